@@ -1,0 +1,36 @@
+package album2
+
+import com.frybits.rx.preferences.rx3.Rx3Preference
+import app.query.ComposerColumn
+import app.query.NamedField
+import app.grid.GridState
+import app.media.Folder
+import prefs.StringPreferenceDelegate
+import app.ui.presenter.BaseDataSource
+import sort.SortOptions
+import viewmode.ViewModeOptions
+
+open class ComposerState(viewModel: ComposerViewModel) : BaseDataSource<Folder>() {
+
+    var filterType: N0.e_2? = null
+
+    /**
+     * The default is sort mode 27, which orders by composer, ascending.
+     */
+    override val sortOptions = SortOptions("composerListState_sortMode", 27, "composerListState_isDescending", false, "composerListState_sortModifier")
+    override val viewModeOptions = ViewModeOptions(0, 1, "composerListState_viewMode", "composerListState_viewGridSize")
+    final override val gridState = GridState(1, true)
+    final override val currentMetadataModel: Rx3Preference<String> by StringPreferenceDelegate(viewModel, "composerListState_metadataModel", "", "")
+
+    final override fun sortColumns(): List<NamedField> {
+        val base = super.sortColumns()
+        val extra = when (sortOptions.sortMode.value as Int) {
+            27 -> listOf(ComposerColumn.COMPOSER)
+            28 -> listOf(ComposerColumn.DATE_ADDED)
+            else -> null
+        }
+        // The active sort column goes first and duplicates are dropped. For example, mode 27 with
+        // base [X, COMPOSER] gives [COMPOSER, X].
+        return if (extra == null) base else (extra + base).distinct()
+    }
+}

@@ -1,0 +1,80 @@
+package app.action;
+
+import android.content.Context;
+
+import app.database.schema.Migrations;
+import app.db.AppDatabase;
+import app.db.DatabaseBuilder;
+import app.event.CurrentTrackEvent;
+import app.handlers.ResultHandler;
+import app.helpers.ObservableUtils;
+import app.media.Release;
+import app.media.Track2;
+import app.menu2.SelectionSource;
+import app.schedulers.MainScheduler;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.single.SingleMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class AlbumInfoAction implements MediaAction, SelectionSource {
+    public final Context context;
+
+    public AlbumInfoAction(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void execute() {
+        Track2 currentTrack;
+        CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
+        if (currentTrackEvent != null) {
+            currentTrack = currentTrackEvent.currentTrack;
+        } else {
+            currentTrack = null;
+        }
+        // Without a current track the action does nothing.
+        if (currentTrack != null) {
+            Single subscribeOn = Single.just(currentTrack).subscribeOn(MainScheduler.background);
+            Function mapper = new Function() {
+                @Override
+                public final Object apply(Object playable) {
+                    Track2 track = (Track2) playable;
+                    Context context = AlbumInfoAction.this.context;
+                    // The shared database is built once, with both migrations, and reused after
+                    // that. Building happens on the background thread.
+                    GMDatabase gmdatabase = GMDatabase.instance;
+                    if (gmdatabase == null) {
+                        AppDatabase.DatabaseBuilderConfig builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+                        builder.addMigration(Migrations.MIGRATION_0_9);
+                        builder.addMigration(Migrations.MIGRATION_9_22);
+                        gmdatabase = (GMDatabase) builder.build();
+                        GMDatabase.instance = gmdatabase;
+                    }
+                    // The lookup uses the track's own id.
+                    Release album = gmdatabase.getCacheDao().getAlbumById(track.id);
+                    // RxJava 2 map must not return null, so a missing row becomes a placeholder
+                    // Release with id -1.
+                    return album == null ? new Release(-1L) : album;
+                }
+            };
+            // The handler receives the album on the main thread.
+            ObservableUtils.subscribeSink(new SingleMap<>(subscribeOn, mapper).observeOn(AndroidSchedulers.mainThread()), new ResultHandler(15));
+        }
+    }
+
+    @Override
+    public final int getSelectedIndex() {
+        return 2131886148;
+    }
+
+    @Override
+    public final Integer getSelectedId() {
+        return null;
+    }
+}

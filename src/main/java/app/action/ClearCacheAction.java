@@ -1,0 +1,33 @@
+package app.action;
+
+import app.bookmark.settings.FileFilter2;
+import app.bus.EventSubscriber;
+import app.menu2.SelectionSource;
+import app.playback.PlaybackEffectsKt;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class ClearCacheAction implements MediaAction, SelectionSource, EventSubscriber {
+    @Override
+    public final void execute() {
+        PlaybackEffectsKt.startSyncing();
+    }
+
+    /**
+     * The label depends on the sticky FileFilter2 state. Pending picks the first id; anything
+     * else, including no event, picks the second.
+     */
+    @Override
+    public final int getSelectedIndex() {
+        FileFilter2 fileFilter2State = EventBus.getDefault().getStickyEvent(FileFilter2.class);
+        if (fileFilter2State != null && fileFilter2State.pending) {
+            return 2131887222;
+        }
+        return 2131886209;
+    }
+
+    @Override
+    public final Integer getSelectedId() {
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package app.action;
+
+import app.callback.SimpleCallback;
+import app.event.CurrentTrackEvent;
+import app.helpers.ObservableUtils;
+import app.media.Track2;
+import app.menu2.SelectionSource;
+import app.schedulers.MainScheduler;
+
+import io.reactivex.Single;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class ItemRefreshAction implements MediaAction, SelectionSource {
+    @Override
+    public final void execute() {
+        Track2 currentTrack;
+        CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
+        if (currentTrackEvent != null) {
+            currentTrack = currentTrackEvent.currentTrack;
+        } else {
+            currentTrack = null;
+        }
+        // Does nothing unless a current track is published as a sticky event.
+        if (currentTrack == null) {
+            return;
+        }
+        // There is no observeOn, so the callback runs on the dispatcher thread.
+        ObservableUtils.subscribeSink(Single.just(currentTrack).subscribeOn(MainScheduler.dispatcher), new SimpleCallback(20));
+    }
+
+    @Override
+    public final int getSelectedIndex() {
+        return 2131886142;
+    }
+
+    @Override
+    public final Integer getSelectedId() {
+        return null;
+    }
+}

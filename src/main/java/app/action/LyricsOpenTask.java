@@ -1,0 +1,28 @@
+package app.action;
+
+import app.nav.screens.LyricDetailsScreen;
+import app.nav.screens.NavigationEntry;
+
+/**
+ * Opens LyricDetailsScreen with the file name and a flag. The screen is passed to eventBus.f.
+ */
+public final class LyricsOpenTask implements Runnable {
+    public final String filename;
+
+    public final boolean showLyrics;
+
+    public LyricsOpenTask(String filename, boolean showLyrics) {
+        this.filename = filename;
+        this.showLyrics = showLyrics;
+    }
+
+    @Override
+    public final void run() {
+        ob.c_2 eventBus = ob.c_2.b();
+        NavigationEntry lyricDetailsScreen = new LyricDetailsScreen();
+        lyricDetailsScreen.arguments.putString("filename", filename);
+        // The flag is stored under the key "currentLyrics", not under the field's name.
+        lyricDetailsScreen.arguments.putBoolean("currentLyrics", this.showLyrics);
+        eventBus.f(lyricDetailsScreen);
+    }
+}

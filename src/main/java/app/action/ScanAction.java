@@ -1,0 +1,39 @@
+package app.action;
+
+import app.consumers.IndexedConsumer;
+import app.event.CurrentTrackEvent;
+import app.helpers.ObservableUtils;
+import app.media.Track2;
+import app.menu2.SelectionSource;
+
+import prirelor.gmmp.R;
+
+/**
+ * Rescans the current track, titled rescan_item. It does nothing when there is no current track.
+ */
+public final class ScanAction implements MediaAction, SelectionSource {
+    @Override
+    public final void execute() {
+        CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+        Track2 track;
+        if (currentTrackEvent != null) {
+            track = currentTrackEvent.currentTrack;
+        } else {
+            track = null;
+        }
+        if (track == null) {
+            return;
+        }
+        ObservableUtils.subscribeSink(L9.n_2.c(track).f(ia.a_2.a), new IndexedConsumer(20));
+    }
+
+    @Override
+    public final int getSelectedIndex() {
+        return R.string.rescan_item;
+    }
+
+    @Override
+    public final Integer getSelectedId() {
+        return null;
+    }
+}

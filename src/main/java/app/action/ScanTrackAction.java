@@ -1,0 +1,104 @@
+package app.action;
+
+import android.content.Context;
+
+import androidx.room.Room;
+
+import app.actions.MediaMapper;
+import app.callbacks.ActionCallback;
+import app.coroutine.MediaUtils;
+import app.database.schema.Migrations;
+import app.event.CurrentTrackEvent;
+import app.events.EventSubscriber;
+import app.helpers.LogTagged;
+import app.helpers.ObservableUtils;
+import app.library.dao.TrackRepository;
+import app.media.Playable;
+import app.menu2.SelectionSource;
+import app.player3.ContextProvider;
+import app.query.TrackColumn;
+
+import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.GMDatabase;
+
+import java.io.File;
+import java.util.List;
+
+import query.QueryParams;
+
+/**
+ * Loads the URI and rating of a track and hands the rows to ActionCallback. The track is
+ * cachedTrack if set, else the current track.
+ */
+public final class ScanTrackAction implements MediaAction, SelectionSource, LogTagged, EventSubscriber {
+    public final ContextProvider host;
+
+    public Playable cachedTrack;
+
+    public ScanTrackAction(ContextProvider contextProvider) {
+        host = contextProvider;
+    }
+
+    @Override
+    public final String getLogTag() {
+        return LogTagged.LogTagDefaults.getLogTag(this);
+    }
+
+    @Override
+    public final void execute() {
+        final Context context = host.getContext2();
+        // The current track is looked up only when nothing is cached. If neither exists, execute
+        // returns without doing anything.
+        Playable track2 = cachedTrack;
+        if (track2 == null) {
+            CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+            if (currentTrackEvent != null) {
+                track2 = currentTrackEvent.currentTrack;
+            } else {
+                track2 = null;
+            }
+            if (track2 == null) {
+                return;
+            }
+        }
+        // Files that fail isFileSafe are never queried, so no callback fires for them.
+        if (MediaMapper.isFileSafe(context, new File(track2.getPath()))) {
+            W9.g_2 source = L9.n_2.c(track2).f(ia.a_2.c);
+            // Loads the track's URI and rating from the library database
+            O9.g_2 loadTrack = new O9.g_2() {
+                @Override
+                public final Object apply(Object obj) {
+                    Playable playable = (Playable) obj;
+                    GMDatabase gMDatabase = GMDatabase.instance;
+                    // The shared database is created once with both migrations and stored in
+                    // GMDatabase.instance, so later calls reuse it. It is built from the
+                    // application context because the static field outlives this action.
+                    if (gMDatabase == null) {
+                        gMDatabase = Room.databaseBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db")
+                                .addMigrations(Migrations.MIGRATION_0_9)
+                                .addMigrations(Migrations.MIGRATION_9_22)
+                                .build();
+                        GMDatabase.instance = gMDatabase;
+                    }
+                    TrackRepository trackRepository = gMDatabase.getLyricsDao();
+                    List list = ra.k_2.x(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
+                    // Selects only the URI and RATING columns, and only the row whose ID equals
+                    // the playable's id.
+                    QueryParams dbQuery = new QueryParams(list, MediaUtils.where(MediaUtils.equalTo(TrackColumn.ID, playable.getId())), null, null, 0, null, 0, 124);
+                    return (List) trackRepository.observeTracks(dbQuery).e();
+                }
+            };
+            ObservableUtils.subscribeSink(new W9.e_2<>(source, loadTrack).d(K9.a_2.a()), new ActionCallback(this, 11));
+        }
+    }
+
+    @Override
+    public final int getSelectedIndex() {
+        return R.string.rate_track;
+    }
+
+    @Override
+    public final Integer getSelectedId() {
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package app.actions;
+
+import app.event.FileDeleteEvent;
+import app.media3.MediaActions;
+
+import java.util.List;
+
+public final class EventPostRunnable implements Runnable {
+    public final Object payload;
+    public final List files;
+    public final int action;
+
+    public EventPostRunnable(int action, Object payload, List files) {
+        this.action = action;
+        this.files = files;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        FileDeleteEvent event;
+        ob.c_2 eventBus = ob.c_2.b();
+        int action = this.action;
+        List files = this.files;
+        Object payload = this.payload;
+        // The event is posted before returnToNowPlaying runs, and both get the same action code.
+        event = new FileDeleteEvent(action, payload, files);
+        eventBus.f(event);
+        MediaActions.returnToNowPlaying(action);
+    }
+}

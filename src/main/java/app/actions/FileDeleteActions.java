@@ -1,0 +1,304 @@
+package app.actions;
+
+import app.common.Errors;
+
+import app.event.AlertDialogEvent;
+
+import android.content.Context;
+
+import app.callbacks.ActionHandler;
+import app.coroutine.MediaUtils;
+import app.database.schema.Migrations;
+import app.files.FileEntry;
+import app.files.LocalFile;
+import app.helpers.ObservableUtils;
+import app.library.CallbackDispatcher;
+import app.library.dao.PlaylistFileDao;
+import app.library.dao.TrackRepository;
+import app.media.AppUtils;
+import app.media.Playable;
+import app.media.Playlist;
+import app.media.Track2;
+import app.player.volume.CallbackAction;
+import app.query.PlaylistFileColumn;
+import app.query.TrackColumn;
+import query.QueryBuilder;
+import query.QueryParams;
+
+import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.work.delete.DeleteCueFileWorker;
+import prirelor.gmmp.work.delete.DeletePlaylistFileWorker;
+import prirelor.gmmp.work.delete.DeleteTrackFileWorker;
+import prirelor.gmmp.work.tag.TagDbCleanupWorker;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import androidx.work.Data;
+
+/**
+ * Builds background delete requests for track, playlist and cue files, enqueues them, and posts
+ * the delete confirmation dialog.
+ */
+public final class FileDeleteActions {
+    // Chains the requests one after another and enqueues the chain.
+    public static final void enqueueWork(ArrayList requests) {
+        // An empty list returns at once, so nothing is enqueued and the work manager is never
+        // looked up.
+        if (!requests.isEmpty()) {
+            int size = requests.size();
+            int i = 0;
+            l1.y_2 continuation = null;
+            while (i < size) {
+                Object item = requests.get(i);
+                i++;
+                k1.r request = (k1.r) item;
+                // The first request starts the continuation and each later one is attached to it,
+                // so the requests run in list order.
+                if (continuation == null) {
+                    app.util5.G_2 workManager = app.util5.G_2.d();
+                    if (workManager != null) {
+                        continuation = workManager.c(AppUtils.wrapInList(request));
+                        continue;
+                    }
+                    // Reached only when the work manager instance is missing; no request from this
+                    // call is enqueued.
+                    Errors.illegalState("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
+                    return;
+                }
+                continuation = continuation.Z(request);
+            }
+            if (continuation != null) {
+                continuation.h0();
+            }
+        }
+    }
+
+    /**
+     * Takes kind-0 entries, looks up track rows whose URI matches their paths, and builds
+     * DeleteTrackFileWorker requests from the ids found, plus a TagDbCleanupWorker request when
+     * any exist.
+     */
+    public static final ArrayList buildTrackDeleteWork(Context context, List files) {
+        ArrayList list = new ArrayList();
+        Iterator it = files.iterator();
+        while (it.hasNext()) {
+            Object entry = it.next();
+            // Kind 0 entries are track files.
+            if (((FileEntry) entry).getKind() == 0) {
+                list.add(entry);
+            }
+        }
+        ArrayList chunked = ra.q_2.I(list);
+        ArrayList outList = new ArrayList();
+        for (Object chunk : chunked) {
+            Iterable entries = (List) chunk;
+            ArrayList paths = new ArrayList(ra.l_2.B(entries));
+            for (FileEntry entry : (Iterable<FileEntry>) entries) {
+                paths.add(entry.getPath());
+            }
+            // The database is opened on first use with both migrations and cached in
+            // GMDatabase.instance, so later groups and calls reuse it.
+            GMDatabase db = GMDatabase.instance;
+            if (db == null) {
+                N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+                builder.a(Migrations.MIGRATION_0_9);
+                builder.a(Migrations.MIGRATION_9_22);
+                db = (GMDatabase) builder.b();
+                GMDatabase.instance = db;
+            }
+            TrackRepository trackRepository = db.getLyricsDao();
+            QueryParams params = new QueryParams(ra.s_2.q, MediaUtils.andOf(MediaUtils.inCondition(TrackColumn.URI, paths)), null, null, 0, null, 0, 124);
+            // A path with no matching track row adds no id, so files unknown to the library get no
+            // delete request.
+            Iterable<Track2> tracks = (Iterable) trackRepository.observeTracks(params).e();
+            ArrayList ids = new ArrayList(ra.l_2.B(tracks));
+            for (Track2 track : tracks) {
+                ids.add(Long.valueOf(track.id));
+            }
+            ra.o_2.D(ids, outList);
+        }
+        ArrayList chunked2 = ra.q_2.I(outList);
+        ArrayList workList = new ArrayList(ra.l_2.B(chunked2));
+        for (Object chunk : chunked2) {
+            List trackIds = (List) chunk;
+            LinkedHashMap map = new LinkedHashMap();
+            // Uses the same "trackIds" key as buildTrackDeleteRequests.
+            map.put("trackIds", k1.e_2.a(ra.q_2.i0(trackIds)));
+            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteTrackFileWorker.class);
+            Data data = new Data(map);
+            Data.b_3.b(data);
+            workList.add((k1.r) builder.d(data).a());
+        }
+        // The cleanup request is added only when there is at least one delete request, so no
+        // matching tracks yields an empty list.
+        return workList.isEmpty() ? workList : ra.q_2.Z(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+    }
+
+    /**
+     * Same steps as the track path but for kind-1 entries and playlist ids, and no cleanup request
+     * is added.
+     */
+    public static final ArrayList buildPlaylistDeleteWork(Context context, List files) {
+        ArrayList list = new ArrayList();
+        Iterator it = files.iterator();
+        while (it.hasNext()) {
+            Object entry = it.next();
+            // Kind 1 entries are playlist files.
+            if (((FileEntry) entry).getKind() == 1) {
+                list.add(entry);
+            }
+        }
+        ArrayList chunked = ra.q_2.I(list);
+        ArrayList outList = new ArrayList();
+        for (Object chunk : chunked) {
+            Iterable entries = (List) chunk;
+            ArrayList paths = new ArrayList(ra.l_2.B(entries));
+            for (FileEntry entry : (Iterable<FileEntry>) entries) {
+                paths.add(entry.getPath());
+            }
+            GMDatabase db = GMDatabase.instance;
+            if (db == null) {
+                N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+                builder.a(Migrations.MIGRATION_0_9);
+                builder.a(Migrations.MIGRATION_9_22);
+                db = (GMDatabase) builder.b();
+                GMDatabase.instance = db;
+            }
+            PlaylistFileDao playlistDao = db.getQueueDao();
+            QueryParams params = new QueryParams(ra.s_2.q, MediaUtils.andOf(MediaUtils.inCondition(PlaylistFileColumn.URI, paths)), null, null, 0, null, 0, 124);
+            Iterable<Playlist> playlists = (Iterable) playlistDao.query(QueryBuilder.playlistFileQuery(params)).e();
+            ArrayList ids = new ArrayList(ra.l_2.B(playlists));
+            for (Playlist playlist : playlists) {
+                ids.add(Long.valueOf(playlist.id));
+            }
+            ra.o_2.D(ids, outList);
+        }
+        ArrayList chunked2 = ra.q_2.I(outList);
+        ArrayList workList = new ArrayList(ra.l_2.B(chunked2));
+        for (Object chunk : chunked2) {
+            List playlistIds = (List) chunk;
+            LinkedHashMap map = new LinkedHashMap();
+            map.put("playlistIds", k1.e_2.a(ra.q_2.i0(playlistIds)));
+            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeletePlaylistFileWorker.class);
+            Data data = new Data(map);
+            Data.b_3.b(data);
+            workList.add((k1.r) builder.d(data).a());
+        }
+        return workList;
+    }
+
+    public static final void subscribeToTracks(Context context, L9.f_2<List<Track2>> tracks) {
+        L9.f_2 source = new T9.v_2<>(tracks);
+        Y9.o_2 scheduler = ia.a_2.a;
+        ObservableUtils.subscribeCached(source.n(scheduler).j(scheduler), new CallbackAction(context, 6));
+    }
+
+    public static final void zipAndSubscribe(Context context, ArrayList lists) {
+        ArrayList wrapped = new ArrayList(ra.l_2.B(lists));
+        for (Object item : lists) {
+            L9.f_2 observable = (L9.f_2) item;
+            wrapped.add(new T9.v_2(observable));
+        }
+        L9.f_2 merged = L9.f_2.g(wrapped);
+        Y9.o_2 scheduler = ia.a_2.a;
+        // Each wrapped source is merged and folded into a new ArrayList by ListCollector before
+        // ActionHandler with code 5 receives it.
+        ObservableUtils.subscribeSink(merged.n(scheduler).f(new ArrayList<>(), ListCollector.INSTANCE).d(scheduler), new ActionHandler(context, 5));
+    }
+
+    /**
+     * Builds the same track delete requests from ids the caller already has, with no file or
+     * database lookup.
+     */
+    public static final ArrayList buildTrackDeleteRequests(List trackIds) {
+        ArrayList chunked = ra.q_2.I(trackIds);
+        ArrayList workList = new ArrayList(ra.l_2.B(chunked));
+        for (Object chunk : chunked) {
+            List ids = (List) chunk;
+            LinkedHashMap map = new LinkedHashMap();
+            map.put("trackIds", k1.e_2.a(ra.q_2.i0(ids)));
+            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteTrackFileWorker.class);
+            Data data = new Data(map);
+            Data.b_3.b(data);
+            workList.add((k1.r) builder.d(data).a());
+        }
+        return workList.isEmpty() ? workList : ra.q_2.Z(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+    }
+
+    public static final ArrayList buildCueDeleteWork(ArrayList files) {
+        ArrayList list = new ArrayList();
+        for (Object element : files) {
+            FileEntry it = (FileEntry) element;
+            // Kinds 2 and 3 are handled as cue files.
+            if (it.getKind() == 3 || it.getKind() == 2) {
+                list.add(element);
+            }
+        }
+        // Keeps the first entry for each path in input order, so one cue file never gets two
+        // delete requests.
+        HashSet seen = new HashSet();
+        ArrayList distinct = new ArrayList();
+        for (Object element : list) {
+            if (seen.add(((FileEntry) element).getPath())) {
+                distinct.add(element);
+            }
+        }
+        ArrayList workList = new ArrayList(ra.l_2.B(distinct));
+        // Each cue file gets its own request carrying only its path under "cue".
+        for (Object element : distinct) {
+            LocalFile file = (FileEntry) element;
+            LinkedHashMap map = new LinkedHashMap();
+            map.put("cue", file.getPath());
+            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteCueFileWorker.class);
+            Data data = new Data(map);
+            Data.b_3.b(data);
+            workList.add((k1.r) builder.d(data).a());
+        }
+        return workList.isEmpty() ? workList : ra.q_2.Z(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+    }
+
+    /**
+     * Nothing is shown when first is null or MediaMapper.isFileSafe rejects its path; only that
+     * one path is checked.
+     */
+    public static final void showDeleteConfirmation(Context ctx, List<? extends LocalFile> playables) {
+        LocalFile first = ra.q_2.Q(playables);
+        if (first != null && MediaMapper.isFileSafe(ctx, new File(first.getPath()))) {
+            CallbackDispatcher onConfirm = new CallbackDispatcher(playables, 5);
+            // A single item shows its own path in the message, while several items show the
+            // this_item string instead.
+            String str = playables.size() == 1 ? String.format(ctx.getString(R.string.delete_file_message), Arrays.copyOf(new Object[]{((LocalFile) ra.q_2.O(playables)).getPath()}, 1)) : String.format(ctx.getString(R.string.delete_file_message), Arrays.copyOf(new Object[]{ctx.getString(R.string.this_item)}, 1));
+            // The delete title string is also used as the confirm button label.
+            AlertDialogEvent event = new AlertDialogEvent(ctx.getString(R.string.delete_file_title), str, ctx.getString(R.string.delete_file_title), onConfirm, ctx.getString(R.string.cancel), null, 96);
+            ob.c_2.b().f(event);
+        }
+    }
+
+    /**
+     * Wraps each path in a FileEntry and keeps only kind-2 entries; kind 3 never reaches
+     * buildCueDeleteWork from here, and with no kind-2 entries ra.s_2.q is returned.
+     */
+    public static final List<k1.r> buildFileDeleteWork(List<? extends Playable> entries) {
+        ArrayList files = new ArrayList(ra.l_2.B(entries));
+        for (Playable playable : entries) {
+            files.add(new FileEntry(new File(playable.getPath()), null));
+        }
+        ArrayList cueFiles = new ArrayList();
+        for (Object element : files) {
+            if (((FileEntry) element).getKind() == 2) {
+                cueFiles.add(element);
+            }
+        }
+        if (!cueFiles.isEmpty()) {
+            return buildCueDeleteWork(cueFiles);
+        }
+        return ra.s_2.q;
+    }
+}

@@ -1,0 +1,39 @@
+package app.actions;
+
+import app.event.FileChooserDialogEvent;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import prirelor.gmmp.ui.settings.preference.multikey.MultiKeySeekBarPreference;
+
+import java.io.File;
+
+public final class MultiCallback implements Ea.p_2 {
+    // 0 selects the file chooser callback, anything else the seek bar preference callback.
+    public final int callbacks;
+    public final Object target;
+
+    public MultiCallback(Object obj, int callbacks) {
+        this.callbacks = callbacks;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.callbacks) {
+            case 0:
+                MaterialDialog dialog = (MaterialDialog) obj;
+                File file = (File) obj2;
+                FileChooserDialogEvent fileChooserDialogEvent = (FileChooserDialogEvent) this.target;
+                fileChooserDialogEvent.onFileSelection.invoke(file);
+                return qa.y_2.a;
+            default:
+                // True restores the persisted value, falling back to the current value when none
+                // is stored. False applies the Integer passed as the second argument.
+                boolean usePersisted = (Boolean) obj;
+                MultiKeySeekBarPreference multiKeySeekBarPreference = (MultiKeySeekBarPreference) this.target;
+                multiKeySeekBarPreference.setValue(usePersisted ? multiKeySeekBarPreference.getPersistedInt(multiKeySeekBarPreference.getValue()) : ((Integer) obj2).intValue());
+                return qa.y_2.a;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.actions;
+
+import java.io.File;
+import java.util.List;
+
+import app.files.FileEntry;
+import app.media.AppUtils;
+
+/**
+ * Holds no state, so INSTANCE and INSTANCE_ALT behave the same.
+ */
+public final class PathStringMapper implements O9.g_2, O9.b_2 {
+  public static final PathStringMapper INSTANCE = new PathStringMapper();
+  public static final PathStringMapper INSTANCE_ALT = new PathStringMapper();
+
+  public PathStringMapper() {
+  }
+
+  @Override
+  public void accept(final Object target, final Object items) {
+    ((List)target).addAll((List)items);
+  }
+
+  @Override
+  public Object apply(final Object input) {
+    // Input must be a String. A null path makes File throw NullPointerException.
+    List files = AppUtils.wrapInList(new FileEntry(new File((String)input), null));
+    return files;
+  }
+}

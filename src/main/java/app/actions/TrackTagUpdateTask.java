@@ -1,0 +1,85 @@
+package app.actions;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.files.FileEntry;
+import app.media.Playable;
+import app.nav.screens.TagEditorScreen;
+import app.tageditor.TagEditorItem;
+import app.tageditor.TagEditorSelectedFiles;
+
+/**
+ * Kind 0 queues file and track delete work. Any other kind opens the tag editor on the tracks.
+ */
+public final class TrackTagUpdateTask implements Runnable {
+  public final int kind;
+  public final ArrayList tracks;
+
+  public TrackTagUpdateTask(final int kind, final ArrayList tracks) {
+    this.kind = kind;
+    this.tracks = tracks;
+  }
+
+  @Override
+  public final void run() {
+    ArrayList tracks = this.tracks;
+    if (this.kind != 0) {
+      ArrayList artists = new ArrayList(ra.l_2.B(tracks));
+      Iterator artistIterator = tracks.iterator();
+
+      while(artistIterator.hasNext()) {
+        String artist = ((Playable)artistIterator.next()).getArtist();
+        artists.add(artist);
+      }
+
+      List distinctArtists = ra.q_2.K(artists);
+      ArrayList albums = new ArrayList(ra.l_2.B(tracks));
+
+      String album;
+      for(Iterator albumIterator = tracks.iterator(); albumIterator.hasNext(); albums.add(album)) {
+        album = ((Playable)albumIterator.next()).getAlbum();
+      }
+
+      // If the tracks have two different artists, the artist field starts empty. With no tracks,
+      // both fields start empty. albumArtist, genre and year always start empty.
+      List distinctAlbums = ra.q_2.K(albums);
+      // Artist and album are prefilled only when all selected tracks share the same value.
+      List items = ra.k_2.x(new TagEditorItem[]{new TagEditorItem("artist", 2131297331, distinctArtists.size() == 1 ? (String)distinctArtists.get(0) : ""), new TagEditorItem("albumArtist", 2131297326, ""), new TagEditorItem("album", 2131297324, distinctAlbums.size() == 1 ? (String)distinctAlbums.get(0) : ""), new TagEditorItem("genre", 2131297342, ""), new TagEditorItem("year", 2131297351, "")});
+      ob.c_2 eventBus = ob.c_2.b();
+      // Files and ids are built in the same track order, so index i in each list refers to the
+      // same track.
+      ArrayList files = new ArrayList(ra.l_2.B(tracks));
+      Iterator fileIterator = tracks.iterator();
+
+      while(fileIterator.hasNext()) {
+        String path = ((Playable)fileIterator.next()).getPath();
+        files.add(new FileEntry(new File(path), null));
+      }
+
+      ArrayList<Long> ids = new ArrayList<>(ra.l_2.B(tracks));
+      Iterator idIterator = tracks.iterator();
+
+      while(idIterator.hasNext()) {
+        ids.add(Long.valueOf(((Playable)idIterator.next()).getId()));
+      }
+
+      // The selection is sent before the editor screen is requested.
+      eventBus.i(new TagEditorSelectedFiles((List)files, (List)ids, (List)items));
+      eventBus.f(new TagEditorScreen(0));
+    } else {
+      // File work is placed ahead of the track delete requests in the chain.
+      List workRequests = FileDeleteActions.buildFileDeleteWork(tracks);
+      // Ids come in track order and duplicates are kept.
+      ArrayList ids = new ArrayList(ra.l_2.B(tracks));
+      Iterator idIterator = tracks.iterator();
+      while(idIterator.hasNext()) {
+        ids.add(Long.valueOf(((Playable)idIterator.next()).getId()));
+      }
+      List deleteRequests = FileDeleteActions.buildTrackDeleteRequests(ids);
+      FileDeleteActions.enqueueWorkChain(ra.l_2.C(ra.k_2.x(new List[]{workRequests, deleteRequests})));
+    }
+  }
+}

@@ -1,0 +1,68 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.lifecycle.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.collections.ArrayUtils;
+import app.media.Release;
+import app.player3.ImageLoadListener;
+import app.preload.ImageSizeTracker;
+import app.ui.presenter.MetadataViewHolder;
+import app.ui.presenter.SelectableAdapter;
+import app.util6.Pair2;
+import app.widgets.ListItem;
+
+public final class ImageAdapter
+    extends SelectableAdapter implements ImageLoadListener {
+
+    public final ImageSizeTracker<Pair2<Integer, Release>> cache;
+
+    public ImageAdapter(Context context, k_2 key, int viewType,
+                        List<ListItem> items) {
+        super(viewType, context, items, true);
+
+        this.cache = new ImageSizeTracker<>();
+    }
+
+    @Override
+    public final MetadataViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
+        AlbumViewHolder holder =
+            AlbumViewHolder.AlbumViewHolderFactory.create(viewType, item, parent);
+        ImageView albumArtView = holder.getAlbumArtView2();
+        if (albumArtView != null) {
+            cache.track(albumArtView);
+        }
+
+        return holder;
+    }
+
+    @Override
+    public final ArrayList getItemsAt(int position) {
+        int itemCount;
+        if ((itemCount = this.getItemCount()) > 0 && position < itemCount
+            && ImageLoadListener.ModeHelper.isPlainMode(this.viewType)) {
+            Release release = (Release) this.getItemAt(position);
+            if (release != null) {
+                return ArrayUtils.toArrayList(
+                    new Pair2[]{new Pair2<>(position, release)}
+                );
+            }
+            return new ArrayList();
+        } else {
+            return new ArrayList();
+        }
+    }
+
+    @Override
+    public final com.bumptech.glide.k_2 buildRequest(Object item) {
+        Release release = (Release)((Pair2) item).second;
+
+        return AlbumViewHolder.AlbumViewHolderFactory.loadAlbumArt(this.context, release);
+    }
+}

@@ -1,0 +1,18 @@
+package app.ads.view;
+
+import app.media.AppUtils;
+
+import app.nav.screens.SettingsPage;
+
+import android.view.View;
+
+/**
+ * Attached to the close button of the metadata view when no banner exists.
+ */
+public final class AdClickListener implements View.OnClickListener {
+    // Posts an event that opens the general settings page
+    @Override
+    public final void onClick(View view) {
+        ob.c_2.b().f(new SettingsPage(AppUtils.wrapInList(Integer.valueOf(R.xml.settings_general)), true));
+    }
+}

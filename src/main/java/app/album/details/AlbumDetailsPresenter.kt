@@ -1,0 +1,118 @@
+package app.album.details
+
+import album.AlbumDetails
+import app.controller.ControllerState
+import app.grid.StateProvider
+import app.defaults.AppDefaults
+import app.drawer.DrawerPreferences
+import app.grid.GridState
+import app.keys.PreferenceKeys
+import app.callback3.IntProvider
+import app.layouts.LayoutPreferences
+import app.library.dao.MusicRepository
+import app.library.dao.TrackRepository
+import app.media.Playable
+import app.media.Release
+import app.media.controls.ButtonStateProvider
+import app.media.controls.MediaButtonState
+import app.player3.PlaylistProvider
+import app.preferences.PreferenceDelegate
+import app.presenter.Presenter
+import query.QueryOrderBy
+import app.scan.ScanTask
+import app.settings.SettingsProvider
+import app.smartplaylist.SmartPlaylist
+import app.sort.SortProvider
+import app.sort.SortState
+import app.state.Observable
+import app.store.AppPreferences
+import app.transition.TransitionProvider
+import app.widgets.ListItem
+import com.frybits.rx.preferences.rx3.Rx3Preference
+import optional.Preference
+import optional.Preference2
+
+/**
+ * Holds the album, tracks and filter for the details screen; these stay null until they are set
+ * from outside.
+ */
+class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDetailsFragment2) : Presenter,
+        SortProvider, StateProvider, PlaylistProvider,
+        SettingsProvider, IntProvider, TransitionProvider, ButtonStateProvider {
+
+    val musicRepository: MusicRepository = musicRepository
+    var scanner: ScanTask? = null
+    var albumData: AlbumDetails? = null
+    @JvmField var filter: SmartPlaylist? = null
+    @JvmField var album: Release? = null
+    @JvmField var tracks: List<ListItem>? = null
+    var isUpdating = false
+    var albumsFlow: Observable<List<Playable>>? = null
+
+    init {
+        bindRepository(musicRepository)
+    }
+
+    /**
+     * Sort mode and direction are persisted under these keys, defaulting to mode 4 in ascending
+     * order.
+     */
+    override val sortPreference
+            = SortState("albumDetailsState_sortMode", 4, "albumDetailsState_isDescending", false, "intNoSetting")
+    override val viewModeState = GridState(0, 1, "albumDetailsState_viewMode", "trackListState_viewGridSize")
+    override val controllerState = ControllerState(1, false)
+    private val artworkPreference: Preference2<Boolean> = AppPreferences.getInstance().getBoolean(
+            PreferenceKeys.booleanKey("albumDetailsState_showArtwork"), AppDefaults.instance.getUiDefaults().showArtwork)
+    var filterQuery = ""
+    override val gridSpan = 2
+    override val titleResId: Int = 2132082692
+    override val toolbarConfig = MediaButtonState(2131297113)
+    val metadataLayoutPreference: Preference<Int> by lazy { LayoutPreferences.metadataLayout() }
+    var sortOptions: List<QueryOrderBy> = emptyList()
+    var currentMetadataModel: Rx3Preference<String> by PreferenceDelegate(fragment, "albumDetailsState_metadataModel", "", "")
+    val navigationPreference by lazy { DrawerPreferences.navigation() }
+    val navigationMode: Rx3Preference<String> by PreferenceDelegate(fragment, "uiSettings_navigationMode", "DRAWER", "DRAWER")
+
+    override val subtitleResId: Int?
+        get() = null
+
+    override val menuResId: Int?
+        get() = null
+
+    /**
+     * Throws NullPointerException if album has not been set yet; getTracks and getFilter behave
+     * the same way.
+     */
+    fun getAlbum(): Release {
+        val current = album!!
+        return current
+    }
+
+    override fun provide(): Preference2<Boolean>
+        = artworkPreference
+
+    fun getTracks(): List<ListItem> {
+        val list = tracks!!
+        return list
+    }
+
+    /**
+     * Drawer mode applies only when the metadata layout value is 2.
+     */
+    val isInDrawerMode: Boolean get() = metadataLayoutPreference.value.toInt() == 2
+
+    override fun getFilter(): SmartPlaylist {
+        val current = filter!!
+        return current
+    }
+
+    override fun setFilter(smartPlaylist: SmartPlaylist)
+    {
+        filter = smartPlaylist
+    }
+
+    /**
+     * Null until albumData is set.
+     */
+    override fun getPlaylists(): List<Playable>? = albumData?.trackList
+}

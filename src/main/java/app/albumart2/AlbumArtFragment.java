@@ -1,0 +1,26 @@
+package app.albumart2;
+
+import app.screen.BaseToolbarFragment;
+
+import androidx.fragment.app.j_2;
+
+/**
+ * Toolbar screen that hosts the album art selector, with its options disabled.
+ */
+public final class AlbumArtFragment extends BaseToolbarFragment {
+    @Override
+    public final boolean isOptionEnabled() {
+        return false;
+    }
+
+    @Override
+    public final j_2 createContentFragment() {
+        return new AlbumArtSelectorFragment();
+    }
+
+    @Override
+    public final void setupToolbar() {
+        String name = getResources().getString(R.string.label_albumArt);
+        k1().setTitle(name);
+    }
+}

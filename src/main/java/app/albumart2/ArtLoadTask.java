@@ -1,0 +1,82 @@
+package app.albumart2;
+
+import albumart.search.AlbumArtSearch;
+import albumart.search.FallbackAlbumArtSearch;
+import app.artsearch.ReleaseSearchMapper;
+import app.autoscope.ObservableSource;
+import app.autoscope.ScopeHolder;
+import misc.AdsCallbackAdapter;
+import app.collections.EmptyList;
+import app.executors.AppExecutors;
+import app.lifecycle.LifecycleUtils;
+import app.media.Release;
+import app.rx.Observable;
+import app.rx.flow.FlowSubscription;
+import app.rx.flow.IterableSource;
+import app.rx.parallel.ParallelMap;
+import app.rx.parallel.ParallelSource;
+import app.rx.schedulers.Schedulers;
+import app.rx.subscribers.ConsumerPair;
+import app.media2.AppHelpers;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.r;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Looks up album art for one release in every available search source. The results go to the host
+ * on the main thread.
+ */
+public final class ArtLoadTask implements Runnable {
+	public final AlbumArtSelectorView host;
+	public final Release source;
+	public final r lifecycle;
+	public final AlbumArtSelector selector;
+
+	public ArtLoadTask(AlbumArtSelectorView host, Release source, r lifecycle, AlbumArtSelector state) {
+		this.host = host;
+		this.source = source;
+		this.lifecycle = lifecycle;
+		this.selector = state;
+	}
+
+	@Override
+	public final void run() {
+		AlbumArtSelectorView host = this.host;
+		FallbackAlbumArtSearch search = new FallbackAlbumArtSearch(host.searches);
+		Release info = this.source;
+
+		// Filter out unavailable sources first.
+		List<AlbumArtSearch> availableSearches = new ArrayList<>();
+
+		// Only sources that report themselves available are queried, and their order is kept.
+		for (AlbumArtSearch candidate : search.searches) {
+			if (candidate.isAvailable()) {
+				availableSearches.add(candidate);
+			}
+		}
+
+		Observable loader;
+		if (!availableSearches.isEmpty()) {
+			// Query every available source in parallel and merge the results.
+			ParallelSource parallel = new IterableSource<>(availableSearches).parallel().runOn(Schedulers.BACKGROUND);
+			ReleaseSearchMapper mapper = new ReleaseSearchMapper(info);
+			loader = new ParallelMap<>(parallel, mapper).sequential();
+		} else {
+			// With no available source, one empty list is emitted, so the results consumer still
+			// gets called.
+			loader = Observable.just(EmptyList.INSTANCE);
+		}
+		// Searches run on the background scheduler. Results are observed on the main thread, where
+		// the host's views may be touched.
+		FlowSubscription results = loader.subscribeOn(Schedulers.BACKGROUND)
+				.observeOn(AppExecutors.mainThread());
+		// The subscription is scoped to end at ON_PAUSE of the given lifecycle.
+		ScopeHolder scope = AppHelpers.wrapProvider(LifecycleUtils.scopeUntil(this.lifecycle, Lifecycle.Event.ON_PAUSE));
+		AlbumArtSelectorView.ResultsConsumer onResults = new AlbumArtSelectorView.ResultsConsumer<>(this.selector, host);
+		AlbumArtSelectorView.ErrorConsumer onError = new AlbumArtSelectorView.ErrorConsumer<>(host);
+		AdsCallbackAdapter onComplete = new AdsCallbackAdapter(host);
+		new ObservableSource<>(results, scope.scope).subscribe(new ConsumerPair<>(onResults, onError, onComplete));
+	}
+}

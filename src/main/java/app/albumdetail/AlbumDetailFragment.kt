@@ -1,0 +1,465 @@
+package app.albumdetail
+
+import A1.LifecycleScopes
+import A1.PreferenceReader
+import A5.Episode
+import A5.Podcast
+import A5.Projections
+import A8.ActionCallback
+import Ba.Scopes
+import C1.UiActionDispatcher
+import Ca.MediaActions
+import D8.MediaButtonDefinition
+import D8.MediaSessionPresenter
+import E9.SwitchLambda
+import J5.QueryBuilder
+import J5.QueryParams
+import J5.StringMapper
+import J8.StateDispatcher
+import K5.ArtistSearchColumn
+import K7.LifecycleUtilsKt
+import K9.AppExecutors
+import L8.MenuUpdater
+import M8.FabShowAction
+import N0.ActionReference
+import N0.DatabaseBuilder
+import N8.ItemBinder
+import N8.TabPagerPresenter
+import O8.MenuHost
+import Oa.MediaUtils
+import P7.ArtSelectEntry
+import P7.ArtistArtSelectorScreen
+import P7.NavigationEntry
+import Q5.CountEvent
+import Q9.Callbacks
+import R5.LiveDataFlows
+import R5.MediaQueries
+import R5.ObservableUtils
+import R8.ArtSelectAction
+import W5.PlaylistActions
+import W5.ResourceUtils
+import W5.TagEditorActions
+import W6.AlbumArtPresenter
+import W6.DetailPresenter
+import Y5.DeviceInfo
+import Y8.ViewModeMenu
+import Z9.ConsumerPair
+import a6.AppPreferences
+import android.content.Context
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import prirelor.gmmp.R
+import prirelor.gmmp.data.database.GMDatabase
+import app.ui.base.HostedPresenter
+import app.ui.base.PresenterViewModel
+import app.util5.AppUtils
+import ob.EventDispatcher
+import app.action.InvokeAction
+import app.database.schema.Migrations
+import app.albums2.AlbumIdQuery
+import app.albums2.MergeableNode
+import app.albums2.MergeableQuery
+import app.container.MenuLifecycleObserver
+import x1.ScopedSource
+import y8.BaseAdViewModel
+
+open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPresenter<AlbumDetailsView>(context) {
+
+    val state: DetailViewModel = DetailViewModel()
+
+    init {
+        // A missing "_id" gives -1; a missing "albumartist" gives an empty name.
+        val podcast = Podcast(arguments.getLong("_id", -1L))
+        podcast.name = arguments.getString("albumartist", "")
+        podcast.author = arguments.getString("artist_art", null)
+        state.podcast = podcast
+        state.filter = AppUtils.readFilter(arguments, "filter_type")
+        state.transition = arguments.getString("transition", "none")
+        // The album id query is merged with the optional filter from the arguments; a filter that
+        // is not a MergeableNode is left out of the merge.
+        val where_spec: MergeableQuery = AlbumIdQuery(state.podcast.id)
+        val album_cursor = AppUtils.readFilter(arguments, "filter_type") as? MergeableNode
+        if (album_cursor != null) {
+            where_spec.mergeWith(album_cursor)
+        }
+        val bundle = Bundle()
+        // The merged filter is written back under the same "filter_type" key, so the saved bundle
+        // carries album id plus filter while state.filter keeps the unmerged one.
+        AppUtils.writeFilter(bundle, where_spec, "filter_type")
+        bundle.putInt("trackCustomMetadataMode", 12)
+        state.saveToBundle(bundle)
+        // Starts with a single tab; onRefreshViewPagerEntries() updates visibility from the real
+        // entry count.
+        state.tabs.count = 1
+        // Map keys are the button view ids; the first constructor value runs 0 to 4 in button
+        // order.
+        state.actionButtons.actions = mapOf(
+            Pair(
+                R.id.playButton,
+                MediaButtonDefinition(
+                    0,
+                    R.drawable.play_arrow_24dp,
+                    ResourceUtils.getString(R.string.play),
+                    InvokeAction(this::onPlay),
+                    1,
+                    160
+                )
+            ),
+            Pair(
+                R.id.shuffleAdd,
+                MediaButtonDefinition(
+                    1,
+                    R.drawable.shuffle_variant,
+                    ResourceUtils.getString(R.string.shuffle_add),
+                    InvokeAction(this::onAddToPlaylist),
+                    1,
+                    160
+                )
+            ),
+            Pair(
+                R.id.shuffle,
+                MediaButtonDefinition(
+                    2,
+                    R.drawable.icon_shuffle_bac_v2,
+                    ResourceUtils.getString(R.string.shuffle_song_list),
+                    InvokeAction(this::onShuffle),
+                    1,
+                    160
+                )
+            ),
+            Pair(
+                R.id.tagEditor,
+                MediaButtonDefinition(
+                    3,
+                    R.drawable.ic_track_art_24dp,
+                    ResourceUtils.getString(R.string.tag_editor),
+                    InvokeAction(this::onTagEditor),
+                    1,
+                    160
+                )
+            ),
+            Pair(
+                R.id.saveQueue,
+                MediaButtonDefinition(
+                    4,
+                    R.drawable.playlist_add_black_24dp,
+                    ResourceUtils.getString(R.string.enqueue),
+                    InvokeAction(this::onEnqueue),
+                    1,
+                    160
+                )
+            )
+        )
+    }
+
+    /**
+     * Sort mode, direction and modifier come from the shared filtered album list preferences, so
+     * actions here follow that list's ordering. Missing values default to 0, false and 0.
+     */
+    private fun onAddToPlaylist() {
+        val sort_mode = PreferenceReader.read(
+            0,
+            "filteredAlbumListState_sortMode"
+        )
+        val descending = AppPreferences.prefs().getBoolean(
+            "filteredAlbumListState_isDescending",
+            false
+        )
+        val sort_modifier = PreferenceReader.read(
+            0,
+            "filteredAlbumListState_sortModifier"
+        )
+        // PreferenceReader results are converted with toInt() before being passed on.
+        val sortModeValue = sort_mode.toInt()
+        val sortModifierValue = sort_modifier.toInt()
+        val podcast = state.podcast
+        val filter = state.filter
+        PlaylistActions.show(
+            MediaQueries.addToPlaylistDialog(
+                podcast,
+                context,
+                filter,
+                sortModeValue,
+                descending,
+                sortModifierValue
+            )
+        )
+    }
+
+    /**
+     * Same as onPlay except for the mode argument passed to MediaActions.play.
+     */
+    private fun onEnqueue() {
+        val sort_mode = PreferenceReader.read(
+            0,
+            "filteredAlbumListState_sortMode"
+        )
+        val descending = AppPreferences.prefs().getBoolean(
+            "filteredAlbumListState_isDescending",
+            false
+        )
+        val sort_modifier = PreferenceReader.read(
+            0,
+            "filteredAlbumListState_sortModifier"
+        )
+        val sortModeValue = sort_mode.toInt()
+        val sortModifierValue = sort_modifier.toInt()
+        val podcast = state.podcast
+        val filter = state.filter
+        MediaActions.play(
+            context,
+            podcast,
+            filter,
+            2,
+            sortModeValue,
+            descending,
+            sortModifierValue
+        )
+    }
+
+    private fun onPlay() {
+        val sort_mode = PreferenceReader.read(
+            0,
+            "filteredAlbumListState_sortMode"
+        )
+        val descending = AppPreferences.prefs().getBoolean(
+            "filteredAlbumListState_isDescending",
+            false
+        )
+        val sort_modifier = PreferenceReader.read(
+            0,
+            "filteredAlbumListState_sortModifier"
+        )
+        val sortModeValue = sort_mode.toInt()
+        val sortModifierValue = sort_modifier.toInt()
+        val podcast = state.podcast
+        val filter = state.filter
+        MediaActions.play(
+            context,
+            podcast,
+            filter,
+            0,
+            sortModeValue,
+            descending,
+            sortModifierValue
+        )
+    }
+
+    /**
+     * Reads the same keys and defaults as onPlay, but straight from AppPreferences.
+     */
+    private fun onPlayNext() {
+        val sort_mode = AppPreferences.prefs().getInt("filteredAlbumListState_sortMode", 0)
+        val descending = AppPreferences.prefs().getBoolean("filteredAlbumListState_isDescending", false)
+        val sort_modifier = AppPreferences.prefs().getInt("filteredAlbumListState_sortModifier", 0)
+        val podcast = state.podcast
+        val filter = state.filter
+        MediaActions.play(context, podcast, filter, 1, sort_mode, descending, sort_modifier)
+    }
+
+    private fun onEnqueueShuffled() {
+        val sort_mode = AppPreferences.prefs().getInt("filteredAlbumListState_sortMode", 0)
+        val descending = AppPreferences.prefs().getBoolean("filteredAlbumListState_isDescending", false)
+        val sort_modifier = AppPreferences.prefs().getInt("filteredAlbumListState_sortModifier", 0)
+        val podcast = state.podcast
+        val filter = state.filter
+        MediaActions.play(context, podcast, filter, 6, sort_mode, descending, sort_modifier)
+    }
+
+    private fun onTagEditor() {
+        val podcast = state.podcast
+        val filter = state.filter
+        TagEditorActions.open(context, podcast, filter)
+    }
+
+    private fun onArtSelect() {
+        val dispatcher = EventDispatcher.instance()
+        val entry: NavigationEntry = ArtSelectEntry()
+        val args = entry.arguments
+        val podcast = state.podcast
+        // The art selector takes an Episode, so the podcast's id, author, name and details are
+        // copied into one.
+        val episode = Episode(podcast.id)
+        episode.author = podcast.author
+        episode.updateName(podcast.name)
+        episode.updateDetails(podcast.details)
+        AppUtils.writeArtist(args, episode)
+        dispatcher.dispatch(entry)
+    }
+
+    private fun filterMenu(menu: Menu) {
+        val helper = filterMenuHelper
+        if (helper != null) {
+            helper.appendFilterMenu(menu)
+        }
+        // Enqueue-shuffled is only offered when the count is non-zero
+        if (CountEvent.count() == 0) {
+            val item = menu.findItem(R.id.enqueueShuffled)
+            if (item != null) {
+                item.isVisible = false
+            }
+        }
+    }
+
+    /**
+     * The handler class looked up must match the one setupMenu() registers for the same
+     * hasHeader() branch, or this returns null and no filter items are appended.
+     */
+    open val filterMenuHelper: DetailPresenter?
+        get() = (if (state.hasHeader()) findHandler(BaseAdViewModel::class, AlbumArtPresenter::class) else findHandler(BaseAdViewModel::class, DetailPresenter::class)) as DetailPresenter?
+
+    open fun setupMenu() {
+        // With no view, no handlers or menus are registered at all.
+        val scope_handle = view
+        if (scope_handle != null) {
+            if (state.hasHeader()) {
+                // In the header layout MenuUpdater gets the active flag; the other branch always
+                // passes false.
+                registerItem(BaseAdViewModel::class, MenuUpdater(this, scope_handle, active, false, 8))
+                registerItem(BaseAdViewModel::class, AlbumArtPresenter(scope_handle, state, active))
+                registerItem(BaseAdViewModel::class, MediaSessionPresenter(scope_handle, state))
+            } else {
+                registerItem(BaseAdViewModel::class, MenuUpdater(this, scope_handle, false, false, 8))
+                // Art selection is only offered in the layout without a header.
+                registerItem(MenuHost::class, ArtSelectAction(state, this::onArtSelect))
+                registerItem(BaseAdViewModel::class, DetailPresenter(scope_handle, state, active))
+            }
+            // The same handlers back both the action buttons and the menu items; trackDefault
+            // opens the tag editor.
+            val menu_items = mapOf(
+                Pair(R.id.play, this::onPlay),
+                Pair(R.id.playNext, this::onPlayNext),
+                Pair(R.id.enqueue, this::onEnqueue),
+                Pair(R.id.enqueueShuffled, this::onEnqueueShuffled),
+                Pair(R.id.shuffle, this::onShuffle),
+                Pair(R.id.playlistAdd, this::onAddToPlaylist),
+                Pair(R.id.trackDefault, this::onTagEditor)
+            )
+            // The menu resource depends on both hasHeader() and active; a header without active
+            // still gets the first menu.
+            registerItem(
+                MenuHost::class,
+                if (state.hasHeader() && active) {
+                    MenuBinding(
+                        R.menu.fragment_album_details_2,
+                        menu_items,
+                        this::filterMenu,
+                        state
+                    )
+                } else {
+                    MenuBinding(
+                        R.menu.fragment_album_details_1,
+                        menu_items,
+                        this::filterMenu,
+                        state
+                    )
+                }
+            )
+        }
+    }
+
+    fun onShuffle() {
+        val podcast = state.podcast
+        val filter = state.filter
+        // Shuffle ignores the stored sort preferences and always passes fixed sort values.
+        MediaActions.play(context, podcast, filter, 5, 3, false, 0)
+    }
+
+    final override fun onCreate(owner: LifecycleOwner) {
+        // The refresh callback lets restored state rebuild the tab pages.
+        state.restoreState(owner, this::onRefreshViewPagerEntries)
+    }
+
+    final override fun onStart(owner: LifecycleOwner) {
+        ObservableUtils.subscribeWith(
+            LiveDataFlows.observeIn(
+                state.updates,
+                LifecycleScopes.of(owner.lifecycle)
+            ),
+            SwitchLambda(1, this, state)
+        )
+        val context_ptr = context
+        // Builds and caches the database only when no instance exists yet; migrations must be
+        // added before build() to be applied.
+        var db_instance = GMDatabase.instance
+        if (db_instance == null) {
+            val db_builder = DatabaseBuilder.create(
+                context_ptr,
+                "getApplicationContext(...)",
+                GMDatabase::class.java,
+                "gmml.db"
+            )
+            db_builder.addMigration(Migrations.primary)
+            db_builder.addMigration(Migrations.secondary)
+            db_instance = db_builder.build() as GMDatabase
+            GMDatabase.instance = db_instance
+        }
+        val albumDao = db_instance.libraryDao()
+        val query = QueryParams(
+            Projections.of(ArtistSearchColumn.ART),
+            MediaUtils.whereEquals(ArtistSearchColumn.ID, state.podcast.id)
+        )
+        // The art query runs on the background executor and delivers on the main thread; results
+        // go to the state through StateDispatcher and errors are only logged.
+        val source = albumDao.rawQuery(QueryBuilder.build(query, StringMapper.INSTANCE))
+            .workOn(DeviceInfo.background)
+            .deliverOn(AppExecutors.mainThread())
+        val scopeHolder = Scopes.from(LifecycleScopes.of(owner.lifecycle))
+        val onNext = ObservableUtils.wrap(StateDispatcher(2, state, this))
+        val onError = ObservableUtils.logErrors()
+        // The subscription is tied to the owner's lifecycle scope.
+        ScopedSource(source, scopeHolder.scope).subscribe(ConsumerPair(onNext, onError, Callbacks.NO_OP))
+        ObservableUtils.subscribeWith(
+            LifecycleUtilsKt.lifecycleFlow(
+                owner,
+                state.events
+            ),
+            UiActionDispatcher(this, 7)
+        )
+    }
+
+    /**
+     * The layout choice must match the hasHeader() branch used in setupMenu() and
+     * filterMenuHelper.
+     */
+    override fun getLayoutResId(): Int {
+        return if (state.hasHeader()) {
+            R.layout.fragment_album_details_2
+        } else R.layout.fragment_album_details_1
+    }
+
+    final override fun initialize() {
+        super.initialize()
+        val scope_handle = view
+        if (scope_handle != null) {
+            registerItem(BaseAdViewModel::class, TabPagerPresenter(scope_handle, state))
+            registerItem(BaseAdViewModel::class, ItemBinder(scope_handle, this, scope_handle, state))
+            registerItem(MenuLifecycleObserver::class, MenuLifecycleObserver(this, scope_handle, state))
+            registerItem(BaseAdViewModel::class, ActionCallback(scope_handle, ActionReference(this, 1), null))
+            registerItem(BaseAdViewModel::class, FabShowAction(state))
+            registerItem(MenuHost::class, ViewModeMenu(ArtistArtSelectorScreen("viewSelectState_albumArtistNorroLix")))
+            // setupMenu() runs last, after the shared handlers are registered.
+            setupMenu()
+        }
+    }
+
+    private fun onRefreshViewPagerEntries() {
+        val handlers = findHandlers(BaseAdViewModel::class)
+        if (handlers != null) {
+            (handlers.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter).refresh(true)
+        }
+        // With one entry the strip is hidden; zero or several entries show it.
+        val size = (state.tabs.entries as List<*>).size
+        val tabsView = view
+        // The tab strip is only shown when there is more than one page
+        if (size == 1) {
+            tabsView?.tabStrip()?.visibility = View.GONE
+        } else {
+            tabsView?.tabStrip()?.visibility = View.VISIBLE
+        }
+    }
+
+    class Creator : PresenterViewModel<AlbumDetailFragment>()
+}

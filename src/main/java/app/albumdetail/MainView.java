@@ -1,0 +1,44 @@
+package app.albumdetail;
+
+import app.media.controls.MediaButtonView;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.h_2;
+
+import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+
+import app.ui.base.ScreenHost;
+
+import app.player3.ContextProvider;
+
+import app.menu.ScrollableView;
+
+import ui.pager.DialogView;
+
+import app.dispatch2.FabHost;
+
+import search.SearchView2;
+
+/**
+ * View contract for the album detail screen. It combines several host roles with accessors for the
+ * art, app bar and metadata views.
+ */
+public interface MainView extends ScreenHost, ScrollableView, DialogView, FabHost, SearchView2, MediaButtonView, ContextProvider {
+
+    ImageView getAlbumArtView();
+
+    View getNavigationView();
+
+    View getContentView();
+
+    h_2 getAppBarView();
+
+    AppBarLayout getAppBarLayout();
+
+    CustomMetadataView getMetadataView();
+
+    void setTitle(String str);
+}

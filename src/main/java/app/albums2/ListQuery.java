@@ -1,0 +1,22 @@
+package app.albums2;
+
+import java.util.ArrayList;
+
+import app.smartplaylist.ConfigElement;
+import app.smartplaylist.SmartPlaylist;
+
+public class ListQuery extends MergeableQuery {
+   public ListQuery(ArrayList<ConfigElement> rules) {
+      // Wraps the rules in a new SmartPlaylist root whose other arguments are fixed constants.
+      super(
+         new SmartPlaylist(
+            null,
+            0,
+            0,
+            0,
+            rules,
+            191
+         )
+      );
+   }
+}

@@ -1,0 +1,94 @@
+package app.artist
+
+import android.os.Bundle
+import app.container.ContainerBehaviorState
+import app.media.controls.ButtonStateProvider
+import app.media.controls.MediaButtonState
+import data.EntityInsertAdapter
+import device.DeviceInfo
+import app.norrolix.LibraryViewRegistry
+import app.norrolix.ViewSelectState
+import app.media.Episode
+import ui.pager.PagerHost
+import ui.pager.ViewPagerState
+import preference.Preference
+import optional.Preference2
+import preferences.AppPreferences
+import preferences.IntPreference
+import app.callback3.IntProvider
+import app.settings.SettingsProvider
+import utils.withSplitSuffix
+
+/**
+ * Estado e configuração da tela de detalhes do artista.
+ */
+internal class ArtistDetailsFragment : PagerHost,
+    SettingsProvider, IntProvider, ButtonStateProvider {
+
+    var libraryState: Episode? = null
+    var dataBinding: EntityInsertAdapter? = null
+
+    override var savedState: Bundle? = null
+    var title: String = ""
+
+    override val viewState = ContainerBehaviorState().apply {
+        fragmentTag = ""
+    }
+
+    override val pagerState = ViewPagerState(0)
+
+    /**
+     * Reads and writes go through the preference under this key, so the last tab index outlives
+     * this object; 0 is used until one is stored.
+     */
+    override var currentPosition: Int by IntPreference("artistDetails_lastTabIndex", 0)
+
+    override val fragmentEntriesProvider: ViewSelectState =
+        LibraryViewRegistry.viewSelectStateFor("viewSelectState_artistNorroLix")
+
+    private val showArtworkPreference: Preference2 = AppPreferences.get().provide(
+        key = withSplitSuffix("artistDetails_showArtwork"),
+        default = DeviceInfo.instance.get().artworkDefault
+    )
+
+    override fun getPriority(): Int = 1
+    override fun getFirstValue(): Int? = 2132082692
+    override fun getIconRes(): Int? = null
+    override fun getMenuRes(): Int? = null
+
+    private val toolbar = MediaButtonState(2131297113)
+    /**
+     * Lazy, so the preference is looked up on the first isSecondTabSelected call, not at
+     * construction.
+     */
+    private val tabModeLazy: Lazy<Preference<Int>> = lazy { AppPreferences.get().artistTabMode() }
+
+    override fun getConfig(): MediaButtonState = toolbar
+
+    override fun provide(): Preference2 = showArtworkPreference
+
+    /**
+     * Throws NullPointerException while libraryState is null; call only after it has been set.
+     */
+    fun requireLibraryState(): Episode {
+        val libraryState = libraryState
+        if (libraryState != null) return libraryState
+        throw NullPointerException()
+    }
+
+    /**
+     * Same rule as requireLibraryState, for dataBinding.
+     */
+    fun requireDataBinding(): EntityInsertAdapter {
+        val dataBinding = dataBinding
+        if (dataBinding != null) return dataBinding
+        throw NullPointerException()
+    }
+
+    fun isSecondTabSelected(): Boolean {
+        // True only when the stored mode equals 2; any other stored value gives false.
+        val mode = tabModeLazy.value.value.toInt()
+        val defaultMode = 2
+        return mode == defaultMode
+    }
+}

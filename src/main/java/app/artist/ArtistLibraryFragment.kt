@@ -1,0 +1,325 @@
+package app.artist
+
+import action.ActionBehavior
+import app.media3.MediaActions
+import android.content.Context
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import androidx.room.Room
+import art.ArtBehavior
+import behaviors.LifecycleBehavior
+import bundle.BundleUtils
+import callback.ActionCallback
+import callbacks.PresenterCallback
+import columns.Column
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import conditions.Conditions
+import consumers.StatePresenterConsumer
+import content.ContentBehavior
+import app.event.CountEvent
+import filter.AlbumFilterBehavior
+import filter.FilterBehavior
+import flows.FlowObservables
+import prirelor.gmmp.data.database.GMDatabase
+import handlers.PresenterConsumer
+import holders.StateBehavior
+import io.reactivex.android.schedulers.AndroidSchedulers
+import library.LibraryItem
+import library.Projections
+import menus.MenuBehavior
+import migrations.DatabaseMigrations
+import navigation.ToAlbumListFragmentPresenterEvent
+import navigation.ViewSelectState
+import observers.PresenterStateConsumer
+import org.greenrobot.eventbus.EventBus
+import pager.ViewPagerBehavior
+import pager.ViewPagerTabsBehavior
+import app.ui.base.BasePresenter
+import presenter.PresenterFactory
+import query.ArtistQuery
+import query.Query
+import query.QueryFilter
+import quickaction.QuickAction
+import quickaction.QuickActionBehavior
+import rx.LifecycleRx
+import app.actions.PlaylistActions
+import rx.RxUtils
+import schedulers.AppSchedulers
+import settings.AppPreferences
+import query.QueryBuilder
+import sql.RowMappers
+import sql.SelectOptions
+import toolbar.ToolbarBehavior
+import utils.Events
+import utils.Strings
+import utils.TagEditor
+import viewselect.ViewSelectBehavior
+
+open class ArtistLibraryFragment(
+    context: Context,
+    args: Bundle
+) : BasePresenter<ArtistLibraryView>(context) {
+
+  val state = ArtistDetailsFragment().also { currentState ->
+    currentState.libraryState = BundleUtils.getLibraryItem(args)
+    // The same "filter_type" entry is read twice. Here it is kept as the state's binding, and
+    // below it is copied into the artist query only if it is a QueryFilter.
+    currentState.dataBinding = BundleUtils.getFilter(args, "filter_type")
+    // Without a "transition" extra the title becomes "none", not null.
+    currentState.title = args.getString("transition", "none")
+    val genreQuery: Query = ArtistQuery(currentState.requireLibraryState().id)
+    (BundleUtils.getFilter(args, "filter_type") as? QueryFilter)?.let(genreQuery::addFilter)
+    val defaultArgs = Bundle()
+    // The pager's own args reuse the "filter_type" key, so each page receives the artist query
+    // with the filter already applied.
+    BundleUtils.putFilter(defaultArgs, genreQuery, "filter_type")
+    defaultArgs.putInt("trackCustomMetadataMode", 12)
+    currentState.setupPager(defaultArgs)
+
+    currentState.queueState.features = 1
+    currentState.toolbar.actions = mapOf(
+        R.id.quick_action_play to QuickAction(0, R.drawable.ic_action_play, Strings.get(R.string.action_play_all),
+            ActionCallback(::onPlay), 1),
+        R.id.quick_action_add_to_playlist to QuickAction(1, R.drawable.ic_action_playlist_add, Strings.get(
+            R.string.action_add_to_playlist), ActionCallback(::onAddToPlaylist), 1),
+        R.id.quick_action_shuffle to QuickAction(2, R.drawable.ic_action_shuffle, Strings.get(
+            R.string.action_shuffle_all), ActionCallback(::onShuffle), 1),
+        R.id.quick_action_tag_editor to QuickAction(3, R.drawable.ic_action_edit, Strings.get(
+            R.string.action_tag_editor), ActionCallback(::onTagEditor), 1),
+        R.id.quick_action_enqueue to QuickAction(4, R.drawable.ic_action_enqueue, Strings.get(
+            R.string.action_enqueue_all), ActionCallback(::onEnqueue), 1)
+    )
+  }
+
+  /**
+   * The layout follows the selected tab, so the tab must be known before the view is inflated.
+   */
+  override val layoutResId
+    get() = when {
+      state.isSecondTabSelected() -> R.layout.content_artist_album_library
+      else -> R.layout.content_artist_track_library
+    }
+
+  final override fun initialize() {
+    super.initialize()
+
+    // If there is no view yet, nothing is registered, including the menu set up below.
+    view?.let { view ->
+      registerItem(LifecycleBehavior::class, ViewPagerBehavior(view, state))
+      registerItem(LifecycleBehavior::class, ViewPagerTabsBehavior(view, this, view, state))
+      registerItem(ContentBehavior::class, ContentBehavior(this, view, state))
+      registerItem(LifecycleBehavior::class, ActionBehavior(view, PresenterCallback(this, 2), null))
+      registerItem(LifecycleBehavior::class, StateBehavior(state))
+      registerItem(MenuBehavior::class, ViewSelectBehavior(ViewSelectState("viewSelectState_artistNorroLix")))
+
+      setupMenu()
+    }
+  }
+
+  open val filterPresenter: FilterBehavior?
+    get() = when {
+      state.isSecondTabSelected() -> findHandler(LifecycleBehavior::class,
+          AlbumFilterBehavior::class)
+      else -> findHandler(LifecycleBehavior::class, FilterBehavior::class)
+    }
+
+  open fun setupMenu() {
+    view?.let { view ->
+      when {
+        state.isSecondTabSelected() -> {
+          // On the album tab the toolbar honours isSingleTab; on the track tab it always gets
+          // false.
+          registerItem(LifecycleBehavior::class, ToolbarBehavior(this, view, isSingleTab))
+
+          registerItem(LifecycleBehavior::class, AlbumFilterBehavior(view, state, isSingleTab))
+          registerItem(LifecycleBehavior::class, QuickActionBehavior(view, state))
+        }
+        else -> {
+          registerItem(LifecycleBehavior::class, ToolbarBehavior(this, view, false))
+
+          registerItem(MenuBehavior::class, ArtBehavior(state, ::onArtSelect))
+
+          registerItem(LifecycleBehavior::class, FilterBehavior(view, state, isSingleTab))
+        }
+      }
+
+      val map = mapOf(
+          R.id.action_play_all to ::onPlay,
+          R.id.action_play_next to ::onPlayNext,
+          R.id.action_enqueue to ::onEnqueue,
+          R.id.action_enqueue_shuffled to ::onEnqueueShuffled,
+          R.id.action_shuffle_all to ::onShuffle,
+          R.id.action_add_to_playlist to ::onAddToPlaylist,
+          R.id.action_edit_tags to ::onTagEditor
+      )
+
+      registerItem(MenuBehavior::class,
+          when {
+            // The album action menu is used only for the second tab in single-tab mode. Every
+            // other case falls back to the track menu.
+            state.isSecondTabSelected() && isSingleTab ->
+              ArtistLibraryMenuBehavior(R.menu.single_tab_album_library_action_menu, map, ::filterMenu, state)
+
+            else -> ArtistLibraryMenuBehavior(R.menu.single_tab_track_library_action_menu, map, ::filterMenu, state)
+          })
+    }
+  }
+
+  private fun filterMenu(menu: Menu) {
+    filterPresenter?.setupMenu(menu)
+
+    // Shuffled enqueue is hidden while CountEvent.count is 0; all other menu items stay as the
+    // filter presenter set them.
+    if (CountEvent.count == 0) {
+      menu.findItem(R.id.action_enqueue_shuffled)?.isVisible = false
+    }
+  }
+
+  private fun onArtSelect() {
+    val event = ToAlbumListFragmentPresenterEvent()
+    val filterItem = state.requireLibraryState()
+    val item = LibraryItem(filterItem.id).apply {
+      description = filterItem.description
+      name = filterItem.name
+      date = filterItem.date
+    }
+    // Only id, description, name and date are carried over to the new item.
+    BundleUtils.putLibraryItem(event.args, item)
+    EventBus.getDefault().post(event)
+  }
+
+  fun onShuffle() {
+    // Unlike the other play actions, this ignores the stored album-list sort preferences and
+    // passes fixed values.
+    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+        state.requireDataBinding(), 5, 3, false, 0)
+  }
+
+  private fun onPlayNext() {
+    // The sort settings are read on every call, so a preference change takes effect without
+    // recreating the screen. Unset keys give 0, false and 0.
+    val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
+    val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
+    val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
+    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+        state.requireDataBinding(),
+        1, sortMode, sortDescending, sortByModifier)
+  }
+
+  private fun onEnqueueShuffled() {
+    val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
+    val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
+    val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
+    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+        state.requireDataBinding(),
+        6, sortMode, sortDescending, sortByModifier)
+  }
+
+  final override fun onCreate(lifecycle: LifecycleOwner) {
+    // Page entries are rebuilt through onRefreshViewPagerEntries whenever the bound state reports
+    // a change.
+    state.bindLifecycle(lifecycle, ::onRefreshViewPagerEntries)
+  }
+
+  /**
+   * Kotlin's first() throws NoSuchElementException if no ViewPagerBehavior is registered.
+   * initialize() registers one only when a view exists, so this relies on that having happened.
+   */
+  private fun onRefreshViewPagerEntries() {
+    getBehaviors(LifecycleBehavior::class)?.let { behaviors ->
+      (behaviors.first { it.javaClass == ViewPagerBehavior::class.java } as ViewPagerBehavior)
+          .populatePages(true)
+    }
+
+    // The tab strip is only shown when there is more than one page
+    if (state.queueState.items.size == 1) {
+      view?.tabsView?.visibility = View.GONE
+    } else {
+      view?.tabsView?.visibility = View.VISIBLE
+    }
+  }
+
+  final override fun onStart(owner: LifecycleOwner) {
+    // This subscription is tied to the owner's lifecycle and ends with it.
+    RxUtils.subscribeWith(
+        LifecycleRx.bind(state.artworkSettings, AndroidLifecycleScopeProvider.from(owner.lifecycle)),
+        PresenterStateConsumer(4, this, state))
+
+    // Create the shared database instance on first use
+    var database = GMDatabase.instance
+    if (database == null) {
+      val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
+      // Migrations must be added before build(). If the path from an on-disk version is missing,
+      // Room fails to open the database instead of migrating it.
+      builder.addMigrations(DatabaseMigrations.first)
+      builder.addMigrations(DatabaseMigrations.second)
+      database = builder.build()
+      GMDatabase.instance = database
+    }
+
+    // Loads only the ART column for the row whose ID matches the current library item. The query
+    // runs on the IO scheduler, results arrive on the main thread, and the subscription is
+    // disposed with the owner's lifecycle.
+    database.genreDao
+        .observeAlbumArtists(
+            QueryBuilder.build(
+                SelectOptions(
+                    Projections.of(Column.ART),
+                    Conditions.equalsCondition(
+                        Column.ID, state.requireLibraryState().id)
+                ),
+                RowMappers.DEFAULT
+            )
+        )
+        .subscribeOn(AppSchedulers.IO)
+        .observeOn(AndroidSchedulers.mainThread())
+        .`as`(AutoDispose.autoDisposable(
+            AndroidLifecycleScopeProvider.from(
+                owner.lifecycle)))
+        .subscribe(
+            RxUtils.consumer(
+                StatePresenterConsumer(4, state, this)),
+            RxUtils.errorHandler())
+
+    // Tab mode changes are forwarded to the presenter for as long as the owner is active.
+    RxUtils.subscribeWith(
+        FlowObservables.observe(owner, state.tabMode),
+        PresenterConsumer(this, 6))
+  }
+
+  private fun onTagEditor() {
+    TagEditor.open(context, state.requireLibraryState(), state.requireDataBinding())
+  }
+
+  private fun onEnqueue() {
+    val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
+    val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
+    val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
+    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+        state.requireDataBinding(),
+        2, sortMode, sortDescending, sortByModifier)
+  }
+
+  private fun onAddToPlaylist() {
+    val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
+    val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
+    val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
+    Events.post(PlaylistActions.createAddToPlaylistEvent(state.requireLibraryState(), context,
+        state.requireDataBinding(),
+        sortMode, sortDescending, sortByModifier))
+  }
+
+  private fun onPlay() {
+    val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
+    val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
+    val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
+    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+        state.requireDataBinding(),
+        0, sortMode, sortDescending, sortByModifier)
+  }
+
+  class Factory : PresenterFactory<ArtistLibraryFragment>()
+}

@@ -1,0 +1,155 @@
+package app.artist
+
+import app.ui.base.BaseFragment
+import app.player2.PlayerFragment
+import app.rx.subjects.LatestValueSubject
+import app.callback3.SharedElementPair
+import app.viewbinding.bindView
+import app.viewbinding.lazyView
+import app.helpers.DeviceInfo
+import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout
+import com.afollestad.aesthetic.views.AestheticTintedImageButton
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.tabs.TabLayout
+import prirelor.gmmp.ui.shared.view.CustomMetadataView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.A_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import java.util.ArrayList
+
+class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSettingsView {
+
+  override val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout by bindView(this, R.id.collapsingToolbar)
+  override val appBarLayout: AppBarLayout by bindView(this, R.id.appBarLayout)
+  override val artistArtView: ImageView by lazyView(this, R.id.artistArtView)
+  override val imageTopScrim: View by bindView(this, R.id.imageTopScrim)
+  override val imageBottomScrim: View by bindView(this, R.id.imageBottomScrim)
+  override val mainStatusBar: View by lazyView(this, R.id.mainStatusBar)
+  override val toolbar: Toolbar by lazyView(this, R.id.toolbar)
+  override val pagerAdapter: A_2 by lazy {
+    createPagerAdapter()
+  }
+
+  override val viewPager: ViewPager by lazyView(this, R.id.viewPager)
+  override val tabLayout: TabLayout by lazyView(this, R.id.tabLayout)
+  override val floatingActionButton: FloatingActionButton by
+      bindView(this, R.id.floatingActionButton)
+
+  override val artistMetadataText by bindView<CustomMetadataView>(this, R.id.artistMetadataText)
+
+  override val isSelectionEnabled: Boolean
+    get() = false
+
+  override var query = ""
+
+  private val buttons = arrayListOf<AestheticTintedImageButton>()
+
+  private val buttonList = arrayListOf<AestheticTintedImageButton>()
+  private val selectionSubject = LatestValueSubject<Int>()
+  private val secondarySelectionSubject = LatestValueSubject<Int>()
+
+  private val mediaButton1: AestheticTintedImageButton by bindView(this, R.id.mediaButton1)
+  private val mediaButton2: AestheticTintedImageButton by bindView(this, R.id.mediaButton2)
+  private val mediaButton3: AestheticTintedImageButton by bindView(this, R.id.mediaButton3)
+  private val mediaButton4: AestheticTintedImageButton by bindView(this, R.id.mediaButton4)
+  private val mediaButtonPlay: AestheticTintedImageButton by bindView(this, R.id.mediaButtonPlay)
+
+  override fun setupContent() {
+
+    // The view model is scoped to this fragment, so the presenter stored in it outlives a
+    // recreated view.
+    val viewModel = ViewModelProvider(this)[ArtistLibraryFragment.ArtistLibraryPresenter::class.java]
+
+    // The presenter is kept in the view model and only created once
+    if (viewModel.presenter == null) {
+      // Tablet mode picks PlayerFragment. Missing arguments become an empty Bundle, so neither
+      // presenter receives null.
+      viewModel.presenter = when {
+        DeviceInfo.isTabletMode() -> PlayerFragment(requireActivity().applicationContext,
+            arguments ?: Bundle())
+        else -> ArtistLibraryFragment(requireActivity().applicationContext,
+            arguments ?: Bundle())
+      }
+    }
+
+    (viewModel.presenter as ArtistLibraryFragment).setView(this)
+    // The view is set before attaching, so the presenter already has its view once attached.
+    attachPresenter(viewModel.presenter)
+  }
+
+  /**
+   * The title becomes the art view's transition name, and the same view and title go to the
+   * presenter as a shared element pair.
+   */
+  override fun setTitle(title: String) {
+    val view = artistArtView
+    ViewCompat.setTransitionName(view, title)
+    presenter?.setThrow(SharedElementPair(view, title))
+  }
+
+  /**
+   * This screen shows no play or pause button, so the drawable lookups return null.
+   */
+  override fun getPauseDrawable(): Drawable? {
+    return null
+  }
+
+  override fun clearQuery() {
+    query = ""
+  }
+
+  override fun getButtonList(): ArrayList<AestheticTintedImageButton> {
+    return this.buttonList
+  }
+
+  override fun getPlayPauseClickIds(): LatestValueSubject<Int> {
+    return this.selectionSubject
+  }
+
+  override fun getPauseClickIds(): LatestValueSubject<Int> {
+    return this.secondarySelectionSubject
+  }
+
+  override val headerView: View
+    get() = appBarLayout
+
+  override val toolbarView: View
+    get() = toolbar
+
+  override val playPauseButton: AestheticTintedImageButton?
+    get() = null
+  override val playDrawable: Drawable?
+    get() = null
+  override val isDraggable: Boolean
+    get() = false
+
+  override val context2: Context
+    get() = requireContext()
+
+  override fun resetTransitionState() {
+    // Clearing first keeps repeated calls from adding the buttons twice.
+    buttons.clear()
+    // The play button always comes first, followed by buttons 1 to 4 in order.
+    buttons.addAll(arrayListOf(
+        mediaButtonPlay,
+        mediaButton1,
+        mediaButton2,
+        mediaButton3,
+        mediaButton4))
+
+    // The list is refilled before the superclass reset runs.
+    super.resetTransitionState()
+  }
+
+  override fun getButtons(): ArrayList<AestheticTintedImageButton> {
+    return this.buttons
+  }
+}

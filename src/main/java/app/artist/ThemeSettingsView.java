@@ -1,0 +1,46 @@
+package app.artist;
+
+import app.dispatch2.FabHost;
+
+import app.media.controls.MediaButtonView;
+
+import app.menu.ScrollableView;
+
+import app.player3.ContextProvider;
+
+import app.search.SearchView2;
+
+import app.ui.base.ScreenHost;
+
+import ui.pager.DialogView;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.h_2;
+
+import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+
+/**
+ * View contract that combines the screen, scroll, dialog, fab, search, media-button and context
+ * hosts with the app bar, metadata and album art views.
+ */
+public interface ThemeSettingsView
+        extends ScreenHost, ScrollableView,
+                DialogView, FabHost, SearchView2,
+                MediaButtonView, ContextProvider {
+    AppBarLayout getAppBarLayout4();
+
+    h_2 getAppBarBehavior();
+
+    View getContentView();
+
+    View getMainView();
+
+    CustomMetadataView getMetadataView();
+
+    ImageView getAlbumArtView();
+
+    void setTitle(String title);
+}

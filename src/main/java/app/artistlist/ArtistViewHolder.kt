@@ -1,0 +1,134 @@
+package app.artistlist
+
+import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.cardview.widget.CardView
+import androidx.core.view.ViewCompat
+import app.art.ArtUrl
+import app.art.placeholder.ArtPlaceholder
+import app.media.Episode
+import app.palette.ColorApplyingTarget
+import app.prefs.AppPreferences
+import app.ui.base.ListItemViewHolder
+import app.selection.items.SelectableItem
+import app.ui.bind.bindOptionalView
+import app.util.DeviceInfo
+import app.util.inflateLayout
+import app.viewmode.ViewModes
+import app.widgets.ListItem
+import com.afollestad.aesthetic.views.AestheticTintedImageButton
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import prirelor.gmmp.R
+
+/**
+ * colored enables palette backgrounds. vertical forces the coloured flag on recyclerView2 whatever
+ * colored says.
+ */
+class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: Boolean) :
+    ListItemViewHolder<Episode>(view, item, true) {
+
+    companion object Factory {
+
+        /**
+         * Coloured only for mode-two layouts, and only while dynamicTheme_grid (default true) is
+         * on.
+         */
+        fun create(viewMode: Int, data: ListItem, parent: ViewGroup): ArtistViewHolder =
+                ArtistViewHolder(
+                        parent.inflateLayout(
+                                ViewModes.primaryResId(viewMode), false),
+                        data,
+                        ViewModes.isModeTwo(viewMode) && AppPreferences.get()
+                                .getBoolean("dynamicTheme_grid", true),
+                        ViewModes.isVertical(viewMode))
+
+        /**
+         * Art with a non-blank description is fully disk-cached, with the placeholder shown
+         * meanwhile. Otherwise the placeholder itself loads, uncached, and also serves on error.
+         */
+        fun buildArtRequest(context: Context, item: Episode): RequestBuilder<Drawable> {
+            val placeholder = ArtPlaceholder.create(context, 2, item.name)
+            val artUrl = item.description?.takeUnless { it.isBlank() }
+            if (artUrl != null) {
+                val model = ArtUrl(artUrl)
+                val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder)
+                Glide.with(context).load(model).apply(options)?.let { return it }
+            }
+            return Glide.with(context)
+                .load(placeholder)
+                .error(placeholder)
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+        }
+    }
+
+    val artView: ImageView? by bindOptionalView(R.id.i_art)
+
+    var artist: Episode? = null
+        private set
+
+    private val scrim: View? by bindOptionalView(R.id.i_img)
+
+    val backgroundHelper: ColorApplyingTarget?
+
+    init {
+        backgroundHelper = if (colored) ColorApplyingTarget(itemView, colorScheme) else null
+        recyclerView2.setHasColoredBackground(if (colored) 2 else 0)
+        (button as? AestheticTintedImageButton)?.setColoredBackground(if (colored) 2 else 0)
+        if (vertical) recyclerView2.setHasColoredBackground(2)
+        // The scrim is hidden only when the item's settings are 0 and there is no button.
+        if (item.settings == 0 && button == null)
+            scrim?.visibility = View.GONE
+    }
+
+    /**
+     * Holders are reused, so the previous artist's selectable item is removed before adding this
+     * one.
+     */
+    override fun bind(context: Context, data: Episode) {
+        clearItems()
+        artist = data
+        addItem(SelectableItem(data))
+        val imageView = artView
+        imageView?.run {
+            adapterPosition
+            buildArtRequest(context, data)
+                .run {
+                    if (backgroundHelper != null) listener(ColorApplyingTarget(itemView, colorScheme)) ?: this
+                    else this
+                }
+                .into(this)
+            // The transition name is unique per artist only when it has a description. All others
+            // share "no_transition".
+            ViewCompat.setTransitionName(this, if (data.description?.length ?: 0 > 0) "artist-${data.id}" else "no_transition")
+        }
+    }
+
+    override fun recycle() {
+        artView?.takeIf { DeviceInfo.isDestroyed(it.context) }?.let { Glide.with(it.context).clear(it) }
+        // Restores the scheme colour so a palette colour from the previous artist does not carry
+        // over. A CardView needs setCardBackgroundColor because its background drawable draws the
+        // card.
+        if (backgroundHelper != null) {
+            val itemView = itemView
+            val colorScheme = colorScheme
+            if (itemView is CardView) {
+                itemView.setCardBackgroundColor(colorScheme.backgroundColor)
+                return
+            }
+            itemView.background = ColorDrawable(colorScheme.backgroundColor)
+        }
+    }
+
+    /**
+     * Null until the first bind.
+     */
+    override val item: Episode?
+        get() = artist
+}

@@ -1,0 +1,69 @@
+package app.artistlist;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.lifecycle.k_2;
+
+import app.collections.ArrayUtils;
+import app.media.Episode;
+import app.player3.ImageLoadListener;
+import app.preload.PreloadSizeProvider;
+import app.ui.presenter.MetadataAdapter;
+import app.ui.presenter.MetadataViewHolder;
+import app.util6.Pair2;
+import app.widgets.ListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feeds each row's art view to the shared size provider and hands out one (position, Episode) pair
+ * per row for image preloading.
+ */
+public final class ImagePreloadAdapter extends MetadataAdapter implements ImageLoadListener {
+
+    public final PreloadSizeProvider<Pair2<Integer, Episode>> imageViews = new PreloadSizeProvider<>();
+
+    public ImagePreloadAdapter(Context context, k_2 lifecycleOwner, int viewMode, List<ListItem> items) {
+        super(viewMode, context, items, true);
+    }
+
+    @Override
+    public MetadataViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
+        ArtistViewHolder viewHolder = ArtistViewHolder.FACTORY.create(viewType, item, parent);
+        ImageView artView = viewHolder.getArtView3();
+        if (artView != null) {
+            // Only holders that have an art view register one, so the provider always sizes a real
+            // view.
+            imageViews.setView(artView);
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public ArrayList getPreloadItems(int position) {
+        int itemCount = getItemCount();
+        // Preloading happens only in plain mode. An empty list, or a position at or past the item
+        // count, yields an empty list instead of a lookup.
+        if (itemCount > 0 && position < itemCount && ImageLoadListener.ModeHelper.isPlainMode(viewType)) {
+            Object item = getItemAt(position);
+            if (item != null)
+                return ArrayUtils.toArrayList(new Pair2[]{new Pair2<>(position, (Episode) item)});
+            else
+                return new ArrayList();
+        }
+
+        return new ArrayList();
+    }
+
+    @Override
+    public com.bumptech.glide.k_2 getPreloadRequestBuilder(Object o) {
+        Pair2 pair = (Pair2) o;
+        Episode episode = (Episode) pair.second;
+        ((Number) pair.first).intValue();
+        // The request is built from the episode alone.
+        return ArtistViewHolder.FACTORY.buildArtRequest(this.context, episode);
+    }
+}

@@ -1,0 +1,151 @@
+package app.belretix;
+
+import app.library.dao.AlbumDao;
+import app.library.dao.BelreTixDao;
+import app.library.dao.TrackRepository;
+import app.media.AppUtils;
+import app.media.Release;
+import media.Track;
+import app.playback.LifecycleHost;
+import app.queue4.QueueManager;
+import app.query.CountAggregateField;
+import app.query.QueueColumn;
+import app.query.TrackColumn;
+import app.coroutine.MediaUtils;
+import app.database.schema.Migrations;
+import app.util3.DebugLog;
+import reflect.PropertyRef;
+import database.AppDatabase.DatabaseBuilderConfig;
+import database.DatabaseBuilder;
+import database.EntityInsertAdapter;
+import preferences.IntPreference;
+import query.QueryBuilder;
+import query.QueryGroupBy;
+import query.QueryParams;
+import collectionutil.CollectionUtils;
+import collectionutil.IterableUtils;
+import collectionutil.EmptyList;
+import collectionutil.ListUtils;
+import entity.AlbumShuffleEntry;
+import prirelor.gmmp.data.database.GMDatabase;
+import android.content.Context;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import tasks.TaskRunnable;
+
+/**
+ * Keeps the play queue stocked with whole albums drawn from a shuffle pool held in the database.
+ */
+public final class BelreTixTask extends LifecycleHost {
+    public final ExecutorService executor;
+    public final QueueManager playbackController;
+    public final BelreTixSettings settings;
+    public TrackRepository trackDao;
+    public AlbumDao albumDao;
+    public BelreTixDao playlistDao;
+
+    public BelreTixTask(ExecutorService executor, QueueManager playbackController) {
+        this.executor = executor;
+        this.playbackController = playbackController;
+        this.settings = new BelreTixSettings();
+    }
+
+    // Enqueues more albums when fewer than the configured number of albums remain ahead in the queue.
+    public final void topUpQueue() {
+        QueueManager playbackController = this.playbackController;
+        int position = playbackController.getPosition();
+        // Counts from the current position in the order actually playing, so shuffle mode uses
+        // shuffle positions.
+        QueueColumn column = playbackController.isShuffle() ? QueueColumn.SHUFFLE_POSITION : QueueColumn.TRACK_POSITION;
+        QueryParams queryParams = new QueryParams(EmptyList.INSTANCE, MediaUtils.greaterOrEqualCondition(column, Integer.valueOf(position)), null,
+                new QueryGroupBy(AppUtils.wrapInList(TrackColumn.ALBUM_ID), null, 6), 0, null, 0, 116);
+        // Grouped by album id, so size is the number of distinct albums at or after the current
+        // position, including the one playing.
+        int size = playbackController.queueDao.getSongs(QueryBuilder.queueQuery(queryParams)).size();
+        BelreTixSettings belreTixSettings = this.settings;
+        PropertyRef<Object>[] propertyRefs = BelreTixSettings.propertyRefs;
+        PropertyRef<Object> upcomingAlbumsProperty = propertyRefs[1];
+        IntPreference preferences = belreTixSettings.preferences;
+        // With the setting at 5 and 2 albums ahead, 3 more are enqueued.
+        if (size < preferences.getValue(upcomingAlbumsProperty)) {
+            enqueueAlbums(preferences.getValue(propertyRefs[1]) - size);
+        }
+    }
+
+    // Refills the shuffle pool with every album that has enough tracks.
+    public final void enqueueAllAlbums() {
+        AlbumDao albumDao = this.albumDao;
+        TrackColumn albumIdColumn;
+        // Only albums whose track count is at least minTracksPerAlbum enter the pool.
+        Iterable<Release> iterable = (Iterable) albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(EmptyList.INSTANCE, null, null,
+                new QueryGroupBy(AppUtils.wrapInList(albumIdColumn = TrackColumn.ALBUM_ID),
+                        MediaUtils.greaterOrEqualCondition(new CountAggregateField(albumIdColumn), Integer.valueOf(this.settings.minTracksPerAlbum)), 4),
+                0, null, 0, 118))).getValue();
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeHint(iterable));
+        for (Release album : iterable) {
+            arrayList.add(new AlbumShuffleEntry(album.id));
+        }
+        // No insert when no album qualifies.
+        if (!arrayList.isEmpty()) {
+            EntityInsertAdapter playlistDao = this.playlistDao;
+            playlistDao.insert(arrayList);
+        }
+    }
+
+    @Override
+    public final void onCreate(final Context context) {
+        GMDatabase instance = GMDatabase.instance;
+        // The database is built once here; later calls reuse GMDatabase.instance.
+        if (instance == null) {
+            final DatabaseBuilderConfig builder = DatabaseBuilder.builder(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            // Migrations are registered before build() so they are part of the built database.
+            builder.addMigration(Migrations.FIRST);
+            builder.addMigration(Migrations.SECOND);
+            instance = (GMDatabase) builder.build();
+            GMDatabase.instance = instance;
+        }
+        this.trackDao = instance.getLyricsDao();
+        this.albumDao = instance.getCacheDao();
+        this.playlistDao = instance.getPlaylistDao();
+    }
+
+    /**
+     * Takes albums from the pool, queues all their tracks, then submits a follow-up task.
+     */
+    public final void enqueueAlbums(int albumCount) {
+        DebugLog.warn("Album Shuffle", "Enqueuing " + albumCount + " albums");
+        BelreTixDao playlistDao = this.playlistDao;
+        // Copied into a mutable list so albums drawn after a refill can be appended.
+        ArrayList list = ListUtils.toMutableList(playlistDao.getAlbumShuffles(albumCount));
+        EntityInsertAdapter playlistDao2 = this.playlistDao;
+        // Drawn albums leave the pool, so they are not drawn again until it is refilled.
+        playlistDao2.delete(list);
+        if (list.size() < albumCount) {
+            // The pool ran short: refill it and take the remaining albums.
+            enqueueAllAlbums();
+            // If no album qualifies even after the refill, fewer albums than requested are queued,
+            // possibly none.
+            List<AlbumShuffleEntry> albumShuffles = this.playlistDao.getAlbumShuffles(albumCount);
+            EntityInsertAdapter playlistDao3 = this.playlistDao;
+            playlistDao3.delete(albumShuffles);
+            list.addAll(albumShuffles);
+        }
+        ArrayList tracks = new ArrayList();
+        for (Object item : list) {
+            AlbumShuffleEntry entry = (AlbumShuffleEntry) item;
+            TrackRepository trackDao = this.trackDao;
+            // Tracks are added album by album, so each album's tracks stay together in the queue.
+            IterableUtils.addAllTo((Iterable) trackDao.observeTracksByAlbum(entry.id).getValue(), tracks);
+        }
+        final ArrayList queueTracks = new ArrayList(CollectionUtils.sizeHint(tracks));
+        for (Object item : tracks) {
+            Track track = (Track) item;
+            // Each queued Track is built from the track id alone.
+            queueTracks.add(new Track(track.id));
+        }
+        this.playbackController.enqueueAll(queueTracks);
+        // Submitted only after the tracks are enqueued.
+        this.executor.submit(new TaskRunnable(this, 1));
+    }
+}

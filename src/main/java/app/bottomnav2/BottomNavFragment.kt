@@ -1,0 +1,165 @@
+package app.bottomnav2
+
+import android.content.Context
+import android.os.Bundle
+import android.view.KeyEvent
+import androidx.lifecycle.LifecycleOwner
+import app.backstack2.BackstackFragment
+import app.backstack2.BackstackPresenter
+import app.gesture.GestureBinder
+import app.helpers.ObservableUtils
+import app.helpers.RxPreferenceUtils
+import app.media.controls.MediaSessionPresenter
+import app.nav.screens.AdvancedSettingsPage
+import app.nav.screens.NowPlayingPage
+import app.nav.screens.SettingsPage
+import app.navigation.Navigator
+import app.playinginfo.PlayingInfoPresenter
+import app.ui.base.BasePresenter
+import app.ui.base.PresenterViewModel
+import app.ui.components.PresenterComponent
+import autodispose2.AutoDispose.autoDisposable
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
+/** Bottom navigation with multiple backstacks. */
+class BottomNavFragment(
+  context: Context,
+  val arguments: Bundle
+) : BasePresenter<FragmentHost>(context) {
+  val state = BottomNavState(fragment = this)
+  override fun getLayoutResId() = R.layout.main_bottom2
+
+  /**
+   * Gestures are set up at construction, before any view exists, using the presenter's own scope.
+   */
+  init {
+    state.setupGestures(presenterScope())
+  }
+
+  override fun onViewSet() {
+    view?.let {
+      registerItem(PresenterComponent::class, PlayingInfoPresenter(context, this, it, state))
+      registerItem(PresenterComponent::class, MediaSessionPresenter(it, state))
+      registerItem(PresenterComponent::class, GestureBinder(context, it, state))
+    }
+  }
+
+  override fun onCreate(owner: LifecycleOwner) {
+    // Mini player metadata changes reach onMiniPlayerMetadataChanged for as long as owner is
+    // alive.
+    state.observeGestures(owner, this::onMiniPlayerMetadataChanged)
+    view?.let { v ->
+      val scopeProvider = AndroidLifecycleScopeProvider.from(owner.lifecycle)
+      // Each gesture preference re-applies its setting on every change. The subscriptions are
+      // bound to owner's lifecycle and end with it. Nothing is subscribed while no view is set.
+      ObservableUtils.subscribeSafely(
+        RxPreferenceUtils.observe(state.swipeLeftSetting, scopeProvider)
+      ) { state.applyGestureSetting(this, v, it) }
+      ObservableUtils.subscribeSafely(
+        RxPreferenceUtils.observe(state.swipeDownSetting, scopeProvider)
+      ) { state.applyGestureSetting(this, v, it) }
+      ObservableUtils.subscribeSafely(
+        RxPreferenceUtils.observe(state.tapDoubleSetting, scopeProvider)
+      ) { state.applyGestureSetting(this, v, it) }
+      ObservableUtils.subscribeSafely(
+        RxPreferenceUtils.observe(state.longPressSetting, scopeProvider)
+      ) { state.applyGestureSetting(this, v, it) }
+      ObservableUtils.subscribeSafely(
+        RxPreferenceUtils.observe(state.swipeUpSetting, scopeProvider)
+      ) { state.applyGestureSetting(this, v, it) }
+      ObservableUtils.subscribeSafely(
+        RxPreferenceUtils.observe(state.swipeRightSetting, scopeProvider)
+      ) { state.applyGestureSetting(this, v, it) }
+    }
+  }
+
+  override fun pauseObservers() {
+    // The non-null cast throws if the lookup yields no GestureBinder, so this relies on onViewSet
+    // having registered one.
+    val gestureBinder =
+      getItem(PresenterComponent::class, GestureBinder::class) as GestureBinder
+    state.applyGesturesFull(context, view, gestureBinder)
+    super.pauseObservers()
+
+    val existingFragment =
+      view?.childManager?.findFragmentByTag(BottomNavState.BACKSTACK_ID_MULTI)
+    // The backstack host is only added once; it is restored by the fragment manager afterwards.
+    if (existingFragment == null) {
+      val backstackFragment = BackstackFragment()
+      val args = Bundle()
+      args.putStringArray("backstackHostIds", state.backstackHostIds)
+      args.putString("backstackHostId", BottomNavState.BACKSTACK_ID_MULTI)
+
+      // The root page is passed under a key naming its type. rootConfig follows the
+      // settings_useAdvanced preference as read at this moment.
+      if (state.rootConfig is AdvancedSettingsPage) {
+        args.putParcelable("advancedSettingsKey", state.rootConfig)
+      } else if (state.rootConfig is SettingsPage) {
+        args.putParcelable("settingsKey", state.rootConfig)
+      }
+
+      backstackFragment.arguments = args
+      // Without a view nothing is added, and a later call retries because the tag lookup still
+      // finds nothing.
+      view?.childManager?.let {
+        it.beginTransaction()
+          .add(R.id.nestedContainer, backstackFragment, BottomNavState.BACKSTACK_ID_MULTI)
+          .commit()
+      }
+
+      // Opens the now playing screen when started with bottomNavStart = 1.
+      val startScreen =
+        if (arguments.getInt("bottomNavStart", 0) == 1) NowPlayingPage() else null
+      // Navigation is disposed with a lifecycle, so without a lifecycle owner the start screen is
+      // not opened.
+      val scopeProvider = lifecycleOwner?.let { AndroidLifecycleScopeProvider.from(it.lifecycle) }
+      if (startScreen != null && scopeProvider != null) {
+        Navigator.navigateTo(startScreen)
+          .observeOn(AndroidSchedulers.mainThread())
+          .to(autoDisposable(scopeProvider))
+          .subscribe(ObservableUtils.consumer { }, ObservableUtils.errorConsumer())
+      }
+    }
+  }
+
+  fun findNavFragment() =
+    view?.childManager?.findFragmentById(R.id.nestedContainer) as? BackstackFragment
+
+  fun navigateToFirstStack() {
+    // A missing fragment, presenter, backstack, selection or stack makes this a no-op.
+    val backstackPresenter = findNavFragment()?.presenter as BackstackPresenter? ?: return
+    val backstack = backstackPresenter.backstack ?: return
+    val stackId = backstack.selectedStack ?: return
+    val stack = backstack.stacks[stackId] ?: return
+    // A stack holding a single entry is already at its root, so it is left untouched.
+    if (stack.getHistory<Any>().size > 1) {
+      stack.jumpToRoot()
+    }
+  }
+
+  override fun dispatchKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
+    // Keys count as unhandled (false) while the nested backstack fragment is absent.
+    return findNavFragment()?.handleKeyDown(keyCode, event) ?: false
+  }
+
+  fun setActiveStack(stack: String) {
+    // Stored first, so the choice is kept even before a backstack exists.
+    state.selectedStack = stack
+    val backstackPresenter = findNavFragment()?.presenter as BackstackPresenter? ?: return
+    backstackPresenter.backstack?.apply {
+      // An unknown id throws only once a backstack exists, and state.selectedStack has already
+      // been changed by then.
+      if (!stacks.containsKey(stack)) {
+        throw IllegalArgumentException("You cannot specify a stack [$stack] that does not exist!")
+      }
+      // The state changer is re-attached only when the selection actually changes.
+      if (selectedStack != stack) {
+        selectedStack = stack
+        attachHost(stateChanger)
+      }
+    }
+  }
+
+  class Factory : PresenterViewModel<BottomNavFragment>()
+}

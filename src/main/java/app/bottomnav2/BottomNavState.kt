@@ -1,0 +1,132 @@
+package app.bottomnav2
+
+import android.content.Context
+import app.gesture.GestureActionState
+import app.gesture.GestureBinder
+import app.media.controls.MediaButtonState
+import app.nav.screens.AdvancedSettingsPage
+import app.nav.screens.NavigationEntry
+import app.nav.screens.SettingsPage
+import app.playinginfo.PlayingInfoState
+import app.player3.GestureController
+import app.gesture.GestureHost
+import app.player3.GesturePreferences
+import preferences.BooleanPreference
+import app.support.CommonUtils
+import app.ui.preferences.StringPreferenceDelegate
+import com.frybits.rx.preferences.rx3.Rx3Preference
+
+/** Settings and state of the bottom nav with multiple backstacks. */
+class BottomNavState(
+    fragment: BottomNavFragment,
+) : GestureController {
+    /**
+     * The order matters because the first id is the initially selected stack. The array is also
+     * passed to the backstack fragment as its host ids.
+     */
+    val backstackHostIds: Array<String> = arrayOf(
+        BACKSTACK_ID_LIBRARY,
+        BACKSTACK_ID_QUEUE,
+        BACKSTACK_ID_SEARCH,
+        BACKSTACK_ID_EFFECTS,
+        BACKSTACK_ID_SETTINGS,
+    )
+
+    /**
+     * This is read on every rootConfig access, so the settings page follows the current value.
+     */
+    private val advancedSettings by BooleanPreference("settings_useAdvanced", false)
+
+    var selectedStack: String = backstackHostIds[0]
+
+    override val miniPlayerSlot: MediaButtonState = MediaButtonState(2131296975)
+
+    override val definition: GestureActionState = GestureActionState(null)
+
+    override val options: PlayingInfoState = PlayingInfoState(null)
+
+    override val miniPlayerMetadataModel: Rx3Preference<String> by
+        StringPreferenceDelegate(fragment, "miniPlayer_metadataModel", "", "")
+
+    /**
+     * Each gesture preference is created on first access, not together with this object.
+     */
+    override val swipeRightSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeRight() }
+
+    override val swipeLeftSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeLeft() }
+
+    override val swipeDownSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeDown() }
+
+    override val longPressSetting: Rx3Preference<Int> by lazy { GesturePreferences.longPress() }
+
+    override val tapDoubleSetting: Rx3Preference<Int> by lazy { GesturePreferences.tapDouble() }
+
+    override val swipeUpSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeUp() }
+
+    /**
+     * This is computed on each read and never cached, so each caller gets whichever page the
+     * preference selects at that time.
+     */
+    val rootConfig: NavigationEntry
+        get() = if (advancedSettings) advancedSettingsStack else settingsStack
+
+    override fun applyGestures(context: Context, host: GestureHost, binder: GestureBinder) {
+        // Applies the full gesture set with both extra arguments left null.
+        applyGesturesFull(context, host, binder, null, null)
+    }
+
+    /**
+     * This is always false for this controller.
+     */
+    override val isRunning: Boolean
+        get() = false
+
+    companion object {
+        /**
+         * The pages live in the companion object, so every BottomNavState shares these instances.
+         * Each page carries bottomNav = true in its arguments.
+         */
+        val settingsStack =
+            SettingsPage(listOf(R.xml.bottom_nav1), true).apply {
+                arguments.putBoolean("bottomNav", true)
+            }
+        /**
+         * One entry depends on whether the device runs SDK 33 or later. The other entries stay
+         * fixed and in order.
+         */
+        val advancedSettingsStack =
+            AdvancedSettingsPage(
+                listOf(
+                    R.xml.manual,
+                    R.xml.widget_setup,
+                    R.xml.help_vertical,
+                    R.xml.help_horizontal,
+                    R.xml.third_settings,
+                    R.xml.blessed_address,
+                    R.xml.hint_partional,
+                    R.xml.transition_level,
+                    R.xml.blocked_address,
+                    if (CommonUtils.isAtLeastSdk(33)) R.xml.screen_percent_supported else R.xml
+                        .hide_display,
+                    R.xml.recents,
+                    R.xml.spoofing_selector,
+                    R.xml.widgets,
+                    R.xml.settings_version,
+                ),
+                true,
+            ).apply {
+                arguments.putBoolean("bottomNav", true)
+            }
+
+        private const val BACKSTACK_ID_LIBRARY = "library"
+        private const val BACKSTACK_ID_QUEUE = "queue"
+        private const val BACKSTACK_ID_SEARCH = "search"
+        private const val BACKSTACK_ID_EFFECTS = "effects"
+        private const val BACKSTACK_ID_SETTINGS = "settings"
+        /**
+         * This is public because the fragment uses it as both the fragment tag and the backstack
+         * host id.
+         */
+        const val BACKSTACK_ID_MULTI = "bottomNav_multiBackstack"
+    }
+}

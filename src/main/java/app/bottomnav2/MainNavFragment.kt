@@ -1,0 +1,198 @@
+package app.bottomnav2
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.text.SpannableStringBuilder
+import android.view.View
+import android.widget.ProgressBar
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updatePadding
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import app.backstack2.BackstackPresenter
+import app.device.isAtLeastSdk
+import app.gestures.GestureState
+import app.metadata.MetadataModel
+import app.nav.screens.NavigationEntry
+import app.nav.screens.SuffixedPage
+import app.navigation.NavItemSelectedListener
+import app.rx.subjects.LatestValueSubject
+import app.ui.base.BaseFragment
+import app.util.bindDrawable
+import app.viewbinding.bindView
+import com.afollestad.aesthetic.views.AestheticTintedImageButton
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import prirelor.gmmp.R
+import prirelor.gmmp.ui.shared.view.CrossfadeImageView
+import prirelor.gmmp.ui.shared.view.CustomMetadataView
+
+internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
+  /**
+   * childFragmentManager throws if read before the fragment is attached; the lazy reads it on
+   * first use and then reuses that instance.
+   */
+  private val lazyChildFragmentManager by lazy { childFragmentManager }
+
+  val bottomNavView: BottomNavigationView by bindView(R.id.bottom_nav)
+  private val miniPlayerButton1: AestheticTintedImageButton by bindView(R.id.miniplayer_button_1)
+  private val miniPlayerButton3: AestheticTintedImageButton by bindView(R.id.miniplayer_button_3)
+  val miniPlayerMetadataView: CustomMetadataView by bindView(R.id.miniplayer_metadata_view)
+  final override val miniPlayerAlbumArt: CrossfadeImageView by bindView(R.id.miniplayer_album_art)
+  private val miniPlayerProgressBar: ProgressBar by bindView(R.id.miniplayer_progress_bar)
+  final override val mediaButtonPlayPause: AestheticTintedImageButton by bindView(R.id.media_button_play_pause)
+
+  private val tintableButtons: ArrayList<AestheticTintedImageButton> = ArrayList()
+
+  private val tintableViews: ArrayList<View> = ArrayList()
+
+  private val pauseToPlayDrawable: Drawable by bindDrawable(R.drawable.ic_pause_to_play)
+
+  private val playToPauseDrawable: Drawable by bindDrawable(R.drawable.ic_play_to_pause)
+
+  private val primaryColors = LatestValueSubject<Int?>()
+
+  private val secondaryColors = LatestValueSubject<Int?>()
+
+  final override val gestureView: View by bindView(R.id.gesture_layer_art)
+
+  private var themeEngine: GestureState? = null
+
+  final override fun getPlayPauseClickIds(): LatestValueSubject<Int?> = primaryColors
+
+  final override fun getButtons(): ArrayList<View> = tintableViews
+
+  final override fun getRootView(): View = miniPlayerAlbumArt
+
+  final override fun setupContent() {
+    val viewModel = ViewModelProvider(
+        viewModelStore,
+        defaultViewModelProviderFactory,
+        defaultViewModelCreationExtras
+    )[BottomNavFragment.Factory::class.java]
+
+    // The presenter lives in the ViewModel, so it is built only once per ViewModel and survives
+    // configuration changes. It takes the application context so that it does not hold the
+    // activity. It is pointed at this view before attachPresenter runs.
+    val current = viewModel.presenter ?: BottomNavFragment(
+        requireActivity().applicationContext,
+        requireArguments()
+    ).also { viewModel.presenter = it }
+
+    (current as BottomNavFragment).setView(this)
+
+    attachPresenter(viewModel.presenter)
+  }
+
+  final override fun setOptions(i: Int, options: Array<out CharSequence>) {
+    miniPlayerMetadataView.setRowText(i, options)
+  }
+
+  /**
+   * The list is cleared first so that repeated calls do not add the two mini-player buttons again.
+   */
+  override fun resetTransitionState() {
+    tintableButtons.clear()
+    tintableButtons += miniPlayerButton1
+    tintableButtons += miniPlayerButton3
+
+    // This runs after the button list is rebuilt, so getButtonList already returns both buttons
+    // during the base call.
+    super.resetTransitionState()
+
+    bottomNavView.setOnItemSelectedListener(NavItemSelectedListener(this))
+    // Reselecting the current tab does nothing. Without a reselection listener,
+    // BottomNavigationView would notify the selection listener again.
+    bottomNavView.setOnItemReselectedListener {
+    }
+
+    // Navigation-bar padding is applied here only from BAKLAVA on. Below that, the view's padding
+    // is left as it is.
+    if (isAtLeastSdk(Build.VERSION_CODES.BAKLAVA)) {
+      ViewCompat.setOnApplyWindowInsetsListener(bottomNavView) { view, windowInsets ->
+        val navInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
+
+        // Top padding is left unchanged.
+        view.updatePadding(
+            left = navInsets.left,
+            bottom = navInsets.bottom,
+            right = navInsets.right
+        )
+
+        // CONSUMED stops these insets from reaching the view's children.
+        WindowInsetsCompat.CONSUMED
+      }
+    }
+  }
+
+  /**
+   * This does nothing if the presenter, the host presenter or its backstack is null. The page is
+   * pushed onto the currently selected stack.
+   */
+  fun navigateTo(item: NavigationEntry) {
+    presenter?.run {
+      (this.findHost()?.presenter as BackstackPresenter?)
+          ?.backstack
+          ?.run {
+            this.goTo(SuffixedPage(item, this.selectedStack))
+          }
+    }
+  }
+
+  final override fun getPlayDrawable(): Drawable = pauseToPlayDrawable
+
+  final override fun getViewContext(): Context = requireActivity()
+
+  final override fun setRemainingTime(s: SpannableStringBuilder?) {
+  }
+
+  final override fun setPosition(i: Int) {
+    // Assigning selectedItemId notifies the listeners, so it is skipped when the item is already
+    // selected.
+    if (this.bottomNavView.selectedItemId != i) {
+      this.bottomNavView.selectedItemId = i
+    }
+  }
+
+  final override fun showMetadata(metadata: MetadataModel) {
+    miniPlayerMetadataView.update(metadata)
+  }
+
+  /**
+   * This throws NullPointerException if setGestureState has not been called first.
+   */
+  final override fun getGestureState(): GestureState = themeEngine!!
+
+  final override fun getButtonList(): ArrayList<AestheticTintedImageButton> = tintableButtons
+
+  final override fun getProgressBar(): ProgressBar = miniPlayerProgressBar
+
+  final override fun getHostFragmentManager(): FragmentManager = lazyChildFragmentManager
+
+  final override fun getMetadataTextColors(): Map<Int, Int> = miniPlayerMetadataView.textColors
+
+  final override fun setProgress(position: Int, animate: Boolean) {
+    val bar = getProgressBar()
+    // Integer division truncates, so position 125700 gives progress 125.
+    val progress = position / 1000
+    // The animated setProgress overload exists only from API N. Older versions set the value
+    // directly and ignore animate.
+    if (isAtLeastSdk(Build.VERSION_CODES.N)) {
+      bar.setProgress(progress, animate)
+      return
+    }
+    bar.progress = progress
+  }
+
+  final override fun setGestureState(d: GestureState) {
+    themeEngine = d
+  }
+
+  final override fun getSecondaryColors(): LatestValueSubject<Int?> = secondaryColors
+
+  final override fun setElapsedTime(s: SpannableStringBuilder?) {
+  }
+
+  final override fun getPauseDrawable(): Drawable = playToPauseDrawable
+}

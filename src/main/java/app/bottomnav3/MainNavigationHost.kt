@@ -1,0 +1,293 @@
+package app.bottomnav3
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import app.analytics.Analytics
+import app.viewbinding.ViewBindings
+import app.bottomnav2.BottomNavState
+import app.bottomnav2.MainNavFragment
+import app.helpers.LogTagged
+import app.helpers.ViewHelper
+import app.support.ErrorLogger
+import app.events.AppEvent
+import app.host.BaseMainHost
+import app.host.StateHolder
+import app.info.view.ActionSupplier
+import app.nav.screens.AlbumArtistDetailsAltPage
+import app.nav.screens.AlbumArtistDetailsPage
+import app.nav.screens.AlbumDetailsAltPage
+import app.nav.screens.AlbumDetailsPage
+import app.nav.screens.ArtistDetailsScreen
+import app.nav.screens.ArtistDetailsSecondaryScreen
+import app.nav.screens.BottomNavScreen
+import app.nav.screens.ComposerDetailsAltScreen
+import app.nav.screens.ComposerDetailsScreen
+import app.nav.screens.EffectPagerScreen
+import app.nav.screens.ExitScreen
+import app.nav.screens.FileBrowserScreen
+import app.nav.screens.FolderScreen
+import app.nav.screens.GenreDetailsPaneScreen
+import app.nav.screens.GenreDetailsScreen
+import app.nav.screens.LibraryPagerScreen
+import app.nav.screens.LyricDetailsScreen
+import app.nav.screens.LyricsViewScreen
+import app.nav.screens.NavigationEntry
+import app.nav.screens.NowPlayingPage
+import app.nav.screens.PlaylistAddToEntry
+import app.nav.screens.PlaylistAddToPage
+import app.nav.screens.PlaylistDetailsAltPage
+import app.nav.screens.PlaylistDetailsPage
+import app.nav.screens.QueuePage
+import app.nav.screens.QueueScreenPage
+import app.nav.screens.SearchAltPage
+import app.nav.screens.SettingsPage
+import app.navigation.SmartDetailsAltPage
+import app.nav.screens.SmartDetailsPage
+import app.navigation.SmartListContainerAltScreen
+import app.nav.screens.SmartListContainerScreen
+import app.navigation.StackEntry
+import app.nav.screens.YearDetailsAltScreen
+import app.nav.screens.YearDetailsScreen
+import app.menu.ScrollableView
+import app.toolbar.ToolbarItem
+import app.tracking.AnalyticsEvent
+import app.actions.ResourceUtils
+import prirelor.gmmp.R
+import prirelor.gmmp.ui.main.MainPresenter
+import org.greenrobot.eventbus.ThreadMode
+
+open class MainNavigationHost(
+  view: View,
+  presenter: MainPresenter
+) : BaseMainHost(view, presenter), LogTagged {
+  private val mainFragmentSlot: ViewGroup by ViewBindings.bind(this, R.id.mainFragmentSlot)
+  private val navigationState = MainNavigationState()
+
+  final override val isTopLevel: Boolean
+    get() = true
+
+  final override fun getDefaultScreen(): NavigationEntry {
+    // A pending settings request opens the advanced settings stack instead of the plain one.
+    return if (getNavigationState().pending) BottomNavState.advancedSettingsStack else BottomNavState.settingsStack
+  }
+
+  override fun getStateHolder(): StateHolder = getNavigationState()
+
+  final override val backstackDepth: Int
+    get() = getNavigationState().layoutId
+
+  final override fun handleMenuItem(item: ToolbarItem) = true
+
+  /**
+   * Only acts when the outer backstack holds one entry, i.e. the main fragment is the root.
+   */
+  final override fun popToRoot(backstack: g5.e_2): Boolean {
+    var handled = false
+    if (backstack.h().q.size == 1) {
+      // First tries to pop the selected inner stack. If nothing popped and the tab is not library,
+      // back switches to library and is consumed.
+      getMainFragment()?.presenter?.let { navPresenter ->
+        navPresenter.findNavFragment()?.presenter?.backstack?.let { multiBackstack ->
+          handled = multiBackstack.stacks[multiBackstack.selectedKey]!!.j()
+        }
+        if (!handled && navPresenter.state.selectedStack != "library") {
+          navPresenter.fragmentHost?.setPosition(R.id.tab_library)
+          return true
+        }
+      }
+    }
+    return handled
+  }
+
+  final override fun dispatchKeyEvent(keyCode: Int, event: KeyEvent, backstack: g5.e_2?): Boolean {
+    // Keys go to the main fragment only while it is the sole outer entry. Otherwise this returns
+    // false.
+    return backstack?.h()?.q?.size == 1 && getMainFragment()?.dispatchKeyEvent(keyCode, event) == true
+  }
+
+  override fun navigateTo(entry: NavigationEntry, backstack: g5.e_2?) {
+    // Every call logs a screen_view first, including exit requests.
+    val bundle = Bundle()
+    bundle.putString("screen_class", entry.entryKey)
+    Analytics.logEvent(AnalyticsEvent("screen_view", bundle))
+
+    if (entry is ExitScreen) {
+      presenter.shutdownApp()
+      return
+    }
+
+    // Now playing, or a call with no backstack, opens through the presenter with a back button.
+    if (entry is NowPlayingPage || backstack == null) {
+      entry.arguments.putBoolean("showBack", true)
+      presenter.navigate(entry)
+      return
+    }
+
+    // At the root, the entry is converted to its in-fragment form and shown inside the bottom
+    // navigation.
+    if (backstack.h().q.size == 1) {
+      getMainFragment()?.navigateTo(toFragmentScreen(entry))
+      return
+    }
+    // Any top entry other than now playing uses presenter navigation. The branches below only run
+    // over now playing.
+    if (backstack.h().d() !is NowPlayingPage) {
+      presenter.navigate(entry)
+      return
+    }
+
+    // Now playing is on top: close it and continue inside the bottom navigation
+    when (entry) {
+      is AlbumDetailsAltPage, is AlbumArtistDetailsAltPage, is ArtistDetailsSecondaryScreen, is ComposerDetailsAltScreen, is FileBrowserScreen, is GenreDetailsPaneScreen -> {
+        getMainFragment()?.let { fragment ->
+          val fragmentEntry = toFragmentScreen(entry)
+          fragment.presenter?.findNavFragment()?.presenter?.backstack?.let { multiBackstack ->
+            val stackEntry = StackEntry(fragmentEntry, "search")
+            val searchStack = multiBackstack.stacks["search"]!!
+            searchStack.d("A backstack must be set up before navigation.")
+            searchStack.z.f(stackEntry, false)
+          }
+        }
+        presenter.fullClearNowPlaying()
+        selectBottomNavItem(R.id.tab_search)
+      }
+      is EffectPagerScreen -> {
+        presenter.fullClearNowPlaying()
+        selectBottomNavItem(R.id.tab_settings)
+      }
+      is LibraryPagerScreen -> {
+        presenter.fullClearNowPlaying()
+        selectBottomNavItem(R.id.tab_library)
+        // After the tab switch the inner navigation returns to its first stack.
+        getMainFragment()?.presenter?.navigateToFirstStack()
+      }
+      is SearchAltPage -> {
+        presenter.fullClearNowPlaying()
+        selectBottomNavItem(R.id.tab_search)
+        getMainFragment()?.presenter?.navigateToFirstStack()
+      }
+      is QueueScreenPage -> {
+        presenter.fullClearNowPlaying()
+        selectBottomNavItem(R.id.tab_queue)
+      }
+      is LyricDetailsScreen -> {
+        presenter.fullClearNowPlaying()
+        getMainFragment()?.navigateTo(toFragmentScreen(entry))
+      }
+      else -> presenter.navigate(entry)
+    }
+  }
+
+  override fun initMainSlot() {
+    // Window insets are only applied on SDK 36 and above.
+    if (ResourceUtils.isAtLeastSdk(36)) {
+      applyWindowInsets()
+    }
+  }
+
+  final override fun attachToolbar(
+    activity: Activity,
+    scrollableView: ScrollableView,
+    actionSupplier: ActionSupplier,
+  ) {
+    super.attachToolbar(activity, scrollableView, actionSupplier)
+    val toolbar = scrollableView.toolbar
+    // With the FAB visible the toolbar shows no navigation icon. Otherwise it shows a back arrow
+    // wired to the action callback.
+    if (scrollableView.isFabVisible) {
+      toolbar.navigationIcon = null
+    } else {
+      toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar_inset)
+      toolbar.setNavigationOnClickListener(
+        ActionCallback(
+          scrollableView,
+          actionSupplier,
+          0
+        )
+      )
+    }
+  }
+
+  final override fun setSettingsVisible(pending: Boolean) {
+    // The pending flag is stored even when the stack update below bails out.
+    getNavigationState().pending = pending
+    getMainFragment()?.presenter?.let { navPresenter ->
+      navPresenter.findNavFragment()?.let { navFragment ->
+        val defaultConfig = navPresenter.state.getRootConfig()
+        navFragment.presenter?.let { backstackPresenter ->
+          backstackPresenter.backstack?.let { multiBackstack ->
+            val stackMap = multiBackstack.stacks
+            // A missing settings stack is reported and returns early, so args.entry is left
+            // unchanged.
+            if (!stackMap.containsKey("settings")) {
+              ErrorLogger.report("The identifier [settings] is not registered to the MultiBackstack")
+              return
+            }
+            // Replaces the settings stack from index 0 with a single root entry.
+            stackMap["settings"]?.k(0, listOf(StackEntry(defaultConfig, "settings")))
+          }
+
+          backstackPresenter.args.entry = defaultConfig
+        }
+      }
+    }
+  }
+
+  @ob.j_2(threadMode = ThreadMode.BACKGROUND)
+  fun onEvent(event: AppEvent) {
+  }
+
+  fun selectBottomNavItem(itemId: Int) {
+    val fragment = getMainFragment()
+    // Only changes position when the tab differs. With no main fragment the call is a no-op.
+    if (fragment == null || fragment.bottomNavView.selectedItemId != itemId) {
+      getMainFragment()?.setPosition(itemId)
+    }
+  }
+
+  open fun getMainFragment(): MainNavFragment? {
+    // The main fragment is found by the tag of BottomNavScreen. Subclasses look it up under their
+    // own screen tag.
+    return presenter.mainView?.supportFragmentManager?.findFragmentByTag(BottomNavScreen().key) as? MainNavFragment
+  }
+
+  open fun getNavigationState(): MainNavigationState {
+    return navigationState
+  }
+
+  final override fun toFragmentScreen(entry: NavigationEntry): NavigationEntry {
+    // Alt and pane variants map to their in-fragment counterparts. Caller arguments are copied
+    // onto the new entry.
+    val fragmentEntry: NavigationEntry = when (entry) {
+      is AlbumDetailsAltPage -> AlbumDetailsPage()
+      is AlbumArtistDetailsAltPage -> AlbumArtistDetailsPage()
+      is ArtistDetailsSecondaryScreen -> ArtistDetailsScreen()
+      is ComposerDetailsAltScreen -> ComposerDetailsScreen()
+      is GenreDetailsPaneScreen -> GenreDetailsScreen()
+      is LyricDetailsScreen -> LyricsViewScreen()
+      is PlaylistDetailsAltPage -> PlaylistDetailsPage()
+      is PlaylistAddToPage -> PlaylistAddToEntry()
+      is QueueScreenPage -> QueuePage()
+      is SmartDetailsAltPage -> SmartDetailsPage()
+      is YearDetailsAltScreen -> YearDetailsScreen()
+      is FileBrowserScreen -> FolderScreen()
+      is SmartListContainerAltScreen -> SmartListContainerScreen()
+      else -> return if (entry is SettingsPage && entry.resIds.size == 0) {
+        // A SettingsPage with no resIds falls back to the default settings stack. In this branch
+        // and the next, arguments are not copied.
+        getDefaultScreen()
+      } else {
+        entry
+      }
+    }
+    fragmentEntry.arguments.putAll(entry.arguments)
+    return fragmentEntry
+  }
+
+  open fun applyWindowInsets() {
+    ViewHelper.setupWindowInsets(this.mainFragmentSlot)
+  }
+}

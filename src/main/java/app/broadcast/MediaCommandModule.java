@@ -1,0 +1,85 @@
+package app.broadcast;
+
+import app.media2.AppHelpers;
+import app.bus.EventHub;
+import app.collections.MapBuilder;
+import app.event.IndexHolder;
+import app.flowops.FlowSource;
+import app.flowops.FlowSubscription;
+import app.functionhelpers.FunctionDefaults;
+import app.functions.Callback;
+import app.helpers.LogTagged;
+import app.helpers.ObservableUtils;
+import app.lambda.MultiActionLambda;
+import app.lang.ValuePair;
+import app.observers.ConsumerPair;
+import app.playback.LifecycleHost;
+import app.prefs.AppPreferences;
+import app.reactive.FlowStream;
+import app.util2.ReceiverRegistration;
+import app.schedulers.TaskScheduler;
+import app.scoped.ScopeHolder;
+import app.scoped.ScopedFlow;
+import app.threading.MainScheduler;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Turns command broadcasts into a stream that runs on the main scheduler and lives only as long as
+ * this module's scope.
+ */
+public final class MediaCommandModule extends LifecycleHost implements LogTagged {
+    // Broadcast command actions mapped to their command codes.
+    public static final Object MODIFICATION_ACTIONS = MapBuilder.of(new ValuePair("prirelor.gmmp.command.PLAYPAUSE", 3), new ValuePair("prirelor.gmmp.command.PAUSE", 2), new ValuePair("prirelor.gmmp.command.NEXT", 4), new ValuePair("prirelor.gmmp.command.PREV", 5), new ValuePair("prirelor.gmmp.command.STOP", 0), new ValuePair("prirelor.gmmp.command.EXIT", 1000), new ValuePair("prirelor.gmmp.command.FASTFORWARD", 6), new ValuePair("prirelor.gmmp.command.REWIND", 7), new ValuePair("prirelor.gmmp.command.PLAY", 1), new ValuePair("prirelor.gmmp.command.SLEEP_TIMER", 300), new ValuePair("prirelor.gmmp.command.NEXT_ALBUM", 9), new ValuePair("prirelor.gmmp.command.PREV_ALBUM", 10), new ValuePair("prirelor.gmmp.command.NEXT_FOLDER", 11), new ValuePair("prirelor.gmmp.command.PREV_FOLDER", 12), new ValuePair("prirelor.gmmp.command.NEXT_ALBUM_BY_ARTIST", 14), new ValuePair("prirelor.gmmp.command.PREV_ALBUM_BY_ARTIST", 15), new ValuePair("prirelor.gmmp.command.RANDOM_ALBUM", 50), new ValuePair("prirelor.gmmp.command.RANDOM_TRACK", 51), new ValuePair("prirelor.gmmp.command.RANDOM_TRACK_FROM_QUEUE", 52), new ValuePair("prirelor.gmmp.command.STOP_AFTER_CURRENT", 100), new ValuePair("prirelor.gmmp.command.TOGGLE_SHUFFLE", 200), new ValuePair("prirelor.gmmp.command.TOGGLE_REPEAT", 201), new ValuePair("prirelor.gmmp.command.CLEAR_QUEUE", 101), new ValuePair("prirelor.gmmp.command.TOGGLE_SHUFFLE", 200), new ValuePair("prirelor.gmmp.command.TOGGLE_REPEAT", 201), new ValuePair("prirelor.gmmp.command.SHUFFLE_QUEUE", 203), new ValuePair("prirelor.gmmp.command.AUTO_DJ", 204), new ValuePair("prirelor.gmmp.command.SHUFFLE_ALBUMS", 205), new ValuePair("prirelor.gmmp.command.PLAY_SHUFFLED", 500), new ValuePair("prirelor.gmmp.command.RATING_UP", 301), new ValuePair("prirelor.gmmp.command.RATING_DOWN", 302));
+
+    @Override
+    public final String getLogTag() {
+        return LogTagged.LogTagDefaults.getLogTag(this);
+    }
+
+    @Override
+    public final void onStart(Context safecontext) {
+        IntentFilter intentFilter = new IntentFilter();
+        // Every key of the command map becomes a filter action. The cast assumes all keys are
+        // Strings.
+        for (String action : (Set<String>) ((Map) MODIFICATION_ACTIONS).keySet()) {
+            intentFilter.addAction(action);
+        }
+        // These four actions have no entry in the command map, so they must be added on their own
+        // or the receiver never sees them.
+        intentFilter.addAction("prirelor.gmmp.command.PLAY_FILE");
+        intentFilter.addAction("prirelor.gmmp.command.PLAY_FILE_NEXT");
+        intentFilter.addAction("prirelor.gmmp.command.ENQUEUE_FILE");
+        intentFilter.addAction("prirelor.gmmp.command.RATE");
+        // The filter has to be complete before this point, because the registration is built from
+        // it.
+        ReceiverRegistration registration = new ReceiverRegistration(safecontext, intentFilter);
+        int bufferSize = FlowStream.bufferSize;
+        FlowStream source = new FlowSource<>(registration);
+        TaskScheduler scheduler = MainScheduler.scheduler;
+        // Subscribing and observing on the same main scheduler means both registration and the
+        // handler run on that scheduler.
+        FlowSubscription flow = source.subscribeOn(scheduler).observeOn(scheduler);
+        ScopeHolder scopeHolder = AppHelpers.scoped(this);
+        Callback onNext = ObservableUtils.consumerOf(new MultiActionLambda(5, this, safecontext));
+        Callback onError = ObservableUtils.errorConsumer();
+        // Tying the flow to this module's scope ends the subscription, and with it the receiver
+        // stream, when the scope ends.
+        FlowStream scopedFlow = new ScopedFlow<>(flow, scopeHolder.scope);
+        FunctionDefaults.EmptyAction emptyAction = FunctionDefaults.EMPTY_ACTION;
+        scopedFlow.subscribe(new ConsumerPair<>(onNext, onError, emptyAction));
+    }
+
+    @Override
+    public final void onCreate(Context safecontext) {
+        // A missing flag reads as false, so the event is posted only after the flag has been
+        // stored as true.
+        if (AppPreferences.getPreferences().getBoolean("modification_detected", false)) {
+            EventHub.getDefault().post(new IndexHolder(11));
+        }
+    }
+}

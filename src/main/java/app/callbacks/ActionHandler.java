@@ -1,0 +1,209 @@
+package app.callbacks;
+
+import app.media.Track2;
+
+import app.functions.Aesthetic;
+
+import app.nav.screens.TagEditorScreen;
+
+import app.event.SeekPosition;
+import app.event.DialogRequest;
+import app.event.GenericEvent;
+
+import android.content.Context;
+
+import com.android.billingclient.api.QueryPurchasesParams;
+
+import prirelor.gmmp.audioengine.AudioPlayer;
+import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
+import prirelor.gmmp.ui.widget.WidgetSetupActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.work.TrackItem;
+
+import app.util6.Unit;
+
+import app.util.AppUtils;
+
+import app.actions.FileDeleteActions;
+import app.actions.MediaMapper;
+
+import app.tageditor.TagEditorItem;
+import app.tageditor.TagEditorSelectedFiles;
+
+import app.billing2.BillingManager;
+import app.billing2.PurchasesQueryListener;
+
+import app.album.details.AlbumDetailsFragment2;
+
+import app.ui.updates.EqualizerGainClick;
+
+import app.ui.base.BasePresenter;
+
+import app.views.PositionCheckable;
+
+import app.colorpicker.ColorState;
+import app.colorpicker.ColorPickerView;
+
+import audio.AudioStateMonitor;
+import audio.NoisyReceiverState;
+
+import dsp.LimiterHolder;
+
+import bus.MessageBus;
+
+import collect.ArrayUtils;
+import collect.CollectionUtils;
+import collect.ListUtils;
+import collect.EmptyList;
+
+import lambdas.Callback;
+
+import properties.PropertyRef;
+
+/**
+ * One Callback type serving many call sites, selected by kind. The target's type must match the
+ * kind, or the cast throws ClassCastException.
+ */
+public final class ActionHandler implements Callback {
+    public final int kind;
+    public final Object target;
+
+    public ActionHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // lambdas.Callback
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            // Opens a gain input dialog prefilled with the clicked band's current gain. Nothing
+            // happens if the settings fragment is gone.
+            case 0:
+                EqualizerGainClick equalizerGainClick = (EqualizerGainClick) obj;
+                EqualizerFragment equalizerFragment = (EqualizerFragment) this.target;
+                PropertyRef[] propertyRefArr = EqualizerFragment.delegates;
+                EqualizerFragment2 settingsFragment = equalizerFragment.settingsFragment;
+                if (settingsFragment != null) {
+                    DialogRequest dialogRequest = new DialogRequest(settingsFragment.getString(2131886400), null, 12290, settingsFragment.getString(2131886400), String.valueOf(equalizerGainClick.gain), new GainInputHandler(settingsFragment, equalizerGainClick));
+                    MessageBus.getDefault().post(dialogRequest);
+                }
+                return Unit.INSTANCE;
+            case 1:
+                // obj is the default value for the preference, and the result is an observable of
+                // it.
+                return ((Aesthetic) this.target).preferences().intPreference((Integer) obj, "snackbar_text_color").asObservable();
+            case 2:
+                ((BasePresenter) this.target).dispatchContextAction((PositionCheckable) obj);
+                return Unit.INSTANCE;
+            case 3:
+                // Runs only when obj is true and the client is connected. It queries in-app and
+                // subscription purchases separately, each with its own listener.
+                if (((Boolean) obj).booleanValue()) {
+                    BillingManager billingManager = (BillingManager) this.target;
+                    if (billingManager.connected) {
+                        QueryPurchasesParams inAppParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+                        PurchasesQueryListener inAppListener = new PurchasesQueryListener(billingManager, "inapp");
+                        billingManager.billingClient.queryPurchasesAsync(inAppParams, inAppListener);
+                        QueryPurchasesParams subsParams = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+                        PurchasesQueryListener subsListener = new PurchasesQueryListener(billingManager, "subs");
+                        billingManager.billingClient.queryPurchasesAsync(subsParams, subsListener);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 4:
+                ((AlbumDetailsFragment2) this.target).refreshTracks();
+                return Unit.INSTANCE;
+            case 5:
+                List list = (List) obj;
+                // Only the first track's path is checked with isFileSafe, but the whole list is
+                // then deleted. An empty list does nothing.
+                Track2 track2 = (Track2) ListUtils.firstOrNull(list);
+                if (track2 != null) {
+                    File file = new File(track2.filePath);
+                    if (MediaMapper.isFileSafe((Context) this.target, file)) {
+                        List<TrackItem> buildFileDeleteWork = FileDeleteActions.buildFileDeleteWork(list);
+                        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list));
+                        Iterator it = list.iterator();
+                        while (it.hasNext()) {
+                            arrayList.add(Long.valueOf(((Track2) it.next()).id));
+                        }
+                        // The file-delete work is queued ahead of the track delete requests built
+                        // from the ids.
+                        FileDeleteActions.enqueueWorkChain(CollectionUtils.flatten(ArrayUtils.listOf(new List[]{buildFileDeleteWork, FileDeleteActions.buildTrackDeleteRequests(arrayList)})));
+                    }
+                }
+                return Unit.INSTANCE;
+            case 6:
+                List list2 = (List) obj;
+                MessageBus bus = MessageBus.getDefault();
+                int size = list2.size();
+                EmptyList emptyList = EmptyList.INSTANCE;
+                TagEditorScreen tagEditorScreen;
+                // Multi-edit applies when neither list has exactly one entry. An empty selection
+                // lands here too whenever the target's size is not 1.
+                if (size != 1 && ((List) this.target).size() != 1) {
+                    // The five fields offered for bulk editing, each starting empty.
+                    List tagItems = ArrayUtils.listOf(new TagEditorItem[]{new TagEditorItem("artist", 2131297331, ""), new TagEditorItem("albumArtist", 2131297326, ""), new TagEditorItem("album", 2131297324, ""), new TagEditorItem("genre", 2131297342, ""), new TagEditorItem("year", 2131297351, "")});
+                    bus.postSticky(new TagEditorSelectedFiles(list2, emptyList, tagItems));
+                    tagEditorScreen = new TagEditorScreen(5);
+                    bus.post(tagEditorScreen);
+                } else {
+                    bus.postSticky(new TagEditorSelectedFiles(list2, emptyList, emptyList));
+                    // Screen 5 for several files and 4 for one. An empty list posts the selection
+                    // but opens no screen.
+                    if (list2.size() > 1) {
+                        tagEditorScreen = new TagEditorScreen(5);
+                        bus.post(tagEditorScreen);
+                    } else if (list2.size() == 1) {
+                        tagEditorScreen = new TagEditorScreen(4);
+                        bus.post(tagEditorScreen);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 7:
+                ((LimiterHolder) this.target).audioPlayer.setLimiterEnabled(((Boolean) obj).booleanValue());
+                return Unit.INSTANCE;
+            case 8:
+                ((AudioPlayer) this.target).setDSPPriority(((Integer) obj).intValue());
+                return Unit.INSTANCE;
+            case 9:
+                AudioStateMonitor audioStateMonitor = (AudioStateMonitor) this.target;
+                // Pauses only in state 2 and when pauseOnNoisy is set. It then marks
+                // pausedByNoise, which SafeRunnable kind 7 clears again.
+                if (SeekPosition.state() == 2) {
+                    NoisyReceiverState noisyReceiverState = audioStateMonitor.settings;
+                    PropertyRef[] propertyRefArr2 = NoisyReceiverState.delegates;
+                    PropertyRef<Object> propertyRef = propertyRefArr2[1];
+                    if (noisyReceiverState.pauseOnNoisy.get(propertyRef)) {
+                        AppUtils.logDebug(audioStateMonitor, "Becoming noisy.  Pausing playback");
+                        PropertyRef<Object> propertyRef2 = propertyRefArr2[0];
+                        noisyReceiverState.pausedByNoise.set(propertyRef2, true);
+                        GenericEvent.postAction(2);
+                    }
+                }
+                return Unit.INSTANCE;
+            default:
+                // Widget option toggle. Layout ids 2131493205, 2131493209 and 2131493210 pass 2 to
+                // setPlaylist, all others pass 4.
+                final boolean booleanValue = ((Boolean) obj).booleanValue();
+                final WidgetSetupActivity widgetSetupActivity = (WidgetSetupActivity) this.target;
+                PropertyRef[] propertyRefArr3 = WidgetSetupActivity.delegates;
+                final WidgetConfigPresenter widgetConfigPresenter = widgetSetupActivity.presenter;
+                if (widgetConfigPresenter != null) {
+                    final ColorState colorState = widgetConfigPresenter.state;
+                    colorState.options.setChecked(booleanValue);
+                    ColorPickerView colorPickerView = widgetConfigPresenter.colorPickerView;
+                    if (colorPickerView != null) {
+                        colorPickerView.setPlaylist(colorState.options.toModel(), colorState.style, (colorState.layoutId == 2131493205 || colorState.layoutId == 2131493209 || colorState.layoutId == 2131493210) ? 2 : 4, colorState.current());
+                    }
+                    widgetConfigPresenter.buildColorItems();
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import optional.Preference2;
+
+import dsp.EqualizerBand;
+
+import app.support.CommonUtils;
+
+import app.util6.LazyValue;
+
+public final class EqualizerState {
+    public EqualizerBand equalizer;
+    public boolean ready;
+    /**
+     * Each field uses kind 0 of its supplier: player_eqEnabled, dspSettings_activePreset, and
+     * player_externalDspEnabled.
+     */
+    public final LazyValue playerSettings = CommonUtils.newLazyState(new PlayerDefaultsSupplier(0));
+    public final LazyValue dspSettings = CommonUtils.newLazyState(new DspDefaultsSupplier(0));
+    public final LazyValue nowPlayingSettings = CommonUtils.newLazyState(new NowPlayingDefaultsSupplier(0));
+
+    /**
+     * The cast relies on dspSettings holding the string preset preference, whose default is
+     * "Flat".
+     */
+    public final Preference2<String> getPreset() {
+        return (Preference2) this.dspSettings.getValue();
+    }
+}

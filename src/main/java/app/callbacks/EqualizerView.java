@@ -1,0 +1,27 @@
+package app.callbacks;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.base.ScreenHost;
+
+public interface EqualizerView extends ScreenHost {
+    void handleIntent(Intent intent);
+
+    void onReset();
+
+    /**
+     * GainInputHandler routes band -1 to setPreampGain2 instead of calling this.
+     */
+    void setBandGain(int i, double d);
+
+    void setBandPresets(int i, List list);
+
+    void setEnabledState(boolean enabled);
+
+    void setPreampGain2(double gain);
+
+    void setVisualization(ArrayList fft, short[] waveform);
+}

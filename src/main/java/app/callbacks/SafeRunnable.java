@@ -1,0 +1,137 @@
+package app.callbacks;
+
+import app.event.GenericEvent;
+
+import android.content.Context;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import prirelor.gmmp.playback.service.MusicService;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.util3.DebugLog;
+
+import app.playback.LifecycleCallbacks;
+import app.playback.WakeLockManager;
+
+import app.rx.CallbackLambdaObserver;
+
+import disposal.QueueUtils;
+
+import net.valnelor.ServiceState;
+
+import collect.ListUtils;
+
+import starter.ServiceStarter;
+
+import wakelock.WakeLockHolder;
+
+import app.cast2.CastPlayer;
+
+import audio.AudioStateMonitor;
+import audio.NoisyReceiverState;
+
+import properties.PropertyRef;
+
+/**
+ * One Runnable type serving many call sites, selected by kind. The target's type must match the
+ * kind.
+ */
+public final class SafeRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public SafeRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((EqualizerFragment2) this.target).bindBands();
+                return;
+            case 1:
+                ((ServiceStarter) this.target).start();
+                return;
+            case 2:
+                androidx.activity.j_2.a((androidx.activity.j_2) this.target);
+                return;
+            case 3:
+                ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
+                int i = processLifecycleOwner.r;
+                LifecycleRegistry lifecycleRegistry = processLifecycleOwner.v;
+                // ON_PAUSE is sent only when r is 0. ON_STOP needs q at 0 and s set, which the
+                // step above may have just done.
+                if (i == 0) {
+                    processLifecycleOwner.s = true;
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+                }
+                if (processLifecycleOwner.q == 0 && processLifecycleOwner.s) {
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    processLifecycleOwner.t = true;
+                    return;
+                }
+                return;
+            case 4:
+                ((WakeLockHolder) this.target).update(true);
+                return;
+            case 5:
+                ((AtomicBoolean) this.target).set(true);
+                return;
+            case 6:
+                ((CastPlayer) this.target).listener.onStateChanged(2);
+                return;
+            case 7:
+                NoisyReceiverState noisyReceiverState = ((AudioStateMonitor) this.target).settings;
+                PropertyRef<Object> propertyRef = NoisyReceiverState.delegates[0];
+                // Undoes the pausedByNoise mark set by ActionHandler kind 9, then posts action 1.
+                noisyReceiverState.pausedByNoise.set(propertyRef, false);
+                GenericEvent.postAction(1);
+                return;
+            default:
+                MusicService musicService = (MusicService) this.target;
+                int i2 = MusicService.DEFAULT_MODE;
+                try {
+                    // Playback is stopped before the components are destroyed.
+                    if (musicService.getPlayer().isPlaying()) {
+                        musicService.getPlayer().stop();
+                    }
+                    ServiceState serviceState = musicService.components;
+                    Context applicationContext = musicService.getApplicationContext();
+                    List snapshot = ListUtils.toList((ArrayList) serviceState.callbacks);
+                    for (int i3 = 0; i3 < snapshot.size(); i3++) {
+                        // Each callback is destroyed in its own try, so one failure is logged and
+                        // the rest still run.
+                        try {
+                            ((LifecycleCallbacks) snapshot.get(i3)).onDestroy(applicationContext);
+                        } catch (Throwable th) {
+                            DebugLog.logErrorWithCause("safeRun", th.getMessage(), th);
+                        }
+                    }
+                    ((ArrayList) serviceState.callbacks).clear();
+                    ((LinkedHashMap) serviceState.instances).clear();
+                    WakeLockManager wakeLockManager = musicService.audioFocus;
+                    if (wakeLockManager == null) {
+                        // This throws NullPointerException, which the outer catch logs. The wake
+                        // subscription is then neither disposed nor released.
+                        throw null;
+                    }
+                    CallbackLambdaObserver callbackLambdaObserver = wakeLockManager.wakeSubscription;
+                    QueueUtils.dispose(callbackLambdaObserver);
+                    wakeLockManager.release();
+                    return;
+                } catch (Throwable th2) {
+                    DebugLog.logErrorWithCause("safeRun", th2.getMessage(), th2);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.callbacks2;
+
+import view.InsetsListener;
+import view.WindowInsets;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+
+import app.palette.ColorApplyingTarget;
+import consumers.Consumer;
+import fragments.FragmentUtils;
+import functions.Callback;
+import app.playqueue.ListAddingCallback;
+import palette.Palette;
+import palette.Target;
+import reflection.PropertyRef;
+import app.settings2.NavigationFragment;
+import settings.SettingsFragment;
+import app.palette.model.ThemeColorScheme;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.unity3d.services.core.webview.WebView;
+
+import prirelor.gmmp.ui.main.MainActivity;
+import prirelor.gmmp.ui.main.MainPresenter;
+
+/**
+ * One object serves several listener interfaces. Each callback casts target to the type that
+ * callback expects, so a wrong target only fails with ClassCastException when that callback fires.
+ */
+public final class MultiCallback
+        implements OnCompleteListener, com.google.android.material.navigation.i.b_2, Palette.PaletteAsyncListener, InsetsListener, Toolbar.OnMenuItemClickListener, Consumer {
+    /**
+     * Only onGenerated reads kind; every other callback ignores it.
+     */
+    public final int kind;
+    public final Object target;
+
+    public MultiCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+        return WebView.a((WebView) target, v, insets);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        ((ListAddingCallback) target).invoke(obj);
+    }
+
+    @Override
+    public void onGenerated(Palette palette) {
+        // Any kind other than 2 passes the palette, even a null one, to a Callback target. Kind 2
+        // paints the view instead and does nothing when the palette is null.
+        if (this.kind != 2) {
+            ((Callback) target).invoke(palette);
+        } else if (palette != null) {
+            Object target1 = this.target;
+            ColorApplyingTarget colorApplyingTarget = (ColorApplyingTarget) target1;
+            ThemeColorScheme colors = colorApplyingTarget.colors;
+            palette.getSwatch(Target.MUTED);
+            palette.getSwatch(Target.LIGHT_MUTED);
+            Palette.Swatch darkMutedSwatch = palette.getSwatch(Target.DARK_MUTED);
+            Integer darkVibrantColor = null;
+            // The color is boxed so that a missing swatch stays null and the fallback chain below
+            // can skip it.
+            Integer darkMutedColor = darkMutedSwatch != null ? darkMutedSwatch.color : null;
+            palette.getSwatch(Target.VIBRANT);
+            palette.getSwatch(Target.LIGHT_VIBRANT);
+            Palette.Swatch darkVibrantSwatch = palette.getSwatch(Target.DARK_VIBRANT);
+            if (darkVibrantSwatch != null) {
+                darkVibrantColor = darkVibrantSwatch.color;
+            }
+            // prefer the dark vibrant color, then the dark muted one, then the scheme's default
+            int playingColorMode = darkVibrantColor != null ? darkVibrantColor.intValue() : darkMutedColor != null ? darkMutedColor.intValue() : colors.playingColorMode;
+            View view = colorApplyingTarget.view;
+            // A CardView is recolored through setCardBackgroundColor rather than by replacing its
+            // background drawable.
+            if (view instanceof CardView) {
+                ((CardView)view).setCardBackgroundColor(playingColorMode);
+            } else {
+                view.setBackground(new ColorDrawable(playingColorMode));
+            }
+        }
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        PropertyRef<Object>[] delegatedProperties = MainActivity.$$delegatedProperties;
+        // The task's result is not inspected. Any completion sets the flag, and nothing happens
+        // when the presenter is null.
+        MainPresenter mainPresenter = ((MainActivity) this.target).presenter;
+        if (mainPresenter != null) {
+            MainState state = mainPresenter.state;
+            state.getClass();
+            // Entry 3 of MainState.$$delegatedProperties is handed to the setter, so this index
+            // must match the neuralEffectsAvailable property's position.
+            PropertyRef<Object> property = MainState.$$delegatedProperties[3];
+            state.neuralEffectsAvailable.setValue(property, true);
+        }
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        int i = NavigationFragment.INITIAL_STATE;
+        NavigationFragment navigationFragment = (NavigationFragment) this.target;
+        navigationFragment.getClass();
+        // Only a SettingsFragment parent can handle the item. With any other parent, or none, the
+        // method returns false and the click is left unconsumed.
+        androidx.fragment.app.j_2 parent = FragmentUtils.Companion.getParent(navigationFragment);
+        SettingsFragment settingsFragment = null;
+        if (parent instanceof SettingsFragment) {
+            settingsFragment = (SettingsFragment) parent;
+        }
+        return settingsFragment != null ? settingsFragment.onOptionsItemSelected(menuItem) : false;
+    }
+}

@@ -1,0 +1,435 @@
+package app.cast2
+
+import app.event.CountEvent
+import app.event.IndexHolder
+import app.event.PlaybackCommand
+import app.helpers.LogTagged
+import app.helpers.ObservableUtils
+import app.helpers.containsAnyIgnoreCase
+import app.util.AppUtils
+import app.core.AppContext
+import app.callbacks.PlayerCallback
+import app.callbacks.SettingsCallback
+import app.callbacks.ActionHandler
+import app.callbacks.EqualizerCallback
+import app.media.controls.ServiceAction
+import app.functions.CallbackDispatcher
+import app.functions.TaskHandler
+import app.functions.ConfigureDialogFunction
+import app.dispatch4.StateDispatcher
+import app.library.CallbackDispatcher as LibraryCallbackDispatcher
+import app.playlist.MultiActionFunction
+import app.actions.DialogCallback
+import app.actions.MultiCaseCallback
+import app.lambda.FolderTagUpdateCallback
+import app.lambda.SwitchLambda
+import app.menu.ChapterListener
+import app.purchase.DelegatingAdapter
+import app.listeners.PlaybackCompleteListener
+import app.tasks.PlayerTask
+import app.bus.EventSubscriber
+import app.dsp.DspState
+import app.dsp.DspStateEnabled
+import misc.AdsCallbackAdapter
+import prirelor.gmmp.R
+import prirelor.gmmp.audioengine.AudioEngine
+import prirelor.gmmp.audioengine.AudioPlayer
+import prirelor.gmmp.audioengine.Tag
+import android.content.Context
+import java.util.concurrent.ExecutorService
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Plays local files through AudioPlayer. In onCreate it connects preference streams, player
+ * listeners and an event queue, all run on schedulers built from executor.
+ */
+class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackManager, val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber {
+    val audioEngine = AudioEngine.getInstance()
+    val audioPlayer = AudioPlayer()
+    val eventSubject: ha.a_2<PlayerEvent> = ha.a_2()
+    var currentSource: AudioSource? = null
+    var nextSource: AudioSource? = null
+    var prepared: Boolean = false
+
+    /**
+     * Scales the player value by 1000 and truncates toward zero. For example, 12.3456 becomes
+     * 12345. getDuration scales the same way.
+     */
+    override fun getPosition(): Int {
+        return (audioPlayer.currentPosition * 1000.0).toInt()
+    }
+
+    override fun getDuration(): Int {
+        return (audioPlayer.duration * 1000.0).toInt()
+    }
+
+    /**
+     * The overload with position and chapters is used only when one of them carries something. A
+     * null source clears the player's next source.
+     */
+    fun setNextSource(next: AudioSource?) {
+        AppUtils.logDebug(this, "next source " + next)
+        this.nextSource = next
+        if (next != null) {
+            val path = next.playable.path
+            val chapters = next.chapters
+            val startingPosition = next.startingPosition
+            if (startingPosition > 0 || chapters != null) {
+                audioPlayer.setNextAudioSource(path, getFileExtension(path), startingPosition, chapters)
+            } else {
+                audioPlayer.setNextAudioSource(path, getFileExtension(path))
+            }
+        } else {
+            audioPlayer.setNextAudioSource(null, null)
+        }
+        // When CountEvent's count is 1, UpdateCrossFade gives the same result whatever the next
+        // source is, so it is not rerun.
+        if (CountEvent.getCount() != 1)
+            UpdateCrossFade()
+    }
+
+    override fun isLive(): Boolean {
+        return prepared
+    }
+
+    /**
+     * Each preference stream is observed on a scheduler built from executor and feeds one handler
+     * bound to the player or to this controller.
+     */
+    override fun onCreate(context: Context) {
+        val listener = ChapterListener(this)
+        audioPlayer.setOnChapterChangedListener(listener)
+        audioPlayer.setOnErrorListener(DelegatingAdapter(this))
+        audioPlayer.setOnCrossfadeCompleteListener(AdsCallbackAdapter(this))
+        audioPlayer.setOnPlaybackCompleteListener(PlaybackCompleteListener(this))
+        audioPlayer.setPreloadTime(Integer.MAX_VALUE)
+        audioPlayer.setAudioSessionId(preferences.currentIndex)
+        val scheduler = Y9.d_2(executor)
+        val volumeChanges = preferences.volumeState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(volumeChanges, it.a).b(R9.h_2(ObservableUtils.identity(PlayerCallback(audioPlayer)), ObservableUtils.zeroCounter()))
+        }
+
+        val muteChanges = preferences.muteState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(muteChanges, it.a).b(R9.h_2(ObservableUtils.identity(SettingsCallback(audioPlayer)), ObservableUtils.zeroCounter()))
+        }
+
+        val seekChanges = preferences.seekState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(seekChanges, it.a).b(R9.h_2(ObservableUtils.identity(ActionHandler(audioPlayer)), ObservableUtils.zeroCounter()))
+        }
+
+        val streamChanges = preferences.streamState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(streamChanges, it.a).b(R9.h_2(ObservableUtils.identity(app.ui.actions.ActionHandler(audioPlayer)), ObservableUtils.zeroCounter()))
+        }
+        val durationChanges = preferences.durationState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(durationChanges, it.a).b(R9.h_2(ObservableUtils.identity(EqualizerCallback(audioPlayer)), ObservableUtils.zeroCounter()))
+        }
+        val queueChanges = preferences.queueState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(queueChanges, it.a).b(R9.h_2(ObservableUtils.identity(TaskHandler(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val errorChanges = preferences.errorState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(errorChanges, it.a).b(R9.h_2(ObservableUtils.identity(ServiceAction(audioPlayer)), ObservableUtils.zeroCounter()))
+        }
+        val positionChanges = preferences.positionState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(positionChanges, it.a).b(R9.h_2(ObservableUtils.identity(ConfigureDialogFunction(this)), ObservableUtils.zeroCounter()))
+        }
+        val statusChanges = preferences.statusState.a().j(scheduler).l(1L)
+        Ba.a_2.g(this).let {
+            x1.e_2(statusChanges, it.a).b(R9.h_2(ObservableUtils.identity(CallbackDispatcher(this)), ObservableUtils.zeroCounter()))
+        }
+        val crossfadeModeChanges = preferences.crossfadeMode.a().j(scheduler).l(1L)
+        Ba.a_2.g(this).let {
+            x1.e_2(crossfadeModeChanges, it.a).b(R9.h_2(ObservableUtils.identity(LibraryCallbackDispatcher(this)), ObservableUtils.zeroCounter()))
+        }
+        val pageChanges = preferences.pageState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(pageChanges, it.a).b(R9.h_2(ObservableUtils.identity(MultiActionFunction(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val loadChanges = preferences.loadState.a().j(scheduler).l(1L)
+        Ba.a_2.g(this).let {
+            x1.e_2(loadChanges, it.a).b(R9.h_2(ObservableUtils.identity(DialogCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val activeChanges = preferences.activeState.a().j(scheduler).l(1L).p(250L)
+        Ba.a_2.g(this).let {
+            x1.e_2(activeChanges, it.a).b(R9.h_2(ObservableUtils.identity(StateDispatcher(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val bufferChanges = preferences.bufferState.a().j(scheduler).l(1L)
+        Ba.a_2.g(this).let {
+            x1.e_2(bufferChanges, it.a).b(R9.h_2(ObservableUtils.identity(MultiCaseCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val readyChanges = preferences.readyState.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(readyChanges, it.a).b(R9.h_2(ObservableUtils.identity(FolderTagUpdateCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val executorChanges = preferences.executorState.a().l(1L).j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(executorChanges, it.a).b(R9.h_2(ObservableUtils.identity(SwitchLambda(this, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val tempoStateChanges = preferences.tempoState.a().l(1L).j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(tempoStateChanges, it.a).b(R9.h_2(ObservableUtils.identity(DialogCallback(this, preferences)), ObservableUtils.zeroCounter()))
+        }
+        val tempoValueChanges = preferences.tempoValue.a().j(scheduler)
+        Ba.a_2.g(this).let {
+            x1.e_2(tempoValueChanges, it.a).b(R9.h_2(ObservableUtils.identity(StateDispatcher(this, preferences)), ObservableUtils.zeroCounter()))
+        }
+
+        // Player events are handled on their own scheduler from the same executor, so they run off
+        // the player's callback threads.
+        val eventScheduler = Y9.d_2(executor)
+        Ba.a_2.g(this).let {
+            x1.d_2(eventSubject.j(eventScheduler).i { event ->
+                when (event) {
+                    is DisconnectedEvent -> {
+                        // stop() promotes nextSource to currentSource before the service is told
+                        // playback finished.
+                        stop()
+                        service.onPlaybackComplete()
+                    }
+                    is ConnectedEvent -> {
+                        service.service.onChapterChanged()
+                    }
+                    is GameErrorEvent -> {
+                        val errorCode = event.error
+                        when (errorCode) {
+                            10 -> {
+                                // Error 10 is logged, an empty error message is posted, and
+                                // PlaybackCommand 1 is sent.
+                                reportError(errorCode)
+                                service.postError("")
+                                PlaybackCommand.send(1)
+                            }
+                            11 -> {
+                                // Error 11 is posted as an IndexHolder and logged, but is not
+                                // passed to reportError.
+                                ob.c_2.b().f(IndexHolder(errorCode))
+                                AppUtils.logError(this, "Signature Error")
+                            }
+                            else -> {
+                                reportError(errorCode)
+                                // If resources are unavailable, both strings fall back to empty
+                                // text, so the post still happens.
+                                service.postError(String.format(AppContext.resources?.getString(R.string.error_message_fatal) ?: "",
+                                        AppContext.resources?.getString(R.string.badfile) ?: ""))
+                            }
+                        }
+                    }
+                    is ErrorEvent -> {
+                        // The source is captured before stop(), because stop() overwrites
+                        // currentSource with nextSource. The track that failed is the one
+                        // replayed.
+                        val source = currentSource
+                        if (source != null) {
+                            stop()
+                            service.playTrack(source)
+                        }
+                    }
+                }
+                Unit
+            }, it.a).l(Z9.d_2(
+                    Q9.a_2.d,
+                    Q9.a_2.e,
+                    Q9.a_2.c))
+        }
+
+        // Registered last because both subscriptions are sticky. EventBus delivers the latest
+        // sticky events during registration, and they use the player set up above.
+        registerEventBus()
+    }
+
+    /**
+     * With next set, only the queued source changes; currentSource and the player's current source
+     * stay as they were.
+     */
+    override fun load(audioSource: AudioSource?, next: Boolean) {
+        if (next) {
+            setNextSource(audioSource)
+            return
+        }
+        currentSource = audioSource
+        // A null source or path leaves the player's source untouched, although currentSource is
+        // already null.
+        currentSource?.playable?.path?.let { file ->
+            val extension = getFileExtension(file)
+            audioPlayer.setAudioSource(file, extension)
+        } ?: AppUtils.logWarning(this, "currentAudioSource is null")
+    }
+
+    override fun setVolume(volume: Float) {
+        audioPlayer.setVolume(volume, volume)
+    }
+
+    override fun play() {
+        audioPlayer.start()
+    }
+
+    override fun pausePlayback() {
+        audioPlayer.pause()
+    }
+
+    /**
+     * Unlike pausePlayback, this stops the player and forgets both sources.
+     */
+    override fun pause() {
+        audioPlayer.stop()
+        currentSource = null
+        nextSource = null
+    }
+
+    override fun isMuted(): Boolean {
+        return audioPlayer.isPlaying
+    }
+
+    override fun setMuted(mute: Boolean) {
+        // prepared is cleared first, so a null source or a failed prepare leaves it false.
+        prepared = false
+        currentSource?.let {
+            val chapters = it.chapters
+            val startingPosition = it.startingPosition
+            prepared = if (startingPosition > 0 || chapters != null) {
+                audioPlayer.prepare(startingPosition, chapters)
+            } else {
+                audioPlayer.prepare()
+            }
+            // Playback starts only when mute is true and prepare succeeded.
+            if (mute && prepared) {
+                audioPlayer.start()
+            }
+        } ?: AppUtils.logError(this, "Cannot prepare null audiosource")
+    }
+
+    override fun setStreamType2(uri: Int) {
+        audioPlayer.seekTo(uri)
+    }
+
+    override fun setListener(next: AudioSource) {
+        // Skips setNextSource when the same source is already queued. This avoids resetting the
+        // player's next source and recomputing crossfade.
+        if (next != this.nextSource) {
+            setNextSource(next)
+        }
+        // When crossfade is not allowed, a fixed duration of 10 is forced instead of the
+        // preference.
+        val duration = if (preferences.crossfadeAllowed.value) {
+            preferences.crossfadeDuration.value
+        } else {
+            10
+        }
+        audioPlayer.forceCrossfade(duration)
+    }
+
+    /**
+     * Crossfade is off unless positionState and statusState are both true. With crossfadeMode 0
+     * and both sources known, the second flag is true only when the album matches and the next
+     * track number is one higher. For example, track 4 followed by track 5 of the same album.
+     */
+    fun UpdateCrossFade() {
+        if (preferences.positionState.value && preferences.statusState.value) {
+            if (CountEvent.getCount() == 1) {
+                audioPlayer.setCrossfadeEnabled(true, false)
+            } else if (preferences.crossfadeMode.value == 1) {
+                audioPlayer.setCrossfadeEnabled(false, false)
+            } else if (preferences.crossfadeMode.value == 0 && currentSource != null && nextSource != null) {
+                if (currentSource!!.getAlbum() == nextSource!!.playable.getAlbum() && nextSource!!.playable.getTrackNo() == 1 + currentSource!!.getTrackNo())
+                {
+                    audioPlayer.setCrossfadeEnabled(true, true)
+                } else {
+                    audioPlayer.setCrossfadeEnabled(true, false)
+                }
+            } else {
+                audioPlayer.setCrossfadeEnabled(true, false)
+            }
+        } else {
+            audioPlayer.setCrossfadeEnabled(false, false)
+        }
+    }
+
+    fun TempoUpdate(forceReset: Boolean, divorce: Boolean, tempo: Float) {
+        // The given tempo applies only when forceReset is true and divorce is false. Every other
+        // combination resets to 1.0. For example, (true, false, 1.2) sets 1.2, while (true, true,
+        // 1.2) sets 1.0.
+        if (!divorce && forceReset) {
+            audioPlayer.setTempo(tempo)
+            return
+        }
+        audioPlayer.setTempo(1.0f)
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
+    fun onEvent(ignored: CountEvent) {
+
+        // The event's content is not read. A PlayerTask is passed to a scheduler built from
+        // executor instead of running on the posting thread.
+        val scheduler = Y9.d_2(executor)
+        val task = PlayerTask(this)
+        scheduler.c(task)
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
+    fun onEvent(dspEvent: DspState) {
+        // Any DspState other than DspStateEnabled turns DSP off.
+        audioPlayer.setDSPEnabled(dspEvent is DspStateEnabled)
+    }
+
+    fun reportError(errorCode: Int) {
+        AppUtils.logError(this, when (errorCode) {
+            4 -> "AudioEngine: Read error"
+            5 -> "AudioEngine: Decode error"
+            6 -> "AudioEngine: Error creating audiotrack"
+            7 -> "AudioEngine: Cannot open file"
+            10 -> "AudioEngine: Crossfade error"
+            else -> "AudioEngine: Unknown error"
+        })
+    }
+
+    /**
+     * Unsubscribes before release, so no sticky or posted event reaches a released player. The
+     * engine is shut down after the player is released.
+     */
+    override fun onDestroy(context: Context) {
+        super.onDestroy(context)
+        unregisterEventBus()
+        audioPlayer.release()
+        AudioEngine.shutdown()
+    }
+
+    /**
+     * Only the bookkeeping changes; the player itself is not called.
+     */
+    override fun stop() {
+        currentSource = nextSource
+        nextSource = null
+    }
+
+    companion object {
+        /**
+         * Returns the text after the last dot, or an empty string when there is none. For mp4,
+         * m4a, m4b, ogg and oga the codec read from the file overrides it, compared ignoring case.
+         * For example, "a.M4A" holding codec 1 yields "alac", and "a.flac" yields "flac".
+         */
+        fun getFileExtension(path: String): String {
+            AppUtils.afterLastDot(path)?.let {
+                val fileExtension = listOf("mp4", "m4a", "m4b", "ogg", "oga")
+                if (it.containsAnyIgnoreCase(fileExtension)) {
+                    // these containers can hold different codecs, so the codec decides the type
+                    when (Tag.getAudioCodec(path)) {
+                        1 -> return "alac"
+                        2 -> return "ogg"
+                        3 -> return "opus"
+                        else -> return it
+                    }
+                } else {
+                    return it
+                }
+            } ?: return ""
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.cast2;
+
+import function.ActionCallback;
+
+import app.util6.Unit;
+
+import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public final class SeekAction implements ActionCallback {
+    public final CastPlayer player;
+    public final int position;
+
+    public SeekAction(CastPlayer player, int position) {
+        this.player = player;
+        this.position = position;
+    }
+
+    @Override
+    public final Object invoke() {
+        RemoteMediaClient client = this.player.getRemoteClient();
+        // Without a remote client, the seek is silently dropped.
+        if (client != null) {
+            client.seek((new MediaSeekOptions.Builder()).setPosition(this.position).build());
+        }
+
+        return Unit.INSTANCE;
+    }
+}

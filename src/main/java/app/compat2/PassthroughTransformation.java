@@ -1,0 +1,34 @@
+package app.compat2;
+
+import app.imageload.ImageTransform;
+
+import app.resource.ImageResource;
+
+import android.content.Context;
+
+import java.security.MessageDigest;
+
+/**
+ * Stateless, so the single shared instance can be reused for every request.
+ */
+public final class PassthroughTransformation<T> implements ImageTransform<T> {
+
+    public static final PassthroughTransformation instance = new PassthroughTransformation<>();
+
+    /**
+     * Adds nothing to the digest, so cache keys match those of untransformed images.
+     */
+    @Override
+    public final void updateDiskCacheKey(MessageDigest digest) {
+    }
+
+    /**
+     * Returns the same resource; width and height are ignored.
+     */
+    @Override
+    public final ImageResource<T> transform(Context
+                                      context, ImageResource<T> resource,
+                                  int width, int height) {
+        return resource;
+    }
+}

@@ -1,0 +1,67 @@
+package app.composer
+
+import android.os.Bundle
+import app.container.ContainerBehaviorState
+import app.filter.EntityInsertAdapter
+import app.norrolix.LibraryViewRegistry
+import app.media.Folder
+import app.media.controls.ButtonStateProvider
+import app.media.controls.MediaButtonState
+import app.preferences.AppPreferences
+import preferences.IntPreference
+import app.ui.menu.MenuStateHolder
+import ui.pager.PagerHost
+import ui.pager.ViewPagerState
+import app.util.withSplitSuffix
+
+class ComposerDetailsState :
+  PagerHost,
+  ButtonStateProvider,
+  MenuStateHolder {
+  /**
+   * Set in ComposerDetailsFragment's init before any use; reading it earlier throws
+   * UninitializedPropertyAccessException.
+   */
+  lateinit var filter: EntityInsertAdapter
+
+  lateinit var composer: Folder
+
+  private var args: Bundle? = null
+
+  override val containerState = ContainerBehaviorState().apply { fragmentTag = "" }
+
+  override val pagerState = ViewPagerState(0)
+
+  /**
+   * Backed by a preference, so the last tab index is shared by every instance and survives
+   * restarts; starts at 0.
+   */
+  private var viewPagerLastIndex by IntPreference("composerDetails_lastTabIndex", 0)
+
+  override val fragmentEntriesProvider = LibraryViewRegistry.viewSelectStateFor("viewSelectState_composerNorroLix")
+
+  override val layoutStyle =
+    AppPreferences.preferences()
+      .intPreference(2, "composerDetails_layoutStyle".withSplitSuffix())
+
+  override fun getCurrentPosition(): Int {
+    return viewPagerLastIndex
+  }
+
+  override fun setCurrentPosition(position: Int) {
+    viewPagerLastIndex = position
+  }
+
+  /**
+   * Returns exactly the bundle last given to restoreState, or null if none was given.
+   */
+  override fun saveState(): Bundle? {
+    return args
+  }
+
+  override fun restoreState(state: Bundle?) {
+    args = state
+  }
+
+  override val menuHolder = MediaButtonState(2131297113)
+}

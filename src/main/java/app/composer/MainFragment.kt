@@ -1,0 +1,106 @@
+package app.composer
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.A_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import app.device.DeviceInfo
+import app.menu3.OptionsMenuFragment
+import app.model.MediaItem
+import app.rx.subjects.LatestValueSubject
+import app.ui.base.BaseFragment
+import app.viewbinding.bindOptionalView
+import app.viewbinding.bindView
+import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout
+import com.afollestad.aesthetic.views.AestheticTintedImageButton
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.tabs.TabLayout
+
+class MainFragment : BaseFragment<ComposerDetailsFragment>(),
+  PanelView {
+  private val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout? by bindOptionalView(
+          R.id.collapsingToolbarLayout)
+  override val appBarLayout: AppBarLayout? by bindOptionalView(R.id.fragment_panel_appbar)
+  override val toolbar: Toolbar by bindView(R.id.toolbar)
+  override val FragmentLazy: A_2 by lazy { createPagerAdapter() }
+  override val viewPager: ViewPager by bindView(R.id.viewpager)
+  override val tabLayout: TabLayout by bindView(R.id.tabs)
+  override val floatingActionButton: FloatingActionButton? by bindOptionalView(R.id.ab_fab)
+  override var filterText = ""
+  override val mainStatusBar: View by bindView(R.id.main_status_bar)
+  override val buttonList = ArrayList<AestheticTintedImageButton>()
+  override val buttons = ArrayList<Any>()
+  override val pauseClickIds = LatestValueSubject<Int>()
+  override val pauseClickPayloads = LatestValueSubject<Int>()
+  private val mediaButton1: AestheticTintedImageButton? by bindOptionalView(R.id.buttonOne)
+  private val mediaButton2: AestheticTintedImageButton? by bindOptionalView(R.id.buttonTwo)
+  private val mediaButton3: AestheticTintedImageButton? by bindOptionalView(R.id.buttonThree)
+  private val mediaButton4: AestheticTintedImageButton? by bindOptionalView(R.id.buttonFour)
+  private val mediaButton5: AestheticTintedImageButton? by bindOptionalView(R.id.buttonFive)
+  private val mediaButton6: AestheticTintedImageButton? by bindOptionalView(R.id.buttonSix)
+
+  override val playPauseButton: AestheticTintedImageButton?
+    get() = null
+
+  override val toolbarBackground: Drawable?
+    get() = null
+
+  override val fabIcon: Drawable?
+    get() = null
+
+  override fun supportsFilter(): Boolean = false
+
+  override fun isDialog(): Boolean = false
+
+  override fun clearFilter() {
+    filterText = ""
+  }
+
+  override fun setupContent() {
+    val viewModel = ViewModelProvider(this)[ComposerDetailsFragment.StateViewModel::class.java]
+    // The presenter is kept in the view model and only created on first use
+    var presenter = viewModel.presenter
+    if (presenter == null) {
+      // Missing arguments become an empty Bundle, so the presenter always gets one.
+      presenter = if (DeviceInfo.isAlternateMode()) OptionsMenuFragment(requireActivity().applicationContext,
+              arguments ?: Bundle())
+      else ComposerDetailsFragment(requireActivity().applicationContext, arguments ?: Bundle())
+      viewModel.presenter = presenter
+    }
+    (presenter as ComposerDetailsFragment).view = this
+    attachPresenter(viewModel.presenter)
+  }
+
+  override fun showHeader(item: MediaItem, expanded: Boolean) {
+    // The title goes to the collapsing toolbar when the layout has one, and otherwise to the plain
+    // toolbar.
+    if (collapsingToolbar != null) {
+      collapsingToolbar?.title = item.title
+    } else {
+      toolbar.title = item.title
+    }
+    // Expands or collapses without animation, and does nothing when the layout has no app bar.
+    appBarLayout?.setExpanded(expanded, false)
+  }
+
+  override fun resetTransitionState() {
+    // Cleared first so that repeated calls do not add the same buttons twice.
+    buttonList.clear()
+    // Buttons missing from the current layout are dropped, and the rest keep their order from one
+    // to six.
+    listOfNotNull(
+      mediaButton1,
+      mediaButton2,
+      mediaButton3,
+      mediaButton4,
+      mediaButton5,
+      mediaButton6
+    ).forEach { buttonList.add(it) }
+    // Runs only after buttonList has been rebuilt, so the base class sees this layout's buttons.
+    super.resetTransitionState()
+  }
+}

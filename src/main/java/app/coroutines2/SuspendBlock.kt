@@ -1,0 +1,37 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.coroutines2
+
+import app.coroutines.Continuation2
+import app.coroutines3.RestrictedContinuation
+import app.support.ErrorLogger
+
+internal class SuspendBlock(
+	private val block:Function2<Any?, Continuation2<Any?>, Any?>,
+	unsubstituted:Continuation2<Any?>,
+	private val receiver:Continuation2<Any?>,
+		) : RestrictedContinuation(unsubstituted) {
+
+	/**
+	 * 0 starts the block, 1 returns its resumed result; any later resume is logged and yields
+	 * null.
+	 */
+	var label = 0
+	override fun invokeSuspend(`$result`:Any?):Any? = when (label) {
+		0    -> {
+			label = 1
+			// Rethrows when started with a failure
+			Result<Any?>(`$result`).getOrThrow()
+			// Passing this as the continuation makes a suspended block resume here with label 1.
+			block(receiver, this)
+		}
+		1    -> {
+			label = 2
+			Result<Any?>(`$result`).getOrThrow()
+		}
+		else -> {
+			ErrorLogger.fail("This coroutine had already completed")
+			null
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package app.coroutines2;
+
+import app.util6.ResultKt;
+
+import app.coroutines.Continuation2;
+
+import app.coroutines.CoroutineContext;
+
+import app.coroutines3.InterceptedContinuation;
+
+public final class SuspendLambdaWithContext extends InterceptedContinuation {
+	@Override
+	public final Object invokeSuspend(Object result) {
+		// A failed result is rethrown here; otherwise the value passes through unchanged as the
+		// return value.
+		ResultKt.throwOnFailure(result);
+		return result;
+	}
+
+	public SuspendLambdaWithContext(Continuation2 completion, CoroutineContext context) {
+		super(completion, context);
+	}
+}

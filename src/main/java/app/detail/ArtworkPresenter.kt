@@ -1,0 +1,203 @@
+package app.detail
+
+import album.AlbumDetails
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import app.album.details.AlbumDetailsPresenter
+import app.album.details.MediaListView
+import app.artwork.ArtworkModel
+import app.callback3.InvokeCallback
+import app.callbacks.EqualizerCallback
+import app.helpers.ObservableUtils
+import app.helpers.TaskHelpers
+import app.core.AppResources
+import app.info.view.ActionSupplier
+import app.info.view.SubItemInfo
+import app.lifecycle.LifecycleUtils
+import app.media.AppUtils
+import app.media.Release
+import app.metadata.MetadataModel
+import app.models.MetadataModels
+import app.rx.ScopedSource
+import app.scope.ScopeProviders
+import app.actions.ResourceUtils
+import com.bumptech.glide.Glide
+import prirelor.gmmp.R
+import kotlin.math.roundToInt
+
+open class ArtworkPresenter(
+  host: MediaListView,
+  source: AlbumDetailsPresenter,
+  showHeader: Boolean,
+  scaleFactor: Float,
+) :
+  DetailPresenter(host, source, showHeader, scaleFactor) {
+
+  override val shouldShowBackdrop: Boolean
+    get() = showHeader
+
+  override fun isFabVisible(): Boolean {
+    return true
+  }
+
+  override fun bindToolbar(album: AlbumDetails) {
+    // A checked album skips the base toolbar binding, but the metadata views below are still
+    // rebound.
+    if (!album.checked) {
+      super.bindToolbar(album)
+    }
+
+    // With a header the top view shows two columns weighted 0.7/0.3 on one row. Without one it
+    // shows two stacked left-aligned lines.
+    host.topMetadataView?.let { view ->
+      val artInfo = if (showHeader) {
+        MetadataModel(0).apply {
+          setColumns(
+            arrayOf<String>(
+              "<weight=0.7><align=left><typeface=sans-serif><size=18>%aa%",
+              "<weight=0.3><align=right><typeface=sans-serif><size=16><color=sec>%tt% ${ResourceUtils.getString(R.string.item_count)} (%du%)"
+            )
+          )
+        }
+      } else {
+        MetadataModels.lines(
+          0,
+          "<align=left><typeface=sans-serif><size=18>%aa%",
+          "<align=left><typeface=sans-serif><size=18>%ayr%"
+        )
+      }
+
+      artInfo.bind(SubItemInfo(album), view.textColors)
+      view.setMetadataModel(artInfo)
+    }
+
+    host.bottomMetadataView?.let { view ->
+      val lineInfo = MetadataModel(0)
+      lineInfo.setLine("<align=left><typeface=sans-serif><size=16><color=sec>%tt% ${ResourceUtils.getString(R.string.item_count)} (%du%)")
+      lineInfo.bind(SubItemInfo(album), view.textColors)
+      view.setMetadataModel(lineInfo)
+    }
+  }
+
+  override fun bindRelease(release: Release, paused: Boolean) {
+    with(host) {
+      // A paused release shows its year in parentheses after the name. Otherwise only the name is
+      // shown.
+      toolbar.title = if (paused) "${release.entityName} (${release.year})" else release.entityName
+      topMetadataView?.prepareMetadataModel(
+        if (showHeader) {
+          MetadataModel(0).apply {
+            setColumns(
+              arrayOf<String>(
+                "<weight=0.7><align=left><typeface=sans-serif><size=18>%aa%",
+                "<weight=0.3><align=right><typeface=sans-serif><size=16><color=sec>%tt% ${ResourceUtils.getString(R.string.item_count)} (%du%)"
+              )
+            )
+          }
+        } else {
+          MetadataModels.lines(
+            0,
+            "<align=left><typeface=sans-serif><size=18>%aa%",
+            "<align=left><typeface=sans-serif><size=18>%ayr%"
+          )
+        }
+      )
+      bottomMetadataView?.prepareMetadataModel(MetadataModel(0).apply {
+        setLine("<align=left><typeface=sans-serif><size=16><color=sec>%tt% ${ResourceUtils.getString(R.string.item_count)} (%du%)")
+      })
+    }
+  }
+
+  /**
+   * A release without a label never starts a cover request and shows the placeholder instead.
+   */
+  final override fun loadCover(release: Release, paused: Boolean) {
+    release.label?.let { uri ->
+      val requestOptions = d2.h_2().e(N1.l_2.a)
+      // The corner radius is xdpi / 160 * 8, rounded: 320 xdpi gives 16 px. With no resources
+      // available it falls back to 0, meaning square corners.
+      val requestBuilder = with(host) {
+        Glide.with(context)
+          .load(ArtworkModel(uri))
+          .let { builder ->
+            if (showHeader) {
+              // A header cover takes this transform with no rounded corners.
+              builder.u(U1.l_2.c, U1.h_2(0))
+            } else {
+              // 8dp corner radius in pixels
+              builder.t(
+                L1.g_2(
+                  U1.h_2(0),
+                  U1.x_2(AppResources.resources?.let { (it.displayMetrics.xdpi / 160.0f * 8.0f).roundToInt() } ?: 0)
+                ),
+                true
+              )
+            }
+          }
+      }
+      requestBuilder.apply(requestOptions)
+        .D(InvokeCallback(ActionSupplier(host, 2)))
+        .into(host.coverImageView)
+    } ?: showPlaceholder(paused)
+  }
+
+  /**
+   * Clearing first cancels any pending cover load so it cannot land after the placeholder.
+   */
+  final override fun showPlaceholder(paused: Boolean) {
+    val context = host.context
+    Glide.with(context).clear(host.coverImageView)
+    if (paused) {
+      // 8 is View.GONE. The hidden cover frees its space, so the FAB is repositioned.
+      host.coverImageView.setVisibility(8)
+      setFabPosition(true)
+    } else {
+      // Alpha 25 of 255 gives about a 10% black tint with the same rounded corners as a loaded
+      // cover.
+      Glide.with(host.context)
+        .load(ColorDrawable(Color.argb(25, 0, 0, 0)))
+        .t(
+          L1.g_2(
+            U1.h_2(0),
+            U1.x_2(AppResources.resources?.let { (it.displayMetrics.xdpi / 160.0f * 8.0f).roundToInt() } ?: 0)
+          ),
+          true
+        )
+        .into(host.coverImageView)
+    }
+    // Runs in both branches so a postponed enter transition still resumes when no cover is loaded.
+    host.startPostponedEnterTransition()
+  }
+
+  final override fun bindSubtitle(album: AlbumDetails) {
+  }
+
+  override fun resetBottomMargin() {
+    super.resetBottomMargin()
+
+    val navMode = source.navigationModePreference.getPreference(AlbumDetailsPresenter.properties[1]).getValue()
+    // In bottom navigation mode the bottom view's margin from the base reset is dropped to 0.
+    if (navMode == "BOTTOM") {
+      host.getBottomView().apply {
+        layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+          bottomMargin = 0
+        }
+      }
+    }
+  }
+
+  final override fun bindLifecycle(lifecycleOwner: LifecycleOwner) {
+    // Cover events are only wired without a header. Lifecycle scoping ends them with the owner.
+    if (!showHeader) {
+      val coverEvents = AppUtils.viewHelperOf(host.coverImageView)
+      val scopeProvider = ScopeProviders.wrapProvider(LifecycleUtils.from(lifecycleOwner.lifecycle))
+      TaskHelpers.emitPair(
+        ObservableUtils.identity(EqualizerCallback(this, 6)),
+        ObservableUtils.zeroCounter(),
+        ScopedSource(coverEvents, scopeProvider.scope)
+      )
+    }
+  }
+}

@@ -1,0 +1,90 @@
+package app.dispatch2;
+
+import app.bindings.AppUtils;
+
+import app.functions.ActionCallback;
+
+import app.helpers.ObservableUtils;
+
+import app.helpers.TaskHelpers;
+
+import app.hosts.EventHost;
+
+import app.media2.AppHelpers;
+
+import app.nowplaying.FabLongPressedCallback;
+
+import app.scope.ScopeHolder;
+
+import app.scope.ScopedContinuation;
+
+import app.util6.Unit;
+
+import app.views.ViewAccessor;
+
+import app.views.ViewAccessorDefault;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * A screen that owns a floating action button. The helpers in FabHostUtil do nothing when getFab()
+ * returns null.
+ */
+public interface FabHost extends EventHost {
+    void setFabVisible(boolean visible);
+
+    FloatingActionButton getFab();
+
+    void setFabIconRes(int iconRes);
+
+    void animateFabWith(ActionCallback onAnimationStart, FabLongPressedCallback onAnimationEnd);
+
+    final class FabHostUtil {
+        // true hides the button, false shows it
+        public static void setVisible(FabHost host, boolean visible) {
+            FloatingActionButton fab = host.getFab();
+            if (fab != null) {
+                if (visible) {
+                    fab.hide();
+                } else {
+                    fab.show();
+                }
+            }
+        }
+
+        /**
+         * Queues the start action and, if given, the end action. Each is bound to the FAB's view
+         * and to its own scope from the host, so neither can outlive them.
+         */
+        public static void transitionFab(FabHost host, ActionCallback<Unit> onAnimationStart, ActionCallback<Unit> onAnimationEnd) {
+            FloatingActionButton fab = host.getFab();
+            if (fab != null) {
+                ViewAccessor viewAccessor = AppUtils.viewHelperOf(fab);
+                ScopeHolder scopeHolder = AppHelpers.wrapProvider(host);
+                TaskHelpers.emitPair(
+                        ObservableUtils.identity(new ActionDispatcher(onAnimationStart, 0)),
+                        ObservableUtils.zeroCounter(),
+                        new ScopedContinuation<>(viewAccessor, scopeHolder.scope)
+                );
+                // A null end action is allowed, and then only the start action is emitted.
+                if (onAnimationEnd != null) {
+                    ViewAccessorDefault defaultViewHelper = AppUtils.createViewHelperDefault(fab);
+                    ScopeHolder defaultScopeHolder = AppHelpers.wrapProvider(host);
+                    TaskHelpers.emitPair(
+                            ObservableUtils.identity(new ValueDispatcher(onAnimationEnd, 0)),
+                            ObservableUtils.zeroCounter(),
+                            new ScopedContinuation<>(defaultViewHelper, defaultScopeHolder.scope)
+                    );
+                }
+            }
+        }
+
+        /**
+         * Icon changes are dropped silently while the host has no FAB.
+         */
+        public static void setFabIcon(FabHost host, int iconRes) {
+            FloatingActionButton fab = host.getFab();
+            if (fab != null) fab.setImageResource(iconRes);
+        }
+    }
+}

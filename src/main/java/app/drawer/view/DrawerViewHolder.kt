@@ -1,0 +1,400 @@
+package app.drawer.view
+
+import android.app.Activity
+import android.content.res.Configuration
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.lifecycle.LifecycleOwner
+import app.actions.ResourceUtils
+import app.artwork.ArtworkModel
+import app.event.DrawerEvent
+import app.eventbus.EventSubscriberRegistry
+import app.helpers.ViewHelper
+import app.helpers.subscribeSafely
+import app.info.view.ActionSupplier
+import app.lifecycle.createController
+import app.menu.ScrollableView
+import app.nav.screens.ExitScreen
+import app.nav.screens.NavigationEntry
+import app.nav.screens.NowPlayingPage
+import app.navigation.ActionCallback
+import app.navigation.NavigationRequest
+import app.playinginfo.PlayingInfoArtStyle
+import app.playinginfo.PlayingInfoView
+import app.state.ValueChangedEvent
+import app.palette.model.ThemeManagerFactory
+import app.ui.base.BaseMainHost
+import app.ui.base.PresenterModel
+import app.viewbinding.bindView
+import app.widgets.ListItem
+import com.bumptech.glide.Glide
+import com.google.android.material.navigation.NavigationView
+import d2.h_2
+import prirelor.gmmp.ui.main.MainPresenter
+import prirelor.gmmp.ui.shared.view.CrossfadeImageView
+import prirelor.gmmp.ui.shared.view.CustomMetadataView
+import prirelor.gmmp.ui.shared.view.LockableDrawerLayout
+import N1.l_2
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+open class DrawerViewHolder
+constructor(
+    view: View,
+    presenter: MainPresenter
+) : BaseMainHost(view, presenter),
+    PlayingInfoView,
+    NavigationView.OnNavigationItemSelectedListener {
+    final override fun canGoBack(): Boolean {
+        return false
+    }
+
+    final override fun selectItem(request: NavigationRequest) {
+        val currentView = request.getValue() as NavigationEntry
+
+        // Swiping the drawer open is disabled only on the now playing page.
+        val swipeEnabled = currentView !is NowPlayingPage
+        // Matches by runtime class. NowPlayingPage is the key of both the first and the exit
+        // entry, so indexOfFirst returns 0 and the exit item is never checked here. No match gives
+        // -1, which clears every check.
+        val index = model.items.indexOfFirst {
+            it.key.javaClass == currentView.javaClass
+        }
+        setCheckedPosition(index)
+        drawerLayout.setSwipeEnabled(swipeEnabled)
+    }
+
+    private var drawerToggle: NavDrawerToggle? = null
+    private var drawerDrawable: DrawerArrowDrawable? = null
+    private val drawerModel = DrawerModel(presenter)
+
+    var backgroundImage: CrossfadeImageView? = null
+    var metadataView: CustomMetadataView? = null
+
+    final override fun setTitle3(title: String?) {
+        // No op
+    }
+
+    override fun getPresenterModel(): PresenterModel {
+        return model
+    }
+
+    final override fun getLayoutId(): Int {
+        return model.headerLayoutId
+    }
+
+    final override fun getRootView(): View {
+        // Falls back to the navigation view when no background image is set.
+        return backgroundImage ?: navigationView
+    }
+
+    override fun onBindView() {
+        drawerDrawable =
+            DrawerArrowDrawable(itemView.context)
+
+        val themeColor =
+            ThemeManagerFactory.getInstance(itemView.context).colorTheme
+        val drawerArrowColor = themeColor.iconColor
+        drawerDrawable?.apply {
+            val drawerPaint = paint
+            // Repaints only when the theme colour differs from the current paint.
+            if (drawerArrowColor != drawerPaint.color) {
+                drawerPaint.color = drawerArrowColor
+                invalidateSelf()
+            }
+        }
+
+        if (ResourceUtils.isAtLeastSdk(36)) {
+            ViewHelper.setupWindowInsets(drawerLayout)
+        }
+
+        val items = model.items
+        val menu = navigationView.menu
+        // Clears first so rebinding does not add the items a second time.
+        menu.clear()
+        // The menu item id is the list index; onNavigationItemSelected and setCheckedPosition
+        // depend on that.
+        items.forEachIndexed { index, item ->
+            menu
+                .add(
+                    Menu.NONE,
+                    index,
+                    Menu.NONE,
+                    item.title
+                )
+                .run {
+                    setIcon(item.iconResId)
+                    isCheckable = true
+                }
+        }
+
+        navigationView.setNavigationItemSelectedListener(this)
+
+        // Index 2 is the library entry.
+        setCheckedPosition(2)
+    }
+
+    final override fun attachDrawer(
+        activity: Activity,
+        toolbarHost: ScrollableView,
+        actionSupplier: ActionSupplier
+    ) {
+        model.isEnabled = toolbarHost.hasDrawerIndicator()
+        // Detaches the previous toggle so repeated attaches do not stack drawer listeners.
+        drawerToggle?.also {
+            drawerLayout
+                .removeDrawerListener(
+                    it
+                )
+        }
+        val toggle =
+            NavDrawerToggle(
+                activity,
+                this,
+                drawerLayout,
+                toolbarHost.getToolbar()
+            ).also {
+                it.isDrawerIndicatorEnabled = toolbarHost.hasDrawerIndicator()
+                if (it.isDrawerIndicatorEnabled) {
+                    // drawerDrawable is created in onBindView, so that must run before
+                    // attachDrawer or this throws.
+                    it.setDrawerArrowDrawable(drawerDrawable!!)
+                } else {
+                    it.f()
+                    toolbarHost.getToolbar().setNavigationOnClickListener(
+                        NavigationClickListener(
+                            toolbarHost,
+                            actionSupplier
+                        )
+                    )
+                }
+            }
+        drawerToggle = toggle
+
+        drawerLayout.addDrawerListener(
+            toggle
+        )
+    }
+
+    final override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return drawerToggle?.onOptionsItemSelected(item) ?: false
+    }
+
+    override fun presenterNavigate(item: NavigationEntry, callback: ActionCallback) {
+        // ExitScreen is never passed to presenter.navigate.
+        if (item !is ExitScreen) {
+            presenter.navigate(item)
+        }
+    }
+
+    final override fun onKeyDown(
+        key: Int,
+        event: KeyEvent,
+        callback: ActionCallback
+    ): Boolean {
+        // Consumes the key only when a drawer was open; otherwise returns false.
+        return closeDrawerIfOpen()
+    }
+
+    fun closeDrawerIfOpen(): Boolean {
+        return if (
+            drawerLayout.isDrawerOpen(Gravity.LEFT) ||
+            drawerLayout.isDrawerOpen(Gravity.RIGHT)
+        ) {
+            drawerLayout.closeDrawers()
+            true
+        } else {
+            false
+        }
+    }
+
+    final override fun onConfigurationChanged(newConfig: Configuration) {
+        drawerToggle?.onConfigurationChanged(newConfig)
+    }
+
+    final override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        // An id outside items returns false. The exit entry is matched by icon because its key is
+        // NowPlayingPage.
+        return model.items.getOrNull(menuItem.itemId)?.let {
+            if (it.iconResId == R.drawable.ic_menu_exit) {
+                presenter.shutdownApp()
+            } else {
+                setCheckedPosition(menuItem.itemId)
+
+                // Navigation is stored in pendingAction rather than run now, and the drawer is
+                // closed after the check mark moves.
+                model.pendingAction = { showContent(it) }
+                closeDrawerIfOpen()
+            }
+
+            true
+        } ?: false
+    }
+
+    final override fun onCreateState(savedInstanceState: Bundle?) {
+        drawerToggle?.syncState()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: DrawerEvent) {
+        drawerLayout.openDrawer(Gravity.LEFT, true)
+    }
+
+    final override fun onDestroy(owner: LifecycleOwner) {
+        // Stops event delivery before dropping the toggle and image references.
+        EventSubscriberRegistry.unregister(this)
+        drawerToggle = null
+
+        backgroundImage = null
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ValueChangedEvent) {
+        if (model.isEnabled) {
+            // The value is cast to Boolean, and a non-Boolean throws ClassCastException. A true
+            // value hides the indicator. Ignored when the toolbar host has no drawer indicator.
+            drawerToggle?.isDrawerIndicatorEnabled =
+                !(event.value as Boolean)
+        }
+    }
+
+    final override fun observeState(owner: LifecycleOwner) {
+        // Brings the indicator back in line with isEnabled, touching the toggle only when they
+        // differ.
+        val enabled = model.isEnabled
+        drawerToggle?.also {
+            if (enabled != it.isDrawerIndicatorEnabled) {
+                it.isDrawerIndicatorEnabled = enabled
+                if (it.isDrawerIndicatorEnabled) {
+                    it.setDrawerArrowDrawable(drawerDrawable!!)
+                } else {
+                    it.f()
+                }
+            }
+        }
+
+        createController(owner, model.drawerMetadataModel)
+            .subscribeSafely { metadataView?.setMetadataModel(it) }
+    }
+
+    fun setCheckedPosition(position: Int) {
+        // -1 means no entry matched, so every item is unchecked instead.
+        if (position != -1) {
+            navigationView.setCheckedItem(
+                position
+            )
+            navigationView
+                .menu
+                .findItem(
+                    position
+                )
+                ?.isChecked = true
+        } else {
+            val menu = navigationView.menu
+            for (i in 0 until menu.size()) {
+                menu.getItem(i).isChecked = false
+            }
+        }
+    }
+
+    final override val spanMap: Map<Int, Int>
+        get() {
+            return metadataView?.textColors ?: emptyMap()
+        }
+
+    final override fun setDuration(duration: Int) {
+    }
+
+    final override fun setElapsedTime(n: SpannableStringBuilder?) {
+    }
+
+    final override fun setRemainingTime(n: SpannableStringBuilder?) {
+    }
+
+    final override fun setPosition(progress: Int, fromUser: Boolean) {
+    }
+
+    final override fun showArtStyle(
+        artwork: ArtworkModel?,
+        playingInfoArtStyle: PlayingInfoArtStyle
+    ) {
+        backgroundImage?.apply {
+            // A null artwork clears the crossfade images instead of loading.
+            if (artwork != null) {
+                loadInto(
+                    Glide
+                        .with(this)
+                        .load(artwork)
+                        .apply(
+                            h_2()
+                                .e(l_2.d)
+                        )
+                )
+            } else {
+                clearImages()
+            }
+        }
+    }
+
+    final override fun setOptions(
+        index: Int,
+        optionList: Array<out CharSequence>
+    ) {
+        metadataView?.apply {
+            setRowText(
+                index,
+                optionList
+            )
+        }
+    }
+
+    final override fun setTheme(items: ListItem) {
+        metadataView?.populateViews(
+            items
+        )
+    }
+
+    final override fun setShowPro(showPro: Boolean) {
+        model.apply {
+            useAlternateIcon = showPro
+            // first throws NoSuchElementException if no entry has the nav style icon. This
+            // replaces the key on the entry itself, so later selections see the new page.
+            items.first {
+                it.iconResId == R.drawable.ic_menu_nav_style_tinted
+            }.apply {
+                key = if (showPro) {
+                    DrawerModel.selectedNavStyle
+                } else {
+                    DrawerModel.defaultNavStyle
+                }
+            }
+        }
+    }
+
+    final override fun getSelectedItem(): NavigationEntry {
+        // Must stay consistent with the page setShowPro placed into items.
+        val page = if (model.useAlternateIcon) {
+            DrawerModel.selectedNavStyle
+        } else {
+            DrawerModel.defaultNavStyle
+        }
+        return page
+    }
+
+    val navigationView: NavigationView by bindView(
+        R.id.navigation_view
+    )
+
+    val drawerLayout: LockableDrawerLayout by bindView(
+        R.id.drawer_layout
+    )
+
+    open val model: DrawerModel
+        get() = drawerModel
+}

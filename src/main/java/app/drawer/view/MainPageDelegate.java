@@ -1,0 +1,75 @@
+package app.drawer.view;
+
+import app.callbacks2.MainView;
+import app.history.Backstack;
+import app.menu.MenuEntry;
+import app.menu.ScrollableView;
+import app.nav.model.PresenterModel;
+import app.nav.screens.NavigationEntry;
+import app.nav.screens.NowPlayingPage;
+import app.nowplaying.NowPlayingFragment;
+
+import prirelor.gmmp.R;
+import prirelor.gmmp.ui.main.MainPresenter;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+public final class MainPageDelegate extends DrawerViewHolder {
+
+	public final MainNavigationModel navigationMenu;
+
+	public MainPageDelegate(View view, MainPresenter presenter) {
+		super(view, presenter);
+		this.navigationMenu = new MainNavigationModel(presenter);
+	}
+
+	@Override
+	public final PresenterModel getPresenterModel() {
+		return this.navigationMenu;
+	}
+
+	/**
+	 * Non-root screens are handled. The now playing fragment is always handled, even when it is a
+	 * root screen.
+	 */
+	@Override
+	public final boolean shouldHandle(final MenuEntry menuEntry) {
+		final Object target = menuEntry.target;
+		return !((ScrollableView) target).isRootScreen() || target instanceof NowPlayingFragment;
+	}
+
+	/**
+	 * Now playing is not navigated to, because it lives in the drawer container filled in
+	 * onBindView.
+	 */
+	@Override // app.drawer.view.DrawerViewHolder
+	public final void onNavigate(NavigationEntry entry, Backstack backstack) {
+		if (!(entry instanceof NowPlayingPage)) {
+			super.onNavigate(entry, backstack);
+		}
+	}
+
+	@Override
+	public final void onBindView() {
+		super.onBindView();
+
+		// With no view attached there is no fragment manager, and the now playing fragment is not
+		// placed.
+		final MainView view = this.presenter.view;
+		FragmentManager fm = view != null ? view.getSupportFragmentManager() : null;
+
+		if (fm != null) {
+			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+			transaction.d(R.id.now_playing_drawer, new NowPlayingFragment(), null);
+			transaction.g();
+		}
+	}
+
+	@Override // app.drawer.view.DrawerViewHolder
+	public final DrawerModel getModel() {
+		return this.navigationMenu;
+	}
+
+}

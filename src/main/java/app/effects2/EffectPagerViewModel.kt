@@ -1,0 +1,31 @@
+package app.effects2
+
+import android.content.Context
+import app.container.MenuLifecycleObserver
+import app.ui.base.HostedPresenter
+import app.ui.base.PresenterViewModel
+import app.viewmodel.BaseAdViewModel
+import ui.pager.TabPagerPresenter
+
+class EffectPagerViewModel(context: Context) : HostedPresenter<EffectPagerView>(context) {
+    private val pagerState = EffectPagerState()
+
+    init {
+        // Restores with no bundle first, so setting mode next is not overwritten by the restore.
+        pagerState.restoreInstanceState(null)
+        pagerState.pagerState.mode = 1
+    }
+
+    override val layoutResId: Int = R.layout.pager_tab_layout
+
+    override fun initialize() {
+        super.initialize()
+        // Nothing is registered if no view is attached yet. Both items share the one pagerState.
+        view?.let { tabView ->
+            registerItem(BaseAdViewModel::class, TabPagerPresenter(tabView, pagerState))
+            registerItem(MenuLifecycleObserver::class, MenuLifecycleObserver(this, tabView, pagerState))
+        }
+    }
+
+    class ViewModelKey : PresenterViewModel<EffectPagerViewModel>()
+}

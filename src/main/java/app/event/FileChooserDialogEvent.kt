@@ -1,0 +1,12 @@
+package app.event
+
+import app.metadata.ImportFileRef
+import java.io.File
+import query.FilterMapper
+
+/**
+ * filter may be null, and equality includes the onFileSelection handler.
+ */
+data class FileChooserDialogEvent(val startingDirectory: File,
+                                  val filter: FilterMapper?,
+                                  val onFileSelection: ImportFileRef): TextHolder()

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Stateless event type; its class alone carries the meaning.
+ */
+public final class Marker {
+}

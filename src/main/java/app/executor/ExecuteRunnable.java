@@ -1,0 +1,125 @@
+package app.executor;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.database.AppDatabase;
+import app.database.DatabaseFactory;
+import app.database.schema.Migrations;
+import app.event.ProgressBarEvent;
+import app.event.bus.EventBus;
+import app.albumart2.AlbumArtSelector;
+import app.albumart2.AlbumArtSelectorView;
+import app.albumart2.ArtLoadTask;
+import app.library.dao.AlbumDao;
+import app.media.AppUtils;
+import app.media.MediaConstants;
+import app.media.Release;
+import app.query.AlbumArtistAliases;
+import app.query.AlbumColumn;
+import app.query.NamedField;
+import app.rx.disposables.AsyncHandle;
+import app.rx.schedulers.AppExecutors;
+import app.util.ArrayUtils;
+import app.util.ListUtils;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+/**
+ * kind is the last constructor argument. kind 0 expects an ExecutorHub, a Runnable and an
+ * ErrorReporter; other kinds expect an AlbumArtSelectorView, an AlbumArtSelector and a lifecycle
+ * host, in that order.
+ */
+public final class ExecuteRunnable
+        implements Runnable
+{
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public ExecuteRunnable(final Object first,
+            final Object second,
+            final Object third,
+            final int kind)
+    {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final void run()
+    {
+        switch (kind) {
+            case 0:
+                final ExecutorHub owner = (ExecutorHub) first;
+                final Runnable runnable = (Runnable) second;
+                final ErrorReporter errorHandler = (ErrorReporter) third;
+
+                // DispatchRunnable kind 0 passes exceptions from the runnable to errorHandler, so
+                // they do not escape on the executor thread.
+                owner.executor
+                        .execute(new DispatchRunnable(
+                                0, runnable, errorHandler));
+                break;
+
+            default:
+                final AlbumArtSelector selector = (AlbumArtSelector) second;
+                final AlbumArtSelectorView albumArtSelectorView = (AlbumArtSelectorView) first;
+                final androidx.lifecycle.r lifecycleHost = (androidx.lifecycle.r) third;
+
+                // The progress bar goes on first; this method turns it off only when no
+                // ArtLoadTask was scheduled.
+                EventBus.Companion.postEvent(new ProgressBarEvent(true));
+
+                // The selector is reset to the single default entry before the lookup, so it shows
+                // that entry if nothing is found.
+                List items = AppUtils.wrapInList(MediaConstants.DEFAULT);
+                selector.setItems(items);
+
+                AsyncHandle artLoadTask = null;
+
+                // selector.source must be a Release, or this cast throws.
+                final Release firstItem = (Release) selector.source;
+                final Context context = albumArtSelectorView.context;
+
+                // Create the shared database instance on first use.
+                GMDatabase database = GMDatabase.instance;
+                if (database == null) {
+                    final AppDatabase.DatabaseBuilder builder = DatabaseFactory.newBuilder(
+                            context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+                    builder.addMigration(Migrations.FIRST);
+                    builder.addMigration(Migrations.SECOND);
+                    database = (GMDatabase) builder.build();
+                    GMDatabase.instance = database;
+                }
+                final AlbumDao cacheDao = database.getCacheDao();
+
+                final List fields = ArrayUtils.listOf(new NamedField[]{
+                        AlbumArtistAliases.getAliasedAlbumArtistField(), AlbumColumn.ALBUM, AlbumColumn.ART});
+                final Long id = firstItem.id;
+                // get() blocks the running thread until the query returns. Only the first row is
+                // used, and a null result skips the art load.
+                final Release secondItem = (Release) ListUtils.firstOrNull((List) AlbumDao.byReleaseArtist$default(
+                        cacheDao, fields, null, id, 26).get());
+
+                if (secondItem != null) {
+                    albumArtSelectorView.showResults(secondItem);
+
+                    final ArtLoadTask newArtLoadTask = new ArtLoadTask(
+                            albumArtSelectorView, secondItem, lifecycleHost, selector);
+                    // A non-null handle here leaves the progress bar on below.
+                    artLoadTask = AppExecutors.io()
+                            .schedule(newArtLoadTask);
+                }
+
+                // Didn't fire another task, so cancel the progress.
+                if (artLoadTask == null) {
+                    EventBus.Companion.postEvent(new ProgressBarEvent(false));
+                }
+        }
+    }
+}

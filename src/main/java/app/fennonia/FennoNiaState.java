@@ -1,0 +1,78 @@
+package app.fennonia;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import app.callback3.IntProvider;
+import app.grid.GridState;
+import app.grid.StateProvider;
+import app.preferences.ViewModePrefs;
+import app.preferences.ViewModeStateHolder;
+import app.smartplaylist.ConfigElement;
+import app.smartplaylist.SmartPlaylist;
+import app.util.EmptyList;
+import app.widgets.ListItem;
+
+/**
+ * Holds view-mode preferences, items by page and the smart playlist being edited in pageModel.
+ */
+public class FennoNiaState
+implements ViewModeStateHolder, StateProvider, IntProvider {
+	public long lastUpdate;
+	public int currentPage;
+	public boolean loaded;
+	public final HashMap<Integer, List<ListItem>> itemsByPage = new HashMap<>();
+	public final ViewModePrefs viewModePrefs = new ViewModePrefs(0, 1, "fennoNiaState_viewMode", "fennoNiaState_viewGridSize");
+	public final GridState gridSizePrefs = new GridState(1, false);
+	public final int defaultViewMode = 1;
+	public final int defaultGridSize = 2132082695;
+	public final int defaultGridSizeRes = 2132082696;
+	/**
+	 * Header fields and rules are read from this one instance; it is final, so edits must change
+	 * it in place.
+	 */
+	public final SmartPlaylist pageModel = new SmartPlaylist(null, 0, 0, 0, null, 255);
+	public List<? extends SmartPlaylist> pageList = EmptyList.INSTANCE;
+	public final LinkedHashMap selections = new LinkedHashMap<>();
+
+	@Override
+	public final int getPriority() {
+		return defaultViewMode;
+	}
+
+	@Override
+	public final ViewModePrefs getViewModeState() {
+		return viewModePrefs;
+	}
+
+	@Override
+	public final Integer getDefaultValue() {
+		return defaultGridSize;
+	}
+
+	@Override
+	public final Integer getSecondValue() {
+		return defaultGridSizeRes;
+	}
+
+	@Override
+	public final GridState getState2() {
+		return gridSizePrefs;
+	}
+
+	@Override
+	public final Integer getFirstValue() {
+		return null;
+	}
+
+	public FennoNiaHeaderInfo snapshotConfig() {
+		SmartPlaylist pageModel = this.pageModel;
+		// Takes the header fields only; the rules are exposed separately through getItems.
+		return (new FennoNiaHeaderInfo(pageModel.name, pageModel.order, pageModel.ascending, pageModel.limit, pageModel.matchAll, pageModel.groupBy));
+	}
+
+	public List<ConfigElement> getItems() {
+		return pageModel.rules;
+	}
+}

@@ -1,0 +1,32 @@
+package app.fennonia
+
+import android.view.View
+import app.ui.base.ListItemViewHolder
+import prirelor.gmmp.R
+import prirelor.gmmp.data.playlist.smart.SmartRuleBase
+import prirelor.gmmp.ui.shared.view.CustomMetadataView
+import app.palette.model.ThemeManager
+import viewbinding.bindView
+import widgets.ListItem
+
+/**
+ * Row holder for rules. getItem returns currentRule, which is null until a caller sets it.
+ */
+class MetadataViewHolder(view: View, itemFormat: ListItem) : ListItemViewHolder<List<SmartRuleBase>>(view, true) {
+
+    private val metadataView: CustomMetadataView by bindView(R.id.item_metadata)
+    val textBuilder = itemFormat
+    var currentRule: SmartRuleBase? = null
+
+    init {
+        // The theme is applied before the metadata views are built from the format.
+        apply(ThemeManager.ThemeManagerFactory.getInstance(view.context).colorTheme)
+
+        metadataView
+            .populateViews(itemFormat)
+    }
+
+    override fun getItem(): Any? = currentRule
+
+    companion object
+}

@@ -1,0 +1,104 @@
+package app.fentebex
+
+import app.conditions.lessOrEqualCondition
+import app.context.AppContext
+import app.player.PreferenceSupplier
+import app.query.ArtistSearchColumn
+import app.query.RandomAggregateField
+import app.query.TrackColumn
+import app.smartplaylist.ConfigElement
+import app.smartplaylist.FieldRule
+import app.smartplaylist.SmartPlaylist
+import app.widget.Widget4x1Settings
+import prirelor.gmmp.R
+import preferences.IntPreference
+import preferences.StringPreference
+import query.EmptyProjection
+import query.Projection
+import query.QueryGroupBy
+import query.QueryOrderBy
+import query.QueryParams
+import query.QueryWhereGroup
+import java.util.Calendar
+
+class FenteBexConfig {
+  private val volume by lazy(PreferenceSupplier(6))
+  private val mode by lazy(Widget4x1Settings(6))
+  var initialized = false
+  var enabled = true
+
+  private var playlistFilename by StringPreference("fenteBex_playlistFilename", "")
+  private var initialSize by IntPreference("fenteBex_initialSize", 10)
+  val upcomingTrackCount: Int by IntPreference("fenteBex_upcomingTracks", 5)
+
+  fun createPlaylist(recentFilter: Boolean): QueryParams {
+    val mode = mode.value
+    // When recentFilter is set, only tracks whose LAST_PLAYED is at or before two weeks ago are
+    // kept. Otherwise EmptyProjection adds no condition.
+    val recentExpr: Projection =
+      if (recentFilter) {
+        QueryWhereGroup(
+          listOf(
+            lessOrEqualCondition(
+              TrackColumn.LAST_PLAYED,
+              Calendar.getInstance().apply { add(Calendar.WEEK_OF_YEAR, -2) }.timeInMillis
+            )
+          ),
+          "AND"
+        )
+      } else {
+        EmptyProjection()
+      }
+
+    // Only modes 1, 2 and 3 get their own query. Every other value, including 0, falls through to
+    // PlaylistPresetLarge.DEFAULT.
+    return when {
+      mode == 3 -> {
+        // tracks in random order, grouped by artist
+        QueryParams(
+          listOf(ArtistSearchColumn.ARTIST),
+          recentExpr,
+          orderBy = listOf(QueryOrderBy(RandomAggregateField(), false))
+        )
+          .let {
+            // The outer query groups the randomly ordered inner result by artist and caps it at
+            // 5000 rows.
+            QueryParams(
+              listOf(ArtistSearchColumn.ARTIST),
+              groupBy =
+                QueryGroupBy(
+                  listOf(ArtistSearchColumn.ARTIST),
+                ),
+              limit = 5000,
+              from = it
+            )
+          }
+      }
+      mode == 1 -> {
+        val volume = volume.value
+
+        SmartPlaylist(
+            AppContext.resources?.getString(R.string.preset_large_name) ?: "",
+            limit = 5000,
+            items =
+              arrayListOf<ConfigElement>(
+                FieldRule(volume.toString(), 8, 3, 8, 0)
+              )
+          )
+          .query(
+            recentFilter = recentExpr
+          )
+      }
+      mode == 2 -> {
+        PlaylistPresetAlternate.DEFAULT.query(
+          recentFilter = recentExpr
+        )
+      }
+      else -> {
+        PlaylistPresetLarge.DEFAULT.query(
+          recentFilter = recentExpr
+        )
+      }
+    }
+  }
+}

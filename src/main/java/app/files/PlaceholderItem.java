@@ -1,0 +1,18 @@
+package app.files;
+
+import app.actions.ResourceUtils;
+import app.storage.StoragePaths;
+
+/**
+ * Placeholder entry backed by the default storage file, with a display name from resources.
+ */
+public final class PlaceholderItem extends LocalFile {
+    public PlaceholderItem() {
+        super(StoragePaths.DEFAULT_FILE, null);
+    }
+
+    @Override // app.files.LocalFile
+    public final String getFileName() {
+        return ResourceUtils.getString(2131887181);
+    }
+}

@@ -1,0 +1,38 @@
+package app.filter
+
+import androidx.fragment.app.Fragment
+import album2.ComposerFragment
+import albumartist.ZenneTraFragment
+import app.adapter.AlbumListFragment
+import app.artistlist.ArtistListFragment
+import app.genres.GenreListFragment
+import app.screen.BaseToolbarFragment
+import app.shuffle.ShuffleFragment
+import app.tracklist.TrackListFragment
+
+class PlaylistDetailFragment : BaseToolbarFragment() {
+    override fun isSelectable(): Boolean {
+        return false
+    }
+
+    override fun resetTransitionState() {
+        super.resetTransitionState()
+        // Falls back to the generic playlist title when no display name argument was passed.
+        toolbar.title = arguments?.getString("playlist_file_display_name") ?: getString(R.string.playlist)
+    }
+
+    override fun createContentFragment(): Fragment {
+        val shuffle = arguments?.getBoolean("random")
+        // Bundle.getInt returns 0 for a missing key, so arguments without groupBy open the artist
+        // list; only null arguments reach the shuffle or track branch.
+        val groupBy = arguments?.getInt("groupBy")
+        return when (groupBy) {
+            5 -> ComposerFragment()
+            3 -> AlbumListFragment()
+            1 -> ZenneTraFragment()
+            0 -> ArtistListFragment()
+            4 -> GenreListFragment()
+            else -> if (shuffle == true) ShuffleFragment() else TrackListFragment()
+        }
+    }
+}

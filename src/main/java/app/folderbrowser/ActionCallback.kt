@@ -1,0 +1,130 @@
+package app.folderbrowser
+
+import android.widget.RatingBar
+import app.behavior.Behavior
+import app.bottomnav2.BottomNavFragment
+import app.bottomnav2.BottomNavState
+import app.bottomnav2.FragmentHost
+import app.dialogs.RatingDialogCallback
+import app.gesture.GestureBinder
+import app.library.link.LibraryLinker
+import app.list.ListGestureState
+import app.list.ListHostView
+import app.list.ListPresenter
+import app.log.logDebug
+import app.query.NamedField
+import app.query.Where
+import app.scanner.ScanMonitor
+import app.scanner.ScannerJobData
+import app.ui.base.ScreenHost
+import app.util.Loggable
+import prirelor.gmmp.data.database.GMDatabase
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * callbackType selects both the branch and the casts applied to p1, param, gestureContext and
+ * gestureHost.
+ */
+class ActionCallback(
+        private val gestureContext: Any,
+        private val param: Loggable,
+        private val gestureHost: Any,
+        private val callbackType: Int
+): (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        when (callbackType) {
+            // Types 0, 1 and the default pass the position to gesture handling with a double-tap
+            // or swipe-up key.
+            0 -> {
+                val position = p1 as Int
+                (param as FolderFragment).let { fragment ->
+                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
+                    (gestureContext as FolderBrowserPresenter).applyGesturesFull(
+                            fragment.context, gestureHost as AlbumListView,
+                            binder,
+                            "swipe_up_1", position)
+                }
+            }
+            1 -> {
+                val position = p1 as Int
+                (param as BottomNavFragment).let { fragment ->
+                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
+                    (gestureContext as BottomNavState).applyGesturesFull(
+                            fragment.context, gestureHost as FragmentHost,
+                            binder,
+                            "tap_double_1", position)
+                }
+            }
+            2 -> {
+                val dialog = p1 as MaterialDialog
+                val callback = gestureContext as RatingDialogCallback
+                // The rating is read from the bar when the callback runs, not when it was created.
+                val rating = (gestureHost as RatingBar).rating
+                callback.onRated(param as ScreenHost, rating)
+            }
+            3 -> {
+                val database = p1 as GMDatabase
+                val jobData = gestureContext as ScannerJobData
+                // Handles one folder and its scanned tracks at a time.
+                jobData.tracksByFolder.map { (key, value) ->
+                    val linker = param as LibraryLinker
+                    val db = linker.database
+                    val trackDao = db.trackDao()
+                    // An id of 0 marks a folder that is not stored yet. It is inserted first so
+                    // its generated id can go into the track entities.
+                    if (key.id == 0L) {
+                        key.id = db.folderDao().insert(key)
+                    }
+                    // The database is queried only for URIs listed in existingUris. A null match
+                    // means the track is treated as new.
+                    val matched = value.map { track ->
+                        if (jobData.existingUris.containsKey(track.uri)) {
+                            Pair(track, trackDao.findOne(Where.eq(NamedField.URI, track.uri)))
+                        } else {
+                            Pair(track, null)
+                        }
+                    }
+                    val newTracks = matched.filter { it.second == null }.map { it.first }
+                    val updatedTracks = matched.filter { it.second != null }.map { (track, existing) ->
+                        Pair(track, track.toUpdatedEntity(key.id, existing))
+                    }
+                    val monitor = gestureHost as ScanMonitor
+                    if (newTracks.isNotEmpty()) {
+                        val insertedTracks = newTracks.map { track ->
+                            val entity = track.toNewEntity(key.id)
+                            // Each entity takes its generated id before linking, so the links
+                            // refer to stored rows.
+                            entity.id = db.trackDao().insert(entity)
+                            Pair(track, entity)
+                        }
+                        // New tracks are linked with false and updated tracks with true, always in
+                        // the order albums, artists, genres.
+                        linker.linkAlbums(key, insertedTracks, false, monitor)
+                        linker.linkArtists(key, insertedTracks, false, monitor)
+                        linker.linkGenres(key, insertedTracks, false, monitor)
+                    }
+                    if (updatedTracks.isNotEmpty()) {
+                        linker.logDebug("Updating " + updatedTracks.size + " tracks in database")
+                        // All updated entities for the folder are written in one update call
+                        // before they are linked.
+                        db.trackDao().update(updatedTracks.map { it.second })
+                        linker.linkAlbums(key, updatedTracks, true, monitor)
+                        linker.linkArtists(key, updatedTracks, true, monitor)
+                        linker.linkGenres(key, updatedTracks, true, monitor)
+                    }
+                }
+            }
+            else -> {
+                val position = p1 as Int
+                (param as ListPresenter).let { presenter ->
+                    val binder = presenter.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
+                    (gestureContext as ListGestureState).applyGesturesFull(
+                            presenter.context, gestureHost as ListHostView,
+                            binder,
+                            "tap_double_1", position)
+                }
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,47 @@
+package app.folderbrowser;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import app.files.LocalFile;
+import app.grid.GridScreen;
+import app.player3.ContextProvider;
+import app.search.SearchView2;
+import app.selection.PathLoader;
+import app.ui.base.ScreenHost;
+import app.ui.base.SelectionHost;
+import app.views.ViewContract;
+import app.widgets.ListItem;
+import gridlayout.GridLayoutHost;
+
+import java.util.List;
+
+/**
+ * View side of the folder track list. It combines the screen, selection, grid, path loading and
+ * search roles.
+ */
+public interface AlbumListView extends ScreenHost, SelectionHost, GridScreen, GridLayoutHost, PathLoader, SearchView2, ViewContract, ContextProvider {
+    void bindAdapter();
+
+    qa.i<Integer, Integer> getScrollPosition();
+
+    void notifyItemsChanged(int position);
+
+    /**
+     * goBack tells the view the load came from navigating back.
+     */
+    void onTracksLoaded(boolean goBack, List<LocalFile> tracks, int position, List<ListItem> items);
+
+    void restoreScrollPosition(qa.i<Integer, Integer> position);
+
+    /**
+     * Takes a precomputed diff, so the comparison work is done before the call.
+     */
+    void setTracks(List<? extends LocalFile> tracks, DiffUtil.DiffResult result, ListItem item);
+
+    /**
+     * Replaces count items starting at start.
+     */
+    void updateItems(int start, int count, List<ListItem> items);
+
+    void clearAdapter();
+}

@@ -1,0 +1,45 @@
+package app.folderbrowser
+
+import android.widget.SeekBar
+import android.widget.TextView
+import app.behavior.Behavior
+import app.settings.items.SettingItem
+import app.gesture.GestureBinder
+import app.widget.ChangeEvent
+
+class EffectCallback(
+        private val gestureContext: Any,
+        private val param: Any,
+        private val gestureHost: Any,
+        private val callbackType: Int
+): (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        // Type 0 forwards the position with the long-press key. Any other type handles seek bar
+        // change events.
+        when (callbackType) {
+            0 -> {
+                val position = p1 as Int
+                (param as FolderFragment).let { fragment ->
+                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
+                    (gestureContext as FolderBrowserPresenter).applyGesturesFull(
+                            fragment.context, gestureHost as AlbumListView,
+                            binder,
+                            "long_press_1", position)
+                }
+            }
+            else ->
+                (p1 as ChangeEvent).let { it ->
+                    if (it !is ChangeEvent.Progress && it !is ChangeEvent.Other) {
+                        // Progress and Other events are ignored. A Value event sets the label to
+                        // the SettingItem's formatting of the current seek bar progress. Any other
+                        // event type throws NoWhenBranchMatchedException.
+                        if (it is ChangeEvent.Value) {
+                            (gestureContext as TextView).text =
+                                    (param as SettingItem).formatValue((gestureHost as SeekBar).progress)
+                        } else throw NoWhenBranchMatchedException()
+                    }
+                }
+        }
+        return Unit
+    }
+}

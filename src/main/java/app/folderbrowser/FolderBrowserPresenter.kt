@@ -1,0 +1,185 @@
+package app.folderbrowser
+
+import android.content.Context
+import app.callback3.IntProvider
+import app.callbacks.DspDefaultsSupplier
+import app.callbacks.NowPlayingDefaultsSupplier
+import app.callbacks.PlayerDefaultsSupplier
+import app.concurrent.Lock2
+import app.core.AppPreferences
+import app.files.LocalFile
+import app.gesture.GestureActionState
+import app.gesture.GestureBinder
+import app.grid.GridState
+import app.grid.StateProvider
+import app.media.controls.MediaButtonState
+import app.player3.ContextProvider
+import app.player3.GestureController
+import app.playinginfo.PlayingInfoState
+import app.preferences.ViewModeStateHolder
+import app.prefs.StringPreference
+import app.rx.subjects.LatestValueSubject
+import app.scanner.ScanDefaults
+import preferences.BooleanPreference
+import app.sort.Presenter
+import app.sort.SortModeSettings
+import app.state.ExtraState
+import app.storage.FolderDefaults
+import app.support.CommonUtils
+import app.viewmode.ViewModeSettings
+import app.widgets.ListItem
+import com.frybits.rx.preferences.rx3.Rx3Preference
+import gridlayout.QuickNavState
+import java.io.File
+
+/**
+ * Backs the folder browser with view, sort, gesture and metadata settings, most of them persisted
+ * under "folderBrowserState_" keys.
+ */
+class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, StateProvider, GestureController, Presenter, IntProvider {
+
+    private val itemCache: HashMap<Int, List<ListItem>> = HashMap()
+    private val viewModeSettings = ViewModeSettings(0, 1, "folderBrowserState_viewMode", "folderBrowserState_viewGridSize")
+    private val sortModeSettings = SortModeSettings("folderBrowserState_sortMode", 5, "folderBrowserState_isDescending", false, "intNoSetting")
+    override val sortModeState: SortModeSettings
+        get() = sortModeSettings
+
+    private val menuButtonState = MediaButtonState(2131296975)
+    private val selectionState = GestureActionState(null)
+    private val layoutState = GridState(1, true)
+    private val emptyStateStore = QuickNavState().apply {
+        quickNavMetadataLinesModel = null
+    }
+    override val viewModeState: ViewModeSettings
+        get() = viewModeSettings
+
+    private val filterState = PlayingInfoState(null, 48)
+    private val getPlaylistCountLive = CommonUtils.newLazyState(PlayerDefaultsSupplier(1))
+    private val albumCountLive = CommonUtils.newLazyState(DspDefaultsSupplier(1))
+    private val artistCountLive = CommonUtils.newLazyState(NowPlayingDefaultsSupplier(1))
+    private val folderCountLive = CommonUtils.newLazyState(DefaultPrefsFirst(0))
+    private val playlistCountLive = CommonUtils.newLazyState(DefaultPrefsSecond(0))
+    private val genreCountLive = CommonUtils.newLazyState(DefaultPrefsThird(0))
+
+    override val definitionBundle: GestureActionState
+        get() = selectionState
+
+    /**
+     * Each gesture setting reads one of the lazy states above, and the pairing is fixed here, for
+     * example swipeLeft reads albumCountLive.
+     */
+    override val swipeLeftSetting: Rx3Preference<Int>
+        get() = albumCountLive.value
+
+    override val swipeRightSetting: Rx3Preference<Int>
+        get() = artistCountLive.value
+
+    override val tapDoubleSetting: Rx3Preference<Int>
+        get() = getPlaylistCountLive.value
+
+    override val longPressSetting: Rx3Preference<Int>
+        get() = genreCountLive.value
+
+    override val swipeUpSetting: Rx3Preference<Int>
+        get() = folderCountLive.value
+
+    override val swipeDownSetting: Rx3Preference<Int>
+        get() = playlistCountLive.value
+
+    /**
+     * This getter runs at call time, so it sees startPage even though that field is declared
+     * further down.
+     */
+    override val firstValue: Int
+        get() = startPage
+
+    override val menuResId: Int?
+        get() = null
+
+    override val secondaryMenuResId: Int?
+        get() = null
+
+    override val emptyViewResId: Int?
+        get() = null
+
+    override fun getState(): PlayingInfoState = filterState
+    override fun getConfig(): MediaButtonState = menuButtonState
+    override fun getGridState(): GridState = layoutState
+    override val isLandscape: Boolean get() = false
+    /**
+     * The null gesture key and null default action passed here differ from the dispatcher
+     * branches, which always pass both.
+     */
+    override fun applyGestures(context: Context, provider: ContextProvider, binder: GestureBinder) {
+        GestureController.GestureHelper.applyGesturesFull(this, context, provider, binder, null, null)
+    }
+
+    var currentFolder: File = FolderDefaults.root
+
+    var isRefreshing: Boolean = false
+
+    var scanListener: ScanListener? = null
+
+    var sourceItems: List<LocalFile>? = null
+
+    private val fileHistory = LatestValueSubject<File>()
+
+    /**
+     * Paging starts at page 1 with at most 20 entries per page.
+     */
+    private val startPage: Int = 1
+    private val pageLimit: Int = 20
+    private val extraState = ExtraState()
+    /**
+     * A LinkedHashMap keeps snapshots in insertion order.
+     */
+    private val folderSnapshots: MutableMap<Any?, Any?> = LinkedHashMap<Any?, Any?>()
+    var selectedItems: ArrayList<LocalFile>? = null
+
+    private val lock = Lock2()
+    private val enqueueAllPref = BooleanPreference("folderBrowserState_enqueueAllOnSelection", true)
+    private val startInPlayingFolderPref = BooleanPreference("folderBrowserState_startInPlayingFolder", true)
+    private val metadataModelPref = StringPreference(context, "folderBrowserState_metadataModel", "", "")
+    private val fileMetadataModelPref = StringPreference(context, "folderBrowserState_file_metadataModel", "", "")
+    private val folderMetadataModelPref = StringPreference(context, "folderBrowserState_folder_metadataModel", "", "")
+    private val miniPlayerMetadataPref = StringPreference(context, "miniPlayer_metadataModel", "", "")
+
+    /**
+     * Reads and writes go straight through to the stored preferences.
+     */
+    override val miniPlayerMetadataModel: Rx3Preference<String> by miniPlayerMetadataPref
+
+    var enqueueAllOnSelection: Boolean by enqueueAllPref
+
+    val startInPlayingFolder: Boolean by startInPlayingFolderPref
+
+    // Declared before the cached values below, which read them during construction.
+    val currentMetadataModel: Rx3Preference<String> by metadataModelPref
+
+    val currentFileMetadataModel: Rx3Preference<String> by fileMetadataModelPref
+
+    val currentFolderMetadataModel: Rx3Preference<String> by folderMetadataModelPref
+
+    /**
+     * These values are read once during construction, so later preference changes do not update
+     * these fields by themselves.
+     */
+    private var metadataModel: String = currentMetadataModel.value
+    private var fileMetadataModel: String = currentFileMetadataModel.value
+    private var folderMetadataModel: String = currentFolderMetadataModel.value
+
+    var pendingFile: File? = null
+
+    companion object {
+        // Folders configured for the media scanner, or the defaults when none are set.
+        @JvmStatic
+        fun scanFolders(): Set<File> {
+            // getStringSet returns the defaults only when the key is absent, so takeIf also maps a
+            // stored empty set, or a null, back to the defaults.
+            val stringSet = AppPreferences.prefs().getStringSet("scanner_scanFolders", ScanDefaults.defaultFolders())
+                ?.takeIf { it.isNotEmpty() } ?: ScanDefaults.defaultFolders()
+            // Duplicate path strings collapse into a single File entry in the set.
+            return stringSet.map { File(it) }.toSet()
+        }
+    }
+}

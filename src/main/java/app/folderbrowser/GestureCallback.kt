@@ -1,0 +1,82 @@
+package app.folderbrowser
+
+import androidx.room.RoomRawQuery
+import androidx.sqlite.SQLiteConnection
+import app.behavior.Behavior
+import app.bottomnav2.BottomNavFragment
+import app.bottomnav2.BottomNavState
+import app.bottomnav2.FragmentHost
+import app.gesture.GestureBinder
+import app.library.dao.LibraryQueryDao
+import app.list.ListGestureState
+import app.list.ListHostView
+import app.list.ListPresenter
+
+/**
+ * A single callback type serves several call sites. callbackType picks the branch and fixes how p1
+ * and the untyped fields are cast, and any mismatch throws ClassCastException.
+ */
+class GestureCallback(
+        private val gestureContext: Any,
+        private val param: Any,
+        private val gestureHost: Any,
+        private val callbackType: Int
+): (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        when (callbackType) {
+            // Types 0 to 2 hand the position to gesture handling under a fixed gesture key. They
+            // differ only in the owner: folder fragment, bottom nav, or list presenter.
+            0 -> {
+                val position = p1 as Int
+                (param as FolderFragment).let { fragment ->
+                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
+                    (gestureContext as FolderBrowserPresenter).applyGesturesFull(
+                            fragment.context, gestureHost as AlbumListView,
+                            binder,
+                            "swipe_down_1", position)
+                }
+            }
+            1 -> {
+                val position = p1 as Int
+                (param as BottomNavFragment).let { fragment ->
+                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
+                    (gestureContext as BottomNavState).applyGesturesFull(
+                            fragment.context, gestureHost as FragmentHost,
+                            binder,
+                            "long_press_1", position)
+                }
+            }
+            2 -> {
+                val position = p1 as Int
+                (param as ListPresenter).let { presenter ->
+                    val binder = presenter.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
+                    (gestureContext as ListGestureState).applyGesturesFull(
+                            presenter.context, gestureHost as ListHostView,
+                            binder,
+                            "long_press_1", position)
+                }
+            }
+            else -> {
+                // Runs the raw query and converts every result row.
+                val rawQuery = param as RoomRawQuery
+                val dao = gestureHost as LibraryQueryDao
+                // Here gestureContext holds the SQL text and p1 the connection. The statement is
+                // closed in finally, even when binding or row reading throws.
+                val statement = (p1 as SQLiteConnection).prepare(gestureContext as String)
+                try {
+                    rawQuery.getBindingFunction().invoke(statement)
+                    val result = ArrayList<Any?>()
+                    while (statement.step()) {
+                        result.add(dao.readEntity(statement))
+                    }
+                    // Holds one converted entity per result row, and is empty when the query
+                    // matches nothing.
+                    return result
+                } finally {
+                    statement.close()
+                }
+            }
+        }
+        return Unit
+    }
+}

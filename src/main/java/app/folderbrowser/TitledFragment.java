@@ -1,0 +1,21 @@
+package app.folderbrowser;
+
+import app.miniplayer.BaseMiniPlayerFragment;
+import app.ui.base.BaseFragment;
+
+/**
+ * Mini-player host whose content is the track list, with a fixed toolbar title.
+ */
+public final class TitledFragment extends BaseMiniPlayerFragment {
+    @Override // app.miniplayer.BaseMiniPlayerFragment
+    public final void resetTransitionState() {
+        super.resetTransitionState();
+        // Set after the base reset so this title is the one left showing.
+        getToolbar2().setTitle(getString(2131886466));
+    }
+
+    @Override // app.miniplayer.BaseMiniPlayerFragment
+    public final BaseFragment<?> createMiniPlayerFragment() {
+        return new TrackListFragment();
+    }
+}

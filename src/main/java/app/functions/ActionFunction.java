@@ -1,0 +1,181 @@
+package app.functions;
+
+import app.actions.ResourceUtils;
+import adapters.HeaderAdapter;
+import album.AlbumDetails;
+import browser.BrowserPresenter;
+import collections.ListUtils;
+import app.compat.MiscUtilsKt;
+import details.DetailsPresenter;
+import details.DetailsView;
+import dialogs.TrackDialog;
+import dispatch.EventDispatcher;
+import editor.ConfigDescriber;
+import app.event.MessageEvent;
+import app.event.ProgressBarEvent;
+import event.RefreshEvent;
+import flags.FlagUtils;
+import gestures.GesturePresenter;
+import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView;
+import prirelor.gmmp.ui.main.MainActivity;
+import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
+import prirelor.gmmp.ui.widget.WidgetSetupActivity;
+import handlers.ToggleHandler;
+import lambdas.Callback;
+import lists.ListPresenter;
+import lists.ListScreen;
+import logging.Logger;
+import media.MediaItem;
+import app.media.Track2;
+import messaging.MessageBus;
+import models.PlayerState;
+import app.nowplaying.NowPlayingPresenter;
+import nowplaying.NowPlayingView;
+import optional.Preference;
+import panels.PanelPresenter;
+import app.playinginfo.PlayingInfoPresenter;
+import reflection.PropertyRef;
+import scheduling.AppSchedulers;
+import screens.TrackListScreen;
+import settings.SettingsPresenter;
+import app.smartplaylist.ConfigElement;
+import subjects.ValueRelay;
+import tasks.TrackTask;
+import text.StringUtils;
+import app.util6.Pair2;
+import util.VoidResult;
+
+import java.util.List;
+
+/**
+ * Kind picks the behavior, and the receiver must be the type that case casts to, or a
+ * ClassCastException is thrown.
+ */
+public final class ActionFunction implements Callback {
+    public final int kind;
+    public final Object receiver;
+
+    public ActionFunction(Object receiver, int kind) {
+        this.kind = kind;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Object receiver = this.receiver;
+        switch (this.kind) {
+            case 0:
+                // Light colors get -16777216 (0xFF000000, opaque black) text and others get -1
+                // (0xFFFFFFFF, opaque white); this applies only while "toolbar_title_color" is
+                // unset.
+                int textColor = MiscUtilsKt.isLightColor(((Integer) obj).intValue()) ? -16777216 : -1;
+                return ((ThemeStore) receiver).prefs().getInteger(textColor, "toolbar_title_color").asObservable();
+            case 1:
+                // Expects a pair of item list and diff result; with no attached view the update is
+                // dropped.
+                Pair2 itemsPair = (Pair2) obj;
+                List items = (List) itemsPair.first;
+                androidx.recyclerview.widget.q_2.d_2 diff = (androidx.recyclerview.widget.q_2.d_2) itemsPair.second;
+                ListPresenter listPresenter = (ListPresenter) receiver;
+                ListScreen listScreen = listPresenter.view;
+                if (listScreen != null) {
+                    listScreen.updateItems(items, diff, listPresenter.state.config.mode);
+                }
+                return VoidResult.INSTANCE;
+            case 2:
+                List lines = (List) obj;
+                PlayingInfoPresenter playingInfoPresenter = (PlayingInfoPresenter) receiver;
+                Logger.debug(playingInfoPresenter, "Updating playing info metadata");
+                int size = lines.size();
+                for (int index = 0; index < size; index++) {
+                    CharSequence[] sequences = (CharSequence[]) lines.get(index);
+                    playingInfoPresenter.view.setLine(index, sequences);
+                }
+                return VoidResult.INSTANCE;
+            case 3:
+                return StringUtils.trim(((ConfigDescriber) receiver).describe((ConfigElement) obj)).toString();
+            case 4:
+                SettingsPresenter settingsPresenter = (SettingsPresenter) receiver;
+                ((ValueRelay) settingsPresenter.changes).accept(((Preference) settingsPresenter.state.preference.getValue()).getValue());
+                return VoidResult.INSTANCE;
+            case 5:
+                int flagValue = ((Integer) obj).intValue();
+                NowPlayingPresenter nowPlayingPresenter = (NowPlayingPresenter) receiver;
+                NowPlayingView nowPlayingView = (NowPlayingView) nowPlayingPresenter.view;
+                // The flag value is reduced to one boolean before the controls update.
+                boolean isSet = FlagUtils.isSet(flagValue);
+                nowPlayingView.updateControls((PlayerState) nowPlayingPresenter.state, isSet, nowPlayingPresenter.settings);
+                return VoidResult.INSTANCE;
+            case 6:
+                PropertyRef<Object>[] mainProperties = MainActivity.delegatedProperties;
+                ((ToggleHandler) receiver).invoke((Boolean) obj);
+                return VoidResult.INSTANCE;
+            case 7:
+                Pair2 albumPair = (Pair2) obj;
+                AlbumDetails albumDetails = (AlbumDetails) albumPair.first;
+                int position = ((Number) albumPair.second).intValue();
+                DetailsPresenter detailsPresenter = (DetailsPresenter) receiver;
+                // The album is stored in state before the view check, so it is kept even when no
+                // view is attached.
+                detailsPresenter.state.album = albumDetails;
+                DetailsView detailsView = detailsPresenter.view;
+                if (detailsView != null) {
+                    HeaderAdapter headerAdapter = detailsPresenter.getHeaderAdapter();
+                    if (headerAdapter != null) {
+                        headerAdapter.setAlbum(albumDetails);
+                    }
+                    // A header row shifts items down by one; e.g. position 3 scrolls to 4 when a
+                    // header is present.
+                    detailsView.scrollToPosition(detailsPresenter.hasHeader() ? position + 1 : position);
+                    // Loading ends only after the album and the scroll position are applied.
+                    detailsView.setLoading(false);
+                }
+                return VoidResult.INSTANCE;
+            case 8:
+                ((GesturePresenter) receiver).updateGesture((Integer) obj, "tap_double_1");
+                return VoidResult.INSTANCE;
+            case 9:
+                // The receiver is the track itself; the input is ignored.
+                AppSchedulers.executor.execute(new TrackTask((Track2) receiver, 2));
+                return VoidResult.INSTANCE;
+            case 10:
+                BrowserPresenter browserPresenter = (BrowserPresenter) receiver;
+                // Reload runs before refreshView so the view draws the reloaded data.
+                browserPresenter.reload();
+                browserPresenter.refreshView();
+                return VoidResult.INSTANCE;
+            case 11:
+                List tracks = (List) obj;
+                // An empty list shows nothing; otherwise only the first track goes to the dialog.
+                if (!tracks.isEmpty()) {
+                    TrackDialog trackDialog = new TrackDialog((TrackListScreen) receiver);
+                    trackDialog.item = (MediaItem) ListUtils.first(tracks);
+                    trackDialog.show();
+                }
+                return VoidResult.INSTANCE;
+            case 12:
+                ((PanelPresenter) receiver).refresh();
+                return VoidResult.INSTANCE;
+            case 13:
+                // The progress bar is hidden and a refresh posted before the message, which
+                // carries the Integer filled into the string resource and is posted sticky.
+                ProgressBarEvent progressBarEvent = new ProgressBarEvent(false);
+                EventDispatcher.Companion.post(progressBarEvent);
+                EventDispatcher.Companion.post(new RefreshEvent());
+                String message = ResourceUtils.getString(2131887232, (Integer) obj);
+                MessageBus.getDefault().postSticky(new MessageEvent(message));
+                return VoidResult.INSTANCE;
+            case 14:
+                PropertyRef<Object>[] widgetProperties = WidgetSetupActivity.delegatedProperties;
+                WidgetConfigPresenter widgetConfigPresenter = ((WidgetSetupActivity) receiver).presenter;
+                // The input is ignored; the action reaches only an existing presenter.
+                if (widgetConfigPresenter != null) {
+                    widgetConfigPresenter.handleAction(2131297467);
+                }
+                return VoidResult.INSTANCE;
+            default:
+                // Kinds 15 and above land here; the input must be a Boolean.
+                return EffectLimiterEntryView.onEnabledChanged((EffectLimiterEntryView) receiver, ((Boolean) obj).booleanValue());
+        }
+    }
+}

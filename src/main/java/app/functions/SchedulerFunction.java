@@ -1,0 +1,24 @@
+package app.functions;
+
+import attributes.AttributeKeys;
+import compat.ThemeAttributes;
+import lambdas.Callback;
+import optional.PreferenceStore;
+import scheduling.AppSchedulers;
+
+public final class SchedulerFunction implements Callback {
+    public final int kind;
+    public final ThemeStore theme;
+
+    public SchedulerFunction(ThemeStore themeStore, int kind) {
+        this.theme = themeStore;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind selects both the default theme color and the preference key; reading and emitting
+        // both happen on AppSchedulers.scheduler.
+        return ((PreferenceStore) obj).getInteger(ThemeAttributes.getThemeColor(this.kind, this.theme.context()), AttributeKeys.getAttributeName(this.theme, this.kind)).asObservable().subscribeOn(AppSchedulers.scheduler).observeOn(AppSchedulers.scheduler);
+    }
+}

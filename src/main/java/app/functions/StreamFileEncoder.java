@@ -1,0 +1,83 @@
+package app.functions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import encoding.EncoderOptions;
+import encoding.FileEncoder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import pool.BufferPool;
+
+import reactive.ValueConsumer;
+
+/**
+ * accept branches on type, while encode always treats target as a BufferPool.
+ */
+public final class StreamFileEncoder implements ValueConsumer, FileEncoder {
+    public final int type;
+
+    public StreamFileEncoder(Object obj, int i) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    public final Object target;
+
+    @Override // ValueConsumer
+    public void accept(final Object e) {
+        // Any nonzero type treats target as a TextView and sets its text color.
+        if (this.type != 0) {
+            int it = ((Number) e).intValue();
+            TextView textView = (TextView) this.target;
+            textView.setTextColor(it);
+            return;
+        }
+        Integer color = (Integer) e;
+        Aesthetic aesthetic = (Aesthetic) this.target;
+        aesthetic.values.put("gmte", color);
+        Context context = aesthetic.getContext();
+        // Recreating applies the stored color; a non-activity context only stores it.
+        Activity activity = context instanceof Activity ? (Activity) context : null;
+        if (activity != null) {
+            activity.recreate();
+        }
+    }
+
+    @Override // FileEncoder
+    public boolean encode(Object inputStream, File file, EncoderOptions options) {
+        InputStream stream = (InputStream) inputStream;
+        BufferPool arrayPool = (BufferPool) this.target;
+        // The borrowed buffer goes back to the pool in finally on every path.
+        byte[] buffer = (byte[]) arrayPool.get(byte[].class, 65536);
+        boolean success = false;
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(file);
+            int amountRead;
+            // Copies until end of stream; the input stream is left open for the caller.
+            while ((amountRead = stream.read(buffer)) != -1) {
+                os.write(buffer, 0, amountRead);
+            }
+            os.close();
+            // Success is set only after close returns, so a failing close still returns false.
+            success = true;
+        } catch (IOException e) {
+            // an I/O failure is reported through the return value
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {}
+            }
+            arrayPool.put(buffer);
+        }
+        return success;
+    }
+}

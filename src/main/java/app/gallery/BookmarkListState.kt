@@ -1,0 +1,59 @@
+package app.gallery
+
+import com.frybits.rx.preferences.rx3.Rx3Preference
+import app.grid.GridState
+import app.media.FullTrack
+import metadata.MetadataModelPreference
+import app.preferences.ViewModeTables
+import app.ui.presenter.BaseDataSource
+import app.query.AlbumColumn
+import app.query.NamedField
+import sort.SortPreference
+import sortorder.SortOrders
+import viewmode.ViewModePreference
+
+class BookmarkListState(preferences: BookmarkListHost) : BaseDataSource<FullTrack>() {
+
+    override val sortModeState = SortPreference(
+            "bookmarkListState_sortMode",
+            3,
+            "bookmarkListState_isDescending",
+            false,
+            "bookmarkListState_sortModifier")
+
+    override val viewModeState = ViewModePreference(
+            0,
+            1,
+            "bookmarkListState_viewMode",
+            "bookmarkListState_viewGridSize")
+
+    override val state = GridState(1, true)
+
+    override val currentMetadataModel: Rx3Preference<String> by MetadataModelPreference(preferences,
+            "bookmarkListState_metadataModel", "", "")
+
+    var changed: Boolean = false
+
+    /**
+     * Album view modes put ART then ALBUM first. Next come the sort mode's own orders followed by
+     * the base sorts, or the base sorts alone when the mode has no orders.
+     */
+    override fun buildSorts(): MutableList<NamedField> {
+        val superSorts = super.buildSorts()
+        var list = emptyList<NamedField>()
+        val mode = viewModeState.viewMode.value
+        if (ViewModeTables.isAlbumMode(mode)) {
+            list = listOf(AlbumColumn.ART, AlbumColumn.ALBUM)
+        }
+
+        // Sort mode specific orders come first, followed by the base sorts
+        val orderMode = sortModeState.sortMode.value
+        var sortA = SortOrders.forSortMode(orderMode)
+        if (sortA != null) {
+            // The base sorts go after the mode orders, so the mode orders take precedence.
+            sortA += superSorts
+        }
+
+        return (list + (sortA ?: superSorts)).toMutableList()
+    }
+}

@@ -1,0 +1,77 @@
+package app.gallery2
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.media.Track2
+import app.player3.ContextProvider
+import app.selection.PathLoader
+import app.selection.SelectionListener
+import app.ui.presenter.BaseListController
+import app.ui.presenter.SelectableAdapter
+import app.views.bindView
+import app.widgets.ListItem
+
+open class TrackListFragment() : BaseListController<Track2, TrackListState, TrackViewHolder, TrackListViewModel>(),
+    PathLoader, ContextProvider {
+
+    override var adapter3: SelectableAdapter<Track2, TrackViewHolder>? = null
+
+    final override val recyclerView: RecyclerView by bindView(R.id.text)
+
+    /**
+     * The presenter is created only on the first call; later calls reuse the one kept by the
+     * holder. The application context avoids keeping an activity alive. Missing arguments become
+     * an empty Bundle, so defaults apply.
+     */
+    final override fun setupContent() {
+        // The presenter survives configuration changes inside the holder view model
+        val holder = ViewModelProvider(this)[TrackListViewModel.ViewModelFactory::class]
+        var presenter = holder.presenter
+        if (presenter == null) {
+            presenter = TrackListViewModel(this.requireActivity().applicationContext, this.arguments ?: Bundle())
+            holder.presenter = presenter
+        }
+
+        // Re-bound on every setup so the presenter talks to this fragment instance.
+        presenter.setView(this)
+
+        attachPresenter(holder.presenter)
+    }
+
+    final override fun createAdapter(
+        viewMode: Int,
+        list: List<ListItem>
+    ): SelectableAdapter<Track2, TrackViewHolder> {
+        return ImageAdapter(this.requireContext(), this.lifecycle, viewMode, list)
+    }
+
+    /**
+     * Null when no adapter is set yet or the adapter is not a SelectionListener. The callbacks
+     * below then do nothing.
+     */
+    fun getSelectionListener2(): SelectionListener? {
+        val adapter = adapter3
+        return if (adapter is SelectionListener) {
+            adapter
+        } else {
+            null
+        }
+    }
+
+    /**
+     * `requireContext` throws if the fragment is not attached.
+     */
+    final override fun getContext2(): Context {
+        return requireContext()
+    }
+
+    final override fun onItemChanged(position: Int) {
+        getSelectionListener2()?.select(position)
+    }
+
+    final override fun onClose() {
+        getSelectionListener2()?.clearSelection()
+    }
+}

@@ -1,0 +1,87 @@
+package app.gallery2
+
+import app.database.EntityInsertAdapter
+import app.grid.GridState
+import app.media.Track2
+import app.player3.PlaylistProvider
+import app.preferences.MetadataPreferences
+import app.preferences.PreferenceDelegate
+import app.preferences.ViewModePreference
+import app.preferences.ViewModeTables
+import app.query.AlbumColumn
+import app.query.NamedField
+import app.sort.SortUtils
+import app.ui.filter.FilterStateStore
+import app.ui.menu.SortState
+import app.ui.presenter.BaseDataSource
+import com.frybits.rx.preferences.rx3.Rx3Preference
+
+/**
+ * All preferences here use keys starting with "trackListState_".
+ */
+open class TrackListState(viewModel: TrackListViewModel) :
+    BaseDataSource<Track2>(), PlaylistProvider {
+
+    override val state = FilterStateStore(
+        "trackListState_menuFilters",
+        LinkedHashSet()
+    )
+
+    final override val state2 = GridState(1, true)
+
+    var metadataMode = 8
+
+    /**
+     * The preference object is created only on first access.
+     */
+    val widgetSettings: Lazy<Rx3Preference<*>> = lazy { MetadataPreferences.trackMetadataPreference() }
+
+    final override val currentMetadataModel: Rx3Preference<String> by PreferenceDelegate(
+        viewModel,
+        "trackListState_metadataModel",
+        "",
+        ""
+    )
+
+    /**
+     * The default sort mode is 3, ascending.
+     */
+    override val sortSettings = SortState(
+        "trackListState_sortMode",
+        3, "trackListState_isDescending",
+        false,
+        "trackListState_sortModifier"
+    )
+
+    override val viewModeState = ViewModePreference(0, 1, "trackListState_viewMode", "trackListState_viewGridSize")
+
+    /**
+     * Unchecked cast; it throws if items hold another type.
+     */
+    final override val playlists get() = items as List<Track2>
+
+    var filter2: EntityInsertAdapter? = null
+
+    private val itemLayoutId = 2131624027
+
+    open fun getItemLayoutId(): Int {
+        return itemLayoutId
+    }
+
+    /**
+     * In the first view mode, art and album come first, then section fields for the sort mode,
+     * then the base sorts. `distinct` keeps the first copy, so an ALBUM among the section fields
+     * is dropped after the leading one.
+     */
+    final override fun buildSorts(): List<NamedField> {
+        val list: List<NamedField> =
+            super<BaseDataSource>.buildSorts()
+        val leading: List<NamedField> =
+            if (ViewModeTables.isModeOne((viewModeState.viewMode.value as Number).toInt())) listOf(
+                AlbumColumn.ART,
+                AlbumColumn.ALBUM
+            ) else emptyList()
+        val sectionFields = SortUtils.getSectionFields((sortSettings.sortMode.value as Number).toInt())
+        return (leading + (if (sectionFields != null) sectionFields + list else list)).distinct()
+    }
+}

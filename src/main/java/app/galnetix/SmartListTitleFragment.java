@@ -1,0 +1,18 @@
+package app.galnetix;
+
+import app.ui.base.BaseFragment;
+import app.miniplayer.BaseMiniPlayerFragment;
+
+public final class SmartListTitleFragment extends BaseMiniPlayerFragment {
+    @Override
+    public final void resetTransitionState() {
+        super.resetTransitionState();
+        // Set after the superclass reset so this title stays on the toolbar.
+        getToolbar().setTitle(getString(2131887165));
+    }
+
+    @Override
+    public final BaseFragment<?> createMiniPlayerFragment() {
+        return new GridFragment();
+    }
+}

@@ -1,0 +1,77 @@
+package app.genredetails
+
+import android.os.Bundle
+import app.R
+import app.media.Artist
+import app.compat.AppPreferences
+import app.container.ContainerBehaviorState
+import app.norrolix.ViewSelectState
+import app.norrolix.ViewSelectStates
+import app.media.PlaybackSource
+import app.media.controls.ButtonStateProvider
+import app.media.controls.MediaButtonState
+import app.preference.Preference
+import preferences.IntPreference
+import ui.pager.PagerHost
+import ui.pager.ViewPagerState
+import app.util5.AppUtils
+import app.work.ViewStateHost
+
+class GenreDetailsState : PagerHost
+, ButtonStateProvider , ViewStateHost {
+    var genre: Artist? = null
+
+    // Throws NullPointerException until genre is assigned. The fragment's init sets it before
+    // anything else reads it.
+    fun requireGenre(): Artist = genre!!
+
+    private var viewState: Bundle? = null
+    var playbackSource: PlaybackSource? = null
+
+    // Throws if playbackSource is null, so every handler depends on a source having been set.
+    fun requirePlaybackSource(): PlaybackSource = playbackSource!!
+
+    override fun getViewState() = viewState
+
+    override val fragmentTag = ContainerBehaviorState().apply { query = "" }
+
+    /**
+     * The index of the last page the user selected
+     */
+    override var viewPagerLastIndex: Int by IntPreference("genreDetails_lastTabIndex", 0)
+
+    val viewPager = ViewPagerState(0)
+
+    /**
+     * Use Grid or List layout?
+     */
+    val layoutStyle = AppPreferences.getStore()
+        .intPreference(
+        2,
+        AppUtils.preferenceKey("genreDetails_layoutStyle")
+    )
+
+    override fun layoutStylePreference(): Preference<Int> = layoutStyle
+
+    /**
+     * The toolbar config
+     */
+    override val toolbarDelegate = MediaButtonState(R.id.toolbarView)
+
+    override fun getPagerState(): ViewPagerState = viewPager
+
+    private val libraryViewSelect = ViewSelectStates.forKey("viewSelectState_genreNorroLix")
+
+    /**
+     * Restore its state
+     */
+    override fun restoreState(savedState: Bundle?) {
+        // Stored as given and may be null. getViewState returns it unchanged.
+        viewState = savedState
+    }
+
+    override fun getLibraryViewState(): ViewSelectState {
+        return libraryViewSelect
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.grid2;
+
+import android.view.View;
+
+import app.media.AppUtils;
+import app.nav.screens.SettingsPage;
+
+public final class EventClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View it) {
+        // Every click posts a new SettingsPage with the true flag; the clicked view is not used.
+        ob.c_2.b().f(new SettingsPage(AppUtils.wrapInList(2132148248), true));
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.grid2;
+
+import android.content.res.Resources;
+
+import java.util.Map;
+
+import core.AppContext;
+
+import app.util6.i;
+
+import ra.B_2;
+
+public final class GridConstants {
+    /**
+     * SpanLayout looks up its header count here by span; span 1 maps to 0, giving headerCount 0.
+     */
+    public static final Object sectionSpanMap = B_2.M(new i<>(1, 0), new i<>(2, 4), new i<>(3, 6), new i<>(4, 4));
+
+    public static final AdRecyclerInfo defaultLayout;
+
+    static {
+        Resources resources = AppContext.resources;
+        // Uses 0 columns when AppContext.resources is not set.
+        int columns = resources != null ? resources.getInteger(2131361794) : 0;
+        SpanLayout spanLayout = new SpanLayout(columns, (Map) sectionSpanMap, 1);
+        defaultLayout = new AdRecyclerInfo(false, columns, (Map) sectionSpanMap, spanLayout);
+    }
+}

@@ -1,0 +1,85 @@
+package app.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.palette.model.ThemeManager;
+import app.compat.DisposableBinder;
+import app.callbacks.DefaultErrorHandler;
+import app.lambdas.IndexedConsumer;
+
+import com.afollestad.aesthetic.views.HasDynamicColor;
+import com.afollestad.aesthetic.views.HasDynamicColorAttachListener;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.internal.button.DialogActionButton;
+import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout;
+
+import java.util.Iterator;
+
+public final class DialogColors {
+    /**
+     * Tints the action buttons and every dynamic-colour view in the dialog with the theme accent.
+     * Recycler rows are also tinted as they attach.
+     */
+    public static final void applyDialogButtonColors(MaterialDialog materialDialog) {
+        int accentColor = ThemeManager.Companion.getInstance(null).theme.x;
+        DialogActionButtonLayout buttonsLayout = materialDialog.getView().getButtonsLayout();
+        if (buttonsLayout != null) {
+            DialogActionButton[] actionButtons = buttonsLayout.getActionButtons();
+            if (actionButtons != null) {
+                for (DialogActionButton dialogActionButton : actionButtons) {
+                    dialogActionButton.updateTextColor(accentColor);
+                    // Keep the button tinted with the accent color while it is attached
+                    C1.t_2 aesthetic = C1.t_2.i_3;
+                    U9.u accentColors = C1.t_2.a_2.c().c("mainColorAccent").j(K9.a_2.a());
+                    L9.i source = new U9.h_2<>(accentColors);
+                    IndexedConsumer colorConsumer = new IndexedConsumer(dialogActionButton, 5);
+                    DefaultErrorHandler errorHandler = new DefaultErrorHandler();
+                    R9.h_2 observer = new R9.h_2<>(colorConsumer, errorHandler);
+                    source.b(observer);
+                    // The colour subscription is disposed when the button detaches, so it lives no
+                    // longer than the dialog's view.
+                    DisposableBinder.disposeOnDetach(observer, dialogActionButton);
+                }
+            }
+        }
+        // Runs after the buttons are set up and reaches every HasDynamicColor view in the dialog's
+        // view tree.
+        applyDynamicColorRecursively(materialDialog.getView());
+        RecyclerView recyclerView = materialDialog.getView().getContentLayout().getRecyclerView();
+        if (recyclerView != null) {
+            // Rows attached after the recursive pass are not reached by it, so each one is tinted
+            // as it attaches.
+            recyclerView.addOnChildAttachStateChangeListener(new HasDynamicColorAttachListener("!mainColorAccent"));
+        }
+    }
+
+    public static final void saveThemeDefaults(C1.t_2 aesthetic, Context context, int themeId, boolean isDark) {
+        SharedPreferences.Editor editor = aesthetic.m();
+        Integer num = (Integer) C1.t_2.m.get(themeId);
+        // A theme id with no entry stores 0.
+        editor.putInt("activity_theme_default", num != null ? num.intValue() : 0);
+        SharedPreferences.Editor editor2 = aesthetic.m();
+        editor2.putBoolean("is_dark", isDark);
+        qa.y_2 unit = qa.y_2.a;
+        editor2.apply();
+    }
+
+    public static final void applyDynamicColorRecursively(ViewGroup viewGroup) {
+        // Nested groups are visited before the group's own check, so children are tinted first.
+        Iterator<View> it = new V.V_2(viewGroup);
+        while (it.hasNext()) {
+            View next = it.next();
+            if (next instanceof ViewGroup) {
+                applyDynamicColorRecursively((ViewGroup) next);
+            }
+            if (next instanceof HasDynamicColor) {
+                ((HasDynamicColor) next).setDynamicColor("!mainColorAccent");
+            }
+        }
+    }
+}

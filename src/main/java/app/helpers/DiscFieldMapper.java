@@ -1,0 +1,40 @@
+package app.helpers;
+
+import android.text.format.DateFormat;
+
+import app.media.Artist;
+
+import static app.util.DeviceUtilKt.capitalizeFirst;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class DiscFieldMapper implements ra.v_2<Artist, String> {
+    public final List items;
+    public final int sortOrder;
+
+    public DiscFieldMapper(List list, int sortOrder) {
+        this.sortOrder = sortOrder;
+        this.items = list;
+    }
+
+    @Override
+    public final Iterator<Artist> b() {
+        return this.items.iterator();
+    }
+
+    @Override
+    public final String a(Object obj) {
+        Artist artist = (Artist) obj;
+        // Only orders 7 and 18 produce a real label.
+        if (this.sortOrder == 7) {
+            return capitalizeFirst(artist.name);
+        }
+        if (this.sortOrder == 18) {
+            // Only the year is shown, so artists group by year.
+            return DateFormat.format("yyyy", artist.date).toString();
+        }
+        // Every other order yields the result of capitalizing an empty string.
+        return capitalizeFirst("");
+    }
+}

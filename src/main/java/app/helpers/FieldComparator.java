@@ -1,0 +1,33 @@
+package app.helpers;
+
+import app.collation.LowerCaseCompare;
+import app.media.Episode;
+import app.text.Strings;
+import data.model.QueueItem;
+
+import java.util.Comparator;
+
+/**
+ * The mode decides the element type: 0 compares lower-cased Episode names, 1 compares field a of
+ * V0.j_2.a_2, and every other value compares QueueItem positions.
+ */
+public final class FieldComparator implements Comparator {
+    public final int mode;
+
+    public FieldComparator(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        switch (this.mode) {
+            case 0:
+                String lowerCase = Strings.lowerCase("getDefault(...)", ((Episode) obj).name, "toLowerCase(...)");
+                return LowerCaseCompare.compare("getDefault(...)", ((Episode) obj2).name, "toLowerCase(...)", lowerCase);
+            case 1:
+                return E1.i.h(((V0.j_2.a_2) obj).a, ((V0.j_2.a_2) obj2).a);
+            default:
+                return E1.i.h(((QueueItem) obj).position, ((QueueItem) obj2).position);
+        }
+    }
+}

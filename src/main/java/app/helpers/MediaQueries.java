@@ -1,0 +1,329 @@
+package app.helpers;
+
+import android.content.Context;
+
+import app.albums2.MergeableNode;
+import app.compat.MiscUtilsKt;
+import app.coroutine.MediaUtils;
+import app.cue.CueFileRef;
+import app.cue.CueSegment;
+import app.cue.CueSheetReader;
+import app.database.schema.Migrations;
+import app.files.FileEntry;
+import app.files.FileTrackEntry;
+import app.files.LocalFile;
+import app.files.SourceFileEntry;
+import app.media.AppUtils;
+import app.media.Artist;
+import app.media.Episode;
+import app.media.Folder;
+import app.media.Playable;
+import app.media.Podcast;
+import app.media.QueryableItem;
+import app.media.Release;
+import app.media.Track2;
+import app.query.AlbumColumn;
+import app.query.ArtistColumn;
+import app.query.ArtistSearchColumn;
+import app.query.ComposerColumn;
+import app.query.GenreColumn;
+import app.query.NamedField;
+import app.query.TrackColumn;
+import app.smartplaylist.SmartPlaylist;
+import app.tags.AudioTag;
+import app.util.MediaTypeFilter;
+import prirelor.gmmp.data.database.GMDatabase;
+import query.Projection;
+import query.QueryParams;
+import sort.SortOrders;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Static helpers that build track queries against the shared database, walk folders for audio and
+ * cue files, and derive sort keys from tags.
+ */
+public final class MediaQueries
+{
+    /**
+     * A MergeableNode source hands the query to its root, which builds it from these arguments.
+     * Any other source gets a plain QueryParams with the trailing arguments fixed as shown.
+     */
+    public static QueryParams buildRequest(N0.e_2 source, ArrayList arrayList, Projection projection, List list) {
+        return source instanceof MergeableNode
+            ? ((MergeableNode) source).getRoot().buildQuery(arrayList, projection, list, null)
+            : new QueryParams(arrayList, projection, list, null, 0, null, 0, 112);
+    }
+    /**
+     * Passes false as the second flag, while the AudioTag keys below all pass true.
+     */
+    public static final String artistSortKey(Playable playable) {
+        return TextUtils2.normalizeSeparators(playable.getArtist(), false);
+    }
+
+    public static final String artistSortKeyNoCase(AudioTag audioTag) {
+        return TextUtils2.normalizeSeparators(audioTag.getArtist(), true);
+    }
+
+    public static final String composerSortKey(AudioTag audioTag) {
+        return TextUtils2.normalizeSeparators(audioTag.getComposer(), true);
+    }
+
+    public static final String genreSortKey(AudioTag audioTag) {
+        return TextUtils2.normalizeSeparators(audioTag.getGenre(), true);
+    }
+
+    /**
+     * Recursive, depth-first listing. A FileEntry comes back alone, and a folder's entries are
+     * sorted by name before descending, so each subfolder's files appear at that folder's place in
+     * the name order.
+     */
+    public static final List<FileEntry> listAudioFiles(LocalFile localFile) {
+        if (localFile instanceof FileEntry) {
+            return AppUtils.wrapInList(localFile);
+        }
+        File[] files = localFile.file.listFiles(new MediaTypeFilter(true, false, true, false));
+        // listFiles gives null for a path that is not a readable directory; that returns early
+        // instead of iterating.
+        if (files == null) {
+            return ra.s_2.q;
+        }
+        Iterable sorted = ra.j_2.W(files, new Comparator() {
+            @Override
+            public final int compare(Object o1, Object o2) {
+                return MiscUtilsKt.compareNullable(((File) o1).getName(), ((File) o2).getName());
+            }
+        });
+        ArrayList arrayList = new ArrayList();
+        Iterator it = sorted.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                return arrayList;
+            }
+            File file = (File) it.next();
+            ra.o_2.D(file.isDirectory() ? listAudioFiles(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)), arrayList);
+        }
+    }
+
+    /**
+     * Like listAudioFiles, but the filter's fourth flag is set and cue sheets are expanded into
+     * one entry per segment. Audio files a cue sheet points to are removed, so a song is not
+     * listed both whole and as cue tracks.
+     */
+    public static final ArrayList listTracks(LocalFile localFile) {
+        Iterable listTracks;
+        HashSet cueSheetFiles = new HashSet();
+        // A FileEntry of kind 5 is scanned like a folder rather than returned as it is.
+        if (localFile instanceof FileEntry && ((FileEntry) localFile).getKind() != 5) {
+            listTracks = AppUtils.wrapInList(localFile);
+        } else {
+            File[] files = localFile.file.listFiles(new MediaTypeFilter(true, false, true, true));
+            if (files == null) {
+                listTracks = ra.s_2.q;
+            } else {
+                // Mode 0 orders by file name.
+                Iterable sorted = ra.j_2.W(files, new SortComparator(0));
+                ArrayList found = new ArrayList();
+                for (Object obj : sorted) {
+                    File file = (File) obj;
+                    ra.o_2.D(file.isDirectory() ? listTracks(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)), found);
+                }
+                listTracks = found;
+            }
+        }
+        ArrayList songFiles = new ArrayList();
+        for (Object entry : listTracks) {
+            FileEntry fileEntry = (FileEntry) entry;
+            List entries;
+            if (fileEntry.getKind() == 2) {
+                CueSheetReader reader = new CueSheetReader(fileEntry);
+                reader.parse();
+                // Audio files referenced by the cue sheet are dropped from the result below
+                if (!(fileEntry instanceof SourceFileEntry)) {
+                    Iterator<CueFileRef> iterator = reader.getSheet().files.iterator();
+                    while (iterator.hasNext()) {
+                        cueSheetFiles.add(iterator.next().file);
+                    }
+                }
+                // Each segment becomes a FileTrackEntry on the cue file itself, kept in sheet
+                // order.
+                ArrayList tracks = reader.getSheet().getTracks();
+                ArrayList trackEntries = new ArrayList(ra.l_2.B(tracks));
+                entries = trackEntries;
+                int size = tracks.size();
+                int index = 0;
+                while (index < size) {
+                    CueSegment segment = (CueSegment) tracks.get(index);
+                    index++;
+                    trackEntries.add(new FileTrackEntry(fileEntry.file, segment));
+                }
+            } else {
+                entries = AppUtils.wrapInList(fileEntry);
+            }
+            ra.o_2.D(entries, songFiles);
+        }
+        // Filtering runs after every entry is collected, so a cue sheet hides its audio files
+        // whether they were listed before or after it.
+        ArrayList arrayList = new ArrayList();
+        for (Object candidate : songFiles) {
+            if (!cueSheetFiles.contains(((FileEntry) candidate).file)) {
+                arrayList.add(candidate);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Observes tracks whose AlbumColumn.ID equals release.id. The secondary sort mode is always 0
+     * here.
+     */
+    public static final L9.f_2 queryTracks(Release release, Context context, N0.e_2 source, int sortMode, boolean descending) {
+        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+        List sortOrder = SortOrders.create(sortMode, 0, descending);
+        QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(AlbumColumn.ID, release.id), sortOrder);
+        // The first call builds the database with both migrations and stores it in
+        // GMDatabase.INSTANCE; later calls reuse it. The same block repeats in each query below.
+        GMDatabase db = GMDatabase.INSTANCE;
+        if (db == null) {
+            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.primary);
+            builder.a(Migrations.secondary);
+            db = (GMDatabase) builder.b();
+            GMDatabase.INSTANCE = db;
+        }
+        return db.getLyricsDao().observeTracks(request);
+    }
+    /**
+     * Tracks whose ArtistColumn.ID equals podcast.id.
+     */
+    public static final L9.f_2<List<Track2>> queryAlbums(Podcast podcast, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+        List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
+        QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistColumn.ID, podcast.id), sortOrder);
+        GMDatabase db = GMDatabase.INSTANCE;
+        if (db == null) {
+            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.primary);
+            builder.a(Migrations.secondary);
+            db = (GMDatabase) builder.b();
+            GMDatabase.INSTANCE = db;
+        }
+        return db.getLyricsDao().observeTracks(request);
+    }
+
+    /**
+     * Tracks whose ArtistSearchColumn.ID equals episode.id.
+     */
+    public static final L9.f_2<List<Track2>> queryArtists(Episode episode, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+        List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
+        QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistSearchColumn.ID, episode.id), sortOrder);
+        GMDatabase db = GMDatabase.INSTANCE;
+        if (db == null) {
+            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.primary);
+            builder.a(Migrations.secondary);
+            db = (GMDatabase) builder.b();
+            GMDatabase.INSTANCE = db;
+        }
+        return db.getLyricsDao().observeTracks(request);
+    }
+    /**
+     * Tracks whose ComposerColumn.ID equals folder.id.
+     */
+    public static final L9.f_2<List<Track2>> queryGenres(Folder folder, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+        List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
+        QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ComposerColumn.ID, folder.id), sortOrder);
+        GMDatabase db = GMDatabase.INSTANCE;
+        if (db == null) {
+            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.primary);
+            builder.a(Migrations.secondary);
+            db = (GMDatabase) builder.b();
+            GMDatabase.INSTANCE = db;
+        }
+        return db.getLyricsDao().observeTracks(request);
+    }
+
+    /**
+     * Tracks whose GenreColumn.ID equals artist.id.
+     */
+    public static final L9.f_2<List<Track2>> queryPlaylists(Artist artist, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+        List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
+        QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(GenreColumn.ID, artist.id), sortOrder);
+        GMDatabase db = GMDatabase.INSTANCE;
+        if (db == null) {
+            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.primary);
+            builder.a(Migrations.secondary);
+            db = (GMDatabase) builder.b();
+            GMDatabase.INSTANCE = db;
+        }
+        return db.getLyricsDao().observeTracks(request);
+    }
+
+    /**
+     * The filter comes from the item's own condition rather than a single id column.
+     */
+    public static final L9.f_2<List<Track2>> queryItems(QueryableItem item, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+        List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
+        QueryParams request = buildRequest(source, fields, item.getCondition(), sortOrder);
+        GMDatabase db = GMDatabase.INSTANCE;
+        if (db == null) {
+            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.primary);
+            builder.a(Migrations.secondary);
+            db = (GMDatabase) builder.b();
+            GMDatabase.INSTANCE = db;
+        }
+        return db.getLyricsDao().observeTracks(request);
+    }
+
+    /**
+     * Skips buildRequest and sort arguments; the smart playlist builds its own request with
+     * defaults.
+     */
+    public static final L9.f_2<List<Track2>> queryByRequest(SmartPlaylist smartPlaylist, Context context) {
+        GMDatabase db = GMDatabase.INSTANCE;
+        if (db == null) {
+            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.primary);
+            builder.a(Migrations.secondary);
+            db = (GMDatabase) builder.b();
+            GMDatabase.INSTANCE = db;
+        }
+        return db.getLyricsDao().observeTracks(SmartPlaylist.query$default(smartPlaylist, null, null, null, 15));
+    }
+
+    /**
+     * Bit 4 of flags replaces sortMode with 9 and bit 8 forces ascending. For example, flags 12
+     * gives sortMode 9 with descending false.
+     */
+    public static L9.f_2 queryTracks$default(int sortMode, int flags, Release release, N0.e_2 source, Context context, boolean descending) {
+        return queryTracks(release, context, source, (flags & 4) != 0 ? 9 : sortMode, (flags & 8) != 0 ? false : descending);
+    }
+    /**
+     * Bit 4 selects sort mode 9, otherwise 5. These overloads are always ascending with secondary
+     * mode 0, and bit 8 has no effect.
+     */
+    public static L9.f_2 queryAlbums$default(Podcast podcast, Context context, N0.e_2 source, int flags) {
+        return queryAlbums(podcast, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
+    }
+    public static L9.f_2 queryArtists$default(Episode episode, Context context, N0.e_2 source, int flags) {
+        return queryArtists(episode, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
+    }
+    public static L9.f_2 queryGenres$default(Folder folder, Context context, N0.e_2 source, int flags) {
+        return queryGenres(folder, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
+    }
+    public static L9.f_2 queryPlaylists$default(Artist artist, Context context, N0.e_2 source, int flags) {
+        return queryPlaylists(artist, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
+    }
+}

@@ -1,0 +1,48 @@
+package app.helpers;
+
+import Oa.F0_2;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ResourceResolver implements Ea.p_2 {
+    public final int type;
+
+    public ResourceResolver(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Type 0 resolves through the fragment's context, type 1 counts elements, and any other
+        // value finds a view by id.
+        int type = this.type;
+        if (type == 0) {
+            androidx.fragment.app.j_2 fragment = (androidx.fragment.app.j_2) obj;
+            int intValue = ((Integer) obj2).intValue();
+            Context context = fragment.getContext();
+            // A fragment with no context yields null.
+            return context != null ? g1.d_2.a(intValue, context) : null;
+        }
+        if (type != 1) {
+            RecyclerView.G_2 viewHolder = (RecyclerView.G_2) obj;
+            int intValue2 = ((Integer) obj2).intValue();
+            return viewHolder.itemView.findViewById(intValue2);
+        }
+        ua.f_2.a_2 element = (ua.f_2.a_2) obj2;
+        if (!(element instanceof F0_2)) {
+            return obj;
+        }
+        Integer num = obj instanceof Integer ? (Integer) obj : null;
+        int count;
+        if (num != null) {
+            count = num;
+        } else {
+            count = 1;
+        }
+        // A non-Integer accumulator counts as 1, so the first match returns 2 and a count of 3
+        // returns 4. A count of 0 returns the element itself.
+        return count == 0 ? element : Integer.valueOf(count + 1);
+    }
+}

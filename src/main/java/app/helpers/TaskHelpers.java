@@ -1,0 +1,68 @@
+package app.helpers;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.internal.zzt;
+import com.google.android.gms.measurement.internal.zzic;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.TreeSet;
+
+/**
+ * Small unrelated helpers, plus the single methods of the three callback interfaces it implements.
+ */
+public final class TaskHelpers implements SuccessContinuation, c4.k_2, A.c_2.c_3
+{
+    /**
+     * Integer division truncates before doubling. For example, value 7, divisor 2, offset 1 gives
+     * 3*2+1 = 7. A divisor of 0 throws ArithmeticException.
+     */
+    public static int halveAndAdd(int value, int divisor, int offset) {
+        return (value / divisor) * 2 + offset;
+    }
+    /**
+     * The caller's builder is changed in place; the returned string is its whole content.
+     */
+    public static String appendAndGet(StringBuilder sb, boolean value, String suffix) {
+        sb.append(value);
+        sb.append(suffix);
+        return sb.toString();
+    }
+    public static StringBuilder buildString(int value, String prefix, String suffix) {
+        StringBuilder sb = new StringBuilder(prefix);
+        sb.append(value);
+        sb.append(suffix);
+        return sb;
+    }
+
+    public static void emitPair(O9.e_2 consumer, O9.e_2 errorConsumer, x1.e_2 source) {
+        source.b(new R9.h_2<>(consumer, errorConsumer));
+    }
+
+    public static void putCurrentTime(Bundle bundle, String key) {
+        bundle.putLong(key, zzt.zzk().currentTimeMillis());
+    }
+
+    public static void logEvent(zzic measurement, String message) {
+        measurement.zzaV().zze().zza(message);
+    }
+
+    @Override
+    public Object attachCompleter(A.c_2.a_2 completer) {
+        return androidx.work.c_2.b(completer);
+    }
+
+    @Override
+    public Object d() {
+        // Each call returns a new, empty TreeSet.
+        return new TreeSet();
+    }
+
+    @Override
+    public Task then(Object obj) {
+        // Ignores its input and always returns an already completed task with a null result.
+        return Tasks.forResult(null);
+    }
+}

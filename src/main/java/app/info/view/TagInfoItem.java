@@ -1,0 +1,42 @@
+package app.info.view;
+
+import app.media.LyricLine;
+import app.media.TagData;
+import provider.IdProvider;
+
+/**
+ * Wraps a LyricLine (kind 0) or TagData (kind 1). kind comes from the caller and must match
+ * source, or the cast fails.
+ */
+public final class TagInfoItem extends ListCollector {
+    // 0: source is a LyricLine, 1: source is TagData
+    public final int kind;
+    public final IdProvider source;
+
+    public TagInfoItem(IdProvider source, int kind) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public String getYear() {
+        switch (this.kind) {
+            case 1:
+                TagData tag = (TagData) this.source;
+                // The tag's value is returned through the year getter.
+                return tag.getValue();
+            default:
+                return super.getYear();
+        }
+    }
+
+    @Override
+    public String getDescription() {
+        switch (this.kind) {
+            case 0:
+                return ((LyricLine) this.source).text;
+            default:
+                return super.getDescription();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.input;
+
+import app.action.MediaAction;
+
+/**
+ * A MediaAction whose perform has no effect and returns immediately.
+ */
+public final class EmptyListener implements MediaAction {
+    @Override
+    public final void perform() {
+    }
+}

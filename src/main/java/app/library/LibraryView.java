@@ -1,0 +1,15 @@
+package app.library;
+
+import app.ui.base.ScreenHost;
+
+import ui.pager.DialogView;
+
+import app.menu.ScrollableView;
+
+import searchui.SearchView2;
+
+/**
+ * Combines the screen, dialog, scroll and search roles for the library view.
+ */
+public interface LibraryView extends ScreenHost, DialogView, ScrollableView, SearchView2 {
+}

@@ -1,0 +1,23 @@
+package app.library.dao;
+
+import app.media.Release;
+
+/**
+ * Each call to a() builds a new AlbumRowMapper over albums, reusing the same stored query.
+ */
+public final class AlbumDataSourceFactory extends C0.i.b_2<Integer, Release> {
+    public final AlbumDaoImpl albumDao;
+    public final Z0.a_2 query;
+
+    public AlbumDataSourceFactory(AlbumDaoImpl albumDao, Z0.a_2 query) {
+        super();
+        this.albumDao = albumDao;
+        this.query = query;
+    }
+
+    @Override
+    public final C0.i a() {
+        return new AlbumRowMapper(albumDao.database, query, new String[]{"albums"});
+    }
+
+}

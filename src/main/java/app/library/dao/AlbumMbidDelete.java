@@ -1,0 +1,18 @@
+package app.library.dao;
+
+import db.EntityAdapter;
+import sql.SqlStatement;
+import app.records.IdLabelRecord;
+
+public final class AlbumMbidDelete extends EntityAdapter {
+    @Override
+    public final String createQuery() {
+        // Rows are matched only by id, taken from position. rowId and label are not used.
+        return "DELETE FROM `album_mbids` WHERE `id` = ?";
+    }
+
+    @Override
+    public final void bind(SqlStatement statement, Object entity) {
+        statement.bindLong(1, ((IdLabelRecord) entity).position);
+    }
+}

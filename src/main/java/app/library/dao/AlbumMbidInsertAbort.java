@@ -1,0 +1,22 @@
+package app.library.dao;
+
+import db.EntityAdapter;
+import sql.SqlStatement;
+import app.records.IdLabelRecord;
+
+public final class AlbumMbidInsertAbort extends EntityAdapter {
+    @Override
+    public final String createQuery() {
+        // A position of 0 turns id into NULL, so the database picks it. OR ABORT fails the
+        // statement on a constraint conflict.
+        return "INSERT OR ABORT INTO `album_mbids` (`album_id`,`mbid`,`id`) VALUES (?,?,nullif(?, 0))";
+    }
+
+    @Override
+    public final void bind(SqlStatement statement, Object entity) {
+        IdLabelRecord idLabelRecord = (IdLabelRecord) entity;
+        statement.bindLong(1, idLabelRecord.rowId);
+        statement.bindText(2, idLabelRecord.label);
+        statement.bindLong(3, idLabelRecord.position);
+    }
+}

@@ -1,0 +1,37 @@
+package app.library.dao;
+
+import db.AppDatabase;
+import app.player.CallbackHandler;
+import app.media2.AppHelpers;
+import app.records.IdLabelRecord;
+
+public final class AlbumMbidStore extends AlbumMbidRepository {
+    public final AppDatabase __db;
+    public final AlbumMbidInsertAbort __insertAdapterOfIdLabelRecord;
+
+    public AlbumMbidStore(AppDatabase appDatabase) {
+        this.__db = appDatabase;
+        this.__insertAdapterOfIdLabelRecord = new AlbumMbidInsertAbort();
+        // The remaining adapters are built but not kept.
+        new AlbumMbidInsertReplace();
+        new AlbumMbidDelete();
+        new AlbumMbidUpdate();
+    }
+
+    /**
+     * Runs the handler in a transaction and reads its result as a Number. Mode 5 is handled inside
+     * CallbackHandler.
+     */
+    @Override
+    public final long getRowKey(Object obj) {
+        IdLabelRecord record = (IdLabelRecord) obj;
+        CallbackHandler handler = new CallbackHandler(5, this, record);
+        return ((Number) AppHelpers.runInTransaction(this.__db, false, true, handler)).longValue();
+    }
+
+    @Override
+    public final IdLabelRecord getAlbumMbid(long albumId) {
+        AlbumMbidLookup lookup = new AlbumMbidLookup(albumId, 0);
+        return (IdLabelRecord) AppHelpers.runInTransaction(this.__db, true, false, lookup);
+    }
+}

@@ -1,0 +1,25 @@
+package app.library.dao;
+
+import app.db.QueryRequest;
+import app.flow.PagedSource;
+import app.media.Folder;
+
+/**
+ * Builds paging sources for a composer QueryRequest.
+ */
+public final class ComposerDataSourceFactory extends PagedSource.Factory<Integer, Folder> {
+    public final ComposerDao dao;
+    public final QueryRequest query;
+
+    public ComposerDataSourceFactory(ComposerDao composerDao, QueryRequest queryRequest) {
+        this.dao = composerDao;
+        this.query = queryRequest;
+    }
+
+    @Override
+    public final PagedSource create() {
+        // Each call returns a fresh source tied to the "composers" table, so paging reloads after
+        // that table changes.
+        return new ComposerDataSource(this.dao.__db, this.query, new String[]{"composers"});
+    }
+}

@@ -1,0 +1,20 @@
+package app.library.dao;
+
+import java.util.List;
+
+import data.model.Marker;
+
+public abstract class FenteBexDao extends N0.e_2 {
+  public FenteBexDao() {
+    super(0);
+  }
+
+  public abstract void deleteAll();
+
+  /**
+   * The order is random on every call, so repeated calls need not agree.
+   */
+  public abstract List<Marker> getRandomTracks(final int limit);
+
+  public abstract int count();
+}

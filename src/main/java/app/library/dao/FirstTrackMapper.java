@@ -1,0 +1,48 @@
+package app.library.dao;
+
+import app.callbacks.EqualizerCallback;
+import app.functions.Callback;
+import app.room.QuerySpec;
+import app.sqlite.Database;
+import app.sqlite.SqlStatement;
+import data.model.QueueItem;
+
+/**
+ * Runs sql and maps at most one row into a QueueItem through QueueDaoImpl.cursorToQueueItem; later
+ * rows are never stepped.
+ */
+public final class FirstTrackMapper implements Callback {
+    public final String sql;
+    public final QuerySpec callback;
+    public final QueueDaoImpl dao;
+
+    public FirstTrackMapper(String sql, QuerySpec callback, QueueDaoImpl dao) {
+        this.sql = sql;
+        this.callback = callback;
+        this.dao = dao;
+    }
+
+    @Override
+    public final Object invoke(Object database) {
+        Database db = (Database) database;
+
+        SqlStatement cursor = db.prepare(sql);
+
+        try {
+            // Bind the query arguments
+            ((EqualizerCallback) callback.binder).invoke(cursor);
+
+            if (cursor.step()) {
+                // Map only the first row
+                QueueItem item = QueueDaoImpl.cursorToQueueItem(cursor);
+                return item;
+            } else {
+                // No rows yields null, so callers must handle a missing item.
+                return null;
+            }
+        } finally {
+            // The statement is closed whether a row was found, none was, or mapping threw.
+            cursor.close();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.library.dao;
+
+import app.coroutine.MediaUtils;
+import app.db.EntityInsertAdapter;
+import app.db.QueryRequest;
+import app.media.Artist;
+import app.paging.PagedFactory;
+import app.query.GenreColumn;
+import app.query.TrackColumn;
+import app.rx.Observable;
+import app.util.ArrayUtils;
+import app.util.ListUtils;
+import data.model.Release;
+import query.QueryBuilder;
+import query.QueryParams;
+import query.QueryWhereGroup;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public abstract class GenreDao extends EntityInsertAdapter {
+    public GenreDao() {
+        super(0);
+    }
+
+    public abstract PagedFactory createGenreFactory();
+
+    public abstract void deleteAll();
+
+    public abstract void deleteAllTracks();
+
+    /**
+     * Looks up one genre by id through observeGenres and blocks the calling thread until the first
+     * list is emitted. Only the genre name and date-added columns are requested.
+     */
+    public final Artist getGenreById(long j) {
+        List columns = ArrayUtils.asList(new GenreColumn[]{GenreColumn.GENRE, GenreColumn.DATE_ADDED});
+        ArrayList arrayList = new ArrayList();
+        // The id filter is built on TrackColumn.ID and joined with AND.
+        arrayList.add(MediaUtils.equalsCondition(TrackColumn.ID, Long.valueOf(j)));
+        return (Artist) ListUtils.getAt(0, (List) observeGenres(QueryBuilder.genresQuery(new QueryParams(columns, new QueryWhereGroup(arrayList, "AND"), null, null, 0, null, 0, 124))).blockingFirst());
+    }
+
+    public abstract Observable<List<Artist>> observeGenres(QueryRequest queryRequest);
+
+    public abstract List<Artist> getGenres(QueryRequest queryRequest);
+
+    public abstract GenreDataSourceFactory getGenreDataSourceFactory(QueryRequest queryRequest);
+
+    /**
+     * Returns the genre named "Unknown". If it is absent, inserts one with a date of epoch zero
+     * and stores the returned key in its id.
+     */
+    public final Release getUnknownGenre() {
+        Release release = (Release) findFirst(QueryBuilder.INSTANCE.buildSimpleQuery("genres", MediaUtils.andOf(MediaUtils.equalsCondition(GenreColumn.GENRE, "Unknown")), null));
+        if (release != null) {
+            return release;
+        }
+        Release release2 = new Release("Unknown", new Date(0L));
+        release2.id = insertAndReturnId(release2);
+        return release2;
+    }
+}

@@ -1,0 +1,139 @@
+package app.library.dao;
+
+import app.bottomnav2.SwipeDownGestureHandler;
+import app.database.AppDatabase;
+import app.database.FlowBuilders;
+import app.database.QueryRequest;
+import app.database.QuerySpec;
+import app.database.SqlQueryFactory;
+import app.database.SqlStatement;
+import app.dispatch4.StateDispatcher;
+import app.functions.MiscQueryFunction;
+import app.helpers.CountExtractor;
+import app.lambda.SwitchLambda;
+import app.norrolix.ResourceEncoder;
+import app.media.Artist;
+import app.media2.AppHelpers;
+import app.rx.Observable;
+import app.rx.ObservableScope;
+import app.support.ErrorLogger;
+import app.util2.DataUtils;
+import data.model.Release;
+import query.ItemMapper;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * DAO over the `genres` table; every write and query runs through AppHelpers.runInTransaction or
+ * FlowBuilders on this one database.
+ */
+public final class GenreDaoImpl extends GenreDao {
+    public final AppDatabase database;
+
+    public final GenreInsertAdapter insertionAdapter;
+
+    public final GenreUpdateAdapter updateAdapter;
+
+    public GenreDaoImpl(AppDatabase database) {
+      this.database = database;
+      this.insertionAdapter = new GenreInsertAdapter();
+      new GenreInsertOrReplaceAdapter();
+      new GenreDeleteAdapter();
+      this.updateAdapter = new GenreUpdateAdapter();
+    }
+
+    /**
+     * Maps the current row of an already stepped statement to a Release. The genre and
+     * genre_date_added columns must exist, or the error is logged and null is returned. genre_id
+     * is optional, and without it the id keeps Release's own default.
+     */
+    public static Release readAlbumfilese(SqlStatement statement) {
+      Release _result;
+      final int _cursorIndexOfKey = DataUtils.findColumnIndex(statement, "genre");
+      final int _cursorIndexOfValue = DataUtils.findColumnIndex(statement, "genre_date_added");
+      final int _cursorIndexOfRank = DataUtils.findColumnIndex(statement, "genre_id");
+      if (_cursorIndexOfKey == -1) {
+        ErrorLogger.logError("Missing value for a NON-NULL column 'genre', found NULL value instead.");
+        return null;
+      }
+      final String _tmpKey;
+      _tmpKey = statement.getString(_cursorIndexOfKey);
+      final Date _tmpValue;
+      final Long _tmp;
+      // This check comes after genre has been read, so a missing date column still throws away the
+      // read title.
+      if (_cursorIndexOfValue == -1) {
+        ErrorLogger.logError("Missing value for a NON-NULL column 'genre_date_added', found NULL value instead.");
+        return null;
+      }
+      // A NULL date stays null here and is passed to longToDate as null.
+      if (statement.isNull(_cursorIndexOfValue)) {
+        _tmp = null;
+      } else {
+        _tmp = statement.getLong(_cursorIndexOfValue);
+      }
+      _tmpValue = ResourceEncoder.longToDate(_tmp);
+      _result = new Release(_tmpKey,_tmpValue);
+      if (_cursorIndexOfRank != -1) {
+        _result.id = statement.getLong(_cursorIndexOfRank);
+      }
+      return _result;
+    }
+
+    @Override
+    public long insert(final Object alb) {
+      // The cast throws ClassCastException for anything but a Release, and the callback's result
+      // is unboxed through Number, so it must come back numeric.
+      return ((Number) AppHelpers.runInTransaction(this.database, false, true, new SwitchLambda(6, this, (Release) alb))).longValue();
+    }
+
+    @Override
+    public void insertAll(final Object[] alb) {
+      // The array must be a Release[] at runtime. An Object[] that only holds Releases still fails
+      // this cast.
+      AppHelpers.runInTransaction(this.database, false, true, new StateDispatcher(8, this, (Release[]) alb));
+    }
+
+    @Override
+    public void deleteAll() {
+      AppHelpers.runInTransaction(this.database, false, true, new ItemMapper(18));
+    }
+
+    @Override
+    public void deleteAllTracks() {
+      AppHelpers.runInTransaction(this.database, false, true, new MiscQueryFunction(18));
+    }
+
+    @Override
+    public ObservableScope createGenreFactory() {
+      return FlowBuilders.createScope(this.database, new CountExtractor(13));
+    }
+
+    @Override
+    public Observable<List<Artist>> observeGenres(final QueryRequest simpleSQLiteQuery) {
+      // The request is rebuilt into a fresh QuerySpec on every call.
+      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
+      // The flow is tied to the genres table alone, whatever tables the request's SQL reads.
+      return FlowBuilders.buildFlow(this.database, true, new String[]{"genres"}, new MusicListQuery(_internalQuery.sql, _internalQuery,0));
+    }
+
+    @Override
+    public List<Artist> getGenres(final QueryRequest simpleSQLiteQuery) {
+      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
+      return (List<Artist>) AppHelpers.runInTransaction(this.database, true, true, new LibraryQuery2(_internalQuery.sql, _internalQuery, 2));
+    }
+
+    @Override
+    public GenreDataSourceFactory getGenreDataSourceFactory(final QueryRequest simpleSQLiteQuery) {
+      // The request is handed on unbuilt. Unlike the other query methods, no QuerySpec is made
+      // here.
+      return new GenreDataSourceFactory(this, simpleSQLiteQuery);
+    }
+
+    @Override
+    public Object querySingle(final QueryRequest simpleSQLiteQuery) {
+      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
+      return AppHelpers.runInTransaction(this.database, true, false, new SwipeDownGestureHandler(_internalQuery.sql, _internalQuery, this,3));
+    }
+}

@@ -1,0 +1,21 @@
+package app.library.dao;
+
+import app.database.EntityInsertAdapter;
+import app.database.SqlStatement;
+import data.model.Release;
+
+/**
+ * Deletes by genre_id alone. Title and date are ignored, and an unmatched id deletes nothing.
+ */
+public final class GenreDeleteAdapter extends EntityInsertAdapter {
+    @Override
+    public void bind(SqlStatement statement, Object alb) {
+      Release entity = (Release)alb;
+      statement.bindLong(1, entity.id);
+    }
+
+    @Override
+    public String createQuery() {
+      return "DELETE FROM `genres` WHERE `genre_id` = ?";
+    }
+}

@@ -1,0 +1,29 @@
+package app.library.dao;
+
+import app.database.EntityInsertAdapter;
+import app.database.SqlStatement;
+import app.norrolix.ResourceEncoder;
+import data.model.Release;
+
+public final class GenreUpdateAdapter extends EntityInsertAdapter {
+    @Override
+    public void bind(SqlStatement statement, Object alb) {
+      Release value = (Release)alb;
+      statement.bindString(1, value.title);
+      Long _tmp = ResourceEncoder.dateToLong(value.releaseDate);
+      if (_tmp == null) {
+        statement.bindNull(2);
+      } else {
+        statement.bindLong(2, _tmp);
+      }
+      // The id fills both the SET and the WHERE slot, so an update rewrites genre_id to its own
+      // value and never moves a row to another id.
+      statement.bindLong(3, value.id);
+      statement.bindLong(4, value.id);
+    }
+
+    @Override
+    public String createQuery() {
+      return "UPDATE OR ABORT `genres` SET `genre` = ?,`genre_date_added` = ?,`genre_id` = ? WHERE `genre_id` = ?";
+    }
+}

@@ -1,0 +1,114 @@
+package app.library.dao;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import N0.EntityInsertAdapter;
+import W9.DataStream;
+import L9.Observable;
+import Z0.QueryRequest;
+import app.coroutine.MediaUtils;
+import app.media.Episode;
+import app.media.Podcast;
+import app.query.AlbumArtistAliases;
+import app.query.ArtistColumn;
+import app.query.ArtistSearchColumn;
+import app.query.NamedField;
+import app.query.TrackColumn;
+import data.model.Track;
+import query.NoJoins;
+import query.QueryBuilder;
+import query.QueryParams;
+import query.QueryWhereClause;
+import query.QueryWhereGroup;
+import ra.ArrayUtils;
+import ra.ListUtils;
+
+public abstract class LibraryDao extends EntityInsertAdapter {
+    public LibraryDao() {
+        super(0);
+    }
+
+    public abstract List<Episode> queryAlbums(QueryRequest rawQuery);
+
+    public abstract ArtistDataSourceFactory queryArtists(QueryRequest rawQuery);
+
+    public abstract ArtistDataSourceFactory2 queryArtistSorts(QueryRequest rawQuery);
+
+    public abstract void clearArtists();
+
+    public abstract void clearAlbumArtists();
+
+    public abstract DataStream observeArtists();
+
+    public abstract Observable<List<Podcast>> observeAlbums(QueryRequest rawQuery);
+
+    public abstract Observable<List<Episode>> observeAlbumArtists(QueryRequest rawQuery);
+
+    public abstract DataStream observeSongs();
+
+    public abstract List<Podcast> querySongs(QueryRequest rawQuery);
+
+    public final List<Episode> getAlbumsByQuery(QueryParams query) {
+        // Built with artistsQuery and a null second argument, then run through queryAlbums.
+        return queryAlbums(QueryBuilder.artistsQuery(query, null));
+    }
+
+    public final Track findArtist(QueryWhereClause... artist) {
+        QueryBuilder queryBuilder = QueryBuilder.INSTANCE;
+        // The varargs array is copied before the clauses are combined by andOf, so the callee gets
+        // its own array.
+        QueryWhereGroup where = MediaUtils.andOf(Arrays.copyOf(artist, artist.length));
+        return (Track) z(queryBuilder.buildSimpleQuery("artists", where, null));
+    }
+
+    public final Track findArtistSorted(QueryWhereClause... wtConstraint) {
+        QueryBuilder queryBuilder = QueryBuilder.INSTANCE;
+        QueryWhereGroup where = MediaUtils.andOf(Arrays.copyOf(wtConstraint, wtConstraint.length));
+        // Same lookup as findArtist, except it passes NoJoins.INSTANCE where findArtist passes
+        // null.
+        return (data.model.Track) z(queryBuilder.buildSimpleQuery("artists", where, NoJoins.INSTANCE));
+    }
+
+    public final Track getUnknownArtist() {
+
+        // Matches artist "Unknown" together with RATING -2, and both conditions must hold.
+        data.model.Track row = findArtist(MediaUtils.equalsCondition(ArtistSearchColumn.ARTIST, "Unknown"), MediaUtils.equalsCondition(ArtistSearchColumn.RATING, -2));
+
+        if (row == null) {
+            // When no row exists, a Track with the same name and -2 is built in memory. Its Date
+            // is 0 ms.
+            data.model.Track artist = new data.model.Track("Unknown", "Unknown", null, -2, new Date(0L));
+            artist.durationMillis = G(artist);
+            return artist;
+        } else {
+            return row;
+        }
+    }
+
+    public final Podcast findAlbumById(long artistId) {
+        List cols = ArrayUtils.x(new NamedField[] { AlbumArtistAliases.getAliasedAlbumArtistField(), ArtistSearchColumn.ART, ArtistColumn.DATE_ADDED });
+        ArrayList _conditions = new ArrayList();
+        _conditions.add(MediaUtils.equalsCondition(TrackColumn.ID, artistId));
+        // There is one equality condition on TrackColumn.ID inside an AND group.
+        // findAlbumArtistById builds the same QueryParams shape.
+        QueryParams _context = new QueryParams(cols, new QueryWhereGroup(_conditions, "AND"), null, null, 0, null, 0, 124);
+        // Reads through observeAlbums with albumArtistsQuery. findAlbumArtistById instead uses
+        // observeAlbumArtists with artistsQuery.
+        return (Podcast) ListUtils.Q((List) observeAlbums(QueryBuilder.albumArtistsQuery(_context)).e());
+    }
+
+    public final Episode findAlbumArtistById(long artistId) {
+        List cols = ArrayUtils.x(new ArtistSearchColumn[] { ArtistSearchColumn.ARTIST, ArtistSearchColumn.ART, ArtistSearchColumn.DATE_ADDED });
+        ArrayList _conditions = new ArrayList();
+        _conditions.add(MediaUtils.equalsCondition(TrackColumn.ID, artistId));
+        QueryParams _context = new QueryParams(cols, new QueryWhereGroup(_conditions, "AND"), null, null, 0, null, 0, 124);
+        return (Episode) ListUtils.R(0, (List) observeAlbumArtists(QueryBuilder.artistsQuery(_context, null)).e());
+    }
+
+    public final List<Podcast> getSongs(QueryParams query) {
+        return querySongs(QueryBuilder.albumArtistsQuery(query));
+    }
+}

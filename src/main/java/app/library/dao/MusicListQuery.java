@@ -1,0 +1,196 @@
+package app.library.dao;
+
+import app.callbacks.EqualizerCallback;
+import app.core.Callback;
+import app.db.Database;
+import app.db.QuerySpec;
+import app.db.SqlStatement;
+import app.norrolix.ResourceEncoder;
+import app.media.Artist;
+import app.media.Track2;
+import app.util2.DataUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Runs the SQL in sql against the Database passed to invoke. queryType 0 maps genre rows to Artist
+ * objects; any other value maps track rows to Track2 objects.
+ */
+public final class MusicListQuery implements Callback {
+    // 0 reads genres, any other value reads tracks
+    public final int queryType;
+    public final String sql;
+    public final QuerySpec spec;
+
+    public MusicListQuery(String str, QuerySpec querySpec, int i) {
+        this.queryType = i;
+        this.sql = str;
+        this.spec = querySpec;
+    }
+
+    @Override // app.core.Callback
+    public final Object invoke(Object obj) {
+        QuerySpec querySpec = this.spec;
+        String str = this.sql;
+        // Each branch compiles its own statement and closes it in finally, even if mapping throws.
+        switch (this.queryType) {
+            case 0:
+                SqlStatement sqlStatementCompileStatement = ((Database) obj).compileStatement(str);
+                try {
+                    ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement);
+                    int columnIndex = DataUtils.getColumnIndex(sqlStatementCompileStatement, "genre_id");
+                    int columnIndex2 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "genre");
+                    int columnIndex3 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "genre_date_added");
+                    ArrayList arrayList = new ArrayList();
+                    while (sqlStatementCompileStatement.moveToNext()) {
+                        // A missing genre_id column gives id 0. Missing name or date columns leave
+                        // the Artist defaults.
+                        Artist artist2 = new Artist(columnIndex == -1 ? 0L : sqlStatementCompileStatement.getLong(columnIndex));
+                        if (columnIndex2 != -1) {
+                            artist2.name = sqlStatementCompileStatement.getString(columnIndex2);
+                        }
+                        if (columnIndex3 != -1) {
+                            // A NULL genre_date_added is passed to longToDate as null.
+                            artist2.date = ResourceEncoder.longToDate(sqlStatementCompileStatement.isNull(columnIndex3) ? null : Long.valueOf(sqlStatementCompileStatement.getLong(columnIndex3)));
+                        }
+                        arrayList.add(artist2);
+                    }
+                    return arrayList;
+                } finally {
+                    sqlStatementCompileStatement.close();
+                }
+            default:
+                SqlStatement sqlStatementCompileStatement2 = ((Database) obj).compileStatement(str);
+                try {
+                    ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement2);
+                    // Every track column is optional here. Unlike the track branch of
+                    // ComposerOrTrackQuery, nothing throws when a column is absent; the field just
+                    // keeps its Track2 default.
+                    int columnIndex4 = DataUtils.getColumnIndex(sqlStatementCompileStatement2, "song_id");
+                    int columnIndex5 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_name");
+                    int columnIndex6 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_no");
+                    int columnIndex7 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_uri");
+                    int columnIndex8 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_duration");
+                    int columnIndex9 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_year");
+                    int columnIndex10 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "artist");
+                    int columnIndex11 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_art");
+                    int columnIndex12 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album");
+                    int columnIndex13 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_year");
+                    int columnIndex14 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "song_rating");
+                    int columnIndex15 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "genre");
+                    int columnIndex16 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "disc_no");
+                    int columnIndex17 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "playcount");
+                    int columnIndex18 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "skipcount");
+                    int columnIndex19 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "custom_sort");
+                    int columnIndex20 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_date_added");
+                    int columnIndex21 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_date_updated");
+                    int columnIndex22 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_last_played");
+                    int columnIndex23 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "albumartist");
+                    int columnIndex24 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "composer");
+                    int columnIndex25 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_id");
+                    int columnIndex26 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "artist_id");
+                    ArrayList arrayList2 = new ArrayList();
+                    while (sqlStatementCompileStatement2.moveToNext()) {
+                        // A missing song_id column gives id 0.
+                        Track2 track2 = new Track2(columnIndex4 == -1 ? 0L : sqlStatementCompileStatement2.getLong(columnIndex4));
+                        if (columnIndex5 != -1) {
+                            track2.name = sqlStatementCompileStatement2.getString(columnIndex5);
+                        }
+                        if (columnIndex6 != -1) {
+                            // Integer columns are narrowed from long. Values beyond the int range
+                            // wrap; for example, 4294967297L becomes 1.
+                            track2.trackNo = (int) sqlStatementCompileStatement2.getLong(columnIndex6);
+                        }
+                        if (columnIndex7 != -1) {
+                            track2.filePath = sqlStatementCompileStatement2.getString(columnIndex7);
+                        }
+                        if (columnIndex8 != -1) {
+                            track2.duration = (int) sqlStatementCompileStatement2.getLong(columnIndex8);
+                        }
+                        if (columnIndex9 != -1) {
+                            // The track_year value is stored in Track2.bitrate.
+                            track2.bitrate = (int) sqlStatementCompileStatement2.getLong(columnIndex9);
+                        }
+                        if (columnIndex10 != -1) {
+                            track2.artist = sqlStatementCompileStatement2.getString(columnIndex10);
+                        }
+                        // Only album_art, custom_sort and composer are checked for NULL and set to
+                        // null explicitly. album_art fills albumArtist, custom_sort fills genre
+                        // and composer fills sortArtist.
+                        if (columnIndex11 != -1) {
+                            if (sqlStatementCompileStatement2.isNull(columnIndex11)) {
+                                track2.albumArtist = null;
+                            } else {
+                                track2.albumArtist = sqlStatementCompileStatement2.getString(columnIndex11);
+                            }
+                        }
+                        if (columnIndex12 != -1) {
+                            track2.album = sqlStatementCompileStatement2.getString(columnIndex12);
+                        }
+                        if (columnIndex13 != -1) {
+                            // The album_year value goes to playCount and disc_no goes to
+                            // mediaType. playcount goes to sortOrder and skipcount goes to flags.
+                            track2.playCount = (int) sqlStatementCompileStatement2.getLong(columnIndex13);
+                        }
+                        if (columnIndex14 != -1) {
+                            track2.rating = (int) sqlStatementCompileStatement2.getLong(columnIndex14);
+                        }
+                        if (columnIndex15 != -1) {
+                            // The genre column fills Track2.folder, and albumartist below fills
+                            // sortAlbum.
+                            track2.folder = sqlStatementCompileStatement2.getString(columnIndex15);
+                        }
+                        if (columnIndex16 != -1) {
+                            track2.mediaType = (int) sqlStatementCompileStatement2.getLong(columnIndex16);
+                        }
+                        if (columnIndex17 != -1) {
+                            track2.sortOrder = (int) sqlStatementCompileStatement2.getLong(columnIndex17);
+                        }
+                        if (columnIndex18 != -1) {
+                            track2.flags = (int) sqlStatementCompileStatement2.getLong(columnIndex18);
+                        }
+                        if (columnIndex19 != -1) {
+                            if (sqlStatementCompileStatement2.isNull(columnIndex19)) {
+                                track2.genre = null;
+                            } else {
+                                track2.genre = sqlStatementCompileStatement2.getString(columnIndex19);
+                            }
+                        }
+                        // The three date columns pass NULL as null to longToDate rather than
+                        // reading 0.
+                        if (columnIndex20 != -1) {
+                            track2.dateAdded = ResourceEncoder.longToDate(sqlStatementCompileStatement2.isNull(columnIndex20) ? null : Long.valueOf(sqlStatementCompileStatement2.getLong(columnIndex20)));
+                        }
+                        if (columnIndex21 != -1) {
+                            track2.dateModified = ResourceEncoder.longToDate(sqlStatementCompileStatement2.isNull(columnIndex21) ? null : Long.valueOf(sqlStatementCompileStatement2.getLong(columnIndex21)));
+                        }
+                        if (columnIndex22 != -1) {
+                            track2.lastPlayed = ResourceEncoder.longToDate(sqlStatementCompileStatement2.isNull(columnIndex22) ? null : Long.valueOf(sqlStatementCompileStatement2.getLong(columnIndex22)));
+                        }
+                        if (columnIndex23 != -1) {
+                            track2.sortAlbum = sqlStatementCompileStatement2.getString(columnIndex23);
+                        }
+                        if (columnIndex24 != -1) {
+                            if (sqlStatementCompileStatement2.isNull(columnIndex24)) {
+                                track2.sortArtist = null;
+                            } else {
+                                track2.sortArtist = sqlStatementCompileStatement2.getString(columnIndex24);
+                            }
+                        }
+                        // album_id is stored in lastUpdated and artist_id in lastChecked, both as
+                        // raw longs.
+                        if (columnIndex25 != -1) {
+                            track2.lastUpdated = sqlStatementCompileStatement2.getLong(columnIndex25);
+                        }
+                        if (columnIndex26 != -1) {
+                            track2.lastChecked = sqlStatementCompileStatement2.getLong(columnIndex26);
+                        }
+                        arrayList2.add(track2);
+                    }
+                    return arrayList2;
+                } finally {
+                    sqlStatementCompileStatement2.close();
+                }
+        }
+    }
+}

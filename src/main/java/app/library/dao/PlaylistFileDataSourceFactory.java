@@ -1,0 +1,24 @@
+package app.library.dao;
+
+import app.database.QueryRequest;
+import app.flow.DataSource;
+import app.media.Playlist;
+
+/**
+ * Each create() returns a new loader in mode 0, the playlist-file mapping, tied to
+ * playlist_file_table.
+ */
+public final class PlaylistFileDataSourceFactory extends DataSource.Factory<Integer,Playlist> {
+    public final PlaylistFileDaoImpl playlistFileDao;
+    public final QueryRequest query;
+
+    public PlaylistFileDataSourceFactory(PlaylistFileDaoImpl playlistFileDao, QueryRequest query) {
+        this.playlistFileDao = playlistFileDao;
+        this.query = query;
+    }
+
+    @Override
+    public DataSource create() {
+        return new TrackOrPlaylistListLoader(playlistFileDao.database, query, new String[]{"playlist_file_table"},0);
+    }
+}

@@ -1,0 +1,24 @@
+package app.library.dao;
+
+import app.database.EntityInsertAdapter;
+import app.database.SqlStatement;
+import data.model.Setting;
+
+/**
+ * Binding matches the insert adapter. OR REPLACE removes a conflicting row and inserts instead of
+ * failing.
+ */
+public final class PlaylistFileInsertOrReplaceAdapter extends EntityInsertAdapter {
+    @Override
+    public void bind(SqlStatement statement, Object playlistFilese) {
+      Setting value = (Setting)playlistFilese;
+      statement.bindString(1, value.key);
+      statement.bindString(2, value.value);
+      statement.bindLong(3, value.rank);
+    }
+
+    @Override
+    public String createQuery() {
+      return "INSERT OR REPLACE INTO `playlist_file_table` (`playlist_file_uri`,`playlist_file_display_name`,`playlist_file_id`) VALUES (?,?,nullif(?, 0))";
+    }
+}

@@ -1,0 +1,68 @@
+package app.library.dao;
+
+import N0.AppDatabase;
+import app.actions.MultiCaseCallback;
+import app.album.details.DelegatingLambda;
+import app.media2.AppHelpers;
+import app.player.MixedActionFunction;
+import span.ArtistLink;
+import span.ComposerLink;
+import span.GenreLink;
+
+/**
+ * Writes the genre, artist and composer link rows for tracks. Every method runs its work through
+ * AppHelpers.runInTransaction with the same flag pair (false, true).
+ */
+public final class TrackLinkDao2 implements TrackLinkDao {
+    public final AppDatabase database;
+    public final GenreTrackInsert genreTrackInsert;
+    public final ArtistTrackInsert artistTrackInsert;
+    public final ComposerTrackInsert composerTrackInsert;
+
+    public TrackLinkDao2(AppDatabase __db) {
+        this.database = __db;
+        this.genreTrackInsert = new GenreTrackInsert();
+        this.artistTrackInsert = new ArtistTrackInsert();
+        this.composerTrackInsert = new ComposerTrackInsert();
+    }
+
+    @Override
+    public final void deleteTrackLinks(final long id) {
+        DeleteByItemIdFunction action = new DeleteByItemIdFunction(id, 1);
+        AppHelpers.runInTransaction(this.database, false, true, action);
+    }
+
+    @Override
+    public final long insertArtistTrack(final ArtistLink artistTrack) {
+        DelegatingLambda action = new DelegatingLambda(6, this, artistTrack);
+        // The transaction helper returns Object, so the inserted value arrives boxed. A null
+        // result would make longValue() throw NullPointerException.
+        return ((Number) AppHelpers.runInTransaction(this.database, false, true, action)).longValue();
+    }
+
+    @Override
+    public final long insertGenreTrack(final GenreLink genreTrack) {
+        MultiCaseCallback action = new MultiCaseCallback(5, this, genreTrack);
+        // This unboxes the result the same way as insertArtistTrack, and the returned long is
+        // whatever the action produced.
+        return ((Number) AppHelpers.runInTransaction(this.database, false, true, action)).longValue();
+    }
+
+    @Override
+    public final long insertComposerTrack(final ComposerLink composerTrack) {
+        MixedActionFunction action = new MixedActionFunction(11, this, composerTrack);
+        return ((Number) AppHelpers.runInTransaction(this.database, false, true, action)).longValue();
+    }
+
+    @Override
+    public final void deleteComposerTracks(final long id) {
+        ComposerTrackDeleter action = new ComposerTrackDeleter(id);
+        AppHelpers.runInTransaction(this.database, false, true, action);
+    }
+
+    @Override
+    public final void deleteGenreTracks(final long id) {
+        AlbumMbidLookup action = new AlbumMbidLookup(id, 1);
+        AppHelpers.runInTransaction(this.database, false, true, action);
+    }
+}

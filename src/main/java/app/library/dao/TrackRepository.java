@@ -1,0 +1,174 @@
+package app.library.dao;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import db.EntityAdapter;
+import reactive.ResultSource;
+import data.Transactor;
+import requests.QueryRequest;
+import app.helpers.LogTagged;
+import app.util.AppUtils;
+import app.coroutine.MediaUtils;
+import model.TrackInfo;
+import entity.TrackEntity;
+import data.model.CueSheetItem;
+import query.QueryBuilder;
+import query.QueryParams;
+import query.QueryWhereClause;
+import query.QueryWhereGroup;
+import app.query.TrackColumn;
+import app.query.ArtistColumn;
+import app.query.AlbumColumn;
+import app.query.AlbumArtistAliases;
+import app.query.ArtistSearchColumn;
+import app.query.GenreColumn;
+import app.query.NamedField;
+import collections.ArrayUtils;
+import collections.ListUtils;
+import collections.EmptyItems;
+import sorting.SortOrders;
+
+/**
+ * Base for track queries. Subclasses supply raw row queries, counts and the transactor; this class
+ * builds the query requests on top of them.
+ */
+public abstract class TrackRepository extends EntityAdapter implements LogTagged {
+
+    public TrackRepository() {
+        super(0);
+    }
+
+    // Each set bit of defaultMask leaves the matching argument at its default: no filter for the ids, an empty sort order.
+    public static ResultSource<List<TrackInfo>> observeTracksFiltered(TrackRepository repository, List projection, Long trackId, Long albumId, Long searchArtistId, Long genreId, Long artistId, List sortOrder, int defaultMask) {
+        // Bit value 1 is not read. Example: defaultMask 0x22 drops the track and artist filters
+        // and keeps the other three.
+        Long trackFilter = (defaultMask & 2) != 0 ? null : trackId;
+        Long albumFilter = (defaultMask & 4) != 0 ? null : albumId;
+        Long searchArtistFilter = (defaultMask & 8) != 0 ? null : searchArtistId;
+        Long genreFilter = (defaultMask & 0x10) != 0 ? null : genreId;
+        Long artistFilter = (defaultMask & 0x20) != 0 ? null : artistId;
+        List sort = (defaultMask & 0x40) != 0 ? EmptyItems.INSTANCE : sortOrder;
+        // Only non-null filters become conditions, all joined with AND. With every filter null the
+        // list is empty.
+        ArrayList conditions = new ArrayList<>();
+        if (trackFilter != null) {
+            conditions.add(MediaUtils.equalsCondition(TrackColumn.ID, trackFilter));
+        }
+        if (albumFilter != null) {
+            conditions.add(MediaUtils.equalsCondition(AlbumColumn.ID, albumFilter));
+        }
+        if (searchArtistFilter != null) {
+            conditions.add(MediaUtils.equalsCondition(ArtistSearchColumn.ID, searchArtistFilter));
+        }
+        if (genreFilter != null) {
+            conditions.add(MediaUtils.equalsCondition(GenreColumn.ID, genreFilter));
+        }
+        if (artistFilter != null) {
+            conditions.add(MediaUtils.equalsCondition(ArtistColumn.ID, artistFilter));
+        }
+        return repository.observeTracks(new QueryParams(projection, new QueryWhereGroup(conditions, "AND"), sort, null, 0, null, 0, 120));
+    }
+
+    public abstract ResultSource<Integer> observeCount();
+
+    public abstract TrackPagingFactory createTrackCursor(QueryRequest queryRequest);
+
+    public abstract Transactor getTransactor();
+
+    public final ResultSource<List<TrackInfo>> observeTracksByAlbum(long albumId) {
+        return observeTracks(new QueryParams(ArrayUtils.asList(new TrackColumn[]{TrackColumn.NAME, TrackColumn.URI, TrackColumn.NUMBER, TrackColumn.DURATION, TrackColumn.YEAR}), MediaUtils.andOf(new QueryWhereClause(TrackColumn.ALBUM_ID, "=", Long.valueOf(albumId))), SortOrders.create(4, 6, false), null, 0, null, 0, 120));
+    }
+
+    /**
+     * Track ID is passed as the order column, and ID and URI are handed to the builder alongside
+     * the caller's projection.
+     */
+    public final ResultSource<List<TrackInfo>> observeTracks(QueryParams queryParams) {
+        return observeTrackRows(QueryBuilder.buildQuery(QueryBuilder.withOrderColumn(queryParams, TrackColumn.ID), "tracks", ArrayUtils.asList(new TrackColumn[]{TrackColumn.ID, TrackColumn.URI}), null));
+    }
+
+    public abstract ResultSource<List<TrackInfo>> observeTrackRows(QueryRequest queryRequest);
+
+    /**
+     * Builds the same query as observeTracks but returns the rows at once instead of an observable
+     * source.
+     */
+    public final List<TrackInfo> getTrackIds(QueryParams queryParams) {
+        return queryTrackRows(QueryBuilder.buildQuery(QueryBuilder.withOrderColumn(queryParams, TrackColumn.ID), "tracks", ArrayUtils.asList(new TrackColumn[]{TrackColumn.ID, TrackColumn.URI}), null));
+    }
+
+    public abstract List<TrackInfo> queryTrackRows(QueryRequest queryRequest);
+
+    /**
+     * An unknown id does nothing. The last-played time is set to now and the play count goes up in
+     * the same update.
+     */
+    public void incrementPlayCount(long trackId) {
+        TrackEntity track = findTrack(MediaUtils.equalsCondition(TrackColumn.ID, Long.valueOf(trackId)));
+        if (track != null) {
+            track.lastPlayed = Calendar.getInstance().getTime();
+            track.playCount++;
+            update(new TrackEntity[]{track});
+        }
+    }
+
+    /**
+     * Unlike incrementPlayCount, this leaves lastPlayed unchanged.
+     */
+    public void incrementSkipCount(long trackId) {
+        TrackEntity track = findTrack(MediaUtils.equalsCondition(TrackColumn.ID, Long.valueOf(trackId)));
+        if (track != null) {
+            track.skipCount = track.skipCount + 1;
+            AppUtils.logDebug(this, "skip count increased to " + track.skipCount);
+            update(new TrackEntity[]{track});
+        }
+    }
+
+    @Override
+    public final String getLogTag() {
+        return LogTagged.DefaultImpls.getLogTag(this);
+    }
+
+    public abstract void invalidate();
+
+    public abstract int countTracks();
+
+    public abstract int countTracksForId(long id);
+
+    public abstract int countTracksByName(String name);
+
+    public abstract List<CueSheetItem> getTracksRaw(QueryRequest queryRequest);
+
+    /**
+     * The varargs array is copied before being combined with AND. The same pattern is used by
+     * getTracks and findTrack.
+     */
+    public final CueSheetItem getTrack(QueryWhereClause... conditions) {
+        return getTrackRaw(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
+    }
+
+    public abstract CueSheetItem getTrackRaw(QueryRequest queryRequest);
+
+    public final List<TrackEntity> getTracks(QueryWhereClause... conditions) {
+        return queryList(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
+    }
+
+    public final TrackEntity findTrack(QueryWhereClause... conditions) {
+        return (TrackEntity) queryOne(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
+    }
+
+    public final TrackInfo getTrackById(long trackId) {
+        // The first query also asks for album, genre and artist fields. The value is read from the
+        // source immediately.
+        TrackInfo track = (TrackInfo) ListUtils.firstOrNull((List) observeTracks(new QueryParams(ArrayUtils.asList(new NamedField[]{TrackColumn.NAME, TrackColumn.URI, TrackColumn.NUMBER, TrackColumn.DURATION, TrackColumn.YEAR, TrackColumn.DISC_NO, TrackColumn.RATING, TrackColumn.PLAYCOUNT, TrackColumn.SKIPCOUNT, AlbumColumn.ALBUM, AlbumColumn.ID, AlbumColumn.YEAR, GenreColumn.GENRE, ArtistSearchColumn.ARTIST, ArtistSearchColumn.ID, AlbumColumn.ART, TrackColumn.LAST_PLAYED, TrackColumn.DATE_UPDATED, TrackColumn.DATE_ADDED, AlbumArtistAliases.getAliasedAlbumArtistField()}), MediaUtils.andOf(MediaUtils.equalsCondition(TrackColumn.ID, Long.valueOf(trackId))), null, null, 0, null, 0, 124)).getValue());
+        // No row came back with the joined fields, so retry with track columns only. The result is
+        // null when neither query finds the id.
+        if (track == null) {
+            return (TrackInfo) ListUtils.firstOrNull((List) observeTracks(new QueryParams(ArrayUtils.asList(new TrackColumn[]{TrackColumn.NAME, TrackColumn.URI, TrackColumn.NUMBER, TrackColumn.DURATION, TrackColumn.YEAR, TrackColumn.DISC_NO, TrackColumn.RATING, TrackColumn.PLAYCOUNT, TrackColumn.SKIPCOUNT, TrackColumn.LAST_PLAYED, TrackColumn.DATE_UPDATED, TrackColumn.DATE_ADDED}), MediaUtils.andOf(MediaUtils.equalsCondition(TrackColumn.ID, Long.valueOf(trackId))), null, null, 0, null, 0, 124)).getValue());
+        }
+        return track;
+    }
+}

@@ -1,0 +1,602 @@
+package app.library.link;
+
+import albumart.search.AggregateAlbumArtSearch;
+
+import android.content.Context;
+
+import app.artistsearch.FullArtistArtSearch;
+
+import app.folderbrowser.ActionCallback;
+
+import app.query.ArtistRefColumn;
+import app.query.ComposerColumn;
+import app.query.GenreColumn;
+
+import conditions.Conditions;
+
+import dao.ArtistDao;
+import app.library.dao.LibraryStore;
+import app.library.dao.PlaylistFileDao;
+import app.library.dao.TrackLinkDao;
+
+import files.FileNames;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+import app.helpers.LogTagged;
+import app.helpers.TextUtils2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import app.util5.I_2;
+
+import app.media.AlbumArt;
+import media.AlbumSearch;
+import app.media.ArtistArt;
+import media.Lists;
+
+import data.model.Album;
+import data.model.ComposerEntity;
+import model.Release;
+import data.model.Setting;
+import data.model.Track;
+import data.model.Track2;
+
+import query.QueryBuilder;
+import query.QueryWhereClause;
+
+import ra.A_2;
+import ra.B_2;
+import ra.o_2;
+import ra.s_2;
+
+import app.scanner.ScannerJobData;
+
+import app.scanner2.ScanSettings;
+
+import span.Bounds;
+import span.ComposerTrackLink;
+import span.GenreTrackLink;
+import span.ParcelableSpan;
+
+import app.library.dao.LibraryDao;
+
+import utils.AppUtils;
+
+/**
+ * Connects scanned tracks to artist, album, composer and genre rows. Each getOrCreate method
+ * matches an existing row by exact name and inserts only when none is found. Links are made from
+ * the ids those rows carry.
+ */
+public final class LibraryLinker implements LogTagged {
+
+    public final Context context;
+    public final GMDatabase database;
+
+    public LibraryLinker(Context context, GMDatabase database) {
+        this.context = context;
+        this.database = database;
+    }
+
+    // Pairs every split name with the split sort name at the same position
+    public static List splitNames(String artist, String artistSort, ScanSettings settings) {
+        ArrayList split_artists = TextUtils2.splitNonEmpty(artist, settings.delimiter);
+        ArrayList split_sort = TextUtils2.splitNonEmpty(artistSort, settings.delimiter);
+        Iterator iterator = I_2.u(new NamePairGenerator(split_artists, split_sort, null));
+        if (!iterator.hasNext()) {
+            return s_2.q;
+        }
+        // Taking the first pair early lets the zero- and one-pair cases return without allocating
+        // an ArrayList.
+        Object pair = iterator.next();
+        if (!iterator.hasNext()) {
+            return Lists.wrapInList(pair);
+        }
+        ArrayList pairs = new ArrayList<>();
+        // The pair already fetched is added before asking for the next one, so the first pair is
+        // not skipped and the last is not added twice.
+        while (true) {
+            pairs.add(pair);
+            if (!iterator.hasNext()) {
+                return pairs;
+            }
+            pair = iterator.next();
+        }
+    }
+
+    /**
+     * On insert the new object takes the id returned by the DAO, so callers can link to it at once
+     * without reading it back.
+     */
+    public final Track getOrCreateArtist(String artistString, String sortString, Date fileDate) {
+        ArtistDao artistDao = this.database.getGenreDao();
+        Track artist = artistDao.findArtist(Conditions.equalsCondition(ArtistRefColumn.ARTIST, artistString));
+        if (artist == null) {
+            Track insert = new Track(artistString, sortString, null, -1, fileDate);
+            insert.id = artistDao.insert(insert);
+            return insert;
+        }
+        return artist;
+    }
+
+    /**
+     * Appends one link and leaves the track's other artist links in place. Calling it twice for
+     * the same pair asks the DAO to insert the same link twice.
+     */
+    public final void linkArtistTrack(Track artist, Track2 track) {
+        TrackLinkDao dao = this.database.getSettingsDao();
+        dao.insertArtistLink(new ParcelableSpan(artist.id, track.id));
+    }
+
+    public final void linkArtistAlbum(Track artist, Album album) {
+        LibraryStore dao = this.database.getMetadataDao();
+        dao.insertArtistAlbum(artist.id, album.id);
+    }
+
+    /**
+     * Deletes all of the track's artist links first, so the given list replaces them. An empty
+     * list leaves the track with no artist.
+     */
+    public final void linkArtistTracks(List<Track> artists, Track2 track) {
+        TrackLinkDao dao = this.database.getSettingsDao();
+        dao.deleteArtistLinks(track.id);
+        for (Track artist : artists) {
+            dao.insertArtistLink(new ParcelableSpan(artist.id, track.id));
+        }
+    }
+
+    // Looks up cover art for an album that has none, then links the album artist
+    public final void linkAlbum(Track artist, Album album) {
+        if (album.coverUrl == null) {
+            AggregateAlbumArtSearch aggregateAlbumArtSearch = new AggregateAlbumArtSearch(this.context, false);
+            String title = artist.title;
+            AlbumSearch search = new AlbumSearch(album.id);
+            search.coverUrl = album.coverUrl;
+            search.album = album.title;
+            search.artist = title;
+            search.albumArtist = title;
+            search.date = album.releaseDate;
+
+            // When the search finds nothing, coverUrl stays null and nothing is written, so the
+            // album is searched again on its next pass through here.
+            AlbumArt first = ra.q_2.Q(aggregateAlbumArtSearch.searchAlbum(search));
+            album.coverUrl = (first != null) ? first.url : null;
+            String str2 = album.coverUrl;
+            if (str2 != null) {
+                this.database.getCacheDao().update(new Album[]{album});
+            }
+        }
+
+        // The album-artist link is written whether or not the art lookup succeeded.
+        LibraryStore dao = this.database.getMetadataDao();
+        dao.insertAlbumArtist(artist.id, album.id);
+    }
+
+    /**
+     * Matched on the exact composer name only. The sort name and date are used only when a new row
+     * is inserted.
+     */
+    public final ComposerEntity getOrCreateComposer(String composer_name, String composer_sort, Date releaseDate) {
+        LibraryDao composers1 = this.database.getStatsDao();
+        String string = "composers";
+        QueryWhereClause whereClause = Conditions.equalsCondition(ComposerColumn.COMPOSER, composer_name);
+        ComposerEntity query = (ComposerEntity) composers1.queryFirst(QueryBuilder.INSTANCE.buildSimpleQuery(string, Conditions.andOf(new QueryWhereClause[]{whereClause}), null));
+        if (query == null) {
+            ComposerEntity insert = new ComposerEntity(composer_name, composer_sort, releaseDate);
+            insert.id = composers1.insert(insert);
+            return insert;
+        }
+        return query;
+    }
+
+    /**
+     * Replaces the track's composer links rather than adding to them.
+     */
+    public final void linkComposerTracks(List<ComposerEntity> composers, Track2 track) {
+        TrackLinkDao dao = this.database.getSettingsDao();
+        dao.deleteComposerLinks(track.id);
+
+        for (ComposerEntity composer : composers) {
+            dao.insertComposerLink(new ComposerTrackLink(composer.id, track.id));
+        }
+    }
+
+    /**
+     * Returns the existing composer-album pair or inserts one. The id from the insert is stored on
+     * the returned object.
+     */
+    public final Bounds getOrCreateComposerAlbum(ComposerEntity composer, Album album) {
+        LibraryStore dao = this.database.getMetadataDao();
+        Bounds query = dao.findComposerAlbum(composer.id, album.id);
+        if (query == null) {
+            Bounds result = new Bounds(composer.id, album.id);
+            result.getOffset2 = dao.insertComposerAlbum(result);
+            return result;
+        }
+        return query;
+    }
+
+    /**
+     * Appends a link without removing the track's existing genre links.
+     */
+    public final void linkGenreToTrack(Release genre, Track2 track) {
+        TrackLinkDao dao = this.database.getSettingsDao();
+        dao.insertGenreLink(new GenreTrackLink(genre.id, track.id));
+    }
+
+    public final Release getOrCreateGenre(String genre_name, Date releaseDate) {
+        LibraryDao genres2 = this.database.getSearchDao();
+        String string = "genres";
+        QueryWhereClause whereClause = Conditions.equalsCondition(GenreColumn.GENRE, genre_name);
+        Release genre = (Release) genres2.queryFirst(QueryBuilder.INSTANCE.buildSimpleQuery(string, Conditions.andOf(new QueryWhereClause[]{whereClause}), null));
+        if (genre == null) {
+            genre = new Release(genre_name, releaseDate);
+            genre.id = genres2.insert(genre);
+        }
+        return genre;
+    }
+
+    /**
+     * Replaces the track's genre links. An empty list leaves it with none.
+     */
+    public final void linkGenreTracks(List<Release> genres, Track2 track) {
+        TrackLinkDao dao = this.database.getSettingsDao();
+        dao.deleteGenreLinks(track.id);
+        for (Release genre : genres) {
+            dao.insertGenreLink(new GenreTrackLink(genre.id, track.id));
+        }
+    }
+
+    /**
+     * Keyed on the absolute path, so calling this again for the same folder inserts nothing. The
+     * stored name drops the file extension.
+     */
+    public final void addFolder(File file) {
+        String folderPath = file.getAbsolutePath();
+        Setting setting = new Setting(folderPath, FileNames.stripExtension(file.getName()));
+        PlaylistFileDao playlists2 = this.database.getQueueDao();
+        if (playlists2.findByPath(folderPath) == null) {
+            playlists2.insert(setting);
+        }
+    }
+
+    @Override
+    public final String getLogTag() {
+        return LogTagged.DefaultImpls.getLogTag(this);
+    }
+
+    /**
+     * Each element of details pairs a TrackSource (q) with its Track2 (r). With multi, every
+     * track's composer links are replaced; otherwise names go one by one through ComposerLinker.
+     */
+    public final void linkComposers(Album album, ArrayList details, boolean multi, ScanSettings flags) {
+        ArrayList composers2 = new ArrayList<>();
+        // Later steps see only the tracks kept here. Tracks dropped by this check keep whatever
+        // composer links they already have.
+        for (Object it : details) {
+            if (!Ma.s_2.S(((TrackSource) ((qa.i) it).q).getComposer())) {
+                composers2.add(it);
+            }
+        }
+
+        ArrayList composers;
+        // With no delimiter the whole composer tag is one name, and it also serves as the sort
+        // name.
+        if (flags.delimiter.length() == 0) {
+            composers = new ArrayList<>(ra.l_2.B(composers2));
+            for (Object it : composers2) {
+                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
+                composers.add(new qa.i(trackSource.getComposer(), trackSource.getComposer()));
+            }
+        } else {
+            composers = new ArrayList<>();
+            for (Object it : composers2) {
+                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
+                o_2.D(splitNames(trackSource.getComposer(), trackSource.getComposerSort(), flags), composers);
+            }
+        }
+
+        // Duplicates are dropped by name and the first occurrence wins, so its sort name is the
+        // one a new row gets.
+        HashSet seen = new HashSet<>();
+        ArrayList unique = new ArrayList<>();
+        for (Object it : composers) {
+            if (seen.add((String) ((qa.i) it).q)) {
+                unique.add(it);
+            }
+        }
+
+        int capacity = A_2.I(ra.l_2.B(unique));
+        // A LinkedHashMap keeps names in order of first appearance. The initial capacity is never
+        // below 16.
+        LinkedHashMap composers3 = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+        for (Object element : unique) {
+            qa.i pair = (qa.i) element;
+            String composer_name = (String) pair.q;
+            composers3.put(composer_name, getOrCreateComposer(composer_name, (String) pair.r, album.releaseDate));
+        }
+
+        String delimiter = flags.delimiter;
+        if (multi) {
+            if (delimiter.length() == 0) {
+                for (Object it : composers2) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    // The key is the whole tag, matching how entries were built in the
+                    // no-delimiter branch.
+                    linkComposerTracks(Lists.wrapInList((ComposerEntity) B_2.L(composers3, trackSource.getComposer())), track);
+                }
+            } else {
+                for (Object it : composers2) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    // This split uses the same delimiter as the one that built composers3, so
+                    // every chunk should have an entry there.
+                    ArrayList chunks = TextUtils2.splitNonEmpty(trackSource.getComposer(), delimiter);
+                    ArrayList<ComposerEntity> trackComposers = new ArrayList<>(ra.l_2.B(chunks));
+                    for (Object chunk : chunks) {
+                        trackComposers.add((ComposerEntity) B_2.L(composers3, (String) chunk));
+                    }
+                    linkComposerTracks(trackComposers, track);
+                }
+            }
+        } else {
+            ComposerLinker linker = new ComposerLinker(composers3, this, album);
+            if (delimiter.length() == 0) {
+                for (Object it : composers2) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    linker.invoke(trackSource.getComposer(), track);
+                }
+            } else {
+                for (Object it : composers2) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    ArrayList chunks = TextUtils2.splitNonEmpty(trackSource.getComposer(), delimiter);
+                    for (Object chunk : chunks) {
+                        linker.invoke((String) chunk, track);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Genre rows are created or found first, then tracks are linked. With multi, each track's
+     * links are replaced; otherwise they are appended.
+     */
+    public final void linkGenres(Album album, ArrayList track_list, boolean multi, ScanSettings settings) {
+        String delimiter = settings.delimiter;
+        ArrayList genre_names;
+        if (delimiter.length() == 0) {
+            genre_names = new ArrayList<>(ra.l_2.B(track_list));
+            for (Object it : track_list) {
+                genre_names.add(((TrackSource) ((qa.i) it).q).getGenre());
+            }
+        } else {
+            genre_names = new ArrayList<>();
+            for (Object it : track_list) {
+                o_2.D(TextUtils2.splitNonEmpty(((TrackSource) ((qa.i) it).q).getGenre(), delimiter), genre_names);
+            }
+        }
+
+        List list = ra.q_2.K(genre_names);
+        // When no genre names are collected, including for an empty track list, a single genre
+        // named Unknown is still created.
+        if (list.isEmpty()) {
+            list = Lists.wrapInList("Unknown");
+        }
+
+        int capacity = A_2.I(ra.l_2.B(list));
+        LinkedHashMap genres = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+        for (Object element : list) {
+            genres.put(element, getOrCreateGenre((String) element, album.releaseDate));
+        }
+
+        if (multi) {
+            if (delimiter.length() == 0) {
+                for (Object it : track_list) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    linkGenreTracks(Lists.wrapInList((Release) B_2.L(genres, trackSource.getGenre())), track);
+                }
+            } else {
+                for (Object it : track_list) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track2 = (Track2) pair.r;
+                    ArrayList names = TextUtils2.splitNonEmpty(trackSource.getGenre(), delimiter);
+                    ArrayList<Release> trackGenres = new ArrayList<>(ra.l_2.B(names));
+                    for (Object name : names) {
+                        trackGenres.add((Release) B_2.L(genres, (String) name));
+                    }
+                    linkGenreTracks(trackGenres, track2);
+                }
+            }
+        } else if (delimiter.length() == 0) {
+            for (Object it : track_list) {
+                qa.i pair = (qa.i) it;
+                TrackSource trackSource = (TrackSource) pair.q;
+                Track2 track = (Track2) pair.r;
+                linkGenreToTrack((Release) B_2.L(genres, trackSource.getGenre()), track);
+            }
+        } else {
+            for (Object it : track_list) {
+                qa.i pair = (qa.i) it;
+                TrackSource trackSource = (TrackSource) pair.q;
+                Track2 track = (Track2) pair.r;
+                ArrayList names = TextUtils2.splitNonEmpty(trackSource.getGenre(), delimiter);
+                for (Object name : names) {
+                    linkGenreToTrack((Release) B_2.L(genres, (String) name), track);
+                }
+            }
+        }
+    }
+
+    /**
+     * Track artists link to the album through linkArtistAlbum, and album artists go through
+     * linkAlbum, which can also look up cover art. Every row is created before any link is
+     * written.
+     */
+    public final void linkArtists(Album album, ArrayList track_list, boolean multi, ScanSettings settings) {
+        ArrayList artists;
+        if (settings.delimiter.length() == 0) {
+            artists = new ArrayList<>(ra.l_2.B(track_list));
+            for (Object it : track_list) {
+                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
+                artists.add(new qa.i(trackSource.getArtist(), trackSource.getArtistSort()));
+            }
+        } else {
+            artists = new ArrayList<>();
+            for (Object it : track_list) {
+                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
+                o_2.D(splitNames(trackSource.getArtist(), trackSource.getArtistSort(), settings), artists);
+            }
+        }
+
+        String delimiter = settings.delimiter;
+        ArrayList album_artists;
+        if (delimiter.length() == 0) {
+            album_artists = new ArrayList<>(ra.l_2.B(track_list));
+            for (Object it : track_list) {
+                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
+                album_artists.add(new qa.i(trackSource.getAlbumArtist(), trackSource.getAlbumArtistSort()));
+            }
+        } else {
+            album_artists = new ArrayList<>();
+            for (Object it : track_list) {
+                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
+                o_2.D(splitNames(trackSource.getAlbumArtist(), trackSource.getAlbumArtistSort(), settings), album_artists);
+            }
+        }
+
+        // Track artists and album artists share one set of rows. A name appearing in both gets one
+        // row, taking the sort name from the first pair kept.
+        ArrayList unique = ra.l_2.C(ra.k_2.x(new List[]{artists, album_artists}));
+        HashSet seen = new HashSet<>();
+        ArrayList unique_artists = new ArrayList<>();
+        for (Object element : unique) {
+            if (seen.add((String) ((qa.i) element).q)) {
+                unique_artists.add(element);
+            }
+        }
+
+        int capacity = A_2.I(ra.l_2.B(unique_artists));
+        LinkedHashMap artists2 = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+        for (Object element : unique_artists) {
+            qa.i pair = (qa.i) element;
+            String artist_name = (String) pair.q;
+            artists2.put(artist_name, getOrCreateArtist(artist_name, (String) pair.r, album.releaseDate));
+        }
+
+        ArrayList artist_names = new ArrayList<>(ra.l_2.B(artists));
+        for (Object element : artists) {
+            artist_names.add((String) ((qa.i) element).q);
+        }
+        Iterator iterator = ra.q_2.K(artist_names).iterator();
+        while (iterator.hasNext()) {
+            linkArtistAlbum((Track) B_2.L(artists2, (String) iterator.next()), album);
+        }
+
+        ArrayList album_artist_names = new ArrayList<>(ra.l_2.B(album_artists));
+        for (Object element : album_artists) {
+            album_artist_names.add((String) ((qa.i) element).q);
+        }
+        Iterator iterator1 = ra.q_2.K(album_artist_names).iterator();
+        while (iterator1.hasNext()) {
+            linkAlbum((Track) B_2.L(artists2, (String) iterator1.next()), album);
+        }
+
+        // Here the non-multi path appends links, and the multi path replaces each track's links.
+        if (!multi) {
+            if (delimiter.length() == 0) {
+                for (Object it : track_list) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    linkArtistTrack((Track) B_2.L(artists2, trackSource.getArtist()), track);
+                }
+            } else {
+                for (Object it : track_list) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    ArrayList names = TextUtils2.splitNonEmpty(trackSource.getArtist(), delimiter);
+                    for (Object name : names) {
+                        linkArtistTrack((Track) B_2.L(artists2, (String) name), track);
+                    }
+                }
+            }
+        } else {
+            if (delimiter.length() == 0) {
+                for (Object it : track_list) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    linkArtistTracks(Lists.wrapInList((Track) B_2.L(artists2, trackSource.getArtist())), track);
+                }
+            } else {
+                for (Object it : track_list) {
+                    qa.i pair = (qa.i) it;
+                    TrackSource trackSource = (TrackSource) pair.q;
+                    Track2 track = (Track2) pair.r;
+                    ArrayList names = TextUtils2.splitNonEmpty(trackSource.getArtist(), delimiter);
+                    ArrayList<Track> trackArtists = new ArrayList<>(ra.l_2.B(names));
+                    for (Object name : names) {
+                        trackArtists.add((Track) B_2.L(artists2, (String) name));
+                    }
+                    linkArtistTracks(trackArtists, track);
+                }
+            }
+        }
+
+        // Look up artwork for artists that have none yet
+        LibraryDao artists3 = this.database.getGenreDao();
+        for (Track artist3 : (Collection<Track>) artists2.values()) {
+            // A null path means the artist has no art yet. Only artists named on this album are
+            // searched. When nothing is found the path stays null and the artist is searched again
+            // later.
+            if (artist3.path == null) {
+                FullArtistArtSearch fullArtistArtSearch = new FullArtistArtSearch(context, false);
+                ArtistArt artResult = ra.q_2.Q(fullArtistArtSearch.searchArtist(artist3.toLibraryItem()));
+                artist3.path = (artResult != null) ? artResult.url : null;
+                if (artist3.path != null) {
+                    artists3.update(new Track[]{artist3});
+                }
+            }
+        }
+    }
+
+    // Writes the cached albums in one transaction once the batch limit is passed or a flush is requested
+    public final void processPending(ScanSettings settings, ScannerJobData data, boolean isFlush) {
+        // Worked example: on the first ingest, 11 cached albums exceed the limit of 10 and trigger
+        // a write. After that, a write needs 101 albums.
+        int limit = data.firstIngest ? 10 : 100;
+        HashMap<Album, List<TrackSource>> pendingBatches = data.ingestCache;
+        if (isFlush || pendingBatches.size() > limit) {
+            // Cleared before the write, so later calls use the limit of 100 even if the
+            // transaction throws.
+            data.firstIngest = false;
+            ActionCallback callback = new ActionCallback(data, this, settings, 3);
+            AppUtils.runInRoomTransaction(this.database, callback);
+
+            // The caches are cleared only after the transaction returns. If it throws, the same
+            // albums stay cached for the next call.
+            pendingBatches.clear();
+            data.cacheAlbumInfo.clear();
+        }
+    }
+}

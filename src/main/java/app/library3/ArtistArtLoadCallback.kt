@@ -1,0 +1,22 @@
+package app.library3
+
+import O9.e_2
+import app.list.SectionView
+import app.media.ArtistArt
+
+class ArtistArtLoadCallback<T>(private val state: ArtistArtSelectorState, private val presenter: ArtistArtSelectorController): e_2<T> {
+	override fun accept(newArtists: T) {
+		// A result that is not a list throws ClassCastException here.
+		@Suppress("UNCHECKED_CAST")
+		val artists = newArtists as List<ArtistArt>
+
+		state.mergeArtists(artists)
+
+		(presenter.view as SectionView<ArtistArt>?)?.apply {
+			// Shows the whole merged list, not just the new batch.
+			state.artists?.let {
+				setItems(it.toMutableList())
+			}
+		}
+	}
+}

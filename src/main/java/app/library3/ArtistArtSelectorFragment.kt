@@ -1,0 +1,32 @@
+package app.library3
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.list.BaseGridFragment
+import app.list.SelectableSectionAdapter
+import app.media.ArtistArt
+import app.viewbinding.ViewBindings
+import app.widgets.ListItem
+
+class ArtistArtSelectorFragment: BaseGridFragment<ArtistArt, ArtistArtSelectorState, ArtistArtViewHolder, ArtistArtSelectorController>() {
+	override val recyclerView: RecyclerView by ViewBindings.bindFragmentView(this, 2131296354)
+	override var adapter: SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>? = null
+
+	override fun createAdapter(orientation: Int, listItems: MutableList<ListItem>): SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder> {
+		return TrackListAdapter(requireContext(), orientation, listItems, presenter?.state?.artist)
+	}
+
+	override fun setupContent() {
+		// The factory is a ViewModel, so it survives configuration changes; the presenter is
+		// created only once and reused, keeping loaded artwork across rotation.
+		val factory = ViewModelProvider(this).get(ArtistArtSelectorController.Factory::class.java)
+		if (factory.presenter == null) {
+			// Uses the application context because this presenter can outlive the activity.
+			// Missing arguments become an empty bundle.
+			factory.presenter = ArtistArtSelectorController(requireActivity().applicationContext, arguments ?: Bundle())
+		}
+		(factory.presenter as ArtistArtSelectorController).attachView(this)
+		presenter = factory.presenter as ArtistArtSelectorController?
+	}
+}

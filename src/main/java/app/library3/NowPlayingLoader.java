@@ -1,0 +1,112 @@
+package app.library3;
+
+import android.content.Context;
+
+import androidx.lifecycle.r;
+
+import app.bus.EventSubscriber;
+import app.coroutine.MediaUtils;
+import app.database.schema.Migrations;
+import app.event.ProgressBarEvent;
+import app.library.dao.LibraryDao;
+import app.media.AppUtils;
+import app.media.ArtistArt;
+import app.media.Episode;
+import app.media.PlaceholderItem;
+import app.query.ArtistColumn;
+import app.query.ArtistSearchColumn;
+
+import data.model.Track;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+import java.util.List;
+
+import N0.E_2;
+import N0.s_2;
+
+/**
+ * Shows progress, puts a placeholder into the model, then resolves the model's artist from the
+ * library and schedules the art scan.
+ */
+public final class NowPlayingLoader implements Runnable {
+    public final ArtistArtSelectorController host;
+    public final ArtistArtSelectorState model;
+    public final r lifecycleOwner;
+
+    public NowPlayingLoader(ArtistArtSelectorController viewHost, ArtistArtSelectorState model, r lifecycleOwner) {
+        this.host = viewHost;
+        this.model = model;
+        this.lifecycleOwner = lifecycleOwner;
+    }
+
+    @Override
+    public final void run() {
+        // Progress is hidden at the end only when no scan was scheduled. Otherwise it stays shown
+        // after this method returns.
+        ProgressBarEvent msg = new ProgressBarEvent(true);
+        EventSubscriber.EventSubscriberRegistry.post(msg);
+
+        List current = AppUtils.wrapInList(PlaceholderItem.instance);
+        this.model.mergeArtists(current);
+
+        Episode nowplaying = this.model.getArtist();
+        M9.b_2 handle;
+
+        Context cont = this.host.context;
+        GMDatabase db = GMDatabase.instance;
+
+        // Builds the database on first use and stores it in GMDatabase.instance for later callers.
+        // Both migrations are registered before build().
+        if(db==null) {
+            s_2.a_2 builder = E_2.g(cont, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.MIGRATION_0_9);
+            builder.a(Migrations.MIGRATION_9_22);
+            db = (GMDatabase) builder.b();
+            GMDatabase.instance = db;
+        }
+
+        LibraryDao dao = db.getGenreDao();
+        ArtistSearchColumn col = ArtistSearchColumn.ID;
+
+        // Assumes getArtist() returned non-null.
+        long artistID = nowplaying.id;
+
+        // Looks up the sorted-artist table first and falls back to the artist table by the same
+        // ID.
+        Track artistTrack = dao.findArtistSorted(MediaUtils.equalsCondition(col, artistID));
+
+        if(artistTrack == null) {
+            artistTrack = dao.findArtist(MediaUtils.equalsCondition(ArtistColumn.ID, artistID));
+        }
+
+        // An ID found in neither table ends the run with only the placeholder merged and no scan.
+        if(artistTrack != null) {
+            nowplaying = artistTrack.toLibraryItem();
+        }
+        else {
+            nowplaying = null;
+        }
+
+        if(nowplaying != null) {
+            String desc = nowplaying.description;
+            // A null description becomes an empty string.
+            ArtistArt meta = new ArtistArt(desc == null ? "" : desc, this.host.getString(2131886342), null);
+
+            List<ArtistArt> mergesuccess = AppUtils.wrapInList(meta);
+            this.model.mergeArtists(mergesuccess);
+
+            // The scan gets the artist resolved from the library, not the one read from the model.
+            handle = K9.a_2.a().c(new RouteScanner(this.host, nowplaying, this.lifecycleOwner, this.model));
+        }
+        else {
+            handle = null;
+        }
+
+        if(handle == null) {
+            ProgressBarEvent msg2 = new ProgressBarEvent(false);
+
+            EventSubscriber.EventSubscriberRegistry.post(msg2);
+        }
+    }
+}

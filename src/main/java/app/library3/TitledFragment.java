@@ -1,0 +1,25 @@
+package app.library3;
+
+import androidx.fragment.app.j_2;
+
+import app.screen.BaseToolbarFragment;
+
+/**
+ * A toolbar screen without a back button that hosts ArtistArtSelectorFragment.
+ */
+public final class TitledFragment extends BaseToolbarFragment {
+    @Override
+    public final boolean showsBackButton() {
+        return false;
+    }
+
+    @Override
+    public final j_2 createContentFragment() {
+        return new ArtistArtSelectorFragment();
+    }
+
+    @Override
+    public final void setupToolbar() {
+        getToolbar().setTitle(this.getResources().getString(2131886172));
+    }
+}

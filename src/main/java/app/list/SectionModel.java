@@ -1,0 +1,90 @@
+package app.list;
+
+import app.callback3.IntProvider;
+import app.grid.StateProvider;
+import app.grid2.AdRecyclerInfo;
+import app.grid2.GridConstants;
+import app.preferences.ViewModeStateHolder;
+import app.query.NamedField;
+import app.widgets.ListItem;
+
+import sections.SectionIndexer;
+
+import locks.Lock2;
+
+import ra.o_2;
+import ra.q_2;
+import ra.s_2;
+import ra.t_2;
+
+import presenters.Presenter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter, StateProvider, IntProvider {
+
+    public AdRecyclerInfo createDefaultConfig() {
+        return AdRecyclerInfo.copy(GridConstants.defaultLayout, null, 15);
+    }
+
+    public boolean hasSameItems() {
+        // True only when decorations and flatten hold equal fields in the same order.
+        return Arrays.equals(decorations.toArray(new NamedField[0]), flatten().toArray(new NamedField[0]));
+    }
+
+    public List<? extends T> items;
+    public final Lock2 lock = new Lock2();
+    public SectionIndexer headers = new SectionIndexer(t_2.q);
+    public final HashMap<Integer, List<ListItem>> sectionItems = new HashMap<Integer, List<ListItem>>();
+    /**
+     * Always 1, and getPriority reports it.
+     */
+    public final int columns = 1;
+
+    public List<NamedField> flatten() {
+        var collection = new ArrayList<NamedField>();
+        // HashMap iteration decides the order of sections in the result.
+        for (var entry : sectionItems.entrySet()) {
+            var section = new ArrayList<NamedField>();
+            int columnCount = entry.getValue().size();
+            // The sub-items of every list item in a section are gathered in list order before the
+            // section is appended.
+            for (int i = 0; i < columnCount; i++) {
+                var nestedList = entry.getValue();
+                var listItem = nestedList.get(i);
+                o_2.D(listItem.subItems, section);
+            }
+            o_2.D(section, collection);
+        }
+        return q_2.K(collection);
+    }
+
+    @Override
+    public int getPriority() {
+        return columns;
+    }
+
+    /**
+     * This value, the second value and the default value are always null here.
+     */
+    @Override
+    public final Integer getFirstValue() {
+        return null;
+    }
+
+    @Override
+    public final Integer getSecondValue() {
+        return null;
+    }
+
+    @Override
+    public final Integer getDefaultValue() {
+        return null;
+    }
+
+    public List<? extends NamedField> decorations = s_2.q;
+
+}

@@ -1,0 +1,48 @@
+package app.media
+
+import provider.CountProvider
+import provider.IdProvider
+import provider.IntArraySource
+
+class Chapter : IdProvider, Playable, CountProvider, IntArraySource {
+    override var id: Long = 0
+    override var name: String? = null
+    override var trackNo: Int = 0
+    override var path: String? = null
+    override var duration: Int = 0
+    var startSample: Int = 0
+    var endSample: Int = 0
+    var offsets: IntArray? = null
+    override val album: String get() = ""
+    override val artist: String get() = ""
+    override val lyrics: String? get() = null
+
+    /**
+     * Returns the offsets array itself, so changes through either name are visible to both.
+     */
+    override val indices: IntArray?
+        get() = offsets
+
+    /**
+     * CountProvider's count reports endSample for this type.
+     */
+    override val count: Int
+        get() = endSample
+
+    override fun matches(v: Track2?): Boolean = Playable.Matcher2.isSameSource(this, v)
+
+    /**
+     * contentEquals on nullable arrays treats two null offsets as equal and compares non-null ones
+     * element by element.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is Chapter && id == other.id && name == other.name && path == other.path &&
+                trackNo == other.trackNo && duration == other.duration &&
+                startSample == other.startSample && endSample == other.endSample &&
+                offsets.contentEquals(other.offsets)
+
+    /**
+     * Gives the text "null" when name is null.
+     */
+    override fun toString(): String = name.toString()
+}

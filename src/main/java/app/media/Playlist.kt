@@ -1,0 +1,18 @@
+package app.media
+
+import provider.IdProvider
+
+class Playlist(override val id: Long) : IdProvider {
+    var name: String = ""
+    var description: String = ""
+
+    override fun equals(other: Any?): Boolean =
+        other is Playlist && id == other.id && name == other.name && description == other.description
+
+    /**
+     * Hash uses only id, which equals also checks.
+     */
+    override fun hashCode(): Int = id.hashCode()
+
+    override fun toString(): String = name
+}

@@ -1,0 +1,60 @@
+package app.mediabutton;
+
+import app.bus.EventHub;
+import app.event.EditModeChangedEvent;
+import app.menus.OptionsMenuHost;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+public final class OptionsMenuHandler implements OptionsMenuHost {
+    public final AppearanceSettings settings;
+    public final EditModeReference toggleListener;
+
+    public OptionsMenuHandler(AppearanceSettings editMode, EditModeReference toggleListener) {
+        this.settings = editMode;
+        this.toggleListener = toggleListener;
+    }
+
+    @Override
+    public final void destroy() {
+    }
+
+    @Override
+    public final boolean onCreateMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_fragment_mediabutton, menu);
+        // The enable item shows only while edit mode is off.
+        MenuItem findItem = menu.findItem(R.id.editbuttons_enable); if (findItem != null) { findItem.setVisible(!this.settings.enabled); }
+        MenuItem findItem2 = menu.findItem(R.id.editbuttons_disable);
+        if (findItem2 != null) {
+            // The primitive is boxed for this comparison, so the disable item shows exactly when
+            // edit mode is on.
+            findItem2.setVisible(this.settings.enabled == Boolean.TRUE);
+        }
+        // Returning true keeps the inflated menu shown.
+        return true;
+    }
+
+    @Override
+    public final boolean onItemSelected(MenuItem item, int id) {
+        if (id == R.id.editbuttons_enable) {
+            this.settings.enabled = Boolean.TRUE;
+        } else if (id == R.id.editbuttons_disable) {
+            this.settings.enabled = Boolean.FALSE;
+        }
+        // The listener and the event run for every selected id, including ones matched above by
+        // neither branch. Those pass the current, unchanged value.
+        EditModeReference editModeReference = this.toggleListener;
+        AppearanceSettings appearancePreference2 = this.settings;
+        Boolean bool = appearancePreference2.enabled;
+        editModeReference.invoke(bool);
+        EventHub.getDefault().post(new EditModeChangedEvent());
+        return true;
+    }
+
+    @Override
+    public final boolean isSearchEnabled() {
+        return true;
+    }
+}

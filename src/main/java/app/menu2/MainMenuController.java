@@ -1,0 +1,57 @@
+package app.menu2;
+
+import tasks.OpenSearch;
+
+import executors.AppExecutors;
+
+import app.helpers.LogTagged;
+
+import app.nav.screens.SearchAltPage;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+public final class MainMenuController implements MenuHost, LogTagged {
+
+    public final SearchAltPage activity;
+
+    public MainMenuController(SearchAltPage activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean isSearchEnabled() {
+        // Always true here. SearchMenuController always returns false.
+        return true;
+    }
+
+    @Override
+    public boolean onCreateMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131623998, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onItemSelected(MenuItem item, int itemId) {
+        if (itemId == 2131296855) {
+            // Posts the search task instead of running it inline. Returns false even after
+            // handling this item.
+            AppExecutors.getInstance().post(new OpenSearch(this, 2));
+        }
+        return false;
+    }
+
+    /**
+     * Nothing to release.
+     */
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public String getLogTag() {
+        return LogTagged.LogTagDefaults.defaultLogTag(this);
+    }
+}

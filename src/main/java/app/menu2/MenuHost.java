@@ -1,0 +1,19 @@
+package app.menu2;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import base.Destroyable;
+
+public interface MenuHost extends Destroyable {
+
+    boolean isSearchEnabled();
+
+    boolean onCreateMenu(Menu menu, MenuInflater inflater);
+
+    /**
+     * Gets both the item and its id, so implementations can branch on itemId alone.
+     */
+    boolean onItemSelected(MenuItem item, int itemId);
+}

@@ -1,0 +1,190 @@
+package app.menu2;
+
+import queues.QueueUtils;
+
+import settings.AppPreferences;
+
+import app.helpers.LiveDataFlows;
+
+import app.helpers.LogTagged;
+
+import app.rx.CallbackLambdaObserver;
+
+import app.selection.adapter.QueryReference;
+
+import selection.SearchSettings;
+
+import android.content.SharedPreferences;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import collections.ListUtils;
+
+/**
+ * Category filter menu. Checked items mirror the category numbers stored under
+ * "searchState_categories".
+ */
+public final class SearchMenuController implements MenuHost, LogTagged {
+
+    public CallbackLambdaObserver searchDisposable;
+    public CallbackLambdaObserver categoryDisposable;
+
+    public final SearchSettings settings;
+    public final QueryReference searchRepository;
+
+
+    public SearchMenuController(SearchSettings settings, QueryReference queryRef) {
+        this.settings = settings;
+        this.searchRepository = queryRef;
+    }
+
+    @Override
+    public boolean isSearchEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean onCreateMenu(Menu menu, MenuInflater inflater) {
+        // Disposes observers left from an earlier build before the menu is inflated again.
+        CallbackLambdaObserver disp = this.searchDisposable;
+        if (disp != null) {
+            QueueUtils.dispose(disp);
+        }
+        CallbackLambdaObserver disp2 = this.categoryDisposable;
+        if (disp2 != null) {
+            QueueUtils.dispose(disp2);
+        }
+        inflater.inflate(2131624005, menu);
+        MenuItem item = null;
+        // Check the menu item of every stored search category.
+        Iterator iterator = SearchSettings.getCategories().iterator();
+        while (iterator.hasNext()) {
+            // Category numbers 0 to 10 each map to one menu item. This table must stay the exact
+            // reverse of onItemSelected.
+            switch (((Number) iterator.next()).intValue()) {
+                case 0:
+                    item = menu.findItem(2131296785);
+                    break;
+                case 1:
+                    item = menu.findItem(2131296784);
+                    break;
+                case 2:
+                    item = menu.findItem(2131296783);
+                    break;
+                case 3:
+                    item = menu.findItem(2131296786);
+                    break;
+                case 4:
+                    item = menu.findItem(2131296788);
+                    break;
+                case 5:
+                    item = menu.findItem(2131296790);
+                    break;
+                case 6:
+                    item = menu.findItem(2131296789);
+                    break;
+                case 7:
+                    item = menu.findItem(2131296791);
+                    break;
+                case 8:
+                    item = menu.findItem(2131296792);
+                    break;
+                case 9:
+                    item = menu.findItem(2131296787);
+                    break;
+                case 10:
+                    item = menu.findItem(2131296793);
+                    break;
+                // Unknown category numbers check nothing.
+                default:
+                    item = null;
+                    break;
+            }
+            // This only sets items checked. Items for categories not in the set keep the state
+            // from the menu resource.
+            if (item != null) {
+                item.setChecked(true);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onItemSelected(MenuItem item, int itemId) {
+        // Ids other than the eleven category items return false.
+        int category;
+        if (itemId == 2131296783) {
+            category = 2;
+        } else if (itemId == 2131296785) {
+            category = 0;
+        } else if (itemId == 2131296784) {
+            category = 1;
+        } else if (itemId == 2131296786) {
+            category = 3;
+        } else if (itemId == 2131296787) {
+            category = 9;
+        } else if (itemId == 2131296790) {
+            category = 5;
+        } else if (itemId == 2131296792) {
+            category = 8;
+        } else if (itemId == 2131296788) {
+            category = 4;
+        } else if (itemId == 2131296789) {
+            category = 6;
+        } else if (itemId == 2131296791) {
+            category = 7;
+        } else if (itemId == 2131296793) {
+            category = 10;
+        } else {
+            return false;
+        }
+        // Toggles the checkmark first, then uses its new state to decide between adding and
+        // removing the category.
+        item.setChecked(!item.isChecked());
+        boolean newState = item.isChecked();
+        SharedPreferences prefs = AppPreferences.getSharedPreferences();
+        Set categories = ListUtils.toMutableSet(SearchSettings.getCategories());
+        // Adding a category that is already present, or removing one that is absent, leaves the
+        // set unchanged.
+        if (newState) {
+            categories.add(category);
+        } else {
+            categories.remove(category);
+        }
+
+        // Writes the whole set back under one key. apply() makes the change visible in memory at
+        // once.
+        LiveDataFlows.putStringSet(prefs.edit(), "searchState_categories", categories).apply();
+
+        String query = settings.stateKey;
+        QueryReference queryRef = searchRepository;
+
+        // Reruns the query for the current state key and searches only when settings are not
+        // disabled.
+        Boolean search = !settings.disabled;
+        queryRef.invoke(query, search);
+        return true;
+    }
+
+    @Override
+    public void destroy() {
+        // Same disposal as in onCreateMenu. The fields keep their references afterwards.
+        CallbackLambdaObserver disp = this.searchDisposable;
+        if (disp != null) {
+            QueueUtils.dispose(disp);
+        }
+        CallbackLambdaObserver disp2 = this.categoryDisposable;
+        if (disp2 != null) {
+            QueueUtils.dispose(disp2);
+        }
+    }
+
+    @Override
+    public String getLogTag() {
+        return LogTagged.LogTagDefaults.defaultLogTag(this);
+    }
+}

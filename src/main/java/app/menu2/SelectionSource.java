@@ -1,0 +1,10 @@
+package app.menu2;
+
+public interface SelectionSource {
+    /**
+     * The id may be null. The index is a primitive and always has a value.
+     */
+    Integer getSelectedId();
+
+    int getSelectedIndex();
+}

@@ -1,0 +1,75 @@
+package app.menu4;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import C5.LocalFile;
+
+import Ca.MediaActions;
+
+import app.ui.base.SelectionHost;
+
+import ob.EventBus;
+
+import Q5.ShowRatingDialogEvent;
+
+import ra.ListUtils;
+
+import W5.DeleteFilesAction;
+import W5.FileDeleteActions;
+import W5.MediaMapper;
+import W5.PlaybackHelper;
+import W5.PlaylistActions;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Selection actions for local files. Subclasses can supply their own menu resource through the
+ * first constructor.
+ */
+public class GenericMenuHandler extends SelectionActionMode<LocalFile> {
+    public GenericMenuHandler(int i, Context context, SelectionHost host) {
+        super(i, context, host);
+    }
+
+    public GenericMenuHandler(Context context, SelectionHost host) {
+        this(R.menu.fragment_selection, context, host);
+    }
+
+    @Override
+    public boolean handleAction(MenuItem item, ArrayList<LocalFile> selectedList) {
+        int action = getPositionForMenuItem(item);
+
+        if (action != -1) {
+            // Media actions get the files directly, with no per-item query step.
+            MediaActions.postQueueOrder(action, 9, selectedList, false);
+            return true;
+        }
+
+        if (item.getItemId() == R.id.action_add_queue) {
+            PlaybackHelper.addFilesToQueue(this.context, selectedList);
+            return true;
+        } else if (item.getItemId() == R.id.action_tag_editor) {
+            PlaylistActions.showTagEditorForFiles(this.context, selectedList);
+            return true;
+        } else if (item.getItemId() == R.id.action_edit_tags) {
+            FileDeleteActions.showDeleteConfirmation(this.context, selectedList);
+            return true;
+        } else if (item.getItemId() == R.id.action_removeFromQueue) {
+            // Only the first selected file is checked. If the selection is empty or that file
+            // fails isFileSafe, nothing is posted, but the item still counts as handled.
+            LocalFile file = (LocalFile) ListUtils.firstOrNull(selectedList);
+            if (file != null &&
+                    MediaMapper.isFileSafe(this.context, new File(file.getPath()))) {
+                DeleteFilesAction task = new DeleteFilesAction(selectedList);
+                // Deletion happens only through the task handed to the dialog, never directly
+                // here.
+                EventBus.getDefault().post(new ShowRatingDialogEvent(0.0F, task));
+            }
+            return true;
+        }
+
+        return false;
+    }
+}

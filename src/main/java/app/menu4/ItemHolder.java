@@ -1,0 +1,13 @@
+package app.menu4;
+
+import I4.SongFilter;
+
+/**
+ * Adds nothing to SongFilter; the wrapped object passes straight up.
+ */
+public final class ItemHolder extends SongFilter {
+
+    public ItemHolder(Object obj) {
+        super(obj);
+    }
+}

@@ -1,0 +1,34 @@
+package app.menu4;
+
+import app.event.FileListEvent2;
+import app.ui.base.SelectionHost;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class MoveItemMenu extends LocalFileContextMenu {
+
+    @Override
+    public final boolean handleExtraAction(MenuItem menuItem, List<Integer> positions) {
+        if (menuItem.getItemId() == R.id.action_remove) {
+            ArrayList movedPositions = new ArrayList(ra.l_2.B(positions));
+            Iterator<Integer> iterator = positions.iterator();
+            while (iterator.hasNext()) {
+                // Each position is shifted up by one before posting. For example, 0 and 2 are sent
+                // as 1 and 3.
+                movedPositions.add(iterator.next() + 1);
+            }
+            ob.c_2.b().f(new FileListEvent2(movedPositions));
+            return true;
+        }
+        return false;
+    }
+
+    public MoveItemMenu(int menuResId, Context context, SelectionHost selectionHost) {
+        super(menuResId, context, selectionHost);
+    }
+}

@@ -1,0 +1,41 @@
+package app.menu4;
+
+import media.playlist.PlaylistDataSourceFactory;
+import app.playlist.PlaylistDetailsPrefs;
+import app.ui.base.SelectionHost;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import java.util.List;
+
+import ra.q_2;
+
+public final class QueueContextMenu extends GenericMenuHandler {
+    public final PlaylistDetailsPrefs queue;
+
+    public QueueContextMenu(Context context, SelectionHost selectionHost, PlaylistDetailsPrefs playlistDetailsPrefs) {
+        super(R.menu.context_menu_queue, context, selectionHost);
+        this.queue = playlistDetailsPrefs;
+    }
+
+    @Override
+    public final boolean handleExtraAction(MenuItem menuItem, List<Integer> positions) {
+        if (menuItem.getItemId() == R.id.action_remove) {
+            // Removing by index shifts every later track down, so the order q_2.c0 yields decides
+            // which tracks go.
+            for (Object position : q_2.c0(ta.c_2.q, positions)) {
+                this.queue.getPlaylist().tracks.remove(((Number) position).intValue());
+                // With an empty position list, isEnabled is left as it was.
+                this.queue.isEnabled = true;
+            }
+            PlaylistDataSourceFactory metadataStore = this.queue.metadataStore;
+            // The source refresh is skipped when there is no store or no latest source.
+            if (metadataStore != null && metadataStore.latestSource != null) {
+                metadataStore.latestSource.r();
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,124 @@
+package app.metadata;
+
+import app.actions.ResourceUtils;
+import app.core.AppContext;
+import app.event.AlertDialogEvent;
+import app.event.MessageEvent;
+import app.functions.MiscFunction;
+import app.util.AppUtils;
+import app.widgets.ListItem;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.text.StringsKt;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * {@link MetadataImporter} imports metadata items from a JSON file into the metadata store.
+ */
+public final class MetadataImporter<T, R> implements O9.g_2 {
+
+    public final File file;
+    public final MetadataSelectFragment2 holder;
+
+    public MetadataImporter(final File file, final MetadataSelectFragment2 holder) {
+        this.file = file;
+        this.holder = holder;
+    }
+
+    /**
+     * Returns how many entries were added to the store; an empty or missing file gives 0, and any
+     * exception also gives 0.
+     */
+    @Override
+    public final Object apply(@NonNull final Object o) {
+        int count = 0;
+        try {
+            final File metadataFile = file;
+
+            final ArrayList<ListItem> items = new ArrayList<>();
+            items.clear();
+
+            final Gson json = new Gson();
+
+            // A missing file reads as blank, so it leads to no items, no dialog and a result of 0.
+            String fileString = "";
+            if (metadataFile.exists()) {
+                fileString = Ba.g_2.G(metadataFile);
+            }
+
+            if (!StringsKt.isBlank(fileString)) {
+                final Object read = json.fromJson(fileString, new MetadataStoreListType().getType());
+                items.addAll((List) read);
+            }
+
+            // A LinkedHashSet lists each missing key once, in the order it was first found.
+            final Set<String> categorySet = new LinkedHashSet<>();
+
+            final ArrayList<ListItem> discarded = new ArrayList<>();
+            for (ListItem listItem : items) {
+                final Set<String> missingKeys = listItem.missingFields(holder.state.metadataFields);
+
+                categorySet.addAll(missingKeys);
+
+                // Only entries with no missing fields are collected into discarded, and those are
+                // the ones appended to the store.
+                if (missingKeys.isEmpty()) {
+                    discarded.add(listItem);
+                }
+            }
+
+            final int importedCount = discarded.size();
+
+            if (!discarded.isEmpty()) {
+                final MetadataStore metadataStore = holder.state.metadataStore;
+                // Entries are appended without checking the store for duplicates, then written
+                // once.
+                metadataStore.items.addAll(discarded);
+                metadataStore.save();
+            }
+
+            // The dialog appears only when at least one entry was rejected; a full import shows
+            // nothing.
+            if (importedCount != items.size()) {
+                // not every entry could be imported, list the keys reported for the rejected ones
+                final String uniqueKeys = ResourceUtils.getString(2131886511);
+                final String keysCsv = String.format(uniqueKeys, ra.q_2.U(ra.q_2.h0(categorySet), null, null, null, null, 63));
+                final AlertDialogEvent event = new AlertDialogEvent(
+                        ResourceUtils.getString(2131886431),
+                        String.format(AppContext.resources != null ? AppContext.resources.getString(2131886435) : "", keysCsv),
+                        ResourceUtils.getString(2131886788),
+                        new MiscFunction(18),
+                        null, null, 96);
+
+                // The target is set before posting so the dialog reaches the holder's screen.
+                event.target = holder.state.dialogTarget;
+
+                EventBus.getDefault().post(event);
+            }
+
+            // Count is assigned only at the end, so an exception after the store was saved still
+            // returns 0.
+            count = importedCount;
+        } catch (Exception e) {
+            final String error = AppContext.resources != null ? AppContext.resources.getString(2131886512) : "";
+            final String template = AppContext.resources != null ? AppContext.resources.getString(2131886449) : "";
+            // When resources are unavailable both strings are empty, and an empty message is
+            // posted.
+            EventBus.getDefault().post(new MessageEvent(String.format(template, error)));
+
+            AppUtils.logError(holder, "Error importing metadata json", e);
+        }
+
+        return count;
+    }
+}

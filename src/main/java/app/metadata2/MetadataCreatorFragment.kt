@@ -1,0 +1,57 @@
+package app.metadata2
+
+import Za.f
+import app.bottomnav.BottomNavAdapter
+import android.content.Context
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import app.player3.ContextProvider
+import app.dispatch2.FabHost
+import prirelor.gmmp.R
+import metadata.MetadataModel
+import app.list.BaseGridFragment
+import app.list.SelectableSectionAdapter
+
+class MetadataCreatorFragment
+    : BaseGridFragment<MetadataCreatorModel,
+        MetadataCreatorDataSource,
+        MetadataCreatorView,
+        MetadataCreatorPresenter>(),
+        FabHost,
+        ContextProvider {
+
+    override fun setupContent() {
+        // The presenter lives in a ViewModel, so it survives fragment recreation. It is built
+        // once, with the application context.
+        ViewModelProvider(this).get(MetadataCreatorPresenter.ViewModelFactory::class).also { holder ->
+            if (holder.presenter == null) {
+                holder.presenter = MetadataCreatorPresenter(requireActivity().applicationContext, arguments)
+            }
+
+            // The view is set on every setupContent because a recreated fragment is a new
+            // instance.
+            holder.presenter!!.setView(this)
+
+            attachPresenter(holder.presenter)
+        }
+    }
+
+    override var adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = null
+
+    override fun createAdapter(index: Int, list: List<MetadataModel>): SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView> {
+        return BottomNavAdapter(requireContext(), index, list, true, 1)
+    }
+
+    override val recyclerView: RecyclerView by f(R.id.recyclerView)
+
+    // Returns the activity, not the application context.
+    override val context2: Context
+        get() = requireActivity()
+
+    override val floatingActionButton: FloatingActionButton? by f(R.id.floatingActionButton)
+
+    override fun setCurrentDrawableRes(res: Int) {
+        floatingActionButton?.setImageResource(res)
+    }
+}

@@ -1,0 +1,11 @@
+package app.metadata2
+
+import provider.IdProvider
+
+/**
+ * One creator row. metadataLine is added to the saved model in order, and display is what the row
+ * shows.
+ */
+data class MetadataCreatorModel(override val id: Long,
+                                val display: String,
+                                val metadataLine: String) : IdProvider

@@ -1,0 +1,416 @@
+package app.miniplayer
+
+import app.actions.ResourceUtils
+import app.art.ArtImage
+import app.callback3.SharedElementPair
+import app.container.MenuHostDefaults
+import app.container.MenuLifecycleObserver
+import app.events.EventSubscriberRegistry
+import app.gesture.GestureBinder.GestureRecognizedFunction
+import app.gesture.GestureHostUtil
+import app.gestures.GestureState
+import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaButtonViewHelpers
+import app.menu.ScrollableViewHelpers
+import app.metadata.ListItem
+import app.playinginfo.PlayingInfoArtStyle
+import app.player3.ArtworkHelper
+import app.supplier.FragmentSupplier
+import app.support.CommonUtils
+import app.ui.base.BaseFragment
+import app.ui.base.BasePresenter
+import app.util.DeviceInfo
+import app.util.createFirstCache
+import app.viewbinding.ViewBindings
+import cast.ui.CastControlFragment
+import prirelor.gmmp.R
+import prirelor.gmmp.ui.shared.view.CrossfadeImageView
+import prirelor.gmmp.ui.shared.view.CustomMetadataView
+import com.afollestad.aesthetic.views.AestheticTintedImageButton
+import com.google.android.material.appbar.AppBarLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.SpannableStringBuilder
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.ProgressBar
+
+/**
+ * Mini-player host that binds the views and keeps tint and title state. Most work goes to shared
+ * helpers and the attached presenter, and subclasses supply only the child content fragment.
+ */
+abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), PlayerController {
+    private val miniPlayerButton1: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton3)
+    private val miniPlayerButton3: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton4)
+    private val toolbar: Toolbar by ViewBindings.bindView(this, R.id.toolbar)
+    private val gestureView: View by ViewBindings.bindView(this, R.id.miniPlayerContainer)
+    private val miniPlayerMetadataView: CustomMetadataView by ViewBindings.bindView(this, R.id.miniPlayerMetadata)
+    private val miniPlayerAlbumArt: CrossfadeImageView by ViewBindings.bindView(this, R.id.miniPlayerArtwork)
+    private val miniPlayerProgressBar: ProgressBar by ViewBindings.bindView(this, R.id.miniPlayerProgress)
+    private val mediaButtonPlayPause: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButtonPlayPause)
+    private val pauseToPlayDrawable: Drawable by createFirstCache(R.drawable.ic_pause_to_play)
+    private val playToPauseDrawable: Drawable by createFirstCache(R.drawable.ic_play_to_pause)
+    private val appBarLayout: AppBarLayout by ViewBindings.bindView(this, R.id.appBarLayout)
+    private val mainStatusBar: View by ViewBindings.bindView(this, R.id.main_status_bar)
+
+    override lateinit var controller: GestureState
+    /**
+     * The fragment manager is built the first time getLazyFragmentManager is called, not when the
+     * fragment is constructed.
+     */
+    private val lazyFragmentManager = CommonUtils.newLazyState(FragmentSupplier(this, 3))
+    /**
+     * setTitle only stores the title here and never touches the toolbar; getTitle2 reads it back.
+     */
+    private var titleValue = ""
+    private val primaryTintEvents = ja.a_2<Int>()
+    private val secondaryTintEvents = ja.a_2<Int>()
+
+    private val tintedButtons = ArrayList<AestheticTintedImageButton>()
+    private val pendingTintedButtons = ArrayList<AestheticTintedImageButton>()
+
+    override fun setDefinition(definition: MediaButtonDefinition) {
+        MediaButtonViewHelpers.bindButton(this, definition)
+    }
+
+    override fun onMenuItemSelected(
+        p0: String,
+        p1: MenuItem
+    ): Boolean {
+        return MenuHostDefaults.dispatchMenuItem(
+            this,
+            p0,
+            p1
+        )
+    }
+
+    override fun getPrimaryTintEvents(): ja.a_2<Int> {
+        return primaryTintEvents
+    }
+
+    override fun getPendingTintedButtons(): ArrayList<AestheticTintedImageButton> {
+        return pendingTintedButtons
+    }
+
+    override fun onCreateMenu(
+        p0: String,
+        p1: MenuInflater,
+        p2: Menu
+    ) {
+        MenuHostDefaults.inflateMenu(
+            this,
+            p0,
+            p1,
+            p2
+        )
+    }
+
+    override fun getMainStatusBar3(): View {
+        return mainStatusBar
+    }
+
+    override fun getAlbumArtView(): View {
+        return miniPlayerAlbumArt
+    }
+
+    override fun invalidate() {
+        MediaButtonViewHelpers.clearButtons(this)
+    }
+
+    override fun isEnabled(): Boolean {
+        return false
+    }
+
+    override fun isBrowsable(): Boolean {
+        return true
+    }
+
+    override fun onKeyEvent(
+        p0: Int,
+        p1: KeyEvent
+    ): Boolean {
+        return MenuHostDefaults.dispatchKeyEvent(
+            this,
+            p0,
+            p1
+        )
+    }
+
+    override fun setupContent() {
+        // The ViewModel outlives configuration changes, so a presenter stored in it is reused when
+        // the fragment is recreated.
+        val viewModel = ViewModelProvider(
+            this.viewModelStore,
+            this.defaultViewModelProviderFactory,
+            this.defaultViewModelCreationExtras
+        ).get(MiniPlayerController.MiniPlayerControllerFactory::class)
+
+        // A presenter is created only once per ViewModel, and later calls keep it.
+        if (viewModel.presenter == null) {
+            // The application context is passed so the presenter, which can outlive this fragment,
+            // holds no activity.
+            val playerController = if (DeviceInfo.isTablet()) {
+                CastControlFragment(requireActivity().applicationContext)
+            } else {
+                MiniPlayerController(requireActivity().applicationContext)
+            }
+            viewModel.presenter = playerController
+        }
+
+        (viewModel.presenter as MiniPlayerController).setView(this)
+        // setView runs on every call, so a reused presenter is pointed at the current fragment
+        // instance before it is attached. The cast requires the stored presenter to be a
+        // MiniPlayerController.
+        attachPresenter(viewModel.presenter)
+    }
+
+    override fun showMessage(
+        p0: Int,
+        p1: Array<out CharSequence>
+    ) {
+        miniPlayerMetadataView.setRowText(
+            p0,
+            p1
+        )
+    }
+    override fun setRemainingTime(p0: SpannableStringBuilder) {
+
+    }
+    override fun showArtStyle(
+        p0: ArtImage,
+        p1: PlayingInfoArtStyle
+    ) {
+        ArtworkHelper.loadArtwork(
+            this,
+            p0,
+            p1
+        )
+    }
+
+    override fun resetTransitionState() {
+        // Child fragments are restored on recreation, so the content fragment is added only when
+        // none exists. Otherwise a second one would be stacked in main_container.
+        if (childFragmentManager.fragments.size == 0) {
+            val newFragment = createMiniPlayerFragment()
+            newFragment.arguments = this.arguments
+
+            // The "Container" tag matches the fragmentTag set in the container state of
+            // MiniPlayerSettings.
+            childFragmentManager.beginTransaction()
+                .add(R.id.main_container, newFragment, "Container")
+                .commit()
+        }
+
+        // The list is cleared first so repeated calls don't add the same buttons twice.
+        tintedButtons.clear()
+        tintedButtons.add(miniPlayerButton1)
+        tintedButtons.add(miniPlayerButton3)
+
+        // Binding the transition is skipped while no presenter is attached.
+        presenter?.let {
+            BasePresenter.bindTransition(
+                it,
+                SharedElementPair(getGestureView2(), "playerTransition")
+            )
+        }
+
+        // The base class runs last, after the child fragment, the tinted buttons and the
+        // transition are in place.
+        super.resetTransitionState()
+    }
+
+    /**
+     * Called only when the child fragment manager holds no fragments; the result receives this
+     * fragment's arguments.
+     */
+    abstract fun createMiniPlayerFragment(): BaseFragment<*>
+
+    override fun configureGestures(
+        p0: Context,
+        p1: GestureRecognizedFunction,
+        p2: Set<String>
+    ) {
+        ArtworkHelper.attachContext(
+            this,
+            p0,
+            p1,
+            p2
+        )
+    }
+
+    override fun getCurrentFragment(): Fragment {
+        return MenuHostDefaults.findFragment(
+            this
+        )
+    }
+
+    override fun setTitle(value: String) {
+        this.titleValue = value
+    }
+
+    fun getMiniPlayerMetadataView2(): CustomMetadataView {
+        return miniPlayerMetadataView
+    }
+    override fun getPauseToPlayDrawable2(): Drawable {
+        return pauseToPlayDrawable
+    }
+
+    /**
+     * requireActivity throws IllegalStateException when the fragment is not attached, so this is
+     * valid only while attached.
+     */
+    override fun getContext2(): Context {
+        return requireActivity()
+    }
+
+    override fun setTransitionName(title: String?) {
+        ArtworkHelper.setTransitionName(
+            this,
+            title
+        )
+    }
+
+    override fun registerObserver(p0: MenuLifecycleObserver) {
+        MenuHostDefaults.registerLifecycleObservers(
+            this,
+            p0
+        )
+    }
+
+    override fun populateMetadata(artistData: ListItem) {
+        getMiniPlayerMetadataView2().populateViews(artistData)
+    }
+
+    override fun getMediaButtonPlayPause2(): AestheticTintedImageButton {
+        return mediaButtonPlayPause
+    }
+
+    override fun setButtonDefinition(p0: Int, p1: MediaButtonDefinition?) {
+        MediaButtonViewHelpers.applyDefinition(
+            this,
+            p0,
+            p1
+        )
+    }
+
+    /**
+     * The first argument collapses the app bar and the second animates the change.
+     */
+    override fun collapseAppBar() {
+        appBarLayout.setExpanded(false, true)
+    }
+
+    override fun getGestureView2(): View {
+        return gestureView
+    }
+
+    override fun getToolbar2(): Toolbar {
+        return toolbar
+    }
+
+    /**
+     * This is an unchecked cast of the lazily built value and throws ClassCastException if the
+     * supplier yields anything else.
+     */
+    override fun getLazyFragmentManager(): FragmentManager {
+        return lazyFragmentManager.value as FragmentManager
+    }
+
+    override fun setScrollableView(
+        p0: BasePresenter<*>,
+        p1: Boolean,
+        p2: Boolean
+    ) {
+        ScrollableViewHelpers.attach(
+            this,
+            p0,
+            p1,
+            p2
+        )
+    }
+
+    override fun getSpanMap(): Map<Int, Int> {
+        return getMiniPlayerMetadataView2().textColors
+    }
+
+    override fun getTitle2(): String {
+        return titleValue
+    }
+
+    override fun clearTitle() {
+        setTitle("")
+    }
+
+    override fun getActionBarView(): View {
+        return getToolbar2()
+    }
+
+    override fun setPlayState(playState: Int) {
+        MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+    }
+
+    override fun setDuration(duration: Int) {
+        ArtworkHelper.updateProgressMax(this, duration)
+    }
+
+    override fun setProgressValue(progress: Int, animate: Boolean) {
+        val bar = getMiniPlayerProgressBar2()
+        // Integer division truncates, so 61,999 becomes 61 and any value below 1000 shows as zero.
+        val value = progress / 1000
+        // The animated setProgress(int, boolean) overload exists only from API 24; older devices
+        // use the plain one.
+        if (ResourceUtils.isAtLeastSdk(24)) {
+            bar.setProgress(value, animate)
+        } else {
+            bar.setProgress(value)
+        }
+    }
+    override fun setElapsedTime(spannableStringBuilder: SpannableStringBuilder) {
+
+        // Mini-player doesn't show elapsed time.
+    }
+
+    override fun getMiniPlayerProgressBar2(): ProgressBar {
+        return miniPlayerProgressBar
+
+    }
+    override fun getMiniPlayerAlbumArt2(): CrossfadeImageView {
+        return miniPlayerAlbumArt
+    }
+
+    override fun getToolbarView(): View {
+        return getToolbar2()
+    }
+
+
+    override fun getPlayToPauseDrawable2(): Drawable {
+        return playToPauseDrawable
+    }
+
+    override fun getSecondaryTintEvents(): ja.a_2<Int> {
+        return secondaryTintEvents
+    }
+
+    override fun getTintedButtons(): ArrayList<AestheticTintedImageButton> {
+        return tintedButtons
+    }
+
+    override fun clearGestures() {
+        GestureHostUtil.removeTouchListener(this)
+    }
+
+    override fun hideGestureView() {
+        // GONE also frees the view's layout space, unlike INVISIBLE.
+        getGestureView2().visibility = View.GONE
+    }
+    override fun registerEventSubscriber(p0: Any) {
+        EventSubscriberRegistry.register(p0)
+    }
+}

@@ -1,0 +1,95 @@
+package app.miniplayer
+
+import androidx.room.Room
+import app.database.schema.Migrations
+import app.gesture.GestureBinder
+import app.player3.GestureController
+import app.queue4.QueueManager
+import app.ui.base.BaseAdViewModel
+import data.model.QueueItem
+import prirelor.gmmp.data.database.GMDatabase
+
+/**
+ * The mode picks the branch: 0 applies the swipe-left gesture, and any other value moves a queue
+ * item. The constructor arguments are cast per branch, so their types must match the mode.
+ */
+class QueueRemovalAction(private val queueOwner: Any,
+                         private val item: Any,
+                         private val newItem: Any,
+
+                         private val mode : Int
+) : Function1<Any?, Unit> {
+
+    override fun invoke(p1: Any?) {
+
+        when (mode) {
+            0 -> {
+                // This throws ClassCastException unless the emitted value is an Int.
+                p1 as Int
+
+                val presenter = item as MiniPlayerController
+
+                GestureController.GestureHelper.applyGesturesFull(
+                    queueOwner as MiniPlayerSettings,
+                    presenter.context,
+                    newItem as PlayerController,
+                    presenter.findHandler(BaseAdViewModel::class, GestureBinder::class),
+                    "swipe_left_1",
+                    p1
+                )
+            }
+
+            else -> {
+                // The argument is only type-checked here; the database used below comes from
+                // GMDatabase.instance.
+                p1 as GMDatabase
+
+                val queueManager = queueOwner as QueueManager
+                val queueItem = item as QueueItem
+
+                queueManager.queueDao.insert(queueItem)
+
+                // A shuffle position of -1 means unset, so the plain position is used instead.
+                val calculatedPosition =
+                    if (queueItem.shufflePosition == -1) queueItem.position else queueItem.shufflePosition
+
+                val context = queueManager.context
+                var database = GMDatabase.instance
+                // The database is built with both migrations only when no shared instance exists,
+                // then stored for later callers.
+                if (database == null) {
+                    val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
+                    builder.addMigrations(Migrations.first)
+                    builder.addMigrations(Migrations.second)
+                    database = builder.build()
+                    GMDatabase.instance = database
+                }
+
+                // Rows at or after that slot, including the row just inserted, move up one. With
+                // the item at 5, rows 5, 6 and 7 become 4, 5 and 6.
+                database.openHelper.writableDatabase.execSQL(
+                    (if (queueManager.isShuffle)
+                        "Update queue_table set queue_shuffle_position=queue_shuffle_position-1 where queue_shuffle_position>="
+                    else
+                        "Update queue_table set queue_position=queue_position-1 where queue_position>=") + calculatedPosition
+                )
+
+                val shuffle = queueManager.isShuffle
+                val target = newItem as QueueItem
+                // The item takes newItem's slot in whichever order is active, shuffle or plain.
+                if (shuffle) {
+                    queueItem.shufflePosition = target.shufflePosition
+                } else {
+                    queueItem.position = target.position
+                }
+
+                val shufflePosition = queueItem.shufflePosition
+                queueManager.shiftPositions(1, if (shufflePosition == -1) queueItem.position else shufflePosition)
+
+                // The row is written from memory, replacing the values the SQL above changed for
+                // it.
+                queueManager.queueDao.update(queueItem)
+            }
+        }
+    }
+}

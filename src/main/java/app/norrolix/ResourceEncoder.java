@@ -1,0 +1,204 @@
+package app.norrolix;
+
+import app.actions.ResourceUtils;
+
+import app.support.ErrorLogger;
+
+import selection.Selection;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Set;
+
+public class ResourceEncoder implements F2.a_2, L1.l_2 {
+    /**
+     * Checks the key first, then the value. Each message shows the other half of the entry.
+     */
+    public static void checkEntryNotNull(Object key, Object value) {
+        if (key == null) {
+            String valueText = String.valueOf(value);
+            // 24 is the length of the fixed prefix. For value "x" the capacity is 25, the exact
+            // message length.
+            int capacity = valueText.length() + 24;
+            String message = new StringBuilder(capacity).append("null key in entry: null=").append(valueText).toString();
+            throw new NullPointerException(message);
+        }
+        if (value == null) {
+            String keyText = String.valueOf(key);
+            // 26 covers "null value in entry: " (21) plus "=null" (5).
+            int capacity = keyText.length() + 26;
+            String message = new StringBuilder(capacity).append("null value in entry: ").append(keyText).append("=null").toString();
+            throw new NullPointerException(message);
+        }
+    }
+
+    public static void checkNonnegative(int value, String name) {
+        if (value < 0) {
+            // 40 is the 29-character middle text plus 11 characters for the longest int,
+            // "-2147483648".
+            int capacity = name.length() + 40;
+            String message = new StringBuilder(capacity).append(name).append(" cannot be negative but was: ").append(value).toString();
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    /**
+     * Null maps to null in both directions. A round trip keeps millisecond precision.
+     */
+    public static Long dateToTimestamp(Date date) {
+        if (date == null) {
+            return null;
+        }
+        return date.getTime();
+    }
+
+    public static Date fromTimestamp(Long timestamp) {
+        if (timestamp == null) {
+            return null;
+        }
+        return new Date(timestamp.longValue());
+    }
+
+    /**
+     * Uses reflection, so it also runs where Android classes are absent. A failed lookup or call
+     * reports false.
+     */
+    public static boolean hasMainLooper() {
+        try {
+            if (Class.forName("android.os.Looper").getDeclaredMethod("getMainLooper", null).invoke(null, null) != null) {
+                return true;
+            }
+        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {}
+        return false;
+    }
+
+    // The parcel holds the class name first, then the parcelable itself.
+    public static Parcelable readParcelable(Parcel parcel) {
+        String className = parcel.readString();
+        try {
+            return parcel.readParcelable(Class.forName(className).getClassLoader());
+        } catch (ClassNotFoundException e) {
+            // An unknown class name is reported and yields null instead of throwing.
+            ErrorLogger.report(e);
+            return null;
+        }
+    }
+
+    // Removes every element of the set that the selection does not contain.
+    public static void retainSelected(Set set, Selection selection) {
+        // Iterates over a copy, so removing from set cannot disturb the loop.
+        ArrayList list = new ArrayList<>(set);
+        int size = list.size();
+        int index = 0;
+        while (index < size) {
+            Object item = list.get(index);
+            index++;
+            if (!selection.items.contains(item)) {
+                set.remove(item);
+            }
+        }
+    }
+
+    public static LibraryView createLibraryView(int viewType) {
+        // An unknown view type throws in getViewTypeName before any view is built.
+        return new LibraryView(getViewTypeName(viewType), viewType, null);
+    }
+
+    // Maps a view type to its string resource.
+    public static String getViewTypeName(int viewType) {
+        int resId;
+        // 13 has no case; like any other unlisted value it throws InvalidParameterException.
+        switch (viewType) {
+            case 0:
+                resId = 2131886155;
+                break;
+            case 1:
+                resId = 2131886174;
+                break;
+            case 2:
+                resId = 2131886156;
+                break;
+            case 3:
+                resId = 2131886474;
+                break;
+            case 4:
+                resId = 2131887172;
+                break;
+            case 5:
+                resId = 2131886333;
+                break;
+            case 6:
+                resId = 2131886210;
+                break;
+            case 7:
+                resId = 2131886388;
+                break;
+            case 8:
+                resId = 2131886429;
+                break;
+            case 9:
+                resId = 2131887165;
+                break;
+            case 10:
+                resId = 2131886832;
+                break;
+            case 11:
+                resId = 2131886835;
+                break;
+            case 12:
+                resId = 2131887273;
+                break;
+            case 14:
+                resId = 2131886182;
+                break;
+            case 15:
+                resId = 2131887052;
+                break;
+            case 16:
+                resId = 2131886465;
+                break;
+            case 17:
+                resId = 2131886777;
+                break;
+            default:
+                throw new InvalidParameterException(viewType + " is not a valid view type");
+        }
+        return ResourceUtils.getString(resId);
+    }
+
+    @Override
+    public L1.c_2 a(L1.i options) {
+        return L1.c_2.SOURCE;
+    }
+
+    @Override
+    public boolean b(Object data, File file, L1.i options) {
+        Y1.c_2 drawable = (Y1.c_2) ((N1.u) data).get();
+
+        try {
+            // An IO failure is reported as false rather than thrown.
+            h2.a_2.d(drawable.q.a.a.d.asReadOnlyBuffer(), file);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public long e() {
+        return System.currentTimeMillis();
+    }
+
+    public void setActive(boolean active) {}
+
+    public void setChecked(boolean checked) {
+        throw null;
+    }
+}

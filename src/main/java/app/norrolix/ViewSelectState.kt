@@ -1,0 +1,31 @@
+package app.norrolix
+
+import app.support.CommonUtils
+import app.ui.actions.GenreQueryTask
+
+/**
+ * The views stored under one view selection preference key, together with
+ * the view type ids offered for that key.
+ */
+class ViewSelectState(
+    preferenceName: String,
+    views: List<LibraryView>,
+    viewTypeIds: List<Int>
+) {
+    val viewTypeIds: List<Int> = viewTypeIds
+
+    /**
+     * Holds the task built from this key and its default views. viewList below reads through it.
+     */
+    private val viewListState = CommonUtils.newLazyState(
+        GenreQueryTask(1, preferenceName, views)
+    )
+
+    val viewList: List<LibraryView> by viewListState
+
+    /**
+     * Stored under the same preference name, starting from the same default views as
+     * viewListState.
+     */
+    val selectState: StoredListStore<LibraryView> = StoredListStore(preferenceName, views)
+}

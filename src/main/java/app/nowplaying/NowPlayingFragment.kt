@@ -1,0 +1,433 @@
+package app.nowplaying
+
+import activities.BaseActivity
+import alternate.AlternateNowPlayingPresenter
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
+import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.ViewModelProvider
+import app.ui.base.BaseFragment
+import com.afollestad.aesthetic.views.AestheticTintedImageButton
+import com.google.android.gms.ads.AdView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import compat.isSdkAtLeast
+import device.isAlternateUi
+import display.getScreenSizeDp
+import app.gestures.GestureState
+import prirelor.gmmp.R
+import prirelor.gmmp.ui.shared.view.CrossfadeImageView
+import prirelor.gmmp.ui.shared.view.CustomMetadataView
+import helpers.createFirstCache
+import helpers.createSecondCache
+import screen.applyScreenSetting
+import screen.toScreenSetting
+import settings.SettingsManager
+import app.rx.subjects.LatestValueSubject
+import theme.ColorTheme
+import viewbinding.bindOptionalView
+import viewbinding.bindView
+
+open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackView {
+
+    private val mediaButton1 by bindView<AestheticTintedImageButton>(R.id.nowplaying_media_button_1)
+    private val mediaButton2 by bindView<AestheticTintedImageButton>(R.id.nowplaying_media_button_2)
+    private val mediaButton3 by bindView<AestheticTintedImageButton>(R.id.nowplaying_media_button_3)
+    private val mediaButton4 by bindView<AestheticTintedImageButton>(R.id.nowplaying_media_button_4)
+    private val mediaButton5 by bindOptionalView<AestheticTintedImageButton>(R.id.nowplaying_media_button_5)
+    private val mediaButton6 by bindOptionalView<AestheticTintedImageButton>(R.id.nowplaying_media_button_6)
+    private val mediaButton7 by bindOptionalView<AestheticTintedImageButton>(R.id.nowplaying_media_button_7)
+    private val mediaButton8 by bindOptionalView<AestheticTintedImageButton>(R.id.nowplaying_media_button_8)
+    private val mediaButton9 by bindOptionalView<AestheticTintedImageButton>(R.id.nowplaying_media_button_9)
+    private val mediaButton10 by bindOptionalView<AestheticTintedImageButton>(R.id.nowplaying_media_button_10)
+    private val albumArtView by bindView<CrossfadeImageView>(R.id.nowplaying_album_art_view)
+    private val currentTimeText by bindView<TextView>(R.id.nowplaying_current_time_text)
+    private val metadataView by bindView<CustomMetadataView>(R.id.nowplaying_metadata_view)
+    private val totalTimeText by bindView<TextView>(R.id.nowplaying_total_time_text)
+    private val seekBar by bindView<SeekBar>(R.id.nowplaying_seek_bar)
+    private val toolbar by bindView<Toolbar>(R.id.nowplaying_toolbar)
+    private val imageTopScrim by bindOptionalView<View>(R.id.image_top_scrim)
+    private val artBackground by bindOptionalView<CrossfadeImageView>(R.id.nowplaying_album_art_bg)
+    override val buttonList = ArrayList<AestheticTintedImageButton>()
+    private val mediaButtonPlayPause by bindView<AestheticTintedImageButton>(R.id.nowplaying_media_button_play_pause)
+    private val pauseToPlayDrawable: Drawable by createFirstCache(R.drawable.avd_pause_to_play)
+    private val playToPauseDrawable: Drawable by createFirstCache(R.drawable.avd_play_to_pause)
+    private val buttonStateChanges: LatestValueSubject<Int> = LatestValueSubject<Int>()
+    private val progressStateChanges: LatestValueSubject<Int> = LatestValueSubject<Int>()
+    private val transitionRoot by bindView<View>(R.id.nowplaying_root)
+    override val buttonPaddings = ArrayList<Float>()
+    private val smallButtonPadding: Float by createSecondCache(R.dimen.small_button_padding)
+    private val mediumButtonPadding: Float by createSecondCache(R.dimen.medium_button_padding)
+    private val largeButtonPadding: Float by createSecondCache(R.dimen.large_button_padding)
+    private val extraButtonPadding: Float by createSecondCache(R.dimen.extra_button_padding)
+    private val gestureView by bindView<View>(R.id.nowplaying_gesture_rect_view)
+    private val floatingActionButton by bindOptionalView<FloatingActionButton>(R.id.nowplaying_fab)
+    private var isRootScreenFlag: Boolean = true
+    private val bannerAdContainer by bindOptionalView<FrameLayout>(R.id.nowplaying_ad_container)
+    private val bannerAdFallback by bindOptionalView<View>(R.id.nowplaying_ad_placeholder)
+    private val bannerAdFallbackMetadataView by bindOptionalView<CustomMetadataView>(R.id.nowplaying_ad_placeholder_metadata)
+    private val bannerAdFallbackButton by bindOptionalView<Button>(R.id.nowplaying_ad_placeholder_button)
+
+    private var gestureState: GestureState? = null
+    private var adView: AdView? = null
+    private var busy: Boolean = false
+
+    override val isRootScreen: Boolean
+        get() = isRootScreenFlag
+
+    override val playDrawable: Drawable
+        get() = playToPauseDrawable
+
+    override val pauseDrawable: Drawable
+        get() = pauseToPlayDrawable
+
+    override val isAnimating: Boolean
+        get() = false
+
+    override val adContainer: FrameLayout?
+        get() = bannerAdContainer
+
+    override val metadataView4: CustomMetadataView
+        get() = metadataView
+
+    override val placeholderMetadataView: CustomMetadataView?
+        get() = bannerAdFallbackMetadataView
+
+    override val metadataTextColors: Map<Int, Int>
+        get() = metadataView4.textColors
+
+    override val seekBar2: SeekBar
+        get() = seekBar
+
+    override val fab: FloatingActionButton?
+        get() = floatingActionButton
+
+    override val toolbar4: Toolbar
+        get() = toolbar
+
+    override var isDragging: Boolean
+        get() = busy
+        set(value) {
+            busy = value
+        }
+
+    override val bannerAd: AdView?
+        get() = adView
+
+    override val backgroundView: CrossfadeImageView?
+        get() = artBackground
+
+    override val topScrim: View?
+        get() = imageTopScrim
+
+    override val titleView: TextView
+        get() = currentTimeText
+
+    override val header: View
+        get() = toolbar4
+
+    override val titleBarView: View
+        get() = toolbar4
+
+    override val closeButton: Button?
+        get() = bannerAdFallbackButton
+
+    override val requireContext: Context
+        get() = requireActivity()
+
+    /**
+     * Reading state before anything has assigned it throws a NullPointerException, so a
+     * GestureState must be set first.
+     */
+    override var state: GestureState
+        get() = gestureState!!
+        set(value) {
+            gestureState = value
+        }
+
+    override val playPauseButton: AestheticTintedImageButton
+        get() = mediaButtonPlayPause
+
+    override val playPauseClickIds: LatestValueSubject<Int>
+        get() = buttonStateChanges
+
+    override val pauseClickIds: LatestValueSubject<Int>
+        get() = progressStateChanges
+
+    override val coverView: CrossfadeImageView
+        get() = albumArtView
+
+    override val placeholderView: View?
+        get() = bannerAdFallback
+
+    override val containerView: View
+        get() = gestureView
+
+    override val rootView: View
+        get() = coverView
+
+    override fun setBannerAd(ad: AdView?) {
+        adView = ad
+    }
+
+    /**
+     * Takes a view id rather than a position. It returns null for ids outside the ten media
+     * buttons and for optional buttons 5 to 10 that the current layout lacks, so callers return
+     * early on null.
+     */
+    fun getView(index: Int): AestheticTintedImageButton? {
+        return when (index) {
+            R.id.nowplaying_media_button_1 -> mediaButton1
+            R.id.nowplaying_media_button_2 -> mediaButton2
+            R.id.nowplaying_media_button_3 -> mediaButton3
+            R.id.nowplaying_media_button_4 -> mediaButton4
+            R.id.nowplaying_media_button_5 -> mediaButton5
+            R.id.nowplaying_media_button_6 -> mediaButton6
+            R.id.nowplaying_media_button_7 -> mediaButton7
+            R.id.nowplaying_media_button_8 -> mediaButton8
+            R.id.nowplaying_media_button_9 -> mediaButton9
+            R.id.nowplaying_media_button_10 -> mediaButton10
+            else -> null
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The screen counts as root unless the "showBack" argument is true. Missing arguments or a
+        // missing key both leave it root.
+        isRootScreenFlag = !(arguments?.getBoolean("showBack") ?: false)
+    }
+
+    override fun setupContent() {
+        // The view model keeps the presenter across configuration changes
+        val viewModel = ViewModelProvider(this).get(NowPlayingPresenter.ViewModel::class.java)
+        // The presenter is created only when the view model has none, so after a configuration
+        // change the existing one is reused. It gets the application context, which outlives the
+        // activity.
+        if (viewModel.presenter == null) {
+            viewModel.presenter = if (isAlternateUi()) {
+                AlternateNowPlayingPresenter(requireActivity().applicationContext)
+            } else {
+                NowPlayingPresenter(requireActivity().applicationContext)
+            }
+        }
+        (viewModel.presenter as NowPlayingPresenter).attach(this)
+        attachPresenter(viewModel.presenter)
+    }
+
+    override fun getLayoutResId(): Int {
+        val presenter = presenter
+        if (presenter != null) {
+            return presenter.layoutState.layoutId
+        }
+        // Without a presenter, pick the layout from the screen size
+        return (if (getScreenSizeDp() >= 553) NowPlayingLayout.LAYOUT_3.layoutId else NowPlayingLayout.LAYOUT_2.layoutId).toInt()
+    }
+
+    override fun showAds() {
+        // Either view may be absent from the layout, in which case only the other one changes.
+        adContainer?.visibility = View.VISIBLE
+        placeholderView?.visibility = View.VISIBLE
+    }
+
+    override fun hideAds() {
+        adContainer?.visibility = View.GONE
+        placeholderView?.visibility = View.GONE
+    }
+
+    override fun setItemEnabled(i: Int, state: Boolean) {
+        val button = getView(i) ?: return
+        button.setImageResource(if (state) R.drawable.ic_play_arrow_white_24dp else R.drawable.ic_replay_white_24dp)
+        // The tint is set to 1 whichever icon is shown.
+        button.tintedState = 1
+    }
+
+    /**
+     * Only states 0 to 3 are handled; any other state returns without changing the button. State 0
+     * is untinted and the rest are tinted.
+     */
+    override fun updateProgress(i: Int, state: Int) {
+        val button = getView(i) ?: return
+        var tint = 1
+        when (state) {
+            0 -> tint = 0
+            1 -> {}
+            2 -> {}
+            3 -> {}
+            else -> return
+        }
+        // States 2 and 3 get the repeat icons; states 0 and 1 both show shuffle.
+        val drawable = when (state) {
+            2 -> R.drawable.ic_repeat_one
+            3 -> R.drawable.ic_repeat
+            else -> R.drawable.ic_shuffle
+        }
+        button.setImageResource(drawable)
+        button.tintedState = tint
+    }
+
+    override fun setTheme(theme: ColorTheme) {
+        metadataView4.applyTheme(theme)
+    }
+
+    override fun hideLoading() {
+        // With both transitions cleared, later fragment changes on this screen run without enter
+        // or exit animations.
+        exitTransition = null
+        enterTransition = null
+    }
+
+    override fun refreshList() {
+        // Only the bottom padding is reset to 0; the other three sides keep their current values.
+        coverView.setPadding(
+            coverView.paddingLeft,
+            coverView.paddingTop,
+            coverView.paddingRight,
+            0
+        )
+    }
+
+    override fun setArtTransitionName(name: String) {
+        ViewCompat.setTransitionName(coverView, name)
+    }
+
+    override fun setOptions(i: Int, options: Array<CharSequence>) {
+        metadataView4.setOptions(i, options)
+    }
+
+    override fun setPosition(i: Int, z: Boolean) {
+        // While the user drags the seek bar, incoming positions are dropped so the thumb is not
+        // pulled away from the finger.
+        if (!isDragging) {
+            if (isSdkAtLeast(24)) {
+                // Integer division truncates, so 61500 becomes 61. The two-argument setProgress
+                // exists only from API 24; older releases use the one-argument form without the
+                // animate flag.
+                seekBar2.setProgress(i / 1000, z)
+            } else {
+                seekBar2.setProgress(i / 1000)
+            }
+        }
+    }
+
+    override fun resetTransitionState() {
+        // The button list is rebuilt in order 1 to 10. Optional buttons missing from the layout
+        // are dropped, so positions in the list shift when a layout has fewer buttons.
+        buttonList.clear()
+        // Add buttons
+        buttonList.addAll(
+            listOfNotNull(
+                mediaButton1,
+                mediaButton2,
+                mediaButton3,
+                mediaButton4,
+                mediaButton5,
+                mediaButton6,
+                mediaButton7,
+                mediaButton8,
+                mediaButton9,
+                mediaButton10
+            )
+        )
+        // Create button paddings
+        buttonPaddings.addAll(
+            listOf(
+                smallButtonPadding,
+                mediumButtonPadding,
+                largeButtonPadding,
+                extraButtonPadding
+            )
+        )
+        super.resetTransitionState()
+        // The screen setting is applied only when the host activity is a BaseActivity; any other
+        // host skips it.
+        val baseActivity = activity as? BaseActivity
+        if (baseActivity != null) {
+            applyScreenSetting(baseActivity, toScreenSetting(SettingsManager.getInstance(context).settings.nowPlayingScreen))
+        }
+    }
+
+    override fun onStopAds() {
+        val ad = bannerAd
+        val container = adContainer
+        // Only detaches the ad view from its container. The AdView reference stays, so onResumeAds
+        // and destroyAds can still reach it.
+        if (ad != null && container != null) {
+            container.removeView(ad)
+        }
+    }
+
+    override fun onResumeAds() {
+        bannerAd?.resume()
+    }
+
+    override fun updateAdLayout(adHeight: Int) {
+        // The height is written in pixels straight into the play/pause button's layout params.
+        playPauseButton.updateLayoutParams<ViewGroup.LayoutParams> {
+            height = adHeight
+        }
+    }
+
+    override fun setTotalTime(text: SpannableStringBuilder) {
+        totalTimeText.text = text
+    }
+
+    override fun setCurrentTime(text: SpannableStringBuilder) {
+        // Skipped during a drag for the same reason as setPosition.
+        if (!isDragging) {
+            currentTimeText.text = text
+        }
+    }
+
+    override fun setMaxTime(time: Int) {
+        // Assigns only on a change, so repeated calls with the same maximum leave the seek bar
+        // untouched.
+        if (seekBar2.max != time) {
+            seekBar2.max = time
+        }
+    }
+
+    override fun pauseAds() {
+        bannerAd?.pause()
+    }
+
+    override fun destroyAds() {
+        bannerAd?.destroy()
+        // Clearing the reference turns later pause, resume and stop calls into no-ops through
+        // their null checks.
+        setBannerAd(null)
+    }
+
+    override fun scrollTo(i: Int) {
+        metadataView4.minimumHeight = i
+    }
+
+    /**
+     * Orientations 0 and 1 share the same icon and differ only in tint (0 untinted, 1 tinted).
+     * Orientation 2 shows the repeat-one icon, and other values leave the button unchanged.
+     */
+    override fun setRange(index: Int, orientation: Int) {
+        val imageButton = getView(index) ?: return
+        var tint = 1
+        val icon = when (orientation) {
+            0 -> {
+                tint = 0
+                R.drawable.ic_repeat_on
+            }
+            1 -> R.drawable.ic_repeat_on
+            2 -> R.drawable.ic_repeat_one_on
+            else -> return
+        }
+        imageButton.setImageResource(icon)
+        imageButton.tintedState = tint
+    }
+}

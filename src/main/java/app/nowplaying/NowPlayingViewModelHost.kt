@@ -1,0 +1,22 @@
+package app.nowplaying
+
+import androidx.lifecycle.ViewModelProvider
+
+class NowPlayingViewModelHost : NowPlayingFragment<NowPlayingPresenter>() {
+
+    override fun setupContent() {
+        val viewModelProvider = ViewModelProvider(this)
+        val viewModel = viewModelProvider.get(
+            NowPlayingPresenter.Factory::class
+        )
+        // The presenter lives in the ViewModel, so a recreated fragment reuses it. It gets the
+        // application context so it never holds the activity.
+        var presenter = viewModel.presenter
+        if (presenter == null) {
+            presenter = NowPlayingPresenterImpl(requireActivity().applicationContext)
+            viewModel.presenter = presenter
+        }
+        (presenter as NowPlayingPresenter).view = this
+        attachPresenter(viewModel.presenter)
+    }
+}

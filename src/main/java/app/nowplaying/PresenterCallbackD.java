@@ -1,0 +1,29 @@
+package app.nowplaying;
+
+import event.RefreshListEvent;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+
+public final class PresenterCallbackD implements Function1 {
+    public final int mode;
+    public final NowPlayingPresenter presenter;
+
+    public PresenterCallbackD(NowPlayingPresenter nowPlayingPresenter, int i) {
+        this.mode = i;
+        this.presenter = nowPlayingPresenter;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        if (this.mode != 0) {
+            ((Integer) object).getClass();
+            this.presenter.updateLinkedState();
+        } else {
+            this.presenter.updateAssignedActions();
+            ob.c_2.b().f(new RefreshListEvent());
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,15 @@
+package app.nowplaying;
+
+import app.nav.screens.SettingsPage;
+
+import app.media.AppUtils;
+
+/**
+ * Scheduled on the main scheduler; builds a settings page from a one-item resource list.
+ */
+public final class ShowPreferencesTask implements Runnable {
+    @Override
+    public final void run() {
+        ob.c_2.b().f(new SettingsPage(AppUtils.wrapInList(2132148247), true));
+    }
+}

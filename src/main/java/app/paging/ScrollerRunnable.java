@@ -1,0 +1,110 @@
+package app.paging;
+
+import app.rx.core.Observable;
+
+import app.rx.single.Single;
+import app.rx.single.SingleOperator;
+
+import app.helpers.ObservableUtils;
+
+import app.ui.updates.EventHandler;
+
+import app.playlistlist.PlaylistListViewModel;
+
+import app.ui.presenter.BaseDataSource;
+
+import app.fentebex.FenteBexManager;
+
+import app.library.dao.FenteBexDao;
+
+import app.anim.FastScrollInterpolator;
+
+import app.rx.android.AppExecutors;
+
+import app.device.DeviceInfo;
+
+import app.rx.observers.ConsumerPair;
+
+import app.tasks.DeferredTask;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.simplecityapps.recyclerview_fastscroll.views.FastScroller;
+
+/**
+ * kind picks the branch, and target must match it or the cast throws: 0 FastScroller, 1
+ * PlaylistListViewModel, 2 FenteBexManager, anything else DeferredTask.
+ */
+public final class ScrollerRunnable implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public ScrollerRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Object target = this.target;
+        if (kind != 0) {
+            if (kind != 1) {
+                if (kind != 2) {
+                    DeferredTask.execute((DeferredTask) target);
+                } else {
+                    FenteBexManager manager = (FenteBexManager) target;
+                    FenteBexDao dao = manager.trackDao;
+                    // The database is refilled only while the stored track count is below the
+                    // configured limit.
+                    if (dao.count() < manager.settings.getTrackLimit()) {
+                        manager.populateDatabase();
+                    }
+                }
+            }
+            else {
+                PlaylistListViewModel VM = (PlaylistListViewModel) target;
+                BaseDataSource state = VM.state;
+                Observable flow = state.itemsFlow;
+                // With no items flow, nothing is sorted and no subscription is added.
+                if (flow != null) {
+                    Single single = flow.toSingle(DeviceInfo.DEFAULT);
+                    Single mapped = new SingleOperator<>(single).map(new PlaylistListViewModel.SortedListMapper<>(VM));
+                    Single subscribeOn = mapped.observeOn(AppExecutors.io());
+                    ConsumerPair subscription = ObservableUtils.subscribe(subscribeOn, new EventHandler(3, state, VM));
+                    // The subscription is tracked alongside the data source's other subscriptions.
+                    state.subscriptions.add(subscription);
+                }
+            }
+        }
+        else {
+            FastScroller fastScroller = (FastScroller) target;
+            if (!fastScroller.n) {
+                Animator animator = fastScroller.o;
+                // Cancelling first keeps two animators from driving offsetX at once.
+                if (animator != null) {
+                    animator.cancel();
+                }
+                int offset = fastScroller.d;
+                int layoutDirection = fastScroller.a.getResources().getConfiguration().getLayoutDirection();
+                int direction;
+                // Right-to-left layouts negate the offset, so d = 48 animates to -48.
+                if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+                    direction = -1;
+                } else {
+                    direction = 1;
+                }
+                // ObjectAnimator resolves the property by name, so FastScroller must provide
+                // setOffsetX(int).
+                ObjectAnimator animator2 = ObjectAnimator.ofInt(fastScroller, "offsetX", new int[]{direction * offset});
+                fastScroller.o = animator2;
+                animator2.setInterpolator(new FastScrollInterpolator());
+                fastScroller.o.setDuration(200L);
+                fastScroller.o.start();
+            }
+        }
+    }
+}

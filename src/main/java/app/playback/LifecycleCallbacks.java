@@ -1,0 +1,16 @@
+package app.playback;
+
+import android.content.Context;
+
+/**
+ * Lifecycle events forwarded with the context of the component they come from.
+ */
+public interface LifecycleCallbacks {
+    void onCreate(Context context);
+
+    void onDestroy(Context context);
+
+    void onStart(Context context);
+
+    void onStop2(Context context);
+}

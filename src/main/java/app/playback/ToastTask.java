@@ -1,0 +1,27 @@
+package app.playback;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import prirelor.gmmp.playback.service.MusicService;
+
+/**
+ * Toast.makeText needs a thread with a Looper, so this is meant to be posted to the main thread.
+ */
+public final class ToastTask implements Runnable {
+    public final boolean remove;
+    public final MusicService service;
+
+    public ToastTask(boolean remove, MusicService musicService) {
+        this.remove = remove;
+        this.service = musicService;
+    }
+
+    @Override
+    public final void run() {
+        int zeroParams = MusicService.zeroParams;
+        Context context = this.service;
+        // The flag picks one of two string resources. A duration of 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(context, this.remove ? 2131887058 : 2131887057, 0).show();
+    }
+}

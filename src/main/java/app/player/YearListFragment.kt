@@ -1,0 +1,36 @@
+package app.player
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.list.BaseGridFragment
+import app.list.BaseListAdapter
+import app.media.YearRangeFilter
+import app.metadata.MetadataLine
+import app.views.bindView
+
+class YearListFragment : BaseGridFragment<YearRangeFilter, YearListState, MetadataLineViewHolder, YearListViewModel>() {
+
+    override val recyclerView: RecyclerView by bindView(R.id.grid_root)
+
+    override var adapter: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = null
+
+    override fun createAdapter(layoutId: Int, model: List<MetadataLine>): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder> {
+        return LineAdapter(layoutId, requireContext(), model, true)
+    }
+
+    override fun setupContent() {
+        // The factory survives in the ViewModelProvider, so the presenter is built only once and
+        // reused afterwards. A fragment without arguments gets an empty Bundle.
+        val factoryInstance = ViewModelProvider(this).get(YearListViewModel.Factory::class)
+        if (factoryInstance.presenter == null) {
+            val args = arguments ?: Bundle()
+            factoryInstance.presenter = YearListViewModel(requireActivity().applicationContext, args)
+        }
+        val presenter = factoryInstance.presenter as YearListViewModel
+        // The presenter learns this fragment as its view before the fragment takes the factory's
+        // presenter as its own.
+        presenter.attachView(this)
+        attachPresenter(factoryInstance.presenter)
+    }
+}

@@ -1,0 +1,200 @@
+package app.player
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.LifecycleOwner
+import app.backstack.BackstackStore
+import app.background.AppExecutors
+import app.click.ClickBehavior
+import app.click.YearClickBehavior
+import app.filter.BundleUtils
+import app.filter.FilterBehavior
+import app.filter.LibraryFilterBehavior
+import app.grid.ContextMenuBehavior
+import app.helpers.LifecycleRx
+import app.helpers.ObservableUtils
+import app.helpers.RxPrefs
+import app.helpers.RxUtils
+import app.list.BaseEventPresenter
+import app.list.ListView
+import app.media.DecadeYear
+import app.media.SingleYear
+import app.media.YearRange
+import app.media.YearRangeFilter
+import app.media.YearRow
+import app.menu.MenuBehavior
+import app.metadata.MetadataLine
+import app.metadata.MetadataMenuBehavior
+import app.metadata.settings.MetadataModelSettings
+import app.preferences.ViewModeMenuBehavior
+import app.preferences.ViewModeTables
+import app.ui.base.PresenterViewModel
+import query.EmptyProjection
+import query.QueryGroupBy
+import query.QueryOrderBy
+import query.QueryParams
+import app.query.TrackColumn
+import app.search.SearchMenuBehavior
+import app.sections.SectionIndex
+import app.sections.YearSections
+import app.settings.AppSettings
+import app.settings.PreferenceUtils
+import app.settings.SortMenuBehavior
+import app.tags.MetadataTags
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import prirelor.gmmp.data.database.GMDatabase
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
+
+class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<YearListState, YearListFragment>(context) {
+
+    override val viewModel: YearListState = YearListState(this)
+
+    init {
+        // createFilterHandler applies !! to filterType, so this bundle must yield a non-null
+        // filter for "filter_type".
+        viewModel.filterType = BundleUtils.getFilter(bundle, "filter_type")
+    }
+
+    override val layoutResId: Int = R.layout.main_grid_view
+
+    override fun reloadData() {
+        val rx = GMDatabase.getInstance(context).yearDao()
+        val state = viewModel
+        // The query is rebuilt only while no items are held. Results are always grouped by year,
+        // so each year comes back once. Only sort mode 2 orders by year, using isDescending, and
+        // every other mode leaves the order empty.
+        if (state.items == null) {
+            var orderBy: List<QueryOrderBy> = emptyList()
+            val fields = state.getRecords()
+            val sortPreference = state.sortPreference
+            val sortMode = sortPreference.sortMode.value
+            val descending = sortPreference.isDescending.value
+            val values = if (sortMode == 2) listOf(TrackColumn.YEAR) else null
+            if (values != null) {
+                orderBy = values.map { value -> QueryOrderBy(value, descending) }
+            }
+            val groupBy = QueryGroupBy(listOf(TrackColumn.YEAR))
+            state.yearsFlow = rx.getYears(QueryParams(fields, EmptyProjection(), orderBy, groupBy))
+        }
+    }
+
+    override fun createFilterHandler() {
+        super.createFilterHandler()
+        val view = this.view as ListView<YearRangeFilter>?
+        if (view != null) {
+            val state = viewModel
+            addBehavior(MenuBehavior::class, ViewModeMenuBehavior(2131624007, state))
+            addBehavior(MenuBehavior::class, SortMenuBehavior(2131624028, state))
+            addBehavior(MenuBehavior::class, YearGroupingMenuBehavior(state))
+            // The metadata editor is limited to the %yr% tag.
+            val tags = MetadataTags.filterTags(setOf("%yr%")).toTypedArray()
+            val metadataSettings = MetadataModelSettings("yearListState_metadataModel", 15, 2131820579,
+                    "yearListState_metadataCategoryIndex", tags, "/gmmp/custom_yearlist_metadata.json")
+            addBehavior(MenuBehavior::class, MetadataMenuBehavior(metadataSettings))
+            addBehavior(ObservableUtils::class, ContextMenuBehavior(context, view, state))
+            addBehavior(FilterBehavior::class, LibraryFilterBehavior(state.filterType!!))
+            addBehavior(SearchMenuBehavior::class, SearchMenuBehavior(context, 2131623978))
+            addBehavior(ClickBehavior::class, YearClickBehavior(context, view, state.filterType!!))
+            addBehavior(ObservableUtils::class, BackstackStore(state))
+            bindBehaviors(view)
+        }
+    }
+
+    override fun subscribeData(owner: LifecycleOwner) {
+        val state = viewModel
+        val current = state.items
+        // The list is built only when there are no items yet or the held list is empty.
+        if (current == null || current.isEmpty()) {
+            val yearsFlow = state.yearsFlow
+            if (yearsFlow != null) {
+                val years = T9.f_2(yearsFlow.subscribeOn(AppExecutors.ioScheduler)).map { rows: List<YearRow> ->
+                    // 1 lists single years, 10 lists decades, any other size lists year ranges
+                    val grouping = viewModel.lazyPreference.value
+                    val items: List<YearRangeFilter> = if (grouping == 1) {
+                        rows.map { row -> SingleYear(row.year) }
+                    } else {
+                        // Integer division buckets the years, so the grouping must not be 0. With
+                        // grouping 5, years 1993, 1997 and 2001 give ranges 1990–1994, 1995–1999
+                        // and 2000–2004. With grouping 10, 1987 gives decade 1980. distinct keeps
+                        // the order of first appearance.
+                        rows.map { row -> row.year / grouping }.distinct().map { group ->
+                            if (grouping == 10) {
+                                DecadeYear(group * grouping)
+                            } else {
+                                val start = group * grouping
+                                val range = listOf(start, start + grouping - 1)
+                                val yearRange = YearRange()
+                                yearRange.years = range
+                                yearRange
+                            }
+                        }
+                    }
+                    val sections = SectionIndex(YearSections(items).toMap())
+                    Pair(items, sections)
+                }
+                // Hold results back until the screen transition has finished
+                val delayed = if (AppSettings.getPreferences().getBoolean("uiSettings_transitionAnimations", true)) {
+                    // The 275 ms delay applies only while transition animations are on, which is
+                    // the default.
+                    years.delay(275L, TimeUnit.MILLISECONDS)
+                } else {
+                    years
+                }
+                // Results arrive on the main thread. CallbackHandler kind 0 stores them and pushes
+                // them to the view. The disposable is kept with the state.
+                val disposable = RxUtils.subscribeSafely(delayed.observeOn(AndroidSchedulers.mainThread()), CallbackHandler(0, state, this))
+                state.disposables.add(disposable)
+            }
+        }
+    }
+
+    override fun onCreate(owner: LifecycleOwner) {
+        subscribeData(owner)
+        // Every change to the stored metadata model rebuilds the metadata lines.
+        RxUtils.subscribeSafely(LifecycleRx.observe(owner, viewModel.currentMetadataModel)) {
+            applyMetadataSelection()
+        }
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
+        val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
+        // A change of year grouping clears the items, so the guard in subscribeData lets it
+        // rebuild the list with the new grouping.
+        RxUtils.subscribeSafely(RxPrefs.observeIn(viewModel.lazyPreference, scope)) {
+            viewModel.items = null
+            subscribeData(owner)
+        }
+    }
+
+    override fun setupContent(owner: LifecycleOwner) {
+        // Metadata lines are set before the base setup runs.
+        applyMetadataSelection()
+        super.setupContent(owner)
+    }
+
+    class Factory : PresenterViewModel<YearListViewModel>()
+
+    fun applyMetadataToAll(metadataItems: List<MetadataLine>) {
+        for (mode in ViewModeTables.modes) {
+            // Every view mode gets the same line list.
+            viewModel.metadataLines[mode] = metadataItems
+        }
+    }
+
+    fun applyMetadataSelection() {
+        val playlistName: MetadataLine
+        // Without a saved model, one left-aligned line shows the year. Otherwise the line is read
+        // from the stored JSON.
+        if (!PreferenceUtils.isSet("yearListState_metadataModel", preferences)) {
+            playlistName = MetadataLine(0)
+            playlistName.setSection("<align=left><typeface=sans-serif><size=16>%yr%")
+        } else {
+            playlistName = MetadataLine(0)
+            playlistName.fromJson(viewModel.currentMetadataModel.value, false)
+        }
+        applyMetadataToAll(listOf(playlistName))
+    }
+
+}

@@ -1,0 +1,123 @@
+package app.player.ui
+
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import app.behavior.LifecycleBehavior
+import app.behavior.action.ActionBehavior
+import app.behavior.list.ListBehavior
+import app.behavior.metadata.MetadataBehavior
+import app.behavior.playback.PlaybackBehavior
+import app.behavior.queue.QueueStateBehavior
+import app.behavior.refresh.RefreshBehavior
+import app.behavior.state.StateBehavior
+import app.behavior.state.StateViewBehavior
+import app.behavior.toolbar.ToolbarMenuBehavior
+import app.gestures.swipe.SwipeDownHandler
+import app.gestures.swipe.SwipeUpHandler
+import app.gestures.tap.DoubleTapHandler
+import app.gestures.tap.LongPressHandler
+import app.lifecycle.LifecycleScope
+import app.menu2.MenuHost
+import app.ui.menu.HelpMenuProvider
+import app.player3.OptionsMenuProvider
+import app.ui.menu2.SortMenuAction
+import app.rx.subscribeWith
+import app.rx.toFlow
+import app.sort.SortConfigs
+import app.ui.base.PresenterViewModel
+import app.ui.queue.BaseQueuePresenter
+import app.ui.queue.BaseQueueView
+
+/**
+ * Presenter for the queue screen and the mini player, which shares it through
+ * PlayerViewModelFactory.
+ */
+open class PlayerScreen constructor(
+  uiContext: Context
+) : BaseQueuePresenter<BaseQueueView>(uiContext) {
+
+  /**
+   * Gestures are configured at construction, before any view or lifecycle is attached.
+   */
+  init {
+    val state = state
+    state.setupGestures(gestureSettings())
+  }
+
+  override val layoutResId: Int = 2131492992
+
+  class PlayerViewModelFactory : PresenterViewModel<PlayerScreen>()
+
+  /**
+   * Behaviors are added only when the view implements QueueContract, but startBehaviors runs
+   * either way.
+   */
+  override fun onViewSet() {
+    val queueView = view as? QueueContract
+    if (queueView != null) {
+      addBehavior(MenuHost::class, OptionsMenuProvider(2131624011, state))
+      addBehavior(MenuHost::class, QueueMenuProvider(SaveToFunction(this), RemoveDuplicatesFunction(this)))
+      addBehavior(MenuHost::class, SortMenuAction(SortConfigs.queue()))
+      addBehavior(MenuHost::class, HelpMenuProvider(context, "https://docs.example/p/help-queue.html", true))
+      addBehavior(LifecycleBehavior::class, ListBehavior(context, queueView, state, this, true))
+      addBehavior(StateBehavior::class, StateViewBehavior(queueView, state))
+      addBehavior(LifecycleBehavior::class, RefreshBehavior(this, queueView))
+      addBehavior(LifecycleBehavior::class, MetadataBehavior(context, this, queueView, state))
+      addBehavior(LifecycleBehavior::class, PlaybackBehavior(queueView, state))
+      addBehavior(LifecycleBehavior::class, ActionBehavior(context, queueView, state))
+      addBehavior(ToolbarMenuBehavior::class, ToolbarMenuBehavior(context, 2131623969))
+      addBehavior(LifecycleBehavior::class, QueueStateBehavior(state))
+      // This runs after every addBehavior call so that each behavior receives the view.
+      attachBehaviors(queueView)
+    }
+
+    startBehaviors()
+  }
+
+  override fun pauseObservers() {
+    // State is unbound from the view before the base class pauses its observers.
+    state.unbind(context, view)
+    super.pauseObservers()
+  }
+
+  override fun onLifecycleAttached(owner: LifecycleOwner) {
+    super.onLifecycleAttached(owner)
+
+    val state = state
+
+    // This is registered even when no view is set yet.
+    state.observeGestures(owner, MetadataChangedFunction(this))
+
+    // Gesture streams are subscribed only when a view exists. They are tied to the owner's
+    // lifecycle, so they end with it.
+    view?.let { view ->
+      val lifecycle = LifecycleScope.from(owner.lifecycle)
+
+      // Index 0 selects the queue branch of the shared handler.
+      state.swipeLeft.toFlow(lifecycle)
+          .subscribeWith(SwipeLeftDownHandler(state, this, view, 0))
+
+      state.swipeRight.toFlow(lifecycle)
+          .subscribeWith(SwipeUpRightHandler(state, this, view, 0))
+
+      state.swipeDown.toFlow(lifecycle)
+          .subscribeWith(SwipeDownHandler(state, this, view, 1))
+
+      state.swipeUp.toFlow(lifecycle)
+          .subscribeWith(SwipeUpHandler(state, this, view, 2))
+
+      state.doubleTap.toFlow(lifecycle)
+          .subscribeWith(DoubleTapHandler(state, this, view, 1))
+
+      state.longPress.toFlow(lifecycle)
+          .subscribeWith(LongPressHandler(state, this, view, 1))
+    }
+  }
+
+  override fun onStart(owner: LifecycleOwner) {
+    super.onStart(owner)
+
+    // The selection is refreshed on every start, not only the first one.
+    view?.updateSelection()
+  }
+}

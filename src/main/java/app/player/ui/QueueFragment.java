@@ -1,0 +1,28 @@
+package app.player.ui;
+
+import app.playlistadd.AddToPlaylistFragment;
+import app.screen.BaseToolbarFragment;
+
+import androidx.fragment.app.j_2;
+
+/**
+ * Toolbar screen for the queue. Options are disabled and the title comes from label_queue.
+ */
+public final class QueueFragment extends BaseToolbarFragment {
+    @Override
+    public final boolean isOptionEnabled() {
+        return false;
+    }
+
+    @Override
+    public final j_2 createContentFragment() {
+        return new AddToPlaylistFragment();
+    }
+
+    @Override
+    public final void setupToolbar() {
+        String name = this.getResources().getString(R.string.label_queue);
+        
+        k1().setTitle(name);
+    }
+}

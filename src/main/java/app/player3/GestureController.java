@@ -1,0 +1,198 @@
+package app.player3;
+
+import android.content.Context;
+
+import androidx.lifecycle.r;
+
+import java.util.ArrayList;
+
+import app.strutil.StringUtils;
+import app.strings.Strings;
+import app.nav.screens.NowPlayingPage;
+import app.helpers.ObservableUtils;
+import app.hosts.PlayingInfoHostKt;
+import app.compat.MiscUtils;
+import app.callbacks.ActionCallback;
+import app.util6.Pair2;
+import app.util6.Unit;
+import app.collections.ArrayUtils;
+import app.collections.MapBuilder;
+import app.compat.MiscUtilsKt;
+import app.dispatch4.StateDispatcher;
+import app.gesture.GestureActionState;
+import app.gesture.GestureBinder;
+import app.gesture.GestureDefinitionProvider;
+import app.input.EmptyListener;
+import app.action.MediaAction;
+import app.action.ThemeAction;
+import app.action.WrappedEventAction;
+import app.widgets.ListItem;
+import app.media.controls.ButtonStateProvider;
+import app.media.controls.MediaButtonDefinition;
+import app.media.controls.MediaButtonState;
+import app.dispatch3.MediaHelpers;
+import app.playinginfo.PlayingInfoProvider;
+import app.palette.model.ThemeColorScheme;
+
+import optional.Preference2;
+
+/**
+ * Supplies gesture settings, button definitions and info text for now-playing screens.
+ */
+public interface GestureController extends PlayingInfoProvider, ButtonStateProvider,
+    GestureDefinitionProvider {
+
+  Preference2<Integer> getSwipeLeftSetting();
+
+  Preference2<Integer> getSwipeRightSetting();
+
+  Preference2<Integer> getSwipeDownSetting();
+
+  Preference2<Integer> getSwipeUpSetting();
+
+  Preference2<Integer> getLongPressSetting();
+
+  Preference2<Integer> getTapDoubleSetting();
+
+  Preference2<String> getInfoTextSetting();
+
+  void applyGestures(Context context, ContextProvider provider,
+      GestureBinder binder);
+
+  final class GestureHelper {
+
+    /**
+     * Nothing happens without a provider. With a prefix and an orientation, only that one key is
+     * set, and its result decides whether the map is rebuilt. Otherwise all six saved settings are
+     * written and a rebuild always follows.
+     */
+    public static void applyGesturesFull(GestureController controller,
+        Context context, ContextProvider provider,
+        GestureBinder binder, String prefix, Integer orientation) {
+      GestureActionState definition = controller.getDefinition();
+      if (provider != null) {
+        boolean orientationValid;
+        if (prefix != null && orientation != null) {
+          orientationValid = definition.setInt(orientation, prefix);
+        } else {
+          definition.setInt(((Number) controller.getSwipeLeftSetting().getValue()).intValue(), "swipe_left_1");
+          definition.setInt(((Number) controller.getSwipeRightSetting().getValue()).intValue(), "swipe_right_1");
+          definition.setInt(((Number) controller.getSwipeDownSetting().getValue()).intValue(), "swipe_down_1");
+          definition.setInt(((Number) controller.getSwipeUpSetting().getValue()).intValue(), "swipe_up_1");
+          definition.setInt(((Number) controller.getLongPressSetting().getValue()).intValue(),
+              "long_press_1");
+          definition.setInt(((Number) controller.getTapDoubleSetting().getValue()).intValue(),
+              "tap_double_1");
+          orientationValid = true;
+        }
+
+        if (orientationValid) {
+          // All six keys are rebuilt from the definition, not just the one that changed.
+          MediaAction swipeLeft = MiscUtilsKt.createImageTransformation(context,
+              definition.getActionId("swipe_left_1"), provider);
+          Pair2 swipeLeftPair = new Pair2<>("swipe_left_1", swipeLeft);
+          MediaAction swipeRight = MiscUtilsKt.createImageTransformation(context,
+              definition.getActionId("swipe_right_1"), provider);
+          Pair2 swipeRightPair = new Pair2<>("swipe_right_1", swipeRight);
+          MediaAction swipeDown = MiscUtilsKt.createImageTransformation(context,
+              definition.getActionId("swipe_down_1"), provider);
+          Pair2 swipeDownPair = new Pair2<>("swipe_down_1", swipeDown);
+          MediaAction swipeUp = MiscUtilsKt.createImageTransformation(context,
+              definition.getActionId("swipe_up_1"), provider);
+          Pair2 swipeUpPair = new Pair2<>("swipe_up_1", swipeUp);
+          MediaAction longPress = MiscUtilsKt.createImageTransformation(context,
+              definition.getActionId("long_press_1"), provider);
+          Pair2 longPressPair = new Pair2<>("long_press_1", longPress);
+          MediaAction tapDouble = MiscUtilsKt.createImageTransformation(context,
+              definition.getActionId("tap_double_1"), provider);
+          Pair2 tapDoublePair = new Pair2<>("tap_double_1", tapDouble);
+          // A single tap is fixed to open NowPlayingPage and has no setting.
+          WrappedEventAction tapSingle = new WrappedEventAction(new NowPlayingPage());
+          Iterable actions = ArrayUtils.toIterable(new Pair2[]{swipeLeftPair, swipeRightPair,
+              swipeDownPair, swipeUpPair, longPressPair, tapDoublePair,
+              new Pair2<>("tap_single_1", tapSingle)});
+          ArrayList destination = new ArrayList<>();
+
+          // Gestures bound to no action are left out
+          for (Object item : actions) {
+            if (!(((Pair2) item).second instanceof EmptyListener)) {
+              destination.add(item);
+            }
+          }
+
+          // The whole map is replaced, so a gesture now mapped to EmptyListener drops out of it.
+          definition.definitions = MapBuilder.toMap(destination);
+          // Recognizer gestures are cleared and re-registered only after a single-key change with
+          // a binder. A full load leaves the binder untouched.
+          if (prefix != null && binder != null) {
+            MiscUtils.logDebug(binder, "Gesture definitions changed");
+            binder.recognizer.clearGestures();
+            binder.registerActions();
+          }
+        }
+      }
+
+    }
+
+    public static void applyGesturesDefault(GestureController controller,
+        Context context, ContextProvider provider,
+        GestureBinder binder, int flags) {
+      // When bit 4 is set in flags, null is passed instead of the binder.
+      controller.applyGestures(context, provider, (flags & 4) != 0 ? null : binder);
+    }
+
+    public static void setupGestures(GestureController controller,
+        ThemeColorScheme colorScheme) {
+      // The info text is refreshed from its setting before the buttons are replaced.
+      updateGestureSet(controller, (String) controller.getInfoTextSetting().getValue());
+      MediaButtonState config = controller.getConfig();
+      Integer firstId = 2131296975;
+      MediaButtonDefinition firstButton = new MediaButtonDefinition(-1, 2131231003,
+          MediaHelpers.getCommandLabel(9), new ThemeAction(3), 1, 128);
+      Pair2 firstPair = new Pair2<>(firstId, firstButton);
+      Integer secondId = 2131296971;
+      MediaButtonDefinition secondButton = new MediaButtonDefinition(0, 2131231032,
+          MediaHelpers.getCommandLabel(1), 0, new ThemeAction(5), null, 1, 8);
+      Pair2 secondPair = new Pair2<>(secondId, secondButton);
+      Integer thirdId = 2131296972;
+      MediaButtonDefinition thirdButton = new MediaButtonDefinition(1, 2131231031,
+          MediaHelpers.getCommandLabel(0), 0, new ThemeAction(4), null, 1, 8);
+      // Any earlier definitions are replaced by exactly these three buttons, keyed by fixed ids.
+      config.definitions = MapBuilder.mapOf(firstPair, secondPair, new Pair2<>(thirdId, thirdButton));
+    }
+
+    /**
+     * Changes to the info-text setting are dispatched within the given lifecycle.
+     */
+    public static void observeGestures(GestureController controller,
+        r lifecycle, ActionCallback<Unit> setLoading) {
+      ObservableUtils.subscribeWith(
+          PlayingInfoHostKt.createController(lifecycle, controller.getInfoTextSetting()),
+          new StateDispatcher(controller, setLoading));
+    }
+
+    /**
+     * A non-empty template becomes the label of ListItem(10). Null or empty falls back to the
+     * two-line default. Returns true only when the resulting item differs by equals.
+     */
+    public static boolean updateGestureSet(GestureController controller,
+        String textTemplate) {
+      ListItem newInfo;
+      if (!StringUtils.isNullOrEmpty(textTemplate)) {
+        newInfo = new ListItem(10);
+        newInfo.setLabel(textTemplate, false);
+      } else {
+        newInfo = Strings.newTextItem(0,
+            "<align=left><typeface=sans-serif><size=16>%tr%",
+            "<align=left><typeface=sans-serif><size=12><color=secondary>%ar%");
+      }
+
+      if (!newInfo.equals(controller.getInfo().textItem)) {
+        controller.getInfo().textItem = newInfo;
+        return true;
+      } else {
+        return false;
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package app.player3;
+
+import app.util6.Pair2;
+
+public interface ImageLoadListener<T>
+    extends com.bumptech.glide.f_2.a_2<Pair2<? extends Integer, ? extends T>> {
+
+  final class ModeHelper {
+
+    /**
+     * True for every mode except 6 and 7.
+     */
+    public static boolean isPlainMode(int mode) {
+      return mode != 7 && mode != 6;
+    }
+  }
+}

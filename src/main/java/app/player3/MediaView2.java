@@ -1,0 +1,252 @@
+package app.player3;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.SpannableStringBuilder;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import app.art.ArtSource;
+import app.context.AppContext;
+import app.device.DeviceInfo;
+import app.dispatch4.SeekBarHost;
+import app.dispatch4.StateDispatcher;
+import app.events.ChangeEvent;
+import app.executors.AppExecutors;
+import app.helpers.ObservableUtils;
+import app.helpers.TaskHelpers;
+import app.media.controls.MediaButtonView;
+import app.compat.MiscUtils;
+import app.nowplaying.NowPlayingLayout;
+import app.nowplaying.NowPlayingPresenter;
+import app.playinginfo.PlayingInfoArtStyle;
+import app.playinginfo.PlayingInfoView;
+import app.rx.Observable;
+import app.scope.ScopeHolder;
+import app.scope.ScopeSubscriber;
+import app.scopes.ScopeProviders;
+import app.text.SpanBuilder;
+import app.util.AppUtils;
+import app.util2.DataUtils;
+import app.util6.Unit;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import prirelor.gmmp.ui.shared.view.CrossfadeImageView;
+import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+
+import imageload.bitmap.BitmapTransformation;
+import imageload.bitmap.CropTransformation;
+import imageload.bitmap.FitTransformation;
+import imageload.bitmap.RoundedCorners;
+import imageload.bitmap.ShapeTransformation;
+import imageload.engine.DiskCacheStrategy;
+import imageload.request.BaseRequestOptions;
+import imageload.request.RequestOptions;
+import imageload.transform.MultiTransformation;
+
+import java.util.ArrayDeque;
+
+/**
+ * Now-playing view with cover, background, title and seek bar. The helpers below drive it.
+ */
+public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHost,
+    PostponedTransition {
+
+  CustomMetadataView getMetadataView4();
+
+  CrossfadeImageView getCoverView();
+
+  CrossfadeImageView getBackgroundView();
+
+  TextView getTitleView();
+
+  View getContainerView();
+
+  int getLayoutMode();
+
+  final class MediaViewHelper {
+
+    public static void updateLayout(MediaView2 view, boolean isAudioMode) {
+      // Tablets use 8 (GONE), so the layout closes the gap. Other devices use 4 (INVISIBLE), which
+      // keeps the space. The container follows the cover only in audio mode.
+      int visibility = DeviceInfo.isTablet ? 8 : 4;
+      view.getCoverView().setVisibility(visibility);
+      if (isAudioMode) {
+        View containerView = view.getContainerView();
+        if (containerView != null) {
+          containerView.setVisibility(visibility);
+        }
+      }
+
+      view.getCoverView().clearImages();
+      if (DeviceInfo.isTablet) {
+        int layoutMode = view.getLayoutMode();
+        NowPlayingLayout defaultLayout = NowPlayingLayout.LAYOUT_1;
+        // On tablets, every layout mode except 1 sets R to 1.0. The params are reassigned so the
+        // change is laid out again.
+        if (layoutMode != 1) {
+          View metadataView = view.getMetadataView4();
+          ViewGroup.LayoutParams layoutParams = metadataView.getLayoutParams();
+          ConstraintLayout.LayoutParams constraintParams =
+              layoutParams instanceof ConstraintLayout.LayoutParams
+                  ? (ConstraintLayout.LayoutParams) layoutParams
+                  : null;
+          if (constraintParams != null) {
+            constraintParams.R = 1.0F;
+            Unit unit = Unit.INSTANCE;
+            metadataView.setLayoutParams(constraintParams);
+          }
+        }
+      }
+    }
+
+    /**
+     * While the seek bar is dragged, the title view's text is replaced by the formatted seek
+     * position. When not dragging, nothing changes.
+     */
+    public static void updateText(MediaView2 view, ChangeEvent event) {
+      if (view.isDragging()) {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        ArrayDeque stack = new ArrayDeque<>();
+        ArrayDeque sizeStack = new ArrayDeque<>();
+        ArrayDeque colorStack = new ArrayDeque<>();
+        spannableStringBuilder.append(MiscUtils.formatTime(view.getSeekBar2().getProgress()));
+        TextView textView = view.getTitleView();
+
+        while (!stack.isEmpty()) {
+          SpanBuilder.SpanEntry entry = (SpanBuilder.SpanEntry) stack.removeLast();
+          Object span = entry.span;
+          int index = spannableStringBuilder.length();
+          spannableStringBuilder.setSpan(span, entry.start, index, 17);
+          String kind = entry.kind;
+          if (kind.equals("RelativeSizeSpan")) {
+            sizeStack.pop();
+            continue;
+          }
+          if (kind.equals("ForegroundColorSpan")) {
+            colorStack.pop();
+          }
+        }
+
+        textView.setText(spannableStringBuilder);
+      }
+    }
+
+    /**
+     * Null art hides the cover and container and clears the background. Cover style 4 loads no
+     * cover and hides only the cover. Styles 1, 2 and 3 add transformations, and other styles load
+     * the art untransformed.
+     */
+    public static void loadArtwork(final MediaView2 view,
+        ArtSource artFile, PlayingInfoArtStyle playingInfo) {
+      if (artFile != null) {
+        view.getCoverView().setVisibility(View.VISIBLE);
+        View containerView = view.getContainerView();
+        if (containerView != null) {
+          containerView.setVisibility(View.VISIBLE);
+        }
+
+        RequestOptions artOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.COVER_CACHE);
+        int coverStyle = playingInfo.coverStyle;
+        if (coverStyle != 4) {
+          RequestBuilder requestBuilder = Glide.with(view.getCoverView()).o(artFile);
+          boolean cropToFit = playingInfo.cropToFit;
+          BitmapTransformation transformation;
+          BaseRequestOptions transformed;
+          if (coverStyle != 1) {
+            if (coverStyle == 2) {
+              Resources resources;
+              Resources resources2;
+              // Cropped or fitted cover with rounded corners of 12dp
+              transformed = requestBuilder.t(cropToFit
+                  ? new MultiTransformation<>(new CropTransformation(0),
+                  new RoundedCorners((resources = AppContext.resources) != null
+                  ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 12.0F) : 0))
+                  : new MultiTransformation<>(new FitTransformation(0),
+                  new RoundedCorners((resources2 = AppContext.resources) != null
+                  ? AppUtils.roundToInt(resources2.getDisplayMetrics().xdpi / 160.0F * 12.0F) : 0)), true);
+              requestBuilder = (RequestBuilder) transformed;
+            } else if (coverStyle == 3) {
+              transformation = new ShapeTransformation(0);
+              transformed = requestBuilder.t(transformation, true);
+              requestBuilder = (RequestBuilder) transformed;
+            }
+          } else {
+            transformation = cropToFit ? new CropTransformation(0) : new FitTransformation(0);
+            transformed = requestBuilder.t(transformation, true);
+            requestBuilder = (RequestBuilder) transformed;
+          }
+
+          RequestBuilder request = requestBuilder.a(artOptions);
+          view.getCoverView().loadInto(request);
+          if (DeviceInfo.isTablet) {
+            int layoutMode = view.getLayoutMode();
+            NowPlayingLayout defaultLayout = NowPlayingLayout.LAYOUT_1;
+            // Tablet layouts other than 1 take R from a float resource value, or 0.0 when
+            // resources are unavailable.
+            if (layoutMode != 1) {
+              View metadataView = view.getMetadataView4();
+              ViewGroup.LayoutParams layoutParams = metadataView.getLayoutParams();
+              ConstraintLayout.LayoutParams constraintParams =
+                  layoutParams instanceof ConstraintLayout.LayoutParams
+                      ? (ConstraintLayout.LayoutParams) layoutParams
+                      : null;
+              if (constraintParams != null) {
+                Resources resources = AppContext.resources;
+                float value;
+                if (resources != null) {
+                  TypedValue outValue = new TypedValue();
+                  resources.getValue(2131166127, outValue, true);
+                  value = outValue.getFloat();
+                } else {
+                  value = 0.0F;
+                }
+                constraintParams.R = value;
+                Unit unit = Unit.INSTANCE;
+                metadataView.setLayoutParams(constraintParams);
+              }
+            }
+          }
+        } else {
+          updateLayout(view, false);
+        }
+
+        // The view must be a Fragment, or this cast throws. The background is bound only when both
+        // a context and a background view exist.
+        Context context = ((Fragment) view).getContext();
+        CrossfadeImageView backgroundView = view.getBackgroundView();
+        if (context != null && backgroundView != null) {
+          View backgroundContainer = view.getContainerView();
+          DataUtils.selectHandler(playingInfo)
+              .bindBackground(context, artFile, playingInfo, backgroundView, backgroundContainer);
+          return;
+        }
+      } else {
+        updateLayout(view, true);
+        CrossfadeImageView backgroundView = view.getBackgroundView();
+        if (backgroundView != null) {
+          backgroundView.clearImages();
+        }
+      }
+    }
+
+    /**
+     * Seek bar events are observed on the io scheduler. The subscription is bound to the scope
+     * wrapped from this view.
+     */
+    public static void bindLifecycle(final MediaView2 client, NowPlayingPresenter presenter) {
+      Observable observable = AppUtils.wrapSeekBar(client.getSeekBar2())
+          .observeOn(AppExecutors.ioScheduler());
+      ScopeHolder scopeHolder = ScopeProviders.wrapProvider(client);
+      TaskHelpers.emitPair(ObservableUtils.identity(new StateDispatcher(0, client, presenter)),
+          ObservableUtils.zeroCounter(), new ScopeSubscriber<>(observable, scopeHolder.scope));
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package app.player3;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+
+/**
+ * Lets a screen add items to the options menu using the given inflater.
+ */
+public interface OptionsMenuProvider {
+
+  void s(Menu menu, MenuInflater inflater);
+}

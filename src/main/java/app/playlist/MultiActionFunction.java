@@ -1,0 +1,213 @@
+package app.playlist;
+
+import app.callback.Callback;
+
+import app.flow.AudioDevice;
+
+import app.util6.Pair2;
+
+import app.util6.Unit;
+
+import app.util.AppUtils;
+
+import app.strings.StringUtils;
+
+import app.utils.ArrayUtils;
+
+import app.library.dao.AlbumDaoImpl;
+
+import app.library.dao.ArtistDao;
+
+import app.library.dao.QueueDaoImpl;
+
+import app.library.dao.TrackDao;
+
+import app.database.Database;
+
+import data.model.Album;
+
+import data.model.Track;
+
+import data.model.QueueItem;
+
+import data.model.Track2;
+
+import app.cast2.CastPlayer2;
+
+import app.tageditor.TagEditState;
+
+import app.tageditor.TagEditorItem;
+
+import app.tageditor.TagEditorLoader;
+
+import app.tageditor.TagEditView;
+
+import app.tracklist.TrackListPresenter;
+
+import app.tracklist.TrackListState;
+
+import app.widgets.ListItem;
+
+import app.effects.EffectsFragment;
+
+import app.effects.EffectsViewModel;
+
+import app.settings.items.SettingItem;
+
+import app.props.PropertyRef;
+
+import androidx.lifecycle.r;
+
+import prirelor.gmmp.audioengine.AudioPlayer;
+
+import optional.Preference2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One callback for several actions: discriminator selects the branch and fixes the types of arg,
+ * captured and extra; a mismatch throws ClassCastException.
+ */
+public final class MultiActionFunction implements Callback {
+    public final int discriminator;
+    public final Object captured;
+    public final Object extra;
+
+    public MultiActionFunction(int discriminator, Object captured, Object extra) {
+        this.discriminator = discriminator;
+        this.captured = captured;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        final Object p = this.captured;
+        final Object q = this.extra;
+        switch (discriminator) {
+            case 0: {
+                Pair2 pair2 = (Pair2) arg;
+                AudioDevice audioDevice = (AudioDevice) pair2.first;
+                int i = ((Number) pair2.second).intValue();
+                final PlaylistDetailsPresenter presenter = (PlaylistDetailsPresenter) p;
+                final PlaylistDetailsPrefs prefs = (PlaylistDetailsPrefs) q;
+                final QueueView qv = ((PlaylistDetailsPresenter) p).queueView;
+                // With no view attached nothing is updated, not even the state's item list.
+                if (qv != null) {
+                    ArrayList list = prefs.getPlaylist().items;
+                    PlaylistDetailsState state = presenter.state;
+                    state.itemList = list;
+                    // Items are submitted before the changed index is reported.
+                    qv.submitItems(audioDevice);
+                    qv.onItemChanged(i);
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                String text = (String) arg;
+                boolean blank = StringUtils.isBlank(text);
+                final r owner = (r) q;
+                final TrackListPresenter presenter = (TrackListPresenter) p;
+                // Blank text ends filtering; the rebuild runs only if filtering was on, so
+                // repeated blank input does nothing.
+                if (blank) {
+                    TrackListState state2 = presenter.viewModel;
+                    if (state2.isFiltering) {
+                        state2.isFiltering = false;
+                        AppUtils.logDebug(presenter, "Resetting metadata lines model");
+                        presenter.buildMetadataGroups();
+                        presenter.dispatchCurrentPage();
+                        presenter.viewModel.items = null;
+                        presenter.reloadData();
+                        presenter.bindLifecycle(owner);
+                    }
+                } else {
+                    presenter.viewModel.isFiltering = true;
+                    // lo is the unflagged line for the text, compared with the first line of the
+                    // current section.
+                    ListItem lo = new ListItem(12);
+                    lo.setLine(text, false);
+                    TrackListState state3 = presenter.viewModel;
+                    List<ListItem> lines = state3.sectionItems.get(state3.getCurrentSection().getCurrent().getValue());
+                    // lines.get(0) requires a non-empty list when the section has lines.
+                    ListItem li = lines != null ? lines.get(0) : null;
+                    // The model is rebuilt only when the text differs from the current line, so
+                    // repeating the same query skips the reload.
+                    if (!lo.equals(li)) {
+                        AppUtils.logDebug(presenter, "Updating metadata lines model");
+                        ListItem ln = new ListItem(12);
+                        ln.setLine(text, true);
+                        Unit u = Unit.INSTANCE;
+                        // The new model holds two lines for the same text, the second flagged
+                        // true.
+                        presenter.fillTrackLists(ArrayUtils.listOf(new ListItem[]{lo, ln}));
+                        presenter.dispatchCurrentPage();
+                        state3.items = null;
+                        presenter.reloadData();
+                        presenter.bindLifecycle(owner);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                Database db = (Database) arg;
+                Album album = (Album) q;
+                // Runs the DAO write on the database passed in as arg and returns its result.
+                return ((AlbumDaoImpl) p).insertAdapter.execute(db, album);
+            }
+            case 3: {
+                Database db2 = (Database) arg;
+                Track[] tArr = (Track[]) q;
+                ((ArtistDao) p).updateAdapter.execute(db2, tArr);
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                Database db2 = (Database) arg;
+                QueueItem queueItem = (QueueItem) q;
+                return ((QueueDaoImpl) p).insertAdapter.execute(db2, queueItem);
+            }
+            case 5: {
+                Database db2 = (Database) arg;
+                Track2 track2 = (Track2) q;
+                return ((TrackDao) p).insertAdapter.execute(db2, track2);
+            }
+            case 6: {
+                boolean isEnabled = (boolean) arg;
+                final CastPlayer2 castPlayer2 = (CastPlayer2) q;
+                Preference2<Boolean> p2 = castPlayer2.loadState.getValue();
+                // Unboxing the stored Boolean throws if the preference holds null.
+                boolean booleanValue = p2.getValue();
+                Preference2<Float> p3 = castPlayer2.activeState.getValue();
+                float floatValue = p3.getValue().floatValue();
+                ((AudioPlayer) p).setReplayGainEnabled(isEnabled, booleanValue, floatValue);
+                return Unit.INSTANCE;
+            }
+            case 7: {
+                List fields = (List) arg;
+                final TagEditState state = (TagEditState) p;
+                state.fields = fields;
+                List<TagEditorItem> fieldList = fields;
+                // A null view skips the field updates, but state.fields is still replaced.
+                for (TagEditorItem item : fieldList) {
+                    TagEditView view = ((TagEditorLoader) q).view;
+                    if (view != null) {
+                        view.setFieldValue(item.id, item.value);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            // Any other discriminator value, including negative ones or ones above 7, lands here.
+            default: {
+                boolean isEnabled = (boolean) arg;
+                final EffectsFragment effectsFragment = (EffectsFragment) p;
+                final SettingItem settingItem = (SettingItem) q;
+                PropertyRef<Object>[] propertyRefs = EffectsFragment.properties;
+                EffectsViewModel vm = effectsFragment.viewModel;
+                if (vm != null) {
+                    vm.setEffectFlag(settingItem, isEnabled);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,421 @@
+package app.playlist
+
+import media.Playlist
+import app.files.FileEntry
+import files.FileItem
+import media.playlist.PlaylistDataSourceFactory
+import playlistfile.PlaylistFile
+import playlistfile.PlaylistFileLoader
+import util.asDispatcher
+import util.logDebug
+import app.util3.DebugLog
+import prefs.hasPreference
+import rx.errorConsumer
+import rx.subscribeWith
+import rx.toConsumer
+import rx.toObservable
+import livedata.observeFlow
+import app.event.AdStatusChangedEvent
+import app.event.AlertDialogEvent
+import events.SelectionEvent
+import dialogs.ConfirmAction
+import app.ui.base.BasePresenter
+import app.ui.base.PresenterViewModel
+import recycler.ItemEditListener
+import app.selection.PathLoader
+import app.selection.SelectionOwner
+import app.ui.base.SelectionHost
+import app.preferences.ViewModeMenuCallback
+import app.preferences.ViewModeTables
+import sort.SortMenuCallback
+import metadata.MetadataMenuHandler
+import app.nav.screens.MetadataSelectPage
+import app.menu2.MenuBinding
+import app.menu2.MenuHost
+import playlistmenu.PlaylistMenuCallback
+import app.ui.menu.HelpMenuProvider
+import handlers.PlaylistAdHandler
+import app.ui.menu2.ActionHandler
+import app.ui.menu2.TrackMenuAction
+import app.menu.MenuUpdater
+import fab.FabHandler
+import search.SearchMenuBinding
+import app.menu4.QueueContextMenu
+import app.menu4.SelectionActionMode
+import ads.AdView
+import app.ads.view.AdPlacementView
+import app.text.TagFormatter
+import widgets.ListItem
+import widgets.ListItemFactory
+import device.DeviceInfo
+
+import android.content.Context
+import android.os.Bundle
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+
+import prirelor.gmmp.R
+
+import ob.j_2
+
+import org.greenrobot.eventbus.ThreadMode
+
+import java.io.File
+
+open class PlaylistDetailsPresenter(
+    context: Context,
+    bundle: Bundle
+) : BasePresenter<PlaylistView>(context), ItemEditListener, SelectionOwner {
+
+  private val state = PlaylistDetailsPrefs(this)
+
+  /**
+   * Missing bundle keys fall back to defaults. While enqueueAllState is on, the sort is forced to
+   * order 9 ascending.
+   */
+  init {
+    val s = state
+    val playlist = Playlist(bundle.getLong("_id", -1L))
+    playlist.filepath = bundle.getString("playlist_file_uri", "")
+    playlist.name = bundle.getString("playlist_file_display_name", "")
+    s.playlist = playlist
+    val file = File(s.playlist!!.filepath)
+    s.playlistFile = PlaylistFile(FileEntry(file, null))
+    if (s.enqueueAllState.value) {
+      s.sortOrder = 9
+      s.isDescending = false
+    }
+  }
+
+  override val layoutResId: Int = R.layout.fragment_playlist_editor
+
+  override fun onItemRemoved(position: Int) {
+    removeAtAndRefresh(position)
+  }
+
+  /**
+   * The old flowable is dropped before the new one is built. Pages hold 50 items. Both the IO and
+   * main schedulers are set, each also as a dispatcher. The factory is kept so sort changes, moves
+   * and removals can invalidate its latest source.
+   */
+  fun reloadData() {
+    val s = state
+    s.pagedFlowable = null
+    val applicationContext = context.applicationContext
+    val loader = PlaylistFileLoader(s.playlistFile)
+    val factory = PlaylistDataSourceFactory(applicationContext, loader, s.sortOrder, s.isDescending)
+    val configBuilder = C0.E_2.b_2.a_2()
+    configBuilder.a = 50
+    val config = configBuilder.a()
+    val builder = D0.c_2(factory, config)
+    val ioScheduler = DeviceInfo.ioScheduler
+    builder.g = ioScheduler
+    builder.f = asDispatcher(ioScheduler)
+    val mainScheduler = K9.a_2.a()
+    builder.e = mainScheduler
+    builder.d = asDispatcher(mainScheduler)
+    s.pagedFlowable = builder.a()
+    s.dataSourceFactory = factory
+  }
+
+  /**
+   * Does nothing until reloadData has built the flowable. A copy of each list is kept in items for
+   * selection events. The subscription ends at ON_PAUSE of the owner.
+   */
+  fun observeData(owner: LifecycleOwner) {
+    val s = state
+    val flowable = s.pagedFlowable
+    if (flowable != null) {
+      val observable = flowable.n(DeviceInfo.ioScheduler)
+          .i { list -> s.items = ArrayList(list) }
+          .j(K9.a_2.a())
+      val converter = Ba.a_2.g(A1.b_2.i(owner, Lifecycle.Event.ON_PAUSE))
+      val onNext = toConsumer { list: C0.E_2<FileItem> -> view?.submitList(list) }
+      val onError = errorConsumer()
+      val scoped = x1.d_2(observable, converter.a)
+      scoped.l(Z9.d_2(onNext, onError, Q9.a_2.c))
+    }
+  }
+
+  /**
+   * Updates only when a view is attached and columns are registered for the current mode.
+   */
+  fun onViewModeChanged() {
+    val s = state
+    val viewMode = s.viewModePref.flow().value
+    val presenterView = view
+    val items = s.listenersByType[viewMode]
+    if (presenterView != null && items != null) {
+      presenterView.updateRange(viewMode, s.gridSize.value, items)
+    }
+  }
+
+  /**
+   * A failed removal, such as an out-of-range index, is logged, not thrown. The data source is
+   * still invalidated afterwards. A null position does nothing.
+   */
+  fun removeAtAndRefresh(position: Int?) {
+    val s = state
+    if (position != null) {
+      try {
+        s.playlistFile.entries.removeAt(position)
+        s.isEnabled = true
+      } catch (e: Throwable) {
+        DebugLog.logError("safeRun", e.message, e)
+      }
+    }
+    if (position != null) {
+      val factory = s.dataSourceFactory
+      factory?.latestSource?.invalidate()
+    }
+  }
+
+  /**
+   * Saving clears the unsaved-changes flag that edits set.
+   */
+  fun onSaveSelected() {
+    val s = state
+    logDebug(this, "Saving " + s.playlist!!.name)
+    s.playlistFile.save()
+    s.isEnabled = false
+  }
+
+  fun onRemoveDuplicatesSelected() {
+    ob.c_2.b().f(AlertDialogEvent(getString(R.string.delete_playlist_title),
+        getString(R.string.delete_playlist_text),
+        getString(R.string.delete),
+        ConfirmAction(this), getString(R.string.cancel)))
+  }
+
+  /**
+   * Every mode in LAYOUT_MODES_B shares the same header and entry pair.
+   */
+  fun setColumnPair(metaA: ListItem, metaB: ListItem) {
+    val s = state
+    for (mode in ViewModeTables.LAYOUT_MODES_B) {
+      s.listenersByType[mode] = listOf(metaA, metaB)
+    }
+  }
+
+  override fun getPathLoader(): PathLoader? {
+    return view
+  }
+
+  override fun pauseObservers() {
+    super.pauseObservers()
+    val presenterView = view
+    if (presenterView != null) {
+      presenterView.showTitle(state.playlist!!.name)
+    }
+  }
+
+  /**
+   * With no saved metadata model, default items fill the columns. Otherwise the header and entry
+   * are built from the saved model.
+   */
+  fun loadDefaultColumns() {
+    val hasModel = hasPreference("playlistDetailsState_metadataModel", preferences)
+    val s = state
+    if (!hasModel) {
+      val items = listOf(ListItemFactory.create(8, false), ListItemFactory.create(8, true))
+      for (mode in ViewModeTables.LAYOUT_MODES_B) {
+        s.listenersByType[mode] = items
+      }
+      return
+    }
+    val header = ListItem(8)
+    header.setMetadata(s.metadataModel.value, false)
+    val entry = ListItem(8)
+    entry.setMetadata(s.metadataModel.value, true)
+    setColumnPair(header, entry)
+  }
+
+  /**
+   * In list mode the context menu is registered only once. Other modes remove it.
+   */
+  fun refreshOptionsMenu() {
+    val presenter = view
+    if (presenter != null) {
+      val s = state
+      if (ViewModeTables.isListMode(s.viewModePref.flow().value)) {
+        val menu = getHandlers(SelectionActionMode::class)
+        if (menu == null || menu.isEmpty()) {
+          registerItem(SelectionActionMode::class,
+              QueueContextMenu(context, presenter, s))
+          return
+        }
+      } else {
+        itemsByType.remove(SelectionActionMode::class)
+      }
+    }
+  }
+
+  /**
+   * Both the factory and its current source get the new sort, so the invalidated source and later
+   * ones agree. Does nothing before reloadData.
+   */
+  fun applyMetadataSettings() {
+    val s = state
+    val factory = s.dataSourceFactory
+    if (factory != null) {
+      val sort = s.sortModePref
+      val order = sort.order().value
+      val descending = sort.descending().value
+      factory.descending = descending
+      factory.sortOrder = order
+      val dataSource = factory.latestSource
+      if (dataSource != null) {
+        dataSource.descending = descending
+        dataSource.sortOrder = order
+      }
+      dataSource?.invalidate()
+    }
+  }
+
+  override fun onCreate(owner: LifecycleOwner) {
+    val s = state
+    subscribeWith(observeFlow(owner, s.metadataModel)) {
+      loadDefaultColumns()
+      onViewModeChanged()
+    }
+  }
+
+  /**
+   * Runs on the main thread. Data is only re-observed when a lifecycle owner is available.
+   */
+  @j_2(threadMode = ThreadMode.MAIN)
+  fun onEvent(event: AdStatusChangedEvent) {
+    if (tryRunAction(view)) {
+      val ad = findHandler(AdView::class, AdPlacementView::class) as AdPlacementView?
+      ad?.loadPlacement()
+
+      view?.refresh()
+      reloadData()
+      val owner = lifecycleOwner
+      if (owner != null) {
+        observeData(owner)
+      }
+    }
+  }
+
+  /**
+   * Runs on a background thread. It is ignored until the first list has arrived.
+   */
+  @j_2(threadMode = ThreadMode.BACKGROUND)
+  fun onEvent(event: SelectionEvent) {
+    val items = state.items
+    if (items != null) {
+      handleSelection(items, event.action)
+    }
+  }
+
+  /**
+   * These subscriptions are scoped to the owner's lifecycle. The adapter is set up before data
+   * reloads.
+   */
+  override fun onStart(owner: LifecycleOwner) {
+    val scope = A1.b_2.b(owner.lifecycle)
+    val s = state
+    subscribeWith(toObservable(s.viewModePref.getLiveData(), scope)) { onViewModeChanged() }
+    val viewModePref = s.viewModePref
+    subscribeWith(toObservable(viewModePref.flow(), scope)) { refreshOptionsMenu() }
+    val sortModePref = s.sortModePref
+    subscribeWith(toObservable(sortModePref.order(), scope)) { applyMetadataSettings() }
+    subscribeWith(toObservable(sortModePref.descending(), scope)) { applyMetadataSettings() }
+
+    view?.insertGroup(viewModePref.flow().value, s.listenersByType[viewModePref.flow().value])
+
+    view?.loadItems(scope, "mainColorAccent")
+
+    reloadData()
+  }
+
+  /**
+   * Unsaved edits are written on stop only while enqueueAllState is on.
+   */
+  override fun onStop(owner: LifecycleOwner) {
+    super.onStop(owner)
+    val s = state
+    if ((s.isEnabled || s.playlistFile.isModified) && s.enqueueAllState.value) {
+      onSaveSelected()
+    }
+  }
+
+  /**
+   * Columns are loaded before super.onResume runs.
+   */
+  override fun onResume(owner: LifecycleOwner) {
+    loadDefaultColumns()
+    super.onResume(owner)
+  }
+
+  /**
+   * Nothing is registered when no view is attached. Only tags that TagFormatter supports are
+   * offered.
+   */
+  override fun initialize() {
+    super.initialize()
+    val playlistPresenterView = view
+
+    playlistPresenterView?.let {
+      val s = state
+      registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_view_modes, s))
+      registerItem(MenuHost::class, SortMenuCallback(R.menu.menu_sort_playlist, s))
+
+      val tags = TagFormatter.filterSupported(setOf("%ar%", "%aa%", "%al%", "%ps%", "%yr%", "%ge%",
+          "%dn%", "%ra%", "%tr%", "%tn%", "%fn%", "%fp%", "%ext%", "%fo%", "%du%", "%br%", "%sr%", "%ch%",
+          "%co%", "%cp%")).toTypedArray()
+      val id = MetadataSelectPage("playlistDetailsState_metadataModel",
+          15, R.string.default_metadata_format,
+          "playlistDetailsState_metadataCategoryIndex",
+          tags, "/gmmp/custom_playlist_details_metadata.json")
+      registerItem(MenuHost::class, MetadataMenuHandler(id))
+
+      // Toolbar action ids mapped to their handlers
+      val callbacks = mapOf(
+          R.id.menu_delete_playlist to ::onRemoveDuplicatesSelected,
+          R.id.menu_save to ::onSaveSelected
+      )
+      registerItem(MenuHost::class, MenuBinding(R.menu.menu_playlist_contents, callbacks, null))
+      registerItem(MenuHost::class, PlaylistMenuCallback(s))
+      registerItem(MenuHost::class, HelpMenuProvider(context,
+          "https://docs.example/p/help-playlists.html"))
+      registerItem(AdView::class, PlaylistAdHandler(context, playlistPresenterView, s, this, true))
+      registerItem(ActionHandler::class, TrackMenuAction(s, playlistPresenterView as SelectionHost,
+          ::removeAtAndRefresh))
+      registerItem(AdView::class, MenuUpdater(this, playlistPresenterView))
+      registerItem(AdView::class, FabHandler(playlistPresenterView))
+
+      registerItem(SearchMenuBinding::class, SearchMenuBinding(context, R.menu.menu_search_playlist))
+
+      refreshOptionsMenu()
+
+      tryRunAction(playlistPresenterView)
+    }
+  }
+
+  /**
+   * The target index applies after removal. For example, [A,B,C] moved from 0 to 2 gives [B,C,A].
+   * Under any order but 9, switching the order to 33 lets the sort subscription from onStart
+   * reload. Otherwise the source is invalidated here.
+   */
+  override fun onItemMoved(from: Int, to: Int) {
+    val s = state
+    val entries = s.playlistFile.entries
+    entries.add(to, entries.removeAt(from))
+    s.isEnabled = true
+    val sort = s.sortModePref
+    if (sort.order().value != 9) {
+      sort.order().value = 33
+      return
+    }
+    val factory = s.dataSourceFactory
+    factory?.latestSource?.invalidate()
+  }
+
+  /**
+   * Holds the presenter across fragment recreation.
+   */
+  class ViewModel : PresenterViewModel<PlaylistDetailsPresenter>()
+}

@@ -1,0 +1,60 @@
+package app.playlistadd
+
+import android.content.Context
+import android.os.Bundle
+import app.backstack.BackstackStore
+import app.behavior.Behavior
+import app.bus.EventHub
+import app.dispatch2.FabHost
+import app.dispatch2.FabShowAction
+import app.eventhelper.EventHelper
+import app.grid.GridRefresher
+import app.menu2.MenuHost
+import app.playlistlist.PlaylistListState
+import app.playlistlist.PlaylistListViewModel
+import app.playlistmenu.AddToPlaylistMenuCallback
+import app.preferences.ViewModeMenuCallback
+import app.ui.base.PresenterViewModel
+import app.ui.menu2.ActionBehavior
+import app.ui.menu2.PlaylistImportAction
+import app.ui.presenter.ListView
+
+class AddToPlaylistViewModel(context: Context, bundle: Bundle?) : PlaylistListViewModel(context, bundle) {
+    /**
+     * Appending is the default when there is no bundle or no key.
+     */
+    val playlistAppend = bundle?.getBoolean("playlistAppend", true) ?: true
+    /**
+     * Read before init removes the sticky event, since property initializers run first. The value
+     * is null if nothing was posted.
+     */
+    val playlistHolder = EventHub.getDefault().getStickyEvent(PlaylistAddToSelectedFiles::class.java)
+
+    override val layoutResId: Int
+        get() = R.layout.frag_playlist_add
+
+    /**
+     * Removing the event stops a later instance from reusing this selection.
+     */
+    init {
+        EventHelper.removeStickyEvent(PlaylistAddToSelectedFiles::class.java)
+    }
+
+    override fun buildItems() {
+        // Items are registered only once a view is attached.
+        val listView = selectionState as ListView<*>?
+        if (listView != null) {
+            registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_view_mode, state))
+            registerItem(MenuHost::class, AddToPlaylistMenuCallback(R.menu.menu_playlist_add_selector, state))
+            registerItem(Behavior::class, GridRefresher(context, listView, state))
+            registerItem(ActionBehavior::class, PlaylistImportAction(playlistHolder, playlistAppend))
+            registerItem(Behavior::class, FabShowAction(listView as FabHost, { onFabClicked() }, null))
+            registerItem(Behavior::class, BackstackStore<PlaylistListState>(state))
+        }
+    }
+
+    /**
+     * Keeps the presenter across fragment recreation.
+     */
+    class Factory : PresenterViewModel<AddToPlaylistViewModel>()
+}

@@ -1,0 +1,24 @@
+package app.predicate;
+
+import Ea.Function0;
+import Ea.Function1;
+
+/**
+ * Returns true for every input, including null, and also when called with no input.
+ */
+public final class AlwaysTruePredicate<T> implements Function0<Boolean>, Function1<T, Boolean> {
+   /**
+    * One raw shared instance serves every element type.
+    */
+   public static final AlwaysTruePredicate INSTANCE = new AlwaysTruePredicate();
+
+   @Override
+   public final Boolean invoke(T input) {
+      return true;
+   }
+
+   @Override
+   public final Boolean invoke() {
+      return true;
+   }
+}

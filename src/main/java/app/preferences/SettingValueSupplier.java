@@ -1,0 +1,24 @@
+package app.preferences;
+
+import app.settings.AppPreferences;
+
+import Ea.a_2;
+
+/**
+ * Reads a setting from the preference store when invoked.
+ */
+public final class SettingValueSupplier implements a_2 {
+    public final String settingKey;
+    public final int settingType;
+
+    public SettingValueSupplier(String key, int type) {
+        this.settingKey = key;
+        this.settingType = type;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The store is queried on every call, so each invoke sees the current stored value.
+        return AppPreferences.getStore().getValue(settingType, settingKey);
+    }
+}

@@ -1,0 +1,167 @@
+package app.preferences;
+
+import java.util.List;
+
+import ra.k_2;
+
+/**
+ * Static mode lists, mode predicates and per-mode resource ids used by
+ * the view-mode pickers.
+ */
+public final class ViewModeTables {
+
+    // ─── Option-group definitions ─────────────────────────────────────
+
+    public static final List<Integer> LAYOUT_MODES_A = k_2.x(
+            0, 1,
+            10, 11,
+            18, 19,
+            20, 21,
+            6, 7,
+            14, 15
+    );
+
+    /**
+     * Every list holds modes in pairs, an even mode followed by its odd twin; ViewModeMenuCallback
+     * treats the odd one as the filtered form.
+     */
+    public static final List<Integer> LAYOUT_MODES_B = k_2.x(
+            0, 1,
+            10, 11,
+            18, 19,
+            20, 21,
+            4, 5,
+            22, 23,
+            24, 25,
+            6, 7
+    );
+
+    public static final List<Integer> LAYOUT_MODES_C = k_2.x(
+            2, 3,
+            0, 1,
+            18, 19,
+            20, 21,
+            6, 7,
+            10, 11,
+            14, 15
+    );
+
+    /**
+     * Only this list carries the 8/9, 16/17 and 12/13 pairs.
+     */
+    public static final List<Integer> LAYOUT_MODES_D = k_2.x(
+            2, 3,
+            0, 1,
+            18, 19,
+            6, 7,
+            10, 11,
+            20, 21,
+            14, 15,
+            8, 9,
+            16, 17,
+            12, 13
+    );
+
+    // ─── Mode predicates ──────────────────────────────────────────────
+
+    public static boolean isModeOne(int i) {
+        // The predicates overlap: 4 and 5 satisfy both isModeOne and isModeThree.
+        return i == 0 || i == 1 || i == 4 || i == 5 || i == 10 || i == 11;
+    }
+
+    public static boolean isModeTwo(int i) {
+        return i == 2 || i == 3 || i == 12 || i == 13;
+    }
+
+    public static boolean isModeThree(int i) {
+        return i == 4 || i == 5 || i == 22 || i == 23 || i == 24 || i == 25;
+    }
+
+    public static boolean isModeFour(int i) {
+        return i == 8 || i == 9 || i == 16 || i == 17;
+    }
+
+    // ─── Resource-id accessors ────────────────────────────────────────
+
+    /** Primary resource id for a layout mode; unknown modes use the default one. */
+    public static int getPrimaryResId(int mode) {
+        // Modes with no case here, such as 6, 24 and 25, fall to the default id, as does any value
+        // outside 0 to 25.
+        switch (mode) {
+            case 0: return 2131493160;
+            case 1: return 2131493161;
+            case 2: return 2131493133;
+            case 3: return 2131493134;
+            case 4: return 2131493164;
+            case 5: return 2131493151;
+            case 7: return 2131493150;
+            case 8: return 2131493137;
+            case 9: return 2131493138;
+            case 10: return 2131493162;
+            case 11: return 2131493163;
+            case 12: return 2131493135;
+            case 13: return 2131493136;
+            case 14: return 2131493156;
+            case 15: return 2131493157;
+            case 16: return 2131493139;
+            case 17: return 2131493140;
+            case 18: return 2131493154;
+            case 19: return 2131493155;
+            case 20: return 2131493158;
+            case 21: return 2131493159;
+            case 22: return 2131493166;
+            case 23: return 2131493153;
+            default: return 2131493149;
+        }
+    }
+
+    /** Secondary resource id for a layout mode; unknown modes use the default one. */
+    public static int getSecondaryResId(int mode) {
+        // Only modes 0, 1, 4, 5, 7, 10, 11, 14, 15 and 18 to 25 have their own id; 24 and 25
+        // return the ids getPrimaryResId gives 4 and 5.
+        switch (mode) {
+            case 0: return 2131493160;
+            case 1: return 2131493161;
+            case 4: return 2131493165;
+            case 5: return 2131493152;
+            case 7: return 2131493150;
+            case 10: return 2131493162;
+            case 11: return 2131493163;
+            case 14: return 2131493156;
+            case 15: return 2131493157;
+            case 18: return 2131493154;
+            case 19: return 2131493155;
+            case 20: return 2131493158;
+            case 21: return 2131493159;
+            case 22: return 2131493166;
+            case 23: return 2131493153;
+            case 24: return 2131493164;
+            case 25: return 2131493151;
+            default: return 2131493149;
+        }
+    }
+
+    /** Tertiary resource id for a layout mode; unknown modes use the default one. */
+    public static int getTertiaryResId(int mode) {
+        // Mode 0 returns the same id as the default, mode 1 the same as mode 7, and 10 and 11 the
+        // ids getPrimaryResId gives 14 and 15.
+        switch (mode) {
+            case 0: return 2131493149;
+            case 1: return 2131493150;
+            case 4: return 2131493164;
+            case 5: return 2131493151;
+            case 7: return 2131493150;
+            case 10: return 2131493156;
+            case 11: return 2131493157;
+            case 18: return 2131493154;
+            case 19: return 2131493155;
+            case 20: return 2131493158;
+            case 21: return 2131493159;
+            case 22: return 2131493166;
+            case 23: return 2131493153;
+            case 24: return 2131493164;
+            case 25: return 2131493151;
+            default: return 2131493149;
+        }
+    }
+}

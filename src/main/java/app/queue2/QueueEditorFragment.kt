@@ -1,0 +1,88 @@
+package app.queue2
+
+import app.backstack.BackstackStore
+import help.QueueHelpProvider
+import app.menu2.MenuHost
+import app.menu.MenuUpdater
+import app.player.ui.PlayerScreen
+import app.player.ui.QueueContract
+import app.player.ui.QueueMenuProvider
+import app.ui.base.BasePresenter
+import A3.AppUtils
+import selection.BaseAdViewModel
+import selectionmenu.SelectionActionCallback
+import sleeptimer.SleepTimerMenuProvider
+import app.ui.menu2.ActionHandler
+import app.ui.menu2.SortMenuAction
+import toolbar.ToolbarMenuProvider
+import app.preferences.ViewModeMenuCallback
+import android.content.Context
+
+/**
+ * Presenter da tela da fila.
+ */
+class QueueEditorFragment(context: Context) : PlayerScreen(context) {
+
+  override val layoutResId = 2131492993
+
+  override fun onViewSet() {
+    // displayMode is set to 1 on the shared viewMode before the handlers below receive it.
+    val mode = viewMode.apply { displayMode = 1 }
+
+    // Handlers are registered only when queueContract is a QueueContract; otherwise only
+    // updateDialogs runs.
+    val contract = queueContract as? QueueContract
+    if (contract != null) {
+      registerItem(
+        MenuHost::class,
+        ViewModeMenuCallback(2131624011, mode)
+      )
+
+      registerItem(
+        MenuHost::class,
+        QueueMenuProvider(::saveTo, ::onRemoveDuplicatesSelected)
+      )
+
+      registerItem(
+        MenuHost::class,
+        SleepTimerMenuProvider(AppUtils.createQueueStateModel())
+      )
+
+      registerItem(
+        MenuHost::class,
+        QueueHelpProvider(context, QUEUE_HELP_URL, true)
+      )
+
+      registerItem(
+        BaseAdViewModel::class,
+        SelectionActionCallback(
+          context, contract, mode, host = this, callForSort = true
+        )
+      )
+
+      registerItem(ActionHandler::class, SortMenuAction(contract, mode))
+
+      registerItem(
+        BaseAdViewModel::class,
+        MenuUpdater(this, contract)
+      )
+
+      registerItem(ToolbarMenuProvider::class, ToolbarMenuProvider(context, 2131623969))
+
+      registerItem(BaseAdViewModel::class, BackstackStore(mode))
+
+      // Called after every handler above is registered.
+      tryRunAction(contract)
+    }
+
+    updateDialogs()
+  }
+
+  /** ViewModel que guarda o presenter da fila. */
+  class ViewModelFactory : BasePresenter<QueueEditorFragment>()
+
+  private companion object {
+    private const val QUEUE_HELP_URL =
+      "https://help.example/p/help-queue.html"
+  }
+}

@@ -1,0 +1,58 @@
+package app.queue4;
+
+import N0.E_2;
+import N0.s_2;
+
+import android.content.Context;
+
+import app.database.schema.Migrations;
+
+import app.library.dao.AlbumDao;
+import app.library.dao.QueueDao;
+import app.library.dao.TrackRepository;
+
+import app.library4.MediaLibrary;
+
+import app.playback.LifecycleHost;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+import java.util.ArrayList;
+
+public final class DatabaseSession extends LifecycleHost {
+  public final QueueManager helper;
+  public final MediaLibrary callbacks;
+  public TrackRepository trackDao;
+  public AlbumDao albumDao;
+  public QueueDao genreDao;
+  public final ArrayList pending;
+  public int pendingId;
+
+  public DatabaseSession(QueueManager queueManager, MediaLibrary mediaLibrary) {
+    this.helper = queueManager;
+    this.callbacks = mediaLibrary;
+    this.pending = new ArrayList();
+    // -1 means no position to restore. CloseSessionAction applies only values above 0.
+    this.pendingId = -1;
+  }
+
+  @Override // app.playback.LifecycleHost
+  public final void onCreate(Context context) {
+    // The database is built on first use and cached in GMDatabase.instance. Later calls reuse that
+    // instance.
+    GMDatabase database = GMDatabase.instance;
+    if (database == null) {
+      s_2.a_2 databaseBuilderConfig =
+              E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+      // Migrations are registered in order, 0 to 9 and then 9 to 22.
+      databaseBuilderConfig.a(Migrations.MIGRATION_0_9);
+      databaseBuilderConfig.a(Migrations.MIGRATION_9_22);
+      database = (GMDatabase) databaseBuilderConfig.b();
+      GMDatabase.instance = database;
+    }
+    // These DAO fields stay null until onCreate has run.
+    this.trackDao = database.getLyricsDao();
+    this.albumDao = database.getCacheDao();
+    this.genreDao = database.getBookmarkDao();
+  }
+}

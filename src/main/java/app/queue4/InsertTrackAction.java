@@ -1,0 +1,35 @@
+package app.queue4;
+
+import app.media.Playable;
+
+import data.model.QueueItem;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class InsertTrackAction implements Function1 {
+  public final QueueManager helper;
+  public final Playable item;
+  public final int mode;
+
+  public InsertTrackAction(QueueManager queueManager, Playable playable, int i) {
+    this.helper = queueManager;
+    this.item = playable;
+    this.mode = i;
+  }
+
+  @Override // kotlin.jvm.functions.Function1
+  public final Object invoke(Object obj) {
+    long id = this.item.getId();
+    QueueManager queueManager = helper;
+    // The new item is numbered one past the current queue size.
+    QueueItem item = queueManager.createItem(mode, queueManager.queueSize + 1, id);
+    int position = item.position;
+    // A position of -1 means none was assigned, so the row id is used as the shift start instead.
+    queueManager.shiftPositions(1, position == -1 ? item.rowId : position);
+    queueManager.queueDao.insert(item);
+    // The count is incremented only after the insert call.
+    queueManager.queueSize++;
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,16 @@
+package app.rx;
+
+import app.reactive.queue.QueueDisposable;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Queue view whose counter is the object itself. offer always throws, so it can only be polled.
+ */
+public abstract class AtomicIntegerSubscriber<T> extends AtomicInteger implements QueueDisposable<T> {
+
+    @Override
+    public final boolean offer(T element) {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+}

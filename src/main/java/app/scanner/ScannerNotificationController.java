@@ -1,0 +1,122 @@
+package app.scanner;
+
+import J.p_2;
+import J.t_2;
+
+import app.actions.ResourceUtils;
+
+import app.scanner2.ScanSettings;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import changelog.ChangeLogUtils;
+
+import prirelor.gmmp.R;
+
+import java.util.Date;
+
+public final class ScannerNotificationController {
+
+    //
+    // Public
+    //
+
+    public final void notifyProgress(ScanSettings options, ScannerJobData progress) {
+        // Returns silently when notifications are off or no context is set.
+        if (!options.showNotifications) { return; }
+
+        var ctx = context;
+        if (ctx == null) { return; }
+
+        var n = notifier;
+        var b = builder;
+        // Needs the builder made by showStartNotification; before that no progress is shown.
+        if ((n == null) || (b == null)) { return; }
+
+        b.g(ctx.getString(R.string.scanner_name));
+
+        var contents = ctx.getString(R.string.scanner_name) + ": " +
+                String.format(ctx.getString(R.string.notification_scan_progress),
+                        progress.fileCount);
+
+        b.f = p_2.c(contents);
+        // Turns the ongoing start notification into a dismissible one.
+        b.d(Notification.FLAG_AUTO_CANCEL, true);
+        b.d(Notification.FLAG_ONGOING_EVENT, false);
+        b.d(Notification.FLAG_ONLY_ALERT_ONCE, false);
+        // Id 1 replaces the start notification in place instead of adding a second one.
+        n.b(1, b.b());
+    }
+
+    public final void showStartNotification(ScanSettings options) {
+        if (!options.showNotifications) { return; }
+
+        var ctx = context;
+        if (ctx == null) { return; }
+
+        var mainActivityIntent = new Intent(ctx, ChangeLogUtils.activityClass);
+        PendingIntent pendingIntent;
+
+        // FLAG_IMMUTABLE exists from API 23; older versions pass no flags.
+        if (ResourceUtils.isAtLeastSdk(23)) {
+            pendingIntent = PendingIntent.getActivity(ctx, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            pendingIntent = PendingIntent.getActivity(ctx, 0, mainActivityIntent, 0);
+        }
+
+        // The channel id must match createScannerChannel, or the notification has no channel to
+        // post to.
+        var b = new p_2(ctx, "gmmpScannerChannel");
+        b.g(ctx.getString(R.string.scan_starting));
+        b.f = p_2.c(ctx.getString(R.string.scan_starting));
+        b.e = p_2.c(ctx.getString(R.string.notification_channel_name));
+
+        b.q.icon = R.drawable.ic_stat_gmmp;
+        b.d(Notification.FLAG_ONGOING_EVENT, true);
+        b.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
+
+        b.g = pendingIntent;
+        // Saved so that later progress updates reuse and change this notification.
+        builder = b;
+
+        var n = this.notifier;
+        if (n != null) { n.b(1, b.b()); }
+    }
+
+    // Updates the progress text at most once every 500 ms.
+    public final void throttleProgress(ScanSettings options, ScannerJobData progress) {
+        var now = new Date();
+        // With calls at 0, 400 and 600 ms, the 400 ms one is dropped. Since lastUpdate starts at
+        // 0, the first call always passes.
+        if ((now.getTime() - lastUpdate) <= 500) { return; }
+
+        lastUpdate = now.getTime();
+
+        var ctx = context;
+        if (ctx != null) {
+            var contents = ctx.getString(R.string.notification_forced_scan) + ": " +
+                    String.format(ctx.getString(R.string.notification_scan_progress),
+                            progress.fileCount);
+
+            // lastUpdate has already moved, so a skipped update still holds off the next one for
+            // 500 ms.
+            if (context == null || !options.showNotifications) { return; }
+
+            var n = notifier;
+            var b = builder;
+            if ((n == null) || (b == null)) { return; }
+
+            b.f = p_2.c(contents);
+            n.b(1, b.b());
+        }
+    }
+
+    public Context context;
+    public t_2 notifier;
+    public p_2 builder;
+    public long lastUpdate;
+
+}

@@ -1,0 +1,57 @@
+package app.screen;
+
+import app.callback3.IntProvider;
+import app.container.ContainerBehaviorState;
+import app.container.ViewStateOwner;
+
+/**
+ * Fixed descriptor: priority 0, no first value, titleResId as the default value and subtitleResId
+ * as the second.
+ */
+public final class ContainerItem
+implements ViewStateOwner, IntProvider {
+
+	public final ContainerBehaviorState config;
+
+	public boolean enabled;
+
+	public final int subtitleResId;
+
+	public final int titleResId;
+
+	public ContainerItem() {
+		super();
+		// The state is named "Container" before it is stored; config is final and never replaced.
+		ContainerBehaviorState state = new ContainerBehaviorState();
+		state.name = "Container";
+		config = state;
+		enabled = true;
+		titleResId = 2132082695;
+		subtitleResId = 2132082696;
+	}
+
+	@Override
+	public int getPriority() {
+		return 0;
+	}
+
+	@Override
+	public Integer getSecondValue() {
+		return subtitleResId;
+	}
+
+	@Override
+	public ContainerBehaviorState getViewState() {
+		return config;
+	}
+
+	@Override
+	public Integer getDefaultValue() {
+		return titleResId;
+	}
+
+	@Override
+	public Integer getFirstValue() {
+		return null;
+	}
+}

@@ -1,0 +1,16 @@
+package app.settings.items;
+
+import data.EntityInsertAdapter;
+
+/**
+ * Base row for the settings list; enabled is fixed at construction.
+ */
+public abstract class SettingItem extends EntityInsertAdapter {
+    public final boolean enabled;
+
+    public SettingItem(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public abstract String getTitle();
+}

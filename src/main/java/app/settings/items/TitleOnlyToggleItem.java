@@ -1,0 +1,20 @@
+package app.settings.items;
+
+import app.actions.ResourceUtils;
+
+/**
+ * A setting row holding only an enabled flag and a title read once at construction.
+ */
+public final class TitleOnlyToggleItem extends SettingItem {
+    public final String title;
+
+    public TitleOnlyToggleItem(boolean enabled) {
+        super(enabled);
+        this.title = ResourceUtils.getString(R.string.options_display_prefer_album_art);
+    }
+
+    @Override
+    public final String getTitle() {
+        return this.title;
+    }
+}

@@ -1,0 +1,27 @@
+package app.settings2;
+
+import androidx.preference.PreferenceScreen;
+
+import app.ui.base.ScreenHost;
+
+import app.player3.OptionsMenuProvider;
+
+import app.menu.ScrollableView;
+
+/**
+ * View side of the settings screen. It also supplies an options menu.
+ */
+public interface SettingsView extends ScreenHost, OptionsMenuProvider {
+
+  void D2(int optionIndex, String key, boolean isHighlighted);
+
+  ScrollableView L();
+
+  void Z1(PreferenceScreen preferenceScreen);
+
+  void a0(int index);
+
+  PreferenceScreen i2();
+
+  void y3();
+}

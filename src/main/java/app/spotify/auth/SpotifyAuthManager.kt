@@ -1,0 +1,53 @@
+package app.spotify.auth
+
+import app.encoding.Base64
+import app.keys.buildKeyFromParts
+import prirelor.gmmp.search.spotify.SpotifyAuthService
+import java.util.Calendar
+import retrofit2.Retrofit
+
+object SpotifyAuthManager {
+    val accountsClient = Retrofit.Builder()
+            .baseUrl(ACCOUNTS_ENDPOINT)
+            .addConverterFactory(yb.a_2.c())
+            .build()
+
+    val apiClient = Retrofit.Builder()
+            .baseUrl(BASE_ENDPOINT)
+            .addConverterFactory(yb.a_2.c())
+            .build()
+
+    var token: String? = null
+    var tokenExpiryMillis = Calendar.getInstance().timeInMillis
+
+    val accessToken: String?
+        get() {
+            // Renewal happens when no token is held or the stored expiry has passed. execute()
+            // blocks the calling thread until the accounts endpoint answers.
+            if (token == null || tokenExpiryMillis < Calendar.getInstance().timeInMillis) {
+                val authService = accountsClient.create(SpotifyAuthService::class.java)
+
+                val keys = buildKeyFromParts(authParts)
+                val authHeader = "Basic " + Base64.encode(keys, "=")
+                val call = authService.authorize(authHeader)
+                val response = call.execute()
+
+                val auth = response.body()
+                // When the response has no body, the previous token and expiry are kept, so the
+                // getter returns the old token, or null if none was ever fetched.
+                if (auth != null) {
+                    token = auth.token
+                    // One second is taken off the lifetime, so the token is renewed slightly
+                    // early. For expires = 3600, expiry becomes now + 3,599,000 ms.
+                    tokenExpiryMillis = Calendar.getInstance().timeInMillis + (auth.expires - 1L) * 1000L
+                }
+            }
+            return token
+        }
+
+    val authParts: List<String> = listOf("SmoILUopQSAN`kjvSP<", "aT/wSjQULT4sQloNLj/", "dj0sSlwYUEIqVkcELP<",
+            "VWomMj3xVWoOQ/U4Vf<", "`jorVWo`aD4DUlj", "S/QmMUkpQlsNQFr", "LkksRSIYLf<", "SlkNQED")
+
+    const val ACCOUNTS_ENDPOINT = "https://accounts.spotify.com/"
+    const val BASE_ENDPOINT = "https://api.spotify.com/"
+}

@@ -1,0 +1,42 @@
+package app.state;
+
+import android.os.Build;
+
+/**
+ * Shares constraint id 7 with the other network controllers.
+ */
+public final class NetworkMeteredController extends ConstraintController<p1.g_2> {
+
+    public final int constraintId = 7;
+
+    public static final String TAG = k1.o_2.g("NetworkMeteredCtrlr");
+
+    public NetworkMeteredController(r1.h_2<p1.g_2> tracker) {
+        super(tracker);
+    }
+
+    @Override
+    public final int getConstraintId() {
+        return constraintId;
+    }
+
+    @Override
+    public final boolean hasConstraint(t1.y_2 workSpec) {
+        return workSpec.j.a == k1.p_2.METERED;
+    }
+
+
+    @Override
+    public final boolean isSatisfied(p1.g_2 value) {
+        // Below API 26 the warning is logged on every call and only the first flag is checked.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            k1.o_2.e().a(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            if (!value.a) {
+                return true;
+            }
+        } else if (!value.a || !value.c) {
+            return true;
+        }
+        return false;
+    }
+}

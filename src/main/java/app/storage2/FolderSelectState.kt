@@ -1,0 +1,47 @@
+package app.storage2
+
+import app.callback3.IntProvider
+import app.grid.GridState
+import app.grid.StateProvider
+import app.support.CommonUtils
+import optional.Preference2
+import preferences.BooleanPreference
+
+class FolderSelectState(val prefKey: String, val defaultFolders: Set<String>) : StateProvider, IntProvider {
+  var pendingRefresh = false
+  var scanRequested = false
+  /**
+   * Backed by a stored boolean preference, so the value persists beyond this instance. It defaults
+   * to false.
+   */
+  var hasGoodLibrarySize: Boolean by BooleanPreference("scanner_hasGoodLibrarySize", false)
+  override val selectionState: GridState = GridState(1, false)
+  /**
+   * The preference is built on first access, keyed by prefKey, with defaultFolders as its
+   * fallback.
+   */
+  val folderList: Lazy<Preference2<MutableSet<String>>> = CommonUtils.newLazyState({
+    Preference2(
+      prefKey,
+      defaultFolders
+    )
+  })
+  val selectedFolders: ArrayList<Reference> = ArrayList()
+  var title = ""
+
+  /**
+   * No icon is shown; the empty title and text are resource ids.
+   */
+  override val emptyIcon: Int?
+    get() = null
+
+  override val emptyTitle: Int?
+    get() = 2132082696
+
+  override val emptyText: Int?
+    get() = 2132082695
+
+  override val emptyMode: Int
+    get() = 1
+
+}

@@ -1,0 +1,103 @@
+package app.storage2;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import components.EventSubscriber;
+
+import app.playlistadd.DialogInputHandler;
+
+import app.event.DialogRequest;
+import app.event.FolderChooserDialogEvent;
+
+import app.util.FileResolver;
+import app.util.StorageUtil;
+
+import app.helpers.LogTagged;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import app.menu2.MenuHost;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Both menu actions post dialog events on the default EventBus.
+ */
+public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogTagged {
+   public final FolderSelectState listener;
+   public final FolderSelectionFunction callback;
+   public final Context context;
+
+   public StorageMenuHandler(final Context context,
+                             final FolderSelectState listener,
+                             final FolderSelectionFunction callback) {
+      this.context = context;
+      this.listener = listener;
+      this.callback = callback;
+   }
+
+   @Override
+   public final boolean isSearchEnabled() {
+      return true;
+   }
+
+   @Override
+   public final boolean onCreateMenu(final Menu menu, final MenuInflater inflater) {
+      inflater.inflate(2131623986, menu);
+      return true;
+   }
+
+   @Override
+   public final boolean onItemSelected(final MenuItem item, final int id) {
+      final Context context = this.context;
+
+      // This item opens the folder chooser.
+      if (id == 2131296780) {
+         // Touch StorageUtil's static state before listing the volumes
+         final HashSet storagePaths = StorageUtil.storagePaths;
+         final ArrayList roots = new ArrayList<>();
+         // Primary external storage is always the first root, so any size above one means there
+         // are extra volumes.
+         roots.add(FileResolver.resolvePath(Environment.getExternalStorageDirectory()));
+         roots.addAll(StorageUtil.getStorageDirectories(context));
+         final FolderSelectionFunction callback = this.callback;
+         // With a single root the chooser starts there. Otherwise it starts at "/storage", where
+         // the volumes are listed.
+         if (roots.size() <= 1) {
+            EventBus.getDefault().post(new FolderChooserDialogEvent(Environment.getExternalStorageDirectory(), callback));
+            return true;
+         }
+         EventBus.getDefault().post(new FolderChooserDialogEvent(new File("/storage"), callback));
+         return true;
+      }
+
+      // Posts a text-input dialog prefilled with the primary external storage path.
+      if (id == 2131296766) {
+         final DialogRequest request = new DialogRequest(context.getString(2131886139), null, 17,
+                 context.getString(2131886465),
+                 Environment.getExternalStorageDirectory().getAbsolutePath(),
+                 new DialogInputHandler(this, 1));
+         EventBus.getDefault().post(request);
+         return true;
+      }
+
+      // Unhandled ids return false so other handlers can take them.
+      return false;
+   }
+
+   @Override
+   public final void destroy() {
+      // Unused
+   }
+
+   @Override
+   public final String getLogTag() {
+      return LogTagged.DefaultImpls.getLogTag(this);
+   }
+}

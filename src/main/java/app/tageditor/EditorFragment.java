@@ -1,0 +1,21 @@
+package app.tageditor;
+
+import app.screen.BaseToolbarFragment;
+
+public final class EditorFragment extends BaseToolbarFragment {
+    @Override
+    public final androidx.fragment.app.j_2 createContentFragment() {
+        return new TagEditorFragment();
+    }
+
+    @Override
+    public final void setupToolbar() {
+        // The title is read from resources on every call.
+        k1().setTitle(getResources().getString(2131887194));
+    }
+
+    @Override
+    public final boolean isToolbarEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,100 @@
+package app.tageditor
+
+import A3.AppUtils
+import C1.ViewCallback
+import J7.ViewAction
+import android.widget.Button
+import android.widget.EditText
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import app.helpers.ObservableUtils
+import app.helpers.TaskHelpers
+import app.ui.base.BaseFragment
+import app.viewbinding.ViewBindings
+import java.util.Objects
+import java.util.concurrent.TimeUnit
+
+class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
+    private val albumArtButton: Button? by ViewBindings.optionalView(this, 2131297325)
+
+    private val lyricButton: Button? by ViewBindings.optionalView(this, 2131297344)
+
+    override fun setControlsEnabled(lyricsEnabled: Boolean, albumArtEnabled: Boolean) {
+      // A disabled control is hidden with visibility 8 (GONE), not left showing.
+      if (lyricsEnabled) {
+         val button = this.lyricButton
+         if (button != null) {
+            val clicks = AppUtils.viewClicks(button).j(ia.a_2.c)
+            val unit = TimeUnit.MILLISECONDS
+            val scheduler = ia.a_2.b
+            Objects.requireNonNull(unit, "unit is null")
+            Objects.requireNonNull(scheduler, "scheduler is null")
+            val throttled = U9.D_2(clicks, scheduler)
+            // ON_DESTROY is given as the lifecycle event for this click subscription.
+            val converter = Ba.a_2.g(A1.b_2.i(this, Lifecycle.Event.ON_DESTROY))
+            TaskHelpers.emitPair(
+               ObservableUtils.identity(ViewCallback(this, 14)),
+               ObservableUtils.zeroCounter(),
+               x1.e_2(throttled, converter.a)
+            )
+         }
+      } else {
+         val hidden = this.lyricButton
+         if (hidden != null) {
+            hidden.setVisibility(8)
+         }
+      }
+
+      if (albumArtEnabled) {
+         val button = this.albumArtButton
+         if (button != null) {
+            val clicks = AppUtils.viewClicks(button).j(ia.a_2.c)
+            val unit = TimeUnit.MILLISECONDS
+            val scheduler = ia.a_2.b
+            Objects.requireNonNull(unit, "unit is null")
+            Objects.requireNonNull(scheduler, "scheduler is null")
+            val throttled = U9.D_2(clicks, scheduler)
+            val converter = Ba.a_2.g(A1.b_2.i(this, Lifecycle.Event.ON_DESTROY))
+            TaskHelpers.emitPair(
+               ObservableUtils.identity(ViewAction(this, 15)),
+               ObservableUtils.zeroCounter(),
+               x1.e_2(throttled, converter.a)
+            )
+         }
+      } else {
+         val hidden = this.albumArtButton
+         if (hidden != null) {
+            hidden.setVisibility(8)
+         }
+      }
+   }
+
+   override fun setupContent() {
+      val holder = ViewModelProvider(
+         this.viewModelStore,
+         this.defaultViewModelProviderFactory,
+         this.defaultViewModelCreationExtras
+      ).get(TagEditorLoader.TagEditorLoaderFactory::class.java)
+      var presenter = holder.presenter
+      // The presenter is kept in a ViewModel holder, so it is created only when the holder has
+      // none. It is reused across fragment recreation.
+      if (presenter == null) {
+         presenter = TagEditorLoader(this.requireActivity().applicationContext, this.requireArguments())
+         holder.presenter = presenter
+      }
+
+      (presenter as TagEditorLoader).setView(this)
+      this.attachPresenter(holder.presenter)
+   }
+
+   override fun fieldLabel(id: Int): String {
+      val text = this.view?.findViewById<EditText>(id)?.text?.toString()
+      // Returns an empty string when the view or the field is missing.
+      return text ?: ""
+   }
+
+   override fun setFieldValue(id: Int, value: String) {
+      // Does nothing when there is no view or no EditText has this id.
+      this.view?.findViewById<EditText>(id)?.setText(value)
+   }
+}

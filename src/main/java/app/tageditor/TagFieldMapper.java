@@ -1,0 +1,154 @@
+package app.tageditor;
+
+import O9.g_2;
+
+import app.files.FileEntry;
+import app.files.LocalFile;
+
+import app.media.AppUtils;
+
+import app.media3.MediaActions;
+
+import app.tags.AudioTag;
+import app.tags.AudioTagCache;
+
+import ra.k_2;
+import ra.s_2;
+
+/**
+ * Turns a file's tag into the editable fields for the entity type in TagEditState.type.
+ */
+public final class TagFieldMapper<T, R> implements g_2 {
+    public final TagEditState state;
+    public final TagEditorLoader editor;
+
+    public TagFieldMapper(TagEditState tagEditState, TagEditorLoader tagEditorLoader) {
+        this.state = tagEditState;
+        this.editor = tagEditorLoader;
+    }
+
+    @Override // O9.g_2
+    public final Object apply(Object obj) {
+        LocalFile localFile = (FileEntry) obj;
+        y.g_2<String, qa.i<AudioTag, Long>> cache = AudioTagCache.CACHE;
+        // Every field below is read from this single tag, looked up by file path.
+        AudioTag audioTag = AudioTagCache.getTag(localFile.getPath());
+
+        TagEditState tagEditState = state;
+        // Only type 4 also copies lyrics into the editor state.
+        if (tagEditState.type == 4) {
+            editor.state.lyrics = audioTag.getLyrics();
+        }
+
+        // The edited entity type decides which tag fields are shown
+        switch (tagEditState.type) {
+            case 0: {
+                String artist = audioTag.getArtist();
+                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                // The album artist value comes from MediaActions.resolveAlbumArtist, not from a
+                // raw tag getter.
+                String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                String album = audioTag.getAlbum();
+                TagEditorItem albumItem = new TagEditorItem("album", 2131297324, album);
+                String albumSort = audioTag.getAlbumSort();
+                TagEditorItem albumSortItem = new TagEditorItem("albumSort", 2131297330, albumSort);
+                String genre = audioTag.getGenre();
+                TagEditorItem genreItem = new TagEditorItem("genre", 2131297342, genre);
+                String year = String.valueOf(audioTag.getYear());
+                return k_2.x(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, albumSortItem, genreItem,
+                        new TagEditorItem("year", 2131297351, year)});
+            }
+            // Type 1 lists artist, artist sort and genre.
+            case 1: {
+                String artist = audioTag.getArtist();
+                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                String artistSort = audioTag.getArtistSort();
+                TagEditorItem artistSortItem = new TagEditorItem("artistSort", 2131297333, artistSort);
+                String genre = audioTag.getGenre();
+                return k_2.x(new TagEditorItem[]{artistItem, artistSortItem,
+                        new TagEditorItem("genre", 2131297342, genre)});
+            }
+            // Type 2 lists album artist, album artist sort and genre.
+            case 2: {
+                String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                String albumArtistSort = audioTag.getAlbumArtistSort();
+                TagEditorItem albumArtistSortItem = new TagEditorItem("albumArtistSort", 2131297328, albumArtistSort);
+                String genre = audioTag.getGenre();
+                return k_2.x(new TagEditorItem[]{albumArtistItem, albumArtistSortItem,
+                        new TagEditorItem("genre", 2131297342, genre)});
+            }
+            // Type 3 lists a single genre field.
+            case 3: {
+                String genre = audioTag.getGenre();
+                return AppUtils.listOf(new TagEditorItem("genre", 2131297342, genre));
+            }
+            // Type 4 has the widest set: ten fields, including track name, track number, disc
+            // number, comment and composer.
+            case 4: {
+                String trackName = audioTag.getTrackName();
+                TagEditorItem trackNameItem = new TagEditorItem("trackname", 2131297348, trackName);
+                String album = audioTag.getAlbum();
+                TagEditorItem albumItem = new TagEditorItem("album", 2131297324, album);
+                String artist = audioTag.getArtist();
+                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                String genre = audioTag.getGenre();
+                TagEditorItem genreItem = new TagEditorItem("genre", 2131297342, genre);
+                String year = String.valueOf(audioTag.getYear());
+                TagEditorItem yearItem = new TagEditorItem("year", 2131297351, year);
+                String trackNo = String.valueOf(audioTag.getTrackNo());
+                TagEditorItem trackNoItem = new TagEditorItem("trackNo", 2131297346, trackNo);
+                // A missing disc number becomes an empty string, so the field shows blank rather
+                // than the text null.
+                Integer discNumber = audioTag.getDiscNumber();
+                String discNo = discNumber != null ? discNumber.toString() : null;
+                if (discNo == null) {
+                    discNo = "";
+                }
+                TagEditorItem discNoItem = new TagEditorItem("discNo", 2131297339, discNo);
+                String comment = audioTag.getComment();
+                TagEditorItem commentItem = new TagEditorItem("comment", 2131297334, comment);
+                String composer = audioTag.getComposer();
+                return k_2.x(new TagEditorItem[]{trackNameItem, albumItem, artistItem, albumArtistItem, genreItem,
+                        yearItem, trackNoItem, discNoItem, commentItem,
+                        new TagEditorItem("composer", 2131297336, composer)});
+            }
+            case 5: {
+                String artist = audioTag.getArtist();
+                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                String album = audioTag.getAlbum();
+                TagEditorItem albumItem = new TagEditorItem("album", 2131297324, album);
+                String genre = audioTag.getGenre();
+                TagEditorItem genreItem = new TagEditorItem("genre", 2131297342, genre);
+                String year = String.valueOf(audioTag.getYear());
+                TagEditorItem yearItem = new TagEditorItem("year", 2131297351, year);
+                // A null disc number is turned into an empty string here as well.
+                Integer discNumber = audioTag.getDiscNumber();
+                String discNo = discNumber != null ? discNumber.toString() : null;
+                if (discNo == null) {
+                    discNo = "";
+                }
+                return k_2.x(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, genreItem, yearItem,
+                        new TagEditorItem("discNo", 2131297339, discNo)});
+            }
+            // Type 6 lists composer, composer sort and genre.
+            case 6: {
+                String composer = audioTag.getComposer();
+                TagEditorItem composerItem = new TagEditorItem("composer", 2131297336, composer);
+                String composerSort = audioTag.getComposerSort();
+                TagEditorItem composerSortItem = new TagEditorItem("composerSort", 2131297338, composerSort);
+                String genre = audioTag.getGenre();
+                return k_2.x(new TagEditorItem[]{composerItem, composerSortItem,
+                        new TagEditorItem("genre", 2131297342, genre)});
+            }
+            // Any other type yields s_2.q, the same value TagEditState.fields starts with.
+            default:
+                return s_2.q;
+        }
+    }
+}

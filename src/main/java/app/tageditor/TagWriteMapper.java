@@ -1,0 +1,125 @@
+package app.tageditor;
+
+import O9.g_2;
+
+import N0.E_2;
+import N0.s_2;
+
+import android.content.Context;
+
+import app.coroutine.MediaUtils;
+
+import app.database.schema.Migrations;
+
+import app.files.FileEntry;
+
+import app.library.dao.TrackRepository;
+
+import app.media.Track2;
+
+import app.query.TrackColumn;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import query.Projection;
+import query.QueryParams;
+
+import ra.l_2;
+import ra.o_2;
+import ra.q_2;
+
+/**
+ * Queues the follow-up work for an edit. It returns how many track ids that work covers.
+ */
+public final class TagWriteMapper<T, R> implements g_2 {
+    public final TagEditState state;
+    public final TagEditorLoader editor;
+    public final androidx.work.b_2.a_2 builder;
+
+    public TagWriteMapper(TagEditState tagEditState, TagEditorLoader tagEditorLoader, androidx.work.b_2.a_2 workBuilder) {
+        this.state = tagEditState;
+        this.editor = tagEditorLoader;
+        this.builder = workBuilder;
+    }
+
+    @Override // O9.g_2
+    public final Object apply(Object obj) {
+        List trackIds;
+        String subtitle;
+        String str;
+        TagEditState state2 = (TagEditState) obj;
+        // If no ids were given, they are found by looking up the edited files' paths in the track
+        // table.
+        if (state2.trackIds.isEmpty()) {
+            TagEditorLoader loader = editor;
+            // One query is run per group built from state2.tracks.
+            ArrayList groups = q_2.I(state2.tracks);
+            ArrayList collectedIds = new ArrayList();
+            for (Object group : groups) {
+                List<FileEntry> files = (List<FileEntry>) group;
+                ArrayList paths = new ArrayList(l_2.B(files));
+                for (FileEntry file : files) {
+                    paths.add(file.getPath());
+                }
+                Context context = loader.context;
+                // This builds the database exactly as DatabaseSession.onCreate does. Both places
+                // must keep the same file name and migration list, or the cached instance depends
+                // on which runs first.
+                GMDatabase database = GMDatabase.instance;
+                if (database == null) {
+                    s_2.a_2 databaseBuilderConfig =
+                            E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+                    databaseBuilderConfig.a(Migrations.MIGRATION_0_9);
+                    databaseBuilderConfig.a(Migrations.MIGRATION_9_22);
+                    database = (GMDatabase) databaseBuilderConfig.b();
+                    GMDatabase.instance = database;
+                }
+                TrackRepository trackDao = database.getLyricsDao();
+                ra.s_2 emptyList = ra.s_2.q;
+                TrackColumn trackColumn = TrackColumn.URI;
+                // Matches tracks whose URI column is one of this group's paths.
+                Projection andOf = MediaUtils.andOf(MediaUtils.inCondition(trackColumn, paths));
+                Iterable<Track2> tracks = (Iterable) trackDao.observeTracks(new QueryParams(emptyList, andOf, null, null, 0, null, 0, 124)).e();
+                ArrayList ids = new ArrayList(l_2.B(tracks));
+                for (Track2 track : tracks) {
+                    ids.add(Long.valueOf(track.id));
+                }
+                // This group's ids are appended to the running list.
+                o_2.D(ids, collectedIds);
+            }
+            subtitle = state.subtitle;
+            if (subtitle != null) {
+                // Artwork is updated only when a subtitle is set and the editor type is 0. Every
+                // other case queues a database cleanup instead.
+                str = editor.state.type == 0 ? subtitle : null;
+                if (str != null) {
+                    TagEditorLoader.enqueueArtWorkUpdate(editor, collectedIds, builder, str);
+                } else {
+                    TagEditorLoader.enqueueDbCleanup(editor, collectedIds, builder);
+                }
+            } else {
+                TagEditorLoader.enqueueDbCleanup(editor, collectedIds, builder);
+            }
+            // Paths with no track row add nothing, so this count can be lower than the number of
+            // files.
+            return Integer.valueOf(collectedIds.size());
+        }
+        // Ids passed in are used as they are, with no lookup.
+        trackIds = state2.trackIds;
+        subtitle = state.subtitle;
+        if (subtitle != null) {
+            str = editor.state.type == 0 ? subtitle : null;
+            if (str != null) {
+                TagEditorLoader.enqueueArtWorkUpdate(editor, trackIds, builder, str);
+            } else {
+                TagEditorLoader.enqueueDbCleanup(editor, trackIds, builder);
+            }
+        } else {
+            TagEditorLoader.enqueueDbCleanup(editor, trackIds, builder);
+        }
+        return Integer.valueOf(trackIds.size());
+    }
+}

@@ -1,0 +1,62 @@
+package app.tags;
+
+import app.helpers.LogTagged;
+
+import app.media.AppUtils;
+
+import java.io.File;
+
+import app.util6.i;
+
+import y.g_2;
+
+/**
+ * Caching creator of AudioTags
+ */
+public final class AudioTagCache implements LogTagged {
+
+    public static final g_2<String, i<AudioTag, Long>> CACHE;
+    public static AudioTagFactory factory;
+
+    static {
+        CACHE = new g_2<>(1000);
+        factory = new AppUtils();
+    }
+
+    /**
+     * Gets an AudioTag from the cache or creates it.
+     *
+     * <p>Compares the cached last modified time with the file's and drops the
+     * cached entry when they differ. Only valid tags with valid data are cached.</p>
+     */
+    public static AudioTag getTag(String fileName) {
+        // Lookup, creation and insertion run under one lock, so concurrent callers never create
+        // duplicate entries.
+        synchronized (CACHE) {
+            AudioTag tag = null;
+            i<AudioTag, Long> pair = CACHE.get(fileName);
+
+            if (pair != null) {
+                tag = pair.q;
+                long lastModCache = pair.r;
+                long lastModFile = new File(fileName).lastModified();
+                // Any difference evicts the entry, newer or older. A deleted file reports 0, so
+                // its entry is evicted too.
+                if (lastModCache != lastModFile) {
+                    CACHE.remove(fileName);
+                    tag = null;
+                }
+            }
+
+            if (tag == null) {
+                tag = factory.createTag(fileName);
+                // Invalid tags are still returned but not cached, so they are created again on
+                // every call.
+                if ((tag.isValid()) && (tag.hasValidData())) {
+                    CACHE.put(fileName, new i<>(tag, new File(fileName).lastModified()));
+                }
+            }
+            return tag;
+        }
+    }
+}

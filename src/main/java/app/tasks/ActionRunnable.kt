@@ -1,0 +1,151 @@
+package app.tasks
+
+import com.unity3d.ads.IUnityAdsTokenListener
+import com.unity3d.services.ads.UnityAdsImplementation
+import diagnostics.ErrorReporter
+import eventbus.EventHub
+import eventsource.EventHolder
+import prirelor.gmmp.data.database.GMDatabase
+import installations.InstallationException
+import installations.InstallationRegistrar
+import installations.ProcessLock
+import installstore.InstallationEntry
+import installstore.InstallationStore.RegistrationStatus
+import java.io.IOException
+import outcome.Outcome
+import pages.PageFragment
+import sheets.SheetHost
+
+/**
+ * Runs one of several small jobs against [target], picked by [kind].
+ */
+class ActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable {
+
+    override fun run() {
+        when(kind) {
+            0 -> {
+                (target as base_ActionRunnable).execute()
+            }
+
+            1 -> {
+                val id = target as InstallationRegistrar
+                var installationEntry: InstallationEntry
+                var updatedInstallationEntry: InstallationEntry? = null
+                // The entry is read under the shared lock and, when one can be acquired, the
+                // process lock; the latter is released in finally even if the read throws.
+                synchronized(InstallationRegistrar.lock) {
+                    val app = id.app
+                    app.ensureActive()
+                    val remoteConfigCacheManager: ProcessLock? = ProcessLock.acquire(app.context)
+                    installationEntry = try {
+                        id.store.readEntry()
+                    } finally {
+                        if (remoteConfigCacheManager != null) {
+                            remoteConfigCacheManager.release()
+                        }
+                    }
+                }
+                try {
+                    when {
+                        // Unregistered or previously failed entries are registered, expired tokens
+                        // refreshed; otherwise nothing is saved or notified.
+                        installationEntry.currentStatus() == RegistrationStatus.REGISTER_ERROR || installationEntry.currentStatus() == RegistrationStatus.UNREGISTERED -> {
+                            updatedInstallationEntry = id.registerFid(installationEntry)
+                        }
+                        id.utils.isTokenExpired(installationEntry) -> {
+                            updatedInstallationEntry = id.fetchAuthToken(installationEntry)
+                        }
+                        else -> {
+                            return
+                        }
+                    }
+                } catch (e: InstallationException) {
+                    // On failure nothing is saved and listeners are not told of a change.
+                    id.notifyError(e)
+                    return
+                }
+
+                // Saved before listeners learn of the change, so they read the stored entry.
+                id.saveEntry(updatedInstallationEntry!!)
+                id.onFidChanged(installationEntry, updatedInstallationEntry!!)
+
+                if (updatedInstallationEntry!!.currentStatus() == RegistrationStatus.REGISTERED) {
+                    // The cached id is set only once registration has succeeded.
+                    id.setCachedFid(updatedInstallationEntry!!.fid)
+                }
+
+                if (updatedInstallationEntry!!.currentStatus() == RegistrationStatus.REGISTER_ERROR) {
+                    id.notifyError(InstallationException())
+                    return
+                }
+
+                // These statuses after a refresh mean the server no longer accepts the id; the
+                // caller must retry and get a new one.
+                if (updatedInstallationEntry!!.registrationStatus == RegistrationStatus.NOT_GENERATED ||
+                    updatedInstallationEntry!!.registrationStatus == RegistrationStatus.ATTEMPT_MIGRATION) {
+                    id.notifyError(
+                        IOException("Installation ID could not be validated with the Firebase servers (maybe it was deleted). Firebase Installations will need to create a new Installation ID and auth token. Please retry your last request.")
+                    )
+                    return
+                }
+
+                id.notifyStateReached(updatedInstallationEntry!!)
+            }
+
+            2 -> {
+                val dynamicLinkData = target as EventHolder
+                EventHub.getDefault().post(dynamicLinkData.event)
+            }
+
+            3 -> {
+                @Suppress("UNCHECKED_CAST")
+                val lambda = (target as kotlin.jvm.internal.E_2).q as (() -> Any?)?
+                lambda?.invoke()
+            }
+
+            4 -> {
+                val exposedDropdown = target as com.google.android.material.textfield.o_2
+                // The popup state is read once and the same value is used for both updates.
+                val isShowing = exposedDropdown.h.isPopupShowing
+
+                exposedDropdown.t(isShowing)
+
+                exposedDropdown.m = isShowing
+            }
+
+            5 -> {
+                UnityAdsImplementation.b(target as IUnityAdsTokenListener)
+            }
+
+            6 -> {
+                val fragment = target as PageFragment
+                try {
+                    if (!fragment.isDetached) {
+                        fragment.contentView().postInvalidate()
+                    }
+                } catch (th: Throwable) {
+                    ErrorReporter.report("safeRun", th.message, th)
+                }
+            }
+
+            7 -> {
+                val instanceId = Outcome.Success()
+                val task = target as Outcome.Callback
+                task.onSuccess(instanceId)
+            }
+
+            8 -> {
+                val instanceId = target as GMDatabase
+                instanceId.tracksDao().prune()
+                instanceId.albumsDao().prune()
+                instanceId.artistsDao().pruneLinks()
+                instanceId.genresDao().prune()
+                instanceId.artistsDao().pruneUnused()
+                instanceId.foldersDao().prune()
+            }
+            else -> {
+                (target as SheetHost).sheet.setMode(1)
+            }
+        }
+    }
+}

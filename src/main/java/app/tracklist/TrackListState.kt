@@ -1,0 +1,48 @@
+package app.tracklist
+
+import app.database.EntityInsertAdapter
+import app.grid.GridState
+import app.list.SectionModel
+import app.media.Track2
+import app.player3.PlaylistProvider
+import app.prefs.RxPreferenceDelegate
+import app.smartplaylist.SmartPlaylist
+import app.sort.SortPreference
+import app.support.CommonUtils
+import app.ui.preferences.PreferenceSupplier
+import app.view.ViewModePreference
+
+class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), PlaylistProvider {
+    /**
+     * Sorting defaults to mode 3 in ascending order.
+     */
+    override val sortState = SortPreference(
+        "filteredTrackListState_sortMode",
+        3, "filteredTrackListState_isDescending",
+        false, "filteredTrackListState_sortModifier"
+    )
+    override val viewState = ViewModePreference(0, 1, "filteredTrackListState_viewMode", "filteredTrackListState_viewGridSize")
+    override val gridState = GridState(1, true)
+    var filterPreference: EntityInsertAdapter? = null
+    var filter: SmartPlaylist? = null
+    var isFiltering = false
+    /**
+     * Both defaults are empty strings for this preference key.
+     */
+    val currentMetadataModel by RxPreferenceDelegate(
+        presenter,
+        "trackListState_metadataModel", "", ""
+    )
+    /**
+     * This is always false, whatever filterPreference or filter hold.
+     */
+    override val hasFilter: Boolean
+        get() = false
+    val lazyRxPrefs = CommonUtils.newLazyState(PreferenceSupplier(8))
+    var tracksFlow: L9.f_2<List<Track2>>? = null
+    /**
+     * This stays null until items load, and it is the same list cast to tracks.
+     */
+    override val playlists: List<Track2>?
+        get() = items as List<Track2>?
+}

@@ -1,0 +1,51 @@
+package app.tracks;
+
+import app.albums2.SmartPlaylistFileFilter;
+import app.gallery2.TrackViewModel;
+import app.sort.SortSettings;
+import app.ui.filter.FilterStateStore;
+import app.viewmode.ViewModeState;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Smart-playlist track list. Its getters return its own settings, so the parent's sort, view and
+ * filter fields go unused through them.
+ */
+public final class SmartTrackListViewModel extends TrackListViewModel {
+
+    public final int layoutRes = 2131624026;
+
+    public final SortSettings smartSortSettings;
+    public final ViewModeState smartViewSettings;
+    public final FilterStateStore smartMenuFilters;
+    @Override
+    public final FilterStateStore getState() {
+        return this.smartMenuFilters;
+    }
+
+    @Override
+    public final SortSettings getSortSettings() {
+        return this.smartSortSettings;
+    }
+
+    @Override
+    public final ViewModeState getViewModeState() {
+        return this.smartViewSettings;
+    }
+
+    public SmartTrackListViewModel(SmartPlaylistFileFilter smartPlaylistFileFilter, TrackViewModel trackViewModel) {
+        super(smartPlaylistFileFilter, trackViewModel);
+
+        // Mode 30 makes the parent's filter() query the smart playlist directly. Descending starts
+        // opposite to state.ascending, read after super() has run.
+        this.smartSortSettings = new SortSettings("smartTrackListState_sortMode", 30, "smartTrackListState_isDescending", !state.ascending, "smartTrackListState_sortModifier");
+        this.smartViewSettings = new ViewModeState(0,1, "smartTrackListState_viewMode", "smartTrackListState_viewGridSize");
+        this.smartMenuFilters = new FilterStateStore("smartTrackListState_menuFilters", new LinkedHashSet());
+    }
+
+    @Override
+    public final int getItemLayoutId() {
+        return layoutRes;
+    }
+}

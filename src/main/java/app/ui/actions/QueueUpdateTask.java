@@ -1,0 +1,41 @@
+package app.ui.actions;
+
+import app.event.VoiceSearchQuery;
+
+import prirelor.gmmp.playback.service.MusicService;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import app.queue4.QueueManager;
+
+/**
+ * Mode 0 runs a fuzzy artist search using only the artist field, not the whole query. Otherwise
+ * the queue is reset and then filled with the given list.
+ */
+public final class QueueUpdateTask implements Function0 {
+    public final int mode;
+    public final Object target;
+    public final Object input;
+
+    public QueueUpdateTask(int mode, Object target, Object input) {
+        this.mode = mode;
+        this.target = target;
+        this.input = input;
+    }
+
+    @Override
+    public final Object invoke() {
+        if (mode != 0) {
+            MusicService mediaService = (MusicService) target;
+            QueueManager queue = mediaService.queue;
+            queue.reset();
+            QueueManager queue2 = mediaService.queue;
+            queue2.enqueueAll((ArrayList) input);
+            return Unit.INSTANCE;
+        }
+        return ((VoiceSearchController) target).searchArtists(((VoiceSearchQuery) input).artist, true);
+    }
+}

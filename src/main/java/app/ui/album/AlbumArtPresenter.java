@@ -1,0 +1,168 @@
+package app.ui.album;
+
+import N1.l_2;
+
+import android.content.Context;
+import android.util.Size;
+import android.view.Menu;
+import android.view.View;
+
+import app.artist.AlbumArtPresenterFragment;
+import app.artist.ArtistDetailsFragment;
+import app.callback3.InvokeCallback;
+import app.media.Episode;
+import app.ui.base.BaseAdViewModel;
+import app.util.ToolbarChecks;
+
+import art.ArtworkUri;
+
+import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.h_2;
+
+import java.util.List;
+
+/**
+ * Base presenter for the album-art header. It shows the artwork or a placeholder, the title and
+ * the tabs from the album's library state. Subclasses override the steps per layout.
+ */
+public class AlbumArtPresenter extends BaseAdViewModel {
+    public final ArtistDetailsFragment album;
+    public final AlbumArtPresenterFragment fragment;
+    public final boolean isTablet;
+
+    public AlbumArtPresenter(AlbumArtPresenterFragment fragment, ArtistDetailsFragment albumFrag, boolean isTablet) {
+        this.fragment = fragment;
+        this.album = albumFrag;
+        this.isTablet = isTablet;
+    }
+
+    public void applyTitle(Episode episode, boolean tablet) {
+        AlbumArtPresenterFragment fragment = this.fragment;
+        if (!tablet) {
+            AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+            if (appBarLayout4 != null) {
+                appBarLayout4.addOnOffsetChangedListener(new ToolbarAlphaListener(fragment));
+            }
+            h_2 appBarBehavior = fragment.getAppBarBehavior();
+            if (appBarBehavior != null) {
+                appBarBehavior.setTitle(episode.name);
+                String title = episode.name;
+                h_2 appBarBehavior2 = fragment.getAppBarBehavior();
+                AestheticSubtitleCollapsingToolbarLayout subtitleLayout = ToolbarChecks.isSubtitleToolbar(appBarBehavior2) ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior2 : null;
+                // The expanded colour is forced to -1, opaque white as an Android colour int. This
+                // happens only when there is a title and the toolbar is the subtitle variant.
+                if (title != null && subtitleLayout != null) {
+                    subtitleLayout.setOverrideExpandedColor(-1);
+                }
+            }
+        } else {
+            fragment.getToolbar().setTitle(episode.name);
+        }
+    }
+
+    public void loadArtwork(Episode episode, boolean tablet) {
+        // Phone layouts start expanded and tablet layouts start collapsed.
+        boolean expanded = !tablet;
+        String str = episode.description;
+        if (str != null) {
+            AlbumArtPresenterFragment fragment = this.fragment;
+            Size screenSize = fragment.getScreenSize();
+            // The request is square and sized to the shorter screen edge. For example, a 1080x2340
+            // screen gives 1080x1080.
+            int min = Math.min(screenSize.getWidth(), screenSize.getHeight());
+            d2.h_2 options = new d2.h_2().k(min, min).e(l_2.a).f();
+            View contentView = fragment.getContentView();
+            if (contentView != null) {
+                // 0 is View.VISIBLE. These views are hidden again by showPlaceholder.
+                contentView.setVisibility(0);
+            }
+            View mainView = fragment.getMainView();
+            if (mainView != null) {
+                mainView.setVisibility(0);
+            }
+            Context requireContext = fragment.requireContext();
+            // TransitionStarter runs as the request callback and starts the postponed enter
+            // transition on that path.
+            com.bumptech.glide.b_2.b(requireContext).c(requireContext).o(new ArtworkUri(str)).a(options)
+                    .D(new InvokeCallback<>(new TransitionStarter(fragment, expanded, this)))
+                    .B(fragment.getAlbumArtView());
+            h_2 appBarBehavior = fragment.getAppBarBehavior();
+            AestheticSubtitleCollapsingToolbarLayout subtitleLayout = ToolbarChecks.isSubtitleToolbar(appBarBehavior) ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior : null;
+            if (subtitleLayout != null) {
+                subtitleLayout.setOverrideExpandedColor(-1);
+            }
+            AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+            if (appBarLayout4 != null) {
+                appBarLayout4.setExpanded(expanded, false);
+            }
+        } else {
+            str = null;
+        }
+        // A missing description falls back to the placeholder.
+        if (str == null) {
+            showPlaceholder(tablet);
+        }
+    }
+
+    public void setupMenu(Menu menu) {
+    }
+
+    public boolean shouldShowCover() {
+        // The setting value must be a Boolean, or this cast throws.
+        return ((Boolean) this.album.artworkSettings.setting.getValue()).booleanValue();
+    }
+
+    public void showPlaceholder(boolean tablet) {
+        AlbumArtPresenterFragment fragment = this.fragment;
+        Context requireContext = fragment.requireContext();
+        com.bumptech.glide.b_2.b(requireContext).c(requireContext).k(fragment.getAlbumArtView());
+        View contentView = fragment.getContentView();
+        if (contentView != null) {
+            // 8 is View.GONE.
+            contentView.setVisibility(8);
+        }
+        View mainView = fragment.getMainView();
+        if (mainView != null) {
+            mainView.setVisibility(8);
+        }
+        AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+        if (appBarLayout4 != null) {
+            appBarLayout4.setExpanded(!tablet, false);
+        }
+        // The placeholder path must also start the postponed enter transition. Otherwise the
+        // screen stays postponed.
+        fragment.startPostponedEnterTransition();
+    }
+
+    public final void applyArtwork(Episode episode, boolean showCover) {
+        boolean tablet = this.isTablet;
+        if (showCover) {
+            loadArtwork(episode, tablet);
+        } else {
+            showPlaceholder(tablet);
+        }
+    }
+
+    @Override
+    public final void apply() {
+        ArtistDetailsFragment albumFrag = this.album;
+        Episode episode = albumFrag.requireLibraryState();
+        AlbumArtPresenterFragment fragment = this.fragment;
+        if (fragment != null) {
+            boolean shouldShowCover = shouldShowCover();
+            boolean tablet = this.isTablet;
+            // The fragment title is set only when the cover is shown on a non-tablet layout.
+            if (shouldShowCover && !tablet) {
+                fragment.setTitle(albumFrag.title);
+            }
+            applyArtwork(episode, shouldShowCover());
+            applyTitle(episode, tablet);
+            // The tab strip is hidden when the queue holds exactly one item. The items must be a
+            // List.
+            if (((List) albumFrag.queueState.items).size() == 1) {
+                fragment.getTabLayout().setVisibility(8);
+            }
+        }
+    }
+}

@@ -1,0 +1,283 @@
+package app.ui.album;
+
+import L1.g_2;
+
+import N0.E_2;
+import N0.s_2;
+
+import T9.o_2;
+
+import U1.h_2;
+import U1.x_2;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.artist.AlbumArtPresenterFragment;
+import app.artist.ArtistDetailsFragment;
+import app.bundle.BundleUtils;
+import app.callback3.InvokeCallback;
+import app.database.schema.Migrations;
+import app.functions.CallbackDispatcher;
+import app.globals.AppContext;
+import app.media2.AppHelpers;
+import app.library.LazyInvoker;
+import app.library.dao.TrackRepository;
+import app.util3.DebugLog;
+import app.media.AppUtils;
+import app.media.Episode;
+import app.nav.screens.ArtistArtSelectorScreen;
+import app.nav.screens.NavigationEntry;
+import app.query.AlbumColumn;
+import app.rx.SubscriberHelpers;
+import app.widgets.ListItem;
+
+import art.ArtworkUri;
+
+import com.bumptech.glide.k_2;
+import com.bumptech.glide.l_2;
+
+import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+
+import app.util6.y_2;
+
+/**
+ * Variant that always shows the cover and fills the metadata view. It rounds artwork on phones and
+ * re-anchors the FAB on tablets.
+ */
+public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
+    public PhoneAlbumArtPresenter(AlbumArtPresenterFragment fragment, ArtistDetailsFragment albumFrag, boolean isTablet) {
+        super(fragment, albumFrag, isTablet);
+    }
+
+    @Override
+    public void applyTitle(Episode episode, boolean tablet) {
+        AlbumArtPresenterFragment fragment = this.fragment;
+        // The title goes on the toolbar whatever the tablet flag.
+        fragment.getToolbar().setTitle(episode.name);
+        CustomMetadataView metadataView = fragment.getMetadataView();
+        if (metadataView != null) {
+            ListItem listItem = new ListItem(0);
+            listItem.addLine("<align=left><typeface=sans-serif><size=18>%nm%");
+            listItem.addLine("<align=left><typeface=sans-serif><size=18>%co%");
+            metadataView.populateViews(listItem);
+        }
+    }
+
+    @Override
+    public final void loadArtwork(Episode episode, boolean tablet) {
+        String str = episode.description;
+        if (str != null) {
+            d2.h_2 options = new d2.h_2().e(N1.l_2.a);
+            AlbumArtPresenterFragment fragment = this.fragment;
+            // The view visibility and anchor follow the tablet argument, but the transform below
+            // follows the isTablet field. applyArtwork passes the field, so the two agree there.
+            if (tablet) {
+                fragment.getAlbumArtView().setVisibility(0);
+                setArtworkAnchor(false);
+            }
+            Context requireContext = fragment.requireContext();
+            d2.a_2 request = com.bumptech.glide.b_2.b(requireContext).c(requireContext).o(new ArtworkUri(str));
+            d2.a_2 transformed;
+            if (this.isTablet) {
+                request.getClass();
+                transformed = request.u(U1.l_2.c, new h_2(0));
+            } else {
+                Resources resources;
+                // 8 scaled by xdpi/160, rounded. For example, xdpi 320 gives 16. Without resources
+                // this is 0.
+                transformed = request.t(new g_2<>(new h_2(0),
+                        new x_2((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)),
+                        true);
+            }
+            k_2 builder = ((k_2) transformed).a(options);
+            builder.D(new InvokeCallback<>(new LazyInvoker(fragment, 4))).B(fragment.getAlbumArtView());
+        } else {
+            str = null;
+        }
+        if (str == null) {
+            showPlaceholder(tablet);
+        }
+    }
+
+    /**
+     * Moves both constraint fields l and h of the FAB to one of two view IDs, depending on whether
+     * the artwork is hidden.
+     */
+    public final void setArtworkAnchor(boolean artHidden) {
+        try {
+            View fab = this.fragment.getFab();
+            if (fab != null) {
+                ViewGroup.LayoutParams layoutParams = fab.getLayoutParams();
+                ConstraintLayout.LayoutParams anchoredParams = null;
+                ConstraintLayout.LayoutParams constraintParams = layoutParams instanceof ConstraintLayout.LayoutParams ? (ConstraintLayout.LayoutParams) layoutParams : null;
+                if (constraintParams != null) {
+                    if (artHidden) {
+                        constraintParams.l = 2131296381;
+                        constraintParams.h = 2131296381;
+                    } else {
+                        constraintParams.l = 2131296378;
+                        constraintParams.h = 2131296378;
+                    }
+                    anchoredParams = constraintParams;
+                }
+                fab.setLayoutParams(anchoredParams);
+            }
+        } catch (Throwable th) {
+            // Any failure is logged under "safeRun" and swallowed, so menu and placeholder
+            // handling continue.
+            DebugLog.logErrorWithCause("safeRun", th.getMessage(), th);
+        }
+    }
+
+    @Override
+    public void setupMenu(Menu menu) {
+        // On tablets, item 2131296876 is hidden and the others are promoted to always-show (2). On
+        // phones, all of these items are hidden. Items that are absent are skipped.
+        if (this.isTablet) {
+            MenuItem findItem = menu.findItem(2131296876);
+            if (findItem != null) {
+                findItem.setVisible(false);
+            }
+            MenuItem findItem2 = menu.findItem(2131296903);
+            if (findItem2 != null) {
+                findItem2.setShowAsAction(2);
+            }
+            MenuItem findItem3 = menu.findItem(2131296825);
+            if (findItem3 != null) {
+                findItem3.setShowAsAction(2);
+            }
+            MenuItem findItem4 = menu.findItem(2131296940);
+            if (findItem4 != null) {
+                findItem4.setShowAsAction(2);
+            }
+            MenuItem findItem5 = menu.findItem(2131296901);
+            if (findItem5 != null) {
+                findItem5.setShowAsAction(2);
+            }
+            MenuItem findItem6 = menu.findItem(2131296767);
+            if (findItem6 != null) {
+                findItem6.setShowAsAction(2);
+                return;
+            }
+            return;
+        }
+        MenuItem findItem7 = menu.findItem(2131296876);
+        if (findItem7 != null) {
+            findItem7.setVisible(false);
+        }
+        MenuItem findItem8 = menu.findItem(2131296825);
+        if (findItem8 != null) {
+            findItem8.setVisible(false);
+        }
+        MenuItem findItem9 = menu.findItem(2131296940);
+        if (findItem9 != null) {
+            findItem9.setVisible(false);
+        }
+        MenuItem findItem10 = menu.findItem(2131296901);
+        if (findItem10 != null) {
+            findItem10.setVisible(false);
+        }
+        MenuItem findItem11 = menu.findItem(2131296767);
+        if (findItem11 != null) {
+            findItem11.setVisible(false);
+        }
+    }
+
+    @Override
+    public boolean shouldShowCover() {
+        // Always true, so applyArtwork always tries to load and falls back to the placeholder only
+        // when there is no description.
+        return true;
+    }
+
+    @Override
+    public void showPlaceholder(boolean tablet) {
+        AlbumArtPresenterFragment fragment = this.fragment;
+        Context requireContext = fragment.requireContext();
+        com.bumptech.glide.b_2.b(requireContext).c(requireContext).k(fragment.getAlbumArtView());
+        // Tablets hide the artwork and move the FAB anchor. Phones show a fill with alpha 25 of
+        // 255 (about 10% black), using the same transform as loadArtwork.
+        if (tablet) {
+            fragment.getAlbumArtView().setVisibility(8);
+            setArtworkAnchor(true);
+        } else {
+            Context requireContext2 = fragment.requireContext();
+            l_2 requestManager = com.bumptech.glide.b_2.b(requireContext2).c(requireContext2);
+            int argb = Color.argb(25, 0, 0, 0);
+            Resources resources;
+            ((k_2) requestManager.n(new ColorDrawable(argb))
+                    .t(new g_2<>(new h_2(0),
+                    new x_2((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)), true))
+                    .B(fragment.getAlbumArtView());
+        }
+        // Runs on both branches, so the postponed enter transition always starts.
+        fragment.startPostponedEnterTransition();
+    }
+
+    @Override
+    public final void observe(LifecycleOwner owner) {
+        AlbumArtPresenterFragment fragment = this.fragment;
+        Context context = fragment.requireContext();
+        // Room database, built on first use.
+        GMDatabase database = GMDatabase.instance;
+        // Built once with both migrations, added in order, then cached in GMDatabase.instance for
+        // later calls.
+        if (database == null) {
+            s_2.a_2 builder = E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.FIRST);
+            builder.a(Migrations.SECOND);
+            database = (GMDatabase) builder.b();
+            GMDatabase.instance = database;
+        }
+        // Track rows for this album's id are mapped by UniqueCountMapper to (row count, distinct
+        // album names). The subscription is scoped to the owner's ON_PAUSE event.
+        o_2 counts = TrackRepository.query(database.trackDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null,
+                this.album.requireLibraryState().id, null, null, null, 118).n(ia.a_2.c).i(UniqueCountMapper.instance)
+                .j(K9.a_2.a());
+        x1.c_2 pauseScope = AppHelpers.wrapProvider(A1.b_2.i(owner, Lifecycle.Event.ON_PAUSE));
+        O9.e_2 onNext = SubscriberHelpers.consumer(new CallbackDispatcher(this, 7));
+        O9.e_2 onError = SubscriberHelpers.errorConsumer();
+        L9.f_2 scoped = new x1.d_2<>(counts, pauseScope.a);
+        Q9.a_2.d_2 onComplete = Q9.a_2.c;
+        scoped.l(new Z9.d_2<>(onNext, onError, onComplete));
+        if (!this.isTablet) {
+            // Tapping the artwork opens the artwork selector for this item.
+            x4.e_2 clicks = A3.a_2.e(fragment.getAlbumArtView());
+            x1.c_2 lifecycleScope = AppHelpers.wrapProvider(A1.b_2.b(owner.getLifecycle()));
+            O9.e_2 onClick = new O9.e_2() {
+                @Override
+                public final void accept(Object o) {
+                    y_2 unit = (y_2) o;
+                    ArtistDetailsFragment albumFrag = PhoneAlbumArtPresenter.this.album;
+                    ob.c_2 eventBus = ob.c_2.b();
+                    NavigationEntry screen = new ArtistArtSelectorScreen();
+                    Bundle arguments = screen.arguments;
+                    Episode episode = albumFrag.requireLibraryState();
+                    // Only id, description, name and subtitle are copied into the selector
+                    // screen's arguments.
+                    Episode copy = new Episode(episode.id);
+                    copy.description = episode.description;
+                    copy.setName(episode.name);
+                    copy.setSubtitle(episode.subtitle);
+                    BundleUtils.putEpisode(arguments, copy);
+                    eventBus.f(screen);
+                }
+            };
+            // Click handling is scoped to the owner's lifecycle.
+            new x1.e_2<>(clicks, lifecycleScope.a).m(onClick);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui.album;
+
+import Ja.i;
+
+import app.artist.AlbumArtPresenterFragment;
+import app.globals.AppPreferences;
+import app.tasks.ActionRunnable;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import java.util.concurrent.TimeUnit;
+
+import app.util6.y_2;
+
+/**
+ * Callback passed to the artwork request in AlbumArtPresenter.loadArtwork. It starts the postponed
+ * transition, restores the app bar state and may schedule repeated actions.
+ */
+public final class TransitionStarter implements Ea.a_2 {
+    public final AlbumArtPresenter presenter;
+    public final boolean expanded;
+    public final AlbumArtPresenterFragment fragment;
+
+    public TransitionStarter(AlbumArtPresenterFragment fragment, boolean expanded, AlbumArtPresenter presenter) {
+        this.fragment = fragment;
+        this.expanded = expanded;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final Object invoke() {
+        AlbumArtPresenterFragment fragment = this.fragment;
+        // Started before touching the app bar, so the postponed transition is released even if the
+        // rest of this method fails.
+        fragment.startPostponedEnterTransition();
+        AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+        if (appBarLayout4 != null) {
+            // The state is applied without animation so the header does not visibly move during
+            // the enter transition.
+            appBarLayout4.setExpanded(this.expanded, false);
+        }
+        AlbumArtPresenter presenter = this.presenter;
+        presenter.getClass();
+        // The preference defaults to true when it is unset.
+        if (AppPreferences.getPreferences().getBoolean("uiSettings_transitionAnimations", true)) {
+            // Schedules the action once for every delay of the progression.
+            Ja.f_2 progression = i.y(i.A(975L));
+            long step = progression.s;
+            long current = progression.q;
+            long last = progression.r;
+            // Scheduling is skipped when the progression is empty in its step direction. The
+            // equality check stops exactly at the last element, so current never steps past it.
+            if (step > 0L && current <= last || step < 0L && last <= current) {
+                while (true) {
+                    K9.a_2.a().d(new ActionRunnable(presenter.fragment, 6), current, TimeUnit.MILLISECONDS);
+                    if (current == last) {
+                        break;
+                    }
+                    current += step;
+                }
+            }
+        }
+        return y_2.a;
+    }
+}

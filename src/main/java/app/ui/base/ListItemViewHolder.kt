@@ -1,0 +1,118 @@
+package app.ui.base
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageButton
+import androidx.recyclerview.widget.RecyclerView
+import app.color.ColorHelper
+import app.helpers.LogTagged
+import app.palette.model.ThemeColorScheme
+import app.palette.model.ThemeManager
+import app.viewbinding.ViewBindings
+import app.viewfactory.createViewHelperDefault
+import app.viewfactory.viewHelperOf
+import app.viewhelper.DefaultViewHelper
+import app.viewhelper.ViewHelper
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
+import app.views.PositionCheckable
+
+/**
+ * When bindItemView is false, the item view gets no view helpers. The button helper is still made
+ * if the button exists.
+ */
+abstract class ListItemViewHolder<T>(view: View, bindItemView: Boolean) : RecyclerView.ViewHolder(view),
+    PositionCheckable, ContextMenuObservableItem,
+    LogTagged {
+    @JvmField
+    var isChecked = false
+    /**
+     * Captured at construction. A theme change reaches this holder only through setSettings().
+     */
+    @JvmField
+    var settings: ThemeColorScheme = ThemeManager.getInstance(view.context).colorTheme
+    val contextMenuButton: ImageButton? by ViewBindings.bindOptionalView(
+        this,
+        2131297200
+    )
+    private val highlightOverlay: View? by ViewBindings.bindOptionalView(
+        this,
+        2131297202
+    )
+    @JvmField
+    var itemBinding: ViewHelper? = null
+    @JvmField
+    var itemGestureHandler: DefaultViewHelper? = null
+    @JvmField
+    var buttonBinding: ViewHelper? = null
+
+    final override val button: ImageButton?
+        get() = contextMenuButton
+
+    final override val logTag: String
+        get() = super.logTag
+
+    /**
+     * Returns RecyclerView.NO_POSITION (-1) when the holder is not bound to an adapter position,
+     * not null.
+     */
+    override val position: Int?
+        get() = bindingAdapterPosition
+
+    /**
+     * Only stores the flag. The overlay changes on the next updateHighlight(), through bindItem()
+     * or onItemSelected().
+     */
+    final override fun setChecked(isChecked: Boolean) {
+        this.isChecked = isChecked
+    }
+
+    open fun recycle() {}
+
+    open fun bindItem(context: Context?, item: T, position: Int) {
+        updateHighlight()
+    }
+
+    open fun onItemSelected(context: Context?, item: T?) {
+        updateHighlight()
+    }
+
+    fun setSettings(settings: ThemeColorScheme) {
+        this.settings = settings
+    }
+
+    fun updateHighlight() {
+        if (isChecked) {
+            val view: View? = this.highlightOverlay
+            if (view != null) {
+                // An alpha of 125 out of 255 gives about 49% opacity over the row.
+                view.setBackgroundColor(
+                    ColorHelper.withAlpha(
+                        settings.mainPrimaryColor,
+                        125
+                    )
+                )
+                view.visibility = View.VISIBLE
+            }
+            return
+        }
+        val view: View? = this.highlightOverlay
+        if (view != null) {
+            // Clears the tint to transparent and hides the overlay, so recycled rows show no stale
+            // highlight.
+            view.setBackgroundColor(0)
+            view.visibility = View.GONE
+        }
+    }
+
+    init {
+        if (bindItemView) {
+            itemBinding = viewHelperOf(itemView)
+            itemGestureHandler =
+                createViewHelperDefault(itemView)
+        }
+        val button: ImageButton? = this.button
+        if (button != null) {
+            buttonBinding = viewHelperOf(button)
+        }
+    }
+}

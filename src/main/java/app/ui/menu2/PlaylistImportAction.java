@@ -1,0 +1,74 @@
+package app.ui.menu2;
+
+import app.lambda.TagUpdateCallback;
+import app.files.FileEntry;
+import logging.LogUtils;
+import media.Playlist;
+import playlistadd.PlaylistAddViewHolder;
+import app.playlistadd.SelectedFilesState;
+import rx.Single;
+import rxandroid.AndroidSchedulers;
+import rxobservers.ConsumerSingleObserver;
+import rxoperators.SingleMap;
+import rxoperators.SingleSubscribeOn;
+import rxschedulers.Schedulers;
+import stdlib.Pair;
+import app.helpers.ObservableUtils;
+import app.views.ButtonHolder;
+import app.views.PositionCheckable;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import java.io.File;
+
+/**
+ * Writes the selected files into the tapped playlist file. keepExisting decides whether its
+ * current entries stay or are replaced.
+ */
+public final class PlaylistImportAction extends TrackSelectMenuBase {
+    public final SelectedFilesState playlist;
+    public final boolean keepExisting;
+
+    public PlaylistImportAction(SelectedFilesState selectedFilesState, boolean keepExisting) {
+        super();
+        this.playlist = selectedFilesState;
+        this.keepExisting = keepExisting;
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(Context context, ButtonHolder buttonHolder, MenuItem item) {
+        // Menu items are not handled by this action.
+        return false;
+    }
+
+    @Override
+    public final boolean onItemPrimaryAction(Context context, PositionCheckable button) {
+        SelectedFilesState selection;
+        if (!(button instanceof PlaylistAddViewHolder)) {
+            return false;
+        }
+        Playlist model = ((PlaylistAddViewHolder) button).playlist;
+        FileEntry file = new FileEntry(new File(model != null ? model.path : null), null);
+        ConsumerSingleObserver observer;
+        if (file != null && (selection = this.playlist) != null) {
+            // Loading and writing the file run on the IO scheduler. The result reaches
+            // TagUpdateCallback on the main thread.
+            SingleSubscribeOn observable = Single.just(new Pair<>(file, selection))
+                .subscribeOn(Schedulers.IO);
+            PlaylistImportMapper mapper = new PlaylistImportMapper<>(context, this);
+            TagUpdateCallback consumer = new TagUpdateCallback(1, this, selection);
+            observer = ObservableUtils.subscribe(
+                new SingleMap<>(observable, mapper).observeOn(AndroidSchedulers.mainThread()),
+                consumer);
+        } else {
+            observer = null;
+        }
+        // observer is null only when there is no selection state, and that case is logged.
+        if (observer == null) {
+            LogUtils.logError(this, "Invalid playlist file or no files were selected", null, 2);
+        }
+        // Returns true for any PlaylistAddViewHolder, whether or not the import started.
+        return true;
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui.menu2;
+
+import app.library.dao.PlaylistFileDao;
+import entities.PlaylistFileEntity;
+import eventbus.EventBus;
+import events.InputDialogEvent;
+import app.files.FileEntry;
+import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.GMDatabase;
+import app.database.schema.Migrations;
+import roomdb.AppDatabase;
+import roomdb.DatabaseBuilder;
+import rxfunctions.Consumer;
+
+import android.content.Context;
+
+/**
+ * Looks up the playlist row for the file and, if one exists, posts a dialog to rename it. Runs on
+ * the IO scheduler.
+ */
+public final class PlaylistInsertConsumer<T> implements Consumer {
+    public final Context context;
+    public final FileEntry file;
+
+    public PlaylistInsertConsumer(Context context, FileEntry fileEntry) {
+        super();
+        this.context = context;
+        this.file = fileEntry;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        FileEntry entry = (FileEntry) value;
+        Context context = this.context;
+        GMDatabase db = GMDatabase.instance;
+        // Builds and stores the shared database on first use. Both migrations are registered
+        // before build().
+        if (db == null) {
+            AppDatabase.Builder databaseBuilder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            databaseBuilder.addMigration(Migrations.MIGRATION_0_9);
+            databaseBuilder.addMigration(Migrations.MIGRATION_9_22);
+            db = (GMDatabase) databaseBuilder.build();
+            GMDatabase.instance = db;
+        }
+        PlaylistFileDao dao = db.playlistFileDao();
+        // Uses the captured file rather than the consumed value; PlaylistMenuAction passes the
+        // same entry as both.
+        PlaylistFileEntity playlistFile = dao.findByPath(file.getPath());
+        // No dialog is shown when the path has no database row.
+        if (playlistFile != null) {
+            // The dialog is prefilled with the current name, and the listener gets the row and the
+            // DAO.
+            InputDialogEvent event = new InputDialogEvent(
+                    context.getString(R.string.edit_playlist_name),
+                    null,
+                    1,
+                    "",
+                    playlistFile.name,
+                    new PlaylistNameInputListener(playlistFile, dao)
+            );
+            EventBus.getDefault().post(event);
+        }
+    }
+}

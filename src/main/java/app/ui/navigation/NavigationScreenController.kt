@@ -1,0 +1,64 @@
+package app.ui.navigation
+
+import app.ui.host.ScreenPresenter
+import app.helpers.setupWindowInsets
+import app.nav.screens.NavigationEntry
+import app.nav.screens.NowPlayingPage
+import app.nowplaying.NowPlayingFragment
+import app.viewbinding.bindView
+import app.backstack.Backstack
+import prirelor.gmmp.R
+import prirelor.gmmp.ui.main.MainPresenter
+import androidx.fragment.app.a_2
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * Variant that keeps now playing in a bottom sheet instead of navigating to it.
+ */
+@Suppress("PropertyName", "VariableNaming")
+class NavigationScreenController(
+    view: View,
+    presenter: MainPresenter,
+) : MainScreenController(view, presenter) {
+    private val navigationRoot: ViewGroup by bindView(R.id.navigationRoot)
+    /**
+     * Uses navigationState, not the base pageState, matching getPageState below.
+     */
+    override val screenPresenter: ScreenPresenter
+        get() = navigationState
+    private val navigationState = NavigationState()
+
+    override fun navigateTo(
+        page: NavigationEntry,
+        tag: Backstack,
+    ) {
+        // Now playing is never navigated to here. It lives in bottomSheetSlot, filled in onShow.
+        if (page !is NowPlayingPage) {
+            super.navigateTo(page, tag)
+        }
+    }
+
+    override fun onShow() {
+        super.onShow()
+        // When mainView is null, no fragment is added.
+        val fragmentManager = presenter.mainView?.supportFragmentManager
+        fragmentManager?.let { a_2(it) }?.apply {
+            d(
+                R.id.bottomSheetSlot,
+                NowPlayingFragment(),
+                null,
+            )
+            g()
+        }
+    }
+
+    override fun getPageState(): PageState = navigationState
+
+    /**
+     * Insets go on navigationRoot instead of the base mainFragmentSlot.
+     */
+    override fun showMainSlot() {
+        navigationRoot.setupWindowInsets()
+    }
+}

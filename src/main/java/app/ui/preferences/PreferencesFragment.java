@@ -1,0 +1,26 @@
+package app.ui.preferences;
+
+import app.miniplayer.BaseMiniPlayerFragment;
+
+import app.ui.base.BaseFragment;
+
+public final class PreferencesFragment
+extends BaseMiniPlayerFragment {
+    @Override
+    public final boolean isMiniPlayerEnabled() {
+        // The mini-player stays disabled even though createMiniPlayerFragment supplies a fragment.
+        return false;
+    }
+
+    @Override
+    public final BaseFragment<?> createMiniPlayerFragment() {
+        return new LyricDetailsFragment();
+    }
+
+    @Override
+    public final void resetTransitionState() {
+        super.resetTransitionState();
+        // The title is applied again after every base transition reset.
+        this.getToolbar2().setTitle(this.getString(2131886561));
+    }
+}

@@ -1,0 +1,103 @@
+package app.ui.preferences;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import app.menu2.MenuHost;
+
+import app.events.EventSubscriber;
+
+public final class SortMenuCallback
+implements MenuHost,
+EventSubscriber {
+    public final LyricDetailsState host;
+
+    public SortMenuCallback(LyricDetailsState lyricDetailsState) {
+        this.host = lyricDetailsState;
+    }
+
+    @Override
+    public final void destroy() {
+    }
+
+    @Override
+    public final boolean onCreateMenu(Menu menu, MenuInflater menuInflater) {
+        // Every id looked up below must exist in this menu. findItem returns null otherwise, which
+        // is tolerated.
+        menuInflater.inflate(2131623994, menu);
+        MenuItem item = menu.findItem(2131296774);
+        LyricDetailsState lyricDetailsState = this.host;
+        if (item != null) {
+            // Property 0 is the auto-scroll preference, and onItemSelected reads and writes it
+            // through the same entry.
+            Ka.i<Object> property = LyricDetailsState.propertyRefs[0];
+            item.setChecked(lyricDetailsState.autoScrollPreference.getValue(property));
+        }
+        // Only grid sizes 14, 18 and 24 have menu items. Any other value leaves no size checked.
+        int gridSize = ((Number) lyricDetailsState.getGridSize().getValue()).intValue();
+        MenuItem checkedItem;
+        int itemId;
+        if (gridSize != 14) {
+            if (gridSize != 18) {
+                if (gridSize != 24) {
+                    checkedItem = null;
+                } else {
+                    itemId = 2131296838;
+                    checkedItem = menu.findItem(itemId);
+                }
+            } else {
+                itemId = 2131296839;
+                checkedItem = menu.findItem(itemId);
+            }
+        } else {
+            itemId = 2131296840;
+            checkedItem = menu.findItem(itemId);
+        }
+        if (checkedItem != null) {
+            checkedItem.setChecked(true);
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onItemSelected(MenuItem menuItem, int n) {
+        LyricDetailsState lyricDetailsState = this.host;
+        if (n == 2131296774) {
+            // The check state is flipped first, and then the new state is persisted.
+            menuItem.setChecked(!menuItem.isChecked());
+            boolean bl2 = menuItem.isChecked();
+            Ka.i<Object> property = LyricDetailsState.propertyRefs[0];
+            lyricDetailsState.autoScrollPreference.setValue(property, bl2);
+            return true;
+        }
+        o2.f_2 gridSizeValue;
+        int gridSize;
+        // These id-to-size pairs must match onCreateMenu: 2131296840 is 14, 2131296839 is 18, and
+        // 2131296838 is 24.
+        if (n == 2131296840) {
+            gridSizeValue = lyricDetailsState.getGridSize();
+            gridSize = 14;
+        } else if (n == 2131296839) {
+            gridSizeValue = lyricDetailsState.getGridSize();
+            gridSize = 18;
+        } else {
+            if (n != 2131296838) {
+                // Ids this callback does not handle return false so other handlers can process
+                // them.
+                return false;
+            }
+            gridSizeValue = lyricDetailsState.getGridSize();
+            gridSize = 24;
+        }
+        gridSizeValue.setValue(gridSize);
+        menuItem.setChecked(true);
+        return true;
+    }
+
+    @Override
+    public final boolean isSearchEnabled() {
+        // Search stays enabled for this menu.
+        return true;
+    }
+}

@@ -1,0 +1,125 @@
+package app.ui.presenter;
+
+import app.callback3.IntProvider;
+import app.flow.AudioDevice;
+import app.grid.StateProvider;
+import app.query.NamedField;
+import app.ui.filter.FilterStateProvider;
+import app.ui.filter.FilterStateStore;
+import app.widgets.ListItem;
+
+import collect.CollectionUtils2;
+import collect.EmptyList;
+import collect.EmptyMap;
+import collect.ListUtils;
+
+import headers.HeaderSource;
+
+import locks.Lock2;
+
+import optional.Preference2;
+
+import presenters.Presenter;
+
+import query.EmptyProjection;
+import query.Projection;
+import query.QueryWhereGroup;
+
+import reactive.Observable;
+
+import sections.SectionIndexer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * columnCount is final and always 1, so getPriority always returns 1; the index getters here
+ * return null.
+ */
+public abstract class BaseDataSource<T> implements HeaderSource, Presenter, StateProvider, FilterStateProvider, IntProvider {
+    public AudioDevice<T> data;
+    public List<? extends T> items;
+    public Observable<List<T>> itemsFlow;
+    public Observable<AudioDevice<T>> dataFlow;
+    public Integer pendingPosition;
+    public boolean dirty;
+    public final Lock2 subscriptions = new Lock2();
+    public SectionIndexer filter = new SectionIndexer(EmptyMap.EMPTY);
+    public final HashMap<Integer, List<ListItem>> groups = new HashMap<>();
+    public final int columnCount;
+    public List<? extends NamedField> sorts;
+    public final FilterStateStore defaultSort;
+    public final LinkedHashMap filterMap;
+
+    public BaseDataSource() {
+        this.columnCount = 1;
+        this.sorts = EmptyList.EMPTY;
+        this.defaultSort = FilterStateStore.NO_FILTER;
+        this.filterMap = new LinkedHashMap<>();
+    }
+
+    @Override
+    public Integer getStateIndex() {
+        return null;
+    }
+
+    @Override
+    public final Integer getSelectedIndex() {
+        return null;
+    }
+
+    @Override
+    public final int getPriority() {
+        return this.columnCount;
+    }
+
+    @Override
+    public FilterStateStore getState() {
+        return this.defaultSort;
+    }
+
+    @Override
+    public final LinkedHashMap getFilterMap() {
+        return this.filterMap;
+    }
+
+    public abstract Preference2<String> getNameSource();
+
+    /**
+     * An empty filterMap yields an EmptyProjection; otherwise every value joins one AND group in
+     * insertion order, so entries a and b give a AND b.
+     */
+    public final Projection buildFilter() {
+        LinkedHashMap map = this.filterMap;
+        if (map.isEmpty()) {
+            return new EmptyProjection();
+        }
+        return new QueryWhereGroup(ListUtils.toList(map.values()), "AND");
+    }
+
+    /**
+     * Flattens the fields of every item in every group into one read-only list; groups come in
+     * HashMap order, not sorted by key.
+     */
+    public List<NamedField> buildSorts() {
+        HashMap<Integer, List<ListItem>> groups = this.groups;
+        ArrayList arrayList = new ArrayList<>();
+        for (Map.Entry<Integer, List<ListItem>> entry : groups.entrySet()) {
+            Iterable value = entry.getValue();
+            ArrayList groupFields = new ArrayList<>();
+            for (ListItem listItem : (Iterable<ListItem>) value) {
+                CollectionUtils2.addAll(listItem.fields, groupFields);
+            }
+            CollectionUtils2.addAll(groupFields, arrayList);
+        }
+        return ListUtils.toReadOnlyList(arrayList);
+    }
+
+    @Override
+    public final Integer getScrollIndex() {
+        return null;
+    }
+}

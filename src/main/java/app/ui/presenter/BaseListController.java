@@ -1,0 +1,191 @@
+package app.ui.presenter;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.flow.AudioDevice;
+import app.grid.GridScreen;
+import app.grid2.AdRecyclerInfo;
+import app.grid2.GridConstants;
+import app.player3.PlaybackListener;
+import app.player3.PlaylistController;
+import app.rx.subjects.MulticastSubject;
+import app.ui.base.BaseFragment;
+import app.ui.base.BasePresenter;
+import app.ui.base.DataAdapter;
+import app.ui.base.ListSelectableAdapter;
+import app.ui.base.RecyclerSelectableAdapter;
+import app.ui.base.SelectionHost;
+import app.widgets.ListItem;
+
+import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager;
+
+import provider.IdProvider;
+
+import sections.SectionIndexer;
+
+import java.util.List;
+
+/**
+ * Holds at most one adapter through getAdapter3 and setAdapter3; most methods here do nothing when
+ * it is null.
+ */
+public abstract class BaseListController<T extends IdProvider, U extends BaseDataSource<T>, V extends MetadataViewHolder<? super T>, W extends ListPresenter<T, ? extends U>> extends BaseFragment<W> implements ListView<T> {
+    public SafeGridLayoutManager layoutManager;
+    /**
+     * Starts from a copy of the default grid layout until setSelectionState replaces it.
+     */
+    public AdRecyclerInfo selectionState = AdRecyclerInfo.copyOf(GridConstants.defaultLayout, null, 15);
+
+    public abstract SelectableAdapter<T, V> createAdapter(int viewType, List<ListItem> items);
+
+    public abstract SelectableAdapter<T, V> getAdapter3();
+
+    @Override
+    public final void applySpanCount(int i, Context context) {
+        GridScreen.GridScreenHelper.setupGridScreen(this, context, i);
+    }
+
+    @Override
+    public final void bindPagedAdapter(BasePresenter<?> presenter, RecyclerSelectableAdapter<?> recyclerSelectableAdapter, MulticastSubject multicastSubject) {
+        GridScreen.GridScreenHelper.subscribePagedStreams(this, presenter, recyclerSelectableAdapter, multicastSubject);
+    }
+
+    @Override
+    public final void clearLayoutState() {
+        GridScreen.GridScreenHelper.completeStreams(this);
+    }
+
+    @Override
+    public final void clearListener() {
+        DataAdapter adapter = getAdapter3();
+        if (adapter != null) {
+            // Passing null clears the adapter's data.
+            adapter.setData(null);
+        }
+    }
+
+    @Override
+    public final void clearSelection() {
+        SelectionHost.SelectionHelper.clearSelection(this);
+    }
+
+    @Override
+    public final RecyclerView.h_2<?> getAdapter() {
+        return getAdapter3();
+    }
+
+    @Override
+    public final GridLayoutManager getLayoutManager() {
+        return this.layoutManager;
+    }
+
+    @Override
+    public final PlaybackListener getSelectionListener() {
+        return getAdapter3();
+    }
+
+    @Override
+    public final AdRecyclerInfo getSpanState() {
+        return this.selectionState;
+    }
+
+    @Override
+    public final void onItemClicked(int position) {
+        GridScreen.GridScreenHelper.updateViewState(this, position);
+    }
+
+    @Override
+    public final void setCursorData(AudioDevice<T> audioDevice) {
+        // Spans are recalculated from the source count before the adapter sees the data; with no
+        // adapter the data is dropped.
+        GridScreen.GridScreenHelper.recalculateSpans(this, audioDevice.source.getCount());
+        DataAdapter adapter = getAdapter3();
+        if (adapter != null) {
+            adapter.setData(audioDevice);
+        }
+    }
+
+    @Override
+    public final void setFastScrollEnabled(boolean z) {
+        GridScreen.GridScreenHelper.applyThumbEnabled(this, z);
+    }
+
+    @Override
+    public final void setFilterState(SectionIndexer sectionIndexer) {
+        SelectableAdapter<T, V> adapter3 = getAdapter3();
+        if (adapter3 != null) {
+            // Only the field is replaced; nothing is redrawn here.
+            adapter3.filterState = sectionIndexer;
+        }
+    }
+
+    @Override
+    public final void setPageSpanCount(int i) {
+        GridScreen.GridScreenHelper.changeSpanCount(this, i);
+    }
+
+    public abstract void setAdapter3(SelectableAdapter<T, V> selectableAdapter);
+
+    @Override
+    public final void setSafeLayoutManager(SafeGridLayoutManager safeGridLayoutManager) {
+        this.layoutManager = safeGridLayoutManager;
+    }
+
+    @Override
+    public final void setSelectionState(AdRecyclerInfo adRecyclerInfo) {
+        this.selectionState = adRecyclerInfo;
+    }
+
+    @Override
+    public final void setSpanCount(int i) {
+        GridScreen.GridScreenHelper.recalculateSpans(this, i);
+    }
+
+    @Override
+    public final void toggleSelection(int position) {
+        SelectionHost.SelectionHelper.toggleSelection(this, position);
+    }
+
+    @Override
+    public final void refreshRange(int position, int size, List<ListItem> item) {
+        // The span count follows size before the list update reaches the adapter.
+        GridScreen.GridScreenHelper.changeSpanCount(this, size);
+        SelectableAdapter<T, V> adapter3 = getAdapter3();
+        if (adapter3 != null) {
+            PlaylistController.PlaylistHelper.updateList(adapter3, position, item);
+        }
+    }
+
+    @Override
+    public final void releaseAdapter() {
+        // After this, the next setItems builds a fresh adapter.
+        setAdapter3(null);
+    }
+
+    @Override
+    public final void rebindAdapter(BasePresenter presenter, ListSelectableAdapter adapter) {
+        GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null);
+    }
+
+    /**
+     * Creates the adapter on the first call only; later calls ignore viewType and items and just
+     * rebind the existing adapter to the presenter.
+     */
+    @Override
+    public final void setItems(int viewType, List<ListItem> items) {
+        if (getAdapter3() == null) {
+            SelectableAdapter<T, V> adapterCreateAdapter = createAdapter(viewType, items);
+            // Stable ids must be set before the adapter is attached, because RecyclerView rejects
+            // the change once observers are registered.
+            adapterCreateAdapter.setHasStableIds(true);
+            setAdapter3(adapterCreateAdapter);
+            // Reads the adapter back through getAdapter3, so setAdapter3 must store it.
+            GridScreen.GridScreenHelper.bindAdapter(this, this.presenter, getAdapter3());
+            return;
+        }
+        rebindAdapter(this.presenter, getAdapter3());
+    }
+}

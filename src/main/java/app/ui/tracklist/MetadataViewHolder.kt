@@ -1,0 +1,35 @@
+package app.ui.tracklist
+
+import android.view.View
+import app.palette.model.ListItem
+import app.theme.ListTheme
+import app.ui.base.DraggableViewHolder
+import app.ui.base.ListItemViewHolder
+import app.viewbinding.bindItemView
+import app.viewbinding.bindOptionalItemView
+import prirelor.gmmp.ui.shared.view.CustomMetadataView
+
+/**
+ * Row holder for one draggable ListItemEntry. The metadata view is filled only once, at
+ * construction, from the given listItem.
+ */
+internal class MetadataViewHolder(view: View, val listItem: ListItem)
+    : ListItemViewHolder<List<ListItemEntry>>(view, true), DraggableViewHolder {
+    private val metadataView by bindItemView<CustomMetadataView>(R.id.songMetadataView)
+    override val dragHandleView: View? by bindOptionalItemView(R.id.song_drag_handle)
+
+    init {
+        applyStyle(ListTheme.from(view.context).style)
+        metadataView.populateViews(listItem)
+    }
+
+    /**
+     * Returns metadataItem, which stays null until it is assigned.
+     */
+    override val item: Any?
+        get() = metadataItem
+
+    var metadataItem: ListItemEntry? = null
+
+    companion object
+}

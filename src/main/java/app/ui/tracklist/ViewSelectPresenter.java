@@ -1,0 +1,86 @@
+package app.ui.tracklist;
+
+import app.callback3.IntProvider;
+import app.grid.GridState;
+import app.norrolix.LibraryViewRegistry;
+import app.norrolix.ViewSelectState;
+import app.prefs.SelectStatePrefs;
+import app.ui.callbacks.ViewStateProvider;
+import app.widgets.ListItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies view mode, grid state and select state for the track list of one tab.
+ */
+public final class ViewSelectPresenter implements ViewStateProvider, IntProvider {
+
+  public ArrayList pendingItems;
+
+  public final ViewSelectState repository;
+
+  @NotNull
+  public final HashMap<Integer, List<ListItem>> tracksByKey = new HashMap<>();
+
+  public boolean selectMode;
+
+  public final int priority;
+
+  public final int resId;
+
+  public final int resId1;
+
+  public final SelectStatePrefs viewSelectState;
+
+  public final GridState viewModeState;
+
+  @Override
+  public Integer getDefaultValue() {
+    return this.resId;
+  }
+
+  @Override
+  public Integer getFirstValue() {
+    // Always null, so callers must handle a missing first value.
+    return null;
+  }
+
+  @Override
+  public Integer getSecondValue() {
+    return this.resId1;
+  }
+
+  @Override
+  public int getPriority() {
+    return this.priority;
+  }
+
+  @NotNull
+  @Override
+  public SelectStatePrefs getViewSelectState() {
+    return this.viewSelectState;
+  }
+
+  @NotNull
+  @Override
+  public GridState getViewModeState() {
+    return this.viewModeState;
+  }
+
+  public ViewSelectPresenter(String tabKey) {
+    // Saved choices live under these two preference keys; renaming them leaves earlier saved
+    // values unread.
+    this.viewSelectState = new SelectStatePrefs(5, 1, "viewSelectState_viewMode", "viewSelectState_viewGridSize");
+    this.viewModeState = new GridState(1, false);
+    this.priority = 1;
+    this.resId = 2132082695;
+    this.resId1 = 2132082696;
+    this.pendingItems = new ArrayList();
+    // The tab key picks which view-select state this presenter uses.
+    this.repository = LibraryViewRegistry.viewSelectStateFor(tabKey);
+  }
+}

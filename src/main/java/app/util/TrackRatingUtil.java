@@ -1,0 +1,128 @@
+package app.util;
+
+import android.content.Context;
+import android.os.ParcelFileDescriptor;
+
+import app.bus.EventDispatcher;
+import app.collections.ArrayLookup;
+import app.containers.BoundedCache;
+import app.database.schema.Migrations;
+import app.entities.TrackEntity;
+import app.event.GenericEvent;
+import app.event.NameHolder;
+import app.event.SeekPosition;
+import app.media2.FileUtils;
+import app.lang.ValuePair;
+import app.util3.DebugLog;
+import app.persistence.AppDatabase;
+import app.persistence.DatabaseBuilder;
+import app.query.TrackColumn;
+import app.query.dsl.Conditions;
+import app.strings.Strings;
+import app.tags.AudioTag;
+import app.tags.AudioTagCache;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+import java.io.File;
+import java.util.Date;
+import java.util.HashSet;
+
+public final class TrackRatingUtil {
+
+    // Returns the track with the new rating, or null when it is missing or already rated so.
+    public static TrackEntity setTrackRating(Context context, long id, int rating) {
+        GMDatabase database = GMDatabase.instance;
+        if (database == null) {
+            AppDatabase.Builder builder = DatabaseBuilder.forContext(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.addMigration(Migrations.FIRST_MIGRATION);
+            builder.addMigration(Migrations.SECOND_MIGRATION);
+            database = (GMDatabase) builder.build();
+            GMDatabase.instance = database;
+        }
+        TrackEntity track = database.getTrackDao().findTrack(Conditions.eq(TrackColumn.ID, id));
+        // Only the returned object changes. The caller must persist it, as rateTrackById does.
+        if (track != null && track.rating != rating) {
+            track.rating = rating;
+            track.dateModified = new Date();
+            return track;
+        }
+        return null;
+    }
+
+    public static void writeRatingToTrack(Context context, TrackEntity track, int rating, int playbackState) {
+        // The extension is lowercased first, so "OGG" also takes this branch.
+        if (ArrayLookup.contains(new String[]{"ogg", "opus", "wma"}, Strings.lowercase("getDefault(...)", FileUtils.getExtension(new File(track.path)), "toLowerCase(...)"))) {
+            // For ogg, opus and wma the tag write is bracketed by posted actions 2 and 400. Action
+            // 1 follows only when playbackState is 2.
+            GenericEvent.postAction(2);
+            writeRatingTag(context, rating, track.path);
+            GenericEvent.postAction(400);
+            if (playbackState == 2) {
+                GenericEvent.postAction(1);
+                return;
+            }
+            return;
+        }
+        writeRatingTag(context, rating, track.path);
+    }
+
+    public static void rateTrackById(Context context, long id, int rating) {
+        TrackEntity track = setTrackRating(context, id, rating);
+        // A missing or unchanged track gets no database update, no tag write and no event.
+        if (track == null) {
+            return;
+        }
+        // After setTrackRating the instance is already set unless it was cleared in between.
+        GMDatabase database = GMDatabase.instance;
+        if (database == null) {
+            AppDatabase.Builder builder = DatabaseBuilder.forContext(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.addMigration(Migrations.FIRST_MIGRATION);
+            builder.addMigration(Migrations.SECOND_MIGRATION);
+            database = (GMDatabase) builder.build();
+            GMDatabase.instance = database;
+        }
+        // The database is updated before the file tag, so a failing tag write still leaves the new
+        // rating stored.
+        database.getTrackDao().updateTracks(new TrackEntity[]{track});
+        writeRatingToTrack(context, track, rating, SeekPosition.getPosition());
+        // Posts the track path only after both writes are done.
+        EventDispatcher.getDefault().post(new NameHolder(track.path));
+    }
+
+    public static void writeRatingTag(Context context, int rating, String path) {
+        try {
+            File file = new File(path);
+            HashSet grantedUris = StorageUtil.grantedTreeUris;
+            ParcelFileDescriptor descriptor = context.getContentResolver()
+                    .openFileDescriptor(StorageUtil.getDocumentFileFor(context, file).getUri(), "rw");
+            // A null descriptor skips the write without any error.
+            if (descriptor != null) {
+                try {
+                    BoundedCache<String, ValuePair<AudioTag, Long>> tagCache = AudioTagCache.CACHE;
+                    int fd = descriptor.getFd();
+                    String extension = AppUtils.afterLastDot(path);
+                    AudioTag tag = AudioTagCache.factory.createWriteableTag(fd, extension, true);
+                    tag.setRating(rating);
+                    tag.save();
+                    tag.close();
+                } catch (Exception e) {
+                    DebugLog.logErrorWithCause("Rating", e.getMessage(), e);
+                    return;
+                } finally {
+                    descriptor.close();
+                }
+                return;
+            }
+        } catch (Throwable thrown) {
+            // Failures outside the tag write, such as opening the descriptor, propagate unchecked.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

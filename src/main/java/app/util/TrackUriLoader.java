@@ -1,0 +1,52 @@
+package app.util;
+
+import android.content.Context;
+
+import app.collections.ArrayUtils;
+import app.database.schema.Migrations;
+import app.library.dao.TrackRepository;
+import app.media.Playable;
+import app.persistence.AppDatabase;
+import app.persistence.DatabaseFactory;
+import app.query.TrackColumn;
+import app.query.dsl.Conditions;
+import query.QueryParams;
+import app.query.model.Selection;
+import app.reactive.Mapper;
+
+import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.playback.service.MusicService;
+
+import java.util.List;
+
+public final class TrackUriLoader<T, R> implements Mapper {
+    public final MusicService musicService;
+
+    public TrackUriLoader(MusicService musicService) {
+        this.musicService = musicService;
+    }
+
+    // Loads the URI and rating columns of the given track.
+    @Override
+    public final Object apply(Object obj) {
+        Playable track = (Playable) obj;
+        Context context = this.musicService;
+        // Creates the shared database on first use with both migrations in this order.
+        // TrackRatingUtil repeats the same setup, so keep them in step.
+        GMDatabase database = GMDatabase.instance;
+        if (database == null) {
+            // Uses the application context, so the shared database does not hold on to the
+            // service.
+            AppDatabase.Builder builder = DatabaseFactory.newBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db");
+            builder.addMigration(Migrations.FIRST_MIGRATION);
+            builder.addMigration(Migrations.SECOND_MIGRATION);
+            database = (GMDatabase) builder.build();
+            GMDatabase.instance = database;
+        }
+        TrackRepository trackDao = database.getTrackDao();
+        List columns = ArrayUtils.toList(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
+        // Selects only the row whose id matches the given track.
+        Selection selection = Conditions.where(Conditions.eq(TrackColumn.ID, track.getId()));
+        return (List) trackDao.queryTracks(new QueryParams(columns, selection, null, null, 0, null, 0, 124)).blockingGet();
+    }
+}

@@ -1,0 +1,8 @@
+package app.util.threadlocal
+
+import app.coroutines.CoroutineContext
+
+/**
+ * A data class, so two keys are equal only when they wrap the same ThreadLocal instance.
+ */
+data class ThreadLocalKey(val threadLocal: ThreadLocal<*>) : CoroutineContext.ContextKey<ThreadLocalElement<*>>

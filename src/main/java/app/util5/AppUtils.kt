@@ -1,0 +1,752 @@
+package app.util5
+
+import Oa.D0_2
+import Oa.G0_2
+import Oa.M0_2
+import Oa.b0_2
+import Oa.t0_2
+import Oa.u0_2
+import Oa.v0_2
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import androidx.core.content.FileProvider
+import androidx.work.impl.WorkDatabase
+import app.browse.AlbumLoader
+import app.browse.TrackLoader
+import app.composers.ComposerLoader
+import app.media.extensions.FileExtensions
+import app.albums2.MergeableQuery
+import app.filter.NoFilter
+import app.filter.PlaylistFileFilter
+import app.filter.SubFilter
+import app.genres.GenreLoader
+import app.layout.MediaNode
+import app.loader.AlbumArtistLoader
+import app.loader.ArtistLoader
+import app.loader.EmptyLoader
+import app.loader.FileLoader
+import app.loader.FolderLoader
+import app.loader.PlaylistLoader
+import app.loader.YearLoader
+import app.mapping.QueryKeys
+import app.media.AlbumArtist
+import app.media.Artist
+import app.media.Episode
+import app.media.Release
+import app.media.controls.MediaButtonPreference
+import app.display.DisplayProfile
+import app.query.AlbumArtistAliases
+import app.query.AlbumColumn
+import app.query.ArtistColumn
+import app.query.ArtistSearchColumn
+import app.query.ComposerColumn
+import app.query.GenreColumn
+import app.query.NamedField
+import app.query.PlaylistFileColumn
+import app.query.TrackColumn
+import app.request.LibraryQuery
+import app.request.RuleGroup
+import app.request.SortOrder
+import app.search.CombinedLoader
+import app.smartplaylist.ConfigElementAdapter
+import app.smartplaylist.SmartPlaylist
+import app.source.KeyedSource
+import app.support.ErrorLogger
+import prirelor.gmmp.data.database.GMDatabase
+import java.io.File
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.locks.LockSupport
+
+fun Bundle.writeArtist(episode: Episode) {
+    // "_id" is shared by every write* helper here, so one bundle carries a single entity.
+    // readEpisode reads back the same three keys.
+    putLong("_id", episode.id)
+    putString("artist", episode.name)
+    putString("artist_art", episode.description)
+}
+
+fun Bundle.writeGenre(artist: Artist) {
+    putLong("_id", artist.id)
+    putString("genre", artist.name)
+}
+
+fun Bundle.writeFilter(filter: N0.e_2, suffix: String) {
+    if (filter is NoFilter) {
+        return
+    }
+    // The class name stored under the suffix key is what readFilter matches on. NoFilter stores
+    // nothing, and readFilter turns a missing key back into NoFilter.
+    putString(suffix, filter::class.java.name)
+    if (filter is PlaylistFileFilter) {
+        putString("playlist_file_uri", filter.uri)
+        // The sub filter always goes under the fixed key "subfilter_type". One bundle therefore
+        // holds only one level of nesting, and a deeper sub filter would overwrite it.
+        filter.subFilter?.let { writeFilter(it, "subfilter_type") }
+    }
+
+    if (filter is MergeableQuery) {
+        // This overwrites the name written above with the base class name, so readFilter
+        // recognises subclasses of MergeableQuery too.
+        putString(suffix, MergeableQuery::class.java.name)
+        val gson = a4.k_2().apply {
+            b(ConfigElementAdapter())
+        }.a()
+        val json = gson.h(filter.root)
+        putString("smart_playlist", json)
+    }
+}
+
+fun Bundle.writeFilterType(filter: N0.e_2) {
+    writeFilter(filter, "filter_type")
+}
+
+fun Bundle.readFilter(key: String): N0.e_2 {
+    if (!containsKey(key)) {
+        return NoFilter()
+    }
+    val type = getString(key)
+    if (type == PlaylistFileFilter::class.java.name) {
+        // Anything stored there that is not a SubFilter becomes null rather than failing.
+        val subFilter = readFilter("subfilter_type") as? SubFilter
+        return PlaylistFileFilter(getString("playlist_file_uri", ""), subFilter)
+    }
+    if (type == MergeableQuery::class.java.name) {
+        val gson = a4.k_2().apply {
+            b(ConfigElementAdapter())
+        }.a()
+        val smartPlaylist: SmartPlaylist =
+            gson.c(getString("smart_playlist"), h4.a_2<SmartPlaylist>(SmartPlaylist::class.java))
+        return MergeableQuery(smartPlaylist)
+    }
+    // An unrecognised type name gives NoFilter, the same as a missing key.
+    return NoFilter()
+}
+
+fun Bundle.writeRelease(release: Release) {
+    putLong("_id", release.id)
+    putString("album_art", release.coverUrl)
+    putString("artist", release.artistName)
+    putString("albumartist", release.subtitle)
+    putString("album", release.name)
+    putInt("album_year", release.year)
+    putLong("album_date_added", release.releaseDate.time)
+}
+
+fun Bundle.writeAlbumArtist(albumArtist: AlbumArtist) {
+    putLong("_id", albumArtist.id)
+    putString("albumartist", albumArtist.name)
+    putString("artist_art", albumArtist.artistArt)
+}
+
+fun getArtistSortRules(): List<MediaButtonPreference> = listOf(
+    MediaButtonPreference(0, 6, -1, 0),
+    MediaButtonPreference(1, 17, -1, 0),
+    MediaButtonPreference(1, 1, 47, 0),
+    MediaButtonPreference(1, 0, 46, 0),
+    MediaButtonPreference(1, 41, -1, 0),
+    MediaButtonPreference(0, 5, 18, 0)
+)
+
+fun getSongSortRules(): List<MediaButtonPreference> = listOf(
+    MediaButtonPreference(0, 6, -1, 0),
+    MediaButtonPreference(1, 1, 47, 0),
+    MediaButtonPreference(1, 0, 46, 0),
+    MediaButtonPreference(0, 5, 18, 0),
+    MediaButtonPreference(3, 54, -1, 0),
+    MediaButtonPreference(3, 23, -1, 0),
+    MediaButtonPreference.DEFAULT,
+    MediaButtonPreference(3, -1, -1, 4),
+    MediaButtonPreference(3, 36, -1, 0),
+    MediaButtonPreference(3, 41, -1, 0)
+)
+
+// Returns 2 for cue sheets and playlist extensions, 1 and 0 for the other known
+// extension groups, 5 for directories and 4 for anything else.
+fun detectPlaylistType(file: File): Int {
+    // Any path containing "/CUE|" counts as type 2 before its extension is looked at. Extension
+    // sets are checked playlist first, then video, then audio, so a playlist extension wins over
+    // the others.
+    if (!file.absolutePath.contains("/CUE|")) {
+        val ext = file.extension.lowercase(Locale.getDefault())
+        if (ext !in FileExtensions.playlist) {
+            if (ext in FileExtensions.video) {
+                return 1
+            }
+            if (ext in FileExtensions.audio) {
+                return 0
+            }
+            // The directory test comes after the extension tests, so a directory whose name ends
+            // in a known extension gets that extension's type, not 5.
+            if (file.isDirectory) {
+                return 5
+            }
+            return 4
+        }
+    }
+    return 2
+}
+
+/**
+ * These four entries match the first four of getSongSortRules.
+ */
+fun getSongSortRules2(): List<MediaButtonPreference> = listOf(
+    MediaButtonPreference(0, 6, -1, 0),
+    MediaButtonPreference(1, 1, 47, 0),
+    MediaButtonPreference(1, 0, 46, 0),
+    MediaButtonPreference(0, 5, 18, 0)
+)
+
+fun createSongFormatConfig(): DisplayProfile {
+    val header = kotlin.collections.listOf(
+        MediaNode(0).apply {
+            addTag("<align=center><typeface=sans-serif><size=24>%tr%")
+            addTag("<align=center><typeface=sans-serif><size=20>%ar% - %al%")
+        },
+        MediaNode(0).apply {
+            addTag("<align=center><typeface=sans-serif><size=24>%tr%")
+            addTag("<size=20><blank>")
+            addTag("<align=center><typeface=sans-serif><size=20>%ar%")
+            addTag("<size=20><blank>")
+            addTag("<align=center><typeface=sans-serif><size=20>%al%")
+        }
+    )
+    val sortRules = getSongSortRules()
+    val artistRules = getArtistSortRules()
+    val view = DisplayProfile(
+        header = header,
+        episodeSortRules = sortRules,
+        artistSortRules = artistRules,
+        showIndex = true,
+        songsPerLine = 1,
+        songAlbumStyle = 2,
+        playButtonLayout = false
+    )
+    return view
+}
+
+fun createAlbumFormatConfig(): DisplayProfile {
+    val header = kotlin.collections.listOf(
+        MediaNode(0).apply {
+            addTag("<align=center><typeface=sans-serif><size=20>%tr%")
+            addTag("<align=center><typeface=sans-serif><size=16>%ar%")
+        },
+        MediaNode(0).apply {
+            addTag("<align=center><typeface=sans-serif><size=20>%tr%")
+            addTag("<align=center><typeface=sans-serif><size=16>%ar%")
+            addTag("<align=center><typeface=sans-serif><size=16>%al%")
+        }
+    )
+
+    val sortRules = getSongSortRules2()
+    // Same entries as getArtistSortRules, except the last argument is 8 on the entries with 17 and
+    // 41.
+    val artistRules = listOf(
+        MediaButtonPreference(0, 6, -1, 0),
+        MediaButtonPreference(1, 17, -1, 8),
+        MediaButtonPreference(1, 1, 47, 0),
+        MediaButtonPreference(1, 0, 46, 0),
+        MediaButtonPreference(1, 41, -1, 8),
+        MediaButtonPreference(0, 5, 18, 0)
+    )
+    val view = DisplayProfile(
+        header = header,
+        episodeSortRules = sortRules,
+        artistSortRules = artistRules,
+        showIndex = true,
+        songsPerLine = 1,
+        songAlbumStyle = 0,
+        playButtonLayout = false
+    )
+    return view
+}
+
+fun readEpisode(bundle: Bundle): Episode {
+    // A missing id reads as -1.
+    val id = bundle.getLong("_id", -1L)
+    val artist = Episode(id)
+    artist.name = bundle.getString("artist", "")
+    artist.description = bundle.getString("artist_art", null)
+    return artist
+}
+
+fun readRelease(bundle: Bundle): Release {
+    val id = bundle.getLong("_id", -1L)
+    val album = Release(id)
+    album.coverUrl = bundle.getString("album_art")
+    album.artistName = bundle.getString("artist")
+    album.subtitle = bundle.getString("albumartist")
+    album.name = bundle.getString("album", "")
+    // Missing values give year 0 and a date of 0 ms, the epoch.
+    album.year = bundle.getInt("album_year")
+    album.releaseDate = Date(bundle.getLong("album_date_added"))
+    return album
+}
+
+public inline fun buildSmartPlaylistRules(
+    sortField: Int,
+    userValues: List<String>
+): List<Any?> {
+    val rules: List<NamedField> = when (sortField) {
+        0 -> listOf(ArtistSearchColumn.ARTIST)
+        4, 6 -> listOf(TrackColumn.URI)
+        5 -> listOf(GenreColumn.GENRE)
+        7 -> listOf(PlaylistFileColumn.URI)
+        9 -> listOf(ComposerColumn.COMPOSER)
+        10 -> listOf(TrackColumn.YEAR)
+        1 -> listOf(AlbumArtistAliases.getAliasedAlbumArtistField())
+        2 -> listOf(AlbumColumn.ALBUM, AlbumArtistAliases.getAliasedAlbumArtistField())
+        8 -> listOf(TrackColumn.NAME, AlbumColumn.ALBUM, ArtistSearchColumn.ARTIST)
+        3 -> listOf(TrackColumn.NAME)
+        else -> emptyList()
+    }
+    // With several fields, each user value becomes one OR group across all fields. For sortField 2
+    // and values ["a","b"] that gives two groups of two rules each.
+    if (rules.size > 1) {
+        return userValues.map { value ->
+            RuleGroup(rules.map { Oa.J_2.w(it, value) }, "OR")
+        }
+    } else {
+        // An unknown sortField gives an empty list. With a single field only the first user value
+        // is used, and an empty userValues throws NoSuchElementException.
+        val field = rules.firstOrNull()
+            ?: return emptyList()
+        val rule = Oa.J_2.w(field, userValues.first())
+        return listOf(rule)
+    }
+}
+
+// Splits the input on whitespace and drops blank parts.
+fun splitWords(input: String): ArrayList<String> =
+    Regex("\\s+").split(input).filterTo(ArrayList()) { !it.isBlank() }
+
+public fun buildSearchTerms(mode: Int, input: String): List<String> {
+    val regex = Regex("\\s+")
+    // Modes 2 and 8 give one pattern per word. Mode 6 wraps the pattern in "%/%". All other modes
+    // give one pattern with each whitespace run replaced by "%". Example: "foo  bar" gives
+    // "%foo%bar%", or ["%foo%", "%bar%"] in mode 2.
+    if (mode != 2) {
+        if (mode == 6) {
+            return listOf("%/%${input.replace(regex, "%")}%/%")
+        }
+        if (mode != 8) {
+            return listOf("%${input.replace(regex, "%")}%")
+        }
+    }
+    // Blank parts left by leading or trailing whitespace are dropped, so a blank input gives an
+    // empty list here.
+    val words = regex.split(input).filter { !it.isBlank() }
+    return words.map { "%$it%" }
+}
+
+/**
+ * There is no bounds check. Callers must keep both ranges inside their arrays, otherwise
+ * ArrayIndexOutOfBoundsException is thrown. A byteCount of 0 returns true.
+ */
+fun bytesEqual(offset: Int, otherOffset: Int, byteCount: Int, bytes: ByteArray, other: ByteArray): Boolean {
+    for (i in 0 until byteCount) {
+        if (bytes[i + offset] != other[i + otherOffset]) {
+            return false
+        }
+    }
+    return true
+}
+
+fun checkBounds(size: Long, offset: Long, byteCount: Long) {
+    // OR-ing the two values tests both signs in one comparison. Subtracting instead of adding
+    // avoids Long overflow on offset + byteCount. Example: size 10 and offset 4 allow byteCount 6
+    // and reject 7.
+    if ((offset or byteCount) < 0L || offset > size || size - offset < byteCount) {
+        throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
+    }
+}
+
+public fun getFileUri(context: Context, file: File): Uri {
+    // The authority is "<package name>.provider" and has to match the provider that serves the
+    // file.
+    val authority = "${context.getPackageName()}.provider"
+    val fileUri = FileProvider.c(context, authority).b(file)
+    return fileUri
+}
+
+public fun ensureParentDirectory(file: File) {
+    val parent = file.getParentFile()
+    // A null parent means the file has no parent path, and the safe call then does nothing. The
+    // result of mkdirs is ignored.
+    if (parent == null || !parent.exists()) {
+        file.getParentFile()?.mkdirs()
+    }
+}
+
+// Ensure the target directory exists.
+public fun ensureDirectory(file: File) {
+    // When a plain file already exists at this path, nothing is created.
+    if (!file.exists()) {
+        file.mkdirs()
+    }
+}
+
+fun getRemoteConfig(): U3.e_2 {
+    val app = v3.e_2.b()
+    app.a()
+    return app.d.a(U3.m_2::class.java).c()
+}
+
+fun buildWorkManager(context: Context, configuration: androidx.work.a_2): app.util5.G_2 {
+    val taskExecutor = v1.c_2(configuration.c)
+    val applicationContext = context.applicationContext
+    val serialExecutor = taskExecutor.a
+    val useInMemoryDatabase = context.resources.getBoolean(2131034123)
+    val clock = configuration.d
+    val builder: N0.s_2.a_2<WorkDatabase>
+    // The resource flag picks between a database built with a null name and one stored under
+    // "androidx.work.workdb".
+    if (useInMemoryDatabase) {
+        builder = N0.s_2.a_2(applicationContext, WorkDatabase::class.java, null)
+        builder.i_3 = true
+    } else {
+        builder = N0.p_2.a(applicationContext, WorkDatabase::class.java, "androidx.work.workdb")
+        builder.h = B1.e_2(applicationContext)
+    }
+    // All database work from the builder runs on the task executor's serial executor.
+    builder.f_4 = serialExecutor
+    val callback = l1.a_2(clock)
+    builder.d.add(callback)
+    // Registration order is kept. The entries built with applicationContext take number pairs such
+    // as 2 and 3.
+    builder.a(l1.g_2.d)
+    builder.a(l1.o_2(applicationContext, 2, 3))
+    builder.a(l1.h_2.c)
+    builder.a(l1.i.d)
+    builder.a(l1.o_2(applicationContext, 5, 6))
+    builder.a(l1.j_2.d)
+    builder.a(l1.k_2.d)
+    builder.a(l1.l_2.d)
+    builder.a(app.util5.J_2(applicationContext))
+    builder.a(l1.o_2(applicationContext, 10, 11))
+    builder.a(l1.c_2.c)
+    builder.a(l1.d_2.c)
+    builder.a(l1.e_2.c)
+    builder.a(l1.f_2.d)
+    builder.a(l1.o_2(applicationContext, 21, 22))
+    builder.p = false
+    builder.q = true
+    val database = builder.b() as WorkDatabase
+    val trackers = r1.p_2(context.applicationContext, taskExecutor)
+    val processor = l1.n_2(context.applicationContext, configuration, taskExecutor, database)
+    val schedulers = app.util5.H_2.q.invoke(context, configuration, taskExecutor, database, trackers, processor) as List<*>
+    return app.util5.G_2(context.applicationContext, configuration, taskExecutor, database, schedulers, processor, trackers)
+}
+
+fun createQueryFlow(database: GMDatabase, type: Int, query: LibraryQuery, pair: Pair<String, Boolean>): KeyedSource<*, *> {
+    // The folder loader gets the whole pair, while the file loader gets both parts separately.
+    val (starCount, dateSort) = pair
+    return when (type) {
+        0 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = ArtistLoader(database, 0)
+            KeyedSource(playlistDao, flow)
+        }
+        1 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = AlbumArtistLoader(database)
+            KeyedSource(playlistDao, flow)
+        }
+        2 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = AlbumLoader(database)
+            KeyedSource(playlistDao, flow)
+        }
+        3 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = TrackLoader(database, 1)
+            KeyedSource(playlistDao, flow)
+        }
+        4 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = FolderLoader(database, dateSort, pair)
+            KeyedSource(playlistDao, flow)
+        }
+        5 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = GenreLoader(database)
+            KeyedSource(playlistDao, flow)
+        }
+        6 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = FileLoader(database, dateSort, starCount)
+            KeyedSource(playlistDao, flow)
+        }
+        7 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = PlaylistLoader(database, 0)
+            KeyedSource(playlistDao, flow)
+        }
+        8 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = CombinedLoader(database, 4)
+            KeyedSource(playlistDao, flow)
+        }
+        9 -> {
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = ComposerLoader(database, 1)
+            KeyedSource(playlistDao, flow)
+        }
+        10 -> {
+            // Only the loader sees this year-sorted copy. The key is still built from the caller's
+            // query.
+            val songPrefixTitles = listOf(TrackColumn.YEAR)
+            val sortRule = SortOrder(songPrefixTitles)
+            val queryConfig = LibraryQuery(query.fields, query.source, sortOrder = sortRule)
+            val playlistDao = QueryKeys.forQuery(query)
+            val flow = YearLoader(database, queryConfig)
+            KeyedSource(playlistDao, flow)
+        }
+        else -> {
+            // An unknown type still gets a keyed source, backed by the empty loader.
+            val playlistDao = QueryKeys.forQuery(query)
+            KeyedSource(
+                playlistDao,
+                EmptyLoader.INSTANCE
+            )
+        }
+    }
+}
+
+// Resumes the delegate with the task's result; when undispatched, the delegate's
+// thread context is installed around the resume.
+fun resumeWithState(task: Oa.j_2<*>, delegate: ua.d_2<Any?>, undispatched: Boolean) {
+    val state = Oa.j_2.w.get(task)
+    val exception = task.d(state)
+    val result: Any? = if (exception != null) {
+        qa.k_2.a(exception)
+    } else {
+        task.e(state)
+    }
+    if (undispatched) {
+        val dispatched = delegate as Ta.f_2<Any?>
+        val continuation = dispatched.u
+        val context = continuation.context
+        val oldValue = Ta.x_2.c(context, dispatched.w)
+        val completion: M0_2<*>? = if (oldValue !== Ta.x_2.a) {
+            Oa.A_2.c(continuation, context, oldValue)
+        } else {
+            null
+        }
+        try {
+            continuation.resumeWith(result)
+        } finally {
+            // The previous thread context is restored only when there is no completion or when
+            // o0() reports true.
+            if (completion == null || completion.o0()) {
+                Ta.x_2.a(context, oldValue)
+            }
+        }
+        return
+    }
+    delegate.resumeWith(result)
+}
+
+// Runs the block on an event loop bound to the current thread and parks the
+// thread until the coroutine completes.
+fun blockingRun(context: ua.f_2, block: Ea.p_2<Any?, Any?, Any?>): Any? {
+    val thread = Thread.currentThread()
+    val key = ua.e_2.a_2.q
+    val interceptor = context.get(key)
+    val empty = ua.g_2.q
+    val eventLoop: b0_2?
+    var newContext: ua.f_2
+    // Without an interceptor a new event loop is created and added to the context. Otherwise the
+    // thread's current loop is used, which can be null.
+    if (interceptor == null) {
+        val loop = G0_2.a()
+        eventLoop = loop
+        newContext = Oa.A_2.a(empty, context.plus(loop), true)
+        val defaultDispatcher = Oa.V_2.a
+        // The default dispatcher is added only when the context still has no interceptor.
+        if (newContext !== defaultDispatcher && newContext.get(key) == null) {
+            newContext = newContext.plus(defaultDispatcher)
+        }
+    } else {
+        eventLoop = G0_2.a.get()
+        newContext = Oa.A_2.a(empty, context, true)
+        val defaultDispatcher = Oa.V_2.a
+        if (newContext !== defaultDispatcher && newContext.get(key) == null) {
+            newContext = newContext.plus(defaultDispatcher)
+        }
+    }
+    val coroutine = Oa.d_2<Any?>(newContext, thread, eventLoop)
+    coroutine.n0(Oa.H_2.DEFAULT, coroutine, block)
+    val loop = coroutine.u
+    if (loop != null) {
+        // Paired with w0(false) in the finally block, so the loop is released even when the wait
+        // throws.
+        loop.y0(false)
+    }
+    try {
+        while (true) {
+            // An interrupt cancels the coroutine with the same exception and then rethrows it.
+            if (Thread.interrupted()) {
+                val exception = InterruptedException()
+                coroutine.t(exception)
+                throw exception
+            }
+            // With no loop the thread parks without a timeout and depends on being unparked when
+            // the coroutine completes.
+            val parkNanos = if (loop != null) loop.z0() else Long.MAX_VALUE
+            if (coroutine.d0()) {
+                break
+            }
+            LockSupport.parkNanos(coroutine, parkNanos)
+        }
+    } finally {
+        if (loop != null) {
+            loop.w0(false)
+        }
+    }
+    val state = u0_2.a(t0_2.q.get(coroutine))
+    val failure = state as? Oa.u
+    // A failed completion is rethrown to the caller, and any other state is returned as the
+    // result.
+    if (failure != null) {
+        throw failure.a
+    }
+    return state
+}
+
+// Runs the block in the combined context, suspending the caller when the
+// dispatcher changes.
+fun switchContext(context: ua.f_2, block: Ea.p_2<Any?, Any?, Any?>, continuation: ua.d_2<Any?>): Any? {
+    val callerContext = continuation.context
+    val newContext = if (!context.fold(false, Oa.x_2(0))) {
+        callerContext.plus(context)
+    } else {
+        Oa.A_2.a(callerContext, context, false)
+    }
+    Ba.a_2.q(newContext)
+    val result: Any?
+    if (newContext === callerContext) {
+        val coroutine = Ta.r<Any?>(continuation, newContext)
+        result = A3.a_2.t(coroutine, coroutine, block)
+    } else {
+        val key = ua.e_2.a_2.q
+        if (newContext.get(key) != callerContext.get(key)) {
+            val coroutine = Oa.S_2<Any?>(continuation, newContext)
+            try {
+                val intercepted = A3.a_2.m(A3.a_2.f(block, coroutine, coroutine))
+                Ta.g_2.a(qa.y_2.a, intercepted)
+            } catch (e: Throwable) {
+                coroutine.resumeWith(qa.k_2.a(e))
+                throw e
+            }
+            // Decision 0 means undecided, 1 means suspended and 2 means already resumed. Winning
+            // the 0 to 1 change returns COROUTINE_SUSPENDED; finding 2 returns the finished result
+            // straight away.
+            do {
+                val updater = Oa.S_2.u
+                val decision = updater.get(coroutine)
+                if (decision != 0) {
+                    if (decision == 2) {
+                        val state = u0_2.a(t0_2.q.get(coroutine))
+                        if (state is Oa.u) {
+                            throw state.a
+                        }
+                        return state
+                    }
+                    ErrorLogger.illegalState("Already suspended")
+                    return null
+                }
+            } while (!updater.compareAndSet(coroutine, 0, 1))
+            result = va.a_2.COROUTINE_SUSPENDED
+        } else {
+            val coroutine = M0_2<Any?>(continuation, newContext)
+            val threadContext = coroutine.s
+            val oldValue = Ta.x_2.c(threadContext, null)
+            try {
+                result = A3.a_2.t(coroutine, coroutine, block)
+            } finally {
+                // The saved thread context is restored even when the block throws.
+                Ta.x_2.a(threadContext, oldValue)
+            }
+        }
+    }
+    return result
+}
+
+public fun createAsyncCoroutine(
+    scope: Oa.F_2,
+    block: Ea.p_2<Any?, Any?, Any?>,
+): Oa.N_2<Any?> {
+    // Always the empty context and DEFAULT start.
+    val context = ua.g_2.q
+    val start = Oa.H_2.DEFAULT
+    val newContext = Oa.A_2.b(scope, context)
+    val coroutine = Oa.N_2<Any?>(newContext, true, true)
+    coroutine.n0(start, coroutine, block)
+    return coroutine
+}
+
+public fun <T> createBlockingCoroutine(block: Ea.p_2<Any?, Any?, Any?>): La.j_2<T> {
+    val coroutine = La.j_2<T>()
+    // The block is only created here, not started, and stored on the coroutine.
+    val parent = A3.a_2.f(block, coroutine, coroutine)
+    coroutine.t = parent
+
+    return coroutine
+}
+
+public fun Oa.F_2.createCoroutineWithContext(
+    context: ua.f_2 = ua.g_2.q,
+    start: Oa.H_2 = Oa.H_2.DEFAULT,
+    block: Ea.p_2<Any?, Any?, Any?>,
+): D0_2 {
+    val newContext = Oa.A_2.b(this, context)
+    val coroutine = when {
+        // LAZY start uses v0_2, which is given the block; every other start mode uses D0_2.
+        start == Oa.H_2.LAZY ->
+            v0_2(newContext, block)
+
+        else ->
+            D0_2(newContext, true, true)
+    }
+
+    coroutine.n0(start, coroutine, block)
+    return coroutine
+}
+
+public fun getSmartPlaylistField(field: Int): NamedField? {
+    // Valid fields are 0 to 19 and 100 to 105. Anything else is logged and gives null.
+    when (field) {
+        0 -> return ArtistSearchColumn.ARTIST
+        1 -> return ArtistColumn.ARTIST
+        2 -> return TrackColumn.NAME
+        3 -> return AlbumColumn.ALBUM
+        4 -> return GenreColumn.GENRE
+        5 -> return TrackColumn.URI
+        6 -> return TrackColumn.YEAR
+        7 -> return TrackColumn.DURATION
+        8 -> return TrackColumn.RATING
+        9 -> return TrackColumn.PLAYCOUNT
+        10 -> return TrackColumn.DATE_ADDED
+        11 -> return TrackColumn.LAST_PLAYED
+        12 -> return TrackColumn.NUMBER
+        13 -> return TrackColumn.DISC_NO
+        14 -> return ComposerColumn.COMPOSER
+        15 -> return TrackColumn.SKIPCOUNT
+        16 -> return ArtistSearchColumn.ARTIST_SORT
+        17 -> return ArtistColumn.ARTIST_SORT
+        18 -> return AlbumColumn.ALBUM_SORT
+        19 -> return ComposerColumn.COMPOSER_SORT
+        100 -> return TrackColumn.ID
+        101 -> return AlbumColumn.ID
+        102 -> return ArtistSearchColumn.ID
+        103 -> return ArtistColumn.ID
+        104 -> return GenreColumn.ID
+        105 -> return ComposerColumn.ID
+        else -> {
+            ErrorLogger.invalidValue(field, " invalid smart playlist field")
+            return null
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.util6;
+
+public final class ResultKt {
+  public static final Result.Failure createFailure(Throwable exception)
+  {
+    return new Result.Failure(exception);
+  }
+
+  /**
+   * Non-failure values pass through; a Failure rethrows its exception unchanged, even a checked
+   * one.
+   */
+  public static final void throwOnFailure(Object result)
+  {
+    if (result instanceof Result.Failure)
+      throw sneakyThrow(((Result.Failure) result).exception);
+  }
+
+  // Rethrows any throwable without declaring it as checked.
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+  {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,44 @@
+package app.util6;
+
+import java.io.Serializable;
+
+import app.callback.ActionCallback;
+
+public final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
+	public ActionCallback<? extends T> initializer;
+	public volatile Object value;
+	public final Object lock;
+
+	public SynchronizedLazyImpl(ActionCallback initializer) {
+		this.initializer = initializer;
+		this.value = Uninitialized.VALUE;
+		this.lock = this;
+	}
+
+	@Override
+	public T getValue() {
+		Object current = this.value;
+		Uninitialized uninitialized = Uninitialized.VALUE;
+		// Fast path: a volatile read skips locking once a value is published.
+		if(current != uninitialized) {
+			return (T) current;
+		}
+		Object result;
+		synchronized(this.lock) {
+			result = this.value;
+			// Recheck under the lock so the initializer runs at most once; clearing it afterwards
+			// drops its captured references.
+			if(result == uninitialized) {
+				result = this.initializer.invoke();
+				this.value = result;
+				this.initializer = null;
+			}
+		}
+		return (T) result;
+	}
+
+	@Override
+	public String toString() {
+		return this.value != Uninitialized.VALUE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+	}
+}

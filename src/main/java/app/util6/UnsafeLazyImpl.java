@@ -1,0 +1,30 @@
+package app.util6;
+
+import java.io.Serializable;
+
+import app.callback.ActionCallback;
+
+public final class UnsafeLazyImpl<T> implements Lazy<T>, Serializable {
+	public ActionCallback<? extends T> initializer;
+	public Object value;
+
+	/**
+	 * No locking: confine to one thread, or the initializer may run more than once.
+	 */
+	@Override
+	public T getValue() {
+		Object value = this.value;
+		if(value == Uninitialized.VALUE) {
+			value = this.initializer.invoke();
+			this.value = value;
+			this.initializer = null;
+		}
+
+		return (T) value;
+	}
+
+	@Override
+	public String toString() {
+		return this.value != Uninitialized.VALUE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+	}
+}

@@ -1,0 +1,10 @@
+package app.views;
+
+/**
+ * List item that reports its position, which may be null, and can be checked.
+ */
+public interface PositionCheckable extends ListItemView {
+    Integer getPosition();
+
+    void setChecked(boolean checked);
+}

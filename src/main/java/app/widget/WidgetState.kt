@@ -1,0 +1,23 @@
+package app.widget
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import art.ArtKey
+import media.Track
+
+/**
+ * One snapshot for one widget. widgetId is 0 until updateWidgets copies the state per id, and
+ * queueState is the pair from queueHolder.queueState().
+ */
+data class WidgetState(
+        val context: Context,
+        val appWidgetManager: AppWidgetManager,
+        val widgetId: Int,
+        val track: Track?,
+        val nextTrack: Track?,
+        val playState: Int,
+        val shuffleState: Int,
+        val repeatState: Int,
+        val albumArt: ArtKey?,
+        val queueState: Pair<Int, Int>
+)

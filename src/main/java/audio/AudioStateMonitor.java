@@ -1,0 +1,159 @@
+package audio;
+
+import android.bluetooth.BluetoothA2dp;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+
+import A0.TaskRunnable;
+
+import A7.ActionHandler;
+
+import Ba.LifecycleScopes;
+
+import D6.BroadcastObservables;
+
+import e6.EventSubscriber;
+
+import ia.MainScheduler;
+
+import Ka.PropertyRef;
+
+import L9.Observable;
+
+import O9.Consumer;
+
+import ob.EventBus;
+import ob.Subscribe;
+
+import Q5.SeekPosition;
+
+import Q9.Schedulers;
+
+import R5.LogTagged;
+import R5.ObservableUtils;
+
+import T9.ObserveOnObservable;
+
+import x1.ScopeHolder;
+import x1.ScopedObservable;
+
+import app.playback.LifecycleHost;
+
+import Y9.ExecutorScheduler;
+import Y9.Scheduler;
+
+import Z9.ConsumerPair;
+
+import java.util.concurrent.Executor;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * While started, this listens for audio-becoming-noisy, output route (wired headset, Bluetooth
+ * A2DP, HDMI) and power or dock broadcasts, and for SeekPosition events on the event bus.
+ */
+public final class AudioStateMonitor extends LifecycleHost implements LogTagged, EventSubscriber {
+
+    public final Executor executor;
+
+    public final NoisyReceiverState settings;
+
+    public AudioStateMonitor(Executor executor) {
+        this.executor = executor;
+        // Each monitor owns its own receiver state.
+        settings = new NoisyReceiverState();
+    }
+
+    @Override
+    public void onCreate(Context context) {
+
+    }
+
+    @Override
+    public String getLogTag() {
+        return LogTagged.DefaultImpls.getLogTag(this);
+    }
+
+    // Subscribes to noisy-audio, output-route and power/dock broadcasts on the executor, bound to this scope
+    @Override
+    public void onStart(Context context) {
+        Observable noisyEvents = BroadcastObservables.createBroadcastFlow(context, new IntentFilter(AudioManager
+                .ACTION_AUDIO_BECOMING_NOISY));
+        Scheduler mainScheduler = MainScheduler.INSTANCE;
+        Executor executor;
+        // Subscribing and delivering on the injected executor keeps the handlers off the thread
+        // the broadcast arrives on.
+        ObserveOnObservable handlers = noisyEvents.subscribeOn(new ExecutorScheduler(executor = this.executor))
+                .observeOn(new ExecutorScheduler(executor));
+        ScopeHolder scopeHolder = LifecycleScopes.scopeOf(this);
+        Consumer onNext = ObservableUtils.identity(new ActionHandler(this, 9));
+        Consumer onError = ObservableUtils.zeroCounter();
+        // This is bound to this host's lifecycle scope rather than kept as a disposable, so onStop
+        // never disposes it directly.
+        Observable scopedHandlers = new ScopedObservable<>(handlers, scopeHolder.scope);
+        Schedulers.EmptyAction onComplete = Schedulers.DEFAULT;
+        scopedHandlers.subscribe(new ConsumerPair<>(onNext, onError, onComplete));
+
+        // The three route actions share one receiver and one handler.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(AudioManager.ACTION_HDMI_AUDIO_PLUG);
+
+        handlers = BroadcastObservables.createBroadcastFlow(context, filter).subscribeOn(new ExecutorScheduler(executor))
+                .observeOn(new ExecutorScheduler(executor));
+        ScopeHolder routeScopeHolder = LifecycleScopes.scopeOf(this);
+        Consumer routeOnNext = ObservableUtils.identity(new C1
+                .ActionHandler(this, 11));
+        Consumer routeOnError = ObservableUtils.zeroCounter();
+        new ScopedObservable<>(handlers, routeScopeHolder.scope)
+                .subscribe(new ConsumerPair<>(routeOnNext, routeOnError, onComplete));
+
+        // The power and dock actions also share one receiver and handler, on the same executor as
+        // the others.
+        IntentFilter powerFilter = new IntentFilter();
+        powerFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        powerFilter.addAction(Intent.ACTION_DOCK_EVENT);
+
+        handlers = BroadcastObservables.createBroadcastFlow(context, powerFilter).subscribeOn(new ExecutorScheduler(executor))
+                .observeOn(new ExecutorScheduler(executor));
+        ScopeHolder powerScopeHolder = LifecycleScopes.scopeOf(this);
+        Consumer powerOnNext = ObservableUtils.identity(new B6
+                .ActionHandler(this, 16));
+        Consumer powerOnError = ObservableUtils.zeroCounter();
+        new ScopedObservable<>(handlers, powerScopeHolder.scope)
+                .subscribe(new ConsumerPair<>(powerOnNext, powerOnError, onComplete));
+
+        // This registers last, after the receivers. onStop undoes only this event bus
+        // registration.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop(Context context) {
+        EventSubscriber.DefaultImpls.unregister(this);
+    }
+
+    @Override
+    public void onDestroy(Context context) {
+        super.onDestroy(context);
+        // After destruction, the delegated registered flag is reset to false.
+        NoisyReceiverState settings = this.settings;
+        PropertyRef<Object> property = NoisyReceiverState.delegatedProperties[0];
+        settings.registered.setValue(property, false);
+    }
+
+    /**
+     * This is delivered on a background thread. Only position 2 triggers work, and that work is
+     * handed to the executor rather than run inline.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(SeekPosition position) {
+        if (position.position == 2) {
+            executor.execute(new TaskRunnable(this, 6));
+        }
+    }
+}

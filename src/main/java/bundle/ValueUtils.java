@@ -1,0 +1,26 @@
+package bundle;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+public final class ValueUtils {
+
+    //
+    // Public
+    //
+
+    public static Object getOrDefault(g0.a_2 self, g0.d_2.a_2 key, Serializable defaultValue) {
+        Object result = self.a_5.get(key);
+
+        // Byte arrays are handed out as copies.
+        if (result instanceof byte[]) {
+            var bytes = (byte[]) result;
+            // Callers get a copy, so changing it leaves the stored array untouched.
+            result = Arrays.copyOf(bytes, bytes.length);
+        }
+
+        // A stored null and a missing key both yield defaultValue.
+        return (result != null) ? result : defaultValue;
+    }
+
+}

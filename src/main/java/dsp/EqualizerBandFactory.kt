@@ -1,0 +1,19 @@
+package dsp
+
+import prirelor.gmmp.audioengine.DspManager
+import kotlin.reflect.KClass
+
+class EqualizerBandFactory : EqualizerFactory {
+    override val effectClass: KClass<*> = DspEqualizerEffect::class
+
+    override fun create(): DspEqualizerEffect {
+        return DspEqualizerEffect()
+    }
+
+    /**
+     * Band center frequency is computed by the audio engine from the band index and band count.
+     */
+    override fun centerFrequency(band: Int, numBands: Int): Double {
+        return DspManager.calculateCenterFrequency(band, numBands)
+    }
+}

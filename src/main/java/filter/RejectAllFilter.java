@@ -1,0 +1,26 @@
+package filter;
+
+import options.FilterOptions;
+import source.Source;
+
+/* A filter that never accepts anything. */
+public final class RejectAllFilter<R> implements Filter<R> {
+    /**
+     * One shared instance; it holds no state, so every factory call can return it.
+     */
+    public static final RejectAllFilter<?> REJECT_ALL = new RejectAllFilter<>();
+    public static final RejectAllFactory FACTORY = new RejectAllFactory<>();
+
+    public static final class RejectAllFactory<R> implements FilterFactory<R> {
+        @Override // filter.FilterFactory
+        public final Filter create(Source source) {
+            return RejectAllFilter.REJECT_ALL;
+        }
+    }
+
+    @Override // filter.Filter
+    public final boolean test(Object resource, FilterOptions options) {
+        // Rejects whatever it is given, including a null resource or null options.
+        return false;
+    }
+}

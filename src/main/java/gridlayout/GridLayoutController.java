@@ -1,0 +1,28 @@
+package gridlayout;
+
+import android.content.Context;
+
+import app.base.BaseAdViewModel;
+
+public final class GridLayoutController extends BaseAdViewModel {
+
+    public final GridLayoutHost callback;
+
+    public final Context context;
+
+    public GridLayoutController(Context context, GridLayoutHost host) {
+        this.context = context;
+        callback = host;
+    }
+
+    @Override
+    public void onLayoutReset() {
+        // A null here clears the layout manager, so the host must accept null.
+        callback.setLayoutManager3(null);
+    }
+
+    @Override
+    public void onContextChanged() {
+        callback.applyContext(context);
+    }
+}

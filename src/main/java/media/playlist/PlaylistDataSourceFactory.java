@@ -1,0 +1,38 @@
+package media.playlist;
+
+import android.content.Context;
+
+import app.flow.DataSource;
+
+import app.files.SizedLocalFile;
+
+public final class PlaylistDataSourceFactory extends DataSource.Factory<Integer, SizedLocalFile> {
+    public final Context context;
+    public PlaylistDataSource latestSource;
+    public boolean reorder;
+    public final PlaylistFileDataSourceState state;
+    public int type;
+
+    public PlaylistDataSourceFactory(
+            final Context context,
+            final PlaylistFileDataSourceState state,
+            final int type,
+            final boolean reorder) {
+        super();
+        this.context = context;
+        this.state = state;
+        this.type = type;
+        this.reorder = reorder;
+    }
+
+    @Override  // app.flow.DataSource$Factory
+    public final DataSource<Integer, SizedLocalFile> create() {
+        int type = this.type;
+        boolean reorder = this.reorder;
+        Context context = this.context;
+        PlaylistFileDataSourceState state = this.state;
+        this.latestSource = new PlaylistDataSource(context, state, type, reorder);
+        return this.latestSource;
+    }
+
+}

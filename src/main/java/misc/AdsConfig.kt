@@ -1,0 +1,23 @@
+package misc
+
+import app.helpers.LogTagged
+import eventposting.EventSubscriber
+import preferences.BooleanPreference
+import preferences.LongConfigPreference
+import preferences.LongPreference
+import remoteconfig.StringConfigValue
+
+/**
+ * The first four values come from remote config; the rest are stored preferences, defaulting to
+ * false and 0.
+ */
+object AdsConfig : LogTagged, EventSubscriber {
+    val bannerAdUnitId: String by StringConfigValue("gmmp_banner_unit")
+    val appOpenAdUnitId: String by StringConfigValue("gmmp_app_open_unit")
+    val nativeAdUnitId: String by StringConfigValue("gmmp_native_ad_unit")
+    val openAdCooldownMin: Long by LongConfigPreference("gmmp_app_open_cooldown_min")
+    var adsInitialCheck: Boolean by BooleanPreference("about_ic", false)
+    var adsInitialUnlockerCheck: Boolean by BooleanPreference("about_iuc", false)
+    var lastOpenAdShowTime: Long by LongPreference("about_aolst", 0L)
+    val nativeAdCache = NativeAdCache()
+}

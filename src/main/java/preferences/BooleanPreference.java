@@ -1,0 +1,35 @@
+package preferences;
+
+import reflect.PropertyRef;
+
+import settings.AppPreferences;
+
+import android.content.SharedPreferences;
+
+/**
+ * Typed wrapper over one key in the app's shared preferences. thisRef is accepted but never read.
+ */
+public final class BooleanPreference {
+
+    public final String key;
+
+    public final boolean defaultValue;
+
+    public BooleanPreference(String key, boolean defaultValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    public final boolean getValue(PropertyRef thisRef) {
+        return AppPreferences.getSharedPreferences().getBoolean(this.key, this.defaultValue);
+    }
+
+    /**
+     * apply() updates the in-memory value at once and writes to disk in the background.
+     */
+    public final void setValue(PropertyRef thisRef, boolean value) {
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
+        editor.putBoolean(this.key, value);
+        editor.apply();
+    }
+}

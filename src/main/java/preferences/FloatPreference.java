@@ -1,0 +1,33 @@
+package preferences;
+
+import reflect.PropertyRef;
+
+import settings.AppPreferences;
+
+import android.content.SharedPreferences;
+
+/**
+ * Float version of BooleanPreference. If the key holds another type, SharedPreferences throws
+ * ClassCastException.
+ */
+public final class FloatPreference {
+
+    public final String key;
+
+    public final float defaultValue;
+
+    public FloatPreference(String key, float defaultValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    public final float getValue(PropertyRef thisRef) {
+        return AppPreferences.getSharedPreferences().getFloat(this.key, this.defaultValue);
+    }
+
+    public final void setValue(PropertyRef thisRef, float value) {
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
+        editor.putFloat(this.key, value);
+        editor.apply();
+    }
+}

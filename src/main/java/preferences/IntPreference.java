@@ -1,0 +1,31 @@
+package preferences;
+
+import reflect.PropertyRef;
+
+import settings.AppPreferences;
+
+import android.content.SharedPreferences;
+
+public final class IntPreference {
+
+    public final String key;
+
+    public final int defaultValue;
+
+    public IntPreference(String key, int defaultValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    public final int getValue(PropertyRef thisRef) {
+        // defaultValue comes back only when the key is absent. A stored non-int value makes getInt
+        // throw.
+        return AppPreferences.getSharedPreferences().getInt(this.key, this.defaultValue);
+    }
+
+    public final void setValue(PropertyRef thisRef, int value) {
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
+        editor.putInt(this.key, value);
+        editor.apply();
+    }
+}

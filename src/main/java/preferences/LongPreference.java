@@ -1,0 +1,32 @@
+package preferences;
+
+import reflect.PropertyRef;
+
+import settings.AppPreferences;
+
+import android.content.SharedPreferences;
+
+public final class LongPreference {
+
+    public final String key;
+
+    public final long defaultValue;
+
+    public LongPreference(String key, long defaultValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    public final long getValue(PropertyRef thisRef) {
+        return AppPreferences.getSharedPreferences().getLong(this.key, this.defaultValue);
+    }
+
+    /**
+     * Each call opens and applies its own editor, so setters called in a row are separate writes.
+     */
+    public final void setValue(PropertyRef thisRef, long value) {
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
+        editor.putLong(this.key, value);
+        editor.apply();
+    }
+}

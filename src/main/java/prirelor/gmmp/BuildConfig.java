@@ -1,0 +1,6 @@
+package prirelor.gmmp;
+
+public final class BuildConfig
+{
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,83 @@
+package prirelor.gmmp.data.database;
+
+import N0.E_2;
+import N0.s_2;
+
+import android.content.Context;
+
+import app.library.dao.AlbumDao;
+import app.library.dao.AlbumMbidRepository;
+import app.library.dao.BelreTixDao;
+import app.library.dao.ArtistMbidDao2;
+import app.library.dao.FenteBexDao;
+import app.library.dao.BookmarkDao;
+import app.library.dao.GenreDao;
+import app.library.dao.LibraryDao;
+import app.library.dao.LibraryStore;
+import app.library.dao.PlaylistFileDao;
+import app.library.dao.PlaylistTrackDao;
+import app.library.dao.QueueDao;
+import app.library.dao.TrackLinkDao;
+import app.library.dao.TrackRepository;
+
+import app.database.schema.Migrations;
+
+/**
+ * Gives access to the app's library data in the database file gmml.db; each getter returns the
+ * declared type, whatever its name says.
+ */
+public abstract class GMDatabase extends s_2
+{
+    public static GMDatabase instance;
+
+    public static final class Builder
+    {
+        /**
+         * Builds the database on the first call and returns that same stored instance on every
+         * later call.
+         */
+        public static GMDatabase getInstance(Context context) {
+            if (GMDatabase.instance == null)
+            {
+                s_2.a_2 builder = E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+
+                // Both migrations are registered before the build, one covering versions 0 to 9
+                // and the other 9 to 22.
+                builder.a(Migrations.MIGRATION_0_9);
+                builder.a(Migrations.MIGRATION_9_22);
+
+                GMDatabase.instance = (GMDatabase) builder.b();
+            }
+
+            return GMDatabase.instance;
+        }
+    }
+
+    public abstract GenreDao getSearchDao();
+
+    public abstract FenteBexDao getAlbumDao();
+
+    public abstract ArtistMbidDao2 getArtistDao();
+
+    public abstract LibraryDao getGenreDao();
+
+    public abstract TrackRepository getLyricsDao();
+
+    public abstract PlaylistFileDao getQueueDao();
+
+    public abstract QueueDao getBookmarkDao();
+
+    public abstract BookmarkDao getTrackDao();
+
+    public abstract LibraryStore getMetadataDao();
+
+    public abstract BelreTixDao getPlaylistDao();
+
+    public abstract PlaylistTrackDao getStatsDao();
+
+    public abstract TrackLinkDao getSettingsDao();
+
+    public abstract AlbumDao getCacheDao();
+
+    public abstract AlbumMbidRepository getImageDao();
+}

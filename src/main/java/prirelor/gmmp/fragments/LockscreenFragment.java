@@ -1,0 +1,84 @@
+package prirelor.gmmp.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import prirelor.gmmp.R;
+import prirelor.gmmp.core.CrossfadeManager;
+import prirelor.gmmp.theme.ViewInflater;
+import prirelor.gmmp.util.ViewUtils;
+
+/**
+ * Now-playing screen in lockscreen mode. It uses its own layout, an unlock button and a
+ * crossfading background, and skips action bar setup.
+ */
+public class LockscreenFragment extends NowPlayingFragment
+{
+  private LockscreenFragment$ViewHolder holder;
+  private boolean readyToStop;
+
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    rootView = ViewInflater.inflate(getActivity(), R.layout.fragment_lockscreen, null, false);
+    ButterKnife.inject(this, rootView);
+    return rootView;
+  }
+
+  public void onActivityCreated(Bundle savedInstanceState)
+  {
+    super.onActivityCreated(savedInstanceState);
+
+    isLockscreen = true;
+
+    holder = new LockscreenFragment$ViewHolder(rootView);
+    holder.unlockButton.setOnClickListener(new UnlockClickListener(this));
+
+    holder.background.setVisibility(View.VISIBLE);
+    CrossfadeManager.getInstance().start(getActivity(), holder.background, holder.crossfadeBackground);
+
+    // Set only after setup, so onStop marks wasStopped at most once per onActivityCreated.
+    readyToStop = true;
+  }
+
+  public void onStart()
+  {
+    super.onStart();
+    ViewUtils.applyBackground(getActivity(), rootView);
+  }
+
+  public void onStop()
+  {
+    super.onStop();
+
+    if (readyToStop) {
+      wasStopped = true;
+      readyToStop = false;
+    }
+  }
+
+  public void onDestroyView()
+  {
+    // Stops the crossfade and clears the drawable before super and before the holder reset, while
+    // its views are still bound.
+    CrossfadeManager.getInstance().stop(holder.background);
+    ViewUtils.setBackgroundDrawable(holder.background, (Drawable) null);
+
+    super.onDestroyView();
+
+    ButterKnife.reset(holder);
+    holder = null;
+  }	
+
+  /**
+   * Intentionally empty, because the lockscreen has no action bar.
+   */
+  @Override
+  protected void setupActionBar()
+  {
+  }
+}

@@ -1,0 +1,99 @@
+package prirelor.gmmp.search.art.artist.discogs;
+
+import app.media.ArtistArt;
+import art.ArtLists;
+import logging.AppUtils;
+
+import api.DiscogsAuth;
+
+import Ma.n_2;
+
+import helpers.ConnectionHelpers;
+import app.helpers.LogTagged;
+
+import app.artistsearch.ArtistArtSearch;
+
+import android.content.Context;
+
+import prirelor.gmmp.R;
+
+import java.util.List;
+
+import ra.q_2;
+import ra.s_2;
+
+/**
+ * Artist art source backed by the Discogs artist search. It returns at most one image.
+ */
+public final class DiscogsArtistArtSearch extends ArtistArtSearch implements LogTagged {
+    private final Context context;
+    private final DiscogsArtistArtService service;
+
+    public DiscogsArtistArtSearch(Context context) {
+        this.context = context;
+        service = DiscogsAuth.retrofit.create(DiscogsArtistArtService.class);
+    }
+
+    @Override
+    public String getLogTag() {
+        return LogTagged.LogTagDefaults.defaultLogTag(this);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return ConnectionHelpers.isOnline(context);
+    }
+
+    @Override
+    public List<ArtistArt> searchArtist(String artistName) {
+        List<ArtistArt> result;
+        String cover;
+        DiscogsArtistArtResponse response;
+        List<DiscogsArtistArt> results;
+        DiscogsArtistArt artistArt;
+
+        List empty = s_2.q;
+        try {
+            // The key and secret are sent as query parameters on every request.
+            response = (DiscogsArtistArtResponse) service.search(artistName, DiscogsAuth.KEY, DiscogsAuth.SECRET).b().b;
+            result = null;
+            if (response == null) {
+                return empty;
+            }
+            results = response.getResults();
+            if (results == null) {
+                return empty;
+            }
+            // Only one entry from the results is used. If that entry or its cover is null, the
+            // result is the empty list.
+            artistArt = q_2.Q(results);
+            if (artistArt != null) {
+                cover = artistArt.getCover();
+                if (cover != null) {
+                    String appUrl;
+
+                    // A cover that either check rejects leaves appUrl null, so nothing is returned
+                    // for it.
+                    if (Ma.s_2.S(cover) || n_2.E(cover, "gif", false)) {
+                        appUrl = null;
+                    } else {
+                        appUrl = cover;
+                    }
+
+                    if (appUrl != null) {
+                        // The image is labelled with the album_art_download string.
+                        result = ArtLists.wrapInList(new ArtistArt(appUrl, context.getString(R.string.album_art_download), null));
+                        if (result != null) {
+                            return result;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            AppUtils.logError(this, e.getMessage(), e);
+        }
+        // Any path that finds no usable cover, and any exception, ends here with the shared empty
+        // list rather than null.
+        return empty;
+    }
+}

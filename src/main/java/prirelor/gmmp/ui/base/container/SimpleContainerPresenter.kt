@@ -1,0 +1,33 @@
+package prirelor.gmmp.ui.base.container
+
+import android.content.Context
+
+import containerui.ContainerState
+import containerui.ContainerView
+
+import prirelor.gmmp.R
+import prirelor.gmmp.ui.base.BaseContainerPresenter
+import prirelor.gmmp.ui.shared.behavior.container.FragmentContainerBehavior
+
+import presenter.PresenterFactoryBase
+
+class SimpleContainerPresenter(context: Context)
+    : BaseContainerPresenter<ContainerView>(context) {
+
+    val containerState: ContainerState = ContainerState()
+
+    override val layoutId: Int = R.layout.frag_simple_container
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+
+        // Behaviors are added only while a view is attached; the behavior shares this presenter's
+        // containerState with the view.
+        view?.apply {
+            addBehavior(FragmentContainerBehavior::class,
+                    FragmentContainerBehavior(this@SimpleContainerPresenter, this, containerState))
+        }
+    }
+
+    class SimpleContainerCreator : PresenterFactoryBase<SimpleContainerPresenter>()
+}

@@ -1,0 +1,76 @@
+package prirelor.gmmp.ui.effect.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.cardview.widget.CardView
+import A5.t_2
+import bindings.bindRequiredView
+import bindings.bindView
+import app.settings.items.SettingItem
+import app.settings.items.SliderItem
+import prirelor.gmmp.R
+import L9.i
+import M9.a_2
+import rxutil.subscribeObserver
+import y4.b_2
+import y4.c_2
+import y4.e_2
+
+class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
+
+    private val effectSeekBar: SeekBar? by bindView(R.id.effect_seekbar)
+    private val effectSwitch: SwitchCompat by bindRequiredView(R.id.effect_switch)
+    private val effectText: TextView? by bindView(R.id.effect_text)
+    lateinit var seekBarChanges: i<c_2>
+    lateinit var switchChanges: i<Boolean>
+
+    private val subscriptions = a_2()
+
+    fun bindEffect(setting: SettingItem) {
+
+        effectSwitch.text = setting.title
+        effectSwitch.isChecked = setting.enabled
+        // Always assigned here, while seekBarChanges is only assigned for slider items with both
+        // views; reading it otherwise throws.
+        switchChanges = b_2(effectSwitch).k()
+
+        // The seek bar and text are optional in the layout; without either, only the switch is
+        // bound.
+        if(setting is SliderItem) {
+            // Locals let the nullable delegated properties smart-cast to non-null.
+            val effectSeekBar = this.effectSeekBar
+            val effectText = this.effectText
+            if(effectSeekBar != null && effectText != null) {
+                seekBarChanges = t_2.e(effectSeekBar).k()
+                // Max is set before progress so progress is not clamped to an older, smaller
+                // maximum.
+                effectSeekBar.max = setting.maxValue
+                effectSeekBar.progress = setting.toProgress(setting.baseValue)
+
+                subscriptions.run {
+                    a(
+                            subscribeObserver(seekBarChanges) { changeEvent ->
+                                if(changeEvent is e_2) {
+                                    effectText.text = setting.formatProgress(effectSeekBar.progress)
+                                }
+                            })
+                    // The slider only responds while the effect is switched on
+                    a(subscribeObserver(switchChanges) { enabled -> effectSeekBar.isEnabled = enabled })
+                }
+            }
+        }
+
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        subscriptions.run {
+            b()
+            e()
+        }
+    }
+
+}

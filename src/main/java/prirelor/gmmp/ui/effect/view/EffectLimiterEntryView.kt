@@ -1,0 +1,84 @@
+package prirelor.gmmp.ui.effect.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.cardview.widget.CardView
+import A5.t_2
+import bindings.bindRequiredView
+import app.settings.items.DualRangeItem
+import prirelor.gmmp.R
+import L9.i
+import M9.a_2
+import rxutil.subscribeObserver
+import y4.b_2
+import y4.c_2
+import y4.e_2
+
+class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
+
+    private val limiterSwitch: SwitchCompat by bindRequiredView(R.id.limiter_switch)
+    private val attackSeekBar: SeekBar by bindRequiredView(R.id.continuous_attack_seekbar)
+    private val attackTextView: TextView by bindRequiredView(R.id.continuous_attack_text)
+    private val releaseSeekBar: SeekBar by bindRequiredView(R.id.continuous_release_seekbar)
+    private val releaseTextView: TextView by bindRequiredView(R.id.continuous_release_text)
+    lateinit var switchChanges: i<Boolean>
+    lateinit var attackSeekBarChanges: i<c_2>
+    lateinit var releaseSeekBarChanges: i<c_2>
+
+    private val subscriptions = a_2()
+
+    fun bindLimiter(rangeItem: DualRangeItem) {
+
+        // Each call builds fresh streams and adds new subscriptions to the same container.
+        switchChanges = b_2(limiterSwitch).k()
+        attackSeekBarChanges = t_2.e(attackSeekBar).k()
+        releaseSeekBarChanges = t_2.e(releaseSeekBar).k()
+
+        limiterSwitch.text = rangeItem.title
+        limiterSwitch.isChecked = rangeItem.enabled
+
+        subscriptions.a(subscribeObserver(switchChanges) { enabled ->
+            attackSeekBar.isEnabled = enabled
+            releaseSeekBar.isEnabled = enabled
+        })
+
+        // Seek bar positions count steps above the range offset
+        rangeItem.lowRange.run {
+            // Example: minimum 20, offset 10, step 5 gives progress 2; maximum 100 gives max 18.
+            attackSeekBar.progress = (minimum - this.offset) / step
+            attackSeekBar.max = (maximum - offset) / step
+
+            subscriptions.a(subscribeObserver(attackSeekBarChanges) { changeEvent ->
+                if(changeEvent is e_2) {
+                    // formatValue and the range fields resolve against lowRange through the run
+                    // receiver.
+                    attackTextView.text = formatValue(attackSeekBar.progress)
+                }
+            })
+        }
+
+        // Same step mapping as the attack bar, using highRange.
+        rangeItem.highRange.run {
+            releaseSeekBar.progress = (minimum - offset) / step
+            releaseSeekBar.max = (maximum - offset) / step
+
+            subscriptions.a(subscribeObserver(releaseSeekBarChanges) { changeEvent ->
+                if(changeEvent is e_2) {
+                    // formatValue here belongs to highRange, not lowRange.
+                    releaseTextView.text = formatValue(releaseSeekBar.progress)
+                }
+            })
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        subscriptions.run {
+            b()
+            e()
+        }
+    }
+}

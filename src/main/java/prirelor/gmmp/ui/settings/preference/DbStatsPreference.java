@@ -1,0 +1,186 @@
+package prirelor.gmmp.ui.settings.preference;
+
+import L9.p_2;
+
+import N0.E_2;
+import N0.s_2;
+
+import app.helpers.ObservableUtils;
+
+import W9.h_2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.Preference;
+
+import consumers.ResultConsumer;
+
+import prirelor.gmmp.data.database.GMDatabase;
+
+import app.database.schema.Migrations;
+
+import albumart.search.SearchHelpers;
+
+/**
+ * Shows a line per table with its row count when clicked.
+ */
+public final class DbStatsPreference extends Preference {
+    /**
+     * Kept so the pending count query can be disposed in onDetached.
+     */
+    public R9.f_2 statsDisposable;
+
+    public DbStatsPreference(Context context) {
+        super(context);
+    }
+
+    public DbStatsPreference(Context context, AttributeSet attRS) {
+        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+    }
+
+    public DbStatsPreference(Context context, AttributeSet attRS, int defStyle) {
+        this(context, attRS, defStyle, 0);
+    }
+
+    public DbStatsPreference(Context context, AttributeSet attRS, int defStyle, int defStyleRes) {
+        super(context, attRS, defStyle, defStyleRes);
+    }
+
+    @Override
+    public final void onClick() {
+        Context context = getContext();
+        // Builds the database on first use with Migrations.first and Migrations.second passed in
+        // before b(). The result is stored in GMDatabase.instance so later clicks reuse it.
+        GMDatabase db = GMDatabase.instance;
+        if (db == null) {
+            s_2.a_2 builder = E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.a(Migrations.first);
+            builder.a(Migrations.second);
+            db = (GMDatabase) builder.b();
+            GMDatabase.instance = db;
+        }
+        // Seven count sources, listed in the same order as the Counts fields: artists, album
+        // artists, albums, bookmarks, genres, playlists, songs. Reordering them here without
+        // reordering Counts would attach counts to the wrong labels.
+        W9.a_2 flowable = db.albumArtistDao().countArtists();
+        W9.a_2 flowable2 = db.albumArtistDao().count();
+        W9.a_2 flowable3 = db.albumDao().count();
+        W9.a_2 flowable4 = db.bookmarkDao().count();
+        W9.a_2 flowable5 = db.genreDao().count();
+        W9.a_2 flowable6 = db.playlistDao().countPlaylists();
+        W9.a_2 flowable7 = db.songDao().countSongs();
+        Q9.a_2.c_2 zipper = new Q9.a_2.c_2<>();
+        p_2[] sources = {flowable, flowable2, flowable3, flowable4, flowable5, flowable6, flowable7};
+        W9.g_2 combined = new h_2<>(sources, zipper).f(ia.a_2.c);
+        // Formats the collected counts as one "label: value" line per table
+        O9.g_2 formatter = new O9.g_2() {
+            @Override
+            public final Object apply(Object o) {
+                Counts counts = (Counts) o;
+                Context context = DbStatsPreference.this.getContext();
+                // Each line is a string resource, then ": ", then the count. For example,
+                // artist_song = 1200 produces a final line ending in ": 1200\n".
+                return new StringBuilder(E_2.i(context.getString(2131886174), ": ").append(counts.artist).toString())
+                        .append('\n').append(E_2.i(context.getString(2131886155), ": ").append(counts.artist_albumArtist).toString())
+                        .append('\n').append(E_2.i(context.getString(2131886156), ": ").append(counts.artist_album).toString())
+                        .append('\n').append(E_2.i(context.getString(2131886210), ": ").append(counts.artist_bookmark).toString())
+                        .append('\n').append(E_2.i(context.getString(2131886474), ": ").append(counts.artist_genre).toString())
+                        .append('\n').append(E_2.i(context.getString(2131886832), ": ").append(counts.artist_playlist).toString())
+                        .append('\n').append(E_2.i(context.getString(2131887172), ": ").append(counts.artist_song).toString())
+                        .append('\n').toString();
+            }
+        };
+        // The result goes to ResultConsumer; the returned disposable is kept for onDetached.
+        statsDisposable = ObservableUtils.subscribe(new W9.e_2<>(combined, formatter).d(K9.a_2.a()), new ResultConsumer(this, 13));
+    }
+
+    /**
+     * Disposes the count query when the preference is detached, so a late result is not delivered.
+     * Nothing happens if no click ever started a query.
+     */
+    @Override
+    public final void onDetached() {
+        super.onDetached();
+        R9.f_2 disposable = this.statsDisposable;
+        if (disposable != null) {
+            P9.b_2.a(disposable);
+        }
+    }
+
+    /**
+     * Value type for the seven table counts. Field names keep the artist_ prefix from the
+     * constructor mapping, e.g. artist_song holds the song count and artist holds the artist
+     * count.
+     */
+    public static final class Counts {
+        public final int artist;
+        public final int artist_albumArtist;
+        public final int artist_album;
+        public final int artist_bookmark;
+        public final int artist_genre;
+        public final int artist_playlist;
+        public final int artist_song;
+
+        public Counts(int artist, int albumArtist, int album, int bookmark, int genre, int playlist, int song) {
+            this.artist = artist;
+            this.artist_albumArtist = albumArtist;
+            this.artist_album = album;
+            this.artist_bookmark = bookmark;
+            this.artist_genre = genre;
+            this.artist_playlist = playlist;
+            this.artist_song = song;
+        }
+
+        /**
+         * Equal when all seven counts match; the same instance is always equal.
+         */
+        @Override
+        public final boolean equals(Object obj) {
+            if (this != obj) {
+                if (obj instanceof Counts) {
+                    Counts counts = (Counts) obj;
+                    if (this.artist == counts.artist) {
+                        if (this.artist_albumArtist == counts.artist_albumArtist) {
+                            if (this.artist_album == counts.artist_album) {
+                                if (this.artist_bookmark == counts.artist_bookmark) {
+                                    if (this.artist_genre == counts.artist_genre) {
+                                        if (this.artist_playlist == counts.artist_playlist) {
+                                            if (this.artist_song == counts.artist_song) {
+                                                return true;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return false;
+            }
+            return true;
+        }
+
+        /**
+         * Folds the fields with multiplier 31 in declaration order, and int overflow simply wraps.
+         * With every count 0 except artist_song = 5, the hash is 5.
+         */
+        @Override
+        public final int hashCode() {
+            return (((((artist * 31 + artist_albumArtist) * 31 + artist_album) * 31 + artist_bookmark) * 31 + artist_genre) * 31
+                    + artist_playlist) * 31 + artist_song;
+        }
+
+        /**
+         * Uses the short field names, e.g. Counts(artist=3, albumArtist=2, album=10, bookmark=0,
+         * genre=4, playlist=1, song=120).
+         */
+        @Override
+        public final String toString() {
+            StringBuilder builder = new StringBuilder("Counts(artist=").append(artist).append(", albumArtist=").append(artist_albumArtist)
+                    .append(", album=").append(artist_album).append(", bookmark=").append(artist_bookmark).append(", genre=").append(artist_genre)
+                    .append(", playlist=").append(artist_playlist).append(", song=");
+            return SearchHelpers.appendAndToString(artist_song, ")", builder);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package prirelor.gmmp.ui.shared.view
+
+import A1.a_2
+import C1.t_2
+import D1.c_2
+import E1.n_2
+import E1.y_2
+import O9.e_2
+import Oa.J_2
+import R9.h_2
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.CheckBox
+import androidx.annotation.ColorInt
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.shawnlin.numberpicker.NumberPicker
+import prirelor.gmmp.R
+import viewbinding.viewBind
+
+class SleepTimerView (context: Context, attrs: AttributeSet)
+    : ConstraintLayout(context, attrs) {
+
+    private val hourPicker      by viewBind<NumberPicker>(R.id.scountup_pw)
+    private val minutePicker    by viewBind<NumberPicker>(R.id.scountdw_pw)
+    private val finishPlayingCheckBox  by viewBind<CheckBox>(R.id.behind_tracks_cb)
+
+    private val themeColorKey: String =
+        c_2(context, attrs)
+        .a(R.attr.pickerColor)
+
+    private fun setColors (
+        @ColorInt color : Int
+    ) {
+        val textPrimary = t_2.a_2.c()
+            .b(android.R.attr.textColorPrimary)
+            .e()
+
+        // Text and dividers take the given color, but the selected value uses the primary text
+        // color.
+        listOf(hourPicker, minutePicker).forEach { picker: NumberPicker ->
+            picker.setTextColor(color)
+            picker.setDividerColor(color)
+            picker.setSelectedTextColor(textPrimary)
+            // Redraw so the new colors show when this runs again after a theme change.
+            picker.invalidate()
+        }
+    }
+
+    val finishPlaying
+        get() = finishPlayingCheckBox.isChecked
+
+    /**
+     * Total minutes. For example, 2 hours and 15 minutes gives 135.
+     */
+    val time
+        get()  = hourPicker.value * 60 + minutePicker.value
+
+    /**
+     * Colors are applied again on every attach, not once in the constructor.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        val aesthetic = t_2.a_2.c()
+
+        val themeColorFlow =
+            t_2.a_2.c().b(R.attr.theme_accentColor)
+
+        val themeColor =
+            J_2.m(aesthetic, themeColorKey, themeColorFlow)
+
+        // Follow later changes of the theme color until the view is detached
+        if (themeColor != null) {
+            val colorObserver = h_2<Int>(e_2<Int> { setColors(it) }, a_2())
+            n_2.a(themeColor).b(colorObserver)
+            y_2.e(colorObserver, this)
+        }
+
+        // With a blank key only the accent color is used. Otherwise the color resolved for the key
+        // wins, and the accent color is the fallback when it resolves to null.
+        if (!themeColorKey.isBlank()) {
+            val resolveThemeColor =
+                J_2.c(aesthetic, themeColorKey)
+
+            setColors(
+                color = resolveThemeColor
+                    ?: aesthetic.f(R.attr.theme_accentColor))
+        } else {
+            setColors(
+                color = aesthetic.f(R.attr.theme_accentColor))
+        }
+    }
+
+    /**
+     * Inverse of time. For example, 135 gives hour 2 and minute 15.
+     */
+    fun setInitialTime(time: Int) {
+        this.minutePicker.value = time % 60
+        this.hourPicker.value   = time / 60
+    }
+}

@@ -1,0 +1,43 @@
+package prirelor.gmmp.widgets
+
+import android.graphics.Color
+import core.AppContext
+import prirelor.gmmp.R
+import app.media.AppUtils
+import app.widget.AbstractWidgetProvider
+import app.widget.WidgetConfig
+import app.widgets.WidgetTextFormats
+
+class Widget2x2Provider : AbstractWidgetProvider() {
+
+  /**
+   * Background type 0, black at 0x7f alpha, 127/255 or about 50% opaque.
+   */
+  object ConfigFactory {
+    fun createDefaultConfig(): WidgetConfig = WidgetConfig(
+      WidgetTextFormats.getWidgetTextFormat(Widget2x2Provider::class),
+      0, Color.argb(0x7f, 0x00, 0x00, 0x00),
+      arrayListOf(
+        201, 5,
+        3, 4,
+        200
+      )
+    )
+  }
+
+  val cellCount = 4
+
+  /**
+   * Built once per provider instance and returned as is by getDefaultConfig.
+   */
+  val defaultConfigJson: String = AppUtils.toJson(ConfigFactory.createDefaultConfig())
+
+  override fun getImageSize(config: WidgetConfig): Int =
+    (AppContext.resources?.getDimension(R.dimen.widget_2x2_cover_size_normal) ?: 0f).toInt()
+
+  override fun getDefaultConfig(): String = defaultConfigJson
+
+  override fun getLayoutId(config: WidgetConfig): Int = R.layout.widget_2x2_layout
+
+  override fun getTextViewCount(): Int = cellCount
+}

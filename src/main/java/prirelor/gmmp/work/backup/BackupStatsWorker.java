@@ -1,0 +1,49 @@
+package prirelor.gmmp.work.backup;
+
+import app.event.ProgressBarEvent;
+
+import app.helpers.LogTagged;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.settings3.PlayStatsXml;
+
+import app.util3.DebugLog;
+
+import ob.c_2;
+
+/**
+ * Exports play stats as background work and shows a progress bar while it runs.
+ */
+public final class BackupStatsWorker extends Worker implements LogTagged {
+
+    public BackupStatsWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public final String getLogTag() {
+        return LogTagged.DefaultImpls.getLogTag(this);
+    }
+
+    @Override
+    public final ListenableWorker.Result doWork() {
+        // The progress bar is turned on before the export. Any Throwable is logged and swallowed,
+        // so the off event below is always sent and the work always reports success.
+        c_2.b().f(new ProgressBarEvent(true));
+
+        try {
+            PlayStatsXml.INSTANCE.exportStats(getApplicationContext());
+        } catch (Throwable t) {
+            DebugLog.logErrorWithCause("safeRun", t.getMessage(), t);
+        }
+
+        c_2.b().f(new ProgressBarEvent(false));
+        return new ListenableWorker.Result.Success();
+    }
+
+}

@@ -1,0 +1,25 @@
+package prirelor.gmmp.work.delete;
+
+import app.media.AppUtils;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import java.io.File;
+import java.util.List;
+
+public final class DeleteFolderWorker extends DeleteFileWorker {
+
+    public DeleteFolderWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public final List<File> listFiles() {
+        // Requires the "folder" input. A null path makes the File constructor throw
+        // NullPointerException.
+        return AppUtils.wrapInList(new File(getInputData().getString("folder")));
+    }
+
+}

@@ -1,0 +1,36 @@
+package prirelor.gmmp.work.tag;
+
+import A3.TransactionUtils;
+
+import B9.AppUtils;
+
+import E9.AlbumTagLambda;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+public final class TagAlbumDbUpdateWorker extends TagDbUpdateWorker {
+  public TagAlbumDbUpdateWorker(Context context, WorkerParameters workerParams) {
+    super(context, workerParams);
+  }
+
+  @Override
+  public final ListenableWorker.Result doWork() {
+    long[] trackIds = getInputData().getLongArray("trackIds");
+    Boolean transactionResult = null;
+    // Without a "trackIds" array nothing is touched and the message below is logged. The worker
+    // reports success either way.
+    if (trackIds != null) {
+      AlbumTagLambda lambda = new AlbumTagLambda(0, trackIds, this);
+      transactionResult = TransactionUtils.runInRoomTransaction(database, lambda);
+    }
+
+    if (transactionResult == null) {
+      AppUtils.logMessage(this, "No track ids selected for db update", null, 2);
+    }
+
+    return new ListenableWorker.Result.Success();
+  }
+}

@@ -1,0 +1,22 @@
+package query;
+
+import app.collections.EmptyList;
+import app.columns.ColumnSet;
+import app.query.NamedField;
+
+import java.util.List;
+
+/**
+ * A JoinProvider that returns no joins.
+ */
+public final class NoJoins implements JoinProvider {
+    /**
+     * Holds no state, so this single shared instance can serve every caller.
+     */
+    public static final NoJoins INSTANCE = new NoJoins();
+
+    @Override
+    public final List<Join> getJoins(ColumnSet<? extends NamedField> fields) {
+        return EmptyList.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package query
+
+import app.query.NamedField
+import model.wrapInList
+
+data class QueryWhereClause(val field: NamedField, val operator: String, val value: Any?) : Projection() {
+
+    /**
+     * A single clause reports itself as its only column condition.
+     */
+    override fun getColumns() = wrapInList(this)
+}

@@ -1,0 +1,9 @@
+package query
+
+data class QueryWhereGroup(val whereList: List<Projection>, val operator: String) : Projection() {
+
+    /**
+     * Flattens nested groups depth-first into one clause list, keeping child order.
+     */
+    override fun getColumns() = arrayListOf<QueryWhereClause>().also { whereList.forEach { child -> child.getColumns().toCollection(it) } }
+}

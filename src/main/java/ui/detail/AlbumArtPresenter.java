@@ -1,0 +1,352 @@
+package ui.detail;
+
+import app.albumdetail.DetailViewModel;
+import app.albumdetail.MainView;
+
+import app.cache.CachePolicy;
+
+import app.callback3.InvokeCallback;
+
+import app.core.AppContext;
+
+import app.database.core.AppDatabase;
+import app.database.core.DatabaseBuilder;
+
+import app.database.schema.Migrations;
+
+import app.disposal.ObservableSource;
+import app.disposal.ScopeHolder;
+import app.disposal.ViewObservable;
+
+import app.dispatch2.ActionDispatcher;
+
+import app.events.EventBus;
+
+import app.executors.AppExecutors;
+
+import app.functional.Consumer;
+
+import app.helpers.ObservableUtils;
+
+import app.imageoptions.BaseImageOptions;
+import app.imageoptions.ImageRequestOptions;
+
+import app.imagetransform.CropTransformation;
+import app.imagetransform.DownsampleMode;
+import app.imagetransform.RoundedCornersTransformation;
+
+import app.info.view.FileLazyInitializer;
+
+import app.internal.Schedulers;
+
+import app.library.dao.TrackRepository;
+
+import app.media.AppUtils;
+import app.media.Episode;
+import app.media.Podcast;
+
+import app.media2.AppHelpers;
+
+import app.nav.screens.ArtistArtSelectorScreen;
+import app.nav.screens.NavigationEntry;
+
+import app.observables.Observable;
+
+import app.observers.ConsumerPair;
+
+import app.query.AlbumColumn;
+
+import app.schedulers.MainScheduler;
+
+import app.scopes.LifecycleUtils;
+
+import app.streams.FlowSubscription;
+
+import app.transformations.MultiTransform;
+
+import app.util3.DebugLog;
+
+import app.util6.Unit;
+
+import app.viewevents.ViewHelper;
+
+import app.widgets.ListItem;
+
+import art.ArtModel;
+
+import androidx.lifecycle.r;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bumptech.glide.k_2;
+import com.bumptech.glide.l_2;
+
+import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+
+/**
+ * Always shows a header. The art fills the album art view and the floating action button is
+ * re-anchored around it.
+ */
+public class AlbumArtPresenter extends DetailPresenter {
+
+    public AlbumArtPresenter(MainView fragment, DetailViewModel viewModel, boolean transitionsEnabled) {
+        super(fragment, viewModel, transitionsEnabled);
+    }
+
+    /**
+     * Action value 2 is MenuItem.SHOW_AS_ACTION_ALWAYS. action_hide_artist_art is touched only
+     * when transitions are on. action_show_artist_art is hidden in both branches.
+     */
+    @Override
+    public void configureMenu(Menu menu) {
+        if (transitionsEnabled) {
+            MenuItem item = menu.findItem(R.id.action_artist_art);
+            if (item != null) {
+                item.setShowAsAction(2);
+            }
+
+            item = menu.findItem(R.id.action_hide_artist_art);
+            if (item != null) {
+                item.setShowAsAction(2);
+            }
+
+            item = menu.findItem(R.id.action_refresh_art);
+            if (item != null) {
+                item.setShowAsAction(2);
+            }
+
+            item = menu.findItem(R.id.action_select_art);
+            if (item != null) {
+                item.setShowAsAction(2);
+            }
+
+            item = menu.findItem(R.id.action_show_artist_art);
+            if (item != null) {
+                item.setVisible(false);
+            }
+
+            item = menu.findItem(R.id.action_collapse);
+            if (item != null) {
+                item.setShowAsAction(2);
+                return;
+            }
+        } else {
+            MenuItem item = menu.findItem(R.id.action_artist_art);
+            if (item != null) {
+                item.setVisible(false);
+            }
+
+            item = menu.findItem(R.id.action_refresh_art);
+            if (item != null) {
+                item.setVisible(false);
+            }
+
+            item = menu.findItem(R.id.action_select_art);
+            if (item != null) {
+                item.setVisible(false);
+            }
+
+            item = menu.findItem(R.id.action_show_artist_art);
+            if (item != null) {
+                item.setVisible(false);
+            }
+
+            item = menu.findItem(R.id.action_collapse);
+            if (item != null) {
+                item.setVisible(false);
+            }
+        }
+    }
+
+    @Override
+    public boolean shouldShowHeader() {
+        // Always true, so bind never sets the view title from this presenter.
+        return true;
+    }
+
+    @Override
+    public void loadHeaderImage(boolean animate) {
+        MainView mainView = fragment;
+        Context context = mainView.getContext2();
+        com.bumptech.glide.b_2.b(context).c(context).k(mainView.getAlbumArtView());
+
+        // When animating, the art view is hidden and the fab is anchored to the app bar. Otherwise
+        // a faint rounded placeholder is drawn in its place.
+        if (animate) {
+            mainView.getAlbumArtView().setVisibility(View.GONE);
+            setTopAnchor(true);
+        } else {
+            Context placeholderContext = mainView.getContext2();
+            l_2 requestManager = com.bumptech.glide.b_2.b(placeholderContext).c(placeholderContext);
+            // Alpha 25 of 255 is roughly 10% black.
+            k_2 glideRequest = requestManager.n(new ColorDrawable(Color.argb(25, 0, 0, 0)));
+
+            Resources resources = AppContext.resources;
+            // An 8-unit radius is scaled by xdpi / 160. At 480 xdpi that is 24 px. Without
+            // resources the radius is 0 and the corners stay square.
+            int roundCornerRadius = resources != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 8.0F) : 0;
+            ((k_2) glideRequest.transform(new MultiTransform<>(new CropTransformation(0), new RoundedCornersTransformation(roundCornerRadius)), true))
+                    .B(fragment.getAlbumArtView());
+        }
+
+        // The postponed enter transition is released on both branches.
+        mainView.startPostponedEnterTransition();
+    }
+
+    /**
+     * The animate flag is ignored. The toolbar and metadata lines are set the same way every time.
+     */
+    @Override
+    public void applyTitle(Podcast podcast, boolean animate) {
+        MainView mainView = fragment;
+        mainView.getToolbar().setTitle(podcast.name);
+        CustomMetadataView metadataView = mainView.getMetadataView();
+        if (metadataView != null) {
+            ListItem viewList = new ListItem(0);
+            // Both lines share one style and differ only in their token.
+            viewList.addLine("<align=left><typeface=sans-serif><size=18>%nm%");
+            viewList.addLine("<align=left><typeface=sans-serif><size=18>%co%");
+
+            metadataView.populateViews(viewList);
+        }
+    }
+
+    @Override
+    public final void loadArt(Podcast podcast, boolean animate) {
+        String author;
+        author = podcast.author;
+        if (author != null) {
+            ImageRequestOptions options;
+            // No size override here, unlike the parent, so the art is not forced square.
+            options = new ImageRequestOptions().cacheStrategy(CachePolicy.DEFAULT);
+            MainView mainView = fragment;
+
+            // Undoes the animated branch of loadHeaderImage: the art view is shown again and the
+            // fab is anchored to the album art layout.
+            if (animate) {
+                mainView.getAlbumArtView().setVisibility(View.VISIBLE);
+                setTopAnchor(false);
+            }
+
+            Context context = mainView.getContext2();
+            BaseImageOptions glideRequest = com.bumptech.glide.b_2.b(context).c(context).o(new ArtModel(author));
+
+            // With transitions the art is only center-cropped. Otherwise it gets the same rounded
+            // corners as the placeholder.
+            if (transitionsEnabled) {
+                glideRequest = glideRequest.transformWith(DownsampleMode.CENTER, new CropTransformation(0));
+            } else {
+                Resources resources = AppContext.resources;
+                int roundCornerRadius = resources != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 8.0F) : 0;
+                glideRequest = glideRequest.transform(new MultiTransform<>(new CropTransformation(0), new RoundedCornersTransformation(roundCornerRadius)), true);
+            }
+
+            k_2 finalRequest = ((k_2) glideRequest).apply(options);
+            FileLazyInitializer callback = new FileLazyInitializer(mainView, 3);
+            finalRequest.D(new InvokeCallback<>(callback))
+                    .B(mainView.getAlbumArtView());
+        }
+
+        // Only a podcast without an author reaches this.
+        if (author == null) {
+            loadHeaderImage(animate);
+        }
+    }
+
+    // Re-anchors the top of the floating action button to the app bar or the album art layout
+    public final void setTopAnchor(boolean hideFab) {
+        try {
+            View fab = fragment.getFab();
+            if (fab != null) {
+                ConstraintLayout.a_2 params = null;
+                ViewGroup.LayoutParams layoutParams = fab.getLayoutParams();
+                ConstraintLayout.a_2 constraintLayoutParams = null;
+
+                if (layoutParams instanceof ConstraintLayout.a_2)
+                    constraintLayoutParams = (ConstraintLayout.a_2) layoutParams;
+
+                if (constraintLayoutParams != null) {
+                    // true anchors the fab to the app bar and false to the album art layout. The
+                    // fab is not hidden here.
+                    int anchorId = hideFab ? R.id.appbar : R.id.albumArtLayout;
+                    // Both fields always get the same id.
+                    constraintLayoutParams.l = anchorId;
+                    constraintLayoutParams.h = anchorId;
+                    params = constraintLayoutParams;
+                }
+
+                // If the fab's params are not constraint params, null is passed here. Android
+                // rejects null layout params with an exception, which the catch below logs.
+                fab.setLayoutParams(params);
+            }
+        } catch (Throwable cause) {
+            DebugLog.logErrorWithCause("safeRun", cause.getMessage(), cause);
+        }
+    }
+
+    @Override
+    public final void bindLifecycle(r owner) {
+        MainView mainView = fragment;
+        Context context = mainView.getContext2();
+        GMDatabase database = GMDatabase.instance;
+        // The shared database is built and stored only when none exists yet. Both migrations are
+        // registered in order before build().
+        if (database == null) {
+            AppDatabase.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            builder.addMigration(Migrations.FIRST);
+            builder.addMigration(Migrations.SECOND);
+            database = (GMDatabase) builder.build();
+            GMDatabase.instance = database;
+        }
+        // Counts this podcast's tracks and distinct albums, as mapped by DistinctCounter.
+        FlowSubscription trackCount =
+                TrackRepository.queryTracksFiltered(
+                    database.getLyricsDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null, null, null, viewModel.getPodcast().id, null, 94
+                )
+                .observeOn(MainScheduler.MAIN)
+                .map(DistinctCounter.INSTANCE)
+                .subscribeOn(AppExecutors.io());
+
+        // This subscription ends at ON_PAUSE, so it has to be bound again after a resume.
+        Observable lastTrackCount = new ObservableSource<>(trackCount, AppHelpers.wrapProvider(LifecycleUtils.untilEvent(owner, androidx.lifecycle.k_2.a_2.ON_PAUSE)).scope);
+        lastTrackCount.subscribe(new ConsumerPair<>(ObservableUtils.identity(new ActionDispatcher(this, 7)), ObservableUtils.zeroCounter(), Schedulers.EMPTY_ACTION));
+
+        // Art taps open the selector only when transitions are off. The handler is scoped to the
+        // owner's lifecycle.
+        if (!transitionsEnabled) {
+            ViewHelper viewHelper = app.views.AppUtils.viewHelperOf(mainView.getAlbumArtView());
+            ScopeHolder scopeHolder = AppHelpers.wrapProvider(LifecycleUtils.fromLifecycle(owner.getLifecycle()));
+
+            ViewObservable albumArtObservable = new ViewObservable<>(viewHelper, scopeHolder.scope);
+            albumArtObservable.subscribe(new Consumer() {
+                @Override
+                public final void accept(Object t) {
+                    Unit it = (Unit) t;
+                    DetailViewModel detailViewModel = AlbumArtPresenter.this.viewModel;
+                    EventBus eventBus = EventBus.getDefault();
+                    // The podcast's id, author, name and release date are passed to the selector
+                    // screen as an artist entry. The author goes into the description field.
+                    NavigationEntry entry1 = new ArtistArtSelectorScreen();
+                    Podcast podcast = detailViewModel.getPodcast();
+                    Episode entry2 = new Episode(podcast.id);
+                    entry2.description = podcast.author;
+                    entry2.setName(podcast.name);
+                    entry2.setDate(podcast.releaseDate);
+                    app.util5.AppUtils.writeArtist(entry1.arguments, entry2);
+                    eventBus.post(entry1);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package ui.detail;
+
+import app.albumdetail.DetailViewModel;
+import app.albumdetail.MainView;
+
+import app.cache.CachePolicy;
+
+import app.callback3.InvokeCallback;
+
+import app.imageoptions.ImageRequestOptions;
+
+import app.media.Podcast;
+
+import app.viewmodel.BaseAdViewModel;
+
+import art.ArtModel;
+
+import android.content.Context;
+import android.util.Size;
+import android.view.Menu;
+import android.view.View;
+
+import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout;
+import com.bumptech.glide.k_2;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.h_2;
+
+import java.util.List;
+
+/**
+ * Drives the detail header. Each subclass decides whether a header shows, how the title is set and
+ * how the art is drawn.
+ */
+public class DetailPresenter extends BaseAdViewModel {
+    public final MainView fragment;
+    public final DetailViewModel viewModel;
+    public final boolean transitionsEnabled;
+
+    public DetailPresenter(MainView fragment, DetailViewModel viewModel, boolean transitionsEnabled) {
+        this.fragment = fragment;
+        this.viewModel = viewModel;
+        this.transitionsEnabled = transitionsEnabled;
+    }
+
+    public void configureMenu(Menu menu) {
+    }
+
+    public boolean shouldShowHeader() {
+        return (Boolean) viewModel.headerState.state.getValue();
+    }
+
+    /**
+     * This is the path taken without art. The app bar expands only when not animating. The
+     * postponed enter transition is released here too, so it does not wait when there is no art.
+     */
+    public void loadHeaderImage(boolean animate) {
+        MainView mainView = fragment;
+        View contentView;
+        View navView;
+        Context context2 = mainView.getContext2();
+        com.bumptech.glide.b_2.b(context2).c(context2).k(fragment.getAlbumArtView());
+        contentView = fragment.getContentView();
+        if (contentView != null) {
+            contentView.setVisibility(View.GONE);
+        }
+        navView = fragment.getNavigationView();
+        if (navView != null) {
+            navView.setVisibility(View.GONE);
+        }
+        AppBarLayout appBarLayout = fragment.getAppBarLayout3();
+        if (appBarLayout != null) {
+            appBarLayout.setExpanded(!animate, false);
+        }
+        fragment.startPostponedEnterTransition();
+    }
+
+    /**
+     * With animate only the toolbar title is set. Otherwise the fade listener is attached and the
+     * collapsing layout gets the title.
+     */
+    public void applyTitle(Podcast podcast, boolean animate) {
+        MainView mainView = fragment;
+        AestheticSubtitleCollapsingToolbarLayout collapsingLayout;
+        if (animate) {
+            mainView.getToolbar().setTitle(podcast.name);
+        } else {
+            AppBarLayout appBarLayout = mainView.getAppBarLayout3();
+            if (appBarLayout != null) {
+                appBarLayout.addOnOffsetChangedListener(new ToolbarFadeListener(mainView));
+            }
+            h_2 collapsingToolbarLayout = mainView.getAppBarView();
+            if (collapsingToolbarLayout != null) {
+                collapsingToolbarLayout.setTitle(podcast.name);
+                String text = podcast.name;
+                h_2 titleLayout = mainView.getAppBarView();
+                collapsingLayout = titleLayout instanceof AestheticSubtitleCollapsingToolbarLayout ? (AestheticSubtitleCollapsingToolbarLayout) titleLayout : null;
+                if (text != null && collapsingLayout != null) {
+                    // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
+                    collapsingLayout.setOverrideExpandedColor(-1);
+                }
+            }
+        }
+    }
+
+    /**
+     * A podcast with no author gets no art request and falls back to loadHeaderImage.
+     */
+    public void loadArt(Podcast podcast, boolean animate) {
+        String author = podcast.author;
+        if (author != null) {
+            MainView mainView = fragment;
+            Size screenSize = mainView.getScreenSize();
+            // Uses the shorter screen side, so the art is requested square. For example, 1080x2340
+            // gives 1080x1080.
+            int dim = Math.min(screenSize.getWidth(), screenSize.getHeight());
+            ImageRequestOptions options = new ImageRequestOptions().overrideSize(dim, dim).cacheStrategy(CachePolicy.DEFAULT).applyDefaults();
+            boolean expanded = !animate;
+            View contentView = mainView.getContentView();
+            if (contentView != null) {
+                contentView.setVisibility(View.VISIBLE);
+            }
+            View navView = mainView.getNavigationView();
+            if (navView != null) {
+                navView.setVisibility(View.VISIBLE);
+            }
+            Context ctx = mainView.getContext2();
+            k_2 glideRequest = com.bumptech.glide.b_2.b(ctx).c(ctx)
+                .o(new ArtModel(author))
+                .apply(options)
+                .D(new InvokeCallback<>(new DelayedExpandAction(mainView, expanded, this)));
+
+            glideRequest.B(mainView.getAlbumArtView());
+
+            AestheticSubtitleCollapsingToolbarLayout collapsingLayout = null;
+            h_2 titleLayout = mainView.getAppBarView();
+            if (titleLayout instanceof AestheticSubtitleCollapsingToolbarLayout) {
+                collapsingLayout = (AestheticSubtitleCollapsingToolbarLayout) titleLayout;
+            }
+            if (collapsingLayout != null) {
+                collapsingLayout.setOverrideExpandedColor(-1);
+            }
+
+            // The app bar is set right away as well, before the request's callback runs.
+            AppBarLayout appBarLayout = mainView.getAppBarLayout3();
+            if (appBarLayout != null) {
+                appBarLayout.setExpanded(expanded, false);
+            }
+        } else {
+            author = null;
+        }
+
+        if (author == null) {
+            loadHeaderImage(animate);
+        }
+    }
+
+    /**
+     * showArt picks the art path or the plain header. Animation always follows transitionsEnabled,
+     * not the caller.
+     */
+    public final void updateHeader(Podcast podcast, boolean showArt) {
+        boolean animate = transitionsEnabled;
+        if (showArt) {
+            loadArt(podcast, animate);
+            return;
+        }
+        loadHeaderImage(animate);
+    }
+
+    @Override
+    public final void bind() {
+        DetailViewModel vm = viewModel;
+        Podcast podcast = vm.getPodcast();
+        MainView mainView = fragment;
+        if (mainView != null) {
+            // The title is set on the view only when the header shows and transitions are off.
+            if (shouldShowHeader() && !transitionsEnabled) {
+                mainView.setTitle(vm.title);
+            }
+            // The header is built before applyTitle, and both run on every bind.
+            updateHeader(podcast, shouldShowHeader());
+            applyTitle(podcast, transitionsEnabled);
+
+            List tracks = (List) vm.tracks.items;
+            int size = tracks.size();
+            // The placeholder is hidden only for exactly one item. Any other count leaves its
+            // visibility as it was.
+            if (size == 1) {
+                mainView.getPlaceholderView().setVisibility(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package ui.library
+
+import androidx.fragment.app.A_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import app.ui.base.BaseFragment
+import app.viewbinding.ViewBindings
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * Fragment showing the library views in a view pager with tabs.
+ */
+class LibraryFragment : BaseFragment<LibraryViewModel>(),
+                        LibraryView {
+    /*
+     * Instance Fields
+     */
+    override val viewPager: ViewPager by ViewBindings.bindView(this, 2131296674)
+
+    override val tabLayout: TabLayout by ViewBindings.bindView(this, 2131296673)
+
+    /**
+     * Child manager, so the pager's pages are nested inside this fragment.
+     */
+    override val pagerFragmentManager: A_2 by lazy { childFragmentManager }
+
+    /*
+     * Properties
+     */
+    private var query: String = ""
+
+    override fun getQuery(): String = query
+    override fun setQuery(newQuery: String) {query = newQuery}
+
+    override fun clearQuery() {
+        setQuery("")
+    }
+
+    override fun setupContent() {
+        // The holder survives configuration changes, so the presenter is created once, with the
+        // application context, and reused. Each new fragment instance is rebound by setView.
+        val holder = ViewModelProvider(this)[LibraryViewModel.LibraryViewModelFactory::class]
+        var presenter = holder.presenter
+        if (presenter == null) {
+            presenter = LibraryViewModel(requireActivity().applicationContext)
+            holder.presenter = presenter
+        }
+        (presenter as LibraryViewModel).setView(this)
+        attachPresenter(holder.presenter)
+    }
+}
