@@ -8,7 +8,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.coroutineScope
-import app.R
+import prirelor.gmmp.R
 import app.action.InvokeAction
 import app.actions.MediaMapper
 import app.actions.PlaybackHelper

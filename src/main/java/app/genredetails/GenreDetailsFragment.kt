@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import app.R
+import prirelor.gmmp.R
 import app.actions.ActionMaps
 import app.actions.AddToPlaylistDialog
 import app.actions.PlaylistActions

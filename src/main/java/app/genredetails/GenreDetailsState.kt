@@ -1,7 +1,7 @@
 package app.genredetails
 
 import android.os.Bundle
-import app.R
+import prirelor.gmmp.R
 import app.media.Artist
 import app.compat.AppPreferences
 import app.container.ContainerBehaviorState

@@ -3,7 +3,7 @@ package app.mediabutton
 import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import app.R
+import prirelor.gmmp.R
 import app.actions.MediaButtonAction
 import app.backstack.BackstackStore
 import app.behavior.EventSubscriber

@@ -6,7 +6,7 @@ import app.player3.ContextProvider
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import prirelor.gmmp.R
 import app.grid2.SectionedGridAdapter
 import app.ui.presenter.SelectableAdapter
 import app.views.bindView

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.r
-import app.R
+import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import app.grid.GridRefresher
 import app.helpers.ObservableUtils

@@ -3,7 +3,7 @@ package app.text
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.text.style.ImageSpan
-import app.R
+import prirelor.gmmp.R
 import app.helpers.DateUtils
 import app.helpers.TextUtils2
 import app.info.view.ThemeMode

@@ -3,16 +3,18 @@ package prirelor.gmmp;
 import app.BaseApplication;
 
 public class GMMPApplication extends BaseApplication {
-	static {
-		System.loadLibrary("ssg");
+	@Override
+	public final void onCreate() {
+		super.onCreate();
 	}
 
 	@Override
-	public final native void onCreate();
+	public final void onTerminate() {
+		super.onTerminate();
+	}
 
 	@Override
-	public final native void onTerminate();
-
-	@Override
-	public final native void onTrimMemory(int level);
+	public final void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+	}
 }

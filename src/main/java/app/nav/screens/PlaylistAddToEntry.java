@@ -3,7 +3,7 @@ package app.nav.screens;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.R;
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 /**

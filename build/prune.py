@@ -1,0 +1,36 @@
+#!/usr/bin/env python3
+"""Finds the largest set of source files that compiles together and writes it to build/sources.txt.
+Starts from every file under src/main/java (or the paths given), compiles with build/check.sh,
+drops the files with errors and repeats until the rest compiles.
+usage: build/prune.py [-o OUTDIR] [--dry] [path...]"""
+import os,subprocess,sys
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)),'..'))
+args=sys.argv[1:]; out='target-prune'; dry=False
+if args[:1]==['-o']: out=args[1]; args=args[2:]
+if args[:1]==['--dry']: dry=True; args=args[1:]
+roots=[os.path.join('src/main/java',a) for a in args] or ['src/main/java']
+files=set()
+for r in roots:
+    for d,_,fs in os.walk(r):
+        files|={os.path.normpath(os.path.join(d,f)) for f in fs if f.endswith(('.java','.kt'))}
+os.makedirs(out,exist_ok=True)
+rnd=0
+while True:
+    rnd+=1
+    open(out+'/list.txt','w').write('\n'.join(sorted(files))+'\n')
+    r=subprocess.run(['bash','build/check.sh','-o',out,'-l',out+'/list.txt'],env=dict(os.environ,SKIP_JAVA_IF_KT_FAILS='1'),capture_output=True,text=True)
+    print(f'round {rnd}: {len(files)} files; '+r.stdout.strip().split('\n')[-2] if r.stdout.strip() else r.stderr[-2000:],flush=True)
+    bad=set()
+    for l in open(out+'/errors.txt'):
+        e,p,f=l.rstrip('\n').split('\t')
+        if int(e) or int(p): bad.add(f)
+    bad&=files
+    if not bad:
+        if 'kotlin step: FAILED' in r.stdout: sys.exit('the Kotlin step fails outside the listed files (stubs?): see '+out+'/kotlin.log')
+        break
+    files-=bad
+listed=sorted(os.path.relpath(f,'src/main/java') for f in files)
+if dry: print('\n'.join(listed))
+else:
+    open('build/sources.txt','w').write('\n'.join(listed)+'\n')
+    print(f'build/sources.txt: {len(listed)} files')
