@@ -3,16 +3,26 @@
 # whether or not it is in build/sources.txt, and lists the errors by file.
 # usage: build/check.sh [-o OUTDIR] [-l LISTFILE] [path...]   (OUTDIR defaults to target-check; give
 #        each concurrent run its own; LISTFILE names the files to compile, one path a line)
+#        -k: when the Kotlin step fails, compile it again without the failing .kt files (up to 6 rounds)
+#            so that javac sees every Kotlin class that compiles; slower, but Java errors are then real
 # Writes OUTDIR/kotlin.log, OUTDIR/javac.log and OUTDIR/errors.txt ("count<TAB>file"), prints a summary.
 # Java errors about a class that only a Kotlin file declares are counted apart as "kt-pending"
 # when the Kotlin step failed (javac then sees only the Kotlin classes of the last good Maven build).
 set -uo pipefail
 cd "$(dirname "$0")/.."
 OUT=target-check
-LIST=""
-while [ $# -gt 0 ]; do case "$1" in -o) OUT=$2; shift 2;; -l) LIST=$(realpath "$2"); shift 2;; *) break;; esac; done
+LIST=""; KROUNDS=1
+while [ $# -gt 0 ]; do case "$1" in -o) OUT=$2; shift 2;; -l) LIST=$(realpath "$2"); shift 2;; -k) KROUNDS=6; shift;; *) break;; esac; done
 mkdir -p "$OUT"; OUT=$(realpath "$OUT")
 bash build/aars.sh >/dev/null
+# at most CHECK_SLOTS (default 4) compiles at once on this machine: each takes about 3 GB
+slot=""; while [ -z "$slot" ]; do
+  for i in $(seq 1 "${CHECK_SLOTS:-4}"); do
+    exec {fd}>"/tmp/gmmp-check-slot-$i.lock"
+    if flock -n "$fd"; then slot=$i; break; fi; exec {fd}>&-
+  done
+  [ -n "$slot" ] || sleep 5
+done
 # class paths, cached until pom.xml changes
 if [ ! -f "$OUT/cp.txt" ] || [ pom.xml -nt "$OUT/cp.txt" ]; then
   mvn -q -B dependency:build-classpath -Dmdep.outputFile="$OUT/cp.txt" -Dmdep.includeScope=compile >/dev/null || exit 1
@@ -41,11 +51,24 @@ if [ -s "$OUT/kt.txt" ]; then
   { echo "-no-stdlib"; echo "-no-reflect"; echo "-jvm-target"; echo 17; echo "-nowarn"
     echo "-Xnullability-annotations=@android.annotation:warn"; echo "-cp"; echo "$CP"; echo "-d"; echo "$OUT/kt"
     cat "$OUT/kt.txt" "$OUT/java.txt"; } > "$OUT/kt.args"
-  java -Xmx${KT_XMX:-5g} -cp "$(cat "$OUT/kc.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @"$OUT/kt.args" > "$OUT/kotlin.log" 2>&1 || KT_OK=0
+  java -Xmx${KT_XMX:-4g} -cp "$(cat "$OUT/kc.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @"$OUT/kt.args" > "$OUT/kotlin.log" 2>&1 || KT_OK=0
+  r=1; cp "$OUT/kotlin.log" "$OUT/kotlin-all.log"
+  while [ $KT_OK = 0 ] && [ $r -lt $KROUNDS ]; do
+    r=$((r+1))
+    grep -oE '^[^: ]+\.kt:[0-9]+:[0-9]+: error' "$OUT/kotlin.log" | cut -d: -f1 | sort -u > "$OUT/kt-bad.txt"
+    grep -vxFf "$OUT/kt-bad.txt" "$OUT/kt.args" > "$OUT/kt.args2"; mv "$OUT/kt.args2" "$OUT/kt.args"
+    rm -rf "$OUT/kt"; mkdir -p "$OUT/kt"; KT_OK=1
+    java -Xmx${KT_XMX:-4g} -cp "$(cat "$OUT/kc.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @"$OUT/kt.args" > "$OUT/kotlin.log" 2>&1 || KT_OK=0
+    cat "$OUT/kotlin.log" >> "$OUT/kotlin-all.log"
+  done
+  if [ $KROUNDS -gt 1 ]; then mv "$OUT/kotlin-all.log" "$OUT/kotlin.log"; fi
+  KT_PARTIAL=$([ $r -gt 1 ] && echo 1 || echo 0)
 else : > "$OUT/kotlin.log"; fi
 KTCP="$OUT/kt"; [ $KT_OK = 1 ] || KTCP="$PWD/target/classes"
+# with -k the Kotlin classes that compile are on javac's path; the Kotlin step counts as failed for the summary
+[ "${KT_PARTIAL:-0}" = 1 ] && [ $KT_OK = 1 ] && KT_OK=2
 if [ $KT_OK = 0 ] && [ -n "${SKIP_JAVA_IF_KT_FAILS:-}" ]; then : > "$OUT/javac.log"; else
-javac -J-Xmx${JAVAC_XMX:-4g} -d "$OUT/jc" -cp "$CP:$KTCP" -proc:none -nowarn -Xlint:none -encoding UTF-8 --release 17 \
+javac -J-Xmx${JAVAC_XMX:-3g} -d "$OUT/jc" -cp "$CP:$KTCP" -proc:none -nowarn -Xlint:none -encoding UTF-8 --release 17 \
   -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW @"$OUT/java.txt" > "$OUT/javac.log" 2>&1
 fi
 python3 - "$OUT" $KT_OK <<'PY'

@@ -1,7 +1,5 @@
 package album;
 
-import N0.s_2;
-import N0.x_2;
 
 import android.database.Cursor;
 
@@ -14,6 +12,8 @@ import java.util.TreeMap;
 import app.media.NavItemLike;
 
 import t1.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Holds either a database with its insert helper or a plain key and value. The DAO methods work
@@ -48,13 +48,13 @@ public final class PreferenceDaoImpl implements NavItemLike, PreferenceDao {
     @Override
     public Long getLongValue(String key) {
         String sql = "SELECT long_value FROM Preference where `key`=?";
-        TreeMap<Integer, x_2> queryPool = x_2.y;
-        x_2 acquired = x_2.a_2.a(1, sql);
-        acquired.r(1, key);
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomSQLiteQuery acquired = RoomSQLiteQuery.acquire(sql, 1);
+        acquired.bindString(1, key);
 
-        s_2 db = (WorkDatabase_Impl) source;
-        db.b();
-        Cursor cursor = db.t(acquired);
+        RoomDatabase db = (WorkDatabase_Impl) source;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(acquired);
         try {
             Long value = null;
             // Returns null both when no row matches and when the stored value is NULL.
@@ -74,14 +74,14 @@ public final class PreferenceDaoImpl implements NavItemLike, PreferenceDao {
 
     @Override
     public void insertPreference(Preference pref) {
-        s_2 db = (WorkDatabase_Impl) source;
-        db.b();
-        db.c();
+        RoomDatabase db = (WorkDatabase_Impl) source;
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
         try {
             ((f_2) helper).f(pref);
-            db.w();
+            db.setTransactionSuccessful();
         } finally {
-            db.q();
+            db.endTransaction();
         }
     }
 }

@@ -8,7 +8,7 @@ import app.viewbinding.ViewBindings
 import app.media.Folder
 import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
-import widgets.ListItem
+import app.widgets.ListItem
 
 open class ComposerFragment : BaseListController<Folder, ComposerState, AlbumViewHolder, ComposerViewModel>() {
 

@@ -9,10 +9,11 @@ import prefs.StringPreferenceDelegate
 import app.ui.presenter.BaseDataSource
 import sort.SortOptions
 import viewmode.ViewModeOptions
+import app.filter.MediaFilter
 
 open class ComposerState(viewModel: ComposerViewModel) : BaseDataSource<Folder>() {
 
-    var filterType: N0.e_2? = null
+    var filterType: MediaFilter? = null
 
     /**
      * The default is sort mode 27, which orders by composer, ascending.

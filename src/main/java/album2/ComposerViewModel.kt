@@ -22,14 +22,14 @@ import header.FilterHeaderBehavior
 import header.HeaderBehavior
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import logging.Logger
+import prirelor.gmmp.util.Logger
 import app.media.Folder
-import menu.MenuBehavior
+import pd.MenuBehavior
 import metadata.MetadataModelConfig
 import metadatamenu.MetadataMenuBehavior
 import app.database.schema.Migrations
 import modifiers.SortModifiers
-import observable.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import preferences.PreferenceChecks
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.ListPresenter
@@ -48,7 +48,7 @@ import util.RxExtensions
 import util.SectionPairs
 import viewmodemenu.ViewModeMenuBehavior
 import viewmodemenu.ViewModes
-import widgets.ListItem
+import app.widgets.ListItem
 
 class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(context) {
 

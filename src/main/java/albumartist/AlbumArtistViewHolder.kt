@@ -22,9 +22,9 @@ import app.palette.ColorApplyingTarget
 import settings.getSettings
 import util.inflate
 import util.isValidGlideContext
-import viewbinding.bindOptionalView
+import app.viewbinding.bindOptionalView
 import viewmode.ViewModeHelper
-import widgets.ListItem
+import app.widgets.ListItem
 
 class AlbumArtistViewHolder(
     itemView: View, inf: ListItem,

@@ -8,8 +8,8 @@ import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
 import app.media.Podcast
 import preload.PreloadScrollListener
-import viewbinding.bindView
-import widgets.ListItem
+import app.viewbinding.bindView
+import app.widgets.ListItem
 
 open class ZenneTraFragment : BaseListController<Podcast, ZenneTraState, AlbumArtistViewHolder, ZenneTraPresenter>() {
     private val recyclerViewDelegate by bindView<RecyclerView>(R.id.recycler_view)

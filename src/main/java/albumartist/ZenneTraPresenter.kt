@@ -31,7 +31,7 @@ import logging.DebugLogger
 import app.menu2.MenuHost
 import app.media.Podcast
 import mvp.ViewModel
-import observable.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import query.QueryBuilder
 import query.QueryParams
 import selection.SelectionAction
@@ -43,7 +43,7 @@ import util.SectionGrouping
 import util.subscribeSafely
 import viewmode.ViewModeHelper
 import app.preferences.ViewModeMenuCallback
-import widgets.ListItem
+import app.widgets.ListItem
 
 class ZenneTraPresenter(context: Context, arguments: Bundle) : ListPresenter(context) {
     /**

@@ -1,7 +1,6 @@
 package attributes;
 
-import predicates.Predicate;
-
+import io.reactivex.rxjava3.functions.Predicate;
 public final class BooleanPredicate<T> implements Predicate {
    public static final BooleanPredicate INSTANCE = new BooleanPredicate<>();
 

@@ -14,24 +14,22 @@ import Ba.LifecycleScopes;
 
 import D6.BroadcastObservables;
 
-import e6.EventSubscriber;
+import app.events.EventSubscriber;
 
 import ia.MainScheduler;
 
 import Ka.PropertyRef;
 
-import L9.Observable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import O9.Consumer;
-
-import ob.EventBus;
-import ob.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import Q5.SeekPosition;
 
-import Q9.Schedulers;
-
-import R5.LogTagged;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import app.helpers.LogTagged;
 import R5.ObservableUtils;
 
 import T9.ObserveOnObservable;
@@ -42,8 +40,7 @@ import x1.ScopedObservable;
 import app.playback.LifecycleHost;
 
 import Y9.ExecutorScheduler;
-import Y9.Scheduler;
-
+import io.reactivex.rxjava3.core.Scheduler;
 import Z9.ConsumerPair;
 
 import java.util.concurrent.Executor;

@@ -43,7 +43,7 @@ import concurrent.ThreadLocalHolder;
 import app.util6.Pair2;
 
 import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import android.content.Context;
 import android.os.Handler;
@@ -494,7 +494,7 @@ public final class ChangeLogUtils implements FragmentListener {
 
     // Copies the sort list; a first entry with a custom sort column is replaced by "custom_sort".
     public static final Pair2 applyCustomSort(int sortMode, List<? extends QueryOrderBy> sort) {
-        List compareBy = EmptyList.EMPTY;
+        List compareBy = EmptyList.INSTANCE;
         ArrayList<QueryOrderBy> sorted = new ArrayList<>(CollectionUtils.copyOf(sort));
 
         // Only the first entry is checked. If it qualifies, compareBy holds the resolved field,

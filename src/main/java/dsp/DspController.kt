@@ -5,7 +5,7 @@ import android.media.audiofx.AudioEffect
 import app.bottomnav2.GestureActionHandler
 import app.equalizer.presets.PresetFileIo
 import app.equalizer.presets.PresetSaver
-import app.event.EventSubscriber
+import app.events.EventSubscriber
 import app.event.MessageEvent
 import app.event.PresetsInstalledEvent
 import app.event.ReinstallPresetsEvent
@@ -13,13 +13,13 @@ import app.helpers.LiveDataFlows
 import app.helpers.LogTagged
 import app.helpers.ObservableUtils
 import app.lambda.MultiActionLambda
-import app.logging.LogUtils
+import logging.LogUtils
 import app.playback.LifecycleHost
 import app.player.volume.CallbackAction
 import app.scanner.ViewActionFunction
 import app.storage.MediaPaths
 import app.storage.StorageLocation
-import app.util.AppPreferences
+import settings.AppPreferences
 import app.util3.DebugLog
 import audio.effects.BassBoostEffect
 import audio.effects.EffectBase
@@ -33,6 +33,11 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.schedulers.Schedulers
+import autodispose2.autoDispose
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 
 class DspController(val executor: ExecutorService, val sessionId: Int) : LifecycleHost(),
     EventSubscriber,
@@ -103,15 +108,15 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
             this.state.effect = eq
             // The previous subscription is disposed first, so changes of the released effect stop
             // being handled.
-            state.effectDisposable?.b()
-            val throttled = eq.changes.n(Y9.d_2(executor))
-                .o(1L, TimeUnit.SECONDS).j(ia.a_2.c)
-            val scope = Ba.a_2.g(eq)
+            state.effectDisposable?.dispose()
+            val throttled = eq.changes.subscribeOn(Schedulers.from(executor))
+                .delay(1L, TimeUnit.SECONDS).observeOn(Schedulers.io())
+            val scope = eq
             val onNext = ObservableUtils.consumer(GestureActionHandler(eq, this, eq, 3))
             val onError = ObservableUtils.errorConsumer()
-            val scoped = x1.d_2(throttled, scope.a)
-            val observer = Z9.d_2(onNext, onError, Q9.a_2.c)
-            scoped.l(observer)
+            val scoped = throttled.autoDispose(scope)
+            val observer = LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
+            scoped.subscribe(observer)
             this.state.effectDisposable = observer
             // Sticky so subscribers that register later still get the current effect; onDestroy
             // removes it again.

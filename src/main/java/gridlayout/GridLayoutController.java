@@ -2,7 +2,7 @@ package gridlayout;
 
 import android.content.Context;
 
-import app.base.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 
 public final class GridLayoutController extends BaseAdViewModel {
 

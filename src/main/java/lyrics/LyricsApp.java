@@ -3,7 +3,7 @@ package lyrics;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.AppContext;
+import core.AppContext;
 import app.tags.AudioTag;
 import app.support.KeyUtils;
 import app.ui.base.PresenterActivity;

@@ -1,6 +1,6 @@
 package lyrics;
 
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 
 import java.util.List;
 

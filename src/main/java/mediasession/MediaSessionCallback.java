@@ -8,11 +8,11 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
-import bus.EventSubscriber;
+import app.events.EventSubscriber;
 import app.callbacks.EqualizerCallback;
 import app.callbacks.PlayerCallback;
 import changelog.ChangeLogUtils;
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import collections.CollectionUtils;
 import app.query.ArtistSearchColumn;
 import app.query.TrackColumn;
@@ -23,8 +23,8 @@ import app.library.dao.QueueDao;
 import app.dispatch.CallbackDispatcher;
 import disposables.Lock2;
 import disposables.Subscription;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.event.CountEvent;
 import app.event.CurrentTrackEvent;
 import app.event.GenericEvent;
@@ -32,7 +32,6 @@ import app.event.QueueIndexEvent;
 import app.event.SeekPosition;
 import app.event.TrackHolder;
 import app.event.VoiceSearchQuery;
-import executors.AppExecutors;
 import app.player.ActionFunction;
 import app.player.MixedActionFunction;
 import prirelor.gmmp.data.database.GMDatabase;
@@ -48,8 +47,6 @@ import app.database.schema.Migrations;
 import operators.ObserveOnObservable;
 import operators.SchedulerObservable;
 import org.greenrobot.eventbus.ThreadMode;
-import persistence.DatabaseBuilder;
-import persistence.DatabaseFactory;
 import app.playback.LifecycleCallbacks;
 import optional.Preference2;
 import property.PropertyRef;
@@ -59,7 +56,7 @@ import app.actions.ResourceUtils;
 import schedulers.ExecutorScheduler;
 import schedulers.TaskScheduler;
 import streams.ColorFlow;
-import streams.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.subjects.LatestValueSubject;
 import app.executor.MediaCommandTask;
 import threads.MainScheduler;
@@ -71,6 +68,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Bridges the media session to the app's event bus. Session callbacks post events; sticky bus
@@ -150,9 +151,9 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         // stored for later callers.
         GMDatabase db = GMDatabase.instance;
         if (db == null) {
-            DatabaseFactory.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.FIRST);
-            builder.addMigration(Migrations.SECOND);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST);
+            builder.addMigrations(Migrations.SECOND);
             db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
@@ -390,9 +391,9 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         disposables.add(ObservableUtils.subscribeObserver(settings.getFloatState().asObservable().skip(1L), new PlayerCallback(this, 18)));
         GMDatabase db = GMDatabase.instance;
         if (db == null) {
-            DatabaseFactory.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.FIRST);
-            builder.addMigration(Migrations.SECOND);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST);
+            builder.addMigrations(Migrations.SECOND);
             db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
@@ -400,7 +401,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         QueryParams params = new QueryParams(ArrayUtils.listOf(new Object[]{TrackColumn.NAME, ArtistSearchColumn.ARTIST, TrackColumn.DURATION}),
                 null, null, null, 0, null, 0, 126);
         Observable queueFlow = queueDao.observeTracks(QueryBuilder.build(params))
-                .subscribeOn(MainScheduler.io)
+                .subscribeOn(Schedulers.io())
                 .debounce(10L, TimeUnit.MILLISECONDS)
                 .map(QueueItemMapper.INSTANCE);
         disposables.add(ObservableUtils.subscribeCached(queueFlow.observeOn(new ExecutorScheduler(executor)),
@@ -418,7 +419,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
 
         ColorFlow holderFlow = this.queueEvents;
         ObserveOnObservable holderUpdates = holderFlow.subscribeOn(new ExecutorScheduler(executor)).observeOn(new ExecutorScheduler(executor));
-        TaskScheduler scheduler = MainScheduler.computation;
+        TaskScheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(scheduler, "scheduler is null");
         // Queue holders hop from the executor onto the computation scheduler before reaching the
         // consumer.
@@ -437,7 +438,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         ArrayList subscriptions = new ArrayList<>(CollectionUtils.sizeOrDefault(iterable));
         for (Preference2 preference : (Iterable<Preference2>) iterable) {
             subscriptions.add(ObservableUtils.subscribeObserver(
-                    preference.asObservable().subscribeOn(MainScheduler.io).skip(1L).observeOn(AppExecutors.mainThread()),
+                    preference.asObservable().subscribeOn(Schedulers.io()).skip(1L).observeOn(AndroidSchedulers.mainThread()),
                     new EqualizerCallback(this, 17)));
         }
 

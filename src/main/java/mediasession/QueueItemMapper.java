@@ -4,9 +4,9 @@ import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import collections.CollectionUtils;
-import collections.ListUtils;
+import app.collections.ListUtils;
 import app.event.CountEvent;
 import app.helpers.MediaQueries;
 import app.helpers.MultiFieldComparator;

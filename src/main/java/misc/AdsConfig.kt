@@ -1,7 +1,7 @@
 package misc
 
 import app.helpers.LogTagged
-import eventposting.EventSubscriber
+import app.events.EventSubscriber
 import preferences.BooleanPreference
 import preferences.LongConfigPreference
 import preferences.LongPreference

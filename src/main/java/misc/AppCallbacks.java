@@ -6,7 +6,7 @@ import rx.RxErrorHandler;
 
 import android.os.Parcel;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.helpers.LiveDataFlows;
 
@@ -20,19 +20,16 @@ import ads.AdRequest;
 
 import java.util.HashMap;
 
-import functions.Consumer;
-
+import io.reactivex.rxjava3.functions.Consumer;
 import consent.ConsentError;
 
 import consent.ConsentManager;
 
-import app.util6.Unit;
+import kotlin.Unit;
+import io.reactivex.rxjava3.disposables.Disposable;
+import text.StringUtils;
 
-import disposables.Disposable;
-
-import strings.StringUtils;
-
-import values.Preference;
+import optional.Preference;
 
 /**
  * Bundles unrelated callbacks: consent-update failure, the Rx error consumer and ad request
@@ -70,7 +67,7 @@ public final class AppCallbacks implements ConsentManager.UpdateListener, Consum
         return sb.toString();
     }
 
-    public static Disposable createController(r owner, Preference preference) {
+    public static Disposable createController(LifecycleOwner owner, Preference preference) {
         return LiveDataFlows.bindTo(preference, LifecycleUtils.toEvents(owner.getLifecycle()));
     }
 

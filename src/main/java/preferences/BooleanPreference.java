@@ -1,6 +1,6 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import settings.AppPreferences;
 
@@ -20,14 +20,14 @@ public final class BooleanPreference {
         this.defaultValue = defaultValue;
     }
 
-    public final boolean getValue(PropertyRef thisRef) {
+    public final boolean getValue(KProperty thisRef) {
         return AppPreferences.getSharedPreferences().getBoolean(this.key, this.defaultValue);
     }
 
     /**
      * apply() updates the in-memory value at once and writes to disk in the background.
      */
-    public final void setValue(PropertyRef thisRef, boolean value) {
+    public final void setValue(KProperty thisRef, boolean value) {
         SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
         editor.putBoolean(this.key, value);
         editor.apply();

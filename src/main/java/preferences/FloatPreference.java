@@ -1,6 +1,6 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import settings.AppPreferences;
 
@@ -21,11 +21,11 @@ public final class FloatPreference {
         this.defaultValue = defaultValue;
     }
 
-    public final float getValue(PropertyRef thisRef) {
+    public final float getValue(KProperty thisRef) {
         return AppPreferences.getSharedPreferences().getFloat(this.key, this.defaultValue);
     }
 
-    public final void setValue(PropertyRef thisRef, float value) {
+    public final void setValue(KProperty thisRef, float value) {
         SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
         editor.putFloat(this.key, value);
         editor.apply();

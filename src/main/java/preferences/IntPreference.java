@@ -1,6 +1,6 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import settings.AppPreferences;
 
@@ -17,13 +17,13 @@ public final class IntPreference {
         this.defaultValue = defaultValue;
     }
 
-    public final int getValue(PropertyRef thisRef) {
+    public final int getValue(KProperty thisRef) {
         // defaultValue comes back only when the key is absent. A stored non-int value makes getInt
         // throw.
         return AppPreferences.getSharedPreferences().getInt(this.key, this.defaultValue);
     }
 
-    public final void setValue(PropertyRef thisRef, int value) {
+    public final void setValue(KProperty thisRef, int value) {
         SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
         editor.putInt(this.key, value);
         editor.apply();

@@ -1,6 +1,6 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import settings.AppPreferences;
 
@@ -17,14 +17,14 @@ public final class LongPreference {
         this.defaultValue = defaultValue;
     }
 
-    public final long getValue(PropertyRef thisRef) {
+    public final long getValue(KProperty thisRef) {
         return AppPreferences.getSharedPreferences().getLong(this.key, this.defaultValue);
     }
 
     /**
      * Each call opens and applies its own editor, so setters called in a row are separate writes.
      */
-    public final void setValue(PropertyRef thisRef, long value) {
+    public final void setValue(KProperty thisRef, long value) {
         SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
         editor.putLong(this.key, value);
         editor.apply();

@@ -1,12 +1,12 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import settings.AppPreferences;
 
 import android.content.SharedPreferences;
 
-import widgets.ListItem;
+import app.widgets.ListItem;
 
 /**
  * Write-only. There is no getter, so the default is never used.
@@ -20,7 +20,7 @@ public final class ObjectPreference {
         this.key = key;
     }
 
-    public final void setValue(PropertyRef thisRef, ListItem value) {
+    public final void setValue(KProperty thisRef, ListItem value) {
         SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
         // A null value throws NullPointerException here, before anything is written.
         editor.putString(this.key, value.toString());

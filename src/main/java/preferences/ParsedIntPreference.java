@@ -1,6 +1,6 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import text.NumberParser;
 
@@ -21,7 +21,7 @@ public final class ParsedIntPreference {
     }
 
     // The value is stored as a string; a missing or unparsable value yields 0.
-    public final int getValue(PropertyRef thisRef) {
+    public final int getValue(KProperty thisRef) {
         // A missing key falls back to defaultValue as text, which parses back to defaultValue.
         // Only unparsable text gives 0.
         String string = AppPreferences.getSharedPreferences().getString(this.key, String.valueOf(this.defaultValue));

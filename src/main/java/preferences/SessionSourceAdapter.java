@@ -1,10 +1,10 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import storage.SessionDatabase;
 
-import database.Database;
+import androidx.sqlite.SQLiteConnection;
 
 import database.DatabaseProvider;
 
@@ -33,7 +33,7 @@ public final class SessionSourceAdapter implements DatabaseProvider {
 
     // Only valid when this adapter wraps a SessionSource.
     @Override
-    public Database open(String name) {
+    public SQLiteConnection open(String name) {
         // Any wrapped type other than SessionSource makes this cast throw. The name argument is
         // ignored.
         return new SessionDatabase(((SessionSource) this.wrapped).openSession());
@@ -42,7 +42,7 @@ public final class SessionSourceAdapter implements DatabaseProvider {
     /**
      * Always reports version 0.
      */
-    public long getVersion(PropertyRef propertyRef) {
+    public long getVersion(KProperty propertyRef) {
         return 0L;
     }
 }

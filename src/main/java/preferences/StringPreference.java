@@ -1,6 +1,6 @@
 package preferences;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import settings.AppPreferences;
 
@@ -17,7 +17,7 @@ public final class StringPreference {
         this.defaultValue = defaultValue;
     }
 
-    public final String getValue(PropertyRef thisRef) {
+    public final String getValue(KProperty thisRef) {
         String string = AppPreferences.getSharedPreferences().getString(this.key, this.defaultValue);
         // Stored strings are never null, so this branch runs only when defaultValue is null.
         if (string == null) {
@@ -26,7 +26,7 @@ public final class StringPreference {
         return string;
     }
 
-    public final void setValue(PropertyRef thisRef, String value) {
+    public final void setValue(KProperty thisRef, String value) {
         SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
         // A null value removes the key, so later reads return defaultValue.
         editor.putString(this.key, value);

@@ -1,7 +1,6 @@
 package query;
 
-import app.collections.EmptyList;
-
+import kotlin.collections.EmptyList;
 import java.util.List;
 
 public final class EmptyProjection extends Projection {

@@ -7,15 +7,14 @@ import app.files.SourceFileEntry;
 import app.functions.Callback;
 import app.media.Artist;
 import app.media.Track2;
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.text.Strings;
 import app.util.AppUtils;
 import app.util6.Pair2;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.afollestad.materialdialogs.files.DialogFolderChooserExtKt;
 
 import java.io.File;
@@ -103,7 +102,7 @@ public final class FilterMapper implements Callback {
                         // An artist survives if any one of artist_tracks, albumartist_albums or
                         // artist_albums still references it; only artists referenced by none are
                         // deleted.
-                        SqlStatement statement = ((Database) obj)
+                        SQLiteStatement statement = ((SQLiteConnection) obj)
                                 .prepare("DELETE FROM artists WHERE NOT EXISTS (SELECT artist_id FROM artist_tracks WHERE artists.artist_id=artist_tracks.artist_id) AND NOT EXISTS (SELECT artist_id FROM albumartist_albums WHERE artists.artist_id=albumartist_albums.artist_id) AND NOT EXISTS (SELECT artist_id FROM artist_albums WHERE artists.artist_id=artist_albums.artist_id)");
                         try {
                             // step runs the delete; close in finally releases the statement even
@@ -118,7 +117,7 @@ public final class FilterMapper implements Callback {
                     {
                         // Every unlisted variant ends here and deletes all composers, not only
                         // unreferenced ones.
-                        SqlStatement statement = ((Database) obj).prepare("DELETE FROM composers");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("DELETE FROM composers");
                         try {
                             statement.step();
                         } finally {

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.builders.IdList;
 import app.cache.TrackMap;
 import app.compat.MiscUtilsKt;
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.files.SourceFileEntry;
@@ -15,14 +15,13 @@ import app.nav.screens.NowPlayingPage;
 import app.nav.screens.PlaylistAddToPage;
 import app.playlistadd.SelectedFilesState;
 import app.query.AlbumColumn;
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.text.Strings;
 import app.util6.Pair2;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.afollestad.materialdialogs.files.DialogFileChooserExtKt;
 
 import java.io.File;
@@ -56,7 +55,7 @@ public final class ItemMapper implements Callback {
                     }
                 case 2:
                     {
-                        SqlStatement statement = (SqlStatement) obj;
+                        SQLiteStatement statement = (SQLiteStatement) obj;
                         IdList<Integer> ids = new IdList<>();
                         // Collects the first column of every remaining row; the long is narrowed
                         // to int, so ids beyond int range wrap. No rows gives an empty list.
@@ -148,7 +147,7 @@ public final class ItemMapper implements Callback {
                     }
                 case 17:
                     {
-                        SqlStatement statement = ((Database) obj).prepare("DELETE FROM albums");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("DELETE FROM albums");
                         // close runs in finally so the statement is released even when step
                         // throws.
                         try {
@@ -160,7 +159,7 @@ public final class ItemMapper implements Callback {
                     }
                 case 18:
                     {
-                        SqlStatement statement = ((Database) obj).prepare("DELETE FROM genres");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("DELETE FROM genres");
                         try {
                             statement.step();
                         } finally {
@@ -170,7 +169,7 @@ public final class ItemMapper implements Callback {
                     }
                 case 19:
                     {
-                        SqlStatement statement = ((Database) obj).prepare("SELECT COUNT(queue_id) FROM queue_table");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("SELECT COUNT(queue_id) FROM queue_table");
                         try {
                             // Yields null, not 0, when there is no row or the count is NULL.
                             return statement.step() && !statement.isNull(0) ? Integer.valueOf((int) statement.getLong(0)) : null;
@@ -182,7 +181,7 @@ public final class ItemMapper implements Callback {
                     {
                         // Every variant not listed above, including negative ones and those above
                         // 19, ends here and deletes every row of tracks.
-                        SqlStatement statement = ((Database) obj).prepare("DELETE FROM tracks");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("DELETE FROM tracks");
                         try {
                             statement.step();
                         } finally {

@@ -1,6 +1,6 @@
 package query;
 
-import app.collections.EmptyList;
+import kotlin.collections.EmptyList;
 import app.columns.ColumnSet;
 import app.query.NamedField;
 

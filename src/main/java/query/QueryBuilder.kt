@@ -30,8 +30,8 @@ import app.query.NamedField
 import app.query.PlaylistFileColumn
 import app.query.QueueColumn
 import app.query.TrackColumn
-import app.util.logDebug
-import app.util.logError
+import app.logging.logDebug
+import app.logging.logError
 import kotlin.reflect.KClass
 
 /**

@@ -1,7 +1,7 @@
 package query;
 
 import app.cache.TrackMap;
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.functions.Callback;
@@ -14,15 +14,14 @@ import app.nav.screens.AlbumArtSelectorPage;
 import app.nav.screens.NavigationEntry;
 import app.nav.screens.PlaylistAddToPage;
 import app.playlistadd.SelectedFilesState;
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.text.Strings;
 import app.util5.AppUtils;
 import app.util6.Pair2;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import java.util.List;
 
 /**
@@ -95,10 +94,10 @@ public final class SortKeyMapper implements Callback {
                     return ((Podcast) obj).name;
                 case 13:
                     {
-                        Database database = (Database) obj;
+                        SQLiteConnection database = (SQLiteConnection) obj;
                         // Removes albums that no track references. The changed-row count is read
                         // right after step and before close, so it reflects this delete.
-                        SqlStatement statement = database.prepare("DELETE FROM albums WHERE NOT EXISTS (SELECT album_id FROM tracks WHERE albums.album_id=tracks.album_id GROUP BY tracks.album_id)");
+                        SQLiteStatement statement = database.prepare("DELETE FROM albums WHERE NOT EXISTS (SELECT album_id FROM tracks WHERE albums.album_id=tracks.album_id GROUP BY tracks.album_id)");
                         int changed;
                         try {
                             statement.step();
@@ -110,11 +109,11 @@ public final class SortKeyMapper implements Callback {
                     }
                 case 14:
                     {
-                        Database database = (Database) obj;
+                        SQLiteConnection database = (SQLiteConnection) obj;
                         // Keeps the lowest song_id for each track_uri and deletes the others: with
                         // ids 3 and 7 on one uri, 7 goes. Uris starting '/CUE|' or ending '.cue'
                         // are never deleted here.
-                        SqlStatement statement = database.prepare("DELETE FROM tracks WHERE (track_uri NOT LIKE '/CUE|%' AND track_uri NOT LIKE '%.cue') AND song_id NOT IN (SELECT MIN(song_id) FROM tracks GROUP BY track_uri)");
+                        SQLiteStatement statement = database.prepare("DELETE FROM tracks WHERE (track_uri NOT LIKE '/CUE|%' AND track_uri NOT LIKE '%.cue') AND song_id NOT IN (SELECT MIN(song_id) FROM tracks GROUP BY track_uri)");
                         int changed;
                         try {
                             statement.step();

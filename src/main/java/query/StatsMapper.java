@@ -1,7 +1,7 @@
 package query;
 
 import app.cache.TrackMap;
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.functions.Callback;
@@ -9,15 +9,14 @@ import app.media.Track2;
 import app.nav.screens.PlaylistAddToPage;
 import app.playlistadd.SelectedFilesState;
 import app.query.NamedField;
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.text.Strings;
 import app.ui.UiActions;
 import app.util6.Pair2;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
@@ -45,13 +44,13 @@ public final class StatsMapper implements Callback {
                 case 2:
                     {
                         FileEntry entry = (FileEntry) obj;
-                        TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.cache;
+                        TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.CACHE;
                         return Strings.lowercase("getDefault(...)", AudioTagCache.get(entry.getPath()).getTrackName(), "toLowerCase(...)");
                     }
                 case 3:
                     {
                         FileEntry entry = (FileEntry) obj;
-                        TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.cache;
+                        TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.CACHE;
                         // A missing disc number becomes 0.
                         Integer discNumber = AudioTagCache.get(entry.getPath()).getDiscNumber();
                         if (discNumber != null) {
@@ -73,7 +72,7 @@ public final class StatsMapper implements Callback {
                 case 9:
                     {
                         FileEntry entry = (LocalFile) obj;
-                        TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.cache;
+                        TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.CACHE;
                         return AudioTagCache.get(entry.getPath()).getRating();
                     }
                 case 10:
@@ -87,7 +86,7 @@ public final class StatsMapper implements Callback {
                     }
                 case 11:
                     {
-                        SqlStatement statement = ((Database) obj).prepare("SELECT COUNT(album_shuffle_id) FROM album_shuffle_table");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("SELECT COUNT(album_shuffle_id) FROM album_shuffle_table");
                         int count;
                         try {
                             // No row gives 0 here, whereas case 12 returns null for no row or a
@@ -102,7 +101,7 @@ public final class StatsMapper implements Callback {
                     }
                 case 12:
                     {
-                        SqlStatement statement = ((Database) obj).prepare("SELECT COUNT(composer_id) FROM composers");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("SELECT COUNT(composer_id) FROM composers");
                         try {
                             // Null, not 0, when step finds no row or the value is NULL.
                             return statement.step() && !statement.isNull(0) ? Integer.valueOf((int) statement.getLong(0)) : null;
@@ -112,7 +111,7 @@ public final class StatsMapper implements Callback {
                     }
                 case 13:
                     {
-                        SqlStatement statement = ((Database) obj).prepare("SELECT COUNT(queue_id) FROM queue_table");
+                        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("SELECT COUNT(queue_id) FROM queue_table");
                         int count;
                         try {
                             // Counts the same queue rows as ItemMapper variant 19, but yields 0

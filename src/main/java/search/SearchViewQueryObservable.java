@@ -6,8 +6,7 @@ import A5.AppUtils;
 
 import J9.MainThreadOnce;
 
-import L9.Observer;
-
+import io.reactivex.rxjava3.core.Observer;
 import app.visitor.AbstractVisitable;
 
 /**

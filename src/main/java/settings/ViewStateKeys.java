@@ -1,6 +1,6 @@
 package settings;
 
-import Ma.i;
+import kotlin.text.Regex;
 
 import app.helpers.TextUtils2;
 
@@ -15,7 +15,7 @@ public final class ViewStateKeys {
     public static final List<String> keys;
 
     static {
-        i pattern = TextUtils2.commaPattern;
+        Regex pattern = TextUtils2.commaPattern;
         // Most base keys are followed by a variant made by appending a suffix. For example,
         // "albumListState_viewMode" is followed by "albumListState_viewMode_landscape". Artwork
         // and now-playing style keys use "_split" instead. The viewSelectState, dynamicTheme and

@@ -2,7 +2,7 @@ package tasks;
 
 import reactive.DispatcherBase;
 
-import executors.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 import executors.SerialExecutor;
 
 import schedulers.MainScheduler;

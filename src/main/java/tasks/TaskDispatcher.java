@@ -13,7 +13,7 @@ import app.event.TrackDao;
 
 import app.helpers.ObservableUtils;
 
-import observables.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import observables.ObservableSubscribe;
 
 import androidx.work.Data;
@@ -30,11 +30,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
-import collect.MapBuilder;
+import collections.MapBuilder;
 
 import looper.AppExecutors;
 
-import schedulers.MainScheduler;
 
 import app.tageditor.TagEditorLoader;
 import app.tageditor.TagEditState;
@@ -42,7 +41,8 @@ import app.tageditor.TagEditView;
 import app.tageditor.TagEditorItem;
 import app.tageditor.TagWriteMapper;
 
-import tuples.Pair;
+import kotlin.Pair;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * kind selects the action and how payload is cast: 0 completes with true, 1 trims the ad cache
@@ -196,9 +196,9 @@ public final class TaskDispatcher implements Runnable {
 
                      // The state is collected on the background scheduler and subscribed on the IO
                      // scheduler; the mapper writes the built data.
-                     Observable source = ListCollectorAlt.fromState(state).observeOn(MainScheduler.BACKGROUND);
+                     Observable source = ListCollectorAlt.fromState(state).observeOn(Schedulers.io());
                      TagWriteMapper mapper = new TagWriteMapper(state, loader, builder);
-                     ObservableUtils.subscribeSink(new ObservableSubscribe<>(source, mapper).subscribeOn(AppExecutors.getIoScheduler()), new ActionFunction(loader, 13));
+                     ObservableUtils.subscribeSink(new ObservableSubscribe<>(source, mapper).subscribeOn(Schedulers.io()), new ActionFunction(loader, 13));
                   }
                } else {
                   MessageBus.getDefault().post(new TrackDao((String)this.payload));

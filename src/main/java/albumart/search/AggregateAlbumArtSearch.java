@@ -15,7 +15,7 @@ import prirelor.gmmp.search.art.album.spotify.SpotifyAlbumArtSearch;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 
 /**
  * Tries each available source in list order and returns the first one's hits. Local searchers come

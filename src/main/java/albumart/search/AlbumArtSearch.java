@@ -7,9 +7,8 @@ import app.media.Release;
 
 import java.util.List;
 
-import strings.StringUtils;
-import collections.EmptyList;
-
+import text.StringUtils;
+import kotlin.collections.EmptyList;
 /**
  * Base for album art sources. By default a source is always available and finds nothing;
  * subclasses override search, searchAlbum or both.

@@ -7,8 +7,7 @@ import app.media.Release;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.EmptyList;
-
+import kotlin.collections.EmptyList;
 /**
  * Returns the first non-empty list from the available searches, in list order, or an empty list if
  * none finds anything.

@@ -13,18 +13,17 @@ import prirelor.gmmp.search.art.album.coverartarchive.CoverArtArchiveAlbumArtSea
 import prirelor.gmmp.search.art.album.itunes.ITunesAlbumArtSearch;
 import prirelor.gmmp.search.art.album.spotify.SpotifyAlbumArtSearch;
 
-import schedulers.MainScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.ArrayUtils;
-import collections.EmptyList;
-
+import app.collections.ArrayUtils;
+import kotlin.collections.EmptyList;
 import flow.IterableSource;
 import flow.Reducer;
 
 import parallel.ParallelMapper;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Unlike the chained and aggregate searches, this queries every available source in parallel and
@@ -67,7 +66,7 @@ public final class FallbackAlbumArtSearch extends AlbumArtSearch implements LogT
             // run every available search in parallel and combine their results
             return (List<AlbumArt>) (new Reducer(new ParallelMapper(new IterableSource(availableSearches)
                     .toParallel()
-                    .onScheduler(MainScheduler.SHARED),
+                    .onScheduler(Schedulers.io()),
                     new AlbumSearchMapper(album2)).join(), new SearchHelpers()).await());
         }
         return EmptyList.INSTANCE;

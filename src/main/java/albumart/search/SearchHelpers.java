@@ -1,6 +1,6 @@
 package albumart.search;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.Q;
 
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
@@ -14,7 +14,7 @@ import dispatch.Dispatcher;
 
 import java.util.List;
 
-import collections.ListUtils;
+import app.collections.ListUtils;
 
 import rxfunc.BiMapper;
 
@@ -65,7 +65,7 @@ public final class SearchHelpers implements BiMapper, InstanceFactory, Dispatche
         return builder.toString();
     }
 
-    public static ProviderHolder createTransition(Extras from, String key, Q store, P_2.b_2 factory, Extras to) {
+    public static ProviderHolder createTransition(Extras from, String key, Q store, ViewModelProvider.Factory factory, Extras to) {
         return new ProviderHolder(store, factory, to);
     }
 

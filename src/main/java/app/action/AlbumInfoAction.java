@@ -3,15 +3,12 @@ package app.action;
 import android.content.Context;
 
 import app.database.schema.Migrations;
-import app.db.AppDatabase;
-import app.db.DatabaseBuilder;
 import app.event.CurrentTrackEvent;
 import app.handlers.ResultHandler;
 import app.helpers.ObservableUtils;
 import app.media.Release;
 import app.media.Track2;
 import app.menu2.SelectionSource;
-import app.schedulers.MainScheduler;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -21,6 +18,8 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleMap;
 
 import org.greenrobot.eventbus.EventBus;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class AlbumInfoAction implements MediaAction, SelectionSource {
     public final Context context;
@@ -40,7 +39,7 @@ public final class AlbumInfoAction implements MediaAction, SelectionSource {
         }
         // Without a current track the action does nothing.
         if (currentTrack != null) {
-            Single subscribeOn = Single.just(currentTrack).subscribeOn(MainScheduler.background);
+            Single subscribeOn = Single.just(currentTrack).subscribeOn(Schedulers.io());
             Function mapper = new Function() {
                 @Override
                 public final Object apply(Object playable) {
@@ -50,9 +49,9 @@ public final class AlbumInfoAction implements MediaAction, SelectionSource {
                     // that. Building happens on the background thread.
                     GMDatabase gmdatabase = GMDatabase.instance;
                     if (gmdatabase == null) {
-                        AppDatabase.DatabaseBuilderConfig builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                        builder.addMigration(Migrations.MIGRATION_0_9);
-                        builder.addMigration(Migrations.MIGRATION_9_22);
+                        RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                        builder.addMigrations(Migrations.MIGRATION_0_9);
+                        builder.addMigrations(Migrations.MIGRATION_9_22);
                         gmdatabase = (GMDatabase) builder.build();
                         GMDatabase.instance = gmdatabase;
                     }

@@ -2,13 +2,11 @@ package app.action;
 
 import android.content.Context;
 
-import app.bus.EventSubscriber;
+import app.events.EventSubscriber;
 import app.cache.TrackMap;
 import app.callback.BoundCallback;
 import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
-import app.db.AppDatabase;
-import app.db.DatabaseBuilder;
 import app.event.CurrentTrackEvent;
 import app.helpers.LogTagged;
 import app.helpers.ObservableUtils;
@@ -17,7 +15,6 @@ import app.media.Stream;
 import app.menu2.SelectionSource;
 import app.player3.ContextProvider;
 import app.query.TrackColumn;
-import app.schedulers.MainScheduler;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 
@@ -33,6 +30,8 @@ import io.reactivex.internal.operators.single.SingleMap;
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Loads the tag and the library record for one playable and hands the pair to a callback on the
@@ -58,7 +57,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
                 return;
             }
         }
-        Single subscribeOn = Single.just(playable).subscribeOn(MainScheduler.background);
+        Single subscribeOn = Single.just(playable).subscribeOn(Schedulers.io());
         Function mapper = new Function() {
             @Override
             public final Object apply(Object playable2) {
@@ -72,9 +71,9 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
                     // scheduler, so the build stays off the main thread.
                     GMDatabase gmdatabase = GMDatabase.instance;
                     if (gmdatabase == null) {
-                        AppDatabase.DatabaseBuilderConfig builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                        builder.addMigration(Migrations.MIGRATION_0_9);
-                        builder.addMigration(Migrations.MIGRATION_9_22);
+                        RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                        builder.addMigrations(Migrations.MIGRATION_0_9);
+                        builder.addMigrations(Migrations.MIGRATION_9_22);
                         gmdatabase = (GMDatabase) builder.build();
                         GMDatabase.instance = gmdatabase;
                     }

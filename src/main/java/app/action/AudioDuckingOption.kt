@@ -7,7 +7,7 @@ import app.actions.ResourceUtils
 import app.helpers.LogTagged
 import app.media3.MediaActions
 import app.menu2.SelectionSource
-import app.subscribers.EventSubscriber
+import app.events.EventSubscriber
 import app.util2.DataUtils
 import prirelor.gmmp.R
 

@@ -1,7 +1,7 @@
 package app.action;
 
 import app.bookmark.settings.FileFilter2;
-import app.bus.EventSubscriber;
+import app.events.EventSubscriber;
 import app.menu2.SelectionSource;
 import app.playback.PlaybackEffectsKt;
 

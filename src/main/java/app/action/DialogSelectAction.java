@@ -9,6 +9,10 @@ import app.media.Track2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Dialog selection callback. Only the second argument is read, as an Integer index; the first and
@@ -25,7 +29,7 @@ public final class DialogSelectAction implements Function3 {
     public final Object invoke(Object obj, Object obj1, Object obj2) {
         // Unboxing throws if the second argument is null or not an Integer.
         int index = (Integer) obj1;
-        CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+        CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
         Track2 track;
         if (currentTrackEvent != null) {
             track = currentTrackEvent.currentTrack;
@@ -34,10 +38,10 @@ public final class DialogSelectAction implements Function3 {
         }
         // Without a current track nothing is subscribed, and Unit is still returned.
         if (track != null) {
-            W9.g_2 source = L9.n_2.c(track).f(ia.a_2.c);
+            Single source = Single.just(track).subscribeOn(Schedulers.io());
             Context context = this.context;
             TrackRatingMapper mapper = new TrackRatingMapper<>(index, context);
-            ObservableUtils.subscribeSink(new W9.e_2<>(source, mapper).d(K9.a_2.a()), new ContextConsumer(context, 12));
+            ObservableUtils.subscribeSink(source.map(mapper).observeOn(AndroidSchedulers.mainThread()), new ContextConsumer(context, 12));
         }
         return Unit.INSTANCE;
     }

@@ -6,7 +6,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.event.CurrentTrackEvent;
 import app.media.Track2;
-import app.schedulers.MainScheduler;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
@@ -19,6 +18,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 import org.greenrobot.eventbus.EventBus;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * List-selection callback for the dialog built by SortMenuAction. It receives the dialog, the
@@ -44,7 +44,7 @@ public final class DialogSelectionHandler implements Function3 {
         // With no current track the selection is ignored.
         if (currentTrack != null) {
             Single just = Single.just(currentTrack);
-            Scheduler background = MainScheduler.background;
+            Scheduler background = Schedulers.io();
             Single source = just.subscribeOn(background);
             OpenItemCallback mapper = new OpenItemCallback<>(this.context, position, this.sortMenu);
             // Lookups run on the background scheduler and the result is dropped. Errors reach

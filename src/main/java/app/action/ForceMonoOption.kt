@@ -2,7 +2,7 @@ package app.action
 
 import app.helpers.LogTagged
 import app.menu2.SelectionSource
-import app.subscribers.EventSubscriber
+import app.events.EventSubscriber
 import prirelor.gmmp.R
 import preferences.BooleanPreference
 

@@ -5,11 +5,11 @@ import app.event.CurrentTrackEvent;
 import app.helpers.ObservableUtils;
 import app.media.Track2;
 import app.menu2.SelectionSource;
-import app.schedulers.MainScheduler;
 
 import io.reactivex.Single;
 
 import org.greenrobot.eventbus.EventBus;
+import io.reactivex.schedulers.Schedulers;
 
 public final class ItemRefreshAction implements MediaAction, SelectionSource {
     @Override
@@ -26,7 +26,7 @@ public final class ItemRefreshAction implements MediaAction, SelectionSource {
             return;
         }
         // There is no observeOn, so the callback runs on the dispatcher thread.
-        ObservableUtils.subscribeSink(Single.just(currentTrack).subscribeOn(MainScheduler.dispatcher), new SimpleCallback(20));
+        ObservableUtils.subscribeSink(Single.just(currentTrack).subscribeOn(Schedulers.io()), new SimpleCallback(20));
     }
 
     @Override

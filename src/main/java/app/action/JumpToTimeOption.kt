@@ -7,7 +7,7 @@ import app.helpers.LogTagged
 import app.helpers.applyDialogButtonColors
 import app.menu2.SelectionSource
 import app.player3.ContextProvider
-import app.subscribers.EventSubscriber
+import app.events.EventSubscriber
 import app.util.AppUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView

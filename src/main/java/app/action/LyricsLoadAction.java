@@ -10,6 +10,8 @@ import app.menu2.SelectionSource;
 import prirelor.gmmp.R;
 
 import java.io.File;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Loads lyrics for the given entry. When built with null, it uses the current track's file
@@ -32,7 +34,7 @@ public final class LyricsLoadAction implements MediaAction, SelectionSource, Log
         // Falls back to the current track only when no entry was supplied. It returns early if
         // there is no track or the track has no file path.
         if (fileEntry2 == null) {
-            CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+            CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
             Track2 track2 = null;
             if (currentTrackEvent != null) {
                 track2 = currentTrackEvent.currentTrack;
@@ -54,7 +56,7 @@ public final class LyricsLoadAction implements MediaAction, SelectionSource, Log
             fileEntry = fileEntry2;
         }
         // Only a non-null entry reaches this call, whether supplied or built from the track path.
-        ia.a_2.c.c(new com.unity3d.services.ads.gmascar.managers.a_2(1, fileEntry, this));
+        Schedulers.io().scheduleDirect(new com.unity3d.services.ads.gmascar.managers.a_2(1, fileEntry, this));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.action;
 
 import app.nav.screens.LyricDetailsScreen;
 import app.nav.screens.NavigationEntry;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opens LyricDetailsScreen with the file name and a flag. The screen is passed to eventBus.f.
@@ -18,11 +19,11 @@ public final class LyricsOpenTask implements Runnable {
 
     @Override
     public final void run() {
-        ob.c_2 eventBus = ob.c_2.b();
+        EventBus eventBus = EventBus.getDefault();
         NavigationEntry lyricDetailsScreen = new LyricDetailsScreen();
         lyricDetailsScreen.arguments.putString("filename", filename);
         // The flag is stored under the key "currentLyrics", not under the field's name.
         lyricDetailsScreen.arguments.putBoolean("currentLyrics", this.showLyrics);
-        eventBus.f(lyricDetailsScreen);
+        eventBus.post(lyricDetailsScreen);
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.database.schema.Migrations;
-import app.db.AppDatabase;
-import app.db.DatabaseBuilder;
 import app.event.CurrentTrackEvent;
 import app.event.DetailsArtEvent;
 import app.library.dao.AlbumDao;
@@ -23,7 +21,6 @@ import app.nav.screens.GenreDetailsPaneScreen;
 import app.nav.screens.NavigationEntry;
 import app.query.AlbumColumn;
 import app.query.ArtistSearchColumn;
-import app.schedulers.MainScheduler;
 import app.text.CueUtils;
 import app.util5.AppUtils;
 import app.util6.ArrayUtils;
@@ -45,6 +42,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.List;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Opens a details screen for the current track. kind chooses the screen, using the same branches
@@ -73,7 +73,7 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
             return;
         }
         Single just = Single.just(playable);
-        Scheduler background = MainScheduler.background;
+        Scheduler background = Schedulers.io();
         Single subscribeOn = just.subscribeOn(background);
         Function mapper = new Function() {
             @Override
@@ -85,9 +85,9 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
                 // static instance. This runs on the background scheduler.
                 GMDatabase db = GMDatabase.instance;
                 if (db == null) {
-                    AppDatabase.DatabaseBuilderConfig builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                    builder.addMigration(Migrations.MIGRATION_0_9);
-                    builder.addMigration(Migrations.MIGRATION_9_22);
+                    RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                    builder.addMigrations(Migrations.MIGRATION_0_9);
+                    builder.addMigrations(Migrations.MIGRATION_9_22);
                     db = (GMDatabase) builder.build();
                     GMDatabase.instance = db;
                 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.database.schema.Migrations;
-import app.db.AppDatabase;
-import app.db.DatabaseBuilder;
 import app.event.DetailsArtEvent;
 import app.library.dao.AlbumDao;
 import app.media.Artist;
@@ -36,6 +34,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.List;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Maps the current track to a details screen chosen by the dialog position, posts it on EventBus
@@ -60,9 +60,9 @@ public final class OpenItemCallback<T, R> implements Function {
         // This runs on the background scheduler.
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
-            AppDatabase.DatabaseBuilderConfig builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.MIGRATION_0_9);
-            builder.addMigration(Migrations.MIGRATION_9_22);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }

@@ -1,6 +1,6 @@
 package app.action;
 
-import app.bus.EventSubscriber;
+import app.events.EventSubscriber;
 import app.event.OpenSettingsEvent;
 import app.helpers.LogTagged;
 import app.menu2.SelectionSource;

@@ -7,6 +7,9 @@ import app.media.Track2;
 import app.menu2.SelectionSource;
 
 import prirelor.gmmp.R;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Rescans the current track, titled rescan_item. It does nothing when there is no current track.
@@ -14,7 +17,7 @@ import prirelor.gmmp.R;
 public final class ScanAction implements MediaAction, SelectionSource {
     @Override
     public final void execute() {
-        CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+        CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
         Track2 track;
         if (currentTrackEvent != null) {
             track = currentTrackEvent.currentTrack;
@@ -24,7 +27,7 @@ public final class ScanAction implements MediaAction, SelectionSource {
         if (track == null) {
             return;
         }
-        ObservableUtils.subscribeSink(L9.n_2.c(track).f(ia.a_2.a), new IndexedConsumer(20));
+        ObservableUtils.subscribeSink(Single.just(track).subscribeOn(Schedulers.single()), new IndexedConsumer(20));
     }
 
     @Override

@@ -25,6 +25,12 @@ import java.io.File;
 import java.util.List;
 
 import query.QueryParams;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Loads the URI and rating of a track and hands the rows to ActionCallback. The track is
@@ -51,7 +57,7 @@ public final class ScanTrackAction implements MediaAction, SelectionSource, LogT
         // returns without doing anything.
         Playable track2 = cachedTrack;
         if (track2 == null) {
-            CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+            CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
             if (currentTrackEvent != null) {
                 track2 = currentTrackEvent.currentTrack;
             } else {
@@ -63,9 +69,9 @@ public final class ScanTrackAction implements MediaAction, SelectionSource, LogT
         }
         // Files that fail isFileSafe are never queried, so no callback fires for them.
         if (MediaMapper.isFileSafe(context, new File(track2.getPath()))) {
-            W9.g_2 source = L9.n_2.c(track2).f(ia.a_2.c);
+            Single source = Single.just(track2).subscribeOn(Schedulers.io());
             // Loads the track's URI and rating from the library database
-            O9.g_2 loadTrack = new O9.g_2() {
+            Function loadTrack = new Function() {
                 @Override
                 public final Object apply(Object obj) {
                     Playable playable = (Playable) obj;
@@ -81,14 +87,14 @@ public final class ScanTrackAction implements MediaAction, SelectionSource, LogT
                         GMDatabase.instance = gMDatabase;
                     }
                     TrackRepository trackRepository = gMDatabase.getLyricsDao();
-                    List list = ra.k_2.x(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
+                    List list = CollectionsKt.listOf(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
                     // Selects only the URI and RATING columns, and only the row whose ID equals
                     // the playable's id.
                     QueryParams dbQuery = new QueryParams(list, MediaUtils.where(MediaUtils.equalTo(TrackColumn.ID, playable.getId())), null, null, 0, null, 0, 124);
                     return (List) trackRepository.observeTracks(dbQuery).e();
                 }
             };
-            ObservableUtils.subscribeSink(new W9.e_2<>(source, loadTrack).d(K9.a_2.a()), new ActionCallback(this, 11));
+            ObservableUtils.subscribeSink(source.map(loadTrack).observeOn(AndroidSchedulers.mainThread()), new ActionCallback(this, 11));
         }
     }
 

@@ -8,12 +8,13 @@ import app.helpers.applyDialogButtonColors
 import app.media.Track2
 import app.menu2.SelectionSource
 import app.player3.ContextProvider
-import app.subscribers.EventSubscriber
+import app.events.EventSubscriber
 import app.util5.FileUriUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import prirelor.gmmp.R
 import java.io.File
+import io.reactivex.rxjava3.functions.Function
 
 class ShareOption(private val host: ContextProvider
 ) : MediaAction,
@@ -40,7 +41,7 @@ class ShareOption(private val host: ContextProvider
   class ShareIntentMapper<T, R>(
       private val shareMode: Int,
       private val context: Context
-  ) : O9.g_2<Any, Intent> {
+  ) : Function<Any, Intent> {
 
     override fun apply(item: Any): Intent {
       // This cast throws ClassCastException for any item that is not a Track2.

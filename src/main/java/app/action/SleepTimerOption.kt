@@ -15,7 +15,7 @@ import app.media3.MediaActions
 import app.menu2.SelectionSource
 import app.player3.ContextProvider
 import query.StatsMapper
-import app.subscribers.EventSubscriber
+import app.events.EventSubscriber
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import prirelor.gmmp.R

@@ -32,6 +32,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import query.QueryParams;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Track menu action. isSingle only chooses the title, single_song or endless.
@@ -76,7 +82,7 @@ public final class TrackActionItem implements MediaAction, SelectionSource, LogT
     public final void execute() {
         // Acts only on the current track. If there is no event or no track, it returns without
         // querying.
-        CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+        CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
         Track2 track;
         if (currentTrackEvent != null) {
             track = currentTrackEvent.currentTrack;
@@ -89,9 +95,9 @@ public final class TrackActionItem implements MediaAction, SelectionSource, LogT
         File file = new File(track.filePath);
         // Files that fail isFileSafe are skipped, so TargetedConsumer never runs for them.
         if (MediaMapper.isFileSafe(context, file)) {
-            W9.g_2 source = L9.n_2.c(track).f(ia.a_2.c);
+            Single source = Single.just(track).subscribeOn(Schedulers.io());
             // Loads the track's URI and rating from the library database
-            O9.g_2 loadTrack = new O9.g_2() {
+            Function loadTrack = new Function() {
                 @Override
                 public final Object apply(Object obj) {
                     Playable playable = (Playable) obj;
@@ -104,14 +110,14 @@ public final class TrackActionItem implements MediaAction, SelectionSource, LogT
                         GMDatabase.instance = gMDatabase;
                     }
                     TrackRepository trackRepository = gMDatabase.getLyricsDao();
-                    List list = ra.k_2.x(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
+                    List list = CollectionsKt.listOf(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
                     // Restricts the query to the URI and RATING columns of the row matching the
                     // playable's id.
                     QueryParams dbQuery = new QueryParams(list, MediaUtils.where(MediaUtils.equalTo(TrackColumn.ID, playable.getId())), null, null, 0, null, 0, 124);
                     return (List) trackRepository.observeTracks(dbQuery).e();
                 }
             };
-            ObservableUtils.subscribeSink(new W9.e_2<>(source, loadTrack).d(K9.a_2.a()), new TargetedConsumer(this, 12));
+            ObservableUtils.subscribeSink(source.map(loadTrack).observeOn(AndroidSchedulers.mainThread()), new TargetedConsumer(this, 12));
         }
     }
 

@@ -3,12 +3,12 @@ package app.action;
 import android.content.Context;
 
 import app.media.Track2;
-import app.schedulers.MainScheduler;
 
 import io.reactivex.Scheduler;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import io.reactivex.schedulers.Schedulers;
 
 public final class VolumeCallback implements Function2 {
     public final ScanTrackAction player;
@@ -27,7 +27,7 @@ public final class VolumeCallback implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Context context = (Context) obj;
         float floatValue = (Float) obj2;
-        Scheduler dispatcher = MainScheduler.dispatcher;
+        Scheduler dispatcher = Schedulers.io();
         Track2 track = this.track;
         ScanTrackAction player = this.player;
         dispatcher.scheduleDirect(new RatingUpdateTask(player, track, floatValue));

@@ -5,12 +5,14 @@ import app.ui.base.PresenterActivity;
 import lyrics.LyricsApps;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 /**
  * Dialog item callback that installs the LyricsApps entry at the chosen index. Any throwable,
  * including a bad index, is logged rather than thrown.
  */
-public final class ActionDialogCallback implements Ea.q_2 {
+public final class ActionDialogCallback implements Function3 {
     public final PresenterActivity host;
 
     public ActionDialogCallback(PresenterActivity host) {
@@ -28,6 +30,6 @@ public final class ActionDialogCallback implements Ea.q_2 {
         } catch (Throwable e) {
             DebugLog.logErrorWithCause("safeRun", e.getMessage(), e);
         }
-        return qa.y_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,11 +7,14 @@ import java.util.List;
 
 import app.files.FileEntry;
 import app.media.Track2;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Holds no state, so INSTANCE and INSTANCE_ALT behave the same.
  */
-public final class AlbumFileCollector implements O9.b_2, O9.g_2 {
+public final class AlbumFileCollector implements BiConsumer, Function {
   public static final AlbumFileCollector INSTANCE = new AlbumFileCollector();
   public static final AlbumFileCollector INSTANCE_ALT = new AlbumFileCollector();
 
@@ -30,7 +33,7 @@ public final class AlbumFileCollector implements O9.b_2, O9.g_2 {
   @Override
   public Object apply(Object input) {
     Iterable tracks = (List) input;
-    ArrayList files = new ArrayList(ra.l_2.B(tracks));
+    ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
     for (Iterator iterator = tracks.iterator(); iterator.hasNext(); ) {
       Object row = iterator.next();
       String path = ((Track2) row).filePath;

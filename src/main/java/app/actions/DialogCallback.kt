@@ -3,11 +3,11 @@ package app.actions
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.EditText
-import app.core.AppContext
-import app.core.AppPreferences
+import core.AppContext
+import settings.AppPreferences
 import app.helpers.DialogColors
 import app.library.dao.BelreTixDaoImpl
-import app.database.Database
+import androidx.sqlite.SQLiteConnection
 import app.media.Episode
 import app.sectionindex.SectionIndexer
 import app.artistlist.ArtistListState
@@ -153,7 +153,7 @@ class DialogCallback(
             4 -> {
                 val presenter = first as BelreTixDaoImpl
                 val items = second as List<String>
-                presenter.getBelreTixDelete().delete(p as Database, items)
+                presenter.getBelreTixDelete().delete(p as SQLiteConnection, items)
             }
             5 -> {
                 val tempoValue = p as Float
@@ -168,9 +168,9 @@ class DialogCallback(
             6 -> {
                 val isReplayGainEnabled = p as Boolean
                 val castPlayer2 = second as CastPlayer2
-                val boolFlow = castPlayer2.getPageState().getValue() as Preference2
+                val boolFlow = castPlayer2.getPageState().getValue() as Preference2<*>
                 val boolValue = boolFlow.getValue() as Boolean
-                val fl = castPlayer2.getActiveState().getValue() as Preference2
+                val fl = castPlayer2.getActiveState().getValue() as Preference2<*>
                 // The stored value is read as Number and converted, so both integer and float
                 // preferences give a Float.
                 val floatValue = (fl.getValue() as Number).toFloat()

@@ -7,8 +7,8 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RatingBar
-import app.bus.EventBus
-import app.core.AppPreferences
+import org.greenrobot.eventbus.EventBus
+import settings.AppPreferences
 import app.dispatch2.ActionDispatcher
 import app.dispatch2.ValueDispatcher
 import app.event.AlertDialogEvent
@@ -50,7 +50,6 @@ import app.player.ActionFunction
 import app.player.CallbackHandler
 import app.rx.ObservableWithHandler
 import app.rx.Observables
-import app.schedulers.MainScheduler
 import app.support.ErrorLogger
 import app.tags.AudioTag
 import app.ui.actions.ActionHandler
@@ -73,6 +72,8 @@ import prirelor.gmmp.ui.shared.view.EditMediaButtonView
 import prirelor.gmmp.ui.shared.view.MetadataCreatorLineView
 import prirelor.gmmp.ui.shared.view.SmartRuleView
 import lyrics.LyricsApp
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Builds and shows one dialog for each supported event type. The first matching branch returns. An
@@ -250,7 +251,7 @@ object DialogFactory {
 
         if (arg is LoadLyricProvidersEvent) {
             val resultConsumer = arg as LoadLyricProvidersEvent
-            val scheduler = AppExecutors.scheduler()
+            val scheduler = Schedulers.io()
             // Providers are loaded on the AppExecutors scheduler, and the result is observed on
             // the main scheduler. DialogCallback kind 0 builds and shows a dialog, which must
             // happen on the main thread.
@@ -258,7 +259,7 @@ object DialogFactory {
             val callback = ActionHandler2(activity, 3)
             ObservableUtils.subscribeSink(
                 ObservableWithHandler(source, callback).observeOn(
-                    MainScheduler.getMain()
+                    AndroidSchedulers.mainThread()
                 ),
                 DialogCallback(0, activity, activity)
             )
@@ -493,13 +494,13 @@ object DialogFactory {
      */
     fun requestLyrics(requestLyricsActivity: PresenterActivity, lyricsApp: LyricsApp, audioTag: AudioTag) {
         try {
-            val currentTrack = EventBus.instance()
-                .getSticky(CurrentTrackEvent::class.java)
+            val currentTrack = EventBus.getDefault()
+                .getStickyEvent(CurrentTrackEvent::class.java)
                 ?.currentTrack
             val filePath = currentTrack?.filePath
 
             if (filePath == audioTag.filename) {
-                val service = EventBus.instance().getSticky(MusicService::class.java)
+                val service = EventBus.getDefault().getStickyEvent(MusicService::class.java)
                 if (service != null) {
                     val currentPosition = service.currentPosition
                     // Dividing by 1000.0 gives a Double, so 83500 becomes 83.5.

@@ -4,6 +4,7 @@ import app.event.FileDeleteEvent;
 import app.media3.MediaActions;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 public final class EventPostRunnable implements Runnable {
     public final Object payload;
@@ -19,13 +20,13 @@ public final class EventPostRunnable implements Runnable {
     @Override
     public final void run() {
         FileDeleteEvent event;
-        ob.c_2 eventBus = ob.c_2.b();
+        EventBus eventBus = EventBus.getDefault();
         int action = this.action;
         List files = this.files;
         Object payload = this.payload;
         // The event is posted before returnToNowPlaying runs, and both get the same action code.
         event = new FileDeleteEvent(action, payload, files);
-        eventBus.f(event);
+        eventBus.post(event);
         MediaActions.returnToNowPlaying(action);
     }
 }

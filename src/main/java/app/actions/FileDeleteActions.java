@@ -41,6 +41,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import androidx.work.Data;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Builds background delete requests for track, playlist and cue files, enqueues them, and posts
@@ -95,11 +103,11 @@ public final class FileDeleteActions {
                 list.add(entry);
             }
         }
-        ArrayList chunked = ra.q_2.I(list);
+        List chunked = CollectionsKt.chunked(list, 500);
         ArrayList outList = new ArrayList();
         for (Object chunk : chunked) {
             Iterable entries = (List) chunk;
-            ArrayList paths = new ArrayList(ra.l_2.B(entries));
+            ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (FileEntry entry : (Iterable<FileEntry>) entries) {
                 paths.add(entry.getPath());
             }
@@ -107,30 +115,30 @@ public final class FileDeleteActions {
             // GMDatabase.instance, so later groups and calls reuse it.
             GMDatabase db = GMDatabase.instance;
             if (db == null) {
-                N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                builder.a(Migrations.MIGRATION_0_9);
-                builder.a(Migrations.MIGRATION_9_22);
-                db = (GMDatabase) builder.b();
+                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                builder.addMigrations(Migrations.MIGRATION_0_9);
+                builder.addMigrations(Migrations.MIGRATION_9_22);
+                db = (GMDatabase) builder.build();
                 GMDatabase.instance = db;
             }
             TrackRepository trackRepository = db.getLyricsDao();
-            QueryParams params = new QueryParams(ra.s_2.q, MediaUtils.andOf(MediaUtils.inCondition(TrackColumn.URI, paths)), null, null, 0, null, 0, 124);
+            QueryParams params = new QueryParams(EmptyList.INSTANCE, MediaUtils.andOf(MediaUtils.inCondition(TrackColumn.URI, paths)), null, null, 0, null, 0, 124);
             // A path with no matching track row adds no id, so files unknown to the library get no
             // delete request.
             Iterable<Track2> tracks = (Iterable) trackRepository.observeTracks(params).e();
-            ArrayList ids = new ArrayList(ra.l_2.B(tracks));
+            ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
             for (Track2 track : tracks) {
                 ids.add(Long.valueOf(track.id));
             }
-            ra.o_2.D(ids, outList);
+            CollectionsKt.addAll(outList, ids);
         }
-        ArrayList chunked2 = ra.q_2.I(outList);
-        ArrayList workList = new ArrayList(ra.l_2.B(chunked2));
+        List chunked2 = CollectionsKt.chunked(outList, 500);
+        ArrayList workList = new ArrayList(CollectionsKt.collectionSizeOrDefault(chunked2, 10));
         for (Object chunk : chunked2) {
             List trackIds = (List) chunk;
             LinkedHashMap map = new LinkedHashMap();
             // Uses the same "trackIds" key as buildTrackDeleteRequests.
-            map.put("trackIds", k1.e_2.a(ra.q_2.i0(trackIds)));
+            map.put("trackIds", k1.e_2.a(CollectionsKt.toLongArray(trackIds)));
             app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteTrackFileWorker.class);
             Data data = new Data(map);
             Data.b_3.b(data);
@@ -138,7 +146,7 @@ public final class FileDeleteActions {
         }
         // The cleanup request is added only when there is at least one delete request, so no
         // matching tracks yields an empty list.
-        return workList.isEmpty() ? workList : ra.q_2.Z(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
     }
 
     /**
@@ -155,37 +163,37 @@ public final class FileDeleteActions {
                 list.add(entry);
             }
         }
-        ArrayList chunked = ra.q_2.I(list);
+        List chunked = CollectionsKt.chunked(list, 500);
         ArrayList outList = new ArrayList();
         for (Object chunk : chunked) {
             Iterable entries = (List) chunk;
-            ArrayList paths = new ArrayList(ra.l_2.B(entries));
+            ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (FileEntry entry : (Iterable<FileEntry>) entries) {
                 paths.add(entry.getPath());
             }
             GMDatabase db = GMDatabase.instance;
             if (db == null) {
-                N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                builder.a(Migrations.MIGRATION_0_9);
-                builder.a(Migrations.MIGRATION_9_22);
-                db = (GMDatabase) builder.b();
+                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                builder.addMigrations(Migrations.MIGRATION_0_9);
+                builder.addMigrations(Migrations.MIGRATION_9_22);
+                db = (GMDatabase) builder.build();
                 GMDatabase.instance = db;
             }
             PlaylistFileDao playlistDao = db.getQueueDao();
-            QueryParams params = new QueryParams(ra.s_2.q, MediaUtils.andOf(MediaUtils.inCondition(PlaylistFileColumn.URI, paths)), null, null, 0, null, 0, 124);
+            QueryParams params = new QueryParams(EmptyList.INSTANCE, MediaUtils.andOf(MediaUtils.inCondition(PlaylistFileColumn.URI, paths)), null, null, 0, null, 0, 124);
             Iterable<Playlist> playlists = (Iterable) playlistDao.query(QueryBuilder.playlistFileQuery(params)).e();
-            ArrayList ids = new ArrayList(ra.l_2.B(playlists));
+            ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(playlists, 10));
             for (Playlist playlist : playlists) {
                 ids.add(Long.valueOf(playlist.id));
             }
-            ra.o_2.D(ids, outList);
+            CollectionsKt.addAll(outList, ids);
         }
-        ArrayList chunked2 = ra.q_2.I(outList);
-        ArrayList workList = new ArrayList(ra.l_2.B(chunked2));
+        List chunked2 = CollectionsKt.chunked(outList, 500);
+        ArrayList workList = new ArrayList(CollectionsKt.collectionSizeOrDefault(chunked2, 10));
         for (Object chunk : chunked2) {
             List playlistIds = (List) chunk;
             LinkedHashMap map = new LinkedHashMap();
-            map.put("playlistIds", k1.e_2.a(ra.q_2.i0(playlistIds)));
+            map.put("playlistIds", k1.e_2.a(CollectionsKt.toLongArray(playlistIds)));
             app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeletePlaylistFileWorker.class);
             Data data = new Data(map);
             Data.b_3.b(data);
@@ -194,23 +202,23 @@ public final class FileDeleteActions {
         return workList;
     }
 
-    public static final void subscribeToTracks(Context context, L9.f_2<List<Track2>> tracks) {
-        L9.f_2 source = new T9.v_2<>(tracks);
-        Y9.o_2 scheduler = ia.a_2.a;
-        ObservableUtils.subscribeCached(source.n(scheduler).j(scheduler), new CallbackAction(context, 6));
+    public static final void subscribeToTracks(Context context, Flowable<List<Track2>> tracks) {
+        Flowable source = tracks.take(1);
+        Scheduler scheduler = Schedulers.single();
+        ObservableUtils.subscribeCached(source.subscribeOn(scheduler).observeOn(scheduler), new CallbackAction(context, 6));
     }
 
     public static final void zipAndSubscribe(Context context, ArrayList lists) {
-        ArrayList wrapped = new ArrayList(ra.l_2.B(lists));
+        ArrayList wrapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(lists, 10));
         for (Object item : lists) {
-            L9.f_2 observable = (L9.f_2) item;
-            wrapped.add(new T9.v_2(observable));
+            Flowable observable = (Flowable) item;
+            wrapped.add(observable.take(1));
         }
-        L9.f_2 merged = L9.f_2.g(wrapped);
-        Y9.o_2 scheduler = ia.a_2.a;
+        Flowable merged = Flowable.merge(wrapped);
+        Scheduler scheduler = Schedulers.single();
         // Each wrapped source is merged and folded into a new ArrayList by ListCollector before
         // ActionHandler with code 5 receives it.
-        ObservableUtils.subscribeSink(merged.n(scheduler).f(new ArrayList<>(), ListCollector.INSTANCE).d(scheduler), new ActionHandler(context, 5));
+        ObservableUtils.subscribeSink(merged.subscribeOn(scheduler).collectInto(new ArrayList<>(), ListCollector.INSTANCE).observeOn(scheduler), new ActionHandler(context, 5));
     }
 
     /**
@@ -218,18 +226,18 @@ public final class FileDeleteActions {
      * database lookup.
      */
     public static final ArrayList buildTrackDeleteRequests(List trackIds) {
-        ArrayList chunked = ra.q_2.I(trackIds);
-        ArrayList workList = new ArrayList(ra.l_2.B(chunked));
+        List chunked = CollectionsKt.chunked(trackIds, 500);
+        ArrayList workList = new ArrayList(CollectionsKt.collectionSizeOrDefault(chunked, 10));
         for (Object chunk : chunked) {
             List ids = (List) chunk;
             LinkedHashMap map = new LinkedHashMap();
-            map.put("trackIds", k1.e_2.a(ra.q_2.i0(ids)));
+            map.put("trackIds", k1.e_2.a(CollectionsKt.toLongArray(ids)));
             app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteTrackFileWorker.class);
             Data data = new Data(map);
             Data.b_3.b(data);
             workList.add((k1.r) builder.d(data).a());
         }
-        return workList.isEmpty() ? workList : ra.q_2.Z(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
     }
 
     public static final ArrayList buildCueDeleteWork(ArrayList files) {
@@ -250,7 +258,7 @@ public final class FileDeleteActions {
                 distinct.add(element);
             }
         }
-        ArrayList workList = new ArrayList(ra.l_2.B(distinct));
+        ArrayList workList = new ArrayList(CollectionsKt.collectionSizeOrDefault(distinct, 10));
         // Each cue file gets its own request carrying only its path under "cue".
         for (Object element : distinct) {
             LocalFile file = (FileEntry) element;
@@ -261,7 +269,7 @@ public final class FileDeleteActions {
             Data.b_3.b(data);
             workList.add((k1.r) builder.d(data).a());
         }
-        return workList.isEmpty() ? workList : ra.q_2.Z(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
     }
 
     /**
@@ -269,24 +277,24 @@ public final class FileDeleteActions {
      * one path is checked.
      */
     public static final void showDeleteConfirmation(Context ctx, List<? extends LocalFile> playables) {
-        LocalFile first = ra.q_2.Q(playables);
+        LocalFile first = CollectionsKt.firstOrNull(playables);
         if (first != null && MediaMapper.isFileSafe(ctx, new File(first.getPath()))) {
             CallbackDispatcher onConfirm = new CallbackDispatcher(playables, 5);
             // A single item shows its own path in the message, while several items show the
             // this_item string instead.
-            String str = playables.size() == 1 ? String.format(ctx.getString(R.string.delete_file_message), Arrays.copyOf(new Object[]{((LocalFile) ra.q_2.O(playables)).getPath()}, 1)) : String.format(ctx.getString(R.string.delete_file_message), Arrays.copyOf(new Object[]{ctx.getString(R.string.this_item)}, 1));
+            String str = playables.size() == 1 ? String.format(ctx.getString(R.string.delete_file_message), Arrays.copyOf(new Object[]{((LocalFile) CollectionsKt.first(playables)).getPath()}, 1)) : String.format(ctx.getString(R.string.delete_file_message), Arrays.copyOf(new Object[]{ctx.getString(R.string.this_item)}, 1));
             // The delete title string is also used as the confirm button label.
             AlertDialogEvent event = new AlertDialogEvent(ctx.getString(R.string.delete_file_title), str, ctx.getString(R.string.delete_file_title), onConfirm, ctx.getString(R.string.cancel), null, 96);
-            ob.c_2.b().f(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     /**
      * Wraps each path in a FileEntry and keeps only kind-2 entries; kind 3 never reaches
-     * buildCueDeleteWork from here, and with no kind-2 entries ra.s_2.q is returned.
+     * buildCueDeleteWork from here, and with no kind-2 entries EmptyList.INSTANCE is returned.
      */
     public static final List<k1.r> buildFileDeleteWork(List<? extends Playable> entries) {
-        ArrayList files = new ArrayList(ra.l_2.B(entries));
+        ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
         for (Playable playable : entries) {
             files.add(new FileEntry(new File(playable.getPath()), null));
         }
@@ -299,6 +307,6 @@ public final class FileDeleteActions {
         if (!cueFiles.isEmpty()) {
             return buildCueDeleteWork(cueFiles);
         }
-        return ra.s_2.q;
+        return EmptyList.INSTANCE;
     }
 }

@@ -5,6 +5,9 @@ import app.media3.MediaActions;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.core.Flowable;
 
 public final class FileEventRunnable implements Runnable {
     public final ArrayList files;
@@ -18,16 +21,16 @@ public final class FileEventRunnable implements Runnable {
     @Override
     public final void run() {
         ArrayList files = this.files;
-        ArrayList wrapped = new ArrayList(ra.l_2.B(files));
+        ArrayList wrapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(files, 10));
         for (Object item : files) {
-            L9.f_2 observable = (L9.f_2) item;
-            wrapped.add(new T9.v_2(observable));
+            Flowable observable = (Flowable) item;
+            wrapped.add(observable.take(1));
         }
         // Each observable is wrapped, merged and folded into one list. FileListEvent carries that
         // list together with the request code, which is then passed to returnToNowPlaying.
-        List collected = (List) L9.f_2.g(wrapped).f(new ArrayList<>(), ListCollectorAlt.INSTANCE).b();
+        List collected = (List) Flowable.merge(wrapped).collectInto(new ArrayList<>(), ListCollectorAlt.INSTANCE).blockingGet();
         int requestCode = this.requestCode;
-        ob.c_2.b().f(new FileListEvent(requestCode, collected));
+        EventBus.getDefault().post(new FileListEvent(requestCode, collected));
         MediaActions.returnToNowPlaying(requestCode);
     }
 }

@@ -7,8 +7,10 @@ import java.util.List;
 
 import app.files.FileEntry;
 import app.media.Track2;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class FileListMapper implements O9.g_2 {
+public final class FileListMapper implements Function {
   public static final FileListMapper TRACK_MODE = new FileListMapper(0);
   public static final FileListMapper ALBUM_MODE = new FileListMapper(1);
   /**
@@ -31,7 +33,7 @@ public final class FileListMapper implements O9.g_2 {
     Object row;
     // Both modes build the same list of file entries.
     if (mode != 0) {
-      ArrayList files = new ArrayList(ra.l_2.B(tracks));
+      ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       iterator = tracks.iterator();
 
       while(iterator.hasNext()) {
@@ -43,7 +45,7 @@ public final class FileListMapper implements O9.g_2 {
 
       result = files;
     } else {
-      ArrayList files = new ArrayList(ra.l_2.B(tracks));
+      ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       iterator = tracks.iterator();
 
       while(iterator.hasNext()) {

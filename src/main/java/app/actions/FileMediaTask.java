@@ -12,6 +12,8 @@ import java.util.List;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.ui.queue.BaseQueuePresenter;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.core.Flowable;
 
 /**
  * Kind 0 gathers files and queues deletion, kind 1 calls observeQueue, and any other kind passes
@@ -47,17 +49,17 @@ public final class FileMediaTask implements Runnable {
       }
     } else {
       ArrayList sources = (ArrayList)first;
-      ArrayList wrapped = new ArrayList(ra.l_2.B(sources));
+      ArrayList wrapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(sources, 10));
       Iterator sourceIterator = sources.iterator();
 
       while(sourceIterator.hasNext()) {
-        L9.f_2 source = (L9.f_2)sourceIterator.next();
-        wrapped.add(new T9.v_2(source));
+        Flowable source = (Flowable)sourceIterator.next();
+        wrapped.add(source.take(1));
       }
 
       // ListMerger appends each source's list, in source order, into the new ArrayList.
-      List files = (List)L9.f_2.g(wrapped).f(new ArrayList(), ListMerger.INSTANCE).b();
-      LocalFile firstFile = (FileEntry)ra.q_2.Q(files);
+      List files = (List)Flowable.merge(wrapped).collectInto(new ArrayList(), ListMerger.INSTANCE).blockingGet();
+      LocalFile firstFile = (FileEntry)CollectionsKt.firstOrNull(files);
       // Only the first file is checked for writability. When there is none, nothing is queued.
       if (firstFile != null) {
         String path = firstFile.getPath();
@@ -68,7 +70,7 @@ public final class FileMediaTask implements Runnable {
           List playlistWork = FileDeleteActions.buildPlaylistDeleteWork((Context) second, files);
           List trackWork = FileDeleteActions.buildTrackDeleteWork((Context) second, files);
           // Playlist work is placed ahead of track work in the chain.
-          FileDeleteActions.enqueueWorkChain(ra.l_2.C(ra.k_2.x(new List[]{playlistWork, trackWork})));
+          FileDeleteActions.enqueueWorkChain(CollectionsKt.flatten((Iterable) CollectionsKt.listOf(new List[]{playlistWork, trackWork})));
         }
       }
     }

@@ -5,12 +5,14 @@ import app.event.FolderChooserDialogEvent;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Forwards the folder picked in the dialog to the event's onFolderSelection. The dialog argument
  * is not used.
  */
-public final class FileSelectCallback implements Ea.p_2 {
+public final class FileSelectCallback implements Function2 {
     public final FolderChooserDialogEvent callbacks;
 
     public FileSelectCallback(FolderChooserDialogEvent folderChooserDialogEvent) {
@@ -22,6 +24,6 @@ public final class FileSelectCallback implements Ea.p_2 {
         MaterialDialog dialog = (MaterialDialog) obj;
         File file = (File) obj2;
         this.callbacks.onFolderSelection.invoke(file);
-        return qa.y_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,9 @@
 package app.actions;
 
 import java.util.List;
+import io.reactivex.rxjava3.functions.BiConsumer;
 
-public final class ListAppender implements O9.b_2 {
+public final class ListAppender implements BiConsumer {
   public static final ListAppender TRACK_MODE = new ListAppender(0);
   public static final ListAppender FILE_MODE = new ListAppender(1);
   public final int kind;

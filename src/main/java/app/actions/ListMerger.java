@@ -1,8 +1,9 @@
 package app.actions;
 
 import java.util.List;
+import io.reactivex.rxjava3.functions.BiConsumer;
 
-public final class ListMerger<T1, T2> implements O9.b_2 {
+public final class ListMerger<T1, T2> implements BiConsumer {
   public static final ListMerger INSTANCE = new ListMerger<>();
 
   public ListMerger() {

@@ -1,7 +1,7 @@
 package app.actions;
 
 import app.util3.DebugLog;
-import app.support.AppPreferences;
+import settings.AppPreferences;
 import app.tags.AudioTag;
 import app.ui.base.PresenterActivity;
 import lyrics.LyricsApp;
@@ -11,8 +11,10 @@ import android.content.SharedPreferences;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
-public final class LyricProviderSelectCallback implements Ea.q_2 {
+public final class LyricProviderSelectCallback implements Function3 {
     public final PresenterActivity host;
     public final AudioTag callback;
     /**
@@ -44,6 +46,6 @@ public final class LyricProviderSelectCallback implements Ea.q_2 {
         } catch (Throwable e) {
             DebugLog.logErrorWithCause("safeRun", e.getMessage(), e);
         }
-        return qa.y_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,8 +20,13 @@ import app.media.controls.MediaButtonDefinition;
 import app.util.StorageUtil;
 import app.util3.DebugLog;
 import changelog.ChangeLogUtils;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.Pair;
 
-public final class MediaMapper implements O9.g_2 {
+public final class MediaMapper implements Function {
   public static final MediaMapper TRACK_MODE = new MediaMapper(0);
   public static final MediaMapper FILE_MODE = new MediaMapper(1);
   public final int kind;
@@ -48,13 +53,13 @@ public final class MediaMapper implements O9.g_2 {
     viewIds[3] = fourth;
     viewIds[4] = fifth;
     viewIds[5] = sixth;
-    Iterable viewIdList = ra.k_2.x(viewIds);
-    ArrayList entries = new ArrayList<>(ra.l_2.B(viewIdList));
+    Iterable viewIdList = CollectionsKt.listOf(viewIds);
+    ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(viewIdList, 10));
     Iterator iterator = viewIdList.iterator();
     while (true) {
       int position = index;
       if (!iterator.hasNext()) {
-        return ra.B_2.R(entries);
+        return MapsKt.toMap(entries);
       }
       Object next = iterator.next();
       index = position + 1;
@@ -62,24 +67,24 @@ public final class MediaMapper implements O9.g_2 {
         break;
       }
       int viewId = ((Number) next).intValue();
-      Number value = (Integer) ra.q_2.R(position, drawables);
-      qa.i entry;
+      Number value = (Integer) CollectionsKt.getOrNull(drawables, position);
+      Pair entry;
       if (value != null) {
         int intValue = value.intValue();
         Integer key = viewId;
         // events is read only at positions that have a value, so it must reach every such
         // position, or get throws IndexOutOfBoundsException.
         MediaButtonDefinition definition = new MediaButtonDefinition(position, MediaHelpers.toResourceId(intValue), ChangeLogUtils.toLabel(intValue), (MediaAction) events.get(position), 1, 160);
-        entry = new qa.i<>(key, definition);
+        entry = new Pair<>(key, definition);
       } else {
         Integer key = viewId;
         MediaButtonDefinition definition = new MediaButtonDefinition(position, 0, "", new EmptyListener(), 1, 32);
-        entry = new qa.i<>(key, definition);
+        entry = new Pair<>(key, definition);
       }
       entries.add(entry);
     }
     // Index overflow
-    ra.k_2.A();
+    CollectionsKt.throwIndexOverflow();
     throw null;
   }
 
@@ -91,7 +96,7 @@ public final class MediaMapper implements O9.g_2 {
     try {
       boolean writable = StorageUtil.isWritableFile(context, file);
       if (!writable) {
-        ob.c_2.b().f(new FileErrorEvent());
+        EventBus.getDefault().post(new FileErrorEvent());
         return false;
       }
     } catch (Throwable e) {

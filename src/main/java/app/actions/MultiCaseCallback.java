@@ -29,12 +29,16 @@ import optional.Preference2;
 import dsp.DspSettingsHolder;
 import dsp.LimiterHolder;
 import span.SpanRecord;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import app.filter.MediaFilter;
+import kotlin.Unit;
 
 /**
  * The kind decides how first, second and input are cast. A kind that doesn't match its arguments
  * throws ClassCastException.
  */
-public final class MultiCaseCallback implements Ea.l_2 {
+public final class MultiCaseCallback implements Function1 {
   public final int kind;
   public final Object first;
   public final Object second;
@@ -53,8 +57,8 @@ public final class MultiCaseCallback implements Ea.l_2 {
     switch(mode) {
       case 0:
         Context context = (Context)input;
-        FileDeleteActions.subscribeToTracks(context, MediaQueries.queryAlbumsDefault((Podcast)first, context, (N0.e_2)second, 28));
-        return qa.y_2.a;
+        FileDeleteActions.subscribeToTracks(context, MediaQueries.queryAlbumsDefault((Podcast)first, context, (MediaFilter)second, 28));
+        return Unit.INSTANCE;
       case 1:
         MaterialDialog dialog = (MaterialDialog)input;
         Calendar calendar = Calendar.getInstance();
@@ -63,12 +67,12 @@ public final class MultiCaseCallback implements Ea.l_2 {
         // start at zero, the same as Calendar.MONTH, so no conversion is needed.
         calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
         ((DateCallbackHolder)first).callback.invoke(calendar);
-        return qa.y_2.a;
+        return Unit.INSTANCE;
       case 2:
         Throwable cause = (Throwable)input;
         ((Ya.c_2.a_2)second).getClass();
         ((Ya.c_2)first).g(null);
-        return qa.y_2.a;
+        return Unit.INSTANCE;
       case 3:
         Float amount = (Float)input;
         boolean balanceEnabled = (Boolean)((Preference2)((DspSettingsHolder)second).balanceFlow.getValue()).getValue();
@@ -82,14 +86,14 @@ public final class MultiCaseCallback implements Ea.l_2 {
           dspManager.setBalance(0.0D);
         }
 
-        return qa.y_2.a;
+        return Unit.INSTANCE;
       case 4:
-        Y0.a_2 connection = (Y0.a_2)input;
-        ((AlbumDaoImpl)first).updateAdapter.A(connection, (List)second);
-        return qa.y_2.a;
+        SQLiteConnection connection = (SQLiteConnection)input;
+        ((AlbumDaoImpl)first).updateAdapter.handleMultiple(connection, (List)second);
+        return Unit.INSTANCE;
       case 5:
-        Y0.a_2 linkConnection = (Y0.a_2)input;
-        // This case returns the adapter's result instead of qa.y_2.a.
+        SQLiteConnection linkConnection = (SQLiteConnection)input;
+        // This case returns the adapter's result instead of Unit.INSTANCE.
         return ((TrackLinkDao2)first).insertAdapter.J(linkConnection, (SpanRecord)second);
       case 6:
         MaterialDialog confirmDialog = (MaterialDialog)input;
@@ -97,14 +101,14 @@ public final class MultiCaseCallback implements Ea.l_2 {
         // Wraps the single track file in a one-element list for the confirmation.
         List files = AppUtils.wrapInList(new FileEntry(new File(path), null));
         FileDeleteActions.showDeleteConfirmation((Context) first, files);
-        return qa.y_2.a;
+        return Unit.INSTANCE;
       case 7:
         boolean enabled = ((Boolean)input).booleanValue();
         // The preference value is cut down to a short, so values outside -32768..32767 wrap
         // around. For example, 40000 becomes -25536.
         short threshold = (short)((Number)((Preference2)((CastPlayer2)second).readyState.getValue()).getValue()).intValue();
         ((AudioPlayer)first).setSilenceRemovalEnabled(enabled, threshold);
-        return qa.y_2.a;
+        return Unit.INSTANCE;
       default:
         y4.c_2 event = (y4.c_2)input;
         Ka.i<Object>[] properties = EffectsFragment.properties;
@@ -121,7 +125,7 @@ public final class MultiCaseCallback implements Ea.l_2 {
           }
         }
 
-        return qa.y_2.a;
+        return Unit.INSTANCE;
     }
   }
 }

@@ -5,11 +5,13 @@ import java.util.List;
 
 import app.files.FileEntry;
 import app.media.AppUtils;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Holds no state, so INSTANCE and INSTANCE_ALT behave the same.
  */
-public final class PathStringMapper implements O9.g_2, O9.b_2 {
+public final class PathStringMapper implements Function, BiConsumer {
   public static final PathStringMapper INSTANCE = new PathStringMapper();
   public static final PathStringMapper INSTANCE_ALT = new PathStringMapper();
 

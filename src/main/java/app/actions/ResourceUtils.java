@@ -3,10 +3,13 @@ package app.actions;
 import android.content.res.Resources;
 import android.os.Build;
 
-import app.support.AppContext;
+import core.AppContext;
 import app.dispatch4.DispatchRunnable;
 
 import java.util.Arrays;
+import kotlin.jvm.functions.Function0;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import kotlin.Unit;
 
 public final class ResourceUtils {
     public static final String getString(int resId) {
@@ -23,8 +26,8 @@ public final class ResourceUtils {
         return (resources == null || (string = resources.getString(resId, Arrays.copyOf(args, args.length))) == null) ? "" : string;
     }
 
-    public static final void runOnMainThread(Ea.a_2<qa.y_2> action) {
-        K9.a_2.a().c(new DispatchRunnable(action, 1));
+    public static final void runOnMainThread(Function0<Unit> action) {
+        AndroidSchedulers.mainThread().scheduleDirect(new DispatchRunnable(action, 1));
     }
 
     /**

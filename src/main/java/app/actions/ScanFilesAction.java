@@ -7,17 +7,21 @@ import java.util.ArrayList;
 import app.helpers.MediaQueries;
 import app.media.Episode;
 import app.media.Podcast;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import app.filter.MediaFilter;
+import kotlin.Unit;
 
 /**
  * With kind 0, files must hold Podcast items and albums are queried. With any other kind, it must
  * hold Episode items and artists are queried.
  */
-public final class ScanFilesAction implements Ea.l_2 {
+public final class ScanFilesAction implements Function1 {
   public final int kind;
   public final ArrayList files;
-  public final N0.e_2 settings;
+  public final MediaFilter settings;
 
-  public ScanFilesAction(final ArrayList files, final N0.e_2 settings, int kind) {
+  public ScanFilesAction(final ArrayList files, final MediaFilter settings, int kind) {
     this.kind = kind;
     this.files = files;
     this.settings = settings;
@@ -31,7 +35,7 @@ public final class ScanFilesAction implements Ea.l_2 {
     ArrayList results;
     if (mode != 0) {
       ArrayList episodes = this.files;
-      ArrayList queries = new ArrayList(ra.l_2.B(episodes));
+      ArrayList queries = new ArrayList(CollectionsKt.collectionSizeOrDefault(episodes, 10));
       int size = episodes.size();
 
       // Builds one query per item, in list order. An item of the wrong type throws
@@ -44,7 +48,7 @@ public final class ScanFilesAction implements Ea.l_2 {
       results = queries;
     } else {
       ArrayList podcasts = this.files;
-      results = new ArrayList(ra.l_2.B(podcasts));
+      results = new ArrayList(CollectionsKt.collectionSizeOrDefault(podcasts, 10));
       int size = podcasts.size();
 
       for(int index = 0; index < size; ++index) {
@@ -55,6 +59,6 @@ public final class ScanFilesAction implements Ea.l_2 {
 
     // All queries are built before being handed over together.
     FileDeleteActions.zipAndSubscribe(context, results);
-    return qa.y_2.a;
+    return Unit.INSTANCE;
   }
 }

@@ -10,6 +10,8 @@ import app.media.Playable;
 import app.nav.screens.TagEditorScreen;
 import app.tageditor.TagEditorItem;
 import app.tageditor.TagEditorSelectedFiles;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Kind 0 queues file and track delete work. Any other kind opens the tag editor on the tracks.
@@ -27,7 +29,7 @@ public final class TrackTagUpdateTask implements Runnable {
   public final void run() {
     ArrayList tracks = this.tracks;
     if (this.kind != 0) {
-      ArrayList artists = new ArrayList(ra.l_2.B(tracks));
+      ArrayList artists = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       Iterator artistIterator = tracks.iterator();
 
       while(artistIterator.hasNext()) {
@@ -35,8 +37,8 @@ public final class TrackTagUpdateTask implements Runnable {
         artists.add(artist);
       }
 
-      List distinctArtists = ra.q_2.K(artists);
-      ArrayList albums = new ArrayList(ra.l_2.B(tracks));
+      List distinctArtists = CollectionsKt.distinct(artists);
+      ArrayList albums = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
 
       String album;
       for(Iterator albumIterator = tracks.iterator(); albumIterator.hasNext(); albums.add(album)) {
@@ -45,13 +47,13 @@ public final class TrackTagUpdateTask implements Runnable {
 
       // If the tracks have two different artists, the artist field starts empty. With no tracks,
       // both fields start empty. albumArtist, genre and year always start empty.
-      List distinctAlbums = ra.q_2.K(albums);
+      List distinctAlbums = CollectionsKt.distinct(albums);
       // Artist and album are prefilled only when all selected tracks share the same value.
-      List items = ra.k_2.x(new TagEditorItem[]{new TagEditorItem("artist", 2131297331, distinctArtists.size() == 1 ? (String)distinctArtists.get(0) : ""), new TagEditorItem("albumArtist", 2131297326, ""), new TagEditorItem("album", 2131297324, distinctAlbums.size() == 1 ? (String)distinctAlbums.get(0) : ""), new TagEditorItem("genre", 2131297342, ""), new TagEditorItem("year", 2131297351, "")});
-      ob.c_2 eventBus = ob.c_2.b();
+      List items = CollectionsKt.listOf(new TagEditorItem[]{new TagEditorItem("artist", 2131297331, distinctArtists.size() == 1 ? (String)distinctArtists.get(0) : ""), new TagEditorItem("albumArtist", 2131297326, ""), new TagEditorItem("album", 2131297324, distinctAlbums.size() == 1 ? (String)distinctAlbums.get(0) : ""), new TagEditorItem("genre", 2131297342, ""), new TagEditorItem("year", 2131297351, "")});
+      EventBus eventBus = EventBus.getDefault();
       // Files and ids are built in the same track order, so index i in each list refers to the
       // same track.
-      ArrayList files = new ArrayList(ra.l_2.B(tracks));
+      ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       Iterator fileIterator = tracks.iterator();
 
       while(fileIterator.hasNext()) {
@@ -59,7 +61,7 @@ public final class TrackTagUpdateTask implements Runnable {
         files.add(new FileEntry(new File(path), null));
       }
 
-      ArrayList<Long> ids = new ArrayList<>(ra.l_2.B(tracks));
+      ArrayList<Long> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       Iterator idIterator = tracks.iterator();
 
       while(idIterator.hasNext()) {
@@ -67,19 +69,19 @@ public final class TrackTagUpdateTask implements Runnable {
       }
 
       // The selection is sent before the editor screen is requested.
-      eventBus.i(new TagEditorSelectedFiles((List)files, (List)ids, (List)items));
-      eventBus.f(new TagEditorScreen(0));
+      eventBus.postSticky(new TagEditorSelectedFiles((List)files, (List)ids, (List)items));
+      eventBus.post(new TagEditorScreen(0));
     } else {
       // File work is placed ahead of the track delete requests in the chain.
       List workRequests = FileDeleteActions.buildFileDeleteWork(tracks);
       // Ids come in track order and duplicates are kept.
-      ArrayList ids = new ArrayList(ra.l_2.B(tracks));
+      ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       Iterator idIterator = tracks.iterator();
       while(idIterator.hasNext()) {
         ids.add(Long.valueOf(((Playable)idIterator.next()).getId()));
       }
       List deleteRequests = FileDeleteActions.buildTrackDeleteRequests(ids);
-      FileDeleteActions.enqueueWorkChain(ra.l_2.C(ra.k_2.x(new List[]{workRequests, deleteRequests})));
+      FileDeleteActions.enqueueWorkChain(CollectionsKt.flatten((Iterable) CollectionsKt.listOf(new List[]{workRequests, deleteRequests})));
     }
   }
 }

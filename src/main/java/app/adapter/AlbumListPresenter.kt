@@ -3,7 +3,7 @@ package app.adapter
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
 import app.database.DatabaseMigrations
 import app.filter.AlbumFilter
@@ -42,7 +42,7 @@ import app.ui.filter.FilterMenuBehavior
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.AlbumDetailsMenu
 import app.menu4.AlbumMenuHandler
-import app.ui.menu2.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.media3.MediaActions
 import app.ui.menu2.ViewModeMenu
 import app.ui.presenter.ListScreen
@@ -51,14 +51,16 @@ import app.util.AppDefaults
 import app.util.AppUtils
 import app.util.BundleExtras
 import app.util2.DataUtils
-import app.util.StringUtils
+import logging.LogUtils as StringUtils
 import app.views.FilterMenuHolder
 import app.widgets.ListItem
 import app.widgets.WidgetTextFormats
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
-import O9.g_2
+import io.reactivex.rxjava3.functions.Function
 import java.util.LinkedHashSet
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import androidx.room.Room
 
 /**
  * Builds the album query from the sort, filter and view-mode state, and registers the list's menus
@@ -165,10 +167,10 @@ class AlbumListPresenter(
         // are added before the build.
         var database = GMDatabase.instance
         if (database == null) {
-            val builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase::class.java, "gmml.db")
-            builder.a(DatabaseMigrations.initial)
-            builder.a(DatabaseMigrations.followUp)
-            database = builder.b() as GMDatabase
+            val builder = Room.databaseBuilder(context, GMDatabase::class.java, "gmml.db")
+            builder.addMigrations(DatabaseMigrations.initial)
+            builder.addMigrations(DatabaseMigrations.followUp)
+            database = builder.build() as GMDatabase
             GMDatabase.instance = database
         }
         val dao = database.getAlbumDao()
@@ -242,14 +244,14 @@ class AlbumListPresenter(
         }
     }
 
-    override fun onResume(owner: r) {
+    override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         val albumListState = state
         // There is nothing to subscribe to until onPrepareViewModel has created the flow.
         val itemsFlow = albumListState.itemsFlow ?: return
         val itemFuture = ObservableUtils.subscribeWith(
-            T9.f_2(itemsFlow.n(AppDefaults.itemsTransform))
-                .i(object : g_2<Any, Any> {
+            itemsFlow.subscribeOn(AppDefaults.itemsTransform).distinctUntilChanged()
+                .map(object : Function<Any, Any> {
                     // Each emitted list is grouped into a section index using the sort mode read
                     // at emission time.
                     override fun apply(o: Any): Any {
@@ -258,7 +260,7 @@ class AlbumListPresenter(
                         return SectionIndexer(ItemFieldMapper(toProcess, sort).toMap())
                     }
                 })
-                .j(K9.a_2.a()),
+                .observeOn(AndroidSchedulers.mainThread()),
             SubscriptionCallbacks(2, albumListState, this),
         )
         albumListState.subscriptions.add(itemFuture)
@@ -327,7 +329,7 @@ class AlbumListPresenter(
         }
     }
 
-    override fun onCreate(owner: r) {
+    override fun onCreate(owner: LifecycleOwner) {
         val albumListState = state
         if (albumListState is FilterQueryProvider) {
             val filter = albumListState.getFilter()

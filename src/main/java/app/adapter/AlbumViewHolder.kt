@@ -14,11 +14,11 @@ import app.media.Release
 import app.ui.base.ListItemViewHolder
 import app.palette.ColorApplyingTarget
 import app.coverage.ArtworkModel
-import app.helpers.DeviceInfo
+import app.device.DeviceInfo
 import app.helpers.ViewHelper
 import app.widgets.ListItem
 import app.preferences.ViewModeTables
-import app.util.AppPreferences
+import settings.AppPreferences
 import app.info.view.GenericInfoItem
 import app.viewbinding.ViewBindings
 import app.util.MediaArt

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,13 +17,14 @@ import app.ui.presenter.MetadataViewHolder;
 import app.ui.presenter.SelectableAdapter;
 import app.util6.Pair2;
 import app.widgets.ListItem;
+import com.bumptech.glide.RequestBuilder;
 
 public final class ImageAdapter
     extends SelectableAdapter implements ImageLoadListener {
 
     public final ImageSizeTracker<Pair2<Integer, Release>> cache;
 
-    public ImageAdapter(Context context, k_2 key, int viewType,
+    public ImageAdapter(Context context, Lifecycle key, int viewType,
                         List<ListItem> items) {
         super(viewType, context, items, true);
 
@@ -60,7 +61,7 @@ public final class ImageAdapter
     }
 
     @Override
-    public final com.bumptech.glide.k_2 buildRequest(Object item) {
+    public final RequestBuilder buildRequest(Object item) {
         Release release = (Release)((Pair2) item).second;
 
         return AlbumViewHolder.AlbumViewHolderFactory.loadAlbumArt(this.context, release);

@@ -3,8 +3,8 @@ package app.albumart;
 import albumart.search.AlbumArtSearch;
 
 import app.collections.ArrayUtils;
-import app.collections.EmptyList;
-import app.context.AppContext;
+import kotlin.collections.EmptyList;
+import core.AppContext;
 import app.coroutine.MediaUtils;
 import app.helpers.LogTagged;
 import app.helpers.TextUtils2;
@@ -102,7 +102,7 @@ public final class CachedArtSearcher extends AlbumArtSearch implements LogTagged
       AlbumArt artItem = new AlbumArt(key, source);
       return AppUtils.wrapInList(artItem);
     } else {
-      return EmptyList.EMPTY;
+      return EmptyList.INSTANCE;
     }
   }
 }

@@ -2,8 +2,8 @@ package app.albumart;
 
 import app.compat.MiscUtilsKt;
 import app.media2.FileUtils;
-import app.util.StringUtils;
-import app.util.Strings;
+import text.StringUtils;
+import app.text.Strings;
 
 import java.io.File;
 import java.util.Comparator;

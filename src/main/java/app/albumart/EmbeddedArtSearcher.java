@@ -2,11 +2,9 @@ package app.albumart;
 
 import albumart.search.AlbumArtSearch;
 
-import app.collections.CollectionUtils2;
-import app.context.AppContext;
+import collections.CollectionUtils2;
+import core.AppContext;
 import app.coroutine.MediaUtils;
-import app.database.AppDatabase;
-import app.database.DatabaseBuilder;
 import app.database.schema.Migrations;
 import app.helpers.LogTagged;
 import app.library.dao.TrackRepository;
@@ -17,7 +15,7 @@ import query.QueryWhereClause;
 import app.query.TrackColumn;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
-import app.tracks.TrackMap;
+import app.cache.TrackMap;
 import app.util6.Pair2;
 
 import android.content.Context;
@@ -30,6 +28,8 @@ import prirelor.gmmp.data.database.GMDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Returns one entry for each track of the album whose tag reports album art.
@@ -44,9 +44,9 @@ public final class EmbeddedArtSearcher extends AlbumArtSearch implements LogTagg
     public EmbeddedArtSearcher(Context context) {
         GMDatabase instance = GMDatabase.instance;
         if (instance == null) {
-            AppDatabase.DatabaseBuilderConfig databaseBuilder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            databaseBuilder.addMigration(Migrations.MIGRATION_0_9);
-            databaseBuilder.addMigration(Migrations.MIGRATION_9_22);
+            RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            databaseBuilder.addMigrations(Migrations.MIGRATION_0_9);
+            databaseBuilder.addMigrations(Migrations.MIGRATION_9_22);
             instance = (GMDatabase) databaseBuilder.build();
             GMDatabase.instance = instance;
         }

@@ -3,14 +3,12 @@ package app.albumart;
 import albumart.search.AlbumArtSearch;
 
 import app.collections.ArrayUtils;
-import app.collections.CollectionUtils;
-import app.collections.CollectionUtils2;
-import app.collections.EmptyList;
+import collections.CollectionUtils;
+import collections.CollectionUtils2;
+import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
-import app.context.AppContext;
+import core.AppContext;
 import app.coroutine.MediaUtils;
-import app.database.AppDatabase;
-import app.database.DatabaseBuilder;
 import app.database.schema.Migrations;
 import app.library.dao.TrackRepository;
 import app.media.AlbumArt;
@@ -31,6 +29,8 @@ import prirelor.gmmp.data.database.GMDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Collects candidate images from the folders that hold the album's tracks, ranked by
@@ -43,9 +43,9 @@ public final class FolderArtSearcher extends AlbumArtSearch {
     public FolderArtSearcher(Context context) {
         GMDatabase instance = GMDatabase.instance;
         if (instance == null) {
-            AppDatabase.DatabaseBuilderConfig databaseBuilder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            databaseBuilder.addMigration(Migrations.MIGRATION_0_9);
-            databaseBuilder.addMigration(Migrations.MIGRATION_9_22);
+            RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            databaseBuilder.addMigrations(Migrations.MIGRATION_0_9);
+            databaseBuilder.addMigrations(Migrations.MIGRATION_9_22);
             instance = (GMDatabase) databaseBuilder.build();
             GMDatabase.instance = instance;
         }
@@ -117,10 +117,10 @@ public final class FolderArtSearcher extends AlbumArtSearch {
                 if (listFiles != null) {
                     list = (List<File>) MediaActions.asFixedList(listFiles);
                 } else {
-                    list = EmptyList.EMPTY;
+                    list = EmptyList.INSTANCE;
                 }
             } else {
-                list = EmptyList.EMPTY;
+                list = EmptyList.INSTANCE;
             }
             CollectionUtils2.addAll(list, files);
         }

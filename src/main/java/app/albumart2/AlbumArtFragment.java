@@ -2,7 +2,7 @@ package app.albumart2;
 
 import app.screen.BaseToolbarFragment;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Toolbar screen that hosts the album art selector, with its options disabled.
@@ -14,7 +14,7 @@ public final class AlbumArtFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public final j_2 createContentFragment() {
+    public final Fragment createContentFragment() {
         return new AlbumArtSelectorFragment();
     }
 

@@ -8,7 +8,7 @@ import app.media.Release;
 import app.preferences.GridSizePreference;
 import app.settings.ViewSetting;
 import app.sorting.SortSetting;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.util6.Triple;
 import art.EmbeddedArtUri;
 

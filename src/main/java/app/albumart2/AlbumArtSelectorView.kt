@@ -1,5 +1,6 @@
 package app.albumart2
 
+import app.viewmodel.BaseAdViewModel
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -23,11 +24,13 @@ import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.AlbumArtMenu
-import app.views.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.widgets.ListItem
 import io.reactivex.rxjava3.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import core.AppContext
+import app.logging.logError
 
 /**
  * Presenter for the album art picker. It reads the source album and an optional request id from

@@ -3,26 +3,28 @@ package app.albumart2;
 import albumart.search.AlbumArtSearch;
 import albumart.search.FallbackAlbumArtSearch;
 import app.artsearch.ReleaseSearchMapper;
-import app.autoscope.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableSource;
 import app.autoscope.ScopeHolder;
 import misc.AdsCallbackAdapter;
-import app.collections.EmptyList;
-import app.executors.AppExecutors;
-import app.lifecycle.LifecycleUtils;
+import kotlin.collections.EmptyList;
 import app.media.Release;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.flow.FlowSubscription;
 import app.rx.flow.IterableSource;
 import app.rx.parallel.ParallelMap;
 import app.rx.parallel.ParallelSource;
-import app.rx.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.rx.subscribers.ConsumerPair;
 import app.media2.AppHelpers;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
 
 /**
  * Looks up album art for one release in every available search source. The results go to the host
@@ -31,10 +33,10 @@ import java.util.List;
 public final class ArtLoadTask implements Runnable {
 	public final AlbumArtSelectorView host;
 	public final Release source;
-	public final r lifecycle;
+	public final LifecycleOwner lifecycle;
 	public final AlbumArtSelector selector;
 
-	public ArtLoadTask(AlbumArtSelectorView host, Release source, r lifecycle, AlbumArtSelector state) {
+	public ArtLoadTask(AlbumArtSelectorView host, Release source, LifecycleOwner lifecycle, AlbumArtSelector state) {
 		this.host = host;
 		this.source = source;
 		this.lifecycle = lifecycle;
@@ -71,9 +73,9 @@ public final class ArtLoadTask implements Runnable {
 		// Searches run on the background scheduler. Results are observed on the main thread, where
 		// the host's views may be touched.
 		FlowSubscription results = loader.subscribeOn(Schedulers.BACKGROUND)
-				.observeOn(AppExecutors.mainThread());
+				.observeOn(AndroidSchedulers.mainThread());
 		// The subscription is scoped to end at ON_PAUSE of the given lifecycle.
-		ScopeHolder scope = AppHelpers.wrapProvider(LifecycleUtils.scopeUntil(this.lifecycle, Lifecycle.Event.ON_PAUSE));
+		AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.lifecycle, Lifecycle.Event.ON_PAUSE));
 		AlbumArtSelectorView.ResultsConsumer onResults = new AlbumArtSelectorView.ResultsConsumer<>(this.selector, host);
 		AlbumArtSelectorView.ErrorConsumer onError = new AlbumArtSelectorView.ErrorConsumer<>(host);
 		AdsCallbackAdapter onComplete = new AdsCallbackAdapter(host);

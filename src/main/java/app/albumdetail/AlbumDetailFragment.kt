@@ -18,11 +18,9 @@ import J5.StringMapper
 import J8.StateDispatcher
 import K5.ArtistSearchColumn
 import K7.LifecycleUtilsKt
-import K9.AppExecutors
 import L8.MenuUpdater
 import M8.FabShowAction
 import N0.ActionReference
-import N0.DatabaseBuilder
 import N8.ItemBinder
 import N8.TabPagerPresenter
 import O8.MenuHost
@@ -32,7 +30,7 @@ import P7.ArtistArtSelectorScreen
 import P7.NavigationEntry
 import Q5.CountEvent
 import Q9.Callbacks
-import R5.LiveDataFlows
+import app.helpers.LiveDataFlows
 import R5.MediaQueries
 import R5.ObservableUtils
 import R8.ArtSelectAction
@@ -44,7 +42,7 @@ import W6.DetailPresenter
 import Y5.DeviceInfo
 import Y8.ViewModeMenu
 import Z9.ConsumerPair
-import a6.AppPreferences
+import settings.AppPreferences
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
@@ -55,7 +53,7 @@ import prirelor.gmmp.data.database.GMDatabase
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import app.util5.AppUtils
-import ob.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.action.InvokeAction
 import app.database.schema.Migrations
 import app.albums2.AlbumIdQuery
@@ -63,7 +61,10 @@ import app.albums2.MergeableNode
 import app.albums2.MergeableQuery
 import app.container.MenuLifecycleObserver
 import x1.ScopedSource
-import y8.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
+import androidx.room.Room
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPresenter<AlbumDetailsView>(context) {
 
@@ -275,7 +276,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
     }
 
     private fun onArtSelect() {
-        val dispatcher = EventDispatcher.instance()
+        val dispatcher = EventBus.getDefault()
         val entry: NavigationEntry = ArtSelectEntry()
         val args = entry.arguments
         val podcast = state.podcast
@@ -286,7 +287,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         episode.updateName(podcast.name)
         episode.updateDetails(podcast.details)
         AppUtils.writeArtist(args, episode)
-        dispatcher.dispatch(entry)
+        dispatcher.post(entry)
     }
 
     private fun filterMenu(menu: Menu) {
@@ -385,14 +386,14 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         // added before build() to be applied.
         var db_instance = GMDatabase.instance
         if (db_instance == null) {
-            val db_builder = DatabaseBuilder.create(
+            val db_builder = Room.databaseBuilder(
                 context_ptr,
                 "getApplicationContext(...)",
                 GMDatabase::class.java,
                 "gmml.db"
             )
-            db_builder.addMigration(Migrations.primary)
-            db_builder.addMigration(Migrations.secondary)
+            db_builder.addMigrations(Migrations.primary)
+            db_builder.addMigrations(Migrations.secondary)
             db_instance = db_builder.build() as GMDatabase
             GMDatabase.instance = db_instance
         }
@@ -405,7 +406,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         // go to the state through StateDispatcher and errors are only logged.
         val source = albumDao.rawQuery(QueryBuilder.build(query, StringMapper.INSTANCE))
             .workOn(DeviceInfo.background)
-            .deliverOn(AppExecutors.mainThread())
+            .deliverOn(AndroidSchedulers.mainThread())
         val scopeHolder = Scopes.from(LifecycleScopes.of(owner.lifecycle))
         val onNext = ObservableUtils.wrap(StateDispatcher(2, state, this))
         val onError = ObservableUtils.logErrors()

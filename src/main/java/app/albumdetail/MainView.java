@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.h_2;
+import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
@@ -34,7 +34,7 @@ public interface MainView extends ScreenHost, ScrollableView, DialogView, FabHos
 
     View getContentView();
 
-    h_2 getAppBarView();
+    SubtitleCollapsingToolbarLayout getAppBarView();
 
     AppBarLayout getAppBarLayout();
 

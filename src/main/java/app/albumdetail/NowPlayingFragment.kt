@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.callback3.SharedElementPair
@@ -21,14 +21,14 @@ import app.viewbinding.bindView
 import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
 import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.appbar.h_2
+import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import java.util.ArrayList
 
 class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), MainView {
-  override val collapsingToolbar: h_2 by bindView<AestheticSubtitleCollapsingToolbarLayout>(R.id.nowPlayingCollapsingToolbar)
+  override val collapsingToolbar: SubtitleCollapsingToolbarLayout by bindView<AestheticSubtitleCollapsingToolbarLayout>(R.id.nowPlayingCollapsingToolbar)
   override val appBarLayout by bindView<AppBarLayout>(R.id.nowPlayingAppBarLayout)
   override val artView by bindOptionalView<ImageView>(R.id.nowPlayingImageView)
   override val imageTopScrim by bindView<View>(R.id.nowPlayingImageTopScrim)
@@ -38,7 +38,7 @@ class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), MainView {
   /**
    * lazy: the child fragment is added on first access only, not during construction.
    */
-  override val childFragment: A_2 by lazy { MainViewHelper.addChildFragment(this,0) }
+  override val childFragment: FragmentManager by lazy { MainViewHelper.addChildFragment(this,0) }
 
   override val viewPager by bindOptionalView<ViewPager>(R.id.nowPlayingViewPager)
   override val tabLayout by bindOptionalView<TabLayout>(R.id.nowPlayingTabLayout)

@@ -2,10 +2,9 @@ package app.albumdetail;
 
 import app.menu2.MenuBinding;
 
-import app.util6.Unit;
-
-import callbacks.ActionCallback;
-import callbacks.Callback;
+import kotlin.Unit;
+import app.functions.ActionCallback;
+import app.functions.Callback;
 
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,7 +22,7 @@ import values.MutableValue;
 public final class ViewModeMenu extends MenuBinding {
     public final DetailViewModel viewModel;
 
-    public ViewModeMenu(int i, Map<Integer, ? extends ActionCallback<Unit>> map, Callback<? super Menu, Unit> callback, DetailViewModel detailViewModel) {
+    public ViewModeMenu(int i, Map<Integer, ? extends ActionCallback<Unit>> map, Callback callback, DetailViewModel detailViewModel) {
         super(i, map, callback);
         this.viewModel = detailViewModel;
     }

@@ -1,9 +1,11 @@
 package app.albums2;
 
+import app.filter.MediaFilter;
+
 /**
  * Query node with no rules, since the constructor adds nothing beyond the superclass.
  */
-public final class EmptyQuery extends N0.e_2 {
+public final class EmptyQuery extends MediaFilter {
    public EmptyQuery() {
       super();
    }

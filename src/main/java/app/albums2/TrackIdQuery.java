@@ -2,13 +2,14 @@ package app.albums2;
 
 import app.smartplaylist.ConfigElement;
 import app.smartplaylist.FieldRule;
+import kotlin.collections.CollectionsKt;
 
 public final class TrackIdQuery extends ListQuery {
    /**
     * Builds a one-rule list query that matches the track id, passed as decimal text.
     */
    public TrackIdQuery(long track) {
-      super(ra.k_2.y(new ConfigElement[]{
+      super(CollectionsKt.arrayListOf(new ConfigElement[]{
               new FieldRule(String.valueOf(track), 105, 0, 8, 0)
       }));
    }

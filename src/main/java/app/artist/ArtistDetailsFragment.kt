@@ -5,15 +5,15 @@ import app.container.ContainerBehaviorState
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
 import data.EntityInsertAdapter
-import device.DeviceInfo
+import app.device.DeviceInfo
 import app.norrolix.LibraryViewRegistry
 import app.norrolix.ViewSelectState
 import app.media.Episode
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
-import preference.Preference
+import optional.Preference
 import optional.Preference2
-import preferences.AppPreferences
+import settings.AppPreferences
 import preferences.IntPreference
 import app.callback3.IntProvider
 import app.settings.SettingsProvider
@@ -46,7 +46,7 @@ internal class ArtistDetailsFragment : PagerHost,
     override val fragmentEntriesProvider: ViewSelectState =
         LibraryViewRegistry.viewSelectStateFor("viewSelectState_artistNorroLix")
 
-    private val showArtworkPreference: Preference2 = AppPreferences.get().provide(
+    private val showArtworkPreference: Preference2<Boolean> = AppPreferences.get().provide(
         key = withSplitSuffix("artistDetails_showArtwork"),
         default = DeviceInfo.instance.get().artworkDefault
     )
@@ -65,7 +65,7 @@ internal class ArtistDetailsFragment : PagerHost,
 
     override fun getConfig(): MediaButtonState = toolbar
 
-    override fun provide(): Preference2 = showArtworkPreference
+    override fun provide(): Preference2<Boolean> = showArtworkPreference
 
     /**
      * Throws NullPointerException while libraryState is null; call only after it has been set.

@@ -29,7 +29,7 @@ import holders.StateBehavior
 import io.reactivex.android.schedulers.AndroidSchedulers
 import library.LibraryItem
 import library.Projections
-import menus.MenuBehavior
+import pd.MenuBehavior
 import migrations.DatabaseMigrations
 import navigation.ToAlbumListFragmentPresenterEvent
 import navigation.ViewSelectState
@@ -47,7 +47,6 @@ import quickaction.QuickActionBehavior
 import rx.LifecycleRx
 import app.actions.PlaylistActions
 import rx.RxUtils
-import schedulers.AppSchedulers
 import settings.AppPreferences
 import query.QueryBuilder
 import sql.RowMappers
@@ -274,7 +273,7 @@ open class ArtistLibraryFragment(
                 RowMappers.DEFAULT
             )
         )
-        .subscribeOn(AppSchedulers.IO)
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .`as`(AutoDispose.autoDisposable(
             AndroidLifecycleScopeProvider.from(

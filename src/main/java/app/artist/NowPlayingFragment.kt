@@ -6,7 +6,7 @@ import app.rx.subjects.LatestValueSubject
 import app.callback3.SharedElementPair
 import app.viewbinding.bindView
 import app.viewbinding.lazyView
-import app.helpers.DeviceInfo
+import app.device.DeviceInfo
 import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
 import com.google.android.material.appbar.AppBarLayout
@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import android.content.Context
@@ -34,7 +34,7 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
   override val imageBottomScrim: View by bindView(this, R.id.imageBottomScrim)
   override val mainStatusBar: View by lazyView(this, R.id.mainStatusBar)
   override val toolbar: Toolbar by lazyView(this, R.id.toolbar)
-  override val pagerAdapter: A_2 by lazy {
+  override val pagerAdapter: FragmentManager by lazy {
     createPagerAdapter()
   }
 

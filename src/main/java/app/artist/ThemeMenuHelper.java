@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import Ea.l_2;
+import kotlin.jvm.functions.Function1;
 
 import prirelor.gmmp.R;
 
@@ -15,6 +15,7 @@ import java.util.Map;
 import optional.Preference2;
 
 import app.util6.y_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Artist details menu that switches tab mode. Mode 1 is horizontal and mode 2 is icon, and the
@@ -24,8 +25,8 @@ public final class ThemeMenuHelper extends MenuBinding {
 
     public final ArtistDetailsFragment viewModel;
 
-    public ThemeMenuHelper(int menuResId, Map<Integer, ? extends Ea.a_2<y_2>> actions,
-            l_2<? super Menu, y_2> requestMenuCallback,
+    public ThemeMenuHelper(int menuResId, Map<Integer, ? extends Function0<Unit>> actions,
+            Function1<? super Menu, Unit> requestMenuCallback,
             ArtistDetailsFragment viewModel) {
         super(menuResId, actions, requestMenuCallback);
 

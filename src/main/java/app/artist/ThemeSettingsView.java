@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.h_2;
+import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
@@ -32,7 +32,7 @@ public interface ThemeSettingsView
                 MediaButtonView, ContextProvider {
     AppBarLayout getAppBarLayout4();
 
-    h_2 getAppBarBehavior();
+    SubtitleCollapsingToolbarLayout getAppBarBehavior();
 
     View getContentView();
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.Episode
 import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
-import app.ui.bind.bindView
+import app.viewbinding.bindView
 import app.scroll.DelegatingScrollListener
 import app.widgets.ListItem
 import com.bumptech.glide.Glide

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import app.actions.ActionCallback
+import app.functions.ActionCallback
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.AlbumMenuHandler
 import app.artistlist.filtered.ArtistListStateWithFilter
@@ -17,7 +17,7 @@ import query.QueryOrderBy
 import app.filter.FilterProvider
 import app.filter.active.ActiveFilters
 import app.grid.ArtistActionHandler
-import app.log.logDebug
+import app.logging.logDebug
 import app.menu2.MenuHost
 import app.media.Episode
 import app.presenter.BaseListPresenter

@@ -12,11 +12,11 @@ import app.art.ArtUrl
 import app.art.placeholder.ArtPlaceholder
 import app.media.Episode
 import app.palette.ColorApplyingTarget
-import app.prefs.AppPreferences
+import settings.AppPreferences
 import app.ui.base.ListItemViewHolder
 import app.selection.items.SelectableItem
-import app.ui.bind.bindOptionalView
-import app.util.DeviceInfo
+import app.viewbinding.bindOptionalView
+import app.device.DeviceInfo
 import app.util.inflateLayout
 import app.viewmode.ViewModes
 import app.widgets.ListItem

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.collections.ArrayUtils;
 import app.media.Episode;
@@ -17,6 +17,7 @@ import app.widgets.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Feeds each row's art view to the shared size provider and hands out one (position, Episode) pair
@@ -26,7 +27,7 @@ public final class ImagePreloadAdapter extends MetadataAdapter implements ImageL
 
     public final PreloadSizeProvider<Pair2<Integer, Episode>> imageViews = new PreloadSizeProvider<>();
 
-    public ImagePreloadAdapter(Context context, k_2 lifecycleOwner, int viewMode, List<ListItem> items) {
+    public ImagePreloadAdapter(Context context, Lifecycle lifecycleOwner, int viewMode, List<ListItem> items) {
         super(viewMode, context, items, true);
     }
 
@@ -59,7 +60,7 @@ public final class ImagePreloadAdapter extends MetadataAdapter implements ImageL
     }
 
     @Override
-    public com.bumptech.glide.k_2 getPreloadRequestBuilder(Object o) {
+    public RequestBuilder getPreloadRequestBuilder(Object o) {
         Pair2 pair = (Pair2) o;
         Episode episode = (Episode) pair.second;
         ((Number) pair.first).intValue();

@@ -4,7 +4,7 @@ import app.media.Episode;
 
 import app.coroutine.MediaUtils;
 
-import app.text.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,8 +13,7 @@ import java.util.List;
 
 import app.media.ArtistArt;
 
-import app.collections.EmptyList;
-
+import kotlin.collections.EmptyList;
 /**
  * Base for artist image sources. By default a source reports itself available and finds nothing,
  * so subclasses override search or searchArtist.

@@ -1,7 +1,6 @@
 package app.artistsearch;
 
-import app.rx.functions.Function;
-
+import io.reactivex.rxjava3.functions.Function;
 import app.media.Episode;
 
 /**

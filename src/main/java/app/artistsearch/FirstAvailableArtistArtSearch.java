@@ -8,8 +8,7 @@ import app.helpers.LogTagged;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections.EmptyList;
-
+import kotlin.collections.EmptyList;
 /**
  * Returns the list from the first available source that finds anything. Later sources are skipped.
  */

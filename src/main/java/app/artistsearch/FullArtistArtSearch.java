@@ -19,7 +19,7 @@ import app.search.FolderSearcher;
 
 import app.collections.ArrayUtils;
 
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 
 /**
  * Tries sources in list order and returns the first non-empty result. Later sources are never
@@ -37,7 +37,7 @@ public final class FullArtistArtSearch extends ArtistArtSearch {
         if (isDebug) {
             FolderSearcher folderSearcher = new FolderSearcher(context, false);
             ArtistImageSearcher artistImageSearcher = new ArtistImageSearcher();
-            AppPreferences appPreferences = AppPreferences.getInstance();
+            AppPreferences appPreferences = AppPreferences.INSTANCE;
             String artistArtFanArtKey = appPreferences.getString("artistArtSelector_fanartTvPersonalKey", "");
             // A null stored key is passed on as an empty string.
             FanArtTvArtistArtSearch fanArtTvArtistArtSearch = new FanArtTvArtistArtSearch(context, artistArtFanArtKey != null ? artistArtFanArtKey : "");

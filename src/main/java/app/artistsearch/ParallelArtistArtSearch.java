@@ -26,13 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.collections.ArrayUtils;
-import app.collections.EmptyList;
-
-import app.rx.schedulers.MainScheduler;
-
+import kotlin.collections.EmptyList;
 import app.search.AlbumSearcher;
 import app.search.ArtistImageSearcher;
 import app.search.FolderSearcher;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Unlike the other searches, this one runs every available source and merges all their results
@@ -73,7 +71,7 @@ public final class ParallelArtistArtSearch extends ArtistArtSearch implements Lo
         }
         int bufferSize = Streams.BUFFER_SIZE;
         // run every available search in parallel and collect all results
-        ParallelFlow o = new IterableFlow<>(availableSearches).parallel().runOn(MainScheduler.INSTANCE);
+        ParallelFlow o = new IterableFlow<>(availableSearches).parallel().runOn(Schedulers.io());
         ArtistSearchMapper mapper = new ArtistSearchMapper<>(episode);
         MergedFlow c = new ParallelMapFlow<>(o, mapper).sequential();
         DefaultErrorHandler errorHandler = new DefaultErrorHandler();

@@ -7,12 +7,10 @@ import static app.media.AppUtils.wrapInList;
 import static app.util.ArrayUtils.asList;
 import static app.util.ListUtils.merge;
 
-import app.util.ArraysKt;
+import kotlin.collections.ArraysKt;
+import app.collections.ListUtils;
 
-import app.util.ListUtils;
-
-import app.util6.Pair;
-
+import kotlin.Pair;
 import app.library2.SpreadCollector;
 
 import app.playinginfo.PlayingInfoArtStyle;

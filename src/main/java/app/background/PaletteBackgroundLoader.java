@@ -12,19 +12,17 @@ import app.actions.ViewCallback;
 
 import app.helpers.LogTagged;
 
-import app.util.ArrayUtils;
+import app.collections.ArrayUtils;
 
-import app.util.ArraysKt;
+import kotlin.collections.ArraysKt;
+import app.collections.ListUtils;
 
-import app.util.ListUtils;
-
-import app.util6.Pair;
-
+import kotlin.Pair;
 import app.library2.SpreadCollector;
 
 import app.callbacks2.MultiCallback;
 
-import app.callback.Callback;
+import app.functions.Callback;
 
 import app.playinginfo.PlayingInfoArtStyle;
 

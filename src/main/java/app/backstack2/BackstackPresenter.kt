@@ -3,7 +3,7 @@ package app.backstack2
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import app.nav.screens.NavigationEntry
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
@@ -29,7 +29,7 @@ class BackstackPresenter(context: Context, arguments: Bundle) : BasePresenter<Ba
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun n(owner: r) {
+    override fun n(owner: LifecycleOwner) {
         // Only the selected stack gets its state changer back; the rest stay detached.
         backstack?.let { multiBackstack ->
             multiBackstack.stacks.forEach { (key, stack) ->
@@ -39,7 +39,7 @@ class BackstackPresenter(context: Context, arguments: Bundle) : BasePresenter<Ba
         }
     }
 
-    override fun q(owner: r) {
+    override fun q(owner: LifecycleOwner) {
         backstack?.stacks?.forEach { (_, backstack) ->
             backstack.detachStateChanger()
         }

@@ -14,6 +14,7 @@ import kotlin.collections.EmptyList;
 import app.nav.screens.AdvancedSettingsPage;
 import app.nav.screens.NavigationEntry;
 import app.nav.screens.SettingsPage;
+import kotlin.collections.ArraysKt;
 
 /**
  * Reads the backstack host ids and the settings entry from a saved
@@ -32,7 +33,7 @@ public final class BackstackState {
     public BackstackState(Bundle state) {
         this.hostId = state.getString("backstackHostId");
         String[] hosts = state.getStringArray("backstackHostIds");
-        this.hostIds = hosts != null ? ra.j_2.a0(hosts) : EmptyList.INSTANCE;
+        this.hostIds = hosts != null ? ArraysKt.toList(hosts) : EmptyList.INSTANCE;
         NavigationEntry entry = null;
         // "advancedSettingsKey" is read only when "settingsKey" is absent.
         if (state.containsKey("settingsKey")) {

@@ -5,7 +5,7 @@ import app.library.dao.BelreTixDao;
 import app.library.dao.TrackRepository;
 import app.media.AppUtils;
 import app.media.Release;
-import media.Track;
+import app.media.Track;
 import app.playback.LifecycleHost;
 import app.queue4.QueueManager;
 import app.query.CountAggregateField;
@@ -14,18 +14,16 @@ import app.query.TrackColumn;
 import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.util3.DebugLog;
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 import database.AppDatabase.DatabaseBuilderConfig;
-import database.DatabaseBuilder;
 import database.EntityInsertAdapter;
 import preferences.IntPreference;
 import query.QueryBuilder;
 import query.QueryGroupBy;
 import query.QueryParams;
-import collectionutil.CollectionUtils;
+import collections.CollectionUtils;
 import collectionutil.IterableUtils;
-import collectionutil.EmptyList;
-import collectionutil.ListUtils;
+import app.collections.ListUtils;
 import entity.AlbumShuffleEntry;
 import prirelor.gmmp.data.database.GMDatabase;
 import android.content.Context;
@@ -33,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import tasks.TaskRunnable;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Keeps the play queue stocked with whole albums drawn from a shuffle pool held in the database.
@@ -64,8 +64,8 @@ public final class BelreTixTask extends LifecycleHost {
         // position, including the one playing.
         int size = playbackController.queueDao.getSongs(QueryBuilder.queueQuery(queryParams)).size();
         BelreTixSettings belreTixSettings = this.settings;
-        PropertyRef<Object>[] propertyRefs = BelreTixSettings.propertyRefs;
-        PropertyRef<Object> upcomingAlbumsProperty = propertyRefs[1];
+        KProperty<Object>[] propertyRefs = BelreTixSettings.propertyRefs;
+        KProperty<Object> upcomingAlbumsProperty = propertyRefs[1];
         IntPreference preferences = belreTixSettings.preferences;
         // With the setting at 5 and 2 albums ahead, 3 more are enqueued.
         if (size < preferences.getValue(upcomingAlbumsProperty)) {
@@ -98,10 +98,10 @@ public final class BelreTixTask extends LifecycleHost {
         GMDatabase instance = GMDatabase.instance;
         // The database is built once here; later calls reuse GMDatabase.instance.
         if (instance == null) {
-            final DatabaseBuilderConfig builder = DatabaseBuilder.builder(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            final RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             // Migrations are registered before build() so they are part of the built database.
-            builder.addMigration(Migrations.FIRST);
-            builder.addMigration(Migrations.SECOND);
+            builder.addMigrations(Migrations.FIRST);
+            builder.addMigrations(Migrations.SECOND);
             instance = (GMDatabase) builder.build();
             GMDatabase.instance = instance;
         }

@@ -2,10 +2,8 @@ package app.billing
 
 import android.os.Handler
 import android.os.Looper
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.J_2
-import androidx.fragment.app.a_2
 import app.billing2.BillingManager
 import app.callback.FailureCallback
 import app.media.AppUtils
@@ -20,13 +18,22 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.QueryProductDetailsParams
 import java.io.BufferedInputStream
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.disposables.Disposable
+import autodispose2.AutoDisposeConverter
+import autodispose2.ObservableSubscribeProxy
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import androidx.fragment.app.FragmentTransaction
 
 /**
  * Which methods work depends on the constructor used: each one casts primary and secondary to the
  * types its own constructor stored. Calling a method on an instance built by a different
  * constructor throws ClassCastException.
  */
-class BillingCallbacks : FailureCallback, BillingClientStateListener, x1.l_2<Any?> {
+class BillingCallbacks : FailureCallback, BillingClientStateListener {
     val primary: Any
     val secondary: Any
 
@@ -67,7 +74,7 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener, x1.l_2<Any
         }
     }
 
-    constructor(configurationTab: A_2) {
+    constructor(configurationTab: FragmentManager) {
         primary = configurationTab
         secondary = Handler(Looper.getMainLooper())
     }
@@ -93,9 +100,9 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener, x1.l_2<Any
     public fun applyFragmentChanges(request: NavigationRequest) {
         val fromState: NavigationState = NavigationRequest.buildState(request.from)
         val toState: NavigationState = NavigationRequest.buildState(request.to)
-        val fragmentManager: A_2 = primary as A_2
-        val transaction: a_2 = a_2(fragmentManager)
-        val fragments: List<Fragment?> = fragmentManager.c.f()
+        val fragmentManager: FragmentManager = primary as FragmentManager
+        val transaction: FragmentTransaction = fragmentManager.beginTransaction()
+        val fragments: List<Fragment?> = fragmentManager.fragments
         // Scans from the end of the list, so when several fragments match, the last one in the
         // list is taken.
         var index: Int = fragments.size - 1
@@ -117,49 +124,49 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener, x1.l_2<Any
         if (visibleFragment != null) {
             var found: Boolean = false
             for (entry in fromEntries) {
-                if (visibleFragment === fragmentManager.D(entry.getKey())) {
+                if (visibleFragment === fragmentManager.findFragmentByTag(entry.getKey())) {
                     found = true
                     break
                 }
             }
             if (!found) {
                 for (entry in toEntries) {
-                    if (visibleFragment === fragmentManager.D(entry.getKey())) {
+                    if (visibleFragment === fragmentManager.findFragmentByTag(entry.getKey())) {
                         found = true
                         break
                     }
                 }
             }
             if (!found) {
-                transaction.j(visibleFragment)
+                transaction.detach(visibleFragment)
             }
         }
         val type: Int = request.type
         // Only types -1, 0 and 1 set f. Any other type leaves f at its existing value.
         if (type == -1 || type == 0 || type == 1) {
-            transaction.f = 4099
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         }
         // An entry with no fragment is skipped. A fragment that is still needed, or whose entry is
         // reusable, goes to j, but only if it is attached. Every other fragment goes to l.
         for (entry in fromEntries) {
-            val fragment: Fragment? = fragmentManager.D(entry.getKey())
+            val fragment: Fragment? = fragmentManager.findFragmentByTag(entry.getKey())
             if (fragment != null) {
                 if (toEntries.contains(entry) || entry.isReusable()) {
                     if (!fragment.isDetached) {
-                        transaction.j(fragment)
+                        transaction.detach(fragment)
                     }
                 } else {
-                    transaction.l(fragment)
+                    transaction.remove(fragment)
                 }
             }
         }
         for (entry in toEntries) {
-            var fragment: Fragment? = fragmentManager.D(entry.getKey())
+            var fragment: Fragment? = fragmentManager.findFragmentByTag(entry.getKey())
             if (entry == request.getTarget()) {
                 // A single-instance target is recreated on type 1. The old fragment goes to l, and
                 // clearing the reference makes the add branch below run.
                 if (type == 1 && fragment != null && entry.singleInstance) {
-                    transaction.l(fragment)
+                    transaction.remove(fragment)
                     fragment = null
                 }
                 if (fragment != null) {
@@ -172,26 +179,26 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener, x1.l_2<Any
                     }
                     // A target that is already attached and not being removed needs no operation.
                     if (baseFragment.isRemoving) {
-                        transaction.d(2131297070, entry.createFragment(), entry.getKey())
+                        transaction.replace(2131297070, entry.createFragment(), entry.getKey())
                     } else if (baseFragment.isDetached) {
-                        transaction.b(J_2.a_2(fragment, 7))
+                        transaction.attach(fragment)
                     }
                 } else {
-                    transaction.c(2131297070, entry.createFragment(), entry.getKey(), 1)
+                    transaction.add(2131297070, entry.createFragment(), entry.getKey())
                 }
             } else if (fragment != null && !fragment.isDetached) {
-                transaction.j(fragment)
+                transaction.detach(fragment)
             }
         }
-        transaction.h(true, true)
+        transaction.commitAllowingStateLoss()
     }
 
-    public override fun d(onNext: O9.e_2<in Any?>, onError: O9.e_2<in Throwable>): M9.b_2 {
-        val scope: L9.d_2 = (secondary as x1.c_2).a
-        val upstream: L9.i<Any?> = primary as L9.i<Any?>
-        val scoped: L9.i<Any?> = x1.e_2<Any?>(upstream, scope)
-        val observer: R9.h_2<Any?> = R9.h_2<Any?>(onNext, onError)
-        scoped.b(observer)
+    public fun subscribe(onNext: Consumer<in Any>, onError: Consumer<in Throwable>): Disposable {
+        val scope = secondary as AutoDisposeConverter<Any>
+        val upstream: Observable<Any> = primary as Observable<Any>
+        val scoped: ObservableSubscribeProxy<Any> = upstream.to(scope)
+        val observer: LambdaObserver<Any> = LambdaObserver<Any>(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        scoped.subscribe(observer)
         return observer
     }
 

@@ -2,14 +2,14 @@ package app.billing2
 
 import android.app.Activity
 import android.content.Context
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.dispatch3.PurchaseConsumer
 import app.event.FullVersionUnlockedEvent
 import app.event.MessageEvent
 import app.event.PurchaseUpdatedEvent
 import app.helpers.LogTagged
 import app.helpers.TextUtils2
-import app.lists.ListUtils
+import app.collections.ListUtils
 import app.purchase.DelegatingAdapter
 import app.purchase2.PurchaseManager
 import app.util.AppUtils

@@ -1,6 +1,6 @@
 package app.billing2;
 
-import app.property.PropertyRef;
+import kotlin.reflect.KProperty;
 import app.purchase2.PurchaseManager;
 import app.util.AppUtils;
 import preferences.BooleanPreference;
@@ -64,9 +64,9 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
             // no valid items were purchased.
             // remove from preferences.
             if (productType.equals(BillingClient.ProductType.INAPP)) {
-                PropertyRef<Object>[] properties = PurchaseManager.properties;
+                KProperty<Object>[] properties = PurchaseManager.properties;
                 // Indexes as used here: 0 full version, 1 remove ads, 2 subscription, 4 plan.
-                PropertyRef<Object> fullVersionProperty = properties[0];
+                KProperty<Object> fullVersionProperty = properties[0];
                 BooleanPreference fullVersionUnlocked = PurchaseManager.fullVersionUnlocked;
                 if (fullVersionUnlocked.getValue(fullVersionProperty)) {
                     AppUtils.logDebug(manager, "Removing access to Full Version Unlock");
@@ -74,17 +74,17 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
                 }
 
                 AppUtils.logDebug(manager, "Removing access to Remove Ads IAP");
-                PropertyRef<Object> removeAdsProperty = properties[1];
+                KProperty<Object> removeAdsProperty = properties[1];
                 PurchaseManager.removeAdsUnlocked.setValue(removeAdsProperty, false);
             }
 
             if (productType.equals(BillingClient.ProductType.SUBS)) {
                 if (PurchaseManager.isSubscribedRemoveAds()) {
                     AppUtils.logDebug(manager, "Removing access to Remove Ads subscription");
-                    PropertyRef<Object>[] properties = PurchaseManager.properties;
-                    PropertyRef<Object> subscribedProperty = properties[2];
+                    KProperty<Object>[] properties = PurchaseManager.properties;
+                    KProperty<Object> subscribedProperty = properties[2];
                     PurchaseManager.subscribedRemoveAds.setValue(subscribedProperty, false);
-                    PropertyRef<Object> planProperty = properties[4];
+                    KProperty<Object> planProperty = properties[4];
                     PurchaseManager.subscriptionPlan.setValue(planProperty, "");
                 }
             }

@@ -1,6 +1,6 @@
 package app.billing2;
 
-import app.action.Callback;
+import app.functions.Callback;
 import app.event.MessageEvent;
 import app.util3.DebugLog;
 
@@ -39,6 +39,6 @@ public final class RestoreCallback implements Callback {
             // A false result shows the same message as a result of 0.
             MessageEvent.Notifier.show(2131887050);
         }
-        return y_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,10 +3,9 @@ package app.bottomnav
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.args.writeFilterType
 import app.backstack.BackstackStore
-import app.database.DatabaseBuilder
 import app.database.schema.Migrations
 import app.dispatch2.ActionDispatcher
 import app.dispatch2.ValueDispatcher
@@ -76,6 +75,7 @@ import java.io.File
 import java.security.InvalidParameterException
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import androidx.room.Room
 
 class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context) {
     override val viewModel = BottomNavStateStore()
@@ -91,9 +91,9 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
     init {
         var db = GMDatabase.instance
         if (db == null){
-            val builder = DatabaseBuilder.createBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.addMigration(Migrations.MIGRATION_0_9)
-            builder.addMigration(Migrations.MIGRATION_9_22)
+            val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
+            builder.addMigrations(Migrations.MIGRATION_0_9)
+            builder.addMigrations(Migrations.MIGRATION_9_22)
             db = builder.build()
             GMDatabase.instance = db
         }

@@ -1,6 +1,6 @@
 package app.bottomnav2;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.player3.ArtworkView;
 import app.player3.ContextProvider;
@@ -10,7 +10,7 @@ import app.ui.base.ScreenHost;
  * Combines the screen, artwork and context roles with child-manager and position access.
  */
 public interface FragmentHost extends ScreenHost, ArtworkView, ContextProvider {
-    A_2 getChildManager();
+    FragmentManager getChildManager();
 
     void setPosition(int position);
 }

@@ -7,19 +7,19 @@ import app.background.PaletteBackgroundLoader
 import app.contract.MediaHost
 import app.contract.MiniPlayerModel
 import app.contract.MiniPlayerPresenter
-import app.database.Database
+import androidx.sqlite.SQLiteConnection
 import dsp.DspController
 import app.dsp.DspState
 import app.gesture.GestureBinder
-import app.handlers.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.library.dao.GenreDaoImpl
 import app.library.model.Genre
 import app.ui.queue.LibraryView
 import app.player.ui.PlayerHost
 import app.player.ui.PlayerScreen
 import app.query.QuerySpec
-import app.support.logError
-import app.util.logDebug
+import app.logging.logError
+import app.logging.logDebug
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -89,7 +89,7 @@ internal class GestureActionHandler(
       }
 
       4 -> {
-        val database = p0 as Database
+        val database = p0 as SQLiteConnection
         val query = owner as QuerySpec
         val dao = target as GenreDaoImpl
         val query2 = receiver as String

@@ -1,6 +1,6 @@
 package app.bottomnav2;
 
-import app.action.ActionCallback;
+import app.functions.ActionCallback;
 import app.library.dao.ArtistDao;
 
 import prirelor.gmmp.data.database.GMDatabase_Impl;

@@ -1,7 +1,7 @@
 package app.bottomnav2
 
 import android.view.View
-import app.ui.views.bindView
+import app.viewbinding.bindView
 
 class MiniPlayerFragment : BaseFragment() {
     private val miniPlayerWrapper: View by bindView(R.id.mediaSwipeIndicator)

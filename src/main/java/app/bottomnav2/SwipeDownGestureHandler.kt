@@ -3,9 +3,9 @@ package app.bottomnav2
 import app.contract.MediaHost
 import app.contract.MiniPlayerModel
 import app.contract.MiniPlayerPresenter
-import app.database.Database
+import androidx.sqlite.SQLiteConnection
 import app.gesture.GestureBinder
-import app.handlers.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.library.dao.AlbumDaoImpl
 import app.library.model.Album
 import app.ui.queue.LibraryView
@@ -69,8 +69,8 @@ internal class SwipeDownGestureHandler(
       }
 
       else -> {
-        // This branch takes every kind above 2, so p0 must be a Database here.
-        val database = p0 as Database
+        // This branch takes every kind above 2, so p0 must be a SQLiteConnection here.
+        val database = p0 as SQLiteConnection
         val query = owner as QuerySpec
         val dao = target as AlbumDaoImpl
         val query2 = receiver as String

@@ -3,9 +3,9 @@ package app.bottomnav2
 import app.contract.MediaHost
 import app.contract.MiniPlayerModel
 import app.contract.MiniPlayerPresenter
-import app.database.Database
+import androidx.sqlite.SQLiteConnection
 import app.gesture.GestureBinder
-import app.handlers.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.library.dao.ArtistDaoImpl
 import app.library.dao.PlaylistFileDaoImpl
 import app.query.QuerySpec
@@ -52,7 +52,7 @@ internal class SwipeUpGestureHandler(
       2 -> {
         val query = owner as QuerySpec
         val dao = target as ArtistDaoImpl
-        val database = p0 as Database
+        val database = p0 as SQLiteConnection
         val query2 = receiver as String
         // The binder sets parameters before the first step. A missing row gives null, and the
         // cursor is always closed.
@@ -72,10 +72,10 @@ internal class SwipeUpGestureHandler(
       }
 
       else -> {
-        // Every kind other than 0 to 2 ends up here, with p0 as a Database.
+        // Every kind other than 0 to 2 ends up here, with p0 as a SQLiteConnection.
         val query = owner as QuerySpec
         val dao = target as PlaylistFileDaoImpl
-        val database = p0 as Database
+        val database = p0 as SQLiteConnection
         val query2 = receiver as String
         // As with the artist lookup, only the first row is read and the cursor is closed in
         // finally.

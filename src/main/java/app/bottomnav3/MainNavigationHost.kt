@@ -58,6 +58,7 @@ import app.actions.ResourceUtils
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
 
 open class MainNavigationHost(
   view: View,
@@ -236,7 +237,7 @@ open class MainNavigationHost(
     }
   }
 
-  @ob.j_2(threadMode = ThreadMode.BACKGROUND)
+  @Subscribe(threadMode = ThreadMode.BACKGROUND)
   fun onEvent(event: AppEvent) {
   }
 

@@ -2,7 +2,7 @@ package app.bottomnav3;
 
 import app.nav.screens.BottomNavSplitScreen;
 import app.nav.screens.NavigationEntry;
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 
 /**
  * Alternative bottom nav config (see [DefaultBottomNavConfig]).

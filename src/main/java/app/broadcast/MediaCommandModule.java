@@ -2,7 +2,7 @@ package app.broadcast;
 
 import app.media2.AppHelpers;
 import app.bus.EventHub;
-import app.collections.MapBuilder;
+import collections.MapBuilder;
 import app.event.IndexHolder;
 import app.flowops.FlowSource;
 import app.flowops.FlowSubscription;
@@ -14,7 +14,7 @@ import app.lambda.MultiActionLambda;
 import app.lang.ValuePair;
 import app.observers.ConsumerPair;
 import app.playback.LifecycleHost;
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 import app.reactive.FlowStream;
 import app.util2.ReceiverRegistration;
 import app.schedulers.TaskScheduler;

@@ -25,8 +25,7 @@ import java.util.List;
 
 import app.work.TrackItem;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.util.AppUtils;
 
 import app.actions.FileDeleteActions;
@@ -56,14 +55,13 @@ import dsp.LimiterHolder;
 
 import bus.MessageBus;
 
-import collect.ArrayUtils;
-import collect.CollectionUtils;
-import collect.ListUtils;
-import collect.EmptyList;
+import app.collections.ArrayUtils;
+import collections.CollectionUtils;
+import app.collections.ListUtils;
+import kotlin.reflect.KProperty;
 
-import lambdas.Callback;
+import app.functions.Callback;
 
-import properties.PropertyRef;
 
 /**
  * One Callback type serving many call sites, selected by kind. The target's type must match the
@@ -86,7 +84,7 @@ public final class ActionHandler implements Callback {
             case 0:
                 EqualizerGainClick equalizerGainClick = (EqualizerGainClick) obj;
                 EqualizerFragment equalizerFragment = (EqualizerFragment) this.target;
-                PropertyRef[] propertyRefArr = EqualizerFragment.delegates;
+                KProperty[] propertyRefArr = EqualizerFragment.delegates;
                 EqualizerFragment2 settingsFragment = equalizerFragment.settingsFragment;
                 if (settingsFragment != null) {
                     DialogRequest dialogRequest = new DialogRequest(settingsFragment.getString(2131886400), null, 12290, settingsFragment.getString(2131886400), String.valueOf(equalizerGainClick.gain), new GainInputHandler(settingsFragment, equalizerGainClick));
@@ -177,11 +175,11 @@ public final class ActionHandler implements Callback {
                 // pausedByNoise, which SafeRunnable kind 7 clears again.
                 if (SeekPosition.state() == 2) {
                     NoisyReceiverState noisyReceiverState = audioStateMonitor.settings;
-                    PropertyRef[] propertyRefArr2 = NoisyReceiverState.delegates;
-                    PropertyRef<Object> propertyRef = propertyRefArr2[1];
+                    KProperty[] propertyRefArr2 = NoisyReceiverState.delegates;
+                    KProperty<Object> propertyRef = propertyRefArr2[1];
                     if (noisyReceiverState.pauseOnNoisy.get(propertyRef)) {
                         AppUtils.logDebug(audioStateMonitor, "Becoming noisy.  Pausing playback");
-                        PropertyRef<Object> propertyRef2 = propertyRefArr2[0];
+                        KProperty<Object> propertyRef2 = propertyRefArr2[0];
                         noisyReceiverState.pausedByNoise.set(propertyRef2, true);
                         GenericEvent.postAction(2);
                     }
@@ -192,7 +190,7 @@ public final class ActionHandler implements Callback {
                 // setPlaylist, all others pass 4.
                 final boolean booleanValue = ((Boolean) obj).booleanValue();
                 final WidgetSetupActivity widgetSetupActivity = (WidgetSetupActivity) this.target;
-                PropertyRef[] propertyRefArr3 = WidgetSetupActivity.delegates;
+                KProperty[] propertyRefArr3 = WidgetSetupActivity.delegates;
                 final WidgetConfigPresenter widgetConfigPresenter = widgetSetupActivity.presenter;
                 if (widgetConfigPresenter != null) {
                     final ColorState colorState = widgetConfigPresenter.state;

@@ -10,17 +10,17 @@ import app.support.KeyUtils;
 
 import app.compat.MiscUtilsKt;
 
-import lambdas.ActionCallback;
+import app.functions.ActionCallback;
 
-import collect.CollectionUtils;
-import collect.ListUtils;
+import collections.CollectionUtils;
+import app.collections.ListUtils;
 import collect.RangeIterator;
 
 import ranges.IntSpan;
 import ranges.SpanIterator;
 import ranges.Spans;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import optional.PreferenceStore;
 

@@ -10,7 +10,7 @@ import app.event.GenericEvent
 import app.event.MessageEvent
 import app.event.ServiceActionEvent
 import app.event.ShowRatingDialogEvent
-import app.eventbus.EventSubscriber
+import app.events.EventSubscriber
 import app.functions.ThemeHost
 import app.layout.ViewModePresenter
 import app.library.TrackCallback
@@ -22,8 +22,8 @@ import app.player.volume.VolumeController
 import app.rating.RatingChangeCallback
 import app.rating.TrackRatingHandler
 import app.settings.SettingsPresenter
-import app.sql.SqlStatement
-import app.support.logDebug
+import androidx.sqlite.SQLiteStatement
+import app.logging.logDebug
 import app.theme.ThemeAttrs
 import app.ui.actions.ExtendedMenuAction
 import app.ui.presenter.ListPresenter
@@ -90,7 +90,7 @@ class EqualizerCallback(val target: Any?,
         }
       }
       4 -> {
-        val p = p as SqlStatement
+        val p = p as SQLiteStatement
         val target = target as TrackCallback
         target.invoke(SavedTrack(p))
       }

@@ -6,7 +6,7 @@ import android.widget.Spinner
 import androidx.lifecycle.ViewModelProvider
 import app.media2.AppHelpers
 import app.ui.base.BaseFragment
-import app.ui.bind.bindView
+import app.viewbinding.bindView
 import com.jakewharton.rxbinding4.widget.itemSelections
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.equalizer.view.EqualizerBandListView

@@ -9,10 +9,10 @@ import app.storage.StorageLocation
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
-import app.util.logDebug
+import app.logging.logDebug
 import audio.effects.EqualizerEffect
 import dsp.EqualizerBand
-import events.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import prirelor.gmmp.R
 import misc.AppCallbacks
 import org.greenrobot.eventbus.ThreadMode
@@ -108,7 +108,7 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
      * Sticky delivery hands over the latest band state on subscribe. Main thread is required
      * because the handler updates the view.
      */
-    @EventSubscriber(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(e: EqualizerBand) {
         logDebug(e.toString())
         eqState.equalizer = e

@@ -12,7 +12,7 @@ import app.equalizer.presets.PresetSaver
 import app.event.AlertDialogEvent
 import app.event.DialogRequest
 import app.event.MessageEvent
-import app.eventbus.EventSubscriber
+import app.events.EventSubscriber
 import app.menu2.MenuHost
 import app.resources.getString
 import com.afollestad.materialdialogs.MaterialDialog

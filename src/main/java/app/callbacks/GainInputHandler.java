@@ -2,8 +2,7 @@ package app.callbacks;
 
 import app.util.AppUtils;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import lambdas.PairCallback;
 
 import app.ui.updates.EqualizerGainClick;

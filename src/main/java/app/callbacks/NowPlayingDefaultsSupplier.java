@@ -4,7 +4,7 @@ import app.support.KeyUtils;
 
 import app.compat.MiscUtilsKt;
 
-import lambdas.ActionCallback;
+import app.functions.ActionCallback;
 
 import settings.AppPreferences;
 

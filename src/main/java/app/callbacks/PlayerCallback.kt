@@ -15,7 +15,7 @@ import app.helpers.DialogColors
 import dsp.LimiterHolder
 import audio.effects.VirtualizerEffect
 import app.ui.updates.EqualizerBandChange
-import event.RefreshEvent
+import app.event.RefreshEvent
 import executors.BackgroundExecutor
 import app.folderbrowser.FolderFragment
 import fragments.BaseViewFragment

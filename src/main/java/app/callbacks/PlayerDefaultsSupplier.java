@@ -7,12 +7,11 @@ import android.content.res.Resources;
 import java.util.ArrayList;
 import java.util.Set;
 
-import app.util6.Unit;
-
-import lambdas.ActionCallback;
+import kotlin.Unit;
+import app.functions.ActionCallback;
 
 import settings.AppPreferences;
-import settings.AppContext;
+import core.AppContext;
 
 import app.storage.MediaPaths;
 

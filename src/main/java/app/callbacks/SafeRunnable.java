@@ -26,7 +26,7 @@ import disposal.QueueUtils;
 
 import net.valnelor.ServiceState;
 
-import collect.ListUtils;
+import app.collections.ListUtils;
 
 import starter.ServiceStarter;
 
@@ -37,7 +37,7 @@ import app.cast2.CastPlayer;
 import audio.AudioStateMonitor;
 import audio.NoisyReceiverState;
 
-import properties.PropertyRef;
+import kotlin.reflect.KProperty;
 
 /**
  * One Runnable type serving many call sites, selected by kind. The target's type must match the
@@ -91,7 +91,7 @@ public final class SafeRunnable implements Runnable {
                 return;
             case 7:
                 NoisyReceiverState noisyReceiverState = ((AudioStateMonitor) this.target).settings;
-                PropertyRef<Object> propertyRef = NoisyReceiverState.delegates[0];
+                KProperty<Object> propertyRef = NoisyReceiverState.delegates[0];
                 // Undoes the pausedByNoise mark set by ActionHandler kind 9, then posts action 1.
                 noisyReceiverState.pausedByNoise.set(propertyRef, false);
                 GenericEvent.postAction(1);

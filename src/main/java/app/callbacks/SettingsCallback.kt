@@ -7,13 +7,12 @@ import base.BasePresenter
 import behaviors.ViewBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
-import database.AppDatabase
 import database.DatabaseConnection
 import details.DetailsViewBehavior
 import app.helpers.DialogColors
 import dialogs.MainThread
 import event.PlaybackCommands
-import event.RefreshEvent
+import app.event.RefreshEvent
 import fragments.BaseViewFragment
 import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.ui.shared.view.TimeSelectView
@@ -23,7 +22,8 @@ import listbehaviors.ListBehavior
 import listbehaviors.ListScrollBehavior
 import listbehaviors.ListSelectionBehavior
 import log.Logs
-import menu.MenuBehavior
+import database.AppDatabase
+import pd.MenuBehavior
 import menuhost.HostMenuBehavior
 import app.menu2.MenuHost
 import metadata.MetadataLineModel

@@ -4,7 +4,7 @@ import app.nav.Backstack
 import app.nav.screens.FragmentTransitionHelper
 import app.player3.OrientationChecker
 import app.prefs.ChoicePreference
-import app.settings.AppPreferences
+import settings.AppPreferences
 import app.support.CommonUtils
 import app.callbacks2.PlayerSettingsSupplier
 import app.ui.base.BaseFragment

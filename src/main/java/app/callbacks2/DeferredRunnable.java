@@ -1,12 +1,12 @@
 package app.callbacks2;
 
 import app.cast2.CastPlayer;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import holders.PageHolder;
 import app.util3.DebugLog;
 import app.album.details.MediaListView;
 import app.nav.screens.MetadataSelectPage;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import prirelor.gmmp.ui.main.MainPresenter;
 import prirelor.gmmp.work.art.FindArtistArtWorker;

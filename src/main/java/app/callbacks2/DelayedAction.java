@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.changelog.ChangelogBuilder;
 import app.util3.DebugLog;
-import reflection.PropertyRef;
+import kotlin.reflect.KProperty;
 import app.palette.model.ThemeManager;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -40,7 +40,7 @@ public final class DelayedAction implements Runnable {
                 return;
             }
         } else {
-            PropertyRef<Object>[] delegatedProperties = MainActivity.$$delegatedProperties;
+            KProperty<Object>[] delegatedProperties = MainActivity.$$delegatedProperties;
             MainActivity activity = (MainActivity) target;
             // show the changelog unless the activity is closing; failures are only logged
             if (!activity.isFinishing()) {

@@ -11,13 +11,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import app.palette.ColorApplyingTarget;
-import consumers.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import fragments.FragmentUtils;
-import functions.Callback;
+import app.functions.Callback;
 import app.playqueue.ListAddingCallback;
 import palette.Palette;
 import palette.Target;
-import reflection.PropertyRef;
+import kotlin.reflect.KProperty;
 import app.settings2.NavigationFragment;
 import settings.SettingsFragment;
 import app.palette.model.ThemeColorScheme;
@@ -28,6 +28,7 @@ import com.unity3d.services.core.webview.WebView;
 
 import prirelor.gmmp.ui.main.MainActivity;
 import prirelor.gmmp.ui.main.MainPresenter;
+import androidx.fragment.app.Fragment;
 
 /**
  * One object serves several listener interfaces. Each callback casts target to the type that
@@ -94,7 +95,7 @@ public final class MultiCallback
 
     @Override
     public void onComplete(Task task) {
-        PropertyRef<Object>[] delegatedProperties = MainActivity.$$delegatedProperties;
+        KProperty<Object>[] delegatedProperties = MainActivity.$$delegatedProperties;
         // The task's result is not inspected. Any completion sets the flag, and nothing happens
         // when the presenter is null.
         MainPresenter mainPresenter = ((MainActivity) this.target).presenter;
@@ -103,7 +104,7 @@ public final class MultiCallback
             state.getClass();
             // Entry 3 of MainState.$$delegatedProperties is handed to the setter, so this index
             // must match the neuralEffectsAvailable property's position.
-            PropertyRef<Object> property = MainState.$$delegatedProperties[3];
+            KProperty<Object> property = MainState.$$delegatedProperties[3];
             state.neuralEffectsAvailable.setValue(property, true);
         }
     }
@@ -115,7 +116,7 @@ public final class MultiCallback
         navigationFragment.getClass();
         // Only a SettingsFragment parent can handle the item. With any other parent, or none, the
         // method returns false and the click is left unconsumed.
-        androidx.fragment.app.j_2 parent = FragmentUtils.Companion.getParent(navigationFragment);
+        Fragment parent = FragmentUtils.Companion.getParent(navigationFragment);
         SettingsFragment settingsFragment = null;
         if (parent instanceof SettingsFragment) {
             settingsFragment = (SettingsFragment) parent;

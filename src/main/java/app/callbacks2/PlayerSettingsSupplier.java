@@ -1,7 +1,7 @@
 package app.callbacks2;
 
-import functions.ActionCallback;
-import prefs.AppPreferences;
+import app.functions.ActionCallback;
+import settings.AppPreferences;
 import app.support.KeyUtils;
 
 import prirelor.gmmp.R;

@@ -3,7 +3,7 @@ package app.callbacks2;
 import misc.AdsConfig;
 import forms.FormDialog;
 import forms.FormError;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import prirelor.gmmp.ui.main.MainActivity;
 

@@ -6,10 +6,10 @@ import android.os.CancellationSignal;
 import java.lang.reflect.Method;
 
 import db.DatabaseReflection;
-import functions.ActionCallback;
+import app.functions.ActionCallback;
 import lazy.LazyValue;
 import app.storage.MediaPaths;
-import prefs.AppPreferences;
+import settings.AppPreferences;
 import app.support.KeyUtils;
 
 import prirelor.gmmp.R;

@@ -2,8 +2,8 @@ package app.callbacks2;
 
 import app.media.controls.MediaButtonPreference;
 import encoding.Serialization;
-import functions.ActionCallback;
-import prefs.AppPreferences;
+import app.functions.ActionCallback;
+import settings.AppPreferences;
 import app.support.KeyUtils;
 
 import prirelor.gmmp.R;

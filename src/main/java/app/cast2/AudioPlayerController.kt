@@ -7,7 +7,7 @@ import app.helpers.LogTagged
 import app.helpers.ObservableUtils
 import app.helpers.containsAnyIgnoreCase
 import app.util.AppUtils
-import app.core.AppContext
+import core.AppContext
 import app.callbacks.PlayerCallback
 import app.callbacks.SettingsCallback
 import app.callbacks.ActionHandler
@@ -27,7 +27,7 @@ import app.menu.ChapterListener
 import app.purchase.DelegatingAdapter
 import app.listeners.PlaybackCompleteListener
 import app.tasks.PlayerTask
-import app.bus.EventSubscriber
+import app.events.EventSubscriber
 import app.dsp.DspState
 import app.dsp.DspStateEnabled
 import misc.AdsCallbackAdapter
@@ -39,6 +39,15 @@ import android.content.Context
 import java.util.concurrent.ExecutorService
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.schedulers.Schedulers
+import autodispose2.autoDispose
+import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
+import io.reactivex.rxjava3.processors.PublishProcessor
 
 /**
  * Plays local files through AudioPlayer. In onCreate it connects preference streams, player
@@ -47,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode
 class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackManager, val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber {
     val audioEngine = AudioEngine.getInstance()
     val audioPlayer = AudioPlayer()
-    val eventSubject: ha.a_2<PlayerEvent> = ha.a_2()
+    val eventSubject: PublishProcessor<PlayerEvent> = PublishProcessor.create()
     var currentSource: AudioSource? = null
     var nextSource: AudioSource? = null
     var prepared: Boolean = false
@@ -105,88 +114,88 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
         audioPlayer.setOnPlaybackCompleteListener(PlaybackCompleteListener(this))
         audioPlayer.setPreloadTime(Integer.MAX_VALUE)
         audioPlayer.setAudioSessionId(preferences.currentIndex)
-        val scheduler = Y9.d_2(executor)
-        val volumeChanges = preferences.volumeState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(volumeChanges, it.a).b(R9.h_2(ObservableUtils.identity(PlayerCallback(audioPlayer)), ObservableUtils.zeroCounter()))
+        val scheduler = Schedulers.from(executor)
+        val volumeChanges = preferences.volumeState.a().observeOn(scheduler)
+        run {
+            volumeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(PlayerCallback(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
-        val muteChanges = preferences.muteState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(muteChanges, it.a).b(R9.h_2(ObservableUtils.identity(SettingsCallback(audioPlayer)), ObservableUtils.zeroCounter()))
+        val muteChanges = preferences.muteState.a().observeOn(scheduler)
+        run {
+            muteChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(SettingsCallback(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
-        val seekChanges = preferences.seekState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(seekChanges, it.a).b(R9.h_2(ObservableUtils.identity(ActionHandler(audioPlayer)), ObservableUtils.zeroCounter()))
+        val seekChanges = preferences.seekState.a().observeOn(scheduler)
+        run {
+            seekChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(ActionHandler(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
-        val streamChanges = preferences.streamState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(streamChanges, it.a).b(R9.h_2(ObservableUtils.identity(app.ui.actions.ActionHandler(audioPlayer)), ObservableUtils.zeroCounter()))
+        val streamChanges = preferences.streamState.a().observeOn(scheduler)
+        run {
+            streamChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(app.ui.actions.ActionHandler(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val durationChanges = preferences.durationState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(durationChanges, it.a).b(R9.h_2(ObservableUtils.identity(EqualizerCallback(audioPlayer)), ObservableUtils.zeroCounter()))
+        val durationChanges = preferences.durationState.a().observeOn(scheduler)
+        run {
+            durationChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(EqualizerCallback(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val queueChanges = preferences.queueState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(queueChanges, it.a).b(R9.h_2(ObservableUtils.identity(TaskHandler(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        val queueChanges = preferences.queueState.a().observeOn(scheduler)
+        run {
+            queueChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(TaskHandler(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val errorChanges = preferences.errorState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(errorChanges, it.a).b(R9.h_2(ObservableUtils.identity(ServiceAction(audioPlayer)), ObservableUtils.zeroCounter()))
+        val errorChanges = preferences.errorState.a().observeOn(scheduler)
+        run {
+            errorChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(ServiceAction(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val positionChanges = preferences.positionState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(positionChanges, it.a).b(R9.h_2(ObservableUtils.identity(ConfigureDialogFunction(this)), ObservableUtils.zeroCounter()))
+        val positionChanges = preferences.positionState.a().observeOn(scheduler)
+        run {
+            positionChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(ConfigureDialogFunction(this)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val statusChanges = preferences.statusState.a().j(scheduler).l(1L)
-        Ba.a_2.g(this).let {
-            x1.e_2(statusChanges, it.a).b(R9.h_2(ObservableUtils.identity(CallbackDispatcher(this)), ObservableUtils.zeroCounter()))
+        val statusChanges = preferences.statusState.a().observeOn(scheduler).skip(1L)
+        run {
+            statusChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(CallbackDispatcher(this)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val crossfadeModeChanges = preferences.crossfadeMode.a().j(scheduler).l(1L)
-        Ba.a_2.g(this).let {
-            x1.e_2(crossfadeModeChanges, it.a).b(R9.h_2(ObservableUtils.identity(LibraryCallbackDispatcher(this)), ObservableUtils.zeroCounter()))
+        val crossfadeModeChanges = preferences.crossfadeMode.a().observeOn(scheduler).skip(1L)
+        run {
+            crossfadeModeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(LibraryCallbackDispatcher(this)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val pageChanges = preferences.pageState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(pageChanges, it.a).b(R9.h_2(ObservableUtils.identity(MultiActionFunction(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        val pageChanges = preferences.pageState.a().observeOn(scheduler)
+        run {
+            pageChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(MultiActionFunction(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val loadChanges = preferences.loadState.a().j(scheduler).l(1L)
-        Ba.a_2.g(this).let {
-            x1.e_2(loadChanges, it.a).b(R9.h_2(ObservableUtils.identity(DialogCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        val loadChanges = preferences.loadState.a().observeOn(scheduler).skip(1L)
+        run {
+            loadChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(DialogCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val activeChanges = preferences.activeState.a().j(scheduler).l(1L).p(250L)
-        Ba.a_2.g(this).let {
-            x1.e_2(activeChanges, it.a).b(R9.h_2(ObservableUtils.identity(StateDispatcher(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        val activeChanges = preferences.activeState.a().observeOn(scheduler).skip(1L).debounce(250L, TimeUnit.MILLISECONDS)
+        run {
+            activeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(StateDispatcher(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val bufferChanges = preferences.bufferState.a().j(scheduler).l(1L)
-        Ba.a_2.g(this).let {
-            x1.e_2(bufferChanges, it.a).b(R9.h_2(ObservableUtils.identity(MultiCaseCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        val bufferChanges = preferences.bufferState.a().observeOn(scheduler).skip(1L)
+        run {
+            bufferChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(MultiCaseCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val readyChanges = preferences.readyState.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(readyChanges, it.a).b(R9.h_2(ObservableUtils.identity(FolderTagUpdateCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter()))
+        val readyChanges = preferences.readyState.a().observeOn(scheduler)
+        run {
+            readyChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(FolderTagUpdateCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val executorChanges = preferences.executorState.a().l(1L).j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(executorChanges, it.a).b(R9.h_2(ObservableUtils.identity(SwitchLambda(this, preferences)), ObservableUtils.zeroCounter()))
+        val executorChanges = preferences.executorState.a().skip(1L).observeOn(scheduler)
+        run {
+            executorChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(SwitchLambda(this, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val tempoStateChanges = preferences.tempoState.a().l(1L).j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(tempoStateChanges, it.a).b(R9.h_2(ObservableUtils.identity(DialogCallback(this, preferences)), ObservableUtils.zeroCounter()))
+        val tempoStateChanges = preferences.tempoState.a().skip(1L).observeOn(scheduler)
+        run {
+            tempoStateChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(DialogCallback(this, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val tempoValueChanges = preferences.tempoValue.a().j(scheduler)
-        Ba.a_2.g(this).let {
-            x1.e_2(tempoValueChanges, it.a).b(R9.h_2(ObservableUtils.identity(StateDispatcher(this, preferences)), ObservableUtils.zeroCounter()))
+        val tempoValueChanges = preferences.tempoValue.a().observeOn(scheduler)
+        run {
+            tempoValueChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(StateDispatcher(this, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
         // Player events are handled on their own scheduler from the same executor, so they run off
         // the player's callback threads.
-        val eventScheduler = Y9.d_2(executor)
-        Ba.a_2.g(this).let {
-            x1.d_2(eventSubject.j(eventScheduler).i { event ->
+        val eventScheduler = Schedulers.from(executor)
+        run {
+            eventSubject.observeOn(eventScheduler).map { event ->
                 when (event) {
                     is DisconnectedEvent -> {
                         // stop() promotes nextSource to currentSource before the service is told
@@ -210,7 +219,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
                             11 -> {
                                 // Error 11 is posted as an IndexHolder and logged, but is not
                                 // passed to reportError.
-                                ob.c_2.b().f(IndexHolder(errorCode))
+                                EventBus.getDefault().post(IndexHolder(errorCode))
                                 AppUtils.logError(this, "Signature Error")
                             }
                             else -> {
@@ -234,10 +243,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
                     }
                 }
                 Unit
-            }, it.a).l(Z9.d_2(
-                    Q9.a_2.d,
-                    Q9.a_2.e,
-                    Q9.a_2.c))
+            }.autoDispose(this@AudioPlayerController).subscribe(LambdaSubscriber(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE))
         }
 
         // Registered last because both subscriptions are sticky. EventBus delivers the latest
@@ -368,9 +374,9 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
 
         // The event's content is not read. A PlayerTask is passed to a scheduler built from
         // executor instead of running on the posting thread.
-        val scheduler = Y9.d_2(executor)
+        val scheduler = Schedulers.from(executor)
         val task = PlayerTask(this)
-        scheduler.c(task)
+        scheduler.scheduleDirect(task)
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)

@@ -1,8 +1,7 @@
 package app.cast2
 
 import app.actions.ResourceUtils
-import app.context.AppContext
-import app.database.DatabaseBuilder
+import core.AppContext
 import app.database.ReleaseAction
 import app.database.ResumeAction
 import app.events.EventSubscriber
@@ -32,6 +31,13 @@ import java.io.File
 import java.util.Objects
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import prirelor.gmmp.data.database.GMDatabase
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 
 class CastPlayer(private val owner: CastPlayer2,
                  private val listener: PlaybackManager,
@@ -58,7 +64,7 @@ class CastPlayer(private val owner: CastPlayer2,
     private var currentIndex = 0
     private var wifiManager: WifiManager? = null
     private var dataHelper: MediaRepository? = null
-    private var pendingTask: R9.f_2<*>? = null
+    private var pendingTask: ConsumerSingleObserver<*>? = null
 
     private var wifiLock: WifiManager.WifiLock? = null
 
@@ -94,9 +100,9 @@ class CastPlayer(private val owner: CastPlayer2,
     override fun setMuted(muted: Boolean) {
         // Without a current source nothing is sent and prepared stays false.
         if (currentSource != null) {
-            // Any earlier pending task is passed to P9.b_2.a before a new one can replace it.
+            // Any earlier pending task is disposed before a new one can replace it.
             pendingTask?.let { task ->
-                P9.b_2.a(task)
+                DisposableHelper.dispose(task)
             }
 
             if (muted) {
@@ -104,20 +110,20 @@ class CastPlayer(private val owner: CastPlayer2,
                 // Loads at once with autoplay.
                 currentSource?.let { currentSource -> sendLoadRequest(buildLoadRequest(currentSource, true), currentSource) }
             } else {
-                val single = L9.n_2.c(currentSource).d(ia.a_2.a)
+                val single = Single.just(currentSource).observeOn(Schedulers.single())
                 val unit = TimeUnit.MILLISECONDS
-                val scheduler = ia.a_2.b
+                val scheduler = Schedulers.computation()
                 Objects.requireNonNull(unit, "unit is null")
                 Objects.requireNonNull(scheduler, "scheduler is null")
-                val delayed = W9.b_2(single, scheduler)
+                val delayed = single.delay(500L, unit, scheduler)
                 // The request and chapter bounds are built through the subscription. The result is
                 // stored in pendingTask so play() can supersede it.
                 pendingTask = ObservableUtils.subscribe(
-                    W9.e_2(delayed, O9.g_2<AudioSource, Triple<MediaLoadRequestData, Int, Int>> { currentSource ->
+                    delayed.map(Function<AudioSource, Triple<MediaLoadRequestData, Int, Int>> { currentSource ->
                         Triple(buildLoadRequest(currentSource, false),
                             currentSource.previousChapterPosition(),
                             currentSource.nextChapterPosition())
-                    }).d(K9.a_2.a())
+                    }).observeOn(AndroidSchedulers.mainThread())
                 ) { (loadRequest : MediaLoadRequestData, start : Int, end : Int) ->
                     sendLoadRequest(loadRequest, start, end)
                 }
@@ -149,8 +155,8 @@ class CastPlayer(private val owner: CastPlayer2,
     }
 
     override fun onCreate(context: Context) {
-        trackDao = DatabaseBuilder.getInstance(context)
-            .lyricsDao()
+        trackDao = GMDatabase.Builder.getInstance(context)
+            .getLyricsDao()
 
         if (ResourceUtils.isAtLeastSdk(23)) {
             wifiManager = context.getSystemService(WifiManager::class.java)
@@ -205,7 +211,7 @@ class CastPlayer(private val owner: CastPlayer2,
             // Otherwise playback resumes.
             val task = pendingTask
             if (task != null) {
-                P9.b_2.a(task)
+                DisposableHelper.dispose(task)
                 pendingTask = null
                 sendLoadRequest(buildLoadRequest(currentSource, true), currentSource)
             } else {
@@ -365,7 +371,6 @@ class CastPlayer(private val owner: CastPlayer2,
             .build()
     }
 
-    override fun getLogTag(): String {
-        return super.getLogTag()
-    }
+    override val logTag: String
+        get() = super.logTag
 }

@@ -11,7 +11,7 @@ import app.folderbrowser.DefaultPrefsSecond;
 import app.folderbrowser.DefaultPrefsThird;
 import app.library2.CastSessionHandler;
 import app.support.CommonUtils;
-import app.util6.Lazy;
+import kotlin.Lazy;
 import app.widget.SettingSupplier;
 import app.widget.Widget4x1Settings;
 import app.widget.Widget4x2Settings;
@@ -20,7 +20,7 @@ import app.widget.WidgetResize4x1Settings;
 
 import types.PlayerClass;
 
-import lists.ListUtils;
+import app.collections.ListUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

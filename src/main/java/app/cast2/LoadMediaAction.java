@@ -1,11 +1,10 @@
 package app.cast2;
 
-import function.ActionCallback;
+import app.functions.ActionCallback;
 
 import app.coroutine.FunctionReferenceAdapter;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;

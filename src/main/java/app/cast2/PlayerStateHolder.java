@@ -3,8 +3,7 @@ package app.cast2;
 import app.folderbrowser.DefaultPrefsSecond;
 import app.folderbrowser.DefaultPrefsThird;
 import app.support.CommonUtils;
-import app.util6.Lazy;
-
+import kotlin.Lazy;
 import optional.Preference2;
 
 public class PlayerStateHolder {

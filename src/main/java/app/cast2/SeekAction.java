@@ -1,9 +1,8 @@
 package app.cast2;
 
-import function.ActionCallback;
+import app.functions.ActionCallback;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 

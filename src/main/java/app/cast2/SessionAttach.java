@@ -4,8 +4,7 @@ import reactive.ResultMapper;
 
 import app.library2.CastSessionHandler;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;

@@ -1,7 +1,7 @@
 package app.changelog
 
 import app.functions.MapFunction
-import app.functions.Predicate
+import io.reactivex.rxjava3.functions.Predicate
 import app.handlers.FallbackHandler
 import app.handlers.PrimaryHandler
 import app.handlers.SecondaryHandler

@@ -1,7 +1,6 @@
 package app.changelog;
 
-import app.rx.functions.Function;
-
+import io.reactivex.rxjava3.functions.Function;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -10,11 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util6.Pair2;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.collections.ListUtils;
 
-import app.db.DatabaseBuilder;
 
 import app.cast2.CastPlayer2;
 
@@ -81,7 +78,7 @@ public final class TaskMapper implements Function {
     @Override
     public String toString() {
         // Only mode 2 treats the payload as a String.
-        return this.mode != 2 ? super.toString() : DatabaseBuilder.appendTrailing(new StringBuilder("<"), (String) this.payload, '>');
+        return this.mode != 2 ? super.toString() : new StringBuilder("<").append((String) this.payload).append('>').toString();
     }
 
 }

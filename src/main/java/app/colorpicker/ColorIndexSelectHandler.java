@@ -1,9 +1,9 @@
 package app.colorpicker;
 
-import app.core.AppContext;
+import core.AppContext;
 import app.dispatch3.MediaHelpers;
 import app.functions.TernaryFunction;
-import app.util6.Unit;
+import kotlin.Unit;
 import app.widget.WidgetButtonInfo;
 
 import android.content.res.Resources;

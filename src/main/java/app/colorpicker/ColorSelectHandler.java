@@ -3,7 +3,7 @@ package app.colorpicker;
 import app.cast2.ReceiverFunction;
 import app.functions.TernaryFunction;
 import app.palette.model.ThemeManager;
-import app.util6.Unit;
+import kotlin.Unit;
 import app.widget.WidgetConfig;
 
 import android.graphics.Color;

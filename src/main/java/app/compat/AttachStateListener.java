@@ -6,14 +6,18 @@ import app.widget.Widget4x2Settings;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.functions.Function0;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import kotlin.Lazy;
 
 /**
  * Queued actions run on each attach, and their disposables are collected so detach can dispose
  * them.
  */
 public final class AttachStateListener implements View.OnAttachStateChangeListener {
-   public final M9.a_2 disposables = new M9.a_2();
-   public final qa.l_2 pendingActions;
+   public final CompositeDisposable disposables = new CompositeDisposable();
+   public final Lazy pendingActions;
 
    public AttachStateListener() {
       this.pendingActions = A.e_2.v(new Widget4x2Settings(1));
@@ -31,12 +35,12 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             return;
          }
 
-         Object disposable = ((Ea.a_2)iterator.next()).invoke();
-         RxExtensions.addDisposable(this.disposables, (M9.b_2)disposable);
+         Object disposable = ((Function0)iterator.next()).invoke();
+         RxExtensions.addDisposable(this.disposables, (Disposable)disposable);
       }
    }
 
    public void onViewDetachedFromWindow(View view) {
-      this.disposables.e();
+      this.disposables.clear();
    }
 }

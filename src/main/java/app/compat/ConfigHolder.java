@@ -2,8 +2,9 @@ package app.compat;
 
 import app.container.ContainerBehaviorState;
 import app.container.ViewStateOwner;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class ConfigHolder implements O9.g_2, f2.c_2, ViewStateOwner {
+public final class ConfigHolder implements Function, f2.c_2, ViewStateOwner {
    public Object value;
 
    /**

@@ -5,18 +5,21 @@ import app.contracts.BaseContainerFragment;
 import app.helpers.LogTagged;
 
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.functions.Function0;
+import io.reactivex.rxjava3.disposables.Disposable;
+import kotlin.Unit;
 
 /**
  * kind decides how source is cast and what invoke returns.
  */
-public final class DeferredValue implements Ea.a_2 {
+public final class DeferredValue implements Function0 {
    public final int kind;
    public final Object source;
 
    /**
     * disposable must be an AtomicReference, otherwise this cast throws ClassCastException.
     */
-   public DeferredValue(M9.b_2 disposable) {
+   public DeferredValue(Disposable disposable) {
       this.kind = 0;
       this.source = (AtomicReference)disposable;
    }
@@ -28,7 +31,7 @@ public final class DeferredValue implements Ea.a_2 {
 
    /**
     * Kind 0 returns source as-is. Kind 1 needs an AlbumDetailsFragment2 source and returns
-    * qa.y_2.a. Any other kind needs a BaseContainerFragment source and returns its child fragment
+    * Unit.INSTANCE. Any other kind needs a BaseContainerFragment source and returns its child fragment
     * manager.
     */
    public final Object invoke() {
@@ -39,7 +42,7 @@ public final class DeferredValue implements Ea.a_2 {
          return target;
       case 1:
          ((AlbumDetailsFragment2)target).playAllTracks();
-         return qa.y_2.a;
+         return Unit.INSTANCE;
       default:
          int defaultIndex = BaseContainerFragment.defaultIndex;
          return ((BaseContainerFragment)target).getChildFragmentManager();

@@ -26,7 +26,7 @@ import app.action.ThemeAction;
 import app.action.ToggleAction;
 import app.action.TrackActionItem;
 import app.action.VolumeDialogOption;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.event.DrawerEvent;
 import errors.FatalErrors;
 import event.Event;
@@ -54,6 +54,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import kotlin.jvm.functions.Function1;
+import kotlin.ExceptionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 /** @noinspection unchecked, rawtypes*/
 public class MiscUtilsKt {
@@ -229,7 +235,7 @@ public class MiscUtilsKt {
     * At least one selector is required. With none, e$0.m$1 is called, and null is returned if that
     * call comes back.
     */
-   public static ta.a_2 createValidator(Ea.l_2... selectors) {
+   public static ta.a_2 createValidator(Function1... selectors) {
       if (selectors.length > 0) {
          return new ta.a_2(selectors);
       } else {
@@ -262,22 +268,22 @@ public class MiscUtilsKt {
    }
 
    /**
-    * Each line goes through Ma.s_2.i0 before the callback. On any error the reader is closed
-    * through Ba.b_2.m and the error rethrown. On success it is closed after the loop.
+    * Each line goes through StringsKt.trim before the callback. On any error the reader is closed
+    * through CloseableKt.closeFinally and the error rethrown. On success it is closed after the loop.
     */
-   public static final void forEachLine(BufferedReader reader, Ea.l_2 callback) throws IOException {
+   public static final void forEachLine(BufferedReader reader, Function1 callback) throws IOException {
       try {
-         Iterator lines = Ba.j_2.i(reader).iterator();
+         Iterator lines = TextStreamsKt.lineSequence(reader).iterator();
          while(lines.hasNext()) {
             String line = (String)lines.next();
-            callback.invoke(Ma.s_2.i0(line).toString());
+            callback.invoke(StringsKt.trim((CharSequence) line).toString());
          }
-         qa.y_2 unit = qa.y_2.a;
+         Unit unit = Unit.INSTANCE;
       } catch (Throwable error) {
          try {
             throw error;
          } finally {
-            Ba.b_2.m(reader, error);
+            CloseableKt.closeFinally(reader, error);
          }
       }
       reader.close();
@@ -305,7 +311,7 @@ public class MiscUtilsKt {
          try {
             FatalErrors.rethrowIfFatal(th);
          } catch (Throwable handlerError) {
-            Ba.a_2.e(th, handlerError);
+            ExceptionsKt.addSuppressed(th, handlerError);
             Oa.D_2.a(context, th);
          }
 

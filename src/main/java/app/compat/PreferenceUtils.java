@@ -1,6 +1,7 @@
 package app.compat;
 
 import android.content.SharedPreferences;
+import kotlin.Unit;
 
 public final class PreferenceUtils {
    public static final void removePreferences(SharedPreferences preferences, String... keys) {
@@ -8,7 +9,7 @@ public final class PreferenceUtils {
       for (String key : keys) {
          editor.remove(key);
       }
-      qa.y_2 unit = qa.y_2.a;
+      Unit unit = Unit.INSTANCE;
       // All removals are committed together in one asynchronous apply.
       editor.apply();
    }

@@ -9,21 +9,29 @@ import app.functions.ActionHandler2;
 import app.functions.StreamFileEncoder;
 import handlers.DefaultErrorHandler;
 import views.ViewAttachEvents;
+import kotlin.jvm.functions.Function1;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
 /** @noinspection unchecked */
 public final class RxExtensions {
 
-   public static final U9.h_2 toSharedFlow(L9.i source) {
-      U9.u subscribed = source.j(K9.a_2.a());
-      return new U9.h_2<>(subscribed);
+   public static final Observable toSharedFlow(Observable source) {
+      Observable subscribed = source.observeOn(AndroidSchedulers.mainThread());
+      return subscribed.distinctUntilChanged();
    }
 
    /**
-    * Passing Integer.MAX_VALUE to flow.i leaves no practical cap on how many inner sources are
+    * Passing Integer.MAX_VALUE to flow.flatMap leaves no practical cap on how many inner sources are
     * active at once.
     */
-   public static final <T, R> L9.i<R> flatMapUnbounded(L9.i<T> flow, Ea.l_2<? super T, ? extends L9.k_2<? extends R>> callback) {
-      return flow.i(item -> {
+   public static final <T, R> Observable<R> flatMapUnbounded(Observable<T> flow, Function1<? super T, ? extends ObservableSource<? extends R>> callback) {
+      return flow.flatMap(item -> {
          return callback.invoke(item);
       }, Integer.MAX_VALUE);
    }
@@ -32,41 +40,41 @@ public final class RxExtensions {
     * A null container is skipped, so the disposable is then untracked and must be disposed by its
     * owner.
     */
-   public static final void addDisposable(M9.a_2 disposables, M9.b_2 disposable) {
-      if (disposables != null) disposables.a(disposable);
+   public static final void addDisposable(CompositeDisposable disposables, Disposable disposable) {
+      if (disposables != null) disposables.add(disposable);
    }
 
    /**
     * Subscribes immediately and routes errors to DefaultErrorHandler. The returned observer is the
     * only handle for stopping it.
     */
-   public static final R9.h_2 observeViewAttach(U9.h_2 flow, View view) {
+   public static final LambdaObserver observeViewAttach(Observable flow, View view) {
       ViewAttachEvents viewAttachEventsListener = new ViewAttachEvents(view, 2);
       DefaultErrorHandler errorHandler = new DefaultErrorHandler();
-      R9.h_2 observer = new R9.h_2<>(viewAttachEventsListener, errorHandler);
-      flow.b(observer);
+      LambdaObserver observer = new LambdaObserver<>(viewAttachEventsListener, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+      flow.subscribe(observer);
       return observer;
    }
 
    /**
     * Same pattern as observeViewAttach. Dispose the returned observer to stop updates to editText.
     */
-   public static final M9.b_2 observeEditText(U9.h_2 flow, AppCompatEditText editText) {
+   public static final Disposable observeEditText(Observable flow, AppCompatEditText editText) {
       ActionHandler2 actionHandler2 = new ActionHandler2(editText, 1);
       DefaultErrorHandler errorHandler = new DefaultErrorHandler();
-      R9.h_2 observer = new R9.h_2<>(actionHandler2, errorHandler);
-      flow.b(observer);
+      LambdaObserver observer = new LambdaObserver<>(actionHandler2, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+      flow.subscribe(observer);
       return observer;
    }
 
    /**
     * Same pattern as observeViewAttach. Dispose the returned observer to stop updates to textView.
     */
-   public static final M9.b_2 observeTextView(U9.h_2 flow, TextView textView) {
+   public static final Disposable observeTextView(Observable flow, TextView textView) {
       StreamFileEncoder streamFileEncoder = new StreamFileEncoder(textView, 1);
       DefaultErrorHandler errorHandler = new DefaultErrorHandler();
-      R9.h_2 observer = new R9.h_2<>(streamFileEncoder, errorHandler);
-      flow.b(observer);
+      LambdaObserver observer = new LambdaObserver<>(streamFileEncoder, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+      flow.subscribe(observer);
       return observer;
    }
 }

@@ -31,9 +31,9 @@ import app.menu.MenuUpdater
 import app.menu2.MenuBinding
 import app.menu2.MenuItemHandler
 import app.nav.screens.LibraryViewSelectScreen
-import app.preferences.AppPreferences
+import settings.AppPreferences
 import app.ui.actions.PlaylistAddHandler
-import app.ui.base.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu.MenuHolderBinding

@@ -7,7 +7,7 @@ import app.norrolix.LibraryViewRegistry
 import app.media.Folder
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
-import app.preferences.AppPreferences
+import settings.AppPreferences
 import preferences.IntPreference
 import app.ui.menu.MenuStateHolder
 import ui.pager.PagerHost

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.device.DeviceInfo
@@ -26,7 +26,7 @@ class MainFragment : BaseFragment<ComposerDetailsFragment>(),
           R.id.collapsingToolbarLayout)
   override val appBarLayout: AppBarLayout? by bindOptionalView(R.id.fragment_panel_appbar)
   override val toolbar: Toolbar by bindView(R.id.toolbar)
-  override val FragmentLazy: A_2 by lazy { createPagerAdapter() }
+  override val FragmentLazy: FragmentManager by lazy { createPagerAdapter() }
   override val viewPager: ViewPager by bindView(R.id.viewpager)
   override val tabLayout: TabLayout by bindView(R.id.tabs)
   override val floatingActionButton: FloatingActionButton? by bindOptionalView(R.id.ab_fab)

@@ -40,7 +40,7 @@ public interface MenuHost {
 
         public static Fragment findFragment(MenuHost menuHost) {
 
-            return menuHost.getFragmentManager().D(menuHost.getFragmentTag());
+            return menuHost.getFragmentManager().findFragmentByTag(menuHost.getFragmentTag());
         }
 
         /**
@@ -66,7 +66,7 @@ public interface MenuHost {
         public static boolean dispatchMenuItem(MenuHost menuHost, String str, MenuItem menuItem) {
 
             FragmentManager fragmentManager = menuHost.getFragmentManager();
-            Fragment fragment = fragmentManager.D(str);
+            Fragment fragment = fragmentManager.findFragmentByTag(str);
             if (fragment != null) {
                 return fragment.onOptionsItemSelected(menuItem);
             }
@@ -81,7 +81,7 @@ public interface MenuHost {
 
             FragmentManager fragmentManager = menuHost.getFragmentManager();
 
-            Fragment fragment = fragmentManager.D(str);
+            Fragment fragment = fragmentManager.findFragmentByTag(str);
             if (fragment != null) {
                 // Called before inflation so the host is set up for this tag first.
                 menuHost.prepareMenu(str);
@@ -102,9 +102,9 @@ public interface MenuHost {
          */
         public static void registerLifecycleObservers(MenuHost menuHost, MenuLifecycleObserver menuLifecycleObserver) {
 
-            Iterator<Fragment> it = menuHost.getFragmentManager().c.f().iterator();
+            Iterator<Fragment> it = menuHost.getFragmentManager().getFragments().iterator();
             while (it.hasNext()) {
-                it.next().getLifecycle().a(menuLifecycleObserver);
+                it.next().getLifecycle().addObserver(menuLifecycleObserver);
             }
         }
     }

@@ -9,6 +9,7 @@ import app.event.MenuResetEvent;
 import app.list.ListItem;
 import app.ui.base.HostedPresenter;
 import app.ui.base.ScreenHost;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handed to fragment lifecycles by MenuHost.registerLifecycleObservers. On each start it resets
@@ -39,7 +40,7 @@ public final class MenuLifecycleObserver implements ListItem, LifecycleObserver 
     public final void onChildLifecycleEvent(LifecycleOwner owner) {
 
         if (this.menuHost.getFragmentTag().length() == 0) {
-            ob.c_2.b().f(new MenuResetEvent());
+            EventBus.getDefault().post(new MenuResetEvent());
         }
 
         ScreenHost screen = this.fragment.screen;

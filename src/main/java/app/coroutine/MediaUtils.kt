@@ -12,8 +12,8 @@ import app.albums2.SmartPlaylistFileFilter
 import app.albums2.TrackIdQuery
 import app.callbacks.EqualizerCallback
 import app.common.Utility
-import app.core.AppContext
-import app.core.AppPreferences
+import core.AppContext
+import settings.AppPreferences
 import app.db.EntityInsertAdapter
 import app.flow.ColorFlow
 import app.format.ByteArrayTransform

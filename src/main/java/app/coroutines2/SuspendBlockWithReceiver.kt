@@ -3,7 +3,7 @@
 package app.coroutines2
 
 import app.coroutines.Continuation2
-import app.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext
 import app.coroutines3.InterceptedContinuation
 import app.support.ErrorLogger
 

@@ -4,8 +4,7 @@ import app.util6.ResultKt;
 
 import app.coroutines.Continuation2;
 
-import app.coroutines.CoroutineContext;
-
+import kotlin.coroutines.CoroutineContext;
 import app.coroutines3.InterceptedContinuation;
 
 public final class SuspendLambdaWithContext extends InterceptedContinuation {

@@ -2,8 +2,8 @@ package app.cue
 
 import app.util.FileResolver
 import app.util.extractQuoted
-import app.util.logVerbose
-import app.util.logWarning
+import app.logging.logVerbose
+import app.logging.logWarning
 import app.util.parseIntOrNull
 import java.io.File
 import kotlin.jvm.internal.Ref

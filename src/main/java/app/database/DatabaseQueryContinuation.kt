@@ -1,12 +1,14 @@
 package app.database
 
-import N0.s_2
-import Y0.a_2
+import androidx.sqlite.SQLiteConnection
+import androidx.room.util.performSuspending
+import androidx.room.RoomDatabase
+import androidx.room.util.DBUtil
 
-internal suspend fun <R> s_2.query(
-    block: (@JvmSuppressWildcards a_2).() -> R?
+internal suspend fun <R> RoomDatabase.query(
+    block: (@JvmSuppressWildcards SQLiteConnection).() -> R?
 ): R {
     // A null result throws EmptyResultSetException instead of being returned.
-    return Ba.a_2.x(this, true, false, block)
+    return performSuspending(this, true, false, block)
         ?: throw EmptyResultSetException("Query returned empty result set.")
 }

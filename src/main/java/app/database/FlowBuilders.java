@@ -1,18 +1,19 @@
 package app.database;
 
 import app.coroutine.JobHandle;
-import app.data.AppDatabase;
 import app.flow.QueryFlow;
 import app.flowops.FilteredFlow;
-import app.function.Callback;
+import app.functions.Callback;
 import app.media2.AppHelpers;
 import app.publisher.FlowPublisher;
 import app.reactive.ReactiveStream;
 import app.single.DeferredSingle;
-import app.sqlite.Database;
+import androidx.sqlite.SQLiteConnection;
 import app.stream.PublisherWrapper;
 import app.support.ErrorLogger;
 import app.util2.ReceiverRegistration;
+import androidx.sqlite.SQLiteConnection;
+import androidx.room.RoomDatabase;
 
 public final class FlowBuilders {
 
@@ -20,8 +21,8 @@ public final class FlowBuilders {
      * Builds a stream that re-runs function0 against the database for the given tables; results
      * are published on the query scope's context.
      */
-    public static <T> ReactiveStream<T> buildFlow(AppDatabase app, boolean inTransaction, String[] tableNames,
-                                               Callback<? super Database, ? extends T> function0) {
+    public static <T> ReactiveStream<T> buildFlow(RoomDatabase app, boolean inTransaction, String[] tableNames,
+                                               Callback function0) {
         QueryFlow flow = AppHelpers.createQueryFlow(
             app,
             inTransaction,
@@ -32,7 +33,7 @@ public final class FlowBuilders {
         // Order matters: the raw query flow is filtered, then dispatched, then wrapped, so
         // subscribers only see what the filter passes.
         var adapter = new FilteredFlow(flow);
-        var dispatcher = new FlowPublisher(app.queryScope.context, adapter);
+        var dispatcher = new FlowPublisher(app.getCoroutineScope().getCoroutineContext(), adapter);
         var observable = new PublisherWrapper<>(dispatcher);
         return observable.asStream();
     }
@@ -41,8 +42,8 @@ public final class FlowBuilders {
      * The coroutine's job is removed from the context so the returned single's lifecycle is
      * governed by its Disposable handle.
      */
-    public static DeferredSingle createScope(AppDatabase app, Callback function1) {
-        var dispatcher = app.queryScope.context;
+    public static DeferredSingle createScope(RoomDatabase app, Callback function1) {
+        var dispatcher = app.getCoroutineScope().getCoroutineContext();
         var key = JobHandle.Key.INSTANCE;
         var context = dispatcher.minusKey(key);
 

@@ -15,7 +15,6 @@ import app.helpers.TaskHelpers
 import app.core.AppResources
 import app.info.view.ActionSupplier
 import app.info.view.SubItemInfo
-import app.lifecycle.LifecycleUtils
 import app.media.AppUtils
 import app.media.Release
 import app.metadata.MetadataModel
@@ -26,6 +25,7 @@ import app.actions.ResourceUtils
 import com.bumptech.glide.Glide
 import prirelor.gmmp.R
 import kotlin.math.roundToInt
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 open class ArtworkPresenter(
   host: MediaListView,
@@ -192,7 +192,7 @@ open class ArtworkPresenter(
     // Cover events are only wired without a header. Lifecycle scoping ends them with the owner.
     if (!showHeader) {
       val coverEvents = AppUtils.viewHelperOf(host.coverImageView)
-      val scopeProvider = ScopeProviders.wrapProvider(LifecycleUtils.from(lifecycleOwner.lifecycle))
+      val scopeProvider = ScopeProviders.wrapProvider(AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle))
       TaskHelpers.emitPair(
         ObservableUtils.identity(EqualizerCallback(this, 6)),
         ObservableUtils.zeroCounter(),

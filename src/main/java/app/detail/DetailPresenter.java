@@ -1,6 +1,6 @@
 package app.detail;
 
-import app.ads.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 import album.AlbumDetails;
 import app.album.details.AlbumDetailsPresenter;
 import app.album.details.MediaListView;
@@ -11,7 +11,7 @@ import app.imageload.CacheMode;
 import app.imageload.CoverRequestOptions;
 import app.media.CoverModel;
 import app.media.Release;
-import app.prefs.AppContext;
+import core.AppContext;
 import app.util3.DebugLog;
 
 import android.content.Context;
@@ -66,7 +66,7 @@ public class DetailPresenter extends BaseAdViewModel {
 
       Context viewContext = detailsView.getViewContext();
       // Clearing the cover view stops an in-flight load from filling it later.
-      Glide.getRetriever(viewContext).get(viewContext).clear(
+      Glide.with(viewContext).clear(
          detailsView.getCoverImageView());
 
       View view = detailsView.getRootView();
@@ -181,7 +181,7 @@ public class DetailPresenter extends BaseAdViewModel {
          Context viewContext = detailsView.getViewContext();
          // The listener wraps a kind-0 TransitionStarter, so the postponed enter transition starts
          // once Glide reports the load.
-         Glide.getRetriever(viewContext).get(viewContext).load(new CoverModel(coverImage))
+         Glide.with(viewContext).load(new CoverModel(coverImage))
             .apply(requestOptions)
             .listener(new InvokeCallback<>(new TransitionStarter(detailsView,
                this, 0))).into(detailsView.getCoverImageView());

@@ -2,17 +2,17 @@ package app.detail;
 
 import app.album.details.MediaListView;
 import app.callbacks2.DeferredRunnable;
-import app.common.ActionCallback;
+import app.functions.ActionCallback;
 import app.drawer.view.DrawerViewHolder;
 import app.events.EventSubscriber;
-import app.executors.AppExecutors;
 import app.nav.screens.NavigationEntryParams;
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 import app.ranges.LongProgression;
 import app.ranges.RangesKt;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Kind 0: starts the postponed enter transition of a MediaListView (used as the cover load callback).
@@ -65,7 +65,7 @@ public final class TransitionStarter implements ActionCallback {
             while (true) {
                // Each delay gets its own DeferredRunnable on the presenter's host.
                DeferredRunnable runnable = new DeferredRunnable(detailsPresenter.host, 1);
-               AppExecutors.getDefault().schedule(runnable, delay, TimeUnit.MILLISECONDS);
+               AndroidSchedulers.mainThread().scheduleDirect(runnable, delay, TimeUnit.MILLISECONDS);
                if (delay == maxDelay) break;
                delay += step;
             }

@@ -9,7 +9,7 @@ import details.DetailsViewBehavior
 import dsp.LimiterHolder
 import audio.effects.VirtualizerEffect
 import event.PlaybackCommands
-import event.RefreshEvent
+import app.event.RefreshEvent
 import app.event.ShowOneTimeDialogEvent
 import app.event.ShowSingleChoiceListDialogEvent
 import event.StateChangedEvent
@@ -136,7 +136,7 @@ class CallbackDispatcher(
                         view.showDialog(
                             ShowSingleChoiceListDialogEvent(
                                 title,
-                                ra.q_2.h0(config.backgroundPresets),
+                                config.backgroundPresets.toList(),
                                 config.background.getPresetIndex(),
                                 BackgroundChoiceCallback(config, view, presenter)
                             )

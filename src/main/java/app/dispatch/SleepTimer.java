@@ -29,7 +29,7 @@ import app.util2.ReceiverRegistration;
 
 import changelog.ChangeLogUtils;
 
-import app.eventhub.EventSubscriber;
+import app.events.EventSubscriber;
 
 import bus.EventHandler;
 
@@ -39,8 +39,7 @@ import scheduling.TaskScheduler;
 
 import schedulers.SchedulerPool;
 
-import consumers.Consumer;
-
+import io.reactivex.rxjava3.functions.Consumer;
 import subscribers.ConsumerPair;
 
 import scoping.ScopeHolder;

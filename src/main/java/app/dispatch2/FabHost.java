@@ -14,17 +14,17 @@ import app.media2.AppHelpers;
 
 import app.nowplaying.FabLongPressedCallback;
 
-import app.scope.ScopeHolder;
 
 import app.scope.ScopedContinuation;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.views.ViewAccessor;
 
 import app.views.ViewAccessorDefault;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
 
 /**
  * A screen that owns a floating action button. The helpers in FabHostUtil do nothing when getFab()
@@ -60,7 +60,7 @@ public interface FabHost extends EventHost {
             FloatingActionButton fab = host.getFab();
             if (fab != null) {
                 ViewAccessor viewAccessor = AppUtils.viewHelperOf(fab);
-                ScopeHolder scopeHolder = AppHelpers.wrapProvider(host);
+                AutoDisposeConverter scopeHolder = AutoDispose.autoDisposable(host);
                 TaskHelpers.emitPair(
                         ObservableUtils.identity(new ActionDispatcher(onAnimationStart, 0)),
                         ObservableUtils.zeroCounter(),
@@ -69,7 +69,7 @@ public interface FabHost extends EventHost {
                 // A null end action is allowed, and then only the start action is emitted.
                 if (onAnimationEnd != null) {
                     ViewAccessorDefault defaultViewHelper = AppUtils.createViewHelperDefault(fab);
-                    ScopeHolder defaultScopeHolder = AppHelpers.wrapProvider(host);
+                    AutoDisposeConverter defaultScopeHolder = AutoDispose.autoDisposable(host);
                     TaskHelpers.emitPair(
                             ObservableUtils.identity(new ValueDispatcher(onAnimationEnd, 0)),
                             ObservableUtils.zeroCounter(),

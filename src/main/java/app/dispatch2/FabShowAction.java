@@ -1,13 +1,12 @@
 package app.dispatch2;
 
-import app.base.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 
 import app.functions.ActionCallback;
 
 import app.nowplaying.FabLongPressedCallback;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 /**
  * Deferred FAB animation that the host runs when execute() is called.
  */

@@ -16,9 +16,9 @@ import app.nowplaying.NowPlayingPresenter
 import app.player3.ContextProvider
 import app.playinginfo.PlayingInfoPresenter
 import app.playlist.PlaylistDetailsPresenter
-import app.prefs.AppPreferences
+import settings.AppPreferences
 import app.selection.adapter.SearchViewModel
-import app.strings.StringUtils
+import text.StringUtils
 import app.theme.ThemeConfig
 import app.ui.navigation.MainScreenController
 import app.ui.queue.BaseQueuePresenter

@@ -26,7 +26,7 @@ import callback.Provider;
 
 import app.cache.ResourceCache;
 
-import app.actions.ActionCallback;
+import app.functions.ActionCallback;
 
 /**
  * Serves three callbacks; the required types of owner, name and action depend on which callback

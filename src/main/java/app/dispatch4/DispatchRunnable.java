@@ -1,6 +1,6 @@
 package app.dispatch4;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.unity3d.services.ads.operation.load.LoadOperationState;
 
@@ -35,7 +35,7 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 androidx.fragment.app.e_2.g_2 group = (androidx.fragment.app.e_2.g_2) this.payload;
                 int index = 0;
-                A_2.K(2);
+                FragmentManager.isLoggingEnabled(2);
                 ArrayList list = group.c;
                 int size = list.size();
                 // Size is read once, so entries added during dispatch are not visited.

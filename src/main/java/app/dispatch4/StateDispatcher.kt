@@ -3,7 +3,7 @@ package app.dispatch4
 import app.callbacks.EqualizerCallback
 import app.cast2.AudioPlayerController
 import app.cast2.PlayerStateHolder
-import app.db.Database
+import androidx.sqlite.SQLiteConnection
 import app.albumdetail.AlbumDetailFragment
 import app.albumdetail.DetailViewModel
 import app.album.details.AlbumDetailsFragment2
@@ -28,16 +28,16 @@ import app.query.QuerySpec
 import app.sectionindex.SectionIndexer
 import app.selection.PathLoader
 import app.settings.items.DualRangeItem
-import app.text.StringUtils
+import text.StringUtils
 import app.tracklist.TrackListModel
 import app.tracklist.TrackListPresenter
 import app.util.AppUtils
 import app.util2.DataUtils
-import app.arrays.ArrayUtils
-import app.arrays.ListUtils
+import app.collections.ArrayUtils
+import app.collections.ListUtils
 import app.widgets.ListItem
 import android.os.Handler
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import data.model.QueueItem
 import data.model.Release
 import dsp.LimiterHolder
@@ -119,7 +119,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                     }
                 }
                 // Subscribing happens on every call, whichever branch ran.
-                f.subscribeToTracks(payload as r)
+                f.subscribeToTracks(payload as LifecycleOwner)
                 return Unit
             }
             2 -> {
@@ -157,7 +157,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
             4 -> {
                 // Balance applies while the switch is on, 0.0 when it is off.
                 val isOn = o as Boolean
-                val pref = (payload as PreferenceHolder).preference.value as Preference2
+                val pref = (payload as PreferenceHolder).preference.value as Preference2<*>
                 val balance = (pref.getValue() as Number).toFloat().toDouble()
                 val dsp = (target as LimiterHolder).dspManager
                 if (isOn) dsp.setBalance(balance) else dsp.setBalance(0.0)
@@ -187,7 +187,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 return Unit
             }
             6 -> {
-                val q = o as Database
+                val q = o as SQLiteConnection
                 val dao = target as BelreTixDaoImpl
                 dao.belreTixInsert.insert(q, payload as ArrayList<*>)
                 return Unit
@@ -197,8 +197,8 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 val spec = payload as QuerySpec
                 // Here target is the SQL text to compile, not a DAO.
                 val dao = target as String
-                val q = o as Database
-                val cursor = q.compileStatement(dao)
+                val q = o as SQLiteConnection
+                val cursor = q.prepare(dao)
                 val result = ArrayList<Folder>()
                 try {
                     (spec.binder as EqualizerCallback).invoke(cursor)
@@ -234,13 +234,13 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 return result
             }
             8 -> {
-                val q = o as Database
+                val q = o as SQLiteConnection
                 val dao = target as GenreDaoImpl
                 dao.updateAdapter.update(q, payload as Array<Release>)
                 return Unit
             }
             9 -> {
-                val q = o as Database
+                val q = o as SQLiteConnection
                 val dao = target as QueueDaoImpl
                 dao.deleteAdapter.delete(q, payload as Array<QueueItem>)
                 return Unit
@@ -262,8 +262,8 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 val preamp = o as Float
                 val holder = payload as PlayerStateHolder
                 // Both flags are read fresh on each call, so only the preamp comes from the event.
-                val enable = (holder.pageState.value as Preference2).getValue() as Boolean
-                val withDistortion = (holder.loadState.value as Preference2).getValue() as Boolean
+                val enable = (holder.pageState.value as Preference2<*>).getValue() as Boolean
+                val withDistortion = (holder.loadState.value as Preference2<*>).getValue() as Boolean
                 val audioPlayer = target as AudioPlayer
                 audioPlayer.setReplayGainEnabled(enable, withDistortion, preamp)
                 return Unit

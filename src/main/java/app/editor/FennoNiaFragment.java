@@ -15,6 +15,8 @@ import app.ui.base.PresenterViewModel;
 import prirelor.gmmp.R;
 
 import java.io.File;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Edits one group rule of a smart playlist. The group is found in FragmentRegistry by the UUID
@@ -36,7 +38,7 @@ public final class FennoNiaFragment extends SmartPlaylistEditor {
             String string = bundle.getString("fennoNiaState_subGroupUUID", "");
             if (string != null) {
                 fennoNiaState.groupUuid = string;
-                if (!Ma.s_2.S(string)) {
+                if (!StringsKt.isBlank(string)) {
                     // If the registry has no group for this UUID, the state keeps its existing
                     // group. getGroup then throws if that is also null.
                     GroupRule groupRule = (GroupRule) FragmentRegistry.registry.get(string);
@@ -49,14 +51,14 @@ public final class FennoNiaFragment extends SmartPlaylistEditor {
                     for (ConfigElement rule : fennoNiaState.getGroup().subRules) {
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            ra.k_2.A();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         rule.setValue(index);
                         index = nextIndex;
                     }
-                    ConfigElement configElement = ra.q_2.W(fennoNiaState.getGroup().subRules);
-                    // Falls back to 0 when ra.q_2.W returns no element.
+                    ConfigElement configElement = CollectionsKt.lastOrNull(fennoNiaState.getGroup().subRules);
+                    // Falls back to 0 when lastOrNull returns no element.
                     fennoNiaState.lastUpdate = configElement != null ? configElement.getValue() : 0L;
                 }
             }

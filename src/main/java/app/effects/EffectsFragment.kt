@@ -3,7 +3,7 @@ package app.effects
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import app.ui.base.BaseFragment
-import binding.bind
+import app.viewbinding.bind
 import effectitems.AdjustableEffectItem
 import effectitems.EffectItem
 import effectitems.LimiterAttackItem

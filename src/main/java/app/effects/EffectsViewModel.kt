@@ -17,7 +17,7 @@ import app.settings.items.SettingItem
 import app.settings.items.SliderItem
 import app.settings.items.TitleOnlyToggleItem
 import prirelor.gmmp.R
-import logging.logDebug
+import app.logging.logDebug
 
 class EffectsViewModel(context: Context) : BasePresenter<PresenterHost>(context) {
 

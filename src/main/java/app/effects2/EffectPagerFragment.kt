@@ -4,8 +4,8 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import androidx.fragment.app.A_2
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.container.MenuLifecycleObserver
@@ -51,7 +51,7 @@ class EffectPagerFragment : BaseFragment<EffectPagerViewModel>(), EffectPagerVie
         super.updateItems(items, presenter, index)
     }
 
-    override fun getAdapterHost(): j_2 {
+    override fun getAdapterHost(): Fragment {
         return super.getAdapterHost()
     }
 
@@ -61,7 +61,7 @@ class EffectPagerFragment : BaseFragment<EffectPagerViewModel>(), EffectPagerVie
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun fragmentManager(): A_2 {
+    override fun fragmentManager(): FragmentManager {
         return fragmentManagerLazy.value
     }
 

@@ -1,7 +1,7 @@
 package app.enums;
 
 import app.collections.AbstractReadOnlyList;
-import app.collections.ArraysKt;
+import kotlin.collections.ArraysKt;
 import app.helpers.DeviceInfo;
 
 import java.io.Serializable;

@@ -1,7 +1,7 @@
 package app.event;
 
 import app.actions.ResourceUtils;
-import app.AppContext;
+import core.AppContext;
 import org.greenrobot.eventbus.EventBus;
 
 public final class MessageEvent {

@@ -8,6 +8,7 @@ import androidx.fragment.app.T_2;
 import app.executor.callbacks.ReportingRunnable;
 
 import collections.LookupMap;
+import androidx.fragment.app.Fragment;
 
 /**
  * Unlike DispatchRunnable, kind is the last constructor argument. kind 0 expects an ExecutorHub, a
@@ -47,8 +48,8 @@ public final class CallbackRunnable
             // third, then passes them to K_2.a.
             default:
                 final androidx.fragment.app.e_2.g_2 transitionImpl = (androidx.fragment.app.e_2.g_2) third;
-                final androidx.fragment.app.j_2 inFragment = ((T_2.c_2) first).c;
-                final androidx.fragment.app.j_2 outFragment = ((T_2.c_2) second).c;
+                final Fragment inFragment = ((T_2.c_2) first).c;
+                final Fragment outFragment = ((T_2.c_2) second).c;
                 final boolean inIsPop = transitionImpl.o;
                 final LookupMap<String, View> namedViews = transitionImpl.n;
 

@@ -4,11 +4,9 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.database.AppDatabase;
-import app.database.DatabaseFactory;
 import app.database.schema.Migrations;
 import app.event.ProgressBarEvent;
-import app.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.albumart2.AlbumArtSelector;
 import app.albumart2.AlbumArtSelectorView;
 import app.albumart2.ArtLoadTask;
@@ -21,10 +19,13 @@ import app.query.AlbumColumn;
 import app.query.NamedField;
 import app.rx.disposables.AsyncHandle;
 import app.rx.schedulers.AppExecutors;
-import app.util.ArrayUtils;
-import app.util.ListUtils;
+import app.collections.ArrayUtils;
+import app.collections.ListUtils;
 
 import prirelor.gmmp.data.database.GMDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * kind is the last constructor argument. kind 0 expects an ExecutorHub, a Runnable and an
@@ -69,11 +70,11 @@ public final class ExecuteRunnable
             default:
                 final AlbumArtSelector selector = (AlbumArtSelector) second;
                 final AlbumArtSelectorView albumArtSelectorView = (AlbumArtSelectorView) first;
-                final androidx.lifecycle.r lifecycleHost = (androidx.lifecycle.r) third;
+                final LifecycleOwner lifecycleHost = (LifecycleOwner) third;
 
                 // The progress bar goes on first; this method turns it off only when no
                 // ArtLoadTask was scheduled.
-                EventBus.Companion.postEvent(new ProgressBarEvent(true));
+                EventBus.getDefault().post(new ProgressBarEvent(true));
 
                 // The selector is reset to the single default entry before the lookup, so it shows
                 // that entry if nothing is found.
@@ -89,10 +90,10 @@ public final class ExecuteRunnable
                 // Create the shared database instance on first use.
                 GMDatabase database = GMDatabase.instance;
                 if (database == null) {
-                    final AppDatabase.DatabaseBuilder builder = DatabaseFactory.newBuilder(
-                            context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                    builder.addMigration(Migrations.FIRST);
-                    builder.addMigration(Migrations.SECOND);
+                    final RoomDatabase.Builder builder = Room.databaseBuilder(
+                            context, GMDatabase.class, "gmml.db");
+                    builder.addMigrations(Migrations.FIRST);
+                    builder.addMigrations(Migrations.SECOND);
                     database = (GMDatabase) builder.build();
                     GMDatabase.instance = database;
                 }
@@ -118,7 +119,7 @@ public final class ExecuteRunnable
 
                 // Didn't fire another task, so cancel the progress.
                 if (artLoadTask == null) {
-                    EventBus.Companion.postEvent(new ProgressBarEvent(false));
+                    EventBus.getDefault().post(new ProgressBarEvent(false));
                 }
         }
     }

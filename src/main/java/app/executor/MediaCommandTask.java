@@ -6,7 +6,7 @@ import app.auto.browse.LibraryQueries;
 
 import app.fentebex.FenteBexManager;
 
-import app.collections.EmptyList;
+import kotlin.reflect.KProperty;
 import app.collections.ListUtils;
 
 import app.coroutine.MediaUtils;
@@ -42,9 +42,8 @@ import app.media3.MediaActions;
 
 import app.albums2.EmptyQuery;
 
-import app.preferences.AppPreferences;
+import settings.AppPreferences;
 
-import app.property.PropertyRef;
 
 import app.network.Tracker;
 
@@ -62,7 +61,7 @@ import app.smartplaylist.SmartPlaylist;
 
 import app.support.CompletableResult;
 
-import app.util.StringUtils;
+import text.StringUtils;
 
 import app.util6.Pair2;
 import app.util6.UnitValue;
@@ -329,7 +328,7 @@ public final class MediaCommandTask implements Runnable {
                         settings.getClass();
                         // Index 3 is the reference passed with playTrackInList, so this index has
                         // to stay paired with that property.
-                        PropertyRef<Object> trackProperty = MediaSessionSettings.delegatedProperties[3];
+                        KProperty<Object> trackProperty = MediaSessionSettings.delegatedProperties[3];
                         if (!settings.playTrackInList.getValue(trackProperty)) {
                             Track2 track2 = new Track2(longValue7);
                             MediaActions.postEventFromList(0, track2);
@@ -389,7 +388,7 @@ public final class MediaCommandTask implements Runnable {
                     case "gmmp.command.play.file":
                         MediaSessionSettings settings2 = mediaSessionCallback.settings;
                         settings2.getClass();
-                        PropertyRef<Object> fileProperty = MediaSessionSettings.delegatedProperties[4];
+                        KProperty<Object> fileProperty = MediaSessionSettings.delegatedProperties[4];
                         boolean inContext = settings2.playFileInFolder.getValue(fileProperty);
                         String findStringValue4 = MediaUtils.findStringValue(parseFilters, TrackColumn.URI);
                         if (findStringValue4 == null) {

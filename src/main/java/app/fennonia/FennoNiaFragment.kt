@@ -167,7 +167,7 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 		FabHostUtil.setFabIcon(this, resId)
 	}
 
-	override fun animateFabWith(faceAction: ActionCallback, actionImage: FabLongPressedCallback) {
+	override fun animateFabWith(faceAction: ActionCallback<*>, actionImage: FabLongPressedCallback) {
 		FabHostUtil.transitionFab(this, faceAction, actionImage)
 	}
 

@@ -11,7 +11,7 @@ import app.preferences.ViewModePrefs;
 import app.preferences.ViewModeStateHolder;
 import app.smartplaylist.ConfigElement;
 import app.smartplaylist.SmartPlaylist;
-import app.util.EmptyList;
+import kotlin.collections.EmptyList;
 import app.widgets.ListItem;
 
 /**

@@ -10,4 +10,9 @@ implements LogTagged {
 	 * Static, so a single insertion-ordered map is shared by the whole process.
 	 */
 	public static final LinkedHashMap registry = new LinkedHashMap();
+
+	@Override // app.helpers.LogTagged
+	public String getLogTag() {
+		return LogTagged.DefaultImpls.getLogTag(this);
+	}
 }

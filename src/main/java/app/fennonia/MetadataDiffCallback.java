@@ -9,12 +9,12 @@ import app.smartplaylist.ConfigElement;
  */
 public final class MetadataDiffCallback extends DiffUtil.ItemCallback<ConfigElement> {
 	@Override
-	public boolean b(final ConfigElement oldItem, final ConfigElement newItem) {
+	public boolean areContentsTheSame(final ConfigElement oldItem, final ConfigElement newItem) {
 		return  oldItem.equals(newItem);
 	}
 
 	@Override
-	public boolean l(final ConfigElement oldItem, final ConfigElement newItem) {
+	public boolean areItemsTheSame(final ConfigElement oldItem, final ConfigElement newItem) {
 		return oldItem.getValue() == newItem.getValue();
 	}
 }

@@ -6,8 +6,8 @@ import prirelor.gmmp.R
 import prirelor.gmmp.data.playlist.smart.SmartRuleBase
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import app.palette.model.ThemeManager
-import viewbinding.bindView
-import widgets.ListItem
+import app.viewbinding.bindView
+import app.widgets.ListItem
 
 /**
  * Row holder for rules. getItem returns currentRule, which is null until a caller sets it.

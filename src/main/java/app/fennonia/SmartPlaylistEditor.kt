@@ -9,12 +9,12 @@ import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
-import behaviors.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import com.afollestad.materialdialogs.MaterialDialog
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.util.ExtensionFilter
-import common.LogUtils
+import logging.LogUtils
 import contextmenu.ItemContextMenu
 import event.ShowListDialogEvent
 import app.event.ShowSmartRuleDialogEvent
@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
-import navigation.EventSubscriberRegistry
+import app.events.EventSubscriber.EventSubscriberRegistry
 import org.greenrobot.eventbus.EventBus
 import app.nav.screens.FennoNiaScreen
 import app.storage.MediaPaths
@@ -42,7 +42,7 @@ import util.subscribeSafely
 import util.toSafeFileName
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
-import widgets.ListItem
+import app.widgets.ListItem
 import java.io.File
 import java.util.UUID
 

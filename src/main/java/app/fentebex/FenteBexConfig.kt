@@ -1,7 +1,7 @@
 package app.fentebex
 
 import app.conditions.lessOrEqualCondition
-import app.context.AppContext
+import core.AppContext
 import app.player.PreferenceSupplier
 import app.query.ArtistSearchColumn
 import app.query.RandomAggregateField

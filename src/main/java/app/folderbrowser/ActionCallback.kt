@@ -11,13 +11,13 @@ import app.library.link.LibraryLinker
 import app.list.ListGestureState
 import app.list.ListHostView
 import app.list.ListPresenter
-import app.log.logDebug
+import app.logging.logDebug
 import app.query.NamedField
 import app.query.Where
 import app.scanner.ScanMonitor
 import app.scanner.ScannerJobData
 import app.ui.base.ScreenHost
-import app.util.Loggable
+import app.helpers.LogTagged as Loggable
 import prirelor.gmmp.data.database.GMDatabase
 import com.afollestad.materialdialogs.MaterialDialog
 

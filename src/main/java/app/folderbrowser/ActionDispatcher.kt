@@ -5,7 +5,7 @@ import app.background.PaletteBackgroundLoader
 import app.contract.MediaHost
 import app.contract.MiniPlayerModel
 import app.contract.MiniPlayerPresenter
-import app.db.Database
+import androidx.sqlite.SQLiteConnection
 import app.gesture.GestureBinder
 import app.library.dao.TrackDao
 import app.miniplayer.MiniPlayerController
@@ -121,7 +121,7 @@ class ActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, val actio
             5 -> {
                 val query = arg2 as QuerySpec
                 val dao = arg3 as TrackDao
-                val reader = p1 as Database
+                val reader = p1 as SQLiteConnection
                 val cursor = reader.prepare(arg1 as String)
                 // The finally block closes the cursor even when binding or row mapping throws.
                 try {

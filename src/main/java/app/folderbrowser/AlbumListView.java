@@ -14,6 +14,7 @@ import app.widgets.ListItem;
 import gridlayout.GridLayoutHost;
 
 import java.util.List;
+import kotlin.Pair;
 
 /**
  * View side of the folder track list. It combines the screen, selection, grid, path loading and
@@ -22,7 +23,7 @@ import java.util.List;
 public interface AlbumListView extends ScreenHost, SelectionHost, GridScreen, GridLayoutHost, PathLoader, SearchView2, ViewContract, ContextProvider {
     void bindAdapter();
 
-    qa.i<Integer, Integer> getScrollPosition();
+    Pair<Integer, Integer> getScrollPosition();
 
     void notifyItemsChanged(int position);
 
@@ -31,7 +32,7 @@ public interface AlbumListView extends ScreenHost, SelectionHost, GridScreen, Gr
      */
     void onTracksLoaded(boolean goBack, List<LocalFile> tracks, int position, List<ListItem> items);
 
-    void restoreScrollPosition(qa.i<Integer, Integer> position);
+    void restoreScrollPosition(Pair<Integer, Integer> position);
 
     /**
      * Takes a precomputed diff, so the comparison work is done before the call.

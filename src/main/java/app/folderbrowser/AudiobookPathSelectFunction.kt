@@ -1,8 +1,8 @@
 package app.folderbrowser
 
-import app.core.AppContext
+import core.AppContext
 import app.dialogs.PathSelectEvent
-import app.events.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.miniplayer.MiniPlayerController
 import app.ui.tracklist.MetadataPresenter
 import kotlin.jvm.internal.FunctionReferenceImpl

@@ -1,12 +1,13 @@
 package app.folderbrowser;
 
-import app.settings.AppPreferences;
+import settings.AppPreferences;
 import app.support.KeyUtils;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazily reads one preference, chosen by index at construction.
  */
-public final class DefaultPrefsFirst implements Ea.a_2 {
+public final class DefaultPrefsFirst implements Function0 {
     public final int index;
 
     public DefaultPrefsFirst(int n) {

@@ -2,13 +2,14 @@ package app.folderbrowser;
 
 import app.album.details.AlbumDetailsContainerFragment;
 import app.compat.MiscUtilsKt;
-import app.settings.AppPreferences;
+import settings.AppPreferences;
 import app.support.KeyUtils;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazily reads one preference, chosen by index at construction.
  */
-public final class DefaultPrefsSecond implements Ea.a_2 {
+public final class DefaultPrefsSecond implements Function0 {
     public final int index;
 
     public DefaultPrefsSecond(int n) {

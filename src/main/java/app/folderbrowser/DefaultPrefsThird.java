@@ -1,12 +1,14 @@
 package app.folderbrowser;
 
-import app.settings.AppPreferences;
+import settings.AppPreferences;
 import app.support.KeyUtils;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazily reads one preference, chosen by index at construction.
  */
-public final class DefaultPrefsThird implements Ea.a_2 {
+public final class DefaultPrefsThird implements Function0 {
     public final int index;
 
     public DefaultPrefsThird(int n) {
@@ -26,8 +28,8 @@ public final class DefaultPrefsThird implements Ea.a_2 {
             case 3:
                 return KeyUtils.getPreference(2131886943, AppPreferences.getInstance(), "miniPlayer_gestureFlingUp");
             case 4:
-                // When unset, the folder set falls back to ra.u.q.
-                return AppPreferences.getInstance().getStringSet("bookmarkSettings_folders", ra.u.q);
+                // When unset, the folder set falls back to EmptySet.INSTANCE.
+                return AppPreferences.getInstance().getStringSet("bookmarkSettings_folders", EmptySet.INSTANCE);
             case 5:
                 return KeyUtils.getPreference(2131886939, AppPreferences.getInstance(), "miniPlayer_gestureDoubleTap");
             case 6:

@@ -6,7 +6,7 @@ import app.callbacks.DspDefaultsSupplier
 import app.callbacks.NowPlayingDefaultsSupplier
 import app.callbacks.PlayerDefaultsSupplier
 import app.concurrent.Lock2
-import app.core.AppPreferences
+import settings.AppPreferences
 import app.files.LocalFile
 import app.gesture.GestureActionState
 import app.gesture.GestureBinder
@@ -90,8 +90,8 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
      * This getter runs at call time, so it sees startPage even though that field is declared
      * further down.
      */
-    override val firstValue: Int
-        get() = startPage
+    override fun getFirstValue(): Int
+        = startPage
 
     override val menuResId: Int?
         get() = null

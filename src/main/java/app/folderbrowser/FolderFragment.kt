@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 import app.ads.view.AdPlacementView
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.backstack.BackstackStore
 import app.callback3.IntProvider
 import app.cue.CueSegmentFormatter
@@ -35,12 +35,11 @@ import app.menu2.MainMenuController
 import app.menu2.OptionsMenuBehavior
 import app.nav.screens.NavigationEntry
 import app.preferences.ViewModeMenuCallback
-import app.schedulers.AppSchedulers
 import app.selection.SelectionOwner
 import app.storage.FolderRoots
 import app.tags.AudioTag
 import app.tags.AudioTagCache
-import app.tags.EventSubscriber
+import app.events.EventSubscriber
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterFactory
 import app.menu4.GenericMenuHandler
@@ -273,7 +272,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         // stacking duplicates.
         val disposables = state.lock
         disposables.clear()
-        val scheduler = AppSchedulers.background
+        val scheduler = Schedulers.io()
         val folderItems = state.fileHistory.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
                 .map { file ->
                     val folderView = view
@@ -488,7 +487,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         val formatChanges = Observable.merge(state.trackFormatPref.observe(),
                 state.fileFormatPref.observe(), state.folderFormatPref.observe())
                 .debounce(10L, TimeUnit.MILLISECONDS)
-                .subscribeOn(AppSchedulers.background)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         formatChanges.autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
                 .subscribe(ObservableUtils.safeConsumer {

@@ -1,6 +1,6 @@
 package app.folderbrowser
 
-import app.db.Database
+import androidx.sqlite.SQLiteConnection
 import app.gesture.GestureBinder
 import app.library.dao.QueueDaoImpl
 import app.library.dao.TrackDao
@@ -75,7 +75,7 @@ class GestureActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
             3 -> {
                 val query = arg2 as QuerySpec
                 val dao = arg3 as QueueDaoImpl
-                val reader = p1 as Database
+                val reader = p1 as SQLiteConnection
                 // arg1 holds the SQL text, and its parameters are bound through
                 // query.bindStatement before the first step.
                 val cursor = reader.prepare(arg1 as String)
@@ -98,7 +98,7 @@ class GestureActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
                 // matches.
                 val query = arg2 as QuerySpec
                 val dao = arg3 as TrackDao
-                val reader = p1 as Database
+                val reader = p1 as SQLiteConnection
                 val cursor = reader.prepare(arg1 as String)
                 // The finally block closes the cursor on both the found and not-found paths.
                 try {

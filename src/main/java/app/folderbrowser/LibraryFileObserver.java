@@ -3,6 +3,7 @@ package app.folderbrowser;
 import android.os.FileObserver;
 
 import app.helpers.LogTagged;
+import org.greenrobot.eventbus.EventBus;
 
 public final class LibraryFileObserver extends FileObserver implements LogTagged {
     @Override // app.helpers.LogTagged
@@ -17,7 +18,7 @@ public final class LibraryFileObserver extends FileObserver implements LogTagged
         // Only moves in or out, creates and deletes are forwarded. Modifications and access are
         // ignored.
         if (i2 == 64 || i2 == 128 || i2 == 256 || i2 == 512) {
-            ob.c_2.b().f(this);
+            EventBus.getDefault().post(this);
         }
     }
 

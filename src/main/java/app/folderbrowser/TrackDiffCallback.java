@@ -9,7 +9,7 @@ import app.files.LocalFile;
  */
 public final class TrackDiffCallback extends DiffUtil.ItemCallback {
     @Override // androidx.recyclerview.widget.DiffUtil.ItemCallback
-    public final boolean b(Object obj, Object obj2) {
+    public final boolean areContentsTheSame(Object obj, Object obj2) {
         LocalFile localFile = (LocalFile) obj;
         LocalFile localFile2 = (LocalFile) obj2;
         // A selected item never counts as unchanged, so selecting a row forces it to rebind.
@@ -17,7 +17,7 @@ public final class TrackDiffCallback extends DiffUtil.ItemCallback {
     }
 
     @Override // androidx.recyclerview.widget.DiffUtil.ItemCallback
-    public final boolean l(Object obj, Object obj2) {
+    public final boolean areItemsTheSame(Object obj, Object obj2) {
         // Matches on LocalFile.equals alone and ignores selection.
         return ((LocalFile) obj).equals((LocalFile) obj2);
     }

@@ -1,6 +1,6 @@
 package app.folderbrowser;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.files.LocalFile;
 
@@ -28,7 +28,7 @@ public final class UpdateItemRunnable implements Runnable {
             // The selection flag makes the differ treat this item as changed, so it redraws.
             localFile.selected = true;
         }
-        r lifecycleOwner = folderFragment.lifecycleOwner;
+        LifecycleOwner lifecycleOwner = folderFragment.lifecycleOwner;
         // Without a lifecycle owner, observers are not rebound.
         if (lifecycleOwner != null) {
             folderFragment.bindFolderObservers(lifecycleOwner);

@@ -4,7 +4,7 @@ import app.actions.ResourceUtils;
 import adapters.HeaderAdapter;
 import album.AlbumDetails;
 import browser.BrowserPresenter;
-import collections.ListUtils;
+import app.collections.ListUtils;
 import app.compat.MiscUtilsKt;
 import details.DetailsPresenter;
 import details.DetailsView;
@@ -13,7 +13,7 @@ import dispatch.EventDispatcher;
 import editor.ConfigDescriber;
 import app.event.MessageEvent;
 import app.event.ProgressBarEvent;
-import event.RefreshEvent;
+import app.event.RefreshEvent;
 import flags.FlagUtils;
 import gestures.GesturePresenter;
 import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView;
@@ -21,10 +21,10 @@ import prirelor.gmmp.ui.main.MainActivity;
 import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
 import prirelor.gmmp.ui.widget.WidgetSetupActivity;
 import handlers.ToggleHandler;
-import lambdas.Callback;
+import app.functions.Callback;
 import lists.ListPresenter;
 import lists.ListScreen;
-import logging.Logger;
+import prirelor.gmmp.util.Logger;
 import media.MediaItem;
 import app.media.Track2;
 import messaging.MessageBus;
@@ -34,7 +34,7 @@ import nowplaying.NowPlayingView;
 import optional.Preference;
 import panels.PanelPresenter;
 import app.playinginfo.PlayingInfoPresenter;
-import reflection.PropertyRef;
+import kotlin.reflect.KProperty;
 import scheduling.AppSchedulers;
 import screens.TrackListScreen;
 import settings.SettingsPresenter;
@@ -46,6 +46,7 @@ import app.util6.Pair2;
 import util.VoidResult;
 
 import java.util.List;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * Kind picks the behavior, and the receiver must be the type that case casts to, or a
@@ -75,7 +76,7 @@ public final class ActionFunction implements Callback {
                 // dropped.
                 Pair2 itemsPair = (Pair2) obj;
                 List items = (List) itemsPair.first;
-                androidx.recyclerview.widget.q_2.d_2 diff = (androidx.recyclerview.widget.q_2.d_2) itemsPair.second;
+                DiffUtil.DiffResult diff = (DiffUtil.DiffResult) itemsPair.second;
                 ListPresenter listPresenter = (ListPresenter) receiver;
                 ListScreen listScreen = listPresenter.view;
                 if (listScreen != null) {
@@ -107,7 +108,7 @@ public final class ActionFunction implements Callback {
                 nowPlayingView.updateControls((PlayerState) nowPlayingPresenter.state, isSet, nowPlayingPresenter.settings);
                 return VoidResult.INSTANCE;
             case 6:
-                PropertyRef<Object>[] mainProperties = MainActivity.delegatedProperties;
+                KProperty<Object>[] mainProperties = MainActivity.delegatedProperties;
                 ((ToggleHandler) receiver).invoke((Boolean) obj);
                 return VoidResult.INSTANCE;
             case 7:
@@ -166,7 +167,7 @@ public final class ActionFunction implements Callback {
                 MessageBus.getDefault().postSticky(new MessageEvent(message));
                 return VoidResult.INSTANCE;
             case 14:
-                PropertyRef<Object>[] widgetProperties = WidgetSetupActivity.delegatedProperties;
+                KProperty<Object>[] widgetProperties = WidgetSetupActivity.delegatedProperties;
                 WidgetConfigPresenter widgetConfigPresenter = ((WidgetSetupActivity) receiver).presenter;
                 // The input is ignored; the action reaches only an existing presenter.
                 if (widgetConfigPresenter != null) {

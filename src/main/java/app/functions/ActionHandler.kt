@@ -30,11 +30,11 @@ import helpers.artistSortKeyNoCase
 import helpers.composerSortKey
 import helpers.formatDate
 import helpers.genreSortKey
-import items.ListItem
+import app.list.ListItem
 import mediasession.MediaSessionCallback
 import app.mediasync.MediaStoreSync
 import app.metadata2.MetadataCreatorModel
-import model.Track2
+import data.model.Track2
 import ui.nowplaying.NowPlayingPresenter
 import app.list.BaseEventPresenter
 import app.ui.base.BasePresenter
@@ -49,6 +49,7 @@ import widgetsetup.WidgetSetupView
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * The kind number picks one branch, and each branch casts target and arg to the types it expects.
@@ -79,7 +80,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
             5 -> (arg as ListItem)::class == (target as KClass<*>)
             6 -> {
                 @Suppress("UNCHECKED_CAST")
-                val files = (ra.q_2.b0(ra.q_2.M(arg as Set<*>)) as Iterable<String>).map { LocalFile(File(it), null) }
+                val files = ((arg as Set<*>).filterNotNull() as List<String>).sorted().map { LocalFile(File(it), null) }
 
                 val f = target as FolderSelectViewModel
                 f.view?.showFolders(files, f.state.selectedFolders)
@@ -242,7 +243,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                         state.pausedByNoisy = false
                         PlaybackCommands.send(1)
                     }
-                    else ia.a_2.b.d(SafeRunnable(target, 7), delay, TimeUnit.MILLISECONDS)
+                    else Schedulers.computation().scheduleDirect(SafeRunnable(target, 7), delay, TimeUnit.MILLISECONDS)
                 }
                 Unit
             }

@@ -15,7 +15,7 @@ import android.os.Build
 import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.ads.viewmodel.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.compat.TaskDescriptionHelper
 import app.compat.opaqueColor
 import app.compat.uiModeManager

@@ -26,6 +26,7 @@ import t1.H_2
 import tags.TagReaders
 import text.TextLines
 import util.Splitter
+import androidx.sqlite.SQLiteConnection
 
 // Runs one of several callbacks, chosen by kind, against the target.
 class CallbackDispatcher(
@@ -41,7 +42,7 @@ class CallbackDispatcher(
             .a()
         val splitter = Splitter()
         splitter.delimiter = ","
-        return U9.t_2(preference, splitter)
+        return preference.map(splitter)
       }
       1 -> {
         val (album, files, position) = p1 as Triple<File?, List<LocalFile>, Int>
@@ -127,7 +128,7 @@ class CallbackDispatcher(
       4 -> return (target as () -> Any?)()
       5 -> {
         // The cast only checks p1's type, and a wrong type throws.
-        p1 as Y0.a_2?
+        p1 as SQLiteConnection?
         return (target as H_2).call()
       }
       6 -> {

@@ -8,9 +8,9 @@ import android.view.View;
 
 import bundle.BundleArgs;
 
-import cache.TrackMap;
+import app.cache.TrackMap;
 
-import collections.ListUtils;
+import app.collections.ListUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
@@ -54,7 +54,7 @@ import app.media.controls.MediaSessionPresenter;
 
 import app.ui.menu2.ArtistArtMenuHandler;
 
-import messaging.EventSubscriber;
+import app.events.EventSubscriber;
 
 import app.nowplaying.NowPlayingPresenter;
 

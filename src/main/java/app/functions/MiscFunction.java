@@ -8,17 +8,17 @@ import android.content.res.Resources;
 
 import builders.StringBuilders;
 import cache.BoundedCache;
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import app.query.AlbumArtistAliases;
 import app.query.ArtistColumn;
 import core.AppContext;
-import core.AppPreferences;
+import settings.AppPreferences;
 import app.event.CurrentTrackEvent;
 import app.event.GenericEvent;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.files.SourceFileEntry;
-import lambdas.Callback;
+import app.functions.Callback;
 import app.media.Track2;
 import messaging.MessageBus;
 import operators.MapOperator;
@@ -26,8 +26,8 @@ import optional.PreferenceStore;
 import query.Join;
 import query.QueryBuilder;
 import query.QueryWhereClause;
-import sqlite.Database;
-import sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import strings.CaseUtils;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
@@ -163,7 +163,7 @@ public final class MiscFunction implements Callback {
                     return VoidResult.INSTANCE;
                 case 19:
                     // Removes every artist row; the statement is closed even if step throws.
-                    SqlStatement deleteArtists = ((Database) input).prepare("DELETE FROM artists");
+                    SQLiteStatement deleteArtists = ((SQLiteConnection) input).prepare("DELETE FROM artists");
                     try {
                         deleteArtists.step();
                     } finally {

@@ -37,8 +37,8 @@ import app.playlistadd.SelectedFilesState;
 
 import rx.MappedObservable;
 
-import sqlite.Database;
-import sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import text.TextHelper;
 
@@ -71,7 +71,7 @@ public final class MiscQueryFunction implements Function1 {
                 return Unit.INSTANCE;
             case 3:
                 // Yields step's own boolean result.
-                return Boolean.valueOf(((SqlStatement) obj).step());
+                return Boolean.valueOf(((SQLiteStatement) obj).step());
             case 4:
                 // File.length gives 0 for a missing file.
                 return Long.valueOf(((FileEntry) obj).file.length());
@@ -121,10 +121,10 @@ public final class MiscQueryFunction implements Function1 {
                 ((SmartPlaylistChooserFragment.SmartPlaylistAdapter) pair.getFirst()).setItems((List) pair.getSecond());
                 return Unit.INSTANCE;
             case 18:
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 // Deletes genres no track refers to. If genre_tracks holds a NULL genre_id, NOT IN
                 // matches no row and nothing is deleted.
-                SqlStatement statement = database.prepare("DELETE FROM genres WHERE genre_id NOT IN (SELECT DISTINCT genre_id FROM genre_tracks)");
+                SQLiteStatement statement = database.prepare("DELETE FROM genres WHERE genre_id NOT IN (SELECT DISTINCT genre_id FROM genre_tracks)");
                 try {
                     statement.step();
                 } finally {
@@ -132,8 +132,8 @@ public final class MiscQueryFunction implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 19:
-                Database database2 = (Database) obj;
-                SqlStatement statement2 = database2.prepare("SELECT COUNT(DISTINCT song_id) FROM tracks");
+                SQLiteConnection database2 = (SQLiteConnection) obj;
+                SQLiteStatement statement2 = database2.prepare("SELECT COUNT(DISTINCT song_id) FROM tracks");
                 try {
                     // Null when there is no row or the column is NULL; the count is narrowed to
                     // int. The statement is closed after the value is taken.

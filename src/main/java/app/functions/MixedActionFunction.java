@@ -1,6 +1,6 @@
 package app.functions;
 
-import cache.TrackMap;
+import app.cache.TrackMap;
 
 import app.files.FileEntry;
 import app.files.LocalFile;
@@ -24,8 +24,8 @@ import rx.MappedObservable;
 
 import app.smartplaylist.SmartPlaylist;
 
-import sqlite.Database;
-import sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
@@ -104,9 +104,9 @@ public final class MixedActionFunction implements Function1 {
                 Folder folder = (Folder) obj;
                 return folder.name;
             case 13:
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 // Removes artist-album links whose artist has no remaining tracks.
-                SqlStatement statement = database.prepare("DELETE FROM artist_albums WHERE NOT EXISTS (SELECT artist_id FROM artist_tracks WHERE artist_albums.artist_id=artist_tracks.artist_id)");
+                SQLiteStatement statement = database.prepare("DELETE FROM artist_albums WHERE NOT EXISTS (SELECT artist_id FROM artist_tracks WHERE artist_albums.artist_id=artist_tracks.artist_id)");
                 try {
                     statement.step();
                 } finally {
@@ -114,11 +114,11 @@ public final class MixedActionFunction implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                Database database2 = (Database) obj;
+                SQLiteConnection database2 = (SQLiteConnection) obj;
                 // Keeps only the lowest rowid per track_uri; rowids 3, 7, 9 for one uri leave 3.
                 // Queue rows whose track is absent from tracks fall outside the subquery and are
                 // deleted too.
-                SqlStatement statement2 = database2.prepare("DELETE FROM queue_table \n                    WHERE queue_table.rowid NOT IN \n                    (SELECT min(queue_table.rowid) FROM queue_table \n                    INNER JOIN tracks ON queue_track_id = song_id \n                    GROUP BY track_uri)");
+                SQLiteStatement statement2 = database2.prepare("DELETE FROM queue_table \n                    WHERE queue_table.rowid NOT IN \n                    (SELECT min(queue_table.rowid) FROM queue_table \n                    INNER JOIN tracks ON queue_track_id = song_id \n                    GROUP BY track_uri)");
                 int a;
                 try {
                     statement2.step();

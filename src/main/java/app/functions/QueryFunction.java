@@ -5,12 +5,12 @@ import android.widget.RemoteViews;
 import cache.BoundedCache;
 import app.files.FileEntry;
 import app.files.LocalFile;
-import lambdas.Callback;
+import app.functions.Callback;
 import app.media.Track2;
 import operators.MapOperator;
 import optional.PreferenceStore;
-import sqlite.Database;
-import sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import strings.CaseUtils;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
@@ -77,7 +77,7 @@ public final class QueryFunction implements Callback {
                 case 12:
                     return CaseUtils.lowercase("getDefault(...)", ((LocalFile) input).getPath(), "toLowerCase(...)");
                 case 13:
-                    SqlStatement artistCount = ((Database) input).prepare("SELECT COUNT(DISTINCT artist_id) FROM artist_albums");
+                    SQLiteStatement artistCount = ((SQLiteConnection) input).prepare("SELECT COUNT(DISTINCT artist_id) FROM artist_albums");
                     try {
                         // No row or a NULL count yields null rather than 0; the count is narrowed
                         // to int.
@@ -92,7 +92,7 @@ public final class QueryFunction implements Callback {
                 case 14:
                     // Under SQL NOT IN, a NULL composer_id in composer_tracks makes nothing match,
                     // so no composer is deleted.
-                    SqlStatement deleteComposers = ((Database) input).prepare("DELETE FROM composers WHERE composer_id NOT IN (SELECT DISTINCT composer_id FROM composer_tracks)");
+                    SQLiteStatement deleteComposers = ((SQLiteConnection) input).prepare("DELETE FROM composers WHERE composer_id NOT IN (SELECT DISTINCT composer_id FROM composer_tracks)");
                     try {
                         deleteComposers.step();
                     } finally {
@@ -100,7 +100,7 @@ public final class QueryFunction implements Callback {
                     }
                     return VoidResult.INSTANCE;
                 default:
-                    SqlStatement playlistFileCount = ((Database) input).prepare("SELECT COUNT(DISTINCT playlist_file_id) FROM playlist_file_table");
+                    SQLiteStatement playlistFileCount = ((SQLiteConnection) input).prepare("SELECT COUNT(DISTINCT playlist_file_id) FROM playlist_file_table");
                     try {
                         if (!playlistFileCount.step() || playlistFileCount.isNull(0)) {
                             return null;

@@ -2,7 +2,7 @@ package app.functions;
 
 import attributes.AttributeKeys;
 import compat.ThemeAttributes;
-import lambdas.Callback;
+import app.functions.Callback;
 import optional.PreferenceStore;
 import scheduling.AppSchedulers;
 

@@ -1,6 +1,6 @@
 package app.functions;
 
-import lambdas.Callback;
+import app.functions.Callback;
 import operators.ChainOperator;
 import operators.MapOperator;
 import optional.PreferenceStore;

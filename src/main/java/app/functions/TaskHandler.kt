@@ -22,7 +22,7 @@ import app.ui.presenter.ListView
 import listviews.ScrollableListView
 import app.media.Folder
 import app.media.Release
-import media.Track
+import app.media.Track
 import data.model.Setting
 import optional.Preference
 import optional.PreferenceStore
@@ -31,6 +31,12 @@ import app.gallery2.TrackListState
 import app.gallery2.TrackListViewModel
 import app.ui.tracklist.MetadataPresenter
 import app.ui.tracklist.ViewSelectPresenter
+import io.reactivex.rxjava3.schedulers.Schedulers
+import androidx.sqlite.SQLiteConnection
+import androidx.room.RoomRawQuery
+import androidx.room.util.SQLiteStatementUtil
+import app.filter.MediaFilter
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * The kind number picks the branch, and target and extra are cast per branch, so a kind must be
@@ -54,10 +60,10 @@ class TaskHandler(
                 // alongside the key.
                 val key = "ate_attribute." + (target as String)
 
-                U9.m_2(arg.getInteger(0, key).asObservable()
-                        .o(ia.a_2.b)
-                        .j(ia.a_2.b),
-                        ThemeEngine.AttributeMapper(extra as ThemeEngine, key))
+                arg.getInteger(0, key).asObservable()
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(Schedulers.computation())
+                        .map(ThemeEngine.AttributeMapper(extra as ThemeEngine, key))
             }
 
             1 -> {
@@ -96,7 +102,7 @@ class TaskHandler(
                 val ctx = arg as Context
 
                 val list = (target as ArrayList<*>).map {
-                    resolveFolder(it as Folder, ctx, extra as N0.e_2, 28)
+                    resolveFolder(it as Folder, ctx, extra as MediaFilter, 28)
                 }
                 FileDeleteActions.zipAndSubscribe(ctx, list)
                 Unit
@@ -130,13 +136,13 @@ class TaskHandler(
                 (target as ListPresenter<*>).let {
                     it.refreshCurrentItem()
 
-                    it.onAfterStart(extra as androidx.lifecycle.r)
+                    it.onAfterStart(extra as LifecycleOwner)
                 }
                 Unit
             }
 
             7 -> {
-                val list = ra.q_2.j0(arg as List<*>)
+                val list = ArrayList(arg as List<*>)
 
                 (target as ViewSelectPresenter).pendingItems = list
 
@@ -145,46 +151,46 @@ class TaskHandler(
             }
 
             8 -> {
-                val query = extra as N0.w_2
-                val statement = (arg as Y0.a_2).t0(target as String)
+                val query = extra as RoomRawQuery
+                val statement = (arg as SQLiteConnection).prepare(target as String)
 
                 try {
-                    (query.b as BindingFunction).invoke(statement)
+                    query.bindingFunction.invoke(statement)
 
                     // Each column index is looked up once. An index of -1 means the column is
                     // absent, and that field keeps its Release default; a missing album_id gives
                     // id 0.
-                    val albumIdIndex = D6.d_2.j(statement, "album_id")
-                    val albumIndex = D6.d_2.f(statement, "album")
-                    val albumSortIndex = D6.d_2.f(statement, "album_sort")
-                    val artistIndex = D6.d_2.f(statement, "artist")
-                    val albumArtistIndex = D6.d_2.f(statement, "albumartist")
-                    val coverUrlIndex = D6.d_2.f(statement, "album_art")
-                    val albumYearIndex = D6.d_2.f(statement, "album_year")
-                    val releaseDateIndex = D6.d_2.f(statement, "album_date_added")
-                    val customSortIndex = D6.d_2.f(statement, "custom_sort")
+                    val albumIdIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_id")
+                    val albumIndex = SQLiteStatementUtil.getColumnIndex(statement, "album")
+                    val albumSortIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_sort")
+                    val artistIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist")
+                    val albumArtistIndex = SQLiteStatementUtil.getColumnIndex(statement, "albumartist")
+                    val coverUrlIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_art")
+                    val albumYearIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_year")
+                    val releaseDateIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_date_added")
+                    val customSortIndex = SQLiteStatementUtil.getColumnIndex(statement, "custom_sort")
 
                     val items = ArrayList<Release>()
 
-                    while (statement.p0()) {
+                    while (statement.step()) {
                         val albumId = if (albumIdIndex == -1) 0L else statement.getLong(albumIdIndex)
 
                         var album = Release(albumId)
 
                         if (albumIndex != -1)
-                            album.name = statement.S(albumIndex)
+                            album.name = statement.getText(albumIndex)
 
                         if (albumSortIndex != -1)
-                            album.sortName = statement.S(albumSortIndex)
+                            album.sortName = statement.getText(albumSortIndex)
 
                         if (artistIndex != -1)
-                            album.subtitle = if (statement.isNull(artistIndex)) null else statement.S(artistIndex)
+                            album.subtitle = if (statement.isNull(artistIndex)) null else statement.getText(artistIndex)
 
                         if (albumArtistIndex != -1)
-                            album.artistName = if (statement.isNull(albumArtistIndex)) null else statement.S(albumArtistIndex)
+                            album.artistName = if (statement.isNull(albumArtistIndex)) null else statement.getText(albumArtistIndex)
 
                         if (coverUrlIndex != -1)
-                            album.coverUrl = if (statement.isNull(coverUrlIndex)) null else statement.S(coverUrlIndex)
+                            album.coverUrl = if (statement.isNull(coverUrlIndex)) null else statement.getText(coverUrlIndex)
 
                         if (albumYearIndex != -1)
                             // The year is read as a long and narrowed to Int.
@@ -196,7 +202,7 @@ class TaskHandler(
                                     if (statement.isNull(releaseDateIndex)) null else statement.getLong(releaseDateIndex))
 
                         if (customSortIndex != -1)
-                            album.label = if (statement.isNull(customSortIndex)) null else statement.S(customSortIndex)
+                            album.label = if (statement.isNull(customSortIndex)) null else statement.getText(customSortIndex)
 
                         items += album
                     }
@@ -209,7 +215,7 @@ class TaskHandler(
             }
 
             9 -> {
-                val connection = arg as Y0.a_2
+                val connection = arg as SQLiteConnection
 
                 (target as PlaylistFileDaoImpl)
                         .insertAdapter

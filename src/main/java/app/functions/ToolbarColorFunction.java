@@ -3,7 +3,7 @@ package app.functions;
 import callbacks.ActionHandler;
 import app.compat.MiscUtilsKt;
 import app.compat.RxExtensions;
-import lambdas.Callback;
+import app.functions.Callback;
 
 public final class ToolbarColorFunction implements Callback {
     public final int kind;

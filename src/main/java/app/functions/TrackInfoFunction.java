@@ -8,13 +8,13 @@ import coroutines.Dispatcher;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.files.SourceFileEntry;
-import lambdas.Callback;
+import app.functions.Callback;
 import app.media.Track2;
 import operators.MapOperator;
 import optional.PreferenceStore;
 import app.smartplaylist.SmartPlaylist;
-import sqlite.Database;
-import sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import strings.CaseUtils;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
@@ -105,7 +105,7 @@ public final class TrackInfoFunction implements Callback {
                     return Integer.valueOf(localFile.file.isDirectory() ? 0 : localFile instanceof SourceFileEntry ? 1 : 2);
                 default:
                     // Deletes every row; the statement is closed in finally even if step throws.
-                    SqlStatement deletePlaylistFiles = ((Database) obj).prepare("DELETE FROM playlist_file_table");
+                    SQLiteStatement deletePlaylistFiles = ((SQLiteConnection) obj).prepare("DELETE FROM playlist_file_table");
                     try {
                         deletePlaylistFiles.step();
                     } finally {

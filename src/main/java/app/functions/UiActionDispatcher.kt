@@ -30,8 +30,8 @@ import listing.FooterBehavior
 import listing.HeaderBehavior
 import listing.ListBehavior
 import lists.ItemListView
-import logging.Logger
-import menus.MenuBehavior
+import prirelor.gmmp.util.Logger
+import pd.MenuBehavior
 import notifications.NotificationController
 import options.OptionPresenter
 import panels.PanelFragment
@@ -43,6 +43,7 @@ import toolbar.ToolbarBehavior
 import viewmode.ViewModePresenter
 import viewmode.ViewModeToolbarBehavior
 import web.LinkOpener
+import org.greenrobot.eventbus.EventBus
 
 // Runs one of several callbacks, chosen by kind, against the target.
 class UiActionDispatcher(
@@ -128,7 +129,7 @@ class UiActionDispatcher(
         }
         // The event is posted after the list update, and it is posted even when there is no list
         // behavior.
-        ob.c_2.b().f(ViewModeChangedEvent())
+        EventBus.getDefault().post(ViewModeChangedEvent())
         return Unit
       }
       8 -> {

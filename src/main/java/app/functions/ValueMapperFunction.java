@@ -1,6 +1,6 @@
 package app.functions;
 
-import cache.TrackMap;
+import app.cache.TrackMap;
 
 import collections.IterableUtils;
 

@@ -2,7 +2,7 @@ package app.gallery
 
 import android.content.Context
 import android.os.Bundle
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import app.actions.ActionRunnable
 import app.backstack.BackstackStore
 import app.device.DeviceInfo
@@ -101,7 +101,7 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
         }
     }
 
-    override fun subscribeToTransition(owner: r) {
+    override fun subscribeToTransition(owner: LifecycleOwner) {
         super.subscribeToTransition(owner)
 
         val state = state
@@ -201,7 +201,7 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
         }
     }
 
-    override fun onAfterStart(owner: r) {
+    override fun onAfterStart(owner: LifecycleOwner) {
         // subscribeToTransition subscribes only when itemsFlow is set, so it is called after
         // reload.
         reload()

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.Lifecycle;
 
 import h2.m_2;
 
@@ -21,6 +21,8 @@ import selection.SelectableAdapter;
 import app.widgets.ListItem;
 
 import app.util6.i;
+import kotlin.collections.CollectionsKt;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Adapter that gives the selected position its own view type and hands image loads out one item at
@@ -28,11 +30,11 @@ import app.util6.i;
  */
 public final class GlideImageAdapter extends MetadataAdapter implements SelectableAdapter, ImageLoadListener {
 
-    public final m_2<i<Integer, MediaItem>> imageViews;
+    public final m_2<Pair<Integer, MediaItem>> imageViews;
 
     public int selectedPosition;
 
-    public GlideImageAdapter(Context context, k_2 owner, int mode, List<ListItem> items) {
+    public GlideImageAdapter(Context context, Lifecycle owner, int mode, List<ListItem> items) {
         super(mode, context, items, true);
         // -1 means nothing is selected, so every position gets view type 0 until a selection is
         // set.
@@ -87,7 +89,7 @@ public final class GlideImageAdapter extends MetadataAdapter implements Selectab
             if (item != null) {
                 // Returns at most one pair, holding the start index and its item, and never the
                 // items after it.
-                return ra.k_2.y(new i[]{new i<>(startIndex, item)});
+                return CollectionsKt.arrayListOf(new Pair[]{new Pair<>(startIndex, item)});
             } else {
                 return new ArrayList<>();
             }
@@ -95,10 +97,10 @@ public final class GlideImageAdapter extends MetadataAdapter implements Selectab
     }
 
     @Override
-    public final com.bumptech.glide.k_2 loadImage(Object item) {
-        // The argument must be an i pair like the ones built in getVisibleItems, with the
+    public final RequestBuilder loadImage(Object item) {
+        // The argument must be a Pair like the ones built in getVisibleItems, with the
         // MediaItem in r.
-        MediaItem mediaItem = (MediaItem) ((i) item).r;
+        MediaItem mediaItem = (MediaItem) ((Pair) item).getSecond();
         return AlbumArtViewHolder.Companion.load(this.context, mediaItem);
     }
 

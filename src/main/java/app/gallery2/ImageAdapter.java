@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,14 +13,15 @@ import app.media.Track2;
 import app.player3.ImageLoadListener;
 import app.player3.ImageLoadListener.ModeHelper;
 import app.preload.ViewSizeProvider;
-import app.reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 import app.selection.SelectableAdapter;
 import app.selection.SelectableAdapter.SelectionHelper;
 import app.ui.presenter.MetadataAdapter;
 import app.ui.presenter.MetadataViewHolder;
-import app.util.ArrayUtils;
+import app.collections.ArrayUtils;
 import app.util6.Pair2;
 import app.widgets.ListItem;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Adapter for a track list that gives the selected row its own item type and supplies album art
@@ -36,7 +37,7 @@ public final class ImageAdapter extends MetadataAdapter implements SelectableAda
 	@Override
 	public final MetadataViewHolder createItemHolder(int type, ListItem item, ViewGroup parent) {
 		TrackViewHolder holder = TrackViewHolder.Companion.createViewHolder(type, item, parent);
-		PropertyRef<Object> property = TrackViewHolder.$$delegatedProperties[0];
+		KProperty<Object> property = TrackViewHolder.$$delegatedProperties[0];
 		ImageView albumArt = (ImageView) holder.albumArtDelegate.getValue(holder, property);
 		if (albumArt != null) {
 			// Registers the album-art view so preload requests can take their size from it.
@@ -45,7 +46,7 @@ public final class ImageAdapter extends MetadataAdapter implements SelectableAda
 		return holder;
 	}
 
-	public ImageAdapter(Context context, k_2 owner, int layoutId, List<ListItem> items) {
+	public ImageAdapter(Context context, Lifecycle owner, int layoutId, List<ListItem> items) {
 		super(layoutId, context, items, true);
 		this.recycledViews = new ViewSizeProvider<>();
 	}
@@ -105,7 +106,7 @@ public final class ImageAdapter extends MetadataAdapter implements SelectableAda
 	}
 
 	@Override
-	public final com.bumptech.glide.k_2 getPreloadRequest(Object item) {
+	public final RequestBuilder getPreloadRequest(Object item) {
 		// The item is a pair built by getPreloadItems, with the track second.
 		Pair2 pair = (Pair2) item;
 		Track2 track = (Track2) pair.second;

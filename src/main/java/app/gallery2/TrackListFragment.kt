@@ -10,7 +10,7 @@ import app.selection.PathLoader
 import app.selection.SelectionListener
 import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
-import app.views.bindView
+import app.viewbinding.bindView
 import app.widgets.ListItem
 
 open class TrackListFragment() : BaseListController<Track2, TrackListState, TrackViewHolder, TrackListViewModel>(),

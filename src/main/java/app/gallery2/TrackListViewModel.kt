@@ -6,7 +6,7 @@ import android.view.Menu
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.albums2.MergeableNode
 import app.albums2.SmartPlaylistFileFilter
 import app.backstack.BackstackStore
@@ -22,9 +22,8 @@ import app.grid.GridRefresher
 import app.helpers.GenericFieldMapper
 import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
-import app.lifecycle.LifecycleUtils
 import app.library.dao.TrackRepository
-import app.logging.LogUtils
+import logging.LogUtils
 import app.media.Track2
 import app.menu2.MenuHost
 import app.menu4.LocalFileContextMenu
@@ -59,6 +58,9 @@ import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 class TrackListViewModel(
     context: Context,
@@ -253,10 +255,10 @@ class TrackListViewModel(
         val z = state
         val itemsFlow = z.itemsFlow
         if (itemsFlow != null) {
-            val filtered = itemsFlow.n(DeviceInfo.itemsOperator)
+            val filtered = itemsFlow.subscribeOn(DeviceInfo.itemsOperator)
             val disposable =
                 ObservableUtils.subscribeCached(
-                    T9.f_2(filtered).i(TrackMapper(z)).j(K9.a_2.a()),
+                    filtered.distinctUntilChanged().map(TrackMapper(z)).observeOn(AndroidSchedulers.mainThread()),
                     TaskHandler(11, z, this)
                 )
             z.subscriptions.a(disposable)
@@ -331,7 +333,7 @@ class TrackListViewModel(
         // `mainColorAccent`.
         delegate?.also { view ->
             view.loadItems(
-                LifecycleUtils.fromLifecycle(owner.lifecycle),
+                AndroidLifecycleScopeProvider.from(owner.lifecycle),
                 if (state.metadataMode == 12) "detailsColorAccent" else "mainColorAccent"
             )
         }
@@ -344,7 +346,7 @@ class TrackListViewModel(
         ObservableUtils.subscribeWith(
             LiveDataFlows.observe(
                 state.widgetSettings.value,
-                LifecycleUtils.untilEvent(owner, Lifecycle.Event.ON_DESTROY)
+                AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)
             ), EqualizerCallback(this, 16)
         )
         super.bindObservers(owner)
@@ -358,7 +360,7 @@ class TrackListViewModel(
      * Emits the list, a section indexer built from per-sort-field counts, and the current track's
      * index. The index is -1 when no sticky event exists or the track is absent.
      */
-    class TrackMapper(private val state: TrackListState) : O9.g_2<Any, Any> {
+    class TrackMapper(private val state: TrackListState) : Function<Any, Any> {
         @Throws(Exception::class)
         override fun apply(o: Any): Any {
             val list = o as List<Track2>

@@ -13,7 +13,7 @@ import app.info.view.TrackInfoItem
 import app.media.Track2
 import app.preferences.ViewModeTables
 import app.ui.presenter.MetadataViewHolder
-import app.views.bindOptionalView
+import app.viewbinding.bindOptionalView
 import app.widgets.ListItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder

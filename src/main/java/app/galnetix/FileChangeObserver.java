@@ -3,6 +3,7 @@ package app.galnetix;
 import android.os.FileObserver;
 
 import app.helpers.LogTagged;
+import org.greenrobot.eventbus.EventBus;
 
 public final class FileChangeObserver extends FileObserver implements LogTagged {
 
@@ -22,7 +23,7 @@ public final class FileChangeObserver extends FileObserver implements LogTagged 
         // Only these four events post; other event codes are ignored.
         if (what == 64 || what == 128 || what == 256 || what == 512) {
             // Posts the observer itself, so receivers cannot tell which path changed.
-            ob.c_2.b().f(this);
+            EventBus.getDefault().post(this);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
 import app.ui.base.RecyclerSelectableAdapter
 import app.ui.selection.SelectionAdapter
-import app.ui.shared.bindView
+import app.viewbinding.bindView
 import app.widgets.ListItem
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager

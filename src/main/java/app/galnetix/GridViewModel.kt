@@ -25,7 +25,7 @@ import app.nav.screens.FennoNiaScreen
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
 import app.rx.bindToScope
-import app.rx.logErrors
+import app.logging.logErrors
 import app.rx.safeConsumer
 import app.rx.subscribeSafely
 import app.sort.SortMenuCallback
@@ -65,7 +65,7 @@ class GridViewModel(
    */
   init {
     val placement = ListItem(0)
-    placement.format = "<align=left><typeface=sans-serif><size=16>%nm%"
+    placement.text = "<align=left><typeface=sans-serif><size=16>%nm%"
 
     val items = AppUtils.wrapInList(placement)
 

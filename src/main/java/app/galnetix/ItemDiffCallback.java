@@ -10,7 +10,7 @@ import app.smartplaylist.SmartPlaylist;
  */
 public final class ItemDiffCallback extends DiffUtil.ItemCallback {
     @Override
-    public final boolean b(Object oldItem, Object newItem) {
+    public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         SmartPlaylist old = (SmartPlaylist) oldItem;
         SmartPlaylist neew = (SmartPlaylist) newItem;
         boolean same = old.equals(neew);
@@ -18,7 +18,7 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback {
     }
 
     @Override
-    public final boolean l(Object oldItem, Object newItem) {
+    public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         SmartPlaylist old = (SmartPlaylist) oldItem;
         SmartPlaylist neew = (SmartPlaylist) newItem;
         boolean same = old.equals(neew);

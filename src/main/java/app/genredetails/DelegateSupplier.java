@@ -1,6 +1,6 @@
 package app.genredetails;
 
-import functions.ActionCallback;
+import app.functions.ActionCallback;
 
 import com.afollestad.materialdialogs.files.FileChooserAdapter;
 
@@ -10,7 +10,7 @@ import optional.PreferenceStore;
 
 import app.library.dao.GenreDaoImpl;
 
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 
 import app.screen.BaseToolbarFragment;
 

@@ -13,7 +13,7 @@ import app.actions.PlaylistActions
 import app.media.Artist
 import app.behavior.ViewBehavior
 import app.bundle.BundleUtils
-import app.compat.AppPreferences
+import settings.AppPreferences
 import app.container.MenuLifecycleObserver
 import app.dispatch2.FabShowAction
 import app.ext.LifecycleExtensions
@@ -28,7 +28,7 @@ import app.helpers.ObservableUtils
 import app.media.controls.MediaSessionPresenter
 import app.menu.MenuUpdater
 import app.nav.screens.LibraryViewSelectScreen
-import app.optionsmenu.MenuBehavior
+import pd.MenuBehavior
 import app.menu2.MenuBinding
 import app.media3.MediaActions
 import app.toolbar.ToolbarAction

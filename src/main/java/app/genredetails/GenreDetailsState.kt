@@ -3,14 +3,14 @@ package app.genredetails
 import android.os.Bundle
 import prirelor.gmmp.R
 import app.media.Artist
-import app.compat.AppPreferences
+import settings.AppPreferences
 import app.container.ContainerBehaviorState
 import app.norrolix.ViewSelectState
 import app.norrolix.ViewSelectStates
 import app.media.PlaybackSource
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
-import app.preference.Preference
+import optional.Preference
 import preferences.IntPreference
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState

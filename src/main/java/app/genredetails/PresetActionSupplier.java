@@ -1,6 +1,6 @@
 package app.genredetails;
 
-import functions.ActionCallback;
+import app.functions.ActionCallback;
 
 import app.contract.MiniPlayerFragment;
 
@@ -28,12 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import collections.CollectionUtils;
-import collections.ListUtils;
+import app.collections.ListUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The type code selects the action. Cases that return Unit.INSTANCE act only through side effects.

@@ -10,6 +10,7 @@ import app.state.MetadataModelPreference
 import app.ui.presenter.BaseDataSource
 import app.viewmode.ViewModePreference
 import com.frybits.rx.preferences.rx3.Rx3Preference
+import app.filter.MediaFilter
 
 open class GenreListConfig(presenter: GenreListPresenter) : BaseDataSource<GenreListResult>() {
     /**
@@ -26,7 +27,7 @@ open class GenreListConfig(presenter: GenreListPresenter) : BaseDataSource<Genre
     final override val currentMetadataModel: Rx3Preference<String> by MetadataModelPreference(presenter, "genreListState_metadataModel",
             "", "")
 
-    var filter: N0.e_2? = null
+    var filter: MediaFilter? = null
 
     /**
      * The mode's priority column is placed first, ahead of the base sorts. distinct() drops its

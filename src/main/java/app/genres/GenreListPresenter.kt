@@ -15,7 +15,7 @@ import app.grid.GridRefresher
 import app.helpers.SectionFormatter
 import app.library.model.GenreListResult
 import app.library.model.wrapInList
-import app.log.Logger
+import prirelor.gmmp.util.Logger
 import app.media.Artist
 import app.menu2.MenuHost
 import app.nav.screens.MetadataSelectPage
@@ -50,6 +50,12 @@ import app.widgets.ListItem
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import java.util.Objects
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.internal.functions.Functions
+import autodispose2.autoDispose
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 
 class GenreListPresenter(c: Context, args: Bundle)
     : ListPresenter(c) {
@@ -221,18 +227,18 @@ class GenreListPresenter(c: Context, args: Bundle)
         // Sections are subscribed only when a section source exists. Subscriptions end at ON_PAUSE
         // and are also tracked in config.disposables.
         config.sectionFlowable?.let { result ->
-            val sectionMapObservable = T9.f_2(result.n(Artist.sectionTransform))
-                    .i { sections ->
+            val sectionMapObservable = result.subscribeOn(Artist.sectionTransform).distinctUntilChanged()
+                    .map { sections ->
                         SectionFormatter(DiscFieldMapper(sections, config.sortPreference.sortMode.value).toMap())
                     }
-                    .j(K9.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
 
-            val scope = Ba.a_2.g(A1.b_2.i(owner, Lifecycle.Event.ON_PAUSE))
+            val scope = AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)
             val onNext = AppUtils.adaptConsumer(SectionsUpdater(1, config, this))
             val onError = AppUtils.defaultErrorConsumer()
-            val autoDisposable = x1.d_2(sectionMapObservable, scope.a)
-            val subscription = Z9.d_2(onNext, onError, Q9.a_2.c)
-            autoDisposable.l(subscription)
+            val autoDisposable = sectionMapObservable.autoDispose(scope)
+            val subscription = LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
+            autoDisposable.subscribe(subscription)
 
             config.disposables.a(subscription)
         }

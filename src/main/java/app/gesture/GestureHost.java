@@ -15,11 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.collections.ArrayUtils;
 import app.collections.CollectionUtil;
-import app.collections.EmptyList;
+import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
 
 import app.gestures.GestureRecognizer;
@@ -246,7 +245,7 @@ public interface GestureHost {
                         arrayList2 = AppUtils.wrapInList(recognizers.get("swipe_2"));
                         break;
                     default:
-                        arrayList2 = EmptyList.EMPTY;
+                        arrayList2 = EmptyList.INSTANCE;
                         break;
                 }
                 // Chain each recognizer to the next one in the list, detaching it from any previous link

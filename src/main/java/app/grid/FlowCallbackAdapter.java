@@ -1,6 +1,6 @@
 package app.grid;
 
-import Ea.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.selection.PathLoader;
 import app.selection.SelectionOwner;
@@ -9,7 +9,7 @@ import app.views.PositionCheckable;
 
 import app.util6.y_2;
 
-public final class FlowCallbackAdapter implements l_2 {
+public final class FlowCallbackAdapter implements Function1 {
 
      public final BasePresenter target;
      /**
@@ -37,10 +37,10 @@ public final class FlowCallbackAdapter implements l_2 {
              if (pathLoader != null) {
                  pathLoader.onItemChanged(integer);
              }
-             return y_2.a;
+             return Unit.INSTANCE;
          }
          PositionCheckable p = (PositionCheckable)it;
          target.dispatchContextAction(p);
-    return y_2.a;
+    return Unit.INSTANCE;
     }
 }

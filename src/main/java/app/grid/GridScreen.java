@@ -44,7 +44,10 @@ import java.util.Map;
 
 import app.util6.i;
 
-import ra.B_2;
+import kotlin.collections.MapsKt;
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
+import autodispose2.ObservableSubscribeProxy;
 
 public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
 
@@ -173,23 +176,23 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
 
                 LatestValueSubject<PositionCheckable> clickSubject = listAdapter.clickSubject;
                 if (clickSubject != null) {
-                    x1.c_2 scope = Ba.a_2.f(eventRelay);
+                    AutoDisposeConverter scope = AutoDispose.autoDisposable(eventRelay);
                     // Clicks reach the presenter through FlowCallbackAdapter mode 0, which calls
                     // dispatchContextAction.
-                    TaskHelpers.subscribe(ObservableUtils.identity(new FlowCallbackAdapter(basePresenter)),
-                            ObservableUtils.errorHandler(), new x1.e_2<>(clickSubject, scope.a));
+                    TaskHelpers.emitPair(ObservableUtils.identity(new FlowCallbackAdapter(basePresenter)),
+                            ObservableUtils.errorHandler(), (ObservableSubscribeProxy) clickSubject.to(scope));
                 }
                 LatestValueSubject<PositionCheckable> longClickSubject = listAdapter.longClickSubject;
                 if (longClickSubject != null) {
-                    x1.c_2 scope = Ba.a_2.f(eventRelay);
-                    TaskHelpers.subscribe(ObservableUtils.identity(new ActionHandler(basePresenter, 3)),
-                            ObservableUtils.errorHandler(), new x1.e_2<>(longClickSubject, scope.a));
+                    AutoDisposeConverter scope = AutoDispose.autoDisposable(eventRelay);
+                    TaskHelpers.emitPair(ObservableUtils.identity(new ActionHandler(basePresenter, 3)),
+                            ObservableUtils.errorHandler(), (ObservableSubscribeProxy) longClickSubject.to(scope));
                 }
                 LatestValueSubject<ButtonHolder> checkSubject = listAdapter.checkSubject;
                 if (checkSubject != null) {
-                    x1.c_2 scope = Ba.a_2.f(eventRelay);
-                    TaskHelpers.subscribe(ObservableUtils.identity(new ServiceAction(basePresenter, 1)),
-                            ObservableUtils.errorHandler(), new x1.e_2<>(checkSubject, scope.a));
+                    AutoDisposeConverter scope = AutoDispose.autoDisposable(eventRelay);
+                    TaskHelpers.emitPair(ObservableUtils.identity(new ServiceAction(basePresenter, 1)),
+                            ObservableUtils.errorHandler(), (ObservableSubscribeProxy) checkSubject.to(scope));
                 }
             }
         }
@@ -206,27 +209,27 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
 
                 LatestValueSubject<PositionCheckable> subject = selectableAdapter.clickSubject;
                 if (subject != null) {
-                    x1.c_2 scope = Ba.a_2.f(multicastSubject);
-                    TaskHelpers.subscribe(ObservableUtils.identity(new PresenterAction(basePresenter, 2)),
+                    AutoDisposeConverter scope = AutoDispose.autoDisposable(multicastSubject);
+                    TaskHelpers.emitPair(ObservableUtils.identity(new PresenterAction(basePresenter, 2)),
                             ObservableUtils.errorHandler(),
-                            new x1.e_2<>(subject, scope.a));
+                            (ObservableSubscribeProxy) subject.to(scope));
                 }
 
                 subject = selectableAdapter.longClickSubject;
                 if (subject != null) {
-                    x1.c_2 scope = Ba.a_2.f(multicastSubject);
-                    TaskHelpers.subscribe(ObservableUtils.identity(new PresenterHandler(basePresenter, 1)),
+                    AutoDisposeConverter scope = AutoDispose.autoDisposable(multicastSubject);
+                    TaskHelpers.emitPair(ObservableUtils.identity(new PresenterHandler(basePresenter, 1)),
                             ObservableUtils.errorHandler(),
-                            new x1.e_2<>(subject, scope.a));
+                            (ObservableSubscribeProxy) subject.to(scope));
                 }
 
                 LatestValueSubject<ButtonHolder> buttonHolderSubject = selectableAdapter.checkSubject;
 
                 if (buttonHolderSubject != null) {
-                    x1.c_2 scope = Ba.a_2.f(multicastSubject);
-                    TaskHelpers.subscribe(ObservableUtils.identity(new PresenterListener(basePresenter, 1)),
+                    AutoDisposeConverter scope = AutoDispose.autoDisposable(multicastSubject);
+                    TaskHelpers.emitPair(ObservableUtils.identity(new PresenterListener(basePresenter, 1)),
                             ObservableUtils.errorHandler(),
-                            new x1.e_2<>(buttonHolderSubject, scope.a));
+                            (ObservableSubscribeProxy) buttonHolderSubject.to(scope));
                 }
             }
         }
@@ -343,28 +346,28 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
                     currentRows = 0;
                 }
                 int columnSpan = currentRows * columns;
-                i pair;
+                Pair pair;
                 // && binds tighter than ||, so any spanCount up to rows * columns matches, zero
                 // and negatives included.
                 if (1 <= spanCount && spanCount <= columnSpan || spanCount <= earlyColumnSpan) {
                     // The position falls inside this section, so its row count is recomputed
                     if (columns != 1 && spanCount < 50) {
-                        pair = new i<>(Integer.valueOf(columns), Integer.valueOf(0));
+                        pair = new Pair<>(Integer.valueOf(columns), Integer.valueOf(0));
                     } else {
                         // Example: spanCount 60 with 3 columns gives (60 - 1) / 3 = 19 rows.
-                        pair = new i<>(Integer.valueOf(columns), Integer.valueOf((spanCount - 1) / columns));
+                        pair = new Pair<>(Integer.valueOf(columns), Integer.valueOf((spanCount - 1) / columns));
                     }
                     changed = true;
                 } else if (earlyColumnSpan == columnSpan) {
-                    pair = new i<>(Integer.valueOf(columns), Integer.valueOf(currentRows));
+                    pair = new Pair<>(Integer.valueOf(columns), Integer.valueOf(currentRows));
                 } else {
-                    pair = new i<>(Integer.valueOf(columns), Integer.valueOf(rows));
+                    pair = new Pair<>(Integer.valueOf(columns), Integer.valueOf(rows));
                     changed = true;
                 }
                 spanCountChanged.add(pair);
             }
 
-            Map map = B_2.R(spanCountChanged);
+            Map map = MapsKt.toMap(spanCountChanged);
             SpanLayout newLayout;
             if (changed) {
                 newLayout = SpanLayout.copy(spanLayout, map, 0, 5);

@@ -8,13 +8,13 @@ import core.AppContext;
 
 import app.util6.i;
 
-import ra.B_2;
+import kotlin.collections.MapsKt;
 
 public final class GridConstants {
     /**
      * SpanLayout looks up its header count here by span; span 1 maps to 0, giving headerCount 0.
      */
-    public static final Object sectionSpanMap = B_2.M(new i<>(1, 0), new i<>(2, 4), new i<>(3, 6), new i<>(4, 4));
+    public static final Object sectionSpanMap = MapsKt.mapOf(new Pair<>(1, 0), new Pair<>(2, 4), new Pair<>(3, 6), new Pair<>(4, 4));
 
     public static final AdRecyclerInfo defaultLayout;
 

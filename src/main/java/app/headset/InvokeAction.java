@@ -1,6 +1,6 @@
 package app.headset;
 
-import Ea.a_2;
+import kotlin.jvm.functions.Function0;
 
 import app.util6.y_2;
 
@@ -9,9 +9,9 @@ import app.util6.y_2;
  */
 public final class InvokeAction implements HeadsetAction {
 
-    public final a_2<y_2> action;
+    public final Function0<Unit> action;
 
-    public InvokeAction(a_2<y_2> action) {
+    public InvokeAction(Function0<Unit> action) {
         this.action = action;
     }
 

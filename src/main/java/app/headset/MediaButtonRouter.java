@@ -13,7 +13,7 @@ import app.widget.WidgetResize4x1Settings;
 
 import app.helpers.LogTagged;
 
-import app.core.AppPreferences;
+import settings.AppPreferences;
 
 import mediasession.MediaSessionSettings;
 
@@ -21,8 +21,7 @@ import java.util.HashMap;
 
 import app.util6.i;
 
-import ra.A_2;
-import ra.B_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Turns settled press kinds from HeadsetPressHandler into actions for the pressed media key. It
@@ -43,18 +42,18 @@ public final class MediaButtonRouter implements HeadsetPressHandler.PressCallbac
         // nothing by default. A double hook press shares value 4 with next track, and a triple
         // hook press shares 5 with previous track. Each ValueAction holds only a final value, so
         // one instance serves every press.
-        i[] pairs = {
-            new i<>("musicSessionSettings_advancedControls_headsetHook_single", new ValueAction(3)),
-            new i<>("musicSessionSettings_advancedControls_headsetHook_double", new ValueAction(4)),
-            new i<>("musicSessionSettings_advancedControls_headsetHook_triple", new ValueAction(5)),
-            new i<>("musicSessionSettings_advancedControls_stop_single", new ValueAction(2)),
-            new i<>("musicSessionSettings_advancedControls_rwd_single", new ValueAction(7)),
-            new i<>("musicSessionSettings_advancedControls_ffwd_single", new ValueAction(6)),
-            new i<>("musicSessionSettings_advancedControls_nextTrack_single", new ValueAction(4)),
-            new i<>("musicSessionSettings_advancedControls_prevTrack_single", new ValueAction(5))
+        Pair[] pairs = {
+            new Pair<>("musicSessionSettings_advancedControls_headsetHook_single", new ValueAction(3)),
+            new Pair<>("musicSessionSettings_advancedControls_headsetHook_double", new ValueAction(4)),
+            new Pair<>("musicSessionSettings_advancedControls_headsetHook_triple", new ValueAction(5)),
+            new Pair<>("musicSessionSettings_advancedControls_stop_single", new ValueAction(2)),
+            new Pair<>("musicSessionSettings_advancedControls_rwd_single", new ValueAction(7)),
+            new Pair<>("musicSessionSettings_advancedControls_ffwd_single", new ValueAction(6)),
+            new Pair<>("musicSessionSettings_advancedControls_nextTrack_single", new ValueAction(4)),
+            new Pair<>("musicSessionSettings_advancedControls_prevTrack_single", new ValueAction(5))
         };
-        HashMap<String, ValueAction> map = new HashMap<>(A_2.I(8));
-        B_2.Q(map, pairs);
+        HashMap<String, ValueAction> map = new HashMap<>(MapsKt.mapCapacity(8));
+        MapsKt.putAll(map, pairs);
         this.actionsByKey = map;
     }
 

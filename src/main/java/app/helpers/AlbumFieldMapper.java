@@ -8,8 +8,9 @@ import static app.util.DeviceUtilKt.capitalizeFirst;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.Grouping;
 
-public final class AlbumFieldMapper implements ra.v_2<Folder, String> {
+public final class AlbumFieldMapper implements Grouping<Folder, String> {
     public final List items;
     public final int sortOrder;
 
@@ -19,12 +20,12 @@ public final class AlbumFieldMapper implements ra.v_2<Folder, String> {
     }
 
     @Override
-    public final Iterator<Folder> b() {
+    public final Iterator<Folder> sourceIterator() {
         return this.items.iterator();
     }
 
     @Override
-    public final String a(Object obj) {
+    public final String keyOf(Folder obj) {
         Folder folder = (Folder) obj;
         String str = folder.path;
         // A non-null path overrides the label for every sort order.

@@ -1,7 +1,7 @@
 package app.helpers;
 
 import java.util.Comparator;
-import callbacks.Callback;
+import app.functions.Callback;
 import app.compat.MiscUtilsKt;
 import sorting.CompareFunction;
 

@@ -1,15 +1,15 @@
 package app.helpers;
 
-import cache.TrackMap;
-import callbacks.Callback;
-import db.Database;
-import db.SqlStatement;
+import app.cache.TrackMap;
+import app.functions.Callback;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.files.SourceFileEntry;
 import app.media.Track2;
 import app.media2.FileUtils;
-import strings.Strings;
+import app.text.Strings;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import util.NoResult;
@@ -25,7 +25,7 @@ public final class ColumnDispatch implements Callback {
 
     /**
      * Modes 0 to 9 turn a file or track into a sort key, 10 returns a fixed value, and 11 and
-     * every other mode empty a table given a Database; an unknown mode therefore clears
+     * every other mode empty a table given a SQLiteConnection; an unknown mode therefore clears
      * queue_table rather than failing.
      */
     @Override
@@ -69,17 +69,17 @@ public final class ColumnDispatch implements Callback {
             case 10:
                 return 1000L;
             case 11:
-                SqlStatement sqlStatement = ((Database) obj).compile("DELETE FROM auto_dj_table");
+                SQLiteStatement sqlStatement = ((SQLiteConnection) obj).prepare("DELETE FROM auto_dj_table");
                 try {
-                    sqlStatement.execute();
+                    sqlStatement.step();
                     return NoResult.INSTANCE;
                 } finally {
                     sqlStatement.close();
                 }
             default:
-                SqlStatement sqlStatement2 = ((Database) obj).compile("DELETE FROM queue_table");
+                SQLiteStatement sqlStatement2 = ((SQLiteConnection) obj).prepare("DELETE FROM queue_table");
                 try {
-                    sqlStatement2.execute();
+                    sqlStatement2.step();
                     return NoResult.INSTANCE;
                 } finally {
                     sqlStatement2.close();

@@ -11,12 +11,16 @@ import app.tags.AudioTag;
 
 import java.io.File;
 import java.util.Locale;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 /**
  * The kind selects the value taken from the input. Kinds 11 and up run SQL on the connection
  * passed in and always close the statement, even when it throws.
  */
-public final class CountExtractor implements Ea.l_2
+public final class CountExtractor implements Function1
 {
     public final int kind;
 
@@ -29,8 +33,8 @@ public final class CountExtractor implements Ea.l_2
         Object result = null;
         switch (this.kind) {
             case 0:
-                // Returns the constant qa.y_2.a whatever the input.
-                result = qa.y_2.a;
+                // Returns the constant Unit.INSTANCE whatever the input.
+                result = Unit.INSTANCE;
                 break;
             case 1:
                 long lastModified = ((LocalFile) obj).file.lastModified();
@@ -83,29 +87,29 @@ public final class CountExtractor implements Ea.l_2
                 break;
             case 11:
                 // Deletes composer_albums rows that no longer have a matching composer_tracks row,
-                // and returns qa.y_2.a instead of a count.
-                Y0.c_2 deleteStatement = ((Y0.a_2) obj).t0("DELETE FROM composer_albums WHERE NOT EXISTS (SELECT composer_id FROM composer_tracks WHERE composer_albums.composer_id=composer_tracks.composer_id)");
+                // and returns Unit.INSTANCE instead of a count.
+                SQLiteStatement deleteStatement = ((SQLiteConnection) obj).prepare("DELETE FROM composer_albums WHERE NOT EXISTS (SELECT composer_id FROM composer_tracks WHERE composer_albums.composer_id=composer_tracks.composer_id)");
                 try {
-                    deleteStatement.p0();
+                    deleteStatement.step();
                 } finally {
                     deleteStatement.close();
                 }
-                result = qa.y_2.a;
+                result = Unit.INSTANCE;
                 break;
             case 12:
                 // Null when there is no row or the value is NULL.
-                Y0.c_2 artistStatement = ((Y0.a_2) obj).t0("SELECT COUNT(DISTINCT artist_id) FROM albumartist_albums");
+                SQLiteStatement artistStatement = ((SQLiteConnection) obj).prepare("SELECT COUNT(DISTINCT artist_id) FROM albumartist_albums");
                 try {
-                    Integer artistCount = !artistStatement.p0() || artistStatement.isNull(0) ? null : Integer.valueOf((int) artistStatement.getLong(0));
+                    Integer artistCount = !artistStatement.step() || artistStatement.isNull(0) ? null : Integer.valueOf((int) artistStatement.getLong(0));
                     result = artistCount;
                 } finally {
                     artistStatement.close();
                 }
                 break;
             case 13:
-                Y0.c_2 genreStatement = ((Y0.a_2) obj).t0("SELECT COUNT(DISTINCT genre_id) FROM genres");
+                SQLiteStatement genreStatement = ((SQLiteConnection) obj).prepare("SELECT COUNT(DISTINCT genre_id) FROM genres");
                 try {
-                    Integer genreCount = !genreStatement.p0() || genreStatement.isNull(0) ? null : Integer.valueOf((int) genreStatement.getLong(0));
+                    Integer genreCount = !genreStatement.step() || genreStatement.isNull(0) ? null : Integer.valueOf((int) genreStatement.getLong(0));
                     result = genreCount;
                 } finally {
                     genreStatement.close();
@@ -114,10 +118,10 @@ public final class CountExtractor implements Ea.l_2
             default:
                 // Only queue entries whose track still exists in tracks are counted and summed.
                 // Both values are narrowed to int, keeping only the low 32 bits.
-                Y0.c_2 queueStatement = ((Y0.a_2) obj).t0("SELECT COUNT(queue_id) AS trackCount,\n                         SUM(track_duration) AS totalDuration\n                  FROM queue_table INNER JOIN tracks\n                  ON queue_track_id = song_id");
+                SQLiteStatement queueStatement = ((SQLiteConnection) obj).prepare("SELECT COUNT(queue_id) AS trackCount,\n                         SUM(track_duration) AS totalDuration\n                  FROM queue_table INNER JOIN tracks\n                  ON queue_track_id = song_id");
                 try {
                     result = null;
-                    if (queueStatement.p0()) {
+                    if (queueStatement.step()) {
                         result = new QueueStats(
                         (int) queueStatement.getLong(0),
                         (int) queueStatement.getLong(1));

@@ -19,6 +19,11 @@ import com.afollestad.materialdialogs.internal.button.DialogActionButton;
 import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout;
 
 import java.util.Iterator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import kotlin.Unit;
 
 public final class DialogColors {
     /**
@@ -35,12 +40,12 @@ public final class DialogColors {
                     dialogActionButton.updateTextColor(accentColor);
                     // Keep the button tinted with the accent color while it is attached
                     C1.t_2 aesthetic = C1.t_2.i_3;
-                    U9.u accentColors = C1.t_2.a_2.c().c("mainColorAccent").j(K9.a_2.a());
-                    L9.i source = new U9.h_2<>(accentColors);
+                    Observable accentColors = C1.t_2.a_2.c().c("mainColorAccent").observeOn(AndroidSchedulers.mainThread());
+                    Observable source = accentColors.distinctUntilChanged();
                     IndexedConsumer colorConsumer = new IndexedConsumer(dialogActionButton, 5);
                     DefaultErrorHandler errorHandler = new DefaultErrorHandler();
-                    R9.h_2 observer = new R9.h_2<>(colorConsumer, errorHandler);
-                    source.b(observer);
+                    LambdaObserver observer = new LambdaObserver<>(colorConsumer, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    source.subscribe(observer);
                     // The colour subscription is disposed when the button detaches, so it lives no
                     // longer than the dialog's view.
                     DisposableBinder.disposeOnDetach(observer, dialogActionButton);
@@ -65,7 +70,7 @@ public final class DialogColors {
         editor.putInt("activity_theme_default", num != null ? num.intValue() : 0);
         SharedPreferences.Editor editor2 = aesthetic.m();
         editor2.putBoolean("is_dark", isDark);
-        qa.y_2 unit = qa.y_2.a;
+        Unit unit = Unit.INSTANCE;
         editor2.apply();
     }
 

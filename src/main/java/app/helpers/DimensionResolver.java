@@ -1,9 +1,12 @@
 package app.helpers;
 
-public final class DimensionResolver implements Ea.p_2 {
+import kotlin.jvm.functions.Function2;
+import androidx.fragment.app.Fragment;
+
+public final class DimensionResolver implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        androidx.fragment.app.j_2 fragment = (androidx.fragment.app.j_2) obj;
+        Fragment fragment = (Fragment) obj;
         int resourceId = ((Integer) obj2).intValue();
         // getDimension returns pixels scaled for the display, boxed as a Float.
         return Float.valueOf(fragment.getResources().getDimension(resourceId));

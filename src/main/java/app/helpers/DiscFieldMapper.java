@@ -8,8 +8,9 @@ import static app.util.DeviceUtilKt.capitalizeFirst;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.Grouping;
 
-public final class DiscFieldMapper implements ra.v_2<Artist, String> {
+public final class DiscFieldMapper implements Grouping<Artist, String> {
     public final List items;
     public final int sortOrder;
 
@@ -19,12 +20,12 @@ public final class DiscFieldMapper implements ra.v_2<Artist, String> {
     }
 
     @Override
-    public final Iterator<Artist> b() {
+    public final Iterator<Artist> sourceIterator() {
         return this.items.iterator();
     }
 
     @Override
-    public final String a(Object obj) {
+    public final String keyOf(Artist obj) {
         Artist artist = (Artist) obj;
         // Only orders 7 and 18 produce a real label.
         if (this.sortOrder == 7) {

@@ -8,13 +8,18 @@ import app.tags.AudioTagCache;
 
 import java.io.File;
 import java.util.Locale;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.io.FilesKt;
+import kotlin.text.MatchResult;
 
 /**
  * The kind selects which key is taken from the input. String keys are lower-cased with the
  * device's default locale, so they can differ between locales, for example for Turkish dotted and
  * dotless i.
  */
-public final class FieldExtractor implements Ea.l_2
+public final class FieldExtractor implements Function1
 {
     public final int kind;
 
@@ -24,7 +29,7 @@ public final class FieldExtractor implements Ea.l_2
 
     @Override
     public final Object invoke(Object obj) {
-        Y0.c_2 statement;
+        SQLiteStatement statement;
         Object result = null;
         switch (this.kind) {
             case 0:
@@ -48,7 +53,7 @@ public final class FieldExtractor implements Ea.l_2
                 result = lowerName;
                 break;
             case 6:
-                String lowerFileName = Ba.g_2.D(((FileEntry) obj).file).toLowerCase(Locale.getDefault());
+                String lowerFileName = FilesKt.getExtension(((FileEntry) obj).file).toLowerCase(Locale.getDefault());
                 result = lowerFileName;
                 break;
             case 7:
@@ -68,22 +73,22 @@ public final class FieldExtractor implements Ea.l_2
                 }
                 break;
             case 10:
-                result = ((Ma.e_2) obj).getValue();
+                result = ((MatchResult) obj).getValue();
                 break;
             case 11:
                 // With no row this count gives 0, while kind 12 gives null for a missing row or a
                 // NULL value. Counts are narrowed to int.
-                statement = ((Y0.a_2) obj).t0("SELECT COUNT(auto_dj_id) FROM auto_dj_table");
+                statement = ((SQLiteConnection) obj).prepare("SELECT COUNT(auto_dj_id) FROM auto_dj_table");
                 try {
-                    result = Integer.valueOf(statement.p0() ? (int) statement.getLong(0) : 0);
+                    result = Integer.valueOf(statement.step() ? (int) statement.getLong(0) : 0);
                 } finally {
                     statement.close();
                 }
                 break;
             case 12:
-                statement = ((Y0.a_2) obj).t0("SELECT COUNT(queue_id) FROM queue_table");
+                statement = ((SQLiteConnection) obj).prepare("SELECT COUNT(queue_id) FROM queue_table");
                 try {
-                    Integer count = !statement.p0() || statement.isNull(0) ? null : Integer.valueOf((int) statement.getLong(0));
+                    Integer count = !statement.step() || statement.isNull(0) ? null : Integer.valueOf((int) statement.getLong(0));
                     result = count;
                 } finally {
                     statement.close();

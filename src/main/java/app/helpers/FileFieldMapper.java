@@ -7,8 +7,10 @@ import java.util.List;
 import app.media.Playlist;
 
 import static app.util.DeviceUtilKt.capitalizeFirst;
+import kotlin.collections.Grouping;
+import kotlin.io.FilesKt;
 
-public final class FileFieldMapper implements ra.v_2<Playlist, String> {
+public final class FileFieldMapper implements Grouping<Playlist, String> {
     public final List items;
     public final int sortOrder;
 
@@ -18,15 +20,15 @@ public final class FileFieldMapper implements ra.v_2<Playlist, String> {
     }
 
     @Override
-    public final Iterator<Playlist> b() {
+    public final Iterator<Playlist> sourceIterator() {
         return this.items.iterator();
     }
 
     @Override
-    public final String a(Object obj) {
+    public final String keyOf(Playlist obj) {
         Playlist playlist = (Playlist) obj;
-        // Order 5 passes the description, taken as a file path, to Ba.g_2.E. Every other order
+        // Order 5 passes the description, taken as a file path, to FilesKt.getNameWithoutExtension. Every other order
         // uses the playlist name.
-        return capitalizeFirst(this.sortOrder == 5 ? Ba.g_2.E(new File(playlist.description)) : playlist.name);
+        return capitalizeFirst(this.sortOrder == 5 ? FilesKt.getNameWithoutExtension(new File(playlist.description)) : playlist.name);
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 import app.media.Release;
 import app.media2.FileUtils;
-import strings.Strings;
+import app.text.Strings;
 import text.TextCompare;
 
 /**

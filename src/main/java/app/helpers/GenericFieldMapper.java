@@ -9,8 +9,9 @@ import static app.util.DeviceUtilKt.capitalizeFirst;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.Grouping;
 
-public final class GenericFieldMapper implements ra.v_2 {
+public final class GenericFieldMapper implements Grouping {
     /**
      * Untyped and mutable. b() requires items to hold a List, so after the no-argument constructor
      * it must be set before iteration.
@@ -23,12 +24,12 @@ public final class GenericFieldMapper implements ra.v_2 {
     }
 
     @Override
-    public Iterator b() {
+    public Iterator sourceIterator() {
         return ((List) this.items).iterator();
     }
 
     @Override
-    public String a(Object obj) {
+    public String keyOf(Object obj) {
         Track2 track2 = (Track2) obj;
         String str = track2.genre;
         // A non-null genre overrides the label for every sort order.

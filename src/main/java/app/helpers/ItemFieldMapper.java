@@ -8,8 +8,9 @@ import static app.util.DeviceUtilKt.capitalizeFirst;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.Grouping;
 
-public final class ItemFieldMapper implements ra.v_2<Release, String> {
+public final class ItemFieldMapper implements Grouping<Release, String> {
     public final List items;
     public final int sortOrder;
 
@@ -19,12 +20,12 @@ public final class ItemFieldMapper implements ra.v_2<Release, String> {
     }
 
     @Override
-    public final Iterator<Release> b() {
+    public final Iterator<Release> sourceIterator() {
         return this.items.iterator();
     }
 
     @Override
-    public final String a(Object obj) {
+    public final String keyOf(Release obj) {
         Release release = (Release) obj;
         String str = release.coverUrl;
         // A non-null coverUrl overrides the label for every sort order.

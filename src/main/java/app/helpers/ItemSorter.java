@@ -36,6 +36,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Builds comparators for several list types from an integer sort mode and a reverse flag. Modes
@@ -46,7 +52,7 @@ public final class ItemSorter {
      * Needs at least one key. With none it reports "Failed requirement." and returns null, so
      * callers must never pass an empty argument list. The chain always starts at index 0.
      */
-    public static final ChainedComparator chain(Ea.l_2... comparators) {
+    public static final ChainedComparator chain(Function1... comparators) {
         if (comparators.length == 0) {
             ErrorLogger.fail("Failed requirement.");
             return null;
@@ -68,22 +74,22 @@ public final class ItemSorter {
             // the builder first; later calls reuse the cached instance.
             GMDatabase database = GMDatabase.instance;
             if (database == null) {
-                N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                builder.a(Migrations.MIGRATION_0_9);
-                builder.a(Migrations.MIGRATION_9_22);
-                database = (GMDatabase) builder.b();
+                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                builder.addMigrations(Migrations.MIGRATION_0_9);
+                builder.addMigrations(Migrations.MIGRATION_9_22);
+                database = (GMDatabase) builder.build();
                 GMDatabase.instance = database;
             }
             // ColumnLookup may return null for a mode; the shared fallback list keeps null out of
             // the query.
             List columnsList = ColumnLookup.getColumns(sortMode);
             if (columnsList == null) {
-                columnsList = ra.s_2.q;
+                columnsList = EmptyList.INSTANCE;
             }
             // No URI condition is passed here, unlike sortFiles with a folder, so tracks are not
             // limited to one folder and are read again on every call.
             Iterable<Track2> tracks = (Iterable) database.getLyricsDao().query(new QueryParams(columnsList, null, null, null, 0, null, 0, 126)).execute();
-            int capacity = ra.A_2.I(ra.l_2.B(tracks));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tracks, 10));
             // The map's initial capacity is never below 16, even when no tracks come back.
             if (capacity < 16) {
                 capacity = 16;
@@ -225,7 +231,7 @@ public final class ItemSorter {
             comparator = chain(new TrackInfoFunction(7), new ValueMapperFunction(12));
         }
         // Only the listed modes reach this line; every other mode has already returned list.
-        return ra.q_2.c0(comparator, list);
+        return CollectionsKt.sortedWith(list, comparator);
     }
 
     /**
@@ -241,7 +247,7 @@ public final class ItemSorter {
         MiscQueryFunction trackKey = new MiscQueryFunction(13);
         LinkedHashMap metadata;
         if (database != null) {
-            ra.s_2 empty = ra.s_2.q;
+            EmptyList empty = EmptyList.INSTANCE;
             List columnsList;
             List allColumnsList;
             // Within a folder, only tracks whose URI starts with the folder path are queried
@@ -255,7 +261,7 @@ public final class ItemSorter {
                 Iterable<Track2> tracks = (Iterable) database.getLyricsDao().query(queryParams).execute();
                 // Same sizing and duplicate-path rule as in sortMedia: capacity at least 16, and a
                 // later track with the same path replaces the earlier value.
-                int capacity = ra.A_2.I(ra.l_2.B(tracks));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                 if (capacity < 16) {
                     capacity = 16;
                 }
@@ -366,7 +372,7 @@ public final class ItemSorter {
             }
             comparator = chain(entryKey, new ColumnSelector(5), new MixedActionFunction(3));
         }
-        return ra.q_2.c0(comparator, list);
+        return CollectionsKt.sortedWith(list, comparator);
     }
 
     /**
@@ -406,7 +412,7 @@ public final class ItemSorter {
             }
             nameComparator = chain(new FieldSelector(9), new MixedActionFunction(10));
         }
-        return ra.q_2.c0(nameComparator, arrayList);
+        return CollectionsKt.sortedWith(arrayList, nameComparator);
     }
 
     /**
@@ -460,6 +466,6 @@ public final class ItemSorter {
                 nameComparator = new CaseInsensitiveKeyComparator<>();
                 break;
         }
-        return ra.q_2.c0(nameComparator, list);
+        return CollectionsKt.sortedWith(list, nameComparator);
     }
 }

@@ -1,9 +1,9 @@
 package app.helpers;
 
-import app.common.Callback;
+import app.functions.Callback;
 import app.files.LocalFile;
 import app.media.Track2;
-import app.util.Strings;
+import app.text.Strings;
 
 import java.util.LinkedHashMap;
 

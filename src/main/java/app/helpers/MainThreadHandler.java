@@ -4,10 +4,11 @@ import android.os.Handler;
 
 import app.support.CommonUtils;
 import app.callbacks.DspDefaultsSupplier;
+import kotlin.Lazy;
 
 public final class MainThreadHandler {
     // Created lazily on first use
-    public static final qa.l_2 mainHandler = CommonUtils.newLazyState(new DspDefaultsSupplier(2));
+    public static final Lazy mainHandler = CommonUtils.newLazyState(new DspDefaultsSupplier(2));
 
     /**
      * The delay is in milliseconds. The first call creates the handler.

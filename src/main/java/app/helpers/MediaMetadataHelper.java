@@ -8,11 +8,12 @@ import app.glide.CoverModel;
 import app.media.Track2;
 
 import java.util.concurrent.ExecutionException;
+import com.bumptech.glide.Glide;
 
 public final class MediaMetadataHelper {
     public static final void loadAlbumArt(MediaMetadataCompat.b_2 builder, Context context, CoverModel cover) {
         // Requests an 800 by 800 bitmap and blocks the calling thread until it loads.
-        d2.f_2 future = com.bumptech.glide.b_2.b(context).c(context).f().a(new d2.h_2().k(800, 800)).F(cover).G();
+        d2.f_2 future = Glide.with(context).asBitmap().apply(new com.bumptech.glide.request.RequestOptions().override(800, 800)).load(cover).submit();
         Bitmap bitmap = null;
         try {
             bitmap = (Bitmap) future.get();

@@ -43,6 +43,13 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import io.reactivex.rxjava3.core.Flowable;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import app.filter.MediaFilter;
 
 /**
  * Static helpers that build track queries against the shared database, walk folders for audio and
@@ -54,7 +61,7 @@ public final class MediaQueries
      * A MergeableNode source hands the query to its root, which builds it from these arguments.
      * Any other source gets a plain QueryParams with the trailing arguments fixed as shown.
      */
-    public static QueryParams buildRequest(N0.e_2 source, ArrayList arrayList, Projection projection, List list) {
+    public static QueryParams buildRequest(MediaFilter source, ArrayList arrayList, Projection projection, List list) {
         return source instanceof MergeableNode
             ? ((MergeableNode) source).getRoot().buildQuery(arrayList, projection, list, null)
             : new QueryParams(arrayList, projection, list, null, 0, null, 0, 112);
@@ -91,9 +98,9 @@ public final class MediaQueries
         // listFiles gives null for a path that is not a readable directory; that returns early
         // instead of iterating.
         if (files == null) {
-            return ra.s_2.q;
+            return EmptyList.INSTANCE;
         }
-        Iterable sorted = ra.j_2.W(files, new Comparator() {
+        Iterable sorted = ArraysKt.sortedWith(files, new Comparator() {
             @Override
             public final int compare(Object o1, Object o2) {
                 return MiscUtilsKt.compareNullable(((File) o1).getName(), ((File) o2).getName());
@@ -106,7 +113,7 @@ public final class MediaQueries
                 return arrayList;
             }
             File file = (File) it.next();
-            ra.o_2.D(file.isDirectory() ? listAudioFiles(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)), arrayList);
+            CollectionsKt.addAll(arrayList, file.isDirectory() ? listAudioFiles(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)));
         }
     }
 
@@ -124,14 +131,14 @@ public final class MediaQueries
         } else {
             File[] files = localFile.file.listFiles(new MediaTypeFilter(true, false, true, true));
             if (files == null) {
-                listTracks = ra.s_2.q;
+                listTracks = EmptyList.INSTANCE;
             } else {
                 // Mode 0 orders by file name.
-                Iterable sorted = ra.j_2.W(files, new SortComparator(0));
+                Iterable sorted = ArraysKt.sortedWith(files, new SortComparator(0));
                 ArrayList found = new ArrayList();
                 for (Object obj : sorted) {
                     File file = (File) obj;
-                    ra.o_2.D(file.isDirectory() ? listTracks(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)), found);
+                    CollectionsKt.addAll(found, file.isDirectory() ? listTracks(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)));
                 }
                 listTracks = found;
             }
@@ -153,7 +160,7 @@ public final class MediaQueries
                 // Each segment becomes a FileTrackEntry on the cue file itself, kept in sheet
                 // order.
                 ArrayList tracks = reader.getSheet().getTracks();
-                ArrayList trackEntries = new ArrayList(ra.l_2.B(tracks));
+                ArrayList trackEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                 entries = trackEntries;
                 int size = tracks.size();
                 int index = 0;
@@ -165,7 +172,7 @@ public final class MediaQueries
             } else {
                 entries = AppUtils.wrapInList(fileEntry);
             }
-            ra.o_2.D(entries, songFiles);
+            CollectionsKt.addAll(songFiles, entries);
         }
         // Filtering runs after every entry is collected, so a cue sheet hides its audio files
         // whether they were listed before or after it.
@@ -182,18 +189,18 @@ public final class MediaQueries
      * Observes tracks whose AlbumColumn.ID equals release.id. The secondary sort mode is always 0
      * here.
      */
-    public static final L9.f_2 queryTracks(Release release, Context context, N0.e_2 source, int sortMode, boolean descending) {
-        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+    public static final Flowable queryTracks(Release release, Context context, MediaFilter source, int sortMode, boolean descending) {
+        ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, 0, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(AlbumColumn.ID, release.id), sortOrder);
         // The first call builds the database with both migrations and stores it in
         // GMDatabase.INSTANCE; later calls reuse it. The same block repeats in each query below.
         GMDatabase db = GMDatabase.INSTANCE;
         if (db == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.primary);
-            builder.a(Migrations.secondary);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.primary);
+            builder.addMigrations(Migrations.secondary);
+            db = (GMDatabase) builder.build();
             GMDatabase.INSTANCE = db;
         }
         return db.getLyricsDao().observeTracks(request);
@@ -201,16 +208,16 @@ public final class MediaQueries
     /**
      * Tracks whose ArtistColumn.ID equals podcast.id.
      */
-    public static final L9.f_2<List<Track2>> queryAlbums(Podcast podcast, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
-        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+    public static final Flowable<List<Track2>> queryAlbums(Podcast podcast, Context context, MediaFilter source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistColumn.ID, podcast.id), sortOrder);
         GMDatabase db = GMDatabase.INSTANCE;
         if (db == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.primary);
-            builder.a(Migrations.secondary);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.primary);
+            builder.addMigrations(Migrations.secondary);
+            db = (GMDatabase) builder.build();
             GMDatabase.INSTANCE = db;
         }
         return db.getLyricsDao().observeTracks(request);
@@ -219,16 +226,16 @@ public final class MediaQueries
     /**
      * Tracks whose ArtistSearchColumn.ID equals episode.id.
      */
-    public static final L9.f_2<List<Track2>> queryArtists(Episode episode, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
-        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+    public static final Flowable<List<Track2>> queryArtists(Episode episode, Context context, MediaFilter source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistSearchColumn.ID, episode.id), sortOrder);
         GMDatabase db = GMDatabase.INSTANCE;
         if (db == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.primary);
-            builder.a(Migrations.secondary);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.primary);
+            builder.addMigrations(Migrations.secondary);
+            db = (GMDatabase) builder.build();
             GMDatabase.INSTANCE = db;
         }
         return db.getLyricsDao().observeTracks(request);
@@ -236,16 +243,16 @@ public final class MediaQueries
     /**
      * Tracks whose ComposerColumn.ID equals folder.id.
      */
-    public static final L9.f_2<List<Track2>> queryGenres(Folder folder, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
-        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+    public static final Flowable<List<Track2>> queryGenres(Folder folder, Context context, MediaFilter source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ComposerColumn.ID, folder.id), sortOrder);
         GMDatabase db = GMDatabase.INSTANCE;
         if (db == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.primary);
-            builder.a(Migrations.secondary);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.primary);
+            builder.addMigrations(Migrations.secondary);
+            db = (GMDatabase) builder.build();
             GMDatabase.INSTANCE = db;
         }
         return db.getLyricsDao().observeTracks(request);
@@ -254,16 +261,16 @@ public final class MediaQueries
     /**
      * Tracks whose GenreColumn.ID equals artist.id.
      */
-    public static final L9.f_2<List<Track2>> queryPlaylists(Artist artist, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
-        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+    public static final Flowable<List<Track2>> queryPlaylists(Artist artist, Context context, MediaFilter source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(GenreColumn.ID, artist.id), sortOrder);
         GMDatabase db = GMDatabase.INSTANCE;
         if (db == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.primary);
-            builder.a(Migrations.secondary);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.primary);
+            builder.addMigrations(Migrations.secondary);
+            db = (GMDatabase) builder.build();
             GMDatabase.INSTANCE = db;
         }
         return db.getLyricsDao().observeTracks(request);
@@ -272,16 +279,16 @@ public final class MediaQueries
     /**
      * The filter comes from the item's own condition rather than a single id column.
      */
-    public static final L9.f_2<List<Track2>> queryItems(QueryableItem item, Context context, N0.e_2 source, int sortMode, boolean descending, int secondaryMode) {
-        ArrayList fields = ra.k_2.y(new NamedField[]{TrackColumn.URI});
+    public static final Flowable<List<Track2>> queryItems(QueryableItem item, Context context, MediaFilter source, int sortMode, boolean descending, int secondaryMode) {
+        ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, item.getCondition(), sortOrder);
         GMDatabase db = GMDatabase.INSTANCE;
         if (db == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.primary);
-            builder.a(Migrations.secondary);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.primary);
+            builder.addMigrations(Migrations.secondary);
+            db = (GMDatabase) builder.build();
             GMDatabase.INSTANCE = db;
         }
         return db.getLyricsDao().observeTracks(request);
@@ -291,13 +298,13 @@ public final class MediaQueries
      * Skips buildRequest and sort arguments; the smart playlist builds its own request with
      * defaults.
      */
-    public static final L9.f_2<List<Track2>> queryByRequest(SmartPlaylist smartPlaylist, Context context) {
+    public static final Flowable<List<Track2>> queryByRequest(SmartPlaylist smartPlaylist, Context context) {
         GMDatabase db = GMDatabase.INSTANCE;
         if (db == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.primary);
-            builder.a(Migrations.secondary);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.primary);
+            builder.addMigrations(Migrations.secondary);
+            db = (GMDatabase) builder.build();
             GMDatabase.INSTANCE = db;
         }
         return db.getLyricsDao().observeTracks(SmartPlaylist.query$default(smartPlaylist, null, null, null, 15));
@@ -307,23 +314,23 @@ public final class MediaQueries
      * Bit 4 of flags replaces sortMode with 9 and bit 8 forces ascending. For example, flags 12
      * gives sortMode 9 with descending false.
      */
-    public static L9.f_2 queryTracks$default(int sortMode, int flags, Release release, N0.e_2 source, Context context, boolean descending) {
+    public static Flowable queryTracks$default(int sortMode, int flags, Release release, MediaFilter source, Context context, boolean descending) {
         return queryTracks(release, context, source, (flags & 4) != 0 ? 9 : sortMode, (flags & 8) != 0 ? false : descending);
     }
     /**
      * Bit 4 selects sort mode 9, otherwise 5. These overloads are always ascending with secondary
      * mode 0, and bit 8 has no effect.
      */
-    public static L9.f_2 queryAlbums$default(Podcast podcast, Context context, N0.e_2 source, int flags) {
+    public static Flowable queryAlbums$default(Podcast podcast, Context context, MediaFilter source, int flags) {
         return queryAlbums(podcast, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
     }
-    public static L9.f_2 queryArtists$default(Episode episode, Context context, N0.e_2 source, int flags) {
+    public static Flowable queryArtists$default(Episode episode, Context context, MediaFilter source, int flags) {
         return queryArtists(episode, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
     }
-    public static L9.f_2 queryGenres$default(Folder folder, Context context, N0.e_2 source, int flags) {
+    public static Flowable queryGenres$default(Folder folder, Context context, MediaFilter source, int flags) {
         return queryGenres(folder, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
     }
-    public static L9.f_2 queryPlaylists$default(Artist artist, Context context, N0.e_2 source, int flags) {
+    public static Flowable queryPlaylists$default(Artist artist, Context context, MediaFilter source, int flags) {
         return queryPlaylists(artist, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
     }
 }

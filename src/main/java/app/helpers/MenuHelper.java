@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 public final class MenuHelper {
     /**
@@ -32,7 +33,7 @@ public final class MenuHelper {
                         }
                     } else {
                         // Each list starts with the first sub menu found for that id.
-                        linkedHashMap.put(Integer.valueOf(item.getItemId()), ra.k_2.y(new Menu[]{subMenu}));
+                        linkedHashMap.put(Integer.valueOf(item.getItemId()), CollectionsKt.arrayListOf(new Menu[]{subMenu}));
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.helpers;
 
 import java.util.Comparator;
 import app.media.Artist;
-import strings.Strings;
+import app.text.Strings;
 import text.TextCompare;
 
 public final class NameComparator<T> implements Comparator {

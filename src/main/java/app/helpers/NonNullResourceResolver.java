@@ -1,14 +1,16 @@
 package app.helpers;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Wraps another resolver and turns a null lookup into an exception that names the resource id and
  * the property.
  */
-public final class NonNullResourceResolver implements Ea.p_2 {
-    public final Ea.p_2 resolver;
+public final class NonNullResourceResolver implements Function2 {
+    public final Function2 resolver;
     public final int resId;
 
-    public NonNullResourceResolver(Ea.p_2 resolver, int resId) {
+    public NonNullResourceResolver(Function2 resolver, int resId) {
         this.resolver = resolver;
         this.resId = resId;
     }

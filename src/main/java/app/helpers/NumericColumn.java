@@ -1,6 +1,6 @@
 package app.helpers;
 
-import callbacks.Callback;
+import app.functions.Callback;
 import app.files.LocalFile;
 import app.media.Track2;
 

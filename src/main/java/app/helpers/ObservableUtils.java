@@ -16,6 +16,19 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.jvm.functions.Function1;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import autodispose2.ObservableSubscribeProxy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 
 /**
  * Helpers that subscribe callbacks with a shared error consumer, run notification handlers, and
@@ -29,17 +42,17 @@ public final class ObservableUtils {
     public static final CountExtractor zeroCounter = new CountExtractor(0);
     public static final MixedActionFunction safeRun = new MixedActionFunction(1);
 
-    public static final O9.e_2 toConsumer(Ea.l_2 callback) {
-        // The identity callback maps to Q9.a_2.d instead of a new FunctionConsumer wrapper.
+    public static final Consumer toConsumer(Function1 callback) {
+        // The identity callback maps to Functions.emptyConsumer() instead of a new FunctionConsumer wrapper.
         if (callback == identity) {
-            return Q9.a_2.d;
+            return Functions.emptyConsumer();
         }
         return new FunctionConsumer(callback);
     }
 
-    public static final O9.e_2 defaultConsumer() {
+    public static final Consumer defaultConsumer() {
         if ((Object) safeRun == zeroCounter) {
-            return Q9.a_2.e;
+            return Functions.ON_ERROR_MISSING;
         }
         return new ErrorConsumer();
     }
@@ -55,35 +68,35 @@ public final class ObservableUtils {
         }
     }
 
-    public static final M9.b_2 subscribeWith(x1.l_2 single, Ea.l_2 callback) {
-        return single.d(toConsumer(callback), defaultConsumer());
+    public static final Disposable subscribeWith(ObservableSubscribeProxy single, Function1 callback) {
+        return single.subscribe(toConsumer(callback), defaultConsumer());
     }
 
     /**
      * Returns the observer it passed to source, so the caller keeps hold of the subscription.
      */
-    public static final R9.f_2 subscribeSink(L9.n_2 source, Ea.l_2 callback) {
-        O9.e_2 consumer = toConsumer(callback);
-        O9.e_2 errorConsumer = defaultConsumer();
-        R9.f_2 observer = new R9.f_2<>(consumer, errorConsumer);
-        source.a(observer);
+    public static final ConsumerSingleObserver subscribeSink(Single source, Function1 callback) {
+        Consumer consumer = toConsumer(callback);
+        Consumer errorConsumer = defaultConsumer();
+        ConsumerSingleObserver observer = new ConsumerSingleObserver<>(consumer, errorConsumer);
+        source.subscribe(observer);
         return observer;
     }
 
-    public static final R9.h_2 subscribeObserver(L9.i source, Ea.l_2 callback) {
-        O9.e_2 consumer = toConsumer(callback);
-        O9.e_2 errorConsumer = defaultConsumer();
-        R9.h_2 observer = new R9.h_2<>(consumer, errorConsumer);
-        source.b(observer);
+    public static final LambdaObserver subscribeObserver(Observable source, Function1 callback) {
+        Consumer consumer = toConsumer(callback);
+        Consumer errorConsumer = defaultConsumer();
+        LambdaObserver observer = new LambdaObserver<>(consumer, errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        source.subscribe(observer);
         return observer;
     }
 
-    public static final Z9.d_2 subscribeCached(T9.o_2 flowable, Ea.l_2 callback) {
-        O9.e_2 consumer = toConsumer(callback);
-        O9.e_2 errorConsumer = defaultConsumer();
-        Q9.a_2.d_2 completeAction = Q9.a_2.c;
-        Z9.d_2 subscriber = new Z9.d_2<>(consumer, errorConsumer, completeAction);
-        flowable.l(subscriber);
+    public static final LambdaSubscriber subscribeCached(Flowable flowable, Function1 callback) {
+        Consumer consumer = toConsumer(callback);
+        Consumer errorConsumer = defaultConsumer();
+        Action completeAction = Functions.EMPTY_ACTION;
+        LambdaSubscriber subscriber = new LambdaSubscriber<>(consumer, errorConsumer, completeAction, FlowableInternalHelper.RequestMax.INSTANCE);
+        flowable.subscribe(subscriber);
         return subscriber;
     }
 

@@ -1,11 +1,11 @@
 package app.helpers;
 
-import cache.TrackMap;
-import callbacks.Callback;
+import app.cache.TrackMap;
+import app.functions.Callback;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.media.Track2;
-import strings.Strings;
+import app.text.Strings;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.util6.Pair2;

@@ -5,8 +5,10 @@ import Oa.F0_2;
 import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
+import kotlin.jvm.functions.Function2;
+import androidx.fragment.app.Fragment;
 
-public final class ResourceResolver implements Ea.p_2 {
+public final class ResourceResolver implements Function2 {
     public final int type;
 
     public ResourceResolver(int type) {
@@ -19,7 +21,7 @@ public final class ResourceResolver implements Ea.p_2 {
         // value finds a view by id.
         int type = this.type;
         if (type == 0) {
-            androidx.fragment.app.j_2 fragment = (androidx.fragment.app.j_2) obj;
+            Fragment fragment = (Fragment) obj;
             int intValue = ((Integer) obj2).intValue();
             Context context = fragment.getContext();
             // A fragment with no context yields null.

@@ -9,8 +9,9 @@ import static app.util.DeviceUtilKt.capitalizeFirst;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.Grouping;
 
-public final class SongFieldMapper implements ra.v_2<FullTrack, String> {
+public final class SongFieldMapper implements Grouping<FullTrack, String> {
     public final List items;
     public final int sortOrder;
 
@@ -20,12 +21,12 @@ public final class SongFieldMapper implements ra.v_2<FullTrack, String> {
     }
 
     @Override
-    public final Iterator<FullTrack> b() {
+    public final Iterator<FullTrack> sourceIterator() {
         return this.items.iterator();
     }
 
     @Override
-    public final String a(Object obj) {
+    public final String keyOf(FullTrack obj) {
         FullTrack fullTrack = (FullTrack) obj;
         // No field overrides the sort order here, unlike the other mappers.
         switch (this.sortOrder) {

@@ -6,6 +6,7 @@ import app.media.Playlist;
 import java.io.File;
 import java.util.Comparator;
 import java.util.Date;
+import kotlin.Pair;
 
 /**
  * The mode picks the key: 0 compares File names, 1 compares Playlist descriptions, and any other
@@ -34,7 +35,7 @@ public final class SortComparator implements Comparator
             default:
                 // In the default mode o2 supplies the first key, so the order is reversed compared
                 // with modes 0 and 1.
-                comparable2 = (Date) ((qa.i) o2).r;
+                comparable2 = (Date) ((Pair) o2).getSecond();
                 break;
         }
         switch (i) {
@@ -45,7 +46,7 @@ public final class SortComparator implements Comparator
                 comparable = ((Playlist) o2).description;
                 break;
             default:
-                comparable = (Date) ((qa.i) o1).r;
+                comparable = (Date) ((Pair) o1).getSecond();
                 break;
         }
         return MiscUtilsKt.compareNullable(comparable2, comparable);

@@ -3,7 +3,7 @@ package app.helpers;
 import java.util.Comparator;
 import app.media.FullTrack;
 import data.model.Setting;
-import strings.Strings;
+import app.text.Strings;
 import text.TextCompare;
 
 /**

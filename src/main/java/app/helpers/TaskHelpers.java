@@ -9,6 +9,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.TreeSet;
+import autodispose2.ObservableSubscribeProxy;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
 /**
  * Small unrelated helpers, plus the single methods of the three callback interfaces it implements.
@@ -37,8 +41,8 @@ public final class TaskHelpers implements SuccessContinuation, c4.k_2, A.c_2.c_3
         return sb;
     }
 
-    public static void emitPair(O9.e_2 consumer, O9.e_2 errorConsumer, x1.e_2 source) {
-        source.b(new R9.h_2<>(consumer, errorConsumer));
+    public static void emitPair(Consumer consumer, Consumer errorConsumer, ObservableSubscribeProxy source) {
+        source.subscribe(new LambdaObserver<>(consumer, errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public static void putCurrentTime(Bundle bundle, String key) {

@@ -9,10 +9,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class TextUtils2 {
     // Commas not followed by whitespace or a digit, or commas between a non-digit and a digit
-    public static final Ma.i commaPattern = new Ma.i(",(?!\\s|\\d)|(?<!\\d),(?=\\d)");
+    public static final Regex commaPattern = new Regex(",(?!\\s|\\d)|(?<!\\d),(?=\\d)");
 
     /**
      * Vorbis values take the semicolon branch; all others go through commaPattern. That pattern
@@ -20,7 +23,7 @@ public final class TextUtils2 {
      */
     public static final String normalizeSeparators(String str, boolean isVorbis) {
         if (isVorbis) {
-            return Ma.n_2.I(str, ";", ", ");
+            return StringsKt.replace(str, ";", ", ", false);
         }
         return commaPattern.a(str, ", ");
     }
@@ -34,7 +37,7 @@ public final class TextUtils2 {
             return true;
         }
         for (String str2 : arrayList) {
-            if (!Ma.s_2.K(str, str2, true)) {
+            if (!StringsKt.contains(str, str2, true)) {
                 return false;
             }
         }
@@ -50,7 +53,7 @@ public final class TextUtils2 {
         }
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
-            if (Ma.s_2.K(str, it.next(), false)) {
+            if (StringsKt.contains(str, it.next(), false)) {
                 return true;
             }
         }
@@ -70,17 +73,17 @@ public final class TextUtils2 {
      * empty during that pass stays in the result.
      */
     public static final ArrayList splitNonEmpty(String str, String str2) {
-        Iterable parts = Ma.s_2.b0(str, new String[]{str2}, 6);
+        Iterable parts = StringsKt.split(str, new String[]{str2}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object obj : parts) {
             if (((String) obj).length() > 0) {
                 arrayList.add(obj);
             }
         }
-        ArrayList arrayList2 = new ArrayList(ra.l_2.B(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            arrayList2.add(Ma.s_2.i0((String) it.next()).toString());
+            arrayList2.add(StringsKt.trim((CharSequence) (String) it.next()).toString());
         }
         return arrayList2;
     }

@@ -8,12 +8,13 @@ import app.tags.AudioTagCache;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Keys backed by a path-to-Track2 map. Mode 0 gives the lower-cased artist, mode 1 the rating, and
  * any other mode the lower-cased track name.
  */
-public final class TitleMapper implements Ea.l_2 {
+public final class TitleMapper implements Function1 {
     public final int mode;
     public final LinkedHashMap titles;
 

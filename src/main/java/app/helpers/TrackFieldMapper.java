@@ -8,8 +8,9 @@ import static app.util.DeviceUtilKt.capitalizeFirst;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.Grouping;
 
-public final class TrackFieldMapper implements ra.v_2<Podcast, String> {
+public final class TrackFieldMapper implements Grouping<Podcast, String> {
     public final List items;
     public final int sortOrder;
 
@@ -19,12 +20,12 @@ public final class TrackFieldMapper implements ra.v_2<Podcast, String> {
     }
 
     @Override
-    public final Iterator<Podcast> b() {
+    public final Iterator<Podcast> sourceIterator() {
         return this.items.iterator();
     }
 
     @Override
-    public final String a(Object obj) {
+    public final String keyOf(Podcast obj) {
         Podcast podcast = (Podcast) obj;
         String str = podcast.feedUrl;
         // A non-null feed URL overrides the label for every sort order.

@@ -3,10 +3,10 @@ package app.input;
 import app.action.MediaAction;
 
 /**
- * A MediaAction whose perform has no effect and returns immediately.
+ * A MediaAction whose execute has no effect and returns immediately.
  */
 public final class EmptyListener implements MediaAction {
     @Override
-    public final void perform() {
+    public final void execute() {
     }
 }

@@ -2,7 +2,7 @@ package app.input2;
 
 import android.view.KeyEvent;
 
-import app.handlers.ListItem;
+import app.list.ListItem;
 
 /**
  * Subclasses implement only key handling. Destroy is fixed as a no-op, so a handler holds nothing

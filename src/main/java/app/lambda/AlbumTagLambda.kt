@@ -18,11 +18,12 @@ import app.dbquery.QueryOptions
 import app.filter.SectionIndexer
 import app.library.dao.AlbumLinkDaoImpl
 import app.media.Release
-import app.sqlite.Database
+import androidx.sqlite.SQLiteConnection
 import span.Bounds
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.work.tag.TagAlbumDbUpdateWorker
 import android.content.Context
+import androidx.lifecycle.LifecycleOwner
 
 /** Runs one of several callbacks, chosen by [caseIndex], with the two captured values. */
 class AlbumTagLambda(
@@ -109,7 +110,7 @@ class AlbumTagLambda(
         4 -> {
             val metaData: String = value as String
             val noMetadata: Boolean = metaData.isBlank()
-            val owner = secondary as androidx.lifecycle.r
+            val owner = secondary as LifecycleOwner
             (primary as ListPresenter).apply {
                 if (!noMetadata) {
                     viewModel.dirty = true
@@ -134,9 +135,9 @@ class AlbumTagLambda(
             }
             Unit
         }
-        5 -> (primary as AlbumLinkDaoImpl).boundsAdapter.handle(value as Database, secondary as Bounds)
+        5 -> (primary as AlbumLinkDaoImpl).boundsAdapter.handle(value as SQLiteConnection, secondary as Bounds)
         6 -> {
-            (primary as GridViewModel).observeFiles(secondary as androidx.lifecycle.r)
+            (primary as GridViewModel).observeFiles(secondary as LifecycleOwner)
             Unit
         }
         else -> {

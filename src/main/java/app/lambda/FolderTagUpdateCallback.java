@@ -3,14 +3,14 @@ package app.lambda;
 import android.content.Context;
 
 import app.actions.FileDeleteActions;
-import app.callback.Callback;
-import app.callback.Function2;
+import app.functions.Callback;
+import kotlin.jvm.functions.Function2;
 import app.collections.ArrayUtils;
-import app.collections.ArraysKt;
+import kotlin.collections.ArraysKt;
 import app.collections.ListUtils;
 import app.coroutine.MediaUtils;
 import app.cast2.CastPlayer2;
-import app.database.Database;
+import androidx.sqlite.SQLiteConnection;
 import app.delegate.ItemDelegate;
 import app.event.ShowSmartRuleDialogEvent;
 import app.flow.AudioDevice;
@@ -30,7 +30,7 @@ import app.ui.presenter.BaseDataSource;
 import app.ui.presenter.ListPresenter;
 import app.ui.presenter.ListView;
 import app.util6.Triple;
-import app.util6.Unit;
+import kotlin.Unit;
 import app.widgets.ListItem;
 
 import data.model.Album;
@@ -165,7 +165,7 @@ public final class FolderTagUpdateCallback implements Callback {
                 return Unit.INSTANCE;
             }
             case 5: {
-                Database database = (Database) result;
+                SQLiteConnection database = (SQLiteConnection) result;
                 ((QueueDaoImpl) first).insertAdapter.insert(database, (ArrayList) second);
                 return Unit.INSTANCE;
             }

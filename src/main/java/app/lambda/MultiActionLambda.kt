@@ -3,7 +3,7 @@ package app.lambda
 import app.album.details.AlbumDetailsFragment2
 import app.album.details.AlbumDetailsPresenter
 import app.actions.FileDeleteActions
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.backstack.BackstackStore
 import app.broadcast.MediaCommandModule
 import app.broadcast.ScaledSafeRunner
@@ -30,8 +30,8 @@ import app.query.TrackColumn
 import app.querybuilder.inCondition
 import app.scheduler.MainScheduler
 import app.smartplaylist.SmartPlaylist
-import app.sqlite.Database
-import app.sqlite.SqlStatement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import app.ui.presenter.ListView
 import app.ui.queue.BaseQueuePresenter
 import app.ui.queue.LibraryView
@@ -208,10 +208,10 @@ class MultiActionLambda(
             Unit
         }
         // Returns the adapter's result rather than Unit.
-        8 -> (primary as AlbumLinkDaoImpl).rangeAdapter.handle(value as Database, secondary as Range)
+        8 -> (primary as AlbumLinkDaoImpl).rangeAdapter.handle(value as SQLiteConnection, secondary as Range)
         9 -> {
             val spec: QuerySpec<*> = secondary as QuerySpec<*>
-            ((value as Database).compileStatement(primary as String)).let<SqlStatement, Any> { statement ->
+            ((value as SQLiteConnection).prepare(primary as String)).let<SQLiteStatement, Any> { statement ->
                 try {
                     (spec.binder as EqualizerCallback).invoke(statement)
                     // A missing artist_id column gives index -1, and every artist then gets id 0.
@@ -223,11 +223,11 @@ class MultiActionLambda(
                     // A column absent from the result (index -1) leaves that field untouched. A
                     // SQL NULL sets the field to null explicitly.
                     ArrayList<Artist>().apply {
-                        while (statement.moveToNext()) add(Artist(if (idIndex == -1) 0L else statement.getLong(idIndex)).apply {
-                            if (nameIndex != -1) setName(statement.getString(nameIndex))
-                            if (artworkIndex != -1) if (statement.isNull(artworkIndex)) artworkUrl = null else artworkUrl = statement.getString(artworkIndex)
+                        while (statement.step()) add(Artist(if (idIndex == -1) 0L else statement.getLong(idIndex)).apply {
+                            if (nameIndex != -1) setName(statement.getText(nameIndex))
+                            if (artworkIndex != -1) if (statement.isNull(artworkIndex)) artworkUrl = null else artworkUrl = statement.getText(artworkIndex)
                             if (dateIndex != -1) date = longToDate(if (statement.isNull(dateIndex)) null else statement.getLong(dateIndex))
-                            if (customIndex != -1) if (statement.isNull(customIndex)) customSort = null else customSort = statement.getString(customIndex)
+                            if (customIndex != -1) if (statement.isNull(customIndex)) customSort = null else customSort = statement.getText(customIndex)
                         })
                     }
                 } finally {
@@ -239,7 +239,7 @@ class MultiActionLambda(
         }
         else -> {
             // Every caseIndex outside 0 to 9 lands here.
-            val database: Database = value as Database
+            val database: SQLiteConnection = value as SQLiteConnection
             val settings: Array<Setting> = secondary as Array<Setting>
             (primary as PlaylistFileDaoImpl).updateAdapter.handleMultiple(database, settings)
             Unit

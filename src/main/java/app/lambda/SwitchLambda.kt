@@ -1,7 +1,7 @@
 package app.lambda
 
 import app.functions.Callback
-import app.sql.Database
+import androidx.sqlite.SQLiteConnection
 import app.albumdetail.AlbumDetailFragment
 import app.albumdetail.DetailViewModel
 import app.backstack.BackstackStore
@@ -31,7 +31,7 @@ import data.model.Track2
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.work.tag.TagTrackDbUpdateWorker
 import app.playback.WakeLockManager
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import android.content.Context
 
 /**
@@ -189,7 +189,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
             }
 
             4 -> {
-                val database = arg as Database
+                val database = arg as SQLiteConnection
                 val adapter = (captureA as ArtistDao).insertAdapter
                 val artist = captureB as Track
                 // The id returned by the insert becomes the result of invoke.
@@ -198,10 +198,10 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
 
             5 -> {
                 val querySpec = captureB as QuerySpec
-                val database = arg as Database
+                val database = arg as SQLiteConnection
                 // A new statement is compiled on each call and closed in finally, even if the
                 // callback or a read throws.
-                val statement = database.compileStatement(captureA as String)
+                val statement = database.prepare(captureA as String)
                 try {
                     // The callback gets the statement before any row is read.
                     querySpec.callback.invoke(statement)
@@ -349,7 +349,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
             }
 
             6 -> {
-                val database = arg as Database
+                val database = arg as SQLiteConnection
                 val adapter = (captureA as GenreDaoImpl).insertionAdapter
                 val value = captureB as Release
                 adapter.insertAndReturnId(database, value)

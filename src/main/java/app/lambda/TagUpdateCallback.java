@@ -3,16 +3,16 @@ package app.lambda;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.actions.ResourceUtils;
-import app.callback.Callback;
-import app.collections.ArraysKt;
+import app.functions.Callback;
+import kotlin.collections.ArraysKt;
 import app.collections.ListUtils;
 import app.coroutine.MediaUtils;
 import app.cast2.PlayerStateHolder;
-import app.database.Database;
+import androidx.sqlite.SQLiteConnection;
 import app.event.MessageEvent;
 import app.event.RefreshEvent;
-import app.eventbus.EventBus;
-import app.eventbus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import app.events.EventSubscriber;
 import app.galnetix.GridViewModel;
 import app.library.dao.AlbumDaoImpl;
 import app.library.dao.BookmarkDaoImpl;
@@ -22,8 +22,8 @@ import app.playlistadd.SelectedFilesState;
 import app.query.TrackColumn;
 import app.ui.menu2.PlaylistImportAction;
 import app.ui.presenter.ListPresenter;
-import app.util6.Unit;
-import app.AppContext;
+import kotlin.Unit;
+import core.AppContext;
 
 import data.model.Album;
 import data.model.Checkpoint;
@@ -115,18 +115,18 @@ public final class TagUpdateCallback implements Callback {
                 return Unit.INSTANCE;
             }
             case 4: {
-                Database database = (Database) result;
-                ((AlbumDaoImpl) first).updateAdapter.update(database, (Album[]) second);
+                SQLiteConnection database = (SQLiteConnection) result;
+                ((AlbumDaoImpl) first).updateAdapter.handleMultiple(database, (Album[]) second);
                 return Unit.INSTANCE;
             }
             case 5: {
-                Database database = (Database) result;
+                SQLiteConnection database = (SQLiteConnection) result;
                 // Unlike the other cases, this returns the id produced by the insert.
                 return ((BookmarkDaoImpl) first).insertReplaceAdapter.insertAndReturnId(database, (Checkpoint) second);
             }
             case 6: {
-                Database database = (Database) result;
-                ((PlaylistFileDaoImpl) first).deleteAdapter.delete(database, (ArrayList) second);
+                SQLiteConnection database = (SQLiteConnection) result;
+                ((PlaylistFileDaoImpl) first).deleteAdapter.handleMultiple(database, (ArrayList) second);
                 return Unit.INSTANCE;
             }
             // Every kind above 6 lands here as well.

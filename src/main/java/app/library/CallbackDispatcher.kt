@@ -47,7 +47,7 @@ import sql.equalsCondition
 import app.tageditor.TagEditorFragment
 import app.actions.TrackTagUpdateTask
 import theme.NowPlayingColors
-import util.logDebug
+import app.logging.logDebug
 
 // Single callback class whose behaviour is chosen by index; owner is the object the callback acts on
 class CallbackDispatcher(private val owner: Any, private val index: Int) : Function1<Any, Any?> {

@@ -1,6 +1,6 @@
 package app.library;
 
-import properties.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import androidx.lifecycle.H_2;
 import androidx.lifecycle.S_2;
@@ -9,7 +9,7 @@ import prirelor.gmmp.ui.shared.view.CrossfadeImageView;
 
 import basics.UnitValue;
 
-import functions.ActionCallback;
+import app.functions.ActionCallback;
 
 import app.artist.ThemeSettingsView;
 
@@ -36,13 +36,13 @@ public final class LazyInvoker implements ActionCallback {
         switch (this.variant) {
             case 0:
                 TabbedFragment tabbedFragment = (TabbedFragment) this.target;
-                PropertyRef<Object>[] propertyRefArr = TabbedFragment.viewProperties;
+                KProperty<Object>[] propertyRefArr = TabbedFragment.viewProperties;
                 return tabbedFragment.getChildFragmentManager();
             case 1:
                 return ((SharedStatement) this.target).createStatement();
             case 2:
                 NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) this.target;
-                PropertyRef<Object>[] propertyRefArr2 = NowPlayingFragment.viewProperties;
+                KProperty<Object>[] propertyRefArr2 = NowPlayingFragment.viewProperties;
                 return nowPlayingFragment.getChildFragmentManager();
             case 3:
                 return H_2.c((S_2) this.target);

@@ -13,7 +13,6 @@ import app.backstack.BackstackStore
 import core.AppContext
 import device.DeviceInfo
 import app.event.GenericEvent
-import executors.AppExecutors
 import app.ui.menu.HelpMenuProvider
 import app.helpers.MenuHelper
 import app.helpers.ObservableUtils
@@ -29,8 +28,11 @@ import search.SearchView2
 import subscribers.ScopedSubscriber
 import app.menu.MenuUpdater
 import ui.pager.TabPagerPresenter
-import viewmodels.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import viewstate.ViewStateAction
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 /**
  * Presenter for the library tabs. A tab requested in the creation bundle is held until the view
@@ -220,9 +222,9 @@ class LibraryFragment(context: Context, bundle: Bundle) :
             val updates = shuffleEnabled.observe()
                     .observeOn(DeviceInfo.workScheduler)
                     .take(1)
-                    .subscribeOn(AppExecutors.main())
+                    .subscribeOn(AndroidSchedulers.mainThread())
             // The subscription is tied to the owner's lifecycle scope.
-            val scopeHolder = AppHelpers.scoped(LifecycleUtils.scopeOf(owner.lifecycle))
+            val scopeHolder = AppHelpers.scoped(AndroidLifecycleScopeProvider.from(owner.lifecycle))
             ObservableUtils.subscribe(
                     TaskHelpers.consumer { onRefreshViewPagerEntries() },
                     TaskHelpers.errorConsumer(),

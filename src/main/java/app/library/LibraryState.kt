@@ -7,10 +7,10 @@ import app.norrolix.LibraryViewRegistry
 import app.norrolix.ViewSelectState
 import app.playinginfo.PlayingInfoProvider
 import app.playinginfo.PlayingInfoState
-import device.DeviceInfo
+import app.device.DeviceInfo
 import options.LibraryOptions
 import preferences.IntPreference
-import settings.Preference
+import optional.Preference
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
 
@@ -26,7 +26,7 @@ class LibraryState(fragment: LibraryFragment?) : PagerHost,
 
     var pendingTab: Int? = null
 
-    override val priority: Int = 0
+    override fun getPriority(): Int = 0
 
     var uuid: String = ""
 

@@ -3,11 +3,11 @@ package app.library
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.ui.base.BaseFragment
-import binding.lazyId
+import app.viewbinding.lazyId
 import com.google.android.material.tabs.TabLayout
 import prirelor.gmmp.R
 
@@ -37,7 +37,7 @@ class TabbedFragment : BaseFragment<LibraryFragment>(), MenuHost {
      */
     override fun setSearchText(t: String) = run { title = t }
 
-    override fun getPagerAdapter() = lazyHost.value as A_2
+    override fun getPagerAdapter() = lazyHost.value as FragmentManager
 
     override fun getSearchText() = title
 

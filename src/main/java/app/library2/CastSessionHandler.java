@@ -25,12 +25,11 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.cast2.CastConnectedHandler;
 import app.cast2.ReceiverFunction;
 
-import O9.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 import ob.PendingPost;
 
@@ -40,6 +39,7 @@ import O1.BitmapPool;
 
 import U1.BitmapResource;
 import U1.BitmapEncoder;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared implementation whose two fields are read differently by each role:
@@ -70,7 +70,7 @@ implements Function, ResourceEncoder, SessionManagerListener {
         // The argument is ignored. Each sorted track becomes one BitrateItem carrying its bitrate,
         // in the same order.
         Iterable iterable = ItemSorter.sortByMode(2, ((GMDatabase) this.source).getLyricsDao().queryTracks((QueryParams) this.target));
-        ArrayList list = new ArrayList<>(ra.l_2.B(iterable));
+        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Track2 track2 : (Iterable<Track2>) iterable) {
             list.add(new BitrateItem(track2.bitrate));
         }

@@ -1,16 +1,17 @@
 package app.library2;
 
-import O9.Function;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.collections.EmptyList;
 
 public final class ConstantMapper<T, R>
 implements Function {
     public static final ConstantMapper INSTANCE = new ConstantMapper<>();
 
     /**
-     * The input is ignored and the same ra.s_2.q value is always returned.
+     * The input is ignored and the same EmptyList.INSTANCE value is always returned.
      */
     @Override
     public final Object apply(Object object) {
-        return ra.s_2.q;
+        return EmptyList.INSTANCE;
     }
 }

@@ -9,16 +9,16 @@ import app.helpers.TextUtils2;
 
 import app.util5.AppUtils;
 
-import app.util6.Pair;
-
+import kotlin.Pair;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
 
-import O9.Function;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.io.FilesKt;
 
 public final class FileExistenceFilter<T, R>
 implements Function {
@@ -44,11 +44,11 @@ implements Function {
             Track2 track2 = (Track2) item;
             // A track is kept only if the name derived from its file contains every pattern word,
             // ignoring case.
-            if (TextUtils2.containsAllIgnoreCase(Ba.g_2.E(new File(track2.filePath)), AppUtils.splitWords(this.pathPattern.first))) {
+            if (TextUtils2.containsAllIgnoreCase(FilesKt.getNameWithoutExtension(new File(track2.filePath)), AppUtils.splitWords(this.pathPattern.first))) {
                 list.add(item);
             }
         }
         // When shuffling is on, it happens before sorting with mode 3.
-        return ItemSorter.sortByMode(3, this.shuffled ? q_2.d0(5, list) : list);
+        return ItemSorter.sortByMode(3, this.shuffled ? CollectionsKt.shuffled(list) : list);
     }
 }

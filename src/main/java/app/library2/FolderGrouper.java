@@ -9,7 +9,7 @@ import app.files.LocalFile;
 import app.helpers.ItemSorter;
 import app.helpers.TextUtils2;
 
-import Ma.n_2;
+import kotlin.text.StringsKt;
 
 import app.util5.AppUtils;
 
@@ -19,10 +19,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import ra.l_2;
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
 
-import O9.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 public final class FolderGrouper<T, R>
 implements Function {
@@ -40,11 +39,11 @@ implements Function {
     public final Object apply(Object object) {
         QueryParams queryParams = (QueryParams) object;
         Iterable iterable = this.database.getLyricsDao().queryTracks(queryParams);
-        ArrayList arrayList = new ArrayList<>(l_2.B(iterable));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Track2 track2 : (Iterable<Track2>) iterable) {
             String path = track2.filePath;
             // Strip the "/CUE|" prefix before resolving the parent folder
-            if (n_2.J(path, "/CUE|")) {
+            if (StringsKt.startsWith(path, "/CUE|", false)) {
                 // "/CUE|" is five characters, so substring(5) drops exactly the prefix. For
                 // example, "/CUE|/music/a.flac" becomes "/music/a.flac" with parent "/music".
                 path = path.substring(5);
@@ -78,6 +77,6 @@ implements Function {
             }
         }
         // When shuffling is on, it is applied before the sort with flags 5 and 14.
-        return ItemSorter.sortFilesWithFlags(5, 14, this.shuffled ? q_2.d0(5, matchingFolders) : matchingFolders, false);
+        return ItemSorter.sortFilesWithFlags(5, 14, this.shuffled ? CollectionsKt.shuffled(matchingFolders) : matchingFolders, false);
     }
 }

@@ -1,6 +1,6 @@
 package app.library2
 
-import O9.g_2
+import io.reactivex.rxjava3.functions.Function
 import Oa.j_2
 import R.h_2
 import android.os.Build
@@ -17,7 +17,7 @@ import app.annotations2.f_2
 import app.annotations2.z_2
 import java.lang.reflect.InvocationTargetException
 
-class HandlerDispatcher : g_2<Any, Any>, f_2<Any> {
+class HandlerDispatcher : Function<Any, Any>, f_2<Any> {
     @JvmField
     val kind: Int
 

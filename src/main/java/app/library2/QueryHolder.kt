@@ -1,15 +1,14 @@
 package app.library2
 
-import O9.g_2
+import io.reactivex.rxjava3.functions.Function
 import Ra.b0_2
 import Ra.c0
-import N0.H_2
 import app.event.CurrentTrackEvent
 import f1.p_2
 import prirelor.gmmp.data.database.GMDatabase
 import app.helpers.FieldComparator
 import media.QueueSnapshot
-import ob.c_2
+import org.greenrobot.eventbus.EventBus
 import app.player.ui.QueueDetails
 import query.QueryParams
 import app.ui.queue.BaseQueuePresenter
@@ -17,12 +16,13 @@ import android.view.View
 import android.view.ViewGroup
 import java.lang.reflect.Method
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * One class serves several roles. kind decides which target type the methods below cast to, and a
  * mismatch fails at the cast.
  */
-class QueryHolder : g_2<Any, Any>, p_2 {
+class QueryHolder : Function<Any, Any>, p_2 {
     // Selects which of the behaviours below this instance provides
     @JvmField
     val kind: Int
@@ -82,7 +82,7 @@ class QueryHolder : g_2<Any, Any>, p_2 {
         if (kind != 0) {
             // Any nonzero kind takes this branch, so target must be a BaseQueuePresenter.
             val queueSnapshot = input as QueueSnapshot
-            val currentTrackEvent = c_2.b().c(CurrentTrackEvent::class.java)
+            val currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
             val track = currentTrackEvent?.track
             val trackCount = queueSnapshot.trackCount
             // Position is 0 when no track is current or the queue is empty.
@@ -126,7 +126,7 @@ class QueryHolder : g_2<Any, Any>, p_2 {
         }
     }
 
-    suspend fun collectWithContinuation(collector: H_2.b) {
+    suspend fun collectWithContinuation(collector: FlowCollector<IntArray>) {
         (this.target as b0_2<IntArray>).collect(collector)
     }
 }

@@ -1,6 +1,6 @@
 package app.library2
 
-import O9.g_2
+import io.reactivex.rxjava3.functions.Function
 import androidx.work.impl.WorkDatabase
 import app.core.LicenseChecker
 import prirelor.gmmp.data.database.GMDatabase
@@ -11,7 +11,7 @@ import query.QueryParams
  * What collection holds depends on the constructor. addSpread needs the size constructor, and
  * apply needs the GMDatabase one.
  */
-class SpreadCollector : g_2<Any, Any> {
+class SpreadCollector : Function<Any, Any> {
     @JvmField
     val collection: Any?
 

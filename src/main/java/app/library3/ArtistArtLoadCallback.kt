@@ -1,10 +1,10 @@
 package app.library3
 
-import O9.e_2
+import io.reactivex.rxjava3.functions.Consumer
 import app.list.SectionView
 import app.media.ArtistArt
 
-class ArtistArtLoadCallback<T>(private val state: ArtistArtSelectorState, private val presenter: ArtistArtSelectorController): e_2<T> {
+class ArtistArtLoadCallback<T>(private val state: ArtistArtSelectorState, private val presenter: ArtistArtSelectorController): Consumer<T> {
 	override fun accept(newArtists: T) {
 		// A result that is not a list throws ClassCastException here.
 		@Suppress("UNCHECKED_CAST")

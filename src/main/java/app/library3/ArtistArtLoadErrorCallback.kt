@@ -1,11 +1,11 @@
 package app.library3
 
-import O9.e_2
+import io.reactivex.rxjava3.functions.Consumer
 import app.bus.EventPoster
 import app.event.ProgressBarEvent
 import app.util.AppUtils
 
-class ArtistArtLoadErrorCallback<T>(private val presenter: ArtistArtSelectorController): e_2<T> {
+class ArtistArtLoadErrorCallback<T>(private val presenter: ArtistArtSelectorController): Consumer<T> {
 	override fun accept(error: T) {
 		// A non-Throwable error fails this cast.
 		AppUtils.logError(presenter, "ManualArtistArtSearch error", error as Throwable)

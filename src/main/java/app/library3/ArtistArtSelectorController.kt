@@ -5,12 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
 import app.binding.PresenterBinding
 import app.bus.EventPoster
 import app.common.ListItemFactory
-import app.context.AppContext
+import core.AppContext
 import app.contextmenu.ContextMenuBinding
 import app.event.ActivityForResultEvent
 import app.event.ActivityResultEvent
@@ -23,18 +23,18 @@ import app.list.SectionView
 import app.media.ArtistArt
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
-import app.observable.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.preferences.GridModeNotifier
 import app.ui.base.PresenterViewModel
-import app.scheduling.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.sortmenu.SortNotifier
 import app.ui.menu.HelpMenuProvider
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.ArtistArtMenuHandler
 import app.util3.DebugLog
 import app.util5.AppUtils
-import ob.c_2
-import ob.j_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEventPresenter(context) {
@@ -60,7 +60,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 	override fun reloadData() {
 	}
 
-	override fun bindLifecycle(lifecycle: r) {
+	override fun bindLifecycle(lifecycle: LifecycleOwner) {
 		val state = state
 		val cachedArtists = state.artists
 		// A cached list is shown at once and no new load is started, so reattaching after rotation
@@ -80,7 +80,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		state.gridSettings.spanCount = state.viewModeSettings.gridSizeState.value
 	}
 
-	@j_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	fun onEvent(e: ActivityResultEvent) {
 		val state = state
 		// Only results carrying this screen's request code are handled.
@@ -100,7 +100,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		}
 	}
 
-	override fun bindObservers(lifecycle: r) {
+	override fun bindObservers(lifecycle: LifecycleOwner) {
 		val headers = listOf(
 			ListItemFactory.create(0, "<align=left><typeface=sans-serif><size=16>%nm%"),
 			ListItemFactory.create(0, "<align=left><typeface=sans-serif><size=16>%nm%")
@@ -112,7 +112,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		super.bindObservers(lifecycle)
 	}
 
-	override fun onResume(owner: r) {
+	override fun onResume(owner: LifecycleOwner) {
 		EventPoster.post(ProgressBarEvent(false))
 	}
 
@@ -175,7 +175,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 
 		// The dialog is prefilled with the stored key. Its callback writes the entered key back to
 		// the preference.
-		c_2.b().f(DialogRequest(context.getString(R.string.fanArtTvPersonalKey), context.getString(R.string.dialogMessage_inputName),
+		EventBus.getDefault().post(DialogRequest(context.getString(R.string.fanArtTvPersonalKey), context.getString(R.string.dialogMessage_inputName),
 			1, "", state.fanArtTvPersonalKey, { key: String -> state.fanArtTvPersonalKey = key }))
 	}
 }

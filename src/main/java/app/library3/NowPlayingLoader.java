@@ -2,9 +2,9 @@ package app.library3;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
-import app.bus.EventSubscriber;
+import app.events.EventSubscriber;
 import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.event.ProgressBarEvent;
@@ -22,8 +22,10 @@ import prirelor.gmmp.data.database.GMDatabase;
 
 import java.util.List;
 
-import N0.E_2;
-import N0.s_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Shows progress, puts a placeholder into the model, then resolves the model's artist from the
@@ -32,9 +34,9 @@ import N0.s_2;
 public final class NowPlayingLoader implements Runnable {
     public final ArtistArtSelectorController host;
     public final ArtistArtSelectorState model;
-    public final r lifecycleOwner;
+    public final LifecycleOwner lifecycleOwner;
 
-    public NowPlayingLoader(ArtistArtSelectorController viewHost, ArtistArtSelectorState model, r lifecycleOwner) {
+    public NowPlayingLoader(ArtistArtSelectorController viewHost, ArtistArtSelectorState model, LifecycleOwner lifecycleOwner) {
         this.host = viewHost;
         this.model = model;
         this.lifecycleOwner = lifecycleOwner;
@@ -51,7 +53,7 @@ public final class NowPlayingLoader implements Runnable {
         this.model.mergeArtists(current);
 
         Episode nowplaying = this.model.getArtist();
-        M9.b_2 handle;
+        Disposable handle;
 
         Context cont = this.host.context;
         GMDatabase db = GMDatabase.instance;
@@ -59,10 +61,10 @@ public final class NowPlayingLoader implements Runnable {
         // Builds the database on first use and stores it in GMDatabase.instance for later callers.
         // Both migrations are registered before build().
         if(db==null) {
-            s_2.a_2 builder = E_2.g(cont, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.MIGRATION_0_9);
-            builder.a(Migrations.MIGRATION_9_22);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(cont, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
+            db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
 
@@ -97,7 +99,7 @@ public final class NowPlayingLoader implements Runnable {
             this.model.mergeArtists(mergesuccess);
 
             // The scan gets the artist resolved from the library, not the one read from the model.
-            handle = K9.a_2.a().c(new RouteScanner(this.host, nowplaying, this.lifecycleOwner, this.model));
+            handle = AndroidSchedulers.mainThread().scheduleDirect(new RouteScanner(this.host, nowplaying, this.lifecycleOwner, this.model));
         }
         else {
             handle = null;

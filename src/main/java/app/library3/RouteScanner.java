@@ -3,7 +3,7 @@ package app.library3;
 import android.content.Context;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.artistsearch.ArtistArtSearch;
 import app.artistsearch.ParallelArtistArtSearch;
@@ -12,6 +12,17 @@ import app.media2.AppHelpers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.collections.EmptyList;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import autodispose2.AutoDisposeConverter;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import autodispose2.AutoDispose;
+import autodispose2.FlowableSubscribeProxy;
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
 
 /**
  * Runs every available artist-art search for target and hands results and errors to the host
@@ -20,10 +31,10 @@ import java.util.Iterator;
 public final class RouteScanner implements Runnable {
     public final ArtistArtSelectorController host;
     public final Episode target;
-    public final r lifecycleOwner;
+    public final LifecycleOwner lifecycleOwner;
     public final ArtistArtSelectorState presenter;
 
-    public RouteScanner(ArtistArtSelectorController viewHost, Episode model, r lifecycleOwner, ArtistArtSelectorState presenter) {
+    public RouteScanner(ArtistArtSelectorController viewHost, Episode model, LifecycleOwner lifecycleOwner, ArtistArtSelectorState presenter) {
         this.host = viewHost;
         this.target = model;
         this.lifecycleOwner = lifecycleOwner;
@@ -53,34 +64,34 @@ public final class RouteScanner implements Runnable {
             }
         }
 
-        L9.f_2 flowable;
+        Flowable flowable;
         // With no available search, a flowable over a fixed value replaces the search stream.
         if(!available.isEmpty()) {
-            int buffer = L9.f_2.q;
-            V9.d_2 status = new T9.j_2<>(available).k().T(ia.a_2.c);
+            int buffer = Flowable.bufferSize();
+            ParallelFlowable status = Flowable.fromIterable(available).parallel().runOn(Schedulers.io());
             ob.h_2 convert = new ob.h_2(libraryitem, 3);
 
-            V9.c_2 tempcc = new V9.c_2<>(status, convert);
-            flowable = tempcc.U();
+            ParallelFlowable tempcc = status.map(convert);
+            flowable = tempcc.sequential();
         }
         else {
-            flowable = L9.f_2.h(ra.s_2.q);
+            flowable = Flowable.just(EmptyList.INSTANCE);
         }
 
-        T9.o_2 observed = flowable.n(ia.a_2.c).j(K9.a_2.a());
+        Flowable observed = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event onpt = Lifecycle.Event.ON_PAUSE;
 
         // The subscription is scoped to lifecycleOwner's ON_PAUSE event.
-        x1.c_2 scope = AppHelpers.wrapProvider(A1.b_2.i(this.lifecycleOwner, onpt));
+        AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.lifecycleOwner, onpt));
 
         ArtistArtSelectorState artistArtSelectorState = this.presenter;
         ArtistArtSelectorController.ArtistArtLoadCallback artistArtLoad = new ArtistArtSelectorController.ArtistArtLoadCallback(artistArtSelectorState, this.host);
         ArtistArtSelectorController.ArtistArtLoadErrorCallback onError = new ArtistArtSelectorController.ArtistArtLoadErrorCallback(this.host);
 
         C3.a_2 error = new C3.a_2(this.host);
-        x1.d_2 observable = new x1.d_2<>(observed, scope.a);
-        Z9.d_2 scopeObserver = new Z9.d_2<>(artistArtLoad, onError, error);
+        FlowableSubscribeProxy observable = (FlowableSubscribeProxy) observed.to(scope);
+        LambdaSubscriber scopeObserver = new LambdaSubscriber<>(artistArtLoad, onError, error, FlowableInternalHelper.RequestMax.INSTANCE);
 
-        observable.l(scopeObserver);
+        observable.subscribe(scopeObserver);
     }
 }

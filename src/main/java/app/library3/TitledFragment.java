@@ -1,6 +1,6 @@
 package app.library3;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 import app.screen.BaseToolbarFragment;
 
@@ -14,7 +14,7 @@ public final class TitledFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public final j_2 createContentFragment() {
+    public final Fragment createContentFragment() {
         return new ArtistArtSelectorFragment();
     }
 

@@ -7,12 +7,12 @@ import app.media2.MediaHelpers
 import app.query.TrackColumn
 import app.playback.LifecycleCallbacks
 import app.helpers.LogTagged
-import app.util.logDebug
+import app.logging.logDebug
 import app.widget.SettingSupplier
 import app.callbacks2.PlayerSettingsSupplier
 import app.support.CommonUtils
 import data.model.CueSheetItem
-import data.model.Track2
+import app.media.Track2
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.playback.service.MusicService
 import media.playlist.Playlist
@@ -23,6 +23,7 @@ import span.ReleaseSpan
 import java.io.File
 import java.util.Locale
 import java.util.Stack
+import androidx.room.Room
 
 /**
  * Methods related to accessing the media library
@@ -53,7 +54,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
         var instance = GMDatabase.instance
 
         if (instance == null) {
-            instance = DatabaseBuilders.databaseBuilder(service.applicationContext, GMDatabase::class.java, "gmml.db")
+            instance = Room.databaseBuilder(service.applicationContext, GMDatabase::class.java, "gmml.db")
                     .addMigrations(MIGRATION_0_9)
                     .addMigrations(MIGRATION_9_22)
                     .build()

@@ -7,8 +7,6 @@ import app.query.TrackColumn;
 import app.query.ArtistColumn;
 import app.query.AlbumColumn;
 
-import app.db.AppDatabase;
-import app.db.DatabaseFactory;
 
 import app.library.dao.AlbumDao;
 import app.coroutine.MediaUtils;
@@ -16,14 +14,14 @@ import app.event.CurrentTrackEvent;
 import app.helpers.LogTagged;
 import app.playback.LifecycleCallbacks;
 import app.util.AppUtils;
-import app.util6.Unit;
+import kotlin.Unit;
 import app.media3.MediaActions;
 import app.albums2.EmptyQuery;
 import app.database.schema.Migrations;
 import app.database.schema.Migrations.MigrationV0To9;
 import app.database.schema.Migrations.MigrationV9To22;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.events.EventSubscriber;
 
 import data.model.Track2;
@@ -41,6 +39,8 @@ import app.collections.ArrayUtils;
 import app.collections.ListUtils;
 
 import android.content.Context;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, EventSubscriber {
     @Override // app.events.EventSubscriber
@@ -83,9 +83,9 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
         if (track != null) {
             GMDatabase db = GMDatabase.instance;
             if (db == null) {
-                AppDatabase.Builder builder = DatabaseFactory.databaseBuilder(musicService.getApplicationContext(), GMDatabase.class, "gmml.db");
-                builder.addMigration(migrationV0To9);
-                builder.addMigration(migrationV9To22);
+                RoomDatabase.Builder builder = Room.databaseBuilder(musicService.getApplicationContext(), GMDatabase.class, "gmml.db");
+                builder.addMigrations(migrationV0To9);
+                builder.addMigrations(migrationV9To22);
                 db = (GMDatabase) builder.build();
                 GMDatabase.instance = db;
             }
@@ -102,9 +102,9 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
             long longValue = l.longValue();
             GMDatabase db = GMDatabase.instance;
             if (db == null) {
-                AppDatabase.Builder builder = DatabaseFactory.databaseBuilder(musicService.getApplicationContext(), GMDatabase.class, "gmml.db");
-                builder.addMigration(migrationV0To9);
-                builder.addMigration(migrationV9To22);
+                RoomDatabase.Builder builder = Room.databaseBuilder(musicService.getApplicationContext(), GMDatabase.class, "gmml.db");
+                builder.addMigrations(migrationV0To9);
+                builder.addMigrations(migrationV9To22);
                 db = (GMDatabase) builder.build();
                 GMDatabase.instance = db;
             }

@@ -3,7 +3,7 @@ package app.list
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.ads.view.AdPlacementView
-import app.behavior.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.event.AdStatusChangedEvent
 import app.grid.GridScreen
 import app.rx.autoDisposeIn

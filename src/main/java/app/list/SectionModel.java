@@ -12,10 +12,9 @@ import sections.SectionIndexer;
 
 import locks.Lock2;
 
-import ra.o_2;
-import ra.q_2;
-import ra.s_2;
-import ra.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
 import presenters.Presenter;
 
@@ -37,7 +36,7 @@ public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter,
 
     public List<? extends T> items;
     public final Lock2 lock = new Lock2();
-    public SectionIndexer headers = new SectionIndexer(t_2.q);
+    public SectionIndexer headers = new SectionIndexer(MapsKt.emptyMap());
     public final HashMap<Integer, List<ListItem>> sectionItems = new HashMap<Integer, List<ListItem>>();
     /**
      * Always 1, and getPriority reports it.
@@ -55,11 +54,11 @@ public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter,
             for (int i = 0; i < columnCount; i++) {
                 var nestedList = entry.getValue();
                 var listItem = nestedList.get(i);
-                o_2.D(listItem.subItems, section);
+                CollectionsKt.addAll(section, listItem.subItems);
             }
-            o_2.D(section, collection);
+            CollectionsKt.addAll(collection, section);
         }
-        return q_2.K(collection);
+        return CollectionsKt.distinct(collection);
     }
 
     @Override
@@ -85,6 +84,6 @@ public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter,
         return null;
     }
 
-    public List<? extends NamedField> decorations = s_2.q;
+    public List<? extends NamedField> decorations = EmptyList.INSTANCE;
 
 }

@@ -21,7 +21,7 @@ import sections.SectionIndexer;
 
 import provider.IdProvider;
 
-import ra.t_2;
+import kotlin.collections.MapsKt;
 
 import java.util.List;
 import java.util.Objects;
@@ -73,7 +73,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
         this.differ = new androidx.recyclerview.widget.e_2<>(this, differConfig);
         // Starts at 1. getPage returns it and setPage replaces it.
         this.spanCount = 1;
-        this.sectionIndexer = new SectionIndexer(t_2.q);
+        this.sectionIndexer = new SectionIndexer(MapsKt.emptyMap());
     }
 
     @Override

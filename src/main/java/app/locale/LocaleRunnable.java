@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
-import androidx.activity.h_2;
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 import app.collection.IndexIterator;
 import app.collection.IndexedSet;
@@ -40,7 +40,7 @@ public final class LocaleRunnable implements Runnable {
                 ((MainThreadOnce) this.payload).execute();
                 return;
             case 1:
-                ((h_2) this.payload).invalidateMenu();
+                ((ComponentActivity) this.payload).invalidateMenu();
                 return;
             case 2:
                 // On API 33+, hands the stored app locales to the framework locale service once
@@ -113,7 +113,7 @@ public final class LocaleRunnable implements Runnable {
                 ((Toolbar) this.payload).collapseActionView();
                 return;
             case 4:
-                j_2.F3((j_2) this.payload);
+                ((Fragment) this.payload).startPostponedEnterTransition();
                 return;
             case 5:
                 ((com.google.android.material.timepicker.a_2) this.payload).l();

@@ -2,10 +2,11 @@ package app.locale;
 
 import android.os.Looper;
 
-import app.executors.AppExecutors;
 import app.tasks.OnceTask;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public abstract class MainThreadOnce implements OnceTask {
     public final AtomicBoolean started = new AtomicBoolean();
@@ -20,7 +21,7 @@ public abstract class MainThreadOnce implements OnceTask {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 execute();
             } else {
-                AppExecutors.mainThread().post(new LocaleRunnable(this, 0));
+                AndroidSchedulers.mainThread().scheduleDirect(new LocaleRunnable(this, 0));
                 return;
             }
         }

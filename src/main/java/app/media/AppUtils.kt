@@ -38,7 +38,7 @@ import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
-import view.children.ViewCompat
+import androidx.core.view.ViewCompat
 
 class AppUtils : FileEncoder, AudioTagFactory {
 
@@ -221,7 +221,7 @@ class AppUtils : FileEncoder, AudioTagFactory {
                 // Stops at the first parent that is not a View. For example, parents at elevation
                 // 2 and 4 give 6.
                 while (parent is View) {
-                    elevation += ViewCompat.ElevationHelper.getElevation(parent)
+                    elevation += ViewCompat.getElevation(parent)
                     parent = parent.parent
                 }
                 val state = drawable.state

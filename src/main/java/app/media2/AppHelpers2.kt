@@ -19,7 +19,7 @@ import app.common.LifecycleUtils
 import app.common.StringConcat
 import app.compat.Resources
 import app.containers.Arrays2
-import app.db.Database
+import androidx.sqlite.SQLiteConnection
 import app.engine.CacheWriter
 import app.engine.DiskCachePolicy
 import app.functions.Aesthetic
@@ -28,7 +28,7 @@ import app.helpers.ObservableUtils
 import app.helpers.SubscribeUtils
 import app.compat.ConfigHolder
 import app.io.Object2
-import app.lambda.Callback
+import app.functions.Callback
 import app.load.CacheKey
 import app.permissions.PermissionsFragment
 import app.permissions.PermissionsFragmentFactory
@@ -37,14 +37,14 @@ import app.playinginfo.PlayingInfoArtStyle
 import app.playqueue.ListAddingCallback
 import app.playqueue.RequestAction
 import app.playqueue.SubjectForwarder
-import app.reactive.Observer
+import io.reactivex.rxjava3.core.Observer
 import app.request.ImageRequestOptions
 import app.results.FragmentManagerHolder
-import app.rx.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.rx.exceptions.SubscriptionError
 import app.rx.operators.OperatorChain
 import app.rx.operators.SettingsFragment
-import app.rx.plugins.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 import app.rx.subjects.SimpleSubject
 import app.rx2.ErrorCollector
 import app.scope.DisposableState
@@ -171,7 +171,7 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
     }
 
     @JvmStatic
-    fun getChangedRowCount(database: Database): Int {
+    fun getChangedRowCount(database: SQLiteConnection): Int {
       // In SQLite, changes() counts the rows touched by the most recent INSERT, UPDATE or DELETE
       // on this connection.
       val sqlStatement = database.prepare("SELECT changes()")

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import app.collections.ArrayCollections
 import app.collections.ArrayUtils
 import app.collections.CollectionUtil
-import app.collections.CollectionUtils
-import app.collections.CollectionUtils2
+import collections.CollectionUtils
+import collections.CollectionUtils2
 import app.collections.ListUtils
 import app.colors.ColorFlow
 import app.events.GestureEventListener
@@ -26,7 +26,7 @@ import app.http.HttpRequest
 import app.optional.OptionalHolder
 import net.valnelor.JsonObjectParser
 import net.valnelor.StringBodyParser
-import app.prefs.AppPreferences
+import settings.AppPreferences
 import app.results.ResultForwarder
 import app.results.ResultSource
 import app.scanner2.ScanSettings
@@ -36,7 +36,7 @@ import app.smartplaylist.ConfigElement
 import app.smartplaylist.FieldRule
 import app.smartplaylist.GroupRule
 import app.storage.MediaPaths
-import app.strings.StringUtils
+import text.StringUtils
 import app.target.TargetHolder
 import filter.Filter
 import app.util5.ListCollector

@@ -37,17 +37,17 @@ import app.media.Folder
 import app.media.Playable
 import app.media.Podcast
 import app.media.Release
-import media.Track
-import prefs.AppPreferences
+import app.media.Track
+import settings.AppPreferences
 import results.QueryResult
 import scheduler.MainScheduler
 import app.smartplaylist.SmartPlaylist
-import sqlite.SqlStatement
+import androidx.sqlite.SQLiteStatement
 import app.support.ErrorLogger
 import app.tags.AudioTag
 import time.TimeScale
 import trace.TraceNames
-import util.StringUtils
+import text.StringUtils
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
@@ -250,7 +250,7 @@ open class MediaActions {
         }
 
         @JvmStatic
-        fun closeWithSuppressed(sqlStatement: SqlStatement?, exception: Throwable?) {
+        fun closeWithSuppressed(sqlStatement: SQLiteStatement?, exception: Throwable?) {
             if (sqlStatement == null) return
             if (exception == null) {
                 sqlStatement.close()

@@ -6,10 +6,10 @@ import androidx.lifecycle.LifecycleOwner
 import prirelor.gmmp.R
 import app.actions.MediaButtonAction
 import app.backstack.BackstackStore
-import app.behavior.EventSubscriber
-import app.callbacks.EventBus
+import app.events.EventSubscriber
+import org.greenrobot.eventbus.EventBus
 import app.dispatch3.MediaHelpers
-import app.context.AppContext
+import core.AppContext
 import app.dispatch2.FabPreferenceObserver
 import app.dispatch2.FabShowAction
 import app.mediabutton.OptionsMenuHandler

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.actions.ResourceUtils
 import app.art.CoverStyle
 import app.player3.ContextProvider
-import app.callbacks.ActionCallback
+import app.functions.ActionCallback
 import app.events.EventSubscriber
 import app.dispatch2.FabHostUtil
 import app.helpers.ScrollableViewHelpers
@@ -27,7 +27,7 @@ import app.nowplaying.PlayingInfo
 import app.player3.MediaViewHelper
 import app.playinginfo.PlayingInfoArtStyle
 import app.rx.subjects.LatestValueSubject
-import app.support.DeviceInfo
+import app.device.DeviceInfo
 import app.ui.base.BaseFragment
 import app.ui.base.Presenter
 import app.util.bindDimension
@@ -140,7 +140,7 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
         }
     }
 
-    override fun animateFabWith(action: ActionCallback?, ev: PlayingInfo.ChangeEvent?) {
+    override fun animateFabWith(action: ActionCallback<*>?, ev: PlayingInfo.ChangeEvent?) {
         FabHostUtil.transitionFab(this, action, ev);
     }
 

@@ -12,11 +12,11 @@ import app.media.controls.ButtonStateProvider;
 import app.media.controls.MediaButtonDefinition;
 import app.media.controls.MediaButtonState;
 import app.media.controls.MediaButtonView;
-import app.presenter.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 import app.rx.subjects.LatestValueSubject;
 import app.scoped.ScopeHolder;
 import app.scoped.ScopedStream;
-import app.subscribers.EventSubscriber;
+import app.events.EventSubscriber;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;

@@ -1,16 +1,16 @@
 package app.mediasync
 
 import A9.ContextCallback
-import B9.logDebug
+import app.logging.logDebug
 import Ba.ScopeProviders
 import C1.InstanceCallback
 import L7.PlayerSettingsSupplier
 import M5.ScanSettings
 import O5.IntPreference
 import O5.LongPreference
-import O9.Mapper
+import io.reactivex.rxjava3.functions.Function
 import Q5.ScannerEvent
-import R5.LogTagged
+import app.helpers.LogTagged
 import R5.ObservableUtils
 import R5.Subscriptions
 import R9.CallbackLambdaObserver
@@ -20,11 +20,11 @@ import Y9.ExecutorScheduler
 import android.content.Context
 import android.os.SystemClock
 import android.provider.MediaStore
-import e6.EventSubscriberRegistry
+import app.events.EventSubscriber.EventSubscriberRegistry
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
-import ob.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import optional.ObservablePreference
 import x1.ScopedObservable
@@ -54,7 +54,7 @@ class MediaStoreSync(private val executor: ExecutorService) : LifecycleHost(), L
     private var lastSyncTime: Long by LongPreference("mediaStoreSync_lastSyncTime", System.currentTimeMillis())
 
     @Suppress("UNUSED_PARAMETER")
-    @EventSubscriber(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onScannerEvent(event: ScannerEvent) {
         // The finished job is the head of the queue. Remove it, then send the next one. An event
         // that arrives with an empty queue is ignored.
@@ -84,7 +84,7 @@ class MediaStoreSync(private val executor: ExecutorService) : LifecycleHost(), L
                         .subscribeOn(ExecutorScheduler(executor))
                         .debounce(15L, TimeUnit.SECONDS)
                         .observeOn(ExecutorScheduler(executor)),
-                Mapper<String, String> { detectMediaChanges() })
+                Function<String, String> { detectMediaChanges() })
         val scope = ScopeProviders.from(this)
         Subscriptions.subscribe(
                 ObservableUtils.consumer(ContextCallback(7, this, context)),

@@ -1,7 +1,7 @@
 package app.menu
 
 import androidx.lifecycle.LifecycleOwner
-import app.ads.viewmodel.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.helpers.MenuHelper
 import app.menu2.MenuHost
 import app.ui.base.BasePresenter

@@ -2,7 +2,6 @@ package app.menu2;
 
 import tasks.OpenSearch;
 
-import executors.AppExecutors;
 
 import app.helpers.LogTagged;
 
@@ -11,6 +10,8 @@ import app.nav.screens.SearchAltPage;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class MainMenuController implements MenuHost, LogTagged {
 
@@ -37,7 +38,7 @@ public final class MainMenuController implements MenuHost, LogTagged {
         if (itemId == 2131296855) {
             // Posts the search task instead of running it inline. Returns false even after
             // handling this item.
-            AppExecutors.getInstance().post(new OpenSearch(this, 2));
+            AndroidSchedulers.mainThread().scheduleDirect(new OpenSearch(this, 2));
         }
         return false;
     }

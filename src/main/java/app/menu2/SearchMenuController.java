@@ -22,7 +22,7 @@ import android.view.MenuItem;
 import java.util.Iterator;
 import java.util.Set;
 
-import collections.ListUtils;
+import app.collections.ListUtils;
 
 /**
  * Category filter menu. Checked items mirror the category numbers stored under

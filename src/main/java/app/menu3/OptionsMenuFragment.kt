@@ -6,7 +6,7 @@ import android.view.Menu
 import app.composer.ComposerDetailsFragment
 import app.event.CountEvent
 import K8.PlaybackHandler
-import y8.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 
 class OptionsMenuFragment(context: Context, actionProvider: Bundle?) : ComposerDetailsFragment(context, actionProvider) {
     override val layoutResId: Int

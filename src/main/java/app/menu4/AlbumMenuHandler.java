@@ -3,7 +3,7 @@ package app.menu4;
 import android.content.Context;
 import android.view.MenuItem;
 
-import a6.AppPreferences;
+import settings.AppPreferences;
 
 import A5.Release;
 
@@ -15,18 +15,16 @@ import E9.AlbumTagLambda;
 
 import app.ui.base.SelectionHost;
 
-import N0.EntityInsertAdapter;
+import app.filter.MediaFilter;
 
-import ob.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import Q5.AlertDialogEvent;
+import app.event.AlertDialogEvent;
 
 import R5.MediaQueries;
 
-import ra.ArrayUtils;
-import ra.CollectionUtils;
-import ra.EmptyList;
-import ra.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import app.tageditor.TagEditorItem;
 
@@ -43,9 +41,9 @@ import java.util.List;
  */
 public final class AlbumMenuHandler extends SelectionActionMode<Release> {
 
-    public final EntityInsertAdapter actions;
+    public final MediaFilter actions;
 
-    public AlbumMenuHandler(Context context, SelectionHost host, EntityInsertAdapter actions) {
+    public AlbumMenuHandler(Context context, SelectionHost host, MediaFilter actions) {
         super(R.menu.fragment_album_details_selection, context, host);
         this.actions = actions;
     }
@@ -57,15 +55,14 @@ public final class AlbumMenuHandler extends SelectionActionMode<Release> {
         // order. Mode defaults to 4 and descending to false.
         int sortMode = AppPreferences.getPreferences().getInt("albumDetailsState_sortMode", 4);
         boolean isSortDescending = AppPreferences.getPreferences().getBoolean("albumDetailsState_isDescending", false);
-        EntityInsertAdapter actions = this.actions;
+        MediaFilter actions = this.actions;
         Context context = this.context;
 
         // Any item that getPositionForMenuItem maps is a media action. Each release is logged by
         // name, and all queries are posted as one list with the sort mode.
         if (action != -1) {
             // The list is presized from the selection; an empty selection posts an empty list.
-            ArrayList queue = new ArrayList(CollectionUtils.sizeOrDefault(
-                    selectedList));
+            ArrayList queue = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));
             Iterator<Release> it = selectedList.iterator();
             while (it.hasNext()) {
                 Release item2 = it.next();
@@ -76,8 +73,7 @@ public final class AlbumMenuHandler extends SelectionActionMode<Release> {
             MediaActions.postMediaList(queue, action, sortMode);
             return true;
         } else if (item.getItemId() == R.id.action_add_queue) {
-            ArrayList queue2 = new ArrayList(CollectionUtils.sizeOrDefault(
-                    selectedList));
+            ArrayList queue2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));
             Iterator<Release> it2 = selectedList.iterator();
             while (it2.hasNext()) {
                 // Queueing keeps the saved sort mode and direction.
@@ -87,8 +83,7 @@ public final class AlbumMenuHandler extends SelectionActionMode<Release> {
             PlaybackHelper.addToQueue(queue2);
             return true;
         } else if (item.getItemId() == R.id.action_tag_editor) {
-            ArrayList names = new ArrayList(CollectionUtils.sizeOrDefault(
-                    selectedList));
+            ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));
             Iterator<Release> it3 = selectedList.iterator();
             while (it3.hasNext()) {
                 names.add(it3.next().artistName);
@@ -96,8 +91,8 @@ public final class AlbumMenuHandler extends SelectionActionMode<Release> {
             // Artist names are deduplicated through a set. albumArtist is prefilled only when
             // exactly one distinct artist remains. For example, three releases by one artist give
             // that name, while two artists give an empty string.
-            ArrayList artists = ListUtils.toArrayList(ListUtils.toSet(names));
-            List tagItems = ArrayUtils.listOf(new TagEditorItem[]{
+            ArrayList artists = new java.util.ArrayList(CollectionsKt.toSet(names));
+            List tagItems = CollectionsKt.listOf(new TagEditorItem[]{
                     new TagEditorItem("artist", R.id.tag_artist,
                             ""),
                     new TagEditorItem("albumArtist", R.id.tag_album_artist,
@@ -108,8 +103,7 @@ public final class AlbumMenuHandler extends SelectionActionMode<Release> {
                             ""),
                     new TagEditorItem("year", R.id.tag_year,
                             "")});
-            ArrayList queue3 = new ArrayList(CollectionUtils.sizeOrDefault(
-                    selectedList));
+            ArrayList queue3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));
             Iterator<Release> it4 = selectedList.iterator();
             while (it4.hasNext()) {
                 // Tag editing ignores the saved sort settings and always queries with mode 5,
@@ -132,9 +126,7 @@ public final class AlbumMenuHandler extends SelectionActionMode<Release> {
                     R.string.action_edit_tags),
                     selectedList.size() > 5 ? String.format(context.getString(
                             R.string.msg_rename_file_details), context.getString(R.string.title_albums)) : String.format(
-                            context.getString(R.string.msg_rename_file_details), ListUtils.joinToString(
-                                    selectedList, null, null, null,
-                                     new ValueMapperFunction(10), 31)),
+                            context.getString(R.string.msg_rename_file_details), CollectionsKt.joinToString(selectedList, ", ", "", "", -1, "...", new ValueMapperFunction(10))),
                     context.getString(R.string.action_edit_tags),
                     task, context.getString(
                             R.string.msg_dialog_cancel), null, 96));

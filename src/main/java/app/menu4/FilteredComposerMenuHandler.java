@@ -3,7 +3,7 @@ package app.menu4;
 import android.content.Context;
 import android.view.MenuItem;
 
-import a6.AppPreferences;
+import settings.AppPreferences;
 
 import A1.DefaultErrorHandler;
 
@@ -18,18 +18,16 @@ import H1.NameUtils;
 
 import app.ui.base.SelectionHost;
 
-import N0.EntityInsertAdapter;
+import app.filter.MediaFilter;
 
-import ob.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import Q5.AlertDialogEvent;
+import app.event.AlertDialogEvent;
 
 import R5.MediaQueries;
 
-import ra.ArrayUtils;
-import ra.CollectionUtils;
-import ra.EmptyList;
-import ra.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import app.tageditor.TagEditorItem;
 
@@ -46,9 +44,9 @@ import java.util.List;
  */
 public final class FilteredComposerMenuHandler extends SelectionActionMode<Folder> {
 
-    public final EntityInsertAdapter actions;
+    public final MediaFilter actions;
 
-    public FilteredComposerMenuHandler(Context context, SelectionHost host, EntityInsertAdapter actions) {
+    public FilteredComposerMenuHandler(Context context, SelectionHost host, MediaFilter actions) {
         super(R.menu.fragment_album_details_selection, context, host);
         this.actions = actions;
     }
@@ -56,7 +54,7 @@ public final class FilteredComposerMenuHandler extends SelectionActionMode<Folde
     @Override
     public boolean handleAction(MenuItem item, ArrayList<Folder> selectedList) {
         int action = getPositionForMenuItem(item);
-        EntityInsertAdapter actions = this.actions;
+        MediaFilter actions = this.actions;
         Context context = this.context;
 
         AppPreferences preferences = AppPreferences.INSTANCE;
@@ -77,8 +75,7 @@ public final class FilteredComposerMenuHandler extends SelectionActionMode<Folde
         // name, and all queries are posted as one list with the sort mode.
         if (action != -1) {
             // The list is presized from the selection; an empty selection posts an empty list.
-            ArrayList queue = new ArrayList(CollectionUtils.sizeOrDefault(
-                    selectedList));
+            ArrayList queue = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));
             Iterator<Folder> it = selectedList.iterator();
             while (it.hasNext()) {
                 Folder item2 = it.next();
@@ -89,8 +86,7 @@ public final class FilteredComposerMenuHandler extends SelectionActionMode<Folde
             MediaActions.postMediaList(queue, action, sortMode);
             return true;
         } else if (item.getItemId() == R.id.action_add_queue) {
-            ArrayList queue2 = new ArrayList(CollectionUtils.sizeOrDefault(
-                    selectedList));
+            ArrayList queue2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));
             Iterator<Folder> it2 = selectedList.iterator();
             while (it2.hasNext()) {
                 // Queueing uses the same query and saved sort settings as the media actions.
@@ -102,13 +98,12 @@ public final class FilteredComposerMenuHandler extends SelectionActionMode<Folde
         } else if (item.getItemId() == R.id.action_tag_editor) {
             // For batch edits, only the composer and genre fields are offered, both starting
             // empty.
-            List tagItems = ArrayUtils.listOf(new TagEditorItem[]{
+            List tagItems = CollectionsKt.listOf(new TagEditorItem[]{
                     new TagEditorItem("composer", R.id.tag_composer,
                             ""),
                     new TagEditorItem("genre", R.id.tag_genre,
                             "")});
-            ArrayList queue3 = new ArrayList(CollectionUtils.sizeOrDefault(
-                    selectedList));
+            ArrayList queue3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));
             Iterator<Folder> it3 = selectedList.iterator();
             while (it3.hasNext()) {
                 // The tag editor query ignores the saved sort settings.

@@ -9,11 +9,11 @@ import Ca.MediaActions;
 
 import app.ui.base.SelectionHost;
 
-import ob.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import Q5.ShowRatingDialogEvent;
 
-import ra.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import W5.DeleteFilesAction;
 import W5.FileDeleteActions;
@@ -59,7 +59,7 @@ public class GenericMenuHandler extends SelectionActionMode<LocalFile> {
         } else if (item.getItemId() == R.id.action_removeFromQueue) {
             // Only the first selected file is checked. If the selection is empty or that file
             // fails isFileSafe, nothing is posted, but the item still counts as handled.
-            LocalFile file = (LocalFile) ListUtils.firstOrNull(selectedList);
+            LocalFile file = (LocalFile) CollectionsKt.firstOrNull(selectedList);
             if (file != null &&
                     MediaMapper.isFileSafe(this.context, new File(file.getPath()))) {
                 DeleteFilesAction task = new DeleteFilesAction(selectedList);

@@ -20,7 +20,9 @@ import android.view.MenuItem;
 import java.io.File;
 import java.util.ArrayList;
 
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Context-menu actions for Playable items, addressed by their file paths.
@@ -39,32 +41,32 @@ public class LocalFileContextMenu extends SelectionActionMode<Playable> {
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_playlist_addtoplaylist) {
-            ob.c_2 eventBus = ob.c_2.b();
-            ArrayList fileEntries = new ArrayList(ra.l_2.B(selectedItems));
+            EventBus eventBus = EventBus.getDefault();
+            ArrayList fileEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             for (Playable playable : selectedItems) {
                 fileEntries.add(new FileEntry(new File(playable.getPath()), null));
             }
             // The selected-file state is posted with i before the page event is posted with f.
             // Keep that order.
-            eventBus.i(new SelectedFilesState(fileEntries));
-            eventBus.f(new PlaylistAddToPage());
+            eventBus.postSticky(new SelectedFilesState(fileEntries));
+            eventBus.post(new PlaylistAddToPage());
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_trk_tageditor) {
-            ia.a_2.a.c(new TrackTagUpdateTask(1, selectedItems));
+            Schedulers.single().scheduleDirect(new TrackTagUpdateTask(1, selectedItems));
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_delete) {
             // Only the first selected item's file goes through isFileSafe. On an empty selection
             // or a failed check, no dialog is shown, but the method still returns true.
-            Playable playable2 = (Playable) q_2.Q(selectedItems);
+            Playable playable2 = (Playable) CollectionsKt.firstOrNull(selectedItems);
             if (playable2 != null && MediaMapper.isFileSafe(this.context, new File(playable2.getPath()))) {
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(selectedItems, 4);
                 // With more than five items, the prompt shows one fixed word instead of the names.
                 String format = selectedItems.size() > 5 
                     ? String.format(this.context.getString(R.string.trash_confirm), this.context.getString(R.string.trash_word_file)) 
-                    : String.format(this.context.getString(R.string.trash_confirm), q_2.U(selectedItems, null, null, null, new MiscQueryFunction(15), 31));
-                ob.c_2.b().f(new AlertDialogEvent(
+                    : String.format(this.context.getString(R.string.trash_confirm), CollectionsKt.joinToString(selectedItems, ", ", "", "", -1, "...", new MiscQueryFunction(15)));
+                EventBus.getDefault().post(new AlertDialogEvent(
                     this.context.getString(R.string.trash_title),
                     format,
                     this.context.getString(R.string.trash_title),
@@ -76,10 +78,10 @@ public class LocalFileContextMenu extends SelectionActionMode<Playable> {
         } else if (menuItem.getItemId() == R.id.menu_file_rename) {
             // Rename likewise checks only the first item, and returns true even when the check
             // stops it.
-            Playable playable3 = (Playable) q_2.Q(selectedItems);
+            Playable playable3 = (Playable) CollectionsKt.firstOrNull(selectedItems);
             if (playable3 != null && MediaMapper.isFileSafe(this.context, new File(playable3.getPath()))) {
                 FileDeleteCallback callback = new FileDeleteCallback(selectedItems);
-                ob.c_2.b().f(new ShowRatingDialogEvent(0.0f, callback));
+                EventBus.getDefault().post(new ShowRatingDialogEvent(0.0f, callback));
                 return true;
             }
         } else {

@@ -1,6 +1,5 @@
 package app.menu4;
 
-import T9.v_2;
 
 import app.actions.AlbumFileCollector;
 import app.actions.AlbumPathMapper;
@@ -27,7 +26,7 @@ import app.media.Playlist;
 import app.media.Podcast;
 import app.media.Release;
 import app.prefs.PrefsReader;
-import app.settings.AppPreferences;
+import settings.AppPreferences;
 import app.ui.base.SelectionHost;
 import query.StatsMapper;
 
@@ -37,7 +36,12 @@ import android.view.MenuItem;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ra.s_2;
+import kotlin.collections.EmptyList;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Flowable;
 
 /**
  * Context-menu actions for mixed selections. Each item becomes exactly one observable, chosen by
@@ -50,16 +54,16 @@ public final class MediaContextMenu extends SelectionActionMode<Object> {
 
     @Override
     public final boolean handleAction(MenuItem menuItem, ArrayList<Object> selectedItems) {
-        L9.f_2 observableForItem;
+        Flowable observableForItem;
         int itemPosition = getPositionForMenuItem(menuItem);
         // Items of any other type add this value, so the observable list always matches the
         // selection size.
-        s_2 files = s_2.q;
+        EmptyList files = EmptyList.INSTANCE;
         Context context = this.context;
         // The type checks run in a fixed order, so an object matching several types takes the
         // first branch that fits.
         if (itemPosition != -1) {
-            ArrayList observables = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             Iterator<Object> iterator = selectedItems.iterator();
             while (iterator.hasNext()) {
                 Object item = iterator.next();
@@ -94,25 +98,25 @@ public final class MediaContextMenu extends SelectionActionMode<Object> {
                     int sortModeValue = sortMode.intValue();
                     observableForItem = MediaQueries.queryPlaylists((Artist) item, context, new EmptyQuery(), sortModeValue, isDescending, sortModifier.intValue());
                 } else if (item instanceof Playable) {
-                    observableForItem = L9.f_2.h(AppUtils.wrapInList(item));
+                    observableForItem = Flowable.just(AppUtils.wrapInList(item));
                 } else if (item instanceof LocalFile) {
                     // Here LocalFile and Playlist use FileTrackMapper and MediaMapper. When adding
                     // to a playlist they use the PlaybackHelper mappers instead.
-                    observableForItem = L9.f_2.h(item).i(FileTrackMapper.FILE_MODE);
+                    observableForItem = Flowable.just(item).map(FileTrackMapper.FILE_MODE);
                 } else if (item instanceof Playlist) {
-                    observableForItem = L9.f_2.h(((Playlist) item).description).i(MediaMapper.FILE_MODE);
+                    observableForItem = Flowable.just(((Playlist) item).description).map(MediaMapper.FILE_MODE);
                 } else {
-                    observableForItem = L9.f_2.h(files);
+                    observableForItem = Flowable.just(files);
                 }
                 observables.add(observableForItem);
             }
-            ia.a_2.a.c(new FileEventRunnable(itemPosition, observables));
+            Schedulers.single().scheduleDirect(new FileEventRunnable(itemPosition, observables));
             return true;
         }
         // This is the same per-type dispatch as above except for the LocalFile and Playlist
         // mappers. When adding a media type, update both chains.
         if (menuItem.getItemId() == R.id.menu_playlist_addtoplaylist) {
-            ArrayList observables2 = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             Iterator<Object> it = selectedItems.iterator();
             while (it.hasNext()) {
                 Object item2 = it.next();
@@ -144,55 +148,55 @@ public final class MediaContextMenu extends SelectionActionMode<Object> {
                     int sortModeValue = sortMode.intValue();
                     observableForItem = MediaQueries.queryPlaylists((Artist) item2, context, new EmptyQuery(), sortModeValue, isDescending, sortModifier.intValue());
                 } else if (item2 instanceof Playable) {
-                    observableForItem = L9.f_2.h(AppUtils.wrapInList(item2));
+                    observableForItem = Flowable.just(AppUtils.wrapInList(item2));
                 } else if (item2 instanceof LocalFile) {
-                    observableForItem = L9.f_2.h(item2).i(PlaybackHelper.LocalFileMapper.INSTANCE);
+                    observableForItem = Flowable.just(item2).map(PlaybackHelper.LocalFileMapper.INSTANCE);
                 } else if (item2 instanceof Playlist) {
-                    observableForItem = L9.f_2.h(((Playlist) item2).description).i(PlaybackHelper.PlaylistPathMapper.INSTANCE);
+                    observableForItem = Flowable.just(((Playlist) item2).description).map(PlaybackHelper.PlaylistPathMapper.INSTANCE);
                 } else {
-                    observableForItem = L9.f_2.h(files);
+                    observableForItem = Flowable.just(files);
                 }
                 observables2.add(observableForItem);
             }
-            ArrayList sinks = new ArrayList(ra.l_2.B(observables2));
+            ArrayList sinks = new ArrayList(CollectionsKt.collectionSizeOrDefault(observables2, 10));
             Iterator<Object> it2 = observables2.iterator();
             while (it2.hasNext()) {
-                L9.f_2 source = (L9.f_2) it2.next();
-                // Each source is wrapped in v_2 before all of them are merged with g.
-                sinks.add(new v_2(source));
+                Flowable source = (Flowable) it2.next();
+                // Each source is cut to its first item with take(1) before all of them are merged.
+                sinks.add(source.take(1));
             }
-            L9.f_2 merged = L9.f_2.g(sinks);
-            Y9.o_2 scheduler = ia.a_2.a;
+            Flowable merged = Flowable.merge(sinks);
+            Scheduler scheduler = Schedulers.single();
             // The merged stream is mapped with AlbumPathMapper.INSTANCE and gathered into a fresh
-            // ArrayList by TrackFileCollector.INSTANCE. Both n and d get ia.a_2.a.
-            ObservableUtils.subscribeSink(merged.n(scheduler).i(AlbumPathMapper.INSTANCE).f(new ArrayList(), TrackFileCollector.INSTANCE).d(scheduler), new StatsMapper(10));
+            // ArrayList by TrackFileCollector.INSTANCE. Both subscribeOn and observeOn get Schedulers.single().
+            ObservableUtils.subscribeSink(merged.subscribeOn(scheduler).map(AlbumPathMapper.INSTANCE).collectInto(new ArrayList(), TrackFileCollector.INSTANCE).observeOn(scheduler), new StatsMapper(10));
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_delete) {
-            ArrayList observables3 = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             Iterator<Object> it3 = selectedItems.iterator();
             while (it3.hasNext()) {
                 Object item3 = it3.next();
                 if (item3 instanceof Release) {
                     // Delete reads no saved sort preferences. Every query gets the fixed value 28,
                     // and Release also gets mode 0, ascending.
-                    observableForItem = MediaQueries.queryTracksDefault(0, 28, (Release) item3, new EmptyQuery(), context, false).i(AlbumPathMapper.INSTANCE_ALT);
+                    observableForItem = MediaQueries.queryTracksDefault(0, 28, (Release) item3, new EmptyQuery(), context, false).map(AlbumPathMapper.INSTANCE_ALT);
                 } else if (item3 instanceof Episode) {
-                    observableForItem = MediaQueries.queryArtistsDefault((Episode) item3, context, new EmptyQuery(), 28).i(TrackFileCollector.INSTANCE_ALT);
+                    observableForItem = MediaQueries.queryArtistsDefault((Episode) item3, context, new EmptyQuery(), 28).map(TrackFileCollector.INSTANCE_ALT);
                 } else if (item3 instanceof Podcast) {
-                    observableForItem = MediaQueries.queryAlbumsDefault((Podcast) item3, context, new EmptyQuery(), 28).i(FileListMapper.ALBUM_MODE);
+                    observableForItem = MediaQueries.queryAlbumsDefault((Podcast) item3, context, new EmptyQuery(), 28).map(FileListMapper.ALBUM_MODE);
                 } else if (item3 instanceof Folder) {
-                    observableForItem = MediaQueries.queryGenresDefault((Folder) item3, context, new EmptyQuery(), 28).i(AlbumFileCollector.INSTANCE_ALT);
+                    observableForItem = MediaQueries.queryGenresDefault((Folder) item3, context, new EmptyQuery(), 28).map(AlbumFileCollector.INSTANCE_ALT);
                 } else if (item3 instanceof Artist) {
-                    observableForItem = MediaQueries.queryPlaylistsDefault((Artist) item3, context, new EmptyQuery(), 28).i(PathFileCollector.INSTANCE);
+                    observableForItem = MediaQueries.queryPlaylistsDefault((Artist) item3, context, new EmptyQuery(), 28).map(PathFileCollector.INSTANCE);
                 } else if (item3 instanceof Playable) {
-                    observableForItem = L9.f_2.h(((Playable) item3).getPath()).i(FileTrackMapper.TRACK_MODE);
+                    observableForItem = Flowable.just(((Playable) item3).getPath()).map(FileTrackMapper.TRACK_MODE);
                 } else if (item3 instanceof LocalFile) {
-                    observableForItem = L9.f_2.h(item3).i(MediaMapper.TRACK_MODE);
+                    observableForItem = Flowable.just(item3).map(MediaMapper.TRACK_MODE);
                 } else if (item3 instanceof Playlist) {
-                    observableForItem = L9.f_2.h(((Playlist) item3).description).i(PathStringMapper.INSTANCE);
+                    observableForItem = Flowable.just(((Playlist) item3).description).map(PathStringMapper.INSTANCE);
                 } else {
-                    observableForItem = L9.f_2.h(files);
+                    observableForItem = Flowable.just(files);
                 }
                 observables3.add(observableForItem);
             }
@@ -202,7 +206,7 @@ public final class MediaContextMenu extends SelectionActionMode<Object> {
             String message = String.format(context.getString(R.string.trash_confirm), context.getString(R.string.trash_word_file));
             // Nothing runs until the dialog is confirmed, because the observables are held only by
             // UiActionDispatcher as its confirm action.
-            ob.c_2.b().f(new AlertDialogEvent(
+            EventBus.getDefault().post(new AlertDialogEvent(
                 context.getString(R.string.trash_title),
                 message,
                 context.getString(R.string.trash_title),

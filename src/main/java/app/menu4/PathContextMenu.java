@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Actions for Playlist items whose description is used as a file path.
@@ -27,7 +28,7 @@ public final class PathContextMenu extends SelectionActionMode<Playlist> {
         int position = getPositionForMenuItem(menuItem);
         // The entries are built before the id checks, so they are built even for ids that end in
         // false.
-        ArrayList<FileEntry> fileEntries = new ArrayList(ra.l_2.B(items));
+        ArrayList<FileEntry> fileEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (Playlist playlist : items) {
             fileEntries.add(new FileEntry(new File(playlist.description), null));
         }

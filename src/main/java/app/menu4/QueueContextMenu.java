@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import java.util.List;
 
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
 
 public final class QueueContextMenu extends GenericMenuHandler {
     public final PlaylistDetailsPrefs queue;
@@ -24,7 +24,7 @@ public final class QueueContextMenu extends GenericMenuHandler {
         if (menuItem.getItemId() == R.id.action_remove) {
             // Removing by index shifts every later track down, so the order q_2.c0 yields decides
             // which tracks go.
-            for (Object position : q_2.c0(ta.c_2.q, positions)) {
+            for (Object position : CollectionsKt.sortedWith(positions, ta.c_2.q)) {
                 this.queue.getPlaylist().tracks.remove(((Number) position).intValue());
                 // With an empty position list, isEnabled is left as it was.
                 this.queue.isEnabled = true;

@@ -21,17 +21,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import ra.q_2;
-import ra.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import org.greenrobot.eventbus.EventBus;
+import app.filter.MediaFilter;
 
 /**
  * Context-menu actions for a selection of Artist items. Every query here uses the filtered track
  * list's saved sort settings.
  */
 public final class TrackContextMenu extends SelectionActionMode<Artist> {
-    public final N0.e_2 callback;
+    public final MediaFilter callback;
 
-    public TrackContextMenu(Context context, SelectionHost selectionHost, N0.e_2 facetSource) {
+    public TrackContextMenu(Context context, SelectionHost selectionHost, MediaFilter facetSource) {
         super(R.menu.context_menu_track, context, selectionHost);
         this.callback = facetSource;
     }
@@ -49,10 +51,10 @@ public final class TrackContextMenu extends SelectionActionMode<Artist> {
         int sortModeValue = sortMode.intValue();
         boolean descending = isDescending;
         int sortModifierValue = sortModifier.intValue();
-        N0.e_2 facet = this.callback;
+        MediaFilter facet = this.callback;
         Context context = this.context;
         if (position != -1) {
-            ArrayList observables = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             Iterator<Artist> iterator = selectedItems.iterator();
             while (iterator.hasNext()) {
                 Artist artist = iterator.next();
@@ -65,7 +67,7 @@ public final class TrackContextMenu extends SelectionActionMode<Artist> {
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_playlist_addtoplaylist) {
-            ArrayList observables2 = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             Iterator<Artist> it = selectedItems.iterator();
             while (it.hasNext()) {
                 observables2.add(MediaQueries.queryPlaylists(it.next(), context, facet, sortModeValue, descending, sortModifierValue));
@@ -76,13 +78,13 @@ public final class TrackContextMenu extends SelectionActionMode<Artist> {
         if (menuItem.getItemId() == R.id.menu_trk_tageditor) {
             TagEditorItem tagEditorItem = new TagEditorItem("genre", R.id.editor_genre, "");
             List wrapped = AppUtils.wrapInList(tagEditorItem);
-            ArrayList observables3 = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             Iterator<Artist> it2 = selectedItems.iterator();
             while (it2.hasNext()) {
                 observables3.add(MediaQueries.queryPlaylistsDefault(it2.next(), context, facet, 24));
             }
-            // With one or no items selected, s_2.q is passed instead of the single genre field.
-            PlaylistActions.openTagEditor(observables3, 3, selectedItems.size() <= 1 ? s_2.q : wrapped);
+            // With one or no items selected, EmptyList.INSTANCE is passed instead of the single genre field.
+            PlaylistActions.openTagEditor(observables3, 3, selectedItems.size() <= 1 ? EmptyList.INSTANCE : wrapped);
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_delete) {
@@ -91,10 +93,10 @@ public final class TrackContextMenu extends SelectionActionMode<Artist> {
             // names. For example, six selected artists are not named.
             String format = selectedItems.size() > 5 
                 ? String.format(context.getString(R.string.trash_confirm), context.getString(R.string.trash_magic_word)) 
-                : String.format(context.getString(R.string.trash_confirm), q_2.U(selectedItems, null, null, null, new FilterMapper(10), 31));
+                : String.format(context.getString(R.string.trash_confirm), CollectionsKt.joinToString(selectedItems, ", ", "", "", -1, "...", new FilterMapper(10)));
             // Deletion happens only through this dialog: deleteAction is the confirm action, and
             // cancel carries none.
-            ob.c_2.b().f(new AlertDialogEvent(
+            EventBus.getDefault().post(new AlertDialogEvent(
                 context.getString(R.string.trash_title),
                 format,
                 context.getString(R.string.trash_title),

@@ -12,15 +12,17 @@ import android.content.Context;
 import android.view.MenuItem;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
+import app.filter.MediaFilter;
 
 /**
  * Song counterpart of TrackContextMenu. It uses the same menu resource and track-list sort
  * settings, with queryItems in place of queryPlaylists.
  */
 public final class TrackSelectionMenu extends SelectionActionMode<Song> {
-    public final N0.e_2 callback;
+    public final MediaFilter callback;
 
-    public TrackSelectionMenu(Context context, SelectionHost selectionHost, N0.e_2 facetSource) {
+    public TrackSelectionMenu(Context context, SelectionHost selectionHost, MediaFilter facetSource) {
         super(R.menu.context_menu_track, context, selectionHost);
         this.callback = facetSource;
     }
@@ -36,10 +38,10 @@ public final class TrackSelectionMenu extends SelectionActionMode<Song> {
         int sortModeValue = sortMode.intValue();
         boolean descending = isDescending;
         int sortModifierValue = sortModifier.intValue();
-        N0.e_2 facet = this.callback;
+        MediaFilter facet = this.callback;
         Context context = this.context;
         if (position != -1) {
-            ArrayList observables = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             for (Song item : selectedItems) {
                 // Names are logged per song, in selection order, before postMediaList.
                 MediaActions.logMediaAction(position, item.getName());
@@ -49,7 +51,7 @@ public final class TrackSelectionMenu extends SelectionActionMode<Song> {
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_playlist_addtoplaylist) {
-            ArrayList observables2 = new ArrayList(ra.l_2.B(selectedItems));
+            ArrayList observables2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
             for (Song item2 : selectedItems) {
                 observables2.add(MediaQueries.queryItems(item2, context, facet, sortModeValue, descending, sortModifierValue));
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import app.event.CountEvent
 import app.player4.YearDetailFragment
-import ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 
 class MenuScreen(c: Context , state: Bundle?): YearDetailFragment(c,state) {
 

@@ -1,7 +1,7 @@
 package app.metadata;
 
 import app.actions.ResourceUtils;
-import app.core.AppContext;
+import core.AppContext;
 import app.event.AlertDialogEvent;
 import app.event.MessageEvent;
 import app.functions.MiscFunction;
@@ -21,11 +21,15 @@ import java.util.Set;
 import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * {@link MetadataImporter} imports metadata items from a JSON file into the metadata store.
  */
-public final class MetadataImporter<T, R> implements O9.g_2 {
+public final class MetadataImporter<T, R> implements Function {
 
     public final File file;
     public final MetadataSelectFragment2 holder;
@@ -53,7 +57,7 @@ public final class MetadataImporter<T, R> implements O9.g_2 {
             // A missing file reads as blank, so it leads to no items, no dialog and a result of 0.
             String fileString = "";
             if (metadataFile.exists()) {
-                fileString = Ba.g_2.G(metadataFile);
+                fileString = FilesKt.readText(metadataFile, Charsets.UTF_8);
             }
 
             if (!StringsKt.isBlank(fileString)) {
@@ -92,7 +96,7 @@ public final class MetadataImporter<T, R> implements O9.g_2 {
             if (importedCount != items.size()) {
                 // not every entry could be imported, list the keys reported for the rejected ones
                 final String uniqueKeys = ResourceUtils.getString(2131886511);
-                final String keysCsv = String.format(uniqueKeys, ra.q_2.U(ra.q_2.h0(categorySet), null, null, null, null, 63));
+                final String keysCsv = String.format(uniqueKeys, CollectionsKt.joinToString(CollectionsKt.toList(categorySet), ", ", "", "", -1, "...", null));
                 final AlertDialogEvent event = new AlertDialogEvent(
                         ResourceUtils.getString(2131886431),
                         String.format(AppContext.resources != null ? AppContext.resources.getString(2131886435) : "", keysCsv),

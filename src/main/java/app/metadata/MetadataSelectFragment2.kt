@@ -13,7 +13,7 @@ import app.async.observers.ResultObserver
 import app.async.ops.MappedTask
 import app.async.ui.UiScheduler
 import app.backstack.BackstackStore
-import app.behavior.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.disposal.AutoDisposal
 import app.disposal.scoped.ScopedTask
 import app.event.CategoryChangedEvent
@@ -23,13 +23,13 @@ import app.eventbus.EventDispatcher
 import query.FilterMapper
 import app.grid.GridRefresher
 import app.lifecycle.scope.LifecycleScopes
-import app.logging.LogUtils
+import logging.LogUtils
 import app.menu.MenuUpdater
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import app.menuitem.AddCategoryItem
 import app.nav.screens.MetadataCreatorScreen
-import app.prefs.AppPreferences
+import settings.AppPreferences
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu2.ActionHandler

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.text.StringsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * {@link MetadataStore} keeps metadata items and reads and writes them as JSON in a file.
@@ -36,7 +38,7 @@ public final class MetadataStore {
         try {
             final ArrayList<ListItem> metadataList = items;
             String fileString = AppUtils.toJson(metadataList);
-            Ba.g_2.I(metadataFile, fileString);
+            FilesKt.writeText(metadataFile, fileString, Charsets.UTF_8);
         } catch (Throwable e) {
             DebugLog.logErrorWithCause("safeRun", e.getMessage(), e);
         }
@@ -51,7 +53,7 @@ public final class MetadataStore {
 
         String fileString = "";
         if (metadataFile.exists()) {
-            fileString = Ba.g_2.G(metadataFile);
+            fileString = FilesKt.readText(metadataFile, Charsets.UTF_8);
         }
 
         // A missing or blank file leaves the store empty; parse errors are not caught here and

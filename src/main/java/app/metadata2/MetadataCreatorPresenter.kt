@@ -2,7 +2,7 @@ package app.metadata2
 
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.MediaItemMenuAction
-import ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
@@ -21,9 +21,6 @@ import app.menu2.MenuHost
 import metadata.MetadataModel
 import app.talledex.TalleDexCloseEvent
 import org.greenrobot.eventbus.EventBus
-import ra.d0
-import ra.h0
-import ra.j0
 import res.Strings
 import app.list.BaseEventPresenter
 import app.list.SectionModel
@@ -44,7 +41,7 @@ class MetadataCreatorPresenter(context: Context,
      */
     val model = MetadataCreatorDataSource(
             arguments?.getString("metadataSelect_filename", "") ?: "",
-            arguments?.getStringArray("metadataSelect_illegalVars")?.d0() ?: emptySet(),
+            arguments?.getStringArray("metadataSelect_illegalVars")?.toSet() ?: emptySet(),
             arguments?.getString("fragment_type"))
 
     override fun getLayoutResId(): Int {
@@ -75,7 +72,7 @@ class MetadataCreatorPresenter(context: Context,
     }
 
     fun onRefresh() {
-        view?.setItems(model.creatorModels.j0())
+        view?.setItems(model.creatorModels.toMutableList())
     }
 
     override fun bindObservers(owner: LifecycleOwner) {
@@ -107,7 +104,7 @@ class MetadataCreatorPresenter(context: Context,
                                 Strings.get(R.string.header_error),
                                 String.format(
                                         AppContext.resources?.getString(R.string.msg_unable_to_save_metadata_1) ?: "",
-                                        String.format(Strings.get(2131886511), illegalMap.h0().joinToString())
+                                        String.format(Strings.get(2131886511), illegalMap.toList().joinToString())
                                 ),
                                 // Positive button.
                                 Strings.get(R.string.action_ok),

@@ -16,7 +16,7 @@ import app.player.ui.SwipeLeftDownHandler
 import app.player.ui.SwipeUpRightHandler
 import app.player3.GestureController
 import app.scanner.DatabaseCallback
-import app.ui.base.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import prirelor.gmmp.R
@@ -24,6 +24,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 /**
  * Presenter for the mini-player. It registers its helper presenters once a view is set and routes
@@ -124,7 +125,7 @@ open class MiniPlayerController(context: Context) : HostedPresenter<PlayerContro
         // Gesture subscriptions are made only when a view exists, and each stream is scoped with
         // the lifecycle of p0.
         view?.let { playerController ->
-            val lifecycle2 = A1.b_2.b(p0.lifecycle)
+            val lifecycle2 = AndroidLifecycleScopeProvider.from(p0.lifecycle)
 
             val gestureSettings = settings
 

@@ -5,7 +5,7 @@ import app.database.schema.Migrations
 import app.gesture.GestureBinder
 import app.player3.GestureController
 import app.queue4.QueueManager
-import app.ui.base.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import data.model.QueueItem
 import prirelor.gmmp.data.database.GMDatabase
 

@@ -2,7 +2,7 @@ package app.norrolix;
 
 import media.JsonUtils;
 
-import prefs.AppPreferences;
+import settings.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import app.event.QueueIndexEvent
 import app.event.SeekPosition
 import app.helpers.LogTagged
 import app.helpers.artistSortKey
-import app.helpers.logErrors
+import app.logging.logErrors
 import app.helpers.safeConsumer
 import app.helpers.safeRun
 import app.util3.DebugLog
@@ -49,6 +49,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.ExecutionException
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.processors.PublishProcessor
 
 /**
  * A class that controls the music notification.
@@ -64,7 +66,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
   /**
    * Each update is built off the main thread in onStart, and the result is stored as notification.
    */
-  private val stateRelay = ha.c_2<NotifUpdate>()
+  private val stateRelay = PublishProcessor.create<NotifUpdate>()
   private var context: Context? = null
   private var notification: Notification? = null
 
@@ -362,17 +364,17 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
   override fun onStart(context: Context) {
     // take(1) means only the first emission triggers a refresh.
     state.lazyQueue.value.flow()
-      .subscribeOn(ia.a_2.c)
+      .subscribeOn(Schedulers.io())
       .take(1)
-      .observeOn(ia.a_2.c)
+      .observeOn(Schedulers.io())
       .autoDispose(this)
       .subscribe(safeConsumer { refreshNotification() }, logErrors())
 
     // Update notification
     this.stateRelay
-      .subscribeOn(ia.a_2.c)
+      .subscribeOn(Schedulers.io())
       .onBackpressureBuffer()
-      .observeOn(ia.a_2.c)
+      .observeOn(Schedulers.io())
       .map {
         // Building runs on the background scheduler; only the finished Notification reaches the
         // main thread.
@@ -422,7 +424,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
 
       .map { it.flow() }
       .forEach {
-        it.subscribeOn(ia.a_2.c)
+        it.subscribeOn(Schedulers.io())
           .take(1)
           .observeOn(AndroidSchedulers.mainThread())
           .autoDispose(this)
@@ -433,9 +435,9 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
       }
 
     state.lazyMetadata.value.flow()
-      .subscribeOn(ia.a_2.c)
+      .subscribeOn(Schedulers.io())
       .take(1)
-      .observeOn(ia.a_2.c)
+      .observeOn(Schedulers.io())
       .autoDispose(this)
       .subscribe(safeConsumer { refreshNotification() }, logErrors())
 

@@ -13,6 +13,7 @@ import app.widget.Widget4x2Settings
 import app.widget.Widget4x4Settings
 import app.widget.WidgetResize4x1Settings
 import preferences.BooleanPreference
+import androidx.core.app.NotificationManagerCompat
 
 /** State and settings of the playback notification. */
 class NotificationSettings {
@@ -22,7 +23,7 @@ class NotificationSettings {
    */
   var notificationBuilder: NotificationCompat.Builder? = null
 
-  var notificationExtra: J.t_2? = null
+  var notificationExtra: NotificationManagerCompat? = null
 
   var isShowing = false
 

@@ -41,12 +41,12 @@ open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase
     val seekBarState = SeekBarState().apply { position = -1 }
 
     final override val showTimeRemaining: Boolean by BooleanPreference("nowPlaying_showTimeRemaining", false)
-    final override val defaultValue: Int = 2132082693
-    override val secondValue: Int = 2132082694
-    override val firstValue: Int?
-        get() = null
-    override val priority: Int
-        get() = 0
+    final override fun getDefaultValue(): Int = 2132082693
+    override fun getSecondValue(): Int = 2132082694
+    override fun getFirstValue(): Int?
+        = null
+    override fun getPriority(): Int
+        = 0
     /**
      * Read once, at construction, from the sticky FileFilter2 event. It is false when no such
      * event has been posted, and later events do not change it.

@@ -10,6 +10,7 @@ import app.playinginfo.PlayingInfoArtStyle;
 import optional.Preference2;
 
 import xb.k_2$a_2$a;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One runnable serving three jobs, picked by opcode. 0 opens the background config dialog. 1
@@ -43,7 +44,7 @@ public final class ConfigChangeTask implements Runnable {
     public final void run() {
         int i = this.opcode;
         if (i == 0) {
-            ob.c_2 instance = ob.c_2.b();
+            EventBus instance = EventBus.getDefault();
             // Opcode 0 needs target to be a CastNowPlayingScreen and payload a
             // NowPlayingMenuController; other types throw ClassCastException.
             NowPlayingBase screen = (CastNowPlayingScreen) this.target;
@@ -62,7 +63,7 @@ public final class ConfigChangeTask implements Runnable {
                                                            "onBackgroundConfigChange(Lgonemad/gmmp/ui/shared/behavior/lifecycle/playinginfo/PlayingInfoArtStyle;)V",
                                                            0);
             String key = (String) this.extra;
-            instance.f(new BackgroundConfigDialogEvent(key, artStyle, callback));
+            instance.post(new BackgroundConfigDialogEvent(key, artStyle, callback));
         } else if (i != 1) {
             xb.k_2.a_2 call = ((k_2$a_2$a) this.extra).this$0;
             ((xb.f_2) this.target).a(call, (Throwable) this.payload);

@@ -1,8 +1,8 @@
 package app.nowplaying
 
 import app.gesture.GestureBinder
-import functions.Callback
-import viewmodels.BaseAdViewModel
+import app.functions.Callback
+import app.viewmodel.BaseAdViewModel
 
 class EnabledToggleLambda(
     @JvmField val host: NowPlayingPresenter,

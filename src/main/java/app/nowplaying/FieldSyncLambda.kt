@@ -1,7 +1,7 @@
 package app.nowplaying
 
 import app.playinginfo.PlayingInfoArtStyle
-import functions.Callback
+import app.functions.Callback
 import kotlin.jvm.internal.FunctionReferenceImpl
 import optional.Preference2
 

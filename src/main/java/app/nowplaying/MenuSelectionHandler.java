@@ -9,7 +9,8 @@ import kotlin.jvm.functions.Function3;
 
 import optional.Preference2;
 
-import state.MutableValue;
+import values.MutableValue;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Mode 0 handles the hidden-button multi-choice dialog. Any other mode ignores the values and only
@@ -40,7 +41,7 @@ public final class MenuSelectionHandler implements Function3 {
             for (int index : indices) {
                 names.add(String.valueOf(index));
             }
-            value.setValue(ra.q_2.l0(names));
+            value.setValue(CollectionsKt.toMutableSet(names));
         }
         return Unit.INSTANCE;
     }

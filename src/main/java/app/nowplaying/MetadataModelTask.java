@@ -3,6 +3,7 @@ package app.nowplaying;
 import app.nav.screens.MetadataSelectPage;
 
 import prefs.PreferenceKeys;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds a metadata selection page from the resolved nowPlaying_metadataModel and
@@ -11,7 +12,7 @@ import prefs.PreferenceKeys;
 public final class MetadataModelTask implements Runnable {
     @Override
     public final void run() {
-        ob.c_2.b()
-                .f(new MetadataSelectPage(PreferenceKeys.resolve("nowPlaying_metadataModel"), 2131820574, PreferenceKeys.resolve("nowPlaying_metadataCategoryIndex")));
+        EventBus.getDefault()
+                .post(new MetadataSelectPage(PreferenceKeys.resolve("nowPlaying_metadataModel"), 2131820574, PreferenceKeys.resolve("nowPlaying_metadataCategoryIndex")));
     }
 }

@@ -34,8 +34,8 @@ import screen.toScreenSetting
 import settings.SettingsManager
 import app.rx.subjects.LatestValueSubject
 import theme.ColorTheme
-import viewbinding.bindOptionalView
-import viewbinding.bindView
+import app.viewbinding.bindOptionalView
+import app.viewbinding.bindView
 
 open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackView {
 

@@ -1,8 +1,6 @@
 package app.nowplaying;
 
-import N0.E_2;
 
-import N0.s_2;
 
 import app.event.CurrentTrackEvent;
 
@@ -16,9 +14,8 @@ import prirelor.gmmp.R;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
-import schedulers.MainScheduler;
 
-import media.Track;
+import app.media.Track;
 
 import app.media.Release;
 
@@ -32,19 +29,19 @@ import kotlin.reflect.KProperty;
 
 import app.helpers.MenuHelper;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import core.AppContext;
 
 import optional.Preference2;
 
-import state.MutableValue;
+import values.MutableValue;
 
 import app.menu2.MenuHost;
 
 import app.menu2.SelectionSource;
 
-import lifecycle.EventSubscriber;
+import app.events.EventSubscriber;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -54,6 +51,12 @@ import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.collections.CollectionsKt;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Builds the now-playing options menu so its checked states mirror the current preferences, and
@@ -145,7 +148,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         }
         // A single column drops the release-id item from its submenu path.
         if (columnCount == 1) {
-            MenuHelper.removeItemAtPath(ra.k_2.x(new Integer[] { 2131296814, 2131296862 }), menu2, R.id.action_release_id);
+            MenuHelper.removeItemAtPath(CollectionsKt.listOf(new Integer[] { 2131296814, 2131296862 }), menu2, R.id.action_release_id);
         }
         int rowCount = ((Number) presenter.getRowCount().getValue()).intValue();
         switch (rowCount) {
@@ -177,7 +180,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         }
         // Tablets lose the layout1 item.
         if (DeviceInfo.isTablet()) {
-            MenuHelper.removeItemAtPath(ra.k_2.x(new Integer[] { 2131296814, 2131296871 }), menu2, R.id.action_layout1);
+            MenuHelper.removeItemAtPath(CollectionsKt.listOf(new Integer[] { 2131296814, 2131296871 }), menu2, R.id.action_layout1);
         }
         return true;
     }
@@ -238,18 +241,18 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
             pref = presenter.getRowCount();
             newValue = 4;
         } else if (selectedId == R.id.action_metadata_model) {
-            MainScheduler.instance.schedule(new MetadataModelTask());
+            AndroidSchedulers.mainThread().scheduleDirect(new MetadataModelTask());
             return true;
         } else if (selectedId == R.id.action_preferences) {
-            MainScheduler.instance.schedule(new ShowPreferencesTask());
+            AndroidSchedulers.mainThread().scheduleDirect(new ShowPreferencesTask());
             return true;
         } else if (selectedId == R.id.action_mb_default) {
-            MainScheduler.instance.schedule(new ShowDefaultTask());
+            AndroidSchedulers.mainThread().scheduleDirect(new ShowDefaultTask());
             return true;
         } else if (selectedId == R.id.action_release_id) {
             // Needs both a current track and a cached release with a label. Otherwise nothing
             // opens, but the click still counts as handled.
-            final CurrentTrackEvent currentTrackEvent = ob.c_2.b().c(CurrentTrackEvent.class);
+            final CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
             Track track;
             if (currentTrackEvent != null) {
                 track = currentTrackEvent.currentTrack;
@@ -262,10 +265,10 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
                 // When no instance exists yet, one is made for gmml.db with both migrations added
                 // and stored for later calls.
                 if (instance == null) {
-                    final s_2.a_2 databaseBuilder = E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                    databaseBuilder.a(Migrations.FIRST);
-                    databaseBuilder.a(Migrations.SECOND);
-                    instance = (GMDatabase) databaseBuilder.b();
+                    final RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                    databaseBuilder.addMigrations(Migrations.FIRST);
+                    databaseBuilder.addMigrations(Migrations.SECOND);
+                    instance = (GMDatabase) databaseBuilder.build();
                     GMDatabase.instance = instance;
                 }
                 final Release byId = instance.getCacheDao().findById(track.mediaSummaryId);
@@ -277,20 +280,20 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
                 }
                 if (label != null) {
                     // Opcode 0 of ConfigChangeTask; the release label becomes the dialog key.
-                    MainScheduler.instance.schedule(new ConfigChangeTask(label, presenter, this, 0));
+                    AndroidSchedulers.mainThread().scheduleDirect(new ConfigChangeTask(label, presenter, this, 0));
                 }
             }
             return true;
         } else if (selectedId == R.id.action_select_buttons) {
             final Iterable buttonItems = presenter.buttonItems;
-            final ArrayList<String> items = new ArrayList<String>(ra.l_2.B(buttonItems));
+            final ArrayList<String> items = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(buttonItems, 10));
             // Titles follow buttonItems order, so dialog positions match button positions. Hidden
             // ids preselect entries, and MenuSelectionHandler mode 0 stores the result.
             for (SelectionSource button : (Iterable<SelectionSource>) buttonItems) {
                 items.add(ResourceUtils.getString(button.getSelectedIndex()));
             }
-            ob.c_2.b().f(new ShowMultiChoiceListDialogEvent(ResourceUtils.getString(2131887007), items,
-                                                            ra.q_2.h0(presenter.getHiddenButtonIds()), new MenuSelectionHandler(presenter, 0)));
+            EventBus.getDefault().post(new ShowMultiChoiceListDialogEvent(ResourceUtils.getString(2131887007), items,
+                                                            CollectionsKt.toList(presenter.getHiddenButtonIds()), new MenuSelectionHandler(presenter, 0)));
             return true;
         } else if (selectedId == R.id.action_time_remaining) {
             // Toggles first so the stored value equals the new checked state.
@@ -312,7 +315,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         pref.setValue(newValue);
         if (selectedId == R.id.action_column2 || selectedId == R.id.action_column3 || selectedId == R.id.action_column4 || selectedId == R.id.action_column1) {
             item.setChecked(true);
-            ob.c_2.b().f(new RefreshListEvent());
+            EventBus.getDefault().post(new RefreshListEvent());
             return true;
         }
         if (selectedId == R.id.action_row1 || selectedId == R.id.action_row2 || selectedId == R.id.action_row3 || selectedId == R.id.action_row4) {

@@ -1,6 +1,6 @@
 package app.nowplaying
 
-import app.context.AppContext
+import core.AppContext
 import app.lifecycle.lifecycleEvents
 import app.action.AddToFavoritesAction
 import app.action.AddToLibAction
@@ -56,7 +56,7 @@ import app.seekbar.ChangeEvent
 import app.seekbar.ClearEvent
 import app.seekbar.ProgressChangeEvent
 import app.seekbar.SeekEvent
-import app.handlers.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.features.FeatureToggleEvent
 import app.device.DeviceInfo
 import org.greenrobot.eventbus.EventBus

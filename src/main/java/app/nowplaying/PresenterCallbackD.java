@@ -5,6 +5,7 @@ import event.RefreshListEvent;
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PresenterCallbackD implements Function1 {
     public final int mode;
@@ -22,7 +23,7 @@ public final class PresenterCallbackD implements Function1 {
             this.presenter.updateLinkedState();
         } else {
             this.presenter.updateAssignedActions();
-            ob.c_2.b().f(new RefreshListEvent());
+            EventBus.getDefault().post(new RefreshListEvent());
         }
         return Unit.INSTANCE;
     }

@@ -1,6 +1,7 @@
 package app.nowplaying;
 
 import app.nav.screens.MediaButtonSetupScreen;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Scheduled on the main scheduler; supplies a fresh media button setup screen.
@@ -8,6 +9,6 @@ import app.nav.screens.MediaButtonSetupScreen;
 public final class ShowDefaultTask implements Runnable {
     @Override
     public final void run() {
-        ob.c_2.b().f(new MediaButtonSetupScreen());
+        EventBus.getDefault().post(new MediaButtonSetupScreen());
     }
 }

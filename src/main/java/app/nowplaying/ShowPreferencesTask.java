@@ -3,6 +3,7 @@ package app.nowplaying;
 import app.nav.screens.SettingsPage;
 
 import app.media.AppUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Scheduled on the main scheduler; builds a settings page from a one-item resource list.
@@ -10,6 +11,6 @@ import app.media.AppUtils;
 public final class ShowPreferencesTask implements Runnable {
     @Override
     public final void run() {
-        ob.c_2.b().f(new SettingsPage(AppUtils.wrapInList(2132148247), true));
+        EventBus.getDefault().post(new SettingsPage(AppUtils.wrapInList(2132148247), true));
     }
 }

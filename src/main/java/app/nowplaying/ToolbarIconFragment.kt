@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
 import app.cast.CastMenuPresenter
-import app.core.AppContext
+import core.AppContext
 import app.dispatch4.SeekBarBinder
 import app.event.PlaybackEvent
 import app.event.ProgressEvent

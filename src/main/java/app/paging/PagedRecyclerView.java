@@ -1,18 +1,15 @@
 package app.paging;
 
-import app.rx.functions.Consumer;
-
-import app.rx.flowable.Flowable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.core.Flowable;
 import app.rx.flowable.FlowableWrapper;
 
 import app.rx.android.AppExecutors;
 
-import app.rx.disposables.Disposable;
-
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.rx.core.ColorFlow;
 
-import app.rx.internal.Schedulers;
-
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.rx.CallbackLambdaObserver;
 
 import app.rx.subjects.SimpleSubject;

@@ -1,8 +1,7 @@
 package app.paging;
 
-import app.rx.core.Observable;
-
-import app.rx.single.Single;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 import app.rx.single.SingleOperator;
 
 import app.helpers.ObservableUtils;

@@ -67,6 +67,6 @@ public final class ColorApplyingTarget implements g_2<Drawable> {
             view.setBackground(new ColorDrawable(colors.playingColorMode));
         }
 
-        y_2 unit = y_2.a;
+        Unit unit = Unit.INSTANCE;
     }
 }

@@ -3,11 +3,11 @@ package app.playback;
 import android.content.Context;
 
 import app.database.schema.Migrations;
-import app.db.AppDatabase;
-import app.db.DatabaseBuilders;
 
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
+import androidx.room.RoomDatabase;
+import androidx.room.Room;
 
 /**
  * Deletes one row by id on whatever thread runs it, creating the shared database first if no
@@ -30,9 +30,9 @@ public final class PlaylistDatabaseTask implements Runnable {
         // The application context is used so the database instance does not keep the service
         // alive. Migrations are added in order, so a store at version 0 goes to 9 and then to 22.
         if (gMDatabase == null) {
-            AppDatabase.DatabaseBuilderConfig builderConfigWithClassAndName = DatabaseBuilders.builderWithClassAndName(context.getApplicationContext(), GMDatabase.class, "gmml.db");
-            builderConfigWithClassAndName.addMigration(Migrations.MIGRATION_0_9);
-            builderConfigWithClassAndName.addMigration(Migrations.MIGRATION_9_22);
+            RoomDatabase.Builder builderConfigWithClassAndName = Room.databaseBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db");
+            builderConfigWithClassAndName.addMigrations(Migrations.MIGRATION_0_9);
+            builderConfigWithClassAndName.addMigrations(Migrations.MIGRATION_9_22);
             gMDatabase = (GMDatabase) builderConfigWithClassAndName.build();
             GMDatabase.instance = gMDatabase;
         }

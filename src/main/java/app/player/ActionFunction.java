@@ -6,7 +6,7 @@ import app.folderbrowser.FolderFragment;
 
 import app.functions.Callback;
 
-import app.text.StringUtils;
+import text.StringUtils;
 
 import app.query.QuerySpec;
 
@@ -16,15 +16,14 @@ import android.content.Context;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import app.util6.Triple;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.library.dao.FenteBexDaoImpl;
 import app.library.dao.ComposerDao;
 import app.library.dao.QueueDaoImpl;
@@ -48,7 +47,7 @@ import app.util.AppUtils;
 
 import app.util2.DataUtils;
 
-import app.executor.Logger;
+import prirelor.gmmp.util.Logger;
 
 import app.actions.FileDeleteActions;
 
@@ -63,8 +62,8 @@ import app.callbacks.EqualizerCallback;
 
 import app.ui.base.PresenterActivity;
 
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import app.selection.PathLoader;
 
@@ -97,7 +96,7 @@ public final class ActionFunction implements Callback {
 			case 0: {
 				String query = (String) value;
 				boolean blank = StringUtils.isBlank(query);
-				r lifecycleOwner2 = (r) extra;
+				LifecycleOwner lifecycleOwner2 = (LifecycleOwner) extra;
 				YearListViewModel viewModel = (YearListViewModel) payload;
 				if (!blank) {
 					// This is set before the comparison, so a later blank query resets even when
@@ -138,13 +137,13 @@ public final class ActionFunction implements Callback {
 				return Unit.INSTANCE;
 			}
 			case 1: {
-				((FolderFragment) payload).bindFolderObservers((r) extra);
+				((FolderFragment) payload).bindFolderObservers((LifecycleOwner) extra);
 				return Unit.INSTANCE;
 			}
 			case 2: {
 				AlbumDetailsFragment2 fragment = (AlbumDetailsFragment2) payload;
 				fragment.loadTracks(true);
-				fragment.subscribeToTracks((r) extra);
+				fragment.subscribeToTracks((LifecycleOwner) extra);
 				return Unit.INSTANCE;
 			}
 			case 3: {
@@ -193,11 +192,11 @@ public final class ActionFunction implements Callback {
 						presenter.reloadData();
 					}
 				}
-				presenter.subscribeUntilPause((r) extra);
+				presenter.subscribeUntilPause((LifecycleOwner) extra);
 				return Unit.INSTANCE;
 			}
 			case 6: {
-				r lifecycleOwner = (r) extra;
+				LifecycleOwner lifecycleOwner = (LifecycleOwner) extra;
 				BaseEventPresenter presenter2 = (BaseEventPresenter) payload;
 				presenter2.getViewModel().cachedLines = null;
 				presenter2.reloadData();
@@ -205,23 +204,23 @@ public final class ActionFunction implements Callback {
 				return Unit.INSTANCE;
 			}
 			case 7: {
-				Database db2 = (Database) value;
+				SQLiteConnection db2 = (SQLiteConnection) value;
 				FenteBexDaoImpl dao = (FenteBexDaoImpl) payload;
 				List list = (List) extra;
 				dao.deleteAdapter.execute(db2, list);
 				return Unit.INSTANCE;
 			}
 			case 8: {
-				Database db = (Database) value;
+				SQLiteConnection db = (SQLiteConnection) value;
 				ComposerDao composerDao = (ComposerDao) payload;
 				ComposerEntity composerEntity = (ComposerEntity) extra;
 				return composerDao.insertAdapter.insert(db, composerEntity);
 			}
 			// Reads playlist rows using the given SQL and a callback that binds arguments.
 			case 9: {
-				Database db3 = (Database) value;
+				SQLiteConnection db3 = (SQLiteConnection) value;
 				QuerySpec spec = (QuerySpec) extra;
-				SqlStatement statement2 = db3.compileStatement((String) payload);
+				SQLiteStatement statement2 = db3.prepare((String) payload);
 				ArrayList resultList;
 				try {
 					((EqualizerCallback) spec.callback).invoke(statement2);
@@ -231,15 +230,15 @@ public final class ActionFunction implements Callback {
 					int nameIndex = DataUtils.findColumnIndex(statement2, "playlist_file_display_name");
 					int pathIndex = DataUtils.findColumnIndex(statement2, "playlist_file_uri");
 					resultList = new ArrayList();
-					while (statement2.moveToNext()) {
+					while (statement2.step()) {
 						long playlistId = idIndex == -1 ? 0L : statement2.getLong(idIndex);
 						Playlist playlist = new Playlist(playlistId);
 						if (nameIndex != -1) {
-							playlist.name = statement2.getString(nameIndex);
+							playlist.name = statement2.getText(nameIndex);
 						}
 						if (pathIndex != -1) {
 							// The uri column is stored in the description field.
-							playlist.description = statement2.getString(pathIndex);
+							playlist.description = statement2.getText(pathIndex);
 						}
 						resultList.add(playlist);
 					}
@@ -251,10 +250,10 @@ public final class ActionFunction implements Callback {
 				return resultList;
 			}
 			case 10: {
-				Database db4 = (Database) value;
+				SQLiteConnection db4 = (SQLiteConnection) value;
 				QueueDaoImpl dao2 = (QueueDaoImpl) payload;
 				ArrayList items = (ArrayList) extra;
-				dao2.updateAdapter.execute(db4, items);
+				dao2.updateAdapter.handleMultiple(db4, items);
 				return Unit.INSTANCE;
 			}
 			// Expects a Triple of (items, SectionIndexer, group index). State is always updated,

@@ -121,7 +121,7 @@ class CallbackHandler(private val kind: Int, private val target: Any?, private v
                 val queue = target as QueueManager
                 val entry = extra as QueueEntry
                 val item = QueueItem(entry.position, entry.trackId, entry.shufflePosition)
-                item.payload = entry.payload
+                item.id = entry.payload
                 // The row is deleted before the later positions are shifted down by one. Deleting
                 // position 3 from 0..5 turns 4 and 5 into 3 and 4, so positions stay contiguous.
                 // Shuffle positions shift only while the queue is shuffled.

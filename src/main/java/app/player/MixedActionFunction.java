@@ -6,8 +6,7 @@ import app.functions.Callback;
 
 import app.query.QuerySpec;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.actions.ResourceUtils;
 
 import app.ui.menu2.MediaItemMenuAction;
@@ -49,7 +48,7 @@ import app.util.AppUtils;
 
 import app.util2.DataUtils;
 
-import app.preferences.AppPreferences;
+import settings.AppPreferences;
 
 import optional.Preference2;
 
@@ -58,23 +57,23 @@ import mediasession.MediaSessionCallback;
 import span.Span;
 import app.span.SpanEntity;
 
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import app.progress.ChangeEvent;
 import app.progress.ProgressChangeEvent;
 
 import app.ui.updates.EqualizerBandChange;
 
-import app.scheduling.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.scheduling.Task;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.art.ArtRequest;
 
 import app.collections.ArrayUtils;
-import app.collections.CollectionUtils;
+import collections.CollectionUtils;
 
 import app.mediasync.MediaStoreSync;
 
@@ -82,7 +81,7 @@ import android.content.Context;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.ui.equalizer.view.EqualizerBandListView;
@@ -112,7 +111,7 @@ public final class MixedActionFunction implements Callback {
 		switch (kind) {
 			case 0: {
 			Object data = first;
-			r lifecycleOwner = (r) second;
+			LifecycleOwner lifecycleOwner = (LifecycleOwner) second;
 			YearListViewModel viewModel = (YearListViewModel) data;
 			YearListState state = viewModel.state;
 			state.cachedLines = null;
@@ -136,7 +135,7 @@ public final class MixedActionFunction implements Callback {
 			}
 			case 2: {
 			Object fragment = first;
-			r lifecycleOwner2 = (r) second;
+			LifecycleOwner lifecycleOwner2 = (LifecycleOwner) second;
 			((FolderFragment) fragment).bindFolderObservers(lifecycleOwner2);
 			return Unit.INSTANCE;
 			}
@@ -179,13 +178,13 @@ public final class MixedActionFunction implements Callback {
 			return Unit.INSTANCE;
 			}
 			case 5: {
-			r lifecycleOwner3 = (r) second;
+			LifecycleOwner lifecycleOwner3 = (LifecycleOwner) second;
 			ListPresenter presenter = (ListPresenter) first;
 			presenter.handleStop(lifecycleOwner3);
 			return Unit.INSTANCE;
 			}
 			case 6: {
-			r lifecycleOwner4 = (r) second;
+			LifecycleOwner lifecycleOwner4 = (LifecycleOwner) second;
 			BaseEventPresenter presenter2 = (BaseEventPresenter) first;
 			presenter2.getViewModel().cachedLines = null;
 			presenter2.reloadData();
@@ -238,22 +237,22 @@ public final class MixedActionFunction implements Callback {
 			return Unit.INSTANCE;
 			}
 			case 8: {
-			Database database3 = (Database) value;
+			SQLiteConnection database3 = (SQLiteConnection) value;
 			AlbumLinkDaoImpl artistDao2 = (AlbumLinkDaoImpl) first;
 			Span artistRef = (Span) second;
 			return artistDao2.albumArtistInsertAdapter.insert(database3, artistRef);
 			}
 			case 9: {
-			Database database2 = (Database) value;
+			SQLiteConnection database2 = (SQLiteConnection) value;
 			ArtistDao artistDao = (ArtistDao) first;
 			ArrayList artists = (ArrayList) second;
-			artistDao.updateAdapter.execute(database2, artists);
+			artistDao.updateAdapter.handleMultiple(database2, artists);
 			return Unit.INSTANCE;
 			}
 			case 10: {
-			Database database = (Database) value;
+			SQLiteConnection database = (SQLiteConnection) value;
 			QuerySpec spec = (QuerySpec) second;
-			SqlStatement statement2 = database.compileStatement((String) first);
+			SQLiteStatement statement2 = database.prepare((String) first);
 			ArrayList resultList;
 			try {
 				((EqualizerCallback) spec.callback).invoke(statement2);
@@ -261,14 +260,14 @@ public final class MixedActionFunction implements Callback {
 				int nameIndex = DataUtils.findColumnIndex(statement2, "playlist_file_display_name");
 				int pathIndex = DataUtils.findColumnIndex(statement2, "playlist_file_uri");
 				resultList = new ArrayList();
-				while (statement2.moveToNext()) {
+				while (statement2.step()) {
 					long playlistId = idIndex == -1 ? 0L : statement2.getLong(idIndex);
 					Playlist playlist = new Playlist(playlistId);
 					if (nameIndex != -1) {
-						playlist.name = statement2.getString(nameIndex);
+						playlist.name = statement2.getText(nameIndex);
 					}
 					if (pathIndex != -1) {
-						playlist.description = statement2.getString(pathIndex);
+						playlist.description = statement2.getText(pathIndex);
 					}
 					resultList.add(playlist);
 				}
@@ -278,7 +277,7 @@ public final class MixedActionFunction implements Callback {
 			return resultList;
 			}
 			case 11: {
-			Database db = (Database) value;
+			SQLiteConnection db = (SQLiteConnection) value;
 			TrackLinkDao2 trackArtistDao = (TrackLinkDao2) first;
 			SpanEntity spanEntity = (SpanEntity) second;
 			return trackArtistDao.composerTrackInsert.insert(db, spanEntity);
@@ -346,7 +345,7 @@ public final class MixedActionFunction implements Callback {
 				MediaSessionCompat session2 = callback.getSession();
 				MediaMetadataCompat metadata2 = new MediaMetadataCompat(metadataBuilder.a);
 				session2.e(metadata2);
-				callback.getSession().f(callback.stateBuilder.a());
+				callback.getSession().f(callback.stateBuilder.addMigrations());
 				// On API 30 and above, a MetadataUpdateEvent is also posted on the default bus.
 				boolean needsDownload = ResourceUtils.isAtLeastSdk(30);
 				if (needsDownload) {

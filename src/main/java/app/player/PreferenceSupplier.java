@@ -2,7 +2,7 @@ package app.player;
 
 import app.support.KeyUtils;
 
-import app.preferences.AppPreferences;
+import settings.AppPreferences;
 
 import app.storage.MediaPaths;
 

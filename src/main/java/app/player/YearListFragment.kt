@@ -7,7 +7,7 @@ import app.list.BaseGridFragment
 import app.list.BaseListAdapter
 import app.media.YearRangeFilter
 import app.metadata.MetadataLine
-import app.views.bindView
+import app.viewbinding.bindView
 
 class YearListFragment : BaseGridFragment<YearRangeFilter, YearListState, MetadataLineViewHolder, YearListViewModel>() {
 

@@ -22,7 +22,7 @@ import app.media.SingleYear
 import app.media.YearRange
 import app.media.YearRangeFilter
 import app.media.YearRow
-import app.menu.MenuBehavior
+import pd.MenuBehavior
 import app.metadata.MetadataLine
 import app.metadata.MetadataMenuBehavior
 import app.metadata.settings.MetadataModelSettings
@@ -108,7 +108,7 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
         if (current == null || current.isEmpty()) {
             val yearsFlow = state.yearsFlow
             if (yearsFlow != null) {
-                val years = T9.f_2(yearsFlow.subscribeOn(AppExecutors.ioScheduler)).map { rows: List<YearRow> ->
+                val years = yearsFlow.subscribeOn(AppExecutors.ioScheduler).distinctUntilChanged().map { rows: List<YearRow> ->
                     // 1 lists single years, 10 lists decades, any other size lists year ranges
                     val grouping = viewModel.lazyPreference.value
                     val items: List<YearRangeFilter> = if (grouping == 1) {

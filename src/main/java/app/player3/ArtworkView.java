@@ -27,8 +27,7 @@ import imageload.request.RequestOptions;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import view.children.ViewCompat;
-import view.children.ViewInfo;
+import androidx.core.view.ViewCompat;
 
 /**
  * Full-size artwork view with a progress bar, media buttons and gestures.
@@ -53,11 +52,10 @@ public interface ArtworkView extends PlayingInfoView, MediaButtonView, GestureHo
         // The view must be a Fragment. The request carries an ArtLoadedCallback for this view.
         Fragment fragment = (Fragment) view;
 
-        RequestBuilder<Drawable> request = Glide.b(fragment.getContext())
-            .d(fragment)
-            .o(artFile)
-            .a(artOptions)
-            .D(new InvokeCallback<>(new ArtLoadedCallback(view)));
+        RequestBuilder<Drawable> request = Glide.with(fragment)
+            .load(artFile)
+            .apply(artOptions)
+            .listener(new InvokeCallback<>(new ArtLoadedCallback(view)));
         view.getArtView().loadInto(request);
       }
     }
@@ -75,8 +73,7 @@ public interface ArtworkView extends PlayingInfoView, MediaButtonView, GestureHo
      */
     public static void setTransitionName(ArtworkView view, String value) {
       CrossfadeImageView artView = view.getArtView();
-      WeakHashMap<View, ViewInfo> viewInfoMap = ViewCompat.viewInfoMap;
-      ViewCompat.impl.setTransitionName(artView, value);
+      ViewCompat.setTransitionName(artView, value);
     }
 
     public static void attachContext(ArtworkView view, Context context,

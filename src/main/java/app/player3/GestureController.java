@@ -2,21 +2,21 @@ package app.player3;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
-import app.strutil.StringUtils;
+import text.StringUtils;
 import app.strings.Strings;
 import app.nav.screens.NowPlayingPage;
 import app.helpers.ObservableUtils;
 import app.hosts.PlayingInfoHostKt;
 import app.compat.MiscUtils;
-import app.callbacks.ActionCallback;
+import app.functions.ActionCallback;
 import app.util6.Pair2;
-import app.util6.Unit;
+import kotlin.Unit;
 import app.collections.ArrayUtils;
-import app.collections.MapBuilder;
+import collections.MapBuilder;
 import app.compat.MiscUtilsKt;
 import app.dispatch4.StateDispatcher;
 import app.gesture.GestureActionState;
@@ -34,7 +34,7 @@ import app.dispatch3.MediaHelpers;
 import app.playinginfo.PlayingInfoProvider;
 import app.palette.model.ThemeColorScheme;
 
-import optional.Preference2;
+import com.frybits.rx.preferences.rx3.Rx3Preference;
 
 /**
  * Supplies gesture settings, button definitions and info text for now-playing screens.
@@ -42,19 +42,19 @@ import optional.Preference2;
 public interface GestureController extends PlayingInfoProvider, ButtonStateProvider,
     GestureDefinitionProvider {
 
-  Preference2<Integer> getSwipeLeftSetting();
+  Rx3Preference<Integer> getSwipeLeftSetting();
 
-  Preference2<Integer> getSwipeRightSetting();
+  Rx3Preference<Integer> getSwipeRightSetting();
 
-  Preference2<Integer> getSwipeDownSetting();
+  Rx3Preference<Integer> getSwipeDownSetting();
 
-  Preference2<Integer> getSwipeUpSetting();
+  Rx3Preference<Integer> getSwipeUpSetting();
 
-  Preference2<Integer> getLongPressSetting();
+  Rx3Preference<Integer> getLongPressSetting();
 
-  Preference2<Integer> getTapDoubleSetting();
+  Rx3Preference<Integer> getTapDoubleSetting();
 
-  Preference2<String> getInfoTextSetting();
+  Rx3Preference<String> getInfoTextSetting();
 
   void applyGestures(Context context, ContextProvider provider,
       GestureBinder binder);
@@ -165,7 +165,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
      * Changes to the info-text setting are dispatched within the given lifecycle.
      */
     public static void observeGestures(GestureController controller,
-        r lifecycle, ActionCallback<Unit> setLoading) {
+        LifecycleOwner lifecycle, ActionCallback<Unit> setLoading) {
       ObservableUtils.subscribeWith(
           PlayingInfoHostKt.createController(lifecycle, controller.getInfoTextSetting()),
           new StateDispatcher(controller, setLoading));

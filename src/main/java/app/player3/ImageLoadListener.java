@@ -1,9 +1,10 @@
 package app.player3;
 
 import app.util6.Pair2;
+import com.bumptech.glide.ListPreloader;
 
 public interface ImageLoadListener<T>
-    extends com.bumptech.glide.f_2.a_2<Pair2<? extends Integer, ? extends T>> {
+    extends ListPreloader.PreloadModelProvider<Pair2<? extends Integer, ? extends T>> {
 
   final class ModeHelper {
 

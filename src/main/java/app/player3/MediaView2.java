@@ -12,12 +12,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import app.art.ArtSource;
-import app.context.AppContext;
+import core.AppContext;
 import app.device.DeviceInfo;
 import app.dispatch4.SeekBarHost;
 import app.dispatch4.StateDispatcher;
 import app.events.ChangeEvent;
-import app.executors.AppExecutors;
 import app.helpers.ObservableUtils;
 import app.helpers.TaskHelpers;
 import app.media.controls.MediaButtonView;
@@ -26,15 +25,13 @@ import app.nowplaying.NowPlayingLayout;
 import app.nowplaying.NowPlayingPresenter;
 import app.playinginfo.PlayingInfoArtStyle;
 import app.playinginfo.PlayingInfoView;
-import app.rx.Observable;
-import app.scope.ScopeHolder;
+import io.reactivex.rxjava3.core.Observable;
 import app.scope.ScopeSubscriber;
 import app.scopes.ScopeProviders;
 import app.text.SpanBuilder;
 import app.util.AppUtils;
 import app.util2.DataUtils;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -52,6 +49,8 @@ import imageload.request.RequestOptions;
 import imageload.transform.MultiTransformation;
 
 import java.util.ArrayDeque;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import autodispose2.AutoDisposeConverter;
 
 /**
  * Now-playing view with cover, background, title and seek bar. The helpers below drive it.
@@ -243,8 +242,8 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
      */
     public static void bindLifecycle(final MediaView2 client, NowPlayingPresenter presenter) {
       Observable observable = AppUtils.wrapSeekBar(client.getSeekBar2())
-          .observeOn(AppExecutors.ioScheduler());
-      ScopeHolder scopeHolder = ScopeProviders.wrapProvider(client);
+          .observeOn(Schedulers.io());
+      AutoDisposeConverter scopeHolder = ScopeProviders.wrapProvider(client);
       TaskHelpers.emitPair(ObservableUtils.identity(new StateDispatcher(0, client, presenter)),
           ObservableUtils.zeroCounter(), new ScopeSubscriber<>(observable, scopeHolder.scope));
     }

@@ -3,7 +3,7 @@ package app.player3;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import app.context.AppContext;
+import core.AppContext;
 
 public final class OrientationChecker implements OrientationSource {
 	public static final OrientationChecker INSTANCE = new OrientationChecker();

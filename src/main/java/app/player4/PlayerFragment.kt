@@ -8,10 +8,10 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.A_2
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.action.ActionCallback
+import app.functions.ActionCallback
 import app.container.MenuLifecycleObserver
 import app.device.DeviceInfo
 import app.media.PlayerTitle
@@ -101,8 +101,8 @@ class PlayerFragment : BaseFragment<YearDetailFragment>(), ScreenState {
     }
 
     override fun getTopBarView(): View = toolbar
-    override fun fragmentManager(): A_2 = fragmentManagerLazy.value
-    override fun getAdapterHost(): j_2 = super.getAdapterHost()
+    override fun fragmentManager(): FragmentManager = fragmentManagerLazy.value
+    override fun getAdapterHost(): Fragment = super.getAdapterHost()
     override fun getToolbar15(): Toolbar? = toolbar
     override fun getAppBarLayout6(): View? = appBarLayout
     override fun getViewPager6(): ViewPager? = viewPager
@@ -130,7 +130,7 @@ class PlayerFragment : BaseFragment<YearDetailFragment>(), ScreenState {
 
     override fun setOverlayVisible(visible: Boolean) = super.setOverlayVisible(visible)
     override fun setCurrentPage(position: Int) = super.setCurrentPage(position)
-    override fun setMenuCallback(callback: ActionCallback, longPressCallback: FabLongPressedCallback) = super.setMenuCallback(callback, longPressCallback)
+    override fun setMenuCallback(callback: ActionCallback<*>, longPressCallback: FabLongPressedCallback) = super.setMenuCallback(callback, longPressCallback)
     /**
      * Neither icon is provided here; callers get null.
      */

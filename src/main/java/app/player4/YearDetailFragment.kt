@@ -33,7 +33,7 @@ import app.ui.base.PresenterViewModel
 import app.util5.AppUtils
 import common.LifecycleScopes
 import common.PreferenceReader
-import handlers.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import json.FilterConverter
 import selection.SelectionBinding
 import settings.AppPreferences

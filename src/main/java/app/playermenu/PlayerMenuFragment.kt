@@ -3,7 +3,7 @@ package app.playermenu
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.event.CountEvent
 import app.genredetails.GenreDetailsFragment
 import app.playback.PlaybackHandler

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.backstack.BackstackStore
 import app.callback3.SharedElementPair
 import app.database.schema.Migrations
@@ -18,14 +18,13 @@ import app.images.ImageSource
 import app.info.view.TrackMetadata
 import app.lifecycle.LifecycleUtils
 import app.media.Playable
-import app.preferences.AppPreferences
-import app.rx.android.MainScheduler
+import settings.AppPreferences
 import app.rx.core.Mapper
 import app.rx.processors.EventProcessor
 import app.rx.schedulers.AppSchedulers
 import app.rx.subjects.LatestValueSubject
 import app.rx.subjects.SimpleSubject
-import app.strings.StringUtils
+import text.StringUtils
 import app.ui.base.BasePresenter
 import app.widgets.ListItem
 import prirelor.gmmp.data.database.GMDatabase
@@ -36,6 +35,8 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class PlayingInfoPresenter
 (
@@ -269,13 +270,13 @@ class PlayingInfoPresenter
 
   override fun onStart(owner: LifecycleOwner)
   {
-    val scheduler = AppSchedulers.background
+    val scheduler = Schedulers.io()
     // All subscriptions end at ON_STOP and are rebuilt on each onStart. Mapping runs on the
     // background scheduler and view calls run on main.
     ObservableUtils.subscribeWith(artUpdateRelay.subscribeOn(scheduler)
             .observeOn(scheduler)
             .map(ArtUpdateMapper)
-      .observeOn(MainScheduler.get())
+      .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
       { (imageSource, style, uuid) ->
         imageSource?.let{ view.setAlbumArt(it, style, uuid) }
@@ -289,7 +290,7 @@ class PlayingInfoPresenter
         // Null lyrics become an empty string.
         info.lyrics ?: ""
       }
-      .observeOn(MainScheduler.get())
+      .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
       { info ->
         view.setLyrics(info)
@@ -307,7 +308,7 @@ class PlayingInfoPresenter
         }
         spannedMetadataList
       }
-      .observeOn(MainScheduler.get())
+      .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
       { view.setPlayingInfoMetadata(it) })
 
@@ -316,7 +317,7 @@ class PlayingInfoPresenter
     // A null flow means no color subscription is made.
     colorsSubject?.let {
       ObservableUtils.subscribeWith(it.distinctUntilChanged()
-        .observeOn(MainScheduler.get())
+        .observeOn(AndroidSchedulers.mainThread())
         .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
         { color -> view.setColor(color) })
     }
@@ -345,12 +346,12 @@ class PlayingInfoPresenter
       .observeOn(scheduler)
       .distinctUntilChanged()
       .throttleLatest(5, TimeUnit.SECONDS, false)
-      .observeOn(MainScheduler.get())
+      .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
       { bookmarksWithData -> view.setBookmarkData(bookmarksWithData) })
 
     TaskHelpers.subscribe(LiveDataFlows.bind(positionTracker.lazyValue,
-        LifecycleUtils.scopeUntil(owner, Lifecycle.Event.ON_STOP)))
+        AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_STOP)))
       {
         // The first position emission is skipped. counter is never reset, so this happens only
         // once per presenter, not once per start.

@@ -3,7 +3,7 @@ package app.playinginfo;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 
-import app.eventbus.EventSubscriber;
+import app.events.EventSubscriber;
 import app.widgets.ListItem;
 
 import art.Artwork;

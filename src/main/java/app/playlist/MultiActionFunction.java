@@ -1,18 +1,17 @@
 package app.playlist;
 
-import app.callback.Callback;
+import app.functions.Callback;
 
 import app.flow.AudioDevice;
 
 import app.util6.Pair2;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.util.AppUtils;
 
-import app.strings.StringUtils;
+import text.StringUtils;
 
-import app.utils.ArrayUtils;
+import app.collections.ArrayUtils;
 
 import app.library.dao.AlbumDaoImpl;
 
@@ -22,7 +21,7 @@ import app.library.dao.QueueDaoImpl;
 
 import app.library.dao.TrackDao;
 
-import app.database.Database;
+import androidx.sqlite.SQLiteConnection;
 
 import data.model.Album;
 
@@ -54,9 +53,9 @@ import app.effects.EffectsViewModel;
 
 import app.settings.items.SettingItem;
 
-import app.props.PropertyRef;
+import kotlin.reflect.KProperty;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import prirelor.gmmp.audioengine.AudioPlayer;
 
@@ -106,7 +105,7 @@ public final class MultiActionFunction implements Callback {
             case 1: {
                 String text = (String) arg;
                 boolean blank = StringUtils.isBlank(text);
-                final r owner = (r) q;
+                final LifecycleOwner owner = (LifecycleOwner) q;
                 final TrackListPresenter presenter = (TrackListPresenter) p;
                 // Blank text ends filtering; the rebuild runs only if filtering was on, so
                 // repeated blank input does nothing.
@@ -150,26 +149,26 @@ public final class MultiActionFunction implements Callback {
                 return Unit.INSTANCE;
             }
             case 2: {
-                Database db = (Database) arg;
+                SQLiteConnection db = (SQLiteConnection) arg;
                 Album album = (Album) q;
                 // Runs the DAO write on the database passed in as arg and returns its result.
-                return ((AlbumDaoImpl) p).insertAdapter.execute(db, album);
+                return ((AlbumDaoImpl) p).insertAdapter.insertAndReturnId(db, album);
             }
             case 3: {
-                Database db2 = (Database) arg;
+                SQLiteConnection db2 = (SQLiteConnection) arg;
                 Track[] tArr = (Track[]) q;
-                ((ArtistDao) p).updateAdapter.execute(db2, tArr);
+                ((ArtistDao) p).updateAdapter.handleMultiple(db2, tArr);
                 return Unit.INSTANCE;
             }
             case 4: {
-                Database db2 = (Database) arg;
+                SQLiteConnection db2 = (SQLiteConnection) arg;
                 QueueItem queueItem = (QueueItem) q;
-                return ((QueueDaoImpl) p).insertAdapter.execute(db2, queueItem);
+                return ((QueueDaoImpl) p).insertAdapter.insertAndReturnId(db2, queueItem);
             }
             case 5: {
-                Database db2 = (Database) arg;
+                SQLiteConnection db2 = (SQLiteConnection) arg;
                 Track2 track2 = (Track2) q;
-                return ((TrackDao) p).insertAdapter.execute(db2, track2);
+                return ((TrackDao) p).insertAdapter.insertAndReturnId(db2, track2);
             }
             case 6: {
                 boolean isEnabled = (boolean) arg;
@@ -201,7 +200,7 @@ public final class MultiActionFunction implements Callback {
                 boolean isEnabled = (boolean) arg;
                 final EffectsFragment effectsFragment = (EffectsFragment) p;
                 final SettingItem settingItem = (SettingItem) q;
-                PropertyRef<Object>[] propertyRefs = EffectsFragment.properties;
+                KProperty<Object>[] propertyRefs = EffectsFragment.properties;
                 EffectsViewModel vm = effectsFragment.viewModel;
                 if (vm != null) {
                     vm.setEffectFlag(settingItem, isEnabled);

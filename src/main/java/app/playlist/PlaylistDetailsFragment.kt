@@ -8,9 +8,9 @@ import handlers.DragAdapter
 import files.FileItem
 import app.grid2.AdRecyclerInfo
 import app.grid2.GridConstants
-import viewbinding.bindView
-import widgets.ListItem
-import device.DeviceInfo
+import app.viewbinding.bindView
+import app.widgets.ListItem
+import app.device.DeviceInfo
 import tablet.TabletPresenter
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider

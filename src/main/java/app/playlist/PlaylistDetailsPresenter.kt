@@ -7,7 +7,7 @@ import media.playlist.PlaylistDataSourceFactory
 import playlistfile.PlaylistFile
 import playlistfile.PlaylistFileLoader
 import util.asDispatcher
-import util.logDebug
+import app.logging.logDebug
 import app.util3.DebugLog
 import prefs.hasPreference
 import rx.errorConsumer
@@ -45,7 +45,7 @@ import app.menu4.SelectionActionMode
 import ads.AdView
 import app.ads.view.AdPlacementView
 import app.text.TagFormatter
-import widgets.ListItem
+import app.widgets.ListItem
 import widgets.ListItemFactory
 import device.DeviceInfo
 
@@ -57,11 +57,18 @@ import androidx.lifecycle.LifecycleOwner
 
 import prirelor.gmmp.R
 
-import ob.j_2
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
 import java.io.File
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.internal.functions.Functions
+import autodispose2.autoDispose
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 
 open class PlaylistDetailsPresenter(
     context: Context,
@@ -112,7 +119,7 @@ open class PlaylistDetailsPresenter(
     val ioScheduler = DeviceInfo.ioScheduler
     builder.g = ioScheduler
     builder.f = asDispatcher(ioScheduler)
-    val mainScheduler = K9.a_2.a()
+    val mainScheduler = AndroidSchedulers.mainThread()
     builder.e = mainScheduler
     builder.d = asDispatcher(mainScheduler)
     s.pagedFlowable = builder.a()
@@ -127,14 +134,14 @@ open class PlaylistDetailsPresenter(
     val s = state
     val flowable = s.pagedFlowable
     if (flowable != null) {
-      val observable = flowable.n(DeviceInfo.ioScheduler)
-          .i { list -> s.items = ArrayList(list) }
-          .j(K9.a_2.a())
-      val converter = Ba.a_2.g(A1.b_2.i(owner, Lifecycle.Event.ON_PAUSE))
+      val observable = flowable.subscribeOn(DeviceInfo.ioScheduler)
+          .doOnNext { list -> s.items = ArrayList(list) }
+          .observeOn(AndroidSchedulers.mainThread())
+      val converter = AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)
       val onNext = toConsumer { list: C0.E_2<FileItem> -> view?.submitList(list) }
       val onError = errorConsumer()
-      val scoped = x1.d_2(observable, converter.a)
-      scoped.l(Z9.d_2(onNext, onError, Q9.a_2.c))
+      val scoped = observable.autoDispose(converter)
+      scoped.subscribe(LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE))
     }
   }
 
@@ -182,7 +189,7 @@ open class PlaylistDetailsPresenter(
   }
 
   fun onRemoveDuplicatesSelected() {
-    ob.c_2.b().f(AlertDialogEvent(getString(R.string.delete_playlist_title),
+    EventBus.getDefault().post(AlertDialogEvent(getString(R.string.delete_playlist_title),
         getString(R.string.delete_playlist_text),
         getString(R.string.delete),
         ConfirmAction(this), getString(R.string.cancel)))
@@ -284,7 +291,7 @@ open class PlaylistDetailsPresenter(
   /**
    * Runs on the main thread. Data is only re-observed when a lifecycle owner is available.
    */
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: AdStatusChangedEvent) {
     if (tryRunAction(view)) {
       val ad = findHandler(AdView::class, AdPlacementView::class) as AdPlacementView?
@@ -302,7 +309,7 @@ open class PlaylistDetailsPresenter(
   /**
    * Runs on a background thread. It is ignored until the first list has arrived.
    */
-  @j_2(threadMode = ThreadMode.BACKGROUND)
+  @Subscribe(threadMode = ThreadMode.BACKGROUND)
   fun onEvent(event: SelectionEvent) {
     val items = state.items
     if (items != null) {
@@ -315,7 +322,7 @@ open class PlaylistDetailsPresenter(
    * reloads.
    */
   override fun onStart(owner: LifecycleOwner) {
-    val scope = A1.b_2.b(owner.lifecycle)
+    val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
     val s = state
     subscribeWith(toObservable(s.viewModePref.getLiveData(), scope)) { onViewModeChanged() }
     val viewModePref = s.viewModePref

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import prirelor.gmmp.R
 import app.grid2.SectionedGridAdapter
 import app.ui.presenter.SelectableAdapter
-import app.views.bindView
+import app.viewbinding.bindView
 import app.widgets.ListItem
 
 class PlaylistListFragment : BaseListController<Playlist, PlaylistListState, PickerViewHolder, PlaylistListViewModel>(),

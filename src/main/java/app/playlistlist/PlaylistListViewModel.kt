@@ -3,12 +3,12 @@ package app.playlistlist
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import app.grid.GridRefresher
 import app.helpers.ObservableUtils
-import app.helpers.logDebug
+import app.logging.logDebug
 import app.media.Playlist
 import app.ui.menu2.ActionHandler
 import app.menu2.MainMenuController
@@ -27,15 +27,17 @@ import app.query.columns.PlaylistFiles
 import app.settings.AppMode
 import app.sort.SortMenuCallback
 import app.ui.base.BaseFragment
-import app.ui.items.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.ui.lambdas.PresenterConsumer
 import app.ui.lifecycle.LifecycleItem
 import app.ui.presenter.ListPresenter
-import app.ui.shared.observable.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.viewmode.LayoutModes
 import app.preferences.ViewModeMenuCallback
 import app.widgets.ListItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
 
 open class PlaylistListViewModel constructor(
     context: Context,
@@ -81,7 +83,7 @@ open class PlaylistListViewModel constructor(
     applyDefaultMetadata(listOf(format))
   }
 
-  final override fun subscribeToTransition(source: r) {
+  final override fun subscribeToTransition(source: LifecycleOwner) {
     super.subscribeToTransition(source)
     // Posted to the main thread, so the scroller runs after this call returns, not inline.
     AndroidSchedulers.mainThread().scheduleDirect(ScrollerRunnable(this, 1))
@@ -118,7 +120,7 @@ open class PlaylistListViewModel constructor(
   private fun onAddNewPlaylist() {
     // The callable's result is observed on the main thread before reaching the consumer.
     ObservableUtils.subscribeSafely(
-        W9.c_2(NewPlaylistCallable(this, 0)).f(ia.a_2.c).d(AndroidSchedulers.mainThread()),
+        Single.fromCallable(NewPlaylistCallable(this, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
         PresenterConsumer(this, 8))
   }
 

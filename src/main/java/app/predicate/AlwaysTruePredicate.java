@@ -1,7 +1,7 @@
 package app.predicate;
 
-import Ea.Function0;
-import Ea.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Returns true for every input, including null, and also when called with no input.

@@ -1,13 +1,13 @@
 package app.preferences;
 
-import app.settings.AppPreferences;
+import settings.AppPreferences;
 
-import Ea.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reads a setting from the preference store when invoked.
  */
-public final class SettingValueSupplierAlt implements a_2 {
+public final class SettingValueSupplierAlt implements Function0 {
     public final String settingKey;
     public final int settingType;
 

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import java.security.InvalidParameterException;
 
 import app.menu2.MenuHost;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Menu handler for choosing the view mode and its filter / sort toggles.
@@ -227,7 +228,7 @@ public final class ViewModeMenuCallback implements MenuHost {
         }
         // The new mode is written before the event is posted, so handlers read the updated value.
         holder.getViewModeState().getViewMode().setValue(newMode);
-        ob.c_2.b().f(new ViewModeChangedEvent());
+        EventBus.getDefault().post(new ViewModeChangedEvent());
         return true;
     }
 }

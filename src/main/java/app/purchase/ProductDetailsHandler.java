@@ -2,7 +2,7 @@ package app.purchase;
 
 import app.scheduling.ResourceWorker;
 
-import app.actions.Callback;
+import app.functions.Callback;
 
 import app.functional.Condition;
 

@@ -9,7 +9,7 @@ import app.player.ui.QueueContract
 import app.player.ui.QueueMenuProvider
 import app.ui.base.BasePresenter
 import A3.AppUtils
-import selection.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import selectionmenu.SelectionActionCallback
 import sleeptimer.SleepTimerMenuProvider
 import app.ui.menu2.ActionHandler

@@ -1,7 +1,5 @@
 package app.queue4;
 
-import N0.E_2;
-import N0.s_2;
 
 import android.content.Context;
 
@@ -18,6 +16,8 @@ import app.playback.LifecycleHost;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import java.util.ArrayList;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class DatabaseSession extends LifecycleHost {
   public final QueueManager helper;
@@ -42,12 +42,12 @@ public final class DatabaseSession extends LifecycleHost {
     // instance.
     GMDatabase database = GMDatabase.instance;
     if (database == null) {
-      s_2.a_2 databaseBuilderConfig =
-              E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+      RoomDatabase.Builder databaseBuilderConfig =
+              Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
       // Migrations are registered in order, 0 to 9 and then 9 to 22.
-      databaseBuilderConfig.a(Migrations.MIGRATION_0_9);
-      databaseBuilderConfig.a(Migrations.MIGRATION_9_22);
-      database = (GMDatabase) databaseBuilderConfig.b();
+      databaseBuilderConfig.addMigrations(Migrations.MIGRATION_0_9);
+      databaseBuilderConfig.addMigrations(Migrations.MIGRATION_9_22);
+      database = (GMDatabase) databaseBuilderConfig.build();
       GMDatabase.instance = database;
     }
     // These DAO fields stay null until onCreate has run.

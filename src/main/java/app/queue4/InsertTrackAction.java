@@ -25,8 +25,8 @@ public final class InsertTrackAction implements Function1 {
     // The new item is numbered one past the current queue size.
     QueueItem item = queueManager.createItem(mode, queueManager.queueSize + 1, id);
     int position = item.position;
-    // A position of -1 means none was assigned, so the row id is used as the shift start instead.
-    queueManager.shiftPositions(1, position == -1 ? item.rowId : position);
+    // A position of -1 means none was assigned, so the shuffle position is used as the shift start instead.
+    queueManager.shiftPositions(1, position == -1 ? item.shufflePosition : position);
     queueManager.queueDao.insert(item);
     // The count is incremented only after the insert call.
     queueManager.queueSize++;

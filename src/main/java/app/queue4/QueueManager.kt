@@ -24,6 +24,8 @@ import app.util3.DebugLog
 import data.model.QueueItem
 import prirelor.gmmp.data.database.GMDatabase
 import java.util.Collections
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * The position property is 1-based: reset sets it to 1 and shuffleQueue reads list index position
@@ -61,7 +63,7 @@ class QueueManager(val context: Context) : LogTagged {
       this.database = db
       this.queueDao = this.database.getBookmarkDao()
       ObservableUtils.subscribeSink(
-            this.queueDao.getSettings().f(ia.a_2.c).d(K9.a_2.a()), ActionDispatcher(this, 12)
+            this.queueDao.getSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), ActionDispatcher(this, 12)
          )
     }
 

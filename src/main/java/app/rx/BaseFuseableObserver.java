@@ -1,7 +1,7 @@
 package app.rx;
 
-import app.reactive.Observer;
-import app.reactive.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.reactive.errors.ErrorReporter;
 import app.reactive.internal.DisposableHelper;
 import app.reactive.queue.QueueDisposable;

@@ -2,8 +2,7 @@ package app.rx;
 
 import app.reactive.CompletableObserver;
 import app.reactive.SingleObserver;
-import app.reactive.disposables.Disposable;
-
+import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.concurrent.CountDownLatch;
 
 /**

@@ -1,8 +1,7 @@
 package app.rx;
 
-import app.reactive.Observer;
-import app.reactive.disposables.Disposable;
-
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.concurrent.CountDownLatch;
 
 /**

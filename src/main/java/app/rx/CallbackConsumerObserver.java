@@ -1,8 +1,8 @@
 package app.rx;
 
-import app.functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.reactive.SingleObserver;
-import app.reactive.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.reactive.errors.ErrorReporter;
 import app.reactive.exceptions.CompositeException;
 import app.reactive.internal.DisposableHelper;

@@ -1,12 +1,12 @@
 package app.rx;
 
-import app.functions.Consumer;
-import app.reactive.Observer;
-import app.reactive.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.reactive.errors.ErrorReporter;
 import app.reactive.exceptions.CompositeException;
 import app.reactive.internal.DisposableHelper;
-import app.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.util.DeviceUtilKt;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,8 +1,8 @@
 package app.rx;
 
 import app.queue.LinkedNonBlockingQueue;
-import app.reactive.Observer;
-import app.reactive.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.reactive.sink.DownstreamSink;
 import app.support.CommonUtils;
 import app.util.QueueDrainPadding;

@@ -1,12 +1,12 @@
 package app.rx;
 
 import app.callbacks2.MultiCallback;
-import app.reactive.Observer;
-import app.reactive.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.reactive.errors.ErrorReporter;
 import app.reactive.internal.DisposableHelper;
 import app.reactive.internal.EmptyDisposable;
-import app.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.util.DeviceUtilKt;
 
 /**

@@ -1,6 +1,6 @@
 package app.rx2;
 
-import O9.h_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
 public final class ChunkedList<T> {
     public final Object[] head;
@@ -57,6 +57,6 @@ public final class ChunkedList<T> {
     }
 
 
-    public interface TestPredicate<T> extends h_2<T> {
+    public interface TestPredicate<T> extends Predicate<T> {
     }
 }

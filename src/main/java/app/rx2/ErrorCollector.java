@@ -1,8 +1,11 @@
 package app.rx2;
 
-import L9.l_2;
+import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.core.Observer;
+import org.reactivestreams.Subscriber;
 
 /**
  * Holds the errors gathered so far, or TERMINATED once closed. TERMINATED is compared by identity.
@@ -23,7 +26,7 @@ public final class ErrorCollector extends AtomicReference<Throwable> {
 
 
     /**
-     * After termination the error goes to ga.a_2.a and false is returned. The inner loop retries
+     * After termination the error goes to RxJavaPlugins.onError and false is returned. The inner loop retries
      * while the value is unchanged. Once another thread changes it, the outer loop rebuilds the
      * combined error.
      */
@@ -31,11 +34,11 @@ public final class ErrorCollector extends AtomicReference<Throwable> {
         while (true) {
             Throwable current = this.get();
             if (current == ExceptionHelper.TERMINATED) {
-                ga.a_2.a(error);
+                RxJavaPlugins.onError(error);
                 return false;
             }
 
-            Throwable update = current == null ? error : new N9.a_2(current, error);
+            Throwable update = current == null ? error : new CompositeException(current, error);
 
             do {
                 if (this.compareAndSet(current, update)) {
@@ -49,14 +52,14 @@ public final class ErrorCollector extends AtomicReference<Throwable> {
     public final void tryTerminateAndReport() {
         Throwable error = terminate();
         if (error != null && error != ExceptionHelper.TERMINATED) {
-            ga.a_2.a(error);
+            RxJavaPlugins.onError(error);
         }
     }
 
     /**
      * Only the first caller to terminate signals: onComplete for no error, onError otherwise.
      */
-    public final void tryTerminateObserver(l_2<?> observer) {
+    public final void tryTerminateObserver(Observer<?> observer) {
         Throwable error = terminate();
         if (error == null) {
             observer.onComplete();
@@ -68,7 +71,7 @@ public final class ErrorCollector extends AtomicReference<Throwable> {
     }
 
 
-    public final void tryTerminateSubscriber(wb.b_2<?> consumer) {
+    public final void tryTerminateSubscriber(Subscriber<?> consumer) {
         Throwable error = terminate();
         if (error == null) {
             consumer.onComplete();

@@ -3,7 +3,7 @@ package app.rx2;
 import app.support.CommonUtils;
 import app.support.ErrorLogger;
 
-import M9.b_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import P0.i;
 
 import java.nio.ByteBuffer;
@@ -77,7 +77,7 @@ public class ObjectHashSet {
      * Linear-probing set. The hash is multiplied by a fixed constant and its high 16 bits are
      * folded in before masking, so the masked bits depend on the whole hash. obj must not be null.
      */
-    public void add(b_2 obj) {
+    public void add(Disposable obj) {
         Object[] aObj = (Object[]) this.table;
         int length = this.mask;
         int hh = obj.hashCode();

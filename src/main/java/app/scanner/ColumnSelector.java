@@ -1,6 +1,6 @@
 package app.scanner;
 
-import media.Track2;
+import app.media.Track2;
 
 import app.helpers.TextUtils2;
 
@@ -14,12 +14,17 @@ import app.tags.AudioTagCache;
 import app.media2.FileUtils;
 
 import java.util.Locale;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.text.Charsets;
+import kotlin.Unit;
 
 /**
  * One function object whose behaviour is chosen by selector. Each case casts obj to its own type,
  * and a wrong type throws ClassCastException.
  */
-public final class ColumnSelector implements Ea.l_2 {
+public final class ColumnSelector implements Function1 {
 
     public final int selector;
 
@@ -39,10 +44,10 @@ public final class ColumnSelector implements Ea.l_2 {
             }
             case 1: {
                 byte[] it = (byte[]) obj;
-                return new String(it, Ma.a_2.a);
+                return new String(it, Charsets.UTF_8);
             }
             case 2: {
-                return qa.y_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 FileEntry it = (FileEntry) obj;
@@ -108,12 +113,12 @@ public final class ColumnSelector implements Ea.l_2 {
             }
             case 13: {
 
-                Y0.a_2 db = (Y0.a_2) obj;
+                SQLiteConnection db = (SQLiteConnection) obj;
                 // Returns null when there is no row or the count is NULL.
-                Y0.c_2 cursor = db.t0("SELECT COUNT(DISTINCT album_id) FROM albums");
+                SQLiteStatement cursor = db.prepare("SELECT COUNT(DISTINCT album_id) FROM albums");
                 try {
                     Integer result = null;
-                    if (cursor.p0()) {
+                    if (cursor.step()) {
                         if (!cursor.isNull(0)) {
                             // The long count is narrowed to int.
                             result = (int) (cursor.getLong(0));
@@ -126,11 +131,11 @@ public final class ColumnSelector implements Ea.l_2 {
             // Any selector outside 0–13, negatives included, falls through to the bookmark count.
             default:
             case 14: {
-                Y0.a_2 db = (Y0.a_2) obj;
-                Y0.c_2 cursor = db.t0("SELECT COUNT(DISTINCT bookmark_id) FROM bookmarks");
+                SQLiteConnection db = (SQLiteConnection) obj;
+                SQLiteStatement cursor = db.prepare("SELECT COUNT(DISTINCT bookmark_id) FROM bookmarks");
                 try {
                     Integer result = null;
-                    if (cursor.p0()) {
+                    if (cursor.step()) {
                         if (!cursor.isNull(0)) {  result = (int) (cursor.getLong(0)); }
                     }
                     return result;

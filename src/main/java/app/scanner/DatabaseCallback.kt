@@ -14,8 +14,8 @@ import com.afollestad.materialdialogs.files.DialogFolderChooserExtKt
 import com.afollestad.materialdialogs.files.FileChooserAdapter
 import prirelor.gmmp.data.database.GMDatabase
 import query.QuerySpec
-import storage.Database
-import viewmodel.BaseAdViewModel
+import androidx.sqlite.SQLiteConnection
+import app.viewmodel.BaseAdViewModel
 import java.io.File
 
 /**
@@ -77,9 +77,9 @@ class DatabaseCallback(
             else -> {
                 val spec = source as QuerySpec
                 val dao = extra as ComposerDao
-                // target is the statement text. receiver must be the Database it is compiled
+                // target is the statement text. receiver must be the SQLiteConnection it is compiled
                 // against.
-                val stmt = (receiver as Database).compileStatement(target as String)
+                val stmt = (receiver as SQLiteConnection).prepare(target as String)
                 // Binding and reading both sit inside try, so the statement is closed even if
                 // either throws.
                 try {

@@ -1,7 +1,7 @@
 package app.scanner;
 
-import J.p_2;
-import J.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.actions.ResourceUtils;
 
@@ -36,19 +36,19 @@ public final class ScannerNotificationController {
         // Needs the builder made by showStartNotification; before that no progress is shown.
         if ((n == null) || (b == null)) { return; }
 
-        b.g(ctx.getString(R.string.scanner_name));
+        b.setTicker(ctx.getString(R.string.scanner_name));
 
         var contents = ctx.getString(R.string.scanner_name) + ": " +
                 String.format(ctx.getString(R.string.notification_scan_progress),
                         progress.fileCount);
 
-        b.f = p_2.c(contents);
+        b.setContentText(contents);
         // Turns the ongoing start notification into a dismissible one.
-        b.d(Notification.FLAG_AUTO_CANCEL, true);
-        b.d(Notification.FLAG_ONGOING_EVENT, false);
-        b.d(Notification.FLAG_ONLY_ALERT_ONCE, false);
+        b.setAutoCancel(true);
+        b.setOngoing(false);
+        b.setOnlyAlertOnce(false);
         // Id 1 replaces the start notification in place instead of adding a second one.
-        n.b(1, b.b());
+        n.notify(1, b.build());
     }
 
     public final void showStartNotification(ScanSettings options) {
@@ -69,21 +69,21 @@ public final class ScannerNotificationController {
 
         // The channel id must match createScannerChannel, or the notification has no channel to
         // post to.
-        var b = new p_2(ctx, "gmmpScannerChannel");
-        b.g(ctx.getString(R.string.scan_starting));
-        b.f = p_2.c(ctx.getString(R.string.scan_starting));
-        b.e = p_2.c(ctx.getString(R.string.notification_channel_name));
+        var b = new NotificationCompat.Builder(ctx, "gmmpScannerChannel");
+        b.setTicker(ctx.getString(R.string.scan_starting));
+        b.setContentText(ctx.getString(R.string.scan_starting));
+        b.setContentTitle(ctx.getString(R.string.notification_channel_name));
 
-        b.q.icon = R.drawable.ic_stat_gmmp;
-        b.d(Notification.FLAG_ONGOING_EVENT, true);
-        b.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        b.setSmallIcon(R.drawable.ic_stat_gmmp);
+        b.setOngoing(true);
+        b.setOnlyAlertOnce(true);
 
-        b.g = pendingIntent;
+        b.setContentIntent(pendingIntent);
         // Saved so that later progress updates reuse and change this notification.
         builder = b;
 
         var n = this.notifier;
-        if (n != null) { n.b(1, b.b()); }
+        if (n != null) { n.notify(1, b.build()); }
     }
 
     // Updates the progress text at most once every 500 ms.
@@ -109,14 +109,14 @@ public final class ScannerNotificationController {
             var b = builder;
             if ((n == null) || (b == null)) { return; }
 
-            b.f = p_2.c(contents);
-            n.b(1, b.b());
+            b.setContentText(contents);
+            n.notify(1, b.build());
         }
     }
 
     public Context context;
-    public t_2 notifier;
-    public p_2 builder;
+    public NotificationManagerCompat notifier;
+    public NotificationCompat.Builder builder;
     public long lastUpdate;
 
 }

@@ -1,6 +1,6 @@
 package app.scanner;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.ServiceBinder;
 
 import app.helpers.LogTagged;

@@ -15,7 +15,7 @@ import dsp.DspSettings
 import dsp.LimiterHolder
 import prirelor.gmmp.data.database.GMDatabase
 import search.SearchEvent
-import storage.Database
+import androidx.sqlite.SQLiteConnection
 
 /**
  * Single-argument callback; [kind] selects which of the grouped actions runs.
@@ -86,19 +86,19 @@ class ViewActionFunction(
             }
             5 -> {
                 val db = target as FenteBexDaoImpl
-                // receiver is the Database to write to. extra is the list of playlists inserted in
+                // receiver is the SQLiteConnection to write to. extra is the list of playlists inserted in
                 // one call.
-                db.insertAbortAdapter.insertAll(receiver as Database, extra as ArrayList<Playlist>)
+                db.insertAbortAdapter.insertAll(receiver as SQLiteConnection, extra as ArrayList<Playlist>)
             }
             6 -> {
                 val dao = target as ComposerDao
-                // Updates every composer row in extra against the receiver Database.
-                dao.updateAdapter.updateAll(receiver as Database, extra as ArrayList<ComposerEntity>)
+                // Updates every composer row in extra against the receiver SQLiteConnection.
+                dao.updateAdapter.updateAll(receiver as SQLiteConnection, extra as ArrayList<ComposerEntity>)
             }
             else -> {
                 val dao = target as TrackDao
                 // Any kind above 6 lands here and updates track metadata rows.
-                dao.updateAdapter.updateAll(receiver as Database, extra as ArrayList<TrackMetadata>)
+                dao.updateAdapter.updateAll(receiver as SQLiteConnection, extra as ArrayList<TrackMetadata>)
             }
         }
         return Unit

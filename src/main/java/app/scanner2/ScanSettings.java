@@ -1,10 +1,10 @@
 package app.scanner2;
 
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 import app.prefs.HandlerRegistry;
 import app.storage.MediaPaths;
 import app.util.FileResolver;
-import app.util5.ListUtils;
+import app.collections.ListUtils;
 
 import android.content.Context;
 import android.content.Intent;

@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 import f9.UpdateCacheEvent
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
-import ob.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.container.MenuLifecycleObserver
 import y8.PresenterComponent
@@ -61,7 +61,7 @@ open class ToolbarFragmentPresenter(context: Context,
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UpdateCacheEvent) {
         if (event.bool as Boolean) {
             val view = this.view

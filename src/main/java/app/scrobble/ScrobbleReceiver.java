@@ -33,12 +33,12 @@ import prirelor.gmmp.playback.service.MusicService;
 
 import K.ContextCompat;
 
-import ob.EventBus;
-import ob.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
 
 import app.playback.LifecycleCallbacks;
 
@@ -50,17 +50,18 @@ import app.util.AppUtils;
 
 import optional.Preference2;
 
-import Ma.s_2;
+import kotlin.text.StringsKt;
+import kotlin.Lazy;
 
 /**
  * Relays playback events as broadcasts to external scrobbler and automation receivers, each
  * channel gated by its own lazily created preference, and it also answers play-status requests.
  */
 public final class ScrobbleReceiver extends BroadcastReceiver implements LifecycleCallbacks, LogTagged {
-   public final qa.l_2 aslfmEnabled$delegate;
-   public final qa.l_2 scrobblerStatusEnabled$delegate;
-   public final qa.l_2 taskerEnabled$delegate;
-   public final qa.l_2 androidMusicEnabled$delegate;
+   public final Lazy aslfmEnabled$delegate;
+   public final Lazy scrobblerStatusEnabled$delegate;
+   public final Lazy taskerEnabled$delegate;
+   public final Lazy androidMusicEnabled$delegate;
    public Track2 currentTrack;
    public MusicService service;
    public boolean pendingStart;
@@ -95,7 +96,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
 
    // For a comma-separated artist, use the first artist from the file's own tags when available.
    public static String primaryArtist(String path, String artist) {
-      if (s_2.L(artist, ',')) {
+      if (StringsKt.contains(artist, ',', false)) {
          String tagArtist = AudioTagCache.getTag(path).getArtist();
          // An empty tag artist counts as missing, so the comma-separated artist is kept.
          if (tagArtist.length() <= 0) {
@@ -105,7 +106,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
          if (tagArtist != null) {
             // Takes the first non-empty ';' entry, so artist "A, B" with tag "A;B" yields "A".
             // With no entry left, the original artist is returned.
-            String firstArtist = (String)q_2.Q(TextUtils2.splitNonEmpty(tagArtist, ";"));
+            String firstArtist = (String)CollectionsKt.firstOrNull(TextUtils2.splitNonEmpty(tagArtist, ";"));
             if (firstArtist != null) {
                return firstArtist;
             }
@@ -432,8 +433,8 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
 
    @Override
    public final void onStart(Context context) {
-      EventBus.b().k(this);
-      CurrentTrackEvent event = EventBus.b().c(CurrentTrackEvent.class);
+      EventBus.getDefault().register(this);
+      CurrentTrackEvent event = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
       // Seeds currentTrack from the CurrentTrackEvent the bus returns, or null when it returns
       // none.
       this.currentTrack = event != null ? event.currentTrack : null;
@@ -452,7 +453,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
 
    @Override
    public final void onStop2(Context context) {
-      EventBus.b().m(this);
+      EventBus.getDefault().unregister(this);
 
       // unregisterReceiver throws IllegalArgumentException when this receiver was never
       // registered, for example when service was null in onStart. The error is logged and not

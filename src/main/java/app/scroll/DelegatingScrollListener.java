@@ -2,8 +2,8 @@ package app.scroll;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestManager;
 
 import app.player3.ImageLoadListener;
 
@@ -13,10 +13,10 @@ public final class DelegatingScrollListener<T> extends RecyclerView.OnScrollList
     public final PositionScrollListener scrollListener;
 
     /**
-     * Builds one f_2 from all three arguments and wraps it.
+     * Builds one ListPreloader from all three arguments and wraps it.
      */
-    public DelegatingScrollListener(l_2 requestManager, ImageLoadListener imageLoadListener, PreloadOptions options) {
-        f_2 listener = new f_2<>(requestManager, imageLoadListener, options);
+    public DelegatingScrollListener(RequestManager requestManager, ImageLoadListener imageLoadListener, PreloadOptions options) {
+        ListPreloader listener = new ListPreloader<>(requestManager, imageLoadListener, options);
         scrollListener = new PositionScrollListener(listener);
     }
 

@@ -3,7 +3,7 @@ package app.scroll;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.ListPreloader;
 
 /**
  * Provide callback when the visible range or the item count changes.
@@ -18,9 +18,9 @@ public final class PositionScrollListener extends RecyclerView.OnScrollListener 
     public int lastVisibleCount = -1;
     public int lastItemCount = -1;
 
-    public final f_2 listener;
+    public final ListPreloader listener;
 
-    public PositionScrollListener(f_2 listener) {
+    public PositionScrollListener(ListPreloader listener) {
         this.listener = listener;
     }
 

@@ -7,8 +7,6 @@ import app.media.Episode;
 
 import app.query.ArtistColumn;
 
-import persistence.DatabaseBuilder;
-import persistence.AppDatabase;
 
 import app.coroutine.MediaUtils;
 
@@ -29,7 +27,9 @@ import collections.CollectionUtils;
 
 import strutil.StringJoin;
 
-import app.resources.AppContext;
+import core.AppContext;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Offers the album art of every album the cache DAO finds for the media's id.
@@ -48,11 +48,11 @@ public final class AlbumSearcher extends ArtistArtSearch {
         // callers reuse it.
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             // Both migrations are added before build() so the database is built with them
             // registered.
-            builder.addMigration(Migrations.FIRST);
-            builder.addMigration(Migrations.SECOND);
+            builder.addMigrations(Migrations.FIRST);
+            builder.addMigrations(Migrations.SECOND);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }

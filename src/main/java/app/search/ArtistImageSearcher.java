@@ -15,9 +15,9 @@ import app.storage.StorageLocation;
 
 import textutil.NameUtils;
 
-import app.resources.AppContext;
+import core.AppContext;
 
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import collections.EmptyItemList;
 
 import android.content.Context;

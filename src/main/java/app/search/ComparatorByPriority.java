@@ -4,9 +4,9 @@ import app.media.Episode;
 
 import app.media2.FileUtils;
 
-import textsearch.StringUtils;
+import text.StringUtils;
 
-import textcase.Strings;
+import app.text.Strings;
 
 import app.util6.Pair2;
 

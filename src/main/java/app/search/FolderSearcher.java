@@ -23,26 +23,24 @@ import app.database.schema.Migrations;
 
 import app.library.dao.TrackRepository;
 
-import data.model.Track2;
+import app.media.Track2;
 
 import query.QueryWhereClause;
 
 import app.util6.Pair2;
 
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import collections.CollectionUtils;
 import collections.CollectionUtils2;
 import collections.EmptyItemList;
-import collections.ListUtils;
+import app.collections.ListUtils;
 
-import persistence.DatabaseBuilder;
-import persistence.AppDatabase;
 
-import textsearch.StringUtils;
+import text.StringUtils;
 
-import textcase.Strings;
+import app.text.Strings;
 
-import app.resources.AppContext;
+import core.AppContext;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -55,6 +53,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Finds image candidates in the folders of the artist's tracks whose folder names contain the
@@ -72,9 +72,9 @@ public final class FolderSearcher extends ArtistArtSearch {
         // Builds the shared database on first use, the same way as the other searchers.
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.FIRST);
-            builder.addMigration(Migrations.SECOND);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST);
+            builder.addMigrations(Migrations.SECOND);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }

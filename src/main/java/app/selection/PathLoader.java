@@ -4,6 +4,12 @@ import app.media.controls.ServiceAction;
 
 import app.helpers.ObservableUtils;
 import helpers.RxSubscriber;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.core.Observable;
+import autodispose2.ObservableSubscribeProxy;
 
 /**
  * Loads data for a path.
@@ -11,7 +17,7 @@ import helpers.RxSubscriber;
 public interface PathLoader {
     void onItemChanged(final int position);
 
-    void loadItems(final A1.b_2 owner, final String data);
+    void loadItems(final AndroidLifecycleScopeProvider owner, final String data);
 
     void onClose();
 
@@ -21,17 +27,17 @@ public interface PathLoader {
          * Loads items keyed by data and hands them to a ServiceAction for instance. The
          * subscription is bound through the binding built from owner.
          */
-        public static void loadItemsFor(PathLoader instance, final A1.b_2 owner, final String data) {
+        public static void loadItemsFor(PathLoader instance, final AndroidLifecycleScopeProvider owner, final String data) {
             final C1.t_2 store = C1.t_2.i_3;
             // The key is data with a "!" prefix, so "abc" is looked up as "!abc".
-            final L9.i source = Oa.J_2.m(C1.t_2.a_2.c(), "!".concat(data), null);
+            final Observable source = Oa.J_2.m(C1.t_2.a_2.c(), "!".concat(data), null);
             // A null source means nothing is subscribed and no load happens.
             if (source != null) {
-                final U9.u mainFlow = new U9.h_2<>(source).j(K9.a_2.a());
-                final x1.c_2 scopeBinding = Ba.a_2.g(owner);
+                final Observable mainFlow = source.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread());
+                final AutoDisposeConverter scopeBinding = AutoDispose.autoDisposable(owner);
                 RxSubscriber.subscribe(ObservableUtils.consumerOf(new ServiceAction(instance)),
                         ObservableUtils.errorHandler(),
-                        new x1.e_2<>(mainFlow, scopeBinding.a));
+                        (ObservableSubscribeProxy) mainFlow.to(scopeBinding));
             }
         }
     }

@@ -11,6 +11,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.media.Playable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Finds the position of a track in a list and reports it to a {@link PathLoader}.
@@ -33,8 +37,8 @@ public interface SelectionOwner {
         public static void notifyIndexOf(SelectionOwner owner,
                                          final List<? extends LocalFile> fileList,
                                          final Playable currentTrack) {
-            final W9.g_2 source = L9.n_2.c(fileList).f(ia.a_2.b);
-            final O9.g_2 mapOp = new O9.g_2() {
+            final Single source = Single.just(fileList).subscribeOn(Schedulers.computation());
+            final Function mapOp = new Function() {
                 @Override
                 public final Object apply(Object files) {
                     final Iterator iterator = ((List) files).iterator();
@@ -56,15 +60,15 @@ public interface SelectionOwner {
                     return -1;
                 }
             };
-            ObservableUtils.subscribeSink(new W9.e_2<>(source, mapOp).d(K9.a_2.a()), new FlowCallbackAdapter(owner));
+            ObservableUtils.subscribeSink(source.map(mapOp).observeOn(AndroidSchedulers.mainThread()), new FlowCallbackAdapter(owner));
         }
 
         /**
          * Matches by id alone. OffsetCallback then adds offset to the index, including to -1.
          */
         public static void notifyIndexOfId(SelectionOwner owner, final List<? extends Playable> trackList, final Playable targetTrack, final int offset) {
-            final W9.g_2 seq = L9.n_2.c(trackList).f(ia.a_2.b);
-            final O9.g_2 pathOp = new O9.g_2() {
+            final Single seq = Single.just(trackList).subscribeOn(Schedulers.computation());
+            final Function pathOp = new Function() {
                 @Override
                 public final Object apply(Object tracks) {
                     final Iterator iterator = ((List) tracks).iterator();
@@ -80,7 +84,7 @@ public interface SelectionOwner {
                 }
             };
 
-            ObservableUtils.subscribeSink(new W9.e_2<>(seq, pathOp).d(K9.a_2.a()), new OffsetCallback(owner, offset));
+            ObservableUtils.subscribeSink(seq.map(pathOp).observeOn(AndroidSchedulers.mainThread()), new OffsetCallback(owner, offset));
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.settings;
 
-import optional.Settings;
+import optional.Preference;
 
 /**
  * Supplies a Settings instance each time provide is called.
  */
 public interface SettingsProvider {
 
-   Settings provide();
+   Preference provide();
 
 }

@@ -8,8 +8,7 @@ import app.events.EventSubscriber;
 import app.callbacks2.MultiCallback;
 import app.menu.MenuListener;
 
-import view.children.ViewCompat;
-import view.children.ViewInfo;
+import androidx.core.view.ViewCompat;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -117,8 +116,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
     if (!hideBottomNav) {
       Toolbar view = this.getToolbar();
       ToolbarInsetsListener insetsListener = new ToolbarInsetsListener(view);
-      WeakHashMap<View, ViewInfo> viewInfoMap = ViewCompat.viewInfoMap;
-      ViewCompat.impl.setInsetsListener(view, insetsListener);
+      ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
     }
 
     if (hideAppBarLayout) {

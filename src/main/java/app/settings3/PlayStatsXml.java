@@ -4,8 +4,6 @@ import app.dispatch3.MediaHelpers;
 import app.util.AppUtils;
 import app.media2.FileUtils;
 import app.query.TrackColumn;
-import app.db.AppDatabase;
-import app.db.DatabaseBuilder;
 import app.coroutine.MediaUtils;
 import app.event.MessageEvent;
 import app.helpers.LogTagged;
@@ -32,6 +30,8 @@ import org.xmlpull.v1.XmlSerializer;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Xml;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class PlayStatsXml implements LogTagged {
     public static final PlayStatsXml INSTANCE = new PlayStatsXml();
@@ -40,9 +40,9 @@ public final class PlayStatsXml implements LogTagged {
         File file = new File(Environment.getExternalStorageDirectory(), "/gmmp/stats.xml");
         GMDatabase db = GMDatabase.instance;
         if (db == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.MIGRATION_V0_TO_9);
-            builder.addMigration(Migrations.MIGRATION_V9_TO_22);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.MIGRATION_V0_TO_9);
+            builder.addMigrations(Migrations.MIGRATION_V9_TO_22);
             db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
@@ -90,9 +90,9 @@ public final class PlayStatsXml implements LogTagged {
         File file = new File(Environment.getExternalStorageDirectory(), "/gmmp/stats.xml");
         GMDatabase db = GMDatabase.instance;
         if (db == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.MIGRATION_V0_TO_9);
-            builder.addMigration(Migrations.MIGRATION_V9_TO_22);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.MIGRATION_V0_TO_9);
+            builder.addMigrations(Migrations.MIGRATION_V9_TO_22);
             db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }

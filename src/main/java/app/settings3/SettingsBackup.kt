@@ -5,8 +5,8 @@ import app.event.MessageEvent
 import app.functions.Aesthetic
 import app.helpers.LogTagged
 import app.helpers.putIntSet
-import app.prefs.AppPreferences
-import app.util.logError
+import settings.AppPreferences
+import app.logging.logError
 import app.util5.AppUtils
 import java.io.File
 import java.io.FileInputStream

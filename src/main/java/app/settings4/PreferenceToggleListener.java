@@ -1,11 +1,9 @@
 package app.settings4;
 
-import app.lambda.Function2;
-
+import kotlin.jvm.functions.Function2;
 import prirelor.gmmp.ui.settings.preference.multikey.MultiKeyCheckBoxPreference;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 public final class PreferenceToggleListener implements Function2 {
     public final MultiKeyCheckBoxPreference preference;
 

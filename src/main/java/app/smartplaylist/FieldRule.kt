@@ -28,7 +28,7 @@ import query.Projection
 import query.QueryWhereClause
 import query.QueryWhereGroup
 import app.support.ErrorLogger
-import util.AppUtils
+import app.util.AppUtils
 
 class FieldRule(
     private var field: Int = 0,

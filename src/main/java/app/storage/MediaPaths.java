@@ -13,8 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import ra.k_2;
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
 
 public final class MediaPaths {
     public static Context appContext;
@@ -72,7 +71,7 @@ public final class MediaPaths {
             File[] candidates = { new File(root, "Music"), new File(root, "music") };
             // take the first candidate directory that exists
             File match = null;
-            Iterator iterator = k_2.x(candidates).iterator();
+            Iterator iterator = CollectionsKt.listOf(candidates).iterator();
             while (iterator.hasNext()) {
                 File candidate = (File) iterator.next();
                 if (candidate.exists()) {
@@ -87,7 +86,7 @@ public final class MediaPaths {
             }
         }
 
-        Set<String> unique_music_dirs = q_2.l0(musicDirs);
+        Set<String> unique_music_dirs = CollectionsKt.toMutableSet(musicDirs);
         // The public music directory is always added, even when no root had a music folder, so the
         // result is never empty.
         String mediadir = FileResolver.canonicalPathOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));

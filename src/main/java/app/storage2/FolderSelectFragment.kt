@@ -17,8 +17,8 @@ import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
 import app.ui.base.ListSelectableAdapter
 import app.ui.base.RecyclerSelectableAdapter
-import app.events.EventSubscriberRegistry
-import app.views.bindView
+import app.events.EventSubscriber.EventSubscriberRegistry
+import app.viewbinding.bindView
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
 

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import components.EventSubscriber;
+import app.events.EventSubscriber;
 
 import app.playlistadd.DialogInputHandler;
 

@@ -1,10 +1,11 @@
 package app.tageditor;
 
 import app.screen.BaseToolbarFragment;
+import androidx.fragment.app.Fragment;
 
 public final class EditorFragment extends BaseToolbarFragment {
     @Override
-    public final androidx.fragment.app.j_2 createContentFragment() {
+    public final Fragment createContentFragment() {
         return new TagEditorFragment();
     }
 

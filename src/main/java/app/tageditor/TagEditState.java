@@ -6,7 +6,7 @@ import app.files.FileEntry;
 
 import java.util.List;
 
-import ra.s_2;
+import kotlin.collections.EmptyList;
 
 public final class TagEditState implements IntProvider {
     /**
@@ -29,8 +29,8 @@ public final class TagEditState implements IntProvider {
         this.type = type;
         this.tracks = tracks;
         this.trackIds = trackIds;
-        // Fields start as s_2.q, and visible starts as true.
-        this.fields = s_2.q;
+        // Fields start as EmptyList.INSTANCE, and visible starts as true.
+        this.fields = EmptyList.INSTANCE;
         this.visible = true;
     }
 

@@ -13,6 +13,9 @@ import app.ui.base.BaseFragment
 import app.viewbinding.ViewBindings
 import java.util.Objects
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.schedulers.Schedulers
+import autodispose2.autoDispose
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
     private val albumArtButton: Button? by ViewBindings.optionalView(this, 2131297325)
@@ -24,18 +27,18 @@ class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
       if (lyricsEnabled) {
          val button = this.lyricButton
          if (button != null) {
-            val clicks = AppUtils.viewClicks(button).j(ia.a_2.c)
+            val clicks = AppUtils.viewClicks(button).observeOn(Schedulers.io())
             val unit = TimeUnit.MILLISECONDS
-            val scheduler = ia.a_2.b
+            val scheduler = Schedulers.computation()
             Objects.requireNonNull(unit, "unit is null")
             Objects.requireNonNull(scheduler, "scheduler is null")
-            val throttled = U9.D_2(clicks, scheduler)
+            val throttled = clicks.throttleFirst(500L, unit, scheduler)
             // ON_DESTROY is given as the lifecycle event for this click subscription.
-            val converter = Ba.a_2.g(A1.b_2.i(this, Lifecycle.Event.ON_DESTROY))
+            val converter = AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
             TaskHelpers.emitPair(
                ObservableUtils.identity(ViewCallback(this, 14)),
                ObservableUtils.zeroCounter(),
-               x1.e_2(throttled, converter.a)
+               throttled.autoDispose(converter)
             )
          }
       } else {
@@ -48,17 +51,17 @@ class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
       if (albumArtEnabled) {
          val button = this.albumArtButton
          if (button != null) {
-            val clicks = AppUtils.viewClicks(button).j(ia.a_2.c)
+            val clicks = AppUtils.viewClicks(button).observeOn(Schedulers.io())
             val unit = TimeUnit.MILLISECONDS
-            val scheduler = ia.a_2.b
+            val scheduler = Schedulers.computation()
             Objects.requireNonNull(unit, "unit is null")
             Objects.requireNonNull(scheduler, "scheduler is null")
-            val throttled = U9.D_2(clicks, scheduler)
-            val converter = Ba.a_2.g(A1.b_2.i(this, Lifecycle.Event.ON_DESTROY))
+            val throttled = clicks.throttleFirst(500L, unit, scheduler)
+            val converter = AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
             TaskHelpers.emitPair(
                ObservableUtils.identity(ViewAction(this, 15)),
                ObservableUtils.zeroCounter(),
-               x1.e_2(throttled, converter.a)
+               throttled.autoDispose(converter)
             )
          }
       } else {

@@ -11,11 +11,9 @@ import app.backstack.BackstackStore
 import app.database.schema.Migrations
 import app.disposal.autoDisposable
 import app.event.ProgressBarEvent
-import app.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.events.EventSubscriber
-import app.executors.AppExecutors
 import app.helpers.ObservableUtils
-import app.lifecycle.LifecycleUtils
 import app.logging.logDebug
 import app.logging.logError
 import app.logging.logVerbose
@@ -24,9 +22,7 @@ import app.observable.ListCollectorAlt
 import app.playlist.MultiActionFunction
 import app.query.TrackColumn
 import app.querydsl.eq
-import app.room.DatabaseBuilder
 import app.rx.CallbackConsumerObserver
-import app.schedulers.MainScheduler
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
@@ -45,6 +41,10 @@ import prirelor.gmmp.work.tag.TagGenreDbUpdateWorker
 import prirelor.gmmp.work.tag.TagTrackDbUpdateWorker
 import java.security.InvalidParameterException
 import java.util.regex.Pattern
+import androidx.room.Room
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditView>(context) {
 
@@ -100,7 +100,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
       // state lists.
       registerItem(MenuHost::class, OptionsMenuHandler({
         EventSubscriber.post(ProgressBarEvent(true))
-        MainScheduler.shared.schedule(LyricDetailsTask(this, 6))
+        Schedulers.io().scheduleDirect(LyricDetailsTask(this, 6))
       }, {
         val y = view ?: return@OptionsMenuHandler
         state.fields.forEach { y.setFieldValue(it.id, "") }
@@ -122,10 +122,10 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
         if (t != null) {
           val track = state.tracks.firstOrNull()
           if (track != null) {
-            ListCollectorAlt.just(track).subscribeOn(MainScheduler.shared)
+            ListCollectorAlt.just(track).subscribeOn(Schedulers.io())
               .map(TagFieldMapper(state, this))
-              .observeOn(AppExecutors.mainThread())
-              .autoDisposable(LifecycleUtils.from(t, Lifecycle.Event.ON_PAUSE))
+              .observeOn(AndroidSchedulers.mainThread())
+              .autoDisposable(AndroidLifecycleScopeProvider.from(t, Lifecycle.Event.ON_PAUSE))
               .subscribe(CallbackConsumerObserver(ObservableUtils.consumerOf(MultiActionFunction(7, state, this)), ObservableUtils.errorConsumer()))
           }
         }
@@ -285,7 +285,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
     state.tracks.firstOrNull()?.file?.absolutePath
       ?: state.trackIds.firstOrNull()?.let { id ->
           val db = GMDatabase.instance
-            ?: DatabaseBuilder.create(context.applicationContext, GMDatabase::class.java, "gmml.db")
+            ?: Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
               .addMigrations(Migrations.first)
               .addMigrations(Migrations.second)
               .build()

@@ -1,6 +1,6 @@
 package app.tageditor;
 
-import O9.g_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import app.files.FileEntry;
 import app.files.LocalFile;
@@ -12,13 +12,14 @@ import app.media3.MediaActions;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 
-import ra.k_2;
-import ra.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.Pair;
 
 /**
  * Turns a file's tag into the editable fields for the entity type in TagEditState.type.
  */
-public final class TagFieldMapper<T, R> implements g_2 {
+public final class TagFieldMapper<T, R> implements Function {
     public final TagEditState state;
     public final TagEditorLoader editor;
 
@@ -27,10 +28,10 @@ public final class TagFieldMapper<T, R> implements g_2 {
         this.editor = tagEditorLoader;
     }
 
-    @Override // O9.g_2
+    @Override // Function
     public final Object apply(Object obj) {
         LocalFile localFile = (FileEntry) obj;
-        y.g_2<String, qa.i<AudioTag, Long>> cache = AudioTagCache.CACHE;
+        y.g_2<String, Pair<AudioTag, Long>> cache = AudioTagCache.CACHE;
         // Every field below is read from this single tag, looked up by file path.
         AudioTag audioTag = AudioTagCache.getTag(localFile.getPath());
 
@@ -56,7 +57,7 @@ public final class TagFieldMapper<T, R> implements g_2 {
                 String genre = audioTag.getGenre();
                 TagEditorItem genreItem = new TagEditorItem("genre", 2131297342, genre);
                 String year = String.valueOf(audioTag.getYear());
-                return k_2.x(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, albumSortItem, genreItem,
+                return CollectionsKt.listOf(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, albumSortItem, genreItem,
                         new TagEditorItem("year", 2131297351, year)});
             }
             // Type 1 lists artist, artist sort and genre.
@@ -66,7 +67,7 @@ public final class TagFieldMapper<T, R> implements g_2 {
                 String artistSort = audioTag.getArtistSort();
                 TagEditorItem artistSortItem = new TagEditorItem("artistSort", 2131297333, artistSort);
                 String genre = audioTag.getGenre();
-                return k_2.x(new TagEditorItem[]{artistItem, artistSortItem,
+                return CollectionsKt.listOf(new TagEditorItem[]{artistItem, artistSortItem,
                         new TagEditorItem("genre", 2131297342, genre)});
             }
             // Type 2 lists album artist, album artist sort and genre.
@@ -76,7 +77,7 @@ public final class TagFieldMapper<T, R> implements g_2 {
                 String albumArtistSort = audioTag.getAlbumArtistSort();
                 TagEditorItem albumArtistSortItem = new TagEditorItem("albumArtistSort", 2131297328, albumArtistSort);
                 String genre = audioTag.getGenre();
-                return k_2.x(new TagEditorItem[]{albumArtistItem, albumArtistSortItem,
+                return CollectionsKt.listOf(new TagEditorItem[]{albumArtistItem, albumArtistSortItem,
                         new TagEditorItem("genre", 2131297342, genre)});
             }
             // Type 3 lists a single genre field.
@@ -112,7 +113,7 @@ public final class TagFieldMapper<T, R> implements g_2 {
                 String comment = audioTag.getComment();
                 TagEditorItem commentItem = new TagEditorItem("comment", 2131297334, comment);
                 String composer = audioTag.getComposer();
-                return k_2.x(new TagEditorItem[]{trackNameItem, albumItem, artistItem, albumArtistItem, genreItem,
+                return CollectionsKt.listOf(new TagEditorItem[]{trackNameItem, albumItem, artistItem, albumArtistItem, genreItem,
                         yearItem, trackNoItem, discNoItem, commentItem,
                         new TagEditorItem("composer", 2131297336, composer)});
             }
@@ -133,7 +134,7 @@ public final class TagFieldMapper<T, R> implements g_2 {
                 if (discNo == null) {
                     discNo = "";
                 }
-                return k_2.x(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, genreItem, yearItem,
+                return CollectionsKt.listOf(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, genreItem, yearItem,
                         new TagEditorItem("discNo", 2131297339, discNo)});
             }
             // Type 6 lists composer, composer sort and genre.
@@ -143,12 +144,12 @@ public final class TagFieldMapper<T, R> implements g_2 {
                 String composerSort = audioTag.getComposerSort();
                 TagEditorItem composerSortItem = new TagEditorItem("composerSort", 2131297338, composerSort);
                 String genre = audioTag.getGenre();
-                return k_2.x(new TagEditorItem[]{composerItem, composerSortItem,
+                return CollectionsKt.listOf(new TagEditorItem[]{composerItem, composerSortItem,
                         new TagEditorItem("genre", 2131297342, genre)});
             }
-            // Any other type yields s_2.q, the same value TagEditState.fields starts with.
+            // Any other type yields EmptyList.INSTANCE, the same value TagEditState.fields starts with.
             default:
-                return s_2.q;
+                return EmptyList.INSTANCE;
         }
     }
 }

@@ -1,9 +1,7 @@
 package app.tageditor;
 
-import O9.g_2;
+import io.reactivex.rxjava3.functions.Function;
 
-import N0.E_2;
-import N0.s_2;
 
 import android.content.Context;
 
@@ -27,14 +25,15 @@ import java.util.List;
 import query.Projection;
 import query.QueryParams;
 
-import ra.l_2;
-import ra.o_2;
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Queues the follow-up work for an edit. It returns how many track ids that work covers.
  */
-public final class TagWriteMapper<T, R> implements g_2 {
+public final class TagWriteMapper<T, R> implements Function {
     public final TagEditState state;
     public final TagEditorLoader editor;
     public final androidx.work.b_2.a_2 builder;
@@ -45,7 +44,7 @@ public final class TagWriteMapper<T, R> implements g_2 {
         this.builder = workBuilder;
     }
 
-    @Override // O9.g_2
+    @Override // Function
     public final Object apply(Object obj) {
         List trackIds;
         String subtitle;
@@ -56,11 +55,11 @@ public final class TagWriteMapper<T, R> implements g_2 {
         if (state2.trackIds.isEmpty()) {
             TagEditorLoader loader = editor;
             // One query is run per group built from state2.tracks.
-            ArrayList groups = q_2.I(state2.tracks);
+            List groups = CollectionsKt.chunked(state2.tracks, 500);
             ArrayList collectedIds = new ArrayList();
             for (Object group : groups) {
                 List<FileEntry> files = (List<FileEntry>) group;
-                ArrayList paths = new ArrayList(l_2.B(files));
+                ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(files, 10));
                 for (FileEntry file : files) {
                     paths.add(file.getPath());
                 }
@@ -70,25 +69,25 @@ public final class TagWriteMapper<T, R> implements g_2 {
                 // on which runs first.
                 GMDatabase database = GMDatabase.instance;
                 if (database == null) {
-                    s_2.a_2 databaseBuilderConfig =
-                            E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-                    databaseBuilderConfig.a(Migrations.MIGRATION_0_9);
-                    databaseBuilderConfig.a(Migrations.MIGRATION_9_22);
-                    database = (GMDatabase) databaseBuilderConfig.b();
+                    RoomDatabase.Builder databaseBuilderConfig =
+                            Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+                    databaseBuilderConfig.addMigrations(Migrations.MIGRATION_0_9);
+                    databaseBuilderConfig.addMigrations(Migrations.MIGRATION_9_22);
+                    database = (GMDatabase) databaseBuilderConfig.build();
                     GMDatabase.instance = database;
                 }
                 TrackRepository trackDao = database.getLyricsDao();
-                ra.s_2 emptyList = ra.s_2.q;
+                EmptyList emptyList = EmptyList.INSTANCE;
                 TrackColumn trackColumn = TrackColumn.URI;
                 // Matches tracks whose URI column is one of this group's paths.
                 Projection andOf = MediaUtils.andOf(MediaUtils.inCondition(trackColumn, paths));
                 Iterable<Track2> tracks = (Iterable) trackDao.observeTracks(new QueryParams(emptyList, andOf, null, null, 0, null, 0, 124)).e();
-                ArrayList ids = new ArrayList(l_2.B(tracks));
+                ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                 for (Track2 track : tracks) {
                     ids.add(Long.valueOf(track.id));
                 }
                 // This group's ids are appended to the running list.
-                o_2.D(ids, collectedIds);
+                CollectionsKt.addAll(collectedIds, ids);
             }
             subtitle = state.subtitle;
             if (subtitle != null) {

@@ -8,18 +8,19 @@ import java.io.File;
 
 import app.util6.i;
 
-import y.g_2;
+import app.cache.TrackMap;
 
 /**
  * Caching creator of AudioTags
  */
 public final class AudioTagCache implements LogTagged {
 
-    public static final g_2<String, i<AudioTag, Long>> CACHE;
+    @SuppressWarnings("rawtypes")
+    public static final TrackMap CACHE;
     public static AudioTagFactory factory;
 
     static {
-        CACHE = new g_2<>(1000);
+        CACHE = new TrackMap<String, Pair<AudioTag, Long>>(1000);
         factory = new AppUtils();
     }
 
@@ -34,11 +35,11 @@ public final class AudioTagCache implements LogTagged {
         // duplicate entries.
         synchronized (CACHE) {
             AudioTag tag = null;
-            i<AudioTag, Long> pair = CACHE.get(fileName);
+            Pair<AudioTag, Long> pair = (Pair<AudioTag, Long>) CACHE.get(fileName);
 
             if (pair != null) {
-                tag = pair.q;
-                long lastModCache = pair.r;
+                tag = pair.getFirst();
+                long lastModCache = pair.getSecond();
                 long lastModFile = new File(fileName).lastModified();
                 // Any difference evicts the entry, newer or older. A deleted file reports 0, so
                 // its entry is evicted too.
@@ -53,10 +54,15 @@ public final class AudioTagCache implements LogTagged {
                 // Invalid tags are still returned but not cached, so they are created again on
                 // every call.
                 if ((tag.isValid()) && (tag.hasValidData())) {
-                    CACHE.put(fileName, new i<>(tag, new File(fileName).lastModified()));
+                    CACHE.put(fileName, new Pair<>(tag, new File(fileName).lastModified()));
                 }
             }
             return tag;
         }
+    }
+
+    @Override // app.helpers.LogTagged
+    public String getLogTag() {
+        return LogTagged.DefaultImpls.getLogTag(this);
     }
 }

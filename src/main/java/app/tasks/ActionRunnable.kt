@@ -3,7 +3,7 @@ package app.tasks
 import com.unity3d.ads.IUnityAdsTokenListener
 import com.unity3d.services.ads.UnityAdsImplementation
 import diagnostics.ErrorReporter
-import eventbus.EventHub
+import org.greenrobot.eventbus.EventBus
 import eventsource.EventHolder
 import prirelor.gmmp.data.database.GMDatabase
 import installations.InstallationException
@@ -94,7 +94,7 @@ class ActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
 
             2 -> {
                 val dynamicLinkData = target as EventHolder
-                EventHub.getDefault().post(dynamicLinkData.event)
+                EventBus.getDefault().post(dynamicLinkData.event)
             }
 
             3 -> {

@@ -19,6 +19,7 @@ import scanning.ScannerConnections
 import scanoptions.ScanOptions
 import screens.ViewFragment
 import util.Calls
+import androidx.fragment.app.FragmentManager
 
 /**
  * Runs one of several small jobs against [target], picked by [kind].
@@ -172,7 +173,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
             }
             3 -> {
-                val fragment = target as androidx.fragment.app.A_2
+                val fragment = target as FragmentManager
                 val listeners = fragment.o
                 // Size is taken once, so entries added during the pass are not visited.
                 val size = listeners.size

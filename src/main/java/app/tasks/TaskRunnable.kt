@@ -7,7 +7,7 @@ import app.billing2.BillingHolder
 import app.billing2.BillingManager
 import app.billing.BillingCallbacks
 import app.cast2.CastPlayer
-import app.collections.CollectionUtils
+import collections.CollectionUtils
 import app.collections.ListUtils
 import app.core.BaseComponent
 import app.coroutine.MediaUtils

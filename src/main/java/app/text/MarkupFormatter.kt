@@ -14,8 +14,8 @@ import android.text.style.TypefaceSpan
 import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import java.util.Locale
-import logging.logError
-import logging.logWarning
+import app.logging.logError
+import app.logging.logWarning
 
 /**
  * Parser for the application's lightweight markup syntax.

@@ -13,7 +13,7 @@ import app.query.ComposerColumn;
 import app.query.GenreColumn;
 import app.query.TrackColumn;
 
-import Ma.s_2;
+import kotlin.text.StringsKt;
 
 import android.content.res.Resources;
 
@@ -23,8 +23,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import ra.j_2;
-import ra.q_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns "%xx%" tokens in a format string into the columns they need and the text they show. A
@@ -37,7 +37,7 @@ public final class TagFormatter {
      * this set, such as "%bm%" and "%space%". Some listed tokens, such as "%ch%", map to no column
      * in fieldsIn.
      */
-    public static final Set<String> SUPPORTED_TOKENS = j_2.d0(new String[]{
+    public static final Set<String> SUPPORTED_TOKENS = ArraysKt.toSet(new String[]{
         "%aa%",
         "%al%",
         "%ar%",
@@ -112,7 +112,7 @@ public final class TagFormatter {
                 int searchFrom = i + 1;
                 // end is used as the index of the closing '%', with -1 meaning there is none. The
                 // search starts after the opening '%' so that it is not found again.
-                int end = s_2.P(str, '%', searchFrom, false, 4);
+                int end = StringsKt.indexOf(str, '%', searchFrom, false);
                 // A lone '%', as in "50% off", has no partner. It fails the whole string rather
                 // than being kept as literal text.
                 if (end == -1) {
@@ -133,7 +133,7 @@ public final class TagFormatter {
             // previous column.
             Object databaseColumn = null;
             if (!it.hasNext()) {
-                return q_2.m0(arrayList);
+                return CollectionsKt.toSet(arrayList);
             }
             String str2 = (String) it.next();
             switch (str2) {

@@ -44,7 +44,7 @@ object TemplateFunctions {
         val empty = (5 - half - full)
 
         if (full > 0) {
-            val drawable: Drawable? = app.context.AppContext.context?.getDrawable(R.drawable.star_full)
+            val drawable: Drawable? = core.AppContext.context?.getDrawable(R.drawable.star_full)
             drawable?.let { d ->
                 d.setBounds(0, 0, size, size)
                 d.setTint(color)
@@ -56,7 +56,7 @@ object TemplateFunctions {
             }
         }
         if (half > 0) {
-            val drawable: Drawable? = app.context.AppContext.context?.getDrawable(R.drawable.star_half)
+            val drawable: Drawable? = core.AppContext.context?.getDrawable(R.drawable.star_half)
             drawable?.let { d ->
                 d.setBounds(0, 0, size, size)
                 d.setTint(color)
@@ -66,7 +66,7 @@ object TemplateFunctions {
             }
         }
         if (empty > 0) {
-            val drawable: Drawable? = app.context.AppContext.context?.getDrawable(R.drawable.star_border)
+            val drawable: Drawable? = core.AppContext.context?.getDrawable(R.drawable.star_border)
             drawable?.let { d ->
                 d.setBounds(0, 0, size, size)
                 d.setTint(color)

@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Section adapter that marks one selected row and supplies album art preload requests.
@@ -58,19 +61,19 @@ public final class SelectableTrackAdapter extends app.list.SelectableSectionAdap
     Track2 item = (Track2) getItemAt(position);
     // A null item also gives an empty list.
     if (item != null) {
-      return ra.k_2.y(new qa.i[]{new qa.i<>(position, item)});
+      return CollectionsKt.arrayListOf(new Pair[]{new Pair<>(position, item)});
     } else {
       return new ArrayList();
     }
   }
 
   @Override
-  public final com.bumptech.glide.k_2 getPreloadRequest(@NotNull Object item) {
+  public final RequestBuilder getPreloadRequest(@NotNull Object item) {
     // The item must be a pair built by getItemsAt, whose r field holds the track; anything else
     // fails the cast.
-    qa.i pair = (qa.i) item;
+    Pair pair = (Pair) item;
 
-    Track2 track = (Track2) pair.r;
+    Track2 track = (Track2) pair.getSecond();
     return TrackViewHolder.TrackViewHolderHelper.loadAlbumArt(context, track);
   }
 

@@ -11,7 +11,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.playlist.MultiActionFunction
 import app.albums2.SmartPlaylistFileFilter
-import app.database.DatabaseBuilder
 import app.database.schema.Migrations
 import app.defaults.TrackListDefaults
 import app.event.CurrentTrackEvent
@@ -19,7 +18,6 @@ import app.helpers.GenericFieldMapper
 import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
 import app.keys.PreferenceKeys
-import app.lifecycle.LifecycleUtils
 import app.list.BaseEventPresenter
 import app.list.SectionView
 import app.media.Playable
@@ -28,13 +26,13 @@ import app.menu2.MenuHost
 import app.menu4.LocalFileContextMenu
 import app.menu4.SelectionActionMode
 import app.menu3.SortMenuCallback
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.backstack.BackstackStore
 import app.dispatch2.ActionDispatcher
 import app.dispatch4.StateDispatcher
 import app.grid.GridRefresher
 import misc.AppCallbacks
-import app.preferences.AppPreferences
+import settings.AppPreferences
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
 import app.query.AlbumColumn
@@ -58,6 +56,11 @@ import app.widgets.WidgetTextFormats
 import app.menu6.MenuCallback
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import androidx.room.Room
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(context), SelectionOwner {
 
@@ -76,16 +79,16 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(
 
             val tracksFlow = viewModel.tracksFlow
             tracksFlow?.let {
-                val mapped = T9.f_2(it.n(ia.a_2.c))
-                    .i(TrackListMapper)
+                val mapped = it.subscribeOn(Schedulers.io()).distinctUntilChanged()
+                    .map(TrackListMapper)
                 // Delay the first emission so that the screen transition can finish
-                val timed = if(AppPreferences.instance().getBoolean("uiSettings_transitionAnimations", true)) {
-                    mapped.o(275L, TimeUnit.MILLISECONDS)
+                val timed = if(AppPreferences.get().getBoolean("uiSettings_transitionAnimations", true)) {
+                    mapped.delay(275L, TimeUnit.MILLISECONDS)
                 } else {
                     mapped
                 }
                 val observable = timed
-                    .j(K9.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                 val dispatcher = StateDispatcher(5, viewModel, this)
                 val disposable = ObservableUtils.subscribeCached(observable, dispatcher)
                 // The subscription is kept in lock so clearSubscriptions can dispose it.
@@ -126,7 +129,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(
         ObservableUtils.subscribeWith(
             LiveDataFlows.bindTo(
                 viewModel.lazyRxPrefs.value,
-                LifecycleUtils.untilEvent(owner, Lifecycle.Event.ON_DESTROY)
+                AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)
             ),
             dispatcher
         )
@@ -140,7 +143,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        delegate?.loadItems(LifecycleUtils.forLifecycle(owner.lifecycle), "mainColorAccent")
+        delegate?.loadItems(AndroidLifecycleScopeProvider.from(owner.lifecycle), "mainColorAccent")
     }
 
     override fun clearSubscriptions(owner: LifecycleOwner) {
@@ -159,11 +162,11 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(
         // The shared database is built on first use with both migrations and then stored for
         // reuse.
         if (database == null) {
-            val builder = DatabaseBuilder
+            val builder = Room
                 .databaseBuilder(res.applicationContext, GMDatabase::class.java, "gmml.db")
 
-            builder.addMigration(Migrations.MIGRATION_0_9)
-            builder.addMigration(Migrations.MIGRATION_9_22)
+            builder.addMigrations(Migrations.MIGRATION_0_9)
+            builder.addMigrations(Migrations.MIGRATION_9_22)
 
             database = builder.build()
             GMDatabase.instance = database
@@ -319,7 +322,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(
     class Factory : PresenterViewModel<TrackListPresenter>()
 
     object TrackListMapper :
-        O9.g_2<List<Track2>, Triple<List<Track2>, SectionIndexer, Int>> {
+        Function<List<Track2>, Triple<List<Track2>, SectionIndexer, Int>> {
         override fun apply(data: List<Track2>): Triple<List<Track2>, SectionIndexer, Int> {
             val list = data
             val sectionMap = MapUtils.toMap(GenericFieldMapper(

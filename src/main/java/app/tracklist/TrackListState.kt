@@ -11,6 +11,7 @@ import app.sort.SortPreference
 import app.support.CommonUtils
 import app.ui.preferences.PreferenceSupplier
 import app.view.ViewModePreference
+import io.reactivex.rxjava3.core.Flowable
 
 class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), PlaylistProvider {
     /**
@@ -39,7 +40,7 @@ class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), Pl
     override val hasFilter: Boolean
         get() = false
     val lazyRxPrefs = CommonUtils.newLazyState(PreferenceSupplier(8))
-    var tracksFlow: L9.f_2<List<Track2>>? = null
+    var tracksFlow: Flowable<List<Track2>>? = null
     /**
      * This stays null until items load, and it is the same list cast to tracks.
      */

@@ -17,6 +17,7 @@ import app.net.Connector
 import app.support.ErrorLogger
 import app.timing.Clock
 import app.util3.DebugLog
+import prirelor.gmmp.util.Logger
 import app.coverage.export.CoverageConfig
 import app.coverage.export.CoverageOutput
 import app.coverage.export.CoverageReport
@@ -151,6 +152,40 @@ object AppUtils : Connector, Clock, CoverageOutput {
     fun logVerbose(source: LogTagged, message: String) {
         source.logTag
         DebugLog.entries
+    }
+
+    /** Logs a warning under the source's tag (a tag string, a LogTagged or any object). */
+    @JvmStatic
+    @JvmOverloads
+    fun logWarning(source: Any?, message: String?, exception: Throwable? = null, flags: Int = 0) {
+        Logger.write(android.util.Log.WARN, source, message, exception)
+    }
+
+    /** Logs a warning under the source's tag; flags are not used. */
+    @JvmStatic
+    @JvmOverloads
+    fun log(source: Any?, message: String?, exception: Throwable? = null, flags: Int = 0) {
+        Logger.write(android.util.Log.WARN, source, message, exception)
+    }
+
+    /** Logs a warning under the source's tag; flags are not used. */
+    @JvmStatic
+    @JvmOverloads
+    fun logWithLevel(source: Any?, message: String?, exception: Throwable? = null, flags: Int = 0) {
+        Logger.write(android.util.Log.WARN, source, message, exception)
+    }
+
+    /** Shows a short toast with the message; the other arguments are not used. */
+    @JvmStatic
+    @JvmOverloads
+    fun toast(context: Context, message: CharSequence?, unused: Any? = null, flags: Int = 0) {
+        android.widget.Toast.makeText(context, message ?: "", android.widget.Toast.LENGTH_SHORT).show()
+    }
+
+    /** Logs a verbose line under the source's tag. */
+    @JvmStatic
+    fun v(source: Any?, message: String?) {
+        Logger.write(android.util.Log.VERBOSE, source, message)
     }
 
     @JvmStatic

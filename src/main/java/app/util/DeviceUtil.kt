@@ -4,8 +4,8 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.core.AppContext
-import app.core.AppPreferences
+import core.AppContext
+import settings.AppPreferences
 import app.enums.EnumEntries
 import app.helpers.DimensionResolver
 import app.helpers.NonNullResourceResolver

@@ -1,6 +1,6 @@
 package app.util
 
-import app.core.AppPreferences
+import settings.AppPreferences
 import app.helpers.LogTagged
 import app.storage.MediaPaths
 import app.text.PathUtils

@@ -11,7 +11,7 @@ import app.documents.RawStorageFile;
 import app.documents.StorageFile;
 import app.documents.TreeStorageFile;
 import app.util3.DebugLog;
-import app.trace.LogUtils;
+import logging.LogUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

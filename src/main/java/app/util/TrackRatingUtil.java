@@ -14,11 +14,9 @@ import app.event.SeekPosition;
 import app.media2.FileUtils;
 import app.lang.ValuePair;
 import app.util3.DebugLog;
-import app.persistence.AppDatabase;
-import app.persistence.DatabaseBuilder;
 import app.query.TrackColumn;
 import app.query.dsl.Conditions;
-import app.strings.Strings;
+import app.text.Strings;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 
@@ -27,6 +25,8 @@ import prirelor.gmmp.data.database.GMDatabase;
 import java.io.File;
 import java.util.Date;
 import java.util.HashSet;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class TrackRatingUtil {
 
@@ -34,9 +34,9 @@ public final class TrackRatingUtil {
     public static TrackEntity setTrackRating(Context context, long id, int rating) {
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.forContext(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.FIRST_MIGRATION);
-            builder.addMigration(Migrations.SECOND_MIGRATION);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST_MIGRATION);
+            builder.addMigrations(Migrations.SECOND_MIGRATION);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
@@ -76,9 +76,9 @@ public final class TrackRatingUtil {
         // After setTrackRating the instance is already set unless it was cleared in between.
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.forContext(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.FIRST_MIGRATION);
-            builder.addMigration(Migrations.SECOND_MIGRATION);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST_MIGRATION);
+            builder.addMigrations(Migrations.SECOND_MIGRATION);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }

@@ -6,8 +6,6 @@ import app.collections.ArrayUtils;
 import app.database.schema.Migrations;
 import app.library.dao.TrackRepository;
 import app.media.Playable;
-import app.persistence.AppDatabase;
-import app.persistence.DatabaseFactory;
 import app.query.TrackColumn;
 import app.query.dsl.Conditions;
 import query.QueryParams;
@@ -18,6 +16,8 @@ import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
 
 import java.util.List;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class TrackUriLoader<T, R> implements Mapper {
     public final MusicService musicService;
@@ -37,9 +37,9 @@ public final class TrackUriLoader<T, R> implements Mapper {
         if (database == null) {
             // Uses the application context, so the shared database does not hold on to the
             // service.
-            AppDatabase.Builder builder = DatabaseFactory.newBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.FIRST_MIGRATION);
-            builder.addMigration(Migrations.SECOND_MIGRATION);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST_MIGRATION);
+            builder.addMigrations(Migrations.SECOND_MIGRATION);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }

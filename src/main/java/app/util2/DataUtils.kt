@@ -12,8 +12,8 @@ import app.background.DarkPaletteBackgroundLoader
 import app.background.PaletteBackgroundLoader
 import concurrent.LinkedSegment
 import concurrent.SegmentSentinels
-import core.AppPreferences
-import database.SqlStatement
+import settings.AppPreferences
+import androidx.sqlite.SQLiteStatement
 import flows.FlowSource
 import iostreams.BufferedSourceWrapper
 import iostreams.InputReader
@@ -190,14 +190,14 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
         }
 
         @JvmStatic
-        fun getColumnIndex(sqLiteStatement: SqlStatement,
+        fun getColumnIndex(sqLiteStatement: SQLiteStatement,
                            columnName: String): Int =
                 findColumnIndex(
                         sqLiteStatement, columnName
                 )
 
         @JvmStatic
-        fun findColumnIndex(statement: SqlStatement, column: String): Int {
+        fun findColumnIndex(statement: SQLiteStatement, column: String): Int {
             // Lookup order is the exact name, then the backtick-quoted name, then, on API 25 and
             // below only, a table-prefixed suffix match.
             val exactIndex: Int = indexOfColumn(statement, column)
@@ -231,7 +231,7 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
         }
 
         @JvmStatic
-        fun indexOfColumn(statement: SqlStatement, column: String): Int {
+        fun indexOfColumn(statement: SQLiteStatement, column: String): Int {
             if (statement is TransactionStatement) {
                 throw NullPointerException()
             }
@@ -248,7 +248,7 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
 
         @JvmStatic
         fun getColumnIndexOrThrow(
-                sqLiteStatement: SqlStatement,
+                sqLiteStatement: SQLiteStatement,
                 columnName: String
         ): Int {
             val columnIndex = findColumnIndex(

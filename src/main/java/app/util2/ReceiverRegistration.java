@@ -25,10 +25,9 @@ import rx.disposables.DisposableHelper;
 import rx.disposables.SequentialDisposable;
 import rx.functions.Cancellable;
 import rx.observable.FlowSource;
-import rx.single.SingleSource;
-
+import io.reactivex.rxjava3.core.SingleSource;
 import coroutines.ContinuationInterceptor;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import coroutines.EmptyCoroutineContext;
 
 import android.content.Context;

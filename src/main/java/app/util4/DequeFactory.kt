@@ -2,8 +2,8 @@ package app.util4
 
 import com.google.android.gms.internal.cast.zzwu
 import java.util.ArrayDeque
-import kotlin.jvm.internal.G_2
-import kotlin.jvm.internal.w_2
+import kotlin.jvm.internal.ReflectionFactory
+import kotlin.jvm.internal.PropertyReference1Impl
 
 class DequeFactory : InstanceFactory {
 
@@ -22,8 +22,8 @@ class DequeFactory : InstanceFactory {
     }
 
     @JvmStatic
-    fun propertyReference(factory: G_2, owner: Class<*>, name: String, signature: String): w_2 {
-      return w_2(owner, name, signature)
+    fun propertyReference(factory: ReflectionFactory, owner: Class<*>, name: String, signature: String): PropertyReference1Impl {
+      return PropertyReference1Impl(owner, name, signature, 0)
     }
   }
 }

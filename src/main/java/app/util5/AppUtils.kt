@@ -58,6 +58,11 @@ import java.io.File
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.locks.LockSupport
+import kotlin.jvm.functions.Function2
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.filter.MediaFilter
+import kotlin.Unit
 
 fun Bundle.writeArtist(episode: Episode) {
     // "_id" is shared by every write* helper here, so one bundle carries a single entity.
@@ -72,7 +77,7 @@ fun Bundle.writeGenre(artist: Artist) {
     putString("genre", artist.name)
 }
 
-fun Bundle.writeFilter(filter: N0.e_2, suffix: String) {
+fun Bundle.writeFilter(filter: MediaFilter, suffix: String) {
     if (filter is NoFilter) {
         return
     }
@@ -98,11 +103,11 @@ fun Bundle.writeFilter(filter: N0.e_2, suffix: String) {
     }
 }
 
-fun Bundle.writeFilterType(filter: N0.e_2) {
+fun Bundle.writeFilterType(filter: MediaFilter) {
     writeFilter(filter, "filter_type")
 }
 
-fun Bundle.readFilter(key: String): N0.e_2 {
+fun Bundle.readFilter(key: String): MediaFilter {
     if (!containsKey(key)) {
         return NoFilter()
     }
@@ -399,14 +404,14 @@ fun buildWorkManager(context: Context, configuration: androidx.work.a_2): app.ut
     val serialExecutor = taskExecutor.a
     val useInMemoryDatabase = context.resources.getBoolean(2131034123)
     val clock = configuration.d
-    val builder: N0.s_2.a_2<WorkDatabase>
+    val builder: RoomDatabase.Builder<WorkDatabase>
     // The resource flag picks between a database built with a null name and one stored under
     // "androidx.work.workdb".
     if (useInMemoryDatabase) {
-        builder = N0.s_2.a_2(applicationContext, WorkDatabase::class.java, null)
+        builder = RoomDatabase.Builder(applicationContext, WorkDatabase::class.java, null)
         builder.i_3 = true
     } else {
-        builder = N0.p_2.a(applicationContext, WorkDatabase::class.java, "androidx.work.workdb")
+        builder = Room.databaseBuilder(applicationContext, WorkDatabase::class.java, "androidx.work.workdb")
         builder.h = B1.e_2(applicationContext)
     }
     // All database work from the builder runs on the task executor's serial executor.
@@ -415,24 +420,24 @@ fun buildWorkManager(context: Context, configuration: androidx.work.a_2): app.ut
     builder.d.add(callback)
     // Registration order is kept. The entries built with applicationContext take number pairs such
     // as 2 and 3.
-    builder.a(l1.g_2.d)
-    builder.a(l1.o_2(applicationContext, 2, 3))
-    builder.a(l1.h_2.c)
-    builder.a(l1.i.d)
-    builder.a(l1.o_2(applicationContext, 5, 6))
-    builder.a(l1.j_2.d)
-    builder.a(l1.k_2.d)
-    builder.a(l1.l_2.d)
-    builder.a(app.util5.J_2(applicationContext))
-    builder.a(l1.o_2(applicationContext, 10, 11))
-    builder.a(l1.c_2.c)
-    builder.a(l1.d_2.c)
-    builder.a(l1.e_2.c)
-    builder.a(l1.f_2.d)
-    builder.a(l1.o_2(applicationContext, 21, 22))
+    builder.addMigrations(l1.g_2.d)
+    builder.addMigrations(l1.o_2(applicationContext, 2, 3))
+    builder.addMigrations(l1.h_2.c)
+    builder.addMigrations(l1.i.d)
+    builder.addMigrations(l1.o_2(applicationContext, 5, 6))
+    builder.addMigrations(l1.j_2.d)
+    builder.addMigrations(l1.k_2.d)
+    builder.addMigrations(l1.l_2.d)
+    builder.addMigrations(app.util5.J_2(applicationContext))
+    builder.addMigrations(l1.o_2(applicationContext, 10, 11))
+    builder.addMigrations(l1.c_2.c)
+    builder.addMigrations(l1.d_2.c)
+    builder.addMigrations(l1.e_2.c)
+    builder.addMigrations(l1.f_2.d)
+    builder.addMigrations(l1.o_2(applicationContext, 21, 22))
     builder.p = false
     builder.q = true
-    val database = builder.b() as WorkDatabase
+    val database = builder.build() as WorkDatabase
     val trackers = r1.p_2(context.applicationContext, taskExecutor)
     val processor = l1.n_2(context.applicationContext, configuration, taskExecutor, database)
     val schedulers = app.util5.H_2.q.invoke(context, configuration, taskExecutor, database, trackers, processor) as List<*>
@@ -550,7 +555,7 @@ fun resumeWithState(task: Oa.j_2<*>, delegate: ua.d_2<Any?>, undispatched: Boole
 
 // Runs the block on an event loop bound to the current thread and parks the
 // thread until the coroutine completes.
-fun blockingRun(context: ua.f_2, block: Ea.p_2<Any?, Any?, Any?>): Any? {
+fun blockingRun(context: ua.f_2, block: Function2<Any?, Any?, Any?>): Any? {
     val thread = Thread.currentThread()
     val key = ua.e_2.a_2.q
     val interceptor = context.get(key)
@@ -617,7 +622,7 @@ fun blockingRun(context: ua.f_2, block: Ea.p_2<Any?, Any?, Any?>): Any? {
 
 // Runs the block in the combined context, suspending the caller when the
 // dispatcher changes.
-fun switchContext(context: ua.f_2, block: Ea.p_2<Any?, Any?, Any?>, continuation: ua.d_2<Any?>): Any? {
+fun switchContext(context: ua.f_2, block: Function2<Any?, Any?, Any?>, continuation: ua.d_2<Any?>): Any? {
     val callerContext = continuation.context
     val newContext = if (!context.fold(false, Oa.x_2(0))) {
         callerContext.plus(context)
@@ -635,7 +640,7 @@ fun switchContext(context: ua.f_2, block: Ea.p_2<Any?, Any?, Any?>, continuation
             val coroutine = Oa.S_2<Any?>(continuation, newContext)
             try {
                 val intercepted = A3.a_2.m(A3.a_2.f(block, coroutine, coroutine))
-                Ta.g_2.a(qa.y_2.a, intercepted)
+                Ta.g_2.a(Unit.INSTANCE, intercepted)
             } catch (e: Throwable) {
                 coroutine.resumeWith(qa.k_2.a(e))
                 throw e
@@ -676,7 +681,7 @@ fun switchContext(context: ua.f_2, block: Ea.p_2<Any?, Any?, Any?>, continuation
 
 public fun createAsyncCoroutine(
     scope: Oa.F_2,
-    block: Ea.p_2<Any?, Any?, Any?>,
+    block: Function2<Any?, Any?, Any?>,
 ): Oa.N_2<Any?> {
     // Always the empty context and DEFAULT start.
     val context = ua.g_2.q
@@ -687,7 +692,7 @@ public fun createAsyncCoroutine(
     return coroutine
 }
 
-public fun <T> createBlockingCoroutine(block: Ea.p_2<Any?, Any?, Any?>): La.j_2<T> {
+public fun <T> createBlockingCoroutine(block: Function2<Any?, Any?, Any?>): La.j_2<T> {
     val coroutine = La.j_2<T>()
     // The block is only created here, not started, and stored on the coroutine.
     val parent = A3.a_2.f(block, coroutine, coroutine)
@@ -699,7 +704,7 @@ public fun <T> createBlockingCoroutine(block: Ea.p_2<Any?, Any?, Any?>): La.j_2<
 public fun Oa.F_2.createCoroutineWithContext(
     context: ua.f_2 = ua.g_2.q,
     start: Oa.H_2 = Oa.H_2.DEFAULT,
-    block: Ea.p_2<Any?, Any?, Any?>,
+    block: Function2<Any?, Any?, Any?>,
 ): D0_2 {
     val newContext = Oa.A_2.b(this, context)
     val coroutine = when {

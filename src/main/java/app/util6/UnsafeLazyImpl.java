@@ -2,7 +2,7 @@ package app.util6;
 
 import java.io.Serializable;
 
-import app.callback.ActionCallback;
+import app.functions.ActionCallback;
 
 public final class UnsafeLazyImpl<T> implements Lazy<T>, Serializable {
 	public ActionCallback<? extends T> initializer;

@@ -29,6 +29,8 @@ internal class LifecycleLazy<T, V>(private val initializer: (T, KProperty<*>) ->
         return value as V
     }
 
+    operator fun getValue(thisRef: T, property: KProperty<*>): V = get(thisRef, property)
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun destroy() {
         value = Uninitialized

@@ -27,22 +27,22 @@ import app.lifecycle.ScopeProviders
 import app.lifecycle.ScopedObservable
 import app.media.Track2
 import app.palette.model.ThemeManager
-import app.preferences.AppPreferences
+import settings.AppPreferences
 import app.reflect.TypeDescriptor
 import app.rx.CallbackObserver
 import app.rx.EmptyActions
 import app.rx.EventDispatcher
-import app.rx.MainScheduler
 import app.rx.Releasable
 import app.rx.WorkerSchedulers
 import app.rx.subjects.EventSubject
-import app.rx.subjects.EventSubscriber
+import app.events.EventSubscriber
 import app.rx.subjects.MulticastSubject
 import app.info.view.TrackMetadata
 import com.bumptech.glide.Glide
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.ui.main.MainActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 abstract class AbstractWidgetProvider : AppWidgetProvider(),
     LogTagged, EventSubscriber {
@@ -313,7 +313,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 
 					Pair(state, views)
 				}
-				.observeOn(MainScheduler.get())
+				.observeOn(AndroidSchedulers.mainThread())
 		val scope = ScopeProviders.from(this)
 		val onNext = ObservableUtils.safeConsumer { (state, views): Pair<WidgetState, RemoteViews> ->
 			AppWidgetManager.getInstance(state.context).updateAppWidget(state.widgetId, views)

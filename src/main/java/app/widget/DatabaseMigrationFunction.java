@@ -3,12 +3,12 @@ package app.widget;
 import app.media.Track2;
 
 import app.util.AppUtils;
-import app.util.Strings;
+import app.text.Strings;
 
-import app.database.Database;
+import androidx.sqlite.SQLiteConnection;
 import app.database.MigrationDatabase;
 import app.database.SqlBatch;
-import app.database.SqlStatement;
+import androidx.sqlite.SQLiteStatement;
 import app.database.schema.Migrations;
 
 import app.config.RemoteConfig;
@@ -106,9 +106,9 @@ public final class DatabaseMigrationFunction implements Function1 {
                     AppUtils.logDebug(RemoteConfig.INSTANCE, "Remote config fetch successful");
                     return Unit.INSTANCE;
                 case 13:
-                    Database poller = (Database) obj;
+                    SQLiteConnection poller = (SQLiteConnection) obj;
                     String str = "SELECT * FROM playlist_file_table";
-                    SqlStatement sqlStatement = poller.prepare(str);
+                    SQLiteStatement sqlStatement = poller.prepare(str);
                     ArrayList arrayList;
                     try {
                         // Column indexes are looked up once, before the loop. A missing column

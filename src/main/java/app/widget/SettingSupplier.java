@@ -3,10 +3,10 @@ package app.widget;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import app.callback.ActionCallback;
+import app.functions.ActionCallback;
 
-import app.core.AppContext;
-import app.core.AppPreferences;
+import core.AppContext;
+import settings.AppPreferences;
 
 import app.storage.MediaPaths;
 

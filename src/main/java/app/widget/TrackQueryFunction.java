@@ -2,7 +2,7 @@ package app.widget;
 
 import app.media.Track2;
 
-import app.util.Strings;
+import app.text.Strings;
 
 import app.media2.FileUtils;
 
@@ -12,10 +12,10 @@ import app.files.LocalFile;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 
-import app.util.TrackMap;
+import app.cache.TrackMap;
 
-import app.database.Database;
-import app.database.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import app.playinginfo.PositionPairHolder;
 
@@ -118,9 +118,9 @@ public final class TrackQueryFunction implements Function1 {
                     songsTabViewEntryProcessor.process(entries);
                     return Unit.INSTANCE;
                 default:
-                    Database it = (Database) obj;
+                    SQLiteConnection it = (SQLiteConnection) obj;
                     String sql = "SELECT COUNT(DISTINCT song_id) FROM tracks";
-                    SqlStatement sqlStatement = it.prepare(sql);
+                    SQLiteStatement sqlStatement = it.prepare(sql);
                     try {
                         // Returns null when the query yields no row or a null count. Otherwise it
                         // returns the count narrowed to int. The statement is closed whether or

@@ -1,10 +1,10 @@
 package app.widget;
 
-import app.callback.ActionCallback;
+import app.functions.ActionCallback;
 
 import app.compat.MiscUtilsKt;
 
-import app.core.AppPreferences;
+import settings.AppPreferences;
 
 import app.playback.PlaybackEffectsKt;
 
@@ -13,8 +13,7 @@ import app.storage.StorageLocation;
 
 import app.support.PreferenceDefaults;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import prirelor.gmmp.widgets.Widget4x1Provider;
 
 import optional.PreferenceStore;

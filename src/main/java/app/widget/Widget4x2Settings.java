@@ -2,14 +2,13 @@ package app.widget;
 
 import android.content.SharedPreferences;
 
-import app.callback.ActionCallback;
+import app.functions.ActionCallback;
 
-import app.core.AppPreferences;
+import settings.AppPreferences;
 
 import app.support.PreferenceDefaults;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import prirelor.gmmp.widgets.Widget4x2Provider;
 
 import java.util.ArrayList;

@@ -1,15 +1,14 @@
 package app.widget;
 
-import app.callback.ActionCallback;
+import app.functions.ActionCallback;
 
-import app.core.AppPreferences;
+import settings.AppPreferences;
 
 import app.playback.PlaybackEffectsKt;
 
 import app.support.PreferenceDefaults;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import prirelor.gmmp.widgets.Widget4x4Provider;
 
 /**

@@ -2,7 +2,7 @@ package app.widget;
 
 import android.content.res.Resources;
 
-import app.core.AppContext;
+import core.AppContext;
 
 /**
  * One widget button as a value; equals and hashCode both cover all five int fields.

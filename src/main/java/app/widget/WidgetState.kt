@@ -3,7 +3,7 @@ package app.widget
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import art.ArtKey
-import media.Track
+import app.media.Track
 
 /**
  * One snapshot for one widget. widgetId is 0 until updateWidgets copies the state per id, and

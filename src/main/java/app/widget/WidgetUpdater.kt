@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import art.ArtKey
-import bus.EventSubscriber
+import app.events.EventSubscriber
 import colors.observeThemeColor
 import app.event.CountEvent
 import app.event.CurrentTrackEvent
@@ -23,8 +23,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import log.Logger
-import media.Track
+import prirelor.gmmp.util.Logger
+import app.media.Track
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

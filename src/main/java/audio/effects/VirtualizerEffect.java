@@ -13,7 +13,7 @@ import app.rx.CallbackLambdaObserver;
 import app.support.CommonUtils;
 import app.ui.preferences.PreferenceDefaultsSupplier;
 import app.util6.SynchronizedLazyImpl;
-import handlers.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import observables.ValueObservable;
 import optional.Preference2;
 import scope.ScopeHolder;

@@ -1,7 +1,7 @@
 package cast.ui
 
 import android.content.Context
-import app.ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.container.MenuLifecycleObserver
 import app.menu.MenuUpdater
 import app.miniplayer.MiniPlayerController

@@ -7,8 +7,8 @@ import app.media.Playable;
 
 import text.ListCollectorAlt;
 
-import collections.EmptyList;
-import collections.ListUtils;
+import kotlin.collections.EmptyList;
+import app.collections.ListUtils;
 
 import java.util.Date;
 import java.util.List;

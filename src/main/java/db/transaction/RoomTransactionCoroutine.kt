@@ -1,17 +1,17 @@
 package db.transaction
 
 import db.connection.ConnectionWrapper
-import db.room.AppDatabase
 import db.room.QueryConnection
 import db.room.TransactionConnection
-import db.sqlite.Database
+import androidx.sqlite.SQLiteConnection
+import androidx.room.RoomDatabase
 
 public object RoomTransactionCoroutine {
     public suspend fun <R> run(
-        db: AppDatabase,
+        db: RoomDatabase,
         inTransaction: Boolean,
         readOnly: Boolean,
-        block: (Database) -> R,
+        block: (SQLiteConnection) -> R,
     ): R {
         // True only when the caller asked for a transaction and none is open, either because the
         // database is closed or no transaction is running.
@@ -22,8 +22,8 @@ public object RoomTransactionCoroutine {
     }
 
     private class TransactionBlock<R>(
-        private val block: (Database) -> R,
-        private val db: AppDatabase,
+        private val block: (SQLiteConnection) -> R,
+        private val db: RoomDatabase,
         private val shouldCreateNewTransaction: Boolean,
         private val readOnly: Boolean
     ) {
@@ -62,7 +62,7 @@ public object RoomTransactionCoroutine {
         }
     }
 
-    private class TransactionQueryBlock<R>(private val block: (Database) -> R) {
+    private class TransactionQueryBlock<R>(private val block: (SQLiteConnection) -> R) {
         suspend fun run(connection: QueryConnection): R {
             return this.block((connection as ConnectionWrapper).database())
         }

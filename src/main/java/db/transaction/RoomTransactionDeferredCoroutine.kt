@@ -1,11 +1,11 @@
 package db.transaction
 
-import db.room.AppDatabase
-import db.sqlite.Database
+import androidx.sqlite.SQLiteConnection
+import androidx.room.RoomDatabase
 
 public class RoomTransactionDeferredCoroutine<R>(
-    private val block: (Database) -> R,
-    private val db: AppDatabase,
+    private val block: (SQLiteConnection) -> R,
+    private val db: RoomDatabase,
     private val inTransaction: Boolean,
     private val readOnly: Boolean
 ) {

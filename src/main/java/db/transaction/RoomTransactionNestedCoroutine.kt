@@ -1,14 +1,14 @@
 package db.transaction
 
 import db.connection.ConnectionWrapper
-import db.room.AppDatabase
 import db.room.QueryConnection
 import db.room.TransactionConnection
-import db.sqlite.Database
+import androidx.sqlite.SQLiteConnection
+import androidx.room.RoomDatabase
 
 public class RoomTransactionNestedCoroutine<R>(
-    private val block: (Database) -> R,
-    private val db: AppDatabase,
+    private val block: (SQLiteConnection) -> R,
+    private val db: RoomDatabase,
     private val readOnly: Boolean,
     private val inTransaction: Boolean
 ) {
@@ -46,7 +46,7 @@ public class RoomTransactionNestedCoroutine<R>(
         }
     }
 
-    private class TransactionQueryNestedBlock<R>(private val block: (Database) -> R) {
+    private class TransactionQueryNestedBlock<R>(private val block: (SQLiteConnection) -> R) {
         suspend fun run(connection: QueryConnection): R {
             return this.block((connection as ConnectionWrapper).database())
         }

@@ -4,9 +4,9 @@ import app.compat.writeLine
 import app.files.FileEntry
 import app.helpers.LogTagged
 import app.helpers.hasAnyExtension
-import app.helpers.logDebug
-import app.helpers.logError
-import app.helpers.logWarning
+import app.logging.logDebug
+import app.logging.logError
+import app.logging.logWarning
 import app.helpers.openWritableStream
 import app.media.extensions.FileExtensions
 import app.storage.MediaPaths

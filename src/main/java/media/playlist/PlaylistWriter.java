@@ -16,8 +16,7 @@ import app.compat.MiscUtilsKt;
 
 import app.media2.AppHelpers2;
 
-import app.util6.Lazy;
-
+import kotlin.Lazy;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.files.SourceFileEntry;

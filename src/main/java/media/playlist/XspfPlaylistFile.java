@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import app.collections.CollectionUtils;
+import collections.CollectionUtils;
 import app.collections.RangeIterator;
 
 /**

@@ -7,25 +7,21 @@ import app.cache.CachePolicy;
 
 import app.callback3.InvokeCallback;
 
-import app.core.AppContext;
+import core.AppContext;
 
-import app.database.core.AppDatabase;
-import app.database.core.DatabaseBuilder;
 
 import app.database.schema.Migrations;
 
-import app.disposal.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableSource;
 import app.disposal.ScopeHolder;
 import app.disposal.ViewObservable;
 
 import app.dispatch2.ActionDispatcher;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.executors.AppExecutors;
 
-import app.functional.Consumer;
-
+import io.reactivex.rxjava3.functions.Consumer;
 import app.helpers.ObservableUtils;
 
 import app.imageoptions.BaseImageOptions;
@@ -37,8 +33,7 @@ import app.imagetransform.RoundedCornersTransformation;
 
 import app.info.view.FileLazyInitializer;
 
-import app.internal.Schedulers;
-
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.library.dao.TrackRepository;
 
 import app.media.AppUtils;
@@ -50,13 +45,11 @@ import app.media2.AppHelpers;
 import app.nav.screens.ArtistArtSelectorScreen;
 import app.nav.screens.NavigationEntry;
 
-import app.observables.Observable;
-
+import io.reactivex.rxjava3.core.Observable;
 import app.observers.ConsumerPair;
 
 import app.query.AlbumColumn;
 
-import app.schedulers.MainScheduler;
 
 import app.scopes.LifecycleUtils;
 
@@ -66,15 +59,14 @@ import app.transformations.MultiTransform;
 
 import app.util3.DebugLog;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import app.viewevents.ViewHelper;
 
 import app.widgets.ListItem;
 
 import art.ArtModel;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -87,12 +79,20 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.lifecycle.Lifecycle;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
+import com.bumptech.glide.Glide;
 
 /**
  * Always shows a header. The art fills the album art view and the floating action button is
@@ -179,7 +179,7 @@ public class AlbumArtPresenter extends DetailPresenter {
     public void loadHeaderImage(boolean animate) {
         MainView mainView = fragment;
         Context context = mainView.getContext2();
-        com.bumptech.glide.b_2.b(context).c(context).k(mainView.getAlbumArtView());
+        Glide.with(context).clear(mainView.getAlbumArtView());
 
         // When animating, the art view is hidden and the fab is anchored to the app bar. Otherwise
         // a faint rounded placeholder is drawn in its place.
@@ -188,15 +188,15 @@ public class AlbumArtPresenter extends DetailPresenter {
             setTopAnchor(true);
         } else {
             Context placeholderContext = mainView.getContext2();
-            l_2 requestManager = com.bumptech.glide.b_2.b(placeholderContext).c(placeholderContext);
+            RequestManager requestManager = Glide.with(placeholderContext);
             // Alpha 25 of 255 is roughly 10% black.
-            k_2 glideRequest = requestManager.n(new ColorDrawable(Color.argb(25, 0, 0, 0)));
+            RequestBuilder glideRequest = requestManager.load(new ColorDrawable(Color.argb(25, 0, 0, 0)));
 
             Resources resources = AppContext.resources;
             // An 8-unit radius is scaled by xdpi / 160. At 480 xdpi that is 24 px. Without
             // resources the radius is 0 and the corners stay square.
             int roundCornerRadius = resources != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 8.0F) : 0;
-            ((k_2) glideRequest.transform(new MultiTransform<>(new CropTransformation(0), new RoundedCornersTransformation(roundCornerRadius)), true))
+            ((RequestBuilder) glideRequest.transform(new MultiTransform<>(new CropTransformation(0), new RoundedCornersTransformation(roundCornerRadius)), true))
                     .B(fragment.getAlbumArtView());
         }
 
@@ -240,7 +240,7 @@ public class AlbumArtPresenter extends DetailPresenter {
             }
 
             Context context = mainView.getContext2();
-            BaseImageOptions glideRequest = com.bumptech.glide.b_2.b(context).c(context).o(new ArtModel(author));
+            BaseImageOptions glideRequest = Glide.with(context).load(new ArtModel(author));
 
             // With transitions the art is only center-cropped. Otherwise it gets the same rounded
             // corners as the placeholder.
@@ -252,9 +252,9 @@ public class AlbumArtPresenter extends DetailPresenter {
                 glideRequest = glideRequest.transform(new MultiTransform<>(new CropTransformation(0), new RoundedCornersTransformation(roundCornerRadius)), true);
             }
 
-            k_2 finalRequest = ((k_2) glideRequest).apply(options);
+            RequestBuilder finalRequest = ((RequestBuilder) glideRequest).apply(options);
             FileLazyInitializer callback = new FileLazyInitializer(mainView, 3);
-            finalRequest.D(new InvokeCallback<>(callback))
+            finalRequest.listener(new InvokeCallback<>(callback))
                     .B(mainView.getAlbumArtView());
         }
 
@@ -296,16 +296,16 @@ public class AlbumArtPresenter extends DetailPresenter {
     }
 
     @Override
-    public final void bindLifecycle(r owner) {
+    public final void bindLifecycle(LifecycleOwner owner) {
         MainView mainView = fragment;
         Context context = mainView.getContext2();
         GMDatabase database = GMDatabase.instance;
         // The shared database is built and stored only when none exists yet. Both migrations are
         // registered in order before build().
         if (database == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.FIRST);
-            builder.addMigration(Migrations.SECOND);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST);
+            builder.addMigrations(Migrations.SECOND);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
@@ -314,19 +314,19 @@ public class AlbumArtPresenter extends DetailPresenter {
                 TrackRepository.queryTracksFiltered(
                     database.getLyricsDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null, null, null, viewModel.getPodcast().id, null, 94
                 )
-                .observeOn(MainScheduler.MAIN)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(DistinctCounter.INSTANCE)
-                .subscribeOn(AppExecutors.io());
+                .subscribeOn(Schedulers.io());
 
         // This subscription ends at ON_PAUSE, so it has to be bound again after a resume.
-        Observable lastTrackCount = new ObservableSource<>(trackCount, AppHelpers.wrapProvider(LifecycleUtils.untilEvent(owner, androidx.lifecycle.k_2.a_2.ON_PAUSE)).scope);
+        Observable lastTrackCount = new ObservableSource<>(trackCount, AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)).scope);
         lastTrackCount.subscribe(new ConsumerPair<>(ObservableUtils.identity(new ActionDispatcher(this, 7)), ObservableUtils.zeroCounter(), Schedulers.EMPTY_ACTION));
 
         // Art taps open the selector only when transitions are off. The handler is scoped to the
         // owner's lifecycle.
         if (!transitionsEnabled) {
             ViewHelper viewHelper = app.views.AppUtils.viewHelperOf(mainView.getAlbumArtView());
-            ScopeHolder scopeHolder = AppHelpers.wrapProvider(LifecycleUtils.fromLifecycle(owner.getLifecycle()));
+            AutoDisposeConverter scopeHolder = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.getLifecycle()));
 
             ViewObservable albumArtObservable = new ViewObservable<>(viewHelper, scopeHolder.scope);
             albumArtObservable.subscribe(new Consumer() {

@@ -16,6 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a header only when transitions are off. It clears the art rather than drawing a
@@ -51,7 +52,7 @@ public final class CompactPresenter extends AlbumArtPresenter {
     public final void loadHeaderImage(boolean animate) {
         MainView mainView = fragment;
         Context context = mainView.getContext2();
-        com.bumptech.glide.b_2.b(context).c(context).k(mainView.getAlbumArtView());
+        Glide.with(context).clear(mainView.getAlbumArtView());
 
         // When animating, the fab is hidden along with the art instead of being re-anchored.
         // Without animation the view is left as it is.

@@ -2,9 +2,8 @@ package ui.detail;
 
 import app.albumdetail.MainView;
 
-import app.core.AppPreferences;
+import settings.AppPreferences;
 
-import app.executors.AppExecutors;
 
 import app.functions.ActionCallback;
 
@@ -14,11 +13,11 @@ import app.ranges.RangesKt;
 
 import app.tasks.DispatchRunnable;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Runs when the art request fires its callback. It expands or collapses the app bar without
@@ -59,7 +58,7 @@ public final class DelayedExpandAction implements ActionCallback {
             // includes the last delay and never steps past it.
             if (step > 0L && delay <= last || step < 0L && last <= delay) {
                 while (true) {
-                    AppExecutors.io().schedule(new DispatchRunnable(detailPresenter.fragment, 2), delay, TimeUnit.MILLISECONDS);
+                    Schedulers.io().scheduleDirect(new DispatchRunnable(detailPresenter.fragment, 2), delay, TimeUnit.MILLISECONDS);
                     if (delay == last) {
                         break;
                     }

@@ -21,11 +21,12 @@ import android.view.Menu;
 import android.view.View;
 
 import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.h_2;
+import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Drives the detail header. Each subclass decides whether a header shows, how the title is set and
@@ -58,7 +59,7 @@ public class DetailPresenter extends BaseAdViewModel {
         View contentView;
         View navView;
         Context context2 = mainView.getContext2();
-        com.bumptech.glide.b_2.b(context2).c(context2).k(fragment.getAlbumArtView());
+        Glide.with(context2).clear(fragment.getAlbumArtView());
         contentView = fragment.getContentView();
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
@@ -88,11 +89,11 @@ public class DetailPresenter extends BaseAdViewModel {
             if (appBarLayout != null) {
                 appBarLayout.addOnOffsetChangedListener(new ToolbarFadeListener(mainView));
             }
-            h_2 collapsingToolbarLayout = mainView.getAppBarView();
+            SubtitleCollapsingToolbarLayout collapsingToolbarLayout = mainView.getAppBarView();
             if (collapsingToolbarLayout != null) {
                 collapsingToolbarLayout.setTitle(podcast.name);
                 String text = podcast.name;
-                h_2 titleLayout = mainView.getAppBarView();
+                SubtitleCollapsingToolbarLayout titleLayout = mainView.getAppBarView();
                 collapsingLayout = titleLayout instanceof AestheticSubtitleCollapsingToolbarLayout ? (AestheticSubtitleCollapsingToolbarLayout) titleLayout : null;
                 if (text != null && collapsingLayout != null) {
                     // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
@@ -124,15 +125,15 @@ public class DetailPresenter extends BaseAdViewModel {
                 navView.setVisibility(View.VISIBLE);
             }
             Context ctx = mainView.getContext2();
-            k_2 glideRequest = com.bumptech.glide.b_2.b(ctx).c(ctx)
-                .o(new ArtModel(author))
+            RequestBuilder glideRequest = Glide.with(ctx)
+                .load(new ArtModel(author))
                 .apply(options)
-                .D(new InvokeCallback<>(new DelayedExpandAction(mainView, expanded, this)));
+                .listener(new InvokeCallback<>(new DelayedExpandAction(mainView, expanded, this)));
 
-            glideRequest.B(mainView.getAlbumArtView());
+            glideRequest.into(mainView.getAlbumArtView());
 
             AestheticSubtitleCollapsingToolbarLayout collapsingLayout = null;
-            h_2 titleLayout = mainView.getAppBarView();
+            SubtitleCollapsingToolbarLayout titleLayout = mainView.getAppBarView();
             if (titleLayout instanceof AestheticSubtitleCollapsingToolbarLayout) {
                 collapsingLayout = (AestheticSubtitleCollapsingToolbarLayout) titleLayout;
             }

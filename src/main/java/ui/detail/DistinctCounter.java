@@ -1,7 +1,6 @@
 package ui.detail;
 
-import app.functional.Function;
-
+import io.reactivex.rxjava3.functions.Function;
 import app.media.Track2;
 
 import app.util6.Pair2;

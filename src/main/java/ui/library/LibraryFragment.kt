@@ -1,6 +1,6 @@
 package ui.library
 
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.ui.base.BaseFragment
@@ -22,7 +22,7 @@ class LibraryFragment : BaseFragment<LibraryViewModel>(),
     /**
      * Child manager, so the pager's pages are nested inside this fragment.
      */
-    override val pagerFragmentManager: A_2 by lazy { childFragmentManager }
+    override val pagerFragmentManager: FragmentManager by lazy { childFragmentManager }
 
     /*
      * Properties

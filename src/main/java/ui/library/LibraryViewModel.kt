@@ -1,7 +1,7 @@
 package ui.library
 
 import android.content.Context
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import app.container.MenuLifecycleObserver
 import app.event.GenericEvent
 import app.menu2.MainMenuController
@@ -14,7 +14,7 @@ import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
 import app.ui.menu.MenuProviderWithUpNavigation
 import ui.pager.TabPagerPresenter
-import app.viewmodels.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import prirelor.gmmp.R
 
 class LibraryViewModel(
@@ -36,7 +36,7 @@ class LibraryViewModel(
   /*
      * Overrides BasePresenter
      */
-  override fun onCreate(owner: r) {
+  override fun onCreate(owner: LifecycleOwner) {
     libraryState.attachLifecycle(
       owner, ::onRefreshViewPagerEntries
     )

@@ -1,9 +1,7 @@
 package ui.nowplaying;
 
-import fn.Callback;
+import app.functions.Callback;
 
-import db.AppDatabase;
-import db.DatabaseBuilder;
 
 import actions.IndexedAction;
 import app.callbacks.DspDefaultsSupplier;
@@ -38,8 +36,8 @@ import app.util.AppUtils;
 import app.util6.SynchronizedLazyImpl;
 import art.ArtworkUrl;
 import art.TrackArtwork;
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -53,7 +51,7 @@ import observers.IndexedObserver;
 import optional.Preference2;
 import org.greenrobot.eventbus.ThreadMode;
 import palette.ColorPalette;
-import subscriber.EventSubscriber;
+import app.events.EventSubscriber;
 import target.ImageTarget;
 import ui.theme2.ColorScheme;
 import ui.theme2.FixedColorScheme;
@@ -61,6 +59,8 @@ import ui.theme2.FixedColorScheme;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Derives color schemes from the current track's art and from details art, and writes them into
@@ -302,14 +302,14 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
     public final void onCreate(Context context) {
         GMDatabase instance = GMDatabase.instance;
         if (instance == null) {
-            AppDatabase.DatabaseBuilderConfig builder = DatabaseBuilder.databaseBuilder(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.addMigration(Migrations.MIGRATION_0_9);
-            builder.addMigration(Migrations.MIGRATION_9_22);
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             instance = (GMDatabase) builder.build();
             GMDatabase.instance = instance;
         }
         this.database = instance;
-        this.imageLoader = Glide.b(context).c(context);
+        this.imageLoader = Glide.with(context);
         Aesthetic defaultAesthetic = Aesthetic.DEFAULT;
         // Aesthetic must be initialized here, before the apply methods call get().
         Aesthetic.AestheticCompanion.init(context);

@@ -1,6 +1,6 @@
 package ui.nowplaying;
 
-import fn.Callback;
+import app.functions.Callback;
 
 import app.palette.model.ThemeColorScheme;
 

@@ -1,11 +1,10 @@
 package ui.nowplaying;
 
-import fn.Callback;
+import app.functions.Callback;
 
 import app.palette.model.ThemeColorScheme;
 import app.palette.model.ThemeManager;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import ui.theme2.ColorScheme;
 import ui.theme2.FixedColorScheme;
 

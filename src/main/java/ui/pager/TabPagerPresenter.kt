@@ -10,7 +10,7 @@ import com.afollestad.aesthetic.views.AestheticViewPager
 import com.google.android.material.tabs.TabLayout
 import disposal.Lock2
 import app.support.ErrorLogger
-import eventbus.EventHub
+import org.greenrobot.eventbus.EventBus
 import logging.LogUtils
 import mainthread.MainSchedulers
 import nowplaying.NowPlayingFragmentHolder
@@ -57,7 +57,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
 
         selectPage(position)
 
-        EventHub.get().post(PageChangeEvent())
+        EventBus.getDefault().post(PageChangeEvent())
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -85,7 +85,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
             pager.setPagingEnabled(entry?.fragClass != NowPlayingFragmentHolder::class)
         }
 
-        EventHub.get().post(AudioPlayerEvent())
+        EventBus.getDefault().post(AudioPlayerEvent())
 
         // A sticky focus event is posted only when the position has an entry.
         if (entry != null) {
@@ -93,7 +93,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
                 this.entry = entry
             }
 
-            EventHub.get().postSticky(event)
+            EventBus.getDefault().postSticky(event)
         }
     }
 
@@ -156,7 +156,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         selectPage(host.currentPosition)
 
         if (isInit) {
-            EventHub.get().post(PageChangeEvent())
+            EventBus.getDefault().post(PageChangeEvent())
         }
     }
 

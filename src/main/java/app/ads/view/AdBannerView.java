@@ -1,6 +1,6 @@
 package app.ads.view;
 
-import ads.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 
 import misc.AdsConfig;
 
@@ -8,7 +8,7 @@ import app.helpers.LogTagged;
 
 import android.util.Size;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 public final class AdBannerView extends BaseAdViewModel implements LogTagged {
     public final AdView2 adConfig;
@@ -43,12 +43,12 @@ public final class AdBannerView extends BaseAdViewModel implements LogTagged {
     }
 
     @Override
-    public void onResumeOwner(r owner) {
+    public void onResumeOwner(LifecycleOwner owner) {
         this.adConfig.onResumeAds();
     }
 
     @Override
-    public void onPauseOwner(r owner) {
+    public void onPauseOwner(LifecycleOwner owner) {
         this.adConfig.onPauseAds();
     }
 }

@@ -5,6 +5,7 @@ import app.media.AppUtils;
 import app.nav.screens.SettingsPage;
 
 import android.view.View;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Attached to the close button of the metadata view when no banner exists.
@@ -13,6 +14,6 @@ public final class AdClickListener implements View.OnClickListener {
     // Posts an event that opens the general settings page
     @Override
     public final void onClick(View view) {
-        ob.c_2.b().f(new SettingsPage(AppUtils.wrapInList(Integer.valueOf(R.xml.settings_general)), true));
+        EventBus.getDefault().post(new SettingsPage(AppUtils.wrapInList(Integer.valueOf(R.xml.settings_general)), true));
     }
 }

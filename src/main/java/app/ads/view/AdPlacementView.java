@@ -1,12 +1,12 @@
 package app.ads.view;
 
-import ads.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 
 import app.grid.GridScreen;
 
 import app.helpers.LogTagged;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Map;
 
@@ -39,6 +39,6 @@ public final class AdPlacementView extends BaseAdViewModel implements LogTagged 
     }
 
     @Override
-    public void onStopOwner(r owner) {
+    public void onStopOwner(LifecycleOwner owner) {
     }
 }

@@ -27,7 +27,7 @@ import app.helpers.LogTagged;
 
 import app.util3.DebugLog;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 import core.AppContext;
 

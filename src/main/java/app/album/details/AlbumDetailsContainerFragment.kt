@@ -5,11 +5,11 @@ import app.folderbrowser.DefaultPrefsSecond
 import app.helpers.listen
 import app.helpers.observe
 import app.media.AppUtils
-import binding.bindOptionalView
+import app.viewbinding.bindOptionalView
 import bundle.BundleArgs
 import core.AppContext
-import core.AppPreferences
-import device.DeviceInfo
+import settings.AppPreferences
+import app.device.DeviceInfo
 import prirelor.gmmp.R
 import scope.LifecycleUtils
 

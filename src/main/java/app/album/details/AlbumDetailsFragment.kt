@@ -10,9 +10,9 @@ import app.nowplaying.NowPlayingAdapter
 import app.rx.subjects.LatestValueSubject
 import app.selection.SelectableAdapter
 import app.ui.base.BaseFragment
-import binding.bindOptionalView
-import binding.bindView
-import device.DeviceInfo
+import app.viewbinding.bindOptionalView
+import app.viewbinding.bindView
+import app.device.DeviceInfo
 import prirelor.gmmp.R
 import app.widgets.ListItem
 import app.callback3.SharedElementPair

@@ -18,7 +18,7 @@ import app.detail.ArtworkPresenter
 import app.detail.DetailPresenter
 import app.event.AdStatusChangedEvent
 import app.event.CurrentTrackEvent
-import app.event.EventSubscriber
+import app.events.EventSubscriber
 import app.event.ViewRefreshedEvent
 import app.dispatch2.FabShowAction
 import app.grid.GridRefresher
@@ -37,10 +37,10 @@ import app.menu.search.SearchMenu
 import app.menu2.MenuBinding
 import app.metadata.MetadataTokens
 import app.model.Columns
-import app.model.Track
+import app.media.Track
 import app.nav.screens.AlbumArtSelectorPage
 import app.nav.screens.MetadataSelectPage
-import app.prefs.PreferenceStore
+import optional.PreferenceStore
 import app.preferences.ViewModeMenuCallback
 import app.query.AlbumColumn
 import app.query.ArtistColumn
@@ -52,7 +52,6 @@ import app.query.sql.Query
 import app.query.sql.QueryCompiler
 import app.query.sql.VoidProjection
 import app.recycler.RecyclerConfig
-import app.rx.AppSchedulers
 import app.selection.SelectionOwner
 import app.selection.SelectionView
 import app.settings.ArtSelectAction
@@ -75,6 +74,7 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AlbumDetailsFragment2(
     context: Context,
@@ -475,7 +475,7 @@ class AlbumDetailsFragment2(
         val tracksFlow = state.albumsFlow
         state.tracksDisposable =
             if (tracksFlow != null) {
-                val detailsFlow = T9.f_2(tracksFlow.subscribeOn(ia.a_2.c))
+                val detailsFlow = tracksFlow.subscribeOn(Schedulers.io()).distinctUntilChanged()
                     .map { tracks: List<Track> ->
                         val currentTrack = EventBus.getDefault()
                             .getStickyEvent(CurrentTrackEvent::class.java)
@@ -650,7 +650,7 @@ class AlbumDetailsFragment2(
         val artQuery = Query(Columns.of(AlbumColumn.ART), Conditions.eq(AlbumColumn.ID, state.album.id))
         // The art value itself is ignored. Any emission simply rebinds the toolbar.
         albumDao.queryArt(QueryCompiler.compile(artQuery))
-            .subscribeOn(AppSchedulers.io)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.lifecycle)))
             .subscribe(

@@ -24,8 +24,8 @@ import app.settings.SettingsProvider
 import app.smartplaylist.SmartPlaylist
 import app.sort.SortProvider
 import app.sort.SortState
-import app.state.Observable
-import app.store.AppPreferences
+import io.reactivex.rxjava3.core.Observable
+import settings.AppPreferences
 import app.transition.TransitionProvider
 import app.widgets.ListItem
 import com.frybits.rx.preferences.rx3.Rx3Preference

@@ -8,7 +8,7 @@ import app.library.dao.ArtistMbidDao
 import app.library.dao.TrackDao
 import app.library.dao.TrackLinkDao2
 import app.data.EntityInsertAdapter
-import app.db.Database
+import androidx.sqlite.SQLiteConnection
 import app.effects.EffectsFragment
 import app.event.GenericEvent
 import app.files.LocalFile
@@ -68,17 +68,17 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 return Unit
             }
             3 -> {
-                val db = input as Database
+                val db = input as SQLiteConnection
                 return (receiver as ArtistMbidDao).database.insertAndReturnId(db, extra as Album)
             }
             4 -> {
-                val db = input as Database
+                val db = input as SQLiteConnection
                 val extraArgs = extra as List<Number>
                 val sql = receiver as String
 
                 // Numbers are bound as longs in list order from index 1, and the statement is
                 // closed even if binding or the insert throws.
-                val statement = db.compileStatement(sql)
+                val statement = db.prepare(sql)
                 try {
                     var index = 1
                     for (arg in extraArgs) {
@@ -92,12 +92,12 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 return Unit
             }
             5 -> {
-                val db = input as Database
+                val db = input as SQLiteConnection
                 (receiver as TrackDao).updateAdapter.update(db, extra as Array<out TrackEntity>)
                 return Unit
             }
             6 -> {
-                val db = input as Database
+                val db = input as SQLiteConnection
                 return (receiver as TrackLinkDao2).artistTrackInsert.insert(db, extra as ArtistTrackJoin)
             }
             7 -> {

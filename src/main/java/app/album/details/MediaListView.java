@@ -21,6 +21,7 @@ import app.ui.base.SelectionHost;
 import app.widgets.ListItem;
 
 import java.util.List;
+import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 
 /**
  * View contract for the album details screen. The presenter drives the cover, the top and bottom
@@ -30,7 +31,7 @@ public interface MediaListView extends ScreenHost, SelectionHost, ScrollableView
 
     CustomMetadataView getBottomMetadataView();
 
-    com.google.android.material.appbar.h_2 getAppBarController();
+    SubtitleCollapsingToolbarLayout getAppBarController();
 
     AppBarLayout getAppBarLayout2();
 

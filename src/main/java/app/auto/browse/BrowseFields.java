@@ -12,8 +12,8 @@ import app.query.PlaylistFileColumn;
 import app.query.TrackColumn;
 import app.query.VariousArtistsField;
 
-import collections.ArrayUtils;
-import collections.ListUtils;
+import app.collections.ArrayUtils;
+import app.collections.ListUtils;
 
 import java.util.List;
 

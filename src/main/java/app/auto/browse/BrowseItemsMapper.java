@@ -12,10 +12,9 @@ import app.query.TrackColumn;
 
 import collections.CollectionUtils;
 import collections.CollectionUtils2;
-import collections.ListUtils;
+import app.collections.ListUtils;
 
-import functions.Function;
-
+import io.reactivex.rxjava3.functions.Function;
 import prirelor.gmmp.playback.auto.AutoMediaBrowser;
 
 import text.StringUtils;

@@ -20,7 +20,7 @@ import app.query.GenreColumn
 import app.query.NamedField
 import app.query.PlaylistFileColumn
 import app.query.TrackColumn
-import app.settings.AppPreferences
+import settings.AppPreferences
 import app.smartplaylist.SmartPlaylist
 import app.sorting.SortRules
 import app.storage.MediaPaths

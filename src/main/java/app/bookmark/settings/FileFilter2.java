@@ -33,9 +33,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import prefs.AppPreferences;
+import settings.AppPreferences;
 
 import app.database.schema.Migrations;
+import kotlin.collections.CollectionsKt;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import kotlin.text.StringsKt;
+import java.util.List;
 
 /**
  * Keeps a stored value per track in the bookmark DAO. It listens on the default EventBus from
@@ -141,9 +146,9 @@ public final class FileFilter2 implements LifecycleCallbacks {
 
       // Check by filename
       if (!ignored) {
-         final ArrayList fileFilter = ra.q_2.M((Iterable) ((p2.d_2) this.prefs.defaultValues.getValue()).getValue());
+         final List fileFilter = CollectionsKt.filterNotNull((Iterable) ((p2.d_2) this.prefs.defaultValues.getValue()).getValue());
          for (final Object filter : fileFilter) {
-            if (Ma.n_2.J(track.getPath(), (String) filter)) {
+            if (StringsKt.startsWith(track.getPath(), (String) filter, false)) {
                ignored = true;
                break;
             }
@@ -170,7 +175,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
             filter = emptyPaths;
          }
          for (final String podcastPath : filter) {
-            if (Ma.n_2.J(track.getPath(), podcastPath)) {
+            if (StringsKt.startsWith(track.getPath(), podcastPath, false)) {
                ignored = true;
                break;
             }
@@ -184,7 +189,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
             filter = emptyPaths;
          }
          for (final String audiobookPath : filter) {
-            if (Ma.n_2.J(track.getPath(), audiobookPath)) {
+            if (StringsKt.startsWith(track.getPath(), audiobookPath, false)) {
                ignored = true;
                break;
             }
@@ -291,11 +296,11 @@ public final class FileFilter2 implements LifecycleCallbacks {
       // The database is built once and shared through GMDatabase.instance.
       GMDatabase db = GMDatabase.instance;
       if (db == null) {
-         final N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+         final RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
          // Migrations are added in chain order, 0 to 9, then 9 to 22.
-         builder.a(Migrations.MIGRATION_0_9);
-         builder.a(Migrations.MIGRATION_9_22);
-         db = (GMDatabase) builder.b();
+         builder.addMigrations(Migrations.MIGRATION_0_9);
+         builder.addMigrations(Migrations.MIGRATION_9_22);
+         db = (GMDatabase) builder.build();
          GMDatabase.instance = db;
       }
 
@@ -320,8 +325,8 @@ public final class FileFilter2 implements LifecycleCallbacks {
    @Override
    public final void onStart(final Context context) {
       final EventBus eventBus = EventBus.getDefault();
-      eventBus.k(this);
-      eventBus.i(this);
+      eventBus.register(this);
+      eventBus.postSticky(this);
    }
 
    /**

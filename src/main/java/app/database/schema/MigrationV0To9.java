@@ -1,8 +1,8 @@
 package app.database.schema;
 
-import dbmigration.Migration;
+import androidx.room.migration.Migration;
 
-import sqlite.DatabaseHandle;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.support.AppUtils;
 
@@ -16,7 +16,7 @@ public final class MigrationV0To9 extends Migration {
     }
 
     @Override
-    public final void migrate(DatabaseHandle database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         int version = this.startVersion;
         ArrayList<String> log = DebugLog.entries;
         // All steps run in one SQLite transaction, starting from startVersion, which is 0 for

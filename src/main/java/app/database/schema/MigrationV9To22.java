@@ -1,8 +1,8 @@
 package app.database.schema;
 
-import dbmigration.Migration;
+import androidx.room.migration.Migration;
 
-import sqlite.DatabaseHandle;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.support.AppUtils;
 
@@ -18,7 +18,7 @@ public final class MigrationV9To22 extends Migration {
     }
 
     @Override
-    public final void migrate(DatabaseHandle database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         ArrayList<String> log = DebugLog.entries;
         // The whole upgrade from 9 to 22 runs inside one SQLite transaction through
         // DatabaseMigrationFunction.

@@ -1,6 +1,6 @@
 package app.database.schema;
 
-import sqlite.DatabaseHandle;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.ContentValues;
 
@@ -17,7 +17,7 @@ public final class Migrations {
      * Sets the column to the value in every tracks row where it is NULL. Values other than Integer
      * or String are ignored and nothing is written.
      */
-    public static final void setDefaultValue(DatabaseHandle database, String column, Object value) {
+    public static final void setDefaultValue(SupportSQLiteDatabase database, String column, Object value) {
         ContentValues values = new ContentValues();
         if (value instanceof Integer) {
             values.put(column, (Integer) value);

@@ -1,7 +1,7 @@
 package app.drawer.view
 
 import app.actions.ResourceUtils
-import app.media.AppPreferences
+import settings.AppPreferences
 import app.media.AppUtils
 import app.nav.screens.AdvancedSettingsPage
 import app.nav.screens.BookmarkListScreen

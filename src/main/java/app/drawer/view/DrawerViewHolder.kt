@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.actions.ResourceUtils
 import app.artwork.ArtworkModel
 import app.event.DrawerEvent
-import app.eventbus.EventSubscriberRegistry
+import app.events.EventSubscriber.EventSubscriberRegistry
 import app.helpers.ViewHelper
 import app.helpers.subscribeSafely
 import app.info.view.ActionSupplier
@@ -23,7 +23,7 @@ import app.menu.ScrollableView
 import app.nav.screens.ExitScreen
 import app.nav.screens.NavigationEntry
 import app.nav.screens.NowPlayingPage
-import app.navigation.ActionCallback
+import app.functions.ActionCallback
 import app.navigation.NavigationRequest
 import app.playinginfo.PlayingInfoArtStyle
 import app.playinginfo.PlayingInfoView
@@ -186,7 +186,7 @@ constructor(
         return drawerToggle?.onOptionsItemSelected(item) ?: false
     }
 
-    override fun presenterNavigate(item: NavigationEntry, callback: ActionCallback) {
+    override fun presenterNavigate(item: NavigationEntry, callback: ActionCallback<*>) {
         // ExitScreen is never passed to presenter.navigate.
         if (item !is ExitScreen) {
             presenter.navigate(item)
@@ -196,7 +196,7 @@ constructor(
     final override fun onKeyDown(
         key: Int,
         event: KeyEvent,
-        callback: ActionCallback
+        callback: ActionCallback<*>
     ): Boolean {
         // Consumes the key only when a drawer was open; otherwise returns false.
         return closeDrawerIfOpen()

@@ -1,8 +1,8 @@
 package app.drawer.view;
 
 import app.collections.ArrayUtils;
-import app.core.AppContext;
-import app.core.AppPreferences;
+import core.AppContext;
+import settings.AppPreferences;
 import app.nav.screens.BookmarkListScreen;
 import app.nav.screens.EffectPagerScreen;
 import app.nav.screens.FileBrowserScreen;

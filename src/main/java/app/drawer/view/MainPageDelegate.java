@@ -61,9 +61,9 @@ public final class MainPageDelegate extends DrawerViewHolder {
 		FragmentManager fm = view != null ? view.getSupportFragmentManager() : null;
 
 		if (fm != null) {
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-			transaction.d(R.id.now_playing_drawer, new NowPlayingFragment(), null);
-			transaction.g();
+			androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.now_playing_drawer, new NowPlayingFragment(), null);
+			transaction.commit();
 		}
 	}
 

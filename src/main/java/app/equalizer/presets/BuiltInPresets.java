@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import collections.CollectionUtils;
 
 /**

@@ -4,7 +4,7 @@ import app.helpers.LogTagged;
 
 import android.content.Context;
 
-import app.logging.LogUtils;
+import logging.LogUtils;
 
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;

@@ -9,23 +9,23 @@ import androidx.work.impl.WorkDatabase;
 
 import app.album.details.MediaListView;
 import app.callbacks2.MainView;
-import app.executors.AppExecutors;
 import app.functions.ActionCallback;
 import app.jobs.JobSchedulerCompat;
 import app.jobs.SystemJobHelper;
 import app.library.dao.PlaylistFileDaoImpl;
 import app.media.Track2;
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 import app.tasks.DeferredRunnable;
 import app.util5.WorkManagerHost;
 import app.util5.WorkScheduleHelper;
-import app.util6.Unit;
-
+import kotlin.Unit;
 import prirelor.gmmp.data.database.GMDatabase_Impl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 // Runs one of several deferred actions on the target; kind selects which one.
 public final class ActionSupplier implements ActionCallback {
@@ -60,7 +60,7 @@ public final class ActionSupplier implements ActionCallback {
                 MainView mainView = (MainView) obj3;
                 // The runnable is posted 1 ms later on the executor, not run on the caller's
                 // thread.
-                AppExecutors.getInstance().schedule(new DeferredRunnable(mainView, 1), 1L, TimeUnit.MILLISECONDS);
+                AndroidSchedulers.mainThread().scheduleDirect(new DeferredRunnable(mainView, 1), 1L, TimeUnit.MILLISECONDS);
                 return Unit.INSTANCE;
             case 2:
                 MediaListView mediaListView = (MediaListView) obj3;

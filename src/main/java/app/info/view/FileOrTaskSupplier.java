@@ -7,7 +7,7 @@ import java.io.File;
 import app.artist.ArtistLibraryFragment;
 import app.functions.ActionCallback;
 import app.library.dao.TrackDao;
-import app.util6.Unit;
+import kotlin.Unit;
 import app.widgets.ListItem;
 import audio.effects.EqualizerEffect;
 

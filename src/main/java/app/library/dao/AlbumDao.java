@@ -6,9 +6,8 @@ import app.coroutine.MediaUtils;
 import app.media.Release;
 import app.query.AlbumColumn;
 import app.query.TrackColumn;
-import app.reactive.Observable;
-import app.request.QueryRequest;
-import app.room.EntityInsertAdapter;
+import io.reactivex.rxjava3.core.Observable;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.settings.Settings;
 import data.model.Album;
 import java.util.ArrayList;
@@ -25,13 +24,12 @@ import query.QueryWhereGroup;
  * Access to the albums table; lookups here go through the albums query builder or simple queries
  * joined with AND.
  */
-public abstract class AlbumDao extends EntityInsertAdapter {
+public abstract class AlbumDao {
 
     public AlbumDao() {
-        super(0);
     }
 
-    public abstract AlbumDataSourceFactory runQuery(QueryRequest request);
+    public abstract AlbumDataSourceFactory runQuery(SupportSQLiteQuery request);
 
     /**
      * Looks up the album named "Unknown" with year 0 and inserts one only when that lookup returns
@@ -69,13 +67,13 @@ public abstract class AlbumDao extends EntityInsertAdapter {
 
     }
 
-    public abstract Observable<List<Release>> observeQuery(QueryRequest query);
+    public abstract Observable<List<Release>> observeQuery(SupportSQLiteQuery query);
 
     public final List<Release> queryAlbums(QueryParams params) {
         return queryList(QueryBuilder.albumsQuery(params));
     }
 
-    public abstract List<Release> queryList(QueryRequest query);
+    public abstract List<Release> queryList(SupportSQLiteQuery query);
 
     public final Album findAlbum(QueryWhereClause... clauses) {
         // All clauses are joined with AND against the albums table.

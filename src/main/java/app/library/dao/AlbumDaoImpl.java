@@ -1,6 +1,6 @@
 package app.library.dao;
 
-import A.ErrorLogger;
+import app.support.ErrorLogger;
 
 import java.util.Date;
 import java.util.List;
@@ -18,17 +18,26 @@ import app.lambda.TagUpdateCallback;
 import app.playlist.MultiActionFunction;
 import app.folderbrowser.GestureCallback;
 import app.bottomnav2.SwipeUpGestureHandler;
+import androidx.sqlite.SQLiteStatement;
+import io.reactivex.rxjava3.core.Flowable;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import io.reactivex.rxjava3.core.Single;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 /**
  * Reads and writes the albums table. Row decoding for a single album lives in cursorToAlbum.
  */
 public final class AlbumDaoImpl extends AlbumDao {
 
-    public final N0.s_2 database;
+    public final RoomDatabase database;
     public final InsertAbortAdapter insertAdapter;
     public final UpdateAdapter updateAdapter;
 
-    public AlbumDaoImpl(N0.s_2 appDatabase) {
+    public AlbumDaoImpl(RoomDatabase appDatabase) {
         database = appDatabase;
         insertAdapter = new InsertAbortAdapter();
         // The replace and delete adapters are built but never kept.
@@ -38,7 +47,7 @@ public final class AlbumDaoImpl extends AlbumDao {
     }
 
     @Override
-    public final AlbumDataSourceFactory runQuery(Z0.a_2 query) {
+    public final AlbumDataSourceFactory runQuery(SupportSQLiteQuery query) {
         // The query is only stored here. Nothing runs until the factory's a() builds a mapper.
         return new AlbumDataSourceFactory(this, query);
     }
@@ -47,12 +56,12 @@ public final class AlbumDaoImpl extends AlbumDao {
     public final long insert(Object obj) {
         // obj must be an Album, or the cast fails before any database call.
         Album album = (Album) obj;
-        return ((Number) Ba.a_2.w(database, false, true, new MultiActionFunction(2, this, album))).longValue();
+        return ((Number) DBUtil.performBlocking(database, false, true, new MultiActionFunction(2, this, album))).longValue();
     }
 
     @Override
     public final void insertAll(List<Album> list) {
-        Ba.a_2.w(database, false, true, new MultiCaseCallback(4, this, list));
+        DBUtil.performBlocking(database, false, true, new MultiCaseCallback(4, this, list));
     }
 
     @Override
@@ -61,55 +70,54 @@ public final class AlbumDaoImpl extends AlbumDao {
         // ClassCastException.
         final Album[] albums = (Album[]) values;
 
-        Ba.a_2.w(database, false, true, new TagUpdateCallback(4, this, albums));
+        DBUtil.performBlocking(database, false, true, new TagUpdateCallback(4, this, albums));
     }
 
     @Override
     public final void invalidate() {
-        Ba.a_2.w(database, false, true, new ItemMapper(17));
+        DBUtil.performBlocking(database, false, true, new ItemMapper(17));
     }
 
     @Override
     public final int count() {
-        return ((Number) Ba.a_2.w(database, false, true, new SortKeyMapper(13))).intValue();
+        return ((Number) DBUtil.performBlocking(database, false, true, new SortKeyMapper(13))).intValue();
     }
 
     @Override
-    public final W9.a_2 getSortOrder() {
+    public final Single getSortOrder() {
         return T0.c_2.b(database, new ColumnSelector(13));
     }
 
     @Override
-    public final L9.f_2<List<Release>> observeQuery(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
+    public final Flowable<List<Release>> observeQuery(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
         return T0.c_2.a(database, true, new String[]{"albums"}, new TaskHandler(8,
-                (String) rawQuery.a, rawQuery));
+                rawQuery.getSql(), rawQuery));
     }
 
     @Override
-    public final List<Release> queryList(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
-        return (List) Ba.a_2.w(database, true, true,
-                new RowListMapper((String) rawQuery.a, rawQuery, 0));
+    public final List<Release> queryList(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+        return (List) DBUtil.performBlocking(database, true, true, new RowListMapper(rawQuery.getSql(), rawQuery, 0));
     }
 
     @Override
-    public final List<Album> loadItems(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
-        final GestureCallback gestureCallback = new GestureCallback((String) rawQuery.a, rawQuery,
+    public final List<Album> loadItems(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+        final GestureCallback gestureCallback = new GestureCallback(rawQuery.getSql(), rawQuery,
                 this, 3);
 
-        return (List) Ba.a_2.w(database, true, true, gestureCallback);
+        return (List) DBUtil.performBlocking(database, true, true, gestureCallback);
     }
 
     @Override
-    public final Object getItem(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
-        return Ba.a_2.w(database, true, false, new SwipeUpGestureHandler((String) rawQuery.a, rawQuery, this, 2));
+    public final Object getItem(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+        return DBUtil.performBlocking(database, true, false, new SwipeUpGestureHandler(rawQuery.getSql(), rawQuery, this, 2));
     }
 
     /**
@@ -117,16 +125,16 @@ public final class AlbumDaoImpl extends AlbumDao {
      * must be in the result. If any is absent, the error is logged and null is returned, so
      * callers must handle null.
      */
-    public static Album cursorToAlbum(Y0.c_2 statement) {
-        int albumIndex = D6.d_2.f(statement, "album");
+    public static Album cursorToAlbum(SQLiteStatement statement) {
+        int albumIndex = SQLiteStatementUtil.getColumnIndex(statement, "album");
         String albumArt = null;
 
-        int sortIndex = D6.d_2.f(statement, "album_sort");
-        int yearIndex = D6.d_2.f(statement, "album_year");
-        int artIndex = D6.d_2.f(statement, "album_art");
-        int ratingIndex = D6.d_2.f(statement, "album_rating");
-        int dateAddedIndex = D6.d_2.f(statement, "album_date_added");
-        int idIndex = D6.d_2.f(statement, "album_id");
+        int sortIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_sort");
+        int yearIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_year");
+        int artIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_art");
+        int ratingIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_rating");
+        int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_date_added");
+        int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_id");
 
         Long noDate = null;
 
@@ -135,20 +143,20 @@ public final class AlbumDaoImpl extends AlbumDao {
             ErrorLogger.log("Missing value for a NON-NULL column 'album', found NULL value instead.");
             return null;
         }
-        String name = statement.S(albumIndex);
+        String name = statement.getText(albumIndex);
 
         if (sortIndex == -1) {
             ErrorLogger.log("Missing value for a NON-NULL column 'album_sort', found NULL value instead.");
             return null;
         }
-        String sortName = statement.S(sortIndex);
+        String sortName = statement.getText(sortIndex);
         int rating = 0;
         // An absent year or rating column leaves 0. An absent or NULL album_art leaves albumArt
         // null.
         int year = yearIndex == -1 ? 0 : (int) statement.getLong(yearIndex);
         if (artIndex != -1) {
             if (!statement.isNull(artIndex)) {
-                albumArt = statement.S(artIndex);
+                albumArt = statement.getText(artIndex);
             }
         }
         if (ratingIndex != -1) {

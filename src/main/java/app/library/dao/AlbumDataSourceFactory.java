@@ -1,15 +1,16 @@
 package app.library.dao;
 
 import app.media.Release;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Each call to a() builds a new AlbumRowMapper over albums, reusing the same stored query.
  */
 public final class AlbumDataSourceFactory extends C0.i.b_2<Integer, Release> {
     public final AlbumDaoImpl albumDao;
-    public final Z0.a_2 query;
+    public final SupportSQLiteQuery query;
 
-    public AlbumDataSourceFactory(AlbumDaoImpl albumDao, Z0.a_2 query) {
+    public AlbumDataSourceFactory(AlbumDaoImpl albumDao, SupportSQLiteQuery query) {
         super();
         this.albumDao = albumDao;
         this.query = query;

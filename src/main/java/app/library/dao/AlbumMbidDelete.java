@@ -1,10 +1,10 @@
 package app.library.dao;
 
-import db.EntityAdapter;
-import sql.SqlStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 import app.records.IdLabelRecord;
 
-public final class AlbumMbidDelete extends EntityAdapter {
+public final class AlbumMbidDelete extends EntityDeleteOrUpdateAdapter {
     @Override
     public final String createQuery() {
         // Rows are matched only by id, taken from position. rowId and label are not used.
@@ -12,7 +12,7 @@ public final class AlbumMbidDelete extends EntityAdapter {
     }
 
     @Override
-    public final void bind(SqlStatement statement, Object entity) {
+    public final void bind(SQLiteStatement statement, Object entity) {
         statement.bindLong(1, ((IdLabelRecord) entity).position);
     }
 }

@@ -1,10 +1,10 @@
 package app.library.dao;
 
-import db.EntityAdapter;
-import sql.SqlStatement;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
 import app.records.IdLabelRecord;
 
-public final class AlbumMbidInsertAbort extends EntityAdapter {
+public final class AlbumMbidInsertAbort extends EntityInsertAdapter {
     @Override
     public final String createQuery() {
         // A position of 0 turns id into NULL, so the database picks it. OR ABORT fails the
@@ -13,7 +13,7 @@ public final class AlbumMbidInsertAbort extends EntityAdapter {
     }
 
     @Override
-    public final void bind(SqlStatement statement, Object entity) {
+    public final void bind(SQLiteStatement statement, Object entity) {
         IdLabelRecord idLabelRecord = (IdLabelRecord) entity;
         statement.bindLong(1, idLabelRecord.rowId);
         statement.bindText(2, idLabelRecord.label);

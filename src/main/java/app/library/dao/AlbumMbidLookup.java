@@ -1,14 +1,14 @@
 package app.library.dao;
 
-import func.Callback;
-import sql.Database;
-import sql.SqlStatement;
+import app.functions.Callback;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.util2.DataUtils;
 import core.VoidResult;
 import app.records.IdLabelRecord;
 
 /**
- * Runs against a Database handed in by the transaction helper. mode picks which statement is
+ * Runs against a SQLiteConnection handed in by the transaction helper. mode picks which statement is
  * executed.
  */
 public final class AlbumMbidLookup implements Callback {
@@ -24,10 +24,10 @@ public final class AlbumMbidLookup implements Callback {
     @Override
     public final Object invoke(Object o) {
         try {
-            Database connection = (Database) o;
+            SQLiteConnection connection = (SQLiteConnection) o;
             if (this.mode != 0) {
                 // In this branch $albumId is bound as the song id.
-                SqlStatement prepare = connection.prepare("DELETE FROM genre_tracks WHERE song_id = ?");
+                SQLiteStatement prepare = connection.prepare("DELETE FROM genre_tracks WHERE song_id = ?");
                 try {
                     prepare.bindLong(1, this.$albumId);
                     prepare.step();
@@ -37,7 +37,7 @@ public final class AlbumMbidLookup implements Callback {
                 return VoidResult.INSTANCE;
             }
             IdLabelRecord idLabelRecord;
-            SqlStatement prepare = connection.prepare("SELECT * FROM album_mbids WHERE album_id = ?");
+            SQLiteStatement prepare = connection.prepare("SELECT * FROM album_mbids WHERE album_id = ?");
             try {
                 prepare.bindLong(1, this.$albumId);
                 String albumIdColumn = "album_id";

@@ -1,11 +1,9 @@
 package app.library.dao;
 
-import db.EntityAdapter;
 import app.records.IdLabelRecord;
 
-public abstract class AlbumMbidRepository extends EntityAdapter {
+public abstract class AlbumMbidRepository {
     public AlbumMbidRepository() {
-        super(0);
     }
 
     /**

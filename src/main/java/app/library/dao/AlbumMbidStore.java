@@ -1,15 +1,15 @@
 package app.library.dao;
 
-import db.AppDatabase;
 import app.player.CallbackHandler;
 import app.media2.AppHelpers;
 import app.records.IdLabelRecord;
+import androidx.room.RoomDatabase;
 
 public final class AlbumMbidStore extends AlbumMbidRepository {
-    public final AppDatabase __db;
+    public final RoomDatabase __db;
     public final AlbumMbidInsertAbort __insertAdapterOfIdLabelRecord;
 
-    public AlbumMbidStore(AppDatabase appDatabase) {
+    public AlbumMbidStore(RoomDatabase appDatabase) {
         this.__db = appDatabase;
         this.__insertAdapterOfIdLabelRecord = new AlbumMbidInsertAbort();
         // The remaining adapters are built but not kept.

@@ -1,10 +1,10 @@
 package app.library.dao;
 
-import db.EntityAdapter;
-import sql.SqlStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 import app.records.IdLabelRecord;
 
-public final class AlbumMbidUpdate extends EntityAdapter {
+public final class AlbumMbidUpdate extends EntityDeleteOrUpdateAdapter {
     @Override
     public final String createQuery() {
         // position fills both the new id and the WHERE key, so this update never changes a row's
@@ -13,7 +13,7 @@ public final class AlbumMbidUpdate extends EntityAdapter {
     }
 
     @Override
-    public final void bind(SqlStatement statement, Object entity) {
+    public final void bind(SQLiteStatement statement, Object entity) {
         IdLabelRecord idLabelRecord = (IdLabelRecord) entity;
         statement.bindLong(1, idLabelRecord.rowId);
         statement.bindText(2, idLabelRecord.label);

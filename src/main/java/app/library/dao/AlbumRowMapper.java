@@ -7,12 +7,15 @@ import java.util.List;
 
 import app.media.Release;
 import app.norrolix.ResourceEncoder;
+import androidx.room.RoomDatabase;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Turns a cursor over album rows into Release objects.
  */
 public final class AlbumRowMapper extends S0.c_2<Release> {
-    public AlbumRowMapper(N0.s_2 appDatabase, Z0.e_2 sqlQuery, String[] tables) {
+    public AlbumRowMapper(RoomDatabase appDatabase, SupportSQLiteQuery sqlQuery, String[] tables) {
         super(appDatabase, sqlQuery, tables);
     }
 
@@ -23,17 +26,17 @@ public final class AlbumRowMapper extends S0.c_2<Release> {
     @Override
     public final List<Release> G(S0.a_2 cursorWrapper) {
         List list;
-        int idIndex = D6.d_2.f(cursorWrapper, "album_id");
-        int nameIndex = D6.d_2.f(cursorWrapper, "album");
-        int sortIndex = D6.d_2.f(cursorWrapper, "album_sort");
-        int artistIndex = D6.d_2.f(cursorWrapper, "artist");
-        int albumArtistIndex = D6.d_2.f(cursorWrapper, "albumartist");
-        int artIndex = D6.d_2.f(cursorWrapper, "album_art");
-        int yearIndex = D6.d_2.f(cursorWrapper, "album_year");
-        int dateAddedIndex = D6.d_2.f(cursorWrapper, "album_date_added");
+        int idIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_id");
+        int nameIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album");
+        int sortIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_sort");
+        int artistIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "artist");
+        int albumArtistIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "albumartist");
+        int artIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_art");
+        int yearIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_year");
+        int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_date_added");
         // Column names differ from field names: albumartist goes to label, album_art to coverUrl,
         // album_date_added to releaseDate, and custom_sort to subtitle.
-        int customSortIndex = D6.d_2.f(cursorWrapper, "custom_sort");
+        int customSortIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "custom_sort");
 
         list = new ArrayList();
         while (true) {

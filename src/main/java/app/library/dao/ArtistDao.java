@@ -18,16 +18,25 @@ import query.FilterMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.sqlite.SQLiteStatement;
+import io.reactivex.rxjava3.core.Flowable;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import io.reactivex.rxjava3.core.Single;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 /**
  * Data access for the artists table. Only the insert and update adapters are kept in fields.
  */
 public final class ArtistDao extends LibraryDao {
-   public final N0.s_2 database;
+   public final RoomDatabase database;
    public final ArtistInsertAdapter insertAdapter;
    public final ArtistUpdateAdapter updateAdapter;
 
-   public ArtistDao(N0.s_2 database) {
+   public ArtistDao(RoomDatabase database) {
       this.database = database;
       this.insertAdapter = new ArtistInsertAdapter();
       new ArtistInsertOrReplaceAdapter();
@@ -40,23 +49,23 @@ public final class ArtistDao extends LibraryDao {
     * is absent, the error is logged and null is returned instead of throwing. An absent artist_art
     * column gives null, and an absent artist_rating column gives 0.
     */
-   public static Track artistFromCursor(Y0.c_2 statement) {
-      int artistIndex = D6.d_2.f(statement, "artist");
-      int sortIndex = D6.d_2.f(statement, "artist_sort");
-      int artIndex = D6.d_2.f(statement, "artist_art");
-      int ratingIndex = D6.d_2.f(statement, "artist_rating");
-      int dateAddedIndex = D6.d_2.f(statement, "artist_date_added");
-      int idIndex = D6.d_2.f(statement, "artist_id");
+   public static Track artistFromCursor(SQLiteStatement statement) {
+      int artistIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist");
+      int sortIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_sort");
+      int artIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_art");
+      int ratingIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_rating");
+      int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_date_added");
+      int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_id");
       if (artistIndex != -1) {
-         String artist = statement.S(artistIndex);
+         String artist = statement.getText(artistIndex);
          if (sortIndex != -1) {
-            String sort = statement.S(sortIndex);
+            String sort = statement.getText(sortIndex);
             String art;
             // A missing artist_art column and a SQL NULL value both give a null art.
             if (artIndex == -1 || statement.isNull(artIndex)) {
                art = null;
             } else {
-               art = statement.S(artIndex);
+               art = statement.getText(artIndex);
             }
 
             int rating;
@@ -97,12 +106,12 @@ public final class ArtistDao extends LibraryDao {
    }
 
    @Override
-   public final List<Episode> queryAlbums(Z0.a_2 request) {
+   public final List<Episode> queryAlbums(SupportSQLiteQuery request) {
       // Each query method builds its statement from the request the same way. A kind-selected
       // mapper then turns the rows into objects.
-      N0.w_2 query = N0.x_2.a_2.b(request).q();
-      RowListMapper mapper = new RowListMapper((String) query.a, query, 1);
-      return (List<Episode>) Ba.a_2.w(this.database, true, true, mapper);
+      RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
+      RowListMapper mapper = new RowListMapper(query.getSql(), query, 1);
+      return (List<Episode>) DBUtil.performBlocking(this.database, true, true, mapper);
    }
 
    @Override
@@ -110,25 +119,25 @@ public final class ArtistDao extends LibraryDao {
       SwitchLambda insert = new SwitchLambda(4, this, (Track) artist);
       // The result is cast to Number before unboxing, so a null result would throw
       // NullPointerException.
-      return ((Number) Ba.a_2.w(this.database, false, true, insert)).longValue();
+      return ((Number) DBUtil.performBlocking(this.database, false, true, insert)).longValue();
    }
 
    @Override
-   public final ArtistDataSourceFactory queryArtists(Z0.a_2 request) {
+   public final ArtistDataSourceFactory queryArtists(SupportSQLiteQuery request) {
       // The factory only keeps the dao and the request. No query runs until it creates its data
       // source.
       return new ArtistDataSourceFactory(this, request);
    }
 
    @Override
-   public final ArtistDataSourceFactory2 queryArtistSorts(Z0.a_2 request) {
+   public final ArtistDataSourceFactory2 queryArtistSorts(SupportSQLiteQuery request) {
       return new ArtistDataSourceFactory2(this, request);
    }
 
    @Override
    public final void updateArtists(List<Track> artists) {
       MixedActionFunction update = new MixedActionFunction(9, this, (ArrayList) artists);
-      Ba.a_2.w(this.database, false, true, update);
+      DBUtil.performBlocking(this.database, false, true, update);
    }
 
    @Override
@@ -137,69 +146,69 @@ public final class ArtistDao extends LibraryDao {
       // throws ClassCastException.
       Track[] tracks = (Track[]) artists;
       MultiActionFunction delete = new MultiActionFunction(3, this, tracks);
-      Ba.a_2.w(this.database, false, true, delete);
+      DBUtil.performBlocking(this.database, false, true, delete);
    }
 
    @Override
    public final void deleteAllArtists() {
       MiscFunction deleteAll = new MiscFunction(19);
-      Ba.a_2.w(this.database, false, true, deleteAll);
+      DBUtil.performBlocking(this.database, false, true, deleteAll);
    }
 
    @Override
    public final void clearArtists() {
       FilterMapper clear = new FilterMapper(13);
-      Ba.a_2.w(this.database, false, true, clear);
+      DBUtil.performBlocking(this.database, false, true, clear);
    }
 
    @Override
-   public final W9.a_2 getArtistCount() {
+   public final Single getArtistCount() {
       CountExtractor counter = new CountExtractor(12);
       return T0.c_2.b(this.database, counter);
    }
 
    @Override
-   public final L9.f_2<List<Podcast>> observeAlbums(Z0.a_2 request) {
-      N0.w_2 query = N0.x_2.a_2.b(request).q();
+   public final Flowable<List<Podcast>> observeAlbums(SupportSQLiteQuery request) {
+      RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
       String[] tables = new String[]{"artists"};
-      LibraryQuery mapper = new LibraryQuery((String) query.a, query, 0);
+      LibraryQuery mapper = new LibraryQuery(query.getSql(), query, 0);
       return T0.c_2.a(this.database, true, tables, mapper);
    }
 
    @Override
-   public final List<Podcast> querySongs(Z0.a_2 request) {
-      N0.w_2 query = N0.x_2.a_2.b(request).q();
+   public final List<Podcast> querySongs(SupportSQLiteQuery request) {
+      RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
       // Kind 0 makes LibraryQuery2 return Podcast objects, matching the declared return type.
-      LibraryQuery2 mapper = new LibraryQuery2((String) query.a, query, 0);
-      return (List<Podcast>) Ba.a_2.w(this.database, true, true, mapper);
+      LibraryQuery2 mapper = new LibraryQuery2(query.getSql(), query, 0);
+      return (List<Podcast>) DBUtil.performBlocking(this.database, true, true, mapper);
    }
 
    @Override
-   public final W9.a_2 observeSongs() {
+   public final Single observeSongs() {
       QueryFunction function = new QueryFunction(13);
       return T0.c_2.b(this.database, function);
    }
 
    @Override
-   public final List<Track> getArtistTracks(Z0.a_2 request) {
-      N0.w_2 query = N0.x_2.a_2.b(request).q();
-      SwipeLeftDownHandler mapper = new SwipeLeftDownHandler((String) query.a, query, this, 2);
-      return (List<Track>) Ba.a_2.w(this.database, true, true, mapper);
+   public final List<Track> getArtistTracks(SupportSQLiteQuery request) {
+      RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
+      SwipeLeftDownHandler mapper = new SwipeLeftDownHandler(query.getSql(), query, this, 2);
+      return (List<Track>) DBUtil.performBlocking(this.database, true, true, mapper);
    }
 
    @Override
-   public final Object getArtist(Z0.a_2 request) {
-      N0.w_2 query = N0.x_2.a_2.b(request).q();
-      GestureActionHandler mapper = new GestureActionHandler((String) query.a, query, this, 4);
+   public final Object getArtist(SupportSQLiteQuery request) {
+      RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
+      GestureActionHandler mapper = new GestureActionHandler(query.getSql(), query, this, 4);
       // The mapper's result is cast to Track, so it must yield a Track or null.
-      return (Track) Ba.a_2.w(this.database, true, false, mapper);
+      return (Track) DBUtil.performBlocking(this.database, true, false, mapper);
    }
 
    @Override
-   public final L9.f_2<List<Episode>> observeAlbumArtists(Z0.a_2 request) {
-      N0.w_2 query = N0.x_2.a_2.b(request).q();
+   public final Flowable<List<Episode>> observeAlbumArtists(SupportSQLiteQuery request) {
+      RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
       String[] tables = new String[]{"artists"};
-      MultiActionLambda mapper = new MultiActionLambda(9, (String) query.a, query);
+      MultiActionLambda mapper = new MultiActionLambda(9, query.getSql(), query);
       return T0.c_2.a(this.database, true, tables, mapper);
    }
 }

@@ -2,15 +2,15 @@ package app.library.dao;
 
 import androidx.paging.DataSource;
 
-import app.db.AppDatabase;
 import app.media.Episode;
-import app.sql.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.room.RoomDatabase;
 
 public final class ArtistDataSourceFactory2 extends DataSource.Factory<Integer, Episode> {
     public final ArtistDao database;
-    public final QueryRequest config;
+    public final SupportSQLiteQuery config;
 
-    public ArtistDataSourceFactory2(ArtistDao database, QueryRequest config) {
+    public ArtistDataSourceFactory2(ArtistDao database, SupportSQLiteQuery config) {
         this.database = database;
         this.config = config;
     }
@@ -21,7 +21,7 @@ public final class ArtistDataSourceFactory2 extends DataSource.Factory<Integer, 
      */
     @Override
     public final DataSource create() {
-        AppDatabase db = this.database.database;
+        RoomDatabase db = this.database.database;
         String[] tables = {"artists"};
         return new MediaCursorLoader(db, this.config, tables, 0);
     }

@@ -1,16 +1,18 @@
 package app.library.dao;
 
 import data.model.Track;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-public final class ArtistDeleteAdapter extends N0.e_2 {
+public final class ArtistDeleteAdapter extends EntityDeleteOrUpdateAdapter {
    @Override
-   public final void b(Y0.c_2 statement, Object entity) {
+   public final void bind(SQLiteStatement statement, Object entity) {
       // Rows are matched by artist_id, which is read from durationMillis.
-      statement.d(1, ((Track) entity).durationMillis);
+      statement.bindLong(1, ((Track) entity).durationMillis);
    }
 
    @Override
-   public final String r() {
+   public final String createQuery() {
       return "DELETE FROM `artists` WHERE `artist_id` = ?";
    }
 }

@@ -2,36 +2,38 @@ package app.library.dao;
 
 import app.norrolix.ResourceEncoder;
 import data.model.Track;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityInsertAdapter;
 
 /**
  * Binds exactly like ArtistInsertAdapter. Both must stay in step with the column list in r.
  */
-public final class ArtistInsertOrReplaceAdapter extends N0.e_2 {
+public final class ArtistInsertOrReplaceAdapter extends EntityInsertAdapter {
    @Override
-   public final void b(Y0.c_2 statement, Object entity) {
+   public final void bind(SQLiteStatement statement, Object entity) {
       Track track = (Track) entity;
-      statement.C(1, track.title);
-      statement.C(2, track.artist);
+      statement.bindText(1, track.title);
+      statement.bindText(2, track.artist);
       String path = track.path;
       if (path == null) {
-         statement.f(3);
+         statement.bindNull(3);
       } else {
-         statement.C(3, path);
+         statement.bindText(3, path);
       }
 
-      statement.d(4, (long) track.trackNumber);
+      statement.bindLong(4, (long) track.trackNumber);
       Long dateAdded = ResourceEncoder.dateToLong(track.dateAdded);
       if (dateAdded == null) {
-         statement.f(5);
+         statement.bindNull(5);
       } else {
-         statement.d(5, dateAdded);
+         statement.bindLong(5, dateAdded);
       }
 
-      statement.d(6, track.durationMillis);
+      statement.bindLong(6, track.durationMillis);
    }
 
    @Override
-   public final String r() {
+   public final String createQuery() {
       // OR REPLACE removes a conflicting row before inserting this one. nullif stores an id of 0
       // as NULL.
       return "INSERT OR REPLACE INTO `artists` (`artist`,`artist_sort`,`artist_art`,`artist_rating`,`artist_date_added`,`artist_id`) VALUES (?,?,?,?,?,nullif(?, 0))";

@@ -2,17 +2,19 @@ package app.library.dao;
 
 import app.album.details.DelegatingLambda;
 import app.records.IdLabelEntry;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 
 /**
  * The replace, delete and update adapters are created here but not kept; only the
  * abort-on-conflict insert adapter is stored.
  */
 public final class ArtistMbidDao extends ArtistMbidDao2 {
-  public final N0.s_2 __db;
+  public final RoomDatabase __db;
 
   public final ArtistMbidInsertAbortAdapter __insertAdapterOfIdLabelEntry;
 
-  public ArtistMbidDao(N0.s_2 __db) {
+  public ArtistMbidDao(RoomDatabase __db) {
     this.__db = __db;
     this.__insertAdapterOfIdLabelEntry = new ArtistMbidInsertAbortAdapter();
     new ArtistMbidInsertReplaceAdapter();
@@ -23,11 +25,11 @@ public final class ArtistMbidDao extends ArtistMbidDao2 {
   @Override
   public long G(final Object label) {
     final IdLabelEntry _entry = (IdLabelEntry) label;
-    return ((Number) Ba.a_2.w(__db, false, true, new DelegatingLambda(3, this, _entry))).longValue();
+    return ((Number) DBUtil.performBlocking(__db, false, true, new DelegatingLambda(3, this, _entry))).longValue();
   }
 
   @Override
   public IdLabelEntry getArtistMbid(final long artistId) {
-    return (IdLabelEntry) Ba.a_2.w(__db, true, false, new ArtistMbidQuery(artistId));
+    return (IdLabelEntry) DBUtil.performBlocking(__db, true, false, new ArtistMbidQuery(artistId));
   }
 }

@@ -1,11 +1,9 @@
 package app.library.dao;
 
-import app.db.EntityInsertAdapter;
 import app.records.IdLabelEntry;
 
-public abstract class ArtistMbidDao2 extends EntityInsertAdapter {
+public abstract class ArtistMbidDao2 {
     public ArtistMbidDao2() {
-        super(0);
     }
 
     /**

@@ -1,16 +1,18 @@
 package app.library.dao;
 
 import app.records.IdLabelEntry;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-public final class ArtistMbidDeleteAdapter extends N0.e_2 {
+public final class ArtistMbidDeleteAdapter extends EntityDeleteOrUpdateAdapter {
   @Override
-  public String r() {
+  public String createQuery() {
     return "DELETE FROM `artist_mbids` WHERE `id` = ?";
   }
 
   @Override
-  public void b(Y0.c_2 statement, Object entity) {
+  public void bind(SQLiteStatement statement, Object entity) {
     // Only position is read; it is matched against the id column.
-    statement.d(1, ((IdLabelEntry) entity).position);
+    statement.bindLong(1, ((IdLabelEntry) entity).position);
   }
 }

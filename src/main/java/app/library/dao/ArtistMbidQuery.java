@@ -1,14 +1,14 @@
 package app.library.dao;
 
 import app.records.IdLabelEntry;
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.util2.DataUtils;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Runs the per-artist mbid lookup on an open Database and returns an IdLabelEntry, or null.
+ * Runs the per-artist mbid lookup on an open SQLiteConnection and returns an IdLabelEntry, or null.
  */
 public final class ArtistMbidQuery implements Function1 {
     public final long artistId;
@@ -21,7 +21,7 @@ public final class ArtistMbidQuery implements Function1 {
     public final Object invoke(Object database) {
         try {
             long _bindId = this.artistId;
-            SqlStatement _stmt = ((Database) database).query("SELECT * FROM artist_mbids WHERE artist_id = ?");
+            SQLiteStatement _stmt = ((SQLiteConnection) database).prepare("SELECT * FROM artist_mbids WHERE artist_id = ?");
             try {
                 // Parameter indexes are 1-based, so 1 is the single placeholder.
                 _stmt.bindLong(1, _bindId);
@@ -33,7 +33,7 @@ public final class ArtistMbidQuery implements Function1 {
                 // Only the first matching row is read; no match returns null.
                 if (_stmt.step()) {
                     long _tmpArtistId = _stmt.getLong(_columnIndexOfArtistId);
-                    String _tmpMbid = _stmt.getString(_columnIndexOfMbid);
+                    String _tmpMbid = _stmt.getText(_columnIndexOfMbid);
                     _result = new IdLabelEntry(_tmpArtistId, _tmpMbid);
                     _result.position = _stmt.getLong(_columnIndexOfId);
                 }

@@ -7,6 +7,9 @@ import app.media.Podcast;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.RoomDatabase;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Maps rows to Podcast objects with the same column rules as LibraryQuery2 kind 0. A change to one
@@ -15,11 +18,11 @@ import java.util.List;
 public final class ArtistPositionalDataSource extends S0.c_2<Podcast> {
    @Override
    public final List G(S0.a_2 rows) {
-      int idIndex = D6.d_2.f(rows, "artist_id");
-      int nameIndex = D6.d_2.f(rows, "albumartist");
-      int artIndex = D6.d_2.f(rows, "artist_art");
-      int dateAddedIndex = D6.d_2.f(rows, "artist_date_added");
-      int customSortIndex = D6.d_2.f(rows, "custom_sort");
+      int idIndex = SQLiteStatementUtil.getColumnIndex(rows, "artist_id");
+      int nameIndex = SQLiteStatementUtil.getColumnIndex(rows, "albumartist");
+      int artIndex = SQLiteStatementUtil.getColumnIndex(rows, "artist_art");
+      int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(rows, "artist_date_added");
+      int customSortIndex = SQLiteStatementUtil.getColumnIndex(rows, "custom_sort");
       ArrayList list = new ArrayList();
 
       // Rows are read straight from the Cursor in rows.q. Absent columns (-1) leave the Podcast
@@ -72,7 +75,7 @@ public final class ArtistPositionalDataSource extends S0.c_2<Podcast> {
       return list;
    }
 
-   public ArtistPositionalDataSource(N0.s_2 database, Z0.e_2 query, String[] tables) {
+   public ArtistPositionalDataSource(RoomDatabase database, SupportSQLiteQuery query, String[] tables) {
       super(database, query, tables);
    }
 }

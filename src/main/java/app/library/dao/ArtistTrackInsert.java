@@ -1,17 +1,17 @@
 package app.library.dao;
 
-import N0.EntityInsertAdapter;
-import Y0.SqlStatement;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
 import span.ArtistLink;
 
 public final class ArtistTrackInsert extends EntityInsertAdapter {
     @Override
-    public final String r() {
+    public final String createQuery() {
         return "INSERT OR ABORT INTO `artist_tracks` (`artist_id`,`song_id`,`id`) VALUES (?,?,nullif(?, 0))";
     }
 
     @Override
-    public final void b(SqlStatement statement, Object value) {
+    public final void bind(SQLiteStatement statement, Object value) {
         ArtistLink artistLink = (ArtistLink) value;
         statement.d(1, artistLink.artistId);
         statement.d(2, artistLink.songId);

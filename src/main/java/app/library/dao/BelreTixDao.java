@@ -2,12 +2,10 @@ package app.library.dao;
 
 import java.util.List;
 
-import N0.EntityInsertAdapter;
 import data.model.Cursor2;
 
-public abstract class BelreTixDao extends EntityInsertAdapter {
+public abstract class BelreTixDao {
     public BelreTixDao() {
-        super(0);
     }
 
     /**

@@ -3,23 +3,23 @@ package app.library.dao;
 import java.util.ArrayList;
 import java.util.List;
 
-import N0.AppDatabase;
 import app.actions.DialogCallback;
 import app.dispatch4.StateDispatcher;
 import app.media2.AppHelpers;
 import data.model.Cursor2;
 import query.StatsMapper;
+import androidx.room.RoomDatabase;
 
 /**
  * DAO for album_shuffle_table. Writes pass (false, true) to the transaction helper, and reads pass
  * true as the first flag.
  */
 public final class BelreTixDaoImpl extends BelreTixDao {
-    public final AppDatabase database;
+    public final RoomDatabase database;
     public final BelreTixInsert belreTixInsert;
     public final BelreTixDelete belreTixDelete;
 
-    public BelreTixDaoImpl(AppDatabase __db) {
+    public BelreTixDaoImpl(RoomDatabase __db) {
         this.database = __db;
         this.belreTixInsert = new BelreTixInsert();
         new BelreTixReplace();

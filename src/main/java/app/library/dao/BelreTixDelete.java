@@ -1,19 +1,19 @@
 package app.library.dao;
 
-import N0.EntityInsertAdapter;
-import Y0.SqlStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 import data.model.Cursor2;
 
-public final class BelreTixDelete extends EntityInsertAdapter {
+public final class BelreTixDelete extends EntityDeleteOrUpdateAdapter {
     @Override
-    public final String r() {
+    public final String createQuery() {
         return "DELETE FROM `album_shuffle_table` WHERE `album_shuffle_id` = ?";
     }
 
     @Override
-    public final void b(SqlStatement statement, Object value) {
+    public final void bind(SQLiteStatement statement, Object value) {
         // Rows are matched on position alone, which is the album_shuffle_id column. The Cursor2 id
         // plays no part.
-        statement.d(1, ((Cursor2) value).position);
+        statement.bindLong(1, ((Cursor2) value).position);
     }
 }

@@ -3,16 +3,16 @@ package app.library.dao;
 import java.util.ArrayList;
 import java.util.List;
 
-import Ea.Callback;
-import Y0.Database;
-import Y0.SqlStatement;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.util2.DataUtils;
 
 /**
  * Reads album_shuffle_table and maps each row to a Cursor2 whose position is the row's
  * album_shuffle_id.
  */
-public final class BelreTixLoader implements Callback {
+public final class BelreTixLoader implements Function1 {
     public final int albumCount;
 
     public BelreTixLoader(int albumCount) {
@@ -25,15 +25,15 @@ public final class BelreTixLoader implements Callback {
         // SQLite treats a negative LIMIT as no limit, and a limit of 0 yields an empty list.
         // RANDOM() gives a new order on every call.
         String _sql = "SELECT * FROM album_shuffle_table ORDER BY RANDOM() LIMIT ?";
-        final SqlStatement _stmt = ((Database) conn).t0(_sql);
+        final SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
         try {
             int _argIndex = 1;
             // binding parameter [1] => limit
-            _stmt.d(_argIndex, _limit);
+            _stmt.bindLong(_argIndex, _limit);
             final int _cursorIndexOfBelreTixAlbumId = DataUtils.getColumnIndexOrThrow(_stmt, "album_shuffle_album_id");
             final int _cursorIndexOfBelreTixPosition = DataUtils.getColumnIndexOrThrow(_stmt, "album_shuffle_id");
             final List<data.model.Cursor2> _result = new ArrayList<data.model.Cursor2>();
-            while (_stmt.p0()) {
+            while (_stmt.step()) {
                 final long _item_id;
                 _item_id = _stmt.getLong(_cursorIndexOfBelreTixAlbumId);
                 final data.model.Cursor2 _item;

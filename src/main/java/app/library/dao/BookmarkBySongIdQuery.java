@@ -1,8 +1,12 @@
 package app.library.dao;
 
 import data.model.Checkpoint;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.util.SQLiteStatementUtil;
 
-public final class BookmarkBySongIdQuery implements Ea.l_2 {
+public final class BookmarkBySongIdQuery implements Function1 {
   public BookmarkBySongIdQuery(final long songId) {
     this.songId = songId;
   }
@@ -12,15 +16,15 @@ public final class BookmarkBySongIdQuery implements Ea.l_2 {
     // There is no ORDER BY, so a song with several bookmarks yields one unspecified row; a song
     // with none yields null.
     final String _sql = "SELECT * FROM bookmarks WHERE song_id=?";
-    final Y0.c_2 _stmt = ((Y0.a_2) _connection).t0(_sql);
+    final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
     try {
       int _argIndex = 1;
-      _stmt.d(_argIndex, songId);
-      final int _cursorIndexOfId = D6.d_2.k(_stmt, "song_id");
-      final int _cursorIndexOfTimestamp = D6.d_2.k(_stmt, "bookmark_time");
-      final int _cursorIndexOfId_1 = D6.d_2.k(_stmt, "bookmark_id");
+      _stmt.bindLong(_argIndex, songId);
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "song_id");
+      final int _cursorIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookmark_time");
+      final int _cursorIndexOfId_1 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookmark_id");
       final Checkpoint _result;
-      if (_stmt.p0()) {
+      if (_stmt.step()) {
         final long _tmpId;
         _tmpId = _stmt.getLong(_cursorIndexOfId);
         final int _tmpTimestamp;

@@ -4,25 +4,27 @@ import java.util.List;
 
 import app.media.FullTrack;
 import data.model.Checkpoint;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-public abstract class BookmarkDao extends N0.e_2 {
+public abstract class BookmarkDao {
   public BookmarkDao() {
-    super(0);
   }
 
   public abstract void deleteBySongId(final long id);
 
   public abstract Checkpoint getBookmark(final long songId);
 
-  public abstract W9.a_2 observeCount();
+  public abstract Single observeCount();
 
   /**
    * The three track methods take a query built by the caller. The paging source skips any column
    * whose index is -1.
    */
-  public abstract L9.f_2<List<FullTrack>> observeTracksWithBookmarks(final Z0.a_2 q);
+  public abstract Flowable<List<FullTrack>> observeTracksWithBookmarks(final SupportSQLiteQuery q);
 
-  public abstract List<FullTrack> getTracksWithBookmarks(final Z0.a_2 q);
+  public abstract List<FullTrack> getTracksWithBookmarks(final SupportSQLiteQuery q);
 
-  public abstract BookmarkTrackPagingSourceFactory pagedTracksWithBookmarks(final Z0.a_2 q);
+  public abstract BookmarkTrackPagingSourceFactory pagedTracksWithBookmarks(final SupportSQLiteQuery q);
 }

@@ -1,16 +1,18 @@
 package app.library.dao;
 
 import data.model.Checkpoint;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-public final class BookmarkDeleteAdapter extends N0.e_2 {
+public final class BookmarkDeleteAdapter extends EntityDeleteOrUpdateAdapter {
   @Override
-  public String r() {
+  public String createQuery() {
     return "DELETE FROM `bookmarks` WHERE `bookmark_id` = ?";
   }
 
   @Override
-  public void b(Y0.c_2 statement, Object entity) {
+  public void bind(SQLiteStatement statement, Object entity) {
     // Rows are matched on timestamp alone, which holds the bookmark_id.
-    statement.d(1, ((Checkpoint) entity).timestamp);
+    statement.bindLong(1, ((Checkpoint) entity).timestamp);
   }
 }

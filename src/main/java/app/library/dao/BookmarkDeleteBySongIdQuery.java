@@ -1,6 +1,11 @@
 package app.library.dao;
 
-public final class BookmarkDeleteBySongIdQuery implements Ea.l_2 {
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+
+public final class BookmarkDeleteBySongIdQuery implements Function1 {
   public BookmarkDeleteBySongIdQuery(final long id) {
     this.id = id;
   }
@@ -9,12 +14,12 @@ public final class BookmarkDeleteBySongIdQuery implements Ea.l_2 {
   public Object invoke(final Object _connection) {
     // This removes every bookmark of the song. Matching no row is not an error.
     final String _sql = "DELETE FROM bookmarks WHERE song_id=?";
-    final Y0.c_2 _stmt = ((Y0.a_2) _connection).t0(_sql);
+    final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
     try {
       int _argIndex = 1;
-      _stmt.d(_argIndex, id);
-      _stmt.p0();
-      return qa.y_2.a;
+      _stmt.bindLong(_argIndex, id);
+      _stmt.step();
+      return Unit.INSTANCE;
     } finally {
       _stmt.close();
     }

@@ -7,13 +7,16 @@ import java.util.List;
 
 import app.norrolix.ResourceEncoder;
 import app.media.FullTrack;
+import androidx.room.RoomDatabase;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Turns each cursor row into a FullTrack. Several columns fill fields with other names, so go by
  * the column names when changing the query.
  */
 public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
-  public BookmarkTrackPagingSource(final N0.s_2 db, final Z0.e_2 query,
+  public BookmarkTrackPagingSource(final RoomDatabase db, final SupportSQLiteQuery query,
       final String[] tables) {
     super(db,query,tables);
   }
@@ -24,29 +27,29 @@ public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
     final Cursor _cursor = cursor.q;
     // An index of -1 makes the loop skip that column and leave the field unset; an absent column
     // is not an error.
-    final int _cursorIndexOfId = D6.d_2.f(cursor, "song_id");
-    final int _cursorIndexOfName = D6.d_2.f(cursor, "track_name");
-    final int _cursorIndexOfTrackNo = D6.d_2.f(cursor, "track_no");
-    final int _cursorIndexOfPath = D6.d_2.f(cursor, "track_uri");
-    final int _cursorIndexOfDuration = D6.d_2.f(cursor, "track_duration");
-    final int _cursorIndexOfYear = D6.d_2.f(cursor, "track_year");
-    final int _cursorIndexOfArtist = D6.d_2.f(cursor, "artist");
-    final int _cursorIndexOfLyrics = D6.d_2.f(cursor, "album_art");
-    final int _cursorIndexOfAlbum = D6.d_2.f(cursor, "album");
-    final int _cursorIndexOfDiscNo = D6.d_2.f(cursor, "album_year");
-    final int _cursorIndexOfRating = D6.d_2.f(cursor, "song_rating");
-    final int _cursorIndexOfAlbumArtist = D6.d_2.f(cursor, "genre");
-    final int _cursorIndexOfPlayCount = D6.d_2.f(cursor, "disc_no");
-    final int _cursorIndexOfYear_1 = D6.d_2.f(cursor, "playcount");
-    final int _cursorIndexOfGenreId = D6.d_2.f(cursor, "skipcount");
-    final int _cursorIndexOfComposer = D6.d_2.f(cursor, "custom_sort");
-    final int _cursorIndexOfAddedDate = D6.d_2.f(cursor, "track_date_added");
-    final int _cursorIndexOfModifiedDate = D6.d_2.f(cursor, "track_date_updated");
-    final int _cursorIndexOfLastPlayed = D6.d_2.f(cursor, "track_last_played");
-    final int _cursorIndexOfSampleRate = D6.d_2.f(cursor, "bookmark_time");
-    final int _cursorIndexOfFileSize = D6.d_2.f(cursor, "bookmark_id");
-    final int _cursorIndexOfComment = D6.d_2.f(cursor, "composer");
-    final int _cursorIndexOfDurationMs = D6.d_2.f(cursor, "album_id");
+    final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(cursor, "song_id");
+    final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(cursor, "track_name");
+    final int _cursorIndexOfTrackNo = SQLiteStatementUtil.getColumnIndex(cursor, "track_no");
+    final int _cursorIndexOfPath = SQLiteStatementUtil.getColumnIndex(cursor, "track_uri");
+    final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndex(cursor, "track_duration");
+    final int _cursorIndexOfYear = SQLiteStatementUtil.getColumnIndex(cursor, "track_year");
+    final int _cursorIndexOfArtist = SQLiteStatementUtil.getColumnIndex(cursor, "artist");
+    final int _cursorIndexOfLyrics = SQLiteStatementUtil.getColumnIndex(cursor, "album_art");
+    final int _cursorIndexOfAlbum = SQLiteStatementUtil.getColumnIndex(cursor, "album");
+    final int _cursorIndexOfDiscNo = SQLiteStatementUtil.getColumnIndex(cursor, "album_year");
+    final int _cursorIndexOfRating = SQLiteStatementUtil.getColumnIndex(cursor, "song_rating");
+    final int _cursorIndexOfAlbumArtist = SQLiteStatementUtil.getColumnIndex(cursor, "genre");
+    final int _cursorIndexOfPlayCount = SQLiteStatementUtil.getColumnIndex(cursor, "disc_no");
+    final int _cursorIndexOfYear_1 = SQLiteStatementUtil.getColumnIndex(cursor, "playcount");
+    final int _cursorIndexOfGenreId = SQLiteStatementUtil.getColumnIndex(cursor, "skipcount");
+    final int _cursorIndexOfComposer = SQLiteStatementUtil.getColumnIndex(cursor, "custom_sort");
+    final int _cursorIndexOfAddedDate = SQLiteStatementUtil.getColumnIndex(cursor, "track_date_added");
+    final int _cursorIndexOfModifiedDate = SQLiteStatementUtil.getColumnIndex(cursor, "track_date_updated");
+    final int _cursorIndexOfLastPlayed = SQLiteStatementUtil.getColumnIndex(cursor, "track_last_played");
+    final int _cursorIndexOfSampleRate = SQLiteStatementUtil.getColumnIndex(cursor, "bookmark_time");
+    final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndex(cursor, "bookmark_id");
+    final int _cursorIndexOfComment = SQLiteStatementUtil.getColumnIndex(cursor, "composer");
+    final int _cursorIndexOfDurationMs = SQLiteStatementUtil.getColumnIndex(cursor, "album_id");
     final List<FullTrack> _result = new ArrayList<FullTrack>();
     while (_cursor.moveToNext()) {
       final FullTrack _item;

@@ -1,20 +1,22 @@
 package app.library.dao;
 
 import data.model.Checkpoint;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-public final class BookmarkUpdateAdapter extends N0.e_2 {
+public final class BookmarkUpdateAdapter extends EntityDeleteOrUpdateAdapter {
   @Override
-  public String r() {
+  public String createQuery() {
     return "UPDATE OR ABORT `bookmarks` SET `song_id` = ?,`bookmark_time` = ?,`bookmark_id` = ? WHERE `bookmark_id` = ?";
   }
 
   @Override
-  public void b(Y0.c_2 statement, Object entity) {
+  public void bind(SQLiteStatement statement, Object entity) {
     final Checkpoint _checkpoint = (Checkpoint) entity;
-    statement.d(1, _checkpoint.id);
-    statement.d(2, _checkpoint.retryCount);
-    statement.d(3, _checkpoint.timestamp);
+    statement.bindLong(1, _checkpoint.id);
+    statement.bindLong(2, _checkpoint.retryCount);
+    statement.bindLong(3, _checkpoint.timestamp);
     // timestamp is both the new bookmark_id and the WHERE key, so this id never changes here.
-    statement.d(4, _checkpoint.timestamp);
+    statement.bindLong(4, _checkpoint.timestamp);
   }
 }

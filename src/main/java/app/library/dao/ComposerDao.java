@@ -3,17 +3,16 @@ package app.library.dao;
 import app.support.ErrorLogger;
 
 import app.database.FlowBuilders;
-import app.db.AppDatabase;
-import app.db.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.db.QuerySpec;
 import app.db.SqlQueryFactory;
-import app.db.SqlStatement;
+import androidx.sqlite.SQLiteStatement;
 import app.functions.QueryFunction;
 import app.media.Folder;
 import app.media2.AppHelpers;
 import app.paging.PagedFactory;
 import app.player.ActionFunction;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.scanner.DatabaseCallback;
 import app.scanner.ViewActionFunction;
 import app.ui.updates.EventHandler;
@@ -27,13 +26,14 @@ import app.norrolix.ResourceEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 public final class ComposerDao extends PlaylistTrackDao {
-    public final AppDatabase __db;
+    public final RoomDatabase __db;
     public final ComposerInsertAdapter __insertAdapterOfComposerEntity;
     public final ComposerUpdateAdapter __upsertAdapterOfComposerEntity;
 
-    public ComposerDao(AppDatabase __db) {
+    public ComposerDao(RoomDatabase __db) {
         this.__db = __db;
         this.__insertAdapterOfComposerEntity = new ComposerInsertAdapter();
         new ComposerReplaceAdapter();
@@ -46,7 +46,7 @@ public final class ComposerDao extends PlaylistTrackDao {
      * composer_sort or composer_date_added is absent from the result. The id is set only when
      * composer_id is present.
      */
-    public static ComposerEntity readComposer(SqlStatement sqlStatement) {
+    public static ComposerEntity readComposer(SQLiteStatement sqlStatement) {
         ComposerEntity composerEntity;
         int nameColumnIndex = DataUtils.findColumnIndex(sqlStatement, "composer");
         int nameColumnIndex2 = DataUtils.findColumnIndex(sqlStatement, "composer_sort");
@@ -57,12 +57,12 @@ public final class ComposerDao extends PlaylistTrackDao {
             ErrorLogger.logError("Missing value for a NON-NULL column 'composer', found NULL value instead.");
             return null;
         }
-        String string = sqlStatement.getString(nameColumnIndex);
+        String string = sqlStatement.getText(nameColumnIndex);
         if (nameColumnIndex2 == -1) {
             ErrorLogger.logError("Missing value for a NON-NULL column 'composer_sort', found NULL value instead.");
             return null;
         }
-        String string2 = sqlStatement.getString(nameColumnIndex2);
+        String string2 = sqlStatement.getText(nameColumnIndex2);
         if (nameColumnIndex3 == -1) {
             ErrorLogger.logError("Missing value for a NON-NULL column 'composer_date_added', found NULL value instead.");
             return null;
@@ -113,16 +113,16 @@ public final class ComposerDao extends PlaylistTrackDao {
     }
 
     @Override // PlaylistTrackDao
-    public final Observable<List<Folder>> observeTracks(QueryRequest queryRequest) {
+    public final Observable<List<Folder>> observeTracks(SupportSQLiteQuery queryRequest) {
         QuerySpec querySpecBuild = SqlQueryFactory.Builder.forRequest(queryRequest).build();
-        AppDatabase appDatabase = this.__db;
+        RoomDatabase appDatabase = this.__db;
         // The flow is tied to the "composers" table. It emits again when that table changes, and
         // writes to other tables do not trigger it.
         return FlowBuilders.buildFlow(appDatabase, true, new String[]{"composers"}, new StateDispatcher(7, (String) querySpecBuild.sql, querySpecBuild));
     }
 
     @Override // PlaylistTrackDao
-    public final List<Folder> getTracks(QueryRequest queryRequest) {
+    public final List<Folder> getTracks(SupportSQLiteQuery queryRequest) {
         QuerySpec querySpecBuild = SqlQueryFactory.Builder.forRequest(queryRequest).build();
         // Uses the composer branch (type 0) of ComposerOrTrackQuery, so each row becomes a Folder
         // rather than a ComposerEntity.
@@ -130,12 +130,12 @@ public final class ComposerDao extends PlaylistTrackDao {
     }
 
     @Override
-    public final ComposerDataSourceFactory pagedTracks(QueryRequest queryRequest) {
+    public final ComposerDataSourceFactory pagedTracks(SupportSQLiteQuery queryRequest) {
         return new ComposerDataSourceFactory(this, queryRequest);
     }
 
     @Override
-    public final Object findFirst(QueryRequest request) {
+    public final Object findFirst(SupportSQLiteQuery request) {
         QuerySpec spec = SqlQueryFactory.Builder.forRequest(request).build();
         // The result is cast to ComposerEntity. When nothing matches, the cast of null yields
         // null.

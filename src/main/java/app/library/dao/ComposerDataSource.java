@@ -1,6 +1,5 @@
 package app.library.dao;
 
-import app.db.AppDatabase;
 import app.db.CursorListMapper;
 import app.db.CursorWrapper;
 import app.db.QueryProvider;
@@ -10,6 +9,7 @@ import app.util2.DataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 /**
  * Pages composer rows into Folder objects with the same mapping as the type-0 branch of
@@ -47,7 +47,7 @@ public final class ComposerDataSource extends CursorListMapper<Folder> {
         return arrayList;
     }
 
-    public ComposerDataSource(AppDatabase appDatabase, QueryProvider queryProvider, String[] strArr) {
+    public ComposerDataSource(RoomDatabase appDatabase, QueryProvider queryProvider, String[] strArr) {
         super(appDatabase, queryProvider, strArr);
     }
 }

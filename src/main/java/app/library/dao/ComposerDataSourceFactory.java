@@ -1,17 +1,17 @@
 package app.library.dao;
 
-import app.db.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.flow.PagedSource;
 import app.media.Folder;
 
 /**
- * Builds paging sources for a composer QueryRequest.
+ * Builds paging sources for a composer SupportSQLiteQuery.
  */
 public final class ComposerDataSourceFactory extends PagedSource.Factory<Integer, Folder> {
     public final ComposerDao dao;
-    public final QueryRequest query;
+    public final SupportSQLiteQuery query;
 
-    public ComposerDataSourceFactory(ComposerDao composerDao, QueryRequest queryRequest) {
+    public ComposerDataSourceFactory(ComposerDao composerDao, SupportSQLiteQuery queryRequest) {
         this.dao = composerDao;
         this.query = queryRequest;
     }

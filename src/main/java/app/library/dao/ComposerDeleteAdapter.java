@@ -1,15 +1,15 @@
 package app.library.dao;
 
-import app.db.EntityInsertAdapter;
-import app.db.SqlStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 import data.model.ComposerEntity;
 
 /**
  * Deletes by key only; the other entity fields are ignored.
  */
-public final class ComposerDeleteAdapter extends EntityInsertAdapter {
+public final class ComposerDeleteAdapter extends EntityDeleteOrUpdateAdapter {
     @Override // app.db.EntityInsertAdapter
-    public final void bind(SqlStatement sqlStatement, Object obj) {
+    public final void bind(SQLiteStatement sqlStatement, Object obj) {
         sqlStatement.bindLong(1, ((ComposerEntity) obj).id);
     }
 

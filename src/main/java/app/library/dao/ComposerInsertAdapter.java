@@ -1,7 +1,7 @@
 package app.library.dao;
 
-import app.db.EntityInsertAdapter;
-import app.db.SqlStatement;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
 import data.model.ComposerEntity;
 
@@ -11,10 +11,10 @@ import data.model.ComposerEntity;
  */
 public final class ComposerInsertAdapter extends EntityInsertAdapter {
     @Override // app.db.EntityInsertAdapter
-    public final void bind(SqlStatement sqlStatement, Object obj) {
+    public final void bind(SQLiteStatement sqlStatement, Object obj) {
         ComposerEntity composerEntity = (ComposerEntity) obj;
-        sqlStatement.bindString(1, composerEntity.name);
-        sqlStatement.bindString(2, composerEntity.sortName);
+        sqlStatement.bindText(1, composerEntity.name);
+        sqlStatement.bindText(2, composerEntity.sortName);
         Long lDateToLong = ResourceEncoder.dateToLong(composerEntity.dateAdded);
         // A null date is bound as SQL NULL instead of a number.
         if (lDateToLong == null) {

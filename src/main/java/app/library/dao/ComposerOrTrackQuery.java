@@ -1,10 +1,10 @@
 package app.library.dao;
 
 import app.callbacks.EqualizerCallback;
-import app.core.Callback;
-import app.db.Database;
+import app.functions.Callback;
+import androidx.sqlite.SQLiteConnection;
 import app.db.QuerySpec;
-import app.db.SqlStatement;
+import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
 import app.media.Folder;
 import app.util2.DataUtils;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Runs the SQL in sql against the Database passed to invoke and maps every row into a list.
+ * Runs the SQL in sql against the SQLiteConnection passed to invoke and maps every row into a list.
  * queryType 0 builds Folder rows from composer columns. Any other value builds CueSheetItem rows
  * from track columns.
  */
@@ -38,7 +38,7 @@ public final class ComposerOrTrackQuery implements Callback {
         // released even when binding or row mapping throws.
         switch (this.queryType) {
             case 0:
-                SqlStatement sqlStatementCompileStatement = ((Database) obj).compileStatement(str);
+                SQLiteStatement sqlStatementCompileStatement = ((SQLiteConnection) obj).prepare(str);
                 try {
                     ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement);
                     int columnIndex = DataUtils.getColumnIndex(sqlStatementCompileStatement, "composer_id");
@@ -48,12 +48,12 @@ public final class ComposerOrTrackQuery implements Callback {
                     ArrayList arrayList = new ArrayList();
                     // An empty result returns an empty list. Columns that are absent are never
                     // checked when no row is read.
-                    while (sqlStatementCompileStatement.moveToNext()) {
+                    while (sqlStatementCompileStatement.step()) {
                         // A missing composer_id column gives id 0. Other missing columns leave
                         // their Folder field untouched.
                         Folder folder2 = new Folder(columnIndex == -1 ? 0L : sqlStatementCompileStatement.getLong(columnIndex));
                         if (columnIndex2 != -1) {
-                            folder2.name = sqlStatementCompileStatement.getString(columnIndex2);
+                            folder2.name = sqlStatementCompileStatement.getText(columnIndex2);
                         }
                         if (columnIndex3 != -1) {
                             folder2.date = ResourceEncoder.longToDate(sqlStatementCompileStatement.isNull(columnIndex3) ? null : Long.valueOf(sqlStatementCompileStatement.getLong(columnIndex3)));
@@ -65,7 +65,7 @@ public final class ComposerOrTrackQuery implements Callback {
                             if (sqlStatementCompileStatement.isNull(columnIndex4)) {
                                 folder2.path = null;
                             } else {
-                                folder2.path = sqlStatementCompileStatement.getString(columnIndex4);
+                                folder2.path = sqlStatementCompileStatement.getText(columnIndex4);
                             }
                         }
                         arrayList.add(folder2);
@@ -75,7 +75,7 @@ public final class ComposerOrTrackQuery implements Callback {
                     sqlStatementCompileStatement.close();
                 }
             default:
-                SqlStatement sqlStatementCompileStatement2 = ((Database) obj).compileStatement(str);
+                SQLiteStatement sqlStatementCompileStatement2 = ((SQLiteConnection) obj).prepare(str);
                 try {
                     ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement2);
                     int columnIndex5 = DataUtils.getColumnIndex(sqlStatementCompileStatement2, "track_name");
@@ -93,13 +93,13 @@ public final class ComposerOrTrackQuery implements Callback {
                     int columnIndex17 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_placeholder");
                     int columnIndex18 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "song_id");
                     ArrayList arrayList2 = new ArrayList();
-                    while (sqlStatementCompileStatement2.moveToNext()) {
+                    while (sqlStatementCompileStatement2.step()) {
                         // The column checks run inside the loop. A query without track_name still
                         // succeeds when it returns no rows, and fails only on the first row.
                         if (columnIndex5 == -1) {
                             throw new IllegalStateException("Missing value for a NON-NULL column 'track_name', found NULL value instead.");
                         }
-                        String string = sqlStatementCompileStatement2.getString(columnIndex5);
+                        String string = sqlStatementCompileStatement2.getText(columnIndex5);
                         // The narrowing casts keep the low 32 bits. For example, 4294967297L
                         // becomes 1, so values beyond the int range wrap rather than fail.
                         int i = columnIndex6 == -1 ? 0 : (int) sqlStatementCompileStatement2.getLong(columnIndex6);
@@ -123,7 +123,7 @@ public final class ComposerOrTrackQuery implements Callback {
                         if (columnIndex14 == -1) {
                             throw new IllegalStateException("Missing value for a NON-NULL column 'track_uri', found NULL value instead.");
                         }
-                        String string2 = sqlStatementCompileStatement2.getString(columnIndex14);
+                        String string2 = sqlStatementCompileStatement2.getText(columnIndex14);
                         if (columnIndex15 == -1) {
                             throw new IllegalStateException("Missing value for a NON-NULL column 'track_date_added', found NULL value instead.");
                         }

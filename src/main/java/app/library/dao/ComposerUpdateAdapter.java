@@ -1,7 +1,7 @@
 package app.library.dao;
 
-import app.db.EntityInsertAdapter;
-import app.db.SqlStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
 import data.model.ComposerEntity;
 
@@ -9,12 +9,12 @@ import data.model.ComposerEntity;
  * The id is bound twice. Position 4 writes composer_id and position 5 selects the row. Both get
  * the same value, so the key never changes.
  */
-public final class ComposerUpdateAdapter extends EntityInsertAdapter {
+public final class ComposerUpdateAdapter extends EntityDeleteOrUpdateAdapter {
     @Override // app.db.EntityInsertAdapter
-    public final void bind(SqlStatement sqlStatement, Object obj) {
+    public final void bind(SQLiteStatement sqlStatement, Object obj) {
         ComposerEntity composerEntity = (ComposerEntity) obj;
-        sqlStatement.bindString(1, composerEntity.name);
-        sqlStatement.bindString(2, composerEntity.sortName);
+        sqlStatement.bindText(1, composerEntity.name);
+        sqlStatement.bindText(2, composerEntity.sortName);
         Long lDateToLong = ResourceEncoder.dateToLong(composerEntity.dateAdded);
         if (lDateToLong == null) {
             sqlStatement.bindNull(3);

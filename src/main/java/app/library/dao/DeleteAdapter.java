@@ -1,15 +1,17 @@
 package app.library.dao;
 
 import data.model.Album;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-public final class DeleteAdapter extends N0.e_2 {
+public final class DeleteAdapter extends EntityDeleteOrUpdateAdapter {
     @Override
-    public final void b(Y0.c_2 statement, Object obj) {
-        statement.d(1, ((Album) obj).id);
+    public final void bind(SQLiteStatement statement, Object obj) {
+        statement.bindLong(1, ((Album) obj).id);
     }
 
     @Override
-    public final String r() {
+    public final String createQuery() {
         // Deletes by album_id only. The other fields of the Album are ignored.
         return "DELETE FROM `albums` WHERE `album_id` = ?";
     }

@@ -1,12 +1,11 @@
 package app.library.dao;
 
-import app.database.Database;
-import app.database.SqlStatement;
-import app.util.Callback;
-import app.util6.Unit;
-
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import app.functions.Callback;
+import kotlin.Unit;
 /**
- * Callback run with the Database as its parameter. mode picks the table and itemId the row to
+ * Callback run with the SQLiteConnection as its parameter. mode picks the table and itemId the row to
  * delete.
  */
 public final class DeleteByItemIdFunction implements Callback {
@@ -17,8 +16,8 @@ public final class DeleteByItemIdFunction implements Callback {
         // mode 0 deletes a playlist file row, any other mode deletes artist track links
         switch(this.mode){
             case 0:
-                Database __db = (Database)param;
-                SqlStatement _argIndex = __db.compileStatement("DELETE FROM playlist_file_table WHERE playlist_file_id = ?");
+                SQLiteConnection __db = (SQLiteConnection)param;
+                SQLiteStatement _argIndex = __db.prepare("DELETE FROM playlist_file_table WHERE playlist_file_id = ?");
 
                 try {
                     int _argIndex1 = 1;
@@ -33,8 +32,8 @@ public final class DeleteByItemIdFunction implements Callback {
 
                 return Unit.INSTANCE;
             default:
-                __db = (Database)param;
-                _argIndex = __db.compileStatement("DELETE FROM artist_tracks WHERE song_id = ?");
+                __db = (SQLiteConnection)param;
+                _argIndex = __db.prepare("DELETE FROM artist_tracks WHERE song_id = ?");
 
                 try {
                     int _argIndex1 = 1;

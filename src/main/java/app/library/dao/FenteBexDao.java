@@ -4,9 +4,8 @@ import java.util.List;
 
 import data.model.Marker;
 
-public abstract class FenteBexDao extends N0.e_2 {
+public abstract class FenteBexDao {
   public FenteBexDao() {
-    super(0);
   }
 
   public abstract void deleteAll();

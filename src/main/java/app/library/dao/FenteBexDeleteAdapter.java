@@ -1,16 +1,18 @@
 package app.library.dao;
 
 import data.model.Marker;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-public final class FenteBexDeleteAdapter extends N0.e_2 {
+public final class FenteBexDeleteAdapter extends EntityDeleteOrUpdateAdapter {
   @Override
-  public String r() {
+  public String createQuery() {
     return "DELETE FROM `auto_dj_table` WHERE `auto_dj_id` = ?";
   }
 
   @Override
-  public void b(Y0.c_2 statement, Object entity) {
+  public void bind(SQLiteStatement statement, Object entity) {
     // Rows are matched on position alone; the track id is ignored.
-    statement.d(1, ((Marker) entity).position);
+    statement.bindLong(1, ((Marker) entity).position);
   }
 }

@@ -4,8 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import data.model.Marker;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.util.SQLiteStatementUtil;
 
-public final class FenteBexRandomQuery implements Ea.l_2 {
+public final class FenteBexRandomQuery implements Function1 {
   public FenteBexRandomQuery(final int limit) {
     this.limit = limit;
   }
@@ -15,14 +19,14 @@ public final class FenteBexRandomQuery implements Ea.l_2 {
     // Each call reshuffles. LIMIT 0 gives an empty list, and in SQLite a negative limit returns
     // every row.
     final String _sql = "SELECT * FROM auto_dj_table ORDER BY RANDOM() LIMIT ?";
-    final Y0.c_2 _stmt = ((Y0.a_2) _connection).t0(_sql);
+    final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
     try {
       int _argIndex = 1;
-      _stmt.d(_argIndex, limit);
-      final int _cursorIndexOfFenteBexTrackId = D6.d_2.k(_stmt, "auto_dj_track_id");
-      final int _cursorIndexOfFenteBexId = D6.d_2.k(_stmt, "auto_dj_id");
+      _stmt.bindLong(_argIndex, limit);
+      final int _cursorIndexOfFenteBexTrackId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "auto_dj_track_id");
+      final int _cursorIndexOfFenteBexId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "auto_dj_id");
       final List<Marker> _result = new ArrayList<Marker>();
-      while (_stmt.p0()) {
+      while (_stmt.step()) {
         final Marker _item;
         final long _tmpTrackId;
         _tmpTrackId = _stmt.getLong(_cursorIndexOfFenteBexTrackId);

@@ -3,8 +3,8 @@ package app.library.dao;
 import app.callbacks.EqualizerCallback;
 import app.functions.Callback;
 import app.room.QuerySpec;
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import data.model.QueueItem;
 
 /**
@@ -24,9 +24,9 @@ public final class FirstTrackMapper implements Callback {
 
     @Override
     public final Object invoke(Object database) {
-        Database db = (Database) database;
+        SQLiteConnection db = (SQLiteConnection) database;
 
-        SqlStatement cursor = db.prepare(sql);
+        SQLiteStatement cursor = db.prepare(sql);
 
         try {
             // Bind the query arguments

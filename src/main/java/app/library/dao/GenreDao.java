@@ -1,15 +1,14 @@
 package app.library.dao;
 
 import app.coroutine.MediaUtils;
-import app.db.EntityInsertAdapter;
-import app.db.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.media.Artist;
 import app.paging.PagedFactory;
 import app.query.GenreColumn;
 import app.query.TrackColumn;
-import app.rx.Observable;
-import app.util.ArrayUtils;
-import app.util.ListUtils;
+import io.reactivex.rxjava3.core.Observable;
+import app.collections.ArrayUtils;
+import app.collections.ListUtils;
 import data.model.Release;
 import query.QueryBuilder;
 import query.QueryParams;
@@ -19,9 +18,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public abstract class GenreDao extends EntityInsertAdapter {
+public abstract class GenreDao {
     public GenreDao() {
-        super(0);
     }
 
     public abstract PagedFactory createGenreFactory();
@@ -42,11 +40,11 @@ public abstract class GenreDao extends EntityInsertAdapter {
         return (Artist) ListUtils.getAt(0, (List) observeGenres(QueryBuilder.genresQuery(new QueryParams(columns, new QueryWhereGroup(arrayList, "AND"), null, null, 0, null, 0, 124))).blockingFirst());
     }
 
-    public abstract Observable<List<Artist>> observeGenres(QueryRequest queryRequest);
+    public abstract Observable<List<Artist>> observeGenres(SupportSQLiteQuery queryRequest);
 
-    public abstract List<Artist> getGenres(QueryRequest queryRequest);
+    public abstract List<Artist> getGenres(SupportSQLiteQuery queryRequest);
 
-    public abstract GenreDataSourceFactory getGenreDataSourceFactory(QueryRequest queryRequest);
+    public abstract GenreDataSourceFactory getGenreDataSourceFactory(SupportSQLiteQuery queryRequest);
 
     /**
      * Returns the genre named "Unknown". If it is absent, inserts one with a date of epoch zero

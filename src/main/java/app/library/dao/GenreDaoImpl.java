@@ -1,12 +1,11 @@
 package app.library.dao;
 
 import app.bottomnav2.SwipeDownGestureHandler;
-import app.database.AppDatabase;
 import app.database.FlowBuilders;
-import app.database.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.database.QuerySpec;
 import app.database.SqlQueryFactory;
-import app.database.SqlStatement;
+import androidx.sqlite.SQLiteStatement;
 import app.dispatch4.StateDispatcher;
 import app.functions.MiscQueryFunction;
 import app.helpers.CountExtractor;
@@ -14,7 +13,7 @@ import app.lambda.SwitchLambda;
 import app.norrolix.ResourceEncoder;
 import app.media.Artist;
 import app.media2.AppHelpers;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.ObservableScope;
 import app.support.ErrorLogger;
 import app.util2.DataUtils;
@@ -23,19 +22,20 @@ import query.ItemMapper;
 
 import java.util.Date;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 /**
  * DAO over the `genres` table; every write and query runs through AppHelpers.runInTransaction or
  * FlowBuilders on this one database.
  */
 public final class GenreDaoImpl extends GenreDao {
-    public final AppDatabase database;
+    public final RoomDatabase database;
 
     public final GenreInsertAdapter insertionAdapter;
 
     public final GenreUpdateAdapter updateAdapter;
 
-    public GenreDaoImpl(AppDatabase database) {
+    public GenreDaoImpl(RoomDatabase database) {
       this.database = database;
       this.insertionAdapter = new GenreInsertAdapter();
       new GenreInsertOrReplaceAdapter();
@@ -48,7 +48,7 @@ public final class GenreDaoImpl extends GenreDao {
      * genre_date_added columns must exist, or the error is logged and null is returned. genre_id
      * is optional, and without it the id keeps Release's own default.
      */
-    public static Release readAlbumfilese(SqlStatement statement) {
+    public static Release readAlbumfilese(SQLiteStatement statement) {
       Release _result;
       final int _cursorIndexOfKey = DataUtils.findColumnIndex(statement, "genre");
       final int _cursorIndexOfValue = DataUtils.findColumnIndex(statement, "genre_date_added");
@@ -58,7 +58,7 @@ public final class GenreDaoImpl extends GenreDao {
         return null;
       }
       final String _tmpKey;
-      _tmpKey = statement.getString(_cursorIndexOfKey);
+      _tmpKey = statement.getText(_cursorIndexOfKey);
       final Date _tmpValue;
       final Long _tmp;
       // This check comes after genre has been read, so a missing date column still throws away the
@@ -111,7 +111,7 @@ public final class GenreDaoImpl extends GenreDao {
     }
 
     @Override
-    public Observable<List<Artist>> observeGenres(final QueryRequest simpleSQLiteQuery) {
+    public Observable<List<Artist>> observeGenres(final SupportSQLiteQuery simpleSQLiteQuery) {
       // The request is rebuilt into a fresh QuerySpec on every call.
       final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
       // The flow is tied to the genres table alone, whatever tables the request's SQL reads.
@@ -119,20 +119,20 @@ public final class GenreDaoImpl extends GenreDao {
     }
 
     @Override
-    public List<Artist> getGenres(final QueryRequest simpleSQLiteQuery) {
+    public List<Artist> getGenres(final SupportSQLiteQuery simpleSQLiteQuery) {
       final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
       return (List<Artist>) AppHelpers.runInTransaction(this.database, true, true, new LibraryQuery2(_internalQuery.sql, _internalQuery, 2));
     }
 
     @Override
-    public GenreDataSourceFactory getGenreDataSourceFactory(final QueryRequest simpleSQLiteQuery) {
+    public GenreDataSourceFactory getGenreDataSourceFactory(final SupportSQLiteQuery simpleSQLiteQuery) {
       // The request is handed on unbuilt. Unlike the other query methods, no QuerySpec is made
       // here.
       return new GenreDataSourceFactory(this, simpleSQLiteQuery);
     }
 
     @Override
-    public Object querySingle(final QueryRequest simpleSQLiteQuery) {
+    public Object querySingle(final SupportSQLiteQuery simpleSQLiteQuery) {
       final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
       return AppHelpers.runInTransaction(this.database, true, false, new SwipeDownGestureHandler(_internalQuery.sql, _internalQuery, this,3));
     }

@@ -1,6 +1,6 @@
 package app.library.dao;
 
-import app.database.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.flow.DataSource;
 import app.media.Artist;
 
@@ -11,9 +11,9 @@ import app.media.Artist;
 public final class GenreDataSourceFactory extends DataSource.Factory<Integer,Artist> {
     public final GenreDaoImpl mGenreDao;
     
-    public final QueryRequest mQuery;
+    public final SupportSQLiteQuery mQuery;
 
-    public GenreDataSourceFactory(GenreDaoImpl genreDao, QueryRequest query) {
+    public GenreDataSourceFactory(GenreDaoImpl genreDao, SupportSQLiteQuery query) {
         this.mGenreDao = genreDao;
         this.mQuery = query;
     }

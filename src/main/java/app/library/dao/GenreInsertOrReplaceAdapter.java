@@ -1,7 +1,7 @@
 package app.library.dao;
 
-import app.database.EntityInsertAdapter;
-import app.database.SqlStatement;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
 import data.model.Release;
 
@@ -10,9 +10,9 @@ import data.model.Release;
  */
 public final class GenreInsertOrReplaceAdapter extends EntityInsertAdapter {
     @Override
-    public void bind(SqlStatement statement, Object alb) {
+    public void bind(SQLiteStatement statement, Object alb) {
       Release value = (Release)alb;
-      statement.bindString(1, value.title);
+      statement.bindText(1, value.title);
       Long _tmp = ResourceEncoder.dateToLong(value.releaseDate);
       if (_tmp == null) {
         statement.bindNull(2);

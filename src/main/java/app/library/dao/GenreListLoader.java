@@ -1,6 +1,5 @@
 package app.library.dao;
 
-import app.database.AppDatabase;
 import app.database.CursorListMapper;
 import app.database.CursorWrapper;
 import app.database.QueryInfo;
@@ -11,13 +10,14 @@ import app.util2.DataUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 /**
  * Maps every row to an Artist. Column indices are looked up once, before the loop, and -1 means
  * the query did not select that column.
  */
 public final class GenreListLoader extends CursorListMapper<Artist> {
-  public GenreListLoader(AppDatabase __db, QueryInfo query, String[] tableNames) {
+  public GenreListLoader(RoomDatabase __db, QueryInfo query, String[] tableNames) {
       super(__db, query, tableNames);
   }
 

@@ -1,22 +1,22 @@
 package app.library.dao;
 
-import N0.EntityInsertAdapter;
-import Y0.SqlStatement;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
 import span.GenreLink;
 
 public final class GenreTrackInsert extends EntityInsertAdapter {
     @Override
-    public final String r() {
+    public final String createQuery() {
         return "INSERT OR ABORT INTO `genre_tracks` (`genre_id`,`song_id`,`id`) VALUES (?,?,nullif(?, 0))";
     }
 
     @Override
-    public final void b(SqlStatement statement, Object value) {
+    public final void bind(SQLiteStatement statement, Object value) {
         GenreLink genreLink = (GenreLink) value;
         statement.d(1, genreLink.genreId);
         statement.d(2, genreLink.songId);
         // This always binds 0, which nullif turns into NULL, so no id carried by the link is ever
         // written.
-        statement.d(3, 0L);
+        statement.bindLong(3, 0L);
     }
 }

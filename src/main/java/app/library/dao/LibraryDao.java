@@ -5,10 +5,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import N0.EntityInsertAdapter;
 import W9.DataStream;
-import L9.Observable;
-import Z0.QueryRequest;
+import io.reactivex.rxjava3.core.Observable;
 import app.coroutine.MediaUtils;
 import app.media.Episode;
 import app.media.Podcast;
@@ -23,19 +21,18 @@ import query.QueryBuilder;
 import query.QueryParams;
 import query.QueryWhereClause;
 import query.QueryWhereGroup;
-import ra.ArrayUtils;
-import ra.ListUtils;
+import kotlin.collections.CollectionsKt;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-public abstract class LibraryDao extends EntityInsertAdapter {
+public abstract class LibraryDao {
     public LibraryDao() {
-        super(0);
     }
 
-    public abstract List<Episode> queryAlbums(QueryRequest rawQuery);
+    public abstract List<Episode> queryAlbums(SupportSQLiteQuery rawQuery);
 
-    public abstract ArtistDataSourceFactory queryArtists(QueryRequest rawQuery);
+    public abstract ArtistDataSourceFactory queryArtists(SupportSQLiteQuery rawQuery);
 
-    public abstract ArtistDataSourceFactory2 queryArtistSorts(QueryRequest rawQuery);
+    public abstract ArtistDataSourceFactory2 queryArtistSorts(SupportSQLiteQuery rawQuery);
 
     public abstract void clearArtists();
 
@@ -43,13 +40,13 @@ public abstract class LibraryDao extends EntityInsertAdapter {
 
     public abstract DataStream observeArtists();
 
-    public abstract Observable<List<Podcast>> observeAlbums(QueryRequest rawQuery);
+    public abstract Observable<List<Podcast>> observeAlbums(SupportSQLiteQuery rawQuery);
 
-    public abstract Observable<List<Episode>> observeAlbumArtists(QueryRequest rawQuery);
+    public abstract Observable<List<Episode>> observeAlbumArtists(SupportSQLiteQuery rawQuery);
 
     public abstract DataStream observeSongs();
 
-    public abstract List<Podcast> querySongs(QueryRequest rawQuery);
+    public abstract List<Podcast> querySongs(SupportSQLiteQuery rawQuery);
 
     public final List<Episode> getAlbumsByQuery(QueryParams query) {
         // Built with artistsQuery and a null second argument, then run through queryAlbums.
@@ -89,7 +86,7 @@ public abstract class LibraryDao extends EntityInsertAdapter {
     }
 
     public final Podcast findAlbumById(long artistId) {
-        List cols = ArrayUtils.x(new NamedField[] { AlbumArtistAliases.getAliasedAlbumArtistField(), ArtistSearchColumn.ART, ArtistColumn.DATE_ADDED });
+        List cols = CollectionsKt.listOf(new NamedField[] { AlbumArtistAliases.getAliasedAlbumArtistField(), ArtistSearchColumn.ART, ArtistColumn.DATE_ADDED });
         ArrayList _conditions = new ArrayList();
         _conditions.add(MediaUtils.equalsCondition(TrackColumn.ID, artistId));
         // There is one equality condition on TrackColumn.ID inside an AND group.
@@ -97,15 +94,15 @@ public abstract class LibraryDao extends EntityInsertAdapter {
         QueryParams _context = new QueryParams(cols, new QueryWhereGroup(_conditions, "AND"), null, null, 0, null, 0, 124);
         // Reads through observeAlbums with albumArtistsQuery. findAlbumArtistById instead uses
         // observeAlbumArtists with artistsQuery.
-        return (Podcast) ListUtils.Q((List) observeAlbums(QueryBuilder.albumArtistsQuery(_context)).e());
+        return (Podcast) CollectionsKt.firstOrNull((List) observeAlbums(QueryBuilder.albumArtistsQuery(_context)).e());
     }
 
     public final Episode findAlbumArtistById(long artistId) {
-        List cols = ArrayUtils.x(new ArtistSearchColumn[] { ArtistSearchColumn.ARTIST, ArtistSearchColumn.ART, ArtistSearchColumn.DATE_ADDED });
+        List cols = CollectionsKt.listOf(new ArtistSearchColumn[] { ArtistSearchColumn.ARTIST, ArtistSearchColumn.ART, ArtistSearchColumn.DATE_ADDED });
         ArrayList _conditions = new ArrayList();
         _conditions.add(MediaUtils.equalsCondition(TrackColumn.ID, artistId));
         QueryParams _context = new QueryParams(cols, new QueryWhereGroup(_conditions, "AND"), null, null, 0, null, 0, 124);
-        return (Episode) ListUtils.R(0, (List) observeAlbumArtists(QueryBuilder.artistsQuery(_context, null)).e());
+        return (Episode) CollectionsKt.getOrNull((List) observeAlbumArtists(QueryBuilder.artistsQuery(_context, null)).e(), 0);
     }
 
     public final List<Podcast> getSongs(QueryParams query) {

@@ -4,10 +4,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import Ea.Callback;
-import N0.QuerySpec;
-import Y0.Database;
-import Y0.SqlStatement;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.callbacks.EqualizerCallback;
 import app.norrolix.ResourceEncoder;
 import app.media.Podcast;
@@ -19,12 +18,12 @@ import app.util2.DataUtils;
  * a List of app.media.Track when mode is non-zero and a List of Podcast when mode is 0, so callers
  * must cast to match the mode.
  */
-public final class LibraryQuery implements Callback {
+public final class LibraryQuery implements Function1 {
     public final String sql;
-    public final QuerySpec queryFilter;
+    public final RoomRawQuery queryFilter;
     public final int mode;
 
-    public LibraryQuery(String sql, QuerySpec queryFilter, int mode) {
+    public LibraryQuery(String sql, RoomRawQuery queryFilter, int mode) {
         this.mode = mode;
         this.sql = sql;
         this.queryFilter = queryFilter;
@@ -33,13 +32,13 @@ public final class LibraryQuery implements Callback {
     @Override
     public final Object invoke(Object conn) {
         int mode = this.mode;
-        QuerySpec queryFilter = this.queryFilter;
+        RoomRawQuery queryFilter = this.queryFilter;
         // A non-zero mode reads track rows, mode 0 reads artist rows
         if (mode != 0) {
             String _sql = sql;
-            final SqlStatement _stmt = ((Database) conn).t0(_sql);
+            final SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
             try {
-                ((EqualizerCallback) queryFilter.binder).invoke(_stmt);
+                queryFilter.getBindingFunction().invoke(_stmt);
                 // Every index is compared with -1 below. A missing song_id gives id 0, and any
                 // other missing column leaves that field as the Track constructor set it.
                 final int _cursorIndexOfId = DataUtils.getColumnIndex(_stmt, "song_id");
@@ -68,7 +67,7 @@ public final class LibraryQuery implements Callback {
                 final int _cursorIndexOfAlbumArtist = DataUtils.findColumnIndex(_stmt, "albumartist");
                 final int _cursorIndexOfComment = DataUtils.findColumnIndex(_stmt, "composer");
                 final List<Track> _result = new ArrayList<Track>();
-                while (_stmt.p0()) {
+                while (_stmt.step()) {
                     final long _item_id;
                     if (_cursorIndexOfId == -1) {
                         _item_id = 0L;
@@ -79,12 +78,12 @@ public final class LibraryQuery implements Callback {
                     _item = new Track(_item_id);
                     final String _tmpName;
                     if (_cursorIndexOfName != -1) {
-                        _tmpName = _stmt.S(_cursorIndexOfName);
+                        _tmpName = _stmt.getText(_cursorIndexOfName);
                         _item.name = _tmpName;
                     }
                     final String _tmpPath;
                     if (_cursorIndexOfPath != -1) {
-                        _tmpPath = _stmt.S(_cursorIndexOfPath);
+                        _tmpPath = _stmt.getText(_cursorIndexOfPath);
                         _item.path = _tmpPath;
                     }
                     final int _tmpDurationMillis;
@@ -118,7 +117,7 @@ public final class LibraryQuery implements Callback {
                     }
                     final String _tmpArtist;
                     if (_cursorIndexOfArtist != -1) {
-                        _tmpArtist = _stmt.S(_cursorIndexOfArtist);
+                        _tmpArtist = _stmt.getText(_cursorIndexOfArtist);
                         _item.artist = _tmpArtist;
                     }
                     if (_cursorIndexOfLyrics != -1) {
@@ -127,7 +126,7 @@ public final class LibraryQuery implements Callback {
                         if (_stmt.isNull(_cursorIndexOfLyrics)) {
                             _item.lyrics = null;
                         } else {
-                            _item.lyrics = _stmt.S(_cursorIndexOfLyrics);
+                            _item.lyrics = _stmt.getText(_cursorIndexOfLyrics);
                         }
                     }
                     final int _tmpTrackNo;
@@ -137,7 +136,7 @@ public final class LibraryQuery implements Callback {
                     }
                     final String _tmpAlbum;
                     if (_cursorIndexOfAlbum != -1) {
-                        _tmpAlbum = _stmt.S(_cursorIndexOfAlbum);
+                        _tmpAlbum = _stmt.getText(_cursorIndexOfAlbum);
                         _item.album = _tmpAlbum;
                     }
                     final long _tmpRating;
@@ -158,7 +157,7 @@ public final class LibraryQuery implements Callback {
                     }
                     final String _tmpComposer;
                     if (_cursorIndexOfComposer != -1) {
-                        _tmpComposer = _stmt.S(_cursorIndexOfComposer);
+                        _tmpComposer = _stmt.getText(_cursorIndexOfComposer);
                         _item.composer = _tmpComposer;
                     }
                     final int _tmpBitrate;
@@ -191,14 +190,14 @@ public final class LibraryQuery implements Callback {
                     }
                     final String _tmpAlbumArtist;
                     if (_cursorIndexOfAlbumArtist != -1) {
-                        _tmpAlbumArtist = _stmt.S(_cursorIndexOfAlbumArtist);
+                        _tmpAlbumArtist = _stmt.getText(_cursorIndexOfAlbumArtist);
                         _item.albumArtist = _tmpAlbumArtist;
                     }
                     if (_cursorIndexOfComment != -1) {
                         if (_stmt.isNull(_cursorIndexOfComment)) {
                             _item.comment = null;
                         } else {
-                            _item.comment = _stmt.S(_cursorIndexOfComment);
+                            _item.comment = _stmt.getText(_cursorIndexOfComment);
                         }
                     }
                     _result.add(_item);
@@ -212,9 +211,9 @@ public final class LibraryQuery implements Callback {
         }
         // Reached only for mode 0, since the branch above always returns or throws.
         String _sql = sql;
-        final SqlStatement _stmt = ((Database) conn).t0(_sql);
+        final SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
         try {
-            ((EqualizerCallback) queryFilter.binder).invoke(_stmt);
+            queryFilter.getBindingFunction().invoke(_stmt);
             // Same -1 handling as the track branch. A missing artist_id gives id 0, and other
             // missing columns leave fields as the Podcast constructor set them.
             final int _cursorIndexOfId = DataUtils.getColumnIndex(_stmt, "artist_id");
@@ -225,7 +224,7 @@ public final class LibraryQuery implements Callback {
             final int _cursorIndexOfReleaseDate = DataUtils.findColumnIndex(_stmt, "artist_date_added");
             final int _cursorIndexOfFeedUrl = DataUtils.findColumnIndex(_stmt, "custom_sort");
             final List<Podcast> _result = new ArrayList<Podcast>();
-            while (_stmt.p0()) {
+            while (_stmt.step()) {
                 final long _item_id;
                 if (_cursorIndexOfId == -1) {
                     _item_id = 0L;
@@ -236,7 +235,7 @@ public final class LibraryQuery implements Callback {
                 _item = new Podcast(_item_id);
                 final String _tmpName;
                 if (_cursorIndexOfName != -1) {
-                    _tmpName = _stmt.S(_cursorIndexOfName);
+                    _tmpName = _stmt.getText(_cursorIndexOfName);
                     _item.name = _tmpName;
                 }
                 if (_cursorIndexOfAuthor != -1) {
@@ -245,7 +244,7 @@ public final class LibraryQuery implements Callback {
                     if (_stmt.isNull(_cursorIndexOfAuthor)) {
                         _item.author = null;
                     } else {
-                        _item.author = _stmt.S(_cursorIndexOfAuthor);
+                        _item.author = _stmt.getText(_cursorIndexOfAuthor);
                     }
                 }
                 final Date _tmpReleaseDate;
@@ -265,7 +264,7 @@ public final class LibraryQuery implements Callback {
                     if (_stmt.isNull(_cursorIndexOfFeedUrl)) {
                         _item.feedUrl = null;
                     } else {
-                        _item.feedUrl = _stmt.S(_cursorIndexOfFeedUrl);
+                        _item.feedUrl = _stmt.getText(_cursorIndexOfFeedUrl);
                     }
                 }
                 _result.add(_item);

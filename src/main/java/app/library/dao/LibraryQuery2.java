@@ -8,14 +8,19 @@ import data.model.CueSheetItem;
 
 import java.util.ArrayList;
 import java.util.Date;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.RoomRawQuery;
+import androidx.room.util.SQLiteStatementUtil;
 
 /**
  * Runs one prepared statement on the connection passed to invoke and maps its rows. kind picks the
  * mapping: 0 gives a list of Podcast, 1 a list of FullTrack, 2 a list of Artist, and any other
  * value a single CueSheetItem or null.
  */
-public final class LibraryQuery2 implements Ea.l_2 {
-   public final N0.w_2 query;
+public final class LibraryQuery2 implements Function1 {
+   public final RoomRawQuery query;
    public final String sql;
    public final int kind;
 
@@ -23,7 +28,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
     * The sql text is prepared as given. The b field of query is invoked with the statement before
     * any column index is looked up.
     */
-   public LibraryQuery2(String sql, N0.w_2 query, int kind) {
+   public LibraryQuery2(String sql, RoomRawQuery query, int kind) {
       this.kind = kind;
       this.sql = sql;
       this.query = query;
@@ -41,23 +46,23 @@ public final class LibraryQuery2 implements Ea.l_2 {
             // means the column is not in the result, and the matching field then keeps whatever
             // the constructor set.
             case 0: {
-               Y0.c_2 statement = ((Y0.a_2) connection).t0(this.sql);
+               SQLiteStatement statement = ((SQLiteConnection) connection).prepare(this.sql);
                ArrayList<Podcast> podcasts;
                try {
-                  ((A7.h_2) this.query.b).invoke(statement);
-                  int idIndex = D6.d_2.j(statement, "artist_id");
-                  int nameIndex = D6.d_2.f(statement, "albumartist");
-                  int artIndex = D6.d_2.f(statement, "artist_art");
-                  int dateAddedIndex = D6.d_2.f(statement, "artist_date_added");
-                  int customSortIndex = D6.d_2.f(statement, "custom_sort");
+                  this.query.getBindingFunction().invoke(statement);
+                  int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_id");
+                  int nameIndex = SQLiteStatementUtil.getColumnIndex(statement, "albumartist");
+                  int artIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_art");
+                  int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist_date_added");
+                  int customSortIndex = SQLiteStatementUtil.getColumnIndex(statement, "custom_sort");
                   podcasts = new ArrayList<>();
-                  while (statement.p0()) {
+                  while (statement.step()) {
                      // A missing id column gives id 0 for every row, so the objects cannot then be
                      // told apart by id.
                      long id = idIndex == -1 ? 0L : statement.getLong(idIndex);
                      Podcast podcast = new Podcast(id);
                      if (nameIndex != -1) {
-                        podcast.name = statement.S(nameIndex);
+                        podcast.name = statement.getText(nameIndex);
                      }
 
                      if (artIndex != -1) {
@@ -66,7 +71,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
                         if (statement.isNull(artIndex)) {
                            podcast.author = null;
                         } else {
-                           podcast.author = statement.S(artIndex);
+                           podcast.author = statement.getText(artIndex);
                         }
                      }
 
@@ -80,7 +85,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
                         if (statement.isNull(customSortIndex)) {
                            podcast.feedUrl = null;
                         } else {
-                           podcast.feedUrl = statement.S(customSortIndex);
+                           podcast.feedUrl = statement.getText(customSortIndex);
                         }
                      }
 
@@ -93,35 +98,35 @@ public final class LibraryQuery2 implements Ea.l_2 {
                return podcasts;
             }
             case 1: {
-               Y0.c_2 statement = ((Y0.a_2) connection).t0(this.sql);
+               SQLiteStatement statement = ((SQLiteConnection) connection).prepare(this.sql);
                ArrayList<FullTrack> tracks;
                try {
-                  ((A7.h_2) this.query.b).invoke(statement);
-                  int idIndex = D6.d_2.j(statement, "song_id");
-                  int nameIndex = D6.d_2.f(statement, "track_name");
-                  int trackNoIndex = D6.d_2.f(statement, "track_no");
-                  int uriIndex = D6.d_2.f(statement, "track_uri");
-                  int durationIndex = D6.d_2.f(statement, "track_duration");
-                  int yearIndex = D6.d_2.f(statement, "track_year");
-                  int artistIndex = D6.d_2.f(statement, "artist");
-                  int albumArtIndex = D6.d_2.f(statement, "album_art");
-                  int albumIndex = D6.d_2.f(statement, "album");
-                  int albumYearIndex = D6.d_2.f(statement, "album_year");
-                  int ratingIndex = D6.d_2.f(statement, "song_rating");
-                  int genreIndex = D6.d_2.f(statement, "genre");
-                  int discNoIndex = D6.d_2.f(statement, "disc_no");
-                  int playCountIndex = D6.d_2.f(statement, "playcount");
-                  int skipCountIndex = D6.d_2.f(statement, "skipcount");
-                  int customSortIndex = D6.d_2.f(statement, "custom_sort");
-                  int dateAddedIndex = D6.d_2.f(statement, "track_date_added");
-                  int dateUpdatedIndex = D6.d_2.f(statement, "track_date_updated");
-                  int lastPlayedIndex = D6.d_2.f(statement, "track_last_played");
-                  int bookmarkTimeIndex = D6.d_2.f(statement, "bookmark_time");
-                  int bookmarkIdIndex = D6.d_2.f(statement, "bookmark_id");
-                  int composerIndex = D6.d_2.f(statement, "composer");
-                  int albumIdIndex = D6.d_2.f(statement, "album_id");
+                  this.query.getBindingFunction().invoke(statement);
+                  int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "song_id");
+                  int nameIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_name");
+                  int trackNoIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_no");
+                  int uriIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_uri");
+                  int durationIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_duration");
+                  int yearIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_year");
+                  int artistIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist");
+                  int albumArtIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_art");
+                  int albumIndex = SQLiteStatementUtil.getColumnIndex(statement, "album");
+                  int albumYearIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_year");
+                  int ratingIndex = SQLiteStatementUtil.getColumnIndex(statement, "song_rating");
+                  int genreIndex = SQLiteStatementUtil.getColumnIndex(statement, "genre");
+                  int discNoIndex = SQLiteStatementUtil.getColumnIndex(statement, "disc_no");
+                  int playCountIndex = SQLiteStatementUtil.getColumnIndex(statement, "playcount");
+                  int skipCountIndex = SQLiteStatementUtil.getColumnIndex(statement, "skipcount");
+                  int customSortIndex = SQLiteStatementUtil.getColumnIndex(statement, "custom_sort");
+                  int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_date_added");
+                  int dateUpdatedIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_date_updated");
+                  int lastPlayedIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_last_played");
+                  int bookmarkTimeIndex = SQLiteStatementUtil.getColumnIndex(statement, "bookmark_time");
+                  int bookmarkIdIndex = SQLiteStatementUtil.getColumnIndex(statement, "bookmark_id");
+                  int composerIndex = SQLiteStatementUtil.getColumnIndex(statement, "composer");
+                  int albumIdIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_id");
                   tracks = new ArrayList<>();
-                  while (statement.p0()) {
+                  while (statement.step()) {
                      long id;
                      if (idIndex == -1) {
                         id = 0L;
@@ -131,7 +136,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
 
                      FullTrack track = new FullTrack(id);
                      if (nameIndex != -1) {
-                        track.name = statement.S(nameIndex);
+                        track.name = statement.getText(nameIndex);
                      }
 
                      if (trackNoIndex != -1) {
@@ -141,7 +146,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
                      }
 
                      if (uriIndex != -1) {
-                        track.path = statement.S(uriIndex);
+                        track.path = statement.getText(uriIndex);
                      }
 
                      if (durationIndex != -1) {
@@ -153,19 +158,19 @@ public final class LibraryQuery2 implements Ea.l_2 {
                      }
 
                      if (artistIndex != -1) {
-                        track.artist = statement.S(artistIndex);
+                        track.artist = statement.getText(artistIndex);
                      }
 
                      if (albumArtIndex != -1) {
                         if (statement.isNull(albumArtIndex)) {
                            track.lyrics = null;
                         } else {
-                           track.lyrics = statement.S(albumArtIndex);
+                           track.lyrics = statement.getText(albumArtIndex);
                         }
                      }
 
                      if (albumIndex != -1) {
-                        track.album = statement.S(albumIndex);
+                        track.album = statement.getText(albumIndex);
                      }
 
                      if (albumYearIndex != -1) {
@@ -177,7 +182,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
                      }
 
                      if (genreIndex != -1) {
-                        track.albumArtist = statement.S(genreIndex);
+                        track.albumArtist = statement.getText(genreIndex);
                      }
 
                      if (discNoIndex != -1) {
@@ -196,7 +201,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
                         if (statement.isNull(customSortIndex)) {
                            track.composer = null;
                         } else {
-                           track.composer = statement.S(customSortIndex);
+                           track.composer = statement.getText(customSortIndex);
                         }
                      }
 
@@ -225,7 +230,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
                         if (statement.isNull(composerIndex)) {
                            track.comment = null;
                         } else {
-                           track.comment = statement.S(composerIndex);
+                           track.comment = statement.getText(composerIndex);
                         }
                      }
 
@@ -241,21 +246,21 @@ public final class LibraryQuery2 implements Ea.l_2 {
                return tracks;
             }
             case 2: {
-               Y0.c_2 statement = ((Y0.a_2) connection).t0(this.sql);
+               SQLiteStatement statement = ((SQLiteConnection) connection).prepare(this.sql);
                ArrayList<Artist> genres;
                try {
-                  ((A7.h_2) this.query.b).invoke(statement);
+                  this.query.getBindingFunction().invoke(statement);
                   // This uses the same rules as kind 0: absent columns are skipped and a missing
                   // id gives 0.
-                  int idIndex = D6.d_2.j(statement, "genre_id");
-                  int nameIndex = D6.d_2.f(statement, "genre");
-                  int dateAddedIndex = D6.d_2.f(statement, "genre_date_added");
+                  int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "genre_id");
+                  int nameIndex = SQLiteStatementUtil.getColumnIndex(statement, "genre");
+                  int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(statement, "genre_date_added");
                   genres = new ArrayList<>();
-                  while (statement.p0()) {
+                  while (statement.step()) {
                      long id = idIndex == -1 ? 0L : statement.getLong(idIndex);
                      Artist genre = new Artist(id);
                      if (nameIndex != -1) {
-                        genre.name = statement.S(nameIndex);
+                        genre.name = statement.getText(nameIndex);
                      }
 
                      if (dateAddedIndex != -1) {
@@ -272,34 +277,34 @@ public final class LibraryQuery2 implements Ea.l_2 {
             // Any kind other than 0, 1 or 2 lands here. It reads at most the first row, ignores
             // further rows, and returns null for an empty result.
             default: {
-               Y0.c_2 statement = ((Y0.a_2) connection).t0(this.sql);
+               SQLiteStatement statement = ((SQLiteConnection) connection).prepare(this.sql);
                CueSheetItem item;
                try {
-                  ((A7.h_2) this.query.b).invoke(statement);
+                  this.query.getBindingFunction().invoke(statement);
                   // Once a row exists, an absent track_name, track_uri, track_date_added or
                   // track_last_played column throws IllegalStateException. Other absent columns
                   // fall back to 0 or are skipped.
-                  int nameIndex = D6.d_2.j(statement, "track_name");
-                  int trackNoIndex = D6.d_2.f(statement, "track_no");
-                  int discNoIndex = D6.d_2.f(statement, "disc_no");
-                  int albumIdIndex = D6.d_2.f(statement, "album_id");
-                  int yearIndex = D6.d_2.f(statement, "track_year");
-                  int durationIndex = D6.d_2.f(statement, "track_duration");
-                  int ratingIndex = D6.d_2.f(statement, "song_rating");
-                  int playCountIndex = D6.d_2.f(statement, "playcount");
-                  int skipCountIndex = D6.d_2.f(statement, "skipcount");
-                  int uriIndex = D6.d_2.f(statement, "track_uri");
-                  int dateAddedIndex = D6.d_2.f(statement, "track_date_added");
-                  int lastPlayedIndex = D6.d_2.f(statement, "track_last_played");
-                  int placeholderIndex = D6.d_2.f(statement, "track_placeholder");
-                  int idIndex = D6.d_2.f(statement, "song_id");
-                  if (statement.p0()) {
+                  int nameIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_name");
+                  int trackNoIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_no");
+                  int discNoIndex = SQLiteStatementUtil.getColumnIndex(statement, "disc_no");
+                  int albumIdIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_id");
+                  int yearIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_year");
+                  int durationIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_duration");
+                  int ratingIndex = SQLiteStatementUtil.getColumnIndex(statement, "song_rating");
+                  int playCountIndex = SQLiteStatementUtil.getColumnIndex(statement, "playcount");
+                  int skipCountIndex = SQLiteStatementUtil.getColumnIndex(statement, "skipcount");
+                  int uriIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_uri");
+                  int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_date_added");
+                  int lastPlayedIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_last_played");
+                  int placeholderIndex = SQLiteStatementUtil.getColumnIndex(statement, "track_placeholder");
+                  int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "song_id");
+                  if (statement.step()) {
                      // These checks run only when a row is present, so an empty result returns
                      // null even if required columns are absent.
                      if (nameIndex == -1) {
                         throw new IllegalStateException("Missing value for a NON-NULL column 'track_name', found NULL value instead.");
                      }
-                     String name = statement.S(nameIndex);
+                     String name = statement.getText(nameIndex);
                      int trackNo = trackNoIndex == -1 ? 0 : (int) statement.getLong(trackNoIndex);
                      // These columns are read but not kept in the result.
                      if (discNoIndex != -1) {
@@ -322,7 +327,7 @@ public final class LibraryQuery2 implements Ea.l_2 {
                      if (uriIndex == -1) {
                         throw new IllegalStateException("Missing value for a NON-NULL column 'track_uri', found NULL value instead.");
                      }
-                     String uri = statement.S(uriIndex);
+                     String uri = statement.getText(uriIndex);
                      if (dateAddedIndex == -1) {
                         throw new IllegalStateException("Missing value for a NON-NULL column 'track_date_added', found NULL value instead.");
                      }

@@ -2,7 +2,6 @@ package app.library.dao;
 
 import android.database.Cursor;
 
-import app.db.AppDatabase;
 import app.norrolix.ResourceEncoder;
 import app.media.Episode;
 import app.media.Track2;
@@ -13,6 +12,7 @@ import app.util2.DataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 /**
  * Maps each row of a paged query result to a Track2 or an Episode, depending on mode.
@@ -21,7 +21,7 @@ public final class MediaCursorLoader extends CursorListMapper {
     // 0 maps artist rows, any other value maps track rows
     public final int mode;
 
-    public MediaCursorLoader(AppDatabase database, BaseQuery query, String[] table, int mode) {
+    public MediaCursorLoader(RoomDatabase database, BaseQuery query, String[] table, int mode) {
         super(database, query, table);
         this.mode = mode;
     }

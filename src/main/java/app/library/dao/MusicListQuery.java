@@ -1,10 +1,10 @@
 package app.library.dao;
 
 import app.callbacks.EqualizerCallback;
-import app.core.Callback;
-import app.db.Database;
+import app.functions.Callback;
+import androidx.sqlite.SQLiteConnection;
 import app.db.QuerySpec;
-import app.db.SqlStatement;
+import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
 import app.media.Artist;
 import app.media.Track2;
@@ -13,7 +13,7 @@ import app.util2.DataUtils;
 import java.util.ArrayList;
 
 /**
- * Runs the SQL in sql against the Database passed to invoke. queryType 0 maps genre rows to Artist
+ * Runs the SQL in sql against the SQLiteConnection passed to invoke. queryType 0 maps genre rows to Artist
  * objects; any other value maps track rows to Track2 objects.
  */
 public final class MusicListQuery implements Callback {
@@ -35,19 +35,19 @@ public final class MusicListQuery implements Callback {
         // Each branch compiles its own statement and closes it in finally, even if mapping throws.
         switch (this.queryType) {
             case 0:
-                SqlStatement sqlStatementCompileStatement = ((Database) obj).compileStatement(str);
+                SQLiteStatement sqlStatementCompileStatement = ((SQLiteConnection) obj).prepare(str);
                 try {
                     ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement);
                     int columnIndex = DataUtils.getColumnIndex(sqlStatementCompileStatement, "genre_id");
                     int columnIndex2 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "genre");
                     int columnIndex3 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "genre_date_added");
                     ArrayList arrayList = new ArrayList();
-                    while (sqlStatementCompileStatement.moveToNext()) {
+                    while (sqlStatementCompileStatement.step()) {
                         // A missing genre_id column gives id 0. Missing name or date columns leave
                         // the Artist defaults.
                         Artist artist2 = new Artist(columnIndex == -1 ? 0L : sqlStatementCompileStatement.getLong(columnIndex));
                         if (columnIndex2 != -1) {
-                            artist2.name = sqlStatementCompileStatement.getString(columnIndex2);
+                            artist2.name = sqlStatementCompileStatement.getText(columnIndex2);
                         }
                         if (columnIndex3 != -1) {
                             // A NULL genre_date_added is passed to longToDate as null.
@@ -60,7 +60,7 @@ public final class MusicListQuery implements Callback {
                     sqlStatementCompileStatement.close();
                 }
             default:
-                SqlStatement sqlStatementCompileStatement2 = ((Database) obj).compileStatement(str);
+                SQLiteStatement sqlStatementCompileStatement2 = ((SQLiteConnection) obj).prepare(str);
                 try {
                     ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement2);
                     // Every track column is optional here. Unlike the track branch of
@@ -90,11 +90,11 @@ public final class MusicListQuery implements Callback {
                     int columnIndex25 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_id");
                     int columnIndex26 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "artist_id");
                     ArrayList arrayList2 = new ArrayList();
-                    while (sqlStatementCompileStatement2.moveToNext()) {
+                    while (sqlStatementCompileStatement2.step()) {
                         // A missing song_id column gives id 0.
                         Track2 track2 = new Track2(columnIndex4 == -1 ? 0L : sqlStatementCompileStatement2.getLong(columnIndex4));
                         if (columnIndex5 != -1) {
-                            track2.name = sqlStatementCompileStatement2.getString(columnIndex5);
+                            track2.name = sqlStatementCompileStatement2.getText(columnIndex5);
                         }
                         if (columnIndex6 != -1) {
                             // Integer columns are narrowed from long. Values beyond the int range
@@ -102,7 +102,7 @@ public final class MusicListQuery implements Callback {
                             track2.trackNo = (int) sqlStatementCompileStatement2.getLong(columnIndex6);
                         }
                         if (columnIndex7 != -1) {
-                            track2.filePath = sqlStatementCompileStatement2.getString(columnIndex7);
+                            track2.filePath = sqlStatementCompileStatement2.getText(columnIndex7);
                         }
                         if (columnIndex8 != -1) {
                             track2.duration = (int) sqlStatementCompileStatement2.getLong(columnIndex8);
@@ -112,7 +112,7 @@ public final class MusicListQuery implements Callback {
                             track2.bitrate = (int) sqlStatementCompileStatement2.getLong(columnIndex9);
                         }
                         if (columnIndex10 != -1) {
-                            track2.artist = sqlStatementCompileStatement2.getString(columnIndex10);
+                            track2.artist = sqlStatementCompileStatement2.getText(columnIndex10);
                         }
                         // Only album_art, custom_sort and composer are checked for NULL and set to
                         // null explicitly. album_art fills albumArtist, custom_sort fills genre
@@ -121,11 +121,11 @@ public final class MusicListQuery implements Callback {
                             if (sqlStatementCompileStatement2.isNull(columnIndex11)) {
                                 track2.albumArtist = null;
                             } else {
-                                track2.albumArtist = sqlStatementCompileStatement2.getString(columnIndex11);
+                                track2.albumArtist = sqlStatementCompileStatement2.getText(columnIndex11);
                             }
                         }
                         if (columnIndex12 != -1) {
-                            track2.album = sqlStatementCompileStatement2.getString(columnIndex12);
+                            track2.album = sqlStatementCompileStatement2.getText(columnIndex12);
                         }
                         if (columnIndex13 != -1) {
                             // The album_year value goes to playCount and disc_no goes to
@@ -138,7 +138,7 @@ public final class MusicListQuery implements Callback {
                         if (columnIndex15 != -1) {
                             // The genre column fills Track2.folder, and albumartist below fills
                             // sortAlbum.
-                            track2.folder = sqlStatementCompileStatement2.getString(columnIndex15);
+                            track2.folder = sqlStatementCompileStatement2.getText(columnIndex15);
                         }
                         if (columnIndex16 != -1) {
                             track2.mediaType = (int) sqlStatementCompileStatement2.getLong(columnIndex16);
@@ -153,7 +153,7 @@ public final class MusicListQuery implements Callback {
                             if (sqlStatementCompileStatement2.isNull(columnIndex19)) {
                                 track2.genre = null;
                             } else {
-                                track2.genre = sqlStatementCompileStatement2.getString(columnIndex19);
+                                track2.genre = sqlStatementCompileStatement2.getText(columnIndex19);
                             }
                         }
                         // The three date columns pass NULL as null to longToDate rather than
@@ -168,13 +168,13 @@ public final class MusicListQuery implements Callback {
                             track2.lastPlayed = ResourceEncoder.longToDate(sqlStatementCompileStatement2.isNull(columnIndex22) ? null : Long.valueOf(sqlStatementCompileStatement2.getLong(columnIndex22)));
                         }
                         if (columnIndex23 != -1) {
-                            track2.sortAlbum = sqlStatementCompileStatement2.getString(columnIndex23);
+                            track2.sortAlbum = sqlStatementCompileStatement2.getText(columnIndex23);
                         }
                         if (columnIndex24 != -1) {
                             if (sqlStatementCompileStatement2.isNull(columnIndex24)) {
                                 track2.sortArtist = null;
                             } else {
-                                track2.sortArtist = sqlStatementCompileStatement2.getString(columnIndex24);
+                                track2.sortArtist = sqlStatementCompileStatement2.getText(columnIndex24);
                             }
                         }
                         // album_id is stored in lastUpdated and artist_id in lastChecked, both as

@@ -1,9 +1,9 @@
 package app.library.dao;
 
-import app.database.Database;
-import app.database.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.media2.AppHelpers2;
-import app.util.Callback;
+import app.functions.Callback;
 import app.util2.DataUtils;
 import data.model.Setting;
 
@@ -15,13 +15,13 @@ public final class PlaylistFileByUriFunction implements Callback {
         // mode 0 looks up a playlist file by uri, any other mode deletes tracks matching the uri
         switch (this.mode){
             case 0:
-                Database __db = (Database)param;
-                SqlStatement _stmt = __db.compileStatement("SELECT DISTINCT * FROM playlist_file_table WHERE playlist_file_uri=?");
+                SQLiteConnection __db = (SQLiteConnection)param;
+                SQLiteStatement _stmt = __db.prepare("SELECT DISTINCT * FROM playlist_file_table WHERE playlist_file_uri=?");
 
                 Object result;
                 try {
                     int _argIndex = 1;
-                    _stmt.bindString(_argIndex, this.uri);
+                    _stmt.bindText(_argIndex, this.uri);
                     // The bind index variable is reused for the uri column index.
                     // getColumnIndexOrThrow throws when a column is missing, unlike the
                     // findColumnIndex used elsewhere.
@@ -31,8 +31,8 @@ public final class PlaylistFileByUriFunction implements Callback {
                     Setting playlistFile;
                     // Only the first row is read. With no match, the result is null.
                     if (_stmt.step()) {
-                        String fileUri = _stmt.getString(_argIndex);
-                        String key = _stmt.getString(_cursorIndexOfId);
+                        String fileUri = _stmt.getText(_argIndex);
+                        String key = _stmt.getText(_cursorIndexOfId);
                         playlistFile = new Setting(fileUri, key);
                         // The id is narrowed to int. An id of 2147483648 reads back as
                         // -2147483648.
@@ -48,15 +48,15 @@ public final class PlaylistFileByUriFunction implements Callback {
 
                 return result;
             default:
-                __db = (Database)param;
+                __db = (SQLiteConnection)param;
                 // LIKE treats % and _ in the uri as wildcards and ignores ASCII case, so one call
                 // can delete several tracks.
-                _stmt = __db.compileStatement("DELETE FROM tracks WHERE track_uri LIKE ?");
+                _stmt = __db.prepare("DELETE FROM tracks WHERE track_uri LIKE ?");
 
                 Object deletedRows;
                 try {
                     int _argIndex1 = 1;
-                    _stmt.bindString(_argIndex1, this.uri);
+                    _stmt.bindText(_argIndex1, this.uri);
                     _stmt.step();
                     // The change count is read before close on the same database, so it reflects
                     // this delete.

@@ -1,9 +1,8 @@
 package app.library.dao;
 
-import app.database.EntityInsertAdapter;
-import app.database.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.media.Playlist;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.ObservableScope;
 import data.model.Setting;
 
@@ -13,9 +12,8 @@ import java.util.List;
  * Contract for playlist_file_table access. The implementation keeps the uri in Setting.key, the
  * display name in value and the id in rank.
  */
-public abstract class PlaylistFileDao extends EntityInsertAdapter {
+public abstract class PlaylistFileDao {
     public PlaylistFileDao() {
-        super(0);
     }
 
     public abstract void clearAll();
@@ -24,13 +22,13 @@ public abstract class PlaylistFileDao extends EntityInsertAdapter {
 
     public abstract ObservableScope observePlaylistFileNames();
 
-    public abstract Observable<List<Playlist>> observePlaylistFilesQuery(QueryRequest query);
+    public abstract Observable<List<Playlist>> observePlaylistFilesQuery(SupportSQLiteQuery query);
 
-    public abstract List<Playlist> getPlaylistFiles(QueryRequest query);
+    public abstract List<Playlist> getPlaylistFiles(SupportSQLiteQuery query);
 
     public abstract List<Setting> observePlaylistFiles();
 
-    public abstract PlaylistFileDataSourceFactory playlistFileDataSource(QueryRequest query);
+    public abstract PlaylistFileDataSourceFactory playlistFileDataSource(SupportSQLiteQuery query);
 
     /**
      * Returns null when no row has this uri.

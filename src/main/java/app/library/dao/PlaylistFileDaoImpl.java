@@ -1,11 +1,10 @@
 package app.library.dao;
 
 import app.callbacks.ConnectionQueryFunction;
-import app.database.AppDatabase;
-import app.database.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.database.QuerySpec;
 import app.database.SqlQueryFactory;
-import app.database.SqlStatement;
+import androidx.sqlite.SQLiteStatement;
 import app.player.ActionFunction;
 import app.functions.QueryFunction;
 import app.functions.TaskHandler;
@@ -16,7 +15,7 @@ import app.lambda.TagUpdateCallback;
 import app.player.MixedActionFunction;
 import app.bottomnav2.SwipeUpGestureHandler;
 import app.media.Playlist;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.ObservableScope;
 import app.support.ErrorLogger;
 import app.util2.DataUtils;
@@ -25,13 +24,14 @@ import app.media2.AppHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 /**
  * DAO for playlist_file_table. A Setting carries the uri in key, the display name in value and the
  * id in rank.
  */
 public final class PlaylistFileDaoImpl extends PlaylistFileDao {
-    public final AppDatabase database;
+    public final RoomDatabase database;
 
     public final PlaylistFileInsertAdapter insertionAdapter;
 
@@ -39,7 +39,7 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
 
     public final PlaylistFileUpdateAdapter updateAdapter;
 
-    public PlaylistFileDaoImpl(AppDatabase database) {
+    public PlaylistFileDaoImpl(RoomDatabase database) {
       this.database = database;
       this.insertionAdapter = new PlaylistFileInsertAdapter();
       new PlaylistFileInsertOrReplaceAdapter();
@@ -52,7 +52,7 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
      * if either is absent, the error is logged and null is returned. The id column is optional and
      * is narrowed to int.
      */
-    public static Setting readPlaylistFiles(SqlStatement statement) {
+    public static Setting readPlaylistFiles(SQLiteStatement statement) {
       Setting _result;
       final int _cursorIndexOfKey = DataUtils.findColumnIndex(statement, "playlist_file_uri");
       final int _cursorIndexOfValue = DataUtils.findColumnIndex(statement, "playlist_file_display_name");
@@ -62,13 +62,13 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
         return null;
       }
       final String _tmpKey;
-      _tmpKey = statement.getString(_cursorIndexOfKey);
+      _tmpKey = statement.getText(_cursorIndexOfKey);
       final String _tmpValue;
       if (_cursorIndexOfValue == -1) {
         ErrorLogger.logError("Missing value for a NON-NULL column 'playlist_file_display_name', found NULL value instead.");
         return null;
       }
-      _tmpValue = statement.getString(_cursorIndexOfValue);
+      _tmpValue = statement.getText(_cursorIndexOfValue);
       _result = new Setting(_tmpKey,_tmpValue);
       if (_cursorIndexOfRank != -1) {
         _result.rank = (int) statement.getLong(_cursorIndexOfRank);
@@ -113,21 +113,21 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
     }
 
     @Override
-    public Observable<List<Playlist>> observePlaylistFilesQuery(final QueryRequest simpleSQLiteQuery) {
+    public Observable<List<Playlist>> observePlaylistFilesQuery(final SupportSQLiteQuery simpleSQLiteQuery) {
       final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery) .build();
       // The flow is tied to playlist_file_table only.
       return FlowBuilders.buildFlow(this.database, true, new String[]{"playlist_file_table"}, new ActionFunction(9,_internalQuery.sql, _internalQuery));
     }
 
     @Override
-    public List<Playlist> getPlaylistFiles(final QueryRequest simpleSQLiteQuery) {
+    public List<Playlist> getPlaylistFiles(final SupportSQLiteQuery simpleSQLiteQuery) {
       final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery) .build();
       // The list is cast unchecked, so its element type rests on the callback's mapping.
       return (List<Playlist>) AppHelpers.runInTransaction(this.database, true, true, new MixedActionFunction(10,_internalQuery.sql, _internalQuery));
     }
 
     @Override
-    public Object querySingle(final QueryRequest simpleSQLiteQuery) {
+    public Object querySingle(final SupportSQLiteQuery simpleSQLiteQuery) {
       final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery) .build();
       // The cast throws if the callback yields something other than a Setting. A null result
       // passes through.
@@ -139,7 +139,7 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
         return (List<Setting>) AppHelpers.runInTransaction(this.database, true, true, new ConnectionQueryFunction(13));
     }
     @Override
-    public PlaylistFileDataSourceFactory playlistFileDataSource(QueryRequest query){
+    public PlaylistFileDataSourceFactory playlistFileDataSource(SupportSQLiteQuery query){
       return new PlaylistFileDataSourceFactory(this,query);
     }
     @Override

@@ -1,6 +1,6 @@
 package app.library.dao;
 
-import app.database.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.flow.DataSource;
 import app.media.Playlist;
 
@@ -10,9 +10,9 @@ import app.media.Playlist;
  */
 public final class PlaylistFileDataSourceFactory extends DataSource.Factory<Integer,Playlist> {
     public final PlaylistFileDaoImpl playlistFileDao;
-    public final QueryRequest query;
+    public final SupportSQLiteQuery query;
 
-    public PlaylistFileDataSourceFactory(PlaylistFileDaoImpl playlistFileDao, QueryRequest query) {
+    public PlaylistFileDataSourceFactory(PlaylistFileDaoImpl playlistFileDao, SupportSQLiteQuery query) {
         this.playlistFileDao = playlistFileDao;
         this.query = query;
     }

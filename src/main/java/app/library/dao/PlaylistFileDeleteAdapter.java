@@ -1,15 +1,15 @@
 package app.library.dao;
 
-import app.database.EntityInsertAdapter;
-import app.database.SqlStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 import data.model.Setting;
 
 /**
  * Deletes by the id held in rank alone. An unmatched id changes nothing.
  */
-public final class PlaylistFileDeleteAdapter extends EntityInsertAdapter {
+public final class PlaylistFileDeleteAdapter extends EntityDeleteOrUpdateAdapter {
     @Override
-    public void bind(SqlStatement statement, Object playlistFilese) {
+    public void bind(SQLiteStatement statement, Object playlistFilese) {
       Setting entity = (Setting)playlistFilese;
       statement.bindLong(1, entity.rank);
     }

@@ -1,7 +1,7 @@
 package app.library.dao;
 
-import app.database.EntityInsertAdapter;
-import app.database.SqlStatement;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
 import data.model.Setting;
 
 /**
@@ -10,10 +10,10 @@ import data.model.Setting;
  */
 public final class PlaylistFileInsertAdapter extends EntityInsertAdapter {
     @Override
-    public void bind(SqlStatement statement, Object playlistFilese) {
+    public void bind(SQLiteStatement statement, Object playlistFilese) {
       Setting value = (Setting)playlistFilese;
-      statement.bindString(1, value.key);
-      statement.bindString(2, value.value);
+      statement.bindText(1, value.key);
+      statement.bindText(2, value.value);
       statement.bindLong(3, value.rank);
     }
 

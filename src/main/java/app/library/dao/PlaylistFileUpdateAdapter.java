@@ -1,15 +1,15 @@
 package app.library.dao;
 
-import app.database.EntityInsertAdapter;
-import app.database.SqlStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 import data.model.Setting;
 
-public final class PlaylistFileUpdateAdapter extends EntityInsertAdapter {
+public final class PlaylistFileUpdateAdapter extends EntityDeleteOrUpdateAdapter {
     @Override
-    public void bind(SqlStatement statement, Object playlistFilese) {
+    public void bind(SQLiteStatement statement, Object playlistFilese) {
       Setting value = (Setting)playlistFilese;
-      statement.bindString(1, value.key);
-      statement.bindString(2, value.value);
+      statement.bindText(1, value.key);
+      statement.bindText(2, value.value);
       // rank fills both the SET and the WHERE slot, so the id stays the same and only uri and
       // display name change.
       statement.bindLong(3, value.rank);

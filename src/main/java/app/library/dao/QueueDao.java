@@ -7,9 +7,8 @@ import app.media.PlaybackState;
 import app.media.Track;
 import app.query.NamedField;
 import app.query.QueueColumn;
-import app.reactive.Observable;
-import app.request.QueryRequest;
-import app.room.EntityInsertAdapter;
+import io.reactivex.rxjava3.core.Observable;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.settings.Settings;
 import data.model.QueueItem;
 import java.util.ArrayList;
@@ -19,10 +18,9 @@ import query.Projection;
 import query.QueryBuilder;
 import query.QueryParams;
 
-public abstract class QueueDao extends EntityInsertAdapter {
+public abstract class QueueDao {
 
     public QueueDao() {
-        super(0);
     }
 
     public abstract Settings getSettings();
@@ -76,9 +74,9 @@ public abstract class QueueDao extends EntityInsertAdapter {
                 "queue_table", new EmptyProjection(), null)));
     }
 
-    public abstract QueueDataSourceFactory createQuery(QueryRequest query);
-    public abstract Observable<List<Track>> observeSongs(QueryRequest request);
-    public abstract List<Track> getSongs(QueryRequest request);
+    public abstract QueueDataSourceFactory createQuery(SupportSQLiteQuery query);
+    public abstract Observable<List<Track>> observeSongs(SupportSQLiteQuery request);
+    public abstract List<Track> getSongs(SupportSQLiteQuery request);
     public abstract Observable<PlaybackState> observePlayback();
 
     /**

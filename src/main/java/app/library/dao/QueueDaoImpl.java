@@ -19,18 +19,27 @@ import app.album.details.DelegatingLambda;
 import app.dispatch4.StateDispatcher;
 import app.folderbrowser.GestureActionDispatcher;
 import app.playlist.MultiActionFunction;
+import androidx.sqlite.SQLiteStatement;
+import io.reactivex.rxjava3.core.Flowable;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import io.reactivex.rxjava3.core.Single;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 /**
  * Reads and writes queue_table. Reads that return tracks also name the tracks table.
  */
 public final class QueueDaoImpl extends QueueDao {
 
-    public final N0.s_2 database;
+    public final RoomDatabase database;
     public final QueueInsertAdapter insertAdapter;
     public final QueueDeleteAdapter deleteAdapter;
     public final QueueUpdateAdapter updateAdapter;
 
-    public QueueDaoImpl(N0.s_2 appDatabase) {
+    public QueueDaoImpl(RoomDatabase appDatabase) {
         database = appDatabase;
         insertAdapter = new QueueInsertAdapter();
         // The replace adapter is built but never kept.
@@ -40,34 +49,33 @@ public final class QueueDaoImpl extends QueueDao {
     }
 
     @Override
-    public final W9.a_2 getSettings() {
+    public final Single getSettings() {
         return T0.c_2.b(database, new ItemMapper(19));
     }
 
     @Override
-    public final L9.f_2<Integer> observeCount() {
+    public final Flowable<Integer> observeCount() {
         return T0.c_2.a(database, false,
                 new String[]{"queue_table"}, new FieldExtractor(12));
     }
 
     @Override
     public final int getShuffleCount() {
-        return ((Number) Ba.a_2.w(database, true, false,
-                new StatsMapper(13))).intValue();
+        return ((Number) DBUtil.performBlocking(database, true, false, new StatsMapper(13))).intValue();
     }
 
     @Override
     public final long insert(Object obj) {
         final QueueItem queueItem = (QueueItem) obj;
         // obj must be a QueueItem, or the cast fails before the call.
-        return ((Number) Ba.a_2.w(database, false, true, new MultiActionFunction(4, this, queueItem))).longValue();
+        return ((Number) DBUtil.performBlocking(database, false, true, new MultiActionFunction(4, this, queueItem))).longValue();
     }
 
     @Override
     public final void insertQueueItems(ArrayList<QueueItem> list) {
 
 
-        Ba.a_2.w(database, false, true, new FolderTagUpdateCallback(5,
+        DBUtil.performBlocking(database, false, true, new FolderTagUpdateCallback(5,
                 this, list));
     }
 
@@ -75,13 +83,13 @@ public final class QueueDaoImpl extends QueueDao {
     public final void insertAll(List<QueueItem> values) {
 
         // values must really be an ArrayList. Any other List fails this cast.
-        Ba.a_2.w(database, false, true, new ActionFunction(10,
+        DBUtil.performBlocking(database, false, true, new ActionFunction(10,
                 this, (ArrayList<QueueItem>) values));
     }
 
     @Override
     public final void invalidate() {
-        Ba.a_2.w(database, false, true, new ColumnDispatch(12));
+        DBUtil.performBlocking(database, false, true, new ColumnDispatch(12));
     }
 
     @Override
@@ -102,35 +110,33 @@ public final class QueueDaoImpl extends QueueDao {
         // Three ids yield IN (?,?,?). An empty list yields IN ().
         String sql = sb.append(")").toString();
 
-        Ba.a_2.w(database, false, true, new DelegatingLambda(4,
+        DBUtil.performBlocking(database, false, true, new DelegatingLambda(4,
                 sql, values));
     }
 
     @Override
     public final int getQueueCount() {
-        return ((Number) Ba.a_2.w(database, false, true,
-                new MixedActionFunction(14))).intValue();
+        return ((Number) DBUtil.performBlocking(database, false, true, new MixedActionFunction(14))).intValue();
     }
 
     @Override
-    public final QueueDataSourceFactory createQuery(Z0.a_2 query) {
+    public final QueueDataSourceFactory createQuery(SupportSQLiteQuery query) {
         return new QueueDataSourceFactory(this, query);
 
     }
 
     @Override
-    public final L9.f_2<List<Track>> observeSongs(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
-        return T0.c_2.a(database, true, new String[]{"queue_table", "tracks"}, new RowListMapper((String) rawQuery.a, rawQuery, 2));
+    public final Flowable<List<Track>> observeSongs(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+        return T0.c_2.a(database, true, new String[]{"queue_table", "tracks"}, new RowListMapper(rawQuery.getSql(), rawQuery, 2));
     }
 
     @Override
-    public final List<Track> getSongs(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
-        return (List) Ba.a_2.w(database, true, false,
-                new LibraryQuery((String) rawQuery.a, rawQuery, 1));
+    public final List<Track> getSongs(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+        return (List) DBUtil.performBlocking(database, true, false, new LibraryQuery(rawQuery.getSql(), rawQuery, 1));
     }
 
     @Override
@@ -138,42 +144,39 @@ public final class QueueDaoImpl extends QueueDao {
         // The array's runtime type must be QueueItem[], or the cast fails.
         final QueueItem[] items = (QueueItem[]) values;
 
-        Ba.a_2.w(database, false,
-                true, new StateDispatcher(9, this, items));
+        DBUtil.performBlocking(database, false, true, new StateDispatcher(9, this, items));
     }
 
     @Override
-    public final L9.f_2<PlaybackState> observePlayback() {
+    public final Flowable<PlaybackState> observePlayback() {
         return T0.c_2.a(database, false,
                 new String[]{"queue_table", "tracks"}, new CountExtractor(14));
     }
 
     @Override
-    public final List<QueueItem> loadItems(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
-        return (List) Ba.a_2.w(database, true, true,
-                new GestureActionDispatcher((String) rawQuery.a, rawQuery, this, 3));
+    public final List<QueueItem> loadItems(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+        return (List) DBUtil.performBlocking(database, true, true, new GestureActionDispatcher(rawQuery.getSql(), rawQuery, this, 3));
     }
 
     @Override
-    public final Object getItem(Z0.a_2 query) {
-        TreeMap<Integer, N0.x_2> queryPool = N0.x_2.y;
-        N0.w_2 rawQuery = N0.x_2.a_2.b(query).q();
-        return (QueueItem) Ba.a_2.w(database, true, false,
-                new FirstTrackMapper((String) rawQuery.a, rawQuery, this));
+    public final Object getItem(SupportSQLiteQuery query) {
+        TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
+        RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+        return (QueueItem) DBUtil.performBlocking(database, true, false, new FirstTrackMapper(rawQuery.getSql(), rawQuery, this));
     }
 
     /**
      * Builds one QueueItem from the current row. Unlike albums, no column is required here: any
      * absent column reads as 0.
      */
-    public static QueueItem cursorToQueueItem(Y0.c_2 statement) {
-        int positionIndex = D6.d_2.f(statement, "queue_position");
+    public static QueueItem cursorToQueueItem(SQLiteStatement statement) {
+        int positionIndex = SQLiteStatementUtil.getColumnIndex(statement, "queue_position");
 
-        int trackIdIndex = D6.d_2.f(statement, "queue_track_id");
-        int shufflePositionIndex = D6.d_2.f(statement, "queue_shuffle_position");
-        int idIndex = D6.d_2.f(statement, "queue_id");
+        int trackIdIndex = SQLiteStatementUtil.getColumnIndex(statement, "queue_track_id");
+        int shufflePositionIndex = SQLiteStatementUtil.getColumnIndex(statement, "queue_shuffle_position");
+        int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "queue_id");
 
         int position = positionIndex == -1 ? 0 : (int) statement.getLong(positionIndex);
         long trackId = trackIdIndex == -1 ? 0 : statement.getLong(trackIdIndex);

@@ -1,15 +1,16 @@
 package app.library.dao;
 
 import app.media.Track;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Each call to a() builds a new loader over queue_table and tracks, reusing the same stored query.
  */
 public final class QueueDataSourceFactory extends C0.i.b_2<Integer, Track> {
     public final QueueDaoImpl queueDao;
-    public final Z0.a_2 query;
+    public final SupportSQLiteQuery query;
 
-    public QueueDataSourceFactory(QueueDaoImpl queueDao, Z0.a_2 query) {
+    public QueueDataSourceFactory(QueueDaoImpl queueDao, SupportSQLiteQuery query) {
         super();
         this.queueDao = queueDao;
         this.query = query;

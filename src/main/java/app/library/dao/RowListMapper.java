@@ -8,8 +8,8 @@ import app.media.Release;
 import app.media.Track;
 import app.media.Track2;
 import app.room.QuerySpec;
-import app.sqlite.Database;
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.util2.DataUtils;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,9 +37,9 @@ public final class RowListMapper implements Callback {
         // and 1, never falls through into them, and case order has no effect.
         switch (this.mode) {
             case 0:
-                Database db = (Database) database;
+                SQLiteConnection db = (SQLiteConnection) database;
 
-                SqlStatement cursor = db.prepare(sql);
+                SQLiteStatement cursor = db.prepare(sql);
 
                 // Arguments must be bound before the first step. The binder is cast to
                 // EqualizerCallback, so any other binder type throws ClassCastException, and the
@@ -152,7 +152,7 @@ public final class RowListMapper implements Callback {
                     cursor.close();
                 }
             default:
-                db = (Database) database;
+                db = (SQLiteConnection) database;
                 cursor = db.prepare(sql);
                 try {
                     ((EqualizerCallback) callback.binder).invoke(cursor);
@@ -307,7 +307,7 @@ public final class RowListMapper implements Callback {
                     cursor.close();
                 }
             case 2:
-                db = (Database) database;
+                db = (SQLiteConnection) database;
                 cursor = db.prepare(sql);
                 try {
                     ((EqualizerCallback) callback.binder).invoke(cursor);
@@ -441,7 +441,7 @@ public final class RowListMapper implements Callback {
                     cursor.close();
                 }
             case 1:
-                db = (Database) database;
+                db = (SQLiteConnection) database;
                 cursor = db.prepare(sql);
                 try {
                     ((EqualizerCallback) callback.binder).invoke(cursor);

@@ -18,8 +18,9 @@ import kotlin.Unit;
 import kotlinx.coroutines.flow.Flow;
 import media.AppMediaItem;
 import model.MediaMetaEntry;
-import model.Track2;
+import data.model.Track2;
 import app.support.ErrorLogger;
+import io.reactivex.rxjava3.core.Single;
 
 // Track repository implementation using Room
 public final class TrackDao extends TrackRepository {
@@ -50,7 +51,7 @@ public final class TrackDao extends TrackRepository {
     }
 
     @Override
-    public final W9.a_2 getTrackSource() {
+    public final Single getTrackSource() {
         return T0.c_2.b(this.database, new TrackSourceBlock(19));
     }
 

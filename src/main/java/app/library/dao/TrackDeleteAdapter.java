@@ -2,7 +2,7 @@ package app.library.dao;
 
 import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
-import model.Track2;
+import data.model.Track2;
 
 /**
  * Binds only songId. Every other field of the track is ignored when deleting.

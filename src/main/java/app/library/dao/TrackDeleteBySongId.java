@@ -1,8 +1,8 @@
 package app.library.dao;
 
-import func.Callback;
-import sql.Database;
-import sql.SqlStatement;
+import app.functions.Callback;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import app.media2.AppHelpers2;
 
 /**
@@ -18,8 +18,8 @@ public final class TrackDeleteBySongId implements Callback {
     @Override
     public final Object invoke(Object o) {
         try {
-            Database connection = (Database) o;
-            SqlStatement prepare = connection.prepare("DELETE FROM tracks WHERE song_id = ?");
+            SQLiteConnection connection = (SQLiteConnection) o;
+            SQLiteStatement prepare = connection.prepare("DELETE FROM tracks WHERE song_id = ?");
             int changedRows;
             try {
                 prepare.bindLong(1, this.$songId);

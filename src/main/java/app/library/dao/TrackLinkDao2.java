@@ -1,6 +1,5 @@
 package app.library.dao;
 
-import N0.AppDatabase;
 import app.actions.MultiCaseCallback;
 import app.album.details.DelegatingLambda;
 import app.media2.AppHelpers;
@@ -8,18 +7,19 @@ import app.player.MixedActionFunction;
 import span.ArtistLink;
 import span.ComposerLink;
 import span.GenreLink;
+import androidx.room.RoomDatabase;
 
 /**
  * Writes the genre, artist and composer link rows for tracks. Every method runs its work through
  * AppHelpers.runInTransaction with the same flag pair (false, true).
  */
 public final class TrackLinkDao2 implements TrackLinkDao {
-    public final AppDatabase database;
+    public final RoomDatabase database;
     public final GenreTrackInsert genreTrackInsert;
     public final ArtistTrackInsert artistTrackInsert;
     public final ComposerTrackInsert composerTrackInsert;
 
-    public TrackLinkDao2(AppDatabase __db) {
+    public TrackLinkDao2(RoomDatabase __db) {
         this.database = __db;
         this.genreTrackInsert = new GenreTrackInsert();
         this.artistTrackInsert = new ArtistTrackInsert();

@@ -3,7 +3,6 @@ package app.library.dao;
 import app.database.CursorListMapper;
 import app.database.CursorWrapper;
 import app.database.QueryInfo;
-import app.database.AppDatabase;
 import app.norrolix.ResourceEncoder;
 import app.media.Playlist;
 import app.media.Track;
@@ -12,6 +11,7 @@ import app.util2.DataUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 /**
  * Raw mapper whose list holds Tracks or Playlists depending on mode. A caller must cast the result
@@ -23,7 +23,7 @@ public final class TrackOrPlaylistListLoader extends CursorListMapper {
    * Mode 0 maps playlist_file_table rows. Every other value, negative ones included, maps track
    * rows.
    */
-  public TrackOrPlaylistListLoader(AppDatabase __db, QueryInfo query, String[] tableNames,int mode) {
+  public TrackOrPlaylistListLoader(RoomDatabase __db, QueryInfo query, String[] tableNames,int mode) {
       super(__db, query, tableNames);
       this.mode=mode;
   }

@@ -5,10 +5,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import db.EntityAdapter;
 import reactive.ResultSource;
 import data.Transactor;
-import requests.QueryRequest;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.helpers.LogTagged;
 import app.util.AppUtils;
 import app.coroutine.MediaUtils;
@@ -26,8 +25,8 @@ import app.query.AlbumArtistAliases;
 import app.query.ArtistSearchColumn;
 import app.query.GenreColumn;
 import app.query.NamedField;
-import collections.ArrayUtils;
-import collections.ListUtils;
+import app.collections.ArrayUtils;
+import app.collections.ListUtils;
 import collections.EmptyItems;
 import sorting.SortOrders;
 
@@ -35,10 +34,9 @@ import sorting.SortOrders;
  * Base for track queries. Subclasses supply raw row queries, counts and the transactor; this class
  * builds the query requests on top of them.
  */
-public abstract class TrackRepository extends EntityAdapter implements LogTagged {
+public abstract class TrackRepository implements LogTagged {
 
     public TrackRepository() {
-        super(0);
     }
 
     // Each set bit of defaultMask leaves the matching argument at its default: no filter for the ids, an empty sort order.
@@ -74,7 +72,7 @@ public abstract class TrackRepository extends EntityAdapter implements LogTagged
 
     public abstract ResultSource<Integer> observeCount();
 
-    public abstract TrackPagingFactory createTrackCursor(QueryRequest queryRequest);
+    public abstract TrackPagingFactory createTrackCursor(SupportSQLiteQuery queryRequest);
 
     public abstract Transactor getTransactor();
 
@@ -90,7 +88,7 @@ public abstract class TrackRepository extends EntityAdapter implements LogTagged
         return observeTrackRows(QueryBuilder.buildQuery(QueryBuilder.withOrderColumn(queryParams, TrackColumn.ID), "tracks", ArrayUtils.asList(new TrackColumn[]{TrackColumn.ID, TrackColumn.URI}), null));
     }
 
-    public abstract ResultSource<List<TrackInfo>> observeTrackRows(QueryRequest queryRequest);
+    public abstract ResultSource<List<TrackInfo>> observeTrackRows(SupportSQLiteQuery queryRequest);
 
     /**
      * Builds the same query as observeTracks but returns the rows at once instead of an observable
@@ -100,7 +98,7 @@ public abstract class TrackRepository extends EntityAdapter implements LogTagged
         return queryTrackRows(QueryBuilder.buildQuery(QueryBuilder.withOrderColumn(queryParams, TrackColumn.ID), "tracks", ArrayUtils.asList(new TrackColumn[]{TrackColumn.ID, TrackColumn.URI}), null));
     }
 
-    public abstract List<TrackInfo> queryTrackRows(QueryRequest queryRequest);
+    public abstract List<TrackInfo> queryTrackRows(SupportSQLiteQuery queryRequest);
 
     /**
      * An unknown id does nothing. The last-played time is set to now and the play count goes up in
@@ -140,7 +138,7 @@ public abstract class TrackRepository extends EntityAdapter implements LogTagged
 
     public abstract int countTracksByName(String name);
 
-    public abstract List<CueSheetItem> getTracksRaw(QueryRequest queryRequest);
+    public abstract List<CueSheetItem> getTracksRaw(SupportSQLiteQuery queryRequest);
 
     /**
      * The varargs array is copied before being combined with AND. The same pattern is used by
@@ -150,7 +148,7 @@ public abstract class TrackRepository extends EntityAdapter implements LogTagged
         return getTrackRaw(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
     }
 
-    public abstract CueSheetItem getTrackRaw(QueryRequest queryRequest);
+    public abstract CueSheetItem getTrackRaw(SupportSQLiteQuery queryRequest);
 
     public final List<TrackEntity> getTracks(QueryWhereClause... conditions) {
         return queryList(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));

@@ -3,7 +3,7 @@ package app.library.dao;
 import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
-import model.Track2;
+import data.model.Track2;
 
 /**
  * Rewrites every column of the row keyed by songId.

@@ -53,10 +53,9 @@ import data.model.Track2;
 import query.QueryBuilder;
 import query.QueryWhereClause;
 
-import ra.A_2;
-import ra.B_2;
-import ra.o_2;
-import ra.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.EmptyList;
 
 import app.scanner.ScannerJobData;
 
@@ -70,6 +69,8 @@ import span.ParcelableSpan;
 import app.library.dao.LibraryDao;
 
 import utils.AppUtils;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 /**
  * Connects scanned tracks to artist, album, composer and genre rows. Each getOrCreate method
@@ -92,7 +93,7 @@ public final class LibraryLinker implements LogTagged {
         ArrayList split_sort = TextUtils2.splitNonEmpty(artistSort, settings.delimiter);
         Iterator iterator = I_2.u(new NamePairGenerator(split_artists, split_sort, null));
         if (!iterator.hasNext()) {
-            return s_2.q;
+            return EmptyList.INSTANCE;
         }
         // Taking the first pair early lets the zero- and one-pair cases return without allocating
         // an ArrayList.
@@ -155,21 +156,21 @@ public final class LibraryLinker implements LogTagged {
 
     // Looks up cover art for an album that has none, then links the album artist
     public final void linkAlbum(Track artist, Album album) {
-        if (album.coverUrl == null) {
+        if (album.albumArt == null) {
             AggregateAlbumArtSearch aggregateAlbumArtSearch = new AggregateAlbumArtSearch(this.context, false);
             String title = artist.title;
             AlbumSearch search = new AlbumSearch(album.id);
-            search.coverUrl = album.coverUrl;
-            search.album = album.title;
+            search.coverUrl = album.albumArt;
+            search.album = album.name;
             search.artist = title;
             search.albumArtist = title;
-            search.date = album.releaseDate;
+            search.date = album.dateAdded;
 
             // When the search finds nothing, coverUrl stays null and nothing is written, so the
             // album is searched again on its next pass through here.
-            AlbumArt first = ra.q_2.Q(aggregateAlbumArtSearch.searchAlbum(search));
-            album.coverUrl = (first != null) ? first.url : null;
-            String str2 = album.coverUrl;
+            AlbumArt first = CollectionsKt.firstOrNull(aggregateAlbumArtSearch.searchAlbum(search));
+            album.albumArt = (first != null) ? first.url : null;
+            String str2 = album.albumArt;
             if (str2 != null) {
                 this.database.getCacheDao().update(new Album[]{album});
             }
@@ -282,7 +283,7 @@ public final class LibraryLinker implements LogTagged {
         // Later steps see only the tracks kept here. Tracks dropped by this check keep whatever
         // composer links they already have.
         for (Object it : details) {
-            if (!Ma.s_2.S(((TrackSource) ((qa.i) it).q).getComposer())) {
+            if (!StringsKt.isBlank(((TrackSource) ((Pair) it).getFirst()).getComposer())) {
                 composers2.add(it);
             }
         }
@@ -291,16 +292,16 @@ public final class LibraryLinker implements LogTagged {
         // With no delimiter the whole composer tag is one name, and it also serves as the sort
         // name.
         if (flags.delimiter.length() == 0) {
-            composers = new ArrayList<>(ra.l_2.B(composers2));
+            composers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(composers2, 10));
             for (Object it : composers2) {
-                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
-                composers.add(new qa.i(trackSource.getComposer(), trackSource.getComposer()));
+                TrackSource trackSource = (TrackSource) ((Pair) it).getFirst();
+                composers.add(new Pair(trackSource.getComposer(), trackSource.getComposer()));
             }
         } else {
             composers = new ArrayList<>();
             for (Object it : composers2) {
-                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
-                o_2.D(splitNames(trackSource.getComposer(), trackSource.getComposerSort(), flags), composers);
+                TrackSource trackSource = (TrackSource) ((Pair) it).getFirst();
+                CollectionsKt.addAll(composers, splitNames(trackSource.getComposer(), trackSource.getComposerSort(), flags));
             }
         }
 
@@ -309,43 +310,43 @@ public final class LibraryLinker implements LogTagged {
         HashSet seen = new HashSet<>();
         ArrayList unique = new ArrayList<>();
         for (Object it : composers) {
-            if (seen.add((String) ((qa.i) it).q)) {
+            if (seen.add((String) ((Pair) it).getFirst())) {
                 unique.add(it);
             }
         }
 
-        int capacity = A_2.I(ra.l_2.B(unique));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(unique, 10));
         // A LinkedHashMap keeps names in order of first appearance. The initial capacity is never
         // below 16.
         LinkedHashMap composers3 = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object element : unique) {
-            qa.i pair = (qa.i) element;
-            String composer_name = (String) pair.q;
-            composers3.put(composer_name, getOrCreateComposer(composer_name, (String) pair.r, album.releaseDate));
+            Pair pair = (Pair) element;
+            String composer_name = (String) pair.getFirst();
+            composers3.put(composer_name, getOrCreateComposer(composer_name, (String) pair.getSecond(), album.dateAdded));
         }
 
         String delimiter = flags.delimiter;
         if (multi) {
             if (delimiter.length() == 0) {
                 for (Object it : composers2) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
                     // The key is the whole tag, matching how entries were built in the
                     // no-delimiter branch.
-                    linkComposerTracks(Lists.wrapInList((ComposerEntity) B_2.L(composers3, trackSource.getComposer())), track);
+                    linkComposerTracks(Lists.wrapInList((ComposerEntity) MapsKt.getValue(composers3, trackSource.getComposer())), track);
                 }
             } else {
                 for (Object it : composers2) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
                     // This split uses the same delimiter as the one that built composers3, so
                     // every chunk should have an entry there.
                     ArrayList chunks = TextUtils2.splitNonEmpty(trackSource.getComposer(), delimiter);
-                    ArrayList<ComposerEntity> trackComposers = new ArrayList<>(ra.l_2.B(chunks));
+                    ArrayList<ComposerEntity> trackComposers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
                     for (Object chunk : chunks) {
-                        trackComposers.add((ComposerEntity) B_2.L(composers3, (String) chunk));
+                        trackComposers.add((ComposerEntity) MapsKt.getValue(composers3, (String) chunk));
                     }
                     linkComposerTracks(trackComposers, track);
                 }
@@ -354,16 +355,16 @@ public final class LibraryLinker implements LogTagged {
             ComposerLinker linker = new ComposerLinker(composers3, this, album);
             if (delimiter.length() == 0) {
                 for (Object it : composers2) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
                     linker.invoke(trackSource.getComposer(), track);
                 }
             } else {
                 for (Object it : composers2) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
                     ArrayList chunks = TextUtils2.splitNonEmpty(trackSource.getComposer(), delimiter);
                     for (Object chunk : chunks) {
                         linker.invoke((String) chunk, track);
@@ -381,66 +382,66 @@ public final class LibraryLinker implements LogTagged {
         String delimiter = settings.delimiter;
         ArrayList genre_names;
         if (delimiter.length() == 0) {
-            genre_names = new ArrayList<>(ra.l_2.B(track_list));
+            genre_names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(track_list, 10));
             for (Object it : track_list) {
-                genre_names.add(((TrackSource) ((qa.i) it).q).getGenre());
+                genre_names.add(((TrackSource) ((Pair) it).getFirst()).getGenre());
             }
         } else {
             genre_names = new ArrayList<>();
             for (Object it : track_list) {
-                o_2.D(TextUtils2.splitNonEmpty(((TrackSource) ((qa.i) it).q).getGenre(), delimiter), genre_names);
+                CollectionsKt.addAll(genre_names, TextUtils2.splitNonEmpty(((TrackSource) ((Pair) it).getFirst()).getGenre(), delimiter));
             }
         }
 
-        List list = ra.q_2.K(genre_names);
+        List list = CollectionsKt.distinct(genre_names);
         // When no genre names are collected, including for an empty track list, a single genre
         // named Unknown is still created.
         if (list.isEmpty()) {
             list = Lists.wrapInList("Unknown");
         }
 
-        int capacity = A_2.I(ra.l_2.B(list));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(list, 10));
         LinkedHashMap genres = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object element : list) {
-            genres.put(element, getOrCreateGenre((String) element, album.releaseDate));
+            genres.put(element, getOrCreateGenre((String) element, album.dateAdded));
         }
 
         if (multi) {
             if (delimiter.length() == 0) {
                 for (Object it : track_list) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
-                    linkGenreTracks(Lists.wrapInList((Release) B_2.L(genres, trackSource.getGenre())), track);
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
+                    linkGenreTracks(Lists.wrapInList((Release) MapsKt.getValue(genres, trackSource.getGenre())), track);
                 }
             } else {
                 for (Object it : track_list) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track2 = (Track2) pair.r;
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track2 = (Track2) pair.getSecond();
                     ArrayList names = TextUtils2.splitNonEmpty(trackSource.getGenre(), delimiter);
-                    ArrayList<Release> trackGenres = new ArrayList<>(ra.l_2.B(names));
+                    ArrayList<Release> trackGenres = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(names, 10));
                     for (Object name : names) {
-                        trackGenres.add((Release) B_2.L(genres, (String) name));
+                        trackGenres.add((Release) MapsKt.getValue(genres, (String) name));
                     }
                     linkGenreTracks(trackGenres, track2);
                 }
             }
         } else if (delimiter.length() == 0) {
             for (Object it : track_list) {
-                qa.i pair = (qa.i) it;
-                TrackSource trackSource = (TrackSource) pair.q;
-                Track2 track = (Track2) pair.r;
-                linkGenreToTrack((Release) B_2.L(genres, trackSource.getGenre()), track);
+                Pair pair = (Pair) it;
+                TrackSource trackSource = (TrackSource) pair.getFirst();
+                Track2 track = (Track2) pair.getSecond();
+                linkGenreToTrack((Release) MapsKt.getValue(genres, trackSource.getGenre()), track);
             }
         } else {
             for (Object it : track_list) {
-                qa.i pair = (qa.i) it;
-                TrackSource trackSource = (TrackSource) pair.q;
-                Track2 track = (Track2) pair.r;
+                Pair pair = (Pair) it;
+                TrackSource trackSource = (TrackSource) pair.getFirst();
+                Track2 track = (Track2) pair.getSecond();
                 ArrayList names = TextUtils2.splitNonEmpty(trackSource.getGenre(), delimiter);
                 for (Object name : names) {
-                    linkGenreToTrack((Release) B_2.L(genres, (String) name), track);
+                    linkGenreToTrack((Release) MapsKt.getValue(genres, (String) name), track);
                 }
             }
         }
@@ -454,109 +455,109 @@ public final class LibraryLinker implements LogTagged {
     public final void linkArtists(Album album, ArrayList track_list, boolean multi, ScanSettings settings) {
         ArrayList artists;
         if (settings.delimiter.length() == 0) {
-            artists = new ArrayList<>(ra.l_2.B(track_list));
+            artists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(track_list, 10));
             for (Object it : track_list) {
-                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
-                artists.add(new qa.i(trackSource.getArtist(), trackSource.getArtistSort()));
+                TrackSource trackSource = (TrackSource) ((Pair) it).getFirst();
+                artists.add(new Pair(trackSource.getArtist(), trackSource.getArtistSort()));
             }
         } else {
             artists = new ArrayList<>();
             for (Object it : track_list) {
-                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
-                o_2.D(splitNames(trackSource.getArtist(), trackSource.getArtistSort(), settings), artists);
+                TrackSource trackSource = (TrackSource) ((Pair) it).getFirst();
+                CollectionsKt.addAll(artists, splitNames(trackSource.getArtist(), trackSource.getArtistSort(), settings));
             }
         }
 
         String delimiter = settings.delimiter;
         ArrayList album_artists;
         if (delimiter.length() == 0) {
-            album_artists = new ArrayList<>(ra.l_2.B(track_list));
+            album_artists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(track_list, 10));
             for (Object it : track_list) {
-                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
-                album_artists.add(new qa.i(trackSource.getAlbumArtist(), trackSource.getAlbumArtistSort()));
+                TrackSource trackSource = (TrackSource) ((Pair) it).getFirst();
+                album_artists.add(new Pair(trackSource.getAlbumArtist(), trackSource.getAlbumArtistSort()));
             }
         } else {
             album_artists = new ArrayList<>();
             for (Object it : track_list) {
-                TrackSource trackSource = (TrackSource) ((qa.i) it).q;
-                o_2.D(splitNames(trackSource.getAlbumArtist(), trackSource.getAlbumArtistSort(), settings), album_artists);
+                TrackSource trackSource = (TrackSource) ((Pair) it).getFirst();
+                CollectionsKt.addAll(album_artists, splitNames(trackSource.getAlbumArtist(), trackSource.getAlbumArtistSort(), settings));
             }
         }
 
         // Track artists and album artists share one set of rows. A name appearing in both gets one
         // row, taking the sort name from the first pair kept.
-        ArrayList unique = ra.l_2.C(ra.k_2.x(new List[]{artists, album_artists}));
+        List unique = CollectionsKt.flatten((Iterable) CollectionsKt.listOf(new List[]{artists, album_artists}));
         HashSet seen = new HashSet<>();
         ArrayList unique_artists = new ArrayList<>();
         for (Object element : unique) {
-            if (seen.add((String) ((qa.i) element).q)) {
+            if (seen.add((String) ((Pair) element).getFirst())) {
                 unique_artists.add(element);
             }
         }
 
-        int capacity = A_2.I(ra.l_2.B(unique_artists));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(unique_artists, 10));
         LinkedHashMap artists2 = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object element : unique_artists) {
-            qa.i pair = (qa.i) element;
-            String artist_name = (String) pair.q;
-            artists2.put(artist_name, getOrCreateArtist(artist_name, (String) pair.r, album.releaseDate));
+            Pair pair = (Pair) element;
+            String artist_name = (String) pair.getFirst();
+            artists2.put(artist_name, getOrCreateArtist(artist_name, (String) pair.getSecond(), album.dateAdded));
         }
 
-        ArrayList artist_names = new ArrayList<>(ra.l_2.B(artists));
+        ArrayList artist_names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(artists, 10));
         for (Object element : artists) {
-            artist_names.add((String) ((qa.i) element).q);
+            artist_names.add((String) ((Pair) element).getFirst());
         }
-        Iterator iterator = ra.q_2.K(artist_names).iterator();
+        Iterator iterator = CollectionsKt.distinct(artist_names).iterator();
         while (iterator.hasNext()) {
-            linkArtistAlbum((Track) B_2.L(artists2, (String) iterator.next()), album);
+            linkArtistAlbum((Track) MapsKt.getValue(artists2, (String) iterator.next()), album);
         }
 
-        ArrayList album_artist_names = new ArrayList<>(ra.l_2.B(album_artists));
+        ArrayList album_artist_names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(album_artists, 10));
         for (Object element : album_artists) {
-            album_artist_names.add((String) ((qa.i) element).q);
+            album_artist_names.add((String) ((Pair) element).getFirst());
         }
-        Iterator iterator1 = ra.q_2.K(album_artist_names).iterator();
+        Iterator iterator1 = CollectionsKt.distinct(album_artist_names).iterator();
         while (iterator1.hasNext()) {
-            linkAlbum((Track) B_2.L(artists2, (String) iterator1.next()), album);
+            linkAlbum((Track) MapsKt.getValue(artists2, (String) iterator1.next()), album);
         }
 
         // Here the non-multi path appends links, and the multi path replaces each track's links.
         if (!multi) {
             if (delimiter.length() == 0) {
                 for (Object it : track_list) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
-                    linkArtistTrack((Track) B_2.L(artists2, trackSource.getArtist()), track);
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
+                    linkArtistTrack((Track) MapsKt.getValue(artists2, trackSource.getArtist()), track);
                 }
             } else {
                 for (Object it : track_list) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
                     ArrayList names = TextUtils2.splitNonEmpty(trackSource.getArtist(), delimiter);
                     for (Object name : names) {
-                        linkArtistTrack((Track) B_2.L(artists2, (String) name), track);
+                        linkArtistTrack((Track) MapsKt.getValue(artists2, (String) name), track);
                     }
                 }
             }
         } else {
             if (delimiter.length() == 0) {
                 for (Object it : track_list) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
-                    linkArtistTracks(Lists.wrapInList((Track) B_2.L(artists2, trackSource.getArtist())), track);
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
+                    linkArtistTracks(Lists.wrapInList((Track) MapsKt.getValue(artists2, trackSource.getArtist())), track);
                 }
             } else {
                 for (Object it : track_list) {
-                    qa.i pair = (qa.i) it;
-                    TrackSource trackSource = (TrackSource) pair.q;
-                    Track2 track = (Track2) pair.r;
+                    Pair pair = (Pair) it;
+                    TrackSource trackSource = (TrackSource) pair.getFirst();
+                    Track2 track = (Track2) pair.getSecond();
                     ArrayList names = TextUtils2.splitNonEmpty(trackSource.getArtist(), delimiter);
-                    ArrayList<Track> trackArtists = new ArrayList<>(ra.l_2.B(names));
+                    ArrayList<Track> trackArtists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(names, 10));
                     for (Object name : names) {
-                        trackArtists.add((Track) B_2.L(artists2, (String) name));
+                        trackArtists.add((Track) MapsKt.getValue(artists2, (String) name));
                     }
                     linkArtistTracks(trackArtists, track);
                 }
@@ -571,7 +572,7 @@ public final class LibraryLinker implements LogTagged {
             // later.
             if (artist3.path == null) {
                 FullArtistArtSearch fullArtistArtSearch = new FullArtistArtSearch(context, false);
-                ArtistArt artResult = ra.q_2.Q(fullArtistArtSearch.searchArtist(artist3.toLibraryItem()));
+                ArtistArt artResult = CollectionsKt.firstOrNull(fullArtistArtSearch.searchArtist(artist3.toLibraryItem()));
                 artist3.path = (artResult != null) ? artResult.url : null;
                 if (artist3.path != null) {
                     artists3.update(new Track[]{artist3});

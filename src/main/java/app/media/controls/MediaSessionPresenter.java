@@ -9,22 +9,19 @@ import app.helpers.ObservableUtils;
 
 import app.rx.CallbackLambdaObserver;
 
-import app.presenter.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 
 import app.player3.Refreshable;
 
-import eventbus.EventBus;
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.media2.AppHelpers;
 
-import app.scope.ScopeHolder;
 import app.scope.ScopedObservable;
 
-import app.lifecycle.LifecycleUtils;
 
-import rx.functions.Consumer;
-
+import io.reactivex.rxjava3.functions.Consumer;
 import app.rx.subjects.LatestValueSubject;
 
 import androidx.lifecycle.Lifecycle;
@@ -36,7 +33,10 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.util6.Unit;
+import kotlin.Unit;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
 
 /**
  * Keeps the media button view in step with the configured button definitions and the current play
@@ -100,7 +100,7 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
         EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(SeekPosition event) {
         // Events that arrive while not started are dropped. onStart catches up by syncing once.
         if (isStarted()) {
@@ -126,7 +126,7 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
         LatestValueSubject playPauseClickIds = d.getPlayPauseClickIds();
         Lifecycle.Event destroyEvent = Lifecycle.Event.ON_DESTROY;
         // Both click streams are scoped to ON_DESTROY, so their subscriptions end with the owner.
-        ScopeHolder playbackManagerAsProvider = AppHelpers.wrapProvider(LifecycleUtils.scopeFor(owner, destroyEvent));
+        AutoDisposeConverter playbackManagerAsProvider = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, destroyEvent));
 
         // Play/pause click ids go to ServiceAction type 0, which runs the matching button's
         // action.
@@ -139,7 +139,7 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
                 .subscribe(new CallbackLambdaObserver<>(onNext, onError));
 
         LatestValueSubject pauseClickIds = d.getPauseClickIds();
-        ScopeHolder scope = AppHelpers.wrapProvider(LifecycleUtils.scopeFor(owner, destroyEvent));
+        AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, destroyEvent));
 
         // Pause click ids are handled by ConfigureDialogFunction type 2.
         ConfigureDialogFunction handler2 = new ConfigureDialogFunction(this, 2);

@@ -10,9 +10,9 @@ import app.action.MediaAction;
 import app.util.AppUtils;
 import app.util.DeviceUtilKt;
 
-import functions.Callback;
+import app.functions.Callback;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import app.room.SqlQueryFactory;
 
@@ -50,16 +50,15 @@ import app.fennonia.FennoNiaFragment;
 
 import ui.nowplaying.NowPlayingPresenter;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.SQLiteStatement;
 
-import collections.ListUtils;
+import app.collections.ListUtils;
 
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 /**
  * Single-argument callback. The type code chooses the action and the classes expected for both
  * target and argument.
@@ -145,7 +144,7 @@ public final class ServiceAction implements Callback {
                 return null;
             }
             case 5 -> {
-                SqlStatement sqlStatement = (SqlStatement) obj;
+                SQLiteStatement sqlStatement = (SQLiteStatement) obj;
                 SqlQueryFactory content = (SqlQueryFactory) target;
                 // Bindings are 1-based: slots 1 through argCount inclusive are bound. Nothing is
                 // bound when the count is 0 or less.
@@ -170,7 +169,7 @@ public final class ServiceAction implements Callback {
                                     ErrorLogger.fail("Required value was null.");
                                     return null;
                                 }
-                                sqlStatement.bindString(index, str);
+                                sqlStatement.bindText(index, str);
                             } else if (content_type == 5) {
                                 byte[] bArr = content.blobBindings[index];
                                 if (bArr == null) {
@@ -229,7 +228,7 @@ public final class ServiceAction implements Callback {
                     // The initial-queue flag is set first. The queue is then reset and refilled,
                     // the source prepared and metadata updated, and the next track is prepared
                     // last.
-                    PropertyRef<Object> initialQueue = PlaybackSettings.properties[1];
+                    KProperty<Object> initialQueue = PlaybackSettings.properties[1];
                     playbackSettings.initialQueue.setValue(initialQueue, true);
                     QueueManager queue = musicService.queue;
                     queue.reset();

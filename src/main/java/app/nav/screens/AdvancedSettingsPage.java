@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.settings2.NavigationFragment;
 import app.ui.base.BaseFragment;
-import util.ListUtils;
+import app.collections.ListUtils;
 
 /**
  * Settings screen built from a list of resource ids. It passes them and showBack to

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.settings2.NavigationFragment;
 import app.ui.base.BaseFragment;
-import util.ListUtils;
+import app.collections.ListUtils;
 
 /**
  * Same layout as AdvancedSettingsPage, differing only in the entry key "Settings". Both feed

@@ -8,8 +8,7 @@ import app.compat.PreferenceUtils;
 
 import app.support.ErrorLogger;
 
-import app.util6.Unit;
-
+import kotlin.Unit;
 import android.content.Context;
 import android.content.SharedPreferences;
 

@@ -16,7 +16,7 @@ import app.ui.queue.BaseQueueFragment
 import app.ui.util.bindDrawable
 import app.ui.util.formatDuration
 import app.util.AppUtils
-import app.view.bindView
+import app.viewbinding.bindView
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
 import com.google.android.material.appbar.AppBarLayout
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Queue adapter. When sectioned (reorderEnabled), adapter positions include header rows and are
@@ -415,7 +416,7 @@ public final class QueueAdapter
 	}
 
 	@Override
-	public final com.bumptech.glide.k_2 getPreloadRequestBuilder(Object item) {
+	public final RequestBuilder getPreloadRequestBuilder(Object item) {
 		// Items come from getPreloadItems as Pair2(position, track), and only the track is used.
 		Pair2 pair = (Pair2) item;
 		Track track = (Track) pair.second;

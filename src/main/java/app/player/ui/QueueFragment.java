@@ -3,7 +3,7 @@ package app.player.ui;
 import app.playlistadd.AddToPlaylistFragment;
 import app.screen.BaseToolbarFragment;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Toolbar screen for the queue. Options are disabled and the title comes from label_queue.
@@ -15,7 +15,7 @@ public final class QueueFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public final j_2 createContentFragment() {
+    public final Fragment createContentFragment() {
         return new AddToPlaylistFragment();
     }
 

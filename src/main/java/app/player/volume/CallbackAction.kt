@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
 import app.ads.view.AdPlacementView
-import app.ads.viewmodel.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.actions.FileDeleteActions
 import app.actions.MediaMapper
 import app.album.details.AlbumDetailsFragment2

@@ -2,7 +2,7 @@ package app.selection.adapter
 
 import android.view.Menu
 import androidx.appcompat.widget.SearchView
-import androidx.fragment.app.A_2
+import androidx.fragment.app.FragmentManager
 import app.billing.BillingCallbacks
 import app.billing.PendingTransaction
 import app.callbacks.ActionCallback
@@ -59,7 +59,7 @@ class DeferredCall(
       1 -> {
         val billingClientLifecycle = target as BillingCallbacks
         // The transaction is applied only while K on primary is false.
-        if (!(billingClientLifecycle.primary as A_2).K) {
+        if (!(billingClientLifecycle.primary as FragmentManager).isStateSaved) {
           billingClientLifecycle.applyFragmentChanges(argument as PendingTransaction)
         }
       }

@@ -12,7 +12,7 @@ import app.grid.GridScreenType
 import app.search.SearchResults
 import app.selection.alternate.AlternateSearchViewModel
 import app.ui.base.BaseFragment
-import app.ui.bindings.bindView
+import app.viewbinding.bindView
 import app.util5.AppUtils
 import app.widgets.ListItem
 import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager

@@ -9,7 +9,6 @@ import app.app.support.AppExecutors
 import app.callbacks.ModeChangeCallback
 import app.callbacks.ModeValueCallback
 import app.callbacks.TargetCallback
-import app.database.DatabaseFactory
 import app.database.schema.Migrations
 import app.event.AdStatusChangedEvent
 import app.grid.GridRefresher
@@ -68,6 +67,7 @@ import prirelor.gmmp.data.database.GMDatabase
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.TimeUnit
+import androidx.room.Room
 
 open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterView>(context) {
 
@@ -137,9 +137,9 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
       // background scheduler.
       var db = GMDatabase.instance
       if (db == null) {
-        val builder = DatabaseFactory.builder(context, GMDatabase::class.java, "gmml.db")
-        builder.addMigration(Migrations.FIRST)
-        builder.addMigration(Migrations.SECOND)
+        val builder = Room.databaseBuilder(context, GMDatabase::class.java, "gmml.db")
+        builder.addMigrations(Migrations.FIRST)
+        builder.addMigrations(Migrations.SECOND)
         db = builder.build()
         GMDatabase.instance = db
       }

@@ -1,8 +1,8 @@
 package app.ui.actions
 
-import callbacks.ActionCallback
-import callbacks.Callback
-import database.Database
+import app.functions.ActionCallback
+import app.functions.Callback
+import androidx.sqlite.SQLiteConnection
 import templates.createTemplate
 import trackmenu.ExtendedTrackMenuHandler
 import app.album.details.AlbumDetailsFragment2
@@ -17,12 +17,12 @@ import app.library4.VolumeController
 import app.list.BaseEventPresenter
 import app.media.Track2
 import app.media2.MediaHelpers
-import app.scanner.EventSubscriber
+import app.events.EventSubscriber
 import app.ui.base.BasePresenter
 import app.ui.menu2.ActionHandler as MenuActionHandler
 import app.ui.menu2.TrackMenuHandler
-import app.util.logDebug
-import app.util3.logException
+import app.logging.logDebug
+import app.logging.logException
 import app.views.ButtonHolder
 import app.widgets.ListItem
 import audio.AudioStateMonitor
@@ -85,8 +85,8 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
                 return Unit
             }
             3 -> {
-                val database = p1 as Database
-                val presenter = target as ActionCallback
+                val database = p1 as SQLiteConnection
+                val presenter = target as ActionCallback<*>
                 return presenter.invoke()
             }
             4 -> {

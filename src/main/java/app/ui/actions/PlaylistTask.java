@@ -1,7 +1,6 @@
 package app.ui.actions;
 
-import Ma.g_2;
-import Ma.i;
+import kotlin.text.Regex;
 
 import app.event.VoiceSearchQuery;
 
@@ -36,10 +35,10 @@ public final class PlaylistTask implements Function0 {
             case 0 -> ((VoiceSearchController) target).searchArtists(((VoiceSearchQuery) input).query, true);
             case 1 -> {
                 String rawInput = (String) input;
-                Matcher matcher = ((i) target).q.matcher(rawInput);
+                Matcher matcher = ((Regex) target).toPattern().matcher(rawInput);
                 // find(0) resets the matcher and scans from the start. Returns null when nothing
                 // in the input matches.
-                yield matcher.find(0) ? new g_2(matcher, rawInput) : null;
+                yield matcher.find(0) ? ((Regex) target).find(rawInput, 0) : null;
             }
             default -> {
                 MusicService mediaService = (MusicService) target;

@@ -5,6 +5,8 @@ import app.event.VoiceSearchQuery;
 import kotlin.jvm.functions.Function0;
 
 import app.media.AppUtils;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteDriver;
 
 public final class PragmaQueryTask implements Function0 {
     public final int mode;
@@ -20,7 +22,7 @@ public final class PragmaQueryTask implements Function0 {
     @Override
     public final Object invoke() {
         if (mode != 0) {
-            Y0.a_2 db = ((N0.a_2.a_3) target).a((String) input);
+            SQLiteConnection db = ((SQLiteDriver) target).open((String) input);
             AppUtils.runStatement(db, "PRAGMA query_only = 1");
             return db;
         }

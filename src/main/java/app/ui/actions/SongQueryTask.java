@@ -3,6 +3,7 @@ package app.ui.actions;
 import app.event.VoiceSearchQuery;
 
 import kotlin.jvm.functions.Function0;
+import androidx.sqlite.SQLiteDriver;
 
 /**
  * Mode 0 runs a fuzzy song search by title within the spoken artist. Otherwise returns the lookup
@@ -22,7 +23,7 @@ public final class SongQueryTask implements Function0 {
     @Override
     public final Object invoke() {
         if (mode != 0) {
-            return ((N0.a_2.a_3) target).a((String) input);
+            return ((SQLiteDriver) target).open((String) input);
         }
         VoiceSearchQuery query = (VoiceSearchQuery) input;
         return ((VoiceSearchController) target).searchSongs(query.title, query.artist, true);

@@ -3,7 +3,7 @@ package app.ui.actions;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bus.EventSubscriber;
+import app.events.EventSubscriber;
 
 import app.query.AlbumColumn;
 import app.query.ArtistSearchColumn;
@@ -58,6 +58,22 @@ import app.media2.AppHelpers;
 import strings.DefaultErrorHandler;
 
 import textutil.StringBuilders;
+import kotlin.collections.CollectionsKt;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import autodispose2.AutoDisposeConverter;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import autodispose2.AutoDispose;
+import autodispose2.FlowableSubscribeProxy;
+import io.reactivex.rxjava3.processors.PublishProcessor;
 
 /**
  * Turns voice search events into track lists. Queries arrive on a background event thread and pass
@@ -68,7 +84,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
     public LibraryDao artistDao;
     public GenreDao genreDao;
     public AlbumDao albumDao;
-    public final ha.a_2<VoiceSearchQuery> voiceQuerySubject = new ha.a_2<>();
+    public final PublishProcessor<VoiceSearchQuery> voiceQuerySubject = PublishProcessor.create();
 
     /**
      * Finds tracks by the first artist whose name matches. The likeCondition query runs first.
@@ -200,10 +216,10 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         // Builds the shared database on first use and keeps it for later calls. Both migrations
         // are added before the builder produces it.
         if (database == null) {
-            N0.s_2.a_2 builder = N0.E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.MIGRATION_0_9);
-            builder.a(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
+            database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
         this.songDao = database.getLyricsDao();
@@ -218,13 +234,13 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public final void onEvent(VoiceSearchQuery voiceSearchQuery) {
-        this.voiceQuerySubject.a(voiceSearchQuery);
+        this.voiceQuerySubject.onNext(voiceSearchQuery);
     }
 
     @Override // app.playback.LifecycleHost
     public final void onStart(Context context) {
-        Y9.f_2 scheduler = ia.a_2.c;
-        T9.n_2 mapped = this.voiceQuerySubject.n(scheduler).j(scheduler).i(new O9.g_2() {
+        Scheduler scheduler = Schedulers.io();
+        Flowable mapped = this.voiceQuerySubject.subscribeOn(scheduler).observeOn(scheduler).map(new Function() {
             @Override
             public final Object apply(Object obj) {
                 VoiceSearchQuery query = (VoiceSearchQuery) obj;
@@ -273,20 +289,20 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                     // Only the first branch that applies adds tasks. With both artist and title
                     // present, the album and genre fields are not searched here.
                     if (artist != null && title != null) {
-                        tasks = ra.k_2.y(new Function0[]{new AlbumByNameTask(controller, query), new SongQueryTask(0, controller, query)});
+                        tasks = CollectionsKt.arrayListOf(new Function0[]{new AlbumByNameTask(controller, query), new SongQueryTask(0, controller, query)});
                     } else if (album != null) {
-                        tasks = ra.k_2.y(new Function0[]{new GenreQueryTask(0, controller, query)});
+                        tasks = CollectionsKt.arrayListOf(new Function0[]{new GenreQueryTask(0, controller, query)});
                     } else if (artist != null) {
-                        tasks = ra.k_2.y(new Function0[]{new QueueUpdateTask(0, controller, query)});
+                        tasks = CollectionsKt.arrayListOf(new Function0[]{new QueueUpdateTask(0, controller, query)});
                     } else if (genre != null) {
-                        tasks = ra.k_2.y(new Function0[]{new AlbumIdTask(0, controller, query)});
+                        tasks = CollectionsKt.arrayListOf(new Function0[]{new AlbumIdTask(0, controller, query)});
                     } else {
                         tasks = new ArrayList<>();
                     }
                     // The general tasks always follow, all on the whole query text. First come
                     // songs, artists, albums and genres without the wildcard retry, then the same
                     // four with it.
-                    tasks.addAll(ra.k_2.x(new Function0[]{new ArtistNameTask(controller, query), new ArtistSearchTask(controller, query), new AlbumSearchTask(controller, query), new GenreSearchTask(controller, query), new SongSearchTask(0, controller, query), new PlaylistTask(0, controller, query), new QueueTask(0, controller, query), new PragmaQueryTask(0, controller, query)}));
+                    tasks.addAll(CollectionsKt.listOf(new Function0[]{new ArtistNameTask(controller, query), new ArtistSearchTask(controller, query), new AlbumSearchTask(controller, query), new GenreSearchTask(controller, query), new SongSearchTask(0, controller, query), new PlaylistTask(0, controller, query), new QueueTask(0, controller, query), new PragmaQueryTask(0, controller, query)}));
 
                     Iterator it = tasks.iterator();
                     while (it.hasNext()) {
@@ -320,7 +336,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                             message = "No artists matched '" + artist + "'";
                             break;
                         default:
-                            StringBuilder builder = N0.E_2.j("Unrecognized voice search: ", type, " ", artist, " ");
+                            StringBuilder builder = new StringBuilder("Unrecognized voice search: ").append(type).append(" ").append(artist).append(" ");
                             StringBuilders.appendAll(builder, album, " ", title, " ");
                             builder.append(genre);
                             message = builder.toString();
@@ -332,12 +348,12 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                 return list;
             }
         });
-        x1.c_2 scope = AppHelpers.wrapProvider(this);
-        O9.e_2 onResult = ObservableUtils.asConsumer(new ActionHandler(this, 0));
-        O9.e_2 onError = ObservableUtils.errorConsumer();
-        L9.f_2 source = new x1.d_2<>(mapped, scope.a);
-        Q9.a_2.d_2 onComplete = Q9.a_2.c;
-        source.l(new Z9.d_2<>(onResult, onError, onComplete));
+        AutoDisposeConverter scope = AutoDispose.autoDisposable(this);
+        Consumer onResult = ObservableUtils.asConsumer(new ActionHandler(this, 0));
+        Consumer onError = ObservableUtils.errorConsumer();
+        FlowableSubscribeProxy source = (FlowableSubscribeProxy) mapped.to(scope);
+        Action onComplete = Functions.EMPTY_ACTION;
+        source.subscribe(new LambdaSubscriber<>(onResult, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
         // Registered last, so every delivered query finds the pipeline already subscribed.
         EventSubscriber.EventSubscriberRegistry.register(this);
     }

@@ -11,16 +11,17 @@ import app.artist.AlbumArtPresenterFragment;
 import app.artist.ArtistDetailsFragment;
 import app.callback3.InvokeCallback;
 import app.media.Episode;
-import app.ui.base.BaseAdViewModel;
+import app.viewmodel.BaseAdViewModel;
 import app.util.ToolbarChecks;
 
 import art.ArtworkUri;
 
 import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.h_2;
+import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Base presenter for the album-art header. It shows the artwork or a placeholder, the title and
@@ -44,11 +45,11 @@ public class AlbumArtPresenter extends BaseAdViewModel {
             if (appBarLayout4 != null) {
                 appBarLayout4.addOnOffsetChangedListener(new ToolbarAlphaListener(fragment));
             }
-            h_2 appBarBehavior = fragment.getAppBarBehavior();
+            SubtitleCollapsingToolbarLayout appBarBehavior = fragment.getAppBarBehavior();
             if (appBarBehavior != null) {
                 appBarBehavior.setTitle(episode.name);
                 String title = episode.name;
-                h_2 appBarBehavior2 = fragment.getAppBarBehavior();
+                SubtitleCollapsingToolbarLayout appBarBehavior2 = fragment.getAppBarBehavior();
                 AestheticSubtitleCollapsingToolbarLayout subtitleLayout = ToolbarChecks.isSubtitleToolbar(appBarBehavior2) ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior2 : null;
                 // The expanded colour is forced to -1, opaque white as an Android colour int. This
                 // happens only when there is a title and the toolbar is the subtitle variant.
@@ -84,10 +85,10 @@ public class AlbumArtPresenter extends BaseAdViewModel {
             Context requireContext = fragment.requireContext();
             // TransitionStarter runs as the request callback and starts the postponed enter
             // transition on that path.
-            com.bumptech.glide.b_2.b(requireContext).c(requireContext).o(new ArtworkUri(str)).a(options)
-                    .D(new InvokeCallback<>(new TransitionStarter(fragment, expanded, this)))
-                    .B(fragment.getAlbumArtView());
-            h_2 appBarBehavior = fragment.getAppBarBehavior();
+            Glide.with(requireContext).load(new ArtworkUri(str)).apply(options)
+                    .listener(new InvokeCallback<>(new TransitionStarter(fragment, expanded, this)))
+                    .into(fragment.getAlbumArtView());
+            SubtitleCollapsingToolbarLayout appBarBehavior = fragment.getAppBarBehavior();
             AestheticSubtitleCollapsingToolbarLayout subtitleLayout = ToolbarChecks.isSubtitleToolbar(appBarBehavior) ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior : null;
             if (subtitleLayout != null) {
                 subtitleLayout.setOverrideExpandedColor(-1);
@@ -116,7 +117,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
     public void showPlaceholder(boolean tablet) {
         AlbumArtPresenterFragment fragment = this.fragment;
         Context requireContext = fragment.requireContext();
-        com.bumptech.glide.b_2.b(requireContext).c(requireContext).k(fragment.getAlbumArtView());
+        Glide.with(requireContext).clear(fragment.getAlbumArtView());
         View contentView = fragment.getContentView();
         if (contentView != null) {
             // 8 is View.GONE.

@@ -2,10 +2,8 @@ package app.ui.album;
 
 import L1.g_2;
 
-import N0.E_2;
-import N0.s_2;
 
-import T9.o_2;
+import autodispose2.AutoDispose;
 
 import U1.h_2;
 import U1.x_2;
@@ -30,7 +28,7 @@ import app.bundle.BundleUtils;
 import app.callback3.InvokeCallback;
 import app.database.schema.Migrations;
 import app.functions.CallbackDispatcher;
-import app.globals.AppContext;
+import core.AppContext;
 import app.media2.AppHelpers;
 import app.library.LazyInvoker;
 import app.library.dao.TrackRepository;
@@ -45,13 +43,29 @@ import app.widgets.ListItem;
 
 import art.ArtworkUri;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
 import app.util6.y_2;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import autodispose2.AutoDisposeConverter;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import autodispose2.FlowableSubscribeProxy;
+import autodispose2.ObservableSubscribeProxy;
+import com.bumptech.glide.Glide;
 
 /**
  * Variant that always shows the cover and fills the metadata view. It rounds artwork on phones and
@@ -89,7 +103,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                 setArtworkAnchor(false);
             }
             Context requireContext = fragment.requireContext();
-            d2.a_2 request = com.bumptech.glide.b_2.b(requireContext).c(requireContext).o(new ArtworkUri(str));
+            d2.a_2 request = Glide.with(requireContext).load(new ArtworkUri(str));
             d2.a_2 transformed;
             if (this.isTablet) {
                 request.getClass();
@@ -102,8 +116,8 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                         new x_2((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)),
                         true);
             }
-            k_2 builder = ((k_2) transformed).a(options);
-            builder.D(new InvokeCallback<>(new LazyInvoker(fragment, 4))).B(fragment.getAlbumArtView());
+            RequestBuilder builder = ((RequestBuilder) transformed).a(options);
+            builder.listener(new InvokeCallback<>(new LazyInvoker(fragment, 4))).into(fragment.getAlbumArtView());
         } else {
             str = null;
         }
@@ -207,7 +221,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
     public void showPlaceholder(boolean tablet) {
         AlbumArtPresenterFragment fragment = this.fragment;
         Context requireContext = fragment.requireContext();
-        com.bumptech.glide.b_2.b(requireContext).c(requireContext).k(fragment.getAlbumArtView());
+        Glide.with(requireContext).clear(fragment.getAlbumArtView());
         // Tablets hide the artwork and move the FAB anchor. Phones show a fill with alpha 25 of
         // 255 (about 10% black), using the same transform as loadArtwork.
         if (tablet) {
@@ -215,10 +229,10 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
             setArtworkAnchor(true);
         } else {
             Context requireContext2 = fragment.requireContext();
-            l_2 requestManager = com.bumptech.glide.b_2.b(requireContext2).c(requireContext2);
+            RequestManager requestManager = Glide.with(requireContext2);
             int argb = Color.argb(25, 0, 0, 0);
             Resources resources;
-            ((k_2) requestManager.n(new ColorDrawable(argb))
+            ((RequestBuilder) requestManager.load(new ColorDrawable(argb))
                     .t(new g_2<>(new h_2(0),
                     new x_2((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)), true))
                     .B(fragment.getAlbumArtView());
@@ -236,33 +250,33 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
         // Built once with both migrations, added in order, then cached in GMDatabase.instance for
         // later calls.
         if (database == null) {
-            s_2.a_2 builder = E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.FIRST);
-            builder.a(Migrations.SECOND);
-            database = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.FIRST);
+            builder.addMigrations(Migrations.SECOND);
+            database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
         // Track rows for this album's id are mapped by UniqueCountMapper to (row count, distinct
         // album names). The subscription is scoped to the owner's ON_PAUSE event.
-        o_2 counts = TrackRepository.query(database.trackDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null,
-                this.album.requireLibraryState().id, null, null, null, 118).n(ia.a_2.c).i(UniqueCountMapper.instance)
-                .j(K9.a_2.a());
-        x1.c_2 pauseScope = AppHelpers.wrapProvider(A1.b_2.i(owner, Lifecycle.Event.ON_PAUSE));
-        O9.e_2 onNext = SubscriberHelpers.consumer(new CallbackDispatcher(this, 7));
-        O9.e_2 onError = SubscriberHelpers.errorConsumer();
-        L9.f_2 scoped = new x1.d_2<>(counts, pauseScope.a);
-        Q9.a_2.d_2 onComplete = Q9.a_2.c;
-        scoped.l(new Z9.d_2<>(onNext, onError, onComplete));
+        Flowable counts = TrackRepository.query(database.trackDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null,
+                this.album.requireLibraryState().id, null, null, null, 118).subscribeOn(Schedulers.io()).map(UniqueCountMapper.instance)
+                .observeOn(AndroidSchedulers.mainThread());
+        AutoDisposeConverter pauseScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE));
+        Consumer onNext = SubscriberHelpers.consumer(new CallbackDispatcher(this, 7));
+        Consumer onError = SubscriberHelpers.errorConsumer();
+        FlowableSubscribeProxy scoped = (FlowableSubscribeProxy) counts.to(pauseScope);
+        Action onComplete = Functions.EMPTY_ACTION;
+        scoped.subscribe(new LambdaSubscriber<>(onNext, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
         if (!this.isTablet) {
             // Tapping the artwork opens the artwork selector for this item.
             x4.e_2 clicks = A3.a_2.e(fragment.getAlbumArtView());
-            x1.c_2 lifecycleScope = AppHelpers.wrapProvider(A1.b_2.b(owner.getLifecycle()));
-            O9.e_2 onClick = new O9.e_2() {
+            AutoDisposeConverter lifecycleScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.getLifecycle()));
+            Consumer onClick = new Consumer() {
                 @Override
                 public final void accept(Object o) {
-                    y_2 unit = (y_2) o;
+                    Unit unit = (Unit) o;
                     ArtistDetailsFragment albumFrag = PhoneAlbumArtPresenter.this.album;
-                    ob.c_2 eventBus = ob.c_2.b();
+                    EventBus eventBus = EventBus.getDefault();
                     NavigationEntry screen = new ArtistArtSelectorScreen();
                     Bundle arguments = screen.arguments;
                     Episode episode = albumFrag.requireLibraryState();
@@ -273,11 +287,11 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                     copy.setName(episode.name);
                     copy.setSubtitle(episode.subtitle);
                     BundleUtils.putEpisode(arguments, copy);
-                    eventBus.f(screen);
+                    eventBus.post(screen);
                 }
             };
             // Click handling is scoped to the owner's lifecycle.
-            new x1.e_2<>(clicks, lifecycleScope.a).m(onClick);
+            ((ObservableSubscribeProxy) clicks.to(lifecycleScope)).subscribe(onClick);
         }
     }
 }

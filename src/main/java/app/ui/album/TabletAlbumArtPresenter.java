@@ -12,6 +12,7 @@ import app.widgets.ListItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
+import com.bumptech.glide.Glide;
 
 /**
  * Tablet variant that leaves the toolbar title empty, shows no cover and hides the artwork and
@@ -61,7 +62,7 @@ public final class TabletAlbumArtPresenter extends PhoneAlbumArtPresenter {
     public final void showPlaceholder(boolean tablet) {
         AlbumArtPresenterFragment fragment = this.fragment;
         Context requireContext = fragment.requireContext();
-        com.bumptech.glide.b_2.b(requireContext).c(requireContext).k(fragment.getAlbumArtView());
+        Glide.with(requireContext).clear(fragment.getAlbumArtView());
         // Unlike the phone variant, the FAB is hidden rather than re-anchored, and non-tablet
         // layouts get no tinted fill.
         if (tablet) {

@@ -3,7 +3,7 @@ package app.ui.album;
 import Ja.i;
 
 import app.artist.AlbumArtPresenterFragment;
-import app.globals.AppPreferences;
+import settings.AppPreferences;
 import app.tasks.ActionRunnable;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -11,12 +11,14 @@ import com.google.android.material.appbar.AppBarLayout;
 import java.util.concurrent.TimeUnit;
 
 import app.util6.y_2;
+import kotlin.jvm.functions.Function0;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Callback passed to the artwork request in AlbumArtPresenter.loadArtwork. It starts the postponed
  * transition, restores the app bar state and may schedule repeated actions.
  */
-public final class TransitionStarter implements Ea.a_2 {
+public final class TransitionStarter implements Function0 {
     public final AlbumArtPresenter presenter;
     public final boolean expanded;
     public final AlbumArtPresenterFragment fragment;
@@ -52,7 +54,7 @@ public final class TransitionStarter implements Ea.a_2 {
             // equality check stops exactly at the last element, so current never steps past it.
             if (step > 0L && current <= last || step < 0L && last <= current) {
                 while (true) {
-                    K9.a_2.a().d(new ActionRunnable(presenter.fragment, 6), current, TimeUnit.MILLISECONDS);
+                    AndroidSchedulers.mainThread().scheduleDirect(new ActionRunnable(presenter.fragment, 6), current, TimeUnit.MILLISECONDS);
                     if (current == last) {
                         break;
                     }
@@ -60,6 +62,6 @@ public final class TransitionStarter implements Ea.a_2 {
                 }
             }
         }
-        return y_2.a;
+        return Unit.INSTANCE;
     }
 }

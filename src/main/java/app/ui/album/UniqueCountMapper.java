@@ -2,7 +2,7 @@ package app.ui.album;
 
 import app.media.Album;
 
-import O9.g_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -12,7 +12,7 @@ import java.util.List;
 import app.util6.i;
 
 // Maps a list to the pair (item count, number of distinct album names).
-public final class UniqueCountMapper<T, R> implements g_2 {
+public final class UniqueCountMapper<T, R> implements Function {
 
     /**
      * Stateless, so one shared instance is enough.
@@ -34,6 +34,6 @@ public final class UniqueCountMapper<T, R> implements g_2 {
                 arrayList.add(next);
             }
         }
-        return new i<>(Integer.valueOf(size), Integer.valueOf(arrayList.size()));
+        return new Pair<>(Integer.valueOf(size), Integer.valueOf(arrayList.size()));
     }
 }

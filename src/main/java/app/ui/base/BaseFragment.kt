@@ -18,8 +18,8 @@ import app.player3.OptionsMenuProvider
 import preferences.BooleanPreference
 import app.rx.subjects.MulticastSubject
 import app.util.safeRun
-import app.util3.logDebug
-import app.rx.Observable
+import app.logging.logDebug
+import io.reactivex.rxjava3.core.Observable
 import app.lifecycle.DestroyObservableOwner
 import app.ui.fragment.FragmentBase
 

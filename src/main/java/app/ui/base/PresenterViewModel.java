@@ -6,5 +6,5 @@ import androidx.lifecycle.ViewModel;
  * Holding the presenter in a ViewModel keeps it across configuration changes.
  */
 public class PresenterViewModel<T> extends ViewModel {
-    public BasePresenter presenter;
+    public T presenter;
 }

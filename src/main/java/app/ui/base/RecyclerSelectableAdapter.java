@@ -15,12 +15,10 @@ import app.views.ButtonHolder;
 import app.views.PositionCheckable;
 
 import clicks.LongObservable;
-import clicks.Observable;
-
+import io.reactivex.rxjava3.core.Observable;
 import events.EventHost;
 
-import functions.Function;
-
+import io.reactivex.rxjava3.functions.Function;
 import operators.MapOperator;
 
 import reactive.EventObserver;

@@ -1,13 +1,13 @@
 package app.ui.filter;
 
-import app.collections.CollectionUtils;
+import collections.CollectionUtils;
 import app.collections.ListUtils;
-import app.collections.MapBuilder;
-import app.core.AppContext;
+import collections.MapBuilder;
+import core.AppContext;
 import app.event.ShowOptionalDialogEvent;
 import app.events.EventDispatcher;
 import app.menu2.MenuHost;
-import app.prefs.MutableValue;
+import values.MutableValue;
 
 import android.content.res.Resources;
 import android.view.Menu;

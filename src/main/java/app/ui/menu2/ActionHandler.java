@@ -1,7 +1,7 @@
 package app.ui.menu2;
 
 import lifecycle.Destroyable;
-import subscription.EventSubscriber;
+import app.events.EventSubscriber;
 import app.helpers.LogTagged;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;

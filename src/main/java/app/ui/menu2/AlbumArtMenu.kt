@@ -15,7 +15,7 @@ import app.event.AlbumArtUpdatedEvent
 import app.event.ConnectionHolder
 import app.event.ImageDialogEvent
 import app.event.ProgressBarEvent
-import app.eventbus.EventSubscriber
+import app.events.EventSubscriber
 import app.helpers.ObservableUtils
 import app.logging.logDebug
 import app.logging.logError
@@ -32,10 +32,11 @@ import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import java.io.File
 import java.io.FileOutputStream
-import L9.n_2
-import O9.g_2
-import W9.e_2
-import ob.c_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
     /**
@@ -67,14 +68,14 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
         } else {
             EventSubscriber.post(ProgressBarEvent(true))
 
-            val source = n_2.c(newPath)
-                    .f(ia.a_2.c)
+            val source = Single.just(newPath)
+                    .subscribeOn(Schedulers.io())
 
-            val observer = e_2(source,
+            val observer = source.map(
                     AlbumArtFetcher(newPath, this, context))
 
             ObservableUtils.subscribe(
-                    observer.d(K9.a_2.a()),
+                    observer.observeOn(AndroidSchedulers.mainThread()),
                     EqualizerCallback(this, 7))
         }
     }
@@ -104,7 +105,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
                 it.albumArt = finalPath
                 dao.update(arrayOf(it))
 
-                c_2.b().i(ConnectionHolder(it))
+                EventBus.getDefault().postSticky(ConnectionHolder(it))
             }
             return true
         }
@@ -116,7 +117,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
             private val query: String,
             private val menu: AlbumArtMenu,
             private val context: Context
-            ) : g_2<String, Boolean> {
+            ) : Function<String, Boolean> {
 
         /**
          * The input value is ignored and only query is used. A blank query clears the art by

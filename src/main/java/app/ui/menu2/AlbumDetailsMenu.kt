@@ -11,7 +11,7 @@ import app.backstack.BackstackStore
 import app.callback3.SharedElementPair
 import app.event.AlertDialogEvent
 import app.event.DetailsArtEvent
-import app.eventbus.EventSubscriber
+import app.events.EventSubscriber
 import app.helpers.MediaQueries
 import app.lambda.MultiActionLambda
 import app.logging.logDebug
@@ -19,12 +19,12 @@ import app.media3.MediaActions
 import app.mediafilter.Filter
 import app.nav.screens.AlbumArtSelectorPage
 import app.nav.screens.AlbumDetailsAltPage
-import app.preferences.AppPreferences
+import settings.AppPreferences
 import app.util5.AppUtils as AppUtils5
 import app.views.ButtonHolder
 import app.views.PositionCheckable
 import prirelor.gmmp.R
-import ob.c_2
+import org.greenrobot.eventbus.EventBus
 
 class AlbumDetailsMenu(
         val navigator: BackstackStore,
@@ -52,7 +52,7 @@ class AlbumDetailsMenu(
         } else if (menuItem.itemId == R.id.action_queue) {
             val callback = MultiActionLambda(2, album, filter)
             val str = String.format(context.getString(R.string.format_delete_list_message), album.name)
-            c_2.b().f(
+            EventBus.getDefault().post(
                     AlertDialogEvent(
                             context.getString(R.string.action_delete),
                             str,
@@ -62,7 +62,7 @@ class AlbumDetailsMenu(
                             null,
                             96))
         } else if (menuItem.itemId == R.id.action_choosealbumart) {
-            c_2.b().f(
+            EventBus.getDefault().post(
                     AlbumArtSelectorPage().also {
                         AppUtils5.writeAlbum(it.arguments, album)
                     })

@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap
 import app.coroutine.MediaUtils
 import app.event.ImageDialogEvent
 import app.event.ProgressBarEvent
-import app.eventbus.EventSubscriber
+import app.events.EventSubscriber
 import app.functions.ConfigureDialogFunction
 import app.helpers.ObservableUtils
 import app.helpers.TextUtils2
@@ -26,16 +26,15 @@ import app.util5.FileHelpers
 import app.views.ButtonHolder
 import app.views.PositionCheckable
 import art.ArtSaver
-import executors.AppExecutors
 import functions.Mapper
 import prirelor.gmmp.data.database.GMDatabase
 import operators.MappedTask
 import reactive.SingleTask
-import schedulers.MainScheduler
 import text.StringUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ArtistArtMenuHandler(val playbackState: ArtistArtSelectorState) : ActionHandler() {
 
@@ -61,9 +60,9 @@ class ArtistArtMenuHandler(val playbackState: ArtistArtSelectorState) : ActionHa
 
         ObservableUtils.subscribeSink(
             MappedTask(
-                SingleTask.just(query).observeOn(MainScheduler.scheduler),
+                SingleTask.just(query).observeOn(Schedulers.io()),
                 ArtistArtMenuHandler.ArtworkFetcher(query, this, context)
-            ).subscribeOn(AppExecutors.io()), ConfigureDialogFunction(this, 9)
+            ).subscribeOn(Schedulers.io()), ConfigureDialogFunction(this, 9)
         )
     }
 

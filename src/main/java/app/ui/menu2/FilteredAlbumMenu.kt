@@ -12,19 +12,19 @@ import app.backstack.BackstackStore
 import app.callback3.SharedElementPair
 import app.event.AlertDialogEvent
 import app.event.DetailsArtEvent
-import app.eventbus.EventSubscriber
+import app.events.EventSubscriber
 import app.helpers.MediaQueries
 import app.logging.logDebug
 import app.media3.MediaActions
 import app.mediafilter.Filter
 import app.nav.screens.AlbumArtistDetailsAltPage
 import app.nav.screens.ArtistArtSelectorScreen
-import app.preferences.AppPreferences
+import settings.AppPreferences
 import app.util5.AppUtils as AppUtils5
 import app.views.ButtonHolder
 import app.views.PositionCheckable
 import prirelor.gmmp.R
-import ob.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.Date
 
 class FilteredAlbumMenu(
@@ -54,7 +54,7 @@ class FilteredAlbumMenu(
         } else if (menuItem.itemId == R.id.action_queue) {
             val callback = MultiCaseCallback(0, item, filter)
             val str = String.format(context.getString(R.string.format_delete_list_message), item.name)
-            c_2.b().f(
+            EventBus.getDefault().post(
                     AlertDialogEvent(
                             context.getString(R.string.action_delete),
                             str,
@@ -64,7 +64,7 @@ class FilteredAlbumMenu(
                             null,
                             96))
         } else if (menuItem.itemId == R.id.action_chooseartistart) {
-            c_2.b().f(
+            EventBus.getDefault().post(
                     ArtistArtSelectorScreen().also {
                         Date(0L)
                         it.arguments.putLong("_id", item.id)

@@ -1,7 +1,7 @@
 package app.ui.menu2;
 
 import collections.CollectionUtils2;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.DialogRequest;
 import events.EditMetadataDialogEvent;
 import prirelor.gmmp.R;

@@ -22,7 +22,7 @@ import app.util5.AppUtils as AppUtils5
 import app.views.ButtonHolder
 import app.views.PositionCheckable
 import prirelor.gmmp.R
-import ob.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The primary action reloads the item's rules from its file before opening the details screen.
@@ -59,7 +59,7 @@ class PlaylistFileMenu : TrackSelectMenuBase() {
                     String.format(context.getString(R.string.format_delete_list_message), context.getString(R.string.playlist_desc))
                 }
 
-                c_2.b().f(
+                EventBus.getDefault().post(
                         AlertDialogEvent(
                                 context.getString(R.string.action_delete),
                                 str,
@@ -73,7 +73,7 @@ class PlaylistFileMenu : TrackSelectMenuBase() {
         } else if (menuItem.itemId == R.id.action_edit) {
             // Without a file no editor opens, and the method still returns true at the end.
             item.file?.let { playlistFile ->
-                c_2.b().f(
+                EventBus.getDefault().post(
                         FennoNiaScreen(null).apply {
                             arguments.putString("fennoNiaState_playlistFileKey", playlistFile.absolutePath)
                         })
@@ -122,7 +122,7 @@ class PlaylistFileMenu : TrackSelectMenuBase() {
 
         // With no file, no details screen is opened, but the action still counts as handled.
         if (item.file != null) {
-            c_2.b().f(
+            EventBus.getDefault().post(
                     SmartDetailsScreen().apply {
                         item.file?.let { file ->
                             AppUtils5.writeFilterType(this.arguments, SmartPlaylistFileFilter(file.absolutePath))

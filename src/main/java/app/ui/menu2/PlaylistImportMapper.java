@@ -4,9 +4,8 @@ import app.actions.MediaMapper;
 import app.files.FileEntry;
 import app.playlistadd.SelectedFilesState;
 import playlistio.PlaylistFile;
-import rxfunctions.Function;
-import stdlib.Pair;
-
+import io.reactivex.rxjava3.functions.Function;
+import kotlin.Pair;
 import android.content.Context;
 
 import java.io.File;

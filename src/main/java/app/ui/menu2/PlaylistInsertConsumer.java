@@ -2,17 +2,16 @@ package app.ui.menu2;
 
 import app.library.dao.PlaylistFileDao;
 import entities.PlaylistFileEntity;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.InputDialogEvent;
 import app.files.FileEntry;
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 import app.database.schema.Migrations;
-import roomdb.AppDatabase;
-import roomdb.DatabaseBuilder;
-import rxfunctions.Consumer;
-
+import io.reactivex.rxjava3.functions.Consumer;
 import android.content.Context;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Looks up the playlist row for the file and, if one exists, posts a dialog to rename it. Runs on
@@ -36,9 +35,9 @@ public final class PlaylistInsertConsumer<T> implements Consumer {
         // Builds and stores the shared database on first use. Both migrations are registered
         // before build().
         if (db == null) {
-            AppDatabase.Builder databaseBuilder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            databaseBuilder.addMigration(Migrations.MIGRATION_0_9);
-            databaseBuilder.addMigration(Migrations.MIGRATION_9_22);
+            RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            databaseBuilder.addMigrations(Migrations.MIGRATION_0_9);
+            databaseBuilder.addMigrations(Migrations.MIGRATION_9_22);
             db = (GMDatabase) databaseBuilder.build();
             GMDatabase.instance = db;
         }

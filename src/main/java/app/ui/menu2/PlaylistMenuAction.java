@@ -13,13 +13,13 @@ import media.Playlist;
 import app.media3.MediaActions;
 import app.playlistlist.PickerViewHolder;
 import playlistlist.PlaylistListPrefs;
-import rx.Single;
-import rxinternal.Functions;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import rxobservers.ConsumerSingleObserver;
-import rxschedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.nav.screens.NavigationEntry;
 import app.nav.screens.PlaylistDetailsAltPage;
-import subscription.EventSubscriber;
+import app.events.EventSubscriber;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
 

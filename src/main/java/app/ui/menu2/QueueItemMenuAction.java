@@ -2,9 +2,9 @@ package app.ui.menu2;
 
 import app.actions.ResourceUtils;
 import adapter.PositionedItem;
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import app.util3.DebugLog;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.ActivityResultEvent;
 import events.ListDialogEvent;
 import prirelor.gmmp.R;
@@ -14,7 +14,7 @@ import metadataselect.MetadataViewHolder;
 import app.metadata.RefreshListRef;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
-import widgets.ListItem;
+import app.widgets.ListItem;
 
 import android.content.Context;
 import android.content.Intent;

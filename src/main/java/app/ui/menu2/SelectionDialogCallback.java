@@ -1,12 +1,12 @@
 package app.ui.menu2;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.SelectionChangedEvent;
 import functions.TernaryFunction;
 import app.metadata.MetadataSelectState;
-import reflect.PropertyRef;
-import app.util6.Unit;
-import widgets.ListItem;
+import kotlin.reflect.KProperty;
+import kotlin.Unit;
+import app.widgets.ListItem;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -35,12 +35,12 @@ public final class SelectionDialogCallback implements TernaryFunction {
         // Index 2 ("both") passes both checks and sets both prefs.
         if (index == 0 || index == 2) {
             MetadataSelectState state = menu.host;
-            PropertyRef<Object> prop0 = MetadataSelectState.properties[0];
+            KProperty<Object> prop0 = MetadataSelectState.properties[0];
             state.propertyPref.setValue(prop0, item);
         }
         if (index == 1 || index == 2) {
             MetadataSelectState state2 = menu.host;
-            PropertyRef<Object> prop1 = MetadataSelectState.properties[1];
+            KProperty<Object> prop1 = MetadataSelectState.properties[1];
             state2.landscapePref.setValue(prop1, item);
         }
 

@@ -2,7 +2,7 @@ package app.ui.menu2;
 
 import app.actions.PlaybackHelper;
 import app.actions.PlaylistActions;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.IntPair;
 import events.OrientationHelper;
 import app.event.ValueEvent;

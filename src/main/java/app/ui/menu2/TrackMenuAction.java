@@ -11,7 +11,7 @@ import app.media3.MediaActions;
 import app.playlist.DragHandleHolder;
 import app.playlist.PlaylistDetailsPrefs;
 import app.playlist.RemoveAtAction;
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
 
@@ -39,7 +39,7 @@ public final class TrackMenuAction extends TrackMenuHandler2 {
     public final boolean moveIfEnabled(DragHandleHolder dragHandleHolder) {
         PlaylistDetailsPrefs prefs = this.settings;
 
-        PropertyRef<Object> ref = PlaylistDetailsPrefs.propertyDelegates[2];
+        KProperty<Object> ref = PlaylistDetailsPrefs.propertyDelegates[2];
 
         if (prefs.enqueueAllPref.getValue(ref)) {
             return moveTrackToPosition(

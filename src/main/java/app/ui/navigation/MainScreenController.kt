@@ -22,7 +22,7 @@ import app.events.BackgroundEvent
 import app.backstack.Backstack
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
-import app.eventbus.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -145,7 +145,7 @@ open class MainScreenController(
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: BackgroundEvent) {
     }
 }

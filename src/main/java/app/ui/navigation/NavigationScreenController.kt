@@ -9,7 +9,6 @@ import app.viewbinding.bindView
 import app.backstack.Backstack
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
-import androidx.fragment.app.a_2
 import android.view.View
 import android.view.ViewGroup
 
@@ -43,13 +42,13 @@ class NavigationScreenController(
         super.onShow()
         // When mainView is null, no fragment is added.
         val fragmentManager = presenter.mainView?.supportFragmentManager
-        fragmentManager?.let { a_2(it) }?.apply {
-            d(
+        fragmentManager?.beginTransaction()?.apply {
+            replace(
                 R.id.bottomSheetSlot,
                 NowPlayingFragment(),
                 null,
             )
-            g()
+            commit()
         }
     }
 

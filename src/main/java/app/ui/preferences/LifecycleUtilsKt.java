@@ -8,7 +8,8 @@ import java.util.regex.Pattern;
 
 import optional.Preference2;
 
-import x1.l_2;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 public abstract class LifecycleUtilsKt {
     /**
@@ -22,7 +23,7 @@ public abstract class LifecycleUtilsKt {
     /**
      * The returned flow is tied to the owner's lifecycle.
      */
-    public static l_2 lifecycleFlow(LifecycleOwner owner, Preference2 preference2) {
-        return LiveDataFlows.asFlow(preference2, A1.b_2.b(owner.getLifecycle()));
+    public static ObservableSubscribeProxy lifecycleFlow(LifecycleOwner owner, Preference2 preference2) {
+        return LiveDataFlows.asFlow(preference2, AndroidLifecycleScopeProvider.from(owner.getLifecycle()));
     }
 }

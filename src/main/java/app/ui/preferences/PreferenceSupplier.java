@@ -6,13 +6,14 @@ import java.lang.reflect.AccessibleObject;
 
 import app.support.KeyUtils;
 
-import app.prefs.AppPreferences;
+import settings.AppPreferences;
 
 import app.compat.MiscUtilsKt;
+import kotlin.jvm.functions.Function0;
 
 // Supplies one preference value (or reflective lookup) per index.
 public final class PreferenceSupplier
-implements Ea.a_2 {
+implements Function0 {
     /**
      * This selects the value invoke returns. Any index outside 0–12 falls through to
      * "queue_isShuffled".

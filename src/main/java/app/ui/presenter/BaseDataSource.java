@@ -8,16 +8,16 @@ import app.ui.filter.FilterStateProvider;
 import app.ui.filter.FilterStateStore;
 import app.widgets.ListItem;
 
-import collect.CollectionUtils2;
-import collect.EmptyList;
+import collections.CollectionUtils2;
+import kotlin.collections.EmptyList;
 import collect.EmptyMap;
-import collect.ListUtils;
+import app.collections.ListUtils;
 
 import headers.HeaderSource;
 
 import locks.Lock2;
 
-import optional.Preference2;
+import com.frybits.rx.preferences.rx3.Rx3Preference;
 
 import presenters.Presenter;
 
@@ -25,8 +25,7 @@ import query.EmptyProjection;
 import query.Projection;
 import query.QueryWhereGroup;
 
-import reactive.Observable;
-
+import io.reactivex.rxjava3.core.Observable;
 import sections.SectionIndexer;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
 
     public BaseDataSource() {
         this.columnCount = 1;
-        this.sorts = EmptyList.EMPTY;
+        this.sorts = EmptyList.INSTANCE;
         this.defaultSort = FilterStateStore.NO_FILTER;
         this.filterMap = new LinkedHashMap<>();
     }
@@ -86,7 +85,7 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
         return this.filterMap;
     }
 
-    public abstract Preference2<String> getNameSource();
+    public abstract Rx3Preference<String> getNameSource();
 
     /**
      * An empty filterMap yields an EmptyProjection; otherwise every value joins one AND group in

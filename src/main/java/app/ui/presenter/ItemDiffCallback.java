@@ -1,6 +1,6 @@
 package app.ui.presenter;
 
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.helpers.LogTagged;
 
@@ -10,9 +10,9 @@ import provider.IdProvider;
  * b compares whole items with equals, l matches on getId alone, and r returns the same non-null
  * marker for every pair.
  */
-public final class ItemDiffCallback<T extends IdProvider> extends q_2.e_2 implements LogTagged {
+public final class ItemDiffCallback<T extends IdProvider> extends DiffUtil.ItemCallback implements LogTagged {
     @Override
-    public final boolean b(Object oldItem, Object newItem) {
+    public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         return ((IdProvider) oldItem).equals((IdProvider) newItem);
     }
 
@@ -22,14 +22,14 @@ public final class ItemDiffCallback<T extends IdProvider> extends q_2.e_2 implem
     }
 
     @Override
-    public final boolean l(Object oldItem, Object newItem) {
+    public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         IdProvider idProvider = (IdProvider) oldItem;
         IdProvider idProvider2 = (IdProvider) newItem;
         return idProvider.getId() == idProvider2.getId();
     }
 
     @Override
-    public final Object r(Object oldItem, Object newItem) {
+    public final Object getChangePayload(Object oldItem, Object newItem) {
         IdProvider idProvider = (IdProvider) oldItem;
         IdProvider idProvider2 = (IdProvider) newItem;
         return "something";

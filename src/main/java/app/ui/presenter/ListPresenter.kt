@@ -1,7 +1,7 @@
 package app.ui.presenter
 
 import app.ads.view.AdPlacementView
-import ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.ui.base.BasePresenter
@@ -14,9 +14,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.RxUtils
 import rx.ScopeUtils
-import schedulers.AppSchedulers
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 /**
  * Base presenter for a paged list. Subclasses supply the view model, the load setup, the reset
@@ -35,9 +36,9 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
             val config = configBuilder.a()
             val dataSource = presenter.getViewModel()
             val pagedListBuilder = D0.c_2(factory, config)
-            pagedListBuilder.g = AppSchedulers.io
+            pagedListBuilder.g = Schedulers.io()
             pagedListBuilder.f = B9.q_2.l(pagedListBuilder.g)
-            pagedListBuilder.e_4 = K9.a_2.a()
+            pagedListBuilder.e_4 = AndroidSchedulers.mainThread()
             pagedListBuilder.d = B9.q_2.l(pagedListBuilder.e_4)
             // Resumes at the key saved by unbindObservers. A null key means the list starts from
             // the default position.
@@ -100,14 +101,14 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
             disposables.e()
 
             pagedListObservable?.also {
-                var obs = T9.f_2(it).n(AppSchedulers.io)
+                var obs = it.distinctUntilChanged().subscribeOn(Schedulers.io())
 
                 // When the preference is unset, transition animations count as on.
                 if (Settings.getPreferences().getBoolean("uiSettings_transitionAnimations", true)) {
-                    obs = obs.o(275L, TimeUnit.MILLISECONDS)
+                    obs = obs.delay(275L, TimeUnit.MILLISECONDS)
                 }
 
-                disposables.a(RxUtils.subscribeDisposable(obs.j(K9.a_2.a())) { loaded ->
+                disposables.a(RxUtils.subscribeDisposable(obs.observeOn(AndroidSchedulers.mainThread())) { loaded ->
                     pagedList = loaded
                     view?.run {
                         setCursorData(loaded)
@@ -133,7 +134,7 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
     override fun onStart(owner: LifecycleOwner) {
         val dataSource = getViewModel()
         // Every subscription below is tied to a scope built from the owner's lifecycle.
-        val scope = A1.b_2.b(owner.lifecycle)
+        val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
         RxUtils.subscribe(ScopeUtils.bindToScope(dataSource.triggers().sortChanged(), scope),
                 { reloadList(owner) })
         RxUtils.subscribe(ScopeUtils.bindToScope(dataSource.triggers().filterChanged(), scope),

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dispatch2.FabHost
 import app.grid2.AdRecyclerInfo
 import app.grid2.LayoutMode
-import app.palette.model.ListItem
+import app.widgets.ListItem
 import app.ui.base.BaseFragment
 import app.ui.base.ListSelectableAdapter
 import app.ui.metadata.AlternateMetadataPresenter
-import app.util.DeviceInfo
+import app.device.DeviceInfo
 import app.viewbinding.bindView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton

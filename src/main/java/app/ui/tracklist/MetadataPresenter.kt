@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.behavior.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import app.dispatch2.ActionCallbackHandler
 import app.dispatch2.FabHost
 import app.nav.screens.FolderSelectScreen
@@ -13,7 +13,7 @@ import app.ui.tracklist.LoadPodcastPathsFunction
 import app.grid.GridCallback
 import app.menu.MenuStateHandler
 import app.options.OptionsMenuBehavior
-import app.palette.model.ListItem
+import app.widgets.ListItem
 import app.rx.subscribeSingle
 import app.support.AppUtils
 import app.support.ResourcesHolder

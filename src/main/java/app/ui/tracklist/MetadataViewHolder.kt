@@ -1,7 +1,7 @@
 package app.ui.tracklist
 
 import android.view.View
-import app.palette.model.ListItem
+import app.widgets.ListItem
 import app.theme.ListTheme
 import app.ui.base.DraggableViewHolder
 import app.ui.base.ListItemViewHolder

@@ -2,7 +2,7 @@ package app.ui.tracklist
 
 import app.event.ShowOptionalDialogEvent
 import app.folderbrowser.AudiobookPathSelectFunction
-import app.support.PreferenceStore
+import optional.PreferenceStore
 import app.actions.ResourceUtils
 import app.support.ResourcesHolder
 import com.afollestad.materialdialogs.MaterialDialog

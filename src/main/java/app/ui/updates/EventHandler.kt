@@ -1,7 +1,7 @@
 package app.ui.updates
 
-import callbacks.Callback
-import database.Database
+import app.functions.Callback
+import androidx.sqlite.SQLiteConnection
 import app.artist.ArtistDetailsFragment
 import app.artist.ArtistLibraryFragment
 import data.model.ComposerEntity
@@ -13,7 +13,7 @@ import app.playlistlist.PlaylistListViewModel
 import app.scanner.ScannerJobData
 import app.scanner2.ScanSettings
 import app.ui.presenter.ListPresenter
-import androidx.lifecycle.r
+import androidx.lifecycle.LifecycleOwner
 import dsp.LimiterHolder
 import dsp.LimiterProvider
 import sections.SectionIndexer
@@ -44,7 +44,7 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
             1 -> {
                 val formats = p1 as String
                 val fragment = target as FolderFragment
-                val viewLifecycleOwner = secondary as r
+                val viewLifecycleOwner = secondary as LifecycleOwner
                 // Refreshes the list and rebinds observers only when updateMetadataFormats reports
                 // true.
                 if (fragment.updateMetadataFormats()) {
@@ -119,14 +119,14 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
             6 -> {
                 val shuffleOn = p1 as Boolean
                 val presenter = target as ListPresenter<*, *>
-                val viewLifecycleOwner = secondary as r
+                val viewLifecycleOwner = secondary as LifecycleOwner
 
                 presenter.handleStop(viewLifecycleOwner)
 
                 return Unit
             }
             else -> {
-                val database = p1 as Database
+                val database = p1 as SQLiteConnection
                 val composers = secondary as Array<ComposerEntity>
                 val daoImpl = target as ComposerDao
 

@@ -1,7 +1,6 @@
 package app.util.threadlocal
 
-import app.coroutines.CoroutineContext
-
+import kotlin.coroutines.CoroutineContext
 /**
  * A data class, so two keys are equal only when they wrap the same ThreadLocal instance.
  */

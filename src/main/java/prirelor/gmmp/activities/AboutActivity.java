@@ -17,7 +17,7 @@ import prirelor.gmmp.h.ActivityHooks;
 import prirelor.gmmp.h.LayoutInflaterHelper;
 import prirelor.gmmp.f.UnlockerCheck;
 import prirelor.gmmp.j.ActionBarHelper;
-import prirelor.gmmp.j.Logger;
+import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.views.LoadingDialog;
 
 /**

@@ -14,7 +14,7 @@ import prirelor.gmmp.core.a.AudioCapabilities;
 import prirelor.gmmp.h.ActivityHooks;
 import prirelor.gmmp.h.LayoutInflaterHelper;
 import prirelor.gmmp.j.ActionBarHelper;
-import prirelor.gmmp.j.Logger;
+import prirelor.gmmp.util.Logger;
 
 import java.util.ArrayList;
 

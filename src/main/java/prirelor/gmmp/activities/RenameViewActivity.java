@@ -21,7 +21,7 @@ import prirelor.gmmp.theme.LayoutInflaterHelper;
 import prirelor.gmmp.theme.ViewFactory;
 import prirelor.gmmp.util.ActionBarHelper;
 import prirelor.gmmp.util.Logger;
-import prirelor.gmmp.util.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

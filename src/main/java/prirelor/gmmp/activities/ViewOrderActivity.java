@@ -19,7 +19,7 @@ import prirelor.gmmp.ui.ActivityHooks;
 import prirelor.gmmp.ui.LayoutInflaterHelper;
 import prirelor.gmmp.util.ActionBarHelper;
 import prirelor.gmmp.util.Logger;
-import prirelor.gmmp.util.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

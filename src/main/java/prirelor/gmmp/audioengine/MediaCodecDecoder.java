@@ -21,10 +21,10 @@ class MediaCodecDecoder {
 	private long duration = 0L;
 	private long position = 0L;
 
-	private MediaCodecDecoder() {
+	MediaCodecDecoder() {
 	}
 
-	private byte[] decode() {
+	byte[] decode() {
 		final var bufferInfo = new MediaCodec.BufferInfo();
 		var bytes = (byte[]) null;
 
@@ -57,7 +57,7 @@ class MediaCodecDecoder {
 		}
 	}
 
-	private void destroy() {
+	void destroy() {
 		try {
 			if (extractor != null) {
 				extractor.release();
@@ -73,7 +73,7 @@ class MediaCodecDecoder {
 		}
 	}
 
-	private int getChannelCount() {
+	int getChannelCount() {
 		if (extractor == null) {
 			return 0;
 		} else {
@@ -92,7 +92,7 @@ class MediaCodecDecoder {
 		return position;
 	}
 
-	private long getDuration() {
+	long getDuration() {
 		if (extractor == null) {
 			return 0L;
 		} else {
@@ -101,7 +101,7 @@ class MediaCodecDecoder {
 		}
 	}
 
-	private int getSampleRate() {
+	int getSampleRate() {
 		if (extractor == null) {
 			return 0;
 		} else {
@@ -112,7 +112,7 @@ class MediaCodecDecoder {
 	/**
 	 * Returns 0 on success and 1 on any failure.
 	 */
-	private int open(String filePath, int startMs, int endMs, int skipPackets) {
+	int open(String filePath, int startMs, int endMs, int skipPackets) {
 		extractor = new MediaExtractor();
 
 		try {
@@ -238,7 +238,7 @@ class MediaCodecDecoder {
 		return byteArray;
 	}
 
-	private boolean seek(long milliseconds) {
+	boolean seek(long milliseconds) {
 		try {
 			position = milliseconds;
 

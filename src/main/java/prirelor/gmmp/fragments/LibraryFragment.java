@@ -32,6 +32,7 @@ import prirelor.gmmp.theme.ViewInflater;
 import prirelor.gmmp.util.PrefUtil;
 
 import java.util.HashMap;
+import text.StringUtils;
 
 /**
  * Tabbed library screen. Tabs and their order come from a comma-separated preference of page type

@@ -1,6 +1,6 @@
 package prirelor.gmmp.receivers;
 
-import Ma.s_2;
+import kotlin.text.StringsKt;
 
 import app.helpers.LogTagged;
 
@@ -33,7 +33,7 @@ public final class BackupReceiver extends BroadcastReceiver implements LogTagged
         // A null intent, a null action, or an action caught by the s_2.S check is ignored.
         String value = intent != null ? intent.getAction() : null;
 
-        if (value == null || s_2.S(value))
+        if (value == null || StringsKt.isBlank(value))
             value = null;
 
         if (value != null) {

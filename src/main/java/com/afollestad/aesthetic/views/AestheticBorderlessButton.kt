@@ -1,7 +1,7 @@
 package com.afollestad.aesthetic.views
 
 import errors.ErrorHandler
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import app.rx.CallbackLambdaObserver
 import app.functions.Aesthetic
 import utils.disposeOnDetach

@@ -1,7 +1,5 @@
 package prirelor.gmmp.data.database;
 
-import N0.E_2;
-import N0.s_2;
 
 import android.content.Context;
 
@@ -21,12 +19,15 @@ import app.library.dao.TrackLinkDao;
 import app.library.dao.TrackRepository;
 
 import app.database.schema.Migrations;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Gives access to the app's library data in the database file gmml.db; each getter returns the
  * declared type, whatever its name says.
  */
-public abstract class GMDatabase extends s_2
+public abstract class GMDatabase extends RoomDatabase
 {
     public static GMDatabase instance;
 
@@ -39,18 +40,23 @@ public abstract class GMDatabase extends s_2
         public static GMDatabase getInstance(Context context) {
             if (GMDatabase.instance == null)
             {
-                s_2.a_2 builder = E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
 
                 // Both migrations are registered before the build, one covering versions 0 to 9
                 // and the other 9 to 22.
-                builder.a(Migrations.MIGRATION_0_9);
-                builder.a(Migrations.MIGRATION_9_22);
+                builder.addMigrations(Migrations.MIGRATION_0_9);
+                builder.addMigrations(Migrations.MIGRATION_9_22);
 
-                GMDatabase.instance = (GMDatabase) builder.b();
+                GMDatabase.instance = (GMDatabase) builder.build();
             }
 
             return GMDatabase.instance;
         }
+    }
+
+    /** Lets the open delegate start change tracking on a newly opened connection. */
+    public final void initInvalidationTracker(SQLiteConnection connection) {
+        internalInitInvalidationTracker(connection);
     }
 
     public abstract GenreDao getSearchDao();

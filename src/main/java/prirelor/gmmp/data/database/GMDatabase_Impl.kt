@@ -30,7 +30,7 @@ import app.library.dao.TrackLinkDao
 import app.library.dao.TrackLinkDaoImpl
 import app.library.dao.TrackRepository
 import app.library.dao.TrackRepositoryImpl
-import room.OpenDelegate
+import androidx.room.RoomOpenDelegate
 import kotlin.reflect.KClass
 
 /**
@@ -107,7 +107,7 @@ public class GMDatabase_Impl : GMDatabase() {
      * Room calls this when opening the database. Each call builds a new delegate bound to this
      * instance.
      */
-    public override fun createOpenDelegate(): OpenDelegate {
+    public override fun createOpenDelegate(): RoomOpenDelegate {
         val _openDelegate = GMDatabaseDelegate(this)
         return _openDelegate
     }

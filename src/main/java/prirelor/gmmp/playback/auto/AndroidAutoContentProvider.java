@@ -2,12 +2,10 @@ package prirelor.gmmp.playback.auto;
 
 import D.e_2;
 
-import La.f_2$a;
-import La.q_2;
+import kotlin.sequences.SequencesKt;
+import java.util.Iterator;
 
-import Ma.s_2;
-import Ma.t_2;
-import Ma.u;
+import kotlin.text.StringsKt;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -38,6 +36,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
 import app.util6.y_2;
+import kotlin.io.CloseableKt;
 
 public final class AndroidAutoContentProvider extends ContentProvider implements LogTagged
 {
@@ -66,11 +65,11 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
 
         /**
          * Uses the first element the mapped sequence yields. With none, it falls back to
-         * u.l0(name), then to an empty string.
+         * StringsKt.firstOrNull(name), then to an empty string.
          */
         public static Uri createPlaceholderUri(String name) {
             Object firstChar;
-            f_2$a iterator = new f_2$a(q_2.J(name.length() == 0 ? La.e_2.a : new t_2(name), new ValueMapperFunction(12)));
+            Iterator iterator = SequencesKt.filter(StringsKt.asSequence(name), new ValueMapperFunction(12)).iterator();
 
             if (!iterator.hasNext())
                 firstChar = null;
@@ -78,7 +77,7 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
 
             String firstLetter;
             if (firstChar == null) {
-                Character l0 = u.l0(name);
+                Character l0 = StringsKt.firstOrNull(name);
                 firstLetter = l0 != null ? l0.toString() : null;
                 if (firstLetter == null) firstLetter = "";
             } else
@@ -132,8 +131,8 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
 
                 // Values passing the '/' check are loaded through Glide as an ArtPath at 256 by
                 // 256. Anything else is drawn as a letter avatar.
-                if (s_2.L(artPath, '/')) {
-                    f_2 future = Glide.b(context).c(context).a(File.class).a(com.bumptech.glide.l_2.B).a(cropSize).F(new ArtPath(artPath)).G();
+                if (StringsKt.contains(artPath, '/', false)) {
+                    f_2 future = Glide.with(context).downloadOnly().apply(cropSize).load(new ArtPath(artPath)).submit();
 
                     try {
                         // Blocks until Glide finishes. A failed load leaves file null, so the
@@ -154,12 +153,12 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
                         FileOutputStream outputStream = new FileOutputStream(file);
                         try {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                            y_2 unit = y_2.a;
+                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable e2) {
                             try {
                                 throw e2;
                             } finally {
-                                Ba.b_2.m(outputStream, e2);
+                                CloseableKt.closeFinally(outputStream, e2);
                             }
                         }
                         outputStream.close();

@@ -24,10 +24,10 @@ import B9.FileComparators
 import B9.FolderScanner
 import B9.ServiceBinder
 import B9.Storage
-import B9.logDebug
-import B9.logError
-import B9.logInfo
-import B9.logWarn
+import app.logging.logDebug
+import app.logging.logError
+import app.logging.logInfo
+import app.logging.logWarning as logWarn
 import C1.PlaybackCallback
 import C5.FileEntry
 import C5.FolderEntry
@@ -82,8 +82,8 @@ import Q5.TagsChangedEvent
 import Q5.ToastEvent
 import Q5.WidgetCommandEvent
 import R5.FileQueries
-import R5.ListUtils
-import R5.LogTagged
+import app.collections.ListUtils
+import app.helpers.LogTagged
 import R5.PositionComparators
 import R5.PreferenceUtils
 import R5.RxSubscriptions
@@ -92,10 +92,10 @@ import R5.ShuffleComparators
 import R5.ToStringFunction
 import W5.AppUtils
 import X5.AppLog
-import a6.AppResources
+import app.core.AppResources
 import a6.ServiceConnections
 import a6.Settings
-import e6.EventSubscriber
+import app.events.EventSubscriber
 import e6.LifecycleSource
 import app.belretix.BelreTixManager
 import app.audio.AudioFocusController
@@ -155,6 +155,22 @@ import kotlin.random.Random
 import org.greenrobot.eventbus.ThreadMode
 
 import app.media.browse.c_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.schedulers.Schedulers
+import autodispose2.ScopeProvider
+import autodispose2.autoDispose
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
+import androidx.room.Room
+import androidx.core.app.ServiceCompat
+import androidx.core.app.NotificationManagerCompat
+import android.content.pm.ServiceInfo
 
 /**
  * Playback service that owns the player, the queue and the registered components. Queue and
@@ -204,7 +220,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             } else {
                 AppUtils.getQuantityString(2131886399, count)
             }
-            ob.c_2.b().f(ToastEvent(message))
+            EventBus.getDefault().post(ToastEvent(message))
         }
 
         /**
@@ -519,7 +535,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         } else {
             state.position().value = getPlayer().getPosition()
         }
-        ob.c_2.b().i(state.playState)
+        EventBus.getDefault().postSticky(state.playState)
     }
 
     /**
@@ -532,7 +548,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         if (PreferenceUtils.setIfChanged(pref, mode)) {
             val name = getString(if (mode != 1) (if (mode != 2) 2131886779 else 2131887209) else 2131887052)
             val message = String.format(getString(2131887074), name)
-            ob.c_2.b().f(ToastEvent(message))
+            EventBus.getDefault().post(ToastEvent(message))
         }
         prepareNextTrack(this)
     }
@@ -586,10 +602,10 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
     private fun getDatabase(): GMDatabase {
         var database = GMDatabase.instance
         if (database == null) {
-            val builder = N0.p_2.a(applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.a(Migrations.FIRST)
-            builder.a(Migrations.SECOND)
-            database = builder.b() as GMDatabase
+            val builder = Room.databaseBuilder(applicationContext, GMDatabase::class.java, "gmml.db")
+            builder.addMigrations(Migrations.FIRST)
+            builder.addMigrations(Migrations.SECOND)
+            database = builder.build() as GMDatabase
             GMDatabase.instance = database
         }
         return database
@@ -600,18 +616,18 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      * unreadable file, art loading is skipped.
      */
     fun loadAlbumArt(asItem: Boolean) {
-        val track = ob.c_2.b().c(CurrentTrackEvent::class.java)?.track
+        val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.track
         if (track != null) {
             if (Storage.canRead(this, File(track.path))) {
-                val single = L9.n_2.c(track)
-                val io = ia.a_2.c
-                val subscribed = single.f(io)
+                val single = Single.just(track)
+                val io = Schedulers.io()
+                val subscribed = single.subscribeOn(io)
                 val loader = AlbumArtLoader(this)
-                RxUtils.subscribe(W9.e_2(subscribed, loader).d(io), AlbumArtCallback(asItem, this))
-                K9.a_2.a().c(AlbumArtTask(asItem, this))
+                RxUtils.subscribe(subscribed.map(loader).observeOn(io), AlbumArtCallback(asItem, this))
+                AndroidSchedulers.mainThread().scheduleDirect(AlbumArtTask(asItem, this))
                 return
             }
-            K9.a_2.a().c(MainThreadTask(this, 5))
+            AndroidSchedulers.mainThread().scheduleDirect(MainThreadTask(this, 5))
         }
     }
 
@@ -627,13 +643,13 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     val notification = getNotifications().notification
                     val sdk = Build.VERSION.SDK_INT
                     if (sdk >= 34) {
-                        J.z_2.c_2.a(this, notification)
+                        ServiceCompat.startForeground(this, 2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                     } else if (sdk >= 29) {
-                        J.z_2.b_2.a(this, notification)
+                        startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                     } else {
                         startForeground(2, notification)
                     }
-                    J.z_2.a(this, 1)
+                    ServiceCompat.stopForeground(this, 1)
                 } catch (e: Throwable) {
                     AppLog.error("safeRun", e.message, e)
                 }
@@ -711,23 +727,23 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         }
 
         // Service events are handled one at a time on the service executor
-        val events = eventSubject.o(Y9.d_2(executor)).j(Y9.d_2(executor))
-        val handledEvents = U9.t_2(events, ob.h_2(this, 7))
-        x1.e_2(handledEvents, Ba.a_2.g(this).a).b(R9.h_2(Q9.a_2.d, Q9.a_2.e))
+        val events = eventSubject.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor))
+        val handledEvents = events.map(ob.h_2(this, 7))
+        handledEvents.autoDispose(this).subscribe(LambdaObserver(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
         val endOfQueueChanges = state.endOfQueueAction.value.asObservable()
-            .o(Y9.d_2(executor)).l(1L).j(Y9.d_2(executor))
+            .subscribeOn(Schedulers.from(executor)).skip(1L).observeOn(Schedulers.from(executor))
         RxSubscriptions.subscribe(
             RxUtils.consumer(PlaybackCallback(this, 12)),
             RxUtils.errorLogger(),
-            x1.e_2(endOfQueueChanges, Ba.a_2.g(this).a)
+            endOfQueueChanges.autoDispose(this)
         )
 
         val stopAfterEachTrackChanges = state.stopAfterEachTrack.value.asObservable()
-            .o(Y9.d_2(executor)).l(1L).j(Y9.d_2(executor))
+            .subscribeOn(Schedulers.from(executor)).skip(1L).observeOn(Schedulers.from(executor))
         val onChange = RxUtils.consumer(SettingCallback(this, 17))
         val onError = RxUtils.errorLogger()
-        x1.e_2(stopAfterEachTrackChanges, Ba.a_2.g(this).a).b(R9.h_2(onChange, onError))
+        stopAfterEachTrackChanges.autoDispose(this).subscribe(LambdaObserver(onChange, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
         executor.execute(StartupTask(this, 7))
     }
@@ -744,20 +760,20 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         } ?: run {
             val state = serviceState
             if (!state.startEmpty) {
-                val tracks = getDatabase().trackDao().queryTracks(Query(emptyList<Any>())).n(ia.a_2.c)
-                val firstTrack = T9.h_2(tracks, StartupTrackMapper)
-                val maybe = T9.v_2(firstTrack).j(Y9.d_2(executor))
-                val scope = Ba.a_2.g(this)
+                val tracks = getDatabase().trackDao().queryTracks(Query(emptyList<Any>())).subscribeOn(Schedulers.io())
+                val firstTrack = tracks.map(StartupTrackMapper)
+                val maybe = firstTrack.take(1).observeOn(Schedulers.from(executor))
+                val scope: ScopeProvider = this
                 val onSuccess = RxUtils.consumer(StartupCallback(this, 11))
                 val onError = RxUtils.errorLogger()
-                val single = x1.d_2(maybe, scope.a)
-                single.l(Z9.d_2(onSuccess, onError, Q9.a_2.c))
+                val single = maybe.autoDispose(scope)
+                single.subscribe(LambdaSubscriber(onSuccess, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE))
                 return
             }
             val nowPlaying = getNowPlaying()
             val emptyTrack = LibraryTrack(-1L)
             nowPlaying.setTrack(emptyTrack, null)
-            ob.c_2.b().i(CurrentTrackEvent(emptyTrack, false))
+            EventBus.getDefault().postSticky(CurrentTrackEvent(emptyTrack, false))
         }
     }
 
@@ -821,7 +837,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     // Playback is paused with audio focus released before notifications are
                     // cleared and the service stops.
                     pausePlayback(true)
-                    J.t_2(this).b.cancelAll()
+                    NotificationManagerCompat.from(this).cancelAll()
                     stopSelf()
                     return
                 }
@@ -835,7 +851,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     return
                 }
                 if (event is AlbumArtChangedEvent) {
-                    val current = ob.c_2.b().c(CurrentTrackEvent::class.java)
+                    val current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
                     if (current != null) {
                         track = current.track
                     }
@@ -865,7 +881,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     return
                 }
                 if (event is EmbeddedArtChangedEvent) {
-                    val current = ob.c_2.b().c(CurrentTrackEvent::class.java)
+                    val current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
                     if (current != null) {
                         track = current.track
                     }
@@ -881,7 +897,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     if (event !is TagsChangedEvent) {
                         return
                     }
-                    val current = ob.c_2.b().c(CurrentTrackEvent::class.java)
+                    val current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
                     if (current != null) {
                         track = current.track
                     }
@@ -919,9 +935,9 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 val notification = getNotifications().notification
                 val sdk = Build.VERSION.SDK_INT
                 if (sdk >= 34) {
-                    J.z_2.c_2.a(this, notification)
+                    ServiceCompat.startForeground(this, 2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                 } else if (sdk >= 29) {
-                    J.z_2.b_2.a(this, notification)
+                    startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                 } else {
                     startForeground(2, notification)
                 }
@@ -953,7 +969,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
     fun markAsPlayed(trackId: Long?) {
         var id = trackId
         if (id == null) {
-            id = ob.c_2.b().c(CurrentTrackEvent::class.java)?.track?.id
+            id = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.track?.id
         }
         if (id != null) {
             logDebug("Marking as played")
@@ -983,7 +999,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 if (mode != 1) (if (mode != 2) (if (mode != 3) 2131886758 else 2131886150) else 2131886183) else 2131887143
             )
             val message = String.format(getString(2131886827), name)
-            ob.c_2.b().f(ToastEvent(message))
+            EventBus.getDefault().post(ToastEvent(message))
             prepareNextTrack(this)
         }
     }
@@ -1015,7 +1031,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             val format = AppResources.resources?.getString(2131886827) ?: ""
             val name = AppResources.resources?.getString(2131887144) ?: ""
             val message = String.format(format, name)
-            ob.c_2.b().f(ToastEvent(message))
+            EventBus.getDefault().post(ToastEvent(message))
             val tracks = getDatabase().trackDao().queryTracks(Query(empty)).e() as List<LibraryTrack>
             // Command 500 queues every library track with action 5, which applyQueueAction
             // shuffles and plays.
@@ -1094,7 +1110,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             10 -> getLibraryNavigator().skipAlbum(this, listOf(OrderBy(AlbumColumn.ALBUM, true)))
             11 -> {
                 getLibraryNavigator()
-                val track = ob.c_2.b().c(CurrentTrackEvent::class.java)?.track
+                val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.track
                 if (track != null) {
                     // Command 11 plays the folder after the current track's folder; nothing
                     // happens when there is none.
@@ -1106,7 +1122,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             }
             12 -> {
                 getLibraryNavigator()
-                val track = ob.c_2.b().c(CurrentTrackEvent::class.java)?.track
+                val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.track
                 if (track != null) {
                     val scanner = FolderScanner()
                     val trackFile = File(track.path)
@@ -1392,7 +1408,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         }
     }
 
-    override fun getDestroySignal(): L9.d_2 {
+    override fun getDestroySignal(): Completable {
         return getDestroySubject()
     }
 
@@ -1414,7 +1430,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         }
         wakeLockManager.release()
         val state = serviceState
-        J.z_2.a(this, if (state.keepNotification.value.value as Boolean) 2 else 1)
+        ServiceCompat.stopForeground(this, if (state.keepNotification.value.value as Boolean) 2 else 1)
         state.isForeground = false
         // stopAfterCurrent applies to a single stop only.
         state.stopAfterCurrent = false
@@ -1488,7 +1504,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             val skipThreshold = Settings.preferences().getInt("playbackSettings_skipPercentage", 25) / 100.0f
             if (played < skipThreshold) {
                 logDebug("Only played $played of track.  Marking as skipped")
-                val track = ob.c_2.b().c(CurrentTrackEvent::class.java)?.track
+                val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.track
                 if (track != null) {
                     executor.submit(SkipTask(2, this, track))
                 }
@@ -1501,7 +1517,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         val current = getPlayer().currentSource
         if (current != null) {
             val currentPosition = getPlayer().getPosition()
-            ob.c_2.b().f(PlaybackProgressEvent(currentPosition, current.playable))
+            EventBus.getDefault().post(PlaybackProgressEvent(currentPosition, current.playable))
         }
     }
 
@@ -1580,9 +1596,9 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         wakeLockManager.release()
         val state = serviceState
         if (state.keepNotification.value.value as Boolean) {
-            J.z_2.a(this, 2)
+            ServiceCompat.stopForeground(this, 2)
         } else {
-            J.z_2.a(this, 1)
+            ServiceCompat.stopForeground(this, 1)
         }
         state.isForeground = false
     }
@@ -2008,27 +2024,27 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      * Background handlers only forward into eventSubject, so the work runs one event at a time on
      * the service executor.
      */
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: QueueChangedEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: PlayFilesEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ResolveItemsEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: QueueActionEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: PlayItemsEvent) {
         eventSubject.a(event)
     }
@@ -2036,12 +2052,12 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
     /**
      * Runs on the posting thread and only subscribes to the queue count; errors are logged.
      */
-    @ob.j_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     fun onEvent(event: QueueRefreshEvent) {
         try {
             val queue = queueManager
             RxUtils.subscribe(
-                queue.queueDao.observeCount().f(ia.a_2.c).d(K9.a_2.a()),
+                queue.queueDao.observeCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
                 QueueCountCallback(queue, 12)
             )
         } catch (e: Throwable) {
@@ -2049,72 +2065,72 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         }
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: MoveQueueItemEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RemoveDuplicatesEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RemoveQueueItemEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RemoveQueueItemsEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RepeatModeEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: AlbumArtChangedEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ShuffleModeEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ShutdownEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EmbeddedArtChangedEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: TagsChangedEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: LicenseEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: WidgetCommandEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: CommandEvent) {
         eventSubject.a(event)
     }
 
-    @ob.j_2(priority = 99, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ServiceStartupEvent) {
         eventSubject.a(event)
     }
@@ -2145,17 +2161,17 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      * recomputed because queue positions changed.
      */
     fun removeDuplicateTracks() {
-        ob.c_2.b().f(BusyEvent(true))
+        EventBus.getDefault().post(BusyEvent(true))
         try {
             val removed = queueManager.removeDuplicates()
             getPlayer().setAudioSource(null, true)
             prepareNextTrack(this)
             val message = AppUtils.getQuantityString(2131886772, removed)
-            ob.c_2.b().f(ToastEvent(message))
+            EventBus.getDefault().post(ToastEvent(message))
         } catch (e: Throwable) {
             AppLog.error("safeRun", e.message, e)
         }
-        ob.c_2.b().f(BusyEvent(false))
+        EventBus.getDefault().post(BusyEvent(false))
     }
 
     override fun getDestroySubject(): ja.b_2 {

@@ -1,10 +1,10 @@
 package prirelor.gmmp.playback.service;
 
-import O9.h_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.List;
 
-public final class NotEmptyListPredicate<T> implements h_2
+public final class NotEmptyListPredicate<T> implements Predicate
 {
     public static final NotEmptyListPredicate INSTANCE;
 

@@ -6,11 +6,10 @@ import app.records.IdLabelRecord
 import prirelor.gmmp.data.database.GMDatabase
 import app.helpers.LogTagged
 import helpers.NetworkUtils
-import logging.Logger
+import prirelor.gmmp.util.Logger
 import app.media.Episode
 import app.media.Release
 import network.ServiceFactory
-import ra.q_2
 import text.normalizeAlbumName
 import text.normalizeArtistName
 import app.util.AppUtils
@@ -57,7 +56,7 @@ class MusicBrainzSearch(private val context: Context) : LogTagged {
             val query = "artist:${normalizeArtistName(release.artistName ?: "")} AND release-group:${normalizeAlbumName(release.name)}"
             val result = service.searchAlbum(query).b()
             val entity = result.b
-            val mbid = entity?.albums?.let { q_2.Q(it) }?.id
+            val mbid = entity?.albums?.firstOrNull()?.id
             mbid?.let {
                 // a failed insert is only logged; the found id is still returned
                 try {
@@ -95,7 +94,7 @@ class MusicBrainzSearch(private val context: Context) : LogTagged {
             val artist = normalizeArtistName(episode.name)
             val result = service.searchArtist(artist).b()
             val entity = result.b
-            val mbid = entity?.artists?.let { q_2.Q(it) }?.id
+            val mbid = entity?.artists?.firstOrNull()?.id
             mbid?.let {
                 // a failed insert is only logged; the found id is still returned
                 try {

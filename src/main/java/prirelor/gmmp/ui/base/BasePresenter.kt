@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import ad.KeyBehavior
 import a9.ArtistHelpers
-import d9.ErrorLogger
+import app.support.ErrorLogger
 import e9.UiSettings
 import ea.ServiceHelper
 import ff.ThemeConfig
@@ -37,7 +37,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import ie.Debuggable
 import k9.EventBusSubscriber
-import ke.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import ke.ObservableItem
 import le.ContainerItem
 import le.ContainerParams
@@ -49,7 +49,7 @@ import rd.ContextMenuClickListener
 import x8.MenuChangedEvent
 import x8.ShowContextMenuEvent
 import xc.MenuItemBehavior
-import y8.Loggable
+import app.helpers.LogTagged as Loggable
 import yc.ActionModeBehavior
 import yc.CancelActionModeEvent
 import yc.StartActionModeEvent
@@ -435,7 +435,7 @@ abstract class BasePresenter<V : PresenterOwner>(
         return context.getString(resId)
     }
 
-    override fun getLogTag(): String = Loggable.Util.tagFor(this)
+    override val logTag: String get() = Loggable.LogTagDefaults.tagFor(this)
 
     @MainThread open fun onViewAttached() {
         // Debug flag and aspect ratio are re-read on every attach.
@@ -447,7 +447,7 @@ abstract class BasePresenter<V : PresenterOwner>(
             throw IllegalStateException("View must be set before onInitialized is called")
         }
 
-        val tag = Loggable.Util.tagFor(this)
+        val tag = Loggable.LogTagDefaults.tagFor(this)
         if (Log.isLoggable(tag, Log.VERBOSE)) {
             Log.v(tag, "ON_VIEW_ATTACHED")
         }

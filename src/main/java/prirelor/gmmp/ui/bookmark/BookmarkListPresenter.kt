@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import actionmenu.ActionMenuBehavior
 import actionmenu.ContextMenuKey
 import behavior.FilterMetadataKey
-import behavior.MenuBehavior
+import pd.MenuBehavior
 import behavior.MenuItemsBehavior
 import categories.MetadataCategories
 import column.MetadataColumn
@@ -37,7 +37,7 @@ import bookmarks.BookmarkModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import query.Query
 import query.QueryBuilder
 import section.SectionsResult
@@ -48,7 +48,7 @@ import sf.n_2
 import sort.SortMenuBehavior
 import sorting.SortHelper
 import util.SettingsUtils
-import util.logDebug
+import app.logging.logDebug
 import viewmode.DragUtils
 import viewmode.ViewModeBehavior
 

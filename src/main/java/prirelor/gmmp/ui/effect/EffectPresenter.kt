@@ -4,12 +4,12 @@ import android.content.Context
 
 import e8.MetadataFilter
 
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter
 
-import a9.log
+import app.logging.log
 
 import pd.MenuBehavior
 

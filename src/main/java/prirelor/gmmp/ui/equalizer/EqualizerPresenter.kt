@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.LifecycleOwner
 
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter
@@ -26,7 +26,7 @@ import tb.EqualizerView
 
 import ud.HelpBehavior
 
-import a9.log
+import app.logging.log
 
 import h9.DspPaths
 

@@ -13,7 +13,7 @@ import click.ClickBehavior
 import click.ContextMenuKey
 import contextmenu.ContextMenuBehavior
 import cue.CueSheet
-import eventbus.EventPoster
+import org.greenrobot.eventbus.EventBus
 import events.ProgressBarEvent
 import events.ShuffleChangeEvent
 import events.TagChangedEvent
@@ -56,7 +56,7 @@ import lineformats.PrefKeys
 import lines.MetadataLinesModel
 import media.AppResources
 import menus.FilterMetadataKey
-import menus.MenuBehavior
+import pd.MenuBehavior
 import menus.MenuItemBehavior
 import mvp.PresenterLoader
 import org.greenrobot.eventbus.EventBus
@@ -434,7 +434,7 @@ class FileBrowserPresenter(
                 }
                 .observeOn(AppSchedulers.background)
                 .map { file ->
-                    EventPoster.post(ProgressBarEvent(true))
+                    EventBus.getDefault().post(ProgressBarEvent(true))
 
                     // The previous folder is passed on only when it changed. Null marks a reload
                     // of the same folder; showFiles then receives false and no child-based
@@ -484,7 +484,7 @@ class FileBrowserPresenter(
                     // included, has been built.
                     delayedTagLoader.load(DelayedTagsCallback(this@FileBrowserPresenter))
 
-                    EventPoster.post(ProgressBarEvent(false))
+                    EventBus.getDefault().post(ProgressBarEvent(false))
 
                     Triple(folder, files, trackIndex)
                 }

@@ -9,7 +9,7 @@ import prirelor.gmmp.ui.shared.behavior.container.FragmentContainerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerBehavior
 import help.HelpBehavior
-import menubehavior.MenuBehavior
+import pd.MenuBehavior
 import menubehavior.MenuBehaviorConfig
 import menubehavior.SortMenuBehavior
 import pager.PagerHost
@@ -17,7 +17,7 @@ import pager.PagerState
 import playback.PlaybackActions
 import prefs.PreferenceKey
 import prefs.SortOrder
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import viewselect.ViewSelectBehavior
 
 /**

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import androidx.lifecycle.LifecycleOwner
-import appresources.AppResources
+import app.core.AppResources
 import binding.BehaviorBinder
 import events.EventBusSubscriber
 import extensions.FlowCollector
@@ -19,7 +19,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerBehavior
 import help.HelpBehavior
-import menubehavior.MenuBehavior
+import pd.MenuBehavior
 import menubehavior.MenuBehaviorConfig
 import menubehavior.SortMenuBehavior
 import pager.StatusBarHostProvider
@@ -29,7 +29,7 @@ import playback.PlaybackActions
 import playback.PlaybackEvent
 import prefs.PreferenceKey
 import prefs.SortOrder
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import settings.UiSettings
 import viewselect.ViewSelectBehavior
 

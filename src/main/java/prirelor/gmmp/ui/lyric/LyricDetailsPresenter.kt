@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import e9.AppSchedulers
 import f8.LyricHelper
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.simple.SimpleMetadataListPresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
@@ -36,7 +36,7 @@ import v5.AppResources
 import x8.TrackChangeEvent
 import y8.FlowBuilder
 import y8.FlowCollector
-import zh.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import je.BookmarkView
 import je.ScrollableView
 import pd.MenuBehavior

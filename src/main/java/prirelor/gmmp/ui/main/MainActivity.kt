@@ -25,8 +25,8 @@ import app.event.TextHolder
 import app.nav.screens.NavigationEntry
 import trackinfo.PlaybackInfo
 import trackinfo.Track
-import viewbinding.bindOptionalView
-import viewbinding.bindView
+import app.viewbinding.bindOptionalView
+import app.viewbinding.bindView
 
 import com.google.android.gms.ads.AdView
 

@@ -25,7 +25,7 @@ import app.callbacks2.MainView
 import app.callbacks2.ReviewFlowCallback
 import app.callbacks2.TaskRunnable
 import app.collections.wrapInList
-import app.core.AppPreferences
+import settings.AppPreferences
 import app.core.AppResources
 import app.core.ServiceConnections
 import app.dialogs.DialogCallback

@@ -19,7 +19,7 @@ import ec.MenuActions
 import ed.NoAction
 import ed.PanAction
 
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 
 import fd.MediaButtonInfo
 
@@ -70,7 +70,7 @@ import pd.MenuBehavior
 
 import ud.HelpMenuBehavior
 
-import v5.AppResources
+import app.core.AppResources
 
 import w6.f_2
 
@@ -98,6 +98,8 @@ import x8.TrackChangedEvent
 
 import y8.RxScopes
 import y8.RxSubscriptions
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(context),
     SeekBarChangeListener {
@@ -229,7 +231,7 @@ open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(co
         removeBehavior(MenuBehavior::class, NowPlayingMenuBehavior::class)
         updateMenu()
 
-        zh.c_2.b().f(NowPlayingReloadedEvent())
+        EventBus.getDefault().post(NowPlayingReloadedEvent())
     }
 
     fun updateMenu() {
@@ -376,7 +378,7 @@ open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(co
 
         updateVisibleActions()
 
-        zh.c_2.b().f(NowPlayingUpdatedEvent())
+        EventBus.getDefault().post(NowPlayingUpdatedEvent())
     }
 
     fun setupFabActions() {
@@ -644,7 +646,7 @@ open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(co
             state.playingInfo.artStyle = artStyle
 
             getBehavior(LifecycleBehavior::class, PlayingInfoBehavior::class)?.let {
-                zh.c_2.b().c(TrackChangedEvent::class.java)?.track?.let { details ->
+                EventBus.getDefault().getStickyEvent(TrackChangedEvent::class.java)?.track?.let { details ->
                     it.artLoader.options().cacheEnabled = false
                     it.trackUpdates.update(details)
                 }
@@ -668,7 +670,7 @@ open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(co
         }
     }
 
-    @zh.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(shuffleEvent: ShuffleChangeEvent) {
         // Events that arrive while the presenter is inactive are ignored. setupUi refreshes the
         // icons when the UI is set up.
@@ -689,7 +691,7 @@ open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(co
         }
     }
 
-    @zh.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(repeatEvent: RepeatChangeEvent) {
         if (isActive) {
             updateRepeatIcon()
@@ -707,7 +709,7 @@ open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(co
         }
     }
 
-    @zh.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(immersiveEvent: ImmersiveEvent) {
         if (isActive) {
             val immersive = immersiveEvent.value as Boolean

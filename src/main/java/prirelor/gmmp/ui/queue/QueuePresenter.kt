@@ -16,8 +16,8 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import help.HelpBehavior
 import menu.FilterMetadataKey
-import menu.MenuBehavior
-import presenter.PresenterFactoryBase
+import pd.MenuBehavior
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import queue.CurrentIndexHandler
 import queue.ErrorHandler
 import queue.ItemsHandler

@@ -42,7 +42,7 @@ import menuhandlers.ViewStateMenuHandler
 import metadata.MetadataLinesModel
 import navigation.DestinationResolverImpl
 import prefs.PrefKeys
-import presenterbase.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import querybuilder.ConditionGroup
 import querybuilder.GroupBy
 import querybuilder.QueryParams

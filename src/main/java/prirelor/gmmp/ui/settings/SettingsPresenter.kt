@@ -5,9 +5,9 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import androidx.preference.PreferenceScreen
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import factory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prefs.SettingsStore
-import menu.MenuBehavior
+import pd.MenuBehavior
 import helpmenu.HelpMenuBehavior
 import settingsview.SettingsView
 import extensions.applyBaseTheme
@@ -15,7 +15,7 @@ import extensions.listen
 import extensions.observeIn
 import messages.Toaster
 import theme.ThemeManager
-import locator.ServiceLocator
+import org.greenrobot.eventbus.EventBus
 import services.ServiceHolder
 import services.ServiceConnector
 import prirelor.gmmp.R
@@ -146,7 +146,7 @@ class SettingsPresenter(context: Context, val arguments: Bundle) : BaseContainer
                 ThemeManager.getInstance().editor().putBoolean("first_time", false).apply()
                 it.connector =
                     ServiceConnector(context)
-                ServiceLocator.instance().register(it.connector)
+                EventBus.getDefault().register(it.connector)
             }
 
         }

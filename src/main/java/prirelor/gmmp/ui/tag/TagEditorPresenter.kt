@@ -9,13 +9,13 @@ import androidx.work.WorkManager
 
 import a9.albumArtistOf
 import a9.eq
-import a9.logDebug
-import a9.logInfo
-import a9.logWarning
+import app.logging.logDebug
+import app.logging.logInfo
+import app.logging.logWarning
 
 import ab.ArtInput
 
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
@@ -56,7 +56,7 @@ import ve.TagEditorView
 
 import x8.ProgressBarEvent
 
-import zh.ServiceLocator
+import org.greenrobot.eventbus.EventBus
 
 class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEditorView>(context) {
 
@@ -163,7 +163,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
     init {
         // Modes: 0 album, 1 artist, 2 album artist, 3 genre, 4 track, 5 folder, 6 composer
         val mode = args.getInt("tagEditorMode", 4)
-        val request = ServiceLocator.instance().get(TagEditorInput::class.java)
+        val request = EventBus.getDefault().getStickyEvent(TagEditorInput::class.java)
         val tracks = request?.tracks ?: emptyList()
         val trackIds = request?.trackIds ?: emptyList()
         data = TagEditorData(tracks, trackIds, mode)
@@ -273,7 +273,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
         // Art input is read only while an art selection is pending, and only when its id matches
         // this editor's.
         if (data.albumArtId != null) {
-            ServiceLocator.instance().get(ArtInput::class.java)?.let {
+            EventBus.getDefault().getStickyEvent(ArtInput::class.java)?.let {
                 val artId = data.albumArtId
                 if (artId != null && it.id == artId) {
                     // The text is split on a literal '|' and trailing empty parts are dropped.

@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.widget
 
-import ads.BaseAdViewModel
+import app.viewmodel.BaseAdViewModel
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -14,7 +14,7 @@ import app.colorpicker.ColorIndexSelectHandler
 import app.colorpicker.ColorPickerView
 import app.colorpicker.ColorState
 import core.AppContext
-import core.AppPreferences
+import settings.AppPreferences
 import app.event.CurrentTrackEvent
 import app.event.ShowSingleChoiceListDialogEvent
 import app.event.TrackHolder
@@ -34,6 +34,7 @@ import app.dispatch3.MediaHelpers
 import text.Strings
 import app.widget.WidgetButtonInfo
 import app.widget.WidgetUpdateEvent
+import org.greenrobot.eventbus.EventBus
 
 class WidgetConfigPresenter(context: Context)
   : BasePresenter<ColorPickerView>(context) {
@@ -230,7 +231,7 @@ class WidgetConfigPresenter(context: Context)
       }
 
       // The update targets only this widget id.
-      ob.c_2.b().f(
+      EventBus.getDefault().post(
         WidgetUpdateEvent(
           providerClass,
           AppUtils.idListOf(colorState.appWidgetId)
@@ -248,14 +249,14 @@ class WidgetConfigPresenter(context: Context)
   override fun pauseObservers() {
     super.pauseObservers()
 
-    val event = ob.c_2.b().c(CurrentTrackEvent::class.java)
+    val event = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
     val track = event?.currentTrack
     val colorState = state
 
     // The preview takes the current track only when one exists; otherwise the earlier metadata
     // stays.
     track?.let { track ->
-      val holder = ob.c_2.b().c(TrackHolder::class.java)?.track
+      val holder = EventBus.getDefault().getStickyEvent(TrackHolder::class.java)?.track
 
       colorState.metadata = TrackMetadata(track, holder, 0, 0)
       // Without an album artist the cover art is reset to null.

@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide
 import dialoghost.DialogHost
 import app.event.TextHolder
 import disposables.DisposableGroup
-import events.EventSubscriberRegistry
+import app.events.EventSubscriber.EventSubscriberRegistry
 import prirelor.gmmp.R
 import prirelor.gmmp.widgets.Widget2x1Provider
 import prirelor.gmmp.widgets.Widget2x2Provider
@@ -60,7 +60,7 @@ import app.palette.model.ThemeManagerFactory
 import transform.BlurTransform
 import app.actions.DialogFactory
 import app.actions.ResourceUtils
-import viewbinding.bindView
+import app.viewbinding.bindView
 import viewevents.ViewEvents
 import app.widget.WidgetButtonInfo
 import app.widget.WidgetConfig

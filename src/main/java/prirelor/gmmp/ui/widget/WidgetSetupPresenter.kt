@@ -15,7 +15,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 
 import m8.WidgetBinding
 
-import v5.AppResources
+import app.core.AppResources
 
 import v7.WidgetSize
 
@@ -29,7 +29,7 @@ import ye.WidgetSetupView
 import a9.ArtistHelpers
 import df.WidgetItem
 import df.WidgetUpdateEvent
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import g9.SettingsStore
 import prirelor.gmmp.widgets.Widget2x1Provider
 import prirelor.gmmp.widgets.Widget2x2Provider
@@ -37,7 +37,7 @@ import prirelor.gmmp.widgets.Widget4x1Provider
 import prirelor.gmmp.widgets.Widget4x2Provider
 import prirelor.gmmp.widgets.Widget4x4Provider
 import prirelor.gmmp.widgets.WidgetResize4x1Provider
-import zh.ServiceLocator
+import org.greenrobot.eventbus.EventBus
 import pd.MenuBehavior
 import pd.MenuBehaviorConfig
 
@@ -52,10 +52,10 @@ class WidgetSetupPresenter(context: Context) : BasePresenter<WidgetSetupView>(co
 
         // The last sticky track event feeds the preview; with no track yet, the preview fields
         // keep their previous values.
-        val trackDetails = ServiceLocator.get().getSticky(TrackChangeEvent::class.java)?.trackDetails
+        val trackDetails = EventBus.getDefault().getStickyEvent(TrackChangeEvent::class.java)?.trackDetails
         if (trackDetails != null) {
-            state.widgetBinding = WidgetBinding(trackDetails, ServiceLocator.get()
-                    .getSticky(WidgetProvider::class.java)?.showProgress, 0, 0)
+            state.widgetBinding = WidgetBinding(trackDetails, EventBus.getDefault()
+                    .getStickyEvent(WidgetProvider::class.java)?.showProgress, 0, 0)
             val artUri = trackDetails.artUri
             state.artSize = if (artUri != null) WidgetSize(artUri, trackDetails.artId) else null
             state.packageName = trackDetails.packageName
@@ -122,7 +122,7 @@ class WidgetSetupPresenter(context: Context) : BasePresenter<WidgetSetupView>(co
             }
 
             // Only this widget id is refreshed, not every widget of that provider.
-            ServiceLocator.get().post(WidgetUpdateEvent(widgetProviderClass, listOf(state.appWidgetId)))
+            EventBus.getDefault().post(WidgetUpdateEvent(widgetProviderClass, listOf(state.appWidgetId)))
             finish()
         }
     }

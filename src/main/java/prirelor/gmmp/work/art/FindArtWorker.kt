@@ -9,7 +9,7 @@ import app.event.ConnectionHolder
 import app.helpers.LogTagged
 import app.helpers.TextUtils2
 import app.media.Release
-import app.prefs.AppPreferences
+import settings.AppPreferences
 import app.query.AlbumArtistAliases
 import app.query.AlbumColumn
 import app.query.ArtistSearchColumn
@@ -34,7 +34,7 @@ import prirelor.gmmp.data.database.GMDatabase
 import java.io.File
 import java.util.Date
 import java.util.Locale
-import ob.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base for the art workers. The DAOs, the savers and the network check are all built once, when
@@ -152,16 +152,16 @@ abstract class FindArtWorker(
             if (art != null) {
                 album.label = art
 
-                // A new Album row is built from the release. Its sourceId ties it back to the
+                // A new Album row is built from the release. It keeps the id of the
                 // release id.
                 val updatedAlbum = Album(album.name, album.sortName, album.year, art, -1, album.releaseDate)
-                updatedAlbum.sourceId = album.id
+                updatedAlbum.id = album.id
 
                 // update album in database
                 albumDao.insertAll(updatedAlbum)
 
                 // tell anyone who cares
-                EventBus.getDefault().i(ConnectionHolder(updatedAlbum))
+                EventBus.getDefault().postSticky(ConnectionHolder(updatedAlbum))
             }
 
             return true

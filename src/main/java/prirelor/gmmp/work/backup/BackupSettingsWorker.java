@@ -14,7 +14,7 @@ import app.settings3.SettingsBackup;
 
 import app.util3.DebugLog;
 
-import ob.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs a settings backup as background work and shows a progress bar while it runs.
@@ -34,7 +34,7 @@ public final class BackupSettingsWorker extends Worker implements LogTagged {
     public final ListenableWorker.Result doWork() {
         // The progress bar is turned on before the backup. Any Throwable is logged and swallowed,
         // so the off event below is always sent and the work always reports success.
-        c_2.b().f(new ProgressBarEvent(true));
+        EventBus.getDefault().post(new ProgressBarEvent(true));
 
         try {
             SettingsBackup.instance.backupSettings();
@@ -42,7 +42,7 @@ public final class BackupSettingsWorker extends Worker implements LogTagged {
             DebugLog.logErrorWithCause("safeRun", t.getMessage(), t);
         }
 
-        c_2.b().f(new ProgressBarEvent(false));
+        EventBus.getDefault().post(new ProgressBarEvent(false));
         return new ListenableWorker.Result.Success();
     }
 

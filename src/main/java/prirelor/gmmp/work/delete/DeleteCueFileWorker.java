@@ -6,9 +6,8 @@ import app.files.FileEntry;
 
 import app.info.view.FileOrTaskSupplier;
 
-import Ma.n_2;
+import kotlin.text.StringsKt;
 
-import db.AppDatabase;
 
 import android.content.Context;
 
@@ -24,8 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ra.l_2;
-import ra.q_2;
+import kotlin.collections.CollectionsKt;
+import androidx.room.RoomDatabase;
 
 /**
  * Deletes a cue sheet along with the files its segments point to.
@@ -43,7 +42,7 @@ public final class DeleteCueFileWorker extends DeleteFileWorker {
         // the five characters of "/CUE|", so "/CUE|/music/a.cue" becomes "/music/a.cue".
         if (str == null) {
             str = "";
-        } else if (n_2.J(str, "/CUE|")) {
+        } else if (StringsKt.startsWith(str, "/CUE|", false)) {
             str = str.substring(5);
         }
 
@@ -54,21 +53,21 @@ public final class DeleteCueFileWorker extends DeleteFileWorker {
 
         Iterable cueCollection = condition.getSheet().segments;
         ArrayList destination =
-                new ArrayList(l_2.B(cueCollection));
+                new ArrayList(CollectionsKt.collectionSizeOrDefault(cueCollection, 10));
 
         // Collects the file of every segment in the parsed sheet.
         for (Object item : cueCollection) {
             destination.add(((CueSegment) item).file);
         }
 
-        return q_2.Y(q_2.K(destination), AppUtils.wrapInList(file));
+        return CollectionsKt.plus(CollectionsKt.distinct(destination), AppUtils.wrapInList(file));
     }
 
     @Override
     public final void prepareDelete() {
         // The cue task runs in one transaction, before any file is deleted.
         CueDeleteTask task = new CueDeleteTask(this, 0);
-        AppDatabase database = this.database;
+        RoomDatabase database = this.database;
         database.runInTransaction(new FileOrTaskSupplier(task, 1));
     }
 }

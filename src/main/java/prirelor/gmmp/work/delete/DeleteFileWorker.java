@@ -2,8 +2,6 @@ package prirelor.gmmp.work.delete;
 
 import app.util.StorageUtil;
 
-import db.AppDatabase;
-import db.DatabaseBuilder;
 
 import app.helpers.LogTagged;
 
@@ -19,6 +17,8 @@ import java.io.File;
 import java.util.List;
 
 import app.database.schema.Migrations;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Base for the delete workers. Subclasses list the files and may prepare database changes, then
@@ -35,7 +35,7 @@ public abstract class DeleteFileWorker extends Worker implements LogTagged {
         Context applicationContext = getApplicationContext();
         GMDatabase instance = GMDatabase.instance;
         if (instance == null) {
-            AppDatabase.Builder builder = DatabaseBuilder.create(applicationContext, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+            RoomDatabase.Builder builder = Room.databaseBuilder(applicationContext, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.FIRST);
             builder.addMigrations(Migrations.SECOND);
             instance = (GMDatabase) builder.build();

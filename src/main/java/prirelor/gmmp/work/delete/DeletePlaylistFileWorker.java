@@ -12,7 +12,6 @@ import conditions.Conditions;
 
 import app.query.PlaylistFileColumn;
 
-import db.AppDatabase;
 import db.EntityInsertAdapter;
 
 import android.content.Context;
@@ -24,11 +23,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ra.l_2;
-import ra.q_2;
-import ra.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import data.model.Setting;
+import androidx.room.RoomDatabase;
 
 /**
  * Deletes the playlist files whose ids are given in "playlistIds", then runs the playlist delete
@@ -46,7 +45,7 @@ public final class DeletePlaylistFileWorker extends DeleteFileWorker {
 
         // Without "playlistIds", no query is made.
         if (entryIds == null) {
-            return s_2.q;
+            return EmptyList.INSTANCE;
         } else {
             ArrayList list = new ArrayList(entryIds.length);
             int i = 0;
@@ -66,8 +65,8 @@ public final class DeletePlaylistFileWorker extends DeleteFileWorker {
                 list.add((Setting) item);
             }
 
-            list = q_2.M(list);
-            ArrayList files = new ArrayList(l_2.B(list));
+            list = new ArrayList(CollectionsKt.filterNotNull(list));
+            ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
 
             for (Object setting : list) {
                 files.add(new File(((Setting) setting).key));
@@ -81,7 +80,7 @@ public final class DeletePlaylistFileWorker extends DeleteFileWorker {
     public final void prepareDelete() {
         // Runs in one transaction, after the base class has already read the paths.
         PlaylistDeleteTask task = new PlaylistDeleteTask(this, 0);
-        AppDatabase database = this.database;
+        RoomDatabase database = this.database;
         database.runInTransaction(new FileOrTaskSupplier(task, 1));
     }
 }

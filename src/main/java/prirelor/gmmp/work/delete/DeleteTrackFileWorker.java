@@ -12,7 +12,6 @@ import conditions.Conditions;
 
 import app.query.TrackColumn;
 
-import db.DatabaseBuilder;
 
 import app.event.SeekPosition;
 import app.event.Singleton;
@@ -28,14 +27,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ob.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.library.dao.QueueDao;
 
-import ra.j_2;
-import ra.l_2;
-import ra.q_2;
-import ra.s_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import app.database.schema.Migrations;
 
@@ -45,7 +43,6 @@ import app.queue4.QueueManager;
 
 import app.media.Track;
 
-import db.AppDatabase;
 import db.EntityInsertAdapter;
 
 import data.model.QueueItem;
@@ -53,6 +50,8 @@ import data.model.QueueItem;
 import app.query.QueueColumn;
 
 import deletetasks.QueueRemoveTask;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public final class DeleteTrackFileWorker extends DeleteFileWorker {
 
@@ -69,13 +68,13 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
         long[] ids = getInputData().getLongArray("trackIds");
 
         if (ids != null) {
-            List trackIds = j_2.Z(ids);
+            List trackIds = ArraysKt.toList(ids);
             Context context = this.getApplicationContext();
 
             QueueManager queue = new QueueManager(context);
             GMDatabase db = GMDatabase.instance;
             if (db == null) {
-                AppDatabase.Builder builder = DatabaseBuilder.create(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
                 builder.addMigrations(Migrations.FIRST);
                 builder.addMigrations(Migrations.SECOND);
                 db = (GMDatabase) builder.build();
@@ -106,7 +105,7 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
 
             QueueRemoveTask deleteTask = new QueueRemoveTask(0, queueDao, trackIds);
             db.runInTransaction(new FileOrTaskSupplier(deleteTask, 1));
-            c_2.b().f(Singleton.INSTANCE);
+            EventBus.getDefault().post(Singleton.INSTANCE);
 
             if (deleteActiveTrack) GenericEvent.postAction(402);
             if (deleteNextTrack) GenericEvent.postAction(401);
@@ -169,7 +168,7 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
         long[] ids = getInputData().getLongArray("trackIds");
 
         if (ids == null) {
-            return s_2.q;
+            return EmptyList.INSTANCE;
         } else {
             ArrayList list = new ArrayList(ids.length);
             int i = 0;
@@ -181,8 +180,8 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
                 list.add((Track2) item);
             }
 
-            list = q_2.M(list);
-            ArrayList files = new ArrayList(l_2.B(list));
+            list = new ArrayList(CollectionsKt.filterNotNull(list));
+            ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
 
             for (Object track : list) {
                 files.add(new File(((Track2) track).path));

@@ -2,9 +2,9 @@ package prirelor.gmmp.work.install;
 
 import B9.AppUtils;
 
-import R5.LogTagged;
+import app.helpers.LogTagged;
 
-import a6.AppPreferences;
+import settings.AppPreferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,9 +22,9 @@ import H5.SmartPlaylist;
 
 import java.io.File;
 
-import app.util5.FileUtils;
+import app.media2.FileUtils;
 
-import ra.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Writes the default smart playlist files and records in preferences that this was done. A file
@@ -50,7 +50,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131887062),
             12, 0, 2,
-            ArrayUtils.arrayListOf(new ConfigElement[]{new FieldRule(11, 2, "14", 3)}),
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(11, 2, "14", 3)}),
             128);
         success = playlist.save(file);
       }
@@ -60,7 +60,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131887060),
             11, 0, 2,
-            ArrayUtils.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}),
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}),
             128);
         // save comes before "&& success" so this playlist is still written after an earlier save
         // failed. Swapping the operands would skip it.
@@ -72,7 +72,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131886637),
             10, 50, 2,
-            ArrayUtils.arrayListOf(new ConfigElement[]{new FieldRule(9, 2, "0", 0)}),
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(9, 2, "0", 0)}),
             128);
         success = playlist.save(file) && success;
       }
@@ -82,7 +82,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131887061),
             11, 0, 3,
-            ArrayUtils.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}),
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}),
             128);
         success = playlist.save(file) && success;
       }

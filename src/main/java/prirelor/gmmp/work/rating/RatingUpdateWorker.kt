@@ -11,7 +11,7 @@ import app.event.TrackHolder
 import app.helpers.LogTagged
 import app.util.TrackRatingUtil
 import prirelor.gmmp.data.database.GMDatabase
-import ob.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class RatingUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params), LogTagged {
     override fun doWork(): Result {
@@ -51,7 +51,7 @@ class RatingUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
             }
 
             // Ensure any UI that cares is updated
-            EventBus.getDefault().f(NameHolder(track.filePath))
+            EventBus.getDefault().post(NameHolder(track.filePath))
         }
 
         return Result.success()

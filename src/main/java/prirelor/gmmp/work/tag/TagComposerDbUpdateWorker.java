@@ -17,10 +17,9 @@ import data.model.Track2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util6.Unit;
-
-import ra.ListUtils;
-import ra.PrimitiveArrays;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import X5.DebugLog;
 
@@ -39,13 +38,13 @@ public final class TagComposerDbUpdateWorker extends TagDbUpdateWorker {
       }
 
       // Ids with no matching track are dropped. If none remain, the database is not touched.
-      tracks = ListUtils.filterNotNull(tracks);
+      tracks = CollectionsKt.filterNotNull(tracks);
       if (!tracks.isEmpty()) {
         GMDatabase db = database;
         // Albums are looked up with the full input id list, not only the ids whose track was
         // found.
         List<Album> albums = db.getCacheDao().query(
-            MediaUtils.inCondition(TrackColumn.ID, PrimitiveArrays.toList(trackIds)));
+            MediaUtils.inCondition(TrackColumn.ID, ArraysKt.toList(trackIds)));
 
         // Genre and composer changes commit together. Any exception is logged and rolls both back,
         // yet the worker still returns success.

@@ -2,10 +2,8 @@ package prirelor.gmmp.work.tag;
 
 import A0.ActionRunnable;
 
-import N0.AppDatabase;
-import N0.DatabaseBuilder;
 
-import R5.LogTagged;
+import app.helpers.LogTagged;
 
 import android.content.Context;
 
@@ -18,6 +16,8 @@ import prirelor.gmmp.data.database.GMDatabase;
 import app.database.schema.Migrations;
 
 import X5.DebugLog;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Runs one cleanup action inside a database transaction.
@@ -34,10 +34,10 @@ public final class TagDbCleanupWorker extends Worker implements LogTagged {
     // migrations must match TagDbUpdateWorker, because whichever worker runs first creates the
     // shared instance.
     if (instance == null) {
-      AppDatabase.DatabaseBuilderConfig config = DatabaseBuilder.databaseBuilder(
+      RoomDatabase.Builder config = Room.databaseBuilder(
           context2, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-      config.addMigration(Migrations.MIGRATION_0_9);
-      config.addMigration(Migrations.MIGRATION_9_22);
+      config.addMigrations(Migrations.MIGRATION_0_9);
+      config.addMigrations(Migrations.MIGRATION_9_22);
       instance = (GMDatabase) config.build();
       GMDatabase.instance = instance;
     }
@@ -47,7 +47,7 @@ public final class TagDbCleanupWorker extends Worker implements LogTagged {
 
   @Override
   public final ListenableWorker.Result doWork() {
-    AppDatabase gMDatabase = database;
+    RoomDatabase gMDatabase = database;
     // Errors from the transaction are logged and swallowed, and success is reported regardless.
     try {
       ActionRunnable task = new ActionRunnable(gMDatabase, 8);

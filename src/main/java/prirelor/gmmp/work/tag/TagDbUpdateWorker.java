@@ -2,12 +2,10 @@ package prirelor.gmmp.work.tag;
 
 import K5.TrackColumn;
 
-import N0.AppDatabase;
-import N0.DatabaseBuilder;
 
 import Oa.MediaUtils;
 
-import R5.LogTagged;
+import app.helpers.LogTagged;
 import R5.TextUtils2;
 
 import Z5.LibraryLinker;
@@ -26,11 +24,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import ob.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import ra.ArrayUtils;
-import ra.CollectionUtils;
-import ra.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import Q5.ConnectionHolder;
 
@@ -42,7 +38,9 @@ import data.model.Release;
 import data.model.Track;
 import data.model.Track2;
 
-import Ma.StringUtils;
+import text.StringUtils;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Base for workers that apply tag edits from input data to the library database. Each update
@@ -61,10 +59,10 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     // migrations must match TagDbCleanupWorker, because whichever worker runs first creates the
     // shared instance.
     if (db == null) {
-      AppDatabase.DatabaseBuilderConfig config = DatabaseBuilder.databaseBuilder(
+      RoomDatabase.Builder config = Room.databaseBuilder(
           context2, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-      config.addMigration(Migrations.MIGRATION_0_9);
-      config.addMigration(Migrations.MIGRATION_9_22);
+      config.addMigrations(Migrations.MIGRATION_0_9);
+      config.addMigrations(Migrations.MIGRATION_9_22);
       db = (GMDatabase) config.build();
       GMDatabase.instance = db;
     }
@@ -111,10 +109,10 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         artPath = "EMB|" + path + "|" + new File(path).lastModified();
       }
 
-      album.art = artPath;
+      album.albumArt = artPath;
       GMDatabase db = database;
       db.getCacheDao().update(new Album[]{album});
-      EventDispatcher.getDefault().post(new ConnectionHolder(album));
+      EventBus.getDefault().post(new ConnectionHolder(album));
     }
   }
 
@@ -243,7 +241,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     LibraryLinker metadataManager = tagEntityResolver;
     ArrayList<Track> artists = null;
     if (artistNames != null) {
-      ArrayList<Track> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(artistNames));
+      ArrayList<Track> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(artistNames, 10));
       int size = artistNames.size();
       int index = 0;
       while (index < size) {
@@ -267,7 +265,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       int artistIndex = 0;
       for (Track artist : artists) {
         if (artistIndex < 0) {
-          ArrayUtils.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
 
@@ -284,7 +282,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       }
 
       int sortIndex = 0;
-      ArrayList<Track> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sortNames));
+      ArrayList<Track> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortNames, 10));
       int size = sortNames.size();
       int index = 0;
       // Sort names pair with artists by position. Surplus sort names map to null and are dropped.
@@ -294,11 +292,11 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         String sortName = sortNames.get(index);
         index += 1;
         if (sortIndex < 0) {
-          ArrayUtils.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
 
-        Track artist = ListUtils.getOrNull(sortIndex, artists);
+        Track artist = CollectionsKt.getOrNull(sortIndex, artists);
         if (artist != null) {
           artist.artist = sortName;
         }
@@ -306,7 +304,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         sortIndex = sortIndex + 1;
       }
 
-      results = ListUtils.filterNotNull(results);
+      results = CollectionsKt.filterNotNull(results);
       if (!results.isEmpty()) {
         GMDatabase gMDatabase = database;
         gMDatabase.getGenreDao().updateAll(results);
@@ -350,7 +348,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     ArrayList<Track> newArtists = null;
     if (artistNames != null) {
       List<String> safeArtistNames = artistNames;
-      ArrayList<Track> mappedArtists = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(safeArtistNames));
+      ArrayList<Track> mappedArtists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(safeArtistNames, 10));
       int size = safeArtistNames.size();
       int index = 0;
       while (index < size) {
@@ -374,7 +372,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       int artistIndex = 0;
       for (Track artist : newArtists) {
         if (artistIndex < 0) {
-          ArrayUtils.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
 
@@ -389,7 +387,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         artistIndex += 1;
       }
 
-      ArrayList<Track> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sortNames));
+      ArrayList<Track> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortNames, 10));
       int sortIndex = 0;
 
       int size = sortNames.size();
@@ -400,11 +398,11 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         String sortName = sortNames.get(index);
         index += 1;
         if (sortIndex < 0) {
-          ArrayUtils.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
 
-        Track matchingArtist = ListUtils.getOrNull(sortIndex, newArtists);
+        Track matchingArtist = CollectionsKt.getOrNull(sortIndex, newArtists);
         if (matchingArtist != null) {
           matchingArtist.artist = sortName;
         }
@@ -412,7 +410,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         sortIndex = sortIndex + 1;
       }
 
-      results = ListUtils.filterNotNull(results);
+      results = CollectionsKt.filterNotNull(results);
       if (!results.isEmpty()) {
         GMDatabase gMDatabase = database;
         gMDatabase.getGenreDao().updateAll(results);
@@ -462,7 +460,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     LibraryLinker metadataManager = tagEntityResolver;
     ArrayList<ComposerEntity> composers = null;
     if (composerNames != null) {
-      ArrayList<ComposerEntity> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(composerNames));
+      ArrayList<ComposerEntity> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(composerNames, 10));
       int size = composerNames.size();
       int index = 0;
       while (index < size) {
@@ -486,7 +484,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       int composerIndex = 0;
       for (ComposerEntity composer : composers) {
         if (composerIndex < 0) {
-          ArrayUtils.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
 
@@ -502,7 +500,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       }
 
       int sortIndex = 0;
-      ArrayList<ComposerEntity> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sortNames));
+      ArrayList<ComposerEntity> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortNames, 10));
       int size = sortNames.size();
       int index = 0;
       // Sort names pair with composers by position. Surplus sort names are dropped, and composers
@@ -511,11 +509,11 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         String sortName = sortNames.get(index);
         index += 1;
         if (sortIndex < 0) {
-          ArrayUtils.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
 
-        ComposerEntity matchingComp = ListUtils.getOrNull(sortIndex, composers);
+        ComposerEntity matchingComp = CollectionsKt.getOrNull(sortIndex, composers);
         if (matchingComp != null) {
           matchingComp.sortName = sortName;
         }
@@ -523,7 +521,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         sortIndex = sortIndex + 1;
       }
 
-      results = ListUtils.filterNotNull(results);
+      results = CollectionsKt.filterNotNull(results);
       if (!results.isEmpty()) {
         GMDatabase statsDao2 = database;
         statsDao2.getStatsDao().updateAll(results);
@@ -575,8 +573,8 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
 
       // Empty parts and duplicates are removed first, so "Rock;;Rock;Pop" resolves two genres,
       // each only once.
-      List<String> distinctNames = ListUtils.distinct(nonEmptyNames);
-      ArrayList<Release> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(distinctNames));
+      List<String> distinctNames = CollectionsKt.distinct(nonEmptyNames);
+      ArrayList<Release> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(distinctNames, 10));
       for (String name : distinctNames) {
         LibraryLinker metadataManager = tagEntityResolver;
         Release genre = metadataManager.getOrCreateGenre(name, new Date());
@@ -588,7 +586,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       int genreIndex = 0;
       for (Release genre : results) {
         if (genreIndex < 0) {
-          ArrayUtils.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
 

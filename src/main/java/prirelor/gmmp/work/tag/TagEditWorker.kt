@@ -21,7 +21,7 @@ import java.io.FileInputStream
 import java.util.Locale
 import ab.OkHttpClient
 import ab.Request
-import ob.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.storage.MediaPaths
 import app.storage.StorageLocation
 
@@ -168,7 +168,7 @@ class TagEditWorker(context: Context, workerParams: WorkerParameters) : Worker(c
         }
 
         // Ensure any UI that cares is updated
-        EventBus.getDefault().f(
+        EventBus.getDefault().post(
             if (inputData.getString("albumArt") != null) {
                 // An albumArt key, even an empty one, selects QueryHolder over NameHolder. The
                 // event is posted even if the write failed.

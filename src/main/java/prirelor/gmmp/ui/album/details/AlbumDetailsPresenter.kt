@@ -41,13 +41,13 @@ import dialog.AlbumArtSelectEvent
 import dialog.MetadataConfig
 import events.CurrentTrackEvent
 import events.QueueInfo
-import factory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import fields.SortableField
 import filter.AlbumFilter
 import filter.ArtistFilter
 import filter.EmptyFilter
 import menu.ItemClickBehavior
-import menu.MenuBehavior
+import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import metadata.MetadataLinesModel
 import metadataselect.MetadataSelectBehavior
@@ -59,7 +59,6 @@ import rx.bindRelayToScope
 import rx.bindToScope
 import rx.safeSubscribe
 import rx.subscribeBy
-import schedulers.AppSchedulers
 import selection.SelectionClickBehavior
 import selectview.SelectableView
 import sort.SortMenuBehavior
@@ -69,7 +68,7 @@ import util.conditionOf
 import util.getAlbum
 import util.getFilter
 import util.hasLayoutPreference
-import util.logInfo
+import app.logging.logInfo
 import util.playTracks
 import util.putAlbum
 import viewmode.ViewModeBehavior
@@ -341,7 +340,7 @@ open class AlbumDetailsPresenter(
                     conditionOf(SortableField.ID, album.id)
                 )
             )
-                .subscribeOn(AppSchedulers.db)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle)))
                 .safeSubscribe(AlbumLoadedConsumer(this@AlbumDetailsPresenter, this))

@@ -38,13 +38,13 @@ import helpers.criterion
 import helpers.descendingSort
 import helpers.getFilter
 import helpers.hasSavedState
-import helpers.logDebug
+import app.logging.logDebug
 import helpers.toSections
 import jf.b_2
 import lines.MetadataLinesModel
 import listview.ListView
 import menus.FilterMetadataKey
-import menus.MenuBehavior
+import pd.MenuBehavior
 import metadata.MetadataConfig
 import metadataselect.MetadataSelectBehavior
 import migrations.DatabaseMigrations
@@ -52,7 +52,7 @@ import nf.h_2
 import observers.AlbumSectionSource
 import observers.subscribeTo
 import playback.ShuffleChangeEvent
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import query.ArtistSortItem
 import query.CriterionGroup
 import query.Query

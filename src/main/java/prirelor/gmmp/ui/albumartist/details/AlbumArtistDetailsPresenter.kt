@@ -16,7 +16,7 @@ import e8.ArtistIdFilter
 import e9.UiSettings
 import ec.ArtSelectDialog
 import ec.ViewSelectState
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import g9.SettingsStore
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
@@ -47,7 +47,7 @@ import y8.createAddToPlaylist
 import y8.subscribeBy
 import y8.subscribeUsing
 import yd.ViewSelectBehavior
-import zh.ServiceLocator
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Presenter for the [AlbumArtistDetailsView]
@@ -262,7 +262,7 @@ class AlbumArtistDetailsPresenter(context: Context, extras: Bundle) :
     }
 
     private fun onArtSelect() {
-        val bus = ServiceLocator.eventBus()
+        val bus = EventBus.getDefault()
         val dialog = ArtSelectDialog()
         val args = dialog.extras
         val artist = state.currentArtist()

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import e8.ArtistFilter
 import e9.UiSettings
 import ec.MetadataConfig
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import ge.SectionsResult
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase

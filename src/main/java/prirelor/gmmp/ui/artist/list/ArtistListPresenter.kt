@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import artistlist.ArtistListModel
-import behavior.MenuBehavior
+import pd.MenuBehavior
 import behavior.ToolbarBehavior
 import column.ArtistColumn
 import common.CommonUtils
@@ -36,7 +36,6 @@ import queue.QueueState
 import quickfilter.QuickFilterMenuBehavior
 import reactive.SectionBuilder
 import reactive.Subscriptions
-import schedulers.AppSchedulers
 import section.Sections
 import sort.SortMenuBehavior
 import sql.ColumnUtils
@@ -122,7 +121,7 @@ class ArtistListPresenter(
         // subscription joins the model's disposables.
         model.artistStream?.apply {
             val disposable = Subscriptions.subscribe(
-                sf.n_2(sf.f_2(r(AppSchedulers.background))) { artists: List<Artist> ->
+                sf.n_2(sf.f_2(r(Schedulers.io()))) { artists: List<Artist> ->
                     SectionBuilder(artists, model.sortState().sortBy().value)
                         .let { AppUtils.toSectionMap(it) }
                         .let { Sections(it) }

@@ -9,7 +9,7 @@ import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter
 import prirelor.gmmp.ui.shared.behavior.container.FragmentContainerBehavior
 
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 
 class SimpleContainerPresenter(context: Context)
     : BaseContainerPresenter<ContainerView>(context) {

@@ -27,7 +27,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.mediabutton.MediaButtonBehavio
 import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.PlayingInfoBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 
 import rx.FlowBuilder
 import rx.FlowCollector

@@ -30,7 +30,7 @@ import sort.SortNone
 
 import stream.BufferedFlowable
 
-import util.debugLog
+import app.logging.logDebug as debugLog
 import util.toLinesList
 
 import java.util.concurrent.TimeUnit

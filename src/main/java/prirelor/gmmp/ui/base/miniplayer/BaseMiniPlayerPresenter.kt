@@ -3,7 +3,7 @@ package prirelor.gmmp.ui.base.miniplayer
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import base.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import events.FastScrollEvent
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter

@@ -2,7 +2,7 @@ package prirelor.gmmp.ui.base.toolbar
 
 import android.content.Context
 import android.os.Bundle
-import base.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import events.FastScrollEvent
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter

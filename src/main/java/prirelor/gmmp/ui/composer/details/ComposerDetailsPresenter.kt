@@ -13,7 +13,7 @@ import c9.startTagEditorService
 import e8.ArtistFilter
 import e8.ComposerArtistFilter
 import ec.ViewSelectState
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import g9.SettingsStore
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter

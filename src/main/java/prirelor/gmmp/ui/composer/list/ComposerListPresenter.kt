@@ -7,11 +7,11 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
 import behaviorkeys.FilterMetadataKey
-import behaviorkeys.MenuBehavior
+import pd.MenuBehavior
 import composerfilter.FilteredComposerListModel
 import composermodel.ComposerListModel
 import contextmenu.ContextMenuBehavior
-import factory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import fields.MetadataField
 import filter.ArtistFilter
 import filterable.FilterableModel
@@ -48,7 +48,7 @@ import tags.MetadataCategories
 import util.composerGroupingFunction
 import util.getFilter
 import util.hasState
-import util.logRefresh
+import app.logging.logDebug as logRefresh
 import viewmode.DragUtils
 import viewmode.ViewModeBehavior
 

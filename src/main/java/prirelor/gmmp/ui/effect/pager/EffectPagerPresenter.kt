@@ -2,7 +2,7 @@ package prirelor.gmmp.ui.effect.pager
 
 import android.content.Context
 
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter

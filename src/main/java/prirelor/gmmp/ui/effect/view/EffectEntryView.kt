@@ -7,13 +7,13 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
 import A5.t_2
-import bindings.bindRequiredView
-import bindings.bindView
+import app.viewbinding.bindRequiredView
+import app.viewbinding.bindView
 import app.settings.items.SettingItem
 import app.settings.items.SliderItem
 import prirelor.gmmp.R
-import L9.i
-import M9.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import rxutil.subscribeObserver
 import y4.b_2
 import y4.c_2
@@ -24,10 +24,10 @@ class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context
     private val effectSeekBar: SeekBar? by bindView(R.id.effect_seekbar)
     private val effectSwitch: SwitchCompat by bindRequiredView(R.id.effect_switch)
     private val effectText: TextView? by bindView(R.id.effect_text)
-    lateinit var seekBarChanges: i<c_2>
-    lateinit var switchChanges: i<Boolean>
+    lateinit var seekBarChanges: Observable<c_2>
+    lateinit var switchChanges: Observable<Boolean>
 
-    private val subscriptions = a_2()
+    private val subscriptions = CompositeDisposable()
 
     fun bindEffect(setting: SettingItem) {
 

@@ -7,11 +7,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
 import A5.t_2
-import bindings.bindRequiredView
+import app.viewbinding.bindRequiredView
 import app.settings.items.DualRangeItem
 import prirelor.gmmp.R
-import L9.i
-import M9.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import rxutil.subscribeObserver
 import y4.b_2
 import y4.c_2
@@ -24,11 +24,11 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
     private val attackTextView: TextView by bindRequiredView(R.id.continuous_attack_text)
     private val releaseSeekBar: SeekBar by bindRequiredView(R.id.continuous_release_seekbar)
     private val releaseTextView: TextView by bindRequiredView(R.id.continuous_release_text)
-    lateinit var switchChanges: i<Boolean>
-    lateinit var attackSeekBarChanges: i<c_2>
-    lateinit var releaseSeekBarChanges: i<c_2>
+    lateinit var switchChanges: Observable<Boolean>
+    lateinit var attackSeekBarChanges: Observable<c_2>
+    lateinit var releaseSeekBarChanges: Observable<c_2>
 
-    private val subscriptions = a_2()
+    private val subscriptions = CompositeDisposable()
 
     fun bindLimiter(rangeItem: DualRangeItem) {
 

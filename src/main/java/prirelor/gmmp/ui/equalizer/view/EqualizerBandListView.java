@@ -2,7 +2,7 @@ package prirelor.gmmp.ui.equalizer.view;
 
 import app.ui.updates.EqualizerGainClick;
 
-import M9.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.ui.updates.EqualizerBandChange;
 
@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import io.reactivex.rxjava3.processors.PublishProcessor;
 
 /**
  * Holds the band views and exposes publishers for band changes and gain clicks, which callers
@@ -21,28 +22,28 @@ public final class EqualizerBandListView extends LinearLayout {
     public static final int DEFAULT_INDEX = 0;
     public boolean initialized;
     public final ArrayList<EqualizerBandView> bands = new ArrayList<>();
-    public final a_2 disposables = new a_2();
-    public final ha.a_2<EqualizerBandChange> onBandChangePublisher = new ha.a_2<>();
-    public final ha.a_2<EqualizerGainClick> gainClickPublisher = new ha.a_2<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final PublishProcessor<EqualizerBandChange> onBandChangePublisher = PublishProcessor.create();
+    public final PublishProcessor<EqualizerGainClick> gainClickPublisher = PublishProcessor.create();
 
     public EqualizerBandListView(Context context, AttributeSet set) {
         super(context, set);
     }
 
-    public final ha.a_2<EqualizerBandChange> getBandChangePublisher() {
+    public final PublishProcessor<EqualizerBandChange> getBandChangePublisher() {
         return this.onBandChangePublisher;
     }
 
-    public final ha.a_2<EqualizerGainClick> getGainClickPublisher() {
+    public final PublishProcessor<EqualizerGainClick> getGainClickPublisher() {
         return this.gainClickPublisher;
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a_2 disposables = this.disposables;
-        disposables.b();
-        disposables.e();
+        CompositeDisposable disposables = this.disposables;
+        disposables.dispose();
+        disposables.clear();
     }
 
     /**

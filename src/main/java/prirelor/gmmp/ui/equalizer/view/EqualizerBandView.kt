@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import A3.a_2
 import A5.t_2
-import bindings.bindRequiredView
+import app.viewbinding.bindRequiredView
 import prirelor.gmmp.R
 import x4.f_2
 import y4.d_2

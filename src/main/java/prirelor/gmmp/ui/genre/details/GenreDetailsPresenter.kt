@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import filter.ArtistFilter
 import filter.ArtistFilterById
 import viewstate.ViewStateKey
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter
 import prirelor.gmmp.ui.shared.behavior.container.FragmentContainerBehavior
@@ -17,7 +17,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerWithFabBehavior
 import model.GenreInfo
-import menu.MenuBehavior
+import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import genredetails.GenreDetailsState
 import genredetails.GenreDetailsView

@@ -8,11 +8,11 @@ import androidx.lifecycle.LifecycleOwner
 import artistmodel.ArtistGenreModel
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import behavior.FilterMetadataKey
-import behavior.MenuBehavior
+import pd.MenuBehavior
 import categories.MetadataCategories
 import contextmenu.ContextMenuBehavior
 import entities.Section
-import factory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import filter.ArtistFilter
 import filterable.FilterableModel
 import filterbehavior.FilterBehavior
@@ -31,7 +31,7 @@ import helpers.asSingletonList
 import helpers.buildSectionMap
 import helpers.getFilterFromBundle
 import helpers.hasKeyInState
-import helpers.logD
+import app.logging.logDebug as logD
 import lines.MetadataLinesModel
 import listing.ListView
 import metadata.MetadataModel

@@ -2,7 +2,6 @@ package prirelor.gmmp.ui.main.dummy
 
 import connections.ConnectionHolder
 
-import executors.AppExecutors
 import app.helpers.LogTagged
 import app.util3.DebugLog
 import app.media3.MediaActions
@@ -16,6 +15,7 @@ import android.content.pm.ShortcutManager
 import android.os.Bundle
 
 import prirelor.gmmp.playback.service.MusicService
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Launches no UI. It starts and binds the music service, reports shortcut use, queues the command
@@ -69,7 +69,7 @@ class ShortcutsActivity : Activity(), LogTagged {
             shortcutManager.reportShortcutUsed(command.takeUnless { it.isNullOrBlank() })
         }
 
-        AppExecutors.getInstance().execute(TaskRunnable(command, 1))
+        Schedulers.io().scheduleDirect(TaskRunnable(command, 1))
 
         finish()
     }

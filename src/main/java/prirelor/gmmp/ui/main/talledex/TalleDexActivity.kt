@@ -9,7 +9,7 @@ import app.util3.DebugLog
 import app.palette.model.ThemeManager
 import utils.isAtLeastSdk
 import utils.showDialog
-import viewbinding.bindView
+import app.viewbinding.bindView
 
 import android.content.Intent
 import android.graphics.Color

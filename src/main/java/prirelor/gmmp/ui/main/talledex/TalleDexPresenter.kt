@@ -14,7 +14,7 @@ import app.talledex.SearchScreen
 import metadata.MetadataFragment
 import app.metadata.MetadataSelectFragment
 
-import subscriber.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 
 import prirelor.gmmp.R
 
@@ -37,7 +37,7 @@ class TalleDexPresenter(context: Context, private val arguments: Bundle) :
     override val layoutResId: Int
         get() = R.layout.activity_talledex
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TalleDexCloseEvent) {
         // Close events for other fragment types are ignored.
         if (event.type == fragmentType) {
@@ -45,13 +45,13 @@ class TalleDexPresenter(context: Context, private val arguments: Bundle) :
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(resultEvent: ResultEvent) {
         // A null result intent becomes an empty Intent, so the caller always receives data.
         view?.setResult2(resultEvent.resultCode, resultEvent.intent ?: Intent())
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(loadingDialog: TextHolder) {
         // Only dialogs whose text matches this holder's fragment type are shown.
         if (loadingDialog.text == fragmentType) {

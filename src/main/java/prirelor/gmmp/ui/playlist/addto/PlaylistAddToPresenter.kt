@@ -3,7 +3,7 @@ package prirelor.gmmp.ui.playlist.addto
 import android.content.Context
 import android.os.Bundle
 import cd.FabController
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.playlist.list.PlaylistListPresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
@@ -12,17 +12,17 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import i8.PlaylistItem
 import ib.ListView
-import ig.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import jc.PlaylistObserver
 import jc.PlaylistRepository
 import jc.PlaylistSource
-import jf.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import k9.EventBusSubscriber
 import org.greenrobot.eventbus.EventBus
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import wd.SortMenuBehavior
-import wf.Observable
+import io.reactivex.rxjava3.core.Observable
 import xd.ViewModeBehavior
 import y8.FlowCollector
 import zd.PlaylistAddToBehavior

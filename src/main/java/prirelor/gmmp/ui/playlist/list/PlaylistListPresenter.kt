@@ -22,14 +22,14 @@ import list.ListView
 import mapping.Mapper
 import menu.AddPlaylistMenuBehavior
 import menu.FilterMetadataKey
-import menu.MenuBehavior
+import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import metadata.MetadataLinesModel
 import model.PlaylistItem
-import observable.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import playlists.NewPlaylistHandler
 import playlists.PlaylistListState
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import query.ArtistSortItem
 import query.QueryBuilder
 import reactive.CallableSource

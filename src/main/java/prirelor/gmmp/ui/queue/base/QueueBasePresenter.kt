@@ -37,8 +37,9 @@ import y8.FlowBuilder
 import y8.FlowCollector
 import yc.ContextMenuBehavior
 import yc.ContextMenuKey
-import zh.i_2
+import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.TimeUnit
+import org.greenrobot.eventbus.EventBus
 
 abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresenter<V>(context), DataChangeListener {
     open val state: QueueState = QueueState(this)
@@ -53,13 +54,13 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
         ArtistHelpers.log(this, "move $fromPos to $toPos")
         // Adapter rows are 0-based but the queue events are 1-based. Moving row 0 to row 2 posts
         // MoveTrackEvent(1, 3).
-        zh.c_2.b().f(MoveTrackEvent(fromPos + 1, toPos + 1))
+        EventBus.getDefault().post(MoveTrackEvent(fromPos + 1, toPos + 1))
     }
 
     final override fun onRemove(position: Int) {
         ArtistHelpers.log(this, "remove $position")
         // Same 0-based to 1-based shift as onMove. Removing row 4 posts RemoveTrackEvent(5).
-        zh.c_2.b().f(RemoveTrackEvent(position + 1))
+        EventBus.getDefault().post(RemoveTrackEvent(position + 1))
     }
 
     /**
@@ -296,7 +297,7 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
         if (summarySource != null) {
             val summaries = summarySource.r(ig.a_2.c)
             val mapper = nf.h_2<TrackSummary, QueueSummary> { summary ->
-                val trackDetails = zh.c_2.b().c(TrackChangeEvent::class.java)?.trackDetails
+                val trackDetails = EventBus.getDefault().getStickyEvent(TrackChangeEvent::class.java)?.trackDetails
                 val count = summary.count
                 // With no track event or an empty queue (count 0), the elapsed field is 0 instead
                 // of the queue position.
@@ -319,7 +320,7 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
 
     fun updateTrackSummary() {
         val summary = state.summary ?: return
-        val trackDetails = zh.c_2.b().c(TrackChangeEvent::class.java)?.trackDetails
+        val trackDetails = EventBus.getDefault().getStickyEvent(TrackChangeEvent::class.java)?.trackDetails
 
         // An id of -1 counts as no current track. Both fields are zeroed, so row 0 gets selected
         // below.
@@ -363,11 +364,11 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
     }
 
     private fun removeDuplicates(context: Context) {
-        zh.c_2.b().f(RemoveDuplicatesEvent())
+        EventBus.getDefault().post(RemoveDuplicatesEvent())
     }
 
     fun confirmRemoveDuplicates() {
-        zh.c_2.b().f(ConfirmDialogEvent(
+        EventBus.getDefault().post(ConfirmDialogEvent(
                 getString(R.string.remove_duplicates),
                 getString(R.string.are_you_sure),
                 getString(R.string.remove),
@@ -380,7 +381,7 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
      *
      * @param trackChange The event.
      */
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(trackChange: TrackChangeEvent) {
         // Skipped while inactive. onStart and subscribeSources refresh the summary when the
         // presenter comes back.
@@ -393,7 +394,7 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
      * This handler runs on a background thread, so reloadSources builds the sources there. The
      * subscription is then posted to jf.b_2.a(). Nothing happens without a lifecycleOwner.
      */
-    @i_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(shuffleChange: ShuffleChangeEvent) {
         lifecycleOwner?.also { owner ->
             reloadSources(true)

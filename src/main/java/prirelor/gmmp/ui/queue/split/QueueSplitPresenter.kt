@@ -11,7 +11,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import help.HelpBehavior
 import menu.FilterMetadataKey
-import menu.MenuBehavior
+import pd.MenuBehavior
 import metadata.MetadataSelectBehavior
 import queuecommon.QueueMenuBehavior
 import queuecommon.QueueSplitView

@@ -9,11 +9,11 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.dnd.RecyclerDnDBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import menu.FilterMetadataKey
-import menu.MenuBehavior
+import pd.MenuBehavior
 import metadata.MetadataSelectBehavior
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import queuecommon.QueueMenuBehavior
 import queuecommon.QueueState
 import queuemetadata.QueueMetadataBehavior

@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import behavior.FilterMetadataKey
-import behavior.MenuBehavior
+import pd.MenuBehavior
 import contextmenu.ContextMenuBehavior
-import factory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import filter.FolderFilterBehavior
 import folders.FolderSelectMenuBehavior
 import folders.FolderSelectState

@@ -11,6 +11,7 @@ import listeners.EventBusSubscriber
 import mediabuttons.MediaButtonSetupView
 import mediabuttons.MediaButtonState
 import subscriptions.FlowCollector
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Drives the button row on the setup screen. Tapping a button other than the selected one asks for
@@ -38,7 +39,7 @@ class MediaButtonSetupBehavior(
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        zh.c_2.b().m(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -3,12 +3,12 @@ package prirelor.gmmp.ui.settings.mediabuttonsetup
 import actions.PlayerAction
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import behavior.MenuBehavior
+import pd.MenuBehavior
 import buttonconfig.ButtonDefinitions
 import buttons.ButtonDefinition
 import buttons.MediaButton
 import events.EditDefinitionRequest
-import factory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BasePresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
@@ -23,9 +23,10 @@ import mediabuttons.MediaButtonMenuBehavior
 import mediabuttons.MediaButtonSetupView
 import mediabuttons.MediaButtonState
 import metadata.MetadataLinesModel
-import resources.AppResources
+import app.core.AppResources
 import settings.UiSettings
 import subscriptions.FlowCollector
+import org.greenrobot.eventbus.EventBus
 
 open class MediaButtonSetupPresenter(
     context: Context
@@ -236,7 +237,7 @@ open class MediaButtonSetupPresenter(
                     }
 
                     if (definition != null) {
-                        zh.c_2
+                        EventBus
                             .b()
                             .f(
                                 EditDefinitionRequest(
@@ -259,7 +260,7 @@ open class MediaButtonSetupPresenter(
 
         override fun invoke() {
             ButtonDefinitions.parse(presenter.state.fabPref().value).also { definition ->
-                zh.c_2.b().f(
+                EventBus.getDefault().post(
                     EditDefinitionRequest(
                         R.id.npFab,
                         definition,

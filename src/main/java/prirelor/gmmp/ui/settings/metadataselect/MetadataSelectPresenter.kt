@@ -8,11 +8,11 @@ import androidx.core.content.edit
 import androidx.lifecycle.LifecycleOwner
 import contextmenu.ContextMenuBehavior
 import dialogs.ShowMetadataCreatorEvent
-import eventbus.ServiceLocator
+import org.greenrobot.eventbus.EventBus
 import events.CategorySelectedEvent
 import events.MetadataResetEvent
 import events.SelectFileEvent
-import factory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import filter.MetadataFilterBehavior
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BasePresenter
@@ -21,9 +21,9 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
-import logging.logMessage
+import app.logging.logMessage
 import menu.FilterMetadataKey
-import menu.MenuBehavior
+import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import metadata.MetadataCategoryLoader
 import metadata.MetadataFileFilter
@@ -94,7 +94,7 @@ class MetadataSelectPresenter(context: Context, bundle: Bundle)
                     mapOf(
                             R.id.menuImport to {
                                 view?.apply {
-                                    ServiceLocator.eventBus.post(SelectFileEvent(Environment.getExternalStorageDirectory(),
+                                    EventBus.getDefault().post(SelectFileEvent(Environment.getExternalStorageDirectory(),
                                             MetadataFileFilter,
                                             MetadataImportHandler(this@MetadataSelectPresenter)).apply {
                                                 filenameForDisplay = settings.fragmentType
@@ -130,7 +130,7 @@ class MetadataSelectPresenter(context: Context, bundle: Bundle)
                                             remove(key + "_landscape")
                                         }
 
-                                        ServiceLocator.eventBus.post(MetadataResetEvent())
+                                        EventBus.getDefault().post(MetadataResetEvent())
                                     }
                                 }
                             },
@@ -161,7 +161,7 @@ class MetadataSelectPresenter(context: Context, bundle: Bundle)
                                             }
                                         }
                                         else ->
-                                            ServiceLocator.eventBus.post(ShowMetadataCreatorEvent(innerFilenames, fileName))
+                                            EventBus.getDefault().post(ShowMetadataCreatorEvent(innerFilenames, fileName))
                                     }
                                 }
                             }
@@ -213,7 +213,7 @@ class MetadataSelectPresenter(context: Context, bundle: Bundle)
             }
         }
 
-        ServiceLocator.eventBus.post(CategorySelectedEvent())
+        EventBus.getDefault().post(CategorySelectedEvent())
     }
 
     fun updateContextMenu() {

@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import N0.E_2;
 
 import styleable.MetadataStyleable;
 
@@ -8,7 +7,7 @@ import app.event.AlertDialogEvent;
 
 import app.dispatch.CallbackDispatcher;
 
-import app.AppResources;
+import app.core.AppResources;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -16,6 +15,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Asks for confirmation through an alert dialog posted on the event bus instead of acting directly
@@ -32,7 +33,7 @@ public final class BackupPreference extends Preference {
     }
 
     public BackupPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public BackupPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -49,7 +50,7 @@ public final class BackupPreference extends Preference {
     @Override
     public final void onClick() {
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 12);
-        ob.c_2 eventBus = ob.c_2.b();
+        EventBus eventBus = EventBus.getDefault();
         String titleString = String.valueOf(getTitle());
         Resources messageResources = AppResources.resources;
         String msg;
@@ -71,6 +72,6 @@ public final class BackupPreference extends Preference {
         // The dispatcher goes in between the confirm and cancel labels; title, message and both
         // labels are plain strings by this point.
         AlertDialogEvent alertDialogEvent = new AlertDialogEvent(titleString, msg, confirmMsg, callbackDispatcher, cancelMsg, null, 96);
-        eventBus.f(alertDialogEvent);
+        eventBus.post(alertDialogEvent);
     }
 }

@@ -2,7 +2,6 @@ package prirelor.gmmp.ui.settings.preference;
 
 import keys.Key;
 
-import N0.E_2;
 
 import app.nav.screens.MetadataSelectPage;
 
@@ -10,6 +9,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Opens the metadata picker for the mini player.
@@ -20,7 +21,7 @@ public final class CustomMetadataPreference extends Preference {
     }
 
     public CustomMetadataPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public CustomMetadataPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -37,11 +38,11 @@ public final class CustomMetadataPreference extends Preference {
      */
     @Override
     public final void onClick() {
-        ob.c_2 eventBus = ob.c_2.b();
+        EventBus eventBus = EventBus.getDefault();
         MetadataSelectPage metadataSelectPage = new MetadataSelectPage(
                 Key.createSplitScreenKey("miniPlayer_metadataModel"),
                 2131820577,
                 Key.createSplitScreenKey("miniPlayer_metadataCategoryIndex"));
-        eventBus.f(metadataSelectPage);
+        eventBus.post(metadataSelectPage);
     }
 }

@@ -1,13 +1,11 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import L9.p_2;
+import io.reactivex.rxjava3.core.SingleSource;
 
-import N0.E_2;
-import N0.s_2;
 
 import app.helpers.ObservableUtils;
 
-import W9.h_2;
+import io.reactivex.rxjava3.functions.Function7;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,6 +19,16 @@ import prirelor.gmmp.data.database.GMDatabase;
 import app.database.schema.Migrations;
 
 import albumart.search.SearchHelpers;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.core.content.res.TypedArrayUtils;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 /**
  * Shows a line per table with its row count when clicked.
@@ -29,14 +37,14 @@ public final class DbStatsPreference extends Preference {
     /**
      * Kept so the pending count query can be disposed in onDetached.
      */
-    public R9.f_2 statsDisposable;
+    public ConsumerSingleObserver statsDisposable;
 
     public DbStatsPreference(Context context) {
         super(context);
     }
 
     public DbStatsPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public DbStatsPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -54,45 +62,45 @@ public final class DbStatsPreference extends Preference {
         // before b(). The result is stored in GMDatabase.instance so later clicks reuse it.
         GMDatabase db = GMDatabase.instance;
         if (db == null) {
-            s_2.a_2 builder = E_2.g(context, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
-            builder.a(Migrations.first);
-            builder.a(Migrations.second);
-            db = (GMDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
+            builder.addMigrations(Migrations.first);
+            builder.addMigrations(Migrations.second);
+            db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
         // Seven count sources, listed in the same order as the Counts fields: artists, album
         // artists, albums, bookmarks, genres, playlists, songs. Reordering them here without
         // reordering Counts would attach counts to the wrong labels.
-        W9.a_2 flowable = db.albumArtistDao().countArtists();
-        W9.a_2 flowable2 = db.albumArtistDao().count();
-        W9.a_2 flowable3 = db.albumDao().count();
-        W9.a_2 flowable4 = db.bookmarkDao().count();
-        W9.a_2 flowable5 = db.genreDao().count();
-        W9.a_2 flowable6 = db.playlistDao().countPlaylists();
-        W9.a_2 flowable7 = db.songDao().countSongs();
-        Q9.a_2.c_2 zipper = new Q9.a_2.c_2<>();
-        p_2[] sources = {flowable, flowable2, flowable3, flowable4, flowable5, flowable6, flowable7};
-        W9.g_2 combined = new h_2<>(sources, zipper).f(ia.a_2.c);
+        Single flowable = db.albumArtistDao().countArtists();
+        Single flowable2 = db.albumArtistDao().count();
+        Single flowable3 = db.albumDao().count();
+        Single flowable4 = db.bookmarkDao().count();
+        Single flowable5 = db.genreDao().count();
+        Single flowable6 = db.playlistDao().countPlaylists();
+        Single flowable7 = db.songDao().countSongs();
+        Function zipper = Functions.toFunction((Function7<Integer, Integer, Integer, Integer, Integer, Integer, Integer, Counts>) Counts::new);
+        SingleSource[] sources = {flowable, flowable2, flowable3, flowable4, flowable5, flowable6, flowable7};
+        Single combined = Single.zipArray(zipper, sources).subscribeOn(Schedulers.io());
         // Formats the collected counts as one "label: value" line per table
-        O9.g_2 formatter = new O9.g_2() {
+        Function formatter = new Function() {
             @Override
             public final Object apply(Object o) {
                 Counts counts = (Counts) o;
                 Context context = DbStatsPreference.this.getContext();
                 // Each line is a string resource, then ": ", then the count. For example,
                 // artist_song = 1200 produces a final line ending in ": 1200\n".
-                return new StringBuilder(E_2.i(context.getString(2131886174), ": ").append(counts.artist).toString())
-                        .append('\n').append(E_2.i(context.getString(2131886155), ": ").append(counts.artist_albumArtist).toString())
-                        .append('\n').append(E_2.i(context.getString(2131886156), ": ").append(counts.artist_album).toString())
-                        .append('\n').append(E_2.i(context.getString(2131886210), ": ").append(counts.artist_bookmark).toString())
-                        .append('\n').append(E_2.i(context.getString(2131886474), ": ").append(counts.artist_genre).toString())
-                        .append('\n').append(E_2.i(context.getString(2131886832), ": ").append(counts.artist_playlist).toString())
-                        .append('\n').append(E_2.i(context.getString(2131887172), ": ").append(counts.artist_song).toString())
+                return new StringBuilder(new StringBuilder(context.getString(2131886174)).append(": ").append(counts.artist).toString())
+                        .append('\n').append(new StringBuilder(context.getString(2131886155)).append(": ").append(counts.artist_albumArtist).toString())
+                        .append('\n').append(new StringBuilder(context.getString(2131886156)).append(": ").append(counts.artist_album).toString())
+                        .append('\n').append(new StringBuilder(context.getString(2131886210)).append(": ").append(counts.artist_bookmark).toString())
+                        .append('\n').append(new StringBuilder(context.getString(2131886474)).append(": ").append(counts.artist_genre).toString())
+                        .append('\n').append(new StringBuilder(context.getString(2131886832)).append(": ").append(counts.artist_playlist).toString())
+                        .append('\n').append(new StringBuilder(context.getString(2131887172)).append(": ").append(counts.artist_song).toString())
                         .append('\n').toString();
             }
         };
         // The result goes to ResultConsumer; the returned disposable is kept for onDetached.
-        statsDisposable = ObservableUtils.subscribe(new W9.e_2<>(combined, formatter).d(K9.a_2.a()), new ResultConsumer(this, 13));
+        statsDisposable = ObservableUtils.subscribe(combined.map(formatter).observeOn(AndroidSchedulers.mainThread()), new ResultConsumer(this, 13));
     }
 
     /**
@@ -102,9 +110,9 @@ public final class DbStatsPreference extends Preference {
     @Override
     public final void onDetached() {
         super.onDetached();
-        R9.f_2 disposable = this.statsDisposable;
+        ConsumerSingleObserver disposable = this.statsDisposable;
         if (disposable != null) {
-            P9.b_2.a(disposable);
+            DisposableHelper.dispose(disposable);
         }
     }
 

@@ -2,7 +2,6 @@ package prirelor.gmmp.ui.settings.preference;
 
 import tasks.ActionRunnable;
 
-import N0.E_2;
 
 import styleable.MetadataStyleable;
 
@@ -11,6 +10,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Preference whose click hands an ActionRunnable off instead of doing the download work in the
@@ -24,7 +25,7 @@ public final class DownloadArtPreference extends Preference {
     }
 
     public DownloadArtPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public DownloadArtPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -42,6 +43,6 @@ public final class DownloadArtPreference extends Preference {
 
     @Override
     public final void onClick() {
-        ia.a_2.b.c(new ActionRunnable(this, 4));
+        Schedulers.computation().scheduleDirect(new ActionRunnable(this, 4));
     }
 }

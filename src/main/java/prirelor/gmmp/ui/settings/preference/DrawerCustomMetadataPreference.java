@@ -2,7 +2,6 @@ package prirelor.gmmp.ui.settings.preference;
 
 import keys.Key;
 
-import N0.E_2;
 
 import app.nav.screens.MetadataSelectPage;
 
@@ -10,6 +9,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Drawer counterpart of CustomMetadataPreference. It opens the same page with the same resource,
@@ -21,7 +22,7 @@ public final class DrawerCustomMetadataPreference extends Preference {
     }
 
     public DrawerCustomMetadataPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public DrawerCustomMetadataPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -34,11 +35,11 @@ public final class DrawerCustomMetadataPreference extends Preference {
 
     @Override
     public final void onClick() {
-        ob.c_2 eventBus = ob.c_2.b();
+        EventBus eventBus = EventBus.getDefault();
         MetadataSelectPage metadataSelectPage = new MetadataSelectPage(
                 Key.createSplitScreenKey("drawer_metadataModel"),
                 2131820577,
                 Key.createSplitScreenKey("drawer_metadataCategoryIndex"));
-        eventBus.f(metadataSelectPage);
+        eventBus.post(metadataSelectPage);
     }
 }

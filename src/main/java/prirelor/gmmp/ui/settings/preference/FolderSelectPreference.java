@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import N0.E_2;
 
 import styleable.MetadataStyleable;
 
@@ -15,6 +14,8 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Opens a folder picker screen titled and keyed after this preference.
@@ -31,7 +32,7 @@ public final class FolderSelectPreference extends Preference {
     }
 
     public FolderSelectPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public FolderSelectPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -56,8 +57,8 @@ public final class FolderSelectPreference extends Preference {
         } else {
             selection = new ArrayList<>();
         }
-        ob.c_2 eventBus = ob.c_2.b();
+        EventBus eventBus = EventBus.getDefault();
         FolderSelectScreen folderSelectPage = new FolderSelectScreen(String.valueOf(getTitle()), getKey(), selection);
-        eventBus.f(folderSelectPage);
+        eventBus.post(folderSelectPage);
     }
 }

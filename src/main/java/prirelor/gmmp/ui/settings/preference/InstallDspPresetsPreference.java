@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import N0.E_2;
 
 import events.InstallDspPresetsEvent;
 
@@ -8,6 +7,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Clicking only posts an InstallDspPresetsEvent on the bus. The install itself happens wherever
@@ -20,7 +21,7 @@ public final class InstallDspPresetsPreference extends Preference {
     }
 
     public InstallDspPresetsPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public InstallDspPresetsPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -33,7 +34,7 @@ public final class InstallDspPresetsPreference extends Preference {
 
     @Override
     public final void onClick() {
-        ob.c_2 eventBus = ob.c_2.b();
-        eventBus.f(new InstallDspPresetsEvent());
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.post(new InstallDspPresetsEvent());
     }
 }

@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import N0.E_2;
 
 import app.event.PurchaseUpdatedEvent;
 
@@ -10,7 +9,7 @@ import helpers.ConnectionHelpers;
 
 import app.purchase2.PurchaseManager;
 
-import subscriber.EventSubscriber;
+import app.events.EventSubscriber;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -19,9 +18,10 @@ import androidx.preference.Preference;
 
 import prirelor.gmmp.R;
 
-import ob.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Links to the store subscription page. It is enabled, with a summary, only while the remove-ads
@@ -33,7 +33,7 @@ public final class ManageSubsPreference extends Preference implements EventSubsc
     }
 
     public ManageSubsPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public ManageSubsPreference(Context context, AttributeSet attRS, int defStyle) {
@@ -86,7 +86,7 @@ public final class ManageSubsPreference extends Preference implements EventSubsc
     /**
      * Delivered on the main thread because it changes the preference's enabled state and summary.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(PurchaseUpdatedEvent event) {
         updateSummary();
     }

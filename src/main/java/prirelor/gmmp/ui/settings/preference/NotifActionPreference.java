@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import N0.E_2;
 
 import app.helpers.LogTagged;
 
@@ -8,10 +7,11 @@ import app.dispatch3.MediaHelpers;
 
 import app.util3.DebugLog;
 
-import app.AppPreferences;
+import settings.AppPreferences;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Int list preference whose summary shows the label of the command stored under its key.
@@ -23,7 +23,7 @@ public final class NotifActionPreference extends IntListPreference implements Lo
     }
 
     public NotifActionPreference(Context context, AttributeSet attRS) {
-        this(context, attRS, E_2.f(context, "context", attRS, "attrs", context));
+        this(context, attRS, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle));
     }
 
     public NotifActionPreference(Context context, AttributeSet attRS, int defStyle) {

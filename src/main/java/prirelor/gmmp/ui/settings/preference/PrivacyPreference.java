@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import database.DatabaseBuilder;
 
 import app.event.PrivacyEvent;
 
@@ -10,6 +9,7 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 
 import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Settings row with no stored value. A click only posts a PrivacyEvent on the default EventBus, so
@@ -22,7 +22,7 @@ public final class PrivacyPreference extends Preference {
     }
 
     public PrivacyPreference(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context));
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public PrivacyPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {

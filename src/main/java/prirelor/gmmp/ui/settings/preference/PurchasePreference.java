@@ -2,7 +2,6 @@ package prirelor.gmmp.ui.settings.preference;
 
 import app.player.PreferenceSupplier;
 
-import database.DatabaseBuilder;
 
 import app.event.BillingFlowEvent;
 import app.event.PurchaseUpdatedEvent;
@@ -15,7 +14,7 @@ import app.support.CommonUtils;
 
 import styleable.MetadataStyleable;
 
-import subscriber.EventSubscriber;
+import app.events.EventSubscriber;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -26,6 +25,7 @@ import androidx.preference.Preference;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Row for one in-app product or subscription plan, set up from XML attributes. Prices come from
@@ -60,7 +60,7 @@ public final class PurchasePreference extends Preference implements EventSubscri
     }
 
     public PurchasePreference(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context));
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public PurchasePreference(Context context, AttributeSet attributeSet, int defStyleAttr) {

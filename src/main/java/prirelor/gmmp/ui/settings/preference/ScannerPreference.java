@@ -2,7 +2,6 @@ package prirelor.gmmp.ui.settings.preference;
 
 import media.MediaHelpers;
 
-import database.DatabaseBuilder;
 
 import styleable.MetadataStyleable;
 
@@ -19,6 +18,7 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 
 import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Row that either scans scanPath directly or, when scanAction is set, first posts a dialog whose
@@ -35,7 +35,7 @@ public final class ScannerPreference extends Preference {
     }
 
     public ScannerPreference(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context));
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public ScannerPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {

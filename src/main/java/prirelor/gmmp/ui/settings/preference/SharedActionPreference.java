@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import database.DatabaseBuilder;
 
 import app.helpers.LogTagged;
 
@@ -8,10 +7,11 @@ import dispatch.ActionLabels;
 
 import app.util3.DebugLog;
 
-import prefs.AppPreferences;
+import settings.AppPreferences;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Integer list preference whose summary shows the label of the stored command id rather than the
@@ -24,7 +24,7 @@ public final class SharedActionPreference extends IntListPreference implements L
     }
 
     public SharedActionPreference(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context));
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle));
     }
 
     public SharedActionPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {

@@ -1,8 +1,7 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import database.DatabaseBuilder;
 
 import app.helpers.LogTagged;
 
@@ -13,11 +12,11 @@ import app.settings3.SettingsBackup;
 
 import app.media2.AppHelpers2;
 
-import files.FileUtils;
+import app.media2.FileUtils;
 
 import kotlin.Unit;
 
-import prefs.AppPreferences;
+import settings.AppPreferences;
 
 import collections.CollectionUtil;
 import collections.CollectionUtils;
@@ -34,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * A click saves the current values of the view-state preference keys to ui_preset.dat in the root
@@ -42,7 +42,7 @@ import java.util.Map;
 public final class UISavePresetPreference extends Preference implements LogTagged {
 
     public UISavePresetPreference(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context), 0);
+        super(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle), 0);
     }
 
     @Override // app.helpers.LogTagged

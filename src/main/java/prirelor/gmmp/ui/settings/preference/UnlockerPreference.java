@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import database.DatabaseBuilder;
 
 import app.event.PurchaseUpdatedEvent;
 
@@ -8,7 +7,7 @@ import app.actions.ResourceUtils;
 
 import app.purchase2.PurchaseManager;
 
-import subscriber.EventSubscriber;
+import app.events.EventSubscriber;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -17,6 +16,7 @@ import androidx.preference.Preference;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Row whose title is refreshed when it is attached and on every PurchaseUpdatedEvent while it
@@ -29,7 +29,7 @@ public final class UnlockerPreference extends Preference implements EventSubscri
     }
 
     public UnlockerPreference(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context));
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public UnlockerPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {

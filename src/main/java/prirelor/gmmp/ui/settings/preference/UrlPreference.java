@@ -1,18 +1,18 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import database.DatabaseBuilder;
 
 import styleable.MetadataStyleable;
 
 import helpers.IntentHelpers;
 
-import subscriber.EventSubscriber;
+import app.events.EventSubscriber;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Row that opens url when clicked. The url comes from index 0 of the urlPreference XML attributes.
@@ -26,7 +26,7 @@ public final class UrlPreference extends Preference implements EventSubscriber {
     }
 
     public UrlPreference(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context));
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public UrlPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {

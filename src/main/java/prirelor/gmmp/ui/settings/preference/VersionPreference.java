@@ -1,12 +1,12 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import database.DatabaseBuilder;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.core.content.res.TypedArrayUtils;
 
 public final class VersionPreference extends Preference {
 
@@ -15,7 +15,7 @@ public final class VersionPreference extends Preference {
     }
 
     public VersionPreference(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, DatabaseBuilder.logTagResolveStyleAttr(context, "context", attributeSet, "attrs", context));
+        this(context, attributeSet, TypedArrayUtils.getAttr(context, androidx.preference.R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public VersionPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {

@@ -10,10 +10,10 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.fab.FabBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.dnd.RecyclerDnDBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
-import a9.logDebug
+import app.logging.logDebug
 import a6.getViewName
 import cd.FabController
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import ig.BackgroundSchedulers
 import jd.DataChangeListener
 import jf.MainThread
@@ -28,7 +28,7 @@ import vc.ViewSelectView
 import x8.ViewSelectDialogEvent
 import y8.subscribeSafe
 import zd.SelectBehavior
-import zh.ServiceLocator
+import org.greenrobot.eventbus.EventBus
 import he.MetadataLinesModel
 
 open class ViewSelectPresenter(context: Context, bundle: Bundle)
@@ -182,7 +182,7 @@ open class ViewSelectPresenter(context: Context, bundle: Bundle)
 							getViewName(it)
 						}
 
-						ServiceLocator.getDefault().post(
+						EventBus.getDefault().post(
 								ViewSelectDialogEvent(
 										this@ViewSelectPresenter.getString(R.string.add),
 										list,

@@ -145,7 +145,7 @@ public final class CrossfadeImageView extends AestheticViewSwitcher implements A
         }
 
         if (imageView != null) {
-            requestBuilder.x(new InvokeCallback<>(new LazyInvoker(this, 5))).into(imageView);
+            requestBuilder.addListener(new InvokeCallback<>(new LazyInvoker(this, 5))).into(imageView);
         }
     }
 

@@ -36,9 +36,9 @@ import app.palette.model.ThemeManager;
 
 import app.text.WeightTag;
 
-import collections.ArrayUtils;
+import app.collections.ArrayUtils;
 import collections.CollectionUtils;
-import collections.ListUtils;
+import app.collections.ListUtils;
 import collections.MapBuilder;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.Spinner
 import com.afollestad.aesthetic.views.AestheticConstraintLayout
 import prirelor.gmmp.R
 import app.metadata2.MetadataCreatorModel
-import viewbinding.viewBind
+import app.viewbinding.viewBind
 
 /**
  * Row editor for one metadata line: alignment and size come from spinners, the text from the edit

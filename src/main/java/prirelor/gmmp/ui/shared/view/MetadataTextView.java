@@ -1,7 +1,7 @@
 package prirelor.gmmp.ui.shared.view;
 
 import attrs.MetadataStyleable;
-import callback.Callback;
+import app.functions.Callback;
 import callbacks.ViewCallback;
 import collections.MapBuilder;
 import app.compat.RxExtensions;
@@ -16,8 +16,7 @@ import app.palette.model.ThemeColorScheme;
 import app.palette.model.ThemeManager;
 import queue.QueueUtils;
 import app.rx.CallbackLambdaObserver;
-import tuples.Pair;
-
+import kotlin.Pair;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;

@@ -17,7 +17,7 @@ import prirelor.gmmp.R
 import java.util.Calendar
 import app.ui.views.SmartRuleClickListener
 import app.smartplaylist.FieldRule
-import viewbinding.viewBind
+import app.viewbinding.viewBind
 
 class SmartRuleView (context: Context, attrs: AttributeSet)
    : AestheticConstraintLayout(context, attrs),

@@ -2,8 +2,7 @@ package prirelor.gmmp.ui.shared.view;
 
 import misc.AdsCallbackAdapter;
 
-import view.children.ViewCompat;
-import view.children.ViewInfo;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -43,9 +42,8 @@ public final class StatusBarView
         super(context, attributeSet);
 
         AdsCallbackAdapter adapteradsCallbackAdapter = new AdsCallbackAdapter(this);
-        WeakHashMap<View, ViewInfo> viewInfoMap = ViewCompat.viewInfoMap;
         // Registers the adapter as this view's insets listener, so inset changes reach it from
         // construction on.
-        ViewCompat.listeners.setInsetsListener(this, adapteradsCallbackAdapter);
+        ViewCompat.setOnApplyWindowInsetsListener(this, adapteradsCallbackAdapter);
     }
 }

@@ -5,16 +5,17 @@ import C1.t_2
 import D1.c_2
 import E1.n_2
 import E1.y_2
-import O9.e_2
+import io.reactivex.rxjava3.functions.Consumer
 import Oa.J_2
-import R9.h_2
+import io.reactivex.rxjava3.internal.functions.Functions
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import com.shawnlin.numberpicker.NumberPicker
 import prirelor.gmmp.R
-import viewbinding.viewBind
+import app.viewbinding.viewBind
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
 
 class TimeSelectView (context: Context, attrs: AttributeSet)
     : LinearLayout(context, attrs) {
@@ -56,7 +57,7 @@ class TimeSelectView (context: Context, attrs: AttributeSet)
 
         // Follow later changes of the theme color until the view is detached
         if (themeColor != null) {
-            val colorObserver = h_2<Int>(e_2<Int> { setColors(it) }, a_2())
+            val colorObserver = LambdaObserver<Int>(Consumer<Int> { setColors(it) }, a_2(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             n_2.a(themeColor).b(colorObserver)
             y_2.e(colorObserver, this)
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import autodispose2.autoDispose
 import behaviors.FilterMetadataKey
-import behaviors.MenuBehavior
+import pd.MenuBehavior
 import behaviors.MenuBehaviorConfig
 import com.afollestad.materialdialogs.MaterialDialog
 import contextmenu.ContextMenuBehavior
@@ -36,7 +36,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import metadata.MetadataLinesModel
 import navigation.Navigator
 import org.greenrobot.eventbus.EventBus
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import rules.SmartRuleBehavior
 import fennonia.AddRuleCallback
 import fennonia.EditRuleCallback

@@ -28,14 +28,14 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import menu.ChildMenuBehavior
 import menu.FilterMetadataKey
-import menu.MenuBehavior
+import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import metadata.MetadataLinesModel
 import model.FilterState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenterfactory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import smartlist.FolderObserver
 import smartlist.SmartListState
 import smartlist.SmartListView

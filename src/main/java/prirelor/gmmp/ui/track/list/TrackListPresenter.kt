@@ -13,7 +13,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import e8.ArtistFilter
 import e8.ArtistFilterGroup
 import e9.UiSettings
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import ge.SectionsResult
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
@@ -28,7 +28,7 @@ import ie.TrackListView
 import je.BookmarkView
 import je.ScrollableView
 import jf.MainScheduler
-import ke.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

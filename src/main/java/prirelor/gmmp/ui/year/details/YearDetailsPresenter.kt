@@ -19,7 +19,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerWithFabBehavior
 import helpers.ArtistHelpers
-import menus.MenuBehavior
+import pd.MenuBehavior
 import menus.MenuBehaviorConfig
 import model.Decade
 import model.SingleYear
@@ -27,7 +27,7 @@ import model.YearRange
 import playback.ShuffleChangeEvent
 import playlist.PlaylistActions
 import prefs.SettingsStore
-import presenters.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import views.BehaviorHost
 import views.YearDetailsState
 import viewstate.ViewSelectStateKey

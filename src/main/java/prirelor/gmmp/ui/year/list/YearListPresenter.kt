@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import behaviors.FilterMetadataKey
-import behaviors.MenuBehavior
+import pd.MenuBehavior
 import columns.MetadataColumn
 import contextaction.ContextMenuKey
 import contextaction.MetadataContextBehavior
@@ -20,7 +20,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import helpers.getMetadataFilter
 import helpers.isKeySet
-import helpers.logUpdate
+import app.logging.logInfo as logUpdate
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import items.DecadeItem
 import items.YearItem
@@ -29,7 +29,7 @@ import lines.MetadataLinesModel
 import metadata.MetadataConfig
 import metadataselect.MetadataSelectBehavior
 import migration.DatabaseMigrations
-import presenter.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import query.ArtistSortItem
 import query.Query
 import query.QueryOptions
@@ -38,7 +38,6 @@ import rx.ItemGrouping
 import rx.bindTo
 import rx.subscribeBy
 import rx.subscribeChanges
-import schedulers.AppSchedulers
 import sections.SectionIndex
 import settings.SettingsStore
 import sort.SortMenuBehavior
@@ -114,7 +113,7 @@ class YearListPresenter(context: Context, bundle: Bundle)
 
             state.source?.let {
 
-                val disposable = it.subscribeOn(AppSchedulers.background)
+                val disposable = it.subscribeOn(Schedulers.io())
                         .onBackpressureLatest()
                         .map { trackDetailsList ->
 

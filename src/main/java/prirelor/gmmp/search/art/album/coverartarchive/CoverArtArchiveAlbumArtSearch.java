@@ -1,6 +1,6 @@
 package prirelor.gmmp.search.art.album.coverartarchive;
 
-import application.AppContext;
+import core.AppContext;
 
 import albumart.search.AlbumArtSearch;
 
@@ -22,9 +22,8 @@ import prirelor.gmmp.search.musicbrainz.MusicBrainzSearch;
 import java.util.ArrayList;
 import java.util.List;
 
-import ra.k_2;
-import ra.o_2;
-import ra.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implements LogTagged
 {
@@ -49,9 +48,9 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
 
     @Override
     public List<AlbumArt> searchAlbum(Release albumRelease) {
-        // s_2.q is returned when no MusicBrainz id is found, when the response or its image list
+        // EmptyList.INSTANCE is returned when no MusicBrainz id is found, when the response or its image list
         // is null, or when anything throws.
-        s_2 result = s_2.q;
+        EmptyList result = EmptyList.INSTANCE;
 
         try {
             String mbId = new MusicBrainzSearch(this.context).searchAlbumId(albumRelease);
@@ -80,7 +79,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
                         // For each image the full-size entry comes first, followed by the large,
                         // medium and small thumbnails with fixed size labels. Any thumbnail that
                         // is missing is skipped.
-                        ArrayList<AlbumArt> albumArtArrayList = k_2.y(new AlbumArt[]{new AlbumArt(image, originalText)});
+                        ArrayList<AlbumArt> albumArtArrayList = CollectionsKt.arrayListOf(new AlbumArt[]{new AlbumArt(image, originalText)});
 
                         CoverArtArchiveAlbumArtThumbnails thumbnails = t.getThumbnails();
                         String large;
@@ -98,7 +97,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
                             albumArtArrayList.add(new AlbumArt(small, "250x250"));
 
                         // o_2.D merges this image's entries into map, keeping the per-image order.
-                        o_2.D(albumArtArrayList, map);
+                        CollectionsKt.addAll(map, albumArtArrayList);
                     }
                 } else {
                     map = null;

@@ -24,8 +24,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import ra.s_2;
-import ra.o_2;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Album art source that first resolves the release to a MusicBrainz id, then asks fanart.tv for
@@ -62,7 +62,7 @@ public final class FanArtTvAlbumArtSearch extends AlbumArtSearch implements LogT
         List<AlbumArt> result;
         List results;
 
-        List empty = s_2.q;
+        List empty = EmptyList.INSTANCE;
         try {
             // The fanart.tv request is keyed by MusicBrainz id, so a release with no id stops
             // here.
@@ -96,7 +96,7 @@ public final class FanArtTvAlbumArtSearch extends AlbumArtSearch implements LogT
                                     results.add(new AlbumArt(art.getUrl(), "fanart.tv"));
                                 }
 
-                                o_2.D(results, result);
+                                CollectionsKt.addAll(result, results);
                             }
 
                             return result;

@@ -1,12 +1,12 @@
 package prirelor.gmmp.search.art.album.itunes
 
-import app.context.AppContext
+import core.AppContext
 import albumart.search.AlbumArtSearch
 import app.helpers.isAvailable
 import app.helpers.LogTagged
 import app.media.AlbumArt
 import app.spotify.auth.ServiceFactory
-import app.support.logError
+import app.logging.logError
 import android.content.Context
 import prirelor.gmmp.R
 

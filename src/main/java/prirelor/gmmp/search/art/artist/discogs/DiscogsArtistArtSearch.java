@@ -6,7 +6,7 @@ import logging.AppUtils;
 
 import api.DiscogsAuth;
 
-import Ma.n_2;
+import kotlin.text.StringsKt;
 
 import helpers.ConnectionHelpers;
 import app.helpers.LogTagged;
@@ -19,8 +19,8 @@ import prirelor.gmmp.R;
 
 import java.util.List;
 
-import ra.q_2;
-import ra.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * Artist art source backed by the Discogs artist search. It returns at most one image.
@@ -52,7 +52,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
         List<DiscogsArtistArt> results;
         DiscogsArtistArt artistArt;
 
-        List empty = s_2.q;
+        List empty = EmptyList.INSTANCE;
         try {
             // The key and secret are sent as query parameters on every request.
             response = (DiscogsArtistArtResponse) service.search(artistName, DiscogsAuth.KEY, DiscogsAuth.SECRET).b().b;
@@ -66,7 +66,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
             }
             // Only one entry from the results is used. If that entry or its cover is null, the
             // result is the empty list.
-            artistArt = q_2.Q(results);
+            artistArt = CollectionsKt.firstOrNull(results);
             if (artistArt != null) {
                 cover = artistArt.getCover();
                 if (cover != null) {
@@ -74,7 +74,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
 
                     // A cover that either check rejects leaves appUrl null, so nothing is returned
                     // for it.
-                    if (Ma.s_2.S(cover) || n_2.E(cover, "gif", false)) {
+                    if (StringsKt.isBlank(cover) || StringsKt.endsWith(cover, "gif", false)) {
                         appUrl = null;
                     } else {
                         appUrl = cover;

@@ -16,7 +16,7 @@ class FanArtTvArtistArtSearch(private val context: Context, private val personal
 
 	/****************** {@link LogTagged} implementation *****************/
 
-	override fun getLogTag(): String = super<LogTagged>.getLogTag()
+	override val logTag: String get() = super<LogTagged>.logTag
 
 	/****************** {@link ArtistArtSearch} implementation **************/
 

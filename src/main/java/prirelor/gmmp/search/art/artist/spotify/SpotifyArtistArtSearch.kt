@@ -17,7 +17,7 @@ class SpotifyArtistArtSearch(private val context: Context) : ArtistArtSearch(), 
 
 	/****************** {@link LogTagged} implementation *****************/
 
-	override fun getLogTag(): String = super<LogTagged>.getLogTag()
+	override val logTag: String get() = super<LogTagged>.logTag
 
 	/****************** {@link ArtistArtSearch} implementation **************/
 

@@ -11,7 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.simple.SimpleMetadataListPresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
@@ -21,20 +21,20 @@ import i8.ArtImage
 import i8.ArtListItem
 import ig.TaskExecutors
 import k9.EventBusSubscriber
-import nf.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import org.greenrobot.eventbus.ThreadMode
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import pd.MenuBehaviorConfig
 import rd.ContextMenuBehavior
 import ud.HelpLinkBehavior
-import v5.AppResources
+import app.core.AppResources
 import x8.ActivityResultEvent
 import x8.OpenGalleryEvent
 import xd.ViewModeBehavior
 import xd.ViewModeMenuBehavior
 import zd.FilterBehavior
-import zh.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 open class AlbumArtSelectorPresenter(context: Context, extras: Bundle)
     : SimpleMetadataListPresenter(context) {

@@ -8,7 +8,7 @@ import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import bb.ArtistArtSelectorState
 import bb.PersonalKeyListener
-import d9.Logger
+import prirelor.gmmp.util.Logger
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.simple.SimpleMetadataListPresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
@@ -18,7 +18,7 @@ import i8.ArtSearchResult
 import ig.BackgroundTasks
 import k9.EventBusSubscriber
 import kb.MetadataView
-import ke.ContextMenuObservableItem
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import nf.f_2
 import org.greenrobot.eventbus.ThreadMode
 import pd.FilterMetadataKey
@@ -26,22 +26,22 @@ import pd.MenuBehavior
 import pd.MenuBehaviorConfig
 import rd.ContextMenuBehavior
 import ud.HelpMenuBehavior
-import v5.AppResources
+import app.core.AppResources
 import x8.ActivityResultEvent
 import x8.InputDialogEvent
 import x8.StartActivityForResultEvent
 import xd.ViewModeBehavior
 import xd.ViewModeMenuBehavior
 import zd.ArtSelectionBehavior
-import zh.EventBus
-import zh.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import ab.PrefKeys
 import a9.ArtistHelpers
 
 class ArtistArtSelectorPresenter(context: Context, bundle: Bundle) :
         SimpleMetadataListPresenter(context) {
 
-    companion object : fb.PresenterFactoryBase<ArtistArtSelectorPresenter>()
+    companion object : app.ui.base.PresenterViewModel<ArtistArtSelectorPresenter>()
 
     override val model = ArtistArtSelectorState(this)
 

@@ -16,12 +16,12 @@ import pd.FilterMetadataKey
 import pd.MenuBehavior
 import pd.MenuBehaviorConfig
 import rd.ContextMenuBehavior
-import v5.AppResources
+import app.core.AppResources
 import x8.ConfirmDialogEvent
 import x8.NavigateBackEvent
-import zh.ServiceLocator
+import org.greenrobot.eventbus.EventBus
 import cd.FabController
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import he.MetadataLinesModel
 import uc.DialogOkAction
 import uc.MetadataCreatorModel
@@ -146,7 +146,7 @@ class MetadataCreatorPresenter(context: Context, bundle: Bundle?)
 			val vars = illegalVarsFound.sorted().joinToString()
 			val errorPattern = AppResources.resources?.getString(R.string.error_pattern) ?: ""
 
-			ServiceLocator.getDefault().post(
+			EventBus.getDefault().post(
 					ConfirmDialogEvent(
 							StringHelpers.getString(R.string.error),
 							errorPattern.format(msg.format(vars)),
@@ -178,12 +178,12 @@ class MetadataCreatorPresenter(context: Context, bundle: Bundle?)
 		// With a handler set, control returns to that fragment type; otherwise the screen just
 		// navigates back.
 		if (handler != null) {
-			ServiceLocator.getDefault().post(
+			EventBus.getDefault().post(
 					FragmentTypeEvent(handler)
 			)
 		}
 		else {
-			ServiceLocator.getDefault().post(
+			EventBus.getDefault().post(
 					NavigateBackEvent()
 			)
 		}

@@ -9,7 +9,7 @@ import x8.FragmentStateEvent
 import xc.MenuItemBehavior
 import zc.ContainerFragment
 import zc.ContainerState
-import zh.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Observes the container lifecycle and readies the presenter's view once started.

@@ -3,7 +3,7 @@ package prirelor.gmmp.ui.shared.behavior.lifecycle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import bd.Loggable
+import app.helpers.LogTagged as Loggable
 import xc.MenuItemBehavior
 import y8.LogTags
 

@@ -5,7 +5,7 @@ import a8.DatabaseMigrations
 import a9.buildSections
 import a9.getMetadataFilter
 import a9.hasStoredState
-import a9.logDebug
+import app.logging.logDebug
 import a9.toMetadataLines
 import android.content.Context
 import android.os.Bundle
@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 import ae.SmartFilterBehavior
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import e8.FileMetadataFilter
-import fb.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.base.simple.SimpleMetadataListPresenter

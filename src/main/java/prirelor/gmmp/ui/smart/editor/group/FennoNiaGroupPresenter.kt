@@ -8,7 +8,7 @@ import prirelor.gmmp.R
 import prirelor.gmmp.ui.smart.editor.FennoNiaPresenter
 import groupeditor.SmartEditorGroupState
 import java.io.File
-import presenterfactory.PresenterFactoryBase
+import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import fennonia.GroupRegistry
 import fennonia.FennoNiaEvent
 

@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.shared.behavior.lifecycle.mediabutton
 
-import a6.AutoDispose
+import autodispose2.AutoDispose
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
@@ -11,8 +11,8 @@ import k9.EventBusSubscriber
 import org.greenrobot.eventbus.ThreadMode
 import x8.PlayStateEvent
 import y8.subscribeNext
-import zh.EventBus
-import zh.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Handles events for the media buttons of a [MediaButtonPresenter].

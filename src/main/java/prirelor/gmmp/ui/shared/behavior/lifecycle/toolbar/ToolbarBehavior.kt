@@ -6,7 +6,7 @@ import com.afollestad.aesthetic.views.AestheticToolbar
 import extensions.tint
 import prirelor.gmmp.ui.base.BasePresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
-import menus.MenuBehavior
+import pd.MenuBehavior
 
 class ToolbarBehavior(
   private val presenter: BasePresenter<*>,

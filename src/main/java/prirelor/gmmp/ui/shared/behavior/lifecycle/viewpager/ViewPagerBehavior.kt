@@ -12,15 +12,15 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import helpers.ArtistHelpers
 import java.util.Objects
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import prirelor.gmmp.util.Logger
 import nf.f_2
 import pager.ViewPagerState
 import pager.ViewPagerView
 import uf.g_2
 import uf.r_2
 import uf.t_2
-import util.CollectionUtils2
-import zh.c_2
+import collections.CollectionUtils2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Handles any state management around ViewPager nav and allows for customizable behavior on page
@@ -53,12 +53,12 @@ open class ViewPagerBehavior(
         (view.viewPager() as? AestheticViewPager)?.setPagingEnabled(
                 page?.fragmentClass != NowPlayingFragment::class
         )
-        c_2.b().f(FocusChangedEvent())
+        EventBus.getDefault().post(FocusChangedEvent())
 
         // FocusChangedEvent is always posted; CurrentPageEvent only when a page exists at the
         // position.
         page?.let { tab ->
-            c_2.b().i(CurrentPageEvent(tab))
+            EventBus.getDefault().postSticky(CurrentPageEvent(tab))
         }
     }
 
@@ -109,7 +109,7 @@ open class ViewPagerBehavior(
         pages.viewPagerId = view.viewPager().id // Save runtime ID
         focusPage(state.currentPage())
         if (force) {
-            c_2.b().f(PageChangedEvent())
+            EventBus.getDefault().post(PageChangedEvent())
         }
     }
 
@@ -128,7 +128,7 @@ open class ViewPagerBehavior(
         state.pagerInfo().viewPagerId = view.viewPager().id
 
         focusPage(position)
-        c_2.b().f(PageChangedEvent())
+        EventBus.getDefault().post(PageChangedEvent())
     }
 
     final override fun onPause(lifecycleOwner: LifecycleOwner) {

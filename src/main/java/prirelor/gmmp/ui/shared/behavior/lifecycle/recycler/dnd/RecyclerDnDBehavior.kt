@@ -7,7 +7,7 @@ import drag.DragUtils
 import extensions.collect
 import extensions.dragEvents
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
-import logging.aLogE
+import app.logging.logError as aLogE
 import recycler.DataChangeListener
 import recycler.RecyclerHost
 

@@ -1,0 +1,25 @@
+package app.callback3;
+
+import android.view.View;
+
+/**
+ * A view that takes part in a shared-element transition and its transition name.
+ */
+public final class SharedElementPair {
+    public final View first;
+
+    public final String second;
+
+    public SharedElementPair(View first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public View getView() {
+        return first;
+    }
+
+    public String getTransitionName() {
+        return second;
+    }
+}

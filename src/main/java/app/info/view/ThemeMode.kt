@@ -1,0 +1,104 @@
+package app.info.view
+
+/**
+ * The source of the values that the metadata templates show (%ar%, %al%, %tr% ...): one track,
+ * album, file or other item. Subclasses override the getters they can fill; any other value is
+ * empty. The token functions that TagFormatter calls read those getters; the %n..% tokens, which
+ * name the values of the next item, are empty unless a subclass knows the next item.
+ */
+abstract class ThemeMode {
+
+    open fun getAlbum(): String = ""
+    open fun getArtist(): String = ""
+    open fun getBitrateText(): String = ""
+    open fun getChannelCount2(): String = ""
+    open fun getComment2(): String = ""
+    open fun getDateAdded(): String = ""
+    open fun getDiscNumber2(): String = ""
+    open fun getDiscTag(): String = ""
+    open fun getDuration(): String = ""
+    open fun getFileAlbum(): String = ""
+    open fun getFileAlbumArtist(): String = ""
+    open fun getFileArtist(): String = ""
+    open fun getFileAuthor(): String = ""
+    open fun getFileBitrateTag(): String = ""
+    open fun getFileComposer(): String = ""
+    open fun getFileCopyright(): String = ""
+    open fun getFileDate(): String = ""
+    open fun getFileDiscName(): String = ""
+    open fun getFileEncoder(): String = ""
+    open fun getFileExtension(): String = ""
+    open fun getFileGenre(): String = ""
+    open fun getFileLabel(): String = ""
+    open fun getFileLyricist(): String = ""
+    open fun getFileMood(): String = ""
+    open fun getFileName(): String = ""
+    open fun getFileSize(): String = ""
+    open fun getFileSubtitle(): String = ""
+    open fun getFileTitle(): String = ""
+    open fun getFileTrackName(): String = ""
+    open fun getFolderName(): String = ""
+    open fun getGenre(): String = ""
+    open fun getLyrics2(): String = ""
+    open fun getPath(): String = ""
+    open fun getPlayCount(): String = ""
+    open fun getPlayCountText(): String = ""
+    open fun getSampleRate2(): String = ""
+    open fun getSampleRateText(): String = ""
+    open fun getSize(): String = ""
+    open fun getSortAlbum(): String = ""
+    open fun getSubtitle(): String = ""
+    open fun getTitle(): String = ""
+    open fun getTotalTracks(): String = ""
+    open fun getTrackCount(): String = ""
+    open fun getTrackNumber(): String = ""
+    open fun getYear2(): String = ""
+
+    open fun album(): String = getAlbum()
+    open fun albumArtist(): String = getFileAlbumArtist()
+    open fun albumYear(): String = getYear2()
+    open fun artist(): String = getArtist()
+    open fun bitrate(): String = getBitrateText()
+    open fun bookmark(): String = ""
+    open fun channels(): String = getChannelCount2()
+    open fun co(): String = getComment2()
+    open fun composer(): String = getFileComposer()
+    open fun discNumber(): String = getDiscNumber2()
+    open fun duration(): String = getDuration()
+    open fun extension(): String = getFileExtension()
+    open fun fileName(): String = getFileName()
+    open fun filePath(): String = getPath()
+    open fun fileSize(): String = getFileSize()
+    open fun folder(): String = getFolderName()
+    open fun genre(): String = getGenre()
+    open fun lastPlayed(): String = getDateAdded()
+    open fun lyrics(): String = getLyrics2()
+    open fun playCount(): String = getPlayCountText()
+    open fun ps(): String = ""
+    open fun rating(): String = ""
+    open fun sampleRate(): String = getSampleRateText()
+    open fun skipCount(): String = ""
+    open fun trackName(): String = getTitle()
+    open fun trackNumber(): String = getTrackNumber()
+    open fun tt(): String = getTotalTracks()
+    open fun year(): String = getYear2()
+
+    open fun nAlbum(): String = ""
+    open fun nAlbumArtist(): String = ""
+    open fun nAlbumYear(): String = ""
+    open fun nArtist(): String = ""
+    open fun nDiscNumber(): String = ""
+    open fun nDuration(): String = ""
+    open fun nExtension(): String = ""
+    open fun nFileName(): String = ""
+    open fun nFilePath(): String = ""
+    open fun nFolder(): String = ""
+    open fun nGenre(): String = ""
+    open fun nPlayCount(): String = ""
+    open fun nRating(): String = ""
+    open fun nSkipCount(): String = ""
+    open fun nTrackNumber(): String = ""
+    open fun nYear(): String = ""
+    open fun nm(): String = ""
+    open fun nt(): String = ""
+}

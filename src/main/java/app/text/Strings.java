@@ -1,0 +1,34 @@
+package app.text;
+
+import java.util.Locale;
+
+/**
+ * Text case and message helpers. The lower-case helpers take the value between two labels that
+ * name the steps (as "getDefault(...)" and "toLowerCase(...)"); only the value is used, and it
+ * is lower-cased in the default locale.
+ */
+public final class Strings {
+    private Strings() {
+    }
+
+    public static String lowercase(String localeLabel, String value, String methodLabel) {
+        return value == null ? null : value.toLowerCase(Locale.getDefault());
+    }
+
+    public static String lowerCase(String localeLabel, String value, String methodLabel) {
+        return lowercase(localeLabel, value, methodLabel);
+    }
+
+    public static String toLowerCase(String localeLabel, String value, String methodLabel) {
+        return lowercase(localeLabel, value, methodLabel);
+    }
+
+    public static String toLowerCaseDefault(String localeLabel, String value, String methodLabel) {
+        return lowercase(localeLabel, value, methodLabel);
+    }
+
+    /** The message followed by the value, as "Unknown Priority for value 7". */
+    public static String format(Object value, String message) {
+        return message + value;
+    }
+}

@@ -1,0 +1,93 @@
+package app.viewmodel
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.list.ListItem
+
+/**
+ * The base of the lifecycle behaviours that a screen registers under this key class (menu updaters,
+ * gesture binders, ad placements, playing-info presenters ...). Added as an observer of the
+ * screen's lifecycle, it turns each lifecycle event into the hooks below, which do nothing unless
+ * a subclass overrides them:
+ * create: loadAds, bindLifecycle, onAttach; start: onStart(), onShow; resume: onResumeOwner,
+ * onRefresh; pause: onPauseOwner; stop: onStopOwner; destroy: releaseMetadata, destroy.
+ */
+abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
+
+    override fun onCreate(owner: LifecycleOwner) {
+        loadAds()
+        bindLifecycle(owner)
+        onAttach(owner)
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        onStart()
+        onShow()
+    }
+
+    override fun onResume(owner: LifecycleOwner) {
+        onResumeOwner(owner)
+        onRefresh(owner)
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        onPauseOwner(owner)
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        onStopOwner(owner)
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        releaseMetadata()
+        destroy()
+    }
+
+    /** Set-up when the screen is created (menus, ads). */
+    open fun loadAds() {}
+
+    open fun bindLifecycle(owner: LifecycleOwner) {}
+
+    open fun onAttach(owner: LifecycleOwner) {}
+
+    /** Runs on every start. */
+    open fun onStart() {}
+
+    /** Runs on every start, after onStart(). */
+    open fun onShow() {}
+
+    open fun onResumeOwner(owner: LifecycleOwner) {}
+
+    open fun onRefresh(owner: LifecycleOwner) {}
+
+    open fun onPauseOwner(owner: LifecycleOwner) {}
+
+    open fun onStopOwner(owner: LifecycleOwner) {}
+
+    /** Releases what the behaviour holds when the screen is destroyed. */
+    open fun releaseMetadata() {}
+
+    override fun destroy() {}
+
+    // Hooks that the screen calls directly on the behaviours it looks up by class.
+
+    open fun refresh() {}
+
+    open fun onUpdate() {}
+
+    open fun applyState() {}
+
+    open fun resetLayout() {}
+
+    open fun onLayoutReset() {}
+
+    open fun onContextChanged() {}
+
+    open fun apply() {}
+
+    open fun bind() {}
+
+    open fun execute() {}
+
+    open fun perform() {}
+}
