@@ -10,13 +10,13 @@ import A0.TaskRunnable;
 
 import A7.ActionHandler;
 
-import Ba.LifecycleScopes;
+import autodispose2.AutoDispose;
 
 import D6.BroadcastObservables;
 
 import app.events.EventSubscriber;
 
-import ia.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import Ka.PropertyRef;
 
@@ -32,20 +32,22 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.helpers.LogTagged;
 import R5.ObservableUtils;
 
-import T9.ObserveOnObservable;
+import io.reactivex.rxjava3.core.Flowable;
 
-import x1.ScopeHolder;
-import x1.ScopedObservable;
+import autodispose2.AutoDisposeConverter;
+import autodispose2.FlowableSubscribeProxy;
 
 import app.playback.LifecycleHost;
 
-import Y9.ExecutorScheduler;
+import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.core.Scheduler;
-import Z9.ConsumerPair;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 
 import java.util.concurrent.Executor;
 
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
 
 /**
  * While started, this listens for audio-becoming-noisy, output route (wired headset, Bluetooth
@@ -76,22 +78,22 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
     // Subscribes to noisy-audio, output-route and power/dock broadcasts on the executor, bound to this scope
     @Override
     public void onStart(Context context) {
-        Observable noisyEvents = BroadcastObservables.createBroadcastFlow(context, new IntentFilter(AudioManager
+        Flowable noisyEvents = BroadcastObservables.createBroadcastFlow(context, new IntentFilter(AudioManager
                 .ACTION_AUDIO_BECOMING_NOISY));
-        Scheduler mainScheduler = MainScheduler.INSTANCE;
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         Executor executor;
         // Subscribing and delivering on the injected executor keeps the handlers off the thread
         // the broadcast arrives on.
-        ObserveOnObservable handlers = noisyEvents.subscribeOn(new ExecutorScheduler(executor = this.executor))
-                .observeOn(new ExecutorScheduler(executor));
-        ScopeHolder scopeHolder = LifecycleScopes.scopeOf(this);
+        Flowable handlers = noisyEvents.subscribeOn(Schedulers.from(executor = this.executor))
+                .observeOn(Schedulers.from(executor));
+        AutoDisposeConverter scopeHolder = AutoDispose.autoDisposable(this);
         Consumer onNext = ObservableUtils.identity(new ActionHandler(this, 9));
         Consumer onError = ObservableUtils.zeroCounter();
         // This is bound to this host's lifecycle scope rather than kept as a disposable, so onStop
         // never disposes it directly.
-        Observable scopedHandlers = new ScopedObservable<>(handlers, scopeHolder.scope);
-        Schedulers.EmptyAction onComplete = Schedulers.DEFAULT;
-        scopedHandlers.subscribe(new ConsumerPair<>(onNext, onError, onComplete));
+        FlowableSubscribeProxy scopedHandlers = (FlowableSubscribeProxy) handlers.to(scopeHolder);
+        Action onComplete = Functions.EMPTY_ACTION;
+        scopedHandlers.subscribe(new LambdaSubscriber<>(onNext, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
 
         // The three route actions share one receiver and one handler.
         IntentFilter filter = new IntentFilter();
@@ -99,14 +101,14 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(AudioManager.ACTION_HDMI_AUDIO_PLUG);
 
-        handlers = BroadcastObservables.createBroadcastFlow(context, filter).subscribeOn(new ExecutorScheduler(executor))
-                .observeOn(new ExecutorScheduler(executor));
-        ScopeHolder routeScopeHolder = LifecycleScopes.scopeOf(this);
+        handlers = BroadcastObservables.createBroadcastFlow(context, filter).subscribeOn(Schedulers.from(executor))
+                .observeOn(Schedulers.from(executor));
+        AutoDisposeConverter routeScopeHolder = AutoDispose.autoDisposable(this);
         Consumer routeOnNext = ObservableUtils.identity(new C1
                 .ActionHandler(this, 11));
         Consumer routeOnError = ObservableUtils.zeroCounter();
-        new ScopedObservable<>(handlers, routeScopeHolder.scope)
-                .subscribe(new ConsumerPair<>(routeOnNext, routeOnError, onComplete));
+        ((FlowableSubscribeProxy) handlers.to(routeScopeHolder))
+                .subscribe(new LambdaSubscriber<>(routeOnNext, routeOnError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
 
         // The power and dock actions also share one receiver and handler, on the same executor as
         // the others.
@@ -115,14 +117,14 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
         powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         powerFilter.addAction(Intent.ACTION_DOCK_EVENT);
 
-        handlers = BroadcastObservables.createBroadcastFlow(context, powerFilter).subscribeOn(new ExecutorScheduler(executor))
-                .observeOn(new ExecutorScheduler(executor));
-        ScopeHolder powerScopeHolder = LifecycleScopes.scopeOf(this);
+        handlers = BroadcastObservables.createBroadcastFlow(context, powerFilter).subscribeOn(Schedulers.from(executor))
+                .observeOn(Schedulers.from(executor));
+        AutoDisposeConverter powerScopeHolder = AutoDispose.autoDisposable(this);
         Consumer powerOnNext = ObservableUtils.identity(new B6
                 .ActionHandler(this, 16));
         Consumer powerOnError = ObservableUtils.zeroCounter();
-        new ScopedObservable<>(handlers, powerScopeHolder.scope)
-                .subscribe(new ConsumerPair<>(powerOnNext, powerOnError, onComplete));
+        ((FlowableSubscribeProxy) handlers.to(powerScopeHolder))
+                .subscribe(new LambdaSubscriber<>(powerOnNext, powerOnError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
 
         // This registers last, after the receivers. onStop undoes only this event bus
         // registration.

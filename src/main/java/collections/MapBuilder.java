@@ -48,8 +48,9 @@ public final class MapBuilder {
         return new LinkedHashMap<>(map);
     }
 
-    public static <K, V> Map<K, V> copyOf(Map<? extends K, ? extends V> map) {
-        return new LinkedHashMap<>(map);
+    /** A copy of a map, or a map of the pairs of an iterable. */
+    public static <K, V> Map<K, V> copyOf(Object pairsOrMap) {
+        return toMap(pairsOrMap);
     }
 
     /** The entries of first, then those of second (which win on equal keys). */

@@ -13,7 +13,7 @@ import app.functions.Callback;
 import app.media.Track2;
 import app.nav.screens.NowPlayingPage;
 import app.nav.screens.PlaylistAddToPage;
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 import app.query.AlbumColumn;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
@@ -127,7 +127,7 @@ public final class ItemMapper implements Callback {
                         EventBus eventBus = EventBus.getDefault();
                         // The selection is posted sticky before the page event, so it is already
                         // in place when the page event is handled.
-                        eventBus.postSticky(new SelectedFilesState(list));
+                        eventBus.postSticky(new PlaylistAddToSelectedFiles(list));
                         eventBus.post(new PlaylistAddToPage());
                         return Unit.INSTANCE;
                     }

@@ -13,7 +13,7 @@ import app.media2.AppHelpers2;
 import app.nav.screens.AlbumArtSelectorPage;
 import app.nav.screens.NavigationEntry;
 import app.nav.screens.PlaylistAddToPage;
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
@@ -84,7 +84,7 @@ public final class SortKeyMapper implements Callback {
                         List list = (List) obj;
                         EventBus eventBus = EventBus.getDefault();
                         // The selection goes out sticky before the page event is posted.
-                        eventBus.postSticky(new SelectedFilesState(list));
+                        eventBus.postSticky(new PlaylistAddToSelectedFiles(list));
                         eventBus.post(new PlaylistAddToPage());
                         return Unit.INSTANCE;
                     }

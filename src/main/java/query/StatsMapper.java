@@ -7,7 +7,7 @@ import app.files.LocalFile;
 import app.functions.Callback;
 import app.media.Track2;
 import app.nav.screens.PlaylistAddToPage;
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 import app.query.NamedField;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
@@ -80,7 +80,7 @@ public final class StatsMapper implements Callback {
                         List list = (List) obj;
                         EventBus eventBus = EventBus.getDefault();
                         // The selection goes out sticky before the page event is posted.
-                        eventBus.postSticky(new SelectedFilesState(list));
+                        eventBus.postSticky(new PlaylistAddToSelectedFiles(list));
                         eventBus.post(new PlaylistAddToPage());
                         return Unit.INSTANCE;
                     }

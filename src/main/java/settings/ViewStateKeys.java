@@ -6,7 +6,7 @@ import app.helpers.TextUtils2;
 
 import java.util.List;
 
-import ra.k_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Preference keys for per-screen view state, built once when the class loads.
@@ -22,8 +22,8 @@ public final class ViewStateKeys {
         // theme keys, plus nowPlaying_artStyle and nowPlaying_splitView, have no variant. Entries
         // keep exactly this order. Adding a base key means adding its suffixed partner beside it
         // if that variant is stored.
-        keys = k_2
-                .x(new String[] { "uiSettings_navigationMode", "uiSettings_navigationMode" + "_landscape", "zenneTraState_viewGridSize", (
+        keys = CollectionsKt
+                .listOf(new String[] { "uiSettings_navigationMode", "uiSettings_navigationMode" + "_landscape", "zenneTraState_viewGridSize", (
                         "zenneTraState_viewGridSize" + "_landscape"), "zenneTraState_viewMode", "zenneTraState_viewMode" + "_landscape",
                     "filteredZenneTraState_viewGridSize", "filteredZenneTraState_viewGridSize" + "_landscape",
                     "filteredZenneTraState_viewMode", "filteredZenneTraState_viewMode" + "_landscape", "albumArtistDetails_showArtwork",

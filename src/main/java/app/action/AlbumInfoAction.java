@@ -20,6 +20,7 @@ import io.reactivex.internal.operators.single.SingleMap;
 import org.greenrobot.eventbus.EventBus;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import io.reactivex.schedulers.Schedulers;
 
 public final class AlbumInfoAction implements MediaAction, SelectionSource {
     public final Context context;

@@ -32,6 +32,7 @@ import kotlin.Pair;
 import org.greenrobot.eventbus.EventBus;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the tag and the library record for one playable and hands the pair to a callback on the

@@ -62,7 +62,7 @@ public final class ArtLoadTask implements Runnable {
 		Observable loader;
 		if (!availableSearches.isEmpty()) {
 			// Query every available source in parallel and merge the results.
-			ParallelSource parallel = new IterableSource<>(availableSearches).parallel().runOn(Schedulers.BACKGROUND);
+			ParallelSource parallel = new IterableSource<>(availableSearches).parallel().runOn(Schedulers.io());
 			ReleaseSearchMapper mapper = new ReleaseSearchMapper(info);
 			loader = new ParallelMap<>(parallel, mapper).sequential();
 		} else {
@@ -72,7 +72,7 @@ public final class ArtLoadTask implements Runnable {
 		}
 		// Searches run on the background scheduler. Results are observed on the main thread, where
 		// the host's views may be touched.
-		FlowSubscription results = loader.subscribeOn(Schedulers.BACKGROUND)
+		FlowSubscription results = loader.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread());
 		// The subscription is scoped to end at ON_PAUSE of the given lifecycle.
 		AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.lifecycle, Lifecycle.Event.ON_PAUSE));

@@ -1,12 +1,12 @@
 package app.albumdetail
 
-import A1.LifecycleScopes
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import A1.PreferenceReader
 import A5.Episode
 import A5.Podcast
 import A5.Projections
 import A8.ActionCallback
-import Ba.Scopes
+import autodispose2.autoDispose
 import C1.UiActionDispatcher
 import Ca.MediaActions
 import D8.MediaButtonDefinition
@@ -29,7 +29,7 @@ import P7.ArtSelectEntry
 import P7.ArtistArtSelectorScreen
 import P7.NavigationEntry
 import Q5.CountEvent
-import Q9.Callbacks
+import io.reactivex.rxjava3.internal.functions.Functions
 import app.helpers.LiveDataFlows
 import R5.MediaQueries
 import R5.ObservableUtils
@@ -41,7 +41,7 @@ import W6.AlbumArtPresenter
 import W6.DetailPresenter
 import Y5.DeviceInfo
 import Y8.ViewModeMenu
-import Z9.ConsumerPair
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 import settings.AppPreferences
 import android.content.Context
 import android.os.Bundle
@@ -60,7 +60,7 @@ import app.albums2.AlbumIdQuery
 import app.albums2.MergeableNode
 import app.albums2.MergeableQuery
 import app.container.MenuLifecycleObserver
-import x1.ScopedSource
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
 import app.viewmodel.BaseAdViewModel
 import androidx.room.Room
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -377,7 +377,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         ObservableUtils.subscribeWith(
             LiveDataFlows.observeIn(
                 state.updates,
-                LifecycleScopes.of(owner.lifecycle)
+                AndroidLifecycleScopeProvider.from(owner.lifecycle)
             ),
             SwitchLambda(1, this, state)
         )
@@ -388,7 +388,6 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         if (db_instance == null) {
             val db_builder = Room.databaseBuilder(
                 context_ptr,
-                "getApplicationContext(...)",
                 GMDatabase::class.java,
                 "gmml.db"
             )
@@ -407,11 +406,11 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         val source = albumDao.rawQuery(QueryBuilder.build(query, StringMapper.INSTANCE))
             .workOn(DeviceInfo.background)
             .deliverOn(AndroidSchedulers.mainThread())
-        val scopeHolder = Scopes.from(LifecycleScopes.of(owner.lifecycle))
+        val scopeHolder = AndroidLifecycleScopeProvider.from(owner.lifecycle)
         val onNext = ObservableUtils.wrap(StateDispatcher(2, state, this))
         val onError = ObservableUtils.logErrors()
         // The subscription is tied to the owner's lifecycle scope.
-        ScopedSource(source, scopeHolder.scope).subscribe(ConsumerPair(onNext, onError, Callbacks.NO_OP))
+        source.autoDispose(scopeHolder).subscribe(LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE))
         ObservableUtils.subscribeWith(
             LifecycleUtilsKt.lifecycleFlow(
                 owner,

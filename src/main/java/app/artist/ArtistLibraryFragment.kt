@@ -56,6 +56,7 @@ import utils.Events
 import utils.Strings
 import utils.TagEditor
 import viewselect.ViewSelectBehavior
+import io.reactivex.schedulers.Schedulers
 
 open class ArtistLibraryFragment(
     context: Context,

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import app.functions.ActionCallback
+import app.actions.ActionCallback
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.AlbumMenuHandler
 import app.artistlist.filtered.ArtistListStateWithFilter

@@ -10,7 +10,7 @@ import static app.util.ListUtils.merge;
 import kotlin.collections.ArraysKt;
 import app.collections.ListUtils;
 
-import kotlin.Pair;
+import app.util6.Pair2;
 import app.library2.SpreadCollector;
 
 import app.playinginfo.PlayingInfoArtStyle;
@@ -70,11 +70,11 @@ public class BackgroundLoader implements BackgroundRenderer {
 
         // Gradient centers are fractions of the bounds. Two sit just off the left and right edges
         // at a random height, and two sit just off the bottom and top at a random x.
-        Pair<Float, Float>[] gradientCenters = new Pair[]{
-                new Pair<Float, Float>(-.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
-                new Pair<Float, Float>(1.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
-                new Pair<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), 1.2f),
-                new Pair<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), -.2f)
+        Pair2<Float, Float>[] gradientCenters = new Pair2[]{
+                new Pair2<Float, Float>(-.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
+                new Pair2<Float, Float>(1.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
+                new Pair2<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), 1.2f),
+                new Pair2<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), -.2f)
         };
 
         // Each radius is dimension divided by a random factor, e.g. 2400 / 1.5 = 1600. None is
@@ -98,7 +98,7 @@ public class BackgroundLoader implements BackgroundRenderer {
         ArrayList gradients = new ArrayList(iterations);
 
         for (int i = 0; i < iterations; i++) {
-            Pair<Float, Float> gradientCenter = gradientCenters[i];
+            Pair2<Float, Float> gradientCenter = gradientCenters[i];
             Object gradientRadius = gradientRadii[i];
 
             // alternate shades of grays

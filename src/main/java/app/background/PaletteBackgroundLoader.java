@@ -17,7 +17,7 @@ import app.collections.ArrayUtils;
 import kotlin.collections.ArraysKt;
 import app.collections.ListUtils;
 
-import kotlin.Pair;
+import app.util6.Pair2;
 import app.library2.SpreadCollector;
 
 import app.callbacks2.MultiCallback;
@@ -133,11 +133,11 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
             return backgroundCache;
         }
 
-        Pair<Float, Float>[] gradientCenters = new Pair[]{
-                new Pair<Float, Float>(-.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
-                new Pair<Float, Float>(1.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
-                new Pair<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), 1.2f),
-                new Pair<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), -.2f)
+        Pair2<Float, Float>[] gradientCenters = new Pair2[]{
+                new Pair2<Float, Float>(-.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
+                new Pair2<Float, Float>(1.2f, (float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0)),
+                new Pair2<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), 1.2f),
+                new Pair2<Float, Float>((float) RandomSource.DEFAULT.nextDoubleInRange(0.0, 1.0), -.2f)
         };
 
         Object[] gradientRadii = new Object[]{
@@ -159,7 +159,7 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
         ArrayList gradients = new ArrayList(iterations);
 
         for (int i = 0; i < iterations; i++) {
-            Pair<Float, Float> gradientCenter = gradientCenters[i];
+            Pair2<Float, Float> gradientCenter = gradientCenters[i];
             Object gradientRadius = gradientRadii[i];
 
             // Each layer starts with color 0, which is fully transparent, followed by the primary

@@ -15,7 +15,6 @@ import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.util3.DebugLog;
 import kotlin.reflect.KProperty;
-import database.AppDatabase.DatabaseBuilderConfig;
 import database.EntityInsertAdapter;
 import preferences.IntPreference;
 import query.QueryBuilder;

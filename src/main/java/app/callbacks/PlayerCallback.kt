@@ -12,7 +12,7 @@ import app.composer.ComposerDetailsFragment
 import database.DatabaseHolder
 import details.DetailsViewBehavior
 import app.helpers.DialogColors
-import dsp.LimiterHolder
+import dsp.DspEqualizerEffect
 import audio.effects.VirtualizerEffect
 import app.ui.updates.EqualizerBandChange
 import app.event.RefreshEvent
@@ -122,7 +122,7 @@ class PlayerCallback(
             10 -> (target as FenteBexManager).state.dirty = true
             11 -> {
                 val bandCount = p1 as Int
-                val holder = target as LimiterHolder
+                val holder = target as DspEqualizerEffect
                 // The holder is reset before its gains are replaced. Listeners are notified only
                 // after the new array is in place.
                 holder.reset()

@@ -2,7 +2,7 @@ package app.compat;
 
 import A.e$0;
 
-import Oa.E0_2;
+import kotlinx.coroutines.CompletableJob;
 
 import app.action.AlbumInfoAction;
 import app.action.ArtistSyncAction;
@@ -60,13 +60,15 @@ import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /** @noinspection unchecked, rawtypes*/
 public class MiscUtilsKt {
    public static UiModeManager uiModeManager;
 
-   public static E0_2 createEmptyScope() {
-      return new E0_2(null);
+   public static CompletableJob createEmptyScope() {
+      return JobKt.Job((Job) null);
    }
 
    /**

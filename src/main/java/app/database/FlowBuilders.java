@@ -3,7 +3,7 @@ package app.database;
 import app.coroutine.JobHandle;
 import app.flow.QueryFlow;
 import app.flowops.FilteredFlow;
-import app.functions.Callback;
+import kotlin.jvm.functions.Function1;
 import app.media2.AppHelpers;
 import app.publisher.FlowPublisher;
 import app.reactive.ReactiveStream;
@@ -22,7 +22,7 @@ public final class FlowBuilders {
      * are published on the query scope's context.
      */
     public static <T> ReactiveStream<T> buildFlow(RoomDatabase app, boolean inTransaction, String[] tableNames,
-                                               Callback function0) {
+                                               Function1 function0) {
         QueryFlow flow = AppHelpers.createQueryFlow(
             app,
             inTransaction,
@@ -42,7 +42,7 @@ public final class FlowBuilders {
      * The coroutine's job is removed from the context so the returned single's lifecycle is
      * governed by its Disposable handle.
      */
-    public static DeferredSingle createScope(RoomDatabase app, Callback function1) {
+    public static DeferredSingle createScope(RoomDatabase app, Function1 function1) {
         var dispatcher = app.getCoroutineScope().getCoroutineContext();
         var key = JobHandle.Key.INSTANCE;
         var context = dispatcher.minusKey(key);

@@ -23,7 +23,7 @@ public final class EnumEntries<T extends Enum<T>> extends AbstractReadOnlyList<T
         // another enum with the same ordinal from matching.
         if (obj instanceof Enum) {
             Enum<T> entry = (Enum) obj;
-            if (((Enum) ArraysKt.getOrNull(entry.ordinal(), this.values)) == entry) {
+            if (((Enum) ArraysKt.getOrNull(this.values, entry.ordinal())) == entry) {
                 return true;
             }
         }
@@ -46,7 +46,7 @@ public final class EnumEntries<T extends Enum<T>> extends AbstractReadOnlyList<T
         if (obj instanceof Enum) {
             Enum<T> entry = (Enum) obj;
             int ordinal = entry.ordinal();
-            if (((Enum) ArraysKt.getOrNull(ordinal, this.values)) == entry) {
+            if (((Enum) ArraysKt.getOrNull(this.values, ordinal)) == entry) {
                 return ordinal;
             }
         }

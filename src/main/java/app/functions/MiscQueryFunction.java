@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.actions.PlaybackHelper;
 
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 
 import rx.MappedObservable;
 
@@ -107,7 +107,7 @@ public final class MiscQueryFunction implements Function1 {
                 EventBus bus = EventBus.getDefault();
                 // The sticky selection is posted before the page event so the page can read the
                 // chosen files when it opens.
-                bus.postSticky(new SelectedFilesState(files));
+                bus.postSticky(new PlaylistAddToSelectedFiles(files));
                 bus.post(new SaveQueuePage());
                 return Unit.INSTANCE;
             case 15:

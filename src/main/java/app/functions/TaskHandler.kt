@@ -123,7 +123,7 @@ class TaskHandler(
                 val isTimeStretchEnabled = (clocksPair.boolState.value as Boolean)
                 val timeStretch = (clocksPair.floatState.value as Number).toFloat()
 
-                (target as LimiterHolder).tempoProcessor.setTempo(if (arg && isTimeStretchEnabled)
+                (target as LimiterHolder).audioPlayer.setTempo(if (arg && isTimeStretchEnabled)
                     timeStretch.toDouble()
                 else
                     1.0)

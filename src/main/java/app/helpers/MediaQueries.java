@@ -113,7 +113,7 @@ public final class MediaQueries
                 return arrayList;
             }
             File file = (File) it.next();
-            CollectionsKt.addAll(arrayList, file.isDirectory() ? listAudioFiles(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)));
+            CollectionsKt.addAll(arrayList, (Iterable) (file.isDirectory() ? listAudioFiles(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null))));
         }
     }
 
@@ -138,7 +138,7 @@ public final class MediaQueries
                 ArrayList found = new ArrayList();
                 for (Object obj : sorted) {
                     File file = (File) obj;
-                    CollectionsKt.addAll(found, file.isDirectory() ? listTracks(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null)));
+                    CollectionsKt.addAll(found, (Iterable) (file.isDirectory() ? listTracks(new LocalFile(file, null)) : AppUtils.wrapInList(new FileEntry(file, null))));
                 }
                 listTracks = found;
             }

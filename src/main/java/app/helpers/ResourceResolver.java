@@ -1,12 +1,13 @@
 package app.helpers;
 
-import Oa.F0_2;
+import kotlinx.coroutines.ThreadContextElement;
 
 import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.functions.Function2;
 import androidx.fragment.app.Fragment;
+import kotlin.coroutines.CoroutineContext;
 
 public final class ResourceResolver implements Function2 {
     public final int type;
@@ -32,8 +33,8 @@ public final class ResourceResolver implements Function2 {
             int intValue2 = ((Integer) obj2).intValue();
             return viewHolder.itemView.findViewById(intValue2);
         }
-        ua.f_2.a_2 element = (ua.f_2.a_2) obj2;
-        if (!(element instanceof F0_2)) {
+        CoroutineContext.Element element = (CoroutineContext.Element) obj2;
+        if (!(element instanceof ThreadContextElement)) {
             return obj;
         }
         Integer num = obj instanceof Integer ? (Integer) obj : null;

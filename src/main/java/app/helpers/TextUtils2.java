@@ -25,7 +25,7 @@ public final class TextUtils2 {
         if (isVorbis) {
             return StringsKt.replace(str, ";", ", ", false);
         }
-        return commaPattern.a(str, ", ");
+        return commaPattern.replace(str, ", ");
     }
 
     /**

@@ -204,7 +204,7 @@ class MultiActionLambda(
             val state: PlayerStateHolder = secondary as PlayerStateHolder
             val tempo: Float = (state.floatState.value as Number).toFloat()
             val usePitch: Boolean = state.boolStateFlow.value as Boolean
-            (primary as LimiterHolder).tempoProcessor.setTempo(if (usePitch && resuming) tempo.toDouble() else 1.0)
+            (primary as LimiterHolder).audioPlayer.setTempo(if (usePitch && resuming) tempo.toDouble() else 1.0)
             Unit
         }
         // Returns the adapter's result rather than Unit.

@@ -18,7 +18,7 @@ import app.library.dao.AlbumDaoImpl;
 import app.library.dao.BookmarkDaoImpl;
 import app.library.dao.PlaylistFileDaoImpl;
 import app.media.AppUtils;
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 import app.query.TrackColumn;
 import app.ui.menu2.PlaylistImportAction;
 import app.ui.presenter.ListPresenter;
@@ -89,7 +89,7 @@ public final class TagUpdateCallback implements Callback {
                 if (!((Boolean) result).booleanValue()) {
                     EventBus.getDefault().post(new MessageEvent(String.format(AppContext.getString(2131886435), AppContext.getString(2131887269))));
                 } else if (((PlaylistImportAction) first).replaceExisting) {
-                    EventBus.getDefault().post(new MessageEvent(ResourceUtils.getFormattedString(2131886143, ((SelectedFilesState) second).selectedFiles.size())));
+                    EventBus.getDefault().post(new MessageEvent(ResourceUtils.getFormattedString(2131886143, ((PlaylistAddToSelectedFiles) second).selectedFiles.size())));
                     EventSubscriber.EventSubscriberRegistry.post(new RefreshEvent());
                 } else {
                     EventBus.getDefault().post(new MessageEvent(ResourceUtils.getString(2131886831)));

@@ -9,7 +9,7 @@ import app.helpers.TextUtils2;
 
 import app.util5.AppUtils;
 
-import kotlin.Pair;
+import app.util6.Pair2;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import java.io.File;
@@ -27,9 +27,9 @@ implements Function {
     /**
      * Only the first element of the pair is read, as the words to match.
      */
-    public final Pair<String, Boolean> pathPattern;
+    public final Pair2<String, Boolean> pathPattern;
 
-    public FileExistenceFilter(GMDatabase gMDatabase, boolean bl2, Pair<String, Boolean> pair) {
+    public FileExistenceFilter(GMDatabase gMDatabase, boolean bl2, Pair2<String, Boolean> pair) {
         this.database = gMDatabase;
         this.shuffled = bl2;
         this.pathPattern = pair;

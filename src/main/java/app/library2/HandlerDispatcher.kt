@@ -1,7 +1,7 @@
 package app.library2
 
 import io.reactivex.rxjava3.functions.Function
-import Oa.j_2
+import kotlinx.coroutines.CancellableContinuation
 import R.h_2
 import android.os.Build
 import android.os.Handler
@@ -79,11 +79,11 @@ class HandlerDispatcher : Function<Any, Any>, f_2<Any> {
      * one of these callbacks may fire per call.
      */
     override fun b(call: d_2<Any>, response: z_2<Any>) {
-        (target as j_2<Any?>).resumeWith(Result.success(response))
+        (target as CancellableContinuation<Any?>).resumeWith(Result.success(response))
     }
 
     override fun a(call: d_2<Any>, e: Throwable) {
-        (target as j_2<Any?>).resumeWith(Result.failure(e))
+        (target as CancellableContinuation<Any?>).resumeWith(Result.failure(e))
     }
 
     override fun apply(input: Any): Any {

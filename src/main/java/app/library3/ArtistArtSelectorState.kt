@@ -17,7 +17,7 @@ class ArtistArtSelectorState(controller: ArtistArtSelectorController): SectionMo
 	override val sortSettings = SortSettings("artistArtSelector_sortMode", 3, "artistArtSelector_isDescending", false, "intNoSetting")
 	override val viewModeSettings = GridSizePreference(controller, "artistArtSelector_viewMode", 2, "artistArtSelector_viewGridSize")
 	override val gridSettings = GridState(2, false)
-	override val priority = 1
+	override fun getPriority() = 1
 
 	private val personalKeySetting = StringPreference("artistArtSelector_fanartTvPersonalKey", "")
 	var fanArtTvPersonalKey: String by personalKeySetting

@@ -2,7 +2,7 @@ package app.mediasync
 
 import A9.ContextCallback
 import app.logging.logDebug
-import Ba.ScopeProviders
+import autodispose2.ScopeProvider
 import C1.InstanceCallback
 import L7.PlayerSettingsSupplier
 import M5.ScanSettings
@@ -13,10 +13,10 @@ import Q5.ScannerEvent
 import app.helpers.LogTagged
 import R5.ObservableUtils
 import R5.Subscriptions
-import R9.CallbackLambdaObserver
-import U9.MappedObservable
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.internal.functions.Functions
 import X5.DebugLog
-import Y9.ExecutorScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.content.Context
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import optional.ObservablePreference
-import x1.ScopedObservable
+import autodispose2.autoDispose
 import app.playback.LifecycleHost
 
 /**
@@ -79,25 +79,25 @@ class MediaStoreSync(private val executor: ExecutorService) : LifecycleHost(), L
         // Set in onCreate, so onStart throws if onCreate has not run first.
         val source = syncSource!!
         // Debounced library changes are mapped to a scan reason
-        val changes = MappedObservable(
+        val changes = (
                 source.uriFlow
-                        .subscribeOn(ExecutorScheduler(executor))
+                        .subscribeOn(Schedulers.from(executor))
                         .debounce(15L, TimeUnit.SECONDS)
-                        .observeOn(ExecutorScheduler(executor)),
+                        .observeOn(Schedulers.from(executor))).map(
                 Function<String, String> { detectMediaChanges() })
-        val scope = ScopeProviders.from(this)
+        val scope: ScopeProvider = this
         Subscriptions.subscribe(
                 ObservableUtils.consumer(ContextCallback(7, this, context)),
                 ObservableUtils.errorConsumer(),
-                ScopedObservable(changes, scope.scope))
+                changes.autoDispose(scope))
 
         val enabledChanges = syncEnabled.value.asObservable()
-                .observeOn(ExecutorScheduler(executor))
-                .subscribeOn(ExecutorScheduler(executor))
-        val enabledScope = ScopeProviders.from(this)
+                .observeOn(Schedulers.from(executor))
+                .subscribeOn(Schedulers.from(executor))
+        val enabledScope: ScopeProvider = this
         val onNext = ObservableUtils.consumer(InstanceCallback(this, 8))
         val onError = ObservableUtils.errorConsumer()
-        ScopedObservable(enabledChanges, enabledScope.scope).subscribe(CallbackLambdaObserver(onNext, onError))
+        enabledChanges.autoDispose(enabledScope).subscribe(LambdaObserver(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
         // Events are received only between onStart and onStop2.
         register()

@@ -11,7 +11,7 @@ import app.library.CallbackDispatcher;
 import app.media.Playable;
 import app.media3.MediaActions;
 import app.nav.screens.PlaylistAddToPage;
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 import app.ui.base.SelectionHost;
 
 import android.content.Context;
@@ -48,7 +48,7 @@ public class LocalFileContextMenu extends SelectionActionMode<Playable> {
             }
             // The selected-file state is posted with i before the page event is posted with f.
             // Keep that order.
-            eventBus.postSticky(new SelectedFilesState(fileEntries));
+            eventBus.postSticky(new PlaylistAddToSelectedFiles(fileEntries));
             eventBus.post(new PlaylistAddToPage());
             return true;
         }

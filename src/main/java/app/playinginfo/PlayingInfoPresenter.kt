@@ -37,6 +37,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class PlayingInfoPresenter
 (

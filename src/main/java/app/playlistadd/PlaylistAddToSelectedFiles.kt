@@ -5,4 +5,4 @@ import app.files.FileEntry
 /**
  * Sticky event with the files to add. AddToPlaylistViewModel reads it once and then removes it.
  */
-data class PlaylistAddToSelectedFiles(val selectedFiles: List<FileEntry>)
+data class PlaylistAddToSelectedFiles(@JvmField val selectedFiles: List<FileEntry>)

@@ -75,7 +75,7 @@ class ViewActionFunction(
                 // maxLevel is read from settings at call time, while the volume comes from the
                 // receiver. The order (maxLevel, volume) must match setLimiterParams.
                 val maxLevel = (settings.maxLevelState.value.value as Number).toInt()
-                holder.limiter.setLimiterParams(maxLevel, limiterVol)
+                holder.dspManager.setLimiterParams(maxLevel, limiterVol)
             }
             4 -> {
                 receiver as Int

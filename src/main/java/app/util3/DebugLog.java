@@ -46,4 +46,48 @@ public final class DebugLog {
             append(tag, thrown.getMessage());
         }
     }
+
+    /*
+     * The calls below also write to the Android log. A source is a tag string or any object (its
+     * class name is the tag).
+     */
+
+    private static String tagOf(Object source) {
+        if (source instanceof String) return (String) source;
+        return source == null ? "DebugLog" : source.getClass().getSimpleName();
+    }
+
+    /** Logs a caught error of a guarded block; the throwable may be null. */
+    public static void error(String tag, String message, Throwable thrown) {
+        if (thrown == null) {
+            Log.e(tag, String.valueOf(message));
+        } else {
+            Log.e(tag, String.valueOf(message), thrown);
+        }
+        append(tag, thrown == null ? message : message + "-" + thrown.getMessage());
+    }
+
+    public static void log(String tag, String message, Throwable thrown) {
+        error(tag, message, thrown);
+    }
+
+    public static void d(String tag, String message, Throwable thrown) {
+        error(tag, message, thrown);
+    }
+
+    public static void logMessage(String tag, String message, Throwable thrown) {
+        error(tag, message, thrown);
+    }
+
+    public static void logThrowable(String tag, Throwable thrown) {
+        error(tag, thrown == null ? null : thrown.getMessage(), thrown);
+    }
+
+    public static void logDebug(Object source, String message) {
+        Log.d(tagOf(source), String.valueOf(message));
+    }
+
+    public static void info(Object source, String message) {
+        Log.i(tagOf(source), String.valueOf(message));
+    }
 }

@@ -19,7 +19,7 @@ import androidx.sqlite.SQLiteStatement;
 
 import app.playinginfo.PositionPairHolder;
 
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 
 import app.nav.screens.PlaylistAddToPage;
 
@@ -106,7 +106,7 @@ public final class TrackQueryFunction implements Function1 {
                     EventHub bus = EventHub.getDefault();
                     // The sticky post comes first, so a handler of PlaylistAddToPage can already
                     // read the selected files.
-                    bus.postSticky(new SelectedFilesState(files));
+                    bus.postSticky(new PlaylistAddToSelectedFiles(files));
                     bus.post(new PlaylistAddToPage());
                     return Unit.INSTANCE;
                 case 16:

@@ -93,6 +93,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 import autodispose2.AutoDispose;
 import autodispose2.AutoDisposeConverter;
 import com.bumptech.glide.Glide;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 /**
  * Always shows a header. The art fills the album art view and the floating action button is
@@ -320,7 +321,7 @@ public class AlbumArtPresenter extends DetailPresenter {
 
         // This subscription ends at ON_PAUSE, so it has to be bound again after a resume.
         Observable lastTrackCount = new ObservableSource<>(trackCount, AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)).scope);
-        lastTrackCount.subscribe(new ConsumerPair<>(ObservableUtils.identity(new ActionDispatcher(this, 7)), ObservableUtils.zeroCounter(), Schedulers.EMPTY_ACTION));
+        lastTrackCount.subscribe(new ConsumerPair<>(ObservableUtils.identity(new ActionDispatcher(this, 7)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION));
 
         // Art taps open the selector only when transitions are off. The handler is scoped to the
         // owner's lifecycle.

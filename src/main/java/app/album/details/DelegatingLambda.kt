@@ -85,7 +85,7 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                         statement.bindLong(index, arg.toLong())
                         index++
                     }
-                    statement.executeInsert()
+                    statement.step()
                 } finally {
                     statement.close()
                 }

@@ -5,8 +5,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import W9.DataStream;
-import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Flowable;
 import app.coroutine.MediaUtils;
 import app.media.Episode;
 import app.media.Podcast;
@@ -38,13 +38,13 @@ public abstract class LibraryDao {
 
     public abstract void clearAlbumArtists();
 
-    public abstract DataStream observeArtists();
+    public abstract Single observeArtists();
 
-    public abstract Observable<List<Podcast>> observeAlbums(SupportSQLiteQuery rawQuery);
+    public abstract Flowable<List<Podcast>> observeAlbums(SupportSQLiteQuery rawQuery);
 
-    public abstract Observable<List<Episode>> observeAlbumArtists(SupportSQLiteQuery rawQuery);
+    public abstract Flowable<List<Episode>> observeAlbumArtists(SupportSQLiteQuery rawQuery);
 
-    public abstract DataStream observeSongs();
+    public abstract Single observeSongs();
 
     public abstract List<Podcast> querySongs(SupportSQLiteQuery rawQuery);
 
@@ -94,7 +94,7 @@ public abstract class LibraryDao {
         QueryParams _context = new QueryParams(cols, new QueryWhereGroup(_conditions, "AND"), null, null, 0, null, 0, 124);
         // Reads through observeAlbums with albumArtistsQuery. findAlbumArtistById instead uses
         // observeAlbumArtists with artistsQuery.
-        return (Podcast) CollectionsKt.firstOrNull((List) observeAlbums(QueryBuilder.albumArtistsQuery(_context)).e());
+        return (Podcast) CollectionsKt.firstOrNull((List) observeAlbums(QueryBuilder.albumArtistsQuery(_context)).blockingFirst());
     }
 
     public final Episode findAlbumArtistById(long artistId) {
@@ -102,7 +102,7 @@ public abstract class LibraryDao {
         ArrayList _conditions = new ArrayList();
         _conditions.add(MediaUtils.equalsCondition(TrackColumn.ID, artistId));
         QueryParams _context = new QueryParams(cols, new QueryWhereGroup(_conditions, "AND"), null, null, 0, null, 0, 124);
-        return (Episode) CollectionsKt.getOrNull((List) observeAlbumArtists(QueryBuilder.artistsQuery(_context, null)).e(), 0);
+        return (Episode) CollectionsKt.getOrNull((List) observeAlbumArtists(QueryBuilder.artistsQuery(_context, null)).blockingFirst(), 0);
     }
 
     public final List<Podcast> getSongs(QueryParams query) {

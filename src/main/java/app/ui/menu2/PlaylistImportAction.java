@@ -5,7 +5,7 @@ import app.files.FileEntry;
 import logging.LogUtils;
 import media.Playlist;
 import playlistadd.PlaylistAddViewHolder;
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import rxobservers.ConsumerSingleObserver;
@@ -27,10 +27,10 @@ import java.io.File;
  * current entries stay or are replaced.
  */
 public final class PlaylistImportAction extends TrackSelectMenuBase {
-    public final SelectedFilesState playlist;
+    public final PlaylistAddToSelectedFiles playlist;
     public final boolean keepExisting;
 
-    public PlaylistImportAction(SelectedFilesState selectedFilesState, boolean keepExisting) {
+    public PlaylistImportAction(PlaylistAddToSelectedFiles selectedFilesState, boolean keepExisting) {
         super();
         this.playlist = selectedFilesState;
         this.keepExisting = keepExisting;
@@ -44,7 +44,7 @@ public final class PlaylistImportAction extends TrackSelectMenuBase {
 
     @Override
     public final boolean onItemPrimaryAction(Context context, PositionCheckable button) {
-        SelectedFilesState selection;
+        PlaylistAddToSelectedFiles selection;
         if (!(button instanceof PlaylistAddViewHolder)) {
             return false;
         }
@@ -55,7 +55,7 @@ public final class PlaylistImportAction extends TrackSelectMenuBase {
             // Loading and writing the file run on the IO scheduler. The result reaches
             // TagUpdateCallback on the main thread.
             SingleSubscribeOn observable = Single.just(new Pair<>(file, selection))
-                .subscribeOn(Schedulers.IO);
+                .subscribeOn(Schedulers.io());
             PlaylistImportMapper mapper = new PlaylistImportMapper<>(context, this);
             TagUpdateCallback consumer = new TagUpdateCallback(1, this, selection);
             observer = ObservableUtils.subscribe(

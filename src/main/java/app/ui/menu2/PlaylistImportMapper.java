@@ -2,10 +2,10 @@ package app.ui.menu2;
 
 import app.actions.MediaMapper;
 import app.files.FileEntry;
-import app.playlistadd.SelectedFilesState;
+import app.playlistadd.PlaylistAddToSelectedFiles;
 import playlistio.PlaylistFile;
 import io.reactivex.rxjava3.functions.Function;
-import kotlin.Pair;
+import app.util6.Pair2;
 import android.content.Context;
 
 import java.io.File;
@@ -25,9 +25,9 @@ public final class PlaylistImportMapper<T, R> implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        Pair pair = (Pair) obj;
+        Pair2 pair = (Pair) obj;
         FileEntry file = (FileEntry) pair.first;
-        SelectedFilesState selection = (SelectedFilesState) pair.second;
+        PlaylistAddToSelectedFiles selection = (PlaylistAddToSelectedFiles) pair.second;
         File source = file.file;
 
         boolean success = false;

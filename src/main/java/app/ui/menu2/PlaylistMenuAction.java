@@ -67,9 +67,9 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
         } else if (item.getItemId() == R.id.action_queue_add) {
             // observeOn moves the consumer, and with it the database lookup, onto the IO
             // scheduler. No error handler of its own is supplied.
-            Functions.ErrorConsumer errorHandler = Functions.ON_ERROR_MISSING;
+            Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
             Single.just(fileEntry)
-                .observeOn(Schedulers.IO)
+                .observeOn(Schedulers.io())
                 .subscribe(new ConsumerSingleObserver<>(
                     new PlaylistInsertConsumer<>(context, fileEntry),
                     errorHandler

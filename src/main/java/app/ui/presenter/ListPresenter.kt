@@ -18,6 +18,7 @@ import java.util.Arrays
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Base presenter for a paged list. Subclasses supply the view model, the load setup, the reset

@@ -112,7 +112,7 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
 
                 // Attack time comes from the event. Release time is read from the preference on
                 // every call and converted with toInt.
-                holder.limiter.setLimiterParams(attackTime, provider.releaseTimePreference.value.value.toInt())
+                holder.dspManager.setLimiterParams(attackTime, provider.releaseTimePreference.value.value.toInt())
 
                 return Unit
             }

@@ -151,13 +151,13 @@ public final class Logger
         write(Log.ERROR, source, message);
     }
 
-    public static void exception(Object source, Throwable error)
+    public static void exception(Object source, Object... message)
     {
-        write(Log.ERROR, source, error);
+        write(Log.ERROR, source, message);
     }
 
-    public static void logException(Object source, Throwable error)
+    public static void logException(Object source, Object... message)
     {
-        write(Log.ERROR, source, error);
+        write(Log.ERROR, source, message);
     }
 }

@@ -38,7 +38,7 @@ public final class TagArtistDbUpdateWorker extends TagDbUpdateWorker {
       }
 
       // Ids with no matching track are dropped. If none remain, the database is not touched.
-      tracks = CollectionsKt.filterNotNull(tracks);
+      tracks = new ArrayList(CollectionsKt.filterNotNull(tracks));
       if (!tracks.isEmpty()) {
         GMDatabase db = database;
         // Albums are looked up with the full input id list, not only the ids whose track was

@@ -296,7 +296,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
           throw null;
         }
 
-        Track artist = CollectionsKt.getOrNull(sortIndex, artists);
+        Track artist = CollectionsKt.getOrNull(artists, sortIndex);
         if (artist != null) {
           artist.artist = sortName;
         }
@@ -304,7 +304,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         sortIndex = sortIndex + 1;
       }
 
-      results = CollectionsKt.filterNotNull(results);
+      results = new ArrayList(CollectionsKt.filterNotNull(results));
       if (!results.isEmpty()) {
         GMDatabase gMDatabase = database;
         gMDatabase.getGenreDao().updateAll(results);
@@ -402,7 +402,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
           throw null;
         }
 
-        Track matchingArtist = CollectionsKt.getOrNull(sortIndex, newArtists);
+        Track matchingArtist = CollectionsKt.getOrNull(newArtists, sortIndex);
         if (matchingArtist != null) {
           matchingArtist.artist = sortName;
         }
@@ -410,7 +410,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         sortIndex = sortIndex + 1;
       }
 
-      results = CollectionsKt.filterNotNull(results);
+      results = new ArrayList(CollectionsKt.filterNotNull(results));
       if (!results.isEmpty()) {
         GMDatabase gMDatabase = database;
         gMDatabase.getGenreDao().updateAll(results);
@@ -513,7 +513,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
           throw null;
         }
 
-        ComposerEntity matchingComp = CollectionsKt.getOrNull(sortIndex, composers);
+        ComposerEntity matchingComp = CollectionsKt.getOrNull(composers, sortIndex);
         if (matchingComp != null) {
           matchingComp.sortName = sortName;
         }
@@ -521,7 +521,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         sortIndex = sortIndex + 1;
       }
 
-      results = CollectionsKt.filterNotNull(results);
+      results = new ArrayList(CollectionsKt.filterNotNull(results));
       if (!results.isEmpty()) {
         GMDatabase statsDao2 = database;
         statsDao2.getStatsDao().updateAll(results);

@@ -44,6 +44,7 @@ import util.AppUtils
 import viewmode.GridSizeMenuBehavior
 import viewmode.ViewModeMenuBehavior
 import viewmode.ViewModes
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ArtistListPresenter(
     context: Context,

@@ -47,6 +47,7 @@ import viewmode.ViewModes
 import yearlist.YearListBehavior
 import yearlist.YearListState
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class YearListPresenter(context: Context, bundle: Bundle)
     : SimpleMetadataListPresenter(context) {
