@@ -49,7 +49,7 @@ rm -rf "$OUT/kt" "$OUT/jc"; mkdir -p "$OUT/kt" "$OUT/jc"
 KT_OK=1
 if [ -s "$OUT/kt.txt" ]; then
   { echo "-no-stdlib"; echo "-no-reflect"; echo "-jvm-target"; echo 17; echo "-nowarn"
-    echo "-Xnullability-annotations=@android.annotation:warn"; echo "-cp"; echo "$CP"; echo "-d"; echo "$OUT/kt"
+    echo "-Xnullability-annotations=@android.annotation:warn"; echo "-Xjvm-default=all-compatibility"; echo "-cp"; echo "$CP"; echo "-d"; echo "$OUT/kt"
     cat "$OUT/kt.txt" "$OUT/java.txt"; } > "$OUT/kt.args"
   java -Xmx${KT_XMX:-4g} -cp "$(cat "$OUT/kc.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @"$OUT/kt.args" > "$OUT/kotlin.log" 2>&1 || KT_OK=0
   r=1; cp "$OUT/kotlin.log" "$OUT/kotlin-all.log"

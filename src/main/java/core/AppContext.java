@@ -6,13 +6,12 @@ import android.content.res.Resources;
 import java.text.DateFormat;
 
 import app.core.AppResources;
-import app.device.DeviceInfo;
-import app.storage.MediaPaths;
 
 /**
  * The application context and what hangs on it, for code that has no context of its own. The
- * application sets it once at start with {@link #init(Context)} (which also sets AppResources and
- * MediaPaths.appContext and reads the DeviceInfo form factor); until then the fields are null.
+ * application sets it once at start with {@link #init(Context)} (which also sets AppResources);
+ * until then the fields are null. The application also calls app.device.DeviceInfo.init and
+ * sets app.storage.MediaPaths.appContext.
  */
 public final class AppContext {
     /** The application context. */
@@ -37,8 +36,6 @@ public final class AppContext {
         resources = application.getResources();
         dateFormat = android.text.format.DateFormat.getDateFormat(application);
         AppResources.resources = resources;
-        MediaPaths.appContext = application;
-        DeviceInfo.init(application);
     }
 
     /** The string with the given id, or "" before {@link #init(Context)}. */

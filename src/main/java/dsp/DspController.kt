@@ -6,6 +6,8 @@ import app.bottomnav2.GestureActionHandler
 import app.equalizer.presets.PresetFileIo
 import app.equalizer.presets.PresetSaver
 import app.events.EventSubscriber
+import app.events.register
+import app.events.unregister
 import app.event.MessageEvent
 import app.event.PresetsInstalledEvent
 import app.event.ReinstallPresetsEvent

@@ -34,7 +34,7 @@ import app.helpers.LiveDataFlows
 import R5.MediaQueries
 import R5.ObservableUtils
 import R8.ArtSelectAction
-import W5.PlaylistActions
+import app.actions.PlaybackHelper
 import W5.ResourceUtils
 import W5.TagEditorActions
 import W6.AlbumArtPresenter
@@ -177,8 +177,8 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         val sortModifierValue = sort_modifier.toInt()
         val podcast = state.podcast
         val filter = state.filter
-        PlaylistActions.show(
-            MediaQueries.addToPlaylistDialog(
+        PlaybackHelper.showAddToPlaylist(
+            MediaQueries.queryAlbums(
                 podcast,
                 context,
                 filter,

@@ -45,7 +45,7 @@ import query.QueryFilter
 import quickaction.QuickAction
 import quickaction.QuickActionBehavior
 import rx.LifecycleRx
-import app.actions.PlaylistActions
+import app.actions.PlaybackHelper
 import rx.RxUtils
 import settings.AppPreferences
 import query.QueryBuilder
@@ -307,7 +307,7 @@ open class ArtistLibraryFragment(
     val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
     val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
     val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
-    Events.post(PlaylistActions.createAddToPlaylistEvent(state.requireLibraryState(), context,
+    PlaybackHelper.showAddToPlaylist(app.helpers.MediaQueries.queryArtists(state.requireLibraryState(), context,
         state.requireDataBinding(),
         sortMode, sortDescending, sortByModifier))
   }

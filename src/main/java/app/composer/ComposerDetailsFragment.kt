@@ -89,7 +89,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
         InvokeAction { onShuffle() },
         InvokeAction { onAddToPlaylist(this) },
         InvokeAction {
-          PlaylistActions.editTags(this@ComposerDetailsFragment.context, state.composer, state.filter)
+          PlaylistActions.openTagEditor(this@ComposerDetailsFragment.context, state.composer, state.filter)
         }
       ),
       listOf(
@@ -283,7 +283,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
             R.id.shuffle_selection to { onShuffle() },
             R.id.play_all to { onAddToPlaylist(this@ComposerDetailsFragment) },
             R.id.edit_tags to {
-              PlaylistActions.editTags(this@ComposerDetailsFragment.context, state.composer, state.filter)
+              PlaylistActions.openTagEditor(this@ComposerDetailsFragment.context, state.composer, state.filter)
             }
           ),
           this@ComposerDetailsFragment::filterMenu
@@ -313,7 +313,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
 
       val durationRange = AppPreferences.sharedPreferences().getInt("filteredAlbumListState_sortModifier", 0)
 
-      PlaybackHelper.play(
+      PlaybackHelper.showAddToPlaylist(
         queryGenres(
           frag.state.composer,
           frag.context,

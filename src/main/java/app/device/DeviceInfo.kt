@@ -8,7 +8,7 @@ import core.AppContext
 /**
  * What kind of device the program runs on and the settings defaults that follow from it. A
  * tablet is a device whose smaller screen side is at least 600dp; tablets get the split (two
- * pane) layouts. The form factor is read by [init] (the application calls it at start through
+ * pane) layouts. The form factor is read by [init] (the application calls it at start, after
  * AppContext.init, and again after a configuration change); the orientation is read when asked.
  */
 object DeviceInfo {

@@ -8,16 +8,12 @@ import prirelor.gmmp.util.Logger
 
 /**
  * Something that receives the program's events: its @Subscribe methods are called by the default
- * greenrobot EventBus while it is registered. The companion and the nested objects post events
+ * greenrobot EventBus while it is registered (Kotlin: register()/unregister(), extension functions
+ * of this package; Java: EventSubscriber.DefaultImpls.register(this)). The interface has no
+ * members to implement. The companion and the nested objects post events
  * and register subscribers for code that is not a subscriber itself.
  */
 interface EventSubscriber {
-    /** Starts receiving events (a second call does nothing). */
-    fun register() = register(this)
-
-    /** Stops receiving events. */
-    fun unregister() = unregister(this)
-
     companion object {
         /**
          * Registers the subscriber with the default event bus unless it is registered already. An
@@ -73,31 +69,51 @@ interface EventSubscriber {
         }
     }
 
-    /** Registration and posting on the default event bus. */
-    object EventSubscriberRegistry {
-        @JvmStatic
-        fun register(subscriber: Any) = EventSubscriber.register(subscriber)
+    /**
+     * A subscriber that registers itself (register()/unregister() from [EventSubscriber]); its
+     * companion registers others and posts, for code that is not a subscriber.
+     */
+    interface EventSubscriberRegistry : EventSubscriber {
+        /** Starts receiving events (a second call does nothing). */
+        fun register() = EventSubscriber.register(this)
 
-        @JvmStatic
-        fun unregister(subscriber: Any) = EventSubscriber.unregister(subscriber)
+        /** Stops receiving events. */
+        fun unregister() = EventSubscriber.unregister(this)
 
-        @JvmStatic
-        fun post(event: Any) = EventBus.getDefault().post(event)
+        companion object {
+            @JvmStatic
+            fun register(subscriber: Any) = EventSubscriber.register(subscriber)
 
-        @JvmStatic
-        fun dispatch(event: Any) = EventBus.getDefault().post(event)
+            @JvmStatic
+            fun unregister(subscriber: Any) = EventSubscriber.unregister(subscriber)
 
-        /** Posts a screen (a navigation entry), which the main screen then opens. */
-        @JvmStatic
-        fun open(screen: Any) = EventBus.getDefault().post(screen)
+            @JvmStatic
+            fun post(event: Any) = EventBus.getDefault().post(event)
 
-        @JvmStatic
-        fun postSticky(event: Any) = EventBus.getDefault().postSticky(event)
+            @JvmStatic
+            fun dispatch(event: Any) = EventBus.getDefault().post(event)
 
-        @JvmStatic
-        fun removeSticky(type: Class<*>) {
-            EventBus.getDefault().removeStickyEvent(type)
+            /** Posts a screen (a navigation entry), which the main screen then opens. */
+            @JvmStatic
+            fun open(screen: Any) = EventBus.getDefault().post(screen)
+
+            @JvmStatic
+            fun postSticky(event: Any) = EventBus.getDefault().postSticky(event)
+
+            @JvmStatic
+            fun removeSticky(type: Class<*>) {
+                EventBus.getDefault().removeStickyEvent(type)
+            }
         }
+    }
+
+    /** Registration of a subscriber by itself, for Java subscribers. */
+    object DefaultImpls {
+        @JvmStatic
+        fun register(subscriber: EventSubscriber) = EventSubscriber.register(subscriber)
+
+        @JvmStatic
+        fun unregister(subscriber: EventSubscriber) = EventSubscriber.unregister(subscriber)
     }
 
     /** Registration for Java subscribers. */
@@ -121,3 +137,9 @@ interface EventSubscriber {
         fun post(event: Any) = EventBus.getDefault().post(event)
     }
 }
+
+/** Starts receiving events (a second call does nothing). */
+fun EventSubscriber.register() = EventSubscriber.register(this)
+
+/** Stops receiving events. */
+fun EventSubscriber.unregister() = EventSubscriber.unregister(this)

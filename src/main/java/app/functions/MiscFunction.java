@@ -171,7 +171,7 @@ public final class MiscFunction implements Callback {
                     }
                     return VoidResult.INSTANCE;
                 default:
-                    PlaylistActions.add((Track2) input);
+                    PlaylistActions.startTrackMetadataEditor((Track2) input);
                     return VoidResult.INSTANCE;
             }
         } catch (Throwable throwable) {

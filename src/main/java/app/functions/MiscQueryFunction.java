@@ -143,7 +143,7 @@ public final class MiscQueryFunction implements Function1 {
                 }
             default:
                 Track2 track5 = (Track2) obj;
-                PlaybackHelper.handle(track5);
+                PlaybackHelper.addTrackToPlaylist(track5);
                 return Unit.INSTANCE;
         }
     }

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import prirelor.gmmp.R
 import app.actions.ActionMaps
-import app.actions.AddToPlaylistDialog
+import app.actions.PlaybackHelper
 import app.actions.PlaylistActions
 import app.media.Artist
 import app.behavior.ViewBehavior
@@ -305,7 +305,7 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
             isDescending,
             sortModifier
         )
-        AddToPlaylistDialog.show(query)
+        PlaybackHelper.showAddToPlaylist(query)
     }
 
     private fun onTagEditor() {

@@ -13,7 +13,7 @@ import app.cast2.CastPlayer2;
 import androidx.sqlite.SQLiteConnection;
 import app.delegate.ItemDelegate;
 import app.event.ShowSmartRuleDialogEvent;
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 import app.helpers.MediaQueries;
 import app.info.view.ThemeMode;
 import app.library.dao.QueueDaoImpl;
@@ -153,7 +153,7 @@ public final class FolderTagUpdateCallback implements Callback {
                 return Unit.INSTANCE;
             }
             case 4: {
-                AudioDevice device = (AudioDevice) result;
+                PagedList device = (PagedList) result;
                 ListPresenter presenter = (ListPresenter) first;
                 ListView listView = (ListView) presenter.view;
                 // With no view attached, nothing is stored, not even the device on the view model.

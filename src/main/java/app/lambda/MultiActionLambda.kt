@@ -16,7 +16,7 @@ import app.dbutil.getColumnIndex
 import app.event.GenericEvent
 import app.files.FileEntry
 import app.filter.SectionIndexer
-import app.flow.AudioDevice
+import androidx.paging.PagedList as AudioDevice
 import app.helpers.MediaQueries
 import app.library.dao.AlbumLinkDaoImpl
 import app.library.dao.PlaylistFileDaoImpl
@@ -112,7 +112,7 @@ class MultiActionLambda(
             Unit
         }
         4 -> {
-            val order: AudioDevice = value as AudioDevice
+            val order: AudioDevice<*> = value as AudioDevice<*>
             val view: LibraryView? = (primary as BaseQueuePresenter<*>).view as LibraryView?
             if (view != null) {
                 view.setSortOrder(order)

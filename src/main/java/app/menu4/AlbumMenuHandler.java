@@ -28,8 +28,8 @@ import kotlin.collections.EmptyList;
 
 import app.tageditor.TagEditorItem;
 
-import W5.PlaybackHelper;
-import W5.PlaylistActions;
+import app.actions.PlaybackHelper;
+import app.actions.PlaylistActions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -80,7 +80,7 @@ public final class AlbumMenuHandler extends SelectionActionMode<Release> {
                 queue2.add(MediaQueries.queryTracksDefault(sortMode,
                         16, it2.next(), actions, context, isSortDescending));
             }
-            PlaybackHelper.addToQueue(queue2);
+            PlaybackHelper.addToPlaylist(queue2);
             return true;
         } else if (item.getItemId() == R.id.action_tag_editor) {
             ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedList, 10));

@@ -30,8 +30,8 @@ import kotlin.collections.EmptyList;
 
 import app.tageditor.TagEditorItem;
 
-import W5.PlaybackHelper;
-import W5.PlaylistActions;
+import app.actions.PlaybackHelper;
+import app.actions.PlaylistActions;
 import W5.ScanFilesAction;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class FilteredArtistMenuHandler extends SelectionActionMode<Episode
                         it2.next(), context, actions,
                         sortMode, isSortDescending, listType));
             }
-            PlaybackHelper.addToQueue(queue2);
+            PlaybackHelper.addToPlaylist(queue2);
             return true;
         } else if (item.getItemId() == R.id.action_tag_editor) {
             // For batch edits, only the artist and genre fields are offered, both starting empty.

@@ -31,8 +31,8 @@ import kotlin.collections.EmptyList;
 
 import app.tageditor.TagEditorItem;
 
-import W5.PlaybackHelper;
-import W5.PlaylistActions;
+import app.actions.PlaybackHelper;
+import app.actions.PlaylistActions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public final class FilteredComposerMenuHandler extends SelectionActionMode<Folde
                 queue2.add(MediaQueries.queryGenres(it2.next(),
                         context, actions, sortMode, isSortDescending, listType));
             }
-            PlaybackHelper.addToQueue(queue2);
+            PlaybackHelper.addToPlaylist(queue2);
             return true;
         } else if (item.getItemId() == R.id.action_tag_editor) {
             // For batch edits, only the composer and genre fields are offered, both starting

@@ -18,8 +18,8 @@ import kotlin.collections.CollectionsKt;
 import W5.DeleteFilesAction;
 import W5.FileDeleteActions;
 import W5.MediaMapper;
-import W5.PlaybackHelper;
-import W5.PlaylistActions;
+import app.actions.PlaybackHelper;
+import app.actions.PlaylistActions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class GenericMenuHandler extends SelectionActionMode<LocalFile> {
         }
 
         if (item.getItemId() == R.id.action_add_queue) {
-            PlaybackHelper.addFilesToQueue(this.context, selectedList);
+            PlaybackHelper.addFilesToPlaylist(this.context, selectedList);
             return true;
         } else if (item.getItemId() == R.id.action_tag_editor) {
             PlaylistActions.showTagEditorForFiles(this.context, selectedList);

@@ -84,7 +84,7 @@ public final class TrackContextMenu extends SelectionActionMode<Artist> {
                 observables3.add(MediaQueries.queryPlaylistsDefault(it2.next(), context, facet, 24));
             }
             // With one or no items selected, EmptyList.INSTANCE is passed instead of the single genre field.
-            PlaylistActions.openTagEditor(observables3, 3, selectedItems.size() <= 1 ? EmptyList.INSTANCE : wrapped);
+            PlaylistActions.showTagEditor(observables3, 3, selectedItems.size() <= 1 ? EmptyList.INSTANCE : wrapped);
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_delete) {

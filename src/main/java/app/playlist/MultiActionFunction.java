@@ -2,7 +2,7 @@ package app.playlist;
 
 import app.functions.Callback;
 
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 
 import app.util6.Pair2;
 
@@ -86,7 +86,7 @@ public final class MultiActionFunction implements Callback {
         switch (discriminator) {
             case 0: {
                 Pair2 pair2 = (Pair2) arg;
-                AudioDevice audioDevice = (AudioDevice) pair2.first;
+                PagedList audioDevice = (PagedList) pair2.first;
                 int i = ((Number) pair2.second).intValue();
                 final PlaylistDetailsPresenter presenter = (PlaylistDetailsPresenter) p;
                 final PlaylistDetailsPrefs prefs = (PlaylistDetailsPrefs) q;

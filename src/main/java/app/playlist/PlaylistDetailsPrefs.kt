@@ -1,7 +1,7 @@
 package app.playlist
 
 import app.files.SizedLocalFile
-import app.flow.AudioDevice
+import androidx.paging.PagedList as AudioDevice
 import app.grid.GridState
 import preferences.BooleanPreference
 import preferences.IntPreference

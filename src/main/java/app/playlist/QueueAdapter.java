@@ -1,6 +1,6 @@
 package app.playlist;
 
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 
 import app.util.IntPair;
 
@@ -78,7 +78,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     }
 
     @Override
-    public final void setupFrom(AudioDevice another) {
+    public final void setupFrom(PagedList another) {
         setSelectionRange(null);
         super.setupFrom(another);
     }

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 
 import app.ui.base.ScreenHost;
 
@@ -35,7 +35,7 @@ public interface QueueView extends ScreenHost, SelectionHost, SectionView, Scrol
     /**
      * The presenter calls this before onItemChanged, passing the index from the same update.
      */
-    void submitItems(AudioDevice<SizedLocalFile> items);
+    void submitItems(PagedList<SizedLocalFile> items);
 
     /**
      * Replaces the rows from start over count positions with payload.

@@ -79,6 +79,10 @@ public final class DebugLog {
         error(tag, message, thrown);
     }
 
+    public static void logError(String tag, String message, Throwable thrown) {
+        error(tag, message, thrown);
+    }
+
     public static void logThrowable(String tag, Throwable thrown) {
         error(tag, thrown == null ? null : thrown.getMessage(), thrown);
     }

@@ -51,4 +51,9 @@ public final class AdBannerView extends BaseAdViewModel implements LogTagged {
     public void onPauseOwner(LifecycleOwner owner) {
         this.adConfig.onPauseAds();
     }
+
+    @Override // app.helpers.LogTagged
+    public String getLogTag() {
+        return LogTagged.DefaultImpls.getLogTag(this);
+    }
 }

@@ -41,4 +41,9 @@ public final class AdPlacementView extends BaseAdViewModel implements LogTagged 
     @Override
     public void onStopOwner(LifecycleOwner owner) {
     }
+
+    @Override // app.helpers.LogTagged
+    public String getLogTag() {
+        return LogTagged.DefaultImpls.getLogTag(this);
+    }
 }

@@ -3,7 +3,7 @@ package app.player.ui;
 import app.cache.ItemCache;
 import app.collections.ArrayUtils;
 import app.drag.DraggableAdapter;
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 import app.grid2.NativeAdViewHolder;
 import app.grid2.SectionedGridAdapter;
 import app.grid2.SpanLayout;
@@ -92,7 +92,7 @@ public final class QueueAdapter
 	}
 
 	@Override
-	public final void submit(AudioDevice device) {
+	public final void submit(PagedList device) {
 		// A pending drag move is dropped before new data arrives, because its positions refer to
 		// the old list.
 		setPendingMove(null);

@@ -46,9 +46,9 @@ class AlbumDetailsMenu(
             MediaActions.dispatchQueueAction(index, sortMode, album, filter, context, isDescending)
         } else if (menuItem.itemId == R.id.action_play) {
             val query = MediaQueries.queryTracksDefault(sortMode, 16, album, filter, context, isDescending)
-            PlaybackHelper.play(query)
+            PlaybackHelper.showAddToPlaylist(query)
         } else if (menuItem.itemId == R.id.action_addtoplaylist) {
-            PlaylistActions.addAlbumToPlaylist(context, album, filter)
+            PlaylistActions.openTagEditor(context, album, filter)
         } else if (menuItem.itemId == R.id.action_queue) {
             val callback = MultiActionLambda(2, album, filter)
             val str = String.format(context.getString(R.string.format_delete_list_message), album.name)

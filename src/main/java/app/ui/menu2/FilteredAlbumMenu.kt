@@ -48,9 +48,9 @@ class FilteredAlbumMenu(
             MediaActions.dispatchTrackAction(context, item, filter, index, sortMode, isDescending, sortModifier)
         } else if (menuItem.itemId == R.id.action_play) {
             val query = MediaQueries.queryAlbums(item, context, filter, sortMode, isDescending, sortModifier)
-            PlaybackHelper.play(query)
+            PlaybackHelper.showAddToPlaylist(query)
         } else if (menuItem.itemId == R.id.action_addtoplaylist) {
-            PlaylistActions.addPodcastToPlaylist(context, item, filter)
+            PlaylistActions.openTagEditor(context, item, filter)
         } else if (menuItem.itemId == R.id.action_queue) {
             val callback = MultiCaseCallback(0, item, filter)
             val str = String.format(context.getString(R.string.format_delete_list_message), item.name)

@@ -34,7 +34,7 @@ public final class FolderMenuAction extends TrackSelectMenuBase {
         if (globalIndex != -1) {
             MediaActions.runListAction(globalIndex, 9, AppUtils.listOf(folder), false);
         } else if (item.getItemId() == R.id.action_playlist_fav) {
-            PlaybackHelper.toggleFavorite(context, folder);
+            PlaybackHelper.addFileToPlaylist(context, folder);
         } else if (item.getItemId() == R.id.action_start_metadata_editor) {
             PlaylistActions.startMetadataEditor(context, folder);
         }

@@ -42,7 +42,7 @@ class PlaylistFileMenu : TrackSelectMenuBase() {
 
         if (menuItem.itemId == R.id.action_play) {
             val query = MediaQueries.queryByRequest(item, context)
-            PlaybackHelper.play(query)
+            PlaybackHelper.showAddToPlaylist(query)
         } else if (menuItem.itemId == R.id.action_queue) {
             val wrappedList = MediaLists.wrapInList(item)
             // The delete prompt appears only when the first wrapped entry has a file that

@@ -59,7 +59,7 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
             MediaActions.runListAction(globalIndex, 9, AppUtils.listOf(fileEntry), false);
         }
         else if (item.getItemId() == R.id.action_playlist_fav) {
-            PlaybackHelper.toggleFavorite(context, fileEntry);
+            PlaybackHelper.addFileToPlaylist(context, fileEntry);
         } else if (item.getItemId() == R.id.action_start_metadata_editor) {
             PlaylistActions.startMetadataEditor(context, fileEntry);
         } else if (item.getItemId() == R.id.action_queue_delete) {

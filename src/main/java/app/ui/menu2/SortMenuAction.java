@@ -87,7 +87,7 @@ public final class SortMenuAction extends ActionHandler {
             action.artist = track;
             action.run();
         } else if (item.getItemId() == R.id.action_playlist_fav) {
-            PlaybackHelper.toggleTrackFavorite(track);
+            PlaybackHelper.addTrackToPlaylist(track);
         } else if (item.getItemId() == R.id.action_rescan) {
             ScanTrackAction action = new ScanTrackAction(this.navigator);
             action.cachedTrack = track;

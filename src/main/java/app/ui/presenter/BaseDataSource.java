@@ -1,7 +1,7 @@
 package app.ui.presenter;
 
 import app.callback3.IntProvider;
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 import app.grid.StateProvider;
 import app.query.NamedField;
 import app.ui.filter.FilterStateProvider;
@@ -39,10 +39,10 @@ import java.util.Map;
  * return null.
  */
 public abstract class BaseDataSource<T> implements HeaderSource, Presenter, StateProvider, FilterStateProvider, IntProvider {
-    public AudioDevice<T> data;
+    public PagedList<T> data;
     public List<? extends T> items;
     public Observable<List<T>> itemsFlow;
-    public Observable<AudioDevice<T>> dataFlow;
+    public Observable<PagedList<T>> dataFlow;
     public Integer pendingPosition;
     public boolean dirty;
     public final Lock2 subscriptions = new Lock2();

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 import app.grid.GridScreen;
 import app.grid2.AdRecyclerInfo;
 import app.grid2.GridConstants;
@@ -98,10 +98,10 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
     }
 
     @Override
-    public final void setCursorData(AudioDevice<T> audioDevice) {
+    public final void setCursorData(PagedList<T> audioDevice) {
         // Spans are recalculated from the source count before the adapter sees the data; with no
         // adapter the data is dropped.
-        GridScreen.GridScreenHelper.recalculateSpans(this, audioDevice.source.getCount());
+        GridScreen.GridScreenHelper.recalculateSpans(this, audioDevice.size());
         DataAdapter adapter = getAdapter3();
         if (adapter != null) {
             adapter.setData(audioDevice);

@@ -1,6 +1,6 @@
 package app.ui.presenter;
 
-import app.flow.AudioDevice;
+import androidx.paging.PagedList;
 import app.grid.GridScreen;
 import app.ui.base.ScreenHost;
 import app.ui.base.SelectionHost;
@@ -18,7 +18,7 @@ public interface ListView<T> extends ScreenHost, SelectionHost, GridScreen {
 
     void releaseAdapter();
 
-    void setCursorData(AudioDevice<T> audioDevice);
+    void setCursorData(PagedList<T> audioDevice);
 
     void setFilterState(SectionIndexer sectionIndexer);
 

@@ -25,7 +25,7 @@ import model.Decade
 import model.SingleYear
 import model.YearRange
 import playback.ShuffleChangeEvent
-import playlist.PlaylistActions
+import app.actions.PlaybackHelper
 import prefs.SettingsStore
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import views.BehaviorHost
@@ -219,7 +219,7 @@ class YearDetailsPresenter(context: Context, arguments: Bundle) : BaseContainerP
             val tlIsDescending = SettingsStore.settings.getBoolean("filteredTrackListState_isDescending", false)
             val tlSortModifier = SettingsStore.settings.getInt("filteredTrackListState_sortModifier", 0)
             // The same stored sort settings order the tracks added to the playlist.
-            EventDispatcher.post(PlaylistActions.addToPlaylist(tlSortField, tlSortModifier, context, filterState.currentFilter(), filterState.currentItem(), tlIsDescending))
+            PlaybackHelper.showAddToPlaylist(app.helpers.MediaQueries.queryItems(filterState.currentItem(), context, filterState.currentFilter(), tlSortField, tlIsDescending, tlSortModifier))
         }
     }
 
