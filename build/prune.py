@@ -2,14 +2,19 @@
 """Finds the largest set of source files that compiles together and writes it to build/sources.txt.
 Starts from every file under src/main/java (or the paths given), compiles with build/check.sh,
 drops the files with errors and repeats until the rest compiles.
-usage: build/prune.py [-o OUTDIR] [--dry] [path...]"""
+usage: build/prune.py [-o OUTDIR] [--dry] [--list] [path...]   (--list: start from build/sources.txt)"""
 import os,subprocess,sys
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)),'..'))
 args=sys.argv[1:]; out='target-prune'; dry=False
 if args[:1]==['-o']: out=args[1]; args=args[2:]
 if args[:1]==['--dry']: dry=True; args=args[1:]
+fromlist=args[:1]==['--list']
+if fromlist: args=args[1:]
 roots=[os.path.join('src/main/java',a) for a in args] or ['src/main/java']
 files=set()
+if fromlist:
+    files={os.path.join('src/main/java',l.strip()) for l in open('build/sources.txt') if l.strip()}
+    files={f for f in files if os.path.exists(f)}; roots=[]
 for r in roots:
     for d,_,fs in os.walk(r):
         files|={os.path.normpath(os.path.join(d,f)) for f in fs if f.endswith(('.java','.kt'))}

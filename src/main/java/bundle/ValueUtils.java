@@ -1,5 +1,8 @@
 package bundle;
 
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -9,8 +12,8 @@ public final class ValueUtils {
     // Public
     //
 
-    public static Object getOrDefault(g0.a_2 self, g0.d_2.a_2 key, Serializable defaultValue) {
-        Object result = self.a_5.get(key);
+    public static Object getOrDefault(MutablePreferences self, Preferences.Key key, Serializable defaultValue) {
+        Object result = self.asMap().get(key);
 
         // Byte arrays are handed out as copies.
         if (result instanceof byte[]) {

@@ -7,10 +7,10 @@ import app.query.ComposerColumn
 import app.query.GenreColumn
 import app.query.NamedField
 import app.query.TrackColumn
-import app.links.AlbumArtistColumn
-import app.links.ArtistTracksColumn
-import app.links.ComposerTracksColumn
-import app.links.GenreTracksColumn
+import app.links.AlbumArtistAlbumColumn as AlbumArtistColumn
+import app.links.ArtistTrackColumn as ArtistTracksColumn
+import app.links.ComposerTrackColumn as ComposerTracksColumn
+import app.links.GenreTrackColumn as GenreTracksColumn
 import kotlin.reflect.KClass
 
 /**

@@ -6,9 +6,9 @@ import app.query.ArtistSearchColumn
 import app.query.ComposerColumn
 import app.query.NamedField
 import app.query.TrackColumn
-import app.links.ArtistTracksColumn
-import app.links.ComposerTracksColumn
-import app.links.GenreTracksColumn
+import app.links.ArtistTrackColumn as ArtistTracksColumn
+import app.links.ComposerTrackColumn as ComposerTracksColumn
+import app.links.GenreTrackColumn as GenreTracksColumn
 import kotlin.reflect.KClass
 
 /**

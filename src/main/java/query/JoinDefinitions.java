@@ -1,11 +1,11 @@
 package query;
 
-import app.joins.AlbumArtistAlbumColumn;
-import app.joins.ArtistAlbumColumn;
-import app.joins.ArtistTrackColumn;
-import app.joins.ComposerAlbumColumn;
-import app.joins.ComposerTrackColumn;
-import app.joins.GenreTrackColumn;
+import app.links.AlbumArtistAlbumColumn;
+import app.links.ArtistAlbumColumn;
+import app.links.ArtistTrackColumn;
+import app.links.ComposerAlbumColumn;
+import app.links.ComposerTrackColumn;
+import app.links.GenreTrackColumn;
 import app.query.AlbumColumn;
 import app.query.ArtistColumn;
 import app.query.ArtistSearchColumn;
@@ -148,4 +148,12 @@ public final class JoinDefinitions {
     public static final Join genreTracksByGenreJoin = new Join("genre_tracks",
         GenreTrackColumn.GENRE_ID,
         GenreColumn.ID, "INNER");
+
+    // The names the join providers use for the joins above: queue rows to tracks (QueryFieldSets),
+    // bookmarks to tracks (BookmarkJoins), artists of an album (AlbumJoins), genre links to tracks
+    // (GenreJoins).
+    public static final Join tracksByTrackJoin = tracksOfQueueJoin;
+    public static final Join tracksByAlbumTrackJoin = tracksOfBookmarkJoin;
+    public static final Join artistsByTrackJoin = artistsByAlbumJoin;
+    public static final Join tracksOfArtistJoin = tracksOfGenreJoin;
 }

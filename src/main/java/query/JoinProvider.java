@@ -1,6 +1,6 @@
 package query;
 
-import app.columns.ColumnSet;
+import kotlin.reflect.KClass;
 import app.query.NamedField;
 
 import java.util.List;
@@ -15,5 +15,5 @@ public interface JoinProvider {
      * @param fields the fields used in the query
      * @return list of Join objects
      */
-    List<Join> getJoins(ColumnSet<? extends NamedField> fields);
+    List<Join> getJoins(KClass<? extends NamedField> fields);
 }

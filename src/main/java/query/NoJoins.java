@@ -1,7 +1,7 @@
 package query;
 
 import kotlin.collections.EmptyList;
-import app.columns.ColumnSet;
+import kotlin.reflect.KClass;
 import app.query.NamedField;
 
 import java.util.List;
@@ -16,7 +16,7 @@ public final class NoJoins implements JoinProvider {
     public static final NoJoins INSTANCE = new NoJoins();
 
     @Override
-    public final List<Join> getJoins(ColumnSet<? extends NamedField> fields) {
+    public final List<Join> getJoins(KClass<? extends NamedField> fields) {
         return EmptyList.INSTANCE;
     }
 }

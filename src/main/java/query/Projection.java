@@ -7,4 +7,9 @@ import java.util.List;
  */
 public abstract class Projection {
     public abstract List<QueryWhereClause> getColumns();
+
+    /** The same list, under the name the Kotlin query code reads. */
+    public final List<QueryWhereClause> columns() {
+        return getColumns();
+    }
 }

@@ -10,19 +10,19 @@ import app.links.ComposerTrackColumn
 import app.links.GenreTrackColumn
 import app.mapping.resolveField
 import app.query.AggregateField
-import app.query.AlbumArtistColumn
+import app.query.ArtistColumn as AlbumArtistColumn
 import app.query.AlbumColumn
 import app.query.AliasedField
-import app.query.ArtistColumn
+import app.query.ArtistSearchColumn as ArtistColumn
 import app.query.FenteBexColumn
 import app.query.BookmarkColumn
 import app.query.CollateNoCaseField
 import app.query.ComposerColumn
 import app.query.ConditionalField
-import app.query.CustomOrderField
+import app.query.CustomQueryField as CustomOrderField
 import app.query.CustomQueryField
 import app.query.DistinctQueryField
-import app.query.EmptyField
+import app.query.BlankField as EmptyField
 import app.query.GenreColumn
 import app.query.GroupConcatField
 import app.query.IgnorePrefixField
@@ -63,7 +63,7 @@ object QueryBuilder : LogTagged {
         val (innerSql, innerArgs) = prepareSelection(nestedQuery, table, fields, join)
         // The inner SELECT becomes a derived table in FROM. NoJoins is passed because only the
         // inner query joins the real tables.
-        val (outerSql, outerArgs) = prepareSelection(params, "($innerSql)", fields, NoJoins)
+        val (outerSql, outerArgs) = prepareSelection(params, "($innerSql)", fields, NoJoins.INSTANCE)
         // Arguments are bound by position, so this order must match the order of the "?"
         // placeholders in the final SQL text.
         val allArgs = arrayOf(*innerArgs, *outerArgs)
@@ -208,7 +208,7 @@ object QueryBuilder : LogTagged {
     /**
      * Returns the classes of the underlying fields, used to find the tables to join.
      */
-    fun fieldClasses(field: NamedField): List<KClass<*>> {
+    fun fieldClasses(field: NamedField): List<KClass<out NamedField>> {
         if (field is AggregateField) {
             return fieldClasses(field.field)
         }
@@ -294,7 +294,7 @@ object QueryBuilder : LogTagged {
                 "$name ${where.operator}"
             }
         }
-        is EmptyProjection -> ""
+        else -> ""
     }
 
     /**
@@ -312,7 +312,7 @@ object QueryBuilder : LogTagged {
             "albumartists" -> AlbumArtistJoins
             "albumartist_albums" -> AlbumArtistJoins
             "queue_table" -> QueryFieldSets
-            "playlist_file_table" -> NoJoins
+            "playlist_file_table" -> NoJoins.INSTANCE
             "bookmarks" -> BookmarkJoins
             else -> {
                 logError("$table is not a valid query table")

@@ -7,10 +7,10 @@ import app.query.ComposerColumn
 import app.query.GenreColumn
 import app.query.NamedField
 import app.query.TrackColumn
-import links.DateColumn
-import links.FileColumn
-import links.PlaylistColumn
-import model.wrapInList
+import app.links.ComposerTrackColumn as DateColumn
+import app.links.ArtistTrackColumn as FileColumn
+import app.links.GenreTrackColumn as PlaylistColumn
+import app.media.wrapInList
 import kotlin.reflect.KClass
 
 // Joins needed to query each column type

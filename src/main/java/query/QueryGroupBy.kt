@@ -9,4 +9,7 @@ data class QueryGroupBy(val fields: List<NamedField>, val having: Projection = E
 
     // Adds a having condition, joined by AND to any condition already set
     fun withHaving(w: QueryWhereGroup) = copy(having = if (having is EmptyProjection) w else QueryWhereGroup(listOf(having, w), "AND"), locked = false)
+
+    /** A fixed grouping is kept as given when artist or genre columns are concatenated. */
+    val isFixed: Boolean get() = locked
 }

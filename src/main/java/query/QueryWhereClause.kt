@@ -1,7 +1,7 @@
 package query
 
 import app.query.NamedField
-import model.wrapInList
+import app.media.wrapInList
 
 data class QueryWhereClause(val field: NamedField, val operator: String, val value: Any?) : Projection() {
 

@@ -6,4 +6,7 @@ data class QueryWhereGroup(val whereList: List<Projection>, val operator: String
      * Flattens nested groups depth-first into one clause list, keeping child order.
      */
     override fun getColumns() = arrayListOf<QueryWhereClause>().also { whereList.forEach { child -> child.getColumns().toCollection(it) } }
+
+    /** The direct children, groups and clauses, in order. */
+    val clauses: List<Projection> get() = whereList
 }

@@ -20,7 +20,7 @@ import ui.pager.DialogView;
 
 import app.dispatch2.FabHost;
 
-import search.SearchView2;
+import app.search.SearchView2;
 
 /**
  * View contract for the album detail screen. It combines several host roles with accessors for the

@@ -8,12 +8,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import app.tags.AudioTagCache;
 
 /**
- * Serves the raw art bytes that AudioTagCache.tagReader returns for the art key, as an in-memory
+ * Serves the raw art bytes that AudioTagCache.factory returns for the art key, as an in-memory
  * stream.
  */
 public final class ArtDataFetcher implements DataFetcher<InputStream> {
@@ -31,7 +31,7 @@ public final class ArtDataFetcher implements DataFetcher<InputStream> {
 
         // Bytes are read once and reused by later loads on the same fetcher until cleanup runs.
         if (cachedArt == null) {
-            cachedArt = AudioTagCache.tagReader.getRawArt(artKey);
+            cachedArt = AudioTagCache.factory.getRawArt(artKey);
             this.cachedArt = cachedArt;
         }
 

@@ -1,10 +1,10 @@
 package app.artwork;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import android.content.Context;
 import android.net.Uri;
@@ -13,7 +13,7 @@ import art.TrackArtModel;
 
 import com.bumptech.glide.load.data.StreamLocalUriFetcher;
 
-import signature.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.io.InputStream;

@@ -3,10 +3,10 @@ package app.audio
 import android.content.Context
 import android.media.AudioManager
 import app.actions.ResourceUtils
-import app.common.systemServiceName
+import app.media3.MediaActions.Companion.systemServiceName
 import app.event.GenericEvent
 import app.event.SeekPosition
-import app.executor.FocusRequestBuilder
+import android.media.AudioFocusRequest
 import app.helpers.AudioHelper
 import app.helpers.LogTagged
 import app.playback.LifecycleCallbacks
@@ -40,7 +40,7 @@ class AudioFocusController : LifecycleCallbacks,
     override fun onStart(context: Context) {
     }
 
-    override fun onStop(context: Context) {
+    override fun onStop2(context: Context) {
     }
 
     override fun onDestroy(context: Context) {
@@ -121,7 +121,7 @@ class AudioFocusController : LifecycleCallbacks,
     fun requestFocus(): Boolean {
         val request = if (ResourceUtils.isAtLeastSdk(26)) {
             val req = AudioHelper.enableDelayedFocusGain(
-                FocusRequestBuilder.newBuilder().setAudioAttributes(focusState.audioAttributes)
+                AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(focusState.audioAttributes)
             ).setOnAudioFocusChangeListener(this)
             // Pause-when-ducked is requested when the duck volume is 0 or when focus changes are
             // not obeyed.

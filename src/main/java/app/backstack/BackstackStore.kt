@@ -1,9 +1,10 @@
 package app.backstack
 
 import androidx.lifecycle.LifecycleOwner
-import app.backstack.model.BackstackEntry
-import app.backstack.model.ScrollPositionStore
-import app.ui.components.PresenterComponent
+import app.callback3.SharedElementPair as BackstackEntry
+import app.callback3.IntProvider as ScrollPositionStore
+import app.transition.TransitionState
+import app.viewmodel.BaseAdViewModel as PresenterComponent
 
 class BackstackStore(
   val scrollPositionStore: ScrollPositionStore
@@ -12,7 +13,7 @@ class BackstackStore(
    * The field is declared read-only but backed by an ArrayList, so the cast in mutableEntries
    * succeeds.
    */
-  private val entries: List<BackstackEntry> = ArrayList()
+  val entries: List<BackstackEntry> = ArrayList()
 
   val mutableEntries: MutableList<BackstackEntry>
     get() = entries as MutableList<BackstackEntry>
@@ -34,6 +35,15 @@ class BackstackStore(
   fun removeEntry(id: String) {
     val list = mutableEntries
     list.indexOfFirst { it.id == id }.takeIf { it != -1 }?.let { list.removeAt(it) }
+  }
+
+  /** The screen state that names the transitions (BasePresenter.buildSnapshot). */
+  val host: ScrollPositionStore
+    get() = scrollPositionStore
+
+  /** Puts saved shared elements back, each as by putEntry. */
+  fun restoreState(state: TransitionState, removeSameDestination: Boolean) {
+    state.sharedElements.forEach { putEntry(it, removeSameDestination) }
   }
 
   override fun bind() {}

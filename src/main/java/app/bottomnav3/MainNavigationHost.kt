@@ -196,9 +196,9 @@ open class MainNavigationHost(
   ) {
     super.attachToolbar(activity, scrollableView, actionSupplier)
     val toolbar = scrollableView.toolbar
-    // With the FAB visible the toolbar shows no navigation icon. Otherwise it shows a back arrow
+    // A root screen (back hidden) shows no navigation icon. Otherwise it shows a back arrow
     // wired to the action callback.
-    if (scrollableView.isFabVisible) {
+    if (scrollableView.isBackHidden) {
       toolbar.navigationIcon = null
     } else {
       toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar_inset)

@@ -22,4 +22,17 @@ public final class SharedElementPair {
     public String getTransitionName() {
         return second;
     }
+
+    /** The transition name (a BackstackStore keeps one entry per name and one per view). */
+    public String getName() {
+        return second;
+    }
+
+    public String getId() {
+        return second;
+    }
+
+    public View getDestination() {
+        return first;
+    }
 }

@@ -194,10 +194,10 @@ public final class ActionHandler implements Callback {
                 final WidgetConfigPresenter widgetConfigPresenter = widgetSetupActivity.presenter;
                 if (widgetConfigPresenter != null) {
                     final ColorState colorState = widgetConfigPresenter.state;
-                    colorState.options.setChecked(booleanValue);
+                    colorState.config.setInvertColors(booleanValue);
                     ColorPickerView colorPickerView = widgetConfigPresenter.colorPickerView;
                     if (colorPickerView != null) {
-                        colorPickerView.setPlaylist(colorState.options.toModel(), colorState.style, (colorState.layoutId == 2131493205 || colorState.layoutId == 2131493209 || colorState.layoutId == 2131493210) ? 2 : 4, colorState.current());
+                        colorPickerView.setPlaylist(colorState.config.getMetadataModel(), colorState.metadata, (colorState.layoutId == 2131493205 || colorState.layoutId == 2131493209 || colorState.layoutId == 2131493210) ? 2 : 4, colorState.extras);
                     }
                     widgetConfigPresenter.buildColorItems();
                 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import app.fentebex.FenteBexManager
 import base.BasePresenter
-import behaviors.ViewBehavior
+import app.viewmodel.BaseAdViewModel as ViewBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import app.composer.ComposerDetailsFragment

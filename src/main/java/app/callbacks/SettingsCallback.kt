@@ -4,7 +4,7 @@ import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import app.fentebex.FenteBexManager
 import base.BasePresenter
-import behaviors.ViewBehavior
+import app.viewmodel.BaseAdViewModel as ViewBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import database.DatabaseConnection

@@ -39,10 +39,10 @@ class ReceiverFunction(receiver: Any?, val kind: Int) : FunctionReferenceImpl(
                 // Only the RGB bytes of the picked int are used and the alpha is kept from the
                 // current state. For example, picking 0x80FF0000 while the state alpha is 255
                 // stores 0xFFFF0000.
-                colorState.model.setArgb(Color.argb(colorState.alpha(), i shr 16 and 0xFF, i shr 8 and 0xFF, i and 0xFF))
+                colorState.config.backgroundColor = Color.argb(colorState.alpha(), i shr 16 and 0xFF, i shr 8 and 0xFF, i and 0xFF)
                 val view: ColorPickerView? = presenter.colorPicker
                 if (view != null) {
-                    view.setColor(colorState.model.argb())
+                    view.setColor(colorState.config.backgroundColor)
                     return
                 }
                 return

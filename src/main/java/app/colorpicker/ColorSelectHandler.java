@@ -42,14 +42,14 @@ public final class ColorSelectHandler implements TernaryFunction {
         if (intValue != 0 && intValue != 1) {
             if (backgroundType != 2 && backgroundType != 3) {
                 colorState.config.setBackgroundColor(Color.argb(colorState.alpha(), 0, 0, 0));
-                int viewId = colorState.viewId;
+                int viewId = colorState.layoutId;
                 if (viewId != 2131493207 && viewId != 2131493211 && viewId != 2131493208) {
                     colorPickerView.setColor(colorState.config.getBackgroundColor());
                     // Other types show no cover art, so null is passed.
-                    colorPickerView.setCoverArt(null, colorState.title, colorState.config.getBackgroundType(), colorState.isLight());
+                    colorPickerView.setCoverArt(null, colorState.album, colorState.config.getBackgroundType(), colorState.isLight());
                 } else {
                     // Go back to the layout chosen before the swap
-                    colorState.viewId = colorState.savedViewId;
+                    colorState.layoutId = colorState.initialLayoutId;
                     widgetConfigPresenter.refreshPreview();
                 }
             }
@@ -69,19 +69,19 @@ public final class ColorSelectHandler implements TernaryFunction {
             }
             config.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
             // Some layouts are swapped for a counterpart layout
-            int viewId = colorState.viewId;
+            int viewId = colorState.layoutId;
             // Swapped layouts need a full preview rebuild instead of a colour update.
             if (viewId == 2131493209) {
-                colorState.viewId = 2131493207;
+                colorState.layoutId = 2131493207;
                 widgetConfigPresenter.refreshPreview();
             } else if (viewId == 2131493210) {
-                colorState.viewId = 2131493208;
+                colorState.layoutId = 2131493208;
                 widgetConfigPresenter.refreshPreview();
             } else if (viewId != 2131493212) {
                 colorPickerView.setColor(colorState.config.getBackgroundColor());
-                colorPickerView.setCoverArt(colorState.coverArt, colorState.title, colorState.config.getBackgroundType(), colorState.isLight());
+                colorPickerView.setCoverArt(colorState.coverArt, colorState.album, colorState.config.getBackgroundType(), colorState.isLight());
             } else {
-                colorState.viewId = 2131493211;
+                colorState.layoutId = 2131493211;
                 widgetConfigPresenter.refreshPreview();
             }
         }

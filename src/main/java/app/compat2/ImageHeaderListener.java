@@ -2,12 +2,12 @@ package app.compat2;
 
 import app.compat.AllocatorCompat;
 import app.compat.MemoryPolicyCompat;
-import app.imageload.ColorSpacePreference;
-import app.imageload.FormatPreference;
-import app.imageload.OptionSet;
-import app.imaging.DecoderOptions;
-import app.imaging.HardwareBitmapPolicy;
-import app.imaging.ScalingStrategy;
+import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import android.graphics.ColorSpace;
 import android.graphics.ImageDecoder;
@@ -23,20 +23,20 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
     public final int targetWidth;
     public final int targetHeight;
     public final boolean allowHardware;
-    public final HardwareBitmapPolicy strategy = HardwareBitmapPolicy.getInstance();
-    public final FormatPreference decodeFormat;
-    public final ScalingStrategy scaleStrategy;
-    public final ColorSpacePreference colorSpace;
+    public final HardwareConfigState strategy = HardwareConfigState.getInstance();
+    public final DecodeFormat decodeFormat;
+    public final DownsampleStrategy scaleStrategy;
+    public final PreferredColorSpace colorSpace;
 
-    public ImageHeaderListener(int targetWidth, int targetHeight, OptionSet options) {
+    public ImageHeaderListener(int targetWidth, int targetHeight, Options options) {
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
 
-        decodeFormat = options.get(DecoderOptions.DECODE_FORMAT);
-        scaleStrategy = options.get(ScalingStrategy.OPTION);
+        decodeFormat = options.get(Downsampler.DECODE_FORMAT);
+        scaleStrategy = options.get(DownsampleStrategy.OPTION);
         // A missing ALLOW_HARDWARE option counts as false.
-        allowHardware = options.get(DecoderOptions.ALLOW_HARDWARE) != null && options.get(DecoderOptions.ALLOW_HARDWARE);
-        colorSpace = options.get(DecoderOptions.COLOR_SPACE);
+        allowHardware = options.get(Downsampler.ALLOW_HARDWARE_CONFIG) != null && options.get(Downsampler.ALLOW_HARDWARE_CONFIG);
+        colorSpace = options.get(Downsampler.PREFERRED_COLOR_SPACE);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
      */
     @Override
     public final void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-        if (strategy.isHardwareAllowed(
+        if (strategy.isHardwareConfigAllowed(
             targetWidth,
             targetHeight,
             allowHardware,
@@ -58,7 +58,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
 
         // RGB_565 is requested only through the low-RAM memory policy; other formats keep the
         // decoder default.
-        if (decodeFormat == FormatPreference.PREFER_RGB_565) {
+        if (decodeFormat == DecodeFormat.PREFER_RGB_565) {
             MemoryPolicyCompat.useLowRamPolicy(decoder);
         }
 
@@ -106,7 +106,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                 var colorSpace = ColorSpace.Named.SRGB;
                 // Display P3 is used only when it is requested and the source is wide-gamut; every
                 // other case falls back to sRGB.
-                if (this.colorSpace == ColorSpacePreference.DISPLAY_P3) {
+                if (this.colorSpace == PreferredColorSpace.DISPLAY_P3) {
                     ColorSpace infoColorSpace = info.getColorSpace();
                     if (infoColorSpace != null && infoColorSpace.isWideGamut()) {
                         colorSpace = ColorSpace.Named.DISPLAY_P3;

@@ -1,8 +1,8 @@
 package app.compat2;
 
-import app.imageload.ImageTransform;
+import com.bumptech.glide.load.Transformation;
 
-import app.resource.ImageResource;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 /**
  * Stateless, so the single shared instance can be reused for every request.
  */
-public final class PassthroughTransformation<T> implements ImageTransform<T> {
+public final class PassthroughTransformation<T> implements Transformation<T> {
 
     public static final PassthroughTransformation instance = new PassthroughTransformation<>();
 
@@ -26,8 +26,8 @@ public final class PassthroughTransformation<T> implements ImageTransform<T> {
      * Returns the same resource; width and height are ignored.
      */
     @Override
-    public final ImageResource<T> transform(Context
-                                      context, ImageResource<T> resource,
+    public final Resource<T> transform(Context
+                                      context, Resource<T> resource,
                                   int width, int height) {
         return resource;
     }

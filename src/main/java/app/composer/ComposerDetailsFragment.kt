@@ -113,7 +113,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
     view?.apply {
       setPanelExpanded(state.composer, canSelect)
 
-      if (state.pagerState.entries.size == 1) {
+      if (state.pagerState.viewPagerEntries.size == 1) {
         tabsView.visibility = View.GONE
       }
     }
@@ -187,7 +187,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
         ?.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter?)
         ?.populatePages(true)
 
-      if (state.pagerState.entries.size == 1) {
+      if (state.pagerState.viewPagerEntries.size == 1) {
         view?.tabsView?.visibility = View.GONE
       } else {
         view?.tabsView?.visibility = View.VISIBLE

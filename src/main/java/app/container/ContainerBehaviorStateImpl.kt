@@ -1,15 +1,15 @@
 package app.container
 
-internal class ContainerBehaviorStateImpl {
+class ContainerBehaviorState {
 
-	var fragmentTag:String? = null
+	@JvmField var fragmentTag:String? = null
 
-	override fun equals(other:Any?):Boolean = this === other || other is ContainerBehaviorStateImpl && fragmentTag == other.fragmentTag
+	override fun equals(other:Any?):Boolean = this === other || other is ContainerBehaviorState && fragmentTag == other.fragmentTag
 
 	/**
 	 * fragmentTag must be set before hashing; null throws NullPointerException.
 	 */
 	override fun hashCode():Int = fragmentTag!!.hashCode()
 
-	override fun toString():String = "ContainerBehaviorStateImpl(fragmentTag=$fragmentTag)"
+	override fun toString():String = "ContainerBehaviorState(fragmentTag=$fragmentTag)"
 }

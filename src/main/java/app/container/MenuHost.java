@@ -91,7 +91,7 @@ public interface MenuHost {
                     optionsMenuProvider = (OptionsMenuProvider) fragment;
                 }
                 if (optionsMenuProvider != null) {
-                    optionsMenuProvider.inflateMenu(menu, menuInflater);
+                    optionsMenuProvider.s(menu, menuInflater);
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.contract
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import app.behavior.ViewBehavior
+import app.viewmodel.BaseAdViewModel as ViewBehavior
 import app.container.ContainerBehavior
 import app.gestureaction.MediaSession
 import app.bottomnav2.SwipeDownGestureHandler

@@ -595,5 +595,22 @@ open class MediaUtils : Utility {
             // A single remaining projection is still wrapped in an AND group.
             return QueryWhereGroup(list, "AND")
         }
+
+        // The condition builders under the names the library code calls them by (P2).
+        @JvmStatic fun equalsCondition(field: NamedField, value: Any?): QueryWhereClause = equalTo(field, value)
+        @JvmStatic fun whereEquals(field: NamedField, value: Any?): QueryWhereClause = equalTo(field, value)
+        @JvmStatic fun whereEqualsLong(field: NamedField, value: Long): QueryWhereClause = equalTo(field, value)
+        @JvmStatic fun likeCondition(field: NamedField, value: Any?): QueryWhereClause = like(field, value)
+        @JvmStatic fun whereLike(field: NamedField, value: Any?): QueryWhereClause = like(field, value)
+        @JvmStatic fun wildcardLikeCondition(field: NamedField, s: String): QueryWhereClause = likeWords(field, s)
+        @JvmStatic fun inCondition(field: NamedField, values: List<*>?): QueryWhereClause = isIn(field, values)
+        @JvmStatic fun greaterOrEqualCondition(field: NamedField, value: Any?): QueryWhereClause = greaterOrEqual(field, value)
+        @JvmStatic fun lessOrEqualCondition(field: NamedField, value: Any?): QueryWhereClause = lessOrEqual(field, value)
+        /** All the given conditions, joined by AND (a single one is wrapped in the group too). */
+        @JvmStatic fun andOf(vararg projections: Projection): Projection = QueryWhereGroup(projections.toList(), "AND")
+        @JvmStatic fun where(vararg projections: Projection): Projection = QueryWhereGroup(projections.toList(), "AND")
+        @JvmStatic fun combine(vararg projections: Projection): Projection = allOf(*projections)
+        /** The first column condition of a filter, or null when it has none. */
+        @JvmStatic fun firstCondition(projection: Projection): QueryWhereClause? = projection.getColumns().firstOrNull()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.Toast
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import behaviors.ViewBehavior
+import app.viewmodel.BaseAdViewModel as ViewBehavior
 import details.DetailsViewBehavior
 import dsp.LimiterHolder
 import audio.effects.VirtualizerEffect

@@ -9,7 +9,7 @@ import androidx.sqlite.SQLiteConnection
 import app.gesture.GestureBinder
 import app.library.dao.TrackDao
 import app.miniplayer.MiniPlayerController
-import app.miniplayer.MiniPlayerView
+import app.miniplayer.PlayerController as MiniPlayerView
 import app.miniplayer.PlayerController
 import app.palette.Palette
 import app.player.ui.PlayerGestureTarget
@@ -107,7 +107,7 @@ class ActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, val actio
                 val controller = arg2 as MiniPlayerController
                 val ctx = controller.context
                 val binder = controller.findHandler(BaseAdViewModel::class, GestureBinder::class) as GestureBinder
-                val playerController = arg1 as PlayerController
+                val playerController = arg1 as GestureController
                 GestureController.GestureHelper.applyGesturesFull(
                     playerController,
                     ctx,

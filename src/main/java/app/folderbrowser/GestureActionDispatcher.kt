@@ -5,7 +5,7 @@ import app.gesture.GestureBinder
 import app.library.dao.QueueDaoImpl
 import app.library.dao.TrackDao
 import app.miniplayer.MiniPlayerController
-import app.miniplayer.MiniPlayerView
+import app.miniplayer.PlayerController as MiniPlayerView
 import app.miniplayer.PlayerController
 import app.player.ui.PlayerGestureTarget
 import app.player.ui.PlayerScreen
@@ -61,7 +61,7 @@ class GestureActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
                 val controller = arg2 as MiniPlayerController
                 val ctx = controller.context
                 val binder = controller.findHandler(BaseAdViewModel::class, GestureBinder::class) as GestureBinder
-                val playerController = arg1 as PlayerController
+                val playerController = arg1 as GestureController
                 GestureController.GestureHelper.applyGesturesFull(
                     playerController,
                     ctx,

@@ -202,27 +202,27 @@ public final class ConfigureDialogFunction implements Function1 {
                     // A null theme makes this string switch throw NullPointerException; any
                     // unlisted name takes the default branch.
                     case "Material Black":
-                        aesthetic2 = Aesthetic.Companion.get();
+                        aesthetic2 = Aesthetic.get();
                         DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951925, true);
                         break;
                     case "Material Light":
-                        aesthetic2 = Aesthetic.Companion.get();
+                        aesthetic2 = Aesthetic.get();
                         DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951927, false);
                         break;
                     case "Material Dark 2":
-                        aesthetic2 = Aesthetic.Companion.get();
+                        aesthetic2 = Aesthetic.get();
                         DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951929, true);
                         break;
                     case "Material Black 2":
-                        aesthetic2 = Aesthetic.Companion.get();
+                        aesthetic2 = Aesthetic.get();
                         DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951928, true);
                         break;
                     case "Material Light 2":
-                        aesthetic2 = Aesthetic.Companion.get();
+                        aesthetic2 = Aesthetic.get();
                         DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951930, false);
                         break;
                     default:
-                        aesthetic2 = Aesthetic.Companion.get();
+                        aesthetic2 = Aesthetic.get();
                         DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951926, true);
                         break;
                 }

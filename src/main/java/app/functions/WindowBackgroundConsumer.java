@@ -34,6 +34,6 @@ public final class WindowBackgroundConsumer implements ValueConsumer, ValueMappe
     public Object apply(Object value) {
         Boolean enabled = (Boolean) value;
         // Any flag maps to the current backgroundColor.
-        return this.aesthetic.backgroundColor;
+        return this.aesthetic.getBackgroundColor();
     }
 }

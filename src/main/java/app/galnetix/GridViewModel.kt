@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.ads.view.AdPlacementView
 import app.backstack.BackstackStore
-import app.behavior.ViewBehavior
+import app.viewmodel.BaseAdViewModel as ViewBehavior
 import app.callbacks.Callback
 import app.player.volume.CallbackAction
 import app.event.AdStatusChangedEvent

@@ -11,7 +11,7 @@ import app.actions.ActionMaps
 import app.actions.PlaybackHelper
 import app.actions.PlaylistActions
 import app.media.Artist
-import app.behavior.ViewBehavior
+import app.viewmodel.BaseAdViewModel as ViewBehavior
 import app.bundle.BundleUtils
 import settings.AppPreferences
 import app.container.MenuLifecycleObserver

@@ -33,7 +33,7 @@ class GenreDetailsState : PagerHost
 
     override fun getViewState() = viewState
 
-    override val fragmentTag = ContainerBehaviorState().apply { query = "" }
+    override val fragmentTag = ContainerBehaviorState().apply { fragmentTag = "" }
 
     /**
      * The index of the last page the user selected
@@ -58,7 +58,7 @@ class GenreDetailsState : PagerHost
      */
     override val toolbarDelegate = MediaButtonState(R.id.toolbarView)
 
-    override fun getPagerState(): ViewPagerState = viewPager
+    override val pagerState: ViewPagerState get() = viewPager
 
     private val libraryViewSelect = ViewSelectStates.forKey("viewSelectState_genreNorroLix")
 

@@ -39,8 +39,8 @@ public final class DialogColors {
                 for (DialogActionButton dialogActionButton : actionButtons) {
                     dialogActionButton.updateTextColor(accentColor);
                     // Keep the button tinted with the accent color while it is attached
-                    C1.t_2 aesthetic = C1.t_2.i_3;
-                    Observable accentColors = C1.t_2.a_2.c().c("mainColorAccent").observeOn(AndroidSchedulers.mainThread());
+                    app.functions.Aesthetic aesthetic = app.functions.Aesthetic.DEFAULT;
+                    Observable accentColors = app.functions.Aesthetic.get().keyColorFlow("mainColorAccent").observeOn(AndroidSchedulers.mainThread());
                     Observable source = accentColors.distinctUntilChanged();
                     IndexedConsumer colorConsumer = new IndexedConsumer(dialogActionButton, 5);
                     DefaultErrorHandler errorHandler = new DefaultErrorHandler();
@@ -63,12 +63,12 @@ public final class DialogColors {
         }
     }
 
-    public static final void saveThemeDefaults(C1.t_2 aesthetic, Context context, int themeId, boolean isDark) {
-        SharedPreferences.Editor editor = aesthetic.m();
-        Integer num = (Integer) C1.t_2.m.get(themeId);
+    public static final void saveThemeDefaults(app.functions.Aesthetic aesthetic, Context context, int themeId, boolean isDark) {
+        SharedPreferences.Editor editor = aesthetic.getEditor();
+        Integer num = (Integer) app.functions.Aesthetic.STYLE_MAP.get(themeId);
         // A theme id with no entry stores 0.
         editor.putInt("activity_theme_default", num != null ? num.intValue() : 0);
-        SharedPreferences.Editor editor2 = aesthetic.m();
+        SharedPreferences.Editor editor2 = aesthetic.getEditor();
         editor2.putBoolean("is_dark", isDark);
         Unit unit = Unit.INSTANCE;
         editor2.apply();

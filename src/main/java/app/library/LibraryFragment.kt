@@ -83,13 +83,13 @@ class LibraryFragment(context: Context, bundle: Bundle) :
                     val requestedIndex =
                             state.tabKeyFor(selectTab)
                                     .let { key ->
-                                        state.pagerState.entries
+                                        state.pagerState.viewPagerEntries
                                                 .indexOfFirst { it.fragClass == key }
                                     }
 
                     if (requestedIndex >= 0) {
                         if (isInForeground()) {
-                            presenterView?.pager?.currentItem = requestedIndex
+                            presenterView?.viewPager?.currentItem = requestedIndex
                         } else {
                             state.scrollToIndex = requestedIndex
                         }
@@ -232,7 +232,7 @@ class LibraryFragment(context: Context, bundle: Bundle) :
 
             // Applies a tab selection that arrived while the view was in the background.
             scrollToIndex?.let { index ->
-                presenterView?.pager?.currentItem = index
+                presenterView?.viewPager?.currentItem = index
                 scrollToIndex = null
             }
         }

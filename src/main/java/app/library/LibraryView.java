@@ -6,7 +6,7 @@ import ui.pager.DialogView;
 
 import app.menu.ScrollableView;
 
-import searchui.SearchView2;
+import app.search.SearchView2;
 
 /**
  * Combines the screen, dialog, scroll and search roles for the library view.

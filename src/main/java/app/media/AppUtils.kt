@@ -7,29 +7,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
 import android.widget.SeekBar
-import app.buffer.ByteBufferFiles
-import app.collections.CollectionBuilder
-import app.corner.Corner
-import app.coroutine.Dispatcher
-import app.coroutine.DispatcherExecutor
-import app.coroutine.ExecutorBackedDispatcher
-import app.coroutine.ExecutorDispatcher
-import app.db.DbConnection
-import app.json.JsonConverter
-import app.load.EncodeOptions
-import app.load.FileEncoder
-import app.rx.EventObserver
-import app.rx.disposables.RunnableSubscription
-import app.rx.functions.Callbacks
-import app.shape.CutCorner
-import app.shape.RoundedCorner
-import app.shape.ShapeBackground
+import com.bumptech.glide.util.ByteBufferUtil as ByteBufferFiles
+import com.google.android.material.shape.CornerTreatment as Corner
+import kotlinx.coroutines.CoroutineDispatcher as Dispatcher
+import kotlinx.coroutines.asExecutor
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import androidx.sqlite.SQLiteConnection as DbConnection
+import com.google.gson.Gson as JsonConverter
+import com.bumptech.glide.load.Options as EncodeOptions
+import com.bumptech.glide.load.Encoder
+import io.reactivex.rxjava3.core.Observer as EventObserver
+import com.jakewharton.rxbinding4.internal.checkMainThread as verifyMainThread
+import com.google.android.material.shape.CutCornerTreatment as CutCorner
+import com.google.android.material.shape.RoundedCornerTreatment as RoundedCorner
+import com.google.android.material.shape.MaterialShapeDrawable as ShapeBackground
+import com.google.android.material.shape.MaterialShapeUtils
 import app.tags.AudioTag
 import app.tags.AudioTagFactory
 import app.tags.EmptyAudioTag
-import app.util.threadlocal.ContextDiagnostic
-import app.util.threadlocal.ExceptionHandlers
-import app.widget.SeekBarChanges
+import java.util.ServiceLoader
+import com.jakewharton.rxbinding4.widget.changes
+import com.jakewharton.rxbinding4.InitialValueObservable as SeekBarChanges
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -40,7 +39,7 @@ import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
 import androidx.core.view.ViewCompat
 
-class AppUtils : FileEncoder, AudioTagFactory {
+class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
 
     companion object {
 
@@ -49,42 +48,29 @@ class AppUtils : FileEncoder, AudioTagFactory {
             // Returns the wrapped executor itself when the dispatcher already wraps one, so
             // converting back and forth never nests wrappers. Any other dispatcher gets a new
             // adapter.
-            val executorDispatcher = dispatcher as? ExecutorDispatcher
-            val executor = executorDispatcher?.executor
-            if (executor != null) {
-                return executor
-            }
-            return DispatcherExecutor(dispatcher)
+            return dispatcher.asExecutor()
         }
 
-        // Freezes the builder; an empty one is replaced by the shared empty instance.
+        // Freezes the list; an empty one is replaced by the shared empty instance.
         @JvmStatic
-        fun build(builder: CollectionBuilder): CollectionBuilder {
-            builder.checkMutable()
-            builder.readOnly = true
+        fun build(builder: List<Any?>): List<Any?> {
             if (builder.size > 0) {
-                return builder
+                return Collections.unmodifiableList(builder)
             }
-            return CollectionBuilder.EMPTY
+            return Collections.emptyList()
         }
 
         @JvmStatic
-        fun seekBarChanges(bar: SeekBar): SeekBarChanges {
-            return SeekBarChanges(bar)
+        fun seekBarChanges(bar: SeekBar): SeekBarChanges<Int> {
+            return bar.changes()
         }
 
         @JvmStatic
-        fun checkMainThread(observer: EventObserver): Boolean {
+        fun checkMainThread(observer: EventObserver<*>): Boolean {
             // Off the main thread, the observer is given a no-op subscription before onError, so
             // it is subscribed before it sees an error. Callers should stop when this returns
             // false.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                observer.onSubscribe(RunnableSubscription(Callbacks.EMPTY_RUNNABLE))
-                observer.onError(IllegalStateException("Expected to be called on the main thread but was "
-                        + Thread.currentThread().name))
-                return false
-            }
-            return true
+            return verifyMainThread(observer)
         }
 
         @JvmStatic
@@ -108,12 +94,7 @@ class AppUtils : FileEncoder, AudioTagFactory {
         fun asDispatcher(executor: Executor): Dispatcher {
             // Mirrors asExecutor: an adapter around a dispatcher is unwrapped rather than wrapped
             // again.
-            val dispatcherExecutor = executor as? DispatcherExecutor
-            val dispatcher = dispatcherExecutor?.dispatcher
-            if (dispatcher != null) {
-                return dispatcher
-            }
-            return ExecutorBackedDispatcher(executor)
+            return executor.asCoroutineDispatcher()
         }
 
         // Ratio of the longer display side to the shorter one.
@@ -161,7 +142,7 @@ class AppUtils : FileEncoder, AudioTagFactory {
             // A handler that throws does not stop the remaining handlers. Its failure goes to the
             // thread's handler, wrapped with the original exception suppressed unless the handler
             // rethrew that same exception.
-            for (handler in ExceptionHandlers.handlers) {
+            for (handler in ServiceLoader.load(CoroutineExceptionHandler::class.java)) {
                 try {
                     handler.handleException(context, exception)
                 } catch (t: Throwable) {
@@ -178,10 +159,6 @@ class AppUtils : FileEncoder, AudioTagFactory {
             }
             // Any failure while attaching the diagnostic is ignored, so the exception still
             // reaches the thread's handler.
-            try {
-                exception.addSuppressed(ContextDiagnostic(context))
-            } catch (t: Throwable) {
-            }
             val thread = Thread.currentThread()
             // Reached on every call, even when all registered handlers succeeded.
             thread.uncaughtExceptionHandler.uncaughtException(thread, exception)
@@ -205,32 +182,13 @@ class AppUtils : FileEncoder, AudioTagFactory {
 
         @JvmStatic
         fun setElevation(group: ViewGroup, elevation: Float) {
-            val background = group.background
-            if (background is ShapeBackground) {
-                background.setElevation(elevation)
-            }
+            MaterialShapeUtils.setElevation(group, elevation)
         }
 
         // Sums the elevations of all parent views when the elevation overlay is enabled.
         @JvmStatic
         fun setParentAbsoluteElevation(view: View, drawable: ShapeBackground) {
-            val overlay = drawable.state.overlayProvider
-            if (overlay != null && overlay.enabled) {
-                var parent: ViewParent? = view.parent
-                var elevation = 0.0f
-                // Stops at the first parent that is not a View. For example, parents at elevation
-                // 2 and 4 give 6.
-                while (parent is View) {
-                    elevation += ViewCompat.getElevation(parent)
-                    parent = parent.parent
-                }
-                val state = drawable.state
-                // Only redraws the Z when the summed elevation changed.
-                if (state.parentAbsoluteElevation != elevation) {
-                    state.parentAbsoluteElevation = elevation
-                    drawable.updateZ()
-                }
-            }
+            MaterialShapeUtils.setParentAbsoluteElevation(view, drawable)
         }
 
         @JvmStatic
@@ -263,13 +221,37 @@ class AppUtils : FileEncoder, AudioTagFactory {
         fun toJson(o: Any?): String {
             return JsonConverter().toJson(o)
         }
+
+        // The names the callers use for the helpers above, and a few more.
+        @JvmStatic
+        fun <T> wrapInList(o: T): List<T> = Collections.singletonList(o)
+
+        @JvmStatic
+        fun <T> listOf(o: T): List<T> = Collections.singletonList(o)
+
+        @JvmStatic
+        fun idListOf(id: Int): List<Int> = Collections.singletonList(id)
+
+        @JvmStatic
+        fun <T> shuffledCopy(iterable: Iterable<T>): List<T> = iterable.toMutableList().also { Collections.shuffle(it) }
+
+        @JvmStatic
+        fun getAspectRatio(resources: Resources): Float = aspectRatio(resources)
+
+        @JvmStatic
+        fun runStatement(connection: DbConnection, sql: String) = execSql(connection, sql)
+
+        @JvmStatic
+        fun getString(resId: Int): String = core.AppContext.getString(resId)
+
+        @JvmStatic
+        fun isLandscape(): Boolean = core.AppContext.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
     }
 
-    override fun writeToFile(o: Any, file: File, options: EncodeOptions): Boolean {
+    override fun encode(o: ByteBuffer, file: File, options: EncodeOptions): Boolean {
         return try {
-            // Any other object type throws ClassCastException. Only IOException is turned into
-            // false.
-            ByteBufferFiles.toFile(o as ByteBuffer, file)
+            // Only IOException is turned into false.
+            ByteBufferFiles.toFile(o, file)
             true
         } catch (e: IOException) {
             false

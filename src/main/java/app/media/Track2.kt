@@ -106,7 +106,7 @@ class Track2(override val id: Long) : IdProvider, Playable {
     /**
      * Compares by source and is independent of equals, which needs every field to match.
      */
-    override fun matches(other: Track2) = Playable.Matcher2.isSameSource(this, other)
+    override fun matches(other: Track2?) = Playable.Matcher2.isSameSource(this, other)
 
     /**
      * Gives the track name only, not an identity.

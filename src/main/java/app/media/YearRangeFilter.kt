@@ -23,8 +23,8 @@ class YearRangeFilter : BaseFilter() {
 
     override fun toQueryParams(): ArrayList<FieldRule?> {
         return arrayListOf(
-                FieldRule(years.first().toString(), 6, 3, 8, 0),
-                FieldRule(years.last().toString(), 6, 5, 8, 0)
+                FieldRule(6, 3, years.first().toString()),
+                FieldRule(6, 5, years.last().toString())
         )
     }
 

@@ -18,7 +18,7 @@ import app.player3.ContextProvider
 import app.functions.ActionCallback
 import app.events.EventSubscriber
 import app.dispatch2.FabHostUtil
-import app.helpers.ScrollableViewHelpers
+import app.menu.ScrollableView
 import app.layout.AdaptiveLayoutPicker
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonViewHelpers
@@ -29,7 +29,7 @@ import app.playinginfo.PlayingInfoArtStyle
 import app.rx.subjects.LatestValueSubject
 import app.device.DeviceInfo
 import app.ui.base.BaseFragment
-import app.ui.base.Presenter
+import app.ui.base.BasePresenter
 import app.util.bindDimension
 import app.util.bindDrawable
 import app.viewbinding.ViewBindings
@@ -225,8 +225,8 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
         return positionSubject;
     }
 
-    override fun onFragmentSelected(presenter: Presenter<*>, animate: Boolean, popped: Boolean) {
-        ScrollableViewHelpers.onFragmentSelected(this, presenter, animate, popped);
+    override fun attachMenuHost(presenter: BasePresenter<*>, animate: Boolean, popped: Boolean) {
+        super.attachMenuHost(presenter, animate, popped);
     }
 
     override fun setPlayPauseState(drawableId: Int) {

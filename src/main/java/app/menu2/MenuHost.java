@@ -4,9 +4,9 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import base.Destroyable;
+import app.list.ListItem;
 
-public interface MenuHost extends Destroyable {
+public interface MenuHost extends ListItem {
 
     boolean isSearchEnabled();
 

@@ -11,7 +11,7 @@ import app.gesture.GestureHostUtil
 import app.gestures.GestureState
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonViewHelpers
-import app.menu.ScrollableViewHelpers
+import app.menu.ScrollableView
 import app.widgets.ListItem
 import app.playinginfo.PlayingInfoArtStyle
 import app.player3.ArtworkHelper
@@ -49,7 +49,7 @@ import android.widget.ProgressBar
 abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), PlayerController {
     private val miniPlayerButton1: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton3)
     private val miniPlayerButton3: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton4)
-    private val toolbar: Toolbar by ViewBindings.bindView(this, R.id.toolbar)
+    override val toolbar: Toolbar by ViewBindings.bindView(this, R.id.toolbar)
     private val gestureView: View by ViewBindings.bindView(this, R.id.miniPlayerContainer)
     private val miniPlayerMetadataView: CustomMetadataView by ViewBindings.bindView(this, R.id.miniPlayerMetadata)
     private val miniPlayerAlbumArt: CrossfadeImageView by ViewBindings.bindView(this, R.id.miniPlayerArtwork)
@@ -323,13 +323,12 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
         return lazyFragmentManager.value as FragmentManager
     }
 
-    override fun setScrollableView(
+    override fun attachMenuHost(
         p0: BasePresenter<*>,
         p1: Boolean,
         p2: Boolean
     ) {
-        ScrollableViewHelpers.attach(
-            this,
+        super.attachMenuHost(
             p0,
             p1,
             p2

@@ -32,7 +32,7 @@ public abstract class LifecycleHost implements LifecycleCallbacks, LifecycleSour
         MulticastSubject lifecycleSubject = getLifecycleSubject();
         lifecycleSubject.onComplete();
         // Completed without an error: nothing more to do
-        if (lifecycleSubject.subscribers.get() == MulticastSubject.TERMINATED && lifecycleSubject.error == null) {
+        if (lifecycleSubject.observers.get() == MulticastSubject.TERMINATED_OBSERVERS && lifecycleSubject.error == null) {
             return;
         }
         lifecycleSubject.onComplete();

@@ -202,7 +202,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
         val yearSource = this.state.requireYearSource()
         if (localRegisteredView != null) {
             localRegisteredView.bindYearFilter(yearSource, isNotInSelectMode())
-            if (this.state.trackList.entries.size == 1) {
+            if (this.state.trackList.viewPagerEntries.size == 1) {
                 localRegisteredView.tabsView()?.setVisibility(8)
             }
         }
@@ -235,7 +235,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
                 pagerPresenter.populatePages(true)
             }
             val screenState = view
-            if (this.state.trackList.entries.size == 1) {
+            if (this.state.trackList.viewPagerEntries.size == 1) {
                 if (screenState != null)
                     screenState.tabsView()?.setVisibility(8)
             } else if (screenState != null)

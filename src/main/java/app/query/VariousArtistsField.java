@@ -1,12 +1,12 @@
 package app.query;
 
-import app.media.MediaIdColumn;
+import app.links.ArtistTrackColumn;
 
 public final class VariousArtistsField extends ConditionalField {
     public VariousArtistsField() {
         // COUNT(DISTINCT ARTIST_ID) > 1 yields "Various", else ARTIST. Two distinct ids give
         // "Various".
-        super(new CountAggregateField(new DistinctQueryField(MediaIdColumn.ARTIST_ID)), ">", 1, "Various", ArtistColumn.ARTIST, AlbumArtistAliases.getAliasedAlbumArtistField());
+        super(new CountAggregateField(new DistinctQueryField(ArtistTrackColumn.ARTIST_ID)), ">", 1, "Various", ArtistColumn.ARTIST, AlbumArtistAliases.getAliasedAlbumArtistField());
     }
 
     /**

@@ -2,7 +2,7 @@ package app.queue;
 
 import app.support.ErrorLogger;
 
-import ea.f_2;
+import io.reactivex.rxjava3.operators.SimplePlainQueue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Unbounded linked FIFO queue. Producers publish new nodes by swapping
  * {@link #tail}; the consumer advances {@link #head}.
  */
-public final class LinkedNonBlockingQueue<T> implements f_2<T> {
+public final class LinkedNonBlockingQueue<T> implements SimplePlainQueue<T> {
 
     /**
      * One node of the linked-list queue. The {@link AtomicReference} it

@@ -1,9 +1,9 @@
 package app.ranges;
 
-import app.iterators.RangeIterator;
+import kotlin.collections.IntIterator;
 import app.util.Failures;
 
-public final class IntProgressionIterator extends RangeIterator {
+public final class IntProgressionIterator extends IntIterator {
     public final int end;
     public boolean hasRemaining;
     public int nextValue;

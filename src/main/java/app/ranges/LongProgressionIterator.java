@@ -1,11 +1,11 @@
 package app.ranges;
 
-import app.markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import app.util.Failures;
 
 import java.util.Iterator;
 
-public final class LongProgressionIterator implements Iterator<Long>, MappedMarker {
+public final class LongProgressionIterator implements Iterator<Long>, KMappedMarker {
     public final long end;
     public boolean hasRemaining;
     public long nextValue;

@@ -1,6 +1,6 @@
 package app.ranges;
 
-public final class LongRange extends LongStepRange implements ClosedRange<Long> {
+public final class LongRange extends LongProgression implements ClosedRange<Long> {
     public LongRange(long start, long endInclusive) {
         // Step is always 1 for this type.
         super(start, endInclusive, 1);

@@ -1,9 +1,8 @@
 package app.ranges;
 
 import app.helpers.DeviceInfo;
-import app.media2.AppHelpers2;
 
-public class RangesKt extends AppHelpers2 {
+public class RangesKt {
     /**
      * Clamps into 0..maximum, e.g. 15 with maximum 10 gives 10 and -3 gives 0, while a negative
      * maximum throws.
@@ -63,13 +62,13 @@ public class RangesKt extends AppHelpers2 {
         return value;
     }
 
-    public static final LongStepRange withStep200(LongRange range) {
+    public static final LongProgression withStep200(LongRange range) {
         long l;
         long first = range.first;
         long last = range.last;
         // Keeps the bounds and only the direction of the step, widened to 200.
         if (range.step >  0) {l = 200;} else {l = -200;}
-        return new LongStepRange(first, last, l);
+        return new LongProgression(first, last, l);
     }
 
     public static final IntRange2 intRangeUntil(int from, int to) {
@@ -78,6 +77,11 @@ public class RangesKt extends AppHelpers2 {
             return IntRange2.EMPTY;
         }
         return new IntRange2(from, to-1, 1);
+    }
+
+    /** The ints from from up to to, to excluded. */
+    public static final IntRange until(int from, int to) {
+        return intRangeUntil(from, to);
     }
 
     // The range always starts at 375

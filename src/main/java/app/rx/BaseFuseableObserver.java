@@ -2,10 +2,10 @@ package app.rx;
 
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
-import app.reactive.errors.ErrorReporter;
-import app.reactive.internal.DisposableHelper;
-import app.reactive.queue.QueueDisposable;
-import app.reactive.queue.QueueFuseable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.operators.QueueDisposable;
+import io.reactivex.rxjava3.operators.QueueFuseable;
 
 /**
  * Base for an observer that sits between upstream and downstream and may pass fused queue access
@@ -79,7 +79,7 @@ public abstract class BaseFuseableObserver<T, R> implements Observer<T>, QueueDi
     @Override
     public final void onError(Throwable t) {
         if (done) {
-            ErrorReporter.report(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;

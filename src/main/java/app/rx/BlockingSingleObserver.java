@@ -1,7 +1,7 @@
 package app.rx;
 
-import app.reactive.CompletableObserver;
-import app.reactive.SingleObserver;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.concurrent.CountDownLatch;
 

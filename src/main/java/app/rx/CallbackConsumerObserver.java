@@ -1,11 +1,11 @@
 package app.rx;
 
 import io.reactivex.rxjava3.functions.Consumer;
-import app.reactive.SingleObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
-import app.reactive.errors.ErrorReporter;
-import app.reactive.exceptions.CompositeException;
-import app.reactive.internal.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import app.util.DeviceUtilKt;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -48,7 +48,7 @@ public final class CallbackConsumerObserver<T> extends AtomicReference<Disposabl
             // Fatal errors are rethrown. Others are reported together with the original error,
             // since there is no downstream to take them.
             DeviceUtilKt.rethrowFatal(ex);
-            ErrorReporter.report(new CompositeException(t, ex));
+            RxJavaPlugins.onError(new CompositeException(t, ex));
         }
     }
 
@@ -60,7 +60,7 @@ public final class CallbackConsumerObserver<T> extends AtomicReference<Disposabl
         } catch (Throwable ex) {
             DeviceUtilKt.rethrowFatal(ex);
             // A failing success consumer is only reported, because the Single has already ended.
-            ErrorReporter.report(ex);
+            RxJavaPlugins.onError(ex);
         }
     }
 }

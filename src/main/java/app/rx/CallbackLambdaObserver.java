@@ -3,10 +3,11 @@ package app.rx;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
-import app.reactive.errors.ErrorReporter;
-import app.reactive.exceptions.CompositeException;
-import app.reactive.internal.DisposableHelper;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.util.DeviceUtilKt;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,8 +19,8 @@ public final class CallbackLambdaObserver<T> extends AtomicReference<Disposable>
 
     public final Consumer<? super T> onNextConsumer;
     public final Consumer<? super Throwable> onErrorConsumer;
-    public final Schedulers.Action onCompleteAction;
-    public final Schedulers.SubscriptionConsumer onSubscribeConsumer;
+    public final Action onCompleteAction;
+    public final Consumer<? super Disposable> onSubscribeConsumer;
 
     /**
      * Only onNext and onError are supplied. Completion and subscribe use the empty handlers from
@@ -31,8 +32,8 @@ public final class CallbackLambdaObserver<T> extends AtomicReference<Disposable>
         super();
         this.onNextConsumer = onNext;
         this.onErrorConsumer = onError;
-        this.onCompleteAction = Schedulers.EMPTY_ACTION;
-        this.onSubscribeConsumer = Schedulers.EMPTY_CONSUMER;
+        this.onCompleteAction = Functions.EMPTY_ACTION;
+        this.onSubscribeConsumer = Functions.emptyConsumer();
     }
     @Override
     public final void onNext(T t) {
@@ -80,7 +81,7 @@ public final class CallbackLambdaObserver<T> extends AtomicReference<Disposable>
                 this.onCompleteAction.getClass();
             } catch (Throwable ex) {
                 DeviceUtilKt.rethrowFatal(ex);
-                ErrorReporter.report(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
     }
@@ -93,11 +94,11 @@ public final class CallbackLambdaObserver<T> extends AtomicReference<Disposable>
             } catch (Throwable ex) {
                 DeviceUtilKt.rethrowFatal(ex);
                 // A failing error consumer is reported together with the original error.
-                ErrorReporter.report(new CompositeException(t, ex));
+                RxJavaPlugins.onError(new CompositeException(t, ex));
             }
         } else {
             // An error after termination or dispose is reported rather than lost.
-            ErrorReporter.report(t);
+            RxJavaPlugins.onError(t);
         }
     }
 }

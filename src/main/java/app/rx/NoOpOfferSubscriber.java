@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.reactive.queue.QueueDisposable;
+import io.reactivex.rxjava3.operators.QueueDisposable;
 
 /**
  * Queue view that can only be polled. offer always throws.

@@ -3,10 +3,11 @@ package app.rx;
 import app.callbacks2.MultiCallback;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
-import app.reactive.errors.ErrorReporter;
-import app.reactive.internal.DisposableHelper;
-import app.reactive.internal.EmptyDisposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.util.DeviceUtilKt;
 
 /**
@@ -17,9 +18,9 @@ public final class SafeObserver<T> implements Observer<T>, Disposable {
     public final Observer<? super T> downstream;
     public final MultiCallback onSubscribeConsumer;
     public Disposable upstream;
-    public final Schedulers.Action onDisposeAction;
+    public final Action onDisposeAction;
 
-    public SafeObserver(Observer downstream, MultiCallback onSubscribeConsumer, Schedulers.Action onDisposeAction) {
+    public SafeObserver(Observer downstream, MultiCallback onSubscribeConsumer, Action onDisposeAction) {
         this.downstream = downstream;
         this.onSubscribeConsumer = onSubscribeConsumer;
         this.onDisposeAction = onDisposeAction;
@@ -40,7 +41,7 @@ public final class SafeObserver<T> implements Observer<T>, Disposable {
                 onDisposeAction.getClass();
             } catch (Throwable ex) {
                 DeviceUtilKt.rethrowFatal(ex);
-                ErrorReporter.report(ex);
+                RxJavaPlugins.onError(ex);
             }
             d.dispose();
         }
@@ -85,7 +86,7 @@ public final class SafeObserver<T> implements Observer<T>, Disposable {
             this.downstream.onError(t);
         } else {
             // An error after termination or dispose goes to ErrorReporter.
-            ErrorReporter.report(t);
+            RxJavaPlugins.onError(t);
         }
     }
 }

@@ -10,10 +10,9 @@ import app.miniplayer.MiniPlayerSettings
 import app.miniplayer.PlayerController
 import app.player3.GestureController
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.files.DialogFolderChooserExtKt
-import com.afollestad.materialdialogs.files.FileChooserAdapter
+import com.afollestad.materialdialogs.files.selectedFolder
 import prirelor.gmmp.data.database.GMDatabase
-import query.QuerySpec
+import app.db.QuerySpec
 import androidx.sqlite.SQLiteConnection
 import app.viewmodel.BaseAdViewModel
 import java.io.File
@@ -50,12 +49,11 @@ class DatabaseCallback(
                 val dialog = receiver as MaterialDialog
                 // Returns whatever the chooser helper returns. It does not return Unit like the
                 // other action branches.
-                DialogFolderChooserExtKt.b(
-                    target as FileChooserAdapter,
-                    source as (MaterialDialog, File) -> Unit,
-                    extra as MaterialDialog,
-                    dialog
-                )
+                // The chooser's own adapter is internal to the dialogs library: its selected folder
+                // is read through the dialog.
+                (extra as MaterialDialog).selectedFolder()?.let {
+                    (source as (MaterialDialog, File) -> Unit).invoke(dialog, it)
+                }
             }
             2 -> {
                 val position = receiver as Int
@@ -86,7 +84,7 @@ class DatabaseCallback(
                     (spec.binder as EqualizerCallback).invoke(stmt)
                     // Yields null when the query returns no row. Otherwise it yields the composer
                     // read from the current row.
-                    if (stmt.hasRow()) dao.readComposer(stmt) else null
+                    if (stmt.step()) ComposerDao.readComposer(stmt) else null
                 } finally {
                     stmt.close()
                 }

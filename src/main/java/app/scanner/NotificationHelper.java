@@ -5,14 +5,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.IntentFilter;
 
-import com.unity3d.services.ads.video.VideoPlayerView;
+import android.widget.VideoView;
 
 import prirelor.gmmp.playback.service.MusicService;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-import receivers.MusicServiceReceiver;
+import android.content.BroadcastReceiver;
 
 public final class NotificationHelper {
     public static NotificationChannel getOfflineChannel(NotificationManager notificationManager) {
@@ -30,12 +30,12 @@ public final class NotificationHelper {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 
-    public static void requestTransientFocus(VideoPlayerView view) {
+    public static void requestTransientFocus(VideoView view) {
         view.setAudioFocusRequest(2);
     }
 
     // Flags 3: exported and visible to instant apps.
-    public static void registerReceiver(MusicService service, MusicServiceReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(MusicService service, BroadcastReceiver receiver, IntentFilter filter) {
         service.registerReceiver(receiver, filter, 3);
     }
 

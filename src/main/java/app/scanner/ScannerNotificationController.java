@@ -40,7 +40,7 @@ public final class ScannerNotificationController {
 
         var contents = ctx.getString(R.string.scanner_name) + ": " +
                 String.format(ctx.getString(R.string.notification_scan_progress),
-                        progress.fileCount);
+                        progress.scanCount);
 
         b.setContentText(contents);
         // Turns the ongoing start notification into a dismissible one.
@@ -99,7 +99,7 @@ public final class ScannerNotificationController {
         if (ctx != null) {
             var contents = ctx.getString(R.string.notification_forced_scan) + ": " +
                     String.format(ctx.getString(R.string.notification_scan_progress),
-                            progress.fileCount);
+                            progress.scanCount);
 
             // lastUpdate has already moved, so a skipped update still holds off the next one for
             // 500 ms.

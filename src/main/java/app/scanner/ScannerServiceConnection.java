@@ -32,7 +32,7 @@ public final class ScannerServiceConnection implements ServiceConnection, LogTag
             // A binder of another type leaves scannerService null.
             var svcBinder = serviceBinder instanceof ServiceBinder ? (ServiceBinder) serviceBinder : null;
 
-            scannerService = svcBinder != null ? (ScannerService) svcBinder.serviceRef.get() : null;
+            scannerService = svcBinder != null ? (ScannerService) svcBinder.service.get() : null;
 
             // The queued intent is sent at most once. It is cleared even when no service was
             // found.

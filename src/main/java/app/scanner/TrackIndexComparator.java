@@ -13,7 +13,7 @@ public final class TrackIndexComparator <T> implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
         // Orders items by their TrackItem index. Any other element type throws ClassCastException.
-        return E1.i.h(((TrackItem)a).index, ((TrackItem)b).index);
+        return Integer.compare(((TrackItem)a).index, ((TrackItem)b).index);
     }
 
 

@@ -10,6 +10,7 @@ import app.menu2.SearchMenuController
 import app.scanner2.ScanSettings
 import app.ui.presenter.ListPresenter
 import data.model.ComposerEntity
+import data.model.Track2
 import dsp.DspController
 import dsp.DspSettings
 import dsp.LimiterHolder
@@ -81,24 +82,24 @@ class ViewActionFunction(
                 receiver as Int
                 // The Int receiver only goes through the cast. The stop is handled with the
                 // LifecycleOwner held in extra.
-                val presenter = target as ListPresenter
-                presenter.handleStop(extra as LifecycleOwner)
+                val presenter = target as ListPresenter<*, *>
+                presenter.onPageChanged(extra as LifecycleOwner)
             }
             5 -> {
                 val db = target as FenteBexDaoImpl
                 // receiver is the SQLiteConnection to write to. extra is the list of playlists inserted in
                 // one call.
-                db.insertAbortAdapter.insertAll(receiver as SQLiteConnection, extra as ArrayList<Playlist>)
+                db.__insertAdapterOfMarker.insert(receiver as SQLiteConnection, extra as ArrayList<Any?>)
             }
             6 -> {
                 val dao = target as ComposerDao
                 // Updates every composer row in extra against the receiver SQLiteConnection.
-                dao.updateAdapter.updateAll(receiver as SQLiteConnection, extra as ArrayList<ComposerEntity>)
+                dao.__upsertAdapterOfComposerEntity.handleMultiple(receiver as SQLiteConnection, extra as ArrayList<ComposerEntity>)
             }
             else -> {
                 val dao = target as TrackDao
                 // Any kind above 6 lands here and updates track metadata rows.
-                dao.updateAdapter.updateAll(receiver as SQLiteConnection, extra as ArrayList<TrackMetadata>)
+                dao.updateAdapter.insert(receiver as SQLiteConnection, extra as ArrayList<Track2>)
             }
         }
         return Unit

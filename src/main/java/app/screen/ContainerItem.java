@@ -23,7 +23,7 @@ implements ViewStateOwner, IntProvider {
 		super();
 		// The state is named "Container" before it is stored; config is final and never replaced.
 		ContainerBehaviorState state = new ContainerBehaviorState();
-		state.name = "Container";
+		state.fragmentTag = "Container";
 		config = state;
 		enabled = true;
 		titleResId = 2132082695;

@@ -28,9 +28,9 @@ public interface PathLoader {
          * subscription is bound through the binding built from owner.
          */
         public static void loadItemsFor(PathLoader instance, final AndroidLifecycleScopeProvider owner, final String data) {
-            final C1.t_2 store = C1.t_2.i_3;
+            final app.functions.Aesthetic store = app.functions.Aesthetic.DEFAULT;
             // The key is data with a "!" prefix, so "abc" is looked up as "!abc".
-            final Observable source = Oa.J_2.m(C1.t_2.a_2.c(), "!".concat(data), null);
+            final Observable source = app.functions.Aesthetic.get().colorFlow("!".concat(data), null);
             // A null source means nothing is subscribed and no load happens.
             if (source != null) {
                 final Observable mainFlow = source.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread());

@@ -16,7 +16,7 @@ public final class PreferenceToggleListener implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         MultiKeyCheckBoxPreference multiKeyCheckBoxPreference = this.preference;
-        multiKeyCheckBoxPreference.persistChecked(booleanValue ? multiKeyCheckBoxPreference.getPersistedBoolean(multiKeyCheckBoxPreference.defaultValue) : ((Boolean) obj2).booleanValue());
+        multiKeyCheckBoxPreference.setChecked(booleanValue ? multiKeyCheckBoxPreference.getPersistedBoolean(false) : ((Boolean) obj2).booleanValue());
         return Unit.INSTANCE;
     }
 }

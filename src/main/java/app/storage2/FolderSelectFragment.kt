@@ -112,8 +112,8 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
     GridScreenHelper.changeSpanCount(this, count)
   }
 
-  override fun onSelectionUpdated(presenter: BasePresenter<*>, showSelection: Boolean, selectionReset: Boolean) {
-    ScrollableView.Helper.updateSelection(this, presenter, showSelection, selectionReset)
+  override fun attachMenuHost(presenter: BasePresenter<*>, showSelection: Boolean, selectionReset: Boolean) {
+    super.attachMenuHost(presenter, showSelection, selectionReset)
   }
 
   override fun applySpanCount(count: Int, activity: Context) {

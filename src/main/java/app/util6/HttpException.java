@@ -1,11 +1,11 @@
 package app.util6;
 
-import app.net.ApiResponse;
+import retrofit2.Response;
 
 public final class HttpException extends RuntimeException {
-	public HttpException(ApiResponse response) {
+	public HttpException(Response<?> response) {
 		// The message reads "HTTP <code> <message>" from the raw response.
-		super("HTTP " + response.raw.code + ' ' + response.raw.message);
+		super("HTTP " + response.raw().code() + ' ' + response.raw().message());
 	}
 
 	public HttpException() {

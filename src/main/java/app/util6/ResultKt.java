@@ -1,9 +1,9 @@
 package app.util6;
 
 public final class ResultKt {
-  public static final Result.Failure createFailure(Throwable exception)
+  public static final Result2.Failure createFailure(Throwable exception)
   {
-    return new Result.Failure(exception);
+    return new Result2.Failure(exception);
   }
 
   /**
@@ -12,8 +12,8 @@ public final class ResultKt {
    */
   public static final void throwOnFailure(Object result)
   {
-    if (result instanceof Result.Failure)
-      throw sneakyThrow(((Result.Failure) result).exception);
+    if (result instanceof Result2.Failure)
+      throw sneakyThrow(((Result2.Failure) result).exception);
   }
 
   // Rethrows any throwable without declaring it as checked.

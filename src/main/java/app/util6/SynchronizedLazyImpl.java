@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import app.functions.ActionCallback;
 
-public final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
+public final class SynchronizedLazyImpl<T> implements kotlin.Lazy<T>, Serializable {
 	public ActionCallback<? extends T> initializer;
 	public volatile Object value;
 	public final Object lock;

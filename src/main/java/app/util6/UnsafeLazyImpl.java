@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import app.functions.ActionCallback;
 
-public final class UnsafeLazyImpl<T> implements Lazy<T>, Serializable {
+public final class UnsafeLazyImpl<T> implements kotlin.Lazy<T>, Serializable {
 	public ActionCallback<? extends T> initializer;
 	public Object value;
 

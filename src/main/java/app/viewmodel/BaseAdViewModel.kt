@@ -71,6 +71,12 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
 
     // Hooks that the screen calls directly on the behaviours it looks up by class.
 
+    /** The presenter's view was attached (BasePresenter.pauseObservers). */
+    open fun onPause() {}
+
+    /** The presenter's view was released (BasePresenter.resumeObservers). */
+    open fun onResume() {}
+
     open fun refresh() {}
 
     open fun onUpdate() {}

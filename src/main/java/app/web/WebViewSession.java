@@ -13,8 +13,6 @@ import ads.AdContext;
 import ads.AdEvent;
 import ads.VendorProvider;
 
-import appstate.AppHolder;
-
 import org.json.JSONObject;
 
 import util.JsonUtils;
@@ -82,7 +80,7 @@ public final class WebViewSession extends WebSessionBase {
 
     @Override
     public void onSessionStart() {
-        this.webView = new WebView(AppHolder.instance.context);
+        this.webView = new WebView(core.AppContext.context);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setAllowContentAccess(false);
         this.webView.getSettings().setAllowFileAccess(false);

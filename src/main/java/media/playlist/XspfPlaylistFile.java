@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import collections.CollectionUtils;
-import app.collections.RangeIterator;
+import kotlin.collections.IntIterator;
 
 /**
  * Returns one File per media element, taken from its src attribute, in document order.
@@ -50,8 +50,8 @@ public final class XspfPlaylistFile extends PlaylistFile {
 				IntRange indices = RangesKt.until(0, media.getLength());
 				ArrayList entries = new ArrayList(CollectionUtils.collectionSizeOrDefault(indices));
 				Iterator iterator = indices.iterator();
-				while(((IntProgressionIterator)iterator).hasNext) {
-					entries.add((Element)media.item(((RangeIterator)iterator).nextInt()));
+				while(((IntProgressionIterator)iterator).hasNext()) {
+					entries.add((Element)media.item(((IntIterator)iterator).nextInt()));
 				}
 
 				ArrayList sources = new ArrayList(CollectionUtils.collectionSizeOrDefault(entries));

@@ -50,7 +50,7 @@ public final class DelayedExpandAction implements ActionCallback {
         // transition animations are explicitly turned off.
         if (AppPreferences.getPreferences().getBoolean("uiSettings_transitionAnimations", true)) {
             // Schedules the fragment task once for every delay in the progression
-            LongProgression progression = RangesKt.toProgression(RangesKt.upTo(975L));
+            LongProgression progression = RangesKt.withStep200(RangesKt.longRangeUntil(975L));
             long step = progression.step;
             long delay = progression.first;
             long last = progression.last;

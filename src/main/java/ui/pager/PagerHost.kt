@@ -36,7 +36,7 @@ import app.player.YearListFragment
 import kotlin.reflect.KClass
 
 interface PagerHost : ViewStateOwner {
-    val pagerState: ViewPagerStateImpl
+    val pagerState: ViewPagerState
     val fragmentEntriesProvider: ViewSelectState
     var currentPosition: Int
     fun saveState(): Bundle?

@@ -39,7 +39,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         disposables.clear()
         // Disposables are cleared first so no pending step can raise the limit again after it is
         // put back to the base value.
-        fragment.pager.offscreenPageLimit = host.pagerState.offscreenPageLimit
+        fragment.viewPager.offscreenPageLimit = host.pagerState.offscreenPageLimit
     }
 
     override fun bind() {
@@ -53,7 +53,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
     override fun onPageSelected(position: Int) {
         host.currentPosition = position
 
-        host.pagerState.viewId = fragment.pager.id
+        host.pagerState.viewId = fragment.viewPager.id
 
         selectPage(position)
 
@@ -74,11 +74,11 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
 
         // For example, with view id 5 and no entry at position 2, the tag is
         // "android:switcher:5:2".
-        host.viewState.tag = "android:switcher:" + host.pagerState.viewId + ":" + entryId
+        host.viewState.fragmentTag = "android:switcher:" + host.pagerState.viewId + ":" + entryId
 
         LogUtils.w(this, "Page focused " + position + " " + host.pagerState.viewId)
 
-        val pager = fragment.pager
+        val pager = fragment.viewPager
         if (pager is AestheticViewPager) {
             // Swiping is turned off only on the NowPlayingFragmentHolder page; a position with no
             // entry leaves it on.
@@ -108,7 +108,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
 
         LogUtils.w(this, "tab mode set " + fragment.tabLayout.tabMode)
 
-        val pager = fragment.pager
+        val pager = fragment.viewPager
 
         val limit = state.offscreenPageLimit
         pager.offscreenPageLimit = limit
@@ -150,7 +150,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
 
         disposable.add(disp)
 
-        state.viewId = fragment.pager.id
+        state.viewId = fragment.viewPager.id
 
         // Runs after viewId is set, so the tag uses the current pager id.
         selectPage(host.currentPosition)
@@ -166,7 +166,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         override fun accept(t: Int) {
             // A failing step is logged rather than thrown, so it does not end the stream.
             try {
-                fragment.pager.offscreenPageLimit = t
+                fragment.viewPager.offscreenPageLimit = t
             } catch (e: Throwable) {
                 ErrorLogger.d("safeRun", e.message, e)
             }

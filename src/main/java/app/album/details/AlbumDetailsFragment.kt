@@ -54,7 +54,7 @@ open class AlbumDetailsFragment :
     private val mediaButton3: AestheticTintedImageButton? by bindOptionalView(R.id.mediaButton3)
     private val mediaButton4: AestheticTintedImageButton? by bindOptionalView(R.id.mediaButton4)
     private val mediaButtonPlay: AestheticTintedImageButton? by bindOptionalView(R.id.mediaButtonPlay)
-    private val toolbar: Toolbar by bindView(R.id.toolbarTitle)
+    override val toolbar: Toolbar by bindView(R.id.toolbarTitle)
     private val mainStatusBar: View by bindView(R.id.mainStatusBar)
     private val recyclerView: RecyclerView by bindView(R.id.recyclerView)
 

@@ -21,7 +21,7 @@ public final class ConditionalClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		if (!this.state.isScrolling()) {
+		if (!this.state.isBusy()) {
 			this.onClickAction.invoke();
 		}
 	}

@@ -145,7 +145,7 @@ constructor(
         toolbarHost: ScrollableView,
         actionSupplier: ActionSupplier
     ) {
-        model.isEnabled = toolbarHost.hasDrawerIndicator()
+        model.isEnabled = toolbarHost.isBackHidden
         // Detaches the previous toggle so repeated attaches do not stack drawer listeners.
         drawerToggle?.also {
             drawerLayout
@@ -160,7 +160,7 @@ constructor(
                 drawerLayout,
                 toolbarHost.getToolbar()
             ).also {
-                it.isDrawerIndicatorEnabled = toolbarHost.hasDrawerIndicator()
+                it.isDrawerIndicatorEnabled = toolbarHost.isBackHidden
                 if (it.isDrawerIndicatorEnabled) {
                     // drawerDrawable is created in onBindView, so that must run before
                     // attachDrawer or this throws.

@@ -37,7 +37,7 @@ public final class MainPageDelegate extends DrawerViewHolder {
 	@Override
 	public final boolean shouldHandle(final MenuEntry menuEntry) {
 		final Object target = menuEntry.target;
-		return !((ScrollableView) target).isRootScreen() || target instanceof NowPlayingFragment;
+		return !((ScrollableView) target).isBackHidden() || target instanceof NowPlayingFragment;
 	}
 
 	/**

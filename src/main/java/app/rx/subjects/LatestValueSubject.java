@@ -1,19 +1,19 @@
 package app.rx.subjects;
 
-import app.disposables.DisposableHandle;
-import app.plugins.ErrorHandler;
-import app.reactive.StreamObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.core.Observer;
 import app.rx2.ChunkedList;
 import app.rxutil.Signal;
-import app.rxutil.StreamChecks;
-import app.visitor.AbstractVisitable;
+import app.rx2.ExceptionHelper;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 // Subject that hands the latest value to each new subscriber.
-public final class LatestValueSubject<T> extends AbstractVisitable {
+public final class LatestValueSubject<T> extends Observable<T> implements Observer<T> {
     /**
      * EMPTY and TERMINATED are distinct zero-length arrays compared by identity. Only TERMINATED
      * means no more subscribers are added.
@@ -43,8 +43,8 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
      * Per-subscriber state. The stored value is replayed once, then later emissions go straight
      * through on the fast path.
      */
-    public static final class SubjectSubscription<T> implements DisposableHandle, ChunkedList.TestPredicate<Object> {
-        public final StreamObserver<? super T> actual;
+    public static final class SubjectSubscription<T> implements Disposable, ChunkedList.TestPredicate<Object> {
+        public final Observer<? super T> actual;
         public final LatestValueSubject<T> parent;
         public boolean fastPath;
         public ChunkedList<Object> pendingQueue;
@@ -53,7 +53,7 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
         public volatile boolean cancelled;
         public long index;
 
-        public SubjectSubscription(StreamObserver<? super T> actual, LatestValueSubject<T> parent) {
+        public SubjectSubscription(Observer<? super T> actual, LatestValueSubject<T> parent) {
             this.actual = actual;
             this.parent = parent;
         }
@@ -64,6 +64,11 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
                 this.cancelled = true;
                 this.parent.remove(this);
             }
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return this.cancelled;
         }
 
         /**
@@ -124,7 +129,7 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
         @Override
         public final boolean test(Object o) {
             if (!this.cancelled) {
-                StreamObserver<? super T> observer = this.actual;
+                Observer<? super T> observer = this.actual;
                 if (o == Signal.COMPLETE) {
                     observer.onComplete();
                 } else if (o instanceof Signal.ErrorSignal) {
@@ -146,7 +151,7 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
     }
 
     public LatestValueSubject() {
-        super(0);
+        super();
         ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
         this.readLock = lock.readLock();
         this.writeLock = lock.writeLock();
@@ -155,7 +160,7 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
     }
 
     @Override
-    public final void accept(StreamObserver<? super T> observer) {
+    protected final void subscribeActual(Observer<? super T> observer) {
         SubjectSubscription<T> parent = new SubjectSubscription<>(observer, this);
         // onSubscribe runs before the add, so the observer can dispose early. The check after the
         // CAS handles that case.
@@ -163,11 +168,11 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
         while (true) {
             AtomicReference atomicReference = this.subscribers;
             SubjectSubscription[] subjectSubscriptionArr = (SubjectSubscription[]) atomicReference.get();
-            // A late subscriber gets the terminal at once. StreamChecks.TERMINATED in terminal
+            // A late subscriber gets the terminal at once. ExceptionHelper.TERMINATED in terminal
             // means completion, and anything else is the error.
             if (subjectSubscriptionArr == TERMINATED) {
                 Throwable th = this.terminal.get();
-                if (th == StreamChecks.TERMINATED) {
+                if (th == ExceptionHelper.TERMINATED) {
                     observer.onComplete();
                     return;
                 }
@@ -227,7 +232,7 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
     }
 
     @Override
-    public final void onSubscribe(DisposableHandle s) {
+    public final void onSubscribe(Disposable s) {
         // Once a terminal is set, any further upstream is disposed at once.
         if (this.terminal.get() != null) {
             s.dispose();
@@ -239,7 +244,7 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
      */
     @Override
     public final void onError(Throwable e) {
-        StreamChecks.requireNonNull(e, "onError called with a null Throwable.");
+        ExceptionHelper.requireNonNull(e, "onError called with a null Throwable.");
         AtomicReference<Throwable> atomicReference = this.terminal;
         do {
             if (atomicReference.compareAndSet(null, e)) {
@@ -257,13 +262,13 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
                 return;
             }
         } while (atomicReference.get() == null);
-        ErrorHandler.reportError(e);
+        RxJavaPlugins.onError(e);
     }
 
     @Override
     public final void onComplete() {
         AtomicReference<Throwable> atomicReference = this.terminal;
-        StreamChecks.TerminatedException terminatedException = StreamChecks.TERMINATED;
+        ExceptionHelper.TerminatedException terminatedException = ExceptionHelper.TERMINATED;
         // A completion after any terminal returns silently, unlike a late error.
         while (!atomicReference.compareAndSet(null, terminatedException)) {
             if (atomicReference.get() != null) {
@@ -283,7 +288,7 @@ public final class LatestValueSubject<T> extends AbstractVisitable {
 
     @Override
     public final void onNext(T value) {
-        StreamChecks.requireNonNull(value, "onNext called with a null value.");
+        ExceptionHelper.requireNonNull(value, "onNext called with a null value.");
         // Items after a terminal are dropped.
         if (this.terminal.get() == null) {
             Lock writeLock2 = this.writeLock;

@@ -1,11 +1,10 @@
 package app.rx.subjects;
 
-import app.disposables.DisposableHandle;
-import app.listeners.CompletionListener;
-import app.plugins.ErrorHandler;
-import app.reactive.AbstractSubject;
-import app.reactive.CompletionSink;
-import app.rxutil.StreamChecks;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.core.Completable;
+import app.rx2.ExceptionHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Subject that carries only completion or error. It forwards the terminal to current observers and
  * replays it to later ones.
  */
-public final class MulticastSubject extends AbstractSubject implements CompletionSink {
+public final class MulticastSubject extends Completable implements CompletableObserver {
     public static final MulticastSubscription[] EMPTY_OBSERVERS;
     public static final MulticastSubscription[] TERMINATED_OBSERVERS;
     /**
@@ -28,10 +27,10 @@ public final class MulticastSubject extends AbstractSubject implements Completio
     /**
      * The parent reference doubles as the disposed flag. Null means disposed.
      */
-    public static final class MulticastSubscription extends AtomicReference<MulticastSubject> implements DisposableHandle {
-        public final CompletionListener downstream;
+    public static final class MulticastSubscription extends AtomicReference<MulticastSubject> implements Disposable {
+        public final CompletableObserver downstream;
 
-        public MulticastSubscription(CompletionListener actual, MulticastSubject parent) {
+        public MulticastSubscription(CompletableObserver actual, MulticastSubject parent) {
             this.downstream = actual;
             lazySet(parent);
         }
@@ -44,6 +43,11 @@ public final class MulticastSubject extends AbstractSubject implements Completio
                 andSet.remove(this);
             }
         }
+
+        @Override
+        public final boolean isDisposed() {
+            return get() == null;
+        }
     }
 
     static {
@@ -53,7 +57,7 @@ public final class MulticastSubject extends AbstractSubject implements Completio
     }
 
     @Override
-    public final void subscribeActual(CompletionListener observer) {
+    public final void subscribeActual(CompletableObserver observer) {
         MulticastSubscription parent = new MulticastSubscription(observer, this);
         // onSubscribe runs before the add, so an observer that disposes there is caught by the
         // null check after the CAS.
@@ -89,8 +93,15 @@ public final class MulticastSubject extends AbstractSubject implements Completio
     }
 
     @Override
+    public final void onSubscribe(Disposable d) {
+        if (this.observers.get() == TERMINATED_OBSERVERS) {
+            d.dispose();
+        }
+    }
+
+    @Override
     public final void onError(Throwable e) {
-        StreamChecks.requireNonNull(e, "onError called with a null Throwable.");
+        ExceptionHelper.requireNonNull(e, "onError called with a null Throwable.");
         // done lets only the first terminal through. A later error is reported, and a later
         // completion is ignored.
         if (this.done.compareAndSet(false, true)) {
@@ -100,7 +111,7 @@ public final class MulticastSubject extends AbstractSubject implements Completio
             }
             return;
         }
-        ErrorHandler.reportError(e);
+        RxJavaPlugins.onError(e);
     }
 
     @Override

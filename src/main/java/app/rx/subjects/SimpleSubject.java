@@ -1,10 +1,10 @@
 package app.rx.subjects;
 
-import app.disposables.DisposableHandle;
-import app.plugins.ErrorHandler;
-import app.reactive.StreamObserver;
-import app.rxutil.StreamChecks;
-import app.visitor.AbstractVisitable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.core.Observer;
+import app.rx2.ExceptionHelper;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Subject with no replay. Items reach only subscribers present at emission, and late subscribers
  * get just the terminal.
  */
-public final class SimpleSubject<T> extends AbstractVisitable {
+public final class SimpleSubject<T> extends Observable<T> implements Observer<T> {
     /**
      * TERMINATED_OBSERVERS and EMPTY_OBSERVERS are distinct empty arrays. Only identity tells
      * terminated from empty.
@@ -26,11 +26,11 @@ public final class SimpleSubject<T> extends AbstractVisitable {
     /**
      * The boolean is the disposed flag. True means no further signals are delivered.
      */
-    public static final class SimpleSubscription<T> extends AtomicBoolean implements DisposableHandle {
-        public final StreamObserver<? super T> actual;
+    public static final class SimpleSubscription<T> extends AtomicBoolean implements Disposable {
+        public final Observer<? super T> actual;
         public final SimpleSubject<T> parent;
 
-        public SimpleSubscription(StreamObserver<? super T> actual, SimpleSubject<T> parent) {
+        public SimpleSubscription(Observer<? super T> actual, SimpleSubject<T> parent) {
             this.actual = actual;
             this.parent = parent;
         }
@@ -42,6 +42,11 @@ public final class SimpleSubject<T> extends AbstractVisitable {
                 this.parent.remove(this);
             }
         }
+
+        @Override
+        public final boolean isDisposed() {
+            return get();
+        }
     }
 
     static {
@@ -50,11 +55,11 @@ public final class SimpleSubject<T> extends AbstractVisitable {
     }
 
     public SimpleSubject() {
-        super(0);
+        super();
     }
 
     @Override
-    public final void accept(StreamObserver<? super T> observer) {
+    protected final void subscribeActual(Observer<? super T> observer) {
         SimpleSubscription<T> parent = new SimpleSubscription<>(observer, this);
         observer.onSubscribe(parent);
         while (true) {
@@ -86,7 +91,7 @@ public final class SimpleSubject<T> extends AbstractVisitable {
     }
 
     @Override
-    public final void onSubscribe(DisposableHandle s) {
+    public final void onSubscribe(Disposable s) {
         // Once terminated, any further upstream is disposed at once.
         if (this.subscribers.get() == TERMINATED_OBSERVERS) {
             s.dispose();
@@ -95,7 +100,7 @@ public final class SimpleSubject<T> extends AbstractVisitable {
 
     @Override
     public final void onNext(T value) {
-        StreamChecks.requireNonNull(value, "onNext called with a null value.");
+        ExceptionHelper.requireNonNull(value, "onNext called with a null value.");
         // Iterates a snapshot and skips disposed entries. After termination the array is empty, so
         // items go nowhere.
         for (SimpleSubscription simpleSubscription : this.subscribers.get()) {
@@ -107,11 +112,11 @@ public final class SimpleSubject<T> extends AbstractVisitable {
 
     @Override
     public final void onError(Throwable e) {
-        StreamChecks.requireNonNull(e, "onError called with a null Throwable.");
+        ExceptionHelper.requireNonNull(e, "onError called with a null Throwable.");
         AtomicReference<SimpleSubscription<T>[]> atomicReference = this.subscribers;
         // A repeated error is reported to ErrorHandler rather than delivered.
         if (atomicReference.get() == TERMINATED_OBSERVERS) {
-            ErrorHandler.reportError(e);
+            RxJavaPlugins.onError(e);
             return;
         }
         // Set before the swap so a subscriber that sees TERMINATED_OBSERVERS also sees the error.
@@ -120,7 +125,7 @@ public final class SimpleSubject<T> extends AbstractVisitable {
             // A subscriber that disposed has the error reported globally, so it is not silently
             // lost.
             if (simpleSubscription.get()) {
-                ErrorHandler.reportError(e);
+                RxJavaPlugins.onError(e);
             } else {
                 simpleSubscription.actual.onError(e);
             }

@@ -49,7 +49,7 @@ abstract class BaseFragment<T : BasePresenter<*>> :
     private var enableTransitions by transitionAnimationsSetting
 
     final override val destroyObservable: Observable<Unit>
-        get() = destroyTrigger
+        get() = destroyTrigger.toObservable()
 
     /**
      * Menus are inflated with the activity's inflater.
@@ -80,7 +80,7 @@ abstract class BaseFragment<T : BasePresenter<*>> :
 
     override fun getLayoutRes(): Int {
         // Throws if no presenter was attached before the layout is requested.
-        return presenter?.getLayoutResId()!!
+        return presenter?.layoutResId!!
     }
 
 
@@ -235,7 +235,7 @@ abstract class BaseFragment<T : BasePresenter<*>> :
     }
 
 
-    final override fun inflateMenu(menu: Menu, inflater: MenuInflater) {
+    final override fun s(menu: Menu, inflater: MenuInflater) {
         presenter?.createOptionsMenu(menu, inflater)
     }
 

@@ -24,7 +24,7 @@ import app.event.ContextMenuEvent
 import app.events.EventSubscriber
 import app.events.EventSubscriber.EventSubscriberRegistry
 import app.grid.GridScreen
-import misc.AdsConfig
+import app.grid2.AdRecyclerInfo as AdsConfig
 import app.grid2.GridConstants
 import app.grid2.SpanLayout
 import app.helpers.LogTagged
@@ -39,16 +39,16 @@ import app.palette.model.ThemeManager
 import app.player3.OrientationSource
 import app.playback.MusicServiceConnection
 import app.playinginfo.PlayingInfoPresenter
-import app.presenter.PresenterHandler
+import app.viewmodel.BaseAdViewModel as PresenterHandler
 import app.presenter.PresenterLifecycle
 import app.menu4.ItemHolder
 import app.menu4.SelectionActionMode
 import app.selection.SelectionEvent
-import app.service.MusicServiceHolder
+import app.core.ServiceConnections as MusicServiceHolder
 import app.support.ErrorLogger
 import app.callback3.TransitionData
 import app.transition.TransitionState
-import app.ui.menu.ActionHandler
+import app.ui.menu2.ActionHandler
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
@@ -123,7 +123,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         )
         // The popup is shown only when no selection action mode is running.
         val selection =
-            iterable?.firstOrNull() as SelectionActionMode?
+            iterable?.firstOrNull() as SelectionActionMode<*>?
         if (selection?.actionMode == null) {
             val items: MutableList<ListItem>? =
                 getHandlers(
@@ -261,7 +261,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
             SelectionActionMode::class
         )
         if (iterable != null) {
-            val selection = iterable.firstOrNull() as? SelectionActionMode
+            val selection = iterable.firstOrNull() as? SelectionActionMode<*>
             if (selection != null) {
                 // ItemHolder is posted only when a new action mode is needed. The toggle happens
                 // in both cases.
@@ -288,7 +288,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
             SelectionActionMode::class
         )
         if (iterable != null) {
-            val selection = iterable.firstOrNull() as SelectionActionMode?
+            val selection = iterable.firstOrNull() as SelectionActionMode<*>?
             if (selection?.actionMode != null) {
                 selection.toggleSelection(b)
                 return
@@ -357,8 +357,8 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         val lifecycleObserver = observers?.firstOrNull()
                 as? MenuLifecycleObserver
         if (lifecycleObserver != null) {
-            val stateName = lifecycleObserver.stateOwner.currentState().name
-            if (lifecycleObserver.menuHost.handleMenuItem(stateName, item)) {
+            val stateName = lifecycleObserver.stateOwner.viewState.fragmentTag
+            if (lifecycleObserver.menuHost.onMenuItemSelected(stateName, item)) {
                 return true
             }
         }
@@ -419,7 +419,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
     }
 
     // The second argument is not read here.
-    fun applyAction(screen: GridScreen?, config: AdsConfig = GridConstants.DEFAULT.copy()): Boolean {
+    fun applyAction(screen: GridScreen?, config: AdsConfig = GridConstants.defaultLayout.copy()): Boolean {
         // The registered AdPlacementView gets a state built from its own slot and targeting with a
         // span of 1. It is then removed, so a second call returns false.
         if (screen != null) {
@@ -483,7 +483,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         )
         if (iterable != null) {
             for (selectionActionMode in iterable) {
-                (selectionActionMode as SelectionActionMode).finishActionMode()
+                (selectionActionMode as SelectionActionMode<*>).finishActionMode()
             }
         }
     }
@@ -542,8 +542,8 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         )
         if (iterable != null) {
             for (selectionActionMode in iterable) {
-                val mode: SelectionActionMode =
-                    selectionActionMode as SelectionActionMode
+                val mode: SelectionActionMode<*> =
+                    selectionActionMode as SelectionActionMode<*>
                 mode.finishActionMode()
             }
         }
@@ -626,7 +626,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         @JvmStatic
         val musicService: MusicService?
             get() {
-                val connection = MusicServiceHolder.instance
+                val connection = MusicServiceHolder.connection
                 // Returns null unless a holder exists and is bound.
                 if (connection != null && connection.bound) {
                     return connection.service

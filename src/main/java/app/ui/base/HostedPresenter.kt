@@ -26,7 +26,7 @@ abstract class HostedPresenter<T : ScreenHost>(
         if (host != null && view != null) {
             // Restored state is also handed to the host's current fragment. A missing fragment, or
             // one that is not a BaseFragment, is skipped.
-            val fragName = host.stateOwner.value.fragName
+            val fragName = host.stateOwner.viewState.fragmentTag
             val frag = host.menuHost.fragmentManager.findFragmentByTag(fragName)
 
             frag?.let {
@@ -80,7 +80,7 @@ abstract class HostedPresenter<T : ScreenHost>(
         val host = findHost()
 
         if (host != null && view != null) {
-            val fragName = host.stateOwner.value.fragName
+            val fragName = host.stateOwner.viewState.fragmentTag
             host.menuHost.onCreateMenu(fragName, inflater, menu)
         }
     }
@@ -97,7 +97,7 @@ abstract class HostedPresenter<T : ScreenHost>(
 
         val hostPresenter =
             findHost()?.let {
-                val fragName = it.stateOwner.value.fragName
+                val fragName = it.stateOwner.viewState.fragmentTag
                 val frag = it.menuHost.fragmentManager.findFragmentByTag(fragName)
 
                 (frag as? BaseFragment<*>)?.presenter

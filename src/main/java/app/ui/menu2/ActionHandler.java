@@ -1,6 +1,6 @@
 package app.ui.menu2;
 
-import lifecycle.Destroyable;
+import app.list.ListItem;
 import app.events.EventSubscriber;
 import app.helpers.LogTagged;
 import app.views.ButtonHolder;
@@ -13,7 +13,7 @@ import android.view.MenuItem;
  * Base for row handlers. One method handles overflow-menu items and one the row's primary tap.
  * destroy() is a final no-op, so subclasses cannot override it.
  */
-public abstract class ActionHandler implements Destroyable, LogTagged, EventSubscriber {
+public abstract class ActionHandler implements ListItem, LogTagged, EventSubscriber {
     @Override
     public final void destroy() {}
 

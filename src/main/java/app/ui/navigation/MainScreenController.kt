@@ -96,9 +96,9 @@ open class MainScreenController(
 
     final override fun setupToolbar(activity: Activity, scrollableView: ScrollableView, actionSupplier: ActionSupplier) {
         super.setupToolbar(activity, scrollableView, actionSupplier)
-        scrollableView.getToolbar4().apply {
+        scrollableView.toolbar.apply {
             // Root screens show no navigation icon. Other screens get a back icon.
-            if (scrollableView.isRootScreen()) {
+            if (scrollableView.isBackHidden) {
                 setNavigationIcon(null)
             } else {
                 setNavigationIcon(R.drawable.ic_navigation_back)

@@ -13,10 +13,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import prirelor.gmmp.R;
-import prirelor.gmmp.h.ActivityHooks;
-import prirelor.gmmp.h.LayoutInflaterHelper;
-import prirelor.gmmp.f.UnlockerCheck;
-import prirelor.gmmp.j.ActionBarHelper;
+import prirelor.gmmp.theme.ActivityHooks;
+import prirelor.gmmp.theme.LayoutInflaterHelper;
+import prirelor.gmmp.unlocker.UnlockerCheck;
+import prirelor.gmmp.util.ActionBarHelper;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.views.LoadingDialog;
 

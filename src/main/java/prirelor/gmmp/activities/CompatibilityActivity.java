@@ -10,10 +10,10 @@ import android.widget.GridView;
 import prirelor.gmmp.R;
 import prirelor.gmmp.audioengine.AudioEngine;
 import prirelor.gmmp.core.MusicService;
-import prirelor.gmmp.core.a.AudioCapabilities;
-import prirelor.gmmp.h.ActivityHooks;
-import prirelor.gmmp.h.LayoutInflaterHelper;
-import prirelor.gmmp.j.ActionBarHelper;
+import prirelor.gmmp.core.audio.AudioCapabilities;
+import prirelor.gmmp.theme.ActivityHooks;
+import prirelor.gmmp.theme.LayoutInflaterHelper;
+import prirelor.gmmp.util.ActionBarHelper;
 import prirelor.gmmp.util.Logger;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package prirelor.gmmp.activities;
 
 import android.graphics.PixelFormat;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,15 +11,15 @@ import android.view.MenuItem;
 import prirelor.gmmp.R;
 import prirelor.gmmp.core.EqualizerController;
 import prirelor.gmmp.core.EqualizerHost;
-import prirelor.gmmp.d.EqualizerFragment;
-import prirelor.gmmp.h.ActivityHooks;
-import prirelor.gmmp.h.LayoutInflaterHelper;
+import prirelor.gmmp.fragments.EqualizerFragment;
+import prirelor.gmmp.theme.ActivityHooks;
+import prirelor.gmmp.theme.LayoutInflaterHelper;
 
 /**
  * Hosts EqualizerFragment and owns the EqualizerController, which the fragment reaches through
  * EqualizerHost.
  */
-public class EqualizerActivityGB extends ActionBarActivity implements EqualizerHost {
+public class EqualizerActivityGB extends AppCompatActivity implements EqualizerHost {
     private EqualizerController equalizerController;
     private EqualizerFragment equalizerFragment;
 

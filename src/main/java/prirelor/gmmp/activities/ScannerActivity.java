@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.scanner.FileScanService;
-import prirelor.gmmp.ui.ActivityHooks;
-import prirelor.gmmp.ui.LayoutInflaterHelper;
+import prirelor.gmmp.theme.ActivityHooks;
+import prirelor.gmmp.theme.LayoutInflaterHelper;
 import prirelor.gmmp.util.ActionBarHelper;
 import prirelor.gmmp.util.Logger;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.adapters.SkinAdapter;
-import prirelor.gmmp.ui.ActivityHooks;
-import prirelor.gmmp.ui.LayoutInflaterHelper;
+import prirelor.gmmp.theme.ActivityHooks;
+import prirelor.gmmp.theme.LayoutInflaterHelper;
 import prirelor.gmmp.util.ActionBarHelper;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import prirelor.gmmp.theme.ThemeSelection;
 import prirelor.gmmp.theme.ViewInflater;
 import prirelor.gmmp.ui.controller.ThemePreviewController;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the main screen inside a preview frame under a theme that has not been applied yet.
@@ -103,7 +103,7 @@ public class ThemePreviewActivity extends MainActivity {
         if (viewInflater == null) {
 
             if (ThemeManager.getInstance().getTheme() == null) {
-                ThemeManager.getInstance().setTheme((ThemeColors) c_2.a().a(ThemeSelection.class));
+                ThemeManager.getInstance().setTheme((ThemeColors) EventBus.getDefault().getStickyEvent(ThemeSelection.class));
             }
 
             nightTheme = ThemeManager.getInstance().isNightTheme();

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import prirelor.gmmp.R;
-import prirelor.gmmp.ui.ThemeManager;
+import prirelor.gmmp.theme.ThemeManager;
 import prirelor.gmmp.util.ImageFileChecker;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.StoreHelper;

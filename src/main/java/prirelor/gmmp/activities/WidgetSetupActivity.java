@@ -31,9 +31,9 @@ import de.greenrobot.event.EventBus;
 import prirelor.gmmp.R;
 import prirelor.gmmp.events.WidgetLineEvent;
 import prirelor.gmmp.fragments.dialogs.WidgetMetadataFragment;
-import prirelor.gmmp.ui.DialogBuilder;
-import prirelor.gmmp.ui.ThemeManager;
-import prirelor.gmmp.ui.ViewInflater;
+import prirelor.gmmp.theme.DialogBuilder;
+import prirelor.gmmp.theme.ThemeManager;
+import prirelor.gmmp.theme.ViewInflater;
 import prirelor.gmmp.util.TemplateFormatter;
 import prirelor.gmmp.widgets.WidgetRefreshEvent;
 

@@ -2,17 +2,17 @@ package prirelor.gmmp.adapters;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import prirelor.gmmp.R;
 
 /**
  * Binds the row views of a playlist-file ViewHolder by resource id.
  */
-public class PlaylistFileAdapter$ViewHolder$$ViewInjector implements ButterKnife$Injector {
+public class PlaylistFileAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
-  public void inject(ButterKnife$Finder finder, Object target, Object source) {
+  public void inject(Finder finder, Object target, Object source) {
     inject(finder, (PlaylistFileAdapter$ViewHolder) target, source);
   }
 
@@ -21,7 +21,7 @@ public class PlaylistFileAdapter$ViewHolder$$ViewInjector implements ButterKnife
     reset((PlaylistFileAdapter$ViewHolder) target);
   }
 
-  public void inject(ButterKnife$Finder finder, PlaylistFileAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, PlaylistFileAdapter$ViewHolder target, Object source) {
     View view;
     // findRequiredView throws if the id is missing from the layout. The quoted field name is used
     // only in that error message.

@@ -2,17 +2,17 @@ package prirelor.gmmp.adapters;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import prirelor.gmmp.R;
 
 /**
  * Binds the name and overflow views of a playlist row by resource id.
  */
-public class PlaylistsAdapter$ViewHolder$$ViewInjector implements ButterKnife$Injector {
+public class PlaylistsAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
-  public void inject(ButterKnife$Finder finder, Object target, Object source) {
+  public void inject(Finder finder, Object target, Object source) {
     inject(finder, (PlaylistsAdapter$ViewHolder) target, source);
   }
 
@@ -21,7 +21,7 @@ public class PlaylistsAdapter$ViewHolder$$ViewInjector implements ButterKnife$In
     reset((PlaylistsAdapter$ViewHolder) target);
   }
 
-  public void inject(ButterKnife$Finder finder, PlaylistsAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, PlaylistsAdapter$ViewHolder target, Object source) {
     View view;
     // Throws if the layout lacks this id. The quoted name appears only in the error.
     view = finder.findRequiredView(source, R.id.playlist_file_listitem_name, "field 'NameText'");

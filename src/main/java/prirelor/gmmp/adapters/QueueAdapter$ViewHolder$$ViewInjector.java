@@ -2,17 +2,17 @@ package prirelor.gmmp.adapters;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import prirelor.gmmp.R;
 
 /**
  * Binds the queue row views of a QueueAdapter ViewHolder by resource id.
  */
-public class QueueAdapter$ViewHolder$$ViewInjector implements ButterKnife$Injector {
+public class QueueAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
-  public void inject(ButterKnife$Finder finder, Object target, Object source) {
+  public void inject(Finder finder, Object target, Object source) {
     inject(finder, (QueueAdapter$ViewHolder) target, source);
   }
 
@@ -21,7 +21,7 @@ public class QueueAdapter$ViewHolder$$ViewInjector implements ButterKnife$Inject
     reset((QueueAdapter$ViewHolder) target);
   }
 
-  public void inject(ButterKnife$Finder finder, QueueAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, QueueAdapter$ViewHolder target, Object source) {
     View view;
     // findRequiredView throws if the layout lacks the id. The quoted field name is only for the
     // error.

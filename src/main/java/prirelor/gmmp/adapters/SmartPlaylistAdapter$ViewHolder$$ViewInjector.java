@@ -2,17 +2,17 @@ package prirelor.gmmp.adapters;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import prirelor.gmmp.R;
 
 /**
  * Binds the smart playlist row views by resource id.
  */
-public class SmartPlaylistAdapter$ViewHolder$$ViewInjector implements ButterKnife$Injector {
+public class SmartPlaylistAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
-  public void inject(ButterKnife$Finder finder, Object target, Object source) {
+  public void inject(Finder finder, Object target, Object source) {
     inject(finder, (SmartPlaylistAdapter$ViewHolder) target, source);
   }
 
@@ -21,7 +21,7 @@ public class SmartPlaylistAdapter$ViewHolder$$ViewInjector implements ButterKnif
     reset((SmartPlaylistAdapter$ViewHolder) target);
   }
 
-  public void inject(ButterKnife$Finder finder, SmartPlaylistAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, SmartPlaylistAdapter$ViewHolder target, Object source) {
     View view;
     // Throws if the layout lacks this id. The quoted name is used only in the error.
     view = finder.findRequiredView(source, R.id.smart_playlist_name, "field 'PlaylistName'");

@@ -21,16 +21,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
-import android.support.v7.media.MediaRouteSelector;
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.mediarouter.media.MediaRouteSelector;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.R;
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.audioengine.Tag;
@@ -46,7 +46,7 @@ import prirelor.gmmp.data.model.LibraryTrack;
 import prirelor.gmmp.data.model.MediaTrack;
 import prirelor.gmmp.data.playlist.PlaylistFileData;
 import prirelor.gmmp.data.playlist.PlaylistFileFactory;
-import prirelor.gmmp.data.provider.MediaQuery;
+import prirelor.gmmp.data.query.MediaQuery;
 import prirelor.gmmp.data.provider.MediaStoreProvider;
 import prirelor.gmmp.data.provider.query.MediaUris;
 import prirelor.gmmp.data.scanner.FileScanService;
@@ -256,7 +256,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaRouteManager.attach(this, playerEngine);
 
         playQueue = new PlayQueue(getApplicationContext());
-        c_2.a().f(playQueue);
+        EventBus.getDefault().postSticky(playQueue);
 
         // Init session callbacks for MediaSessions
         sessionCallbacks = new SessionCallbacks(this);
@@ -267,7 +267,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSessionManager = new MediaSessionManager(this, playQueue);
         // Init state to none
         playbackState = new PlayerState(0);
-        c_2.a().f(playbackState);
+        EventBus.getDefault().postSticky(playbackState);
         isForeground = false;
 
         wakeLock = null;
@@ -277,7 +277,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         random = new Random();
 
         // Receive events here
-        c_2.a().b(this);
+        EventBus.getDefault().register(this);
 
         castManager = new CastManager(this);
 
@@ -358,7 +358,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         // this point is therefore not scanned on later starts.
         if (!artScanEvent.isCompleted(this)) {
             if (DataManager.getInstance().getProvider().getTrackCount() > 0L) {
-                c_2.a().d(artScanEvent);
+                EventBus.getDefault().post(artScanEvent);
             }
 
             artScanEvent.markCompleted(this);
@@ -621,7 +621,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         phoneStateListener.unregister();
         phoneStateListener = null;
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Shutdown media sessions
         mediaSessionManager.release();
@@ -630,7 +630,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         sessionCallbacks.release();
 
         // Release queue
-        c_2.a().g(playQueue);
+        EventBus.getDefault().removeStickyEvent(playQueue);
         playQueue.release();
         playQueue = null;
 
@@ -840,7 +840,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             headsetReceiver.reset();
         }
 
-        c_2.a().d(new ShutdownEvent());
+        EventBus.getDefault().post(new ShutdownEvent());
     }
 
 
@@ -1371,7 +1371,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
 
         // Post playback state
-        c_2.a().f(playbackState);
+        EventBus.getDefault().postSticky(playbackState);
 
         // The UI refresh is skipped only when the state stays stopped.
         if (playbackState.getState() != 0 || sendChangeEvent) {

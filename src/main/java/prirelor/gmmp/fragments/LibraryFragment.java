@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
+import de.greenrobot.event.EventBus;
 
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -164,13 +165,13 @@ public class LibraryFragment extends Fragment implements PageListener, BackKeyLi
   public void onResume()
   {
     super.onResume();
-    a.a.a.c_2.a().a(this, 9);
+    EventBus.getDefault().registerSticky(this, 9);
   }
 
   public void onPause()
   {
     super.onPause();
-    a.a.a.c_2.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void onStop()

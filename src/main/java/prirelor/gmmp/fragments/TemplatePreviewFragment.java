@@ -3,7 +3,7 @@ package prirelor.gmmp.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,7 +19,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.OnItemSelected;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.activities.BaseActivity;
@@ -119,7 +119,7 @@ public class TemplatePreviewFragment extends Fragment
             // The key is "<style> <name>", the same form the preview button uses.
             Theme theme = themeCatalog.getThemes().get(((String) m_StyleSpinner.getSelectedItem() + " " + m_NameSpinner.getSelectedItem()));
             theme.apply(getActivity());
-            c_2.a().d(new ThemeChangedEvent());
+            EventBus.getDefault().post(new ThemeChangedEvent());
             // The result is set before finish so the caller receives RESULT_OK.
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
@@ -146,7 +146,7 @@ public class TemplatePreviewFragment extends Fragment
         ThemeSelection themeSelection = new ThemeSelection(getActivity(),theme);
         // The selection is stored on the ThemeManager instance before startActivity is called.
         ThemeManager.getInstance().setThemeSelection(themeSelection);
-        c_2.a().f(themeSelection);
+        EventBus.getDefault().postSticky(themeSelection);
         startActivity(myIntent);
     }
 

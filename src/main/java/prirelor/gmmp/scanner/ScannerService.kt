@@ -1,6 +1,6 @@
 package prirelor.gmmp.scanner
 
-import alerts.Notifier
+import androidx.core.app.NotificationManagerCompat
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
@@ -19,7 +19,7 @@ import app.util.ServiceBinder
 import channels.ChannelConfigA
 import channels.ChannelConfigB
 import channels.ChannelConfigC
-import scheduling.MainScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -56,14 +56,14 @@ public class ScannerService : Service(), LogTagged {
         AppUtils.logDebug(this, "Destroying scanner service")
     }
 
-    public fun enqueue(intent: Intent) {
+    public fun handleIntent(intent: Intent) {
         // The intent is queued before the engine check, so requests that arrive after the engine
         // exists are still kept. Only the call that finds scanner null builds the engine and posts
         // the dispatch.
         pendingIntents.add(intent)
         if (scanner == null) {
             scanner = ScannerEngine(applicationContext).also {
-                it.controller.notifier = Notifier(applicationContext)
+                it.controller.notifier = NotificationManagerCompat.from(applicationContext)
                 it.controller.context = applicationContext
                 // Notification channels only exist from Android O on
                 if (ResourceUtils.isAtLeastSdk(26)) {
@@ -78,7 +78,7 @@ public class ScannerService : Service(), LogTagged {
                         // When no NotificationManager is available, no channel is created and the
                         // engine still starts.
                         if (notificationManager != null) {
-                            ColorSpaceHelper.prepare()
+                            ColorSpaceHelper.noOp()
                             val notificationChannel = ScannerNotifications.createScannerChannel()
                             ChannelConfigA.configure(notificationChannel)
                             ChannelConfigB.configure(notificationChannel)
@@ -93,9 +93,9 @@ public class ScannerService : Service(), LogTagged {
                     }
                 }
             }
-            // Posting at the front makes the dispatch run before other work already waiting on the
-            // main thread.
-            MainScheduler.worker.postToMainThreadAtFront(DispatchRunnable(this, 1))
+            // The queue is drained on one scan thread: the scans read files and write the database,
+            // which the main thread must not do.
+            Schedulers.single().scheduleDirect(DispatchRunnable(this, 1))
         }
     }
 }

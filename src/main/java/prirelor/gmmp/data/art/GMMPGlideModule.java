@@ -1,33 +1,29 @@
 package prirelor.gmmp.data.art;
 
-import R1.s_2;
-
 import android.content.Context;
 
 import art.AlbumArtModel;
-import art.ArtPath;
+import art.TrackArtModel;
 
 import app.artwork.AlbumArtLoader;
 import app.artwork.TrackArtLoader;
 
-import b2.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 
-public class GMMPGlideModule extends a_2
+import java.io.InputStream;
+
+public class GMMPGlideModule extends AppGlideModule
 {
     @Override
-    public final void a(Context context, Glide glide, Registry registry)
+    public final void registerComponents(Context context, Glide glide, Registry registry)
     {
         TrackArtLoader.TrackArtLoaderFactory factory = new TrackArtLoader.TrackArtLoaderFactory(context);
-        s_2 loaderRegistry = registry.a;
-        // The factory is added and the registry's other collection cleared while holding the
-        // registry's lock, so no thread sees one step without the other.
-        synchronized (loaderRegistry) {
-            loaderRegistry.a.e(ArtPath.class, factory);
-            loaderRegistry.b.a.clear();
-        }
-        registry.i(AlbumArtModel.class, new AlbumArtLoader.AlbumArtLoaderFactory(context));
+        // prepend adds the factory and clears the registry's loader cache under its lock, so no
+        // thread sees one step without the other.
+        registry.prepend(TrackArtModel.class, InputStream.class, factory);
+        registry.append(AlbumArtModel.class, InputStream.class, new AlbumArtLoader.AlbumArtLoaderFactory(context));
     }
 }

@@ -54,6 +54,11 @@ public abstract class GMDatabase extends RoomDatabase
         }
     }
 
+    /** The shared database, built on the first call (the same as Builder.getInstance). */
+    public static GMDatabase getInstance(Context context) {
+        return Builder.getInstance(context);
+    }
+
     /** Lets the open delegate start change tracking on a newly opened connection. */
     public final void initInvalidationTracker(SQLiteConnection connection) {
         internalInitInvalidationTracker(connection);
@@ -86,4 +91,45 @@ public abstract class GMDatabase extends RoomDatabase
     public abstract AlbumDao getCacheDao();
 
     public abstract AlbumMbidRepository getImageDao();
+
+    // The DAOs under the names the library screens call them by.
+    public final TrackRepository trackDao() {
+        return getLyricsDao();
+    }
+
+    public final AlbumDao albumDao() {
+        return getCacheDao();
+    }
+
+    public final AlbumDao cacheDao() {
+        return getCacheDao();
+    }
+
+    public final LibraryDao artistDao() {
+        return getGenreDao();
+    }
+
+    public final GenreDao genreDao() {
+        return getSearchDao();
+    }
+
+    public final PlaylistTrackDao composerDao() {
+        return getStatsDao();
+    }
+
+    public final QueueDao queueDao() {
+        return getBookmarkDao();
+    }
+
+    public final BookmarkDao bookmarkDao() {
+        return getTrackDao();
+    }
+
+    public final PlaylistFileDao playlistDao() {
+        return getQueueDao();
+    }
+
+    public final PlaylistFileDao playlistFileDao() {
+        return getQueueDao();
+    }
 }

@@ -5,11 +5,11 @@ import app.database.schema.GMDatabaseDelegate
 import app.library.dao.AlbumDao
 import app.library.dao.AlbumDaoImpl
 import app.library.dao.AlbumMbidRepository
-import app.library.dao.AlbumMbidRepositoryImpl
+import app.library.dao.AlbumMbidStore as AlbumMbidRepositoryImpl
 import app.library.dao.BelreTixDao
 import app.library.dao.BelreTixDaoImpl
 import app.library.dao.ArtistMbidDao2
-import app.library.dao.ArtistMbidDao2Impl
+import app.library.dao.ArtistMbidDao as ArtistMbidDao2Impl
 import app.library.dao.FenteBexDao
 import app.library.dao.FenteBexDaoImpl
 import app.library.dao.BookmarkDao
@@ -17,20 +17,22 @@ import app.library.dao.BookmarkDaoImpl
 import app.library.dao.GenreDao
 import app.library.dao.GenreDaoImpl
 import app.library.dao.LibraryDao
-import app.library.dao.LibraryDaoImpl
+import app.library.dao.ArtistDao as LibraryDaoImpl
 import app.library.dao.LibraryStore
-import app.library.dao.LibraryStoreImpl
+import app.library.dao.AlbumLinkDaoImpl as LibraryStoreImpl
 import app.library.dao.PlaylistFileDao
 import app.library.dao.PlaylistFileDaoImpl
 import app.library.dao.PlaylistTrackDao
-import app.library.dao.PlaylistTrackDaoImpl
+import app.library.dao.ComposerDao as PlaylistTrackDaoImpl
 import app.library.dao.QueueDao
 import app.library.dao.QueueDaoImpl
 import app.library.dao.TrackLinkDao
-import app.library.dao.TrackLinkDaoImpl
+import app.library.dao.TrackLinkDao2 as TrackLinkDaoImpl
 import app.library.dao.TrackRepository
-import app.library.dao.TrackRepositoryImpl
+import app.library.dao.TrackDao as TrackRepositoryImpl
 import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
 import kotlin.reflect.KClass
 
 /**
@@ -104,6 +106,15 @@ public class GMDatabase_Impl : GMDatabase() {
     }
 
     /**
+     * Empties every table; the foreign keys are checked once all are empty.
+     */
+    override fun clearAllTables() {
+        super.performClear(true, "tracks", "albums", "artists", "genres", "artist_albums", "artist_tracks",
+            "albumartist_albums", "genre_tracks", "bookmarks", "playlist_file_table", "queue_table", "composers",
+            "composer_albums", "composer_tracks", "auto_dj_table", "album_mbids", "artist_mbids", "album_shuffle_table")
+    }
+
+    /**
      * Room calls this when opening the database. Each call builds a new delegate bound to this
      * instance.
      */
@@ -115,7 +126,7 @@ public class GMDatabase_Impl : GMDatabase() {
     /**
      * No auto migrations are declared, so the specs map passed in is never read.
      */
-    override fun createAutoMigrations(autoMigrationSpecs: MutableMap<KClass<out Any>, Any>): MutableList<Any?> {
+    override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         return mutableListOf()
     }
 
@@ -123,8 +134,8 @@ public class GMDatabase_Impl : GMDatabase() {
      * Every DAO maps to an empty list because none of them needs a type converter. A DAO that
      * later needs one must list it here.
      */
-    protected override fun getRequiredTypeConverters(): MutableMap<KClass<out Any>, List<KClass<out Any>>> {
-        val _typeConvertersMap: MutableMap<KClass<out Any>, List<KClass<out Any>>> = LinkedHashMap()
+    protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
+        val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = LinkedHashMap()
         _typeConvertersMap.put(AlbumDao::class, emptyList())
         _typeConvertersMap.put(TrackRepository::class, emptyList())
         _typeConvertersMap.put(LibraryDao::class, emptyList())
@@ -145,8 +156,8 @@ public class GMDatabase_Impl : GMDatabase() {
     /**
      * This stays empty to match the empty auto-migration list.
      */
-    public override fun getRequiredAutoMigrationSpecs(): MutableSet<KClass<out Any>> {
-        val _autoMigrationSpecsSet: MutableSet<KClass<out Any>> = mutableSetOf()
+    public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+        val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
         return _autoMigrationSpecsSet
     }
 
@@ -154,31 +165,31 @@ public class GMDatabase_Impl : GMDatabase() {
      * Every accessor returns its single lazily built instance, so repeated calls give the same
      * object.
      */
-    public override fun metadataDao(): LibraryStore = metadataDaoLazy.value
+    public override fun getMetadataDao(): LibraryStore = metadataDaoLazy.value
 
-    public override fun playlistDao(): BelreTixDao = playlistDaoLazy.value
+    public override fun getPlaylistDao(): BelreTixDao = playlistDaoLazy.value
 
-    public override fun genreDao(): LibraryDao = genreDaoLazy.value
+    public override fun getGenreDao(): LibraryDao = genreDaoLazy.value
 
-    public override fun artistDao(): ArtistMbidDao2 = artistDaoLazy.value
+    public override fun getArtistDao(): ArtistMbidDao2 = artistDaoLazy.value
 
-    public override fun albumDao(): FenteBexDao = albumDaoLazy.value
+    public override fun getAlbumDao(): FenteBexDao = albumDaoLazy.value
 
-    public override fun trackDao(): BookmarkDao = trackDaoLazy.value
+    public override fun getTrackDao(): BookmarkDao = trackDaoLazy.value
 
-    public override fun statsDao(): PlaylistTrackDao = statsDaoLazy.value
+    public override fun getStatsDao(): PlaylistTrackDao = statsDaoLazy.value
 
-    public override fun searchDao(): GenreDao = searchDaoLazy.value
+    public override fun getSearchDao(): GenreDao = searchDaoLazy.value
 
-    public override fun queueDao(): PlaylistFileDao = queueDaoLazy.value
+    public override fun getQueueDao(): PlaylistFileDao = queueDaoLazy.value
 
-    public override fun bookmarkDao(): QueueDao = bookmarkDaoLazy.value
+    public override fun getBookmarkDao(): QueueDao = bookmarkDaoLazy.value
 
-    public override fun lyricsDao(): TrackRepository = lyricsDaoLazy.value
+    public override fun getLyricsDao(): TrackRepository = lyricsDaoLazy.value
 
-    public override fun settingsDao(): TrackLinkDao = settingsDaoLazy.value
+    public override fun getSettingsDao(): TrackLinkDao = settingsDaoLazy.value
 
-    public override fun cacheDao(): AlbumDao = cacheDaoLazy.value
+    public override fun getCacheDao(): AlbumDao = cacheDaoLazy.value
 
-    public override fun imageDao(): AlbumMbidRepository = imageDaoLazy.value
+    public override fun getImageDao(): AlbumMbidRepository = imageDaoLazy.value
 }

@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -40,7 +40,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.activities.SettingsActivity;
 import prirelor.gmmp.audioengine.Tag;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import prirelor.gmmp.data.art.AlbumNameFormatter;
 import prirelor.gmmp.data.art.cache.ArtFile;
 import prirelor.gmmp.data.model.MediaTrack;
@@ -58,7 +58,7 @@ import prirelor.gmmp.fragments.NowPlayingFragment;
 import prirelor.gmmp.fragments.QueueFragment;
 import prirelor.gmmp.fragments.SearchFragment;
 import prirelor.gmmp.fragments.SmartFragment;
-import prirelor.gmmp.fragments.base.BackKeyListener;
+import prirelor.gmmp.fragments.listeners.BackKeyListener;
 import prirelor.gmmp.loaders.PlaybackLoaders;
 import prirelor.gmmp.theme.ThemeColors;
 import prirelor.gmmp.theme.ThemeManager;
@@ -252,13 +252,13 @@ public class DrawerUIController implements UIController
     @Override
     public void unregisterBus()
     {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void registerBus()
     {
-        c_2.a().a(this, 10);
+        EventBus.getDefault().registerSticky(this, 10);
     }
 
     @Override
@@ -883,7 +883,7 @@ public class DrawerUIController implements UIController
         switch (event.getAction())
         {
             case 0:
-                c_2.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 hidePlayerPanel();
                 break;
             case 1:
@@ -897,19 +897,19 @@ public class DrawerUIController implements UIController
                 showFragment(2);
                 break;
             case 5:
-                c_2.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 showFragment(0);
                 break;
             case 6:
-                c_2.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 showFragment(3);
                 break;
             case 7:
-                c_2.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 showFragment(4);
                 break;
             case 8:
-                c_2.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 showFragment(5);
                 // The null check covers an event arriving after teardown has reset the injected
                 // views.
@@ -919,7 +919,7 @@ public class DrawerUIController implements UIController
                 }
                 break;
             case 9:
-                c_2.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 showFragment(6);
                 break;
             default:

@@ -55,9 +55,9 @@ class WidgetConfigPresenter(context: Context)
     view?.let {
       val colorState = state
 
-      it.setMode(colorState.mode)
+      it.setMode(colorState.layoutId)
 
-      val layout = colorState.widgetLayout
+      val layout = colorState.layoutId
 
       // 4x1 layouts preview at 4:1, 4x2 and 2x1 at 2:1, and every other layout square. 2x1 and 2x2
       // also get half scale, 0.5f.
@@ -91,7 +91,7 @@ class WidgetConfigPresenter(context: Context)
         colorState.coverArt,
         colorState.album,
         colorState.config.backgroundType,
-        colorState.hasCover
+        colorState.isLight
       )
 
       it.setColor(colorState.config.backgroundColor)
@@ -99,7 +99,7 @@ class WidgetConfigPresenter(context: Context)
       // Buttons are rebuilt on every refresh so that an invertColors change reaches the icon tint.
       buildColorItems()
 
-      it.setAlpha(colorState.alpha, colorState.config.invertColors)
+      it.setAlpha(colorState.alpha(), colorState.config.invertColors)
 
       it.refresh()
     }
@@ -221,7 +221,7 @@ class WidgetConfigPresenter(context: Context)
 
       // Must map layouts the same way as refreshPreview. An unknown layout falls back to the 4x4
       // provider.
-      val providerClass = when (colorState.widgetLayout) {
+      val providerClass = when (colorState.layoutId) {
         R.layout.widget_2x1_layout -> Widget2x1Provider::class
         R.layout.widget_2x2_layout -> Widget2x2Provider::class
         R.layout.widget_4x1_constraint_img -> Widget4x1Provider::class

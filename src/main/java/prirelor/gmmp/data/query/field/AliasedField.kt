@@ -1,6 +1,6 @@
 package prirelor.gmmp.data.query.field
 
-import n8.Field
+import app.query.NamedField as Field
 
 data class AliasedField(
         val aliasedField: Field,

@@ -100,7 +100,7 @@ public final class MetadataTextView
         switch (mode) {
             case 1:
                 Aesthetic aesthetic =
-                        Aesthetic.instance;
+                        Aesthetic.DEFAULT;
                 colorFlow =
                         Aesthetic.AestheticCompanion.getInstance().getColorFlow(2130968925);
 
@@ -112,7 +112,7 @@ public final class MetadataTextView
 
             case 2:
                 aesthetic =
-                        Aesthetic.instance;
+                        Aesthetic.DEFAULT;
                 Aesthetic aesthetic1 =
                         Aesthetic.AestheticCompanion.getInstance();
 
@@ -127,7 +127,7 @@ public final class MetadataTextView
 
             case 3:
                 aesthetic =
-                        Aesthetic.instance;
+                        Aesthetic.DEFAULT;
                 colorFlow = Aesthetic.AestheticCompanion.getInstance().getColorFlow(2130968893);
 
                 callback = new UiActionDispatcher(this, 12);

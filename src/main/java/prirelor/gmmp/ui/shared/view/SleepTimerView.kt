@@ -1,12 +1,11 @@
 package prirelor.gmmp.ui.shared.view
 
 import A1.a_2
-import C1.t_2
+import app.functions.Aesthetic
 import D1.c_2
 import E1.n_2
 import E1.y_2
 import io.reactivex.rxjava3.functions.Consumer
-import Oa.J_2
 import io.reactivex.rxjava3.internal.functions.Functions
 import android.content.Context
 import android.util.AttributeSet
@@ -32,9 +31,9 @@ class SleepTimerView (context: Context, attrs: AttributeSet)
     private fun setColors (
         @ColorInt color : Int
     ) {
-        val textPrimary = t_2.a_2.c()
-            .b(android.R.attr.textColorPrimary)
-            .e()
+        val textPrimary = Aesthetic.get()
+            .attrColorFlow(android.R.attr.textColorPrimary)
+            .blockingFirst()
 
         // Text and dividers take the given color, but the selected value uses the primary text
         // color.
@@ -62,13 +61,13 @@ class SleepTimerView (context: Context, attrs: AttributeSet)
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val aesthetic = t_2.a_2.c()
+        val aesthetic = Aesthetic.get()
 
         val themeColorFlow =
-            t_2.a_2.c().b(R.attr.theme_accentColor)
+            Aesthetic.get().attrColorFlow(R.attr.theme_accentColor)
 
         val themeColor =
-            J_2.m(aesthetic, themeColorKey, themeColorFlow)
+            aesthetic.colorFlow(themeColorKey, themeColorFlow)
 
         // Follow later changes of the theme color until the view is detached
         if (themeColor != null) {
@@ -81,7 +80,7 @@ class SleepTimerView (context: Context, attrs: AttributeSet)
         // wins, and the accent color is the fallback when it resolves to null.
         if (!themeColorKey.isBlank()) {
             val resolveThemeColor =
-                J_2.c(aesthetic, themeColorKey)
+                aesthetic.colorOf(themeColorKey)
 
             setColors(
                 color = resolveThemeColor

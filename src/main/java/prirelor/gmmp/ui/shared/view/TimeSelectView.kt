@@ -1,12 +1,11 @@
 package prirelor.gmmp.ui.shared.view
 
 import A1.a_2
-import C1.t_2
+import app.functions.Aesthetic
 import D1.c_2
 import E1.n_2
 import E1.y_2
 import io.reactivex.rxjava3.functions.Consumer
-import Oa.J_2
 import io.reactivex.rxjava3.internal.functions.Functions
 import android.content.Context
 import android.util.AttributeSet
@@ -31,9 +30,9 @@ class TimeSelectView (context: Context, attrs: AttributeSet)
     private fun setColors (
         @ColorInt color : Int
     ) {
-        val textPrimary = t_2.a_2.c()
-            .b(android.R.attr.textColorPrimary)
-            .e()
+        val textPrimary = Aesthetic.get()
+            .attrColorFlow(android.R.attr.textColorPrimary)
+            .blockingFirst()
 
         listOf(hourPicker, minutePicker, secondPicker).forEach { picker: NumberPicker ->
             picker.setTextColor(color)
@@ -47,13 +46,13 @@ class TimeSelectView (context: Context, attrs: AttributeSet)
      * Applies the colors here, not on attach, so this must be called for the pickers to be themed.
      */
     fun setTimeRange(currentTime:Int, totalTime: Int) {
-        val aesthetic = t_2.a_2.c()
+        val aesthetic = Aesthetic.get()
 
         val themeColorFlow =
-            aesthetic.b(R.attr.theme_accentColor)
+            aesthetic.attrColorFlow(R.attr.theme_accentColor)
 
         val themeColor =
-            J_2.m(aesthetic, themeColorKey, themeColorFlow)
+            aesthetic.colorFlow(themeColorKey, themeColorFlow)
 
         // Follow later changes of the theme color until the view is detached
         if (themeColor != null) {
@@ -63,7 +62,7 @@ class TimeSelectView (context: Context, attrs: AttributeSet)
         }
 
         val resolveThemeColor =
-            J_2.c(aesthetic, themeColorKey)
+            aesthetic.colorOf(themeColorKey)
 
         setColors(
             color = resolveThemeColor

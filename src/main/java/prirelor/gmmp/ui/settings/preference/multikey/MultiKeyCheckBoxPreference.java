@@ -56,7 +56,7 @@ public final class MultiKeyCheckBoxPreference extends CheckBoxPreference {
         if (value == getPersistedBoolean(!value)) {
             return true;
         }
-        SharedPreferences.Editor editor = getPreferenceManager().getEditor();
+        SharedPreferences.Editor editor = o_2.getEditor(getPreferenceManager());
         boolean shouldWrite = false;
         getPreferenceDataStore();
         // The key holds several comma-separated preference keys; the value is written to each of them.
@@ -70,7 +70,7 @@ public final class MultiKeyCheckBoxPreference extends CheckBoxPreference {
         }
         // In no-commit mode the edits stay on the manager's shared editor, and the manager commits
         // them later.
-        if (shouldWrite && editor != null && !getPreferenceManager().mNoCommit) {
+        if (shouldWrite && editor != null && o_2.shouldCommit(getPreferenceManager())) {
             editor.apply();
         }
         return true;

@@ -53,7 +53,7 @@ public final class MultiKeySeekBarPreference extends SeekBarPreference {
         if (value == getPersistedInt(~value)) {
             return true;
         }
-        SharedPreferences.Editor editor = getPreferenceManager().getEditor();
+        SharedPreferences.Editor editor = o_2.getEditor(getPreferenceManager());
         boolean shouldWrite = false;
         getPreferenceDataStore();
         // The key holds several comma-separated preference keys; the value is written to each of them.
@@ -66,7 +66,7 @@ public final class MultiKeySeekBarPreference extends SeekBarPreference {
             }
         }
         // In no-commit mode the manager's editor is left for the manager to commit later.
-        if (shouldWrite && editor != null && !getPreferenceManager().mNoCommit) {
+        if (shouldWrite && editor != null && o_2.shouldCommit(getPreferenceManager())) {
             editor.apply();
         }
         return true;

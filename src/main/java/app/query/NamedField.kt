@@ -1,8 +1,8 @@
-package app.query;
+package app.query
 
-public interface NamedField {
+interface NamedField {
     /**
      * Column enums and computed fields all expose their column name here.
      */
-    String getFname();
+    val fname: String
 }

@@ -1,0 +1,8 @@
+package ads;
+
+/**
+ * A verification vendor's script source.
+ */
+public interface VendorProvider {
+    String getScript();
+}

@@ -1,0 +1,16 @@
+package app.util;
+
+import java.util.NoSuchElementException;
+
+/**
+ * Throws the errors of the copied iterators.
+ */
+public final class Failures {
+    private Failures() {
+    }
+
+    /** An iterator was asked for a value past its end. */
+    public static void noSuchElement() {
+        throw new NoSuchElementException();
+    }
+}

@@ -1,0 +1,8 @@
+package provider
+
+/**
+ * Exposes one int count through getCount.
+ */
+interface CountProvider {
+    val count: Int
+}

@@ -1,8 +1,0 @@
-package provider;
-
-/**
- * Exposes one long identifier through getId.
- */
-public interface IdProvider {
-    long getId();
-}

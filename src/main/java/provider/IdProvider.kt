@@ -1,0 +1,8 @@
+package provider
+
+/**
+ * Exposes one long identifier through getId.
+ */
+interface IdProvider {
+    val id: Long
+}
