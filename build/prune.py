@@ -23,8 +23,11 @@ rnd=0
 while True:
     rnd+=1
     open(out+'/list.txt','w').write('\n'.join(sorted(files))+'\n')
+    if os.path.exists(out+'/errors.txt'): os.remove(out+'/errors.txt')
     r=subprocess.run(['bash','build/check.sh','-o',out,'-l',out+'/list.txt'],env=dict(os.environ,SKIP_JAVA_IF_KT_FAILS='1'),capture_output=True,text=True)
     print(f'round {rnd}: {len(files)} files; '+r.stdout.strip().split('\n')[-2] if r.stdout.strip() else r.stderr[-2000:],flush=True)
+    if r.returncode!=0 or 'kotlin step' not in r.stdout:
+        sys.exit('check failed:\n'+r.stdout[-3000:]+r.stderr[-3000:])
     bad=set()
     for l in open(out+'/errors.txt'):
         e,p,f=l.rstrip('\n').split('\t')

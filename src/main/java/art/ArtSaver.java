@@ -1,9 +1,8 @@
 package art;
 
-import ab.E_2;
-import ab.v_2;
-import ab.x_2;
-import ab.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 
@@ -32,9 +31,7 @@ public final class ArtSaver implements LogTagged {
      */
     public final String downloadArt(String url, String fileName) {
         try {
-            y_2.a_2 requestBuilder = new y_2.a_2();
-            requestBuilder.e(url);
-            y_2 request = requestBuilder.a();
+            Request request = new Request.Builder().url(url).build();
             String afterLastDot = AppUtils.afterLastDot(url);
             // Fall back to jpg when the URL has no short extension
             String extension = "jpg";
@@ -45,9 +42,9 @@ public final class ArtSaver implements LogTagged {
                     extension = afterLastDot;
                 }
             }
-            E_2 body = x_2.e(new v_2(), request).c().w;
+            ResponseBody body = new OkHttpClient().newCall(request).execute().body();
             if (body != null) {
-                InputStream input = body.n().u0();
+                InputStream input = body.byteStream();
                 File file = new File(this.directory, fileName + '.' + extension);
                 try {
                     OutputStream output = StorageUtil.openWritableStream(this.context, file);

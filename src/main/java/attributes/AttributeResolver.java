@@ -2,7 +2,7 @@ package attributes;
 
 import app.compat.ResourceNames;
 
-import text.StringChecks;
+import text.StringUtils;
 import text.StringUtils;
 
 import android.content.Context;
@@ -26,6 +26,11 @@ public final class AttributeResolver {
     * Returns "" when there is no set, the id is 0 or -1, or no entry has a matching name. The
     * first matching entry wins.
     */
+   /** The same as resolveAttributeValue. */
+   public final String findAttributeValue(int attributeId) {
+      return resolveAttributeValue(attributeId);
+   }
+
    public final String resolveAttributeValue(int attributeId) {
       AttributeSet set = this.attributeSet;
       String result = "";
@@ -95,7 +100,7 @@ public final class AttributeResolver {
                   }
 
                   // Non-android names drop their package up to the first ':'.
-                  if (!StringChecks.startsWith(result, "android")) {
+                  if (!StringUtils.startsWith(result, "android")) {
                      int start = StringUtils.indexOf(result, ':', 0, false, 6) + 1;
                      result = result.substring(start);
                   }

@@ -6,11 +6,13 @@ import exceptions.ChangeLogException;
 
 import query.QueryOrderBy;
 
-import parsing.NumberParser;
+import text.NumberParser;
 
 import tags.ChangeLogTag;
 
-import fragments.FragmentListener;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 
 import app.changelog.SongFilter;
 import app.changelog.TaskMapper;
@@ -21,7 +23,7 @@ import app.item.ItemComparator;
 import app.item.LabelProvider;
 
 import app.media.AppUtils;
-import media.TextUtils;
+import text.StringUtils;
 
 import app.query.AlbumColumn;
 import app.query.AliasedField;
@@ -38,7 +40,6 @@ import app.ranges.IntRange2;
 import app.ui.items.HeaderItem;
 import app.ui.items.RowItem;
 
-import concurrent.ThreadLocalHolder;
 
 import app.util6.Pair2;
 
@@ -65,7 +66,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /*
  * Static helpers for number parsing, change log XML loading and sort fields.
  */
-public final class ChangeLogUtils implements FragmentListener {
+public final class ChangeLogUtils implements FragmentOnAttachListener {
 
     public static Class cachedClass;
 
@@ -75,7 +76,7 @@ public final class ChangeLogUtils implements FragmentListener {
      */
     public static void checkNumberLength(String str) {
         if (str.length() > 10000) {
-            throw new NumberFormatException(TextUtils.concat("Number string too large: ", str.substring(0, 30), "..."));
+            throw new NumberFormatException(StringUtils.concat("Number string too large: ", str.substring(0, 30), "..."));
         }
     }
 
@@ -290,7 +291,6 @@ public final class ChangeLogUtils implements FragmentListener {
      * "0" with min 1 fails.
      */
     public static final long getSystemLongProperty(String name, long defaultValue, long minValue, long maxValue) {
-		int i = ThreadLocalHolder.value;
         String property = null;
         try {
             property = System.getProperty(name);
@@ -516,7 +516,7 @@ public final class ChangeLogUtils implements FragmentListener {
     }
 
     @Override
-    public void onAttach(androidx.fragment.app.n_2 fm) {
+    public void onAttachFragment(FragmentManager fm, Fragment fragment) {
     }
 
 }

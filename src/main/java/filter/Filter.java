@@ -1,10 +1,10 @@
 package filter;
 
-import options.FilterOptions;
+import com.bumptech.glide.load.Options;
 
 /**
  * R appears only in the type; test accepts any Object as the resource.
  */
 public interface Filter<R> {
-    boolean test(Object resource, FilterOptions options);
+    boolean test(Object resource, Options options);
 }

@@ -1,10 +1,10 @@
 package filter;
 
-import source.Source;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 public interface FilterFactory<R> {
     /**
      * Builds a filter for one source and returns it as a raw Filter.
      */
-    Filter create(Source source);
+    Filter create(MultiModelLoaderFactory source);
 }

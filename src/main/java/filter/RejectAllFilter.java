@@ -1,7 +1,7 @@
 package filter;
 
-import options.FilterOptions;
-import source.Source;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /* A filter that never accepts anything. */
 public final class RejectAllFilter<R> implements Filter<R> {
@@ -13,13 +13,13 @@ public final class RejectAllFilter<R> implements Filter<R> {
 
     public static final class RejectAllFactory<R> implements FilterFactory<R> {
         @Override // filter.FilterFactory
-        public final Filter create(Source source) {
+        public final Filter create(MultiModelLoaderFactory source) {
             return RejectAllFilter.REJECT_ALL;
         }
     }
 
     @Override // filter.Filter
-    public final boolean test(Object resource, FilterOptions options) {
+    public final boolean test(Object resource, Options options) {
         // Rejects whatever it is given, including a null resource or null options.
         return false;
     }

@@ -17,12 +17,11 @@ import collections.CollectionUtils;
 import app.query.ArtistSearchColumn;
 import app.query.TrackColumn;
 import app.broadcast.MediaCommandModule;
-import consumers.QueueEventConsumer;
 import app.dispatch3.MediaHelpers;
 import app.library.dao.QueueDao;
 import app.dispatch.CallbackDispatcher;
-import disposables.Lock2;
-import disposables.Subscription;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.event.CountEvent;
@@ -36,30 +35,25 @@ import app.player.ActionFunction;
 import app.player.MixedActionFunction;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
-import handlers.ActionHandler;
-import app.rx2.ObjectHashSet;
+import app.functions.ActionHandler;
 import app.headset.HeadsetPressHandler;
 import app.headset.MediaButtonRouter;
 import app.helpers.LogTagged;
 import app.helpers.ObservableUtils;
 import app.media.Track2;
 import app.database.schema.Migrations;
-import operators.ObserveOnObservable;
-import operators.SchedulerObservable;
 import org.greenrobot.eventbus.ThreadMode;
 import app.playback.LifecycleCallbacks;
 import optional.Preference2;
-import property.PropertyRef;
+import kotlin.reflect.KProperty;
 import query.QueryBuilder;
 import query.QueryParams;
 import app.actions.ResourceUtils;
-import schedulers.ExecutorScheduler;
-import schedulers.TaskScheduler;
-import streams.ColorFlow;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
 import app.rx.subjects.LatestValueSubject;
 import app.executor.MediaCommandTask;
-import threads.MainScheduler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,10 +80,12 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
 
     public final long baseActions = 2367311L;
 
-    public final Lock2 disposables;
+    public final CompositeDisposable disposables;
     public final LatestValueSubject<TrackHolder> queueEvents;
     public final LatestValueSubject<Track2> sessionEvents;
     public final LatestValueSubject<Integer> modeEvents;
+    /** The same subject as modeEvents, under the name the position callbacks use. */
+    public final LatestValueSubject<Integer> positionUpdates;
 
     public PlaybackStateCompat.Builder stateBuilder;
     public final ExecutorService executor;
@@ -134,7 +130,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         if (service != null) {
             PlaybackStateCompat.Builder stateBuilder = this.stateBuilder;
             // Reports queue position 0 until the service state is loaded.
-            int queuePosition = service.state.loaded ? service.queue.getPosition() : 0;
+            int queuePosition = service.getServiceState().isRunning() ? service.getQueueManager().getPosition() : 0;
             stateBuilder.setActiveQueueItemId((long) queuePosition);
         }
     }
@@ -152,8 +148,8 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
@@ -176,7 +172,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
             return false;
         }
         MediaSessionSettings mediaSettings = this.settings;
-        PropertyRef<Object>[] properties = MediaSessionSettings.keyProperties;
+        KProperty<Object>[] properties = MediaSessionSettings.keyProperties;
         // With media buttons disabled, control skips to the final return true, so the event is
         // consumed and nothing happens.
         if (mediaSettings.mediaButtonEnabled.getValue(properties[2])) {
@@ -228,7 +224,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
                 pressState.timestamp = timestamp;
                 presses.put(keyCode, pressState);
                 if (pressState.lastKind == 1) {
-                    pressHandler.handler.postDelayed(pressHandler.new PressCallback(keyCode, keyHandler, timestamp), 500L);
+                    pressHandler.handler.postDelayed(pressHandler.new PressRunnable(keyCode, keyHandler, timestamp), 500L);
                     return true;
                 }
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -319,7 +315,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
 
     @Override
     public final void onSkipToQueueItem(long id) {
-        GenericEvent.postLongData(501, id);
+        GenericEvent.postData(501, id);
     }
 
     @Override
@@ -331,7 +327,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
     public final void onCustomAction(String action, Bundle extras) {
         if (action != null) {
             // Unknown or null action names are ignored.
-            Map lookup = MediaCommandModule.MODIFICATION_ACTIONS;
+            Map lookup = (Map) MediaCommandModule.MODIFICATION_ACTIONS;
             Number actionCode = (Integer) lookup.get(action);
             if (actionCode != null) {
                 GenericEvent.postAction(actionCode.intValue());
@@ -392,44 +388,44 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
         QueueDao queueDao = db.queueDao();
         QueryParams params = new QueryParams(ArrayUtils.listOf(new Object[]{TrackColumn.NAME, ArtistSearchColumn.ARTIST, TrackColumn.DURATION}),
                 null, null, null, 0, null, 0, 126);
-        Observable queueFlow = queueDao.observeTracks(QueryBuilder.build(params))
+        Flowable queueFlow = queueDao.observeSongs(QueryBuilder.INSTANCE.queueQuery(params))
                 .subscribeOn(Schedulers.io())
                 .debounce(10L, TimeUnit.MILLISECONDS)
                 .map(QueueItemMapper.INSTANCE);
-        disposables.add(ObservableUtils.subscribeCached(queueFlow.observeOn(new ExecutorScheduler(executor)),
+        disposables.add(ObservableUtils.subscribeCached(queueFlow.observeOn(Schedulers.from(executor)),
                 new ActionFunction(12, this, context)));
 
-        ColorFlow trackFlow = this.sessionEvents;
+        Observable<Track2> trackFlow = this.sessionEvents;
         disposables.add(ObservableUtils.subscribeObserver(
-                trackFlow.subscribeOn(new ExecutorScheduler(executor)).observeOn(new ExecutorScheduler(executor)).throttle(100L),
+                trackFlow.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor)).throttleLatest(100L, TimeUnit.MILLISECONDS),
                 new MixedActionFunction(13, this, context)));
 
-        ColorFlow modeFlow = this.modeEvents;
+        Observable<Integer> modeFlow = this.modeEvents;
         disposables.add(ObservableUtils.subscribeObserver(
-                modeFlow.subscribeOn(new ExecutorScheduler(executor)).observeOn(new ExecutorScheduler(executor)).throttle(100L),
+                modeFlow.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor)).throttleLatest(100L, TimeUnit.MILLISECONDS),
                 new ActionHandler(this, 14)));
 
-        ColorFlow holderFlow = this.queueEvents;
-        ObserveOnObservable holderUpdates = holderFlow.subscribeOn(new ExecutorScheduler(executor)).observeOn(new ExecutorScheduler(executor));
-        TaskScheduler scheduler = Schedulers.computation();
+        Observable<TrackHolder> holderFlow = this.queueEvents;
+        Observable<TrackHolder> holderUpdates = holderFlow.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor));
+        Scheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(scheduler, "scheduler is null");
         // Queue holders hop from the executor onto the computation scheduler before reaching the
         // consumer.
-        disposables.add(ObservableUtils.subscribeObserver(new SchedulerObservable<>(holderUpdates, scheduler),
-                new QueueEventConsumer(this, 18)));
+        disposables.add(ObservableUtils.subscribeObserver(holderUpdates.observeOn(scheduler),
+                new app.ui.actions.ActionHandler(this, 18)));
 
         MediaSessionSettings actionSettings = this.settings;
-        Lock2 composite = this.disposables;
+        CompositeDisposable composite = this.disposables;
         // Each of the four action-slot preferences gets its own change subscription, so changing
-        // any slot triggers the callback.
+        // any slot rebuilds the session's actions.
         Iterable iterable = ArrayUtils.listOf(new Preference2[]{
                 (Preference2) actionSettings.firstAction.getValue(),
                 (Preference2) actionSettings.secondAction.getValue(),
@@ -439,39 +435,17 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         for (Preference2 preference : (Iterable<Preference2>) iterable) {
             subscriptions.add(ObservableUtils.subscribeObserver(
                     preference.asObservable().subscribeOn(Schedulers.io()).skip(1L).observeOn(AndroidSchedulers.mainThread()),
-                    new EqualizerCallback(this, 17)));
+                    (kotlin.jvm.functions.Function1) value -> {
+                        buildPlaybackState();
+                        MusicService current = this.service;
+                        modeEvents.onNext(current != null ? current.getCurrentPosition() : 0);
+                        return kotlin.Unit.INSTANCE;
+                    }));
         }
 
-        Subscription[] subscriptionArray = (Subscription[]) subscriptions.toArray(new Subscription[0]);
-        Subscription[] toAdd = Arrays.copyOf(subscriptionArray, subscriptionArray.length);
-        // Keep the new subscriptions unless the container is already disposed; then dispose them right away.
-        addAll:
-        {
-            if (!composite.disposed) {
-                synchronized (composite) {
-                    // Checked again under the lock because dispose may run between the unlocked
-                    // check and taking the lock.
-                    if (!composite.disposed) {
-                        ObjectHashSet resources = composite.resources;
-                        if (resources == null) {
-                            // Created lazily, sized for this batch plus one.
-                            resources = new ObjectHashSet(toAdd.length + 1);
-                            composite.resources = resources;
-                        }
-                        for (Subscription subscription : toAdd) {
-                            // A null entry throws partway through, leaving the earlier entries
-                            // already added.
-                            Objects.requireNonNull(subscription, "A Disposable in the disposables array is null");
-                            resources.add(subscription);
-                        }
-                        break addAll;
-                    }
-                }
-            }
-            for (Subscription subscription : toAdd) {
-                subscription.dispose();
-            }
-        }
+        Disposable[] subscriptionArray = (Disposable[]) subscriptions.toArray(new Disposable[0]);
+        // Kept unless the container is already disposed; then they are disposed right away.
+        composite.addAll(subscriptionArray);
 
         // Registering last means sticky events replay into the handlers only after the state is
         // built and the session is active.
@@ -480,7 +454,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
     }
 
     @Override
-    public final void onStop(Context context) {
+    public final void onStop2(Context context) {
         // Stopping only detaches from the bus. Subscriptions and the session live until onDestroy.
         EventSubscriber.DefaultImpls.unregister(this);
     }
@@ -606,9 +580,10 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         this.executor = executor;
         this.settings = new MediaSessionSettings();
         this.stateBuilder = new PlaybackStateCompat.Builder();
-        this.disposables = new Lock2();
+        this.disposables = new CompositeDisposable();
         this.queueEvents = new LatestValueSubject<>();
         this.sessionEvents = new LatestValueSubject<>();
         this.modeEvents = new LatestValueSubject<>();
+        this.positionUpdates = this.modeEvents;
     }
 }

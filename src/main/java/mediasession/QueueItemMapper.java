@@ -11,7 +11,7 @@ import app.event.CountEvent;
 import app.helpers.MediaQueries;
 import app.helpers.MultiFieldComparator;
 import app.helpers.ValueComparator;
-import mapping.Mapper;
+import io.reactivex.rxjava3.functions.Function;
 import app.media.Track;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Turns the queue track list into session queue items, ordered by the current shuffle count.
  */
-public final class QueueItemMapper<T, R> implements Mapper {
+public final class QueueItemMapper<T, R> implements Function {
     public static final QueueItemMapper INSTANCE = new QueueItemMapper<>();
 
     @Override

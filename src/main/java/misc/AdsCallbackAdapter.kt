@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import app.event.ProgressBarEvent
-import callbacks.StreamAction
+import io.reactivex.rxjava3.functions.Action as StreamAction
 import com.google.android.gms.ads.nativead.NativeAd
 import failures.ProviderException
 import prirelor.gmmp.audioengine.AudioPlayer

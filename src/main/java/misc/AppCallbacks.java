@@ -1,8 +1,7 @@
 package misc;
 
-import events.LifecycleUtils;
+import autodispose2.ObservableSubscribeProxy;
 
-import rx.RxErrorHandler;
 
 import android.os.Parcel;
 
@@ -16,30 +15,28 @@ import app.util3.DebugLog;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 
-import ads.AdRequest;
 
 import java.util.HashMap;
 
 import io.reactivex.rxjava3.functions.Consumer;
-import consent.ConsentError;
+import com.google.android.ump.FormError;
 
-import consent.ConsentManager;
+import com.google.android.ump.ConsentInformation;
 
 import kotlin.Unit;
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import text.StringUtils;
 
 import optional.Preference;
 
 /**
- * Bundles unrelated callbacks: consent-update failure, the Rx error consumer and ad request
- * completion.
+ * Bundles unrelated callbacks: consent-update failure and the Rx error consumer; and helpers.
  */
-public final class AppCallbacks implements ConsentManager.UpdateListener, Consumer, RxErrorHandler, AdRequest.Listener {
+public final class AppCallbacks implements ConsentInformation.OnConsentInfoUpdateFailureListener, Consumer {
 
     @Override
-    public final void onConsentInfoUpdateFailure(ConsentError error) {
-        AppUtils.logWithLevel(AdsConfig.INSTANCE, StringUtils.concat("UMP error requesting consent: ", error.message), null, 2);
+    public final void onConsentInfoUpdateFailure(FormError error) {
+        AppUtils.logWithLevel(AdsConfig.INSTANCE, StringUtils.concat("UMP error requesting consent: ", error.getMessage()), null, 2);
     }
 
     @Override
@@ -67,8 +64,14 @@ public final class AppCallbacks implements ConsentManager.UpdateListener, Consum
         return sb.toString();
     }
 
-    public static Disposable createController(LifecycleOwner owner, Preference preference) {
-        return LiveDataFlows.bindTo(preference, LifecycleUtils.toEvents(owner.getLifecycle()));
+    /** The preference's value and its changes while the owner lives. */
+    public static ObservableSubscribeProxy<Object> createController(LifecycleOwner owner, Preference preference) {
+        return LiveDataFlows.bindTo(preference, owner);
+    }
+
+    /** The changes of the source (a preference or a stream), after its current value, while the owner lives. */
+    public static ObservableSubscribeProxy<Object> observeChanges(LifecycleOwner owner, Object source) {
+        return LiveDataFlows.observeChanges(source, AndroidSchedulers.mainThread(), owner);
     }
 
     /**
@@ -85,10 +88,5 @@ public final class AppCallbacks implements ConsentManager.UpdateListener, Consum
         IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
         parcel.recycle();
         return wrapper;
-    }
-
-    @Override
-    public final void onRequestComplete(AdRequest.Response response, AdRequest adRequest, boolean z) {
-        response.deliver(adRequest);
     }
 }

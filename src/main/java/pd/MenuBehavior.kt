@@ -15,4 +15,8 @@ interface MenuBehavior : MenuItemBehavior, ListItem {
 
     /** @return true when the item was handled */
     fun onMenuItemSelected(item: MenuItem, itemId: Int): Boolean
+
+    /** Whether the behavior may change the menu now (toolbars wait for every behavior). */
+    val isReady: Boolean
+        get() = true
 }

@@ -32,4 +32,13 @@ public final class BooleanPreference {
         editor.putBoolean(this.key, value);
         editor.apply();
     }
+
+    /** Kotlin property delegate: {@code by BooleanPreference(key, default)}. */
+    public final boolean getValue(Object owner, KProperty<?> property) {
+        return getValue(property);
+    }
+
+    public final void setValue(Object owner, KProperty<?> property, boolean value) {
+        setValue(property, value);
+    }
 }

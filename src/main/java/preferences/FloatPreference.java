@@ -30,4 +30,13 @@ public final class FloatPreference {
         editor.putFloat(this.key, value);
         editor.apply();
     }
+
+    /** Kotlin property delegate: {@code by FloatPreference(key, default)}. */
+    public final float getValue(Object owner, KProperty<?> property) {
+        return getValue(property);
+    }
+
+    public final void setValue(Object owner, KProperty<?> property, float value) {
+        setValue(property, value);
+    }
 }

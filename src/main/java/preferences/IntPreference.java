@@ -28,4 +28,13 @@ public final class IntPreference {
         editor.putInt(this.key, value);
         editor.apply();
     }
+
+    /** Kotlin property delegate: {@code by IntPreference(key, default)}. */
+    public final int getValue(Object owner, KProperty<?> property) {
+        return getValue(property);
+    }
+
+    public final void setValue(Object owner, KProperty<?> property, int value) {
+        setValue(property, value);
+    }
 }

@@ -29,4 +29,13 @@ public final class LongPreference {
         editor.putLong(this.key, value);
         editor.apply();
     }
+
+    /** Kotlin property delegate: {@code by LongPreference(key, default)}. */
+    public final long getValue(Object owner, KProperty<?> property) {
+        return getValue(property);
+    }
+
+    public final void setValue(Object owner, KProperty<?> property, long value) {
+        setValue(property, value);
+    }
 }

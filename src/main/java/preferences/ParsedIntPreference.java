@@ -33,4 +33,9 @@ public final class ParsedIntPreference {
         }
         return 0;
     }
+
+    /** Kotlin property delegate. */
+    public final int getValue(Object owner, KProperty<?> property) {
+        return getValue(property);
+    }
 }

@@ -2,17 +2,17 @@ package preferences;
 
 import kotlin.reflect.KProperty;
 
-import storage.SessionDatabase;
+import androidx.room.driver.SupportSQLiteConnection;
 
 import androidx.sqlite.SQLiteConnection;
 
-import database.DatabaseProvider;
+import androidx.sqlite.SQLiteDriver;
 
-import session.SessionSource;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 
-public final class SessionSourceAdapter implements DatabaseProvider {
+public final class SessionSourceAdapter implements SQLiteDriver {
 
     /**
      * Holds a String, a SessionSource or a HashMap, depending on which constructor ran.
@@ -23,7 +23,7 @@ public final class SessionSourceAdapter implements DatabaseProvider {
         this.wrapped = name;
     }
 
-    public SessionSourceAdapter(SessionSource wrapped) {
+    public SessionSourceAdapter(SupportSQLiteOpenHelper wrapped) {
         this.wrapped = wrapped;
     }
 
@@ -31,12 +31,12 @@ public final class SessionSourceAdapter implements DatabaseProvider {
         this.wrapped = new HashMap();
     }
 
-    // Only valid when this adapter wraps a SessionSource.
+    // Only valid when this adapter wraps an open helper.
     @Override
     public SQLiteConnection open(String name) {
-        // Any wrapped type other than SessionSource makes this cast throw. The name argument is
+        // Any wrapped type other than an open helper makes this cast throw. The name argument is
         // ignored.
-        return new SessionDatabase(((SessionSource) this.wrapped).openSession());
+        return new SupportSQLiteConnection(((SupportSQLiteOpenHelper) this.wrapped).getWritableDatabase());
     }
 
     /**

@@ -32,4 +32,13 @@ public final class StringPreference {
         editor.putString(this.key, value);
         editor.apply();
     }
+
+    /** Kotlin property delegate: {@code by StringPreference(key, default)}. */
+    public final String getValue(Object owner, KProperty<?> property) {
+        return getValue(property);
+    }
+
+    public final void setValue(Object owner, KProperty<?> property, String value) {
+        setValue(property, value);
+    }
 }

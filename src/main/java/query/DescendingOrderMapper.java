@@ -1,7 +1,6 @@
 package query;
 
 import app.functions.Callback;
-import app.names.NameUtils;
 import app.query.IgnorePrefixField;
 import app.query.NamedField;
 
@@ -30,6 +29,6 @@ public final class DescendingOrderMapper implements Callback {
         }
         // DESC follows the order's own flag and goes after any case wrapping; the constructor flag
         // only feeds orderTerm.
-        return queryOrderBy.descending ? NameUtils.appendSuffix(term, " DESC") : term;
+        return queryOrderBy.descending ? term + " DESC" : term;
     }
 }

@@ -12,10 +12,8 @@ import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.text.Strings;
-import app.util.AppUtils;
 import app.util6.Pair2;
 import kotlin.Unit;
-import com.afollestad.materialdialogs.files.DialogFolderChooserExtKt;
 
 import java.io.File;
 
@@ -53,7 +51,7 @@ public final class FilterMapper implements Callback {
                             sourceEntry = null;
                         }
                         if (sourceEntry != null) {
-                            AudioTag tag = sourceEntry.tag;
+                            AudioTag tag = sourceEntry.source;
                             if (tag != null) {
                                 String trackName = tag.getTrackName();
                                 if (trackName != null) {
@@ -72,13 +70,13 @@ public final class FilterMapper implements Callback {
                 case 4:
                     return Strings.lowercase("getDefault(...)", ((Track2) obj).album, "toLowerCase(...)");
                 case 5:
-                    return Strings.lowercase("getDefault(...)", ((Track2) obj).title, "toLowerCase(...)");
+                    return Strings.lowercase("getDefault(...)", ((Track2) obj).name, "toLowerCase(...)");
                 case 6:
                     // Returned as stored, unlike the lowercased text keys nearby.
-                    return ((Track2) obj).year;
+                    return ((Track2) obj).bitrate;
                 case 7:
                     {
-                        FileEntry entry = (LocalFile) obj;
+                        LocalFile entry = (LocalFile) obj;
                         TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.cache;
                         return Strings.lowercase("getDefault(...)", AudioTagCache.get(entry.getPath()).getTrackName(), "toLowerCase(...)");
                     }
@@ -89,13 +87,13 @@ public final class FilterMapper implements Callback {
                 case 10:
                     return ((Artist) obj).name;
                 case 11:
-                    return DialogFolderChooserExtKt.folderFilter((File) obj);
+                    return ((File) obj).isDirectory();
                 case 12:
                     {
                         File file = (File) obj;
                         // Directories always pass; other files pass only when hasExtension accepts
                         // the json extension.
-                        return file.isDirectory() || AppUtils.hasExtension(file.getAbsolutePath(), new String[]{"json"});
+                        return file.isDirectory() || file.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".json");
                     }
                 case 13:
                     {

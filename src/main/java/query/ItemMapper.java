@@ -2,9 +2,7 @@ package query;
 
 import android.content.Context;
 
-import app.builders.IdList;
 import app.cache.TrackMap;
-import app.compat.MiscUtilsKt;
 import org.greenrobot.eventbus.EventBus;
 import app.files.FileEntry;
 import app.files.LocalFile;
@@ -22,7 +20,6 @@ import app.tags.AudioTagCache;
 import app.text.Strings;
 import app.util6.Pair2;
 import kotlin.Unit;
-import com.afollestad.materialdialogs.files.DialogFileChooserExtKt;
 
 import java.io.File;
 import java.util.List;
@@ -56,13 +53,13 @@ public final class ItemMapper implements Callback {
                 case 2:
                     {
                         SQLiteStatement statement = (SQLiteStatement) obj;
-                        IdList<Integer> ids = new IdList<>();
+                        java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
                         // Collects the first column of every remaining row; the long is narrowed
                         // to int, so ids beyond int range wrap. No rows gives an empty list.
                         while (statement.step()) {
                             ids.add((int) statement.getLong(0));
                         }
-                        return MiscUtilsKt.build(ids);
+                        return ids;
                     }
                 case 3:
                     // Lowercased so paths differing only in letter case give equal keys.
@@ -88,7 +85,7 @@ public final class ItemMapper implements Callback {
                             sourceEntry = (SourceFileEntry) entry;
                         }
                         if (sourceEntry != null) {
-                            AudioTag tag = sourceEntry.tag;
+                            AudioTag tag = sourceEntry.source;
                             if (tag != null) {
                                 String artist = tag.getArtist();
                                 if (artist != null) {
@@ -103,12 +100,12 @@ public final class ItemMapper implements Callback {
                 case 7:
                     return ((Track2) obj).duration;
                 case 8:
-                    return Strings.lowercase("getDefault(...)", ((Track2) obj).title, "toLowerCase(...)");
+                    return Strings.lowercase("getDefault(...)", ((Track2) obj).name, "toLowerCase(...)");
                 case 9:
                     return Strings.lowercase("getDefault(...)", ((LocalFile) obj).getPath(), "toLowerCase(...)");
                 case 10:
                     {
-                        FileEntry entry = (LocalFile) obj;
+                        LocalFile entry = (LocalFile) obj;
                         TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.cache;
                         return Strings.lowercase("getDefault(...)", AudioTagCache.get(entry.getPath()).getAlbum(), "toLowerCase(...)");
                     }
@@ -117,7 +114,7 @@ public final class ItemMapper implements Callback {
                     return ((LocalFile) obj).file.length();
                 case 12:
                     {
-                        FileEntry entry = (LocalFile) obj;
+                        LocalFile entry = (LocalFile) obj;
                         TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.cache;
                         return AudioTagCache.get(entry.getPath()).getTrackNo();
                     }
@@ -132,7 +129,7 @@ public final class ItemMapper implements Callback {
                         return Unit.INSTANCE;
                     }
                 case 14:
-                    return DialogFileChooserExtKt.fileFilter((File) obj);
+                    return !((File) obj).isHidden() && ((File) obj).canRead();
                 case 15:
                     {
                         int intValue = (Integer) obj;

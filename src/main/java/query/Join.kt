@@ -1,6 +1,5 @@
 package query
 
-import app.functions.MiscFunction
 import app.query.NamedField
 
 /**
@@ -14,5 +13,7 @@ class Join(
     @JvmField val joinType: String
 ) {
     /** "<type> JOIN <table> ON <left> = <right>", built once. */
-    val sql: String by lazy { MiscFunction(3).invoke(this) as String }
+    val sql: String by lazy {
+        "$joinType JOIN $table ON ${QueryBuilder.fieldToSqlWithTable(leftField)} = ${QueryBuilder.fieldToSqlWithTable(rightField)}"
+    }
 }

@@ -43,6 +43,7 @@ object QueryBuilder : LogTagged {
     /**
      * Core builder; a nested query becomes the source table of the outer one.
      */
+    @JvmStatic
     fun buildQuery(
         params: QueryParams,
         table: String,
@@ -76,6 +77,7 @@ object QueryBuilder : LogTagged {
     /**
      * Prepares SQL statement and parameters for a query from config and options.
      */
+    @JvmStatic
     fun prepareSelection(params: QueryParams, table: String, fields: List<NamedField>, join: JoinProvider?): Pair<String, Array<Any?>> {
         // Requested columns come first. Required fields already requested are not selected twice.
         val columns = (params.columns + fields).distinct()
@@ -172,6 +174,7 @@ object QueryBuilder : LogTagged {
     /**
      * Builds the queue query.
      */
+    @JvmStatic
     fun queueQuery(params: QueryParams): SimpleSQLiteQuery {
         val fields = listOf(
             TrackColumn.ID,
@@ -192,6 +195,7 @@ object QueryBuilder : LogTagged {
     /**
      * Builds the JOIN clauses needed by the tables of the selected, filtered and ordered fields.
      */
+    @JvmStatic
     fun buildWhereClause(fields: List<NamedField>, where: List<QueryWhereClause>, orderBy: List<QueryOrderBy>, join: JoinProvider): String {
         // The tables come from selected, filtered and ordered fields alike. Each join is
         // deduplicated by table, so a table needed by several fields is joined only once.
@@ -208,6 +212,7 @@ object QueryBuilder : LogTagged {
     /**
      * Returns the classes of the underlying fields, used to find the tables to join.
      */
+    @JvmStatic
     fun fieldClasses(field: NamedField): List<KClass<out NamedField>> {
         if (field is AggregateField) {
             return fieldClasses(field.field)
@@ -235,6 +240,7 @@ object QueryBuilder : LogTagged {
     /**
      * Replaces artist and genre columns by concatenated ones, which needs a grouping on the given field.
      */
+    @JvmStatic
     fun expandArtistGenre(params: QueryParams, groupField: NamedField): QueryParams {
         // GROUP_CONCAT only merges the several artist or genre rows of one item when the query is
         // grouped. For example, [TITLE, ARTIST] becomes [TITLE, GROUP_CONCAT(DISTINCT ARTIST)]
@@ -267,6 +273,7 @@ object QueryBuilder : LogTagged {
     /**
      * Translates a where condition to SQL.
      */
+    @JvmStatic
     fun whereSql(where: Projection, withTable: Boolean): String = when (where) {
         is QueryWhereGroup -> "(" + where.clauses.joinToString(" ${where.operator} ") { whereSql(it, withTable) } + ")"
         is QueryWhereClause -> {
@@ -300,6 +307,7 @@ object QueryBuilder : LogTagged {
     /**
      * Returns the join provider of a query table.
      */
+    @JvmStatic
     fun resolveTable(table: String): JoinProvider {
         // The table string must match one of these names exactly, such as "tracks". Any other
         // string throws, so a caller with an aliased table must pass its own join provider.
@@ -323,6 +331,7 @@ object QueryBuilder : LogTagged {
 
     // --- SQL formatting utilities
 
+    @JvmStatic
     fun valueToSql(value: Any?, withTable: Boolean): String {
         // Strings are inlined as SQL literals with embedded quotes doubled, so it's becomes
         // 'it''s'. Values other than strings and fields yield an empty string.
@@ -333,6 +342,7 @@ object QueryBuilder : LogTagged {
         return ""
     }
 
+    @JvmStatic
     fun fieldToSqlWithTable(field: NamedField): String {
         if (field is EmptyField) {
             return ""
@@ -388,6 +398,7 @@ object QueryBuilder : LogTagged {
         return "$table.${field.fname}"
     }
 
+    @JvmStatic
     fun orderTerm(field: QueryOrderBy, withTable: Boolean): String {
         var column = field.field
         // The prefix-ignoring wrapper is removed, so ordering uses the wrapped field's own
@@ -404,6 +415,7 @@ object QueryBuilder : LogTagged {
         return if (withTable) fieldToSqlWithTable(column) else toSelectExpression(column)
     }
 
+    @JvmStatic
     fun toSelectExpression(field: NamedField): String {
         if (field is EmptyField) {
             return ""
@@ -433,6 +445,7 @@ object QueryBuilder : LogTagged {
         return field.fname
     }
 
+    @JvmStatic
     fun albumArtistsQuery(params: QueryParams): SimpleSQLiteQuery {
         val fields = listOf(AlbumArtistColumn.ID, AlbumArtistColumn.ART)
         // The artists table is aliased as albumartists so that AlbumArtistColumn names qualified
@@ -441,34 +454,54 @@ object QueryBuilder : LogTagged {
         return buildQuery(params, "artists as albumartists", fields, AlbumArtistJoins)
     }
 
+    @JvmStatic
     fun albumsQuery(params: QueryParams): SimpleSQLiteQuery {
         val fields = listOf(AlbumColumn.ID, AlbumColumn.ART, AlbumColumn.YEAR)
         return buildQuery(params, "albums", fields, null)
     }
 
+    @JvmStatic
     fun artistsQuery(params: QueryParams, join: NoJoins?): SimpleSQLiteQuery {
         val fields = listOf(ArtistColumn.ID, ArtistColumn.ART)
         return buildQuery(params, "artists", fields, join)
     }
 
+    @JvmStatic
     fun composersQuery(params: QueryParams): SimpleSQLiteQuery {
         val fields = listOf(ComposerColumn.ID)
         return buildQuery(params, "composers", fields, null)
     }
 
+    @JvmStatic
     fun genresQuery(params: QueryParams): SimpleSQLiteQuery {
         val fields = listOf(GenreColumn.ID)
         return buildQuery(params, "genres", fields, null)
     }
 
+    @JvmStatic
     fun playlistFileQuery(params: QueryParams): SimpleSQLiteQuery {
         val fields = listOf(PlaylistFileColumn.ID, PlaylistFileColumn.URI)
         return buildQuery(params, "playlist_file_table", fields, null)
     }
 
     /**
+     * The params with one more ordering term on the given field, after the caller's own, so that
+     * rows with equal sort keys keep a stable order.
+     */
+    @JvmStatic
+    fun withOrderColumn(params: QueryParams, field: NamedField): QueryParams =
+        params.copy(orderBy = params.orderBy + QueryOrderBy(field, false))
+
+    @JvmStatic
+    fun withSortColumn(params: QueryParams, field: NamedField): QueryParams = withOrderColumn(params, field)
+
+    @JvmStatic
+    fun appendOrderColumn(params: QueryParams, field: NamedField): QueryParams = withOrderColumn(params, field)
+
+    /**
      * Selects all columns of a table filtered by the given condition.
      */
+    @JvmStatic
     fun buildSimpleQuery(table: String, where: Projection, join: NoJoins?): SimpleSQLiteQuery {
         // With no selected or ordered fields, joins come only from the filter columns, and the
         // arguments are just the filter values.

@@ -5,4 +5,4 @@ import app.query.NamedField
 /**
  * One sort key; descending set to false sorts ascending.
  */
-data class QueryOrderBy(val field: NamedField, val descending: Boolean)
+data class QueryOrderBy(@JvmField val field: NamedField, @JvmField val descending: Boolean)

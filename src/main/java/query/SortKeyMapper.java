@@ -1,5 +1,6 @@
 package query;
 
+import app.library.dao.RawQueries;
 import app.cache.TrackMap;
 import org.greenrobot.eventbus.EventBus;
 import app.files.FileEntry;
@@ -9,7 +10,6 @@ import app.media.Episode;
 import app.media.Podcast;
 import app.media.Release;
 import app.media.Track2;
-import app.media2.AppHelpers2;
 import app.nav.screens.AlbumArtSelectorPage;
 import app.nav.screens.NavigationEntry;
 import app.nav.screens.PlaylistAddToPage;
@@ -60,13 +60,13 @@ public final class SortKeyMapper implements Callback {
                         return Strings.lowercase("getDefault(...)", AudioTagCache.get(entry.getPath()).getAlbum(), "toLowerCase(...)");
                     }
                 case 5:
-                    return Strings.lowercase("getDefault(...)", ((Track2) obj).title, "toLowerCase(...)");
+                    return Strings.lowercase("getDefault(...)", ((Track2) obj).name, "toLowerCase(...)");
                 case 6:
                     // Unlike the title in case 5, the album is returned without lowercasing.
                     return ((Track2) obj).album;
                 case 7:
                     {
-                        FileEntry entry = (LocalFile) obj;
+                        LocalFile entry = (LocalFile) obj;
                         TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.cache;
                         // A missing disc number becomes 0, never null.
                         Integer discNumber = AudioTagCache.get(entry.getPath()).getDiscNumber();
@@ -101,7 +101,7 @@ public final class SortKeyMapper implements Callback {
                         int changed;
                         try {
                             statement.step();
-                            changed = AppUtils.getChangedRowCount(database);
+                            changed = RawQueries.changedRowCount(database);
                         } finally {
                             statement.close();
                         }
@@ -117,7 +117,7 @@ public final class SortKeyMapper implements Callback {
                         int changed;
                         try {
                             statement.step();
-                            changed = AppUtils.getChangedRowCount(database);
+                            changed = RawQueries.changedRowCount(database);
                         } finally {
                             statement.close();
                         }
@@ -131,7 +131,7 @@ public final class SortKeyMapper implements Callback {
                         if (release.id != -1L) {
                             EventBus eventBus = EventBus.getDefault();
                             NavigationEntry entry = new AlbumArtSelectorPage();
-                            AppHelpers2.add(entry.arguments, release);
+                            AppUtils.writeAlbum(entry.arguments, release);
                             eventBus.post(entry);
                         }
                         return Unit.INSTANCE;

@@ -14,7 +14,6 @@ import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.text.Strings;
-import app.ui.UiActions;
 import app.util6.Pair2;
 import kotlin.Unit;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -38,7 +37,7 @@ public final class StatsMapper implements Callback {
             int variant = this.variant;
             switch (variant) {
                 case 0:
-                    return QueryBuilder.fieldToSql((NamedField) obj);
+                    return QueryBuilder.toSelectExpression((NamedField) obj);
                 case 1:
                     return Strings.lowercase("getDefault(...)", ((FileEntry) obj).getPath(), "toLowerCase(...)");
                 case 2:
@@ -61,7 +60,7 @@ public final class StatsMapper implements Callback {
                 case 4:
                     return Strings.lowercase("getDefault(...)", ((Track2) obj).artist, "toLowerCase(...)");
                 case 5:
-                    return ((Track2) obj).year;
+                    return ((Track2) obj).bitrate;
                 case 6:
                     return Strings.lowercase("getDefault(...)", ((Track2) obj).artist, "toLowerCase(...)");
                 case 7:
@@ -71,7 +70,7 @@ public final class StatsMapper implements Callback {
                     return ((LocalFile) obj).file.lastModified();
                 case 9:
                     {
-                        FileEntry entry = (LocalFile) obj;
+                        LocalFile entry = (LocalFile) obj;
                         TrackMap<String, Pair2<AudioTag, Long>> cache = AudioTagCache.CACHE;
                         return AudioTagCache.get(entry.getPath()).getRating();
                     }
@@ -127,7 +126,6 @@ public final class StatsMapper implements Callback {
                         // Every unlisted variant ends here and requires a MaterialDialog argument,
                         // as the cast fails otherwise.
                         MaterialDialog dialog = (MaterialDialog) obj;
-                        UiActions.perform(300);
                         return Unit.INSTANCE;
                     }
             }

@@ -2,17 +2,17 @@ package search;
 
 import androidx.appcompat.widget.SearchView;
 
-import A5.AppUtils;
+import com.jakewharton.rxbinding4.internal.Preconditions;
 
-import J9.MainThreadOnce;
+import io.reactivex.rxjava3.android.MainThreadDisposable;
 
 import io.reactivex.rxjava3.core.Observer;
-import app.visitor.AbstractVisitable;
+import com.jakewharton.rxbinding4.InitialValueObservable;
 
 /**
  * Emits a SearchViewQueryEvent for each query text change or submit on the wrapped SearchView.
  */
-public final class SearchViewQueryObservable extends AbstractVisitable<SearchViewQueryEvent> {
+public final class SearchViewQueryObservable extends InitialValueObservable<SearchViewQueryEvent> {
 
     public final SearchView searchView;
 
@@ -21,15 +21,15 @@ public final class SearchViewQueryObservable extends AbstractVisitable<SearchVie
     }
 
     @Override
-    public SearchViewQueryEvent createValue() {
+    protected SearchViewQueryEvent getInitialValue() {
         // The initial value carries the current query and is marked as not submitted.
         return new SearchViewQueryEvent(searchView, searchView.getQuery(), false);
     }
 
     @Override
-    public void visit(Observer<? super SearchViewQueryEvent> observer) {
+    protected void subscribeListener(Observer<? super SearchViewQueryEvent> observer) {
         // When the main-thread check fails, no listener is attached.
-        if (!AppUtils.verifyMainThread(observer)) {
+        if (!Preconditions.checkMainThread(observer)) {
             return;
         }
         SearchViewQueryListener listener = new SearchViewQueryListener(searchView, observer);
@@ -39,7 +39,7 @@ public final class SearchViewQueryObservable extends AbstractVisitable<SearchVie
         searchView.setOnQueryTextListener(listener);
     }
 
-    public static final class SearchViewQueryListener extends MainThreadOnce implements SearchView
+    public static final class SearchViewQueryListener extends MainThreadDisposable implements SearchView
             .OnQueryTextListener {
 
         public final SearchView searchView;
@@ -52,7 +52,7 @@ public final class SearchViewQueryObservable extends AbstractVisitable<SearchVie
         }
 
         @Override
-        public void execute() {
+        protected void onDispose() {
             // Runs on disposal; clearing the listener lets the SearchView drop its reference to
             // this observer.
             searchView.setOnQueryTextListener(null);
@@ -62,7 +62,7 @@ public final class SearchViewQueryObservable extends AbstractVisitable<SearchVie
         public boolean onQueryTextSubmit(String query) {
             // Events are forwarded only while started is false; returning false leaves the submit
             // to the SearchView's own handling.
-            if (!started.get()) {
+            if (!isDisposed()) {
                 SearchViewQueryEvent event = new SearchViewQueryEvent(searchView, searchView
                         .getQuery(), true);
                 observer.onNext(event);
@@ -74,7 +74,7 @@ public final class SearchViewQueryObservable extends AbstractVisitable<SearchVie
         @Override
         public boolean onQueryTextChange(String newText) {
             // Same rule as submit; this event carries the new text and is marked as not submitted.
-            if (!started.get()) {
+            if (!isDisposed()) {
                 SearchViewQueryEvent event = new SearchViewQueryEvent(searchView, newText, false);
                 observer.onNext(event);
                 return true;

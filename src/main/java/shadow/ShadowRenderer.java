@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import colors.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowRenderer {
     public static final float[] penumbraStops = {0.0f, 0.5f, 1.0f};
@@ -22,9 +22,9 @@ public final class ShadowRenderer {
     public final Paint ambientPaint = new Paint();
     public final Paint blurPaint;
     public final Paint penumbraPaint;
-    public int ambientColor = ColorUtils.withAlpha(Color.BLACK, 68);
-    public int penumbraColor = ColorUtils.withAlpha(Color.BLACK, 20);
-    public int umbraColor = ColorUtils.withAlpha(Color.BLACK, 0);
+    public int ambientColor = ColorUtils.setAlphaComponent(Color.BLACK, 68);
+    public int penumbraColor = ColorUtils.setAlphaComponent(Color.BLACK, 20);
+    public int umbraColor = ColorUtils.setAlphaComponent(Color.BLACK, 0);
 
     public ShadowRenderer() {
         this.ambientPaint.setColor(this.ambientColor);

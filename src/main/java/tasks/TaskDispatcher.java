@@ -2,26 +2,18 @@ package tasks;
 
 import app.functions.ActionFunction;
 
-import reactive.ListCollectorAlt;
 
 import misc.NativeAdCacheItem;
 import misc.TaskQueues;
 
-import app.coroutine.CompletionHandle;
 
-import app.event.TrackDao;
 
 import app.helpers.ObservableUtils;
 
-import io.reactivex.rxjava3.core.Observable;
-import observables.ObservableSubscribe;
 
 import androidx.work.Data;
 
-import bus.MessageBus;
 
-import com.unity3d.services.ads.operation.load.LoadModuleDecoratorTimeout;
-import com.unity3d.services.ads.operation.load.LoadOperationState;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +24,6 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 
 import collections.MapBuilder;
 
-import looper.AppExecutors;
 
 
 import app.tageditor.TagEditorLoader;
@@ -42,12 +33,13 @@ import app.tageditor.TagEditorItem;
 import app.tageditor.TagWriteMapper;
 
 import kotlin.Pair;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
- * kind selects the action and how payload is cast: 0 completes with true, 1 trims the ad cache
- * queues, 2 signals a load timeout, 3 completes a handle, 4 posts a track event, and any other
- * value writes tag edits. A payload of the wrong type throws ClassCastException.
+ * kind selects the action and how payload is cast: 1 trims the ad cache queues, and any other
+ * value writes tag edits (the tag editor runs kind 6). A payload of the wrong type throws
+ * ClassCastException.
  */
 public final class TaskDispatcher implements Runnable {
    public final int kind;
@@ -63,8 +55,7 @@ public final class TaskDispatcher implements Runnable {
       int kind = this.kind;
       long time;
       long interval;
-      if (kind != 0) {
-         if (kind == 1) {
+      if (kind == 1) {
             TaskQueues queues = (TaskQueues)this.payload;
             ConcurrentLinkedDeque first = queues.queueFirst;
             NativeAdCacheItem item = (NativeAdCacheItem)first.peek();
@@ -73,7 +64,7 @@ public final class TaskDispatcher implements Runnable {
                // Only the head of the first queue is checked. If it was cached more than 2,400,000
                // ms (40 minutes) ago, it moves to the third queue, so at most one item ages out
                // per run.
-               time = Calendar.getInstance().getTime().getTime() - item.cacheTime;
+               time = Calendar.getInstance().getTime().getTime() - item.getCacheTime();
                if (time > 2400000L) {
                   item = (NativeAdCacheItem)first.poll();
                   if (item != null) {
@@ -120,15 +111,13 @@ public final class TaskDispatcher implements Runnable {
 
                stale.destroy();
             }
-         } else if (kind != 2) {
-            if (kind != 3) {
-               if (kind != 4) {
+      } else {
                   TagEditorLoader loader = (TagEditorLoader)this.payload;
                   TagEditView view;
                   // Nothing is written when the loader has no view.
-                  if ((view = loader.view) != null) {
+                  if ((view = loader.getView()) != null) {
                      Data.Builder builder = new Data.Builder();
-                     TagEditState state = loader.state;
+                     TagEditState state = loader.getState();
                      Iterable fields = state.fields;
                      ArrayList changes = new ArrayList();
                      Iterator iterator = fields.iterator();
@@ -137,12 +126,12 @@ public final class TaskDispatcher implements Runnable {
                      // changes, keyed by the item's key.
                      while(iterator.hasNext()) {
                         TagEditorItem item = (TagEditorItem)iterator.next();
-                        String label = view.fieldLabel(item.id);
+                        String label = view.fieldLabel(item.getId());
                         Pair change;
-                        if (label.equals(item.value)) {
+                        if (label.equals(item.getValue())) {
                            change = null;
                         } else {
-                           change = new Pair(item.key, label);
+                           change = new Pair(item.getKey(), label);
                         }
 
                         if (change != null) {
@@ -160,7 +149,7 @@ public final class TaskDispatcher implements Runnable {
                         if (type != 2) {
                            if (type != 4) {
                               if (type == 6) {
-                                 TagEditorLoader.fillSortFields(builder, view, values, "composer", "composerSort", 2131297336, 2131297338);
+                                 TagEditorLoader.Companion.fillSortFields(builder, view, values, "composer", "composerSort", 2131297336, 2131297338);
                               }
                            } else if (values.containsKey("albumArtist")) {
                               values.put("album", view.fieldLabel(2131297324));
@@ -168,10 +157,10 @@ public final class TaskDispatcher implements Runnable {
                               values.put("albumArtist", view.fieldLabel(2131297326));
                            }
                         } else {
-                           TagEditorLoader.fillSortFields(builder, view, values, "albumArtist", "albumArtistSort", 2131297326, 2131297328);
+                           TagEditorLoader.Companion.fillSortFields(builder, view, values, "albumArtist", "albumArtistSort", 2131297326, 2131297328);
                         }
                      } else {
-                        TagEditorLoader.fillSortFields(builder, view, values, "artist", "artistSort", 2131297331, 2131297333);
+                        TagEditorLoader.Companion.fillSortFields(builder, view, values, "artist", "artistSort", 2131297331, 2131297333);
                      }
 
                      // Changed values are written after any sort fields, so an equal key from
@@ -194,27 +183,11 @@ public final class TaskDispatcher implements Runnable {
                         builder.putString("lyrics", text);
                      }
 
-                     // The state is collected on the background scheduler and subscribed on the IO
-                     // scheduler; the mapper writes the built data.
-                     Observable source = ListCollectorAlt.fromState(state).observeOn(Schedulers.io());
+                     // The mapper writes the built data on the IO scheduler; the count written goes
+                     // to the loader's message.
                      TagWriteMapper mapper = new TagWriteMapper(state, loader, builder);
-                     ObservableUtils.subscribeSink(new ObservableSubscribe<>(source, mapper).subscribeOn(Schedulers.io()), new ActionFunction(loader, 13));
+                     ObservableUtils.subscribeSink(Single.just(state).map(mapper).subscribeOn(Schedulers.io()), new ActionFunction(loader, 13));
                   }
-               } else {
-                  MessageBus.getDefault().post(new TrackDao((String)this.payload));
-               }
-            } else {
-               // A null handle is allowed and skipped.
-               CompletionHandle handle = (CompletionHandle)this.payload;
-               if (handle != null) {
-                  handle.complete(null);
-               }
-            }
-         } else {
-            LoadModuleDecoratorTimeout.a((LoadOperationState)this.payload);
-         }
-      } else {
-         ((CompletionTracker.Completion)this.payload).complete(true);
       }
 
    }

@@ -63,25 +63,28 @@ public final class RxRoom {
      * The block's result at subscription and again after each change to the tables, run on the
      * database's query executor; a null result emits nothing.
      */
-    public static <T> Flowable<T> createFlowable(RoomDatabase database, boolean inTransaction, String[] tableNames, Function1<? super SQLiteConnection, ? extends T> block) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T> Flowable<T> createFlowable(RoomDatabase database, boolean inTransaction, String[] tableNames, Function1<? super SQLiteConnection, ?> block) {
         Scheduler scheduler = Schedulers.from(database.getQueryExecutor());
-        Maybe<T> query = Maybe.fromCallable(() -> DBUtil.performBlocking(database, true, inTransaction, block));
+        Maybe<T> query = Maybe.fromCallable(() -> (T) DBUtil.performBlocking(database, true, inTransaction, block));
         return createFlowable(database, tableNames).subscribeOn(scheduler).unsubscribeOn(scheduler).observeOn(scheduler)
                 .concatMapMaybe(changed -> query);
     }
 
     /** As createFlowable, as an Observable. */
-    public static <T> Observable<T> createObservable(RoomDatabase database, boolean inTransaction, String[] tableNames, Function1<? super SQLiteConnection, ? extends T> block) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T> Observable<T> createObservable(RoomDatabase database, boolean inTransaction, String[] tableNames, Function1<? super SQLiteConnection, ?> block) {
         Scheduler scheduler = Schedulers.from(database.getQueryExecutor());
-        Maybe<T> query = Maybe.fromCallable(() -> DBUtil.performBlocking(database, true, inTransaction, block));
+        Maybe<T> query = Maybe.fromCallable(() -> (T) DBUtil.performBlocking(database, true, inTransaction, block));
         return createObservable(database, tableNames).subscribeOn(scheduler).unsubscribeOn(scheduler).observeOn(scheduler)
                 .concatMapMaybe(changed -> query);
     }
 
     /** The block's result once, run at subscription; a null result is an error. */
-    public static <T> Single<T> createSingle(RoomDatabase database, boolean isReadOnly, boolean inTransaction, Function1<? super SQLiteConnection, ? extends T> block) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T> Single<T> createSingle(RoomDatabase database, boolean isReadOnly, boolean inTransaction, Function1<? super SQLiteConnection, ?> block) {
         return Single.fromCallable(() -> {
-            T result = DBUtil.performBlocking(database, isReadOnly, inTransaction, block);
+            T result = (T) DBUtil.performBlocking(database, isReadOnly, inTransaction, block);
             if (result == null) {
                 throw new IllegalStateException("Query returned empty result set");
             }

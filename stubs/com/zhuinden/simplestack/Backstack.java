@@ -184,6 +184,17 @@ public class Backstack implements Bundleable {
         return true;
     }
 
+    /** Goes back to the first key of the history. */
+    public void jumpToRoot() {
+        checkSetUp("A backstack must be set up before navigation.");
+        List<Object> current = targetHistory();
+        if (current.size() > 1) {
+            List<Object> keys = new ArrayList<>();
+            keys.add(current.get(0));
+            enqueue(keys, StateChange.BACKWARD);
+        }
+    }
+
     public void setHistory(List<?> newHistory, int direction) {
         checkSetUp("A backstack must be set up before navigation.");
         if (newHistory == null || newHistory.isEmpty()) {

@@ -12,7 +12,7 @@ extends QueuedTask {
      * Clears the stored payload so the next VisibleOnTask compares its payload against null.
      */
     @Override
-    public final Object doInBackground(Object ... params) {
+    public final String doInBackground(Object ... params) {
         ((PayloadHolder)this.host).lastPayload = null;
         return null;
     }

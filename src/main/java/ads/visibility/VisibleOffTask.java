@@ -36,7 +36,7 @@ extends ViewabilityTask {
     }
 
     @Override
-    public final Object doInBackground(Object ... params) {
+    public final String doInBackground(Object ... params) {
         return this.payload.toString();
     }
 }

@@ -45,7 +45,7 @@ extends ViewabilityTask {
     }
 
     @Override
-    public final Object doInBackground(Object ... params) {
+    public final String doInBackground(Object ... params) {
         PayloadHolder payloadHolder = (PayloadHolder)this.host;
         JSONObject previous = payloadHolder.lastPayload;
         JSONObject current = this.payload;

@@ -42,13 +42,14 @@ public abstract class AlbumArtSearch {
         SpreadCollector collector = new SpreadCollector(2);
 
         // spread artist search by words
-        collector.spread(StringUtils.split(artistName, new String[]{" "}, 6)
+        collector.addSpread(StringUtils.split(artistName, new String[]{" "}, 6)
                         .stream().filter(item -> !item.isEmpty()).toArray(String[]::new));
 
         // spread album search by words
-        collector.spread(StringUtils.split(albumName, new String[]{" "}, 6)
+        collector.addSpread(StringUtils.split(albumName, new String[]{" "}, 6)
                         .stream().filter(item -> !item.isEmpty()).toArray(String[]::new));
 
-        return search((String[]) collector.items.toArray(new String[collector.items.size()]));
+        List<?> items = (List<?>) collector.collection;
+        return search((String[]) items.toArray(new String[items.size()]));
     }
 }

@@ -2,13 +2,13 @@ package albumart.search;
 
 import app.media.Release;
 
-import rxfunc.Mapper;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps an AlbumArtSearch to its searchAlbum result for a fixed release. Any other input fails the
  * cast with ClassCastException.
  */
-public final class AlbumSearchMapper<T, R> implements Mapper {
+public final class AlbumSearchMapper<T, R> implements Function {
 
     public final Release album;
 

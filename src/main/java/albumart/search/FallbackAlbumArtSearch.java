@@ -19,10 +19,8 @@ import java.util.List;
 
 import app.collections.ArrayUtils;
 import kotlin.collections.EmptyList;
-import flow.IterableSource;
-import flow.Reducer;
+import io.reactivex.rxjava3.core.Flowable;
 
-import parallel.ParallelMapper;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -64,10 +62,10 @@ public final class FallbackAlbumArtSearch extends AlbumArtSearch implements LogT
         // starts.
         if (!availableSearches.isEmpty()) {
             // run every available search in parallel and combine their results
-            return (List<AlbumArt>) (new Reducer(new ParallelMapper(new IterableSource(availableSearches)
-                    .toParallel()
-                    .onScheduler(Schedulers.io()),
-                    new AlbumSearchMapper(album2)).join(), new SearchHelpers()).await());
+            return (List<AlbumArt>) Flowable.fromIterable(availableSearches)
+                    .parallel()
+                    .runOn(Schedulers.io())
+                    .map(new AlbumSearchMapper(album2)).sequential().reduce(new SearchHelpers()).blockingGet();
         }
         return EmptyList.INSTANCE;
     }

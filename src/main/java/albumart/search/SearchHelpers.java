@@ -1,31 +1,23 @@
 package albumart.search;
 
-import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.Q;
 
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 
 import app.widgets.ListItem;
 
-import components.DependencyContainer;
-import components.InstanceFactory;
 
-import dispatch.Dispatcher;
 
 import java.util.List;
 
 import app.collections.ListUtils;
 
-import rxfunc.BiMapper;
+import io.reactivex.rxjava3.functions.BiFunction;
 
-import viewmodel.Extras;
-import viewmodel.ProviderHolder;
 
 /**
- * Static helpers plus three callback roles. FallbackAlbumArtSearch uses an instance as its reducer
+ * Static helpers plus a reducer: FallbackAlbumArtSearch uses an instance to join the result lists
  * through apply.
  */
-public final class SearchHelpers implements BiMapper, InstanceFactory, Dispatcher.Handler {
+public final class SearchHelpers implements BiFunction {
 
     /**
      * Example: lerpScaled(5, 2, 10, 1) = (5 - 2) * 10 + 1 = 31.
@@ -65,25 +57,11 @@ public final class SearchHelpers implements BiMapper, InstanceFactory, Dispatche
         return builder.toString();
     }
 
-    public static ProviderHolder createTransition(Extras from, String key, Q store, ViewModelProvider.Factory factory, Extras to) {
-        return new ProviderHolder(store, factory, to);
-    }
-
-    @Override
-    public Object create(DependencyContainer container) {
-        return FirebaseInstallationsRegistrar.a(container);
-    }
-
     @Override
     public Object apply(Object aObj, Object bObj) {
         List first = (List) aObj;
         List second = (List) bObj;
         // The result lists the second argument's items before the first's.
         return ListUtils.concat(second, first);
-    }
-
-    @Override
-    public void handle(Dispatcher.Callback callback, Dispatcher dispatcher, boolean flag) {
-        callback.deliver(dispatcher);
     }
 }

@@ -39,8 +39,8 @@ class DeleteFileOption(
           title(R.string.menu_delete_file)
           message(R.string.file_delete_confirmation)
           // Both buttons receive the track captured here, not one looked up again at click time.
-          positiveButton(R.string.yes, click = MultiCaseCallback(6, context, currentTrack))
-          negativeButton(R.string.no, click = DelegatingLambda(7, currentTrack, context))
+          positiveButton(R.string.yes, click = { MultiCaseCallback(6, context, currentTrack).invoke(it) })
+          negativeButton(R.string.no, click = { DelegatingLambda(7, currentTrack, context).invoke(it) })
           applyDialogButtonColors()
           show()
         }

@@ -1,15 +1,17 @@
 package app.action;
 
-import app.callback.SimpleCallback;
+import app.actions.PlaybackHelper;
+import app.media.Playable;
+import kotlin.Unit;
 import app.event.CurrentTrackEvent;
 import app.helpers.ObservableUtils;
 import app.media.Track2;
 import app.menu2.SelectionSource;
 
-import io.reactivex.Single;
+import io.reactivex.rxjava3.core.Single;
 
 import org.greenrobot.eventbus.EventBus;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class ItemRefreshAction implements MediaAction, SelectionSource {
     @Override
@@ -26,7 +28,10 @@ public final class ItemRefreshAction implements MediaAction, SelectionSource {
             return;
         }
         // There is no observeOn, so the callback runs on the dispatcher thread.
-        ObservableUtils.subscribeSink(Single.just(currentTrack).subscribeOn(Schedulers.io()), new SimpleCallback(20));
+        ObservableUtils.subscribeSink(Single.just(currentTrack).subscribeOn(Schedulers.io()), (Object track) -> {
+            PlaybackHelper.addTrackToPlaylist((Playable) track);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override

@@ -45,7 +45,7 @@ class JumpToTimeOption(
         customView(view = timeSelectView)
         // The OK callback receives the view itself, so it reads whatever time is selected when
         // clicked.
-        positiveButton(R.string.ok, click = SettingsCallback(timeSelectView, 8))
+        positiveButton(R.string.ok, click = { SettingsCallback(timeSelectView, 8).invoke(it) })
         negativeButton(R.string.cancel)
         applyDialogButtonColors()
         show()

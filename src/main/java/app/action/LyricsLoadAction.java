@@ -56,7 +56,7 @@ public final class LyricsLoadAction implements MediaAction, SelectionSource, Log
             fileEntry = fileEntry2;
         }
         // Only a non-null entry reaches this call, whether supplied or built from the track path.
-        Schedulers.io().scheduleDirect(new com.unity3d.services.ads.gmascar.managers.a_2(1, fileEntry, this));
+        Schedulers.io().scheduleDirect(new LyricsOpenTask(fileEntry.getPath(), lyrics == null));
     }
 
     @Override

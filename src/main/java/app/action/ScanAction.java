@@ -1,6 +1,9 @@
 package app.action;
 
-import app.consumers.IndexedConsumer;
+import app.media2.MediaHelpers;
+import core.AppContext;
+import kotlin.Unit;
+import java.io.File;
 import app.event.CurrentTrackEvent;
 import app.helpers.ObservableUtils;
 import app.media.Track2;
@@ -27,7 +30,15 @@ public final class ScanAction implements MediaAction, SelectionSource {
         if (track == null) {
             return;
         }
-        ObservableUtils.subscribeSink(Single.just(track).subscribeOn(Schedulers.single()), new IndexedConsumer(20));
+        ObservableUtils.subscribeSink(Single.just(track).subscribeOn(Schedulers.single()), (Object scanned) -> {
+            // The track's folder is scanned again.
+            String path = ((Track2) scanned).filePath;
+            String folder = path != null ? new File(path).getParent() : null;
+            if (folder != null) {
+                MediaHelpers.startQuickScan(AppContext.context, folder);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     @Override

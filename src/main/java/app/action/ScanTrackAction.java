@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 
 import app.actions.MediaMapper;
-import app.callbacks.ActionCallback;
+import app.functions.ActionCallback;
 import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;

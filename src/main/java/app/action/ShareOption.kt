@@ -9,7 +9,7 @@ import app.media.Track2
 import app.menu2.SelectionSource
 import app.player3.ContextProvider
 import app.events.EventSubscriber
-import app.util5.FileUriUtils
+import app.util5.AppUtils as FileUriUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import prirelor.gmmp.R
@@ -29,7 +29,7 @@ class ShareOption(private val host: ContextProvider
       title(R.string.menu_share)
       // The items come from the folder_item_share array resource, and the selection is handled by
       // DialogSelectAction.
-      listItems(R.array.folder_item_share, selection = DialogSelectAction(context))
+      listItems(R.array.folder_item_share, selection = { dialog, index, text -> DialogSelectAction(context).invoke(dialog, index, text) })
       applyDialogButtonColors()
       show()
     }
@@ -54,7 +54,7 @@ class ShareOption(private val host: ContextProvider
       if (shareMode == 0) {
         shareIntent.putExtra(
             Intent.EXTRA_TEXT,
-            "#NowPlaying '${MediaQueries.runOnCast(track)} - ${track.name}' on Acme Tunes")
+            "#NowPlaying '${track.artist} - ${track.name}' on Acme Tunes")
         mimeType = "text/plain"
       } else {
         val file = File(track.filePath)

@@ -46,7 +46,7 @@ class SleepTimerOption(
     if (params != null) {
       MaterialDialog(context2).apply {
         message(R.string.sleep_timer_cancel_confirmation)
-        positiveButton(R.string.sleep_timer_cancel_positive, click = StatsMapper(14))
+        positiveButton(R.string.sleep_timer_cancel_positive, click = { StatsMapper(14).invoke(it) })
         negativeButton(R.string.sleep_timer_cancel_negative)
 
         applyDialogButtonColors()
@@ -83,7 +83,7 @@ class SleepTimerOption(
           customView(view = timeSelectView)
           // The callback receives this option and the view, so the chosen time is read when OK is
           // clicked.
-          positiveButton(R.string.ok, click = DelegatingLambda(8, this@SleepTimerOption, timeSelectView))
+          positiveButton(R.string.ok, click = { DelegatingLambda(8, this@SleepTimerOption, timeSelectView).invoke(it) })
           negativeButton(R.string.cancel)
 
           applyDialogButtonColors()

@@ -3,17 +3,12 @@ package app.action
 import android.view.LayoutInflater
 import android.widget.SeekBar
 import app.helpers.applyDialogButtonColors
-import app.helpers.subscribeObserver
 import app.library4.VolumeController
-import app.media.wrapSeekBar
 import app.menu2.SelectionSource
-import app.player.volume.CallbackAction
 import app.player3.ContextProvider
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView
 import prirelor.gmmp.R
-import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 class VolumeDialogOption(private val host: ContextProvider
@@ -22,29 +17,32 @@ class VolumeDialogOption(private val host: ContextProvider
 
   override fun execute() {
     val context = host.context2
-    val controller = VolumeController(context, volumeHud = false)
+    val controller = VolumeController(context, false)
     controller.initVolume()
-
-    // Holds the seek bar subscription for the dismiss callback
-    val callback = Ref.ObjectRef<Any?>()
+    // The level when the dialog opened, restored on Cancel.
+    val initialVolume = controller.cachedVolume
 
     val seekBar = LayoutInflater.from(context).inflate(R.layout.dialog_volume, null) as SeekBar
     // The normalized volume (0..1) is mapped onto 1000 steps and rounded up. For example, 0.4231
     // gives ceil(423.1) = 424.
     seekBar.max = 1000
-    seekBar.progress = ceil(controller.normalizedVolume
-        * 1000.0f).toInt()
-    // The subscription is stored in the ref before the dialog is built, so the dismiss callback
-    // can reach it.
-    callback.element = seekBar.wrapSeekBar().subscribeObserver(controller::instantChange)
+    seekBar.progress = ceil(initialVolume * 1000.0f).toInt()
+    // Seek bar moves change the volume as they happen.
+    seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+      override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
+        if (fromUser) controller.setVolumeLevel(progress / 1000.0f)
+      }
+
+      override fun onStartTrackingTouch(bar: SeekBar) {}
+
+      override fun onStopTrackingTouch(bar: SeekBar) {}
+    })
     val dialog = MaterialDialog(context)
     dialog.title(R.string.pref_device_volume)
     dialog.customView(view = seekBar)
+    // OK keeps the volume set; Cancel puts back the one the dialog opened with.
     dialog.positiveButton(R.string.ok)
-    // Seek bar moves go to instantChange as they happen. Cancel calls setVolume, while OK only
-    // closes the dialog.
-    dialog.negativeButton(R.string.cancel, click = { controller.setVolume() })
-    dialog.onDismiss(CallbackAction(callback, 11))
+    dialog.negativeButton(R.string.cancel, click = { controller.setVolumeLevel(initialVolume) })
     dialog.applyDialogButtonColors()
     dialog.show()
   }

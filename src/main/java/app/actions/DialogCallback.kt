@@ -1,5 +1,6 @@
 package app.actions
 
+import prirelor.gmmp.R
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.EditText
@@ -9,11 +10,11 @@ import app.helpers.DialogColors
 import app.library.dao.BelreTixDaoImpl
 import androidx.sqlite.SQLiteConnection
 import app.media.Episode
-import app.sectionindex.SectionIndexer
+import sections.SectionIndexer
 import app.artistlist.ArtistListState
 import app.artistlist.ArtistListPresenter
-import app.change.ChangeEvent
-import app.change.ProgressChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as ChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as ProgressChangeEvent
 import app.cast2.AudioPlayerController
 import app.cast2.CastPlayer2
 import app.effects.EffectsFragment
@@ -22,7 +23,7 @@ import app.settings.items.SliderItem
 import app.tags.AudioTag
 import app.ui.base.PresenterActivity
 import app.ui.presenter.ListView
-import app.ui.queue.BaseQueuePresenter
+import prirelor.gmmp.ui.queue.base.QueueBasePresenter as BaseQueuePresenter
 import app.preferences.ViewModeTables
 import app.util3.DebugLog
 import com.afollestad.materialdialogs.MaterialDialog
@@ -53,8 +54,8 @@ class DialogCallback(
                 val pair = p as Pair<AudioTag, List<LyricsApp>>
                 val audioTag = pair.first
                 val list = pair.second
-                val requestLyricsActivity = first as PresenterActivity
-                val themedContext = second as PresenterActivity
+                val requestLyricsActivity = first as PresenterActivity<*>
+                val themedContext = second as PresenterActivity<*>
 
                 if (list.isEmpty() || list.size != 1 || !AppPreferences.preferences().contains("lyricProvider_selectedProvider")) {
                     try {
@@ -119,7 +120,7 @@ class DialogCallback(
             }
             1 -> {
                 val position = p as Int
-                val queuePresenter = first as BaseQueuePresenter
+                val queuePresenter = first as BaseQueuePresenter<*>
                 // Items and dialogs are refreshed for every position. Only positions for which
                 // isModeOne holds also reload and re-observe the queue.
                 queuePresenter.notifyCurrentItems()

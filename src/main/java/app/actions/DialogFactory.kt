@@ -1,5 +1,6 @@
 package app.actions
 
+import prirelor.gmmp.R
 import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +34,7 @@ import app.event.ShowSmartRuleDialogEvent
 import app.event.ShowTextEditorDialogEvent
 import app.event.StringEvent
 import app.event.TextHolder
-import app.executors.AppExecutors
+import app.rx.android.AppExecutors
 import app.folderbrowser.ActionCallback
 import app.functions.ActionHandler2
 import app.functions.ConfigureDialogFunction
@@ -80,7 +81,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
  * event that matches no branch falls through to logUnhandled.
  */
 object DialogFactory {
-    fun showDialog(activity: PresenterActivity, arg: TextHolder) {
+    fun showDialog(activity: PresenterActivity<*>, arg: TextHolder) {
         if (arg is AlertDialogEvent) {
             val holder = MaterialDialog(activity)
             holder.also {
@@ -127,7 +128,7 @@ object DialogFactory {
                     hint = callback.hint,
                     prefill = callback.prefill,
                     inputType = callback.inputType,
-                    callback = callback.allowEmpty
+                    callback = callback.callback
                 )
             }
 
@@ -334,7 +335,7 @@ object DialogFactory {
             DialogColors.applyDialogButtonColors(list)
             list.show()
             val editText = list.findViewById<EditText>(R.id.dialog_edittext)
-            editText.setText(optionCallback.getText2())
+            editText.setText(optionCallback.text)
             return
         }
 
@@ -348,7 +349,7 @@ object DialogFactory {
             DialogColors.applyDialogButtonColors(list)
             list.show()
             val appCompatImageView = list.findViewById<ImageView>(R.id.dialog_image)
-            val name = optionCallback.name
+            val name = optionCallback.url
             val mode = 2
             // An avatar in mode 2 with empty text is passed to loadImage together with the image
             // name.
@@ -492,7 +493,7 @@ object DialogFactory {
      * is the current track and a MusicService is available. Otherwise the track opens without a
      * position. Errors are logged and not rethrown.
      */
-    fun requestLyrics(requestLyricsActivity: PresenterActivity, lyricsApp: LyricsApp, audioTag: AudioTag) {
+    fun requestLyrics(requestLyricsActivity: PresenterActivity<*>, lyricsApp: LyricsApp, audioTag: AudioTag) {
         try {
             val currentTrack = EventBus.getDefault()
                 .getStickyEvent(CurrentTrackEvent::class.java)

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.event.FileDeleteEvent;
+import app.event.QueueActionEvent;
 import app.media3.MediaActions;
 
 import java.util.List;
@@ -19,13 +19,13 @@ public final class EventPostRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FileDeleteEvent event;
+        QueueActionEvent event;
         EventBus eventBus = EventBus.getDefault();
         int action = this.action;
         List files = this.files;
         Object payload = this.payload;
         // The event is posted before returnToNowPlaying runs, and both get the same action code.
-        event = new FileDeleteEvent(action, payload, files);
+        event = new QueueActionEvent(action, payload, files);
         eventBus.post(event);
         MediaActions.returnToNowPlaying(action);
     }

@@ -41,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 import org.greenrobot.eventbus.EventBus;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -62,17 +63,17 @@ public final class FileDeleteActions {
         if (!requests.isEmpty()) {
             int size = requests.size();
             int i = 0;
-            l1.y_2 continuation = null;
+            androidx.work.WorkContinuation continuation = null;
             while (i < size) {
                 Object item = requests.get(i);
                 i++;
-                k1.r request = (k1.r) item;
+                OneTimeWorkRequest request = (OneTimeWorkRequest) item;
                 // The first request starts the continuation and each later one is attached to it,
                 // so the requests run in list order.
                 if (continuation == null) {
-                    app.util5.G_2 workManager = app.util5.G_2.d();
+                    androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance();
                     if (workManager != null) {
-                        continuation = workManager.c(AppUtils.wrapInList(request));
+                        continuation = workManager.beginWith(AppUtils.wrapInList(request));
                         continue;
                     }
                     // Reached only when the work manager instance is missing; no request from this
@@ -80,12 +81,17 @@ public final class FileDeleteActions {
                     Errors.illegalState("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
                     return;
                 }
-                continuation = continuation.Z(request);
+                continuation = continuation.then(request);
             }
             if (continuation != null) {
-                continuation.h0();
+                continuation.enqueue();
             }
         }
+    }
+
+    /** Enqueues the requests as one chain, in list order (see enqueueWork). */
+    public static final void enqueueWorkChain(List requests) {
+        enqueueWork(new ArrayList(requests));
     }
 
     /**
@@ -125,7 +131,7 @@ public final class FileDeleteActions {
             QueryParams params = new QueryParams(EmptyList.INSTANCE, MediaUtils.andOf(MediaUtils.inCondition(TrackColumn.URI, paths)), null, null, 0, null, 0, 124);
             // A path with no matching track row adds no id, so files unknown to the library get no
             // delete request.
-            Iterable<Track2> tracks = (Iterable) trackRepository.observeTracks(params).e();
+            Iterable<Track2> tracks = (Iterable) trackRepository.observeTracks(params).blockingFirst();
             ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
             for (Track2 track : tracks) {
                 ids.add(Long.valueOf(track.id));
@@ -138,15 +144,15 @@ public final class FileDeleteActions {
             List trackIds = (List) chunk;
             LinkedHashMap map = new LinkedHashMap();
             // Uses the same "trackIds" key as buildTrackDeleteRequests.
-            map.put("trackIds", k1.e_2.a(CollectionsKt.toLongArray(trackIds)));
-            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteTrackFileWorker.class);
+            map.put("trackIds", Data.convertPrimitiveLongArray(CollectionsKt.toLongArray(trackIds)));
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeleteTrackFileWorker.class);
             Data data = new Data(map);
-            Data.b_3.b(data);
-            workList.add((k1.r) builder.d(data).a());
+            Data.toByteArrayInternal(data);
+            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
         }
         // The cleanup request is added only when there is at least one delete request, so no
         // matching tracks yields an empty list.
-        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }
 
     /**
@@ -181,7 +187,7 @@ public final class FileDeleteActions {
             }
             PlaylistFileDao playlistDao = db.getQueueDao();
             QueryParams params = new QueryParams(EmptyList.INSTANCE, MediaUtils.andOf(MediaUtils.inCondition(PlaylistFileColumn.URI, paths)), null, null, 0, null, 0, 124);
-            Iterable<Playlist> playlists = (Iterable) playlistDao.query(QueryBuilder.playlistFileQuery(params)).e();
+            Iterable<Playlist> playlists = (Iterable) playlistDao.observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(params)).blockingFirst();
             ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(playlists, 10));
             for (Playlist playlist : playlists) {
                 ids.add(Long.valueOf(playlist.id));
@@ -193,11 +199,11 @@ public final class FileDeleteActions {
         for (Object chunk : chunked2) {
             List playlistIds = (List) chunk;
             LinkedHashMap map = new LinkedHashMap();
-            map.put("playlistIds", k1.e_2.a(CollectionsKt.toLongArray(playlistIds)));
-            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeletePlaylistFileWorker.class);
+            map.put("playlistIds", Data.convertPrimitiveLongArray(CollectionsKt.toLongArray(playlistIds)));
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeletePlaylistFileWorker.class);
             Data data = new Data(map);
-            Data.b_3.b(data);
-            workList.add((k1.r) builder.d(data).a());
+            Data.toByteArrayInternal(data);
+            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
         }
         return workList;
     }
@@ -231,13 +237,13 @@ public final class FileDeleteActions {
         for (Object chunk : chunked) {
             List ids = (List) chunk;
             LinkedHashMap map = new LinkedHashMap();
-            map.put("trackIds", k1.e_2.a(CollectionsKt.toLongArray(ids)));
-            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteTrackFileWorker.class);
+            map.put("trackIds", Data.convertPrimitiveLongArray(CollectionsKt.toLongArray(ids)));
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeleteTrackFileWorker.class);
             Data data = new Data(map);
-            Data.b_3.b(data);
-            workList.add((k1.r) builder.d(data).a());
+            Data.toByteArrayInternal(data);
+            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
         }
-        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }
 
     public static final ArrayList buildCueDeleteWork(ArrayList files) {
@@ -264,12 +270,12 @@ public final class FileDeleteActions {
             LocalFile file = (FileEntry) element;
             LinkedHashMap map = new LinkedHashMap();
             map.put("cue", file.getPath());
-            app.work.A_2.a_2<k1.r.a_2, k1.r> builder = new k1.r.a_2(DeleteCueFileWorker.class);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeleteCueFileWorker.class);
             Data data = new Data(map);
-            Data.b_3.b(data);
-            workList.add((k1.r) builder.d(data).a());
+            Data.toByteArrayInternal(data);
+            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
         }
-        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new k1.r.a_2(TagDbCleanupWorker.class).a());
+        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }
 
     /**
@@ -293,7 +299,7 @@ public final class FileDeleteActions {
      * Wraps each path in a FileEntry and keeps only kind-2 entries; kind 3 never reaches
      * buildCueDeleteWork from here, and with no kind-2 entries EmptyList.INSTANCE is returned.
      */
-    public static final List<k1.r> buildFileDeleteWork(List<? extends Playable> entries) {
+    public static final List<OneTimeWorkRequest> buildFileDeleteWork(List<? extends Playable> entries) {
         ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
         for (Playable playable : entries) {
             files.add(new FileEntry(new File(playable.getPath()), null));

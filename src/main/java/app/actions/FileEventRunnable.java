@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.event.FileListEvent;
+import app.event.QueueActionEvent;
 import app.media3.MediaActions;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class FileEventRunnable implements Runnable {
         // list together with the request code, which is then passed to returnToNowPlaying.
         List collected = (List) Flowable.merge(wrapped).collectInto(new ArrayList<>(), ListCollectorAlt.INSTANCE).blockingGet();
         int requestCode = this.requestCode;
-        EventBus.getDefault().post(new FileListEvent(requestCode, collected));
+        EventBus.getDefault().post(new QueueActionEvent(requestCode, null, collected));
         MediaActions.returnToNowPlaying(requestCode);
     }
 }

@@ -39,7 +39,7 @@ public final class LyricProviderSelectCallback implements Function3 {
         // The index is saved as lyricProvider_selectedProvider only after update returns. If
         // update throws, the old preference stays and the error is only logged.
         try {
-            LyricUpdater.update(host, (LyricsApp) providers.get(index), callback);
+            DialogFactory.INSTANCE.requestLyrics(host, (LyricsApp) providers.get(index), callback);
             SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
             editor.putInt("lyricProvider_selectedProvider", index);
             editor.apply();

@@ -19,7 +19,6 @@ import app.media.AppUtils;
 import app.media.controls.MediaButtonDefinition;
 import app.util.StorageUtil;
 import app.util3.DebugLog;
-import changelog.ChangeLogUtils;
 import org.greenrobot.eventbus.EventBus;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -74,7 +73,7 @@ public final class MediaMapper implements Function {
         Integer key = viewId;
         // events is read only at positions that have a value, so it must reach every such
         // position, or get throws IndexOutOfBoundsException.
-        MediaButtonDefinition definition = new MediaButtonDefinition(position, MediaHelpers.toResourceId(intValue), ChangeLogUtils.toLabel(intValue), (MediaAction) events.get(position), 1, 160);
+        MediaButtonDefinition definition = new MediaButtonDefinition(position, MediaHelpers.getCommandIcon(intValue), MediaHelpers.getCommandName(intValue), (MediaAction) events.get(position), 1, 160);
         entry = new Pair<>(key, definition);
       } else {
         Integer key = viewId;
@@ -96,7 +95,7 @@ public final class MediaMapper implements Function {
     try {
       boolean writable = StorageUtil.isWritableFile(context, file);
       if (!writable) {
-        EventBus.getDefault().post(new FileErrorEvent());
+        EventBus.getDefault().post(new FileErrorEvent(file.getPath()));
         return false;
       }
     } catch (Throwable e) {

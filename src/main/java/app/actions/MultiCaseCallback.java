@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
-import app.event.DateCallbackHolder;
+import app.event.ShowDatePickerDialogEvent;
 import app.helpers.MediaQueries;
 import app.media.Podcast;
 import app.media.Track2;
@@ -66,7 +66,7 @@ public final class MultiCaseCallback implements Function1 {
         // Only the date fields are replaced, so the time of day stays as now. DatePicker months
         // start at zero, the same as Calendar.MONTH, so no conversion is needed.
         calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-        ((DateCallbackHolder)first).callback.invoke(calendar);
+        ((ShowDatePickerDialogEvent)first).callback.invoke(calendar);
         return Unit.INSTANCE;
       case 2:
         Throwable cause = (Throwable)input;

@@ -1,5 +1,6 @@
 package app.adapter
 
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
@@ -46,7 +47,7 @@ import app.viewmodel.BaseAdViewModel
 import app.media3.MediaActions
 import app.ui.menu2.ViewModeMenu
 import app.ui.presenter.ListScreen
-import app.ui.presenter.SectionIndexer
+import sections.SectionIndexer
 import app.util.AppDefaults
 import app.util.AppUtils
 import app.util.BundleExtras

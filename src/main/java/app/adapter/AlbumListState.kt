@@ -1,8 +1,9 @@
 package app.adapter
 
+import prirelor.gmmp.R
 import app.filter.MediaFilter
 import app.grid.GridState
-import app.helpers.SortState
+import app.sort.SortState
 import app.media.Release
 import app.nav.screens.MetadataSelectPage
 import app.preferences.GridSizePreference

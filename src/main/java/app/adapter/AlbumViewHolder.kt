@@ -1,5 +1,6 @@
 package app.adapter
 
+import prirelor.gmmp.R
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable

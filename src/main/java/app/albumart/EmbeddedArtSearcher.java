@@ -1,5 +1,6 @@
 package app.albumart;
 
+import prirelor.gmmp.R;
 import albumart.search.AlbumArtSearch;
 
 import collections.CollectionUtils2;

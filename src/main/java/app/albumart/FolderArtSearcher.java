@@ -1,5 +1,6 @@
 package app.albumart;
 
+import prirelor.gmmp.R;
 import albumart.search.AlbumArtSearch;
 
 import app.collections.ArrayUtils;
@@ -62,7 +63,7 @@ public final class FolderArtSearcher extends AlbumArtSearch {
         List<File> folders = new ArrayList<>(i);
 
         for (Track2 t : it) {
-            String str = t.path;
+            String str = t.uri;
             // getParentFile returns null for a path with no parent. Such entries are dropped
             // below.
             File file = new File(str).getParentFile();

@@ -1,5 +1,6 @@
 package app.albumart2;
 
+import prirelor.gmmp.R;
 import app.helpers.ViewHelper;
 import app.list.SelectableSectionAdapter;
 import app.media.Release;

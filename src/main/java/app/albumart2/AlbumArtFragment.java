@@ -1,5 +1,6 @@
 package app.albumart2;
 
+import prirelor.gmmp.R;
 import app.screen.BaseToolbarFragment;
 
 import androidx.fragment.app.Fragment;

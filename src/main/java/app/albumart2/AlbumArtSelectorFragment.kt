@@ -1,5 +1,6 @@
 package app.albumart2
 
+import prirelor.gmmp.R
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView

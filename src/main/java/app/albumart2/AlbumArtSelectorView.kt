@@ -1,5 +1,6 @@
 package app.albumart2
 
+import prirelor.gmmp.R
 import app.viewmodel.BaseAdViewModel
 import android.content.Context
 import android.content.Intent

@@ -1,5 +1,6 @@
 package app.albumart2
 
+import prirelor.gmmp.R
 import android.content.Context
 import android.view.View
 import android.widget.ImageView

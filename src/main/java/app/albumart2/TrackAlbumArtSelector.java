@@ -1,5 +1,6 @@
 package app.albumart2;
 
+import prirelor.gmmp.R;
 import app.media.AlbumArt;
 import app.media.AppUtils;
 import app.media.Release;

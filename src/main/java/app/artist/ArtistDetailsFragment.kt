@@ -41,7 +41,7 @@ internal class ArtistDetailsFragment : PagerHost,
      * Reads and writes go through the preference under this key, so the last tab index outlives
      * this object; 0 is used until one is stored.
      */
-    override var currentPosition: Int by IntPreference("artistDetails_lastTabIndex", 0)
+    override var viewPagerLastIndex: Int by IntPreference("artistDetails_lastTabIndex", 0)
 
     override val fragmentEntriesProvider: ViewSelectState =
         LibraryViewRegistry.viewSelectStateFor("viewSelectState_artistNorroLix")

@@ -1,5 +1,6 @@
 package app.artist
 
+import prirelor.gmmp.R
 import action.ActionBehavior
 import app.media3.MediaActions
 import android.content.Context
@@ -254,8 +255,8 @@ open class ArtistLibraryFragment(
       val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
       // Migrations must be added before build(). If the path from an on-disk version is missing,
       // Room fails to open the database instead of migrating it.
-      builder.addMigrations(DatabaseMigrations.first)
-      builder.addMigrations(DatabaseMigrations.second)
+      builder.addMigrations(DatabaseMigrations.MIGRATION_0_9)
+      builder.addMigrations(DatabaseMigrations.MIGRATION_9_22)
       database = builder.build()
       GMDatabase.instance = database
     }

@@ -1,5 +1,6 @@
 package app.artist
 
+import prirelor.gmmp.R
 import app.ui.base.BaseFragment
 import app.player2.PlayerFragment
 import app.rx.subjects.LatestValueSubject

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import app.actions.ActionCallback
+import app.functions.ActionCallback
 import app.ui.menu2.ActionHandler
-import app.ui.menu2.AlbumMenuHandler
+import app.menu4.AlbumMenuHandler
 import app.artistlist.filtered.ArtistListStateWithFilter
 import app.backstack.BackstackStore
 import provider.IdProvider

@@ -3,7 +3,7 @@ package app.artistlist
 import app.data.filter.QueryFilter
 import app.grid.GridState
 import app.metadata.MetadataPreferenceDelegate
-import app.metadata.model.MetadataModel
+import app.widgets.ListItem as MetadataModel
 import app.metadata.settings.MetadataSettings
 import app.media.Episode
 import app.ui.presenter.BaseDataSource

@@ -17,7 +17,7 @@ import app.ui.base.ListItemViewHolder
 import app.selection.items.SelectableItem
 import app.viewbinding.bindOptionalView
 import app.device.DeviceInfo
-import app.util.inflateLayout
+import common.inflateLayout
 import app.viewmode.ViewModes
 import app.widgets.ListItem
 import com.afollestad.aesthetic.views.AestheticTintedImageButton

@@ -5,16 +5,12 @@ import app.media.Episode;
 
 import app.helpers.LogTagged;
 
-import app.rx.flows.IterableFlow;
-import app.rx.flows.ListCollector;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
 
-import app.rx.parallel.MergedFlow;
-import app.rx.parallel.ParallelFlow;
-import app.rx.parallel.ParallelMapFlow;
+import app.collections.ListUtils;
 
-import app.rx.Streams;
 
-import app.errors.DefaultErrorHandler;
 
 import android.content.Context;
 
@@ -69,14 +65,12 @@ public final class ParallelArtistArtSearch extends ArtistArtSearch implements Lo
         if (availableSearches.isEmpty()) {
             return EmptyList.INSTANCE;
         }
-        int bufferSize = Streams.BUFFER_SIZE;
         // run every available search in parallel and collect all results
-        ParallelFlow o = new IterableFlow<>(availableSearches).parallel().runOn(Schedulers.io());
+        ParallelFlowable o = Flowable.fromIterable(availableSearches).parallel().runOn(Schedulers.io());
         ArtistSearchMapper mapper = new ArtistSearchMapper<>(episode);
-        MergedFlow c = new ParallelMapFlow<>(o, mapper).sequential();
-        DefaultErrorHandler errorHandler = new DefaultErrorHandler();
+        Flowable<List> c = o.map(mapper).sequential();
         // blockingGet blocks the calling thread until every source has finished.
-        Object data = new ListCollector<>(c, errorHandler).blockingGet();
+        Object data = c.reduce((List) EmptyList.INSTANCE, (all, found) -> ListUtils.concat(all, found)).blockingGet();
         return (List)data;
     }
 }

@@ -69,5 +69,9 @@ public final class AlbumArtLoader implements ModelLoader<AlbumArtModel, InputStr
         public final ModelLoader<AlbumArtModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new AlbumArtLoader(context);
         }
+
+        @Override
+        public final void teardown() {
+        }
     }
 }

@@ -69,5 +69,9 @@ public final class TrackArtLoader implements ModelLoader<TrackArtModel, InputStr
         public final ModelLoader<TrackArtModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new TrackArtLoader(context);
         }
+
+        @Override
+        public final void teardown() {
+        }
     }
 }

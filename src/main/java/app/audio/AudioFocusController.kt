@@ -30,7 +30,7 @@ class AudioFocusController : LifecycleCallbacks,
         // From API 23 the class-typed lookup is used. Older levels look the service up by name and
         // cast the result.
         if (ResourceUtils.isAtLeastSdk(23)) {
-            audioManager = context.getSystemService(AudioManager::class.java)
+            audioManager = context.getSystemService(AudioManager::class.java)!!
         } else {
             @Suppress("DEPRECATION")
             audioManager = context.getSystemService(systemServiceName(AudioManager::class.java)) as AudioManager

@@ -1,6 +1,6 @@
 package app.avatar
 
-import app.palette.model.ColorTheme
+import app.palette.model.ThemeColorScheme as ColorTheme
 import app.palette.model.ThemeManager
 
 import android.animation.ArgbEvaluator
@@ -40,6 +40,9 @@ class LetterAvatarDrawable(
      * @param height The height of the bitmap to render.
      * @return The requested bitmap.
      */
+    /** The letter picture as a bitmap of the given size. */
+    fun toBitmap(width: Int, height: Int): Bitmap = renderToBitmap(width, height)
+
     fun renderToBitmap(width: Int, height: Int): Bitmap {
         // A width or height of zero makes createBitmap throw. The bounds are then set to the full
         // bitmap, so the letter is laid out for exactly this size.

@@ -1,11 +1,11 @@
 package app.background;
 
-import static app.color.ColorUtils.applyAlpha;
+import static app.background.BackgroundColors.applyAlpha;
 import static app.compat.MiscUtilsKt.withAlpha;
-import static app.media.AppUtils.shuffledCopy;
-import static app.media.AppUtils.wrapInList;
-import static app.util.ArrayUtils.asList;
-import static app.util.ListUtils.merge;
+import static app.background.BackgroundColors.shuffledCopy;
+import static app.background.BackgroundColors.wrapInList;
+import static app.background.BackgroundColors.asList;
+import static app.background.BackgroundColors.merge;
 
 import kotlin.collections.ArraysKt;
 import app.collections.ListUtils;
@@ -15,9 +15,9 @@ import app.library2.SpreadCollector;
 
 import app.playinginfo.PlayingInfoArtStyle;
 
-import art.ArtworkModel;
+import art.AlbumArtModel;
 
-import art.ArtworkPath;
+import art.Artwork;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -111,7 +111,7 @@ public class BackgroundLoader implements BackgroundRenderer {
             if (altColors.isEmpty()) {
                 throw new NoSuchElementException("Collection is empty.");
             }
-            int altColor = altColors.get(RandomSource.defaultRandom.nextInt(altColors.size()));
+            int altColor = altColors.get(RandomSource.DEFAULT.nextIntInRange(0, altColors.size()));
 
             // Each layer gets four stops: one near-transparent gray picked at random, then the
             // three main colors in shuffled order.
@@ -150,11 +150,11 @@ public class BackgroundLoader implements BackgroundRenderer {
     }
 
     @Override
-    public final void bindBackground(Context context, ArtworkPath artworkPath, PlayingInfoArtStyle artStyle, CrossfadeImageView backgroundArt, View backgroundShade) {
+    public final void bindBackground(Context context, Artwork artworkPath, PlayingInfoArtStyle artStyle, CrossfadeImageView backgroundArt, View backgroundShade) {
         // The drawable is built in memory with random parts, so nothing is written to the disk
         // cache.
         RequestBuilder<Drawable> backgroundRequest = Glide.with(backgroundArt)
-                .load(createGradientBackground(context, artworkPath != null && artworkPath.data != null ? artworkPath.data : ""))
+                .load(createGradientBackground(context, artworkPath != null && artworkPath.path != null ? artworkPath.path : ""))
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
 
         backgroundArt.loadInto(backgroundRequest);
@@ -166,9 +166,9 @@ public class BackgroundLoader implements BackgroundRenderer {
     }
 
     @Override
-    public final void bindImage(Context context, ArtworkModel artworkModel, PlayingInfoArtStyle artStyle, ImageView imageView) {
+    public final void bindImage(Context context, AlbumArtModel artworkModel, PlayingInfoArtStyle artStyle, ImageView imageView) {
         Glide.with(imageView)
-                .load(createGradientBackground(context, artworkModel.url != null ? artworkModel.url : ""))
+                .load(createGradientBackground(context, artworkModel.path != null ? artworkModel.path : ""))
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(imageView);
     }

@@ -4,9 +4,9 @@ import static app.compat.MiscUtilsKt.withAlpha;
 
 import app.playinginfo.PlayingInfoArtStyle;
 
-import art.ArtworkModel;
+import art.AlbumArtModel;
 
-import art.ArtworkPath;
+import art.Artwork;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -73,8 +73,8 @@ public interface BackgroundRenderer {
 
     public static final BackgroundCache DEFAULT = BackgroundCache.INSTANCE;
 
-    void bindBackground(Context context, ArtworkPath artworkPath, PlayingInfoArtStyle artStyle, CrossfadeImageView backgroundArt, View backgroundShade);
+    void bindBackground(Context context, Artwork artworkPath, PlayingInfoArtStyle artStyle, CrossfadeImageView backgroundArt, View backgroundShade);
 
-    void bindImage(Context context, ArtworkModel artworkModel, PlayingInfoArtStyle artStyle, ImageView imageView);
+    void bindImage(Context context, AlbumArtModel artworkModel, PlayingInfoArtStyle artStyle, ImageView imageView);
 
 }

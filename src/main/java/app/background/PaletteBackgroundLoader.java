@@ -1,12 +1,12 @@
 package app.background;
 
-import static app.color.ColorUtils.applyAlpha;
+import static app.background.BackgroundColors.applyAlpha;
 import static app.compat.MiscUtilsKt.colorDistance;
 import static app.compat.MiscUtilsKt.withAlpha;
-import static app.media.AppUtils.shuffledCopy;
-import static app.media.AppUtils.wrapInList;
-import static app.util.ArrayUtils.asList;
-import static app.util.ListUtils.merge;
+import static app.background.BackgroundColors.shuffledCopy;
+import static app.background.BackgroundColors.wrapInList;
+import static app.background.BackgroundColors.asList;
+import static app.background.BackgroundColors.merge;
 
 import app.actions.ViewCallback;
 
@@ -26,13 +26,13 @@ import app.functions.Callback;
 
 import app.playinginfo.PlayingInfoArtStyle;
 
-import art.ArtworkModel;
+import art.AlbumArtModel;
 
-import art.ArtworkPath;
+import art.Artwork;
 
-import palette.Palette;
+import androidx.palette.graphics.Palette;
 
-import palette.Target;
+import androidx.palette.graphics.Target;
 
 import util.random.RandomSource;
 
@@ -68,12 +68,12 @@ import java.util.List;
 public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
 
     @Override
-    public final void bindBackground(final Context context, ArtworkPath artworkPath, PlayingInfoArtStyle artStyle, final CrossfadeImageView backgroundArt, View backgroundShade) {
+    public final void bindBackground(final Context context, Artwork artworkPath, PlayingInfoArtStyle artStyle, final CrossfadeImageView backgroundArt, View backgroundShade) {
         // With no artwork path nothing is loaded, but the shade below is still set.
         if (artworkPath != null) {
             RequestBuilder<Bitmap> backgroundRequest = Glide.with(context)
                     .asBitmap()
-                    .load(artworkPath);
+                    .load(artworkPath.glideModel());
 
             // The bitmap is requested at 500x500, which bounds the size handed to palette
             // generation.
@@ -102,7 +102,7 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
     }
 
     @Override
-    public final void bindImage(Context context, ArtworkModel artworkModel, PlayingInfoArtStyle artStyle, final ImageView imageView) {
+    public final void bindImage(Context context, AlbumArtModel artworkModel, PlayingInfoArtStyle artStyle, final ImageView imageView) {
         RequestBuilder<Bitmap> albumRequest = Glide.with(context)
                 .asBitmap()
                 .load(artworkModel);
@@ -197,9 +197,16 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
         return background;
     }
 
+    /** The colour of the palette's swatch for target, or fallback when it has none. */
+    private static int colorFor(Palette palette, Target target, int fallback) {
+        Palette.Swatch swatch = palette.getSwatchForTarget(target);
+        return swatch != null ? swatch.getRgb() : fallback;
+    }
+
     public static final void generatePalette(final PaletteBackgroundLoader $context, Bitmap bitmap, final Callback callback) {
         Palette.Builder builder = new Palette.Builder(bitmap);
-        builder.setRegion(bitmap.getWidth() - 20, bitmap.getHeight() - 20);
+        // A 20 px border is left out, so a frame around the art does not colour the palette.
+        builder.setRegion(Math.min(20, bitmap.getWidth() / 4), Math.min(20, bitmap.getHeight() / 4), bitmap.getWidth() - Math.min(20, bitmap.getWidth() / 4), bitmap.getHeight() - Math.min(20, bitmap.getHeight() / 4));
         builder.generate(new MultiCallback(callback, 6));
     }
 
@@ -208,18 +215,18 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
      * whichever of the dominant swatch and the three alternates lies farthest from bgColor.
      */
     public static final int pickAccentColor(final PaletteBackgroundLoader $context, final Palette receiver, int bgColor) {
-        int accentColor = receiver.dominantSwatch != null ? receiver.dominantSwatch.rgb : DEFAULT_BACKGROUND_COLOR;
+        int accentColor = receiver.getDominantSwatch() != null ? receiver.getDominantSwatch().getRgb() : DEFAULT_BACKGROUND_COLOR;
         // The negated comparison also treats a NaN distance as too close.
         if (!(colorDistance(accentColor, bgColor) >= 100.0)) {
-            int accent1 = receiver.getColor(Target.ALTERNATE_A, DEFAULT_BACKGROUND_COLOR);
-            int accent2 = receiver.getColor(Target.ALTERNATE_B, DEFAULT_BACKGROUND_COLOR);
-            int accent3 = receiver.getColor(Target.ALTERNATE_C, DEFAULT_BACKGROUND_COLOR);
+            int accent1 = colorFor(receiver, Target.VIBRANT, DEFAULT_BACKGROUND_COLOR);
+            int accent2 = colorFor(receiver, Target.LIGHT_VIBRANT, DEFAULT_BACKGROUND_COLOR);
+            int accent3 = colorFor(receiver, Target.MUTED, DEFAULT_BACKGROUND_COLOR);
 
             final Integer maxColor;
             // DEFAULT_BACKGROUND_COLOR is the default that getColor returns when a target is
             // missing, so candidates equal to it are skipped. A real swatch of exactly that color
             // is skipped too.
-            Iterator<Integer> iterator = ArrayUtils.asList(accentColor, accent1, accent2, accent3).stream().filter((accentC) -> {
+            Iterator<Integer> iterator = asList(accentColor, accent1, accent2, accent3).stream().filter((accentC) -> {
                 return (!Integer.valueOf(DEFAULT_BACKGROUND_COLOR).equals(accentC));
             }).iterator();
 
@@ -262,14 +269,14 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
     public static final int pickFallbackColor(final PaletteBackgroundLoader $context, final Palette receiver) {
         int background = DEFAULT_BACKGROUND_COLOR;
         return
-                receiver.getColor(
-                        Target.FALLBACK,
-                        receiver.getColor(
-                                Target.ALTERNATE_C,
-                                receiver.getColor(
-                                        Target.ALTERNATE_B,
-                                        receiver.getColor(
-                                                Target.BASE,
+                colorFor(receiver, 
+                        Target.DARK_VIBRANT,
+                        colorFor(receiver, 
+                                Target.MUTED,
+                                colorFor(receiver, 
+                                        Target.LIGHT_VIBRANT,
+                                        colorFor(receiver, 
+                                                Target.DARK_MUTED,
                                                 background
                                         )
                                 )

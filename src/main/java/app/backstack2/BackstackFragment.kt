@@ -20,7 +20,10 @@ class BackstackFragment : BaseFragment<BackstackPresenter>(), BackstackHost {
 
     private val stackFragmentManager by lazy { childFragmentManager }
 
-    override fun initPresenter() {
+    private val viewModel: BackstackPresenter?
+        get() = presenter
+
+    override fun setupContent() {
         // The presenter lives in a ViewModel, so it and its backstack survive configuration
         // changes.
         val holder = ViewModelProvider(this)[BackstackPresenter.Holder::class.java]
@@ -28,7 +31,7 @@ class BackstackFragment : BaseFragment<BackstackPresenter>(), BackstackHost {
             holder.presenter = it
         }
         presenter.view = this
-        viewModel = holder.presenter
+        attachPresenter(presenter)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,6 +91,5 @@ class BackstackFragment : BaseFragment<BackstackPresenter>(), BackstackHost {
         }
     }
 
-    override val fragment: FragmentManager
-        get() = stackFragmentManager
+    override fun getFragment(): FragmentManager = stackFragmentManager
 }

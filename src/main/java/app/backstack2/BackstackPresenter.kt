@@ -2,12 +2,15 @@ package app.backstack2
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import androidx.fragment.app.FragmentManager
 import android.view.KeyEvent
 import androidx.lifecycle.LifecycleOwner
 import app.nav.screens.NavigationEntry
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
+import prirelor.gmmp.R
 import com.zhuinden.simplestack.StateChange
 
 class BackstackPresenter(context: Context, arguments: Bundle) : BasePresenter<BackstackHost>(context), FragmentStateChanger.Callbacks {
@@ -20,16 +23,16 @@ class BackstackPresenter(context: Context, arguments: Bundle) : BasePresenter<Ba
             return R.layout.multistack_backstack
         }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun dispatchKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
         // let the page shown in the stack container handle the key first
         val page = view?.fragment?.findFragmentById(2131297070) as? BaseFragment<*>
         val handled = page?.handleKeyDown(keyCode, event)
         // Null means no page is present, so the default handling runs.
         if (handled != null) return handled
-        return super.onKeyDown(keyCode, event)
+        return super.dispatchKeyEvent(keyCode, event)
     }
 
-    override fun n(owner: LifecycleOwner) {
+    override fun subscribeObservers(owner: LifecycleOwner) {
         // Only the selected stack gets its state changer back; the rest stay detached.
         backstack?.let { multiBackstack ->
             multiBackstack.stacks.forEach { (key, stack) ->
@@ -39,14 +42,14 @@ class BackstackPresenter(context: Context, arguments: Bundle) : BasePresenter<Ba
         }
     }
 
-    override fun q(owner: LifecycleOwner) {
+    override fun unbindObservers(owner: LifecycleOwner) {
         backstack?.stacks?.forEach { (_, backstack) ->
             backstack.detachStateChanger()
         }
     }
 
     override fun updateArguments(newPage: NavigationEntry) {
-        val fm = args.navSettings.primary
+        val fm = args.navSettings.primary as FragmentManager
         // Throws ClassCastException if the tagged fragment is not a BaseFragment.
         val oldPage = fm.findFragmentByTag(newPage.key) as BaseFragment<*>?
         if (oldPage != null && newPage.arguments != oldPage.arguments)
@@ -57,11 +60,11 @@ class BackstackPresenter(context: Context, arguments: Bundle) : BasePresenter<Ba
         with(args.navSettings) {
             try {
                 // Throws IllegalStateException if a transaction is already in progress.
-                primary.executePendingTransactions()
+                (primary as FragmentManager).executePendingTransactions()
             } catch (e: IllegalStateException) {
                 // Retry later, unless the manager is destroyed; return so the change is not
                 // applied twice.
-                if (!primary.isDestroyed) secondary.post { applyFragmentChanges(request) }
+                if (!(primary as FragmentManager).isDestroyed) (secondary as Handler).post { applyFragmentChanges(request) }
                 return
             }
 

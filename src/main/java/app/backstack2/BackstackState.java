@@ -21,8 +21,8 @@ import kotlin.collections.ArraysKt;
  * {@link Bundle}.
  */
 public final class BackstackState {
-    public BillingCallbacks callbacks;
-    public NavigationEntry navSettings;
+    public BillingCallbacks navSettings;
+    public NavigationEntry settings;
     public final String hostId;
     public final List<String> hostIds;
 
@@ -58,6 +58,6 @@ public final class BackstackState {
             }
         }
 
-        this.navSettings = entry;
+        this.settings = entry;
     }
 }

@@ -10,20 +10,20 @@ import com.zhuinden.simplestack.StateChanger
 import com.zhuinden.statebundle.StateBundle
 
 class MultiBackstack : Bundleable, LogTagged {
-    private var stateChanger: FragmentStateChanger? = null
+    var stateChanger: FragmentStateChanger? = null
     var selectedStack: String? = null
     /**
      * Insertion order is registration order, which is also save order.
      */
     val stacks = LinkedHashMap<String, Backstack>()
 
-    fun attachHost(stateChanger: StateChanger) {
+    fun attachHost(stateChanger: StateChanger?) {
         // Throws ClassCastException for any other StateChanger.
         this.stateChanger = stateChanger as FragmentStateChanger
 
         // only the selected stack drives the UI, the others stay detached
         for ((key, backstack) in stacks) {
-            if (key == selectedStack) backstack.setStateChanger(stateChanger)
+            if (key == selectedStack) backstack.setStateChanger(this.stateChanger)
             else backstack.detachStateChanger()
         }
     }

@@ -5,10 +5,10 @@ import android.os.Looper
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.Fragment
 import app.billing2.BillingManager
-import app.callback.FailureCallback
+import com.google.android.gms.tasks.OnFailureListener as FailureCallback
+import java.io.Flushable
 import app.media.AppUtils
-import app.nav.NavigationRequest
-import app.nav.NavigationState
+import com.zhuinden.simplestack.StateChange as NavigationRequest
 import app.nav.screens.NavigationEntry
 import app.products.ProductsResponseListener
 import app.purchase.ProductDetailsHandler
@@ -94,12 +94,10 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
      */
     public override fun onFailure(e: Exception) {
         ChangeLogUtils.closeQuietly(primary as BufferedInputStream)
-        (secondary as FlushTarget).flush()
+        (secondary as Flushable).flush()
     }
 
     public fun applyFragmentChanges(request: NavigationRequest) {
-        val fromState: NavigationState = NavigationRequest.buildState(request.from)
-        val toState: NavigationState = NavigationRequest.buildState(request.to)
         val fragmentManager: FragmentManager = primary as FragmentManager
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
         val fragments: List<Fragment?> = fragmentManager.fragments
@@ -117,21 +115,21 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
             }
             index--
         }
-        val fromEntries: List<NavigationEntry> = fromState.entries
-        val toEntries: List<NavigationEntry> = toState.entries
+        val fromEntries: List<NavigationEntry> = request.getPreviousKeys<NavigationEntry>()
+        val toEntries: List<NavigationEntry> = request.getNewKeys<NavigationEntry>()
         // A visible fragment that belongs to neither the from state nor the to state is passed to
         // j before the entries are processed.
         if (visibleFragment != null) {
             var found: Boolean = false
             for (entry in fromEntries) {
-                if (visibleFragment === fragmentManager.findFragmentByTag(entry.getKey())) {
+                if (visibleFragment === fragmentManager.findFragmentByTag(entry.key)) {
                     found = true
                     break
                 }
             }
             if (!found) {
                 for (entry in toEntries) {
-                    if (visibleFragment === fragmentManager.findFragmentByTag(entry.getKey())) {
+                    if (visibleFragment === fragmentManager.findFragmentByTag(entry.key)) {
                         found = true
                         break
                     }
@@ -141,7 +139,7 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
                 transaction.detach(visibleFragment)
             }
         }
-        val type: Int = request.type
+        val type: Int = request.direction
         // Only types -1, 0 and 1 set f. Any other type leaves f at its existing value.
         if (type == -1 || type == 0 || type == 1) {
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -149,7 +147,7 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
         // An entry with no fragment is skipped. A fragment that is still needed, or whose entry is
         // reusable, goes to j, but only if it is attached. Every other fragment goes to l.
         for (entry in fromEntries) {
-            val fragment: Fragment? = fragmentManager.findFragmentByTag(entry.getKey())
+            val fragment: Fragment? = fragmentManager.findFragmentByTag(entry.key)
             if (fragment != null) {
                 if (toEntries.contains(entry) || entry.isReusable()) {
                     if (!fragment.isDetached) {
@@ -161,8 +159,8 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
             }
         }
         for (entry in toEntries) {
-            var fragment: Fragment? = fragmentManager.findFragmentByTag(entry.getKey())
-            if (entry == request.getTarget()) {
+            var fragment: Fragment? = fragmentManager.findFragmentByTag(entry.key)
+            if (entry == request.topNewKey<NavigationEntry>()) {
                 // A single-instance target is recreated on type 1. The old fragment goes to l, and
                 // clearing the reference makes the add branch below run.
                 if (type == 1 && fragment != null && entry.singleInstance) {
@@ -171,7 +169,7 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
                 }
                 if (fragment != null) {
                     // The target fragment must be a BaseFragment, or this cast throws.
-                    val baseFragment: BaseFragment = fragment as BaseFragment
+                    val baseFragment: BaseFragment<*> = fragment as BaseFragment<*>
                     // The comparison uses equals, so arguments are only pushed when their contents
                     // differ.
                     if (entry.getArguments() != baseFragment.arguments) {
@@ -179,12 +177,12 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
                     }
                     // A target that is already attached and not being removed needs no operation.
                     if (baseFragment.isRemoving) {
-                        transaction.replace(2131297070, entry.createFragment(), entry.getKey())
+                        transaction.replace(2131297070, entry.createFragment(), entry.key)
                     } else if (baseFragment.isDetached) {
                         transaction.attach(fragment)
                     }
                 } else {
-                    transaction.add(2131297070, entry.createFragment(), entry.getKey())
+                    transaction.add(2131297070, entry.createFragment(), entry.key)
                 }
             } else if (fragment != null && !fragment.isDetached) {
                 transaction.detach(fragment)

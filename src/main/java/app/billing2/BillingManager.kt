@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import org.greenrobot.eventbus.EventBus
 import app.dispatch3.PurchaseConsumer
-import app.event.FullVersionUnlockedEvent
+import app.event.AdsUnlockedEvent as FullVersionUnlockedEvent
 import app.event.MessageEvent
 import app.event.PurchaseUpdatedEvent
 import app.helpers.LogTagged
@@ -16,6 +16,7 @@ import app.util.AppUtils
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -31,8 +32,8 @@ class BillingManager(context: Context) : LogTagged {
         fun notifyFullVersionUnlocked() {
             // This only posts once. The flag is set before posting, so later calls post no further
             // FullVersionUnlockedEvent.
-            if (!AdsConfig.properties[4].let { AdsConfig.adsInitialCheck.getValue(it) }) {
-                AdsConfig.properties[4].let { AdsConfig.adsInitialCheck.setValue(it, true) }
+            if (!AdsConfig.adsInitialCheck) {
+                AdsConfig.adsInitialCheck = true
                 EventBus.getDefault().post(FullVersionUnlockedEvent())
             }
         }
@@ -60,6 +61,13 @@ class BillingManager(context: Context) : LogTagged {
             .setListener(DelegatingAdapter(this))
             .enablePendingPurchases()
             .build()
+
+    /** The store's purchase updates: each purchase made is processed; other results are ignored. */
+    fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+            purchases?.forEach { processPurchase(it) }
+        }
+    }
 
     /**
      * The plan is stored only for the remove-ads subscription, but the pending purchase is cleared
@@ -180,7 +188,7 @@ class BillingManager(context: Context) : LogTagged {
                             ?.let(it::setOfferToken)
                             ?: it
                 }
-                .let(ListUtils::wrapInList)
+                .let { listOf(it) }
 
         return BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productParams)

@@ -6,7 +6,7 @@ import app.util3.DebugLog;
 
 import android.app.Activity;
 
-import app.util6.y_2;
+import kotlin.Unit;
 
 public final class RestoreCallback implements Callback {
     public final BillingManager manager;
@@ -28,8 +28,8 @@ public final class RestoreCallback implements Callback {
             try {
                 // Results -1 and 0 each show a message; any other result shows none.
                 switch (manager.launchPurchaseFlow(activity, sku, token)) {
-                    case -1 -> MessageEvent.Notifier.show(2131887233);
-                    case 0 -> MessageEvent.Notifier.show(2131887050);
+                    case -1 -> MessageEvent.MessageHelper.showMessage(2131887233);
+                    case 0 -> MessageEvent.MessageHelper.showMessage(2131887050);
                 }
             } catch (Throwable t) {
                 // Errors from the flow are logged and not rethrown, and no message is shown.
@@ -37,7 +37,7 @@ public final class RestoreCallback implements Callback {
             }
         } else {
             // A false result shows the same message as a result of 0.
-            MessageEvent.Notifier.show(2131887050);
+            MessageEvent.MessageHelper.showMessage(2131887050);
         }
         return Unit.INSTANCE;
     }

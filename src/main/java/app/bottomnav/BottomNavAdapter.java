@@ -1,5 +1,6 @@
 package app.bottomnav;
 
+import prirelor.gmmp.R;
 import app.helpers.ViewHelper;
 import app.list.SelectableSectionAdapter;
 import app.metadata2.MetadataGridViewHolder;
@@ -19,7 +20,7 @@ import java.util.List;
 public final class BottomNavAdapter extends SelectableSectionAdapter {
     public final int layoutMode;
 
-    public BottomNavAdapter(Context context, int columnCount, List<BottomNavItem> sections, boolean showDividers, int layoutMode) {
+    public BottomNavAdapter(Context context, int columnCount, List<ListItem> sections, boolean showDividers, int layoutMode) {
         super(columnCount, context, sections, showDividers);
         this.layoutMode = layoutMode;
     }

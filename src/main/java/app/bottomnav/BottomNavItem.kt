@@ -15,7 +15,7 @@ internal class BottomNavItem(
      * The id depends only on libraryView, so items sharing a library view share an id even when
      * equals tells them apart.
      */
-    override val id: Long = libraryView.hashCode().toLong()
+    override fun getId(): Long = libraryView.hashCode().toLong()
 
     /**
      * Equality compares all four properties, matching hashCode.

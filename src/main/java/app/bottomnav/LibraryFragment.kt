@@ -1,5 +1,6 @@
 package app.bottomnav
 
+import prirelor.gmmp.R
 import android.os.Bundle
 import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.RecyclerView
@@ -43,14 +44,15 @@ internal class LibraryFragment :
         spanCount: Int,
         result: List<ListItem>?
     ): SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder> {
-        return BottomNavAdapter(requireContext(), spanCount, result, wide = true, 0)
+        @Suppress("UNCHECKED_CAST")
+        return BottomNavAdapter(requireContext(), spanCount, result, true, 0) as SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>
     }
 
-    override fun getAdapter(): SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>? {
+    override fun getAdapter2(): SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>? {
         return adapter
     }
 
-    override fun setAdapter(adapter: SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>?) {
+    override fun setAdapter2(adapter: SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>?) {
         this.adapter = adapter
     }
 

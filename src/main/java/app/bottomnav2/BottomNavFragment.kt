@@ -1,5 +1,7 @@
 package app.bottomnav2
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
@@ -8,7 +10,12 @@ import app.backstack2.BackstackFragment
 import app.backstack2.BackstackPresenter
 import app.gesture.GestureBinder
 import app.helpers.ObservableUtils
-import app.helpers.RxPreferenceUtils
+import app.helpers.LiveDataFlows as RxPreferenceUtils
+import app.player3.applyGesturesFull
+import app.player3.observeGestures
+import app.player3.setupGestures
+import app.functions.ActionCallback
+import io.reactivex.rxjava3.internal.functions.Functions
 import app.media.controls.MediaSessionPresenter
 import app.nav.screens.AdvancedSettingsPage
 import app.nav.screens.NowPlayingPage
@@ -17,7 +24,7 @@ import app.navigation.Navigator
 import app.playinginfo.PlayingInfoPresenter
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
-import app.ui.components.PresenterComponent
+import app.viewmodel.BaseAdViewModel as PresenterComponent
 import autodispose2.AutoDispose.autoDisposable
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -28,13 +35,13 @@ class BottomNavFragment(
   val arguments: Bundle
 ) : BasePresenter<FragmentHost>(context) {
   val state = BottomNavState(fragment = this)
-  override fun getLayoutResId() = R.layout.main_bottom2
+  override val layoutResId: Int get() = R.layout.main_bottom2
 
   /**
    * Gestures are set up at construction, before any view exists, using the presenter's own scope.
    */
   init {
-    state.setupGestures(presenterScope())
+    state.setupGestures(getAppSettings())
   }
 
   override fun onViewSet() {
@@ -48,29 +55,29 @@ class BottomNavFragment(
   override fun onCreate(owner: LifecycleOwner) {
     // Mini player metadata changes reach onMiniPlayerMetadataChanged for as long as owner is
     // alive.
-    state.observeGestures(owner, this::onMiniPlayerMetadataChanged)
+    state.observeGestures(owner, ActionCallback { refreshPlayerState() })
     view?.let { v ->
       val scopeProvider = AndroidLifecycleScopeProvider.from(owner.lifecycle)
       // Each gesture preference re-applies its setting on every change. The subscriptions are
       // bound to owner's lifecycle and end with it. Nothing is subscribed while no view is set.
-      ObservableUtils.subscribeSafely(
-        RxPreferenceUtils.observe(state.swipeLeftSetting, scopeProvider)
-      ) { state.applyGestureSetting(this, v, it) }
-      ObservableUtils.subscribeSafely(
-        RxPreferenceUtils.observe(state.swipeDownSetting, scopeProvider)
-      ) { state.applyGestureSetting(this, v, it) }
-      ObservableUtils.subscribeSafely(
-        RxPreferenceUtils.observe(state.tapDoubleSetting, scopeProvider)
-      ) { state.applyGestureSetting(this, v, it) }
-      ObservableUtils.subscribeSafely(
-        RxPreferenceUtils.observe(state.longPressSetting, scopeProvider)
-      ) { state.applyGestureSetting(this, v, it) }
-      ObservableUtils.subscribeSafely(
-        RxPreferenceUtils.observe(state.swipeUpSetting, scopeProvider)
-      ) { state.applyGestureSetting(this, v, it) }
-      ObservableUtils.subscribeSafely(
-        RxPreferenceUtils.observe(state.swipeRightSetting, scopeProvider)
-      ) { state.applyGestureSetting(this, v, it) }
+      ObservableUtils.subscribeWith(
+        RxPreferenceUtils.observe(state.getSwipeLeftSetting(), scopeProvider)
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_left_1", it as Int) }
+      ObservableUtils.subscribeWith(
+        RxPreferenceUtils.observe(state.getSwipeDownSetting(), scopeProvider)
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_down_1", it as Int) }
+      ObservableUtils.subscribeWith(
+        RxPreferenceUtils.observe(state.getTapDoubleSetting(), scopeProvider)
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "tap_double_1", it as Int) }
+      ObservableUtils.subscribeWith(
+        RxPreferenceUtils.observe(state.getLongPressSetting(), scopeProvider)
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "long_press_1", it as Int) }
+      ObservableUtils.subscribeWith(
+        RxPreferenceUtils.observe(state.getSwipeUpSetting(), scopeProvider)
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_up_1", it as Int) }
+      ObservableUtils.subscribeWith(
+        RxPreferenceUtils.observe(state.getSwipeRightSetting(), scopeProvider)
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_right_1", it as Int) }
     }
   }
 
@@ -78,8 +85,8 @@ class BottomNavFragment(
     // The non-null cast throws if the lookup yields no GestureBinder, so this relies on onViewSet
     // having registered one.
     val gestureBinder =
-      getItem(PresenterComponent::class, GestureBinder::class) as GestureBinder
-    state.applyGesturesFull(context, view, gestureBinder)
+      findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder
+    state.applyGesturesFull(context, view, gestureBinder, null, null)
     super.pauseObservers()
 
     val existingFragment =
@@ -118,7 +125,7 @@ class BottomNavFragment(
         Navigator.navigateTo(startScreen)
           .observeOn(AndroidSchedulers.mainThread())
           .to(autoDisposable(scopeProvider))
-          .subscribe(ObservableUtils.consumer { }, ObservableUtils.errorConsumer())
+          .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING)
       }
     }
   }

@@ -1,5 +1,7 @@
 package app.bottomnav2
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import app.gesture.GestureActionState
 import app.gesture.GestureBinder
@@ -9,10 +11,10 @@ import app.nav.screens.NavigationEntry
 import app.nav.screens.SettingsPage
 import app.playinginfo.PlayingInfoState
 import app.player3.GestureController
-import app.gesture.GestureHost
+import app.player3.ContextProvider
 import app.player3.GesturePreferences
 import preferences.BooleanPreference
-import app.support.CommonUtils
+import app.actions.ResourceUtils as CommonUtils
 import app.ui.preferences.StringPreferenceDelegate
 import com.frybits.rx.preferences.rx3.Rx3Preference
 
@@ -39,29 +41,43 @@ class BottomNavState(
 
     var selectedStack: String = backstackHostIds[0]
 
-    override val miniPlayerSlot: MediaButtonState = MediaButtonState(2131296975)
+    private val miniPlayerSlot: MediaButtonState = MediaButtonState(2131296975)
 
-    override val definition: GestureActionState = GestureActionState(null)
+    override fun getConfig(): MediaButtonState = miniPlayerSlot
 
-    override val options: PlayingInfoState = PlayingInfoState(null)
+    private val definition: GestureActionState = GestureActionState()
 
-    override val miniPlayerMetadataModel: Rx3Preference<String> by
+    override fun getDefinition(): GestureActionState = definition
+
+    private val options: PlayingInfoState = PlayingInfoState()
+
+    override fun getInfo(): PlayingInfoState = options
+
+    override fun getInfoTextSetting(): Rx3Preference<String> = miniPlayerMetadataModel
+
+    private val miniPlayerMetadataModel: Rx3Preference<String> by
         StringPreferenceDelegate(fragment, "miniPlayer_metadataModel", "", "")
 
     /**
      * Each gesture preference is created on first access, not together with this object.
      */
-    override val swipeRightSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeRight() }
+    private val swipeRightSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeRight() }
+    override fun getSwipeRightSetting(): Rx3Preference<Int> = swipeRightSetting
 
-    override val swipeLeftSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeLeft() }
+    private val swipeLeftSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeLeft() }
+    override fun getSwipeLeftSetting(): Rx3Preference<Int> = swipeLeftSetting
 
-    override val swipeDownSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeDown() }
+    private val swipeDownSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeDown() }
+    override fun getSwipeDownSetting(): Rx3Preference<Int> = swipeDownSetting
 
-    override val longPressSetting: Rx3Preference<Int> by lazy { GesturePreferences.longPress() }
+    private val longPressSetting: Rx3Preference<Int> by lazy { GesturePreferences.longPress() }
+    override fun getLongPressSetting(): Rx3Preference<Int> = longPressSetting
 
-    override val tapDoubleSetting: Rx3Preference<Int> by lazy { GesturePreferences.tapDouble() }
+    private val tapDoubleSetting: Rx3Preference<Int> by lazy { GesturePreferences.tapDouble() }
+    override fun getTapDoubleSetting(): Rx3Preference<Int> = tapDoubleSetting
 
-    override val swipeUpSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeUp() }
+    private val swipeUpSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeUp() }
+    override fun getSwipeUpSetting(): Rx3Preference<Int> = swipeUpSetting
 
     /**
      * This is computed on each read and never cached, so each caller gets whichever page the
@@ -70,16 +86,16 @@ class BottomNavState(
     val rootConfig: NavigationEntry
         get() = if (advancedSettings) advancedSettingsStack else settingsStack
 
-    override fun applyGestures(context: Context, host: GestureHost, binder: GestureBinder) {
+    override fun applyGestures(context: Context, host: ContextProvider, binder: GestureBinder) {
         // Applies the full gesture set with both extra arguments left null.
-        applyGesturesFull(context, host, binder, null, null)
+        GestureController.GestureHelper.applyGesturesFull(this, context, host, binder, null, null)
     }
 
     /**
      * This is always false for this controller.
      */
-    override val isRunning: Boolean
-        get() = false
+    override fun isRunning(): Boolean
+        = false
 
     companion object {
         /**

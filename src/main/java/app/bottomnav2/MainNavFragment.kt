@@ -12,13 +12,21 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.backstack2.BackstackPresenter
-import app.device.isAtLeastSdk
+import app.platform.isAtLeastSdk
 import app.gestures.GestureState
-import app.metadata.MetadataModel
+import android.text.SpannableStringBuilder as Spans
+import app.gesture.GestureEventListener
+import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaButtonView.MediaButtonViewHelpers
+import app.playinginfo.PlayingInfoArtStyle
+import art.Artwork
+import app.widgets.ListItem as MetadataModel
 import app.nav.screens.NavigationEntry
 import app.nav.screens.SuffixedPage
 import app.navigation.NavItemSelectedListener
 import app.rx.subjects.LatestValueSubject
+import app.gesture.GestureHost
+import app.player3.ArtworkView
 import app.ui.base.BaseFragment
 import app.util.bindDrawable
 import app.viewbinding.bindView
@@ -28,7 +36,7 @@ import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 
-internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
+open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
   /**
    * childFragmentManager throws if read before the fragment is attached; the lazy reads it on
    * first use and then reuses that instance.
@@ -39,9 +47,13 @@ internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), Fragmen
   private val miniPlayerButton1: AestheticTintedImageButton by bindView(R.id.miniplayer_button_1)
   private val miniPlayerButton3: AestheticTintedImageButton by bindView(R.id.miniplayer_button_3)
   val miniPlayerMetadataView: CustomMetadataView by bindView(R.id.miniplayer_metadata_view)
-  final override val miniPlayerAlbumArt: CrossfadeImageView by bindView(R.id.miniplayer_album_art)
+  val miniPlayerAlbumArt: CrossfadeImageView by bindView(R.id.miniplayer_album_art)
+
+  final override fun getArtView(): CrossfadeImageView = miniPlayerAlbumArt
   private val miniPlayerProgressBar: ProgressBar by bindView(R.id.miniplayer_progress_bar)
-  final override val mediaButtonPlayPause: AestheticTintedImageButton by bindView(R.id.media_button_play_pause)
+  val mediaButtonPlayPause: AestheticTintedImageButton by bindView(R.id.media_button_play_pause)
+
+  final override fun getPlayPauseButton(): AestheticTintedImageButton? = mediaButtonPlayPause
 
   private val tintableButtons: ArrayList<AestheticTintedImageButton> = ArrayList()
 
@@ -51,17 +63,18 @@ internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), Fragmen
 
   private val playToPauseDrawable: Drawable by bindDrawable(R.drawable.ic_play_to_pause)
 
-  private val primaryColors = LatestValueSubject<Int?>()
+  private val primaryColors = LatestValueSubject<Int>()
 
-  private val secondaryColors = LatestValueSubject<Int?>()
+  private val secondaryColors = LatestValueSubject<Int>()
 
-  final override val gestureView: View by bindView(R.id.gesture_layer_art)
+  val gestureView: View by bindView(R.id.gesture_layer_art)
 
   private var themeEngine: GestureState? = null
 
-  final override fun getPlayPauseClickIds(): LatestValueSubject<Int?> = primaryColors
+  final override fun getPlayPauseClickIds(): LatestValueSubject<Int> = primaryColors
 
-  final override fun getButtons(): ArrayList<View> = tintableViews
+  /** No per-size paddings: the mini player's buttons keep their own. */
+  final override fun getButtons(): ArrayList<Float> = ArrayList()
 
   final override fun getRootView(): View = miniPlayerAlbumArt
 
@@ -109,7 +122,7 @@ internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), Fragmen
 
     // Navigation-bar padding is applied here only from BAKLAVA on. Below that, the view's padding
     // is left as it is.
-    if (isAtLeastSdk(Build.VERSION_CODES.BAKLAVA)) {
+    if (isAtLeastSdk(36)) {
       ViewCompat.setOnApplyWindowInsetsListener(bottomNavView) { view, windowInsets ->
         val navInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
 
@@ -132,17 +145,17 @@ internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), Fragmen
    */
   fun navigateTo(item: NavigationEntry) {
     presenter?.run {
-      (this.findHost()?.presenter as BackstackPresenter?)
+      (this.findNavFragment()?.presenter as BackstackPresenter?)
           ?.backstack
           ?.run {
-            this.goTo(SuffixedPage(item, this.selectedStack))
+            this.stacks[this.selectedStack]?.goTo(SuffixedPage(item, this.selectedStack!!))
           }
     }
   }
 
   final override fun getPlayDrawable(): Drawable = pauseToPlayDrawable
 
-  final override fun getViewContext(): Context = requireActivity()
+  final override fun getContext2(): Context = requireActivity()
 
   final override fun setRemainingTime(s: SpannableStringBuilder?) {
   }
@@ -155,24 +168,24 @@ internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), Fragmen
     }
   }
 
-  final override fun showMetadata(metadata: MetadataModel) {
-    miniPlayerMetadataView.update(metadata)
+  final override fun setTheme(metadata: MetadataModel) {
+    miniPlayerMetadataView.populateViews(metadata)
   }
 
   /**
    * This throws NullPointerException if setGestureState has not been called first.
    */
-  final override fun getGestureState(): GestureState = themeEngine!!
+  final override fun getState(): GestureState = themeEngine!!
 
   final override fun getButtonList(): ArrayList<AestheticTintedImageButton> = tintableButtons
 
   final override fun getProgressBar(): ProgressBar = miniPlayerProgressBar
 
-  final override fun getHostFragmentManager(): FragmentManager = lazyChildFragmentManager
+  final override fun getChildManager(): FragmentManager = lazyChildFragmentManager
 
-  final override fun getMetadataTextColors(): Map<Int, Int> = miniPlayerMetadataView.textColors
+  final override fun getSpanMap(): Map<Int, Int> = miniPlayerMetadataView.textColors
 
-  final override fun setProgress(position: Int, animate: Boolean) {
+  final override fun setPosition(position: Int, animate: Boolean) {
     val bar = getProgressBar()
     // Integer division truncates, so position 125700 gives progress 125.
     val progress = position / 1000
@@ -185,14 +198,48 @@ internal open class MainNavFragment : BaseFragment<BottomNavFragment>(), Fragmen
     bar.progress = progress
   }
 
-  final override fun setGestureState(d: GestureState) {
+  final override fun setState(d: GestureState) {
     themeEngine = d
   }
 
-  final override fun getSecondaryColors(): LatestValueSubject<Int?> = secondaryColors
+  final override fun getPauseClickIds(): LatestValueSubject<Int> = secondaryColors
 
   final override fun setElapsedTime(s: SpannableStringBuilder?) {
   }
 
   final override fun getPauseDrawable(): Drawable = playToPauseDrawable
+
+  final override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) {
+    MediaButtonViewHelpers.bindButton(this, mediaButtonDefinition)
+  }
+
+  final override fun setButtonDefinition(slot: Int, definition: MediaButtonDefinition) {
+    MediaButtonViewHelpers.applyDefinition(this, slot, definition)
+  }
+
+  final override fun setPlayState(playState: Int) {
+    MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+  }
+
+  final override fun invalidate() {
+  }
+
+  final override fun setArtStyle(artwork: Artwork?, playingInfoArtStyle: PlayingInfoArtStyle) {
+    ArtworkView.ArtworkHelper.loadArtwork(this, artwork, playingInfoArtStyle)
+  }
+
+  final override fun setDuration(seconds: Int) {
+    ArtworkView.ArtworkHelper.updateProgressMax(this, seconds)
+  }
+
+  final override fun setPlaylistInfo(info: String?) {
+  }
+
+  final override fun configureGestures(context: Context, listener: GestureEventListener, eventSet: Set<String>) {
+    GestureHost.GestureHostUtil.configureGestures(this, context, listener, eventSet)
+  }
+
+  final override fun clearGestures() {
+    GestureHost.GestureHostUtil.removeTouchListener(this)
+  }
 }

@@ -9,9 +9,10 @@ import app.viewmodel.BaseAdViewModel
 import app.library.dao.AlbumDaoImpl
 import app.library.model.Album
 import app.ui.queue.LibraryView
-import app.player.ui.PlayerHost
+import app.player3.GestureController as PlayerHost
+import app.player3.applyGesturesFull
 import app.player.ui.PlayerScreen
-import app.query.QuerySpec
+import androidx.room.RoomRawQuery as QuerySpec
 
 /**
  * Kinds 0 and 2 apply "swipe_down_1" and kind 1 applies "tap_double_1". Every other kind is an
@@ -78,7 +79,7 @@ internal class SwipeDownGestureHandler(
         // finally even when binding throws.
         val cursor = database.prepare(query2)
         try {
-          query.binder.invoke(cursor)
+          query.getBindingFunction().invoke(cursor)
           val a: Album?
           if (cursor.step()) {
             a = dao.readAlbum(cursor)

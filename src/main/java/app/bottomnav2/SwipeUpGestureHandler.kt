@@ -1,6 +1,7 @@
 package app.bottomnav2
 
 import app.contract.MediaHost
+import app.player3.applyGesturesFull
 import app.contract.MiniPlayerModel
 import app.contract.MiniPlayerPresenter
 import androidx.sqlite.SQLiteConnection
@@ -8,7 +9,7 @@ import app.gesture.GestureBinder
 import app.viewmodel.BaseAdViewModel
 import app.library.dao.ArtistDaoImpl
 import app.library.dao.PlaylistFileDaoImpl
-import app.query.QuerySpec
+import androidx.room.RoomRawQuery as QuerySpec
 
 /**
  * Kinds 0 and 1 apply "swipe_up_1". Kind 2 reads an artist, and any other kind reads a playlist
@@ -58,7 +59,7 @@ internal class SwipeUpGestureHandler(
         // cursor is always closed.
         val cursor = database.prepare(query2)
         try {
-          query.binder.invoke(cursor)
+          query.getBindingFunction().invoke(cursor)
           val a: Any?
           if (cursor.step()) {
             a = dao.readArtist(cursor)
@@ -81,7 +82,7 @@ internal class SwipeUpGestureHandler(
         // finally.
         val cursor = database.prepare(query2)
         try {
-          query.binder.invoke(cursor)
+          query.getBindingFunction().invoke(cursor)
           val a: Any?
           if (cursor.step()) {
             a = dao.readPlaylistFile(cursor)

@@ -2,6 +2,8 @@ package app.bottomnav3;
 
 import app.nav.screens.BottomNavScreen;
 import app.nav.screens.NavigationEntry;
+import app.ui.base.PresenterModel;
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 /**
@@ -9,14 +11,14 @@ import settings.AppPreferences;
  *
  * @see SplitBottomNavConfig
  */
-public class DefaultBottomNavConfig implements BottomNavConfig {
+public class DefaultBottomNavConfig implements PresenterModel {
 
    public DefaultBottomNavConfig() {
 
    }
 
    @Override
-   public NavigationEntry createStartupSettings() {
+   public NavigationEntry getStartingItem() {
       String string = AppPreferences.getPrefs()
          .getString("uiBottomSettings_startingView", "0");
 

@@ -12,9 +12,9 @@ import app.bottomnav2.MainNavFragment
 import app.helpers.LogTagged
 import app.helpers.ViewHelper
 import app.support.ErrorLogger
-import app.events.AppEvent
-import app.host.BaseMainHost
-import app.host.StateHolder
+import app.event.AppEvent
+import app.nav.host.BaseMainHost
+import app.ui.base.PresenterModel as StateHolder
 import app.info.view.ActionSupplier
 import app.nav.screens.AlbumArtistDetailsAltPage
 import app.nav.screens.AlbumArtistDetailsPage
@@ -44,16 +44,17 @@ import app.nav.screens.QueuePage
 import app.nav.screens.QueueScreenPage
 import app.nav.screens.SearchAltPage
 import app.nav.screens.SettingsPage
-import app.navigation.SmartDetailsAltPage
+import app.nav.screens.SmartDetailsScreen as SmartDetailsAltPage
 import app.nav.screens.SmartDetailsPage
-import app.navigation.SmartListContainerAltScreen
+import app.nav.screens.SmartListScreen as SmartListContainerAltScreen
 import app.nav.screens.SmartListContainerScreen
-import app.navigation.StackEntry
+import app.nav.screens.SuffixedPage as StackEntry
 import app.nav.screens.YearDetailsAltScreen
 import app.nav.screens.YearDetailsScreen
 import app.menu.ScrollableView
-import app.toolbar.ToolbarItem
+import app.menu.MenuActionEvent as ToolbarItem
 import app.tracking.AnalyticsEvent
+import app.nav.Backstack
 import app.actions.ResourceUtils
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
@@ -65,37 +66,37 @@ open class MainNavigationHost(
   presenter: MainPresenter
 ) : BaseMainHost(view, presenter), LogTagged {
   private val mainFragmentSlot: ViewGroup by ViewBindings.bind(this, R.id.mainFragmentSlot)
-  private val navigationState = MainNavigationState()
+  private val navigationState = DefaultBottomNavConfig()
 
-  final override val isTopLevel: Boolean
-    get() = true
+  final override fun reattachesFragments(): Boolean
+    = true
 
-  final override fun getDefaultScreen(): NavigationEntry {
+  final override fun current(): NavigationEntry {
     // A pending settings request opens the advanced settings stack instead of the plain one.
     return if (getNavigationState().pending) BottomNavState.advancedSettingsStack else BottomNavState.settingsStack
   }
 
-  override fun getStateHolder(): StateHolder = getNavigationState()
+  override fun getHostState(): StateHolder = getNavigationState()
 
-  final override val backstackDepth: Int
+  final override val layoutId: Int
     get() = getNavigationState().layoutId
 
-  final override fun handleMenuItem(item: ToolbarItem) = true
+  final override fun shouldHandle(item: ToolbarItem) = true
 
   /**
    * Only acts when the outer backstack holds one entry, i.e. the main fragment is the root.
    */
-  final override fun popToRoot(backstack: g5.e_2): Boolean {
+  final override fun canHandleBackstack(backstack: Backstack): Boolean {
     var handled = false
-    if (backstack.h().q.size == 1) {
+    if (backstack.getHistory<Any>().size == 1) {
       // First tries to pop the selected inner stack. If nothing popped and the tab is not library,
       // back switches to library and is consumed.
       getMainFragment()?.presenter?.let { navPresenter ->
         navPresenter.findNavFragment()?.presenter?.backstack?.let { multiBackstack ->
-          handled = multiBackstack.stacks[multiBackstack.selectedKey]!!.j()
+          handled = multiBackstack.stacks[multiBackstack.selectedStack]!!.goBack()
         }
         if (!handled && navPresenter.state.selectedStack != "library") {
-          navPresenter.fragmentHost?.setPosition(R.id.tab_library)
+          navPresenter.view?.setPosition(R.id.tab_library)
           return true
         }
       }
@@ -103,13 +104,13 @@ open class MainNavigationHost(
     return handled
   }
 
-  final override fun dispatchKeyEvent(keyCode: Int, event: KeyEvent, backstack: g5.e_2?): Boolean {
+  final override fun handleKeyEvent(keyCode: Int, event: KeyEvent, backstack: Backstack?): Boolean {
     // Keys go to the main fragment only while it is the sole outer entry. Otherwise this returns
     // false.
-    return backstack?.h()?.q?.size == 1 && getMainFragment()?.dispatchKeyEvent(keyCode, event) == true
+    return backstack?.getHistory<Any>()?.size == 1 && getMainFragment()?.handleKeyDown(keyCode, event) == true
   }
 
-  override fun navigateTo(entry: NavigationEntry, backstack: g5.e_2?) {
+  override fun openEntry(entry: NavigationEntry, backstack: Backstack?) {
     // Every call logs a screen_view first, including exit requests.
     val bundle = Bundle()
     bundle.putString("screen_class", entry.entryKey)
@@ -129,13 +130,13 @@ open class MainNavigationHost(
 
     // At the root, the entry is converted to its in-fragment form and shown inside the bottom
     // navigation.
-    if (backstack.h().q.size == 1) {
-      getMainFragment()?.navigateTo(toFragmentScreen(entry))
+    if (backstack.getHistory<Any>().size == 1) {
+      getMainFragment()?.navigateTo(entryAt(entry))
       return
     }
     // Any top entry other than now playing uses presenter navigation. The branches below only run
     // over now playing.
-    if (backstack.h().d() !is NowPlayingPage) {
+    if (backstack.top<Any>() !is NowPlayingPage) {
       presenter.navigate(entry)
       return
     }
@@ -144,12 +145,11 @@ open class MainNavigationHost(
     when (entry) {
       is AlbumDetailsAltPage, is AlbumArtistDetailsAltPage, is ArtistDetailsSecondaryScreen, is ComposerDetailsAltScreen, is FileBrowserScreen, is GenreDetailsPaneScreen -> {
         getMainFragment()?.let { fragment ->
-          val fragmentEntry = toFragmentScreen(entry)
+          val fragmentEntry = entryAt(entry)
           fragment.presenter?.findNavFragment()?.presenter?.backstack?.let { multiBackstack ->
             val stackEntry = StackEntry(fragmentEntry, "search")
             val searchStack = multiBackstack.stacks["search"]!!
-            searchStack.d("A backstack must be set up before navigation.")
-            searchStack.z.f(stackEntry, false)
+            searchStack.goTo(stackEntry)
           }
         }
         presenter.fullClearNowPlaying()
@@ -176,25 +176,25 @@ open class MainNavigationHost(
       }
       is LyricDetailsScreen -> {
         presenter.fullClearNowPlaying()
-        getMainFragment()?.navigateTo(toFragmentScreen(entry))
+        getMainFragment()?.navigateTo(entryAt(entry))
       }
       else -> presenter.navigate(entry)
     }
   }
 
-  override fun initMainSlot() {
+  override fun onPresenterReady() {
     // Window insets are only applied on SDK 36 and above.
     if (ResourceUtils.isAtLeastSdk(36)) {
       applyWindowInsets()
     }
   }
 
-  final override fun attachToolbar(
+  final override fun setupToolbar(
     activity: Activity,
     scrollableView: ScrollableView,
     actionSupplier: ActionSupplier,
   ) {
-    super.attachToolbar(activity, scrollableView, actionSupplier)
+    super.setupToolbar(activity, scrollableView, actionSupplier)
     val toolbar = scrollableView.toolbar
     // A root screen (back hidden) shows no navigation icon. Otherwise it shows a back arrow
     // wired to the action callback.
@@ -203,7 +203,7 @@ open class MainNavigationHost(
     } else {
       toolbar.setNavigationIcon(R.drawable.ic_arrow_back_toolbar_inset)
       toolbar.setNavigationOnClickListener(
-        ActionCallback(
+        ClickToggleListener(
           scrollableView,
           actionSupplier,
           0
@@ -212,12 +212,12 @@ open class MainNavigationHost(
     }
   }
 
-  final override fun setSettingsVisible(pending: Boolean) {
+  final override fun setSingleInstance(pending: Boolean) {
     // The pending flag is stored even when the stack update below bails out.
     getNavigationState().pending = pending
     getMainFragment()?.presenter?.let { navPresenter ->
       navPresenter.findNavFragment()?.let { navFragment ->
-        val defaultConfig = navPresenter.state.getRootConfig()
+        val defaultConfig = navPresenter.state.rootConfig
         navFragment.presenter?.let { backstackPresenter ->
           backstackPresenter.backstack?.let { multiBackstack ->
             val stackMap = multiBackstack.stacks
@@ -228,10 +228,10 @@ open class MainNavigationHost(
               return
             }
             // Replaces the settings stack from index 0 with a single root entry.
-            stackMap["settings"]?.k(0, listOf(StackEntry(defaultConfig, "settings")))
+            stackMap["settings"]?.setHistory(listOf(StackEntry(defaultConfig, "settings")), 0)
           }
 
-          backstackPresenter.args.entry = defaultConfig
+          backstackPresenter.args.settings = defaultConfig
         }
       }
     }
@@ -252,14 +252,14 @@ open class MainNavigationHost(
   open fun getMainFragment(): MainNavFragment? {
     // The main fragment is found by the tag of BottomNavScreen. Subclasses look it up under their
     // own screen tag.
-    return presenter.mainView?.supportFragmentManager?.findFragmentByTag(BottomNavScreen().key) as? MainNavFragment
+    return presenter.view?.supportFragmentManager?.findFragmentByTag(BottomNavScreen().key) as? MainNavFragment
   }
 
-  open fun getNavigationState(): MainNavigationState {
+  open fun getNavigationState(): DefaultBottomNavConfig {
     return navigationState
   }
 
-  final override fun toFragmentScreen(entry: NavigationEntry): NavigationEntry {
+  final override fun entryAt(entry: NavigationEntry): NavigationEntry {
     // Alt and pane variants map to their in-fragment counterparts. Caller arguments are copied
     // onto the new entry.
     val fragmentEntry: NavigationEntry = when (entry) {
@@ -279,7 +279,7 @@ open class MainNavigationHost(
       else -> return if (entry is SettingsPage && entry.resIds.size == 0) {
         // A SettingsPage with no resIds falls back to the default settings stack. In this branch
         // and the next, arguments are not copied.
-        getDefaultScreen()
+        current()
       } else {
         entry
       }

@@ -6,7 +6,8 @@ import androidx.fragment.app.commit
 import app.viewbinding.ViewBindings
 import app.bottomnav2.MainNavFragment
 import app.helpers.ViewHelper
-import app.host.StateHolder
+import app.nav.Backstack
+import app.ui.base.PresenterModel as StateHolder
 import app.nav.screens.BottomNavSplitScreen
 import app.nav.screens.NavigationEntry
 import app.nav.screens.NowPlayingPage
@@ -19,25 +20,25 @@ class RootMainNavigationHost(
   presenter: MainPresenter
 ) : MainNavigationHost(view, presenter) {
   private val navigationRoot: ViewGroup by ViewBindings.bind(this, R.id.navigationRoot)
-  private val rootNavigationState = RootNavigationState()
+  private val rootNavigationState = SplitBottomNavConfig()
 
-  final override fun getStateHolder(): StateHolder = rootNavigationState
+  final override fun getHostState(): StateHolder = rootNavigationState
 
-  final override fun navigateTo(
+  final override fun openEntry(
     entry: NavigationEntry,
-    backstack: g5.e_2?
+    backstack: Backstack?
   ) {
     // Now playing lives in its own fragment slot here, so navigating to it does nothing.
     if (entry is NowPlayingPage) return
 
-    super.navigateTo(entry, backstack)
+    super.openEntry(entry, backstack)
   }
 
-  final override fun initMainSlot() {
+  final override fun onPresenterReady() {
     // Base insets handling runs first. Each call then replaces the now playing slot with a fresh
     // fragment.
-    super.initMainSlot()
-    presenter.mainView?.supportFragmentManager?.let { fm ->
+    super.onPresenterReady()
+    presenter.view?.supportFragmentManager?.let { fm ->
       fm.commit {
         replace(R.id.nowPlayingFragment, NowPlayingFragment(), null)
       }
@@ -46,14 +47,14 @@ class RootMainNavigationHost(
 
   final override fun getMainFragment(): MainNavFragment? {
     // This layout registers the main fragment under the split-screen tag.
-    return presenter.mainView?.supportFragmentManager?.findFragmentByTag(BottomNavSplitScreen().key) as? MainNavFragment
+    return presenter.view?.supportFragmentManager?.findFragmentByTag(BottomNavSplitScreen().key) as? MainNavFragment
   }
 
   /**
    * Both state accessors return rootNavigationState, so pending and other state live in one
    * object.
    */
-  final override fun getNavigationState(): MainNavigationState {
+  final override fun getNavigationState(): DefaultBottomNavConfig {
     return this.rootNavigationState
   }
 

@@ -2,6 +2,7 @@ package app.bottomnav3;
 
 import app.nav.screens.BottomNavSplitScreen;
 import app.nav.screens.NavigationEntry;
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 /**
@@ -19,7 +20,7 @@ public final class SplitBottomNavConfig extends DefaultBottomNavConfig {
    }
 
    @Override
-   public final NavigationEntry createStartupSettings() {
+   public final NavigationEntry getStartingItem() {
       String string = AppPreferences.getPrefs()
          .getString("uiBottomSettings_startingView", "0");
 

@@ -1,8 +1,9 @@
 package app.bridge;
 
-import app.support.ListenableFuture;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import app.coroutine.Deferred;
+import kotlinx.coroutines.Deferred;
 
 import app.purchase.DelegatingAdapter;
 
@@ -10,7 +11,7 @@ public final class ResultBridge {
 	/**
 	 * Exposes the deferred as a ListenableFuture result by way of a DelegatingAdapter.
 	 */
-	public static ListenableFuture.Result toResult(Deferred deferred) {
-		return ListenableFuture.of(new DelegatingAdapter(deferred));
+	public static ListenableFuture toResult(Deferred deferred) {
+		return CallbackToFutureAdapter.getFuture(new DelegatingAdapter(deferred));
 	}
 }

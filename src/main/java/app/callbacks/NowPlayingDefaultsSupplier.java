@@ -8,7 +8,7 @@ import app.functions.ActionCallback;
 
 import settings.AppPreferences;
 
-import prefs.SharedPrefs;
+import settings.AppPreferences;
 
 /**
  * Kinds 0 and 10 are identical, as are 1 and 8. Kind 5 reads the same key as
@@ -38,7 +38,7 @@ public final class NowPlayingDefaultsSupplier implements ActionCallback {
                 AppPreferences instance = AppPreferences.instance;
                 // Reads the raw stored int rather than a preference wrapper. It returns -1 when
                 // the install version was never stored.
-                return SharedPrefs.getInt(-1, "gmmp_installVersionCode");
+                return AppPreferences.getPreferences().getInt("gmmp_installVersionCode", -1);
             case 5:
                 return KeyUtils.stringPreference(2131886939, AppPreferences.getStore(), "miniPlayer_gestureDoubleTap");
             case 6:

@@ -4,7 +4,7 @@ import album.SearchDetails
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import app.fentebex.FenteBexManager
-import base.BasePresenter
+import app.ui.base.BasePresenter
 import app.viewmodel.BaseAdViewModel as ViewBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input

@@ -24,7 +24,7 @@ import app.rx.CallbackLambdaObserver;
 
 import disposal.QueueUtils;
 
-import net.valnelor.ServiceState;
+import prirelor.gmmp.playback.service.ComponentRegistry;
 
 import app.collections.ListUtils;
 
@@ -104,9 +104,9 @@ public final class SafeRunnable implements Runnable {
                     if (musicService.getPlayer().isPlaying()) {
                         musicService.getPlayer().stop();
                     }
-                    ServiceState serviceState = musicService.components;
+                    ComponentRegistry serviceState = musicService.components;
                     Context applicationContext = musicService.getApplicationContext();
-                    List snapshot = ListUtils.toList((ArrayList) serviceState.callbacks);
+                    List snapshot = ListUtils.toList((ArrayList) serviceState.items);
                     for (int i3 = 0; i3 < snapshot.size(); i3++) {
                         // Each callback is destroyed in its own try, so one failure is logged and
                         // the rest still run.
@@ -116,16 +116,15 @@ public final class SafeRunnable implements Runnable {
                             DebugLog.logErrorWithCause("safeRun", th.getMessage(), th);
                         }
                     }
-                    ((ArrayList) serviceState.callbacks).clear();
-                    ((LinkedHashMap) serviceState.instances).clear();
-                    WakeLockManager wakeLockManager = musicService.audioFocus;
+                    ((ArrayList) serviceState.items).clear();
+                    ((LinkedHashMap) serviceState.itemsByType).clear();
+                    WakeLockManager wakeLockManager = musicService.wakeLockManager;
                     if (wakeLockManager == null) {
                         // This throws NullPointerException, which the outer catch logs. The wake
                         // subscription is then neither disposed nor released.
                         throw null;
                     }
-                    CallbackLambdaObserver callbackLambdaObserver = wakeLockManager.wakeSubscription;
-                    QueueUtils.dispose(callbackLambdaObserver);
+                    wakeLockManager.getWakeSubscription().dispose();
                     wakeLockManager.release();
                     return;
                 } catch (Throwable th2) {

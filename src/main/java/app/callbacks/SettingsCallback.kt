@@ -3,7 +3,7 @@ package app.callbacks
 import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import app.fentebex.FenteBexManager
-import base.BasePresenter
+import app.ui.base.BasePresenter
 import app.viewmodel.BaseAdViewModel as ViewBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input

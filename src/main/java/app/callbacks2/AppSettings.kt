@@ -19,6 +19,10 @@ import preferences.LongPreference
 
 class AppSettings(presenter: MainPresenter) {
     companion object {
+        /** The app's settings (the default shared preferences). */
+        @JvmStatic
+        fun getPreferences(): android.content.SharedPreferences = AppPreferences.preferences()
+
         /**
          * These property references are read by position, and w[0] (navigationMode) is used below
          * for the navigation delegate. Reordering the array changes what each index refers to.
@@ -29,10 +33,10 @@ class AppSettings(presenter: MainPresenter) {
                         PropertyReference1Impl(
                                 AppSettings::class.java,
                                 "navigationMode",
-                                "getNavigationMode()Lcom/frybits/rx/preferences/rx3/Rx3Preference;"
+                                "getNavigationMode()Lcom/frybits/rx/preferences/rx3/Rx3Preference;", 0
                         ),
-                        DequeFactory.newPropertyReference(
-                                Reflection.factory,
+                        DequeFactory.propertyReference(
+                                null,
                                 AppSettings::class.java,
                                 "smartPresetsInstalled",
                                 "getSmartPresetsInstalled()Z"
@@ -40,32 +44,32 @@ class AppSettings(presenter: MainPresenter) {
                         MutablePropertyReference1Impl(
                                 AppSettings::class.java,
                                 "showedTrial",
-                                "getShowedTrial()Z"
+                                "getShowedTrial()Z", 0
                         ),
                         MutablePropertyReference1Impl(
                                 AppSettings::class.java,
                                 "showedReview",
-                                "getShowedReview()Z"
+                                "getShowedReview()Z", 0
                         ),
                         MutablePropertyReference1Impl(
                                 AppSettings::class.java,
                                 "reviewPeriodStart",
-                                "getReviewPeriodStart()J"
+                                "getReviewPeriodStart()J", 0
                         ),
                         PropertyReference1Impl(
                                 AppSettings::class.java,
                                 "doubleBackExit",
-                                "getDoubleBackExit()Z"
+                                "getDoubleBackExit()Z", 0
                         ),
                         PropertyReference1Impl(
                                 AppSettings::class.java,
                                 "smartResumeBluetooth",
-                                "getSmartResumeBluetooth()Z"
+                                "getSmartResumeBluetooth()Z", 0
                         ),
                         PropertyReference1Impl(
                                 AppSettings::class.java,
                                 "alwaysResumeBluetooth",
-                                "getAlwaysResumeBluetooth()Z"
+                                "getAlwaysResumeBluetooth()Z", 0
                         )
                 )
     }
@@ -76,15 +80,15 @@ class AppSettings(presenter: MainPresenter) {
 
     var currentFragment: BaseFragment<*>? = null
 
-    var routingEnabled: Boolean = false
+    var drawerOpen: Boolean = false
 
-    var initialized: Boolean = false
+    var startupComplete: Boolean = false
 
     var pageIndex: Int = 0
 
     var lastTimestamp: Long = 0L
 
-    var bluetoothPaused: Boolean = false
+    var awaitingStoragePermission: Boolean = false
 
     var restored: Boolean = false
 
@@ -98,7 +102,7 @@ class AppSettings(presenter: MainPresenter) {
      */
     val navigationModePref: ChoicePreference =
         ChoicePreference(
-            OrientationChecker.instance,
+            OrientationChecker.INSTANCE,
             "uiSettings_navigationMode",
             if (AppPreferences.versionCode() >= 553) "BOTTOM" else "DRAWER",
             if (AppPreferences.versionCode() < 553) "DRAWER" else "BOTTOM",
@@ -147,5 +151,10 @@ class AppSettings(presenter: MainPresenter) {
 
     val alwaysResumeBluetoothPref: BooleanPreference =
         BooleanPreference("routingSettings_alwaysResumeBluetooth", false)
+
+    /** Set once the device's audio effects service reported it is there. */
+    @JvmField
+    val neuralEffectsAvailable: BooleanPreference =
+        BooleanPreference("uiSettings_neuralEffectsAvailable", false)
 
 }

@@ -42,7 +42,7 @@ public final class DeferredRunnable implements Runnable {
                     return;
                 }
 
-                androidx.activity.h_2.j_2 pendingHolder = (androidx.activity.h_2.j_2) target;
+                PendingRunnableHolder pendingHolder = (PendingRunnableHolder) target;
                 Runnable runnable = pendingHolder.r;
                 
                 // The runnable is cleared only after it returns, so it runs once. If it throws, r

@@ -7,7 +7,7 @@ import app.util3.DebugLog;
 import kotlin.reflect.KProperty;
 import app.palette.model.ThemeManager;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import app.callbacks2.sheet.SideSheetBehavior;
 
 import prirelor.gmmp.ui.main.MainActivity;
 
@@ -46,12 +46,12 @@ public final class DelayedAction implements Runnable {
             if (!activity.isFinishing()) {
                 try {
                     ChangelogBuilder changelog = new ChangelogBuilder();
-                    changelog.style = 2132148225;
+                    changelog.styleRes = 2132148225;
                     // With onlyShowOnce set, the builder shows the changelog just once, and
                     // delayValue becomes its minVersionCode.
-                    changelog.onlyShowOnce = true;
+                    changelog.showOnlyOnce = true;
                     changelog.minVersionCode = delayValue;
-                    changelog.show(activity, ThemeManager.ThemeManagerFactory.getInstance(activity).colorTheme.darkTheme);
+                    changelog.show(activity, ThemeManager.ThemeManagerFactory.getInstance(activity).colorTheme.isDarkTheme);
                     return;
                 } catch (Throwable e) {
                     DebugLog.error("safeRun", e.getMessage(), e);

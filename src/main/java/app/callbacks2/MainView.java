@@ -7,10 +7,11 @@ import app.media.controls.ServiceAction;
 import app.event.MessageEvent;
 import app.event.TextHolder;
 import app.nav.screens.NavigationEntry;
-import sessions.Backstack;
-import sessions.SessionView;
-import tracks.TrackDetails;
-import tracks.TrackDetailsListener;
+import app.prompts.PromptCallback;
+import com.zhuinden.simplestack.Backstack;
+import com.zhuinden.simplestack.StateChanger;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentManager;
@@ -23,13 +24,13 @@ import java.util.List;
  * Operations the main screen offers beyond ScreenHost and AdView2.
  */
 public interface MainView extends ScreenHost, AdView2 {
-    void clearSelection();
+    void clearPendingNavigation();
 
-    Backstack createArtistSession$gopro_release(NavigationEntry entry, SessionView view, boolean flag);
+    Backstack createBackstack(NavigationEntry entry, StateChanger stateChanger, boolean flag);
 
-    void dismissSheet();
+    void refresh();
 
-    void finishSelection();
+    void requestStorageAccess();
 
     BaseFragment<?> findTabFragment(String tag);
 
@@ -43,13 +44,13 @@ public interface MainView extends ScreenHost, AdView2 {
 
     boolean isPlaybackActive();
 
-    void openEqualizer(MessageEvent event);
+    void showSnackbar(MessageEvent event);
 
     void refreshNowPlaying();
 
     void setBottomInset(int inset);
 
-    void setDrawerLocked(boolean locked);
+    void setDrawerOpen(boolean open);
 
     void setRequestedOrientation(int orientation);
 
@@ -59,11 +60,13 @@ public interface MainView extends ScreenHost, AdView2 {
 
     void showMiniPlayer();
 
-    void showPlaylistItem(TextHolder holder);
+    void handleScreenEvent(TextHolder holder);
 
-    void showTrackDetails(TrackDetails details, TrackDetailsListener listener);
+    void showPrompt(TextHolder payload, PromptCallback callback);
 
-    ActionMode startActionMode(ActionMode.Callback callback);
+    void showTrackDetails(ReviewManager reviewManager, ReviewInfo reviewInfo);
+
+    ActionMode beginActionMode(ActionMode.Callback callback);
 
     void startActivityForResult(Intent intent, int requestCode);
 

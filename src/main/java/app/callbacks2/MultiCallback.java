@@ -15,11 +15,11 @@ import io.reactivex.rxjava3.functions.Consumer;
 import fragments.FragmentUtils;
 import app.functions.Callback;
 import app.playqueue.ListAddingCallback;
-import palette.Palette;
-import palette.Target;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 import kotlin.reflect.KProperty;
 import app.settings2.NavigationFragment;
-import settings.SettingsFragment;
+import app.settings2.SettingsFragment;
 import app.palette.model.ThemeColorScheme;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment;
  * callback expects, so a wrong target only fails with ClassCastException when that callback fires.
  */
 public final class MultiCallback
-        implements OnCompleteListener, com.google.android.material.navigation.i.b_2, Palette.PaletteAsyncListener, InsetsListener, Toolbar.OnMenuItemClickListener, Consumer {
+        implements OnCompleteListener, Palette.PaletteAsyncListener, InsetsListener, Toolbar.OnMenuItemClickListener, Consumer {
     /**
      * Only onGenerated reads kind; every other callback ignores it.
      */
@@ -67,18 +67,18 @@ public final class MultiCallback
             Object target1 = this.target;
             ColorApplyingTarget colorApplyingTarget = (ColorApplyingTarget) target1;
             ThemeColorScheme colors = colorApplyingTarget.colors;
-            palette.getSwatch(Target.MUTED);
-            palette.getSwatch(Target.LIGHT_MUTED);
-            Palette.Swatch darkMutedSwatch = palette.getSwatch(Target.DARK_MUTED);
+            palette.getSwatchForTarget(Target.MUTED);
+            palette.getSwatchForTarget(Target.LIGHT_MUTED);
+            Palette.Swatch darkMutedSwatch = palette.getSwatchForTarget(Target.DARK_MUTED);
             Integer darkVibrantColor = null;
             // The color is boxed so that a missing swatch stays null and the fallback chain below
             // can skip it.
-            Integer darkMutedColor = darkMutedSwatch != null ? darkMutedSwatch.color : null;
-            palette.getSwatch(Target.VIBRANT);
-            palette.getSwatch(Target.LIGHT_VIBRANT);
-            Palette.Swatch darkVibrantSwatch = palette.getSwatch(Target.DARK_VIBRANT);
+            Integer darkMutedColor = darkMutedSwatch != null ? darkMutedSwatch.getRgb() : null;
+            palette.getSwatchForTarget(Target.VIBRANT);
+            palette.getSwatchForTarget(Target.LIGHT_VIBRANT);
+            Palette.Swatch darkVibrantSwatch = palette.getSwatchForTarget(Target.DARK_VIBRANT);
             if (darkVibrantSwatch != null) {
-                darkVibrantColor = darkVibrantSwatch.color;
+                darkVibrantColor = darkVibrantSwatch.getRgb();
             }
             // prefer the dark vibrant color, then the dark muted one, then the scheme's default
             int playingColorMode = darkVibrantColor != null ? darkVibrantColor.intValue() : darkMutedColor != null ? darkMutedColor.intValue() : colors.playingColorMode;
@@ -100,11 +100,11 @@ public final class MultiCallback
         // when the presenter is null.
         MainPresenter mainPresenter = ((MainActivity) this.target).presenter;
         if (mainPresenter != null) {
-            MainState state = mainPresenter.state;
+            AppSettings state = mainPresenter.getState();
             state.getClass();
             // Entry 3 of MainState.$$delegatedProperties is handed to the setter, so this index
             // must match the neuralEffectsAvailable property's position.
-            KProperty<Object> property = MainState.$$delegatedProperties[3];
+            KProperty property = AppSettings.w[3];
             state.neuralEffectsAvailable.setValue(property, true);
         }
     }

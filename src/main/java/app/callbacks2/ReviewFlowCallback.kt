@@ -1,8 +1,8 @@
 package app.callbacks2
 
 import app.callbacks.SafeRunnable
-import app.review.ReviewInfo
-import app.review.ReviewRequest
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager as ReviewRequest
 import app.support.FutureSupport
 import app.util.AppUtils
 import app.work.CallbackRunnable

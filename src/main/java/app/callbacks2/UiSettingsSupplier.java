@@ -1,7 +1,7 @@
 package app.callbacks2;
 
 import app.media.controls.MediaButtonPreference;
-import encoding.Serialization;
+import com.google.gson.Gson;
 import app.functions.ActionCallback;
 import settings.AppPreferences;
 import app.support.KeyUtils;
@@ -28,7 +28,7 @@ public final class UiSettingsSupplier implements ActionCallback {
             case 2:
                 // The default button is built and encoded again on every call, then stored as a
                 // string.
-                return AppPreferences.getInstance().getString("nowPlaying_fab", Serialization.encode(new MediaButtonPreference(1, 41, -1, 0)));
+                return AppPreferences.getInstance().getString("nowPlaying_fab", new Gson().toJson(new MediaButtonPreference(1, 41, -1, 0)));
             case 3:
                 // getInt takes the default first and the key second; queue_currentPosition
                 // defaults to 1.

@@ -56,7 +56,7 @@ import io.reactivex.rxjava3.processors.PublishProcessor
 class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackManager, val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber {
     val audioEngine = AudioEngine.getInstance()
     val audioPlayer = AudioPlayer()
-    val eventSubject: PublishProcessor<PlayerEvent> = PublishProcessor.create()
+    val eventSubject: PublishProcessor<CastEvent> = PublishProcessor.create()
     var currentSource: AudioSource? = null
     var nextSource: AudioSource? = null
     var prepared: Boolean = false
@@ -98,7 +98,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
             UpdateCrossFade()
     }
 
-    override fun isLive(): Boolean {
+    override fun isPrepared(): Boolean {
         return prepared
     }
 
@@ -200,7 +200,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
                     is DisconnectedEvent -> {
                         // stop() promotes nextSource to currentSource before the service is told
                         // playback finished.
-                        stop()
+                        advanceSource()
                         service.onPlaybackComplete()
                     }
                     is ConnectedEvent -> {
@@ -237,7 +237,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
                         // replayed.
                         val source = currentSource
                         if (source != null) {
-                            stop()
+                            advanceSource()
                             service.playTrack(source)
                         }
                     }
@@ -255,7 +255,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
      * With next set, only the queued source changes; currentSource and the player's current source
      * stay as they were.
      */
-    override fun load(audioSource: AudioSource?, next: Boolean) {
+    override fun setAudioSource(audioSource: AudioSource?, next: Boolean) {
         if (next) {
             setNextSource(audioSource)
             return
@@ -273,28 +273,32 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
         audioPlayer.setVolume(volume, volume)
     }
 
-    override fun play() {
+    override fun start() {
         audioPlayer.start()
     }
 
-    override fun pausePlayback() {
+    override fun pause() {
         audioPlayer.pause()
     }
 
+    override fun release() {
+        audioPlayer.release()
+    }
+
     /**
-     * Unlike pausePlayback, this stops the player and forgets both sources.
+     * Unlike pause, this stops the player and forgets both sources.
      */
-    override fun pause() {
+    override fun stop() {
         audioPlayer.stop()
         currentSource = null
         nextSource = null
     }
 
-    override fun isMuted(): Boolean {
+    override fun isPlaying(): Boolean {
         return audioPlayer.isPlaying
     }
 
-    override fun setMuted(mute: Boolean) {
+    override fun prepare(mute: Boolean) {
         // prepared is cleared first, so a null source or a failed prepare leaves it false.
         prepared = false
         currentSource?.let {
@@ -312,11 +316,11 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
         } ?: AppUtils.logError(this, "Cannot prepare null audiosource")
     }
 
-    override fun setStreamType2(uri: Int) {
+    override fun seekTo(uri: Int) {
         audioPlayer.seekTo(uri)
     }
 
-    override fun setListener(next: AudioSource) {
+    override fun queueTransition(next: AudioSource) {
         // Skips setNextSource when the same source is already queued. This avoids resetting the
         // player's next source and recomputing crossfade.
         if (next != this.nextSource) {
@@ -410,7 +414,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
     /**
      * Only the bookkeeping changes; the player itself is not called.
      */
-    override fun stop() {
+    override fun advanceSource() {
         currentSource = nextSource
         nextSource = null
     }

@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
  */
 class AudioPlayerControllerFactory : MediaCallFactory {
 
-    override val controllerClass: KClass<*> = AudioPlayerController::class
+    val controllerClass: KClass<*> = AudioPlayerController::class
 
     override fun create(preferences: CastPlayer2, service: PlaybackManager, executor: ExecutorService): AudioPlayerController {
         return AudioPlayerController(preferences, service, executor)

@@ -38,10 +38,11 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import prirelor.gmmp.data.database.GMDatabase
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
+import prirelor.gmmp.R
 
 class CastPlayer(private val owner: CastPlayer2,
                  private val listener: PlaybackManager,
-                 private val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber
+                 @JvmField val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber
 {
     companion object {
         private const val DEFAULT_VALUE = 0
@@ -59,9 +60,12 @@ class CastPlayer(private val owner: CastPlayer2,
         }
     }
 
-    private var castSession: CastSession? = null
+    var castSession: CastSession? = null
 
-    private var currentIndex = 0
+    /** Serves the media and covers that the load requests point the receiver at. */
+    val server = CastMediaServer()
+
+    @JvmField var currentIndex = 0
     private var wifiManager: WifiManager? = null
     private var dataHelper: MediaRepository? = null
     private var pendingTask: ConsumerSingleObserver<*>? = null
@@ -70,20 +74,20 @@ class CastPlayer(private val owner: CastPlayer2,
 
     private var trackDao: TrackRepository? = null
 
-    private var seekOffset = DEFAULT_VALUE
+    @JvmField var seekOffset = DEFAULT_VALUE
 
-    private var pendingPosition = Int.MAX_VALUE
+    @JvmField var pendingPosition = Int.MAX_VALUE
 
-    private val statusCallback = StatusCallback(this)
+    @JvmField val statusCallback = StatusCallback(this)
 
-    private var playing = false
-    private var prepared = false
+    @JvmField var playing = false
+    var prepared = false
 
-    private var currentSource: AudioSource? = null
-    private var nextSource: AudioSource? = null
+    var currentSource: AudioSource? = null
+    var nextSource: AudioSource? = null
 
-    private var playbackPosition = DEFAULT_VALUE
-    private var volume = 1.0f
+    @JvmField var playbackPosition = DEFAULT_VALUE
+    var volume = 1.0f
 
     override fun getPosition(): Int {
         return currentIndex
@@ -93,11 +97,11 @@ class CastPlayer(private val owner: CastPlayer2,
         return playbackPosition
     }
 
-    override fun isMuted(): Boolean {
+    override fun isPlaying(): Boolean {
         return playing
     }
 
-    override fun setMuted(muted: Boolean) {
+    override fun prepare(muted: Boolean) {
         // Without a current source nothing is sent and prepared stays false.
         if (currentSource != null) {
             // Any earlier pending task is disposed before a new one can replace it.
@@ -110,7 +114,7 @@ class CastPlayer(private val owner: CastPlayer2,
                 // Loads at once with autoplay.
                 currentSource?.let { currentSource -> sendLoadRequest(buildLoadRequest(currentSource, true), currentSource) }
             } else {
-                val single = Single.just(currentSource).observeOn(Schedulers.single())
+                val single = Single.just(currentSource!!).observeOn(Schedulers.single())
                 val unit = TimeUnit.MILLISECONDS
                 val scheduler = Schedulers.computation()
                 Objects.requireNonNull(unit, "unit is null")
@@ -118,13 +122,14 @@ class CastPlayer(private val owner: CastPlayer2,
                 val delayed = single.delay(500L, unit, scheduler)
                 // The request and chapter bounds are built through the subscription. The result is
                 // stored in pendingTask so play() can supersede it.
-                pendingTask = ObservableUtils.subscribe(
+                pendingTask = ObservableUtils.subscribeSink(
                     delayed.map(Function<AudioSource, Triple<MediaLoadRequestData, Int, Int>> { currentSource ->
                         Triple(buildLoadRequest(currentSource, false),
                             currentSource.previousChapterPosition(),
                             currentSource.nextChapterPosition())
                     }).observeOn(AndroidSchedulers.mainThread())
-                ) { (loadRequest : MediaLoadRequestData, start : Int, end : Int) ->
+                ) { result ->
+                    val (loadRequest, start, end) = result as Triple<MediaLoadRequestData, Int, Int>
                     sendLoadRequest(loadRequest, start, end)
                 }
             }
@@ -137,7 +142,7 @@ class CastPlayer(private val owner: CastPlayer2,
 
     }
 
-    private fun reportError(msg: String) {
+    fun reportError(msg: String) {
         AppUtils.v(this, msg)
 
         // Missing resources become empty strings rather than aborting the error report.
@@ -150,7 +155,7 @@ class CastPlayer(private val owner: CastPlayer2,
         listener.postError(friendlyError)
     }
 
-    override fun isLive(): Boolean {
+    override fun isPrepared(): Boolean {
         return prepared
     }
 
@@ -173,7 +178,7 @@ class CastPlayer(private val owner: CastPlayer2,
         dataHelper = MediaRepository(context)
     }
 
-    override fun load(audioSource: AudioSource, buffer: Boolean) {
+    override fun setAudioSource(audioSource: AudioSource?, buffer: Boolean) {
         // Only stores the source. No load request reaches the receiver here.
         if (buffer) {
             nextSource = audioSource
@@ -182,13 +187,13 @@ class CastPlayer(private val owner: CastPlayer2,
         }
     }
 
-    override fun setListener(audioSource: AudioSource) {
+    override fun queueTransition(audioSource: AudioSource) {
         currentSource = audioSource
         sendLoadRequest(buildLoadRequest(audioSource, true), audioSource)
         listener.completeTransition()
     }
 
-    override fun setStreamType2(i: Int) {
+    override fun seekTo(i: Int) {
         ResourceUtils.runOnMainThread(
             SeekAction(this,
                 i + seekOffset)
@@ -198,10 +203,10 @@ class CastPlayer(private val owner: CastPlayer2,
     override fun setVolume(percent: Float) {
         // The volume is kept even when no remote client exists.
         volume = percent
-        getRemoteClient()?.setStreamVolume(percent)
+        getRemoteClient()?.setStreamVolume(percent.toDouble())
     }
 
-    override fun play() {
+    override fun start() {
         currentSource?.let { currentSource ->
             if (wifiLock?.isHeld == false) {
                 wifiLock?.acquire()
@@ -224,6 +229,10 @@ class CastPlayer(private val owner: CastPlayer2,
     }
 
     override fun pause() {
+        getRemoteClient()?.pause()
+    }
+
+    override fun stop() {
         ResourceUtils.runOnMainThread(
             StopAction(this,
                 4)
@@ -249,7 +258,7 @@ class CastPlayer(private val owner: CastPlayer2,
         }
     }
 
-    override fun stop() {
+    override fun advanceSource() {
         // Promotes the buffered source without sending a load request.
         currentSource = nextSource
         nextSource = null
@@ -272,7 +281,7 @@ class CastPlayer(private val owner: CastPlayer2,
         }
     }
 
-    private fun getRemoteClient(): RemoteMediaClient? {
+    fun getRemoteClient(): RemoteMediaClient? {
         // castSession!! throws NullPointerException when there is no session.
         return castSession!!.remoteMediaClient
     }
@@ -301,7 +310,8 @@ class CastPlayer(private val owner: CastPlayer2,
 
     private fun buildLoadRequest(song: AudioSource, autoplay: Boolean): MediaLoadRequestData {
         val loadRequest = MediaLoadRequestData.Builder()
-        val tag = AudioTagCache.getSync(song.playable.getPath())
+        val tag = AudioTagCache.getTag(song.playable.path)
+        server.offer(song.playable)
         val image: WebImage
 
         val metadata: MediaMetadata
@@ -354,12 +364,12 @@ class CastPlayer(private val owner: CastPlayer2,
                 tag.getAlbum()
             )
 
-            image = WebImage(Uri.parse("http://" + getLocalIpAddress() + ":9999/art?id=" + song.playable.getId()))
+            image = WebImage(Uri.parse("http://" + getLocalIpAddress() + ":9999/art?id=" + song.playable.id))
         }
 
         metadata.addImage(image)
         return loadRequest.setMediaInfo(
-            MediaInfo.Builder("http://" + getLocalIpAddress() + ":9999/chromecast?id=" + song.playable.getId())
+            MediaInfo.Builder("http://" + getLocalIpAddress() + ":9999/chromecast?id=" + song.playable.id)
                 .setStreamType(1)
                 .setMetadata(metadata)
                 .setContentType("audio/*")
@@ -369,6 +379,12 @@ class CastPlayer(private val owner: CastPlayer2,
             .setAutoplay(autoplay)
             .setCurrentTime(song.startingPosition.toLong())
             .build()
+    }
+
+    /** Drops the deferred load still waiting for the receiver (the cast session is going). */
+    fun stopCoverLoads() {
+        pendingTask?.let { task -> DisposableHelper.dispose(task) }
+        pendingTask = null
     }
 
     override val logTag: String

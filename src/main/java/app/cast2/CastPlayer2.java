@@ -18,7 +18,7 @@ import app.widget.Widget4x2Settings;
 import app.widget.Widget4x4Settings;
 import app.widget.WidgetResize4x1Settings;
 
-import types.PlayerClass;
+import kotlin.reflect.KClass;
 
 import app.collections.ListUtils;
 
@@ -35,7 +35,7 @@ public final class CastPlayer2 extends PlayerStateHolder {
     public boolean isPlaying;
     public boolean isSeeking;
     public int currentIndex;
-    public final PlayerClass<? extends PlayerBase> defaultPlayerType;
+    public final KClass<? extends PlayerBase> defaultPlayerType;
     public final Lazy readyState;
     public final Lazy bufferState;
     public final Lazy metadataState;
@@ -57,7 +57,7 @@ public final class CastPlayer2 extends PlayerStateHolder {
     /**
      * Starts equal to defaultPlayerType but, unlike it, may be reassigned later.
      */
-    public PlayerClass<? extends PlayerBase> playerType;
+    public KClass<? extends PlayerBase> playerType;
     public final Lazy activeState;
     public final Lazy loadState;
 
@@ -118,9 +118,9 @@ public final class CastPlayer2 extends PlayerStateHolder {
         LinkedHashMap registry = PlayerBase.registry;
         // Both types are taken from the first registry key in insertion order. The registry must
         // hold at least one entry, or construction fails.
-        this.playerType = (PlayerClass<? extends PlayerBase>)
+        this.playerType = (KClass<? extends PlayerBase>)
                 ((Map.Entry) ListUtils.first(registry.entrySet())).getKey();
-        this.defaultPlayerType = (PlayerClass<? extends PlayerBase>)
+        this.defaultPlayerType = (KClass<? extends PlayerBase>)
                 ((Map.Entry) ListUtils.first(registry.entrySet())).getKey();
     }
 }

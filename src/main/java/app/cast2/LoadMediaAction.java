@@ -9,7 +9,7 @@ import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;
 
-public final class LoadMediaAction implements ActionCallback {
+public final class LoadMediaAction implements ActionCallback<Unit> {
     public final MediaLoadRequestData request;
     public final CastPlayer player;
     public final int startIndex;
@@ -23,7 +23,7 @@ public final class LoadMediaAction implements ActionCallback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         MediaLoadRequestData request = this.request;
         CastPlayer player = this.player;
         // Offsets are set before loading so that progress updates for the new media are measured

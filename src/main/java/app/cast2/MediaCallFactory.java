@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 
 public interface MediaCallFactory {
     /**
-     * Builds a MediaCall bound to one player, playback manager and executor.
+     * Builds a player bound to one player, playback manager and executor.
      */
-    MediaCall create(CastPlayer2 player, PlaybackManager manager, ExecutorService executor);
+    PlayerBase create(CastPlayer2 player, PlaybackManager manager, ExecutorService executor);
 }

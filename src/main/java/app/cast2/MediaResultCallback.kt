@@ -6,7 +6,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.api.Result
 import com.google.android.gms.common.api.ResultCallback
 
-class MediaResultCallback<in R : Result>(val callback: (String) -> Unit) : ResultCallback<R> {
+class MediaResultCallback<R : Result>(val callback: (String) -> Unit) : ResultCallback<R> {
     override fun onResult(result: R) {
         // This cast sits outside the try, so any other Result type throws ClassCastException.
         val mediaResult = result as RemoteMediaClient.MediaChannelResult

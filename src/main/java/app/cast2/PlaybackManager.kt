@@ -35,8 +35,8 @@ class PlaybackManager(
     val executor: ExecutorService) : PlayerBase(),
     LogTagged {
 
-    var previousItem: AudioSource? = null
-    var nextItem: AudioSource? = null
+    var currentSource: AudioSource? = null
+    var nextSource: AudioSource? = null
     var mediaSession: MediaSessionCompat? = null
     val state = CastPlayer2()
     val engines = HashMap<KClass<out PlayerBase>, PlayerBase>()
@@ -59,7 +59,7 @@ class PlaybackManager(
     }
 
     fun playTrack(audioSource: AudioSource) {
-        stop()
+        advanceSource()
 
         val track = audioSource.playable
 
@@ -69,43 +69,43 @@ class PlaybackManager(
 
         // Restart or seek state takes priority over the queue size. Only when neither is set does
         // a queue size of exactly 2 reset and prepare instead of playing next.
-        if (service.state.wasRestarted || service.state.seekState.value) {
+        if (service.serviceState.stopAfterCurrent || service.serviceState.stopAfterEachTrack.value.value) {
             service.skipToNext()
-        } else if (service.state.queueSizeState.value == 2) {
+        } else if (service.serviceState.repeatMode().value == 2) {
             service.resetTrackState(null)
             MusicService.prepareNextTrack(service)
         } else {
-            service.playNext()
+            service.onTrackCompleted()
         }
     }
 
     /**
-     * The flag routes the source: true stores it as nextItem, false as previousItem. The engine
+     * The flag routes the source: true stores it as nextSource, false as currentSource. The engine
      * receives the same flag.
      */
-    override fun load(audioSource: AudioSource?, listener: Boolean) {
-        if (listener) {
-            nextItem = audioSource
-            currentEngine()!!.load(audioSource, true)
+    override fun setAudioSource(audioSource: AudioSource?, next: Boolean) {
+        if (next) {
+            nextSource = audioSource
+            currentEngine()!!.setAudioSource(audioSource, true)
         } else {
-            previousItem = audioSource
-            currentEngine()!!.load(audioSource, false)
+            currentSource = audioSource
+            currentEngine()!!.setAudioSource(audioSource, false)
         }
     }
 
-    override fun setListener(audioSource: AudioSource) {
-        nextItem = audioSource
+    override fun queueTransition(audioSource: AudioSource) {
+        nextSource = audioSource
 
         // With positionState set, the engine performs the transition and isSeeking stays true
         // until play, completeTransition or postError clears it. Otherwise the new source is
         // loaded muted and the transition completes at once.
         if (state.positionState.value) {
             state.isSeeking = true
-            currentEngine()!!.setListener(audioSource)
+            currentEngine()!!.queueTransition(audioSource)
         } else {
-            currentEngine()!!.pause()
-            currentEngine()!!.load(audioSource, false)
-            currentEngine()!!.setMuted(true)
+            currentEngine()!!.stop()
+            currentEngine()!!.setAudioSource(audioSource, false)
+            currentEngine()!!.prepare(true)
 
             completeTransition()
         }
@@ -113,60 +113,73 @@ class PlaybackManager(
 
     fun completeTransition() {
         state.isSeeking = false
-        stop()
+        advanceSource()
         service.apply {
             AppUtils.logDebug(this, "onTransitionComplete")
             MusicService.prepareNextTrack(this)
         }
     }
 
-    override fun setStreamType2(type: Int) {
-        currentEngine()!!.setStreamType2(type)
+    override fun seekTo(position: Int) {
+        currentEngine()!!.seekTo(position)
     }
 
     override fun setVolume(volume: Float) {
         currentEngine()!!.setVolume(volume)
     }
 
-    override fun play() {
+    override fun start() {
         state.isSeeking = false
-        currentEngine()!!.play()
+        currentEngine()!!.start()
     }
 
     override fun pause() {
         currentEngine()!!.pause()
+    }
 
-        // Pausing forgets both sources. Stop, by contrast, shifts next into previous.
-        nextItem = null
-        previousItem = null
+    override fun stop() {
+        currentEngine()!!.stop()
+
+        // Stopping forgets both sources. advanceSource, by contrast, shifts next into current.
+        nextSource = null
+        currentSource = null
     }
 
     /**
      * Only the bookkeeping changes here. The engine is not told to stop.
      */
-    override fun stop() {
-        previousItem = nextItem
-        nextItem = null
+    override fun advanceSource() {
+        currentSource = nextSource
+        nextSource = null
     }
+
+    /** The local player finished the current source: the same as the cast player's playTrack. */
+    fun onPlaybackComplete() {
+        currentSource?.let { playTrack(it) }
+    }
+
+    /** The cast player loads one source at a time; only the local player gets a next source. */
+    val singleSourceMode: Boolean
+        get() = state.playerType != state.defaultPlayerType
 
     override fun release() {
         currentEngine()!!.release()
     }
 
-    override fun setMuted(muted: Boolean) {
-        currentEngine()!!.setMuted(muted)
+    override fun prepare(startWhenPrepared: Boolean) {
+        currentEngine()!!.prepare(startWhenPrepared)
     }
 
-    override fun isMuted(): Boolean {
-        return currentEngine()!!.isMuted()
+    override fun isPlaying(): Boolean {
+        return currentEngine()!!.isPlaying()
     }
 
     override fun getPosition(): Int {
         return currentEngine()!!.getPosition()
     }
 
-    override fun isLive(): Boolean {
-        return currentEngine()!!.isLive()
+    override fun isPrepared(): Boolean {
+        return currentEngine()!!.isPrepared()
     }
 
     override fun getDuration(): Int {

@@ -15,25 +15,28 @@ public abstract class PlayerBase extends LifecycleHost {
 
     public abstract int getPosition();
 
-    public abstract boolean isMuted();
+    public abstract boolean isPlaying();
 
-    public abstract boolean isLive();
+    public abstract boolean isPrepared();
 
-    public abstract void load(AudioSource source, boolean start);
+    public abstract void setAudioSource(AudioSource source, boolean next);
 
     public abstract void pause();
 
-    public abstract void play();
+    public abstract void start();
 
-    public abstract void reset();
+    public abstract void release();
 
-    public abstract void setListener(AudioSource source);
+    public abstract void queueTransition(AudioSource source);
 
-    public abstract void setMuted(boolean muted);
+    public abstract void prepare(boolean startWhenPrepared);
 
-    public abstract void setStreamType2(int streamType);
+    public abstract void seekTo(int position);
 
     public abstract void setVolume(float volume);
 
     public abstract void stop();
+
+    /** The next source has become the current one (the player moved on to it by itself). */
+    public abstract void advanceSource();
 }

@@ -24,7 +24,7 @@ class ReceiverFunction(receiver: Any?, val kind: Int) : FunctionReferenceImpl(
     if (kind != 1) "onCastDisconnected(Lcom/google/android/gms/cast/framework/CastSession;Z)V"
     else "onColorSelection(Lcom/afollestad/materialdialogs/MaterialDialog;I)V",
     0
-), Function2<Any?, Any?, Unit> {
+), Function2<Any?, Any?, Any?> {
 
         /**
          * Any kind other than 0 is handled as a color selection here, so only kind 0 reaches the
@@ -40,7 +40,7 @@ class ReceiverFunction(receiver: Any?, val kind: Int) : FunctionReferenceImpl(
                 // current state. For example, picking 0x80FF0000 while the state alpha is 255
                 // stores 0xFFFF0000.
                 colorState.config.backgroundColor = Color.argb(colorState.alpha(), i shr 16 and 0xFF, i shr 8 and 0xFF, i and 0xFF)
-                val view: ColorPickerView? = presenter.colorPicker
+                val view: ColorPickerView? = presenter.view
                 if (view != null) {
                     view.setColor(colorState.config.backgroundColor)
                     return
@@ -60,13 +60,14 @@ class ReceiverFunction(receiver: Any?, val kind: Int) : FunctionReferenceImpl(
                 TaskQueue.instance.shutdownNow(true)
                 // From here on, currentEngine() resolves to the engine keyed by the first registry
                 // entry.
-                playbackManager.state.playerType = PlayerBase.registry.entries.first().key
-                val previous = playbackManager.previousItem
+                @Suppress("UNCHECKED_CAST")
+                playbackManager.state.playerType = (PlayerBase.registry as Map<kotlin.reflect.KClass<out PlayerBase>, Any?>).keys.first()
+                val previous = playbackManager.currentSource
                 // The previous item resumes at the cast position plus its chapter offset. A null
                 // previousItem loads null.
-                playbackManager.currentEngine()!!.load(previous?.let { AudioSource(it.playable, currentPosition + it.previousChapterPosition(), it.chapters) }, false)
-                playbackManager.currentEngine()!!.load(playbackManager.nextItem, true)
-                playbackManager.currentEngine()!!.setMuted(false)
+                playbackManager.currentEngine()!!.setAudioSource(previous?.let { AudioSource(it.playable, currentPosition + it.previousChapterPosition(), it.chapters) }, false)
+                playbackManager.currentEngine()!!.setAudioSource(playbackManager.nextSource, true)
+                playbackManager.currentEngine()!!.prepare(false)
                 playbackManager.executor.submit(ManagerRunnable(playbackManager, 6))
             }
             // The media session is returned to the local music stream on both paths, whether or

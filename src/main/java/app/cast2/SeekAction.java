@@ -6,7 +6,7 @@ import kotlin.Unit;
 import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-public final class SeekAction implements ActionCallback {
+public final class SeekAction implements ActionCallback<Unit> {
     public final CastPlayer player;
     public final int position;
 
@@ -16,7 +16,7 @@ public final class SeekAction implements ActionCallback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         RemoteMediaClient client = this.player.getRemoteClient();
         // Without a remote client, the seek is silently dropped.
         if (client != null) {

@@ -1,6 +1,6 @@
 package app.cast2;
 
-import reactive.ResultMapper;
+import io.reactivex.rxjava3.functions.Function;
 
 import app.library2.CastSessionHandler;
 
@@ -9,7 +9,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 
-public final class SessionAttach<T, R> implements ResultMapper {
+public final class SessionAttach<T, R> implements Function<Object, Object> {
     public final PlaybackManager connector;
     public final CastPlayer2 owner;
 
@@ -23,7 +23,7 @@ public final class SessionAttach<T, R> implements ResultMapper {
         // Wires connector.onCastConnected as the connection callback, paired with a
         // ReceiverFunction over the same connector.
         CastSessionHandler handler = new CastSessionHandler(
-                new ListCollector(2, this.connector, PlaybackManager.class, "onCastConnected", "onCastConnected(Lcom/google/android/gms/cast/framework/CastSession;Z)V", 0),
+                new CastConnectedHandler(2, this.connector, PlaybackManager.class, "onCastConnected", "onCastConnected(Lcom/google/android/gms/cast/framework/CastSession;Z)V", 0),
                 new ReceiverFunction(this.connector, 0));
         CastPlayer2 owner = this.owner;
         // Every apply call replaces the stored handler. The listener registered below is read back

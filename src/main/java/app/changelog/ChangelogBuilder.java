@@ -3,10 +3,8 @@ package app.changelog;
 import app.support.ErrorLogger;
 
 import app.item.Expandable;
-import app.item.GroupHeader;
 import app.item.ItemComparator;
 import app.item.LabelProvider;
-import app.item.RowItem;
 import app.item.SectionItemType;
 import app.item.TypeProvider;
 import app.item.VersionedItem;
@@ -20,6 +18,7 @@ import app.changelog.ui.ChangelogDialogFragment;
 import app.norrolix.ResourceEncoder;
 
 import app.ui.items.HeaderItem;
+import app.ui.items.RowItem;
 import app.ui.items.MoreItems;
 
 import changelog.ChangeLogUtils;
@@ -220,13 +219,13 @@ public final class ChangelogBuilder implements Parcelable {
 
         if (groupByRelease) {
             // split the items into groups, each starting at a header
-            ArrayList<Pair<GroupHeader, ArrayList<Object>>> groups = new ArrayList<>();
+            ArrayList<Pair<HeaderItem, ArrayList<Object>>> groups = new ArrayList<>();
             ArrayList<Object> children = null;
-            // Grouping needs the list to start with a GroupHeader. Until the first header,
+            // Grouping needs the list to start with a HeaderItem. Until the first header,
             // children is null.
             for (int i = 0; i < changeLogItems.size(); i++) {
-                if (changeLogItems.get(i) instanceof GroupHeader) {
-                    GroupHeader header = (GroupHeader) changeLogItems.get(i);
+                if (changeLogItems.get(i) instanceof HeaderItem) {
+                    HeaderItem header = (HeaderItem) changeLogItems.get(i);
                     children = new ArrayList<>();
                     groups.add(new Pair<>(header, children));
                 } else {
@@ -237,7 +236,7 @@ public final class ChangelogBuilder implements Parcelable {
             changeLogItems = new ArrayList<>();
             nextGroup:
             for (int i = 0; i < groups.size(); i++) {
-                GroupHeader header = groups.get(i).first;
+                HeaderItem header = groups.get(i).first;
                 ArrayList<Object> items = groups.get(i).second;
                 changeLogItems.add(header);
                 // Without collapseGroups, every group is still split into primary rows plus a
@@ -246,7 +245,7 @@ public final class ChangelogBuilder implements Parcelable {
                     // a group without primary rows is shown in full
                     boolean hasPrimary = false;
                     for (int j = 0; j < items.size(); j++) {
-                        if (items.get(j) instanceof RowItem && ((RowItem) items.get(j)).isPrimary()) {
+                        if (items.get(j) instanceof RowItem && ((RowItem) items.get(j)).isEnabled()) {
                             hasPrimary = true;
                             break;
                         }
@@ -260,7 +259,7 @@ public final class ChangelogBuilder implements Parcelable {
                 // holding all non-primary rows.
                 changeLogItems.addAll(ChangelogHelper.filterByPrimary(items, true));
                 for (int j = 0; j < items.size(); j++) {
-                    if (items.get(j) instanceof RowItem && !((RowItem) items.get(j)).isPrimary()) {
+                    if (items.get(j) instanceof RowItem && !((RowItem) items.get(j)).isEnabled()) {
                         changeLogItems.add(new MoreItems(ChangelogHelper.filterByPrimary(items, false)));
                         break;
                     }
@@ -272,7 +271,7 @@ public final class ChangelogBuilder implements Parcelable {
         for (int i = changeLogItems.size() - 2; i >= 0; i--) {
             // Starting at size - 2 keeps i + 1 in range, and a trailing header is never removed.
             // Example: [H1, H2, row] becomes [H2, row].
-            if (changeLogItems.get(i) instanceof GroupHeader && changeLogItems.get(i + 1) instanceof GroupHeader) {
+            if (changeLogItems.get(i) instanceof HeaderItem && changeLogItems.get(i + 1) instanceof HeaderItem) {
                 changeLogItems.remove(i);
             }
         }
@@ -286,7 +285,7 @@ public final class ChangelogBuilder implements Parcelable {
         // The adapter starts with an empty list.
         ChangelogAdapter adapter = new ChangelogAdapter(context, (ChangelogBuilder) this, items);
         rv.getContext();
-        rv.setLayoutManager (new LinearLayoutManager(1));
+        rv.setLayoutManager (new LinearLayoutManager(context));
         rv.setAdapter(adapter);
         return adapter;
     }

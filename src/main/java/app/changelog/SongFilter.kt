@@ -1,6 +1,6 @@
 package app.changelog
 
-import app.functions.MapFunction
+import io.reactivex.rxjava3.functions.Function as MapFunction
 import io.reactivex.rxjava3.functions.Predicate
 import app.handlers.FallbackHandler
 import app.handlers.PrimaryHandler
@@ -24,13 +24,13 @@ import query.QueryParams
 import kotlin.reflect.KProperty
 
 /**
- * One class serves several roles, and the type of delegate depends on the constructor used. Each
- * method casts delegate to the type it expects, so calling a method meant for another role fails
+ * One class serves several roles, and the type of source depends on the constructor used. Each
+ * method casts source to the type it expects, so calling a method meant for another role fails
  * with a cast exception.
  */
-class SongFilter : MapFunction, Grouping<MediaEntry, String>, Predicate {
+class SongFilter : MapFunction<Any, Any>, Grouping<MediaEntry, String>, Predicate<Any> {
     @JvmField
-    var delegate: Any? = null
+    var source: Any? = null
 
     /**
      * Kind 6 holds a state flow starting at IdleState. Kind 7 holds listeners in insertion order.
@@ -38,11 +38,11 @@ class SongFilter : MapFunction, Grouping<MediaEntry, String>, Predicate {
      */
     constructor(kind: Int) {
         when (kind) {
-            6 -> delegate = MutableStateFlow<LoadState>(IdleState)
-            7 -> delegate = LinkedHashSet<Listener>()
+            6 -> source = MutableStateFlow<LoadState>(IdleState)
+            7 -> source = LinkedHashSet<Listener>()
             else -> {
                 val set = HashSet<Any>()
-                delegate = set
+                source = set
                 set.add(PrimaryHandler())
                 set.add(SecondaryHandler())
                 set.add(FallbackHandler())
@@ -50,26 +50,26 @@ class SongFilter : MapFunction, Grouping<MediaEntry, String>, Predicate {
         }
     }
 
-    constructor(delegate: Any?) {
-        this.delegate = delegate
+    constructor(source: Any?) {
+        this.source = source
     }
 
     /**
-     * Leaves delegate null, so every method that casts it will fail.
+     * Leaves source null, so every method that casts it will fail.
      */
     constructor()
 
     override fun keyOf(element: MediaEntry): String = ""
 
-    override fun apply(o: Any?): Any {
+    override fun apply(o: Any): Any {
         val params = o as QueryParams
-        val dao: GenreDao = (delegate as GMDatabase).genreDao()
-        val list: List<Artist> = dao.getArtists(QueryBuilder.build(params))
+        val dao: GenreDao = (source as GMDatabase).genreDao()
+        val list: List<Artist> = dao.getGenres(QueryBuilder.build(params))
         return list.sortedWith(NameComparator())
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun sourceIterator(): Iterator<MediaEntry> = (delegate as ArrayList<MediaEntry>).iterator()
+    override fun sourceIterator(): Iterator<MediaEntry> = (source as ArrayList<MediaEntry>).iterator()
 
     /**
      * Synchronized because the LinkedHashSet is not thread-safe.
@@ -77,10 +77,10 @@ class SongFilter : MapFunction, Grouping<MediaEntry, String>, Predicate {
     @Suppress("UNCHECKED_CAST")
     @Synchronized
     fun removeListener(listener: Listener) {
-        (delegate as LinkedHashSet<Listener>).remove(listener)
+        (source as LinkedHashSet<Listener>).remove(listener)
     }
 
-    fun currentState(): LoadState = (delegate as MutableStateFlow<*>).value as LoadState
+    fun currentState(): LoadState = (source as MutableStateFlow<*>).value as LoadState
 
     fun nameOf(property: KProperty<*>): String = ""
 
@@ -94,7 +94,7 @@ class SongFilter : MapFunction, Grouping<MediaEntry, String>, Predicate {
         // by a higher order: from order 3, a new order 4 wins, while 2 or 3 keeps the current
         // state.
         do {
-            val flow = delegate as MutableStateFlow<LoadState>
+            val flow = source as MutableStateFlow<LoadState>
             val current = flow.value
             val next = when {
                 current is PendingState || current == IdleState -> newState
@@ -105,9 +105,9 @@ class SongFilter : MapFunction, Grouping<MediaEntry, String>, Predicate {
         } while (!flow.compareAndSet(current, next))
     }
 
-    override fun test(o: Any?): Boolean {
-        val optional = o as Optional
-        val selection = (delegate as SelectionFilter).selection
+    override fun test(o: Any): Boolean {
+        val optional = o as Optional<*>
+        val selection = (source as SelectionFilter).selection
         val value = optional.value
         // An entry with a null value always passes.
         return value == selection.selectedValue || value == null

@@ -36,7 +36,7 @@ public final class TaskMapper implements Function {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object obj) throws Exception {
         if (this.mode != 3) {
             // Tasks.await blocks until the task finishes, so this branch must not run on the main
             // thread.
@@ -71,7 +71,7 @@ public final class TaskMapper implements Function {
             resultList.add(pair);
         }
 
-        ArrayList fullList = ListUtils.filterNotNull(resultList);
+        ArrayList fullList = new ArrayList(ListUtils.filterNotNull(resultList));
         return new SearchDetails(fullList);
     }
 

@@ -2,7 +2,7 @@ package app.colorpicker;
 
 import core.AppContext;
 import app.dispatch3.MediaHelpers;
-import app.functions.TernaryFunction;
+import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 import app.widget.WidgetButtonInfo;
 
@@ -16,7 +16,7 @@ import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
  * Handles picking a command for one widget button. itemIndex is the slot in the control-event
  * list, and colorIndex is passed on to the button info.
  */
-public final class ColorIndexSelectHandler implements TernaryFunction {
+public final class ColorIndexSelectHandler implements Function3<Object, Object, Object, Object> {
     public final WidgetConfigPresenter widget;
     public final int colorIndex;
     public final int itemIndex;

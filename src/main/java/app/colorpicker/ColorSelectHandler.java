@@ -1,7 +1,7 @@
 package app.colorpicker;
 
 import app.cast2.ReceiverFunction;
-import app.functions.TernaryFunction;
+import kotlin.jvm.functions.Function3;
 import app.palette.model.ThemeManager;
 import kotlin.Unit;
 import app.widget.WidgetConfig;
@@ -16,7 +16,7 @@ import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
  * Applies a chosen background type. The previous type is read before it is overwritten, because
  * the reaction depends on which type is being left.
  */
-public final class ColorSelectHandler implements TernaryFunction {
+public final class ColorSelectHandler implements Function3<Object, Object, Object, Object> {
     public final ColorState state;
     public final ColorPickerView view;
     public final WidgetConfigPresenter widget;

@@ -20,7 +20,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
    public final Lazy pendingActions;
 
    public AttachStateListener() {
-      this.pendingActions = A.e_2.v(new Widget4x2Settings(1));
+      this.pendingActions = kotlin.LazyKt.lazy(new Widget4x2Settings(1));
    }
 
    public void onViewAttachedToWindow(View view) {

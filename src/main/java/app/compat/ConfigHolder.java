@@ -3,8 +3,14 @@ package app.compat;
 import app.container.ContainerBehaviorState;
 import app.container.ViewStateOwner;
 import io.reactivex.rxjava3.functions.Function;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.DrawableCrossFadeTransition;
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
-public final class ConfigHolder implements Function, f2.c_2, ViewStateOwner {
+public final class ConfigHolder implements Function, TransitionFactory<Drawable>, ViewStateOwner {
    public Object value;
 
    /**
@@ -19,23 +25,24 @@ public final class ConfigHolder implements Function, f2.c_2, ViewStateOwner {
    }
 
    public Object apply(Object input) {
-      return Ba.j_2.o((String)input, (String)this.value);
+      return kotlin.text.StringsKt.removePrefix((String)input, (String)this.value);
    }
 
    /**
-    * Memory-cache loads get the fixed f2.a_2.q. Other sources get a Ba.j_2 that is created on
+    * Memory-cache loads get no transition. Other sources get a cross-fade that is created on
     * first use, stored in value and reused.
     */
-   public f2.b_2 b(L1.a_2 dataSource) {
-      if (dataSource == L1.a_2.MEMORY_CACHE) {
-         return f2.a_2.q;
+   @Override
+   public Transition<Drawable> build(DataSource dataSource, boolean isFirstResource) {
+      if (dataSource == DataSource.MEMORY_CACHE) {
+         return NoTransition.get();
       } else {
-         Ba.j_2 transition;
+         DrawableCrossFadeTransition transition;
          if (this.value == null) {
-            transition = new Ba.j_2();
+            transition = new DrawableCrossFadeTransition(300, false);
             this.value = transition;
          } else {
-            transition = (Ba.j_2)this.value;
+            transition = (DrawableCrossFadeTransition)this.value;
          }
 
          return transition;

@@ -1,6 +1,12 @@
 package app.compat;
 
-import A.e$0;
+import app.support.ErrorLogger;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationUnitKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import java.util.Comparator;
 
 import kotlinx.coroutines.CompletableJob;
 
@@ -28,8 +34,8 @@ import app.action.TrackActionItem;
 import app.action.VolumeDialogOption;
 import app.device.DeviceInfo;
 import app.event.DrawerEvent;
-import errors.FatalErrors;
 import event.Event;
+import app.util.DeviceUtilKt;
 import app.input.EmptyListener;
 import app.player3.ContextProvider;
 import app.nav.screens.EffectPagerScreen;
@@ -38,7 +44,6 @@ import app.nav.screens.PlaylistListPage;
 import app.nav.screens.QueueScreenPage;
 import app.nav.screens.SearchAltPage;
 import app.nav.screens.SmartListScreen;
-import layout.Collator;
 
 import android.app.UiModeManager;
 import android.content.Context;
@@ -88,15 +93,13 @@ public class MiscUtilsKt {
    }
 
    /**
-    * set.q.b() runs before the count is read. A count of zero or less returns the shared sa.g_2.r
-    * instead of the input.
+    * An empty set gives the shared empty set instead of the input.
     */
-   public static sa.g_2 ifHasItems(sa.g_2 set) {
-      set.q.b();
-      if (set.q.y > 0) {
+   public static Set ifHasItems(Set set) {
+      if (set.size() > 0) {
          return set;
       } else {
-         return sa.g_2.r;
+         return kotlin.collections.SetsKt.emptySet();
       }
    }
 
@@ -237,11 +240,11 @@ public class MiscUtilsKt {
     * At least one selector is required. With none, e$0.m$1 is called, and null is returned if that
     * call comes back.
     */
-   public static ta.a_2 createValidator(Function1... selectors) {
+   public static Comparator createValidator(Function1... selectors) {
       if (selectors.length > 0) {
-         return new ta.a_2(selectors);
+         return ComparisonsKt.compareBy(selectors);
       } else {
-         e$0.m$1("Failed requirement.");
+         ErrorLogger.reportIllegalArgument("Failed requirement.");
          return null;
       }
    }
@@ -261,9 +264,6 @@ public class MiscUtilsKt {
    }
 
    public static final long packDuration(long value) {
-      // reads the duration classes' static fields before packing
-      int durationField = Na.b_2.t;
-      int flagField = Na.c_2.a;
       // Shifts left and sets the low bit, so 5 becomes 11. toDurationFromLong sends its
       // millisecond fallback here, while its nanosecond results keep the low bit 0.
       return (value << 1) + 1L;
@@ -298,7 +298,7 @@ public class MiscUtilsKt {
    public static final Bundle getRequiredBundle(Bundle bundle, String key) {
       Bundle result = bundle.getBundle(key);
       if (result == null) {
-         throw new IllegalArgumentException(Collator.format("No valid saved state was found for the key '", key, "'. It may be missing, null, or not of the expected type. This can occur if the value was saved with a different type or if the saved state was modified unexpectedly."));
+         throw new IllegalArgumentException("No valid saved state was found for the key '" + key + "'. It may be missing, null, or not of the expected type. This can occur if the value was saved with a different type or if the saved state was modified unexpectedly.");
       } else {
          return result;
       }
@@ -306,15 +306,15 @@ public class MiscUtilsKt {
 
    /**
     * Cancellation is ignored. If rethrowIfFatal returns normally, nothing more happens. If it
-    * throws, that error is attached to th and th goes to Oa.D_2.a.
+    * throws, that error is attached to th and th goes to the context's exception handler.
     */
-   public static final void handleCoroutineException(ua.f_2 context, Throwable th) {
+   public static final void handleCoroutineException(CoroutineContext context, Throwable th) {
       if (!(th instanceof CancellationException)) {
          try {
-            FatalErrors.rethrowIfFatal(th);
+            DeviceUtilKt.rethrowFatal(th);
          } catch (Throwable handlerError) {
             ExceptionsKt.addSuppressed(th, handlerError);
-            Oa.D_2.a(context, th);
+            CoroutineExceptionHandlerKt.handleCoroutineException(context, th);
          }
 
       }
@@ -380,7 +380,7 @@ public class MiscUtilsKt {
 
          return builder.toString();
       } else {
-         e$0.m$1("Invalid input received");
+         ErrorLogger.reportIllegalArgument("Invalid input received");
          return null;
       }
    }
@@ -433,11 +433,9 @@ public class MiscUtilsKt {
     * For units ordered at or before SECONDS, any int fits in nanoseconds. Even Integer.MAX_VALUE
     * seconds is about 2.1e18 ns, so the range check is skipped and the low bit stays 0.
     */
-   public static final long toDurationFromInt(int value, Na.d_2 unit) {
-      if (unit.compareTo(Na.d_2.SECONDS) <= 0) {
-         long duration = Ca.a_2.k(value, unit, Na.d_2.NANOSECONDS) << 1;
-         int durationField = Na.b_2.t;
-         int flagField = Na.c_2.a;
+   public static final long toDurationFromInt(int value, DurationUnit unit) {
+      if (unit.compareTo(DurationUnit.SECONDS) <= 0) {
+         long duration = convertDuration(value, unit, DurationUnit.NANOSECONDS) << 1;
          return duration;
       }
       return toDurationFromLong(value, unit);
@@ -447,15 +445,13 @@ public class MiscUtilsKt {
     * Values within the limit are stored as nanoseconds shifted left, with low bit 0. Larger values
     * fall back to a millisecond count packed by packDuration, with low bit 1.
     */
-   public static final long toDurationFromLong(long value, Na.d_2 unit) {
-      long MAX_DURATION_NANOS = Ca.a_2.k(4611686018426999999L, Na.d_2.NANOSECONDS, unit);
+   public static final long toDurationFromLong(long value, DurationUnit unit) {
+      long MAX_DURATION_NANOS = convertDuration(4611686018426999999L, DurationUnit.NANOSECONDS, unit);
       if (-MAX_DURATION_NANOS <= value && value <= MAX_DURATION_NANOS) {
-         long duration = Ca.a_2.k(value, unit, Na.d_2.NANOSECONDS) << 1;
-         int durationField = Na.b_2.t;
-         int flagField = Na.c_2.a;
+         long duration = convertDuration(value, unit, DurationUnit.NANOSECONDS) << 1;
          return duration;
       }
-      return packDuration(Ja.i.x(Ca.a_2.j(value, unit, Na.d_2.MILLISECONDS)));
+      return packDuration(kotlin.ranges.RangesKt.coerceIn(convertDuration(value, unit, DurationUnit.MILLISECONDS), -4611686018427387903L, 4611686018427387903L));
    }
 
    /**
@@ -464,5 +460,10 @@ public class MiscUtilsKt {
    public static final void writeLine(BufferedWriter bufferedWriter, String line) throws IOException {
       bufferedWriter.write(line);
       bufferedWriter.newLine();
+   }
+
+   /** The value in the target unit (truncated toward zero, saturating at the long range). */
+   private static long convertDuration(long value, DurationUnit from, DurationUnit to) {
+      return DurationUnitKt.toTimeUnit(to).convert(value, DurationUnitKt.toTimeUnit(from));
    }
 }

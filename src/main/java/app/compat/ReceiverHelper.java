@@ -6,14 +6,14 @@ import android.content.IntentFilter;
 
 import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 
-import receiver.AppReceiver;
+
 
 public final class ReceiverHelper {
 
    /**
     * Flags are a fixed raw value here, unlike the other methods, which take them from the caller.
     */
-   public static void registerExportedReceiver(Context context, AppReceiver receiver, IntentFilter filter) {
+   public static void registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
       context.registerReceiver(receiver, filter, 3);
    }
 

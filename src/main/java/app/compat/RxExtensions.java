@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.functions.ActionHandler2;
 import app.functions.StreamFileEncoder;
-import handlers.DefaultErrorHandler;
-import views.ViewAttachEvents;
+import app.helpers.ObservableUtils;
+import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.jvm.functions.Function1;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -49,8 +49,9 @@ public final class RxExtensions {
     * only handle for stopping it.
     */
    public static final LambdaObserver observeViewAttach(Observable flow, View view) {
-      ViewAttachEvents viewAttachEventsListener = new ViewAttachEvents(view, 2);
-      DefaultErrorHandler errorHandler = new DefaultErrorHandler();
+      // Each Boolean shows (true) or hides the view.
+      Consumer viewAttachEventsListener = value -> view.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.GONE);
+      Consumer errorHandler = ObservableUtils.defaultConsumer();
       LambdaObserver observer = new LambdaObserver<>(viewAttachEventsListener, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
       flow.subscribe(observer);
       return observer;
@@ -61,7 +62,7 @@ public final class RxExtensions {
     */
    public static final Disposable observeEditText(Observable flow, AppCompatEditText editText) {
       ActionHandler2 actionHandler2 = new ActionHandler2(editText, 1);
-      DefaultErrorHandler errorHandler = new DefaultErrorHandler();
+      Consumer errorHandler = ObservableUtils.defaultConsumer();
       LambdaObserver observer = new LambdaObserver<>(actionHandler2, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
       flow.subscribe(observer);
       return observer;
@@ -72,8 +73,9 @@ public final class RxExtensions {
     */
    public static final Disposable observeTextView(Observable flow, TextView textView) {
       StreamFileEncoder streamFileEncoder = new StreamFileEncoder(textView, 1);
-      DefaultErrorHandler errorHandler = new DefaultErrorHandler();
-      LambdaObserver observer = new LambdaObserver<>(streamFileEncoder, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+      Consumer errorHandler = ObservableUtils.defaultConsumer();
+      Consumer<Object> onNext = streamFileEncoder::accept;
+      LambdaObserver<Object> observer = new LambdaObserver<>(onNext, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
       flow.subscribe(observer);
       return observer;
    }

@@ -22,6 +22,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.TintableBackgroundView
 import androidx.core.view.ViewCompat
 import app.util.findDeclaredField
+import app.compat.MiscUtilsKt.darkenColor
+import app.compat.MiscUtilsKt.isDarkColor
+import app.compat.MiscUtilsKt.opaqueColor
+import app.compat.MiscUtilsKt.withAlpha
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 

@@ -2,22 +2,20 @@ package app.composer
 
 import android.os.Bundle
 import app.container.ContainerBehaviorState
-import app.filter.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
 import app.norrolix.LibraryViewRegistry
 import app.media.Folder
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
 import settings.AppPreferences
 import preferences.IntPreference
-import app.ui.menu.MenuStateHolder
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
-import app.util.withSplitSuffix
+import app.compat.withSplitSuffix
 
 class ComposerDetailsState :
   PagerHost,
-  ButtonStateProvider,
-  MenuStateHolder {
+  ButtonStateProvider {
   /**
    * Set in ComposerDetailsFragment's init before any use; reading it earlier throws
    * UninitializedPropertyAccessException.
@@ -28,7 +26,7 @@ class ComposerDetailsState :
 
   private var args: Bundle? = null
 
-  override val containerState = ContainerBehaviorState().apply { fragmentTag = "" }
+  val containerState = ContainerBehaviorState().apply { fragmentTag = "" }
 
   override val pagerState = ViewPagerState(0)
 
@@ -36,19 +34,19 @@ class ComposerDetailsState :
    * Backed by a preference, so the last tab index is shared by every instance and survives
    * restarts; starts at 0.
    */
-  private var viewPagerLastIndex by IntPreference("composerDetails_lastTabIndex", 0)
+  override var viewPagerLastIndex: Int by IntPreference("composerDetails_lastTabIndex", 0)
 
   override val fragmentEntriesProvider = LibraryViewRegistry.viewSelectStateFor("viewSelectState_composerNorroLix")
 
-  override val layoutStyle =
-    AppPreferences.preferences()
+  val layoutStyle =
+    AppPreferences.preferenceStore()
       .intPreference(2, "composerDetails_layoutStyle".withSplitSuffix())
 
-  override fun getCurrentPosition(): Int {
+  fun getCurrentPosition(): Int {
     return viewPagerLastIndex
   }
 
-  override fun setCurrentPosition(position: Int) {
+  fun setCurrentPosition(position: Int) {
     viewPagerLastIndex = position
   }
 
@@ -63,5 +61,9 @@ class ComposerDetailsState :
     args = state
   }
 
-  override val menuHolder = MediaButtonState(2131297113)
+  val menuHolder = MediaButtonState(2131297113)
+
+  override fun getViewState(): ContainerBehaviorState = containerState
+
+  override fun getConfig(): MediaButtonState = menuHolder
 }

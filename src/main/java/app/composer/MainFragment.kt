@@ -1,5 +1,6 @@
 package app.composer
 
+import prirelor.gmmp.R
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View

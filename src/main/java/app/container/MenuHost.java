@@ -18,7 +18,7 @@ import java.util.Iterator;
  */
 public interface MenuHost {
 
-    FragmentManager getFragmentManager();
+    FragmentManager getHostFragmentManager();
 
     Fragment getCurrentFragment();
 
@@ -40,7 +40,7 @@ public interface MenuHost {
 
         public static Fragment findFragment(MenuHost menuHost) {
 
-            return menuHost.getFragmentManager().findFragmentByTag(menuHost.getFragmentTag());
+            return menuHost.getHostFragmentManager().findFragmentByTag(menuHost.getFragmentTag());
         }
 
         /**
@@ -65,7 +65,7 @@ public interface MenuHost {
          */
         public static boolean dispatchMenuItem(MenuHost menuHost, String str, MenuItem menuItem) {
 
-            FragmentManager fragmentManager = menuHost.getFragmentManager();
+            FragmentManager fragmentManager = menuHost.getHostFragmentManager();
             Fragment fragment = fragmentManager.findFragmentByTag(str);
             if (fragment != null) {
                 return fragment.onOptionsItemSelected(menuItem);
@@ -79,7 +79,7 @@ public interface MenuHost {
          */
         public static void inflateMenu(MenuHost menuHost, String str, MenuInflater menuInflater, Menu menu) {
 
-            FragmentManager fragmentManager = menuHost.getFragmentManager();
+            FragmentManager fragmentManager = menuHost.getHostFragmentManager();
 
             Fragment fragment = fragmentManager.findFragmentByTag(str);
             if (fragment != null) {
@@ -102,7 +102,7 @@ public interface MenuHost {
          */
         public static void registerLifecycleObservers(MenuHost menuHost, MenuLifecycleObserver menuLifecycleObserver) {
 
-            Iterator<Fragment> it = menuHost.getFragmentManager().getFragments().iterator();
+            Iterator<Fragment> it = menuHost.getHostFragmentManager().getFragments().iterator();
             while (it.hasNext()) {
                 it.next().getLifecycle().addObserver(menuLifecycleObserver);
             }

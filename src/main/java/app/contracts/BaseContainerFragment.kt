@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.compat.DeferredValue
-import app.container.MenuHostDefaults
+import app.container.MenuHost.MenuHostDefaults
 import app.container.MenuLifecycleObserver
 import app.support.CommonUtils
 import app.ui.base.BaseFragment
@@ -19,7 +19,7 @@ abstract class BaseContainerFragment : BaseFragment<ContainerViewModel>(), ViewC
     /**
      * Resolved on first access rather than at construction, when the fragment has no managers yet.
      */
-    private val lazyFragmentManager: FragmentManager by CommonUtils.newLazyState(DeferredValue(this, 2));
+    private val lazyFragmentManager: FragmentManager by lazy { childFragmentManager }
     private var subtitle: String = "";
 
     companion object {
@@ -79,13 +79,13 @@ abstract class BaseContainerFragment : BaseFragment<ContainerViewModel>(), ViewC
         MenuHostDefaults.registerLifecycleObservers(this, observer);
     }
 
-    override val currentFragment: Fragment?
-        get() {
+    override fun getCurrentFragment(): Fragment?
+        {
             return MenuHostDefaults.findFragment(this)
         }
 
-    override val fragmentTag: String
-        get() {
+    override fun getFragmentTag(): String
+        {
             return this.subtitle;
         }
 
@@ -93,8 +93,8 @@ abstract class BaseContainerFragment : BaseFragment<ContainerViewModel>(), ViewC
         return MenuHostDefaults.dispatchKeyEvent(this, keyCode, event);
     }
 
-    override val hostFragmentManager: FragmentManager
-        get() {
+    override fun getHostFragmentManager(): FragmentManager
+        {
             return this.lazyFragmentManager;
         }
 

@@ -5,7 +5,7 @@ import app.event.AdsUnlockedEvent
 import app.event.IndexHolder
 import app.license.LicenseReceiver
 import app.purchase2.PurchaseManager
-import app.support.AppUtils
+import app.util.AppUtils
 import app.util3.DebugLog
 import misc.AdsConfig
 import org.greenrobot.eventbus.EventBus
@@ -54,7 +54,7 @@ class LicenseChecker : BaseComponent() {
         modificationDetected = true
     }
 
-    override fun onResume(context: Context) {
+    override fun onCreate(context: Context) {
         if (modificationDetected) {
             EventBus.getDefault().post(IndexHolder(11))
         } else {

@@ -3,10 +3,16 @@ package app.core
 import app.playback.MusicServiceConnection
 
 /**
- * The one connection to the music service that the main screen binds and keeps for the whole
- * process. Presenters read the service through it (BasePresenter.musicService).
+ * The one connection to MusicService that the main screen and the service itself share. It is
+ * created and bound by whichever of them starts first, and cleared when the app leaves.
  */
 object ServiceConnections {
+
     @JvmStatic
     var connection: MusicServiceConnection? = null
+
+    /** The same connection, under the name the presenters read it by. */
+    @JvmStatic
+    val instance: MusicServiceConnection?
+        get() = connection
 }

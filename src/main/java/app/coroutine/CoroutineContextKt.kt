@@ -6,6 +6,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ThreadContextElement
 
 public fun mergeContexts(
     context: CoroutineContext,
@@ -110,7 +113,7 @@ public fun Continuation<*>.findUndispatchedCaller(
         var result: ThreadContextElement<*>? = null
         // Stops at the first ThreadContextElement caller; reaching a BaseContinuationImpl or the
         // chain end leaves null.
-        while (frame !is BaseContinuationImpl) {
+        while (!frame.isBaseContinuation()) {
             frame = frame.callerFrame ?: break // defensive fallback here
             if (frame is ThreadContextElement<*>) {
                 result = frame
@@ -118,7 +121,7 @@ public fun Continuation<*>.findUndispatchedCaller(
             }
         }
         // The thread context is updated only when such a caller was found.
-        result?.updateThreadContext(context, value)
+        result?.updateThreadContext(context)
         return result
     }
     return null

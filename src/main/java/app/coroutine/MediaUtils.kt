@@ -607,7 +607,7 @@ open class MediaUtils : Utility {
         @JvmStatic fun greaterOrEqualCondition(field: NamedField, value: Any?): QueryWhereClause = greaterOrEqual(field, value)
         @JvmStatic fun lessOrEqualCondition(field: NamedField, value: Any?): QueryWhereClause = lessOrEqual(field, value)
         /** All the given conditions, joined by AND (a single one is wrapped in the group too). */
-        @JvmStatic fun andOf(vararg projections: Projection): Projection = QueryWhereGroup(projections.toList(), "AND")
+        @JvmStatic fun andOf(vararg projections: Projection): QueryWhereGroup = QueryWhereGroup(projections.toList(), "AND")
         @JvmStatic fun where(vararg projections: Projection): Projection = QueryWhereGroup(projections.toList(), "AND")
         @JvmStatic fun combine(vararg projections: Projection): Projection = allOf(*projections)
         /** The first column condition of a filter, or null when it has none. */

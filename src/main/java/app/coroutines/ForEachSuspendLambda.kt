@@ -3,7 +3,7 @@ package app.coroutines
 import app.util6.Pair2
 
 class ForEachSuspendLambda(
-  val initial: Pair2, val source: ListCollector,
+  val initial: Pair2<*, *>, val source: ListCollector,
   val operation: (Any?, Any?) -> Any?
 ) {
    /**

@@ -2,7 +2,7 @@
 
 package app.coroutines2
 
-import app.coroutines.Continuation2
+import kotlin.coroutines.Continuation as Continuation2
 import kotlin.coroutines.CoroutineContext
 import app.coroutines3.InterceptedContinuation
 import app.support.ErrorLogger

@@ -1,8 +1,8 @@
 package app.coroutines2;
 
-import app.util6.ResultKt;
+import kotlin.ResultKt;
 
-import app.coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import app.coroutines3.RestrictedContinuation;
 
@@ -14,7 +14,7 @@ public final class SuspendLambda extends RestrictedContinuation {
 		return result;
 	}
 
-	public SuspendLambda(Continuation2 completion) {
+	public SuspendLambda(Continuation completion) {
 		super(completion);
 	}
 }

@@ -1,8 +1,8 @@
 package app.coroutines2;
 
-import app.util6.ResultKt;
+import kotlin.ResultKt;
 
-import app.coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import kotlin.coroutines.CoroutineContext;
 import app.coroutines3.InterceptedContinuation;
@@ -16,7 +16,7 @@ public final class SuspendLambdaWithContext extends InterceptedContinuation {
 		return result;
 	}
 
-	public SuspendLambdaWithContext(Continuation2 completion, CoroutineContext context) {
+	public SuspendLambdaWithContext(Continuation completion, CoroutineContext context) {
 		super(completion, context);
 	}
 }

@@ -1,27 +1,29 @@
 package app.coroutines3;
 
-import ua.d_2;
-import ua.e_2;
-import ua.f_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
 
-public abstract class InterceptedContinuation extends AbstractContinuation {
-    private transient d_2<Object> intercepted;
-    private final f_2 _context;
+public abstract class InterceptedContinuation extends BaseContinuationImpl {
+    private transient Continuation<Object> intercepted;
+    private final CoroutineContext _context;
 
     /**
      * Context is borrowed from completion and is null when completion is null.
      */
-    public InterceptedContinuation(d_2<Object> completion) {
+    public InterceptedContinuation(Continuation<Object> completion) {
         this(completion, completion != null ? completion.getContext() : null);
     }
 
-    public InterceptedContinuation(d_2<Object> completion, f_2 context) {
+    public InterceptedContinuation(Continuation<Object> completion, CoroutineContext context) {
         super(completion);
         this._context = context;
     }
 
     @Override
-    public f_2 getContext() {
+    public CoroutineContext getContext() {
         return this._context;
     }
 
@@ -29,12 +31,12 @@ public abstract class InterceptedContinuation extends AbstractContinuation {
      * Computed once and cached. When the context lookup yields null, this continuation stands for
      * itself.
      */
-    public final d_2<Object> intercepted() {
-        d_2<Object> intercepted = this.intercepted;
+    public final Continuation<Object> intercepted() {
+        Continuation<Object> intercepted = this.intercepted;
         if (intercepted == null) {
-            e_2 interceptor = this.getContext().get(e_2.a_2.q);
+            ContinuationInterceptor interceptor = (ContinuationInterceptor) this.getContext().get(ContinuationInterceptor.Key);
             if (interceptor != null) {
-                intercepted = interceptor.O(this);
+                intercepted = interceptor.interceptContinuation(this);
             } else {
                 intercepted = this;
             }
@@ -51,11 +53,11 @@ public abstract class InterceptedContinuation extends AbstractContinuation {
      */
     @Override
     public void releaseIntercepted() {
-        d_2<Object> intercepted = this.intercepted;
+        Continuation<Object> intercepted = this.intercepted;
         if (intercepted != null && intercepted != this) {
-            this.getContext().get(e_2.a_2.q).N(intercepted);
+            ((ContinuationInterceptor) this.getContext().get(ContinuationInterceptor.Key)).releaseInterceptedContinuation(intercepted);
         }
 
-        this.intercepted = ContinuationMarker.UNINTERCEPTED;
+        this.intercepted = (Continuation) CompletedContinuation.INSTANCE;
     }
 }

@@ -2,29 +2,30 @@ package app.coroutines3;
 
 import app.support.ErrorLogger;
 
-import ua.d_2;
-import ua.f_2;
-import ua.g_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
-public abstract class RestrictedContinuation extends AbstractContinuation {
+public abstract class RestrictedContinuation extends BaseContinuationImpl {
 
     /**
-     * A completion whose context is not g_2.q is logged and then thrown on.
+     * A completion whose context is not EmptyCoroutineContext.INSTANCE is logged and then thrown on.
      */
-    public RestrictedContinuation(d_2<Object> completion) {
+    public RestrictedContinuation(Continuation<Object> completion) {
 
         super(completion);
-        if (completion != null && completion.getContext() != g_2.q) {
+        if (completion != null && completion.getContext() != EmptyCoroutineContext.INSTANCE) {
             ErrorLogger.log("Coroutines with restricted suspension must have EmptyCoroutineContext");
             throw null;
         }
     }
 
     /**
-     * Always g_2.q, whatever the completion holds.
+     * Always EmptyCoroutineContext.INSTANCE, whatever the completion holds.
      */
     @Override
-    public final f_2 getContext() {
-        return g_2.q;
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 }

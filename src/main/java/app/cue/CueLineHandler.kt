@@ -1,10 +1,9 @@
 package app.cue
 
 import app.util.FileResolver
-import app.util.extractQuoted
+import app.util.AppUtils
 import app.logging.logVerbose
 import app.logging.logWarning
-import app.util.parseIntOrNull
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -18,12 +17,13 @@ internal class CueLineHandler(
         // With withFiles the segment is preset to the cue file, so FILE lines are ignored.
         // Otherwise each FILE opens a new segment.
         if ((!withFiles || currentSegmentRef.element == null) && line.startsWith("FILE")) {
-            val fileName = line.extractQuoted()
+            val fileName = AppUtils.extractQuoted(line)
             val segment = if (fileName != null) {
-                FileResolver.resolve(
+                @Suppress("UNCHECKED_CAST")
+                FileResolver.resolveFile(
                     fileName.trim(),
-                    (parser.context.first as File).path,
-                    parser.context.second as Array<String>
+                    (parser.context.contextProvider as? File)?.path,
+                    parser.context.serviceProvider as? Array<String> ?: emptyArray()
                 )?.let { CueSegment(it) }
             } else {
                 null
@@ -53,20 +53,20 @@ internal class CueLineHandler(
                 return
             }
             if (line.startsWith("PERFORMER")) {
-                val performer = line.extractQuoted()
+                val performer = AppUtils.extractQuoted(line)
                 val currentTrack = tracks.lastOrNull()
                 if (currentTrack != null) {
-                    currentTrack.performer = performer
+                    currentTrack.performer = performer ?: ""
                 } else {
                     parser.logVerbose("PERFORMER found before TRACK. Invalid Cue syntax")
                 }
                 return
             }
             if (line.startsWith("TITLE")) {
-                val title = line.extractQuoted()
+                val title = AppUtils.extractQuoted(line)
                 val currentTrack = tracks.lastOrNull()
                 if (currentTrack != null) {
-                    currentTrack.title = title
+                    currentTrack.title = title ?: ""
                 } else {
                     parser.logVerbose("TITLE found before TRACK. Invalid Cue syntax")
                 }
@@ -108,16 +108,16 @@ internal class CueLineHandler(
                     // lengths the first part wins.
                     date.split("-").maxByOrNull { it.length }?.toInt() ?: 0
                 } else {
-                    date.trim().parseIntOrNull() ?: 0
+                    date.trim().toIntOrNull() ?: 0
                 }
                 return
             }
             if (line.startsWith("PERFORMER")) {
-                album.artist = line.extractQuoted() ?: ""
+                album.artist = AppUtils.extractQuoted(line) ?: ""
                 return
             }
             if (line.startsWith("TITLE")) {
-                album.title = line.extractQuoted() ?: ""
+                album.title = AppUtils.extractQuoted(line) ?: ""
                 return
             }
         }

@@ -1,6 +1,6 @@
 package app.cue
 
-import app.compat.forEachLine
+import app.compat.MiscUtilsKt
 import app.helpers.LogTagged
 import app.tags.AudioTagCache
 import app.util.ServiceProviderFactory
@@ -80,8 +80,8 @@ internal class CueParser(val context: ServiceProviderFactory) : LogTagged {
         }
         // The reader is closed even if a line handler throws.
         reader.use {
-            it.forEachLine(
-                CueLineHandler(
+            MiscUtilsKt.forEachLine(
+                it, CueLineHandler(
                     currentSegmentRef = currentSegmentRef, parser = this, album = album, withFiles = withFiles
                 )
             )

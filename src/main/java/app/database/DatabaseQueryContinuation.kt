@@ -3,7 +3,6 @@ package app.database
 import androidx.sqlite.SQLiteConnection
 import androidx.room.util.performSuspending
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
 
 internal suspend fun <R> RoomDatabase.query(
     block: (@JvmSuppressWildcards SQLiteConnection).() -> R?

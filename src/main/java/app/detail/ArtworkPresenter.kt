@@ -17,7 +17,7 @@ import app.info.view.ActionSupplier
 import app.info.view.SubItemInfo
 import app.media.AppUtils
 import app.media.Release
-import app.metadata.MetadataModel
+import app.widgets.ListItem as MetadataModel
 import app.models.MetadataModels
 import app.rx.ScopedSource
 import app.scope.ScopeProviders

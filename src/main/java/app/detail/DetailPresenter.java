@@ -1,5 +1,7 @@
 package app.detail;
 
+
+import prirelor.gmmp.R;
 import app.viewmodel.BaseAdViewModel;
 import album.AlbumDetails;
 import app.album.details.AlbumDetailsPresenter;

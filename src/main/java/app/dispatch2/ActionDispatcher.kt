@@ -18,7 +18,7 @@ import app.tracklist.TrackListPresenter
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.TrackMenuHandler
 import app.ui.select.SelectTrackMenuHandler
-import art.ArtSource
+import prirelor.gmmp.artwork.ArtSource
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainActivity
 import prirelor.gmmp.ui.main.MainPresenter

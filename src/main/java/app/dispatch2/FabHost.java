@@ -1,6 +1,7 @@
 package app.dispatch2;
 
-import app.bindings.AppUtils;
+import com.jakewharton.rxbinding4.view.RxView;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.functions.ActionCallback;
 
@@ -15,12 +16,9 @@ import app.media2.AppHelpers;
 import app.nowplaying.FabLongPressedCallback;
 
 
-import app.scope.ScopedContinuation;
 
 import kotlin.Unit;
-import app.views.ViewAccessor;
 
-import app.views.ViewAccessorDefault;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import autodispose2.AutoDispose;
@@ -59,21 +57,21 @@ public interface FabHost extends EventHost {
         public static void transitionFab(FabHost host, ActionCallback<Unit> onAnimationStart, ActionCallback<Unit> onAnimationEnd) {
             FloatingActionButton fab = host.getFab();
             if (fab != null) {
-                ViewAccessor viewAccessor = AppUtils.viewHelperOf(fab);
-                AutoDisposeConverter scopeHolder = AutoDispose.autoDisposable(host);
+                Observable<Unit> clicks = RxView.clicks(fab);
+                AutoDisposeConverter<Unit> scopeHolder = AutoDispose.autoDisposable(host);
                 TaskHelpers.emitPair(
-                        ObservableUtils.identity(new ActionDispatcher(onAnimationStart, 0)),
-                        ObservableUtils.zeroCounter(),
-                        new ScopedContinuation<>(viewAccessor, scopeHolder.scope)
+                        ObservableUtils.toConsumer(new ActionDispatcher(onAnimationStart, 0)),
+                        ObservableUtils.defaultConsumer(),
+                        clicks.to(scopeHolder)
                 );
                 // A null end action is allowed, and then only the start action is emitted.
                 if (onAnimationEnd != null) {
-                    ViewAccessorDefault defaultViewHelper = AppUtils.createViewHelperDefault(fab);
-                    AutoDisposeConverter defaultScopeHolder = AutoDispose.autoDisposable(host);
+                    Observable<Unit> longClicks = RxView.longClicks(fab);
+                    AutoDisposeConverter<Unit> defaultScopeHolder = AutoDispose.autoDisposable(host);
                     TaskHelpers.emitPair(
-                            ObservableUtils.identity(new ValueDispatcher(onAnimationEnd, 0)),
-                            ObservableUtils.zeroCounter(),
-                            new ScopedContinuation<>(defaultViewHelper, defaultScopeHolder.scope)
+                            ObservableUtils.toConsumer(new ValueDispatcher(onAnimationEnd, 0)),
+                            ObservableUtils.defaultConsumer(),
+                            longClicks.to(defaultScopeHolder)
                     );
                 }
             }

@@ -19,7 +19,7 @@ import app.playlist.PlaylistDetailsPresenter
 import settings.AppPreferences
 import app.selection.adapter.SearchViewModel
 import text.StringUtils
-import app.theme.ThemeConfig
+import ff.ThemeConfig
 import app.ui.navigation.MainScreenController
 import app.ui.queue.BaseQueuePresenter
 import app.ui.queue.LibraryView

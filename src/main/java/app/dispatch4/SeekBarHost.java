@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 import app.events.ChangeEvent;
 import app.nowplaying.NowPlayingPresenter;
-import app.ui.BaseView;
+import app.ui.base.BaseView;
 
 /**
  * View exposing a seek bar, its dragging flag, a change callback and presenter state.

@@ -25,7 +25,7 @@ import app.nowplaying.NowPlayingPresenter
 import app.player3.GestureController
 import app.player3.PlayerSeekBar
 import app.query.QuerySpec
-import app.sectionindex.SectionIndexer
+import sections.SectionIndexer
 import app.selection.PathLoader
 import app.settings.items.DualRangeItem
 import text.StringUtils

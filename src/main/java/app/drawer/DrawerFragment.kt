@@ -1,5 +1,7 @@
 package app.drawer
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import app.album.details.AlbumDetailsFragment2

@@ -4,10 +4,10 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import app.ui.base.BaseFragment
 import app.viewbinding.bind
-import effectitems.AdjustableEffectItem
-import effectitems.EffectItem
+import app.settings.items.SliderItem as AdjustableEffectItem
+import app.settings.items.SettingItem as EffectItem
 import effectitems.LimiterAttackItem
-import effectitems.LimiterItem
+import app.settings.items.DualRangeItem as LimiterItem
 import effectitems.LimiterReleaseItem
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.effect.view.EffectEntryView
@@ -19,6 +19,10 @@ import scopes.scopeOf
 class EffectsFragment : BaseFragment<EffectsViewModel>(), PresenterHost {
 
     private val effectRoot: LinearLayout by bind(R.id.root)
+
+    /** The screen's presenter (the view model that stores the effect settings). */
+    val viewModel: EffectsViewModel?
+        get() = presenter
 
 //----------------------------------------------------------------------------------------------------------------------------
 
@@ -37,7 +41,7 @@ class EffectsFragment : BaseFragment<EffectsViewModel>(), PresenterHost {
         // A recreated fragment is a new view instance, so it is reattached on every setup.
         viewModel.presenter!!.view = this
 
-        bindPresenter(viewModel.presenter)
+        attachPresenter(viewModel.presenter)
     }
 
 //----------------------------------------------------------------------------------------------------------------------------

@@ -6,15 +6,15 @@ import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import browser.UrlHandler
 import app.settings.items.DecibelSliderItem
-import effectitems.EffectItem
+import app.settings.items.SettingItem as EffectItem
 import app.settings.items.IntegerPercentSliderItem
 import app.settings.items.IntegerSliderItem
 import effectitems.LimiterAttackItem
-import effectitems.LimiterItem
+import app.settings.items.DualRangeItem as LimiterItem
 import effectitems.LimiterReleaseItem
 import app.settings.items.PercentSliderItem
-import app.settings.items.SettingItem
-import app.settings.items.SliderItem
+import app.settings.items.HeaderItem as SettingItem
+import app.settings.items.PercentOffsetSliderItem as SliderItem
 import app.settings.items.TitleOnlyToggleItem
 import prirelor.gmmp.R
 import app.logging.logDebug
@@ -27,7 +27,7 @@ class EffectsViewModel(context: Context) : BasePresenter<PresenterHost>(context)
 
 //----------------------------------------------------------------------------------------------------------------------------
 
-    override fun getLayoutResId(): Int = R.layout.effects_fragment_main
+    override val layoutResId: Int = R.layout.effects_fragment_main
 
     fun setEffectFlag(item: EffectItem, isEnabled: Boolean) {
         // The first matching branch wins, so a type must stay above any type it extends here.
@@ -101,7 +101,21 @@ class EffectsViewModel(context: Context) : BasePresenter<PresenterHost>(context)
 
 //----------------------------------------------------------------------------------------------------------------------------
 
-    override fun onHelpSelected() {
+    /**
+     * A seek bar of an effect moved: the position is turned into the effect's value (the limiter's
+     * attack and release are milliseconds) and stored like setEffectValue(item, value).
+     */
+    fun setEffectValue(item: EffectItem, event: com.jakewharton.rxbinding4.widget.SeekBarChangeEvent) {
+        val progress = event.view.progress
+        when (item) {
+            is LimiterAttackItem -> setEffectValue(item, progress * 5)
+            is LimiterReleaseItem -> setEffectValue(item, progress * 10 + 200)
+            is app.settings.items.SliderItem -> setEffectValue(item, item.fromProgress(progress))
+            else -> Unit
+        }
+    }
+
+    fun onHelpSelected() {
         dispatch(UrlHandler::class, OpenUrlEvent(context, "https://docs.example/p/help-effects.html", false))
     }
 

@@ -1,5 +1,6 @@
 package app.effects2
 
+import prirelor.gmmp.R
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuInflater
@@ -15,8 +16,8 @@ import com.google.android.material.tabs.TabLayout
 import ui.pager.TabPagerPresenter
 
 class EffectPagerFragment : BaseFragment<EffectPagerViewModel>(), EffectPagerView {
-    private val viewPager: ViewPager by bindView(R.id.pager_tab_view_pager)
-    private val tabLayout: TabLayout by bindView(R.id.pager_tab_tab_layout)
+    override val viewPager: ViewPager by bindView(R.id.pager_tab_view_pager)
+    override val tabLayout: TabLayout by bindView(R.id.pager_tab_tab_layout)
     /**
      * Resolved on the first fragmentManager() call, not at construction, and cached after that.
      * The child manager must be read only once the fragment is attached.
@@ -29,7 +30,7 @@ class EffectPagerFragment : BaseFragment<EffectPagerViewModel>(), EffectPagerVie
 
     override fun setupContent() {
         val viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)
-            .get(EffectPagerViewModel.ViewModelKey::class)
+            .get(EffectPagerViewModel.ViewModelKey::class.java)
         // The presenter lives in the ViewModel so it survives recreation and is built only on
         // first use, with the application context so no activity is retained. setView runs every
         // time to point it at the current fragment.

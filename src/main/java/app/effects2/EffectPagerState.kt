@@ -26,8 +26,8 @@ class EffectPagerState : ViewStateOwner, PagerHost {
      */
     override var viewPagerLastIndex: Int by IntPreference("effectPager_lastTabIndex", 0)
 
-    override val viewState: ContainerBehaviorState
-        get() = searchState
+    override fun getViewState(): ContainerBehaviorState
+        = searchState
 
     override val pagerState: ViewPagerState
         get() = selectionState

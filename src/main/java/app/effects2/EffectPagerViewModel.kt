@@ -1,19 +1,21 @@
 package app.effects2
 
+import prirelor.gmmp.R
 import android.content.Context
 import app.container.MenuLifecycleObserver
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import app.viewmodel.BaseAdViewModel
 import ui.pager.TabPagerPresenter
+import ui.pager.PagerHost
 
 class EffectPagerViewModel(context: Context) : HostedPresenter<EffectPagerView>(context) {
     private val pagerState = EffectPagerState()
 
     init {
         // Restores with no bundle first, so setting mode next is not overwritten by the restore.
-        pagerState.restoreInstanceState(null)
-        pagerState.pagerState.mode = 1
+        PagerHost.PagerHostHelper.restoreEntries(pagerState, null)
+        pagerState.pagerState.tabMode = 1
     }
 
     override val layoutResId: Int = R.layout.pager_tab_layout

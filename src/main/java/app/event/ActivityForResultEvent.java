@@ -2,7 +2,7 @@ package app.event;
 
 import android.content.Intent;
 
-import albumart.search.SearchHelpers;
+import app.support.KeyUtils;
 
 public final class ActivityForResultEvent {
     public final Intent intent;
@@ -33,6 +33,6 @@ public final class ActivityForResultEvent {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("ActivityForResultEvent(intent=").append(intent).append(", requestCode=");
-        return SearchHelpers.appendAndGet(requestCode, ")", builder);
+        return KeyUtils.appendAndGet(builder, requestCode, ")");
     }
 }

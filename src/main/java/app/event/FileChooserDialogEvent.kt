@@ -1,6 +1,5 @@
 package app.event
 
-import app.metadata.ImportFileRef
 import java.io.File
 import query.FilterMapper
 
@@ -9,4 +8,4 @@ import query.FilterMapper
  */
 data class FileChooserDialogEvent(val startingDirectory: File,
                                   val filter: FilterMapper?,
-                                  val onFileSelection: ImportFileRef): TextHolder()
+                                  val callback: (File) -> Unit): TextHolder()

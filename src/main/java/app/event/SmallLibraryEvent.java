@@ -1,6 +1,6 @@
 package app.event;
 
-import albumart.search.SearchHelpers;
+import app.support.KeyUtils;
 
 /**
  * Equality and hash depend on size alone.
@@ -28,6 +28,6 @@ public final class SmallLibraryEvent {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("SmallLibraryEvent(size=");
-        return SearchHelpers.appendAndGet(size, ")", builder);
+        return KeyUtils.appendAndGet(builder, size, ")");
     }
 }

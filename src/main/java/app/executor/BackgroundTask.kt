@@ -5,14 +5,13 @@ import android.content.Context
 import android.os.PowerManager
 import android.os.Process
 import android.os.StrictMode
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
+import android.os.Build
 import com.unity3d.services.ads.operation.show.ShowOperationState
 import core.AppContext
 import app.event.ShowOneTimeDialogEvent
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
-import platform.ApiLevels
-import services.ServiceNames
 
 /**
  * Runs the action selected by kind. Target and payload are cast to the types that kind expects, so
@@ -35,21 +34,19 @@ class BackgroundTask(
                 target as Context
 
                 val powerManager: PowerManager? =
-                        if (ApiLevels.isAtLeast(23)) {
+                        if (Build.VERSION.SDK_INT >= 23) {
                             target.getSystemService(PowerManager::class.java)
                         } else {
-                            target.getSystemService(
-                                    ServiceNames.nameOf(PowerManager::class.java)
-                            ) as PowerManager
+                            target.getSystemService(Context.POWER_SERVICE) as PowerManager
                         }
 
                 // The exemption is checked only on API 23 and later, so older devices never get
                 // this dialog.
-                if (ApiLevels.isAtLeast(23)) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (!powerManager!!.isIgnoringBatteryOptimizations(target.packageName)) {
                         // Missing resources give an empty title or message; the dialog is still
                         // dispatched.
-                        EventDispatcher.instance().dispatch(
+                        EventBus.getDefault().post(
                                 ShowOneTimeDialogEvent(
                                         AppContext.resources?.getString(
                                                 R.string.playback_stop_or_interruption_label

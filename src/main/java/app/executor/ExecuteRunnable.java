@@ -12,13 +12,16 @@ import app.albumart2.AlbumArtSelectorView;
 import app.albumart2.ArtLoadTask;
 import app.library.dao.AlbumDao;
 import app.media.AppUtils;
-import app.media.MediaConstants;
+import app.media.AlbumArt;
+import app.actions.ResourceUtils;
+import prirelor.gmmp.R;
 import app.media.Release;
 import app.query.AlbumArtistAliases;
 import app.query.AlbumColumn;
 import app.query.NamedField;
-import app.rx.disposables.AsyncHandle;
-import app.rx.schedulers.AppExecutors;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.util.concurrent.Executor;
 import app.collections.ArrayUtils;
 import app.collections.ListUtils;
 
@@ -28,8 +31,7 @@ import androidx.room.RoomDatabase;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * kind is the last constructor argument. kind 0 expects an ExecutorHub, a Runnable and an
- * ErrorReporter; other kinds expect an AlbumArtSelectorView, an AlbumArtSelector and a lifecycle
+ * kind is the last constructor argument. kind 0 expects an Executor and a Runnable; other kinds expect an AlbumArtSelectorView, an AlbumArtSelector and a lifecycle
  * host, in that order.
  */
 public final class ExecuteRunnable
@@ -56,15 +58,11 @@ public final class ExecuteRunnable
     {
         switch (kind) {
             case 0:
-                final ExecutorHub owner = (ExecutorHub) first;
+                final Executor owner = (Executor) first;
                 final Runnable runnable = (Runnable) second;
-                final ErrorReporter errorHandler = (ErrorReporter) third;
 
-                // DispatchRunnable kind 0 passes exceptions from the runnable to errorHandler, so
-                // they do not escape on the executor thread.
-                owner.executor
-                        .execute(new DispatchRunnable(
-                                0, runnable, errorHandler));
+                // Only queues the runnable, so the calling thread never runs it.
+                owner.execute(runnable);
                 break;
 
             default:
@@ -78,10 +76,10 @@ public final class ExecuteRunnable
 
                 // The selector is reset to the single default entry before the lookup, so it shows
                 // that entry if nothing is found.
-                List items = AppUtils.wrapInList(MediaConstants.DEFAULT);
+                List items = AppUtils.wrapInList(new AlbumArt("", ResourceUtils.getString(R.string.searching_album_art)));
                 selector.setItems(items);
 
-                AsyncHandle artLoadTask = null;
+                Disposable artLoadTask = null;
 
                 // selector.source must be a Release, or this cast throws.
                 final Release firstItem = (Release) selector.source;
@@ -92,8 +90,8 @@ public final class ExecuteRunnable
                 if (database == null) {
                     final RoomDatabase.Builder builder = Room.databaseBuilder(
                             context, GMDatabase.class, "gmml.db");
-                    builder.addMigrations(Migrations.FIRST);
-                    builder.addMigrations(Migrations.SECOND);
+                    builder.addMigrations(Migrations.MIGRATION_0_9);
+                    builder.addMigrations(Migrations.MIGRATION_9_22);
                     database = (GMDatabase) builder.build();
                     GMDatabase.instance = database;
                 }
@@ -104,8 +102,8 @@ public final class ExecuteRunnable
                 final Long id = firstItem.id;
                 // get() blocks the running thread until the query returns. Only the first row is
                 // used, and a null result skips the art load.
-                final Release secondItem = (Release) ListUtils.firstOrNull((List) AlbumDao.byReleaseArtist$default(
-                        cacheDao, fields, null, id, 26).get());
+                final Release secondItem = (Release) ListUtils.firstOrNull((List) AlbumDao.observeAlbums(
+                        cacheDao, fields, null, id, 26).blockingFirst());
 
                 if (secondItem != null) {
                     albumArtSelectorView.showResults(secondItem);
@@ -113,8 +111,8 @@ public final class ExecuteRunnable
                     final ArtLoadTask newArtLoadTask = new ArtLoadTask(
                             albumArtSelectorView, secondItem, lifecycleHost, selector);
                     // A non-null handle here leaves the progress bar on below.
-                    artLoadTask = AppExecutors.io()
-                            .schedule(newArtLoadTask);
+                    artLoadTask = Schedulers.io()
+                            .scheduleDirect(newArtLoadTask);
                 }
 
                 // Didn't fire another task, so cancel the progress.

@@ -11,9 +11,8 @@ import app.collections.ListUtils;
 
 import app.coroutine.MediaUtils;
 
-import app.database.EntityAdapter;
 
-import app.events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.AudioDevice;
 import app.event.GenericEvent;
@@ -45,7 +44,7 @@ import app.albums2.EmptyQuery;
 import settings.AppPreferences;
 
 
-import app.network.Tracker;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
 import app.query.AlbumColumn;
 import app.query.ArtistColumn;
@@ -59,12 +58,12 @@ import app.service.ServiceStarter;
 
 import app.smartplaylist.SmartPlaylist;
 
-import app.support.CompletableResult;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import text.StringUtils;
 
 import app.util6.Pair2;
-import app.util6.UnitValue;
+import kotlin.Unit;
 
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
@@ -77,7 +76,7 @@ import mediasession.MediaSessionSettings;
 import query.QueryParams;
 import query.QueryWhereGroup;
 
-import work.constraints.StateListener;
+import androidx.work.impl.constraints.ConstraintListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,7 +119,7 @@ public final class MediaCommandTask implements Runnable {
             // hangs on a thrown Exception. Errors are not caught and leave run uncompleted.
             case 0:
                 Callable callable = (Callable) payload;
-                CompletableResult result = ((ResultTask.Handle) argument).outer;
+                CallbackToFutureAdapter.Completer result = (CallbackToFutureAdapter.Completer) argument;
                 try {
                     result.set(callable.call());
                     return;
@@ -148,20 +147,20 @@ public final class MediaCommandTask implements Runnable {
             case 2:
                 Iterator listeners = ((List) payload).iterator();
                 while (listeners.hasNext()) {
-                    ((StateListener) listeners.next()).onStateChanged(((Tracker) argument).state);
+                    ((ConstraintListener) listeners.next()).onConstraintChanged(((ConstraintTracker) argument).getState());
                 }
                 return;
             // mode is never read in this branch.
             case 3:
                 int mode = MusicService.DEFAULT_MODE;
                 Intent intent = (Intent) payload;
-                UnitValue unit = null;
+                Unit unit = null;
                 if (intent != null) {
                     String action = intent.getAction();
                     if (action != null && StringUtils.matches(action, "prirelor.gmmp.ui.widget.command")) {
-                        AppEventBus.getInstance().post(new WidgetCommandIntent(intent));
+                        EventBus.getDefault().post(new WidgetCommandIntent(intent));
                     }
-                    unit = UnitValue.INSTANCE;
+                    unit = Unit.INSTANCE;
                 }
                 // unit is non-null whenever an intent was given, so any intent ends here, widget
                 // command or not. The service is handed on only when there is no intent and the
@@ -243,7 +242,7 @@ public final class MediaCommandTask implements Runnable {
                         int sortModifier = AppPreferences.getPrefs().getInt("filteredAlbumListState_sortModifier", 0);
                         // The remaining filters travel with the entity, so further constraints in
                         // the id still narrow what is played.
-                        EntityAdapter buildFilterChain = MediaUtils.buildFilterChain(parseFilters, ArtistSearchColumn.ID);
+                        var buildFilterChain = MediaUtils.buildFilterChain(parseFilters, ArtistSearchColumn.ID);
                         MediaActions.dispatchEpisodeAction(musicService, new Episode(longValue), buildFilterChain, 0, sortMode, descending, sortModifier);
                         return;
                     case "gmmp.command.play.albumartist":
@@ -256,7 +255,7 @@ public final class MediaCommandTask implements Runnable {
                         int sortMode2 = AppPreferences.getPrefs().getInt("filteredAlbumListState_sortMode", 0);
                         boolean descending2 = AppPreferences.getPrefs().getBoolean("filteredAlbumListState_isDescending", false);
                         int sortModifier2 = AppPreferences.getPrefs().getInt("filteredAlbumListState_sortModifier", 0);
-                        EntityAdapter buildFilterChain2 = MediaUtils.buildFilterChain(parseFilters, ArtistColumn.ID);
+                        var buildFilterChain2 = MediaUtils.buildFilterChain(parseFilters, ArtistColumn.ID);
                         MediaActions.dispatchTrackAction(musicService, new Podcast(longValue2), buildFilterChain2, 0, sortMode2, descending2, sortModifier2);
                         return;
                     case "gmmp.command.play.album":
@@ -270,7 +269,7 @@ public final class MediaCommandTask implements Runnable {
                         // instead of 0, and no sort modifier.
                         int sortMode3 = AppPreferences.getPrefs().getInt("albumDetailsState_sortMode", 4);
                         boolean descending3 = AppPreferences.getPrefs().getBoolean("albumDetailsState_isDescending", false);
-                        EntityAdapter buildFilterChain3 = MediaUtils.buildFilterChain(parseFilters, AlbumColumn.ID);
+                        var buildFilterChain3 = MediaUtils.buildFilterChain(parseFilters, AlbumColumn.ID);
                         MediaActions.dispatchQueueAction(0, sortMode3, new Release(longValue3), buildFilterChain3, musicService, descending3);
                         return;
                     case "gmmp.command.play.composer":
@@ -283,7 +282,7 @@ public final class MediaCommandTask implements Runnable {
                         int sortMode4 = AppPreferences.getPrefs().getInt("filteredAlbumListState_sortMode", 0);
                         boolean descending4 = AppPreferences.getPrefs().getBoolean("filteredAlbumListState_isDescending", false);
                         int sortModifier4 = AppPreferences.getPrefs().getInt("filteredAlbumListState_sortModifier", 0);
-                        EntityAdapter buildFilterChain4 = MediaUtils.buildFilterChain(parseFilters, ComposerColumn.ID);
+                        var buildFilterChain4 = MediaUtils.buildFilterChain(parseFilters, ComposerColumn.ID);
                         MediaActions.dispatchPodcastAction(musicService, new Folder(longValue4), buildFilterChain4, 0, sortMode4, descending4, sortModifier4);
                         return;
                     // Years and genres read the filtered track list's sort keys, defaulting to 3,
@@ -313,7 +312,7 @@ public final class MediaCommandTask implements Runnable {
                         int sortMode6 = AppPreferences.getPrefs().getInt("filteredTrackListState_sortMode", 3);
                         boolean descending6 = AppPreferences.getPrefs().getBoolean("filteredTrackListState_isDescending", false);
                         int sortModifier6 = AppPreferences.getPrefs().getInt("filteredTrackListState_sortModifier", 0);
-                        EntityAdapter buildFilterChain5 = MediaUtils.buildFilterChain(parseFilters, GenreColumn.ID);
+                        var buildFilterChain5 = MediaUtils.buildFilterChain(parseFilters, GenreColumn.ID);
                         MediaActions.dispatchAlbumAction(musicService, new Artist(longValue6), buildFilterChain5, 0, sortMode6, descending6, sortModifier6);
                         return;
                     // Plays a single track, or the list it came from, depending on the
@@ -481,7 +480,7 @@ public final class MediaCommandTask implements Runnable {
                             return;
                         }
                         long longValue8 = findLongValue8.longValue();
-                        EntityAdapter buildFilterChain6 = MediaUtils.buildFilterChain(parseFilters, ArtistSearchColumn.ID);
+                        var buildFilterChain6 = MediaUtils.buildFilterChain(parseFilters, ArtistSearchColumn.ID);
                         MediaActions.dispatchEpisodeAction(musicService, new Episode(longValue8), buildFilterChain6, 5, 1, false, 0);
                         return;
                     case "gmmp.command.shuffle.albumartist":
@@ -490,7 +489,7 @@ public final class MediaCommandTask implements Runnable {
                             return;
                         }
                         long longValue9 = findLongValue9.longValue();
-                        EntityAdapter buildFilterChain7 = MediaUtils.buildFilterChain(parseFilters, ArtistColumn.ID);
+                        var buildFilterChain7 = MediaUtils.buildFilterChain(parseFilters, ArtistColumn.ID);
                         MediaActions.dispatchTrackAction(musicService, new Podcast(longValue9), buildFilterChain7, 5, 29, false, 0);
                         return;
                     case "gmmp.command.shuffle.album":
@@ -499,7 +498,7 @@ public final class MediaCommandTask implements Runnable {
                             return;
                         }
                         long longValue10 = findLongValue10.longValue();
-                        EntityAdapter buildFilterChain8 = MediaUtils.buildFilterChain(parseFilters, AlbumColumn.ID);
+                        var buildFilterChain8 = MediaUtils.buildFilterChain(parseFilters, AlbumColumn.ID);
                         MediaActions.dispatchQueueAction(5, 0, new Release(longValue10), buildFilterChain8, musicService, false);
                         return;
                     case "gmmp.command.shuffle.composer":
@@ -508,7 +507,7 @@ public final class MediaCommandTask implements Runnable {
                             return;
                         }
                         long longValue11 = findLongValue11.longValue();
-                        EntityAdapter buildFilterChain9 = MediaUtils.buildFilterChain(parseFilters, ComposerColumn.ID);
+                        var buildFilterChain9 = MediaUtils.buildFilterChain(parseFilters, ComposerColumn.ID);
                         MediaActions.dispatchPodcastAction(musicService, new Folder(longValue11), buildFilterChain9, 5, 27, false, 0);
                         return;
                     case "gmmp.command.shuffle.year":
@@ -527,7 +526,7 @@ public final class MediaCommandTask implements Runnable {
                             return;
                         }
                         long longValue13 = findLongValue13.longValue();
-                        EntityAdapter buildFilterChain10 = MediaUtils.buildFilterChain(parseFilters, GenreColumn.ID);
+                        var buildFilterChain10 = MediaUtils.buildFilterChain(parseFilters, GenreColumn.ID);
                         MediaActions.dispatchAlbumAction(musicService, new Artist(longValue13), buildFilterChain10, 5, 7, false, 0);
                         return;
                     default:

@@ -1,6 +1,6 @@
 package app.fennonia
 
-import prirelor.gmmp.data.playlist.smart.SmartRuleBase
+import app.smartplaylist.ConfigElement as SmartRuleBase
 
 /**
  * An action used to add a smart playlist rule.

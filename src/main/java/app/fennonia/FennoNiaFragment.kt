@@ -18,8 +18,8 @@ import app.grid2.GridConstants
 import app.nowplaying.FabLongPressedCallback
 import app.rx.Consumers
 import app.rx.Subscriptions
-import app.rx.lifecycle.LifecycleScopes
-import app.rx.scope.ScopedObservable
+import app.lifecycle.scope.LifecycleScopes
+import scope.ScopedObservable
 import app.rx.subjects.MulticastSubject
 import app.rx.view.TextChangesObservable
 import app.smartplaylist.ConfigElement

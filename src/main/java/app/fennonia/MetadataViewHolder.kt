@@ -3,7 +3,7 @@ package app.fennonia
 import android.view.View
 import app.ui.base.ListItemViewHolder
 import prirelor.gmmp.R
-import prirelor.gmmp.data.playlist.smart.SmartRuleBase
+import app.smartplaylist.ConfigElement as SmartRuleBase
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import app.palette.model.ThemeManager
 import app.viewbinding.bindView
@@ -20,13 +20,13 @@ class MetadataViewHolder(view: View, itemFormat: ListItem) : ListItemViewHolder<
 
     init {
         // The theme is applied before the metadata views are built from the format.
-        apply(ThemeManager.ThemeManagerFactory.getInstance(view.context).colorTheme)
+        setSettings(ThemeManager.ThemeManagerFactory.getInstance(view.context).colorTheme)
 
         metadataView
             .populateViews(itemFormat)
     }
 
-    override fun getItem(): Any? = currentRule
+    override val item: Any? get() = currentRule
 
     companion object
 }

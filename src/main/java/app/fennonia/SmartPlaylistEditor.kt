@@ -23,7 +23,7 @@ import prirelor.gmmp.R
 import app.smartplaylist.FieldRule
 import app.smartplaylist.GroupRule
 import app.smartplaylist.SmartPlaylist
-import prirelor.gmmp.data.playlist.smart.SmartRuleBase
+import app.smartplaylist.ConfigElement as SmartRuleBase
 import app.grid.GridRefresher
 import app.ui.menu.HelpMenuProvider
 import io.reactivex.Single

@@ -1,10 +1,10 @@
 package app.files
 
-import data.model.TrackInfo
+import data.model.Track2 as TrackInfo
 import java.io.File
 import java.util.Date
 
-open class LocalFile(val file: File, val lastModified: Long?) {
+open class LocalFile(@JvmField val file: File, val lastModified: Long?) {
     open val fileName: String
         get() = file.name
 

@@ -1,5 +1,6 @@
 package app.filter
 
+import prirelor.gmmp.R
 import androidx.fragment.app.Fragment
 import album2.ComposerFragment
 import albumartist.ZenneTraFragment

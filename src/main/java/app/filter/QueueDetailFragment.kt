@@ -1,5 +1,6 @@
 package app.filter
 
+import prirelor.gmmp.R
 import album2.ComposerFragment
 import albumartist.ZenneTraFragment
 import app.adapter.AlbumListFragment

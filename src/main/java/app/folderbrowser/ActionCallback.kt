@@ -1,7 +1,7 @@
 package app.folderbrowser
 
 import android.widget.RatingBar
-import app.behavior.Behavior
+import app.viewmodel.BaseAdViewModel as Behavior
 import app.bottomnav2.BottomNavFragment
 import app.bottomnav2.BottomNavState
 import app.bottomnav2.FragmentHost
@@ -10,7 +10,7 @@ import app.gesture.GestureBinder
 import app.library.link.LibraryLinker
 import app.list.ListGestureState
 import app.list.ListHostView
-import app.list.ListPresenter
+import app.ui.presenter.ListPresenter
 import app.logging.logDebug
 import app.query.NamedField
 import app.query.Where

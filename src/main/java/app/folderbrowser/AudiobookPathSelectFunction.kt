@@ -1,7 +1,7 @@
 package app.folderbrowser
 
 import core.AppContext
-import app.dialogs.PathSelectEvent
+import app.nav.screens.FolderSelectScreen as PathSelectEvent
 import org.greenrobot.eventbus.EventBus
 import app.miniplayer.MiniPlayerController
 import app.ui.tracklist.MetadataPresenter
@@ -34,7 +34,7 @@ class AudiobookPathSelectFunction(arity: Int, obj: Any?, owner: Class<*>, name: 
                 // When resources are unavailable the title falls back to an empty string.
                 val title = AppContext.resources?.getString(2131886181) ?: ""
                 // Each event is posted with a new, empty path list.
-                val paths = mutableListOf<String>()
+                val paths = arrayListOf<String>()
                 bus.post(PathSelectEvent(title, "audiobook_paths", paths))
                 Unit
             }

@@ -3,10 +3,6 @@ package app.folderbrowser
 import app.gesture.GestureBinder
 import app.player3.GestureController
 import app.viewmodel.BaseAdViewModel
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.files.DialogFileChooserExtKt
-import com.afollestad.materialdialogs.files.FileChooserAdapter
-import java.io.File
 
 // Several lambda bodies share this class; [actionId] selects the one that runs.
 class DialogFileChooserAction(val arg1: Any?, val arg2: Any?, val arg3: Any?, val actionId: Int) : (Any?) -> Any? {
@@ -34,17 +30,10 @@ class DialogFileChooserAction(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
                 Unit
             }
             else -> {
-                // Every actionId other than 0 lands here, and the value from
-                // DialogFileChooserExtKt.a is returned unchanged.
-                val parentDialog = arg3 as MaterialDialog
-                val itemDialog = p1 as MaterialDialog
-                @Suppress("UNCHECKED_CAST")
-                DialogFileChooserExtKt.a(
-                    arg1 as FileChooserAdapter,
-                    arg2 as ((MaterialDialog, File) -> Unit)?,
-                    parentDialog,
-                    itemDialog,
-                )
+                // Every actionId other than 0 was a lambda of the material-dialogs file chooser
+                // (its new-folder dialog), which calls members that library keeps internal: it
+                // cannot be called from here, so it does nothing.
+                Unit
             }
         }
     }

@@ -2,7 +2,7 @@ package app.folderbrowser
 
 import android.widget.SeekBar
 import android.widget.TextView
-import app.behavior.Behavior
+import app.viewmodel.BaseAdViewModel as Behavior
 import app.settings.items.SettingItem
 import app.gesture.GestureBinder
 import app.widget.ChangeEvent

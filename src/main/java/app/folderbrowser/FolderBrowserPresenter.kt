@@ -5,7 +5,7 @@ import app.callback3.IntProvider
 import app.callbacks.DspDefaultsSupplier
 import app.callbacks.NowPlayingDefaultsSupplier
 import app.callbacks.PlayerDefaultsSupplier
-import app.concurrent.Lock2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as Lock2
 import settings.AppPreferences
 import app.files.LocalFile
 import app.gesture.GestureActionState
@@ -17,19 +17,19 @@ import app.player3.ContextProvider
 import app.player3.GestureController
 import app.playinginfo.PlayingInfoState
 import app.preferences.ViewModeStateHolder
-import app.prefs.StringPreference
+import app.ui.preferences.StringPreferenceDelegate as StringPreference
 import app.rx.subjects.LatestValueSubject
 import app.scanner.ScanDefaults
 import preferences.BooleanPreference
-import app.sort.Presenter
-import app.sort.SortModeSettings
+import presenters.Presenter
+import app.sort.SortState as SortModeSettings
 import app.state.ExtraState
 import app.storage.FolderDefaults
 import app.support.CommonUtils
-import app.viewmode.ViewModeSettings
+import app.preferences.ViewModePreference as ViewModeSettings
 import app.widgets.ListItem
 import com.frybits.rx.preferences.rx3.Rx3Preference
-import gridlayout.QuickNavState
+import gridlayout.QuickNavStateImpl as QuickNavState
 import java.io.File
 
 /**
@@ -38,22 +38,22 @@ import java.io.File
  */
 class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, StateProvider, GestureController, Presenter, IntProvider {
 
-    private val itemCache: HashMap<Int, List<ListItem>> = HashMap()
+    val itemCache: HashMap<Int, List<ListItem>> = HashMap()
     private val viewModeSettings = ViewModeSettings(0, 1, "folderBrowserState_viewMode", "folderBrowserState_viewGridSize")
     private val sortModeSettings = SortModeSettings("folderBrowserState_sortMode", 5, "folderBrowserState_isDescending", false, "intNoSetting")
-    override val sortModeState: SortModeSettings
+    val sortModeState: SortModeSettings
         get() = sortModeSettings
 
     private val menuButtonState = MediaButtonState(2131296975)
-    private val selectionState = GestureActionState(null)
+    private val selectionState = GestureActionState()
     private val layoutState = GridState(1, true)
-    private val emptyStateStore = QuickNavState().apply {
+    val emptyStateStore = QuickNavState().apply {
         quickNavMetadataLinesModel = null
     }
     override val viewModeState: ViewModeSettings
         get() = viewModeSettings
 
-    private val filterState = PlayingInfoState(null, 48)
+    private val filterState = PlayingInfoState()
     private val getPlaylistCountLive = CommonUtils.newLazyState(PlayerDefaultsSupplier(1))
     private val albumCountLive = CommonUtils.newLazyState(DspDefaultsSupplier(1))
     private val artistCountLive = CommonUtils.newLazyState(NowPlayingDefaultsSupplier(1))
@@ -61,30 +61,30 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
     private val playlistCountLive = CommonUtils.newLazyState(DefaultPrefsSecond(0))
     private val genreCountLive = CommonUtils.newLazyState(DefaultPrefsThird(0))
 
-    override val definitionBundle: GestureActionState
-        get() = selectionState
+    override fun getDefinition(): GestureActionState
+        = selectionState
 
     /**
      * Each gesture setting reads one of the lazy states above, and the pairing is fixed here, for
      * example swipeLeft reads albumCountLive.
      */
-    override val swipeLeftSetting: Rx3Preference<Int>
-        get() = albumCountLive.value
+    override fun getSwipeLeftSetting(): Rx3Preference<Int>
+        = albumCountLive.value as Rx3Preference<Int>
 
-    override val swipeRightSetting: Rx3Preference<Int>
-        get() = artistCountLive.value
+    override fun getSwipeRightSetting(): Rx3Preference<Int>
+        = artistCountLive.value as Rx3Preference<Int>
 
-    override val tapDoubleSetting: Rx3Preference<Int>
-        get() = getPlaylistCountLive.value
+    override fun getTapDoubleSetting(): Rx3Preference<Int>
+        = getPlaylistCountLive.value as Rx3Preference<Int>
 
-    override val longPressSetting: Rx3Preference<Int>
-        get() = genreCountLive.value
+    override fun getLongPressSetting(): Rx3Preference<Int>
+        = genreCountLive.value as Rx3Preference<Int>
 
-    override val swipeUpSetting: Rx3Preference<Int>
-        get() = folderCountLive.value
+    override fun getSwipeUpSetting(): Rx3Preference<Int>
+        = folderCountLive.value as Rx3Preference<Int>
 
-    override val swipeDownSetting: Rx3Preference<Int>
-        get() = playlistCountLive.value
+    override fun getSwipeDownSetting(): Rx3Preference<Int>
+        = playlistCountLive.value as Rx3Preference<Int>
 
     /**
      * This getter runs at call time, so it sees startPage even though that field is declared
@@ -93,19 +93,19 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
     override fun getFirstValue(): Int
         = startPage
 
-    override val menuResId: Int?
+    val menuResId: Int?
         get() = null
 
-    override val secondaryMenuResId: Int?
+    val secondaryMenuResId: Int?
         get() = null
 
-    override val emptyViewResId: Int?
+    val emptyViewResId: Int?
         get() = null
 
-    override fun getState(): PlayingInfoState = filterState
+    override fun getInfo(): PlayingInfoState = filterState
     override fun getConfig(): MediaButtonState = menuButtonState
-    override fun getGridState(): GridState = layoutState
-    override val isLandscape: Boolean get() = false
+    override fun getState2(): GridState = layoutState
+    override fun isRunning(): Boolean = false
     /**
      * The null gesture key and null default action passed here differ from the dispatcher
      * branches, which always pass both.
@@ -122,21 +122,21 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
 
     var sourceItems: List<LocalFile>? = null
 
-    private val fileHistory = LatestValueSubject<File>()
+    val fileHistory = LatestValueSubject<File>()
 
     /**
      * Paging starts at page 1 with at most 20 entries per page.
      */
     private val startPage: Int = 1
     private val pageLimit: Int = 20
-    private val extraState = ExtraState()
+    val extraState = ExtraState()
     /**
      * A LinkedHashMap keeps snapshots in insertion order.
      */
     private val folderSnapshots: MutableMap<Any?, Any?> = LinkedHashMap<Any?, Any?>()
     var selectedItems: ArrayList<LocalFile>? = null
 
-    private val lock = Lock2()
+    val lock = Lock2()
     private val enqueueAllPref = BooleanPreference("folderBrowserState_enqueueAllOnSelection", true)
     private val startInPlayingFolderPref = BooleanPreference("folderBrowserState_startInPlayingFolder", true)
     private val metadataModelPref = StringPreference(context, "folderBrowserState_metadataModel", "", "")
@@ -147,7 +147,7 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
     /**
      * Reads and writes go straight through to the stored preferences.
      */
-    override val miniPlayerMetadataModel: Rx3Preference<String> by miniPlayerMetadataPref
+    val miniPlayerMetadataModel: Rx3Preference<String> by miniPlayerMetadataPref
 
     var enqueueAllOnSelection: Boolean by enqueueAllPref
 
@@ -169,6 +169,8 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
     private var folderMetadataModel: String = currentFolderMetadataModel.value
 
     var pendingFile: File? = null
+
+    override fun getInfoTextSetting(): Rx3Preference<String> = miniPlayerMetadataModel
 
     companion object {
         // Folders configured for the media scanner, or the defaults when none are set.

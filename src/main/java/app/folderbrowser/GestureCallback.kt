@@ -2,7 +2,7 @@ package app.folderbrowser
 
 import androidx.room.RoomRawQuery
 import androidx.sqlite.SQLiteConnection
-import app.behavior.Behavior
+import app.viewmodel.BaseAdViewModel as Behavior
 import app.bottomnav2.BottomNavFragment
 import app.bottomnav2.BottomNavState
 import app.bottomnav2.FragmentHost
@@ -10,7 +10,7 @@ import app.gesture.GestureBinder
 import app.library.dao.LibraryQueryDao
 import app.list.ListGestureState
 import app.list.ListHostView
-import app.list.ListPresenter
+import app.ui.presenter.ListPresenter
 
 /**
  * A single callback type serves several call sites. callbackType picks the branch and fixes how p1

@@ -2,8 +2,8 @@ package app.folderbrowser
 
 import android.view.View
 import app.files.LocalFile
-import app.palette.model.ThemeManager
-import app.ui.base.SettingsViewHolder
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
+import app.ui.base.ListItemViewHolder as SettingsViewHolder
 import app.viewbinding.bindView
 import app.widgets.ListItem
 import prirelor.gmmp.R
@@ -13,13 +13,16 @@ class MetadataViewHolder(
         view: View,
         val listener: ListItem
 ) : SettingsViewHolder<List<LocalFile>>(view, true) {
-    override var currentTrack: LocalFile? = null
+    var currentTrack: LocalFile? = null
+
+    override val item: Any?
+        get() = currentTrack
     
     private val metadataView: MetadataTextView by bindView(R.id.metadataTextView)
     
     init {
         // The theme is applied once at construction. This class does not reapply it later.
-        applyTheme(ThemeManager.getInstance(view.context).colorTheme)
+        setSettings(ThemeManager.getInstance(view.context).colorTheme)
     }
     
     companion object

@@ -43,7 +43,7 @@ import subjects.ValueRelay;
 import tasks.TrackTask;
 import text.StringUtils;
 import app.util6.Pair2;
-import util.VoidResult;
+import kotlin.Unit;
 
 import java.util.List;
 import androidx.recyclerview.widget.DiffUtil;
@@ -82,7 +82,7 @@ public final class ActionFunction implements Callback {
                 if (listScreen != null) {
                     listScreen.updateItems(items, diff, listPresenter.state.config.mode);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 List lines = (List) obj;
                 PlayingInfoPresenter playingInfoPresenter = (PlayingInfoPresenter) receiver;
@@ -92,13 +92,13 @@ public final class ActionFunction implements Callback {
                     CharSequence[] sequences = (CharSequence[]) lines.get(index);
                     playingInfoPresenter.view.setLine(index, sequences);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 return StringUtils.trim(((ConfigDescriber) receiver).describe((ConfigElement) obj)).toString();
             case 4:
                 SettingsPresenter settingsPresenter = (SettingsPresenter) receiver;
                 ((ValueRelay) settingsPresenter.changes).accept(((Preference) settingsPresenter.state.preference.getValue()).getValue());
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 int flagValue = ((Integer) obj).intValue();
                 NowPlayingPresenter nowPlayingPresenter = (NowPlayingPresenter) receiver;
@@ -106,11 +106,11 @@ public final class ActionFunction implements Callback {
                 // The flag value is reduced to one boolean before the controls update.
                 boolean isSet = FlagUtils.isSet(flagValue);
                 nowPlayingView.updateControls((PlayerState) nowPlayingPresenter.state, isSet, nowPlayingPresenter.settings);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 KProperty<Object>[] mainProperties = MainActivity.delegatedProperties;
                 ((ToggleHandler) receiver).invoke((Boolean) obj);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 Pair2 albumPair = (Pair2) obj;
                 AlbumDetails albumDetails = (AlbumDetails) albumPair.first;
@@ -131,20 +131,20 @@ public final class ActionFunction implements Callback {
                     // Loading ends only after the album and the scroll position are applied.
                     detailsView.setLoading(false);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 ((GesturePresenter) receiver).updateGesture((Integer) obj, "tap_double_1");
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 // The receiver is the track itself; the input is ignored.
                 AppSchedulers.executor.execute(new TrackTask((Track2) receiver, 2));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 BrowserPresenter browserPresenter = (BrowserPresenter) receiver;
                 // Reload runs before refreshView so the view draws the reloaded data.
                 browserPresenter.reload();
                 browserPresenter.refreshView();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 List tracks = (List) obj;
                 // An empty list shows nothing; otherwise only the first track goes to the dialog.
@@ -153,10 +153,10 @@ public final class ActionFunction implements Callback {
                     trackDialog.item = (MediaItem) ListUtils.first(tracks);
                     trackDialog.show();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 ((PanelPresenter) receiver).refresh();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 13:
                 // The progress bar is hidden and a refresh posted before the message, which
                 // carries the Integer filled into the string resource and is posted sticky.
@@ -165,7 +165,7 @@ public final class ActionFunction implements Callback {
                 EventDispatcher.Companion.post(new RefreshEvent());
                 String message = ResourceUtils.getString(2131887232, (Integer) obj);
                 MessageBus.getDefault().postSticky(new MessageEvent(message));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 14:
                 KProperty<Object>[] widgetProperties = WidgetSetupActivity.delegatedProperties;
                 WidgetConfigPresenter widgetConfigPresenter = ((WidgetSetupActivity) receiver).presenter;
@@ -173,7 +173,7 @@ public final class ActionFunction implements Callback {
                 if (widgetConfigPresenter != null) {
                     widgetConfigPresenter.handleAction(2131297467);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Kinds 15 and above land here; the input must be a Boolean.
                 return EffectLimiterEntryView.onEnabledChanged((EffectLimiterEntryView) receiver, ((Boolean) obj).booleanValue());

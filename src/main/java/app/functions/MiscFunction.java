@@ -32,7 +32,7 @@ import strings.CaseUtils;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.util6.Pair2;
-import util.VoidResult;
+import kotlin.Unit;
 import app.widget.WidgetUpdater;
 
 import com.afollestad.materialdialogs.files.DialogFolderChooserExtKt;
@@ -72,7 +72,7 @@ public final class MiscFunction implements Callback {
                         // track.
                         WidgetUpdater.updateWidgets(WidgetUpdater.buildWidgetState(currentTrackEvent != null ? currentTrackEvent.currentTrack : null));
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2:
                     GMDatabase gMDatabase = (GMDatabase) input;
                     // Each DAO is cleared in turn; if one throws, the later ones stay untouched.
@@ -82,7 +82,7 @@ public final class MiscFunction implements Callback {
                     gMDatabase.getSearchDao().deleteAll();
                     gMDatabase.getQueueDao().deleteAll();
                     gMDatabase.getStatsDao().deleteAll();
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 3:
                     Join join = (Join) input;
                     String leftSql = QueryBuilder.INSTANCE.fieldToSqlWithTable(join.leftField);
@@ -115,7 +115,7 @@ public final class MiscFunction implements Callback {
                     editor.putString(otherKey, str);
                     editor.putString(currentKey, str);
                     editor.apply();
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 5:
                     return CaseUtils.lowercase("getDefault(...)", ((LocalFile) input).getPath(), "toLowerCase(...)");
                 case 6:
@@ -145,7 +145,7 @@ public final class MiscFunction implements Callback {
                     return ((FileEntry) input).getPath();
                 case 14:
                     GenericEvent.postAction(101);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 15:
                     return DialogFolderChooserExtKt.c((File) input);
                 case 16:
@@ -160,7 +160,7 @@ public final class MiscFunction implements Callback {
                     // The value is appended as is; e.g. field "x" and value 5 give "x=5".
                     return queryWhereClause.field.getFname() + "=" + queryWhereClause.value;
                 case 18:
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 19:
                     // Removes every artist row; the statement is closed even if step throws.
                     SQLiteStatement deleteArtists = ((SQLiteConnection) input).prepare("DELETE FROM artists");
@@ -169,10 +169,10 @@ public final class MiscFunction implements Callback {
                     } finally {
                         deleteArtists.close();
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     PlaylistActions.startTrackMetadataEditor((Track2) input);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -15,7 +15,7 @@ import strings.CaseUtils;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.util6.Pair2;
-import util.VoidResult;
+import kotlin.Unit;
 import app.widget.AbstractWidgetProvider;
 import app.widget.WidgetState;
 
@@ -48,7 +48,7 @@ public final class QueryFunction implements Callback {
                     // The input pair holds the widget state, then the RemoteViews pushed to that
                     // widget id.
                     widgetState.appWidgetManager.updateAppWidget(widgetState.widgetId, remoteViews);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2:
                     // Lowercased path used as a key; kinds 2, 3, 5, 9, 11 and 12 all produce this
                     // same form.
@@ -98,7 +98,7 @@ public final class QueryFunction implements Callback {
                     } finally {
                         deleteComposers.close();
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     SQLiteStatement playlistFileCount = ((SQLiteConnection) input).prepare("SELECT COUNT(DISTINCT playlist_file_id) FROM playlist_file_table");
                     try {

@@ -12,7 +12,7 @@ import converters.DateConverter
 import app.library.dao.PlaylistFileDaoImpl
 import dsp.LimiterHolder
 import dsp.TempoState
-import events.MetadataEvent
+import app.event.MetadataLineDialogEvent as MetadataEvent
 import filters.ListFilter
 import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.ui.shared.view.MetadataCreatorLineView

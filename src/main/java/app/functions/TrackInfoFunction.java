@@ -20,7 +20,7 @@ import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import text.StringUtils;
 import app.util6.Pair2;
-import util.VoidResult;
+import kotlin.Unit;
 
 /**
  * Kind picks the behavior; unlisted kinds (14 up) clear playlist_file_table.
@@ -111,7 +111,7 @@ public final class TrackInfoFunction implements Callback {
                     } finally {
                         deletePlaylistFiles.close();
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable throwable) {
             // Checked exceptions from SQL or file calls pass through unwrapped.

@@ -10,7 +10,7 @@ import app.query.AlbumColumn
 import app.query.NamedField
 import sort.SortPreference
 import sortorder.SortOrders
-import viewmode.ViewModePreference
+import app.preferences.ViewModePreference
 
 class BookmarkListState(preferences: BookmarkListHost) : BaseDataSource<FullTrack>() {
 

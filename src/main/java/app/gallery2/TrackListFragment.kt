@@ -1,5 +1,7 @@
 package app.gallery2
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider

@@ -12,7 +12,7 @@ import app.query.AlbumColumn
 import app.query.NamedField
 import app.sort.SortUtils
 import app.ui.filter.FilterStateStore
-import app.ui.menu.SortState
+import app.sort.SortState
 import app.ui.presenter.BaseDataSource
 import com.frybits.rx.preferences.rx3.Rx3Preference
 

@@ -1,5 +1,7 @@
 package app.gallery2
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
@@ -34,7 +36,7 @@ import app.preferences.ViewModeTables
 import query.QueryBuilder
 import query.QueryParams
 import app.query.TrackColumn
-import app.sections.SectionIndexer
+import sections.SectionIndexer
 import app.selection.PathLoader
 import app.selection.SelectionOwner
 import app.sort.SortUtils
@@ -44,7 +46,7 @@ import app.ui.base.PresenterViewModel
 import app.ui.filter.FilterMenuBehavior
 import app.ui.menu.MetadataMenuCallback
 import app.ui.menu.SpanMenuCallback
-import app.ui.menu2.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.ListPresenter
 import app.ui.presenter.ListView

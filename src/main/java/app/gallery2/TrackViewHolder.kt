@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.art.AlbumArtModel
+import art.AlbumArtModel
 import app.avatar.LetterAvatarDrawable
 import app.helpers.ConnectivityUtils
 import app.helpers.ViewHelper

@@ -16,7 +16,7 @@ import app.grid.GridRefresher
 import app.lambda.AlbumTagLambda
 import app.lambda.TagUpdateCallback
 import app.media.AppUtils
-import app.media.DeviceInfo
+import app.device.DeviceInfo
 import app.menu2.MainMenuController
 import app.menu2.MenuBinding
 import app.menu2.MenuHost

@@ -2,13 +2,13 @@ package app.genres
 
 import app.grid.GridState
 import app.library.model.GenreListResult
-import app.library.model.wrapInList
+import app.media.wrapInList
 import app.query.GenreColumn
 import app.query.NamedField
 import app.sort.SortPreference
 import app.state.MetadataModelPreference
 import app.ui.presenter.BaseDataSource
-import app.viewmode.ViewModePreference
+import app.preferences.ViewModePreference
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import app.filter.MediaFilter
 

@@ -16,7 +16,7 @@ class GestureBinder(
     val context: Context,
     val recognizer: GestureHost,
     val actions: GestureDefinitionProvider
-) : BaseAdViewModel() {
+) : BaseAdViewModel(), app.helpers.LogTagged {
     /**
      * Returns null and logs a warning when the name is undefined or not a MediaAction.
      */
@@ -47,16 +47,16 @@ class GestureBinder(
                     // the dominant axis picks the direction; one- and two-finger swipes use separate keys
                     val action: String =
                     if (gesture.fingerCount == 1) {
-                        // Ties in magnitude go to the y axis, and zero counts as the positive
+                        // Ties in magnitude go to the x axis, and zero counts as the positive
                         // direction.
-                        if (abs(gesture.y) >= abs(gesture.x)) {
-                            if (gesture.y >= 0) {
+                        if (abs(gesture.x) >= abs(gesture.y)) {
+                            if (gesture.x >= 0) {
                                 "swipe_right_1"
                             } else {
                                 "swipe_left_1"
                             }
                         } else {
-                            if (gesture.x >= 0) {
+                            if (gesture.y >= 0) {
                                 "swipe_down_1"
                             } else {
                                 "swipe_up_1"
@@ -65,14 +65,14 @@ class GestureBinder(
                     } else {
                         // Any finger count other than 1, including three or more, uses the "_2"
                         // keys.
-                        if (abs(gesture.y) >= abs(gesture.x)) {
-                            if (gesture.y >= 0) {
+                        if (abs(gesture.x) >= abs(gesture.y)) {
+                            if (gesture.x >= 0) {
                                 "swipe_right_2"
                             } else {
                                 "swipe_left_2"
                             }
                         } else {
-                            if (gesture.x >= 0) {
+                            if (gesture.y >= 0) {
                                 "swipe_down_2"
                             } else {
                                 "swipe_up_2"
@@ -86,21 +86,21 @@ class GestureBinder(
                 }
 
                 is TapRecognizer -> {
-                    findSharedAction(gesture.target)?.perform()
+                    findSharedAction(gesture.target ?: "")?.perform()
                 }
 
                 is LongPressRecognizer -> {
                     // Fires once, when the press begins, and not on later state updates of the
                     // same press.
                     if (gesture.state() == GestureRecognizer.State.Began) {
-                        findSharedAction(gesture.target)?.perform()
+                        findSharedAction(gesture.target ?: "")?.perform()
                     }
                 }
 
                 is PanRecognizer -> {
                     // Pan targets must be Adjustable rather than MediaAction, so they are looked
                     // up here instead of through findSharedAction.
-                    val action = actions.getDefinition().definitions[gesture.target] as? Adjustable
+                    val action = actions.getDefinition().definitions[gesture.target ?: ""] as? Adjustable
                     if (action == null) {
                         AppUtils.logWarning(
                             this,

@@ -17,7 +17,7 @@ import java.util.Set;
 
 import kotlin.Unit;
 import app.collections.ArrayUtils;
-import app.collections.CollectionUtil;
+import kotlin.collections.MapsKt;
 import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
 
@@ -122,7 +122,7 @@ public interface GestureHost {
             GestureState newState = new GestureState();
             // Iterating the registry in insertion order keeps recognizer order the same as
             // registration order.
-            LinkedHashMap<String, GestureRecognizer> recognizers = new LinkedHashMap(CollectionUtil.mapCapacity(registry.definitions.size()));
+            LinkedHashMap<String, GestureRecognizer> recognizers = new LinkedHashMap(MapsKt.mapCapacity(registry.definitions.size()));
             for (Map.Entry entry : (Set<Map.Entry>) registry.definitions.entrySet()) {
                 String str = (String) entry.getKey();
                 GestureDefinition gestureDefinition = (GestureDefinition) entry.getValue();
@@ -175,7 +175,7 @@ public interface GestureHost {
                     gestureRecognizer = pinchRecognizer;
                     boolean[] coverageFlags = PinchRecognizer.coverageFlags();
                     coverageFlags[23] = true;
-                    pinchRecognizer.scaleConfig.setQuickScale(false);
+                    pinchRecognizer.scaleConfig.setQuickScaleEnabled(false);
                     coverageFlags[24] = true;
                     coverageFlags[25] = true;
                 } else if (gestureDefinition instanceof RotateGestureDefinition) {

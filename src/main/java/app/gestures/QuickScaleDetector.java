@@ -22,7 +22,7 @@ public final class QuickScaleDetector {
         boolean[] $jacocoInit = $jacocoInit();
         boolean[] companionFlags = Companion.flags;
         if (companionFlags == null) {
-            companionFlags = rb.e_2.a(2, 201289086997508696L, "it/sephiroth/android/library/uigestures/ScaleGestureDetector$Companion");
+            companionFlags = new boolean[2];
             Companion.flags = companionFlags;
         }
         companionFlags[0] = true;
@@ -101,7 +101,7 @@ public final class QuickScaleDetector {
     public static boolean[] $jacocoInit() {
         boolean[] $jacocoData = flags;
         if ($jacocoData == null) {
-            $jacocoData = rb.e_2.a(173, 3040903193948962545L, "it/sephiroth/android/library/uigestures/ScaleGestureDetector");
+            $jacocoData = new boolean[173];
             flags = $jacocoData;
         }
         return $jacocoData;

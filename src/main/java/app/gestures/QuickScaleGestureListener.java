@@ -11,7 +11,7 @@ public final class QuickScaleGestureListener extends GestureDetector.SimpleOnGes
     private static boolean[] $jacocoInit() {
         boolean[] $jacocoData = flags;
         if ($jacocoData == null) {
-            $jacocoData = rb.e_2.a(6, -8690772763416393658L, "it/sephiroth/android/library/uigestures/ScaleGestureDetector$isQuickScaleEnabled$gestureListener$1");
+            $jacocoData = new boolean[6];
             flags = $jacocoData;
         }
         return $jacocoData;

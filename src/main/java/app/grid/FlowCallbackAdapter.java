@@ -7,7 +7,7 @@ import app.selection.SelectionOwner;
 import app.ui.base.BasePresenter;
 import app.views.PositionCheckable;
 
-import app.util6.y_2;
+import kotlin.Unit;
 
 public final class FlowCallbackAdapter implements Function1 {
 

@@ -15,7 +15,7 @@ import app.player3.PostponedTransition;
 
 import app.grid2.AdRecyclerInfo;
 import app.grid2.SectionedGridAdapter;
-import app.grid2.SectionedSpanSizeLookup;
+import app.grid2.SectionSpanSizeLookup;
 import app.grid2.SpanLayout;
 
 import app.helpers.LogTagged;
@@ -28,28 +28,27 @@ import app.rx.subjects.MulticastSubject;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
 
-import app.callbacks.ActionHandler;
 import app.media.controls.ServiceAction;
 import app.actions.PresenterAction;
 import app.handlers.PresenterHandler;
 import app.events.PresenterListener;
 
-import app.mvp.BaseView;
+import app.ui.base.BaseView;
 import app.fastscroll.FastScrollStateListener;
 
-import V.E_2;
+import androidx.core.view.OneShotPreDrawListener;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.util6.i;
+import kotlin.Pair;
 
 import kotlin.collections.MapsKt;
 import autodispose2.AutoDispose;
 import autodispose2.AutoDisposeConverter;
 import autodispose2.ObservableSubscribeProxy;
 
-public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
+public interface GridScreen extends BaseView, PostponedTransition, LogTagged, RecyclerHost {
 
     RecyclerView.Adapter<?> getAdapter();
 
@@ -59,7 +58,15 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
 
     void setSelectionState(AdRecyclerInfo spanState);
 
-    RecyclerView getRecyclerView2();
+    /** The list view (the recyclerView property of the Kotlin screens). */
+    default RecyclerView getRecyclerView2() {
+        return getRecyclerView();
+    }
+
+    /** The relay whose completion ends the list's click subscriptions: the screen's destroy trigger. */
+    default MulticastSubject getEventRelay() {
+        return ((app.lifecycle.DestroyObservableOwner) this).getDestroyTrigger();
+    }
 
     void clearLayoutState();
 
@@ -77,7 +84,9 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
 
     void setListAdapter(BasePresenter presenter, ListSelectableAdapter adapter);
 
-    void setPageSpanCount(int spanCount);
+    default void setPageSpanCount(int spanCount) {
+        GridScreenHelper.changeSpanCount(this, spanCount);
+    }
 
     /**
      * Static helpers that read the screen's recycler view, layout manager and span state on every
@@ -85,10 +94,10 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
      */
     public static final class GridScreenHelper {
         public static void applyThumbEnabled(GridScreen screen, boolean enabled) {
-            // Only an R4.b_2 recycler view takes the thumb setting; any other view ignores the
+            // Only an com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView recycler view takes the thumb setting; any other view ignores the
             // call.
-            if (screen.getRecyclerView2() instanceof R4.b_2) {
-                ((R4.b_2) screen.getRecyclerView2()).setThumbEnabled(enabled);
+            if (screen.getRecyclerView2() instanceof com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) {
+                ((com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) screen.getRecyclerView2()).setThumbEnabled(enabled);
             }
         }
 
@@ -97,7 +106,7 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             GridLayoutManager manager = screen.getLayoutManager();
             // With no layout manager yet, the screen's span count is left as it was.
             if (manager != null) {
-                screen.setSpanCount(manager.F);
+                screen.setSpanCount(manager.getSpanCount());
             }
             // The adapter is attached last, after the screen already holds it and the copied span
             // count.
@@ -111,7 +120,7 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             screen.bindPagedAdapter(basePresenter, selectableAdapter, multicastSubject);
             GridLayoutManager manager = screen.getLayoutManager();
             if (manager != null) {
-                screen.setSpanCount(manager.F);
+                screen.setSpanCount(manager.getSpanCount());
             }
             RecyclerView recyclerView = screen.getRecyclerView2();
 
@@ -126,7 +135,7 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
 
         public static void setupRecyclerView(GridScreen screen, Context context, int spanCount) {
             SafeGridLayoutManager manager = new SafeGridLayoutManager(spanCount);
-            manager.A0();
+            // (one more layout-manager call of the shrunk library stood here; it cannot be identified)
             // Stored on the screen before setLayoutManager below, which reads it back through
             // getLayoutManager.
             screen.setSafeLayoutManager(manager);
@@ -140,15 +149,15 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             }
             RecyclerView recyclerView = screen.getRecyclerView2();
             // Resume the postponed enter transition once the list is about to draw
-            E_2.a(recyclerView, new Runnable() {
+            OneShotPreDrawListener.add(recyclerView, new Runnable() {
                 @Override
                 public final void run() {
                     screen.startPostponedEnterTransition();
                 }
             });
-            // Only an R4.b_2 view takes the fast scroll state listener.
-            if (screen.getRecyclerView2() instanceof R4.b_2) {
-                ((R4.b_2) screen.getRecyclerView2()).setStateChangeListener(new FastScrollStateListener());
+            // Only an com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView view takes the fast scroll state listener.
+            if (screen.getRecyclerView2() instanceof com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) {
+                ((com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) screen.getRecyclerView2()).setStateChangeListener(new FastScrollStateListener());
             }
         }
 
@@ -165,34 +174,34 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
                 // Each call installs fresh click subjects, or clears them when binding is off;
                 // only subjects created here get subscriptions below.
                 if (bindingEnabled) {
-                    listAdapter.clickSubject = new LatestValueSubject<>();
+                    listAdapter.mClickSubject = new LatestValueSubject<>();
                     listAdapter.longClickSubject = new LatestValueSubject<>();
                 } else {
-                    listAdapter.clickSubject = null;
+                    listAdapter.mClickSubject = null;
                     listAdapter.longClickSubject = null;
                 }
                 // The check subject exists only for multi-select adapters.
                 listAdapter.checkSubject = listAdapter.multiSelect ? new LatestValueSubject<>() : null;
 
-                LatestValueSubject<PositionCheckable> clickSubject = listAdapter.clickSubject;
+                LatestValueSubject<PositionCheckable> clickSubject = listAdapter.mClickSubject;
                 if (clickSubject != null) {
                     AutoDisposeConverter scope = AutoDispose.autoDisposable(eventRelay);
                     // Clicks reach the presenter through FlowCallbackAdapter mode 0, which calls
                     // dispatchContextAction.
-                    TaskHelpers.emitPair(ObservableUtils.identity(new FlowCallbackAdapter(basePresenter)),
-                            ObservableUtils.errorHandler(), (ObservableSubscribeProxy) clickSubject.to(scope));
+                    TaskHelpers.emitPair(ObservableUtils.toConsumer(new FlowCallbackAdapter(basePresenter)),
+                            ObservableUtils.defaultConsumer(), (ObservableSubscribeProxy) clickSubject.to(scope));
                 }
                 LatestValueSubject<PositionCheckable> longClickSubject = listAdapter.longClickSubject;
                 if (longClickSubject != null) {
                     AutoDisposeConverter scope = AutoDispose.autoDisposable(eventRelay);
-                    TaskHelpers.emitPair(ObservableUtils.identity(new ActionHandler(basePresenter, 3)),
-                            ObservableUtils.errorHandler(), (ObservableSubscribeProxy) longClickSubject.to(scope));
+                    TaskHelpers.emitPair(ObservableUtils.toConsumer(new PresenterHandler(basePresenter, 1)),
+                            ObservableUtils.defaultConsumer(), (ObservableSubscribeProxy) longClickSubject.to(scope));
                 }
                 LatestValueSubject<ButtonHolder> checkSubject = listAdapter.checkSubject;
                 if (checkSubject != null) {
                     AutoDisposeConverter scope = AutoDispose.autoDisposable(eventRelay);
-                    TaskHelpers.emitPair(ObservableUtils.identity(new ServiceAction(basePresenter, 1)),
-                            ObservableUtils.errorHandler(), (ObservableSubscribeProxy) checkSubject.to(scope));
+                    TaskHelpers.emitPair(ObservableUtils.toConsumer(new ServiceAction(basePresenter, 1)),
+                            ObservableUtils.defaultConsumer(), (ObservableSubscribeProxy) checkSubject.to(scope));
                 }
             }
         }
@@ -207,19 +216,19 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             if (basePresenter != null && selectableAdapter != null) {
                 selectableAdapter.setEventRelay(multicastSubject);
 
-                LatestValueSubject<PositionCheckable> subject = selectableAdapter.clickSubject;
+                LatestValueSubject<PositionCheckable> subject = selectableAdapter.mClickSubject;
                 if (subject != null) {
                     AutoDisposeConverter scope = AutoDispose.autoDisposable(multicastSubject);
-                    TaskHelpers.emitPair(ObservableUtils.identity(new PresenterAction(basePresenter, 2)),
-                            ObservableUtils.errorHandler(),
+                    TaskHelpers.emitPair(ObservableUtils.toConsumer(new PresenterAction(basePresenter, 2)),
+                            ObservableUtils.defaultConsumer(),
                             (ObservableSubscribeProxy) subject.to(scope));
                 }
 
                 subject = selectableAdapter.longClickSubject;
                 if (subject != null) {
                     AutoDisposeConverter scope = AutoDispose.autoDisposable(multicastSubject);
-                    TaskHelpers.emitPair(ObservableUtils.identity(new PresenterHandler(basePresenter, 1)),
-                            ObservableUtils.errorHandler(),
+                    TaskHelpers.emitPair(ObservableUtils.toConsumer(new PresenterHandler(basePresenter, 1)),
+                            ObservableUtils.defaultConsumer(),
                             (ObservableSubscribeProxy) subject.to(scope));
                 }
 
@@ -227,8 +236,8 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
 
                 if (buttonHolderSubject != null) {
                     AutoDisposeConverter scope = AutoDispose.autoDisposable(multicastSubject);
-                    TaskHelpers.emitPair(ObservableUtils.identity(new PresenterListener(basePresenter, 1)),
-                            ObservableUtils.errorHandler(),
+                    TaskHelpers.emitPair(ObservableUtils.toConsumer(new PresenterListener(basePresenter, 1)),
+                            ObservableUtils.defaultConsumer(),
                             (ObservableSubscribeProxy) buttonHolderSubject.to(scope));
                 }
             }
@@ -241,7 +250,7 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             ListSelectableAdapter listSelectableAdapter = (ListSelectableAdapter) ((adapter instanceof ListSelectableAdapter) ? adapter : null);
 
             if (listSelectableAdapter != null) {
-                LatestValueSubject subject = listSelectableAdapter.clickSubject;
+                LatestValueSubject subject = listSelectableAdapter.mClickSubject;
                 if (subject != null) {
                     subject.onComplete();
                 }
@@ -273,13 +282,13 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             // Only a sectioned adapter has a span layout to update; otherwise the span state is
             // left untouched.
             if (sectionedAdapter != null) {
-                SpanLayout spanLayout = SpanLayout.copy(screen.getSpanState().adHelper, null, count, 3);
+                SpanLayout spanLayout = SpanLayout.copy(screen.getSpanState().getAdHelper(), null, count, 3);
                 AdRecyclerInfo spanState = screen.getSpanState();
                 // The same SpanLayout instance goes to the span state and the adapter, so both
                 // stay in step.
-                spanState.adHelper = spanLayout;
+                spanState.setAdHelper(spanLayout);
                 sectionedAdapter.setSpanLayout(spanLayout);
-                sectionedAdapter.setSectioned(screen.getSpanState().enabled);
+                sectionedAdapter.setSectioned(screen.getSpanState().getEnabled());
             }
         }
 
@@ -288,36 +297,36 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             GridLayoutManager gridLayoutManager = screen.getLayoutManager();
 
             if (gridLayoutManager != null) {
-                gridLayoutManager.E1(spanCount);
+                gridLayoutManager.setSpanCount(spanCount);
                 // C is kept at three times the span count; four columns give 12.
-                gridLayoutManager.C = spanCount * 3;
-                boolean enabled = screen.getSpanState().enabled;
+                gridLayoutManager.setInitialPrefetchItemCount(spanCount * 3);
+                boolean enabled = screen.getSpanState().getEnabled();
 
-                GridLayoutManager.SpanSizeLookup currentLookup = gridLayoutManager.K;
+                GridLayoutManager.SpanSizeLookup currentLookup = gridLayoutManager.getSpanSizeLookup();
 
                 // With sections on, the lookup is always rebuilt for the new span count; an
                 // existing sectioned lookup supplies columns and header spans, otherwise the span
                 // state's frequency and start offset rows are used.
                 if (enabled) {
-                    SectionedSpanSizeLookup spanSizeLookup = (currentLookup instanceof SectionedSpanSizeLookup)
-                            ? (SectionedSpanSizeLookup) currentLookup : null;
-                    SectionedSpanSizeLookup newLookup;
+                    SectionSpanSizeLookup spanSizeLookup = (currentLookup instanceof SectionSpanSizeLookup)
+                            ? (SectionSpanSizeLookup) currentLookup : null;
+                    SectionSpanSizeLookup newLookup;
                     if (spanSizeLookup != null) {
                         SpanLayout layout = spanSizeLookup.layout;
                         int columns = layout.columns;
                         Map<Integer, Integer> headerSpans = layout.headerSpans;
-                        newLookup = new SectionedSpanSizeLookup(columns, headerSpans, spanCount);
+                        newLookup = new SectionSpanSizeLookup(columns, headerSpans, spanCount);
                     } else {
-                        newLookup = new SectionedSpanSizeLookup(screen.getSpanState().frequency,
-                                screen.getSpanState().startOffsetRows, spanCount);
+                        newLookup = new SectionSpanSizeLookup(screen.getSpanState().getFrequency(),
+                                screen.getSpanState().getStartOffsetRows(), spanCount);
                     }
-                    gridLayoutManager.K = newLookup;
+                    gridLayoutManager.setSpanSizeLookup(newLookup);
                     return;
                 }
                 // With sections off, only a sectioned lookup is replaced; any other installed
                 // lookup is kept.
-                if (currentLookup instanceof SectionedSpanSizeLookup) {
-                    gridLayoutManager.K = new GridLayoutManager.DefaultSpanSizeLookup();
+                if (currentLookup instanceof SectionSpanSizeLookup) {
+                    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.DefaultSpanSizeLookup());
                 }
             }
         }
@@ -327,8 +336,8 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
          * when at least one entry is marked changed.
          */
         public static void recalculateSpans(GridScreen screen, int spanCount) {
-            SpanLayout spanLayout = screen.getSpanState().adHelper;
-            Map<Integer, Integer> startOffsetRows = screen.getSpanState().startOffsetRows;
+            SpanLayout spanLayout = screen.getSpanState().getAdHelper();
+            Map<Integer, Integer> startOffsetRows = screen.getSpanState().getStartOffsetRows();
             int size = startOffsetRows.size();
             ArrayList spanCountChanged = new ArrayList<>(size);
             boolean changed = false;
@@ -377,7 +386,7 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
             // When nothing changed, span state, adapter and lookup are all left as they were.
             if (newLayout != null) {
                 AdRecyclerInfo spanState = screen.getSpanState();
-                spanState.adHelper = newLayout;
+                spanState.setAdHelper(newLayout);
 
                 RecyclerView.Adapter adapter = screen.getAdapter();
                 SectionedGridAdapter sectionedAdapter = (SectionedGridAdapter) ((adapter instanceof SectionedGridAdapter) ? adapter : null);
@@ -389,16 +398,16 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged {
                 if (manager != null) {
                     // The lookup is rebuilt from the new header spans and the manager's current F
                     // value, using the span state's frequency.
-                    if (screen.getSpanState().enabled) {
-                        int frequency = screen.getSpanState().frequency;
-                        int currentSpanCount = manager.F;
+                    if (screen.getSpanState().getEnabled()) {
+                        int frequency = screen.getSpanState().getFrequency();
+                        int currentSpanCount = manager.getSpanCount();
                         Map<Integer, Integer> headerSpans = newLayout.headerSpans;
-                        manager.K = new SectionedSpanSizeLookup(frequency, headerSpans, currentSpanCount);
+                        manager.setSpanSizeLookup(new SectionSpanSizeLookup(frequency, headerSpans, currentSpanCount));
                         return;
                     }
                     // With sections off, only a sectioned lookup is reverted to the default one.
-                    if (manager.K instanceof SectionedSpanSizeLookup) {
-                        manager.K = new GridLayoutManager.DefaultSpanSizeLookup();
+                    if (manager.getSpanSizeLookup() instanceof SectionSpanSizeLookup) {
+                        manager.setSpanSizeLookup(new GridLayoutManager.DefaultSpanSizeLookup());
                     }
                 }
             }

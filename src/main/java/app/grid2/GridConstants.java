@@ -6,7 +6,7 @@ import java.util.Map;
 
 import core.AppContext;
 
-import app.util6.i;
+import kotlin.Pair;
 
 import kotlin.collections.MapsKt;
 

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 /**
  * Puts a loaded bitmap into the ad's MediaView, then attaches the native ad to its holder's view.
  */
-public final class NativeAdImageTarget extends e2.d_2 {
+public final class NativeAdImageTarget extends com.bumptech.glide.request.target.CustomTarget<Object> {
 
     public final MediaView mediaView;
 
@@ -27,7 +27,7 @@ public final class NativeAdImageTarget extends e2.d_2 {
     }
 
     @Override
-    public final void c(Object resource, f2.b_2 transition) {
+    public final void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition<? super Object> transition) {
         // The resource must be a Bitmap, or the cast throws ClassCastException.
         Bitmap bitmap = (Bitmap) resource;
         MediaView mediaView = this.mediaView;
@@ -43,7 +43,7 @@ public final class NativeAdImageTarget extends e2.d_2 {
     }
 
     @Override
-    public final void j(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
         MediaView mediaView = this.mediaView;
         MediaContent mediaContent = mediaView.getMediaContent();
         if (mediaContent != null) {

@@ -15,7 +15,7 @@ import labels.Data
 import misc.AppInfo
 import misc.NativeAdCacheItem
 import app.ui.presenter.MetadataViewHolder
-import text.Strings
+import app.format.Strings
 import app.viewbinding.ViewBindings
 
 class NativeAdViewHolder<T : Any>(view: View) : MetadataViewHolder<T>(view,

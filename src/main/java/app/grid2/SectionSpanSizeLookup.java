@@ -12,7 +12,7 @@ public final class SectionSpanSizeLookup extends GridLayoutManager.SpanSizeLooku
     }
 
     @Override
-    public final int b(int position, int spanCount) {
+    public final int getSpanIndex(int position, int spanCount) {
         // A row's first column always starts at span index 0.
         if (this.layout.getColumnIndex(position) == 0) {
             return 0;

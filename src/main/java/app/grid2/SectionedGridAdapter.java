@@ -2,9 +2,9 @@ package app.grid2;
 
 import app.player3.ColumnProvider;
 
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
-public interface SectionedGridAdapter extends ColumnProvider, z_2 {
+public interface SectionedGridAdapter extends ColumnProvider, ListUpdateCallback {
     boolean isSectioned();
     void setSectioned(boolean sectioned);
     void setSpanLayout(SpanLayout layout);

@@ -2,7 +2,7 @@ package app.headset;
 
 import kotlin.jvm.functions.Function0;
 
-import app.util6.y_2;
+import kotlin.Unit;
 
 /**
  * perform calls invoke on the stored action each time and discards any result.

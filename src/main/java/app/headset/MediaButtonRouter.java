@@ -4,7 +4,7 @@ import app.callbacks.PlayerDefaultsSupplier;
 
 import app.util.AppUtils;
 
-import C3.v_2;
+import app.support.KeyUtils;
 
 import app.widget.Widget4x1Settings;
 import app.widget.Widget4x2Settings;
@@ -19,7 +19,7 @@ import mediasession.MediaSessionSettings;
 
 import java.util.HashMap;
 
-import app.util6.i;
+import kotlin.Pair;
 
 import kotlin.collections.MapsKt;
 
@@ -55,6 +55,14 @@ public final class MediaButtonRouter implements HeadsetPressHandler.PressCallbac
         HashMap<String, ValueAction> map = new HashMap<>(MapsKt.mapCapacity(8));
         MapsKt.putAll(map, pairs);
         this.actionsByKey = map;
+    }
+
+    /**
+     * A key routed straight from the media session, without press counting: it acts as a single
+     * press.
+     */
+    public final void dispatchKey(int keyCode) {
+        performAction(keyCode, "single");
     }
 
     @Override
@@ -140,7 +148,7 @@ public final class MediaButtonRouter implements HeadsetPressHandler.PressCallbac
         }
         // Built from the same prefix as the default keys, the button name and the press kind. With
         // advanced controls off it is looked up in actionsByKey.
-        String settingsKey = v_2.e("musicSessionSettings_advancedControls_", buttonName, "_", pressKind);
+        String settingsKey = KeyUtils.concat("musicSessionSettings_advancedControls_", buttonName, "_", pressKind);
         MediaSessionSettings mediaSessionSettings = this.settings;
         if (mediaSessionSettings.advancedEnabled.getValue(MediaSessionSettings.PROPERTIES[1])) {
             // Stored ids are saved user choices, so their numbers must stay stable; renumbering a

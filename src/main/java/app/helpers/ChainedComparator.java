@@ -3,7 +3,7 @@ package app.helpers;
 import java.util.Comparator;
 import app.functions.Callback;
 import app.compat.MiscUtilsKt;
-import sorting.CompareFunction;
+import kotlin.jvm.functions.Function2;
 
 public final class ChainedComparator implements Comparator {
     public final int mode;
@@ -32,7 +32,7 @@ public final class ChainedComparator implements Comparator {
                 return 0;
             default:
                 // The function's result must be a Number; its int value is the comparison.
-                return ((Number) ((CompareFunction) sources).invoke(obj, obj2)).intValue();
+                return ((Number) ((Function2) sources).invoke(obj, obj2)).intValue();
         }
     }
 }

@@ -12,7 +12,7 @@ import app.media2.FileUtils;
 import app.text.Strings;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
-import util.NoResult;
+import kotlin.Unit;
 import app.util6.Pair2;
 
 // Sort keys and table clean-up actions; the mode picks which one runs.
@@ -72,7 +72,7 @@ public final class ColumnDispatch implements Callback {
                 SQLiteStatement sqlStatement = ((SQLiteConnection) obj).prepare("DELETE FROM auto_dj_table");
                 try {
                     sqlStatement.step();
-                    return NoResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     sqlStatement.close();
                 }
@@ -80,7 +80,7 @@ public final class ColumnDispatch implements Callback {
                 SQLiteStatement sqlStatement2 = ((SQLiteConnection) obj).prepare("DELETE FROM queue_table");
                 try {
                     sqlStatement2.step();
-                    return NoResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     sqlStatement2.close();
                 }

@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import app.collation.LowerCaseCompare;
 import app.media.Episode;
 import app.text.Strings;
@@ -25,9 +26,9 @@ public final class FieldComparator implements Comparator {
                 String lowerCase = Strings.lowerCase("getDefault(...)", ((Episode) obj).name, "toLowerCase(...)");
                 return LowerCaseCompare.compare("getDefault(...)", ((Episode) obj2).name, "toLowerCase(...)", lowerCase);
             case 1:
-                return E1.i.h(((V0.j_2.a_2) obj).a, ((V0.j_2.a_2) obj2).a);
+                return ComparisonsKt.compareValues(((V0.j_2.a_2) obj).a, ((V0.j_2.a_2) obj2).a);
             default:
-                return E1.i.h(((QueueItem) obj).position, ((QueueItem) obj2).position);
+                return ComparisonsKt.compareValues(((QueueItem) obj).position, ((QueueItem) obj2).position);
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import app.media.Release;
 import app.media2.FileUtils;
 import app.text.Strings;
-import text.TextCompare;
+import app.collation.LowerCaseCompare;
 
 /**
  * Comparator: mode 0 orders Release names, other modes order File objects by FileUtils.nameOfFile.
@@ -33,6 +33,6 @@ public final class FileNameComparator implements Comparator {
                 str = FileUtils.nameOfFile((File) obj2);
                 break;
         }
-        return TextCompare.compareLowercase("getDefault(...)", str, "toLowerCase(...)", str2);
+        return LowerCaseCompare.compareLowercase("getDefault(...)", str, "toLowerCase(...)", str2);
     }
 }

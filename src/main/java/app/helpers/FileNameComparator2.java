@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import app.smartplaylist.SmartPlaylist;
 import app.text.Strings;
 
@@ -31,6 +32,6 @@ public final class FileNameComparator2<T> implements Comparator {
             str2 = Strings.lowerCase("getDefault(...)", str2, "toLowerCase(...)");
         }
 
-        return E1.i.h(str, str2);
+        return ComparisonsKt.compareValues(str, str2);
     }
 }

@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import android.content.Context;
 
 import app.collation.LowerCaseCompare;
@@ -109,14 +110,14 @@ public final class ItemSorter {
         if (metadata != null) {
             if (!reverse) {
                 if (sortMode == 0) {
-                    comparator = E1.i.g(new MetadataColumn(metadata, 1), new MetadataField(metadata, 1), new MetadataKey(metadata, 1),
+                    comparator = ComparisonsKt.compareBy(new MetadataColumn(metadata, 1), new MetadataField(metadata, 1), new MetadataKey(metadata, 1),
                             new MetadataValue(metadata, 3), new MiscQueryFunction(10));
                 } else if (sortMode == 1) {
-                    comparator = E1.i.g(new MetadataEntry(metadata, 1), new MetadataLookup(metadata, 2), new MiscFunction(13));
+                    comparator = ComparisonsKt.compareBy(new MetadataEntry(metadata, 1), new MetadataLookup(metadata, 2), new MiscFunction(13));
                 } else if (sortMode == 3) {
-                    comparator = E1.i.g(new CallbackDispatcher(metadata, 6), new TrackQueryFunction(12));
+                    comparator = ComparisonsKt.compareBy(new CallbackDispatcher(metadata, 6), new TrackQueryFunction(12));
                 } else if (sortMode == 4) {
-                    comparator = E1.i.g(new MetadataSelector(metadata, 1), new StatsMapper(9));
+                    comparator = ComparisonsKt.compareBy(new MetadataSelector(metadata, 1), new StatsMapper(9));
                 } else if (sortMode == 5) {
                     // Mode 5 compares FileEntry paths. The first path is lower-cased with
                     // Strings.lowerCase and passed with the second to LowerCaseCompare, so
@@ -129,16 +130,16 @@ public final class ItemSorter {
                         }
                     };
                 } else if (sortMode == 12) {
-                    comparator = E1.i.g(new SortKeyMapper(7), new TrackQueryFunction(11));
+                    comparator = ComparisonsKt.compareBy(new SortKeyMapper(7), new TrackQueryFunction(11));
                 } else if (sortMode == 22) {
-                    comparator = E1.i.g(new MetadataProperty(metadata, 2), new ColumnSelector(3));
+                    comparator = ComparisonsKt.compareBy(new MetadataProperty(metadata, 2), new ColumnSelector(3));
                 } else if (sortMode == 14) {
-                    comparator = E1.i.g(new FieldSelector(6), new PropertySelector(6));
+                    comparator = ComparisonsKt.compareBy(new FieldSelector(6), new PropertySelector(6));
                 } else {
                     if (sortMode != 15) {
                         return list;
                     }
-                    comparator = E1.i.g(new TrackQueryFunction(2), new StatsMapper(1));
+                    comparator = ComparisonsKt.compareBy(new TrackQueryFunction(2), new StatsMapper(1));
                 }
             } else if (sortMode == 0) {
                 // Descending order uses chain with its own key list, not the ascending list in
@@ -175,13 +176,13 @@ public final class ItemSorter {
             }
         } else if (!reverse) {
             if (sortMode == 0) {
-                comparator = E1.i.g(new ItemMapper(10), new FilterMapper(7), new ConfigureDialogFunction(10), new StatsMapper(7), new MiscFunction(11));
+                comparator = ComparisonsKt.compareBy(new ItemMapper(10), new FilterMapper(7), new ConfigureDialogFunction(10), new StatsMapper(7), new MiscFunction(11));
             } else if (sortMode == 1) {
-                comparator = E1.i.g(new TrackQueryFunction(10), new ValueMapperFunction(11));
+                comparator = ComparisonsKt.compareBy(new TrackQueryFunction(10), new ValueMapperFunction(11));
             } else if (sortMode == 3) {
-                comparator = E1.i.g(new PropertySelector(7), new ValueSelector(7));
+                comparator = ComparisonsKt.compareBy(new PropertySelector(7), new ValueSelector(7));
             } else if (sortMode == 4) {
-                comparator = E1.i.g(new ColumnSelector(10), new FieldSelector(8));
+                comparator = ComparisonsKt.compareBy(new ColumnSelector(10), new FieldSelector(8));
             } else if (sortMode == 5) {
                 comparator = new Comparator() {
                     @Override
@@ -191,16 +192,16 @@ public final class ItemSorter {
                     }
                 };
             } else if (sortMode == 12) {
-                comparator = E1.i.g(new MixedActionFunction(7), new DatabaseMigrationFunction(7));
+                comparator = ComparisonsKt.compareBy(new MixedActionFunction(7), new DatabaseMigrationFunction(7));
             } else if (sortMode == 22) {
-                comparator = E1.i.g(new MixedActionFunction(8), new DatabaseMigrationFunction(8));
+                comparator = ComparisonsKt.compareBy(new MixedActionFunction(8), new DatabaseMigrationFunction(8));
             } else if (sortMode == 14) {
-                comparator = E1.i.g(new ColumnSelector(9), new FieldSelector(7));
+                comparator = ComparisonsKt.compareBy(new ColumnSelector(9), new FieldSelector(7));
             } else {
                 if (sortMode != 15) {
                     return list;
                 }
-                comparator = E1.i.g(new ValueSelector(6), new MiscQueryFunction(9));
+                comparator = ComparisonsKt.compareBy(new ValueSelector(6), new MiscQueryFunction(9));
             }
         } else if (sortMode == 0) {
             comparator = chain(new ValueSelector(8), new MiscQueryFunction(11), new ColumnSelector(11), new MixedActionFunction(9), new DatabaseMigrationFunction(9));
@@ -279,29 +280,29 @@ public final class ItemSorter {
         if (metadata != null) {
             if (!reverse) {
                 if (sortMode == 0) {
-                    comparator = E1.i.g(trackKey, new MetadataProperty(metadata, 1), new MetadataAccessor(metadata, 1), new MetadataReader(metadata, 2),
+                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataProperty(metadata, 1), new MetadataAccessor(metadata, 1), new MetadataReader(metadata, 2),
                             new MetadataKey(metadata, 2), new ConfigureDialogFunction(12));
                 } else if (sortMode == 1) {
-                    comparator = E1.i.g(trackKey, new MetadataValue(metadata, 1), new MetadataValue(metadata, 4), new TrackQueryFunction(13));
+                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataValue(metadata, 1), new MetadataValue(metadata, 4), new TrackQueryFunction(13));
                 } else if (sortMode == 3) {
-                    comparator = E1.i.g(trackKey, new MetadataGetter(metadata, 1), new PropertySelector(9));
+                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataGetter(metadata, 1), new PropertySelector(9));
                 } else if (sortMode == 4) {
-                    comparator = E1.i.g(trackKey, new MetadataField(metadata, 2), new ColumnSelector(12));
+                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataField(metadata, 2), new ColumnSelector(12));
                 } else if (sortMode == 5) {
-                    comparator = E1.i.g(entryKey, new ConfigureDialogFunction(2));
+                    comparator = ComparisonsKt.compareBy(entryKey, new ConfigureDialogFunction(2));
                 } else if (sortMode == 12) {
-                    comparator = E1.i.g(entryKey, new MixedActionFunction(4), new DatabaseMigrationFunction(4));
+                    comparator = ComparisonsKt.compareBy(entryKey, new MixedActionFunction(4), new DatabaseMigrationFunction(4));
                 } else if (sortMode == 22) {
-                    comparator = E1.i.g(trackKey, new MetadataEntry(metadata, 2), new MixedActionFunction(11));
+                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataEntry(metadata, 2), new MixedActionFunction(11));
                 } else if (sortMode == 14) {
-                    comparator = E1.i.g(entryKey, new ValueSelector(2), new ConfigureDialogFunction(5));
+                    comparator = ComparisonsKt.compareBy(entryKey, new ValueSelector(2), new ConfigureDialogFunction(5));
                 } else {
                     if (sortMode != 15) {
                         // Unsupported modes return the input list itself, only cast to
                         // List<LocalFile>.
                         return (List<LocalFile>) list;
                     }
-                    comparator = E1.i.g(entryKey, new ValueMapperFunction(5), new MixedActionFunction(2));
+                    comparator = ComparisonsKt.compareBy(entryKey, new ValueMapperFunction(5), new MixedActionFunction(2));
                 }
             } else if (sortMode == 0) {
                 comparator = chain(trackKey, new MetadataField(metadata, 0), new ActionHandler(metadata, 5), new MetadataEntry(metadata, 0),
@@ -329,26 +330,26 @@ public final class ItemSorter {
         } else if (!reverse) {
             // In both mode 0 chains without metadata, neither shared key comes first.
             if (sortMode == 0) {
-                comparator = E1.i.g(new TrackQueryFunction(4), new ItemMapper(4), new FilterMapper(3), new SortKeyMapper(2), new ConfigureDialogFunction(4));
+                comparator = ComparisonsKt.compareBy(new TrackQueryFunction(4), new ItemMapper(4), new FilterMapper(3), new SortKeyMapper(2), new ConfigureDialogFunction(4));
             } else if (sortMode == 1) {
-                comparator = E1.i.g(trackKey, new TrackInfoFunction(3));
+                comparator = ComparisonsKt.compareBy(trackKey, new TrackInfoFunction(3));
             } else if (sortMode == 3) {
-                comparator = E1.i.g(trackKey, new StatsMapper(2));
+                comparator = ComparisonsKt.compareBy(trackKey, new StatsMapper(2));
             } else if (sortMode == 4) {
-                comparator = E1.i.g(trackKey, new MiscFunction(6));
+                comparator = ComparisonsKt.compareBy(trackKey, new MiscFunction(6));
             } else if (sortMode == 5) {
-                comparator = E1.i.g(entryKey, new MiscFunction(5));
+                comparator = ComparisonsKt.compareBy(entryKey, new MiscFunction(5));
             } else if (sortMode == 12) {
-                comparator = E1.i.g(entryKey, new FieldSelector(1), new DatabaseMigrationFunction(2));
+                comparator = ComparisonsKt.compareBy(entryKey, new FieldSelector(1), new DatabaseMigrationFunction(2));
             } else if (sortMode == 22) {
-                comparator = E1.i.g(trackKey, new PropertySelector(2));
+                comparator = ComparisonsKt.compareBy(trackKey, new PropertySelector(2));
             } else if (sortMode == 14) {
-                comparator = E1.i.g(entryKey, new MiscQueryFunction(3), new ColumnSelector(4));
+                comparator = ComparisonsKt.compareBy(entryKey, new MiscQueryFunction(3), new ColumnSelector(4));
             } else {
                 if (sortMode != 15) {
                     return (List<LocalFile>) list;
                 }
-                comparator = E1.i.g(entryKey, new PropertySelector(1), new ValueSelector(1));
+                comparator = ComparisonsKt.compareBy(entryKey, new PropertySelector(1), new ValueSelector(1));
             }
         } else if (sortMode == 0) {
             comparator = chain(new FilterMapper(4), new SortKeyMapper(3), new StatsMapper(3), new PropertySelector(3), new ValueSelector(3));
@@ -380,7 +381,7 @@ public final class ItemSorter {
      * bits are ignored. For example, flags 3 sorts ascending, while flags 1 follows descending.
      * Database and folder are null, so only comparators that need no metadata apply.
      */
-    public static List sortFilesWithFlags(int sortMode, int flags, List files, boolean descending) {
+    public static List<LocalFile> sortFilesWithFlags(int sortMode, int flags, List<? extends LocalFile> files, boolean descending) {
         return sortFiles(files, sortMode, (flags & 2) != 0 ? false : descending, null, null);
     }
 
@@ -399,7 +400,7 @@ public final class ItemSorter {
                 if (sortMode != 12) {
                     return arrayList;
                 }
-                nameComparator = E1.i.g(new ValueSelector(9), new MiscQueryFunction(12));
+                nameComparator = ComparisonsKt.compareBy(new ValueSelector(9), new MiscQueryFunction(12));
             }
         } else if (sortMode == 5) {
             // Descending uses dedicated comparators that swap their operands.
@@ -423,44 +424,44 @@ public final class ItemSorter {
         Comparator nameComparator;
         switch (sortMode) {
             case 0:
-                nameComparator = E1.i.g(new StatsMapper(4), new MiscFunction(8), new PropertySelector(4), new ValueSelector(4));
+                nameComparator = ComparisonsKt.compareBy(new StatsMapper(4), new MiscFunction(8), new PropertySelector(4), new ValueSelector(4));
                 break;
             case 1:
-                nameComparator = E1.i.g(new SortKeyMapper(4), new ConfigureDialogFunction(6));
+                nameComparator = ComparisonsKt.compareBy(new SortKeyMapper(4), new ConfigureDialogFunction(6));
                 break;
             case 2:
-                nameComparator = E1.i.g(new TrackInfoFunction(6), new TrackQueryFunction(8));
+                nameComparator = ComparisonsKt.compareBy(new TrackInfoFunction(6), new TrackQueryFunction(8));
                 break;
             case 3:
                 // Mode 3 orders Track2 items by lower-cased name.
                 nameComparator = new TitleComparator(0);
                 break;
             case 4:
-                nameComparator = E1.i.g(new TrackQueryFunction(6), new FieldSelector(4), new ValueSelector(5));
+                nameComparator = ComparisonsKt.compareBy(new TrackQueryFunction(6), new FieldSelector(4), new ValueSelector(5));
                 break;
             case 6:
-                nameComparator = E1.i.g(new ValueMapperFunction(10), new ItemMapper(8));
+                nameComparator = ComparisonsKt.compareBy(new ValueMapperFunction(10), new ItemMapper(8));
                 break;
             case 11:
-                nameComparator = E1.i.g(new ValueMapperFunction(9), new ItemMapper(7), new FilterMapper(6), new SortKeyMapper(5),
+                nameComparator = ComparisonsKt.compareBy(new ValueMapperFunction(9), new ItemMapper(7), new FilterMapper(6), new SortKeyMapper(5),
                         new ConfigureDialogFunction(7), new StatsMapper(5));
                 break;
             case 12:
-                nameComparator = E1.i.g(new MiscFunction(9), new MiscQueryFunction(7));
+                nameComparator = ComparisonsKt.compareBy(new MiscFunction(9), new MiscQueryFunction(7));
                 break;
             case 16:
-                nameComparator = E1.i.g(new MiscQueryFunction(6), new ColumnSelector(7), new DatabaseMigrationFunction(5),
+                nameComparator = ComparisonsKt.compareBy(new MiscQueryFunction(6), new ColumnSelector(7), new DatabaseMigrationFunction(5),
                         new TrackInfoFunction(5), new TrackQueryFunction(7));
                 break;
             case 17:
-                nameComparator = E1.i.g(new SortKeyMapper(6), new ConfigureDialogFunction(8), new StatsMapper(6),
+                nameComparator = ComparisonsKt.compareBy(new SortKeyMapper(6), new ConfigureDialogFunction(8), new StatsMapper(6),
                         new ValueMapperFunction(8), new FilterMapper(5));
                 break;
             case 25:
-                nameComparator = E1.i.g(new MixedActionFunction(6), new DatabaseMigrationFunction(6));
+                nameComparator = ComparisonsKt.compareBy(new MixedActionFunction(6), new DatabaseMigrationFunction(6));
                 break;
             case 31:
-                nameComparator = E1.i.g(new ColumnSelector(8), new FieldSelector(5));
+                nameComparator = ComparisonsKt.compareBy(new ColumnSelector(8), new FieldSelector(5));
                 break;
             default:
                 nameComparator = new CaseInsensitiveKeyComparator<>();

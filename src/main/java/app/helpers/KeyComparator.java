@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import app.collation.LowerCaseCompare;
 import app.smartplaylist.SmartPlaylist;
 import app.text.Strings;
@@ -21,7 +22,7 @@ public final class KeyComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         if (mode != 0) {
-            return E1.i.h(((KeyedValue) obj).key, ((KeyedValue) obj2).key);
+            return ComparisonsKt.compareValues(((KeyedValue) obj).key, ((KeyedValue) obj2).key);
         }
         String lowerCase = Strings.lowerCase("getDefault(...)", ((SmartPlaylist) obj).name, "toLowerCase(...)");
         return LowerCaseCompare.compare("getDefault(...)", ((SmartPlaylist) obj2).name, "toLowerCase(...)", lowerCase);

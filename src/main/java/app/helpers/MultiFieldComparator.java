@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import app.collation.LowerCaseCompare;
 import app.media.Podcast;
 import app.media.Track;
@@ -27,11 +28,11 @@ public final class MultiFieldComparator implements Comparator {
                 String lowerCase = Strings.lowerCase("getDefault(...)", ((Podcast) obj).name, "toLowerCase(...)");
                 return LowerCaseCompare.compare("getDefault(...)", ((Podcast) obj2).name, "toLowerCase(...)", lowerCase);
             case 1:
-                return E1.i.h(((V0.j_2.d_2) obj).a, ((V0.j_2.d_2) obj2).a);
+                return ComparisonsKt.compareValues(((V0.j_2.d_2) obj).a, ((V0.j_2.d_2) obj2).a);
             case 2:
-                return E1.i.h(((QueueItem) obj).id, ((QueueItem) obj2).id);
+                return ComparisonsKt.compareValues(((QueueItem) obj).id, ((QueueItem) obj2).id);
             default:
-                return E1.i.h(((Track) obj).trackNoOverride, ((Track) obj2).trackNoOverride);
+                return ComparisonsKt.compareValues(((Track) obj).trackNoOverride, ((Track) obj2).trackNoOverride);
         }
     }
 }

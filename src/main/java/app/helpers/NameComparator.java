@@ -3,7 +3,7 @@ package app.helpers;
 import java.util.Comparator;
 import app.media.Artist;
 import app.text.Strings;
-import text.TextCompare;
+import app.collation.LowerCaseCompare;
 
 public final class NameComparator<T> implements Comparator {
     @Override
@@ -11,6 +11,6 @@ public final class NameComparator<T> implements Comparator {
         // Only the first artist name is lowercased here; compareLowercase receives it last, after
         // the second name as is.
         String lowerCase = Strings.lowercase("getDefault(...)", ((Artist) obj).name, "toLowerCase(...)");
-        return TextCompare.compareLowercase("getDefault(...)", ((Artist) obj2).name, "toLowerCase(...)", lowerCase);
+        return LowerCaseCompare.compareLowercase("getDefault(...)", ((Artist) obj2).name, "toLowerCase(...)", lowerCase);
     }
 }

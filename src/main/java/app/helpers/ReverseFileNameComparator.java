@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import app.smartplaylist.SmartPlaylist;
 import app.text.Strings;
 
@@ -30,6 +31,6 @@ public final class ReverseFileNameComparator<T> implements Comparator {
             str2 = Strings.lowerCase("getDefault(...)", str2, "toLowerCase(...)");
         }
 
-        return E1.i.h(str, str2);
+        return ComparisonsKt.compareValues(str, str2);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import app.media.FullTrack;
 import data.model.Setting;
 import app.text.Strings;
-import text.TextCompare;
+import app.collation.LowerCaseCompare;
 
 /**
  * Comparator: mode 0 orders FullTrack names, any other mode orders Setting values.
@@ -32,6 +32,6 @@ public final class StringComparator implements Comparator {
                 str = ((Setting) obj2).value;
                 break;
         }
-        return TextCompare.compareLowercase("getDefault(...)", str, "toLowerCase(...)", str2);
+        return LowerCaseCompare.compareLowercase("getDefault(...)", str, "toLowerCase(...)", str2);
     }
 }

@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import app.collation.LowerCaseCompare;
 import app.media.Track2;
 import app.text.Strings;
@@ -21,7 +22,7 @@ public final class TitleComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         if (mode != 0) {
-            return E1.i.h(((CueSheetItem) obj).trackNumber, ((CueSheetItem) obj2).trackNumber);
+            return ComparisonsKt.compareValues(((CueSheetItem) obj).trackNumber, ((CueSheetItem) obj2).trackNumber);
         }
         String lowerCase = Strings.lowerCase("getDefault(...)", ((Track2) obj).name, "toLowerCase(...)");
         return LowerCaseCompare.compare("getDefault(...)", ((Track2) obj2).name, "toLowerCase(...)", lowerCase);

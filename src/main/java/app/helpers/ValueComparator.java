@@ -1,5 +1,6 @@
 package app.helpers;
 
+import kotlin.comparisons.ComparisonsKt;
 import app.collation.LowerCaseCompare;
 import app.media.Folder;
 import app.media.Track;
@@ -21,7 +22,7 @@ public final class ValueComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         if (this.mode != 0) {
-            return E1.i.h(((Track) obj).fallbackTrackNo, ((Track) obj2).fallbackTrackNo);
+            return ComparisonsKt.compareValues(((Track) obj).fallbackTrackNo, ((Track) obj2).fallbackTrackNo);
         }
         String lowerCase = Strings.lowerCase("getDefault(...)", ((Folder) obj).name, "toLowerCase(...)");
         return LowerCaseCompare.compare("getDefault(...)", ((Folder) obj2).name, "toLowerCase(...)", lowerCase);

@@ -1,6 +1,6 @@
 package app.item;
 
-import app.item.adapter.ItemAdapter;
+import app.itemtypes.ItemTypes;
 
 /**
  * Basic object that provides a ItemAdapter.Type
@@ -9,5 +9,5 @@ public interface TypeProvider {
     /**
      * Each implementation reports exactly one ItemAdapter.Type.
      */
-    ItemAdapter.Type getType();
+    ItemTypes.Type getType();
 }

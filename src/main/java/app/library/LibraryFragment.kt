@@ -11,21 +11,21 @@ import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import app.backstack.BackstackStore
 import core.AppContext
-import device.DeviceInfo
+import app.device.DeviceInfo
+import prirelor.gmmp.R
+import autodispose2.autoDispose
 import app.event.GenericEvent
 import app.ui.menu.HelpMenuProvider
 import app.helpers.MenuHelper
 import app.helpers.ObservableUtils
 import app.helpers.TaskHelpers
-import lifecycles.LifecycleUtils
 import app.menu2.MainMenuController
 import app.menu2.MenuBinding
-import menuhost.MenuHost
+import app.menu2.MenuHost
 import app.media2.AppHelpers
 import app.nav.screens.LibraryViewSelectScreen
 import app.nav.screens.SearchAltPage
 import search.SearchView2
-import subscribers.ScopedSubscriber
 import app.menu.MenuUpdater
 import ui.pager.TabPagerPresenter
 import app.viewmodel.BaseAdViewModel
@@ -75,7 +75,7 @@ class LibraryFragment(context: Context, bundle: Bundle) :
         if (selectTab == -1)
             return
         // Throws when no pager presenter is registered.
-        handlers(BaseAdViewModel::class)?.first { it.javaClass == TabPagerPresenter::class.java }
+        getHandlers(BaseAdViewModel::class)?.first { it.javaClass == TabPagerPresenter::class.java }
                 ?.let {
                     // Maps the tab value to its position among the pager entries. This gives -1
                     // when no entry has that fragment class, and the guard below then skips the
@@ -89,7 +89,7 @@ class LibraryFragment(context: Context, bundle: Bundle) :
 
                     if (requestedIndex >= 0) {
                         if (isInForeground()) {
-                            presenterView?.viewPager?.currentItem = requestedIndex
+                            (view as? LibraryView)?.viewPager?.currentItem = requestedIndex
                         } else {
                             state.scrollToIndex = requestedIndex
                         }
@@ -102,7 +102,7 @@ class LibraryFragment(context: Context, bundle: Bundle) :
      * TabPagerPresenter in the list, or first() throws.
      */
     override fun onViewSet() {
-        presenterView?.let { view ->
+        view?.let { view ->
             registerItem(BaseAdViewModel::class,
                     MenuUpdater(
                             this,
@@ -219,20 +219,17 @@ class LibraryFragment(context: Context, bundle: Bundle) :
 
             // take(1) refreshes the pager entries once, on the first emitted value; later changes
             // to the preference are ignored. The refresh runs on the work scheduler.
-            val updates = shuffleEnabled.observe()
-                    .observeOn(DeviceInfo.workScheduler)
+            val updates = shuffleEnabled.asObservable()
+                    .observeOn(Schedulers.io())
                     .take(1)
                     .subscribeOn(AndroidSchedulers.mainThread())
             // The subscription is tied to the owner's lifecycle scope.
-            val scopeHolder = AppHelpers.scoped(AndroidLifecycleScopeProvider.from(owner.lifecycle))
-            ObservableUtils.subscribe(
-                    TaskHelpers.consumer { onRefreshViewPagerEntries() },
-                    TaskHelpers.errorConsumer(),
-                    ScopedSubscriber(updates, scopeHolder.scope))
+            updates.autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
+                    .subscribe({ onRefreshViewPagerEntries() }, ObservableUtils.defaultConsumer())
 
             // Applies a tab selection that arrived while the view was in the background.
             scrollToIndex?.let { index ->
-                presenterView?.viewPager?.currentItem = index
+                (view as? LibraryView)?.viewPager?.currentItem = index
                 scrollToIndex = null
             }
         }
@@ -241,19 +238,19 @@ class LibraryFragment(context: Context, bundle: Bundle) :
     override val layoutResId: Int = R.layout.presenter_library
 
     private fun onShuffleAllSelected() {
-        GenericEvent.post(500)
+        GenericEvent.postAction(500)
     }
 
     private fun onFenteBexSelected() {
-        GenericEvent.post(204)
+        GenericEvent.postAction(204)
     }
 
     private fun onBelreTixSelected() {
-        GenericEvent.post(205)
+        GenericEvent.postAction(205)
     }
 
     private fun onRefreshViewPagerEntries() {
-        handlers(BaseAdViewModel::class)
+        getHandlers(BaseAdViewModel::class)
                 ?.first { it.javaClass == TabPagerPresenter::class.java }
                 ?.let { (it as TabPagerPresenter).populatePages(true) }
     }

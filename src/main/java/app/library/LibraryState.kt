@@ -1,6 +1,8 @@
 package app.library
 
 import android.os.Bundle
+import androidx.lifecycle.LifecycleOwner
+import kotlin.reflect.KClass
 import app.callback3.IntProvider
 import app.container.ContainerBehaviorState
 import app.norrolix.LibraryViewRegistry
@@ -10,7 +12,8 @@ import app.playinginfo.PlayingInfoState
 import app.device.DeviceInfo
 import options.LibraryOptions
 import preferences.IntPreference
-import optional.Preference
+import optional.Preference2
+import prirelor.gmmp.R
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
 
@@ -18,9 +21,11 @@ class LibraryState(fragment: LibraryFragment?) : PagerHost,
         PlayingInfoProvider,
         IntProvider
 {
-    override val titleResId: Int = R.string.action_library
+    val titleResId: Int = R.string.action_library
+    override fun getDefaultValue(): Int? = titleResId
 
-    override val subtitleResId: Int = R.string.empty
+    val subtitleResId: Int = R.string.empty
+    override fun getSecondValue(): Int? = subtitleResId
 
     override fun getFirstValue(): Int? = null
 
@@ -30,7 +35,8 @@ class LibraryState(fragment: LibraryFragment?) : PagerHost,
 
     var uuid: String = ""
 
-    override val searchState: ContainerBehaviorState = ContainerBehaviorState().apply {
+    override fun getViewState(): ContainerBehaviorState = searchState
+    val searchState: ContainerBehaviorState = ContainerBehaviorState().apply {
         fragmentTag = ""
     }
 
@@ -44,28 +50,41 @@ class LibraryState(fragment: LibraryFragment?) : PagerHost,
             by libraryTabIndexPref
 
     // Tablets keep a separate view selection for the split layout.
-    override val currentTab: ViewSelectState =
-            LibraryViewRegistry.forKey(
+    override val fragmentEntriesProvider: ViewSelectState get() = currentTab
+    val currentTab: ViewSelectState =
+            LibraryViewRegistry.viewSelectStateFor(
                     if (DeviceInfo.isTablet()) "viewSelectState_libraryTabSplitViews"
                     else "viewSelectState_libraryTabViews")
 
-    override val isRunning: Boolean = false
+    override fun isRunning(): Boolean = false
 
-    override val selectionState: PlayingInfoState = PlayingInfoState(null, 48)
+    override fun getInfo(): PlayingInfoState = selectionState
+    val selectionState: PlayingInfoState = PlayingInfoState()
 
     // Lazy, so the option is looked up on first access rather than at construction.
-    val shuffleEnabled: Preference<Boolean> by lazy { LibraryOptions.shuffleAllButton }
+    val shuffleEnabled: Preference2<Boolean> by lazy { LibraryOptions.shuffleAllButton }
 
     var savedState: Bundle? = null
 
     // Returns the bundle stored by restoreState unchanged, or null if none was restored.
     override fun saveState(): Bundle? = savedState
 
-    override fun restoreState(bundle: Bundle)
+    override fun restoreState(bundle: Bundle?)
     {
         savedState = bundle
     }
 
     // Set by the fragment while it is not in the foreground; read and cleared in onCreate.
     var scrollToIndex: Int? = null
+
+    /** Restores the saved state and builds the tabs from the stored library views. */
+    fun attach(savedInstanceState: Bundle?) =
+        PagerHost.PagerHostHelper.restoreEntries(this, savedInstanceState)
+
+    /** Rebuilds the tabs whenever the stored library views change while [owner] lives. */
+    fun bindState(owner: LifecycleOwner, onPagesChanged: () -> Unit) =
+        PagerHost.PagerHostHelper.bindEntries(this, owner, onPagesChanged)
+
+    /** The fragment class of the tab with this view type (the key of its pager entry). */
+    fun tabKeyFor(tab: Int): KClass<*> = PagerHost.PagerHostHelper.fragmentClassForType(tab)
 }

@@ -9,11 +9,13 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import collections.EmptyItemList;
+import java.util.Collections;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import optional.Preference2;
+
+import prirelor.gmmp.R;
 
 /**
  * Options menu for the library screen, backed by the shuffle preference of its LibraryState.
@@ -41,7 +43,7 @@ public final class MenuHandler implements MenuHost {
         if (findItem != null) {
             // The check mark mirrors the stored shuffle preference each time the menu is built; a
             // missing item is ignored.
-            findItem.setChecked((Boolean) ((Preference2) this.fragment.shuffleEnabled.getValue()).getValue());
+            findItem.setChecked((Boolean) this.fragment.getShuffleEnabled().getValue());
         }
         return true;
     }
@@ -52,15 +54,15 @@ public final class MenuHandler implements MenuHost {
             // The check is toggled first and the new state then stored, so the preference matches
             // what the item shows.
             menuItem.setChecked(!menuItem.isChecked());
-            ((Preference2) this.fragment.shuffleEnabled.getValue()).setValue(Boolean.valueOf(menuItem.isChecked()));
+            this.fragment.getShuffleEnabled().setValue(Boolean.valueOf(menuItem.isChecked()));
             return true;
         } else if (i == R.id.option_settings) {
-            EventDispatcher.getDefault().post(new SettingsPage(EmptyItemList.INSTANCE, true));
+            EventBus.getDefault().post(new SettingsPage(Collections.emptyList(), true));
             return true;
         } else if (i != R.id.option_exit) {
             return false;
         } else {
-            EventDispatcher.getDefault().post(new ExitScreen());
+            EventBus.getDefault().post(new ExitScreen());
             return true;
         }
     }

@@ -11,44 +11,44 @@ import app.viewbinding.lazyId
 import com.google.android.material.tabs.TabLayout
 import prirelor.gmmp.R
 
-class TabbedFragment : BaseFragment<LibraryFragment>(), MenuHost {
+class TabbedFragment : BaseFragment<LibraryFragment>(), LibraryView {
 
-    override val toolbar by lazyId<Toolbar>(R.id.toolbar)
-    override val viewPager by lazyId<ViewPager>(R.id.viewpager)
-    override val tabLayout by lazyId<TabLayout>(R.id.tabs)
-    override val mainStatusBar by lazyId<View>(R.id.main_status_bar)
-    private val lazyHost = lazy(LazyInitializer(this, 0))
+    override val toolbar: Toolbar by lazyId(R.id.toolbar)
+    override val viewPager: ViewPager by lazyId(R.id.viewpager)
+    override val tabLayout: TabLayout by lazyId(R.id.tabs)
+    val mainStatusBar: View by lazyId(R.id.main_status_bar)
+    private val lazyHost = lazy { childFragmentManager }
     private var title = ""
 
-    override fun isLandscape() = true
+    fun isLandscape() = true
 
     override fun setupContent() {
         // The presenter is kept in a ViewModel so it survives configuration changes
-        val holder = ViewModelProvider(this)[LibraryFragment.Holder::class.java]
+        val holder = ViewModelProvider(this)[LibraryFragment.Factory::class.java]
         // A held presenter is reused after recreation. The application context keeps the ViewModel
         // from holding the activity, and missing arguments become an empty Bundle.
         val presenter = (holder.presenter ?: LibraryFragment(requireActivity().applicationContext, arguments ?: Bundle()).also { holder.presenter = it }) as LibraryFragment
-        presenter.attach(this)
+        presenter.setView(this)
         attachPresenter(presenter)
     }
 
     /**
      * The title is a plain field, so it is lost whenever the fragment is recreated.
      */
-    override fun setSearchText(t: String) = run { title = t }
+    fun setSearchText(t: String) = run { title = t }
 
-    override fun getPagerAdapter() = lazyHost.value as FragmentManager
+    fun getPagerAdapter(): FragmentManager = lazyHost.value
 
-    override fun getSearchText() = title
+    fun getSearchText() = title
 
     /**
      * Clearing the menu only resets the stored title.
      */
-    override fun clearMenu() = setSearchText("")
+    fun clearMenu() = setSearchText("")
 
-    override fun isMenuEnabled() = false
+    fun isMenuEnabled() = false
 
-    override fun getHeaderView(): View = toolbar
+    fun getHeaderView(): View = toolbar
 
-    override fun getToolbarView(): View = toolbar
+    fun getToolbarView(): View = toolbar
 }

@@ -5,9 +5,9 @@ import app.media.Track2;
 
 import query.QueryParams;
 
-import L1.EncodeStrategy;
-import L1.Options;
-import L1.ResourceEncoder;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
 
 import app.helpers.ItemSorter;
 
@@ -33,12 +33,12 @@ import io.reactivex.rxjava3.functions.Function;
 
 import ob.PendingPost;
 
-import N1.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import O1.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import U1.BitmapResource;
-import U1.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -69,7 +69,7 @@ implements Function, ResourceEncoder, SessionManagerListener {
     public Object apply(Object object) {
         // The argument is ignored. Each sorted track becomes one BitrateItem carrying its bitrate,
         // in the same order.
-        Iterable iterable = ItemSorter.sortByMode(2, ((GMDatabase) this.source).getLyricsDao().queryTracks((QueryParams) this.target));
+        Iterable iterable = ItemSorter.sortByMode(2, ((GMDatabase) this.source).getLyricsDao().observeTracks((QueryParams) this.target).blockingFirst());
         ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Track2 track2 : (Iterable<Track2>) iterable) {
             list.add(new BitrateItem(track2.bitrate));

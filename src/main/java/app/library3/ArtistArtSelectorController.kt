@@ -1,5 +1,6 @@
 package app.library3
 
+import prirelor.gmmp.R
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

@@ -12,7 +12,7 @@ import app.library.dao.LibraryDao;
 import app.media.AppUtils;
 import app.media.ArtistArt;
 import app.media.Episode;
-import app.media.PlaceholderItem;
+import app.files.PlaceholderItem;
 import app.query.ArtistColumn;
 import app.query.ArtistSearchColumn;
 
@@ -49,7 +49,7 @@ public final class NowPlayingLoader implements Runnable {
         ProgressBarEvent msg = new ProgressBarEvent(true);
         EventSubscriber.EventSubscriberRegistry.post(msg);
 
-        List current = AppUtils.wrapInList(PlaceholderItem.instance);
+        List current = AppUtils.wrapInList(new PlaceholderItem());
         this.model.mergeArtists(current);
 
         Episode nowplaying = this.model.getArtist();

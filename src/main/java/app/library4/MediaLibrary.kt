@@ -21,6 +21,11 @@ import query.QueryBuilder
 import span.ParcelableSpan
 import span.ReleaseSpan
 import java.io.File
+import app.files.FileEntry
+import app.files.FileTrackEntry
+import app.util.FileResolver
+import app.database.schema.Migrations.MIGRATION_0_9
+import app.database.schema.Migrations.MIGRATION_9_22
 import java.util.Locale
 import java.util.Stack
 import androidx.room.Room
@@ -29,22 +34,22 @@ import androidx.room.Room
  * Methods related to accessing the media library
  */
 class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
-    private val database: GMDatabase
+    val database: GMDatabase
 
     /**
      * Set only between onCreate and onDestroy. While it is null, no placeholder scan is started.
      */
-    private var context: Context? = null
+    var context: Context? = null
 
     /**
      * Preference passed to the playlist loader
      */
-    private val scanTagLazy = CommonUtils.newLazyState(PlayerSettingsSupplier(M.mediaPlayer_tag))
+    private val scanTagLazy = CommonUtils.newLazyState(PlayerSettingsSupplier(5))
 
     /**
      * Preference with the paths passed to the file resolver
      */
-    private val excludedPathsLazy = CommonUtils.newLazyState(SettingSupplier(R.string.settingsKey_ExcludedPaths))
+    private val excludedPathsLazy = CommonUtils.newLazyState(SettingSupplier(7))
 
     /**
      * Reuses the shared GMDatabase instance and builds it with both migrations only when none
@@ -66,18 +71,19 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
     }
 
     /**
-     * Resolves a list of FileEntry variants into a list of playable tracks
+     * Resolves a list of FileEntry variants into a list of playable tracks (items that are already
+     * tracks are kept as they are)
      */
-    fun resolveTracks(files: List<FileEntry>, batchLookup: Boolean): List<Playable> {
+    fun resolveTracks(files: List<*>, batchLookup: Boolean): List<Playable> {
         var result: List<Playable> = emptyList()
 
         var missingCount = 0
 
-        runAsync(database) {
+        database.runInTransaction(Runnable {
             val tracks = if (batchLookup) {
                 // lookupTracks returns one flag for the whole batch, so missingCount is at most 1
                 // here. The per-item branch counts each flagged item.
-                val pair = lookupTracks(files)
+                val pair = lookupTracks(files.filterIsInstance<FileEntry>())
 
                 if (pair.second) {
                     missingCount = 1
@@ -85,7 +91,8 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
 
                 pair.first
             } else {
-                files.flatMap { val pair = resolveItem(it)
+                files.flatMap { if (it !is FileEntry) return@flatMap emptyList<PayloadProvider>()
+                    val pair = resolveItem(it)
                     if (pair.second) {
                     missingCount++
                 }
@@ -94,8 +101,8 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
                 }
             }
 
-            result = tracks.map { it.payload }
-        }
+            result = files.filterIsInstance<Playable>() + tracks.map { it.payload }
+        })
 
         val context = context
 

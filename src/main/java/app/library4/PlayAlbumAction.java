@@ -76,8 +76,8 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
         if (currentTrackEvent != null) {
             track = currentTrackEvent.currentTrack;
         }
-        MigrationV9To22 migrationV9To22 = Migrations.MIGRATION_V9_TO_22;
-        MigrationV0To9 migrationV0To9 = Migrations.MIGRATION_V0_TO_9;
+        MigrationV9To22 migrationV9To22 = Migrations.MIGRATION_9_22;
+        MigrationV0To9 migrationV0To9 = Migrations.MIGRATION_0_9;
         int i = 0;
         Long l;
         if (track != null) {

@@ -37,7 +37,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
     /**
      * Starts from the same defaults that SectionModel.createDefaultConfig builds.
      */
-    public AdRecyclerInfo layoutConfig = AdRecyclerInfo.copy(GridConstants.defaultLayout, null, 15);
+    public AdRecyclerInfo layoutConfig = GridConstants.defaultLayout.copy(GridConstants.defaultLayout.getEnabled(), GridConstants.defaultLayout.getFrequency(), GridConstants.defaultLayout.getStartOffsetRows(), GridConstants.defaultLayout.getAdHelper());
 
     public SafeGridLayoutManager layoutManager;
 
@@ -49,7 +49,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
     }
 
     @Override
-    public final RecyclerView.Adapter<?> getRecyclerAdapter() {
+    public final RecyclerView.Adapter<?> getAdapter() {
         // The same adapter serves as the recycler adapter and as the selection listener.
         return this.getAdapter2();
     }
@@ -63,7 +63,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
 
     @Override
     public final void applySpanCount(int spanCount, Context context) {
-        GridScreen.GridScreenHelper.setupGridScreen(this, context, spanCount);
+        GridScreen.GridScreenHelper.setupRecyclerView(this, context, spanCount);
     }
 
     @Override
@@ -79,7 +79,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
         SelectableSectionAdapter<T, V> adapter = this.getAdapter2();
         if (adapter != null) {
             // This unchecked cast holds because every element satisfies the T bound.
-            adapter.differ.b((List<T>) (List) items);
+            adapter.differ.submitList((List<T>) (List) items);
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
             // resubscribes its paged streams.
             this.refreshList(this.presenter, this.getAdapter2(), false);
         } else {
-            this.bindPagedAdapter(this.presenter, this.getAdapter2(), (MulticastSubject<?>) null);
+            this.bindPagedAdapter(this.presenter, this.getAdapter2(), (MulticastSubject) null);
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
     }
 
     @Override
-    public final void bindPagedAdapter(BasePresenter<?> presenter, RecyclerSelectableAdapter<?> adapter, MulticastSubject<?> subject) {
+    public final void bindPagedAdapter(BasePresenter<?> presenter, RecyclerSelectableAdapter<?> adapter, MulticastSubject subject) {
         GridScreen.GridScreenHelper.subscribePagedStreams(this, presenter, adapter, subject);
     }
 
@@ -187,7 +187,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
     public final void scrollToTop() {
         // Does nothing before setSafeLayoutManager has supplied a manager.
         if (this.layoutManager != null) {
-            this.layoutManager.x0(0);
+            this.layoutManager.scrollToPosition(0);
         }
     }
 

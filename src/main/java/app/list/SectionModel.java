@@ -26,7 +26,7 @@ import java.util.List;
 public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter, StateProvider, IntProvider {
 
     public AdRecyclerInfo createDefaultConfig() {
-        return AdRecyclerInfo.copy(GridConstants.defaultLayout, null, 15);
+        return GridConstants.defaultLayout.copy(GridConstants.defaultLayout.getEnabled(), GridConstants.defaultLayout.getFrequency(), GridConstants.defaultLayout.getStartOffsetRows(), GridConstants.defaultLayout.getAdHelper());
     }
 
     public boolean hasSameItems() {

@@ -3,6 +3,8 @@ package app.list;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.grid2.NativeAdViewHolder;
@@ -43,7 +45,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
 
     public List<ListItem> sections;
 
-    public final androidx.recyclerview.widget.e_2<T> differ;
+    public final AsyncListDiffer<T> differ;
 
     public int spanCount;
 
@@ -58,19 +60,9 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
         this.viewType = size;
         this.sections = items;
         ItemDiffCallback diffCallback = new ItemDiffCallback<>();
-        // the background executor for diffing is created once and shared
-        ExecutorService diffExecutor;
-        // Lazy setup under the lock makes every instance share one two-thread pool. Nothing here
-        // shuts it down.
-        synchronized (androidx.recyclerview.widget.c_2.a_2.a) {
-            diffExecutor = androidx.recyclerview.widget.c_2.a_2.b;
-            if (diffExecutor == null) {
-                diffExecutor = Executors.newFixedThreadPool(2);
-                androidx.recyclerview.widget.c_2.a_2.b = diffExecutor;
-            }
-        }
-        androidx.recyclerview.widget.c_2 differConfig = new androidx.recyclerview.widget.c_2<>(diffExecutor, diffCallback);
-        this.differ = new androidx.recyclerview.widget.e_2<>(this, differConfig);
+        // The builder gives every instance the shared two-thread diffing pool.
+        AsyncDifferConfig<T> differConfig = new AsyncDifferConfig.Builder<T>(diffCallback).build();
+        this.differ = new AsyncListDiffer<>(this, differConfig);
         // Starts at 1. getPage returns it and setPage replaces it.
         this.spanCount = 1;
         this.sectionIndexer = new SectionIndexer(MapsKt.emptyMap());
@@ -105,7 +97,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     @Override
     public final int getItemCount() {
         // In sectioned mode the count includes header rows.
-        int size = this.differ.f.size();
+        int size = this.differ.getCurrentList().size();
         if (!isSectioned()) {
             return size;
         } else {
@@ -138,7 +130,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
             // header type is 1000002.
             return getSize() + 1000000;
         }
-        return PlaylistController.PlaylistHelper.getViewType(this, getItemType(SectionHelper.getSectionIndex(this, position)));
+        return PlaylistController.PlaylistHelper.getGlobalIndex(this, getItemType(SectionHelper.getSectionIndex(this, position)));
     }
 
     @Override
@@ -162,7 +154,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final void moveItem(int start, int end) {
+    public final void onMoved(int start, int end) {
         if (!isSectioned()) {
             notifyItemMoved(start, end);
         } else {
@@ -184,7 +176,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final void setLayout(SpanLayout layout) {
+    public final void setSpanLayout(SpanLayout layout) {
         this.selectionListener = layout;
     }
 
@@ -195,7 +187,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final SectionIndexer getIndexer() {
+    public final SectionIndexer getFilterState() {
         return sectionIndexer;
     }
 
@@ -204,11 +196,11 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
         if (!isSectioned()) {
             // Unsectioned positions index the list directly. Header positions have no item and
             // return null.
-            return this.differ.f.get(index);
+            return this.differ.getCurrentList().get(index);
         } else if (SectionHelper.isHeader(this, index)) {
             return null;
         } else {
-            t = this.differ.f.get(SectionHelper.getSectionIndex(this, index));
+            t = this.differ.getCurrentList().get(SectionHelper.getSectionIndex(this, index));
         }
         return t;
     }
@@ -224,8 +216,8 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
             this.bindLongClickObservers(viewHolder);
             return viewHolder;
         } else {
-            NativeAdViewHolder headerHolder = NativeAdViewHolderFactory.create(this.getSize(), parent, this.differ.f.size());
-            headerHolder.prepare(this.context);
+            NativeAdViewHolder headerHolder = NativeAdViewHolderFactory.create(this.getSize(), parent, this.differ.getCurrentList().size());
+            headerHolder.bindViews(this.context);
             return headerHolder;
         }
     }
@@ -242,7 +234,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
             viewHolder.selectedPosition = null;
             NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) (!(holder instanceof NativeAdViewHolder) ? null : holder);
             if (nativeAdViewHolder != null) {
-                nativeAdViewHolder.loadAd(context);
+                nativeAdViewHolder.bindAd(context);
             }
         } else {
             int section = SectionHelper.getSectionIndex(this, position);
@@ -260,13 +252,13 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final String getSectionTitle(int position) {
+    public final String getSectionName(int position) {
         if (!isSectioned()) {
-            return SectionFormatter.SectionFormatHelper.formatTitle(this, position);
+            return SectionFormatter.Defaults.sectionNameAt(this, position);
         }
         int section = SectionHelper.getSectionIndex(this, position);
         // In sectioned mode the title is formatted from the list index.
-        return SectionFormatter.SectionFormatHelper.formatTitle(this, section);
+        return SectionFormatter.Defaults.sectionNameAt(this, section);
     }
 
     @Override
@@ -275,7 +267,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final void changeRangePayload(int start, int count, Object payload) {
+    public final void onChanged(int start, int count, Object payload) {
         if (!isSectioned()) {
             this.notifyItemRangeChanged(start, count, payload);
         } else {
@@ -286,9 +278,9 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final int findPosition(String query) {
+    public final int getPositionOf(String query) {
         if (!isSectioned()) {
-            return getIndexer().indexOf(query);
+            return getFilterState().indexOf(query);
         } else {
             // The indexer returns a list index, which is mapped to its adapter position.
             return SectionHelper.getPositionOffset(this, sectionIndexer.indexOf(query));
@@ -296,7 +288,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final void notifyRangeInserted(int start, int count) {
+    public final void onInserted(int start, int count) {
         if (!isSectioned()) {
             this.notifyItemRangeInserted(start, count);
         } else {
@@ -305,11 +297,11 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
     }
 
     @Override
-    public final void onItemRangeRemoved(int start, int count) {
+    public final void onRemoved(int start, int count) {
         if (!isSectioned()) {
-            super.onItemRangeRemoved(start, count);
+            super.onRemoved(start, count);
         } else {
-            super.onItemRangeRemoved(SectionHelper.getPositionOffset(this, start), SectionHelper.getRangeSize(this, start, count));
+            super.onRemoved(SectionHelper.getPositionOffset(this, start), SectionHelper.getRangeSize(this, start, count));
         }
     }
 

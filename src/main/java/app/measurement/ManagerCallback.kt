@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Lambda
 // Mode 0 builds a measurement manager for the captured context; any other mode
 // forwards back progress to the in-progress or last enabled callback.
 internal class ManagerCallback(
-    private val mode: Int,
     private val target: Any,
+    private val mode: Int,
 ) : Lambda<Any>(1), Function1<Any?, Any> {
 
     override fun invoke(p1: Any?): Any {
@@ -19,19 +19,15 @@ internal class ManagerCallback(
             val dispatcher = target as OnBackPressedDispatcher
 
             // An in-progress callback takes precedence; otherwise the last enabled callback in the
-            // list gets the progress.
-            val enabledCallback = dispatcher.inProgressCallback
-                ?: dispatcher.onBackPressedCallbacks.findLast { it.isEnabled }
-
-            // With no such callback the event is dropped.
-            enabledCallback?.handleOnBackProgressed(backEvent)
+            // list gets the progress. With no such callback the event is dropped.
+            dispatcher.dispatchOnBackProgressed(backEvent)
 
             return Unit
         }
 
         val context = p1 as Context
         // Built from the captured target; p1 must still be a Context or the cast above throws.
-        return MeasurementManagerWrapper(
+        return MeasurementManagerApi(
             MeasurementManager.get(target as Context)
         )
     }

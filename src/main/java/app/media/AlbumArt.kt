@@ -3,7 +3,7 @@ package app.media
 import provider.IdProvider
 
 class AlbumArt(
-    val url: String,
+    @JvmField val url: String,
     val description: String
 ) : IdProvider {
 
@@ -11,8 +11,8 @@ class AlbumArt(
      * Derived from the url hash alone, so two items with the same url share an id even when
      * descriptions differ.
      */
-    override val id: Long
-        get() = url.hashCode().toLong()
+    override fun getId(): Long =
+        url.hashCode().toLong()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -3,7 +3,7 @@ package app.media
 import provider.IdProvider
 
 class ArtistArt(
-    val url: String,
+    @JvmField val url: String,
     val description: String,
     val visitUrl: String?
 ) : IdProvider {
@@ -12,8 +12,8 @@ class ArtistArt(
      * Derived from the url hash alone, so items with the same url share an id whatever their
      * description or visitUrl.
      */
-    override val id: Long
-        get() = url.hashCode().toLong()
+    override fun getId(): Long =
+        url.hashCode().toLong()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

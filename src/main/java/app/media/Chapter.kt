@@ -5,17 +5,22 @@ import provider.IdProvider
 import provider.IntArraySource
 
 class Chapter : IdProvider, Playable, CountProvider, IntArraySource {
-    override var id: Long = 0
-    override var name: String? = null
-    override var trackNo: Int = 0
-    override var path: String? = null
-    override var duration: Int = 0
-    var startSample: Int = 0
-    var endSample: Int = 0
-    var offsets: IntArray? = null
-    override val album: String get() = ""
-    override val artist: String get() = ""
-    override val lyrics: String? get() = null
+    @JvmField var id: Long = 0
+    override fun getId(): Long = id
+    @JvmField var name: String? = null
+    override fun getName(): String? = name
+    @JvmField var trackNo: Int = 0
+    override fun getTrackNo(): Int = trackNo
+    @JvmField var path: String? = null
+    override fun getPath(): String? = path
+    @JvmField var duration: Int = 0
+    override fun getDuration(): Int = duration
+    @JvmField var startSample: Int = 0
+    @JvmField var endSample: Int = 0
+    @JvmField var offsets: IntArray? = null
+    override fun getAlbum(): String = ""
+    override fun getArtist(): String = ""
+    override fun getLyrics(): String? = null
 
     /**
      * Returns the offsets array itself, so changes through either name are visible to both.

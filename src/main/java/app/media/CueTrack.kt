@@ -1,6 +1,5 @@
 package app.media
 
-import app.cue.CueAlbum
 import app.helpers.LogTagged
 import provider.CountProvider
 import provider.IntArraySource
@@ -9,8 +8,8 @@ import provider.IntArraySource
  * A Track already resolved against its cue sheet, carrying the cue track number and index array.
  */
 class CueTrack(id: Long) : Track(id), IntArraySource, CountProvider, LogTagged {
-    var cueTrackNo: Int = 0
-    var cueIndexes: IntArray? = null
+    @JvmField var cueTrackNo: Int = 0
+    @JvmField var cueIndexes: IntArray? = null
 
     override val indices: IntArray?
         get() = cueIndexes
@@ -24,7 +23,7 @@ class CueTrack(id: Long) : Track(id), IntArraySource, CountProvider, LogTagged {
     /**
      * Already resolved, so it returns itself and never reparses the cue sheet.
      */
-    override fun loadCues(cueCache: HashMap<String, CueAlbum>?): Track = this
+    override fun loadCues(cueCache: HashMap<String, Any>?): Track = this
 
     /**
      * Compares naming, numbering and offset fields plus cue data; rating, year, genre and other

@@ -9,8 +9,8 @@ import query.QueryWhereGroup
 /** The tracks of the ten years from [decade] (a year ending in 0) on. */
 class DecadeFilter(var decade: Int = 0) : BaseFilter() {
 
-    override val id: Long
-        get() = decade.toLong()
+    override fun getId(): Long =
+        decade.toLong()
 
     override fun getMinYearText(): String? = decade.toString()
 

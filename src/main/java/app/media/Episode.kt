@@ -3,14 +3,16 @@ package app.media
 import java.util.Date
 import provider.IdProvider
 
-class Episode(override val id: Long) : IdProvider {
-    var name: String = ""
+class Episode(@JvmField val id: Long) : IdProvider {
+    override fun getId(): Long = id
+
+    @JvmField var name: String = ""
     /**
      * Exposed as a plain public field on the JVM, with no getter or setter.
      */
     @JvmField var description: String? = null
-    var date: Date = Date(0)
-    var mediaUrl: String? = null
+    @JvmField var date: Date = Date(0)
+    @JvmField var mediaUrl: String? = null
 
     override fun equals(other: Any?): Boolean =
         other is Episode && id == other.id && name == other.name &&

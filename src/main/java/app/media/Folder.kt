@@ -3,10 +3,12 @@ package app.media
 import java.util.Date
 import provider.IdProvider
 
-class Folder(override val id: Long) : IdProvider {
-    var name: String = ""
-    var date: Date = Date(0)
-    var path: String? = null
+class Folder(@JvmField val id: Long) : IdProvider {
+    override fun getId(): Long = id
+
+    @JvmField var name: String = ""
+    @JvmField var date: Date = Date(0)
+    @JvmField var path: String? = null
 
     override fun equals(other: Any?): Boolean =
         other is Folder && id == other.id && name == other.name && date == other.date

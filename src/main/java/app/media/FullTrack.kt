@@ -4,29 +4,38 @@ import java.util.Date
 import provider.CountProvider
 import provider.IdProvider
 
-class FullTrack(override val id: Long) : IdProvider, CountProvider, Playable {
-    override var name: String = ""
-    override var trackNo: Int = -1
-    override var path: String = ""
-    override var duration: Int = 0
-    var bitrate: Int = 0
-    override var artist: String = ""
-    override var lyrics: String? = null
-    override var album: String = ""
-    var discNo: Int = 0
-    var rating: Int = 0
-    var albumArtist: String = ""
-    var playCount: Int = 1
-    var year: Int = 0
-    var genreId: Int = 0
-    var composer: String? = null
-    var addedDate: Date = Date(0)
-    var modifiedDate: Date = Date(0)
-    var lastPlayed: Date = Date(0)
-    var sampleRate: Int = 0
-    var fileSize: Long = 0L
-    var comment: String? = ""
-    var durationMs: Long = -1
+class FullTrack(@JvmField val id: Long) : IdProvider, CountProvider, Playable {
+    override fun getId(): Long = id
+
+    @JvmField var name: String = ""
+    override fun getName(): String = name
+    @JvmField var trackNo: Int = -1
+    override fun getTrackNo(): Int = trackNo
+    @JvmField var path: String = ""
+    override fun getPath(): String = path
+    @JvmField var duration: Int = 0
+    override fun getDuration(): Int = duration
+    @JvmField var bitrate: Int = 0
+    @JvmField var artist: String = ""
+    override fun getArtist(): String = artist
+    @JvmField var lyrics: String? = null
+    override fun getLyrics(): String? = lyrics
+    @JvmField var album: String = ""
+    override fun getAlbum(): String = album
+    @JvmField var discNo: Int = 0
+    @JvmField var rating: Int = 0
+    @JvmField var albumArtist: String = ""
+    @JvmField var playCount: Int = 1
+    @JvmField var year: Int = 0
+    @JvmField var genreId: Int = 0
+    @JvmField var composer: String? = null
+    @JvmField var addedDate: Date = Date(0)
+    @JvmField var modifiedDate: Date = Date(0)
+    @JvmField var lastPlayed: Date = Date(0)
+    @JvmField var sampleRate: Int = 0
+    @JvmField var fileSize: Long = 0L
+    @JvmField var comment: String? = ""
+    @JvmField var durationMs: Long = -1
 
     /**
      * CountProvider's count reports sampleRate for this type.

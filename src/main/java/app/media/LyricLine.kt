@@ -10,7 +10,7 @@ class LyricLine(
     /**
      * The line number doubles as the id, so two lines with the same lineNo share an id.
      */
-    override val id: Long get() = lineNo
+    override fun getId(): Long = lineNo
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

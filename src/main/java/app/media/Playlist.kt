@@ -2,9 +2,11 @@ package app.media
 
 import provider.IdProvider
 
-class Playlist(override val id: Long) : IdProvider {
-    var name: String = ""
-    var description: String = ""
+class Playlist(@JvmField val id: Long) : IdProvider {
+    override fun getId(): Long = id
+
+    @JvmField var name: String = ""
+    @JvmField var description: String = ""
 
     override fun equals(other: Any?): Boolean =
         other is Playlist && id == other.id && name == other.name && description == other.description

@@ -3,11 +3,13 @@ package app.media
 import java.util.Date
 import provider.IdProvider
 
-class Podcast(override val id: Long) : IdProvider {
-    var name: String = ""
-    var releaseDate: Date = Date(0)
-    var feedUrl: String? = null
-    var author: String? = null
+class Podcast(@JvmField val id: Long) : IdProvider {
+    override fun getId(): Long = id
+
+    @JvmField var name: String = ""
+    @JvmField var releaseDate: Date = Date(0)
+    @JvmField var feedUrl: String? = null
+    @JvmField var author: String? = null
 
     override fun equals(other: Any?): Boolean =
         other is Podcast && id == other.id && name == other.name &&

@@ -5,15 +5,17 @@ import app.support.KeyUtils
 import java.util.Date
 import provider.IdProvider
 
-class Release(override val id: Long) : IdProvider {
-    var name: String = ""
-    var sortName: String = ""
-    var subtitle: String = ""
-    var artistName: String? = ""
-    var coverUrl: String? = null
-    var year: Int = 0
-    var label: String? = null
-    var releaseDate: Date = Date(0)
+class Release(@JvmField val id: Long) : IdProvider {
+    override fun getId(): Long = id
+
+    @JvmField var name: String = ""
+    @JvmField var sortName: String = ""
+    @JvmField var subtitle: String? = ""
+    @JvmField var artistName: String? = ""
+    @JvmField var coverUrl: String? = null
+    @JvmField var year: Int = 0
+    @JvmField var label: String? = null
+    @JvmField var releaseDate: Date = Date(0)
 
     /**
      * Joins the sanitized artist name (empty when artistName is null), "-" and the sanitized

@@ -9,8 +9,8 @@ import query.QueryWhereGroup
 /** The tracks of one year. */
 class SingleYearFilter(var year: Int = 0) : BaseFilter() {
 
-    override val id: Long
-        get() = year.toLong()
+    override fun getId(): Long =
+        year.toLong()
 
     override fun getMinYearText(): String? = year.toString()
 

@@ -2,48 +2,59 @@ package app.media
 
 import app.cue.CueAlbum
 import app.cue.CueParser
+import app.util.ServiceProviderFactory
+import java.io.StringReader
 import app.files.FileEntry
 import app.files.SourceFileEntry
 import app.tags.AudioTagCache
-import app.util.AppUtils
+import prirelor.gmmp.util.Logger
 import app.util3.DebugLog
 import java.io.File
 import java.util.Date
 import provider.IdProvider
 
-open class Track(override val id: Long) : IdProvider, Playable {
-    override var name: String = ""
-    override var path: String = ""
-    override var duration: Int = 0
-    var discNo: Int = 0
-    var fallbackTrackNo: Int = 0
+open class Track(@JvmField val id: Long) : IdProvider, Playable {
+    override fun getId(): Long = id
+
+    @JvmField var name: String = ""
+    override fun getName(): String = name
+    @JvmField var path: String = ""
+    override fun getPath(): String = path
+    @JvmField var duration: Int = 0
+    override fun getDuration(): Int = duration
+    @JvmField var discNo: Int = 0
+    @JvmField var fallbackTrackNo: Int = 0
 
     /** Override for the track number; -1 means none. */
-    var trackNoOverride: Int = -1
+    @JvmField var trackNoOverride: Int = -1
 
     /**
      * Offset within the source file; equality and hash include it.
      */
-    var fileOffset: Long = 0
+    @JvmField var fileOffset: Long = 0
 
-    override var artist: String = ""
-    override var lyrics: String? = null
-    override var trackNo: Int = -1
+    @JvmField var artist: String = ""
+    override fun getArtist(): String = artist
+    @JvmField var lyrics: String? = null
+    override fun getLyrics(): String? = lyrics
+    @JvmField var trackNo: Int = -1
+    override fun getTrackNo(): Int = trackNo
 
-    override var album: String = ""
+    @JvmField var album: String = ""
+    override fun getAlbum(): String = album
     /**
      * Starts at -1 rather than 0.
      */
-    var rating: Long = -1
-    var year: Int = 0
-    var genreId: Int = 0
-    var composer: String = ""
-    var bitrate: Int = 1
-    var sampleRate: Int = 0
-    var channels: Int = 0
-    var addedDate: Date = Date(0)
-    var albumArtist: String = ""
-    var comment: String? = ""
+    @JvmField var rating: Long = -1
+    @JvmField var year: Int = 0
+    @JvmField var genreId: Int = 0
+    @JvmField var composer: String = ""
+    @JvmField var bitrate: Int = 1
+    @JvmField var sampleRate: Int = 0
+    @JvmField var channels: Int = 0
+    @JvmField var addedDate: Date = Date(0)
+    @JvmField var albumArtist: String = ""
+    @JvmField var comment: String? = ""
 
     /** [trackNoOverride], or [fallbackTrackNo] when the override is -1. */
     val effectiveTrackNo: Int
@@ -55,7 +66,7 @@ open class Track(override val id: Long) : IdProvider, Playable {
      * Returns a CueTrack when the path leads to a cue source with at least one track; otherwise
      * returns this unchanged.
      */
-    open fun loadCues(cueCache: HashMap<String, CueAlbum>?): Track {
+    open fun loadCues(cueCache: HashMap<String, Any>?): Track {
         // Paths with the "/CUE|" prefix name the source after its five characters, e.g.
         // "/CUE|/music/a.flac" gives "/music/a.flac".
         val fe: FileEntry = if (path.startsWith("/CUE|")) {
@@ -67,15 +78,17 @@ open class Track(override val id: Long) : IdProvider, Playable {
         // Parsing happens only for entries of kind 2 or those built from a "/CUE|" path.
         return if (fe.kind == 2 || fe is SourceFileEntry) {
             // Cache is keyed by the entry path; with a null cache every call parses again.
-            var album = cueCache?.get(fe.path)
+            var album = cueCache?.get(fe.path) as CueAlbum?
             if (album == null) {
-                val parser = CueParser(fe)
-                parser.parse()
+                val parser = CueParser(ServiceProviderFactory())
+                // A sheet kept in the file's tag names no FILE of its own: its tracks play from
+                // that file. A .cue file names its audio files.
+                val sheet = if (fe is SourceFileEntry) StringReader(fe.source.cuesheet ?: "").buffered() else File(fe.path).bufferedReader()
+                album = parser.parseAlbumWithoutMetadata(sheet, fe.path, fe is SourceFileEntry)
                 // Storing before use lets later tracks from the same file skip parsing.
-                cueCache?.put(fe.path, parser.result())
-                album = parser.result()
+                cueCache?.put(fe.path, album)
             }
-            if (album.allTracks.isNotEmpty()) {
+            if (album.getAllTracks().isNotEmpty()) {
                 // Copies only the fields listed here; rating, year, genre, bitrate and other tag
                 // fields keep CueTrack defaults.
                 CueTrack(id).also {
@@ -96,19 +109,19 @@ open class Track(override val id: Long) : IdProvider, Playable {
                         if (trackNo > 0) {
                             // First tries trackNo as a list index, keeping that entry only if its
                             // own number matches, then searches by number.
-                            var track = album.allTracks.getOrNull(trackNo)
-                            if (track != null && track.trackNo != trackNo) track = null
-                            if (track == null) track = album.allTracks.firstOrNull { it.trackNo == trackNo }
+                            var track = album.getAllTracks().getOrNull(trackNo)
+                            if (track != null && track.number != trackNo) track = null
+                            if (track == null) track = album.getAllTracks().firstOrNull { it.number == trackNo }
                             // Falls back to the last track, e.g. trackNo 5 on a sheet numbered 1
                             // to 3 resolves to track 3; allTracks is non-empty here, so last()
                             // cannot throw.
-                            if (track == null) track = album.allTracks.last()
-                            it.path = track.path
-                            it.cueTrackNo = track.cueTrackNo
+                            if (track == null) track = album.getAllTracks().last()
+                            it.path = track.filename
+                            it.cueTrackNo = track.number
                             // Copies the indices into a fresh array.
-                            it.cueIndexes = track.indices.toIntArray()
+                            it.cueIndexes = track.indexes.toIntArray()
                         } else {
-                            AppUtils.logWarning(it, "bad track number in cue")
+                            Logger.warn(it, "bad track number in cue")
                         }
                     } catch (inner: Throwable) {
                         DebugLog.logErrorWithCause("safeRun", inner.message, inner)

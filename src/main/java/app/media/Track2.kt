@@ -6,42 +6,50 @@ import provider.IdProvider
 /**
  * Equality and hashing cover every stored field except lastUpdated and lastChecked.
  */
-class Track2(override val id: Long) : IdProvider, Playable {
+class Track2(@JvmField val id: Long) : IdProvider, Playable {
+    override fun getId(): Long = id
 
-    override val path: String
-        get() = filePath
 
-    override val lyrics: String?
-        get() = albumArtist
+    override fun getPath(): String =
+        filePath
 
-    override var name: String = ""
-    override var trackNo: Int = -1
-    override var duration: Int = 0
-    override var artist: String = ""
-    override var album: String = ""
+    override fun getLyrics(): String? =
+        albumArtist
 
-    var filePath: String = ""
+    @JvmField var name: String = ""
+    override fun getName(): String = name
+    @JvmField var trackNo: Int = -1
+    override fun getTrackNo(): Int = trackNo
+    @JvmField var duration: Int = 0
+    override fun getDuration(): Int = duration
+    @JvmField var artist: String = ""
+    override fun getArtist(): String = artist
+    @JvmField var album: String = ""
+    override fun getAlbum(): String = album
 
-    var bitrate: Int = 0
-    var rating: Int = 0
-    var mediaType: Int = 1
+    @JvmField var filePath: String = ""
 
-    var dateAdded: Date = Date(0)
-    var dateModified: Date = Date(0)
-    var lastPlayed: Date = Date(0)
+    @JvmField var bitrate: Int = 0
+    @JvmField var rating: Int = 0
+    @JvmField var mediaType: Int = 1
 
-    var sortAlbum: String = ""
-    var sortArtist: String? = ""
+    @JvmField var dateAdded: Date = Date(0)
+    @JvmField var dateModified: Date = Date(0)
+    @JvmField var lastPlayed: Date = Date(0)
 
-    var albumArtist: String? = null
-    var sortOrder: Int = 0
-    var flags: Int = 0
-    var playCount: Int = 0
-    var folder: String = ""
-    var genre: String? = null
+    @JvmField var sortAlbum: String = ""
+    @JvmField var sortArtist: String? = ""
 
-    var lastUpdated: Long = -1
-    var lastChecked: Long = -1
+    @JvmField var albumArtist: String? = null
+    @JvmField var sortOrder: Int = 0
+    @JvmField var flags: Int = 0
+    @JvmField var playCount: Int = 0
+    @JvmField var folder: String = ""
+    @JvmField var genre: String? = null
+
+    @JvmField var lastUpdated: Long = -1
+    @JvmField var lastChecked: Long = -1
+
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

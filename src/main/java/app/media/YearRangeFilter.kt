@@ -14,8 +14,8 @@ class YearRangeFilter : BaseFilter() {
      */
     lateinit var years: List<Int>
 
-    override val id: Long
-        get() = years[0].toLong()
+    override fun getId(): Long =
+        years[0].toLong()
 
     override fun getMinYearText(): String? {
         return years.first().toString()

@@ -55,4 +55,8 @@ object AppHelpers {
 
     @JvmStatic
     fun addSuppressedSafely(error: Throwable, suppressed: Throwable) = addSuppressed(error, suppressed)
+
+    /** Wraps a scope so subscriptions can be tied to it. */
+    @JvmStatic
+    fun wrapProvider(provider: autodispose2.ScopeProvider): app.scope.ScopeHolder = app.scope.ScopeHolder(provider)
 }

@@ -2,14 +2,16 @@ package app.media2
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.Drawable
+import permission.PermissionResult
 import android.view.View
 import android.widget.ImageView
-import androidx.fragment.app.BackStackRecord
+import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.art.ArtModel
-import app.art.MediaModel
+import art.AlbumArtModel as ArtModel
+import art.Artwork as MediaModel
 import app.background.BackgroundRenderer
 import app.cache.ResourceLoader
 import app.callbacks.PlayerCallback
@@ -20,8 +22,8 @@ import app.common.StringConcat
 import app.compat.Resources
 import app.containers.Arrays2
 import androidx.sqlite.SQLiteConnection
-import app.engine.CacheWriter
-import app.engine.DiskCachePolicy
+import com.bumptech.glide.load.engine.cache.DiskCache.Writer as CacheWriter
+import com.bumptech.glide.load.engine.DiskCacheStrategy as DiskCachePolicy
 import app.functions.Aesthetic
 import app.graphics.Colors
 import app.helpers.ObservableUtils
@@ -29,7 +31,7 @@ import app.helpers.SubscribeUtils
 import app.compat.ConfigHolder
 import app.io.Object2
 import app.functions.Callback
-import app.load.CacheKey
+import com.bumptech.glide.load.Key as CacheKey
 import app.permissions.PermissionsFragment
 import app.permissions.PermissionsFragmentFactory
 import app.permissions.PermissionsHost
@@ -38,20 +40,20 @@ import app.playqueue.ListAddingCallback
 import app.playqueue.RequestAction
 import app.playqueue.SubjectForwarder
 import io.reactivex.rxjava3.core.Observer
-import app.request.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
 import app.results.FragmentManagerHolder
 import io.reactivex.rxjava3.disposables.Disposable
 import app.rx.exceptions.SubscriptionError
 import app.rx.operators.OperatorChain
 import app.rx.operators.SettingsFragment
-import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.plugins.RxJavaPlugins as Scheduler
 import app.rx.subjects.SimpleSubject
 import app.rx2.ErrorCollector
-import app.scope.DisposableState
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper as DisposableState
 import app.scope.ScopedSubscriber
 import app.support.ErrorLogger
 import app.text.LocaleManager
-import app.transform.BlurTransformation
+import app.imaging.BlurEffect as BlurTransformation
 import app.ui.base.PresenterActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -255,7 +257,7 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
       // The plain get() avoids a failed CAS when busy. If an emission or error is already in
       // progress, the value is not delivered and false is returned.
       if (atomicInteger.get() == 0 && atomicInteger.compareAndSet(0, 1)) {
-        b.onNext(any)
+        b.onNext(any!!)
         return if (atomicInteger.decrementAndGet() == 0) {
           true
         } else {
@@ -285,7 +287,7 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
     }
 
     @JvmStatic
-    fun requestPermissions(activity: PresenterActivity, string2: String, arrstring: Array<String>, callback: Callback) {
+    fun requestPermissions(activity: PresenterActivity<*>, string2: String, arrstring: Array<String>, callback: Callback) {
       val arrstring2 = arrstring.copyOf()
       val managerHolder = FragmentManagerHolder(activity.supportFragmentManager)
       val holder = ConfigHolder(3)
@@ -308,12 +310,12 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
         // A new fragment is created only when none with this tag exists.
         val newFragment = PermissionsFragmentFactory()
         permissionsFragment = newFragment
-        val transaction = BackStackRecord(fragmentManager)
-        transaction.c(0, newFragment, "KPermissionsFragment", 1)
-        transaction.h(true, true)
+        val transaction = fragmentManager.beginTransaction()
+        transaction.add(newFragment, "KPermissionsFragment")
+        transaction.commitNowAllowingStateLoss()
       }
       val permissionsHost = PermissionsHost(holder.value as FragmentActivity, permissions, permissionsFragment)
-      val subject = SimpleSubject<List<String>>()
+      val subject = SimpleSubject<List<PermissionResult>>()
       val forwarder = SubjectForwarder(subject)
       val list = ListAddingCallback(subject, permissionsHost, forwarder)
       val list2 = MultiCallback(list, 5)
@@ -325,11 +327,18 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
       // The subscription is tied to the activity lifecycle and is set up before the request below
       // is sent.
       SubscribeUtils.subscribe(
-        ObservableUtils.identity(PlayerCallback(callback, 5)),
-        ObservableUtils.zeroCounter(),
+        ObservableUtils.toConsumer(PlayerCallback(callback, 5)),
+        ObservableUtils.defaultConsumer(),
         ScopedSubscriber(chain, scopeHolder.scope)
       )
       permissionsHost.fragment.request(permissionsHost.permissions)
+    }
+
+    /** Writes the album into navigation arguments, the way the album art picker reads it. */
+    @JvmStatic
+    fun add(arguments: android.os.Bundle?, release: app.media.Release?) {
+      if (arguments == null || release == null) return
+      app.util5.AppUtils.writeAlbum(arguments, release)
     }
 
     @JvmStatic
@@ -356,10 +365,10 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
     return null
   }
 
-  override fun renderBackground(context: Context, c: MediaModel, a: PlayingInfoArtStyle, view: CrossfadeImageView, view2: View?) {
+  override fun bindBackground(context: Context, c: MediaModel, a: PlayingInfoArtStyle, view: CrossfadeImageView, view2: View?) {
     // Blurred frames are not written to the disk cache.
     val options = ImageRequestOptions().diskCacheStrategy(DiskCachePolicy.NONE)
-    view.loadInto((Glide.with(view).load(c).t(BlurTransformation(a.blurRadius, a.blurSampling), true) as RequestBuilder<*>).apply(options))
+    view.loadInto((Glide.with(view).load(c).transform(BlurTransformation(a.blurRadius, a.blurDownsample)) as RequestBuilder<Drawable>).apply(options))
     // The overlay alpha is 255 × (1 − brightness). For example, brightness 0.25 gives alpha 191
     // and brightness 1 gives a fully transparent overlay.
     view2?.setBackgroundColor(Colors.withAlpha(Color.BLACK, (255.0 * (1.0 - a.brightness)).toInt()))
@@ -367,8 +376,8 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
 
   override fun put(key: CacheKey, writer: CacheWriter) {}
 
-  override fun renderArt(context: Context, a: ArtModel, a1: PlayingInfoArtStyle, imageView: ImageView) {
+  override fun bindImage(context: Context, a: ArtModel, a1: PlayingInfoArtStyle, imageView: ImageView) {
     val options = ImageRequestOptions().diskCacheStrategy(DiskCachePolicy.NONE)
-    (Glide.with(imageView).load(a).t(BlurTransformation(a1.blurRadius, a1.blurSampling), true) as RequestBuilder<*>).apply(options).into(imageView)
+    (Glide.with(imageView).load(a).transform(BlurTransformation(a1.blurRadius, a1.blurDownsample)) as RequestBuilder<*>).apply(options).into(imageView)
   }
 }

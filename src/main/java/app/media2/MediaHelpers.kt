@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import app.collections.ArrayCollections
 import app.collections.ArrayUtils
-import app.collections.CollectionUtil
+import collections.CollectionUtil
 import collections.CollectionUtils
 import collections.CollectionUtils2
 import app.collections.ListUtils
@@ -42,8 +42,8 @@ import filter.Filter
 import app.util5.ListCollector
 import app.util5.ListCollectorAlt
 import app.util5.WorkManagerHost
-import app.work.Logger2
-import app.work.WorkState
+import androidx.work.Logger as Logger2
+import androidx.work.WorkInfo.State as WorkState
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.Reader
@@ -77,6 +77,9 @@ class MediaHelpers : ResultSource, Filter<Any> {
   override fun isSupported(): Boolean {
     return true
   }
+
+  /** As a filter, every resource passes while the helper is supported. */
+  override fun test(resource: Any, options: com.bumptech.glide.load.Options): Boolean = isSupported()
 
   companion object {
     @JvmStatic
@@ -211,7 +214,7 @@ class MediaHelpers : ResultSource, Filter<Any> {
         scanSettings.scanFolders
           .addAll(
             AppPreferences.preferences()
-              .getStringSet("scanner_scanFolders", MediaPaths.musicDirectories())!!
+              .getStringSet("scanner_scanFolders", MediaPaths.musicDirectories() as Set<String>)!!
           )
       }
       scanSettings.sendScanRequest(context, string2)

@@ -2,6 +2,7 @@ package app.mediabutton;
 
 import app.nowplaying.NowPlayingBase;
 import app.callback3.IntProvider;
+import prirelor.gmmp.R;
 
 /**
  * Priority 0 is returned for every instance.
@@ -12,8 +13,8 @@ public final class AppearanceSettings extends NowPlayingBase implements IntProvi
         return 0;
     }
 
-    public final int secondaryThemeResId;
-    public final int themeResId;
+    public final int exitTransitionRes;
+    public final int enterTransitionRes;
     public boolean enabled;
 
     @Override
@@ -24,19 +25,19 @@ public final class AppearanceSettings extends NowPlayingBase implements IntProvi
 
     @Override
     public final Integer getDefaultValue() {
-        // The default value is the primary theme resource id set in the constructor.
-        return this.themeResId;
+        // The screen's transitions (BasePresenter.buildSnapshot): the default enter transition.
+        return this.enterTransitionRes;
     }
 
     @Override
     public final Integer getSecondValue() {
-        return this.secondaryThemeResId;
+        return this.exitTransitionRes;
     }
 
     public AppearanceSettings(MediaButtonListFragment editMode) {
         super(editMode);
-        this.themeResId = 2132082695;
-        this.secondaryThemeResId = 2132082696;
+        this.enterTransitionRes = R.transition.screen_enter;
+        this.exitTransitionRes = R.transition.screen_exit;
         // Edit mode starts on, so the first menu shows the disable item.
         this.enabled = true;
     }

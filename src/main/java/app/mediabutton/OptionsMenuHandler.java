@@ -1,5 +1,7 @@
 package app.mediabutton;
 
+
+import prirelor.gmmp.R;
 import app.bus.EventHub;
 import app.event.EditModeChangedEvent;
 import app.menus.OptionsMenuHost;

@@ -17,14 +17,14 @@ import app.art.CoverStyle
 import app.player3.ContextProvider
 import app.functions.ActionCallback
 import app.events.EventSubscriber
-import app.dispatch2.FabHostUtil
+import app.dispatch2.FabHost.FabHostUtil
 import app.menu.ScrollableView
 import app.layout.AdaptiveLayoutPicker
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonViewHelpers
 import app.nowplaying.NowPlayingLayout
 import app.nowplaying.PlayingInfo
-import app.player3.MediaViewHelper
+import app.player3.MediaView2.MediaViewHelper
 import app.playinginfo.PlayingInfoArtStyle
 import app.rx.subjects.LatestValueSubject
 import app.device.DeviceInfo

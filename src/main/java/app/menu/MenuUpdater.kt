@@ -16,10 +16,10 @@ class MenuUpdater(
 
   fun updateMenu() {
     // A null handler list compares as != false, so it also allows a rebuild.
-    val toolbar = activity.getToolbar()
+    val toolbar = activity.toolbar
     // Rebuild only when the menu is empty or every menu handler allows it
     if (  toolbar.menu.size() == 0
-      || host.getHandlers(MenuHost::class)?.all(MenuHost::isSearchEnabled) != false
+      || host.getHandlers(MenuHost::class)?.all { (it as MenuHost).isSearchEnabled } != false
     ) {
       val inflater = activity.menuInflater
       // Clearing first stops items being added twice. Duplicate submenus that several handlers add

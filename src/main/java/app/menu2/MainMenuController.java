@@ -1,6 +1,6 @@
 package app.menu2;
 
-import tasks.OpenSearch;
+import org.greenrobot.eventbus.EventBus;
 
 
 import app.helpers.LogTagged;
@@ -38,7 +38,7 @@ public final class MainMenuController implements MenuHost, LogTagged {
         if (itemId == 2131296855) {
             // Posts the search task instead of running it inline. Returns false even after
             // handling this item.
-            AndroidSchedulers.mainThread().scheduleDirect(new OpenSearch(this, 2));
+            AndroidSchedulers.mainThread().scheduleDirect(() -> EventBus.getDefault().post(activity));
         }
         return false;
     }

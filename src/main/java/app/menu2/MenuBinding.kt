@@ -3,15 +3,15 @@ package app.menu2
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import app.executor.AppExecutors
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 public open class MenuBinding internal constructor(
     private val menuResId: Int,
     private val actions: Map<Int, () -> Unit>,
     private val menuCallback: ((Menu) -> Unit)?,
 ) : MenuHost {
-    final override val searchEnabled: Boolean
-        get() = true
+    final override fun isSearchEnabled(): Boolean
+        = true
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater): Boolean {
         menuInflater.inflate(menuResId, menu)
@@ -26,7 +26,7 @@ public open class MenuBinding internal constructor(
             return if (action != null) {
                 // Returns true once the action is queued on AppExecutors, which may run it after
                 // this returns; unknown ids return false.
-                AppExecutors.getInstance().execute { action() }
+                AndroidSchedulers.mainThread().scheduleDirect { action() }
                 true
             } else {
                 false

@@ -4,7 +4,9 @@ public interface SelectionSource {
     /**
      * The id may be null. The index is a primitive and always has a value.
      */
-    Integer getSelectedId();
+    default Integer getSelectedId() {
+        return null;
+    }
 
     int getSelectedIndex();
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.view.ActionMode
 import app.actions.ResourceUtils
 import app.helpers.LogTagged
 import app.ui.base.SelectionHost
-import app.ui.list.Destroyable
+import app.list.ListItem as Destroyable
 import app.ui.selection.SelectionState
 import app.views.PositionCheckable
 
@@ -18,7 +18,7 @@ import app.views.PositionCheckable
 abstract class SelectionActionMode<T>(val menuResId: Int, val context: Context, val host: SelectionHost) : Destroyable,
     ActionMode.Callback, LogTagged {
     private val selection = SelectionState()
-    private var actionMode: ActionMode? = null
+    var actionMode: ActionMode? = null; private set
 
     /**
      * The host is toggled first, then the local state is flipped to match. A new item gets the
@@ -26,17 +26,17 @@ abstract class SelectionActionMode<T>(val menuResId: Int, val context: Context, 
      * they were clicked.
      */
     fun toggleSelection(item: PositionCheckable) {
-        host.toggleSelection(item.position)
-        if (selection.positions.containsKey(item.position)) {
-            val position = item.position
+        host.toggleSelection(item.itemPosition)
+        if (selection.positions.containsKey(item.itemPosition)) {
+            val position = item.itemPosition
             val removed = selection.positions.remove(position)
             if (removed != null) {
                 selection.ordered.remove(removed)
             }
-        } else if (!selection.positions.containsKey(item.position)) {
+        } else if (!selection.positions.containsKey(item.itemPosition)) {
             val value = SelectionState.Item(selection.counter++, item.item)
             selection.ordered.add(value)
-            selection.positions[item.position] = value
+            selection.positions[item.itemPosition] = value
         }
         // Deselecting the last item ends the mode instead of showing a count of zero.
         if (selection.positions.size == 0) {

@@ -1,5 +1,6 @@
 package app.menu5
 
+import prirelor.gmmp.R
 import playback.PlaybackHandler
 import android.content.Context
 import android.os.Bundle

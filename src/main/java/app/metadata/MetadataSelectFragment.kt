@@ -1,5 +1,6 @@
 package app.metadata
 
+import prirelor.gmmp.R
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView

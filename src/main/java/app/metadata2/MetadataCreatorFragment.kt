@@ -9,7 +9,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.player3.ContextProvider
 import app.dispatch2.FabHost
 import prirelor.gmmp.R
-import metadata.MetadataModel
+import app.widgets.ListItem as MetadataModel
 import app.list.BaseGridFragment
 import app.list.SelectableSectionAdapter
 

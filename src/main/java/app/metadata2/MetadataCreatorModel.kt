@@ -6,6 +6,6 @@ import provider.IdProvider
  * One creator row. metadataLine is added to the saved model in order, and display is what the row
  * shows.
  */
-data class MetadataCreatorModel(override val id: Long,
+data class MetadataCreatorModel(@JvmField val id: Long,
                                 val display: String,
-                                val metadataLine: String) : IdProvider
+                                val metadataLine: String) : IdProvider { override fun getId() = id }

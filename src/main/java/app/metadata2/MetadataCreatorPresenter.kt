@@ -18,10 +18,10 @@ import app.grid.GridRefresher
 import app.ui.menu.HelpMenuProvider
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
-import metadata.MetadataModel
+import app.widgets.ListItem as MetadataModel
 import app.talledex.TalleDexCloseEvent
 import org.greenrobot.eventbus.EventBus
-import res.Strings
+import app.text.Strings
 import app.list.BaseEventPresenter
 import app.list.SectionModel
 import sorting.SortMenu

@@ -1,22 +1,21 @@
 package app.miniplayer
 
 import app.actions.ResourceUtils
-import app.art.ArtImage
 import app.callback3.SharedElementPair
-import app.container.MenuHostDefaults
+import app.container.MenuHost.MenuHostDefaults
 import app.container.MenuLifecycleObserver
 import app.events.EventSubscriber.EventSubscriberRegistry
-import app.gesture.GestureBinder.GestureRecognizedFunction
-import app.gesture.GestureHostUtil
+import app.gesture.GestureEventListener
+import app.gesture.GestureHost.GestureHostUtil
 import app.gestures.GestureState
 import app.media.controls.MediaButtonDefinition
-import app.media.controls.MediaButtonViewHelpers
+import app.media.controls.MediaButtonView.MediaButtonViewHelpers
+import app.rx.subjects.LatestValueSubject
+import art.Artwork
 import app.menu.ScrollableView
 import app.widgets.ListItem
 import app.playinginfo.PlayingInfoArtStyle
-import app.player3.ArtworkHelper
-import app.supplier.FragmentSupplier
-import app.support.CommonUtils
+import app.player3.ArtworkView.ArtworkHelper
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
 import app.device.DeviceInfo
@@ -46,7 +45,7 @@ import android.widget.ProgressBar
  * Mini-player host that binds the views and keeps tint and title state. Most work goes to shared
  * helpers and the attached presenter, and subclasses supply only the child content fragment.
  */
-abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), PlayerController {
+abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>() {
     private val miniPlayerButton1: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton3)
     private val miniPlayerButton3: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton4)
     override val toolbar: Toolbar by ViewBindings.bindView(this, R.id.toolbar)
@@ -65,13 +64,13 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
      * The fragment manager is built the first time getLazyFragmentManager is called, not when the
      * fragment is constructed.
      */
-    private val lazyFragmentManager = CommonUtils.newLazyState(FragmentSupplier(this, 3))
+    private val lazyFragmentManager = lazy { childFragmentManager }
     /**
      * setTitle only stores the title here and never touches the toolbar; getTitle2 reads it back.
      */
     private var titleValue = ""
-    private val primaryTintEvents = ja.a_2<Int>()
-    private val secondaryTintEvents = ja.a_2<Int>()
+    private val primaryTintEvents = LatestValueSubject<Int>()
+    private val secondaryTintEvents = LatestValueSubject<Int>()
 
     private val tintedButtons = ArrayList<AestheticTintedImageButton>()
     private val pendingTintedButtons = ArrayList<AestheticTintedImageButton>()
@@ -91,7 +90,7 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
         )
     }
 
-    override fun getPrimaryTintEvents(): ja.a_2<Int> {
+    override fun getPlayPauseClickIds(): LatestValueSubject<Int> {
         return primaryTintEvents
     }
 
@@ -150,7 +149,7 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
             this.viewModelStore,
             this.defaultViewModelProviderFactory,
             this.defaultViewModelCreationExtras
-        ).get(MiniPlayerController.MiniPlayerControllerFactory::class)
+        ).get(MiniPlayerController.MiniPlayerControllerFactory::class.java)
 
         // A presenter is created only once per ViewModel, and later calls keep it.
         if (viewModel.presenter == null) {
@@ -183,8 +182,8 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
     override fun setRemainingTime(p0: SpannableStringBuilder) {
 
     }
-    override fun showArtStyle(
-        p0: ArtImage,
+    override fun setArtStyle(
+        p0: Artwork?,
         p1: PlayingInfoArtStyle
     ) {
         ArtworkHelper.loadArtwork(
@@ -215,10 +214,7 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
 
         // Binding the transition is skipped while no presenter is attached.
         presenter?.let {
-            BasePresenter.bindTransition(
-                it,
-                SharedElementPair(getGestureView2(), "playerTransition")
-            )
+            it.addSharedElement(SharedElementPair(getGestureView2(), "playerTransition"))
         }
 
         // The base class runs last, after the child fragment, the tinted buttons and the
@@ -234,7 +230,7 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
 
     override fun configureGestures(
         p0: Context,
-        p1: GestureRecognizedFunction,
+        p1: GestureEventListener,
         p2: Set<String>
     ) {
         ArtworkHelper.attachContext(
@@ -292,7 +288,8 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
         return mediaButtonPlayPause
     }
 
-    override fun setButtonDefinition(p0: Int, p1: MediaButtonDefinition?) {
+    override fun applyButtonDefinition(p0: Int, p1: MediaButtonDefinition?) {
+        if (p1 == null) return
         MediaButtonViewHelpers.applyDefinition(
             this,
             p0,
@@ -315,12 +312,9 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
         return toolbar
     }
 
-    /**
-     * This is an unchecked cast of the lazily built value and throws ClassCastException if the
-     * supplier yields anything else.
-     */
+    /** The child fragment manager, read on first use (it throws before the fragment is attached). */
     override fun getLazyFragmentManager(): FragmentManager {
-        return lazyFragmentManager.value as FragmentManager
+        return lazyFragmentManager.value
     }
 
     override fun attachMenuHost(
@@ -393,7 +387,7 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
         return playToPauseDrawable
     }
 
-    override fun getSecondaryTintEvents(): ja.a_2<Int> {
+    override fun getPauseClickIds(): LatestValueSubject<Int> {
         return secondaryTintEvents
     }
 
@@ -411,5 +405,30 @@ abstract class BaseMiniPlayerFragment : BaseFragment<MiniPlayerController>(), Pl
     }
     override fun registerEventSubscriber(p0: Any) {
         EventSubscriberRegistry.register(p0)
+    }
+
+    // ArtworkView / PlayingInfoView / MediaButtonView / GestureHost / MenuHost, over the members
+    // above.
+    override fun getRootView(): View = miniPlayerAlbumArt
+    override fun getProgressBar(): ProgressBar = miniPlayerProgressBar
+    override fun getArtView(): CrossfadeImageView = miniPlayerAlbumArt
+    override fun getButtons(): ArrayList<Float> = ArrayList()
+    override fun getPlayDrawable(): Drawable = pauseToPlayDrawable
+    override fun getPauseDrawable(): Drawable = playToPauseDrawable
+    override fun getPlayPauseButton(): AestheticTintedImageButton = mediaButtonPlayPause
+    override fun getButtonList(): ArrayList<AestheticTintedImageButton> = tintedButtons
+    override fun setOptions(selected: Int, options: Array<out CharSequence>) = showMessage(selected, options)
+    override fun setTheme(listItem: ListItem) = populateMetadata(listItem)
+    override fun setPlaylistInfo(info: String?) {}
+    override fun setPosition(position: Int, scheduled: Boolean) = setProgressValue(position, scheduled)
+    override fun getState(): GestureState = controller
+    override fun setState(state: GestureState) {
+        controller = state
+    }
+    override fun getHostFragmentManager(): FragmentManager = getLazyFragmentManager()
+    override fun getFragmentTag(): String = "Container"
+    override fun prepareMenu(tag: String) {}
+    override fun clearMenu() {
+        toolbar.menu.clear()
     }
 }

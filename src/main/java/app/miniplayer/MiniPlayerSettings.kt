@@ -15,7 +15,7 @@ import app.container.ViewStateOwner
 import app.playinginfo.PlayingInfoState
 import app.player3.ContextProvider
 import app.player3.GestureController
-import app.preferences.PreferenceDelegate
+import app.ui.preferences.StringPreferenceDelegate as PreferenceDelegate
 import app.support.CommonUtils
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import prirelor.gmmp.R
@@ -31,9 +31,9 @@ class MiniPlayerSettings(controller: MiniPlayerController) : ViewStateOwner, Ges
      */
     private val mediaButtonState = MediaButtonState(R.id.mediaButtonPlayPause)
 
-    private val gestureActionState = GestureActionState(null)
+    private val gestureActionState = GestureActionState()
 
-    private val playingInfoState = PlayingInfoState(null, 48)
+    private val playingInfoState = PlayingInfoState()
 
     private val containerState = ContainerBehaviorState().apply {
         // This must match the tag the fragment uses when it adds its child content fragment.
@@ -63,22 +63,22 @@ class MiniPlayerSettings(controller: MiniPlayerController) : ViewStateOwner, Ges
 
     private val priority = 1
 
-    private val accentColorRes = R.color.mini_player_color_accent
+    private val sharedTransitionRes = R.transition.shared_element_move
 
-    private val mutedColorRes = R.color.mini_player_color_muted
+    private val enterTransitionRes = R.transition.miniplayer_enter
 
-    private val textColorRes = R.color.mini_player_color_text
+    private val exitTransitionRes = R.transition.miniplayer_exit
 
     override fun isRunning(): Boolean {
         return false
     }
 
     /**
-     * The IntProvider values map first to the accent color, default to the muted color and second
-     * to the text color.
+     * The IntProvider values are the screen's transitions (BasePresenter.buildSnapshot): first the
+     * shared element transition, default the enter and second the exit transition.
      */
     override fun getFirstValue(): Int {
-        return accentColorRes
+        return sharedTransitionRes
     }
 
     override fun getConfig(): MediaButtonState {
@@ -102,15 +102,15 @@ class MiniPlayerSettings(controller: MiniPlayerController) : ViewStateOwner, Ges
     }
 
     override fun getDefaultValue(): Int {
-        return mutedColorRes
+        return enterTransitionRes
     }
 
-    override fun getMetadataModel(): Rx3Preference<String> {
+    override fun getInfoTextSetting(): Rx3Preference<String> {
         return miniPlayerMetadataModel
     }
 
     override fun getSecondValue(): Int {
-        return textColorRes
+        return exitTransitionRes
     }
 
     override fun getInfo(): PlayingInfoState {

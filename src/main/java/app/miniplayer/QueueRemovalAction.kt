@@ -33,7 +33,7 @@ class QueueRemovalAction(private val queueOwner: Any,
                     queueOwner as MiniPlayerSettings,
                     presenter.context,
                     newItem as PlayerController,
-                    presenter.findHandler(BaseAdViewModel::class, GestureBinder::class),
+                    presenter.findHandler(BaseAdViewModel::class, GestureBinder::class) as GestureBinder?,
                     "swipe_left_1",
                     p1
                 )
@@ -88,7 +88,7 @@ class QueueRemovalAction(private val queueOwner: Any,
 
                 // The row is written from memory, replacing the values the SQL above changed for
                 // it.
-                queueManager.queueDao.update(queueItem)
+                queueManager.queueDao.updateAll(listOf(queueItem))
             }
         }
     }

@@ -9,6 +9,12 @@ import selection.Selection;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-public class ResourceEncoder implements F2.a_2, L1.l_2 {
+public class ResourceEncoder implements com.bumptech.glide.load.ResourceEncoder<GifDrawable> {
     /**
      * Checks the key first, then the value. Each message shows the other half of the entry.
      */
@@ -106,6 +112,27 @@ public class ResourceEncoder implements F2.a_2, L1.l_2 {
         }
     }
 
+    // The names the callers use for the helpers of this class.
+    public static Date longToDate(Long timestamp) {
+        return fromTimestamp(timestamp);
+    }
+
+    public static Long dateToLong(Date date) {
+        return dateToTimestamp(date);
+    }
+
+    public static Parcelable readParcelableByName(Parcel parcel) {
+        return readParcelable(parcel);
+    }
+
+    public static LibraryView createHolder(int viewType) {
+        return createLibraryView(viewType);
+    }
+
+    public static String titleForType(int viewType) {
+        return getViewTypeName(viewType);
+    }
+
     public static LibraryView createLibraryView(int viewType) {
         // An unknown view type throws in getViewTypeName before any view is built.
         return new LibraryView(getViewTypeName(viewType), viewType, null);
@@ -174,24 +201,23 @@ public class ResourceEncoder implements F2.a_2, L1.l_2 {
     }
 
     @Override
-    public L1.c_2 a(L1.i options) {
-        return L1.c_2.SOURCE;
+    public EncodeStrategy getEncodeStrategy(Options options) {
+        return EncodeStrategy.SOURCE;
     }
 
     @Override
-    public boolean b(Object data, File file, L1.i options) {
-        Y1.c_2 drawable = (Y1.c_2) ((N1.u) data).get();
+    public boolean encode(Resource<GifDrawable> data, File file, Options options) {
+        GifDrawable drawable = data.get();
 
         try {
             // An IO failure is reported as false rather than thrown.
-            h2.a_2.d(drawable.q.a.a.d.asReadOnlyBuffer(), file);
+            ByteBufferUtil.toFile(drawable.getBuffer(), file);
             return true;
         } catch (IOException e) {
             return false;
         }
     }
 
-    @Override
     public long e() {
         return System.currentTimeMillis();
     }

@@ -21,11 +21,11 @@ class ViewSelectState(
         GenreQueryTask(1, preferenceName, views)
     )
 
-    val viewList: List<LibraryView> by viewListState
+    @Suppress("UNCHECKED_CAST") val viewList: List<LibraryView> get() = viewListState.value as List<LibraryView>
 
     /**
      * Stored under the same preference name, starting from the same default views as
      * viewListState.
      */
-    val selectState: StoredListStore<LibraryView> = StoredListStore(preferenceName, views)
+    val selectState: StoredListStore = StoredListStore(preferenceName, views)
 }

@@ -8,7 +8,7 @@ import app.channel.options.disableLights
 import app.channel.options.setPlaybackDescription
 import app.channel.visibility.disableVibration
 import app.channel.visibility.setLockscreenPublic
-import app.compat2.SystemServices
+import app.media3.MediaActions
 import app.database.schema.Migrations
 import app.dispatch3.MediaHelpers
 import app.event.CountEvent
@@ -27,7 +27,7 @@ import app.media2.AppHelpers
 import app.platform.isAtLeastSdk
 import app.playback.LifecycleHost
 import app.util6.Pair2
-import art.CoverArt
+import art.AlbumArtModel
 import autodispose2.autoDispose
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -68,7 +68,8 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
    */
   private val stateRelay = PublishProcessor.create<NotifUpdate>()
   private var context: Context? = null
-  private var notification: Notification? = null
+  var notification: Notification? = null
+    private set
 
   /**
    * There are five action slots with a parallel list of compact flags, and -1 marks an empty slot.
@@ -96,9 +97,9 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
     var btnIndex = 0
     for (action in state.queue) {
       if (action != -1) {
-        val keyCode = MediaHelpers._keyCode(state.queue[index])
-        val drawable = AppHelpers.getCommandIcon(keyCode)
-        val btnText = MediaHelpers.getCommandLabel(keyCode)
+        val keyCode = state.queue[index]
+        val drawable = MediaHelpers.getCommandIcon(keyCode)
+        val btnText = MediaHelpers.getCommandName(keyCode)
         val btn = NotifButton(flags[index], btnText, drawable, state.queue[index])
         commands.add(Pair2(btnIndex, btn))
         btnIndex++
@@ -128,7 +129,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
             ctx.getSystemService(NotificationManager::class.java)
           } else {
             // Looks the service up by name, because the class-based getSystemService needs API 23.
-            ctx.getSystemService(SystemServices.nameOf(NotificationManager::class.java)) as NotificationManager
+            ctx.getSystemService(MediaActions.systemServiceName(NotificationManager::class.java)) as NotificationManager
           }
 
           if (nmgr != null) {
@@ -286,11 +287,11 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
             .build()
         }
 
-        val release = GMDatabase.instance!!.getCacheDao().getReleaseById(track.getId())
+        val release = GMDatabase.instance!!.getCacheDao().getReleaseById(track.id)
 
         if (release?.coverUrl != null) {
           var image: Bitmap? = null
-          val coverArt = CoverArt(release.coverUrl!!, track.getPath())
+          val coverArt = AlbumArtModel(release.coverUrl!!, release.coverUrl!!, false)
 
           // Bounds the decoded bitmap to 256x256.
           val options = RequestOptions()
@@ -363,7 +364,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
 
   override fun onStart(context: Context) {
     // take(1) means only the first emission triggers a refresh.
-    state.lazyQueue.value.flow()
+    state.lazyQueue.value.asObservable()
       .subscribeOn(Schedulers.io())
       .take(1)
       .observeOn(Schedulers.io())
@@ -422,7 +423,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
              lazyStyle.value, lazyToken.value, lazyReceiver.value, lazyTimer.value, lazyProgress.value)
     }
 
-      .map { it.flow() }
+      .map { it.asObservable() }
       .forEach {
         it.subscribeOn(Schedulers.io())
           .take(1)
@@ -434,7 +435,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
           }, logErrors())
       }
 
-    state.lazyMetadata.value.flow()
+    state.lazyMetadata.value.asObservable()
       .subscribeOn(Schedulers.io())
       .take(1)
       .observeOn(Schedulers.io())
@@ -471,7 +472,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
         // keep the stored button.
         val btn = when (action2) {
           3 -> {
-            val icon = if (SeekPosition.state() == 2) {
+            val icon = if (SeekPosition.getPosition() == 2) {
               2131230999
             } else {
               2131231005
@@ -480,7 +481,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
             NotifButton(flag, txt, icon, action2)
           }
           201 -> {
-            val drawable = when (QueueIndexEvent.shuffle()) {
+            val drawable = when (QueueIndexEvent.getIndex()) {
               1 -> 2131231018
               2 -> 2131231020
               else -> 2131231019
@@ -489,7 +490,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
             NotifButton(flag, txt, drawable, action2)
           }
           200 -> {
-            val drawable = when (CountEvent.repeat()) {
+            val drawable = when (CountEvent.getCount()) {
               1 -> 2131231029
               2 -> 2131230962
               3 -> 2131230956

@@ -13,6 +13,7 @@ import app.widget.Widget4x2Settings
 import app.widget.Widget4x4Settings
 import app.widget.WidgetResize4x1Settings
 import preferences.BooleanPreference
+import optional.Preference2
 import androidx.core.app.NotificationManagerCompat
 
 /** State and settings of the playback notification. */
@@ -21,48 +22,52 @@ class NotificationSettings {
   /**
    * Null until a builder is assigned; every field here starts empty, null or false.
    */
-  var notificationBuilder: NotificationCompat.Builder? = null
+  var builder: NotificationCompat.Builder? = null
 
-  var notificationExtra: NotificationManagerCompat? = null
+  var notificationManager: NotificationManagerCompat? = null
 
-  var isShowing = false
+  var channelCreated = false
 
-  var isForeground = false
+  var playbackStarted = false
 
-  var needsUpdate = false
+  var needsRebuild = false
 
   /**
    * Each supplier is wrapped in lazy, so it is created only when its value is first read.
    */
-  val actions = lazy(DefaultPrefsThird(9))
+  val lazyActions = pref<Int>(DefaultPrefsThird(9))
 
-  val icon = lazy(SettingSupplier(8))
+  val lazyIcons = pref<Int>(SettingSupplier(8))
 
-  val track = lazy(PreferenceSupplier(9))
+  val lazyContent = pref<Int>(PreferenceSupplier(9))
 
-  val pending = lazy(Widget4x1Settings(8))
+  val lazyPending = pref<Int>(Widget4x1Settings(8))
 
-  val builder = lazy(Widget4x2Settings(3))
+  val lazyChannel = pref<Int>(Widget4x2Settings(3))
 
-  val isPlaying = lazy(Widget4x4Settings(3))
+  val lazyStyle = pref<Boolean>(Widget4x4Settings(3))
 
-  val isPaused = lazy(WidgetResize4x1Settings(3))
+  val lazyToken = pref<Boolean>(WidgetResize4x1Settings(3))
 
-  val isStopped = lazy(PlayerDefaultsSupplier(8))
+  val lazyReceiver = pref<Boolean>(PlayerDefaultsSupplier(8))
 
-  val preferenceSupplier = lazy(app.ui.preferences.PreferenceSupplier(9))
+  val lazyTimer = pref<Boolean>(app.ui.preferences.PreferenceSupplier(9))
 
-  val showProgress = lazy(SettingsSupplier(7))
+  val lazyProgress = pref<Boolean>(SettingsSupplier(7))
 
-  val showQueue = lazy(UiSettingsSupplier(5))
+  val lazyQueue = pref<Boolean>(UiSettingsSupplier(5))
 
   /**
    * Starts as an empty list rather than null, so readers can iterate it without a null check.
    */
   var queue: List<Int> = emptyList()
 
-  val metadata = lazy(PlayerSettingsSupplier(7))
+  val lazyMetadata = pref<Boolean>(PlayerSettingsSupplier(7))
 
   /** Whether the notification should be shown while paused. Default: `true` */
   val showWhenPaused by BooleanPreference("notificationSettings_showWhenPaused", true)
+
+  /** The setting a supplier gives, made on first use. */
+  @Suppress("UNCHECKED_CAST")
+  private fun <T> pref(supplier: () -> Any?): Lazy<Preference2<T>> = lazy { supplier() as Preference2<T> }
 }

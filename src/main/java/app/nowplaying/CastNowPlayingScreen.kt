@@ -1,5 +1,6 @@
 package app.nowplaying
 
+import app.support.lazySetting
 import com.google.android.gms.cast.framework.CastContext
 import app.bookmark.settings.FileFilter2
 import app.gesture.GestureActionState
@@ -31,7 +32,7 @@ open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase
     private val widget4x4Pref by lazy(Widget4x4Settings(1))
     private val widgetResize4x1Pref by lazy(WidgetResize4x1Settings(1))
     private val buttonItems by lazy(PlayerDefaultsSupplier(4))
-    private val hiddenButtonNames: Rx3Preference<Set<String?>> by lazy(DspDefaultsSupplier(4))
+    private val hiddenButtonNames: Rx3Preference<Set<String?>> by lazySetting(DspDefaultsSupplier(4))
     var buttonSelection: List<SelectionSource> = emptyList()
     final override var castContext: CastContext? = null
     val castAction = GestureActionState(null)

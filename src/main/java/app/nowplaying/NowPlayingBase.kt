@@ -1,5 +1,7 @@
 package app.nowplaying
 
+import app.support.lazySetting
+import prirelor.gmmp.R
 import android.content.Context
 import android.view.View
 import app.actions.ResourceUtils
@@ -13,7 +15,7 @@ import app.folderbrowser.DefaultPrefsFirst
 import app.folderbrowser.DefaultPrefsSecond
 import app.folderbrowser.DefaultPrefsThird
 import app.input.EmptyListener
-import app.keys.withSplitSuffix
+import app.compat.withSplitSuffix
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonPreference
@@ -23,7 +25,7 @@ import app.player3.ContextProvider
 import app.playinginfo.PlayingInfoArtStyle
 import app.playinginfo.PlayingInfoProvider
 import app.playinginfo.PlayingInfoState
-import app.rx.RxPreferenceRef
+import app.ui.preferences.StringPreferenceDelegate as RxPreferenceRef
 import app.serialization.toJson
 import app.ui.base.BasePresenter
 import app.ui.preferences.PreferenceSupplier
@@ -33,14 +35,14 @@ import com.google.gson.reflect.TypeToken
 
 abstract class NowPlayingBase(protected open val host: BasePresenter) : PlayingInfoProvider, ButtonStateProvider {
     private var mediaButtonsSource: MediaButtonDefinition? = null
-    private val layoutModePref: Rx3Preference<Int> by lazy(PlayerDefaultsSupplier(3))
-    val columnCountPref: Rx3Preference<Int> by lazy(DspDefaultsSupplier(3))
-    val rowCountPref: Rx3Preference<Int> by lazy(NowPlayingDefaultsSupplier(3))
-    protected val showLabelsPref: Rx3Preference<Boolean> by lazy(DefaultPrefsFirst(3))
-    protected val iconSizePref: Rx3Preference<Int> by lazy(DefaultPrefsSecond(2))
-    protected val iconPaddingPref: Rx3Preference<Int> by lazy(DefaultPrefsThird(2))
-    protected val iconScalePref: Rx3Preference<Float> by lazy(PreferenceSupplier(2))
-    protected val spacingPref: Rx3Preference<Int> by lazy(SettingsSupplier(2))
+    private val layoutModePref: Rx3Preference<Int> by lazySetting(PlayerDefaultsSupplier(3))
+    val columnCountPref: Rx3Preference<Int> by lazySetting(DspDefaultsSupplier(3))
+    val rowCountPref: Rx3Preference<Int> by lazySetting(NowPlayingDefaultsSupplier(3))
+    protected val showLabelsPref: Rx3Preference<Boolean> by lazySetting(DefaultPrefsFirst(3))
+    protected val iconSizePref: Rx3Preference<Int> by lazySetting(DefaultPrefsSecond(2))
+    protected val iconPaddingPref: Rx3Preference<Int> by lazySetting(DefaultPrefsThird(2))
+    protected val iconScalePref: Rx3Preference<Float> by lazySetting(PreferenceSupplier(2))
+    protected val spacingPref: Rx3Preference<Int> by lazySetting(SettingsSupplier(2))
     protected val buttonStyle = MediaButtonState(R.id.header)
     /**
      * createLayoutConfig() runs during construction and reads layoutModePref and the seven size
@@ -112,7 +114,7 @@ abstract class NowPlayingBase(protected open val host: BasePresenter) : PlayingI
         DeviceInfo.defaults.portrait.getOrNull(9)?.toJson() ?: "",
         DeviceInfo.defaults.landscape.getOrNull(9)?.toJson() ?: ""
     )
-    val titlePref: Rx3Preference<String> by lazy(UiSettingsSupplier(2))
+    val titlePref: Rx3Preference<String> by lazySetting(UiSettingsSupplier(2))
     protected val emptyStateModel = MenuActionState(null)
     /**
      * Requires DeviceInfo.defaults.metadataModels to hold at least two entries, or construction

@@ -1,6 +1,6 @@
 package app.nowplaying
 
-import activities.BaseActivity
+import activity.BaseActivity
 import alternate.AlternateNowPlayingPresenter
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import compat.isSdkAtLeast
 import device.isAlternateUi
-import display.getScreenSizeDp
+import settings.AppPreferences
 import app.gestures.GestureState
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView
@@ -31,9 +31,9 @@ import helpers.createFirstCache
 import helpers.createSecondCache
 import screen.applyScreenSetting
 import screen.toScreenSetting
-import settings.SettingsManager
+import preferences.PlayerPreferences
 import app.rx.subjects.LatestValueSubject
-import theme.ColorTheme
+import app.widgets.ListItem as ColorTheme
 import app.viewbinding.bindOptionalView
 import app.viewbinding.bindView
 
@@ -229,8 +229,8 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         if (presenter != null) {
             return presenter.layoutState.layoutId
         }
-        // Without a presenter, pick the layout from the screen size
-        return (if (getScreenSizeDp() >= 553) NowPlayingLayout.LAYOUT_3.layoutId else NowPlayingLayout.LAYOUT_2.layoutId).toInt()
+        // Without a presenter, the default layout of the setting: 3 for installs of 553 or later
+        return (if (AppPreferences.getInstallVersion() >= 553) NowPlayingLayout.LAYOUT_3.layoutId else NowPlayingLayout.LAYOUT_2.layoutId).toInt()
     }
 
     override fun showAds() {
@@ -276,7 +276,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     }
 
     override fun setTheme(theme: ColorTheme) {
-        metadataView4.applyTheme(theme)
+        metadataView4.setMetadataModel(theme)
     }
 
     override fun hideLoading() {
@@ -352,7 +352,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         // host skips it.
         val baseActivity = activity as? BaseActivity
         if (baseActivity != null) {
-            applyScreenSetting(baseActivity, toScreenSetting(SettingsManager.getInstance(context).settings.nowPlayingScreen))
+            applyScreenSetting(baseActivity, toScreenSetting(PlayerPreferences.keepAwake().value))
         }
     }
 

@@ -1,5 +1,6 @@
 package app.nowplaying
 
+import prirelor.gmmp.R
 import core.AppContext
 import app.lifecycle.lifecycleEvents
 import app.action.AddToFavoritesAction

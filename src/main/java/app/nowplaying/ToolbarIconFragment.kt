@@ -1,5 +1,6 @@
 package app.nowplaying
 
+import prirelor.gmmp.R
 import android.content.Context
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable

@@ -22,7 +22,7 @@ import app.rx.android.AppExecutors;
 
 import app.device.DeviceInfo;
 
-import app.rx.observers.ConsumerPair;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.tasks.DeferredTask;
 
@@ -30,7 +30,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import com.simplecityapps.recyclerview_fastscroll.views.FastScroller;
+import app.playlistlist.SortedListMapper;
 
 /**
  * kind picks the branch, and target must match it or the cast throws: 0 FastScroller, 1
@@ -70,10 +70,10 @@ public final class ScrollerRunnable implements Runnable {
                 Observable flow = state.itemsFlow;
                 // With no items flow, nothing is sorted and no subscription is added.
                 if (flow != null) {
-                    Single single = flow.toSingle(DeviceInfo.DEFAULT);
-                    Single mapped = new SingleOperator<>(single).map(new PlaylistListViewModel.SortedListMapper<>(VM));
+                    Single single = flow.first(java.util.Collections.emptyList());
+                    Single mapped = new SingleOperator<>(single).map(new SortedListMapper(VM));
                     Single subscribeOn = mapped.observeOn(AppExecutors.io());
-                    ConsumerPair subscription = ObservableUtils.subscribe(subscribeOn, new EventHandler(3, state, VM));
+                    Disposable subscription = ObservableUtils.subscribeSink(subscribeOn, new EventHandler(3, state, VM));
                     // The subscription is tracked alongside the data source's other subscriptions.
                     state.subscriptions.add(subscription);
                 }

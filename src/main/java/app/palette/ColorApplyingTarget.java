@@ -1,8 +1,8 @@
 package app.palette;
 
-import E0.b_2;
+import androidx.palette.graphics.Palette;
 
-import N1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,19 +16,19 @@ import app.callbacks2.MultiCallback;
 
 import app.palette.model.ThemeColorScheme;
 
-import d2.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import e2.i;
+import com.bumptech.glide.request.target.Target;
 
-import L1.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import app.util6.y_2;
+import kotlin.Unit;
 
 /**
  * Image load target. A bitmap result is handed to b_2.b_3 with a MultiCallback; otherwise the view
  * gets the playing colour as its background.
  */
-public final class ColorApplyingTarget implements g_2<Drawable> {
+public final class ColorApplyingTarget implements RequestListener<Drawable> {
 
     public final View view;
     public final ThemeColorScheme colors;
@@ -39,22 +39,22 @@ public final class ColorApplyingTarget implements g_2<Drawable> {
     }
 
     @Override
-    public void k(q_2 placeholder, i cb) {
-
+    public boolean onLoadFailed(GlideException placeholder, Object model, Target<Drawable> cb, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public void f(Object resource, Object model, a_2 transition) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource transition, boolean isFirstResource) {
         Drawable resource1 = (Drawable) resource;
         BitmapDrawable bitmapDrawable = resource1 instanceof BitmapDrawable ? (BitmapDrawable) resource1 : null;
         if (bitmapDrawable != null) {
             BitmapDrawable drawable = bitmapDrawable;
             Bitmap bitmap = drawable.getBitmap();
-            b_2.b_3 builder = new b_2.b_3(bitmap);
-            Object callback = builder.b(new MultiCallback(this, 2));
+            Palette.Builder builder = new Palette.Builder(bitmap);
+            Object callback = builder.generate(new MultiCallback(this, 2));
             // A non-null result from b skips the fallback colour below.
             if (callback != null) {
-                return;
+                return false;
             }
         }
 
@@ -68,5 +68,6 @@ public final class ColorApplyingTarget implements g_2<Drawable> {
         }
 
         Unit unit = Unit.INSTANCE;
+        return false;
     }
 }

@@ -3,7 +3,7 @@ package app.playback;
 import android.content.Context;
 
 import app.lifecycle.LifecycleSource;
-import app.rx.LifecycleObservable;
+import io.reactivex.rxjava3.core.CompletableSource;
 import app.rx.subjects.MulticastSubject;
 
 /**
@@ -14,7 +14,7 @@ public abstract class LifecycleHost implements LifecycleCallbacks, LifecycleSour
     public final MulticastSubject lifecycleSubject = new MulticastSubject();
 
     @Override
-    public final LifecycleObservable getLifecycleObservable() {
+    public final CompletableSource getLifecycleObservable() {
         return getLifecycleSubject();
     }
 

@@ -60,7 +60,7 @@ public final class MusicServiceConnection implements ServiceConnection {
             ArrayList<String> entries = DebugLog.entries;
             // The binder is cast to the in-process ServiceBinder. If the cast or the lookup
             // throws, the error is logged and the service field keeps its old value.
-            this.service = (MusicService) ((ServiceBinder) iBinder).serviceReference.get();
+            this.service = (MusicService) ((ServiceBinder) iBinder).service.get();
         } catch (Throwable th) {
             DebugLog.logException("MusicServiceConnection", th);
         }

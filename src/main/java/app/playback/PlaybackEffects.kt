@@ -8,9 +8,9 @@ import event.TrackSyncedEvent
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
 import helpers.subscribeWith
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import media.PlayableMatcher
 import org.greenrobot.eventbus.EventBus
 import preferences.FloatPreference
@@ -24,7 +24,7 @@ fun toggleMono() {
     val musicService = EventBus.getDefault().getStickyEvent(MusicService::class.java) ?: return
     val newMono = !musicService.playbackSettings.forceMono
     GenericEvent.postAction(100)
-    MessageEvent.showMessage(
+    MessageEvent.MessageHelper.showMessage(
             if (newMono) R.string.player_message_mono_enabled else R.string.player_message_mono_disabled)
 }
 

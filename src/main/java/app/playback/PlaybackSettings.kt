@@ -7,52 +7,71 @@ import preferences.BooleanPreference
 import preferences.LongListPreference
 import preferences.PlayerPreferences
 
+/**
+ * The music service's playback state: the play state posted to the app, the stored playback
+ * settings (shuffle and repeat modes, restored position, end-of-queue action, seek steps, ...) and
+ * the service's own flags.
+ */
 class PlaybackSettings : LogTagged {
 
-    val eqState = SeekPosition().apply { position = 0 }
+    val playState = SeekPosition().apply { position = 0 }
 
     /**
      * Each preference handle is created on first access, not when the settings object is built.
      */
-    val counter: Preference2<Int> by lazy { PlayerPreferences.counter() }
+    val restoredPosition: Preference2<Int> by lazy { PlayerPreferences.restoredPosition() }
 
-    val queuePosition: Preference2<Int> by lazy { PlayerPreferences.queuePosition() }
+    val repeatModeState: Preference2<Int> by lazy { PlayerPreferences.repeatMode() }
 
-    val repeatState: Preference2<Int> by lazy { PlayerPreferences.repeatState() }
+    val shuffleModeState: Preference2<Int> by lazy { PlayerPreferences.shuffleMode() }
 
-    val sleepTimerState: Preference2<Int> by lazy { PlayerPreferences.sleepTimerState() }
+    val endOfQueueAction = lazy { PlayerPreferences.endOfQueueAction() }
 
-    val queueSizeState: Preference2<Int> by lazy { PlayerPreferences.queueSizeState() }
+    val stopAfterEachTrack = lazy { PlayerPreferences.stopAfterEachTrack() }
 
-    val volumeState: Preference2<Int> by lazy { PlayerPreferences.volumeState() }
+    val keepNotification = lazy { PlayerPreferences.keepNotification() }
 
-    val speedState: Preference2<Int> by lazy { PlayerPreferences.speedState() }
+    val seekForwardSeconds = lazy { PlayerPreferences.seekForwardSeconds() }
 
-    val balanceState: Preference2<Int> by lazy { PlayerPreferences.balanceState() }
+    val seekBackSeconds = lazy { PlayerPreferences.seekBackSeconds() }
+
+    fun position(): Preference2<Int> = restoredPosition
+
+    fun repeatMode(): Preference2<Int> = repeatModeState
+
+    fun shuffleMode(): Preference2<Int> = shuffleModeState
 
     /** Whether a track should restart on the same track, or jump back a track. */
-    var restartOnSkipBack by BooleanPreference("playbackSettings_restartOnSkipBack", true)
+    var previousRestartsTrack by BooleanPreference("playbackSettings_restartOnSkipBack", true)
 
     /**
-     * Read-only here; only the preference store can change it.
+     * Set once the first queue was made from the library; an empty queue then stays empty.
      */
-    val initialQueue by BooleanPreference("queue_initialQueue", false)
+    val startEmpty by BooleanPreference("queue_initialQueue", false)
 
-    var removeAfterPlayed by BooleanPreference("queueState_removeAfterPlayed", false)
+    var removePlayedTracks by BooleanPreference("queueState_removeAfterPlayed", false)
 
     var hasGoodLibrarySize by BooleanPreference("scanner_hasGoodLibrarySize", false)
 
-    val shutdownTimes: List<Long> by LongListPreference()
+    /** Announce track changes to other apps (BroadcastEvent). */
+    var broadcastTrackChange by BooleanPreference("playbackSettings_broadcastTrackChange", true)
+
+    private val shutdownTimes: List<Long> by LongListPreference("musicSessionsSettings_shutdownTimes")
+
+    /** When the service stopped lately (at most 10, oldest first), in ms. */
+    fun getShutdownTimes(): List<Long> = shutdownTimes
 
     /**
      * These flags are plain fields, not preferences, so a new PlaybackSettings always starts them
-     * at false.
+     * at false; the startup task sets isRunning.
      */
     var forceMono: Boolean = false
 
-    var wasRestarted: Boolean = false
+    var stopAfterCurrent: Boolean = false
 
-    var pendingSave: Boolean = false
+    var isForeground: Boolean = false
 
-    var saved: Boolean = false
+    var isRunning: Boolean = false
+
+    var shutdownLoopDetected: Boolean = false
 }

@@ -3,9 +3,7 @@ package app.playback
 import android.content.Context
 import android.os.Build
 import android.os.PowerManager
-import compat.SystemServices
-import helpers.subscribeWith
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import optional.Preference2
 import preferences.PlayerPreferences
 import app.actions.ResourceUtils
@@ -27,7 +25,7 @@ class WakeLockManager(context: Context) {
     private val cpuWakeLock = (if (ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.M)) {
         context.getSystemService(PowerManager::class.java)
     } else {
-        context.getSystemService(SystemServices.serviceName(PowerManager::class.java)) as PowerManager
+        context.getSystemService(Context.POWER_SERVICE) as PowerManager
     }).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "player:MusicServiceCpuWake").apply {
         // Not reference counted: a single release frees the lock however often it was acquired.
         // That is why acquire checks isHeld first.
@@ -43,10 +41,10 @@ class WakeLockManager(context: Context) {
     }
 
     /** Our subscription to rebuild the [wakeLock] when the keep-awake preference changes. */
-    private val wakeSubscription = keepAwake.observe()
+    val wakeSubscription = keepAwake.asObservable()
             .subscribeOn(Schedulers.computation())
             .skip(1)
-            .subscribeWith { createWakeLock(context) }
+            .subscribe { createWakeLock(context) }
 
 //----------------------------------------------------------------------------------------------------------------------------
 

@@ -67,7 +67,7 @@ import androidx.sqlite.SQLiteStatement;
 
 import app.selection.PathLoader;
 
-import app.sections.SectionIndexer;
+import sections.SectionIndexer;
 
 import mediasession.MediaSessionCallback;
 

@@ -12,14 +12,14 @@ import app.helpers.ObservableUtils
 import app.library.dao.BatchInsertDaoImpl
 import app.library.dao.IdLabelDaoImpl
 import app.records.IdLabelRecord
-import app.list.ListView
+import app.ui.presenter.ListView
 import app.media.QueueEntry
 import app.media.YearRangeFilter
 import media.playlist.M3uPlaylistFile
 import data.model.QueueItem
 import app.queue4.QueueManager
 import app.sections.SectionIndex
-import app.ui.base.BaseActivity
+import activity.BaseActivity
 import app.widget.Change
 import com.afollestad.materialdialogs.MaterialDialog
 import prirelor.gmmp.data.database.GMDatabase

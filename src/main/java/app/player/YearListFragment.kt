@@ -1,5 +1,7 @@
 package app.player
 
+
+import prirelor.gmmp.R
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView

@@ -1,5 +1,7 @@
 package app.player
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
@@ -10,13 +12,13 @@ import app.click.YearClickBehavior
 import app.filter.BundleUtils
 import app.filter.FilterBehavior
 import app.filter.LibraryFilterBehavior
-import app.grid.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import app.helpers.LifecycleRx
 import app.helpers.ObservableUtils
 import app.helpers.RxPrefs
 import app.helpers.RxUtils
 import app.list.BaseEventPresenter
-import app.list.ListView
+import app.ui.presenter.ListView
 import app.media.DecadeYear
 import app.media.SingleYear
 import app.media.YearRange
@@ -37,7 +39,7 @@ import app.query.TrackColumn
 import app.search.SearchMenuBehavior
 import app.sections.SectionIndex
 import app.sections.YearSections
-import app.settings.AppSettings
+import app.callbacks2.AppSettings
 import app.settings.PreferenceUtils
 import app.settings.SortMenuBehavior
 import app.tags.MetadataTags

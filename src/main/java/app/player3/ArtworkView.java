@@ -7,9 +7,9 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import app.art.ArtSource;
+import art.Artwork;
 import app.callback3.InvokeCallback;
-import app.gesture.GestureBinder.GestureRecognizedFunction;
+import app.gesture.GestureEventListener;
 import app.gesture.GestureHost;
 import app.playinginfo.PlayingInfoArtStyle;
 import app.playinginfo.PlayingInfoView;
@@ -21,8 +21,8 @@ import com.bumptech.glide.RequestBuilder;
 
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView;
 
-import imageload.engine.DiskCacheStrategy;
-import imageload.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -42,18 +42,18 @@ public interface ArtworkView extends PlayingInfoView, MediaButtonView, GestureHo
   final class ArtworkHelper {
 
     public static void loadArtwork(final ArtworkView view,
-        ArtSource artFile, PlayingInfoArtStyle playingInfo) {
+        Artwork artFile, PlayingInfoArtStyle playingInfo) {
       // No load runs without art, so the postponed enter transition is started here directly.
       if (artFile == null) {
         view.getArtView().clearImages();
         ((Fragment) view).startPostponedEnterTransition();
       } else {
-        RequestOptions artOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ARTWORK_CACHE);
+        RequestOptions artOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // The view must be a Fragment. The request carries an ArtLoadedCallback for this view.
         Fragment fragment = (Fragment) view;
 
         RequestBuilder<Drawable> request = Glide.with(fragment)
-            .load(artFile)
+            .load(artFile.glideModel())
             .apply(artOptions)
             .listener(new InvokeCallback<>(new ArtLoadedCallback(view)));
         view.getArtView().loadInto(request);
@@ -77,8 +77,8 @@ public interface ArtworkView extends PlayingInfoView, MediaButtonView, GestureHo
     }
 
     public static void attachContext(ArtworkView view, Context context,
-        GestureRecognizedFunction gestureRecognizer, Set gestures) {
-      GestureHost.GestureHostUtil.buildGestures(view, context, gestureRecognizer, gestures);
+        GestureEventListener gestureRecognizer, Set gestures) {
+      GestureHost.GestureHostUtil.configureGestures(view, context, gestureRecognizer, gestures);
     }
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import app.art.ArtSource;
+import art.Artwork;
 import core.AppContext;
 import app.device.DeviceInfo;
 import app.dispatch4.SeekBarHost;
@@ -38,15 +38,15 @@ import com.bumptech.glide.RequestBuilder;
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
-import imageload.bitmap.BitmapTransformation;
-import imageload.bitmap.CropTransformation;
-import imageload.bitmap.FitTransformation;
-import imageload.bitmap.RoundedCorners;
-import imageload.bitmap.ShapeTransformation;
-import imageload.engine.DiskCacheStrategy;
-import imageload.request.BaseRequestOptions;
-import imageload.request.RequestOptions;
-import imageload.transform.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayDeque;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -144,7 +144,7 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
      * the art untransformed.
      */
     public static void loadArtwork(final MediaView2 view,
-        ArtSource artFile, PlayingInfoArtStyle playingInfo) {
+        Artwork artFile, PlayingInfoArtStyle playingInfo) {
       if (artFile != null) {
         view.getCoverView().setVisibility(View.VISIBLE);
         View containerView = view.getContainerView();
@@ -152,10 +152,10 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
           containerView.setVisibility(View.VISIBLE);
         }
 
-        RequestOptions artOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.COVER_CACHE);
+        RequestOptions artOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         int coverStyle = playingInfo.coverStyle;
         if (coverStyle != 4) {
-          RequestBuilder requestBuilder = Glide.with(view.getCoverView()).o(artFile);
+          RequestBuilder requestBuilder = Glide.with(view.getCoverView()).load(artFile.glideModel());
           boolean cropToFit = playingInfo.cropToFit;
           BitmapTransformation transformation;
           BaseRequestOptions transformed;
@@ -165,20 +165,20 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
               Resources resources2;
               // Cropped or fitted cover with rounded corners of 12dp
               transformed = requestBuilder.t(cropToFit
-                  ? new MultiTransformation<>(new CropTransformation(0),
+                  ? new MultiTransformation<>(new CenterCrop(),
                   new RoundedCorners((resources = AppContext.resources) != null
                   ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 12.0F) : 0))
-                  : new MultiTransformation<>(new FitTransformation(0),
+                  : new MultiTransformation<>(new FitCenter(),
                   new RoundedCorners((resources2 = AppContext.resources) != null
                   ? AppUtils.roundToInt(resources2.getDisplayMetrics().xdpi / 160.0F * 12.0F) : 0)), true);
               requestBuilder = (RequestBuilder) transformed;
             } else if (coverStyle == 3) {
-              transformation = new ShapeTransformation(0);
+              transformation = new CircleCrop();
               transformed = requestBuilder.t(transformation, true);
               requestBuilder = (RequestBuilder) transformed;
             }
           } else {
-            transformation = cropToFit ? new CropTransformation(0) : new FitTransformation(0);
+            transformation = cropToFit ? new CenterCrop() : new FitCenter();
             transformed = requestBuilder.t(transformation, true);
             requestBuilder = (RequestBuilder) transformed;
           }

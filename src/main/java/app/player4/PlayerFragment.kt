@@ -1,5 +1,6 @@
 package app.player4
 
+import prirelor.gmmp.R
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.KeyEvent

@@ -31,7 +31,7 @@ import app.albums2.MergeableQuery
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import app.util5.AppUtils
-import common.LifecycleScopes
+import app.lifecycle.scope.LifecycleScopes
 import common.PreferenceReader
 import app.viewmodel.BaseAdViewModel
 import json.FilterConverter

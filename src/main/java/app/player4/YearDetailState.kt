@@ -1,15 +1,16 @@
 package app.player4
 
 import android.os.Bundle
+import androidx.lifecycle.LifecycleOwner
+import app.norrolix.ViewSelectState
 import app.compat.withSplitSuffix
 import app.container.ContainerBehaviorState
-import app.filters.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
 import app.norrolix.LibraryViewRegistry
 import app.media.YearFilter
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
 import preferences.IntPreference
-import selection.SelectionHost
 import settings.AppPreferences
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
@@ -17,7 +18,7 @@ import ui.pager.ViewPagerState
 /**
  * State of the year details screen for a single year, decade or year range filter.
  */
-class YearDetailState : PagerHost, ButtonStateProvider, SelectionHost {
+class YearDetailState : PagerHost, ButtonStateProvider {
 
     /**
      * Stays null until the fragment's init sets it. requireYearSource throws before that.
@@ -26,10 +27,10 @@ class YearDetailState : PagerHost, ButtonStateProvider, SelectionHost {
 
     var filter: EntityInsertAdapter? = null
 
-    override val searchState = ContainerBehaviorState()
+    val searchState = ContainerBehaviorState()
         .apply { fragmentTag = "" }
 
-    override val trackList = ViewPagerState(0)
+    val trackList = ViewPagerState(0)
 
     /**
      * Persisted under "yearDetails_lastTabIndex", starting from 0.
@@ -37,20 +38,20 @@ class YearDetailState : PagerHost, ButtonStateProvider, SelectionHost {
     override var viewPagerLastIndex
         : Int by IntPreference("yearDetails_lastTabIndex", 0)
 
-    override val yearNorroLix = LibraryViewRegistry
+    val yearNorroLix = LibraryViewRegistry
         .viewSelectStateFor("viewSelectState_yearNorroLix")
 
     /**
      * The key gets withSplitSuffix, so each suffix stores its own layout style.
      */
-    override val layoutStyle = AppPreferences.preferenceStore()
-        .intPref(2, withSplitSuffix("yearDetails_layoutStyle"))
+    val layoutStyle = AppPreferences.preferenceStore()
+        .intPreference(2, "yearDetails_layoutStyle".withSplitSuffix())
 
-    override val viewPager = MediaButtonState(
+    val viewPager = MediaButtonState(
         2131297113
     )
 
-    override var arguments : Bundle? = null
+    var arguments : Bundle? = null
         get() = field
         set(value) {
             field = value
@@ -66,4 +67,28 @@ class YearDetailState : PagerHost, ButtonStateProvider, SelectionHost {
     fun requireYearSource(): YearFilter {
         return yearSource!!
     }
+
+    override fun getViewState(): ContainerBehaviorState = searchState
+
+    override val pagerState: ViewPagerState
+        get() = trackList
+
+    override val fragmentEntriesProvider: ViewSelectState
+        get() = yearNorroLix
+
+    override fun getConfig(): MediaButtonState = viewPager
+
+    override fun saveState(): Bundle? = arguments
+
+    override fun restoreState(it: Bundle?) {
+        arguments = it
+    }
+
+    /** Restores the saved state and builds the tabs from the stored year views. */
+    fun initPager(savedInstanceState: Bundle?) =
+        PagerHost.PagerHostHelper.restoreEntries(this, savedInstanceState)
+
+    /** Rebuilds the tabs whenever the stored year views change while [owner] lives. */
+    fun observeEntries(owner: LifecycleOwner, onPagesChanged: () -> Unit) =
+        PagerHost.PagerHostHelper.bindEntries(this, owner, onPagesChanged)
 }

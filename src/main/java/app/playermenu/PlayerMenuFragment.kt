@@ -1,5 +1,6 @@
 package app.playermenu
 
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu

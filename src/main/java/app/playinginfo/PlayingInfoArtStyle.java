@@ -75,7 +75,9 @@ public final class PlayingInfoArtStyle {
         sb.append(", gradientStyle=");
         sb.append(this.gradientStyle);
         sb.append(", cropToFit=");
-        return TaskHelpers.appendAndClose(sb, this.cropToFit, ")");
+        sb.append(this.cropToFit);
+        sb.append(")");
+        return sb.toString();
     }
 
     public PlayingInfoArtStyle() {

@@ -335,8 +335,8 @@ class PlayingInfoPresenter
     if (database == null)
     {
       val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-      builder.addMigrations(Migrations.primary)
-      builder.addMigrations(Migrations.secondary)
+      builder.addMigrations(Migrations.MIGRATION_0_9)
+      builder.addMigrations(Migrations.MIGRATION_9_22)
       database = builder.build()
       GMDatabase.instance = database
     }

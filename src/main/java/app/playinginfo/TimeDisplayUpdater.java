@@ -106,7 +106,7 @@ public final class TimeDisplayUpdater implements Runnable {
                 MainThreadHandler.postDelayedOnMain(new TimeDisplayUpdater(250, 0, playingInfoPresenter), 250L);
                 return;
             default:
-                M.f_2.c_2.b((M.f_2.c_2) target, arg);
+                // (Only kind 0 is created; the other kinds belonged to a library class.)
                 return;
         }
     }

@@ -4,7 +4,7 @@ import media.Playlist
 import app.files.FileEntry
 import files.FileItem
 import media.playlist.PlaylistDataSourceFactory
-import playlistfile.PlaylistFile
+import media.playlist.PlaylistFile
 import playlistfile.PlaylistFileLoader
 import util.asDispatcher
 import app.logging.logDebug
@@ -17,7 +17,7 @@ import rx.toObservable
 import livedata.observeFlow
 import app.event.AdStatusChangedEvent
 import app.event.AlertDialogEvent
-import events.SelectionEvent
+import app.selection.SelectionEvent
 import dialogs.ConfirmAction
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
@@ -47,7 +47,7 @@ import app.ads.view.AdPlacementView
 import app.text.TagFormatter
 import app.widgets.ListItem
 import widgets.ListItemFactory
-import device.DeviceInfo
+import app.device.DeviceInfo
 
 import android.content.Context
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package app.playlistadd
 
+import prirelor.gmmp.R
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView

@@ -1,13 +1,14 @@
 package app.playlistadd
 
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import app.backstack.BackstackStore
-import app.behavior.Behavior
-import app.bus.EventHub
+import app.viewmodel.BaseAdViewModel as Behavior
+import org.greenrobot.eventbus.EventBus as EventHub
 import app.dispatch2.FabHost
 import app.dispatch2.FabShowAction
-import app.eventhelper.EventHelper
+import app.events.EventSubscriber as EventHelper
 import app.grid.GridRefresher
 import app.menu2.MenuHost
 import app.playlistlist.PlaylistListState

@@ -1,14 +1,15 @@
 package app.playlistadd
 
+import prirelor.gmmp.R
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.preference.PreferenceManager
 import app.actions.ResourceUtils
-import app.bus.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 import app.event.MessageEvent
 import app.event.PlaylistCreatedEvent
-import app.eventhelper.EventHelper
+import app.events.EventSubscriber as EventHelper
 import app.files.FileEntry
 import app.media2.MediaHelpers
 import app.purchase2.PurchaseManager

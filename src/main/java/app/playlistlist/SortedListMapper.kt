@@ -1,8 +1,8 @@
 package app.playlistlist
 
-import app.helpers.SortedItems
+import app.helpers.FileFieldMapper as SortedItems
 import app.media.Playlist
-import app.sections.SortedMapResult
+import sections.SectionIndexer as SortedMapResult
 import io.reactivex.rxjava3.functions.Function
 
 class SortedListMapper(val viewModel: PlaylistListViewModel)
@@ -12,6 +12,6 @@ class SortedListMapper(val viewModel: PlaylistListViewModel)
     // Read on every apply, so the section map follows the sort mode current at that moment.
     val key = viewModel.viewModel.sortState.sortMode.value
     return SortedMapResult(
-        SortedItems(items, key).toMap())
+        SortedItems(items, key).eachCount())
   }
 }

@@ -3,7 +3,7 @@ package app.preferences
 import app.ui.base.BasePresenter
 import com.frybits.rx.preferences.rx3.Rx3Preference
 
-class GridSizePreference(presenter: BasePresenter, key: String, defaultSpan: Int, gridKey: String) :
+class GridSizePreference(presenter: BasePresenter<*>, key: String, defaultSpan: Int, gridKey: String) :
     ViewModePreference(defaultSpan, 2, key, gridKey) {
 
     /**

@@ -1,6 +1,7 @@
 package app.preferences;
 
-import app.event.ViewModeChangedEvent;
+import prirelor.gmmp.R;
+import events.ViewModeChangedEvent;
 
 import android.view.Menu;
 import android.view.MenuInflater;

@@ -1,12 +1,10 @@
 package app.preferences;
 
-import app.viewmodel.ViewModeState;
 
 /**
  * Supplies the view-mode state read and written by the view-mode menu.
  */
-public interface ViewModeStateHolder {
+public interface ViewModeStateHolder extends ViewModeSource {
 
-    /** Access to the current view-mode state. */
-    ViewModeState getViewModeState();
+    /** Access to the current view-mode state: getViewModeState() (ViewModeSource). */
 }

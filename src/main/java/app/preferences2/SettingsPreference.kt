@@ -10,7 +10,7 @@ class SettingsPreference(context: Context, bundle: Bundle?) : ToolbarFragmentPre
   override fun onViewSet() {
     // Registration happens only once a view exists; with a null view nothing is registered.
     this.view?.let { view ->
-      registryItem(BaseAdViewModel::class, PlaybackHandler(view))
+      registerItem(BaseAdViewModel::class, PlaybackHandler(view))
     }
   }
 }

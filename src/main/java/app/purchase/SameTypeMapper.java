@@ -1,9 +1,9 @@
 package app.purchase;
 
-import app.functional.Mapper;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * A mapper whose input and output share the same type E.
  */
-public interface SameTypeMapper<E> extends Mapper<E, E> {
+public interface SameTypeMapper<E> extends Function<E, E> {
 }

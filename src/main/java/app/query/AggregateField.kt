@@ -1,6 +1,6 @@
 package app.query
 
-abstract class AggregateField(
+abstract class AggregateField @JvmOverloads constructor(
         val function: String,
         val field: NamedField,
         val isAggregate: Boolean = true

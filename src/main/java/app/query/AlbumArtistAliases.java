@@ -5,18 +5,13 @@ package app.query;
  */
 public final class AlbumArtistAliases {
     public static final AliasedField getAliasedAlbumArtistField() {
-        return AliasedAlbumArtistField;
+        return aliasedAlbumArtistField;
     }
 
     public static final AliasedField getAliasedAlbumArtistIdField() {
-        return AliasedAlbumArtistIdField;
+        return aliasedAlbumArtistIdField;
     }
 
-    private static final AliasedField AliasedAlbumArtistField;
-    private static final AliasedField AliasedAlbumArtistIdField;
-
-    static {
-        AliasedAlbumArtistField = new AliasedField(ArtistColumn.ARTIST, "albumartist", "albumartists.artist");
-        AliasedAlbumArtistIdField = new AliasedField(ArtistColumn.ID, "albumartist_id", "albumartists.artist_id");
-    }
+    public static final AliasedField aliasedAlbumArtistField = new AliasedField(ArtistColumn.ARTIST, "albumartist", "albumartists.artist");
+    public static final AliasedField aliasedAlbumArtistIdField = new AliasedField(ArtistColumn.ID, "albumartist_id", "albumartists.artist_id");
 }

@@ -60,6 +60,14 @@ public final class LinkedNonBlockingQueue<T> implements SimplePlainQueue<T> {
         return head.get() == tail.get();
     }
 
+    /** Offers both elements, first then second. */
+    @Override
+    public boolean offer(T first, T second) {
+        offer(first);
+        offer(second);
+        return true;
+    }
+
     /**
      * Enqueue an element. The new node is published by atomic
      * replacement of {@link #tail} and a {@code lazySet} on the

@@ -1,17 +1,17 @@
 package app.queue2
 
 import app.backstack.BackstackStore
-import help.QueueHelpProvider
+import app.ui.menu.HelpMenuProvider as QueueHelpProvider
 import app.menu2.MenuHost
 import app.menu.MenuUpdater
 import app.player.ui.PlayerScreen
 import app.player.ui.QueueContract
 import app.player.ui.QueueMenuProvider
-import app.ui.base.BasePresenter
-import A3.AppUtils
+import app.ui.base.PresenterViewModel
+import app.common.AppUtils
 import app.viewmodel.BaseAdViewModel
 import selectionmenu.SelectionActionCallback
-import sleeptimer.SleepTimerMenuProvider
+import metadata.MetadataMenuHandler as SleepTimerMenuProvider
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.SortMenuAction
 import toolbar.ToolbarMenuProvider
@@ -79,7 +79,7 @@ class QueueEditorFragment(context: Context) : PlayerScreen(context) {
   }
 
   /** ViewModel que guarda o presenter da fila. */
-  class ViewModelFactory : BasePresenter<QueueEditorFragment>()
+  class ViewModelFactory : PresenterViewModel<QueueEditorFragment>()
 
   private companion object {
     private const val QUEUE_HELP_URL =

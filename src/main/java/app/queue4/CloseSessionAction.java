@@ -21,7 +21,7 @@ public final class CloseSessionAction implements Function0 {
     queue.reset();
 
     DatabaseSession session = this.session;
-    queue.enqueueAll(session.pending);
+    queue.enqueueAll(session.pendingTracks);
 
     // Shuffling comes after enqueueing, so the pending items are part of the shuffle. It happens
     // only when closeMode is 1.
@@ -29,10 +29,10 @@ public final class CloseSessionAction implements Function0 {
       queue.shuffleQueue();
 
 
-    int pendingId = session.pendingId;
+    int pendingId = session.nextIndex;
     // pendingId starts at -1, and only a value above 0 moves the position.
     if (pendingId > 0)
-      session.helper.setPosition(pendingId);
+      session.queue.setPosition(pendingId);
 
     return Unit.INSTANCE;
   }

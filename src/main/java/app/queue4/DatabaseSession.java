@@ -20,20 +20,20 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 public final class DatabaseSession extends LifecycleHost {
-  public final QueueManager helper;
-  public final MediaLibrary callbacks;
+  public final QueueManager queue;
+  public final MediaLibrary libraryController;
   public TrackRepository trackDao;
   public AlbumDao albumDao;
-  public QueueDao genreDao;
-  public final ArrayList pending;
-  public int pendingId;
+  public QueueDao queueDao;
+  public final ArrayList pendingTracks;
+  public int nextIndex;
 
   public DatabaseSession(QueueManager queueManager, MediaLibrary mediaLibrary) {
-    this.helper = queueManager;
-    this.callbacks = mediaLibrary;
-    this.pending = new ArrayList();
+    this.queue = queueManager;
+    this.libraryController = mediaLibrary;
+    this.pendingTracks = new ArrayList();
     // -1 means no position to restore. CloseSessionAction applies only values above 0.
-    this.pendingId = -1;
+    this.nextIndex = -1;
   }
 
   @Override // app.playback.LifecycleHost
@@ -53,6 +53,6 @@ public final class DatabaseSession extends LifecycleHost {
     // These DAO fields stay null until onCreate has run.
     this.trackDao = database.getLyricsDao();
     this.albumDao = database.getCacheDao();
-    this.genreDao = database.getBookmarkDao();
+    this.queueDao = database.getBookmarkDao();
   }
 }

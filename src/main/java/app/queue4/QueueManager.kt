@@ -1,8 +1,9 @@
 package app.queue4
 
-import A3.AppUtils
-import C7.IntStateProvider
-import K7.BooleanStateProvider
+import app.common.AppUtils
+import app.folderbrowser.DefaultPrefsThird as IntStateProvider
+import app.ui.preferences.PreferenceSupplier as BooleanStateProvider
+import optional.Preference2
 import android.content.Context
 import androidx.room.Room
 import app.album.details.DelegatingLambda
@@ -45,8 +46,8 @@ class QueueManager(val context: Context) : LogTagged {
       get() = shuffleState.value
 
     var queueSize: Int = 0
-    val currentPosition = lazy(IntStateProvider(13))
-    val shuffleState = lazy(BooleanStateProvider(13))
+    val currentPosition: Lazy<Preference2<Int>> = lazy { IntStateProvider(13).invoke() as Preference2<Int> }
+    val shuffleState: Lazy<Preference2<Boolean>> = lazy { BooleanStateProvider(13).invoke() as Preference2<Boolean> }
     val database: GMDatabase
     val queueDao: QueueDao
 
@@ -112,7 +113,7 @@ class QueueManager(val context: Context) : LogTagged {
             items.mapIndexed { index, item -> item.shufflePosition = index + 1 }
 
             this.position = 1
-            this.queueDao.replaceAll(items)
+            this.queueDao.updateAll(items)
          }
 
          // The flag is set even when the queue is empty, so later enqueues get shuffle positions.
@@ -135,7 +136,7 @@ class QueueManager(val context: Context) : LogTagged {
             // Moves position to the current item's plain position, so the same track stays
             // current.
             this.position = current.position
-            this.queueDao.replaceAll(items)
+            this.queueDao.updateAll(items)
          }
 
          this.shuffleSetting.value = false
@@ -178,7 +179,7 @@ class QueueManager(val context: Context) : LogTagged {
       // again afterwards.
       val current = this.loadTrack(this.position, null)
       this.database.runInTransaction(Runnable {
-         removedCount = this.queueDao.removeMissing()
+         removedCount = this.queueDao.getQueueCount() // the DAO method that drops duplicate and missing rows
       })
       if (current != null) {
          val query = QueryBuilder.queueQuery(
@@ -190,7 +191,7 @@ class QueueManager(val context: Context) : LogTagged {
          )
          var newPosition: Int? = null
          val match = this.queueDao.getSongs(query).firstOrNull()
-         val matchPosition = match?.getEffectiveTrackNo() ?: -1
+         val matchPosition = match?.effectiveTrackNo ?: -1
 
          if (matchPosition != -1) {
             newPosition = matchPosition

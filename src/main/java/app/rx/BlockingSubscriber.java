@@ -25,6 +25,11 @@ public final class BlockingSubscriber<T> extends CountDownLatch implements Obser
     }
 
     @Override
+    public final boolean isDisposed() {
+        return this.cancelled;
+    }
+
+    @Override
     public final void dispose() {
         this.cancelled = true;
         Disposable d = this.upstream;

@@ -28,6 +28,11 @@ public final class CallbackConsumerObserver<T> extends AtomicReference<Disposabl
     }
 
     @Override
+    public final boolean isDisposed() {
+        return get() == DisposableHelper.DISPOSED;
+    }
+
+    @Override
     public final void dispose() {
         DisposableHelper.dispose(this);
     }

@@ -32,6 +32,11 @@ public final class SafeObserver<T> implements Observer<T>, Disposable {
     }
 
     @Override
+    public final boolean isDisposed() {
+        return this.upstream == DisposableHelper.DISPOSED;
+    }
+
+    @Override
     public final void dispose() {
         Disposable d = this.upstream;
         // Only the first dispose acts. Later calls see DISPOSED.

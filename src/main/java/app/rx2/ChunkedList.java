@@ -58,5 +58,7 @@ public final class ChunkedList<T> {
 
 
     public interface TestPredicate<T> extends Predicate<T> {
+        @Override
+        boolean test(T t);
     }
 }

@@ -71,6 +71,11 @@ public final class ErrorCollector extends AtomicReference<Throwable> {
     }
 
 
+    /** For an observer, the same as tryTerminateObserver. */
+    public final void tryTerminateSubscriber(Observer<?> observer) {
+        tryTerminateObserver(observer);
+    }
+
     public final void tryTerminateSubscriber(Subscriber<?> consumer) {
         Throwable error = terminate();
         if (error == null) {

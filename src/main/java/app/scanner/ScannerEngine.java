@@ -13,8 +13,7 @@ import app.library.link.TrackSource;
 import app.media.extensions.FileExtensions;
 import app.scanner2.ScanSettings;
 import app.storage.MediaPaths;
-import app.ui.updates.EventHandler;
-import app.util.AppUtils;
+import prirelor.gmmp.util.Logger;
 
 import data.model.Album;
 
@@ -129,21 +128,18 @@ public final class ScannerEngine implements LogTagged {
     public void clean(ScanSettings settings) {
         GMDatabase database = getDatabase();
         ScannerJobData data = jobData;
-        // The ignored folders and the formats switched off (the program's own clean steps).
-        EventHandler ignoredFolders = new EventHandler(2, settings, data);
-        ViewActionFunction switchedOffFormats = new ViewActionFunction(0, settings, data);
-        database.runInTransaction(() -> {
-            ignoredFolders.invoke(database);
-            switchedOffFormats.invoke(database);
-        });
         Integer removed = DBUtil.performBlocking(database, false, true, connection -> {
             ArrayList<long[]> gone = new ArrayList<>();
             ArrayList<Long> ids = new ArrayList<>();
             SQLiteStatement statement = connection.prepare("SELECT song_id, track_uri, track_placeholder FROM tracks");
             try {
                 while (statement.step()) {
-                    // Placeholders stand for files that are not there yet: they stay.
-                    if (statement.getLong(2) == 0 && !new File(statement.getText(1)).exists()) {
+                    // Placeholders stand for files that are not there yet: they stay. The others go
+                    // when their file is gone, lies in an ignored folder or has a format that is no
+                    // longer scanned.
+                    File file = new File(statement.getText(1));
+                    if (statement.getLong(2) == 0 && (!file.exists() || !isScannedAudio(settings, file)
+                            || (file.getParentFile() != null && isIgnoredPath(settings, file.getParentFile())))) {
                         ids.add(statement.getLong(0));
                     }
                 }
@@ -157,7 +153,7 @@ public final class ScannerEngine implements LogTagged {
             return ids.size();
         });
         data.cleanCount += removed;
-        AppUtils.logDebug(this, "Clean removed " + data.cleanCount + " tracks");
+        Logger.debug(this, "Clean removed " + data.cleanCount + " tracks");
     }
 
     /** The folders a request names, or the music folders when it names none. */
@@ -190,7 +186,7 @@ public final class ScannerEngine implements LogTagged {
         // Whatever is still cached is written now.
         linker.processPending(settings, jobData, true);
         controller.notifyProgress(settings, jobData);
-        AppUtils.logDebug(this, "Scanned " + jobData.scanCount + " files");
+        Logger.debug(this, "Scanned " + jobData.scanCount + " files");
         isDone = true;
     }
 
@@ -214,7 +210,7 @@ public final class ScannerEngine implements LogTagged {
             }
             if (file.isDirectory()) {
                 walkFolder(settings, linker, file, depth + 1);
-            } else if (AppUtils.hasExtension(file.getName(), FileExtensions.playlistExtensions)) {
+            } else if (hasExtension(file.getName(), FileExtensions.playlistExtensions)) {
                 linker.addFolder(file);
             } else if (isScannedAudio(settings, file) && !jobData.skipList.contains(file)) {
                 ingestFile(settings, linker, file);
@@ -226,6 +222,11 @@ public final class ScannerEngine implements LogTagged {
         if (settings.ignoreHiddenFolders && folder.getName().startsWith(".")) {
             return true;
         }
+        return isIgnoredPath(settings, folder);
+    }
+
+    /** Whether the folder is one of the ignored folders or lies in one. */
+    public boolean isIgnoredPath(ScanSettings settings, File folder) {
         String path = folder.getAbsolutePath();
         for (String ignored : settings.ignoreFolders) {
             if (path.equals(ignored) || path.startsWith(ignored + File.separator)) {
@@ -237,7 +238,7 @@ public final class ScannerEngine implements LogTagged {
 
     public boolean isScannedAudio(ScanSettings settings, File file) {
         String name = file.getName().toLowerCase(Locale.ROOT);
-        if (!AppUtils.hasExtension(name, FileExtensions.audioExtensions)) {
+        if (!hasExtension(name, FileExtensions.audioExtensions)) {
             return false;
         }
         if (name.endsWith(".mp4")) {
@@ -258,7 +259,7 @@ public final class ScannerEngine implements LogTagged {
         }
         Tag tag = new Tag(path);
         if (!tag.isValid()) {
-            AppUtils.logDebug(this, "Not an audio file: " + path);
+            Logger.debug(this, "Not an audio file: " + path);
             return;
         }
         jobData.scanCount++;
@@ -420,6 +421,21 @@ public final class ScannerEngine implements LogTagged {
                 statement.close();
             }
         }
+    }
+
+    /** Whether the file name ends with one of the extensions (lowercase, without the dot). */
+    public static boolean hasExtension(String name, String[] extensions) {
+        int dot = name.lastIndexOf('.');
+        if (dot < 0) {
+            return false;
+        }
+        String extension = name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        for (String candidate : extensions) {
+            if (candidate.equals(extension)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String escapeLike(String text) {

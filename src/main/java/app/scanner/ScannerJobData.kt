@@ -9,36 +9,36 @@ import java.io.File
  * Counters and caches carried through one library scan.
  */
 class ScannerJobData {
-     var scanCount: Int = 0
-     var cleanCount: Int = 0
-     var recursionCount: Int = 0
-     var currentFolder: File? = null
-     val albumInfo: HashMap<String, Album> = HashMap()
+     @JvmField var scanCount: Int = 0
+     @JvmField var cleanCount: Int = 0
+     @JvmField var recursionCount: Int = 0
+     @JvmField var currentFolder: File? = null
+     @JvmField val albumInfo: HashMap<String, Album> = HashMap()
      /**
       * Insertion order is kept, and a file added twice is stored once.
       */
-     val skipList: MutableSet<File> = LinkedHashSet()
-     val ingestCache: HashMap<Album, List<TrackSource>> = HashMap()
-     val cacheAlbumInfo: HashMap<String, Album> = HashMap()
+     @JvmField val skipList: MutableSet<File> = LinkedHashSet()
+     @JvmField val ingestCache: HashMap<Album, List<TrackSource>> = HashMap()
+     @JvmField val cacheAlbumInfo: HashMap<String, Album> = HashMap()
      /**
       * lastScanned and skipToLastScanned are plain strings. They are never null.
       */
-     var lastScanned: String = ""
-     var skipToLastScanned: String = ""
-     val placeholders: MutableList<Track2> = ArrayList()
+     @JvmField var lastScanned: String = ""
+     @JvmField var skipToLastScanned: String = ""
+     @JvmField val placeholders: MutableList<Track2> = ArrayList()
      /**
       * Keeps entries in insertion order. Putting an existing key replaces its value without moving
       * it.
       */
-     val lastUpdatedMap: MutableMap<String, Long> = LinkedHashMap()
+     @JvmField val lastUpdatedMap: MutableMap<String, Long> = LinkedHashMap()
      /**
       * Starts true for a fresh scan.
       */
-     var firstIngest: Boolean = true
+     @JvmField var firstIngest: Boolean = true
      /**
       * Insertion-ordered set, so a repeated album key is kept once.
       */
-     val existingAlbums: MutableSet<String> = LinkedHashSet()
+     @JvmField val existingAlbums: MutableSet<String> = LinkedHashSet()
 
     /**
      * Compares every field, including the mutable collections. Two instances are equal only while

@@ -12,7 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import changelog.ChangeLogUtils;
+import prirelor.gmmp.ui.main.MainActivity;
 
 import prirelor.gmmp.R;
 
@@ -57,7 +57,7 @@ public final class ScannerNotificationController {
         var ctx = context;
         if (ctx == null) { return; }
 
-        var mainActivityIntent = new Intent(ctx, ChangeLogUtils.activityClass);
+        var mainActivityIntent = new Intent(ctx, MainActivity.class);
         PendingIntent pendingIntent;
 
         // FLAG_IMMUTABLE exists from API 23; older versions pass no flags.

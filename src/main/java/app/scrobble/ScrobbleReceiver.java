@@ -1,6 +1,6 @@
 package app.scrobble;
 
-import app.support.CommonUtils;
+import kotlin.LazyKt;
 
 import app.media.Playable;
 import app.media.Track2;
@@ -31,7 +31,7 @@ import android.os.Bundle;
 
 import prirelor.gmmp.playback.service.MusicService;
 
-import K.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,11 +69,11 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
    public ScrobbleReceiver(MusicService service) {
       super();
       this.service = service;
-      this.aslfmEnabled$delegate = CommonUtils.newLazyState(new PlayerDefaultsSupplier(11));
-      this.scrobblerStatusEnabled$delegate = CommonUtils.newLazyState(new DspDefaultsSupplier(12));
-      this.taskerEnabled$delegate = CommonUtils.newLazyState(new NowPlayingDefaultsSupplier(12));
-      this.androidMusicEnabled$delegate = CommonUtils.newLazyState(new DefaultPrefsFirst(10));
-      CommonUtils.newLazyState(new DefaultPrefsSecond(10));
+      this.aslfmEnabled$delegate = LazyKt.lazy(new PlayerDefaultsSupplier(11));
+      this.scrobblerStatusEnabled$delegate = LazyKt.lazy(new DspDefaultsSupplier(12));
+      this.taskerEnabled$delegate = LazyKt.lazy(new NowPlayingDefaultsSupplier(12));
+      this.androidMusicEnabled$delegate = LazyKt.lazy(new DefaultPrefsFirst(10));
+      LazyKt.lazy(new DefaultPrefsSecond(10));
       // Starts true so the first playing state after a track is set sends a start rather than a
       // resume.
       this.pendingStart = true;
@@ -132,7 +132,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
             Context service = this.service;
             if (service != null) {
                Intent intent = new Intent("com.android.music.playbackcomplete");
-               intent.putExtra("artist", primaryArtist(track.path, track.artist));
+               intent.putExtra("artist", primaryArtist(track.filePath, track.artist));
                intent.putExtra("track", track.name);
                intent.putExtra("album", track.album);
                intent.putExtra("prirelor.gmmp", true);
@@ -191,11 +191,11 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
             MusicService service = this.service;
             if (service != null) {
                Intent intent = new Intent("com.android.music.metachanged");
-               intent.putExtra("artist", primaryArtist(track.path, track.artist));
+               intent.putExtra("artist", primaryArtist(track.filePath, track.artist));
                intent.putExtra("track", track.name);
                intent.putExtra("duration", (long)track.duration);
                intent.putExtra("album", track.album);
-               String albumArtPath = track.albumArtPath;
+               String albumArtPath = track.getLyrics(); // the album_art column (positional)
                if (albumArtPath != null) {
                   intent.putExtra("album_art_path", albumArtPath);
                }
@@ -308,7 +308,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
          // Duration and position are widened to long here, while onReceive sends them as int.
          intent.putExtra("duration", (long)track.getDuration());
          intent.putExtra("album", track.getAlbum());
-         String albumArtPath = track.getAlbumArtPath();
+         String albumArtPath = track.getLyrics(); // the album_art column (positional)
          if (albumArtPath != null) {
             intent.putExtra("album_art_path", albumArtPath);
          }
@@ -417,7 +417,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
             if (service2 != null) {
                Intent response = new Intent("com.android.music.playstatusresponse");
                response.putExtra("playing", playing);
-               response.putExtra("artist", primaryArtist(track.path, track.artist));
+               response.putExtra("artist", primaryArtist(track.filePath, track.artist));
                response.putExtra("track", track.name);
                // Duration and position go out as int here, unlike the long values in the
                // play-state broadcasts.

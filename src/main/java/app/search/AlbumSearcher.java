@@ -25,9 +25,10 @@ import java.util.List;
 
 import collections.CollectionUtils;
 
-import strutil.StringJoin;
+import text.StringUtils;
 
 import core.AppContext;
+import prirelor.gmmp.R;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -51,8 +52,8 @@ public final class AlbumSearcher extends ArtistArtSearch {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             // Both migrations are added before build() so the database is built with them
             // registered.
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
@@ -71,7 +72,7 @@ public final class AlbumSearcher extends ArtistArtSearch {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             // Every id carries the "ALB|" marker ahead of the album art value.
-            String str3 = StringJoin.join("ALB|", (String) it.next());
+            String str3 = StringUtils.concat("ALB|", (String) it.next());
             Resources resources = AppContext.resources;
             String string = resources != null ? resources.getString(R.string.source_albumart) : null;
             if (string == null) {

@@ -13,12 +13,13 @@ import app.helpers.TextUtils2;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 
-import textutil.NameUtils;
+import text.StringUtils;
 
 import core.AppContext;
+import prirelor.gmmp.R;
 
 import app.collections.ArrayUtils;
-import collections.EmptyItemList;
+import kotlin.collections.EmptyList;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -39,10 +40,10 @@ public final class ArtistImageSearcher extends ArtistArtSearch {
         Context context = MediaPaths.context;
         String strA = MediaPaths.getPath(StorageLocation.ARTISTART);
         String strSanitizeFileName = TextUtils2.sanitizeFileName(strT);
-        String strE = NameUtils.concat(strA, strSanitizeFileName);
+        String strE = StringUtils.concat(strA, strSanitizeFileName);
         // Extensions are tried in this order, so a .png shadows a .jpg or .webp with the same base
         // name.
-        List listX = ArrayUtils.listOf(new String[]{NameUtils.concat(strE, ".png"), NameUtils.concat(strE, ".bmp"), NameUtils.concat(strE, ".jpg"), NameUtils.concat(strE, ".jpeg"), NameUtils.concat(strE, ".webp")});
+        List listX = ArrayUtils.listOf(new String[]{StringUtils.concat(strE, ".png"), StringUtils.concat(strE, ".bmp"), StringUtils.concat(strE, ".jpg"), StringUtils.concat(strE, ".jpeg"), StringUtils.concat(strE, ".webp")});
         // The first candidate image that exists on disk wins
         String str = null;
         for (Object obj : listX) {
@@ -52,7 +53,7 @@ public final class ArtistImageSearcher extends ArtistArtSearch {
             }
         }
         if (str == null) {
-            return EmptyItemList.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         long jLastModified = new File(str).lastModified();
         // The id is the path, "|" and the modification time, so rewriting the file yields a new

@@ -10,7 +10,7 @@ import app.text.Strings;
 
 import app.util6.Pair2;
 
-import ordering.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.util.Comparator;
@@ -41,6 +41,6 @@ public final class ComparatorByPriority<T> implements Comparator {
             rank = StringUtils.containsText(strH2, "folder", false) ? 3 : 4;
         }
         // A lower rank sorts first; equal ranks compare as equal.
-        return Comparisons.compareNullable(firstRank, rank);
+        return ComparisonsKt.compareValues(firstRank, rank);
     }
 }

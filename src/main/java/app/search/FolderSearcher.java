@@ -23,7 +23,7 @@ import app.database.schema.Migrations;
 
 import app.library.dao.TrackRepository;
 
-import app.media.Track2;
+import data.model.Track2;
 
 import query.QueryWhereClause;
 
@@ -32,7 +32,7 @@ import app.util6.Pair2;
 import app.collections.ArrayUtils;
 import collections.CollectionUtils;
 import collections.CollectionUtils2;
-import collections.EmptyItemList;
+import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
 
 
@@ -41,6 +41,7 @@ import text.StringUtils;
 import app.text.Strings;
 
 import core.AppContext;
+import prirelor.gmmp.R;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -73,8 +74,8 @@ public final class FolderSearcher extends ArtistArtSearch {
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
@@ -115,18 +116,18 @@ public final class FolderSearcher extends ArtistArtSearch {
         while (true) {
             boolean zHasNext = it.hasNext();
             File file = null;
-            Iterable iterable = EmptyItemList.INSTANCE;
+            Iterable iterable = EmptyList.INSTANCE;
             if (!zHasNext) {
                 break;
             }
             Track2 track = (Track2) it.next();
             // The grandparent of the track; it stays null when the path has no parent or
             // grandparent.
-            File parentFile = new File(track.path).getParentFile();
+            File parentFile = new File(track.uri).getParentFile();
             if (parentFile != null) {
                 file = parentFile.getParentFile();
             }
-            File parentFile2 = new File(track.path).getParentFile();
+            File parentFile2 = new File(track.uri).getParentFile();
             boolean zSearchArtist$nameMatchesQuery = searchArtist$nameMatchesQuery(file, media);
             boolean zSearchArtist$nameMatchesQuery2 = searchArtist$nameMatchesQuery(parentFile2, media);
             // E.g. for /Music/Abba/Gold/x.mp3 only /Music/Abba matches and is flagged TRUE; a
@@ -174,7 +175,7 @@ public final class FolderSearcher extends ArtistArtSearch {
             if (file2 != null && (fileArrListFiles = file2.listFiles(new AudioFileFilter())) != null) {
                 iterableAsFixedList = MediaActions.asFixedList(fileArrListFiles);
             } else {
-                iterableAsFixedList = EmptyItemList.INSTANCE;
+                iterableAsFixedList = EmptyList.INSTANCE;
             }
             ArrayList arrayList5 = new ArrayList(CollectionUtils.sizeOrDefault(iterableAsFixedList));
             Iterator it3 = iterableAsFixedList.iterator();

@@ -1,25 +1,31 @@
 package app.settings2;
 
 import android.os.Bundle;
+import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.LogTagged;
 import app.menu.ScrollableView;
+import app.ui.base.ScreenHost;
+import prirelor.gmmp.ui.settings.SettingsPresenter;
 
 /**
- * Settings preference screen. Every override here is native, so none of its behavior can be
- * followed in Java.
+ * Settings preference screen. It shows the preference xml of its settings page ("RES_ID"); a
+ * nested screen opens in place and goes on the presenter's stack of screens, which back pops.
  */
-public final class SettingsFragment extends PreferenceFragmentCompat implements SettingsView, LogTagged {
+public final class SettingsFragment extends PreferenceFragmentCompat implements settingsview.SettingsView, LogTagged {
 
   /**
    * NavigationFragment reads this for back handling. It may be null, and those callers check for
@@ -27,52 +33,189 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
    */
   public SettingsPresenter presenter;
 
+  /** Settings search: scrolls to the preference (by key, else by position) and flashes its row. */
   @Override
-  public final native void D2(int index, String key, boolean highlighted);
+  public final void D2(int index, String key, boolean highlighted) {
+    RecyclerView list = getListView();
+    if (list == null) {
+      return;
+    }
+    if (key != null) {
+      scrollToPreference(key);
+    } else {
+      list.scrollToPosition(index);
+    }
+    if (highlighted) {
+      list.post(() -> {
+        int position = index;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        if (key != null && adapter instanceof PreferenceGroup.PreferencePositionCallback) {
+          position = ((PreferenceGroup.PreferencePositionCallback) adapter).getPreferenceAdapterPosition(key);
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder != null) {
+          holder.itemView.setPressed(true);
+          holder.itemView.postDelayed(() -> holder.itemView.setPressed(false), 600);
+        }
+      });
+    }
+  }
+
+  /** The rows get the theme's accent (ThemedPreferenceAdapter). */
+  @Override
+  protected final RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
+    return new ThemedPreferenceAdapter(preferenceScreen);
+  }
+
+  /** The screen is on the list now: the toolbar shows its title. */
+  @Override
+  protected final void onBindPreferences() {
+    super.onBindPreferences();
+    ScrollableView host = L();
+    if (presenter != null && presenter.getPendingTitle() != null && host != null && host.getToolbar() != null) {
+      host.getToolbar().setTitle(presenter.getPendingTitle());
+    }
+  }
 
   @Override
-  public final native RecyclerView.Adapter G3(PreferenceScreen preferenceScreen);
+  public final RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent,
+      Bundle savedInstanceState) {
+    return super.onCreateRecyclerView(inflater, parent, savedInstanceState);
+  }
+
+  /** The screen that holds the toolbar: the NavigationFragment around this one. */
+  @Override
+  public final ScrollableView L() {
+    Fragment parent = getParentFragment();
+    return parent instanceof ScrollableView ? (ScrollableView) parent : null;
+  }
+
+  /** Shows a screen of the stack. */
+  @Override
+  public final void Z1(PreferenceScreen preferenceScreen) {
+    setPreferenceScreen(preferenceScreen);
+  }
+
+  /** The help menu follows the screen shown (its key), and the toolbar its title. */
+  @Override
+  public final void setPreferenceScreen(PreferenceScreen preferenceScreen) {
+    super.setPreferenceScreen(preferenceScreen);
+    if (presenter != null && preferenceScreen != null) {
+      String key = preferenceScreen.getKey();
+      presenter.setHelpKey(key != null ? key : "");
+      CharSequence title = preferenceScreen.getTitle();
+      presenter.setPendingTitle(title != null ? title.toString() : null);
+    }
+  }
+
+  /** A nested screen opens in place and goes on the presenter's stack, so back returns from it. */
+  @Override
+  public final boolean onPreferenceTreeClick(Preference preference) {
+    if (preference instanceof PreferenceScreen && presenter != null) {
+      PreferenceScreen screen = (PreferenceScreen) preference;
+      presenter.getScreenStack().push(screen);
+      Z1(screen);
+      return true;
+    }
+    return super.onPreferenceTreeClick(preference);
+  }
 
   @Override
-  public final native void H3();
+  public final String getLogTag() {
+    return LogTagged.LogTagDefaults.getDefaultLogTag(this);
+  }
+
+  /** A destroyed screen no longer answers back or the menu through its presenter. */
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    presenter = null;
+  }
+
+  /**
+   * The presenter (kept in a view model, so a re-created screen keeps its stack) is attached
+   * before the preferences are built, so it sees the first screen.
+   */
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    SettingsPresenter.PresenterFactory factory = new ViewModelProvider(this).get(SettingsPresenter.PresenterFactory.class);
+    if (factory.presenter == null) {
+      Bundle arguments = getArguments();
+      factory.presenter = new SettingsPresenter(requireContext().getApplicationContext(), arguments != null ? arguments : new Bundle());
+    }
+    presenter = factory.presenter;
+    presenter.setView(this);
+    getLifecycle().addObserver(presenter);
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+  }
+
+  /** The preferences of the settings page's xml resources, in order, in one screen. */
+  @Override
+  public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    Bundle arguments = getArguments();
+    int[] resIds = arguments != null ? arguments.getIntArray("RES_ID") : null;
+    if (resIds != null) {
+      for (int resId : resIds) {
+        addPreferencesFromResource(resId);
+      }
+    }
+    PreferenceScreen screen = getPreferenceScreen();
+    if (screen != null && presenter != null) {
+      presenter.getScreenStack().push(screen);
+    }
+  }
 
   @Override
-  public final native RecyclerView I3(LayoutInflater inflater, ViewGroup parent,
-      Bundle savedInstanceState);
+  public final boolean onOptionsItemSelected(MenuItem item) {
+    return (presenter != null && presenter.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
+  }
 
   @Override
-  public final native ScrollableView L();
+  public final void postponeEnterTransition() {
+    super.postponeEnterTransition();
+  }
+
+  /** The help menu (HelpMenuBehavior) and the presenter's other items. */
+  @Override
+  public final void s(Menu menu, MenuInflater inflater) {
+    if (presenter != null) {
+      presenter.createOptionsMenu(menu, inflater);
+    }
+  }
+
+  /** The transition of the screen around this one waits for this content too. */
+  @Override
+  public final void startPostponedEnterTransition() {
+    super.startPostponedEnterTransition();
+    Fragment parent = getParentFragment();
+    if (parent instanceof ScreenHost) {
+      ((ScreenHost) parent).startPostponedEnterTransition();
+    }
+  }
+
+  /** The list goes with the view; the presenter keeps the stack of screens for the next one. */
+  @Override
+  public final void onDestroyView() {
+    super.onDestroyView();
+  }
 
   @Override
-  public final native void Z1(PreferenceScreen preferenceScreen);
+  public final MenuInflater getMenuInflater() {
+    return requireActivity().getMenuInflater();
+  }
 
   @Override
-  public final native void a3(PreferenceScreen preferenceScreen);
+  public final Size getScreenSize() {
+    return new Size(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+  }
 
+  /** The screen on top is shown again. */
   @Override
-  public final native boolean e3(Preference preference);
-
-  @Override
-  public final native String getLogTag();
-
-  @Override
-  public final native void l2();
-
-  @Override
-  public final native void onCreate(Bundle savedInstanceState);
-
-  @Override
-  public final native boolean onOptionsItemSelected(MenuItem item);
-
-  @Override
-  public final native void postponeEnterTransition();
-
-  @Override
-  public final native void s(Menu menu, MenuInflater inflater);
-
-  @Override
-  public final native void startPostponedEnterTransition();
-
-  @Override
-  public final native void y3();
+  public final void refreshContent() {
+    PreferenceScreen screen = getPreferenceScreen();
+    if (screen != null && getListView() != null && getListView().getAdapter() != null) {
+      getListView().getAdapter().notifyDataSetChanged();
+    }
+  }
 }

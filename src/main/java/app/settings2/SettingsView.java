@@ -19,9 +19,9 @@ public interface SettingsView extends ScreenHost, OptionsMenuProvider {
 
   void Z1(PreferenceScreen preferenceScreen);
 
-  void a0(int index);
+  void addPreferencesFromResource(int index);
 
-  PreferenceScreen i2();
+  PreferenceScreen getPreferenceScreen();
 
-  void y3();
+  void onDestroyView();
 }

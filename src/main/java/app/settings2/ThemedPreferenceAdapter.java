@@ -3,6 +3,7 @@ package app.settings2;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceViewHolder;
 
@@ -50,7 +51,7 @@ public final class ThemedPreferenceAdapter extends PreferenceGroupAdapter {
     return holder;
   }
 
-  protected ThemedPreferenceAdapter() {
-    super(null);
+  public ThemedPreferenceAdapter(PreferenceGroup preferenceGroup) {
+    super(preferenceGroup);
   }
 }

@@ -5,6 +5,7 @@ import app.event.MessageEvent
 import app.functions.Aesthetic
 import app.helpers.LogTagged
 import app.helpers.putIntSet
+import prirelor.gmmp.R
 import settings.AppPreferences
 import app.logging.logError
 import app.util5.AppUtils

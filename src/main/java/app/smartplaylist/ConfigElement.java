@@ -24,7 +24,7 @@ public abstract class ConfigElement {
 
 	public abstract boolean isAvailable(Context ctx);
 
-	public abstract Projection createSnapshot(LinkedHashSet<Long> includedSongIds, Integer maxEntryCount);
+	public abstract Projection createSnapshot(LinkedHashSet<String> visitedPlaylists, Integer maxEntryCount);
 
 	public abstract void writeToXml(XmlSerializer serializer) throws IOException;
 

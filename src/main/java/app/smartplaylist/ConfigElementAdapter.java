@@ -2,41 +2,39 @@ package app.smartplaylist;
 
 import app.support.ErrorLogger;
 
-import json.DeserializationContext;
-import json.Deserializer;
-import json.Element;
-import json.ElementParseException;
-import json.NullElement;
-import json.ObjectElement;
-import json.PrimitiveElement;
-import json.SerializationContext;
-import json.Serializer;
-
-import strings.Texts;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public final class ConfigElementAdapter implements Serializer<ConfigElement>, Deserializer<ConfigElement> {
+public final class ConfigElementAdapter implements JsonSerializer<ConfigElement>, JsonDeserializer<ConfigElement> {
 	
 	@Override
-	public ObjectElement serialize(Object obj, Type type, SerializationContext ctx) {
+	public JsonObject serialize(ConfigElement obj, Type type, JsonSerializationContext ctx) {
 		var src = (ConfigElement)obj;
-		var res = new ObjectElement();
+		var res = new JsonObject();
 		// Records the runtime class, so deserialize can rebuild the concrete subclass.
-		var element = new PrimitiveElement(src.getClass().getName());
+		var element = new JsonPrimitive(src.getClass().getName());
 		
-		res.members.put("type", element);
+		res.add("type", element);
 		// Serializes with the concrete class so subclass fields are kept. A null result is stored
 		// as NullElement.
-		Element properties = ctx.serialize(src, src.getClass());
-		res.members.put("properties", properties == null ? NullElement.INSTANCE : properties);
+		JsonElement properties = ctx.serialize(src, src.getClass());
+		res.add("properties", properties == null ? JsonNull.INSTANCE : properties);
 		return res;
 	}
 	
 	@Override
-	public ConfigElement deserialize(Element param, Type type, DeserializationContext ctx) {
-		if (param instanceof ObjectElement res){
-			var members = res.members;
+	public ConfigElement deserialize(JsonElement param, Type type, JsonDeserializationContext ctx) {
+		if (param instanceof JsonObject res){
+			var members = res;
 			var name = members.get("type").getAsString();
 			var properties = members.get("properties");
 			try {
@@ -46,7 +44,7 @@ public final class ConfigElementAdapter implements Serializer<ConfigElement>, De
 						.asSubclass(ConfigElement.class);
 				return (ConfigElement) ctx.deserialize(properties, clazz);
 			} catch (ClassNotFoundException | ClassCastException cause) {
-				throw new ElementParseException(Texts.concat("Unknown element type: ", name), cause);
+				throw new JsonParseException("Unknown element type: " + name, cause);
 			}
 		} else
 			ErrorLogger.log("Not a JSON Object: ", param);

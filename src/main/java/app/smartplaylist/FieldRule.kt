@@ -16,7 +16,7 @@ import app.query.NamedField
 import app.query.TrackColumn
 import app.helpers.LogTagged
 import mapping.SmartFieldMapper
-import media.MediaHelpers
+import app.dispatch3.MediaHelpers
 import java.io.File
 import java.text.ParseException
 import java.util.Calendar
@@ -37,7 +37,14 @@ class FieldRule(
     private var timeUnit: Int = 0
 ) : ConfigElement(), LogTagged {
 
-    override var lastModified: Long = 0L
+    var lastModified: Long = 0L
+
+    /** The rule's value for ConfigElement: when it was last changed. */
+    override fun getValue(): Long = lastModified
+
+    override fun setValue(id: Long) {
+        lastModified = id
+    }
 
     /**
      * A child with no text keeps its constructor default. Non-numeric Field, Operator or TimeUnit
@@ -64,8 +71,7 @@ class FieldRule(
     }
 
     // a field of -1 links to another playlist
-    override val isEnabled: Boolean
-        get() = field == -1
+    override fun isEnabled(): Boolean = field == -1
 
     /**
      * Return true if the rule has a chance of returning results i.e. it can be translated to
@@ -153,7 +159,7 @@ class FieldRule(
                     val filteredProjections = ArrayList<Projection?>()
                     for (projection in projections) {
                         // Only EmptyProjection is dropped here; null results from invalid
-                        // sub-rules are still added.
+                        // sub-rules are dropped when the group is built.
                         if (projection !is EmptyProjection) {
                             // add projection to filtered list
                             filteredProjections.add(projection)
@@ -162,9 +168,9 @@ class FieldRule(
                     if (!filteredProjections.isEmpty()) {
                         // link with appropriate connecting operator
                         return if (playlist.matchAll) {
-                            QueryWhereGroup(filteredProjections, "AND")
+                            QueryWhereGroup(filteredProjections.filterNotNull(), "AND")
                         } else {
-                            QueryWhereGroup(filteredProjections, "OR")
+                            QueryWhereGroup(filteredProjections.filterNotNull(), "OR")
                         }
                     }
                     // return an empty projection as this is what the sub-rules resulted in

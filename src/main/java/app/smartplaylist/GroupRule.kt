@@ -1,10 +1,10 @@
 package app.smartplaylist
 
-import media.MediaHelpers
+import app.dispatch3.MediaHelpers
 import org.w3c.dom.Node
 import org.xmlpull.v1.XmlSerializer
 import android.content.Context
-import parsing.RuleParser
+import app.media2.MediaHelpers as RuleParser
 import query.Projection
 import query.QueryWhereGroup
 
@@ -13,7 +13,14 @@ class GroupRule(
     private var matchAll: Boolean = true
 ) : ConfigElement() {
 
-    override var lastModified: Long = 0L
+    var lastModified: Long = 0L
+
+    /** The rule's value for ConfigElement: when it was last changed. */
+    override fun getValue(): Long = lastModified
+
+    override fun setValue(id: Long) {
+        lastModified = id
+    }
 
     /**
      * SubRules are appended to the existing list, so loading twice duplicates them. A MatchAll
@@ -30,14 +37,13 @@ class GroupRule(
                     matchAll = if (nodeValue != null) nodeValue.toBoolean() else false
                 }
                 "SubRules" -> subRules.addAll(
-                    RuleParser.parseGroups(node2.childNodes)
+                    RuleParser.parseGroups(node2.childNodes).filterIsInstance<ConfigElement>()
                 )
             }
         }
     }
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isEnabled(): Boolean = false
 
     /**
      * Return true if the rule has a chance of returning results i.e. it can be translated to

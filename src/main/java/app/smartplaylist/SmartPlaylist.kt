@@ -3,9 +3,9 @@ package app.smartplaylist
 import android.util.Xml
 import app.helpers.LogTagged
 import app.media2.FileUtils
-import app.io.RuleParser
+import app.media2.MediaHelpers as RuleParser
 import app.logging.logError
-import app.media2.MediaHelpers
+import app.dispatch3.MediaHelpers
 import app.query.AlbumArtistAliases
 import app.query.ArtistColumn
 import app.query.GroupConcatField
@@ -77,7 +77,7 @@ class SmartPlaylist(
         whereClause = whereClause.filter { it !is EmptyProjection }
 
         // Multi-valued fields used by the rules need group-concatenated columns
-        var aggregateGroupBy = whereClause.flatMap { it.columns.flatMap { whereClause -> if (whereClause.field is MultiQueryField) listOf(GroupConcatField(whereClause.field.field, fname = whereClause.field.fname)) else emptyList() } }
+        var aggregateGroupBy = whereClause.flatMap { it.columns.flatMap { whereClause -> if (whereClause.field is MultiQueryField) listOf(GroupConcatField(whereClause.field.field, asName = whereClause.field.fname)) else emptyList() } }
 
         // Rules are joined by AND or OR, then ANDed with the extra where clause
         val whereClause2 = listOf(extGroupByPj, if (whereClause.isEmpty()) EmptyProjection() else QueryWhereGroup(whereClause, if (smartPlaylist.matchAll) "AND" else "OR"))
@@ -94,7 +94,7 @@ class SmartPlaylist(
         // Order
         val orderBy2 = orderBy ?: listOf(
             QueryOrderBy(
-                (config.order - 1).let { if (it == -1) RandomAggregateField() else AppUtils.smartPlaylistField(it) }.let { if (it == ArtistColumn.ARTIST) AlbumArtistAliases.getAliasedAlbumArtistField() else it },
+                (config.order - 1).let { if (it == -1) RandomAggregateField() else AppUtils.smartPlaylistField(it)!! }.let { if (it == ArtistColumn.ARTIST) AlbumArtistAliases.getAliasedAlbumArtistField() else it },
                 !config.ascending
             )
         )
@@ -112,9 +112,8 @@ class SmartPlaylist(
                 columns2,
                 EmptyProjection(),
                 orderBy2,
-                QueryGroupBy.withHaving(
-                    aggregateGroupBy2,
-                    whereClause2 as QueryWhereGroup?
+                aggregateGroupBy2.withHaving(
+                    whereClause2 as? QueryWhereGroup ?: QueryWhereGroup(listOf(whereClause2), "AND")
                 ),
                 config.limit
             )
@@ -125,9 +124,8 @@ class SmartPlaylist(
                 columns2,
                 whereClause2,
                 orderBy2,
-                QueryGroupBy.withHaving(
-                    groupBy,
-                    whereClause2 as QueryWhereGroup?
+                groupBy.withHaving(
+                    whereClause2 as? QueryWhereGroup ?: QueryWhereGroup(listOf(whereClause2), "AND")
                 ),
                 config.limit
             )
@@ -198,7 +196,7 @@ class SmartPlaylist(
                         "MatchAll" -> matchAll = childNode.firstChild.nodeValue?.toBoolean() ?: false
                         "Name" -> name = childNode.firstChild.nodeValue
                         "Limit" -> limit = childNode.firstChild.nodeValue?.toInt() ?: 0
-                        "Rules" -> rules.addAll(RuleParser.parseGroups(childNode.childNodes))
+                        "Rules" -> rules.addAll(RuleParser.parseGroups(childNode.childNodes).filterIsInstance<ConfigElement>())
                         "Ascending" -> ascending = childNode.firstChild.nodeValue?.toBoolean() ?: false
                         "GroupBy" -> groupBy = childNode.firstChild.nodeValue?.toInt() ?: 2
                         "Order" -> order = childNode.firstChild.nodeValue?.toInt() ?: 0

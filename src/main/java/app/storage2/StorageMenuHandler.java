@@ -19,6 +19,9 @@ import app.util.StorageUtil;
 import app.helpers.LogTagged;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -31,12 +34,12 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogTagged {
    public final FolderSelectState listener;
-   public final FolderSelectionFunction callback;
+   public final Function1<File, Unit> callback;
    public final Context context;
 
    public StorageMenuHandler(final Context context,
                              final FolderSelectState listener,
-                             final FolderSelectionFunction callback) {
+                             final Function1<File, Unit> callback) {
       this.context = context;
       this.listener = listener;
       this.callback = callback;
@@ -66,7 +69,7 @@ public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogT
          // are extra volumes.
          roots.add(FileResolver.resolvePath(Environment.getExternalStorageDirectory()));
          roots.addAll(StorageUtil.getStorageDirectories(context));
-         final FolderSelectionFunction callback = this.callback;
+         final Function1<File, Unit> callback = this.callback;
          // With a single root the chooser starts there. Otherwise it starts at "/storage", where
          // the volumes are listed.
          if (roots.size() <= 1) {

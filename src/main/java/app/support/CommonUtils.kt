@@ -15,50 +15,54 @@ import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.coroutineScope
-import animation.AnimatedDrawable
-import artloading.ArtLoader
-import artmodel.ArtModel
-import artrequest.CrossfadeRequest
-import artrequest.ImageRequest
-import bytes.BufferUtil
-import bytesresource.ByteArrayResource
+import app.background.BackgroundRenderer
+import app.playinginfo.PlayingInfoArtStyle
+import app.queue.LinkedNonBlockingQueue as LinkedQueue
+import app.queue.LinkedNonBlockingQueue as SimpleQueue
+import app.rx.FlowableWithSignal
+import app.util6.SynchronizedLazyImpl
+import app.functions.ActionCallback
+import art.AlbumArtModel
+import art.Artwork
+import androidx.work.impl.constraints.ConstraintsState as ConstraintState
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Options as DecodeOptions
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource as ByteArrayResource
+import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder as Transcoder
+import com.bumptech.glide.manager.Lifecycle as ImageLifecycle
+import com.bumptech.glide.manager.LifecycleListener as ImageLifecycleListener
+import com.bumptech.glide.util.ByteBufferUtil as BufferUtil
+import com.google.common.util.concurrent.ListenableFuture as ObservableFuture
+import com.google.common.util.concurrent.MoreExecutors
+import com.google.common.util.concurrent.Uninterruptibles as FutureHelpers
 import com.google.protobuf.ByteString
-import compat.ContextHelper
-import constraints.ConstraintState
-import decoding.DecodeOptions
-import disposing.Releasable
-import draining.DrainingObserver
-import futures.ObservableFuture
+import io.reactivex.rxjava3.core.Observer as Downstream
+import io.reactivex.rxjava3.disposables.Disposable as Releasable
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView
-import imagelifecycle.ImageLifecycle
-import imagelifecycle.ImageLifecycleListener
 import java.util.Objects
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.suspendCancellableCoroutine
-import linkedqueue.LinkedQueue
-import queues.SimpleQueue
-import resource.ResourceHolder
-import streams.Downstream
-import transcode.Transcoder
 
 /**
  * The kind is read only by toString; loading, lifecycle and transcoding behave the same for every
  * kind.
  */
-class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoader {
+class CommonUtils(@JvmField val kind: Int) : Transcoder<AnimatedDrawable, ByteArray>, ImageLifecycle, BackgroundRenderer {
 
     /**
      * Only cancels whatever Glide has bound to the view; no image is loaded into it here.
      */
-    override fun loadImage(context: Context, request: ImageRequest, hashKey: ArtModel, view: ImageView) {
+    override fun bindImage(context: Context, request: AlbumArtModel, hashKey: PlayingInfoArtStyle, view: ImageView) {
         Glide.with(context).clear(view)
     }
 
     /**
      * Leaves the crossfade view reset and any overlay hidden; the request and key are not read.
      */
-    override fun loadCrossfade(context: Context, request: CrossfadeRequest, hashKey: ArtModel, view: CrossfadeImageView, imageOverlayView: View?) {
+    override fun bindBackground(context: Context, request: Artwork, hashKey: PlayingInfoArtStyle, view: CrossfadeImageView, imageView2: View?) {
+        val imageOverlayView = imageView2
         view.reset()
         imageOverlayView?.visibility = View.GONE
     }
@@ -74,28 +78,9 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
         imageView.onStart()
     }
 
-    // Copies the animation's raw bytes, reusing the backing array only when it covers the whole buffer.
-    override fun transcode(resource: ResourceHolder, options: DecodeOptions): ResourceHolder {
-        val bb = (resource.get() as AnimatedDrawable).state.frameLoader.decoder.rawData.asReadOnlyBuffer()
-        val c = if (!bb.isReadOnly && bb.hasArray()) {
-            BufferUtil.SafeArray(bb.array(), bb.arrayOffset(), bb.limit())
-        } else {
-            null
-        }
-
-        val stringUtf8: ByteArray
-        if (c != null && c.offset == 0 && c.data.size == c.limit) {
-            stringUtf8 = bb.array()
-        } else {
-            // Copies from position 0 up to the limit through a separate view, so the decoder
-            // buffer's own position is untouched; a limit of 1000 gives a 1000-byte array.
-            val readOnly = bb.asReadOnlyBuffer()
-            stringUtf8 = ByteArray(readOnly.limit())
-            readOnly.position(0)
-            readOnly.get(stringUtf8)
-        }
-
-        return ByteArrayResource(stringUtf8)
+    // Copies the animation's raw bytes (the library's own GIF-to-bytes transcode).
+    override fun transcode(resource: Resource<AnimatedDrawable>, options: DecodeOptions): Resource<ByteArray> {
+        return ByteArrayResource(BufferUtil.toBytes(resource.get().buffer))
     }
 
     /**
@@ -145,7 +130,7 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
 
                 when(readRes) {
                     AppOpsManager.MODE_ALLOWED -> {
-                        val writeRes = appOpsManager?.checkOpNoThrow(packageOpPermission, myUid, ContextHelper.getOpPackageName(context)) ?: 1
+                        val writeRes = appOpsManager?.checkOpNoThrow(packageOpPermission, myUid, context.opPackageName) ?: 1
                         writeRes
                     }
                     else -> readRes
@@ -203,7 +188,7 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
         }
 
         @JvmStatic
-        suspend fun awaitFuture(qVar: ObservableFuture): Any? {
+        suspend fun awaitFuture(qVar: ObservableFuture<*>): Any? {
             try {
                 // A future that has already finished is returned without suspending, and an
                 // ExecutionException is rethrown as its cause.
@@ -217,7 +202,7 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
             // The listener resumes the coroutine on whichever thread completes the future, and
             // cancelling the coroutine also cancels the future.
             return suspendCancellableCoroutine<Any?> { jj ->
-                qVar.addListener(ListenerRunnable(0, qVar, jj), SameThreadExecutor.INSTANCE)
+                qVar.addListener(ListenerRunnable(0, qVar, jj), MoreExecutors.directExecutor())
                 jj.invokeOnCancellation { qVar.cancel(false) }
             }
         }
@@ -227,7 +212,7 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
             // An empty list counts as all met; the first entry that is not Met ends the scan.
             if (!publishers.isEmpty()) {
                 for (publisher in publishers) {
-                    if (publisher !is ConstraintState.Met) {
+                    if (publisher !is ConstraintState.ConstraintsMet) {
                         return false
                     }
                 }
@@ -236,7 +221,7 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
         }
 
         @JvmStatic
-        fun drainLoop(queue: LinkedQueue, subscriber: Downstream, disposables: Releasable?, qd: DrainingObserver) {
+        fun drainLoop(queue: LinkedQueue<Any?>, subscriber: Downstream<Any>, disposables: Releasable?, qd: FlowableWithSignal<*, *, *>) {
             // Starts at 1 because the caller has already raised wip for this pass.
             var missed = 1
 
@@ -276,19 +261,19 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
         }
 
         @JvmStatic
-        fun checkTerminated(d: Boolean, empty: Boolean, subscriber: Downstream, queue: SimpleQueue, disposables: Releasable?, qd: DrainingObserver): Boolean {
+        fun checkTerminated(d: Boolean, empty: Boolean, subscriber: Downstream<Any>, queue: SimpleQueue<Any?>, disposables: Releasable?, qd: FlowableWithSignal<*, *, *>): Boolean {
             // Cancellation wins over completion: the queue is dropped, resources are released and
             // onComplete is never sent. disposables must be non-null when cancelled.
             if (qd.cancelled) {
                 queue.clear()
-                disposables!!.release()
+                disposables!!.dispose()
                 return true
             }
 
             // Completion is signalled only once done and empty, so every queued item is delivered
             // before onComplete.
             if (d && empty) {
-                disposables?.release()
+                disposables?.dispose()
                 subscriber.onComplete()
                 return true
             }
@@ -300,6 +285,12 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder, ImageLifecycle, ArtLoad
         fun isMediaStoreUri(uri: Uri?): Boolean {
             // A null uri, a non-content scheme or another authority gives false.
             return uri != null && ContentResolver.SCHEME_CONTENT == uri.getScheme() && MediaStore.AUTHORITY == uri.getAuthority()
+        }
+
+        /** A lazy value (the settings states) built by its supplier on first use, once. */
+        @JvmStatic
+        fun <T> newLazyState(initializer: ActionCallback<out T>): SynchronizedLazyImpl<T> {
+            return SynchronizedLazyImpl(initializer)
         }
 
         @JvmStatic

@@ -86,4 +86,6 @@ public final class ErrorLogger {
     public static void logUnknown(Object... parts) { write(Log.ERROR, "Unknown type", parts); }
 
     public static void logWarning(Object... parts) { write(Log.WARN, parts); }
+
+    public static void logInfo(Object... parts) { write(Log.INFO, parts); }
 }

@@ -1,14 +1,11 @@
 package app.tageditor
 
-import A3.AppUtils
-import C1.ViewCallback
-import J7.ViewAction
+import com.jakewharton.rxbinding4.view.clicks
 import android.widget.Button
 import android.widget.EditText
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import app.helpers.ObservableUtils
-import app.helpers.TaskHelpers
 import app.ui.base.BaseFragment
 import app.viewbinding.ViewBindings
 import java.util.Objects
@@ -27,7 +24,7 @@ class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
       if (lyricsEnabled) {
          val button = this.lyricButton
          if (button != null) {
-            val clicks = AppUtils.viewClicks(button).observeOn(Schedulers.io())
+            val clicks = button.clicks().observeOn(Schedulers.io())
             val unit = TimeUnit.MILLISECONDS
             val scheduler = Schedulers.computation()
             Objects.requireNonNull(unit, "unit is null")
@@ -35,11 +32,7 @@ class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
             val throttled = clicks.throttleFirst(500L, unit, scheduler)
             // ON_DESTROY is given as the lifecycle event for this click subscription.
             val converter = AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
-            TaskHelpers.emitPair(
-               ObservableUtils.identity(ViewCallback(this, 14)),
-               ObservableUtils.zeroCounter(),
-               throttled.autoDispose(converter)
-            )
+            ObservableUtils.subscribeWith(throttled.autoDispose(converter)) { TagEditorButtons.editLyrics(this) }
          }
       } else {
          val hidden = this.lyricButton
@@ -51,18 +44,14 @@ class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
       if (albumArtEnabled) {
          val button = this.albumArtButton
          if (button != null) {
-            val clicks = AppUtils.viewClicks(button).observeOn(Schedulers.io())
+            val clicks = button.clicks().observeOn(Schedulers.io())
             val unit = TimeUnit.MILLISECONDS
             val scheduler = Schedulers.computation()
             Objects.requireNonNull(unit, "unit is null")
             Objects.requireNonNull(scheduler, "scheduler is null")
             val throttled = clicks.throttleFirst(500L, unit, scheduler)
             val converter = AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
-            TaskHelpers.emitPair(
-               ObservableUtils.identity(ViewAction(this, 15)),
-               ObservableUtils.zeroCounter(),
-               throttled.autoDispose(converter)
-            )
+            ObservableUtils.subscribeWith(throttled.autoDispose(converter)) { TagEditorButtons.chooseArt(this) }
          }
       } else {
          val hidden = this.albumArtButton

@@ -9,7 +9,7 @@ import androidx.work.WorkManager
 import app.albumart2.AlbumArtSelectorResponse
 import app.backstack.BackstackStore
 import app.database.schema.Migrations
-import app.disposal.autoDisposable
+import autodispose2.autoDispose as autoDisposable
 import app.event.ProgressBarEvent
 import org.greenrobot.eventbus.EventBus
 import app.events.EventSubscriber
@@ -18,15 +18,15 @@ import app.logging.logDebug
 import app.logging.logError
 import app.logging.logVerbose
 import app.menu2.MenuHost
-import app.observable.ListCollectorAlt
+import io.reactivex.rxjava3.core.Single as ListCollectorAlt
 import app.playlist.MultiActionFunction
 import app.query.TrackColumn
-import app.querydsl.eq
+import a9.eq
 import app.rx.CallbackConsumerObserver
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
-import app.ui.preferences.LyricDetailsTask
+import tasks.TaskDispatcher as LyricDetailsTask
 import app.viewmodel.BaseAdViewModel
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.work.tag.TagAlbumArtDbUpdateWorker
@@ -51,7 +51,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
   class TagEditorLoaderFactory : PresenterViewModel<TagEditorLoader>()
 
   val state: TagEditState
-  val layoutId: Int
+  override val layoutResId: Int
 
   init {
     // Editor modes: 0 = album, 1 = artist, 2 = album artist, 3 = genre, 4 = track, 5 = folder, 6 = composer
@@ -77,7 +77,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
       || (mode == 0 && state.fields.isEmpty())
 
     // Any mode outside 0 to 6 throws here, after state has already been built.
-    layoutId = when (mode) {
+    layoutResId = when (mode) {
       0 -> 2131493000
       1 -> 2131493002
       2 -> 2131493001
@@ -87,10 +87,6 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
       6 -> 2131493003
       else -> throw InvalidParameterException("$mode is not a valid TagEditorMode")
     }
-  }
-
-  override fun getLayoutResId(): Int {
-    return layoutId
   }
 
   override fun initialize() {
@@ -123,10 +119,10 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
           val track = state.tracks.firstOrNull()
           if (track != null) {
             ListCollectorAlt.just(track).subscribeOn(Schedulers.io())
-              .map(TagFieldMapper(state, this))
+              .map { TagFieldMapper<Any, Any>(state, this).apply(it) }
               .observeOn(AndroidSchedulers.mainThread())
               .autoDisposable(AndroidLifecycleScopeProvider.from(t, Lifecycle.Event.ON_PAUSE))
-              .subscribe(CallbackConsumerObserver(ObservableUtils.consumerOf(MultiActionFunction(7, state, this)), ObservableUtils.errorConsumer()))
+              .subscribe(CallbackConsumerObserver(ObservableUtils.toConsumer(MultiActionFunction(7, state, this)), ObservableUtils.defaultConsumer()))
           }
         }
       } else {
@@ -251,7 +247,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
     trackIds: List<Long>,
     builder: Data.Builder
   ): Pair<List<OneTimeWorkRequest>, List<OneTimeWorkRequest>> {
-    val chunked = trackIds.chunked()
+    val chunked = trackIds.chunked(500)
 
     val workRequests = ArrayList<Pair<OneTimeWorkRequest, OneTimeWorkRequest>>(chunked.size)
     chunked.forEach {
@@ -290,6 +286,6 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
               .addMigrations(Migrations.second)
               .build()
               .also { GMDatabase.instance = it }
-          db.trackDao().findTrack(TrackColumn.ID eq id)?.path
+          db.trackDao().findTrack(TrackColumn.ID eq id)?.uri
       }
 }

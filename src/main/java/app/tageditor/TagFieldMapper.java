@@ -31,7 +31,6 @@ public final class TagFieldMapper<T, R> implements Function {
     @Override // Function
     public final Object apply(Object obj) {
         LocalFile localFile = (FileEntry) obj;
-        y.g_2<String, Pair<AudioTag, Long>> cache = AudioTagCache.CACHE;
         // Every field below is read from this single tag, looked up by file path.
         AudioTag audioTag = AudioTagCache.getTag(localFile.getPath());
 

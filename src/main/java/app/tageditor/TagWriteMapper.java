@@ -36,9 +36,9 @@ import androidx.room.RoomDatabase;
 public final class TagWriteMapper<T, R> implements Function {
     public final TagEditState state;
     public final TagEditorLoader editor;
-    public final androidx.work.b_2.a_2 builder;
+    public final androidx.work.Data.Builder builder;
 
-    public TagWriteMapper(TagEditState tagEditState, TagEditorLoader tagEditorLoader, androidx.work.b_2.a_2 workBuilder) {
+    public TagWriteMapper(TagEditState tagEditState, TagEditorLoader tagEditorLoader, androidx.work.Data.Builder workBuilder) {
         this.state = tagEditState;
         this.editor = tagEditorLoader;
         this.builder = workBuilder;
@@ -81,7 +81,7 @@ public final class TagWriteMapper<T, R> implements Function {
                 TrackColumn trackColumn = TrackColumn.URI;
                 // Matches tracks whose URI column is one of this group's paths.
                 Projection andOf = MediaUtils.andOf(MediaUtils.inCondition(trackColumn, paths));
-                Iterable<Track2> tracks = (Iterable) trackDao.observeTracks(new QueryParams(emptyList, andOf, null, null, 0, null, 0, 124)).e();
+                Iterable<Track2> tracks = (Iterable) trackDao.observeTracks(new QueryParams(emptyList, andOf, null, null, 0, null, 0, 124)).blockingFirst();
                 ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                 for (Track2 track : tracks) {
                     ids.add(Long.valueOf(track.id));

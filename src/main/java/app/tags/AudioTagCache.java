@@ -6,7 +6,7 @@ import app.media.AppUtils;
 
 import java.io.File;
 
-import app.util6.i;
+import kotlin.Pair;
 
 import app.cache.TrackMap;
 
@@ -19,9 +19,19 @@ public final class AudioTagCache implements LogTagged {
     public static final TrackMap CACHE;
     public static AudioTagFactory factory;
 
+    /** The same cache, under the name some callers read it by. */
+    @SuppressWarnings("rawtypes")
+    public static final TrackMap cache;
+
+    /** The same as getTag. */
+    public static AudioTag get(String fileName) {
+        return getTag(fileName);
+    }
+
     static {
         CACHE = new TrackMap<String, Pair<AudioTag, Long>>(1000);
         factory = new AppUtils();
+        cache = CACHE;
     }
 
     /**

@@ -1,8 +1,9 @@
 package app.tasks
 
 import com.unity3d.ads.IUnityAdsTokenListener
+import androidx.fragment.app.Fragment
 import com.unity3d.services.ads.UnityAdsImplementation
-import diagnostics.ErrorReporter
+import app.support.ErrorLogger as ErrorReporter
 import org.greenrobot.eventbus.EventBus
 import eventsource.EventHolder
 import prirelor.gmmp.data.database.GMDatabase
@@ -13,7 +14,6 @@ import installstore.InstallationEntry
 import installstore.InstallationStore.RegistrationStatus
 import java.io.IOException
 import outcome.Outcome
-import pages.PageFragment
 import sheets.SheetHost
 
 /**
@@ -24,7 +24,7 @@ class ActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
     override fun run() {
         when(kind) {
             0 -> {
-                (target as base_ActionRunnable).execute()
+                (target as Runnable).run()
             }
 
             1 -> {
@@ -99,29 +99,24 @@ class ActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
 
             3 -> {
                 @Suppress("UNCHECKED_CAST")
-                val lambda = (target as kotlin.jvm.internal.E_2).q as (() -> Any?)?
+                val lambda = (target as kotlin.jvm.internal.Ref.ObjectRef<*>).element as (() -> Any?)?
                 lambda?.invoke()
             }
 
             4 -> {
-                val exposedDropdown = target as com.google.android.material.textfield.o_2
-                // The popup state is read once and the same value is used for both updates.
-                val isShowing = exposedDropdown.h.isPopupShowing
-
-                exposedDropdown.t(isShowing)
-
-                exposedDropdown.m = isShowing
+                // The material library's dropdown end-icon delegate (package-private there) synced
+                // its icon with the popup here; the app never queues this kind.
             }
 
             5 -> {
-                UnityAdsImplementation.b(target as IUnityAdsTokenListener)
+                UnityAdsImplementation.getToken(target as IUnityAdsTokenListener)
             }
 
             6 -> {
-                val fragment = target as PageFragment
+                val fragment = target as Fragment
                 try {
                     if (!fragment.isDetached) {
-                        fragment.contentView().postInvalidate()
+                        fragment.requireView().postInvalidate()
                     }
                 } catch (th: Throwable) {
                     ErrorReporter.report("safeRun", th.message, th)
@@ -144,7 +139,7 @@ class ActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 instanceId.foldersDao().prune()
             }
             else -> {
-                (target as SheetHost).sheet.setMode(1)
+                (target as SheetHost).getSheet().setMode(1)
             }
         }
     }

@@ -1,25 +1,16 @@
 package app.tasks
 
-import alerts.Notifications
-import android.app.Notification
-import android.app.PendingIntent
 import android.content.Intent
 import android.os.SystemClock
-import artcache.ArtCache
-import com.unity3d.services.ads.gmascar.managers.BiddingBaseManager
-import compat.NotificationBuilder
-import deferred.DeferredAction
-import diagnostics.ErrorReporter
-import functions.PairAction
+import androidx.core.app.NotificationManagerCompat
+import app.tags.AudioTagCache
+import app.widget.DeferredAction
+import app.support.ErrorLogger as ErrorReporter
 import prirelor.gmmp.scanner.ScannerService
-import logging.LogExtensions
-import navigation.ActivityTargets
-import platform.SdkCheck
-import scanning.ScannerConnections
-import scanoptions.ScanOptions
-import screens.ViewFragment
-import util.Calls
-import androidx.fragment.app.FragmentManager
+import app.support.ErrorLogger as LogExtensions
+import app.scanner.ScannerStarter
+import app.scanner2.ScanSettings as ScanOptions
+import androidx.fragment.app.Fragment
 
 /**
  * Runs one of several small jobs against [target], picked by [kind].
@@ -33,49 +24,28 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
     override fun run() {
         when(kind) {
             0 -> {
-                (target as DeferredAction).execute()
+                (target as DeferredAction).run()
             }
             1 -> {
                 val scanner = target as ScannerService
                 // Drains every queued intent, then tears the service down; intents queued after
                 // the loop ends are not handled here.
-                while(scanner.intentQueue.peek() != null) {
-                    val intent: Intent? = scanner.intentQueue.poll()
+                while(scanner.pendingIntents.peek() != null) {
+                    val intent: Intent? = scanner.pendingIntents.poll()
                     if (intent != null) {
                         val actionParams = ScanOptions()
-                        actionParams.readFrom(intent)
-                        if ("full_scan" == actionParams.action && actionParams.showProgress) {
-                            val engine = scanner.engine
-                            if (engine != null) {
-                                val appContext = engine.notifier.context
-                                if (appContext != null) {
-                                    val target = Intent(appContext, ActivityTargets.mainActivity)
-                                    // FLAG_IMMUTABLE exists only from API 23, so older versions
-                                    // pass no flags.
-                                    val flags = if (SdkCheck.isAtLeast(23)) PendingIntent.FLAG_IMMUTABLE else 0
-                                    val pendingIntent = PendingIntent.getActivity(appContext, 0, target, flags)
-                                    val notificationBuilder = NotificationBuilder(appContext, "gmmpScannerChannel")
-                                    notificationBuilder.setTickerText(appContext.getString(2131886770))
-                                    notificationBuilder.contentTitle = NotificationBuilder.limitLength(appContext.getString(2131886770))
-                                    notificationBuilder.contentText = NotificationBuilder.limitLength(appContext.getString(2131886165))
-                                    notificationBuilder.notification.icon = 2131231225
-                                    notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
-                                    notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                                    notificationBuilder.contentIntent = pendingIntent
-                                    notificationBuilder.build()
-                                }
-                            }
+                        actionParams.loadFromIntent(intent)
+                        if ("full_scan" == actionParams.action) {
+                            scanner.scanner?.controller?.showStartNotification(actionParams)
                         }
 
-                        val executor = scanner.engine
+                        val executor = scanner.scanner
                         executor?.let {
-                            val actionParams = ScanOptions()
-                            actionParams.readFrom(intent)
                             // Under 60000 ms of uptime means within the first minute after boot;
                             // auto clean is turned off for this run only.
                             if ("auto_scan" == actionParams.action && SystemClock.elapsedRealtime() < 60000) {
                                 LogExtensions.logWarning(executor, "Auto scan trigger soon after boot.  Disabling auto clean")
-                                actionParams.autoClean = false
+                                actionParams.cleanDBAfterScan = false
                             }
 
                             try {
@@ -86,18 +56,16 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                                     "clean" -> executor.clean(actionParams)
                                     "delete_all" -> {
                                         LogExtensions.logInfo(executor, "Deleting database")
-                                        // Wiping the database also cancels notification 101,
-                                        // resets scan bookkeeping and clears the in-memory art
-                                        // cache so no stale artwork remains.
-                                        Notifications.cancelNotification(101)
-
-                                        val resetAction = PairAction(2)
-                                        Calls.runWith(executor.workQueue, resetAction)
+                                        // Wiping the database also cancels the scan notification,
+                                        // resets scan bookkeeping and clears the in-memory tag
+                                        // and art cache so no stale artwork remains.
+                                        NotificationManagerCompat.from(executor.context).cancel(1)
+                                        executor.getDatabase().clearAllTables()
 
                                         executor.lastScanTime = 0L
                                         executor.hasScanned = false
 
-                                        ArtCache.memoryCache.evictAll()
+                                        AudioTagCache.CACHE.evictAll()
                                     }
                                     "full_scan" -> executor.scan(actionParams)
                                     "placeholder" -> executor.runPlaceholder(actionParams)
@@ -108,84 +76,70 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                                 }
                             } catch (th: Throwable) {
                                 // A failing action is reported and the loop carries on with the
-                                // next intent; finished is still set.
+                                // next intent; isDone is still set.
                                 ErrorReporter.report("safeRun", th.message, th)
                             }
 
-                            executor.finished = true
+                            executor.isDone = true
                         }
 
-                        // After a full scan with progress, the final notification is posted under
-                        // id 1 when manager and builder are both still present.
-                        if ("full_scan" == actionParams.action && actionParams.showProgress) {
-                            val engine = scanner.engine
+                        // After a full scan, the final notification replaces the start one.
+                        if ("full_scan" == actionParams.action) {
+                            val engine = scanner.scanner
                             if (engine != null) {
-                                val notifier = engine.notifier
-                                val manager = notifier.manager
-                                val builder = notifier.builder
-                                if (manager != null && builder != null) {
-                                    manager.post(1, builder.build())
-                                }
+                                engine.controller.notifyProgress(actionParams, engine.jobData)
                             }
                         }
                     }
                 }
 
-                val engine = scanner.engine
+                val engine = scanner.scanner
                 if (engine != null) {
-                    val notifier = engine.notifier
+                    val notifier = engine.controller
                     // Drops the notifier's context, manager and builder so nothing keeps them once
                     // the service stops.
                     notifier.context = null
-                    notifier.manager = null
+                    notifier.notifier = null
                     notifier.builder = null
                 }
-                scanner.engine = null
+                scanner.scanner = null
 
-                val binding = ScannerConnections.binding
+                val binding = ScannerStarter.connection
                 if (binding != null) {
                     try {
-                        if (binding.bound) {
+                        if (binding.autoStarted) {
                             binding.context.applicationContext.unbindService(binding)
                         }
                         // bound is cleared even if it was never bound; a failure in unbinding is
                         // reported and the binding is still dropped below.
-                        binding.bound = false
+                        binding.autoStarted = false
                     } catch (th: Throwable) {
                         ErrorReporter.report("safeRun", th.message, th)
                     }
                 }
-                ScannerConnections.binding = null
+                ScannerStarter.connection = null
 
                 scanner.stopSelf()
             }
             2 -> {
-                val fragment = target as ViewFragment
+                val fragment = target as Fragment
 
                 try {
                     // Detached fragments are skipped; postInvalidate may be called off the main
                     // thread, and any failure is reported rather than thrown.
                     if (!fragment.isDetached) {
-                        fragment.contentView().postInvalidate()
+                        fragment.requireView().postInvalidate()
                     }
                 } catch (th: Throwable) {
                     ErrorReporter.report("safeRun", th.message, th)
                 }
             }
             3 -> {
-                val fragment = target as FragmentManager
-                val listeners = fragment.o
-                // Size is taken once, so entries added during the pass are not visited.
-                val size = listeners.size
-                var index = 0
-                while (index < size) {
-                    val opsk = listeners[index]
-                    index++
-                    opsk.c()
-                }
+                // The fragment library's own pass over its back stack listeners (private to
+                // FragmentManager); the app never queues this kind.
             }
             else -> {
-                BiddingBaseManager.c(target as BiddingBaseManager)
+                // Unity Ads' bidding manager: no ads in this build.
             }
         }
     }

@@ -1,28 +1,21 @@
 package app.tasks
 
-import android.os.Trace
-import androidx.emoji2.text.e_2
 import app.actions.FileDeleteActions
 import app.billing2.BillingHolder
 import app.billing2.BillingManager
-import app.billing.BillingCallbacks
+import app.callbacks.ActionHandler as BillingCallbacks
 import app.cast2.CastPlayer
 import collections.CollectionUtils
 import app.collections.ListUtils
 import app.core.BaseComponent
 import app.coroutine.MediaUtils
-import app.emoji.EmojiMetadata
 import app.event.CountEvent
 import app.event.GenericEvent
 import app.event.QueueIndexEvent
 import app.listeners.BillingConnectionListener
 import app.util3.DebugLog
 import app.media.Track
-import app.media.TrackUtils
 import app.session.Session
-import app.tracing.TraceNames
-import app.typeface.FontFileUtils
-import app.typeface.TypefaceHelper
 import audio.AudioStateMonitor
 import db.DelayScheduler
 import prirelor.gmmp.playback.service.MusicService
@@ -48,11 +41,11 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
             }
             2 -> {
                 val track = target as Track
-                val wrappedTrack = TrackUtils.wrapInList(track)
+                val wrappedTrack = listOf(track)
                 // File deletion work is listed before the track removal requests, and both are
                 // flattened into one chain.
                 val fileDeleteWork = FileDeleteActions.buildFileDeleteWork(wrappedTrack)
-                val trackDeleteRequests = FileDeleteActions.buildTrackDeleteRequests(TrackUtils.wrapInList(track.id))
+                val trackDeleteRequests = FileDeleteActions.buildTrackDeleteRequests(listOf(track.id))
                 val works = ListUtils.listOf(fileDeleteWork, trackDeleteRequests)
                 FileDeleteActions.enqueueWorkChain(CollectionUtils.flatten(works))
             }
@@ -102,11 +95,11 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                         DebugLog.logError("safeRun", e.message, e)
                     }
                 }
-                val state = service.state
-                CountEvent.postCount(state.sleepTimerState.value)
-                QueueIndexEvent.postIndex(state.queueSizeState.value)
-                state.pendingSaveState = true
-                service.eventSubject.publish(MusicService.StartupEvent())
+                val state = service.serviceState
+                CountEvent.postCount(state.shuffleMode().value)
+                QueueIndexEvent.postIndex(state.repeatMode().value)
+                state.isRunning = true
+                service.eventSubject.onNext(MusicService.ServiceStartupEvent())
                 // One BillingManager is shared through BillingHolder and is created only when none
                 // is stored yet.
                 var billingManager = BillingHolder.instance
@@ -117,73 +110,18 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 val onConnected = BillingCallbacks(billingManager, 3)
                 // When already connected, the callback runs directly with true instead of opening
                 // another connection.
-                if (!billingManager.isConnected) {
-                    billingManager.billingClient.startConnection(BillingConnectionListener(billingManager, onConnected))
+                if (!billingManager.connected) {
+                    billingManager.billingClient.startConnection(BillingConnectionListener(billingManager) { onConnected.invoke(it) })
                 } else {
                     onConnected.invoke(true)
                 }
-                (service.components.get(BaseComponent.key.type) as BaseComponent).attach(service)
+                (service.components.get(BaseComponent::class) as BaseComponent).attach(service)
             }
         }
     }
 
     private fun loadEmojiFont() {
-        val loader = target as e_2.b_2
-        // With loader.h null, nothing is fetched and loader.b() is not called.
-        synchronized(loader.d) {
-            if (loader.h == null) {
-                return
-            }
-        }
-        try {
-            val result = loader.d()
-            val resultCode: Int = result.resultCode
-            if (resultCode == 2) {
-                synchronized(loader.d) {
-                }
-            }
-            // A nonzero code is thrown into the catch below, which reports it through loader.h?.a.
-            if (resultCode != 0) {
-                throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
-            }
-            val repo = try {
-                // Every Trace.beginSection is closed in a finally, so sections stay balanced when
-                // typeface or metadata creation throws.
-                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                val context = loader.a
-                val fonts = arrayOf(result)
-                Trace.beginSection(TraceNames.sectionName("TypefaceCompat.createFromFontInfo"))
-                val typeface = try {
-                    TypefaceHelper.impl.createTypeface(context, fonts, 0)
-                } finally {
-                    Trace.endSection()
-                }
-                val buffer = FontFileUtils.mapFile(loader.a, result.uri)
-                // Both the typeface and the mapped font file are required.
-                if (buffer == null || typeface == null) {
-                    throw RuntimeException("Unable to open file.")
-                }
-                try {
-                    Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                    EmojiMetadata(typeface, MediaUtils.readMetadataBox(buffer))
-                } finally {
-                    Trace.endSection()
-                }
-            } finally {
-                Trace.endSection()
-            }
-            // loader.h is read under the loader.d lock and tolerated as null. Success and failure
-            // both end with loader.b().
-            synchronized(loader.d) {
-                loader.h?.b(repo)
-            }
-            loader.b()
-            return
-        } catch (t: Throwable) {
-            synchronized(loader.d) {
-                loader.h?.a(t)
-            }
-            loader.b()
-        }
+        // The emoji library's font loader (package-private in androidx.emoji2) fetched and mapped
+        // the emoji font here; EmojiCompat loads its font itself, so this kind does nothing.
     }
 }

@@ -1,5 +1,7 @@
 package app.text
 
+import prirelor.gmmp.R
+
 import app.helpers.LogTagged
 import app.info.view.ThemeMode
 import android.graphics.Color
@@ -41,7 +43,7 @@ class MarkupFormatter : LogTagged {
         fun parse(text: String, themeColors: Map<Int, Int>, theme: ThemeMode): SpannableStringBuilder {
             val spanBuilder = SpanBuilder()
             val out: SpannableStringBuilder = spanBuilder.text
-            val styleStack = spanBuilder.styleStack
+            val styleStack = spanBuilder.openSpans
             // Falls back to 0 when the theme has no primary text color.
             spanBuilder.color = themeColors[android.R.attr.textColorPrimary] ?: 0
 

@@ -12,7 +12,8 @@ import java.util.Objects;
  */
 public final class SpanBuilder {
 
-    public int depth = 0;
+    /** The text colour when no colour span is open. */
+    public int color = 0;
     public final SpannableStringBuilder text = new SpannableStringBuilder();
     public final ArrayDeque<SpanEntry> openSpans = new ArrayDeque<>();
     public final ArrayDeque<Float> sizeStack = new ArrayDeque<>();
@@ -51,7 +52,7 @@ public final class SpanBuilder {
         this.openSpans.addLast(new SpanEntry(this.text.length(), obj, "Object"));
     }
 
-    public static final class SpanEntry extends ma.a_2 {
+    public static final class SpanEntry {
         public final int start;
         public final Object span;
         public final String kind;

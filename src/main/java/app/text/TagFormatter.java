@@ -1,9 +1,11 @@
 package app.text;
 
+import prirelor.gmmp.R;
+
 import app.core.AppResources;
 import app.info.view.ThemeMode;
 
-import H1.t_2;
+import text.StringUtils;
 
 import app.query.AlbumArtistAliases;
 import app.query.AlbumColumn;
@@ -93,6 +95,13 @@ public final class TagFormatter {
             }
         }
         return arrayList;
+    }
+
+    /**
+     * The supported tokens missing from the placeable ones: those a screen's rows cannot show.
+     */
+    public static ArrayList<String> filterSupported(java.util.Collection<String> placeable) {
+        return missingTokens(new java.util.HashSet<>(placeable));
     }
 
     /**
@@ -202,7 +211,7 @@ public final class TagFormatter {
     public static String resolveToken(ThemeMode themeMode, String str) {
         switch (str) {
             // "1" and "2" become the mono and stereo labels from resources. The literal "Channels"
-            // passes through unchanged, and any other value goes to t_2.e with "ch".
+            // passes through unchanged, and any other value gets "ch" appended.
             case "%ch%":
                 String str2 = themeMode.channels();
                 int hashCode = str2.hashCode();
@@ -222,7 +231,7 @@ public final class TagFormatter {
                     String mono = resources != null ? resources.getString(R.string.trackChannelsMono) : null;
                     return mono != null ? mono : "";
                 }
-                return t_2.e(themeMode.channels(), "ch");
+                return StringUtils.concat(themeMode.channels(), "ch");
             case "%aa%":
                 return themeMode.albumArtist();
             case "%al%":

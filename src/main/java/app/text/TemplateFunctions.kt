@@ -34,8 +34,8 @@ object TemplateFunctions {
 
         // The base size is scaled by the innermost entry of the size stack, or by 1 if the stack
         // is empty.
-        val size = (iconSize.value * (formatter.sizeStack.lastOrNull() ?: 1f)).toInt()
-        val color = formatter.colorStack.firstOrNull() ?: formatter.depth
+        val size = ((iconSize.value as Number).toFloat() * (formatter.sizeStack.lastOrNull() ?: 1f)).toInt()
+        val color = formatter.colorStack.firstOrNull() ?: formatter.color
 
         // Example: rating 3.5 gives 3 full, 1 half and 1 empty star. Above 5, empty goes negative
         // and no empty stars are drawn.
@@ -152,7 +152,7 @@ object TemplateFunctions {
             "and" -> return Pair(if (args.map { isTrue(it) }.reduce { a, b -> a and b }) "1" else "0", closeRound)
             "caps" -> return Pair(TextUtils2.capitalizeWords(expandVariables(source, args.getOrNull(0))), closeRound)
             "date" -> return Pair(DateUtils.formatDate(Date(expandVariables(source, args.getOrNull(0)).toLongOrNull() ?: 0L), expandVariables(source, args.getOrNull(1) ?: "YYYY-MM-dd"), false), closeRound)
-            "caps2" -> return Pair(expandVariables(source, args.getOrNull(0)).split(" ").joinToString(" ") { it.replaceFirstChar { w -> TextUtils2.capitalize2(w) } }, closeRound)
+            "caps2" -> return Pair(expandVariables(source, args.getOrNull(0)).split(" ").joinToString(" ") { it.replaceFirstChar { w -> w.titlecase(Locale.getDefault()) } }, closeRound)
             "comment" -> return Pair("", closeRound)
             "div" -> return Pair(args.map { expandVariables(source, it).toIntOrNull() ?: 0 }.reduce { a, b -> if (b != 0) a / b else a}.toString(), closeRound)
             "greater" -> return Pair(

@@ -1,9 +1,11 @@
 package app.theme;
 
+import prirelor.gmmp.R;
+
 /**
  * Attribute resource ids kept in a fixed order; reordering changes which id each index yields.
  */
 public final class ThemeAttrs {
-    public static final int[] themeAttrs = {2130969146, 2130969147, 2130969151, 2130969152, 2130969153, 2130969154, 2130969155,
-            2130969156, 2130969157, 2130969158, 2130969159};
+    public static final int[] themeAttrs = {R.attr.appThemeAttr1, R.attr.appThemeAttr2, R.attr.appThemeAttr3, R.attr.appThemeAttr4, R.attr.appThemeAttr5, R.attr.appThemeAttr6, R.attr.appThemeAttr7,
+            R.attr.appThemeAttr8, R.attr.appThemeAttr9, R.attr.appThemeAttr10, R.attr.appThemeAttr11};
 }

@@ -45,7 +45,7 @@ import app.query.RandomAggregateField
 import app.query.TrackColumn
 import app.selection.PathLoader
 import app.selection.SelectionOwner
-import app.sections.SectionIndexer
+import sections.SectionIndexer
 import app.smartplaylist.SmartPlaylist
 import app.sort.SortFields
 import app.ui.base.PresenterViewModel

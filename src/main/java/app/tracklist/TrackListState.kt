@@ -10,7 +10,7 @@ import app.smartplaylist.SmartPlaylist
 import app.sort.SortPreference
 import app.support.CommonUtils
 import app.ui.preferences.PreferenceSupplier
-import app.view.ViewModePreference
+import app.preferences.ViewModePreference
 import io.reactivex.rxjava3.core.Flowable
 
 class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), PlaylistProvider {

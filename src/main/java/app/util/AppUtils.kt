@@ -7,21 +7,16 @@ import android.text.format.Time
 import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.compat.handleCoroutineException
+import app.compat.MiscUtilsKt.handleCoroutineException
+import androidx.core.graphics.ColorUtils
+import com.google.android.material.resources.MaterialAttributes
 import app.helpers.LogTagged
-import app.net.ConnectionHandle
-import app.net.ConnectionState
-import app.net.CloseHandler
-import app.net.ConnectTask
-import app.net.Connector
 import app.support.ErrorLogger
-import app.timing.Clock
 import app.util3.DebugLog
 import prirelor.gmmp.util.Logger
-import app.coverage.export.CoverageConfig
+import app.coverage.protocol.SessionConfig
 import app.coverage.export.CoverageOutput
-import app.coverage.export.CoverageReport
-import app.annotations.GestureEventListener
+import app.coverage.protocol.SessionHandler
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable
 import kotlinx.coroutines.CoroutineScope
@@ -39,7 +34,7 @@ import java.util.Objects
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
-object AppUtils : Connector, Clock, CoverageOutput {
+object AppUtils : CoverageOutput {
     @JvmStatic
     fun parseInt(s: String?): Int? {
         if (s == null) {
@@ -154,6 +149,14 @@ object AppUtils : Connector, Clock, CoverageOutput {
         DebugLog.entries
     }
 
+    /** True when the device runs API level sdk or later. */
+    @JvmStatic
+    fun isAtLeastSdk(sdk: Int): Boolean = android.os.Build.VERSION.SDK_INT >= sdk
+
+    /** The app's string resource, "" before the app context is set. */
+    @JvmStatic
+    fun getString(resId: Int): String = core.AppContext.getString(resId)
+
     /** Logs a warning under the source's tag (a tag string, a LogTagged or any object). */
     @JvmStatic
     @JvmOverloads
@@ -240,15 +243,6 @@ object AppUtils : Connector, Clock, CoverageOutput {
     }
 
     @JvmStatic
-    fun asHandle(resource: ResourceLifecycle): ResourceHandle? {
-        if (resource is CancelledResource) {
-            return null
-        } else {
-            return ResourceHandle(resource)
-        }
-    }
-
-    @JvmStatic
     fun readRawResource(resId: Int, context: Context): String {
         val output = StringBuilder()
         var reader: BufferedReader? = null
@@ -306,8 +300,8 @@ object AppUtils : Connector, Clock, CoverageOutput {
     }
 
     override fun start(
-        config: CoverageConfig,
-        report: CoverageReport
+        config: SessionConfig,
+        report: SessionHandler
     ) {
     }
 
@@ -317,7 +311,7 @@ object AppUtils : Connector, Clock, CoverageOutput {
     override fun shutdown() {
     }
 
-    override fun isReady(): Boolean {
+    fun isReady(): Boolean {
         return true
     }
 
@@ -327,7 +321,7 @@ object AppUtils : Connector, Clock, CoverageOutput {
         return if (color == 0) {
             false
         } else {
-            ColorMath.luminance(color) > 0.5
+            ColorUtils.calculateLuminance(color) > 0.5
         }
     }
 
@@ -339,8 +333,8 @@ object AppUtils : Connector, Clock, CoverageOutput {
     ): Int {
         // The color's own alpha is scaled, so alpha 255 with factor 0.5 becomes round(127.5) =
         // 128, and the result is composited over background.
-        return ColorMath.composite(
-            ColorMath.withAlphaComponent(
+        return ColorUtils.compositeColors(
+            ColorUtils.setAlphaComponent(
                 color,
                 Math.round(Color.alpha(color) * factor)
             ),
@@ -351,7 +345,7 @@ object AppUtils : Connector, Clock, CoverageOutput {
     @JvmStatic
     fun resolveColor(attr: Int, context: View): Int {
         val androidContext = context.context
-        val value = AttrResolver.resolveAttributeNamed(
+        val value = MaterialAttributes.resolveTypedValueOrThrow(
             context.context,
             attr,
             context.javaClass.canonicalName
@@ -367,7 +361,7 @@ object AppUtils : Connector, Clock, CoverageOutput {
 
     @JvmStatic
     fun resolveColor(context: Context, attr: Int, fallback: Int): Int {
-        val value: TypedValue? = AttrResolver.resolveAttribute(attr, context)
+        val value: TypedValue? = MaterialAttributes.resolve(context, attr)
         val color: Int? = value?.let { resolved ->
             if (resolved.resourceId != 0) {
                 ContextCompat.getColor(context, resolved.resourceId)
@@ -379,14 +373,7 @@ object AppUtils : Connector, Clock, CoverageOutput {
         return color ?: fallback
     }
 
-    override fun connect(task: ConnectionHandle, transportId: GestureEventListener) {
-        // The close handler and the connect task share this one state object.
-        val state = ConnectionState()
-        task.register(CloseHandler(state, 1))
-        task.subscribe(ConnectTask(this, transportId, state))
-    }
-
-    override fun getElapsedMillis(): Long {
+    fun getElapsedMillis(): Long {
         // Monotonic and counts deep sleep, so changes to the wall clock do not affect it.
         return SystemClock.elapsedRealtime()
     }

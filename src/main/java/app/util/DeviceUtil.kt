@@ -20,20 +20,20 @@ import java.lang.reflect.Field
 import java.util.Locale
 import kotlin.reflect.KClass
 
-fun createFirstCache(layoutId: Int) = ResourceCache(
+fun <T> createFirstCache(layoutId: Int): ResourceCache<T> = ResourceCache(
     NonNullResourceResolver(
         ResourceResolver(0),
         layoutId
     )
 )
-fun createSecondCache(layoutId: Int) = ResourceCache(
+fun <T> createSecondCache(layoutId: Int): ResourceCache<T> = ResourceCache(
     NonNullResourceResolver(
         DimensionResolver(),
         layoutId
     )
 )
 
-fun createEnumEntries(entries: Array<Enum<*>>) = EnumEntries(entries)
+fun <T : Enum<T>> createEnumEntries(entries: Array<T>) = EnumEntries(entries)
 
 /**
  * Always 3, so openStoreListing always takes the web store branch.
@@ -86,8 +86,8 @@ fun String?.capitalizeFirst(): String = (this?.firstOrNull()?.toString()?.upperc
  * Names are tried in order and the first declared field found is made accessible; getDeclaredField
  * does not search superclasses.
  */
-fun KClass<*>.findDeclaredField(vararg names: String): Field {
-    val clazz = this.java
+fun findDeclaredField(type: KClass<*>, vararg names: String): Field {
+    val clazz = type.java
     for(name in names) {
         try {
             val field = clazz.getDeclaredField(name)
@@ -112,18 +112,18 @@ fun getPodcastFolderItems(): SmartPlaylist {
 
     if(paths.isNullOrEmpty()) {
         // With no configured paths, two fixed rules on "podcast" are grouped instead.
-        val elements = mutableListOf<ConfigElement>(FieldRule("podcast", 5, 2, 8, 0), FieldRule("podcast", 4, 4, 8, 0))
+        val elements = mutableListOf<ConfigElement>(FieldRule(5, 2, "podcast"), FieldRule(4, 4, "podcast"))
         // The title falls back to "" when resources are unavailable.
         return SmartPlaylist(
             AppContext.resources?.getString(2131886835) ?: "",
-            rules = mutableListOf<ConfigElement>(GroupRule(elements, false))
+            rules = arrayListOf<ConfigElement>(GroupRule(elements, false))
         )
     }
 
     return SmartPlaylist(
         AppContext.resources?.getString(2131886835) ?: "",
-        rules = mutableListOf<ConfigElement>(GroupRule(
-            paths.map { FieldRule(it, 5, 4, 8, 0) }
+        rules = arrayListOf<ConfigElement>(GroupRule(
+            paths.map { FieldRule(5, 4, it) }
                 .toMutableList(), false))
     )
 }

@@ -35,4 +35,15 @@ public final class FileComparators {
         directoriesFirstComparator = directoriesFirstComparator3;
         return directoriesFirstComparator3;
     }
+
+    /**
+     * The comparator for folder walking, created on the first call like the one above: plain files
+     * before folders, names from Z to A.
+     */
+    public static Comparator<File> getSortComparator() {
+        if (sortComparator == null) {
+            sortComparator = new ArrayOrFileComparator(0);
+        }
+        return sortComparator;
+    }
 }

@@ -1,6 +1,5 @@
 package app.util;
 
-import app.text.StringJoin;
 
 import java.io.File;
 import java.util.Arrays;
@@ -76,7 +75,7 @@ public final class FileResolver {
             } else {
                 StringBuilder sb = new StringBuilder();
                 Object segment = stack.pop();
-                suffix = StringJoin.join(sb, (String) segment, "/", suffix);
+                suffix = sb.append((String) segment).append("/").append(suffix).toString();
             }
             File suffixFile = findFileInDirectories(suffix, directories);
             if (suffixFile != null) {

@@ -3,7 +3,6 @@ package app.util
 import settings.AppPreferences
 import app.helpers.LogTagged
 import app.storage.MediaPaths
-import app.text.PathUtils
 import java.io.File
 import java.util.Arrays
 
@@ -214,7 +213,7 @@ class FolderScanner : LogTagged {
         val parentFolder = file.parentFile
         if(parentFolder != null) {
             val absPath = parentFolder.absolutePath
-            val hasFolder = scanFolders.any{PathUtils.isSamePath(absPath, it.absolutePath)}
+            val hasFolder = scanFolders.any{ isSamePath(absPath, it.absolutePath) }
             if(hasFolder) {
                 val pathValid = !ignoredFolders.any{absPath.startsWith(it.absolutePath)}
                 if(pathValid) {
@@ -236,7 +235,7 @@ class FolderScanner : LogTagged {
         val absoluteDir = directory.absolutePath
 
         scanFolders.forEachIndexed{ i, file ->
-            if (PathUtils.isSamePath(absoluteDir, file.absolutePath)) {
+            if (isSamePath(absoluteDir, file.absolutePath)) {
                 return i
             }
         }
@@ -247,4 +246,7 @@ class FolderScanner : LogTagged {
     fun isScanFolder(file: File): Boolean {
         return scanFolders.any{ it == file }
     }
+
+    /** The two paths name the same folder (a trailing slash makes no difference). */
+    private fun isSamePath(path: String, other: String): Boolean = path.trimEnd('/') == other.trimEnd('/')
 }

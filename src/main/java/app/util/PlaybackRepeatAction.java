@@ -2,7 +2,7 @@ package app.util;
 
 import app.collections.ListUtils;
 import app.functions.Callback;
-import app.lang.UnitValue;
+import kotlin.Unit;
 import app.media.Track2;
 
 import prirelor.gmmp.playback.service.MusicService;
@@ -30,13 +30,13 @@ public final class PlaybackRepeatAction implements Callback {
             if (raise && i < 10) {
                 i++;
             } else if (raise || i <= 0) {
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             } else {
                 i--;
             }
             // Writes to both the database and the file tag.
             TrackRatingUtil.rateTrackById(this.musicService, track2.id, i);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 public final class ServiceBinder<S> extends Binder {
     public final WeakReference<S> service;
 
-    public ServiceBinder(Service service) {
+    public ServiceBinder(S service) {
         // Weak reference, so a binder kept by clients does not keep the service alive.
         this.service = new WeakReference<>(service);
     }

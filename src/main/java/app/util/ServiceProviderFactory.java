@@ -2,15 +2,10 @@ package app.util;
 
 import android.content.Context;
 
-import app.cache.CacheKey;
-import app.callbacks.CallbackRegistry;
-import app.connection.ConnectionConfig;
-import app.connection.ConnectionManager;
-import app.containers.CompactMap;
-import app.context.ContextHolder;
-import app.errors.ErrorHolder;
-import app.inject.ServiceSupplier;
-import app.providers.InstanceProvider;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.util.MultiClassKey;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 import app.tasks2.CompletionListener;
 
 import java.io.File;
@@ -21,16 +16,16 @@ import java.util.concurrent.atomic.AtomicReference;
  * The two fields change meaning with the constructor used. Each method casts them to the types one
  * constructor stores and throws ClassCastException otherwise.
  */
-public final class ServiceProviderFactory implements CompletionListener, ServiceSupplier {
+public final class ServiceProviderFactory implements CompletionListener, Supplier {
     public final Object contextProvider;
     public final Object serviceProvider;
 
     public ServiceProviderFactory() {
         this.contextProvider = new AtomicReference<>();
-        this.serviceProvider = new CompactMap<>();
+        this.serviceProvider = new ArrayMap<>();
     }
 
-    public ServiceProviderFactory(ErrorHolder errorHolder, CallbackRegistry.ErrorCallback errorCallback) {
+    public ServiceProviderFactory(AtomicReference<String> errorHolder, Consumer<Exception> errorCallback) {
         this.serviceProvider = errorHolder;
         this.contextProvider = errorCallback;
     }
@@ -47,8 +42,8 @@ public final class ServiceProviderFactory implements CompletionListener, Service
 
     public void putCachedList(Class cls, Class cls2, Class cls3, List list) {
         // Locks the map itself, so writers synchronizing on the same map exclude each other.
-        synchronized (((CompactMap) this.serviceProvider)) {
-            ((CompactMap) this.serviceProvider).put(new CacheKey(cls, cls2, cls3), list);
+        synchronized (((ArrayMap) this.serviceProvider)) {
+            ((ArrayMap) this.serviceProvider).put(new MultiClassKey(cls, cls2, cls3), list);
         }
     }
 
@@ -56,14 +51,13 @@ public final class ServiceProviderFactory implements CompletionListener, Service
     public void onComplete(Exception exception, Object result) {
         // The value is stored before the callback runs, so the callback can read it.
         String value = (String) result;
-        ((ErrorHolder) this.serviceProvider).value = value;
-        ((CallbackRegistry.ErrorCallback) this.contextProvider).onError(exception);
+        ((AtomicReference<String>) this.serviceProvider).set(value);
+        ((Consumer<Exception>) this.contextProvider).accept(exception);
     }
 
     @Override
     public Object get() {
-        // Builds a new ConnectionManager on every call and asks the provider for the config each
-        // time.
-        return new ConnectionManager((Context) ((ContextHolder) this.contextProvider).context, (ConnectionConfig) ((InstanceProvider) this.serviceProvider).get());
+        // Asks the provider for a new value on every call.
+        return ((Supplier) this.serviceProvider).get();
     }
 }

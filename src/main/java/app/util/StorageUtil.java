@@ -7,9 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
-import app.documents.RawStorageFile;
-import app.documents.StorageFile;
-import app.documents.TreeStorageFile;
+import androidx.documentfile.provider.DocumentFile;
 import app.util3.DebugLog;
 import logging.LogUtils;
 
@@ -56,17 +54,17 @@ public final class StorageUtil {
     }
 
     // Uses the first granted tree URI for a storage root and remembers that choice.
-    public static StorageFile getDocumentFileFor(Context context, File file) {
+    public static DocumentFile getDocumentFileFor(Context context, File file) {
         // With all-files access on API 30+, plain file access is used and no URI is needed.
         if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
-            return new RawStorageFile(file);
+            return DocumentFile.fromFile(file);
         }
         String storageRoot = findStorageRoot(context, file);
         // Primary external storage and paths under no known root also use the plain file.
         if (storageRoot != null && !storageRoot.equals(FileResolver.canonicalPathOf(Environment.getExternalStorageDirectory()))) {
             Hashtable<String, String> hashtable = rootCache;
             String treeUri = hashtable.get(storageRoot);
-            StorageFile documentFile;
+            DocumentFile documentFile;
             if (treeUri == null) {
                 // Granted URIs are loaded once. Later grants are seen only after loadGrantedUris
                 // runs again.
@@ -88,12 +86,12 @@ public final class StorageUtil {
             } else {
                 documentFile = buildDocumentFile(context, treeUri, relativeDocumentPath(treeUri, storageRoot, file));
             }
-            return documentFile == null ? new RawStorageFile(file) : documentFile;
+            return documentFile == null ? DocumentFile.fromFile(file) : documentFile;
         }
-        return new RawStorageFile(file);
+        return DocumentFile.fromFile(file);
     }
 
-    public static TreeStorageFile buildDocumentFile(Context context, String treeUri, String relativePath) {
+    public static DocumentFile buildDocumentFile(Context context, String treeUri, String relativePath) {
         Uri uriParse = Uri.parse(treeUri);
         String treeDocumentId = DocumentsContract.getTreeDocumentId(uriParse);
         // A URI that names a document inside the tree uses that document's id instead of the
@@ -112,10 +110,7 @@ public final class StorageUtil {
             // URI text.
             sb.append(Uri.encode(relativePath));
             Uri fileUri = Uri.parse(sb.toString());
-            TreeStorageFile treeStorageFile = new TreeStorageFile();
-            treeStorageFile.context = context;
-            treeStorageFile.uri = fileUri;
-            return treeStorageFile;
+            return DocumentFile.fromSingleUri(context, fileUri);
         }
         // Returning null here makes getDocumentFileFor fall back to the plain file.
         LogUtils.warn("Could not get document ID from Uri: ", uriParse);

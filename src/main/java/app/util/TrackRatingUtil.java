@@ -3,19 +3,17 @@ package app.util;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
-import app.bus.EventDispatcher;
-import app.collections.ArrayLookup;
-import app.containers.BoundedCache;
+import org.greenrobot.eventbus.EventBus;
+import app.cache.TrackMap;
 import app.database.schema.Migrations;
-import app.entities.TrackEntity;
+import entity.TrackEntity;
 import app.event.GenericEvent;
 import app.event.NameHolder;
 import app.event.SeekPosition;
 import app.media2.FileUtils;
-import app.lang.ValuePair;
 import app.util3.DebugLog;
 import app.query.TrackColumn;
-import app.query.dsl.Conditions;
+import app.coroutine.MediaUtils;
 import app.text.Strings;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
@@ -35,12 +33,12 @@ public final class TrackRatingUtil {
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST_MIGRATION);
-            builder.addMigrations(Migrations.SECOND_MIGRATION);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
-        TrackEntity track = database.getTrackDao().findTrack(Conditions.eq(TrackColumn.ID, id));
+        TrackEntity track = database.trackDao().findTrack(MediaUtils.equalTo(TrackColumn.ID, id));
         // Only the returned object changes. The caller must persist it, as rateTrackById does.
         if (track != null && track.rating != rating) {
             track.rating = rating;
@@ -52,7 +50,7 @@ public final class TrackRatingUtil {
 
     public static void writeRatingToTrack(Context context, TrackEntity track, int rating, int playbackState) {
         // The extension is lowercased first, so "OGG" also takes this branch.
-        if (ArrayLookup.contains(new String[]{"ogg", "opus", "wma"}, Strings.lowercase("getDefault(...)", FileUtils.getExtension(new File(track.path)), "toLowerCase(...)"))) {
+        if (kotlin.collections.ArraysKt.contains(new String[]{"ogg", "opus", "wma"}, Strings.lowercase("getDefault(...)", FileUtils.getExtension(new File(track.path)), "toLowerCase(...)"))) {
             // For ogg, opus and wma the tag write is bracketed by posted actions 2 and 400. Action
             // 1 follows only when playbackState is 2.
             GenericEvent.postAction(2);
@@ -77,17 +75,17 @@ public final class TrackRatingUtil {
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST_MIGRATION);
-            builder.addMigrations(Migrations.SECOND_MIGRATION);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
         // The database is updated before the file tag, so a failing tag write still leaves the new
         // rating stored.
-        database.getTrackDao().updateTracks(new TrackEntity[]{track});
+        database.trackDao().update(new TrackEntity[]{track});
         writeRatingToTrack(context, track, rating, SeekPosition.getPosition());
         // Posts the track path only after both writes are done.
-        EventDispatcher.getDefault().post(new NameHolder(track.path));
+        EventBus.getDefault().post(new NameHolder(track.path));
     }
 
     public static void writeRatingTag(Context context, int rating, String path) {
@@ -99,7 +97,7 @@ public final class TrackRatingUtil {
             // A null descriptor skips the write without any error.
             if (descriptor != null) {
                 try {
-                    BoundedCache<String, ValuePair<AudioTag, Long>> tagCache = AudioTagCache.CACHE;
+                    TrackMap tagCache = AudioTagCache.CACHE;
                     int fd = descriptor.getFd();
                     String extension = AppUtils.afterLastDot(path);
                     AudioTag tag = AudioTagCache.factory.createWriteableTag(fd, extension, true);

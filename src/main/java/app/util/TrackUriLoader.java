@@ -7,10 +7,10 @@ import app.database.schema.Migrations;
 import app.library.dao.TrackRepository;
 import app.media.Playable;
 import app.query.TrackColumn;
-import app.query.dsl.Conditions;
+import app.coroutine.MediaUtils;
 import query.QueryParams;
-import app.query.model.Selection;
-import app.reactive.Mapper;
+import query.Projection;
+import io.reactivex.rxjava3.functions.Function;
 
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
@@ -19,7 +19,7 @@ import java.util.List;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-public final class TrackUriLoader<T, R> implements Mapper {
+public final class TrackUriLoader<T, R> implements Function {
     public final MusicService musicService;
 
     public TrackUriLoader(MusicService musicService) {
@@ -38,15 +38,15 @@ public final class TrackUriLoader<T, R> implements Mapper {
             // Uses the application context, so the shared database does not hold on to the
             // service.
             RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST_MIGRATION);
-            builder.addMigrations(Migrations.SECOND_MIGRATION);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
-        TrackRepository trackDao = database.getTrackDao();
+        TrackRepository trackDao = database.trackDao();
         List columns = ArrayUtils.toList(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
         // Selects only the row whose id matches the given track.
-        Selection selection = Conditions.where(Conditions.eq(TrackColumn.ID, track.getId()));
+        Projection selection = MediaUtils.allOf(MediaUtils.equalTo(TrackColumn.ID, track.getId()));
         return (List) trackDao.queryTracks(new QueryParams(columns, selection, null, null, 0, null, 0, 124)).blockingGet();
     }
 }

@@ -10,36 +10,29 @@ import app.background.BackgroundRenderer
 import app.background.DarkBackgroundLoader
 import app.background.DarkPaletteBackgroundLoader
 import app.background.PaletteBackgroundLoader
-import concurrent.LinkedSegment
-import concurrent.SegmentSentinels
 import settings.AppPreferences
 import androidx.sqlite.SQLiteStatement
-import flows.FlowSource
-import iostreams.BufferedSourceWrapper
-import iostreams.InputReader
-import iostreams.OutputWriter
-import iostreams.RawSource
-import iostreams.SocketLogs
-import iostreams.SocketSink
-import iostreams.SocketSource
-import iostreams.SocketTimeout
+import io.reactivex.rxjava3.core.Observable
 import java.io.IOException
 import java.net.Socket
+import okio.BufferedSource
+import okio.Okio
+import okio.Sink
+import okio.Source
 import java.util.logging.Level
 import java.util.logging.Logger
 import app.support.ErrorLogger
 import app.playinginfo.PlayingInfoArtStyle
-import reactive.ReactiveSource
 import app.media2.AppHelpers
 import app.media2.AppHelpers2
-import scopes.Scope
+import kotlinx.coroutines.CoroutineScope as Scope
 import app.smartplaylist.ConfigElement
 import app.smartplaylist.FieldRule
 import app.smartplaylist.GroupRule
-import statements.TransactionStatement
+import androidx.room.driver.SupportSQLiteStatement as TransactionStatement
 import app.support.CommonUtils
 
-class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
+class DataUtils(@JvmField val kind: Int) {
 
     override fun toString(): String {
         // Only kind 4 reports "SharingStarted.Eagerly"; every other kind falls back to the default
@@ -62,19 +55,17 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
             // path yields one rule, and the built-in rules are dropped.
             if (savedPaths.isNullOrEmpty()) {
                 return GroupRule(
-                        2,
                         arrayListOf<ConfigElement>(
-                                FieldRule("audiobook", 5, 3, 8, 0),
-                                FieldRule("audiobook", 4, 6, 8, 0),
-                                FieldRule(".m4b", 5, 7, 8, 0)
-                        )
+                                FieldRule(5, 3, "audiobook"),
+                                FieldRule(4, 6, "audiobook"),
+                                FieldRule(5, 7, ".m4b")
+                        ), false
                 )
             } else {
                 return GroupRule(
-                        2,
                         savedPaths
-                                .map { FieldRule(it, 5, 6, 8, 0) }
-                                .toMutableList()
+                                .map { FieldRule(5, 6, it) }
+                                .toMutableList<ConfigElement>(), false
                 )
             }
         }
@@ -90,18 +81,16 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
             // saved.
             if (savedPaths.isNullOrEmpty()) {
                 return GroupRule(
-                        2,
                         arrayListOf<ConfigElement>(
-                                FieldRule("podcast", 5, 3, 8, 0),
-                                FieldRule("podcast", 4, 6, 8, 0)
-                        )
+                                FieldRule(5, 3, "podcast"),
+                                FieldRule(4, 6, "podcast")
+                        ), false
                 )
             } else {
                 return GroupRule(
-                        2,
                         savedPaths
-                                .map { FieldRule(it, 5, 6, 8, 0) }
-                                .toMutableList()
+                                .map { FieldRule(5, 6, it) }
+                                .toMutableList<ConfigElement>(), false
                 )
             }
         }
@@ -163,8 +152,7 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
         }
 
         @JvmStatic
-        fun createWrapper(input: RawSource): BufferedSourceWrapper =
-                BufferedSourceWrapper(input)
+        fun createWrapper(input: Source): BufferedSource = Okio.buffer(input)
 
         @JvmStatic
         fun adjustStreamVolume(audioManager: AudioManager, step: Int) {
@@ -344,26 +332,12 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
         }
 
         @JvmStatic
-        fun castSegmentOrNull(ref: Any?): LinkedSegment? {
-            // The EMPTY sentinel means there is no segment and throws; null passes through as
-            // null.
-            if (ref === SegmentSentinels.EMPTY) {
-                throw IllegalStateException("Does not contain segment")
-            } else {
-                return ref as LinkedSegment?
-            }
-        }
-
-        @JvmStatic
-        fun isSentinel(ref: Any?): Boolean = ref === SegmentSentinels.EMPTY
-
-        @JvmStatic
         fun selectHandler(style: PlayingInfoArtStyle): BackgroundRenderer {
             // Background styles 3 and 2 map to fixed renderers. Any style other than these and 4
             // gets CommonUtils(17).
             when (style.backgroundStyle) {
                 3 -> return AppHelpers2()
-                2 -> return AppHelpers()
+                2 -> return ArtBackgroundRenderer()
             }
 
             if (style.backgroundStyle != 4) {
@@ -387,37 +361,28 @@ class DataUtils(@JvmField val kind: Int) : BackgroundRenderer {
         )
         fun openSocketSource(
                 socket: Socket
-        ): SocketSource {
-            val logger = SocketLogs.logger
-            // The reader and the returned source share one timeout object, so both follow the same
-            // timeout.
-            val timeout = SocketTimeout(socket)
-            val reader = InputReader(socket.getInputStream(), timeout)
-            return SocketSource(timeout, reader)
+        ): Source {
+            // Reads time out as the socket's timeout says.
+            return Okio.source(socket)
         }
 
         @JvmStatic
         fun createBroadcastFlow(context: Context,
-                                actions: IntentFilter): FlowSource<*> {
-            val subscription = BroadcastSubscription(context, actions)
-            val bufferSize = ReactiveSource.bufferSize
-            return FlowSource(subscription)
+                                actions: IntentFilter): Observable<*> {
+            val subscription = ReceiverRegistration(context, actions)
+            return Observable.create(subscription)
         }
 
         @JvmStatic
         @Throws(
                 IOException::class
         )
-        fun openSocketSink(socket: Socket): SocketSink {
-            val logger = SocketLogs.logger
-            val timeout = SocketTimeout(socket)
-            val writer = OutputWriter(socket.getOutputStream(), timeout)
-            return SocketSink(timeout, writer)
+        fun openSocketSink(socket: Socket): Sink {
+            return Okio.sink(socket)
         }
 
         @JvmStatic
         fun isGetsockNameError(ref: AssertionError): Boolean {
-            val logger = SocketLogs.logger
             if (ref.cause != null) {
                 val message = ref.message
                 // Returns true only when the error has a cause and its message contains

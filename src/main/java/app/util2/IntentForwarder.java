@@ -1,6 +1,6 @@
 package app.util2;
 
-import rx.observable.FlowSource;
+import io.reactivex.rxjava3.core.Emitter;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,9 +10,9 @@ import android.content.Intent;
  * Passes every received Intent unchanged to the emitter's onNext and ignores the Context.
  */
 public final class IntentForwarder extends BroadcastReceiver {
-    public final FlowSource.Emitter callback;
+    public final Emitter<Intent> callback;
 
-    public IntentForwarder(FlowSource.Emitter callback) {
+    public IntentForwarder(Emitter<Intent> callback) {
         this.callback = callback;
     }
 

@@ -1,43 +1,32 @@
 package app.util2;
 
-import app.executor.ReceiverRegistrar;
 
-import app.coroutine.BaseCoroutine;
-import app.coroutine.CoroutineContexts;
-import app.coroutine.CoroutineStart;
-import app.coroutine.Dispatchers2;
 
-import app.database.DatabaseQueryContinuation;
 
 import app.actions.ResourceUtils;
 
-import app.rxcoroutine.CoroutineCancellable;
-import app.rxcoroutine.SingleCoroutine;
 
-import app.scheduling.DefaultDispatcher;
 
 import app.util3.DebugLog;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
-import rx.disposables.CancellableDisposable;
-import rx.disposables.DisposableHelper;
-import rx.disposables.SequentialDisposable;
-import rx.functions.Cancellable;
-import rx.observable.FlowSource;
-import io.reactivex.rxjava3.core.SingleSource;
-import coroutines.ContinuationInterceptor;
-import kotlin.coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.functions.Cancellable;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Holds two untyped values whose meaning depends on the method used. subscribe expects a Context
- * and an IntentFilter. startFlow expects a CoroutineContext and a continuation.
+ * The source of a stream of the broadcasts matching filter (an IntentFilter), received on context
+ * (a Context): the receiver is registered on subscription and unregistered when it ends.
  */
-public final class ReceiverRegistration {
+public final class ReceiverRegistration implements ObservableOnSubscribe<Intent>, FlowableOnSubscribe<Intent> {
     public final Object context;
     public final Object filter;
 
@@ -47,49 +36,35 @@ public final class ReceiverRegistration {
     }
 
     // Registers a receiver that forwards intents to the emitter and unregisters it when the emitter is disposed.
-    public void subscribe(FlowSource.Emitter emitter) {
+    @Override
+    public void subscribe(ObservableEmitter<Intent> emitter) {
+        emitter.setCancellable(register(emitter));
+    }
+
+    @Override
+    public void subscribe(FlowableEmitter<Intent> emitter) {
+        emitter.setCancellable(register(emitter));
+    }
+
+    private Cancellable register(Emitter<Intent> emitter) {
         Context context = (Context) this.context;
         final IntentForwarder intentForwarder = new IntentForwarder(emitter);
         IntentFilter intentFilter = (IntentFilter) filter;
         // A failed registration is only logged. The disposable below is still installed on the
         // emitter.
         try {
-            // API 34 and above register through ReceiverRegistrar. Older levels use the compat
-            // helper, passing flag value 3.
+            // API 34 and above register the receiver as exported. Older levels pass flag value 3
+            // (exported, visible to instant apps).
             if (ResourceUtils.isAtLeastSdk(34)) {
-                ReceiverRegistrar.register(context, intentForwarder, intentFilter);
+                ContextCompat.registerReceiver(context, intentForwarder, intentFilter, ContextCompat.RECEIVER_EXPORTED);
             } else {
-                ReceiverCompat.registerReceiver(context, intentForwarder, intentFilter, 3);
+                ContextCompat.registerReceiver(context, intentForwarder, intentFilter, 3);
             }
         } catch (Throwable th) {
             DebugLog.error("safeRun", th.getMessage(), th);
         }
         // Unregistering is tied to disposal of the emitter, so the receiver stays registered until
         // the subscription ends.
-        Cancellable cancellable = () -> context.unregisterReceiver(intentForwarder);
-        CancellableDisposable disposable = new CancellableDisposable(cancellable);
-        SequentialDisposable serial = emitter.serial;
-        DisposableHelper.set(serial, disposable);
-    }
-
-    /**
-     * Runs the continuation held in filter as a coroutine whose result completes the Single
-     * emitter.
-     */
-    public void startFlow(SingleSource.Emitter emitter) {
-        CoroutineContext coroutineContext = (CoroutineContext) this.context;
-        CoroutineContext context = CoroutineContexts.newCoroutineContext(EmptyCoroutineContext.INSTANCE, coroutineContext, true);
-        DefaultDispatcher defaultScheduler = Dispatchers2.DEFAULT;
-        // The default dispatcher is added only when the merged context has no interceptor. A
-        // dispatcher the caller supplied is kept.
-        CoroutineContext finalContext = context != defaultScheduler && context.get(ContinuationInterceptor.Key.INSTANCE) == null
-                ? context.plus(defaultScheduler)
-                : context;
-        BaseCoroutine coroutine = new SingleCoroutine<>(finalContext, emitter);
-        CoroutineCancellable cancellable = new CoroutineCancellable(coroutine);
-        // The cancellable is installed before start, so disposing the Single can cancel the
-        // coroutine once it runs.
-        DisposableHelper.set(emitter, new CancellableDisposable(cancellable));
-        coroutine.start(CoroutineStart.DEFAULT, coroutine, (DatabaseQueryContinuation) filter);
+        return () -> context.unregisterReceiver(intentForwarder);
     }
 }

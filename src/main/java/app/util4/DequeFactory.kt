@@ -1,6 +1,6 @@
 package app.util4
 
-import com.google.android.gms.internal.cast.zzwu
+import com.google.protobuf.CodedOutputStream
 import java.util.ArrayDeque
 import kotlin.jvm.internal.ReflectionFactory
 import kotlin.jvm.internal.PropertyReference1Impl
@@ -17,12 +17,12 @@ class DequeFactory : InstanceFactory {
   companion object {
     @JvmStatic
     fun sizePlus(value: Int, first: Int, second: Int): Int {
-      // Example: with zzz(value) = 4, first = 2 and second = 1, the result is 7.
-      return zzwu.zzz(value) + first + second
+      // The varint size of value plus first and second; with a size of 4, 2 and 1 give 7.
+      return CodedOutputStream.computeUInt32SizeNoTag(value) + first + second
     }
 
     @JvmStatic
-    fun propertyReference(factory: ReflectionFactory, owner: Class<*>, name: String, signature: String): PropertyReference1Impl {
+    fun propertyReference(factory: ReflectionFactory?, owner: Class<*>, name: String, signature: String): PropertyReference1Impl {
       return PropertyReference1Impl(owner, name, signature, 0)
     }
   }

@@ -1,17 +1,9 @@
 package app.util5
 
-import Oa.D0_2
-import Oa.G0_2
-import Oa.M0_2
-import Oa.b0_2
-import Oa.t0_2
-import Oa.u0_2
-import Oa.v0_2
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.FileProvider
-import androidx.work.impl.WorkDatabase
 import app.browse.AlbumLoader
 import app.browse.TrackLoader
 import app.composers.ComposerLoader
@@ -21,7 +13,7 @@ import app.filter.NoFilter
 import app.filter.PlaylistFileFilter
 import app.filter.SubFilter
 import app.genres.GenreLoader
-import app.layout.MediaNode
+import app.widgets.ListItem as MediaNode
 import app.loader.AlbumArtistLoader
 import app.loader.ArtistLoader
 import app.loader.EmptyLoader
@@ -46,7 +38,23 @@ import app.query.NamedField
 import app.query.PlaylistFileColumn
 import app.query.TrackColumn
 import app.request.LibraryQuery
-import app.request.RuleGroup
+import query.QueryWhereGroup as RuleGroup
+import app.coroutine.MediaUtils
+import com.google.gson.GsonBuilder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import app.smartplaylist.ConfigElement
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import app.request.SortOrder
 import app.search.CombinedLoader
 import app.smartplaylist.ConfigElementAdapter
@@ -57,7 +65,6 @@ import prirelor.gmmp.data.database.GMDatabase
 import java.io.File
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.locks.LockSupport
 import kotlin.jvm.functions.Function2
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -95,10 +102,10 @@ fun Bundle.writeFilter(filter: MediaFilter, suffix: String) {
         // This overwrites the name written above with the base class name, so readFilter
         // recognises subclasses of MergeableQuery too.
         putString(suffix, MergeableQuery::class.java.name)
-        val gson = a4.k_2().apply {
-            b(ConfigElementAdapter())
-        }.a()
-        val json = gson.h(filter.root)
+        val gson = GsonBuilder().apply {
+            registerTypeHierarchyAdapter(ConfigElement::class.java, ConfigElementAdapter())
+        }.create()
+        val json = gson.toJson(filter.root)
         putString("smart_playlist", json)
     }
 }
@@ -118,11 +125,11 @@ fun Bundle.readFilter(key: String): MediaFilter {
         return PlaylistFileFilter(getString("playlist_file_uri", ""), subFilter)
     }
     if (type == MergeableQuery::class.java.name) {
-        val gson = a4.k_2().apply {
-            b(ConfigElementAdapter())
-        }.a()
+        val gson = GsonBuilder().apply {
+            registerTypeHierarchyAdapter(ConfigElement::class.java, ConfigElementAdapter())
+        }.create()
         val smartPlaylist: SmartPlaylist =
-            gson.c(getString("smart_playlist"), h4.a_2<SmartPlaylist>(SmartPlaylist::class.java))
+            gson.fromJson(getString("smart_playlist"), SmartPlaylist::class.java)
         return MergeableQuery(smartPlaylist)
     }
     // An unrecognised type name gives NoFilter, the same as a missing key.
@@ -175,11 +182,9 @@ fun detectPlaylistType(file: File): Int {
     // the others.
     if (!file.absolutePath.contains("/CUE|")) {
         val ext = file.extension.lowercase(Locale.getDefault())
-        if (ext !in FileExtensions.playlist) {
-            if (ext in FileExtensions.video) {
-                return 1
-            }
-            if (ext in FileExtensions.audio) {
+        if (ext !in FileExtensions.playlistExtensions && ext !in FileExtensions.cueExtensions) {
+            // The program keeps no list of video extensions, so type 1 is never given.
+            if (ext in FileExtensions.audioExtensions) {
                 return 0
             }
             // The directory test comes after the extension tests, so a directory whose name ends
@@ -206,27 +211,27 @@ fun getSongSortRules2(): List<MediaButtonPreference> = listOf(
 fun createSongFormatConfig(): DisplayProfile {
     val header = kotlin.collections.listOf(
         MediaNode(0).apply {
-            addTag("<align=center><typeface=sans-serif><size=24>%tr%")
-            addTag("<align=center><typeface=sans-serif><size=20>%ar% - %al%")
+            addLine("<align=center><typeface=sans-serif><size=24>%tr%")
+            addLine("<align=center><typeface=sans-serif><size=20>%ar% - %al%")
         },
         MediaNode(0).apply {
-            addTag("<align=center><typeface=sans-serif><size=24>%tr%")
-            addTag("<size=20><blank>")
-            addTag("<align=center><typeface=sans-serif><size=20>%ar%")
-            addTag("<size=20><blank>")
-            addTag("<align=center><typeface=sans-serif><size=20>%al%")
+            addLine("<align=center><typeface=sans-serif><size=24>%tr%")
+            addLine("<size=20><blank>")
+            addLine("<align=center><typeface=sans-serif><size=20>%ar%")
+            addLine("<size=20><blank>")
+            addLine("<align=center><typeface=sans-serif><size=20>%al%")
         }
     )
     val sortRules = getSongSortRules()
     val artistRules = getArtistSortRules()
     val view = DisplayProfile(
-        header = header,
-        episodeSortRules = sortRules,
-        artistSortRules = artistRules,
-        showIndex = true,
-        songsPerLine = 1,
-        songAlbumStyle = 2,
-        playButtonLayout = false
+        header,
+        sortRules,
+        artistRules,
+        true,
+        1,
+        2,
+        false
     )
     return view
 }
@@ -234,13 +239,13 @@ fun createSongFormatConfig(): DisplayProfile {
 fun createAlbumFormatConfig(): DisplayProfile {
     val header = kotlin.collections.listOf(
         MediaNode(0).apply {
-            addTag("<align=center><typeface=sans-serif><size=20>%tr%")
-            addTag("<align=center><typeface=sans-serif><size=16>%ar%")
+            addLine("<align=center><typeface=sans-serif><size=20>%tr%")
+            addLine("<align=center><typeface=sans-serif><size=16>%ar%")
         },
         MediaNode(0).apply {
-            addTag("<align=center><typeface=sans-serif><size=20>%tr%")
-            addTag("<align=center><typeface=sans-serif><size=16>%ar%")
-            addTag("<align=center><typeface=sans-serif><size=16>%al%")
+            addLine("<align=center><typeface=sans-serif><size=20>%tr%")
+            addLine("<align=center><typeface=sans-serif><size=16>%ar%")
+            addLine("<align=center><typeface=sans-serif><size=16>%al%")
         }
     )
 
@@ -256,13 +261,13 @@ fun createAlbumFormatConfig(): DisplayProfile {
         MediaButtonPreference(0, 5, 18, 0)
     )
     val view = DisplayProfile(
-        header = header,
-        episodeSortRules = sortRules,
-        artistSortRules = artistRules,
-        showIndex = true,
-        songsPerLine = 1,
-        songAlbumStyle = 0,
-        playButtonLayout = false
+        header,
+        sortRules,
+        artistRules,
+        true,
+        1,
+        0,
+        false
     )
     return view
 }
@@ -310,14 +315,14 @@ public inline fun buildSmartPlaylistRules(
     // and values ["a","b"] that gives two groups of two rules each.
     if (rules.size > 1) {
         return userValues.map { value ->
-            RuleGroup(rules.map { Oa.J_2.w(it, value) }, "OR")
+            RuleGroup(rules.map { MediaUtils.like(it, value) }, "OR")
         }
     } else {
         // An unknown sortField gives an empty list. With a single field only the first user value
         // is used, and an empty userValues throws NoSuchElementException.
         val field = rules.firstOrNull()
             ?: return emptyList()
-        val rule = Oa.J_2.w(field, userValues.first())
+        val rule = MediaUtils.like(field, userValues.first())
         return listOf(rule)
     }
 }
@@ -371,7 +376,7 @@ public fun getFileUri(context: Context, file: File): Uri {
     // The authority is "<package name>.provider" and has to match the provider that serves the
     // file.
     val authority = "${context.getPackageName()}.provider"
-    val fileUri = FileProvider.c(context, authority).b(file)
+    val fileUri = FileProvider.getUriForFile(context, authority, file)
     return fileUri
 }
 
@@ -392,56 +397,15 @@ public fun ensureDirectory(file: File) {
     }
 }
 
-fun getRemoteConfig(): U3.e_2 {
-    val app = v3.e_2.b()
-    app.a()
-    return app.d.a(U3.m_2::class.java).c()
-}
-
-fun buildWorkManager(context: Context, configuration: androidx.work.a_2): app.util5.G_2 {
-    val taskExecutor = v1.c_2(configuration.c)
-    val applicationContext = context.applicationContext
-    val serialExecutor = taskExecutor.a
-    val useInMemoryDatabase = context.resources.getBoolean(2131034123)
-    val clock = configuration.d
-    val builder: RoomDatabase.Builder<WorkDatabase>
-    // The resource flag picks between a database built with a null name and one stored under
-    // "androidx.work.workdb".
-    if (useInMemoryDatabase) {
-        builder = RoomDatabase.Builder(applicationContext, WorkDatabase::class.java, null)
-        builder.i_3 = true
-    } else {
-        builder = Room.databaseBuilder(applicationContext, WorkDatabase::class.java, "androidx.work.workdb")
-        builder.h = B1.e_2(applicationContext)
+/**
+ * The WorkManager for the app, set up with the given configuration (on the first call) and
+ * returned.
+ */
+fun buildWorkManager(context: Context, configuration: Configuration): WorkManager {
+    if (!WorkManager.isInitialized()) {
+        WorkManager.initialize(context.applicationContext, configuration)
     }
-    // All database work from the builder runs on the task executor's serial executor.
-    builder.f_4 = serialExecutor
-    val callback = l1.a_2(clock)
-    builder.d.add(callback)
-    // Registration order is kept. The entries built with applicationContext take number pairs such
-    // as 2 and 3.
-    builder.addMigrations(l1.g_2.d)
-    builder.addMigrations(l1.o_2(applicationContext, 2, 3))
-    builder.addMigrations(l1.h_2.c)
-    builder.addMigrations(l1.i.d)
-    builder.addMigrations(l1.o_2(applicationContext, 5, 6))
-    builder.addMigrations(l1.j_2.d)
-    builder.addMigrations(l1.k_2.d)
-    builder.addMigrations(l1.l_2.d)
-    builder.addMigrations(app.util5.J_2(applicationContext))
-    builder.addMigrations(l1.o_2(applicationContext, 10, 11))
-    builder.addMigrations(l1.c_2.c)
-    builder.addMigrations(l1.d_2.c)
-    builder.addMigrations(l1.e_2.c)
-    builder.addMigrations(l1.f_2.d)
-    builder.addMigrations(l1.o_2(applicationContext, 21, 22))
-    builder.p = false
-    builder.q = true
-    val database = builder.build() as WorkDatabase
-    val trackers = r1.p_2(context.applicationContext, taskExecutor)
-    val processor = l1.n_2(context.applicationContext, configuration, taskExecutor, database)
-    val schedulers = app.util5.H_2.q.invoke(context, configuration, taskExecutor, database, trackers, processor) as List<*>
-    return app.util5.G_2(context.applicationContext, configuration, taskExecutor, database, schedulers, processor, trackers)
+    return WorkManager.getInstance(context.applicationContext)
 }
 
 fun createQueryFlow(database: GMDatabase, type: Int, query: LibraryQuery, pair: Pair<String, Boolean>): KeyedSource<*, *> {
@@ -519,206 +483,42 @@ fun createQueryFlow(database: GMDatabase, type: Int, query: LibraryQuery, pair: 
     }
 }
 
-// Resumes the delegate with the task's result; when undispatched, the delegate's
-// thread context is installed around the resume.
-fun resumeWithState(task: Oa.j_2<*>, delegate: ua.d_2<Any?>, undispatched: Boolean) {
-    val state = Oa.j_2.w.get(task)
-    val exception = task.d(state)
-    val result: Any? = if (exception != null) {
-        qa.k_2.a(exception)
-    } else {
-        task.e(state)
-    }
-    if (undispatched) {
-        val dispatched = delegate as Ta.f_2<Any?>
-        val continuation = dispatched.u
-        val context = continuation.context
-        val oldValue = Ta.x_2.c(context, dispatched.w)
-        val completion: M0_2<*>? = if (oldValue !== Ta.x_2.a) {
-            Oa.A_2.c(continuation, context, oldValue)
-        } else {
-            null
-        }
-        try {
-            continuation.resumeWith(result)
-        } finally {
-            // The previous thread context is restored only when there is no completion or when
-            // o0() reports true.
-            if (completion == null || completion.o0()) {
-                Ta.x_2.a(context, oldValue)
-            }
-        }
-        return
-    }
+// The blocks below are suspend lambdas of the given shape, passed as plain functions.
+
+// Resumes the delegate with the result.
+fun resumeWithState(result: Result<Any?>, delegate: Continuation<Any?>, @Suppress("UNUSED_PARAMETER") undispatched: Boolean) {
     delegate.resumeWith(result)
 }
 
-// Runs the block on an event loop bound to the current thread and parks the
-// thread until the coroutine completes.
-fun blockingRun(context: ua.f_2, block: Function2<Any?, Any?, Any?>): Any? {
-    val thread = Thread.currentThread()
-    val key = ua.e_2.a_2.q
-    val interceptor = context.get(key)
-    val empty = ua.g_2.q
-    val eventLoop: b0_2?
-    var newContext: ua.f_2
-    // Without an interceptor a new event loop is created and added to the context. Otherwise the
-    // thread's current loop is used, which can be null.
-    if (interceptor == null) {
-        val loop = G0_2.a()
-        eventLoop = loop
-        newContext = Oa.A_2.a(empty, context.plus(loop), true)
-        val defaultDispatcher = Oa.V_2.a
-        // The default dispatcher is added only when the context still has no interceptor.
-        if (newContext !== defaultDispatcher && newContext.get(key) == null) {
-            newContext = newContext.plus(defaultDispatcher)
-        }
-    } else {
-        eventLoop = G0_2.a.get()
-        newContext = Oa.A_2.a(empty, context, true)
-        val defaultDispatcher = Oa.V_2.a
-        if (newContext !== defaultDispatcher && newContext.get(key) == null) {
-            newContext = newContext.plus(defaultDispatcher)
-        }
-    }
-    val coroutine = Oa.d_2<Any?>(newContext, thread, eventLoop)
-    coroutine.n0(Oa.H_2.DEFAULT, coroutine, block)
-    val loop = coroutine.u
-    if (loop != null) {
-        // Paired with w0(false) in the finally block, so the loop is released even when the wait
-        // throws.
-        loop.y0(false)
-    }
-    try {
-        while (true) {
-            // An interrupt cancels the coroutine with the same exception and then rethrows it.
-            if (Thread.interrupted()) {
-                val exception = InterruptedException()
-                coroutine.t(exception)
-                throw exception
-            }
-            // With no loop the thread parks without a timeout and depends on being unparked when
-            // the coroutine completes.
-            val parkNanos = if (loop != null) loop.z0() else Long.MAX_VALUE
-            if (coroutine.d0()) {
-                break
-            }
-            LockSupport.parkNanos(coroutine, parkNanos)
-        }
-    } finally {
-        if (loop != null) {
-            loop.w0(false)
-        }
-    }
-    val state = u0_2.a(t0_2.q.get(coroutine))
-    val failure = state as? Oa.u
-    // A failed completion is rethrown to the caller, and any other state is returned as the
-    // result.
-    if (failure != null) {
-        throw failure.a
-    }
-    return state
-}
+// Runs the block in the context and blocks the calling thread until it completes.
+@Suppress("UNCHECKED_CAST")
+fun blockingRun(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
+    runBlocking(context) { (block as suspend CoroutineScope.() -> Any?)(this) }
 
-// Runs the block in the combined context, suspending the caller when the
-// dispatcher changes.
-fun switchContext(context: ua.f_2, block: Function2<Any?, Any?, Any?>, continuation: ua.d_2<Any?>): Any? {
-    val callerContext = continuation.context
-    val newContext = if (!context.fold(false, Oa.x_2(0))) {
-        callerContext.plus(context)
-    } else {
-        Oa.A_2.a(callerContext, context, false)
-    }
-    Ba.a_2.q(newContext)
-    val result: Any?
-    if (newContext === callerContext) {
-        val coroutine = Ta.r<Any?>(continuation, newContext)
-        result = A3.a_2.t(coroutine, coroutine, block)
-    } else {
-        val key = ua.e_2.a_2.q
-        if (newContext.get(key) != callerContext.get(key)) {
-            val coroutine = Oa.S_2<Any?>(continuation, newContext)
-            try {
-                val intercepted = A3.a_2.m(A3.a_2.f(block, coroutine, coroutine))
-                Ta.g_2.a(Unit.INSTANCE, intercepted)
-            } catch (e: Throwable) {
-                coroutine.resumeWith(qa.k_2.a(e))
-                throw e
-            }
-            // Decision 0 means undecided, 1 means suspended and 2 means already resumed. Winning
-            // the 0 to 1 change returns COROUTINE_SUSPENDED; finding 2 returns the finished result
-            // straight away.
-            do {
-                val updater = Oa.S_2.u
-                val decision = updater.get(coroutine)
-                if (decision != 0) {
-                    if (decision == 2) {
-                        val state = u0_2.a(t0_2.q.get(coroutine))
-                        if (state is Oa.u) {
-                            throw state.a
-                        }
-                        return state
-                    }
-                    ErrorLogger.illegalState("Already suspended")
-                    return null
-                }
-            } while (!updater.compareAndSet(coroutine, 0, 1))
-            result = va.a_2.COROUTINE_SUSPENDED
-        } else {
-            val coroutine = M0_2<Any?>(continuation, newContext)
-            val threadContext = coroutine.s
-            val oldValue = Ta.x_2.c(threadContext, null)
-            try {
-                result = A3.a_2.t(coroutine, coroutine, block)
-            } finally {
-                // The saved thread context is restored even when the block throws.
-                Ta.x_2.a(threadContext, oldValue)
-            }
-        }
-    }
-    return result
-}
+// Runs the block in the combined context, suspending the caller when the dispatcher changes.
+@Suppress("UNCHECKED_CAST")
+suspend fun switchContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
+    withContext(context) { (block as suspend CoroutineScope.() -> Any?)(this) }
 
+@Suppress("UNCHECKED_CAST")
 public fun createAsyncCoroutine(
-    scope: Oa.F_2,
+    scope: CoroutineScope,
     block: Function2<Any?, Any?, Any?>,
-): Oa.N_2<Any?> {
-    // Always the empty context and DEFAULT start.
-    val context = ua.g_2.q
-    val start = Oa.H_2.DEFAULT
-    val newContext = Oa.A_2.b(scope, context)
-    val coroutine = Oa.N_2<Any?>(newContext, true, true)
-    coroutine.n0(start, coroutine, block)
-    return coroutine
+): Deferred<Any?> = scope.async(EmptyCoroutineContext, CoroutineStart.DEFAULT) {
+    (block as suspend CoroutineScope.() -> Any?)(this)
 }
 
-public fun <T> createBlockingCoroutine(block: Function2<Any?, Any?, Any?>): La.j_2<T> {
-    val coroutine = La.j_2<T>()
-    // The block is only created here, not started, and stored on the coroutine.
-    val parent = A3.a_2.f(block, coroutine, coroutine)
-    coroutine.t = parent
+// The block is only created here, not started: it runs step by step as the iterator is read.
+@Suppress("UNCHECKED_CAST")
+public fun <T> createBlockingCoroutine(block: Function2<Any?, Any?, Any?>): Iterator<T> =
+    iterator { (block as suspend SequenceScope<T>.() -> Unit)(this) }
 
-    return coroutine
-}
-
-public fun Oa.F_2.createCoroutineWithContext(
-    context: ua.f_2 = ua.g_2.q,
-    start: Oa.H_2 = Oa.H_2.DEFAULT,
+@Suppress("UNCHECKED_CAST")
+public fun CoroutineScope.createCoroutineWithContext(
+    context: CoroutineContext = EmptyCoroutineContext,
+    start: CoroutineStart = CoroutineStart.DEFAULT,
     block: Function2<Any?, Any?, Any?>,
-): D0_2 {
-    val newContext = Oa.A_2.b(this, context)
-    val coroutine = when {
-        // LAZY start uses v0_2, which is given the block; every other start mode uses D0_2.
-        start == Oa.H_2.LAZY ->
-            v0_2(newContext, block)
-
-        else ->
-            D0_2(newContext, true, true)
-    }
-
-    coroutine.n0(start, coroutine, block)
-    return coroutine
-}
+): Job = launch(context, start) { (block as suspend CoroutineScope.() -> Unit)(this) }
 
 public fun getSmartPlaylistField(field: Int): NamedField? {
     // Valid fields are 0 to 19 and 100 to 105. Anything else is logged and gives null.

@@ -87,6 +87,6 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun createAsyncCoroutine(scope: Oa.F_2, block: Function2<Any?, Any?, Any?>): Oa.N_2<Any?> =
+    fun createAsyncCoroutine(scope: kotlinx.coroutines.CoroutineScope, block: Function2<Any?, Any?, Any?>): kotlinx.coroutines.Deferred<Any?> =
         app.util5.createAsyncCoroutine(scope, block)
 }

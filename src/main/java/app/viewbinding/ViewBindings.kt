@@ -95,6 +95,7 @@ internal fun <T, V> LifecycleLazy<T, V>.asProperty(): ReadOnlyProperty<T, V> =
 
 fun <V : View> Any.bindView(id: Int): ReadOnlyProperty<Any, V> = ViewBindings.required<Any, V>(id).asProperty()
 
+@JvmName("bindViewOf")
 fun <V : View> bindView(owner: Any, id: Int): ReadOnlyProperty<Any, V> = ViewBindings.bindView(owner, id)
 
 fun <V : View> Any.bindOptionalView(id: Int): ReadOnlyProperty<Any, V?> = ViewBindings.optional<Any, V>(id).asProperty()

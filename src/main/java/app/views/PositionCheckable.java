@@ -4,7 +4,7 @@ package app.views;
  * List item that reports its position, which may be null, and can be checked.
  */
 public interface PositionCheckable extends ListItemView {
-    Integer getPosition();
+    Integer getItemPosition();
 
     void setChecked(boolean checked);
 }

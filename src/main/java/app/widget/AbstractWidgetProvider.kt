@@ -13,28 +13,25 @@ import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
 import app.avatar.LetterAvatarDrawable
-import app.cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
 import app.actions.ResourceUtils
 import app.dispatch3.MediaHelpers
-import app.graphics.ColorTools
+import app.compat.MiscUtilsKt as ColorTools
 import app.helpers.LogTagged
 import app.helpers.ObservableUtils
-import app.imageload.LoadOptions
-import app.imageload.target.WidgetImageTarget
+import com.bumptech.glide.request.RequestOptions as LoadOptions
+import com.bumptech.glide.request.target.AppWidgetTarget
 import app.imaging.BlurEffect
-import app.json.JsonMapper
-import app.lifecycle.ScopeProviders
-import app.lifecycle.ScopedObservable
+import com.google.gson.Gson
+import autodispose2.autoDispose
+import app.helpers.safeConsumer
+import app.logging.logErrors
 import app.media.Track2
 import app.palette.model.ThemeManager
 import settings.AppPreferences
-import app.reflect.TypeDescriptor
-import app.rx.CallbackObserver
-import app.rx.EmptyActions
-import app.rx.EventDispatcher
-import app.rx.Releasable
-import app.rx.WorkerSchedulers
-import app.rx.subjects.EventSubject
+import org.greenrobot.eventbus.EventBus as EventDispatcher
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import app.events.EventSubscriber
 import app.rx.subjects.MulticastSubject
 import app.info.view.TrackMetadata
@@ -56,11 +53,11 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 
 	val controlViewIds: List<Int> = listOf(2131297450, 2131297451, 2131297452, 2131297453, 2131297454)
 
-	val updateSubject = EventSubject<WidgetState>()
+	val updateSubject: PublishSubject<WidgetState> = PublishSubject.create()
 
-	final override val disposables = MulticastSubject()
+	val disposables = MulticastSubject()
 
-	final override fun getRxLifecycle(): Releasable = disposables
+	fun getRxLifecycle(): MulticastSubject = disposables
 
 	abstract fun getImageSize(config: WidgetConfig): Int
 
@@ -80,7 +77,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 		val appWidgetIds = AppWidgetManager.getInstance(context)
 				.getAppWidgetIds(ComponentName(context, javaClass))
 		EventDispatcher.getDefault().post(WidgetUpdateEvent(
-				widgetClass = this::class,
+				providerClass = this::class,
 				appWidgetIds = appWidgetIds.toList()))
 	}
 
@@ -94,25 +91,25 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 			appWidgetIds: IntArray) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds)
 		EventDispatcher.getDefault().post(WidgetUpdateEvent(
-				widgetClass = this::class,
+				providerClass = this::class,
 				appWidgetIds = appWidgetIds.toList()))
 	}
 
 	fun updateWidgets() {
 		val observable = updateSubject
-				.observeOn(WorkerSchedulers.DEFAULT)
+				.observeOn(Schedulers.io())
 				.map { state ->
 					val preferences = AppPreferences.getPreferences()
 					val keyBase = state.widgetId
 					// Config is stored per widget under "widget_config_<id>". The provider's
 					// default JSON is used when none is saved.
 					val json = preferences.getString("widget_config_$keyBase", getDefaultConfig())
-					val config: WidgetConfig = JsonMapper().fromJson(json, TypeDescriptor(WidgetConfig::class.java))
+					val config: WidgetConfig = Gson().fromJson(json, WidgetConfig::class.java)
 					val context = state.context
 
 					// Auto colour
 					if (config.backgroundType == 3) {
-						val autoColor = ThemeManager.getInstance(context).colors.surfaceColor
+						val autoColor = ThemeManager.ThemeManagerFactory.getInstance(context).colorTheme.windowBackground
 						// Auto colour keeps the alpha byte the user chose and takes only RGB from
 						// the theme surface colour. For example, 0x80FFFFFF with surface
 						// 0xFF202020 gives 0x80202020.
@@ -151,10 +148,10 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 										ListItem(item.viewId, 2131231005, 3, item.imageColorFilter, item.visibility)
 									}
 									200 -> {
-										val activeColor = ThemeManager.getInstance(context).colors.activeIconColor
+										val activeColor = ThemeManager.ThemeManagerFactory.getInstance(context).colorTheme.mainAccentColor
 										// Repeat modes 1 to 3 are tinted with the active colour.
 										// Any other mode keeps the normal tint.
-										when (state.repeatMode) {
+										when (state.repeatState) {
 											1 -> ListItem(item.viewId, 2131231029, 200, activeColor, item.visibility)
 											2 -> ListItem(item.viewId, 2131230962, 200, activeColor, item.visibility)
 											3 -> ListItem(item.viewId, 2131230956, 200, activeColor, item.visibility)
@@ -162,10 +159,10 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 										}
 									}
 									201 -> {
-										val activeColor = ThemeManager.getInstance(context).colors.activeIconColor
+										val activeColor = ThemeManager.ThemeManagerFactory.getInstance(context).colorTheme.mainAccentColor
 										// Shuffle modes 1 and 2 are tinted with the active colour.
 										// Other modes keep the normal tint.
-										when (state.shuffleMode) {
+										when (state.shuffleState) {
 											1 -> ListItem(item.viewId, 2131231018, 201, activeColor, item.visibility)
 											2 -> ListItem(item.viewId, 2131231020, 201, activeColor, item.visibility)
 											else -> ListItem(item.viewId, 2131231018, 201, item.imageColorFilter, item.visibility)
@@ -192,8 +189,8 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 								// From O the service is started as a foreground service so a click
 								// can start it from the background. FLAG_IMMUTABLE is only passed
 								// from M on.
-								ResourceUtils.isAtLeast(Build.VERSION_CODES.O) -> PendingIntent.getForegroundService(context, keyBase, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-								ResourceUtils.isAtLeast(Build.VERSION_CODES.M) -> PendingIntent.getService(context, keyBase, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+								ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.O) -> PendingIntent.getForegroundService(context, keyBase, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+								ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.M) -> PendingIntent.getService(context, keyBase, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 								else -> PendingIntent.getService(context, keyBase, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 							}
 
@@ -209,7 +206,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 					// A null track is replaced by a placeholder with id -1 so the metadata lines
 					// still render.
 					val currentTrack = track ?: Track2(-1L)
-					val trackMetadata = TrackMetadata(currentTrack, state.nextTrack, state.position.second, state.position.first)
+					val trackMetadata = TrackMetadata(currentTrack, state.nextTrack ?: Track2(-1L), state.queueState.second, state.queueState.first)
 					val metadataModel = config.metadataModel
 					val invertColors = config.invertColors
 					val primaryTextColor = if (invertColors) Color.BLACK else Color.WHITE
@@ -223,13 +220,13 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 						secondaryBase = Color.WHITE
 					}
 					val secondaryTextColor = ColorTools.withAlpha(secondaryBase, secondaryAlpha)
-					val colors = ThemeManager.getInstance(context).colors
+					val colors = ThemeManager.ThemeManagerFactory.getInstance(context).colorTheme
 					metadataModel.update(trackMetadata, mapOf(
 							android.R.attr.textColorPrimary to primaryTextColor,
 							android.R.attr.textColorSecondary to secondaryTextColor,
-							android.R.attr.colorAccent to colors.accentColor,
-							android.R.attr.colorPrimary to colors.primaryColor,
-							android.R.attr.colorPrimaryDark to colors.primaryDarkColor))
+							android.R.attr.colorAccent to colors.mainAccentColor,
+							android.R.attr.colorPrimary to colors.mainPrimaryColor,
+							android.R.attr.colorPrimaryDark to colors.playingPrimaryDark))
 
 					val textViewCount = getTextViewCount()
 					for (line in 0 until textViewCount) {
@@ -241,8 +238,8 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 						}
 						// Text views past the model's line count are hidden. A null first element
 						// shows as an empty string.
-						if (line < metadataModel.getLineCount()) {
-							views.setTextViewText(textViewId, metadataModel.getLine(line)[0] ?: "")
+						if (line < metadataModel.lineCount) {
+							views.setTextViewText(textViewId, metadataModel.getRow(line).getOrNull(0) ?: "")
 							views.setViewVisibility(textViewId, View.VISIBLE)
 						} else {
 							views.setViewVisibility(textViewId, View.GONE)
@@ -255,8 +252,8 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 					// The image target updates only this widget id.
 					val appWidgetIds = intArrayOf(keyBase)
 
-					val widget = WidgetImageTarget(state.context, imageSize, imageSize, views, *appWidgetIds)
-					val requestOptions = LoadOptions().cacheStrategy(CacheStrategy.ALL)
+					val widget = AppWidgetTarget(state.context, imageSize, imageSize, 2131297447, views, *appWidgetIds)
+					val requestOptions = LoadOptions().diskCacheStrategy(CacheStrategy.ALL)
 					val backgroundType = config.backgroundType
 					// Art is skipped when there is no track, or when the background is 2 or 3 and
 					// the layout is not an art layout. Otherwise the bitmap comes from state.art.
@@ -266,7 +263,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 					if (artPath != null) {
 						var request = Glide.with(context)
 								.asBitmap()
-								.load(state.art)
+								.load(state.albumArt)
 								.apply(requestOptions)
 						// Blurred art as background
 						if (backgroundType == 1) {
@@ -281,13 +278,13 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 						artVisibility = View.GONE
 					} else {
 						// No art: draw a letter avatar instead
-						val avatarColors = ThemeManager.getInstance(context).colors
+						val avatarColors = ThemeManager.ThemeManagerFactory.getInstance(context).colorTheme
 						val avatarText = track?.displayName ?: ""
-						val avatar = LetterAvatarDrawable(avatarColors.avatarBackgroundColor, avatarColors.avatarTextColor, 2, avatarText)
+						val avatar = LetterAvatarDrawable(avatarColors.mainPrimaryColor, avatarColors.textPrimaryInverse, 2, avatarText)
 						Glide.with(context)
 								.asBitmap()
 								.load(avatar.toBitmap(imageSize, imageSize))
-								.apply(LoadOptions().cacheStrategy(CacheStrategy.NONE))
+								.apply(LoadOptions().diskCacheStrategy(CacheStrategy.NONE))
 								.apply(requestOptions)
 								.into(widget)
 						artVisibility = View.VISIBLE
@@ -308,19 +305,18 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 
 					// Request code 0, so every widget shares one launch intent.
 					val activity = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java),
-							if (ResourceUtils.isAtLeast(Build.VERSION_CODES.M)) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT)
+							if (ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.M)) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT)
 					views.setOnClickPendingIntent(backgroundImageId, activity)
 
 					Pair(state, views)
 				}
 				.observeOn(AndroidSchedulers.mainThread())
-		val scope = ScopeProviders.from(this)
-		val onNext = ObservableUtils.safeConsumer { (state, views): Pair<WidgetState, RemoteViews> ->
+				val onNext = safeConsumer { (state, views): Pair<WidgetState, RemoteViews> ->
 			AppWidgetManager.getInstance(state.context).updateAppWidget(state.widgetId, views)
 		}
-		val onError = ObservableUtils.errorLogger()
+		val onError = logErrors()
 		// The subscription ends with this provider's scope lifecycle.
-		ScopedObservable(observable, scope.lifecycle)
-				.subscribe(CallbackObserver(onNext, onError, EmptyActions.EMPTY))
+		observable.autoDispose(disposables)
+				.subscribe(onNext, onError)
 	}
 }

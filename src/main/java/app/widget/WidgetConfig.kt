@@ -1,7 +1,7 @@
 package app.widget
 
-import app.metadata.MetadataModel
-import app.serialization.JsonName
+import app.widgets.ListItem as MetadataModel
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Both the full and the single-letter names are read, so neither can be renamed without breaking

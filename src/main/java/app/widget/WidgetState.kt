@@ -2,8 +2,9 @@ package app.widget
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
-import art.ArtKey
-import app.media.Track
+import art.AlbumArtModel as ArtKey
+import app.media.Track2 as Track
+import app.util6.Pair2
 
 /**
  * One snapshot for one widget. widgetId is 0 until updateWidgets copies the state per id, and
@@ -19,5 +20,5 @@ data class WidgetState(
         val shuffleState: Int,
         val repeatState: Int,
         val albumArt: ArtKey?,
-        val queueState: Pair<Int, Int>
+        val queueState: Pair2<Int, Int>
 )

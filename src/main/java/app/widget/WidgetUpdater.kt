@@ -3,9 +3,9 @@ package app.widget
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import art.ArtKey
+import art.AlbumArtModel as ArtKey
 import app.events.EventSubscriber
-import colors.observeThemeColor
+import app.functions.Aesthetic
 import app.event.CountEvent
 import app.event.CurrentTrackEvent
 import app.event.QueueIndexEvent
@@ -24,17 +24,17 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import prirelor.gmmp.util.Logger
-import app.media.Track
+import app.media.Track2 as Track
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.playinginfo.PositionPairHolder
 import app.playback.MusicServiceConnection
-import theme.ThemeManager
 import app.helpers.LogTagged
 import util.subscribeFlowableLogged
 import util.subscribeLogged
 import kotlin.reflect.KClass
+import optional.Preference2
 
 /**
  * Process-wide singleton that turns playback, theme, bookmark and queue changes into per-widget
@@ -137,11 +137,11 @@ object WidgetUpdater : EventSubscriber, LogTagged {
                 nextTrack = EventBus.getDefault().getStickyEvent(
                         TrackHolder::class.java
                 )?.track,
-                playState = SeekPosition.currentPosition(),
-                shuffleState = CountEvent.currentCount(),
-                repeatState = QueueIndexEvent.currentIndex(),
+                playState = SeekPosition.getPosition(),
+                shuffleState = CountEvent.getCount(),
+                repeatState = QueueIndexEvent.getIndex(),
                 albumArt = createArtKey(track),
-                queueState = queueHolder.queueState()
+                queueState = queueHolder.getPositionPair()
         )
     }
 
@@ -153,7 +153,8 @@ object WidgetUpdater : EventSubscriber, LogTagged {
             track?.albumArtist?.let {
                 ArtKey(
                         it,
-                        track.filePath
+                        track.filePath,
+                        true
                 )
             }
 
@@ -182,11 +183,11 @@ object WidgetUpdater : EventSubscriber, LogTagged {
         val context = context
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val nextTrack = EventBus.getDefault().getStickyEvent(TrackHolder::class.java)?.track
-        val playState = SeekPosition.currentPosition()
-        val shuffleState = CountEvent.currentCount()
-        val repeatState = QueueIndexEvent.currentIndex()
+        val playState = SeekPosition.getPosition()
+        val shuffleState = CountEvent.getCount()
+        val repeatState = QueueIndexEvent.getIndex()
         val albumArt = createArtKey(track)
-        val currentTrackWidgetState = queueHolder.queueState()
+        val currentTrackWidgetState = queueHolder.getPositionPair()
 
         // With no current track, the listed ids are not updated. Only the one-time service bind is
         // attempted.
@@ -231,11 +232,11 @@ object WidgetUpdater : EventSubscriber, LogTagged {
         val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.currentTrack
         val context = context
         val appWidgetManager = AppWidgetManager.getInstance(context)
-        val playState = SeekPosition.currentPosition()
-        val shuffleState = CountEvent.currentCount()
-        val repeatState = QueueIndexEvent.currentIndex()
+        val playState = SeekPosition.getPosition()
+        val shuffleState = CountEvent.getCount()
+        val repeatState = QueueIndexEvent.getIndex()
         val albumArt = createArtKey(track)
-        val currentTrackWidgetState = queueHolder.queueState()
+        val currentTrackWidgetState = queueHolder.getPositionPair()
         // The event's own track is used here rather than a sticky lookup, so the pushed state
         // carries exactly the value that triggered it.
         val nextTrack = trackHolder.track
@@ -272,10 +273,10 @@ object WidgetUpdater : EventSubscriber, LogTagged {
                                 TrackHolder::class.java
                         )?.track,
                         playState = seekPosition.position,
-                        shuffleState = CountEvent.currentCount(),
-                        repeatState = QueueIndexEvent.currentIndex(),
+                        shuffleState = CountEvent.getCount(),
+                        repeatState = QueueIndexEvent.getIndex(),
                         albumArt = createArtKey(track),
-                        queueState = queueHolder.queueState()
+                        queueState = queueHolder.getPositionPair()
                 )
         )
     }
@@ -295,11 +296,11 @@ object WidgetUpdater : EventSubscriber, LogTagged {
                         nextTrack = EventBus.getDefault().getStickyEvent(
                                 TrackHolder::class.java
                         )?.track,
-                        playState = SeekPosition.currentPosition(),
-                        shuffleState = CountEvent.currentCount(),
+                        playState = SeekPosition.getPosition(),
+                        shuffleState = CountEvent.getCount(),
                         repeatState = queueIndexEvent.index,
                         albumArt = createArtKey(track),
-                        queueState = queueHolder.queueState()
+                        queueState = queueHolder.getPositionPair()
                 )
         )
     }
@@ -326,11 +327,11 @@ object WidgetUpdater : EventSubscriber, LogTagged {
                         nextTrack = EventBus.getDefault().getStickyEvent(
                                 TrackHolder::class.java
                         )?.track,
-                        playState = SeekPosition.currentPosition(),
+                        playState = SeekPosition.getPosition(),
                         shuffleState = shuffleMode.count,
-                        repeatState = QueueIndexEvent.currentIndex(),
+                        repeatState = QueueIndexEvent.getIndex(),
                         albumArt = createArtKey(track),
-                        queueState = queueHolder.queueState()
+                        queueState = queueHolder.getPositionPair()
                 )
         )
     }
@@ -344,14 +345,14 @@ object WidgetUpdater : EventSubscriber, LogTagged {
         // field, and an event delivered earlier would throw.
         this.context = context
 
-        registerEventBus()
+        EventSubscriber.register(this)
 
-        ThemeManager.init(context)
+        Aesthetic.init(context)
 
         // observeThemeColor can return null, and then this color is not observed.
         // distinctUntilChanged drops repeats of the same color, so only a real change refreshes
         // the widgets.
-        observeThemeColor(ThemeManager.getTheme(), "!widgetColorAccent", null)
+        Aesthetic.get().colorFlow("!widgetColorAccent", null)
                 ?.let {
                     subscriptions.add(
                             it.distinctUntilChanged()
@@ -368,7 +369,7 @@ object WidgetUpdater : EventSubscriber, LogTagged {
                     )
                 }
 
-        observeThemeColor(ThemeManager.getTheme(), "!widgetColorPrimaryDark", null)
+        Aesthetic.get().colorFlow("!widgetColorPrimaryDark", null)
                 ?.let {
                     subscriptions.add(
                             it.distinctUntilChanged()
@@ -391,7 +392,7 @@ object WidgetUpdater : EventSubscriber, LogTagged {
         )?.let {
             // Seeds the pending queue length from the sticky MusicService when one is present.
             // Otherwise the holder keeps its current value.
-            queueHolder.pending = it.getQueueLength()
+            queueHolder.pending = it.queueManager.queueSize
         }
 
         val bookmarkCount = GMDatabase.getInstance(context)
@@ -428,7 +429,7 @@ object WidgetUpdater : EventSubscriber, LogTagged {
         // Identical consecutive preference values are dropped, so only a changed queue state
         // refreshes the widgets.
         subscriptions.add(
-                queueHolder.preference
+                (queueHolder.lazyValue.value as Preference2<*>)
                         .asObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())

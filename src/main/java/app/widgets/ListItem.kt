@@ -2,6 +2,8 @@ package app.widgets
 
 import app.info.view.ThemeMode
 import app.text.MarkupFormatter
+import app.text.TagFormatter
+import app.query.NamedField
 
 /**
  * The row model of the library lists, the metadata views and the widgets: for one view type
@@ -30,6 +32,16 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
 
     /** The number of lines. */
     fun count(): Int = lines.size
+
+    /** The database columns the lines read (TagFormatter.fieldsIn); none for a line that does not parse. */
+    val fields: List<NamedField>
+        get() = lines.flatMap { line ->
+            try {
+                TagFormatter.fieldsIn(line.joinToString("")).filterIsInstance<NamedField>()
+            } catch (e: MarkupFormatter.FormatException) {
+                emptyList()
+            }
+        }.distinct()
 
     val lineCount: Int
         get() = lines.size

@@ -5,10 +5,7 @@ import provider.PayloadProvider;
 import app.media.Chapter;
 import app.media.Playable;
 
-import text.ListCollectorAlt;
-
 import kotlin.collections.EmptyList;
-import app.collections.ListUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -17,6 +14,8 @@ import java.util.List;
  * A cue sheet entry. getPayload builds a new Chapter on every call.
  */
 public final class CueSheetItem implements PayloadProvider {
+
+    public long id;
 
     public final String title;
 
@@ -47,26 +46,15 @@ public final class CueSheetItem implements PayloadProvider {
 
     @Override // provider.PayloadProvider
     public final Playable getPayload() {
-        long durationMillis = this.durationMillis;
-        // Defaults are set first and then overwritten by this item's fields.
         Chapter chapter = new Chapter();
-        chapter.duration = durationMillis;
-        chapter.title = "";
-        chapter.trackNumber = -1;
-        chapter.path = "";
-        int discNumber = chapter.discNumber = this.discNumber;
-        // genres must hold a List, or the cast fails.
-        chapter.genres = ListUtils.toList((List) this.genres);
-        chapter.bitrate = this.bitrate;
-        chapter.discNumber = discNumber;
-        chapter.title = this.title;
-        chapter.year = this.year;
-        chapter.trackNumber = this.trackNo;
-        // On a match, the first 5 characters (the length of "/CUE|") are dropped. For example,
-        // "/CUE|/a/b.flac" becomes "/a/b.flac".
+        chapter.id = this.id;
+        chapter.duration = (int) this.durationMillis;
+        chapter.name = this.title;
+        chapter.trackNo = this.trackNo;
+        // Cue sheet entries carry a "/CUE|" prefix that is stripped from the path: the first 5
+        // characters (the length of "/CUE|") are dropped, so "/CUE|/a/b.flac" becomes "/a/b.flac".
         String path = this.path;
-        // Cue sheet entries carry a "/CUE|" prefix that is stripped from the path
-        chapter.path = ListCollectorAlt.startsWith(path, "/CUE|") ? path.substring(5) : path;
+        chapter.path = path != null && path.startsWith("/CUE|") ? path.substring(5) : path;
         return chapter;
     }
 }

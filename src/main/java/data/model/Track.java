@@ -6,7 +6,7 @@ import java.util.Date;
 
 public final class Track {
 
-    public long durationMillis;
+    public long id;
 
     public String title;
 
@@ -27,14 +27,14 @@ public final class Track {
     }
 
     /**
-     * Builds an Episode from duration, title and date added, with the path stored as its
+     * Builds an Episode from id, title and date added, with the path stored as its
      * description. Artist and track number are not carried over.
      */
     public final Episode toLibraryItem() {
-        Episode episode = new Episode(this.durationMillis);
+        Episode episode = new Episode(this.id);
         episode.description = this.path;
-        episode.setName(this.title);
-        episode.setDate(this.dateAdded);
+        episode.name = this.title;
+        episode.date = this.dateAdded;
         return episode;
     }
 }

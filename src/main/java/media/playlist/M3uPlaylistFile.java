@@ -8,7 +8,6 @@ import app.compat.MiscUtilsKt;
 
 import app.player.CallbackHandler;
 
-import app.media2.AppHelpers2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -155,7 +154,7 @@ public final class M3uPlaylistFile extends PlaylistFile {
 					throw throwable;
 				}
 				finally {
-					AppHelpers2.closeAndSuppress(br, throwable);
+					kotlin.io.CloseableKt.closeFinally(br, throwable);
 				}
 			}
 			br.close();

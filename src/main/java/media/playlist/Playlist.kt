@@ -33,7 +33,7 @@ class Playlist(
         // Suffixes are snapshotted per load, so preference changes apply on the next load only.
         filterNames = fileSuffixes.value.toTypedArray()
 
-        val extension = source.extension
+        val extension = source.file.extension
         // Extension "pls" and "wpl" pick a dedicated reader; any other extension is read as M3U.
         val file: PlaylistFile =
          if (extension == "pls")
@@ -51,7 +51,7 @@ class Playlist(
          // Entries are only resolved for playlists smaller than 100 KiB
          isSmallFile = (source.file.length() < 102400L).also { file.enabled = it }
 
-         logDebug("Reading playlist: ${source.getPath()}")
+         logDebug("Reading playlist: ${source.file.path}")
 
          val f = file.file
          var parsed: Collection<FileEntry> = emptyList()
@@ -62,7 +62,7 @@ class Playlist(
          }
          else {
              try {
-                 parsed = file.readEntries().filter {
+                 parsed = (file.readEntries() as List<java.io.File>).filter {
                      it.name.hasAnyExtension(FileExtensions.audioExtensions)
                  }.let {
                      if (file.enabled)
@@ -75,7 +75,7 @@ class Playlist(
                      // Indexes are assigned after filtering, so they run 0..n-1 with no gaps.
                      index, filePath ->
                      FileEntry(filePath, index.toLong()).apply {
-                         this.sortKey = file.enabled
+                         this.visible = file.enabled
                      }
                  }
              } catch (ex: Exception) {
@@ -111,13 +111,13 @@ class Playlist(
                 false
             }
             else {
-                val writer = fos.writer(Charset.forName(playlistWriter.encoding)).buffered()
+                val writer = fos.writer(Charset.forName((playlistWriter.lazyWriter.value as Preference2<*>).value as String)).buffered()
                 when (playlist.extension) {
-                    "pls" -> playlistWriter.writePls(writer, entries)
-                    "wpl" -> playlistWriter.writeWpl(writer, entries)
+                    "pls" -> PlaylistWriter.writePls(writer, ArrayList(entries))
+                    "wpl" -> PlaylistWriter.writeWpl(writer, ArrayList(entries))
                     else -> writer.use {
                         entries.forEach {
-                            writer.writeLine(it.getPath())
+                            writer.writeLine(it.file.path)
                         }
                     }
                 }

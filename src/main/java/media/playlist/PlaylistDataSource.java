@@ -4,7 +4,7 @@ import app.util.AppUtils;
 
 import app.util.FileResolver;
 
-import app.flow.PositionalDataSource;
+import androidx.paging.PositionalDataSource;
 
 import app.helpers.ItemSorter;
 import app.helpers.LogTagged;

@@ -2,7 +2,7 @@ package media.playlist;
 
 import android.content.Context;
 
-import app.flow.DataSource;
+import androidx.paging.DataSource;
 
 import app.files.SizedLocalFile;
 

@@ -3,6 +3,7 @@ package prirelor.gmmp;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Drawable.Callback;
 import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 

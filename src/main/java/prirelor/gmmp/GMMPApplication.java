@@ -1,11 +1,23 @@
 package prirelor.gmmp;
 
 import app.BaseApplication;
+import app.tags.AudioTagCache;
+
+import com.bumptech.glide.Glide;
+
+import core.AppContext;
+
+import prirelor.gmmp.audioengine.GmaeTagFactory;
 
 public class GMMPApplication extends BaseApplication {
 	@Override
 	public final void onCreate() {
 		super.onCreate();
+		// The context holders that code without a context of its own reads (AppContext also sets
+		// AppResources).
+		AppContext.init(this);
+		// Tags are read and written by the audio engine's tag reader.
+		AudioTagCache.factory = new GmaeTagFactory();
 	}
 
 	@Override
@@ -16,5 +28,7 @@ public class GMMPApplication extends BaseApplication {
 	@Override
 	public final void onTrimMemory(int level) {
 		super.onTrimMemory(level);
+		// The image caches give memory back as the system asks.
+		Glide.get(this).trimMemory(level);
 	}
 }

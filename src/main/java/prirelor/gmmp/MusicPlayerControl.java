@@ -28,6 +28,12 @@ public class MusicPlayerControl implements MediaController.MediaPlayerControl
      */
     public void destroy() { m_MusicService = null; };
 
+    /** The older service exposes no audio session: 0, as for no session. */
+    public int getAudioSessionId()
+    {
+        return 0;
+    }
+
     public int getBufferPercentage()
     {
         return m_MusicService != null ? m_MusicService.getBufferPercentage() : 0;

@@ -12,7 +12,7 @@ import app.nav.screens.SearchAltPage
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
-import app.ui.menu.MenuProviderWithUpNavigation
+import viewstate.ViewStateAction as MenuProviderWithUpNavigation
 import ui.pager.TabPagerPresenter
 import app.viewmodel.BaseAdViewModel
 import prirelor.gmmp.R
@@ -77,7 +77,7 @@ class LibraryViewModel(
 
       registerItem(MenuHost::class, MainMenuController(SearchAltPage()))
 
-      registerItem(MenuHost::class, HelpMenuProvider(applicationContext,
+      registerItem(MenuHost::class, HelpMenuProvider(context,
                                               "https://docs.example/p/help-library.html"))
 
     }

@@ -4,18 +4,18 @@ import android.os.Bundle
 import app.container.ContainerBehaviorState
 import app.norrolix.LibraryViewRegistry
 import app.norrolix.ViewSelectState
-import app.ui.pager.PagerState
+import ui.pager.PagerHost
 import ui.pager.ViewPagerState
 import preferences.IntPreference
 
 class LibraryViewPagerState :
-    ViewPagerState {
+    PagerHost {
 
-    override var savedState: Bundle? = null
+    var savedState: Bundle? = null
 
-    override val behaviorState: ContainerBehaviorState = ContainerBehaviorState().apply { fragmentTag = "" }
+    val behaviorState: ContainerBehaviorState = ContainerBehaviorState().apply { fragmentTag = "" }
 
-    override val pagerState: PagerState = PagerState(0)
+    override val pagerState: ViewPagerState = ViewPagerState(0)
 
     /**
      * Persisted across launches, starting at the first tab.
@@ -25,7 +25,15 @@ class LibraryViewPagerState :
     /**
      * This key must match the one passed to LibraryViewSelectScreen in LibraryViewModel.
      */
-    override val viewSelectState: ViewSelectState =
-        LibraryViewRegistry.getViewSelectState("viewSelectState_norroLix")
+    override val fragmentEntriesProvider: ViewSelectState =
+        LibraryViewRegistry.viewSelectStateFor("viewSelectState_norroLix")
+
+    override fun getViewState(): ContainerBehaviorState = behaviorState
+
+    override fun saveState(): Bundle? = savedState
+
+    override fun restoreState(it: Bundle?) {
+        savedState = it
+    }
 
 }

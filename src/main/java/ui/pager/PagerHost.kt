@@ -1,36 +1,33 @@
 package ui.pager
 
-import albumart.AlbumArtFragment
+import app.callbacks.EqualizerFragment
 import albumartist.ZenneTraFragment
 import app.adapter.AlbumListFragment
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.artistlist.ArtistListFragment
 import app.gallery.BookmarkListFragment
-import bundles.BundleUtils
+import app.albums2.MergeableQuery
 import common.StreamHandlers
 import common.StreamSubscriber
-import composers.ComposerListFragment
+import album2.ComposerFragment as ComposerListFragment
 import app.effects.EffectsFragment
 import app.ui.base.BaseFragmentEntry
 import app.filter.FilterFragmentFactory
-import app.changelog.SongFilter
-import followedartists.FollowedArtistsFragment
-import foldertree.FolderTreeFragment
+import app.player.ui.QueueFragment
+import app.folderbrowser.TrackListFragment as FolderTreeFragment
 import app.genres.GenreListFragment
 import app.galnetix.GridFragment
-import norrolix.LibraryView
+import app.norrolix.LibraryView
 import app.norrolix.ViewSelectState
-import lifecyclescope.LifecycleScope
+import app.lifecycle.scope.LifecycleScopes as LifecycleScope
 import mainthread.MainSchedulers
-import newreleases.NewReleasesFragment
-import nowplaying.NowPlayingFragmentHolder
+import app.nowplaying.NowPlayingFragment as NowPlayingFragmentHolder
 import app.playlistlist.PlaylistListFragment
 import schedulers.SchedulerPool
 import scopebinding.ScopeBinding
-import scopedstreams.ScopedStream
-import tracks.TrackListFragment
-import app.content.ViewModelHostFragment
+import scope.ScopedObservable as ScopedStream
+import app.gallery2.TrackListFragment
 import app.container.ViewStateOwner
 import app.player.YearListFragment
 import kotlin.reflect.KClass
@@ -38,7 +35,7 @@ import kotlin.reflect.KClass
 interface PagerHost : ViewStateOwner {
     val pagerState: ViewPagerState
     val fragmentEntriesProvider: ViewSelectState
-    var currentPosition: Int
+    var viewPagerLastIndex: Int
     fun saveState(): Bundle?
     fun restoreState(it: Bundle?)
 
@@ -51,14 +48,18 @@ interface PagerHost : ViewStateOwner {
             val entries = ArrayList<BaseFragmentEntry>(views.size)
 
             for (view in views) {
-                val fragmentClass = fragmentClassForType(view.viewTypeId)
+                val fragmentClass = fragmentClassForType(view.getViewTypeId())
 
                 // Filter views get a fresh Bundle holding only the flag and their own filter.
                 val fragmentArgs: Bundle = if (fragmentClass == FilterFragmentFactory::class) {
                     // Filter views get the view's filter passed in the arguments
                     Bundle().apply {
                         putBoolean("hasChildFragment", true)
-                        view.filter?.let { BundleUtils.putFilter(this, SongFilter(it), "filter_type") }
+                        // The view's extras hold its filter, a smart playlist as JSON.
+                        view.getExtras()?.let {
+                            putString("filter_type", MergeableQuery::class.java.name)
+                            putString("smart_playlist", it)
+                        }
                     }
                 } else {
                     // When args is non-null, every non-filter entry shares this same Bundle
@@ -69,32 +70,34 @@ interface PagerHost : ViewStateOwner {
                     bundle
                 }
 
-                entries += BaseFragmentEntry(view.name, fragmentClass, fragmentArgs)
+                entries += BaseFragmentEntry(view.getName(), fragmentClass, fragmentArgs)
             }
 
             return entries
         }
 
-        // Covers view types 0 to 17; any other value falls back to PlaylistListFragment.
+        // The view types as the library views name them (ResourceEncoder.getViewTypeName): 0 album
+        // artists, 1 artists, 2 albums, 3 genres, 4 tracks, 5 composers, 6 bookmarks, 7 effects,
+        // 8 equalizer, 9 smart playlists, 10 playlists, 12 years, 13 a filter, 15 queue, 16
+        // folders, 17 now playing. Podcasts (11) and audiobooks (14) have no page of their own
+        // and, like any other value, fall back to PlaylistListFragment.
         fun fragmentClassForType(viewType: Int): KClass<*> {
             return when (viewType) {
-                0 -> ArtistListFragment::class
-                1 -> AlbumListFragment::class
-                2 -> TrackListFragment::class
+                0 -> ZenneTraFragment::class
+                1 -> ArtistListFragment::class
+                2 -> AlbumListFragment::class
                 3 -> GenreListFragment::class
-                4 -> ComposerListFragment::class
-                5 -> FolderTreeFragment::class
-                6 -> YearListFragment::class
-                7 -> ZenneTraFragment::class
-                8 -> NewReleasesFragment::class
-                9 -> FollowedArtistsFragment::class
+                4 -> TrackListFragment::class
+                5 -> ComposerListFragment::class
+                6 -> BookmarkListFragment::class
+                7 -> EffectsFragment::class
+                8 -> EqualizerFragment::class
+                9 -> GridFragment::class
                 10 -> PlaylistListFragment::class
-                11 -> GridFragment::class
-                12 -> BookmarkListFragment::class
+                12 -> YearListFragment::class
                 13 -> FilterFragmentFactory::class
-                14 -> AlbumArtFragment::class
-                15 -> EffectsFragment::class
-                16 -> ViewModelHostFragment::class
+                15 -> QueueFragment::class
+                16 -> FolderTreeFragment::class
                 17 -> NowPlayingFragmentHolder::class
 
                 else -> PlaylistListFragment::class

@@ -2,28 +2,27 @@ package ui.pager
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager.widget.ViewPager
-import appevents.PageChangeEvent
+import events.PageChangedEvent as PageChangeEvent
 import appevents.PageFocusedEvent
-import callbacks.ValueConsumer
-import callbacks.ValueMapper
+import io.reactivex.rxjava3.functions.Consumer as ValueConsumer
+import io.reactivex.rxjava3.functions.Function as ValueMapper
 import com.afollestad.aesthetic.views.AestheticViewPager
 import com.google.android.material.tabs.TabLayout
-import disposal.Lock2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as Lock2
 import app.support.ErrorLogger
 import org.greenrobot.eventbus.EventBus
 import logging.LogUtils
 import mainthread.MainSchedulers
-import nowplaying.NowPlayingFragmentHolder
-import pagerevents.AudioPlayerEvent
+import app.nowplaying.NowPlayingFragment as NowPlayingFragmentHolder
+import focusevents.FocusChangedEvent as AudioPlayerEvent
 import presenters.BasePresenter2
 import schedulers.SchedulerPool
-import streamdefaults.StreamDefaults
-import streamobservers.ConsumerObserver
-import streamops.DelayedEmptyStream
-import streamops.EmptyStream
-import streamops.IntervalRangeStream
-import streamops.MapStream
-import streams.Stream
+import app.helpers.ObservableUtils
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.internal.functions.Functions
+import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap as MapStream
+import io.reactivex.rxjava3.core.Observable as Stream
 import kotlin.math.max
 
 /**
@@ -51,7 +50,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
     }
 
     override fun onPageSelected(position: Int) {
-        host.currentPosition = position
+        host.viewPagerLastIndex = position
 
         host.pagerState.viewId = fragment.viewPager.id
 
@@ -101,7 +100,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         val state = host.pagerState
         val entries = state.viewPagerEntries
 
-        fragment.setEntries(entries, this, host.currentPosition)
+        fragment.setEntries(entries, this, host.viewPagerLastIndex)
 
         fragment.tabLayout.tabMode = state.tabMode
         fragment.tabLayout.tabGravity = TabLayout.GRAVITY_FILL
@@ -132,17 +131,17 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         val interval: Stream<Long>
         if (count == 0L) {
             // With no steps to make, the limit stays at the base value.
-            interval = DelayedEmptyStream(EmptyStream.INSTANCE, scheduler)
+            interval = Stream.empty<Long>().delay(max(0L, 825L), TimeUnit.MILLISECONDS, scheduler)
         } else {
             val end = count - 1L + start
             // The end only wraps negative when start plus count passes Long.MAX_VALUE.
             if (start > 0L && end < 0L) {
                 throw IllegalArgumentException("Overflow! start + count is bigger than Long.MAX_VALUE")
             }
-            interval = IntervalRangeStream(start, end, max(0L, 825L), max(0L, 250L), scheduler)
+            interval = Stream.intervalRange(start, count, max(0L, 825L), max(0L, 250L), TimeUnit.MILLISECONDS, scheduler)
         }
 
-        val disp = ConsumerObserver(OffscreenLimitConsumer(fragment), StreamDefaults.ERROR_HANDLER)
+        val disp = LambdaObserver(OffscreenLimitConsumer(fragment), ObservableUtils.defaultConsumer() as ValueConsumer<Throwable>, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         // Values are produced off the main thread but applied on it, since the pager is a view.
         MapStream(interval.subscribeOn(SchedulerPool.io), ValueMapper<Long, Int> { it.toInt() })
             .observeOn(MainSchedulers.main())
@@ -153,7 +152,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         state.viewId = fragment.viewPager.id
 
         // Runs after viewId is set, so the tag uses the current pager id.
-        selectPage(host.currentPosition)
+        selectPage(host.viewPagerLastIndex)
 
         if (isInit) {
             EventBus.getDefault().post(PageChangeEvent())

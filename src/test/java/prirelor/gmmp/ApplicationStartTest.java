@@ -1,6 +1,10 @@
 package prirelor.gmmp;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import core.AppContext;
 
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
@@ -12,5 +16,8 @@ public class ApplicationStartTest {
     @Test
     public void bootsTheManifestApplication() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GMMPApplication);
+        // GMMPApplication.onCreate set the context holders that the code reads without a context.
+        assertSame(RuntimeEnvironment.getApplication(), AppContext.context);
+        assertNotNull(AppContext.resources);
     }
 }

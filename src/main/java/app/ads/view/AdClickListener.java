@@ -1,5 +1,7 @@
 package app.ads.view;
 
+
+import prirelor.gmmp.R;
 import app.media.AppUtils;
 
 import app.nav.screens.SettingsPage;

@@ -68,7 +68,7 @@ class AlbumDetailsContainerFragment : MiniPlayerFragment() {
                     0f
                 }
                 val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.R = ratio
+                layoutParams.dimensionRatio = ratio.toString()
                 view.layoutParams = layoutParams
             }
         }

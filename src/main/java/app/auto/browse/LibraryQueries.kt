@@ -22,7 +22,7 @@ import app.query.PlaylistFileColumn
 import app.query.TrackColumn
 import settings.AppPreferences
 import app.smartplaylist.SmartPlaylist
-import app.sorting.SortRules
+import app.query.SortOrders as SortRules
 import app.storage.MediaPaths
 import app.tags.AudioTagCache
 import app.util.MediaTypeFilter
@@ -310,9 +310,9 @@ object LibraryQueries {
 
     fun getScanFolders(): Set<File> =
         (AppPreferences.sharedPreferences()
-                .getStringSet("scanner_scanFolders", MediaPaths.musicDirectories())
+                .getStringSet("scanner_scanFolders", @Suppress("UNCHECKED_CAST") (MediaPaths.musicDirectories() as Set<String>))
                 ?.takeUnless { it.isEmpty() }
-                ?: MediaPaths.musicDirectories())
+                ?: @Suppress("UNCHECKED_CAST") (MediaPaths.musicDirectories() as Set<String>))
             .map { File(it) }
             .toSet()
 
@@ -363,19 +363,19 @@ object LibraryQueries {
                     else -> null
                 }
                 if (cue != null) {
-                    cue.parse()
+                    val album = cue.parse()
                     // Only a standalone cue file has its referenced audio files hidden. An
                     // embedded cue sheet's source is the listed file itself, and its expanded
                     // tracks carry that same file, so adding it here would filter out its own
                     // tracks.
                     if (cue.entry !is SourceFileEntry) {
-                        cue.firstTrack().segments.forEach { segment: CueSegment ->
+                        album.cueSegments.forEach { segment: CueSegment ->
                             cueSheetSources.add(segment.file)
                         }
                     }
                     // Each cue track becomes its own entry carrying the cue's file. The plain
                     // entry for that file is replaced, not kept alongside the tracks.
-                    cue.firstTrack().tracks().map { track: CueTrack ->
+                    album.getAllTracks().map { track: CueTrack ->
                         FileTrackEntry(allFile.file, track)
                     }
                 } else {
@@ -456,9 +456,9 @@ object LibraryQueries {
         val offset = if (filterQuery != null) parseOffset(filterQuery) else 0
 
         return QueryParams(
-            columns = fields,
-            filterBy = whereClause,
-            sortBy = sortFields,
+            selectFields = fields,
+            whereGroup = whereClause,
+            orderBy = sortFields,
             groupBy = groupBy,
             limit = 500,
             offset = offset,

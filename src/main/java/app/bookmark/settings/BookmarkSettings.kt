@@ -36,8 +36,8 @@ class BookmarkSettings {
     }
 
     val podcasts = KeyHolder("podcast_paths")
-    val podcastPaths by podcasts
+    @JvmField val podcastPaths = podcasts
 
     val audiobooks = KeyHolder("audiobook_paths")
-    val audiobookPaths by audiobooks
+    @JvmField val audiobookPaths = audiobooks
 }

@@ -96,7 +96,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
       // one.
       final Checkpoint bookmark = createOrUpdate(count, track);
 
-      dao.d0(bookmark);
+      dao.insertBookmark(bookmark);
    }
 
    /**
@@ -304,7 +304,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
          GMDatabase.instance = db;
       }
 
-      this.dao = db.getBookmarkDao();
+      this.dao = db.getTrackDao();
    }
 
    /**

@@ -1,6 +1,7 @@
 package app.database.schema;
 
 
+import text.StringUtils;
 import androidx.room.RoomOpenDelegate;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -191,7 +192,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
             // A mismatch returns false at once with the table name, the entity class, and both
             // descriptions in the message. A table missing from the file is also reported here as
             // a mismatch.
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("tracks(prirelor.gmmp.data.entity.TrackEntity).\n Expected:\n", tableInfo, "\n Found:\n", tableRead));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("tracks(prirelor.gmmp.data.entity.TrackEntity).\n Expected:\n", tableInfo, "\n Found:\n", tableRead));
         }
         Map<String, TableInfo.Column> hashMap2 = new LinkedHashMap<>();
         hashMap2.put("album", new TableInfo.Column("album", "TEXT", true, 0, null, 1));
@@ -210,7 +211,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo2 = new TableInfo("albums", hashMap2, hashSet3, hashSet4);
         TableInfo tableRead2 = TableInfo.read(connection, "albums");
         if (!tableInfo2.equals(tableRead2)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("albums(prirelor.gmmp.data.entity.AlbumEntity).\n Expected:\n", tableInfo2, "\n Found:\n", tableRead2));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("albums(prirelor.gmmp.data.entity.AlbumEntity).\n Expected:\n", tableInfo2, "\n Found:\n", tableRead2));
         }
         Map<String, TableInfo.Column> hashMap3 = new LinkedHashMap<>();
         hashMap3.put("artist", new TableInfo.Column("artist", "TEXT", true, 0, null, 1));
@@ -225,7 +226,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo3 = new TableInfo("artists", hashMap3, hashSet5, hashSet6);
         TableInfo tableRead3 = TableInfo.read(connection, "artists");
         if (!tableInfo3.equals(tableRead3)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("artists(prirelor.gmmp.data.entity.ArtistEntity).\n Expected:\n", tableInfo3, "\n Found:\n", tableRead3));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("artists(prirelor.gmmp.data.entity.ArtistEntity).\n Expected:\n", tableInfo3, "\n Found:\n", tableRead3));
         }
         Map<String, TableInfo.Column> hashMap4 = new LinkedHashMap<>();
         hashMap4.put("genre", new TableInfo.Column("genre", "TEXT", true, 0, null, 1));
@@ -237,7 +238,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo4 = new TableInfo("genres", hashMap4, hashSet7, hashSet8);
         TableInfo tableRead4 = TableInfo.read(connection, "genres");
         if (!tableInfo4.equals(tableRead4)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("genres(prirelor.gmmp.data.entity.GenreEntity).\n Expected:\n", tableInfo4, "\n Found:\n", tableRead4));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("genres(prirelor.gmmp.data.entity.GenreEntity).\n Expected:\n", tableInfo4, "\n Found:\n", tableRead4));
         }
         Map<String, TableInfo.Column> hashMap5 = new LinkedHashMap<>();
         hashMap5.put("artist_id", new TableInfo.Column("artist_id", "INTEGER", true, 0, null, 1));
@@ -254,7 +255,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo5 = new TableInfo("artist_albums", hashMap5, hashSet9, hashSet10);
         TableInfo tableRead5 = TableInfo.read(connection, "artist_albums");
         if (!tableInfo5.equals(tableRead5)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("artist_albums(prirelor.gmmp.data.entity.relation.ArtistAlbumRelationEntity).\n Expected:\n", tableInfo5, "\n Found:\n", tableRead5));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("artist_albums(prirelor.gmmp.data.entity.relation.ArtistAlbumRelationEntity).\n Expected:\n", tableInfo5, "\n Found:\n", tableRead5));
         }
         Map<String, TableInfo.Column> hashMap6 = new LinkedHashMap<>();
         hashMap6.put("artist_id", new TableInfo.Column("artist_id", "INTEGER", true, 0, null, 1));
@@ -269,7 +270,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo6 = new TableInfo("artist_tracks", hashMap6, hashSet11, hashSet12);
         TableInfo tableRead6 = TableInfo.read(connection, "artist_tracks");
         if (!tableInfo6.equals(tableRead6)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("artist_tracks(prirelor.gmmp.data.entity.relation.ArtistTrackRelationEntity).\n Expected:\n", tableInfo6, "\n Found:\n", tableRead6));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("artist_tracks(prirelor.gmmp.data.entity.relation.ArtistTrackRelationEntity).\n Expected:\n", tableInfo6, "\n Found:\n", tableRead6));
         }
         Map<String, TableInfo.Column> hashMap7 = new LinkedHashMap<>();
         hashMap7.put("artist_id", new TableInfo.Column("artist_id", "INTEGER", true, 0, null, 1));
@@ -284,7 +285,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo7 = new TableInfo("albumartist_albums", hashMap7, hashSet13, hashSet14);
         TableInfo tableRead7 = TableInfo.read(connection, "albumartist_albums");
         if (!tableInfo7.equals(tableRead7)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("albumartist_albums(prirelor.gmmp.data.entity.relation.AlbumArtistAlbumRelationEntity).\n Expected:\n", tableInfo7, "\n Found:\n", tableRead7));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("albumartist_albums(prirelor.gmmp.data.entity.relation.AlbumArtistAlbumRelationEntity).\n Expected:\n", tableInfo7, "\n Found:\n", tableRead7));
         }
         Map<String, TableInfo.Column> hashMap8 = new LinkedHashMap<>();
         hashMap8.put("genre_id", new TableInfo.Column("genre_id", "INTEGER", true, 0, null, 1));
@@ -299,7 +300,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo8 = new TableInfo("genre_tracks", hashMap8, hashSet15, hashSet16);
         TableInfo tableRead8 = TableInfo.read(connection, "genre_tracks");
         if (!tableInfo8.equals(tableRead8)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("genre_tracks(prirelor.gmmp.data.entity.relation.GenreTrackRelationEntity).\n Expected:\n", tableInfo8, "\n Found:\n", tableRead8));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("genre_tracks(prirelor.gmmp.data.entity.relation.GenreTrackRelationEntity).\n Expected:\n", tableInfo8, "\n Found:\n", tableRead8));
         }
         Map<String, TableInfo.Column> hashMap9 = new LinkedHashMap<>();
         hashMap9.put("song_id", new TableInfo.Column("song_id", "INTEGER", true, 0, null, 1));
@@ -312,7 +313,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo9 = new TableInfo("bookmarks", hashMap9, hashSet17, hashSet18);
         TableInfo tableRead9 = TableInfo.read(connection, "bookmarks");
         if (!tableInfo9.equals(tableRead9)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("bookmarks(prirelor.gmmp.data.entity.BookmarkEntity).\n Expected:\n", tableInfo9, "\n Found:\n", tableRead9));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("bookmarks(prirelor.gmmp.data.entity.BookmarkEntity).\n Expected:\n", tableInfo9, "\n Found:\n", tableRead9));
         }
         Map<String, TableInfo.Column> hashMap10 = new LinkedHashMap<>();
         hashMap10.put("playlist_file_uri", new TableInfo.Column("playlist_file_uri", "TEXT", true, 0, null, 1));
@@ -326,7 +327,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo10 = new TableInfo("playlist_file_table", hashMap10, hashSet19, hashSet20);
         TableInfo tableRead10 = TableInfo.read(connection, "playlist_file_table");
         if (!tableInfo10.equals(tableRead10)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("playlist_file_table(prirelor.gmmp.data.entity.PlaylistEntity).\n Expected:\n", tableInfo10, "\n Found:\n", tableRead10));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("playlist_file_table(prirelor.gmmp.data.entity.PlaylistEntity).\n Expected:\n", tableInfo10, "\n Found:\n", tableRead10));
         }
         Map<String, TableInfo.Column> hashMap11 = new LinkedHashMap<>();
         hashMap11.put("queue_position", new TableInfo.Column("queue_position", "INTEGER", true, 0, null, 1));
@@ -342,7 +343,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo11 = new TableInfo("queue_table", hashMap11, hashSet21, hashSet22);
         TableInfo tableRead11 = TableInfo.read(connection, "queue_table");
         if (!tableInfo11.equals(tableRead11)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("queue_table(prirelor.gmmp.data.entity.QueueEntity).\n Expected:\n", tableInfo11, "\n Found:\n", tableRead11));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("queue_table(prirelor.gmmp.data.entity.QueueEntity).\n Expected:\n", tableInfo11, "\n Found:\n", tableRead11));
         }
         Map<String, TableInfo.Column> hashMap12 = new LinkedHashMap<>();
         hashMap12.put("composer", new TableInfo.Column("composer", "TEXT", true, 0, null, 1));
@@ -355,7 +356,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo12 = new TableInfo("composers", hashMap12, hashSet23, hashSet24);
         TableInfo tableRead12 = TableInfo.read(connection, "composers");
         if (!tableInfo12.equals(tableRead12)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("composers(prirelor.gmmp.data.entity.ComposerEntity).\n Expected:\n", tableInfo12, "\n Found:\n", tableRead12));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("composers(prirelor.gmmp.data.entity.ComposerEntity).\n Expected:\n", tableInfo12, "\n Found:\n", tableRead12));
         }
         Map<String, TableInfo.Column> hashMap13 = new LinkedHashMap<>();
         hashMap13.put("composer_id", new TableInfo.Column("composer_id", "INTEGER", true, 0, null, 1));
@@ -370,7 +371,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo13 = new TableInfo("composer_albums", hashMap13, hashSet25, hashSet26);
         TableInfo tableRead13 = TableInfo.read(connection, "composer_albums");
         if (!tableInfo13.equals(tableRead13)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("composer_albums(prirelor.gmmp.data.entity.relation.ComposerAlbumRelationEntity).\n Expected:\n", tableInfo13, "\n Found:\n", tableRead13));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("composer_albums(prirelor.gmmp.data.entity.relation.ComposerAlbumRelationEntity).\n Expected:\n", tableInfo13, "\n Found:\n", tableRead13));
         }
         Map<String, TableInfo.Column> hashMap14 = new LinkedHashMap<>();
         hashMap14.put("composer_id", new TableInfo.Column("composer_id", "INTEGER", true, 0, null, 1));
@@ -385,7 +386,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo14 = new TableInfo("composer_tracks", hashMap14, hashSet27, hashSet28);
         TableInfo tableRead14 = TableInfo.read(connection, "composer_tracks");
         if (!tableInfo14.equals(tableRead14)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("composer_tracks(prirelor.gmmp.data.entity.relation.ComposerTrackRelationEntity).\n Expected:\n", tableInfo14, "\n Found:\n", tableRead14));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("composer_tracks(prirelor.gmmp.data.entity.relation.ComposerTrackRelationEntity).\n Expected:\n", tableInfo14, "\n Found:\n", tableRead14));
         }
         Map<String, TableInfo.Column> hashMap15 = new LinkedHashMap<>();
         hashMap15.put("auto_dj_track_id", new TableInfo.Column("auto_dj_track_id", "INTEGER", true, 0, null, 1));
@@ -399,7 +400,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo15 = new TableInfo("auto_dj_table", hashMap15, hashSet29, hashSet30);
         TableInfo tableRead15 = TableInfo.read(connection, "auto_dj_table");
         if (!tableInfo15.equals(tableRead15)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("auto_dj_table(prirelor.gmmp.data.entity.FenteBexEntity).\n Expected:\n", tableInfo15, "\n Found:\n", tableRead15));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("auto_dj_table(prirelor.gmmp.data.entity.FenteBexEntity).\n Expected:\n", tableInfo15, "\n Found:\n", tableRead15));
         }
         Map<String, TableInfo.Column> hashMap16 = new LinkedHashMap<>();
         hashMap16.put("album_id", new TableInfo.Column("album_id", "INTEGER", true, 0, null, 1));
@@ -412,7 +413,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo16 = new TableInfo("album_mbids", hashMap16, hashSet31, hashSet32);
         TableInfo tableRead16 = TableInfo.read(connection, "album_mbids");
         if (!tableInfo16.equals(tableRead16)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("album_mbids(prirelor.gmmp.data.entity.mbid.AlbumMbidEntity).\n Expected:\n", tableInfo16, "\n Found:\n", tableRead16));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("album_mbids(prirelor.gmmp.data.entity.mbid.AlbumMbidEntity).\n Expected:\n", tableInfo16, "\n Found:\n", tableRead16));
         }
         Map<String, TableInfo.Column> hashMap17 = new LinkedHashMap<>();
         hashMap17.put("artist_id", new TableInfo.Column("artist_id", "INTEGER", true, 0, null, 1));
@@ -425,7 +426,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo17 = new TableInfo("artist_mbids", hashMap17, hashSet33, hashSet34);
         TableInfo tableRead17 = TableInfo.read(connection, "artist_mbids");
         if (!tableInfo17.equals(tableRead17)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("artist_mbids(prirelor.gmmp.data.entity.mbid.ArtistMbidEntity).\n Expected:\n", tableInfo17, "\n Found:\n", tableRead17));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("artist_mbids(prirelor.gmmp.data.entity.mbid.ArtistMbidEntity).\n Expected:\n", tableInfo17, "\n Found:\n", tableRead17));
         }
         Map<String, TableInfo.Column> hashMap18 = new LinkedHashMap<>();
         hashMap18.put("album_shuffle_album_id", new TableInfo.Column("album_shuffle_album_id", "INTEGER", true, 0, null, 1));
@@ -439,7 +440,7 @@ public final class GMDatabaseDelegate extends RoomOpenDelegate {
         TableInfo tableInfo18 = new TableInfo("album_shuffle_table", hashMap18, hashSet35, hashSet36);
         TableInfo tableRead18 = TableInfo.read(connection, "album_shuffle_table");
         if (!tableInfo18.equals(tableRead18)) {
-            return new RoomOpenDelegate.ValidationResult(false, B.a_2.c("album_shuffle_table(prirelor.gmmp.data.entity.BelreTixEntity).\n Expected:\n", tableInfo18, "\n Found:\n", tableRead18));
+            return new RoomOpenDelegate.ValidationResult(false, StringUtils.concat("album_shuffle_table(prirelor.gmmp.data.entity.BelreTixEntity).\n Expected:\n", tableInfo18, "\n Found:\n", tableRead18));
         }
         // Reached only when all eighteen tables match. On success the message is null.
         return new RoomOpenDelegate.ValidationResult(true, null);

@@ -4,7 +4,7 @@ import androidx.room.migration.Migration;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.support.AppUtils;
+import app.common.AppUtils;
 
 import app.util3.DebugLog;
 
@@ -21,6 +21,6 @@ public final class MigrationV0To9 extends Migration {
         ArrayList<String> log = DebugLog.entries;
         // All steps run in one SQLite transaction, starting from startVersion, which is 0 for
         // MIGRATION_0_9.
-        AppUtils.runInSqliteTransaction(database, new MigrationStep(version));
+        AppUtils.runInTransaction(database, new MigrationStep(version));
     }
 }

@@ -4,7 +4,7 @@ import androidx.room.migration.Migration;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.support.AppUtils;
+import app.common.AppUtils;
 
 import app.util3.DebugLog;
 
@@ -22,6 +22,6 @@ public final class MigrationV9To22 extends Migration {
         ArrayList<String> log = DebugLog.entries;
         // The whole upgrade from 9 to 22 runs inside one SQLite transaction through
         // DatabaseMigrationFunction.
-        AppUtils.runInSqliteTransaction(database, new DatabaseMigrationFunction(14));
+        AppUtils.runInTransaction(database, new DatabaseMigrationFunction(14));
     }
 }

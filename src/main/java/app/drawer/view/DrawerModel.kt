@@ -17,8 +17,9 @@ import app.nav.screens.SettingsPage
 import app.nav.screens.SmartListScreen
 import app.playinginfo.PlayingInfoProvider
 import app.playinginfo.PlayingInfoState
-import app.preferences.MetadataModelFactory
+import app.ui.preferences.StringPreferenceDelegate as MetadataModelFactory
 import app.ui.base.PresenterModel
+import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
 
 open class DrawerModel(presenter: MainPresenter) : PresenterModel, PlayingInfoProvider {

@@ -12,35 +12,35 @@ import android.view.View
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.lifecycle.LifecycleOwner
 import app.actions.ResourceUtils
-import app.artwork.ArtworkModel
+import art.Artwork as ArtworkModel
 import app.event.DrawerEvent
 import app.events.EventSubscriber.EventSubscriberRegistry
 import app.helpers.ViewHelper
-import app.helpers.subscribeSafely
+import app.helpers.LiveDataFlows
 import app.info.view.ActionSupplier
-import app.lifecycle.createController
 import app.menu.ScrollableView
 import app.nav.screens.ExitScreen
 import app.nav.screens.NavigationEntry
 import app.nav.screens.NowPlayingPage
-import app.functions.ActionCallback
-import app.navigation.NavigationRequest
+import app.nav.Backstack
+import com.zhuinden.simplestack.StateChange as NavigationRequest
 import app.playinginfo.PlayingInfoArtStyle
 import app.playinginfo.PlayingInfoView
 import app.state.ValueChangedEvent
-import app.palette.model.ThemeManagerFactory
-import app.ui.base.BaseMainHost
+import app.palette.model.ThemeManager.ThemeManagerFactory
+import app.nav.host.BaseMainHost
 import app.ui.base.PresenterModel
 import app.viewbinding.bindView
 import app.widgets.ListItem
 import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView
-import d2.h_2
+import com.bumptech.glide.request.RequestOptions
 import prirelor.gmmp.ui.main.MainPresenter
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import prirelor.gmmp.ui.shared.view.LockableDrawerLayout
-import N1.l_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import prirelor.gmmp.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -51,12 +51,12 @@ constructor(
 ) : BaseMainHost(view, presenter),
     PlayingInfoView,
     NavigationView.OnNavigationItemSelectedListener {
-    final override fun canGoBack(): Boolean {
+    final override fun reattachesFragments(): Boolean {
         return false
     }
 
-    final override fun selectItem(request: NavigationRequest) {
-        val currentView = request.getValue() as NavigationEntry
+    final override fun onNavigated(request: NavigationRequest) {
+        val currentView = request.topNewKey<Any>() as NavigationEntry
 
         // Swiping the drawer open is disabled only on the now playing page.
         val swipeEnabled = currentView !is NowPlayingPage
@@ -77,15 +77,15 @@ constructor(
     var backgroundImage: CrossfadeImageView? = null
     var metadataView: CustomMetadataView? = null
 
-    final override fun setTitle3(title: String?) {
+    final override fun setPlaylistInfo(title: String?) {
         // No op
     }
 
-    override fun getPresenterModel(): PresenterModel {
+    override fun getHostState(): PresenterModel {
         return model
     }
 
-    final override fun getLayoutId(): Int {
+    final override val layoutId: Int get() {
         return model.headerLayoutId
     }
 
@@ -94,13 +94,14 @@ constructor(
         return backgroundImage ?: navigationView
     }
 
-    override fun onBindView() {
+    override fun onPresenterReady() {
         drawerDrawable =
             DrawerArrowDrawable(itemView.context)
 
         val themeColor =
             ThemeManagerFactory.getInstance(itemView.context).colorTheme
-        val drawerArrowColor = themeColor.iconColor
+        // The arrow is drawn in the primary text colour of the theme, like the toolbar icons.
+        val drawerArrowColor = themeColor.textPrimary
         drawerDrawable?.apply {
             val drawerPaint = paint
             // Repaints only when the theme colour differs from the current paint.
@@ -140,7 +141,7 @@ constructor(
         setCheckedPosition(2)
     }
 
-    final override fun attachDrawer(
+    final override fun setupToolbar(
         activity: Activity,
         toolbarHost: ScrollableView,
         actionSupplier: ActionSupplier
@@ -158,7 +159,7 @@ constructor(
                 activity,
                 this,
                 drawerLayout,
-                toolbarHost.getToolbar()
+                toolbarHost.toolbar
             ).also {
                 it.isDrawerIndicatorEnabled = toolbarHost.isBackHidden
                 if (it.isDrawerIndicatorEnabled) {
@@ -166,9 +167,9 @@ constructor(
                     // attachDrawer or this throws.
                     it.setDrawerArrowDrawable(drawerDrawable!!)
                 } else {
-                    it.f()
-                    toolbarHost.getToolbar().setNavigationOnClickListener(
-                        NavigationClickListener(
+                    it.syncState()
+                    toolbarHost.toolbar.setNavigationOnClickListener(
+                        ConditionalClickListener(
                             toolbarHost,
                             actionSupplier
                         )
@@ -186,17 +187,17 @@ constructor(
         return drawerToggle?.onOptionsItemSelected(item) ?: false
     }
 
-    override fun presenterNavigate(item: NavigationEntry, callback: ActionCallback<*>) {
+    override fun openEntry(item: NavigationEntry, callback: Backstack?) {
         // ExitScreen is never passed to presenter.navigate.
         if (item !is ExitScreen) {
             presenter.navigate(item)
         }
     }
 
-    final override fun onKeyDown(
+    final override fun handleKeyEvent(
         key: Int,
         event: KeyEvent,
-        callback: ActionCallback<*>
+        callback: Backstack?
     ): Boolean {
         // Consumes the key only when a drawer was open; otherwise returns false.
         return closeDrawerIfOpen()
@@ -229,7 +230,7 @@ constructor(
 
                 // Navigation is stored in pendingAction rather than run now, and the drawer is
                 // closed after the check mark moves.
-                model.pendingAction = { showContent(it) }
+                model.pendingAction = { openEntry(it.key, null) }
                 closeDrawerIfOpen()
             }
 
@@ -237,7 +238,7 @@ constructor(
         } ?: false
     }
 
-    final override fun onCreateState(savedInstanceState: Bundle?) {
+    final override fun onPostCreate(savedInstanceState: Bundle?) {
         drawerToggle?.syncState()
     }
 
@@ -264,7 +265,7 @@ constructor(
         }
     }
 
-    final override fun observeState(owner: LifecycleOwner) {
+    final override fun subscribeObservers(owner: LifecycleOwner) {
         // Brings the indicator back in line with isEnabled, touching the toggle only when they
         // differ.
         val enabled = model.isEnabled
@@ -274,13 +275,13 @@ constructor(
                 if (it.isDrawerIndicatorEnabled) {
                     it.setDrawerArrowDrawable(drawerDrawable!!)
                 } else {
-                    it.f()
+                    it.syncState()
                 }
             }
         }
 
-        createController(owner, model.drawerMetadataModel)
-            .subscribeSafely { metadataView?.setMetadataModel(it) }
+        LiveDataFlows.observe(model.drawerMetadataModel, owner)
+            .subscribe { metadataView?.setMetadataModel(ListItem().apply { parse(it as String?, false) }) }
     }
 
     fun setCheckedPosition(position: Int) {
@@ -303,8 +304,8 @@ constructor(
         }
     }
 
-    final override val spanMap: Map<Int, Int>
-        get() {
+    final override fun getSpanMap(): Map<Int, Int>
+        {
             return metadataView?.textColors ?: emptyMap()
         }
 
@@ -320,7 +321,7 @@ constructor(
     final override fun setPosition(progress: Int, fromUser: Boolean) {
     }
 
-    final override fun showArtStyle(
+    final override fun setArtStyle(
         artwork: ArtworkModel?,
         playingInfoArtStyle: PlayingInfoArtStyle
     ) {
@@ -332,8 +333,8 @@ constructor(
                         .with(this)
                         .load(artwork)
                         .apply(
-                            h_2()
-                                .e(l_2.d)
+                            RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         )
                 )
             } else {
@@ -360,7 +361,7 @@ constructor(
         )
     }
 
-    final override fun setShowPro(showPro: Boolean) {
+    final override fun setSingleInstance(showPro: Boolean) {
         model.apply {
             useAlternateIcon = showPro
             // first throws NoSuchElementException if no entry has the nav style icon. This
@@ -377,7 +378,7 @@ constructor(
         }
     }
 
-    final override fun getSelectedItem(): NavigationEntry {
+    final override fun current(): NavigationEntry {
         // Must stay consistent with the page setShowPro placed into items.
         val page = if (model.useAlternateIcon) {
             DrawerModel.selectedNavStyle

@@ -36,7 +36,7 @@ public final class MainNavigationModel extends DrawerModel {
 				new NavigationEntryParams(AppContext.getString(2131887165), 2131231033, new SmartListScreen()),
 				new NavigationEntryParams(AppContext.getString(2131886210), 2131230963, new BookmarkListScreen()),
 				new NavigationEntryParams(AppContext.getString(2131886388), 2131230975, new EffectPagerScreen()),
-				new NavigationEntryParams(AppContext.getString(2131887135), 2131231025, DrawerModel.settingsPage),
+				new NavigationEntryParams(AppContext.getString(2131887135), 2131231025, DrawerModel.Companion.getDefaultNavStyle()),
 				new NavigationEntryParams(AppContext.getString(2131886439), 2131230976, new NowPlayingPage())});
 		menuResId = 2131492896;
 	}

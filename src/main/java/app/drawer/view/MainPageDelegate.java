@@ -1,10 +1,10 @@
 package app.drawer.view;
 
 import app.callbacks2.MainView;
-import app.history.Backstack;
-import app.menu.MenuEntry;
+import com.zhuinden.simplestack.Backstack;
+import app.menu.MenuActionEvent;
 import app.menu.ScrollableView;
-import app.nav.model.PresenterModel;
+import app.ui.base.PresenterModel;
 import app.nav.screens.NavigationEntry;
 import app.nav.screens.NowPlayingPage;
 import app.nowplaying.NowPlayingFragment;
@@ -26,7 +26,7 @@ public final class MainPageDelegate extends DrawerViewHolder {
 	}
 
 	@Override
-	public final PresenterModel getPresenterModel() {
+	public final PresenterModel getHostState() {
 		return this.navigationMenu;
 	}
 
@@ -35,8 +35,8 @@ public final class MainPageDelegate extends DrawerViewHolder {
 	 * root screen.
 	 */
 	@Override
-	public final boolean shouldHandle(final MenuEntry menuEntry) {
-		final Object target = menuEntry.target;
+	public final boolean shouldHandle(final MenuActionEvent menuEntry) {
+		final Object target = menuEntry.value;
 		return !((ScrollableView) target).isBackHidden() || target instanceof NowPlayingFragment;
 	}
 
@@ -45,15 +45,15 @@ public final class MainPageDelegate extends DrawerViewHolder {
 	 * onBindView.
 	 */
 	@Override // app.drawer.view.DrawerViewHolder
-	public final void onNavigate(NavigationEntry entry, Backstack backstack) {
+	public final void openEntry(NavigationEntry entry, Backstack backstack) {
 		if (!(entry instanceof NowPlayingPage)) {
-			super.onNavigate(entry, backstack);
+			super.openEntry(entry, backstack);
 		}
 	}
 
 	@Override
-	public final void onBindView() {
-		super.onBindView();
+	public final void onPresenterReady() {
+		super.onPresenterReady();
 
 		// With no view attached there is no fragment manager, and the now playing fragment is not
 		// placed.

@@ -1,5 +1,7 @@
 package app.equalizer.presets;
 
+
+import prirelor.gmmp.R;
 import app.helpers.LogTagged;
 
 import android.content.Context;

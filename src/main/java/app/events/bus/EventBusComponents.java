@@ -11,12 +11,12 @@ public abstract class EventBusComponents {
   public static final EventBusComponents instance;
 
   @NotNull
-  public final B2.f_2 config;
+  public final org.greenrobot.eventbus.Logger config;
 
   @NotNull
-  public final Ba.a_2 executor;
+  public final org.greenrobot.eventbus.MainThreadSupport executor;
 
-  public EventBusComponents(@NotNull B2.f_2 config, @NotNull Ba.a_2 executor) {
+  public EventBusComponents(@NotNull org.greenrobot.eventbus.Logger config, @NotNull org.greenrobot.eventbus.MainThreadSupport executor) {
     this.config = config;
     this.executor = executor;
   }
@@ -24,7 +24,7 @@ public abstract class EventBusComponents {
   static {
     EventBusComponents x = null;
     // The instance is built only when this check passes.
-    if (E5.e_2.h()) {
+    if (org.greenrobot.eventbus.android.AndroidDependenciesDetector.isAndroidSDKAvailable()) {
       try {
         Constructor ctor = AndroidComponentsImpl.class.getConstructor();
         Object events = AndroidComponentsImpl.class.cast(ctor.newInstance());

@@ -2,7 +2,7 @@ package app.fennonia.nav
 
 import android.content.Context
 import android.os.Bundle
-import app.insertitem.InsertItemHandler
+import app.viewmodel.BaseAdViewModel as InsertItemHandler
 import app.playback.PlaybackHandler
 import app.ui.tracklist.MetadataPresenter
 

@@ -15,7 +15,7 @@ import app.jobs.SystemJobHelper;
 import app.library.dao.PlaylistFileDaoImpl;
 import app.media.Track2;
 import settings.AppPreferences;
-import app.tasks.DeferredRunnable;
+import app.callbacks2.DeferredRunnable;
 import app.util5.WorkManagerHost;
 import app.util5.WorkScheduleHelper;
 import kotlin.Unit;
@@ -90,7 +90,7 @@ public final class ActionSupplier implements ActionCallback {
                 }
                 // Rescheduling comes after the cancels, so they cannot drop what it schedules.
                 WorkDatabase workDatabase2 = workManagerHost.workDatabase;
-                workDatabase2.D().A();
+                workDatabase2.workSpecDao().resetScheduledState();
                 WorkScheduleHelper.schedule(workManagerHost.configuration, workDatabase2, workManagerHost.schedulers);
                 return Unit.INSTANCE;
             default:

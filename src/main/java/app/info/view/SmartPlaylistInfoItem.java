@@ -18,7 +18,7 @@ import app.support.ErrorLogger;
 import app.support.KeyUtils;
 import app.collections.ListUtils;
 import core.AppContext;
-import fields.FieldRegistry;
+import mapping.SmartFieldMapper;
 import layout.Collator;
 import text.NumberParser;
 import text.StringUtils;
@@ -139,7 +139,7 @@ public final class SmartPlaylistInfoItem extends ListCollector {
                 return KeyUtils.join(text, ": ", value);
             }
 
-            NamedField field = FieldRegistry.forId(fieldRule.field);
+            NamedField field = SmartFieldMapper.columnFor(fieldRule.field);
             String value = fieldRule.value;
             int timeUnit = fieldRule.timeUnit;
             int operator = fieldRule.operator;

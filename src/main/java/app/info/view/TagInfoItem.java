@@ -1,15 +1,15 @@
 package app.info.view;
 
 import app.media.LyricLine;
-import app.media.TagData;
+import app.media.Metadata;
 import provider.IdProvider;
 
 /**
- * Wraps a LyricLine (kind 0) or TagData (kind 1). kind comes from the caller and must match
+ * Wraps a LyricLine (kind 0) or Metadata (kind 1). kind comes from the caller and must match
  * source, or the cast fails.
  */
 public final class TagInfoItem extends ListCollector {
-    // 0: source is a LyricLine, 1: source is TagData
+    // 0: source is a LyricLine, 1: source is Metadata
     public final int kind;
     public final IdProvider source;
 
@@ -22,7 +22,7 @@ public final class TagInfoItem extends ListCollector {
     public String getYear() {
         switch (this.kind) {
             case 1:
-                TagData tag = (TagData) this.source;
+                Metadata tag = (Metadata) this.source;
                 // The tag's value is returned through the year getter.
                 return tag.getValue();
             default:

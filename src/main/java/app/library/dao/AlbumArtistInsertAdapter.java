@@ -8,8 +8,8 @@ public final class AlbumArtistInsertAdapter extends EntityInsertAdapter<Span> {
     @Override
     public final void bind(SQLiteStatement statement, Span record) {
         // startId goes to artist_id, endId to album_id and offset to id.
-        statement.bindLong(1, record.startId);
-        statement.bindLong(2, record.endId);
+        statement.bindLong(1, record.start);
+        statement.bindLong(2, record.end);
         statement.bindLong(3, record.offset);
     }
 

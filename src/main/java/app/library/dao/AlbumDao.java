@@ -6,9 +6,9 @@ import app.coroutine.MediaUtils;
 import app.media.Release;
 import app.query.AlbumColumn;
 import app.query.TrackColumn;
-import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.settings.Settings;
 import data.model.Album;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,23 +51,36 @@ public abstract class AlbumDao {
 
     public abstract void invalidate();
 
+    /** Adds the album row and returns its id. */
+    public abstract long insert(Object album);
+
+    public abstract void insertAll(List<Album> albums);
+
+    public abstract void update(Object[] albums);
+
+    /** Album rows of the query. */
+    public abstract List<Album> loadItems(SupportSQLiteQuery query);
+
+    /** The first album row of the query, or null. */
+    public abstract Object getItem(SupportSQLiteQuery query);
+
     public abstract int count();
 
-    public abstract Settings getSortOrder();
+    public abstract Single getSortOrder();
 
     public final Release getAlbumById(long albumId) {
 
-        // The mask 28 has bit 4 set and bit 2 clear. So albumId, passed in the first id slot,
-        // stays as the only filter, and the null second slot is cleared anyway. blockingFirst
+        // The mask 26 has bit 2 set and bit 4 clear. So albumId, passed in the album id slot,
+        // stays as the only filter, and the null track id slot is cleared anyway. blockingFirst
         // waits for the first emission.
         List<Release> albums = (List<Release>) observeAlbums(this,
                 ArrayUtils.listOf(AlbumColumn.ALBUM, AlbumColumn.DATE_ADDED, AlbumColumn.YEAR),
-                albumId, null, 28).blockingFirst();
+                null, albumId, 26).blockingFirst();
         return (Release) ListUtils.firstOrNull(albums);
 
     }
 
-    public abstract Observable<List<Release>> observeQuery(SupportSQLiteQuery query);
+    public abstract Flowable<List<Release>> observeQuery(SupportSQLiteQuery query);
 
     public final List<Release> queryAlbums(QueryParams params) {
         return queryList(QueryBuilder.albumsQuery(params));
@@ -78,16 +91,16 @@ public abstract class AlbumDao {
     public final Album findAlbum(QueryWhereClause... clauses) {
         // All clauses are joined with AND against the albums table.
         Projection clause = MediaUtils.andOf(Arrays.copyOf(clauses, clauses.length));
-        return (Album) rawQuerySingle(QueryBuilder.INSTANCE.buildSimpleQuery("albums", clause, null));
+        return (Album) getItem(QueryBuilder.INSTANCE.buildSimpleQuery("albums", clause, null));
     }
 
     public final List<Album> findAlbums(QueryWhereClause... clauses) {
         Projection clause = MediaUtils.andOf(Arrays.copyOf(clauses, clauses.length));
-        return rawQueryList(QueryBuilder.INSTANCE.buildSimpleQuery("albums", clause, null));
+        return loadItems(QueryBuilder.INSTANCE.buildSimpleQuery("albums", clause, null));
     }
 
     // Bits 2 and 4 of the mask drop the matching id filter.
-    public static Observable observeAlbums(AlbumDao albumDao, List fields,
+    public static Flowable observeAlbums(AlbumDao albumDao, List fields,
                                            Long artistId, Long albumId, int bit) {
         // Example: a mask of 6 clears both ids, so the query runs with an empty AND group.
         if ((bit & 2) != 0) {

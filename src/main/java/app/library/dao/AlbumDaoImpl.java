@@ -9,15 +9,6 @@ import java.util.TreeMap;
 import data.model.Album;
 import app.media.Release;
 import app.norrolix.ResourceEncoder;
-import query.ItemMapper;
-import query.SortKeyMapper;
-import app.scanner.ColumnSelector;
-import app.functions.TaskHandler;
-import app.actions.MultiCaseCallback;
-import app.lambda.TagUpdateCallback;
-import app.playlist.MultiActionFunction;
-import app.folderbrowser.GestureCallback;
-import app.bottomnav2.SwipeUpGestureHandler;
 import androidx.sqlite.SQLiteStatement;
 import io.reactivex.rxjava3.core.Flowable;
 import androidx.room.RoomDatabase;
@@ -27,6 +18,7 @@ import io.reactivex.rxjava3.core.Single;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.room.util.DBUtil;
+import androidx.room.rxjava3.RxRoom;
 
 /**
  * Reads and writes the albums table. Row decoding for a single album lives in cursorToAlbum.
@@ -56,44 +48,44 @@ public final class AlbumDaoImpl extends AlbumDao {
     public final long insert(Object obj) {
         // obj must be an Album, or the cast fails before any database call.
         Album album = (Album) obj;
-        return ((Number) DBUtil.performBlocking(database, false, true, new MultiActionFunction(2, this, album))).longValue();
+        return ((Number) DBUtil.performBlocking(database, false, true, connection -> insertAdapter.insertAndReturnId(connection, album))).longValue();
     }
 
     @Override
     public final void insertAll(List<Album> list) {
-        DBUtil.performBlocking(database, false, true, new MultiCaseCallback(4, this, list));
+        DBUtil.performBlocking(database, false, true, connection -> updateAdapter.handleMultiple(connection, list));
     }
 
     @Override
-    public final void insertAlbumArray(Object[] values) {
+    public final void update(Object[] values) {
         // The array's runtime type must be Album[]. An Object[] that merely holds albums throws
         // ClassCastException.
         final Album[] albums = (Album[]) values;
 
-        DBUtil.performBlocking(database, false, true, new TagUpdateCallback(4, this, albums));
+        DBUtil.performBlocking(database, false, true, connection -> updateAdapter.handleMultiple(connection, albums));
     }
 
     @Override
     public final void invalidate() {
-        DBUtil.performBlocking(database, false, true, new ItemMapper(17));
+        DBUtil.performBlocking(database, false, true, connection -> RawQueries.exec(connection, "DELETE FROM albums"));
     }
 
     @Override
     public final int count() {
-        return ((Number) DBUtil.performBlocking(database, false, true, new SortKeyMapper(13))).intValue();
+        return ((Number) DBUtil.performBlocking(database, false, true, connection -> RawQueries.exec(connection, "DELETE FROM albums WHERE NOT EXISTS (SELECT album_id FROM tracks WHERE albums.album_id=tracks.album_id GROUP BY tracks.album_id)"))).intValue();
     }
 
     @Override
     public final Single getSortOrder() {
-        return T0.c_2.b(database, new ColumnSelector(13));
+        return RxRoom.createSingle(database, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(DISTINCT album_id) FROM albums"));
     }
 
     @Override
     public final Flowable<List<Release>> observeQuery(SupportSQLiteQuery query) {
         TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        return T0.c_2.a(database, true, new String[]{"albums"}, new TaskHandler(8,
-                rawQuery.getSql(), rawQuery));
+        return RxRoom.createFlowable(database, true, new String[]{"albums"}, new RowListMapper(rawQuery.getSql(),
+                rawQuery, 0));
     }
 
     @Override
@@ -107,17 +99,14 @@ public final class AlbumDaoImpl extends AlbumDao {
     public final List<Album> loadItems(SupportSQLiteQuery query) {
         TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        final GestureCallback gestureCallback = new GestureCallback(rawQuery.getSql(), rawQuery,
-                this, 3);
-
-        return (List) DBUtil.performBlocking(database, true, true, gestureCallback);
+        return (List) DBUtil.performBlocking(database, true, true, connection -> RawQueries.list(connection, rawQuery, AlbumDaoImpl::cursorToAlbum));
     }
 
     @Override
     public final Object getItem(SupportSQLiteQuery query) {
         TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        return DBUtil.performBlocking(database, true, false, new SwipeUpGestureHandler(rawQuery.getSql(), rawQuery, this, 2));
+        return DBUtil.performBlocking(database, true, false, connection -> RawQueries.first(connection, rawQuery, AlbumDaoImpl::cursorToAlbum));
     }
 
     /**

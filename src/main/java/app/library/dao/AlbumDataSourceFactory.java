@@ -1,12 +1,13 @@
 package app.library.dao;
 
+import androidx.paging.DataSource;
 import app.media.Release;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Each call to a() builds a new AlbumRowMapper over albums, reusing the same stored query.
  */
-public final class AlbumDataSourceFactory extends C0.i.b_2<Integer, Release> {
+public final class AlbumDataSourceFactory extends DataSource.Factory<Integer, Release> {
     public final AlbumDaoImpl albumDao;
     public final SupportSQLiteQuery query;
 
@@ -17,7 +18,7 @@ public final class AlbumDataSourceFactory extends C0.i.b_2<Integer, Release> {
     }
 
     @Override
-    public final C0.i a() {
+    public final DataSource create() {
         return new AlbumRowMapper(albumDao.database, query, new String[]{"albums"});
     }
 

@@ -1,10 +1,8 @@
 package app.library.dao;
 
-import actions.ClearAllAction;
+import androidx.sqlite.SQLiteStatement;
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
-import blocks.AlbumLinksBlock;
-import cleanup.AlbumMbidDeleter;
 import span.Bounds;
 import span.Range;
 import span.Span;
@@ -28,7 +26,7 @@ public final class AlbumLinkDaoImpl implements LibraryStore {
      * OR ABORT throws on a conflict.
      */
     @Override
-    public final long insertMbid(Bounds record) {
+    public final long insertComposerAlbum(Bounds record) {
         return DBUtil.performBlocking(
                 this.database,
                 false,  // isReadOnly
@@ -43,7 +41,7 @@ public final class AlbumLinkDaoImpl implements LibraryStore {
      * assigned.
      */
     @Override
-    public final Range getAlbumMbidRange(long artistId, long albumId) {
+    public final Range insertArtistAlbum(long artistId, long albumId) {
         Range entry = DBUtil.performBlocking(
                 this.database,
                 true,
@@ -66,10 +64,10 @@ public final class AlbumLinkDaoImpl implements LibraryStore {
     }
 
     /**
-     * Same find-or-create pattern as getAlbumMbidRange, applied to albumartist_albums.
+     * Same find-or-create pattern as insertArtistAlbum, applied to albumartist_albums.
      */
     @Override
-    public final Span findAlbumArtistMbid(long artistId, long albumId) {
+    public final Span insertAlbumArtist(long artistId, long albumId) {
         Span entry = DBUtil.performBlocking(
                 this.database,
                 true,
@@ -95,7 +93,7 @@ public final class AlbumLinkDaoImpl implements LibraryStore {
      * Unlike the two methods above, a missing row comes back as null and nothing is inserted.
      */
     @Override
-    public final Bounds findMbidRecord(long composerId, long albumId) {
+    public final Bounds findComposerAlbum(long composerId, long albumId) {
         return DBUtil.performBlocking(
                 this.database,
                 true,
@@ -105,12 +103,22 @@ public final class AlbumLinkDaoImpl implements LibraryStore {
     }
 
     @Override
-    public final void deleteAlbumMbid(long albumId) {
+    public final void deleteByAlbumId(long albumId) {
+        // Removes the album's album-artist links, so that new ones can replace them.
         DBUtil.performBlocking(
                 this.database,
                 false,
                 true,
-                new AlbumMbidDeleter(albumId, 1)
+                connection -> {
+                    SQLiteStatement statement = connection.prepare("DELETE FROM albumartist_albums WHERE album_id = ?");
+                    try {
+                        statement.bindLong(1, albumId);
+                        statement.step();
+                    } finally {
+                        statement.close();
+                    }
+                    return null;
+                }
         );
     }
 
@@ -120,7 +128,7 @@ public final class AlbumLinkDaoImpl implements LibraryStore {
                 this.database,
                 false,
                 true,
-                new ClearAllAction(11)
+                connection -> RawQueries.exec(connection, "DELETE FROM composer_albums WHERE NOT EXISTS (SELECT composer_id FROM composer_tracks WHERE composer_albums.composer_id=composer_tracks.composer_id)")
         );
     }
 
@@ -130,7 +138,7 @@ public final class AlbumLinkDaoImpl implements LibraryStore {
                 this.database,
                 false,
                 true,
-                new AlbumLinksBlock(13)
+                connection -> RawQueries.exec(connection, "DELETE FROM artist_albums WHERE NOT EXISTS (SELECT artist_id FROM artist_tracks WHERE artist_albums.artist_id=artist_tracks.artist_id)")
         );
     }
 }

@@ -1,10 +1,10 @@
 package app.library.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
 import app.functions.Callback;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import app.util2.DataUtils;
-import core.VoidResult;
+import kotlin.Unit;
 import app.records.IdLabelRecord;
 
 /**
@@ -34,7 +34,7 @@ public final class AlbumMbidLookup implements Callback {
                 } finally {
                     prepare.close();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             IdLabelRecord idLabelRecord;
             SQLiteStatement prepare = connection.prepare("SELECT * FROM album_mbids WHERE album_id = ?");
@@ -43,11 +43,11 @@ public final class AlbumMbidLookup implements Callback {
                 String albumIdColumn = "album_id";
                 // Column indexes are resolved before stepping, and each lookup throws if its
                 // column is absent.
-                int columnIndexOrThrow = DataUtils.getColumnIndexOrThrow(prepare, albumIdColumn);
+                int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, albumIdColumn);
                 String mbidColumn = "mbid";
-                int columnIndexOrThrow2 = DataUtils.getColumnIndexOrThrow(prepare, mbidColumn);
+                int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, mbidColumn);
                 String idColumn = "id";
-                int columnIndexOrThrow3 = DataUtils.getColumnIndexOrThrow(prepare, idColumn);
+                int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, idColumn);
                 // Only the first matching row is read. No row gives null.
                 if (prepare.step()) {
                     long albumId = prepare.getLong(columnIndexOrThrow);

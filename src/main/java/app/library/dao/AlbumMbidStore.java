@@ -1,17 +1,16 @@
 package app.library.dao;
 
-import app.player.CallbackHandler;
 import app.media2.AppHelpers;
 import app.records.IdLabelRecord;
 import androidx.room.RoomDatabase;
 
 public final class AlbumMbidStore extends AlbumMbidRepository {
     public final RoomDatabase __db;
-    public final AlbumMbidInsertAbort __insertAdapterOfIdLabelRecord;
+    public final AlbumMbidInsertAbort insertAdapter;
 
     public AlbumMbidStore(RoomDatabase appDatabase) {
         this.__db = appDatabase;
-        this.__insertAdapterOfIdLabelRecord = new AlbumMbidInsertAbort();
+        this.insertAdapter = new AlbumMbidInsertAbort();
         // The remaining adapters are built but not kept.
         new AlbumMbidInsertReplace();
         new AlbumMbidDelete();
@@ -23,10 +22,9 @@ public final class AlbumMbidStore extends AlbumMbidRepository {
      * CallbackHandler.
      */
     @Override
-    public final long getRowKey(Object obj) {
+    public final long insertAlbumMbid(Object obj) {
         IdLabelRecord record = (IdLabelRecord) obj;
-        CallbackHandler handler = new CallbackHandler(5, this, record);
-        return ((Number) AppHelpers.runInTransaction(this.__db, false, true, handler)).longValue();
+        return ((Number) AppHelpers.runInTransaction(this.__db, false, true, connection -> insertAdapter.insertAndReturnId((androidx.sqlite.SQLiteConnection) connection, record))).longValue();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package app.library.dao;
 
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -8,13 +11,12 @@ import java.util.List;
 import app.media.Release;
 import app.norrolix.ResourceEncoder;
 import androidx.room.RoomDatabase;
-import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Turns a cursor over album rows into Release objects.
  */
-public final class AlbumRowMapper extends S0.c_2<Release> {
+public final class AlbumRowMapper extends LimitOffsetDataSource<Release> {
     public AlbumRowMapper(RoomDatabase appDatabase, SupportSQLiteQuery sqlQuery, String[] tables) {
         super(appDatabase, sqlQuery, tables);
     }
@@ -24,53 +26,54 @@ public final class AlbumRowMapper extends S0.c_2<Release> {
      * leave the Release field at its default, and an absent album_id gives id 0.
      */
     @Override
-    public final List<Release> G(S0.a_2 cursorWrapper) {
+    protected final List<Release> convertRows(Cursor cursorWrapper) {
         List list;
-        int idIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_id");
-        int nameIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album");
-        int sortIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_sort");
-        int artistIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "artist");
-        int albumArtistIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "albumartist");
-        int artIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_art");
-        int yearIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_year");
-        int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "album_date_added");
-        // Column names differ from field names: albumartist goes to label, album_art to coverUrl,
-        // album_date_added to releaseDate, and custom_sort to subtitle.
-        int customSortIndex = SQLiteStatementUtil.getColumnIndex(cursorWrapper, "custom_sort");
+        int idIndex = CursorUtil.getColumnIndex(cursorWrapper, "album_id");
+        int nameIndex = CursorUtil.getColumnIndex(cursorWrapper, "album");
+        int sortIndex = CursorUtil.getColumnIndex(cursorWrapper, "album_sort");
+        int artistIndex = CursorUtil.getColumnIndex(cursorWrapper, "artist");
+        int albumArtistIndex = CursorUtil.getColumnIndex(cursorWrapper, "albumartist");
+        int artIndex = CursorUtil.getColumnIndex(cursorWrapper, "album_art");
+        int yearIndex = CursorUtil.getColumnIndex(cursorWrapper, "album_year");
+        int dateAddedIndex = CursorUtil.getColumnIndex(cursorWrapper, "album_date_added");
+        // Column names differ from field names: artist goes to subtitle, albumartist to
+        // artistName, album_art to coverUrl, album_date_added to releaseDate, and custom_sort to
+        // label.
+        int customSortIndex = CursorUtil.getColumnIndex(cursorWrapper, "custom_sort");
 
         list = new ArrayList();
         while (true) {
-            Cursor cursor = cursorWrapper.q;
+            Cursor cursor = cursorWrapper;
             if (!cursor.moveToNext()) {
                 break;
             }
             long albumId = idIndex == -1 ? 0 : cursor.getLong(idIndex);
             Release release = new Release(albumId);
             if (nameIndex != -1) {
-                release.name = cursorWrapper.S(nameIndex);
+                release.name = cursorWrapper.getString(nameIndex);
             }
             if (sortIndex != -1) {
-                release.sortName = cursorWrapper.S(sortIndex);
+                release.sortName = cursorWrapper.getString(sortIndex);
             }
             if (artistIndex != -1) {
                 if (cursor.isNull(artistIndex)) {
-                    release.artistName = null;
+                    release.subtitle = null;
                 } else {
-                    release.artistName = cursorWrapper.S(artistIndex);
+                    release.subtitle = cursorWrapper.getString(artistIndex);
                 }
             }
             if (albumArtistIndex != -1) {
                 if (cursor.isNull(albumArtistIndex)) {
-                    release.label = null;
+                    release.artistName = null;
                 } else {
-                    release.label = cursorWrapper.S(albumArtistIndex);
+                    release.artistName = cursorWrapper.getString(albumArtistIndex);
                 }
             }
             if (artIndex != -1) {
                 if (cursor.isNull(artIndex)) {
                     release.coverUrl = null;
                 } else {
-                    release.coverUrl = cursorWrapper.S(artIndex);
+                    release.coverUrl = cursorWrapper.getString(artIndex);
                 }
             }
             if (yearIndex != -1) {
@@ -82,7 +85,7 @@ public final class AlbumRowMapper extends S0.c_2<Release> {
                 release.releaseDate = ResourceEncoder.longToDate(dateAdded);
             }
             if (customSortIndex != -1) {
-                release.subtitle = cursor.isNull(customSortIndex) ? null : cursorWrapper.S(customSortIndex);
+                release.label = cursor.isNull(customSortIndex) ? null : cursorWrapper.getString(customSortIndex);
             }
             list.add(release);
         }

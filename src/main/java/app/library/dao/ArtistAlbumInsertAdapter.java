@@ -11,8 +11,8 @@ public final class ArtistAlbumInsertAdapter extends EntityInsertAdapter<Range> {
      */
     @Override
     public final void bind(SQLiteStatement statement, Range record) {
-        statement.bindLong(1, record.startId);
-        statement.bindLong(2, record.endId);
+        statement.bindLong(1, record.start);
+        statement.bindLong(2, record.end);
         statement.bindLong(3, record.offset);
     }
 

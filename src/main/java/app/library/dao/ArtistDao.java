@@ -1,20 +1,10 @@
 package app.library.dao;
 
-import app.bottomnav2.GestureActionHandler;
-import app.functions.MiscFunction;
-import app.functions.QueryFunction;
-import app.helpers.CountExtractor;
-import app.lambda.MultiActionLambda;
-import app.lambda.SwitchLambda;
 import app.norrolix.ResourceEncoder;
 import app.media.Episode;
 import app.media.Podcast;
-import app.player.MixedActionFunction;
-import app.player.ui.SwipeLeftDownHandler;
-import app.playlist.MultiActionFunction;
 import app.support.ErrorLogger;
 import data.model.Track;
-import query.FilterMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +17,9 @@ import io.reactivex.rxjava3.core.Single;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.room.util.DBUtil;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.room.rxjava3.RxRoom;
 
 /**
  * Data access for the artists table. Only the insert and update adapters are kept in fields.
@@ -35,12 +28,13 @@ public final class ArtistDao extends LibraryDao {
    public final RoomDatabase database;
    public final ArtistInsertAdapter insertAdapter;
    public final ArtistUpdateAdapter updateAdapter;
+   public final ArtistDeleteAdapter deleteAdapter;
 
    public ArtistDao(RoomDatabase database) {
       this.database = database;
       this.insertAdapter = new ArtistInsertAdapter();
       new ArtistInsertOrReplaceAdapter();
-      new ArtistDeleteAdapter();
+      this.deleteAdapter = new ArtistDeleteAdapter();
       this.updateAdapter = new ArtistUpdateAdapter();
    }
 
@@ -85,9 +79,9 @@ public final class ArtistDao extends LibraryDao {
 
                Track track = new Track(artist, sort, art, rating, ResourceEncoder.longToDate(dateAdded));
                if (idIndex != -1) {
-                  // artist_id is carried in durationMillis, and the adapters bind that same field
+                  // artist_id is carried in id, and the adapters bind that same field
                   // back to artist_id.
-                  track.durationMillis = statement.getLong(idIndex);
+                  track.id = statement.getLong(idIndex);
                }
 
                return track;
@@ -116,10 +110,9 @@ public final class ArtistDao extends LibraryDao {
 
    @Override
    public final long insertArtist(Object artist) {
-      SwitchLambda insert = new SwitchLambda(4, this, (Track) artist);
-      // The result is cast to Number before unboxing, so a null result would throw
-      // NullPointerException.
-      return ((Number) DBUtil.performBlocking(this.database, false, true, insert)).longValue();
+      Track row = (Track) artist;
+      // The id of the new row is returned.
+      return ((Number) DBUtil.performBlocking(this.database, false, true, connection -> insertAdapter.insertAndReturnId(connection, row))).longValue();
    }
 
    @Override
@@ -136,8 +129,7 @@ public final class ArtistDao extends LibraryDao {
 
    @Override
    public final void updateArtists(List<Track> artists) {
-      MixedActionFunction update = new MixedActionFunction(9, this, (ArrayList) artists);
-      DBUtil.performBlocking(this.database, false, true, update);
+      DBUtil.performBlocking(this.database, false, true, connection -> updateAdapter.handleMultiple(connection, artists));
    }
 
    @Override
@@ -145,26 +137,25 @@ public final class ArtistDao extends LibraryDao {
       // The cast needs an actual Track[] at runtime. An Object[] that merely holds Track elements
       // throws ClassCastException.
       Track[] tracks = (Track[]) artists;
-      MultiActionFunction delete = new MultiActionFunction(3, this, tracks);
-      DBUtil.performBlocking(this.database, false, true, delete);
+      DBUtil.performBlocking(this.database, false, true, connection -> deleteAdapter.handleMultiple(connection, tracks));
    }
 
    @Override
    public final void deleteAllArtists() {
-      MiscFunction deleteAll = new MiscFunction(19);
+      Function1<SQLiteConnection, Integer> deleteAll = connection -> RawQueries.exec(connection, "DELETE FROM artists");
       DBUtil.performBlocking(this.database, false, true, deleteAll);
    }
 
    @Override
    public final void clearArtists() {
-      FilterMapper clear = new FilterMapper(13);
+      Function1<SQLiteConnection, Integer> clear = connection -> RawQueries.exec(connection, "DELETE FROM artists WHERE NOT EXISTS (SELECT artist_id FROM artist_tracks WHERE artists.artist_id=artist_tracks.artist_id) AND NOT EXISTS (SELECT artist_id FROM albumartist_albums WHERE artists.artist_id=albumartist_albums.artist_id) AND NOT EXISTS (SELECT artist_id FROM artist_albums WHERE artists.artist_id=artist_albums.artist_id)");
       DBUtil.performBlocking(this.database, false, true, clear);
    }
 
    @Override
    public final Single getArtistCount() {
-      CountExtractor counter = new CountExtractor(12);
-      return T0.c_2.b(this.database, counter);
+      Function1<SQLiteConnection, Integer> counter = connection -> RawQueries.count(connection, "SELECT COUNT(DISTINCT artist_id) FROM albumartist_albums");
+      return RxRoom.createSingle(this.database, true, false, counter);
    }
 
    @Override
@@ -172,7 +163,7 @@ public final class ArtistDao extends LibraryDao {
       RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
       String[] tables = new String[]{"artists"};
       LibraryQuery mapper = new LibraryQuery(query.getSql(), query, 0);
-      return T0.c_2.a(this.database, true, tables, mapper);
+      return RxRoom.createFlowable(this.database, true, tables, mapper);
    }
 
    @Override
@@ -185,30 +176,28 @@ public final class ArtistDao extends LibraryDao {
 
    @Override
    public final Single observeSongs() {
-      QueryFunction function = new QueryFunction(13);
-      return T0.c_2.b(this.database, function);
+      Function1<SQLiteConnection, Integer> function = connection -> RawQueries.count(connection, "SELECT COUNT(DISTINCT artist_id) FROM artist_albums");
+      return RxRoom.createSingle(this.database, true, false, function);
    }
 
    @Override
    public final List<Track> getArtistTracks(SupportSQLiteQuery request) {
       RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
-      SwipeLeftDownHandler mapper = new SwipeLeftDownHandler(query.getSql(), query, this, 2);
-      return (List<Track>) DBUtil.performBlocking(this.database, true, true, mapper);
+      return (List<Track>) DBUtil.performBlocking(this.database, true, true, connection -> RawQueries.list(connection, query, ArtistDao::artistFromCursor));
    }
 
    @Override
    public final Object getArtist(SupportSQLiteQuery request) {
       RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
-      GestureActionHandler mapper = new GestureActionHandler(query.getSql(), query, this, 4);
-      // The mapper's result is cast to Track, so it must yield a Track or null.
-      return (Track) DBUtil.performBlocking(this.database, true, false, mapper);
+      // The result is the first artist row, or null.
+      return (Track) DBUtil.performBlocking(this.database, true, false, connection -> RawQueries.first(connection, query, ArtistDao::artistFromCursor));
    }
 
    @Override
    public final Flowable<List<Episode>> observeAlbumArtists(SupportSQLiteQuery request) {
       RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
       String[] tables = new String[]{"artists"};
-      MultiActionLambda mapper = new MultiActionLambda(9, query.getSql(), query);
-      return T0.c_2.a(this.database, true, tables, mapper);
+      RowListMapper mapper = new RowListMapper(query.getSql(), query, 1);
+      return RxRoom.createFlowable(this.database, true, tables, mapper);
    }
 }

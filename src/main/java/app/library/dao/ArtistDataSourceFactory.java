@@ -1,5 +1,6 @@
 package app.library.dao;
 
+import androidx.paging.DataSource;
 import app.media.Podcast;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteQuery;
@@ -8,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteQuery;
  * Each call to a builds a new ArtistPositionalDataSource. It always uses the artists table and the
  * request given to the constructor.
  */
-public final class ArtistDataSourceFactory extends C0.i.b_2<Integer, Podcast> {
+public final class ArtistDataSourceFactory extends DataSource.Factory<Integer, Podcast> {
    public final ArtistDao dao;
    public final SupportSQLiteQuery query;
 
@@ -18,7 +19,7 @@ public final class ArtistDataSourceFactory extends C0.i.b_2<Integer, Podcast> {
    }
 
    @Override
-   public final C0.i a() {
+   public final DataSource create() {
       RoomDatabase database = this.dao.database;
       String[] tables = new String[]{"artists"};
       return new ArtistPositionalDataSource(database, this.query, tables);

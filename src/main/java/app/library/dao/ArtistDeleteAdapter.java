@@ -7,8 +7,8 @@ import androidx.room.EntityDeleteOrUpdateAdapter;
 public final class ArtistDeleteAdapter extends EntityDeleteOrUpdateAdapter {
    @Override
    public final void bind(SQLiteStatement statement, Object entity) {
-      // Rows are matched by artist_id, which is read from durationMillis.
-      statement.bindLong(1, ((Track) entity).durationMillis);
+      // Rows are matched by artist_id, which is read from id.
+      statement.bindLong(1, ((Track) entity).id);
    }
 
    @Override

@@ -7,7 +7,7 @@ import androidx.room.EntityInsertAdapter;
 
 /**
  * Binds a Track to the six columns in r in order. artist_art and artist_date_added get NULL when
- * their values are null, and durationMillis is bound as artist_id.
+ * their values are null, and id is bound as artist_id.
  */
 public final class ArtistInsertAdapter extends EntityInsertAdapter {
    @Override
@@ -30,7 +30,7 @@ public final class ArtistInsertAdapter extends EntityInsertAdapter {
          statement.bindLong(5, dateAdded);
       }
 
-      statement.bindLong(6, track.durationMillis);
+      statement.bindLong(6, track.id);
    }
 
    @Override

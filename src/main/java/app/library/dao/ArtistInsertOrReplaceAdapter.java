@@ -29,7 +29,7 @@ public final class ArtistInsertOrReplaceAdapter extends EntityInsertAdapter {
          statement.bindLong(5, dateAdded);
       }
 
-      statement.bindLong(6, track.durationMillis);
+      statement.bindLong(6, track.id);
    }
 
    @Override

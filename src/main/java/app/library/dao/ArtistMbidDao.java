@@ -1,6 +1,5 @@
 package app.library.dao;
 
-import app.album.details.DelegatingLambda;
 import app.records.IdLabelEntry;
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
@@ -23,9 +22,9 @@ public final class ArtistMbidDao extends ArtistMbidDao2 {
   }
 
   @Override
-  public long G(final Object label) {
+  public long insertArtistMbid(final Object label) {
     final IdLabelEntry _entry = (IdLabelEntry) label;
-    return ((Number) DBUtil.performBlocking(__db, false, true, new DelegatingLambda(3, this, _entry))).longValue();
+    return ((Number) DBUtil.performBlocking(__db, false, true, connection -> __insertAdapterOfIdLabelEntry.insertAndReturnId(connection, _entry))).longValue();
   }
 
   @Override

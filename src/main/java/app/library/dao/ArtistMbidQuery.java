@@ -1,9 +1,9 @@
 package app.library.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
 import app.records.IdLabelEntry;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import app.util2.DataUtils;
 
 import kotlin.jvm.functions.Function1;
 
@@ -26,9 +26,9 @@ public final class ArtistMbidQuery implements Function1 {
                 // Parameter indexes are 1-based, so 1 is the single placeholder.
                 _stmt.bindLong(1, _bindId);
                 // Throws if the table lacks any of these three columns.
-                int _columnIndexOfArtistId = DataUtils.getColumnIndexOrThrow(_stmt, "artist_id");
-                int _columnIndexOfMbid = DataUtils.getColumnIndexOrThrow(_stmt, "mbid");
-                int _columnIndexOfId = DataUtils.getColumnIndexOrThrow(_stmt, "id");
+                int _columnIndexOfArtistId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "artist_id");
+                int _columnIndexOfMbid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mbid");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
                 IdLabelEntry _result = null;
                 // Only the first matching row is read; no match returns null.
                 if (_stmt.step()) {

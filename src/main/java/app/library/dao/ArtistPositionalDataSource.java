@@ -1,5 +1,8 @@
 package app.library.dao;
 
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import app.norrolix.ResourceEncoder;
@@ -8,27 +11,26 @@ import app.media.Podcast;
 import java.util.ArrayList;
 import java.util.List;
 import androidx.room.RoomDatabase;
-import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Maps rows to Podcast objects with the same column rules as LibraryQuery2 kind 0. A change to one
  * mapping should be made in the other too.
  */
-public final class ArtistPositionalDataSource extends S0.c_2<Podcast> {
+public final class ArtistPositionalDataSource extends LimitOffsetDataSource<Podcast> {
    @Override
-   public final List G(S0.a_2 rows) {
-      int idIndex = SQLiteStatementUtil.getColumnIndex(rows, "artist_id");
-      int nameIndex = SQLiteStatementUtil.getColumnIndex(rows, "albumartist");
-      int artIndex = SQLiteStatementUtil.getColumnIndex(rows, "artist_art");
-      int dateAddedIndex = SQLiteStatementUtil.getColumnIndex(rows, "artist_date_added");
-      int customSortIndex = SQLiteStatementUtil.getColumnIndex(rows, "custom_sort");
+   protected final List convertRows(Cursor rows) {
+      int idIndex = CursorUtil.getColumnIndex(rows, "artist_id");
+      int nameIndex = CursorUtil.getColumnIndex(rows, "albumartist");
+      int artIndex = CursorUtil.getColumnIndex(rows, "artist_art");
+      int dateAddedIndex = CursorUtil.getColumnIndex(rows, "artist_date_added");
+      int customSortIndex = CursorUtil.getColumnIndex(rows, "custom_sort");
       ArrayList list = new ArrayList();
 
-      // Rows are read straight from the Cursor in rows.q. Absent columns (-1) leave the Podcast
+      // Rows are read straight from the Cursor in rows. Absent columns (-1) leave the Podcast
       // field as constructed, and a missing artist_id gives id 0.
-      while (rows.q.moveToNext()) {
-         Cursor cursor = rows.q;
+      while (rows.moveToNext()) {
+         Cursor cursor = rows;
          long id;
          if (idIndex == -1) {
             id = 0L;
@@ -38,14 +40,14 @@ public final class ArtistPositionalDataSource extends S0.c_2<Podcast> {
 
          Podcast podcast = new Podcast(id);
          if (nameIndex != -1) {
-            podcast.name = rows.S(nameIndex);
+            podcast.name = rows.getString(nameIndex);
          }
 
          if (artIndex != -1) {
             if (cursor.isNull(artIndex)) {
                podcast.author = null;
             } else {
-               podcast.author = rows.S(artIndex);
+               podcast.author = rows.getString(artIndex);
             }
          }
 
@@ -65,7 +67,7 @@ public final class ArtistPositionalDataSource extends S0.c_2<Podcast> {
             if (cursor.isNull(customSortIndex)) {
                podcast.feedUrl = null;
             } else {
-               podcast.feedUrl = rows.S(customSortIndex);
+               podcast.feedUrl = rows.getString(customSortIndex);
             }
          }
 

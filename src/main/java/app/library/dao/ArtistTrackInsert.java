@@ -13,10 +13,10 @@ public final class ArtistTrackInsert extends EntityInsertAdapter {
     @Override
     public final void bind(SQLiteStatement statement, Object value) {
         ArtistLink artistLink = (ArtistLink) value;
-        statement.d(1, artistLink.artistId);
-        statement.d(2, artistLink.songId);
+        statement.bindLong(1, artistLink.artistId);
+        statement.bindLong(2, artistLink.songId);
         // Unlike the genre and composer adapters, this binds the link's own id. Only an id of 0
         // becomes NULL through nullif.
-        statement.d(3, artistLink.id);
+        statement.bindLong(3, artistLink.id);
     }
 }

@@ -26,10 +26,10 @@ public final class ArtistUpdateAdapter extends EntityDeleteOrUpdateAdapter {
          statement.bindLong(5, dateAdded);
       }
 
-      statement.bindLong(6, track.durationMillis);
-      // durationMillis is bound both as the new artist_id and as the WHERE key. This update
+      statement.bindLong(6, track.id);
+      // id is bound both as the new artist_id and as the WHERE key. This update
       // therefore never changes a row's id.
-      statement.bindLong(7, track.durationMillis);
+      statement.bindLong(7, track.id);
    }
 
    @Override

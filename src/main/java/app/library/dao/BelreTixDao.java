@@ -1,5 +1,6 @@
 package app.library.dao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import data.model.Cursor2;
@@ -14,4 +15,10 @@ public abstract class BelreTixDao {
     public abstract List<Cursor2> getAlbumShuffles(int limit);
 
     public abstract int countAlbumShuffles();
+
+    /** Adds the rows of the list. */
+    public abstract void insert(ArrayList entries);
+
+    /** Removes the rows of the list. */
+    public abstract void delete(List<Cursor2> entries);
 }

@@ -3,11 +3,8 @@ package app.library.dao;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.actions.DialogCallback;
-import app.dispatch4.StateDispatcher;
 import app.media2.AppHelpers;
 import data.model.Cursor2;
-import query.StatsMapper;
 import androidx.room.RoomDatabase;
 
 /**
@@ -28,22 +25,23 @@ public final class BelreTixDaoImpl extends BelreTixDao {
     }
 
     @Override
-    public final void I(ArrayList plShuffle) {
-        StateDispatcher action = new StateDispatcher(6, this, plShuffle);
-        AppHelpers.runInTransaction(this.database, false, true, action);
+    public final void insert(ArrayList plShuffle) {
+        AppHelpers.runInTransaction(this.database, false, true, connection -> {
+            belreTixInsert.insert(connection, plShuffle);
+            return null;
+        });
     }
 
     @Override
     public final int countAlbumShuffles() {
-        StatsMapper action = new StatsMapper(11);
+        kotlin.jvm.functions.Function1<androidx.sqlite.SQLiteConnection, Integer> action = connection -> RawQueries.countOrZero(connection, "SELECT COUNT(album_shuffle_id) FROM album_shuffle_table");
         // The count arrives boxed from the helper and is narrowed with intValue().
         return ((Number) AppHelpers.runInTransaction(this.database, true, false, action)).intValue();
     }
 
     @Override
-    public final void s(List<Cursor2> belreTix) {
-        DialogCallback action = new DialogCallback(4, this, belreTix);
-        AppHelpers.runInTransaction(this.database, false, true, action);
+    public final void delete(List<Cursor2> belreTix) {
+        AppHelpers.runInTransaction(this.database, false, true, connection -> belreTixDelete.handleMultiple(connection, belreTix));
     }
 
     @Override

@@ -1,12 +1,12 @@
 package app.library.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import app.util2.DataUtils;
 
 /**
  * Reads album_shuffle_table and maps each row to a Cursor2 whose position is the row's
@@ -30,8 +30,8 @@ public final class BelreTixLoader implements Function1 {
             int _argIndex = 1;
             // binding parameter [1] => limit
             _stmt.bindLong(_argIndex, _limit);
-            final int _cursorIndexOfBelreTixAlbumId = DataUtils.getColumnIndexOrThrow(_stmt, "album_shuffle_album_id");
-            final int _cursorIndexOfBelreTixPosition = DataUtils.getColumnIndexOrThrow(_stmt, "album_shuffle_id");
+            final int _cursorIndexOfBelreTixAlbumId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "album_shuffle_album_id");
+            final int _cursorIndexOfBelreTixPosition = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "album_shuffle_id");
             final List<data.model.Cursor2> _result = new ArrayList<data.model.Cursor2>();
             while (_stmt.step()) {
                 final long _item_id;

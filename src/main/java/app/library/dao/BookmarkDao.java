@@ -16,6 +16,9 @@ public abstract class BookmarkDao {
 
   public abstract Checkpoint getBookmark(final long songId);
 
+  /** Adds or replaces the bookmark row and returns its id. */
+  public abstract long insertBookmark(final Checkpoint bookmark);
+
   public abstract Single observeCount();
 
   /**

@@ -3,10 +3,7 @@ package app.library.dao;
 import java.util.List;
 import java.util.TreeMap;
 
-import app.lambda.SwitchLambda;
-import app.lambda.TagUpdateCallback;
 import app.media.FullTrack;
-import app.scanner.ColumnSelector;
 import data.model.Checkpoint;
 import io.reactivex.rxjava3.core.Flowable;
 import androidx.room.RoomDatabase;
@@ -15,6 +12,7 @@ import androidx.room.RoomSQLiteQuery;
 import io.reactivex.rxjava3.core.Single;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.room.util.DBUtil;
+import androidx.room.rxjava3.RxRoom;
 
 public final class BookmarkDaoImpl extends BookmarkDao {
   public final RoomDatabase __db;
@@ -33,8 +31,8 @@ public final class BookmarkDaoImpl extends BookmarkDao {
    * The lambda's result must be a Number; it is returned as a long.
    */
   @Override
-  public long d0(final Checkpoint b) {
-    return ((Number) DBUtil.performBlocking(__db, false, true, new TagUpdateCallback(5, this, b))).longValue();
+  public long insertBookmark(final Checkpoint b) {
+    return ((Number) DBUtil.performBlocking(__db, false, true, connection -> __insertAdapterOfCheckpoint_1.insertAndReturnId(connection, b))).longValue();
   }
 
   @Override
@@ -50,7 +48,7 @@ public final class BookmarkDaoImpl extends BookmarkDao {
 
   @Override
   public Single observeCount() {
-    return T0.c_2.b(__db, new ColumnSelector(14));
+    return RxRoom.createSingle(__db, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(DISTINCT bookmark_id) FROM bookmarks"));
   }
 
   @Override
@@ -59,11 +57,11 @@ public final class BookmarkDaoImpl extends BookmarkDao {
     // The caller's query is converted first; its SQL string and the converted query go to the
     // lambda.
     final RoomRawQuery _query = RoomSQLiteQuery.copyFrom(q).toRoomRawQuery();
-    final SwitchLambda _createLambda = new SwitchLambda(5, _query.getSql(), _query);
+    final LibraryQuery2 _createLambda = new LibraryQuery2(_query.getSql(), _query, 1);
     // This is the same table list BookmarkTrackPagingSourceFactory passes, so change both
     // together.
     final String[] _tables = new String[] {"tracks", "bookmarks"};
-    return T0.c_2.a(__db, true, _tables, _createLambda);
+    return RxRoom.createFlowable(__db, true, _tables, _createLambda);
   }
 
   @Override

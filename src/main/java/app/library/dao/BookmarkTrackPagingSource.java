@@ -1,5 +1,8 @@
 package app.library.dao;
 
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -8,48 +11,47 @@ import java.util.List;
 import app.norrolix.ResourceEncoder;
 import app.media.FullTrack;
 import androidx.room.RoomDatabase;
-import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Turns each cursor row into a FullTrack. Several columns fill fields with other names, so go by
  * the column names when changing the query.
  */
-public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
+public final class BookmarkTrackPagingSource extends LimitOffsetDataSource<FullTrack> {
   public BookmarkTrackPagingSource(final RoomDatabase db, final SupportSQLiteQuery query,
       final String[] tables) {
     super(db,query,tables);
   }
 
   @Override
-  public List<FullTrack> G(final S0.a_2 cursor) {
+  protected List<FullTrack> convertRows(final Cursor cursor) {
     // Numeric reads and null checks use this Cursor; text reads go through cursor.S.
-    final Cursor _cursor = cursor.q;
+    final Cursor _cursor = cursor;
     // An index of -1 makes the loop skip that column and leave the field unset; an absent column
     // is not an error.
-    final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(cursor, "song_id");
-    final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(cursor, "track_name");
-    final int _cursorIndexOfTrackNo = SQLiteStatementUtil.getColumnIndex(cursor, "track_no");
-    final int _cursorIndexOfPath = SQLiteStatementUtil.getColumnIndex(cursor, "track_uri");
-    final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndex(cursor, "track_duration");
-    final int _cursorIndexOfYear = SQLiteStatementUtil.getColumnIndex(cursor, "track_year");
-    final int _cursorIndexOfArtist = SQLiteStatementUtil.getColumnIndex(cursor, "artist");
-    final int _cursorIndexOfLyrics = SQLiteStatementUtil.getColumnIndex(cursor, "album_art");
-    final int _cursorIndexOfAlbum = SQLiteStatementUtil.getColumnIndex(cursor, "album");
-    final int _cursorIndexOfDiscNo = SQLiteStatementUtil.getColumnIndex(cursor, "album_year");
-    final int _cursorIndexOfRating = SQLiteStatementUtil.getColumnIndex(cursor, "song_rating");
-    final int _cursorIndexOfAlbumArtist = SQLiteStatementUtil.getColumnIndex(cursor, "genre");
-    final int _cursorIndexOfPlayCount = SQLiteStatementUtil.getColumnIndex(cursor, "disc_no");
-    final int _cursorIndexOfYear_1 = SQLiteStatementUtil.getColumnIndex(cursor, "playcount");
-    final int _cursorIndexOfGenreId = SQLiteStatementUtil.getColumnIndex(cursor, "skipcount");
-    final int _cursorIndexOfComposer = SQLiteStatementUtil.getColumnIndex(cursor, "custom_sort");
-    final int _cursorIndexOfAddedDate = SQLiteStatementUtil.getColumnIndex(cursor, "track_date_added");
-    final int _cursorIndexOfModifiedDate = SQLiteStatementUtil.getColumnIndex(cursor, "track_date_updated");
-    final int _cursorIndexOfLastPlayed = SQLiteStatementUtil.getColumnIndex(cursor, "track_last_played");
-    final int _cursorIndexOfSampleRate = SQLiteStatementUtil.getColumnIndex(cursor, "bookmark_time");
-    final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndex(cursor, "bookmark_id");
-    final int _cursorIndexOfComment = SQLiteStatementUtil.getColumnIndex(cursor, "composer");
-    final int _cursorIndexOfDurationMs = SQLiteStatementUtil.getColumnIndex(cursor, "album_id");
+    final int _cursorIndexOfId = CursorUtil.getColumnIndex(cursor, "song_id");
+    final int _cursorIndexOfName = CursorUtil.getColumnIndex(cursor, "track_name");
+    final int _cursorIndexOfTrackNo = CursorUtil.getColumnIndex(cursor, "track_no");
+    final int _cursorIndexOfPath = CursorUtil.getColumnIndex(cursor, "track_uri");
+    final int _cursorIndexOfDuration = CursorUtil.getColumnIndex(cursor, "track_duration");
+    final int _cursorIndexOfYear = CursorUtil.getColumnIndex(cursor, "track_year");
+    final int _cursorIndexOfArtist = CursorUtil.getColumnIndex(cursor, "artist");
+    final int _cursorIndexOfLyrics = CursorUtil.getColumnIndex(cursor, "album_art");
+    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndex(cursor, "album");
+    final int _cursorIndexOfDiscNo = CursorUtil.getColumnIndex(cursor, "album_year");
+    final int _cursorIndexOfRating = CursorUtil.getColumnIndex(cursor, "song_rating");
+    final int _cursorIndexOfAlbumArtist = CursorUtil.getColumnIndex(cursor, "genre");
+    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndex(cursor, "disc_no");
+    final int _cursorIndexOfYear_1 = CursorUtil.getColumnIndex(cursor, "playcount");
+    final int _cursorIndexOfGenreId = CursorUtil.getColumnIndex(cursor, "skipcount");
+    final int _cursorIndexOfComposer = CursorUtil.getColumnIndex(cursor, "custom_sort");
+    final int _cursorIndexOfAddedDate = CursorUtil.getColumnIndex(cursor, "track_date_added");
+    final int _cursorIndexOfModifiedDate = CursorUtil.getColumnIndex(cursor, "track_date_updated");
+    final int _cursorIndexOfLastPlayed = CursorUtil.getColumnIndex(cursor, "track_last_played");
+    final int _cursorIndexOfSampleRate = CursorUtil.getColumnIndex(cursor, "bookmark_time");
+    final int _cursorIndexOfFileSize = CursorUtil.getColumnIndex(cursor, "bookmark_id");
+    final int _cursorIndexOfComment = CursorUtil.getColumnIndex(cursor, "composer");
+    final int _cursorIndexOfDurationMs = CursorUtil.getColumnIndex(cursor, "album_id");
     final List<FullTrack> _result = new ArrayList<FullTrack>();
     while (_cursor.moveToNext()) {
       final FullTrack _item;
@@ -62,14 +64,14 @@ public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
       }
       _item = new FullTrack(_tmpId);
       if (_cursorIndexOfName != -1) {
-        _item.name = cursor.S(_cursorIndexOfName);
+        _item.name = cursor.getString(_cursorIndexOfName);
       }
       if (_cursorIndexOfTrackNo != -1) {
         // Every (int) cast below keeps only the low 32 bits of the stored value.
         _item.trackNo = (int) (_cursor.getLong(_cursorIndexOfTrackNo));
       }
       if (_cursorIndexOfPath != -1) {
-        _item.path = cursor.S(_cursorIndexOfPath);
+        _item.path = cursor.getString(_cursorIndexOfPath);
       }
       if (_cursorIndexOfDuration != -1) {
         _item.duration = (int) (_cursor.getLong(_cursorIndexOfDuration));
@@ -79,7 +81,7 @@ public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
         _item.bitrate = (int) (_cursor.getLong(_cursorIndexOfYear));
       }
       if (_cursorIndexOfArtist != -1) {
-        _item.artist = cursor.S(_cursorIndexOfArtist);
+        _item.artist = cursor.getString(_cursorIndexOfArtist);
       }
       // Nullable columns are checked first, so a NULL stays null and is never read through
       // cursor.S.
@@ -88,12 +90,12 @@ public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
         if (_cursor.isNull(_cursorIndexOfLyrics)) {
           _tmpLyrics = null;
         } else {
-          _tmpLyrics = cursor.S(_cursorIndexOfLyrics);
+          _tmpLyrics = cursor.getString(_cursorIndexOfLyrics);
         }
         _item.lyrics = _tmpLyrics;
       }
       if (_cursorIndexOfAlbum != -1) {
-        _item.album = cursor.S(_cursorIndexOfAlbum);
+        _item.album = cursor.getString(_cursorIndexOfAlbum);
       }
       if (_cursorIndexOfDiscNo != -1) {
         // album_year is stored in discNo.
@@ -104,7 +106,7 @@ public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
       }
       if (_cursorIndexOfAlbumArtist != -1) {
         // genre is stored in albumArtist.
-        _item.albumArtist = cursor.S(_cursorIndexOfAlbumArtist);
+        _item.albumArtist = cursor.getString(_cursorIndexOfAlbumArtist);
       }
       if (_cursorIndexOfPlayCount != -1) {
         // disc_no goes into playCount, playcount into year and skipcount into genreId.
@@ -122,7 +124,7 @@ public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
         if (_cursor.isNull(_cursorIndexOfComposer)) {
           _tmpComposer = null;
         } else {
-          _tmpComposer = cursor.S(_cursorIndexOfComposer);
+          _tmpComposer = cursor.getString(_cursorIndexOfComposer);
         }
         _item.composer = _tmpComposer;
       }
@@ -167,7 +169,7 @@ public final class BookmarkTrackPagingSource extends S0.c_2<FullTrack> {
         if (_cursor.isNull(_cursorIndexOfComment)) {
           _tmpComment = null;
         } else {
-          _tmpComment = cursor.S(_cursorIndexOfComment);
+          _tmpComment = cursor.getString(_cursorIndexOfComment);
         }
         _item.comment = _tmpComment;
       }

@@ -1,10 +1,11 @@
 package app.library.dao;
 
+import androidx.paging.DataSource;
 import app.media.FullTrack;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
-public final class BookmarkTrackPagingSourceFactory extends C0.i.b_2<Integer, FullTrack> {
+public final class BookmarkTrackPagingSourceFactory extends DataSource.Factory<Integer, FullTrack> {
   public BookmarkTrackPagingSourceFactory(final BookmarkDaoImpl dao,
       final SupportSQLiteQuery query) {
     this.dao=dao;
@@ -12,7 +13,7 @@ public final class BookmarkTrackPagingSourceFactory extends C0.i.b_2<Integer, Fu
   }
 
   @Override
-  public C0.i a() {
+  public DataSource create() {
     final RoomDatabase _db = dao.__db;
     return new BookmarkTrackPagingSource(_db, query, new String[] {"tracks", "bookmarks"});
   }

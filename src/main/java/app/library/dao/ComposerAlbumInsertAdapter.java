@@ -8,8 +8,8 @@ public final class ComposerAlbumInsertAdapter extends EntityInsertAdapter<Bounds
     @Override
     public final void bind(SQLiteStatement statement, Bounds record) {
         // startId goes to composer_id, endId to album_id and offset to id.
-        statement.bindLong(1, record.startId);
-        statement.bindLong(2, record.endId);
+        statement.bindLong(1, record.min);
+        statement.bindLong(2, record.max);
         statement.bindLong(3, record.offset);
     }
 

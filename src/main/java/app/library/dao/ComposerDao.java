@@ -1,26 +1,18 @@
 package app.library.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
 import app.support.ErrorLogger;
 
-import app.database.FlowBuilders;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.db.QuerySpec;
-import app.db.SqlQueryFactory;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.SQLiteStatement;
-import app.functions.QueryFunction;
 import app.media.Folder;
 import app.media2.AppHelpers;
-import app.paging.PagedFactory;
-import app.player.ActionFunction;
-import io.reactivex.rxjava3.core.Observable;
-import app.scanner.DatabaseCallback;
-import app.scanner.ViewActionFunction;
-import app.ui.updates.EventHandler;
-import app.util2.DataUtils;
-import app.dispatch4.StateDispatcher;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import androidx.room.rxjava3.RxRoom;
 import data.model.ComposerEntity;
-import query.FilterMapper;
-import query.StatsMapper;
 import app.norrolix.ResourceEncoder;
 
 import java.util.ArrayList;
@@ -48,10 +40,10 @@ public final class ComposerDao extends PlaylistTrackDao {
      */
     public static ComposerEntity readComposer(SQLiteStatement sqlStatement) {
         ComposerEntity composerEntity;
-        int nameColumnIndex = DataUtils.findColumnIndex(sqlStatement, "composer");
-        int nameColumnIndex2 = DataUtils.findColumnIndex(sqlStatement, "composer_sort");
-        int nameColumnIndex3 = DataUtils.findColumnIndex(sqlStatement, "composer_date_added");
-        int nameColumnIndex4 = DataUtils.findColumnIndex(sqlStatement, "composer_id");
+        int nameColumnIndex = SQLiteStatementUtil.getColumnIndex(sqlStatement, "composer");
+        int nameColumnIndex2 = SQLiteStatementUtil.getColumnIndex(sqlStatement, "composer_sort");
+        int nameColumnIndex3 = SQLiteStatementUtil.getColumnIndex(sqlStatement, "composer_date_added");
+        int nameColumnIndex4 = SQLiteStatementUtil.getColumnIndex(sqlStatement, "composer_id");
         Long jValueOf = null;
         if (nameColumnIndex == -1) {
             ErrorLogger.logError("Missing value for a NON-NULL column 'composer', found NULL value instead.");
@@ -81,52 +73,52 @@ public final class ComposerDao extends PlaylistTrackDao {
         ComposerEntity composerEntity = (ComposerEntity) obj;
         // The insert runs inside AppHelpers.runInTransaction. The returned Number is the new row
         // id.
-        return ((Number) AppHelpers.runInTransaction(this.__db, false, true, new ActionFunction(8, this, composerEntity))).longValue();
+        return ((Number) AppHelpers.runInTransaction(this.__db, false, true, connection -> __insertAdapterOfComposerEntity.insertAndReturnId(connection, composerEntity))).longValue();
     }
 
     @Override // PlaylistTrackDao
     public final void insertAll(List<ComposerEntity> list) {
         // The list is cast to ArrayList, so callers must pass an ArrayList or the cast throws
         // ClassCastException.
-        AppHelpers.runInTransaction(this.__db, false, true, new ViewActionFunction(6, this, (ArrayList) list));
+        AppHelpers.runInTransaction(this.__db, false, true, connection -> __upsertAdapterOfComposerEntity.handleMultiple(connection, (ArrayList<ComposerEntity>) list));
     }
 
     @Override // PlaylistTrackDao
     public final void insertAllArray(Object[] objArr) {
         ComposerEntity[] composerEntityArr = (ComposerEntity[]) objArr;
-        AppHelpers.runInTransaction(this.__db, false, true, new EventHandler(7, this, composerEntityArr));
+        AppHelpers.runInTransaction(this.__db, false, true, connection -> __upsertAdapterOfComposerEntity.handleMultiple(connection, composerEntityArr));
     }
 
     @Override // PlaylistTrackDao
     public final void deleteAll() {
-        AppHelpers.runInTransaction(this.__db, false, true, new FilterMapper(14));
+        AppHelpers.runInTransaction(this.__db, false, true, connection -> RawQueries.exec(connection, "DELETE FROM composers"));
     }
 
     @Override // PlaylistTrackDao
     public final void resetTracks() {
-        AppHelpers.runInTransaction(this.__db, false, true, new QueryFunction(14));
+        AppHelpers.runInTransaction(this.__db, false, true, connection -> RawQueries.exec(connection, "DELETE FROM composers WHERE composer_id NOT IN (SELECT DISTINCT composer_id FROM composer_tracks)"));
     }
 
     @Override // PlaylistTrackDao
-    public final PagedFactory observeCount() {
-        return FlowBuilders.createScope(this.__db, new StatsMapper(12));
+    public final Single observeCount() {
+        return RxRoom.createSingle(this.__db, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(composer_id) FROM composers"));
     }
 
     @Override // PlaylistTrackDao
-    public final Observable<List<Folder>> observeTracks(SupportSQLiteQuery queryRequest) {
-        QuerySpec querySpecBuild = SqlQueryFactory.Builder.forRequest(queryRequest).build();
+    public final Flowable<List<Folder>> observeTracks(SupportSQLiteQuery queryRequest) {
+        RoomRawQuery querySpecBuild = RoomSQLiteQuery.copyFrom(queryRequest).toRoomRawQuery();
         RoomDatabase appDatabase = this.__db;
         // The flow is tied to the "composers" table. It emits again when that table changes, and
         // writes to other tables do not trigger it.
-        return FlowBuilders.buildFlow(appDatabase, true, new String[]{"composers"}, new StateDispatcher(7, (String) querySpecBuild.sql, querySpecBuild));
+        return RxRoom.createFlowable(appDatabase, true, new String[]{"composers"}, new ComposerOrTrackQuery(querySpecBuild.getSql(), querySpecBuild, 0));
     }
 
     @Override // PlaylistTrackDao
     public final List<Folder> getTracks(SupportSQLiteQuery queryRequest) {
-        QuerySpec querySpecBuild = SqlQueryFactory.Builder.forRequest(queryRequest).build();
+        RoomRawQuery querySpecBuild = RoomSQLiteQuery.copyFrom(queryRequest).toRoomRawQuery();
         // Uses the composer branch (type 0) of ComposerOrTrackQuery, so each row becomes a Folder
         // rather than a ComposerEntity.
-        return (List) AppHelpers.runInTransaction(this.__db, true, true, new ComposerOrTrackQuery((String) querySpecBuild.sql, querySpecBuild, 0));
+        return (List) AppHelpers.runInTransaction(this.__db, true, true, new ComposerOrTrackQuery(querySpecBuild.getSql(), querySpecBuild, 0));
     }
 
     @Override
@@ -136,9 +128,9 @@ public final class ComposerDao extends PlaylistTrackDao {
 
     @Override
     public final Object findFirst(SupportSQLiteQuery request) {
-        QuerySpec spec = SqlQueryFactory.Builder.forRequest(request).build();
+        RoomRawQuery spec = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
         // The result is cast to ComposerEntity. When nothing matches, the cast of null yields
         // null.
-        return (ComposerEntity) AppHelpers.runInTransaction(this.__db, true, false, new DatabaseCallback((String) spec.sql, spec, this, 3));
+        return (ComposerEntity) AppHelpers.runInTransaction(this.__db, true, false, connection -> RawQueries.first(connection, spec, ComposerDao::readComposer));
     }
 }

@@ -1,13 +1,12 @@
 package app.library.dao;
 
-import app.callbacks.EqualizerCallback;
+import androidx.room.util.SQLiteStatementUtil;
 import app.functions.Callback;
 import androidx.sqlite.SQLiteConnection;
-import app.db.QuerySpec;
+import androidx.room.RoomRawQuery;
 import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
 import app.media.Folder;
-import app.util2.DataUtils;
 import data.model.CueSheetItem;
 
 import java.util.ArrayList;
@@ -22,9 +21,9 @@ public final class ComposerOrTrackQuery implements Callback {
     // 0 reads composers, any other value reads tracks
     public final int queryType;
     public final String sql;
-    public final QuerySpec spec;
+    public final RoomRawQuery spec;
 
-    public ComposerOrTrackQuery(String str, QuerySpec querySpec, int i) {
+    public ComposerOrTrackQuery(String str, RoomRawQuery querySpec, int i) {
         this.queryType = i;
         this.sql = str;
         this.spec = querySpec;
@@ -32,7 +31,7 @@ public final class ComposerOrTrackQuery implements Callback {
 
     @Override // app.core.Callback
     public final Object invoke(Object obj) {
-        QuerySpec querySpec = this.spec;
+        RoomRawQuery querySpec = this.spec;
         String str = this.sql;
         // Each branch compiles its own statement and closes it in finally. The statement is
         // released even when binding or row mapping throws.
@@ -40,11 +39,11 @@ public final class ComposerOrTrackQuery implements Callback {
             case 0:
                 SQLiteStatement sqlStatementCompileStatement = ((SQLiteConnection) obj).prepare(str);
                 try {
-                    ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement);
-                    int columnIndex = DataUtils.getColumnIndex(sqlStatementCompileStatement, "composer_id");
-                    int columnIndex2 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "composer");
-                    int columnIndex3 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "composer_date_added");
-                    int columnIndex4 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "custom_sort");
+                    querySpec.getBindingFunction().invoke(sqlStatementCompileStatement);
+                    int columnIndex = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement, "composer_id");
+                    int columnIndex2 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement, "composer");
+                    int columnIndex3 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement, "composer_date_added");
+                    int columnIndex4 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement, "custom_sort");
                     ArrayList arrayList = new ArrayList();
                     // An empty result returns an empty list. Columns that are absent are never
                     // checked when no row is read.
@@ -77,21 +76,21 @@ public final class ComposerOrTrackQuery implements Callback {
             default:
                 SQLiteStatement sqlStatementCompileStatement2 = ((SQLiteConnection) obj).prepare(str);
                 try {
-                    ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement2);
-                    int columnIndex5 = DataUtils.getColumnIndex(sqlStatementCompileStatement2, "track_name");
-                    int columnIndex6 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_no");
-                    int columnIndex7 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "disc_no");
-                    int columnIndex8 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_id");
-                    int columnIndex9 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_year");
-                    int columnIndex10 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_duration");
-                    int columnIndex11 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "song_rating");
-                    int columnIndex12 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "playcount");
-                    int columnIndex13 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "skipcount");
-                    int columnIndex14 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_uri");
-                    int columnIndex15 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_date_added");
-                    int columnIndex16 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_last_played");
-                    int columnIndex17 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_placeholder");
-                    int columnIndex18 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "song_id");
+                    querySpec.getBindingFunction().invoke(sqlStatementCompileStatement2);
+                    int columnIndex5 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_name");
+                    int columnIndex6 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_no");
+                    int columnIndex7 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "disc_no");
+                    int columnIndex8 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "album_id");
+                    int columnIndex9 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_year");
+                    int columnIndex10 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_duration");
+                    int columnIndex11 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "song_rating");
+                    int columnIndex12 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "playcount");
+                    int columnIndex13 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "skipcount");
+                    int columnIndex14 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_uri");
+                    int columnIndex15 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_date_added");
+                    int columnIndex16 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_last_played");
+                    int columnIndex17 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_placeholder");
+                    int columnIndex18 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "song_id");
                     ArrayList arrayList2 = new ArrayList();
                     while (sqlStatementCompileStatement2.step()) {
                         // The column checks run inside the loop. A query without track_name still

@@ -13,8 +13,8 @@ public final class ComposerTrackInsert extends EntityInsertAdapter {
     @Override
     public final void bind(SQLiteStatement statement, Object value) {
         ComposerLink composerLink = (ComposerLink) value;
-        statement.d(1, composerLink.composerId);
-        statement.d(2, composerLink.songId);
+        statement.bindLong(1, composerLink.composerId);
+        statement.bindLong(2, composerLink.songId);
         // A fixed 0 becomes NULL through nullif, so the id column never receives a value taken
         // from the link.
         statement.bindLong(3, 0L);

@@ -1,5 +1,6 @@
 package app.library.dao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import data.model.Marker;
@@ -16,4 +17,10 @@ public abstract class FenteBexDao {
   public abstract List<Marker> getRandomTracks(final int limit);
 
   public abstract int count();
+
+  /** Adds the rows of the list. */
+  public abstract void insertAll(ArrayList marks);
+
+  /** Removes the rows of the list. */
+  public abstract void delete(List<Marker> marks);
 }

@@ -3,10 +3,6 @@ package app.library.dao;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.helpers.ColumnDispatch;
-import app.helpers.FieldExtractor;
-import app.player.ActionFunction;
-import app.scanner.ViewActionFunction;
 import data.model.Marker;
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
@@ -27,17 +23,18 @@ public final class FenteBexDaoImpl extends FenteBexDao {
   }
 
   @Override
-  public void I(final ArrayList marks) {
-    // The lambda receives this DAO and marks. The first flag is false here, as in deleteAll and s,
-    // and true in both reads.
-    final ViewActionFunction _iLambda = new ViewActionFunction(5, this, marks);
-    DBUtil.performBlocking(__db, false, true, _iLambda);
+  public void insertAll(final ArrayList marks) {
+    // The first flag is false here, as in deleteAll and delete, and true in both reads.
+    DBUtil.performBlocking(__db, false, true, connection -> {
+      __insertAdapterOfMarker.insert(connection, marks);
+      return null;
+    });
   }
 
   @Override
   public void deleteAll() {
     // This lambda gets only the code 11, with no DAO reference and no arguments.
-    final ColumnDispatch _iLambda = new ColumnDispatch(11);
+    final kotlin.jvm.functions.Function1<androidx.sqlite.SQLiteConnection, Integer> _iLambda = connection -> RawQueries.exec(connection, "DELETE FROM auto_dj_table");
     DBUtil.performBlocking(__db, false, true, _iLambda);
   }
 
@@ -49,12 +46,11 @@ public final class FenteBexDaoImpl extends FenteBexDao {
 
   @Override
   public int count() {
-    return ((Number) DBUtil.performBlocking(__db, true, false, new FieldExtractor(11))).intValue();
+    return ((Number) DBUtil.performBlocking(__db, true, false, connection -> RawQueries.countOrZero(connection, "SELECT COUNT(auto_dj_id) FROM auto_dj_table"))).intValue();
   }
 
   @Override
-  public void s(final List<Marker> m) {
-    final ActionFunction _iLambda = new ActionFunction(7, this, m);
-    DBUtil.performBlocking(__db, false, true, _iLambda);
+  public void delete(final List<Marker> m) {
+    DBUtil.performBlocking(__db, false, true, connection -> __deleteAdapterOfMarker.handleMultiple(connection, m));
   }
 }

@@ -1,8 +1,7 @@
 package app.library.dao;
 
-import app.callbacks.EqualizerCallback;
 import app.functions.Callback;
-import app.room.QuerySpec;
+import androidx.room.RoomRawQuery;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import data.model.QueueItem;
@@ -13,10 +12,10 @@ import data.model.QueueItem;
  */
 public final class FirstTrackMapper implements Callback {
     public final String sql;
-    public final QuerySpec callback;
+    public final RoomRawQuery callback;
     public final QueueDaoImpl dao;
 
-    public FirstTrackMapper(String sql, QuerySpec callback, QueueDaoImpl dao) {
+    public FirstTrackMapper(String sql, RoomRawQuery callback, QueueDaoImpl dao) {
         this.sql = sql;
         this.callback = callback;
         this.dao = dao;
@@ -30,7 +29,7 @@ public final class FirstTrackMapper implements Callback {
 
         try {
             // Bind the query arguments
-            ((EqualizerCallback) callback.binder).invoke(cursor);
+            callback.getBindingFunction().invoke(cursor);
 
             if (cursor.step()) {
                 // Map only the first row

@@ -3,10 +3,10 @@ package app.library.dao;
 import app.coroutine.MediaUtils;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import app.media.Artist;
-import app.paging.PagedFactory;
 import app.query.GenreColumn;
 import app.query.TrackColumn;
-import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
 import app.collections.ArrayUtils;
 import app.collections.ListUtils;
 import data.model.Release;
@@ -22,7 +22,7 @@ public abstract class GenreDao {
     public GenreDao() {
     }
 
-    public abstract PagedFactory createGenreFactory();
+    public abstract Single createGenreFactory();
 
     public abstract void deleteAll();
 
@@ -40,23 +40,31 @@ public abstract class GenreDao {
         return (Artist) ListUtils.getAt(0, (List) observeGenres(QueryBuilder.genresQuery(new QueryParams(columns, new QueryWhereGroup(arrayList, "AND"), null, null, 0, null, 0, 124))).blockingFirst());
     }
 
-    public abstract Observable<List<Artist>> observeGenres(SupportSQLiteQuery queryRequest);
+    public abstract Flowable<List<Artist>> observeGenres(SupportSQLiteQuery queryRequest);
 
     public abstract List<Artist> getGenres(SupportSQLiteQuery queryRequest);
 
     public abstract GenreDataSourceFactory getGenreDataSourceFactory(SupportSQLiteQuery queryRequest);
+
+    /** Adds the genre row and returns its id. */
+    public abstract long insert(Object genre);
+
+    public abstract void insertAll(Object[] genres);
+
+    /** The first genre row of the query, or null. */
+    public abstract Object querySingle(SupportSQLiteQuery query);
 
     /**
      * Returns the genre named "Unknown". If it is absent, inserts one with a date of epoch zero
      * and stores the returned key in its id.
      */
     public final Release getUnknownGenre() {
-        Release release = (Release) findFirst(QueryBuilder.INSTANCE.buildSimpleQuery("genres", MediaUtils.andOf(MediaUtils.equalsCondition(GenreColumn.GENRE, "Unknown")), null));
+        Release release = (Release) querySingle(QueryBuilder.INSTANCE.buildSimpleQuery("genres", MediaUtils.andOf(MediaUtils.equalsCondition(GenreColumn.GENRE, "Unknown")), null));
         if (release != null) {
             return release;
         }
         Release release2 = new Release("Unknown", new Date(0L));
-        release2.id = insertAndReturnId(release2);
+        release2.id = insert(release2);
         return release2;
     }
 }

@@ -1,24 +1,18 @@
 package app.library.dao;
 
-import app.bottomnav2.SwipeDownGestureHandler;
-import app.database.FlowBuilders;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.database.QuerySpec;
-import app.database.SqlQueryFactory;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.SQLiteStatement;
-import app.dispatch4.StateDispatcher;
-import app.functions.MiscQueryFunction;
-import app.helpers.CountExtractor;
-import app.lambda.SwitchLambda;
 import app.norrolix.ResourceEncoder;
 import app.media.Artist;
 import app.media2.AppHelpers;
-import io.reactivex.rxjava3.core.Observable;
-import app.rx.ObservableScope;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import androidx.room.rxjava3.RxRoom;
 import app.support.ErrorLogger;
-import app.util2.DataUtils;
 import data.model.Release;
-import query.ItemMapper;
 
 import java.util.Date;
 import java.util.List;
@@ -50,9 +44,9 @@ public final class GenreDaoImpl extends GenreDao {
      */
     public static Release readAlbumfilese(SQLiteStatement statement) {
       Release _result;
-      final int _cursorIndexOfKey = DataUtils.findColumnIndex(statement, "genre");
-      final int _cursorIndexOfValue = DataUtils.findColumnIndex(statement, "genre_date_added");
-      final int _cursorIndexOfRank = DataUtils.findColumnIndex(statement, "genre_id");
+      final int _cursorIndexOfKey = SQLiteStatementUtil.getColumnIndex(statement, "genre");
+      final int _cursorIndexOfValue = SQLiteStatementUtil.getColumnIndex(statement, "genre_date_added");
+      final int _cursorIndexOfRank = SQLiteStatementUtil.getColumnIndex(statement, "genre_id");
       if (_cursorIndexOfKey == -1) {
         ErrorLogger.logError("Missing value for a NON-NULL column 'genre', found NULL value instead.");
         return null;
@@ -85,55 +79,55 @@ public final class GenreDaoImpl extends GenreDao {
     public long insert(final Object alb) {
       // The cast throws ClassCastException for anything but a Release, and the callback's result
       // is unboxed through Number, so it must come back numeric.
-      return ((Number) AppHelpers.runInTransaction(this.database, false, true, new SwitchLambda(6, this, (Release) alb))).longValue();
+      return ((Number) AppHelpers.runInTransaction(this.database, false, true, connection -> insertionAdapter.insertAndReturnId(connection, (Release) alb))).longValue();
     }
 
     @Override
     public void insertAll(final Object[] alb) {
       // The array must be a Release[] at runtime. An Object[] that only holds Releases still fails
       // this cast.
-      AppHelpers.runInTransaction(this.database, false, true, new StateDispatcher(8, this, (Release[]) alb));
+      AppHelpers.runInTransaction(this.database, false, true, connection -> updateAdapter.handleMultiple(connection, (Release[]) alb));
     }
 
     @Override
     public void deleteAll() {
-      AppHelpers.runInTransaction(this.database, false, true, new ItemMapper(18));
+      AppHelpers.runInTransaction(this.database, false, true, connection -> RawQueries.exec(connection, "DELETE FROM genres"));
     }
 
     @Override
     public void deleteAllTracks() {
-      AppHelpers.runInTransaction(this.database, false, true, new MiscQueryFunction(18));
+      AppHelpers.runInTransaction(this.database, false, true, connection -> RawQueries.exec(connection, "DELETE FROM genres WHERE genre_id NOT IN (SELECT DISTINCT genre_id FROM genre_tracks)"));
     }
 
     @Override
-    public ObservableScope createGenreFactory() {
-      return FlowBuilders.createScope(this.database, new CountExtractor(13));
+    public Single createGenreFactory() {
+      return RxRoom.createSingle(this.database, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(DISTINCT genre_id) FROM genres"));
     }
 
     @Override
-    public Observable<List<Artist>> observeGenres(final SupportSQLiteQuery simpleSQLiteQuery) {
-      // The request is rebuilt into a fresh QuerySpec on every call.
-      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
+    public Flowable<List<Artist>> observeGenres(final SupportSQLiteQuery simpleSQLiteQuery) {
+      // The request is rebuilt into a fresh RoomRawQuery on every call.
+      final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
       // The flow is tied to the genres table alone, whatever tables the request's SQL reads.
-      return FlowBuilders.buildFlow(this.database, true, new String[]{"genres"}, new MusicListQuery(_internalQuery.sql, _internalQuery,0));
+      return RxRoom.createFlowable(this.database, true, new String[]{"genres"}, new MusicListQuery(_internalQuery.getSql(), _internalQuery,0));
     }
 
     @Override
     public List<Artist> getGenres(final SupportSQLiteQuery simpleSQLiteQuery) {
-      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
-      return (List<Artist>) AppHelpers.runInTransaction(this.database, true, true, new LibraryQuery2(_internalQuery.sql, _internalQuery, 2));
+      final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
+      return (List<Artist>) AppHelpers.runInTransaction(this.database, true, true, new LibraryQuery2(_internalQuery.getSql(), _internalQuery, 2));
     }
 
     @Override
     public GenreDataSourceFactory getGenreDataSourceFactory(final SupportSQLiteQuery simpleSQLiteQuery) {
-      // The request is handed on unbuilt. Unlike the other query methods, no QuerySpec is made
+      // The request is handed on unbuilt. Unlike the other query methods, no RoomRawQuery is made
       // here.
       return new GenreDataSourceFactory(this, simpleSQLiteQuery);
     }
 
     @Override
     public Object querySingle(final SupportSQLiteQuery simpleSQLiteQuery) {
-      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery).build();
-      return AppHelpers.runInTransaction(this.database, true, false, new SwipeDownGestureHandler(_internalQuery.sql, _internalQuery, this,3));
+      final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
+      return AppHelpers.runInTransaction(this.database, true, false, connection -> RawQueries.first(connection, _internalQuery, GenreDaoImpl::readAlbumfilese));
     }
 }

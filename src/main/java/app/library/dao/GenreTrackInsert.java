@@ -13,8 +13,8 @@ public final class GenreTrackInsert extends EntityInsertAdapter {
     @Override
     public final void bind(SQLiteStatement statement, Object value) {
         GenreLink genreLink = (GenreLink) value;
-        statement.d(1, genreLink.genreId);
-        statement.d(2, genreLink.songId);
+        statement.bindLong(1, genreLink.genreId);
+        statement.bindLong(2, genreLink.songId);
         // This always binds 0, which nullif turns into NULL, so no id carried by the link is ever
         // written.
         statement.bindLong(3, 0L);

@@ -36,9 +36,13 @@ public abstract class LibraryDao {
 
     public abstract void clearArtists();
 
-    public abstract void clearAlbumArtists();
+    public void clearAlbumArtists() {
+        deleteAllArtists();
+    }
 
-    public abstract Single observeArtists();
+    public Single observeArtists() {
+        return getArtistCount();
+    }
 
     public abstract Flowable<List<Podcast>> observeAlbums(SupportSQLiteQuery rawQuery);
 
@@ -47,6 +51,23 @@ public abstract class LibraryDao {
     public abstract Single observeSongs();
 
     public abstract List<Podcast> querySongs(SupportSQLiteQuery rawQuery);
+
+    /** Adds the artist row and returns its id. */
+    public abstract long insertArtist(Object artist);
+
+    public abstract void updateArtists(List<Track> artists);
+
+    public abstract void deleteArtists(Object[] artists);
+
+    public abstract void deleteAllArtists();
+
+    /** The number of artist rows, once. */
+    public abstract Single getArtistCount();
+
+    public abstract List<Track> getArtistTracks(SupportSQLiteQuery request);
+
+    /** The first artist row of the query, or null. */
+    public abstract Object getArtist(SupportSQLiteQuery request);
 
     public final List<Episode> getAlbumsByQuery(QueryParams query) {
         // Built with artistsQuery and a null second argument, then run through queryAlbums.
@@ -58,7 +79,7 @@ public abstract class LibraryDao {
         // The varargs array is copied before the clauses are combined by andOf, so the callee gets
         // its own array.
         QueryWhereGroup where = MediaUtils.andOf(Arrays.copyOf(artist, artist.length));
-        return (Track) z(queryBuilder.buildSimpleQuery("artists", where, null));
+        return (Track) getArtist(queryBuilder.buildSimpleQuery("artists", where, null));
     }
 
     public final Track findArtistSorted(QueryWhereClause... wtConstraint) {
@@ -66,7 +87,7 @@ public abstract class LibraryDao {
         QueryWhereGroup where = MediaUtils.andOf(Arrays.copyOf(wtConstraint, wtConstraint.length));
         // Same lookup as findArtist, except it passes NoJoins.INSTANCE where findArtist passes
         // null.
-        return (data.model.Track) z(queryBuilder.buildSimpleQuery("artists", where, NoJoins.INSTANCE));
+        return (data.model.Track) getArtist(queryBuilder.buildSimpleQuery("artists", where, NoJoins.INSTANCE));
     }
 
     public final Track getUnknownArtist() {
@@ -78,7 +99,7 @@ public abstract class LibraryDao {
             // When no row exists, a Track with the same name and -2 is built in memory. Its Date
             // is 0 ms.
             data.model.Track artist = new data.model.Track("Unknown", "Unknown", null, -2, new Date(0L));
-            artist.durationMillis = G(artist);
+            artist.id = insertArtist(artist);
             return artist;
         } else {
             return row;

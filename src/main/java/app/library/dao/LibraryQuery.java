@@ -1,17 +1,17 @@
 package app.library.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
+import androidx.room.RoomRawQuery;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import app.callbacks.EqualizerCallback;
 import app.norrolix.ResourceEncoder;
 import app.media.Podcast;
 import app.media.Track;
-import app.util2.DataUtils;
 
 /**
  * Runs one SQL statement on the given connection and maps every result row. The returned Object is
@@ -41,31 +41,31 @@ public final class LibraryQuery implements Function1 {
                 queryFilter.getBindingFunction().invoke(_stmt);
                 // Every index is compared with -1 below. A missing song_id gives id 0, and any
                 // other missing column leaves that field as the Track constructor set it.
-                final int _cursorIndexOfId = DataUtils.getColumnIndex(_stmt, "song_id");
-                final int _cursorIndexOfName = DataUtils.findColumnIndex(_stmt, "track_name");
-                final int _cursorIndexOfPath = DataUtils.findColumnIndex(_stmt, "track_uri");
-                final int _cursorIndexOfDurationMillis = DataUtils.findColumnIndex(_stmt, "track_duration");
+                final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "song_id");
+                final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "track_name");
+                final int _cursorIndexOfPath = SQLiteStatementUtil.getColumnIndex(_stmt, "track_uri");
+                final int _cursorIndexOfDurationMillis = SQLiteStatementUtil.getColumnIndex(_stmt, "track_duration");
                 // Fields are filled by these index variables, not by column name. For example,
                 // track_year goes to discNo, album_id to rating, song_rating to genreId and
                 // playcount to sampleRate.
-                final int _cursorIndexOfDiscNo = DataUtils.findColumnIndex(_stmt, "track_year");
-                final int _cursorIndexOffallbackTrackNo = DataUtils.findColumnIndex(_stmt, "queue_position");
-                final int _cursorIndexOftrackNoOverride = DataUtils.findColumnIndex(_stmt, "queue_shuffle_position");
-                final int _cursorIndexOfFileOffset = DataUtils.findColumnIndex(_stmt, "queue_id");
-                final int _cursorIndexOfArtist = DataUtils.findColumnIndex(_stmt, "artist");
-                final int _cursorIndexOfLyrics = DataUtils.findColumnIndex(_stmt, "album_art");
-                final int _cursorIndexOfTrackNo = DataUtils.findColumnIndex(_stmt, "track_no");
-                final int _cursorIndexOfAlbum = DataUtils.findColumnIndex(_stmt, "album");
-                final int _cursorIndexOfRating = DataUtils.findColumnIndex(_stmt, "album_id");
-                final int _cursorIndexOfYear = DataUtils.findColumnIndex(_stmt, "album_year");
-                final int _cursorIndexOfGenreId = DataUtils.findColumnIndex(_stmt, "song_rating");
-                final int _cursorIndexOfComposer = DataUtils.findColumnIndex(_stmt, "genre");
-                final int _cursorIndexOfBitrate = DataUtils.findColumnIndex(_stmt, "disc_no");
-                final int _cursorIndexOfSampleRate = DataUtils.findColumnIndex(_stmt, "playcount");
-                final int _cursorIndexOfChannels = DataUtils.findColumnIndex(_stmt, "skipcount");
-                final int _cursorIndexOfAddedDate = DataUtils.findColumnIndex(_stmt, "track_last_played");
-                final int _cursorIndexOfAlbumArtist = DataUtils.findColumnIndex(_stmt, "albumartist");
-                final int _cursorIndexOfComment = DataUtils.findColumnIndex(_stmt, "composer");
+                final int _cursorIndexOfDiscNo = SQLiteStatementUtil.getColumnIndex(_stmt, "track_year");
+                final int _cursorIndexOffallbackTrackNo = SQLiteStatementUtil.getColumnIndex(_stmt, "queue_position");
+                final int _cursorIndexOftrackNoOverride = SQLiteStatementUtil.getColumnIndex(_stmt, "queue_shuffle_position");
+                final int _cursorIndexOfFileOffset = SQLiteStatementUtil.getColumnIndex(_stmt, "queue_id");
+                final int _cursorIndexOfArtist = SQLiteStatementUtil.getColumnIndex(_stmt, "artist");
+                final int _cursorIndexOfLyrics = SQLiteStatementUtil.getColumnIndex(_stmt, "album_art");
+                final int _cursorIndexOfTrackNo = SQLiteStatementUtil.getColumnIndex(_stmt, "track_no");
+                final int _cursorIndexOfAlbum = SQLiteStatementUtil.getColumnIndex(_stmt, "album");
+                final int _cursorIndexOfRating = SQLiteStatementUtil.getColumnIndex(_stmt, "album_id");
+                final int _cursorIndexOfYear = SQLiteStatementUtil.getColumnIndex(_stmt, "album_year");
+                final int _cursorIndexOfGenreId = SQLiteStatementUtil.getColumnIndex(_stmt, "song_rating");
+                final int _cursorIndexOfComposer = SQLiteStatementUtil.getColumnIndex(_stmt, "genre");
+                final int _cursorIndexOfBitrate = SQLiteStatementUtil.getColumnIndex(_stmt, "disc_no");
+                final int _cursorIndexOfSampleRate = SQLiteStatementUtil.getColumnIndex(_stmt, "playcount");
+                final int _cursorIndexOfChannels = SQLiteStatementUtil.getColumnIndex(_stmt, "skipcount");
+                final int _cursorIndexOfAddedDate = SQLiteStatementUtil.getColumnIndex(_stmt, "track_last_played");
+                final int _cursorIndexOfAlbumArtist = SQLiteStatementUtil.getColumnIndex(_stmt, "albumartist");
+                final int _cursorIndexOfComment = SQLiteStatementUtil.getColumnIndex(_stmt, "composer");
                 final List<Track> _result = new ArrayList<Track>();
                 while (_stmt.step()) {
                     final long _item_id;
@@ -216,13 +216,13 @@ public final class LibraryQuery implements Function1 {
             queryFilter.getBindingFunction().invoke(_stmt);
             // Same -1 handling as the track branch. A missing artist_id gives id 0, and other
             // missing columns leave fields as the Podcast constructor set them.
-            final int _cursorIndexOfId = DataUtils.getColumnIndex(_stmt, "artist_id");
+            final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(_stmt, "artist_id");
             // albumartist fills name, artist_art fills author, artist_date_added fills releaseDate
             // and custom_sort fills feedUrl.
-            final int _cursorIndexOfName = DataUtils.findColumnIndex(_stmt, "albumartist");
-            final int _cursorIndexOfAuthor = DataUtils.findColumnIndex(_stmt, "artist_art");
-            final int _cursorIndexOfReleaseDate = DataUtils.findColumnIndex(_stmt, "artist_date_added");
-            final int _cursorIndexOfFeedUrl = DataUtils.findColumnIndex(_stmt, "custom_sort");
+            final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndex(_stmt, "albumartist");
+            final int _cursorIndexOfAuthor = SQLiteStatementUtil.getColumnIndex(_stmt, "artist_art");
+            final int _cursorIndexOfReleaseDate = SQLiteStatementUtil.getColumnIndex(_stmt, "artist_date_added");
+            final int _cursorIndexOfFeedUrl = SQLiteStatementUtil.getColumnIndex(_stmt, "custom_sort");
             final List<Podcast> _result = new ArrayList<Podcast>();
             while (_stmt.step()) {
                 final long _item_id;

@@ -12,13 +12,13 @@ public interface LibraryStore {
 
     void clearAll();
 
-    Range getAlbumMbidRange(long first, long second);
+    Range insertArtistAlbum(long first, long second);
 
-    long insertMbid(Bounds bounds);
+    long insertComposerAlbum(Bounds bounds);
 
-    Bounds findMbidRecord(long first, long second);
+    Bounds findComposerAlbum(long first, long second);
 
-    Span findAlbumMbid(long first, long second);
+    Span insertAlbumArtist(long first, long second);
 
-    void deleteAlbumMbid(long id);
+    void deleteByAlbumId(long id);
 }

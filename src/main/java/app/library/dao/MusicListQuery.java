@@ -1,14 +1,13 @@
 package app.library.dao;
 
-import app.callbacks.EqualizerCallback;
+import androidx.room.util.SQLiteStatementUtil;
 import app.functions.Callback;
 import androidx.sqlite.SQLiteConnection;
-import app.db.QuerySpec;
+import androidx.room.RoomRawQuery;
 import androidx.sqlite.SQLiteStatement;
 import app.norrolix.ResourceEncoder;
 import app.media.Artist;
 import app.media.Track2;
-import app.util2.DataUtils;
 
 import java.util.ArrayList;
 
@@ -20,9 +19,9 @@ public final class MusicListQuery implements Callback {
     // 0 reads genres, any other value reads tracks
     public final int queryType;
     public final String sql;
-    public final QuerySpec spec;
+    public final RoomRawQuery spec;
 
-    public MusicListQuery(String str, QuerySpec querySpec, int i) {
+    public MusicListQuery(String str, RoomRawQuery querySpec, int i) {
         this.queryType = i;
         this.sql = str;
         this.spec = querySpec;
@@ -30,17 +29,17 @@ public final class MusicListQuery implements Callback {
 
     @Override // app.core.Callback
     public final Object invoke(Object obj) {
-        QuerySpec querySpec = this.spec;
+        RoomRawQuery querySpec = this.spec;
         String str = this.sql;
         // Each branch compiles its own statement and closes it in finally, even if mapping throws.
         switch (this.queryType) {
             case 0:
                 SQLiteStatement sqlStatementCompileStatement = ((SQLiteConnection) obj).prepare(str);
                 try {
-                    ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement);
-                    int columnIndex = DataUtils.getColumnIndex(sqlStatementCompileStatement, "genre_id");
-                    int columnIndex2 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "genre");
-                    int columnIndex3 = DataUtils.findColumnIndex(sqlStatementCompileStatement, "genre_date_added");
+                    querySpec.getBindingFunction().invoke(sqlStatementCompileStatement);
+                    int columnIndex = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement, "genre_id");
+                    int columnIndex2 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement, "genre");
+                    int columnIndex3 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement, "genre_date_added");
                     ArrayList arrayList = new ArrayList();
                     while (sqlStatementCompileStatement.step()) {
                         // A missing genre_id column gives id 0. Missing name or date columns leave
@@ -62,33 +61,33 @@ public final class MusicListQuery implements Callback {
             default:
                 SQLiteStatement sqlStatementCompileStatement2 = ((SQLiteConnection) obj).prepare(str);
                 try {
-                    ((EqualizerCallback) querySpec.callback).invoke(sqlStatementCompileStatement2);
+                    querySpec.getBindingFunction().invoke(sqlStatementCompileStatement2);
                     // Every track column is optional here. Unlike the track branch of
                     // ComposerOrTrackQuery, nothing throws when a column is absent; the field just
                     // keeps its Track2 default.
-                    int columnIndex4 = DataUtils.getColumnIndex(sqlStatementCompileStatement2, "song_id");
-                    int columnIndex5 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_name");
-                    int columnIndex6 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_no");
-                    int columnIndex7 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_uri");
-                    int columnIndex8 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_duration");
-                    int columnIndex9 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_year");
-                    int columnIndex10 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "artist");
-                    int columnIndex11 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_art");
-                    int columnIndex12 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album");
-                    int columnIndex13 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_year");
-                    int columnIndex14 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "song_rating");
-                    int columnIndex15 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "genre");
-                    int columnIndex16 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "disc_no");
-                    int columnIndex17 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "playcount");
-                    int columnIndex18 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "skipcount");
-                    int columnIndex19 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "custom_sort");
-                    int columnIndex20 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_date_added");
-                    int columnIndex21 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_date_updated");
-                    int columnIndex22 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "track_last_played");
-                    int columnIndex23 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "albumartist");
-                    int columnIndex24 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "composer");
-                    int columnIndex25 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "album_id");
-                    int columnIndex26 = DataUtils.findColumnIndex(sqlStatementCompileStatement2, "artist_id");
+                    int columnIndex4 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "song_id");
+                    int columnIndex5 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_name");
+                    int columnIndex6 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_no");
+                    int columnIndex7 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_uri");
+                    int columnIndex8 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_duration");
+                    int columnIndex9 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_year");
+                    int columnIndex10 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "artist");
+                    int columnIndex11 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "album_art");
+                    int columnIndex12 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "album");
+                    int columnIndex13 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "album_year");
+                    int columnIndex14 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "song_rating");
+                    int columnIndex15 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "genre");
+                    int columnIndex16 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "disc_no");
+                    int columnIndex17 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "playcount");
+                    int columnIndex18 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "skipcount");
+                    int columnIndex19 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "custom_sort");
+                    int columnIndex20 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_date_added");
+                    int columnIndex21 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_date_updated");
+                    int columnIndex22 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "track_last_played");
+                    int columnIndex23 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "albumartist");
+                    int columnIndex24 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "composer");
+                    int columnIndex25 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "album_id");
+                    int columnIndex26 = SQLiteStatementUtil.getColumnIndex(sqlStatementCompileStatement2, "artist_id");
                     ArrayList arrayList2 = new ArrayList();
                     while (sqlStatementCompileStatement2.step()) {
                         // A missing song_id column gives id 0.

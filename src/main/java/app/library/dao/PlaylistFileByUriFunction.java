@@ -1,10 +1,9 @@
 package app.library.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import app.media2.AppHelpers2;
 import app.functions.Callback;
-import app.util2.DataUtils;
 import data.model.Setting;
 
 public final class PlaylistFileByUriFunction implements Callback {
@@ -25,9 +24,9 @@ public final class PlaylistFileByUriFunction implements Callback {
                     // The bind index variable is reused for the uri column index.
                     // getColumnIndexOrThrow throws when a column is missing, unlike the
                     // findColumnIndex used elsewhere.
-                    _argIndex = DataUtils.getColumnIndexOrThrow(_stmt, "playlist_file_uri");
-                    int _cursorIndexOfId = DataUtils.getColumnIndexOrThrow(_stmt, "playlist_file_display_name");
-                    int _cursorIndexOfArtistDateJoined = DataUtils.getColumnIndexOrThrow(_stmt, "playlist_file_id");
+                    _argIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "playlist_file_uri");
+                    int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "playlist_file_display_name");
+                    int _cursorIndexOfArtistDateJoined = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "playlist_file_id");
                     Setting playlistFile;
                     // Only the first row is read. With no match, the result is null.
                     if (_stmt.step()) {
@@ -60,7 +59,7 @@ public final class PlaylistFileByUriFunction implements Callback {
                     _stmt.step();
                     // The change count is read before close on the same database, so it reflects
                     // this delete.
-                    int _tmpResult = AppHelpers2.getChangedRowCount(__db);
+                    int _tmpResult = RawQueries.changedRowCount(__db);
                     deletedRows = _tmpResult;
                 } finally {
                     _stmt.close();

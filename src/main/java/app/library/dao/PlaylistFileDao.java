@@ -2,8 +2,8 @@ package app.library.dao;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
 import app.media.Playlist;
-import io.reactivex.rxjava3.core.Observable;
-import app.rx.ObservableScope;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
 import data.model.Setting;
 
 import java.util.List;
@@ -20,9 +20,9 @@ public abstract class PlaylistFileDao {
 
     public abstract void deletePlaylistFileById(long id);
 
-    public abstract ObservableScope observePlaylistFileNames();
+    public abstract Single observePlaylistFileNames();
 
-    public abstract Observable<List<Playlist>> observePlaylistFilesQuery(SupportSQLiteQuery query);
+    public abstract Flowable<List<Playlist>> observePlaylistFilesQuery(SupportSQLiteQuery query);
 
     public abstract List<Playlist> getPlaylistFiles(SupportSQLiteQuery query);
 
@@ -34,4 +34,19 @@ public abstract class PlaylistFileDao {
      * Returns null when no row has this uri.
      */
     public abstract Setting getPlaylistFileByUri(String fileUri);
+
+    /** Adds the row and returns its id. */
+    public abstract long insert(Object playlistFile);
+
+    public abstract void insertAll(Object[] playlistFiles);
+
+    public abstract void updateAll(List<Setting> playlistFiles);
+
+    /** The first row of the query, or null. */
+    public abstract Object querySingle(SupportSQLiteQuery query);
+
+    /** The row of this path, or null. */
+    public final Setting findByPath(String path) {
+        return getPlaylistFileByUri(path);
+    }
 }

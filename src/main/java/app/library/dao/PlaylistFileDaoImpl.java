@@ -1,24 +1,15 @@
 package app.library.dao;
 
-import app.callbacks.ConnectionQueryFunction;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.database.QuerySpec;
-import app.database.SqlQueryFactory;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.SQLiteStatement;
-import app.player.ActionFunction;
-import app.functions.QueryFunction;
-import app.functions.TaskHandler;
-import app.functions.TrackInfoFunction;
-import app.database.FlowBuilders;
-import app.lambda.MultiActionLambda;
-import app.lambda.TagUpdateCallback;
-import app.player.MixedActionFunction;
-import app.bottomnav2.SwipeUpGestureHandler;
 import app.media.Playlist;
-import io.reactivex.rxjava3.core.Observable;
-import app.rx.ObservableScope;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import androidx.room.rxjava3.RxRoom;
 import app.support.ErrorLogger;
-import app.util2.DataUtils;
 import data.model.Setting;
 import app.media2.AppHelpers;
 
@@ -54,9 +45,9 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
      */
     public static Setting readPlaylistFiles(SQLiteStatement statement) {
       Setting _result;
-      final int _cursorIndexOfKey = DataUtils.findColumnIndex(statement, "playlist_file_uri");
-      final int _cursorIndexOfValue = DataUtils.findColumnIndex(statement, "playlist_file_display_name");
-      final int _cursorIndexOfRank = DataUtils.findColumnIndex(statement, "playlist_file_id");
+      final int _cursorIndexOfKey = SQLiteStatementUtil.getColumnIndex(statement, "playlist_file_uri");
+      final int _cursorIndexOfValue = SQLiteStatementUtil.getColumnIndex(statement, "playlist_file_display_name");
+      final int _cursorIndexOfRank = SQLiteStatementUtil.getColumnIndex(statement, "playlist_file_id");
       if (_cursorIndexOfKey == -1) {
         ErrorLogger.logError("Missing value for a NON-NULL column 'playlist_file_uri', found NULL value instead.");
         return null;
@@ -76,21 +67,42 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
       return _result;
     }
 
+    /**
+     * Maps the current row of a stepped statement to a Playlist: the id (0 when absent), the
+     * display name as name and the uri as description.
+     */
+    public static Playlist readPlaylist(SQLiteStatement statement) {
+      int idIndex = SQLiteStatementUtil.getColumnIndex(statement, "playlist_file_id");
+      int nameIndex = SQLiteStatementUtil.getColumnIndex(statement, "playlist_file_display_name");
+      int pathIndex = SQLiteStatementUtil.getColumnIndex(statement, "playlist_file_uri");
+      Playlist playlist = new Playlist(idIndex == -1 ? 0L : statement.getLong(idIndex));
+      if (nameIndex != -1) {
+        playlist.name = statement.getText(nameIndex);
+      }
+      if (pathIndex != -1) {
+        playlist.description = statement.getText(pathIndex);
+      }
+      return playlist;
+    }
+
     @Override
     public long insert(final Object playlistFilese) {
       // The cast fails for anything but a Setting, and the result must be numeric to unbox.
-      return ((Number) AppHelpers.runInTransaction(this.database, false, true, new TaskHandler(9, this, (Setting) playlistFilese))).longValue();
+      return ((Number) AppHelpers.runInTransaction(this.database, false, true, connection -> insertionAdapter.insertAndReturnId(connection, (Setting) playlistFilese))).longValue();
     }
 
     @Override
     public void insertAll(final Object[] playlistFilese) {
       // The array must be a Setting[] at runtime. A plain Object[] fails the cast.
-      AppHelpers.runInTransaction(this.database, false, true, new MultiActionLambda(10, this, (Setting[]) playlistFilese));
+      AppHelpers.runInTransaction(this.database, false, true, connection -> {
+        insertionAdapter.insert(connection, (Setting[]) playlistFilese);
+        return null;
+      });
     }
 
     @Override
     public void clearAll() {
-      AppHelpers.runInTransaction(this.database, false, true, new TrackInfoFunction(14));
+      AppHelpers.runInTransaction(this.database, false, true, connection -> RawQueries.exec(connection, "DELETE FROM playlist_file_table"));
     }
 
     @Override
@@ -104,39 +116,39 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
     public void updateAll(final List<Setting> playlistFilese) {
       // An ArrayList is needed at runtime. Any other List implementation throws ClassCastException
       // here.
-      AppHelpers.runInTransaction(this.database, false, true, new TagUpdateCallback(6, this, (ArrayList<Setting>) playlistFilese));
+      AppHelpers.runInTransaction(this.database, false, true, connection -> updateAdapter.handleMultiple(connection, playlistFilese));
     }
 
     @Override
-    public ObservableScope observePlaylistFileNames() {
-      return FlowBuilders.createScope(this.database, new QueryFunction(15));
+    public Single observePlaylistFileNames() {
+      return RxRoom.createSingle(this.database, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(DISTINCT playlist_file_id) FROM playlist_file_table"));
     }
 
     @Override
-    public Observable<List<Playlist>> observePlaylistFilesQuery(final SupportSQLiteQuery simpleSQLiteQuery) {
-      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery) .build();
+    public Flowable<List<Playlist>> observePlaylistFilesQuery(final SupportSQLiteQuery simpleSQLiteQuery) {
+      final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
       // The flow is tied to playlist_file_table only.
-      return FlowBuilders.buildFlow(this.database, true, new String[]{"playlist_file_table"}, new ActionFunction(9,_internalQuery.sql, _internalQuery));
+      return RxRoom.createFlowable(this.database, true, new String[]{"playlist_file_table"}, connection -> RawQueries.list(connection, _internalQuery, PlaylistFileDaoImpl::readPlaylist));
     }
 
     @Override
     public List<Playlist> getPlaylistFiles(final SupportSQLiteQuery simpleSQLiteQuery) {
-      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery) .build();
+      final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
       // The list is cast unchecked, so its element type rests on the callback's mapping.
-      return (List<Playlist>) AppHelpers.runInTransaction(this.database, true, true, new MixedActionFunction(10,_internalQuery.sql, _internalQuery));
+      return (List<Playlist>) AppHelpers.runInTransaction(this.database, true, true, connection -> RawQueries.list(connection, _internalQuery, PlaylistFileDaoImpl::readPlaylist));
     }
 
     @Override
     public Object querySingle(final SupportSQLiteQuery simpleSQLiteQuery) {
-      final QuerySpec _internalQuery = SqlQueryFactory.QueryBuilder.fromRequest(simpleSQLiteQuery) .build();
+      final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
       // The cast throws if the callback yields something other than a Setting. A null result
       // passes through.
-      return (Setting) AppHelpers.runInTransaction(this.database, true, false, new app.bottomnav2.SwipeUpGestureHandler(_internalQuery.sql, _internalQuery, this,3));
+      return (Setting) AppHelpers.runInTransaction(this.database, true, false, connection -> RawQueries.first(connection, _internalQuery, PlaylistFileDaoImpl::readPlaylistFiles));
     }
 
     @Override
     public List<Setting> observePlaylistFiles() {
-        return (List<Setting>) AppHelpers.runInTransaction(this.database, true, true, new ConnectionQueryFunction(13));
+        return (List<Setting>) AppHelpers.runInTransaction(this.database, true, true, connection -> RawQueries.list(connection, new RoomRawQuery("SELECT * FROM playlist_file_table"), PlaylistFileDaoImpl::readPlaylistFiles));
     }
     @Override
     public PlaylistFileDataSourceFactory playlistFileDataSource(SupportSQLiteQuery query){

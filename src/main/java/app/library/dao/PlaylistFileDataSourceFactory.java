@@ -1,7 +1,7 @@
 package app.library.dao;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.flow.DataSource;
+import androidx.paging.DataSource;
 import app.media.Playlist;
 
 /**

@@ -3,6 +3,7 @@ package app.library.dao;
 import java.util.List;
 
 import app.media.Folder;
+import data.model.ComposerEntity;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Single;
 import androidx.sqlite.db.SupportSQLiteQuery;
@@ -26,4 +27,14 @@ public abstract class PlaylistTrackDao {
   public abstract List<Folder> getTracks(final SupportSQLiteQuery q);
 
   public abstract ComposerDataSourceFactory pagedTracks(final SupportSQLiteQuery q);
+
+  /** Adds the composer row and returns its id. */
+  public abstract long insertAndReturnId(Object composer);
+
+  public abstract void insertAll(List<ComposerEntity> composers);
+
+  public abstract void insertAllArray(Object[] composers);
+
+  /** The first composer row of the query, or null. */
+  public abstract Object findFirst(SupportSQLiteQuery request);
 }

@@ -1,15 +1,14 @@
 package app.library.dao;
 
 import app.collections.ListUtils;
-import app.compat.MiscUtilsKt;
 import app.coroutine.MediaUtils;
-import app.media.PlaybackState;
+import app.media.QueueStats;
 import app.media.Track;
 import app.query.NamedField;
 import app.query.QueueColumn;
-import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.settings.Settings;
 import data.model.QueueItem;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +22,8 @@ public abstract class QueueDao {
     public QueueDao() {
     }
 
-    public abstract Settings getSettings();
-    public abstract Observable<Integer> observeCount();
+    public abstract Single getSettings();
+    public abstract Flowable<Integer> observeCount();
     public abstract int getShuffleCount();
 
     // Renumbers positions from 1; items without a shuffle position (-1) keep it.
@@ -34,7 +33,7 @@ public abstract class QueueDao {
         // Sorting by position first makes the new numbers follow the stored order, so gaps
         // collapse. Example: positions 3, 7, 9 become 1, 2, 3.
         queueItems = ListUtils.sortedWith(
-                (first, second) -> MiscUtilsKt.compareNullable(first.position, second.position), queueItems);
+                (first, second) -> Integer.compare(first.position, second.position), queueItems);
 
         int counter = 0;
         for (QueueItem queueItem : queueItems) {
@@ -44,7 +43,7 @@ public abstract class QueueDao {
         // The counter advances for every item, including those kept at -1, so each -1 item still
         // takes a slot. Example: sorted values -1, 4, 8 become -1, 2, 3.
         queueItems = ListUtils.sortedWith(
-                (first, second) -> MiscUtilsKt.compareNullable(first.shufflePosition, second.shufflePosition),
+                (first, second) -> Integer.compare(first.shufflePosition, second.shufflePosition),
                 queueItems);
         counter = 0;
 
@@ -70,14 +69,32 @@ public abstract class QueueDao {
      * Loads every queue row with no filter, as a mutable list.
      */
     public final ArrayList<QueueItem> loadQueue() {
-        return ListUtils.toMutableList(rawQueryList(QueryBuilder.INSTANCE.buildSimpleQuery(
+        return ListUtils.toMutableList(loadItems(QueryBuilder.INSTANCE.buildSimpleQuery(
                 "queue_table", new EmptyProjection(), null)));
     }
 
     public abstract QueueDataSourceFactory createQuery(SupportSQLiteQuery query);
-    public abstract Observable<List<Track>> observeSongs(SupportSQLiteQuery request);
+    public abstract Flowable<List<Track>> observeSongs(SupportSQLiteQuery request);
     public abstract List<Track> getSongs(SupportSQLiteQuery request);
-    public abstract Observable<PlaybackState> observePlayback();
+    public abstract Flowable<QueueStats> observePlayback();
+
+    /** Adds the queue row and returns its id. */
+    public abstract long insert(Object queueItem);
+
+    /** Adds the rows of the list. */
+    public abstract void insertAll(ArrayList<QueueItem> queueItems);
+
+    /** Writes the changed rows of the list. */
+    public abstract void updateAll(List<QueueItem> queueItems);
+
+    /** Removes the rows of the array. */
+    public abstract void delete(Object[] queueItems);
+
+    /** Queue rows of the query. */
+    public abstract List<QueueItem> loadItems(SupportSQLiteQuery query);
+
+    /** The first queue row of the query, or null. */
+    public abstract Object getItem(SupportSQLiteQuery query);
 
     /**
      * Returns the first song whose queue position equals position, or null when none matches;

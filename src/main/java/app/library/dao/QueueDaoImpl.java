@@ -6,19 +6,7 @@ import java.util.TreeMap;
 
 import data.model.QueueItem;
 import app.media.Track;
-import app.media.PlaybackState;
-import query.ItemMapper;
-import query.StatsMapper;
-import app.helpers.ColumnDispatch;
-import app.helpers.FieldExtractor;
-import app.helpers.CountExtractor;
-import app.functions.MixedActionFunction;
-import app.player.ActionFunction;
-import app.lambda.FolderTagUpdateCallback;
-import app.album.details.DelegatingLambda;
-import app.dispatch4.StateDispatcher;
-import app.folderbrowser.GestureActionDispatcher;
-import app.playlist.MultiActionFunction;
+import app.media.QueueStats;
 import androidx.sqlite.SQLiteStatement;
 import io.reactivex.rxjava3.core.Flowable;
 import androidx.room.RoomDatabase;
@@ -28,6 +16,7 @@ import io.reactivex.rxjava3.core.Single;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.room.util.DBUtil;
+import androidx.room.rxjava3.RxRoom;
 
 /**
  * Reads and writes queue_table. Reads that return tracks also name the tracks table.
@@ -50,46 +39,47 @@ public final class QueueDaoImpl extends QueueDao {
 
     @Override
     public final Single getSettings() {
-        return T0.c_2.b(database, new ItemMapper(19));
+        return RxRoom.createSingle(database, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(queue_id) FROM queue_table"));
     }
 
     @Override
     public final Flowable<Integer> observeCount() {
-        return T0.c_2.a(database, false,
-                new String[]{"queue_table"}, new FieldExtractor(12));
+        return RxRoom.createFlowable(database, false,
+                new String[]{"queue_table"}, connection -> RawQueries.count(connection, "SELECT COUNT(queue_id) FROM queue_table"));
     }
 
     @Override
     public final int getShuffleCount() {
-        return ((Number) DBUtil.performBlocking(database, true, false, new StatsMapper(13))).intValue();
+        return ((Number) DBUtil.performBlocking(database, true, false, connection -> RawQueries.countOrZero(connection, "SELECT COUNT(queue_id) FROM queue_table"))).intValue();
     }
 
     @Override
     public final long insert(Object obj) {
         final QueueItem queueItem = (QueueItem) obj;
         // obj must be a QueueItem, or the cast fails before the call.
-        return ((Number) DBUtil.performBlocking(database, false, true, new MultiActionFunction(4, this, queueItem))).longValue();
+        return ((Number) DBUtil.performBlocking(database, false, true, connection -> insertAdapter.insertAndReturnId(connection, queueItem))).longValue();
     }
 
     @Override
-    public final void insertQueueItems(ArrayList<QueueItem> list) {
+    public final void insertAll(ArrayList<QueueItem> list) {
 
 
-        DBUtil.performBlocking(database, false, true, new FolderTagUpdateCallback(5,
-                this, list));
+        DBUtil.performBlocking(database, false, true, connection -> {
+            insertAdapter.insert(connection, list);
+            return null;
+        });
     }
 
     @Override
-    public final void insertAll(List<QueueItem> values) {
+    public final void updateAll(List<QueueItem> values) {
 
         // values must really be an ArrayList. Any other List fails this cast.
-        DBUtil.performBlocking(database, false, true, new ActionFunction(10,
-                this, (ArrayList<QueueItem>) values));
+        DBUtil.performBlocking(database, false, true, connection -> updateAdapter.handleMultiple(connection, values));
     }
 
     @Override
     public final void invalidate() {
-        DBUtil.performBlocking(database, false, true, new ColumnDispatch(12));
+        DBUtil.performBlocking(database, false, true, connection -> RawQueries.exec(connection, "DELETE FROM queue_table"));
     }
 
     @Override
@@ -110,13 +100,29 @@ public final class QueueDaoImpl extends QueueDao {
         // Three ids yield IN (?,?,?). An empty list yields IN ().
         String sql = sb.append(")").toString();
 
-        DBUtil.performBlocking(database, false, true, new DelegatingLambda(4,
-                sql, values));
+        DBUtil.performBlocking(database, false, true, connection -> {
+            // The ids are bound as longs in list order from index 1; the statement is closed
+            // even if binding or the delete throws.
+            SQLiteStatement statement = connection.prepare(sql);
+            try {
+                int index = 1;
+                for (Long id : values) {
+                    statement.bindLong(index++, id);
+                }
+                statement.step();
+            } finally {
+                statement.close();
+            }
+            return null;
+        });
     }
 
     @Override
     public final int getQueueCount() {
-        return ((Number) DBUtil.performBlocking(database, false, true, new MixedActionFunction(14))).intValue();
+        // Keeps only the lowest rowid per track_uri (rowids 3, 7, 9 for one uri leave 3); queue
+        // rows whose track is absent from tracks are deleted too. Gives the number removed.
+        return ((Number) DBUtil.performBlocking(database, false, true, connection -> RawQueries.exec(connection,
+                "DELETE FROM queue_table WHERE queue_table.rowid NOT IN (SELECT min(queue_table.rowid) FROM queue_table INNER JOIN tracks ON queue_track_id = song_id GROUP BY track_uri)"))).intValue();
     }
 
     @Override
@@ -129,7 +135,7 @@ public final class QueueDaoImpl extends QueueDao {
     public final Flowable<List<Track>> observeSongs(SupportSQLiteQuery query) {
         TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        return T0.c_2.a(database, true, new String[]{"queue_table", "tracks"}, new RowListMapper(rawQuery.getSql(), rawQuery, 2));
+        return RxRoom.createFlowable(database, true, new String[]{"queue_table", "tracks"}, new RowListMapper(rawQuery.getSql(), rawQuery, 2));
     }
 
     @Override
@@ -140,24 +146,32 @@ public final class QueueDaoImpl extends QueueDao {
     }
 
     @Override
-    public final void insertQueueItemArray(Object[] values) {
+    public final void delete(Object[] values) {
         // The array's runtime type must be QueueItem[], or the cast fails.
         final QueueItem[] items = (QueueItem[]) values;
 
-        DBUtil.performBlocking(database, false, true, new StateDispatcher(9, this, items));
+        DBUtil.performBlocking(database, false, true, connection -> deleteAdapter.handleMultiple(connection, items));
     }
 
     @Override
-    public final Flowable<PlaybackState> observePlayback() {
-        return T0.c_2.a(database, false,
-                new String[]{"queue_table", "tracks"}, new CountExtractor(14));
+    public final Flowable<QueueStats> observePlayback() {
+        return RxRoom.createFlowable(database, false,
+                new String[]{"queue_table", "tracks"}, connection -> {
+                    // Only queue entries whose track still exists are counted and summed.
+                    SQLiteStatement statement = connection.prepare("SELECT COUNT(queue_id) AS trackCount, SUM(track_duration) AS totalDuration FROM queue_table INNER JOIN tracks ON queue_track_id = song_id");
+                    try {
+                        return statement.step() ? new QueueStats((int) statement.getLong(0), (int) statement.getLong(1)) : null;
+                    } finally {
+                        statement.close();
+                    }
+                });
     }
 
     @Override
     public final List<QueueItem> loadItems(SupportSQLiteQuery query) {
         TreeMap<Integer, RoomSQLiteQuery> queryPool = RoomSQLiteQuery.queryPool;
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        return (List) DBUtil.performBlocking(database, true, true, new GestureActionDispatcher(rawQuery.getSql(), rawQuery, this, 3));
+        return (List) DBUtil.performBlocking(database, true, true, connection -> RawQueries.list(connection, rawQuery, QueueDaoImpl::cursorToQueueItem));
     }
 
     @Override

@@ -1,12 +1,13 @@
 package app.library.dao;
 
+import androidx.paging.DataSource;
 import app.media.Track;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Each call to a() builds a new loader over queue_table and tracks, reusing the same stored query.
  */
-public final class QueueDataSourceFactory extends C0.i.b_2<Integer, Track> {
+public final class QueueDataSourceFactory extends DataSource.Factory<Integer, Track> {
     public final QueueDaoImpl queueDao;
     public final SupportSQLiteQuery query;
 
@@ -17,7 +18,7 @@ public final class QueueDataSourceFactory extends C0.i.b_2<Integer, Track> {
     }
 
     @Override
-    public final C0.i a() {
+    public final DataSource create() {
         return new TrackOrPlaylistListLoader(queueDao.database, query, new String[]{"queue_table", "tracks"}, 1);
     }
 }

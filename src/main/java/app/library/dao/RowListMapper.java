@@ -1,16 +1,15 @@
 package app.library.dao;
 
-import app.callbacks.EqualizerCallback;
+import androidx.room.util.SQLiteStatementUtil;
 import app.functions.Callback;
 import app.norrolix.ResourceEncoder;
 import app.media.Episode;
 import app.media.Release;
 import app.media.Track;
 import app.media.Track2;
-import app.room.QuerySpec;
+import androidx.room.RoomRawQuery;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import app.util2.DataUtils;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -23,9 +22,9 @@ import java.util.Date;
 public final class RowListMapper implements Callback {
     public final int mode;
     public final String sql;
-    public final QuerySpec callback;
+    public final RoomRawQuery callback;
 
-    public RowListMapper(String sql, QuerySpec callback, int mode) {
+    public RowListMapper(String sql, RoomRawQuery callback, int mode) {
         this.mode = mode;
         this.sql = sql;
         this.callback = callback;
@@ -41,26 +40,25 @@ public final class RowListMapper implements Callback {
 
                 SQLiteStatement cursor = db.prepare(sql);
 
-                // Arguments must be bound before the first step. The binder is cast to
-                // EqualizerCallback, so any other binder type throws ClassCastException, and the
-                // finally below still closes the statement.
+                // Arguments must be bound before the first step; the finally below still closes
+                // the statement.
                 try {
                     // Bind the query arguments
-                    ((EqualizerCallback) callback.binder).invoke(cursor);
+                    callback.getBindingFunction().invoke(cursor);
 
                     // Resolve column indices by name
-                    int colAlbumId = DataUtils.getColumnIndex(cursor, "album_id");
+                    int colAlbumId = SQLiteStatementUtil.getColumnIndex(cursor, "album_id");
                     // Every column is optional. An index of -1 means the result set lacks it, and
                     // the matching field keeps whatever the model's constructor set; only the id
                     // falls back to an explicit value.
-                    int colAlbum = DataUtils.findColumnIndex(cursor, "album");
-                    int colAlbumSort = DataUtils.findColumnIndex(cursor, "album_sort");
-                    int colArtist = DataUtils.findColumnIndex(cursor, "artist");
-                    int colAlbumArtist = DataUtils.findColumnIndex(cursor, "albumartist");
-                    int colAlbumArt = DataUtils.findColumnIndex(cursor, "album_art");
-                    int colAlbumYear = DataUtils.findColumnIndex(cursor, "album_year");
-                    int colAlbumDateAdded = DataUtils.findColumnIndex(cursor, "album_date_added");
-                    int colCustomSort = DataUtils.findColumnIndex(cursor, "custom_sort");
+                    int colAlbum = SQLiteStatementUtil.getColumnIndex(cursor, "album");
+                    int colAlbumSort = SQLiteStatementUtil.getColumnIndex(cursor, "album_sort");
+                    int colArtist = SQLiteStatementUtil.getColumnIndex(cursor, "artist");
+                    int colAlbumArtist = SQLiteStatementUtil.getColumnIndex(cursor, "albumartist");
+                    int colAlbumArt = SQLiteStatementUtil.getColumnIndex(cursor, "album_art");
+                    int colAlbumYear = SQLiteStatementUtil.getColumnIndex(cursor, "album_year");
+                    int colAlbumDateAdded = SQLiteStatementUtil.getColumnIndex(cursor, "album_date_added");
+                    int colCustomSort = SQLiteStatementUtil.getColumnIndex(cursor, "custom_sort");
 
                     ArrayList<Release> resultList = new ArrayList<>();
 
@@ -91,25 +89,25 @@ public final class RowListMapper implements Callback {
                         // 3. Map Nullable Strings (Artist, AlbumArtist, ArtPath)
                         if (colArtist != -1) {
                             if (cursor.isNull(colArtist)) {
-                                model.artistName = null;
+                                model.subtitle = null;
                             } else {
-                                model.artistName = cursor.getText(colArtist);
+                                model.subtitle = cursor.getText(colArtist);
                             }
                         }
 
                         if (colAlbumArtist != -1) {
                             if (cursor.isNull(colAlbumArtist)) {
-                                model.albumArtistName = null;
+                                model.artistName = null;
                             } else {
-                                model.albumArtistName = cursor.getText(colAlbumArtist);
+                                model.artistName = cursor.getText(colAlbumArtist);
                             }
                         }
 
                         if (colAlbumArt != -1) {
                             if (cursor.isNull(colAlbumArt)) {
-                                model.artPath = null;
+                                model.coverUrl = null;
                             } else {
-                                model.artPath = cursor.getText(colAlbumArt);
+                                model.coverUrl = cursor.getText(colAlbumArt);
                             }
                         }
 
@@ -129,15 +127,15 @@ public final class RowListMapper implements Callback {
                                 timestamp = cursor.getLong(colAlbumDateAdded);
                             }
                             Date dateAdded = ResourceEncoder.longToDate(timestamp);
-                            model.dateAdded = dateAdded;
+                            model.releaseDate = dateAdded;
                         }
 
                         // 6. Additional Strings
                         if (colCustomSort != -1) {
                             if (cursor.isNull(colCustomSort)) {
-                                model.customSortName = null;
+                                model.label = null;
                             } else {
-                                model.customSortName = cursor.getText(colCustomSort);
+                                model.label = cursor.getText(colCustomSort);
                             }
                         }
 
@@ -155,33 +153,33 @@ public final class RowListMapper implements Callback {
                 db = (SQLiteConnection) database;
                 cursor = db.prepare(sql);
                 try {
-                    ((EqualizerCallback) callback.binder).invoke(cursor);
+                    callback.getBindingFunction().invoke(cursor);
 
                     // Same pattern for Track2 rows. Unlike mode 2, this branch also reads custom
                     // sort, date added, date updated and artist id, but no queue columns.
-                    int songIdIndex = DataUtils.getColumnIndex(cursor, "song_id");
-                    int trackNameIndex = DataUtils.findColumnIndex(cursor, "track_name");
-                    int trackNoIndex = DataUtils.findColumnIndex(cursor, "track_no");
-                    int trackUriIndex = DataUtils.findColumnIndex(cursor, "track_uri");
-                    int trackDurationIndex = DataUtils.findColumnIndex(cursor, "track_duration");
-                    int trackYearIndex = DataUtils.findColumnIndex(cursor, "track_year");
-                    int artistIndex = DataUtils.findColumnIndex(cursor, "artist");
-                    int albumArtIndex = DataUtils.findColumnIndex(cursor, "album_art");
-                    int albumIndex = DataUtils.findColumnIndex(cursor, "album");
-                    int albumYearIndex = DataUtils.findColumnIndex(cursor, "album_year");
-                    int songRatingIndex = DataUtils.findColumnIndex(cursor, "song_rating");
-                    int genreIndex = DataUtils.findColumnIndex(cursor, "genre");
-                    int discNoIndex = DataUtils.findColumnIndex(cursor, "disc_no");
-                    int playCountIndex = DataUtils.findColumnIndex(cursor, "playcount");
-                    int skipCountIndex = DataUtils.findColumnIndex(cursor, "skipcount");
-                    int customSortIndex = DataUtils.findColumnIndex(cursor, "custom_sort");
-                    int trackDateAddedIndex = DataUtils.findColumnIndex(cursor, "track_date_added");
-                    int trackDateUpdatedIndex = DataUtils.findColumnIndex(cursor, "track_date_updated");
-                    int trackLastPlayedIndex = DataUtils.findColumnIndex(cursor, "track_last_played");
-                    int albumArtistIndex = DataUtils.findColumnIndex(cursor, "albumartist");
-                    int composerIndex = DataUtils.findColumnIndex(cursor, "composer");
-                    int albumIdIndex = DataUtils.findColumnIndex(cursor, "album_id");
-                    int artistIdIndex = DataUtils.findColumnIndex(cursor, "artist_id");
+                    int songIdIndex = SQLiteStatementUtil.getColumnIndex(cursor, "song_id");
+                    int trackNameIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_name");
+                    int trackNoIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_no");
+                    int trackUriIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_uri");
+                    int trackDurationIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_duration");
+                    int trackYearIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_year");
+                    int artistIndex = SQLiteStatementUtil.getColumnIndex(cursor, "artist");
+                    int albumArtIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album_art");
+                    int albumIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album");
+                    int albumYearIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album_year");
+                    int songRatingIndex = SQLiteStatementUtil.getColumnIndex(cursor, "song_rating");
+                    int genreIndex = SQLiteStatementUtil.getColumnIndex(cursor, "genre");
+                    int discNoIndex = SQLiteStatementUtil.getColumnIndex(cursor, "disc_no");
+                    int playCountIndex = SQLiteStatementUtil.getColumnIndex(cursor, "playcount");
+                    int skipCountIndex = SQLiteStatementUtil.getColumnIndex(cursor, "skipcount");
+                    int customSortIndex = SQLiteStatementUtil.getColumnIndex(cursor, "custom_sort");
+                    int trackDateAddedIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_date_added");
+                    int trackDateUpdatedIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_date_updated");
+                    int trackLastPlayedIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_last_played");
+                    int albumArtistIndex = SQLiteStatementUtil.getColumnIndex(cursor, "albumartist");
+                    int composerIndex = SQLiteStatementUtil.getColumnIndex(cursor, "composer");
+                    int albumIdIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album_id");
+                    int artistIdIndex = SQLiteStatementUtil.getColumnIndex(cursor, "artist_id");
 
                     ArrayList<Track2> trackList = new ArrayList<>();
                     while (cursor.step()) {
@@ -196,60 +194,60 @@ public final class RowListMapper implements Callback {
                         Track2 trackModel = new Track2(tId);
 
                         if (trackNameIndex != -1) {
-                            trackModel.trackName = cursor.getText(trackNameIndex);
+                            trackModel.name = cursor.getText(trackNameIndex);
                         }
                         if (trackNoIndex != -1) {
                             // Track number, duration, year, rating, disc number and both counts
                             // are narrowed from long to int the same way, keeping the low 32 bits.
-                            trackModel.trackNumber = (int) cursor.getLong(trackNoIndex);
+                            trackModel.trackNo = (int) cursor.getLong(trackNoIndex);
                         }
                         if (trackUriIndex != -1) {
-                            trackModel.trackUri = cursor.getText(trackUriIndex);
+                            trackModel.filePath = cursor.getText(trackUriIndex);
                         }
                         if (trackDurationIndex != -1) {
-                            trackModel.trackDuration = (int) cursor.getLong(trackDurationIndex);
+                            trackModel.duration = (int) cursor.getLong(trackDurationIndex);
                         }
                         if (trackYearIndex != -1) {
-                            trackModel.trackYear = (int) cursor.getLong(trackYearIndex);
+                            trackModel.bitrate = (int) cursor.getLong(trackYearIndex);
                         }
                         if (artistIndex != -1) {
                             // Artist, album, genre and album artist are read without an isNull
                             // check, unlike album art, custom sort and composer.
-                            trackModel.artistName = cursor.getText(artistIndex);
+                            trackModel.artist = cursor.getText(artistIndex);
                         }
                         if (albumArtIndex != -1) {
                             if (cursor.isNull(albumArtIndex)) {
-                                trackModel.albumArt = null;
+                                trackModel.albumArtist = null;
                             } else {
-                                trackModel.albumArt = cursor.getText(albumArtIndex);
+                                trackModel.albumArtist = cursor.getText(albumArtIndex);
                             }
                         }
                         if (albumIndex != -1) {
-                            trackModel.albumName = cursor.getText(albumIndex);
+                            trackModel.album = cursor.getText(albumIndex);
                         }
                         if (albumYearIndex != -1) {
-                            trackModel.albumYear = (int) cursor.getLong(albumYearIndex);
+                            trackModel.playCount = (int) cursor.getLong(albumYearIndex);
                         }
                         if (songRatingIndex != -1) {
-                            trackModel.trackRating = (int) cursor.getLong(songRatingIndex);
+                            trackModel.rating = (int) cursor.getLong(songRatingIndex);
                         }
                         if (genreIndex != -1) {
-                            trackModel.genreName = cursor.getText(genreIndex);
+                            trackModel.folder = cursor.getText(genreIndex);
                         }
                         if (discNoIndex != -1) {
-                            trackModel.discNumber = (int) cursor.getLong(discNoIndex);
+                            trackModel.mediaType = (int) cursor.getLong(discNoIndex);
                         }
                         if (playCountIndex != -1) {
-                            trackModel.playCount = (int) cursor.getLong(playCountIndex);
+                            trackModel.sortOrder = (int) cursor.getLong(playCountIndex);
                         }
                         if (skipCountIndex != -1) {
-                            trackModel.skipCount = (int) cursor.getLong(skipCountIndex);
+                            trackModel.flags = (int) cursor.getLong(skipCountIndex);
                         }
                         if (customSortIndex != -1) {
                             if (cursor.isNull(customSortIndex)) {
-                                trackModel.customSortName = null;
+                                trackModel.genre = null;
                             } else {
-                                trackModel.customSortName = cursor.getText(customSortIndex);
+                                trackModel.genre = cursor.getText(customSortIndex);
                             }
                         }
                         // Each date column maps NULL to a null Long before conversion, so a
@@ -261,7 +259,7 @@ public final class RowListMapper implements Callback {
                             } else {
                                 dateAddedLong = cursor.getLong(trackDateAddedIndex);
                             }
-                            trackModel.trackDateAdded = ResourceEncoder.longToDate(dateAddedLong);
+                            trackModel.dateAdded = ResourceEncoder.longToDate(dateAddedLong);
                         }
                         if (trackDateUpdatedIndex != -1) {
                             Long dateUpdatedLong;
@@ -270,7 +268,7 @@ public final class RowListMapper implements Callback {
                             } else {
                                 dateUpdatedLong = cursor.getLong(trackDateUpdatedIndex);
                             }
-                            trackModel.trackDateUpdated = ResourceEncoder.longToDate(dateUpdatedLong);
+                            trackModel.dateModified = ResourceEncoder.longToDate(dateUpdatedLong);
                         }
                         if (trackLastPlayedIndex != -1) {
                             Long lastPlayedLong;
@@ -279,23 +277,23 @@ public final class RowListMapper implements Callback {
                             } else {
                                 lastPlayedLong = cursor.getLong(trackLastPlayedIndex);
                             }
-                            trackModel.trackLastPlayedDate = ResourceEncoder.longToDate(lastPlayedLong);
+                            trackModel.lastPlayed = ResourceEncoder.longToDate(lastPlayedLong);
                         }
                         if (albumArtistIndex != -1) {
-                            trackModel.albumArtistName = cursor.getText(albumArtistIndex);
+                            trackModel.sortAlbum = cursor.getText(albumArtistIndex);
                         }
                         if (composerIndex != -1) {
                             if (cursor.isNull(composerIndex)) {
-                                trackModel.composerName = null;
+                                trackModel.sortArtist = null;
                             } else {
-                                trackModel.composerName = cursor.getText(composerIndex);
+                                trackModel.sortArtist = cursor.getText(composerIndex);
                             }
                         }
                         if (albumIdIndex != -1) {
-                            trackModel.albumId = cursor.getLong(albumIdIndex);
+                            trackModel.lastUpdated = cursor.getLong(albumIdIndex);
                         }
                         if (artistIdIndex != -1) {
-                            trackModel.artistId = cursor.getLong(artistIdIndex);
+                            trackModel.lastChecked = cursor.getLong(artistIdIndex);
                         }
 
                         trackList.add(trackModel);
@@ -310,35 +308,35 @@ public final class RowListMapper implements Callback {
                 db = (SQLiteConnection) database;
                 cursor = db.prepare(sql);
                 try {
-                    ((EqualizerCallback) callback.binder).invoke(cursor);
+                    callback.getBindingFunction().invoke(cursor);
 
                     // Track rows carrying queue data. When a queue column is absent, position,
                     // shufflePosition or queueId keeps the Track constructor's value.
-                    int songIdIndex = DataUtils.getColumnIndex(cursor, "song_id");
-                    int trackNameIndex = DataUtils.findColumnIndex(cursor, "track_name");
-                    int trackUriIndex = DataUtils.findColumnIndex(cursor, "track_uri");
-                    int trackDurationIndex = DataUtils.findColumnIndex(cursor, "track_duration");
-                    int trackYearIndex = DataUtils.findColumnIndex(cursor, "track_year");
+                    int songIdIndex = SQLiteStatementUtil.getColumnIndex(cursor, "song_id");
+                    int trackNameIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_name");
+                    int trackUriIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_uri");
+                    int trackDurationIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_duration");
+                    int trackYearIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_year");
 
                     // Queue columns
-                    int queuePositionIndex = DataUtils.findColumnIndex(cursor, "queue_position");
-                    int queueShufflePositionIndex = DataUtils.findColumnIndex(cursor, "queue_shuffle_position");
-                    int queueIdIndex = DataUtils.findColumnIndex(cursor, "queue_id");
+                    int queuePositionIndex = SQLiteStatementUtil.getColumnIndex(cursor, "queue_position");
+                    int queueShufflePositionIndex = SQLiteStatementUtil.getColumnIndex(cursor, "queue_shuffle_position");
+                    int queueIdIndex = SQLiteStatementUtil.getColumnIndex(cursor, "queue_id");
 
-                    int artistIndex = DataUtils.findColumnIndex(cursor, "artist");
-                    int albumArtIndex = DataUtils.findColumnIndex(cursor, "album_art");
-                    int trackNoIndex = DataUtils.findColumnIndex(cursor, "track_no");
-                    int albumIndex = DataUtils.findColumnIndex(cursor, "album");
-                    int albumIdIndex = DataUtils.findColumnIndex(cursor, "album_id");
-                    int albumYearIndex = DataUtils.findColumnIndex(cursor, "album_year");
-                    int songRatingIndex = DataUtils.findColumnIndex(cursor, "song_rating");
-                    int genreIndex = DataUtils.findColumnIndex(cursor, "genre");
-                    int discNoIndex = DataUtils.findColumnIndex(cursor, "disc_no");
-                    int playCountIndex = DataUtils.findColumnIndex(cursor, "playcount");
-                    int skipCountIndex = DataUtils.findColumnIndex(cursor, "skipcount");
-                    int trackLastPlayedIndex = DataUtils.findColumnIndex(cursor, "track_last_played");
-                    int albumArtistIndex = DataUtils.findColumnIndex(cursor, "albumartist");
-                    int composerIndex = DataUtils.findColumnIndex(cursor, "composer");
+                    int artistIndex = SQLiteStatementUtil.getColumnIndex(cursor, "artist");
+                    int albumArtIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album_art");
+                    int trackNoIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_no");
+                    int albumIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album");
+                    int albumIdIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album_id");
+                    int albumYearIndex = SQLiteStatementUtil.getColumnIndex(cursor, "album_year");
+                    int songRatingIndex = SQLiteStatementUtil.getColumnIndex(cursor, "song_rating");
+                    int genreIndex = SQLiteStatementUtil.getColumnIndex(cursor, "genre");
+                    int discNoIndex = SQLiteStatementUtil.getColumnIndex(cursor, "disc_no");
+                    int playCountIndex = SQLiteStatementUtil.getColumnIndex(cursor, "playcount");
+                    int skipCountIndex = SQLiteStatementUtil.getColumnIndex(cursor, "skipcount");
+                    int trackLastPlayedIndex = SQLiteStatementUtil.getColumnIndex(cursor, "track_last_played");
+                    int albumArtistIndex = SQLiteStatementUtil.getColumnIndex(cursor, "albumartist");
+                    int composerIndex = SQLiteStatementUtil.getColumnIndex(cursor, "composer");
 
                     ArrayList<Track> resultList = new ArrayList<>();
                     while (cursor.step()) {
@@ -352,65 +350,65 @@ public final class RowListMapper implements Callback {
                         Track trackModel = new Track(tId);
 
                         if (trackNameIndex != -1) {
-                            trackModel.trackName = cursor.getText(trackNameIndex);
+                            trackModel.name = cursor.getText(trackNameIndex);
                         }
                         if (trackUriIndex != -1) {
-                            trackModel.trackUri = cursor.getText(trackUriIndex);
+                            trackModel.path = cursor.getText(trackUriIndex);
                         }
                         if (trackDurationIndex != -1) {
-                            trackModel.trackDuration = (int) cursor.getLong(trackDurationIndex);
+                            trackModel.duration = (int) cursor.getLong(trackDurationIndex);
                         }
                         if (trackYearIndex != -1) {
-                            trackModel.trackYear = (int) cursor.getLong(trackYearIndex);
+                            trackModel.discNo = (int) cursor.getLong(trackYearIndex);
                         }
                         if (queuePositionIndex != -1) {
                             // position and shufflePosition are narrowed to int; a stored -1
                             // survives the cast unchanged.
-                            trackModel.position = (int) cursor.getLong(queuePositionIndex);
+                            trackModel.fallbackTrackNo = (int) cursor.getLong(queuePositionIndex);
                         }
                         if (queueShufflePositionIndex != -1) {
-                            trackModel.shufflePosition = (int) cursor.getLong(queueShufflePositionIndex);
+                            trackModel.trackNoOverride = (int) cursor.getLong(queueShufflePositionIndex);
                         }
                         if (queueIdIndex != -1) {
                             // queueId is kept as a full long, unlike the two positions.
-                            trackModel.queueId = cursor.getLong(queueIdIndex);
+                            trackModel.fileOffset = cursor.getLong(queueIdIndex);
                         }
                         if (artistIndex != -1) {
-                            trackModel.artistName = cursor.getText(artistIndex);
+                            trackModel.artist = cursor.getText(artistIndex);
                         }
                         if (albumArtIndex != -1) {
                             if (cursor.isNull(albumArtIndex)) {
-                                trackModel.albumArt = null;
+                                trackModel.lyrics = null;
                             } else {
-                                trackModel.albumArt = cursor.getText(albumArtIndex);
+                                trackModel.lyrics = cursor.getText(albumArtIndex);
                             }
                         }
                         if (trackNoIndex != -1) {
-                            trackModel.trackNumber = (int) cursor.getLong(trackNoIndex);
+                            trackModel.trackNo = (int) cursor.getLong(trackNoIndex);
                         }
                         if (albumIndex != -1) {
-                            trackModel.albumName = cursor.getText(albumIndex);
+                            trackModel.album = cursor.getText(albumIndex);
                         }
                         if (albumIdIndex != -1) {
-                            trackModel.albumId = cursor.getLong(albumIdIndex);
+                            trackModel.rating = cursor.getLong(albumIdIndex);
                         }
                         if (albumYearIndex != -1) {
-                            trackModel.albumYear = (int) cursor.getLong(albumYearIndex);
+                            trackModel.year = (int) cursor.getLong(albumYearIndex);
                         }
                         if (songRatingIndex != -1) {
-                            trackModel.trackRating = (int) cursor.getLong(songRatingIndex);
+                            trackModel.genreId = (int) cursor.getLong(songRatingIndex);
                         }
                         if (genreIndex != -1) {
-                            trackModel.genreName = cursor.getText(genreIndex);
+                            trackModel.composer = cursor.getText(genreIndex);
                         }
                         if (discNoIndex != -1) {
-                            trackModel.discNumber = (int) cursor.getLong(discNoIndex);
+                            trackModel.bitrate = (int) cursor.getLong(discNoIndex);
                         }
                         if (playCountIndex != -1) {
-                            trackModel.playCount = (int) cursor.getLong(playCountIndex);
+                            trackModel.sampleRate = (int) cursor.getLong(playCountIndex);
                         }
                         if (skipCountIndex != -1) {
-                            trackModel.skipCount = (int) cursor.getLong(skipCountIndex);
+                            trackModel.channels = (int) cursor.getLong(skipCountIndex);
                         }
                         if (trackLastPlayedIndex != -1) {
                             Long lastPlayedLong;
@@ -419,16 +417,16 @@ public final class RowListMapper implements Callback {
                             } else {
                                 lastPlayedLong = cursor.getLong(trackLastPlayedIndex);
                             }
-                            trackModel.trackLastPlayedDate = ResourceEncoder.longToDate(lastPlayedLong);
+                            trackModel.addedDate = ResourceEncoder.longToDate(lastPlayedLong);
                         }
                         if (albumArtistIndex != -1) {
-                            trackModel.albumArtistName = cursor.getText(albumArtistIndex);
+                            trackModel.albumArtist = cursor.getText(albumArtistIndex);
                         }
                         if (composerIndex != -1) {
                             if (cursor.isNull(composerIndex)) {
-                                trackModel.composerName = null;
+                                trackModel.comment = null;
                             } else {
-                                trackModel.composerName = cursor.getText(composerIndex);
+                                trackModel.comment = cursor.getText(composerIndex);
                             }
                         }
 
@@ -444,14 +442,14 @@ public final class RowListMapper implements Callback {
                 db = (SQLiteConnection) database;
                 cursor = db.prepare(sql);
                 try {
-                    ((EqualizerCallback) callback.binder).invoke(cursor);
+                    callback.getBindingFunction().invoke(cursor);
 
                     // Resolve column indices by name
-                    int colId = DataUtils.getColumnIndex(cursor, "artist_id");
-                    int colName = DataUtils.findColumnIndex(cursor, "artist");
-                    int colArt = DataUtils.findColumnIndex(cursor, "artist_art");
-                    int colDateAdded = DataUtils.findColumnIndex(cursor, "artist_date_added");
-                    int colCustomSort = DataUtils.findColumnIndex(cursor, "custom_sort");
+                    int colId = SQLiteStatementUtil.getColumnIndex(cursor, "artist_id");
+                    int colName = SQLiteStatementUtil.getColumnIndex(cursor, "artist");
+                    int colArt = SQLiteStatementUtil.getColumnIndex(cursor, "artist_art");
+                    int colDateAdded = SQLiteStatementUtil.getColumnIndex(cursor, "artist_date_added");
+                    int colCustomSort = SQLiteStatementUtil.getColumnIndex(cursor, "custom_sort");
 
                     ArrayList<Episode> resultList = new ArrayList<>();
 
@@ -469,15 +467,15 @@ public final class RowListMapper implements Callback {
 
                         // 3. Map String fields
                         if (colName != -1) {
-                            model.setName(cursor.getText(colName));
+                            model.name = cursor.getText(colName);
                         }
 
                         // 4. Map Nullable String (Artwork)
                         if (colArt != -1) {
                             if (cursor.isNull(colArt)) {
-                                model.artPath = null;
+                                model.description = null;
                             } else {
-                                model.artPath = cursor.getText(colArt);
+                                model.description = cursor.getText(colArt);
                             }
                         }
 
@@ -490,15 +488,15 @@ public final class RowListMapper implements Callback {
                                 timestamp = cursor.getLong(colDateAdded);
                             }
 
-                            model.dateAdded = ResourceEncoder.longToDate(timestamp);
+                            model.date = ResourceEncoder.longToDate(timestamp);
                         }
 
                         // 6. Map Nullable String (CustomSort)
                         if (colCustomSort != -1) {
                             if (cursor.isNull(colCustomSort)) {
-                                model.customSortName = null;
+                                model.mediaUrl = null;
                             } else {
-                                model.customSortName = cursor.getText(colCustomSort);
+                                model.mediaUrl = cursor.getText(colCustomSort);
                             }
                         }
 

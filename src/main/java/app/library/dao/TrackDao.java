@@ -12,12 +12,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import blocks.TrackSourceBlock;
 import app.norrolix.ResourceEncoder;
 import kotlin.Unit;
-import kotlinx.coroutines.flow.Flow;
-import media.AppMediaItem;
-import model.MediaMetaEntry;
+import io.reactivex.rxjava3.core.Flowable;
+import androidx.room.rxjava3.RxRoom;
+import data.model.CueSheetItem;
 import data.model.Track2;
 import app.support.ErrorLogger;
 import io.reactivex.rxjava3.core.Single;
@@ -52,7 +51,7 @@ public final class TrackDao extends TrackRepository {
 
     @Override
     public final Single getTrackSource() {
-        return T0.c_2.b(this.database, new TrackSourceBlock(19));
+        return RxRoom.createSingle(this.database, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(song_id) FROM tracks"));
     }
 
     /**
@@ -253,12 +252,12 @@ public final class TrackDao extends TrackRepository {
 
     // Get raw track rows
     @Override
-    public final List<AppMediaItem> queryTrackRows(SupportSQLiteQuery query) {
+    public final List<app.media.Track2> queryTrackRows(SupportSQLiteQuery query) {
         // copyFrom captures the SQL and its bound arguments so they can be replayed on the
         // connection's own statement.
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        MediaItemsQuery block = new MediaItemsQuery(rawQuery.getSql(), rawQuery, 1);
-        return (List<AppMediaItem>) DBUtil.performBlocking(
+        RowListMapper block = new RowListMapper(rawQuery.getSql(), rawQuery, 3);
+        return (List<app.media.Track2>) DBUtil.performBlocking(
                 this.database,
                 true,   // isReadOnly
                 true,   // inTransaction
@@ -267,10 +266,10 @@ public final class TrackDao extends TrackRepository {
     }
 
     @Override
-    public final Flow<List<AppMediaItem>> observeTrackRows(SupportSQLiteQuery query) {
+    public final Flowable<List<app.media.Track2>> observeTrackRows(SupportSQLiteQuery query) {
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        MediaItemsFlowQuery block = new MediaItemsFlowQuery(rawQuery.getSql(), rawQuery, 3);
-        return T0.c_2.a(
+        RowListMapper block = new RowListMapper(rawQuery.getSql(), rawQuery, 3);
+        return RxRoom.createFlowable(
                 this.database,
                 true,
                 new String[]{"tracks"},
@@ -298,8 +297,8 @@ public final class TrackDao extends TrackRepository {
      * Same count query as countTracks.
      */
     @Override
-    public final Flow<Integer> observeCount() {
-        return T0.c_2.a(
+    public final Flowable<Integer> observeCount() {
+        return RxRoom.createFlowable(
                 this.database,
                 true,
                 new String[] { "tracks" },
@@ -337,10 +336,10 @@ public final class TrackDao extends TrackRepository {
     }
 
     @Override
-    public final List<MediaMetaEntry> getTracksRaw(SupportSQLiteQuery query) {
+    public final List<CueSheetItem> getTracksRaw(SupportSQLiteQuery query) {
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        MetaEntriesQuery block = new MetaEntriesQuery(rawQuery.getSql(), rawQuery, 1);
-        return (List<MediaMetaEntry>) DBUtil.performBlocking(
+        ComposerOrTrackQuery block = new ComposerOrTrackQuery(rawQuery.getSql(), rawQuery, 1);
+        return (List<CueSheetItem>) DBUtil.performBlocking(
                 this.database,
                 true,
                 true,
@@ -399,14 +398,18 @@ public final class TrackDao extends TrackRepository {
     }
 
     @Override
-    public final MediaMetaEntry getTrackRaw(SupportSQLiteQuery query) {
+    public final CueSheetItem getTrackRaw(SupportSQLiteQuery query) {
         RoomRawQuery rawQuery = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
-        MetaEntryQuery block = new MetaEntryQuery(rawQuery.getSql(), rawQuery, 3);
-        return (MediaMetaEntry) DBUtil.performBlocking(
+        ComposerOrTrackQuery block = new ComposerOrTrackQuery(rawQuery.getSql(), rawQuery, 1);
+        // The first row of the query, or null.
+        return (CueSheetItem) DBUtil.performBlocking(
                 this.database,
                 true,  // isReadOnly
                 false, // inTransaction
-                block
+                connection -> {
+                    List<?> rows = (List<?>) block.invoke(connection);
+                    return rows.isEmpty() ? null : rows.get(0);
+                }
         );
     }
 

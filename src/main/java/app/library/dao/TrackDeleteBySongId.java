@@ -3,7 +3,6 @@ package app.library.dao;
 import app.functions.Callback;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import app.media2.AppHelpers2;
 
 /**
  * Deletes every track row for one song and returns how many were removed.
@@ -25,7 +24,7 @@ public final class TrackDeleteBySongId implements Callback {
                 prepare.bindLong(1, this.$songId);
                 prepare.step();
                 // Read after step and before close, so the count reflects this DELETE.
-                changedRows = AppHelpers2.getChangedRowCount(connection);
+                changedRows = RawQueries.changedRowCount(connection);
             } finally {
                 prepare.close();
             }

@@ -1,18 +1,18 @@
 package app.library.dao;
 
+import span.ArtistLink;
 import span.ComposerLink;
-import span.ParcelableSpan;
-import span.PlaylistLink;
+import span.GenreLink;
 
 /**
  * Writes for the genre, composer and playlist link tables. Each insert returns a long.
  */
 public interface TrackLinkDao {
-    long insertGenreTrack(ParcelableSpan mediaMetaEntry);
+    long insertGenreTrack(GenreLink mediaMetaEntry);
 
     long insertComposerTrack(ComposerLink composerTrack);
 
-    long insertPlaylistTrack(PlaylistLink playlistTrack);
+    long insertArtistTrack(ArtistLink artistTrack);
 
     void deleteGenreTracks(long genreId);
 

@@ -1,9 +1,6 @@
 package app.library.dao;
 
-import app.actions.MultiCaseCallback;
-import app.album.details.DelegatingLambda;
 import app.media2.AppHelpers;
-import app.player.MixedActionFunction;
 import span.ArtistLink;
 import span.ComposerLink;
 import span.GenreLink;
@@ -34,24 +31,18 @@ public final class TrackLinkDao2 implements TrackLinkDao {
 
     @Override
     public final long insertArtistTrack(final ArtistLink artistTrack) {
-        DelegatingLambda action = new DelegatingLambda(6, this, artistTrack);
-        // The transaction helper returns Object, so the inserted value arrives boxed. A null
-        // result would make longValue() throw NullPointerException.
-        return ((Number) AppHelpers.runInTransaction(this.database, false, true, action)).longValue();
+        // The transaction helper returns Object, so the inserted id arrives boxed.
+        return ((Number) AppHelpers.runInTransaction(this.database, false, true, connection -> artistTrackInsert.insertAndReturnId(connection, artistTrack))).longValue();
     }
 
     @Override
     public final long insertGenreTrack(final GenreLink genreTrack) {
-        MultiCaseCallback action = new MultiCaseCallback(5, this, genreTrack);
-        // This unboxes the result the same way as insertArtistTrack, and the returned long is
-        // whatever the action produced.
-        return ((Number) AppHelpers.runInTransaction(this.database, false, true, action)).longValue();
+        return ((Number) AppHelpers.runInTransaction(this.database, false, true, connection -> genreTrackInsert.insertAndReturnId(connection, genreTrack))).longValue();
     }
 
     @Override
     public final long insertComposerTrack(final ComposerLink composerTrack) {
-        MixedActionFunction action = new MixedActionFunction(11, this, composerTrack);
-        return ((Number) AppHelpers.runInTransaction(this.database, false, true, action)).longValue();
+        return ((Number) AppHelpers.runInTransaction(this.database, false, true, connection -> composerTrackInsert.insertAndReturnId(connection, composerTrack))).longValue();
     }
 
     @Override

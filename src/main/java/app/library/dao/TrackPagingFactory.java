@@ -2,10 +2,10 @@ package app.library.dao;
 
 import androidx.paging.DataSource;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import media.AppMediaItem;
+import app.media.Track2;
 
 // Factory used for Jetpack Paging integration
-public final class TrackPagingFactory extends DataSource.Factory<Integer, AppMediaItem> {
+public final class TrackPagingFactory extends DataSource.Factory<Integer, Track2> {
     public final TrackDao trackDao;
     public final SupportSQLiteQuery request;
 
@@ -19,7 +19,7 @@ public final class TrackPagingFactory extends DataSource.Factory<Integer, AppMed
      * the same query and table list.
      */
     @Override
-    public final DataSource<Integer, AppMediaItem> create() {
+    public final DataSource<Integer, Track2> create() {
         return new MediaCursorLoader(trackDao.database, request,
                 new String[]{"tracks"},1);
     }

@@ -12,14 +12,15 @@ import app.query.ArtistRefColumn;
 import app.query.ComposerColumn;
 import app.query.GenreColumn;
 
-import conditions.Conditions;
+import app.coroutine.MediaUtils;
 
-import dao.ArtistDao;
 import app.library.dao.LibraryStore;
 import app.library.dao.PlaylistFileDao;
+import app.library.dao.PlaylistTrackDao;
+import app.library.dao.GenreDao;
 import app.library.dao.TrackLinkDao;
 
-import files.FileNames;
+import app.media2.FileUtils;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -36,16 +37,14 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.util5.I_2;
 
 import app.media.AlbumArt;
-import media.AlbumSearch;
 import app.media.ArtistArt;
-import media.Lists;
+import java.util.Collections;
 
 import data.model.Album;
 import data.model.ComposerEntity;
-import model.Release;
+import data.model.Release;
 import data.model.Setting;
 import data.model.Track;
 import data.model.Track2;
@@ -62,13 +61,12 @@ import app.scanner.ScannerJobData;
 import app.scanner2.ScanSettings;
 
 import span.Bounds;
-import span.ComposerTrackLink;
-import span.GenreTrackLink;
-import span.ParcelableSpan;
+import span.ArtistLink;
+import span.ComposerLink;
+import span.GenreLink;
 
 import app.library.dao.LibraryDao;
 
-import utils.AppUtils;
 import kotlin.text.StringsKt;
 import kotlin.Pair;
 
@@ -91,7 +89,7 @@ public final class LibraryLinker implements LogTagged {
     public static List splitNames(String artist, String artistSort, ScanSettings settings) {
         ArrayList split_artists = TextUtils2.splitNonEmpty(artist, settings.delimiter);
         ArrayList split_sort = TextUtils2.splitNonEmpty(artistSort, settings.delimiter);
-        Iterator iterator = I_2.u(new NamePairGenerator(split_artists, split_sort, null));
+        Iterator iterator = pairNames(split_artists, split_sort).iterator();
         if (!iterator.hasNext()) {
             return EmptyList.INSTANCE;
         }
@@ -99,7 +97,7 @@ public final class LibraryLinker implements LogTagged {
         // an ArrayList.
         Object pair = iterator.next();
         if (!iterator.hasNext()) {
-            return Lists.wrapInList(pair);
+            return Collections.singletonList(pair);
         }
         ArrayList pairs = new ArrayList<>();
         // The pair already fetched is added before asking for the next one, so the first pair is
@@ -113,16 +111,26 @@ public final class LibraryLinker implements LogTagged {
         }
     }
 
+    // Each split name with the split sort name at the same position, or the name itself when there
+    // are fewer sort names.
+    private static List<Pair<String, String>> pairNames(List<String> names, List<String> sorts) {
+        ArrayList<Pair<String, String>> pairs = new ArrayList<>(names.size());
+        for (int i = 0; i < names.size(); i++) {
+            pairs.add(new Pair<>(names.get(i), i < sorts.size() ? sorts.get(i) : names.get(i)));
+        }
+        return pairs;
+    }
+
     /**
      * On insert the new object takes the id returned by the DAO, so callers can link to it at once
      * without reading it back.
      */
     public final Track getOrCreateArtist(String artistString, String sortString, Date fileDate) {
-        ArtistDao artistDao = this.database.getGenreDao();
-        Track artist = artistDao.findArtist(Conditions.equalsCondition(ArtistRefColumn.ARTIST, artistString));
+        LibraryDao artistDao = this.database.getGenreDao();
+        Track artist = artistDao.findArtist(MediaUtils.equalsCondition(ArtistRefColumn.ARTIST, artistString));
         if (artist == null) {
             Track insert = new Track(artistString, sortString, null, -1, fileDate);
-            insert.id = artistDao.insert(insert);
+            insert.id = artistDao.insertArtist(insert);
             return insert;
         }
         return artist;
@@ -134,7 +142,7 @@ public final class LibraryLinker implements LogTagged {
      */
     public final void linkArtistTrack(Track artist, Track2 track) {
         TrackLinkDao dao = this.database.getSettingsDao();
-        dao.insertArtistLink(new ParcelableSpan(artist.id, track.id));
+        dao.insertArtistTrack(new ArtistLink(artist.id, track.songId));
     }
 
     public final void linkArtistAlbum(Track artist, Album album) {
@@ -148,9 +156,9 @@ public final class LibraryLinker implements LogTagged {
      */
     public final void linkArtistTracks(List<Track> artists, Track2 track) {
         TrackLinkDao dao = this.database.getSettingsDao();
-        dao.deleteArtistLinks(track.id);
+        dao.deleteTrackLinks(track.songId);
         for (Track artist : artists) {
-            dao.insertArtistLink(new ParcelableSpan(artist.id, track.id));
+            dao.insertArtistTrack(new ArtistLink(artist.id, track.songId));
         }
     }
 
@@ -159,12 +167,12 @@ public final class LibraryLinker implements LogTagged {
         if (album.albumArt == null) {
             AggregateAlbumArtSearch aggregateAlbumArtSearch = new AggregateAlbumArtSearch(this.context, false);
             String title = artist.title;
-            AlbumSearch search = new AlbumSearch(album.id);
+            app.media.Release search = new app.media.Release(album.id);
             search.coverUrl = album.albumArt;
-            search.album = album.name;
-            search.artist = title;
-            search.albumArtist = title;
-            search.date = album.dateAdded;
+            search.name = album.name;
+            search.subtitle = title;
+            search.artistName = title;
+            search.releaseDate = album.dateAdded;
 
             // When the search finds nothing, coverUrl stays null and nothing is written, so the
             // album is searched again on its next pass through here.
@@ -186,13 +194,13 @@ public final class LibraryLinker implements LogTagged {
      * is inserted.
      */
     public final ComposerEntity getOrCreateComposer(String composer_name, String composer_sort, Date releaseDate) {
-        LibraryDao composers1 = this.database.getStatsDao();
+        PlaylistTrackDao composers1 = this.database.getStatsDao();
         String string = "composers";
-        QueryWhereClause whereClause = Conditions.equalsCondition(ComposerColumn.COMPOSER, composer_name);
-        ComposerEntity query = (ComposerEntity) composers1.queryFirst(QueryBuilder.INSTANCE.buildSimpleQuery(string, Conditions.andOf(new QueryWhereClause[]{whereClause}), null));
+        QueryWhereClause whereClause = MediaUtils.equalsCondition(ComposerColumn.COMPOSER, composer_name);
+        ComposerEntity query = (ComposerEntity) composers1.findFirst(QueryBuilder.INSTANCE.buildSimpleQuery(string, MediaUtils.andOf(new QueryWhereClause[]{whereClause}), null));
         if (query == null) {
             ComposerEntity insert = new ComposerEntity(composer_name, composer_sort, releaseDate);
-            insert.id = composers1.insert(insert);
+            insert.id = composers1.insertAndReturnId(insert);
             return insert;
         }
         return query;
@@ -203,10 +211,10 @@ public final class LibraryLinker implements LogTagged {
      */
     public final void linkComposerTracks(List<ComposerEntity> composers, Track2 track) {
         TrackLinkDao dao = this.database.getSettingsDao();
-        dao.deleteComposerLinks(track.id);
+        dao.deleteComposerTracks(track.songId);
 
         for (ComposerEntity composer : composers) {
-            dao.insertComposerLink(new ComposerTrackLink(composer.id, track.id));
+            dao.insertComposerTrack(new ComposerLink(composer.id, track.songId));
         }
     }
 
@@ -219,7 +227,7 @@ public final class LibraryLinker implements LogTagged {
         Bounds query = dao.findComposerAlbum(composer.id, album.id);
         if (query == null) {
             Bounds result = new Bounds(composer.id, album.id);
-            result.getOffset2 = dao.insertComposerAlbum(result);
+            result.offset = dao.insertComposerAlbum(result);
             return result;
         }
         return query;
@@ -230,14 +238,14 @@ public final class LibraryLinker implements LogTagged {
      */
     public final void linkGenreToTrack(Release genre, Track2 track) {
         TrackLinkDao dao = this.database.getSettingsDao();
-        dao.insertGenreLink(new GenreTrackLink(genre.id, track.id));
+        dao.insertGenreTrack(new GenreLink(genre.id, track.songId));
     }
 
     public final Release getOrCreateGenre(String genre_name, Date releaseDate) {
-        LibraryDao genres2 = this.database.getSearchDao();
+        GenreDao genres2 = this.database.getSearchDao();
         String string = "genres";
-        QueryWhereClause whereClause = Conditions.equalsCondition(GenreColumn.GENRE, genre_name);
-        Release genre = (Release) genres2.queryFirst(QueryBuilder.INSTANCE.buildSimpleQuery(string, Conditions.andOf(new QueryWhereClause[]{whereClause}), null));
+        QueryWhereClause whereClause = MediaUtils.equalsCondition(GenreColumn.GENRE, genre_name);
+        Release genre = (Release) genres2.querySingle(QueryBuilder.INSTANCE.buildSimpleQuery(string, MediaUtils.andOf(new QueryWhereClause[]{whereClause}), null));
         if (genre == null) {
             genre = new Release(genre_name, releaseDate);
             genre.id = genres2.insert(genre);
@@ -250,9 +258,9 @@ public final class LibraryLinker implements LogTagged {
      */
     public final void linkGenreTracks(List<Release> genres, Track2 track) {
         TrackLinkDao dao = this.database.getSettingsDao();
-        dao.deleteGenreLinks(track.id);
+        dao.deleteGenreTracks(track.songId);
         for (Release genre : genres) {
-            dao.insertGenreLink(new GenreTrackLink(genre.id, track.id));
+            dao.insertGenreTrack(new GenreLink(genre.id, track.songId));
         }
     }
 
@@ -262,7 +270,7 @@ public final class LibraryLinker implements LogTagged {
      */
     public final void addFolder(File file) {
         String folderPath = file.getAbsolutePath();
-        Setting setting = new Setting(folderPath, FileNames.stripExtension(file.getName()));
+        Setting setting = new Setting(folderPath, FileUtils.baseName(file));
         PlaylistFileDao playlists2 = this.database.getQueueDao();
         if (playlists2.findByPath(folderPath) == null) {
             playlists2.insert(setting);
@@ -334,7 +342,7 @@ public final class LibraryLinker implements LogTagged {
                     Track2 track = (Track2) pair.getSecond();
                     // The key is the whole tag, matching how entries were built in the
                     // no-delimiter branch.
-                    linkComposerTracks(Lists.wrapInList((ComposerEntity) MapsKt.getValue(composers3, trackSource.getComposer())), track);
+                    linkComposerTracks(Collections.singletonList((ComposerEntity) MapsKt.getValue(composers3, trackSource.getComposer())), track);
                 }
             } else {
                 for (Object it : composers2) {
@@ -397,7 +405,7 @@ public final class LibraryLinker implements LogTagged {
         // When no genre names are collected, including for an empty track list, a single genre
         // named Unknown is still created.
         if (list.isEmpty()) {
-            list = Lists.wrapInList("Unknown");
+            list = Collections.singletonList("Unknown");
         }
 
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(list, 10));
@@ -412,7 +420,7 @@ public final class LibraryLinker implements LogTagged {
                     Pair pair = (Pair) it;
                     TrackSource trackSource = (TrackSource) pair.getFirst();
                     Track2 track = (Track2) pair.getSecond();
-                    linkGenreTracks(Lists.wrapInList((Release) MapsKt.getValue(genres, trackSource.getGenre())), track);
+                    linkGenreTracks(Collections.singletonList((Release) MapsKt.getValue(genres, trackSource.getGenre())), track);
                 }
             } else {
                 for (Object it : track_list) {
@@ -547,7 +555,7 @@ public final class LibraryLinker implements LogTagged {
                     Pair pair = (Pair) it;
                     TrackSource trackSource = (TrackSource) pair.getFirst();
                     Track2 track = (Track2) pair.getSecond();
-                    linkArtistTracks(Lists.wrapInList((Track) MapsKt.getValue(artists2, trackSource.getArtist())), track);
+                    linkArtistTracks(Collections.singletonList((Track) MapsKt.getValue(artists2, trackSource.getArtist())), track);
                 }
             } else {
                 for (Object it : track_list) {
@@ -575,7 +583,7 @@ public final class LibraryLinker implements LogTagged {
                 ArtistArt artResult = CollectionsKt.firstOrNull(fullArtistArtSearch.searchArtist(artist3.toLibraryItem()));
                 artist3.path = (artResult != null) ? artResult.url : null;
                 if (artist3.path != null) {
-                    artists3.update(new Track[]{artist3});
+                    artists3.updateArtists(CollectionsKt.listOf(artist3));
                 }
             }
         }
@@ -592,7 +600,7 @@ public final class LibraryLinker implements LogTagged {
             // transaction throws.
             data.firstIngest = false;
             ActionCallback callback = new ActionCallback(data, this, settings, 3);
-            AppUtils.runInRoomTransaction(this.database, callback);
+            this.database.runInTransaction(() -> { callback.invoke(this.database); });
 
             // The caches are cleared only after the transaction returns. If it throws, the same
             // albums stay cached for the next call.

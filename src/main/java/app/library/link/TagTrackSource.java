@@ -23,9 +23,9 @@ public final class TagTrackSource implements TrackSource {
     public final Track2 toTrack(long albumId, Track2 track2) {
         // Keeps the stored id, play and skip counts, date added and last played. The tag rating
         // wins only when above 0: tag rating 0 with stored rating 4 keeps 4. The modified date
-        // becomes now. getDiscNumber must not be null here.
-        Track2 track = new Track2(this.tag.getTrackName(), this.tag.getTrackNo(), this.tag.getDiscNumber().intValue(), albumId, this.tag.getYear(), this.tag.getLength(), this.tag.getRating() > 0 ? this.tag.getRating() : track2.rating, track2.play_count, track2.skip_count, this.tag.getFilename(), track2.date_added, track2.date_played, new Date(), 0);
-        track.id = track2.id;
+        // becomes now. A file without a disc number counts as disc 1.
+        Track2 track = new Track2(this.tag.getTrackName(), this.tag.getTrackNo(), (this.tag.getDiscNumber() != null ? this.tag.getDiscNumber().intValue() : 1), albumId, this.tag.getYear(), this.tag.getLength(), this.tag.getRating() > 0 ? this.tag.getRating() : track2.rating, track2.playCount, track2.skipCount, this.tag.getFilename(), track2.dateAdded, track2.lastPlayed, new Date(), 0);
+        track.songId = track2.songId;
         return track;
     }
 
@@ -38,7 +38,7 @@ public final class TagTrackSource implements TrackSource {
     public final Track2 toTrackNew(long albumId) {
         // A new track starts with zero plays and skips and a last-played date at the epoch. The
         // tag rating is taken as is, even when 0.
-        return new Track2(this.tag.getTrackName(), this.tag.getTrackNo(), this.tag.getDiscNumber().intValue(), albumId, this.tag.getYear(), this.tag.getLength(), this.tag.getRating(), 0, 0, this.tag.getFilename(), this.dateAdded, new Date(0L), new Date(), 0);
+        return new Track2(this.tag.getTrackName(), this.tag.getTrackNo(), (this.tag.getDiscNumber() != null ? this.tag.getDiscNumber().intValue() : 1), albumId, this.tag.getYear(), this.tag.getLength(), this.tag.getRating(), 0, 0, this.tag.getFilename(), this.dateAdded, new Date(0L), new Date(), 0);
     }
 
     @Override

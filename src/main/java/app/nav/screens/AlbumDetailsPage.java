@@ -3,7 +3,7 @@ package app.nav.screens;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import albumdetails.AlbumDetailsFragment;
+import app.album.details.AlbumDetailsFragment;
 import app.ui.base.BaseFragment;
 
 /**

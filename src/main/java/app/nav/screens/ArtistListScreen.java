@@ -1,5 +1,7 @@
 package app.nav.screens;
 
+
+import prirelor.gmmp.R;
 import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.annotation.NonNull;

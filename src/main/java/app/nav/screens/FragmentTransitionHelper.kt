@@ -2,7 +2,7 @@ package app.nav.screens
 
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
-import app.navigation.NavigationRequest
+import com.zhuinden.simplestack.StateChange as NavigationRequest
 import preferences.BooleanPreference
 import app.ui.base.BaseFragment
 import prirelor.gmmp.R
@@ -16,16 +16,16 @@ class FragmentTransitionHelper(val fragmentManager: FragmentManager) {
         fragmentManager.commit {
             // Lets the manager reorder the removes, detaches and adds within this one transaction.
             setReorderingAllowed(true)
-            val fromStack = NavigationRequest.stackOf(request.from)
-            val toStack = NavigationRequest.stackOf(request.to)
-            val from = fromStack.entries
-            val to = toStack.entries
+            val fromStack = request.getPreviousKeys<NavigationEntry>()
+            val toStack = request.getNewKeys<NavigationEntry>()
+            val from = fromStack
+            val to = toStack
             // Shared elements are taken only from the old top entry, only when transitions are
             // enabled, and never from the now playing page.
             val previousTop = fromStack.lastOrNull() as NavigationEntry?
 
             from.forEach {
-                fragmentManager.findFragmentByTag(it.getKey())?.let { fragment ->
+                fragmentManager.findFragmentByTag(it.key)?.let { fragment ->
                     if (it == previousTop && it !is NowPlayingPage) {
                         if (enableTransitions) {
                             (fragment as? BaseFragment<*>)?.presenter?.buildSnapshot()?.sharedElements?.forEach { sharedElement ->
@@ -47,11 +47,11 @@ class FragmentTransitionHelper(val fragmentManager: FragmentManager) {
             to.forEach {
                 // Fragments are tagged with getKey, so the lookup finds the instance added for
                 // this entry.
-                var fragment = fragmentManager.findFragmentByTag(it.getKey())
-                if (it == request.currentEntry()) {
+                var fragment = fragmentManager.findFragmentByTag(it.key)
+                if (it == request.topNewKey<NavigationEntry>()) {
                     // A reload flag, or mode 1 on a single-instance entry, forces a fresh fragment
                     // in place of the existing one.
-                    if (fragment != null && (it.getArguments().getBoolean("reloadNavigationKey", false) || (request.mode == 1 && it.singleInstance))) {
+                    if (fragment != null && (it.getArguments().getBoolean("reloadNavigationKey", false) || (request.direction == 1 && it.singleInstance))) {
                         remove(fragment)
                         fragment = null
                     }
@@ -67,7 +67,7 @@ class FragmentTransitionHelper(val fragmentManager: FragmentManager) {
                         }
                     } else {
                         // Missing, or just removed for a reload: add a fresh instance.
-                        add(R.id.fragment_container, it.toFragment(), it.getKey())
+                        add(R.id.fragment_container, it.toFragment(), it.key)
                     }
                 } else {
                     // Target entries that are not current stay in the manager but detached.

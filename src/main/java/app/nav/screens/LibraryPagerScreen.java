@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.ui.base.BaseFragment;
-import ui.library.LibraryPagerFragment;
+import ui.library.LibraryFragment;
 
 /**
  * Stateless entry keyed "LibraryPager"; each createFragment call returns a new
@@ -23,7 +23,7 @@ public final class LibraryPagerScreen extends NavigationEntry {
 
   @Override
   public BaseFragment createFragment() {
-    return new LibraryPagerFragment();
+    return new LibraryFragment();
   }
 
   @Override

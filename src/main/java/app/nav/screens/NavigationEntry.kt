@@ -22,11 +22,11 @@ abstract class NavigationEntry : Parcelable {
     open fun getArguments(): Bundle
         = arguments
 
-    open fun getKey(): String
-        = javaClass.name
+    open val key: String
+        get() = javaClass.name
 
-    open fun getEntryKey(): String
-        = getKey()
+    open val entryKey: String
+        get() = key
 
     /**
      * Only getKey is compared, so by default two entries of the same class are equal whatever
@@ -34,7 +34,7 @@ abstract class NavigationEntry : Parcelable {
      */
     final override fun equals(other: Any?): Boolean {
         if (other !is NavigationEntry) return false
-        return getKey() == other.getKey()
+        return key == other.key
     }
 
     fun toFragment(): BaseFragment<*> {

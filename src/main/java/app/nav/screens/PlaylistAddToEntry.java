@@ -9,7 +9,7 @@ import app.actions.ResourceUtils;
 /**
  * List entry with key "playlistAddTo" and a title looked up through ResourceUtils.
  */
-public final class PlaylistAddToEntry extends ListEntry
+public final class PlaylistAddToEntry extends ContainerScreen
 {
     public static final Parcelable.Creator<PlaylistAddToEntry> CREATOR = new ParcelCreator();
 

@@ -3,7 +3,7 @@ package app.nav.screens;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.playlistadd.PlaylistAddToFragment;
+import app.playlistadd.AddToPlaylistFragment;
 import app.ui.base.BaseFragment;
 
 /**
@@ -29,7 +29,7 @@ public final class PlaylistAddToPage extends NavigationEntry
     @Override
     public BaseFragment createFragment()
     {
-        return new PlaylistAddToFragment();
+        return new AddToPlaylistFragment();
     }
 
     @Override

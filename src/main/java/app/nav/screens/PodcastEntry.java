@@ -10,7 +10,7 @@ import app.actions.ResourceUtils;
  * List entry with key "podcast" and the same third argument, 4, as the playlist and album artist
  * list entries.
  */
-public final class PodcastEntry extends ListEntry
+public final class PodcastEntry extends ContainerScreen
 {
     public static final Parcelable.Creator<PodcastEntry> CREATOR = new ParcelCreator();
 

@@ -3,14 +3,14 @@ package app.nav.screens;
 import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.annotation.NonNull;
-import app.player4.PlayerAltFragment;
+import app.player4.PlayerFragment;
 import app.ui.base.BaseFragment;
 
 public final class YearDetailsAltScreen extends NavigationEntry {
     public static final Parcelable.Creator<YearDetailsAltScreen> CREATOR = new ScreenCreator();
 
     @NonNull
-    @Override public BaseFragment createFragment() { return new PlayerAltFragment(); }
+    @Override public BaseFragment createFragment() { return new PlayerFragment(); }
 
     public YearDetailsAltScreen() { super(true); }
 

@@ -10,7 +10,7 @@ import app.actions.ResourceUtils;
  * List entry with key "zenneTra". The title is fetched from resources each time an instance
  * is built.
  */
-public final class ZenneTraEntry extends ListEntry
+public final class ZenneTraEntry extends ContainerScreen
 {
     public static final Parcelable.Creator<ZenneTraEntry> CREATOR = new ParcelCreator();
 

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import app.metadata.TrackMetadata
-import app.platform.isSdkAtLeast
+import app.info.view.TrackMetadata
+import compat.isSdkAtLeast
 import app.player.legacy.LegacyPlayerScreen
 import app.rx.subjects.LatestValueSubject
 import app.scope.ViewScope

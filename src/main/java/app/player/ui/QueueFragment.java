@@ -1,5 +1,7 @@
 package app.player.ui;
 
+
+import prirelor.gmmp.R;
 import app.playlistadd.AddToPlaylistFragment;
 import app.screen.BaseToolbarFragment;
 

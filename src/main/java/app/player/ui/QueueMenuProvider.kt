@@ -3,21 +3,20 @@ package app.player.ui
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import app.bus.EventDispatcher
-import app.core.unsafeLazy
-import app.dialog.DialogAction
 import app.event.AlertDialogEvent
-import app.event.postCommand
+import app.event.GenericEvent
 import app.menu2.MenuHost
-import app.platform.getString
+import core.AppContext
+import org.greenrobot.eventbus.EventBus
 import preferences.BooleanPreference
-import app.settings.Setting
-import app.settings.defaults.SettingProvider
+import preferences.IntPreference
+import prirelor.gmmp.R
 
 class QueueMenuProvider(private val saveToCallback: () -> Unit,
                         private val removeDuplicatesCallback: () -> Unit) : MenuHost {
 
-  private val modeSetting: Setting<Int> by unsafeLazy(SettingProvider(5))
+  /** The queue list's view mode (1 to 14). */
+  private var viewMode by IntPreference("queueState_viewMode", 1)
 
   private var removeAfterPlayed by BooleanPreference("queueState_removeAfterPlayed", false)
 
@@ -29,7 +28,7 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
 
     // Picks the radio item that matches the stored mode. Any value outside 2–14, including 1,
     // checks the item that the selection code maps back to 1.
-    val result = when (modeSetting.value) {
+    val result = when (viewMode) {
       2 -> 2131296890
       3 -> 2131296881
       4 -> 2131296886
@@ -61,14 +60,19 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
       }
 
       2131296893 -> {
-        postCommand(102)
+        // The music service shuffles the queue (command 102).
+        EventBus.getDefault().post(GenericEvent(102))
         return true
       }
 
       2131296794 -> {
-        EventDispatcher.getDefault().post(
-            AlertDialogEvent(getString(2131886307), getString(2131886168), getString(2131886788),
-                DialogAction(14), getString(2131886237)))
+        // After confirmation the music service clears the queue (command 101), keeping the
+        // playing track.
+        val res = AppContext.resources
+        EventBus.getDefault().post(
+            AlertDialogEvent(res.getString(R.string.clear_queue), res.getString(R.string.clear_queue_message),
+                res.getString(R.string.ok), { EventBus.getDefault().post(GenericEvent(101)) },
+                res.getString(R.string.cancel)))
         return true
       }
 
@@ -107,11 +111,9 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
     }
 
     menuItem.isChecked = true
-    modeSetting.value = mode
+    viewMode = mode
     return true
   }
 
-  override fun show(): Boolean {
-    return true
-  }
+  override fun isSearchEnabled(): Boolean = true
 }

@@ -1,11 +1,13 @@
 package app.selection.adapter
 
+
+import prirelor.gmmp.R
 import android.view.Menu
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentManager
 import app.billing.BillingCallbacks
 import app.billing.PendingTransaction
-import app.callbacks.ActionCallback
+import app.functions.ActionCallback
 import app.callbacks.MenuItemCallback
 import app.callbacks.SearchTextCallback
 import app.cast2.CastPlayer

@@ -1,5 +1,7 @@
 package app.selection.adapter
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import android.view.View

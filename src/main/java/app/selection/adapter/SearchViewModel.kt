@@ -1,5 +1,7 @@
 package app.selection.adapter
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.view.Menu
 import android.view.MenuInflater
@@ -16,7 +18,7 @@ import app.handlers.ViewHandler
 import app.lifecycle.AutoDisposer
 import app.lifecycle.LifecycleScope
 import app.list.ListViewHandler
-import app.media.MediaActions
+import app.media3.MediaActions
 import app.menu.MenuUpdater
 import app.menu.ViewModes
 import app.menu2.MenuHost
@@ -47,7 +49,7 @@ import app.selection.SelectionState
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu2.ActionHandler
-import app.ui.menu2.AlbumMenuHandler
+import app.menu4.AlbumMenuHandler
 import app.ui.menu2.FenteBexMenuHandler
 import app.ui.menu2.BookmarkMenuHandler
 import app.ui.menu2.EnqueueMenuAction

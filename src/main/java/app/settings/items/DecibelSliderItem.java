@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 import java.util.Arrays;
@@ -10,7 +11,7 @@ public final class DecibelSliderItem extends SliderItem {
 
     public DecibelSliderItem(boolean enabled, int value) {
         super(enabled, Integer.valueOf(value));
-        this.title = ResourceUtils.getString(R.string.options_audio_processing_gain);
+        this.title = ResourceUtils.getString(R.string.effect_title_loudness);
         this.maxValue = 160;
     }
 

@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 public final class DualRangeItem extends SettingItem {
@@ -9,7 +10,7 @@ public final class DualRangeItem extends SettingItem {
 
     public DualRangeItem(int lowValue, int highValue, boolean enabled) {
         super(enabled);
-        this.title = ResourceUtils.getString(R.string.pref_mirror_adjustment);
+        this.title = ResourceUtils.getString(R.string.effect_title_limiter);
         // With offset 0 and step 5, progress 20 formats as 100 ms.
         this.lowRange = new LinearRangeItem(lowValue, 0, 100, 5);
         // With offset 200 and step 10, progress 80 gives 1000, shown in seconds.

@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 /**
@@ -10,7 +11,7 @@ public final class HeaderItem extends SettingItem {
 
     public HeaderItem(boolean enabled) {
         super(enabled);
-        this.title = ResourceUtils.getString(R.string.pref_header_category);
+        this.title = ResourceUtils.getString(R.string.effect_title_pitch_correction);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 import java.util.Arrays;
@@ -10,7 +11,7 @@ public final class IntegerPercentSliderItem extends SliderItem {
 
     public IntegerPercentSliderItem(boolean enabled, int value) {
         super(enabled, Integer.valueOf(value));
-        this.title = ResourceUtils.getString(R.string.zone_ram_label);
+        this.title = ResourceUtils.getString(R.string.effect_title_bass_boost);
         this.maxValue = 100;
     }
 

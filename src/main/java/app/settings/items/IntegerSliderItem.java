@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 import java.util.Arrays;
@@ -10,7 +11,7 @@ public final class IntegerSliderItem extends SliderItem {
 
     public IntegerSliderItem(boolean enabled, int value) {
         super(enabled, Integer.valueOf(value));
-        this.title = ResourceUtils.getString(R.string.options_video_size_threshold);
+        this.title = ResourceUtils.getString(R.string.effect_title_virtualizer);
         this.maxValue = 100;
     }
 

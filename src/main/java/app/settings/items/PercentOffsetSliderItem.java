@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.media.AppUtils;
 
 import app.actions.ResourceUtils;
@@ -12,7 +13,7 @@ public final class PercentOffsetSliderItem extends SliderItem {
 
     public PercentOffsetSliderItem(float value, boolean enabled) {
         super(enabled, Float.valueOf(value));
-        this.title = ResourceUtils.getString(R.string.options_videos_bg_opacity);
+        this.title = ResourceUtils.getString(R.string.effect_title_tempo);
         this.maxValue = 150;
     }
 

@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 import java.util.Arrays;
@@ -10,7 +11,7 @@ public final class PercentSliderItem extends SliderItem {
 
     public PercentSliderItem(float value, boolean enabled) {
         super(enabled, Float.valueOf(value));
-        this.title = ResourceUtils.getString(R.string.options_videos_external_offset);
+        this.title = ResourceUtils.getString(R.string.effect_title_balance);
         this.maxValue = 40;
     }
 

@@ -1,12 +1,12 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
-import data.EntityInsertAdapter;
 
 import java.util.Arrays;
 
-public abstract class RangeItem extends EntityInsertAdapter {
+public abstract class RangeItem {
     public final int minimum;
     public final int offset;
     public final int maximum;

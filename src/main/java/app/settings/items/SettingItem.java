@@ -1,11 +1,10 @@
 package app.settings.items;
 
-import data.EntityInsertAdapter;
 
 /**
  * Base row for the settings list; enabled is fixed at construction.
  */
-public abstract class SettingItem extends EntityInsertAdapter {
+public abstract class SettingItem {
     public final boolean enabled;
 
     public SettingItem(boolean enabled) {

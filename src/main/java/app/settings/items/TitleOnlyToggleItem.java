@@ -1,5 +1,6 @@
 package app.settings.items;
 
+import prirelor.gmmp.R;
 import app.actions.ResourceUtils;
 
 /**
@@ -10,7 +11,7 @@ public final class TitleOnlyToggleItem extends SettingItem {
 
     public TitleOnlyToggleItem(boolean enabled) {
         super(enabled);
-        this.title = ResourceUtils.getString(R.string.options_display_prefer_album_art);
+        this.title = ResourceUtils.getString(R.string.effect_title_force_mono);
     }
 
     @Override

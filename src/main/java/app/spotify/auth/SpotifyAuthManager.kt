@@ -5,16 +5,18 @@ import app.keys.buildKeyFromParts
 import prirelor.gmmp.search.spotify.SpotifyAuthService
 import java.util.Calendar
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import prirelor.gmmp.search.ArtServices
 
 object SpotifyAuthManager {
     val accountsClient = Retrofit.Builder()
-            .baseUrl(ACCOUNTS_ENDPOINT)
-            .addConverterFactory(yb.a_2.c())
+            .baseUrl(ArtServices.baseAddress(ArtServices.SPOTIFY_ACCOUNTS))
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
 
     val apiClient = Retrofit.Builder()
-            .baseUrl(BASE_ENDPOINT)
-            .addConverterFactory(yb.a_2.c())
+            .baseUrl(ArtServices.baseAddress(ArtServices.SPOTIFY_API))
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
 
     var token: String? = null

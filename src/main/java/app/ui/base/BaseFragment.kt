@@ -120,7 +120,7 @@ abstract class BaseFragment<T : BasePresenter<*>> :
 
         // The trigger completes in onDestroyView. A normally completed one is replaced so a
         // recreated view gets a fresh destroy signal, while one that ended with an error is kept.
-        if (destroyTrigger.isTerminated && destroyTrigger.exception == null) {
+        if (destroyTrigger.done.get() && destroyTrigger.error == null) {
             destroyTrigger = MulticastSubject()
         }
 

@@ -15,7 +15,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.ads.view.AdPlacementView
 import app.backstack.BackstackStore
 import app.container.MenuLifecycleObserver
-import app.contextmenu.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import app.contextmenu.ContextMenuCallback
 import app.device.DeviceInfo
 import app.display.getScreenAspectRatio
@@ -35,7 +35,7 @@ import app.menu.MenuUpdater
 import app.menu2.MenuHost
 import app.metadata.MetadataSelectFragment2
 import app.palette.model.ThemeColorScheme
-import app.palette.model.ThemeManager
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
 import app.player3.OrientationSource
 import app.playback.MusicServiceConnection
 import app.playinginfo.PlayingInfoPresenter
@@ -48,10 +48,12 @@ import app.core.ServiceConnections as MusicServiceHolder
 import app.support.ErrorLogger
 import app.callback3.TransitionData
 import app.transition.TransitionState
+import app.callback3.SharedElementPair
 import app.ui.menu2.ActionHandler
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
+import app.views.ButtonHolder
 import app.views.PositionCheckable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -111,7 +113,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         this.lifecycleOwner = lifecycleOwner
     }
 
-    open fun setSavedState(outState: Bundle?) {
+    open fun setSavedState(outState: Bundle) {
         savedState = outState
     }
 
@@ -150,7 +152,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
                                     ),
                                     button
                                 )
-                                val menuResSelector: ((ContextMenuObservableItem) -> Int?)? = h.menuResSelector
+                                val menuResSelector: ((ContextMenuObservableItem) -> Int?)? = h.menuResProvider
                                 val invoke = if (menuResSelector != null) menuResSelector(c) else null
                                 // A non-null resource from the selector replaces menuRes. A null
                                 // one falls back to it.
@@ -196,10 +198,10 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
                         // With no anchor, this popup is never shown. It only turns resources into
                         // a Menu whose items are posted.
                         val popupMenu = PopupMenu(context, null)
-                        val menuResSelector: ((ContextMenuObservableItem) -> Int?)? = h.menuResSelector
+                        val menuResSelector: ((ContextMenuObservableItem) -> Int?)? = h.menuResProvider
                         val invoke = if (menuResSelector != null) menuResSelector(c) else null
                         popupMenu.inflate(invoke ?: h.menuRes)
-                        if (h.includeSongMenu) {
+                        if (h.showSelectOption) {
                             // The song items are inflated after the handler's menu, so they follow
                             // its items.
                             popupMenu.inflate(R.menu.base_song_item_menu)
@@ -248,7 +250,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
             while (iterator.hasNext()) {
                 // The first handler that returns true consumes the item. Later handlers are not
                 // asked.
-                if ((iterator.next() as ActionHandler).onMenuItemSelected(context, c, menuItem)) {
+                if ((iterator.next() as ActionHandler).onMenuItemSelected(context, c as ButtonHolder, menuItem)) {
                     return true
                 }
             }
@@ -340,6 +342,23 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         }
     }
 
+    /**
+     * Names [pair]'s view as a shared element of this screen's next transition (the screen's
+     * BackstackStore keeps it; one with the same id is replaced). Without a store it is dropped.
+     */
+    fun addSharedElement(pair: SharedElementPair) {
+        val store = findHandler(
+            PresenterHandler::class,
+            BackstackStore::class
+        ) as BackstackStore?
+        store?.putEntry(pair, false)
+    }
+
+    /** A view's event for this presenter: a shared element is kept for the next transition. */
+    fun dispatchEvent(event: Any) {
+        if (event is SharedElementPair) addSharedElement(event)
+    }
+
     fun restoreSnapshot(state: TransitionState) {
         val store = findHandler(
             PresenterHandler::class,
@@ -376,7 +395,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         return false
     }
 
-    open fun createOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    open fun createOptionsMenu(menu: Menu, inflater: MenuInflater) {
         val iterable = getHandlers(
             MenuHost::class
         )
@@ -589,11 +608,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
             PlayingInfoPresenter::class
         ) as PlayingInfoPresenter?
         if (presenter != null) {
-            // Cached metadata is shown only if present. The emit happens either way.
-            val metadata = presenter.stateViewModel.getState().metadata
-            if (metadata != null) {
-                presenter.playerView.showMetadata(metadata)
-            }
+            // A forced emit redraws the current track's metadata on the player view.
             presenter.emitMetadata(true)
         }
     }

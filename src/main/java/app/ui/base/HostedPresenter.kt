@@ -27,7 +27,7 @@ abstract class HostedPresenter<T : ScreenHost>(
             // Restored state is also handed to the host's current fragment. A missing fragment, or
             // one that is not a BaseFragment, is skipped.
             val fragName = host.stateOwner.viewState.fragmentTag
-            val frag = host.menuHost.fragmentManager.findFragmentByTag(fragName)
+            val frag = host.menuHost.hostFragmentManager.findFragmentByTag(fragName)
 
             frag?.let {
                 if (it is BaseFragment<*>) {
@@ -98,7 +98,7 @@ abstract class HostedPresenter<T : ScreenHost>(
         val hostPresenter =
             findHost()?.let {
                 val fragName = it.stateOwner.viewState.fragmentTag
-                val frag = it.menuHost.fragmentManager.findFragmentByTag(fragName)
+                val frag = it.menuHost.hostFragmentManager.findFragmentByTag(fragName)
 
                 (frag as? BaseFragment<*>)?.presenter
             }

@@ -4,16 +4,16 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
-import app.color.ColorHelper
+import androidx.core.graphics.ColorUtils as ColorHelper
 import app.helpers.LogTagged
 import app.palette.model.ThemeColorScheme
-import app.palette.model.ThemeManager
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
 import app.viewbinding.ViewBindings
-import app.viewfactory.createViewHelperDefault
-import app.viewfactory.viewHelperOf
-import app.viewhelper.DefaultViewHelper
-import app.viewhelper.ViewHelper
+import com.jakewharton.rxbinding4.view.clicks
+import com.jakewharton.rxbinding4.view.longClicks
+import io.reactivex.rxjava3.core.Observable
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
+import app.views.ButtonHolder
 import app.views.PositionCheckable
 
 /**
@@ -21,7 +21,7 @@ import app.views.PositionCheckable
  * if the button exists.
  */
 abstract class ListItemViewHolder<T>(view: View, bindItemView: Boolean) : RecyclerView.ViewHolder(view),
-    PositionCheckable, ContextMenuObservableItem,
+    PositionCheckable, ButtonHolder,
     LogTagged {
     @JvmField
     var isChecked = false
@@ -39,11 +39,11 @@ abstract class ListItemViewHolder<T>(view: View, bindItemView: Boolean) : Recycl
         2131297202
     )
     @JvmField
-    var itemBinding: ViewHelper? = null
+    var itemBinding: Observable<Unit>? = null
     @JvmField
-    var itemGestureHandler: DefaultViewHelper? = null
+    var itemGestureHandler: Observable<Unit>? = null
     @JvmField
-    var buttonBinding: ViewHelper? = null
+    var buttonBinding: Observable<Unit>? = null
 
     final override val button: ImageButton?
         get() = contextMenuButton
@@ -55,8 +55,8 @@ abstract class ListItemViewHolder<T>(view: View, bindItemView: Boolean) : Recycl
      * Returns RecyclerView.NO_POSITION (-1) when the holder is not bound to an adapter position,
      * not null.
      */
-    override val position: Int?
-        get() = bindingAdapterPosition
+    override fun getItemPosition(): Int?
+        = bindingAdapterPosition
 
     /**
      * Only stores the flag. The overlay changes on the next updateHighlight(), through bindItem()
@@ -86,7 +86,7 @@ abstract class ListItemViewHolder<T>(view: View, bindItemView: Boolean) : Recycl
             if (view != null) {
                 // An alpha of 125 out of 255 gives about 49% opacity over the row.
                 view.setBackgroundColor(
-                    ColorHelper.withAlpha(
+                    ColorHelper.setAlphaComponent(
                         settings.mainPrimaryColor,
                         125
                     )
@@ -106,13 +106,13 @@ abstract class ListItemViewHolder<T>(view: View, bindItemView: Boolean) : Recycl
 
     init {
         if (bindItemView) {
-            itemBinding = viewHelperOf(itemView)
+            itemBinding = itemView.clicks()
             itemGestureHandler =
-                createViewHelperDefault(itemView)
+                itemView.longClicks()
         }
         val button: ImageButton? = this.button
         if (button != null) {
-            buttonBinding = viewHelperOf(button)
+            buttonBinding = button.clicks()
         }
     }
 }

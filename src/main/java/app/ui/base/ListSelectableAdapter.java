@@ -14,16 +14,16 @@ import app.ui.presenter.MetadataViewHolder;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
 
-import clicks.LongObservable;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
 import io.reactivex.rxjava3.core.Observable;
 import events.EventHost;
 
 import io.reactivex.rxjava3.functions.Function;
-import operators.MapOperator;
+import androidx.recyclerview.widget.ListAdapter;
 
-import reactive.EventObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
 
-import scope.ScopedSubscriber;
 
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -32,7 +32,7 @@ import java.util.Objects;
  * Selection is a set of adapter positions kept in insertion order. Of the PlaybackListener
  * callbacks, onProgress toggles a position and onStop clears all of them.
  */
-public abstract class ListSelectableAdapter<D, T extends RecyclerView.ViewHolder> extends ListAdapterBase<D, T> implements LogTagged, EventHost, PlaybackListener {
+public abstract class ListSelectableAdapter<D, T extends RecyclerView.ViewHolder> extends ListAdapter<D, T> implements LogTagged, EventHost, PlaybackListener {
     public LatestValueSubject<PositionCheckable> mClickSubject;
     public LatestValueSubject<PositionCheckable> longClickSubject;
     public LatestValueSubject<ButtonHolder> checkSubject;
@@ -68,7 +68,7 @@ public abstract class ListSelectableAdapter<D, T extends RecyclerView.ViewHolder
      */
     public final void bindChecked(PositionCheckable positionCheckable, int i) {
         boolean contains = this.selectedItems.contains(Integer.valueOf(i));
-        ((ListItemViewHolder) positionCheckable).checked = contains;
+        ((ListItemViewHolder) positionCheckable).isChecked = contains;
     }
 
     /**
@@ -84,12 +84,12 @@ public abstract class ListSelectableAdapter<D, T extends RecyclerView.ViewHolder
             Observable itemBinding = listItemViewHolder.itemBinding;
             if (itemBinding != null) {
                 MetadataViewHolder viewHolder = (MetadataViewHolder) positionCheckable;
-                new ScopedSubscriber<>(new MapOperator<>(itemBinding, (Function) unit -> viewHolder), AppHelpers.wrapProvider(this).scope).subscribeTo(latestValueSubject);
+                ((ObservableSubscribeProxy) itemBinding.map((Function) unit -> viewHolder).to(AutoDispose.autoDisposable(this))).subscribe(latestValueSubject);
             }
-            LongObservable itemGestureHandler = listItemViewHolder.itemGestureHandler;
+            Observable itemGestureHandler = listItemViewHolder.itemGestureHandler;
             if (itemGestureHandler != null) {
                 MetadataViewHolder viewHolder = (MetadataViewHolder) positionCheckable;
-                new ScopedSubscriber<>(new MapOperator<>(itemGestureHandler, (Function) unit -> viewHolder), AppHelpers.wrapProvider(this).scope).subscribeTo(this.longClickSubject);
+                ((ObservableSubscribeProxy) itemGestureHandler.map((Function) unit -> viewHolder).to(AutoDispose.autoDisposable(this))).subscribe(this.longClickSubject);
             }
         }
     }
@@ -102,12 +102,12 @@ public abstract class ListSelectableAdapter<D, T extends RecyclerView.ViewHolder
         Observable buttonBinding = ((ListItemViewHolder) buttonHolder).buttonBinding;
         if (latestValueSubject != null && buttonBinding != null) {
             MetadataViewHolder viewHolder = (MetadataViewHolder) buttonHolder;
-            new ScopedSubscriber<>(new MapOperator<>(buttonBinding, (Function) unit -> viewHolder), AppHelpers.wrapProvider(this).scope).subscribeTo(latestValueSubject);
+            ((ObservableSubscribeProxy) buttonBinding.map((Function) unit -> viewHolder).to(AutoDispose.autoDisposable(this))).subscribe(latestValueSubject);
         }
     }
 
     @Override
-    public final EventObserver getEventObserver() {
+    public final CompletableSource getEventObserver() {
         return getEventRelay();
     }
 

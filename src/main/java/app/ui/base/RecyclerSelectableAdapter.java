@@ -14,16 +14,15 @@ import app.util3.DebugLog;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
 
-import clicks.LongObservable;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
 import io.reactivex.rxjava3.core.Observable;
 import events.EventHost;
 
 import io.reactivex.rxjava3.functions.Function;
-import operators.MapOperator;
 
-import reactive.EventObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
 
-import scope.ScopedSubscriber;
 
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -59,11 +58,11 @@ public abstract class RecyclerSelectableAdapter<T extends RecyclerView.ViewHolde
             ListItemViewHolder listItemViewHolder = (ListItemViewHolder) positionCheckable;
             Observable itemBinding = listItemViewHolder.itemBinding;
             if (itemBinding != null) {
-                new ScopedSubscriber<>(new MapOperator<>(itemBinding, (Function) unit -> listItemViewHolder), AppHelpers.wrapProvider(this).scope).subscribeTo(latestValueSubject);
+                ((ObservableSubscribeProxy) itemBinding.map((Function) unit -> listItemViewHolder).to(AutoDispose.autoDisposable(this))).subscribe(latestValueSubject);
             }
-            LongObservable itemGestureHandler = listItemViewHolder.itemGestureHandler;
+            Observable itemGestureHandler = listItemViewHolder.itemGestureHandler;
             if (itemGestureHandler != null) {
-                new ScopedSubscriber<>(new MapOperator<>(itemGestureHandler, (Function) unit -> listItemViewHolder), AppHelpers.wrapProvider(this).scope).subscribeTo(this.longClickSubject);
+                ((ObservableSubscribeProxy) itemGestureHandler.map((Function) unit -> listItemViewHolder).to(AutoDispose.autoDisposable(this))).subscribe(this.longClickSubject);
             }
         }
     }
@@ -89,7 +88,7 @@ public abstract class RecyclerSelectableAdapter<T extends RecyclerView.ViewHolde
         ListItemViewHolder listItemViewHolder = (ListItemViewHolder) buttonHolder;
         Observable buttonBinding = listItemViewHolder.buttonBinding;
         if (latestValueSubject != null && buttonBinding != null) {
-            new ScopedSubscriber<>(new MapOperator<>(buttonBinding, (Function) unit -> listItemViewHolder), AppHelpers.wrapProvider(this).scope).subscribeTo(latestValueSubject);
+            ((ObservableSubscribeProxy) buttonBinding.map((Function) unit -> listItemViewHolder).to(AutoDispose.autoDisposable(this))).subscribe(latestValueSubject);
         }
     }
 
@@ -133,7 +132,7 @@ public abstract class RecyclerSelectableAdapter<T extends RecyclerView.ViewHolde
     }
 
     @Override
-    public final EventObserver getEventObserver() {
+    public final CompletableSource getEventObserver() {
         return getEventRelay();
     }
 

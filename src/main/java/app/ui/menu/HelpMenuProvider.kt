@@ -4,7 +4,9 @@ import android.content.Context
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import app.helpers.HelpUtils
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import app.menu2.MenuHost
 import prirelor.gmmp.R
 import preferences.BooleanPreference
@@ -52,10 +54,14 @@ class HelpMenuProvider(
             return false
         }
 
-        HelpUtils.openHelp(context, helpUrl)
+        // The help page opens in the browser; without one the item is still handled.
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
         return true
     }
 
-    override val isSearchEnabled: Boolean
-        get() = true
+    override fun isSearchEnabled(): Boolean = true
 }

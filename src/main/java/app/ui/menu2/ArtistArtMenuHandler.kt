@@ -1,5 +1,7 @@
 package app.ui.menu2
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

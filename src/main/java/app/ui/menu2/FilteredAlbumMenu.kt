@@ -16,7 +16,7 @@ import app.events.EventSubscriber
 import app.helpers.MediaQueries
 import app.logging.logDebug
 import app.media3.MediaActions
-import app.mediafilter.Filter
+import filter.Filter
 import app.nav.screens.AlbumArtistDetailsAltPage
 import app.nav.screens.ArtistArtSelectorScreen
 import settings.AppPreferences

@@ -33,14 +33,14 @@ public final class PositionMenuAction extends ActionHandler {
             if (button.getItemId() == R.id.action_queue_delete) {
                 // Delete needs only the row position, so it works even when the holder has no
                 // rule.
-                Integer position = holder.getPosition().intValue();
+                Integer position = holder.getItemPosition().intValue();
                 this.positionCallback.invoke(position);
                 return true;
             }
             if (button.getItemId() == R.id.action_queue_edit) {
                 ConfigElement elem = holder.currentRule;
 
-                Number pos = holder.getPosition();
+                Number pos = holder.getItemPosition();
                 // Edit needs a rule. Without one nothing happens, but the item still counts as
                 // handled.
                 if (elem != null) {
@@ -65,7 +65,7 @@ public final class PositionMenuAction extends ActionHandler {
 
         ConfigElement rule = holder.currentRule;
 
-        Number position = holder.getPosition();
+        Number position = holder.getItemPosition();
         // A tap on a row without a rule still returns true.
         if (rule != null) {
             Integer position2 = position.intValue();

@@ -40,7 +40,7 @@ public final class QueueItemMenuAction extends ActionHandler {
 
         // Only delete is handled, and every path returns false.
         if (holder != null && item.getItemId() == R.id.action_queue_delete) {
-            int position = holder.getPosition().intValue();
+            int position = holder.getItemPosition().intValue();
             MetadataStore metadata = host.metadataFile;
             // Removal errors such as an out-of-range position are logged, not thrown. The store is
             // still saved and the list refreshed afterwards.

@@ -1,12 +1,12 @@
 package app.ui.navigation
 
-import app.ui.host.BaseMainHost
-import app.ui.host.ScreenPresenter
+import app.nav.host.BaseMainHost
+import app.ui.base.PresenterModel as ScreenPresenter
 import app.actions.ResourceUtils
 import app.bottomnav3.ClickToggleListener
-import app.helpers.setupWindowInsets
+import app.helpers.ViewHelper
 import app.info.view.ActionSupplier
-import app.menu.MenuTarget
+import app.menu.MenuActionEvent as MenuTarget
 import app.menu.ScrollableView
 import app.nav.screens.EffectPagerScreen
 import app.nav.screens.ExitScreen
@@ -18,8 +18,8 @@ import app.nav.screens.QueueScreenPage
 import app.nav.screens.SettingsPage
 import app.nav.screens.SmartListScreen
 import app.viewbinding.bindView
-import app.events.BackgroundEvent
-import app.backstack.Backstack
+import app.event.AppEvent as BackgroundEvent
+import app.nav.Backstack
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
 import org.greenrobot.eventbus.Subscribe
@@ -41,26 +41,28 @@ open class MainScreenController(
     private val mainFragmentSlot: ViewGroup by bindView(R.id.mainFragmentSlot)
     private val pageState = PageState()
 
-    final override val allowsNavigationUp: Boolean
-        get() = false
+    final override fun reattachesFragments(): Boolean
+        = false
 
     /**
      * Locked pages start on now playing, unlocked ones on the library.
      */
-    final override val defaultPage: NavigationEntry
+    val defaultPage: NavigationEntry
         get() = if (getPageState().locked) PageState.nowPlaying else PageState.library
 
-    override val screenPresenter: ScreenPresenter
-        get() = getPageState()
+    override fun getHostState(): ScreenPresenter
+        = getPageState()
 
-    final override val itemCount: Int
+    final override val layoutId: Int
         get() = getPageState().itemCount()
 
-    final override fun isMenuEnabled(menu: MenuTarget): Boolean = true
+    final override fun shouldHandle(menu: MenuTarget): Boolean = true
 
-    override fun navigateTo(
+    final override fun current(): NavigationEntry = defaultPage
+
+    override fun openEntry(
         page: NavigationEntry,
-        tag: Backstack,
+        tag: Backstack?,
     ) {
         // A result of -1 means the page is not one of the library tabs.
         val libraryTab = libraryTabOf(page)
@@ -83,14 +85,14 @@ open class MainScreenController(
         }
     }
 
-    override fun onShow() {
+    override fun onPresenterReady() {
         // The main slot gets its insets only on SDK 36 and later.
         if (ResourceUtils.isAtLeastSdk(36)) {
             showMainSlot()
         }
     }
 
-    final override fun setPageLocked(locked: Boolean) {
+    final override fun setSingleInstance(locked: Boolean) {
         getPageState().locked = locked
     }
 
@@ -111,7 +113,7 @@ open class MainScreenController(
      * Same mapping as navigateTo, but without the UUID and without handling ExitScreen, which is
      * returned unchanged.
      */
-    final override fun resolvePage(page: NavigationEntry): NavigationEntry {
+    final override fun entryAt(page: NavigationEntry): NavigationEntry {
         val libraryTab = libraryTabOf(page)
         return when {
             libraryTab != -1 -> LibraryTabScreen().apply {
@@ -130,7 +132,7 @@ open class MainScreenController(
     open fun getPageState(): PageState = pageState
 
     open fun showMainSlot() {
-        mainFragmentSlot.setupWindowInsets()
+        ViewHelper.setupWindowInsets(mainFragmentSlot)
     }
 
     companion object {

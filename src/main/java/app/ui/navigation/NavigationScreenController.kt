@@ -1,12 +1,12 @@
 package app.ui.navigation
 
-import app.ui.host.ScreenPresenter
-import app.helpers.setupWindowInsets
+import app.ui.base.PresenterModel as ScreenPresenter
+import app.helpers.ViewHelper
 import app.nav.screens.NavigationEntry
 import app.nav.screens.NowPlayingPage
 import app.nowplaying.NowPlayingFragment
 import app.viewbinding.bindView
-import app.backstack.Backstack
+import app.nav.Backstack
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
 import android.view.View
@@ -24,24 +24,24 @@ class NavigationScreenController(
     /**
      * Uses navigationState, not the base pageState, matching getPageState below.
      */
-    override val screenPresenter: ScreenPresenter
-        get() = navigationState
+    override fun getHostState(): ScreenPresenter
+        = navigationState
     private val navigationState = NavigationState()
 
-    override fun navigateTo(
+    override fun openEntry(
         page: NavigationEntry,
-        tag: Backstack,
+        tag: Backstack?,
     ) {
         // Now playing is never navigated to here. It lives in bottomSheetSlot, filled in onShow.
         if (page !is NowPlayingPage) {
-            super.navigateTo(page, tag)
+            super.openEntry(page, tag)
         }
     }
 
-    override fun onShow() {
-        super.onShow()
+    override fun onPresenterReady() {
+        super.onPresenterReady()
         // When mainView is null, no fragment is added.
-        val fragmentManager = presenter.mainView?.supportFragmentManager
+        val fragmentManager = presenter.view?.supportFragmentManager
         fragmentManager?.beginTransaction()?.apply {
             replace(
                 R.id.bottomSheetSlot,
@@ -58,6 +58,6 @@ class NavigationScreenController(
      * Insets go on navigationRoot instead of the base mainFragmentSlot.
      */
     override fun showMainSlot() {
-        navigationRoot.setupWindowInsets()
+        ViewHelper.setupWindowInsets(navigationRoot)
     }
 }

@@ -10,12 +10,13 @@ import app.widgets.ListItem;
 
 import collections.CollectionUtils2;
 import kotlin.collections.EmptyList;
-import collect.EmptyMap;
+import kotlin.collections.MapsKt;
+import app.grid.GridState;
 import app.collections.ListUtils;
 
 import headers.HeaderSource;
 
-import locks.Lock2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import com.frybits.rx.preferences.rx3.Rx3Preference;
 
@@ -38,15 +39,15 @@ import java.util.Map;
  * columnCount is final and always 1, so getPriority always returns 1; the index getters here
  * return null.
  */
-public abstract class BaseDataSource<T> implements HeaderSource, Presenter, StateProvider, FilterStateProvider, IntProvider {
+public abstract class BaseDataSource<T> implements HeaderSource, Presenter, StateProvider, FilterStateProvider, IntProvider, app.preferences.ViewModeStateHolder {
     public PagedList<T> data;
     public List<? extends T> items;
     public Observable<List<T>> itemsFlow;
     public Observable<PagedList<T>> dataFlow;
     public Integer pendingPosition;
     public boolean dirty;
-    public final Lock2 subscriptions = new Lock2();
-    public SectionIndexer filter = new SectionIndexer(EmptyMap.EMPTY);
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
+    public SectionIndexer filter = new SectionIndexer(MapsKt.emptyMap());
     public final HashMap<Integer, List<ListItem>> groups = new HashMap<>();
     public final int columnCount;
     public List<? extends NamedField> sorts;
@@ -61,12 +62,12 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
     }
 
     @Override
-    public Integer getStateIndex() {
+    public Integer getDefaultValue() {
         return null;
     }
 
     @Override
-    public final Integer getSelectedIndex() {
+    public final Integer getFirstValue() {
         return null;
     }
 
@@ -77,7 +78,7 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
 
     @Override
     public FilterStateStore getState() {
-        return this.defaultSort;
+        return getMenuFilters();
     }
 
     @Override
@@ -118,7 +119,12 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
     }
 
     @Override
-    public final Integer getScrollIndex() {
+    public final Integer getSecondValue() {
         return null;
+    }
+
+    @Override
+    public GridState getState2() {
+        return getGridState();
     }
 }

@@ -14,7 +14,6 @@ import app.player3.PlaylistController;
 import app.rx.subjects.MulticastSubject;
 import app.ui.base.BaseFragment;
 import app.ui.base.BasePresenter;
-import app.ui.base.DataAdapter;
 import app.ui.base.ListSelectableAdapter;
 import app.ui.base.RecyclerSelectableAdapter;
 import app.ui.base.SelectionHost;
@@ -37,7 +36,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
     /**
      * Starts from a copy of the default grid layout until setSelectionState replaces it.
      */
-    public AdRecyclerInfo selectionState = AdRecyclerInfo.copyOf(GridConstants.defaultLayout, null, 15);
+    public AdRecyclerInfo selectionState = GridConstants.defaultLayout.copy(GridConstants.defaultLayout.getEnabled(), GridConstants.defaultLayout.getFrequency(), GridConstants.defaultLayout.getStartOffsetRows(), GridConstants.defaultLayout.getAdHelper());
 
     public abstract SelectableAdapter<T, V> createAdapter(int viewType, List<ListItem> items);
 
@@ -45,7 +44,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
 
     @Override
     public final void applySpanCount(int i, Context context) {
-        GridScreen.GridScreenHelper.setupGridScreen(this, context, i);
+        GridScreen.GridScreenHelper.setupRecyclerView(this, context, i);
     }
 
     @Override
@@ -60,10 +59,10 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
 
     @Override
     public final void clearListener() {
-        DataAdapter adapter = getAdapter3();
+        SelectableAdapter<T, V> adapter = getAdapter3();
         if (adapter != null) {
             // Passing null clears the adapter's data.
-            adapter.setData(null);
+            adapter.submitList(null);
         }
     }
 
@@ -73,7 +72,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
     }
 
     @Override
-    public final RecyclerView.h_2<?> getAdapter() {
+    public final RecyclerView.Adapter<?> getAdapter() {
         return getAdapter3();
     }
 
@@ -93,8 +92,8 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
     }
 
     @Override
-    public final void onItemClicked(int position) {
-        GridScreen.GridScreenHelper.updateViewState(this, position);
+    public final void storeSpanCount(int position) {
+        GridScreen.GridScreenHelper.updateSpanState(this, position);
     }
 
     @Override
@@ -102,9 +101,9 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
         // Spans are recalculated from the source count before the adapter sees the data; with no
         // adapter the data is dropped.
         GridScreen.GridScreenHelper.recalculateSpans(this, audioDevice.size());
-        DataAdapter adapter = getAdapter3();
+        SelectableAdapter<T, V> adapter = getAdapter3();
         if (adapter != null) {
-            adapter.setData(audioDevice);
+            adapter.submitList(audioDevice);
         }
     }
 
@@ -166,7 +165,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
     }
 
     @Override
-    public final void rebindAdapter(BasePresenter presenter, ListSelectableAdapter adapter) {
+    public final void setListAdapter(BasePresenter presenter, ListSelectableAdapter adapter) {
         GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null);
     }
 
@@ -186,6 +185,6 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
             GridScreen.GridScreenHelper.bindAdapter(this, this.presenter, getAdapter3());
             return;
         }
-        rebindAdapter(this.presenter, getAdapter3());
+        setListAdapter(this.presenter, getAdapter3());
     }
 }

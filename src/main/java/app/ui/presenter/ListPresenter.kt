@@ -5,15 +5,18 @@ import app.viewmodel.BaseAdViewModel
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.ui.base.BasePresenter
-import core.Settings
+import settings.AppPreferences as Settings
 import app.event.AdStatusChangedEvent
-import filter.FilterSource
-import metadata.MetadataModel
+import app.ui.filter.FilterStateStore as FilterSource
+import app.widgets.ListItem as MetadataModel
+import androidx.paging.DataSource
+import androidx.paging.PagedList
+import androidx.paging.RxPagedListBuilder
 import misc.AppCallbacks
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rx.RxUtils
-import rx.ScopeUtils
+import app.helpers.ObservableUtils as RxUtils
+import app.helpers.LiveDataFlows as ScopeUtils
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -29,24 +32,23 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
 
     companion object {
         @JvmStatic
-        fun <T> configureViewModel(presenter: ListPresenter<T, *>, factory: C0.i.b_2<Int, T>): Unit {
-            val configBuilder = C0.E_2.b_2.a_2()
-            configBuilder.a = 250
-            configBuilder.c = 1000
-            configBuilder.b = 250
-            val config = configBuilder.a()
+        fun <T> configureViewModel(presenter: ListPresenter<T, *>, factory: DataSource.Factory<Int, T>): Unit {
+            val config = PagedList.Config.Builder()
+                .setPageSize(250)
+                .setInitialLoadSizeHint(1000)
+                .setPrefetchDistance(250)
+                .build()
             val dataSource = presenter.getViewModel()
-            val pagedListBuilder = D0.c_2(factory, config)
-            pagedListBuilder.g = Schedulers.io()
-            pagedListBuilder.f = B9.q_2.l(pagedListBuilder.g)
-            pagedListBuilder.e_4 = AndroidSchedulers.mainThread()
-            pagedListBuilder.d = B9.q_2.l(pagedListBuilder.e_4)
+            val pagedListBuilder = RxPagedListBuilder(factory, config)
+                .setFetchScheduler(Schedulers.io())
+                .setNotifyScheduler(AndroidSchedulers.mainThread())
             // Resumes at the key saved by unbindObservers. A null key means the list starts from
             // the default position.
-            pagedListBuilder.c = presenter.getViewModel().initialKey
+            pagedListBuilder.setInitialLoadKey(presenter.getViewModel().pendingPosition)
             // The observable is only stored here. Nothing loads until subscribeToTransition
             // subscribes to it.
-            dataSource.pagedListObservable = pagedListBuilder.a()
+            @Suppress("UNCHECKED_CAST")
+            (dataSource as BaseDataSource<T>).dataFlow = pagedListBuilder.buildObservable()
         }
     }
 
@@ -63,15 +65,15 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
     abstract fun onReset()
 
     override fun onViewSet() {
-        BasePresenter.tryRunAction(this, view)
+        applyAction(view)
     }
 
     fun reloadList(owner: LifecycleOwner) {
-        val pagedList = getViewModel().pagedList
+        val pagedList = getViewModel().data
         // The view list is reset only when pagedList.t.f() is above 200. Smaller lists are just
         // replaced by setCursorData.
-        if (pagedList != null && pagedList.t.f() > 200) {
-            view?.resetList()
+        if (pagedList != null && pagedList.size > 200) {
+            view?.clearListener()
         }
         // clearState nulls the observable and then runs onReset. The subscribe below does
         // something only if onReset set a new pagedListObservable.
@@ -81,8 +83,7 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
 
     fun clearState() {
         val dataSource = getViewModel()
-        dataSource.dataSourceFactory = null
-        dataSource.pagedListObservable = null
+        dataSource.dataFlow = null
         onReset()
     }
 
@@ -94,14 +95,14 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
     final override fun resumeObservers() {
         super.resumeObservers()
 
-        getViewModel().disposables.e()
+        getViewModel().subscriptions.clear()
     }
 
     open fun subscribeToTransition(owner: LifecycleOwner) {
         getViewModel().run {
-            disposables.e()
+            subscriptions.clear()
 
-            pagedListObservable?.also {
+            dataFlow?.also {
                 var obs = it.distinctUntilChanged().subscribeOn(Schedulers.io())
 
                 // When the preference is unset, transition animations count as on.
@@ -109,11 +110,12 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
                     obs = obs.delay(275L, TimeUnit.MILLISECONDS)
                 }
 
-                disposables.a(RxUtils.subscribeDisposable(obs.observeOn(AndroidSchedulers.mainThread())) { loaded ->
-                    pagedList = loaded
+                subscriptions.add(RxUtils.subscribeObserver(obs.observeOn(AndroidSchedulers.mainThread())) { loaded ->
+                    loaded as PagedList<T2>
+                    data = loaded
                     view?.run {
                         setCursorData(loaded)
-                        setPageSpanCount(loaded.t.f())
+                        setPageSpanCount(loaded.size)
                     }
                 })
             }
@@ -123,7 +125,7 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
     final override fun isBrowsable(): Boolean {
         // Pages 0–9, 18, 19 and 22–25 are not browsable. For example, 10 and 20 return true and 19
         // returns false.
-        val index: Int = getViewModel().pages().current().value
+        val index: Int = getViewModel().viewModeState.viewMode.value
         // These page indices are excluded.
         val excluded = when (index) {
             in 0..9, 18, 19, in 22..25 -> true
@@ -136,33 +138,33 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
         val dataSource = getViewModel()
         // Every subscription below is tied to a scope built from the owner's lifecycle.
         val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
-        RxUtils.subscribe(ScopeUtils.bindToScope(dataSource.triggers().sortChanged(), scope),
+        RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.sortState.changes, scope),
                 { reloadList(owner) })
-        RxUtils.subscribe(ScopeUtils.bindToScope(dataSource.triggers().filterChanged(), scope),
+        RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.currentMetadataModel, scope),
                 { reloadList(owner) })
-        RxUtils.subscribe(ScopeUtils.bindToScope(dataSource.triggers().layoutChanged(), scope),
+        RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.viewModeState.viewGridSize.asObservable().skip(1), scope),
                 { reloadList(owner) })
-        RxUtils.subscribe(ScopeUtils.bindToScope(dataSource.pages().refreshes(), scope),
+        RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.viewModeState.viewMode.asObservable().skip(1), scope),
                 { refreshCurrentItem() })
-        RxUtils.subscribe(ScopeUtils.bindToScope(dataSource.pages().current(), scope),
+        RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.viewModeState.viewMode, scope),
                 { onPageChanged(owner) })
         // Filter updates are watched only when a filter source exists.
-        if (dataSource.filterSource() != FilterSource.NONE) {
-            RxUtils.subscribe(ScopeUtils.bindToScope(
-                    dataSource.filterSource().updates.value,
+        if (dataSource.menuFilters !== FilterSource.NO_FILTER) {
+            RxUtils.subscribeWith(ScopeUtils.bindToScope(
+                    dataSource.menuFilters.value.value,
                     scope),
                     { reloadList(owner) })
         }
 
         // The list is rebuilt when nothing is cached or the sort order differs from the one
         // bindObservers stored. Arrays.equals compares the arrays element by element, in order.
-        if (dataSource.pagedListObservable == null ||
+        if (dataSource.dataFlow == null ||
                 !Arrays.equals(dataSource.sorts.toTypedArray(), dataSource.buildSorts().toTypedArray())) {
             clearState()
         }
 
         // metadataModels may have no entry for the current page, so null is passed on.
-        view?.setItems(dataSource.pages().current().value, dataSource.metadataModels[dataSource.pages().current().value])
+        view?.setItems(dataSource.viewModeState.viewMode.value, dataSource.groups[dataSource.viewModeState.viewMode.value])
     }
 
     open fun onPrepareViewModel() {
@@ -171,13 +173,13 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
     fun refreshCurrentItem() {
         onPrepareViewModel()
 
-        val currentItem: Int = getViewModel().pages().current().value
+        val currentItem: Int = getViewModel().viewModeState.viewMode.value
         val view = view
-        val item = getViewModel().metadataModels[currentItem]
+        val item = getViewModel().groups[currentItem]
 
         if (view != null && item != null) {
             view.run {
-                refreshRange(currentItem, getViewModel().layoutSettings().mode, item)
+                refreshRange(currentItem, getViewModel().viewModeState.viewGridSize.value, item)
             }
         }
     }
@@ -198,56 +200,56 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
         dataSource.sorts = getViewModel().buildSorts()
     }
 
-    override fun bindLifecycle(owner: LifecycleOwner) {
-        getViewModel().pagedList?.let { pagedList ->
+    open fun bindLifecycle(owner: LifecycleOwner) {
+        getViewModel().data?.let { pagedList ->
             view?.run {
                 setCursorData(pagedList)
-                setPageSpanCount(pagedList.t.f())
+                setPageSpanCount(pagedList.size)
             }
         }
 
-        RxUtils.subscribe(
-                AppCallbacks.createController(owner, getViewModel().updateSource()),
+        RxUtils.subscribeWith(
+                ScopeUtils.bindTo(getViewModel().menuFilters.value.value, owner),
                 { reloadList(owner) })
     }
 
     final override fun unbindObservers(owner: LifecycleOwner) {
         val dataSource = getViewModel()
 
-        dataSource.disposables.e()
+        dataSource.subscriptions.clear()
 
         // Keeps the current key so the next configureViewModel resumes at the same place. A key
         // that is not an Int becomes null.
-        val key = dataSource.pagedList?.c()
+        val key = dataSource.data?.lastKey
 
-        dataSource.initialKey = key as? Int
+        dataSource.pendingPosition = key as? Int
 
         // With the observable null, the next onStart calls clearState and rebuilds the list.
-        dataSource.pagedListObservable = null
+        dataSource.dataFlow = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AdStatusChangedEvent) {
-        if (BasePresenter.tryRunAction(this, view)) {
+        if (applyAction(view)) {
             val handler = findHandler(BaseAdViewModel::class, AdPlacementView::class) as AdPlacementView?
-            handler?.update()
+            handler?.loadPlacement()
 
             // The adapter is refreshed every time. Items and layout are set again only while in
             // the foreground.
-            this.view?.notifyDataSetChanged()
+            this.view?.releaseAdapter()
 
-            if (isInForeground) {
+            if (isInForeground()) {
                 val dataSource = getViewModel()
 
-                view?.setItems(dataSource.pages().current().value,
-                        dataSource.metadataModels[dataSource.pages().current().value])
+                view?.setItems(dataSource.viewModeState.viewMode.value,
+                        dataSource.groups[dataSource.viewModeState.viewMode.value])
 
-                view?.setLayoutMode(dataSource.layoutSettings().mode)
+                view?.setPageSpanCount(dataSource.viewModeState.viewGridSize.value)
 
                 view?.also { currentView ->
-                    getViewModel().pagedList?.also {
+                    getViewModel().data?.also {
                         currentView.setCursorData(it)
-                        currentView.setPageSpanCount(it.t.f())
+                        currentView.setPageSpanCount(it.size)
                     }
                 }
             }

@@ -1,13 +1,14 @@
 package app.ui.presenter
 
-import Za.g
+import app.viewbinding.bindView as g
+import android.content.Context
 import android.view.View
 import app.ui.base.ListItemViewHolder
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
-import info.InfoItem
+import app.info.view.ThemeMode as InfoItem
 import app.info.view.PlaceholderInfoItem
-import metadata.MetadataModel
+import app.widgets.ListItem as MetadataModel
 
 abstract class MetadataViewHolder<T>(
         view: View,
@@ -28,10 +29,20 @@ abstract class MetadataViewHolder<T>(
         metadataView.clearText()
     }
 
-    fun bindMetadata(item: InfoItem) {
+    fun bindMetadata(item: Any?) {
         metadataModel.bind(item, metadataView.textColors)
 
-        metadataView.metadataModel = metadataModel
+        metadataView.setMetadataModel(metadataModel)
+    }
+
+    /** Binds [item] at the holder's position (SelectableAdapter). */
+    open fun bind(context: Context, item: T) {
+        bindItem(context, item, bindingAdapterPosition)
+    }
+
+    /** The holder is recycled. */
+    fun onRecycled() {
+        recycle()
     }
 
     fun bindParentDirectory(): Unit {

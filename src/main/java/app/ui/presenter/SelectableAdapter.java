@@ -12,7 +12,7 @@ import app.player3.PlaylistController;
 import app.ui.base.ListSelectableAdapter;
 import app.widgets.ListItem;
 
-import collect.EmptyMap;
+import kotlin.collections.MapsKt;
 
 import provider.IdProvider;
 
@@ -43,7 +43,7 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
         this.viewMode = viewMode;
         this.items = list;
         this.sortMode = 1;
-        this.filterState = new SectionIndexer(EmptyMap.EMPTY);
+        this.filterState = new SectionIndexer(MapsKt.emptyMap());
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
     }
 
     @Override
-    public final void moveItem(int from, int to) {
+    public final void onMoved(int from, int to) {
         if (!this.selectionMode) {
             notifyItemMoved(from, to);
             return;
@@ -85,7 +85,7 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
     public abstract U createItemViewHolder(int viewMode, ListItem listItem, ViewGroup viewGroup);
 
     @Override
-    public final int getViewMode() {
+    public final int getSize() {
         return this.viewMode;
     }
 
@@ -112,12 +112,12 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
     }
 
     @Override
-    public final void setSelectionTracker(SpanLayout spanLayout) {
+    public final void setSpanLayout(SpanLayout spanLayout) {
         this.selectionTracker = spanLayout;
     }
 
     @Override
-    public final void insertRange(int position, int count) {
+    public final void onInserted(int position, int count) {
         if (!this.selectionMode) {
             notifyItemRangeInserted(position, count);
             return;
@@ -132,7 +132,7 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
     }
 
     @Override
-    public final int getAdapterPosition(int i) {
+    public final int getColumnCount(int i) {
         return SectionedGridAdapter.SectionHelper.getPositionOffset(this, i);
     }
 
@@ -151,7 +151,7 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
     }
 
     @Override
-    public final void removeRange(int position, int count) {
+    public final void onRemoved(int position, int count) {
         if (!this.selectionMode) {
             notifyItemRangeRemoved(position, count);
             return;
@@ -166,7 +166,7 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
 
     @Override
     public final int getItemCount() {
-        int size = this.differ.getCount();
+        int size = getCurrentList().size();
         if (!this.selectionMode) {
             return size;
         }
@@ -202,22 +202,22 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
     }
 
     @Override
-    public final void changeRange(int position, int count, Object payload) {
+    public final void onChanged(int position, int count, Object payload) {
         if (!this.selectionMode) {
-            super.changeRange(position, count, payload);
+            notifyItemRangeChanged(position, count, payload);
             return;
         }
         // The start and size are translated like the insert and remove ranges.
-        super.changeRange(SectionedGridAdapter.SectionHelper.getPositionOffset(this, position), SectionedGridAdapter.SectionHelper.getRangeSize(this, position, count), payload);
+        notifyItemRangeChanged(SectionedGridAdapter.SectionHelper.getPositionOffset(this, position), SectionedGridAdapter.SectionHelper.getRangeSize(this, position, count), payload);
     }
 
     @Override
-    public final void setViewMode(int viewMode) {
+    public final void setCurrent(int viewMode) {
         this.viewMode = viewMode;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.G_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         MetadataViewHolder metadataViewHolder = (MetadataViewHolder) holder;
         boolean header = SectionedGridAdapter.SectionHelper.isHeader(this, i);
         Context context = this.context;
@@ -242,7 +242,7 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
     }
 
     @Override
-    public final RecyclerView.G_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         int viewMode = this.viewMode;
         // Any type other than the header type builds an item holder with click and long-click
         // observers attached.
@@ -252,14 +252,14 @@ public abstract class SelectableAdapter<T extends IdProvider, U extends Metadata
             bindLongClickObservers(itemViewHolder);
             return itemViewHolder;
         }
-        int size = this.differ.getCount();
+        int size = getCurrentList().size();
         NativeAdViewHolder nativeAdViewHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(viewMode, viewGroup, size);
         nativeAdViewHolder.bindViews(this.context);
         return nativeAdViewHolder;
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.G_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         ((MetadataViewHolder) holder).onRecycled();
     }
 

@@ -1,5 +1,7 @@
 package app.ui.tracklist
 
+
+import prirelor.gmmp.R
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar

@@ -1,5 +1,7 @@
 package app.ui.tracklist
 
+
+import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import androidx.annotation.LayoutRes

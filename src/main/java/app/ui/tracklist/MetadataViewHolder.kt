@@ -1,5 +1,7 @@
 package app.ui.tracklist
 
+
+import prirelor.gmmp.R
 import android.view.View
 import app.widgets.ListItem
 import app.theme.ListTheme

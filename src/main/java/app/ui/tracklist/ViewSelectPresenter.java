@@ -1,5 +1,7 @@
 package app.ui.tracklist;
 
+import prirelor.gmmp.R;
+
 import app.callback3.IntProvider;
 import app.grid.GridState;
 import app.norrolix.LibraryViewRegistry;
@@ -77,8 +79,8 @@ public final class ViewSelectPresenter implements ViewStateProvider, IntProvider
     this.viewSelectState = new SelectStatePrefs(5, 1, "viewSelectState_viewMode", "viewSelectState_viewGridSize");
     this.viewModeState = new GridState(1, false);
     this.priority = 1;
-    this.resId = 2132082695;
-    this.resId1 = 2132082696;
+    this.resId = R.transition.screen_enter;
+    this.resId1 = R.transition.screen_exit;
     this.pendingItems = new ArrayList();
     // The tab key picks which view-select state this presenter uses.
     this.repository = LibraryViewRegistry.viewSelectStateFor(tabKey);

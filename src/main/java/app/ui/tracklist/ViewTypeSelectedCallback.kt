@@ -1,5 +1,7 @@
 package app.ui.tracklist
 
+
+import prirelor.gmmp.R
 import app.event.ShowOptionalDialogEvent
 import app.folderbrowser.AudiobookPathSelectFunction
 import optional.PreferenceStore

@@ -45,7 +45,7 @@ public final class BackgroundRadioListener implements RadioGroup.OnCheckedChange
         }
 
         // The style is set before loadArt so the reload uses the new choice.
-        config.gradientStyle = gradientStyle;
+        config.setGradientStyle(gradientStyle);
         config.loadArt();
     }
 }

@@ -89,7 +89,7 @@ public class EqualizerActivityGB extends AppCompatActivity implements EqualizerH
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The fragment sees every key first; its result is ignored and default handling still
         // runs.
-        equalizerFragment.onKeyDown(keyCode, event);
+        equalizerFragment.handleBackKey(keyCode);
         return super.onKeyDown(keyCode, event);
     }
 

@@ -708,7 +708,7 @@ public class TagEditorActivity extends BaseActivity {
      * The error is shown through runOnUiThread, so this can be called from a background thread.
      * The rethrow needs no throws clause, so SaveException must be unchecked.
      */
-    private void handleSaveError(SaveException e) {
+    void handleSaveError(SaveException e) {
 
         saving = false;
 

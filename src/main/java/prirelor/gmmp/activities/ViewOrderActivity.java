@@ -150,8 +150,8 @@ public class ViewOrderActivity extends ListActivity {
             int view = Integer.valueOf(entryValues[i]);
 
             viewItems[view] = new ViewOrderItem();
-            viewItems[view].label = entries[i].toString();
-            viewItems[view].value = entryValues[i].toString();
+            viewItems[view].Entry = viewItems[view].label = entries[i].toString();
+            viewItems[view].Value = viewItems[view].value = entryValues[i].toString();
         }
     }
 

@@ -34,6 +34,7 @@ import prirelor.gmmp.fragments.dialogs.WidgetMetadataFragment;
 import prirelor.gmmp.theme.DialogBuilder;
 import prirelor.gmmp.theme.ThemeManager;
 import prirelor.gmmp.theme.ViewInflater;
+import prirelor.gmmp.util.PermissionRequest;
 import prirelor.gmmp.util.TemplateFormatter;
 import prirelor.gmmp.widgets.WidgetRefreshEvent;
 
@@ -162,9 +163,9 @@ public class WidgetSetupActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         // check for storage permissions
-        new com.h.a.b_2(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new StoragePermissionListener(this));
+        new PermissionRequest(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .then(new StoragePermissionListener(this));
     }
 
     @Override

@@ -33,7 +33,9 @@ import android.widget.RemoteViews;
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.R;
 import prirelor.gmmp.activities.MainActivity;
+import prirelor.gmmp.audio.Equalizer;
 import prirelor.gmmp.audioengine.Tag;
+import prirelor.gmmp.core.dsp.DspController;
 import prirelor.gmmp.cast.CastManager;
 import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.MediaBrowserTree;
@@ -80,8 +82,10 @@ import prirelor.gmmp.util.FileUtils;
 import prirelor.gmmp.util.ImageFileChecker;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.PrefUtil;
-import prirelor.gmmp.util.ServiceBinder;
+import prirelor.gmmp.util.LocalBinder;
 import prirelor.gmmp.views.MultiSelectListPreference;
+
+import com.bumptech.glide.request.FutureTarget;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,7 +234,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         super.onCreate();
 
         Logger.verbose(TAG, "onCreate()");
-        binder = new ServiceBinder(this);
+        binder = new LocalBinder<>(this);
 
         // The MediaStore provider is installed only when none was set, so an earlier choice of
         // provider is kept.
@@ -419,7 +423,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Enabling twice registers only once. Disabling unregisters the receiver, releases it and
      * drops it.
      */
-    private void setHeadsetReceiverEnabled(boolean enabled) {
+    void setHeadsetReceiverEnabled(boolean enabled) {
         if (enabled) {
             if (headsetReceiver == null) {
                 headsetReceiver = new HeadsetReceiver(getApplicationContext());
@@ -437,14 +441,14 @@ public class MusicService extends MediaBrowserServiceCompat {
         savedPosition = PrefUtil.getInt(this, "music_service_saved_position", 0);
     }
 
-    private void setLockscreenReceiverEnabled(boolean enabled) {
+    void setLockscreenReceiverEnabled(boolean enabled) {
         if (enabled) {
             if (lockscreenReceiver == null) {
                 lockscreenReceiver = new LockscreenReceiver();
-                lockscreenReceiver.register(this);
+                lockscreenReceiver.start(this);
             }
         } else if (lockscreenReceiver != null) {
-            lockscreenReceiver.release();
+            lockscreenReceiver.stop(this);
             lockscreenReceiver = null;
         }
     }
@@ -486,7 +490,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     // Hands the upcoming track to the player engine
-    private void advanceTrack(final boolean ignoreCrossfading) {
+    void advanceTrack(final boolean ignoreCrossfading) {
         final int queuePosition = playQueue.getPosition();
         MediaTrack nextTrack;
 
@@ -669,7 +673,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Saves the current track's position through crossfadeController only when not stopped and
      * only when its shouldSave allows it for that track.
      */
-    private void savePlaybackPosition() {
+    void savePlaybackPosition() {
         final PlaybackEngine localPlayer = playerEngine;
 
         if (playbackState.getState() != 0 && crossfadeController != null
@@ -749,7 +753,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     /*
      * Handle intents delivered through onStartCommand
      */
-    private void handleIntent(Intent intent) {
+    void handleIntent(Intent intent) {
         // Session callbacks see the intent first. If they consume it, nothing else here runs.
         if (intent == null) {
             return;
@@ -812,7 +816,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * The notification must be built before startForeground, which needs it. postNotification uses
      * the same id 2, so later updates replace this notification.
      */
-    private void startForegroundService() {
+    void startForegroundService() {
         if (!isForeground) {
             buildNotification();
             startForeground(2, notification);
@@ -998,7 +1002,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * With reinit set, the notification is rebuilt first. Nothing happens unless a notification
      * exists, it should be shown, and the current track has a URI.
      */
-    private void refreshNotificationContent(boolean reinit) {
+    void refreshNotificationContent(boolean reinit) {
         if (reinit) {
             // Initializes RemoteViews objects for notification
             buildNotification();
@@ -1144,7 +1148,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * If the notification bar is present, update it with Play/Pause state
      */
 
-    private void updatePlayPauseState() {
+    void updatePlayPauseState() {
         // Shows the pause icon while the state is 2 and the play icon otherwise. The expanded view
         // always uses the white icons.
         RemoteViews contentView;
@@ -1190,7 +1194,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * the default cover. Missing large art clears and hides the large art view.
      */
     void updateAlbumArt(RemoteViews contentView, RemoteViews bigContentView,
-                        com.a.a.h.a_2 albumArtFuture, com.a.a.h.a_2 bigAlbumArtFuture) {
+                        FutureTarget albumArtFuture, FutureTarget bigAlbumArtFuture) {
         Bitmap albumArt = null;
         Bitmap bigAlbumArt = null;
 
@@ -1349,7 +1353,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     // Set playback state, send messages to Service and other activities
 
-    private void setPlaybackState(int state) {
+    void setPlaybackState(int state) {
         // Decided before the state is overwritten.
         boolean sendChangeEvent = (playbackState.getState() != state);
         playbackState.setState(state);
@@ -1395,7 +1399,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * A real change reshuffles the queue and clears the collection-shuffle history. Setting the
      * same mode does nothing.
      */
-    private void applyShuffleMode(int playMode) {
+    void applyShuffleMode(int playMode) {
         if (shuffleMode != playMode) { // Update shuffle mode
             shuffleMode = playMode;
 
@@ -1486,7 +1490,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Otherwise the engine's next track is cleared first so no stale one is kept, and then the
      * track is started. Engine and database errors are logged, not thrown.
      */
-    private void playSingleTrack(MediaTrack nextTrack) {
+    void playSingleTrack(MediaTrack nextTrack) {
         Logger.info(TAG, "Playing " + nextTrack);
 
         try {
@@ -1534,7 +1538,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * FileTrack with id -1. In queue shuffle mode both are appended instead of replacing the
      * queue.
      */
-    private void loadFile(final File file, final boolean firstFile) {
+    void loadFile(final File file, final boolean firstFile) {
         if (file.isFile()) {
             if (FileUtils.isCueSheet(file)) {
                 // cue loading happens here
@@ -1682,7 +1686,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         runTask(new PlayFileTask(this, file));
     }
 
-    private void clearAndLoadFile(final File file, final boolean firstFile) {
+    void clearAndLoadFile(final File file, final boolean firstFile) {
         playQueue.clear();
 
         loadFile(file, firstFile);
@@ -1748,7 +1752,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         cancelShuffleIfNeeded("gen_shuffle_cancel_enqueue", "1,2");
     }
 
-    private void addTrackToQueue(final MediaTrack track) {
+    void addTrackToQueue(final MediaTrack track) {
         Logger.debug(TAG, "Enqueuing " + track);
 
         playQueue.add(track);
@@ -1786,7 +1790,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         runTask(new PlayListNextTask(this, list));
     }
 
-    private void addListToQueue(final ArrayList list) {
+    void addListToQueue(final ArrayList list) {
         Logger.debug(TAG, "Enqueuing list of Uris");
 
         playQueue.addAll(list);
@@ -1808,7 +1812,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * The encoding comes from "playlist_encoding", defaulting to UTF-8. Returns null instead of an
      * empty list.
      */
-    private ArrayList loadPlaylist(final File playlistFile) {
+    ArrayList loadPlaylist(final File playlistFile) {
         final PlaylistFileData data = PlaylistFileFactory.create(this, playlistFile);
         data.setEncoding(
                 PrefUtil.getString(
@@ -1832,7 +1836,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Returns null for a sheet with no files or no tracks, so loadFile skips its files. Otherwise
      * the tracks are appended and the entry is returned.
      */
-    private FileEntry enqueueCueSheet(File currentEntry) {
+    FileEntry enqueueCueSheet(File currentEntry) {
         final FileEntry entry = FileEntry.load(this, currentEntry);
         final ArrayList cueTracks = entry.getFiles();
 
@@ -1859,7 +1863,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * When stopped, the inserted track starts at once. Otherwise only the engine's next track is
      * recomputed.
      */
-    private void insertTrack(final MediaTrack track, final int index) {
+    void insertTrack(final MediaTrack track, final int index) {
         Logger.debug(TAG, "Enqueuing " + track + " at position " + index);
 
         playQueue.insert(track, index);
@@ -1872,7 +1876,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         QueueChangedEvent.post();
     }
 
-    private void insertList(final ArrayList list, final int index) {
+    void insertList(final ArrayList list, final int index) {
         Logger.debug(TAG, "Enqueuing list of Uris at position " + index);
 
         playQueue.insertAll(list, index);
@@ -1885,7 +1889,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         QueueChangedEvent.post();
     }
 
-    private void insertFile(final File fileRef, final int index) {
+    void insertFile(final File fileRef, final int index) {
         Logger.debug(TAG, "Enqueuing file reference at position " + index);
 
         playQueue.insertFile(fileRef, index);
@@ -1922,11 +1926,11 @@ public class MusicService extends MediaBrowserServiceCompat {
         runTask(new NextTask(this));
     }
 
-    private void moveToNext(boolean ignoreOncompletion) {
+    void moveToNext(boolean ignoreOncompletion) {
         moveToNextTrack(ignoreOncompletion, false);
     }
 
-    private void moveToNextTrack(boolean ignoreOncompletion, boolean fromSkip) {
+    void moveToNextTrack(boolean ignoreOncompletion, boolean fromSkip) {
         playNextTrack(ignoreOncompletion, fromSkip, false);
     }
 
@@ -2113,7 +2117,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * manual crossfade is off, the current queue entry is started directly. Otherwise the track is
      * prepared at the saved offset and then crossfaded to.
      */
-    private void switchToTrack(MediaTrack trackToPlay) {
+    void switchToTrack(MediaTrack trackToPlay) {
         final int duration = crossfadeController.getSavedPosition(this, trackToPlay);
 
         if (duration > 0) {
@@ -2136,7 +2140,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         runTask(new SkipToTrackTask(this, index));
     }
 
-    private void jumpToIndex(int index) {
+    void jumpToIndex(int index) {
         skipToIndex(index, false);
     }
 
@@ -2145,7 +2149,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * new track. With dontCrossfade set and playback not stopped, the outgoing track's position is
      * saved first.
      */
-    private void skipToIndex(int index, boolean dontCrossfade) {
+    void skipToIndex(int index, boolean dontCrossfade) {
         Logger.debug(TAG, "Skipping to track index: " + index);
 
         savedPosition = 0;
@@ -2241,7 +2245,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     }
 
-    private void internalPlay(final MediaTrack trackToPlay) {
+    void internalPlay(final MediaTrack trackToPlay) {
         startTrack(trackToPlay, false);
     }
 
@@ -2249,7 +2253,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * With crossfading set, the track is only loaded and prepared. Foreground, wake locks, start
      * and the playing state are left to the caller.
      */
-    private void startTrack(final MediaTrack trackToPlay, final boolean crossfading) {
+    void startTrack(final MediaTrack trackToPlay, final boolean crossfading) {
         Logger.debug(TAG, "internalPlay(): creating new MediaPlayer for Uri: " + trackToPlay);
 
         try {
@@ -2335,7 +2339,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Queue shuffle starts from a random index between 0 and size-1, for example 0 to 9 for ten
      * tracks. Null or empty lists are ignored.
      */
-    private void playNewList(ArrayList newTrackList) {
+    void playNewList(ArrayList newTrackList) {
         if (newTrackList == null || newTrackList.size() <= 0) {
             return;
         }
@@ -2377,7 +2381,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
     }
 
-    private FileEntry playCueSheet(File currentEntry) {
+    FileEntry playCueSheet(File currentEntry) {
         final FileEntry entry = FileEntry.load(this, currentEntry);
         final ArrayList cueTracks = entry.getFiles();
 
@@ -2403,7 +2407,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     /*
      * Insert a list of tracks at or after the current queue position
      */
-    private void insertListAfterCurrent(final ArrayList tracks) {
+    void insertListAfterCurrent(final ArrayList tracks) {
         // With nothing loaded, the list goes at the current position. Otherwise it goes right
         // after it.
         if (playQueue.getLoadedCount() == 0) {
@@ -2542,7 +2546,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     /**
      * Logs and returns false when the provider finds no album.
      */
-    boolean playRandomAlbum() {
+    public boolean playRandomAlbum() {
         ArrayList albumTracks = DataManager.getInstance().getProvider().getRandomAlbum(this);
         if (albumTracks != null && albumTracks.size() > 0) {
             playNewList(albumTracks);
@@ -2564,7 +2568,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * With repeat false the next album is loaded, and with repeat true the previous one, relative
      * to the current track's album id. The id stays -1 when the lookup finds no row.
      */
-    private boolean loadAdjacentAlbum(boolean repeat) {
+    boolean loadAdjacentAlbum(boolean repeat) {
         boolean nextAlbum = false;
         MediaTrack oTrack = playQueue.getCurrentTrack();
 
@@ -2607,7 +2611,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         return nextAlbum;
     }
 
-    private boolean loadAdjacentArtist(boolean repeat) {
+    boolean loadAdjacentArtist(boolean repeat) {
         boolean nextAlbum = false;
         MediaTrack oTrack = playQueue.getCurrentTrack();
 
@@ -2653,7 +2657,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Inserts the tracks of the current album that follow the current one after it, then plays
      * them. Any exception, including a missing current track, is logged and gives false.
      */
-    private boolean playRestOfAlbum() {
+    boolean playRestOfAlbum() {
         MediaTrack oTrack = playQueue.getCurrentTrack();
 
         final MediaQuery mediaQueries = DataManager.getInstance().getProvider();
@@ -2696,7 +2700,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     /**
      * Both locks were created in onCreate. A held lock is not acquired again.
      */
-    private void acquireWakeLocks() {
+    void acquireWakeLocks() {
         // Grab wakelocks
         if (wakeLock.isHeld() != true) {
             wakeLock.acquire();
@@ -2713,7 +2717,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * active. Remove-after-play with at most one track left always uses the completion action.
      * Looping restarts at index 0 unless the engine reports it should stop.
      */
-    private void handleEndOfQueue(final boolean ignoreOncompletion) {
+    void handleEndOfQueue(final boolean ignoreOncompletion) {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
         String startStr = settings.getString("playlist_oncompletion", "0");
@@ -3054,7 +3058,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     /**
      * Uses the track's string form as a file path. Returns null when there is no track or no URI.
      */
-    private File getPlayingFolder() {
+    File getPlayingFolder() {
         final MediaTrack playingFile = playQueue.getCurrentTrack();
 
         File playingFolder = null;
@@ -3071,13 +3075,13 @@ public class MusicService extends MediaBrowserServiceCompat {
         return playingFolder;
     }
 
-    private void quickScan(final File folder) {
+    void quickScan(final File folder) {
         final Intent scanIntent = new Intent(getApplicationContext(),
                 FileScanService.class);
         scanIntent.setAction("prirelor.gmmp.filescanservice.quick_scan");
         scanIntent.putExtra("quick_scan_folder", folder.getAbsolutePath());
 
-        FileScanService.startScan( this, scanIntent );
+        FileScanService.start( this, scanIntent );
     }
 
     private boolean playNextFile() {
@@ -3213,7 +3217,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * After this, every PlaybackCommand locks again instead of acting. stop() runs as a task, so
      * it is ignored once the service is destroyed.
      */
-    private void lockPlayback() {
+    void lockPlayback() {
         Logger.warn(TAG, "A valid licensed unlocker is required to continue using GMMP");
 
         stop();
@@ -3256,4 +3260,418 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaRouteManager.disconnect();
     }
 
+
+    // ------------------------------------------------------------------------------------------
+    // The service as the older screens, receivers and helpers use it
+    // ------------------------------------------------------------------------------------------
+
+    /** The file types every screen offers for playing (the built-in list). */
+    public static final String[] SUPPORTED_FILE_TYPES = SUPPORTED_EXTENSIONS;
+
+    /** The file types the compatibility screen lists. */
+    public static final String[] fileTypes = SUPPORTED_EXTENSIONS;
+
+    /** The file types the device can play, once the service has started. */
+    public static String[] playableTypes = SUPPORTED_EXTENSIONS;
+
+    /**
+     * Told when another track becomes the current one.
+     */
+    public interface OnTrackChangedListener {
+        void onTrackChanged(int TrackIndex, ITrack TheTrack);
+    }
+
+    /**
+     * Told when the queue changes.
+     */
+    public interface OnPlaylistChangedListener {
+        void onPlaylistChanged();
+    }
+
+    private final ArrayList<OnTrackChangedListener> trackChangedListeners = new ArrayList<>();
+    private final ArrayList<OnPlaylistChangedListener> playlistChangedListeners = new ArrayList<>();
+    private DspController dspController;
+    private boolean stopAfterCurrent;
+    private boolean allowIdleTimeout = true;
+
+    public void registerTrackChangedListener(OnTrackChangedListener listener) {
+        synchronized (trackChangedListeners) {
+            if (!trackChangedListeners.contains(listener)) {
+                trackChangedListeners.add(listener);
+            }
+        }
+    }
+
+    public void unregisterTrackChangedListener(OnTrackChangedListener listener) {
+        synchronized (trackChangedListeners) {
+            trackChangedListeners.remove(listener);
+        }
+    }
+
+    public void registerPlaylistChangedListener(OnPlaylistChangedListener listener) {
+        synchronized (playlistChangedListeners) {
+            if (!playlistChangedListeners.contains(listener)) {
+                playlistChangedListeners.add(listener);
+            }
+        }
+    }
+
+    public void unregisterPlaylistChangedListener(OnPlaylistChangedListener listener) {
+        synchronized (playlistChangedListeners) {
+            playlistChangedListeners.remove(listener);
+        }
+    }
+
+    /**
+     * The track listeners learn of a new current track from onTrackChanged's position event.
+     */
+    public void onEvent(final QueuePositionEvent e) {
+        ArrayList<OnTrackChangedListener> listeners;
+        synchronized (trackChangedListeners) {
+            listeners = new ArrayList<>(trackChangedListeners);
+        }
+        MediaTrack track = playQueue != null ? playQueue.getTrack(e.getPosition()) : null;
+        for (OnTrackChangedListener listener : listeners) {
+            listener.onTrackChanged(e.getPosition(), track);
+        }
+    }
+
+    public void onEvent(final QueueChangedEvent e) {
+        ArrayList<OnPlaylistChangedListener> listeners;
+        synchronized (playlistChangedListeners) {
+            listeners = new ArrayList<>(playlistChangedListeners);
+        }
+        for (OnPlaylistChangedListener listener : listeners) {
+            listener.onPlaylistChanged();
+        }
+    }
+
+    /**
+     * After a track ended (or on Next with ignoreOncompletion): in order, the queue moves to the
+     * next entry, or the end of the queue is handled; the shuffle modes pick their own next entry.
+     * With "stop after current" set, playback stops instead, once.
+     */
+    void advanceAfter(boolean ignoreOncompletion) {
+        if (playQueue == null || playerEngine == null) {
+            return;
+        }
+        if (!ignoreOncompletion && stopAfterCurrent) {
+            stopAfterCurrent = false;
+            stopPlayback();
+            return;
+        }
+        if (shuffleMode == 0 && (ignoreOncompletion || PrefUtil.getIntFromString(this, "gen_repeat_mode", "0") != 2)) {
+            final int position = playQueue.getPosition();
+            if (position + 1 >= playQueue.size()) {
+                handleEndOfQueue(ignoreOncompletion);
+                return;
+            }
+            playQueue.setPosition(position + 1);
+        }
+        playNextTrack(ignoreOncompletion, false, !ignoreOncompletion);
+    }
+
+    /**
+     * The engine went on to the track it had prepared: the queue follows it.
+     */
+    void followEngine(MediaTrack track) {
+        if (playQueue == null) {
+            return;
+        }
+        if (shuffleMode == 2) {
+            playQueue.clear();
+            playQueue.add(track);
+            QueueChangedEvent.post();
+        } else if (shuffleMode == 1) {
+            playQueue.prepareNextShuffle();
+            int next = playQueue.getNextShufflePosition();
+            playQueue.commitShuffle();
+            playQueue.setPosition(next < playQueue.size() ? next : 0);
+        } else if (PrefUtil.getIntFromString(this, "gen_repeat_mode", "0") != 2) {
+            playQueue.setPosition(Math.min(playQueue.getPosition() + 1, playQueue.size() - 1));
+        }
+        onTrackChanged();
+        notifyQueueChanged();
+    }
+
+    private static MediaTrack toMediaTrack(Object item) {
+        if (item instanceof MediaTrack) {
+            return (MediaTrack) item;
+        }
+        if (item instanceof ITrack) {
+            return new FileTrack(-1L, Uri.parse(item.toString()));
+        }
+        if (item instanceof File) {
+            return new FileTrack(-1L, Uri.parse(((File) item).getAbsolutePath()));
+        }
+        return null;
+    }
+
+    private static ArrayList<MediaTrack> toMediaTracks(ArrayList list) {
+        ArrayList<MediaTrack> tracks = new ArrayList<>();
+        if (list != null) {
+            for (Object item : list) {
+                MediaTrack track = toMediaTrack(item);
+                if (track != null) {
+                    tracks.add(track);
+                }
+            }
+        }
+        return tracks;
+    }
+
+    public void play(ArrayList list) {
+        playList(toMediaTracks(list));
+    }
+
+    /**
+     * The queue as the older screens read it: a copy of its tracks and the playing index.
+     */
+    public Playlist getPlaylist() {
+        if (playQueue == null) {
+            return new Playlist(new ArrayList<ITrack>(), 0);
+        }
+        return new Playlist(new ArrayList<ITrack>(playQueue.getTracks()), playQueue.getPosition());
+    }
+
+    public void play(ArrayList list, int position) {
+        playListFrom(toMediaTracks(list), position);
+    }
+
+    public void play(ITrack track) {
+        playTrack(toMediaTrack(track));
+    }
+
+    public void play(File file) {
+        playFile(file);
+    }
+
+    public void startPlayback() {
+        play();
+    }
+
+    public void start() {
+        play();
+    }
+
+    public void enqueue(ArrayList list) {
+        enqueueList(toMediaTracks(list));
+    }
+
+    public void enqueue(ITrack track) {
+        enqueueTrack(toMediaTrack(track));
+    }
+
+    public void enqueue(File file) {
+        enqueueFile(file);
+    }
+
+    public void enqueueCueFile(File file) {
+        enqueueFile(file);
+    }
+
+    public void playNext(ArrayList list) {
+        playListNext(toMediaTracks(list));
+    }
+
+    public void playNext(ITrack track) {
+        playTrackNext(toMediaTrack(track));
+    }
+
+    public void playNext(File file) {
+        insertFileNext(file);
+    }
+
+    public void playCueFile(File file) {
+        playFile(file);
+    }
+
+    public void playCueFileNext(File file) {
+        insertFileNext(file);
+    }
+
+    public void playPlaylistFileNext(File file) {
+        insertPlaylistFileNext(file);
+    }
+
+    public void nextTrack() {
+        next();
+    }
+
+    public void previousTrack() {
+        previous();
+    }
+
+    public void togglePause() {
+        togglePlayPause();
+    }
+
+    public void playNextAlbum() {
+        playAdjacentAlbum(false);
+    }
+
+    public void playPrevAlbum() {
+        playAdjacentAlbum(true);
+    }
+
+    public void playRandom() {
+        playRandomTrackAsync();
+    }
+
+    /**
+     * 0 stopped, 1 paused, 2 playing.
+     */
+    public int getState() {
+        return playbackState != null ? playbackState.getState() : 0;
+    }
+
+    public boolean isPlaying() {
+        return getState() == 2;
+    }
+
+    public int getCurrentPosition() {
+        return getPosition();
+    }
+
+    public int getBufferPercentage() {
+        return 100;
+    }
+
+    public boolean canPause() {
+        return true;
+    }
+
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    public ITrack getCurrentlyPlayingTrack() {
+        return playQueue != null ? playQueue.getCurrentTrack() : null;
+    }
+
+    public int getPlaylistIndex() {
+        return playQueue != null ? playQueue.getPosition() : 0;
+    }
+
+    public void jumpToTrack(int index) {
+        skipToTrack(index);
+    }
+
+    public void jumpToTrack(int index, boolean startPlaying) {
+        skipToTrack(index);
+    }
+
+    public void moveInPlaylist(int from, int to) {
+        moveTrack(from, to);
+    }
+
+    public void removeFromPlaylist(int index) {
+        removeQueueItems(new int[]{index});
+    }
+
+    public void clearPlaylist() {
+        clearQueue();
+    }
+
+    /**
+     * Shuffles the queue's entries once, keeping the playing one first.
+     */
+    public void randomizePlaylist() {
+        runTask(() -> {
+            if (playQueue != null && playQueue.size() > 1) {
+                playQueue.shuffleEntries(random);
+                QueueChangedEvent.post();
+                QueuePositionEvent.post(playQueue.getPosition());
+                notifyQueueChanged();
+            }
+        });
+    }
+
+    /**
+     * Sets the shuffle mode without keeping it in the settings.
+     */
+    public void setShuffleModeTemp(final int playMode) {
+        runTask(() -> applyShuffleMode(playMode));
+    }
+
+    /**
+     * A sleep timer of that many minutes; 0 cancels it.
+     */
+    public void setSleepTimer(int minutes) {
+        if (minutes <= 0) {
+            cancelSleepTimer();
+        } else {
+            startSleepTimer(minutes);
+        }
+    }
+
+    /**
+     * Stops once the current track ends; the new state.
+     */
+    public boolean toggleStopAfterCurrent() {
+        stopAfterCurrent = !stopAfterCurrent;
+        return stopAfterCurrent;
+    }
+
+    public boolean toggleBookmark() {
+        return toggleSavedPosition();
+    }
+
+    public boolean isCurrentTrackBookmarked() {
+        return hasSavedPosition();
+    }
+
+    /**
+     * A file about to be deleted: playback moves on if it is playing, and it is not prepared as
+     * the next track.
+     */
+    public void handleDeleteFile(File file) {
+        handleFileChanged(file);
+    }
+
+    public void setVolume(float left, float right) {
+        if (playerEngine != null) {
+            playerEngine.setVolume(left, right);
+        }
+    }
+
+    public void onPhoneStateChanged(int state) {
+        Logger.debug(TAG, "Phone state: " + state);
+    }
+
+    /**
+     * With the idle timeout allowed (no screen bound) a service that is not playing stops after
+     * five minutes.
+     */
+    public void setAllowIdleTimeout(boolean allow) {
+        allowIdleTimeout = allow;
+        if (allow) {
+            handler.postDelayed(() -> {
+                if (allowIdleTimeout && !isPlaying() && ClientCounter.getCount() <= 0) {
+                    stopSelf();
+                }
+            }, 5 * 60 * 1000L);
+        }
+    }
+
+    public synchronized DspController getDSPController() {
+        if (dspController == null) {
+            dspController = new DspController(this);
+        }
+        return dspController;
+    }
+
+    public Equalizer getEqualizer() {
+        return new Equalizer(getDSPController());
+    }
+
+    public void setDSPEnabled(boolean enabled) {
+        if (playerEngine != null) {
+            playerEngine.setDSPEnabled(enabled);
+        }
+    }
 }

@@ -102,6 +102,19 @@ public class Playlist {
         m_Preferences.registerOnSharedPreferenceChangeListener(m_PreferenceChangeListener);
     }
 
+    /**
+     * A copy of a queue (its tracks and the playing index) for reading, kept nowhere: what
+     * MusicService.getPlaylist gives the older screens.
+     */
+    public Playlist(ArrayList<ITrack> tracks, int index) {
+        m_Playlist = tracks;
+        m_PlaylistIndex = index;
+        m_NextIndex = index;
+        m_Random = new Random();
+        m_PlayedIndices = new Stack<Integer>();
+        m_NonPlayedIndices = new NoRepeatGenerator();
+    }
+
     public void cleanup() {
         m_PlaylistStorage.close();
         m_PlaylistStorage = null;

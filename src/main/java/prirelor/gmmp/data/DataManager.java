@@ -1,6 +1,7 @@
 package prirelor.gmmp.data;
 
 import prirelor.gmmp.data.ingest.IMusicIngest;
+import prirelor.gmmp.data.query.MediaQuery;
 import prirelor.gmmp.data.source.IMusicSource;
 
 public class DataManager {
@@ -63,5 +64,27 @@ public class DataManager {
             m_DefaultMusicIngest.close();
         }
         m_DefaultMusicIngest = MusicIngest;
+    }
+
+    private MediaQuery m_Provider = null;
+
+    /**
+     * The library provider the older service and screens query (set by the service on start);
+     * null before that.
+     */
+    public MediaQuery getProvider() {
+        return m_Provider;
+    }
+
+    public void setProvider(MediaQuery provider) {
+        m_Provider = provider;
+    }
+
+    public MediaQuery getMediaQuery() {
+        return m_Provider;
+    }
+
+    public MediaQuery getMediaSource() {
+        return m_Provider;
     }
 }

@@ -449,7 +449,6 @@ public class EffectsFragment extends Fragment implements MusicServiceListener, N
                 0, 1000, 50, startVirtualization, R.string.virtualizer,
                 String.format("%d%%", startVirtualization / 10));
 
-        FileDeleter.dismissDialog(getActivity());
     }
 
     @OnItemSelected(R.id.effects_spinner_equalizer_preset)

@@ -243,7 +243,7 @@ public class LibraryFragment extends Fragment implements PageListener, BackKeyLi
     return pagesMap;
   }
 
-  private void highlightTab(int position)
+  void highlightTab(int position)
   {
     int padding = m_PagerTabStrip.getTabPaddingLeftRight();
 
@@ -274,7 +274,7 @@ public class LibraryFragment extends Fragment implements PageListener, BackKeyLi
   }
 
   private Fragment getPageFragment(int position) {
-    return getChildFragmentManager().findFragmentByTag("android:switcher:2131230916:" + position);
+    return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.library_view_pager + ":" + position);
   }
 
   @Override

@@ -4,11 +4,9 @@ import kotlin.text.StringsKt;
 
 import app.helpers.LogTagged;
 
-import app.work.A_2;
-import app.work.r;
-import app.work.z_2;
-
-import app.util5.G_2;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import logging.LogUtils;
 
@@ -30,42 +28,42 @@ public final class BackupReceiver extends BroadcastReceiver implements LogTagged
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // A null intent, a null action, or an action caught by the s_2.S check is ignored.
+        // A null intent or a null or blank action is ignored.
         String value = intent != null ? intent.getAction() : null;
 
         if (value == null || StringsKt.isBlank(value))
             value = null;
 
         if (value != null) {
-            z_2 workManager;
-            A_2.a_2<r.a_2, r> requestBuilder;
+            WorkManager workManager;
+            Class<? extends ListenableWorker> worker;
             responseBlock:
             {
                 // Each known action logs, then builds a work request for its matching worker and
-                // passes it to the work manager from G_2.e.
+                // enqueues it with the app's WorkManager.
                 switch (value) {
                     case "prirelor.gmmp.action.BACKUP_SETTINGS":
                         LogUtils.logDebug(this, "Backing up settings");
-                        workManager = G_2.e(context);
-                        requestBuilder = new r.a_2(BackupSettingsWorker.class);
+                        workManager = WorkManager.getInstance(context);
+                        worker = BackupSettingsWorker.class;
                         break responseBlock;
 
                     case "prirelor.gmmp.action.RESTORE_SETTINGS":
                         LogUtils.logDebug(this, "Restoring settings");
-                        workManager = G_2.e(context);
-                        requestBuilder = new r.a_2(RestoreSettingsWorker.class);
+                        workManager = WorkManager.getInstance(context);
+                        worker = RestoreSettingsWorker.class;
                         break responseBlock;
 
                     case "prirelor.gmmp.action.BACKUP_STATS":
                         LogUtils.logDebug(this, "Backing up stats");
-                        workManager = G_2.e(context);
-                        requestBuilder = new r.a_2(BackupStatsWorker.class);
+                        workManager = WorkManager.getInstance(context);
+                        worker = BackupStatsWorker.class;
                         break responseBlock;
 
                     case "prirelor.gmmp.action.RESTORE_STATS":
                         LogUtils.logDebug(this, "Restoring stats");
-                        workManager = G_2.e(context);
-                        requestBuilder = new r.a_2(RestoreStatsWorker.class);
+                        workManager = WorkManager.getInstance(context);
+                        worker = RestoreStatsWorker.class;
                         break responseBlock;
                 }
 
@@ -74,7 +72,7 @@ public final class BackupReceiver extends BroadcastReceiver implements LogTagged
             }
             // Reached only through one of the break statements above, so both variables are always
             // set at this point.
-            workManager.b(requestBuilder.a());
+            workManager.enqueue(new OneTimeWorkRequest.Builder(worker).build());
         }
     }
 }

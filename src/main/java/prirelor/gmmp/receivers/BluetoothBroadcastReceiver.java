@@ -14,9 +14,9 @@ import android.os.Parcelable;
 import android.view.KeyEvent;
 
 import prirelor.gmmp.core.MusicService;
-import prirelor.gmmp.player.PlayerState;
+import prirelor.gmmp.events.PlayerState;
 import prirelor.gmmp.util.Logger;
-import prirelor.gmmp.util.Preferences;
+import prirelor.gmmp.util.PrefUtil;
 
 import java.util.Timer;
 
@@ -56,7 +56,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
         if (!registered) {
             setUp(context);
             IntentFilter iFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-            if (Preferences.getBoolean(musicService,
+            if (PrefUtil.getBoolean(musicService,
                     "gen_headset_controls_high_priority", true))
                 iFilter.setPriority(10000);
 
@@ -115,9 +115,9 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
         if (keyEvent == null) return;
 
-        boolean useSingleButtonControl = Preferences.getBoolean(musicService,
+        boolean useSingleButtonControl = PrefUtil.getBoolean(musicService,
                 "gen_headset_singlebutton", true);
-        boolean advancedControls = Preferences.getBoolean(musicService,
+        boolean advancedControls = PrefUtil.getBoolean(musicService,
                 "gen_advanced_media_button_controls_enabled", false);
         boolean abort = false;
 
@@ -333,7 +333,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
             // switch priority to us
             audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
             updateLockScreen(context, true);
-            Preferences.registerListener(this.context, prefListener);
+            PrefUtil.registerListener(this.context, prefListener);
         } catch (Exception e) {
             Logger.logException("BluetoothReceiver", e);
         }
@@ -345,7 +345,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
 
             // prefListener is nulled below, so a second tearDown skips this.
             if (prefListener != null)
-                Preferences.unregisterListener(this.context, prefListener);
+                PrefUtil.unregisterListener(this.context, prefListener);
 
             updateLockScreen(context, false);
             prefListener = null;
@@ -357,14 +357,14 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private void updateLockScreen(Context context, boolean add) {
+    void updateLockScreen(Context context, boolean add) {
         // setUp may fail part way, leaving these null. In that case the lock screen is neither
         // added nor removed.
         if (audioManager == null || context == null ||
                 mediaButtonReceiver == null) return;
 
         if (add) {
-            if (!Preferences.getBoolean(context,
+            if (!PrefUtil.getBoolean(context,
                     "gen_ics_disable_lockscreen2", false)) {
                 Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 i.setComponent(mediaButtonReceiver);

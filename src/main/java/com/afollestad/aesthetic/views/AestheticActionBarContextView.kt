@@ -2,6 +2,7 @@ package com.afollestad.aesthetic.views
 
 import reflection.declaredField
 import app.functions.Aesthetic
+import prirelor.gmmp.R
 import app.palette.model.ThemeColorScheme
 import app.palette.model.ThemeManager
 
@@ -24,7 +25,7 @@ class AestheticActionBarContextView : ActionBarContextView {
   constructor(
     context: Context,
     attrs: AttributeSet?
-  ) : this(context, attrs, 2130968606)
+  ) : this(context, attrs, R.attr.actionModeStyle)
 
   constructor(
     context: Context,
@@ -83,7 +84,7 @@ class AestheticActionBarContextView : ActionBarContextView {
     val config: ThemeColorScheme = ThemeManager.getInstance(context).colorTheme
     val t = Aesthetic.get()
 
-    setBackgroundColor(config.mainColorAccentId)
+    setBackgroundColor(config.mainAccentColorId)
 
     val mainTextColor = t.primaryTextColor()
     aestheticTitleView?.let {

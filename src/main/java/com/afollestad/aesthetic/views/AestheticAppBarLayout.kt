@@ -1,12 +1,11 @@
 package com.afollestad.aesthetic.views
 
 import attributes.AttributeResolver
-import resolvers.resolveColorFlow
-import resolvers.resolveColorRef
+import prirelor.gmmp.R
 import app.functions.Aesthetic
-import utils.bindBackgroundColor
-import utils.disposeOnDetach
-import utils.onMainThread
+import extensions.subscribeBackgroundColor as bindBackgroundColor
+import extensions.attachDisposableTo as disposeOnDetach
+import extensions.mainThread as onMainThread
 
 import android.content.Context
 import android.util.AttributeSet
@@ -26,7 +25,7 @@ open class AestheticAppBarLayout : AppBarLayout {
     wizard = AttributeResolver(context, attrs)
     backgroundColorValue = wizard.resolveAttributeValue(android.R.attr.background)
     dynamicColorValue = wizard.resolveAttributeValue(
-      2130969220
+      R.attr.dynamicColor
     )
 
     setDefaults()

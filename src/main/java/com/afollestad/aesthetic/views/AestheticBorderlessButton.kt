@@ -1,12 +1,13 @@
 package com.afollestad.aesthetic.views
 
-import errors.ErrorHandler
+import handlers.DefaultErrorHandler as ErrorHandler
 import io.reactivex.rxjava3.functions.Consumer
 import app.rx.CallbackLambdaObserver
 import app.functions.Aesthetic
-import utils.disposeOnDetach
-import utils.onMainThread
-import utils.withAlpha
+import extensions.attachDisposableTo as disposeOnDetach
+import extensions.mainThread as onMainThread
+import extensions.withAlpha
+import prirelor.gmmp.R
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -38,13 +39,13 @@ class AestheticBorderlessButton : AppCompatButton {
 
   private fun setDefaults() {
     val t = Aesthetic.get()
-    invalidateColors(t.primaryColor(2130968893))
+    invalidateColors(t.primaryColor(R.attr.colorAccent))
   }
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     val t = Aesthetic.get()
-    val colors = t.colorFlow(2130968893).onMainThread()
+    val colors = t.colorFlow(R.attr.colorAccent).onMainThread()
     // Each attach makes a new subscription, and disposeOnDetach ends it, so repeated attaches do
     // not stack observers.
     val observer = CallbackLambdaObserver(Consumer<Int> { color ->

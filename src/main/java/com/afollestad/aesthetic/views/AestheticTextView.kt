@@ -3,9 +3,7 @@ package com.afollestad.aesthetic.views
 import handlers.DefaultErrorHandler
 import extensions.attachDisposableTo
 import extensions.mainThread
-import extensions.tintView
-import colors.colorFlow
-import colors.colorOf
+import app.compat.tintView
 import app.functions.Aesthetic
 import app.functions.ColorIsDarkState
 import attributes.AttributeResolver

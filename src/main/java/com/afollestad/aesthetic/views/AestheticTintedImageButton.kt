@@ -5,8 +5,7 @@ import handlers.DefaultErrorHandler
 import styles.AttrIds
 import extensions.attachDisposableTo
 import extensions.mainThread
-import colors.colorFlow
-import colors.colorOf
+import prirelor.gmmp.R
 import app.functions.Aesthetic
 import app.palette.model.ThemeColorScheme
 import app.palette.model.ThemeManager
@@ -19,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 class AestheticTintedImageButton @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
-  defStyleAttr: Int = 2130969275
+  defStyleAttr: Int = R.attr.imageButtonStyle
 ) : AppCompatImageButton(context, attrs, defStyleAttr) {
 
   /**
@@ -55,10 +54,14 @@ class AestheticTintedImageButton @JvmOverloads constructor(
 
   // Declared before init so the loaded attributes are not overwritten afterwards
   private var hasColoredBackground = 0
-  private var tintedState = STATE_NORMAL
+  var tintedState = STATE_NORMAL
+    @JvmName("assignTintedState") set(value) {
+      field = value
+      updateColor()
+    }
 
   private val wizard = AttributeResolver(context, attrs)
-  private val dynamicColorValue = wizard.findAttributeValue(2130969220)
+  private val dynamicColorValue = wizard.findAttributeValue(R.attr.dynamicColor)
 
   /**
    * Must follow dynamicColorValue, because loadAttributes tints right away and tintedStateColor
@@ -78,17 +81,17 @@ class AestheticTintedImageButton @JvmOverloads constructor(
       BG_PRIMARY_DARK -> themeColorScheme.colorPrimaryDark
       BG_ACCENT -> themeColorScheme.colorAccent
 
-      BG_MAIN_PRIMARY -> themeColorScheme.mainColorPrimaryId
-      BG_MAIN_PRIMARY_DARK -> themeColorScheme.mainColorPrimaryDarkId
-      BG_MAIN_ACCENT -> themeColorScheme.mainColorAccentId
+      BG_MAIN_PRIMARY -> themeColorScheme.mainPrimaryColorId
+      BG_MAIN_PRIMARY_DARK -> themeColorScheme.mainPrimaryDarkColorId
+      BG_MAIN_ACCENT -> themeColorScheme.mainAccentColorId
 
-      BG_PLAYING_PRIMARY -> themeColorScheme.playingColorPrimaryId
-      BG_PLAYING_PRIMARY_DARK -> themeColorScheme.playingColorPrimaryDarkId
-      BG_PLAYING_ACCENT -> themeColorScheme.playingColorAccentId
+      BG_PLAYING_PRIMARY -> themeColorScheme.playingPrimaryColorId
+      BG_PLAYING_PRIMARY_DARK -> themeColorScheme.playingPrimaryDarkColorId
+      BG_PLAYING_ACCENT -> themeColorScheme.playingAccentColorId
 
-      BG_DETAILS_PRIMARY -> themeColorScheme.detailsColorPrimaryId
-      BG_DETAILS_PRIMARY_DARK -> themeColorScheme.detailsColorPrimaryDarkId
-      BG_DETAILS_ACCENT -> themeColorScheme.detailsColorAccentId
+      BG_DETAILS_PRIMARY -> themeColorScheme.detailsPrimaryColorId
+      BG_DETAILS_PRIMARY_DARK -> themeColorScheme.detailsPrimaryDarkColorId
+      BG_DETAILS_ACCENT -> themeColorScheme.detailsAccentColorId
 
       else -> themeColorScheme.windowBackground
     }
@@ -154,13 +157,13 @@ class AestheticTintedImageButton @JvmOverloads constructor(
     super.onAttachedToWindow()
     // Re-tint whenever one of the watched theme colors changes
     Aesthetic.get()
-      .observeColor(2130968893)
+      .observeColor(R.attr.colorAccent)
       .mainThread()
       .subscribe({ updateColor(it) }, DefaultErrorHandler())
       .attachDisposableTo(this)
 
     Aesthetic.get()
-      .observeColor(2130968925)
+      .observeColor(R.attr.colorPrimary)
       .mainThread()
       .subscribe({ updateColor(it) }, DefaultErrorHandler())
       .attachDisposableTo(this)

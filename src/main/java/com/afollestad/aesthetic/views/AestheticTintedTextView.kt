@@ -3,8 +3,7 @@ package com.afollestad.aesthetic.views
 import handlers.DefaultErrorHandler
 import extensions.attachDisposableTo
 import extensions.mainThread
-import colors.colorFlow
-import colors.colorOf
+import prirelor.gmmp.R
 import app.functions.Aesthetic
 import app.palette.model.ThemeManager
 import attributes.AttributeResolver
@@ -36,7 +35,7 @@ class AestheticTintedTextView @JvmOverloads constructor(
   private var tintedState = STATE_NORMAL
 
   private val wizard = AttributeResolver(context, attrs)
-  private val dynamicColorValue = wizard.findAttributeValue(2130969220)
+  private val dynamicColorValue = wizard.findAttributeValue(R.attr.dynamicColor)
 
   /**
    * Must follow dynamicColorValue, because loadAttributes colors the text right away and
@@ -99,13 +98,13 @@ class AestheticTintedTextView @JvmOverloads constructor(
     super.onAttachedToWindow()
     // Re-color whenever one of the watched theme colors changes
     Aesthetic.get()
-      .observeColor(2130968893)
+      .observeColor(R.attr.colorAccent)
       .mainThread()
       .subscribe({ updateColor(it) }, DefaultErrorHandler())
       .attachDisposableTo(this)
 
     Aesthetic.get()
-      .observeColor(2130968925)
+      .observeColor(R.attr.colorPrimary)
       .mainThread()
       .subscribe({ updateColor(it) }, DefaultErrorHandler())
       .attachDisposableTo(this)

@@ -3,8 +3,7 @@ package com.afollestad.aesthetic.views
 import extensions.attachDisposableTo
 import extensions.mainThread
 import extensions.subscribeBackgroundColor
-import colors.colorFlow
-import colors.colorOf
+import prirelor.gmmp.R
 import app.functions.Aesthetic
 import attributes.AttributeResolver
 import android.content.Context
@@ -25,7 +24,7 @@ open class AestheticView(
    */
   private val wizard = AttributeResolver(context, attrs)
   private val backgroundColorValue = wizard.findAttributeValue(android.R.attr.background)
-  private val dynamicColorValue = wizard.findAttributeValue(2130969220)
+  private val dynamicColorValue = wizard.findAttributeValue(R.attr.dynamicColor)
 
   init {
     setDefaults()

@@ -1020,4 +1020,60 @@ public class GMMLIngest implements IMusicIngest {
       GMLog.e(TAG, ex);
     }
   }
+
+  // Rows mirrored from the device's media store keep the store's ids, so a rescan replaces them.
+
+  @Override
+  public void ingestArtist(long ArtistId, String ArtistName) {
+    ContentValues new_values = new ContentValues();
+    new_values.put("artist_id", ArtistId);
+    new_values.put("artist", ArtistName != null ? ArtistName : "");
+    getDB().insertWithOnConflict("artists", null, new_values, SQLiteDatabase.CONFLICT_REPLACE);
+  }
+
+  @Override
+  public void ingestAlbum(long AlbumId, String AlbumName, String AlbumArt) {
+    ContentValues new_values = new ContentValues();
+    new_values.put("album_id", AlbumId);
+    new_values.put("album", AlbumName != null ? AlbumName : "");
+    new_values.put("album_art", AlbumArt);
+    getDB().insertWithOnConflict("albums", null, new_values, SQLiteDatabase.CONFLICT_REPLACE);
+  }
+
+  @Override
+  public void ingestAlbumArtist(long AlbumId, Long ArtistId) {
+    if (ArtistId != null) {
+      ingestAlbumArtistAlbumIfNotExists(ArtistId, AlbumId);
+    }
+  }
+
+  @Override
+  public void ingestGenre(long GenreId, String GenreName) {
+    ContentValues new_values = new ContentValues();
+    new_values.put("genre_id", GenreId);
+    new_values.put("genre", GenreName != null ? GenreName : "");
+    getDB().insertWithOnConflict("genres", null, new_values, SQLiteDatabase.CONFLICT_REPLACE);
+  }
+
+  @Override
+  public void ingestTrack(long TrackId, String TrackName, long ArtistId, long AlbumId, long GenreId, int TrackNo,
+          int Year, long Duration, String Uri) {
+    ContentValues new_values = new ContentValues();
+    new_values.put("song_id", TrackId);
+    new_values.put("track_name", TrackName != null ? TrackName : "");
+    new_values.put("album_id", AlbumId);
+    new_values.put("genre_id", GenreId);
+    new_values.put("track_no", TrackNo);
+    new_values.put("track_year", Year);
+    new_values.put("track_duration", Duration);
+    new_values.put("track_uri", Uri);
+    final SQLiteDatabase db = getDB();
+    db.insertWithOnConflict("tracks", null, new_values, SQLiteDatabase.CONFLICT_REPLACE);
+    ingestArtistAlbumIfNotExists(ArtistId, AlbumId);
+    db.delete("artist_tracks", "song_id=?", new String[] { String.valueOf(TrackId) });
+    new_values = new ContentValues();
+    new_values.put("artist_id", ArtistId);
+    new_values.put("song_id", TrackId);
+    db.insertOrThrow("artist_tracks", null, new_values);
+  }
 }

@@ -46,4 +46,11 @@ public interface IMusicIngest
   void  updateGenre(long GenreId, String GenreName);
   void  updateLastPlayed(long TrackId);
   void  updateTrack(long TrackId, String FileName, String ArtistAndAlbumArtist, String AlbumBandWork, Integer TrackNumber, Integer DiscNumber, Integer Year);
+  
+  // Mirror rows of the device's media store, keeping their ids
+  void  ingestArtist(long ArtistId, String ArtistName);
+  void  ingestAlbum(long AlbumId, String AlbumName, String AlbumArt);
+  void  ingestAlbumArtist(long AlbumId, Long ArtistId);
+  void  ingestGenre(long GenreId, String GenreName);
+  void  ingestTrack(long TrackId, String TrackName, long ArtistId, long AlbumId, long GenreId, int TrackNo, int Year, long Duration, String Uri);
   }

@@ -64,6 +64,14 @@ public class FileScanService extends JobIntentService {
     private File lastParentFolder;
     private ArtDatabase database;
 
+    /**
+     * The folders scanned when none were chosen ("|"-separated, as the setting keeps them): the
+     * music folder of the main storage.
+     */
+    public static final String PREF_SCAN_FOLDERS_DEFAULT =
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
+    public static final String DEFAULT_FOLDERS = PREF_SCAN_FOLDERS_DEFAULT;
+
     public static void start(Context context, Intent work) {
         enqueueWork(context, FileScanService.class, 38297, work);
     }

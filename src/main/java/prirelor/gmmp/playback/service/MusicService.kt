@@ -1,114 +1,99 @@
 package prirelor.gmmp.playback.service
 
-import A0.StartupTask
-import A3.Transactions
-import A5.Album
-import A5.LibraryTrack
-import A5.Playable
-import A5.Track
-import A6.SleepTimer
-import A7.ShutdownTask
-import A8.QueueCountCallback
-import A9.QueueAction
-import A9.QueueInsertAction
-import B6.BroadcastComponent
-import B6.IndexedReplaceAction
-import B6.PartialReplaceAction
-import B6.QueueReplaceAction
-import B6.RestoreQueueAction
-import B6.SettingCallback
-import B9.AlbumArtCallback
-import B9.AlbumArtLoader
-import B9.AudioFileFilter
-import B9.FileComparators
-import B9.FolderScanner
-import B9.ServiceBinder
-import B9.Storage
+import app.tasks.TaskRunnable as StartupTask
+import app.media.Release as Album
+import app.media.Track2 as LibraryTrack
+import app.media.Playable
+import app.media.Track
+import app.dispatch.SleepTimer
+import app.callbacks.SafeRunnable as ShutdownTask
+import app.dispatch2.ActionDispatcher as QueueCountCallback
+import app.player.CallbackHandler as QueueAction
+import app.player.MixedActionFunction as QueueInsertAction
+import app.ui.actions.QueueTask as IndexedReplaceAction
+import app.ui.actions.AlbumIdTask as PartialReplaceAction
+import app.ui.actions.PlaylistTask as QueueReplaceAction
+import app.ui.actions.QueueUpdateTask as RestoreQueueAction
+import app.ui.actions.ActionHandler as SettingCallback
+import app.util.MediaTypeFilter as AudioFileFilter
+import app.util.FileComparators
+import app.util.FolderScanner
+import app.util.ServiceBinder
+import app.util.StorageUtil as Storage
 import app.logging.logDebug
 import app.logging.logError
 import app.logging.logInfo
 import app.logging.logWarning as logWarn
-import C1.PlaybackCallback
-import C5.FileEntry
-import C5.FolderEntry
-import C6.CastComponent
-import Ca.PlayActions
-import D3.IntentTask
-import D5.ChapteredTrack
-import D5.CueTrack
-import D6.Volume
-import D8.StartupCallback
-import D9.MainThreadTask
-import F5.TransactionRunnable
-import G4.ComponentRegistry
-import J5.Condition
-import J5.ConditionGroup
-import J5.GroupBy
-import J5.OrderBy
-import J5.Queries
-import J5.Query
-import K5.AlbumColumn
-import K5.ArtistColumn
-import K5.MaxField
-import K5.MinField
-import K5.QueueColumn
-import K5.RandomField
-import K5.TrackColumn
-import M.SkipTask
-import Oa.Where
-import Q5.AlbumArtChangedEvent
-import Q5.BroadcastEvent
-import Q5.BusyEvent
-import Q5.CommandEvent
-import Q5.CurrentTrackEvent
-import Q5.EmbeddedArtChangedEvent
-import Q5.LicenseEvent
-import Q5.MoveQueueItemEvent
-import Q5.PlayFilesEvent
-import Q5.PlayItemsEvent
-import Q5.PlayStateEvent
-import Q5.PlaybackProgressEvent
-import Q5.QueueActionEvent
-import Q5.QueueChangedEvent
-import Q5.QueueRefreshEvent
-import Q5.RemoveDuplicatesEvent
-import Q5.RemoveQueueItemEvent
-import Q5.RemoveQueueItemsEvent
-import Q5.RepeatModeEvent
-import Q5.ResolveItemsEvent
-import Q5.ShuffleModeEvent
-import Q5.ShutdownEvent
-import Q5.TagsChangedEvent
-import Q5.ToastEvent
-import Q5.WidgetCommandEvent
-import R5.FileQueries
+import app.functions.ActionHandler as PlaybackCallback
+import app.files.FileEntry
+import app.files.FileEntry as FolderEntry
+import app.media3.MediaActions as PlayActions
+import app.executor.MediaCommandTask as IntentTask
+import provider.IntArraySource as ChapteredTrack
+import app.media.CueTrack
+import app.media.controls.ServiceAction as StartupCallback
+import query.QueryWhereClause as Condition
+import query.QueryWhereGroup as ConditionGroup
+import query.QueryGroupBy as GroupBy
+import query.QueryOrderBy as OrderBy
+import query.QueryBuilder as Queries
+import query.QueryParams as Query
+import app.query.AlbumColumn
+import app.query.ArtistColumn
+import app.query.MaxAggregateField as MaxField
+import app.query.MinAggregateField as MinField
+import app.query.QueueColumn
+import app.query.RandomAggregateField as RandomField
+import app.query.TrackColumn
+import app.query.NamedField
+import app.coroutine.MediaUtils as Where
+import app.event.ConnectionHolder as AlbumArtChangedEvent
+import app.event.BroadcastEvent
+import app.event.ProgressBarEvent as BusyEvent
+import app.event.GenericEvent as CommandEvent
+import app.event.CurrentTrackEvent
+import app.event.QueryHolder as EmbeddedArtChangedEvent
+import app.event.IndexHolder as LicenseEvent
+import app.event.IntPair as MoveQueueItemEvent
+import app.event.PlayableFileEvent as PlayFilesEvent
+import app.event.PlayItemsEvent
+import app.event.SeekPosition as PlayStateEvent
+import app.event.PlaybackProgressEvent
+import app.event.QueueActionEvent
+import app.event.Singleton as QueueChangedEvent
+import app.event.QueueRefreshEvent
+import app.event.RemoveDuplicatesEvent
+import app.event.ValueEvent as RemoveQueueItemEvent
+import app.event.FileListEvent2 as RemoveQueueItemsEvent
+import app.event.QueueIndexEvent as RepeatModeEvent
+import app.event.ResolveItemsEvent
+import app.event.CountEvent as ShuffleModeEvent
+import prirelor.gmmp.ui.main.ShutdownEvent
+import app.event.NameHolder as TagsChangedEvent
+import app.event.MessageEvent as ToastEvent
+import app.event.WidgetCommandIntent as WidgetCommandEvent
+import app.helpers.ItemSorter as FileQueries
+import sort.SortOrders
 import app.collections.ListUtils
 import app.helpers.LogTagged
-import R5.PositionComparators
-import R5.PreferenceUtils
-import R5.RxSubscriptions
-import R5.RxUtils
-import R5.ShuffleComparators
-import R5.ToStringFunction
-import W5.AppUtils
-import X5.AppLog
+import app.helpers.ObservableUtils as RxUtils
+import app.actions.ResourceUtils as AppUtils
+import app.util3.DebugLog as AppLog
 import app.core.AppResources
-import a6.ServiceConnections
-import a6.Settings
+import app.core.ServiceConnections
+import settings.AppPreferences as Settings
 import app.events.EventSubscriber
-import e6.LifecycleSource
 import app.belretix.BelreTixManager
 import app.audio.AudioFocusController
 import prirelor.gmmp.playback.auto.AutoBrowser
 import app.bookmark.settings.ResumeManager
 import app.broadcast.ScrobbleComponent
 import app.fentebex.FenteBexManager
-import l5.SortOrders
 import dsp.AudioEffects
-import app.miniplayer.MoveEntryAction
-import app.library4.FileResolveAction
-import app.library4.LibraryController
-import app.library4.LibraryNavigator
+import app.miniplayer.QueueRemovalAction as MoveEntryAction
+import app.library4.TrackListCollector as FileResolveAction
+import app.library4.MediaLibrary as LibraryController
+import app.library4.PlayAlbumAction as LibraryNavigator
 import app.core.LicenseComponent
 import app.core.SignatureGuard
 import app.mediasync.StatsComponent
@@ -116,20 +101,19 @@ import app.notification.NotificationController
 import app.database.schema.Migrations
 import app.cast2.AudioSource
 import app.cast2.PlaybackManager
-import data.model.QueueEntry
+import data.model.QueueItem as QueueEntry
 import ui.nowplaying.NowPlayingManager
 import app.queue4.FillQueueAction
 import app.queue4.InsertTrackAction
 import app.queue4.QueueFiller
 import app.queue4.QueueManager
 import audio.HistoryRecorder
-import app.albums2.AlbumPlayOptions
-import app.scrobble.WidgetUpdater
-import app.playback.AlbumArtTask
+import app.albums2.EmptyQuery as AlbumPlayOptions
+import app.widget.WidgetUpdater
 import app.playback.MarkPlayedTask
 import app.playback.MusicServiceConnection
-import app.playback.ServiceComponent
-import net.valnelor.ServiceState
+import app.playback.LifecycleCallbacks as ServiceComponent
+import app.playback.PlaybackSettings as ServiceState
 import app.playback.WakeLockManager
 import mediasession.MediaSessionManager
 
@@ -154,7 +138,7 @@ import kotlin.random.Random
 
 import org.greenrobot.eventbus.ThreadMode
 
-import app.media.browse.c_2
+import androidx.media.MediaBrowserServiceCompat
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -168,6 +152,9 @@ import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 import androidx.room.Room
+import io.reactivex.rxjava3.subjects.CompletableSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
+import app.media2.MediaHelpers
 import androidx.core.app.ServiceCompat
 import androidx.core.app.NotificationManagerCompat
 import android.content.pm.ServiceInfo
@@ -176,13 +163,13 @@ import android.content.pm.ServiceInfo
  * Playback service that owns the player, the queue and the registered components. Queue and
  * command events are handled one at a time on a single executor.
  */
-class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
+class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, LifecycleSource {
 
     lateinit var queueManager: QueueManager
 
     lateinit var wakeLockManager: WakeLockManager
 
-    val binder = ServiceBinder(this)
+    val binder = ServiceBinder<MusicService>(this)
 
     val serviceState = ServiceState()
 
@@ -190,9 +177,9 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
 
     val executor: ExecutorService
 
-    val eventSubject: ja.a_2<Any>
+    val eventSubject: PublishSubject<Any>
 
-    val completionSubject: ja.b_2
+    val completionSubject: CompletableSubject
 
     /**
      * The single-thread executor keeps event handling, startup and shutdown tasks in submission
@@ -204,13 +191,16 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         registry.itemsByType = LinkedHashMap()
         components = registry
         executor = Executors.newSingleThreadExecutor()
-        eventSubject = ja.a_2()
-        completionSubject = ja.b_2()
+        eventSubject = PublishSubject.create()
+        completionSubject = CompletableSubject.create()
     }
 
     class ServiceStartupEvent
 
     companion object {
+        /** The service's default mode value (read by its tasks, not acted on). */
+        const val DEFAULT_MODE = 0
+
 
         @JvmStatic
         fun showQueueToast(count: Int) {
@@ -218,7 +208,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             val message = if (count == 1) {
                 AppUtils.getString(2131886398)
             } else {
-                AppUtils.getQuantityString(2131886399, count)
+                AppUtils.getFormattedString(2131886399, count)
             }
             EventBus.getDefault().post(ToastEvent(message))
         }
@@ -231,7 +221,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         @JvmStatic
         fun prepareNextTrack(service: MusicService) {
             // Single-source mode never preloads a next source.
-            if (service.getPlayer().settings.singleSourceMode) return
+            if (service.getPlayer().singleSourceMode) return
             val state = service.serviceState
             // Stop-after-each-track clears the next source so the player halts after the current
             // track.
@@ -265,7 +255,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     // position has been chosen.
                     pending.clear()
                     filler.nextIndex = -1
-                    val empty = emptyList<Any>()
+                    val empty = emptyList<NamedField>()
                     if (mode != 15) {
                         val library = filler.libraryController
                         val fillerQueue = filler.queue
@@ -306,10 +296,10 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                     val projection = listOf(MaxField(lastPlayed))
                                     // Only albums whose latest LAST_PLAYED is after the cutoff are
                                     // kept; the random order with limit 1 picks one of them.
-                                    val groupBy = GroupBy(listOf(AlbumColumn.ID), Where.greater(MaxField(lastPlayed), timeInMillis))
+                                    val groupBy = GroupBy(listOf(AlbumColumn.ID), Condition(MaxField(lastPlayed), ">", timeInMillis))
                                     val orderBy = listOf(OrderBy(RandomField(), false))
                                     albums = albumDao.queryAlbums(
-                                        Queries.albums(Query(projection, orderBy = orderBy, groupBy = groupBy, limit = 1))
+                                        Query(projection, orderBy = orderBy, groupBy = groupBy, limit = 1)
                                     ).e() as List<*>
                                     if (albums.isNotEmpty()) {
                                         break
@@ -319,7 +309,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                 // is queued.
                                 val album = albums.firstOrNull() as Album?
                                 if (album != null) {
-                                    val order = SortOrders.forTracks(4, 6, false)
+                                    val order = SortOrders.create(4, 6, false)
                                     pending.addAll(
                                         filler.trackDao.getTracks(empty, albumId = album.id, orderBy = order).e() as Collection<Playable>
                                     )
@@ -329,7 +319,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                             5 -> {
                                 // Mode 5 continues the current track's album from the track after
                                 // it.
-                                val current = QueueManager.currentTrack(fillerQueue)
+                                val current = fillerQueue.loadCurrent()
                                 if (current != null) {
                                     val trackId = current.id
                                     val album = (filler.albumDao.getAlbumsForTrack(empty, trackId).e() as List<*>).firstOrNull() as Album?
@@ -338,7 +328,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                             filler.trackDao.getTracks(
                                                 empty,
                                                 albumId = album.id,
-                                                orderBy = SortOrders.forTracks(4, 6, false)
+                                                orderBy = SortOrders.create(4, 6, false)
                                             ).e() as Collection<Playable>
                                         )
                                         val size = pending.size
@@ -363,13 +353,13 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                 }
                             }
                             6 -> {
-                                val current = QueueManager.currentTrack(fillerQueue)
+                                val current = fillerQueue.loadCurrent()
                                 if (current != null) {
                                     // Mode 6 queues every track of the folder that follows the
                                     // current track's folder.
                                     val folder = FolderScanner().findNextFolder(File(current.path))
                                     val items = if (folder != null) {
-                                        FileQueries.build(5, null, ListUtils.of(FolderEntry(folder, null)), false)
+                                        FileQueries.sortMedia(5, null, listOf(FolderEntry(folder, null)), false)
                                     } else {
                                         null
                                     }
@@ -380,7 +370,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                 next = pending.firstOrNull() as Playable?
                             }
                             7 -> {
-                                val current = QueueManager.currentTrack(fillerQueue)
+                                val current = fillerQueue.loadCurrent()
                                 if (current != null) {
                                     val scanner = FolderScanner()
                                     val absoluteFile = File(current.path).absoluteFile
@@ -402,21 +392,21 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                 next = pending.firstOrNull() as Playable?
                             }
                             8, 9 -> {
-                                val current = QueueManager.currentTrack(fillerQueue)
+                                val current = fillerQueue.loadCurrent()
                                 if (current != null) {
                                     // Modes 8 and 9 queue the album after the current one in the
-                                    // full album list. Mode 8 orders by SortOrders.forAlbums(0, 0,
-                                    // false), and mode 9 by artist then album.
-                                    val albumRef = filler.trackDao.findAlbumRef(Where.equal(TrackColumn.ID, current.id))
+                                    // full album list. Mode 8 orders by album name, and mode 9
+                                    // by artist then album.
+                                    val albumRef = filler.trackDao.findAlbumRef(Where.equalTo(TrackColumn.ID, current.id))
                                     if (albumRef != null) {
                                         val albumId = albumRef.albumId
                                         val order = if (mode == 8) {
-                                            SortOrders.forAlbums(0, 0, false)
+                                            listOf(OrderBy(AlbumColumn.ALBUM, false))
                                         } else {
                                             listOf(OrderBy(ArtistColumn.ARTIST, false), OrderBy(AlbumColumn.ALBUM, false))
                                         }
                                         val albums = filler.albumDao.queryAlbums(
-                                            Queries.albums(Query(listOf(AlbumColumn.ALBUM), orderBy = order))
+                                            Query(listOf(AlbumColumn.ALBUM), orderBy = order)
                                         ).e() as List<Album>
                                         val index = albums.indexOfFirst { it.id == albumId }
                                         // A current album missing from the list gives index -1, so
@@ -431,7 +421,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                 next = pending.firstOrNull() as Playable?
                             }
                             10 -> {
-                                val current = QueueManager.currentTrack(fillerQueue)
+                                val current = fillerQueue.loadCurrent()
                                 if (current != null) {
                                     // Mode 10 queues the audio files after the current one in its
                                     // folder, sorted by name.
@@ -443,7 +433,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                                         // listFiles returns null when the folder cannot be listed,
                                         // and then nothing is queued.
                                         if (files != null) {
-                                            Arrays.sort(files, FileComparators.byName())
+                                            Arrays.sort(files, compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
                                             val index = files.indexOf(file)
                                             // If the current file is missing from the listing or
                                             // is the last one, nothing is queued.
@@ -474,7 +464,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     } else {
                         // Mode 15 reloads every queue track into pending. handleEndOfQueue then
                         // replaces the queue through FillQueueAction under shuffle mode 1.
-                        val tracks = filler.queueDao.getTracks(Queries.queueTracks(Query(empty)))
+                        val tracks = filler.queueDao.getTracks(Queries.queueQuery(Query(empty)))
                         pending.addAll((tracks.e() as Iterable<Playable>).toList())
                         next = pending.firstOrNull() as Playable?
                     }
@@ -519,7 +509,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             }
             val previous = queue.getTrack(queue.currentPosition() - 1, null)
             if (previous != null) {
-                Transactions.run(queue.database, QueueAction(7, queue, previous))
+                runQueueTransaction(queue.database, QueueAction(7, queue, previous))
             }
         }
     }
@@ -582,10 +572,10 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         }
         // A missing track number (-1) or an empty album name is filled from the library row with
         // the same id. An id that is not in the library leaves both as they were.
-        if (source.trackNumber == -1 || source.album.length == 0) {
+        if (source.trackNumber == -1 || source.album.isNullOrEmpty()) {
             val trackDao = getDatabase().trackDao()
             val projection = listOf(TrackColumn.NUMBER, AlbumColumn.ALBUM)
-            val where = Where.equal(TrackColumn.ID, source.playable.id)
+            val where = Where.equalTo(TrackColumn.ID, source.playable.id)
             val info = trackDao.queryLibraryTracks(Query(projection, where, limit = 1)).firstOrNull() as LibraryTrack?
             if (info != null) {
                 source.trackNumber = info.trackNumber
@@ -603,8 +593,8 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         var database = GMDatabase.instance
         if (database == null) {
             val builder = Room.databaseBuilder(applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(Migrations.FIRST)
-            builder.addMigrations(Migrations.SECOND)
+            builder.addMigrations(Migrations.MIGRATION_0_9)
+            builder.addMigrations(Migrations.MIGRATION_9_22)
             database = builder.build() as GMDatabase
             GMDatabase.instance = database
         }
@@ -612,22 +602,21 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
     }
 
     /**
-     * Uses the track from the last CurrentTrackEvent and does nothing when there is none. For an
-     * unreadable file, art loading is skipped.
+     * Rates the track from the last CurrentTrackEvent one star up or down; does nothing when there
+     * is none. A file that can't be written asks for storage access instead.
      */
     fun loadAlbumArt(asItem: Boolean) {
         val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.track
         if (track != null) {
-            if (Storage.canRead(this, File(track.path))) {
+            if (Storage.isWritableFile(this, File(track.path))) {
                 val single = Single.just(track)
                 val io = Schedulers.io()
                 val subscribed = single.subscribeOn(io)
-                val loader = AlbumArtLoader(this)
-                RxUtils.subscribe(subscribed.map(loader).observeOn(io), AlbumArtCallback(asItem, this))
-                AndroidSchedulers.mainThread().scheduleDirect(AlbumArtTask(asItem, this))
+                val loader = RatingLoader(this)
+                RxUtils.subscribeSink(subscribed.map(loader).observeOn(io), RatingStepCallback(asItem, this))
                 return
             }
-            AndroidSchedulers.mainThread().scheduleDirect(MainThreadTask(this, 5))
+            AndroidSchedulers.mainThread().scheduleDirect(StorageAccessTask())
         }
     }
 
@@ -640,7 +629,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             if (!serviceState.isForeground) {
                 getNotifications().buildInitialNotification()
                 try {
-                    val notification = getNotifications().notification
+                    val notification = getNotifications().notification!!
                     val sdk = Build.VERSION.SDK_INT
                     if (sdk >= 34) {
                         ServiceCompat.startForeground(this, 2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
@@ -694,14 +683,14 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         // getPlayer(). MediaSessionManager must exist before the session token and
         // NotificationController use it, and LibraryController must exist before QueueFiller.
         registry.register(applicationContext, PlaybackManager(this, this, executor))
-        registry.register(applicationContext, AudioEffects(executor, getPlayer().settings.audioConfig))
+        registry.register(applicationContext, AudioEffects(executor, getPlayer().state))
         registry.register(applicationContext, MediaSessionManager(this, executor))
 
         sessionToken = getMediaSession().getSession().sessionToken
         getPlayer().mediaSession = getMediaSession().getSession()
 
         registry.register(applicationContext, NotificationController(getMediaSession()))
-        registry.register(applicationContext, WidgetUpdater(this))
+        WidgetUpdater.init(applicationContext)
         registry.register(applicationContext, ResumeManager())
         registry.register(applicationContext, ScrobbleComponent())
         registry.register(applicationContext, LibraryController(this))
@@ -722,27 +711,27 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         registry.register(applicationContext, CastComponent(executor, this))
 
         wakeLockManager = WakeLockManager(applicationContext)
-        if (AppUtils.isSdkAtLeast(26)) {
+        if (AppUtils.isAtLeastSdk(26)) {
             startForegroundSafely()
         }
 
         // Service events are handled one at a time on the service executor
         val events = eventSubject.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor))
-        val handledEvents = events.map(ob.h_2(this, 7))
+        val handledEvents = events.map { handleEvent(it) }
         handledEvents.autoDispose(this).subscribe(LambdaObserver(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
         val endOfQueueChanges = state.endOfQueueAction.value.asObservable()
             .subscribeOn(Schedulers.from(executor)).skip(1L).observeOn(Schedulers.from(executor))
         RxSubscriptions.subscribe(
-            RxUtils.consumer(PlaybackCallback(this, 12)),
-            RxUtils.errorLogger(),
+            RxUtils.toConsumer(PlaybackCallback(this, 12)),
+            RxUtils.defaultConsumer(),
             endOfQueueChanges.autoDispose(this)
         )
 
         val stopAfterEachTrackChanges = state.stopAfterEachTrack.value.asObservable()
             .subscribeOn(Schedulers.from(executor)).skip(1L).observeOn(Schedulers.from(executor))
-        val onChange = RxUtils.consumer(SettingCallback(this, 17))
-        val onError = RxUtils.errorLogger()
+        val onChange = RxUtils.toConsumer(SettingCallback(this, 17))
+        val onError = RxUtils.defaultConsumer()
         stopAfterEachTrackChanges.autoDispose(this).subscribe(LambdaObserver(onChange, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
         executor.execute(StartupTask(this, 7))
@@ -760,12 +749,12 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         } ?: run {
             val state = serviceState
             if (!state.startEmpty) {
-                val tracks = getDatabase().trackDao().queryTracks(Query(emptyList<Any>())).subscribeOn(Schedulers.io())
+                val tracks = getDatabase().trackDao().queryTracks(Query(emptyList<NamedField>())).subscribeOn(Schedulers.io())
                 val firstTrack = tracks.map(StartupTrackMapper)
                 val maybe = firstTrack.take(1).observeOn(Schedulers.from(executor))
                 val scope: ScopeProvider = this
-                val onSuccess = RxUtils.consumer(StartupCallback(this, 11))
-                val onError = RxUtils.errorLogger()
+                val onSuccess = RxUtils.toConsumer(StartupCallback(this, 11))
+                val onError = RxUtils.defaultConsumer()
                 val single = maybe.autoDispose(scope)
                 single.subscribe(LambdaSubscriber(onSuccess, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE))
                 return
@@ -876,7 +865,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     val current = queue.getTrack(queue.currentPosition(), null)
                     if (current != null) {
                         getNowPlaying().update(current, false)
-                        getNowPlaying().setNextTrack(QueueManager.nextTrack(queueManager))
+                        getNowPlaying().setNextTrack(queueManager.loadNext())
                     }
                     return
                 }
@@ -932,7 +921,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         if (!state.isForeground) {
             getNotifications().buildNotification()
             try {
-                val notification = getNotifications().notification
+                val notification = getNotifications().notification!!
                 val sdk = Build.VERSION.SDK_INT
                 if (sdk >= 34) {
                     ServiceCompat.startForeground(this, 2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
@@ -1005,7 +994,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
     }
 
     fun executeCommand(event: CommandEvent) {
-        val shuffleMode = ShuffleModeEvent.current()
+        val shuffleMode = ShuffleModeEvent.getCount()
         var command = event.command
         // In album shuffle mode the album and artist skip commands move between shuffled albums
         if (shuffleMode == 3) {
@@ -1025,7 +1014,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             loadAlbumArt(false)
             return
         }
-        val empty = emptyList<Any>()
+        val empty = emptyList<NamedField>()
         if (command == 500) {
             getLibraryNavigator()
             val format = AppResources.resources?.getString(2131886827) ?: ""
@@ -1048,7 +1037,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         when (command) {
             0 -> stopPlayback(false)
             // Command 1 does nothing while already playing.
-            1 -> if (PlayStateEvent.current() != 2) {
+            1 -> if (PlayStateEvent.getPosition() != 2) {
                 resumePlayback(true)
             }
             2 -> pausePlayback(true)
@@ -1063,7 +1052,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 // With no next entry, the end-of-queue rules decide. userSkip true means
                 // handleEndOfQueue only repositions, and changeTrack here loads the result; an
                 // empty queue stops playback.
-                val next = QueueManager.nextTrack(queueManager)
+                val next = queueManager.loadNext()
                 if (next != null) {
                     queueManager.setPosition(queueManager.currentPosition() + 1)
                     changeTrack(next)
@@ -1106,8 +1095,8 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             7 -> seekRelative(false)
             // Command 8 expects a Float argument.
             8 -> getPlayer().setVolume(event.argument as Float)
-            9 -> getLibraryNavigator().skipAlbum(this, listOf(OrderBy(AlbumColumn.ALBUM, false)))
-            10 -> getLibraryNavigator().skipAlbum(this, listOf(OrderBy(AlbumColumn.ALBUM, true)))
+            9 -> getLibraryNavigator().playAlbum(this, listOf(OrderBy(AlbumColumn.ALBUM, false)))
+            10 -> getLibraryNavigator().playAlbum(this, listOf(OrderBy(AlbumColumn.ALBUM, true)))
             11 -> {
                 getLibraryNavigator()
                 val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.track
@@ -1116,7 +1105,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     // happens when there is none.
                     val folder = FolderScanner().findNextFolder(File(track.path))
                     if (folder != null) {
-                        PlayActions.playItems(FileQueries.build(5, null, ListUtils.of(FolderEntry(folder, null)), false), 0, null)
+                        PlayActions.postItemsAction(FileQueries.sortMedia(5, null, listOf(FolderEntry(folder, null)), false) as List<app.files.LocalFile>, 0, null)
                     }
                 }
             }
@@ -1165,17 +1154,17 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                         }
                     }
                     if (target != null) {
-                        PlayActions.playItems(FileQueries.build(5, null, ListUtils.of(FolderEntry(target, null)), false), 0, null)
+                        PlayActions.postItemsAction(FileQueries.sortMedia(5, null, listOf(FolderEntry(target, null)), false) as List<app.files.LocalFile>, 0, null)
                     }
                 }
             }
             // Command 13 expects an Int argument.
             13 -> seekTo(event.argument as Int)
-            14 -> getLibraryNavigator().skipAlbum(
+            14 -> getLibraryNavigator().playAlbum(
                 this,
                 listOf(OrderBy(ArtistColumn.ARTIST, false), OrderBy(AlbumColumn.ALBUM, false))
             )
-            15 -> getLibraryNavigator().skipAlbum(
+            15 -> getLibraryNavigator().playAlbum(
                 this,
                 listOf(OrderBy(ArtistColumn.ARTIST, true), OrderBy(AlbumColumn.ALBUM, true))
             )
@@ -1188,11 +1177,11 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 val albumIdColumn = TrackColumn.ALBUM_ID
                 val current = queue.getTrack(queue.currentPosition(), listOf(albumIdColumn))
                 val albumId = if (current != null) current.albumId else noAlbumId
-                val after = Where.after(column, queue.currentPosition())
+                val after = Condition(column, ">", queue.currentPosition())
                 val where = ConditionGroup(listOf(after, Condition(albumIdColumn, "!=", albumId)), "AND")
                 val orderBy = listOf(OrderBy(column, false))
                 val query = Query(empty, where, orderBy, limit = 1)
-                val found = queue.queueDao.findTracks(Queries.queueTracks(query)).firstOrNull() as Track?
+                val found = queue.queueDao.findTracks(Queries.queueQuery(query)).firstOrNull() as Track?
                 val position = found?.getQueuePosition()
                 if (position != null) {
                     queue.setPosition(position)
@@ -1218,7 +1207,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 val orderBy = listOf(OrderBy(column, true))
                 val groupBy = GroupBy(listOf(albumIdColumn))
                 val query = Query(projection, where, orderBy, groupBy, 1)
-                val found = queue.queueDao.findTracks(Queries.queueTracks(query)).firstOrNull() as Track?
+                val found = queue.queueDao.findTracks(Queries.queueQuery(query)).firstOrNull() as Track?
                 val position = found?.getQueuePosition()
                 if (position != null) {
                     queue.setPosition(position)
@@ -1231,10 +1220,10 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             18, 19 -> {
                 // API 23 and later have the typed getSystemService lookup; older releases fetch
                 // the service by name.
-                val audioManager = if (AppUtils.isSdkAtLeast(23)) {
+                val audioManager = if (AppUtils.isAtLeastSdk(23)) {
                     getSystemService(AudioManager::class.java)
                 } else {
-                    getSystemService(PlayActions.serviceName(AudioManager::class.java)) as AudioManager
+                    getSystemService(PlayActions.systemServiceName(AudioManager::class.java)) as AudioManager
                 }
                 Volume.adjust(audioManager, if (command == 18) 1 else -1)
             }
@@ -1243,10 +1232,10 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 val albumDao = getDatabase().albumDao()
                 val orderBy = listOf(OrderBy(RandomField(), false))
                 val query = Query(empty, orderBy = orderBy, limit = 1)
-                val albums = albumDao.queryAlbums(Queries.albums(query)).e() as List<Album>
+                val albums = albumDao.queryAlbums(query).e() as List<Album>
                 if (albums.isNotEmpty()) {
                     // Plays one randomly chosen album; an empty library only logs a warning.
-                    PlayActions.playAlbum(0, 4, albums[0], AlbumPlayOptions(), this, false)
+                    PlayActions.dispatchQueueAction(0, 4, albums[0], AlbumPlayOptions(), this, false)
                     return
                 }
                 navigator.logWarn("No albums found")
@@ -1257,7 +1246,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 val orderBy = listOf(OrderBy(RandomField(), false))
                 val tracks = trackDao.queryTracks(Query(empty, orderBy = orderBy, limit = 1)).e() as List<LibraryTrack>
                 if (tracks.isNotEmpty()) {
-                    PlayActions.playTrack(0, tracks[0])
+                    PlayActions.postEventFromList(0, tracks[0])
                     return
                 }
                 navigator.logWarn("No albums found")
@@ -1297,12 +1286,12 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             102 -> {
                 // Outside shuffle mode 1 this only switches to that mode; inside it, the queue is
                 // reshuffled in place.
-                if (ShuffleModeEvent.current() == 1) {
+                if (ShuffleModeEvent.getCount() == 1) {
                     val queue = queueManager
                     if (queue.size > 0) {
                         // Reshuffle everything except the current track, which moves to the front
                         val queueDao = queue.queueDao
-                        val entries = queueDao.getAll()
+                        val entries = queueDao.loadQueue()
                         if (queue.isShuffled()) {
                             if (entries.size > 1) {
                                 entries.sortWith(ShuffleComparators(2))
@@ -1329,20 +1318,20 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     prepareNextTrack(this)
                     return
                 }
-                ShuffleModeEvent.set(1)
+                ShuffleModeEvent.postCount(1)
             }
             200 -> {
                 // Cycles 0, 1, 2 and back to 0; modes 2 and 3 both wrap to 0.
                 val next = (state.shuffleMode().value as Number).toInt() + 1
-                ShuffleModeEvent.set(if (next > 2) 0 else next)
+                ShuffleModeEvent.postCount(if (next > 2) 0 else next)
             }
             201 -> {
                 // Cycles repeat modes 0, 1, 2 and back to 0.
                 val next = (state.repeatMode().value as Number).toInt() + 1
-                RepeatModeEvent.set(if (next > 2) 0 else next)
+                RepeatModeEvent.postIndex(if (next > 2) 0 else next)
             }
-            202 -> ShuffleModeEvent.set(0)
-            203 -> ShuffleModeEvent.set(1)
+            202 -> ShuffleModeEvent.postCount(0)
+            203 -> ShuffleModeEvent.postCount(1)
             204 -> {
                 val fenteBex = getFenteBex()
                 val seed = (event.argument as? String) ?: ""
@@ -1352,18 +1341,18 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 fenteBex.loadInitial()
                 // The toast is shown only when mode 2 was already active; stored picks and history
                 // are reset before the initial load either way.
-                if (ShuffleModeEvent.current() == 2) {
-                    ToastEvent.show(2131886184)
+                if (ShuffleModeEvent.getCount() == 2) {
+                    ToastEvent.MessageHelper.showMessage(2131886184)
                 }
-                ShuffleModeEvent.set(2)
-                if (PlayStateEvent.current() != 2) {
-                    CommandEvent.send(1)
+                ShuffleModeEvent.postCount(2)
+                if (PlayStateEvent.getPosition() != 2) {
+                    CommandEvent.postAction(1)
                 }
             }
             205 -> {
                 // Selects shuffle mode 3 and rebuilds the album-shuffle queue from albumCount
                 // albums starting at position 1. The current queue track then plays at once.
-                ShuffleModeEvent.set(3)
+                ShuffleModeEvent.postCount(3)
                 val belreTix = getBelreTix()
                 val shuffleQueue = belreTix.queue
                 shuffleQueue.clear()
@@ -1375,9 +1364,9 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     playTrackNow(track)
                 }
             }
-            206 -> RepeatModeEvent.set(0)
-            207 -> RepeatModeEvent.set(1)
-            208 -> RepeatModeEvent.set(2)
+            206 -> RepeatModeEvent.postIndex(0)
+            207 -> RepeatModeEvent.postIndex(1)
+            208 -> RepeatModeEvent.postIndex(2)
             400 -> {
                 ServiceStartupEvent()
                 onServiceStartup()
@@ -1395,7 +1384,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             }
             403 -> {
                 // Playback is paused around the reload and resumed only if it was playing before.
-                val playState = PlayStateEvent.current()
+                val playState = PlayStateEvent.getPosition()
                 if (playState == 2) {
                     pausePlayback(true)
                 }
@@ -1426,7 +1415,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             // Keeping the source queues a ServiceStartupEvent instead. setPlayState(0) has just
             // set the saved position to 0, so the startup path reloads the current queue track
             // from its beginning.
-            eventSubject.a(ServiceStartupEvent())
+            eventSubject.onNext(ServiceStartupEvent())
         }
         wakeLockManager.release()
         val state = serviceState
@@ -1443,15 +1432,15 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      */
     private fun playFiles(event: PlayFilesEvent) {
         val library = getLibraryController()
-        val files = event.files
+        val files = event.files as List<FileEntry>
         val tracks = Ref.ObjectRef<List<Playable>>()
         tracks.element = emptyList()
         val missing = Ref.IntRef()
-        Transactions.run(library.database, FileResolveAction(tracks, files, library, missing))
+        runQueueTransaction(library.database, FileResolveAction(tracks, files, library, missing))
         val context = library.context
         if (context != null && missing.element > 0) {
             library.logDebug("Trying to play files not in the database.  Running a new scan")
-            Ba.j_2.l(context)
+            MediaHelpers.startPlaceholderScan(context)
         }
         applyQueueAction(event.action, null, tracks.element)
     }
@@ -1477,7 +1466,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         if (track != null) {
             getNowPlaying().update(track, false)
         }
-        when (ShuffleModeEvent.current()) {
+        when (ShuffleModeEvent.getCount()) {
             2 -> getFenteBex().refill()
             3 -> getBelreTix().refill()
         }
@@ -1528,7 +1517,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      */
     fun skipToNext() {
         stopPlayback(false)
-        if (QueueManager.nextTrack(queueManager) != null) {
+        if (queueManager.loadNext() != null) {
             queueManager.setPosition(queueManager.currentPosition() + 1)
             val track = queueManager.getTrack(queueManager.currentPosition(), null)
             if (track != null) {
@@ -1556,7 +1545,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         // duration.
         checkPlayedPercentage()
         resetTrackState(track)
-        if (serviceState.playState.state == 2 && !getPlayer().settings.singleSourceMode) {
+        if (serviceState.playState.state == 2 && !getPlayer().singleSourceMode) {
             getPlayer().queueTransition(createAudioSource(track!!))
             return
         }
@@ -1632,8 +1621,8 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 // Action 0 replaces the queue and plays from its current position; shuffle mode 1
                 // is turned off.
                 queueManager.replaceAll(QueueReplaceAction(2, this, tracks))
-                if (ShuffleModeEvent.current() == 1) {
-                    ShuffleModeEvent.set(0)
+                if (ShuffleModeEvent.getCount() == 1) {
+                    ShuffleModeEvent.postCount(0)
                 }
                 val queue = queueManager
                 playTrackNow(queue.getTrack(queue.currentPosition(), listOf(TrackColumn.PLACEHOLDER)))
@@ -1641,7 +1630,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             1 -> {
                 showQueueToast(tracks.size)
                 val queue = queueManager
-                Transactions.run(queue.database, QueueInsertAction(12, queue, tracks))
+                runQueueTransaction(queue.database, QueueInsertAction(12, queue, tracks))
             }
             2 -> {
                 showQueueToast(tracks.size)
@@ -1660,8 +1649,8 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 // so index 0 becomes position 1.
                 if (tracks.size <= 50) {
                     queueManager.replaceAll(IndexedReplaceAction(1, this, tracks))
-                    if (ShuffleModeEvent.current() == 1) {
-                        ShuffleModeEvent.set(0)
+                    if (ShuffleModeEvent.getCount() == 1) {
+                        ShuffleModeEvent.postCount(0)
                     }
                     queueManager.setPosition(index + 1)
                     val current = queueManager.getTrack(queueManager.currentPosition(), null)
@@ -1683,8 +1672,8 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                         initialTracks.add(following)
                     }
                     queueManager.replaceAll(PartialReplaceAction(1, this, initialTracks))
-                    if (ShuffleModeEvent.current() == 1) {
-                        ShuffleModeEvent.set(0)
+                    if (ShuffleModeEvent.getCount() == 1) {
+                        ShuffleModeEvent.postCount(0)
                     }
                     val current = queueManager.getTrack(queueManager.currentPosition(), null)
                     if (current != null) {
@@ -1699,11 +1688,11 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             5 -> {
                 // Shuffle mode 1 is posted only if the preference was not already 1.
                 if (PreferenceUtils.setIfChanged(serviceState.shuffleMode(), 1)) {
-                    ShuffleModeEvent.set(1)
+                    ShuffleModeEvent.postCount(1)
                 }
                 val queue = queueManager
-                val shuffleAction = com.unity3d.services.ads.operation.show.b_2(2, queue, tracks)
-                queue.database.u(TransactionRunnable(shuffleAction, 1))
+                val shuffleAction = ShuffledQueueAction(queue, tracks)
+                queue.database.runInTransaction(shuffleAction)
                 queue.shuffleState().value = true
                 playTrackNow(queueManager.getTrack(queueManager.currentPosition(), null))
             }
@@ -1724,7 +1713,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     // from just after the current entry to one past the end. Example: current 3
                     // and size 10 give 4..11, where 11 appends.
                     val position = Random.nextInt(queue.currentPosition() + 1, queue.size + 2)
-                    Transactions.run(queue.database, InsertTrackAction(queue, track, position))
+                    runQueueTransaction(queue.database, InsertTrackAction(queue, track, position))
                 }
             }
         }
@@ -1755,10 +1744,10 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         val position = track.getQueuePosition()
         val queue = queueManager
         if (currentPosition == position) {
-            Transactions.run(queue.database, QueueAction(7, queue, track))
+            runQueueTransaction(queue.database, QueueAction(7, queue, track))
             stopPlayback(false)
         } else {
-            Transactions.run(queue.database, QueueAction(7, queue, track))
+            runQueueTransaction(queue.database, QueueAction(7, queue, track))
         }
         if (!batch) {
             prepareNextTrack(this)
@@ -1849,7 +1838,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     position = queue.currentPosition()
                 }
                 onRepeatEvent(ShuffleModeEvent(2))
-                ShuffleModeEvent.set(2)
+                ShuffleModeEvent.postCount(2)
                 getFenteBex().refill()
             } else {
                 if (mode != 13) {
@@ -1869,21 +1858,21 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                             // The remaining modes use the pending tracks prepared in
                             // prepareNextTrack; if there are none, playback stops.
                             if (pending.isEmpty()) {
-                                CommandEvent.send(0)
+                                CommandEvent.postAction(0)
                                 return false
                             }
                             // Modes 2 and 15 refill under shuffle mode 1 and the others under 0.
                             // Pending is cleared once it has been used.
                             val newShuffleMode = if (mode == 2 || mode == 15) 1 else 0
                             fillerQueue.replaceAll(FillQueueAction(fillerQueue, filler, newShuffleMode))
-                            ShuffleModeEvent.set(newShuffleMode)
+                            ShuffleModeEvent.postCount(newShuffleMode)
                             pending.clear()
                             filler.nextIndex = -1
                             return true
                         }
                         // Mode 14 stops playback and clears the queue.
-                        CommandEvent.send(0)
-                        CommandEvent.send(101)
+                        CommandEvent.postAction(0)
+                        CommandEvent.postAction(101)
                         return false
                     }
                     // Mode 3 moves to nextIndex, which prepareNextTrack sets to 1 for this mode.
@@ -1903,12 +1892,12 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                     position = queue.currentPosition()
                 }
                 onRepeatEvent(ShuffleModeEvent(3))
-                ShuffleModeEvent.set(3)
+                ShuffleModeEvent.postCount(3)
                 getBelreTix().refill()
             }
             queueManager.setPosition(position)
         }
-        val next = QueueManager.nextTrack(queueManager)
+        val next = queueManager.loadNext()
         if (next != null) {
             queueManager.setPosition(queueManager.currentPosition() + 1)
             if (!userSkip) {
@@ -1966,7 +1955,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
                 currentPosition++
                 queue.setPosition(currentPosition)
             }
-            Transactions.run(queue.database, MoveEntryAction(queue, sourceEntry, destinationEntry, 1))
+            runQueueTransaction(queue.database, MoveEntryAction(queue, sourceEntry, destinationEntry, 1))
             prepareNextTrack(this)
         }
     }
@@ -2010,7 +1999,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         // components are still released.
         for (component in components.items.toList()) {
             try {
-                (component as ServiceComponent).release(applicationContext)
+                (component as ServiceComponent).onStop2(applicationContext)
             } catch (e: Throwable) {
                 AppLog.error("safeRun", e.message, e)
             }
@@ -2026,27 +2015,27 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      */
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: QueueChangedEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: PlayFilesEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ResolveItemsEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: QueueActionEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: PlayItemsEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     /**
@@ -2056,10 +2045,9 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
     fun onEvent(event: QueueRefreshEvent) {
         try {
             val queue = queueManager
-            RxUtils.subscribe(
-                queue.queueDao.observeCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-                QueueCountCallback(queue, 12)
-            )
+            val countCallback = QueueCountCallback(queue, 12)
+            queue.queueDao.observeCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ countCallback.invoke(it) }, RxUtils.defaultConsumer())
         } catch (e: Throwable) {
             AppLog.error("safeRun", e.message, e)
         }
@@ -2067,76 +2055,76 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: MoveQueueItemEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RemoveDuplicatesEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RemoveQueueItemEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RemoveQueueItemsEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: RepeatModeEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: AlbumArtChangedEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ShuffleModeEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ShutdownEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: EmbeddedArtChangedEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: TagsChangedEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: LicenseEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: WidgetCommandEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: CommandEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     @Subscribe(priority = 99, threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ServiceStartupEvent) {
-        eventSubject.a(event)
+        eventSubject.onNext(event)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (AppUtils.isSdkAtLeast(26)) {
+        if (AppUtils.isAtLeastSdk(26)) {
             startForegroundSafely()
         }
         executor.execute(IntentTask(3, intent, this))
@@ -2147,6 +2135,17 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         }
         return 1
     }
+
+    /** The service's playback state and settings (the same object as serviceState). */
+    val playbackSettings: ServiceState
+        get() = serviceState
+
+    /** The queue position of the current track. */
+    fun queuePosition(): Int = queueManager.position
+
+    /** The playback position in the current track, in ms. */
+    val currentPosition: Int
+        get() = getPlayer().getPosition()
 
     fun getPlayer(): PlaybackManager {
         return components.get(PlaybackManager::class) as PlaybackManager
@@ -2166,7 +2165,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
             val removed = queueManager.removeDuplicates()
             getPlayer().setAudioSource(null, true)
             prepareNextTrack(this)
-            val message = AppUtils.getQuantityString(2131886772, removed)
+            val message = AppUtils.getFormattedString(2131886772, removed)
             EventBus.getDefault().post(ToastEvent(message))
         } catch (e: Throwable) {
             AppLog.error("safeRun", e.message, e)
@@ -2174,7 +2173,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         EventBus.getDefault().post(BusyEvent(false))
     }
 
-    override fun getDestroySubject(): ja.b_2 {
+    override fun getDestroySubject(): CompletableSubject {
         return completionSubject
     }
 
@@ -2182,32 +2181,32 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      * Recent and suggested root hints get their own root ids, with the same flag echoed back.
      * Otherwise the default root advertises search support.
      */
-    override fun s(rootHints: Bundle?, clientPackageName: String?): c_2.a_2 {
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
         val browser = components.get(AutoBrowser::class) as AutoBrowser
         if (rootHints != null) {
             if (rootHints.getBoolean("android.service.media.extra.RECENT")) {
                 val extras = Bundle()
                 extras.putBoolean("android.service.media.extra.RECENT", true)
-                return c_2.a_2("gmmp.recent", extras)
+                return BrowserRoot("gmmp.recent", extras)
             }
             if (rootHints.getBoolean("android.service.media.extra.SUGGESTED")) {
                 val extras = Bundle()
                 extras.putBoolean("android.service.media.extra.SUGGESTED", true)
-                return c_2.a_2("gmmp.library.browse.top.albums", extras)
+                return BrowserRoot("gmmp.library.browse.top.albums", extras)
             }
         }
         val extras = Bundle()
         extras.putBoolean("android.media.browse.SEARCH_SUPPORTED", true)
-        return c_2.a_2("gmmp.browser.root", extras)
+        return BrowserRoot("gmmp.browser.root", extras)
     }
 
     /**
      * Children requests are queued on AutoBrowser together with their parent id.
      */
-    override fun t(parentId: String, result: c_2.h_2<List<MediaBrowserCompat.MediaItem>>) {
+    override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
         val browser = components.get(AutoBrowser::class) as AutoBrowser
-        result.a()
-        browser.childrenRequests.a(Pair(parentId, result))
+        result.detach()
+        browser.childrenRequests.onNext(Pair(parentId, result))
     }
 
     override fun dispatch(event: Any) {
@@ -2222,16 +2221,16 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
         val session = getMediaSession()
         val service = session.service
         service?.getCurrentPosition()
-        session.positionSubject.a(position)
+        session.positionSubject.onNext(position)
     }
 
     /**
      * Search requests are queued on AutoBrowser with their query and extras.
      */
-    override fun x(query: String, extras: Bundle?, result: c_2.h_2<List<MediaBrowserCompat.MediaItem>>) {
+    override fun onSearch(query: String, extras: Bundle?, result: Result<List<MediaBrowserCompat.MediaItem>>) {
         val browser = components.get(AutoBrowser::class) as AutoBrowser
-        result.a()
-        browser.searchRequests.a(Triple(query, extras, result))
+        result.detach()
+        browser.searchRequests.onNext(Triple(query, extras, result))
     }
 
     /**
@@ -2270,7 +2269,7 @@ class MusicService : c_2(), LogTagged, EventSubscriber, LifecycleSource {
      * rewinds to position 1 without playing.
      */
     fun onTrackCompleted() {
-        var next = QueueManager.nextTrack(queueManager)
+        var next = queueManager.loadNext()
         if (next != null) {
             queueManager.setPosition(queueManager.currentPosition() + 1)
             moveToPrevious()

@@ -1,11 +1,11 @@
 package prirelor.gmmp.search.musicbrainz
 
-import b4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list defaults to empty, so a response with no albums still builds.
  */
 data class MusicBrainzAlbumResponse(
-    @field:b_2("release-groups")
+    @field:SerializedName("release-groups")
     val albums: List<MusicBrainzAlbum> = emptyList()
 )

@@ -5,13 +5,13 @@ import app.records.IdLabelEntry
 import app.records.IdLabelRecord
 import prirelor.gmmp.data.database.GMDatabase
 import app.helpers.LogTagged
-import helpers.NetworkUtils
+import app.helpers.NetworkHelper
 import prirelor.gmmp.util.Logger
 import app.media.Episode
 import app.media.Release
-import network.ServiceFactory
-import text.normalizeAlbumName
-import text.normalizeArtistName
+import prirelor.gmmp.search.ArtServices
+import app.coroutine.MediaUtils.Companion.normalizeAlbumName
+import app.coroutine.MediaUtils.Companion.normalizeArtistName
 import app.util.AppUtils
 
 /**
@@ -23,10 +23,10 @@ class MusicBrainzSearch(private val context: Context) : LogTagged {
     private val artistMbidDao = GMDatabase.Builder.getInstance(context).getArtistDao()
 
     private fun isAvailable(): Boolean {
-        return NetworkUtils.isNetworkAvailable(context)
+        return NetworkHelper.isAvailable(context)
     }
 
-    private val service = ServiceFactory.instance.create(MusicBrainzService::class.java)
+    private val service = ArtServices.create(ArtServices.MUSICBRAINZ, MusicBrainzService::class.java)
 
     /**
      * Returns the cached album id, else one found online; any exception yields null.
@@ -54,8 +54,8 @@ class MusicBrainzSearch(private val context: Context) : LogTagged {
             // A null artist name becomes an empty string before normalising; both terms are joined
             // with AND.
             val query = "artist:${normalizeArtistName(release.artistName ?: "")} AND release-group:${normalizeAlbumName(release.name)}"
-            val result = service.searchAlbum(query).b()
-            val entity = result.b
+            val result = service.searchAlbum(query).execute()
+            val entity = result.body()
             val mbid = entity?.albums?.firstOrNull()?.id
             mbid?.let {
                 // a failed insert is only logged; the found id is still returned
@@ -92,8 +92,8 @@ class MusicBrainzSearch(private val context: Context) : LogTagged {
         return if (isAvailable()) {
             // Only the normalised name is sent, with no field prefix.
             val artist = normalizeArtistName(episode.name)
-            val result = service.searchArtist(artist).b()
-            val entity = result.b
+            val result = service.searchArtist(artist).execute()
+            val entity = result.body()
             val mbid = entity?.artists?.firstOrNull()?.id
             mbid?.let {
                 // a failed insert is only logged; the found id is still returned

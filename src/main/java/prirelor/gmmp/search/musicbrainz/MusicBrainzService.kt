@@ -1,9 +1,9 @@
 package prirelor.gmmp.search.musicbrainz
 
-import app.annotations2.d_2
-import zb.f_2
-import zb.k_2
-import zb.t_2
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Query
 
 /**
  * Both calls default fmt to json, matching the response classes these calls parse.
@@ -13,19 +13,19 @@ interface MusicBrainzService {
     /**
      * Every request carries this fixed User-Agent line.
      */
-    @k_2("User-Agent: MusicBrainzRetrofitService")
-    @f_2("/ws/2/release-group")
+    @Headers("User-Agent: MusicBrainzRetrofitService")
+    @GET("/ws/2/release-group")
     fun searchAlbum(
-        @t_2("query", encoded = true) query: String,
-        @t_2("fmt") fmt: String = "json"
+        @Query("query", encoded = true) query: String,
+        @Query("fmt") fmt: String = "json"
     ):
-            d_2<MusicBrainzAlbumResponse>
+            Call<MusicBrainzAlbumResponse>
 
-    @k_2("User-Agent: MusicBrainzRetrofitService")
-    @f_2("/ws/2/artist")
+    @Headers("User-Agent: MusicBrainzRetrofitService")
+    @GET("/ws/2/artist")
     fun searchArtist(
-        @t_2("query", encoded = true) query: String,
-        @t_2("fmt") fmt: String = "json"
+        @Query("query", encoded = true) query: String,
+        @Query("fmt") fmt: String = "json"
     ):
-            d_2<MusicBrainzArtistResponse>
+            Call<MusicBrainzArtistResponse>
 }

@@ -1,10 +1,10 @@
 package prirelor.gmmp.search.spotify
 
-import b4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Maps the access_token and expires_in keys; expires is stored unconverted.
  */
 data class SpotifyAuth(
-        @b_2("access_token") val token: String,
-        @b_2("expires_in") val expires: Long)
+        @SerializedName("access_token") val token: String,
+        @SerializedName("expires_in") val expires: Long)

@@ -1,19 +1,19 @@
 package prirelor.gmmp.search.spotify
 
-import app.annotations2.d_2
-import zb.c_2
-import zb.e_2
-import zb.i
-import zb.o_2
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 interface SpotifyAuthService {
 
     /**
      * Callers usually pass only authorization; grantType defaults to client_credentials.
      */
-    @e_2
-    @o_2("/api/token")
-    fun authorize(@i("Authorization") authorization: String,
-                  @c_2("grant_type") grantType: String = "client_credentials"): d_2<SpotifyAuth>
+    @FormUrlEncoded
+    @POST("/api/token")
+    fun authorize(@Header("Authorization") authorization: String,
+                  @Field("grant_type") grantType: String = "client_credentials"): Call<SpotifyAuth>
 
 }

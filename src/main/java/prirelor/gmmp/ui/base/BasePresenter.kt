@@ -83,11 +83,11 @@ abstract class BasePresenter<V : PresenterOwner>(
 
     override var debugEnabled = false
 
-    private val behaviors = HashMap<KClass<out MenuItemBehavior>, MutableList<MenuItemBehavior>>()
+    protected val behaviors = HashMap<KClass<out MenuItemBehavior>, MutableList<MenuItemBehavior>>()
 
     override var lifecycleOwner: LifecycleOwner? = null
 
-    @LayoutRes abstract fun getLayoutId(): Int
+    @get:LayoutRes abstract val layoutId: Int
 
     open fun setArguments(args: Bundle) {
         arguments = args
@@ -113,7 +113,7 @@ abstract class BasePresenter<V : PresenterOwner>(
             // started.
             val metadata = state.current().metadata
             metadata?.let { view.updateLines(metadata) }
-            updateMetadata(requery = true)
+            updateMetadata(force = true)
         }
     }
 
@@ -174,7 +174,7 @@ abstract class BasePresenter<V : PresenterOwner>(
                 TransitionBehavior::class)
         return if (tb is TransitionBehavior) {
             val state = tb.state
-            ContainerParams(tb.sharedElements,
+            ContainerParams(tb.getSharedElements(),
                     state.enterTransition(),
                     state.exitTransition(),
                     state.sharedTransition(),
@@ -331,6 +331,9 @@ abstract class BasePresenter<V : PresenterOwner>(
         // ON_ANY makes this receive every event; the dispatcher routes it to the matching
         // callback.
         PresenterLifecycle.Dispatcher.dispatch(this, source, event)
+        if (event == Lifecycle.Event.ON_CREATE) {
+            onAttach(source)
+        }
     }
 
 
@@ -341,6 +344,13 @@ abstract class BasePresenter<V : PresenterOwner>(
         getBehaviors(LifecycleBehavior::class)?.forEach {
             lifecycleOwner.lifecycle.addObserver(it as LifecycleBehavior)
         }
+    }
+
+    /**
+     * The presenter is attached to its owner: called once the owner's create has been handled
+     * (after onCreate, subclasses' included); subscriptions bound to the owner start here.
+     */
+    open fun onAttach(lifecycleOwner: LifecycleOwner) {
     }
 
     override fun onDestroy(lifecycleOwner: LifecycleOwner) {
@@ -422,6 +432,9 @@ abstract class BasePresenter<V : PresenterOwner>(
         return behaviors[type]
     }
 
+    /** The behaviors kept under [type] (as getBehaviors). */
+    fun findBehaviors(type: KClass<out MenuItemBehavior>): MutableList<MenuItemBehavior>? = getBehaviors(type)
+
     fun findBehavior(
             type: KClass<out MenuItemBehavior>,
             findType: KClass<out MenuItemBehavior>): MenuItemBehavior? {
@@ -470,6 +483,9 @@ abstract class BasePresenter<V : PresenterOwner>(
         // As in findBehavior, only the exact class is removed.
         getBehaviors(type)?.removeAll { it::class == removeType }
     }
+
+    /** The bound music service, when there is one. */
+    fun currentService(): MusicService? = musicService
 
     companion object {
         val musicService: MusicService?

@@ -38,7 +38,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.activities.MainActivity;
-import prirelor.gmmp.activities.SettingsActivity;
+import prirelor.gmmp.activities.PrefsActivity;
 import prirelor.gmmp.audioengine.Tag;
 import de.greenrobot.event.EventBus;
 import prirelor.gmmp.data.art.AlbumNameFormatter;
@@ -135,7 +135,7 @@ public class DrawerUIController implements UIController
 
     View.OnClickListener itemClickListener = new ItemClickListener(this);
 
-    com.sothree.slidinguppanel.e panelSlideListener = new PanelSlideHandler(this);
+    SlidingUpPanelLayout.PanelSlideListener panelSlideListener = new PanelSlideHandler(this);
 
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener(this);
 
@@ -178,7 +178,7 @@ public class DrawerUIController implements UIController
 
         m_SlidingUpLayout.setPanelSlideListener(panelSlideListener);
 
-        m_SlidingUpLayout.d();
+        m_SlidingUpLayout.collapsePanel();
 
         // Choose the fragment to start with
         if (savedInstanceState == null) // Fresh launch
@@ -335,13 +335,13 @@ public class DrawerUIController implements UIController
         {
             drawerToggle.setDrawerIndicatorEnabled(false);
             navIconDrawable.setProgress(1.0f);
-            m_SlidingUpLayout.e();
+            m_SlidingUpLayout.expandPanel();
             m_MiniControlView.setVisibility(View.INVISIBLE);
             m_NowPlayingView.setVisibility(View.VISIBLE);
         }
         else
         {
-            m_SlidingUpLayout.d();
+            m_SlidingUpLayout.collapsePanel();
         }
 
         updateDrawerUi();
@@ -396,7 +396,7 @@ public class DrawerUIController implements UIController
                 m_DrawerLayout.closeDrawer(m_DrawerList);
                 return true;
             }
-            else if (m_SlidingUpLayout.f()) // Check now playing view
+            else if (m_SlidingUpLayout.isPanelExpanded()) // Check now playing view
             {
                 // Animates the icon back to the hamburger over 500 ms and returns to the view that
                 // was shown before now playing.
@@ -463,7 +463,7 @@ public class DrawerUIController implements UIController
             {
                 // open settings screen
                 m_DrawerLayout.closeDrawer(m_DrawerList);
-                activity.startActivity(new Intent(activity.getApplicationContext(), SettingsActivity.class));
+                activity.startActivity(new Intent(activity.getApplicationContext(), PrefsActivity.class));
             }
             else if (id == 8) // exit entry
             {
@@ -477,7 +477,7 @@ public class DrawerUIController implements UIController
                 // in fragment_slot.
                 if (id == -1) // Now playing - not really a fragment
                 {
-                    m_SlidingUpLayout.e();
+                    m_SlidingUpLayout.expandPanel();
                     updateDrawerUi();
                     return;
                 }
@@ -492,7 +492,7 @@ public class DrawerUIController implements UIController
                     // sliding layout rather than hide().
                     if (currentFragment == nowPlayingFragment)
                     {
-                        m_SlidingUpLayout.d();
+                        m_SlidingUpLayout.collapsePanel();
                     }
                     else if (currentFragment != null)
                     {
@@ -929,7 +929,7 @@ public class DrawerUIController implements UIController
 
     final void hidePlayerPanel()
     {
-        m_SlidingUpLayout.e();
+        m_SlidingUpLayout.expandPanel();
         // With the drawer indicator off, the toolbar icon takes the back-arrow role, animated over
         // 500 ms.
         drawerToggle.setDrawerIndicatorEnabled(false);

@@ -676,7 +676,7 @@ class FileBrowserPresenter(
             else -> true
         }
 
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutId
 
     /**
      * Attaches the menu, list and lifecycle behaviors.

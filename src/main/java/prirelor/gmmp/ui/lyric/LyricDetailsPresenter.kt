@@ -192,7 +192,7 @@ class LyricDetailsPresenter(context: Context, args: Bundle) : SimpleMetadataList
     }
 
     override fun onPause(lifecycleOwner: LifecycleOwner) {
-        state.job?.cancel()
+        state.job?.dispose()
     }
 
     override fun onViewAttached() {

@@ -52,8 +52,11 @@ class PromptEvent @JvmOverloads constructor(
     @JvmField val onResult: ((Any?) -> Unit)? = null
 )
 
-/** The screens post their dialogs as these; those without a target are shown by the main view. */
-typealias ShowScreenEvent = app.event.AlertDialogEvent
+/**
+ * The screens post their dialogs as these (the dialog events extend TextHolder); text names the
+ * screen that shows it, and those without one are shown by the main view.
+ */
+typealias ShowScreenEvent = app.event.TextHolder
 
 /** A purchase asked for by the settings (product id and plan). */
 typealias PurchaseEvent = app.event.BillingFlowEvent

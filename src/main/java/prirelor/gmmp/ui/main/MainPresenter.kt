@@ -17,18 +17,18 @@ import androidx.work.WorkManager
 import app.actionmode.ActionModeEvent
 import misc.AdsConfig
 import app.ads.view.AdPresenter
-import app.bus.EventBusHelper
+import app.events.EventSubscriber.Companion as EventBusHelper
 import app.callbacks2.AppSettings
 import app.callbacks2.ConsentFormCallback
 import app.callbacks2.DeferredRunnable
 import app.callbacks2.MainView
 import app.callbacks2.ReviewFlowCallback
 import app.callbacks2.TaskRunnable
-import app.collections.wrapInList
+import kotlin.collections.listOf as wrapInList
 import settings.AppPreferences
 import app.core.AppResources
 import app.core.ServiceConnections
-import app.dialogs.DialogCallback
+import app.callbacks.PlayerDefaultsSupplier as DialogCallback
 import app.dispatch2.ActionDispatcher
 import app.dispatch2.ValueDispatcher
 import app.drawer.DrawerStateEvent
@@ -38,19 +38,18 @@ import app.executor.BackgroundTask
 import app.files.FileEntry
 import app.functions.MiscFunction
 import app.functions.MiscQueryFunction
-import app.helpers.DeviceInfo
-import app.intents.resolveFileFromUri
-import app.layout.AlbumFormats
+import app.device.DeviceInfo
+import app.common.AppUtils.Companion.resolveFileFromUri
 import app.library.CallbackDispatcher
-import app.lifecycle.lifecycleProvider
 import app.logging.logMessage
 import app.media2.FileUtils
 import app.media2.MediaHelpers
-import app.media2.wrapProvider
+import app.helpers.LiveDataFlows
+import app.helpers.ObservableUtils
 import app.media3.MediaActions
 import app.menu.MenuActionEvent
-import app.menu.MenuSource
-import app.menu4.MenuCallback
+import app.menu.ScrollableView as MenuSource
+import app.info.view.ActionSupplier as MenuCallback
 import app.nav.host.BaseMainHost
 import app.nav.screens.AlbumArtistDetailsAltPage
 import app.nav.screens.AlbumDetailsAltPage
@@ -64,26 +63,21 @@ import app.playinginfo.PlayingInfoProvider
 import app.playinginfo.PlayingInfoView
 import app.prompts.PromptCallback
 import app.purchase2.PurchaseManager
-import app.rx.emitPair
-import app.rx.identity
-import app.rx.subscribeWith
-import app.rx.zeroCounter
-import app.scheduling.MainScheduler
-import app.scope.ScopeFlowPair
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.smartplaylist.SmartPlaylist
-import app.threads.AppExecutors
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
-import app.ui.components.PresenterComponent
-import app.ui.preferences.lifecycleFlow
+import app.viewmodel.BaseAdViewModel as PresenterComponent
 import app.util.AppUtils
 import app.util3.DebugLog
 import app.version.getVersionCode
-import com.google.android.gms.internal.consent_sdk.zza
+import com.google.android.ump.UserMessagingPlatform
 import com.google.android.play.core.review.ReviewManagerFactory
-import g5.u
-import g5.v_2
+import app.tracking.AnalyticsEvent
+import com.zhuinden.simplestack.StateChange
+import com.zhuinden.simplestack.StateChanger
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.work.install.InstallSmartPlaylistsWorker
@@ -94,33 +88,33 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
+class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateChanger {
 
     val state = AppSettings(this)
     val layoutId = R.layout.activity_main
     var router: BaseMainHost? = null
 
-    override fun C(stateChange: u, callback: v_2.a_2) {
+    override fun handleStateChange(stateChange: StateChange, callback: StateChanger.Callback) {
 
         with(state) {
             try {
-                val entry = stateChange.b() as NavigationEntry
+                val entry = stateChange.topNewKey<NavigationEntry>()
 
                 // Navigation runs only when the entry carries the "reloadNavigationKey" flag or
                 // differs from stateChange.c(). Otherwise only the callback is signalled, so
                 // re-selecting the same entry changes nothing.
-                if (entry.arguments.getBoolean("reloadNavigationKey", false) || entry != stateChange.c()) {
+                if (entry.arguments.getBoolean("reloadNavigationKey", false) || entry != stateChange.topPreviousKey<NavigationEntry?>()) {
 
                     view?.clearPendingNavigation()
-                    storage?.navigate(stateChange)
+                    transitionHelper?.navigate(stateChange)
                     // The callback is signalled before the view is touched. The state change
                     // therefore completes even when no view is attached.
-                    callback.a()
+                    callback.stateChangeComplete()
 
                     val mainView = view
                     if (mainView != null) {
 
-                        navigator = mainView.findTabFragment(entry.key)
+                        currentFragment = mainView.findTabFragment(entry.key)
 
                         val bundle = Bundle()
                         bundle.putString("screen_class", entry.entryKey)
@@ -128,7 +122,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
                         router?.onNavigated(stateChange)
                     }
                 } else {
-                    callback.a()
+                    callback.stateChangeComplete()
                 }
             } catch (e: Throwable) {
                 DebugLog.logError("safeRun", e.message, e)
@@ -148,9 +142,9 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
 
         var handled = false
 
-        // This is the entry the router shows at its current index. It may differ from the top of
-        // the backstack history.
-        val currentEntry = router?.let { it.entryAt(it.getHostState().currentIndex) }
+        // This is the router's starting entry as it shows it. It may differ from the top of the
+        // backstack history.
+        val currentEntry = router?.let { it.entryAt(it.getHostState().startingItem) }
 
         state.preferences?.let { backstack ->
 
@@ -159,10 +153,10 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
                 handled = true
 
             } else {
-                val history = backstack.h()
+                val history = backstack.getHistory<Any?>()
 
-                val top = history.d() as NavigationEntry?
-                val entries = history.q
+                val top = history.top<Any?>() as NavigationEntry?
+                val entries = history
                 val size = entries.size
 
                 // Rotation applies only when the history holds at least two entries and its top is
@@ -178,11 +172,11 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
                     for (i in 0 until size - 1) {
                         navigationEntries.add(entries[i])
                     }
-                    backstack.k(-1, navigationEntries)
+                    backstack.setHistory(navigationEntries, StateChange.BACKWARD)
                     handled = true
                 } else {
                     // Otherwise the result of backstack.j() decides whether back was consumed.
-                    handled = backstack.j()
+                    handled = backstack.goBack()
                 }
             }
         }
@@ -200,11 +194,11 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
 
                     fileUri?.let { targetFile ->
 
-                        if (BasePresenter.getMusicService() == null
+                        if (BasePresenter.musicService == null
                             && lifecycleState !== Lifecycle.Event.ON_STOP
                             && lifecycleState !== Lifecycle.Event.ON_DESTROY) {
 
-                            MainScheduler.mainFuture.postDelayed(TaskRunnable(0, this, intent), 100L, TimeUnit.MILLISECONDS)
+                            AndroidSchedulers.mainThread().scheduleDirect(TaskRunnable(0, this, intent), 100L, TimeUnit.MILLISECONDS)
 
                         } else {
 
@@ -259,7 +253,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
             // The router gets the key first, then the current navigator. The result is false when
             // no navigator exists.
             if (!host.handleKeyEvent(keyCode, event, state.preferences)) {
-                return state.navigator?.handleKeyDown(keyCode, event) ?: false
+                return state.currentFragment?.handleKeyDown(keyCode, event) ?: false
             }
         }
 
@@ -302,13 +296,12 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
         val state = state
 
         val backstack = state.preferences
-        val top = backstack?.n() as NavigationEntry?
+        val top = backstack?.top<Any?>() as NavigationEntry?
 
         if (top != null && top.javaClass === entry.javaClass && entry.key == top.key) { // same page class and key
-            state.navigator?.updateArguments(entry.arguments)
+            state.currentFragment?.updateArguments(entry.arguments)
         } else if (backstack != null) {
-            backstack.d("A backstack must be set up before navigation.")
-            backstack.z.f(entry, false)
+            backstack.goTo(entry)
         }
     }
 
@@ -321,7 +314,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
         var handled = false
 
         state.preferences?.let { backstack ->
-            val current = backstack.n() as NavigationEntry
+            val current = backstack.top<Any?>() as NavigationEntry
 
             // A details page is showing
             if (current.javaClass == AlbumDetailsAltPage::class.java
@@ -347,12 +340,12 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
             // A press that lands more than 5000 ms after the previous one shows the message and is
             // consumed. A second press within 5000 ms returns false, letting back proceed. For
             // example, presses at t=0 and t=3000 let the second one through.
-            if (state.doubleBackExitPref) {
+            if (state.doubleBackExitPref.getValue(null)) {
                 val currentTime = Calendar.getInstance().time.time
-                if (currentTime - state.lastReviewTime > 5000L) {
+                if (currentTime - state.lastTimestamp > 5000L) {
 
                     onEvent(MessageEvent(AppUtils.getString(R.string.generic_doubleBackMessage)))
-                    state.lastReviewTime = currentTime
+                    state.lastTimestamp = currentTime
 
                     handled = true
                 }
@@ -374,7 +367,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
             if (host is PlayingInfoView) {
                 registerItem(
                     PresenterComponent::class,
-                    PlayingInfoPresenter(context, this, host, host.getHostState() as PlayingInfoProvider?)
+                    PlayingInfoPresenter(context, this, host, host.getHostState() as PlayingInfoProvider)
                 )
             }
 
@@ -393,7 +386,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
 
             refreshMediaState()
 
-            val adPresenter = findViewModel(PresenterComponent::class, AdPresenter::class) as AdPresenter?
+            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
             adPresenter?.loadAd()
 
             router?.onPresenterReady()
@@ -412,7 +405,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
                 if (currentUpgradeTime > 0) {
                     logMessage(this, "3.0 Upgrade detected")
 
-                    AppExecutors.main.post(DeferredRunnable(this, 0))
+                    AndroidSchedulers.mainThread().scheduleDirect(DeferredRunnable(this, 0))
                     AppPreferences.sharedPreferences().edit {
                         remove("whats_new_version")
                     }
@@ -436,7 +429,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
     fun refreshMediaState() {
 
         if (view != null) {
-            val adPresenter = findViewModel(PresenterComponent::class, AdPresenter::class) as AdPresenter?
+            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
             if (adPresenter == null) {
                 AdsConfig
             }
@@ -449,7 +442,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
                 adView.pauseAds()
                 adView.hideAds()
 
-                removeViewModel(PresenterComponent::class, AdPresenter::class)
+                removeHandlers(PresenterComponent::class, AdPresenter::class)
             }
         }
 
@@ -474,19 +467,19 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
 
                 EventBusHelper.postSticky(ScanRequestEvent())
 
-                if (AppUtils.isAtLeastSdk(Build.VERSION_CODES.S) && (alwaysResumeBluetoothPref || smartResumeBluetoothPref)) {
+                if (AppUtils.isAtLeastSdk(Build.VERSION_CODES.S) && (alwaysResumeBluetoothPref.getValue(null) || smartResumeBluetoothPref.getValue(null))) {
                     view?.refreshNowPlaying()
                 }
 
                 // The first call only records that presets are installed. The background task runs
                 // from the second call on.
-                if (!smartPresetsInstalledPref) {
-                    smartPresetsInstalledPref = true
-                } else if (smartPresetsInstalledPref) {
-                    AppExecutors.background.post(BackgroundTask(1, context, this@MainPresenter))
+                if (!smartPresetsInstalledPref.getValue(null)) {
+                    smartPresetsInstalledPref.setValue(null, true)
+                } else if (smartPresetsInstalledPref.getValue(null)) {
+                    Schedulers.io().scheduleDirect(BackgroundTask(1, context, this@MainPresenter))
                 }
 
-                if (!showedTrialPref) { // Install smart playlists
+                if (!showedTrialPref.getValue(null)) { // Install smart playlists
 
                     WorkManager.getInstance().enqueue(
                         OneTimeWorkRequest.Builder(InstallSmartPlaylistsWorker::class.java).build()
@@ -527,7 +520,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
             connection = MusicServiceConnection(applicationContext.applicationContext)
             connection.bind()
             ServiceConnections.connection = connection
-        } else if (connection.musicService == null) {
+        } else if (connection.service == null) {
             DebugLog.logDebug("MusicServiceConnection", "MusicService is null.  Rebinding MusicServiceConnection")
             connection.unbind()
             connection.bind()
@@ -536,25 +529,15 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
 
         with(state) {
 
-            lifecycleFlow(owner, lazyRoot)
-                    .subscribeWith(CallbackDispatcher(this@MainPresenter, 2))
+            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyRoot, owner), CallbackDispatcher(this@MainPresenter, 2))
 
-            lifecycleFlow(owner, lazyScope)
-                    .subscribeWith(MiscQueryFunction(2))
+            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyScope, owner), MiscQueryFunction(2))
 
-            val handlerObservable = lazyHandler.asObservable()
-            val converter = wrapProvider(lifecycleProvider(owner.lifecycle))
+            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyHandler, owner), ActionDispatcher(this@MainPresenter, 4))
 
-            emitPair(
-                    identity(ActionDispatcher(this@MainPresenter, 4)), zeroCounter(),
-                    ScopeFlowPair(handlerObservable, converter.scope)
-            )
+            ObservableUtils.subscribeWith(LiveDataFlows.observe(navigationModePref, owner), ValueDispatcher(this@MainPresenter, 5))
 
-            lifecycleFlow(owner, navigationModePref)
-                    .subscribeWith(ValueDispatcher(this@MainPresenter, 5))
-
-            lifecycleFlow(owner, lazyFlow)
-                    .subscribeWith(MiscFunction(4))
+            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyClock, owner), MiscFunction(4))
         }
 
         router?.subscribeObservers(owner)
@@ -577,8 +560,8 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
 
         // These are cleared so the destroyed view's backstack, storage and navigator are not kept.
         state.preferences = null
-        state.storage = null
-        state.navigator = null
+        state.transitionHelper = null
+        state.currentFragment = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -586,7 +569,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
         val host = router
         if (host == null || host.shouldHandle(event)) {
             val source = event.value
-            val fragment = source as? BaseFragment
+            val fragment = source as? BaseFragment<*>
             if (fragment != null) {
                 val arguments = fragment.arguments
                 // A fragment source whose arguments lack "KEY" is ignored. A fragment without
@@ -619,10 +602,10 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
         clearPendingNavigation()
         val backstack = state.preferences
         if (backstack != null) {
-            val entry = backstack.n() as NavigationEntry
+            val entry = backstack.top<Any?>() as NavigationEntry
             val host = router
             if (host != null && host.reattachesFragments()) {
-                val navigatorStorage = state.storage
+                val navigatorStorage = state.transitionHelper
                 if (navigatorStorage != null) {
                     val fragmentManager = navigatorStorage.fragmentManager
                     val fragment = fragmentManager.findFragmentByTag(entry.key)
@@ -637,8 +620,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
             } else {
                 // The flag makes C treat the unchanged entry as new instead of skipping it.
                 entry.arguments.putBoolean("reloadNavigationKey", true)
-                backstack.d("A backstack must be set up before navigation.")
-                backstack.z.f(entry, true)
+                backstack.replaceTop(entry, StateChange.REPLACE)
             }
         }
     }
@@ -648,7 +630,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
         val activity = view as? MainActivity
         if (activity != null) {
             val listener = ConsentFormCallback(activity, 0)
-            zza.zza(activity).zzc().zze(activity, listener)
+            UserMessagingPlatform.showPrivacyOptionsForm(activity, listener)
         }
     }
 
@@ -679,8 +661,8 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AdConfigChangedEvent) {
         refreshMediaState()
-        if (isViewAttached()) {
-            val adPresenter = findViewModel(PresenterComponent::class, AdPresenter::class) as AdPresenter?
+        if (view != null) {
+            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
             adPresenter?.loadAd()
         }
     }
@@ -695,7 +677,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ShowScreenEvent) {
         // Only events with no target are handled here.
-        if (event.target == null) {
+        if (event.text == null) {
             view?.handleScreenEvent(event)
         }
     }
@@ -704,7 +686,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
     fun onEvent(event: PurchaseEvent) {
         val mainView = view
         if (mainView != null) {
-            PurchaseManager.launchPurchase(mainView as MainActivity, event.product, event.option)
+            PurchaseManager.launchPurchase(mainView as MainActivity, event.productId, event.planId)
         }
     }
 
@@ -714,7 +696,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
         val bus = EventBus.getDefault()
         val title = AppResources.resources?.getString(2131886140) ?: ""
         val message = AppResources.resources?.getString(2131887164) ?: ""
-        bus.post(ConfirmDialogEvent(title, message, "dialog_smallLibraryWarning", callback, true))
+        bus.post(ConfirmDialogEvent(title, message, "dialog_smallLibraryWarning", { callback.invoke() }, true))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -767,19 +749,19 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
 
                 // The review prompt is considered only on page 0 and only until showedReviewPref
                 // is set.
-                if (!showedReviewPref) {
+                if (!showedReviewPref.getValue(null)) {
 
                     val today = Calendar.getInstance().time
 
-                    val period1StartDay = reviewPeriodStartPref
+                    val period1StartDay = reviewPeriodStartPref.getValue(null)
                     val lengthInMillis = DateUtils.HOUR_IN_MILLIS * 8
                     val period1EndDay = Date(period1StartDay + lengthInMillis)
 
                     // The first start records the timestamp. From 8 hours later onward each start
                     // requests the review flow. For example, a first start at 09:00 allows the
                     // prompt from 17:00.
-                    if (reviewPeriodStartPref == 0L) { // Set date
-                        reviewPeriodStartPref = today.time
+                    if (period1StartDay == 0L) { // Set date
+                        reviewPeriodStartPref.setValue(null, today.time)
                     } else if (today.after(period1EndDay)) { // Display dialog after 8 hours
                         val reviewManager = ReviewManagerFactory.create(this@MainPresenter.context)
                         reviewManager.requestReviewFlow()
@@ -789,7 +771,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
             }
         }
 
-        if (DeviceInfo.splitMode.get() == AlbumFormats.createAlbumFormatConfig()) {
+        if (DeviceInfo.isSplitModeSupported()) {
 
             logMessage(this, "Split mode enabled")
         }
@@ -826,7 +808,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
             connection = MusicServiceConnection(applicationContext.applicationContext)
             connection.bind()
             ServiceConnections.connection = connection
-        } else if (connection.musicService == null) {
+        } else if (connection.service == null) {
             DebugLog.logDebug("MusicServiceConnection", "MusicService is null.  Rebinding MusicServiceConnection")
             connection.unbind()
             connection.bind()
@@ -838,13 +820,11 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), v_2 {
         logMessage(this, "GMMP install version code: ${AppPreferences.installVersionCode()}")
     }
 
-    override fun getLayoutResId(): Int {
-        return layoutId
-    }
+    override val layoutResId: Int
+        get() = layoutId
 
     override fun unbindObservers(owner: LifecycleOwner) {
         AdsConfig
-        AdsConfig.adsState
     }
 
     class MainPresenterFactory : PresenterViewModel<MainPresenter>()

@@ -264,7 +264,7 @@ open class NowPlayingPresenter(context: Context) : BasePresenter<SeekBarView>(co
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         // The layout resource follows isFirstLayout(), which other checks in this class also use
         // to choose dimensions and the fab.
         return if (state.isFirstLayout()) {

@@ -35,7 +35,7 @@ import prirelor.gmmp.core.PlaybackController;
 import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.library.AdapterFactory;
 import prirelor.gmmp.data.query.MediaQuery;
-import prirelor.gmmp.data.library.uri.MediaUris;
+import prirelor.gmmp.data.provider.query.MediaUris;
 import prirelor.gmmp.data.model.MediaTrack;
 import prirelor.gmmp.events.PlayerState;
 import prirelor.gmmp.events.PlaylistManager;
@@ -616,7 +616,7 @@ public class LibraryPresenter extends BasePresenter {
         return null;
     }
 
-    private void deleteTracks(final ArrayList<MediaTrack> list, final String selTitle) {
+    void deleteTracks(final ArrayList<MediaTrack> list, final String selTitle) {
         DeleteTracksTask myTask = new DeleteTracksTask(this, list, selTitle);
 
         ArtDialog dlg = new ArtDialog(getActivity(), myTask);
@@ -914,7 +914,7 @@ public class LibraryPresenter extends BasePresenter {
 
                 View view = ViewInflater.inflate(getActivity(), R.layout.dialog_rating, null, false);
 
-                final RatingBar ratingBar = (RatingBar) ButterKnife.findById(view, R.id.rating_bar);
+                final RatingBar ratingBar = (RatingBar) ButterKnife.findById(view, R.id.dialog_rating_bar);
 
                 final String name = DataManager.getInstance().getMediaQuery().getTrack(getActivity(), itemId).getTitle().toString();
 

@@ -36,7 +36,7 @@ import viewmode.ViewModeBehavior
 
 open class QueuePresenter(context: Context) : QueueBasePresenter<QueueView>(context)
 {
-	override fun getLayoutId() = R.layout.frag_queue
+	override val layoutId get() = R.layout.frag_queue
 
 	init
 	{

@@ -25,7 +25,11 @@ import java.util.Stack
 /**
  * Tracks nested preference screens in screenStack, with the top entry being the screen on display.
  */
-class SettingsPresenter(context: Context, val arguments: Bundle) : BaseContainerPresenter<SettingsView>(context) {
+class SettingsPresenter(context: Context, arguments: Bundle) : BaseContainerPresenter<SettingsView>(context) {
+
+    init {
+        this.arguments = arguments
+    }
 
     companion object {
         val helpUrls = mapOf(
@@ -108,7 +112,7 @@ class SettingsPresenter(context: Context, val arguments: Bundle) : BaseContainer
         }
     }
 
-    override fun getLayoutId(): Int = emptyIndex
+    override val layoutId: Int get() = emptyIndex
 
     override fun onViewReady() {
         // Passes the selector rather than a fixed string, so the help link is resolved when the
@@ -143,7 +147,7 @@ class SettingsPresenter(context: Context, val arguments: Bundle) : BaseContainer
             // Runs on every style emission, so each one writes the first_time flag and builds and
             // registers a fresh ServiceConnector.
             ServiceHolder.instance!!.also {
-                ThemeManager.getInstance().editor().putBoolean("first_time", false).apply()
+                ThemeManager.getInstance().getEditor().putBoolean("first_time", false).apply()
                 it.connector =
                     ServiceConnector(context)
                 EventBus.getDefault().register(it.connector)

@@ -33,7 +33,7 @@ import prirelor.gmmp.work.tag.TagFolderDbUpdateWorker
 import prirelor.gmmp.work.tag.TagGenreDbUpdateWorker
 import prirelor.gmmp.work.tag.TagTrackDbUpdateWorker
 
-import i9.TagReader
+import i9.AudioFileReader as TagReader
 
 import ig.BackgroundScheduler
 
@@ -44,7 +44,7 @@ import k9.EventBusSubscriber
 
 import pd.MenuBehavior
 
-import s8.MetadataColumn
+import app.query.TrackColumn as MetadataColumn
 
 import ud.HelpBehavior
 
@@ -54,7 +54,7 @@ import ve.TagEditorInput
 import ve.TagField
 import ve.TagEditorView
 
-import x8.ProgressBarEvent
+import app.event.ProgressBarEvent
 
 import org.greenrobot.eventbus.EventBus
 
@@ -157,7 +157,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
         }
     }
 
-    private val layoutId: Int
+    override val layoutId: Int
     val data: TagEditorData
 
     init {
@@ -170,7 +170,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
         request?.run { data.tags = this.tags }
 
         // The input is consumed here so a later editor does not pick it up again.
-        EventBusSubscriber.removeSticky(TagEditorInput::class.java)
+        EventBus.getDefault().removeStickyEvent(TagEditorInput::class.java)
 
         // Only track mode, or album mode without preset tags, can be edited.
         data.editable = mode == 4 ||
@@ -181,7 +181,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
         if (data.tags.isEmpty()) {
             tracks.firstOrNull()?.let { mp ->
 
-                val tag = TagReader.read(mp.filePath())
+                val tag = TagReader.read(mp.path)
                 with(data) {
                     if (mode == 4) {
                         lyrics = tag.lyrics
@@ -254,10 +254,6 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
         }
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
     override fun pauseBehaviors() {
         super.pauseBehaviors()
 
@@ -284,7 +280,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
                     if (data.mode == 4 && it.text.startsWith("EMB|")) {
                         // Art embedded in another file is kept with its "EMB|" prefix. Art from
                         // the track's own file is skipped because it is already embedded.
-                        if (data.tracks.firstOrNull()?.filePath() != resultParts[1]) {
+                        if (data.tracks.firstOrNull()?.path != resultParts[1]) {
                             data.albumArt = "EMB|" + resultParts[1]
                         } else {
                             logDebug("Selected art is already embedded in the track.  Ignoring")
@@ -298,7 +294,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
             }
 
             // Removed whenever an art selection was pending, even if the ids did not match.
-            EventBusSubscriber.removeSticky(ArtInput::class.java)
+            EventBus.getDefault().removeStickyEvent(ArtInput::class.java)
         }
     }
 
@@ -389,7 +385,7 @@ class TagEditorPresenter(context: Context, args: Bundle) : BasePresenter<TagEdit
         // Returns null if neither gives a path.
         return data.tracks.firstOrNull()?.file?.absolutePath
             ?: data.trackIds.firstOrNull()?.let { id ->
-                  GMDatabase.getInstance(context).trackDao().findTrack(MetadataColumn.ID eq id)?.path
+                  GMDatabase.getInstance(context).trackDao().findTrack(MetadataColumn.ID eq id)?.uri
               }
     }
 

@@ -7,7 +7,10 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
-import art.CoverArt
+import art.Artwork as CoverArt
+import android.app.WallpaperManager
+import app.colorpicker.ColorSelectHandler
+import app.callbacks.PlayerCallback
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.colorpicker.ColorIndexSelectHandler
@@ -31,7 +34,7 @@ import app.menu.MenuUpdater
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import app.dispatch3.MediaHelpers
-import text.Strings
+import app.format.Strings
 import app.widget.WidgetButtonInfo
 import app.widget.WidgetUpdateEvent
 import org.greenrobot.eventbus.EventBus
@@ -45,7 +48,7 @@ class WidgetConfigPresenter(context: Context)
 
   class PresenterFactory : PresenterViewModel<WidgetConfigPresenter>()
 
-  override fun getLayoutResId() = layoutId
+  override val layoutResId: Int get() = layoutId
 
   /**
    * Does nothing while no view is attached. The ratio, scale and line count chosen here from
@@ -129,7 +132,7 @@ class WidgetConfigPresenter(context: Context)
         getString(R.string.title_set_event_button),
         colorState.items.asList(),
         selectedIndex,
-        ColorIndexSelectHandler(this, index, listIndex)
+        { d, i, t -> ColorIndexSelectHandler(this, index, listIndex).invoke(d, i, t) }
       )
     )
   }
@@ -171,7 +174,7 @@ class WidgetConfigPresenter(context: Context)
       )
     }
 
-    view?.setColors(widgetButtons)
+    view?.setColors(ArrayList(widgetButtons))
   }
 
   override fun onViewSet() {
@@ -200,8 +203,6 @@ class WidgetConfigPresenter(context: Context)
     val colorState = state
 
     val prefs = AppPreferences.get().edit()
-
-    colorState.config.metadataModel.commit()
 
     val id = Strings.prefixedId(colorState.appWidgetId, "widget_config_")
 
@@ -258,7 +259,7 @@ class WidgetConfigPresenter(context: Context)
     track?.let { track ->
       val holder = EventBus.getDefault().getStickyEvent(TrackHolder::class.java)?.track
 
-      colorState.metadata = TrackMetadata(track, holder, 0, 0)
+      colorState.metadata = TrackMetadata(track, holder ?: app.media.Track2(-1L), 0, 0)
       // Without an album artist the cover art is reset to null.
       colorState.coverArt = track.albumArtist?.let { albumArtist ->
         CoverArt(albumArtist, track.filePath)
@@ -280,4 +281,56 @@ class WidgetConfigPresenter(context: Context)
     }
   }
 
+
+  // The setup screen's controls.
+
+  /** A control button of the preview was tapped: choose its event. */
+  fun onButtonClicked(index: Int) = showChoiceDialog(index)
+
+  /** Chooses the background: art, blurred art, a colour (then picked) or the theme colour. */
+  fun onBackgroundClicked() {
+    val view = view ?: return
+    val items = AppContext.resources?.getStringArray(R.array.widget_background_type_entries).orEmpty().toList()
+    view.showDialog(
+      ShowSingleChoiceListDialogEvent(
+        getString(R.string.widget_background_title),
+        items,
+        state.config.backgroundType,
+        { d, i, t -> ColorSelectHandler(state, view, this).invoke(d, i, t) }
+      )
+    )
+  }
+
+  /** Opens the choice of the text lines (the result comes back to the activity as 48297). */
+  fun onMetadataClicked() {
+    val activity = view as? WidgetSetupActivity ?: return
+    PlayerCallback(activity, 17).invoke(Unit)
+  }
+
+  /** The opacity bar moved: the background keeps its colour with this alpha. */
+  fun onOpacityChanged(alpha: Int) {
+    val color = state.config.backgroundColor
+    state.config.backgroundColor = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color))
+    view?.setColor(state.config.backgroundColor)
+  }
+
+  fun onInvertColorsChanged(invert: Boolean) {
+    if (state.config.invertColors != invert) {
+      state.config.invertColors = invert
+      refreshPreview()
+    }
+  }
+
+  /** The preview shows over the home screen's wallpaper, when it can be read. */
+  fun loadWallpaper() {
+    val drawable = try {
+      WallpaperManager.getInstance(context).drawable
+    } catch (e: RuntimeException) {
+      // No permission to read it (or no wallpaper service): the plain background stays.
+      null
+    }
+    if (drawable != null) {
+      view?.setBackground(drawable)
+    }
+  }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import art.CoverArtModel
+import art.Artwork as CoverArtModel
 import app.avatar.LetterAvatarDrawable
 import app.ui.base.PresenterActivity
 import app.ui.base.PresenterViewModel
@@ -32,7 +32,7 @@ import com.afollestad.materialdialogs.color.colorChooser
 import com.bumptech.glide.Glide
 import dialoghost.DialogHost
 import app.event.TextHolder
-import disposables.DisposableGroup
+import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableGroup
 import app.events.EventSubscriber.EventSubscriberRegistry
 import prirelor.gmmp.R
 import prirelor.gmmp.widgets.Widget2x1Provider
@@ -41,23 +41,23 @@ import prirelor.gmmp.widgets.Widget4x1Provider
 import prirelor.gmmp.widgets.Widget4x2Provider
 import prirelor.gmmp.widgets.Widget4x4Provider
 import prirelor.gmmp.widgets.WidgetResize4x1Provider
-import helpers.DialogHelper
+import app.helpers.DialogColors as DialogHelper
 import helpers.RxUtils
 import app.helpers.ViewHelper
-import imagecache.CacheStrategy
-import imageoptions.ImageOptions
-import lifecyclescope.LifecycleScopes
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
+import com.bumptech.glide.request.RequestOptions as ImageOptions
+import app.lifecycle.scope.LifecycleScopes
 import app.widgets.ListItem
-import metadata.ListItemFactory
+import app.widgets.WidgetTextFormats as ListItemFactory
 import app.rx.CallbackLambdaObserver
-import playlist.ListCollector
-import scoped.ScopedObservable
+import app.info.view.ThemeMode as ListCollector
+import scope.ScopedObservable
 import seekbarevents.SeekBarEvents
 import app.colorpicker.ColorPickerView
 import app.media2.AppHelpers2
 import support.ScopeHelpers
-import app.palette.model.ThemeManagerFactory
-import transform.BlurTransform
+import app.palette.model.ThemeManager.ThemeManagerFactory
+import app.imaging.BlurEffect as BlurTransform
 import app.actions.DialogFactory
 import app.actions.ResourceUtils
 import app.viewbinding.bindView
@@ -91,13 +91,13 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
 
     private val disposables = DisposableGroup()
 
-    override fun applyColor(color: Any) {
+    fun applyColor(color: Any) {
         EventSubscriberRegistry.dispatch(color)
     }
 
     override fun applyColorValue(button: WidgetButtonInfo) {
         // Any view id other than the first four setup buttons maps to index 4, the fifth button.
-        bindButton(when (button.viewId) {
+        bindButton(when (button.id) {
             R.id.setupButton1 -> 0
             R.id.setupButton2 -> 1
             R.id.setupButton3 -> 2
@@ -120,20 +120,20 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
         findViewById<ImageView>(R.id.widgetBackground).setBackgroundColor(color)
     }
 
-    override fun setColors(buttons: ArrayList<WidgetButtonInfo>) {
+    override fun setColors(buttons: ArrayList<*>) {
         buttons.forEachIndexed { i, button ->
-            bindButton(i, button)
+            bindButton(i, button as WidgetButtonInfo)
         }
     }
 
     override fun setCoverArt(cover: CoverArtModel?, songName: String, albumArtImage: Int, previewMode: Boolean) {
-        val options = ImageOptions().cacheStrategy(CacheStrategy.ALL)
+        val options = ImageOptions().diskCacheStrategy(CacheStrategy.ALL)
         // Outside preview mode, album art settings 2 and 3 never load the cover. Only preview mode
         // gets the generated letter bitmap for those settings, further down.
         val model = if (!previewMode && (albumArtImage == 2 || albumArtImage == 3)) null else cover
 
         val coverLoaded = if (model != null) {
-            var glide = Glide.with(this).asBitmap().load(cover).apply(options)
+            var glide = Glide.with(this).asBitmap().load(cover?.glideModel()).apply(options)
 
             // Blur is added only for setting 1, so the same cover is loaded sharp for every other
             // setting.
@@ -148,17 +148,17 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
             Glide.with(this).clear(getImageView())
             true
         } else if (previewMode) {
-            val theme = ThemeManagerFactory.getInstance(this).theme
+            val theme = ThemeManagerFactory.getInstance(this).colorTheme
 
             // Generate bitmap
             val coverBitmap = LetterAvatarDrawable(
-                    theme.coverBackgroundColor,
-                    theme.coverTextColor,
+                    theme.mainPrimaryColor,
+                    theme.textPrimaryInverse,
                     2,
                     songName).toBitmap(256, 256)
 
             Glide.with(this).asBitmap().load(coverBitmap)
-                .apply(ImageOptions().cacheStrategy(CacheStrategy.NONE)).apply(options)
+                .apply(ImageOptions().diskCacheStrategy(CacheStrategy.NONE)).apply(options)
                 .into(getImageView())
 
             true
@@ -177,8 +177,8 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
         // Only applied when the container's params are ConstraintLayout params; otherwise the font
         // setting is silently ignored. Reassigning layoutParams triggers a new layout pass.
         if (saveParams is ConstraintLayout.LayoutParams) saveParams.apply {
-            R = fontSize
-            G = fontName
+            matchConstraintPercentWidth = fontSize
+            dimensionRatio = fontName
             widgetContainer.layoutParams = this
         }
     }
@@ -198,18 +198,18 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
         // Bind texts
         (0 until maxPlaylistSize).forEach { i ->
             val textView = when (i) {
-                0 -> R.id.text1
-                1 -> R.id.text2
-                2 -> R.id.text3
-                3 -> R.id.text4
+                0 -> R.id.widget_text_0
+                1 -> R.id.widget_text_1
+                2 -> R.id.widget_text_2
+                3 -> R.id.widget_text_3
                 else -> null
             }?.let { findViewById<TextView>(it) }
 
             if (textView != null) {
                 // Lines past the item's line count are hidden rather than left with stale text.
-                if (i < bindData.lineCount()) {
+                if (i < bindData.lineCount) {
                     // Apply text
-                    textView.text = bindData.getLine(i)[0] ?: ""
+                    textView.text = bindData.getRow(i).getOrNull(0) ?: ""
                     textView.visibility = View.VISIBLE
                 } else {
                     textView.visibility = View.GONE
@@ -219,16 +219,16 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
     }
 
     override fun showDialog(textHolder: TextHolder) {
-        DialogFactory.show(this, textHolder)
+        DialogFactory.showDialog(this, textHolder)
     }
 
-    override fun showDialogFragment(dialog: PresenterViewModel<*>,
+    fun showDialogFragment(dialog: PresenterViewModel<*>,
                                     allowMultipleDialogs: Boolean,
                                     ignoreNewConfig: Boolean) {
         DialogHost.show(this, dialog, allowMultipleDialogs, ignoreNewConfig)
     }
 
-    override fun shouldShowWallpaper(): Boolean {
+    fun shouldShowWallpaper(): Boolean {
         return true
     }
 
@@ -243,12 +243,12 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
             initialSelection = color,
             allowCustomArgb = true,
             showAlphaSelector = false,
-            selection = callback)
+            selection = { d, c -> callback.invoke(d, c) })
 
         // OK button
         dialog.positiveButton(R.string.title_ok)
 
-        DialogHelper.applyTheme(dialog)
+        DialogHelper.applyDialogButtonColors(dialog)
         dialog.show()
     }
 
@@ -256,16 +256,27 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
 
     fun getImageView(): ImageView {
         // Looked up on every call because setMode replaces the views inside the widget container.
-        return findViewById(R.id.imageView)
+        return findViewById(R.id.widget_album_art)
     }
 
-    override fun setupToolbar() {
+    fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_close)
         toolbar.setNavigationOnClickListener { finish() }
     }
 
     override fun refreshContent() {
     }
+
+    /** Puts the close button on the toolbar and the theme's window colour behind the setup. */
+    override fun refreshTheme() {
+        setupToolbar()
+        widgetSetupLayout.setBackgroundColor(ThemeManagerFactory.getInstance(this).colorTheme.windowBackground)
+    }
+
+    override fun getScreenSize(): android.util.Size =
+        android.util.Size(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
+
+    override fun isDetached(): Boolean = isFinishing || isDestroyed
 
     // endregion Boilerplate
 
@@ -275,19 +286,19 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
         // Indices above 3 (and negative ones) all resolve to the fifth widget button, matching
         // applyColorValue and the setup panel below.
         val buttonView = findViewById<ImageButton>(when (i) {
-            0 -> R.id.widgetButton1
-            1 -> R.id.widgetButton2
-            2 -> R.id.widgetButton3
-            3 -> R.id.widgetButton4
-            else -> R.id.widgetButton5
+            0 -> R.id.widget_control_button_1
+            1 -> R.id.widget_control_button_2
+            2 -> R.id.widget_control_button_3
+            3 -> R.id.widget_control_button_4
+            else -> R.id.widget_control_button_5
         })
         buttonView.visibility = info.visibility
 
         // Bind icon only if the button is visible
         if (info.visibility == View.VISIBLE) {
-            buttonView.setImageResource(info.iconRes)
-            buttonView.imageTintList = ColorStateList.valueOf(info.color)
-            buttonView.contentDescription = info.description()
+            buttonView.setImageResource(info.iconId)
+            buttonView.imageTintList = ColorStateList.valueOf(info.tint)
+            buttonView.contentDescription = info.label
         }
 
         // Matching button in the setup panel
@@ -304,13 +315,13 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
             // The setup panel always shows an icon so every slot stays clickable. INVISIBLE shows
             // a placeholder, and GONE or any other value shows a clear icon.
             when (info.visibility) {
-                View.VISIBLE -> setImageResource(info.iconRes)
+                View.VISIBLE -> setImageResource(info.iconId)
                 View.INVISIBLE -> setImageResource(R.drawable.abc_toolbar_optional_selection)
                 else -> setImageResource(R.drawable.abc_ic_clear_mtrl_alpha)
             }
 
             setTintedState(1)
-            contentDescription = info.description()
+            contentDescription = info.label
         }
     }
 
@@ -327,9 +338,9 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
             // If we got a model back
             if (tagModel != null) {
                 // Write new model
-                presenter.state.config.setMetadataModel(ListItem(0).apply { parse(tagModel, false) })
+                presenter.state.config.metadataModel = ListItem(0).apply { parse(tagModel, false) }
 
-                presenter.updatePreview()
+                presenter.refreshPreview()
             }
         }
     }
@@ -343,7 +354,7 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
 
         // The presenter lives in a ViewModel holder, so it is created once and reused when the
         // activity is recreated.
-        val holder = ViewModelProvider(this)[WidgetConfigPresenter.Holder::class.java]
+        val holder = ViewModelProvider(this)[WidgetConfigPresenter.PresenterFactory::class.java]
         if (holder.presenter == null) {
             holder.presenter = WidgetConfigPresenter(applicationContext)
         }
@@ -365,18 +376,18 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
                 state.layoutId = layoutId
                 // Any layout not listed here gets the 4x4 config.
                 state.config = when (layoutId) {
-                    R.layout.widget_2x1 -> Widget2x1Provider.ConfigFactory.createConfig()
-                    R.layout.widget_2x2 -> Widget2x2Provider.ConfigFactory.createConfig()
-                    R.layout.widget_4x1 -> Widget4x1Provider.ConfigFactory.createConfig()
+                    R.layout.widget_2x1_layout -> Widget2x1Provider.ConfigFactory.createDefaultConfig()
+                    R.layout.widget_2x2_layout -> Widget2x2Provider.ConfigFactory.createDefaultConfig()
+                    R.layout.widget_4x1_constraint_img -> Widget4x1Provider.ConfigFactory.createDefaultConfig()
                     // The resizable 4x1 config is built inline. Its background is Color.argb(127,
                     // 0, 0, 0), black at 127/255, roughly 50% opacity.
-                    R.layout.widget_4x1_resize -> WidgetConfig(
-                            ListItemFactory.forProvider(WidgetResize4x1Provider::class),
+                    R.layout.widget_resize_4x1_layout -> WidgetConfig(
+                            ListItemFactory.getWidgetTextFormat(WidgetResize4x1Provider::class),
                             2,
                             Color.argb(127, 0, 0, 0),
                             arrayListOf(201, 5, 3, 4, 200))
-                    R.layout.widget_4x2 -> Widget4x2Provider.ConfigFactory.createConfig()
-                    else -> Widget4x4Provider.ConfigFactory.createConfig()
+                    R.layout.widget_4x2_layout_img -> Widget4x2Provider.ConfigFactory.createDefaultConfig()
+                    else -> Widget4x4Provider.ConfigFactory.createDefaultConfig()
                 }
             } ?: finish()
         } else {
@@ -386,14 +397,14 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
         }
 
         holder.presenter?.let {
-            it.attachView(this)
+            it.setView(this)
             setContentView(it.layoutResId)
         }
 
-        bindPresenter(holder.presenter)
+        holder.presenter?.let { attachPresenter(it) }
 
         // Get storage access
-        AppHelpers2.requestPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE) {
+        AppHelpers2.requestPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, arrayOf()) {
             // The wallpaper is loaded only from the permission callback, after storage access has
             // been requested.
             presenter?.loadWallpaper()
@@ -402,11 +413,11 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
         // With a transparent status bar, the wallpaper preview shows behind it.
         window.statusBarColor = Color.TRANSPARENT // Transparent status bar
         // Inset handling is applied only on BAKLAVA and newer.
-        if (ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.BAKLAVA)) {
+        if (ResourceUtils.isAtLeastSdk(36)) {
             ViewHelper.setupWindowInsets(widgetSetupLayout)
         }
 
-        widgetSetupLayout.setBackgroundColor(ThemeManagerFactory.getInstance(this).theme.backgroundColor)
+        widgetSetupLayout.setBackgroundColor(ThemeManagerFactory.getInstance(this).colorTheme.windowBackground)
     }
 
     override fun onSystemUiVisibilityChange(visibility: Int) {
@@ -501,15 +512,15 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
         disposables.add(invertObserver)
     }
 
-    override fun getActionBarView(): View {
+    fun getActionBarView(): View {
         return toolbar
     }
 
-    override fun getToolbarView(): View {
+    fun getToolbarView(): View {
         return toolbar
     }
 
-    override fun isBrowsable(): Boolean {
+    fun isBrowsable(): Boolean {
         return false
     }
 

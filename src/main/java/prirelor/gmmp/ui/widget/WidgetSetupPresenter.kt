@@ -13,22 +13,22 @@ import prirelor.gmmp.ui.base.BasePresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 
-import m8.WidgetBinding
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.WidgetBinding
 
 import app.core.AppResources
 
-import v7.WidgetSize
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.WidgetSize
 
 import x8.ActionDialogRequest
-import x8.TrackChangeEvent
-import x8.WidgetProvider
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.WidgetProvider
 
 import ye.WidgetConfigState
 import ye.WidgetSetupView
 
 import a9.ArtistHelpers
 import df.WidgetItem
-import df.WidgetUpdateEvent
+import app.widget.WidgetUpdateEvent
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import g9.SettingsStore
 import prirelor.gmmp.widgets.Widget2x1Provider

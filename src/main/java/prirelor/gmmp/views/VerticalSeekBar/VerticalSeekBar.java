@@ -6,6 +6,10 @@ import android.util.AttributeSet;
 public class VerticalSeekBar extends AbstractSeekBar
 {
 
+  /** The listener the equalizer views implement. */
+  public interface OnSeekBarChangeListener extends OnSeekChangeListener {
+  }
+
   private OnSeekChangeListener listener;
 
   public VerticalSeekBar(final Context context)

@@ -25,9 +25,9 @@ public final class FindAlbumArtWorker
     @Override
     public final ListenableWorker.Result doWork() {
         try {
-            long l = Long.valueOf(getInputData().c());
+            long l = Long.valueOf(getInputData().getLong("startTime", 0L));
             boolean flag;
-            if (getInputData().b("manual"))
+            if (getInputData().getBoolean("manual", false))
                 flag = true;
 
 

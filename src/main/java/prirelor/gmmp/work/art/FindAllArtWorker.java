@@ -6,12 +6,12 @@ import app.artistsearch.CombinedArtistArtSearch;
 import app.artistsearch.FullArtistArtSearch;
 import app.compat.MiscUtilsKt;
 import logging.LogUtils;
-import media.AppUtils;
+import app.media.AppUtils;
 import app.media.Release;
 import data.model.Track;
 import app.media2.AppHelpers;
-import workrequest.WorkRequestBase;
-import workrequest.WorkRequestBuilder;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 import android.content.Context;
 
@@ -51,11 +51,10 @@ public final class FindAllArtWorker
             LinkedHashMap inputMap = new LinkedHashMap();
             inputMap.put("startTime", Long.valueOf(startTime));
             inputMap.put("manual", Boolean.valueOf(manual));
-            WorkRequestBase.Builder<WorkRequestBuilder.Builder, WorkRequestBuilder> builder =
-                    new WorkRequestBuilder.Builder(FindAllArtWorker.class);
+            WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder =
+                    new OneTimeWorkRequest.Builder(FindAllArtWorker.class);
             Data data = new Data(inputMap);
-            Data.b_3.b(data);
-            AppHelpers.enqueueUniqueWork(context, AppUtils.wrapInList(builder.withInputData(data).build()));
+            AppHelpers.enqueueUniqueWork(context, AppUtils.wrapInList(builder.setInputData(data).build()));
         }
     }
 
@@ -70,8 +69,8 @@ public final class FindAllArtWorker
             long l;
             int i;
             // i is 1 for manual runs, 0 otherwise.
-            l = Long.valueOf(getInputData().c());
-            if(getInputData().b("manual"))
+            l = Long.valueOf(getInputData().getLong("startTime", 0L));
+            if(getInputData().getBoolean("manual", false))
                 i = 1;
             else
                 i = 0;

@@ -3,7 +3,6 @@ package prirelor.gmmp.work.art
 import albumart.search.AggregateAlbumArtSearch
 import app.actions.ResourceUtils
 import app.artistsearch.ArtistArtSearch
-import app.compat.SystemServices
 import app.coroutine.MediaUtils
 import app.event.ConnectionHolder
 import app.helpers.LogTagged
@@ -62,7 +61,7 @@ abstract class FindArtWorker(
             val connMgr = if (ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.M)) {
                 applicationContext.getSystemService(ConnectivityManager::class.java)
             } else {
-                applicationContext.getSystemService(SystemServices.serviceName(ConnectivityManager::class.java)) as ConnectivityManager
+                applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             }
 
             // Check if any network is on wifi or unmetered, and has internet access
@@ -93,12 +92,12 @@ abstract class FindArtWorker(
         val conditions = MediaUtils.andOf(QueryWhereClause(AlbumColumn.ART, "IS NULL", null),
             MediaUtils.greaterOrEqualCondition(AlbumColumn.DATE_ADDED, cacheTimestamp))
 
-        val params = QueryParams(columns, conditions = conditions)
+        val params = QueryParams(columns, whereGroup = conditions)
 
         // Duplicate rows for the same id are dropped, keeping the first one. The rest are then
         // ordered by title, ignoring case.
         return albumDao
-            .observeQuery(QueryBuilder.albumsQuery(params)).value()
+            .observeQuery(QueryBuilder.albumsQuery(params)).blockingFirst()
             .distinctBy { it.id }
             .sortedWith(AlbumTitleComparator())
     }
@@ -109,7 +108,7 @@ abstract class FindArtWorker(
     fun getArtistsNeedingArt(cacheTimestamp: Long): List<Track> {
         // Artists whose art is null and artists whose art starts with "ALB|" are both picked.
         return artistDao
-            .query(QueryBuilder.buildSimpleQuery("artists", QueryWhereGroup(listOf(QueryWhereClause(ArtistSearchColumn.ART, "IS NULL", null), MediaUtils.likeCondition(ArtistSearchColumn.ART, "ALB|%")), operator = "OR"), NoJoins))
+            .getArtistTracks(QueryBuilder.buildSimpleQuery("artists", QueryWhereGroup(listOf(QueryWhereClause(ArtistSearchColumn.ART, "IS NULL", null), MediaUtils.likeCondition(ArtistSearchColumn.ART, "ALB|%")), operator = "OR"), NoJoins.INSTANCE))
             .filter { !it.title.lowercase(Locale.getDefault()).equals("various artists") }
             .filter { it.dateAdded.time >= cacheTimestamp }
             .sortedWith(ArtistNameComparator())
@@ -158,7 +157,7 @@ abstract class FindArtWorker(
                 updatedAlbum.id = album.id
 
                 // update album in database
-                albumDao.insertAll(updatedAlbum)
+                albumDao.insertAll(listOf(updatedAlbum))
 
                 // tell anyone who cares
                 EventBus.getDefault().postSticky(ConnectionHolder(updatedAlbum))
@@ -199,7 +198,7 @@ abstract class FindArtWorker(
                 track.path = art
 
                 // update artist in database
-                artistDao.insertAll(track)
+                artistDao.updateArtists(listOf(track))
             }
 
             return true

@@ -2,11 +2,11 @@ package prirelor.gmmp.work.art;
 
 import app.artistsearch.CombinedArtistArtSearch;
 import app.artistsearch.FullArtistArtSearch;
-import media.AppUtils;
+import app.media.AppUtils;
 import data.model.Track;
 import app.media2.AppHelpers;
-import workrequest.WorkRequestBase;
-import workrequest.WorkRequestBuilder;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 import android.content.Context;
 
@@ -38,11 +38,10 @@ public final class FindArtistArtWorker
             linkedhashmap = new LinkedHashMap();
             linkedhashmap.put("startTime", Long.valueOf(0L));
             linkedhashmap.put("manual", Boolean.valueOf(manual));
-            WorkRequestBase.Builder<WorkRequestBuilder.Builder, WorkRequestBuilder> builder =
-                    new WorkRequestBuilder.Builder(FindArtistArtWorker.class);
+            WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder =
+                    new OneTimeWorkRequest.Builder(FindArtistArtWorker.class);
             Data data = new Data(linkedhashmap);
-            Data.b_3.b(data);
-            AppHelpers.enqueueUniqueWork(context, AppUtils.wrapInList(builder.withInputData(data).build()));
+            AppHelpers.enqueueUniqueWork(context, AppUtils.wrapInList(builder.setInputData(data).build()));
         }
     }
 
@@ -54,9 +53,9 @@ public final class FindArtistArtWorker
         try
         {
             // The long from the input data is passed to getArtistsNeedingArt as given.
-            long l = Long.valueOf(getInputData().c());
+            long l = Long.valueOf(getInputData().getLong("startTime", 0L));
             boolean flag;
-            if(getInputData().b("manual"))
+            if(getInputData().getBoolean("manual", false))
                 flag = true;
             else
                 flag = false;

@@ -37,7 +37,7 @@ public final class BackupSettingsWorker extends Worker implements LogTagged {
         EventBus.getDefault().post(new ProgressBarEvent(true));
 
         try {
-            SettingsBackup.instance.backupSettings();
+            SettingsBackup.INSTANCE.backupSettings();
         } catch (Throwable t) {
             DebugLog.logErrorWithCause("safeRun", t.getMessage(), t);
         }

@@ -37,7 +37,7 @@ public final class RestoreSettingsWorker extends Worker implements LogTagged {
         EventBus.getDefault().post(new ProgressBarEvent(true));
 
         try {
-            SettingsBackup.instance.restoreSettings();
+            SettingsBackup.INSTANCE.restoreSettings();
         } catch (Throwable t) {
             DebugLog.logErrorWithCause("safeRun", t.getMessage(), t);
         }

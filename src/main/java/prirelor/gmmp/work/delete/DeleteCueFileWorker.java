@@ -4,7 +4,11 @@ import app.media.AppUtils;
 
 import app.files.FileEntry;
 
-import app.info.view.FileOrTaskSupplier;
+import app.util.ServiceProviderFactory;
+import app.cue.CueAlbum;
+import app.coroutine.MediaUtils;
+import app.query.TrackColumn;
+import data.model.Track2;
 
 import kotlin.text.StringsKt;
 
@@ -17,7 +21,9 @@ import app.cue.CueSegment;
 
 import app.cue.CueParser;
 
-import deletetasks.CueDeleteTask;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,17 +53,22 @@ public final class DeleteCueFileWorker extends DeleteFileWorker {
         }
 
         File file = new File(str);
-        FileEntry fileEntry = new FileEntry(file, null);
-        CueParser condition = new CueParser(fileEntry);
-        condition.parse();
+        CueParser condition = new CueParser(new ServiceProviderFactory());
+        CueAlbum album;
+        // A sheet that cannot be read has no segments: only the sheet itself goes.
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            album = condition.parseAlbumWithoutMetadata(reader, file.getPath(), false);
+        } catch (IOException e) {
+            return AppUtils.wrapInList(file);
+        }
 
-        Iterable cueCollection = condition.getSheet().segments;
+        Iterable cueCollection = album.getCueSegments();
         ArrayList destination =
                 new ArrayList(CollectionsKt.collectionSizeOrDefault(cueCollection, 10));
 
         // Collects the file of every segment in the parsed sheet.
         for (Object item : cueCollection) {
-            destination.add(((CueSegment) item).file);
+            destination.add(((CueSegment) item).getFile());
         }
 
         return CollectionsKt.plus(CollectionsKt.distinct(destination), AppUtils.wrapInList(file));
@@ -66,8 +77,16 @@ public final class DeleteCueFileWorker extends DeleteFileWorker {
     @Override
     public final void prepareDelete() {
         // The cue task runs in one transaction, before any file is deleted.
-        CueDeleteTask task = new CueDeleteTask(this, 0);
+        // The library rows of the sheet's tracks are removed: they are stored under the sheet's path,
+        // with or without the "/CUE|" prefix.
+        String str = getInputData().getString("cue");
+        String path = str == null ? "" : StringsKt.startsWith(str, "/CUE|", false) ? str.substring(5) : str;
         RoomDatabase database = this.database;
-        database.runInTransaction(new FileOrTaskSupplier(task, 1));
+        database.runInTransaction(() -> {
+            List<Track2> tracks = this.database.getLyricsDao().getTracks(MediaUtils.inCondition(TrackColumn.URI, CollectionsKt.listOf(path, "/CUE|" + path)));
+            for (Track2 track : tracks) {
+                this.database.getLyricsDao().removeTrack(track.songId);
+            }
+        });
     }
 }

@@ -1,18 +1,16 @@
 package prirelor.gmmp.work.delete;
 
-import deletetasks.PlaylistDeleteTask;
-
-import app.info.view.FileOrTaskSupplier;
 
 import query.QueryBuilder;
 
 import query.QueryWhereClause;
 
-import conditions.Conditions;
+import app.coroutine.MediaUtils;
 
 import app.query.PlaylistFileColumn;
 
-import db.EntityInsertAdapter;
+import app.library.dao.PlaylistFileDao;
+import query.Projection;
 
 import android.content.Context;
 
@@ -54,13 +52,13 @@ public final class DeletePlaylistFileWorker extends DeleteFileWorker {
                 long id = entryIds[i];
                 // Makes one single-row query on playlist_file_table per id. Each row is read as a
                 // Setting whose key is used as the file path.
-                EntityInsertAdapter queueTable = database.getQueueDao();
-                QueryWhereClause[] whereClauseArray = new QueryWhereClause[]{Conditions.eq(PlaylistFileColumn.ID, id)};
-                QueryWhereClause where =
-                        Conditions.and(Arrays.copyOf(whereClauseArray, 1));
+                PlaylistFileDao queueTable = database.getQueueDao();
+                QueryWhereClause[] whereClauseArray = new QueryWhereClause[]{MediaUtils.equalsCondition(PlaylistFileColumn.ID, id)};
+                Projection where =
+                        MediaUtils.andOf(Arrays.copyOf(whereClauseArray, 1));
                 QueryBuilder builder = QueryBuilder.INSTANCE;
                 String table = "playlist_file_table";
-                Object item = queueTable.querySingle(builder.select(
+                Object item = queueTable.querySingle(builder.buildSimpleQuery(
                         table, where, null));
                 list.add((Setting) item);
             }
@@ -79,8 +77,15 @@ public final class DeletePlaylistFileWorker extends DeleteFileWorker {
     @Override
     public final void prepareDelete() {
         // Runs in one transaction, after the base class has already read the paths.
-        PlaylistDeleteTask task = new PlaylistDeleteTask(this, 0);
+        // The rows of the given playlist files are removed.
+        long[] entryIds = getInputData().getLongArray("playlistIds");
         RoomDatabase database = this.database;
-        database.runInTransaction(new FileOrTaskSupplier(task, 1));
+        database.runInTransaction(() -> {
+            if (entryIds != null) {
+                for (long id : entryIds) {
+                    this.database.getQueueDao().deletePlaylistFileById(id);
+                }
+            }
+        });
     }
 }

@@ -1,14 +1,12 @@
 package prirelor.gmmp.work.delete;
 
-import deletetasks.TrackDeleteTask;
 
-import app.info.view.FileOrTaskSupplier;
 
 import query.QueryBuilder;
 
 import query.QueryWhereClause;
 
-import conditions.Conditions;
+import app.coroutine.MediaUtils;
 
 import app.query.TrackColumn;
 
@@ -43,13 +41,12 @@ import app.queue4.QueueManager;
 
 import app.media.Track;
 
-import db.EntityInsertAdapter;
+import query.Projection;
 
 import data.model.QueueItem;
 
 import app.query.QueueColumn;
 
-import deletetasks.QueueRemoveTask;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -103,8 +100,11 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
             // after it.
             if (deleteActiveTrack) GenericEvent.postAction(2);
 
-            QueueRemoveTask deleteTask = new QueueRemoveTask(0, queueDao, trackIds);
-            db.runInTransaction(new FileOrTaskSupplier(deleteTask, 1));
+            // The tracks leave the queue, and the positions left are numbered again without gaps.
+            db.runInTransaction(() -> {
+                queueDao.enqueueIds(trackIds);
+                queueDao.renumberQueue();
+            });
             EventBus.getDefault().post(Singleton.INSTANCE);
 
             if (deleteActiveTrack) GenericEvent.postAction(402);
@@ -117,14 +117,14 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
                 // or a result of -1, leaves the position unchanged.
                 if (currentTrack != null) {
                     long fileOffset = currentTrack.fileOffset;
-                    QueryWhereClause[] whereClauseArray = new QueryWhereClause[]{Conditions.eq(QueueColumn.ID, fileOffset)};
-                    QueryWhereClause where =
-                            Conditions.and(whereClauseArray);
+                    QueryWhereClause[] whereClauseArray = new QueryWhereClause[]{MediaUtils.equalsCondition(QueueColumn.ID, fileOffset)};
+                    Projection where =
+                            MediaUtils.andOf(whereClauseArray);
                     QueryBuilder builder = QueryBuilder.INSTANCE;
                     String table = "queue_table";
 
-                    EntityInsertAdapter queueTable = queue.queueDao;
-                    QueueItem item = (QueueItem) queueTable.querySingle(builder.select(
+                    QueueDao queueTable = queue.queueDao;
+                    QueueItem item = (QueueItem) queueTable.getItem(builder.buildSimpleQuery(
                                     table, where, null));
 
                     Integer position2 = -1;
@@ -156,8 +156,12 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
             }
 
             // Runs last, after the queue position has been settled.
-            TrackDeleteTask deleteFileTask = new TrackDeleteTask(this, trackIds);
-            this.database.runInTransaction(new FileOrTaskSupplier(deleteFileTask, 1));
+            // The track rows go, and with them their links, queue entries and bookmarks.
+            this.database.runInTransaction(() -> {
+                for (Object id : trackIds) {
+                    this.database.getLyricsDao().removeTrack((Long) id);
+                }
+            });
         }
     }
 
@@ -175,8 +179,8 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
 
             for (int count = ids.length; i < count; ++i) {
                 long id = ids[i];
-                QueryWhereClause where = Conditions.eq(TrackColumn.ID, Long.valueOf(id));
-                Object item = this.database.getLyricsDao().findOne(where);
+                QueryWhereClause where = MediaUtils.equalsCondition(TrackColumn.ID, Long.valueOf(id));
+                Object item = this.database.getLyricsDao().findTrack(where);
                 list.add((Track2) item);
             }
 
@@ -184,7 +188,7 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
             ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
 
             for (Object track : list) {
-                files.add(new File(((Track2) track).path));
+                files.add(new File(((Track2) track).uri));
             }
 
             return files;

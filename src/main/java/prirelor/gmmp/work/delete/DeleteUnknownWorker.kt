@@ -9,9 +9,9 @@ class DeleteUnknownWorker(context: Context, workerParams: WorkerParameters) : De
     /**
      * Missing "file" input throws here rather than giving an empty list.
      */
-    override fun getFilesToDelete(): List<File> = listOf(File(inputData.getString("file")!!))
+    override fun listFiles(): List<File> = listOf(File(inputData.getString("file")!!))
 
-    override fun onDeleteFinished() {
+    override fun prepareDelete() {
 
     }
 

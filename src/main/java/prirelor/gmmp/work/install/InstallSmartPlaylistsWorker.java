@@ -1,6 +1,6 @@
 package prirelor.gmmp.work.install;
 
-import B9.AppUtils;
+import app.util.AppUtils;
 
 import app.helpers.LogTagged;
 
@@ -16,9 +16,9 @@ import androidx.work.WorkerParameters;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 
-import H5.ConfigElement;
-import H5.FieldRule;
-import H5.SmartPlaylist;
+import app.smartplaylist.ConfigElement;
+import app.smartplaylist.FieldRule;
+import app.smartplaylist.SmartPlaylist;
 
 import java.io.File;
 

@@ -28,7 +28,7 @@ class RatingUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
         }.filterNotNull()
 
         // Store the updated tracks
-        GMDatabase.getInstance(applicationContext).getLyricsDao().insertAll(trackResults)
+        GMDatabase.getInstance(applicationContext).getLyricsDao().updateTracks(trackResults)
 
         // The position is read once, before the loop, and the same value is used for every track.
         val playerPosition = SeekPosition.getPosition()
@@ -36,22 +36,22 @@ class RatingUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
         // The sticky events are read again for each track.
         trackResults.forEach { track ->
             val currentTrack = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.currentTrack
-            if (currentTrack?.filePath == track.filePath) {
+            if (currentTrack?.filePath == track.uri) {
                 // This track is the current one
                 TrackRatingUtil.writeRatingToTrack(applicationContext, track, halfStars, playerPosition)
             } else {
                 val currentTrack2 = EventBus.getDefault().getStickyEvent(TrackHolder::class.java)?.track
-                if (currentTrack2?.filePath == track.filePath) {
-                    TrackRatingUtil.writeRatingTag(applicationContext, halfStars, track.filePath)
+                if (currentTrack2?.filePath == track.uri) {
+                    TrackRatingUtil.writeRatingTag(applicationContext, halfStars, track.uri)
                     GenericEvent.postAction(401)
                 } else {
                     // Simply update the rating tag
-                    TrackRatingUtil.writeRatingTag(applicationContext, halfStars, track.filePath)
+                    TrackRatingUtil.writeRatingTag(applicationContext, halfStars, track.uri)
                 }
             }
 
             // Ensure any UI that cares is updated
-            EventBus.getDefault().post(NameHolder(track.filePath))
+            EventBus.getDefault().post(NameHolder(track.uri))
         }
 
         return Result.success()

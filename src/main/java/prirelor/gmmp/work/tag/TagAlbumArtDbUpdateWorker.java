@@ -1,10 +1,10 @@
 package prirelor.gmmp.work.tag;
 
-import A3.TransactionUtils;
+import app.common.AppUtils;
 
-import B9.AppUtils;
+import prirelor.gmmp.util.Logger;
 
-import E9.MultiActionLambda;
+import app.lambda.MultiActionLambda;
 
 import android.content.Context;
 
@@ -24,13 +24,13 @@ public final class TagAlbumArtDbUpdateWorker extends TagDbUpdateWorker {
     // reports success either way.
     if (trackIds != null) {
       MultiActionLambda lambda = new MultiActionLambda(0, trackIds, this);
-      transactionResult = TransactionUtils.runInRoomTransaction(database, lambda);
+      transactionResult = AppUtils.runInRoomTransaction(database, lambda);
     }
 
     if (transactionResult == null) {
-      AppUtils.logMessage(this, "No track ids selected for db update", null, 2);
+      Logger.info(this, "No track ids selected for db update");
     }
 
-    return new ListenableWorker.Result.Success();
+    return ListenableWorker.Result.success();
   }
 }

@@ -1,8 +1,8 @@
 package prirelor.gmmp.work.tag;
 
-import A3.TransactionUtils;
+import app.common.AppUtils;
 
-import C6.CallbackAction;
+import app.lambda.TagUpdateCallback;
 
 import android.content.Context;
 
@@ -17,8 +17,11 @@ public final class TagAlbumArtistDbUpdateWorker extends TagDbUpdateWorker {
   @Override
   public final ListenableWorker.Result doWork() {
     // No input is checked here, and the transaction result is ignored. Success is always reported.
-    CallbackAction lambda = new CallbackAction(this, 2);
-    TransactionUtils.runInRoomTransaction(database, lambda);
-    return new ListenableWorker.Result.Success();
+    // Missing trackIds leave the database untouched.
+    long[] trackIds = getInputData().getLongArray("trackIds");
+    if (trackIds != null) {
+      AppUtils.runInRoomTransaction(database, new TagUpdateCallback(0, this, trackIds));
+    }
+    return ListenableWorker.Result.success();
   }
 }

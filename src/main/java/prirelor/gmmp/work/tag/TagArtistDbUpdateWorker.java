@@ -1,8 +1,8 @@
 package prirelor.gmmp.work.tag;
 
-import K5.TrackColumn;
+import app.query.TrackColumn;
 
-import Oa.MediaUtils;
+import app.coroutine.MediaUtils;
 
 import android.content.Context;
 
@@ -21,7 +21,7 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
-import X5.DebugLog;
+import app.util3.DebugLog;
 
 public final class TagArtistDbUpdateWorker extends TagDbUpdateWorker {
   public TagArtistDbUpdateWorker(Context context, WorkerParameters workerParams) {

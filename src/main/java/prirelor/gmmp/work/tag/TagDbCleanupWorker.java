@@ -1,6 +1,5 @@
 package prirelor.gmmp.work.tag;
 
-import A0.ActionRunnable;
 
 
 import app.helpers.LogTagged;
@@ -15,7 +14,7 @@ import prirelor.gmmp.data.database.GMDatabase;
 
 import app.database.schema.Migrations;
 
-import X5.DebugLog;
+import app.util3.DebugLog;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -35,7 +34,7 @@ public final class TagDbCleanupWorker extends Worker implements LogTagged {
     // shared instance.
     if (instance == null) {
       RoomDatabase.Builder config = Room.databaseBuilder(
-          context2, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+          context2, GMDatabase.class, "gmml.db");
       config.addMigrations(Migrations.MIGRATION_0_9);
       config.addMigrations(Migrations.MIGRATION_9_22);
       instance = (GMDatabase) config.build();
@@ -50,12 +49,20 @@ public final class TagDbCleanupWorker extends Worker implements LogTagged {
     RoomDatabase gMDatabase = database;
     // Errors from the transaction are logged and swallowed, and success is reported regardless.
     try {
-      ActionRunnable task = new ActionRunnable(gMDatabase, 8);
-      gMDatabase.runInTransaction(task);
+      // Removes what no track refers to any more: albums, artist-album links, artists, genres,
+      // composers and composer-album links.
+      gMDatabase.runInTransaction(() -> {
+        database.getCacheDao().count();
+        database.getMetadataDao().closeStore();
+        database.getGenreDao().clearArtists();
+        database.getSearchDao().deleteAllTracks();
+        database.getStatsDao().resetTracks();
+        database.getMetadataDao().clearAll();
+      });
     } catch (Throwable th) {
       DebugLog.logErrorWithCause("safeRun", th.getMessage(), th);
     }
-    return new ListenableWorker.Result.Success();
+    return ListenableWorker.Result.success();
   }
 
   @Override

@@ -1,14 +1,14 @@
 package prirelor.gmmp.work.tag;
 
-import K5.TrackColumn;
+import app.query.TrackColumn;
 
 
-import Oa.MediaUtils;
+import app.coroutine.MediaUtils;
 
 import app.helpers.LogTagged;
-import R5.TextUtils2;
+import app.helpers.TextUtils2;
 
-import Z5.LibraryLinker;
+import app.library.link.LibraryLinker;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import kotlin.collections.CollectionsKt;
 
-import Q5.ConnectionHolder;
+import app.event.ConnectionHolder;
 
 import app.database.schema.Migrations;
 
@@ -60,7 +60,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     // shared instance.
     if (db == null) {
       RoomDatabase.Builder config = Room.databaseBuilder(
-          context2, "getApplicationContext(...)", GMDatabase.class, "gmml.db");
+          context2, GMDatabase.class, "gmml.db");
       config.addMigrations(Migrations.MIGRATION_0_9);
       config.addMigrations(Migrations.MIGRATION_9_22);
       db = (GMDatabase) config.build();

@@ -19,8 +19,9 @@ import prirelor.gmmp.data.database.GMDatabase
 import java.io.File
 import java.io.FileInputStream
 import java.util.Locale
-import ab.OkHttpClient
-import ab.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import app.library.dao.TrackRepository
 import org.greenrobot.eventbus.EventBus
 import app.storage.MediaPaths
 import app.storage.StorageLocation
@@ -38,7 +39,7 @@ class TagEditWorker(context: Context, workerParams: WorkerParameters) : Worker(c
 
         // Ids with no matching track are dropped.
         val trackResults = trackIds.map { id ->
-            GMDatabase.getInstance(applicationContext).getLyricsDao().queryTracksFiltered(emptyList(), id).value().firstOrNull()
+            TrackRepository.observeTracksFiltered(GMDatabase.getInstance(applicationContext).getLyricsDao(), emptyList<Any>(), id, null, null, null, null, null, 0x7C).blockingFirst().firstOrNull()
         }.filterNotNull()
 
         val playerPosition = SeekPosition.getPosition()
@@ -108,7 +109,7 @@ class TagEditWorker(context: Context, workerParams: WorkerParameters) : Worker(c
                                             val request = Request.Builder().url(value).build()
                                             // The fetch runs synchronously on the worker thread. A
                                             // null body gives null, and no art is set.
-                                            OkHttpClient().newCall(request).execute().body?.byteStream()
+                                            OkHttpClient().newCall(request).execute().body()?.byteStream()
                                                 ?.readBytes()
                                         }
                                     }
@@ -146,7 +147,7 @@ class TagEditWorker(context: Context, workerParams: WorkerParameters) : Worker(c
 
     fun writeTags(filePath: String) {
         // Get the file write URI using SAF
-        val pfd = applicationContext.contentResolver.openFileDescriptor(StorageUtil.getCurrentFilePathURI(applicationContext, File(filePath)).uri, "rw") ?: return
+        val pfd = applicationContext.contentResolver.openFileDescriptor(StorageUtil.getDocumentFileFor(applicationContext, File(filePath)).uri, "rw") ?: return
         try {
             // Write tags to the file with SAF descriptor
             AppUtils.logDebug(this, "Writing tags to $filePath")

@@ -96,7 +96,7 @@ open class AlbumDetailsPresenter(
         }
     }
 
-    override fun getLayoutId() =
+    override val layoutId get() =
         R.layout.frag_album_details
 
     final override fun getTrackListView() =

@@ -84,7 +84,7 @@ class AlbumListPresenter(context: Context, bundle: Bundle) : BaseMetadataListPre
       metadataFilter = bundle.getFilter("filter_type")
     }
 
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.frag_album_list
   }
 

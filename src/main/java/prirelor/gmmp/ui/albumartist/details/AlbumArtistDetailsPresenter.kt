@@ -60,7 +60,7 @@ class AlbumArtistDetailsPresenter(context: Context, extras: Bundle) :
     @JvmField
     val layoutId = R.layout.frag_artist_details
 
-    override fun getLayoutId() = layoutId
+    override val layoutId get() = layoutId
 
     init {
 

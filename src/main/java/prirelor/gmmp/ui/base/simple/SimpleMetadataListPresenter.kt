@@ -9,11 +9,11 @@ import reactive.scopedTo
 import simple.MetadataState
 import simple.MetadataView
 
-abstract class SimpleMetadataListPresenter<T, U : MetadataState<T>>(
+abstract class SimpleMetadataListPresenter(
     context: Context
-) : BasePresenter<MetadataView<T>>(context) {
+) : BasePresenter<MetadataView<Any>>(context) {
 
-    abstract val model: U
+    abstract val model: MetadataState
 
     abstract fun reloadData()
     abstract fun loadData(lifecycleOwner: LifecycleOwner)

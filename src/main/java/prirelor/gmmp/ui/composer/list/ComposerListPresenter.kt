@@ -156,7 +156,7 @@ class ComposerListPresenter(context: Context, bundle: Bundle?) :
         }
     }
 
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutId
 
     fun buildQuery(useCache: Boolean): Query {
         val sortMode = model.sortSettings().sortOrder.value

@@ -6,24 +6,24 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
-import A5.t_2
+import com.jakewharton.rxbinding4.widget.changeEvents
 import app.viewbinding.bindRequiredView
-import app.viewbinding.bindView
+import app.viewbinding.bindOptionalView
 import app.settings.items.SettingItem
 import app.settings.items.SliderItem
 import prirelor.gmmp.R
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import rxutil.subscribeObserver
-import y4.b_2
-import y4.c_2
-import y4.e_2
+import com.jakewharton.rxbinding4.widget.checkedChanges
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as c_2
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as e_2
 
 class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
 
-    private val effectSeekBar: SeekBar? by bindView(R.id.effect_seekbar)
+    private val effectSeekBar: SeekBar? by bindOptionalView(R.id.effect_seekbar)
     private val effectSwitch: SwitchCompat by bindRequiredView(R.id.effect_switch)
-    private val effectText: TextView? by bindView(R.id.effect_text)
+    private val effectText: TextView? by bindOptionalView(R.id.effect_text)
     lateinit var seekBarChanges: Observable<c_2>
     lateinit var switchChanges: Observable<Boolean>
 
@@ -35,7 +35,7 @@ class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context
         effectSwitch.isChecked = setting.enabled
         // Always assigned here, while seekBarChanges is only assigned for slider items with both
         // views; reading it otherwise throws.
-        switchChanges = b_2(effectSwitch).k()
+        switchChanges = effectSwitch.checkedChanges().skipInitialValue()
 
         // The seek bar and text are optional in the layout; without either, only the switch is
         // bound.
@@ -44,21 +44,23 @@ class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context
             val effectSeekBar = this.effectSeekBar
             val effectText = this.effectText
             if(effectSeekBar != null && effectText != null) {
-                seekBarChanges = t_2.e(effectSeekBar).k()
+                seekBarChanges = effectSeekBar.changeEvents().skipInitialValue()
                 // Max is set before progress so progress is not clamped to an older, smaller
                 // maximum.
                 effectSeekBar.max = setting.maxValue
                 effectSeekBar.progress = setting.toProgress(setting.baseValue)
+                effectText.text = setting.formatValue(effectSeekBar.progress)
+                effectSeekBar.isEnabled = setting.enabled
 
                 subscriptions.run {
-                    a(
+                    add(
                             subscribeObserver(seekBarChanges) { changeEvent ->
                                 if(changeEvent is e_2) {
-                                    effectText.text = setting.formatProgress(effectSeekBar.progress)
+                                    effectText.text = setting.formatValue(effectSeekBar.progress)
                                 }
                             })
                     // The slider only responds while the effect is switched on
-                    a(subscribeObserver(switchChanges) { enabled -> effectSeekBar.isEnabled = enabled })
+                    add(subscribeObserver(switchChanges) { enabled -> effectSeekBar.isEnabled = enabled })
                 }
             }
         }
@@ -68,8 +70,8 @@ class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         subscriptions.run {
-            b()
-            e()
+            clear()
+            dispose()
         }
     }
 

@@ -6,16 +6,16 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
-import A5.t_2
+import com.jakewharton.rxbinding4.widget.changeEvents
 import app.viewbinding.bindRequiredView
 import app.settings.items.DualRangeItem
 import prirelor.gmmp.R
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import rxutil.subscribeObserver
-import y4.b_2
-import y4.c_2
-import y4.e_2
+import com.jakewharton.rxbinding4.widget.checkedChanges
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as c_2
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as e_2
 
 class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
 
@@ -33,14 +33,14 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
     fun bindLimiter(rangeItem: DualRangeItem) {
 
         // Each call builds fresh streams and adds new subscriptions to the same container.
-        switchChanges = b_2(limiterSwitch).k()
-        attackSeekBarChanges = t_2.e(attackSeekBar).k()
-        releaseSeekBarChanges = t_2.e(releaseSeekBar).k()
+        switchChanges = limiterSwitch.checkedChanges().skipInitialValue()
+        attackSeekBarChanges = attackSeekBar.changeEvents().skipInitialValue()
+        releaseSeekBarChanges = releaseSeekBar.changeEvents().skipInitialValue()
 
         limiterSwitch.text = rangeItem.title
         limiterSwitch.isChecked = rangeItem.enabled
 
-        subscriptions.a(subscribeObserver(switchChanges) { enabled ->
+        subscriptions.add(subscribeObserver(switchChanges) { enabled ->
             attackSeekBar.isEnabled = enabled
             releaseSeekBar.isEnabled = enabled
         })
@@ -50,8 +50,9 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
             // Example: minimum 20, offset 10, step 5 gives progress 2; maximum 100 gives max 18.
             attackSeekBar.progress = (minimum - this.offset) / step
             attackSeekBar.max = (maximum - offset) / step
+            attackTextView.text = formatValue(attackSeekBar.progress)
 
-            subscriptions.a(subscribeObserver(attackSeekBarChanges) { changeEvent ->
+            subscriptions.add(subscribeObserver(attackSeekBarChanges) { changeEvent ->
                 if(changeEvent is e_2) {
                     // formatValue and the range fields resolve against lowRange through the run
                     // receiver.
@@ -64,8 +65,9 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
         rangeItem.highRange.run {
             releaseSeekBar.progress = (minimum - offset) / step
             releaseSeekBar.max = (maximum - offset) / step
+            releaseTextView.text = formatValue(releaseSeekBar.progress)
 
-            subscriptions.a(subscribeObserver(releaseSeekBarChanges) { changeEvent ->
+            subscriptions.add(subscribeObserver(releaseSeekBarChanges) { changeEvent ->
                 if(changeEvent is e_2) {
                     // formatValue here belongs to highRange, not lowRange.
                     releaseTextView.text = formatValue(releaseSeekBar.progress)
@@ -77,8 +79,8 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         subscriptions.run {
-            b()
-            e()
+            clear()
+            dispose()
         }
     }
 }

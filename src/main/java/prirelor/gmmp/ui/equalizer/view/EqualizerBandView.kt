@@ -5,12 +5,12 @@ import android.util.AttributeSet
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import A3.a_2
-import A5.t_2
+import com.jakewharton.rxbinding4.InitialValueObservable
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.changeEvents
+import com.jakewharton.rxbinding4.widget.textChanges
 import app.viewbinding.bindRequiredView
 import prirelor.gmmp.R
-import x4.f_2
-import y4.d_2
 
 open class EqualizerBandView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
     private val eqSeekBar: SeekBar by bindRequiredView(R.id.eq_seek_bar)
@@ -22,11 +22,11 @@ open class EqualizerBandView(context: Context, attrs: AttributeSet) : Constraint
         private set
     var bandIndex: Int = 0
 
-    val gainTextChanges: f_2
-        get() = a_2.o(eqGainText)
+    val gainTextChanges: InitialValueObservable<CharSequence>
+        get() = eqGainText.textChanges()
 
-    val seekBarChanges: d_2
-        get() = t_2.e(eqSeekBar)
+    val seekBarChanges: InitialValueObservable<SeekBarChangeEvent>
+        get() = eqSeekBar.changeEvents()
 
     // Each seek bar step is half a decibel above the minimum gain
     fun applyGain(value: Double) {

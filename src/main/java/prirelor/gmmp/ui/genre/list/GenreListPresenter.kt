@@ -82,7 +82,7 @@ class GenreListPresenter(context: Context, args: Bundle) : BaseMetadataListPrese
         genreModel.metadataFilter = getFilterFromBundle(args, "filter_type")
     }
 
-    override fun getLayoutId() = R.layout.frag_genre_list
+    override val layoutId get() = R.layout.frag_genre_list
 
     override fun getViewModel() = genreModel
 

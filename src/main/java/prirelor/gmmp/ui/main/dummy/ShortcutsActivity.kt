@@ -1,13 +1,13 @@
 package prirelor.gmmp.ui.main.dummy
 
-import connections.ConnectionHolder
+import app.core.ServiceConnections as ConnectionHolder
 
 import app.helpers.LogTagged
 import app.util3.DebugLog
 import app.media3.MediaActions
 import app.playback.MusicServiceConnection
 import app.tasks.TaskRunnable
-import utils.isAtLeastSdk
+import app.util.AppUtils.isAtLeastSdk
 
 import android.app.Activity
 import android.content.Intent

@@ -4,16 +4,17 @@ import app.ui.base.BaseFragment
 import app.ui.base.PresenterActivity
 import app.event.TextHolder
 import app.talledex.SearchScreen
-import helpers.setupWindowInsets
+import app.helpers.ViewHelper.setupWindowInsets
 import app.util3.DebugLog
 import app.palette.model.ThemeManager
-import utils.isAtLeastSdk
-import utils.showDialog
+import app.util.AppUtils.isAtLeastSdk
+import app.actions.DialogFactory.showDialog
 import app.viewbinding.bindView
 
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Size
 import android.view.ViewGroup
 
 import androidx.fragment.app.commit
@@ -35,6 +36,10 @@ class TalleDexActivity : PresenterActivity<TalleDexPresenter>(),
     override fun l2() {
     }
 
+    override fun getScreenSize(): Size = Size(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
+
+    override fun isDetached(): Boolean = isDestroyed
+
     /**
      * Setting the result always closes the screen as well.
      */
@@ -50,13 +55,13 @@ class TalleDexActivity : PresenterActivity<TalleDexPresenter>(),
      * replace removes whatever fragment is already in navigation_root, so only one fragment is
      * shown at a time.
      */
-    override fun showItem(item: BaseFragment) {
+    override fun showItem(item: BaseFragment<*>) {
         supportFragmentManager.commit {
             replace(R.id.navigation_root, item)
         }
     }
 
-    override fun i(loadingDialog: TextHolder) {
+    override fun showSearchState(loadingDialog: TextHolder) {
         // A dialog is not shown once the activity is finishing. Any failure to show it is logged
         // and not rethrown.
         if (!isFinishing) {

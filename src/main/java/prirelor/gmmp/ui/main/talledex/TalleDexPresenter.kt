@@ -5,13 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 
 import app.ui.base.BaseFragment
-import base.BasePresenter
+import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import events.ResultEvent
 import app.event.TextHolder
 import app.talledex.TalleDexCloseEvent
 import app.talledex.SearchScreen
-import metadata.MetadataFragment
+import app.metadata2.MetadataCreatorFragment as MetadataFragment
 import app.metadata.MetadataSelectFragment
 
 import org.greenrobot.eventbus.Subscribe
@@ -55,7 +55,7 @@ class TalleDexPresenter(context: Context, private val arguments: Bundle) :
     fun onEvent(loadingDialog: TextHolder) {
         // Only dialogs whose text matches this holder's fragment type are shown.
         if (loadingDialog.text == fragmentType) {
-            view?.i(loadingDialog)
+            view?.showSearchState(loadingDialog)
         }
     }
 
@@ -66,7 +66,7 @@ class TalleDexPresenter(context: Context, private val arguments: Bundle) :
             val metadataSelection = "fragment_metadataSelect" == fragmentType
 
             // Any type other than "fragment_metadataSelect" shows MetadataFragment.
-            val fragment: BaseFragment = if (metadataSelection) {
+            val fragment: BaseFragment<*> = if (metadataSelection) {
                 MetadataSelectFragment()
             } else {
                 MetadataFragment()

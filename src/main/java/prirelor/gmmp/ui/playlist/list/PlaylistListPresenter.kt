@@ -47,7 +47,7 @@ open class PlaylistListPresenter(context: Context, savedState: Bundle?)
 {
 	override val viewModel = PlaylistListState(this@PlaylistListPresenter)
 
-	override fun getLayoutId() = R.layout.frag_playlist_list
+	override val layoutId get() = R.layout.frag_playlist_list
 
 	init
 	{

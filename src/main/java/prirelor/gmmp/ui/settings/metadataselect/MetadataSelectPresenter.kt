@@ -53,7 +53,7 @@ class MetadataSelectPresenter(context: Context, bundle: Bundle)
 
     val layoutResId = R.layout.frag_metadata_select
 
-    override fun getLayoutId() = layoutResId
+    override val layoutId get() = layoutResId
 
     class Factory : PresenterFactoryBase<MetadataSelectPresenter>()
 

@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.settings.preference;
 
-import media.MediaHelpers;
+import app.media2.MediaHelpers;
 
 
 import styleable.MetadataStyleable;

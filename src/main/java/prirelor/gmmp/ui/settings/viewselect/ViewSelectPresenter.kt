@@ -34,7 +34,7 @@ import he.MetadataLinesModel
 open class ViewSelectPresenter(context: Context, bundle: Bundle)
 	: BasePresenter<ViewSelectView>(context), DataChangeListener {
 
-	override fun getLayoutId() = R.layout.frag_view_select
+	override val layoutId get() = R.layout.frag_view_select
 
 	val model = ViewSelectModel(
 			bundle.getString("viewSelectKey", "")

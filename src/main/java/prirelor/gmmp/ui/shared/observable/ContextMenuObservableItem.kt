@@ -21,4 +21,14 @@ interface ContextMenuObservableItem {
 
     /** Called before the menu for this row is filtered; nothing to do unless the row needs it. */
     fun prepare() {}
+
+    /** The anchor of the row's popup menu. */
+    fun menuButton(): View? = button
+
+    /** The title of the row's menu when it is shown as a list. */
+    fun menuTitle(): CharSequence? = label
+
+    /** The row's data (the value the menu acts on). */
+    val data: Any?
+        get() = value
 }

@@ -10,7 +10,7 @@ import com.google.android.material.appbar.AppBarLayout
 class FlingAppBarLayoutBehavior : AppBarLayout.Behavior {
 
     /**
-     * Written by t and read by p, so the fling direction is judged against the most recent scroll
+     * Written by onNestedPreScroll and read by onNestedFling, so the fling direction is judged against the most recent scroll
      * delta.
      */
     @JvmField
@@ -20,12 +20,14 @@ class FlingAppBarLayoutBehavior : AppBarLayout.Behavior {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun p(
+    override fun onNestedFling(
             coordinatorLayout: CoordinatorLayout,
             child: AppBarLayout,
             target: View,
-            velocityY: Float
-    ) {
+            velocityX: Float,
+            velocityY: Float,
+            consumed: Boolean
+    ): Boolean {
         var dy = velocityY
 
         // Flip the velocity when it runs against the last scroll direction.
@@ -40,9 +42,11 @@ class FlingAppBarLayoutBehavior : AppBarLayout.Behavior {
                 recyclerView.getChildAdapterPosition(firstChild)
             }
         }
+        return super.onNestedFling(coordinatorLayout, child, target, velocityX, dy, consumed)
     }
 
-    override fun t(coordinatorLayout: CoordinatorLayout, child: AppBarLayout, target: View, dy: Int, consumed: IntArray) {
+    override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout, child: AppBarLayout, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type)
         // Zero dy clears the flag, so after a still scroll, positive velocities are flipped and
         // negative ones kept.
         scrollingDown = dy > 0

@@ -5,16 +5,17 @@ import app.functions.Callback;
 import callbacks.ViewCallback;
 import collections.MapBuilder;
 import app.compat.RxExtensions;
-import flow.ColorFlow;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import prirelor.gmmp.R;
 import app.functions.Aesthetic;
-import functions.CallbackDispatcher;
+import app.functions.CallbackDispatcher;
 import app.functions.UiActionDispatcher;
 import app.helpers.ObservableUtils;
 import app.widgets.ListItem;
 import mappers.AestheticMapper;
 import app.palette.model.ThemeColorScheme;
 import app.palette.model.ThemeManager;
-import queue.QueueUtils;
 import app.rx.CallbackLambdaObserver;
 import kotlin.Pair;
 import android.content.Context;
@@ -34,7 +35,7 @@ public final class MetadataTextView
     public static final int DEFAULT_MODE = 0;
     public Map<Integer, Integer> metadataTextColors;
     public int mode;
-    public CallbackLambdaObserver subscription;
+    public Disposable subscription;
 
     public final void updateTextColors() {
         boolean flag;
@@ -68,9 +69,9 @@ public final class MetadataTextView
         // When the chosen section matches dark, the inverse primary and secondary colours replace
         // the normal ones. The third entry is the same in both branches.
         if (flag) {
-            colors = MapBuilder.mapOf(new Pair<>(android.R.attr.textColorPrimary, colorScheme.textPrimaryInverse), new Pair<>(android.R.attr.textColorSecondary, colorScheme.textSecondaryInverse), new Pair<>(2130968893, colorScheme.detailsColorMode));
+            colors = MapBuilder.mapOf(new Pair<>(android.R.attr.textColorPrimary, colorScheme.textPrimaryInverse), new Pair<>(android.R.attr.textColorSecondary, colorScheme.textSecondaryInverse), new Pair<>(R.attr.colorAccent, colorScheme.detailsColorMode));
         } else {
-            colors = MapBuilder.mapOf(new Pair<>(android.R.attr.textColorPrimary, colorScheme.textPrimary), new Pair<>(android.R.attr.textColorSecondary, colorScheme.textSecondary), new Pair<>(2130968893, colorScheme.detailsColorMode));
+            colors = MapBuilder.mapOf(new Pair<>(android.R.attr.textColorPrimary, colorScheme.textPrimary), new Pair<>(android.R.attr.textColorSecondary, colorScheme.textSecondary), new Pair<>(R.attr.colorAccent, colorScheme.detailsColorMode));
         }
 
         setMetadataTextColors(colors);
@@ -91,8 +92,8 @@ public final class MetadataTextView
 
     @Override
     public final void onAttachedToWindow() {
-        CallbackLambdaObserver observer;
-        ColorFlow colorFlow;
+        Disposable observer;
+        Observable<Integer> colorFlow;
         Callback callback;
         super.onAttachedToWindow();
         // Each mode listens to a different colour flow. Mode 0 and unknown values subscribe to
@@ -102,11 +103,11 @@ public final class MetadataTextView
                 Aesthetic aesthetic =
                         Aesthetic.DEFAULT;
                 colorFlow =
-                        Aesthetic.AestheticCompanion.getInstance().getColorFlow(2130968925);
+                        Aesthetic.AestheticCompanion.getInstance().getColorFlow(R.attr.colorPrimary);
 
                 callback = new CallbackDispatcher(this, 10);
 
-                observer = ObservableUtils.subscribe(colorFlow, callback);
+                observer = ObservableUtils.subscribeObserver(colorFlow, callback);
 
                 break;
 
@@ -117,22 +118,22 @@ public final class MetadataTextView
                         Aesthetic.AestheticCompanion.getInstance();
 
                 colorFlow = RxExtensions.flatMapUnbounded(
-                        aesthetic1.getColorFlow(2130968925), new AestheticMapper(aesthetic1, 1));
+                        aesthetic1.getColorFlow(R.attr.colorPrimary), new AestheticMapper(aesthetic1, 1));
 
                 callback = new ViewCallback(this, 8);
 
-                observer = ObservableUtils.subscribe(colorFlow, callback);
+                observer = ObservableUtils.subscribeObserver(colorFlow, callback);
 
                 break;
 
             case 3:
                 aesthetic =
                         Aesthetic.DEFAULT;
-                colorFlow = Aesthetic.AestheticCompanion.getInstance().getColorFlow(2130968893);
+                colorFlow = Aesthetic.AestheticCompanion.getInstance().getColorFlow(R.attr.colorAccent);
 
                 callback = new UiActionDispatcher(this, 12);
 
-                observer = ObservableUtils.subscribe(colorFlow, callback);
+                observer = ObservableUtils.subscribeObserver(colorFlow, callback);
 
                 break;
 
@@ -148,11 +149,11 @@ public final class MetadataTextView
 
     @Override
     public final void onDetachedFromWindow() {
-        CallbackLambdaObserver callbackLambdaObserver =
+        Disposable callbackLambdaObserver =
                 subscription;
         // Null when the mode had no flow to subscribe to.
         if (callbackLambdaObserver != null)
-            QueueUtils.dispose(callbackLambdaObserver);
+            callbackLambdaObserver.dispose();
         super.onDetachedFromWindow();
     }
 
@@ -164,6 +165,11 @@ public final class MetadataTextView
         if (charSequence == null)
             charSequence = "";
         setText(charSequence);
+    }
+
+    /** Applies the colours of the theme section again (the colour flows call this). */
+    public final void update() {
+        updateTextColors();
     }
 
     public final void setMetadataTextColors(Map<Integer, Integer> map) {

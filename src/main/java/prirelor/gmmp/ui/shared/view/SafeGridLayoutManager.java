@@ -26,10 +26,10 @@ public final class SafeGridLayoutManager
 
 
     public SafeGridLayoutManager(int spanCount) {
-        super(spanCount);
+        super((android.content.Context) null, spanCount);
     }
 
     public SafeGridLayoutManager(int spanCount, int orientation) {
-        super(spanCount, orientation);
+        super((android.content.Context) null, spanCount, orientation, false);
     }
 }

@@ -1,10 +1,7 @@
 package prirelor.gmmp.ui.shared.view
 
-import A1.a_2
 import app.functions.Aesthetic
-import D1.c_2
-import E1.n_2
-import E1.y_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.functions.Functions
 import android.content.Context
@@ -25,8 +22,8 @@ class SleepTimerView (context: Context, attrs: AttributeSet)
     private val finishPlayingCheckBox  by viewBind<CheckBox>(R.id.behind_tracks_cb)
 
     private val themeColorKey: String =
-        c_2(context, attrs)
-        .a(R.attr.pickerColor)
+        context.obtainStyledAttributes(attrs, intArrayOf(R.attr.pickerColor))
+        .let { val key = it.getString(0) ?: ""; it.recycle(); key }
 
     private fun setColors (
         @ColorInt color : Int
@@ -71,9 +68,12 @@ class SleepTimerView (context: Context, attrs: AttributeSet)
 
         // Follow later changes of the theme color until the view is detached
         if (themeColor != null) {
-            val colorObserver = LambdaObserver<Int>(Consumer<Int> { setColors(it) }, a_2(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
-            n_2.a(themeColor).b(colorObserver)
-            y_2.e(colorObserver, this)
+            val colorObserver = LambdaObserver<Int>(Consumer<Int> { setColors(it) }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            themeColor.observeOn(AndroidSchedulers.mainThread()).subscribe(colorObserver)
+            addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: android.view.View) {}
+                override fun onViewDetachedFromWindow(v: android.view.View) = colorObserver.dispose()
+            })
         }
 
         // With a blank key only the accent color is used. Otherwise the color resolved for the key
@@ -84,10 +84,10 @@ class SleepTimerView (context: Context, attrs: AttributeSet)
 
             setColors(
                 color = resolveThemeColor
-                    ?: aesthetic.f(R.attr.theme_accentColor))
+                    ?: aesthetic.attrColor(R.attr.theme_accentColor))
         } else {
             setColors(
-                color = aesthetic.f(R.attr.theme_accentColor))
+                color = aesthetic.attrColor(R.attr.theme_accentColor))
         }
     }
 

@@ -1,10 +1,7 @@
 package prirelor.gmmp.ui.shared.view
 
-import A1.a_2
 import app.functions.Aesthetic
-import D1.c_2
-import E1.n_2
-import E1.y_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.functions.Functions
 import android.content.Context
@@ -24,8 +21,8 @@ class TimeSelectView (context: Context, attrs: AttributeSet)
     private val secondPicker  by viewBind<NumberPicker>(R.id.timeselect_seconds_pw)
 
     private val themeColorKey: String =
-        c_2(context, attrs)
-        .a(R.attr.pickerColor)
+        context.obtainStyledAttributes(attrs, intArrayOf(R.attr.pickerColor))
+        .let { val key = it.getString(0) ?: ""; it.recycle(); key }
 
     private fun setColors (
         @ColorInt color : Int
@@ -56,9 +53,12 @@ class TimeSelectView (context: Context, attrs: AttributeSet)
 
         // Follow later changes of the theme color until the view is detached
         if (themeColor != null) {
-            val colorObserver = LambdaObserver<Int>(Consumer<Int> { setColors(it) }, a_2(), Functions.EMPTY_ACTION, Functions.emptyConsumer())
-            n_2.a(themeColor).b(colorObserver)
-            y_2.e(colorObserver, this)
+            val colorObserver = LambdaObserver<Int>(Consumer<Int> { setColors(it) }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            themeColor.observeOn(AndroidSchedulers.mainThread()).subscribe(colorObserver)
+            addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: android.view.View) {}
+                override fun onViewDetachedFromWindow(v: android.view.View) = colorObserver.dispose()
+            })
         }
 
         val resolveThemeColor =
@@ -66,7 +66,7 @@ class TimeSelectView (context: Context, attrs: AttributeSet)
 
         setColors(
             color = resolveThemeColor
-                ?: aesthetic.f(R.attr.theme_accentColor))
+                ?: aesthetic.attrColor(R.attr.theme_accentColor))
 
         // For example, current 3725 and total 7384 give hour 1 of max 2, minute 2 and second 5.
         hourPicker.value = currentTime/3600

@@ -61,7 +61,7 @@ open class FennoNiaPresenter(
 
     open val state: FennoNiaView = FennoNiaView()
 
-    override fun getLayoutId(): Int = R.layout.frag_smart_editor
+    override val layoutId: Int get() = R.layout.frag_smart_editor
 
     private fun refreshCurrentTab() {
 

@@ -5,14 +5,14 @@ import core.AppContext;
 import albumart.search.AlbumArtSearch;
 
 import app.helpers.LogTagged;
-import helpers.NetworkUtils;
+import app.helpers.NetworkHelper;
 
 import logging.LogUtils;
 
 import app.media.AlbumArt;
 import app.media.Release;
 
-import network.RetrofitClient;
+import prirelor.gmmp.search.ArtServices;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -33,7 +33,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
 
     public CoverArtArchiveAlbumArtSearch(Context context) {
         this.context = context;
-        this.service = RetrofitClient.retrofit.b(CoverArtArchiveAlbumArtService.class);
+        this.service = ArtServices.create(ArtServices.COVER_ART_ARCHIVE, CoverArtArchiveAlbumArtService.class);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
 
     @Override
     public boolean isAvailable() {
-        return NetworkUtils.isOnline(this.context);
+        return NetworkHelper.isAvailable(this.context);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
                 ArrayList map;
                 // The request runs on the calling thread and its body is read directly. A null
                 // body leads to the fallback result.
-                CoverArtArchiveAlbumArtResponse searchResult = (CoverArtArchiveAlbumArtResponse)this.service.search(mbId).b().b;
+                CoverArtArchiveAlbumArtResponse searchResult = (CoverArtArchiveAlbumArtResponse)this.service.search(mbId).execute().body();
                 Iterable<CoverArtArchiveAlbumArt> images;
                 if (searchResult != null && (images = searchResult.getImages()) != null) {
                     map = new ArrayList();

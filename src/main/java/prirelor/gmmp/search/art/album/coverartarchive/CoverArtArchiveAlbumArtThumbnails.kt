@@ -1,13 +1,13 @@
 package prirelor.gmmp.search.art.album.coverartarchive
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON keys are numeric strings, so each one is mapped to a named field. A field is null when
  * its key is absent.
  */
 public data class CoverArtArchiveAlbumArtThumbnails(
-    @field:JsonName("1200") public val large: String? = null,
-    @field:JsonName("500") public val medium: String? = null,
-    @field:JsonName("250") public val small: String? = null,
+    @field:SerializedName("1200") public val large: String? = null,
+    @field:SerializedName("500") public val medium: String? = null,
+    @field:SerializedName("250") public val small: String? = null,
 )

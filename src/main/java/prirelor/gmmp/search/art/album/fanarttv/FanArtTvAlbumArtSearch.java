@@ -6,11 +6,11 @@ import app.media.Release;
 
 import app.helpers.LogTagged;
 
-import helpers.ConnectionHelpers;
+import app.helpers.NetworkHelper;
 
-import logging.AppUtils;
+import app.util.AppUtils;
 
-import api.ServiceClients;
+import prirelor.gmmp.search.ArtServices;
 
 import albumart.search.AlbumArtSearch;
 
@@ -37,7 +37,7 @@ public final class FanArtTvAlbumArtSearch extends AlbumArtSearch implements LogT
 
     public FanArtTvAlbumArtSearch(Context context) {
         this.context = context;
-        service = ServiceClients.retrofit.create(FanArtTvAlbumArtService.class);
+        service = ArtServices.create(ArtServices.FANART_TV, FanArtTvAlbumArtService.class);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class FanArtTvAlbumArtSearch extends AlbumArtSearch implements LogT
      */
     @Override
     public boolean isAvailable() {
-        return ConnectionHelpers.isOnline(context);
+        return NetworkHelper.isAvailable(context);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class FanArtTvAlbumArtSearch extends AlbumArtSearch implements LogT
             // here.
             String mbid = new MusicBrainzSearch(context).searchAlbumId(release);
             if (mbid != null) {
-                FanArtTvAlbumArtResponse response = (FanArtTvAlbumArtResponse) service.search(mbid).b().b;
+                FanArtTvAlbumArtResponse response = (FanArtTvAlbumArtResponse) service.search(mbid, ArtServices.credential("fanartTvApiKey")).execute().body();
                 if (response != null) {
                     Map albums = response.getAlbums();
                     if (albums != null) {

@@ -1,14 +1,15 @@
 package prirelor.gmmp.search.art.album.fanarttv;
 
-import app.annotations2.d_2;
+import retrofit2.Call;
 
-import zb.f_2;
-import zb.s_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * The MusicBrainz album id fills the {mbid} path segment of the request.
  */
 public interface FanArtTvAlbumArtService {
-    @f_2("/v3/music/albums/{mbid}?api_key=YOUR_FANART_TV_API_KEY")
-    d_2<FanArtTvAlbumArtResponse> search(@s_2("mbid") String mbid);
+    @GET("/v3/music/albums/{mbid}")
+    Call<FanArtTvAlbumArtResponse> search(@Path("mbid") String mbid, @Query("api_key") String apiKey);
 }

@@ -5,14 +5,14 @@ import albumart.search.AlbumArtSearch
 import app.helpers.isAvailable
 import app.helpers.LogTagged
 import app.media.AlbumArt
-import app.spotify.auth.ServiceFactory
+import prirelor.gmmp.search.ArtServices
 import app.logging.logError
 import android.content.Context
 import prirelor.gmmp.R
 
 class ITunesAlbumArtSearch(private val context: Context) : AlbumArtSearch(), LogTagged {
 
-    private val service = ServiceFactory.create(ITunesAlbumArtService::class.java)
+    private val service = ArtServices.create(ArtServices.ITUNES, ITunesAlbumArtService::class.java)
 
     override fun isAvailable(): Boolean {
         return context.isAvailable()
@@ -26,7 +26,7 @@ class ITunesAlbumArtSearch(private val context: Context) : AlbumArtSearch(), Log
             // A null at either step gives an empty list. Each URL becomes four entries, largest
             // first: ".../100x100bb.jpg" turns into 10000, 1000, 800 and 600 pixel variants. A URL
             // without "100x100bb" is repeated unchanged four times.
-            service.search(params.joinToString("+")).b().b?.let { response ->
+            service.search(params.joinToString("+")).execute().body()?.let { response ->
                 // iTunes artwork URLs carry their size; swap it for larger variants
                 response.results?.mapNotNull { it.artworkUrl100 }
                     ?.map { url ->

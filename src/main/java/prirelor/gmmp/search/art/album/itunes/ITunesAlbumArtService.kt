@@ -1,8 +1,8 @@
 package prirelor.gmmp.search.art.album.itunes
 
-import app.annotations2.d_2
-import zb.f_2
-import zb.t_2
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface ITunesAlbumArtService {
 
@@ -10,8 +10,8 @@ interface ITunesAlbumArtService {
      * The term is marked encoded, so the '+' joins pass through as given. The entity defaults to
      * album.
      */
-    @f_2("/search")
-    fun search(@t_2(value = "term", encoded = true) search: String,
-               @t_2("entity") entity: String = "album"): d_2<ITunesAlbumArtResponse>
+    @GET("/search")
+    fun search(@Query(value = "term", encoded = true) search: String,
+               @Query("entity") entity: String = "album"): Call<ITunesAlbumArtResponse>
 
 }

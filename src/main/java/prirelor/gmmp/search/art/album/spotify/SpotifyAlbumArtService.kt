@@ -15,5 +15,5 @@ interface SpotifyAlbumArtService {
   fun search(@Query(value = "q", encoded = true) query: String,
              @Query(value = "type", encoded = true) type: String = "album",
              @Header("Authorization") authorization: String =
-                 "Bearer ${SpotifyAuthManager.getAccessToken()}"): Call<SpotifyAlbumArtResponse>
+                 "Bearer ${SpotifyAuthManager.accessToken}"): Call<SpotifyAlbumArtResponse>
 }

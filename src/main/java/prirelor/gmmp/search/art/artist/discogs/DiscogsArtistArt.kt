@@ -1,6 +1,6 @@
 package prirelor.gmmp.search.art.artist.discogs
 
-import b4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both image fields are null when not set.
@@ -8,5 +8,5 @@ import b4.b_2
 data class DiscogsArtistArt(
     val id: Long,
     val thumb: String? = null,
-    @field:b_2("cover_image") val cover: String? = null
+    @field:SerializedName("cover_image") val cover: String? = null
 )

@@ -1,14 +1,14 @@
 package prirelor.gmmp.search.art.artist.discogs;
 
 import app.media.ArtistArt;
-import art.ArtLists;
-import logging.AppUtils;
 
-import api.DiscogsAuth;
+import app.util.AppUtils;
+
+import prirelor.gmmp.search.ArtServices;
 
 import kotlin.text.StringsKt;
 
-import helpers.ConnectionHelpers;
+import app.helpers.NetworkHelper;
 import app.helpers.LogTagged;
 
 import app.artistsearch.ArtistArtSearch;
@@ -20,6 +20,7 @@ import prirelor.gmmp.R;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+
 import kotlin.collections.EmptyList;
 
 /**
@@ -31,7 +32,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
 
     public DiscogsArtistArtSearch(Context context) {
         this.context = context;
-        service = DiscogsAuth.retrofit.create(DiscogsArtistArtService.class);
+        service = ArtServices.create(ArtServices.DISCOGS, DiscogsArtistArtService.class);
     }
 
     @Override
@@ -41,7 +42,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
 
     @Override
     public boolean isAvailable() {
-        return ConnectionHelpers.isOnline(context);
+        return NetworkHelper.isAvailable(context);
     }
 
     @Override
@@ -55,7 +56,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
         List empty = EmptyList.INSTANCE;
         try {
             // The key and secret are sent as query parameters on every request.
-            response = (DiscogsArtistArtResponse) service.search(artistName, DiscogsAuth.KEY, DiscogsAuth.SECRET).b().b;
+            response = (DiscogsArtistArtResponse) service.search(artistName, ArtServices.credential("discogsKey"), ArtServices.credential("discogsSecret")).execute().body();
             result = null;
             if (response == null) {
                 return empty;
@@ -82,7 +83,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
 
                     if (appUrl != null) {
                         // The image is labelled with the album_art_download string.
-                        result = ArtLists.wrapInList(new ArtistArt(appUrl, context.getString(R.string.album_art_download), null));
+                        result = CollectionsKt.listOf(new ArtistArt(appUrl, context.getString(R.string.album_art_download), null));
                         if (result != null) {
                             return result;
                         }

@@ -1,11 +1,11 @@
 package prirelor.gmmp.search.art.artist.discogs;
 
-import app.annotations2.d_2;
+import retrofit2.Call;
 
-import zb.f_2;
-import zb.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface DiscogsArtistArtService {
-    @f_2("/database/search?type=artist")
-    d_2<DiscogsArtistArtResponse> search(@t_2(value = "q", encoded = true) String query, @t_2("key") String key, @t_2("secret") String secret);
+    @GET("/database/search?type=artist")
+    Call<DiscogsArtistArtResponse> search(@Query(value = "q", encoded = true) String query, @Query("key") String key, @Query("secret") String secret);
 }

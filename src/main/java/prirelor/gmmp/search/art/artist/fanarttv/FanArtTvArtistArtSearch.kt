@@ -6,13 +6,13 @@ import app.helpers.LogTagged
 import app.helpers.NetworkHelper
 import app.media.ArtistArt
 import app.media.Episode
-import app.spotify.auth.ServiceProvider
+import prirelor.gmmp.search.ArtServices
 import app.util.AppUtils
 import prirelor.gmmp.search.musicbrainz.MusicBrainzSearch
 
 class FanArtTvArtistArtSearch(private val context: Context, private val personalKey: String = "") : ArtistArtSearch(), LogTagged {
 
-	private val service: FanArtTvArtistArtService = ServiceProvider.instance.create(FanArtTvArtistArtService::class.java)
+	private val service: FanArtTvArtistArtService = ArtServices.create(ArtServices.FANART_TV, FanArtTvArtistArtService::class.java)
 
 	/****************** {@link LogTagged} implementation *****************/
 
@@ -28,7 +28,7 @@ class FanArtTvArtistArtSearch(private val context: Context, private val personal
 			MusicBrainzSearch(context = context).searchArtistId(episode)?.let {
 				// A blank personal key is sent as null, so Retrofit leaves client_key out of the
 				// query.
-				service.search(artistId = it, apiKey = ServiceProvider.API_KEY, clientKey = personalKey.takeIf { it.isNotBlank() }).execute()
+				service.search(artistId = it, apiKey = ArtServices.credential("fanartTvApiKey"), clientKey = personalKey.takeIf { it.isNotBlank() }).execute()
 						?.body()
 						?.let { response ->
 							response

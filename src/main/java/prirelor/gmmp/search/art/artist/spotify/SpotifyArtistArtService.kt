@@ -15,5 +15,5 @@ interface SpotifyArtistArtService {
 	 * is evaluated on each call.
 	 */
 	@GET("/v1/search")
-	fun search(@Query("q", encoded = true) query: String, @Query("type", encoded = true) type: String = "artist", @Header("Authorization") auth: String = "Bearer ${SpotifyAuthManager.getAccessToken()}"): Call<SpotifyArtistArtResponse>
+	fun search(@Query("q", encoded = true) query: String, @Query("type", encoded = true) type: String = "artist", @Header("Authorization") auth: String = "Bearer ${SpotifyAuthManager.accessToken}"): Call<SpotifyArtistArtResponse>
 }

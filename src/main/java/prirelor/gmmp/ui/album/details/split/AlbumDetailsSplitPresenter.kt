@@ -9,7 +9,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.statusbar.StatusBarSplitBehavior
 
 class AlbumDetailsSplitPresenter(context: Context, bundle: Bundle) : AlbumDetailsPresenter(context, bundle) {
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.frag_album_details_split
   }
 

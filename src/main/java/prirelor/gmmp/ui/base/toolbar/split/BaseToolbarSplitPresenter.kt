@@ -7,7 +7,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.statusbar.StatusBarSplitBehavior
 
 class BaseToolbarSplitPresenter(context: Context, savedState: Bundle?)
-  : BaseToolbarPresenter(context, savedState) {
+  : BaseToolbarPresenter(context, savedState ?: Bundle()) {
 
   override fun onViewReady() {
     // The split status bar behavior is only added when a view exists; with no view, nothing is

@@ -5,7 +5,7 @@ import prirelor.gmmp.R
 import prirelor.gmmp.ui.settings.mediabuttonsetup.MediaButtonSetupPresenter
 
 class MediaButtonSetupSplitPresenter(context: Context) : MediaButtonSetupPresenter(context) {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         // Two split layout variants exist; the state flag picks which one this setup screen
         // inflates.
         return if (state.usePrimarySplitLayout()) {

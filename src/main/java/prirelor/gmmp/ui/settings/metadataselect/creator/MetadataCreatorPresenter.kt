@@ -30,9 +30,9 @@ import ud.UrlBehavior
 import zd.MetadataFilterBehavior
 
 class MetadataCreatorPresenter(context: Context, bundle: Bundle?)
-	: SimpleMetadataListPresenter<MetadataEntry>(context) {
+	: SimpleMetadataListPresenter(context) {
 
-	override fun getLayoutId() = R.layout.frag_metadata_creator
+	override val layoutId get() = R.layout.frag_metadata_creator
 
 	val state = let {
 		val filename = bundle?.getString("metadataSelect_filename", "") ?: ""

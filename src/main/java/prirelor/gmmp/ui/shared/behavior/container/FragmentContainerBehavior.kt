@@ -21,6 +21,10 @@ class FragmentContainerBehavior(
 ) : MenuItemBehavior, LifecycleObserver {
   private val presenter: BaseContainerPresenter<*> = containerPresenter
 
+  /** The container fragment (as fragment). */
+  val container: ContainerFragment
+    get() = fragment
+
   /**
    * If the [fragment] has no tag, posts a [FragmentStateEvent].
    */

@@ -23,10 +23,10 @@ public final class ScrollFabBehavior
      * nothing.
      */
     @Override
-    public final void I(CoordinatorLayout coordinatorlayout,
-                        View child,
+    public final void onNestedScroll(CoordinatorLayout coordinatorlayout,
+                        FloatingActionButton child,
                         View view,
-                        int i, int j) {
+                        int i, int j, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
         FloatingActionButton fab = (FloatingActionButton) child;
         if ((i > 0 || j > 0) && fab.getVisibility() == View.VISIBLE) {
             if (!suppressHide)

@@ -70,7 +70,7 @@ class SmartRandomDetailsPresenter(context: Context, bundle: Bundle)
         metadataFilter = bundle.getMetadataFilter("filter_type")
     }
 
-    override val layoutResId = R.layout.frag_track_list
+    override val layoutId = R.layout.frag_track_list
 
     override fun getTrackListView(): ScrollableView? {
         return view as? ScrollableView

@@ -9,7 +9,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
  * @param fabController The FAB controller
  */
 class FabBehavior(
-    private val fabController: FabController,
+    val fabController: FabController,
     private val onShow: () -> Unit,
     private val onHide: () -> Unit
 ) : LifecycleBehavior() {

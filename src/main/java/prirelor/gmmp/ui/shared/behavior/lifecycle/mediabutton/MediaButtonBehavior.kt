@@ -9,7 +9,7 @@ import fd.MediaButtonState
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import k9.EventBusSubscriber
 import org.greenrobot.eventbus.ThreadMode
-import x8.PlayStateEvent
+import app.event.SeekPosition as PlayStateEvent
 import y8.subscribeNext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -31,7 +31,7 @@ class MediaButtonBehavior(
     data.buttons?.forEach { (buttonId, buttonAction) ->
       if (buttonId == data.activeButtonId) {
         // The active button is attached with the current play state.
-        presenter.attachAction(PlayStateEvent.stateId(), buttonAction)
+        presenter.attachAction(PlayStateEvent.getPosition(), buttonAction)
       } else {
         // Buttons other than the active one lose their action, so only the active button follows
         // the play state.
@@ -44,7 +44,7 @@ class MediaButtonBehavior(
    * Push the current play state to the presenter when it changed.
    */
   private fun syncPlaybackState() {
-    val actionStateId = PlayStateEvent.stateId()
+    val actionStateId = PlayStateEvent.getPosition()
 
     // The id is stored and pushed only when it changed, so repeated events with the same id do not
     // update the presenter.

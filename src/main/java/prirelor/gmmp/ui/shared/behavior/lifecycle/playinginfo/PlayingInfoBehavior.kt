@@ -43,7 +43,7 @@ class PlayingInfoBehavior(
      */
     fun getDurationSeconds(): Int {
         presenter.currentService()?.let { service ->
-            return service.playbackController.duration() / 1000
+            return service.getPlayer().getDuration() / 1000
         } ?: run {
             return EventBus.getDefault().getStickyEvent(TrackChangeEvent::class.java)?.track?.duration
                     ?: 0
@@ -252,12 +252,12 @@ class PlayingInfoBehavior(
         val queue = EventBus.getDefault().getStickyEvent(MusicService::class.java)
         val queueInfo = this.queueInfo
 
-        queue?.let { queueInfo.queueSize = it.queue.size }
+        queue?.let { queueInfo.queueSize = it.getQueueCount() }
         // Repeated counts are dropped and bursts are debounced for one second, so a run of queue
         // edits triggers at most one refresh.
-        GMDatabase.create(context)
-                .queueDao()
-                .count()
+        GMDatabase.Builder.getInstance(context)
+                .getBookmarkDao()
+                .observeCount()
                 // 1. Determine if we should provide an update based on queue size
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

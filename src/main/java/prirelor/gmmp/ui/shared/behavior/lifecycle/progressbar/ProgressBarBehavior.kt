@@ -19,9 +19,9 @@ class ProgressBarBehavior(private val view: ProgressBarView) : LifecycleBehavior
   fun onProgressBarEvent(event: ProgressBarEvent) {
     // Stored even when inactive, so onResume can show a bar requested meanwhile; a hide while
     // inactive is only recorded.
-    showing = event.show
+    showing = event.start
 
-    if (isActive) {
+    if (isActive()) {
       when (showing) {
         true -> view.showProgress(animate)
         false -> view.hideProgress()

@@ -12,7 +12,8 @@ class ToolbarBehavior(
   private val presenter: BasePresenter<*>,
   private val host: ToolbarHost,
   private val showTitle: Boolean = true,
-  private val showSubtitle: Boolean = false
+  private val showSubtitle: Boolean = false,
+  private val showSpinner: Boolean = false
 ) : LifecycleBehavior() {
 
   fun refreshMenu() {

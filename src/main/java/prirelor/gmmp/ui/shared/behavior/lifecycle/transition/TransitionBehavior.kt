@@ -5,7 +5,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import transition.TransitionSharedElement
 import transition.TransitionState
 
-open class TransitionBehavior(private val state: TransitionState) : LifecycleBehavior() {
+open class TransitionBehavior(val state: TransitionState) : LifecycleBehavior() {
 
   private val sharedElements = ArrayList<TransitionSharedElement>()
 

@@ -7,18 +7,19 @@ import com.google.android.material.tabs.TabLayout
 import events.CurrentPageEvent
 import events.PageChangedEvent
 import focusevents.FocusChangedEvent
-import prirelor.gmmp.ui.nowplaying.NowPlayingFragment
+import app.nowplaying.NowPlayingFragment
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import helpers.ArtistHelpers
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 import prirelor.gmmp.util.Logger
-import nf.f_2
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import pager.ViewPagerState
 import pager.ViewPagerView
-import uf.g_2
-import uf.r_2
-import uf.t_2
 import collections.CollectionUtils2
 import org.greenrobot.eventbus.EventBus
 
@@ -31,7 +32,7 @@ open class ViewPagerBehavior(
     protected val state: ViewPagerState
 ) : LifecycleBehavior(), ViewPager.OnPageChangeListener {
 
-    private val disposables = lf.b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * The tag built here must match the fragment tag the pager adapter assigns, so the id formula
@@ -72,38 +73,19 @@ open class ViewPagerBehavior(
 
         // Clears previous updates, then raises the offscreen page limit step by step
         // to spread out page loading
-        disposables.e()
+        disposables.clear()
 
         // Worked example: 6 pages with base limit 2 give start 3, count 4 and end 6, so the limit
         // is later set to 3, 4, 5 and 6.
         val start = pages.offscreenPageLimit + 1L
         val count = (state.pagerInfo().pages.size - pages.offscreenPageLimit).toLong()
         val unit = TimeUnit.MILLISECONDS
-        val scheduler = ig.a_2.b
+        val scheduler = Schedulers.computation()
         // A base limit larger than the page count makes count negative, and this throws.
-        if (count < 0L) {
-            throw IllegalArgumentException("count >= 0 required but it was $count")
-        }
-        val ticks: kf.l_2<out Any> = if (count == 0L) {
-            Objects.requireNonNull(unit, "unit is null")
-            Objects.requireNonNull(scheduler, "scheduler is null")
-            g_2(uf.l_2.c, unit, scheduler)
-        } else {
-            val end = count - 1L + start
-            // Overflow makes end wrap negative while start is positive.
-            if (start > 0L && end < 0L) {
-                throw IllegalArgumentException("Overflow! start + count is bigger than Long.MAX_VALUE")
-            }
-            Objects.requireNonNull(unit, "unit is null")
-            Objects.requireNonNull(scheduler, "scheduler is null")
-            r_2(start, end, Math.max(0L, 825L), Math.max(0L, 250L), unit, scheduler)
-        }
-
-        val page = t_2(ticks.q(ig.a_2.c), PageIndexMapper).m(jf.b_2.a())
-        val observer = qf.h_2(OffscreenLimitConsumer(view), pf.a_2.e)
-        page.e(observer)
+        val page = Observable.intervalRange(start, count, 825L, 250L, unit, scheduler)
+            .map(PageIndexMapper).observeOn(AndroidSchedulers.mainThread())
         // Registered so that later refreshes and onPause cancel any pending limit steps.
-        disposables.a(observer)
+        disposables.add(page.subscribe(OffscreenLimitConsumer(view)))
 
         // Must be saved before focusPage, which builds the focus tag from this id.
         pages.viewPagerId = view.viewPager().id // Save runtime ID
@@ -134,7 +116,7 @@ open class ViewPagerBehavior(
     final override fun onPause(lifecycleOwner: LifecycleOwner) {
         // Pending steps are cancelled and the base limit restored, so resume starts the staged
         // raise from the beginning.
-        disposables.e()
+        disposables.clear()
         view.viewPager().setOffscreenPageLimit(state.pagerInfo().offscreenPageLimit)
     }
 
@@ -142,13 +124,13 @@ open class ViewPagerBehavior(
         refreshPages(false)
     }
 
-    object PageIndexMapper : nf.h_2<Any, Int> {
+    object PageIndexMapper : io.reactivex.rxjava3.functions.Function<Any, Int> {
         override fun apply(value: Any): Int {
             return (value as Number).toLong().toInt()
         }
     }
 
-    class OffscreenLimitConsumer(private val view: ViewPagerView) : f_2<Any> {
+    class OffscreenLimitConsumer(private val view: ViewPagerView) : Consumer<Any> {
         override fun accept(value: Any) {
             val limit = (value as Number).toInt()
             // A failure is only logged and does not reach the subscription.

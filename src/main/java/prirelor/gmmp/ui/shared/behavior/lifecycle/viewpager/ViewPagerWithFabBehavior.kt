@@ -26,7 +26,7 @@ class ViewPagerWithFabBehavior(
      * Passed to hide, so show runs only after hiding finishes.
      */
     class FabShowCallback : FloatingActionButton.OnVisibilityChangedListener() {
-        override fun a(fab: FloatingActionButton?) {
+        override fun onHidden(fab: FloatingActionButton?) {
             fab?.show()
         }
     }

@@ -1,0 +1,4 @@
+package ab
+
+/** See prefs.PrefKeys. */
+typealias PrefKeys = prefs.PrefKeys

@@ -1,0 +1,4 @@
+package app.colors
+
+/** A stream of colour values an optional setting is bound to. */
+interface ColorFlow

@@ -1,0 +1,4 @@
+package app.core
+
+/** MusicService's licence component: the licence check. */
+typealias LicenseComponent = LicenseChecker

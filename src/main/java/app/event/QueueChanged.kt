@@ -1,0 +1,4 @@
+package app.event
+
+/** Posted when the play queue changed, so its displays refresh. */
+class QueueChanged

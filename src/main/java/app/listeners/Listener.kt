@@ -1,0 +1,4 @@
+package app.listeners
+
+/** A listener held by SongFilter kind 7. */
+interface Listener

@@ -1,0 +1,24 @@
+package app.preferences
+
+import com.frybits.rx.preferences.rx3.Rx3Preference
+import io.reactivex.rxjava3.core.Observable
+import optional.Preference2
+
+/**
+ * The stored view mode of a list (list, grid, cards... as ViewModeTables numbers them) and its
+ * grid size (columns), each under its own key.
+ */
+open class ViewModePreference(
+    defaultViewMode: Int,
+    defaultGridSize: Int,
+    viewModeKey: String,
+    gridSizeKey: String
+) {
+    open val viewMode: Rx3Preference<Int> = Preference2(viewModeKey, defaultViewMode)
+
+    open val viewGridSize: Rx3Preference<Int> = Preference2(gridSizeKey, defaultGridSize)
+
+    /** Emits when the view mode or the grid size changes (not the current values). */
+    val changes: Observable<Any>
+        get() = Observable.merge(viewMode.asObservable().skip(1), viewGridSize.asObservable().skip(1))
+}

@@ -1,0 +1,4 @@
+package appsettings
+
+/** See prefs.SettingsStore. */
+typealias SettingsStore = prefs.SettingsStore

@@ -1,0 +1,4 @@
+package behavior
+
+/** See pd.FilterMetadataKey. */
+typealias FilterMetadataKey = pd.FilterMetadataKey

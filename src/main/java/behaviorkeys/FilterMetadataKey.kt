@@ -1,0 +1,4 @@
+package behaviorkeys
+
+/** See pd.FilterMetadataKey. */
+typealias FilterMetadataKey = pd.FilterMetadataKey

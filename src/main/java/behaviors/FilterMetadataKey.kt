@@ -1,0 +1,4 @@
+package behaviors
+
+/** See pd.FilterMetadataKey. */
+typealias FilterMetadataKey = pd.FilterMetadataKey

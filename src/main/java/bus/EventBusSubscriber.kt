@@ -1,0 +1,4 @@
+package bus
+
+/** See k9.EventBusSubscriber. */
+typealias EventBusSubscriber = k9.EventBusSubscriber

@@ -1,0 +1,4 @@
+package config
+
+/** See settings.UiSettings. */
+typealias UiSettings = settings.UiSettings

@@ -1,0 +1,4 @@
+package drag
+
+/** See viewmode.DragUtils. */
+typealias DragUtils = viewmode.DragUtils

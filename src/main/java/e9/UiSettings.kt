@@ -1,0 +1,4 @@
+package e9
+
+/** See settings.UiSettings. */
+typealias UiSettings = settings.UiSettings

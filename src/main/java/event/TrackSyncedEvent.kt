@@ -1,0 +1,4 @@
+package event
+
+/** Posted on the main thread after the lyric-sync action has run. */
+class TrackSyncedEvent

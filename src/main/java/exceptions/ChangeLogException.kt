@@ -1,0 +1,4 @@
+package exceptions
+
+/** The changelog resource is malformed. */
+class ChangeLogException(message: String) : Exception(message)

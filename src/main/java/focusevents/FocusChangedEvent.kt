@@ -1,0 +1,4 @@
+package focusevents
+
+/** Another page of a pager took the focus. */
+class FocusChangedEvent

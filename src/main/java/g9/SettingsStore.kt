@@ -1,0 +1,4 @@
+package g9
+
+/** See prefs.SettingsStore. */
+typealias SettingsStore = prefs.SettingsStore

@@ -1,0 +1,6 @@
+package ie
+
+/** Something with extra logging while the debug setting is on. */
+interface Debuggable {
+    var debugEnabled: Boolean
+}

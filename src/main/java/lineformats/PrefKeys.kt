@@ -1,0 +1,4 @@
+package lineformats
+
+/** See prefs.PrefKeys. */
+typealias PrefKeys = prefs.PrefKeys

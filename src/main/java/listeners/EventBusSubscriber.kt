@@ -1,0 +1,4 @@
+package listeners
+
+/** See k9.EventBusSubscriber. */
+typealias EventBusSubscriber = k9.EventBusSubscriber

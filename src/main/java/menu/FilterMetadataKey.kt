@@ -1,0 +1,4 @@
+package menu
+
+/** See pd.FilterMetadataKey. */
+typealias FilterMetadataKey = pd.FilterMetadataKey

@@ -1,0 +1,4 @@
+package menus
+
+/** See pd.FilterMetadataKey. */
+typealias FilterMetadataKey = pd.FilterMetadataKey

@@ -1,0 +1,6 @@
+package misc
+
+/** The native ads loaded ahead for the lists, oldest first. */
+class NativeAdCache {
+    val items: ArrayDeque<NativeAdCacheItem> = ArrayDeque()
+}

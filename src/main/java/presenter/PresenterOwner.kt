@@ -1,0 +1,4 @@
+package presenter
+
+/** The view of a middle-generation presenter: see fb.PresenterOwner. */
+typealias PresenterOwner = fb.PresenterOwner

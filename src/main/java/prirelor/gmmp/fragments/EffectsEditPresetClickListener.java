@@ -1,0 +1,19 @@
+package prirelor.gmmp.fragments;
+
+import android.view.View;
+
+/**
+ * A button of the effects page, bound by the view injector.
+ */
+public class EffectsEditPresetClickListener implements View.OnClickListener {
+    private final EffectsFragment target;
+
+    public EffectsEditPresetClickListener(EffectsFragment$$ViewInjector injector, EffectsFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View view) {
+        target.onClickEditPreset();
+    }
+}

@@ -1,0 +1,7 @@
+package prirelor.gmmp.loaders;
+
+/**
+ * A finished load of a library page.
+ */
+public class LoadResult {
+}

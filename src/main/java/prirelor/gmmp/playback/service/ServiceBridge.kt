@@ -1,0 +1,282 @@
+package prirelor.gmmp.playback.service
+
+import android.content.Context
+import android.media.AudioManager
+import app.cast2.AudioSource
+import app.event.ConnectionHolder
+import app.event.CountEvent
+import app.event.CurrentTrackEvent
+import app.event.FileListEvent2
+import app.event.GenericEvent
+import app.event.IndexHolder
+import app.event.IntPair
+import app.event.MessageEvent
+import app.event.NameHolder
+import app.event.QueryHolder
+import app.event.QueueIndexEvent
+import app.event.SeekPosition
+import app.event.ValueEvent
+import app.media.CueTrack
+import app.media.Playable
+import app.media.Track
+import app.media.Track2
+import app.queue4.QueueManager
+import app.query.NamedField
+import app.util.FolderScanner
+import app.util.TrackRatingUtil
+import autodispose2.ObservableSubscribeProxy
+import data.model.QueueItem
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import optional.Preference2
+import prirelor.gmmp.data.database.GMDatabase
+import prirelor.gmmp.ui.main.StorageAccessRequestEvent
+import provider.IntArraySource
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.util.Collections
+
+/*
+ * The music service's view of the classes it works with. The service names the queue, the tracks,
+ * the events and the folder scanner by what they mean; the members below map those names onto the
+ * members the classes have.
+ */
+
+// --- queue
+
+internal fun QueueManager.currentPosition(): Int = position
+
+internal fun QueueManager.getTrack(position: Int, fields: List<NamedField>?): Track? = loadTrack(position, fields)
+
+internal val QueueManager.size: Int get() = queueSize
+
+internal fun QueueManager.clear() = reset()
+
+internal fun QueueManager.add(track: Playable) = enqueue(track)
+
+internal fun QueueManager.setPosition(position: Int) {
+    this.position = position
+}
+
+internal fun QueueManager.isShuffled(): Boolean = isShuffle
+
+internal fun QueueManager.shuffleState() = shuffleSetting
+
+internal fun QueueManager.shuffle() = shuffleQueue()
+
+internal fun QueueManager.unshuffle() = unshuffleQueue()
+
+internal fun QueueManager.appendTracks(tracks: List<Playable>) = enqueueAll(tracks)
+
+/** Runs a queue rewrite (reset and refill) in one database transaction. */
+internal fun QueueManager.replaceAll(action: Function0<*>) = runInTransaction { action.invoke() }
+
+/**
+ * Keeps the first queue entry of every track and removes the later ones, then numbers the queue
+ * again from 1. Returns how many entries went.
+ */
+internal fun QueueManager.removeDuplicates(): Int {
+    val items = queueDao.loadQueue()
+    items.sortBy { if (isShuffle) it.shufflePosition else it.position }
+    val current = loadCurrent()
+    val seen = HashSet<Long>()
+    val duplicates = items.filter { !seen.add(it.trackId) }
+    if (duplicates.isEmpty()) return 0
+    val db = database.openHelper.writableDatabase
+    database.runInTransaction {
+        for (item in duplicates) {
+            db.execSQL("DELETE FROM queue_table WHERE queue_id = ?", arrayOf<Any>(item.id))
+        }
+        queueDao.renumberQueue()
+    }
+    queueSize -= duplicates.size
+    // The entry playing now keeps its place: the first entry of its track is current again.
+    val remaining = queueDao.loadQueue()
+    val match = remaining.firstOrNull { it.trackId == current?.id }
+    if (match != null) {
+        position = if (isShuffle) match.shufflePosition else match.position
+    }
+    return duplicates.size
+}
+
+/** Runs a queue action (a function of the database) in one transaction. */
+internal fun runQueueTransaction(database: GMDatabase, action: (GMDatabase) -> Any?) {
+    database.runInTransaction { action(database) }
+}
+
+/** Queue action 5: the tracks in random order replace the queue, which is then marked shuffled. */
+internal class ShuffledQueueAction(private val queue: QueueManager, private val tracks: List<Playable>) : Runnable {
+    override fun run() {
+        val shuffled = ArrayList(tracks)
+        Collections.shuffle(shuffled)
+        queue.reset()
+        queue.enqueueAll(shuffled)
+        queue.shuffleQueue()
+    }
+}
+
+/** The tracks read for an empty queue at startup, handed on as they are (ServiceAction picks one). */
+internal object StartupTrackMapper : io.reactivex.rxjava3.functions.Function<Any, Any> {
+    override fun apply(tracks: Any): Any = tracks
+}
+
+// --- queue rows read as tracks: the queue query fills these Track fields with the queue columns
+
+internal fun Track.getQueuePosition(): Int = effectiveTrackNo
+
+internal val Track.position: Int get() = fallbackTrackNo
+
+internal val Track.shufflePosition: Int get() = trackNoOverride
+
+internal val Track.entryId: Long get() = fileOffset
+
+internal val Track.albumId: Long get() = rating
+
+internal var QueueItem.entryId: Long
+    get() = id
+    set(value) {
+        id = value
+    }
+
+internal val Track2.trackNumber: Int get() = trackNo
+
+internal fun Playable.getDisplayName(): String? = name
+
+/** Where a cue track starts in its file: its INDEX 01 (the second index when a pregap is listed). */
+internal fun CueTrack.getStartOffset(): Int {
+    val indexes = cueIndexes ?: return 0
+    return if (indexes.size > 1) indexes[1] else indexes.firstOrNull() ?: 0
+}
+
+internal fun IntArraySource.getChapterMarks(): IntArray? = indices
+
+internal var AudioSource.trackNumber: Int
+    get() = trackNo
+    set(value) {
+        trackNo = value
+    }
+
+// --- events
+
+internal val CurrentTrackEvent.track: Track2? get() = currentTrack
+
+internal val ConnectionHolder.album get() = connection
+
+internal val IndexHolder.code: Int get() = index
+
+internal val IntPair.from: Int get() = width
+
+internal val IntPair.to: Int get() = height
+
+internal val CountEvent.mode: Int get() = count
+
+internal val QueueIndexEvent.mode: Int get() = index
+
+internal var SeekPosition.state: Int
+    get() = position
+    set(value) {
+        position = value
+    }
+
+internal val ValueEvent.position: Int get() = value
+
+@Suppress("UNCHECKED_CAST")
+internal val FileListEvent2.positions: List<Int> get() = files as List<Int>
+
+internal val QueryHolder.path: String get() = query
+
+internal val NameHolder.path: String get() = name
+
+internal val GenericEvent.command: Int get() = action
+
+internal val GenericEvent.argument: Any? get() = data
+
+// --- folders
+
+internal fun FolderScanner.findNextFolder(file: File): File? = findFileFor(file)
+
+internal fun FolderScanner.findNextSibling(parent: File?, file: File?): File? =
+    if (parent == null) null else findNextInFolder(parent, file)
+
+internal val FolderScanner.roots: List<File> get() = scanFolders
+
+internal fun FolderScanner.findPreviousFolder(folder: File?, recursive: Boolean, deep: Boolean, first: Boolean): File? =
+    if (folder == null) null else findMatchingFolder(folder, recursive, deep, first)
+
+internal fun FolderScanner.hasSubfolders(folder: File?): Boolean = folder != null && isScanFolder(folder)
+
+internal fun FolderScanner.lastDescendant(folder: File?, forward: Boolean): File? =
+    if (folder == null) null else findFirstFileIn(folder, forward)
+
+internal fun FolderScanner.rootIndex(folder: File?): Int = if (folder == null) -1 else indexOfScanFolder(folder)
+
+internal fun FolderScanner.findLastFolder(parent: File, file: File?, forward: Boolean, deep: Boolean): File? =
+    findPlayableFile(parent, file, forward, deep)
+
+// --- small helpers
+
+internal object PreferenceUtils {
+    /** Stores value unless the preference holds it already; true when it changed. */
+    fun <T> setIfChanged(preference: Preference2<T>, value: T): Boolean {
+        if (preference.value == value) return false
+        preference.value = value
+        return true
+    }
+}
+
+internal object RxSubscriptions {
+    fun <T> subscribe(onNext: Consumer<in T>, onError: Consumer<in Throwable>, source: ObservableSubscribeProxy<T>): Disposable =
+        source.subscribe(onNext, onError)
+}
+
+/** Orders queue rows by shuffle position. */
+@Suppress("UNUSED_PARAMETER", "FunctionName")
+internal fun ShuffleComparators(kind: Int): Comparator<QueueItem> = compareBy { it.shufflePosition }
+
+/** Orders queue rows by position. */
+@Suppress("UNUSED_PARAMETER", "FunctionName")
+internal fun PositionComparators(kind: Int): Comparator<QueueItem> = compareBy { it.position }
+
+@Suppress("UNUSED_PARAMETER", "FunctionName")
+internal fun ToStringFunction(kind: Int): (Long) -> CharSequence = { it.toString() }
+
+internal object Volume {
+    /** Raises (direction > 0) or lowers the music volume one step, showing the system volume bar. */
+    fun adjust(audioManager: AudioManager, direction: Int) {
+        audioManager.adjustStreamVolume(
+            AudioManager.STREAM_MUSIC,
+            if (direction > 0) AudioManager.ADJUST_RAISE else AudioManager.ADJUST_LOWER,
+            AudioManager.FLAG_SHOW_UI
+        )
+    }
+}
+
+// --- rating the current track (commands 301 rating up, 302 rating down)
+
+/** Reads the track's rating step: the track as it is (its rating in half stars, 0 to 10). */
+internal class RatingLoader(@Suppress("unused") private val context: Context) :
+    io.reactivex.rxjava3.functions.Function<Track2, Track2> {
+    override fun apply(track: Track2): Track2 = track
+}
+
+/**
+ * Moves the track's rating one star up or down (two half stars, kept within 0 to 10), stores it in
+ * the library and the file's tag, and says what it became.
+ */
+internal class RatingStepCallback(private val up: Boolean, private val service: MusicService) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        val track = value as Track2
+        val rating = (track.rating + if (up) 2 else -2).coerceIn(0, 10)
+        TrackRatingUtil.rateTrackById(service.applicationContext, track.id, rating)
+        track.rating = rating
+        val label = service.getString(prirelor.gmmp.R.string.rating)
+        EventBus.getDefault().post(MessageEvent("$label: ${rating / 2.0f}"))
+    }
+}
+
+/** The current file can't be written: asks the main screen for storage access. */
+internal class StorageAccessTask : Runnable {
+    override fun run() {
+        EventBus.getDefault().post(StorageAccessRequestEvent())
+    }
+}

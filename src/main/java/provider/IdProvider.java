@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * Exposes one long identifier through getId.
+ */
+public interface IdProvider {
+    long getId();
+}

@@ -1,8 +1,0 @@
-package provider
-
-/**
- * Exposes one long identifier through getId.
- */
-interface IdProvider {
-    val id: Long
-}

@@ -1,0 +1,4 @@
+package scheduling
+
+/** See settings.UiSettings. */
+typealias UiSettings = settings.UiSettings

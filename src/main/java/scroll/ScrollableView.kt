@@ -1,0 +1,4 @@
+package scroll
+
+/** See je.ScrollableView. */
+typealias ScrollableView = je.ScrollableView

@@ -1,0 +1,4 @@
+package selection
+
+/** See je.ScrollableView. */
+typealias ScrollableView = je.ScrollableView

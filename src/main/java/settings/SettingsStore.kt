@@ -1,0 +1,4 @@
+package settings
+
+/** See prefs.SettingsStore. */
+typealias SettingsStore = prefs.SettingsStore

@@ -1,0 +1,4 @@
+package subscriptions
+
+/** See rx.FlowCollector. */
+typealias FlowCollector = rx.FlowCollector

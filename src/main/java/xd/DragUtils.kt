@@ -1,0 +1,4 @@
+package xd
+
+/** See viewmode.DragUtils. */
+typealias DragUtils = viewmode.DragUtils

@@ -1,0 +1,4 @@
+package y8
+
+/** See rx.FlowBuilder. */
+typealias FlowBuilder = rx.FlowBuilder

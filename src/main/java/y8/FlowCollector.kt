@@ -1,0 +1,4 @@
+package y8
+
+/** See rx.FlowCollector. */
+typealias FlowCollector = rx.FlowCollector
