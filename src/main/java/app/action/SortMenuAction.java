@@ -3,10 +3,10 @@ package app.action;
 import android.content.Context;
 
 import app.actions.ResourceUtils;
-import app.event.ShowDialogEvent;
+import app.event.ShowListDialogEvent;
 import app.menu2.SelectionSource;
 import app.player3.ContextProvider;
-import app.util6.ArrayUtils;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,12 +23,12 @@ public final class SortMenuAction implements MediaAction, SelectionSource {
         // Entry order is the index order that OpenItemCallback switches on, so reordering this
         // list changes which screen each entry opens. The title shares its string id with
         // getSelectedIndex.
-        ShowDialogEvent event = new ShowDialogEvent(ResourceUtils.getString(2131886529),
-                ArrayUtils.listOf(new String[]{ResourceUtils.getString(2131886169), ResourceUtils.getString(2131886149),
+        ShowListDialogEvent event = new ShowListDialogEvent(ResourceUtils.getString(2131886529),
+                Arrays.asList(new String[]{ResourceUtils.getString(2131886169), ResourceUtils.getString(2131886149),
                         ResourceUtils.getString(2131886147), ResourceUtils.getString(2131886473),
                         ResourceUtils.getString(2131886465)}),
                 new DialogSelectionHandler(context, this));
-        // The dialog is shown by whichever subscriber handles ShowDialogEvent.
+        // The dialog is shown by whichever subscriber handles ShowListDialogEvent.
         EventBus.getDefault().post(event);
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import androidx.lifecycle.ViewModelProvider
-import app.media2.AppHelpers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.ui.base.BaseFragment
 import app.viewbinding.bindView
 import com.jakewharton.rxbinding4.widget.itemSelections
@@ -24,28 +24,29 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
   val eqPresetSpinner by bindView<Spinner>(R.id.eqPresetSpinner)
 
   override fun onReset() {
-    eqBandListView.bandChangePublisher.observeOn(AppHelpers.schedulers)
-        .subscribeConsumer { presenter.setBandGain(it) }
+    // Band moves, preset choices and gain taps go to the presenter off the main thread.
+    eqBandListView.bandChangePublisher.observeOn(Schedulers.io())
+        .subscribe { presenter?.setBandGain(it) }
 
     eqPresetSpinner.itemSelections()
         .skip(1)
         .subscribeOn(AndroidSchedulers.mainThread())
         .map { eqPresetSpinner.getItemAtPosition(it) as String }
-        .observeOn(AppHelpers.schedulers)
-        .subscribeConsumer { presenter.loadPreset(it) }
+        .observeOn(Schedulers.io())
+        .subscribe { presenter?.loadPreset(it) }
 
-    eqBandListView.gainClickPublisher.observeOn(AppHelpers.schedulers)
-        .subscribeConsumer { presenter.onGainClicked(it) }
+    eqBandListView.gainClickPublisher.observeOn(AndroidSchedulers.mainThread())
+        .subscribe { presenter?.onGainClicked(it) }
   }
 
   override fun setupContent() {
     // The factory is kept across configuration changes, so an existing presenter is reused; a new
     // one gets the application context.
-    val factory = ViewModelProvider(this)[EqualizerFragment2.Factory::class]
+    val factory = ViewModelProvider(this)[EqualizerFragment2.Factory::class.java]
     val current = factory.presenter
         ?: EqualizerFragment2(requireActivity().applicationContext).also { factory.presenter = it }
-    (current as EqualizerFragment2).attachView(this)
-    presenter = factory.presenter
+    current.setView(this)
+    attachPresenter(current)
   }
 
   // == EqualizerView methods ==
@@ -55,7 +56,7 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
   }
 
   override fun setBandPresets(position: Int, bandPresets: List<String>) {
-    eqPresetSpinner.adapter = ArrayAdapter<String>(requireActivity(),
+    eqPresetSpinner.adapter = ArrayAdapter(requireActivity(),
         android.R.layout.simple_spinner_dropdown_item,
         bandPresets)
 
@@ -68,7 +69,7 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
   }
 
   override fun setPreampGain2(gainValue: Double) {
-    eqBandListView.preampGain = gainValue
+    eqBandListView.setPreampGain(gainValue)
   }
 
   override fun setBandGain(bandIndex: Int, value: Double) {

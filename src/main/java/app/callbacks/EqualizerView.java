@@ -17,11 +17,11 @@ public interface EqualizerView extends ScreenHost {
      */
     void setBandGain(int i, double d);
 
-    void setBandPresets(int i, List list);
+    void setBandPresets(int i, List<String> list);
 
     void setEnabledState(boolean enabled);
 
     void setPreampGain2(double gain);
 
-    void setVisualization(ArrayList fft, short[] waveform);
+    void setVisualization(ArrayList<Integer> fft, short[] waveform);
 }

@@ -1,18 +1,18 @@
 package app.callbacks;
 
-import app.util.AppUtils;
+import dsp.EqualizerBase;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import kotlin.Unit;
-import lambdas.PairCallback;
+import kotlin.jvm.functions.Function2;
 
 import app.ui.updates.EqualizerGainClick;
 
-import dsp.EqualizerBand;
 
 /**
  * Parses the text typed into the gain dialog and applies it to both the equalizer and the view.
  */
-public final class GainInputHandler implements PairCallback {
+public final class GainInputHandler implements Function2<MaterialDialog, CharSequence, Unit> {
     public final EqualizerFragment2 owner;
     public final EqualizerGainClick bandTarget;
 
@@ -21,17 +21,16 @@ public final class GainInputHandler implements PairCallback {
         this.bandTarget = bandTarget;
     }
 
-    @Override // lambdas.PairCallback
-    public final Object invoke(Object obj, Object obj2) {
+    @Override
+    public final Unit invoke(MaterialDialog dialog, CharSequence obj2) {
         Double r;
         String obj3 = ((CharSequence) obj2).toString();
         if (obj3 != null) {
             try {
                 r = Double.valueOf(obj3.trim());
             } catch (NumberFormatException e) {
-                // Fall back to an integer parse of the input
-                Integer integer = AppUtils.toIntOrNull(obj3.trim());
-                r = integer != null ? Double.valueOf(integer.doubleValue()) : null;
+                // Input that is not a number changes nothing.
+                r = null;
             }
         } else {
             r = null;
@@ -48,13 +47,13 @@ public final class GainInputHandler implements PairCallback {
             final EqualizerGainClick equalizerGainClick = this.bandTarget;
             final int bandNo = equalizerGainClick.bandNo;
             EqualizerFragment2 equalizerFragment2 = this.owner;
-            EqualizerBand equalizerBand = equalizerFragment2.eqState.equalizer;
+            EqualizerBase equalizerBand = equalizerFragment2.eqState.equalizer;
             if (equalizerBand != null) {
                 // Band number -1 means the preamp rather than a band.
                 if (bandNo == -1) {
                     equalizerBand.setPreamp(min);
                 } else {
-                    equalizerBand.setBandGain(bandNo, min);
+                    equalizerBand.setBand(bandNo, min);
                 }
             }
             // The view is updated separately from the engine, and either one is skipped when null.

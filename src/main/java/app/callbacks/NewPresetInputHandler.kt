@@ -9,7 +9,7 @@ class NewPresetInputHandler(private val receiver: EqualizerMenuHandler)
     with(receiver.viewModel) {
       // With no equalizer nothing is saved and the current preset name stays unchanged.
       equalizer?.let { equalizer ->
-        PresetSaver(equalizer).save(input.toString())
+        PresetSaver(equalizer).savePreset(input.toString())
         preset.value = input.toString()
         receiver.onPresetApplied()
       }

@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.widget.CompoundButton;
 
-import values.MutableValue;
 
 import optional.Preference2;
 
@@ -18,7 +17,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MutableValue value = (Preference2) this.host.viewModel.playerSettings.getValue();
-        value.setValue(!(Boolean) value.getValue());
+        Preference2<Boolean> value = this.host.viewModel.playerSettings;
+        value.setValue(!value.getValue());
     }
 }

@@ -2,7 +2,6 @@ package app.cast2;
 
 import app.functions.ActionCallback;
 
-import app.coroutine.FunctionReferenceAdapter;
 
 import kotlin.Unit;
 import com.google.android.gms.cast.MediaLoadRequestData;
@@ -35,7 +34,10 @@ public final class LoadMediaAction implements ActionCallback<Unit> {
             PendingResult result = client.load(request);
             if (result != null) {
                 // Load failures are routed to player.reportError.
-                result.setResultCallback(new MediaResultCallback(new FunctionReferenceAdapter(1, player, CastPlayer.class, "reportError", "reportError(Ljava/lang/String;)V", 0, 3)));
+                result.setResultCallback(new MediaResultCallback<>(message -> {
+                    player.reportError(message);
+                    return Unit.INSTANCE;
+                }));
             }
         }
 

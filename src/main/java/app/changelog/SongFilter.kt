@@ -64,8 +64,8 @@ class SongFilter : MapFunction<Any, Any>, Grouping<MediaEntry, String>, Predicat
     override fun apply(o: Any): Any {
         val params = o as QueryParams
         val dao: GenreDao = (source as GMDatabase).genreDao()
-        val list: List<Artist> = dao.getGenres(QueryBuilder.build(params))
-        return list.sortedWith(NameComparator())
+        val list: List<Artist> = dao.getGenres(QueryBuilder.genresQuery(params))
+        return list.sortedWith(NameComparator<Artist>())
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -17,7 +17,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        ChipDrawable delegate = chip.q;
+        ChipDrawable delegate = chip.getChipDrawable() instanceof ChipDrawable ? (ChipDrawable) chip.getChipDrawable() : null;
         // Without a delegate, the outline keeps alpha 0, so it casts no visible shadow.
         if (delegate != null) {
             delegate.getOutline(outline);

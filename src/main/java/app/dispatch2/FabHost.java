@@ -28,14 +28,30 @@ import autodispose2.AutoDisposeConverter;
  * A screen that owns a floating action button. The helpers in FabHostUtil do nothing when getFab()
  * returns null.
  */
-public interface FabHost extends EventHost {
-    void setFabVisible(boolean visible);
+public interface FabHost extends EventHost, FabSource {
+    default void setFabVisible(boolean visible) {
+        FloatingActionButton fab = getFab();
+        if (fab != null) {
+            if (visible) {
+                fab.show();
+            } else {
+                fab.hide();
+            }
+        }
+    }
 
-    FloatingActionButton getFab();
+    default FloatingActionButton getFab() {
+        return getFloatingActionButton();
+    }
 
-    void setFabIconRes(int iconRes);
+    default void setFabIconRes(int iconRes) {
+        FabHostUtil.setFabIcon(this, iconRes);
+    }
 
-    void animateFabWith(ActionCallback onAnimationStart, FabLongPressedCallback onAnimationEnd);
+    /** Taps run [onAnimationStart], long presses [onAnimationEnd] (when given). */
+    default void animateFabWith(ActionCallback onAnimationStart, FabLongPressedCallback onAnimationEnd) {
+        FabHostUtil.transitionFab(this, onAnimationStart, onAnimationEnd);
+    }
 
     final class FabHostUtil {
         // true hides the button, false shows it

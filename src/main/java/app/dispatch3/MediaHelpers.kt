@@ -109,7 +109,7 @@ class MediaHelpers : EventLogger {
                 keys.add(Pair(possibleKeys[i].toInt(), i))
             }
             // A missing id, or missing resources, yields 0 rather than a not-found marker.
-            return MapBuilder.toMap(keys)[c] ?: 0
+            return MapBuilder.toMap<Int, Int>(keys)[c] ?: 0
         }
 
         @JvmStatic

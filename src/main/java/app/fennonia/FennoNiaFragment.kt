@@ -35,8 +35,8 @@ import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
 import java.util.concurrent.TimeUnit
 
 class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, AdapterView.OnItemSelectedListener {
-	private val recyclerView by bindView<RecyclerView>(androidx.media.R.id.parent)
-	private val floatingActionButton by bindView<FloatingActionButton>(R.id.save_smartplaylist_fab)
+	override val recyclerView: RecyclerView by bindView(androidx.media.R.id.parent)
+	override val floatingActionButton: FloatingActionButton? by bindView(R.id.save_smartplaylist_fab)
 	private val orderBySpinner by bindView<Spinner>(R.id.smartplaylist_order_spinner)
 	private val ascSpinner by bindView<Spinner>(R.id.config_dialog_playlist_asc_spinner)
 	private val matchSpinner by bindView<Spinner>(R.id.smartplaylist_match_spinner)

@@ -101,4 +101,22 @@ class FenteBexConfig {
       }
     }
   }
+
+  /** Set when the shuffle mode switches to Auto DJ: the track pool is built again before the next top-up. */
+  var pendingReset = false
+
+  /** The playlist file the AUTO_DJ command was given (kept in fenteBex_playlistFilename). */
+  var seed: String
+    get() = playlistFilename
+    set(value) {
+      playlistFilename = value
+    }
+
+  /** The number of tracks an Auto DJ queue starts with. */
+  val initialTrackCount: Int
+    get() = initialSize
+
+  /** The track pool is filled again when it holds fewer tracks than one start and one top-up need. */
+  val trackLimit: Int
+    get() = initialSize + upcomingTrackCount
 }

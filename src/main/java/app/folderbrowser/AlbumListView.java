@@ -9,7 +9,6 @@ import app.search.SearchView2;
 import app.selection.PathLoader;
 import app.ui.base.ScreenHost;
 import app.ui.base.SelectionHost;
-import app.views.ViewContract;
 import app.widgets.ListItem;
 import gridlayout.GridLayoutHost;
 
@@ -20,7 +19,7 @@ import kotlin.Pair;
  * View side of the folder track list. It combines the screen, selection, grid, path loading and
  * search roles.
  */
-public interface AlbumListView extends ScreenHost, SelectionHost, GridScreen, GridLayoutHost, PathLoader, SearchView2, ViewContract, ContextProvider {
+public interface AlbumListView extends ScreenHost, SelectionHost, GridScreen, GridLayoutHost, PathLoader, SearchView2, ContextProvider {
     void bindAdapter();
 
     Pair<Integer, Integer> getScrollPosition();

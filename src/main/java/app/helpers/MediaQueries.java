@@ -35,7 +35,7 @@ import app.util.MediaTypeFilter;
 import prirelor.gmmp.data.database.GMDatabase;
 import query.Projection;
 import query.QueryParams;
-import sort.SortOrders;
+import app.query.SortOrders;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,14 +194,14 @@ public final class MediaQueries
         List sortOrder = SortOrders.create(sortMode, 0, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(AlbumColumn.ID, release.id), sortOrder);
         // The first call builds the database with both migrations and stores it in
-        // GMDatabase.INSTANCE; later calls reuse it. The same block repeats in each query below.
-        GMDatabase db = GMDatabase.INSTANCE;
+        // GMDatabase.instance; later calls reuse it. The same block repeats in each query below.
+        GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.primary);
             builder.addMigrations(Migrations.secondary);
             db = (GMDatabase) builder.build();
-            GMDatabase.INSTANCE = db;
+            GMDatabase.instance = db;
         }
         return db.getLyricsDao().observeTracks(request);
     }
@@ -212,13 +212,13 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistColumn.ID, podcast.id), sortOrder);
-        GMDatabase db = GMDatabase.INSTANCE;
+        GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.primary);
             builder.addMigrations(Migrations.secondary);
             db = (GMDatabase) builder.build();
-            GMDatabase.INSTANCE = db;
+            GMDatabase.instance = db;
         }
         return db.getLyricsDao().observeTracks(request);
     }
@@ -230,13 +230,13 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistSearchColumn.ID, episode.id), sortOrder);
-        GMDatabase db = GMDatabase.INSTANCE;
+        GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.primary);
             builder.addMigrations(Migrations.secondary);
             db = (GMDatabase) builder.build();
-            GMDatabase.INSTANCE = db;
+            GMDatabase.instance = db;
         }
         return db.getLyricsDao().observeTracks(request);
     }
@@ -247,13 +247,13 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ComposerColumn.ID, folder.id), sortOrder);
-        GMDatabase db = GMDatabase.INSTANCE;
+        GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.primary);
             builder.addMigrations(Migrations.secondary);
             db = (GMDatabase) builder.build();
-            GMDatabase.INSTANCE = db;
+            GMDatabase.instance = db;
         }
         return db.getLyricsDao().observeTracks(request);
     }
@@ -265,13 +265,13 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(GenreColumn.ID, artist.id), sortOrder);
-        GMDatabase db = GMDatabase.INSTANCE;
+        GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.primary);
             builder.addMigrations(Migrations.secondary);
             db = (GMDatabase) builder.build();
-            GMDatabase.INSTANCE = db;
+            GMDatabase.instance = db;
         }
         return db.getLyricsDao().observeTracks(request);
     }
@@ -283,13 +283,13 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, item.getCondition(), sortOrder);
-        GMDatabase db = GMDatabase.INSTANCE;
+        GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.primary);
             builder.addMigrations(Migrations.secondary);
             db = (GMDatabase) builder.build();
-            GMDatabase.INSTANCE = db;
+            GMDatabase.instance = db;
         }
         return db.getLyricsDao().observeTracks(request);
     }
@@ -299,13 +299,13 @@ public final class MediaQueries
      * defaults.
      */
     public static final Flowable<List<Track2>> queryByRequest(SmartPlaylist smartPlaylist, Context context) {
-        GMDatabase db = GMDatabase.INSTANCE;
+        GMDatabase db = GMDatabase.instance;
         if (db == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             builder.addMigrations(Migrations.primary);
             builder.addMigrations(Migrations.secondary);
             db = (GMDatabase) builder.build();
-            GMDatabase.INSTANCE = db;
+            GMDatabase.instance = db;
         }
         return db.getLyricsDao().observeTracks(SmartPlaylist.query$default(smartPlaylist, null, null, null, 15));
     }

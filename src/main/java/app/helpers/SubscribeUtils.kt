@@ -8,6 +8,6 @@ import io.reactivex.rxjava3.functions.Consumer
 object SubscribeUtils {
     /** Subscribes [subscriber] with [onNext] for its items and [onError] for an error. */
     @JvmStatic
-    fun subscribe(onNext: Consumer<Any?>, onError: Consumer<Throwable>, subscriber: ScopedSubscriber): Disposable =
+    fun subscribe(onNext: Consumer<*>, onError: Consumer<*>, subscriber: ScopedSubscriber): Disposable =
         subscriber.subscribe(onNext, onError)
 }

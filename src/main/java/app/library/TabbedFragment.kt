@@ -1,7 +1,14 @@
 package app.library
 
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
+import androidx.fragment.app.Fragment
+import app.container.MenuHost.MenuHostDefaults
+import app.container.MenuLifecycleObserver
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
@@ -20,7 +27,7 @@ class TabbedFragment : BaseFragment<LibraryFragment>(), LibraryView {
     private val lazyHost = lazy { childFragmentManager }
     private var title = ""
 
-    fun isLandscape() = true
+    override val isBackHidden: Boolean get() = true
 
     override fun setupContent() {
         // The presenter is kept in a ViewModel so it survives configuration changes
@@ -35,20 +42,34 @@ class TabbedFragment : BaseFragment<LibraryFragment>(), LibraryView {
     /**
      * The title is a plain field, so it is lost whenever the fragment is recreated.
      */
-    fun setSearchText(t: String) = run { title = t }
+    override fun prepareMenu(t: String) = run { title = t }
 
-    fun getPagerAdapter(): FragmentManager = lazyHost.value
+    override fun getHostFragmentManager(): FragmentManager = lazyHost.value
 
-    fun getSearchText() = title
+    override fun getFragmentTag() = title
 
     /**
      * Clearing the menu only resets the stored title.
      */
-    fun clearMenu() = setSearchText("")
+    override fun clearMenu() = prepareMenu("")
 
-    fun isMenuEnabled() = false
+    override val isBusy: Boolean get() = false
 
     fun getHeaderView(): View = toolbar
 
     fun getToolbarView(): View = toolbar
+
+    override fun getCurrentFragment(): Fragment? = MenuHostDefaults.findFragment(this)
+
+    override fun onMenuItemSelected(tag: String, item: MenuItem): Boolean =
+        MenuHostDefaults.dispatchMenuItem(this, tag, item)
+
+    override fun onCreateMenu(tag: String, inflater: MenuInflater, menu: Menu) =
+        MenuHostDefaults.inflateMenu(this, tag, inflater, menu)
+
+    override fun registerObserver(observer: MenuLifecycleObserver) =
+        MenuHostDefaults.registerLifecycleObservers(this, observer)
+
+    override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean =
+        MenuHostDefaults.dispatchKeyEvent(this, keyCode, event)
 }

@@ -8,7 +8,7 @@ import query.Projection
  * A year filter of the year list and year details screens: a single year, a decade or a range of
  * years. It is stored as JSON under its type name and read back into the class of that name.
  */
-abstract class BaseFilter : IdProvider {
+abstract class BaseFilter : IdProvider, QueryableItem {
 
     /** The first year of the filter as text, for the list's section index. */
     abstract fun getMinYearText(): String?
@@ -24,6 +24,9 @@ abstract class BaseFilter : IdProvider {
 
     /** The filter as a where condition on the track year. */
     abstract fun buildFilterQuery(): Projection
+
+    /** The tracks of the filter (QueryableItem). */
+    override fun getCondition(): Projection = buildFilterQuery()
 
     /** The rules of this filter, for merging into another query. */
     fun filters(): List<FieldRule?> = toQueryParams()

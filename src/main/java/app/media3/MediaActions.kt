@@ -19,16 +19,14 @@ import actions.MediaListRunnable
 import actions.NowPlayingRunnable
 import actions.QueueOrderRunnable
 import actions.ResultRunnable
-import arrays.IntArrayBox
-import arrays.ListCollector
-import arrays.LongArrayBox
-import arrays.LyricUpdater
 import app.changelog.TaskMapper
-import db.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
+import app.media.QueryableItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
 import app.media2.AppHelpers
 import app.files.LocalFile
 import app.helpers.MediaQueries
-import lists.ArrayBackedList
 import app.util3.DebugLog
 import app.media.AppUtils
 import app.media.Artist
@@ -39,25 +37,15 @@ import app.media.Podcast
 import app.media.Release
 import app.media.Track
 import settings.AppPreferences
-import results.QueryResult
-import scheduler.MainScheduler
 import app.smartplaylist.SmartPlaylist
 import androidx.sqlite.SQLiteStatement
 import app.support.ErrorLogger
 import app.tags.AudioTag
-import time.TimeScale
-import trace.TraceNames
 import text.StringUtils
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
 open class MediaActions {
-
-    open fun traceSection(name: String?) {
-        // Each call must be matched by Trace.endSection on the same thread, or later sections nest
-        // wrongly.
-        Trace.beginSection(TraceNames.traceName(name))
-    }
 
     companion object {
 
@@ -118,7 +106,7 @@ open class MediaActions {
             if (actionType == 0 || actionType == 4 || actionType == 5) {
                 val prefs = AppPreferences.preferences()
                 if (prefs.getBoolean("uiSettings_returnToNowPlaying", false)) {
-                    MainScheduler.postDelayed(NowPlayingRunnable(), 500, TimeUnit.MILLISECONDS)
+                    AndroidSchedulers.mainThread().scheduleDirect(NowPlayingRunnable(), 500, TimeUnit.MILLISECONDS)
                 }
             }
         }
@@ -209,12 +197,6 @@ open class MediaActions {
         }
 
         @JvmStatic
-        fun convertUnit(value: Long, from: TimeScale, to: TimeScale): Long = to.unit.convert(value, from.unit)
-
-        @JvmStatic
-        fun convertDuration(value: Long, from: TimeScale, to: TimeScale): Long = to.unit.convert(value, from.unit)
-
-        @JvmStatic
         fun deepEquals(a: Array<*>?, b: Array<*>?): Boolean {
             // The same reference, including two nulls, is equal without looking at the elements.
             if (a === b) return true
@@ -238,10 +220,6 @@ open class MediaActions {
                     av is CharArray && bv is CharArray -> av.contentEquals(bv)
                     av is BooleanArray && bv is BooleanArray -> av.contentEquals(bv)
                     // Two boxes of the same kind always count as equal here.
-                    av is ListCollector && bv is ListCollector -> Arrays.equals(null as ByteArray?, null as ByteArray?)
-                    av is LyricUpdater && bv is LyricUpdater -> Arrays.equals(null as ShortArray?, null as ShortArray?)
-                    av is IntArrayBox && bv is IntArrayBox -> Arrays.equals(null as IntArray?, null as IntArray?)
-                    av is LongArrayBox && bv is LongArrayBox -> Arrays.equals(null as LongArray?, null as LongArray?)
                     else -> av == bv
                 }
                 if (!equal) return false
@@ -289,7 +267,7 @@ open class MediaActions {
         fun asFixedList(array: Array<Any?>): List<Any?> = array.asList()
 
         @JvmStatic
-        fun arrayToString(list: Array<Any?>, start: Int, end: Int, source: ArrayBackedList?): String {
+        fun arrayToString(list: Array<Any?>, start: Int, end: Int, source: Collection<*>?): String {
             // `end` is an element count, not an end index; elements come from start until start +
             // end. The capacity is only a starting hint: 4 elements reserve 14 characters.
             val b = StringBuilder(2 + end * 3)
@@ -318,17 +296,17 @@ open class MediaActions {
 
         @JvmStatic
         fun postMediaList(list: ArrayList<*>, actionType: Int, targetId: Int) {
-            MainScheduler.post(MediaListRunnable(list, actionType, targetId))
+            AndroidSchedulers.mainThread().scheduleDirect(MediaListRunnable(list, actionType, targetId))
         }
 
         @JvmStatic
-        fun postResult(e: QueryResult, actionType: Int, targetId: Int) {
-            MainScheduler.post(ResultRunnable(e, actionType, targetId))
+        fun postResult(e: Flowable<*>, actionType: Int, targetId: Int) {
+            AndroidSchedulers.mainThread().scheduleDirect(ResultRunnable(e, actionType, targetId))
         }
 
         @JvmStatic
-        fun dispatchSongAction(context: Context?, track: Track, query: EntityInsertAdapter?, actionType: Int, targetId: Int, templateOrder: Boolean, sortOrder: Int) {
-            logMediaAction(actionType, track.title)
+        fun dispatchSongAction(context: Context?, track: QueryableItem, query: EntityInsertAdapter?, actionType: Int, targetId: Int, templateOrder: Boolean, sortOrder: Int) {
+            logMediaAction(actionType, track.toString())
             // The query runs on the calling thread; only delivery of its result is posted to the
             // main scheduler.
             val items = MediaQueries.queryItems(track, context, query, targetId, templateOrder, sortOrder)
@@ -351,7 +329,7 @@ open class MediaActions {
 
         @JvmStatic
         fun postEvent(type: Int, arg1: Any?, data: List<*>?) {
-            MainScheduler.post(EventPostRunnable(type, arg1, data))
+            AndroidSchedulers.mainThread().scheduleDirect(EventPostRunnable(type, arg1, data))
         }
 
         @JvmStatic
@@ -369,7 +347,7 @@ open class MediaActions {
             while (iterator.hasNext()) {
                 logMediaAction(arg1, iterator.next().fileName)
             }
-            MainScheduler.post(QueueOrderRunnable(arg1, arg2, items, flag))
+            AndroidSchedulers.mainThread().scheduleDirect(QueueOrderRunnable(arg1, arg2, items, flag))
         }
 
         @JvmStatic
@@ -386,7 +364,7 @@ open class MediaActions {
             while (iterator.hasNext()) {
                 logMediaAction(actionType, iterator.next().fileName)
             }
-            MainScheduler.post(ItemsRunnable(items, actionType, targetId))
+            AndroidSchedulers.mainThread().scheduleDirect(ItemsRunnable(items, actionType, targetId))
         }
 
         @JvmStatic

@@ -2,7 +2,7 @@ package app.mediabutton;
 
 
 import prirelor.gmmp.R;
-import app.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.event.EditModeChangedEvent;
 import app.menus.OptionsMenuHost;
 
@@ -51,7 +51,7 @@ public final class OptionsMenuHandler implements OptionsMenuHost {
         AppearanceSettings appearancePreference2 = this.settings;
         Boolean bool = appearancePreference2.enabled;
         editModeReference.invoke(bool);
-        EventHub.getDefault().post(new EditModeChangedEvent());
+        EventBus.getDefault().post(new EditModeChangedEvent());
         return true;
     }
 

@@ -1,21 +1,19 @@
 package app.mediasync
 
-import A9.ContextCallback
+import app.player.MixedActionFunction as ContextCallback
 import app.logging.logDebug
 import autodispose2.ScopeProvider
-import C1.InstanceCallback
-import L7.PlayerSettingsSupplier
-import M5.ScanSettings
-import O5.IntPreference
-import O5.LongPreference
+import app.functions.ActionHandler as InstanceCallback
+import app.callbacks2.PlayerSettingsSupplier
+import app.scanner2.ScanSettings
+import preferences.IntPreference
+import preferences.LongPreference
 import io.reactivex.rxjava3.functions.Function
-import Q5.ScannerEvent
 import app.helpers.LogTagged
-import R5.ObservableUtils
-import R5.Subscriptions
+import app.helpers.ObservableUtils
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.internal.functions.Functions
-import X5.DebugLog
+import app.util3.DebugLog
 import io.reactivex.rxjava3.schedulers.Schedulers
 import android.content.Context
 import android.os.SystemClock
@@ -26,7 +24,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import optional.ObservablePreference
+import optional.Preference2 as ObservablePreference
 import autodispose2.autoDispose
 import app.playback.LifecycleHost
 
@@ -36,14 +34,15 @@ import app.playback.LifecycleHost
  */
 class MediaStoreSync(private val executor: ExecutorService) : LifecycleHost(), LogTagged, EventSubscriberRegistry {
 
-    private var syncSource: UriChangeObserver? = null
+    @JvmField var syncSource: UriChangeObserver? = null
     private var context: Context? = null
 
-    private val syncEnabled: Lazy<ObservablePreference<Boolean>> = lazy(PlayerSettingsSupplier(6))
+    @Suppress("UNCHECKED_CAST")
+    private val syncEnabled: Lazy<ObservablePreference<Boolean>> = lazy { PlayerSettingsSupplier(6).invoke() as ObservablePreference<Boolean> }
     /**
      * Holds at most 10 pending scans. The head is the scan currently running.
      */
-    private val scanQueue = ArrayBlockingQueue<ScanSettings>(10)
+    @JvmField val scanQueue = ArrayBlockingQueue<ScanSettings>(10)
     /**
      * -1 means no library size has been stored yet, so a removal cannot be inferred.
      */
@@ -86,17 +85,14 @@ class MediaStoreSync(private val executor: ExecutorService) : LifecycleHost(), L
                         .observeOn(Schedulers.from(executor))).map(
                 Function<String, String> { detectMediaChanges() })
         val scope: ScopeProvider = this
-        Subscriptions.subscribe(
-                ObservableUtils.consumer(ContextCallback(7, this, context)),
-                ObservableUtils.errorConsumer(),
-                changes.autoDispose(scope))
+        ObservableUtils.subscribeWith(changes.autoDispose(scope), ContextCallback(7, this, context))
 
         val enabledChanges = syncEnabled.value.asObservable()
                 .observeOn(Schedulers.from(executor))
                 .subscribeOn(Schedulers.from(executor))
         val enabledScope: ScopeProvider = this
-        val onNext = ObservableUtils.consumer(InstanceCallback(this, 8))
-        val onError = ObservableUtils.errorConsumer()
+        val onNext = ObservableUtils.toConsumer(InstanceCallback(this, 8))
+        val onError = ObservableUtils.defaultConsumer()
         enabledChanges.autoDispose(enabledScope).subscribe(LambdaObserver(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
         // Events are received only between onStart and onStop2.

@@ -1,17 +1,19 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import android.content.Context;
 import android.view.MenuItem;
 
 import settings.AppPreferences;
 
-import A5.Release;
+import app.media.Release;
 
-import C1.ValueMapperFunction;
+import app.functions.ValueMapperFunction;
 
-import Ca.MediaActions;
+import app.media3.MediaActions;
 
-import E9.AlbumTagLambda;
+import app.lambda.AlbumTagLambda;
 
 import app.ui.base.SelectionHost;
 
@@ -21,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.event.AlertDialogEvent;
 
-import R5.MediaQueries;
+import app.helpers.MediaQueries;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;

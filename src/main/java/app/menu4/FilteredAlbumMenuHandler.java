@@ -1,21 +1,23 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import android.content.Context;
 import android.view.MenuItem;
 
 import settings.AppPreferences;
 
-import A1.DefaultErrorHandler;
+import app.prefs.PrefsReader;
 
-import A5.Podcast;
+import app.media.Podcast;
 
-import Ca.MediaActions;
+import app.media3.MediaActions;
 
-import H1.NameUtils;
+import app.text.NameUtils;
 
 import app.ui.base.SelectionHost;
 
-import J5.SortKeyMapper;
+import query.SortKeyMapper;
 
 import app.filter.MediaFilter;
 
@@ -23,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.event.AlertDialogEvent;
 
-import R5.MediaQueries;
+import app.helpers.MediaQueries;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -32,7 +34,7 @@ import app.tageditor.TagEditorItem;
 
 import app.actions.PlaybackHelper;
 import app.actions.PlaylistActions;
-import W5.ScanFilesAction;
+import app.actions.ScanFilesAction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,11 +63,11 @@ public final class FilteredAlbumMenuHandler extends SelectionActionMode<Podcast>
         // Sort mode and modifier default to 0 and descending to false. All are read once, so every
         // selected item shares one order.
         Number filteredAlbumListState_sortMode =
-                DefaultErrorHandler.getNumber(0, "filteredAlbumListState_sortMode");
+                PrefsReader.getNumber(0, "filteredAlbumListState_sortMode");
         Boolean filteredAlbumListState_isDescending =
                 NameUtils.getBoolean("filteredAlbumListState_isDescending", false);
         Number filteredAlbumListState_sortModifier =
-                DefaultErrorHandler.getNumber(0, "filteredAlbumListState_sortModifier");
+                PrefsReader.getNumber(0, "filteredAlbumListState_sortModifier");
 
         int sortMode = filteredAlbumListState_sortMode.intValue();
         boolean isSortDescending = filteredAlbumListState_isDescending;

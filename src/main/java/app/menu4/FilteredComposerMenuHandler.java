@@ -1,20 +1,22 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import android.content.Context;
 import android.view.MenuItem;
 
 import settings.AppPreferences;
 
-import A1.DefaultErrorHandler;
+import app.prefs.PrefsReader;
 
-import A5.Folder;
+import app.media.Folder;
 
-import C1.MixedActionFunction;
-import C1.TaskHandler;
+import app.functions.MixedActionFunction;
+import app.functions.TaskHandler;
 
-import Ca.MediaActions;
+import app.media3.MediaActions;
 
-import H1.NameUtils;
+import app.text.NameUtils;
 
 import app.ui.base.SelectionHost;
 
@@ -24,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.event.AlertDialogEvent;
 
-import R5.MediaQueries;
+import app.helpers.MediaQueries;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -61,11 +63,11 @@ public final class FilteredComposerMenuHandler extends SelectionActionMode<Folde
         // Sort settings come from the saved filtered list state: mode and modifier default to 0
         // and descending to false. All are read once per action.
         Number filteredAlbumListState_sortMode =
-                DefaultErrorHandler.getNumber(0, "filteredAlbumListState_sortMode");
+                PrefsReader.getNumber(0, "filteredAlbumListState_sortMode");
         Boolean filteredAlbumListState_isDescending =
                 NameUtils.getBoolean("filteredAlbumListState_isDescending", false);
         Number filteredAlbumListState_sortModifier =
-                DefaultErrorHandler.getNumber(0, "filteredAlbumListState_sortModifier");
+                PrefsReader.getNumber(0, "filteredAlbumListState_sortModifier");
 
         int sortMode = filteredAlbumListState_sortMode.intValue();
         boolean isSortDescending = filteredAlbumListState_isDescending;

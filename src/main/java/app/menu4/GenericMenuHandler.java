@@ -1,23 +1,25 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import android.content.Context;
 import android.view.MenuItem;
 
-import C5.LocalFile;
+import app.files.LocalFile;
 
-import Ca.MediaActions;
+import app.media3.MediaActions;
 
 import app.ui.base.SelectionHost;
 
 import org.greenrobot.eventbus.EventBus;
 
-import Q5.ShowRatingDialogEvent;
+import app.event.ShowRatingDialogEvent;
 
 import kotlin.collections.CollectionsKt;
 
 import W5.DeleteFilesAction;
-import W5.FileDeleteActions;
-import W5.MediaMapper;
+import app.actions.FileDeleteActions;
+import app.actions.MediaMapper;
 import app.actions.PlaybackHelper;
 import app.actions.PlaylistActions;
 

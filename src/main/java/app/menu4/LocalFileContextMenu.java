@@ -1,5 +1,7 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import app.actions.FileDeleteCallback;
 import app.actions.MediaMapper;
 import app.actions.TrackTagUpdateTask;

@@ -1,5 +1,7 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import app.event.FileListEvent2;
 import app.ui.base.SelectionHost;
 

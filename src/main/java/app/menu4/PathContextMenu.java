@@ -1,5 +1,7 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import app.actions.FileDeleteActions;
 import app.actions.PlaybackHelper;
 import app.files.FileEntry;

@@ -1,5 +1,7 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import media.playlist.PlaylistDataSourceFactory;
 import app.playlist.PlaylistDetailsPrefs;
 import app.ui.base.SelectionHost;

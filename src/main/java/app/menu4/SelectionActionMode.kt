@@ -15,7 +15,7 @@ import app.views.PositionCheckable
  * Keeps the selection in the order the items were picked, keyed by adapter position. The host only
  * draws the selection. Items are cast to T without a check.
  */
-abstract class SelectionActionMode<T>(val menuResId: Int, val context: Context, val host: SelectionHost) : Destroyable,
+abstract class SelectionActionMode<T>(@JvmField val menuResId: Int, @JvmField val context: Context, @JvmField val host: SelectionHost) : Destroyable,
     ActionMode.Callback, LogTagged {
     private val selection = SelectionState()
     var actionMode: ActionMode? = null; private set

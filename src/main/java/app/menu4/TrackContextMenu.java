@@ -1,5 +1,7 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import app.actions.PlaybackHelper;
 import app.actions.PlaylistActions;
 import app.event.AlertDialogEvent;
@@ -7,7 +9,7 @@ import app.helpers.MediaQueries;
 import app.media.AppUtils;
 import app.media.Artist;
 import app.media3.MediaActions;
-import app.names.NameUtils;
+import app.text.NameUtils;
 import app.prefs.PrefsReader;
 import app.tageditor.TagEditorItem;
 import app.tracks.TrackDeleteAction;

@@ -1,10 +1,12 @@
 package app.menu4;
 
+import prirelor.gmmp.R;
+
 import app.actions.PlaybackHelper;
 import app.helpers.MediaQueries;
 import app.media.Song;
 import app.media3.MediaActions;
-import app.names.NameUtils;
+import app.text.NameUtils;
 import app.prefs.PrefsReader;
 import app.ui.base.SelectionHost;
 

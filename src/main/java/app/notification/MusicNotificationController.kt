@@ -153,7 +153,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
   /**
    * Builds the initial music notification.
    */
-  private fun buildNotification() {
+  fun buildNotification() {
     // Locked because events call in from background threads while notification is also written on
     // the main thread.
     synchronized(this) {
@@ -207,7 +207,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
   /**
    * Rebuilds the notification with the current track.
    */
-  private fun updateNotification() {
+  fun updateNotification() {
     synchronized(this) {
       // Otherwise the builder already in state is reused unchanged.
       if ((notification == null || state.needsRebuild)) {

@@ -30,7 +30,8 @@ public final class MenuSelectionHandler implements Function3 {
         if (mode != 0) {
             Throwable throwable = (Throwable) first;
             Unit unit = (Unit) second;
-            ((Ya.e_2) this.owner).b();
+            // Mode 1 was a callback of a shrunk library class merged into this one; the program
+            // only builds mode 0, so nothing is left to run here.
         } else {
             MaterialDialog dialog = (MaterialDialog) first;
             int[] indices = (int[]) second;

@@ -2,7 +2,7 @@ package app.nowplaying;
 
 import app.nav.screens.MetadataSelectPage;
 
-import prefs.PreferenceKeys;
+import app.compat.MiscUtilsKt;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -13,6 +13,6 @@ public final class MetadataModelTask implements Runnable {
     @Override
     public final void run() {
         EventBus.getDefault()
-                .post(new MetadataSelectPage(PreferenceKeys.resolve("nowPlaying_metadataModel"), 2131820574, PreferenceKeys.resolve("nowPlaying_metadataCategoryIndex")));
+                .post(new MetadataSelectPage(MiscUtilsKt.withSplitSuffix("nowPlaying_metadataModel"), 2131820574, MiscUtilsKt.withSplitSuffix("nowPlaying_metadataCategoryIndex")));
     }
 }

@@ -4,7 +4,7 @@ package app.nowplaying;
 
 import app.event.CurrentTrackEvent;
 
-import event.RefreshListEvent;
+import app.event.RefreshEvent;
 
 import app.event.ShowMultiChoiceListDialogEvent;
 
@@ -315,7 +315,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         pref.setValue(newValue);
         if (selectedId == R.id.action_column2 || selectedId == R.id.action_column3 || selectedId == R.id.action_column4 || selectedId == R.id.action_column1) {
             item.setChecked(true);
-            EventBus.getDefault().post(new RefreshListEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             return true;
         }
         if (selectedId == R.id.action_row1 || selectedId == R.id.action_row2 || selectedId == R.id.action_row3 || selectedId == R.id.action_row4) {

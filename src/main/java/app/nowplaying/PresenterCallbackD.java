@@ -1,6 +1,6 @@
 package app.nowplaying;
 
-import event.RefreshListEvent;
+import app.event.RefreshEvent;
 
 import kotlin.Unit;
 
@@ -23,7 +23,7 @@ public final class PresenterCallbackD implements Function1 {
             this.presenter.updateLinkedState();
         } else {
             this.presenter.updateAssignedActions();
-            EventBus.getDefault().post(new RefreshListEvent());
+            EventBus.getDefault().post(new RefreshEvent());
         }
         return Unit.INSTANCE;
     }

@@ -4,7 +4,7 @@ import media.Playlist
 import app.files.FileEntry
 import files.FileItem
 import media.playlist.PlaylistDataSourceFactory
-import media.playlist.PlaylistFile
+import media.playlist.Playlist as PlaylistFile
 import playlistfile.PlaylistFileLoader
 import util.asDispatcher
 import app.logging.logDebug

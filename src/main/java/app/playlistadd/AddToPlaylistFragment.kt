@@ -19,10 +19,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * view model casts its view to.
  */
 class AddToPlaylistFragment : BaseListController<Playlist, PlaylistListState, PlaylistAddViewHolder, AddToPlaylistViewModel>(), FabHost, ContextProvider {
-    override val viewContext: Context?
-        get() = requireActivity()
+    override fun getContext2(): Context = requireActivity()
 
-    override var adapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>? = null
+    private var rowAdapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>? = null
     override val recyclerView: RecyclerView by bindView(R.id.recyclerView)
     override val floatingActionButton: FloatingActionButton? by bindView(R.id.fab)
 
@@ -31,7 +30,7 @@ class AddToPlaylistFragment : BaseListController<Playlist, PlaylistListState, Pl
         val creationExtras = defaultViewModelCreationExtras
         // The holder lives in this fragment's viewModelStore, so it survives recreation. A new
         // presenter is built only when the holder has none yet.
-        val holder = ViewModelProvider(viewModelStore, factory, creationExtras).get(AddToPlaylistViewModel.Factory::class)
+        val holder = ViewModelProvider(viewModelStore, factory, creationExtras).get(AddToPlaylistViewModel.Factory::class.java)
         var presenter = holder.presenter
         if (presenter == null) {
             presenter = AddToPlaylistViewModel(requireActivity().applicationContext, arguments)
@@ -47,7 +46,13 @@ class AddToPlaylistFragment : BaseListController<Playlist, PlaylistListState, Pl
         return PlaylistAddAdapter(requireContext(), columnCount, entries, lifecycle)
     }
 
-    override fun setFabIcon(iconRes: Int) {
+    override fun getAdapter3(): SelectableAdapter<Playlist, PlaylistAddViewHolder>? = rowAdapter
+
+    override fun setAdapter3(adapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>?) {
+        rowAdapter = adapter
+    }
+
+    override fun setFabIconRes(iconRes: Int) {
         floatingActionButton?.setImageResource(iconRes)
     }
 }

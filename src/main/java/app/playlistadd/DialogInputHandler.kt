@@ -19,10 +19,12 @@ import app.util5.AppUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import prirelor.gmmp.ui.settings.preference.ErrorReportPreference
 import java.io.File
+import app.storage.MediaPaths
+import app.storage.StorageLocation
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Arrays
-import media.playlist.PlaylistFile
+import media.playlist.Playlist as PlaylistFile
 
 /**
  * Handles text entered in a dialog, acting on the runtime type of target. Any other type is
@@ -43,9 +45,9 @@ internal class DialogInputHandler<T>(val target: T) : (MaterialDialog, CharSeque
             }
 
             is AddToPlaylistViewModel -> {
-                // The input becomes the file name in the folder held by state, e.g. "Road" gives
+                // The input becomes the file name in the playlists folder, e.g. "Road" gives
                 // "Road.m3u".
-                val playlist = File(target.state.state.value, "$input.m3u")
+                val playlist = File(MediaPaths.pathFor(StorageLocation.PLAYLIST), "$input.m3u")
                 // With no sticky holder the playlist is still saved, with nothing added.
                 val files = target.playlistHolder?.selectedFiles ?: emptyList()
                 val playlistJson = PlaylistFile(FileEntry(playlist, null))

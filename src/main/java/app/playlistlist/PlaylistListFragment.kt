@@ -15,23 +15,28 @@ import app.widgets.ListItem
 class PlaylistListFragment : BaseListController<Playlist, PlaylistListState, PickerViewHolder, PlaylistListViewModel>(),
     ContextProvider {
   override val recyclerView: RecyclerView by bindView(R.id.recycler_view)
-  override var adapter: SelectableAdapter<Playlist, PickerViewHolder>? = null
-  override val activityContext: Context
-    get() = requireActivity()
+  private var rowAdapter: SelectableAdapter<Playlist, PickerViewHolder>? = null
+  override fun getContext2(): Context = requireActivity()
 
   override fun setupContent() {
     // Keyed by the Factory class, so the holder and its presenter are kept across fragment
     // recreation.
     val holder = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory,
-        defaultViewModelCreationExtras)[PlaylistListViewModel.Factory::class]
+        defaultViewModelCreationExtras)[PlaylistListViewModel.Factory::class.java]
     // Arguments are read only when the presenter is first created; later recreations reuse it.
     val viewModel = holder.presenter
         ?: PlaylistListViewModel(requireActivity().applicationContext, arguments).also { holder.presenter = it }
-    viewModel.attachView(this)
+    viewModel.setView(this)
     attachPresenter(viewModel)
   }
 
   override fun createAdapter(viewType: Int, filters: List<ListItem>)
       : SelectableAdapter<Playlist, PickerViewHolder> =
-      SectionedGridAdapter(requireContext(), viewType, filters, true, 1)
+      PlaylistAdapter(requireContext(), viewType, filters)
+
+  override fun getAdapter3(): SelectableAdapter<Playlist, PickerViewHolder>? = rowAdapter
+
+  override fun setAdapter3(adapter: SelectableAdapter<Playlist, PickerViewHolder>?) {
+    rowAdapter = adapter
+  }
 }

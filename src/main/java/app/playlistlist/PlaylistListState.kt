@@ -2,14 +2,15 @@ package app.playlistlist
 
 import app.media.Playlist
 import app.ui.presenter.BaseDataSource
-import app.grid.GridSize
-import app.preferences.ViewModeState
+import app.grid.GridState as GridSize
+import app.preferences.ViewModePreference as ViewModeState
 import app.sort.SortState
-import app.util.Preference2Holder
+import app.ui.preferences.StringPreferenceDelegate as Preference2Holder
 import com.frybits.rx.preferences.rx3.Rx3Preference
-import preferences.ParsedIntPreference2
+import preferences.ParsedIntPreference as ParsedIntPreference2
 
-class PlaylistListState(presenter: PlaylistListViewModel) : BaseDataSource<Playlist>(), PlaylistSelectState {
+class PlaylistListState(presenter: PlaylistListViewModel) : BaseDataSource<Playlist>(), PlaylistSelectState,
+  playlistlist.PlaylistListPrefs {
   /**
    * Default sort mode 8 makes buildQuery order by display name, ascending by default.
    */
@@ -22,10 +23,10 @@ class PlaylistListState(presenter: PlaylistListViewModel) : BaseDataSource<Playl
   override val viewModeState = ViewModeState(0, 1,
       "playlistListState_viewMode",
       "playlistListState_viewGridSize")
-  override val gridSize: GridSize = GridSize(1, true)
+  override val gridState: GridSize = GridSize(1, true)
   override val currentMetadataModel: Rx3Preference<String> by Preference2Holder(presenter,
       "playlistListState_metadataModel", "", "")
-  val defaultFilters by lazy { ExtensionSetFilters(4) }
+  val defaultFilters by lazy { app.media.extensions.FileExtensions.playlistExtensions.toSet() }
   /**
    * -1 is returned when the preference is unset.
    */
@@ -36,4 +37,8 @@ class PlaylistListState(presenter: PlaylistListViewModel) : BaseDataSource<Playl
    * menu is registered.
    */
   var isTopLevel: Boolean = false
+
+  override fun getLandscapeAction(): Int = onPlaylistSelectPlaying
+
+  override fun getPortraitAction(): Int = onPlaylistSelectStopped
 }

@@ -19,20 +19,20 @@ import app.menu4.PathContextMenu
 import app.menu4.SelectionActionMode
 import app.nav.screens.SearchAltPage
 import app.paging.ScrollerRunnable
-import app.player3.PlaybackListener
+import contextmenu.ContextMenuBehavior
 import query.QueryBuilder
 import query.QueryOrderBy
 import query.QueryParams
-import app.query.columns.PlaylistFiles
-import app.settings.AppMode
+import app.query.PlaylistFileColumn as PlaylistFiles
+import app.event.QueueUtils as AppMode
 import app.sort.SortMenuCallback
-import app.ui.base.BaseFragment
+import app.ui.base.PresenterViewModel
 import app.viewmodel.BaseAdViewModel
-import app.ui.lambdas.PresenterConsumer
-import app.ui.lifecycle.LifecycleItem
+import app.backstack.BackstackStore
+import app.viewmodel.BaseAdViewModel as LifecycleItem
 import app.ui.presenter.ListPresenter
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
-import app.viewmode.LayoutModes
+import app.preferences.ViewModeTables as LayoutModes
 import app.preferences.ViewModeMenuCallback
 import app.widgets.ListItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -42,45 +42,47 @@ import io.reactivex.rxjava3.core.Single
 open class PlaylistListViewModel constructor(
     context: Context,
     arguments: Bundle?)
-  : ListPresenter<Playlist>(context) {
-  final override val viewModel: PlaylistListState = PlaylistListState(this)
-  override val layoutId: Int = R.layout.recyclerview
+  : ListPresenter<Playlist, PlaylistListState>(context) {
+  val state: PlaylistListState = PlaylistListState(this)
+  override val layoutResId: Int = R.layout.recyclerview
+
+  final override fun getViewModel(): PlaylistListState = state
 
   /**
    * Null arguments mean not top level; otherwise top level unless "hasChildFragment" is true.
    */
   init {
-    viewModel.isTopLevel = arguments != null &&
+    state.isTopLevel = arguments != null &&
         !arguments.getBoolean("hasChildFragment", false)
   }
 
   final override fun onReset() {
     val context = context
-    val dao = GMDatabase.getInstance(context).playlistDao
+    val dao = GMDatabase.getInstance(context).queueDao
     // Items and data are queried only when still null, so a reset with cached results skips the
     // database. Both calls build a fresh query from the current sort.
-    if (viewModel.items == null) {
-      val sortMode = viewModel.sortState.sortMode.value
-      val desc = viewModel.sortState.isDescending.value
+    if (state.dataFlow == null) {
+      val sortMode = state.sortState.sortMode.value
+      val desc = state.sortState.sortDescending.value
       logDebug("Refreshing playlist list. sort: $sortMode desc: $desc")
-      configureViewModel(dao.getAll(QueryBuilder.query(buildQuery())))
+      configureViewModel(this, dao.playlistFileDataSource(QueryBuilder.playlistFileQuery(buildQuery())))
     }
-    if (viewModel.data == null) {
-      viewModel.data = dao.query(QueryBuilder.query(buildQuery()))
+    if (state.itemsFlow == null) {
+      state.itemsFlow = dao.observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(buildQuery())).toObservable()
     }
   }
 
-  final override fun applyDefaultMetadata(lines: List<ListItem>) {
+  final override fun showMetadata(lines: List<ListItem>) {
     // Every layout mode gets the same line list.
     for (mode in LayoutModes.all) {
-      viewModel.metadataLines[mode] = lines
+      state.groups[mode] = lines
     }
   }
 
   final override fun prepareLoad() {
     val format = ListItem(0)
     format.add("<align=left><typeface=sans-serif><size=16>%fn%")
-    applyDefaultMetadata(listOf(format))
+    showMetadata(listOf(format))
   }
 
   final override fun subscribeToTransition(source: LifecycleOwner) {
@@ -92,7 +94,7 @@ open class PlaylistListViewModel constructor(
   open fun buildItems() {
     // Without a view nothing is registered. This runs from onViewAttached, after super.
     val view = view ?: return
-    val localState = viewModel
+    val localState = state
     // Only a top-level list gets the main menu.
     if (localState.isTopLevel) {
       registerItem(MenuHost::class, MainMenuController(SearchAltPage()))
@@ -109,17 +111,17 @@ open class PlaylistListViewModel constructor(
         GridRefresher(context, view, localState))
     registerItem(ActionHandler::class,
         PlaylistMenuAction(localState))
-    registerItem(PlaybackListener::class, PlaybackListener(
-        context, R.menu.playlist_list_options_actions, action = ::filterMenu))
+    registerItem(ContextMenuBehavior::class, ContextMenuBehavior(
+        context, R.menu.playlist_list_options_actions, ::filterMenu))
     registerItem(SelectionActionMode::class,
         PathContextMenu(R.menu.playlistlist_context_actions, context, view))
     registerItem(LifecycleItem::class,
-        BaseAdViewModel(localState))
+        BackstackStore(localState))
   }
 
   private fun onAddNewPlaylist() {
     // The callable's result is observed on the main thread before reaching the consumer.
-    ObservableUtils.subscribeSafely(
+    ObservableUtils.subscribeSink(
         Single.fromCallable(NewPlaylistCallable(this, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
         PresenterConsumer(this, 8))
   }
@@ -137,8 +139,8 @@ open class PlaylistListViewModel constructor(
    * always selected.
    */
   fun buildQuery(): QueryParams {
-    val sortMode = viewModel.sortState.sortMode.value
-    val desc = viewModel.sortState.isDescending.value
+    val sortMode = state.sortState.sortMode.value
+    val desc = state.sortState.sortDescending.value
     val columnNames =
         when (sortMode) {
           5 -> listOf(PlaylistFiles.URI)
@@ -151,10 +153,10 @@ open class PlaylistListViewModel constructor(
     return QueryParams(listOf(PlaylistFiles.DISPLAY_NAME, PlaylistFiles.URI), orderBy = order)
   }
 
-  final override fun onViewAttached() {
-    super.onViewAttached()
+  final override fun onViewSet() {
+    super.onViewSet()
     buildItems()
   }
 
-  class Factory : BaseFragment<PlaylistListViewModel>()
+  class Factory : PresenterViewModel<PlaylistListViewModel>()
 }

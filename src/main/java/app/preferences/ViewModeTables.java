@@ -10,6 +10,13 @@ import kotlin.collections.CollectionsKt;
  */
 public final class ViewModeTables {
 
+    /** Every view mode a list can be in (0 to 25): lists give each its metadata lines. */
+    public static final List<Integer> all = CollectionsKt.listOf(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15,
+            16, 17, 18, 19, 20, 21, 22, 23, 24, 25);
+
+    /** The same modes, under the name the album list uses. */
+    public static final List<Integer> allModes = all;
+
     // ─── Option-group definitions ─────────────────────────────────────
 
     public static final List<Integer> LAYOUT_MODES_A = CollectionsKt.listOf(0, 1, 10, 11, 18, 19, 20, 21, 6, 7, 14, 15);

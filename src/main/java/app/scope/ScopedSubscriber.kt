@@ -8,6 +8,10 @@ import io.reactivex.rxjava3.functions.Consumer
 
 /** Subscribes to a chain until [scope] ends. */
 class ScopedSubscriber(private val chain: OperatorChain, private val scope: ScopeProvider) {
-    fun subscribe(onNext: Consumer<Any?>, onError: Consumer<Throwable>): Disposable =
-        chain.observable().to(AutoDispose.autoDisposable(scope)).subscribe({ onNext.accept(it) }, { onError.accept(it) })
+    @Suppress("UNCHECKED_CAST")
+    fun subscribe(onNext: Consumer<*>, onError: Consumer<*>): Disposable {
+        val next = onNext as Consumer<Any>
+        val error = onError as Consumer<Throwable>
+        return chain.observable().to(AutoDispose.autoDisposable(scope)).subscribe({ next.accept(it) }, { error.accept(it) })
+    }
 }

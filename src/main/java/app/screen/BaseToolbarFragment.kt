@@ -1,8 +1,15 @@
 package app.screen
 
-import Y5.DeviceUtils
-import Za.viewAccessor
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import app.container.MenuHost.MenuHostDefaults
+import app.container.MenuLifecycleObserver
+import app.media.AppUtils.Companion.isLandscape
+import app.viewbinding.lazyId as viewAccessor
+import prirelor.gmmp.R
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -26,7 +33,7 @@ abstract class BaseToolbarFragment : BaseFragment<ToolbarFragmentPresenter>(), T
     private val appBarLayout: AppBarLayout by viewAccessor(R.id.appbar_layout)
     val progressBar: MaterialProgressBar by viewAccessor(R.id.progress_bar)
 
-    override var fragmentTag: String = ""
+    private var currentTag: String = ""
     override val mainStatusBar: View by viewAccessor(R.id.main_status_bar)
 
     override fun onLayoutReset() : Boolean {
@@ -85,7 +92,7 @@ abstract class BaseToolbarFragment : BaseFragment<ToolbarFragmentPresenter>(), T
     override fun hideProgress() {}
 
     override fun clearFragmentTag() {
-        fragmentTag = ""
+        currentTag = ""
     }
 
     /**
@@ -102,7 +109,7 @@ abstract class BaseToolbarFragment : BaseFragment<ToolbarFragmentPresenter>(), T
                 .get(ToolbarFragmentPresenter.ViewModelState::class.java)
         var current = viewModelState.presenter
         if (current == null) {
-            current = if (DeviceUtils.isLandscape()) {
+            current = if (isLandscape()) {
                 SettingsPreference(requireActivity().applicationContext, arguments ?: Bundle())
             } else {
                 ToolbarFragmentPresenter(requireActivity().applicationContext, arguments ?: Bundle())
@@ -110,7 +117,32 @@ abstract class BaseToolbarFragment : BaseFragment<ToolbarFragmentPresenter>(), T
             viewModelState.presenter = current
         }
         // The new view is attached every time, including when the presenter was reused.
-        current.attachView(this)
+        current.setView(this)
         presenter = viewModelState.presenter
     }
+
+    // The options menu of the content fragment (app.container.MenuHost).
+    override fun getHostFragmentManager(): FragmentManager = contentFragmentManager
+
+    override fun getCurrentFragment(): Fragment? = MenuHostDefaults.findFragment(this)
+
+    override fun getFragmentTag(): String = currentTag
+
+    override fun prepareMenu(tag: String) {
+        currentTag = tag
+    }
+
+    override fun clearMenu() = prepareMenu("")
+
+    override fun onMenuItemSelected(tag: String, item: MenuItem): Boolean =
+        MenuHostDefaults.dispatchMenuItem(this, tag, item)
+
+    override fun onCreateMenu(tag: String, inflater: MenuInflater, menu: Menu) =
+        MenuHostDefaults.inflateMenu(this, tag, inflater, menu)
+
+    override fun registerObserver(observer: MenuLifecycleObserver) =
+        MenuHostDefaults.registerLifecycleObservers(this, observer)
+
+    override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean =
+        MenuHostDefaults.dispatchKeyEvent(this, keyCode, event)
 }

@@ -1,8 +1,10 @@
 package app.screen
 
-import F8.ActionCallback
-import L8.ActionHandler
-import M8.BackstackStore
+import app.backstack.BackstackStore
+import app.menu.MenuUpdater
+import app.viewmodel.BaseAdViewModel
+import prirelor.gmmp.R
+import search.SearchView2
 import android.content.Context
 import android.os.Bundle
 import androidx.annotation.LayoutRes
@@ -12,7 +14,6 @@ import app.ui.base.PresenterViewModel
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.container.MenuLifecycleObserver
-import y8.PresenterComponent
 
 /**
  * Presenter for toolbar screens. The optional "scrollable" argument sets the container item's
@@ -35,7 +36,7 @@ open class ToolbarFragmentPresenter(context: Context,
     }
 
     @LayoutRes
-    override fun getLayoutResId(): Int = R.layout.fragment_drawer
+    override val layoutResId: Int = R.layout.fragment_drawer
 
     /**
      * Pausing also hides any progress shown by the view.
@@ -54,10 +55,10 @@ open class ToolbarFragmentPresenter(context: Context,
         // Components are registered only while a view is attached. The scroll indicator is kept
         // visible only when scrolling is disabled.
         if (view != null) {
-            registerItem(PresenterComponent::class, ActionHandler(this, view, scrollAlwaysVisible = !containerItem.enabled))
-            registerItem(PresenterComponent::class, ActionCallback(view))
+            registerItem(BaseAdViewModel::class, MenuUpdater(this, view))
+            registerItem(BaseAdViewModel::class, SearchView2(view))
             registerItem(MenuLifecycleObserver::class, MenuLifecycleObserver(this, view, containerItem))
-            registerItem(PresenterComponent::class, BackstackStore(containerItem))
+            registerItem(BaseAdViewModel::class, BackstackStore(containerItem))
         }
     }
 

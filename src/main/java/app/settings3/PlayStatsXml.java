@@ -53,18 +53,18 @@ public final class PlayStatsXml implements LogTagged {
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", Boolean.TRUE);
             serializer.startTag("", "Files");
-            MediaHelpers.writeTag(serializer, "Version", "4");
+            MediaHelpers.writeTextElement(serializer, "Version", "4");
             for (Track2 track : tracks) {
                 serializer.startTag("", "File");
                 try {
-                    MediaHelpers.writeTag(serializer, "Uri", track.uri);
+                    MediaHelpers.writeTextElement(serializer, "Uri", track.uri);
                     // the stored rating is twice the exported value
-                    MediaHelpers.writeTag(serializer, "Rating", String.valueOf(track.rating / 2.0F));
-                    MediaHelpers.writeTag(serializer, "Playcount", String.valueOf(track.playCount));
-                    MediaHelpers.writeTag(serializer, "LastPlayed", String.valueOf(track.lastPlayed.getTime()));
-                    MediaHelpers.writeTag(serializer, "DateAdded", String.valueOf(track.dateAdded.getTime()));
-                    MediaHelpers.writeTag(serializer, "DateUpdated", String.valueOf(track.dateUpdated.getTime()));
-                    MediaHelpers.writeTag(serializer, "SkipCount", String.valueOf(track.skipCount));
+                    MediaHelpers.writeTextElement(serializer, "Rating", String.valueOf(track.rating / 2.0F));
+                    MediaHelpers.writeTextElement(serializer, "Playcount", String.valueOf(track.playCount));
+                    MediaHelpers.writeTextElement(serializer, "LastPlayed", String.valueOf(track.lastPlayed.getTime()));
+                    MediaHelpers.writeTextElement(serializer, "DateAdded", String.valueOf(track.dateAdded.getTime()));
+                    MediaHelpers.writeTextElement(serializer, "DateUpdated", String.valueOf(track.dateUpdated.getTime()));
+                    MediaHelpers.writeTextElement(serializer, "SkipCount", String.valueOf(track.skipCount));
                 } catch (Throwable e) {
                     DebugLog.error("safeRun", e.getMessage(), e);
                 }
@@ -74,10 +74,10 @@ public final class PlayStatsXml implements LogTagged {
             serializer.endDocument();
             app.util5.AppUtils.prepareFile(file);
             FileUtils.writeText(file, writer.toString());
-            MessageEvent.Notifier.success(2131886194);
+            MessageEvent.MessageHelper.showDefaultMessage(2131886194);
         } catch (Exception e) {
             AppUtils.logError(this, "Cannot write " + file.getAbsolutePath(), e);
-            MessageEvent.Notifier.failure(2131886194);
+            MessageEvent.MessageHelper.showFormattedMessage(2131886194);
         }
     }
 
@@ -177,10 +177,10 @@ public final class PlayStatsXml implements LogTagged {
                     DebugLog.error("safeRun", e.getMessage(), e);
                 }
             }
-            MessageEvent.Notifier.success(2131887080);
+            MessageEvent.MessageHelper.showDefaultMessage(2131887080);
         } catch (Exception e) {
             AppUtils.logError(this, "Error reading " + file.getAbsolutePath(), e);
-            MessageEvent.Notifier.failure(2131887080);
+            MessageEvent.MessageHelper.showFormattedMessage(2131887080);
         }
         if (!list.isEmpty()) {
             repository.updateTracks(list);

@@ -12,11 +12,11 @@ public final class EditorFragment extends BaseToolbarFragment {
     @Override
     public final void setupToolbar() {
         // The title is read from resources on every call.
-        k1().setTitle(getResources().getString(2131887194));
+        getToolbar().setTitle(getResources().getString(2131887194));
     }
 
     @Override
-    public final boolean isToolbarEnabled() {
+    public final boolean isBackHidden() {
         return false;
     }
 }

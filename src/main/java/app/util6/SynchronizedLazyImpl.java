@@ -41,4 +41,9 @@ public final class SynchronizedLazyImpl<T> implements kotlin.Lazy<T>, Serializab
 	public String toString() {
 		return this.value != Uninitialized.VALUE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
 	}
+
+	@Override
+	public boolean isInitialized() {
+		return this.value != Uninitialized.VALUE;
+	}
 }

@@ -27,4 +27,9 @@ public final class UnsafeLazyImpl<T> implements kotlin.Lazy<T>, Serializable {
 	public String toString() {
 		return this.value != Uninitialized.VALUE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
 	}
+
+	@Override
+	public boolean isInitialized() {
+		return this.value != Uninitialized.VALUE;
+	}
 }

@@ -1,25 +1,26 @@
 package app.visitor;
 
-import app.flow.ColorFlow;
+import io.reactivex.rxjava3.core.Observable;
 
-import app.flow.Visitor;
+import io.reactivex.rxjava3.core.Observer;
 
-public abstract class AbstractVisitable extends ColorFlow implements Visitor {
+public abstract class AbstractVisitable extends Observable<Object> {
 
     public AbstractVisitable() {}
 
     public abstract Object createValue();
 
     /**
-     * The subclass visit runs first, then the visitor receives the result of createValue.
+     * An observable that gives each new observer its current value at once (createValue) after the
+     * subclass has attached the observer to its source (visit).
      */
     @Override
-    public void accept(Visitor visitor) {
+    protected void subscribeActual(Observer<? super Object> visitor) {
         visit(visitor);
-        visitor.onValue(createValue());
+        visitor.onNext(createValue());
     }
 
-    public abstract void visit(Visitor visitor);
+    public abstract void visit(Observer<? super Object> visitor);
 
     public AbstractVisitable(int flags) {}
 }

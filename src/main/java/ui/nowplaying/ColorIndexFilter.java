@@ -3,13 +3,13 @@ package ui.nowplaying;
 import app.palette.model.ThemeColorScheme;
 import app.palette.model.ThemeManager;
 
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
 /**
  * Swatch filter bound to the presenter. It reads the theme on every call, so theme changes take
  * effect without rebuilding the filter.
  */
-public final class ColorIndexFilter implements ColorPalette.SwatchFilter {
+public final class ColorIndexFilter implements Palette.Filter {
 
     public final NowPlayingPresenter presenter;
 
@@ -18,7 +18,7 @@ public final class ColorIndexFilter implements ColorPalette.SwatchFilter {
     }
 
     // Rejects colors that the current theme already uses for tints and text
-    @Override // palette.ColorPalette.SwatchFilter
+    @Override // androidx.palette.graphics.Palette.Filter
     public final boolean isAllowed(int color, float[] hsl) {
         boolean allowed;
         ThemeManager theme = this.presenter.theme;

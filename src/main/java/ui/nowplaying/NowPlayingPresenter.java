@@ -50,7 +50,7 @@ import listeners.IndexedListener;
 import observers.IndexedObserver;
 import optional.Preference2;
 import org.greenrobot.eventbus.ThreadMode;
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 import app.events.EventSubscriber;
 import target.ImageTarget;
 import ui.theme2.ColorScheme;
@@ -98,7 +98,7 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
      */
     public static final void extractPalette(NowPlayingPresenter nowPlayingPresenter, Bitmap bitmap, Callback callback) {
         nowPlayingPresenter.getClass();
-        ColorPalette.Builder builder = new ColorPalette.Builder(bitmap);
+        Palette.Builder builder = new Palette.Builder(bitmap);
         builder.setSize(bitmap.getWidth() - 20, bitmap.getHeight() - 20);
         ColorIndexFilter colorIndexFilter = nowPlayingPresenter.colorFilter;
         if (colorIndexFilter != null) {

@@ -6,7 +6,7 @@ import app.palette.model.ThemeColorScheme;
 
 import optional.Preference2;
 
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
 import ui.theme2.BlendedColorScheme;
 import ui.theme2.ColorScheme;
@@ -15,7 +15,7 @@ import ui.theme2.FallbackColorScheme;
 /**
  * Turns a generated palette into a ColorScheme and passes it to the callback.
  */
-public final class PaletteCallback implements ColorPalette.GeneratedListener {
+public final class PaletteCallback implements Palette.PaletteAsyncListener {
     public final Callback $callback;
     public final NowPlayingPresenter this$0;
 
@@ -24,8 +24,8 @@ public final class PaletteCallback implements ColorPalette.GeneratedListener {
         this.this$0 = nowPlayingPresenter;
     }
 
-    @Override // palette.ColorPalette.GeneratedListener
-    public final void onGenerated(ColorPalette p1) {
+    @Override // androidx.palette.graphics.Palette.PaletteAsyncListener
+    public final void onGenerated(Palette p1) {
         ColorScheme colorScheme;
         // For a null palette the callback is never invoked, so the current colors stay in place.
         if (p1 != null) {

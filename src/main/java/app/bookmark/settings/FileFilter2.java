@@ -10,7 +10,6 @@ import app.event.BaseEventWrapper;
 import app.event.CurrentTrackEvent;
 import app.event.PlaylistHolder;
 
-import files.PathUtils;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -24,7 +23,7 @@ import app.playback.LifecycleCallbacks;
 
 import app.util3.DebugLog;
 
-import media.MediaItem;
+import app.media.Track2;
 import app.media.Playable;
 
 import data.model.Checkpoint;
@@ -65,6 +64,11 @@ public final class FileFilter2 implements LifecycleCallbacks {
     * @param track the track to be checked
     * @return the stored value, or zero
     */
+   /** The resume position stored for the track (the same as getCount). */
+   public final int getResumePosition(final Playable track) {
+      return getCount(track);
+   }
+
    public final int getCount(final Playable track) {
       // isIgnored returns true when the track qualifies for a record, either by a rule or because
       // it already has one.
@@ -109,7 +113,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
 
       // Cancel pending if deleted
       final CurrentTrackEvent currentTrack = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
-      final MediaItem playable = currentTrack != null ? currentTrack.currentTrack : null;
+      final Track2 playable = currentTrack != null ? currentTrack.currentTrack : null;
 
       // pending is cleared only when the forgotten track is the one in the sticky
       // CurrentTrackEvent.
@@ -134,19 +138,18 @@ public final class FileFilter2 implements LifecycleCallbacks {
     * qualify even when every rule is off.
     */
    public final boolean isIgnored(final Playable track) {
-      // Each index must match the delegate that its getValue call reads.
-      final KProperty<Object>[] properties = BookmarkSettings.$$delegatedProperties;
       var ignored = false;
 
       // Check by extension
-      if (prefs.bookmarkM4b.getValue(properties[0])) {
+      if (prefs.getBookmarkM4b()) {
          // Only the "m4b" extension counts here.
-         ignored = PathUtils.hasExtension(track.getPath(), new String[]{"m4b"});
+         ignored = StringsKt.endsWith(track.getPath(), ".m4b", true);
       }
 
       // Check by filename
       if (!ignored) {
-         final List fileFilter = CollectionsKt.filterNotNull((Iterable) ((p2.d_2) this.prefs.defaultValues.getValue()).getValue());
+         final Set<String> folders = AppPreferences.getSharedPreferences().getStringSet("bookmarkSettings_folders", null);
+         final List fileFilter = folders == null ? CollectionsKt.emptyList() : CollectionsKt.filterNotNull(folders);
          for (final Object filter : fileFilter) {
             if (StringsKt.startsWith(track.getPath(), (String) filter, false)) {
                ignored = true;
@@ -156,11 +159,11 @@ public final class FileFilter2 implements LifecycleCallbacks {
       }
 
       // Check duration
-      if (!ignored && prefs.autoLongTrack.getValue(properties[1])) {
+      if (!ignored && prefs.getAutoLongTrack()) {
          final var duration = track.getDuration();
          // The setting is in minutes, so 30 becomes 1800. This only holds if getDuration is in
          // seconds.
-         final var length = prefs.autoLongTrackLength.getValue(properties[2]) * 60; // Seconds in a minute
+         final var length = prefs.getAutoLongTrackLength() * 60; // Seconds in a minute
          // The limit is inclusive: a track exactly at the limit qualifies.
          ignored = duration >= length;
       }
@@ -168,7 +171,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
       final Set emptyPaths = EmptySet.INSTANCE;
 
       // Check podcasts
-      if (!ignored && prefs.bookmarkPodcasts.getValue(properties[3])) {
+      if (!ignored && prefs.getBookmarkPodcasts()) {
          Set<String> filter = AppPreferences.getSharedPreferences().getStringSet(this.prefs.podcastPaths.key, emptyPaths);
          // A null set is treated as empty, so the loop below never sees null.
          if (filter == null) {
@@ -183,7 +186,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
       }
 
       // Check audiobooks
-      if (!ignored && prefs.bookmarkAudiobooks.getValue(properties[4])) {
+      if (!ignored && prefs.getBookmarkAudiobooks()) {
          Set<String> filter = AppPreferences.getSharedPreferences().getStringSet(this.prefs.audiobookPaths.key, emptyPaths);
          if (filter == null) {
             filter = emptyPaths;
@@ -335,7 +338,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
     * @param context the context
     */
    @Override
-   public final void onStop(final Context context) {
+   public final void onStop2(final Context context) {
       final var eventBus = EventBus.getDefault();
       eventBus.removeStickyEvent(this);
       eventBus.unregister(this);

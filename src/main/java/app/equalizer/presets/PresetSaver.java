@@ -1,5 +1,6 @@
 package app.equalizer.presets;
 
+import dsp.EqualizerBase;
 import app.helpers.LogTagged;
 
 import android.content.Context;
@@ -11,17 +12,16 @@ import app.storage.StorageLocation;
 
 import audio.effects.EqualizerEffect;
 
-import dsp.EqualizerBand;
 
 import java.io.File;
 
 /**
- * Saves an EqualizerBand's current preamp and band levels as a preset file named after the preset.
+ * Saves an EqualizerBase's current preamp and band levels as a preset file named after the preset.
  */
 public final class PresetSaver implements LogTagged {
-    public final EqualizerBand preset;
+    public final EqualizerBase preset;
 
-    public PresetSaver(EqualizerBand preset) {
+    public PresetSaver(EqualizerBase preset) {
         this.preset = preset;
     }
 
@@ -54,7 +54,7 @@ public final class PresetSaver implements LogTagged {
      * returns false. An existing file with the same name is overwritten.
      */
     public final boolean savePreset(String presetName) {
-        EqualizerBand dspPreset = this.preset;
+        EqualizerBase dspPreset = this.preset;
 
         try {
             File file = new File(getPresetDirectory(), presetName.concat(".eq"));
@@ -75,5 +75,14 @@ public final class PresetSaver implements LogTagged {
             LogUtils.logError(this, "Cannot save preset file: ".concat(presetName), e);
             return false;
         }
+    }
+
+    /**
+     * Deletes the preset file of that name. Returns false when there is none or it cannot be
+     * deleted.
+     */
+    public final boolean deletePreset(String presetName) {
+        File file = new File(getPresetDirectory(), presetName.concat(".eq"));
+        return file.delete();
     }
 }

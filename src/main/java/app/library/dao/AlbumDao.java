@@ -94,6 +94,16 @@ public abstract class AlbumDao {
         return (Album) getItem(QueryBuilder.INSTANCE.buildSimpleQuery("albums", clause, null));
     }
 
+    /** The same as findAlbums (conditions on other tables join them in). */
+    public final List<Album> query(QueryWhereClause... clauses) {
+        return findAlbums(clauses);
+    }
+
+    /** Writes the changed album rows. */
+    public final void updateAll(List<Album> albums) {
+        update(albums.toArray(new Album[0]));
+    }
+
     public final List<Album> findAlbums(QueryWhereClause... clauses) {
         Projection clause = MediaUtils.andOf(Arrays.copyOf(clauses, clauses.length));
         return loadItems(QueryBuilder.INSTANCE.buildSimpleQuery("albums", clause, null));

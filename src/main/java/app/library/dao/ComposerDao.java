@@ -77,14 +77,14 @@ public final class ComposerDao extends PlaylistTrackDao {
     }
 
     @Override // PlaylistTrackDao
-    public final void insertAll(List<ComposerEntity> list) {
+    public final void updateAll(List<ComposerEntity> list) {
         // The list is cast to ArrayList, so callers must pass an ArrayList or the cast throws
         // ClassCastException.
-        AppHelpers.runInTransaction(this.__db, false, true, connection -> __upsertAdapterOfComposerEntity.handleMultiple(connection, (ArrayList<ComposerEntity>) list));
+        AppHelpers.runInTransaction(this.__db, false, true, connection -> __upsertAdapterOfComposerEntity.handleMultiple(connection, list));
     }
 
     @Override // PlaylistTrackDao
-    public final void insertAllArray(Object[] objArr) {
+    public final void update(Object[] objArr) {
         ComposerEntity[] composerEntityArr = (ComposerEntity[]) objArr;
         AppHelpers.runInTransaction(this.__db, false, true, connection -> __upsertAdapterOfComposerEntity.handleMultiple(connection, composerEntityArr));
     }

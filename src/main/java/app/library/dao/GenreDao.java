@@ -35,12 +35,21 @@ public abstract class GenreDao {
     public final Artist getGenreById(long j) {
         List columns = ArrayUtils.asList(new GenreColumn[]{GenreColumn.GENRE, GenreColumn.DATE_ADDED});
         ArrayList arrayList = new ArrayList();
-        // The id filter is built on TrackColumn.ID and joined with AND.
-        arrayList.add(MediaUtils.equalsCondition(TrackColumn.ID, Long.valueOf(j)));
+        arrayList.add(MediaUtils.equalsCondition(GenreColumn.ID, Long.valueOf(j)));
         return (Artist) ListUtils.getAt(0, (List) observeGenres(QueryBuilder.genresQuery(new QueryParams(columns, new QueryWhereGroup(arrayList, "AND"), null, null, 0, null, 0, 124))).blockingFirst());
     }
 
     public abstract Flowable<List<Artist>> observeGenres(SupportSQLiteQuery queryRequest);
+
+    /** The number of genres (the same as createGenreFactory). */
+    public final Single count() {
+        return createGenreFactory();
+    }
+
+    /** The same as getGenreById. */
+    public final Artist findById(long id) {
+        return getGenreById(id);
+    }
 
     public abstract List<Artist> getGenres(SupportSQLiteQuery queryRequest);
 
@@ -49,7 +58,7 @@ public abstract class GenreDao {
     /** Adds the genre row and returns its id. */
     public abstract long insert(Object genre);
 
-    public abstract void insertAll(Object[] genres);
+    public abstract void update(Object[] genres);
 
     /** The first genre row of the query, or null. */
     public abstract Object querySingle(SupportSQLiteQuery query);

@@ -83,7 +83,7 @@ public final class GenreDaoImpl extends GenreDao {
     }
 
     @Override
-    public void insertAll(final Object[] alb) {
+    public void update(final Object[] alb) {
       // The array must be a Release[] at runtime. An Object[] that only holds Releases still fails
       // this cast.
       AppHelpers.runInTransaction(this.database, false, true, connection -> updateAdapter.handleMultiple(connection, (Release[]) alb));

@@ -57,6 +57,15 @@ public abstract class LibraryDao {
 
     public abstract void updateArtists(List<Track> artists);
 
+    /** The same as updateArtists. */
+    public final void updateAll(List<Track> artists) {
+        updateArtists(artists);
+    }
+
+    public final void update(Track[] artists) {
+        updateArtists(java.util.Arrays.asList(artists));
+    }
+
     public abstract void deleteArtists(Object[] artists);
 
     public abstract void deleteAllArtists();

@@ -31,9 +31,19 @@ public abstract class PlaylistTrackDao {
   /** Adds the composer row and returns its id. */
   public abstract long insertAndReturnId(Object composer);
 
-  public abstract void insertAll(List<ComposerEntity> composers);
+  public abstract void updateAll(List<ComposerEntity> composers);
 
-  public abstract void insertAllArray(Object[] composers);
+  public abstract void update(Object[] composers);
+
+  /** The number of composers (the same as observeCount). */
+  public final Single count() {
+    return observeCount();
+  }
+
+  /** The same as observeTracks: the composer rows of the query, again on every change. */
+  public final Flowable<List<Folder>> observeComposers(final SupportSQLiteQuery q) {
+    return observeTracks(q);
+  }
 
   /** The first composer row of the query, or null. */
   public abstract Object findFirst(SupportSQLiteQuery request);

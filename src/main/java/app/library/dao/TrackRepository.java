@@ -191,6 +191,21 @@ public abstract class TrackRepository implements LogTagged {
         return getTracks(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
     }
 
+    /** Every row of the tracks table. */
+    public final List<data.model.Track2> getAllTracks() {
+        return getTracks(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM tracks"));
+    }
+
+    /** The same as findTrack. */
+    public final data.model.Track2 query(QueryWhereClause... conditions) {
+        return findTrack(conditions);
+    }
+
+    /** The same as updateTracks. */
+    public final void updateAll(List<data.model.Track2> tracks) {
+        updateTracks(tracks);
+    }
+
     public final data.model.Track2 findTrack(QueryWhereClause... conditions) {
         return (data.model.Track2) getTrack(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
     }

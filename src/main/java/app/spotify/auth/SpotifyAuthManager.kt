@@ -1,7 +1,6 @@
 package app.spotify.auth
 
-import app.encoding.Base64
-import app.keys.buildKeyFromParts
+import android.util.Base64
 import prirelor.gmmp.search.spotify.SpotifyAuthService
 import java.util.Calendar
 import retrofit2.Retrofit
@@ -29,8 +28,9 @@ object SpotifyAuthManager {
             if (token == null || tokenExpiryMillis < Calendar.getInstance().timeInMillis) {
                 val authService = accountsClient.create(SpotifyAuthService::class.java)
 
-                val keys = buildKeyFromParts(authParts)
-                val authHeader = "Basic " + Base64.encode(keys, "=")
+                // The client id and secret come from the settings (artServices_spotifyClientId/Secret).
+                val keys = ArtServices.credential("spotifyClientId") + ":" + ArtServices.credential("spotifyClientSecret")
+                val authHeader = "Basic " + Base64.encodeToString(keys.toByteArray(), Base64.NO_WRAP)
                 val call = authService.authorize(authHeader)
                 val response = call.execute()
 
@@ -46,9 +46,6 @@ object SpotifyAuthManager {
             }
             return token
         }
-
-    val authParts: List<String> = listOf("SmoILUopQSAN`kjvSP<", "aT/wSjQULT4sQloNLj/", "dj0sSlwYUEIqVkcELP<",
-            "VWomMj3xVWoOQ/U4Vf<", "`jorVWo`aD4DUlj", "S/QmMUkpQlsNQFr", "LkksRSIYLf<", "SlkNQED")
 
     const val ACCOUNTS_ENDPOINT = "https://accounts.spotify.com/"
     const val BASE_ENDPOINT = "https://api.spotify.com/"

@@ -86,7 +86,10 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
         return this.filterMap;
     }
 
-    public abstract Rx3Preference<String> getNameSource();
+    /** The setting the rows are named from: the list's metadata model unless a state says otherwise. */
+    public Rx3Preference<String> getNameSource() {
+        return getCurrentMetadataModel();
+    }
 
     /**
      * An empty filterMap yields an EmptyProjection; otherwise every value joins one AND group in

@@ -1,7 +1,8 @@
 package app.ui.views;
 
-import app.actions.DialogCallback;
-import app.event.CalendarEvent;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.event.ShowDatePickerDialogEvent;
 
 import android.view.View;
 
@@ -11,10 +12,10 @@ import org.greenrobot.eventbus.EventBus;
 
 public final class SmartRuleClickListener implements View.OnClickListener {
 
-    public final DialogCallback callback;
+    public final Function1<Calendar, Unit> callback;
     public final Calendar calendar;
 
-    public SmartRuleClickListener(final Calendar calendar, final DialogCallback callback) {
+    public SmartRuleClickListener(final Calendar calendar, final Function1<Calendar, Unit> callback) {
         this.calendar = calendar;
         this.callback = callback;
     }
@@ -23,6 +24,6 @@ public final class SmartRuleClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // Each click posts a new event with this listener's calendar and callback; the subscriber
         // does the work.
-        EventBus.getDefault().post(new CalendarEvent(calendar, callback));
+        EventBus.getDefault().post(new ShowDatePickerDialogEvent(calendar, callback));
     }
 }

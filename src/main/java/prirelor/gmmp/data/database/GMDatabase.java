@@ -97,6 +97,10 @@ public abstract class GMDatabase extends RoomDatabase
         return getLyricsDao();
     }
 
+    public final TrackRepository trackRepository() {
+        return getLyricsDao();
+    }
+
     public final AlbumDao albumDao() {
         return getCacheDao();
     }

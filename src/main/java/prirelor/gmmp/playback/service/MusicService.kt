@@ -83,31 +83,31 @@ import app.core.AppResources
 import app.core.ServiceConnections
 import settings.AppPreferences as Settings
 import app.events.EventSubscriber
-import app.belretix.BelreTixManager
+import app.belretix.BelreTixTask as BelreTixManager
 import app.audio.AudioFocusController
 import prirelor.gmmp.playback.auto.AutoBrowser
-import app.bookmark.settings.ResumeManager
-import app.broadcast.ScrobbleComponent
+import app.bookmark.settings.FileFilter2 as ResumeManager
+import app.scrobble.ScrobbleReceiver as ScrobbleComponent
 import app.fentebex.FenteBexManager
-import dsp.AudioEffects
+import dsp.DspController as AudioEffects
 import app.miniplayer.QueueRemovalAction as MoveEntryAction
 import app.library4.TrackListCollector as FileResolveAction
 import app.library4.MediaLibrary as LibraryController
 import app.library4.PlayAlbumAction as LibraryNavigator
 import app.core.LicenseComponent
 import app.core.SignatureGuard
-import app.mediasync.StatsComponent
+import app.mediasync.MediaStoreSync as StatsComponent
 import app.notification.NotificationController
 import app.database.schema.Migrations
 import app.cast2.AudioSource
 import app.cast2.PlaybackManager
 import data.model.QueueItem as QueueEntry
-import ui.nowplaying.NowPlayingManager
+import ui.nowplaying.NowPlayingPresenter as NowPlayingManager
 import app.queue4.FillQueueAction
 import app.queue4.InsertTrackAction
 import app.queue4.QueueFiller
 import app.queue4.QueueManager
-import audio.HistoryRecorder
+import audio.AudioStateMonitor as HistoryRecorder
 import app.albums2.EmptyQuery as AlbumPlayOptions
 import app.widget.WidgetUpdater
 import app.playback.MarkPlayedTask
@@ -683,7 +683,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         // getPlayer(). MediaSessionManager must exist before the session token and
         // NotificationController use it, and LibraryController must exist before QueueFiller.
         registry.register(applicationContext, PlaybackManager(this, this, executor))
-        registry.register(applicationContext, AudioEffects(executor, getPlayer().state))
+        registry.register(applicationContext, AudioEffects(executor, getPlayer().state.currentIndex))
         registry.register(applicationContext, MediaSessionManager(this, executor))
 
         sessionToken = getMediaSession().getSession().sessionToken
@@ -692,7 +692,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         registry.register(applicationContext, NotificationController(getMediaSession()))
         WidgetUpdater.init(applicationContext)
         registry.register(applicationContext, ResumeManager())
-        registry.register(applicationContext, ScrobbleComponent())
+        registry.register(applicationContext, ScrobbleComponent(this))
         registry.register(applicationContext, LibraryController(this))
         registry.register(applicationContext, SleepTimer())
         registry.register(applicationContext, BroadcastComponent())
@@ -919,7 +919,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
     fun startForegroundWithNotification() {
         val state = serviceState
         if (!state.isForeground) {
-            getNotifications().buildNotification()
+            getNotifications().updateNotification()
             try {
                 val notification = getNotifications().notification!!
                 val sdk = Build.VERSION.SDK_INT

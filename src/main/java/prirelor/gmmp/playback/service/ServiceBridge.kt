@@ -21,6 +21,15 @@ import app.media.Playable
 import app.media.Track
 import app.media.Track2
 import app.queue4.QueueManager
+import mediasession.MediaSessionCallback
+import app.notification.MusicNotificationController
+import app.library.dao.FenteBexDao
+import app.bookmark.settings.FileFilter2
+import app.belretix.BelreTixSettings
+import app.belretix.BelreTixTask
+import app.core.ComponentKey
+import app.core.LicenseChecker
+import ui.nowplaying.NowPlayingPresenter
 import app.query.NamedField
 import app.util.FolderScanner
 import app.util.TrackRatingUtil
@@ -280,3 +289,44 @@ internal class StorageAccessTask : Runnable {
         EventBus.getDefault().post(StorageAccessRequestEvent())
     }
 }
+
+// --- components registered under the service's names
+
+/** Now playing (NowPlayingPresenter): posts the current track again from the library and loads its art. */
+internal fun NowPlayingPresenter.update(track: Playable, refreshOnly: Boolean) = refreshTrackArt(track, refreshOnly)
+
+/** Now playing: posts the track that plays next (sticky TrackHolder; null when none). */
+internal fun NowPlayingPresenter.setNextTrack(track: Playable?) = postCurrentTrack(track)
+
+/** Now playing: the art colours of a track from its art path; null falls back to the theme's colours. */
+internal fun NowPlayingPresenter.setTrack(track: Playable, artPath: String?) = loadTrackArt(track, artPath)
+
+/** Album shuffle (BelreTixTask): the play queue the albums go into. */
+internal val BelreTixTask.queue: QueueManager get() = playbackController
+
+/** Album shuffle: enqueues the given number of albums from the shuffle pool. */
+internal fun BelreTixTask.loadAlbums(albumCount: Int) = enqueueAlbums(albumCount)
+
+/** Album shuffle: tops the queue up when fewer albums than configured remain ahead. */
+internal fun BelreTixTask.refill() = topUpQueue()
+
+/** The number of albums an album-shuffle queue starts with. */
+internal val BelreTixSettings.albumCount: Int get() = initialSize
+
+/** The key the licence component (signature guard) is registered under. */
+internal val LicenseChecker.Companion.KEY: ComponentKey get() = ComponentKey(LicenseChecker::class)
+
+/** Signature guard: records the detected modification (the licence check's refresh). */
+internal fun LicenseChecker.disable() = refresh()
+
+/** Auto DJ: empties the track pool. */
+internal fun FenteBexDao.clear() = deleteAll()
+
+/** Resume (FileFilter2): the stored position of a track that keeps one, else 0. */
+internal fun FileFilter2.getResumePosition(track: Playable): Int = getCount(track)
+
+/** Notification: builds the first notification (without the track) unless there is one. */
+internal fun MusicNotificationController.buildInitialNotification() = buildNotification()
+
+/** Media session: the positions it reports to its clients. */
+internal val MediaSessionCallback.positionSubject get() = positionUpdates

@@ -79,7 +79,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     }
 
     for (String k : keys) {
-      if (Collections.unmodifiableMap(getInputData().a).containsKey(k)) {
+      if (getInputData().getKeyValueMap().containsKey(k)) {
         return true;
       }
     }
@@ -103,7 +103,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
         artPath = null;
       } else {
         // Embedded art reference: track path plus its modification time
-        String path = track.path;
+        String path = track.uri;
         // Example: "/m/a.mp3" last modified at 1700000000000 ms gives
         // "EMB|/m/a.mp3|1700000000000". The time is 0 if the file does not exist.
         artPath = "EMB|" + path + "|" + new File(path).lastModified();
@@ -221,7 +221,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       // Once any field is given, every track is stamped with the current time, including tracks
       // whose values did not change.
       Date date = new Date();
-      track.dateModified = date;
+      track.dateUpdated = date;
     }
 
     database.getLyricsDao().updateAll(tracks);
@@ -315,7 +315,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       Data data2 = getInputData();
       // With "sortOnly" set, no links change. Otherwise each album's existing artist links are
       // deleted before the new ones are added, so the list replaces rather than merges.
-      if (!data2.b("sortOnly")) {
+      if (!data2.getBoolean("sortOnly", false)) {
         for (Album album : albums) {
           metadataManager.database.getMetadataDao().deleteByAlbumId(album.id);
 
@@ -421,7 +421,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       Data checkData = getInputData();
       // With "sortOnly" set, no links change. Otherwise every track and album is linked to the
       // whole artist list.
-      if (!checkData.b("sortOnly")) {
+      if (!checkData.getBoolean("sortOnly", false)) {
 
         int size = tracks.size();
         int index = 0;
@@ -532,7 +532,7 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
       Data data2 = getInputData();
       // With "sortOnly" set, no links change. Otherwise every track and album is linked to the
       // whole composer list.
-      if (!data2.b("sortOnly")) {
+      if (!data2.getBoolean("sortOnly", false)) {
 
         int size = tracks.size();
         int index = 0;

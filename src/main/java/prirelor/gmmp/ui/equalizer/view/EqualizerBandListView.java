@@ -8,7 +8,14 @@ import app.ui.updates.EqualizerBandChange;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent;
+
+import java.util.List;
+
+import prirelor.gmmp.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,6 +73,42 @@ public final class EqualizerBandListView extends LinearLayout {
      */
     public final void setPreampGain(double d) {
         EqualizerBandView equalizerBandView = this.bands.get(DEFAULT_INDEX);
-        equalizerBandView.setGain(d);
+        equalizerBandView.applyGain(d);
+    }
+
+    /** Whether the first row is the preamp (band -1); setValues adds it. */
+    public boolean hasPreamp = true;
+
+    /**
+     * Builds one row per band (and the preamp row first): its centre frequency (Hz) from
+     * centerFreqs and the gain range from levelRange (minimum, maximum, in dB). Moving a row's
+     * seek bar publishes a band change; tapping a row publishes a gain click (band -1 is the
+     * preamp).
+     */
+    public final void setValues(List<?> centerFreqs, short[] levelRange) {
+        removeAllViews();
+        this.bands.clear();
+        this.disposables.clear();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        for (int band = hasPreamp ? -1 : 0; band < centerFreqs.size(); band++) {
+            final EqualizerBandView bandView = (EqualizerBandView) inflater.inflate(R.layout.equalizer_band, this, false);
+            addView(bandView);
+            this.bands.add(bandView);
+            int centerFreq = band == -1 ? 0 : ((Number) centerFreqs.get(band)).intValue();
+            bandView.setBand(levelRange, band, centerFreq);
+            if (band == -1) {
+                bandView.getEqFrequencyText().setText(R.string.eq_preamp);
+            }
+            bandView.setEnabled(isEnabled());
+            this.disposables.add(bandView.getSeekBarChanges().skipInitialValue().subscribe(event -> {
+                if (event instanceof SeekBarProgressChangeEvent && ((SeekBarProgressChangeEvent) event).getFromUser()) {
+                    bandView.updateGainFromProgress();
+                    this.onBandChangePublisher.onNext(new EqualizerBandChange(bandView.getBandIndex(), bandView.getGain()));
+                }
+            }));
+            bandView.setOnClickListener(v -> this.gainClickPublisher.onNext(
+                    new EqualizerGainClick(bandView.getBandIndex(), bandView.getGain())));
+        }
+        this.initialized = true;
     }
 }

@@ -40,6 +40,11 @@ class TalleDexActivity : PresenterActivity<TalleDexPresenter>(),
 
     override fun isDetached(): Boolean = isDestroyed
 
+    /** The shown fragment reloads its content. */
+    override fun refreshContent() {
+        (supportFragmentManager.findFragmentById(R.id.navigation_root) as? BaseFragment<*>)?.refreshContent()
+    }
+
     /**
      * Setting the result always closes the screen as well.
      */

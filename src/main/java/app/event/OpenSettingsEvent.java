@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Asks the main screen to open the settings.
+ */
+public final class OpenSettingsEvent {
+}

@@ -1,0 +1,4 @@
+package app.event
+
+/** Posted after a new playlist file was written (the playlist lists reload). */
+class PlaylistCreatedEvent
