@@ -115,80 +115,80 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
         audioPlayer.setPreloadTime(Integer.MAX_VALUE)
         audioPlayer.setAudioSessionId(preferences.currentIndex)
         val scheduler = Schedulers.from(executor)
-        val volumeChanges = preferences.volumeState.a().observeOn(scheduler)
+        val volumeChanges = preferences.volumeState.pref<Int>().asObservable().observeOn(scheduler)
         run {
-            volumeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(PlayerCallback(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            volumeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(PlayerCallback(audioPlayer, 14)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
-        val muteChanges = preferences.muteState.a().observeOn(scheduler)
+        val muteChanges = preferences.muteState.pref<Int>().asObservable().observeOn(scheduler)
         run {
-            muteChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(SettingsCallback(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            muteChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(SettingsCallback(audioPlayer, 9)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
-        val seekChanges = preferences.seekState.a().observeOn(scheduler)
+        val seekChanges = preferences.seekState.pref<Int>().asObservable().observeOn(scheduler)
         run {
-            seekChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(ActionHandler(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            seekChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(ActionHandler(audioPlayer, 8)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
-        val streamChanges = preferences.streamState.a().observeOn(scheduler)
+        val streamChanges = preferences.streamState.pref<Boolean>().asObservable().observeOn(scheduler)
         run {
-            streamChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(app.ui.actions.ActionHandler(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            streamChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(app.ui.actions.ActionHandler(audioPlayer, 13)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val durationChanges = preferences.durationState.a().observeOn(scheduler)
+        val durationChanges = preferences.lazyState.pref<Boolean>().asObservable().observeOn(scheduler)
         run {
-            durationChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(EqualizerCallback(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            durationChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(EqualizerCallback(audioPlayer, 13)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val queueChanges = preferences.queueState.a().observeOn(scheduler)
+        val queueChanges = preferences.durationState.pref<Int>().asObservable().observeOn(scheduler)
         run {
-            queueChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(TaskHandler(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            queueChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(TaskHandler(10, audioPlayer, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val errorChanges = preferences.errorState.a().observeOn(scheduler)
+        val errorChanges = preferences.errorState.pref<Int>().asObservable().observeOn(scheduler)
         run {
-            errorChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(ServiceAction(audioPlayer)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            errorChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(ServiceAction(audioPlayer, 9)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val positionChanges = preferences.positionState.a().observeOn(scheduler)
+        val positionChanges = preferences.positionState.pref<Boolean>().asObservable().observeOn(scheduler)
         run {
-            positionChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(ConfigureDialogFunction(this)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            positionChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(ConfigureDialogFunction(this, 13)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val statusChanges = preferences.statusState.a().observeOn(scheduler).skip(1L)
+        val statusChanges = preferences.statusState.pref<Boolean>().asObservable().observeOn(scheduler).skip(1L)
         run {
-            statusChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(CallbackDispatcher(this)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            statusChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(LibraryCallbackDispatcher(this, 13)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val crossfadeModeChanges = preferences.crossfadeMode.a().observeOn(scheduler).skip(1L)
+        val crossfadeModeChanges = preferences.metadataState.pref<Int>().asObservable().observeOn(scheduler).skip(1L)
         run {
-            crossfadeModeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(LibraryCallbackDispatcher(this)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            crossfadeModeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(LibraryCallbackDispatcher(this, 13)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val pageChanges = preferences.pageState.a().observeOn(scheduler)
+        val pageChanges = preferences.pageState.pref<Boolean>().asObservable().observeOn(scheduler)
         run {
-            pageChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(MultiActionFunction(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            pageChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(MultiActionFunction(6, audioPlayer, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val loadChanges = preferences.loadState.a().observeOn(scheduler).skip(1L)
+        val loadChanges = preferences.loadState.pref<Boolean>().asObservable().observeOn(scheduler).skip(1L)
         run {
-            loadChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(DialogCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            loadChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(DialogCallback(6, audioPlayer, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val activeChanges = preferences.activeState.a().observeOn(scheduler).skip(1L).debounce(250L, TimeUnit.MILLISECONDS)
+        val activeChanges = preferences.activeState.pref<Float>().asObservable().observeOn(scheduler).skip(1L).debounce(250L, TimeUnit.MILLISECONDS)
         run {
-            activeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(StateDispatcher(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            activeChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(StateDispatcher(11, audioPlayer, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val bufferChanges = preferences.bufferState.a().observeOn(scheduler).skip(1L)
+        val bufferChanges = preferences.bufferState.pref<Boolean>().asObservable().observeOn(scheduler).skip(1L)
         run {
-            bufferChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(MultiCaseCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            bufferChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(MultiCaseCallback(7, audioPlayer, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val readyChanges = preferences.readyState.a().observeOn(scheduler)
+        val readyChanges = preferences.readyState.pref<Int>().asObservable().observeOn(scheduler)
         run {
-            readyChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(FolderTagUpdateCallback(audioPlayer, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            readyChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(FolderTagUpdateCallback(6, audioPlayer, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val executorChanges = preferences.executorState.a().skip(1L).observeOn(scheduler)
+        val executorChanges = preferences.flagState.pref<Boolean>().asObservable().skip(1L).observeOn(scheduler)
         run {
-            executorChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(SwitchLambda(this, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            executorChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(SwitchLambda(7, this, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val tempoStateChanges = preferences.tempoState.a().skip(1L).observeOn(scheduler)
+        val tempoStateChanges = preferences.floatState.pref<Float>().asObservable().skip(1L).observeOn(scheduler)
         run {
-            tempoStateChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(DialogCallback(this, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            tempoStateChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(DialogCallback(5, this, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
-        val tempoValueChanges = preferences.tempoValue.a().observeOn(scheduler)
+        val tempoValueChanges = preferences.boolState.pref<Boolean>().asObservable().observeOn(scheduler)
         run {
-            tempoValueChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.identity(StateDispatcher(this, preferences)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            tempoValueChanges.autoDispose(this@AudioPlayerController).subscribe(LambdaObserver(ObservableUtils.toConsumer(StateDispatcher(10, this, preferences)), ObservableUtils.defaultConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
 
         // Player events are handled on their own scheduler from the same executor, so they run off

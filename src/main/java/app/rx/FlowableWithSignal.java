@@ -3,7 +3,6 @@ package app.rx;
 import app.queue.LinkedNonBlockingQueue;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
-import app.reactive.sink.DownstreamSink;
 import app.support.CommonUtils;
 import app.util.QueueDrainPadding;
 
@@ -14,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * until it falls back to 0.
  */
 public abstract class FlowableWithSignal<T, U, V> extends QueueDrainPadding implements Observer<T> {
-    public final DownstreamSink downstream;
+    public final Observer downstream;
     public final LinkedNonBlockingQueue queue;
 
     public volatile boolean cancelled;
@@ -22,11 +21,11 @@ public abstract class FlowableWithSignal<T, U, V> extends QueueDrainPadding impl
     public volatile boolean done;
     public final AtomicInteger wip = new AtomicInteger();
 
-    public FlowableWithSignal(DownstreamSink actual, LinkedNonBlockingQueue queue) {
+    public FlowableWithSignal(Observer actual, LinkedNonBlockingQueue queue) {
         downstream = actual;
         this.queue = queue;
     }
-    public abstract void accept(DownstreamSink a, Object v);
+    public abstract void accept(Observer a, Object v);
     /**
      * True only for the caller that moves wip from 0 and so takes over draining.
      */

@@ -226,7 +226,7 @@ internal fun FolderScanner.findLastFolder(parent: File, file: File?, forward: Bo
 
 internal object PreferenceUtils {
     /** Stores value unless the preference holds it already; true when it changed. */
-    fun <T> setIfChanged(preference: Preference2<T>, value: T): Boolean {
+    fun <T : Any> setIfChanged(preference: Preference2<T>, value: T): Boolean {
         if (preference.value == value) return false
         preference.value = value
         return true
@@ -234,7 +234,7 @@ internal object PreferenceUtils {
 }
 
 internal object RxSubscriptions {
-    fun <T> subscribe(onNext: Consumer<in T>, onError: Consumer<in Throwable>, source: ObservableSubscribeProxy<T>): Disposable =
+    fun <T : Any> subscribe(onNext: Consumer<in T>, onError: Consumer<in Throwable>, source: ObservableSubscribeProxy<T>): Disposable =
         source.subscribe(onNext, onError)
 }
 
