@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import androidx.lifecycle.ViewModelProvider
-import io.reactivex.rxjava3.schedulers.Schedulers
+import app.media2.AppHelpers
 import app.ui.base.BaseFragment
 import app.viewbinding.bindView
 import com.jakewharton.rxbinding4.widget.itemSelections
@@ -24,29 +24,28 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
   val eqPresetSpinner by bindView<Spinner>(R.id.eqPresetSpinner)
 
   override fun onReset() {
-    // Band moves, preset choices and gain taps go to the presenter off the main thread.
-    eqBandListView.bandChangePublisher.observeOn(Schedulers.io())
-        .subscribe { presenter?.setBandGain(it) }
+    eqBandListView.bandChangePublisher.observeOn(AppHelpers.schedulers)
+        .subscribeConsumer { presenter.setBandGain(it) }
 
     eqPresetSpinner.itemSelections()
         .skip(1)
         .subscribeOn(AndroidSchedulers.mainThread())
         .map { eqPresetSpinner.getItemAtPosition(it) as String }
-        .observeOn(Schedulers.io())
-        .subscribe { presenter?.loadPreset(it) }
+        .observeOn(AppHelpers.schedulers)
+        .subscribeConsumer { presenter.loadPreset(it) }
 
-    eqBandListView.gainClickPublisher.observeOn(AndroidSchedulers.mainThread())
-        .subscribe { presenter?.onGainClicked(it) }
+    eqBandListView.gainClickPublisher.observeOn(AppHelpers.schedulers)
+        .subscribeConsumer { presenter.onGainClicked(it) }
   }
 
   override fun setupContent() {
     // The factory is kept across configuration changes, so an existing presenter is reused; a new
     // one gets the application context.
-    val factory = ViewModelProvider(this)[EqualizerFragment2.Factory::class.java]
+    val factory = ViewModelProvider(this)[EqualizerFragment2.Factory::class]
     val current = factory.presenter
         ?: EqualizerFragment2(requireActivity().applicationContext).also { factory.presenter = it }
-    current.setView(this)
-    attachPresenter(current)
+    (current as EqualizerFragment2).attachView(this)
+    presenter = factory.presenter
   }
 
   // == EqualizerView methods ==
@@ -56,7 +55,7 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
   }
 
   override fun setBandPresets(position: Int, bandPresets: List<String>) {
-    eqPresetSpinner.adapter = ArrayAdapter(requireActivity(),
+    eqPresetSpinner.adapter = ArrayAdapter<String>(requireActivity(),
         android.R.layout.simple_spinner_dropdown_item,
         bandPresets)
 
@@ -69,7 +68,7 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
   }
 
   override fun setPreampGain2(gainValue: Double) {
-    eqBandListView.setPreampGain(gainValue)
+    eqBandListView.preampGain = gainValue
   }
 
   override fun setBandGain(bandIndex: Int, value: Double) {

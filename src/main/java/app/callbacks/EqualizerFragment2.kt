@@ -2,10 +2,7 @@ package app.callbacks
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Lifecycle
-import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import autodispose2.autoDispose
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import app.helpers.subscribeWith
 import app.menu2.MenuHost
 import app.storage.MediaPaths
 import app.storage.StorageLocation
@@ -14,20 +11,12 @@ import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
 import app.logging.logDebug
 import audio.effects.EqualizerEffect
-import dsp.EqualizerBase as EqualizerBand
+import dsp.EqualizerBand
 import org.greenrobot.eventbus.Subscribe
 import prirelor.gmmp.R
+import misc.AppCallbacks
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
-import java.io.IOException
-import android.text.InputType
-import app.actions.ResourceUtils
-import app.equalizer.presets.PresetFileIo
-import app.equalizer.presets.PresetSaver
-import app.event.DialogRequest
-import app.ui.updates.EqualizerBandChange
-import app.ui.updates.EqualizerGainClick
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Presenter for the equalizer screen. Presets are loaded only after both an EqualizerBand event
@@ -54,17 +43,14 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
 
     override fun onViewSet() {
         val view = view ?: return
-        registerItem(MenuHost::class, EqualizerMenuHandler(context, view, eqState, ::loadPresets))
-        registerItem(MenuHost::class, HelpMenuProvider(context,
+        registerItem<MenuHost>(EqualizerMenuHandler(context, view, eqState, ::loadPresets))
+        registerItem<MenuHost>(HelpMenuProvider(context,
                 "https://help.example/p/help-equalizer.html", false))
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        // The view is enabled while the equalizer setting is on, as it changes.
-        eqState.playerSettings.asObservable()
-                .observeOn(AndroidSchedulers.mainThread())
-                .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle, Lifecycle.Event.ON_STOP))
-                .subscribe { enabled -> view?.setEnabledState(enabled) }
+        AppCallbacks.createController(owner, eqState.playerSettings.value)
+                .subscribeWith(EqualizerCallback(this))
     }
 
     override fun onStop(owner: LifecycleOwner) {
@@ -83,16 +69,13 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         }
 
         // Set visualization
-        // The Android equalizer gives its gain range in millibels; the bands show decibels.
-        val range = equalizer.bandLevelRange
-        val rangeDb = if (equalizer is EqualizerEffect) ShortArray(range.size) { (range[it] / 100).toShort() } else range
-        view.setVisualization(ArrayList(bandLabels), rangeDb)
+        view.setVisualization(bandLabels, equalizer.bandLevelRange)
 
         // Set band gain values
         bindBands()
 
         // Find preset
-        val currentPreset: String? = eqState.preset.value
+        val currentPreset = eqState.preset.value as String?
         val presetsDir = if (equalizer is EqualizerEffect) {
             File(MediaPaths.pathFor(StorageLocation.ANDROID_EQ_PRESET))
         } else {
@@ -118,7 +101,7 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         for (band in 0 until equalizer.bandCount) {
             view.setBandGain(band, equalizer.getBandLevel(band))
         }
-        view.setPreampGain2(equalizer.getPreamp())
+        view.setPreampGain(equalizer.getPreamp())
     }
 
     /**
@@ -132,49 +115,6 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         if (eqState.ready) {
             loadPresets()
         }
-    }
-
-    /** A band's (or, as band -1, the preamp's) gain was moved on the view. */
-    fun setBandGain(change: EqualizerBandChange) {
-        val equalizer = eqState.equalizer ?: return
-        if (change.bandNo == -1) {
-            equalizer.setPreamp(change.gain)
-        } else {
-            equalizer.setBand(change.bandNo, change.gain)
-        }
-    }
-
-    /**
-     * Applies the named preset file to the equalizer and makes it the active preset; the bands are
-     * then shown again. A preset that cannot be read changes nothing.
-     */
-    fun loadPreset(name: String) {
-        val equalizer = eqState.equalizer ?: return
-        val file = File(PresetSaver(equalizer).presetDirectory, "$name.eq")
-        val preset = PresetFileIo()
-        try {
-            preset.read(file)
-        } catch (e: IOException) {
-            logDebug("Cannot read preset $name: $e")
-            return
-        }
-        equalizer.setPreamp(preset.preamp)
-        preset.bands.forEachIndexed { band, level ->
-            if (band < equalizer.bandCount) equalizer.setBand(band, level)
-        }
-        eqState.preset.value = name
-        AndroidSchedulers.mainThread().scheduleDirect { bindBands() }
-    }
-
-    /** A band's gain value was tapped: asks for the gain as a number (band -1 is the preamp). */
-    fun onGainClicked(click: EqualizerGainClick) {
-        EventBus.getDefault().post(DialogRequest(
-                ResourceUtils.getString(R.string.equalizer),
-                null,
-                InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,
-                null,
-                click.gain.toString(),
-                { dialog, input -> GainInputHandler(this, click).invoke(dialog, input) }))
     }
 
     class Factory : PresenterViewModel<EqualizerFragment2>()

@@ -3,7 +3,6 @@ package app.callbacks
 import android.content.Context
 import android.content.Intent
 import android.media.audiofx.AudioEffect
-import android.text.InputType
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -15,6 +14,7 @@ import app.event.DialogRequest
 import app.event.MessageEvent
 import app.events.EventSubscriber
 import app.menu2.MenuHost
+import app.resources.getString
 import com.afollestad.materialdialogs.MaterialDialog
 import prirelor.gmmp.R
 import org.greenrobot.eventbus.EventBus
@@ -25,11 +25,11 @@ import org.greenrobot.eventbus.EventBus
  */
 class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
                            val viewModel: EqualizerState,
-                           val onPresetApplied: () -> Unit)
+                           val onPresetApplied: EqualizerFragment2.UpdateDspReference)
   : MenuHost, EventSubscriber {
   val audioEffectIntent = Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
 
-  override fun isSearchEnabled(): Boolean = true
+  override val isSearchEnabled = true
   override fun destroy() {
   }
 
@@ -108,24 +108,23 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
       // With no equalizer nothing is saved and no message is posted.
       equalizer?.let { equalizer ->
         val presetSaver = PresetSaver(equalizer)
-        if (presetSaver.savePreset(preset.value)) {
-          EventBus.getDefault().post(MessageEvent(ResourceUtils.getString(R.string.action_success).format(ResourceUtils.getString(R.string.save_preset))))
+        if (presetSaver.save(preset.value)) {
+          EventBus.getDefault().post(MessageEvent(getString(R.string.action_success).format(getString(R.string.save_preset))))
         } else {
-          EventBus.getDefault().post(MessageEvent(ResourceUtils.getString(R.string.action_failed).format(ResourceUtils.getString(R.string.save_preset))))
+          EventBus.getDefault().post(MessageEvent(getString(R.string.action_failed).format(getString(R.string.save_preset))))
         }
       }
     }
   }
 
   private fun newPresetDialog(context: Context) {
-    // A text input for the new preset's name.
     EventBus.getDefault().post(DialogRequest(
         ResourceUtils.getString(R.string.create),
-        null,
-        InputType.TYPE_CLASS_TEXT,
-        ResourceUtils.getString(R.string.save_preset),
-        null,
-        this@EqualizerMenuHandler::saveNewPreset))
+        ResourceUtils.getString(R.string.presets_new_load),
+        inputRange = 1,
+        positiveText = ResourceUtils.getString(R.string.create),
+        negativeText = ResourceUtils.getString(R.string.create),
+        onInput = this@EqualizerMenuHandler::saveNewPreset))
   }
 
   private fun deletePreset(context: Context) {
@@ -134,13 +133,13 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
         val presetSaver = PresetSaver(equalizer)
         // Only a successful delete resets the equalizer and notifies; a failure just posts a
         // message.
-        if (presetSaver.deletePreset(preset.value)) {
-          EventBus.getDefault().post(MessageEvent(ResourceUtils.getString(R.string.action_success).format(ResourceUtils.getString(R.string.delete_preset))))
+        if (presetSaver.delete(context, preset.value)) {
+          EventBus.getDefault().post(MessageEvent(getString(R.string.action_success).format(getString(R.string.delete_preset))))
           // Reset first so the callback sees the reset values.
           equalizer.reset()
           onPresetApplied()
         } else {
-          EventBus.getDefault().post(MessageEvent(ResourceUtils.getString(R.string.action_failed).format(ResourceUtils.getString(R.string.delete_preset))))
+          EventBus.getDefault().post(MessageEvent(getString(R.string.action_failed).format(getString(R.string.delete_preset))))
         }
       }
     }

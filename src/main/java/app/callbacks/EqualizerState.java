@@ -1,24 +1,29 @@
 package app.callbacks;
 
-import dsp.EqualizerBase;
 import optional.Preference2;
-import settings.AppPreferences;
 
-/**
- * The equalizer screen's state: the equalizer shown (the latest one the effects posted), whether
- * the screen shows it, and its settings.
- */
+import dsp.EqualizerBand;
+
+import app.support.CommonUtils;
+
+import app.util6.LazyValue;
+
 public final class EqualizerState {
-    public EqualizerBase equalizer;
+    public EqualizerBand equalizer;
     public boolean ready;
-    /** Whether the equalizer is on (player_eqEnabled). */
-    public final Preference2<Boolean> playerSettings = AppPreferences.getStore().booleanPreference("player_eqEnabled", false);
-    /** The active preset's name (dspSettings_activePreset). */
-    public final Preference2<String> dspSettings = AppPreferences.getStore().stringPreference("dspSettings_activePreset", "Flat");
-    /** Whether an external DSP is used (player_externalDspEnabled). */
-    public final Preference2<Boolean> nowPlayingSettings = AppPreferences.getStore().booleanPreference("player_externalDspEnabled", false);
+    /**
+     * Each field uses kind 0 of its supplier: player_eqEnabled, dspSettings_activePreset, and
+     * player_externalDspEnabled.
+     */
+    public final LazyValue playerSettings = CommonUtils.newLazyState(new PlayerDefaultsSupplier(0));
+    public final LazyValue dspSettings = CommonUtils.newLazyState(new DspDefaultsSupplier(0));
+    public final LazyValue nowPlayingSettings = CommonUtils.newLazyState(new NowPlayingDefaultsSupplier(0));
 
+    /**
+     * The cast relies on dspSettings holding the string preset preference, whose default is
+     * "Flat".
+     */
     public final Preference2<String> getPreset() {
-        return this.dspSettings;
+        return (Preference2) this.dspSettings.getValue();
     }
 }

@@ -1,18 +1,18 @@
 package app.callbacks;
 
-import dsp.EqualizerBase;
-import com.afollestad.materialdialogs.MaterialDialog;
+import app.util.AppUtils;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
+import lambdas.PairCallback;
 
 import app.ui.updates.EqualizerGainClick;
 
+import dsp.EqualizerBand;
 
 /**
  * Parses the text typed into the gain dialog and applies it to both the equalizer and the view.
  */
-public final class GainInputHandler implements Function2<MaterialDialog, CharSequence, Unit> {
+public final class GainInputHandler implements PairCallback {
     public final EqualizerFragment2 owner;
     public final EqualizerGainClick bandTarget;
 
@@ -21,16 +21,17 @@ public final class GainInputHandler implements Function2<MaterialDialog, CharSeq
         this.bandTarget = bandTarget;
     }
 
-    @Override
-    public final Unit invoke(MaterialDialog dialog, CharSequence obj2) {
+    @Override // lambdas.PairCallback
+    public final Object invoke(Object obj, Object obj2) {
         Double r;
         String obj3 = ((CharSequence) obj2).toString();
         if (obj3 != null) {
             try {
                 r = Double.valueOf(obj3.trim());
             } catch (NumberFormatException e) {
-                // Input that is not a number changes nothing.
-                r = null;
+                // Fall back to an integer parse of the input
+                Integer integer = AppUtils.toIntOrNull(obj3.trim());
+                r = integer != null ? Double.valueOf(integer.doubleValue()) : null;
             }
         } else {
             r = null;
@@ -47,13 +48,13 @@ public final class GainInputHandler implements Function2<MaterialDialog, CharSeq
             final EqualizerGainClick equalizerGainClick = this.bandTarget;
             final int bandNo = equalizerGainClick.bandNo;
             EqualizerFragment2 equalizerFragment2 = this.owner;
-            EqualizerBase equalizerBand = equalizerFragment2.eqState.equalizer;
+            EqualizerBand equalizerBand = equalizerFragment2.eqState.equalizer;
             if (equalizerBand != null) {
                 // Band number -1 means the preamp rather than a band.
                 if (bandNo == -1) {
                     equalizerBand.setPreamp(min);
                 } else {
-                    equalizerBand.setBand(bandNo, min);
+                    equalizerBand.setBandGain(bandNo, min);
                 }
             }
             // The view is updated separately from the engine, and either one is skipped when null.

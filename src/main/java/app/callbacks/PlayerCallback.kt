@@ -1,20 +1,45 @@
 package app.callbacks
 
+import album.SearchDetails
 import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import app.fentebex.FenteBexManager
+import base.BasePresenter
+import app.viewmodel.BaseAdViewModel as ViewBehavior
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.input.input
+import app.composer.ComposerDetailsFragment
+import database.DatabaseHolder
+import details.DetailsViewBehavior
+import app.helpers.DialogColors
+import dsp.DspEqualizerEffect
 import audio.effects.VirtualizerEffect
+import app.ui.updates.EqualizerBandChange
+import app.event.RefreshEvent
+import executors.BackgroundExecutor
+import app.folderbrowser.FolderFragment
+import fragments.BaseViewFragment
 import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.ui.main.talledex.TalleDexActivity
+import prirelor.gmmp.ui.settings.preference.DbStatsPreference
 import prirelor.gmmp.ui.widget.WidgetSetupActivity
 import app.util3.DebugLog
 import mediasession.MediaSessionCallback
+import org.greenrobot.eventbus.EventBus
 import app.cast2.PlaybackManager
+import app.playinginfo.PlayingInfoPresenter
+import app.playlist.PlaylistDetailsPresenter
+import playlistlist.PlaylistListPresenter
+import app.playlistlist.PlaylistNameInputHandler
+import reorder.ReorderableListFragment
+import app.selection.adapter.SearchViewModel
+import sqlite.WritableDatabase
+import tasks.TaskRunnable
+import util.Results
 
 /**
- * Single callback class shared by several call sites; [kind] selects which action runs on
- * [target]: 12 virtualizer strength, 14 decode priority, 15 the playback manager's active state,
- * 17 open the widget's metadata line selection; any other kind publishes the media session's
- * playback position.
+ * Single callback class shared by many call sites; [kind] selects which action runs on [target].
  */
 class PlayerCallback(
     val target: Any?,
@@ -22,11 +47,95 @@ class PlayerCallback(
 ) : (Any?) -> Any? {
 
     /**
+     * This fixes kind 3, the touch-helper branch.
+     */
+    constructor(fragment: ReorderableListFragment) : this(fragment, 3)
+
+    /**
      * Each kind casts target to one fixed type, so a mismatched pair throws ClassCastException.
-     * Every branch returns Unit.
+     * Any kind other than 0 to 17 runs the else branch. Every branch returns Unit.
      */
     override operator fun invoke(p1: Any?): Any? {
         when (kind) {
+            0 -> {
+                val change = p1 as EqualizerBandChange
+                // If there is no presenter or equalizer, the change is dropped, not deferred.
+                val presenter = (target as EqualizerFragment).presenter
+                if (presenter != null) {
+                    val equalizer = presenter.state.equalizer
+                    if (equalizer != null) {
+                        val gain = change.gain
+                        val band = change.band
+                        // band -1 addresses the preamp
+                        if (band == -1) {
+                            equalizer.setPreamp(gain)
+                        } else {
+                            equalizer.setBandGain(band, gain)
+                        }
+                    }
+                }
+            }
+            1 -> (target as FolderFragment).refresh()
+            2 -> {
+                val value = p1 as Int
+                val presenter = target as PlayingInfoPresenter
+                // The tab is reloaded only when the value differs from lastTabIndex, so
+                // reselecting the same tab does nothing.
+                if (presenter.state.lastTabIndex != value) {
+                    presenter.state.tabIndex = value
+                    presenter.reload(false)
+                }
+            }
+            3 -> (target as ReorderableListFragment).getTouchHelper()?.o(p1 as RecyclerView.G_2?)
+            4 -> (target as DatabaseHolder).database = p1 as WritableDatabase?
+            5 -> (target as (Any?) -> Any?).invoke(Results.allSuccessful(p1 as List<*>))
+            6 -> BackgroundExecutor.execute(TaskRunnable(target, 3))
+            7 -> (target as PlaylistDetailsPresenter).refreshList()
+            // The dialog opens only for true. With allowEmpty = false, the dialog library disables
+            // confirmation while the name is empty.
+            8 -> if (p1 as Boolean) {
+                val presenter: BasePresenter = target as PlaylistListPresenter
+                val view = presenter.view
+                val fragment = if (view is BaseViewFragment) view else null
+                if (fragment != null) {
+                    val dialog = MaterialDialog(fragment.requireDialogContext())
+                        .title(res = 2131886302)
+                        .negativeButton(res = 2131886237)
+                        .input(allowEmpty = false, callback = PlaylistNameInputHandler(presenter, 0))
+                    DialogColors.applyColors(dialog)
+                    dialog.show()
+                }
+            }
+            9 -> {
+                val details = p1 as SearchDetails
+                val viewModel = target as SearchViewModel
+                val view = viewModel.view
+                if (view != null) {
+                    val state = viewModel.state
+                    view.showSection(
+                        details,
+                        (state.tabs.selectedTab().value as Number).toInt(),
+                        state.tabLabels.get(state.tabs.selectedTab().value)
+                    )
+                }
+            }
+            10 -> (target as FenteBexManager).state.dirty = true
+            11 -> {
+                val bandCount = p1 as Int
+                val holder = target as DspEqualizerEffect
+                // The holder is reset before its gains are replaced. Listeners are notified only
+                // after the new array is in place.
+                holder.reset()
+                // The array holds one more entry than bandCount; for example, bandCount 10 gives
+                // 11 gains, all 0.0.
+                val size = bandCount + 1
+                val gains = DoubleArray(size)
+                for (index in 0 until size) {
+                    gains[index] = 0.0
+                }
+                holder.gains = gains
+                holder.updates.publish(true)
+            }
             12 -> {
                 val effect = target as VirtualizerEffect
                 val strength = p1 as Int
@@ -39,8 +148,27 @@ class PlayerCallback(
                     DebugLog.logError("safeRun", e.message, e)
                 }
             }
+            13 -> {
+                val message = p1 as String?
+                val preference = target as DbStatsPreference
+                val dialog = MaterialDialog(preference.context)
+                dialog.title(text = preference.title.toString())
+                // The message may be null.
+                dialog.message(text = message)
+                DialogColors.applyColors(dialog.positiveButton(res = 2131886788))
+                dialog.show()
+            }
             14 -> (target as AudioPlayer).setDecodePriority(p1 as Int)
             15 -> (target as PlaybackManager).setActive(p1 as Boolean)
+            16 -> {
+                val presenter = target as ComposerDetailsFragment
+                presenter.removeBehavior(ViewBehavior::class, DetailsViewBehavior::class)
+                val view = presenter.view
+                if (view != null && presenter.isReady()) {
+                    presenter.addBehavior(ViewBehavior::class, DetailsViewBehavior(view, presenter.state))
+                }
+                EventBus.getDefault().post(RefreshEvent())
+            }
             17 -> {
                 val presenter = (target as WidgetSetupActivity).presenter
                 if (presenter != null) {
@@ -67,10 +195,11 @@ class PlayerCallback(
                 }
             }
             else -> {
+                // This branch handles every kind other than 0 to 17.
                 val callback = target as MediaSessionCallback
                 val service: MusicService? = callback.service
-                val position = service?.currentPosition ?: 0
-                callback.positionUpdates.onNext(position)
+                val position = if (service != null) service.currentPosition() else 0
+                callback.positionUpdates.publish(position)
             }
         }
         return Unit

@@ -2,7 +2,7 @@ package app.cast2
 
 import app.event.CountEvent
 import app.event.IndexHolder
-import app.event.PlaybackCommand
+import app.event.GenericEvent
 import app.helpers.LogTagged
 import app.helpers.ObservableUtils
 import app.helpers.containsAnyIgnoreCase
@@ -28,9 +28,11 @@ import app.purchase.DelegatingAdapter
 import app.listeners.PlaybackCompleteListener
 import app.tasks.PlayerTask
 import app.events.EventSubscriber
-import app.dsp.DspState
-import app.dsp.DspStateEnabled
+import audio.effects.EffectBase as DspState
+import dsp.DspEffect as DspStateEnabled
 import misc.AdsCallbackAdapter
+import playback.CrossfadeCompleteCommand
+import playback.PlaybackEngine
 import prirelor.gmmp.R
 import prirelor.gmmp.audioengine.AudioEngine
 import prirelor.gmmp.audioengine.AudioPlayer
@@ -53,13 +55,20 @@ import io.reactivex.rxjava3.processors.PublishProcessor
  * Plays local files through AudioPlayer. In onCreate it connects preference streams, player
  * listeners and an event queue, all run on schedulers built from executor.
  */
-class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackManager, val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber {
+class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackManager, val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber, PlaybackEngine {
     val audioEngine = AudioEngine.getInstance()
     val audioPlayer = AudioPlayer()
     val eventSubject: PublishProcessor<CastEvent> = PublishProcessor.create()
     var currentSource: AudioSource? = null
     var nextSource: AudioSource? = null
     var prepared: Boolean = false
+
+    /** The player's commands: a finished crossfade (the next source is now playing) goes to the event queue. */
+    override val commands = PlaybackEngine.Commands { command ->
+        if (command is CrossfadeCompleteCommand) {
+            eventSubject.onNext(ErrorEvent())
+        }
+    }
 
     /**
      * Scales the player value by 1000 and truncates toward zero. For example, 12.3456 becomes
@@ -95,7 +104,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
         // When CountEvent's count is 1, UpdateCrossFade gives the same result whatever the next
         // source is, so it is not rerun.
         if (CountEvent.getCount() != 1)
-            UpdateCrossFade()
+            updateCrossfade()
     }
 
     override fun isPrepared(): Boolean {
@@ -214,7 +223,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
                                 // PlaybackCommand 1 is sent.
                                 reportError(errorCode)
                                 service.postError("")
-                                PlaybackCommand.send(1)
+                                GenericEvent.postAction(1)
                             }
                             11 -> {
                                 // Error 11 is posted as an IndexHolder and logged, but is not
@@ -232,9 +241,9 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
                         }
                     }
                     is ErrorEvent -> {
-                        // The source is captured before stop(), because stop() overwrites
-                        // currentSource with nextSource. The track that failed is the one
-                        // replayed.
+                        // A crossfade finished. The source is captured before advanceSource(),
+                        // which makes nextSource current: the track that faded out is the one
+                        // handed on as finished.
                         val source = currentSource
                         if (source != null) {
                             advanceSource()
@@ -328,8 +337,8 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
         }
         // When crossfade is not allowed, a fixed duration of 10 is forced instead of the
         // preference.
-        val duration = if (preferences.crossfadeAllowed.value) {
-            preferences.crossfadeDuration.value
+        val duration = if (preferences.queueState.pref<Boolean>().value) {
+            preferences.trackState.pref<Int>().value
         } else {
             10
         }
@@ -341,14 +350,14 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
      * and both sources known, the second flag is true only when the album matches and the next
      * track number is one higher. For example, track 4 followed by track 5 of the same album.
      */
-    fun UpdateCrossFade() {
-        if (preferences.positionState.value && preferences.statusState.value) {
+    fun updateCrossfade() {
+        if (preferences.positionState.pref<Boolean>().value && preferences.statusState.pref<Boolean>().value) {
             if (CountEvent.getCount() == 1) {
                 audioPlayer.setCrossfadeEnabled(true, false)
-            } else if (preferences.crossfadeMode.value == 1) {
+            } else if (preferences.metadataState.pref<Int>().value == 1) {
                 audioPlayer.setCrossfadeEnabled(false, false)
-            } else if (preferences.crossfadeMode.value == 0 && currentSource != null && nextSource != null) {
-                if (currentSource!!.getAlbum() == nextSource!!.playable.getAlbum() && nextSource!!.playable.getTrackNo() == 1 + currentSource!!.getTrackNo())
+            } else if (preferences.metadataState.pref<Int>().value == 0 && currentSource != null && nextSource != null) {
+                if (currentSource!!.album == nextSource!!.playable.getAlbum() && nextSource!!.playable.getTrackNo() == 1 + currentSource!!.trackNo)
                 {
                     audioPlayer.setCrossfadeEnabled(true, true)
                 } else {
@@ -362,7 +371,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
         }
     }
 
-    fun TempoUpdate(forceReset: Boolean, divorce: Boolean, tempo: Float) {
+    fun updateTempo(forceReset: Boolean, divorce: Boolean, tempo: Float) {
         // The given tempo applies only when forceReset is true and divorce is false. Every other
         // combination resets to 1.0. For example, (true, false, 1.2) sets 1.2, while (true, true,
         // 1.2) sets 1.0.

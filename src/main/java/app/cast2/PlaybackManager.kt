@@ -13,11 +13,11 @@ import app.event.MessageEvent
 import app.ext.CommonExtensions
 import app.helpers.LiveDataFlows
 import app.helpers.LogTagged
-import app.helpers.RxSubscriptions
-import app.mainthread.MainSchedulers
+import app.helpers.ObservableUtils
+import mainthread.MainSchedulers
 import app.mappers.ContextMapper
 import app.rx.SourceFactory
-import app.schedulers.BackgroundSchedulers
+import schedulers.SchedulerPool as BackgroundSchedulers
 import app.session.SessionReleaseMapper
 import app.support.ErrorLogger
 import app.util.AppUtils
@@ -99,7 +99,7 @@ class PlaybackManager(
         // With positionState set, the engine performs the transition and isSeeking stays true
         // until play, completeTransition or postError clears it. Otherwise the new source is
         // loaded muted and the transition completes at once.
-        if (state.positionState.value) {
+        if (state.positionState.pref<Boolean>().value) {
             state.isSeeking = true
             currentEngine()!!.queueTransition(audioSource)
         } else {
@@ -235,7 +235,7 @@ class PlaybackManager(
             ErrorLogger.log("safeRun", e.message, e)
         }
 
-        RxSubscriptions.observe(LiveDataFlows.flowOf(state.executorState, executor, this),
+        ObservableUtils.subscribeWith(LiveDataFlows.flowOf(state.executorState, executor, this),
                 PlayerCallback(this, 15))
     }
 
@@ -285,6 +285,9 @@ class PlaybackManager(
         mediaSession = null
 
     }
+
+    /** The external DSP setting changed: opens or closes the audio effect control session. */
+    fun setActive(active: Boolean) = setDspSession(active)
 
     fun delegateToService(playstate: Int) {
         return service.setPlayState(playstate)

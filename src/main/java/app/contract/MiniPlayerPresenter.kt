@@ -1,13 +1,80 @@
 package app.contract
 
-import app.miniplayer.MiniPlayerController
-import app.miniplayer.MiniPlayerViewBase
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import app.viewmodel.BaseAdViewModel as ViewBehavior
+import app.container.ContainerBehavior
+import app.gestureaction.MediaSession
+import app.bottomnav2.SwipeDownGestureHandler
+import app.gesturehandlers.SwipeRightGestureHandler
+import app.bottomnav2.SwipeUpGestureHandler
+import app.player3.ArtworkHelper
+import app.menu.MenuDispatcher
+import app.player3.DoubleTapGestureHandler
+import app.player3.LongPressGestureHandler
+import app.player3.SwipeLeftGestureHandler
+import app.player3.GestureController
+import app.rx.identity
+import app.rx.subscribeWith
+import app.ui.base.BasePresenter
+import app.ui.base.PresenterViewModel
+import app.util.asFlowable
+import prirelor.gmmp.R
 
-/**
- * The mini player's presenter, model and view under this package's names: this generation of
- * the mini player is the one in app.miniplayer.
- */
-typealias MiniPlayerPresenter = MiniPlayerController
+open class MiniPlayerPresenter(context: Context) : BasePresenter<MediaHost>(context) {
+  val model = MiniPlayerModel(this)
 
-/** The mini player view its presenter and gesture handlers drive. */
-typealias MediaHost = MiniPlayerViewBase<*>
+  init {
+    // Gestures are set up when the presenter is constructed, before any view is attached.
+    model.initGestures(gestureOwner())
+  }
+
+  final override val layoutResId: Int = R.layout.player_show
+
+  override fun onViewSet() {
+    // With no view attached, no behaviors are subscribed.
+    val view = view ?: return
+    val context = context
+    val model = model
+    subscribe(ViewBehavior::class, MediaSession(context, this, view, model))
+    subscribe(ViewBehavior::class, ArtworkHelper(view, model))
+    subscribe(ViewBehavior::class, GestureController(context, view, model))
+    subscribe(ContainerBehavior::class, ContainerBehavior(this, view, model))
+    subscribe(ViewBehavior::class, MenuDispatcher(model))
+  }
+
+  final override fun onCreate(owner: LifecycleOwner) {
+    // The metadata listener is registered before the view check, so it is set even when no view is
+    // attached.
+    model.registerItem(owner, ::onMiniPlayerMetadataChanged)
+    val view = view ?: return
+    // Every gesture subscription is bound to the owner's lifecycle. Each setting change re-feeds
+    // its handler only while that lifecycle is active.
+    val lifecycle = owner.lifecycle.asFlowable()
+    model.swipeLeftSetting
+      .identity(lifecycle)
+      .subscribeWith(SwipeLeftGestureHandler(model, this, view, 3))
+    model.swipeRightSetting
+      .identity(lifecycle)
+      .subscribeWith(SwipeRightGestureHandler(model, this, view, 2))
+    model.swipeDownSetting
+      .identity(lifecycle)
+      .subscribeWith(SwipeDownGestureHandler(model, this, view, 2))
+    model.swipeUpSetting
+      .identity(lifecycle)
+      .subscribeWith(SwipeUpGestureHandler(model, this, view, 1))
+    model.longPressSetting
+      .identity(lifecycle)
+      .subscribeWith(LongPressGestureHandler(model, this, view, 2))
+    model.tapDoubleSetting
+      .identity(lifecycle)
+      .subscribeWith(DoubleTapGestureHandler(model, this, view, 4))
+  }
+
+  override fun onDestroy() {
+    model.updateGestureBinding(context, view)
+    super.onDestroy()
+  }
+
+  class Factory : PresenterViewModel<MiniPlayerPresenter>()
+}

@@ -1,35 +1,59 @@
 package app.dispatch;
 
+import app.util.AppUtils;
+
+import defaults.DefaultCallbacks;
+
+import app.event.GenericEvent;
+import app.event.MessageEvent;
+
+import app.helpers.LogTagged;
+import app.helpers.ObservableUtils;
+
+import flows.CreateFlow;
+import flows.ObserveOnFlow;
+
+import app.actions.ResourceUtils;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import app.media3.MediaActions;
+
+import app.media2.AppHelpers;
+
+import app.util2.ReceiverRegistration;
+
+import changelog.ChangeLogUtils;
+
+import app.events.EventSubscriber;
+
+import bus.EventHandler;
+
+import reactive.Flow;
+
+import scheduling.TaskScheduler;
+
+import schedulers.SchedulerPool;
+
+import io.reactivex.rxjava3.functions.Consumer;
+import subscribers.ConsumerPair;
+
+import scoping.ScopeHolder;
+import scoping.ScopedFlow;
+
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.actions.ResourceUtils;
-import app.event.GenericEvent;
-import app.event.MessageEvent;
-import app.events.EventSubscriber;
-import app.helpers.LogTagged;
-import app.media2.AppHelpers;
 import app.playback.LifecycleHost;
-import app.util2.ReceiverRegistration;
-import io.reactivex.rxjava3.core.BackpressureStrategy;
-import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.Flowable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
-import prirelor.gmmp.R;
-import prirelor.gmmp.util.Logger;
 
 /**
  * Keeps at most one sleep-timer alarm pending, tracked in pendingIntent, and fires it as a
  * broadcast of the internal SLEEP_TIMER action.
  */
-public final class SleepTimer extends LifecycleHost implements LogTagged {
+public final class SleepTimer extends LifecycleHost implements LogTagged, EventSubscriber {
     public AlarmManager alarmManager;
     public Context context;
     public PendingIntent pendingIntent;
@@ -41,7 +65,17 @@ public final class SleepTimer extends LifecycleHost implements LogTagged {
 
     @Override // app.playback.LifecycleHost, app.playback.LifecycleCallbacks
     public void onCreate(Context context) {
-        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager m;
+        Object systemService;
+        // Before API 23 the service is looked up by name, because the Class-based getSystemService
+        // overload does not exist there.
+        if (ResourceUtils.isAtLeastSdk(23)) {
+            systemService = context.getSystemService(AlarmManager.class);
+            m = (AlarmManager) systemService;
+        } else {
+            m = (AlarmManager) context.getSystemService(MediaActions.systemServiceName(AlarmManager.class));
+        }
+        this.alarmManager = m;
         this.context = context;
     }
 
@@ -51,27 +85,21 @@ public final class SleepTimer extends LifecycleHost implements LogTagged {
         // received here.
         IntentFilter filter = new IntentFilter("prirelor.gmmp.internal.SLEEP_TIMER");
         ReceiverRegistration registration = new ReceiverRegistration(context, filter);
-        // The subscription ends together with this host (its lifecycle completes on destroy).
-        Flowable.create(registration, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.computation())
-                .observeOn(Schedulers.computation())
-                .takeUntil(Completable.wrap(getLifecycleObservable()).<Object>toFlowable())
-                .subscribe(this::onAlarm, error -> Logger.warn(this, "Sleep timer receiver failed", error));
-        EventSubscriber.register(this);
+        int bufferSize = Flow.bufferSize;
+        Flow flow = new CreateFlow<>(registration);
+        TaskScheduler scheduler = SchedulerPool.shared;
+        ObserveOnFlow observed = flow.subscribeOn(scheduler).observeOn(scheduler);
+        ScopeHolder scopeHolder = AppHelpers.wrapProvider(this);
+        Consumer onNext = ObservableUtils.identity(new CallbackDispatcher(this, 0));
+        Consumer onError = ObservableUtils.zeroCounter();
+        // The subscription is bound to this host's scope, so it ends together with the host.
+        Flow scoped = new ScopedFlow<>(observed, scopeHolder.scope);
+        DefaultCallbacks.EmptyAction onComplete = DefaultCallbacks.emptyAction;
+        scoped.subscribe(new ConsumerPair<>(onNext, onError, onComplete));
+        EventSubscriber.EventSubscriberRegistry.register(this);
     }
 
-    /**
-     * The alarm went off: the timer is no longer pending, and the music service stops after the
-     * playing track (command 100) when that was asked for, or pauses now (command 2).
-     */
-    void onAlarm(Intent intent) {
-        this.pendingIntent = null;
-        EventBus.getDefault().removeStickyEvent(SleepTimerParams.class);
-        int command = intent.getBooleanExtra("finishPlaying", false) ? 100 : 2;
-        EventBus.getDefault().post(new GenericEvent(command));
-    }
-
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @EventHandler(threadMode = ThreadMode.BACKGROUND)
     public final void onEvent(GenericEvent genericEvent) {
         Context context;
         AlarmManager alarmManager;
@@ -87,9 +115,9 @@ public final class SleepTimer extends LifecycleHost implements LogTagged {
             this.pendingIntent = null;
             // The sticky params are removed so that later subscribers do not see a cancelled timer
             // as active.
-            EventBus.getDefault().removeStickyEvent(SleepTimerParams.class);
-            Logger.debug(this, "Sleep timer cancelled");
-            MessageEvent.MessageHelper.showMessage(R.string.sleep_timer_cancelled);
+            EventSubscriber.EventSubscriberRegistry.removeSticky(SleepTimerParams.class);
+            AppUtils.logDebug(this, "Sleep timer cancelled");
+            MessageEvent.MessageHelper.showMessage(2131887161);
             return;
         }
         Object obj = genericEvent.data;
@@ -97,7 +125,7 @@ public final class SleepTimer extends LifecycleHost implements LogTagged {
             // From API 31, exact alarms need SCHEDULE_EXACT_ALARM. Without it the request is
             // dropped with only a log line and no user message.
             if (ResourceUtils.isAtLeastSdk(31) && ((alarmManager = this.alarmManager) == null || !alarmManager.canScheduleExactAlarms())) {
-                Logger.debug(this, "Sleep timer failed.  Requires SCHEDULE_EXACT_ALARM");
+                AppUtils.logDebug(this, "Sleep timer failed.  Requires SCHEDULE_EXACT_ALARM");
                 return;
             }
             SleepTimerParams sleepTimerParams = (SleepTimerParams) obj;
@@ -107,28 +135,28 @@ public final class SleepTimer extends LifecycleHost implements LogTagged {
             // slot. The flag value differs from API 23 on.
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, ResourceUtils.isAtLeastSdk(23) ? 201326592 : 134217728);
             Context context2 = this.context;
-            Intent intent2 = new Intent(context2, AppHelpers.INSTANCE.getMainActivityClass());
+            Intent intent2 = new Intent(context2, ChangeLogUtils.cachedClass);
             // Used only as the alarm-clock show intent on API 34 and up.
             PendingIntent activity = ResourceUtils.isAtLeastSdk(23) ? PendingIntent.getActivity(context2, 0, intent2, 67108864) : PendingIntent.getActivity(context2, 0, intent2, 0);
             if (ResourceUtils.isAtLeastSdk(34)) {
                 // The int product must fit, so minutes can be at most 35,791. For example, 30
                 // minutes gives now plus 1,800,000 ms.
-                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + (sleepTimerParams.minutes * 60000L), activity), broadcast);
+                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + (sleepTimerParams.minutes * 60000), activity), broadcast);
             } else {
-                alarmManager.setExact(1, System.currentTimeMillis() + (sleepTimerParams.minutes * 60000L), broadcast);
+                alarmManager.setExact(1, System.currentTimeMillis() + (sleepTimerParams.minutes * 60000), broadcast);
             }
             // Kept so the next action-300 event can cancel this alarm.
             this.pendingIntent = broadcast;
             // Posted sticky so subscribers that register later still see the active timer.
-            EventBus.getDefault().postSticky(sleepTimerParams);
-            MessageEvent.MessageHelper.showMessage(R.string.sleep_timer_set);
-            Logger.debug(this, "Sleep timer set. minutes = " + sleepTimerParams.minutes + ", finishAfterPlaying = " + sleepTimerParams.finishAfterPlaying);
+            EventSubscriber.EventSubscriberRegistry.postSticky(sleepTimerParams);
+            MessageEvent.MessageHelper.showMessage(2131887162);
+            AppUtils.logDebug(this, "Sleep timer set. minutes = " + sleepTimerParams.minutes + ", finishAfterPlaying = " + sleepTimerParams.finishAfterPlaying);
         }
     }
 
     @Override // app.playback.LifecycleHost, app.playback.LifecycleCallbacks
     public void onStop2(Context context) {
-        EventSubscriber.unregister(this);
+        EventSubscriber.EventSubscriberRegistry.unregister(this);
     }
 
     @Override // app.playback.LifecycleHost, app.playback.LifecycleCallbacks

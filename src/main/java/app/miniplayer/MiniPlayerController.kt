@@ -2,15 +2,20 @@ package app.miniplayer
 
 import app.backstack.BackstackStore
 import app.container.MenuLifecycleObserver
+import app.folderbrowser.ActionDispatcher
+import app.folderbrowser.AudiobookPathSelectFunction
+import app.folderbrowser.SettingChangeHandler
 import app.gesture.GestureBinder
 import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
 import app.media.controls.MediaSessionPresenter
 import app.menu.MenuUpdater
-import app.event.ValueEvent
+import app.messages.ValueEvent
 import app.playinginfo.PlayingInfoPresenter
+import app.player.ui.SwipeLeftDownHandler
+import app.player.ui.SwipeUpRightHandler
 import app.player3.GestureController
-import app.functions.ActionCallback
+import app.scanner.DatabaseCallback
 import app.viewmodel.BaseAdViewModel
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
@@ -25,9 +30,10 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
  * Presenter for the mini-player. It registers its helper presenters once a view is set and routes
  * each gesture preference to its handler.
  */
-open class MiniPlayerController(context: Context) : HostedPresenter<MiniPlayerViewBase<*>>(context) {
-    override val layoutResId: Int
-        get() = R.layout.cast_view
+open class MiniPlayerController(context: Context) : HostedPresenter<PlayerController>(context) {
+    override fun getLayoutResId(): Int {
+        return R.layout.cast_view
+    }
     /**
      * This must stay above the init block, because properties initialize in declaration order and
      * init reads settings. It also receives this before construction finishes.
@@ -97,9 +103,8 @@ open class MiniPlayerController(context: Context) : HostedPresenter<MiniPlayerVi
 
         val playerView = view
 
-        // The view may be null here and is passed as is. No prefix: every gesture is rebound from
-        // its setting.
-        GestureController.GestureHelper.applyGesturesFull(settings, context, playerView, findHandler(BaseAdViewModel::class, GestureBinder::class) as GestureBinder?, null, null)
+        // The view may be null here and is passed as is.
+        GestureController.GestureHelper.applyGesturesFull(settings, context, playerView, findHandler(BaseAdViewModel::class, GestureBinder::class))
 
         super.pauseObservers()
     }
@@ -107,39 +112,66 @@ open class MiniPlayerController(context: Context) : HostedPresenter<MiniPlayerVi
     override fun onCreate(p0: LifecycleOwner) {
         // The name and signature strings must match onMiniPlayerMetadataChanged, so renaming that
         // method without updating them breaks this reference.
-        // The player's metadata is redrawn whenever the gesture settings change.
-        GestureController.GestureHelper.observeGestures(settings, p0, object : ActionCallback<Unit> {
-            override fun invoke() = onMiniPlayerMetadataChanged()
-        })
+        GestureController.GestureHelper.observeGestures(settings, p0, AudiobookPathSelectFunction(
+            0,
+            this,
+            MiniPlayerController::class.java,
+            "onMiniPlayerMetadataChanged",
+            "onMiniPlayerMetadataChanged()V",
+            0,
+            1
+        ))
 
         // Gesture subscriptions are made only when a view exists, and each stream is scoped with
-        // the lifecycle of p0. A new value of a gesture's setting rebinds that gesture's action.
+        // the lifecycle of p0.
         view?.let { playerController ->
             val lifecycle2 = AndroidLifecycleScopeProvider.from(p0.lifecycle)
-            val bind = { setting: Any?, gesture: String ->
-                ObservableUtils.subscribeWith(LiveDataFlows.bindToScope(setting, lifecycle2)) { value: Any? ->
-                    GestureController.GestureHelper.applyGesturesFull(
-                        settings,
-                        context,
-                        playerController,
-                        findHandler(BaseAdViewModel::class, GestureBinder::class) as GestureBinder?,
-                        gesture,
-                        value as Int
-                    )
-                }
-            }
-            bind(settings.getSwipeLeftSetting(), "swipe_left_1")
-            bind(settings.getSwipeRightSetting(), "swipe_right_1")
-            bind(settings.getSwipeDownSetting(), "swipe_down_1")
-            bind(settings.getSwipeUpSetting(), "swipe_up_1")
-            bind(settings.getLongPressSetting(), "long_press_1")
-            bind(settings.getTapDoubleSetting(), "tap_double_1")
-        }
-    }
 
-    /** Redraws the current track's metadata on the mini player. */
-    fun onMiniPlayerMetadataChanged() {
-        refreshPlayerState()
+            val gestureSettings = settings
+
+
+            // Mode 0 selects the swipe-left gesture branch of QueueRemovalAction.
+            ObservableUtils.subscribeWith(
+                LiveDataFlows.bindToScope(
+                    gestureSettings.getSwipeLeftSetting(),
+                    lifecycle2
+                ), QueueRemovalAction(gestureSettings, this, playerController, 0)
+            )
+
+            ObservableUtils.subscribeWith(
+                LiveDataFlows.bindToScope(
+                    gestureSettings.getSwipeRightSetting(),
+                    lifecycle2
+                ), DatabaseCallback(gestureSettings, this, playerController, 2)
+            )
+
+            ObservableUtils.subscribeWith(
+                LiveDataFlows.bindToScope(
+                    gestureSettings.getSwipeDownSetting(),
+                    lifecycle2
+                ), SwipeLeftDownHandler(gestureSettings, this, playerController, 1)
+            )
+
+            ObservableUtils.subscribeWith(
+                LiveDataFlows.bindToScope(
+                    gestureSettings.getSwipeUpSetting(),
+                    lifecycle2
+                ), SwipeUpRightHandler(gestureSettings, this, playerController, 1)
+            )
+
+            ObservableUtils.subscribeWith(
+                LiveDataFlows.bindToScope(
+                    gestureSettings.getLongPressSetting(),
+                    lifecycle2
+                ), SettingChangeHandler(gestureSettings, this, playerController, 2)
+            )
+            ObservableUtils.subscribeWith(
+                LiveDataFlows.bindToScope(
+                    gestureSettings.getTapDoubleSetting(),
+                    lifecycle2
+                ), ActionDispatcher(gestureSettings, this, playerController, 4)
+            )
+        }
     }
 
     /**

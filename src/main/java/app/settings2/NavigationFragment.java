@@ -4,7 +4,9 @@ import app.helpers.ToolbarInsetsListener;
 
 import app.screen.BaseToolbarFragment;
 import app.ui.base.BasePresenter;
-import prirelor.gmmp.ui.settings.SettingsPresenter;
+import app.events.EventSubscriber;
+import app.callbacks2.MultiCallback;
+import app.menu.MenuListener;
 
 import androidx.core.view.ViewCompat;
 
@@ -57,15 +59,12 @@ public final class NavigationFragment extends BaseToolbarFragment {
     boolean showBack = false;
 
     if (settingsFragment != null) {
-      // A nested preference screen (more than one on the presenter's stack) shows back; on the
-      // first screen the "showBack" argument decides.
       SettingsPresenter presenter = settingsFragment.presenter;
       if (presenter != null) {
-        if (presenter.getScreenStack().size() > 1) {
+        if (!presenter.backStackEnabled) {
+          showBack = presenter.showBack;
+        } else if (presenter.backStack.size() > 1) {
           showBack = true;
-        } else {
-          Bundle arguments = this.getArguments();
-          showBack = arguments != null && arguments.getBoolean("showBack");
         }
       }
     } else {
@@ -91,7 +90,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
    */
   @Override
   public final boolean handleKeyDown(int keyCode, KeyEvent event) {
-    Fragment found = this.getChildFragmentManager().findFragmentByTag(this.getFragmentTag());
+    Fragment found = this.l().D(this.getFragmentTag());
     SettingsFragment fragment = found instanceof SettingsFragment
         ? (SettingsFragment) found
         : null;
@@ -100,7 +99,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
       if (keyCode == KeyEvent.KEYCODE_BACK) {
         SettingsPresenter presenter = fragment.presenter;
         if (presenter != null) {
-          return presenter.popScreen();
+          return presenter.navigateBack();
         }
       }
 
@@ -110,6 +109,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
     }
   }
 
+  @Override
   public final void setupToolbar(BasePresenter<?> presenter, boolean hideBottomNav,
       boolean hideAppBarLayout) {
     // The insets listener is attached only when the bottom navigation stays visible.
@@ -125,20 +125,21 @@ public final class NavigationFragment extends BaseToolbarFragment {
           ? (AppBarLayout.LayoutParams) layoutParams
           : null;
       if (appBarLayoutParams != null) {
-        appBarLayoutParams.setScrollFlags(0);
+        appBarLayoutParams.a = 0;
       }
     }
 
-    // Toolbar items go to this screen's options-menu handling (the content fragment's presenter).
-    this.getToolbar().setOnMenuItemClickListener(this::onOptionsItemSelected);
+    this.getToolbar().setOnMenuItemClickListener(new MultiCallback(this, 4));
+    EventSubscriber.EventSubscriberRegistry.register(new MenuListener(this));
   }
 
   /**
    * Returns false when there is no settings fragment or presenter, which leaves back handling to
    * the caller.
    */
+  @Override
   public final boolean onBackPressed() {
-    Fragment found = this.getChildFragmentManager().findFragmentByTag(this.getFragmentTag());
+    Fragment found = this.l().D(this.getFragmentTag());
     SettingsFragment fragment = found instanceof SettingsFragment
         ? (SettingsFragment) found
         : null;
@@ -146,7 +147,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
     if (fragment != null) {
       SettingsPresenter presenter = fragment.presenter;
       if (presenter != null) {
-        return presenter.popScreen();
+        return presenter.navigateBack();
       }
     }
 

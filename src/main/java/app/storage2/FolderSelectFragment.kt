@@ -17,8 +17,7 @@ import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
 import app.ui.base.ListSelectableAdapter
 import app.ui.base.RecyclerSelectableAdapter
-import app.files.LocalFile
-import app.widgets.ListItem
+import app.events.EventSubscriber.EventSubscriberRegistry
 import app.viewbinding.bindView
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
@@ -27,7 +26,7 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
 
   private var layoutManager: SafeGridLayoutManager? = null
 
-  private var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
+  private var spanState: AdRecyclerInfo = AdRecyclerInfo(GridConstants.defaultLayout, null, 15)
 
   private var adapter: TrackListAdapter? = null
 
@@ -45,11 +44,12 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
 
   override fun refreshView() {
     // This does nothing until showFolders has created the adapter.
-    val presenter = presenter ?: return
     adapter?.let {
       bindPagedAdapter(presenter, it, null)
     }
   }
+
+  override fun getContentView(): View? = toolbar
 
   override fun getAdapter(): RecyclerView.Adapter<*>? {
     return adapter
@@ -70,8 +70,12 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
       folderPresenter = FolderSelectViewModel(requireActivity().applicationContext, arguments ?: Bundle())
       holder.presenter = folderPresenter
     }
-    folderPresenter.setView(this)
-    attachPresenter(holder.presenter)
+    folderPresenter.attachView(this)
+    initPresenter(holder.presenter)
+  }
+
+  override fun onMessage(message: Any?) {
+    EventSubscriberRegistry.dispatch(message)
   }
 
   override fun setSpanCount(count: Int) {
@@ -82,23 +86,21 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
     GridScreenHelper.applyThumbEnabled(this, enabled)
   }
 
-  override fun showFolders(folders: ArrayList<*>, selectedTracks: ArrayList<*>) {
+  override fun showFolders(folders: ArrayList<TrackList>, selectedTracks: ArrayList<Reference>) {
     // Only the first call creates and binds the adapter. Later calls just hand the new list to the
     // async differ, so the streams are never subscribed twice.
     var adapter = adapter
     if (adapter == null) {
-      @Suppress("UNCHECKED_CAST")
-      adapter = TrackListAdapter(requireContext(), selectedTracks as List<ListItem>, 0)
+      adapter = TrackListAdapter(requireContext(), selectedTracks, 0)
       // This must run before the adapter is bound. RecyclerView rejects a stable-id change once
       // the adapter has observers.
       adapter.setHasStableIds(true)
       // The list goes in before binding, so the first layout already has data to show.
-      adapter.asyncDiffer.submitList(folders as List<LocalFile>)
+      adapter.asyncDiffer.submitList(folders)
       this.adapter = adapter
       GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, adapter, false, null)
     } else {
-      @Suppress("UNCHECKED_CAST")
-      adapter.asyncDiffer.submitList(folders as List<LocalFile>)
+      adapter.asyncDiffer.submitList(folders)
     }
   }
 
@@ -110,23 +112,35 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
     GridScreenHelper.changeSpanCount(this, count)
   }
 
+  override fun attachMenuHost(presenter: BasePresenter<*>, showSelection: Boolean, selectionReset: Boolean) {
+    super.attachMenuHost(presenter, showSelection, selectionReset)
+  }
+
   override fun applySpanCount(count: Int, activity: Context) {
-    GridScreenHelper.setupRecyclerView(this, activity, count)
+    GridScreenHelper.setupGridScreen(this, activity, count)
   }
 
   override fun clearLayoutState() {
     GridScreenHelper.completeStreams(this)
   }
 
-  override fun bindPagedAdapter(presenter: BasePresenter<*>, dataHolder: RecyclerSelectableAdapter<*>, adapter2: MulticastSubject?) {
+  override fun isMultiSelect(): Boolean {
+    return false
+  }
+
+  override fun isLoading(): Boolean {
+    return false
+  }
+
+  override fun bindPagedAdapter(presenter: BasePresenter<*>, dataHolder: RecyclerSelectableAdapter<*>, adapter2: MulticastSubject<*>?) {
     GridScreenHelper.subscribePagedStreams(this, presenter, dataHolder, adapter2)
   }
 
-  override fun setListAdapter(presenter: BasePresenter<*>, adapter: ListSelectableAdapter<*, *>) {
+  override fun setListAdapter(presenter: BasePresenter<*>, adapter: ListSelectableAdapter<*>) {
     GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
   }
 
-  override fun setPageSpanCount(spanCount: Int) {
-    GridScreenHelper.updateSpanState(this, spanCount)
+  override fun getToolbarView(): View? {
+    return toolbar
   }
 }

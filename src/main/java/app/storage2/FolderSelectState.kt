@@ -3,8 +3,7 @@ package app.storage2
 import app.callback3.IntProvider
 import app.grid.GridState
 import app.grid.StateProvider
-import app.widgets.ListItem
-import prirelor.gmmp.R
+import app.support.CommonUtils
 import optional.Preference2
 import preferences.BooleanPreference
 
@@ -16,31 +15,33 @@ class FolderSelectState(val prefKey: String, val defaultFolders: Set<String>) : 
    * to false.
    */
   var hasGoodLibrarySize: Boolean by BooleanPreference("scanner_hasGoodLibrarySize", false)
-  val selectionState: GridState = GridState(1, false)
-
-  override fun getState2(): GridState = selectionState
+  override val selectionState: GridState = GridState(1, false)
   /**
    * The preference is built on first access, keyed by prefKey, with defaultFolders as its
    * fallback.
    */
-  val folderList: Lazy<Preference2<Set<String>>> = lazy {
-    Preference2(prefKey, defaultFolders)
-  }
-
-  /** The line formats of a folder row. */
-  val selectedFolders: ArrayList<ListItem> = ArrayList()
+  val folderList: Lazy<Preference2<MutableSet<String>>> = CommonUtils.newLazyState({
+    Preference2(
+      prefKey,
+      defaultFolders
+    )
+  })
+  val selectedFolders: ArrayList<Reference> = ArrayList()
   var title = ""
 
   /**
-   * The screen's transitions (BasePresenter.buildSnapshot): no shared element; the default enter
-   * and exit transitions; one transition to wait for.
+   * No icon is shown; the empty title and text are resource ids.
    */
-  override fun getFirstValue(): Int? = null
+  override val emptyIcon: Int?
+    get() = null
 
-  override fun getDefaultValue(): Int? = R.transition.screen_enter
+  override val emptyTitle: Int?
+    get() = 2132082696
 
-  override fun getSecondValue(): Int? = R.transition.screen_exit
+  override val emptyText: Int?
+    get() = 2132082695
 
-  override fun getPriority(): Int = 1
+  override val emptyMode: Int
+    get() = 1
 
 }

@@ -4,26 +4,21 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.files.LocalFile
+import app.functions.ActionHandler
 import app.grid.GridRefresher
+import app.helpers.ObservableUtils
 import app.media2.MediaHelpers
 import app.menu.MenuUpdater
 import app.menu2.MenuHost
+import app.search.SearchMenuHandler
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
-import app.viewmodel.BaseAdViewModel
+import app.ui.menu2.PlaylistMenuHandler
 import albumart.search.SearchHelpers
-import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import autodispose2.autoDispose
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import prirelor.gmmp.R
+import misc.AppCallbacks
 import java.io.File
 
-/**
- * Presenter of the folder list of one setting (the arguments name it): shows the folders stored
- * under "folderSelect_prefKey" and adds the ones chosen from the menu. Leaving the scan folder
- * list after changing it starts a full scan unless the library size is known to be good.
- */
 class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter<FolderBrowserView>(context) {
 
   /**
@@ -32,9 +27,9 @@ class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter
    */
   private fun onFolderSelection(file: File) {
     val listPreference = state.folderList.value
-    val folders = listPreference.value.toMutableSet()
-    folders.add(file.absolutePath)
-    listPreference.value = folders
+    val preference = listPreference.value.toMutableSet()
+    preference.add(file.absolutePath)
+    listPreference.value = preference
   }
 
   class Factory : PresenterViewModel<FolderSelectViewModel>()
@@ -46,56 +41,66 @@ class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter
     arguments.getString("folderSelect_prefKey", ""),
     (arguments.getStringArrayList("folderSelect_prefDefaults") ?: emptyList()).toSet()
   ).apply {
-    // One line per folder row, its path.
-    selectedFolders.add(SearchHelpers.createLabeled(0, "<wrap><align=left><typeface=sans-serif><size=16>%fp%"))
+    val labelFormat = SearchHelpers.createLabeled(0, "<wrap><align=left><typeface=sans-serif><size=16>%fp%")
+    /**
+     * Four entries are added, all sharing one label format instance.
+     */
+    selectedFolders.addAll(listOf(
+      labelFormat,
+      labelFormat,
+      labelFormat,
+      labelFormat,
+    ))
     title = arguments.getString("folderSelect_title", "")
   }
 
-  override val layoutResId: Int
-    get() = R.layout.folder_select
-
-  /**
-   * The folder list is shown whenever the stored set changes, sorted by path. The first value is
-   * the list as stored; a later one means the folders were edited.
-   */
-  override fun bindObservers(owner: LifecycleOwner) {
-    super.bindObservers(owner)
-    state.folderList.value.asObservable()
-      .observeOn(AndroidSchedulers.mainThread())
-      .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
-      .subscribe { folders ->
-        val files = ArrayList(folders.sorted().map { LocalFile(File(it), null) })
-        view?.showFolders(files, state.selectedFolders)
-        if (state.pendingRefresh) {
-          state.scanRequested = true
-        } else {
-          state.pendingRefresh = true
-        }
-      }
+  override fun bindToLifecycle(owner: LifecycleOwner) {
+    // Reading folderList.value here creates the lazy preference. The view refreshes whenever that
+    // preference emits.
+    ObservableUtils.subscribe(AppCallbacks.createController(
+      owner,
+      state.folderList.value
+    )) { view?.refreshView() }
   }
 
   override fun onStart(owner: LifecycleOwner) {
-    view?.toolbar?.title = state.title
+    view?.toolbar?.let {
+      it.title = state.title
+    }
     view?.refreshView()
   }
 
   override fun onStop(owner: LifecycleOwner) {
     super.onStop(owner)
-    // Scan folders were edited: start a full scan unless the library size is known to be good.
+    // Scan folders were edited: start a full scan unless the library size is known to be good
     if (state.prefKey == "scanner_scanFolders" && state.scanRequested) {
-      state.scanRequested = false
       if (!state.hasGoodLibrarySize) {
         MediaHelpers.startScan(context, "full_scan")
       }
     }
   }
 
-  /** Handlers are registered only while a view is attached. */
-  override fun onViewSet() {
-    val view = view ?: return
-    registerItem(MenuHost::class, StorageMenuHandler(context, state) { file -> onFolderSelection(file) })
-    registerItem(BaseAdViewModel::class, MenuUpdater(this, view))
-    registerItem(BaseAdViewModel::class, GridRefresher(context, view, state))
-    registerItem(BaseAdViewModel::class, BackstackStore(state))
+  override fun getLayoutResId(): Int {
+    return R.layout.folder_select
   }
+
+  override fun initialize() {
+    super.initialize()
+    // Handlers are registered only while a view is attached. With no view, none are added.
+    view?.let {
+      registerItem(MenuHost::class, StorageMenuHandler(context, state, ::onFolderSelection))
+      registerItem(GridViewModel::class, MenuUpdater(this, it))
+      registerItem(GridViewModel::class, GridRefresher(context, it, state))
+      registerItem(
+        SearchMenuHandler::class,
+        SearchMenuHandler(
+          context,
+          R.id.action_more
+        )
+      )
+      registerItem(ActionHandler::class, PlaylistMenuHandler(state))
+      registerItem(GridViewModel::class, BackstackStore(state))
+    }
+  }
+
 }

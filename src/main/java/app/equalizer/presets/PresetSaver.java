@@ -1,6 +1,5 @@
 package app.equalizer.presets;
 
-import dsp.EqualizerBase;
 import app.helpers.LogTagged;
 
 import android.content.Context;
@@ -12,16 +11,17 @@ import app.storage.StorageLocation;
 
 import audio.effects.EqualizerEffect;
 
+import dsp.EqualizerBand;
 
 import java.io.File;
 
 /**
- * Saves an EqualizerBase's current preamp and band levels as a preset file named after the preset.
+ * Saves an EqualizerBand's current preamp and band levels as a preset file named after the preset.
  */
 public final class PresetSaver implements LogTagged {
-    public final EqualizerBase preset;
+    public final EqualizerBand preset;
 
-    public PresetSaver(EqualizerBase preset) {
+    public PresetSaver(EqualizerBand preset) {
         this.preset = preset;
     }
 
@@ -54,7 +54,7 @@ public final class PresetSaver implements LogTagged {
      * returns false. An existing file with the same name is overwritten.
      */
     public final boolean savePreset(String presetName) {
-        EqualizerBase dspPreset = this.preset;
+        EqualizerBand dspPreset = this.preset;
 
         try {
             File file = new File(getPresetDirectory(), presetName.concat(".eq"));
@@ -75,14 +75,5 @@ public final class PresetSaver implements LogTagged {
             LogUtils.logError(this, "Cannot save preset file: ".concat(presetName), e);
             return false;
         }
-    }
-
-    /**
-     * Deletes the preset file of that name. Returns false when there is none or it cannot be
-     * deleted.
-     */
-    public final boolean deletePreset(String presetName) {
-        File file = new File(getPresetDirectory(), presetName.concat(".eq"));
-        return file.delete();
     }
 }

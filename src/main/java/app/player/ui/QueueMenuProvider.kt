@@ -3,20 +3,21 @@ package app.player.ui
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import app.bus.EventDispatcher
+import app.core.unsafeLazy
+import app.dialog.DialogAction
 import app.event.AlertDialogEvent
-import app.event.GenericEvent
+import app.event.postCommand
 import app.menu2.MenuHost
-import core.AppContext
-import org.greenrobot.eventbus.EventBus
+import app.platform.getString
 import preferences.BooleanPreference
-import preferences.IntPreference
-import prirelor.gmmp.R
+import app.settings.Setting
+import app.settings.defaults.SettingProvider
 
 class QueueMenuProvider(private val saveToCallback: () -> Unit,
                         private val removeDuplicatesCallback: () -> Unit) : MenuHost {
 
-  /** The queue list's view mode (1 to 14). */
-  private var viewMode by IntPreference("queueState_viewMode", 1)
+  private val modeSetting: Setting<Int> by unsafeLazy(SettingProvider(5))
 
   private var removeAfterPlayed by BooleanPreference("queueState_removeAfterPlayed", false)
 
@@ -28,7 +29,7 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
 
     // Picks the radio item that matches the stored mode. Any value outside 2–14, including 1,
     // checks the item that the selection code maps back to 1.
-    val result = when (viewMode) {
+    val result = when (modeSetting.value) {
       2 -> 2131296890
       3 -> 2131296881
       4 -> 2131296886
@@ -60,19 +61,14 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
       }
 
       2131296893 -> {
-        // The music service shuffles the queue (command 102).
-        EventBus.getDefault().post(GenericEvent(102))
+        postCommand(102)
         return true
       }
 
       2131296794 -> {
-        // After confirmation the music service clears the queue (command 101), keeping the
-        // playing track.
-        val res = AppContext.resources
-        EventBus.getDefault().post(
-            AlertDialogEvent(res.getString(R.string.clear_queue), res.getString(R.string.clear_queue_message),
-                res.getString(R.string.ok), { EventBus.getDefault().post(GenericEvent(101)) },
-                res.getString(R.string.cancel)))
+        EventDispatcher.getDefault().post(
+            AlertDialogEvent(getString(2131886307), getString(2131886168), getString(2131886788),
+                DialogAction(14), getString(2131886237)))
         return true
       }
 
@@ -111,9 +107,11 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
     }
 
     menuItem.isChecked = true
-    viewMode = mode
+    modeSetting.value = mode
     return true
   }
 
-  override fun isSearchEnabled(): Boolean = true
+  override fun show(): Boolean {
+    return true
+  }
 }

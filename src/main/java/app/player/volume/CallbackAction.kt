@@ -4,23 +4,46 @@ import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
+import app.ads.view.AdPlacementView
+import app.viewmodel.BaseAdViewModel
 import app.actions.FileDeleteActions
 import app.actions.MediaMapper
+import app.album.details.AlbumDetailsFragment2
+import app.album.details.SortMenuCallback
+import app.callbacks.CallbackOwner
+import app.database.AppUtils
+import app.detail.ArtworkPresenter
+import app.detail.DetailPresenter
+import app.event.RefreshEvent
+import app.events.ProgressEvent
+import app.genredetails.GenreDetailsFragment
 import app.galnetix.GridViewModel
+import app.lambda.TagUpdateCallback
+import app.logging.logError
 import app.media.Track2
+import app.media.controls.MediaSessionPresenter
+import app.menu2.MenuHost
+import app.player.ui.QueueDetails
+import app.settings.ArtSelectAction
+import app.ui.base.BasePresenter
+import app.ui.queue.BaseQueuePresenter
+import app.ui.queue.LibraryView
 import app.util3.DebugLog
+import app.views.PositionCheckable
 import audio.effects.BassBoostEffect
 import com.afollestad.materialdialogs.MaterialDialog
 import dsp.DspController
+import prirelor.gmmp.data.database.GMDatabase
+import prirelor.gmmp.ui.shared.view.ConfigureBackgroundView
+import prirelor.gmmp.work.tag.TagAlbumArtistDbUpdateWorker
 import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 import kotlin.jvm.internal.Ref
+import org.greenrobot.eventbus.EventBus
+import ui.nowplaying.NowPlayingPresenter
 
 /**
- * One callback of several owners, picked by [kind]: 0 an output change of the VolumeController
- * (headset plugged, Bluetooth audio connected), 6 delete the selected tracks' files, 8 the DSP
- * switch, 10 bass boost strength, 11 the volume dialog dismissed, 12 the grid's view mode
- * changed. Every kind returns Unit.
+ * Every kind returns Unit except kind 5, which returns the new Inner.
  */
 class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
 
@@ -75,6 +98,90 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
                     else -> {}
                 }
             }
+            1 -> {
+                val fragment = target as GenreDetailsFragment
+
+                // Old presenters are removed first so repeated calls don't stack them. A list
+                // layout ends up with none.
+                fragment.removeHandlers(BaseAdViewModel::class, MediaSessionPresenter::class)
+
+                fragment.view?.let { view ->
+                    if (fragment.isGridLayout()) {
+                        fragment.registerItem(BaseAdViewModel::class, MediaSessionPresenter(view, fragment.state))
+                    }
+                }
+
+                EventBus.getDefault().post(RefreshEvent())
+
+            }
+            2 -> {
+                val database = o as GMDatabase
+                val worker = target as TagAlbumArtistDbUpdateWorker
+
+                val inputData = worker.inputData
+
+                val trackIdsList = inputData.getLongArray("trackIds")
+
+                // Missing trackIds give null, and that is logged instead of running the
+                // transaction.
+                val trackListUpdateCount = when (trackIdsList) {
+                    null -> null
+                    else -> {
+                        val block = TagUpdateCallback(0, worker, trackIdsList)
+                        AppUtils.runInRoomTransaction(
+                            database = worker.database,
+                            block = block
+                        )
+                    }
+                }
+
+                if (trackListUpdateCount == null) {
+                    worker.logError("No track ids selected for db update")
+                }
+            }
+            3 -> {
+                val item = o as PositionCheckable
+                val presenter = target as BasePresenter
+                presenter.buildContextMenu(item)
+            }
+            4 -> {
+                val fragment = target as AlbumDetailsFragment2
+
+                val albumTracksListView = fragment.view
+                if (albumTracksListView != null) {
+                    // Handlers are removed before setupMenus and buildItemList, so rebuilding does
+                    // not register duplicates.
+                    fragment.removeHandlers(MenuHost::class, SortMenuCallback::class)
+                    fragment.removeHandlers(MenuHost::class, ArtSelectAction::class)
+                    fragment.removeHandlers(BaseAdViewModel::class, DetailPresenter::class)
+                    fragment.removeHandlers(BaseAdViewModel::class, ArtworkPresenter::class)
+                    fragment.removeHandlers(BaseAdViewModel::class, MediaSessionPresenter::class)
+                    fragment.removeHandlers(BaseAdViewModel::class, AdPlacementView::class)
+
+                    albumTracksListView.resetView()
+
+                    val state = fragment.state
+                    fragment.setupMenus(state)
+
+                    fragment.buildItemList()
+
+                    val viewMode = (state.viewModePreference.flow().value as Number).toInt()
+                    val tracks = state.tracks
+
+                    albumTracksListView.updateList(viewMode, tracks, fragment.shouldShowPlayer())
+                }
+
+                EventBus.getDefault().post(RefreshEvent())
+
+            }
+            5 -> {
+                val outerInstance = target as CallbackOwner
+                val inner = o as (Any?) -> Any?
+                return CallbackOwner.Inner(
+                        outerOwner = outerInstance,
+                        callback = inner
+                )
+            }
             6 -> {
                 val selectedTracks = o as List<Track2>
                 val firstTrack = selectedTracks.firstOrNull()
@@ -95,11 +202,32 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
                 }
 
             }
+            7 -> {
+                // o is queue details
+                val queueDetails = o as QueueDetails
+
+                val presenter = target as BaseQueuePresenter
+
+                presenter.state.queueDetails = queueDetails
+
+                (presenter.view as LibraryView?)?.showDialog(queueDetails)
+            }
             8 -> {
                 val enabled = o as Boolean
                 val target = target as DspController
 
                 target.state.effect?.setEnabled(enabled)
+            }
+            9 -> {
+                when (o) {
+                    is ProgressEvent -> {
+                        // The radius is offset by 5, so progress 0 gives 5 and progress 20 gives
+                        // 25.
+                        val radius = 5 + o.seekBar.progress
+                        (target as ConfigureBackgroundView).radius = radius
+                        (target as ConfigureBackgroundView).loadArt()
+                    }
+                }
             }
             10 -> {
                 val target = target as BassBoostEffect
@@ -125,7 +253,11 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
 
                 viewModel.updateMediaActions()
             }
-            else -> throw IllegalArgumentException("Unknown callback kind $kind")
+            else -> {
+                // Every kind not listed above goes to NowPlayingPresenter.
+                val owner = target as NowPlayingPresenter
+                owner.refreshPlayingColors()
+            }
         }
         return Unit
     }

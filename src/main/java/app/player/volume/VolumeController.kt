@@ -5,13 +5,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
+import app.actions.isAtLeastSdk
+import app.callbacks.EqualizerCallback
 import app.helpers.LogTagged
+import app.helpers.ObservableUtils
+import app.lifecycle.wrapProvider
 import app.playback.LifecycleHost
+import app.system.serviceNameFor
 import app.util2.ReceiverRegistration
 import prirelor.gmmp.playback.service.MusicService
 import io.reactivex.rxjava3.core.BackpressureStrategy
-import io.reactivex.rxjava3.core.Completable
-import prirelor.gmmp.util.Logger
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.Executor
@@ -21,7 +24,15 @@ class VolumeController(val executor: Executor, service: MusicService) : Lifecycl
 
     val volumeSettings = VolumeSettings()
 
-    val audioManager = service.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    /**
+     * From API 23 the service can be looked up by class. Older levels need the service name and a
+     * cast.
+     */
+    val audioManager = if (isAtLeastSdk(23)) {
+        service.getSystemService(AudioManager::class.java)
+    } else {
+        service.getSystemService(serviceNameFor(AudioManager::class.java)) as AudioManager
+    }
 
     override fun onCreate(context: Context) {
         // A wired headset is not detected here. The state becomes 1 only when a plug broadcast
@@ -36,44 +47,30 @@ class VolumeController(val executor: Executor, service: MusicService) : Lifecycl
 
     /**
      * Both receivers deliver on the executor, which is also where applyVolumeDelayed schedules its
-     * work. They stop when this component is destroyed.
+     * work.
      */
     override fun onStart(context: Context) {
-        val destroyed = Completable.wrap(lifecycleObservable).toFlowable<Any>()
         val intentFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
-        Flowable.create(ReceiverRegistration(context, intentFilter), BackpressureStrategy.BUFFER)
+        val headphones = ReceiverRegistration(context, intentFilter)
+        Flowable.create(headphones, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.from(executor))
                 .observeOn(Schedulers.from(executor))
-                .takeUntil(destroyed)
-                .subscribe({ onBecomingNoisy() }, { Logger.warn(logTag, "Noisy receiver failed", it) })
+                .to(wrapProvider(this))
+                .subscribe(ObservableUtils.identity(EqualizerCallback(this, 2)), ObservableUtils.zeroCounter())
 
         val intentFilter2 = IntentFilter().apply {
             addAction(Intent.ACTION_HEADSET_PLUG)
             addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
         }
-        // Plug and Bluetooth broadcasts go to CallbackAction kind 0, which switches state and
-        // restores the volume.
-        val outputChanged = CallbackAction(this, 0)
-        Flowable.create(ReceiverRegistration(context, intentFilter2), BackpressureStrategy.BUFFER)
+
+        val headsetCastEvents = ReceiverRegistration(context, intentFilter2)
+        val headsetCastEventWatcher = Flowable.create(headsetCastEvents, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.from(executor))
                 .observeOn(Schedulers.from(executor))
-                .takeUntil(destroyed)
-                .subscribe({ outputChanged(it) }, { Logger.warn(logTag, "Headset receiver failed", it) })
-    }
-
-    /**
-     * Output went back to the speaker (headphones unplugged or Bluetooth audio lost): the volume
-     * of the output left is recorded, then the speaker's default or last volume is applied as the
-     * mode says.
-     */
-    fun onBecomingNoisy() {
-        if (volumeSettings.state == 0) return
-        applyDefaultVolume()
-        volumeSettings.state = 0
-        when (volumeSettings.mode) {
-            1 -> applyVolumeDelayed(volumeSettings.speakerDefaultVolume / 10.0f)
-            2 -> applyVolumeDelayed(volumeSettings.speakerLastVolume)
-        }
+        // Plug and Bluetooth broadcasts go to CallbackAction kind 0, which switches state and
+        // restores the volume.
+        headsetCastEventWatcher.to(wrapProvider(this))
+                .subscribe(ObservableUtils.identity(CallbackAction(this, 0)), ObservableUtils.zeroCounter())
     }
 
     /**

@@ -4,9 +4,7 @@ import android.content.Context
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
+import app.helpers.HelpUtils
 import app.menu2.MenuHost
 import prirelor.gmmp.R
 import preferences.BooleanPreference
@@ -54,14 +52,10 @@ class HelpMenuProvider(
             return false
         }
 
-        // The help page opens in the browser; without one the item is still handled.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-        }
+        HelpUtils.openHelp(context, helpUrl)
         return true
     }
 
-    override fun isSearchEnabled(): Boolean = true
+    override val isSearchEnabled: Boolean
+        get() = true
 }
