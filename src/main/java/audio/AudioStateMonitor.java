@@ -6,19 +6,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
-import A0.TaskRunnable;
+import app.tasks.TaskRunnable;
 
-import A7.ActionHandler;
+import app.callbacks.ActionHandler;
 
 import autodispose2.AutoDispose;
 
-import D6.BroadcastObservables;
+import app.util2.DataUtils;
 
 import app.events.EventSubscriber;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import Ka.PropertyRef;
+import kotlin.reflect.KProperty;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -26,11 +26,11 @@ import io.reactivex.rxjava3.functions.Consumer;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import Q5.SeekPosition;
+import app.event.SeekPosition;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.helpers.LogTagged;
-import R5.ObservableUtils;
+import app.helpers.ObservableUtils;
 
 import io.reactivex.rxjava3.core.Flowable;
 
@@ -70,6 +70,11 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
 
     }
 
+    /** The settings and flags, under the name the route handler reads. */
+    public NoisyReceiverState getState() {
+        return settings;
+    }
+
     @Override
     public String getLogTag() {
         return LogTagged.DefaultImpls.getLogTag(this);
@@ -78,7 +83,7 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
     // Subscribes to noisy-audio, output-route and power/dock broadcasts on the executor, bound to this scope
     @Override
     public void onStart(Context context) {
-        Flowable noisyEvents = BroadcastObservables.createBroadcastFlow(context, new IntentFilter(AudioManager
+        Flowable noisyEvents = DataUtils.createBroadcastFlow(context, new IntentFilter(AudioManager
                 .ACTION_AUDIO_BECOMING_NOISY));
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
         Executor executor;
@@ -101,10 +106,10 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(AudioManager.ACTION_HDMI_AUDIO_PLUG);
 
-        handlers = BroadcastObservables.createBroadcastFlow(context, filter).subscribeOn(Schedulers.from(executor))
+        handlers = DataUtils.createBroadcastFlow(context, filter).subscribeOn(Schedulers.from(executor))
                 .observeOn(Schedulers.from(executor));
         AutoDisposeConverter routeScopeHolder = AutoDispose.autoDisposable(this);
-        Consumer routeOnNext = ObservableUtils.identity(new C1
+        Consumer routeOnNext = ObservableUtils.identity(new app.functions
                 .ActionHandler(this, 11));
         Consumer routeOnError = ObservableUtils.zeroCounter();
         ((FlowableSubscribeProxy) handlers.to(routeScopeHolder))
@@ -117,10 +122,10 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
         powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         powerFilter.addAction(Intent.ACTION_DOCK_EVENT);
 
-        handlers = BroadcastObservables.createBroadcastFlow(context, powerFilter).subscribeOn(Schedulers.from(executor))
+        handlers = DataUtils.createBroadcastFlow(context, powerFilter).subscribeOn(Schedulers.from(executor))
                 .observeOn(Schedulers.from(executor));
         AutoDisposeConverter powerScopeHolder = AutoDispose.autoDisposable(this);
-        Consumer powerOnNext = ObservableUtils.identity(new B6
+        Consumer powerOnNext = ObservableUtils.identity(new app.ui.actions
                 .ActionHandler(this, 16));
         Consumer powerOnError = ObservableUtils.zeroCounter();
         ((FlowableSubscribeProxy) handlers.to(powerScopeHolder))
@@ -141,7 +146,7 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
         super.onDestroy(context);
         // After destruction, the delegated registered flag is reset to false.
         NoisyReceiverState settings = this.settings;
-        PropertyRef<Object> property = NoisyReceiverState.delegatedProperties[0];
+        KProperty<Object> property = NoisyReceiverState.delegatedProperties[0];
         settings.registered.setValue(property, false);
     }
 

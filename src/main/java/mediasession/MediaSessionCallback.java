@@ -20,7 +20,7 @@ import app.broadcast.MediaCommandModule;
 import app.dispatch3.MediaHelpers;
 import app.library.dao.QueueDao;
 import app.dispatch.CallbackDispatcher;
-import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import disposables.Lock2;
 import io.reactivex.rxjava3.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,11 +31,13 @@ import app.event.QueueIndexEvent;
 import app.event.SeekPosition;
 import app.event.TrackHolder;
 import app.event.VoiceSearchQuery;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.player.ActionFunction;
 import app.player.MixedActionFunction;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
 import app.functions.ActionHandler;
+import app.rx2.ObjectHashSet;
 import app.headset.HeadsetPressHandler;
 import app.headset.MediaButtonRouter;
 import app.helpers.LogTagged;
@@ -43,6 +45,8 @@ import app.helpers.ObservableUtils;
 import app.media.Track2;
 import app.database.schema.Migrations;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import app.playback.LifecycleCallbacks;
 import optional.Preference2;
 import kotlin.reflect.KProperty;
@@ -52,6 +56,7 @@ import app.actions.ResourceUtils;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.rx.subjects.LatestValueSubject;
 import app.executor.MediaCommandTask;
 
@@ -62,10 +67,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Bridges the media session to the app's event bus. Session callbacks post events; sticky bus
@@ -80,7 +81,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
 
     public final long baseActions = 2367311L;
 
-    public final CompositeDisposable disposables;
+    public final Lock2 disposables;
     public final LatestValueSubject<TrackHolder> queueEvents;
     public final LatestValueSubject<Track2> sessionEvents;
     public final LatestValueSubject<Integer> modeEvents;
@@ -423,9 +424,9 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
                 new app.ui.actions.ActionHandler(this, 18)));
 
         MediaSessionSettings actionSettings = this.settings;
-        CompositeDisposable composite = this.disposables;
+        Lock2 composite = this.disposables;
         // Each of the four action-slot preferences gets its own change subscription, so changing
-        // any slot rebuilds the session's actions.
+        // any slot triggers the callback.
         Iterable iterable = ArrayUtils.listOf(new Preference2[]{
                 (Preference2) actionSettings.firstAction.getValue(),
                 (Preference2) actionSettings.secondAction.getValue(),
@@ -435,17 +436,39 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         for (Preference2 preference : (Iterable<Preference2>) iterable) {
             subscriptions.add(ObservableUtils.subscribeObserver(
                     preference.asObservable().subscribeOn(Schedulers.io()).skip(1L).observeOn(AndroidSchedulers.mainThread()),
-                    (kotlin.jvm.functions.Function1) value -> {
-                        buildPlaybackState();
-                        MusicService current = this.service;
-                        modeEvents.onNext(current != null ? current.getCurrentPosition() : 0);
-                        return kotlin.Unit.INSTANCE;
-                    }));
+                    new SessionActionsCallback(this)));
         }
 
         Disposable[] subscriptionArray = (Disposable[]) subscriptions.toArray(new Disposable[0]);
-        // Kept unless the container is already disposed; then they are disposed right away.
-        composite.addAll(subscriptionArray);
+        Disposable[] toAdd = Arrays.copyOf(subscriptionArray, subscriptionArray.length);
+        // Keep the new subscriptions unless the container is already disposed; then dispose them right away.
+        addAll:
+        {
+            if (!composite.disposed) {
+                synchronized (composite) {
+                    // Checked again under the lock because dispose may run between the unlocked
+                    // check and taking the lock.
+                    if (!composite.disposed) {
+                        ObjectHashSet resources = composite.resources;
+                        if (resources == null) {
+                            // Created lazily, sized for this batch plus one.
+                            resources = new ObjectHashSet(toAdd.length + 1);
+                            composite.resources = resources;
+                        }
+                        for (Disposable subscription : toAdd) {
+                            // A null entry throws partway through, leaving the earlier entries
+                            // already added.
+                            Objects.requireNonNull(subscription, "A Disposable in the disposables array is null");
+                            resources.add(subscription);
+                        }
+                        break addAll;
+                    }
+                }
+            }
+            for (Disposable subscription : toAdd) {
+                subscription.dispose();
+            }
+        }
 
         // Registering last means sticky events replay into the handlers only after the state is
         // built and the session is active.
@@ -544,7 +567,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
 
                 String label = MediaHelpers.getCommandLabel(kind);
                 PlaybackStateCompat.Builder progress = this.stateBuilder;
-                PlaybackStateCompat.CustomAction customAction = new PlaybackStateCompat.CustomAction(action, label, iconRes, null);
+                PlaybackStateCompat.CustomAction customAction = new PlaybackStateCompat.CustomAction.Builder(action, label, iconRes).build();
                 progress.addCustomAction(customAction);
             }
             return;
@@ -570,8 +593,8 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
 
         PlaybackStateCompat.Builder shuffle = this.stateBuilder;
         String shuffleLabel = ResourceUtils.getString(2131887203);
-        PlaybackStateCompat.CustomAction shuffleAction = new PlaybackStateCompat.CustomAction("prirelor.gmmp.command.TOGGLE_SHUFFLE",
-                shuffleLabel, shuffleIcon, null);
+        PlaybackStateCompat.CustomAction shuffleAction = new PlaybackStateCompat.CustomAction.Builder("prirelor.gmmp.command.TOGGLE_SHUFFLE",
+                shuffleLabel, shuffleIcon).build();
         shuffle.addCustomAction(shuffleAction);
     }
 
@@ -580,7 +603,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         this.executor = executor;
         this.settings = new MediaSessionSettings();
         this.stateBuilder = new PlaybackStateCompat.Builder();
-        this.disposables = new CompositeDisposable();
+        this.disposables = new Lock2();
         this.queueEvents = new LatestValueSubject<>();
         this.sessionEvents = new LatestValueSubject<>();
         this.modeEvents = new LatestValueSubject<>();

@@ -6,14 +6,21 @@ import app.functions.ActionFunction;
 import misc.NativeAdCacheItem;
 import misc.TaskQueues;
 
+import app.coroutine.CompletionHandle;
 
+import app.event.TrackDao;
 
 import app.helpers.ObservableUtils;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import androidx.work.Data;
 
+import org.greenrobot.eventbus.EventBus;
 
+import com.unity3d.services.ads.operation.load.LoadModuleDecoratorTimeout;
+import com.unity3d.services.ads.operation.load.LoadOperationState;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,6 +31,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 
 import collections.MapBuilder;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 
 import app.tageditor.TagEditorLoader;
@@ -33,13 +41,11 @@ import app.tageditor.TagEditorItem;
 import app.tageditor.TagWriteMapper;
 
 import kotlin.Pair;
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
- * kind selects the action and how payload is cast: 1 trims the ad cache queues, and any other
- * value writes tag edits (the tag editor runs kind 6). A payload of the wrong type throws
- * ClassCastException.
+ * kind selects the action and how payload is cast: 0 completes with true, 1 trims the ad cache
+ * queues, 2 signals a load timeout, 3 completes a handle, 4 posts a track event, and any other
+ * value writes tag edits. A payload of the wrong type throws ClassCastException.
  */
 public final class TaskDispatcher implements Runnable {
    public final int kind;
@@ -55,7 +61,8 @@ public final class TaskDispatcher implements Runnable {
       int kind = this.kind;
       long time;
       long interval;
-      if (kind == 1) {
+      if (kind != 0) {
+         if (kind == 1) {
             TaskQueues queues = (TaskQueues)this.payload;
             ConcurrentLinkedDeque first = queues.queueFirst;
             NativeAdCacheItem item = (NativeAdCacheItem)first.peek();
@@ -111,7 +118,9 @@ public final class TaskDispatcher implements Runnable {
 
                stale.destroy();
             }
-      } else {
+         } else if (kind != 2) {
+            if (kind != 3) {
+               if (kind != 4) {
                   TagEditorLoader loader = (TagEditorLoader)this.payload;
                   TagEditView view;
                   // Nothing is written when the loader has no view.
@@ -183,11 +192,27 @@ public final class TaskDispatcher implements Runnable {
                         builder.putString("lyrics", text);
                      }
 
-                     // The mapper writes the built data on the IO scheduler; the count written goes
-                     // to the loader's message.
+                     // The state is collected on the background scheduler and subscribed on the IO
+                     // scheduler; the mapper writes the built data.
+                     Single source = Single.just(state).observeOn(Schedulers.computation());
                      TagWriteMapper mapper = new TagWriteMapper(state, loader, builder);
-                     ObservableUtils.subscribeSink(Single.just(state).map(mapper).subscribeOn(Schedulers.io()), new ActionFunction(loader, 13));
+                     ObservableUtils.subscribeSink(new SingleMap<>(source, mapper).subscribeOn(Schedulers.io()), new ActionFunction(loader, 13));
                   }
+               } else {
+                  EventBus.getDefault().post(new TrackDao((String)this.payload));
+               }
+            } else {
+               // A null handle is allowed and skipped.
+               CompletionHandle handle = (CompletionHandle)this.payload;
+               if (handle != null) {
+                  handle.complete(null);
+               }
+            }
+         } else {
+            LoadModuleDecoratorTimeout.a((LoadOperationState)this.payload);
+         }
+      } else {
+         ((CompletionTracker.Completion)this.payload).complete(true);
       }
 
    }

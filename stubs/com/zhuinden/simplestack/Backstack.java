@@ -38,6 +38,23 @@ public class Backstack implements Bundleable {
     public Backstack() {
     }
 
+    /** The navigation core that holds the history (a view of this backstack). */
+    public final Core core = new Core();
+
+    public final class Core {
+        /** The core is ready as soon as the backstack exists. */
+        public void ensureInitialized() {
+        }
+
+        public List<Object> getHistory() {
+            return new ArrayList<Object>(history);
+        }
+
+        public void setHistory(List<?> newHistory, int direction, boolean initialization, boolean force) {
+            Backstack.this.setHistory(newHistory, direction);
+        }
+    }
+
     /** Sets the initial keys. Keys restored by fromBundle before this call win. */
     public void setup(List<?> initialKeys) {
         if (initialKeys == null || initialKeys.isEmpty()) {
@@ -49,7 +66,7 @@ public class Backstack implements Bundleable {
         }
     }
 
-    private void checkSetUp(String message) {
+    public void checkSetUp(String message) {
         if (!setUp) {
             throw new IllegalStateException(message);
         }

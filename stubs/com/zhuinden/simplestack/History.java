@@ -28,6 +28,23 @@ public final class History<T> extends AbstractList<T> {
         return new History<>(new ArrayList<T>(keys));
     }
 
+    /** A builder holding a copy of the keys, to change and build into a new history. */
+    public static Builder builderFrom(List<?> keys) {
+        return new Builder(keys);
+    }
+
+    public static final class Builder {
+        public final ArrayList<Object> items;
+
+        Builder(List<?> keys) {
+            this.items = new ArrayList<Object>(keys);
+        }
+
+        public History<Object> build() {
+            return new History<Object>(items);
+        }
+    }
+
     /** The last key; throws when the history is empty. */
     public <K extends T> K top() {
         if (keys.isEmpty()) {

@@ -6,6 +6,7 @@ import app.library.dao.TrackRepository;
 import app.media.AppUtils;
 import app.media.Release;
 import app.media.Track;
+import app.media.Track2;
 import app.playback.LifecycleHost;
 import app.queue4.QueueManager;
 import app.query.CountAggregateField;
@@ -15,15 +16,16 @@ import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.util3.DebugLog;
 import kotlin.reflect.KProperty;
-import database.EntityInsertAdapter;
+import kotlin.collections.EmptyList;
 import preferences.IntPreference;
 import query.QueryBuilder;
 import query.QueryGroupBy;
 import query.QueryParams;
 import collections.CollectionUtils;
-import collectionutil.IterableUtils;
+import collections.CollectionUtils2;
 import app.collections.ListUtils;
-import entity.AlbumShuffleEntry;
+import data.model.Cursor2;
+import query.EmptyProjection;
 import prirelor.gmmp.data.database.GMDatabase;
 import android.content.Context;
 import java.util.ArrayList;
@@ -58,10 +60,10 @@ public final class BelreTixTask extends LifecycleHost {
         // shuffle positions.
         QueueColumn column = playbackController.isShuffle() ? QueueColumn.SHUFFLE_POSITION : QueueColumn.TRACK_POSITION;
         QueryParams queryParams = new QueryParams(EmptyList.INSTANCE, MediaUtils.greaterOrEqualCondition(column, Integer.valueOf(position)), null,
-                new QueryGroupBy(AppUtils.wrapInList(TrackColumn.ALBUM_ID), null, 6), 0, null, 0, 116);
+                new QueryGroupBy(AppUtils.wrapInList(TrackColumn.ALBUM_ID), new EmptyProjection(), false), 0, null, 0, 116);
         // Grouped by album id, so size is the number of distinct albums at or after the current
         // position, including the one playing.
-        int size = playbackController.queueDao.getSongs(QueryBuilder.queueQuery(queryParams)).size();
+        int size = playbackController.getQueueDao().getSongs(QueryBuilder.queueQuery(queryParams)).size();
         BelreTixSettings belreTixSettings = this.settings;
         KProperty<Object>[] propertyRefs = BelreTixSettings.propertyRefs;
         KProperty<Object> upcomingAlbumsProperty = propertyRefs[1];
@@ -79,15 +81,15 @@ public final class BelreTixTask extends LifecycleHost {
         // Only albums whose track count is at least minTracksPerAlbum enter the pool.
         Iterable<Release> iterable = (Iterable) albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(EmptyList.INSTANCE, null, null,
                 new QueryGroupBy(AppUtils.wrapInList(albumIdColumn = TrackColumn.ALBUM_ID),
-                        MediaUtils.greaterOrEqualCondition(new CountAggregateField(albumIdColumn), Integer.valueOf(this.settings.minTracksPerAlbum)), 4),
-                0, null, 0, 118))).getValue();
+                        MediaUtils.greaterOrEqualCondition(new CountAggregateField(albumIdColumn), Integer.valueOf(this.settings.minTracksPerAlbum)), false),
+                0, null, 0, 118))).blockingFirst();
         ArrayList arrayList = new ArrayList(CollectionUtils.sizeHint(iterable));
         for (Release album : iterable) {
-            arrayList.add(new AlbumShuffleEntry(album.id));
+            arrayList.add(new Cursor2(album.id));
         }
         // No insert when no album qualifies.
         if (!arrayList.isEmpty()) {
-            EntityInsertAdapter playlistDao = this.playlistDao;
+            BelreTixDao playlistDao = this.playlistDao;
             playlistDao.insert(arrayList);
         }
     }
@@ -99,8 +101,8 @@ public final class BelreTixTask extends LifecycleHost {
         if (instance == null) {
             final RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
             // Migrations are registered before build() so they are part of the built database.
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
+            builder.addMigrations(Migrations.MIGRATION_0_9);
+            builder.addMigrations(Migrations.MIGRATION_9_22);
             instance = (GMDatabase) builder.build();
             GMDatabase.instance = instance;
         }
@@ -117,7 +119,7 @@ public final class BelreTixTask extends LifecycleHost {
         BelreTixDao playlistDao = this.playlistDao;
         // Copied into a mutable list so albums drawn after a refill can be appended.
         ArrayList list = ListUtils.toMutableList(playlistDao.getAlbumShuffles(albumCount));
-        EntityInsertAdapter playlistDao2 = this.playlistDao;
+        BelreTixDao playlistDao2 = this.playlistDao;
         // Drawn albums leave the pool, so they are not drawn again until it is refilled.
         playlistDao2.delete(list);
         if (list.size() < albumCount) {
@@ -125,21 +127,21 @@ public final class BelreTixTask extends LifecycleHost {
             enqueueAllAlbums();
             // If no album qualifies even after the refill, fewer albums than requested are queued,
             // possibly none.
-            List<AlbumShuffleEntry> albumShuffles = this.playlistDao.getAlbumShuffles(albumCount);
-            EntityInsertAdapter playlistDao3 = this.playlistDao;
+            List<Cursor2> albumShuffles = this.playlistDao.getAlbumShuffles(albumCount);
+            BelreTixDao playlistDao3 = this.playlistDao;
             playlistDao3.delete(albumShuffles);
             list.addAll(albumShuffles);
         }
         ArrayList tracks = new ArrayList();
         for (Object item : list) {
-            AlbumShuffleEntry entry = (AlbumShuffleEntry) item;
+            Cursor2 entry = (Cursor2) item;
             TrackRepository trackDao = this.trackDao;
             // Tracks are added album by album, so each album's tracks stay together in the queue.
-            IterableUtils.addAllTo((Iterable) trackDao.observeTracksByAlbum(entry.id).getValue(), tracks);
+            CollectionUtils2.addAllTo((Iterable) trackDao.observeTracksByAlbum(entry.id).blockingFirst(), tracks);
         }
         final ArrayList queueTracks = new ArrayList(CollectionUtils.sizeHint(tracks));
         for (Object item : tracks) {
-            Track track = (Track) item;
+            Track2 track = (Track2) item;
             // Each queued Track is built from the track id alone.
             queueTracks.add(new Track(track.id));
         }

@@ -188,7 +188,7 @@ class BillingManager(context: Context) : LogTagged {
                             ?.let(it::setOfferToken)
                             ?: it
                 }
-                .let { listOf(it) }
+                .let { listOf(it.build()) }
 
         return BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productParams)

@@ -2,22 +2,22 @@ package app.bottomnav2
 
 import android.content.Context
 import android.widget.ImageView
-import app.art.BitmapHolder
+import androidx.palette.graphics.Palette as BitmapHolder
 import app.background.PaletteBackgroundLoader
 import app.contract.MediaHost
 import app.contract.MiniPlayerModel
 import app.contract.MiniPlayerPresenter
 import androidx.sqlite.SQLiteConnection
 import dsp.DspController
-import app.dsp.DspState
+import dsp.DspEffect as DspState
 import app.gesture.GestureBinder
 import app.viewmodel.BaseAdViewModel
 import app.library.dao.GenreDaoImpl
-import app.library.model.Genre
+import data.model.Release as Genre
 import app.ui.queue.LibraryView
 import app.player.ui.PlayerHost
 import app.player.ui.PlayerScreen
-import app.query.QuerySpec
+import androidx.room.RoomRawQuery as QuerySpec
 import app.logging.logError
 import app.logging.logDebug
 import com.bumptech.glide.Glide
@@ -97,7 +97,7 @@ internal class GestureActionHandler(
         // cursor is closed in finally even if binding or reading throws.
         val cursor = database.prepare(query2)
         try {
-          query.binder.invoke(cursor)
+          query.getBindingFunction().invoke(cursor)
           val a: Genre?
           if (cursor.step()) {
             a = dao.readGenre(cursor)

@@ -1,26 +1,26 @@
 package app.broadcast;
 
 import app.media2.AppHelpers;
-import app.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import collections.MapBuilder;
 import app.event.IndexHolder;
-import app.flowops.FlowSource;
-import app.flowops.FlowSubscription;
-import app.functionhelpers.FunctionDefaults;
-import app.functions.Callback;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import autodispose2.AutoDispose;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.helpers.LogTagged;
 import app.helpers.ObservableUtils;
 import app.lambda.MultiActionLambda;
-import app.lang.ValuePair;
-import app.observers.ConsumerPair;
+import kotlin.Pair;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import app.playback.LifecycleHost;
 import settings.AppPreferences;
-import app.reactive.FlowStream;
+import io.reactivex.rxjava3.core.Flowable;
 import app.util2.ReceiverRegistration;
-import app.schedulers.TaskScheduler;
-import app.scoped.ScopeHolder;
-import app.scoped.ScopedFlow;
-import app.threading.MainScheduler;
+import io.reactivex.rxjava3.core.Scheduler;
+import app.scope.ScopeHolder;
+import autodispose2.FlowableSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -34,7 +34,7 @@ import java.util.Set;
  */
 public final class MediaCommandModule extends LifecycleHost implements LogTagged {
     // Broadcast command actions mapped to their command codes.
-    public static final Object MODIFICATION_ACTIONS = MapBuilder.of(new ValuePair("prirelor.gmmp.command.PLAYPAUSE", 3), new ValuePair("prirelor.gmmp.command.PAUSE", 2), new ValuePair("prirelor.gmmp.command.NEXT", 4), new ValuePair("prirelor.gmmp.command.PREV", 5), new ValuePair("prirelor.gmmp.command.STOP", 0), new ValuePair("prirelor.gmmp.command.EXIT", 1000), new ValuePair("prirelor.gmmp.command.FASTFORWARD", 6), new ValuePair("prirelor.gmmp.command.REWIND", 7), new ValuePair("prirelor.gmmp.command.PLAY", 1), new ValuePair("prirelor.gmmp.command.SLEEP_TIMER", 300), new ValuePair("prirelor.gmmp.command.NEXT_ALBUM", 9), new ValuePair("prirelor.gmmp.command.PREV_ALBUM", 10), new ValuePair("prirelor.gmmp.command.NEXT_FOLDER", 11), new ValuePair("prirelor.gmmp.command.PREV_FOLDER", 12), new ValuePair("prirelor.gmmp.command.NEXT_ALBUM_BY_ARTIST", 14), new ValuePair("prirelor.gmmp.command.PREV_ALBUM_BY_ARTIST", 15), new ValuePair("prirelor.gmmp.command.RANDOM_ALBUM", 50), new ValuePair("prirelor.gmmp.command.RANDOM_TRACK", 51), new ValuePair("prirelor.gmmp.command.RANDOM_TRACK_FROM_QUEUE", 52), new ValuePair("prirelor.gmmp.command.STOP_AFTER_CURRENT", 100), new ValuePair("prirelor.gmmp.command.TOGGLE_SHUFFLE", 200), new ValuePair("prirelor.gmmp.command.TOGGLE_REPEAT", 201), new ValuePair("prirelor.gmmp.command.CLEAR_QUEUE", 101), new ValuePair("prirelor.gmmp.command.TOGGLE_SHUFFLE", 200), new ValuePair("prirelor.gmmp.command.TOGGLE_REPEAT", 201), new ValuePair("prirelor.gmmp.command.SHUFFLE_QUEUE", 203), new ValuePair("prirelor.gmmp.command.AUTO_DJ", 204), new ValuePair("prirelor.gmmp.command.SHUFFLE_ALBUMS", 205), new ValuePair("prirelor.gmmp.command.PLAY_SHUFFLED", 500), new ValuePair("prirelor.gmmp.command.RATING_UP", 301), new ValuePair("prirelor.gmmp.command.RATING_DOWN", 302));
+    public static final Object MODIFICATION_ACTIONS = MapBuilder.of(new Pair("prirelor.gmmp.command.PLAYPAUSE", 3), new Pair("prirelor.gmmp.command.PAUSE", 2), new Pair("prirelor.gmmp.command.NEXT", 4), new Pair("prirelor.gmmp.command.PREV", 5), new Pair("prirelor.gmmp.command.STOP", 0), new Pair("prirelor.gmmp.command.EXIT", 1000), new Pair("prirelor.gmmp.command.FASTFORWARD", 6), new Pair("prirelor.gmmp.command.REWIND", 7), new Pair("prirelor.gmmp.command.PLAY", 1), new Pair("prirelor.gmmp.command.SLEEP_TIMER", 300), new Pair("prirelor.gmmp.command.NEXT_ALBUM", 9), new Pair("prirelor.gmmp.command.PREV_ALBUM", 10), new Pair("prirelor.gmmp.command.NEXT_FOLDER", 11), new Pair("prirelor.gmmp.command.PREV_FOLDER", 12), new Pair("prirelor.gmmp.command.NEXT_ALBUM_BY_ARTIST", 14), new Pair("prirelor.gmmp.command.PREV_ALBUM_BY_ARTIST", 15), new Pair("prirelor.gmmp.command.RANDOM_ALBUM", 50), new Pair("prirelor.gmmp.command.RANDOM_TRACK", 51), new Pair("prirelor.gmmp.command.RANDOM_TRACK_FROM_QUEUE", 52), new Pair("prirelor.gmmp.command.STOP_AFTER_CURRENT", 100), new Pair("prirelor.gmmp.command.TOGGLE_SHUFFLE", 200), new Pair("prirelor.gmmp.command.TOGGLE_REPEAT", 201), new Pair("prirelor.gmmp.command.CLEAR_QUEUE", 101), new Pair("prirelor.gmmp.command.TOGGLE_SHUFFLE", 200), new Pair("prirelor.gmmp.command.TOGGLE_REPEAT", 201), new Pair("prirelor.gmmp.command.SHUFFLE_QUEUE", 203), new Pair("prirelor.gmmp.command.AUTO_DJ", 204), new Pair("prirelor.gmmp.command.SHUFFLE_ALBUMS", 205), new Pair("prirelor.gmmp.command.PLAY_SHUFFLED", 500), new Pair("prirelor.gmmp.command.RATING_UP", 301), new Pair("prirelor.gmmp.command.RATING_DOWN", 302));
 
     @Override
     public final String getLogTag() {
@@ -58,20 +58,20 @@ public final class MediaCommandModule extends LifecycleHost implements LogTagged
         // The filter has to be complete before this point, because the registration is built from
         // it.
         ReceiverRegistration registration = new ReceiverRegistration(safecontext, intentFilter);
-        int bufferSize = FlowStream.bufferSize;
-        FlowStream source = new FlowSource<>(registration);
-        TaskScheduler scheduler = MainScheduler.scheduler;
+        int bufferSize = Flowable.bufferSize();
+        Flowable source = Flowable.create(registration, BackpressureStrategy.BUFFER);
+        Scheduler scheduler = AndroidSchedulers.mainThread();
         // Subscribing and observing on the same main scheduler means both registration and the
         // handler run on that scheduler.
-        FlowSubscription flow = source.subscribeOn(scheduler).observeOn(scheduler);
-        ScopeHolder scopeHolder = AppHelpers.scoped(this);
-        Callback onNext = ObservableUtils.consumerOf(new MultiActionLambda(5, this, safecontext));
-        Callback onError = ObservableUtils.errorConsumer();
+        Flowable flow = source.subscribeOn(scheduler).observeOn(scheduler);
+        ScopeHolder scopeHolder = AppHelpers.wrapProvider(this);
+        Consumer onNext = ObservableUtils.toConsumer(new MultiActionLambda(5, this, safecontext));
+        Consumer onError = ObservableUtils.defaultConsumer();
         // Tying the flow to this module's scope ends the subscription, and with it the receiver
         // stream, when the scope ends.
-        FlowStream scopedFlow = new ScopedFlow<>(flow, scopeHolder.scope);
-        FunctionDefaults.EmptyAction emptyAction = FunctionDefaults.EMPTY_ACTION;
-        scopedFlow.subscribe(new ConsumerPair<>(onNext, onError, emptyAction));
+        FlowableSubscribeProxy scopedFlow = (FlowableSubscribeProxy) flow.to(AutoDispose.autoDisposable(scopeHolder.scope));
+        Action emptyAction = Functions.EMPTY_ACTION;
+        scopedFlow.subscribe(onNext, onError, emptyAction);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class MediaCommandModule extends LifecycleHost implements LogTagged
         // A missing flag reads as false, so the event is posted only after the flag has been
         // stored as true.
         if (AppPreferences.getPreferences().getBoolean("modification_detected", false)) {
-            EventHub.getDefault().post(new IndexHolder(11));
+            EventBus.getDefault().post(new IndexHolder(11));
         }
     }
 }

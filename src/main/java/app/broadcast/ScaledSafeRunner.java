@@ -1,9 +1,9 @@
 package app.broadcast;
 
-import app.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.event.CurrentTrackEvent;
 import app.util3.DebugLog;
-import app.media.MediaTrack;
+import app.media.Track2;
 import app.util.TrackRatingUtil;
 
 import android.content.Context;
@@ -29,9 +29,9 @@ public final class ScaledSafeRunner implements Runnable {
         // Any Throwable, including from the event lookup, is logged here, so run() never throws to
         // its caller.
         try {
-            CurrentTrackEvent currentTrackEvent = EventHub.getDefault().getStickyEvent(CurrentTrackEvent.class);
+            CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
             // With no sticky CurrentTrackEvent, or none holding a track, nothing is rated.
-            MediaTrack track = currentTrackEvent != null ? currentTrackEvent.currentTrack : null;
+            Track2 track = currentTrackEvent != null ? currentTrackEvent.currentTrack : null;
             if (track != null) {
                 TrackRatingUtil.rateTrackById(safecontext, track.id, rating);
             }

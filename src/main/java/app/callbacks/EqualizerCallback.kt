@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.view.MenuItem
-import app.art.AlbumArtPresenter
+import app.detail.ArtworkPresenter as AlbumArtPresenter
 import app.db.SavedTrack
 import app.dialogs.ChoiceDialog
 import audio.effects.BassBoostEffect
@@ -11,7 +11,7 @@ import app.event.MessageEvent
 import app.event.ServiceActionEvent
 import app.event.ShowRatingDialogEvent
 import app.events.EventSubscriber
-import app.functions.ThemeHost
+import app.functions.Aesthetic as ThemeHost
 import app.layout.ViewModePresenter
 import app.library.TrackCallback
 import app.media.Track
@@ -21,7 +21,7 @@ import ui.nowplaying.NowPlayingPresenter
 import app.player.volume.VolumeController
 import app.rating.RatingChangeCallback
 import app.rating.TrackRatingHandler
-import app.settings.SettingsPresenter
+import prirelor.gmmp.ui.settings.SettingsPresenter
 import androidx.sqlite.SQLiteStatement
 import app.logging.logDebug
 import app.theme.ThemeAttrs
@@ -110,7 +110,7 @@ class EqualizerCallback(val target: Any?,
         val p = p as Boolean
         val target = target as AlbumArtMenu
         target.logDebug("Changing album art result: $p")
-        if (!p) MessageEvent.show(R.string.changing_album_art_error)
+        if (!p) MessageEvent.MessageHelper.showMessage(R.string.changing_album_art_error)
         EventSubscriber.postEvent(GenericEvent())
       }
       8 -> {
@@ -128,7 +128,7 @@ class EqualizerCallback(val target: Any?,
         target.bassBoost.setEnabled(p)
       }
       10 -> {
-        val target = target as ListPresenter<*>
+        val target = target as ListPresenter<*, *>
         target.refreshCurrentItem()
       }
       11 -> {

@@ -11,7 +11,7 @@ import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
 import app.logging.logDebug
 import audio.effects.EqualizerEffect
-import dsp.EqualizerBand
+import dsp.EqualizerBase as EqualizerBand
 import org.greenrobot.eventbus.Subscribe
 import prirelor.gmmp.R
 import misc.AppCallbacks

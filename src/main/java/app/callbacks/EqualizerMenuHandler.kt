@@ -29,7 +29,7 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
   : MenuHost, EventSubscriber {
   val audioEffectIntent = Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
 
-  override val isSearchEnabled = true
+  override fun isSearchEnabled() = true
   override fun destroy() {
   }
 

@@ -2,14 +2,14 @@ package app.callbacks;
 
 import optional.Preference2;
 
-import dsp.EqualizerBand;
+import dsp.EqualizerBase;
 
 import app.support.CommonUtils;
 
 import app.util6.LazyValue;
 
 public final class EqualizerState {
-    public EqualizerBand equalizer;
+    public EqualizerBase equalizer;
     public boolean ready;
     /**
      * Each field uses kind 0 of its supplier: player_eqEnabled, dspSettings_activePreset, and

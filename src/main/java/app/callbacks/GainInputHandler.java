@@ -7,7 +7,7 @@ import lambdas.PairCallback;
 
 import app.ui.updates.EqualizerGainClick;
 
-import dsp.EqualizerBand;
+import dsp.EqualizerBase;
 
 /**
  * Parses the text typed into the gain dialog and applies it to both the equalizer and the view.
@@ -48,7 +48,7 @@ public final class GainInputHandler implements PairCallback {
             final EqualizerGainClick equalizerGainClick = this.bandTarget;
             final int bandNo = equalizerGainClick.bandNo;
             EqualizerFragment2 equalizerFragment2 = this.owner;
-            EqualizerBand equalizerBand = equalizerFragment2.eqState.equalizer;
+            EqualizerBase equalizerBand = equalizerFragment2.eqState.equalizer;
             if (equalizerBand != null) {
                 // Band number -1 means the preamp rather than a band.
                 if (bandNo == -1) {

@@ -86,7 +86,7 @@ class PlayerCallback(
                     presenter.reload(false)
                 }
             }
-            3 -> (target as ReorderableListFragment).getTouchHelper()?.o(p1 as RecyclerView.G_2?)
+            3 -> (target as ReorderableListFragment).getTouchHelper()?.startDrag(p1 as RecyclerView.ViewHolder)
             4 -> (target as DatabaseHolder).database = p1 as WritableDatabase?
             5 -> (target as (Any?) -> Any?).invoke(Results.allSuccessful(p1 as List<*>))
             6 -> BackgroundExecutor.execute(TaskRunnable(target, 3))
@@ -102,7 +102,7 @@ class PlayerCallback(
                         .title(res = 2131886302)
                         .negativeButton(res = 2131886237)
                         .input(allowEmpty = false, callback = PlaylistNameInputHandler(presenter, 0))
-                    DialogColors.applyColors(dialog)
+                    DialogColors.applyDialogButtonColors(dialog)
                     dialog.show()
                 }
             }
@@ -134,7 +134,7 @@ class PlayerCallback(
                     gains[index] = 0.0
                 }
                 holder.gains = gains
-                holder.updates.publish(true)
+                holder.updates.onNext(true)
             }
             12 -> {
                 val effect = target as VirtualizerEffect
@@ -155,7 +155,7 @@ class PlayerCallback(
                 dialog.title(text = preference.title.toString())
                 // The message may be null.
                 dialog.message(text = message)
-                DialogColors.applyColors(dialog.positiveButton(res = 2131886788))
+                DialogColors.applyDialogButtonColors(dialog.positiveButton(res = 2131886788))
                 dialog.show()
             }
             14 -> (target as AudioPlayer).setDecodePriority(p1 as Int)
@@ -198,8 +198,8 @@ class PlayerCallback(
                 // This branch handles every kind other than 0 to 17.
                 val callback = target as MediaSessionCallback
                 val service: MusicService? = callback.service
-                val position = if (service != null) service.currentPosition() else 0
-                callback.positionUpdates.publish(position)
+                val position = if (service != null) service.currentPosition else 0
+                callback.positionUpdates.onNext(position)
             }
         }
         return Unit

@@ -21,7 +21,7 @@ import java.io.File
 import listbehaviors.ListBehavior
 import listbehaviors.ListScrollBehavior
 import listbehaviors.ListSelectionBehavior
-import log.Logs
+import prirelor.gmmp.util.Logger as Logs
 import database.AppDatabase
 import pd.MenuBehavior
 import menuhost.HostMenuBehavior
@@ -34,8 +34,9 @@ import app.playinginfo.PlayingInfoPresenter
 import playlistadd.AddToPlaylistPresenter
 import app.playlistadd.DialogInputHandler
 import presets.EqualizerPreset
-import app.equalizer.presets.PresetFileIo
+import app.equalizer.presets.PresetSaver as PresetFileIo
 import reorder.ReorderableListFragment
+import app.callbacks.SafeRunnable as EqualizerRefreshTask
 
 /**
  * Single callback class shared by many call sites; [kind] selects which action runs on [target].
@@ -101,7 +102,7 @@ class SettingsCallback(
                     presenter.reload(false)
                 }
             }
-            2 -> (target as ReorderableListFragment).getTouchHelper()?.o(p1 as RecyclerView.G_2?)
+            2 -> (target as ReorderableListFragment).getTouchHelper()?.startDrag(p1 as RecyclerView.ViewHolder)
             3 -> return (target as AppDatabase).execute(p1 as DatabaseConnection)
             4 -> {
                 val line = p1 as String?
@@ -123,7 +124,7 @@ class SettingsCallback(
                         .title(res = 2131886302)
                         .negativeButton(res = 2131886237)
                         .input(allowEmpty = false, callback = DialogInputHandler(presenter, 0))
-                    DialogColors.applyColors(dialog)
+                    DialogColors.applyDialogButtonColors(dialog)
                     dialog.show()
                 }
             }
@@ -152,8 +153,8 @@ class SettingsCallback(
             9 -> (target as AudioPlayer).setPlaybackPriority(p1 as Int)
             else -> {
                 // Only a y4.e_2 whose c is true has any effect; every other input is ignored.
-                if (p1 is y4.e_2) {
-                    if (p1.c) {
+                if (p1 is com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent) {
+                    if (p1.fromUser) {
                         val presenter = (target as WidgetSetupActivity).presenter
                         if (presenter != null) {
                             val background = presenter.config.background
@@ -162,7 +163,7 @@ class SettingsCallback(
                             val green = Color.green(color)
                             val blue = Color.blue(color)
                             // the seek bar progress becomes the alpha channel
-                            background.setColor(Color.argb(p1.b, red, green, blue))
+                            background.setColor(Color.argb(p1.progress, red, green, blue))
                             val view = presenter.view
                             if (view != null) {
                                 view.updateBackgroundColor(background.getColor())

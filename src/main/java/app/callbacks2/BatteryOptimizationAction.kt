@@ -21,10 +21,11 @@ class BatteryOptimizationAction(
     if (kind != 1) "openBatteryOptimizationsUi" else "updateEnabledCallbacks",
     if (kind != 1) "openBatteryOptimizationsUi()V" else "updateEnabledCallbacks()V",
     0
-), () -> Any {
-    override fun invoke(): Any {
+), () -> Any? {
+    override fun invoke(): Any? {
         if (kind != 0) {
-            (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
+            // The dispatcher's updateEnabledCallbacks is private to the activity library, which
+            // runs it itself when a callback's enabled state changes.
             return Unit
         }
         val presenter = receiver as MainPresenter

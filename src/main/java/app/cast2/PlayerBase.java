@@ -2,6 +2,9 @@ package app.cast2;
 
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+
 import app.playback.LifecycleHost;
 
 public abstract class PlayerBase extends LifecycleHost {
@@ -9,7 +12,13 @@ public abstract class PlayerBase extends LifecycleHost {
      * Shared by all players. CastPlayer2 takes the first key in insertion order, so the registry
      * needs at least one entry before construction.
      */
-    public static final LinkedHashMap registry = new LinkedHashMap();
+    public static final LinkedHashMap<KClass<? extends PlayerBase>, MediaCallFactory> registry = new LinkedHashMap<>();
+
+    // The local player comes first: it is the default player type, and a cast disconnect switches
+    // back to it.
+    static {
+        registry.put(JvmClassMappingKt.getKotlinClass(AudioPlayerController.class), new AudioPlayerControllerFactory());
+    }
 
     public abstract int getDuration();
 

@@ -9,7 +9,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 
-public final class SessionAttach<T, R> implements Function<Object, Object> {
+public final class SessionAttach implements Function<Object, Object> {
     public final PlaybackManager connector;
     public final CastPlayer2 owner;
 

@@ -19,18 +19,18 @@ internal class SuspendBlockWithReceiver(
 	 * null.
 	 */
 	var label = 0
-	override fun invokeSuspend(`$result`:Any?):Any? = when (label) {
+	override fun invokeSuspend(`$result`:Result<Any?>):Any? = when (label) {
 		0    -> {
 			label = 1
 			// Rethrows when started with a failure
-			Result<Any?>(`$result`).getOrThrow()
+			`$result`.getOrThrow()
 			// Passing this as the continuation makes a suspended block resume here with label 1.
 			block(receiver, this)
 		}
 		1    -> {
 			label = 2
 			// Rethrows a failure the block resumed with; otherwise the value is the result.
-			Result<Any?>(`$result`).getOrThrow()
+			`$result`.getOrThrow()
 		}
 		else -> {
 			ErrorLogger.fail("This coroutine had already completed")

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.util.AppUtils;
 
-import defaults.DefaultCallbacks;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 import app.event.GenericEvent;
 import app.event.MessageEvent;
@@ -10,8 +10,8 @@ import app.event.MessageEvent;
 import app.helpers.LogTagged;
 import app.helpers.ObservableUtils;
 
-import flows.CreateFlow;
-import flows.ObserveOnFlow;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.functions.Action;
 
 import app.actions.ResourceUtils;
 
@@ -31,19 +31,21 @@ import changelog.ChangeLogUtils;
 
 import app.events.EventSubscriber;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
-import reactive.Flow;
+import io.reactivex.rxjava3.core.Flowable;
 
-import scheduling.TaskScheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import schedulers.SchedulerPool;
 
 import io.reactivex.rxjava3.functions.Consumer;
-import subscribers.ConsumerPair;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
 
-import scoping.ScopeHolder;
-import scoping.ScopedFlow;
+import app.scope.ScopeHolder;
+import autodispose2.AutoDispose;
+import autodispose2.FlowableSubscribeProxy;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -85,21 +87,21 @@ public final class SleepTimer extends LifecycleHost implements LogTagged, EventS
         // received here.
         IntentFilter filter = new IntentFilter("prirelor.gmmp.internal.SLEEP_TIMER");
         ReceiverRegistration registration = new ReceiverRegistration(context, filter);
-        int bufferSize = Flow.bufferSize;
-        Flow flow = new CreateFlow<>(registration);
-        TaskScheduler scheduler = SchedulerPool.shared;
-        ObserveOnFlow observed = flow.subscribeOn(scheduler).observeOn(scheduler);
+        int bufferSize = Flowable.bufferSize();
+        Flowable<android.content.Intent> flow = Flowable.create(registration, BackpressureStrategy.BUFFER);
+        Scheduler scheduler = SchedulerPool.getIo();
+        Flowable<android.content.Intent> observed = flow.subscribeOn(scheduler).observeOn(scheduler);
         ScopeHolder scopeHolder = AppHelpers.wrapProvider(this);
         Consumer onNext = ObservableUtils.identity(new CallbackDispatcher(this, 0));
         Consumer onError = ObservableUtils.zeroCounter();
         // The subscription is bound to this host's scope, so it ends together with the host.
-        Flow scoped = new ScopedFlow<>(observed, scopeHolder.scope);
-        DefaultCallbacks.EmptyAction onComplete = DefaultCallbacks.emptyAction;
-        scoped.subscribe(new ConsumerPair<>(onNext, onError, onComplete));
+        FlowableSubscribeProxy<android.content.Intent> scoped = observed.to(AutoDispose.autoDisposable(scopeHolder.scope));
+        Action onComplete = Functions.EMPTY_ACTION;
+        scoped.subscribe(new LambdaSubscriber<>(onNext, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
         EventSubscriber.EventSubscriberRegistry.register(this);
     }
 
-    @EventHandler(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public final void onEvent(GenericEvent genericEvent) {
         Context context;
         AlarmManager alarmManager;

@@ -1,5 +1,12 @@
 package app.dispatch3
 
+import app.coroutine.CompletedFailure
+import app.event2.Priority
+import app.files.FileEntry
+import app.files.LocalFile as FileNode
+import app.helpers.ItemSorter
+import app.helpers.MediaQueries as LibraryUtils
+import app.norrolix.ResourceEncoder
 import app.support.ErrorLogger
 import core.AppContext
 import prirelor.gmmp.R
@@ -10,6 +17,11 @@ import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
+import storage.DataInitializer
+import storage.UpdateBlock
+import scheduler.JobPolicy
+import scheduler.PriorityConfig
+import scheduler.PriorityPolicy
 import changelog.ChangeLogUtils
 import java.io.IOException
 import java.lang.reflect.Modifier
@@ -18,22 +30,105 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.logging.Level
+import bytes.SegmentedData
+import media.playlist.Playlist as PlaylistHelper
 import collections.CollectionUtils2
 import collections.MapBuilder
+import function.Transformer
+import javax.inject.Provider as ValueProvider
 import org.greenrobot.eventbus.Logger as EventLogger
 import org.xmlpull.v1.XmlSerializer
 
-class MediaHelpers : EventLogger {
+class MediaHelpers : EventLogger, Transformer<Any?, Any?>, ValueProvider<Any?> {
     override fun log(level: Level?, msg: String) {
         // Level.OFF suppresses output entirely. Every message is tagged "EventBus".
         if (level !== Level.OFF) android.util.Log.println(toAndroidPriority(level), "EventBus", msg)
+    }
+
+    override fun apply(p: Any?): Any? {
+        // Input order is kept, and each node's items are appended in order to a single flat list.
+        val inputList = p as List<FileNode>
+        val outputList: MutableList<Any?> = ArrayList()
+
+        for (_file in inputList) {
+            val items: List<*>
+            // A FileEntry of kind 1 is loaded as a playlist, and its tracks are used as they are.
+            // Any other node has its audio files listed and then sorted.
+            if (_file is FileEntry && _file.getKind() == 1) {
+                val helper = PlaylistHelper(_file)
+                helper.loadPlaylist()
+                items = helper.entries
+            } else {
+                items = ItemSorter.sortMedia(9, null, LibraryUtils.listAudioFiles(_file), false)
+            }
+            CollectionUtils2.addAllTo(items, outputList)
+        }
+        return outputList
     }
 
     override fun log(level: Level?, msg: String, exception: Throwable) {
         if (level !== Level.OFF) android.util.Log.println(toAndroidPriority(level), "EventBus", StringBuilder(msg.toString() + "\n").append(Log.getStackTraceString(exception)).toString())
     }
 
+    override fun get(): Any? {
+        val encoder = ResourceEncoder()
+        val buffer: HashMap<Priority, PriorityConfig> = HashMap<Priority, PriorityConfig>()
+        val flags = Collections.emptySet<JobPolicy.Constraint>()
+        if (flags == null) {
+            ErrorLogger.logNullFailure("Null flags")
+            return null
+        }
+        buffer.put(Priority.DEFAULT, PriorityConfig(30_000L, 86_400_000L, flags))
+        buffer.put(Priority.HIGHEST, PriorityConfig(1_000L, 86_400_000L, flags))
+        val idleFlags = Collections.unmodifiableSet(HashSet(Arrays.asList(JobPolicy.Constraint.DEVICE_IDLE)))
+        if (idleFlags == null) {
+            ErrorLogger.logNullFailure("Null flags")
+            return null
+        }
+        // VERY_LOW is the only priority that also carries the DEVICE_IDLE constraint. The other
+        // priorities share the empty set.
+        buffer.put(Priority.VERY_LOW, PriorityConfig(86_400_000L, 86_400_000L, idleFlags))
+        // Every Priority value must have an entry here. Adding a new Priority without a matching
+        // put makes get() log a failure and return null.
+        if (buffer.keys.size < Priority.values().size) {
+            ErrorLogger.logFailure("Not all priorities have been configured")
+            return null
+        }
+        HashMap<Any?, Any?>()
+        return PriorityPolicy(encoder, buffer)
+    }
+
     companion object {
+        /**
+         * Runs an update on [initializer] that collects cleanup actions, then runs every collected
+         * cleanup. The first cleanup failure is rethrown with later ones added as suppressed.
+         */
+        @JvmStatic
+        suspend fun runUpdateWithCleanups(items: List<*>, initializer: DataInitializer) {
+            // Update blocks register cleanups into this list, and the cleanups run only after
+            // update returns. They run in registration order, and every one runs even when an
+            // earlier one throws.
+            val cleanUps = ArrayList<suspend () -> Unit>()
+            initializer.update(UpdateBlock(items, cleanUps, null))
+            var failure: Throwable? = null
+            for (cleanUp in cleanUps) {
+                try {
+                    cleanUp()
+                } catch (e: Throwable) {
+                    // The first failure is kept as the thrown exception, and later failures are
+                    // attached to it as suppressed.
+                    if (failure == null) {
+                        failure = e
+                    } else {
+                        failure.addSuppressed(e)
+                    }
+                }
+            }
+            if (failure != null) {
+                throw failure
+            }
+        }
+
         /**
          * Returns true if both bundles request the same page and page size; a missing bundle
          * matches one without paging extras.
@@ -257,6 +352,62 @@ class MediaHelpers : EventLogger {
             items.add(existing)
             items.add(newItem)
             return items
+        }
+
+        /**
+         * If `value` is a [CompletedFailure], returns a failed result holding its cause, or `value` otherwise.
+         */
+        @JvmStatic
+        fun <T> unwrapFailure(value: Any?): Result<T> {
+            return if (value is CompletedFailure) {
+                Result.failure(value.cause)
+            } else {
+                // The cast is unchecked, so a value of the wrong type fails where the result is
+                // used, not here.
+                Result.success(value as T)
+            }
+        }
+
+        /**
+         * Binary-searches the offsets of [list] for `value + 1` and returns the matching index,
+         * or the insertion point if there is no exact match.
+         * @param list The data to search in
+         * @param value Value to look up
+         */
+        @JvmStatic
+        fun binarySearchIndex(list: SegmentedData, value: Int): Int {
+            // The search key is value + 1, so the match is against offsets one past the value.
+            // With offsets [0, 5, 10], value 4 gives key 5 and returns index 1, while value 6
+            // gives key 7, finds no match, and returns the insertion point 2.
+            val key = value + 1
+
+            var lo = 0
+            var hi: Int = list.segments.size - 1
+            var index: Int
+            while (true) {
+                if (lo > hi) {
+                    index = -lo - 1
+                    break
+                }
+                // The unsigned shift keeps the midpoint non-negative even if lo + hi overflows
+                // Int.
+                val mid = (lo + hi) ushr 1
+                val valueAtMid: Int = list.offsets[mid]
+                if (valueAtMid < key) {
+                    lo = mid + 1
+                } else if (valueAtMid > key) {
+                    hi = mid - 1
+                } else {
+                    index = mid
+                    break
+                }
+            }
+            // A miss leaves index at -lo - 1, and inv() turns that back into lo, the insertion
+            // point. The result is therefore never negative and can equal the number of segments
+            // when the key is past every offset.
+            return if (index >= 0) {
+                index
+            } else index.inv()
         }
 
         @JvmStatic

@@ -2,7 +2,7 @@ package app.dispatch4;
 
 import android.widget.SeekBar;
 
-import app.events.ChangeEvent;
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent;
 import app.nowplaying.NowPlayingPresenter;
 import app.ui.base.BaseView;
 
@@ -16,7 +16,7 @@ public interface SeekBarHost extends BaseView {
 
     SeekBar getSeekBar2();
 
-    void setCallback(ChangeEvent changeEvent);
+    void setCallback(SeekBarChangeEvent changeEvent);
 
     void setDragging(boolean dragging);
 }

@@ -50,6 +50,9 @@ import optional.Preference2
  * runs the last branch, which expects an EffectsFragment target.
  */
 class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?) -> Any? {
+    /** Kind 3: the controller's info text setting changed; the callback runs when the gesture set did. */
+    constructor(controller: app.player3.GestureController, callback: Function0<*>) : this(3, controller, callback)
+
     // kind selects the invoke body; target and payload are cast at use to what that body needs.
     override fun invoke(o: Any?): Any? {
         when (kind) {

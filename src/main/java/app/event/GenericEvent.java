@@ -9,6 +9,11 @@ public final class GenericEvent {
      */
     public Object data;
 
+    /** A bare notification (action 0): the screens that show the changed data refresh. */
+    public GenericEvent() {
+        this(0);
+    }
+
     public GenericEvent(int a) {
         this.action = a;
     }

@@ -87,10 +87,10 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
 
                 // The first call only marks the state; later calls set the second flag
                 f.state.apply {
-                    if (selectAll)
-                        hasGoodLibrarySize = true
+                    if (pendingRefresh)
+                        scanRequested = true
                     else
-                        selectAll = true
+                        pendingRefresh = true
                 }
                 Unit
             }

@@ -333,4 +333,20 @@ public final class MediaQueries
     public static Flowable queryPlaylists$default(Artist artist, Context context, MediaFilter source, int flags) {
         return queryPlaylists(artist, context, source, (flags & 4) != 0 ? 9 : 5, false, 0);
     }
+    // The callers name the default-argument forms above without the '$'.
+    public static Flowable queryTracksDefault(int sortMode, int flags, Release release, MediaFilter source, Context context, boolean descending) {
+        return queryTracks$default(sortMode, flags, release, source, context, descending);
+    }
+    public static Flowable queryAlbumsDefault(Podcast podcast, Context context, MediaFilter source, int flags) {
+        return queryAlbums$default(podcast, context, source, flags);
+    }
+    public static Flowable queryArtistsDefault(Episode episode, Context context, MediaFilter source, int flags) {
+        return queryArtists$default(episode, context, source, flags);
+    }
+    public static Flowable queryGenresDefault(Folder folder, Context context, MediaFilter source, int flags) {
+        return queryGenres$default(folder, context, source, flags);
+    }
+    public static Flowable queryPlaylistsDefault(Artist artist, Context context, MediaFilter source, int flags) {
+        return queryPlaylists$default(artist, context, source, flags);
+    }
 }

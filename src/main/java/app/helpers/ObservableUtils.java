@@ -50,6 +50,26 @@ public final class ObservableUtils {
         return new FunctionConsumer(callback);
     }
 
+    /** toConsumer under the name most callers use. */
+    public static final Consumer identity(Function1 callback) {
+        return toConsumer(callback);
+    }
+
+    /** toConsumer under the name the effects use. */
+    public static final Consumer consumerOf(Function1 callback) {
+        return toConsumer(callback);
+    }
+
+    /** defaultConsumer under the name the effects use. */
+    public static final Consumer defaultErrorConsumer() {
+        return defaultConsumer();
+    }
+
+    /** defaultConsumer under the name most callers use. */
+    public static final Consumer zeroCounter() {
+        return defaultConsumer();
+    }
+
     public static final Consumer defaultConsumer() {
         if ((Object) safeRun == zeroCounter) {
             return Functions.ON_ERROR_MISSING;

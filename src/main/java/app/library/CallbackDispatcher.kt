@@ -6,19 +6,19 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import androidx.room.Room
-import bundles.writeAlbum
+import app.util5.AppUtils.writeAlbum
 import app.query.AlbumColumn
 import app.query.TrackColumn
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.getCustomView
-import concurrency.AppUtils
+import app.library.LibraryTasks as AppUtils
 import core.AppContext
-import db.MIGRATION_0_9
-import db.MIGRATION_9_22
+import app.database.schema.Migrations.MIGRATION_0_9
+import app.database.schema.Migrations.MIGRATION_9_22
 import audio.effects.LoudnessEffect
-import events.EditMediaButtonEvent
+import app.event.EditButtonDefinitionDialogEvent as EditMediaButtonEvent
 import app.event.MessageEvent
-import events.ReloadEvent
+import app.event.RefreshEvent as ReloadEvent
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.main.MainActivity
@@ -26,27 +26,27 @@ import prirelor.gmmp.ui.main.MainPresenter
 import prirelor.gmmp.ui.shared.view.EditMediaButtonView
 import prirelor.gmmp.ui.shared.view.MetadataTextView
 import app.util3.DebugLog
-import lyrics.LyricUpdater
-import model.Album
-import model.wrapInList
-import navigation.History
+import app.actions.FileListDeleteTask as LyricUpdater
+import app.media.Release as Album
+import app.media.wrapInList
+import com.zhuinden.simplestack.History
 import app.notification.MusicNotificationController
-import nowplaying.NowPlayingPresenter
+import app.nowplaying.NowPlayingPresenter
 import org.greenrobot.eventbus.EventBus
 import app.nav.screens.AdvancedSettingsPage
-import pages.Artwork
+import app.nav.screens.AlbumArtSelectorPage as Artwork
 import app.nav.screens.NavigationEntry
-import pages.TrackDao
+import app.nav.screens.SettingsPage as TrackDao
 import app.cast2.AudioPlayerController
 import query.QueryBuilder
 import query.QueryParams
 import query.QueryWhereGroup
-import settings.SettingsFragment
+import app.settings2.SettingsFragment
 import app.fennonia.SmartPlaylistEditor
-import sql.equalsCondition
+import query.equalsCondition
 import app.tageditor.TagEditorFragment
 import app.actions.TrackTagUpdateTask
-import theme.NowPlayingColors
+import ui.nowplaying.NowPlayingPresenter as NowPlayingColors
 import app.logging.logDebug
 
 // Single callback class whose behaviour is chosen by index; owner is the object the callback acts on
@@ -81,7 +81,7 @@ class CallbackDispatcher(private val owner: Any, private val index: Int) : Funct
                 // Here value must be a Boolean.
                 router?.setSingleInstance(value as Boolean)
                 router?.current()?.let { provider ->
-                    state.backstack?.run {
+                    state.preferences?.run {
                         val top = top<NavigationEntry>()
                         // Exact class comparison, so subclasses of these pages do not match.
                         if (top.javaClass == TrackDao::class.java || top.javaClass == AdvancedSettingsPage::class.java) {
@@ -107,7 +107,7 @@ class CallbackDispatcher(private val owner: Any, private val index: Int) : Funct
             5 -> AppUtils.dispatcher.post(LyricUpdater(1, owner as List<*>, value as Context))
             // Nothing is saved if the dialog has no grouping view of type EditMediaButtonView.
             6 -> ((value as MaterialDialog).getCustomView().findViewById<View>(R.id.grouping) as? EditMediaButtonView)?.also {
-                with(owner as EditMediaButtonEvent) { onSave(buttonIndex, it.createConfig(false)) }
+                with(owner as EditMediaButtonEvent) { callback(buttonId, it.createConfig(false)) }
             }
             7 -> logDebug(owner as SettingsFragment, "android.permission.POST_NOTIFICATIONS granted: ${value as Boolean}")
             8 -> (owner as MetadataTextView).updateTextColors()
@@ -117,7 +117,7 @@ class CallbackDispatcher(private val owner: Any, private val index: Int) : Funct
             12 -> (owner as Context).startActivity(value as Intent)
             13 -> (owner as AudioPlayerController).updateCrossfade()
             14 -> (owner as NowPlayingColors).refreshPlayingColors()
-            else -> (owner as TagEditorFragment).properties?.run {
+            else -> (owner as TagEditorFragment).presenter?.run {
                 val tr = state
                 var alb: Album? = null
                 // Look the album up by track id, falling back to a query on the file's URI
@@ -136,7 +136,7 @@ class CallbackDispatcher(private val owner: Any, private val index: Int) : Funct
                     alb = db.albumDao().getAlbumById(id)
                 }
                 if (alb == null) {
-                    val file = tr.fields.firstOrNull()
+                    val file = tr.tracks.firstOrNull()
                     if (file != null) {
                         var db = GMDatabase.instance
                         // Same lazy build as above, needed when the id lookup was skipped or found
@@ -150,7 +150,7 @@ class CallbackDispatcher(private val owner: Any, private val index: Int) : Funct
                         }
                         // blockingGet holds the calling thread until the query returns. The first
                         // album whose track URI matches the file's path is taken.
-                        alb = db.albumDao().observeQuery(QueryBuilder.albumsQuery(QueryParams(listOf(AlbumColumn.ALBUM, AlbumColumn.DATE_ADDED, AlbumColumn.YEAR), QueryWhereGroup(wrapInList(TrackColumn.URI.equalsCondition(file.getPath())), "AND")))).blockingGet().firstOrNull()
+                        alb = db.albumDao().observeQuery(QueryBuilder.albumsQuery(QueryParams(listOf(AlbumColumn.ALBUM, AlbumColumn.DATE_ADDED, AlbumColumn.YEAR), QueryWhereGroup(wrapInList(TrackColumn.URI.equalsCondition(file.path)), "AND")))).blockingFirst().firstOrNull()
                     }
                 }
                 // Type 4 also needs a non-blank art path, and a null or blank path posts nothing.
@@ -159,13 +159,13 @@ class CallbackDispatcher(private val owner: Any, private val index: Int) : Funct
                     if (alb != null && path != null) EventBus.getDefault().post(Artwork().apply {
                         writeAlbum(arguments, alb)
                         // The album id serves as requestId and is also written into tr.width.
-                        arguments.putLong("requestId", alb.id.also { tr.width = it })
+                        arguments.putLong("requestId", alb.id.also { tr.albumId = it })
                         arguments.putString("track_uri", path)
                     })
                 } else if (alb != null) {
                     EventBus.getDefault().post(Artwork().apply {
                         writeAlbum(arguments, alb)
-                        arguments.putLong("requestId", alb.id.also { tr.width = it })
+                        arguments.putLong("requestId", alb.id.also { tr.albumId = it })
                     })
                 }
             }

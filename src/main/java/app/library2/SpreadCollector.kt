@@ -71,7 +71,7 @@ class SpreadCollector : Function<Any, Any> {
 
     override fun apply(input: Any): Any {
         val params = input as QueryParams
-        return (collection as GMDatabase).getGenreDao().queryPodcasts(params)
+        return (collection as GMDatabase).getGenreDao().getSongs(params)
             .sortedWith(MultiFieldComparator(0))
     }
 }

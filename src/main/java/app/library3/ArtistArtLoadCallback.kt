@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import app.list.SectionView
 import app.media.ArtistArt
 
-class ArtistArtLoadCallback<T>(private val state: ArtistArtSelectorState, private val presenter: ArtistArtSelectorController): Consumer<T> {
+class ArtistArtLoadCallback<T : Any>(private val state: ArtistArtSelectorState, private val presenter: ArtistArtSelectorController): Consumer<T> {
 	override fun accept(newArtists: T) {
 		// A result that is not a list throws ClassCastException here.
 		@Suppress("UNCHECKED_CAST")

@@ -1,5 +1,6 @@
 package app.library4
 
+import app.files.FileEntry
 import app.media.Playable
 import prirelor.gmmp.data.database.GMDatabase
 import kotlin.jvm.internal.Ref

@@ -4,13 +4,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.LocaleList;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import app.collection.IndexIterator;
+import app.collection.IndexedSet;
+import app.localization.FrameworkLocaleList;
+import app.localization.LocaleListHolder;
+import app.storage.LocaleStore;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -37,20 +43,70 @@ public final class LocaleRunnable implements Runnable {
                 ((ComponentActivity) this.payload).invalidateMenu();
                 return;
             case 2:
-                // On API 33+, hands the app locales AppCompat keeps to the framework locale
-                // service once, then marks the sync done by enabling the holder component.
-                if (Build.VERSION.SDK_INT >= 33) {
+                // On API 33+, hands the stored app locales to the framework locale service once
+                int sdkInt = Build.VERSION.SDK_INT;
+                if (sdkInt >= 33) {
                     Context context = (Context) this.payload;
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     PackageManager packageManager = context.getPackageManager();
                     // Value 1 is COMPONENT_ENABLED_STATE_ENABLED, and an enabled component marks
                     // the sync as already done, so it is skipped.
                     if (packageManager.getComponentEnabledSetting(componentName) != 1) {
-                        AppCompatDelegate.setApplicationLocales(AppCompatDelegate.getApplicationLocales());
-                        // Enabled with DONT_KILL_APP (flag 1), so later runs do not repeat the sync.
+                        LocaleListHolder appLocales;
+                        resolved: {
+                            if (sdkInt >= 33) {
+                                IndexedSet<WeakReference<androidx.appcompat.app.j_2>> delegates = androidx.appcompat.app.j_2.w;
+                                IndexIterator iterator = delegates.new SetIterator();
+                                // Takes the first delegate still referenced that has a context. If
+                                // its locale service is null or no such delegate exists, the
+                                // locales count as empty.
+                                while (true) {
+                                    Object localeManager;
+                                    if (iterator.hasNext()) {
+                                        androidx.appcompat.app.j_2 delegate = (androidx.appcompat.app.j_2) ((WeakReference) iterator.next()).get();
+                                        if (delegate == null) {
+                                            continue;
+                                        }
+                                        Context delegateContext = delegate.e();
+                                        if (delegateContext == null) {
+                                            continue;
+                                        }
+                                        localeManager = delegateContext.getSystemService("locale");
+                                    } else {
+                                        localeManager = null;
+                                    }
+                                    if (localeManager != null) {
+                                        LocaleList localeList = androidx.appcompat.app.j_2.b_2.a(localeManager);
+                                        appLocales = new LocaleListHolder(new FrameworkLocaleList(localeList));
+                                        break resolved;
+                                    }
+                                    break;
+                                }
+                                appLocales = LocaleListHolder.EMPTY;
+                            } else {
+                                appLocales = androidx.appcompat.app.j_2.s;
+                                if (appLocales == null) {
+                                    appLocales = LocaleListHolder.EMPTY;
+                                }
+                            }
+                        }
+                        // Stored locales are written only when the framework holds none, so
+                        // locales already set there are left as they are.
+                        if (appLocales.list.isEmpty()) {
+                            String storedLocales = LocaleStore.readLocales(context);
+                            Object systemService = context.getSystemService("locale");
+                            if (systemService != null) {
+                                androidx.appcompat.app.j_2.b_2.b(systemService, androidx.appcompat.app.j_2.a_2.a(storedLocales));
+                            }
+                        }
+                        // Enabled with DONT_KILL_APP (flag 1) even when nothing was written, so
+                        // later runs do not repeat the sync.
                         packageManager.setComponentEnabledSetting(componentName, 1, 1);
                     }
                 }
+                // Set on every run of this kind, including below API 33 and when the sync was
+                // skipped.
+                androidx.appcompat.app.j_2.v = true;
                 return;
 
             case 3:
@@ -58,6 +114,9 @@ public final class LocaleRunnable implements Runnable {
                 return;
             case 4:
                 ((Fragment) this.payload).startPostponedEnterTransition();
+                return;
+            case 5:
+                ((com.google.android.material.timepicker.a_2) this.payload).l();
                 return;
             default:
                 ((AtomicBoolean) this.payload).set(true);

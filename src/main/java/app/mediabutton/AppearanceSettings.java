@@ -43,7 +43,7 @@ public final class AppearanceSettings extends NowPlayingBase implements IntProvi
     }
 
     @Override
-    public final boolean isDefaultEnabled() {
+    public final boolean isRunning() {
         return false;
     }
 }

@@ -9,14 +9,22 @@ import app.playerviews.MediaDisplayView;
 
 import app.ui.base.ScreenHost;
 
+import io.reactivex.rxjava3.core.CompletableSource;
+
 /**
- * View side of the playback controls. It adds setters for position, shuffle state and repeat mode
- * to the inherited roles.
+ * View side of the playback controls. It adds setters for the metadata height, the edit-mode FAB
+ * layout (setShuffleEnabled) and the play/pause button height to the inherited roles.
  */
 public interface ControlCallbacks extends ScreenHost, MediaDisplayView, ScrollableView, FabHost, ContextProvider {
-    public void setPlaybackPosition(int pos);
+    public void setMetadataMinimumHeight(int height);
 
     void setShuffleEnabled(boolean enabled);
 
-    void setRepeatMode(int mode);
+    void setPlayPauseButtonHeight(int height);
+
+    /** Subscriptions bound to the view end with the view (MediaButtonView's scope, not FabHost's). */
+    @Override
+    default CompletableSource requestScope() throws Exception {
+        return MediaDisplayView.super.requestScope();
+    }
 }

@@ -4,17 +4,19 @@ package app.mediabutton;
 import prirelor.gmmp.R;
 import org.greenrobot.eventbus.EventBus;
 import app.event.EditModeChangedEvent;
-import app.menus.OptionsMenuHost;
+import app.menu2.MenuHost;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-public final class OptionsMenuHandler implements OptionsMenuHost {
+public final class OptionsMenuHandler implements MenuHost {
     public final AppearanceSettings settings;
-    public final EditModeReference toggleListener;
+    public final Function1<Boolean, Unit> toggleListener;
 
-    public OptionsMenuHandler(AppearanceSettings editMode, EditModeReference toggleListener) {
+    public OptionsMenuHandler(AppearanceSettings editMode, Function1<Boolean, Unit> toggleListener) {
         this.settings = editMode;
         this.toggleListener = toggleListener;
     }
@@ -47,7 +49,7 @@ public final class OptionsMenuHandler implements OptionsMenuHost {
         }
         // The listener and the event run for every selected id, including ones matched above by
         // neither branch. Those pass the current, unchanged value.
-        EditModeReference editModeReference = this.toggleListener;
+        Function1<Boolean, Unit> editModeReference = this.toggleListener;
         AppearanceSettings appearancePreference2 = this.settings;
         Boolean bool = appearancePreference2.enabled;
         editModeReference.invoke(bool);

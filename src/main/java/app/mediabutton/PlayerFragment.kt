@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import app.actions.ResourceUtils
-import app.art.CoverStyle
-import app.player3.ContextProvider
+import art.Artwork as CoverStyle
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as ChangeEvent
 import app.functions.ActionCallback
 import app.events.EventSubscriber
 import app.dispatch2.FabHost.FabHostUtil
@@ -23,14 +23,15 @@ import app.layout.AdaptiveLayoutPicker
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonViewHelpers
 import app.nowplaying.NowPlayingLayout
-import app.nowplaying.PlayingInfo
+import app.nowplaying.NowPlayingPresenter as PlayingInfo
+import app.nowplaying.FabLongPressedCallback
 import app.player3.MediaView2.MediaViewHelper
 import app.playinginfo.PlayingInfoArtStyle
 import app.rx.subjects.LatestValueSubject
 import app.device.DeviceInfo
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
-import app.util.bindDimension
+import helpers.createSecondCache as bindDimension
 import app.util.bindDrawable
 import app.viewbinding.ViewBindings
 import app.widgets.ListItem
@@ -41,17 +42,17 @@ import prirelor.gmmp.ui.shared.view.CrossfadeImageView
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 
 class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks {
-    private val floatingActionButton: FloatingActionButton? by ViewBindings.bindOptionalView(this, R.id.fab)
+    override val floatingActionButton: FloatingActionButton? by ViewBindings.bindOptionalView(this, R.id.fab)
     override val albumArtView: CrossfadeImageView by ViewBindings.bindView(this, R.id.art);
-    override val spanMap: Map<Int, Int>
-        get() = metadataView.textColors
+    override fun getSpanMap(): Map<Int, Int>
+        = metadataView.textColors
 
     override fun setFabIconRes(resId: Int) {
         FabHostUtil.setFabIcon(this, resId);
     }
 
     override fun setFabVisible(visible: Boolean) {
-        FabHostUtil.setFabVisible(this, visible);
+        FabHostUtil.setVisible(this, !visible);
     }
 
     override val toolbarView: View
@@ -68,7 +69,7 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
     }
 
     override fun setMetadataLines(index: Int, texts: Array<CharSequence>) {
-        metadataView.setLineTexts(index, texts);
+        metadataView.setRowText(index, texts);
     }
 
     private val constraintLayout: ConstraintLayout? by ViewBindings.bindOptionalView(this, R.id.constraint_layout);
@@ -83,11 +84,11 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
         MediaViewHelper.loadArtwork(this, coverStyle, artStyle);
     }
 
-    override val rootView: View
-        get() = this.albumArtView;
+    override fun getRootView(): View
+        = this.albumArtView;
 
-    override val backgroundView: CrossfadeImageView?
-        get() = artBackground;
+    override fun getBackgroundView(): CrossfadeImageView?
+        = artBackground;
 
     override val pauseToPlayDrawable: Drawable by bindDrawable(R.drawable.avd_physics_switch_to_play_icon);
 
@@ -98,7 +99,7 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
     override val imageTopScrim: View? by ViewBindings.bindOptionalView(this, R.id.image_top_scrim);
     private val artBackground: CrossfadeImageView? by ViewBindings.bindOptionalView(this, R.id.art_background);
 
-    override fun setCallback(callback: ContextProvider) {
+    override fun setCallback(callback: ChangeEvent) {
         MediaViewHelper.updateText(this, callback);
     }
 
@@ -106,8 +107,8 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
         ViewCompat.setTransitionName(this.albumArtView, transitionName);
     }
 
-    override val titleView: TextView
-        get() = currentTimeText
+    override fun getTitleView(): TextView
+        = currentTimeText
 
     /**
      * True while the user drags the seek bar. Position and elapsed-time updates are skipped until
@@ -132,7 +133,7 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
             val bar: ProgressBar = this.seekBar;
             // The animated setProgress overload exists only on API 24 and up. Older devices take
             // the plain call with no animation.
-            if (ResourceUtils.isSdkAtLeast(24)) {
+            if (ResourceUtils.isAtLeastSdk(24)) {
                 bar.setProgress(seconds, animate);
                 return;
             }
@@ -140,8 +141,8 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
         }
     }
 
-    override fun animateFabWith(action: ActionCallback<*>?, ev: PlayingInfo.ChangeEvent?) {
-        FabHostUtil.transitionFab(this, action, ev);
+    override fun animateFabWith(action: ActionCallback<*>?, ev: FabLongPressedCallback?) {
+        FabHostUtil.transitionFab(this, action as ActionCallback<Unit>?, ev);
     }
 
     override fun showsPlaylistToggle(): Boolean {
@@ -160,8 +161,8 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
         EventSubscriber.EventSubscriberRegistry.dispatch(event);
     }
 
-    override val fab: FloatingActionButton?
-        get() = floatingActionButton;
+    override fun getFab(): FloatingActionButton?
+        = floatingActionButton;
 
     /**
      * Works only when the layout has both the constraint layout and the FAB. Otherwise nothing
@@ -174,23 +175,23 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
             val constraintSet = ConstraintSet();
             constraintSet.clone(layout);
             if (enabled) {
-                constraintSet.f(3);
+                constraintSet.clear(R.id.fab, ConstraintSet.TOP);
             } else {
                 // resets one side of the FAB's constraints directly on the set
-                val constraints = constraintSet.f;
-                if (constraints.containsKey(R.id.fab)) {
-                    val constraint = constraints.get(R.id.fab);
+                val constraints = constraintSet.knownIds;
+                if (constraints.contains(R.id.fab)) {
+                    val constraint = constraintSet.getConstraint(R.id.fab);
                     if (constraint != null) {
                         val layoutParams = constraint.layout
-                        layoutParams.n = -1
-                        layoutParams.m = -1;
-                        layoutParams.I = 0;
-                        layoutParams.O = -2147483648;
+                        layoutParams.topToBottom = -1
+                        layoutParams.topToTop = -1;
+                        layoutParams.topMargin = 0;
+                        layoutParams.goneTopMargin = -2147483648;
                     }
                 }
             }
 
-            constraintSet.f(4);
+            constraintSet.clear(R.id.fab, ConstraintSet.BOTTOM);
             constraintSet.applyTo(layout);
         }
     }
@@ -266,7 +267,8 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
     }
 
     private var seeking: Boolean = false;
-    override val buttons: ArrayList<AestheticTintedImageButton> = ArrayList<AestheticTintedImageButton>();
+    private val buttons: ArrayList<AestheticTintedImageButton> = ArrayList<AestheticTintedImageButton>();
+    override fun getButtonList(): ArrayList<AestheticTintedImageButton> = buttons
 
     private val currentTimeText: TextView by ViewBindings.bindView(this, R.id.current_time)
     private val totalTimeText: TextView by ViewBindings.bindView(this, R.id.total_time)
@@ -274,10 +276,10 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
     /**
      * Before a presenter is attached, this falls back to LAYOUT_2.
      */
-    override val layoutMode: Int
-        get() {
+    override fun getLayoutMode(): Int
+        {
             val presenter = this.presenter;
-            return if (presenter != null) presenter.layoutSettings.getLayoutMode() else NowPlayingLayout.LAYOUT_2.id
+            return if (presenter != null) presenter.presenter.getLayoutMode() else NowPlayingLayout.LAYOUT_2.id
         }
 
     /**

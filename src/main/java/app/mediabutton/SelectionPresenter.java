@@ -1,21 +1,21 @@
 package app.mediabutton;
 
 import app.media2.AppHelpers;
-import app.bus.EventHub;
-import app.functions.CallbackDispatcher;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.Unit;
 import app.event.SeekPosition;
 import app.helpers.ObservableUtils;
 import app.helpers.TaskHelpers;
-import app.lang.UnitResult;
-import app.lifecycleutil.LifecycleUtils;
+import kotlin.jvm.functions.Function1;
+import autodispose2.AutoDispose;
 import app.media.controls.ButtonStateProvider;
 import app.media.controls.MediaButtonDefinition;
 import app.media.controls.MediaButtonState;
 import app.media.controls.MediaButtonView;
 import app.viewmodel.BaseAdViewModel;
 import app.rx.subjects.LatestValueSubject;
-import app.scoped.ScopeHolder;
-import app.scoped.ScopedStream;
+import app.scope.ScopeHolder;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 import app.events.EventSubscriber;
 
 import androidx.lifecycle.Lifecycle;
@@ -31,9 +31,9 @@ import java.util.Map;
 public final class SelectionPresenter extends BaseAdViewModel implements EventSubscriber {
     public final ButtonStateProvider model;
     public final MediaButtonView view;
-    public final EditDefinitionReference callbacks;
+    public final Function1<Integer, Unit> callbacks;
 
-    public SelectionPresenter(MediaButtonView view, ButtonStateProvider model, EditDefinitionReference callbacks) {
+    public SelectionPresenter(MediaButtonView view, ButtonStateProvider model, Function1<Integer, Unit> callbacks) {
         this.view = view;
         this.model = model;
         this.callbacks = callbacks;
@@ -50,7 +50,7 @@ public final class SelectionPresenter extends BaseAdViewModel implements EventSu
      */
     public final void syncItems() {
         MediaButtonState state = this.model.getConfig();
-        Map<Integer, MediaButtonDefinition> map = state.definitions;
+        Map<Integer, MediaButtonDefinition> map = state.getDefinitions();
         if (map != null) {
             ArrayList arrayList = new ArrayList(map.size());
             for (Map.Entry<Integer, MediaButtonDefinition> next : map.entrySet()) {
@@ -60,13 +60,13 @@ public final class SelectionPresenter extends BaseAdViewModel implements EventSu
                 MediaButtonDefinition definition = next.getValue();
                 // Only the play/pause entry gets the position-aware setter. Every other definition
                 // goes through setDefinition.
-                if (intValue == state.playPauseButtonId) {
+                if (intValue == state.getPlayPauseButtonId()) {
                     MediaButtonView mediaButtonView = this.view;
                     mediaButtonView.setButtonDefinition(SeekPosition.getPosition(), definition);
                 } else {
                     this.view.setDefinition(definition);
                 }
-                arrayList.add(UnitResult.VALUE);
+                arrayList.add(Unit.INSTANCE);
             }
         }
     }
@@ -79,7 +79,7 @@ public final class SelectionPresenter extends BaseAdViewModel implements EventSu
     @Override
     public final void onDestroy(LifecycleOwner lifecycleOwner) {
         // Unregistering here keeps the hub from calling back into a destroyed presenter.
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class SelectionPresenter extends BaseAdViewModel implements EventSu
         LatestValueSubject clickIds = this.view.getPlayPauseClickIds();
         // The click stream is scoped until ON_DESTROY, so clicks stop being handled when the owner
         // is destroyed.
-        ScopeHolder scopeHolder = AppHelpers.scoped(LifecycleUtils.scopeUntil(lifecycleOwner, Lifecycle.Event.ON_DESTROY));
-        TaskHelpers.emitPair(ObservableUtils.consumerOf(new CallbackDispatcher(this, 9)), ObservableUtils.errorConsumer(), new ScopedStream<>(clickIds, scopeHolder.scope));
+        ScopeHolder scopeHolder = AppHelpers.wrapProvider(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY));
+        TaskHelpers.emitPair(ObservableUtils.toConsumer(new ButtonClickCallback(this)), ObservableUtils.defaultConsumer(), (autodispose2.ObservableSubscribeProxy) clickIds.to(AutoDispose.autoDisposable(scopeHolder.scope)));
     }
 }

@@ -1,6 +1,6 @@
 package app.menu2;
 
-import queues.QueueUtils;
+import kotlin.Unit;
 
 import settings.AppPreferences;
 
@@ -10,7 +10,7 @@ import app.helpers.LogTagged;
 
 import app.rx.CallbackLambdaObserver;
 
-import app.selection.adapter.QueryReference;
+import kotlin.jvm.functions.Function2;
 
 import selection.SearchSettings;
 
@@ -34,10 +34,10 @@ public final class SearchMenuController implements MenuHost, LogTagged {
     public CallbackLambdaObserver categoryDisposable;
 
     public final SearchSettings settings;
-    public final QueryReference searchRepository;
+    public final Function2<String, Boolean, Unit> searchRepository;
 
 
-    public SearchMenuController(SearchSettings settings, QueryReference queryRef) {
+    public SearchMenuController(SearchSettings settings, Function2<String, Boolean, Unit> queryRef) {
         this.settings = settings;
         this.searchRepository = queryRef;
     }
@@ -52,11 +52,11 @@ public final class SearchMenuController implements MenuHost, LogTagged {
         // Disposes observers left from an earlier build before the menu is inflated again.
         CallbackLambdaObserver disp = this.searchDisposable;
         if (disp != null) {
-            QueueUtils.dispose(disp);
+            disp.dispose();
         }
         CallbackLambdaObserver disp2 = this.categoryDisposable;
         if (disp2 != null) {
-            QueueUtils.dispose(disp2);
+            disp2.dispose();
         }
         inflater.inflate(2131624005, menu);
         MenuItem item = null;
@@ -158,16 +158,21 @@ public final class SearchMenuController implements MenuHost, LogTagged {
 
         // Writes the whole set back under one key. apply() makes the change visible in memory at
         // once.
-        LiveDataFlows.putStringSet(prefs.edit(), "searchState_categories", categories).apply();
+        LiveDataFlows.putStringSet(prefs.edit(), "searchState_categories", SearchSettings.toStrings(categories)).apply();
 
-        String query = settings.stateKey;
-        QueryReference queryRef = searchRepository;
+        String query = settings.query;
+        Function2<String, Boolean, Unit> queryRef = searchRepository;
 
         // Reruns the query for the current state key and searches only when settings are not
         // disabled.
-        Boolean search = !settings.disabled;
+        Boolean search = !settings.closed;
         queryRef.invoke(query, search);
         return true;
+    }
+
+    /** Runs the query again with the given focus flag (the search screen calls it on changes). */
+    public void onQuery(String query, boolean hasFocus) {
+        searchRepository.invoke(query, hasFocus);
     }
 
     @Override
@@ -175,11 +180,11 @@ public final class SearchMenuController implements MenuHost, LogTagged {
         // Same disposal as in onCreateMenu. The fields keep their references afterwards.
         CallbackLambdaObserver disp = this.searchDisposable;
         if (disp != null) {
-            QueueUtils.dispose(disp);
+            disp.dispose();
         }
         CallbackLambdaObserver disp2 = this.categoryDisposable;
         if (disp2 != null) {
-            QueueUtils.dispose(disp2);
+            disp2.dispose();
         }
     }
 

@@ -17,7 +17,7 @@ import app.event.ShowRatingDialogEvent;
 
 import kotlin.collections.CollectionsKt;
 
-import W5.DeleteFilesAction;
+import app.actions.DeleteFilesAction;
 import app.actions.FileDeleteActions;
 import app.actions.MediaMapper;
 import app.actions.PlaybackHelper;

@@ -1,7 +1,7 @@
 package app.menu5
 
 import prirelor.gmmp.R
-import playback.PlaybackHandler
+import app.playback.PlaybackHandler
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu

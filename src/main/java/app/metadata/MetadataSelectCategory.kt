@@ -1,11 +1,12 @@
 package app.metadata
 
 import app.widgets.ListItem
+import com.google.gson.annotations.SerializedName
 
 /**
  * When categoryName is omitted, the category is labeled "Custom".
  */
 data class MetadataSelectCategory(
-        @b4.b_2("categoryName") val categoryName: String = "Custom",
-        @b4.b_2("models") val models: List<ListItem>
+        @SerializedName("categoryName") val categoryName: String = "Custom",
+        @SerializedName("models") val models: List<ListItem>
 )

@@ -31,7 +31,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
  * each gesture preference to its handler.
  */
 open class MiniPlayerController(context: Context) : HostedPresenter<PlayerController>(context) {
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.cast_view
     }
     /**

@@ -24,9 +24,10 @@ import prirelor.gmmp.ui.shared.view.CrossfadeImageView
  * The mini player as MiniPlayerController and its gesture and button helpers drive it
  * (BaseMiniPlayerFragment): toolbar and app bar, the child content fragment and its menu, the
  * media buttons with their tint, the progress and times, the metadata lines and the gestures on
- * the player area.
+ * the player area. It is the ArtworkView its helper presenters drive and the MenuHost of its child
+ * content fragment.
  */
-interface PlayerController : ScrollableView, ContextProvider {
+interface PlayerController : ScrollableView, ContextProvider, app.player3.ArtworkView, app.container.MenuHost {
     /** The recognizers on the player area. */
     var controller: GestureState
 
@@ -42,41 +43,27 @@ interface PlayerController : ScrollableView, ContextProvider {
     fun setTransitionName(title: String?)
 
     // The child content fragment and its menu
-    fun getCurrentFragment(): Fragment
     fun getLazyFragmentManager(): FragmentManager
-    fun onCreateMenu(p0: String, p1: MenuInflater, p2: Menu)
-    fun onMenuItemSelected(p0: String, p1: MenuItem): Boolean
-    fun onKeyEvent(p0: Int, p1: KeyEvent): Boolean
-    fun registerObserver(p0: MenuLifecycleObserver)
     fun registerEventSubscriber(p0: Any)
     fun isEnabled(): Boolean
     fun isBrowsable(): Boolean
-    fun invalidate()
     fun showMessage(p0: Int, p1: Array<out CharSequence>)
 
     // Media buttons
-    fun setDefinition(definition: MediaButtonDefinition)
-    fun setButtonDefinition(p0: Int, p1: MediaButtonDefinition?)
     fun getMediaButtonPlayPause2(): AestheticTintedImageButton
     fun getPauseToPlayDrawable2(): Drawable
     fun getPlayToPauseDrawable2(): Drawable
     fun getTintedButtons(): ArrayList<AestheticTintedImageButton>
     fun getPendingTintedButtons(): ArrayList<AestheticTintedImageButton>
-    fun setPlayState(playState: Int)
 
     // Progress, times, art and metadata
-    fun setDuration(duration: Int)
     fun setProgressValue(progress: Int, animate: Boolean)
-    fun setElapsedTime(spannableStringBuilder: SpannableStringBuilder)
-    fun setRemainingTime(p0: SpannableStringBuilder)
     fun getMiniPlayerProgressBar2(): ProgressBar
     fun getMiniPlayerAlbumArt2(): CrossfadeImageView
     fun getAlbumArtView(): View
     fun populateMetadata(artistData: ListItem)
-    fun getSpanMap(): Map<Int, Int>
 
     // Gestures
     fun getGestureView2(): View
-    fun clearGestures()
     fun hideGestureView()
 }

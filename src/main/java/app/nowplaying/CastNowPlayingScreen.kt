@@ -21,27 +21,31 @@ import app.callbacks.PlayerDefaultsSupplier
 import app.callbacks2.PlayerSettingsSupplier
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import org.greenrobot.eventbus.EventBus
+import kotlin.reflect.KProperty
+import io.reactivex.rxjava3.core.Observable
+import com.google.android.gms.cast.framework.CastStateListener
+import app.folderbrowser.DefaultPrefsFirst
 
 open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase(presenter), GestureDefinitionProvider, CastContextProvider,
     IntProvider {
-    private val playerSettingsPref by lazy(PlayerSettingsSupplier(2))
-    private val settingPref by lazy(SettingSupplier(4))
-    private val playerPref by lazy(PlayerPreferenceSupplier(5))
-    private val widget4x1Pref by lazy(Widget4x1Settings(2))
-    private val widget4x2Pref by lazy(Widget4x2Settings(2))
-    private val widget4x4Pref by lazy(Widget4x4Settings(1))
-    private val widgetResize4x1Pref by lazy(WidgetResize4x1Settings(1))
-    private val buttonItems by lazy(PlayerDefaultsSupplier(4))
-    private val hiddenButtonNames: Rx3Preference<Set<String?>> by lazySetting(DspDefaultsSupplier(4))
-    var buttonSelection: List<SelectionSource> = emptyList()
-    final override var castContext: CastContext? = null
-    val castAction = GestureActionState(null)
+    val changeFlag: Rx3Preference<Boolean> by lazySetting(PlayerSettingsSupplier(2))
+    val tapSinglePref: Rx3Preference<Int> by lazySetting(SettingSupplier(4))
+    val tapDoublePref: Rx3Preference<Int> by lazySetting(PlayerPreferenceSupplier(5))
+    val swipeLeftPref: Rx3Preference<Int> by lazySetting(Widget4x1Settings(2))
+    val swipeRightPref: Rx3Preference<Int> by lazySetting(Widget4x2Settings(2))
+    val swipeUpPref: Rx3Preference<Int> by lazySetting(Widget4x4Settings(1))
+    val swipeDownPref: Rx3Preference<Int> by lazySetting(WidgetResize4x1Settings(1))
+    val longPressPref: Rx3Preference<Int> by lazySetting(PlayerDefaultsSupplier(4))
+    val hiddenButtonNames: Rx3Preference<Set<String?>> by lazySetting(DspDefaultsSupplier(4))
+    @JvmField var buttonItems: List<SelectionSource> = emptyList()
+    @JvmField var castContext: CastContext? = null
+    val castAction = GestureActionState()
     /**
      * The seek bar starts at position -1 instead of 0.
      */
-    val seekBarState = SeekBarState().apply { position = -1 }
+    val seekBarState = SeekBarState().apply { userProgress = -1 }
 
-    final override val showTimeRemaining: Boolean by BooleanPreference("nowPlaying_showTimeRemaining", false)
+    @JvmField val showTimeRemaining = BooleanPreference("nowPlaying_showTimeRemaining", false)
     final override fun getDefaultValue(): Int = 2132082693
     override fun getSecondValue(): Int = 2132082694
     override fun getFirstValue(): Int?
@@ -50,10 +54,9 @@ open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase
         = 0
     /**
      * Read once, at construction, from the sticky FileFilter2 event. It is false when no such
-     * event has been posted, and later events do not change it.
+     * event has been posted; the presenter updates it on each track change.
      */
-    var isRunning: Boolean = EventBus.getDefault().getStickyEvent(FileFilter2::class.java)?._pending ?: false
-        private set
+    var showTimeRemainingInitial: Boolean = EventBus.getDefault().getStickyEvent(FileFilter2::class.java)?.pending ?: false
 
     final override fun getDefinition(): GestureActionState = castAction
 
@@ -63,4 +66,27 @@ open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase
      */
     val hiddenButtonIds: Set<Int>
         get() = hiddenButtonNames.value.mapNotNull { it?.toIntOrNull() }.toSet()
+
+    final override fun getCastContext(): CastContext? = castContext
+
+    /** The cast state (CastState numbers) while subscribed; nothing while no cast context is known. */
+    val castActionFlow: Observable<Int>
+        get() = Observable.create { emitter ->
+            val context = castContext ?: return@create
+            val listener = CastStateListener { emitter.onNext(it) }
+            context.addCastStateListener(listener)
+            emitter.setCancellable { context.removeCastStateListener(listener) }
+        }
+
+    /** The now playing screen's dynamic colours setting. */
+    val castStatePref: Rx3Preference<Boolean> by lazySetting(DefaultPrefsFirst(9))
+
+    /** Whether the time label counts down (the stored "show time remaining" setting). */
+    override fun isRunning(): Boolean = showTimeRemaining.getValue(delegatedProperties[0])
+
+    companion object {
+        /** The property handed to the setting delegates (they never read it). */
+        @JvmField
+        val delegatedProperties: Array<KProperty<Any?>> = arrayOf(CastNowPlayingScreen::showTimeRemainingInitial)
+    }
 }

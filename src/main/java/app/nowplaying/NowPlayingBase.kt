@@ -20,7 +20,7 @@ import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonPreference
 import app.media.controls.MediaButtonState
-import app.menu2.MenuActionState
+import app.nowplaying.NowPlayingMenuState as MenuActionState
 import app.player3.ContextProvider
 import app.playinginfo.PlayingInfoArtStyle
 import app.playinginfo.PlayingInfoProvider
@@ -31,10 +31,12 @@ import app.ui.base.BasePresenter
 import app.ui.preferences.PreferenceSupplier
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import com.google.gson.Gson
+import optional.Preference2
+import io.reactivex.rxjava3.core.Observable
 import com.google.gson.reflect.TypeToken
 
-abstract class NowPlayingBase(protected open val host: BasePresenter) : PlayingInfoProvider, ButtonStateProvider {
-    private var mediaButtonsSource: MediaButtonDefinition? = null
+abstract class NowPlayingBase(protected open val host: BasePresenter<*>) : PlayingInfoProvider, ButtonStateProvider {
+    var mediaButtonsSource: MediaButtonDefinition? = null
     private val layoutModePref: Rx3Preference<Int> by lazySetting(PlayerDefaultsSupplier(3))
     val columnCountPref: Rx3Preference<Int> by lazySetting(DspDefaultsSupplier(3))
     val rowCountPref: Rx3Preference<Int> by lazySetting(NowPlayingDefaultsSupplier(3))
@@ -48,7 +50,7 @@ abstract class NowPlayingBase(protected open val host: BasePresenter) : PlayingI
      * createLayoutConfig() runs during construction and reads layoutModePref and the seven size
      * prefs, so those properties must stay declared above this line.
      */
-    protected val layoutConfig = PlayingInfoState(createLayoutConfig(), 32)
+    val layoutConfig = PlayingInfoState(createLayoutConfig())
     /**
      * Keys are numbered from 1 while buttonPrefs indexes from 0. A default becomes "" when the
      * device's default list has no entry at that index, and parseButton turns "" into
@@ -115,7 +117,7 @@ abstract class NowPlayingBase(protected open val host: BasePresenter) : PlayingI
         DeviceInfo.defaults.landscape.getOrNull(9)?.toJson() ?: ""
     )
     val titlePref: Rx3Preference<String> by lazySetting(UiSettingsSupplier(2))
-    protected val emptyStateModel = MenuActionState(null)
+    @JvmField val emptyStateModel = MenuActionState(null)
     /**
      * Requires DeviceInfo.defaults.metadataModels to hold at least two entries, or construction
      * throws.
@@ -130,10 +132,10 @@ abstract class NowPlayingBase(protected open val host: BasePresenter) : PlayingI
     /**
      * Count of slots shown directly. Slots at this index and above are treated as extra buttons.
      */
-    val maxButtons: Int get() = if (host.isLandscape) 6 else 4
+    val maxButtons: Int get() = if (host.isLandscape()) 6 else 4
 
-    override val info: PlayingInfoState
-        get() = layoutConfig
+    override fun getInfo(): PlayingInfoState =
+        layoutConfig
 
     // True when at least one button beyond the visible slots is not GONE.
     val hasVisibleExtraButtons: Boolean
@@ -184,8 +186,41 @@ abstract class NowPlayingBase(protected open val host: BasePresenter) : PlayingI
         }
     }
 
-    override val config: MediaButtonState
-        get() = buttonStyle
+    override fun getConfig(): MediaButtonState =
+        buttonStyle
+
+    /** The layout setting, for the menu controller. */
+    @JvmField
+    val layoutPreference: Lazy<Rx3Preference<Int>> = lazy { layoutModePref }
+
+    /** Whether the buttons beyond the visible slots are shown (the menu's "show extra" item). */
+    @JvmField
+    val extraPref: Lazy<Preference2<Boolean>> = lazy { Preference2("nowPlaying_showExtraButtons", true) }
+
+    /** The background style setting (the menu's column items choose it). */
+    @Suppress("UNCHECKED_CAST")
+    fun getColumnCount(): Preference2<Int> = columnCountPref as Preference2<Int>
+
+    /** The art style setting (the menu's row items choose it). */
+    @Suppress("UNCHECKED_CAST")
+    fun getRowCount(): Preference2<Int> = rowCountPref as Preference2<Int>
+
+    /** Any change of the art style settings (createLayoutConfig reads them). */
+    fun artFlow(): Observable<Any> = Observable.merge(
+        listOf(rowCountPref, columnCountPref, iconScalePref, iconSizePref, iconPaddingPref, spacingPref, showLabelsPref)
+            .map { it.asObservable().skip(1).map { value -> value as Any } }
+    )
+
+    /** Changes of the layout setting. */
+    val layoutFlow: Observable<Int>
+        get() = layoutModePref.asObservable().skip(1)
+
+    /** Changes of the "show extra buttons" setting. */
+    val buttonStateFlow: Observable<Boolean>
+        get() = extraPref.value.asObservable().skip(1)
+
+    /** True when the extra buttons are switched off or none of them is visible. */
+    fun areExtraButtonsHidden(): Boolean = !extraPref.value.value || !hasVisibleExtraButtons
 
     companion object {
         /**

@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import android.util.Size
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.updateLayoutParams
@@ -36,6 +37,18 @@ import app.rx.subjects.LatestValueSubject
 import app.widgets.ListItem as ColorTheme
 import app.viewbinding.bindOptionalView
 import app.viewbinding.bindView
+import android.graphics.drawable.Animatable
+import app.ads.view.AdView2
+import app.events.ChangeEvent
+import app.events.EventSource
+import app.gesture.GestureEventListener
+import app.gesture.GestureHost
+import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaButtonView
+import app.player3.MediaView2
+import app.playinginfo.PlayingInfoArtStyle
+import art.Artwork
+import io.reactivex.rxjava3.core.CompletableSource
 
 open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackView {
 
@@ -54,23 +67,23 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     private val metadataView by bindView<CustomMetadataView>(R.id.nowplaying_metadata_view)
     private val totalTimeText by bindView<TextView>(R.id.nowplaying_total_time_text)
     private val seekBar by bindView<SeekBar>(R.id.nowplaying_seek_bar)
-    private val toolbar by bindView<Toolbar>(R.id.nowplaying_toolbar)
+    override val toolbar by bindView<Toolbar>(R.id.nowplaying_toolbar)
     private val imageTopScrim by bindOptionalView<View>(R.id.image_top_scrim)
     private val artBackground by bindOptionalView<CrossfadeImageView>(R.id.nowplaying_album_art_bg)
-    override val buttonList = ArrayList<AestheticTintedImageButton>()
+    private val buttonList = ArrayList<AestheticTintedImageButton>()
     private val mediaButtonPlayPause by bindView<AestheticTintedImageButton>(R.id.nowplaying_media_button_play_pause)
     private val pauseToPlayDrawable: Drawable by createFirstCache(R.drawable.avd_pause_to_play)
     private val playToPauseDrawable: Drawable by createFirstCache(R.drawable.avd_play_to_pause)
     private val buttonStateChanges: LatestValueSubject<Int> = LatestValueSubject<Int>()
     private val progressStateChanges: LatestValueSubject<Int> = LatestValueSubject<Int>()
     private val transitionRoot by bindView<View>(R.id.nowplaying_root)
-    override val buttonPaddings = ArrayList<Float>()
+    private val buttonPaddings = ArrayList<Float>()
     private val smallButtonPadding: Float by createSecondCache(R.dimen.small_button_padding)
     private val mediumButtonPadding: Float by createSecondCache(R.dimen.medium_button_padding)
     private val largeButtonPadding: Float by createSecondCache(R.dimen.large_button_padding)
     private val extraButtonPadding: Float by createSecondCache(R.dimen.extra_button_padding)
     private val gestureView by bindView<View>(R.id.nowplaying_gesture_rect_view)
-    private val floatingActionButton by bindOptionalView<FloatingActionButton>(R.id.nowplaying_fab)
+    override val floatingActionButton by bindOptionalView<FloatingActionButton>(R.id.nowplaying_fab)
     private var isRootScreenFlag: Boolean = true
     private val bannerAdContainer by bindOptionalView<FrameLayout>(R.id.nowplaying_ad_container)
     private val bannerAdFallback by bindOptionalView<View>(R.id.nowplaying_ad_placeholder)
@@ -81,99 +94,99 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     private var adView: AdView? = null
     private var busy: Boolean = false
 
-    override val isRootScreen: Boolean
+    val isRootScreen: Boolean
         get() = isRootScreenFlag
 
-    override val playDrawable: Drawable
-        get() = playToPauseDrawable
+    override fun getPlayDrawable(): Drawable =
+        playToPauseDrawable
 
-    override val pauseDrawable: Drawable
-        get() = pauseToPlayDrawable
+    override fun getPauseDrawable(): Drawable =
+        pauseToPlayDrawable
 
-    override val isAnimating: Boolean
+    val isAnimating: Boolean
         get() = false
 
-    override val adContainer: FrameLayout?
-        get() = bannerAdContainer
+    override fun getAdContainer(): FrameLayout? =
+        bannerAdContainer
 
-    override val metadataView4: CustomMetadataView
-        get() = metadataView
+    override fun getMetadataView4(): CustomMetadataView =
+        metadataView
 
-    override val placeholderMetadataView: CustomMetadataView?
-        get() = bannerAdFallbackMetadataView
+    override fun getMetadataView3(): CustomMetadataView? =
+        bannerAdFallbackMetadataView
 
-    override val metadataTextColors: Map<Int, Int>
-        get() = metadataView4.textColors
+    override fun getSpanMap(): Map<Int, Int> =
+        metadataView4.textColors
 
-    override val seekBar2: SeekBar
-        get() = seekBar
+    override fun getSeekBar2(): SeekBar =
+        seekBar
 
-    override val fab: FloatingActionButton?
-        get() = floatingActionButton
+    override fun getFab(): FloatingActionButton? =
+        floatingActionButton
 
-    override val toolbar4: Toolbar
+    val toolbar4: Toolbar
         get() = toolbar
 
-    override var isDragging: Boolean
-        get() = busy
-        set(value) {
+    override fun isDragging(): Boolean =
+        busy
+    override fun setDragging(value: Boolean) {
             busy = value
         }
 
-    override val bannerAd: AdView?
-        get() = adView
+    override fun getBannerAd(): AdView? =
+        adView
 
-    override val backgroundView: CrossfadeImageView?
-        get() = artBackground
+    override fun getBackgroundView(): CrossfadeImageView? =
+        artBackground
 
-    override val topScrim: View?
+    val topScrim: View?
         get() = imageTopScrim
 
-    override val titleView: TextView
-        get() = currentTimeText
+    override fun getTitleView(): TextView =
+        currentTimeText
 
-    override val header: View
+    val header: View
         get() = toolbar4
 
-    override val titleBarView: View
+    val titleBarView: View
         get() = toolbar4
 
-    override val closeButton: Button?
-        get() = bannerAdFallbackButton
+    override fun getCloseButton(): Button? =
+        bannerAdFallbackButton
 
-    override val requireContext: Context
-        get() = requireActivity()
+    override fun getContext2(): Context =
+        requireActivity()
 
     /**
      * Reading state before anything has assigned it throws a NullPointerException, so a
      * GestureState must be set first.
      */
-    override var state: GestureState
-        get() = gestureState!!
-        set(value) {
+    override fun getState(): GestureState =
+        gestureState!!
+    override fun setState(value: GestureState) {
             gestureState = value
         }
 
-    override val playPauseButton: AestheticTintedImageButton
-        get() = mediaButtonPlayPause
+    override fun getPlayPauseButton(): AestheticTintedImageButton =
+        mediaButtonPlayPause
 
-    override val playPauseClickIds: LatestValueSubject<Int>
-        get() = buttonStateChanges
+    override fun getPlayPauseClickIds(): LatestValueSubject<Int> =
+        buttonStateChanges
 
-    override val pauseClickIds: LatestValueSubject<Int>
-        get() = progressStateChanges
+    override fun getPauseClickIds(): LatestValueSubject<Int> =
+        progressStateChanges
 
-    override val coverView: CrossfadeImageView
-        get() = albumArtView
+    override fun getCoverView(): CrossfadeImageView =
+        albumArtView
 
-    override val placeholderView: View?
-        get() = bannerAdFallback
+    override fun getPlaceholderView(): View? =
+        bannerAdFallback
 
-    override val containerView: View
-        get() = gestureView
+    override fun getContainerView(): View =
+        gestureView
 
-    override val rootView: View
-        get() = coverView
+    override fun getRootView(): View =
+        coverView
 
     override fun setBannerAd(ad: AdView?) {
         adView = ad
@@ -209,7 +222,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
 
     override fun setupContent() {
         // The view model keeps the presenter across configuration changes
-        val viewModel = ViewModelProvider(this).get(NowPlayingPresenter.ViewModel::class.java)
+        val viewModel = ViewModelProvider(this).get(NowPlayingPresenter.Factory::class.java)
         // The presenter is created only when the view model has none, so after a configuration
         // change the existing one is reused. It gets the application context, which outlives the
         // activity.
@@ -224,7 +237,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         attachPresenter(viewModel.presenter)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutRes(): Int {
         val presenter = presenter
         if (presenter != null) {
             return presenter.layoutState.layoutId
@@ -233,7 +246,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         return (if (AppPreferences.getInstallVersion() >= 553) NowPlayingLayout.LAYOUT_3.layoutId else NowPlayingLayout.LAYOUT_2.layoutId).toInt()
     }
 
-    override fun showAds() {
+    override fun showAds(fixedWidth: Boolean, size: Size, landscape: Boolean) {
         // Either view may be absent from the layout, in which case only the other one changes.
         adContainer?.visibility = View.VISIBLE
         placeholderView?.visibility = View.VISIBLE
@@ -296,12 +309,12 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         )
     }
 
-    override fun setArtTransitionName(name: String) {
+    fun setArtTransitionName(name: String) {
         ViewCompat.setTransitionName(coverView, name)
     }
 
     override fun setOptions(i: Int, options: Array<CharSequence>) {
-        metadataView4.setOptions(i, options)
+        metadataView4.setRowText(i, options)
     }
 
     override fun setPosition(i: Int, z: Boolean) {
@@ -370,25 +383,25 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         bannerAd?.resume()
     }
 
-    override fun updateAdLayout(adHeight: Int) {
+    fun updateAdLayout(adHeight: Int) {
         // The height is written in pixels straight into the play/pause button's layout params.
-        playPauseButton.updateLayoutParams<ViewGroup.LayoutParams> {
+        mediaButtonPlayPause.updateLayoutParams<ViewGroup.LayoutParams> {
             height = adHeight
         }
     }
 
-    override fun setTotalTime(text: SpannableStringBuilder) {
+    override fun setRemainingTime(text: SpannableStringBuilder) {
         totalTimeText.text = text
     }
 
-    override fun setCurrentTime(text: SpannableStringBuilder) {
+    override fun setElapsedTime(text: SpannableStringBuilder) {
         // Skipped during a drag for the same reason as setPosition.
         if (!isDragging) {
             currentTimeText.text = text
         }
     }
 
-    override fun setMaxTime(time: Int) {
+    override fun setDuration(time: Int) {
         // Assigns only on a change, so repeated calls with the same maximum leave the seek bar
         // untouched.
         if (seekBar2.max != time) {
@@ -430,4 +443,71 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         imageButton.setImageResource(icon)
         imageButton.tintedState = tint
     }
+
+    override fun getButtonList(): ArrayList<AestheticTintedImageButton> = buttonList
+
+    /** The vertical paddings of the four button sizes. */
+    override fun getButtons(): ArrayList<Float> = buttonPaddings
+
+    override fun getLayoutMode(): Int = presenter?.viewModel?.layoutMode ?: NowPlayingLayout.LAYOUT_2.id
+
+    override fun setArtStyle(artwork: Artwork?, style: PlayingInfoArtStyle) {
+        MediaView2.MediaViewHelper.loadArtwork(this, artwork, style)
+    }
+
+    /** The playlist position line, shown under the toolbar title. */
+    override fun setPlaylistInfo(info: String?) {
+        toolbar.subtitle = info
+    }
+
+    override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) {
+        MediaButtonView.MediaButtonViewHelpers.bindButton(this, mediaButtonDefinition)
+    }
+
+    /** The play/pause button's definition, shown in the given play state. */
+    override fun setButtonDefinition(slot: Int, definition: MediaButtonDefinition) {
+        MediaButtonView.MediaButtonViewHelpers.applyDefinition(this, slot, definition)
+    }
+
+    override fun setPlayState(playState: Int) {
+        MediaButtonView.MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+    }
+
+    /** Stops a running play/pause animation (the screen is no longer shown). */
+    override fun invalidate() {
+        (mediaButtonPlayPause.drawable as? Animatable)?.stop()
+    }
+
+    /** Sends the seek bar's changes to the presenter. */
+    override fun applyState(nowPlayingPresenter: NowPlayingPresenter) {
+        MediaView2.MediaViewHelper.bindLifecycle(this, nowPlayingPresenter)
+    }
+
+    /** Shows the position being dragged to in the title view. */
+    override fun setCallback(changeEvent: ChangeEvent) {
+        MediaView2.MediaViewHelper.updateText(this, changeEvent)
+    }
+
+    override fun configureGestures(context: Context, listener: GestureEventListener, eventSet: Set<String>) {
+        GestureHost.GestureHostUtil.configureGestures(this, context, listener, eventSet)
+    }
+
+    override fun clearGestures() {
+        GestureHost.GestureHostUtil.removeTouchListener(this)
+    }
+
+    override fun onPauseAds() {
+        bannerAd?.pause()
+    }
+
+    override fun refreshAds(fixedWidth: Boolean, size: Size, landscape: Boolean) {
+        AdView2.AdHelper.loadBannerAd(this, fixedWidth, size, landscape)
+    }
+
+    /** The horizontal padding of the art (wide screens get more). */
+    override fun showError(resId: Int) {
+        coverView.setPadding(resId, coverView.paddingTop, resId, coverView.paddingBottom)
+    }
+
+    override fun requestScope(): CompletableSource = super<EventSource>.requestScope()
 }

@@ -171,8 +171,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         }
         MenuItem timeRemainingItem = menu2.findItem(R.id.action_time_remaining);
         if (timeRemainingItem != null) {
-            // This checkbox shows isLandscape(), not the stored time-remaining preference.
-            timeRemainingItem.setChecked(presenter.isLandscape());
+            timeRemainingItem.setChecked(presenter.isRunning());
         }
         menuItem = menu2.findItem(R.id.action_show_extra);
         if (menuItem != null) {

@@ -3,20 +3,20 @@ package app.nowplaying
 import prirelor.gmmp.R
 import core.AppContext
 import app.lifecycle.lifecycleEvents
-import app.action.AddToFavoritesAction
-import app.action.AddToLibAction
-import app.action.AddToPlaylistAction
-import app.action.BlockAction
-import app.action.ExpandAction
-import app.action.GoToGenreAction
-import app.action.PlaybackRateAction
-import app.action.PreferencesShowAction
-import app.action.RemoveAction
-import app.action.RemoveAndDeleteAction
-import app.action.SetAlbumArtAction
-import app.action.SyncAction
+import app.action.OpenSettingsAction as AddToFavoritesAction
+import app.action.ScanAction as AddToLibAction
+import app.action.JumpToTimeOption as AddToPlaylistAction
+import app.action.DeleteFileOption as BlockAction
+import app.action.ShareOption as ExpandAction
+import app.action.ScanTrackAction as GoToGenreAction
+import app.action.VolumeDialogOption as PlaybackRateAction
+import app.action.AlbumInfoAction as PreferencesShowAction
+import app.action.ForceMonoOption as RemoveAction
+import app.action.ItemRefreshAction as RemoveAndDeleteAction
+import app.action.SleepTimerOption as SetAlbumArtAction
+import app.action.ArtistSyncAction as SyncAction
 import app.action.ThemeAction
-import app.action.ViewCountAction
+import app.action.LyricsLoadAction as ViewCountAction
 import app.actions.ResourceUtils
 import app.nav.screens.SearchAltPage
 import app.event.AdStatusChangedEvent
@@ -25,11 +25,11 @@ import app.event.CurrentTrackEvent
 import app.event.GenericEvent
 import app.event.QueueIndexEvent
 import app.event.RefreshEvent
-import app.event.ResetEvent
+import app.event.MenuResetEvent as ResetEvent
 import app.dispatch3.MediaHelpers
 import app.gesture.GestureBinder
 import app.input.DialAdjuster
-import app.input.GestureAdjustable
+import app.input.EmptyListener as GestureAdjustable
 import app.logging.logDebug
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaSessionPresenter
@@ -45,7 +45,6 @@ import app.menu2.MainMenuController
 import app.menu2.MenuHost
 import app.menu2.SelectionSource
 import app.helpers.bindPreference
-import app.helpers.subscribe
 import app.observe.bindToArtFrameState
 import app.ui.menu.HelpMenuProvider
 import app.ui.base.BasePresenter
@@ -53,17 +52,17 @@ import app.ui.base.PresenterViewModel
 import app.widgets.ListItem
 import app.bookmark.settings.FileFilter2
 import app.ads.view.AdBannerView
-import app.seekbar.ChangeEvent
-import app.seekbar.ClearEvent
-import app.seekbar.ProgressChangeEvent
-import app.seekbar.SeekEvent
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as ChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStartChangeEvent as ClearEvent
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as ProgressChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent as SeekEvent
 import app.viewmodel.BaseAdViewModel
 import app.features.FeatureToggleEvent
 import app.device.DeviceInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.google.android.gms.cast.framework.CastContext
+import app.cast.SharedCastContext as CastContext
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.Executors
@@ -414,17 +413,17 @@ open class NowPlayingPresenter(context: Context) :
             ) ?: return
             val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.currentTrack
             if (track != null) {
-                // Animation is turned off so the rebind after a style change is not animated.
-                // Without a sticky CurrentTrackEvent nothing is rebound.
-                artPresenter.artView.artState.animate = false
-                artPresenter.trackBinder.bind(track)
+                // Clearing artLoaded makes the art load again, in the new style. Without a sticky
+                // CurrentTrackEvent nothing is rebound.
+                viewModel.layoutConfig.artLoaded = false
+                artPresenter.refreshAlbumArt()
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(@Suppress("UNUSED_PARAMETER") event: QueueIndexEvent) {
-        if (isInForeground) {
+        if (isInForeground()) {
             hideMatchingButtons()
         }
     }
@@ -432,7 +431,7 @@ open class NowPlayingPresenter(context: Context) :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(@Suppress("UNUSED_PARAMETER") event: AdStatusChangedEvent) {
         refreshPlayerState2()
-        if (isInForeground) {
+        if (isInForeground()) {
             findHandler(BaseAdViewModel::class, AdBannerView::class)?.loadAd()
         }
     }
@@ -457,7 +456,7 @@ open class NowPlayingPresenter(context: Context) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(@Suppress("UNUSED_PARAMETER") event: CountEvent) {
-        if (isInForeground) {
+        if (isInForeground()) {
             showMatchingButtons()
         }
     }
@@ -468,7 +467,7 @@ open class NowPlayingPresenter(context: Context) :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FeatureToggleEvent) {
-        if (isInForeground) {
+        if (isInForeground()) {
             val enabled = event.enabled
             viewModel.buttonState.definitions
                 ?.filter {
@@ -493,6 +492,7 @@ open class NowPlayingPresenter(context: Context) :
             context.applicationContext,
             Executors.newSingleThreadExecutor()
         ).addOnSuccessListener {
+            viewModel.castContext = it
             refreshAllViews()
         }
     }
@@ -549,7 +549,7 @@ open class NowPlayingPresenter(context: Context) :
      * LAYOUT_1 and LAYOUT_2 have their own layouts. Every other mode, including unknown ids, uses
      * now_playing_header_page2.
      */
-    override fun getLayoutResId(): Int =
+    override val layoutResId: Int get() =
         when (viewModel.layoutMode) {
             NowPlayingLayout.LAYOUT_1.id -> {
                 R.layout.now_playing_header_page

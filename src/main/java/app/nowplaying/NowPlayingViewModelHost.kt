@@ -2,7 +2,7 @@ package app.nowplaying
 
 import androidx.lifecycle.ViewModelProvider
 
-class NowPlayingViewModelHost : NowPlayingFragment<NowPlayingPresenter>() {
+class NowPlayingViewModelHost : NowPlayingFragment() {
 
     override fun setupContent() {
         val viewModelProvider = ViewModelProvider(this)

@@ -66,6 +66,12 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
      * set, and its result decides whether the map is rebuilt. Otherwise all six saved settings are
      * written and a rebuild always follows.
      */
+    /** applyGesturesFull without a gesture key or offset. */
+    public static void applyGesturesFull(GestureController controller,
+        Context context, ContextProvider provider, app.list.ListItem binder) {
+      applyGesturesFull(controller, context, provider, (GestureBinder) binder, null, null);
+    }
+
     public static void applyGesturesFull(GestureController controller,
         Context context, ContextProvider provider,
         GestureBinder binder, String prefix, Integer orientation) {
@@ -165,7 +171,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
      * Changes to the info-text setting are dispatched within the given lifecycle.
      */
     public static void observeGestures(GestureController controller,
-        LifecycleOwner lifecycle, ActionCallback<Unit> setLoading) {
+        LifecycleOwner lifecycle, kotlin.jvm.functions.Function0<?> setLoading) {
       ObservableUtils.subscribeWith(
           PlayingInfoHostKt.createController(lifecycle, controller.getInfoTextSetting()),
           new StateDispatcher(controller, setLoading));

@@ -19,5 +19,5 @@ fun GestureController.applyGesturesFull(
 fun GestureController.setupGestures(colorScheme: ThemeColorScheme?) =
     GestureController.GestureHelper.setupGestures(this, colorScheme)
 
-fun GestureController.observeGestures(owner: LifecycleOwner, setLoading: ActionCallback<kotlin.Unit>) =
+fun GestureController.observeGestures(owner: LifecycleOwner, setLoading: () -> Any?) =
     GestureController.GestureHelper.observeGestures(this, owner, setLoading)

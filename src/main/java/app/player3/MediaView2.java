@@ -16,7 +16,7 @@ import core.AppContext;
 import app.device.DeviceInfo;
 import app.dispatch4.SeekBarHost;
 import app.dispatch4.StateDispatcher;
-import app.events.ChangeEvent;
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent;
 import app.helpers.ObservableUtils;
 import app.helpers.TaskHelpers;
 import app.media.controls.MediaButtonView;
@@ -110,7 +110,7 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
      * While the seek bar is dragged, the title view's text is replaced by the formatted seek
      * position. When not dragging, nothing changes.
      */
-    public static void updateText(MediaView2 view, ChangeEvent event) {
+    public static void updateText(MediaView2 view, SeekBarChangeEvent event) {
       if (view.isDragging()) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         ArrayDeque stack = new ArrayDeque<>();

@@ -1,6 +1,6 @@
 package app.screens
 
-import playback.PlaybackHandler
+import app.playback.PlaybackHandler
 import ads.AdView
 import albumdetail.AlbumDetailPresenter
 import ui.detail.AlbumArtPresenter

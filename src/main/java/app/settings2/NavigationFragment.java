@@ -7,6 +7,7 @@ import app.ui.base.BasePresenter;
 import app.events.EventSubscriber;
 import app.callbacks2.MultiCallback;
 import app.menu.MenuListener;
+import prirelor.gmmp.ui.settings.SettingsPresenter;
 
 import androidx.core.view.ViewCompat;
 
@@ -90,7 +91,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
    */
   @Override
   public final boolean handleKeyDown(int keyCode, KeyEvent event) {
-    Fragment found = this.l().D(this.getFragmentTag());
+    Fragment found = this.getChildFragmentManager().findFragmentByTag(this.getFragmentTag());
     SettingsFragment fragment = found instanceof SettingsFragment
         ? (SettingsFragment) found
         : null;
@@ -125,7 +126,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
           ? (AppBarLayout.LayoutParams) layoutParams
           : null;
       if (appBarLayoutParams != null) {
-        appBarLayoutParams.a = 0;
+        appBarLayoutParams.setScrollFlags(0);
       }
     }
 
@@ -139,7 +140,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
    */
   @Override
   public final boolean onBackPressed() {
-    Fragment found = this.l().D(this.getFragmentTag());
+    Fragment found = this.getChildFragmentManager().findFragmentByTag(this.getFragmentTag());
     SettingsFragment fragment = found instanceof SettingsFragment
         ? (SettingsFragment) found
         : null;

@@ -1,11 +1,12 @@
 package app.storage2
 
-import app.callback3.IntProvider
+import app.callback3.EmptyViewSource as IntProvider
 import app.grid.GridState
-import app.grid.StateProvider
+import app.grid.SelectionStateProvider as StateProvider
 import app.support.CommonUtils
 import optional.Preference2
 import preferences.BooleanPreference
+import app.widgets.ListItem as Reference
 
 class FolderSelectState(val prefKey: String, val defaultFolders: Set<String>) : StateProvider, IntProvider {
   var pendingRefresh = false
@@ -21,7 +22,7 @@ class FolderSelectState(val prefKey: String, val defaultFolders: Set<String>) : 
    * fallback.
    */
   val folderList: Lazy<Preference2<MutableSet<String>>> = CommonUtils.newLazyState({
-    Preference2(
+    Preference2<MutableSet<String>>(
       prefKey,
       defaultFolders
     )

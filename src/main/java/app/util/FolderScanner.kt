@@ -18,10 +18,10 @@ class FolderScanner : LogTagged {
      */
     var scanDepth: Int = 0
     /**
-     * Defaults to MediaPaths.scanDirectories; a null result gives an empty list.
+     * Defaults to MediaPaths.musicDirectories(); a null result gives an empty list.
      */
     val scanFolders: List<File> = (AppPreferences.preferences.getStringSet(
-        "scanner_scanFolders", MediaPaths.scanDirectories) ?: emptySet()).
+        "scanner_scanFolders", MediaPaths.musicDirectories() as Set<String>) ?: emptySet()).
     map { File(it) }
 
     fun findNextFile(parent: File, file: File?, forward: Boolean): File? {

@@ -10,19 +10,27 @@ import app.background.BackgroundRenderer
 import app.background.DarkBackgroundLoader
 import app.background.DarkPaletteBackgroundLoader
 import app.background.PaletteBackgroundLoader
+import concurrent.LinkedSegment
+import concurrent.SegmentSentinels
 import settings.AppPreferences
-import androidx.sqlite.SQLiteStatement
-import io.reactivex.rxjava3.core.Observable
+import androidx.sqlite.SQLiteStatement as SqlStatement
+import flows.FlowSource
+import okio.BufferedSource as BufferedSourceWrapper
+import okio.Okio
+import iostreams.InputReader
+import iostreams.OutputWriter
+import okio.Source as RawSource
+import iostreams.SocketLogs
+import iostreams.SocketSink
+import iostreams.SocketSource
+import iostreams.SocketTimeout
 import java.io.IOException
 import java.net.Socket
-import okio.BufferedSource
-import okio.Okio
-import okio.Sink
-import okio.Source
 import java.util.logging.Level
 import java.util.logging.Logger
 import app.support.ErrorLogger
 import app.playinginfo.PlayingInfoArtStyle
+import reactive.ReactiveSource
 import app.media2.AppHelpers
 import app.media2.AppHelpers2
 import kotlinx.coroutines.CoroutineScope as Scope
@@ -152,7 +160,8 @@ class DataUtils(@JvmField val kind: Int) {
         }
 
         @JvmStatic
-        fun createWrapper(input: Source): BufferedSource = Okio.buffer(input)
+        fun createWrapper(input: RawSource): BufferedSourceWrapper =
+                Okio.buffer(input)
 
         @JvmStatic
         fun adjustStreamVolume(audioManager: AudioManager, step: Int) {
@@ -178,14 +187,14 @@ class DataUtils(@JvmField val kind: Int) {
         }
 
         @JvmStatic
-        fun getColumnIndex(sqLiteStatement: SQLiteStatement,
+        fun getColumnIndex(sqLiteStatement: SqlStatement,
                            columnName: String): Int =
                 findColumnIndex(
                         sqLiteStatement, columnName
                 )
 
         @JvmStatic
-        fun findColumnIndex(statement: SQLiteStatement, column: String): Int {
+        fun findColumnIndex(statement: SqlStatement, column: String): Int {
             // Lookup order is the exact name, then the backtick-quoted name, then, on API 25 and
             // below only, a table-prefixed suffix match.
             val exactIndex: Int = indexOfColumn(statement, column)
@@ -219,7 +228,7 @@ class DataUtils(@JvmField val kind: Int) {
         }
 
         @JvmStatic
-        fun indexOfColumn(statement: SQLiteStatement, column: String): Int {
+        fun indexOfColumn(statement: SqlStatement, column: String): Int {
             if (statement is TransactionStatement) {
                 throw NullPointerException()
             }
@@ -236,7 +245,7 @@ class DataUtils(@JvmField val kind: Int) {
 
         @JvmStatic
         fun getColumnIndexOrThrow(
-                sqLiteStatement: SQLiteStatement,
+                sqLiteStatement: SqlStatement,
                 columnName: String
         ): Int {
             val columnIndex = findColumnIndex(
@@ -332,6 +341,20 @@ class DataUtils(@JvmField val kind: Int) {
         }
 
         @JvmStatic
+        fun castSegmentOrNull(ref: Any?): LinkedSegment? {
+            // The EMPTY sentinel means there is no segment and throws; null passes through as
+            // null.
+            if (ref === SegmentSentinels.EMPTY) {
+                throw IllegalStateException("Does not contain segment")
+            } else {
+                return ref as LinkedSegment?
+            }
+        }
+
+        @JvmStatic
+        fun isSentinel(ref: Any?): Boolean = ref === SegmentSentinels.EMPTY
+
+        @JvmStatic
         fun selectHandler(style: PlayingInfoArtStyle): BackgroundRenderer {
             // Background styles 3 and 2 map to fixed renderers. Any style other than these and 4
             // gets CommonUtils(17).
@@ -361,28 +384,37 @@ class DataUtils(@JvmField val kind: Int) {
         )
         fun openSocketSource(
                 socket: Socket
-        ): Source {
-            // Reads time out as the socket's timeout says.
-            return Okio.source(socket)
+        ): SocketSource {
+            val logger = SocketLogs.logger
+            // The reader and the returned source share one timeout object, so both follow the same
+            // timeout.
+            val timeout = SocketTimeout(socket)
+            val reader = InputReader(socket.getInputStream(), timeout)
+            return SocketSource(timeout, reader)
         }
 
         @JvmStatic
         fun createBroadcastFlow(context: Context,
-                                actions: IntentFilter): Observable<*> {
+                                actions: IntentFilter): FlowSource<*> {
             val subscription = ReceiverRegistration(context, actions)
-            return Observable.create(subscription)
+            val bufferSize = ReactiveSource.bufferSize
+            return FlowSource(subscription)
         }
 
         @JvmStatic
         @Throws(
                 IOException::class
         )
-        fun openSocketSink(socket: Socket): Sink {
-            return Okio.sink(socket)
+        fun openSocketSink(socket: Socket): SocketSink {
+            val logger = SocketLogs.logger
+            val timeout = SocketTimeout(socket)
+            val writer = OutputWriter(socket.getOutputStream(), timeout)
+            return SocketSink(timeout, writer)
         }
 
         @JvmStatic
         fun isGetsockNameError(ref: AssertionError): Boolean {
+            val logger = SocketLogs.logger
             if (ref.cause != null) {
                 val message = ref.message
                 // Returns true only when the error has a cause and its message contains

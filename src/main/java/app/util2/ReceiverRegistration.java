@@ -1,32 +1,46 @@
 package app.util2;
 
+import app.compat.ReceiverRegistrar;
 
+import app.coroutine.BaseCoroutine;
+import app.coroutine.CoroutineContexts;
+import kotlinx.coroutines.CoroutineStart;
+import app.coroutine.Dispatchers2;
 
+import app.database.DatabaseQueryContinuation;
 
 import app.actions.ResourceUtils;
 
+import app.rxcoroutine.CoroutineCancellable;
+import app.rxcoroutine.SingleCoroutine;
 
+import app.scheduling.DefaultDispatcher;
 
 import app.util3.DebugLog;
 
 import androidx.core.content.ContextCompat;
 
-import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.internal.disposables.CancellableDisposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
+import io.reactivex.rxjava3.functions.Cancellable;
 import io.reactivex.rxjava3.core.FlowableEmitter;
 import io.reactivex.rxjava3.core.FlowableOnSubscribe;
-import io.reactivex.rxjava3.core.ObservableEmitter;
-import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.functions.Cancellable;
+import rx.single.SingleSource;
+
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * The source of a stream of the broadcasts matching filter (an IntentFilter), received on context
- * (a Context): the receiver is registered on subscription and unregistered when it ends.
+ * Holds two untyped values whose meaning depends on the method used. subscribe expects a Context
+ * and an IntentFilter. startFlow expects a CoroutineContext and a continuation.
  */
-public final class ReceiverRegistration implements ObservableOnSubscribe<Intent>, FlowableOnSubscribe<Intent> {
+public final class ReceiverRegistration implements FlowableOnSubscribe<Intent> {
     public final Object context;
     public final Object filter;
 
@@ -36,27 +50,17 @@ public final class ReceiverRegistration implements ObservableOnSubscribe<Intent>
     }
 
     // Registers a receiver that forwards intents to the emitter and unregisters it when the emitter is disposed.
-    @Override
-    public void subscribe(ObservableEmitter<Intent> emitter) {
-        emitter.setCancellable(register(emitter));
-    }
-
-    @Override
     public void subscribe(FlowableEmitter<Intent> emitter) {
-        emitter.setCancellable(register(emitter));
-    }
-
-    private Cancellable register(Emitter<Intent> emitter) {
         Context context = (Context) this.context;
         final IntentForwarder intentForwarder = new IntentForwarder(emitter);
         IntentFilter intentFilter = (IntentFilter) filter;
         // A failed registration is only logged. The disposable below is still installed on the
         // emitter.
         try {
-            // API 34 and above register the receiver as exported. Older levels pass flag value 3
-            // (exported, visible to instant apps).
+            // API 34 and above register through ReceiverRegistrar. Older levels use the compat
+            // helper, passing flag value 3.
             if (ResourceUtils.isAtLeastSdk(34)) {
-                ContextCompat.registerReceiver(context, intentForwarder, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+                ReceiverRegistrar.registerReceiver(context, intentForwarder, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 ContextCompat.registerReceiver(context, intentForwarder, intentFilter, 3);
             }
@@ -65,6 +69,30 @@ public final class ReceiverRegistration implements ObservableOnSubscribe<Intent>
         }
         // Unregistering is tied to disposal of the emitter, so the receiver stays registered until
         // the subscription ends.
-        return () -> context.unregisterReceiver(intentForwarder);
+        Cancellable cancellable = () -> context.unregisterReceiver(intentForwarder);
+        CancellableDisposable disposable = new CancellableDisposable(cancellable);
+        SequentialDisposable serial = new SequentialDisposable(); emitter.setDisposable(serial);
+        DisposableHelper.set(serial, disposable);
+    }
+
+    /**
+     * Runs the continuation held in filter as a coroutine whose result completes the Single
+     * emitter.
+     */
+    public void startFlow(SingleSource.Emitter emitter) {
+        CoroutineContext coroutineContext = (CoroutineContext) this.context;
+        CoroutineContext context = CoroutineContexts.newCoroutineContext(EmptyCoroutineContext.INSTANCE, coroutineContext, true);
+        DefaultDispatcher defaultScheduler = Dispatchers2.DEFAULT;
+        // The default dispatcher is added only when the merged context has no interceptor. A
+        // dispatcher the caller supplied is kept.
+        CoroutineContext finalContext = context != defaultScheduler && context.get(ContinuationInterceptor.Key) == null
+                ? context.plus(defaultScheduler)
+                : context;
+        BaseCoroutine coroutine = new SingleCoroutine<>(finalContext, emitter);
+        CoroutineCancellable cancellable = new CoroutineCancellable(coroutine);
+        // The cancellable is installed before start, so disposing the Single can cancel the
+        // coroutine once it runs.
+        DisposableHelper.set(emitter, new CancellableDisposable(cancellable));
+        coroutine.start(CoroutineStart.DEFAULT, coroutine, (DatabaseQueryContinuation) filter);
     }
 }

@@ -14,9 +14,9 @@ import app.support.CommonUtils;
 import app.util6.SynchronizedLazyImpl;
 import app.widget.Widget4x1Settings;
 import io.reactivex.rxjava3.functions.Consumer;
-import observables.ValueObservable;
+import io.reactivex.rxjava3.core.Observable;
 import optional.Preference2;
-import scope.ScopeHolder;
+import app.scope.ScopeHolder;
 import scope.ScopedObservable;
 
 public final class BassBoostEffect extends EffectBase {
@@ -30,13 +30,13 @@ public final class BassBoostEffect extends EffectBase {
         this.bassBoost = new BassBoost(99, audioSession);
         SynchronizedLazyImpl firstPreferenceLazy = CommonUtils.newLazyState(new PreferenceSupplier(7));
         SynchronizedLazyImpl secondPreferenceLazy = CommonUtils.newLazyState(new Widget4x1Settings(7));
-        ValueObservable firstValues = ((Preference2) firstPreferenceLazy.getValue()).assignment();
+        Observable firstValues = ((Preference2) firstPreferenceLazy.getValue()).assignment();
         ScopeHolder firstScope = AppHelpers.wrapProvider(this);
         Consumer onValue = ObservableUtils.consumerOf(new EqualizerCallback(this, 9));
         Consumer onError = ObservableUtils.defaultErrorConsumer();
         ScopedObservable scopedValues = new ScopedObservable<>(firstValues, firstScope.dispatcher);
         scopedValues.subscribe(new CallbackLambdaObserver(onValue, onError));
-        ValueObservable secondValues = ((Preference2) secondPreferenceLazy.getValue()).assignment();
+        Observable secondValues = ((Preference2) secondPreferenceLazy.getValue()).assignment();
         ScopeHolder secondScope = AppHelpers.wrapProvider(this);
         TaskHelpers.emitPair(ObservableUtils.consumerOf(new CallbackAction(this, 10)), ObservableUtils.defaultErrorConsumer(), new ScopedObservable<>(secondValues, secondScope.dispatcher));
     }

@@ -6,7 +6,7 @@ import app.rx.subjects.MulticastSubject;
 
 import effect.AudioEffectControl;
 
-import reactive.CompletionSource;
+import io.reactivex.rxjava3.core.CompletableSource;
 
 /**
  * Base for effects whose lifetime is tied to disposables; the same subject backs both completion
@@ -16,7 +16,7 @@ public abstract class EffectBase implements AudioEffectControl {
     public final MulticastSubject disposables = new MulticastSubject();
 
     @Override
-    public final CompletionSource getDisposableView() {
+    public final CompletableSource getDisposableView() {
         return getCompletionSubject();
     }
 

@@ -14,9 +14,9 @@ import app.rx.CallbackLambdaObserver;
 import app.support.CommonUtils;
 import app.util6.SynchronizedLazyImpl;
 import io.reactivex.rxjava3.functions.Consumer;
-import observables.ValueObservable;
+import io.reactivex.rxjava3.core.Observable;
 import optional.Preference2;
-import scope.ScopeHolder;
+import app.scope.ScopeHolder;
 import scope.ScopedObservable;
 
 public final class LoudnessEffect extends EffectBase {
@@ -30,13 +30,13 @@ public final class LoudnessEffect extends EffectBase {
         SynchronizedLazyImpl secondPreferenceLazy = CommonUtils.newLazyState(new DspDefaultsSupplier(7));
         // Both preference lazies are resolved at once, so both streams subscribe during
         // construction, each scoped to this effect.
-        ValueObservable firstValues = ((Preference2) firstPreferenceLazy.getValue()).assignment();
+        Observable firstValues = ((Preference2) firstPreferenceLazy.getValue()).assignment();
         ScopeHolder firstScope = AppHelpers.wrapProvider(this);
         Consumer onValue = ObservableUtils.consumerOf(new CallbackDispatcher(this, 9));
         Consumer onError = ObservableUtils.defaultErrorConsumer();
         ScopedObservable scopedValues = new ScopedObservable<>(firstValues, firstScope.dispatcher);
         scopedValues.subscribe(new CallbackLambdaObserver(onValue, onError));
-        ValueObservable secondValues = ((Preference2) secondPreferenceLazy.getValue()).assignment();
+        Observable secondValues = ((Preference2) secondPreferenceLazy.getValue()).assignment();
         ScopeHolder secondScope = AppHelpers.wrapProvider(this);
         TaskHelpers.emitPair(ObservableUtils.consumerOf(new UiActionDispatcher(this, 13)), ObservableUtils.defaultErrorConsumer(), new ScopedObservable<>(secondValues, secondScope.dispatcher));
     }

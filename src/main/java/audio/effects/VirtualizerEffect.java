@@ -14,9 +14,9 @@ import app.support.CommonUtils;
 import app.ui.preferences.PreferenceDefaultsSupplier;
 import app.util6.SynchronizedLazyImpl;
 import io.reactivex.rxjava3.functions.Consumer;
-import observables.ValueObservable;
+import io.reactivex.rxjava3.core.Observable;
 import optional.Preference2;
-import scope.ScopeHolder;
+import app.scope.ScopeHolder;
 import scope.ScopedObservable;
 
 public final class VirtualizerEffect extends EffectBase {
@@ -28,13 +28,13 @@ public final class VirtualizerEffect extends EffectBase {
         this.virtualizer = new Virtualizer(99, audioSession);
         SynchronizedLazyImpl firstPreferenceLazy = CommonUtils.newLazyState(new DefaultPrefsThird(7));
         SynchronizedLazyImpl secondPreferenceLazy = CommonUtils.newLazyState(new PreferenceDefaultsSupplier(7));
-        ValueObservable firstValues = ((Preference2) firstPreferenceLazy.getValue()).assignment();
+        Observable firstValues = ((Preference2) firstPreferenceLazy.getValue()).assignment();
         ScopeHolder firstScope = AppHelpers.wrapProvider(this);
         Consumer onValue = ObservableUtils.consumerOf(new ActionDispatcher(this, 11));
         Consumer onError = ObservableUtils.defaultErrorConsumer();
         ScopedObservable scopedValues = new ScopedObservable<>(firstValues, firstScope.dispatcher);
         scopedValues.subscribe(new CallbackLambdaObserver(onValue, onError));
-        ValueObservable secondValues = ((Preference2) secondPreferenceLazy.getValue()).assignment();
+        Observable secondValues = ((Preference2) secondPreferenceLazy.getValue()).assignment();
         ScopeHolder secondScope = AppHelpers.wrapProvider(this);
         TaskHelpers.emitPair(ObservableUtils.consumerOf(new PlayerCallback(this, 12)), ObservableUtils.defaultErrorConsumer(), new ScopedObservable<>(secondValues, secondScope.dispatcher));
     }

@@ -11,7 +11,7 @@ import app.storage.StorageLocation;
 
 import audio.effects.EqualizerEffect;
 
-import dsp.EqualizerBand;
+import dsp.EqualizerBase;
 
 import java.io.File;
 
@@ -19,9 +19,9 @@ import java.io.File;
  * Saves an EqualizerBand's current preamp and band levels as a preset file named after the preset.
  */
 public final class PresetSaver implements LogTagged {
-    public final EqualizerBand preset;
+    public final EqualizerBase preset;
 
-    public PresetSaver(EqualizerBand preset) {
+    public PresetSaver(EqualizerBase preset) {
         this.preset = preset;
     }
 
@@ -54,7 +54,7 @@ public final class PresetSaver implements LogTagged {
      * returns false. An existing file with the same name is overwritten.
      */
     public final boolean savePreset(String presetName) {
-        EqualizerBand dspPreset = this.preset;
+        EqualizerBase dspPreset = this.preset;
 
         try {
             File file = new File(getPresetDirectory(), presetName.concat(".eq"));

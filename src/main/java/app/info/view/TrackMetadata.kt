@@ -45,7 +45,7 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
         // An empty artist uses the sort key taken from the tag; otherwise the key is built from
         // the track.
         if (track.artist.length == 0) {
-            return MediaQueries.artistSortKeyFromTag(audioTag)
+            return MediaQueries.artistSortKeyNoCase(audioTag)
         }
         return MediaQueries.artistSortKey(track)
     }
@@ -156,7 +156,7 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
     }
 
     public override fun getFileExtension(): String {
-        return AppUtils.getFileExtension(albumTag.filePath)
+        return AppUtils.afterLastDot(albumTag.filePath) ?: ""
     }
 
     public override fun getFileGenre(): String {

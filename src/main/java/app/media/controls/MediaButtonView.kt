@@ -6,10 +6,10 @@ import app.events.EventSubscriber
 import app.graphics.AnimatedIconDrawable
 import app.media2.AppHelpers
 import app.rx.binding.SubjectBinder
-import app.rx.functions.MapFunction
-import app.rx.operators.MapObservable
+import io.reactivex.rxjava3.functions.Function as MapFunction
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap as MapObservable
 import app.rx.subjects.LatestValueSubject
-import A3.AppUtils
+import app.media.controls.MediaButtonClicks as AppUtils
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
 
 interface MediaButtonView : EventSubscriber, EventSource {
@@ -52,7 +52,7 @@ interface MediaButtonView : EventSubscriber, EventSource {
         val button = view.getPlayPauseButton()
         if (button != null) {
           // The icon takes the button's current tinted-state colour before it is attached.
-          drawable.setTint(button.getTintedStateColor())
+          drawable.setTint(button.tintedStateColor)
           button.setImageDrawable(drawable)
         }
 
@@ -110,7 +110,7 @@ interface MediaButtonView : EventSubscriber, EventSource {
         button.setTintedState(definition.tintedState)
         button.contentDescription = definition.description
         // Read after setTintedState so both drawables take the colour of the new state.
-        val tintColor = button.getTintedStateColor()
+        val tintColor = button.tintedStateColor
         val playDrawable = view.getPlayDrawable()
         val pauseDrawable = view.getPauseDrawable()
         // Without both drawables the icon is left as it was, though the tinted state and

@@ -3,7 +3,7 @@ package app.player.ui
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import app.bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import app.core.unsafeLazy
 import app.dialog.DialogAction
 import app.event.AlertDialogEvent
@@ -111,7 +111,7 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
     return true
   }
 
-  override fun show(): Boolean {
+  override fun isSearchEnabled(): Boolean {
     return true
   }
 }

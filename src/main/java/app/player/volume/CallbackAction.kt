@@ -11,11 +11,11 @@ import app.actions.MediaMapper
 import app.album.details.AlbumDetailsFragment2
 import app.album.details.SortMenuCallback
 import app.callbacks.CallbackOwner
-import app.database.AppUtils
+import app.common.AppUtils
 import app.detail.ArtworkPresenter
 import app.detail.DetailPresenter
 import app.event.RefreshEvent
-import app.events.ProgressEvent
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as ProgressEvent
 import app.genredetails.GenreDetailsFragment
 import app.galnetix.GridViewModel
 import app.lambda.TagUpdateCallback
@@ -141,7 +141,7 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
             }
             3 -> {
                 val item = o as PositionCheckable
-                val presenter = target as BasePresenter
+                val presenter = target as BasePresenter<*>
                 presenter.buildContextMenu(item)
             }
             4 -> {
@@ -223,7 +223,7 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
                     is ProgressEvent -> {
                         // The radius is offset by 5, so progress 0 gives 5 and progress 20 gives
                         // 25.
-                        val radius = 5 + o.seekBar.progress
+                        val radius = 5 + o.view.progress
                         (target as ConfigureBackgroundView).radius = radius
                         (target as ConfigureBackgroundView).loadArt()
                     }

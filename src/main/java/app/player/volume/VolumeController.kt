@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
-import app.actions.isAtLeastSdk
+import app.platform.isAtLeastSdk
 import app.callbacks.EqualizerCallback
 import app.helpers.LogTagged
 import app.helpers.ObservableUtils
-import app.lifecycle.wrapProvider
+import autodispose2.AutoDispose.autoDisposable as wrapProvider
 import app.playback.LifecycleHost
 import app.system.serviceNameFor
 import app.util2.ReceiverRegistration

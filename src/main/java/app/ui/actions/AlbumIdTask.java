@@ -30,9 +30,9 @@ public final class AlbumIdTask implements Function0 {
     public final Object invoke() {
         if (mode != 0) {
             MusicService mediaService = (MusicService) target;
-            QueueManager queue = mediaService.queue;
+            QueueManager queue = mediaService.queueManager;
             queue.reset();
-            QueueManager queue2 = mediaService.queue;
+            QueueManager queue2 = mediaService.queueManager;
             queue2.enqueueAll((List) input);
             return Unit.INSTANCE;
         }

@@ -42,10 +42,10 @@ public final class PlaylistTask implements Function0 {
             }
             default -> {
                 MusicService mediaService = (MusicService) target;
-                QueueManager queue = mediaService.queue;
+                QueueManager queue = mediaService.queueManager;
                 // Order matters: the queue is reset first, then the whole list is enqueued.
                 queue.reset();
-                QueueManager queue2 = mediaService.queue;
+                QueueManager queue2 = mediaService.queueManager;
                 queue2.enqueueAll((List) input);
                 yield Unit.INSTANCE;
             }

@@ -32,7 +32,7 @@ import kotlin.jvm.functions.Function0;
 
 import app.playback.LifecycleHost;
 
-import lists.ListFactory;
+import app.query.SortOrders;
 
 import app.util3.DebugLog;
 
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import query.QueryBuilder;
 import query.QueryParams;
-import query.Where;
+import query.QueryWhereGroup;
 
 import app.helpers.ObservableUtils;
 
@@ -55,9 +55,9 @@ import app.database.schema.Migrations;
 
 import app.media2.AppHelpers;
 
-import strings.DefaultErrorHandler;
+import text.StringUtils;
 
-import textutil.StringBuilders;
+import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
@@ -95,20 +95,20 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         List results;
         List emptyList = EmptyList.INSTANCE;
         LibraryDao libraryDao = this.artistDao;
-        Where where = MediaUtils.andOf(MediaUtils.likeCondition(ArtistSearchColumn.ARTIST, name));
-        List temp = (List) libraryDao.observeAlbumArtists(QueryBuilder.artistsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108), null)).e();
+        QueryWhereGroup where = MediaUtils.andOf(MediaUtils.likeCondition(ArtistSearchColumn.ARTIST, name));
+        List temp = (List) libraryDao.observeAlbumArtists(QueryBuilder.artistsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108), null)).blockingFirst();
         boolean isEmpty = temp.isEmpty();
         if (isEmpty && fuzzy) {
             LibraryDao retryDao = this.artistDao;
-            Where retryWhere = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(ArtistSearchColumn.ARTIST, name));
-            temp = (List) retryDao.observeAlbumArtists(QueryBuilder.artistsQuery(new QueryParams(emptyList, retryWhere, null, null, 1, null, 0, 108), null)).e();
+            QueryWhereGroup retryWhere = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(ArtistSearchColumn.ARTIST, name));
+            temp = (List) retryDao.observeAlbumArtists(QueryBuilder.artistsQuery(new QueryParams(emptyList, retryWhere, null, null, 1, null, 0, 108), null)).blockingFirst();
         }
         if (temp.isEmpty()) {
             results = emptyList;
         } else {
             TrackRepository trackRepository = this.songDao;
             // Only the first matching artist is used, even when several match.
-            results = (List) TrackRepository.queryTracksFiltered(trackRepository, emptyList, null, null, ((Episode) temp.get(0)).id, null, null, null, 118).e();
+            results = (List) TrackRepository.observeTracksFiltered(trackRepository, emptyList, null, null, ((Episode) temp.get(0)).id, null, null, null, 118).blockingFirst();
         }
         return AppUtils.shuffledCopy(results);
     }
@@ -122,19 +122,19 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         List results;
         List emptyList = EmptyList.INSTANCE;
         GenreDao genreDao = this.genreDao;
-        Where where = MediaUtils.andOf(MediaUtils.likeCondition(GenreColumn.GENRE, name));
-        List temp = (List) genreDao.observeGenres(QueryBuilder.genresQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).e();
+        QueryWhereGroup where = MediaUtils.andOf(MediaUtils.likeCondition(GenreColumn.GENRE, name));
+        List temp = (List) genreDao.observeGenres(QueryBuilder.genresQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).blockingFirst();
         boolean isEmpty = temp.isEmpty();
         if (isEmpty && fuzzy) {
             GenreDao retryDao = this.genreDao;
-            Where retryWhere = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(GenreColumn.GENRE, name));
-            temp = (List) retryDao.observeGenres(QueryBuilder.genresQuery(new QueryParams(emptyList, retryWhere, null, null, 1, null, 0, 108))).e();
+            QueryWhereGroup retryWhere = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(GenreColumn.GENRE, name));
+            temp = (List) retryDao.observeGenres(QueryBuilder.genresQuery(new QueryParams(emptyList, retryWhere, null, null, 1, null, 0, 108))).blockingFirst();
         }
         if (temp.isEmpty()) {
             results = emptyList;
         } else {
             TrackRepository trackRepository = this.songDao;
-            results = (List) TrackRepository.queryTracksFiltered(trackRepository, emptyList, null, null, null, ((Artist) temp.get(0)).id, null, null, 110).e();
+            results = (List) TrackRepository.observeTracksFiltered(trackRepository, emptyList, null, null, null, ((Artist) temp.get(0)).id, null, null, 110).blockingFirst();
         }
         return AppUtils.shuffledCopy(results);
     }
@@ -144,7 +144,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
      * artist means name only. Results keep query order and are not shuffled.
      */
     public final List<Track2> searchSongs(String name, String artist, boolean fuzzy) {
-        Where where;
+        QueryWhereGroup where;
         if (artist == null || artist.length() == 0) {
             TrackColumn nameColumn = TrackColumn.NAME;
             where = MediaUtils.andOf(MediaUtils.likeCondition(nameColumn, name));
@@ -155,7 +155,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         }
         List emptyList = EmptyList.INSTANCE;
         TrackRepository trackRepository = this.songDao;
-        List tracks = (List) trackRepository.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).e();
+        List tracks = (List) trackRepository.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).blockingFirst();
         // The retry widens only the artist condition. When an artist is given, the name stays on
         // likeCondition.
         if (tracks.isEmpty() && fuzzy) {
@@ -168,7 +168,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                 where = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(artistColumn, artist), MediaUtils.likeCondition(nameColumn, name));
             }
             TrackRepository retryRepository = this.songDao;
-            return (List) retryRepository.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).e();
+            return (List) retryRepository.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).blockingFirst();
         }
         return tracks;
     }
@@ -179,7 +179,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
      * conditions.
      */
     public final List<Track2> searchAlbums(String name, String artist, boolean fuzzy) {
-        Where where;
+        QueryWhereGroup where;
         if (artist == null || artist.length() == 0) {
             AlbumColumn albumColumn = AlbumColumn.ALBUM;
             where = MediaUtils.andOf(MediaUtils.likeCondition(albumColumn, name));
@@ -190,7 +190,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         }
         List emptyList = EmptyList.INSTANCE;
         AlbumDao albumDao = this.albumDao;
-        List temp = (List) albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).e();
+        List temp = (List) albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).blockingFirst();
         if (temp.isEmpty() && fuzzy) {
             if (artist == null || artist.length() == 0) {
                 AlbumColumn albumColumn = AlbumColumn.ALBUM;
@@ -201,13 +201,13 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                 where = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(artistColumn, artist), MediaUtils.wildcardLikeCondition(albumColumn, name));
             }
             AlbumDao retryDao = this.albumDao;
-            temp = (List) retryDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).e();
+            temp = (List) retryDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).blockingFirst();
         }
         if (temp.isEmpty()) {
             return emptyList;
         }
         TrackRepository trackRepository = this.songDao;
-        return (List) TrackRepository.queryTracksFiltered(trackRepository, emptyList, null, ((Release) temp.get(0)).id, null, null, null, ListFactory.create(4, 6, false), 58).e();
+        return (List) TrackRepository.observeTracksFiltered(trackRepository, emptyList, null, ((Release) temp.get(0)).id, null, null, null, SortOrders.create(4, 6, false), 58).blockingFirst();
     }
 
     @Override // app.playback.LifecycleHost
@@ -319,12 +319,12 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                 // yet it is still passed on to the consumer.
                 if (list.isEmpty()) {
                     String message;
-                    switch (type) {
+                    switch (String.valueOf(type)) {
                         case "vnd.android.cursor.item/album":
-                            message = DefaultErrorHandler.concat("No album matched '", artist, " - ", album, "'");
+                            message = StringUtils.concat("No album matched '", artist, " - ", album, "'");
                             break;
                         case "vnd.android.cursor.item/audio":
-                            message = DefaultErrorHandler.concat("No song matched '", artist, " - ", title, "'");
+                            message = StringUtils.concat("No song matched '", artist, " - ", title, "'");
                             break;
                         case "vnd.android.cursor.item/genre":
                             message = "No genres matched '" + genre + "'";
@@ -337,7 +337,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                             break;
                         default:
                             StringBuilder builder = new StringBuilder("Unrecognized voice search: ").append(type).append(" ").append(artist).append(" ");
-                            StringBuilders.appendAll(builder, album, " ", title, " ");
+                            StringsKt.append(builder, album, " ", title, " ");
                             builder.append(genre);
                             message = builder.toString();
                             break;
@@ -349,8 +349,8 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
             }
         });
         AutoDisposeConverter scope = AutoDispose.autoDisposable(this);
-        Consumer onResult = ObservableUtils.asConsumer(new ActionHandler(this, 0));
-        Consumer onError = ObservableUtils.errorConsumer();
+        Consumer onResult = ObservableUtils.toConsumer(new ActionHandler(this, 0));
+        Consumer onError = ObservableUtils.defaultConsumer();
         FlowableSubscribeProxy source = (FlowableSubscribeProxy) mapped.to(scope);
         Action onComplete = Functions.EMPTY_ACTION;
         source.subscribe(new LambdaSubscriber<>(onResult, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
@@ -363,7 +363,6 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         EventSubscriber.EventSubscriberRegistry.unregister(this);
     }
 
-    @Override // bus.EventSubscriber
     public final void onDataChanged(Object ex) {
         throw null;
     }

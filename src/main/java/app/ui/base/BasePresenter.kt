@@ -582,12 +582,12 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
     /**
      * Returns the first handler whose class equals handlerType exactly, or null.
      */
-    fun findHandler(holderType: KClass<out ListItem>, handlerType: KClass<out ListItem>): ListItem? {
+    fun <T : ListItem> findHandler(holderType: KClass<out ListItem>, handlerType: KClass<out T>): T? {
         val iterable = getHandlers(holderType)
         if (iterable != null) {
             for (handler in iterable) {
                 if (handler::class == handlerType) {
-                    return handler
+                    @Suppress("UNCHECKED_CAST") return handler as T
                 }
             }
         }

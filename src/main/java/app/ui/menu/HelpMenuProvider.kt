@@ -56,6 +56,6 @@ class HelpMenuProvider(
         return true
     }
 
-    override val isSearchEnabled: Boolean
-        get() = true
+    override fun isSearchEnabled(): Boolean
+        = true
 }

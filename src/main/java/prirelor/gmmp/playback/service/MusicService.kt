@@ -73,7 +73,7 @@ import app.event.NameHolder as TagsChangedEvent
 import app.event.MessageEvent as ToastEvent
 import app.event.WidgetCommandIntent as WidgetCommandEvent
 import app.helpers.ItemSorter as FileQueries
-import sort.SortOrders
+import app.query.SortOrders
 import app.collections.ListUtils
 import app.helpers.LogTagged
 import app.helpers.ObservableUtils as RxUtils

@@ -21,6 +21,13 @@ import app.media.Playable
 import app.media.Track
 import app.media.Track2
 import app.queue4.QueueManager
+import app.library.dao.AlbumDao
+import app.library.dao.QueueDao
+import app.library.dao.TrackRepository
+import androidx.sqlite.db.SupportSQLiteQuery
+import io.reactivex.rxjava3.core.Flowable
+import query.QueryParams
+import query.QueryWhereClause
 import mediasession.MediaSessionCallback
 import app.notification.MusicNotificationController
 import app.library.dao.FenteBexDao
@@ -330,3 +337,46 @@ internal fun MusicNotificationController.buildInitialNotification() = buildNotif
 
 /** Media session: the positions it reports to its clients. */
 internal val MediaSessionCallback.positionSubject get() = positionUpdates
+
+// --- the library queries the service runs (on its executor: the observable ones are read once)
+
+/** The result of a query: the first emission of an observable query. */
+internal fun <T : Any> Flowable<T>.e(): T = blockingFirst()
+
+/** The result of a query that is read at once: the list as it is. */
+internal fun <T> List<T>.e(): List<T> = this
+
+/** The library tracks of a query. */
+internal fun TrackRepository.queryTracks(query: QueryParams): Flowable<List<Track2>> = observeTracks(query)
+
+/** The library tracks of a query, read at once. */
+internal fun TrackRepository.queryLibraryTracks(query: QueryParams): List<Track2> = getTrackIds(query)
+
+/** The library tracks of an album, in disc and track order. */
+internal fun TrackRepository.getAlbumTracks(albumId: Long): Flowable<List<Track2>> = observeTracksByAlbum(albumId)
+
+/** The library tracks matching the given ids (null: no condition), in the given order. */
+internal fun TrackRepository.getTracks(
+    projection: List<NamedField>,
+    trackId: Long? = null,
+    albumId: Long? = null,
+    searchArtistId: Long? = null,
+    genreId: Long? = null,
+    artistId: Long? = null,
+    orderBy: List<*> = emptyList<Any>()
+): Flowable<List<Track2>> =
+    TrackRepository.observeTracksFiltered(this, projection, trackId, albumId, searchArtistId, genreId, artistId, orderBy, 0)
+
+/** The track row (with its album id) matching the conditions, or null. */
+internal fun TrackRepository.findAlbumRef(vararg conditions: QueryWhereClause): data.model.Track2? = findTrack(*conditions)
+
+/** The albums a track belongs to. */
+@Suppress("UNCHECKED_CAST")
+internal fun AlbumDao.getAlbumsForTrack(projection: List<NamedField>, trackId: Long): Flowable<List<app.media.Release>> =
+    AlbumDao.observeAlbums(this, projection, trackId, null, 4) as Flowable<List<app.media.Release>>
+
+/** The queue entries of a queue query, as tracks. */
+internal fun QueueDao.getTracks(query: SupportSQLiteQuery): Flowable<List<Track>> = observeSongs(query)
+
+/** The queue entries of a queue query, read at once. */
+internal fun QueueDao.findTracks(query: SupportSQLiteQuery): List<Track> = getSongs(query)

@@ -41,11 +41,11 @@ import app.functions.MiscQueryFunction
 import app.device.DeviceInfo
 import app.common.AppUtils.Companion.resolveFileFromUri
 import app.library.CallbackDispatcher
+import app.lifecycle.lifecycleProvider
 import app.logging.logMessage
 import app.media2.FileUtils
 import app.media2.MediaHelpers
-import app.helpers.LiveDataFlows
-import app.helpers.ObservableUtils
+import app.media2.AppHelpers.wrapProvider
 import app.media3.MediaActions
 import app.menu.MenuActionEvent
 import app.menu.ScrollableView as MenuSource
@@ -63,13 +63,19 @@ import app.playinginfo.PlayingInfoProvider
 import app.playinginfo.PlayingInfoView
 import app.prompts.PromptCallback
 import app.purchase2.PurchaseManager
+import app.rx.emitPair
+import app.rx.identity
+import app.rx.subscribeWith
+import app.rx.zeroCounter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import app.scope.ScopeFlowPair
 import app.smartplaylist.SmartPlaylist
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.viewmodel.BaseAdViewModel as PresenterComponent
+import app.ui.preferences.lifecycleFlow
 import app.util.AppUtils
 import app.util3.DebugLog
 import app.version.getVersionCode
@@ -529,15 +535,25 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
 
         with(state) {
 
-            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyRoot, owner), CallbackDispatcher(this@MainPresenter, 2))
+            lifecycleFlow(owner, lazyRoot)
+                    .subscribeWith(CallbackDispatcher(this@MainPresenter, 2))
 
-            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyScope, owner), MiscQueryFunction(2))
+            lifecycleFlow(owner, lazyScope)
+                    .subscribeWith(MiscQueryFunction(2))
 
-            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyHandler, owner), ActionDispatcher(this@MainPresenter, 4))
+            val handlerObservable = lazyHandler.asObservable()
+            val converter = wrapProvider(lifecycleProvider(owner.lifecycle))
 
-            ObservableUtils.subscribeWith(LiveDataFlows.observe(navigationModePref, owner), ValueDispatcher(this@MainPresenter, 5))
+            emitPair(
+                    identity(ActionDispatcher(this@MainPresenter, 4)), zeroCounter(),
+                    ScopeFlowPair(handlerObservable, converter.scope)
+            )
 
-            ObservableUtils.subscribeWith(LiveDataFlows.observe(lazyClock, owner), MiscFunction(4))
+            lifecycleFlow(owner, navigationModePref)
+                    .subscribeWith(ValueDispatcher(this@MainPresenter, 5))
+
+            lifecycleFlow(owner, lazyClock)
+                    .subscribeWith(MiscFunction(4))
         }
 
         router?.subscribeObservers(owner)

@@ -91,6 +91,15 @@ class SettingsPresenter(context: Context, arguments: Bundle) : BaseContainerPres
     var resumed = false
     val screenStack = Stack<PreferenceScreen>()
 
+    /** The screens back returns through (NavigationFragment reads it): the same stack. */
+    @JvmField val backStack: Stack<PreferenceScreen> = screenStack
+    @JvmField val backStackEnabled = true
+    /** Whether the screen shows back before any screen is stacked ("showBack" argument). */
+    @JvmField val showBack = arguments.getBoolean("showBack")
+
+    /** Back from a nested screen (popScreen). */
+    fun navigateBack(): Boolean = popScreen()
+
     val emptyIndex = -1
     var helpKey = ""
 

@@ -15,7 +15,7 @@ class ITunesAlbumArtSearch(private val context: Context) : AlbumArtSearch(), Log
     private val service = ArtServices.create(ArtServices.ITUNES, ITunesAlbumArtService::class.java)
 
     override fun isAvailable(): Boolean {
-        return context.isAvailable()
+        return context.isAvailable
     }
 
     /**

@@ -1,0 +1,5 @@
+package app.client;
+
+/** Where dispatched events go (the backends that send them). */
+public interface ResourceClient {
+}

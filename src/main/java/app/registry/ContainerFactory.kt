@@ -1,0 +1,6 @@
+package app.registry
+
+/** Creates a component from the components of a container. */
+interface ContainerFactory {
+    fun create(container: DependencyContainer): Any?
+}

@@ -1,0 +1,12 @@
+package database
+
+/** The Room database as the callback classes name it (see aliases.tsv: AppDatabase -> RoomDatabase). */
+typealias AppDatabase = androidx.room.RoomDatabase
+
+/** An open connection to the database (Room 2.7's SQLiteConnection). */
+typealias DatabaseConnection = androidx.sqlite.SQLiteConnection
+
+/** Something that keeps a writable database handle (set once the database is open). */
+interface DatabaseHolder {
+    var database: androidx.sqlite.db.SupportSQLiteDatabase?
+}
