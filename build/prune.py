@@ -33,6 +33,13 @@ while True:
         e,p,f=l.rstrip('\n').split('\t')
         if int(e) or int(p): bad.add(f)
     bad&=files
+    if not bad and 'kotlin step: FAILED' in r.stdout:
+        # a crash of the Kotlin back end names the class it was lowering: drop the file that declares it
+        import re
+        log=open(out+'/kotlin.log',errors='replace').read()
+        for q in set(re.findall(r'of ((?:[a-z]\w*\.)+)([A-Z]\w*)>',log)):
+            d='src/main/java/'+q[0].replace('.','/')
+            bad|={f for f in files if f.startswith(d) and re.search(r'\b(class|object|interface)\s+'+q[1]+r'\b',open(f,errors='replace').read())}
     if not bad:
         if 'kotlin step: FAILED' in r.stdout: sys.exit('the Kotlin step fails outside the listed files (stubs?): see '+out+'/kotlin.log')
         break

@@ -1,5 +1,6 @@
 package albumartist
 
+import prirelor.gmmp.R
 import albumart.AlbumArtImageRequest
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
@@ -34,7 +35,7 @@ class AlbumArtistViewHolder(
     val artView by bindOptionalView<ImageView>(R.id.avatar)
     private val scrim by bindOptionalView<View>(R.id.scrim)
 
-    private var item: Podcast? = null
+    var item: Podcast? = null
 
     private val colorizer: ColorApplyingTarget?
 

@@ -1,5 +1,6 @@
 package albumartist
 
+import prirelor.gmmp.R
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView

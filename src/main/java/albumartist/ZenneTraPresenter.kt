@@ -1,5 +1,6 @@
 package albumartist
 
+import prirelor.gmmp.R
 import app.ui.menu2.ActionHandler
 import android.content.Context
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package albumartist
 
+import prirelor.gmmp.R
 import app.query.AlbumArtistAliases
 import app.query.ArtistColumn
 import app.query.NamedField

@@ -1,12 +1,16 @@
 package attributes;
 
 import app.functions.Aesthetic;
+import app.functions.WindowBackgroundConsumer;
 
+import app.rx.subjects.LatestValueSubject;
 
 import app.compat.ResourceNames;
 
 import text.StringUtils;
 
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFilter;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap;
 
 public final class ThemeAttributes {
    /**
@@ -28,5 +32,16 @@ public final class ThemeAttributes {
 
    public static final String getStatusBarColorName(Aesthetic aesthetic) {
       return getAttributeName(aesthetic, android.R.attr.statusBarColor);
+   }
+
+   /**
+    * Only true values from the aesthetic's subject reach the window background consumer.
+    */
+   public static final ObservableMap createResolvedFlow(Aesthetic aesthetic) {
+      BooleanPredicate predicate = BooleanPredicate.INSTANCE;
+      LatestValueSubject subject = aesthetic.subject;
+      ObservableFilter filtered = new ObservableFilter<>(subject, predicate);
+      WindowBackgroundConsumer consumer = new WindowBackgroundConsumer(aesthetic);
+      return new ObservableMap(filtered, consumer);
    }
 }

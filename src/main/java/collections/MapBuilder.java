@@ -54,7 +54,7 @@ public final class MapBuilder {
     }
 
     /** The entries of first, then those of second (which win on equal keys). */
-    public static <K, V> Map<K, V> plus(Map<? extends K, ? extends V> first, Map<? extends K, ? extends V> second) {
+    public static <K, V> LinkedHashMap<K, V> plus(Map<? extends K, ? extends V> first, Map<? extends K, ? extends V> second) {
         LinkedHashMap<K, V> map = new LinkedHashMap<>(first);
         map.putAll(second);
         return map;

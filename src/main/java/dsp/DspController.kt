@@ -9,7 +9,9 @@ import app.events.EventSubscriber
 import app.events.register
 import app.events.unregister
 import app.event.MessageEvent
-import app.event.PresetsInstalledEvent
+import events.InstallDspPresetsEvent as PresetsInstalledEvent
+import app.equalizer.presets.PresetInstallTask
+import io.reactivex.rxjava3.functions.Consumer
 import app.event.ReinstallPresetsEvent
 import app.helpers.LiveDataFlows
 import app.helpers.LogTagged
@@ -51,7 +53,7 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
 
     fun restoreEqState(context: Context, hasPreset: Boolean) {
         val state = state
-        var eq: DspEffect? = null
+        var eq: EqualizerBase? = null
         // With DSP or its equalizer off, a plain EqualizerEffect on this session is built instead.
         if (!state.dspEnabled.value || !state.dspEqEnabled.value) {
             // Keep an already active effect unless it is of the default type
@@ -66,8 +68,8 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
             // under stateKey the first registered one is used, and first() throws if none is
             // registered.
             val factory = DspEffect.stateKey
-            eq = DspEffect.states[factory]?.create()
-                ?: DspEffect.states.entries.first().value.create()
+            eq = DspEffect.states[factory]?.create(state.dspManager)
+                ?: DspEffect.states.entries.first().value.create(state.dspManager)
         }
         // eq stays null when DSP is on and another effect type is active, so that effect and its
         // subscription stay as they are.
@@ -99,7 +101,7 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
                     }
                 } catch (e: Exception) {
                     DebugLog.logError(
-                        saver,
+                        saver.logTag,
                         "Cannot load eq state",
                         e
                     )
@@ -114,15 +116,15 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
             val throttled = eq.changes.subscribeOn(Schedulers.from(executor))
                 .delay(1L, TimeUnit.SECONDS).observeOn(Schedulers.io())
             val scope = eq
-            val onNext = ObservableUtils.consumer(GestureActionHandler(eq, this, eq, 3))
-            val onError = ObservableUtils.errorConsumer()
+            val onNext = ObservableUtils.toConsumer(GestureActionHandler(eq, this, eq, 3)) as Consumer<Boolean>
+            val onError = ObservableUtils.defaultErrorConsumer() as Consumer<Throwable>
             val scoped = throttled.autoDispose(scope)
             val observer = LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
             scoped.subscribe(observer)
             this.state.effectDisposable = observer
             // Sticky so subscribers that register later still get the current effect; onDestroy
             // removes it again.
-            postSticky(eq)
+            EventSubscriber.postSticky(eq)
         }
     }
 
@@ -138,7 +140,7 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         // Skipped while the preference records the presets as installed.
         val presetsInstalled = AppPreferences.prefs().getBoolean("dspSettings_presetsInstalled", false)
         if (!presetsInstalled) {
-            executor.execute(com.unity3d.services.ads.operation.show.b_2(1, this, context))
+            executor.execute(PresetInstallTask(1, this, context))
         }
     }
 
@@ -147,8 +149,8 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         val context = context ?: return
         DebugLog.logDebug(this, "Reinstalling dsp presets")
         // Unlike ReinstallPresetsEvent, this ignores the installed flag and always reinstalls.
-        executor.execute(com.unity3d.services.ads.operation.show.b_2(1, this, context))
-        MessageEvent.showMessage(2131887039)
+        executor.execute(PresetInstallTask(1, this, context))
+        MessageEvent.MessageHelper.showMessage(2131887039)
     }
 
     override fun onStart(context: Context) {
@@ -194,9 +196,9 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
             LogUtils.logErrorWithCause("safeRun", ex.message, ex)
         }
         val state = state
-        ObservableUtils.subscribe(LiveDataFlows.observe(state.dspEnabled, executor, this), ViewActionFunction(2, this, context))
-        ObservableUtils.subscribe(LiveDataFlows.observeChanges(state.dspEqEnabled, executor, this), MultiActionLambda(6, this, context))
-        ObservableUtils.subscribe(LiveDataFlows.observe(state.eqEnabled, executor, this), CallbackAction(this, 8))
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(state.dspEnabled, executor, this), ViewActionFunction(2, this, context))
+        ObservableUtils.subscribeWith(LiveDataFlows.observeChanges(state.dspEqEnabled, executor, this), MultiActionLambda(6, this, context))
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(state.eqEnabled, executor, this), CallbackAction(this, 8))
         // Registration here is undone in onStop2.
         register()
     }
@@ -214,7 +216,7 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         val state = state
         state.effect?.let {
             it.release(context)
-            removeStickyEvent(it.javaClass)
+            EventSubscriber.removeStickyEvent(it.javaClass)
         }
         this.context = null
     }
@@ -223,13 +225,13 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
      * Overwrites the eqstate.eq file that restoreEqState reads; failures are only logged, so the
      * state is lost silently.
      */
-    fun saveEqState(eq: DspEffect) {
+    fun saveEqState(eq: EqualizerBase) {
         val freq = MediaPaths.pathFor(StorageLocation.EQ_PRESET)
         val preset = File(freq, "eqstate.eq")
         try {
             val fio = PresetFileIo()
             fio.name = "eqstate"
-            fio.preamp = eq.preamp()
+            fio.preamp = eq.getPreamp()
             val size = eq.getBandCount()
             // Levels are stored in band order, matching the index setBand uses on restore.
             for (level in 0 until size) {

@@ -6,8 +6,8 @@ import kotlin.reflect.KClass
 class EqualizerBandFactory : EqualizerFactory {
     override val effectClass: KClass<*> = DspEqualizerEffect::class
 
-    override fun create(): DspEqualizerEffect {
-        return DspEqualizerEffect()
+    override fun create(dspManager: DspManager): DspEqualizerEffect {
+        return DspEqualizerEffect(dspManager)
     }
 
     /**

@@ -30,7 +30,7 @@ class LimiterHolder {
     val eqEnabled: Preference2<Boolean> = AppPreferences.getStore().booleanPreference("player_eqEnabled", false)
 
     /** The equalizer effect on the session, or null before restoreEqState made one. */
-    var effect: EffectBase? = null
+    var effect: EqualizerBase? = null
 
     /** The subscription to the effect's changes; disposed when the effect is replaced. */
     var effectDisposable: Disposable? = null

@@ -5,8 +5,17 @@ import androidx.fragment.app.Fragment
 /** Fragment helpers. */
 class FragmentUtils {
     companion object {
-        /** The fragment the given one is nested in, or null for a top-level fragment. */
+        /**
+         * The fragment that handles the menu of [fragment]: the content fragment a toolbar screen
+         * (such as NavigationFragment, whose content is a SettingsFragment) shows as its child;
+         * without one, the fragment it is nested in, or null for a top-level fragment.
+         */
         @JvmStatic
-        fun getParent(fragment: Fragment): Fragment? = fragment.parentFragment
+        fun getParent(fragment: Fragment): Fragment? {
+            if (fragment.isAdded) {
+                fragment.childFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }?.let { return it }
+            }
+            return fragment.parentFragment
+        }
     }
 }

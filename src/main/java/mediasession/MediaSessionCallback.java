@@ -395,7 +395,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
             GMDatabase.instance = db;
         }
         QueueDao queueDao = db.queueDao();
-        QueryParams params = new QueryParams(ArrayUtils.listOf(new Object[]{TrackColumn.NAME, ArtistSearchColumn.ARTIST, TrackColumn.DURATION}),
+        QueryParams params = new QueryParams((java.util.List) ArrayUtils.listOf(new Object[]{TrackColumn.NAME, ArtistSearchColumn.ARTIST, TrackColumn.DURATION}),
                 null, null, null, 0, null, 0, 126);
         Flowable queueFlow = queueDao.observeSongs(QueryBuilder.INSTANCE.queueQuery(params))
                 .subscribeOn(Schedulers.io())
@@ -529,7 +529,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
             for (Object element : customCommands) {
                 int command = ((Number) element).intValue();
                 String action = MediaHelpers.getCommandAction(command);
-                int kind = MediaHelpers.getCommandKind(command);
+                int kind = MediaHelpers.getKeyFromCommand(command);
                 int iconRes;
                 // Kinds 5 and 6 pick their icon from the current shuffle count and repeat index,
                 // so the icon shows the live mode.
@@ -565,7 +565,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
                         iconRes = ChangeLogUtils.getIconResourceId(kind);
                 }
 
-                String label = MediaHelpers.getCommandLabel(kind);
+                String label = MediaHelpers.getCommandName(kind);
                 PlaybackStateCompat.Builder progress = this.stateBuilder;
                 PlaybackStateCompat.CustomAction customAction = new PlaybackStateCompat.CustomAction.Builder(action, label, iconRes).build();
                 progress.addCustomAction(customAction);

@@ -53,4 +53,9 @@ public class Preference2<T> extends Rx3Preference<T> implements Preference<T> {
     public Observable<T> assignment() {
         return asObservable();
     }
+
+    /** The current value and then each change (as assignment). */
+    public Observable<T> asFlow() {
+        return asObservable();
+    }
 }

@@ -62,6 +62,10 @@ public class PreferenceStore {
         return preference(key, defaultValue);
     }
 
+    public Preference2<Integer> intPref(int defaultValue, String key) {
+        return preference(key, defaultValue);
+    }
+
     public Preference2<Integer> getValue(int defaultValue, String key) {
         return preference(key, defaultValue);
     }

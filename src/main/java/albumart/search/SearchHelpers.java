@@ -1,10 +1,16 @@
 package albumart.search;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
+import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 
 import app.widgets.ListItem;
 
+import app.registry.DependencyContainer;
+import app.registry.ContainerFactory;
 
+import dispatch.Dispatcher;
 
 import java.util.List;
 
@@ -12,12 +18,13 @@ import app.collections.ListUtils;
 
 import io.reactivex.rxjava3.functions.BiFunction;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
- * Static helpers plus a reducer: FallbackAlbumArtSearch uses an instance to join the result lists
+ * Static helpers plus three callback roles. FallbackAlbumArtSearch uses an instance as its reducer
  * through apply.
  */
-public final class SearchHelpers implements BiFunction {
+public final class SearchHelpers implements BiFunction, ContainerFactory, Dispatcher.Handler {
 
     /**
      * Example: lerpScaled(5, 2, 10, 1) = (5 - 2) * 10 + 1 = 31.
@@ -57,11 +64,25 @@ public final class SearchHelpers implements BiFunction {
         return builder.toString();
     }
 
+    public static ViewModelProvider createTransition(CreationExtras from, String key, ViewModelStore store, ViewModelProvider.Factory factory, CreationExtras to) {
+        return new ViewModelProvider(store, factory, to);
+    }
+
+    @Override
+    public Object create(DependencyContainer container) {
+        return FirebaseInstallationsRegistrar.a(container);
+    }
+
     @Override
     public Object apply(Object aObj, Object bObj) {
         List first = (List) aObj;
         List second = (List) bObj;
         // The result lists the second argument's items before the first's.
         return ListUtils.concat(second, first);
+    }
+
+    @Override
+    public void handle(Dispatcher.Callback callback, Dispatcher dispatcher, boolean flag) {
+        callback.deliver(dispatcher);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.events.EventSubscriber;
 import app.cache.TrackMap;
-import app.callback.BoundCallback;
+import app.functions.ActionHandler;
 import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
@@ -18,7 +18,7 @@ import app.query.TrackColumn;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 
-import data.model.TrackDetails;
+import data.model.CueSheetItem;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -62,7 +62,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
         Function mapper = new Function() {
             @Override
             public final Object apply(Object playable2) {
-                TrackDetails dbTrack;
+                CueSheetItem dbTrack;
                 Playable it = (Playable) playable2;
                 // Streams skip the database, so the pair carries null as its second value.
                 if (!(it instanceof Stream)) {
@@ -78,7 +78,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
                         gmdatabase = (GMDatabase) builder.build();
                         GMDatabase.instance = gmdatabase;
                     }
-                    dbTrack = gmdatabase.getLyricsDao().findFirst(MediaUtils.equalsCondition(TrackColumn.ID, it.getId()));
+                    dbTrack = gmdatabase.getLyricsDao().getTrack(MediaUtils.equalsCondition(TrackColumn.ID, it.getId()));
                 } else {
                     dbTrack = null;
                 }
@@ -90,7 +90,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
         };
         // Mapping runs in the background. The result is switched to the main thread before the
         // callback sees it.
-        ObservableUtils.subscribeSink(new SingleMap<>(subscribeOn, mapper).observeOn(AndroidSchedulers.mainThread()), new BoundCallback(this, 9));
+        ObservableUtils.subscribeSink(new SingleMap<>(subscribeOn, mapper).observeOn(AndroidSchedulers.mainThread()), new ActionHandler(this, 9));
     }
 
     @Override

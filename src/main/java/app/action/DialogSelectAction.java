@@ -40,7 +40,7 @@ public final class DialogSelectAction implements Function3 {
         if (track != null) {
             Single source = Single.just(track).subscribeOn(Schedulers.io());
             Context context = this.context;
-            TrackRatingMapper mapper = new TrackRatingMapper<>(index, context);
+            ShareOption.ShareIntentMapper mapper = new ShareOption.ShareIntentMapper<>(index, context);
             ObservableUtils.subscribeSink(source.map(mapper).observeOn(AndroidSchedulers.mainThread()), new ContextConsumer(context, 12));
         }
         return Unit.INSTANCE;

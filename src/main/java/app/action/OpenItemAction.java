@@ -21,10 +21,10 @@ import app.nav.screens.GenreDetailsPaneScreen;
 import app.nav.screens.NavigationEntry;
 import app.query.AlbumColumn;
 import app.query.ArtistSearchColumn;
-import app.text.CueUtils;
+import kotlin.text.StringsKt;
 import app.util5.AppUtils;
-import app.util6.ArrayUtils;
-import app.util6.ListUtils;
+import app.collections.ArrayUtils;
+import app.collections.ListUtils;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -113,7 +113,7 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
                                     String uri;
                                     // strip the cue sheet marker before taking the parent folder
                                     bundle.putString("folder",
-                                            new File(CueUtils.hasCuePrefix(uri = track.uri, "/CUE|") ? uri.substring(5) : uri).getParent());
+                                            new File(StringsKt.startsWith(uri = track.uri, "/CUE|", false) ? uri.substring(5) : uri).getParent());
                                     action.arguments = bundle;
                                 }
                             } else {

@@ -32,12 +32,12 @@ public final class RatingUpdateTask implements Runnable {
     @Override
     public final void run() {
         LinkedHashMap map = new LinkedHashMap<>();
-        map.put("trackIds", k1.e_2.a(new long[]{track.id}));
+        map.put("trackIds", Data.convertPrimitiveLongArray(new long[]{track.id}));
         map.put("rating", rating);
         WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(RatingUpdateWorker.class);
         Data data = new Data(map);
         // Validates the serialized size of the input data
-        Data.Companion.toByteArrayInternalV1(data);
+        Data.toByteArrayInternal(data);
         OneTimeWorkRequest request = builder.setInputData(data).build();
         WorkManager workManager = WorkManagerImpl.getInstance();
         // getInstance returns null when WorkManager was never initialized. The request is then not

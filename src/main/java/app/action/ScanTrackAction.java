@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.room.Room;
 
 import app.actions.MediaMapper;
-import app.functions.ActionCallback;
 import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
@@ -33,7 +32,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Single;
 
 /**
- * Loads the URI and rating of a track and hands the rows to ActionCallback. The track is
+ * Loads the URI and rating of a track and hands the rows to RatingDialogRequest. The track is
  * cachedTrack if set, else the current track.
  */
 public final class ScanTrackAction implements MediaAction, SelectionSource, LogTagged, EventSubscriber {
@@ -91,10 +90,10 @@ public final class ScanTrackAction implements MediaAction, SelectionSource, LogT
                     // Selects only the URI and RATING columns, and only the row whose ID equals
                     // the playable's id.
                     QueryParams dbQuery = new QueryParams(list, MediaUtils.where(MediaUtils.equalTo(TrackColumn.ID, playable.getId())), null, null, 0, null, 0, 124);
-                    return (List) trackRepository.observeTracks(dbQuery).e();
+                    return (List) trackRepository.observeTracks(dbQuery).blockingFirst();
                 }
             };
-            ObservableUtils.subscribeSink(source.map(loadTrack).observeOn(AndroidSchedulers.mainThread()), new ActionCallback(this, 11));
+            ObservableUtils.subscribeSink(source.map(loadTrack).observeOn(AndroidSchedulers.mainThread()), new RatingDialogRequest(this));
         }
     }
 

@@ -35,7 +35,7 @@ class SleepTimerOption(
   /**
    * The value preloaded into the picker, persisted across uses; defaults to 30.
    */
-  private var initialTime by IntPreference("sleepTimer_initialTime", 30)
+  var initialTime by IntPreference("sleepTimer_initialTime", 30)
 
   override fun execute() {
     val context2 = host.context2

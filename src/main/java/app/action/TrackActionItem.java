@@ -10,7 +10,7 @@ import androidx.work.WorkRequest;
 import androidx.work.impl.WorkManagerImpl;
 
 import app.actions.MediaMapper;
-import app.consumers.TargetedConsumer;
+import app.functions.ConfigureDialogFunction;
 import app.coroutine.MediaUtils;
 import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
@@ -61,12 +61,12 @@ public final class TrackActionItem implements MediaAction, SelectionSource, LogT
      */
     public static void updateRating(Track2 track, float rating) {
         LinkedHashMap map = new LinkedHashMap<>();
-        map.put("trackIds", k1.e_2.a(new long[]{track.id}));
+        map.put("trackIds", Data.convertPrimitiveLongArray(new long[]{track.id}));
         map.put("rating", rating / 2.0F);
         WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(RatingUpdateWorker.class);
         Data data = new Data(map);
         // Validates the serialized size of the input data
-        Data.Companion.toByteArrayInternalV1(data);
+        Data.toByteArrayInternal(data);
         OneTimeWorkRequest request = builder.setInputData(data).build();
         WorkManager workManager = WorkManagerImpl.getInstance();
         // A null instance means WorkManager is not initialized; the request is not queued and an
@@ -114,10 +114,10 @@ public final class TrackActionItem implements MediaAction, SelectionSource, LogT
                     // Restricts the query to the URI and RATING columns of the row matching the
                     // playable's id.
                     QueryParams dbQuery = new QueryParams(list, MediaUtils.where(MediaUtils.equalTo(TrackColumn.ID, playable.getId())), null, null, 0, null, 0, 124);
-                    return (List) trackRepository.observeTracks(dbQuery).e();
+                    return (List) trackRepository.observeTracks(dbQuery).blockingFirst();
                 }
             };
-            ObservableUtils.subscribeSink(source.map(loadTrack).observeOn(AndroidSchedulers.mainThread()), new TargetedConsumer(this, 12));
+            ObservableUtils.subscribeSink(source.map(loadTrack).observeOn(AndroidSchedulers.mainThread()), new ConfigureDialogFunction(this, 12));
         }
     }
 

@@ -152,7 +152,7 @@ public final class FileDeleteActions {
         }
         // The cleanup request is added only when there is at least one delete request, so no
         // matching tracks yields an empty list.
-        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
+        return workList.isEmpty() ? workList : (ArrayList) CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }
 
     /**
@@ -243,7 +243,7 @@ public final class FileDeleteActions {
             Data.toByteArrayInternal(data);
             workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
         }
-        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
+        return workList.isEmpty() ? workList : (ArrayList) CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }
 
     public static final ArrayList buildCueDeleteWork(ArrayList files) {
@@ -275,7 +275,7 @@ public final class FileDeleteActions {
             Data.toByteArrayInternal(data);
             workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
         }
-        return workList.isEmpty() ? workList : CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
+        return workList.isEmpty() ? workList : (ArrayList) CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }
 
     /**

@@ -23,7 +23,7 @@ public final class FileSelectCallback implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         MaterialDialog dialog = (MaterialDialog) obj;
         File file = (File) obj2;
-        this.callbacks.onFolderSelection.invoke(file);
+        this.callbacks.getOnFolderSelection().invoke(file);
         return Unit.INSTANCE;
     }
 }

@@ -46,7 +46,7 @@ public final class FileTrackMapper implements Function {
         }
         return new Pair<>(files, ids);
       }
-      return MediaQueries.queryFileTracks((LocalFile) input);
+      return MediaQueries.listTracks((LocalFile) input);
     }
     String path = (String) input;
     // A single path gives a one-element list.

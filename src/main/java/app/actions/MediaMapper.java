@@ -115,6 +115,6 @@ public final class MediaMapper implements Function {
       return AppUtils.wrapInList(new FileEntry(new File(path), null));
     }
 
-    return MediaQueries.queryFiles((LocalFile) input);
+    return MediaQueries.listAudioFiles((LocalFile) input);
   }
 }

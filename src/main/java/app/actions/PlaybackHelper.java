@@ -99,7 +99,7 @@ public final class PlaybackHelper {
             if (item instanceof FileEntry) {
                 files.add((FileEntry) item);
             } else if (item instanceof LocalFile) {
-                files.add(new FileEntry(((LocalFile) item).getFile(), null));
+                files.add(new FileEntry(((LocalFile) item).file, null));
             } else if (item instanceof Playable) {
                 files.add(new FileEntry(new File(((Playable) item).getPath()), null));
             } else if (item instanceof String) {

@@ -17,7 +17,7 @@ open class AlbumListFragment : BaseListController<Release, AlbumListState, Album
 
     final override val recyclerView: RecyclerView by ViewBindings.bindFragmentView(this, R.id.albumgrid)
 
-    final override fun initPresenter() {
+    final override fun setupContent() {
         val factory = ViewModelProvider(
             viewModelStore,
             defaultViewModelProviderFactory,
@@ -34,12 +34,13 @@ open class AlbumListFragment : BaseListController<Release, AlbumListState, Album
             factory.presenter = presenter
         }
         (presenter as AlbumListPresenter).setView(this)
-        onPresenterReady(factory.presenter)
+        attachPresenter(factory.presenter)
     }
 
-    final override var selectableAdapter: SelectableAdapter<Release, AlbumViewHolder>?
-        get() = currentAdapter
-        set(value) {
+    final override fun getAdapter3(): SelectableAdapter<Release, AlbumViewHolder>? =
+        currentAdapter
+
+    final override fun setAdapter3(value: SelectableAdapter<Release, AlbumViewHolder>?) {
             currentAdapter = value
         }
 

@@ -6,13 +6,14 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.database.DatabaseMigrations
-import app.filter.AlbumFilter
-import app.filter.AlbumFilterPrefs
-import app.filter.Conditions
-import app.filter.FilterQueryProvider
-import app.filter.ListCollector
+import app.database.schema.Migrations as DatabaseMigrations
+import app.albums2.MergeableNode as AlbumFilter
+import app.albums.FilteredAlbumListState
+import app.albums2.AlbumListSettings as AlbumFilterPrefs
+import app.coroutine.MediaUtils.Companion as Conditions
+import app.filter.FilterProvider as FilterQueryProvider
 import query.QueryBuilder
+import query.QueryParams
 import query.QueryGroupBy
 import query.QueryOrderBy
 import query.QueryWhereGroup
@@ -20,7 +21,7 @@ import app.filter.SavedFilters
 import app.grid.ImageAdapterMenu
 import app.helpers.ItemFieldMapper
 import app.helpers.ObservableUtils
-import app.helpers.SortMenuCallback
+import app.sort.SortMenuCallback
 import app.helpers.SubscriptionCallbacks
 import app.media.Release
 import app.menu2.MenuHost
@@ -46,11 +47,15 @@ import app.menu4.AlbumMenuHandler
 import app.viewmodel.BaseAdViewModel
 import app.media3.MediaActions
 import app.ui.menu2.ViewModeMenu
-import app.ui.presenter.ListScreen
+import app.ui.presenter.ListView as ListScreen
 import sections.SectionIndexer
-import app.util.AppDefaults
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.device.DeviceInfo
+import app.menu4.SelectionActionMode
+import app.ui.base.PresenterViewModel
 import app.util.AppUtils
-import app.util.BundleExtras
+import app.media.wrapInList
+import app.util5.AppUtils as BundleExtras
 import app.util2.DataUtils
 import logging.LogUtils as StringUtils
 import app.views.FilterMenuHolder
@@ -70,8 +75,8 @@ import androidx.room.Room
 class AlbumListPresenter(
     context: Context,
     bundle: Bundle
-) : ListPresenter(context) {
-    override val state: AlbumListState
+) : ListPresenter<Release, AlbumListState>(context) {
+    val state: AlbumListState
 
     init {
         // Only an AlbumFilter in the bundle selects FilteredAlbumListState. Any other value falls
@@ -87,6 +92,8 @@ class AlbumListPresenter(
         state.filterType = BundleExtras.readFilter(bundle, "filter_type")
     }
 
+    override fun getViewModel(): AlbumListState = state
+
     override val layoutResId: Int
         get() = R.layout.fragment_albumlist
 
@@ -100,14 +107,14 @@ class AlbumListPresenter(
     private fun addCustomMenus(view: ListScreen<Release>) {
         val albumListState = state
 
-        val viewModeCallback = ViewModeMenuCallback(R.menu.menu_viewmode, albumListState)
-        register(MenuHost::class, viewModeCallback)
+        val viewModeCallback = ViewModeMenuCallback(R.menu.menu_view_mode, albumListState)
+        registerItem(MenuHost::class, viewModeCallback)
 
         val viewModeHandler = ViewModeMenu(albumListState)
-        register(MenuHost::class, viewModeHandler)
+        registerItem(MenuHost::class, viewModeHandler)
 
-        val sortMenuCallback = SortMenuCallback(R.menu.menu_viewmode_video, albumListState)
-        register(MenuHost::class, sortMenuCallback)
+        val sortMenuCallback = SortMenuCallback(R.menu.menu_gm_sort_album_list, albumListState)
+        registerItem(MenuHost::class, sortMenuCallback)
 
         // Key 1 restricts to audiobook sources and key 2 to podcast sources. Key 3 requires the
         // summed track duration to reach the minimum minutes converted to seconds (5 minutes gives
@@ -115,15 +122,15 @@ class AlbumListPresenter(
         val filterBehavior = FilterMenuBehavior(
             albumListState,
             linkedMapOf(
-                1 to DataUtils.loadAudiobookSources().buildWhere(LinkedHashSet(), null),
-                2 to DataUtils.loadPodcastSources().buildWhere(LinkedHashSet(), null),
+                1 to DataUtils.loadAudiobookSources().createSnapshot(LinkedHashSet(), null),
+                2 to DataUtils.loadPodcastSources().createSnapshot(LinkedHashSet(), null),
                 3 to QueryWhereGroup(
                     listOf(
-                        Conditions.atLeast(
+                        Conditions.greaterOrEqual(
                             SumAggregateField(TrackColumn.DURATION),
-                            AlbumFilterPrefs.minDurationMinutes * 60
+                            AlbumFilterPrefs.minDuration * 60
                         ),
-                        Conditions.atLeast(
+                        Conditions.greaterOrEqual(
                             CountAggregateField(DistinctQueryField(TrackColumn.ID)),
                             AlbumFilterPrefs.minTrackCount
                         )
@@ -132,10 +139,10 @@ class AlbumListPresenter(
                 )
             )
         )
-        register(MenuHost::class, filterBehavior)
+        registerItem(MenuHost::class, filterBehavior)
 
         val metadataMenu = ViewModeMenu(albumListState.createMetadataSelectPage())
-        register(MenuHost::class, metadataMenu)
+        registerItem(MenuHost::class, metadataMenu)
 
         val filterMenuHolder = FilterMenuHolder(
             context,
@@ -145,36 +152,36 @@ class AlbumListPresenter(
             null,
             52
         )
-        register(FilterMenuHolder::class, filterMenuHolder)
+        registerItem(FilterMenuHolder::class, filterMenuHolder)
 
         val backstackStore = BackstackStore(albumListState)
-        register(BaseAdViewModel::class, backstackStore)
+        registerItem(BaseAdViewModel::class, backstackStore)
 
         val albumDetailsActionHandler = AlbumDetailsMenu(backstackStore, albumListState.filterType!!)
-        register(ActionHandler::class, albumDetailsActionHandler)
+        registerItem(ActionHandler::class, albumDetailsActionHandler)
 
         val albumMenuHandler = AlbumMenuHandler(
             context, view,
             albumListState.filterType!!
         )
-        register(MediaActions::class, albumMenuHandler)
+        registerItem(SelectionActionMode::class, albumMenuHandler)
 
         val imageAdapterMenu = ImageAdapterMenu(context, view, albumListState)
-        register(BaseAdViewModel::class, imageAdapterMenu)
+        registerItem(BaseAdViewModel::class, imageAdapterMenu)
     }
 
-    override fun onPrepareViewModel() {
+    override fun onReset() {
         // The database is built on first use and cached on GMDatabase.instance. Both migrations
         // are added before the build.
         var database = GMDatabase.instance
         if (database == null) {
             val builder = Room.databaseBuilder(context, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(DatabaseMigrations.initial)
-            builder.addMigrations(DatabaseMigrations.followUp)
+            builder.addMigrations(DatabaseMigrations.MIGRATION_0_9)
+            builder.addMigrations(DatabaseMigrations.MIGRATION_9_22)
             database = builder.build() as GMDatabase
             GMDatabase.instance = database
         }
-        val dao = database.getAlbumDao()
+        val dao = database.albumDao()
 
         val albumListState = state
 
@@ -182,66 +189,66 @@ class AlbumListPresenter(
         // only once. Both survive repeated calls.
         if (albumListState.items == null) {
             val sort = albumListState.sortState.sortMode.value
-            val desc = albumListState.sortState.sortDesc.value
+            val desc = albumListState.sortState.sortDescending.value
 
             StringUtils.logDebug(this, "Refreshing album list. sort: $sort desc: $desc")
             // This load uses the plain sort fields, while the observed query below uses the
             // sectioned fields.
-            ListPresenter.publishItems(this, dao.runQuery(ListCollector.asList(buildQuery(false))))
+            ListPresenter.configureViewModel(this, dao.runQuery(QueryBuilder.albumsQuery(buildQuery(false))))
         }
 
         if (albumListState.itemsFlow == null) {
-            albumListState.itemsFlow = dao.observeQuery(ListCollector.asList(buildQuery(true)))
+            albumListState.itemsFlow = dao.observeQuery(QueryBuilder.albumsQuery(buildQuery(true))).toObservable()
         }
     }
 
     /**
      * The same line format list is applied to every view mode.
      */
-    override fun setItems(list: List<ListItem>) {
+    override fun showMetadata(list: List<ListItem>) {
         for (mode in ViewModeTables.allModes) {
-            state.filterMap[mode] = list
+            state.groups[mode] = list
         }
     }
 
-    override fun onPrepareLoad() {
+    override fun prepareLoad() {
         val albumListState = state
 
         // Without a saved format, each mode gets a default. Standard modes get the artist format.
         // Modes 8 and 9 get a left-aligned %al% line, 16 and 17 a centred one, and 12 and 13 the
         // artist format built with true.
-        if (!albumListState.hasCustomMetadata(altLayout)) {
+        if (!albumListState.hasCustomMetadata(DeviceInfo.isTablet())) {
             StringUtils.logDebug(this, "doesnt have custom metadata lines")
 
-            val tracks = AppUtils.wrapInList(WidgetTextFormats.getArtistTextFormat(false))
+            val tracks = wrapInList(WidgetTextFormats.getArtistTextFormat(false))
 
-            val directors = AppUtils.wrapInList(WidgetTextFormats.getArtistTextFormat(true))
+            val directors = wrapInList(WidgetTextFormats.getArtistTextFormat(true))
 
             val writerFormat = ListItem(0)
             writerFormat.setFormat("<color=white><align=left><typeface=sans-serif><size=16>%al%")
-            val writers = AppUtils.wrapInList(writerFormat)
+            val writers = wrapInList(writerFormat)
 
             val writerFormatHidden = ListItem(0)
             writerFormatHidden.setFormat("<color=white><align=center><typeface=sans-serif><size=16>%al%")
-            val writersHidden = AppUtils.wrapInList(writerFormatHidden)
+            val writersHidden = wrapInList(writerFormatHidden)
 
-            for (mode in ViewModeTables.standardModes) {
-                albumListState.filterMap[mode] = tracks
+            for (mode in ViewModeTables.allModes) {
+                albumListState.groups[mode] = tracks
             }
             for (mode in listOf(8, 9)) {
-                albumListState.filterMap[mode] = writers
+                albumListState.groups[mode] = writers
             }
             for (mode in listOf(16, 17)) {
-                albumListState.filterMap[mode] = writersHidden
+                albumListState.groups[mode] = writersHidden
             }
             for (mode in listOf(12, 13)) {
-                albumListState.filterMap[mode] = directors
+                albumListState.groups[mode] = directors
             }
         } else {
             StringUtils.logDebug(this, "has custom metadata lines")
             // A custom format is stored as one string and parsed into lines that apply to all
             // modes.
-            setItems(parseMetadata(albumListState.currentMetadataModel.value as String))
+            showMetadata(createMetadataModels(albumListState.currentMetadataModel.value as String))
         }
     }
 
@@ -250,15 +257,15 @@ class AlbumListPresenter(
         val albumListState = state
         // There is nothing to subscribe to until onPrepareViewModel has created the flow.
         val itemsFlow = albumListState.itemsFlow ?: return
-        val itemFuture = ObservableUtils.subscribeWith(
-            itemsFlow.subscribeOn(AppDefaults.itemsTransform).distinctUntilChanged()
+        val itemFuture = ObservableUtils.subscribeObserver(
+            itemsFlow.subscribeOn(Schedulers.computation()).distinctUntilChanged()
                 .map(object : Function<Any, Any> {
                     // Each emitted list is grouped into a section index using the sort mode read
                     // at emission time.
                     override fun apply(o: Any): Any {
                         val toProcess = o as List<*>
                         val sort = (state.sortState.sortMode.value as Number).toInt()
-                        return SectionIndexer(ItemFieldMapper(toProcess, sort).toMap())
+                        return SectionIndexer(ItemFieldMapper(toProcess, sort).eachCount())
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread()),
@@ -269,12 +276,12 @@ class AlbumListPresenter(
 
     override fun onLayoutReset() {
         val albumListState = state
-        val scrollState = albumListState.displayMode
+        val scrollState = albumListState.gridState
         // List-style modes use one span. All other modes use the grid size as the span count, so a
         // grid size of 3 gives 3 columns.
-        val spanCount = when ((albumListState.viewModeSetting.viewMode.value as Number).toInt()) {
+        val spanCount = when ((albumListState.viewModeState.viewMode.value as Number).toInt()) {
             0, 1, 4, 5, 6, 7, 10, 11, 14, 15, 18, 19, 20, 21, 22, 24, 25 -> 1
-            else -> (albumListState.viewModeSetting.gridSize.value as Number).toInt()
+            else -> (albumListState.viewModeState.viewGridSize.value as Number).toInt()
         }
         scrollState.spanCount = spanCount
     }
@@ -283,8 +290,8 @@ class AlbumListPresenter(
      * Groups rows by album ID. When sectioned is true, the section fields from makePair are
      * selected, and its ordering replaces the computed one.
      */
-    fun buildQuery(sectioned: Boolean): QueryBuilder {
-        val queryGroupBy = QueryGroupBy(AppUtils.wrapInList(AlbumColumn.ID))
+    fun buildQuery(sectioned: Boolean): QueryParams {
+        val queryGroupBy = QueryGroupBy(wrapInList(AlbumColumn.ID))
 
         val preferences = state
         val intValue = (preferences.sortState.sortModifier.value as Number).toInt()
@@ -293,7 +300,7 @@ class AlbumListPresenter(
         val sortsFor = SortOrders.orderings(
             (albumStartModel.sortMode.value as Number).toInt(),
             intValue,
-            albumStartModel.sortDesc.value as Boolean?
+            albumStartModel.sortDescending.value as Boolean?
         )
         // The aliased album artist sort is wrapped in a no-case collation, so letter case does not
         // affect its order.
@@ -307,7 +314,7 @@ class AlbumListPresenter(
         val arrayList: List<NamedField> = if (sectioned) {
             val sortPair = SortHelpers.makePair(intValue, localOrder)
             localOrder = sortPair.second
-            sortPair.first + preferences.buildFilter()
+            sortPair.first + preferences.buildSectionFields()
         } else {
             preferences.buildSorts()
         }
@@ -324,9 +331,9 @@ class AlbumListPresenter(
         // QueryBuilder is returned.
         return if (preferences is FilterQueryProvider) {
             val queryBuilder = preferences
-            queryBuilder.filter(query, preferences.getSortFields(), localOrder, queryGroupBy)
+            queryBuilder.filter(query, preferences.buildFilter(), localOrder, queryGroupBy)
         } else {
-            QueryBuilder(query, preferences.getSortFields(), localOrder, queryGroupBy)
+            QueryParams(query, preferences.buildFilter(), localOrder, queryGroupBy)
         }
     }
 
@@ -336,7 +343,7 @@ class AlbumListPresenter(
             val filter = albumListState.getFilter()
             if (filter != null) {
                 // A stale filter reloads before the base onCreate runs.
-                if (filter.isStale) {
+                if (filter.isStale()) {
                     prepareLoad()
                 }
             }
@@ -351,5 +358,5 @@ class AlbumListPresenter(
         }
     }
 
-    class AlbumListPresenterFactory : BasePresenter<AlbumListPresenter>()
+    class AlbumListPresenterFactory : PresenterViewModel<AlbumListPresenter>()
 }

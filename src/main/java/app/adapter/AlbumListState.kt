@@ -9,13 +9,13 @@ import app.nav.screens.MetadataSelectPage
 import app.preferences.GridSizePreference
 import app.preferences.MetadataPreference
 import app.preferences.PrefKeys
-import app.preferences.ViewModeSettings
+import app.preferences.ViewModePreference
 import app.query.AlbumArtistAliases
 import app.query.NamedField
 import app.query.SortOrders
 import app.ui.filter.FilterStateStore
 import app.ui.presenter.BaseDataSource
-import app.util.AppDefaults
+import app.device.DeviceInfo
 import app.util.MetadataPreferences
 import app.text.TagFormatter
 import com.frybits.rx.preferences.rx3.Rx3Preference
@@ -31,11 +31,11 @@ open class AlbumListState(
 
     override val sortState: SortState
         get() = _sortState
-    final override val title: Int?
+    final override val titleResId: Int?
         get() = _title
-    override val viewModeSetting: ViewModeSettings
+    override val viewModeState: ViewModePreference
         get() = _viewModeSetting
-    final override val displayMode: GridState
+    final override val gridState: GridState
         get() = _gridState
     override val menuFilters: FilterStateStore
         get() = _menuFilters
@@ -50,12 +50,12 @@ open class AlbumListState(
     private val _viewModeSetting: GridSizePreference = GridSizePreference(
         presenter,
         PrefKeys.viewMode("albumListState_viewMode"),
-        AppDefaults.current.defaultAlbumSort().viewMode,
+        DeviceInfo.instance.current().defaultGridSize,
         "albumListState_viewGridSize"
     )
     private val _menuFilters = FilterStateStore(
         "albumListState_menuFilters",
-        LinkedHashSet()
+        LinkedHashSet<Int>()
     )
     private val _gridState = GridState(1, true)
     override val currentMetadataModel: Rx3Preference<String> by MetadataPreference(
@@ -84,7 +84,7 @@ open class AlbumListState(
         15,
         R.string.categories_albumlist,
         "albumListState_metadataCategoryIndex",
-        TagFormatter.fieldsIn(arrayOf("%aa%", "%al%", "%ayr%").toList()).toTypedArray(),
+        TagFormatter.filterSupported(arrayOf("%aa%", "%al%", "%ayr%").toList()).toTypedArray(),
         "/gmmp/custom_albumlist_metadata.json"
     )
 
@@ -92,7 +92,7 @@ open class AlbumListState(
      * Returns only the sort mode's fields, adding the aliased album artist when the base sorts
      * contain it. The result is empty when neither applies.
      */
-    fun buildFilter(): List<NamedField> {
+    fun buildSectionFields(): List<NamedField> {
         val querySortFields = super.buildSorts()
         val isAliasedAlbumArtist = querySortFields.contains(AlbumArtistAliases.getAliasedAlbumArtistField())
         val emptyList = emptyList<NamedField>()

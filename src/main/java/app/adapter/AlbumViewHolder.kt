@@ -12,9 +12,9 @@ import com.afollestad.aesthetic.views.AestheticTintedImageButton
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.Glide
 import app.media.Release
-import app.ui.base.ListItemViewHolder
+import app.ui.presenter.MetadataViewHolder as ListItemViewHolder
 import app.palette.ColorApplyingTarget
-import app.coverage.ArtworkModel
+import art.AlbumArtModel
 import app.device.DeviceInfo
 import app.helpers.ViewHelper
 import app.widgets.ListItem
@@ -22,10 +22,10 @@ import app.preferences.ViewModeTables
 import settings.AppPreferences
 import app.info.view.GenericInfoItem
 import app.viewbinding.ViewBindings
-import app.util.MediaArt
-import V.S_2
-import d2.h_2
-import N1.l_2
+import app.avatar.LetterAvatarDrawable as MediaArt
+import androidx.core.view.ViewCompat
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class AlbumViewHolder(
     view: View,
@@ -34,50 +34,50 @@ class AlbumViewHolder(
     coloredBackground: Boolean
 ) : ListItemViewHolder<Release>(view, lineFormat, true) {
     private val scrim: View? by ViewBindings.bindHolderView(this, R.id.textScrim)
-    private var album: Release? = null
-    private val albumArtView: ImageView? by ViewBindings.bindHolderView(this, R.id.albumArt)
+    var album: Release? = null
+    val albumArtView: ImageView? by ViewBindings.bindHolderView(this, R.id.albumArt)
     private val colorizer: ColorApplyingTarget?
 
     init {
         // With dynamic colors, the holder keeps a colorizer for artwork and uses background level
         // 2. Otherwise it uses level 0.
         if (dynamicColors) {
-            colorizer = ColorApplyingTarget(itemView, colors)
-            holderView.setHasColoredBackground(2)
+            colorizer = ColorApplyingTarget(itemView, settings)
+            metadataView.setHasColoredBackground(2)
             (button as? AestheticTintedImageButton)?.setColoredBackground(2)
         } else {
             colorizer = null
-            holderView.setHasColoredBackground(0)
+            metadataView.setHasColoredBackground(0)
             (button as? AestheticTintedImageButton)?.setColoredBackground(0)
         }
         // A colored-background mode forces level 2 even when dynamic colors are off.
         if (coloredBackground) {
-            holderView.setHasColoredBackground(2)
+            metadataView.setHasColoredBackground(2)
         }
         // The text scrim is hidden only when there are no text lines and no button.
-        if (lineFormat.lineCount() == 0 && button == null) {
+        if (lineFormat.lineCount == 0 && button == null) {
             if (scrim != null) {
                 scrim?.visibility = View.GONE
             }
         }
     }
 
-    override fun getBoundItem(): Any? = album
+    override val item: Any? get() = album
 
     override fun bind(context: Context, item: Release) {
         // Holders are reused, so the previous state is cleared before the new item is bound.
-        resetState()
+        clearText()
         album = item
-        setInfoItem(GenericInfoItem(item, 0))
+        bindMetadata(GenericInfoItem(item, 0))
         albumArtView?.let {
             val albumDrawable = loadAlbumArt(context, item)
-            (colorizer?.let { _ -> albumDrawable.D(ColorApplyingTarget(itemView, colors)) } ?: albumDrawable).into(it)
+            (colorizer?.let { _ -> albumDrawable.addListener(ColorApplyingTarget(itemView, settings)) } ?: albumDrawable).into(it)
             // A non-empty cover gives a per-album transition name, such as album-42 for id 42. All
             // other items share no_transition.
             val transitionName = item.coverUrl?.takeIf { coverUrl ->
                 coverUrl.isNotEmpty()
             }?.run { "album-${item.id}" } ?: "no_transition"
-            S_2.d_2.n(it, transitionName)
+            ViewCompat.setTransitionName(it, transitionName)
         }
     }
 
@@ -91,9 +91,9 @@ class AlbumViewHolder(
         if (colorizer != null) {
             val cardView = itemView as? CardView
             if (cardView != null) {
-                cardView.setCardBackgroundColor(colors.backgroundColor)
+                cardView.setCardBackgroundColor(settings.windowBackground)
             } else {
-                itemView.background = ColorDrawable(colors.backgroundColor)
+                itemView.background = ColorDrawable(settings.windowBackground)
             }
         }
     }
@@ -110,20 +110,20 @@ class AlbumViewHolder(
         }
 
         fun loadAlbumArt(context: Context, album: Release): RequestBuilder<Drawable> {
-            val placeholder = MediaArt.create(context, 2, album.artistName)
+            val placeholder = MediaArt.create(context, 2, album.artistName ?: "")
             // A missing or blank cover URL falls through to loading the generated placeholder
             // itself.
             album.coverUrl?.takeIf { !it.isBlank() }?.let {
                 return Glide.with(context)
-                    .load(ArtworkModel(it))
+                    .load(AlbumArtModel(it, it, false))
                     .apply(
-                        h_2()
-                            .e(l_2.a)
-                            .g(placeholder) as h_2
+                        RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(placeholder)
                     )
             }
-            return (Glide.with(context).load(placeholder).l(placeholder) as RequestBuilder<Drawable>).apply(
-                h_2().e(l_2.b)
+            return (Glide.with(context).load(placeholder).error(placeholder) as RequestBuilder<Drawable>).apply(
+                RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
             )
         }
     }

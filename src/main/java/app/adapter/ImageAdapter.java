@@ -12,7 +12,7 @@ import java.util.List;
 import app.collections.ArrayUtils;
 import app.media.Release;
 import app.player3.ImageLoadListener;
-import app.preload.ImageSizeTracker;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import app.ui.presenter.MetadataViewHolder;
 import app.ui.presenter.SelectableAdapter;
 import app.util6.Pair2;
@@ -20,31 +20,31 @@ import app.widgets.ListItem;
 import com.bumptech.glide.RequestBuilder;
 
 public final class ImageAdapter
-    extends SelectableAdapter implements ImageLoadListener {
+    extends SelectableAdapter<Release, AlbumViewHolder> implements ImageLoadListener {
 
-    public final ImageSizeTracker<Pair2<Integer, Release>> cache;
+    public final ViewPreloadSizeProvider<Pair2<Integer, Release>> cache;
 
     public ImageAdapter(Context context, Lifecycle key, int viewType,
                         List<ListItem> items) {
         super(viewType, context, items, true);
 
-        this.cache = new ImageSizeTracker<>();
+        this.cache = new ViewPreloadSizeProvider<>();
     }
 
     @Override
-    public final MetadataViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
+    public final AlbumViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
         AlbumViewHolder holder =
-            AlbumViewHolder.AlbumViewHolderFactory.create(viewType, item, parent);
-        ImageView albumArtView = holder.getAlbumArtView2();
+            AlbumViewHolder.Factory.create(viewType, item, parent);
+        ImageView albumArtView = holder.getAlbumArtView();
         if (albumArtView != null) {
-            cache.track(albumArtView);
+            cache.setView(albumArtView);
         }
 
         return holder;
     }
 
     @Override
-    public final ArrayList getItemsAt(int position) {
+    public final ArrayList getPreloadItems(int position) {
         int itemCount;
         if ((itemCount = this.getItemCount()) > 0 && position < itemCount
             && ImageLoadListener.ModeHelper.isPlainMode(this.viewType)) {
@@ -61,9 +61,9 @@ public final class ImageAdapter
     }
 
     @Override
-    public final RequestBuilder buildRequest(Object item) {
+    public final RequestBuilder getPreloadRequestBuilder(Object item) {
         Release release = (Release)((Pair2) item).second;
 
-        return AlbumViewHolder.AlbumViewHolderFactory.loadAlbumArt(this.context, release);
+        return AlbumViewHolder.Factory.loadAlbumArt(this.context, release);
     }
 }

@@ -68,17 +68,17 @@ public final class EmbeddedArtSearcher extends AlbumArtSearch implements LogTagg
         List<Track2> destination = new ArrayList<>();
         for (Track2 it2 : it) {
             TrackMap<String, Pair2<AudioTag, Long>> map = AudioTagCache.CACHE;
-            if (AudioTagCache.getTag(it2.path).hasAlbumArt()) {
+            if (AudioTagCache.getTag(it2.uri).hasAlbumArt()) {
                 destination.add(it2);
             }
         }
 
         List<AlbumArt> destination2 = new ArrayList<>();
         for (Track2 it2 : destination) {
-            long lastModified = new File(it2.path).lastModified();
+            long lastModified = new File(it2.uri).lastModified();
             // The "EMB|" prefix sets these keys apart from the plain "path|time" keys of the file
             // searchers, for example "EMB|/music/a.mp3|1700000000000".
-            String key = "EMB|" + it2.path + "|" + lastModified;
+            String key = "EMB|" + it2.uri + "|" + lastModified;
 
             Resources res = AppContext.resources;
             int str = R.string.source_embedded;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
  */
 public final class AlbumArtFragment extends BaseToolbarFragment {
     @Override
-    public final boolean isOptionEnabled() {
+    public final boolean isSearchEnabled() {
         return false;
     }
 
@@ -22,6 +22,6 @@ public final class AlbumArtFragment extends BaseToolbarFragment {
     @Override
     public final void setupToolbar() {
         String name = getResources().getString(R.string.label_albumArt);
-        k1().setTitle(name);
+        getToolbar().setTitle(name);
     }
 }

@@ -37,7 +37,7 @@ import app.logging.logError
  * Presenter for the album art picker. It reads the source album and an optional request id from
  * the bundle, and can load art from a gallery pick.
  */
-open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.BaseEventPresenter<AlbumArtSelectorView>(context) {
+open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.BaseEventPresenter<AlbumArt, AlbumArtSelector>(context) {
     override val state: AlbumArtSelector = AlbumArtSelector(this)
     override val content: Int = R.layout.fragment_album_art
 

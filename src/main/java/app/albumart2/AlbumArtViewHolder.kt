@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 class AlbumArtViewHolder(itemView: View, listItem: ListItem, private val request: Release?) : MetadataViewHolder(
         itemView, listItem, true) {
     private val albumArtBinding = bindHolderView<AlbumArtViewHolder, ImageView>(R.id.album_art_layout)
-    private var albumArt: AlbumArt? = null
+    var albumArt: AlbumArt? = null
     protected override fun recycle() {
         // Glide.with throws for a destroyed activity context, so the request is cleared only while
         // the context is valid.

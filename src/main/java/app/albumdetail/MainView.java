@@ -41,4 +41,10 @@ public interface MainView extends ScreenHost, ScrollableView, DialogView, FabHos
     CustomMetadataView getMetadataView();
 
     void setTitle(String str);
+
+    /** Both the FAB host (EventHost) and the media buttons (EventSource) give a scope: the view's destroy trigger wins. */
+    @Override
+    default io.reactivex.rxjava3.core.CompletableSource requestScope() {
+        return MediaButtonView.super.requestScope();
+    }
 }

@@ -26,6 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import java.util.ArrayList
+import kotlin.reflect.KProperty
 
 class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), MainView {
   override val collapsingToolbar: SubtitleCollapsingToolbarLayout by bindView<AestheticSubtitleCollapsingToolbarLayout>(R.id.nowPlayingCollapsingToolbar)
@@ -119,5 +120,18 @@ class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), MainView {
     }
     // buttonList is already refilled when the base reset runs.
     super.resetTransitionState()
+  }
+
+  companion object {
+    /** The view-bound properties of this fragment. */
+    @JvmField
+    val viewProperties: Array<KProperty<*>> = arrayOf(
+      NowPlayingFragment::collapsingToolbar, NowPlayingFragment::appBarLayout, NowPlayingFragment::artView,
+      NowPlayingFragment::imageTopScrim, NowPlayingFragment::imageBottomScrim, NowPlayingFragment::mainStatusBar,
+      NowPlayingFragment::toolbar, NowPlayingFragment::viewPager, NowPlayingFragment::tabLayout,
+      NowPlayingFragment::floatingActionButton, NowPlayingFragment::albumArtistMetadataText,
+      NowPlayingFragment::mediaButton1, NowPlayingFragment::mediaButton2, NowPlayingFragment::mediaButton3,
+      NowPlayingFragment::mediaButton4, NowPlayingFragment::mediaButtonPlay
+    )
   }
 }

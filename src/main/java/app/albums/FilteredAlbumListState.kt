@@ -1,20 +1,25 @@
 package app.albums
 
 import app.device.DeviceInfo
-import app.viewmode.ViewModeState
+import app.preferences.ViewModePreference as ViewModeState
 import app.adapter.AlbumListPresenter
 import app.adapter.AlbumListState
 import app.compat.withSplitSuffix
 import app.filter.FilterProvider
-import app.metadata.hasAny
-import app.model.FilterType
+import app.util.MetadataPreferences.hasAny
+import app.albums2.MergeableNode as FilterType
 import app.nav.screens.MetadataSelectPage
 import app.preferences.GridSizePreference
 import app.smartplaylist.SmartPlaylist
 import app.ui.filter.FilterStateStore
 import app.settings.PreferenceProvider
-import app.sort.SortSettings
+import app.sort.SortState as SortSettings
 import app.text.TagFormatter
+import app.query.NamedField
+import query.Projection
+import query.QueryGroupBy
+import query.QueryOrderBy
+import query.QueryParams
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import prirelor.gmmp.R
 
@@ -31,7 +36,7 @@ class FilteredAlbumListState(
      * Runs before the property initializers below, since Kotlin initializes in declaration order.
      */
     init {
-        applyFilter(filterType)
+        FilterProvider.DefaultImpls.applyFilter(this, filterType)
         this.filterType = filterType
     }
 
@@ -46,14 +51,17 @@ class FilteredAlbumListState(
         "filteredAlbumListState_sortModifier",
     )
 
-    override fun getSortSettings(): SortSettings = sortSettings
+    override val sortState: SortSettings get() = sortSettings
 
-    override val filter: SmartPlaylist
-        get() = currentFilter
+    override fun getFilter(): SmartPlaylist =
+        currentFilter
 
     override fun setFilter(filter: SmartPlaylist) {
         currentFilter = filter
     }
+
+    override fun filter(list: List<NamedField>, projection: Projection, list2: List<QueryOrderBy>, queryGroupBy: QueryGroupBy?): QueryParams =
+        FilterProvider.DefaultImpls.filter(this, list, projection, list2, queryGroupBy)
 
     /**
      * The view mode key gets the split suffix. The grid size key does not.
@@ -71,37 +79,37 @@ class FilteredAlbumListState(
     /**
      * LinkedHashSet keeps filters in insertion order.
      */
-    private val menuFilters2 = FilterStateStore("filteredAlbumListState_menuFilters", LinkedHashSet())
+    private val menuFilters2 = FilterStateStore("filteredAlbumListState_menuFilters", LinkedHashSet<Int>())
 
-    override val state: FilterStateStore
+    override val menuFilters: FilterStateStore
         get() = menuFilters2
 
     /**
      * hasCustomMetadata checks the same two keys, so keep both lists in step.
      */
-    private val currentMetadataModel: Rx3Preference<String> by PreferenceProvider(
+    override val currentMetadataModel: Rx3Preference<String> by PreferenceProvider(
         presenter,
         listOf("filteredAlbumListState_metadataModel", "albumListState_metadataModel"),
     )
 
-    override val nameSource: Rx3Preference<String>
-        get() = currentMetadataModel
+    override fun getNameSource(): Rx3Preference<String> =
+        currentMetadataModel
 
-    override fun createMetadataModel(): MetadataSelectPage {
+    override fun createMetadataSelectPage(): MetadataSelectPage {
         // Writes only the filteredAlbumListState key, never the albumListState one.
         return MetadataSelectPage(
-            modelPreference = "filteredAlbumListState_metadataModel",
-            viewPagerLimit = 15,
-            title = R.string.view_metadata_model_extended,
-            categoryIndex = "filteredAlbumListState_metadataCategoryIndex",
-            missingTokens = TagFormatter.missingTokens(
+            "filteredAlbumListState_metadataModel",
+            15,
+            R.string.view_metadata_model_extended,
+            "filteredAlbumListState_metadataCategoryIndex",
+            TagFormatter.missingTokens(
                 setOf(
                     "%aa%",
                     "%al%",
                     "%ayr%",
                 ),
             ).toTypedArray(),
-            filePickerPreference = "/gmmp/custom_albumlist_metadata.json",
+            "/gmmp/custom_albumlist_metadata.json",
         )
     }
 

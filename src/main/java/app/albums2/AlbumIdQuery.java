@@ -10,7 +10,7 @@ public final class AlbumIdQuery extends ListQuery {
     */
    public AlbumIdQuery(long album) {
       super(CollectionsKt.arrayListOf(new ConfigElement[]{
-              new FieldRule(String.valueOf(album), 103, 0, 8, 0)
+              new FieldRule(103, 0, String.valueOf(album), 0)
       }));
    }
 }

@@ -10,7 +10,7 @@ public final class ArtistIdQuery extends ListQuery {
     */
    public ArtistIdQuery(long artist) {
       super(CollectionsKt.arrayListOf(new ConfigElement[]{
-              new FieldRule(String.valueOf(artist), 101, 0, 8, 0)
+              new FieldRule(101, 0, String.valueOf(artist), 0)
       }));
    }
 }

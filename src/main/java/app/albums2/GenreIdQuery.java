@@ -10,7 +10,7 @@ public final class GenreIdQuery extends ListQuery {
     */
    public GenreIdQuery(long genre) {
       super(CollectionsKt.arrayListOf(new ConfigElement[]{
-              new FieldRule(String.valueOf(genre), 102, 0, 8, 0)
+              new FieldRule(102, 0, String.valueOf(genre), 0)
       }));
    }
 }

@@ -10,12 +10,11 @@ public class ListQuery extends MergeableQuery {
       // Wraps the rules in a new SmartPlaylist root whose other arguments are fixed constants.
       super(
          new SmartPlaylist(
-            null,
+            "Unknown",
             0,
             0,
-            0,
-            rules,
-            191
+            2,
+            rules
          )
       );
    }

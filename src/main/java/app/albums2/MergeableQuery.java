@@ -17,12 +17,12 @@ public class MergeableQuery extends MergeableNode {
    // Prepends the other node's rules, wrapped in a group when there is more than one.
    @Override
    public final MergeableNode mergeWith(MergeableNode other) {
-      List<ConfigElement> rules = this.root.rules;
+      List<ConfigElement> rules = this.root.getRules();
       SmartPlaylist otherRoot = other.getRoot();
-      List<ConfigElement> otherRules = otherRoot.rules;
+      List<ConfigElement> otherRules = otherRoot.getRules();
       // Inserting at index 0 puts the other node's rules ahead of this node's own. This root is
       // changed in place, and an empty other list still becomes a group.
-      rules.add(0, otherRules.size() == 1 ? otherRules.get(0) : new GroupRule(otherRules, otherRoot.matchAll));
+      rules.add(0, otherRules.size() == 1 ? otherRules.get(0) : new GroupRule(otherRules, otherRoot.getMatchAll()));
       return this;
    }
 

@@ -10,7 +10,7 @@ public final class PlaylistIdQuery extends ListQuery {
     */
    public PlaylistIdQuery(long playlist) {
       super(CollectionsKt.arrayListOf(new ConfigElement[]{
-              new FieldRule(String.valueOf(playlist), 104, 0, 8, 0)
+              new FieldRule(104, 0, String.valueOf(playlist), 0)
       }));
    }
 }

@@ -4,10 +4,10 @@ import app.smartplaylist.GroupRule
 import app.smartplaylist.SmartPlaylist
 import java.io.File
 
-internal class SmartPlaylistFileQueryFilter(val uri:String, var subFilter:MergeableNode? = null):MergeableNode() {
+class SmartPlaylistFileFilter(val uri:String, var subFilter:MergeableNode? = null):MergeableNode() {
 
 	override fun equals(other:Any?):Boolean =
-		this === other || other is SmartPlaylistFileQueryFilter && uri == other.uri && subFilter == other.subFilter
+		this === other || other is SmartPlaylistFileFilter && uri == other.uri && subFilter == other.subFilter
 
 	/**
 	 * The hash follows subFilter, which mergeWith can set, so merge before placing this in a

@@ -10,7 +10,7 @@ public final class TrackIdQuery extends ListQuery {
     */
    public TrackIdQuery(long track) {
       super(CollectionsKt.arrayListOf(new ConfigElement[]{
-              new FieldRule(String.valueOf(track), 105, 0, 8, 0)
+              new FieldRule(105, 0, String.valueOf(track), 0)
       }));
    }
 }

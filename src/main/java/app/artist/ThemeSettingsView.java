@@ -43,4 +43,10 @@ public interface ThemeSettingsView
     ImageView getAlbumArtView();
 
     void setTitle(String title);
+
+    /** Both the FAB host (EventHost) and the media buttons (EventSource) give a scope: the view's destroy trigger wins. */
+    @Override
+    default io.reactivex.rxjava3.core.CompletableSource requestScope() {
+        return MediaButtonView.super.requestScope();
+    }
 }

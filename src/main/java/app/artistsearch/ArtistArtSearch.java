@@ -44,7 +44,7 @@ public abstract class ArtistArtSearch {
     }
 
     public List<ArtistArt> searchArtist(Episode episode) {
-        String artistName = MediaUtils.normalize(episode.name);
+        String artistName = MediaUtils.normalizeArtistName(episode.name);
         return searchArtist(artistName);
     }
 

@@ -5,7 +5,7 @@ import app.media.NavItemLike
 import app.nav.screens.NavigationEntry
 import provider.IdProvider
 
-internal class BottomNavItem(
+class BottomNavItem(
     override val text: String,
     override val secondaryText: String,
     val navKey: NavigationEntry,

@@ -4,10 +4,10 @@ import app.grid.GridState;
 import app.norrolix.LibraryViewRegistry;
 import app.norrolix.ViewSelectState;
 import app.list.SectionModel;
-import app.preferences.SortSettings;
-import app.preferences.ViewModeSettings;
+import app.sort.SortState;
+import app.preferences.ViewModePreference;
 import app.rx.EventRelay;
-import app.util6.Pair2;
+import kotlin.Pair;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public final class BottomNavStateStore extends SectionModel<BottomNavItem> {
 
-    public final SortSettings sortSettings;
-    public final ViewModeSettings viewModeSettings;
+    public final SortState sortSettings;
+    public final ViewModePreference viewModeSettings;
     public final GridState layoutSettings;
     public final ViewSelectState viewSelectState;
 
@@ -30,14 +30,14 @@ public final class BottomNavStateStore extends SectionModel<BottomNavItem> {
     /**
      * Relays pair a key with a map of column counts, and carry pending keys separately.
      */
-    public final EventRelay<Pair2<String, Map<Integer, Integer>>> columnCounts;
+    public final EventRelay<Pair<String, Map<Integer, Integer>>> columnCounts;
     public final EventRelay<String> pendingKeys;
 
     public BottomNavStateStore() {
-        sortSettings = new SortSettings("bottomNavState_sortMode", 9,
+        sortSettings = new SortState("bottomNavState_sortMode", 9,
                 "bottomNavState_isDescending", false, "intNoSetting");
 
-        viewModeSettings = new ViewModeSettings(0, 1,
+        viewModeSettings = new ViewModePreference(0, 1,
                 "bottomNavState_viewMode", "bottomNavState_viewGridSize");
 
         layoutSettings = new GridState(1, false);
@@ -58,13 +58,12 @@ public final class BottomNavStateStore extends SectionModel<BottomNavItem> {
         return layoutSettings;
     }
 
-    @Override
-    public final SortSettings getSortSettings() {
+    public final SortState getSortSettings() {
         return sortSettings;
     }
 
     @Override
-    public final ViewModeSettings getViewModeSettings() {
+    public final ViewModePreference getViewModeState() {
         return viewModeSettings;
     }
 }

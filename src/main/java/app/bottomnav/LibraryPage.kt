@@ -4,19 +4,19 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.viewmodel.BaseAdViewModel
-import app.args.writeFilterType
+import app.util5.writeFilterType
 import app.backstack.BackstackStore
 import app.database.schema.Migrations
 import app.dispatch2.ActionDispatcher
 import app.dispatch2.ValueDispatcher
 import app.event.GenericEvent
-import app.filter.TrackFileFilter
+import app.filter.PlaylistFileFilter as TrackFileFilter
 import app.functions.ActionFunction
 import app.functions.UiActionDispatcher
 import app.grid.GridRefresher
 import app.helpers.ObservableUtils
-import app.json.JsonMapper
-import app.library.buildAudiobookFolderSetting
+import com.google.gson.Gson as JsonMapper
+import app.coroutine.MediaUtils.Companion.audiobookPlaylist as buildAudiobookFolderSetting
 import app.norrolix.LibraryView
 import app.norrolix.LibraryViewRegistry
 import app.list.BaseEventPresenter
@@ -44,7 +44,7 @@ import app.nav.screens.YearListScreen
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
 import app.query.TrackColumn
-import app.resources.string
+import app.actions.ResourceUtils.getString as string
 import app.smartplaylist.SmartPlaylist
 import app.storage.MediaPaths
 import app.storage.StorageLocation
@@ -52,8 +52,8 @@ import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
 import app.ui.menu2.ActionHandler
 import app.util.ExtensionFilter
-import app.util.buildPodcastFolderSetting
-import app.viewstate.ViewStateAction
+import app.util.getPodcastFolderItems as buildPodcastFolderSetting
+import viewstate.ViewStateAction
 import app.widgets.ListItem
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import autodispose2.autoDispose
@@ -76,8 +76,9 @@ import java.security.InvalidParameterException
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import androidx.room.Room
+import optional.Preference2
 
-class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context) {
+class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomNavItem, BottomNavStateStore>(context) {
     override val viewModel = BottomNavStateStore()
 
     override val layoutResId = R.layout.bottom_nav_page
@@ -116,27 +117,27 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
             // The key is the view's hashCode. ViewItemMapper looks counts up with the same key, so
             // both sides must hash the view the same way.
             val key = item.hashCode()
-            val count = when(item.viewTypeId){
+            val count = when(item.getViewTypeId()){
                 0 -> {
-                    page.database.artistDao().count().blockingGet()
+                    page.database.artistDao().observeSongs().blockingGet() as Int
                 }
                 1 -> {
-                    page.database.artistDao().albumArtistCount().blockingGet()
+                    page.database.artistDao().getArtistCount().blockingGet() as Int
                 }
                 2 -> {
-                    page.database.albumDao().count().blockingGet()
+                    page.database.albumDao().count()
                 }
                 3 -> {
-                    page.database.genreDao().count().blockingGet()
+                    page.database.genreDao().count().blockingGet() as Int
                 }
                 4 -> {
-                    page.database.trackDao().trackCount().blockingGet()
+                    page.database.trackDao().countTracks()
                 }
                 5 -> {
-                    page.database.composerDao().count().blockingGet()
+                    page.database.composerDao().count().blockingGet() as Int
                 }
                 6 -> {
-                    page.database.playlistDao().count().blockingGet()
+                    (page.database.playlistDao().observePlaylistFileNames().blockingGet() as List<*>).size
                 }
                 9 -> {
                     val folder = File(MediaPaths.pathFor(StorageLocation.SMART))
@@ -146,36 +147,36 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
                     files?.size ?: 0
                 }
                 10 -> {
-                    page.database.bookmarkDao().entryCount().blockingGet()
+                    page.database.bookmarkDao().observeCount().blockingGet() as Int
                 }
                 11 -> {
                     val items = page.database.trackDao()
-                        .observeTracks(buildPodcastFolderSetting().query()).blockingFirst()
+                        .observeTracks(buildPodcastFolderSetting().buildQuery()).blockingFirst()
                     items.size
                 }
                 12 -> {
                     val items = page.database.trackDao()
-                        .observeTracks(QueryParams(emptyList(), groupBy = QueryGroupBy(TrackColumn.YEAR.wrapInList()))).blockingFirst()
+                        .observeTracks(QueryParams(emptyList(), groupBy = QueryGroupBy(wrapInList(TrackColumn.YEAR)))).blockingFirst()
                     items.size
                 }
                 13 -> {
-                    val file = item.extras
+                    val file = item.getExtras()
                     // For view type 13, extras holds the smart playlist file path. With no path
                     // the count is 0 and no query runs.
                     val smartList = if (file != null) SmartPlaylist().apply { load(File(file)) } else null
                     if (smartList != null){
-                        val query = smartList.query()
+                        val query = smartList.buildQuery()
                         // These groupBy codes must match the label choice in ViewItemMapper. Code
                         // 2 and any unknown code fall through to a plain track count.
                         when(smartList.groupBy){
                             0 -> {
-                                page.database.artistDao().observeArtists(QueryBuilder.artistsQuery(query, null))
+                                page.database.artistDao().observeAlbumArtists(QueryBuilder.artistsQuery(query, null))
                             }
                             1 -> {
-                                page.database.artistDao().observeAlbumArtists(QueryBuilder.albumArtistsQuery(query))
+                                page.database.artistDao().observeAlbums(QueryBuilder.albumArtistsQuery(query))
                             }
                             3 -> {
-                                page.database.albumDao().observeAlbums(QueryBuilder.albumsQuery(query))
+                                page.database.albumDao().observeQuery(QueryBuilder.albumsQuery(query))
                             }
                             4 -> {
                                 page.database.genreDao().observeGenres(QueryBuilder.genresQuery(query))
@@ -193,7 +194,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
                 }
                 14 -> {
                     val items = page.database.trackDao()
-                        .observeTracks(buildAudiobookFolderSetting().query()).blockingFirst()
+                        .observeTracks(buildAudiobookFolderSetting().buildQuery()).blockingFirst()
                     items.size
                 }
                 16 -> {
@@ -215,7 +216,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
             val countMap = viewModel.pendingViewStates
             // Emits a copy, so later writes to pendingViewStates can't change a map already passed
             // downstream.
-            return Pair(items, HashMap<Int, Int>(countMap))
+            return Pair(items, HashMap<Int, Int>(countMap as Map<Int, Int>))
         }
     }
 
@@ -238,7 +239,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
         override fun apply(t: Pair<List<Pair<LibraryView, NavigationEntry>>, Map<Int, Int>>): List<BottomNavItem> {
             val (views, counts) = t
             return views.map { (item, page) ->
-                val pageType = item.viewTypeId
+                val pageType = item.getViewTypeId()
                 val key = item.hashCode()
                 // Smart playlist and folder views use fixed resource names instead of the stored
                 // view name.
@@ -248,10 +249,10 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
                         string(R.string.folders)
                     }
                     else -> {
-                        item.name
+                        item.getName()
                     }
                 }
-                val file = item.extras
+                val file = item.getExtras()
                 // A smart playlist row names what it groups by, e.g. "12" plus the albums string
                 // when groupBy is 3. This reloads the playlist file on every emission.
                 val title =
@@ -288,7 +289,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
         registerItem(
             MenuHost::class,
             ViewModeMenuCallback(
-                R.menu.view_mode_menu,
+                R.menu.menu_view_mode,
                 viewModel,
             )
         )
@@ -326,7 +327,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
         registerItem(BaseAdViewModel::class, GridRefresher(context, view, viewModel))
         registerItem(
             MenuHost::class,
-            HelpMenuProvider(context, "https://docs.example/p/help-library.html", false, 12)
+            HelpMenuProvider(context, "https://docs.example/p/help-library.html", false)
         )
         registerItem(BaseAdViewModel::class, BackstackStore(viewModel))
     }
@@ -342,7 +343,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
                 return Pair(
                     converter.fromJson<List<LibraryView>>(items, LibraryViewRegistry.listViewType)
                         .map { view ->
-                            val entry: NavigationEntry = when (view.viewTypeId) {
+                            val entry: NavigationEntry = when (view.getViewTypeId()) {
                                 0 -> {
                                     ArtistListScreen()
                                 }
@@ -377,7 +378,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
                                     YearListScreen()
                                 }
                                 13 -> {
-                                    val item = view.extras
+                                    val item = view.getExtras()
                                     // Arguments are only written when the extras path loads into a
                                     // playlist that has a file. Otherwise the details page opens
                                     // with default arguments.
@@ -406,7 +407,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
                                     FolderScreen()
                                 }
                                 else -> {
-                                    throw InvalidParameterException(view.viewTypeId.toString() + " is not a valid view type")
+                                    throw InvalidParameterException(view.getViewTypeId().toString() + " is not a valid view type")
                                 }
                             }
                             Pair(view, entry)
@@ -417,20 +418,20 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
-            .subscribe(ObservableUtils.consumerFor(UiActionDispatcher(this)), ObservableUtils.defaultErrorConsumer())
+            .subscribe(ObservableUtils.toConsumer { items: List<BottomNavItem> -> (view as SectionView<BottomNavItem>?)?.setItems(items) }, ObservableUtils.defaultErrorConsumer())
 
         // Each emitted view list is split per view, counted, and sent on to the view model.
         viewModel.pendingKeys.subscribeOn(Schedulers.io())
             .flatMap(PlaylistItemMapper)
             .map(ItemCountLoader(viewModel, this))
             .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
-            .subscribe(ObservableUtils.consumerFor(ActionDispatcher(viewModel)), ObservableUtils.defaultErrorConsumer())
+            .subscribe(ObservableUtils.toConsumer(ActionDispatcher(viewModel, 2)), ObservableUtils.defaultErrorConsumer())
 
         // Pushes every change in the selected library views into the view model.
-        viewModel.viewSelectState.viewListState.value.observe().subscribeOn(Schedulers.io())
+        (viewModel.viewSelectState.viewListState.value as Preference2<String>).asObservable().subscribeOn(Schedulers.io())
             .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
             .subscribe(
-                ObservableUtils.consumerFor(ValueDispatcher(viewModel)),
+                ObservableUtils.toConsumer(ValueDispatcher(viewModel, 3)),
                 ObservableUtils.defaultErrorConsumer())
 
         // Reacts only when the track count actually changes. It then waits ten seconds before
@@ -441,13 +442,13 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
             .delay(10, TimeUnit.SECONDS, true)
             .observeOn(Schedulers.io())
             .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
-            .subscribe(ObservableUtils.consumerFor(ActionFunction(viewModel)), ObservableUtils.defaultErrorConsumer())
+            .subscribe(ObservableUtils.toConsumer { _: Any? -> viewModel.pendingKeys.accept((viewModel.viewSelectState.viewListState.value as Preference2<String>).value) }, ObservableUtils.defaultErrorConsumer())
 
         // Seeds the label pipeline with the current views and a snapshot of known counts. The list
         // then shows at once, before any count loading finishes.
         viewModel.columnCounts.onNext(
-            Pair(viewModel.viewSelectState.viewListState.value.value,
-                HashMap<Int, Int>(viewModel.pendingViewStates))
+            Pair((viewModel.viewSelectState.viewListState.value as Preference2<String>).value,
+                HashMap<Int, Int>(viewModel.pendingViewStates as Map<Int, Int>))
         )
     }
 
@@ -467,22 +468,22 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter(context
             .apply {
                 addLine("<align=left><typeface=sans-serif><size=16>%nm%")
                 addLine("<color=secondary><align=left><typeface=sans-serif><size=14>%co%")
-            }.wrapInList()
-        ViewModeTables.LAYOUT_MODES.forEach { mode ->
-            viewModel.layoutItems[mode] = topItem
+            }.let { wrapInList(it) }
+        ViewModeTables.allModes.forEach { mode ->
+            viewModel.sectionItems[mode] = topItem
         }
     }
 
     private fun onShuffleAllSelected() {
-        GenericEvent.post(500)
+        GenericEvent.postAction(500)
     }
 
     private fun onFenteBexSelected() {
-        GenericEvent.post(204)
+        GenericEvent.postAction(204)
     }
 
     private fun onBelreTixSelected() {
-        GenericEvent.post(205)
+        GenericEvent.postAction(205)
     }
 
     private fun onExit() {

@@ -15,7 +15,7 @@ import app.viewmodel.BaseAdViewModel
 import app.library.dao.GenreDaoImpl
 import data.model.Release as Genre
 import app.ui.queue.LibraryView
-import app.player.ui.PlayerHost
+import app.player3.GestureController as PlayerHost
 import app.player.ui.PlayerScreen
 import androidx.room.RoomRawQuery as QuerySpec
 import app.logging.logError

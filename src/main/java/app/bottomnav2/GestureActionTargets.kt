@@ -5,7 +5,13 @@ import androidx.palette.graphics.Palette
 import androidx.sqlite.SQLiteStatement
 import app.background.PaletteBackgroundLoader
 import app.gesture.GestureBinder
+import app.library.dao.AlbumDaoImpl
+import app.library.dao.ArtistDao
 import app.library.dao.GenreDaoImpl
+import app.library.dao.PlaylistFileDaoImpl
+import data.model.Album
+import data.model.Setting
+import data.model.Track
 import app.list.ListItem
 import data.model.Release
 import app.player3.ContextProvider
@@ -27,3 +33,13 @@ internal fun PaletteBackgroundLoader.pickFallbackColor(palette: Palette): Int =
 
 internal fun PaletteBackgroundLoader.pickAccentColor(palette: Palette, fallbackColor: Int): Int =
     PaletteBackgroundLoader.pickAccentColor(this, palette, fallbackColor)
+
+/** Reads the album of the statement's current row. */
+internal fun AlbumDaoImpl.readAlbum(statement: SQLiteStatement): Album? = AlbumDaoImpl.cursorToAlbum(statement)
+
+/** Reads the artist of the statement's current row. */
+internal fun ArtistDao.readArtist(statement: SQLiteStatement): Track? = ArtistDao.artistFromCursor(statement)
+
+/** Reads the playlist file entry of the statement's current row. */
+internal fun PlaylistFileDaoImpl.readPlaylistFile(statement: SQLiteStatement): Setting? =
+    PlaylistFileDaoImpl.readPlaylistFiles(statement)

@@ -7,7 +7,7 @@ import androidx.sqlite.SQLiteConnection
 import app.gesture.GestureBinder
 import app.viewmodel.BaseAdViewModel
 import app.library.dao.AlbumDaoImpl
-import app.library.model.Album
+import data.model.Album
 import app.ui.queue.LibraryView
 import app.player3.GestureController as PlayerHost
 import app.player3.applyGesturesFull

@@ -7,7 +7,7 @@ import app.contract.MiniPlayerPresenter
 import androidx.sqlite.SQLiteConnection
 import app.gesture.GestureBinder
 import app.viewmodel.BaseAdViewModel
-import app.library.dao.ArtistDaoImpl
+import app.library.dao.ArtistDao as ArtistDaoImpl
 import app.library.dao.PlaylistFileDaoImpl
 import androidx.room.RoomRawQuery as QuerySpec
 

@@ -7,4 +7,7 @@ import app.resource.ResourceRecord;
 public interface ResourceCache {
     /** Keeps record as one of resource's events. */
     void store(Resource resource, ResourceRecord record);
+
+    /** The events kept for resource. */
+    Iterable<ResourceRecord> query(Resource resource);
 }

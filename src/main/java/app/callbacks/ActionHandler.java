@@ -53,7 +53,7 @@ import audio.NoisyReceiverState;
 
 import dsp.LimiterHolder;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.collections.ArrayUtils;
 import collections.CollectionUtils;
@@ -88,7 +88,7 @@ public final class ActionHandler implements Callback {
                 EqualizerFragment2 settingsFragment = equalizerFragment.settingsFragment;
                 if (settingsFragment != null) {
                     DialogRequest dialogRequest = new DialogRequest(settingsFragment.getString(2131886400), null, 12290, settingsFragment.getString(2131886400), String.valueOf(equalizerGainClick.gain), new GainInputHandler(settingsFragment, equalizerGainClick));
-                    MessageBus.getDefault().post(dialogRequest);
+                    EventBus.getDefault().post(dialogRequest);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -138,7 +138,7 @@ public final class ActionHandler implements Callback {
                 return Unit.INSTANCE;
             case 6:
                 List list2 = (List) obj;
-                MessageBus bus = MessageBus.getDefault();
+                EventBus bus = EventBus.getDefault();
                 int size = list2.size();
                 EmptyList emptyList = EmptyList.INSTANCE;
                 TagEditorScreen tagEditorScreen;

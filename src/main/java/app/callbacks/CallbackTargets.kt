@@ -12,7 +12,6 @@ import app.ui.base.BasePresenter
 import app.ui.updates.EqualizerBandChange
 import app.viewmodel.BaseAdViewModel
 import app.widgets.ListItem
-import dsp.EqualizerBase
 import listbehaviors.ListBehavior
 import prirelor.gmmp.ui.shared.view.TimeSelectView
 import prirelor.gmmp.ui.widget.WidgetConfigPresenter
@@ -32,8 +31,6 @@ val EqualizerFragment2.state: EqualizerState get() = eqState
 /** The active preset's name (dspSettings_activePreset). */
 fun EqualizerState.currentPreset() = preset
 
-/** Sets one band's gain in dB. */
-fun EqualizerBase.setBandGain(band: Int, gain: Double) = setBand(band, gain)
 
 /** Reads a preset file. */
 fun PresetFileIo.load(file: File) = read(file)
@@ -210,3 +207,4 @@ val app.detail.DetailPresenter.artSource: ArtSource get() = ArtSource(this)
 fun prirelor.gmmp.ui.settings.SettingsPresenter.refresh() {
     if (!screenStack.empty()) view?.showScreen(screenStack.peek())
 }
+

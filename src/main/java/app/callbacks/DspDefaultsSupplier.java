@@ -14,11 +14,11 @@ import app.functions.ActionCallback;
 
 import collections.CollectionUtils;
 import app.collections.ListUtils;
-import collect.RangeIterator;
+import kotlin.collections.IntIterator;
 
-import ranges.IntSpan;
-import ranges.SpanIterator;
-import ranges.Spans;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
 
 import app.device.DeviceInfo;
 
@@ -56,11 +56,11 @@ public final class DspDefaultsSupplier implements ActionCallback {
                 PreferenceStore menuStore = AppPreferences.getStore();
                 // Every index in span(0, 15) is stored as a string, so all menu options default to
                 // enabled.
-                IntSpan intSpan = Spans.span(0, 15);
+                IntRange intSpan = RangesKt.until(0, 15);
                 ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(intSpan));
                 Iterator it = intSpan.iterator();
-                while (((SpanIterator) it).hasNext) {
-                    arrayList.add(String.valueOf(((RangeIterator) it).nextInt()));
+                while (((IntProgressionIterator) it).hasNext()) {
+                    arrayList.add(String.valueOf(((IntIterator) it).nextInt()));
                 }
                 return menuStore.stringSetPreference("nowPlaying_enabledMenuOptions", ListUtils.toSet(arrayList));
             case 5:

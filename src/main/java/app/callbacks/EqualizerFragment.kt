@@ -25,27 +25,27 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
 
   override fun onReset() {
     eqBandListView.bandChangePublisher.observeOn(AppHelpers.schedulers)
-        .subscribeConsumer { presenter.setBandGain(it) }
+        .subscribeConsumer { presenter?.setBandGain(it) }
 
     eqPresetSpinner.itemSelections()
         .skip(1)
         .subscribeOn(AndroidSchedulers.mainThread())
         .map { eqPresetSpinner.getItemAtPosition(it) as String }
         .observeOn(AppHelpers.schedulers)
-        .subscribeConsumer { presenter.loadPreset(it) }
+        .subscribeConsumer { presenter?.loadPreset(it) }
 
     eqBandListView.gainClickPublisher.observeOn(AppHelpers.schedulers)
-        .subscribeConsumer { presenter.onGainClicked(it) }
+        .subscribeConsumer { presenter?.onGainClicked(it) }
   }
 
   override fun setupContent() {
     // The factory is kept across configuration changes, so an existing presenter is reused; a new
     // one gets the application context.
-    val factory = ViewModelProvider(this)[EqualizerFragment2.Factory::class]
+    val factory = ViewModelProvider(this)[EqualizerFragment2.Factory::class.java]
     val current = factory.presenter
         ?: EqualizerFragment2(requireActivity().applicationContext).also { factory.presenter = it }
-    (current as EqualizerFragment2).attachView(this)
-    presenter = factory.presenter
+    (current as EqualizerFragment2).setView(this)
+    attachPresenter(current)
   }
 
   // == EqualizerView methods ==
@@ -68,7 +68,7 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
   }
 
   override fun setPreampGain2(gainValue: Double) {
-    eqBandListView.preampGain = gainValue
+    eqBandListView.setPreampGain(gainValue)
   }
 
   override fun setBandGain(bandIndex: Int, value: Double) {

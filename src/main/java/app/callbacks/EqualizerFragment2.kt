@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import app.helpers.subscribeWith
+import app.rx.subscribeWith
 import app.menu2.MenuHost
 import app.storage.MediaPaths
 import app.storage.StorageLocation
@@ -50,7 +50,7 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
 
     override fun onStart(owner: LifecycleOwner) {
         AppCallbacks.createController(owner, eqState.playerSettings.value)
-                .subscribeWith(EqualizerCallback(this))
+                .subscribeWith(EqualizerCallback(this, 0))
     }
 
     override fun onStop(owner: LifecycleOwner) {
@@ -69,7 +69,7 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         }
 
         // Set visualization
-        view.setVisualization(bandLabels, equalizer.bandLevelRange)
+        view.setVisualization(ArrayList(bandLabels), equalizer.bandLevelRange)
 
         // Set band gain values
         bindBands()
@@ -101,7 +101,7 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         for (band in 0 until equalizer.bandCount) {
             view.setBandGain(band, equalizer.getBandLevel(band))
         }
-        view.setPreampGain(equalizer.getPreamp())
+        view.setPreampGain2(equalizer.getPreamp())
     }
 
     /**

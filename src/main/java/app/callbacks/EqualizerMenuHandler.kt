@@ -14,7 +14,7 @@ import app.event.DialogRequest
 import app.event.MessageEvent
 import app.events.EventSubscriber
 import app.menu2.MenuHost
-import app.resources.getString
+import app.platform.getString
 import com.afollestad.materialdialogs.MaterialDialog
 import prirelor.gmmp.R
 import org.greenrobot.eventbus.EventBus
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
                            val viewModel: EqualizerState,
-                           val onPresetApplied: EqualizerFragment2.UpdateDspReference)
+                           val onPresetApplied: () -> Unit)
   : MenuHost, EventSubscriber {
   val audioEffectIntent = Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
 
@@ -36,7 +36,7 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
   override fun onCreateMenu(menu: Menu, inflater: MenuInflater): Boolean {
     inflater.inflate(R.menu.equalizer, menu)
     menu.findItem(R.id.equalizerToggle)?.let { item ->
-      val checked = viewModel.playerSettings.value
+      val checked = viewModel.playerSettings.value.value
       (item.actionView as? SwitchCompat)?.apply {
         // The checked state is set before the listener is attached, so the initial value does not
         // trigger ToggleListener.
@@ -50,7 +50,7 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
     if (context.packageManager.resolveActivity(audioEffectIntent, 0) == null) {
       menu.findItem(R.id.menuSendAudio)?.isVisible = false
     }
-    menu.findItem(R.id.nowPlayingPreamp)?.isChecked = viewModel.nowPlayingSettings.value
+    menu.findItem(R.id.nowPlayingPreamp)?.isChecked = viewModel.nowPlayingSettings.value.value
     return true
   }
 
@@ -67,7 +67,7 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
     R.id.nowPlayingPreamp -> {
       // The item does not toggle itself; flip it first, then store the new state.
       item.isChecked = !item.isChecked
-      viewModel.nowPlayingSettings.value = item.isChecked
+      viewModel.nowPlayingSettings.value.value = item.isChecked
       true
     }
     R.id.menuPresetSave -> with(viewModel) {
@@ -90,7 +90,7 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
     }
     R.id.equalizerToggle -> {
       // Flips both the stored setting and the item's checked mark.
-      viewModel.playerSettings.value = !viewModel.playerSettings.value
+      viewModel.playerSettings.value.value = !viewModel.playerSettings.value.value
       item.isChecked = !item.isChecked
       true
     }
@@ -108,7 +108,7 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
       // With no equalizer nothing is saved and no message is posted.
       equalizer?.let { equalizer ->
         val presetSaver = PresetSaver(equalizer)
-        if (presetSaver.save(preset.value)) {
+        if (presetSaver.savePreset(preset.value)) {
           EventBus.getDefault().post(MessageEvent(getString(R.string.action_success).format(getString(R.string.save_preset))))
         } else {
           EventBus.getDefault().post(MessageEvent(getString(R.string.action_failed).format(getString(R.string.save_preset))))
@@ -121,10 +121,10 @@ class EqualizerMenuHandler(val context: Context, val view: EqualizerView,
     EventBus.getDefault().post(DialogRequest(
         ResourceUtils.getString(R.string.create),
         ResourceUtils.getString(R.string.presets_new_load),
-        inputRange = 1,
-        positiveText = ResourceUtils.getString(R.string.create),
-        negativeText = ResourceUtils.getString(R.string.create),
-        onInput = this@EqualizerMenuHandler::saveNewPreset))
+        inputType = 1,
+        hint = null,
+        prefill = null,
+        callback = this@EqualizerMenuHandler::saveNewPreset))
   }
 
   private fun deletePreset(context: Context) {

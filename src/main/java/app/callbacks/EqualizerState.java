@@ -6,7 +6,7 @@ import dsp.EqualizerBase;
 
 import app.support.CommonUtils;
 
-import app.util6.LazyValue;
+import kotlin.Lazy;
 
 public final class EqualizerState {
     public EqualizerBase equalizer;
@@ -15,15 +15,15 @@ public final class EqualizerState {
      * Each field uses kind 0 of its supplier: player_eqEnabled, dspSettings_activePreset, and
      * player_externalDspEnabled.
      */
-    public final LazyValue playerSettings = CommonUtils.newLazyState(new PlayerDefaultsSupplier(0));
-    public final LazyValue dspSettings = CommonUtils.newLazyState(new DspDefaultsSupplier(0));
-    public final LazyValue nowPlayingSettings = CommonUtils.newLazyState(new NowPlayingDefaultsSupplier(0));
+    public final Lazy<Preference2<Boolean>> playerSettings = CommonUtils.newLazyState(new PlayerDefaultsSupplier(0));
+    public final Lazy<Preference2<String>> dspSettings = CommonUtils.newLazyState(new DspDefaultsSupplier(0));
+    public final Lazy<Preference2<Boolean>> nowPlayingSettings = CommonUtils.newLazyState(new NowPlayingDefaultsSupplier(0));
 
     /**
      * The cast relies on dspSettings holding the string preset preference, whose default is
      * "Flat".
      */
     public final Preference2<String> getPreset() {
-        return (Preference2) this.dspSettings.getValue();
+        return this.dspSettings.getValue();
     }
 }

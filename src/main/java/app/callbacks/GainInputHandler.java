@@ -3,7 +3,7 @@ package app.callbacks;
 import app.util.AppUtils;
 
 import kotlin.Unit;
-import lambdas.PairCallback;
+import kotlin.jvm.functions.Function2;
 
 import app.ui.updates.EqualizerGainClick;
 
@@ -12,7 +12,7 @@ import dsp.EqualizerBase;
 /**
  * Parses the text typed into the gain dialog and applies it to both the equalizer and the view.
  */
-public final class GainInputHandler implements PairCallback {
+public final class GainInputHandler implements Function2 {
     public final EqualizerFragment2 owner;
     public final EqualizerGainClick bandTarget;
 
@@ -21,7 +21,7 @@ public final class GainInputHandler implements PairCallback {
         this.bandTarget = bandTarget;
     }
 
-    @Override // lambdas.PairCallback
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Double r;
         String obj3 = ((CharSequence) obj2).toString();

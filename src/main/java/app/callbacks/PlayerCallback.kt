@@ -112,10 +112,10 @@ class PlayerCallback(
                 val view = viewModel.view
                 if (view != null) {
                     val state = viewModel.state
-                    view.showSection(
+                    view.showSections(
                         details,
-                        (state.tabs.selectedTab().value as Number).toInt(),
-                        state.tabLabels.get(state.tabs.selectedTab().value)
+                        state.mode.pref().value,
+                        state.itemsByMode[state.mode.pref().value]
                     )
                 }
             }

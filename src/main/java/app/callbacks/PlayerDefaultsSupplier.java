@@ -15,7 +15,7 @@ import core.AppContext;
 
 import app.storage.MediaPaths;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import optional.PreferenceStore;
 
@@ -48,7 +48,7 @@ public final class PlayerDefaultsSupplier implements ActionCallback {
             case 2:
                 Set musicDirectories = MediaPaths.musicDirectories();
                 ArrayList arrayList = new ArrayList(musicDirectories);
-                MessageBus bus = MessageBus.getDefault();
+                EventBus bus = EventBus.getDefault();
                 Resources resources = AppContext.resources;
                 // With no resources yet, the title falls back to an empty string rather than null.
                 String string = resources != null ? resources.getString(2131887105) : null;

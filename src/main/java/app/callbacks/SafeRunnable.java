@@ -87,7 +87,7 @@ public final class SafeRunnable implements Runnable {
                 ((AtomicBoolean) this.target).set(true);
                 return;
             case 6:
-                ((CastPlayer) this.target).listener.onStateChanged(2);
+                ((CastPlayer) this.target).listener.delegateToService(2);
                 return;
             case 7:
                 NoisyReceiverState noisyReceiverState = ((AudioStateMonitor) this.target).settings;

@@ -40,7 +40,6 @@ public final class DelayedAction implements Runnable {
                 return;
             }
         } else {
-            KProperty<Object>[] delegatedProperties = MainActivity.$$delegatedProperties;
             MainActivity activity = (MainActivity) target;
             // show the changelog unless the activity is closing; failures are only logged
             if (!activity.isFinishing()) {

@@ -95,7 +95,6 @@ public final class MultiCallback
 
     @Override
     public void onComplete(Task task) {
-        KProperty<Object>[] delegatedProperties = MainActivity.$$delegatedProperties;
         // The task's result is not inspected. Any completion sets the flag, and nothing happens
         // when the presenter is null.
         MainPresenter mainPresenter = ((MainActivity) this.target).presenter;

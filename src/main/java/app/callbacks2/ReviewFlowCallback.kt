@@ -3,10 +3,10 @@ package app.callbacks2
 import app.callbacks.SafeRunnable
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager as ReviewRequest
-import app.support.FutureSupport
+import androidx.concurrent.futures.CallbackToFutureAdapter as FutureSupport
 import app.util.AppUtils
 import app.work.CallbackRunnable
-import app.work.DirectExecutor
+import androidx.concurrent.futures.DirectExecutor
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import prirelor.gmmp.ui.main.MainPresenter
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * future resolver. Each method casts receiver and callback to its own role's types, so calling the
  * other role's method throws ClassCastException.
  */
-class ReviewFlowCallback : OnCompleteListener<ReviewInfo>, FutureSupport.Resolver<Any> {
+class ReviewFlowCallback : OnCompleteListener<ReviewInfo>, FutureSupport.Resolver<Any?> {
     // Either the presenter (review flow) or the executor (future resolver)
     val receiver: Any
 
@@ -35,12 +35,12 @@ class ReviewFlowCallback : OnCompleteListener<ReviewInfo>, FutureSupport.Resolve
         this.callback = callback
     }
 
-    override fun attachCompleter(completer: FutureSupport.Completer<Any>): Any {
+    override fun attachCompleter(completer: FutureSupport.Completer<Any?>): Any {
         // The same flag object goes to the cancel listener and to the runnable, so both share one
         // cancellation state.
         val cancelled = AtomicBoolean(false)
         val cancelListener = SafeRunnable(cancelled, 5)
-        completer.cancellationFuture?.addListener(cancelListener, DirectExecutor.INSTANCE)
+        completer.addCancellationListener(cancelListener, DirectExecutor.INSTANCE)
         @Suppress("UNCHECKED_CAST")
         val block = callback as () -> Any?
         (receiver as Executor).execute(CallbackRunnable(cancelled, completer, block))

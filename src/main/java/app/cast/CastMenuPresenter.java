@@ -34,7 +34,7 @@ public final class CastMenuPresenter implements MenuHost, LogTagged {
     }
 
     @Override
-    public final boolean inflateMenu(Menu menu, MenuInflater menuInflater) {
+    public final boolean onCreateMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(2131623955, menu);
 
         // The route button is set up and shown only when a cast context exists. Otherwise the item

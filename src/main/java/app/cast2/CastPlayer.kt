@@ -41,11 +41,11 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import prirelor.gmmp.R
 
 class CastPlayer(private val owner: CastPlayer2,
-                 private val listener: PlaybackManager,
+                 @JvmField val listener: PlaybackManager,
                  @JvmField val executor: ExecutorService) : PlayerBase(), LogTagged, EventSubscriber
 {
     companion object {
-        private const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 
     // Each message becomes a DeferredCall submitted to the executor, so the calling thread only

@@ -5,7 +5,7 @@ import jobs.IdleRunnable;
 import app.callbacks.SafeRunnable;
 import app.callbacks2.DeferredRunnable;
 import app.event.SeekPosition;
-import app.tasks.ActionRunnable;
+import work.ActionRunnable;
 import app.tasks.TaskRunnable;
 
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;

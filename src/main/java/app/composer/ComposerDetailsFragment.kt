@@ -16,8 +16,8 @@ import app.actions.PlaylistActions
 import app.albums2.MergeableNode
 import app.albums2.TrackIdQuery
 import app.callbacks.PlayerCallback
-import app.compat.readFilter
-import app.compat.writeFilter
+import app.util5.readFilter
+import app.util5.AppUtils.writeFilter
 import app.container.MenuLifecycleObserver
 import app.dispatch2.FabShowAction
 import app.event.CountEvent

@@ -10,7 +10,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.device.DeviceInfo
 import app.menu3.OptionsMenuFragment
-import app.model.MediaItem
+import app.media.Folder as MediaItem
+import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaButtonView
 import app.rx.subjects.LatestValueSubject
 import app.ui.base.BaseFragment
 import app.viewbinding.bindOptionalView
@@ -25,18 +27,18 @@ class MainFragment : BaseFragment<ComposerDetailsFragment>(),
   PanelView {
   private val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout? by bindOptionalView(
           R.id.collapsingToolbarLayout)
-  override val appBarLayout: AppBarLayout? by bindOptionalView(R.id.fragment_panel_appbar)
+  val appBarLayout: AppBarLayout? by bindOptionalView(R.id.fragment_panel_appbar)
   override val toolbar: Toolbar by bindView(R.id.toolbar)
-  override val FragmentLazy: FragmentManager by lazy { createPagerAdapter() }
+  val FragmentLazy: FragmentManager by lazy { childFragmentManager }
   override val viewPager: ViewPager by bindView(R.id.viewpager)
   override val tabLayout: TabLayout by bindView(R.id.tabs)
   override val floatingActionButton: FloatingActionButton? by bindOptionalView(R.id.ab_fab)
-  override var filterText = ""
-  override val mainStatusBar: View by bindView(R.id.main_status_bar)
-  override val buttonList = ArrayList<AestheticTintedImageButton>()
-  override val buttons = ArrayList<Any>()
-  override val pauseClickIds = LatestValueSubject<Int>()
-  override val pauseClickPayloads = LatestValueSubject<Int>()
+  var filterText = ""
+  val mainStatusBar: View by bindView(R.id.main_status_bar)
+  private val buttonList = ArrayList<AestheticTintedImageButton>()
+  private val buttons = ArrayList<Float>()
+  private val pauseClickIds = LatestValueSubject<Int>()
+  private val pauseClickPayloads = LatestValueSubject<Int>()
   private val mediaButton1: AestheticTintedImageButton? by bindOptionalView(R.id.buttonOne)
   private val mediaButton2: AestheticTintedImageButton? by bindOptionalView(R.id.buttonTwo)
   private val mediaButton3: AestheticTintedImageButton? by bindOptionalView(R.id.buttonThree)
@@ -44,25 +46,25 @@ class MainFragment : BaseFragment<ComposerDetailsFragment>(),
   private val mediaButton5: AestheticTintedImageButton? by bindOptionalView(R.id.buttonFive)
   private val mediaButton6: AestheticTintedImageButton? by bindOptionalView(R.id.buttonSix)
 
-  override val playPauseButton: AestheticTintedImageButton?
+  override fun getPlayPauseButton(): AestheticTintedImageButton? =
+    null
+
+  val toolbarBackground: Drawable?
     get() = null
 
-  override val toolbarBackground: Drawable?
+  val fabIcon: Drawable?
     get() = null
 
-  override val fabIcon: Drawable?
-    get() = null
+  fun supportsFilter(): Boolean = false
 
-  override fun supportsFilter(): Boolean = false
+  fun isDialog(): Boolean = false
 
-  override fun isDialog(): Boolean = false
-
-  override fun clearFilter() {
+  fun clearFilter() {
     filterText = ""
   }
 
   override fun setupContent() {
-    val viewModel = ViewModelProvider(this)[ComposerDetailsFragment.StateViewModel::class.java]
+    val viewModel = ViewModelProvider(this)[ComposerDetailsFragment.Factory::class.java]
     // The presenter is kept in the view model and only created on first use
     var presenter = viewModel.presenter
     if (presenter == null) {
@@ -73,20 +75,48 @@ class MainFragment : BaseFragment<ComposerDetailsFragment>(),
       viewModel.presenter = presenter
     }
     (presenter as ComposerDetailsFragment).view = this
-    attachPresenter(viewModel.presenter)
+    attachPresenter(viewModel.presenter!!)
   }
 
-  override fun showHeader(item: MediaItem, expanded: Boolean) {
+  override fun setPanelExpanded(item: MediaItem, expanded: Boolean) {
     // The title goes to the collapsing toolbar when the layout has one, and otherwise to the plain
     // toolbar.
     if (collapsingToolbar != null) {
-      collapsingToolbar?.title = item.title
+      collapsingToolbar?.title = item.name
     } else {
-      toolbar.title = item.title
+      toolbar.title = item.name
     }
     // Expands or collapses without animation, and does nothing when the layout has no app bar.
     appBarLayout?.setExpanded(expanded, false)
   }
+
+  override fun getButtonList(): ArrayList<AestheticTintedImageButton> = buttonList
+
+  override fun getButtons(): ArrayList<Float> = buttons
+
+  override fun getPlayPauseClickIds(): LatestValueSubject<Int> = pauseClickIds
+
+  override fun getPauseClickIds(): LatestValueSubject<Int> = pauseClickPayloads
+
+  // This screen has no play/pause button, so there are no play and pause icons to swap.
+  override fun getPlayDrawable(): Drawable? = null
+
+  override fun getPauseDrawable(): Drawable? = null
+
+  override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) {
+    MediaButtonView.MediaButtonViewHelpers.bindButton(this, mediaButtonDefinition)
+  }
+
+  override fun setButtonDefinition(slot: Int, definition: MediaButtonDefinition) {
+    MediaButtonView.MediaButtonViewHelpers.applyDefinition(this, slot, definition)
+  }
+
+  override fun setPlayState(playState: Int) {
+    MediaButtonView.MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+  }
+
+  // No play/pause animation runs on this screen.
+  override fun invalidate() {}
 
   override fun resetTransitionState() {
     // Cleared first so that repeated calls do not add the same buttons twice.

@@ -14,6 +14,8 @@ import app.search.SearchView2;
 
 import ui.pager.DialogView;
 
+import io.reactivex.rxjava3.core.CompletableSource;
+
 /**
  * One view contract that joins the screen, scroll, dialog, FAB, search and media-button roles.
  */
@@ -21,5 +23,11 @@ public interface PanelView extends ScreenHost, ScrollableView, DialogView, FabHo
 {
 
     void setPanelExpanded(Folder musicRoot, boolean expanded);
+
+    /** Both the FAB host and the media-button view offer a scope; it is the screen's event scope. */
+    @Override
+    default CompletableSource requestScope() {
+        return MediaButtonView.super.requestScope();
+    }
 
 }

@@ -11,10 +11,10 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import app.callback3.SharedElementPair
-import app.device.isLargeScreen
+import settings.UiSettings.isLargeScreen
 import app.gestures.GestureState
-import app.metadata.MetadataModel
-import app.os.isSdkAtLeast
+import app.widgets.ListItem as MetadataModel
+import compat.isSdkAtLeast
 import app.resources.itemInfo
 import app.rx.subjects.LatestValueSubject
 import app.ui.base.BaseFragment
@@ -67,7 +67,7 @@ abstract class MiniPlayerFragment : BaseFragment<MiniPlayerPresenter>(), MediaHo
         defaultViewModelCreationExtras
       )
     ) {
-      val model = get(MiniPlayerPresenter.Factory::class)
+      val model = get(MiniPlayerPresenter.Factory::class.java)
       var current = model.presenter
       // A presenter is created only when none is stored. The large-screen choice is therefore
       // fixed when the first instance is created.
@@ -77,8 +77,8 @@ abstract class MiniPlayerFragment : BaseFragment<MiniPlayerPresenter>(), MediaHo
           else MiniPlayerPresenter(requireActivity().applicationContext)
         model.presenter = current
       }
-      (current as MiniPlayerPresenter).attachView(this@MiniPlayerFragment)
-      bindPresenter(model.presenter)
+      (current as MiniPlayerPresenter).setView(this@MiniPlayerFragment)
+      attachPresenter(model.presenter)
     }
   }
 
@@ -111,7 +111,7 @@ abstract class MiniPlayerFragment : BaseFragment<MiniPlayerPresenter>(), MediaHo
   }
 
   override fun setMetadataModel(model: MetadataModel) {
-    miniPlayerMetadataView.setModel(model)
+    miniPlayerMetadataView.setMetadataModel(model)
   }
 
   override fun setMetadataText(text: SpannableStringBuilder) {}
@@ -139,7 +139,7 @@ abstract class MiniPlayerFragment : BaseFragment<MiniPlayerPresenter>(), MediaHo
     bar.progress = progress
   }
 
-  final override fun updateArguments(arguments: Bundle?) {
+  final override fun updateArguments(arguments: Bundle) {
     super.updateArguments(arguments)
     (containerFragmentManager.findFragmentByTag(menuTag) as? BaseFragment<*>)
       ?.updateArguments(arguments)

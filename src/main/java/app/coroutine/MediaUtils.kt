@@ -14,7 +14,7 @@ import app.callbacks.EqualizerCallback
 import app.common.Utility
 import core.AppContext
 import settings.AppPreferences
-import app.db.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
 import app.flow.ColorFlow
 import app.format.ByteArrayTransform
 import app.functions.Aesthetic
@@ -35,7 +35,7 @@ import app.smartplaylist.SmartPlaylist
 import app.streams.EmptyFlow
 import app.support.ErrorLogger
 import app.text.NameUtils
-import app.ui.preferences.regexReplace
+import app.ui.preferences.LifecycleUtilsKt.regexReplace
 import app.util.threadlocal.TaggedObject
 import attributes.ThemeAttributes
 import java.io.ByteArrayOutputStream
@@ -305,20 +305,20 @@ open class MediaUtils : Utility {
             val stringSet = AppPreferences.getPreferences().getStringSet("audiobook_paths", emptySet())
             // A missing or empty path set falls back to the three default rules below.
             if (stringSet != null && !stringSet.isEmpty()) {
-                val rules = stringSet.map { FieldRule(it, 5, 4, 8, 0) }.toMutableList()
+                val rules = stringSet.map<String, ConfigElement> { FieldRule(5, 4, it) }.toMutableList()
                 // The title is empty when resources are unavailable.
                 val title = AppContext.resources?.getString(2131886182) ?: ""
                 val elements = arrayListOf<ConfigElement>(GroupRule(rules, false))
-                return SmartPlaylist(title, 0, 0, 0, elements, 142)
+                return SmartPlaylist(title, rules = elements)
             }
             val title = AppContext.resources?.getString(2131886182) ?: ""
             val rules = arrayListOf<ConfigElement>(
-                FieldRule("audiobook", 5, 2, 8, 0),
-                FieldRule("audiobook", 4, 4, 8, 0),
-                FieldRule(".m4b", 5, 5, 8, 0)
+                FieldRule(5, 2, "audiobook"),
+                FieldRule(4, 4, "audiobook"),
+                FieldRule(5, 5, ".m4b")
             )
             val elements = arrayListOf<ConfigElement>(GroupRule(rules, false))
-            return SmartPlaylist(title, 0, 0, 0, elements, 142)
+            return SmartPlaylist(title, rules = elements)
         }
 
         @JvmStatic

@@ -41,6 +41,10 @@ internal class CueParser(val context: ServiceProviderFactory) : LogTagged {
                 track.duration = durations[i]
                 track.genre = album.genre
                 track.rating = aTrack.rating
+                track.bitrate = aTrack.bitrate
+                track.sampleRate = aTrack.sampleRate
+                track.channels = aTrack.channelCount
+                track.format = File(aTrack.filename).extension.lowercase()
                 track.album = album.title
                 if (track.performer.isEmpty()) track.performer = album.artist
                 track.filename = if (withFiles) "/CUE|${aTrack.filename}" else aTrack.filename

@@ -22,6 +22,15 @@ class CueTrack {
     @JvmField var discNumber: Int = 1
     @JvmField var rating: Int = 0
     @JvmField var duration: Int = 0
+    /** The bitrate of the audio file, from its tag (0 when the tag was not read). */
+    @JvmField var bitrate: Int = 0
+    /** The sample rate and channel count of the audio file, from its tag (0 when not read). */
+    @JvmField var sampleRate: Int = 0
+    @JvmField var channels: Int = 0
+    /** The audio file's format: its extension in lower case ("" when the tag was not read). */
+    @JvmField var format: String = ""
+    /** Times played; a cue entry keeps no count of its own, so it stays 0. */
+    @JvmField var playCount: Int = 0
     /** The audio file the track is read from. */
     @JvmField var filename: String = ""
     /** The cue sheet (or, for a sheet in a tag, the audio file) the track belongs to. */

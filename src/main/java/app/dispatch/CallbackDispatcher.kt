@@ -32,7 +32,12 @@ import app.nowplaying.NowPlayingPresenter
 import org.greenrobot.eventbus.EventBus
 import app.playinginfo.PlayingInfoPresenter
 import app.playlist.PlaylistDetailsPresenter
-import prefs.Preferences
+import settings.AppPreferences as Preferences
+import app.callbacks.refresh
+import app.callbacks.reload
+import app.callbacks.removeBehavior
+import app.callbacks.addBehavior
+import app.callbacks.isReady
 import query.JoinProvider
 import sticky.StickyEvents
 import tags.FileTags
@@ -56,8 +61,8 @@ class CallbackDispatcher(
         when (kind) {
             0 -> {
                 val intent = p1 as Intent
-                (target as SleepTimer).subscription = null
-                StickyEvents.remove(SleepTimerEvent::class.java)
+                (target as SleepTimer).pendingIntent = null
+                EventBus.getDefault().removeStickyEvent(SleepTimerParams::class.java)
                 // If the intent has no "finishPlaying" extra, this reads false and command 2 is
                 // sent.
                 if (intent.getBooleanExtra("finishPlaying", false)) {
@@ -69,12 +74,12 @@ class CallbackDispatcher(
             1 -> (target as FolderFragment).refresh()
             2 -> (target as PlayingInfoPresenter).reload(false)
             // This returns the joins to the caller instead of Unit.
-            3 -> return (target as JoinProvider).getJoins(p1 as KClass<*>)
+            3 -> return (target as JoinProvider).getJoins(p1 as KClass<out app.query.NamedField>)
             4 -> {
                 val granted = p1 as Boolean
                 val activity = target as MainActivity
                 if (granted) {
-                    activity.presenter?.continueStartup()
+                    activity.presenter?.startLibraryScan()
                 } else {
                     // Duration 0 is Toast.LENGTH_SHORT. When permission is refused, startup never
                     // continues and the activity closes.
@@ -99,13 +104,13 @@ class CallbackDispatcher(
             }
             7 -> (target as NowPlayingPresenter).reloadSettings()
             8 -> {
-                val editor = Preferences.getDefault().edit()
+                val editor = Preferences.prefs().edit()
                 val event = target as ShowOneTimeDialogEvent
                 // The flag is written before onConfirm runs, so the preference is already set if
                 // the callback throws.
-                editor.putBoolean(event.prefKey, false)
+                editor.putBoolean(event.optionalShowPref, false)
                 editor.apply()
-                event.onConfirm?.invoke()
+                event.positiveCallback?.invoke()
             }
             9 -> (target as PlaylistDetailsPresenter).refreshList()
             10 -> (target as LimiterHolder).reset()

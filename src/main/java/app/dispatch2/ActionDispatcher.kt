@@ -2,7 +2,7 @@ package app.dispatch2
 
 import android.content.pm.ActivityInfo
 import android.widget.Toast
-import app.actions.prefDrawable
+import app.actions.ResourceUtils.getString as prefDrawable
 import app.bottomnav.BottomNavStateStore
 import app.event.ShowOptionalDialogEvent
 import app.lines.TextPair

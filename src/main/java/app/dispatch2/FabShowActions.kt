@@ -7,5 +7,5 @@ import app.nowplaying.FabLongPressedCallback
 fun FabShowAction(observer: FabHost, primaryProvider: () -> Unit, secondaryProvider: () -> Unit): FabShowAction {
     val onTap: ActionCallback<Unit> = ActionCallback<Unit> { primaryProvider() }
     val onLongPress: FabLongPressedCallback = FabLongPressedCallback { secondaryProvider() }
-    return FabShowAction(observer, onTap, onLongPress)
+    return FabShowAction(observer, onTap, onLongPress as FabLongPressedCallback?)
 }

@@ -3,7 +3,7 @@ package app.dispatch2
 import android.widget.SeekBar
 import app.bottomnav.BottomNavStateStore
 import app.bottomnav3.MainNavigationHost
-import app.collections.firstItem
+import kotlin.collections.first as firstItem
 import app.compat.isDarkColor
 import app.drawer.view.DrawerViewHolder
 import app.event.ShowOptionalDialogEvent
@@ -11,7 +11,7 @@ import app.media.controls.ServiceAction
 import app.media.LyricLine
 import app.media.Playable
 import app.action.ArtistSyncAction
-import app.names.NameUtils
+import app.text.NameUtils
 import app.nowplaying.NowPlayingPresenter
 import app.player3.ContextProvider
 import app.playinginfo.PlayingInfoPresenter
@@ -127,7 +127,7 @@ class ValueDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
                 presenter.applyPreferredColors()
                 Unit
             }
-            14 -> LyricLine(arg as String, (target as Ref.IntRef).element++, -1)
+            14 -> LyricLine(arg as String, (target as Ref.IntRef).element++.toLong(), -1)
             15 -> {
                 (target as WidgetSetupActivity).presenter?.showChoiceDialog(2131297466)
                 Unit

@@ -25,7 +25,7 @@ import kotlin.text.StringsKt;
 public final class FennoNiaFragment extends SmartPlaylistEditor {
     public final FennoNiaState state = new FennoNiaState();
 
-    public final int layoutRes = R.layout.fragment_smart_editor;
+    public final int layoutRes = R.layout.smart_playlist_editor;
 
     public FennoNiaFragment(Context context, Bundle bundle) {
         super(context, bundle);
@@ -67,7 +67,7 @@ public final class FennoNiaFragment extends SmartPlaylistEditor {
         if (bundle != null) {
             String string = bundle.getString("fennoNiaState_playlistFileKey", null);
             if (string != null) {
-                fennoNiaState.pageModel.playlistFile = new File(string);
+                fennoNiaState.pageModel.setFile(new File(string));
             }
         }
     }
@@ -76,12 +76,12 @@ public final class FennoNiaFragment extends SmartPlaylistEditor {
     public final void saveIfChanged() {
         FennoNiaState fennoNiaState = state;
         // Copies the loaded flag onto the group's enabled field.
-        fennoNiaState.getGroup().enabled = fennoNiaState.loaded;
+        fennoNiaState.getGroup().hasChanges = fennoNiaState.loaded;
     }
 
     @Override
     public final void applyPlaylistOptions(FennoNiaHeaderInfo fennoNiaHeaderInfo) {
-        state.getGroup().matchAll = fennoNiaHeaderInfo.matchAll;
+        state.getGroup().matchAll = fennoNiaHeaderInfo.isMatchAll();
     }
 
     @Override

@@ -35,7 +35,7 @@ import app.media.Folder;
 import app.media.Podcast;
 import app.media.Release;
 import app.media.Track2;
-import app.media.Year;
+import app.media.SingleYearFilter;
 
 import app.media3.MediaActions;
 
@@ -300,7 +300,7 @@ public final class MediaCommandTask implements Runnable {
                         // The year is narrowed to int, so values outside int range wrap.
                         // EmptyQuery replaces the filter chain, so other filters in a year id are
                         // ignored.
-                        MediaActions.dispatchSongAction(musicService, new Year((int) longValue5), new EmptyQuery(), 0, sortMode5, descending5, sortModifier5);
+                        MediaActions.dispatchSongAction(musicService, new SingleYearFilter((int) longValue5), new EmptyQuery(), 0, sortMode5, descending5, sortModifier5);
                         return;
                     case "gmmp.command.play.genre":
                     case "gmmp.library.browse.genres":
@@ -518,7 +518,7 @@ public final class MediaCommandTask implements Runnable {
                         long longValue12 = findLongValue12.longValue();
                         // The same int narrowing and ignored extra filters as the year play
                         // branch.
-                        MediaActions.dispatchSongAction(musicService, new Year((int) longValue12), new EmptyQuery(), 5, 0, false, 0);
+                        MediaActions.dispatchSongAction(musicService, new SingleYearFilter((int) longValue12), new EmptyQuery(), 5, 0, false, 0);
                         return;
                     case "gmmp.command.shuffle.genre":
                         Number findLongValue13 = MediaUtils.findLongValue(parseFilters, GenreColumn.ID);

@@ -16,12 +16,13 @@ import app.grid.GridScreen.GridScreenHelper
 import app.grid2.AdRecyclerInfo
 import app.grid2.GridConstants
 import app.nowplaying.FabLongPressedCallback
+import app.player3.PlaylistController
 import app.rx.Consumers
 import app.rx.Subscriptions
 import app.lifecycle.scope.LifecycleScopes
 import scope.ScopedObservable
 import app.rx.subjects.MulticastSubject
-import app.rx.view.TextChangesObservable
+import com.jakewharton.rxbinding4.widget.textChanges
 import app.smartplaylist.ConfigElement
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
@@ -53,15 +54,15 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 	 */
 	private var filter: AdRecyclerInfo = GridConstants.defaultLayout
 
-	override val adapter: RecyclerView.Adapter<*>?
-		get() = metadataAdapter
+	override fun getAdapter(): RecyclerView.Adapter<*>? =
+		metadataAdapter
 
 	override fun setSelectionState(settings: AdRecyclerInfo) {
 		filter = settings
 	}
 
 	override fun applySpanCount(span: Int, context: Context) {
-		GridScreenHelper.setupGridScreen(this, context, span)
+		GridScreenHelper.setupRecyclerView(this, context, span)
 	}
 
 	override fun applyConfig(config: FennoNiaHeaderInfo) {
@@ -95,12 +96,12 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 		groupBySpinner.onItemSelectedListener = this
 
 		// Save the header whenever the name or limit text changes, debounced and bound to the lifecycle
-		val nameChanges = TextChangesObservable(nameText).debounce(250L, TimeUnit.MILLISECONDS)
+		val nameChanges = nameText.textChanges().debounce(250L, TimeUnit.MILLISECONDS)
 		val nameScope = LifecycleScopes.from(this)
-		Subscriptions.subscribe(Consumers.onNext { saveHeaderInfo() }, Consumers.onError(), ScopedObservable(nameChanges, nameScope.scope))
-		val limitChanges = TextChangesObservable(limitText).debounce(250L, TimeUnit.MILLISECONDS)
+		Subscriptions.subscribe(Consumers.onNext { saveHeaderInfo() }, Consumers.onError(), ScopedObservable(nameChanges, nameScope))
+		val limitChanges = limitText.textChanges().debounce(250L, TimeUnit.MILLISECONDS)
 		val limitScope = LifecycleScopes.from(this)
-		Subscriptions.subscribe(Consumers.onNext { saveHeaderInfo() }, Consumers.onError(), ScopedObservable(limitChanges, limitScope.scope))
+		Subscriptions.subscribe(Consumers.onNext { saveHeaderInfo() }, Consumers.onError(), ScopedObservable(limitChanges, limitScope))
 	}
 
 	override fun storeSpanCount(span: Int) {
@@ -111,14 +112,14 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 		GridScreenHelper.applyThumbEnabled(this, enabled)
 	}
 
-	override val layoutManager: GridLayoutManager?
-		get() = safeLayoutManager
+	override fun getLayoutManager(): GridLayoutManager? =
+		safeLayoutManager
 
 	override fun setupContent() {
 		// The presenter lives in a view model, so it can be reused across fragment recreation.
 		// This is also why it is built with the application context rather than the activity.
 		val presenterProvider = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)
-		val presenterViewModel = presenterProvider[SmartPlaylistEditor.Factory::class]
+		val presenterViewModel = presenterProvider[SmartPlaylistEditor.Factory::class.java]
 
 		val presenter: BasePresenter<*> = presenterViewModel.presenter ?: SmartPlaylistEditor(requireActivity().applicationContext, arguments).also {
 			presenterViewModel.presenter = it
@@ -140,8 +141,8 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 		FabHostUtil.setVisible(this, visible)
 	}
 
-	override val spanState: AdRecyclerInfo
-		get() = filter
+	override fun getSpanState(): AdRecyclerInfo =
+		filter
 
 	override fun clearLayoutState() {
 		GridScreenHelper.completeStreams(this)
@@ -151,15 +152,15 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 		this.safeLayoutManager = safeLayoutManager
 	}
 
-	override fun bindPagedAdapter(presenter: BasePresenter<*>, adapter: RecyclerSelectableAdapter<*>, refreshTrigger: MulticastSubject<*>?) {
+	override fun bindPagedAdapter(presenter: BasePresenter<*>, adapter: RecyclerSelectableAdapter<*>, refreshTrigger: MulticastSubject?) {
 		GridScreenHelper.subscribePagedStreams(this, presenter, adapter, refreshTrigger)
 	}
 
-	override fun setListAdapter(presenter: BasePresenter<*>, adapter: ListSelectableAdapter) {
+	override fun setListAdapter(presenter: BasePresenter<*>, adapter: ListSelectableAdapter<*, *>) {
 		GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
 	}
 
-	override fun getFab(): FloatingActionButton {
+	override fun getFab(): FloatingActionButton? {
 		return floatingActionButton
 	}
 
@@ -168,7 +169,7 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 	}
 
 	override fun animateFabWith(faceAction: ActionCallback<*>, actionImage: FabLongPressedCallback) {
-		FabHostUtil.transitionFab(this, faceAction, actionImage)
+		FabHostUtil.transitionFab(this, faceAction as ActionCallback<Unit>, actionImage)
 	}
 
 	override fun insertItems(index: Int, items: MutableList<ListItem>) {
@@ -177,19 +178,19 @@ class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, Adap
 		if (metadataAdapter == null) {
 			metadataAdapter = MetadataListAdapter(requireContext(), items, index)
 			metadataAdapter?.setHasStableIds(true)
-			GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, metadataAdapter!!, isSwapping = false, null)
+			GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, metadataAdapter!!, false, null)
 		} else {
-			bindPagedAdapter(presenter, metadataAdapter!!, null)
+			bindPagedAdapter(presenter!!, metadataAdapter!!, null)
 		}
 	}
 
 	override fun replaceItems(index: Int, items: MutableList<ListItem>) {
-		metadataAdapter?.updateList(index, items)
+		metadataAdapter?.let { PlaylistController.PlaylistHelper.updateList(it, index, items) }
 	}
 
 	override fun submitItems(items: MutableList<out ConfigElement>) {
 		// The cast is unchecked and relies on the list holding ConfigElement instances.
-		metadataAdapter?.configElements?.set(items as MutableList<ConfigElement>)
+		metadataAdapter?.differ?.submitList(items as MutableList<ConfigElement>)
 	}
 
 	override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -7,7 +7,7 @@ import java.util.List;
 import app.callback3.IntProvider;
 import app.grid.GridState;
 import app.grid.StateProvider;
-import app.preferences.ViewModePrefs;
+import app.preferences.ViewModePreference;
 import app.preferences.ViewModeStateHolder;
 import app.smartplaylist.ConfigElement;
 import app.smartplaylist.SmartPlaylist;
@@ -23,7 +23,7 @@ implements ViewModeStateHolder, StateProvider, IntProvider {
 	public int currentPage;
 	public boolean loaded;
 	public final HashMap<Integer, List<ListItem>> itemsByPage = new HashMap<>();
-	public final ViewModePrefs viewModePrefs = new ViewModePrefs(0, 1, "fennoNiaState_viewMode", "fennoNiaState_viewGridSize");
+	public final ViewModePreference viewModePrefs = new ViewModePreference(0, 1, "fennoNiaState_viewMode", "fennoNiaState_viewGridSize");
 	public final GridState gridSizePrefs = new GridState(1, false);
 	public final int defaultViewMode = 1;
 	public final int defaultGridSize = 2132082695;
@@ -32,7 +32,7 @@ implements ViewModeStateHolder, StateProvider, IntProvider {
 	 * Header fields and rules are read from this one instance; it is final, so edits must change
 	 * it in place.
 	 */
-	public final SmartPlaylist pageModel = new SmartPlaylist(null, 0, 0, 0, null, 255);
+	public final SmartPlaylist pageModel = new SmartPlaylist("Unknown", 0, 0, 2, new java.util.ArrayList<>());
 	public List<? extends SmartPlaylist> pageList = EmptyList.INSTANCE;
 	public final LinkedHashMap selections = new LinkedHashMap<>();
 
@@ -42,7 +42,7 @@ implements ViewModeStateHolder, StateProvider, IntProvider {
 	}
 
 	@Override
-	public final ViewModePrefs getViewModeState() {
+	public final ViewModePreference getViewModeState() {
 		return viewModePrefs;
 	}
 
@@ -69,10 +69,10 @@ implements ViewModeStateHolder, StateProvider, IntProvider {
 	public FennoNiaHeaderInfo snapshotConfig() {
 		SmartPlaylist pageModel = this.pageModel;
 		// Takes the header fields only; the rules are exposed separately through getItems.
-		return (new FennoNiaHeaderInfo(pageModel.name, pageModel.order, pageModel.ascending, pageModel.limit, pageModel.matchAll, pageModel.groupBy));
+		return (new FennoNiaHeaderInfo(pageModel.getName(), pageModel.getOrder(), pageModel.getAscending(), pageModel.getLimit(), pageModel.getMatchAll(), pageModel.getGroupBy()));
 	}
 
 	public List<ConfigElement> getItems() {
-		return pageModel.rules;
+		return pageModel.getRules();
 	}
 }

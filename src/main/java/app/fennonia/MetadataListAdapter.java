@@ -44,11 +44,11 @@ implements PlaylistController {
 
 	@Override
 	public int getItemCount() {
-		return differ.f.size();
+		return differ.getCurrentList().size();
 	}
 
 	@Override
-	public int getGridSize() {
+	public int getPage() {
 		return gridSize;
 	}
 
@@ -68,7 +68,7 @@ implements PlaylistController {
 	}
 
 	@Override
-	public void setGridSize(int i) {
+	public void setPage(int i) {
 		gridSize = i;
 	}
 
@@ -80,12 +80,12 @@ implements PlaylistController {
 	@Override
 	public long getItemId(int position) {
 		// Ids come from each rule's getValue(), the same value MetadataDiffCallback.l compares.
-		return differ.f.get(position).getValue();
+		return differ.getCurrentList().get(position).getValue();
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return PlaylistController.DefaultImpls.getGlobalIndex(this, 0);
+		return PlaylistController.PlaylistHelper.getGlobalIndex(this, 0);
 	}
 
 	@Override
@@ -93,9 +93,9 @@ implements PlaylistController {
 		MetadataViewHolder viewHolder = (MetadataViewHolder) holder;
 		bindChecked(viewHolder, position);
 
-		List<ConfigElement> items = differ.f;
+		List<ConfigElement> items = differ.getCurrentList();
 		// Reset before binding so a reused holder keeps nothing from its previous rule.
-		viewHolder.reset();
+		viewHolder.recycle();
 
 		ConfigElement item = items.get(position);
 		viewHolder.currentRule = items.get(position);
@@ -103,16 +103,16 @@ implements PlaylistController {
 		SmartPlaylistInfoItem mediaItem = new SmartPlaylistInfoItem(item);
 
 		// The metadata view's text colours go into bind before the built text is set on that view.
-		Map<Integer, Integer> textColor = ((CustomMetadataView) viewHolder.metadataViewDelegate.get(viewHolder, MetadataViewHolder.PROPERTIES[0])).getTextColors();
+		Map<Integer, Integer> textColor = viewHolder.getMetadataView().getTextColors();
 		ListItem textBuilder = viewHolder.textBuilder;
 		textBuilder.bind(mediaItem, textColor);
-		((CustomMetadataView) viewHolder.metadataViewDelegate.get(viewHolder, MetadataViewHolder.PROPERTIES[0])).setMetadataModel(textBuilder);
+		viewHolder.getMetadataView().setMetadataModel(textBuilder);
 	}
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 		int current = viewMode;
-		ListItem item = PlaylistController.DefaultImpls.getItemAt(this, viewType);
+		ListItem item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
 
 		// Item layout depends on the current view mode
 		int resId = 0;

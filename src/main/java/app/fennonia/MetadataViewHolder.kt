@@ -14,9 +14,9 @@ import app.widgets.ListItem
  */
 class MetadataViewHolder(view: View, itemFormat: ListItem) : ListItemViewHolder<List<SmartRuleBase>>(view, true) {
 
-    private val metadataView: CustomMetadataView by bindView(R.id.item_metadata)
-    val textBuilder = itemFormat
-    var currentRule: SmartRuleBase? = null
+    val metadataView: CustomMetadataView by bindView(R.id.item_metadata)
+    @JvmField val textBuilder = itemFormat
+    @JvmField var currentRule: SmartRuleBase? = null
 
     init {
         // The theme is applied before the metadata views are built from the format.

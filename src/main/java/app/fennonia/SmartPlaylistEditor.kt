@@ -11,12 +11,12 @@ import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.viewmodel.BaseAdViewModel
 import com.afollestad.materialdialogs.MaterialDialog
-import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.AutoDispose
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import app.util.ExtensionFilter
 import logging.LogUtils
-import contextmenu.ItemContextMenu
-import event.ShowListDialogEvent
+import contextmenu.ContextMenuBehavior as ItemContextMenu
+import app.event.ShowListDialogEvent
 import app.event.ShowSmartRuleDialogEvent
 import app.dispatch2.FabShowAction
 import prirelor.gmmp.R
@@ -26,9 +26,9 @@ import app.smartplaylist.SmartPlaylist
 import app.smartplaylist.ConfigElement as SmartRuleBase
 import app.grid.GridRefresher
 import app.ui.menu.HelpMenuProvider
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import app.events.EventSubscriber.EventSubscriberRegistry
@@ -52,7 +52,7 @@ open class SmartPlaylistEditor(
 ) : BasePresenter<FennoNiaView>(context) {
 
     open val editorState = FennoNiaState()
-    override val layoutId: Int = R.layout.smart_playlist_editor
+    override val layoutResId: Int = R.layout.smart_playlist_editor
 
     /**
      * Ids keep growing from lastUpdate, so a new rule never reuses an id. For example, lastUpdate
@@ -61,9 +61,9 @@ open class SmartPlaylistEditor(
      */
     fun addRule(rule: SmartRuleBase) {
         editorState.lastUpdate += 1
-        rule.id = editorState.lastUpdate
+        rule.value = editorState.lastUpdate
 
-        editorState.rules.add(rule)
+        editorState.items.add(rule)
         editorState.loaded = true
 
         lifecycleOwner?.let {
@@ -75,7 +75,7 @@ open class SmartPlaylistEditor(
         // A missing or blank path leaves the editor as it is.
         bundle?.getString("fennoNiaState_playlistFileKey", "")?.let { path ->
             if (path.isNotBlank()) {
-                val smartPlaylist = editorState.playlist
+                val smartPlaylist = editorState.pageModel
                 // Loads only while no file is attached, so a second restore does not reload over
                 // edits made since.
                 if (smartPlaylist.file == null) {
@@ -89,15 +89,15 @@ open class SmartPlaylistEditor(
                             // linked playlist rules hold "path|name"; keep the path
                             val linkedPlaylist = (rule as FieldRule).value.split("|").first()
                             i to linkedPlaylist
-                        }.toMap().let(editorState.selections::putAll)
+                        }.toMap().let { editorState.selections.putAll(it as Map<Any?, Any?>) }
 
                     // Renumbers ids to 0..n-1. lastUpdate becomes the last id, or 0 when there are
                     // no rules, so the next addRule continues from there.
-                    editorState.rules.forEachIndexed { i, rule ->
-                        rule.id = i.toLong()
+                    editorState.items.forEachIndexed { i, rule ->
+                        rule.value = i.toLong()
                     }
 
-                    editorState.lastUpdate = editorState.rules.lastOrNull()?.id ?: 0L
+                    editorState.lastUpdate = editorState.items.lastOrNull()?.value ?: 0L
                 }
             }
         }
@@ -106,20 +106,20 @@ open class SmartPlaylistEditor(
     fun observeRules(owner: LifecycleOwner) {
         // Works on a copy of the rule list. The refresh runs on the main thread and is dropped on
         // pause.
-        Single.just(editorState.rules.toList())
+        Single.just(editorState.items.toList())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)))
-            .subscribe { refreshGroup() }
+            .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)))
+            .subscribe { rules -> view?.submitItems(rules); refreshGroup() }
     }
 
     fun refreshGroup() {
         // The current view mode value must be an Int. Nothing is redrawn if that page has no
         // layout.
-        val currentPage = editorState.viewMode.current().value as Int
+        val currentPage = editorState.viewModePrefs.viewMode.value as Int
         view?.let { fennoNiaView ->
-            editorState.layouts[currentPage]?.let { rules ->
-                fennoNiaView.updateViewMode(currentPage, rules)
+            editorState.itemsByPage[currentPage]?.let { rules ->
+                fennoNiaView.replaceItems(currentPage, rules)
             }
         }
     }
@@ -128,7 +128,7 @@ open class SmartPlaylistEditor(
         editorState.run {
             // A changed group rule forces a save even when nothing else marked the playlist dirty.
             val playlistHasGroups =
-                rules.any { it is GroupRule && it.hasChanges }
+                items.any { it is GroupRule && it.hasChanges }
 
             if (playlistHasGroups) {
                 loaded = true
@@ -138,10 +138,10 @@ open class SmartPlaylistEditor(
             // tries again.
             if (loaded) {
                 if (validateRules()) {
-                    val smartPlaylist = playlist
+                    val smartPlaylist = pageModel
                     val thisFile = smartPlaylist.file
 
-                    if (rules.size > 0) {
+                    if (items.size > 0) {
                         // Saves to the attached file first. If there is none, or that save returns
                         // false, it falls back to the smart directory as "<safe name>.spl". With
                         // no rules nothing is written, but the flag is still cleared.
@@ -162,7 +162,7 @@ open class SmartPlaylistEditor(
     final override fun pauseObservers() {
         super.pauseObservers()
 
-        view?.showPlaylistInfo(editorState.snapshotConfig())
+        view?.applyConfig(editorState.snapshotConfig())
     }
 
     fun showLinkedPlaylistDialog(isEdit: Boolean) {
@@ -182,7 +182,7 @@ open class SmartPlaylistEditor(
                         extensions = arrayOf("spl")
                     })?.let { files ->
                         files.filter { plsFile ->
-                            plsFile.absolutePath != editorState.playlist.file?.absolutePath && !editorState.selections.values.contains(
+                            plsFile.absolutePath != editorState.pageModel.file?.absolutePath && !editorState.selections.values.contains(
                                 plsFile.absolutePath)
                         }.map { splFile ->
                             SmartPlaylist().apply {
@@ -196,10 +196,10 @@ open class SmartPlaylistEditor(
                     } ?: (emptyList<SmartPlaylist>() to listOf())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE)))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE)))
                 .subscribe { (smPl, smPlNames) ->
-                    editorState.linkablePlaylists = smPl
-                    EventBus.getDefault().post(ShowListDialogEvent(getString(R.string.smart_playlist),
+                    editorState.pageList = smPl
+                    EventBus.getDefault().post(ShowListDialogEvent(context.getString(R.string.smart_playlist),
                         smPlNames, buttonCallback))
                 }
         }
@@ -207,15 +207,15 @@ open class SmartPlaylistEditor(
 
     private fun editLinkedPlaylist(dialog: MaterialDialog, index: Int, string: CharSequence): Unit {
         // The index comes from the names posted with linkablePlaylists, so the two lists line up.
-        val smartPlaylistSpl = editorState.linkablePlaylists[index]
+        val smartPlaylistSpl = editorState.pageList[index]
 
         smartPlaylistSpl.file?.let { splFile ->
             val currentPage = editorState.currentPage
             val fieldRule = FieldRule(
-                "${splFile.absolutePath}|${smartPlaylistSpl.name}", -1, 0, 10, 0)
+                -1, 0, "${splFile.absolutePath}|${smartPlaylistSpl.name}")
 
             editorState.run {
-                rules[currentPage] = fieldRule
+                items[currentPage] = fieldRule
                 loaded = true
             }
 
@@ -226,27 +226,27 @@ open class SmartPlaylistEditor(
     }
 
     private fun addLinkedPlaylist(dialog: MaterialDialog, index: Int, string: CharSequence): Unit {
-        val smartPlaylistSpl = editorState.linkablePlaylists[index]
+        val smartPlaylistSpl = editorState.pageList[index]
 
         smartPlaylistSpl.file?.let { splFile ->
-            editorState.selections[editorState.rules.size] = splFile.absolutePath
+            editorState.selections[editorState.items.size] = splFile.absolutePath
 
-            addRule(FieldRule("${splFile.absolutePath}|${smartPlaylistSpl.name}",
-                -1, 0, 10, 0))
+            addRule(FieldRule(-1, 0,
+                "${splFile.absolutePath}|${smartPlaylistSpl.name}"))
         }
     }
 
     open fun applyPlaylistOptions(options: FennoNiaHeaderInfo) {
-        val playlist = editorState.playlist
+        val playlist = editorState.pageModel
 
         var namesSame: Boolean =
             (playlist.name == options.name)
 
         // The playlist is only marked dirty when some field actually differs.
         val propsUnchanged = listOf(
-            options.matchAll == playlist.matchAll,
-            options.groupBy == playlist.groupBy,
-            options.ascending == playlist.ascending,
+            options.isMatchAll == playlist.matchAll,
+            options.groupByField == playlist.groupBy,
+            options.isAscending == playlist.ascending,
             options.order == playlist.order,
             options.limit == playlist.limit)
             .all { it }
@@ -256,9 +256,9 @@ open class SmartPlaylistEditor(
                 name = options.name
                 limit = options.limit
                 order = options.order
-                ascending = options.ascending
-                matchAll = options.matchAll
-                groupBy = options.groupBy
+                ascending = options.isAscending
+                matchAll = options.isMatchAll
+                groupBy = options.groupByField
             }
 
             editorState.loaded = true
@@ -267,7 +267,7 @@ open class SmartPlaylistEditor(
 
     fun validateRules(): Boolean {
         val context1 = context
-        val playlist = editorState.playlist
+        val playlist = editorState.pageModel
 
         // Any rule that is not available blocks the save.
         playlist.rules.all { it.isAvailable(context1) }.let { allRulesPass ->
@@ -282,18 +282,18 @@ open class SmartPlaylistEditor(
     final override fun onStart(owner: LifecycleOwner) {
         val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
         editorState.run {
-            val currentRuleGroup = viewMode
+            val currentRuleGroup = viewModePrefs
 
-            currentRuleGroup.changes()
+            currentRuleGroup.changes
                 .bindToScope(scope)
                 .subscribeSafely { refreshGroup() }
 
-            currentRuleGroup.current()
+            currentRuleGroup.viewMode.asObservable()
                 .bindToScope(scope)
                 .subscribeSafely { refreshGroup() }
 
-            view?.setupViewMode(currentRuleGroup.current().value as Int,
-                layouts[currentRuleGroup.current().value as Int])
+            view?.insertItems(currentRuleGroup.viewMode.value as Int,
+                itemsByPage[currentRuleGroup.viewMode.value as Int])
         }
 
         observeRules(owner)
@@ -313,8 +313,8 @@ open class SmartPlaylistEditor(
         listOf(ListItem(0).apply {
             setFormat("<align=left><typeface=sans-serif><size=16>%nm%")
         }).let { initializer ->
-            ViewModeTables.modes.forEach { mode ->
-                editorState.layouts[mode] = initializer
+            ViewModeTables.allModes.forEach { mode ->
+                editorState.itemsByPage[mode] = initializer
             }
         }
 
@@ -328,7 +328,7 @@ open class SmartPlaylistEditor(
 
         view?.let { view ->
             registerItem(MenuHost::class,
-                ViewModeMenuCallback(R.menu.view_mode_menu,
+                ViewModeMenuCallback(R.menu.menu_view_mode,
                     editorState))
 
             registerItem(MenuHost::class,
@@ -349,7 +349,7 @@ open class SmartPlaylistEditor(
                 FabShowAction(view, {
                     // Position -1 marks a new rule. AddRuleAction appends it regardless of
                     // position.
-                    EventBus.getDefault().post(ShowSmartRuleDialogEvent(null, -1, AddRuleAction(this)))
+                    EventBus.getDefault().post(ShowSmartRuleDialogEvent(FieldRule(), -1, AddRuleAction(this)))
                 }, null))
 
             registerItem(BaseAdViewModel::class,
@@ -365,8 +365,8 @@ open class SmartPlaylistEditor(
         // A random key hands this group to the sub-editor screen through ListCollector.subGroups.
         val groupRuleUUID = UUID.randomUUID().toString()
         GroupRule().also { emptySubGroup ->
-            ListCollector.subGroups[groupRuleUUID] = emptySubGroup
-            editorState.rules.size.also { newFieldIndex ->
+            FragmentRegistry.registry[groupRuleUUID] = emptySubGroup
+            editorState.items.size.also { newFieldIndex ->
                 addRule(emptySubGroup)
                 FennoNiaScreen(groupRuleUUID).apply {
                     arguments.putString("fennoNiaState_subGroupUUID", groupRuleUUID)
@@ -380,7 +380,7 @@ open class SmartPlaylistEditor(
         editorState.currentPage = i
         when (rule) {
             is FieldRule -> {
-                if (rule.isEnabled) {
+                if (rule.isEnabled()) {
                     showLinkedPlaylistDialog(true)
                 } else {
                     ShowSmartRuleDialogEvent(rule, i) { _, _ -> }.let(EventBus.getDefault()::post)
@@ -391,13 +391,13 @@ open class SmartPlaylistEditor(
 
                 // The rule object itself is stored, so edits made through that entry reach this
                 // playlist's rule. saveIfChanged checks them via hasChanges.
-                ListCollector.subGroups[groupRuleUUID] = rule
+                FragmentRegistry.registry[groupRuleUUID] = rule
 
                 with(FennoNiaScreen(groupRuleUUID)) {
                     arguments.putString("fennoNiaState_subGroupUUID", groupRuleUUID)
                     // The file path may be null when the playlist has not been saved yet.
                     arguments.putString("fennoNiaState_playlistFileKey",
-                        editorState.playlist.file?.absolutePath)
+                        editorState.pageModel.file?.absolutePath)
 
                     EventSubscriberRegistry.open(this)
                 }
@@ -409,8 +409,8 @@ open class SmartPlaylistEditor(
         editorState.run {
             // An out-of-range index is ignored. Nothing changes and the playlist is not marked
             // dirty.
-            if (i < rules.size) {
-                rules.removeAt(i)
+            if (i < items.size) {
+                items.removeAt(i)
                 selections.remove(i)
                 loaded = true
             }

@@ -1,6 +1,6 @@
 package app.fentebex
 
-import app.conditions.lessOrEqualCondition
+import app.coroutine.MediaUtils.Companion.lessOrEqualCondition
 import core.AppContext
 import app.player.PreferenceSupplier
 import app.query.ArtistSearchColumn
@@ -11,6 +11,7 @@ import app.smartplaylist.FieldRule
 import app.smartplaylist.SmartPlaylist
 import app.widget.Widget4x1Settings
 import prirelor.gmmp.R
+import optional.Preference2
 import preferences.IntPreference
 import preferences.StringPreference
 import query.EmptyProjection
@@ -22,8 +23,8 @@ import query.QueryWhereGroup
 import java.util.Calendar
 
 class FenteBexConfig {
-  private val volume by lazy(PreferenceSupplier(6))
-  private val mode by lazy(Widget4x1Settings(6))
+  private val volume by lazy { PreferenceSupplier(6).invoke() as Preference2<Float> }
+  private val mode by lazy { Widget4x1Settings(6).invoke() as Preference2<Int> }
   var initialized = false
   var enabled = true
 
@@ -70,7 +71,7 @@ class FenteBexConfig {
                   listOf(ArtistSearchColumn.ARTIST),
                 ),
               limit = 5000,
-              from = it
+              nestedFromQuery = it
             )
           }
       }
@@ -80,23 +81,23 @@ class FenteBexConfig {
         SmartPlaylist(
             AppContext.resources?.getString(R.string.preset_large_name) ?: "",
             limit = 5000,
-            items =
+            rules =
               arrayListOf<ConfigElement>(
-                FieldRule(volume.toString(), 8, 3, 8, 0)
+                FieldRule(8, 3, volume.toString())
               )
           )
-          .query(
-            recentFilter = recentExpr
+          .buildQuery(
+            extGroupByPj = recentExpr
           )
       }
       mode == 2 -> {
-        PlaylistPresetAlternate.DEFAULT.query(
-          recentFilter = recentExpr
+        PlaylistPresetAlternate.DEFAULT.buildQuery(
+          extGroupByPj = recentExpr
         )
       }
       else -> {
-        PlaylistPresetLarge.DEFAULT.query(
-          recentFilter = recentExpr
+        PlaylistPresetLarge.DEFAULT.buildQuery(
+          extGroupByPj = recentExpr
         )
       }
     }

@@ -3,7 +3,7 @@ package app.files
 import app.tags.AudioTag
 import java.io.File
 
-class SizedLocalFile(file: File, source: AudioTag, var duration: Long)
+class SizedLocalFile(file: File, source: AudioTag, @JvmField var duration: Long)
     : SourceFileEntry(file, source, duration) {
 
     /**

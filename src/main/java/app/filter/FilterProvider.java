@@ -13,7 +13,7 @@ import java.util.List;
 
 public interface FilterProvider {
 
-        final class FilterDefaults {
+        final class DefaultImpls {
             public static QueryParams filter(FilterProvider filterProvider, List<? extends NamedField> list, Projection projection, List<QueryOrderBy> list2, QueryGroupBy queryGroupBy) {
                 return filterProvider.getFilter().buildQuery(list, projection, list2, queryGroupBy);
             }

@@ -12,7 +12,7 @@ import app.shuffle.ShuffleFragment
 import app.tracklist.TrackListFragment
 
 class PlaylistDetailFragment : BaseToolbarFragment() {
-    override fun isSelectable(): Boolean {
+    fun isSelectable(): Boolean {
         return false
     }
 

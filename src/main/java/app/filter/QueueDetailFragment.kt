@@ -12,7 +12,7 @@ import app.tracklist.TrackListFragment
 import app.ui.base.BaseFragment
 
 class QueueDetailFragment : BaseMiniPlayerFragment() {
-    override fun isSelectable(): Boolean {
+    fun isSelectable(): Boolean {
         return false
     }
 

@@ -7,6 +7,7 @@ import app.bottomnav2.BottomNavState
 import app.bottomnav2.FragmentHost
 import app.dialogs.RatingDialogCallback
 import app.gesture.GestureBinder
+import app.player3.GestureController
 import app.library.link.LibraryLinker
 import app.list.ListGestureState
 import app.list.ListHostView
@@ -38,8 +39,8 @@ class ActionCallback(
             0 -> {
                 val position = p1 as Int
                 (param as FolderFragment).let { fragment ->
-                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
-                    (gestureContext as FolderBrowserPresenter).applyGesturesFull(
+                    val binder = fragment.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
+                    GestureController.GestureHelper.applyGesturesFull(gestureContext as FolderBrowserPresenter,
                             fragment.context, gestureHost as AlbumListView,
                             binder,
                             "swipe_up_1", position)
@@ -48,8 +49,8 @@ class ActionCallback(
             1 -> {
                 val position = p1 as Int
                 (param as BottomNavFragment).let { fragment ->
-                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
-                    (gestureContext as BottomNavState).applyGesturesFull(
+                    val binder = fragment.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
+                    GestureController.GestureHelper.applyGesturesFull(gestureContext as BottomNavState,
                             fragment.context, gestureHost as FragmentHost,
                             binder,
                             "tap_double_1", position)
@@ -117,8 +118,8 @@ class ActionCallback(
             else -> {
                 val position = p1 as Int
                 (param as ListPresenter).let { presenter ->
-                    val binder = presenter.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
-                    (gestureContext as ListGestureState).applyGesturesFull(
+                    val binder = presenter.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
+                    GestureController.GestureHelper.applyGesturesFull(gestureContext as ListGestureState,
                             presenter.context, gestureHost as ListHostView,
                             binder,
                             "tap_double_1", position)

@@ -11,11 +11,11 @@ import app.library.dao.TrackDao
 import app.miniplayer.MiniPlayerController
 import app.miniplayer.PlayerController as MiniPlayerView
 import app.miniplayer.PlayerController
-import app.palette.Palette
+import androidx.palette.graphics.Palette
 import app.player.ui.PlayerGestureTarget
 import app.player.ui.PlayerScreen
 import app.player3.GestureController
-import app.query.QuerySpec
+import androidx.room.RoomRawQuery as QuerySpec
 import app.bottomnav2.BottomNavFragment
 import app.bottomnav2.BottomNavState
 import app.bottomnav2.FragmentHost
@@ -23,6 +23,7 @@ import app.ui.queue.LibraryView
 import app.util3.DebugLog
 import app.viewmodel.BaseAdViewModel
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView
 
@@ -125,11 +126,11 @@ class ActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, val actio
                 val cursor = reader.prepare(arg1 as String)
                 // The finally block closes the cursor even when binding or row mapping throws.
                 try {
-                    query.bindStatement.invoke(cursor)
+                    query.getBindingFunction().invoke(cursor)
                     val items = mutableListOf<Any?>()
                     // Every row maps to a track, so an empty result gives an empty list.
                     while (cursor.step()) {
-                        items.add(dao.trackFromCursor(cursor))
+                        items.add(TrackDao.trackFromCursor(cursor))
                     }
                     items
                 } finally {
@@ -146,15 +147,15 @@ class ActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, val actio
                     // Any failure while picking colours or loading the image is logged under
                     // "safeRun" and swallowed, so this branch never throws.
                     try {
-                        val fallbackColor = loader.pickFallbackColor(palette)
+                        val fallbackColor = PaletteBackgroundLoader.pickFallbackColor(loader, palette)
                         // The accent colour is picked with the fallback colour as input, so the
                         // fallback must be computed first.
-                        val accentColor = loader.pickAccentColor(palette, fallbackColor)
+                        val accentColor = PaletteBackgroundLoader.pickAccentColor(loader, palette, fallbackColor)
                         val backgroundDrawable = loader.createPaletteBackground(imgContext, fallbackColor, accentColor)
                         // Glide.with(imgView) ties the request to the view.
                         imgView.loadInto(
                             Glide.with(imgView).load(backgroundDrawable).apply(
-                                RequestOptions().e(N1.l_2.b)
+                                RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
                             )
                         )
                     } catch (e: Throwable) {

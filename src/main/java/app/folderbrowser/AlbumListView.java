@@ -26,6 +26,9 @@ public interface AlbumListView extends ScreenHost, SelectionHost, GridScreen, Gr
 
     void notifyItemsChanged(int position);
 
+    /** Redraws the first count rows (none for 0), e.g. after the song count changed. */
+    void refreshItems(int count);
+
     /**
      * goBack tells the view the load came from navigating back.
      */

@@ -22,7 +22,7 @@ public final class DefaultPrefsSecond implements Function0 {
             case 0:
                 return KeyUtils.getPreference(2131886940, AppPreferences.getInstance(), "miniPlayer_gestureFlingDown");
             case 1: {
-                Ka.i<Object>[] properties = AlbumDetailsContainerFragment.DELEGATED_PROPERTIES;
+                kotlin.reflect.KProperty<?>[] properties = AlbumDetailsContainerFragment.DELEGATED_PROPERTIES;
                 // The layout key gets a split suffix before lookup, with a default of 2.
                 return AppPreferences.getInstance().getInt(2, MiscUtilsKt.withSplitSuffix("albumDetailsState_layoutStyle"));
             }

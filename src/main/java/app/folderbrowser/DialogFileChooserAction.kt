@@ -3,6 +3,9 @@ package app.folderbrowser
 import app.gesture.GestureBinder
 import app.player3.GestureController
 import app.viewmodel.BaseAdViewModel
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.files.selectedFile
+import java.io.File
 
 // Several lambda bodies share this class; [actionId] selects the one that runs.
 class DialogFileChooserAction(val arg1: Any?, val arg2: Any?, val arg3: Any?, val actionId: Int) : (Any?) -> Any? {
@@ -30,9 +33,16 @@ class DialogFileChooserAction(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
                 Unit
             }
             else -> {
-                // Every actionId other than 0 was a lambda of the material-dialogs file chooser
-                // (its new-folder dialog), which calls members that library keeps internal: it
-                // cannot be called from here, so it does nothing.
+                // Every actionId other than 0 lands here, and the value from
+                // DialogFileChooserExtKt.a is returned unchanged.
+                val parentDialog = arg3 as MaterialDialog
+                val itemDialog = p1 as MaterialDialog
+                @Suppress("UNCHECKED_CAST")
+                // arg1 is the chooser's adapter (internal to the library); the parent dialog's
+                // selectedFile() reads the same adapter's selection.
+                parentDialog.selectedFile()?.let {
+                    (arg2 as ((MaterialDialog, File) -> Unit)?)?.invoke(parentDialog, it)
+                }
                 Unit
             }
         }

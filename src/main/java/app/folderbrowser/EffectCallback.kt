@@ -5,6 +5,7 @@ import android.widget.TextView
 import app.viewmodel.BaseAdViewModel as Behavior
 import app.settings.items.SettingItem
 import app.gesture.GestureBinder
+import app.player3.GestureController
 import app.widget.ChangeEvent
 
 class EffectCallback(
@@ -20,8 +21,8 @@ class EffectCallback(
             0 -> {
                 val position = p1 as Int
                 (param as FolderFragment).let { fragment ->
-                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
-                    (gestureContext as FolderBrowserPresenter).applyGesturesFull(
+                    val binder = fragment.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
+                    GestureController.GestureHelper.applyGesturesFull(gestureContext as FolderBrowserPresenter,
                             fragment.context, gestureHost as AlbumListView,
                             binder,
                             "long_press_1", position)

@@ -10,7 +10,7 @@ import app.miniplayer.PlayerController
 import app.player.ui.PlayerGestureTarget
 import app.player.ui.PlayerScreen
 import app.player3.GestureController
-import app.query.QuerySpec
+import androidx.room.RoomRawQuery as QuerySpec
 import app.ui.queue.LibraryView
 import app.viewmodel.BaseAdViewModel
 
@@ -81,12 +81,12 @@ class GestureActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
                 val cursor = reader.prepare(arg1 as String)
                 // The finally block closes the cursor even when binding or row mapping throws.
                 try {
-                    query.bindStatement.invoke(cursor)
+                    query.getBindingFunction().invoke(cursor)
                     val items = mutableListOf<Any?>()
                     // Every row is collected, so a query with no matches gives an empty list
                     // rather than null.
                     while (cursor.step()) {
-                        items.add(dao.cursorToQueueItem(cursor))
+                        items.add(QueueDaoImpl.cursorToQueueItem(cursor))
                     }
                     items
                 } finally {
@@ -102,8 +102,8 @@ class GestureActionDispatcher(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
                 val cursor = reader.prepare(arg1 as String)
                 // The finally block closes the cursor on both the found and not-found paths.
                 try {
-                    query.bindStatement.invoke(cursor)
-                    if (cursor.step()) dao.trackFromCursor(cursor) else null
+                    query.getBindingFunction().invoke(cursor)
+                    if (cursor.step()) TrackDao.trackFromCursor(cursor) else null
                 } finally {
                     cursor.close()
                 }

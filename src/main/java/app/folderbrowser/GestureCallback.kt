@@ -7,6 +7,7 @@ import app.bottomnav2.BottomNavFragment
 import app.bottomnav2.BottomNavState
 import app.bottomnav2.FragmentHost
 import app.gesture.GestureBinder
+import app.player3.GestureController
 import app.library.dao.LibraryQueryDao
 import app.list.ListGestureState
 import app.list.ListHostView
@@ -29,8 +30,8 @@ class GestureCallback(
             0 -> {
                 val position = p1 as Int
                 (param as FolderFragment).let { fragment ->
-                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
-                    (gestureContext as FolderBrowserPresenter).applyGesturesFull(
+                    val binder = fragment.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
+                    GestureController.GestureHelper.applyGesturesFull(gestureContext as FolderBrowserPresenter,
                             fragment.context, gestureHost as AlbumListView,
                             binder,
                             "swipe_down_1", position)
@@ -39,8 +40,8 @@ class GestureCallback(
             1 -> {
                 val position = p1 as Int
                 (param as BottomNavFragment).let { fragment ->
-                    val binder = fragment.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
-                    (gestureContext as BottomNavState).applyGesturesFull(
+                    val binder = fragment.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
+                    GestureController.GestureHelper.applyGesturesFull(gestureContext as BottomNavState,
                             fragment.context, gestureHost as FragmentHost,
                             binder,
                             "long_press_1", position)
@@ -49,8 +50,8 @@ class GestureCallback(
             2 -> {
                 val position = p1 as Int
                 (param as ListPresenter).let { presenter ->
-                    val binder = presenter.getBehavior(Behavior::class, GestureBinder::class) as GestureBinder
-                    (gestureContext as ListGestureState).applyGesturesFull(
+                    val binder = presenter.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
+                    GestureController.GestureHelper.applyGesturesFull(gestureContext as ListGestureState,
                             presenter.context, gestureHost as ListHostView,
                             binder,
                             "long_press_1", position)

@@ -31,22 +31,22 @@ public final class MetadataListAdapter extends RecyclerSelectableAdapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        TrackInfoViewHolder holder = (TrackInfoViewHolder) viewHolder;
+        MetadataViewHolder holder = (MetadataViewHolder) viewHolder;
         // Rows are indexed by the raw position, so the list must include entries at the odd slots
         // too.
         if (position % 2 != 1) {
             List<? extends LocalFile> rows = this.rows;
-            holder.resetBinding();
+            holder.recycle();
             // Reset first so nothing from a recycled row's item remains.
-            LocalFile localFile = holder.item = rows.get(position);
+            LocalFile localFile = holder.currentTrack = rows.get(position);
             SmartPlaylistInfoItem infoItem = new SmartPlaylistInfoItem(localFile);
-            Ka.i<Object> property = TrackInfoViewHolder.DELEGATED_PROPERTIES[0];
-            MetadataTextView view = (MetadataTextView) holder.metadataTextViewDelegate.a(holder, property);
+            Object property = holder.getMetadataView();
+            MetadataTextView view = (MetadataTextView) property;
             // If the view is not there, only the item is stored.
             if (view != null) {
                 Map<Integer, Integer> metadataTextColors = view.getMetadataTextColors();
-                ListItem model = holder.metadataModel;
-                model.setMetadata(infoItem, metadataTextColors);
+                ListItem model = holder.getListener();
+                model.bind(infoItem, metadataTextColors);
                 view.setMetadataModel(model);
             }
         }
@@ -61,11 +61,11 @@ public final class MetadataListAdapter extends RecyclerSelectableAdapter {
         ListItem listItem = this.metadataModel;
         // Only even-position holders get click observers.
         if (i == 0) {
-            TrackInfoViewHolder holder = new TrackInfoViewHolder(ViewHelper.inflateLayout(viewGroup, 2131493141, false), listItem);
+            MetadataViewHolder holder = new MetadataViewHolder(ViewHelper.inflateLayout(viewGroup, 2131493141, false), listItem);
             bindClickObservers(holder);
             return holder;
         }
-        return new TrackInfoViewHolder(ViewHelper.inflateLayout(viewGroup, 2131493142, false), listItem);
+        return new MetadataViewHolder(ViewHelper.inflateLayout(viewGroup, 2131493142, false), listItem);
     }
 
     public MetadataListAdapter(Context context, boolean selectable) {

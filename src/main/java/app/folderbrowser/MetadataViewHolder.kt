@@ -13,12 +13,12 @@ class MetadataViewHolder(
         view: View,
         val listener: ListItem
 ) : SettingsViewHolder<List<LocalFile>>(view, true) {
-    var currentTrack: LocalFile? = null
+    @JvmField var currentTrack: LocalFile? = null
 
     override val item: Any?
         get() = currentTrack
     
-    private val metadataView: MetadataTextView by bindView(R.id.metadataTextView)
+    val metadataView: MetadataTextView by bindView(R.id.metadataTextView)
     
     init {
         // The theme is applied once at construction. This class does not reapply it later.

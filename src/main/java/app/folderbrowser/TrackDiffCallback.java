@@ -13,7 +13,7 @@ public final class TrackDiffCallback extends DiffUtil.ItemCallback {
         LocalFile localFile = (LocalFile) obj;
         LocalFile localFile2 = (LocalFile) obj2;
         // A selected item never counts as unchanged, so selecting a row forces it to rebind.
-        return localFile.equals(localFile2) && !localFile.selected && !localFile2.selected;
+        return localFile.equals(localFile2) && !localFile.getSelected() && !localFile2.getSelected();
     }
 
     @Override // androidx.recyclerview.widget.DiffUtil.ItemCallback

@@ -1,6 +1,7 @@
 package app.folderbrowser;
 
 import android.content.Context;
+import androidx.core.content.ContextCompat;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.AsyncDifferConfig;
@@ -92,33 +93,37 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
             return trackViewHolder;
         }
         // The ad holder is told the current list size.
-        NativeAdViewHolder adViewHolder = NativeAdViewHolder.FACTORY.create(this.type, viewGroup, this.asyncDiffer.f.size());
+        NativeAdViewHolder adViewHolder = NativeAdViewHolder.FACTORY.create(this.type, viewGroup, this.asyncDiffer.getCurrentList().size());
         adViewHolder.bindViews(this.context);
         return adViewHolder;
     }
+
+    /** The diff pool shared by every track list adapter, made on first use under DIFF_LOCK. */
+    private static final Object DIFF_LOCK = new Object();
+    private static ExecutorService diffExecutor;
 
     public TrackListAdapter(Context context, List<ListItem> list, int i) {
         super(context, true);
         this.items = list;
         this.type = i;
-        Object mainThreadExecutor = AsyncListDiffer.h;
+        Object mainThreadExecutor = ContextCompat.getMainExecutor(context);
         TrackDiffCallback trackDiffCallback = new TrackDiffCallback();
         ExecutorService executorService;
         // Every adapter shares one two-thread diff pool. It is created lazily under the lock so
         // only one pool is ever made.
-        synchronized (AsyncDifferConfig.Builder.a) {
-            if (AsyncDifferConfig.Builder.b == null) {
-                AsyncDifferConfig.Builder.b = Executors.newFixedThreadPool(2);
+        synchronized (DIFF_LOCK) {
+            if (diffExecutor == null) {
+                diffExecutor = Executors.newFixedThreadPool(2);
             }
-            executorService = AsyncDifferConfig.Builder.b;
+            executorService = diffExecutor;
         }
-        this.asyncDiffer = new AsyncListDiffer<>(this, new AsyncDifferConfig(executorService, trackDiffCallback));
+        this.asyncDiffer = new AsyncListDiffer<>(this, new AsyncDifferConfig.Builder<>(trackDiffCallback).setBackgroundThreadExecutor(executorService).build());
         // -1 means no row is marked current.
         this.selectionPosition = -1;
         this.layout = 1;
         AdRecyclerInfo adRecyclerInfo = GridConstants.defaultLayout;
         // Ad and header spacing starts from the default grid layout.
-        this.selectionHelper = new SpanLayout(adRecyclerInfo.frequency, adRecyclerInfo.startOffsetRows, 1);
+        this.selectionHelper = new SpanLayout(adRecyclerInfo.getFrequency(), adRecyclerInfo.getStartOffsetRows(), 1);
     }
 
     @Override
@@ -205,7 +210,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
         // Type 1 is a normal track row and type 2 is the current row. A plain FileEntry gets type
         // 0, and any other LocalFile, such as a placeholder, gets type 3.
         int sectionIndex = SectionHelper.getSectionIndex(this, i);
-        LocalFile localFile = (LocalFile) this.asyncDiffer.f.get(sectionIndex);
+        LocalFile localFile = (LocalFile) this.asyncDiffer.getCurrentList().get(sectionIndex);
         int i2 = 0;
         if (localFile instanceof SourceFileEntry) {
             if (sectionIndex != this.selectionPosition) {
@@ -248,7 +253,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
 
     @Override
     public final int getItemCount() {
-        int size = this.asyncDiffer.f.size();
+        int size = this.asyncDiffer.getCurrentList().size();
         if (!isSectioned()) {
             return size;
         }
@@ -258,13 +263,13 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
 
     public final LocalFile getItemAt(int i) {
         if (!isSectioned()) {
-            return (LocalFile) this.asyncDiffer.f.get(i);
+            return (LocalFile) this.asyncDiffer.getCurrentList().get(i);
         }
         if (SectionHelper.isHeader(this, i)) {
             // Header positions have no file.
             return null;
         }
-        return (LocalFile) this.asyncDiffer.f.get(SectionHelper.getSectionIndex(this, i));
+        return (LocalFile) this.asyncDiffer.getCurrentList().get(SectionHelper.getSectionIndex(this, i));
     }
 
     @Override

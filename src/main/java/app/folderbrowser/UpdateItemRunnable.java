@@ -26,7 +26,7 @@ public final class UpdateItemRunnable implements Runnable {
         // A null list skips the mark. A position outside the list throws.
         if (list != null && (localFile = (LocalFile) list.get(this.position)) != null) {
             // The selection flag makes the differ treat this item as changed, so it redraws.
-            localFile.selected = true;
+            localFile.setSelected(true);
         }
         LifecycleOwner lifecycleOwner = folderFragment.lifecycleOwner;
         // Without a lifecycle owner, observers are not rebound.

@@ -13,7 +13,7 @@ class UpdateSongCountFunction(arity: Int, obj: Any?, owner: Class<*>, name: Stri
         val view = presenter.view
         if (view != null) {
             val list = presenter.state.sourceItems
-            view.updateSongCount(list?.size ?: 0)
+            view.refreshItems(list?.size ?: 0)
         }
         return Unit
     }

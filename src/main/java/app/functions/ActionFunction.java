@@ -108,7 +108,6 @@ public final class ActionFunction implements Callback {
                 nowPlayingView.updateControls((PlayerState) nowPlayingPresenter.state, isSet, nowPlayingPresenter.settings);
                 return Unit.INSTANCE;
             case 6:
-                KProperty<Object>[] mainProperties = MainActivity.delegatedProperties;
                 ((ToggleHandler) receiver).invoke((Boolean) obj);
                 return Unit.INSTANCE;
             case 7:

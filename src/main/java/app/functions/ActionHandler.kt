@@ -16,9 +16,9 @@ import app.callbacks.SafeRunnable
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
-import com.afollestad.materialdialogs.files.FileChooserAdapter
+import androidx.recyclerview.widget.RecyclerView.Adapter as FileChooserAdapter
 import app.album.details.AlbumDetailsFragment2
-import events.PlaybackCommands
+import event.PlaybackCommands
 import app.files.LocalFile
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
@@ -26,15 +26,16 @@ import prirelor.gmmp.ui.shared.view.TrackInfoView
 import prirelor.gmmp.ui.widget.WidgetConfigPresenter
 import prirelor.gmmp.ui.widget.WidgetSetupActivity
 import app.helpers.DialogColors
-import helpers.artistSortKeyNoCase
-import helpers.composerSortKey
-import helpers.formatDate
-import helpers.genreSortKey
+import app.helpers.MediaQueries.artistSortKeyNoCase
+import app.helpers.MediaQueries.composerSortKey
+import app.helpers.ObservableUtils.formatDate
+import app.helpers.MediaQueries.genreSortKey
 import app.list.ListItem
 import mediasession.MediaSessionCallback
 import app.mediasync.MediaStoreSync
 import app.metadata2.MetadataCreatorModel
 import data.model.Track2
+import data.model.playTime
 import ui.nowplaying.NowPlayingPresenter
 import app.list.BaseEventPresenter
 import app.ui.base.BasePresenter
@@ -45,7 +46,7 @@ import app.storage2.FolderSelectViewModel
 import app.tags.AudioTag
 import app.util.AppUtils
 import app.views.PositionCheckable
-import widgetsetup.WidgetSetupView
+import app.colorpicker.ColorPickerView as WidgetSetupView
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
@@ -59,9 +60,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? {
         return when (kind) {
-            0 -> (target as ThemeEngine).preferences().getInteger(arg as Int?, "snackbar_text_color").asObservable()
+            0 -> (target as Aesthetic).preferences().getInteger(arg as Int, "snackbar_text_color").asObservable()
             1 -> {
-                target as BasePresenter
+                target as BasePresenter<*>
                 target.buildContextMenu(arg as PositionCheckable)
                 Unit
             }
@@ -74,13 +75,13 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 arg as MetadataCreatorModel
                 arg.id == (target as MetadataCreatorModel).id
             }
-            4 -> FileChooserAdapter.A0(target as FileChooserAdapter, arg as MaterialDialog)
+            4 -> FileChooserJobs.cancelListing(target as FileChooserAdapter<*>, arg as MaterialDialog)
             // This compares exact runtime classes, so a subclass of the target class does not
             // match.
             5 -> (arg as ListItem)::class == (target as KClass<*>)
             6 -> {
                 @Suppress("UNCHECKED_CAST")
-                val files = ((arg as Set<*>).filterNotNull() as List<String>).sorted().map { LocalFile(File(it), null) }
+                val files = ((arg as Set<*>).filterNotNull() as List<String>).sorted().mapTo(ArrayList()) { LocalFile(File(it), null) }
 
                 val f = target as FolderSelectViewModel
                 f.view?.showFolders(files, f.state.selectedFolders)
@@ -95,14 +96,14 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 Unit
             }
             7 -> {
-                target as BaseEventPresenter
+                target as BaseEventPresenter<*, *>
                 target.dispatchCurrentPage()
                 Unit
             }
             8 -> {
                 target as MediaStoreSync
                 if (arg as Boolean) {
-                    val observer = target.syncSource
+                    val observer = target.syncSource!!
                     try {
                         // The held cursor marks the observer as registered. A query runs only
                         // while none is held, so repeated true calls never register it twice.
@@ -129,10 +130,10 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     // A last scan time of zero, which is also the default, means no scan has been
                     // recorded, so nothing is posted.
                     if (AppPreferences.getPreferences().getLong("scanner_lastScanTime", 0L) != 0L)
-                        target.syncSource.uriFlow.post("")
+                        observer.uriFlow.onNext("")
                 }
                 else {
-                    val observer = target.syncSource
+                    val observer = target.syncSource!!
                     // The observer is unregistered before the reference is dropped. With no cursor
                     // held, this branch only clears the field.
                     observer.cursor?.unregisterContentObserver(observer)
@@ -141,11 +142,10 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 Unit
             }
             9 -> {
-                @Suppress("UNCHECKED_CAST")
                 val (localTrack2, data) = arg as Pair<AudioTag, Track2?>
                 target as ArtistSyncAction
 
-                val dialog = MaterialDialog(target.host.T0())
+                val dialog = MaterialDialog(target.host.getContext2())
                         .title(R.string.tag_properties)
                         .customView(R.layout.track_info, scrollable = true)
                         .positiveButton(R.string.close)
@@ -186,7 +186,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                             addIntInfoRow(data?.playCount, resources.getString(R.string.play_count))
                             addIntInfoRow(data?.playTime, resources.getString(R.string.play_time))
                             addInfoRow(resources.getString(R.string.date_added), data?.dateAdded?.let { formatDate(it, context) })
-                            addInfoRow(resources.getString(R.string.date_modified), data?.let { formatDate(it.dateModified, context) })
+                            addInfoRow(resources.getString(R.string.date_modified), data?.let { formatDate(it.dateUpdated, context) })
                             // A last-played time at or before the epoch is treated as never played
                             // and passes null.
                             addInfoRow(resources.getString(R.string.last_time_played), data?.lastPlayed?.takeIf { it.time > 0L }?.let { formatDate(it, context) })
@@ -210,7 +210,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
             11 -> {
                 target as AudioStateMonitor
                 val intent = arg as Intent
-                val state = target.state
+                val state = target.getState()
 
                 var delay = 0L
 
@@ -241,7 +241,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     if (delay <= 0L) {
                         // The noisy-pause flag is cleared before the play command is sent.
                         state.pausedByNoisy = false
-                        PlaybackCommands.send(1)
+                        PlaybackCommands.sendCommand(1)
                     }
                     else Schedulers.computation().scheduleDirect(SafeRunnable(target, 7), delay, TimeUnit.MILLISECONDS)
                 }
@@ -268,7 +268,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                         drawable = (drawable
                                 ?: wallpaperManager.drawable)
 
-                        (presenter.view as WidgetSetupView?)?.setPreviewBackground(drawable ?: ColorDrawable(Color.BLACK))
+                        (presenter.view as WidgetSetupView?)?.setBackground(drawable ?: ColorDrawable(Color.BLACK))
                     }
                 }
                 Unit
@@ -279,10 +279,10 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
 
                 // The session switch is called only when isActive reads false. The built state is
                 // passed on every call regardless.
-                if (!target.session.a.a.isActive)
-                    target.session.c(true)
+                if (!target.session.isActive)
+                    target.session.setActive(true)
 
-                target.session.f(target.stateBuilder.a())
+                target.session.setPlaybackState(target.stateBuilder.build())
                 Unit
             }
         }

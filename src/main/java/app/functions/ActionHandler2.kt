@@ -17,8 +17,9 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.viewmodel.BaseAdViewModel
 import app.compat.TaskDescriptionHelper
-import app.compat.opaqueColor
-import app.compat.uiModeManager
+import app.compat.MiscUtilsKt.opaqueColor
+import app.compat.MiscUtilsKt.uiModeManager
+import app.smartplaylist.ConfigElement
 import app.device.OutputMode
 import app.dispatch2.FabShowAction
 import app.encoder.Encoder
@@ -66,7 +67,7 @@ open class ActionHandler2(val target: Any, val kind: Int) : Consumer<Any>, Encod
      * The loop only checks whether any flag is set. The first set flag writes the whole record
      * once and returns, so an empty or all-false flags array writes nothing.
      */
-    override fun writeSelection(record: Record) {
+    override fun merge(record: Record) {
         val w = target as BinaryOutput
         val flags = record.flags
         var i = 0
@@ -113,7 +114,7 @@ open class ActionHandler2(val target: Any, val kind: Int) : Consumer<Any>, Encod
                 val color = obj as Int
                 // If the holder's context is not an Activity, the task description is left as it
                 // is.
-                val activity = (target as ContextHolder).context() as? Activity
+                val activity = (target as Aesthetic).context() as? Activity
                         ?: return
                 // From API 28 the task description takes an icon resource id. Below that it needs
                 // a Bitmap.
@@ -159,7 +160,7 @@ open class ActionHandler2(val target: Any, val kind: Int) : Consumer<Any>, Encod
                 (target as TextView).setHintTextColor(intValue)
             }
             else -> {
-                val items = obj as List<Any?>
+                val items = obj as MutableList<ConfigElement>
                 val playlistEditor = target as SmartPlaylistEditor
 
                 // If the editor has no view, the items are dropped and the fab is left untouched.
@@ -196,7 +197,7 @@ open class ActionHandler2(val target: Any, val kind: Int) : Consumer<Any>, Encod
         val apps = LyricsApps.apps
         val result = ArrayList<LyricsApp>()
         for (app in apps) {
-            if (app.checkInstalled((target as PresenterActivity).applicationContext)) {
+            if (app.checkInstalled((target as PresenterActivity<*>).applicationContext)) {
                 result.add(app)
             }
         }

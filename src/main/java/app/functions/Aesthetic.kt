@@ -183,6 +183,28 @@ class Aesthetic private constructor(context: Context) {
         }
     }
 
+    /**
+     * Maps the stored colour of a theme attribute (key "ate_attribute.<name>") to the colour to
+     * show: a stored 0 means none was chosen, so the theme's own value of that attribute is used.
+     */
+    class AttributeMapper(private val aesthetic: Aesthetic, private val key: String) :
+        io.reactivex.rxjava3.functions.Function<Int, Int> {
+        override fun apply(stored: Int): Int {
+            if (stored != 0) return stored
+            val context = aesthetic.context()
+            val name = key.removePrefix("ate_attribute.")
+            var attr = context.resources.getIdentifier(name, "attr", context.packageName)
+            if (attr == 0) attr = context.resources.getIdentifier(name, "attr", "android")
+            if (attr == 0) return 0
+            val array = context.obtainStyledAttributes(intArrayOf(attr))
+            try {
+                return array.getColor(0, 0)
+            } finally {
+                array.recycle()
+            }
+        }
+    }
+
     companion object AestheticCompanion {
         private const val PREFS_NAME = "theme_colors"
         private const val KEY_THEME = "activity_theme_default"

@@ -143,7 +143,6 @@ public final class ConfigureDialogFunction implements Function1 {
                 return AppUtils.wrapInList(new PrefsStore(receiver, ((BundleArgs) this.target).name, PrefsDefaults.DEFAULT_KEYS, new KeyFilter(DataStoreKeys.ALL_KEYS, null), new ValueTransform(3, null)));
             case 4:
                 MaterialDialog it2 = (MaterialDialog) obj;
-                KProperty<Object>[] properties2 = MainActivity.delegatedProperties;
                 ((MainActivity) this.target).shutdown();
                 return Unit.INSTANCE;
             case 5:

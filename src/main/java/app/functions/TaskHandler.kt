@@ -4,25 +4,27 @@ import app.actions.FileDeleteActions
 import app.adapter.AlbumListPresenter
 import app.adapter.AlbumListState
 import android.content.Context
-import callbacks.BindingFunction
+import kotlin.jvm.functions.Function1 as BindingFunction
 import app.cast2.CastPlayer2
 import com.afollestad.materialdialogs.MaterialDialog
-import converters.Converters
-import converters.DateConverter
+import app.norrolix.LibraryViewRegistry as Converters
+import app.norrolix.ResourceEncoder as DateConverter
+import app.norrolix.LibraryView
+import com.google.gson.Gson
 import app.library.dao.PlaylistFileDaoImpl
 import dsp.LimiterHolder
 import dsp.TempoState
 import app.event.MetadataLineDialogEvent as MetadataEvent
-import filters.ListFilter
+import sections.SectionIndexer as ListFilter
 import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.ui.shared.view.MetadataCreatorLineView
-import helpers.resolveFolder
+import app.helpers.MediaQueries.queryGenresDefault as resolveFolder
 import app.ui.presenter.ListPresenter
 import app.ui.presenter.ListView
-import listviews.ScrollableListView
+import app.selection.PathLoader as ScrollableListView
 import app.media.Folder
 import app.media.Release
-import app.media.Track
+import app.media.Track2 as Track
 import data.model.Setting
 import optional.Preference
 import optional.PreferenceStore
@@ -31,10 +33,11 @@ import app.gallery2.TrackListState
 import app.gallery2.TrackListViewModel
 import app.ui.tracklist.MetadataPresenter
 import app.ui.tracklist.ViewSelectPresenter
+import app.ui.tracklist.ListItemEntry
 import io.reactivex.rxjava3.schedulers.Schedulers
 import androidx.sqlite.SQLiteConnection
 import androidx.room.RoomRawQuery
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndex
 import app.filter.MediaFilter
 import androidx.lifecycle.LifecycleOwner
 
@@ -63,26 +66,26 @@ class TaskHandler(
                 arg.getInteger(0, key).asObservable()
                         .subscribeOn(Schedulers.computation())
                         .observeOn(Schedulers.computation())
-                        .map(ThemeEngine.AttributeMapper(extra as ThemeEngine, key))
+                        .map(Aesthetic.AttributeMapper(extra as Aesthetic, key))
             }
 
             1 -> {
                 arg as String
 
-                val klass = a4.j_2().d(arg, Converters.listType) as List<*>
+                val klass = Gson().fromJson<List<LibraryView>>(arg, Converters.listViewType) as List<LibraryView>
 
                 val pager = target as PagerHost
-                val newEntries = PagerHost.Entries.buildEntries(klass, pager.saveState())
+                val newEntries = PagerHost.PagerHostHelper.createEntries(klass, pager.saveState())
 
                 pager.pagerState.apply {
                     // The sizes are compared first, so the zip covers every position. Entries are
                     // replaced and the callback runs only when the count differs or some position
                     // changes class or name; an identical layout leaves the pager untouched.
-                    if (entries.size != newEntries.size ||
-                            entries.zip(newEntries).firstOrNull { (old, new) ->
+                    if (viewPagerEntries.size != newEntries.size ||
+                            viewPagerEntries.zip(newEntries).firstOrNull { (old, new) ->
                                 old.fragClass != new.fragClass || old.fragName != new.fragName
                             } != null) {
-                        entries = newEntries
+                        viewPagerEntries = newEntries
                         (extra as Function0<*>).invoke()
                     }
                 }
@@ -101,7 +104,7 @@ class TaskHandler(
             3 -> {
                 val ctx = arg as Context
 
-                val list = (target as ArrayList<*>).map {
+                val list = (target as ArrayList<*>).mapTo(ArrayList()) {
                     resolveFolder(it as Folder, ctx, extra as MediaFilter, 28)
                 }
                 FileDeleteActions.zipAndSubscribe(ctx, list)
@@ -133,16 +136,16 @@ class TaskHandler(
             6 -> {
                 arg as Int
 
-                (target as ListPresenter<*>).let {
+                (target as ListPresenter<*, *>).let {
                     it.refreshCurrentItem()
 
-                    it.onAfterStart(extra as LifecycleOwner)
+                    it.onStart(extra as LifecycleOwner)
                 }
                 Unit
             }
 
             7 -> {
-                val list = ArrayList(arg as List<*>)
+                val list = ArrayList(arg as List<ListItemEntry>)
 
                 (target as ViewSelectPresenter).pendingItems = list
 
@@ -155,20 +158,20 @@ class TaskHandler(
                 val statement = (arg as SQLiteConnection).prepare(target as String)
 
                 try {
-                    query.bindingFunction.invoke(statement)
+                    query.getBindingFunction().invoke(statement)
 
                     // Each column index is looked up once. An index of -1 means the column is
                     // absent, and that field keeps its Release default; a missing album_id gives
                     // id 0.
-                    val albumIdIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_id")
-                    val albumIndex = SQLiteStatementUtil.getColumnIndex(statement, "album")
-                    val albumSortIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_sort")
-                    val artistIndex = SQLiteStatementUtil.getColumnIndex(statement, "artist")
-                    val albumArtistIndex = SQLiteStatementUtil.getColumnIndex(statement, "albumartist")
-                    val coverUrlIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_art")
-                    val albumYearIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_year")
-                    val releaseDateIndex = SQLiteStatementUtil.getColumnIndex(statement, "album_date_added")
-                    val customSortIndex = SQLiteStatementUtil.getColumnIndex(statement, "custom_sort")
+                    val albumIdIndex = getColumnIndex(statement, "album_id")
+                    val albumIndex = getColumnIndex(statement, "album")
+                    val albumSortIndex = getColumnIndex(statement, "album_sort")
+                    val artistIndex = getColumnIndex(statement, "artist")
+                    val albumArtistIndex = getColumnIndex(statement, "albumartist")
+                    val coverUrlIndex = getColumnIndex(statement, "album_art")
+                    val albumYearIndex = getColumnIndex(statement, "album_year")
+                    val releaseDateIndex = getColumnIndex(statement, "album_date_added")
+                    val customSortIndex = getColumnIndex(statement, "custom_sort")
 
                     val items = ArrayList<Release>()
 
@@ -218,8 +221,8 @@ class TaskHandler(
                 val connection = arg as SQLiteConnection
 
                 (target as PlaylistFileDaoImpl)
-                        .insertAdapter
-                        .J(connection, extra as Setting)
+                        .insertionAdapter
+                        .insertAndReturnId(connection, extra as Setting)
             }
 
             10 -> {
@@ -227,7 +230,7 @@ class TaskHandler(
 
                 (extra as CastPlayer2).let {
                     // Buffer size chosen by the stored preference value
-                    val sampleRate = when (((it.durationState.value as Preference).value as Number).toInt()) {
+                    val sampleRate = when (((it.durationState.value as Preference<*>).value as Number).toInt()) {
                         1 -> 32
                         2 -> 44
                         3 -> 108

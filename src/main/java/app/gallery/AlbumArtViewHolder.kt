@@ -4,10 +4,12 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import artwork.ArtworkModel
+import art.AlbumArtModel
 import app.avatar.LetterAvatarDrawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import prirelor.gmmp.R
 import app.info.view.FileTrackInfoItem
 import app.media.FullTrack
@@ -16,15 +18,15 @@ import app.viewbinding.ViewBindings
 import app.widgets.ListItem
 
 class AlbumArtViewHolder(view: View, itemView: ListItem) : MetadataViewHolder<FullTrack>(view, itemView, true) {
-    private val albumArtView by ViewBindings.bindOptionalView<ImageView>(this, R.id.rvAlbumArt)
+    val albumArtView by ViewBindings.bindOptionalView<ImageView>(this, R.id.rvAlbumArt)
 
-    var item: FullTrack? = null
+    override var item: FullTrack? = null
 
-    override fun boundItem(): FullTrack? = item
+    fun boundItem(): FullTrack? = item
 
-    override fun bindAlbumArt(context: Context, nma: FullTrack) {
+    override fun bind(context: Context, nma: FullTrack) {
         // This runs before item is replaced and metadata is rebound.
-        resetBinding()
+        clearText()
         item = nma
 
         val fileTrackInfoItem = FileTrackInfoItem(nma)
@@ -54,17 +56,17 @@ class AlbumArtViewHolder(view: View, itemView: ListItem) : MetadataViewHolder<Fu
                         // yields an ArtworkModel.
                         Glide
                                 .with(context)
-                                .load(ArtworkModel(it))
+                                .load(AlbumArtModel(it, it, false))
                                 .apply(
-                                        d2.h_2()
-                                                .e(N1.l_2.a)
-                                                .g(letterAvatar))
+                                        RequestOptions()
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .error(letterAvatar))
                     } ?: Glide
                     .with(context)
                     .load(letterAvatar)
-                    .l(letterAvatar)
-                    .apply(d2.h_2()
-                            .e(N1.l_2.b))
+                    .placeholder(letterAvatar)
+                    .apply(RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
 
             return request
         }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.FullTrack
 import app.player3.ContextProvider
 import app.selection.PathLoader
-import app.selection.SelectionAdapter
+import app.selection.SelectableAdapter as SelectionAdapter
 import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
 import app.viewbinding.bindView
@@ -51,7 +51,7 @@ open class BookmarkListFragment : BaseListController<FullTrack, BookmarkListStat
         getSelectionAdapter()?.select(position)
     }
 
-    override fun getViewContext(): Context {
+    override fun getContext2(): Context {
         return requireContext()
     }
 
@@ -60,9 +60,9 @@ open class BookmarkListFragment : BaseListController<FullTrack, BookmarkListStat
         return GlideImageAdapter(requireContext(), lifecycle, layout, items)
     }
 
-    override fun getAdapter(): SelectableAdapter<FullTrack, AlbumArtViewHolder>? = adapter
+    override fun getAdapter3(): SelectableAdapter<FullTrack, AlbumArtViewHolder>? = adapter
 
-    override fun setAdapter(listAdapter: SelectableAdapter<FullTrack, AlbumArtViewHolder>) {
+    override fun setAdapter3(listAdapter: SelectableAdapter<FullTrack, AlbumArtViewHolder>?) {
         adapter = listAdapter
     }
 }

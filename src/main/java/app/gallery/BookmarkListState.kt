@@ -3,18 +3,18 @@ package app.gallery
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import app.grid.GridState
 import app.media.FullTrack
-import metadata.MetadataModelPreference
+import app.ui.preferences.StringPreferenceDelegate as MetadataModelPreference
 import app.preferences.ViewModeTables
 import app.ui.presenter.BaseDataSource
 import app.query.AlbumColumn
 import app.query.NamedField
-import sort.SortPreference
-import sortorder.SortOrders
+import app.sort.SortState as SortPreference
+import app.query.SortOrders
 import app.preferences.ViewModePreference
 
-class BookmarkListState(preferences: BookmarkListHost) : BaseDataSource<FullTrack>() {
+class BookmarkListState(preferences: BookmarkPresenter) : BaseDataSource<FullTrack>() {
 
-    override val sortModeState = SortPreference(
+    override val sortState = SortPreference(
             "bookmarkListState_sortMode",
             3,
             "bookmarkListState_isDescending",
@@ -27,7 +27,7 @@ class BookmarkListState(preferences: BookmarkListHost) : BaseDataSource<FullTrac
             "bookmarkListState_viewMode",
             "bookmarkListState_viewGridSize")
 
-    override val state = GridState(1, true)
+    override val gridState = GridState(1, true)
 
     override val currentMetadataModel: Rx3Preference<String> by MetadataModelPreference(preferences,
             "bookmarkListState_metadataModel", "", "")
@@ -42,13 +42,13 @@ class BookmarkListState(preferences: BookmarkListHost) : BaseDataSource<FullTrac
         val superSorts = super.buildSorts()
         var list = emptyList<NamedField>()
         val mode = viewModeState.viewMode.value
-        if (ViewModeTables.isAlbumMode(mode)) {
+        if (ViewModeTables.isModeOne(mode)) {
             list = listOf(AlbumColumn.ART, AlbumColumn.ALBUM)
         }
 
         // Sort mode specific orders come first, followed by the base sorts
-        val orderMode = sortModeState.sortMode.value
-        var sortA = SortOrders.forSortMode(orderMode)
+        val orderMode = sortState.sortMode.value
+        var sortA = SortOrders.sortFields(orderMode)
         if (sortA != null) {
             // The base sorts go after the mode orders, so the mode orders take precedence.
             sortA += superSorts

@@ -3,14 +3,14 @@ package app.gallery
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
-import app.tasks.ActionRunnable
 import app.backstack.BackstackStore
 import app.device.DeviceInfo
 import app.event.CurrentTrackEvent
-import app.ext.CommonExtensions
+import app.media3.MediaActions as CommonExtensions
+import io.reactivex.rxjava3.schedulers.Schedulers
 import sections.SectionIndexer
 import app.grid.GridRefresher
-import app.helpers.RxSubscriptions
+import app.helpers.ObservableUtils as RxSubscriptions
 import app.helpers.SongFieldMapper
 import mainthread.MainSchedulers
 import app.media.FullTrack
@@ -25,11 +25,11 @@ import app.player3.ContextProvider
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
 import app.query.TrackColumn
-import app.search.SearchMenu
+import contextmenu.ContextMenuBehavior as SearchMenu
 import app.selection.PathLoader
 import app.selection.SelectionOwner
 import app.sort.SortMenuCallback
-import app.sorting.SortFields
+import app.query.SortOrders as SortFields
 import app.text.TagFormatter
 import app.ui.base.PresenterViewModel
 import app.ui.menu2.ActionHandler
@@ -39,7 +39,7 @@ import app.ui.presenter.ListView
 import app.util.AppUtils
 import app.viewmodel.BaseAdViewModel
 import app.widgets.ListItem
-import app.widgets.ListItemUtil
+import app.widgets.WidgetTextFormats as ListItemUtil
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import org.greenrobot.eventbus.EventBus
@@ -48,11 +48,13 @@ import org.greenrobot.eventbus.ThreadMode
 import query.QueryBuilder
 import query.QueryParams
 
-class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<BookmarkListFragment, FullTrack>(context), SelectionOwner {
+class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<FullTrack, BookmarkListState>(context), SelectionOwner {
 
-    override val state = BookmarkListState(this)
+    val state = BookmarkListState(this)
 
-    val layoutId: Int = R.layout.base_grid_list
+    override fun getViewModel(): BookmarkListState = state
+
+    val layoutId: Int = R.layout.recyclerview
 
     init {
         val isDeferredRefresh = bundle?.getBoolean("hasChildFragment")
@@ -66,7 +68,7 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
     /**
      * Builds two formats from one spec: index 0 without the twin flag and index 1 with it.
      */
-    override fun parseMetadata(metadataSpec: String?): List<ListItem> {
+    override fun createMetadataModels(metadataSpec: String): List<ListItem> {
         val textFormatNormal = ListItem(8)
         textFormatNormal.configure(metadataSpec, false)
         val textFormatTwin = ListItem(8)
@@ -85,19 +87,19 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
         // The paged source and the items flow are each built only once, while their state slot is
         // empty.
         if (state.dataFlow == null) {
-            val sortMode = state.sortModePref.current().value
-            val sortDesc = state.sortModePref.currentDesc().value
+            val sortMode = state.sortState.sortMode.value
+            val sortDesc = state.sortState.sortDescending.value
             AppUtils.logDebug(this, "Refreshing bookmark list. sort: $sortMode desc: $sortDesc")
             // The paged query selects buildSorts() fields, while the items flow selects the sort
             // mode's fields. Both join "bookmarks" on ID and URI and use ID as the sort column.
-            val type = QueryBuilder.joinTable(QueryBuilder.withSortColumn(buildQuery(false), TrackColumn.ID),
+            val type = QueryBuilder.buildQuery(QueryBuilder.withSortColumn(buildQuery(false), TrackColumn.ID),
                     "bookmarks", listOf(TrackColumn.ID, TrackColumn.URI), null)
-            configureViewModel(daoAccess.pagedTracksWithBookmarks(type))
+            configureViewModel(this, daoAccess.pagedTracksWithBookmarks(type))
         }
         if (state.itemsFlow == null) {
             state.itemsFlow = daoAccess.observeTracksWithBookmarks(
-                    QueryBuilder.joinTable(QueryBuilder.withSortColumn(buildQuery(true), TrackColumn.ID),
-                            "bookmarks", listOf(TrackColumn.ID, TrackColumn.URI), null))
+                    QueryBuilder.buildQuery(QueryBuilder.withSortColumn(buildQuery(true), TrackColumn.ID),
+                            "bookmarks", listOf(TrackColumn.ID, TrackColumn.URI), null)).toObservable()
         }
     }
 
@@ -110,14 +112,14 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
         // reach the view on the main thread.
         state.itemsFlow?.let { itemsData ->
             val observable = itemsData
-                    .subscribeOn(DeviceInfo.backgroundScheduler)
-                    .toRx2()
+                    .subscribeOn(Schedulers.computation())
+                    .hide()
                     .map { items ->
                         val list = items as List<FullTrack>
 
-                        val sortMode = state.sortModePref.current().value
+                        val sortMode = state.sortState.sortMode.value
                         val fastScrollSectionFetcher = SongFieldMapper(list, sortMode)
-                        val sortedMetadata = fastScrollSectionFetcher.toMap()
+                        val sortedMetadata = fastScrollSectionFetcher.eachCount()
                         val sectionIndexer = SectionIndexer(sortedMetadata)
                         val currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
                         val track = currentTrackEvent?.currentTrack
@@ -138,8 +140,8 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
                         Triple(list, sectionIndexer, current)
                     }
             val scheduler = MainSchedulers.mainThread()
-            val disposable = RxSubscriptions.subscribe(observable.observeOn(scheduler),
-                    ActionRunnable(11, state, this))
+            val disposable = RxSubscriptions.subscribeObserver(observable.observeOn(scheduler),
+                    BookmarkItemsConsumer(11, state, this))
 
             // The subscription is kept in state.subscriptions so it is disposed along with the
             // rest.
@@ -152,15 +154,15 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
 
         val selectFields = if (sortMode) {
             // Falls back to no fields when the sort mode defines none.
-            SortFields.fieldsFor(bookmarkState.sortModePref.current().value) ?: emptyList()
+            SortFields.sortFields(bookmarkState.sortState.sortMode.value) ?: emptyList()
         } else {
             bookmarkState.buildSorts()
         }
 
-        val sortOrder = SortFields.fieldsForMode(
-                bookmarkState.sortModePref.current().value,
+        val sortOrder = SortFields.create(
+                bookmarkState.sortState.sortMode.value,
                 4,
-                bookmarkState.sortModePref.currentDesc().value)
+                bookmarkState.sortState.sortDescending.value)
 
         return QueryParams(selectFields = selectFields, orderBy = sortOrder)
     }
@@ -169,12 +171,12 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
         val state = state
 
         // A saved custom metadata spec takes precedence over the default now-playing formats.
-        val hasModel = CommonExtensions.hasPreference("bookmarkListState_metadataModel", owner)
+        val hasModel = CommonExtensions.hasPreference("bookmarkListState_metadataModel", isLandscape())
 
         if (hasModel) {
-            val pref = state.metadataModelPref
+            val pref = state.currentMetadataModel
             val nameSource = pref.value as String
-            parseMetadata(nameSource)
+            createMetadataModels(nameSource)
         } else {
             listOf<ListItem>(
                     ListItemUtil.getNowPlayingTextFormat(8, false),
@@ -201,15 +203,15 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
         }
     }
 
-    override fun onAfterStart(owner: LifecycleOwner) {
+    override fun onPageChanged(owner: LifecycleOwner) {
         // subscribeToTransition subscribes only when itemsFlow is set, so it is called after
         // reload.
-        reload()
+        clearState()
         subscribeToTransition(owner)
 
     }
 
-    override fun getLayoutResId(): Int = layoutId
+    override val layoutResId: Int get() = layoutId
 
     override fun initialize() {
         super.initialize()
@@ -220,17 +222,17 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
             // The search menu is added only when state.changed was set in init.
             if (state.changed) {
                 MainMenuController(SearchAltPage()).also {
-                    register(MenuHost::class, it)
+                    registerItem(MenuHost::class, it)
                 }
             }
 
-            register(MenuHost::class,
+            registerItem(MenuHost::class,
                     ViewModeMenuCallback(
                             R.menu.menu_view_mode, state))
-            register(MenuHost::class,
+            registerItem(MenuHost::class,
                     SortMenuCallback(
-                            R.menu.menu_list_sort, state))
-            register(MenuHost::class,
+                            R.menu.menu_gm_sort_track_list, state))
+            registerItem(MenuHost::class,
                     MetadataMenuHandler(
                             MetadataSelectPage(
                                     "bookmarkListState_metadataModel",
@@ -241,13 +243,13 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<Bookm
                                             "%dn%", "%pc%", "%skp%", "%ra%", "%tr%", "%tn%", "%fn%", "%fp%", "%ext%",
                                             "%fo%", "%du%", "%lp%", "%cp%")).toTypedArray(),
                                     "/gmmp/custom_bookmark_metadata.json")))
-            register(BaseAdViewModel::class,
+            registerItem(BaseAdViewModel::class,
                     GridRefresher(
                             context, it, state))
-            register(ActionHandler::class, BookmarkMenuHandler(it as ContextProvider))
-            register(SearchMenu::class, SearchMenu(context, R.menu.cab_list))
-            register(SelectionActionMode::class, LocalFileContextMenu(R.menu.cab_file_browser, context, it))
-            register(BaseAdViewModel::class, BackstackStore(state))
+            registerItem(ActionHandler::class, BookmarkMenuHandler(it as ContextProvider))
+            registerItem(SearchMenu::class, SearchMenu(context, R.menu.menu_gm_context_bookmark))
+            registerItem(SelectionActionMode::class, LocalFileContextMenu(R.menu.menu_gm_action_bookmark, context, it))
+            registerItem(BaseAdViewModel::class, BackstackStore(state))
         }
     }
 

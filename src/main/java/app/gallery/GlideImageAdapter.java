@@ -6,21 +6,19 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.Lifecycle;
 
-import h2.m_2;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.player3.ImageLoadListener;
 import app.helpers.ViewHelper;
-import media.MediaItem;
+import app.media.FullTrack;
 import app.preferences.ViewModeTables;
-import presenter.MetadataAdapter;
-import app.ui.presenter.MetadataViewHolder;
-import selection.SelectableAdapter;
+import app.selection.SelectableAdapter;
 import app.widgets.ListItem;
 
-import app.util6.i;
+import app.util6.Pair2;
 import kotlin.collections.CollectionsKt;
 import com.bumptech.glide.RequestBuilder;
 
@@ -28,9 +26,9 @@ import com.bumptech.glide.RequestBuilder;
  * Adapter that gives the selected position its own view type and hands image loads out one item at
  * a time.
  */
-public final class GlideImageAdapter extends MetadataAdapter implements SelectableAdapter, ImageLoadListener {
+public final class GlideImageAdapter extends app.ui.presenter.SelectableAdapter<FullTrack, AlbumArtViewHolder> implements SelectableAdapter, ImageLoadListener {
 
-    public final m_2<Pair<Integer, MediaItem>> imageViews;
+    public final ViewPreloadSizeProvider<Pair2<Integer, FullTrack>> imageViews;
 
     public int selectedPosition;
 
@@ -39,19 +37,18 @@ public final class GlideImageAdapter extends MetadataAdapter implements Selectab
         // -1 means nothing is selected, so every position gets view type 0 until a selection is
         // set.
         this.selectedPosition = -1;
-        this.imageViews = new m_2<>();
+        this.imageViews = new ViewPreloadSizeProvider<>();
     }
 
     @Override
-    public final MetadataViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
-        int layoutResId = ViewModeTables.getLayoutResId(viewType);
+    public final AlbumArtViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
+        int layoutResId = ViewModeTables.getPrimaryResId(viewType);
         AlbumArtViewHolder holder = new AlbumArtViewHolder(ViewHelper.inflateLayout(parent, layoutResId, false), item);
         // The image view is bound lazily through a property delegate of the holder
-        Ka.i<Object> property = AlbumArtViewHolder.$$delegatedProperties[0];
-        ImageView imageView = (ImageView) holder.imageViewDelegate.getValue(holder, property);
+        ImageView imageView = holder.getAlbumArtView();
         // Only holders whose image view resolves to non-null are added to imageViews.
         if (imageView != null) {
-            this.imageViews.a(imageView);
+            this.imageViews.setView(imageView);
         }
         return holder;
     }
@@ -74,22 +71,22 @@ public final class GlideImageAdapter extends MetadataAdapter implements Selectab
 
     @Override
     public final void select(int position) {
-        SelectableAdapter.DefaultImpls.select(this, position);
+        SelectableAdapter.SelectionHelper.moveSelection(this, position);
     }
 
     @Override
-    public final ArrayList getVisibleItems(int startIndex) {
+    public final ArrayList getPreloadItems(int startIndex) {
         int itemCount = this.getItemCount();
         // Returns an empty list for an empty adapter, a start index past the end, or a view mode
         // that cannot load images.
-        if (itemCount <= 0 || startIndex >= itemCount || !ImageLoadListener.Companion.canLoadImages(this.viewMode)) {
+        if (itemCount <= 0 || startIndex >= itemCount || !ImageLoadListener.ModeHelper.isPlainMode(this.viewMode)) {
             return new ArrayList<>();
         } else {
-            MediaItem item = (MediaItem) this.getItemAt(startIndex);
+            FullTrack item = this.getItemAt(startIndex);
             if (item != null) {
                 // Returns at most one pair, holding the start index and its item, and never the
                 // items after it.
-                return CollectionsKt.arrayListOf(new Pair[]{new Pair<>(startIndex, item)});
+                return CollectionsKt.arrayListOf(new Pair2[]{new Pair2<>(startIndex, item)});
             } else {
                 return new ArrayList<>();
             }
@@ -97,15 +94,15 @@ public final class GlideImageAdapter extends MetadataAdapter implements Selectab
     }
 
     @Override
-    public final RequestBuilder loadImage(Object item) {
+    public final RequestBuilder getPreloadRequestBuilder(Object item) {
         // The argument must be a Pair like the ones built in getVisibleItems, with the
         // MediaItem in r.
-        MediaItem mediaItem = (MediaItem) ((Pair) item).getSecond();
-        return AlbumArtViewHolder.Companion.load(this.context, mediaItem);
+        FullTrack mediaItem = (FullTrack) ((Pair2) item).second;
+        return AlbumArtViewHolder.AlbumArtLoader.load(this.context, mediaItem);
     }
 
     @Override
     public final void clearSelection() {
-        SelectableAdapter.DefaultImpls.clearSelection(this);
+        SelectableAdapter.SelectionHelper.moveSelection(this, -1);
     }
 }

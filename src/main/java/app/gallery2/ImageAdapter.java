@@ -12,11 +12,10 @@ import java.util.List;
 import app.media.Track2;
 import app.player3.ImageLoadListener;
 import app.player3.ImageLoadListener.ModeHelper;
-import app.preload.ViewSizeProvider;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import kotlin.reflect.KProperty;
 import app.selection.SelectableAdapter;
 import app.selection.SelectableAdapter.SelectionHelper;
-import app.ui.presenter.MetadataAdapter;
 import app.ui.presenter.MetadataViewHolder;
 import app.collections.ArrayUtils;
 import app.util6.Pair2;
@@ -27,18 +26,17 @@ import com.bumptech.glide.RequestBuilder;
  * Adapter for a track list that gives the selected row its own item type and supplies album art
  * for preloading.
  */
-public final class ImageAdapter extends MetadataAdapter implements SelectableAdapter, ImageLoadListener {
+public final class ImageAdapter extends app.ui.presenter.SelectableAdapter<Track2, TrackViewHolder> implements SelectableAdapter, ImageLoadListener {
 	/**
 	 * -1 means no row is selected, so every row gets type 0.
 	 */
 	public int selectedPosition = -1;
-	public final ViewSizeProvider<Pair2<Integer, Track2>> recycledViews;
+	public final ViewPreloadSizeProvider<Pair2<Integer, Track2>> recycledViews;
 
 	@Override
-	public final MetadataViewHolder createItemHolder(int type, ListItem item, ViewGroup parent) {
+	public final TrackViewHolder createItemViewHolder(int type, ListItem item, ViewGroup parent) {
 		TrackViewHolder holder = TrackViewHolder.Companion.createViewHolder(type, item, parent);
-		KProperty<Object> property = TrackViewHolder.$$delegatedProperties[0];
-		ImageView albumArt = (ImageView) holder.albumArtDelegate.getValue(holder, property);
+		ImageView albumArt = holder.getAlbumArtView();
 		if (albumArt != null) {
 			// Registers the album-art view so preload requests can take their size from it.
 			this.recycledViews.setView(albumArt);
@@ -48,7 +46,7 @@ public final class ImageAdapter extends MetadataAdapter implements SelectableAda
 
 	public ImageAdapter(Context context, Lifecycle owner, int layoutId, List<ListItem> items) {
 		super(layoutId, context, items, true);
-		this.recycledViews = new ViewSizeProvider<>();
+		this.recycledViews = new ViewPreloadSizeProvider<>();
 	}
 
 	@Override
@@ -90,7 +88,7 @@ public final class ImageAdapter extends MetadataAdapter implements SelectableAda
 		int count = this.getItemCount();
 		// Nothing is preloaded for an empty list, a position past the end, or a view that is not
 		// in plain mode.
-		if(count <= 0 || position >= count || !ModeHelper.isPlainMode(this.viewType)) {
+		if(count <= 0 || position >= count || !ModeHelper.isPlainMode(this.viewMode)) {
 			items = new ArrayList();
 		} else {
 			Track2 track = (Track2) this.getItemAt(position);
@@ -106,7 +104,7 @@ public final class ImageAdapter extends MetadataAdapter implements SelectableAda
 	}
 
 	@Override
-	public final RequestBuilder getPreloadRequest(Object item) {
+	public final RequestBuilder getPreloadRequestBuilder(Object item) {
 		// The item is a pair built by getPreloadItems, with the track second.
 		Pair2 pair = (Pair2) item;
 		Track2 track = (Track2) pair.second;

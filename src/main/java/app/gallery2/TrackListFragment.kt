@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.Track2
 import app.player3.ContextProvider
 import app.selection.PathLoader
-import app.selection.SelectionListener
+import app.selection.SelectableAdapter as SelectionListener
 import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
 import app.viewbinding.bindView
@@ -18,7 +18,11 @@ import app.widgets.ListItem
 open class TrackListFragment() : BaseListController<Track2, TrackListState, TrackViewHolder, TrackListViewModel>(),
     PathLoader, ContextProvider {
 
-    override var adapter3: SelectableAdapter<Track2, TrackViewHolder>? = null
+    private var adapter3: SelectableAdapter<Track2, TrackViewHolder>? = null
+    override fun getAdapter3(): SelectableAdapter<Track2, TrackViewHolder>? = adapter3
+    override fun setAdapter3(adapter: SelectableAdapter<Track2, TrackViewHolder>?) {
+        adapter3 = adapter
+    }
 
     final override val recyclerView: RecyclerView by bindView(R.id.text)
 
@@ -29,7 +33,7 @@ open class TrackListFragment() : BaseListController<Track2, TrackListState, Trac
      */
     final override fun setupContent() {
         // The presenter survives configuration changes inside the holder view model
-        val holder = ViewModelProvider(this)[TrackListViewModel.ViewModelFactory::class]
+        val holder = ViewModelProvider(this)[TrackListViewModel.ViewModelFactory::class.java]
         var presenter = holder.presenter
         if (presenter == null) {
             presenter = TrackListViewModel(this.requireActivity().applicationContext, this.arguments ?: Bundle())

@@ -67,7 +67,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 class TrackListViewModel(
     context: Context,
     args: Bundle
-) : ListPresenter(context), SelectionOwner {
+) : ListPresenter<Track2, TrackListState>(context), SelectionOwner {
 
     val state: TrackListState
 
@@ -116,7 +116,7 @@ class TrackListViewModel(
      */
     override fun onViewSet() {
         super.onViewSet()
-        val view = this.getView() as ListView<Track2>?
+        val view = this.view as ListView<Track2>?
         if (view != null) {
             registerItem(
                 MenuHost::class, ViewModeMenuCallback(

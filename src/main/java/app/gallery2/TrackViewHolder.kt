@@ -38,11 +38,11 @@ class TrackViewHolder(view: View, listItem: ListItem) :
         }
     }
 
-    override fun onItemSelected(context: Context, track: Track2) {
+    override fun bind(context: Context, track: Track2) {
         // Resetting first removes text left from the previous binding.
-        resetViews()
+        clearText()
         item = track
-        onBind(TrackInfoItem(track))
+        bindMetadata(TrackInfoItem(track))
         val view = albumArtView
         if (view != null) {
             loadAlbumArt(
@@ -62,7 +62,7 @@ class TrackViewHolder(view: View, listItem: ListItem) :
             // attaches the view itself.
             val layoutId = ViewModeTables.getSecondaryResId(viewMode)
             return TrackViewHolder(
-                ViewHelper.inflate(
+                ViewHelper.inflateLayout(
                     group,
                     layoutId,
                     false
@@ -83,8 +83,8 @@ class TrackViewHolder(view: View, listItem: ListItem) :
             if (x != null) {
                 val albumArtist: String? = (if (x.isBlank()) null else x)
                 if (albumArtist != null) {
-                    val model = AlbumArtModel(albumArtist)
-                    val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).g(avatar)
+                    val model = AlbumArtModel(albumArtist, albumArtist, false)
+                    val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(avatar)
                     val request = Glide.with(context).load(model).apply(options)
 
                     if (request != null) {
@@ -93,10 +93,10 @@ class TrackViewHolder(view: View, listItem: ListItem) :
                 }
             }
             return (Glide.with(context)
-                .load(avatar).l(avatar) as RequestBuilder<Drawable>)
+                .load(avatar).placeholder(avatar) as RequestBuilder<Drawable>)
                 .apply(
                     RequestOptions().diskCacheStrategy(
-                        DiskCacheStrategy.b
+                        DiskCacheStrategy.NONE
                     )
                 )
         }

@@ -4,12 +4,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.grid2.GridConstants
-import app.grid2.GridSpanState
+import android.content.Context
+import app.grid.GridScreen
+import app.grid2.AdRecyclerInfo as GridSpanState
+import app.player3.PlaylistController
+import app.rx.subjects.MulticastSubject
+import app.ui.base.ListSelectableAdapter
 import app.smartplaylist.SmartPlaylist
 import app.ui.base.BaseFragment
 import app.ui.base.BasePresenter
+import app.ui.base.SelectionHost
 import app.ui.base.RecyclerSelectableAdapter
-import app.ui.selection.SelectionAdapter
+import app.player3.PlaybackListener as SelectionAdapter
 import app.viewbinding.bindView
 import app.widgets.ListItem
 import prirelor.gmmp.R
@@ -40,13 +46,13 @@ class GridFragment : BaseFragment<GridViewModel>(), SmartListView {
       holder.presenter = presenter
     }
 
-    presenter.attachView(this)
+    presenter.setView(this)
     attachPresenter(holder.presenter)
   }
 
-  override fun getRecyclerAdapter(): RecyclerView.Adapter<*>? = adapter
+  override fun getAdapter(): RecyclerView.Adapter<*>? = adapter
 
-  override fun getSelectionAdapter(): SelectionAdapter? = adapter
+  override fun getSelectionListener(): SelectionAdapter? = adapter
 
   override fun insertItems(
     viewMode: Int,
@@ -71,7 +77,7 @@ class GridFragment : BaseFragment<GridViewModel>(), SmartListView {
     viewMode: Int,
     items: List<ListItem>
   ) {
-    adapter?.updateList(viewMode, items)
+    adapter?.let { PlaylistController.PlaylistHelper.updateList(it, viewMode, items) }
   }
 
   override fun clearItems() {
@@ -83,7 +89,7 @@ class GridFragment : BaseFragment<GridViewModel>(), SmartListView {
 
   override fun submitItems(list: List<SmartPlaylist>) {
     // The count is updated even when there is no adapter and the list itself is dropped.
-    updateItemCount(list.size)
+    setSpanCount(list.size)
     adapter?.differ?.submitList(list)
   }
 
@@ -92,18 +98,40 @@ class GridFragment : BaseFragment<GridViewModel>(), SmartListView {
     adapter: RecyclerSelectableAdapter<*>?,
     notify: Boolean
   ) {
-    bindPagedAdapterWithSwap(presenter, adapter, notify, null)
+    GridScreen.GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, adapter, notify, null)
   }
 
-  override fun setLayoutManager(layoutManager: SafeGridLayoutManager) {
+  override fun setSafeLayoutManager(layoutManager: SafeGridLayoutManager) {
     this.layoutManager = layoutManager
   }
 
-  override fun getLayoutManagerOrNull(): GridLayoutManager? = layoutManager
+  override fun getLayoutManager(): GridLayoutManager? = layoutManager
 
   override fun getSpanState() = viewState
 
-  override fun setSpanState(state: GridSpanState) {
+  override fun setSelectionState(state: GridSpanState) {
     viewState = state
   }
+
+  // The rest of the grid screen and selection host: the shared grid helpers do the work.
+  override fun toggleSelection(i: Int) = SelectionHost.SelectionHelper.toggleSelection(this, i)
+
+  override fun clearSelection() = SelectionHost.SelectionHelper.clearSelection(this)
+
+  override fun setSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.recalculateSpans(this, spanCount)
+
+  override fun clearLayoutState() = GridScreen.GridScreenHelper.completeStreams(this)
+
+  override fun applySpanCount(spanCount: Int, context: Context) =
+    GridScreen.GridScreenHelper.setupRecyclerView(this, context, spanCount)
+
+  override fun storeSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.updateSpanState(this, spanCount)
+
+  override fun setFastScrollEnabled(enabled: Boolean) = GridScreen.GridScreenHelper.applyThumbEnabled(this, enabled)
+
+  override fun bindPagedAdapter(presenter: BasePresenter<*>?, adapter: RecyclerSelectableAdapter<*>?, eventRelay: MulticastSubject?) =
+    GridScreen.GridScreenHelper.subscribePagedStreams(this, presenter, adapter, eventRelay)
+
+  override fun setListAdapter(presenter: BasePresenter<*>?, adapter: ListSelectableAdapter<*, *>?) =
+    GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
 }

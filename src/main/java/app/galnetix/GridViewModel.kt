@@ -12,6 +12,7 @@ import app.callbacks.Callback
 import app.player.volume.CallbackAction
 import app.event.AdStatusChangedEvent
 import app.files.FileListMapper
+import app.files.SplFileScanner
 import app.grid.GridRefresher
 import app.lambda.AlbumTagLambda
 import app.lambda.TagUpdateCallback
@@ -24,19 +25,19 @@ import app.nav.screens.SearchAltPage
 import app.nav.screens.FennoNiaScreen
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
-import app.rx.bindToScope
+import app.helpers.LiveDataFlows.bindToScope
 import app.logging.logErrors
-import app.rx.safeConsumer
-import app.rx.subscribeSafely
+import app.helpers.ObservableUtils.toConsumer as safeConsumer
+import app.helpers.ObservableUtils.subscribeWith as subscribeSafely
 import app.sort.SortMenuCallback
 import app.storage.MediaPaths
 import app.storage.StorageLocation
 import app.ui.actions.ActionHandler
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
-import app.ui.menu.ToolbarMenuHandler
+import contextmenu.ContextMenuBehavior as ToolbarMenuHandler
 import app.ui.menu2.PlaylistFileMenu
-import app.ui.menu2.PlaylistFileMenuHost
+import app.ui.menu2.ActionHandler as PlaylistFileMenuHost
 import app.ui.menu4.GridSelectionHandler
 import app.menu4.SelectionActionMode
 import app.widgets.ListItem
@@ -57,7 +58,7 @@ class GridViewModel(
 ) : BasePresenter<SmartListView>(context) {
   class GridViewModelFactory : PresenterViewModel<GridViewModel>()
 
-  private val state = SmartListState()
+  val state = SmartListState()
   override val layoutResId = 2131492999
 
   /**
@@ -99,7 +100,7 @@ class GridViewModel(
 
     subscribeSafely(bindToScope(sortSetting.sortMode, disposables), TagUpdateCallback(7, this, owner))
 
-    subscribeSafely(bindToScope(sortSetting.sortOrder, disposables), AlbumTagLambda(6, this, owner))
+    subscribeSafely(bindToScope(sortSetting.sortDescending, disposables), AlbumTagLambda(6, this, owner))
 
     // Set initial items
     view?.insertItems(viewModeSetting.viewMode.value, state.itemsByMode[viewModeSetting.viewMode.value])
@@ -150,7 +151,7 @@ class GridViewModel(
 
       updateMediaActions()
 
-      tryRunAction(this, view)
+      applyAction(view)
     }
   }
 
@@ -176,7 +177,7 @@ class GridViewModel(
    * folder. Changes to the contents of an existing file are not in the event mask.
    */
   private fun watchForFileChanges() {
-    val file = MediaPaths.getPath(StorageLocation.SMART)
+    val file = MediaPaths.pathFor(StorageLocation.SMART)
     val state = state
 
     state.observer?.stopWatching()
@@ -193,11 +194,11 @@ class GridViewModel(
    * thread and are dropped once the owner reaches ON_PAUSE.
    */
   fun observeFiles(owner: LifecycleOwner) {
-    val file = File(MediaPaths.getPath(StorageLocation.SMART))
+    val file = File(MediaPaths.pathFor(StorageLocation.SMART))
 
     // Load the smart playlists until the owner is paused
     Observable.just(file)
-      .map(DeviceInfo.fileScanner)
+      .map(SplFileScanner)
       .map(FileListMapper(this))
       .observeOn(AndroidSchedulers.mainThread())
       .to(AutoDispose.autoDisposable(
@@ -220,7 +221,7 @@ class GridViewModel(
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(statusEvent: AdStatusChangedEvent) {
     // The items are cleared and rescanned only when tryRunAction returns true.
-    if (tryRunAction(this, view)) {
+    if (applyAction(view)) {
       findHandler(ViewBehavior::class, AdPlacementView::class)?.loadPlacement()
       view?.clearItems()
       lifecycleOwner?.apply {
@@ -245,7 +246,7 @@ class GridViewModel(
 
     // The selection handler is registered at most once while the mode is selectable. Any other
     // mode removes every selection handler.
-    if (ViewModeTables.isSelectableMode(state.viewModeSetting.viewMode.value)) {
+    if (ViewModeTables.LAYOUT_MODES_A.contains(state.viewModeSetting.viewMode.value)) {
       val actionHost = getHandlers(SelectionActionMode::class)
 
       if (actionHost.isNullOrEmpty()) {
@@ -255,8 +256,16 @@ class GridViewModel(
       }
     }
     else {
-      this.handlers.remove(SelectionActionMode::class)
+      this.itemsByType.remove(SelectionActionMode::class)
     }
+  }
+
+  /** The grid's view, as the item handlers reach it. */
+  val listView: SmartListView? get() = view
+
+  /** The sort changed: the folder is read and sorted again. */
+  fun refresh(owner: LifecycleOwner) {
+    observeFiles(owner)
   }
 
   private fun stopWatching() {

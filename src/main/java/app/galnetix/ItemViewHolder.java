@@ -38,9 +38,9 @@ public final class ItemViewHolder extends MetadataViewHolder {
         this.item = (SmartPlaylist) list.get(index);
         MixedInfoItem info = new MixedInfoItem(item);
         Map<Integer, Integer> textColors = this.getMetadataView().getTextColors();
-        this.metadataModel.bind(info, textColors);
+        this.getMetadataModel().bind(info, textColors);
         // The model is filled before it is set on the view, so the view receives the bound data.
-        this.getMetadataView().setMetadataModel(this.metadataModel);
+        this.getMetadataView().setMetadataModel(this.getMetadataModel());
     }
 
     @Override

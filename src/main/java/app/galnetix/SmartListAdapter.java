@@ -100,7 +100,7 @@ public final class SmartListAdapter extends RecyclerSelectableAdapter implements
     @Override
     public final int getItemCount() {
         // Counts the differ's list, not the items field.
-        int size = this.differ.f.size();
+        int size = this.differ.getCurrentList().size();
         if (!this.isSectioned()) {
             return size;
         } else {
@@ -117,7 +117,7 @@ public final class SmartListAdapter extends RecyclerSelectableAdapter implements
         } else {
             // Maps the adapter position to a list index by removing the header rows before it.
             int index = SectionedGridAdapter.SectionHelper.getSectionIndex(this, position);
-            SmartPlaylist listItem = this.differ.f.get(index);
+            SmartPlaylist listItem = this.differ.getCurrentList().get(index);
             // Item ids come from hashCode, so equal playlists get the same id.
             return listItem.hashCode();
         }
@@ -156,7 +156,7 @@ public final class SmartListAdapter extends RecyclerSelectableAdapter implements
         } else {
             int index = SectionedGridAdapter.SectionHelper.getSectionIndex(this, position);
             this.bindChecked(holder, index);
-            holder.bindItem(this.context, this.differ.f, index);
+            holder.bindItem(this.context, this.differ.getCurrentList(), index);
             // Stores the list index, not the adapter position.
             holder.selectedPosition = index;
         }
@@ -172,15 +172,15 @@ public final class SmartListAdapter extends RecyclerSelectableAdapter implements
             int fieldLayoutId = ViewModeTables.getTertiaryResId(spanCount);
             View view = ViewHelper.inflateLayout(parent, fieldLayoutId, false);
             ItemViewHolder holder = new ItemViewHolder(view, listItem, true);
-            holder.setSettings(ThemeManager.Companion.getInstance(view.getContext()).colorTheme);
-            holder.getMetadataView().bind(listItem);
+            holder.setSettings(ThemeManager.ThemeManagerFactory.getInstance(view.getContext()).colorTheme);
+            holder.getMetadataView().populateViews(listItem);
             bindClickObservers(holder);
             bindLongClickObservers(holder);
             return holder;
         } else {
-            int size = differ.f.size();
+            int size = differ.getCurrentList().size();
             // The header holder is given the current list size.
-            NativeAdViewHolder holder = NativeAdViewHolder.Companion.create(spanCount, parent, size);
+            NativeAdViewHolder holder = NativeAdViewHolder.NativeAdViewHolderFactory.create(spanCount, parent, size);
             holder.bindViews(context);
             return holder;
         }
@@ -190,6 +190,34 @@ public final class SmartListAdapter extends RecyclerSelectableAdapter implements
      * Every holder is recycled, and the cast assumes all holders created here are
      * MetadataViewHolders.
      */
+    // Diff updates: in sectioned mode the data positions are shifted past the section headers.
+    @Override
+    public final void onInserted(int position, int count) {
+        if (!this.isSectioned()) {
+            notifyItemRangeInserted(position, count);
+            return;
+        }
+        notifyItemRangeInserted(SectionedGridAdapter.SectionHelper.getPositionOffset(this, position), SectionedGridAdapter.SectionHelper.getRangeSize(this, position, count));
+    }
+
+    @Override
+    public final void onMoved(int from, int to) {
+        if (!this.isSectioned()) {
+            notifyItemMoved(from, to);
+            return;
+        }
+        notifyItemMoved(SectionedGridAdapter.SectionHelper.getPositionOffset(this, from), SectionedGridAdapter.SectionHelper.getPositionOffset(this, to));
+    }
+
+    @Override
+    public final void onChanged(int position, int count, Object payload) {
+        if (!this.isSectioned()) {
+            notifyItemRangeChanged(position, count, payload);
+            return;
+        }
+        notifyItemRangeChanged(SectionedGridAdapter.SectionHelper.getPositionOffset(this, position), SectionedGridAdapter.SectionHelper.getRangeSize(this, position, count), payload);
+    }
+
     @Override
     public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         ((MetadataViewHolder) viewHolder).recycle();

@@ -7,16 +7,18 @@ import app.callback3.IntProvider;
 import app.grid.GridState;
 import app.grid.StateProvider;
 import app.preferences.ViewModeStateHolder;
-import settings.ViewModeSetting;
-import sorting.Presenter;
-import sorting.SortSetting;
+import app.preferences.ViewModePreference;
+import headers.HeaderSource;
+import app.sort.SortState;
+import com.frybits.rx.preferences.rx3.Rx3Preference;
+import optional.Preference2;
 import app.widgets.ListItem;
 
 /**
  * Each settings object is created once per instance, so every getter returns the same object on
  * each call.
  */
-public final class SmartListState implements ViewModeStateHolder, StateProvider, Presenter, IntProvider {
+public final class SmartListState implements ViewModeStateHolder, StateProvider, HeaderSource, IntProvider {
 
     public final HashMap<Integer, List<ListItem>> itemsByMode = new HashMap<>();
 
@@ -24,11 +26,14 @@ public final class SmartListState implements ViewModeStateHolder, StateProvider,
 
     public FileChangeObserver observer;
 
-    public final SortSetting sortSetting = new SortSetting("smartListState_sortMode", 10, "smartListState_isDescending", false, "intNoSetting");
+    public final SortState sortSetting = new SortState("smartListState_sortMode", 10, "smartListState_isDescending", false, "intNoSetting");
 
-    public final ViewModeSetting viewModeSetting = new ViewModeSetting(0, 1, "smartListState_viewMode", "smartListState_viewGridSize");
+    public final ViewModePreference viewModeSetting = new ViewModePreference(0, 1, "smartListState_viewMode", "smartListState_viewGridSize");
 
     public final GridState gridSetting = new GridState(1, false);
+
+    /** The row text lines chosen for the smart playlists. */
+    public final Rx3Preference<String> metadataModel = new Preference2<>("smartListState_metadataModel", "");
 
     public final int defaultViewMode;
 
@@ -49,27 +54,37 @@ public final class SmartListState implements ViewModeStateHolder, StateProvider,
     }
 
     @Override
-    public final Integer getExtraValue() {
+    public final Integer getFirstValue() {
         return null;
     }
 
     @Override
-    public final ViewModeSetting getViewModeState() {
+    public final ViewModePreference getViewModeState() {
         return this.viewModeSetting;
     }
 
     @Override
-    public final GridState getState() {
+    public final GridState getState2() {
         return this.gridSetting;
     }
 
     @Override
-    public final SortSetting getSortSetting() {
+    public final GridState getGridState() {
+        return this.gridSetting;
+    }
+
+    @Override
+    public final Rx3Preference<String> getCurrentMetadataModel() {
+        return this.metadataModel;
+    }
+
+    @Override
+    public final SortState getSortState() {
         return this.sortSetting;
     }
 
     @Override
-    public final int getDefaultViewMode() {
+    public final int getPriority() {
         return this.defaultViewMode;
     }
 }

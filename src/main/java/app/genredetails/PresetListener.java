@@ -19,4 +19,10 @@ import app.media.controls.MediaButtonView;
  */
 public interface PresetListener extends ScreenHost, ScrollableView, DialogView, FabHost, SearchView2, MediaButtonView {
     void onPresetChanged(Artist artist, boolean selected);
+
+    /** Both the FAB host (EventHost) and the media buttons (EventSource) give a scope: the view's destroy trigger wins. */
+    @Override
+    default io.reactivex.rxjava3.core.CompletableSource requestScope() {
+        return MediaButtonView.super.requestScope();
+    }
 }

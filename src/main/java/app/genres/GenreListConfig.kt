@@ -1,12 +1,12 @@
 package app.genres
 
 import app.grid.GridState
-import app.library.model.GenreListResult
+import app.media.Artist as GenreListResult
 import app.media.wrapInList
 import app.query.GenreColumn
 import app.query.NamedField
-import app.sort.SortPreference
-import app.state.MetadataModelPreference
+import app.sort.SortState as SortPreference
+import app.ui.preferences.StringPreferenceDelegate as MetadataModelPreference
 import app.ui.presenter.BaseDataSource
 import app.preferences.ViewModePreference
 import com.frybits.rx.preferences.rx3.Rx3Preference
@@ -16,7 +16,7 @@ open class GenreListConfig(presenter: GenreListPresenter) : BaseDataSource<Genre
     /**
      * The default is sort mode 7 (genre name), ascending.
      */
-    override val sortPreference = SortPreference("genreListState_sortMode", 7,
+    override val sortState = SortPreference("genreListState_sortMode", 7,
             "genreListState_isDescending", false, "intNoSetting")
 
     override val viewModeState = ViewModePreference(0, 1,
@@ -37,7 +37,7 @@ open class GenreListConfig(presenter: GenreListPresenter) : BaseDataSource<Genre
     final override fun buildSorts(): List<NamedField> {
         val sorts = super.buildSorts()
         // Sort mode 7 orders by genre name, 18 by date added
-        val priorityProjections = when (sortPreference.sortMode.value) {
+        val priorityProjections = when (sortState.sortMode.value) {
             7 -> wrapInList(GenreColumn.GENRE)
             18 -> wrapInList(GenreColumn.DATE_ADDED)
             else -> null

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.RecyclerView
-import app.library.model.GenreListResult
+import app.media.Artist as GenreListResult
 import app.ui.presenter.BaseGenreListFragment
 import app.ui.presenter.SelectableAdapter
 import app.viewbinding.ViewBindings

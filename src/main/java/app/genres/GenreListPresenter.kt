@@ -13,7 +13,7 @@ import app.filter.FilterProvider
 import app.genres.filter.FilteredGenreListConfig
 import app.grid.GridRefresher
 import sections.SectionFormatter
-import app.library.model.GenreListResult
+import app.media.Artist as GenreListResult
 import app.media.wrapInList
 import prirelor.gmmp.util.Logger
 import app.media.Artist
@@ -134,7 +134,7 @@ class GenreListPresenter(c: Context, args: Bundle)
             // A null flowable means the query has not run yet. An existing source is not
             // re-queried here.
             if (itemsFlowable == null) {
-                Logger.d(this@GenreListPresenter, "Refreshing genre list. sort: ${sortPreference.sortMode.value} desc: ${sortPreference.isDescending.value}")
+                Logger.d(this@GenreListPresenter, "Refreshing genre list. sort: ${sortState.sortMode.value} desc: ${sortState.sortDescending.value}")
                 // The list query takes its sorts from config.buildSorts(). The section query
                 // (true) takes only the primary column of the sort mode.
                 val query = buildQuery(false)
@@ -175,7 +175,7 @@ class GenreListPresenter(c: Context, args: Bundle)
         val config = config
         // Sort mode 7 orders by genre name, 18 by date added
         val sorts = if (forList) {
-            when (config.sortPreference.sortMode.value) {
+            when (config.sortState.sortMode.value) {
                 7 -> wrapInList(GenreColumn.GENRE)
                 18 -> wrapInList(GenreColumn.DATE_ADDED)
                 else -> null
@@ -183,8 +183,8 @@ class GenreListPresenter(c: Context, args: Bundle)
         } else {
             config.buildSorts()
         }
-        val sortMode = config.sortPreference.sortMode.value
-        val descending = config.sortPreference.isDescending.value
+        val sortMode = config.sortState.sortMode.value
+        val descending = config.sortState.sortDescending.value
         // Only modes 7 and 18 produce an ORDER BY, following the descending preference. Any other
         // mode leaves the query unordered.
         val orders = when (sortMode) {
@@ -229,7 +229,7 @@ class GenreListPresenter(c: Context, args: Bundle)
         config.sectionFlowable?.let { result ->
             val sectionMapObservable = result.subscribeOn(Artist.sectionTransform).distinctUntilChanged()
                     .map { sections ->
-                        SectionFormatter(DiscFieldMapper(sections, config.sortPreference.sortMode.value).toMap())
+                        SectionFormatter(DiscFieldMapper(sections, config.sortState.sortMode.value).toMap())
                     }
                     .observeOn(AndroidSchedulers.mainThread())
 

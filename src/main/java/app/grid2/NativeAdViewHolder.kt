@@ -11,7 +11,7 @@ import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.MetadataTextView
 import app.helpers.ViewHelper
 import java.util.Calendar
-import labels.Data
+import albumart.search.SearchHelpers as Data
 import misc.AppInfo
 import misc.NativeAdCacheItem
 import app.ui.presenter.MetadataViewHolder
@@ -73,7 +73,10 @@ class NativeAdViewHolder<T : Any>(view: View) : MetadataViewHolder<T>(view,
     /**
      * Ad rows never expose a bound item.
      */
-    override fun boundItem(): T? = null
+    override val item: T? get() = null
+
+    /** Shows the cached ad in this row, or the fallback when none is cached (the list adapters call it on bind). */
+    fun bindAd(context: Context) = loadAd(context)
 
     fun loadAd(context: Context) {
         // A cached ad expires a minute after its last access, or 40 minutes after caching if never accessed
@@ -120,7 +123,7 @@ class NativeAdViewHolder<T : Any>(view: View) : MetadataViewHolder<T>(view,
                 }
             }
 
-            return NativeAdViewHolder(ViewHelper.inflate(parent, layout, false))
+            return NativeAdViewHolder(ViewHelper.inflateLayout(parent, layout, false))
         }
     }
 

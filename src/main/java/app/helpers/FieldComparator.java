@@ -9,8 +9,8 @@ import data.model.QueueItem;
 import java.util.Comparator;
 
 /**
- * The mode decides the element type: 0 compares lower-cased Episode names, 1 compares field a of
- * V0.j_2.a_2, and every other value compares QueueItem positions.
+ * The mode decides the element type: 0 compares lower-cased Episode names, 1 compares the names of
+ * table columns, and every other value compares QueueItem positions.
  */
 public final class FieldComparator implements Comparator {
     public final int mode;
@@ -26,7 +26,7 @@ public final class FieldComparator implements Comparator {
                 String lowerCase = Strings.lowerCase("getDefault(...)", ((Episode) obj).name, "toLowerCase(...)");
                 return LowerCaseCompare.compare("getDefault(...)", ((Episode) obj2).name, "toLowerCase(...)", lowerCase);
             case 1:
-                return ComparisonsKt.compareValues(((V0.j_2.a_2) obj).a, ((V0.j_2.a_2) obj2).a);
+                return ComparisonsKt.compareValues(((androidx.room.util.TableInfo.Column) obj).name, ((androidx.room.util.TableInfo.Column) obj2).name);
             default:
                 return ComparisonsKt.compareValues(((QueueItem) obj).position, ((QueueItem) obj2).position);
         }

@@ -33,13 +33,13 @@ public final class LocaleNameMapper implements Callback {
     	  value = "";
     	  if(track != null && track.name != null) {
     		  value = track.name;
-    		  value = Strings.toLowerCaseDefault("getDefault(...)", value, "toLowerCase(...)");
+    		  value = Strings.toLowerCaseDefault("getDefault(...)", (String) value, "toLowerCase(...)");
     	  }
       } else {
     	  value = "";
     	  if(track != null && track.name != null) {
     		  value = track.name;
-    		  value = Strings.toLowerCaseDefault("getDefault(...)", value, "toLowerCase(...)");
+    		  value = Strings.toLowerCaseDefault("getDefault(...)", (String) value, "toLowerCase(...)");
     	  }
       }
       return value;

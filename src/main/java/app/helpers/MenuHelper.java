@@ -76,7 +76,7 @@ public final class MenuHelper {
             if (actionView != null) {
                 menuItemImpl.setActionView(actionView);
             }
-            V.b_2 supportActionProvider = menuItemImpl2.getSupportActionProvider();
+            androidx.core.view.ActionProvider supportActionProvider = menuItemImpl2.getSupportActionProvider();
             if (supportActionProvider != null) {
                 menuItemImpl.setSupportActionProvider(supportActionProvider);
             }

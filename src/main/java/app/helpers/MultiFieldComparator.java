@@ -28,7 +28,7 @@ public final class MultiFieldComparator implements Comparator {
                 String lowerCase = Strings.lowerCase("getDefault(...)", ((Podcast) obj).name, "toLowerCase(...)");
                 return LowerCaseCompare.compare("getDefault(...)", ((Podcast) obj2).name, "toLowerCase(...)", lowerCase);
             case 1:
-                return ComparisonsKt.compareValues(((V0.j_2.d_2) obj).a, ((V0.j_2.d_2) obj2).a);
+                return ComparisonsKt.compareValues(((androidx.room.util.TableInfo.Index) obj).name, ((androidx.room.util.TableInfo.Index) obj2).name);
             case 2:
                 return ComparisonsKt.compareValues(((QueueItem) obj).id, ((QueueItem) obj2).id);
             default:

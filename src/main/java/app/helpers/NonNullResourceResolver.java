@@ -17,7 +17,7 @@ public final class NonNullResourceResolver implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Ka.b_2 property = (Ka.i) obj2;
+        kotlin.reflect.KProperty property = (kotlin.reflect.KProperty) obj2;
         int resId = this.resId;
 
         Object value = this.resolver.invoke(obj, Integer.valueOf(resId));

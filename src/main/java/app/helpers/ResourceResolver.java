@@ -29,7 +29,7 @@ public final class ResourceResolver implements Function2 {
             return context != null ? g1.d_2.a(intValue, context) : null;
         }
         if (type != 1) {
-            RecyclerView.G_2 viewHolder = (RecyclerView.G_2) obj;
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) obj;
             int intValue2 = ((Integer) obj2).intValue();
             return viewHolder.itemView.findViewById(intValue2);
         }

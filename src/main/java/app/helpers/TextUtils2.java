@@ -1,6 +1,6 @@
 package app.helpers;
 
-import app.names.NameUtils;
+import app.text.NameUtils;
 import app.text.Strings;
 import app.ui.preferences.LifecycleUtilsKt;
 

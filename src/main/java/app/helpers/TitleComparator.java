@@ -22,7 +22,7 @@ public final class TitleComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         if (mode != 0) {
-            return ComparisonsKt.compareValues(((CueSheetItem) obj).trackNumber, ((CueSheetItem) obj2).trackNumber);
+            return ComparisonsKt.compareValues(((CueSheetItem) obj).trackNo, ((CueSheetItem) obj2).trackNo);
         }
         String lowerCase = Strings.lowerCase("getDefault(...)", ((Track2) obj).name, "toLowerCase(...)");
         return LowerCaseCompare.compare("getDefault(...)", ((Track2) obj2).name, "toLowerCase(...)", lowerCase);

@@ -1,7 +1,7 @@
 package app.lambda
 
 import app.query.TrackColumn
-import app.querybuilder.inCondition
+import query.inCondition
 import app.helpers.MediaQueries
 import app.actions.FileDeleteActions
 import app.util.AppUtils
@@ -14,8 +14,8 @@ import app.genres.GenreListPresenter
 import app.galnetix.GridViewModel
 import album2.ComposerState
 import album2.ComposerViewModel
-import app.dbquery.QueryOptions
-import app.filter.SectionIndexer
+import app.filter.MediaFilter as QueryOptions
+import sections.SectionIndexer
 import app.library.dao.AlbumLinkDaoImpl
 import app.media.Release
 import androidx.sqlite.SQLiteConnection
@@ -45,8 +45,8 @@ class AlbumTagLambda(
             // Ids with no matching track are dropped.
             val tracks = trackIds.mapTo(ArrayList(trackIds.size)) { trackId ->
                 worker.getTrackById(trackId)
-            }.filterNotNull()
-            val albums = worker.database.cacheDao.queryAlbums(inCondition(TrackColumn.ID, trackIds.toList()))
+            }.filterNotNullTo(ArrayList())
+            val albums = worker.database.cacheDao.findAlbums(inCondition(TrackColumn.ID, trackIds.toList()))
             // Genre and artist updates need at least one resolved track. The album block below
             // depends only on albums, so either block can run without the other.
             if (tracks.isNotEmpty()) {
@@ -73,7 +73,7 @@ class AlbumTagLambda(
             val releases: ArrayList<Release> = primary as ArrayList<Release>
             // Runs one track query per release. An empty releases list still reaches
             // zipAndSubscribe with no queries.
-            val tracks = releases.map { album: Release ->
+            val tracks = releases.mapTo(ArrayList()) { album: Release ->
                 MediaQueries.queryTracksDefault(0, 28, album, secondary as QueryOptions, context, false)
             }
             FileDeleteActions.zipAndSubscribe(context, tracks)
@@ -135,7 +135,7 @@ class AlbumTagLambda(
             }
             Unit
         }
-        5 -> (primary as AlbumLinkDaoImpl).boundsAdapter.handle(value as SQLiteConnection, secondary as Bounds)
+        5 -> (primary as AlbumLinkDaoImpl).composerAlbumInsertAdapter.insertAndReturnId(value as SQLiteConnection, secondary as Bounds)
         6 -> {
             (primary as GridViewModel).observeFiles(secondary as LifecycleOwner)
             Unit

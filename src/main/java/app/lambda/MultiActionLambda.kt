@@ -8,27 +8,27 @@ import app.backstack.BackstackStore
 import app.broadcast.MediaCommandModule
 import app.broadcast.ScaledSafeRunner
 import app.cast2.PlayerStateHolder
-import app.converters.longToDate
-import app.dbquery.QueryOptions
-import app.dbquery.QuerySpec
+import app.norrolix.ResourceEncoder.fromTimestamp as longToDate
+import app.filter.MediaFilter as QueryOptions
+import androidx.room.RoomRawQuery as QuerySpec
 import app.dbutil.findColumnIndex
 import app.dbutil.getColumnIndex
 import app.event.GenericEvent
 import app.files.FileEntry
-import app.filter.SectionIndexer
+import sections.SectionIndexer
 import androidx.paging.PagedList as AudioDevice
 import app.helpers.MediaQueries
 import app.library.dao.AlbumLinkDaoImpl
 import app.library.dao.PlaylistFileDaoImpl
-import app.logging.AppLog
+import app.util3.DebugLog as AppLog
 import app.media.Artist
 import app.media.Release
 import app.media.wrapInList
 import app.media2.FileUtils
 import app.media3.MediaActions
 import app.query.TrackColumn
-import app.querybuilder.inCondition
-import app.scheduler.MainScheduler
+import query.inCondition
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.smartplaylist.SmartPlaylist
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
@@ -49,6 +49,8 @@ import prirelor.gmmp.work.tag.TagAlbumArtDbUpdateWorker
 import android.content.Context
 import android.content.Intent
 import java.io.File
+import io.reactivex.rxjava3.core.Flowable
+import app.media.Track2
 
 /** Runs one of several callbacks, chosen by [caseIndex], with the two captured values. */
 class MultiActionLambda(
@@ -72,7 +74,7 @@ class MultiActionLambda(
             val tracks = trackIds.mapTo(ArrayList(trackIds.size)) { trackId ->
                 worker.getTrackById(trackId)
             }.filterNotNull()
-            val albums = worker.database.cacheDao.queryAlbums(inCondition(TrackColumn.ID, trackIds.toList()))
+            val albums = worker.database.cacheDao.findAlbums(inCondition(TrackColumn.ID, trackIds.toList()))
             // Art is written only when the "albumArt" input key is present and both lookups found
             // something. Only the first album and the first track are used.
             if (worker.hasAnyInputKey(wrapInList("albumArt")) && tracks.isNotEmpty() && albums.isNotEmpty()) {
@@ -101,7 +103,7 @@ class MultiActionLambda(
         }
         2 -> {
             val context: Context = value as Context
-            FileDeleteActions.subscribeToTracks(context, MediaQueries.queryTracksDefault(0, 28, primary as Release, secondary as QueryOptions, context, false))
+            FileDeleteActions.subscribeToTracks(context, MediaQueries.queryTracksDefault(0, 28, primary as Release, secondary as QueryOptions, context, false) as Flowable<List<Track2>>)
             Unit
         }
         3 -> {
@@ -185,7 +187,7 @@ class MultiActionLambda(
                 // nothing is posted.
                 val valid = if (rating >= 0 && rating <= 5) rating else null
                 if (valid != null) {
-                    MainScheduler.instance.post(ScaledSafeRunner(context, valid))
+                    AndroidSchedulers.mainThread().scheduleDirect(ScaledSafeRunner(context, valid))
                 } else AppUtils.logWarning(primary, "invalid rating in intent: " + intent.action)
             }
             Unit
@@ -193,7 +195,7 @@ class MultiActionLambda(
         6 -> {
             (primary as DspController).apply {
                 restoreEqState(secondary as Context, false)
-                settings.savedEqState?.let { state ->
+                state.effect?.let { state ->
                     saveEqState(state)
                 }
             }
@@ -208,12 +210,12 @@ class MultiActionLambda(
             Unit
         }
         // Returns the adapter's result rather than Unit.
-        8 -> (primary as AlbumLinkDaoImpl).rangeAdapter.handle(value as SQLiteConnection, secondary as Range)
+        8 -> (primary as AlbumLinkDaoImpl).artistAlbumInsertAdapter.insertAndReturnId(value as SQLiteConnection, secondary as Range)
         9 -> {
-            val spec: QuerySpec<*> = secondary as QuerySpec<*>
+            val spec: QuerySpec = secondary as QuerySpec
             ((value as SQLiteConnection).prepare(primary as String)).let<SQLiteStatement, Any> { statement ->
                 try {
-                    (spec.binder as EqualizerCallback).invoke(statement)
+                    spec.getBindingFunction().invoke(statement)
                     // A missing artist_id column gives index -1, and every artist then gets id 0.
                     val idIndex: Int = statement.getColumnIndex("artist_id")
                     val nameIndex: Int = statement.findColumnIndex("artist")

@@ -7,22 +7,22 @@ import app.albumdetail.DetailViewModel
 import app.backstack.BackstackStore
 import app.cast2.AudioPlayerController
 import app.cast2.CastPlayer2
-import app.condition.equalsCondition
-import app.condition.inCondition
-import app.converters.longToDate
+import query.equalsCondition
+import query.inCondition
+import app.norrolix.ResourceEncoder.fromTimestamp as longToDate
 import app.library.dao.ArtistDao
 import app.library.dao.GenreDaoImpl
 import app.library.link.LibraryLinker
 import app.logging.logDebug
 import app.media.FullTrack
-import app.persistence.QuerySpec
+import androidx.room.RoomRawQuery as QuerySpec
 import app.player.ui.PlaybackView
 import app.query.AlbumColumn
 import app.query.ArtistColumn
 import app.query.ArtistSearchColumn
 import app.query.TrackColumn
-import app.sqlutil.findColumnIndex
-import app.sqlutil.getColumnIndex
+import androidx.room.util.getColumnIndex as findColumnIndex
+import androidx.room.util.getColumnIndex
 import app.ui.queue.BaseQueuePresenter
 import data.model.Album
 import data.model.Release
@@ -54,7 +54,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                 val db = worker.database
                 // Albums are looked up by every id passed in, including ids that did not resolve
                 // to a track.
-                val albums = db.cacheDao.queryAlbums(inCondition(TrackColumn.ID, ids.toList()))
+                val albums = db.cacheDao.findAlbums(inCondition(TrackColumn.ID, ids.toList()))
                 // With no resolved tracks, nothing is written at all.
                 if (tracks.isNotEmpty()) {
                     worker.applyTags(tracks)
@@ -204,7 +204,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                 val statement = database.prepare(captureA as String)
                 try {
                     // The callback gets the statement before any row is read.
-                    querySpec.callback.invoke(statement)
+                    querySpec.getBindingFunction().invoke(statement)
                     // An index of -1 means the column is absent from the result; that field keeps
                     // its default, and a missing song_id gives an id of 0.
                     val indexOfSongId = getColumnIndex(statement, "song_id")
@@ -231,7 +231,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                     val indexOfComposer = findColumnIndex(statement, "composer")
                     val indexOfAlbumId = findColumnIndex(statement, "album_id")
                     val queuedTracks = mutableListOf<FullTrack>()
-                    while (statement.moveNext()) {
+                    while (statement.step()) {
                         val track = FullTrack(
                             if (indexOfSongId == -1) {
                                 0L
@@ -240,14 +240,14 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             }
                         )
                         if (indexOfTrackName != -1) {
-                            track.name = statement.getString(indexOfTrackName)
+                            track.name = statement.getText(indexOfTrackName)
                         }
                         if (indexOfTrackNo != -1) {
                             // Long.toInt keeps only the low 32 bits, so 4294967297 becomes 1.
                             track.trackNo = statement.getLong(indexOfTrackNo).toInt()
                         }
                         if (indexOfTrackUri != -1) {
-                            track.path = statement.getString(indexOfTrackUri)
+                            track.path = statement.getText(indexOfTrackUri)
                         }
                         if (indexOfTrackDuration != -1) {
                             track.duration = statement.getLong(indexOfTrackDuration).toInt()
@@ -256,7 +256,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             track.bitrate = statement.getLong(indexOfTrackYear).toInt()
                         }
                         if (indexOfArtist != -1) {
-                            track.artist = statement.getString(indexOfArtist)
+                            track.artist = statement.getText(indexOfArtist)
                         }
                         if (indexOfAlbumArt != -1) {
                             // Only the columns checked with isNull can come back as null; the rest
@@ -264,11 +264,11 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             track.lyrics = if (statement.isNull(indexOfAlbumArt)) {
                                 null
                             } else {
-                                statement.getString(indexOfAlbumArt)
+                                statement.getText(indexOfAlbumArt)
                             }
                         }
                         if (indexOfAlbum != -1) {
-                            track.album = statement.getString(indexOfAlbum)
+                            track.album = statement.getText(indexOfAlbum)
                         }
                         if (indexOfAlbumYear != -1) {
                             track.discNo = statement.getLong(indexOfAlbumYear).toInt()
@@ -277,7 +277,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             track.rating = statement.getLong(indexOfSongRating).toInt()
                         }
                         if (indexOfGenre != -1) {
-                            track.albumArtist = statement.getString(indexOfGenre)
+                            track.albumArtist = statement.getText(indexOfGenre)
                         }
                         if (indexOfDiscNo != -1) {
                             track.playCount = statement.getLong(indexOfDiscNo).toInt()
@@ -292,7 +292,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             track.composer = if (statement.isNull(indexOfCustomSort)) {
                                 null
                             } else {
-                                statement.getString(indexOfCustomSort)
+                                statement.getText(indexOfCustomSort)
                             }
                         }
                         if (indexOfTrackDateAdded != -1) {
@@ -333,7 +333,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             track.comment = if (statement.isNull(indexOfComposer)) {
                                 null
                             } else {
-                                statement.getString(indexOfComposer)
+                                statement.getText(indexOfComposer)
                             }
                         }
                         if (indexOfAlbumId != -1) {

@@ -2,6 +2,9 @@ package app.library;
 
 import kotlin.reflect.KProperty;
 
+import androidx.lifecycle.SavedStateHandleSupport;
+import androidx.lifecycle.ViewModelStoreOwner;
+
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView;
 
 import kotlin.Unit;
@@ -10,6 +13,9 @@ import app.functions.ActionCallback;
 
 import app.artist.ThemeSettingsView;
 
+import app.albumdetail.NowPlayingFragment;
+
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * One callback type for several targets; variant picks the cast and action, so target must match
@@ -30,7 +36,16 @@ public final class LazyInvoker implements ActionCallback {
         switch (this.variant) {
             case 0:
                 TabbedFragment tabbedFragment = (TabbedFragment) this.target;
+                KProperty<?>[] propertyRefArr = TabbedFragment.viewProperties;
                 return tabbedFragment.getChildFragmentManager();
+            case 1:
+                return ((SharedSQLiteStatement) this.target).acquire();
+            case 2:
+                NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) this.target;
+                KProperty<?>[] propertyRefArr2 = NowPlayingFragment.viewProperties;
+                return nowPlayingFragment.getChildFragmentManager();
+            case 3:
+                return SavedStateHandleSupport.getSavedStateHandlesVM((ViewModelStoreOwner) this.target);
             case 4:
                 ((ThemeSettingsView) this.target).startPostponedEnterTransition();
                 return Unit.INSTANCE;

@@ -17,6 +17,7 @@ import app.ui.base.BaseFragment
 import app.viewbinding.lazyId
 import com.google.android.material.tabs.TabLayout
 import prirelor.gmmp.R
+import kotlin.reflect.KProperty
 
 class TabbedFragment : BaseFragment<LibraryFragment>(), LibraryView {
 
@@ -72,4 +73,12 @@ class TabbedFragment : BaseFragment<LibraryFragment>(), LibraryView {
 
     override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean =
         MenuHostDefaults.dispatchKeyEvent(this, keyCode, event)
+
+    companion object {
+        /** The view-bound properties of this fragment. */
+        @JvmField
+        val viewProperties: Array<KProperty<*>> = arrayOf(
+            TabbedFragment::toolbar, TabbedFragment::viewPager, TabbedFragment::tabLayout, TabbedFragment::mainStatusBar
+        )
+    }
 }

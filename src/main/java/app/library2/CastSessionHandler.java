@@ -83,7 +83,7 @@ implements Function, ResourceEncoder, SessionManagerListener {
         // bitmap is wrapped with the pool so the bitmap encoder can write it.
         Bitmap bitmap = ((BitmapDrawable) ((Resource) object).get()).getBitmap();
         BitmapPool pool = (BitmapPool) this.source;
-        BitmapResource resource = new BitmapResource(pool, bitmap);
+        BitmapResource resource = new BitmapResource(bitmap, pool);
         return ((BitmapEncoder) this.target).encode(resource, file, options);
     }
 

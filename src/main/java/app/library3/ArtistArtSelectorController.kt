@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEventPresenter(context) {
+class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEventPresenter<ArtistArt, ArtistArtSelectorState>(context) {
 	class Factory : PresenterViewModel<ArtistArtSelectorController>()
 	override fun getViewModel() = state
 

@@ -12,16 +12,17 @@ import app.widget.SettingSupplier
 import app.callbacks2.PlayerSettingsSupplier
 import app.support.CommonUtils
 import data.model.CueSheetItem
-import app.media.Track2
+import data.model.Track2
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.playback.service.MusicService
 import media.playlist.Playlist
 import provider.PayloadProvider
 import query.QueryBuilder
-import span.ParcelableSpan
-import span.ReleaseSpan
+import span.ArtistLink as ParcelableSpan
+import span.GenreLink as ReleaseSpan
 import java.io.File
 import app.files.FileEntry
+import app.cue.CueSheet
 import app.files.FileTrackEntry
 import app.util.FileResolver
 import app.database.schema.Migrations.MIGRATION_0_9
@@ -135,17 +136,17 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
      */
     fun insertTrack(track: Track2) {
         val db = database
-        val currentGenre = db.genreDao.getLatestRow().id
-        val currentRelease = db.searchDao.getTrackRelease()
+        val currentGenre = db.genreDao.getUnknownArtist().id
+        val currentRelease = db.searchDao.getUnknownGenre()
 
-        track.cacheId = db.cacheDao.getCacheRow().id
-        db.metadataDao.insertLink(currentGenre, track.cacheId)
-        db.metadataDao.updateLink(currentGenre, track.cacheId)
+        track.albumId = db.cacheDao.getUnknownAlbum().id
+        db.metadataDao.insertArtistAlbum(currentGenre, track.albumId)
+        db.metadataDao.insertAlbumArtist(currentGenre, track.albumId)
 
-        track.id = db.lyricsDao.insertTrack(track)
+        track.songId = db.lyricsDao.insertTrack(track)
 
-        db.settingsDao.insertSpan(ParcelableSpan(currentGenre, track.id))
-        db.settingsDao.updateSpan(ReleaseSpan(currentRelease.id, track.id))
+        db.settingsDao.insertArtistTrack(ParcelableSpan(currentGenre, track.songId))
+        db.settingsDao.insertGenreTrack(ReleaseSpan(currentRelease.id, track.songId))
     }
 
     /**
@@ -161,7 +162,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
         val db = database.genreDao
         val cursorFactory = database.settingsDao
 
-        val excludedPathArray = excludedPathsLazy.value.value.toMutableList().toTypedArray()
+        val excludedPathArray = (excludedPathsLazy.value as Set<String>).toMutableList().toTypedArray()
 
         // Above 1000 entries, every track is loaded once and matched in memory by lower-cased
         // path. Otherwise each entry gets its own SQL query.
@@ -169,7 +170,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
             val trackList = settings.getTracks()
 
             //  Index the database tracks by their lowercase path
-            val dbTracks = trackList.associateBy { it.path.lowercase(Locale.getDefault()) }
+            val dbTracks = trackList.associateBy { it.uri.lowercase(Locale.getDefault()) }
 
             val found = ArrayList<PayloadProvider>()
 
@@ -276,11 +277,11 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
 
                     trackRow
                 } else {
-                    var trackRow: Track2? = settings.getTrack(MediaUtils.equalsCondition(TrackColumn.URI, item.path))
+                    var trackRow: Track2? = settings.findTrack(MediaUtils.equalsCondition(TrackColumn.URI, item.path))
 
                     if (trackRow == null) {
                         //  Try a substring search, then add a placeholder
-                        trackRow = settings.getTrack(MediaUtils.likeCondition(TrackColumn.URI, item.path))
+                        trackRow = settings.findTrack(MediaUtils.likeCondition(TrackColumn.URI, item.path))
 
                         if (trackRow == null) {
                             trackRow = item.toTrackInfo()
@@ -321,7 +322,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
                 val playlist = Playlist(item)
 
                 // Throws ClassCastException if the preference value is not a String.
-                playlist.loadPlaylist(scanTagLazy.value.value as String)
+                playlist.loadPlaylist(scanTagLazy.value as String)
 
                 result = lookupTracks(playlist.entries)
             }
@@ -333,19 +334,19 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
 
                 value.parse()
 
-                val cueTracks = value.tracks()
+                val cueTracks = value.album
 
                 // Cue tracks missing from the database are dropped. Found rows take the path,
                 // bitrate and genres of the cue entry.
-                val resultTemp = cueTracks.items.mapNotNull {
-                    val track = database.getTrack(MediaUtils.equalsCondition(TrackColumn.URI, it.uri),
+                val resultTemp = cueTracks.getAllTracks().mapNotNull {
+                    val track = database.getTrack(MediaUtils.equalsCondition(TrackColumn.URI, it.path),
                             MediaUtils.equalsCondition(TrackColumn.NUMBER, it.number))
 
                     if (track != null) {
                         with(track) {
                             path = it.path
                             bitrate = it.bitrate
-                            genres = it.genres
+                            genres = listOf(it.genre)
                         }
                     }
 
@@ -360,13 +361,13 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
                 val database = database.lyricsDao
                 val source = trackEntry.source
 
-                val track = database.getTrack(MediaUtils.equalsCondition(TrackColumn.URI, source.uri),
+                val track = database.getTrack(MediaUtils.equalsCondition(TrackColumn.URI, source.path),
                         MediaUtils.equalsCondition(TrackColumn.NUMBER, source.number))
 
                 if (track != null) {
                     track.path = source.path
                     track.bitrate = source.bitrate
-                    track.genres = source.genres
+                    track.genres = listOf(source.genre)
                 }
 
                 result = Pair(if (track != null) listOf(track) else emptyList(), false)
@@ -376,7 +377,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
                 val list = ArrayList<PayloadProvider>()
                 val database = database.lyricsDao
 
-                var track = database.getTrack(MediaUtils.equalsCondition(TrackColumn.URI, item.path))
+                var track = database.findTrack(MediaUtils.equalsCondition(TrackColumn.URI, item.path))
 
                 if (track != null) {
                     list.add(track)
@@ -391,8 +392,8 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
                     if (!tracks.isEmpty()) {
                         // Keeps the first row for each track number, then sorts ascending. For
                         // example, numbers 3, 1, 3, 2 become 1, 2, 3.
-                        list += tracks.distinctBy { it.trackNumber }
-                                .sortedWith(Comparator<CueSheetItem> { first, second -> compareValues(first.trackNumber, second.trackNumber) })
+                        list += tracks.distinctBy { it.trackNo }
+                                .sortedWith(Comparator<CueSheetItem> { first, second -> compareValues(first.trackNo, second.trackNo) })
 
                         dirty = false
                     } else {

@@ -18,8 +18,8 @@ import kotlin.Unit;
 import app.media3.MediaActions;
 import app.albums2.EmptyQuery;
 import app.database.schema.Migrations;
-import app.database.schema.Migrations.MigrationV0To9;
-import app.database.schema.Migrations.MigrationV9To22;
+import app.database.schema.MigrationV0To9;
+import app.database.schema.MigrationV9To22;
 
 import org.greenrobot.eventbus.EventBus;
 import app.events.EventSubscriber;
@@ -43,7 +43,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, EventSubscriber {
-    @Override // app.events.EventSubscriber
+    // app.events.EventSubscriber
     public final void onEvent(Object obj) {
         throw null;
     }
@@ -109,8 +109,8 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
                 GMDatabase.instance = db;
             }
             AlbumDao albumDao = db.albumDao();
-            QueryParams queryParams = new QueryParams(ArrayUtils.asList(new Object[]{ArtistColumn.ARTIST, AlbumColumn.ALBUM}), null, list, null, 0, null, 0, 122);
-            List<Release> releases = (List) albumDao.observeQuery(QueryBuilder.albumsQuery(queryParams)).get();
+            QueryParams queryParams = new QueryParams((List) ArrayUtils.asList(new Object[]{ArtistColumn.ARTIST, AlbumColumn.ALBUM}), null, list, null, 0, null, 0, 122);
+            List<Release> releases = (List) albumDao.queryList(QueryBuilder.albumsQuery(queryParams));
             Iterator<Release> it = releases.iterator();
             while (true) {
                 if (!it.hasNext()) {

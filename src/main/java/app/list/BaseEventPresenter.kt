@@ -9,7 +9,7 @@ import app.grid.GridScreen
 import app.rx.autoDisposeIn
 import app.rx.subscribeObservable
 import app.ui.base.BasePresenter
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -31,11 +31,11 @@ abstract class BaseEventPresenter<T, U : SectionModel<T>>(context: Context)
         reloadData()
 
         // Headers are recomputed only after the reload has been started.
-        viewModel.headers = viewModel.flattenItems()
+        viewModel.decorations = viewModel.flatten()
     }
 
     override fun onViewSet() {
-        setupView(view as GridScreen?, viewModel.screenConfig())
+        setupView(view as GridScreen?, viewModel.createDefaultConfig())
     }
 
     override fun onCreate(lifecycleOwner: LifecycleOwner) {
@@ -70,7 +70,7 @@ abstract class BaseEventPresenter<T, U : SectionModel<T>>(context: Context)
 
             // Cached items are dropped before reloading. The ad status handler below uses the same
             // order.
-            if (needsReload()) {
+            if (!hasSameItems()) {
                 viewModel.items = null
                 reloadData()
             }
@@ -89,7 +89,7 @@ abstract class BaseEventPresenter<T, U : SectionModel<T>>(context: Context)
             val index = it.pageState().currentPage().value!!
             view?.let { view ->
                 it.sectionItems[index]?.let { tracks ->
-                    view.onRangeChanged(index, it.getViewModeState().mode, tracks)
+                    view.onRangeChanged(index, it.viewModeState.mode, tracks)
                 }
             }
         }
@@ -99,7 +99,7 @@ abstract class BaseEventPresenter<T, U : SectionModel<T>>(context: Context)
     fun onEvent(adStatusChangedEvent: AdStatusChangedEvent) {
         // Nothing runs until the view is ready. Then the placement and view reload, data is
         // refetched, and lifecycle bindings are redone with the stored owner.
-        if (isViewReady(this, view as GridScreen?)) {
+        if (isViewReady(view as GridScreen?)) {
             (getBehavior(BaseAdViewModel::class, AdPlacementView::class) as AdPlacementView?)?.loadPlacement()
             view?.reload()
 

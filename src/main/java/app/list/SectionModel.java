@@ -10,7 +10,7 @@ import app.widgets.ListItem;
 
 import sections.SectionIndexer;
 
-import locks.Lock2;
+import disposables.Lock2;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -54,7 +54,7 @@ public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter,
             for (int i = 0; i < columnCount; i++) {
                 var nestedList = entry.getValue();
                 var listItem = nestedList.get(i);
-                CollectionsKt.addAll(section, listItem.subItems);
+                CollectionsKt.addAll(section, listItem.getFields());
             }
             CollectionsKt.addAll(collection, section);
         }
@@ -85,5 +85,17 @@ public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter,
     }
 
     public List<? extends NamedField> decorations = EmptyList.INSTANCE;
+
+    /** The work this model posts to the presenter showing it. */
+    public final SectionEvents events = new SectionEvents();
+
+    public SectionEvents eventState() {
+        return events;
+    }
+
+    /** The page state: the view mode (the page) and the grid size. */
+    public app.preferences.ViewModePreference pageState() {
+        return getViewModeState();
+    }
 
 }

@@ -18,11 +18,15 @@ import com.google.gson.Gson as JsonConverter
 import com.bumptech.glide.load.Options as EncodeOptions
 import com.bumptech.glide.load.Encoder
 import io.reactivex.rxjava3.core.Observer as EventObserver
-import com.jakewharton.rxbinding4.internal.checkMainThread as verifyMainThread
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.internal.functions.Functions
+import kotlinx.coroutines.ExecutorCoroutineDispatcher as ExecutorDispatcher
+import app.collections.CollectionBuilder
+import app.coroutine.DispatcherExecutor
+import app.util.threadlocal.ContextDiagnostic
 import com.google.android.material.shape.CutCornerTreatment as CutCorner
 import com.google.android.material.shape.RoundedCornerTreatment as RoundedCorner
 import com.google.android.material.shape.MaterialShapeDrawable as ShapeBackground
-import com.google.android.material.shape.MaterialShapeUtils
 import app.tags.AudioTag
 import app.tags.AudioTagFactory
 import app.tags.EmptyAudioTag
@@ -48,16 +52,23 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
             // Returns the wrapped executor itself when the dispatcher already wraps one, so
             // converting back and forth never nests wrappers. Any other dispatcher gets a new
             // adapter.
-            return dispatcher.asExecutor()
+            val executorDispatcher = dispatcher as? ExecutorDispatcher
+            val executor = executorDispatcher?.executor
+            if (executor != null) {
+                return executor
+            }
+            return DispatcherExecutor(dispatcher)
         }
 
-        // Freezes the list; an empty one is replaced by the shared empty instance.
+        // Freezes the builder; an empty one is replaced by the shared empty instance.
         @JvmStatic
-        fun build(builder: List<Any?>): List<Any?> {
+        fun build(builder: CollectionBuilder): CollectionBuilder {
+            builder.checkMutable()
+            builder.readOnly = true
             if (builder.size > 0) {
-                return Collections.unmodifiableList(builder)
+                return builder
             }
-            return Collections.emptyList()
+            return CollectionBuilder.EMPTY
         }
 
         @JvmStatic
@@ -70,7 +81,13 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
             // Off the main thread, the observer is given a no-op subscription before onError, so
             // it is subscribed before it sees an error. Callers should stop when this returns
             // false.
-            return verifyMainThread(observer)
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                observer.onSubscribe(Disposable.fromRunnable(Functions.EMPTY_RUNNABLE))
+                observer.onError(IllegalStateException("Expected to be called on the main thread but was "
+                        + Thread.currentThread().name))
+                return false
+            }
+            return true
         }
 
         @JvmStatic
@@ -94,6 +111,11 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
         fun asDispatcher(executor: Executor): Dispatcher {
             // Mirrors asExecutor: an adapter around a dispatcher is unwrapped rather than wrapped
             // again.
+            val dispatcherExecutor = executor as? DispatcherExecutor
+            val dispatcher = dispatcherExecutor?.dispatcher
+            if (dispatcher != null) {
+                return dispatcher
+            }
             return executor.asCoroutineDispatcher()
         }
 
@@ -159,6 +181,10 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
             }
             // Any failure while attaching the diagnostic is ignored, so the exception still
             // reaches the thread's handler.
+            try {
+                exception.addSuppressed(ContextDiagnostic(context))
+            } catch (t: Throwable) {
+            }
             val thread = Thread.currentThread()
             // Reached on every call, even when all registered handlers succeeded.
             thread.uncaughtExceptionHandler.uncaughtException(thread, exception)
@@ -182,13 +208,29 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
 
         @JvmStatic
         fun setElevation(group: ViewGroup, elevation: Float) {
-            MaterialShapeUtils.setElevation(group, elevation)
+            val background = group.background
+            if (background is ShapeBackground) {
+                background.setElevation(elevation)
+            }
         }
 
         // Sums the elevations of all parent views when the elevation overlay is enabled.
         @JvmStatic
         fun setParentAbsoluteElevation(view: View, drawable: ShapeBackground) {
-            MaterialShapeUtils.setParentAbsoluteElevation(view, drawable)
+            if (drawable.isElevationOverlayEnabled) {
+                var parent: ViewParent? = view.parent
+                var elevation = 0.0f
+                // Stops at the first parent that is not a View. For example, parents at elevation
+                // 2 and 4 give 6.
+                while (parent is View) {
+                    elevation += ViewCompat.getElevation(parent)
+                    parent = parent.parent
+                }
+                // Only redraws the Z when the summed elevation changed.
+                if (drawable.parentAbsoluteElevation != elevation) {
+                    drawable.parentAbsoluteElevation = elevation
+                }
+            }
         }
 
         @JvmStatic
@@ -250,7 +292,8 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
 
     override fun encode(o: ByteBuffer, file: File, options: EncodeOptions): Boolean {
         return try {
-            // Only IOException is turned into false.
+            // Any other object type throws ClassCastException. Only IOException is turned into
+            // false.
             ByteBufferFiles.toFile(o, file)
             true
         } catch (e: IOException) {

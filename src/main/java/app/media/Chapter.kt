@@ -18,6 +18,10 @@ class Chapter : IdProvider, Playable, CountProvider, IntArraySource {
     @JvmField var startSample: Int = 0
     @JvmField var endSample: Int = 0
     @JvmField var offsets: IntArray? = null
+    @JvmField var discNumber: Int = 0
+    @JvmField var genres: List<*>? = null
+    @JvmField var bitrate: Int = 0
+    @JvmField var year: Int = 0
     override fun getAlbum(): String = ""
     override fun getArtist(): String = ""
     override fun getLyrics(): String? = null

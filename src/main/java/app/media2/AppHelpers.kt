@@ -14,6 +14,11 @@ import java.io.OutputStream
 
 /** Helpers shared by the database, image, work and file code. */
 object AppHelpers {
+    /** The scheduler the presenters' background work (files, database) runs on. */
+    @JvmStatic
+    val schedulers: io.reactivex.rxjava3.core.Scheduler
+        get() = io.reactivex.rxjava3.schedulers.Schedulers.io()
+
     /**
      * Runs the block on a connection of the database (a writer unless readOnly), inside a
      * transaction when inTransaction is set, and returns its result.

@@ -19,6 +19,10 @@ import actions.MediaListRunnable
 import actions.NowPlayingRunnable
 import actions.QueueOrderRunnable
 import actions.ResultRunnable
+import kotlin.UByteArray as ListCollector
+import kotlin.UShortArray as LyricUpdater
+import kotlin.UIntArray as IntArrayBox
+import kotlin.ULongArray as LongArrayBox
 import app.changelog.TaskMapper
 import app.filter.MediaFilter as EntityInsertAdapter
 import app.media.QueryableItem
@@ -42,10 +46,19 @@ import androidx.sqlite.SQLiteStatement
 import app.support.ErrorLogger
 import app.tags.AudioTag
 import text.StringUtils
+import kotlin.time.DurationUnit as TimeScale
+import kotlin.time.toTimeUnit
+import trace.TraceNames
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
 open class MediaActions {
+
+    open fun traceSection(name: String?) {
+        // Each call must be matched by Trace.endSection on the same thread, or later sections nest
+        // wrongly.
+        Trace.beginSection(TraceNames.traceName(name))
+    }
 
     companion object {
 
@@ -197,6 +210,12 @@ open class MediaActions {
         }
 
         @JvmStatic
+        fun convertUnit(value: Long, from: TimeScale, to: TimeScale): Long = to.toTimeUnit().convert(value, from.toTimeUnit())
+
+        @JvmStatic
+        fun convertDuration(value: Long, from: TimeScale, to: TimeScale): Long = to.toTimeUnit().convert(value, from.toTimeUnit())
+
+        @JvmStatic
         fun deepEquals(a: Array<*>?, b: Array<*>?): Boolean {
             // The same reference, including two nulls, is equal without looking at the elements.
             if (a === b) return true
@@ -220,6 +239,10 @@ open class MediaActions {
                     av is CharArray && bv is CharArray -> av.contentEquals(bv)
                     av is BooleanArray && bv is BooleanArray -> av.contentEquals(bv)
                     // Two boxes of the same kind always count as equal here.
+                    av is ListCollector && bv is ListCollector -> Arrays.equals(null as ByteArray?, null as ByteArray?)
+                    av is LyricUpdater && bv is LyricUpdater -> Arrays.equals(null as ShortArray?, null as ShortArray?)
+                    av is IntArrayBox && bv is IntArrayBox -> Arrays.equals(null as IntArray?, null as IntArray?)
+                    av is LongArrayBox && bv is LongArrayBox -> Arrays.equals(null as LongArray?, null as LongArray?)
                     else -> av == bv
                 }
                 if (!equal) return false

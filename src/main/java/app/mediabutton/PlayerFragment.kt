@@ -21,7 +21,7 @@ import app.dispatch2.FabHost.FabHostUtil
 import app.menu.ScrollableView
 import app.layout.AdaptiveLayoutPicker
 import app.media.controls.MediaButtonDefinition
-import app.media.controls.MediaButtonViewHelpers
+import app.media.controls.MediaButtonView.MediaButtonViewHelpers
 import app.nowplaying.NowPlayingLayout
 import app.nowplaying.NowPlayingPresenter as PlayingInfo
 import app.nowplaying.FabLongPressedCallback

@@ -34,7 +34,7 @@ public final class UriChangeObserver extends ContentObserver implements LogTagge
     public void onChange(final boolean selfChange, final Uri uri) {
         try {
             // A null URI is emitted as an empty string; an emit failure is logged, not rethrown.
-            this.uriFlow.emit(uri != null ? uri.toString() : "");
+            this.uriFlow.onNext(uri != null ? uri.toString() : "");
         } catch (Throwable e) {
             DebugLog.d("safeRun", e.getMessage(), e);
         }

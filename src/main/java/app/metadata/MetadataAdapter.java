@@ -2,7 +2,7 @@ package app.metadata;
 
 import app.colors.ColorResolver;
 import app.helpers.ViewHelper;
-import app.media.AppUtils;
+import app.adapter.ItemActionHelper;
 import app.preferences.ViewModeTables;
 import app.ui.base.RecyclerSelectableAdapter;
 import app.widgets.ListItem;
@@ -25,14 +25,14 @@ public final class MetadataAdapter extends RecyclerSelectableAdapter<MetadataVie
      * Items to display.
      */
     public final ArrayList<ListItem> items;
-    public final AppUtils callbacks;
+    public final ItemActionHelper callbacks;
     public final int viewType;
 
     /**
      * The list is kept by reference, not copied, so later changes to it show up here once the
      * adapter is notified.
      */
-    public MetadataAdapter(final Context context, final ArrayList<ListItem> items, final AppUtils callbacks, final int viewType) {
+    public MetadataAdapter(final Context context, final ArrayList<ListItem> items, final ItemActionHelper callbacks, final int viewType) {
         super(context, true);
         this.items = items;
         this.callbacks = callbacks;

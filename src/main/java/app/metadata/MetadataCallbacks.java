@@ -1,7 +1,7 @@
 package app.metadata;
 
 import app.grid.GridScreen;
-import app.media.AppUtils;
+import app.adapter.ItemActionHelper;
 import app.menu.ScrollableView;
 import app.ui.base.ScreenHost;
 import app.widgets.ListItem;
@@ -18,9 +18,9 @@ public interface MetadataCallbacks extends ScreenHost, ScrollableView, GridScree
     /**
      * Takes the same items, callbacks and view mode that MetadataAdapter's constructor takes.
      */
-    void showItems(@NonNull ArrayList<ListItem> mediaItems, AppUtils callbacks, int viewType);
+    void showItems(@NonNull ArrayList<ListItem> mediaItems, ItemActionHelper callbacks, int viewType);
 
-    void updateItems(int startPosition, final ArrayList<ListItem> items);
+    void updateItems(int startPosition, final ArrayList<MetadataSelectCategory> items);
 
     void showPage(final int page);
 }

@@ -70,7 +70,7 @@ public final class MetadataImporter<T, R> implements Function {
 
             final ArrayList<ListItem> discarded = new ArrayList<>();
             for (ListItem listItem : items) {
-                final Set<String> missingKeys = listItem.missingFields(holder.state.metadataFields);
+                final Set<String> missingKeys = listItem.missingFields(holder.getState().getIllegalVars());
 
                 categorySet.addAll(missingKeys);
 
@@ -84,7 +84,7 @@ public final class MetadataImporter<T, R> implements Function {
             final int importedCount = discarded.size();
 
             if (!discarded.isEmpty()) {
-                final MetadataStore metadataStore = holder.state.metadataStore;
+                final MetadataStore metadataStore = holder.getState().getMetadataFile();
                 // Entries are appended without checking the store for duplicates, then written
                 // once.
                 metadataStore.items.addAll(discarded);
@@ -105,7 +105,7 @@ public final class MetadataImporter<T, R> implements Function {
                         null, null, 96);
 
                 // The target is set before posting so the dialog reaches the holder's screen.
-                event.target = holder.state.dialogTarget;
+                event.target = holder.getState().getFragmentType();
 
                 EventBus.getDefault().post(event);
             }

@@ -16,10 +16,10 @@ import app.backstack.BackstackStore
 import app.viewmodel.BaseAdViewModel
 import app.disposal.AutoDisposal
 import app.disposal.scoped.ScopedTask
-import app.event.CategoryChangedEvent
+import events.CategorySelectedEvent as CategoryChangedEvent
 import app.event.FileChooserDialogEvent
-import app.event.MetadataResetEvent
-import app.eventbus.EventDispatcher
+import events.MetadataResetEvent
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import query.FilterMapper
 import app.grid.GridRefresher
 import app.lifecycle.scope.LifecycleScopes
@@ -27,14 +27,14 @@ import logging.LogUtils
 import app.menu.MenuUpdater
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
-import app.menuitem.AddCategoryItem
+import contextmenu.ContextMenuBehavior as AddCategoryItem
 import app.nav.screens.MetadataCreatorScreen
 import settings.AppPreferences
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.QueueItemMenuAction
-import app.util.AppUtils
+import helpers.IntentHelpers as AppUtils
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.talledex.TalleDexActivity
 import java.io.File
@@ -65,7 +65,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
             state.metadataFile.load()
             state.cachedMetadataModel = MetadataList(
                     context,
-                    contentResId = state.contentResId
+                    state.contentResId
             )
         }
         
@@ -91,7 +91,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
             registerItem(ActionHandler::class, QueueItemMenuAction(state, { selectCategory(state.categoryIndex) }))
             registerItem(MenuHost::class, MenuBinding(
                     2131623997,
-                    menuMap = mapOf(
+                    actions = mapOf(
                             Pair(R.id.menu_loadfile, {
                                 // The chooser is offered only while a view is attached. The chosen
                                 // file goes to importFile.
@@ -161,7 +161,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
                                 }
                             })
                     ),
-                    onPrepareMenu = {
+                    menuCallback = {
                         if (state.categoryIndex != state.lastCategoryIndex) {
                             it.findItem(R.id.menu_removecats)?.isVisible = false
                         }
@@ -210,7 +210,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
         // Only the last category, the one read from the metadata file, offers the add action
         if (state.categoryIndex == state.lastCategoryIndex) {
             val text = ResourceUtils.getString(2131886369)
-            registerItem(AddCategoryItem::class, AddCategoryItem(context, 2131623965, text = text))
+            registerItem(AddCategoryItem::class, AddCategoryItem(context, 2131623965, title = text))
         } else {
             removeHandlers(AddCategoryItem::class, AddCategoryItem::class)
         }
@@ -224,7 +224,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
             // The import runs on the background scheduler and its result arrives on the UI
             // scheduler. On success it re-registers the add item and jumps to the last category.
             ScopedTask(
-                    MappedTask(Task.of(file).scheduleOn(TaskSchedulers.BACKGROUND), MetadataImporter(file, this))
+                    MappedTask(Task.of(file).scheduleOn(TaskSchedulers.BACKGROUND), MetadataImporter<File, Int>(file, this))
                             .scheduleOn(UiScheduler.get()),
                     AutoDisposal.bind(scopeProvider).scope
             ).subscribe(ResultObserver({ refreshList2(); selectCategory(state.lastCategoryIndex) }, ErrorHandlers.MISSING))

@@ -23,7 +23,9 @@ class MetadataSelectState(
         val filename: String,
         val fragmentType: String?) : StateProvider, IntProvider {
 
-    override val state2 = GridState(1, false)
+    private val state2 = GridState(1, false)
+
+    override fun getState2(): GridState = state2
 
     var cachedMetadataModel: MetadataList? = null
     /**
@@ -60,13 +62,13 @@ class MetadataSelectState(
         val metadata = cachedMetadataModel
         if (metadata != null) {
             categories.addAll(metadata.items)
-            categories.add(MetadataSelectCategory(metadataFile.items))
+            categories.add(MetadataSelectCategory(models = metadataFile.items))
         }
 
         return categories
     }
 
-    override fun getExtraValue(): Int? {
+    fun getExtraValue(): Int? {
         return null
     }
 

@@ -1,6 +1,6 @@
 package app.metadata2
 
-import Za.f
+import app.viewbinding.bindView as f
 import app.bottomnav.BottomNavAdapter
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider

@@ -28,7 +28,7 @@ import sorting.SortMenu
 
 class MetadataCreatorPresenter(context: Context,
                                arguments: Bundle?)
-    : BaseEventPresenter<MetadataCreatorModel>(context) {
+    : BaseEventPresenter<MetadataCreatorModel, SectionModel<MetadataCreatorModel>>(context) {
 
     class ViewModelFactory : PresenterViewModel<MetadataCreatorPresenter>()
 

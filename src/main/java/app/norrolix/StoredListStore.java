@@ -1,6 +1,6 @@
 package app.norrolix;
 
-import media.JsonUtils;
+import app.media.AppUtils;
 
 import settings.AppPreferences;
 
@@ -21,7 +21,7 @@ public final class StoredListStore {
     // Public
     //
 
-    public final List loadList(Ka.i _property) {
+    public final List loadList(kotlin.reflect.KProperty<?> _property) {
         SharedPreferences p = AppPreferences.getSharedPreferences();
         String data = p.getString(key, null);
         if(data == null) {
@@ -29,10 +29,10 @@ public final class StoredListStore {
             return items;
         }
 
-        a4.j_2 jsonInstance = new a4.j_2();
-        var storeListType = LibraryViewRegistry.listType;
+        com.google.gson.Gson jsonInstance = new com.google.gson.Gson();
+        var storeListType = LibraryViewRegistry.INSTANCE.getListViewType();
 
-        List list = (List) jsonInstance.d(data, storeListType);
+        List list = (List) jsonInstance.fromJson(data, storeListType);
         // Stored text that parses to null also falls back to the defaults.
         if(list == null) {
             return items;
@@ -41,11 +41,11 @@ public final class StoredListStore {
         return list;
     }
 
-    public final void saveList(Ka.i _property, ArrayList list) {
+    public final void saveList(kotlin.reflect.KProperty<?> _property, ArrayList list) {
         SharedPreferences preferences = AppPreferences.getSharedPreferences();
         SharedPreferences.Editor e = preferences.edit();
 
-        String overridesStr = JsonUtils.toJson(list);
+        String overridesStr = AppUtils.toJson(list);
         e.putString(key, overridesStr);
 
         // apply updates memory at once and writes to disk later. A load right after still sees the

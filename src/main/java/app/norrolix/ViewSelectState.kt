@@ -17,7 +17,7 @@ class ViewSelectState(
     /**
      * Holds the task built from this key and its default views. viewList below reads through it.
      */
-    private val viewListState = CommonUtils.newLazyState(
+    val viewListState = CommonUtils.newLazyState(
         GenreQueryTask(1, preferenceName, views)
     )
 
@@ -28,4 +28,10 @@ class ViewSelectState(
      * viewListState.
      */
     val selectState: StoredListStore = StoredListStore(preferenceName, views)
+
+    /** The stored views (the defaults while none are stored); setting one writes the list back. */
+    @Suppress("UNCHECKED_CAST")
+    var items: List<LibraryView>
+        get() = selectState.loadList(null) as List<LibraryView>
+        set(value) = selectState.saveList(null, ArrayList(value))
 }

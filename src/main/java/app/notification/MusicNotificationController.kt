@@ -76,7 +76,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
    * For example, queue [3, -1, 201, 200, -1] with flags [true, true, false, true, false] gives
    * buttons 3, 201, 200 and compact indices [0, 2].
    */
-  private fun updateButtons() {
+  fun updateButtons() {
     state.queue = listOf(
         state.lazyActions.value.value,
         state.lazyIcons.value.value,

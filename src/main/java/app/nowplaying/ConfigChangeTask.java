@@ -9,7 +9,6 @@ import app.playinginfo.PlayingInfoArtStyle;
 
 import optional.Preference2;
 
-import xb.k_2$a_2$a;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -49,10 +48,10 @@ public final class ConfigChangeTask implements Runnable {
             // NowPlayingMenuController; other types throw ClassCastException.
             NowPlayingBase screen = (CastNowPlayingScreen) this.target;
             int columnCount = ((Number) screen.getColumnCount().getValue()).intValue();
-            float spacing = ((Number) ((Preference2) screen.spacing.getValue()).getValue()).floatValue();
-            int iconScale = ((Number) ((Preference2) screen.iconScale.getValue()).getValue()).intValue();
-            int iconSize = ((Number) ((Preference2) screen.iconSize.getValue()).getValue()).intValue();
-            int iconPadding = ((Number) ((Preference2) screen.iconPadding.getValue()).getValue()).intValue();
+            float spacing = ((Number) ((Preference2) screen.iconScale.getValue()).getValue()).floatValue();
+            int iconScale = ((Number) ((Preference2) screen.iconSize.getValue()).getValue()).intValue();
+            int iconSize = ((Number) ((Preference2) screen.iconPadding.getValue()).getValue()).intValue();
+            int iconPadding = ((Number) ((Preference2) screen.spacing.getValue()).getValue()).intValue();
             // The style copies the current preference values, so later preference changes do not
             // alter this event.
             PlayingInfoArtStyle artStyle = new PlayingInfoArtStyle(columnCount, iconScale, iconSize, iconPadding, spacing, 65);
@@ -65,8 +64,8 @@ public final class ConfigChangeTask implements Runnable {
             String key = (String) this.extra;
             instance.post(new BackgroundConfigDialogEvent(key, artStyle, callback));
         } else if (i != 1) {
-            xb.k_2.a_2 call = ((k_2$a_2$a) this.extra).this$0;
-            ((xb.f_2) this.target).a(call, (Throwable) this.payload);
+            retrofit2.Call call = (retrofit2.Call) this.extra;
+            ((retrofit2.Callback) this.target).onFailure(call, (Throwable) this.payload);
         } else {
             LoadOperationState.b((LoadOperationState) this.target, (UnityAds.UnityAdsLoadError) this.payload, (String) this.extra);
         }

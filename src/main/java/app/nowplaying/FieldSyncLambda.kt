@@ -20,9 +20,9 @@ class FieldSyncLambda(
         // The bound receiver must be a NowPlayingMenuController; each write lands separately, with
         // no rollback.
         val presenter = (receiver as NowPlayingMenuController).presenter
-        (presenter.iconScale.value as Preference2<Int>).setValue(style.brightness)
+        (presenter.iconScale.value as Preference2<Float>).setValue(style.brightness)
         (presenter.iconSize.value as Preference2<Int>).setValue(style.blurRadius)
         (presenter.iconPadding.value as Preference2<Int>).setValue(style.blurDownsample)
-        (presenter.spacing.value as Preference2<Boolean>).setValue(style.gradientStyle)
+        (presenter.spacing.value as Preference2<Int>).setValue(style.gradientStyle)
     }
 }

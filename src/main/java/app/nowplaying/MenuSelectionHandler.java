@@ -35,7 +35,7 @@ public final class MenuSelectionHandler implements Function3 {
         } else {
             MaterialDialog dialog = (MaterialDialog) first;
             int[] indices = (int[]) second;
-            MutableValue value = (Preference2) ((CastNowPlayingScreen) this.owner).hiddenButtonNames.getValue();
+            MutableValue value = (Preference2) ((CastNowPlayingScreen) this.owner).getHiddenButtonNames();
             ArrayList<String> names = new ArrayList<>(indices.length);
             // Each chosen index is stored as its decimal string, so [0, 3] becomes ["0", "3"].
             // This replaces the previous hidden set.

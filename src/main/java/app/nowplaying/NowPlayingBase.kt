@@ -197,6 +197,19 @@ abstract class NowPlayingBase(protected open val host: BasePresenter<*>) : Playi
     @JvmField
     val extraPref: Lazy<Preference2<Boolean>> = lazy { Preference2("nowPlaying_showExtraButtons", true) }
 
+    /** The art style settings (brightness, blur radius, blur downsampling, gradient), for the art style dialog. */
+    @JvmField
+    val iconScale: Lazy<Rx3Preference<Float>> = lazy { iconScalePref }
+
+    @JvmField
+    val iconSize: Lazy<Rx3Preference<Int>> = lazy { iconSizePref }
+
+    @JvmField
+    val iconPadding: Lazy<Rx3Preference<Int>> = lazy { iconPaddingPref }
+
+    @JvmField
+    val spacing: Lazy<Rx3Preference<Int>> = lazy { spacingPref }
+
     /** The background style setting (the menu's column items choose it). */
     @Suppress("UNCHECKED_CAST")
     fun getColumnCount(): Preference2<Int> = columnCountPref as Preference2<Int>

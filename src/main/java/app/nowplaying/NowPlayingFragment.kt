@@ -240,7 +240,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     override fun getLayoutRes(): Int {
         val presenter = presenter
         if (presenter != null) {
-            return presenter.layoutState.layoutId
+            return presenter.layoutResId
         }
         // Without a presenter, the default layout of the setting: 3 for installs of 553 or later
         return (if (AppPreferences.getInstallVersion() >= 553) NowPlayingLayout.LAYOUT_3.layoutId else NowPlayingLayout.LAYOUT_2.layoutId).toInt()
@@ -509,5 +509,5 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         coverView.setPadding(resId, coverView.paddingTop, resId, coverView.paddingBottom)
     }
 
-    override fun requestScope(): CompletableSource = super<EventSource>.requestScope()
+    override fun requestScope(): CompletableSource = super<PlaybackView>.requestScope()
 }

@@ -18,6 +18,9 @@ public enum NowPlayingLayout {
     public final int value;
     public final int layoutId;
 
+    /** The fixed art style of the layout (layout 1 ignores the art style settings): the defaults. */
+    public final app.playinginfo.PlayingInfoArtStyle artStyle = new app.playinginfo.PlayingInfoArtStyle(0, 0, 0, 0, 0f, 0x3F);
+
     NowPlayingLayout(int id, int layoutId) {
         this.id = id;
         this.value = id;

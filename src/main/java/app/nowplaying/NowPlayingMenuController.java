@@ -178,7 +178,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
             menuItem.setChecked((Boolean) ((Preference2) presenter.extraPref.getValue()).getValue());
         }
         // Tablets lose the layout1 item.
-        if (DeviceInfo.isTablet()) {
+        if (DeviceInfo.isTablet) {
             MenuHelper.removeItemAtPath(CollectionsKt.listOf(new Integer[] { 2131296814, 2131296871 }), menu2, R.id.action_layout1);
         }
         return true;

@@ -32,4 +32,10 @@ public interface PlaybackView extends ScreenHost, MediaView2, ScrollableView, Ge
     void showError(int resId);
 
     void updateProgress(int position, int maxPosition);
+
+    /** Both the fab host (EventHost) and the media views (EventSource) give a scope: the view's destroy trigger wins. */
+    @Override
+    default io.reactivex.rxjava3.core.CompletableSource requestScope() {
+        return MediaView2.super.requestScope();
+    }
 }

@@ -48,7 +48,7 @@ import prirelor.gmmp.data.database.GMDatabase
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
-class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<YearListState, YearListFragment>(context) {
+class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<YearRangeFilter, YearListState>(context) {
 
     override val viewModel: YearListState = YearListState(this)
 

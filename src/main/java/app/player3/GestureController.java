@@ -10,7 +10,7 @@ import text.StringUtils;
 import app.strings.Strings;
 import app.nav.screens.NowPlayingPage;
 import app.helpers.ObservableUtils;
-import app.hosts.PlayingInfoHostKt;
+import app.helpers.LiveDataFlows;
 import app.compat.MiscUtils;
 import app.functions.ActionCallback;
 import app.util6.Pair2;
@@ -95,22 +95,22 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
         if (orientationValid) {
           // All six keys are rebuilt from the definition, not just the one that changed.
           MediaAction swipeLeft = MiscUtilsKt.createImageTransformation(context,
-              definition.getActionId("swipe_left_1"), provider);
+              definition.getInt("swipe_left_1"), provider);
           Pair2 swipeLeftPair = new Pair2<>("swipe_left_1", swipeLeft);
           MediaAction swipeRight = MiscUtilsKt.createImageTransformation(context,
-              definition.getActionId("swipe_right_1"), provider);
+              definition.getInt("swipe_right_1"), provider);
           Pair2 swipeRightPair = new Pair2<>("swipe_right_1", swipeRight);
           MediaAction swipeDown = MiscUtilsKt.createImageTransformation(context,
-              definition.getActionId("swipe_down_1"), provider);
+              definition.getInt("swipe_down_1"), provider);
           Pair2 swipeDownPair = new Pair2<>("swipe_down_1", swipeDown);
           MediaAction swipeUp = MiscUtilsKt.createImageTransformation(context,
-              definition.getActionId("swipe_up_1"), provider);
+              definition.getInt("swipe_up_1"), provider);
           Pair2 swipeUpPair = new Pair2<>("swipe_up_1", swipeUp);
           MediaAction longPress = MiscUtilsKt.createImageTransformation(context,
-              definition.getActionId("long_press_1"), provider);
+              definition.getInt("long_press_1"), provider);
           Pair2 longPressPair = new Pair2<>("long_press_1", longPress);
           MediaAction tapDouble = MiscUtilsKt.createImageTransformation(context,
-              definition.getActionId("tap_double_1"), provider);
+              definition.getInt("tap_double_1"), provider);
           Pair2 tapDoublePair = new Pair2<>("tap_double_1", tapDouble);
           // A single tap is fixed to open NowPlayingPage and has no setting.
           WrappedEventAction tapSingle = new WrappedEventAction(new NowPlayingPage());
@@ -127,7 +127,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
           }
 
           // The whole map is replaced, so a gesture now mapped to EmptyListener drops out of it.
-          definition.definitions = MapBuilder.toMap(destination);
+          definition.setDefinitions(MapBuilder.toMap(destination));
           // Recognizer gestures are cleared and re-registered only after a single-key change with
           // a binder. A full load leaves the binder untouched.
           if (prefix != null && binder != null) {
@@ -154,17 +154,17 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
       MediaButtonState config = controller.getConfig();
       Integer firstId = 2131296975;
       MediaButtonDefinition firstButton = new MediaButtonDefinition(-1, 2131231003,
-          MediaHelpers.getCommandLabel(9), new ThemeAction(3), 1, 128);
+          MediaHelpers.getCommandName(9), new ThemeAction(3), 1, 128);
       Pair2 firstPair = new Pair2<>(firstId, firstButton);
       Integer secondId = 2131296971;
       MediaButtonDefinition secondButton = new MediaButtonDefinition(0, 2131231032,
-          MediaHelpers.getCommandLabel(1), 0, new ThemeAction(5), null, 1, 8);
+          MediaHelpers.getCommandName(1), 0, new ThemeAction(5), null, 1, 8);
       Pair2 secondPair = new Pair2<>(secondId, secondButton);
       Integer thirdId = 2131296972;
       MediaButtonDefinition thirdButton = new MediaButtonDefinition(1, 2131231031,
-          MediaHelpers.getCommandLabel(0), 0, new ThemeAction(4), null, 1, 8);
+          MediaHelpers.getCommandName(0), 0, new ThemeAction(4), null, 1, 8);
       // Any earlier definitions are replaced by exactly these three buttons, keyed by fixed ids.
-      config.definitions = MapBuilder.mapOf(firstPair, secondPair, new Pair2<>(thirdId, thirdButton));
+      config.setDefinitions(MapBuilder.mapOf(firstPair, secondPair, new Pair2<>(thirdId, thirdButton)));
     }
 
     /**
@@ -173,7 +173,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
     public static void observeGestures(GestureController controller,
         LifecycleOwner lifecycle, kotlin.jvm.functions.Function0<?> setLoading) {
       ObservableUtils.subscribeWith(
-          PlayingInfoHostKt.createController(lifecycle, controller.getInfoTextSetting()),
+          LiveDataFlows.bindTo(controller.getInfoTextSetting(), lifecycle),
           new StateDispatcher(controller, setLoading));
     }
 
@@ -186,7 +186,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
       ListItem newInfo;
       if (!StringUtils.isNullOrEmpty(textTemplate)) {
         newInfo = new ListItem(10);
-        newInfo.setLabel(textTemplate, false);
+        newInfo.applyFormat(textTemplate, false);
       } else {
         newInfo = Strings.newTextItem(0,
             "<align=left><typeface=sans-serif><size=16>%tr%",

@@ -26,8 +26,8 @@ import app.nowplaying.NowPlayingPresenter;
 import app.playinginfo.PlayingInfoArtStyle;
 import app.playinginfo.PlayingInfoView;
 import io.reactivex.rxjava3.core.Observable;
-import app.scope.ScopeSubscriber;
-import app.scopes.ScopeProviders;
+import app.scope.ScopeHolder;
+import app.media2.AppHelpers;
 import app.text.SpanBuilder;
 import app.util.AppUtils;
 import app.util2.DataUtils;
@@ -50,7 +50,8 @@ import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayDeque;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import autodispose2.AutoDisposeConverter;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
 
 /**
  * Now-playing view with cover, background, title and seek bar. The helpers below drive it.
@@ -98,7 +99,7 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
                   ? (ConstraintLayout.LayoutParams) layoutParams
                   : null;
           if (constraintParams != null) {
-            constraintParams.R = 1.0F;
+            constraintParams.matchConstraintPercentWidth = 1.0F;
             Unit unit = Unit.INSTANCE;
             metadataView.setLayoutParams(constraintParams);
           }
@@ -164,26 +165,26 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
               Resources resources;
               Resources resources2;
               // Cropped or fitted cover with rounded corners of 12dp
-              transformed = requestBuilder.t(cropToFit
+              transformed = requestBuilder.transform(cropToFit
                   ? new MultiTransformation<>(new CenterCrop(),
                   new RoundedCorners((resources = AppContext.resources) != null
                   ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 12.0F) : 0))
                   : new MultiTransformation<>(new FitCenter(),
                   new RoundedCorners((resources2 = AppContext.resources) != null
-                  ? AppUtils.roundToInt(resources2.getDisplayMetrics().xdpi / 160.0F * 12.0F) : 0)), true);
+                  ? AppUtils.roundToInt(resources2.getDisplayMetrics().xdpi / 160.0F * 12.0F) : 0)));
               requestBuilder = (RequestBuilder) transformed;
             } else if (coverStyle == 3) {
               transformation = new CircleCrop();
-              transformed = requestBuilder.t(transformation, true);
+              transformed = requestBuilder.transform(transformation);
               requestBuilder = (RequestBuilder) transformed;
             }
           } else {
             transformation = cropToFit ? new CenterCrop() : new FitCenter();
-            transformed = requestBuilder.t(transformation, true);
+            transformed = requestBuilder.transform(transformation);
             requestBuilder = (RequestBuilder) transformed;
           }
 
-          RequestBuilder request = requestBuilder.a(artOptions);
+          RequestBuilder request = requestBuilder.apply(artOptions);
           view.getCoverView().loadInto(request);
           if (DeviceInfo.isTablet) {
             int layoutMode = view.getLayoutMode();
@@ -207,7 +208,7 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
                 } else {
                   value = 0.0F;
                 }
-                constraintParams.R = value;
+                constraintParams.matchConstraintPercentWidth = value;
                 Unit unit = Unit.INSTANCE;
                 metadataView.setLayoutParams(constraintParams);
               }
@@ -243,9 +244,9 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
     public static void bindLifecycle(final MediaView2 client, NowPlayingPresenter presenter) {
       Observable observable = AppUtils.wrapSeekBar(client.getSeekBar2())
           .observeOn(Schedulers.io());
-      AutoDisposeConverter scopeHolder = ScopeProviders.wrapProvider(client);
+      ScopeHolder scopeHolder = AppHelpers.wrapProvider(client);
       TaskHelpers.emitPair(ObservableUtils.identity(new StateDispatcher(0, client, presenter)),
-          ObservableUtils.zeroCounter(), new ScopeSubscriber<>(observable, scopeHolder.scope));
+          ObservableUtils.zeroCounter(), (ObservableSubscribeProxy) observable.to(AutoDispose.autoDisposable(scopeHolder.scope)));
     }
   }
 }

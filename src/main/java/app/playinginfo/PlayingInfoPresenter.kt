@@ -10,18 +10,18 @@ import app.callback3.SharedElementPair
 import app.database.schema.Migrations
 import app.event.CurrentTrackEvent
 import app.event.TrackHolder
-import app.functions.ThemeEngine
+import app.functions.Aesthetic as ThemeEngine
 import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
 import app.helpers.TaskHelpers
-import app.images.ImageSource
+import art.Artwork as ImageSource
 import app.info.view.TrackMetadata
-import app.lifecycle.LifecycleUtils
+import app.lifecycle.lifecycleOn
 import app.media.Playable
 import settings.AppPreferences
-import app.rx.core.Mapper
-import app.rx.processors.EventProcessor
-import app.rx.schedulers.AppSchedulers
+import io.reactivex.rxjava3.functions.Function as Mapper
+import app.rx.subjects.SimpleSubject as EventProcessor
+import io.reactivex.rxjava3.schedulers.Schedulers as AppSchedulers
 import app.rx.subjects.LatestValueSubject
 import app.rx.subjects.SimpleSubject
 import text.StringUtils
@@ -47,8 +47,8 @@ class PlayingInfoPresenter
   stateHolder: PlayingInfoProvider
 ) : BaseAdViewModel()
 {
-  private val stateHolder: PlayingInfoProvider = stateHolder
-  private val view: PlayingInfoView = view
+  val stateHolder: PlayingInfoProvider = stateHolder
+  val view: PlayingInfoView = view
 
   private var counter = 0
 
@@ -129,12 +129,12 @@ class PlayingInfoPresenter
    */
   fun getPlaybackPositionSeconds(): Int
   {
-    val musicService = host.musicService
+    val musicService = BasePresenter.musicService
     if (musicService != null)
     {
       // The player position is divided by 1000 to get seconds, for example 65432 becomes 65. It is
       // 0 when not playing.
-      val position = if (musicService.state.isPlaying) musicService.player.position else 0
+      val position = if (musicService.getPlayer().isPlaying()) musicService.getPlayer().getPosition() else 0
       return (position / 1000)
     }
     else
@@ -177,7 +177,7 @@ class PlayingInfoPresenter
     info.artLoaded = true
 
     view.rootView.let {
-      view.setTitle3(albumArt)
+      it.transitionName = albumArt
       host.findHandler(BaseAdViewModel::class, BackstackStore::class)
               ?.putEntry(SharedElementPair(it, albumArt), true)
     }
@@ -206,7 +206,7 @@ class PlayingInfoPresenter
     event?.currentTrack?.let { trackInfo ->
       val (track, queue) = positionTracker.positionPair
       metadataUpdates.onNext(MetadataUpdate(
-        TrackMetadata(trackInfo, EventBus.getDefault().getStickyEvent(TrackHolder::class.java)?.track, track.toInt(), queue.toInt()),
+        TrackMetadata(trackInfo, EventBus.getDefault().getStickyEvent(TrackHolder::class.java)?.track ?: app.media.Track2(-1L), track.toInt(), queue.toInt()),
         view.getSpanMap(),
         lastUpdateTime
       ))
@@ -221,7 +221,7 @@ class PlayingInfoPresenter
   override fun onRefresh(owner: LifecycleOwner)
   {
     refreshAlbumArt()
-    if (activityIsActive)
+    if (host.isInForeground())
     {
       view.setDuration(getPlaybackPositionSeconds())
     }
@@ -240,7 +240,7 @@ class PlayingInfoPresenter
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(spiTrackHolder: TrackHolder)
   {
-    if (activityIsActive)
+    if (host.isInForeground())
     {
       emitMetadata(false)
     }
@@ -249,7 +249,7 @@ class PlayingInfoPresenter
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: CurrentTrackEvent)
   {
-    if (activityIsActive)
+    if (host.isInForeground())
     {
       // Clearing artLoaded lets the artUpdates filter pass the same track again, so lyrics are
       // re-set.
@@ -260,7 +260,7 @@ class PlayingInfoPresenter
       artUpdates.onNext(event.currentTrack)
       emitMetadata(event.refreshOnly)
 
-      if (activityIsActive)
+      if (host.isInForeground())
       {
         view.setDuration(getPlaybackPositionSeconds())
       }
@@ -279,9 +279,9 @@ class PlayingInfoPresenter
             .map(ArtUpdateMapper)
       .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
-      { (imageSource, style, uuid) ->
-        imageSource?.let{ view.setAlbumArt(it, style, uuid) }
-        ?: view.setAlbumArt(null, style, uuid)
+      { (imageSource, style, uuid): Triple<ImageSource?, PlayingInfoArtStyle, UUID> ->
+        imageSource?.let{ view.setArtStyle(it, style) }
+        ?: view.setArtStyle(null, style)
       })
     ObservableUtils.subscribeWith(artUpdates.subscribeOn(scheduler)
             .observeOn(scheduler)
@@ -304,8 +304,8 @@ class PlayingInfoPresenter
       .map { metadataUpdate ->
         val spannedMetadataList = mutableListOf<ListItem>()
         (stateHolder.info.playingInfoMetadataLines)?.let { lines ->
-          lines.bindMetadata(metadataUpdate.metadata, metadataUpdate.colors)
-          (0 until lines.size()).forEach { index -> spannedMetadataList.add(lines.getItem(index)) }
+          lines.bind(metadataUpdate.metadata, metadataUpdate.colors)
+          (0 until lines.count()).forEach { index -> spannedMetadataList.add(lines.getItem(index)) }
         }
         spannedMetadataList
       }
@@ -325,7 +325,7 @@ class PlayingInfoPresenter
 
     EventBus.getDefault().getStickyEvent(MusicService::class.java)
       ?.let {
-        positionTracker.queueSize = it.getQueueLength()
+        positionTracker.queueSize = it.getQueueCount()
       }
 
     // Shared database instance, built on first use
@@ -351,7 +351,7 @@ class PlayingInfoPresenter
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
       { bookmarksWithData -> view.setBookmarkData(bookmarksWithData) })
 
-    TaskHelpers.subscribe(LiveDataFlows.bind(positionTracker.lazyValue,
+    ObservableUtils.subscribeWith(LiveDataFlows.bind(positionTracker.lazyValue,
         AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_STOP)))
       {
         // The first position emission is skipped. counter is never reset, so this happens only

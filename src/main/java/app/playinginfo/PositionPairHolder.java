@@ -15,6 +15,8 @@ public final class PositionPairHolder {
     public int last;
     public int pending;
     public int current;
+    /** The length of the play queue, as the service last reported it. */
+    public int queueSize;
 
     /**
      * Copies pending into current, caches the preference value in last, and returns (preference

@@ -173,10 +173,10 @@ public final class MultiActionFunction implements Callback {
             case 6: {
                 boolean isEnabled = (boolean) arg;
                 final CastPlayer2 castPlayer2 = (CastPlayer2) q;
-                Preference2<Boolean> p2 = castPlayer2.loadState.getValue();
+                Preference2<Boolean> p2 = (Preference2<Boolean>) castPlayer2.loadState.getValue();
                 // Unboxing the stored Boolean throws if the preference holds null.
                 boolean booleanValue = p2.getValue();
-                Preference2<Float> p3 = castPlayer2.activeState.getValue();
+                Preference2<Float> p3 = (Preference2<Float>) castPlayer2.activeState.getValue();
                 float floatValue = p3.getValue().floatValue();
                 ((AudioPlayer) p).setReplayGainEnabled(isEnabled, booleanValue, floatValue);
                 return Unit.INSTANCE;
@@ -190,7 +190,7 @@ public final class MultiActionFunction implements Callback {
                 for (TagEditorItem item : fieldList) {
                     TagEditView view = ((TagEditorLoader) q).view;
                     if (view != null) {
-                        view.setFieldValue(item.id, item.value);
+                        view.setFieldValue(item.getId(), item.getValue());
                     }
                 }
                 return Unit.INSTANCE;

@@ -5,7 +5,11 @@ import androidx.paging.PagedList as AudioDevice
 import app.grid.GridState
 import preferences.BooleanPreference
 import preferences.IntPreference
-import app.preferences.RxStringPreference
+import optional.Preference2
+import io.reactivex.rxjava3.core.Observable
+import app.grid.StateProvider
+import app.sort.SortState
+import headers.HeaderSource
 import app.preferences.ViewModePreference
 import app.preferences.ViewModeStateHolder
 import app.support.CommonUtils
@@ -18,45 +22,59 @@ import media.playlist.PlaylistDataSourceFactory
  * sortModePref and sortOrder/isSortDescending read the same stored keys, so a change through one
  * is seen by the other; keep their keys and defaults equal.
  */
-class PlaylistDetailsPrefs(presenter: PlaylistDetailsPresenter) : ViewModeStateHolder, GridStateHolder, Presenter, EnqueueAllStateHolder {
+class PlaylistDetailsPrefs(presenter: PlaylistDetailsPresenter) : ViewModeStateHolder, StateProvider, HeaderSource, EnqueueAllStateHolder {
     private lateinit var audioDevices: Observable<AudioDevice<SizedLocalFile>>
-    private lateinit var dataSourceFactory: PlaylistDataSourceFactory
-    private lateinit var items: ArrayList<Any?>
+    var dataSourceFactory: PlaylistDataSourceFactory? = null
+    var items: ArrayList<Any?>? = null
     private var isLoaded = false
     lateinit var playlist: media.playlist.Playlist
-    private lateinit var mediaPlaylist: app.media.Playlist
+    lateinit var mediaPlaylist: app.media.Playlist
+    /** The playlist file the screen edits (the same object as playlist). */
+    var playlistFile: media.playlist.Playlist
+        get() = playlist
+        set(value) { playlist = value }
+    var pagedFlowable: io.reactivex.rxjava3.core.Flowable<androidx.paging.PagedList<SizedLocalFile>>? = null
+    @JvmField var isEnabled = false
+    @JvmField var isSelecting = false
+    @JvmField var itemList: List<Any?>? = null
+    @JvmField val listenersByType = HashMap<Int, List<ListItem>>()
+    val metadataModel: Rx3Preference<String>
+        get() = currentMetadataModel
+    val gridSize: Rx3Preference<Int>
+        get() = viewModePref.viewGridSize
     private var isReady = false
     private val listItemCache = HashMap<Int, List<ListItem>>()
-    private val viewModePref = ViewModePreference(0, 1, "playlistDetailsState_viewMode", "playlistDetailsState_viewGridSize")
-    private val sortModePref = SortModePreference("playlistDetailsState_sortMode", 9, "playlistDetailsState_isDescending", false, "intNoSetting")
+    val viewModePref = ViewModePreference(0, 1, "playlistDetailsState_viewMode", "playlistDetailsState_viewGridSize")
+    val sortModePref = SortState("playlistDetailsState_sortMode", 9, "playlistDetailsState_isDescending", false, "intNoSetting")
     /**
      * Same key and default (9) as sortModePref; changing only one makes the two disagree on a
      * fresh install.
      */
-    private var sortOrder: Int by IntPreference("playlistDetailsState_sortMode", 9)
-    private var isSortDescending: Boolean by BooleanPreference("playlistDetailsState_isDescending", false)
-    private val gridSizePref = GridState(1, true)
+    var sortOrder: Int by IntPreference("playlistDetailsState_sortMode", 9)
+    var isDescending: Boolean by BooleanPreference("playlistDetailsState_isDescending", false)
+    val gridSizePref = GridState(1, true)
     /**
      * Built on first access, not at construction.
      */
-    private val enqueueAllLazy = CommonUtils.newLazyState<Rx3Preference<Boolean>>(Widget4x1Settings(3))
+    private val enqueueAllLazy = lazy { Widget4x1Settings(3).invoke() as Rx3Preference<Boolean> }
     val enqueueAllOnSelection: Boolean by BooleanPreference("playlistDetailsState_enqueueAllOnSelection", true)
     /**
      * An empty string is both the default and the fallback, so an unset model reads as "".
      */
-    val currentMetadataModel: Rx3Preference<String> by RxStringPreference(presenter, "playlistDetailsState_metadataModel", "", "")
+    override val currentMetadataModel: Rx3Preference<String> = Preference2("playlistDetailsState_metadataModel", "")
 
-    override fun getViewModeState(): ViewModePreference {
-        return viewModePref
-    }
+    override val viewModeState: ViewModePreference
+        get() = viewModePref
 
-    override fun getGridSizePref(): GridState {
+    override fun getState2(): GridState {
         return gridSizePref
     }
 
-    override fun getSortModePref(): SortModePreference {
-        return sortModePref
-    }
+    override val gridState: GridState
+        get() = gridSizePref
+
+    override val sortState: SortState
+        get() = sortModePref
 
     override fun getEnqueueAllState(): Rx3Preference<Boolean> {
         // The first call creates the preference; later calls return that same instance.

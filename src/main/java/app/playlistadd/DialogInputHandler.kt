@@ -34,7 +34,7 @@ internal class DialogInputHandler<T>(val target: T) : (MaterialDialog, CharSeque
     override fun invoke(dialog: MaterialDialog, input: CharSequence) {
         when (target) {
             is StorageMenuHandler -> {
-                val storageState = target.listener.filterState
+                val storageState = target.listener.folderList.value
                 // Nulls are dropped, and a set means re-adding an existing path leaves it
                 // unchanged. A new set is assigned rather than mutated in place so the state's
                 // value changes.

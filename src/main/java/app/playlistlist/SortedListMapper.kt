@@ -10,7 +10,7 @@ class SortedListMapper(val viewModel: PlaylistListViewModel)
 
   override fun apply(items: List<Playlist>): Any {
     // Read on every apply, so the section map follows the sort mode current at that moment.
-    val key = viewModel.viewModel.sortState.sortMode.value
+    val key = viewModel.getViewModel().sortState.sortMode.value
     return SortedMapResult(
         SortedItems(items, key).eachCount())
   }

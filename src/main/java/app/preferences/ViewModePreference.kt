@@ -21,4 +21,14 @@ open class ViewModePreference(
     /** Emits when the view mode or the grid size changes (not the current values). */
     val changes: Observable<Any>
         get() = Observable.merge(viewMode.asObservable().skip(1), viewGridSize.asObservable().skip(1))
+
+    /** The page (view mode) shown now; its current value and each change. */
+    fun currentPage(): Rx3Preference<Int> = viewMode
+
+    /** Emits when the grid size changes (the page is laid out again). */
+    fun refreshEvents(): Observable<Int> = viewGridSize.asObservable().skip(1)
+
+    /** The span count the list is laid out with: the grid size. */
+    val mode: Int
+        get() = viewGridSize.value
 }

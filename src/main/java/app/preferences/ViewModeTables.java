@@ -19,20 +19,55 @@ public final class ViewModeTables {
 
     // ─── Option-group definitions ─────────────────────────────────────
 
-    public static final List<Integer> LAYOUT_MODES_A = CollectionsKt.listOf(0, 1, 10, 11, 18, 19, 20, 21, 6, 7, 14, 15);
+    public static final List<Integer> LAYOUT_MODES_A = CollectionsKt.listOf(
+            0, 1,
+            10, 11,
+            18, 19,
+            20, 21,
+            6, 7,
+            14, 15
+    );
 
     /**
      * Every list holds modes in pairs, an even mode followed by its odd twin; ViewModeMenuCallback
      * treats the odd one as the filtered form.
      */
-    public static final List<Integer> LAYOUT_MODES_B = CollectionsKt.listOf(0, 1, 10, 11, 18, 19, 20, 21, 4, 5, 22, 23, 24, 25, 6, 7);
+    public static final List<Integer> LAYOUT_MODES_B = CollectionsKt.listOf(
+            0, 1,
+            10, 11,
+            18, 19,
+            20, 21,
+            4, 5,
+            22, 23,
+            24, 25,
+            6, 7
+    );
 
-    public static final List<Integer> LAYOUT_MODES_C = CollectionsKt.listOf(2, 3, 0, 1, 18, 19, 20, 21, 6, 7, 10, 11, 14, 15);
+    public static final List<Integer> LAYOUT_MODES_C = CollectionsKt.listOf(
+            2, 3,
+            0, 1,
+            18, 19,
+            20, 21,
+            6, 7,
+            10, 11,
+            14, 15
+    );
 
     /**
      * Only this list carries the 8/9, 16/17 and 12/13 pairs.
      */
-    public static final List<Integer> LAYOUT_MODES_D = CollectionsKt.listOf(2, 3, 0, 1, 18, 19, 6, 7, 10, 11, 20, 21, 14, 15, 8, 9, 16, 17, 12, 13);
+    public static final List<Integer> LAYOUT_MODES_D = CollectionsKt.listOf(
+            2, 3,
+            0, 1,
+            18, 19,
+            6, 7,
+            10, 11,
+            20, 21,
+            14, 15,
+            8, 9,
+            16, 17,
+            12, 13
+    );
 
     // ─── Mode predicates ──────────────────────────────────────────────
 

@@ -1,12 +1,16 @@
 package app.purchase;
 
+import app.scheduling.ResourceWorker;
 
 import app.functions.Callback;
 
+import app.functional.Condition;
 
 import app.billing2.BillingManager;
 
+import app.resource.Resource;
 
+import callback.Provider;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -17,16 +21,28 @@ import prirelor.gmmp.ui.settings.preference.PurchasePreference;
 import java.util.List;
 
 /**
- * The answer to the product details query: the owner (the BillingManager) keeps each product and the
- * purchase settings show its price; value (a Callback) is then told the query finished.
+ * One object serves three callbacks, and owner and value are cast on each use, so an instance must
+ * be built with the types the chosen callback expects.
  */
-public final class ProductDetailsHandler implements ProductDetailsResponseListener {
+public final class ProductDetailsHandler implements Condition, Provider.Supplier, ProductDetailsResponseListener {
     public final Object owner;
     public final Object value;
 
     public ProductDetailsHandler(Object obj, Object obj2) {
         this.owner = obj;
         this.value = obj2;
+    }
+
+    @Override
+    public final Object get() {
+        // Here owner must be a ResourceWorker and value a Resource.
+        return ((ResourceWorker) this.owner).store.query((Resource) this.value);
+    }
+
+    @Override
+    public final boolean test(Object value) {
+        // True when value is greater than or equal to the stored bound under natural ordering.
+        return ((NaturalOrderComparator) this.owner).compare(value, this.value) >= 0;
     }
 
     @Override

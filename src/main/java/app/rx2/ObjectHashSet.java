@@ -4,9 +4,10 @@ import app.support.CommonUtils;
 import app.support.ErrorLogger;
 
 import io.reactivex.rxjava3.disposables.Disposable;
-import P0.i;
 
 import java.nio.ByteBuffer;
+
+import kotlin.collections.ArraysKt;
 
 public class ObjectHashSet {
     public Object table;
@@ -36,7 +37,7 @@ public class ObjectHashSet {
     }
 
     // Ring-buffer use of the fields: mask holds the head, size the tail, threshold the index mask.
-    public void offer(i obj) {
+    public void offer(Object obj) {
         Object[] store = (Object[]) this.table;
         int tail = this.size;
         store[tail] = obj;
@@ -50,8 +51,8 @@ public class ObjectHashSet {
             int grownLength = length << 1;
             if (grownLength >= 0) {
                 Object[] grown = new Object[grownLength];
-                Ca.a_2.n(store, 0, grown, m, length);
-                Ca.a_2.n((Object[]) this.table, rem, grown, 0, this.mask);
+                ArraysKt.copyInto(store, grown, 0, m, length);
+                ArraysKt.copyInto((Object[]) this.table, grown, rem, 0, this.mask);
                 this.table = grown;
                 // After growing, the head is 0, the tail is the old length and the index mask is
                 // the new length minus one.

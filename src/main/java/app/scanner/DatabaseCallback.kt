@@ -12,7 +12,7 @@ import app.player3.GestureController
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.selectedFolder
 import prirelor.gmmp.data.database.GMDatabase
-import app.db.QuerySpec
+import androidx.room.RoomRawQuery as QuerySpec
 import androidx.sqlite.SQLiteConnection
 import app.viewmodel.BaseAdViewModel
 import java.io.File
@@ -81,7 +81,7 @@ class DatabaseCallback(
                 // Binding and reading both sit inside try, so the statement is closed even if
                 // either throws.
                 try {
-                    (spec.binder as EqualizerCallback).invoke(stmt)
+                    spec.getBindingFunction().invoke(stmt)
                     // Yields null when the query returns no row. Otherwise it yields the composer
                     // read from the current row.
                     if (stmt.step()) ComposerDao.readComposer(stmt) else null

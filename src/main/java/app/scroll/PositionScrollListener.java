@@ -33,9 +33,9 @@ public final class PositionScrollListener extends RecyclerView.OnScrollListener 
     public final void onScrolled(RecyclerView view, int dx, int dy) {
         // Needs a LinearLayoutManager and an adapter, or this throws on the first scroll.
         LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-        int firstVisibleItem = layoutManager.W0();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         // Absolute difference of the two positions: 3 and 7 give 4.
-        int visibleCount = Math.abs(firstVisibleItem - layoutManager.Y0());
+        int visibleCount = Math.abs(firstVisibleItem - layoutManager.findLastVisibleItemPosition());
         int itemCount = view.getAdapter().getItemCount();
 
         if (firstVisibleItem != lastFirstPosition || visibleCount != lastVisibleCount || itemCount != lastItemCount) {

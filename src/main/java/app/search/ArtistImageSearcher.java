@@ -37,8 +37,8 @@ public final class ArtistImageSearcher extends ArtistArtSearch {
     public final List<ArtistArt> searchArtist(Episode media) {
         new Date(0L);
         String strT = MediaUtils.normalizeArtistName(media.name);
-        Context context = MediaPaths.context;
-        String strA = MediaPaths.getPath(StorageLocation.ARTISTART);
+        Context context = MediaPaths.appContext;
+        String strA = MediaPaths.pathFor(StorageLocation.ARTISTART);
         String strSanitizeFileName = TextUtils2.sanitizeFileName(strT);
         String strE = StringUtils.concat(strA, strSanitizeFileName);
         // Extensions are tried in this order, so a .png shadows a .jpg or .webp with the same base

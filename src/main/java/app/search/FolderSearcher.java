@@ -102,7 +102,7 @@ public final class FolderSearcher extends ArtistArtSearch {
         HashSet trackIds = new HashSet();
         ArrayList uniqueTracks = new ArrayList();
         for (Object obj : arrayListY) {
-            if (trackIds.add(((Track2) obj).id)) {
+            if (trackIds.add(((Track2) obj).songId)) {
                 uniqueTracks.add(obj);
             }
         }

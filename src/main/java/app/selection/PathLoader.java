@@ -17,7 +17,7 @@ import autodispose2.ObservableSubscribeProxy;
 public interface PathLoader {
     void onItemChanged(final int position);
 
-    void loadItems(final AndroidLifecycleScopeProvider owner, final String data);
+    default void loadItems(final AndroidLifecycleScopeProvider owner, final String data) { PathLoaderHelper.loadItemsFor(this, owner, data); }
 
     void onClose();
 

@@ -48,7 +48,7 @@ public interface SelectionOwner {
                         // Entries that share a path are told apart by track number only when the
                         // entry is a FileTrackEntry.
                         final boolean matches = file instanceof FileTrackEntry
-                                                ? file.getPath().equals(currentTrack.getPath()) && ((FileTrackEntry) file).track.trackNo == currentTrack.getTrackNo()
+                                                ? file.getPath().equals(currentTrack.getPath()) && ((FileTrackEntry) file).source.number == currentTrack.getTrackNo()
                                                 : file.getPath().equals(currentTrack.getPath());
                         if (matches) {
                             // The first matching entry wins, so later duplicates are never

@@ -111,7 +111,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
   }
 
   @Override
-  public final void setupToolbar(BasePresenter<?> presenter, boolean hideBottomNav,
+  public final void attachMenuHost(BasePresenter<?> presenter, boolean hideBottomNav,
       boolean hideAppBarLayout) {
     // The insets listener is attached only when the bottom navigation stays visible.
     if (!hideBottomNav) {
@@ -121,7 +121,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
     }
 
     if (hideAppBarLayout) {
-      ViewGroup.LayoutParams layoutParams = this.getAppBarView().getLayoutParams();
+      ViewGroup.LayoutParams layoutParams = this.getToolbarScrollView().getLayoutParams();
       AppBarLayout.LayoutParams appBarLayoutParams = layoutParams instanceof AppBarLayout.LayoutParams
           ? (AppBarLayout.LayoutParams) layoutParams
           : null;
@@ -139,7 +139,7 @@ public final class NavigationFragment extends BaseToolbarFragment {
    * the caller.
    */
   @Override
-  public final boolean onBackPressed() {
+  public final boolean isBusy() {
     Fragment found = this.getChildFragmentManager().findFragmentByTag(this.getFragmentTag());
     SettingsFragment fragment = found instanceof SettingsFragment
         ? (SettingsFragment) found

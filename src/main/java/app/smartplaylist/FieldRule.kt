@@ -31,10 +31,10 @@ import app.support.ErrorLogger
 import app.util.AppUtils
 
 class FieldRule(
-    private var field: Int = 0,
-    private var operator: Int = 0,
-    private var value: String = "",
-    private var timeUnit: Int = 0
+    @JvmField var field: Int = 0,
+    @JvmField var operator: Int = 0,
+    @JvmField var value: String = "",
+    @JvmField var timeUnit: Int = 0
 ) : ConfigElement(), LogTagged {
 
     var lastModified: Long = 0L

@@ -9,9 +9,13 @@ import query.Projection
 import query.QueryWhereGroup
 
 class GroupRule(
-    val subRules: MutableList<ConfigElement> = ArrayList(),
-    private var matchAll: Boolean = true
+    @JvmField val subRules: MutableList<ConfigElement> = ArrayList(),
+    @JvmField var matchAll: Boolean = true
 ) : ConfigElement() {
+
+    /** Set by the group editor when the group's rules changed, so the playlist is saved again. */
+    @JvmField
+    var hasChanges: Boolean = false
 
     var lastModified: Long = 0L
 

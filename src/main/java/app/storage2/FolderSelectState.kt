@@ -24,7 +24,7 @@ class FolderSelectState(val prefKey: String, val defaultFolders: Set<String>) : 
   val folderList: Lazy<Preference2<MutableSet<String>>> = CommonUtils.newLazyState({
     Preference2<MutableSet<String>>(
       prefKey,
-      defaultFolders
+      defaultFolders.toMutableSet()
     )
   })
   val selectedFolders: ArrayList<Reference> = ArrayList()

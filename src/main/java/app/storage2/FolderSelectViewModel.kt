@@ -13,6 +13,7 @@ import app.menu2.MenuHost
 import app.search.SearchMenuHandler
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
+import app.viewmodel.BaseAdViewModel as GridViewModel
 import app.ui.menu2.PlaylistMenuHandler
 import albumart.search.SearchHelpers
 import prirelor.gmmp.R
@@ -54,10 +55,11 @@ class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter
     title = arguments.getString("folderSelect_title", "")
   }
 
-  override fun bindToLifecycle(owner: LifecycleOwner) {
+  override fun onCreate(owner: LifecycleOwner) {
+    super.onCreate(owner)
     // Reading folderList.value here creates the lazy preference. The view refreshes whenever that
     // preference emits.
-    ObservableUtils.subscribe(AppCallbacks.createController(
+    ObservableUtils.subscribeWith(AppCallbacks.createController(
       owner,
       state.folderList.value
     )) { view?.refreshView() }
@@ -80,9 +82,8 @@ class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter
     }
   }
 
-  override fun getLayoutResId(): Int {
-    return R.layout.folder_select
-  }
+  override val layoutResId: Int
+    get() = R.layout.folder_select
 
   override fun initialize() {
     super.initialize()

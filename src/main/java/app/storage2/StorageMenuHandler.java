@@ -63,12 +63,12 @@ public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogT
       // This item opens the folder chooser.
       if (id == 2131296780) {
          // Touch StorageUtil's static state before listing the volumes
-         final HashSet storagePaths = StorageUtil.storagePaths;
+         final HashSet storagePaths = StorageUtil.grantedTreeUris;
          final ArrayList roots = new ArrayList<>();
          // Primary external storage is always the first root, so any size above one means there
          // are extra volumes.
-         roots.add(FileResolver.resolvePath(Environment.getExternalStorageDirectory()));
-         roots.addAll(StorageUtil.getStorageDirectories(context));
+         roots.add(FileResolver.canonicalPathOf(Environment.getExternalStorageDirectory()));
+         roots.addAll(StorageUtil.getExternalStorageRoots(context));
          final Function1<File, Unit> callback = this.callback;
          // With a single root the chooser starts there. Otherwise it starts at "/storage", where
          // the volumes are listed.
@@ -85,7 +85,7 @@ public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogT
          final DialogRequest request = new DialogRequest(context.getString(2131886139), null, 17,
                  context.getString(2131886465),
                  Environment.getExternalStorageDirectory().getAbsolutePath(),
-                 new DialogInputHandler(this, 1));
+                 new DialogInputHandler(this));
          EventBus.getDefault().post(request);
          return true;
       }

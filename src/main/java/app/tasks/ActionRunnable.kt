@@ -7,6 +7,8 @@ import app.support.ErrorLogger as ErrorReporter
 import org.greenrobot.eventbus.EventBus
 import eventsource.EventHolder
 import prirelor.gmmp.data.database.GMDatabase
+import androidx.room.util.performBlocking
+import app.scanner.ScannerEngine
 import installations.InstallationException
 import installations.InstallationRegistrar
 import installations.ProcessLock
@@ -131,12 +133,12 @@ class ActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
 
             8 -> {
                 val instanceId = target as GMDatabase
-                instanceId.tracksDao().prune()
-                instanceId.albumsDao().prune()
-                instanceId.artistsDao().pruneLinks()
-                instanceId.genresDao().prune()
-                instanceId.artistsDao().pruneUnused()
-                instanceId.foldersDao().prune()
+                performBlocking(instanceId, false, true) { connection -> ScannerEngine.deleteOrphans(connection) }
+                instanceId.albumDao().count()
+                instanceId.getMetadataDao().closeStore()
+                instanceId.genreDao().deleteAllTracks()
+                instanceId.artistDao().clearArtists()
+                instanceId.getMetadataDao().clearAll()
             }
             else -> {
                 (target as SheetHost).getSheet().setMode(1)

@@ -1,16 +1,22 @@
 package app.tasks
 
+import android.app.Notification
+import android.app.PendingIntent
 import android.content.Intent
 import android.os.SystemClock
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.Fragment
+import app.actions.ResourceUtils
 import app.tags.AudioTagCache
+import com.unity3d.services.ads.gmascar.managers.BiddingBaseManager
 import app.widget.DeferredAction
 import app.support.ErrorLogger as ErrorReporter
 import prirelor.gmmp.scanner.ScannerService
 import app.support.ErrorLogger as LogExtensions
+import prirelor.gmmp.ui.main.MainActivity
 import app.scanner.ScannerStarter
 import app.scanner2.ScanSettings as ScanOptions
-import androidx.fragment.app.Fragment
 
 /**
  * Runs one of several small jobs against [target], picked by [kind].
@@ -35,12 +41,33 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                     if (intent != null) {
                         val actionParams = ScanOptions()
                         actionParams.loadFromIntent(intent)
-                        if ("full_scan" == actionParams.action) {
-                            scanner.scanner?.controller?.showStartNotification(actionParams)
+                        if ("full_scan" == actionParams.action && actionParams.showNotifications) {
+                            val engine = scanner.scanner
+                            if (engine != null) {
+                                val appContext = engine.controller.context
+                                if (appContext != null) {
+                                    val target = Intent(appContext, MainActivity::class.java)
+                                    // FLAG_IMMUTABLE exists only from API 23, so older versions
+                                    // pass no flags.
+                                    val flags = if (ResourceUtils.isAtLeastSdk(23)) PendingIntent.FLAG_IMMUTABLE else 0
+                                    val pendingIntent = PendingIntent.getActivity(appContext, 0, target, flags)
+                                    val notificationBuilder = NotificationCompat.Builder(appContext, "gmmpScannerChannel")
+                                    notificationBuilder.setTicker(appContext.getString(2131886770))
+                                    notificationBuilder.setContentTitle(appContext.getString(2131886770))
+                                    notificationBuilder.setContentText(appContext.getString(2131886165))
+                                    notificationBuilder.setSmallIcon(2131231225)
+                                    notificationBuilder.setOngoing(true)
+                                    notificationBuilder.setOnlyAlertOnce(true)
+                                    notificationBuilder.setContentIntent(pendingIntent)
+                                    notificationBuilder.build()
+                                }
+                            }
                         }
 
                         val executor = scanner.scanner
                         executor?.let {
+                            val actionParams = ScanOptions()
+                            actionParams.loadFromIntent(intent)
                             // Under 60000 ms of uptime means within the first minute after boot;
                             // auto clean is turned off for this run only.
                             if ("auto_scan" == actionParams.action && SystemClock.elapsedRealtime() < 60000) {
@@ -56,11 +83,13 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                                     "clean" -> executor.clean(actionParams)
                                     "delete_all" -> {
                                         LogExtensions.logInfo(executor, "Deleting database")
-                                        // Wiping the database also cancels the scan notification,
-                                        // resets scan bookkeeping and clears the in-memory tag
-                                        // and art cache so no stale artwork remains.
-                                        NotificationManagerCompat.from(executor.context).cancel(1)
-                                        executor.getDatabase().clearAllTables()
+                                        // Wiping the database also cancels notification 101,
+                                        // resets scan bookkeeping and clears the in-memory art
+                                        // cache so no stale artwork remains.
+                                        NotificationManagerCompat.from(executor.context).cancel(101)
+
+                                        val resetAction = Runnable { executor.getDatabase().clearAllTables() }
+                                        resetAction.run()
 
                                         executor.lastScanTime = 0L
                                         executor.hasScanned = false
@@ -83,11 +112,17 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                             executor.isDone = true
                         }
 
-                        // After a full scan, the final notification replaces the start one.
-                        if ("full_scan" == actionParams.action) {
+                        // After a full scan with progress, the final notification is posted under
+                        // id 1 when manager and builder are both still present.
+                        if ("full_scan" == actionParams.action && actionParams.showNotifications) {
                             val engine = scanner.scanner
                             if (engine != null) {
-                                engine.controller.notifyProgress(actionParams, engine.jobData)
+                                val notifier = engine.controller
+                                val manager = notifier.notifier
+                                val builder = notifier.builder
+                                if (manager != null && builder != null) {
+                                    manager.notify(1, builder.build())
+                                }
                             }
                         }
                     }
@@ -135,11 +170,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
             }
             3 -> {
-                // The fragment library's own pass over its back stack listeners (private to
-                // FragmentManager); the app never queues this kind.
+                // The fragment library's own pass over a listener list (a class private to the
+                // fragment library); the app never queues this kind.
             }
             else -> {
-                // Unity Ads' bidding manager: no ads in this build.
+                BiddingBaseManager.c(target as BiddingBaseManager)
             }
         }
     }

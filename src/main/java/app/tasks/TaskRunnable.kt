@@ -8,7 +8,11 @@ import app.cast2.CastPlayer
 import collections.CollectionUtils
 import app.collections.ListUtils
 import app.core.BaseComponent
-import app.coroutine.MediaUtils
+import android.os.Trace
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.emoji2.text.MetadataRepo
+import app.emoji.FontMetadataLoader
 import app.event.CountEvent
 import app.event.GenericEvent
 import app.event.QueueIndexEvent
@@ -121,7 +125,62 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
     }
 
     private fun loadEmojiFont() {
-        // The emoji library's font loader (package-private in androidx.emoji2) fetched and mapped
-        // the emoji font here; EmojiCompat loads its font itself, so this kind does nothing.
+        val loader = target as FontMetadataLoader
+        // With loader.callback null, nothing is fetched and loader.cleanUp() is not called.
+        synchronized(loader.lock) {
+            if (loader.callback == null) {
+                return
+            }
+        }
+        try {
+            val result = loader.retrieveFontInfo()
+            val resultCode: Int = result.resultCode
+            if (resultCode == 2) {
+                synchronized(loader.lock) {
+                }
+            }
+            // A nonzero code is thrown into the catch below, which reports it through loader.callback?.onFailed.
+            if (resultCode != 0) {
+                throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
+            }
+            val repo = try {
+                // Every Trace.beginSection is closed in a finally, so sections stay balanced when
+                // typeface or metadata creation throws.
+                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                val context = loader.context
+                val fonts = arrayOf(result)
+                Trace.beginSection("TypefaceCompat.createFromFontInfo")
+                val typeface = try {
+                    TypefaceCompat.createFromFontInfo(context, null, fonts, 0)
+                } finally {
+                    Trace.endSection()
+                }
+                val buffer = TypefaceCompatUtil.mmap(loader.context, null, result.uri)
+                // Both the typeface and the mapped font file are required.
+                if (buffer == null || typeface == null) {
+                    throw RuntimeException("Unable to open file.")
+                }
+                try {
+                    Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                    MetadataRepo.create(typeface, buffer)
+                } finally {
+                    Trace.endSection()
+                }
+            } finally {
+                Trace.endSection()
+            }
+            // loader.callback is read under the loader.lock lock and tolerated as null. Success and failure
+            // both end with loader.cleanUp().
+            synchronized(loader.lock) {
+                loader.callback?.onLoaded(repo)
+            }
+            loader.cleanUp()
+            return
+        } catch (t: Throwable) {
+            synchronized(loader.lock) {
+                loader.callback?.onFailed(t)
+            }
+            loader.cleanUp()
+        }
     }
 }

@@ -21,7 +21,7 @@ import com.bumptech.glide.RequestBuilder;
 /**
  * Section adapter that marks one selected row and supplies album art preload requests.
  */
-public final class SelectableTrackAdapter extends app.list.SelectableSectionAdapter implements SelectableAdapter, ImageLoadListener {
+public final class SelectableTrackAdapter extends app.list.SelectableSectionAdapter<Track2, TrackViewHolder> implements SelectableAdapter, ImageLoadListener {
 
     /**
      * Starts at 0, so the first row is the selected type until select is called.
@@ -29,13 +29,13 @@ public final class SelectableTrackAdapter extends app.list.SelectableSectionAdap
     public int selectedPosition;
 
     @Override
-    public final MetadataViewHolder createViewHolder(int viewType, ListItem item, ViewGroup parent) {
-        return TrackViewHolder.TrackViewHolderHelper.createViewHolder(viewType, item, parent);
+    public final TrackViewHolder createViewHolder(int viewType, ListItem item, ViewGroup parent) {
+        return TrackViewHolder.Companion.createViewHolder(viewType, item, parent);
     }
 
     // view type 1 marks the selected row
     @Override
-    public final int getSectionViewType(int position) {
+    public final int getItemType(int position) {
         return position == this.selectedPosition ? 1 : 0;
     }
 
@@ -50,11 +50,11 @@ public final class SelectableTrackAdapter extends app.list.SelectableSectionAdap
     }
 
   @Override
-  public final ArrayList getItemsAt(int position) {
+  public final ArrayList getPreloadItems(int position) {
     int itemCount = getItemCount();
     // No preload when the adapter is empty, the position is past the end, or the view type is not
     // plain mode; negative positions are not checked.
-    if (itemCount <= 0 || position >= itemCount || !ImageLoadListener.Defaults.isPlainMode(viewType)) {
+    if (itemCount <= 0 || position >= itemCount || !ImageLoadListener.ModeHelper.isPlainMode(viewType)) {
       return new ArrayList();
     }
 
@@ -68,13 +68,13 @@ public final class SelectableTrackAdapter extends app.list.SelectableSectionAdap
   }
 
   @Override
-  public final RequestBuilder getPreloadRequest(@NotNull Object item) {
+  public final RequestBuilder getPreloadRequestBuilder(@NotNull Object item) {
     // The item must be a pair built by getItemsAt, whose r field holds the track; anything else
     // fails the cast.
     Pair pair = (Pair) item;
 
     Track2 track = (Track2) pair.getSecond();
-    return TrackViewHolder.TrackViewHolderHelper.loadAlbumArt(context, track);
+    return TrackViewHolder.Companion.loadAlbumArt(context, track);
   }
 
     @Override

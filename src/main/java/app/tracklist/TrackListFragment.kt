@@ -19,13 +19,16 @@ import prirelor.gmmp.R
  * while the fragment itself acts as its view and path loader.
  */
 class TrackListFragment : BaseGridFragment<Track2, TrackListState, TrackViewHolder, TrackListPresenter>(), PathLoader, ContextProvider {
-    override var adapter2: SelectableSectionAdapter<Track2, TrackViewHolder>? = null
+    private var adapter2: SelectableSectionAdapter<Track2, TrackViewHolder>? = null
+    override fun getAdapter2(): SelectableSectionAdapter<Track2, TrackViewHolder>? = adapter2
+    override fun setAdapter2(adapter: SelectableSectionAdapter<Track2, TrackViewHolder>?) {
+        adapter2 = adapter
+    }
     override val recyclerView: RecyclerView by bindView(R.id.recycler_view)
-    override val context2: Context
-        get() = requireContext()
+    override fun getContext2(): Context = requireContext()
 
     override fun createAdapter(i1: Int, list: MutableList<ListItem>): SelectableSectionAdapter<Track2, TrackViewHolder> = requireContext().let {
-        SelectableAdapter(i1, it, list, true).also { selectableSectionAdapter ->
+        SelectableTrackAdapter(i1, it, list, true).also { selectableSectionAdapter ->
             selectableSectionAdapter.selectedPosition = -1
         }
     }

@@ -62,7 +62,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import androidx.room.Room
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
-class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(context), SelectionOwner {
+class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<Track2, TrackListState>(context), SelectionOwner {
 
     override val viewModel: TrackListState = TrackListState(this)
     private val layoutResId = R.layout.base_recyclerview
@@ -204,7 +204,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter(
             else -> 9
         }
 
-        val list = viewModel.flattenItems()
+        val list = viewModel.flatten()
         val defaultSort = listOf(AlbumColumn.ART, AlbumColumn.ALBUM)
         val filterBy = SortFields.forMode(sortField)
         // The list starts with art and album, then sort columns, then item columns; distinct keeps

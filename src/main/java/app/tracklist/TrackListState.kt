@@ -7,7 +7,7 @@ import app.media.Track2
 import app.player3.PlaylistProvider
 import app.prefs.RxPreferenceDelegate
 import app.smartplaylist.SmartPlaylist
-import app.sort.SortPreference
+import app.sort.SortState as SortPreference
 import app.support.CommonUtils
 import app.ui.preferences.PreferenceSupplier
 import app.preferences.ViewModePreference

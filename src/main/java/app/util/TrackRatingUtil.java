@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 import org.greenrobot.eventbus.EventBus;
 import app.cache.TrackMap;
 import app.database.schema.Migrations;
-import entity.TrackEntity;
+import data.model.Track2;
 import app.event.GenericEvent;
 import app.event.NameHolder;
 import app.event.SeekPosition;
@@ -29,7 +29,7 @@ import androidx.room.RoomDatabase;
 public final class TrackRatingUtil {
 
     // Returns the track with the new rating, or null when it is missing or already rated so.
-    public static TrackEntity setTrackRating(Context context, long id, int rating) {
+    public static Track2 setTrackRating(Context context, long id, int rating) {
         GMDatabase database = GMDatabase.instance;
         if (database == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
@@ -38,23 +38,23 @@ public final class TrackRatingUtil {
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
-        TrackEntity track = database.trackDao().findTrack(MediaUtils.equalTo(TrackColumn.ID, id));
+        Track2 track = database.trackDao().findTrack(MediaUtils.equalTo(TrackColumn.ID, id));
         // Only the returned object changes. The caller must persist it, as rateTrackById does.
         if (track != null && track.rating != rating) {
             track.rating = rating;
-            track.dateModified = new Date();
+            track.dateUpdated = new Date();
             return track;
         }
         return null;
     }
 
-    public static void writeRatingToTrack(Context context, TrackEntity track, int rating, int playbackState) {
+    public static void writeRatingToTrack(Context context, Track2 track, int rating, int playbackState) {
         // The extension is lowercased first, so "OGG" also takes this branch.
-        if (kotlin.collections.ArraysKt.contains(new String[]{"ogg", "opus", "wma"}, Strings.lowercase("getDefault(...)", FileUtils.getExtension(new File(track.path)), "toLowerCase(...)"))) {
+        if (kotlin.collections.ArraysKt.contains(new String[]{"ogg", "opus", "wma"}, Strings.lowercase("getDefault(...)", FileUtils.getExtension(new File(track.uri)), "toLowerCase(...)"))) {
             // For ogg, opus and wma the tag write is bracketed by posted actions 2 and 400. Action
             // 1 follows only when playbackState is 2.
             GenericEvent.postAction(2);
-            writeRatingTag(context, rating, track.path);
+            writeRatingTag(context, rating, track.uri);
             GenericEvent.postAction(400);
             if (playbackState == 2) {
                 GenericEvent.postAction(1);
@@ -62,11 +62,11 @@ public final class TrackRatingUtil {
             }
             return;
         }
-        writeRatingTag(context, rating, track.path);
+        writeRatingTag(context, rating, track.uri);
     }
 
     public static void rateTrackById(Context context, long id, int rating) {
-        TrackEntity track = setTrackRating(context, id, rating);
+        Track2 track = setTrackRating(context, id, rating);
         // A missing or unchanged track gets no database update, no tag write and no event.
         if (track == null) {
             return;
@@ -82,10 +82,10 @@ public final class TrackRatingUtil {
         }
         // The database is updated before the file tag, so a failing tag write still leaves the new
         // rating stored.
-        database.trackDao().update(new TrackEntity[]{track});
+        database.trackDao().update(new Track2[]{track});
         writeRatingToTrack(context, track, rating, SeekPosition.getPosition());
         // Posts the track path only after both writes are done.
-        EventBus.getDefault().post(new NameHolder(track.path));
+        EventBus.getDefault().post(new NameHolder(track.uri));
     }
 
     public static void writeRatingTag(Context context, int rating, String path) {

@@ -1,9 +1,20 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class, kotlinx.coroutines.ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
+
 package app.util5
 
+import kotlinx.coroutines.EventLoop
+import kotlinx.coroutines.ThreadLocalEventLoop
+import kotlinx.coroutines.UndispatchedCoroutine
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.CancellableContinuationImpl
+import kotlinx.coroutines.unboxState
+import kotlinx.coroutines.updateUndispatchedCompletion
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.FileProvider
+import androidx.work.impl.WorkDatabase
 import app.browse.AlbumLoader
 import app.browse.TrackLoader
 import app.composers.ComposerLoader
@@ -22,7 +33,7 @@ import app.loader.FolderLoader
 import app.loader.PlaylistLoader
 import app.loader.YearLoader
 import app.mapping.QueryKeys
-import app.media.AlbumArtist
+import app.media.Podcast as AlbumArtist
 import app.media.Artist
 import app.media.Episode
 import app.media.Release
@@ -65,6 +76,43 @@ import prirelor.gmmp.data.database.GMDatabase
 import java.io.File
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.locks.LockSupport
+import androidx.work.impl.CleanupCallback
+import androidx.work.impl.Migration_1_2
+import androidx.work.impl.Migration_3_4
+import androidx.work.impl.Migration_4_5
+import androidx.work.impl.Migration_6_7
+import androidx.work.impl.Migration_7_8
+import androidx.work.impl.Migration_8_9
+import androidx.work.impl.Migration_11_12
+import androidx.work.impl.Migration_12_13
+import androidx.work.impl.Migration_15_16
+import androidx.work.impl.Migration_16_17
+import androidx.work.impl.Processor
+import androidx.work.impl.RescheduleMigration
+import androidx.work.impl.Scheduler
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.WorkMigration9To10
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.CopyableThreadContextElement
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.internal.DispatchedContinuation
+import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.resumeCancellableWith
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.jvm.functions.Function2
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -149,7 +197,7 @@ fun Bundle.writeRelease(release: Release) {
 fun Bundle.writeAlbumArtist(albumArtist: AlbumArtist) {
     putLong("_id", albumArtist.id)
     putString("albumartist", albumArtist.name)
-    putString("artist_art", albumArtist.artistArt)
+    putString("artist_art", albumArtist.author)
 }
 
 fun getArtistSortRules(): List<MediaButtonPreference> = listOf(
@@ -397,15 +445,56 @@ public fun ensureDirectory(file: File) {
     }
 }
 
-/**
- * The WorkManager for the app, set up with the given configuration (on the first call) and
- * returned.
- */
-fun buildWorkManager(context: Context, configuration: Configuration): WorkManager {
-    if (!WorkManager.isInitialized()) {
-        WorkManager.initialize(context.applicationContext, configuration)
+fun getRemoteConfig(): FirebaseRemoteConfig {
+    val app = FirebaseApp.getInstance()
+    app.getName()
+    return FirebaseRemoteConfig.getInstance(app)
+}
+
+fun buildWorkManager(context: Context, configuration: Configuration): WorkManagerImpl {
+    val taskExecutor = WorkManagerTaskExecutor(configuration.taskExecutor)
+    val applicationContext = context.applicationContext
+    val serialExecutor = taskExecutor.serialTaskExecutor
+    val useInMemoryDatabase = context.resources.getBoolean(2131034123)
+    val clock = configuration.clock
+    val builder: RoomDatabase.Builder<WorkDatabase>
+    // The resource flag picks between a database built with a null name and one stored under
+    // "androidx.work.workdb".
+    if (useInMemoryDatabase) {
+        builder = Room.inMemoryDatabaseBuilder(applicationContext, WorkDatabase::class.java)
+        builder.allowMainThreadQueries()
+    } else {
+        builder = Room.databaseBuilder(applicationContext, WorkDatabase::class.java, "androidx.work.workdb")
+        builder.openHelperFactory(NoBackupOpenHelperFactory(applicationContext))
     }
-    return WorkManager.getInstance(context.applicationContext)
+    // All database work from the builder runs on the task executor's serial executor.
+    builder.setQueryExecutor(serialExecutor)
+    val callback = CleanupCallback(clock)
+    builder.addCallback(callback)
+    // Registration order is kept. The entries built with applicationContext take number pairs such
+    // as 2 and 3.
+    builder.addMigrations(Migration_1_2)
+    builder.addMigrations(RescheduleMigration(applicationContext, 2, 3))
+    builder.addMigrations(Migration_3_4)
+    builder.addMigrations(Migration_4_5)
+    builder.addMigrations(RescheduleMigration(applicationContext, 5, 6))
+    builder.addMigrations(Migration_6_7)
+    builder.addMigrations(Migration_7_8)
+    builder.addMigrations(Migration_8_9)
+    builder.addMigrations(WorkMigration9To10(applicationContext))
+    builder.addMigrations(RescheduleMigration(applicationContext, 10, 11))
+    builder.addMigrations(Migration_11_12)
+    builder.addMigrations(Migration_12_13)
+    builder.addMigrations(Migration_15_16)
+    builder.addMigrations(Migration_16_17)
+    builder.addMigrations(RescheduleMigration(applicationContext, 21, 22))
+    builder.fallbackToDestructiveMigration()
+    builder.fallbackToDestructiveMigration()
+    val database = builder.build() as WorkDatabase
+    val trackers = Trackers(context.applicationContext, taskExecutor)
+    val processor = Processor(context.applicationContext, configuration, taskExecutor, database)
+    val schedulers = DefaultSchedulers.invoke(context, configuration, taskExecutor, database, trackers, processor) as List<Scheduler>
+    return WorkManagerImpl(context.applicationContext, configuration, taskExecutor, database, schedulers, processor, trackers)
 }
 
 fun createQueryFlow(database: GMDatabase, type: Int, query: LibraryQuery, pair: Pair<String, Boolean>): KeyedSource<*, *> {
@@ -483,42 +572,206 @@ fun createQueryFlow(database: GMDatabase, type: Int, query: LibraryQuery, pair: 
     }
 }
 
-// The blocks below are suspend lambdas of the given shape, passed as plain functions.
-
-// Resumes the delegate with the result.
-fun resumeWithState(result: Result<Any?>, delegate: Continuation<Any?>, @Suppress("UNUSED_PARAMETER") undispatched: Boolean) {
+// Resumes the delegate with the task's result; when undispatched, the delegate's
+// thread context is installed around the resume.
+internal fun resumeWithState(task: CancellableContinuationImpl<*>, delegate: Continuation<Any?>, undispatched: Boolean) {
+    val state = task.state
+    val exception = task.getExceptionalResult(state)
+    val result: Result<Any?> = if (exception != null) {
+        Result.failure(exception)
+    } else {
+        Result.success(task.getSuccessfulResult<Any?>(state))
+    }
+    if (undispatched) {
+        val dispatched = delegate as DispatchedContinuation<Any?>
+        val continuation = dispatched.continuation
+        val context = continuation.context
+        val oldValue = updateThreadContext(context, dispatched.countOrElement)
+        val completion: UndispatchedCoroutine<*>? = if (oldValue !== NO_THREAD_ELEMENTS) {
+            continuation.updateUndispatchedCompletion(context, oldValue)
+        } else {
+            null
+        }
+        try {
+            continuation.resumeWith(result)
+        } finally {
+            // The previous thread context is restored only when there is no completion or when
+            // o0() reports true.
+            if (completion == null || completion.clearThreadContext()) {
+                restoreThreadContext(context, oldValue)
+            }
+        }
+        return
+    }
     delegate.resumeWith(result)
 }
 
-// Runs the block in the context and blocks the calling thread until it completes.
-@Suppress("UNCHECKED_CAST")
-fun blockingRun(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
-    runBlocking(context) { (block as suspend CoroutineScope.() -> Any?)(this) }
+// Runs the block on an event loop bound to the current thread and parks the
+// thread until the coroutine completes.
+fun blockingRun(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? {
+    val thread = Thread.currentThread()
+    val key = ContinuationInterceptor.Key
+    val interceptor = context.get(key)
+    val empty = EmptyCoroutineContext
+    val eventLoop: EventLoop?
+    var newContext: CoroutineContext
+    // Without an interceptor a new event loop is created and added to the context. Otherwise the
+    // thread's current loop is used, which can be null.
+    if (interceptor == null) {
+        val loop = ThreadLocalEventLoop.eventLoop
+        eventLoop = loop
+        newContext = GlobalScope.newCoroutineContext(empty.plus(context.plus(loop)))
+        val defaultDispatcher = Dispatchers.Default
+        // The default dispatcher is added only when the context still has no interceptor.
+        if (newContext !== defaultDispatcher && newContext.get(key) == null) {
+            newContext = newContext.plus(defaultDispatcher)
+        }
+    } else {
+        eventLoop = ThreadLocalEventLoop.currentOrNull()
+        newContext = GlobalScope.newCoroutineContext(empty.plus(context))
+        val defaultDispatcher = Dispatchers.Default
+        if (newContext !== defaultDispatcher && newContext.get(key) == null) {
+            newContext = newContext.plus(defaultDispatcher)
+        }
+    }
+    val coroutine = BlockingCoroutine<Any?>(newContext, thread, eventLoop)
+    coroutine.start(CoroutineStart.DEFAULT, coroutine, block as suspend BlockingCoroutine<Any?>.() -> Any?)
+    val loop = coroutine.eventLoop
+    if (loop != null) {
+        // Paired with w0(false) in the finally block, so the loop is released even when the wait
+        // throws.
+        loop.incrementUseCount(false)
+    }
+    try {
+        while (true) {
+            // An interrupt cancels the coroutine with the same exception and then rethrows it.
+            if (Thread.interrupted()) {
+                val exception = InterruptedException()
+                coroutine.cancelCoroutine(exception)
+                throw exception
+            }
+            // With no loop the thread parks without a timeout and depends on being unparked when
+            // the coroutine completes.
+            val parkNanos = if (loop != null) loop.processNextEvent() else Long.MAX_VALUE
+            if (coroutine.isCompleted) {
+                break
+            }
+            LockSupport.parkNanos(coroutine, parkNanos)
+        }
+    } finally {
+        if (loop != null) {
+            loop.decrementUseCount(false)
+        }
+    }
+    val state = coroutine.state.unboxState()
+    val failure = state as? CompletedExceptionally
+    // A failed completion is rethrown to the caller, and any other state is returned as the
+    // result.
+    if (failure != null) {
+        throw failure.cause
+    }
+    return state
+}
 
-// Runs the block in the combined context, suspending the caller when the dispatcher changes.
-@Suppress("UNCHECKED_CAST")
-suspend fun switchContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
-    withContext(context) { (block as suspend CoroutineScope.() -> Any?)(this) }
+// Runs the block in the combined context, suspending the caller when the
+// dispatcher changes.
+fun switchContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>, continuation: Continuation<Any?>): Any? {
+    val callerContext = continuation.context
+    val newContext = if (!context.fold(false) { result, it -> result || it is CopyableThreadContextElement<*> }) {
+        callerContext.plus(context)
+    } else {
+        callerContext.newCoroutineContext(context)
+    }
+    newContext.ensureActive()
+    val result: Any?
+    if (newContext === callerContext) {
+        val coroutine = ScopeCoroutine<Any?>(newContext, continuation)
+        result = coroutine.startUndispatchedOrReturn(coroutine, block as suspend ScopeCoroutine<Any?>.() -> Any?)
+    } else {
+        val key = ContinuationInterceptor.Key
+        if (newContext.get(key) != callerContext.get(key)) {
+            val coroutine = DispatchedCoroutine<Any?>(newContext, continuation)
+            try {
+                val intercepted = (block as suspend DispatchedCoroutine<Any?>.() -> Any?).createCoroutineUnintercepted(coroutine, coroutine).intercepted()
+                intercepted.resumeCancellableWith(Result.success(Unit))
+            } catch (e: Throwable) {
+                coroutine.resumeWith(Result.failure(e))
+                throw e
+            }
+            // Decision 0 means undecided, 1 means suspended and 2 means already resumed. Winning
+            // the 0 to 1 change returns COROUTINE_SUSPENDED; finding 2 returns the finished result
+            // straight away.
+            do {
+                val updater = coroutine.decision
+                val decision = updater.get()
+                if (decision != 0) {
+                    if (decision == 2) {
+                        val state = coroutine.state.unboxState()
+                        if (state is CompletedExceptionally) {
+                            throw state.cause
+                        }
+                        return state
+                    }
+                    ErrorLogger.illegalState("Already suspended")
+                    return null
+                }
+            } while (!updater.compareAndSet(0, 1))
+            result = COROUTINE_SUSPENDED
+        } else {
+            val coroutine = UndispatchedCoroutine<Any?>(newContext, continuation)
+            val threadContext = coroutine.context
+            val oldValue = updateThreadContext(threadContext, null)
+            try {
+                result = coroutine.startUndispatchedOrReturn(coroutine, block as suspend UndispatchedCoroutine<Any?>.() -> Any?)
+            } finally {
+                // The saved thread context is restored even when the block throws.
+                restoreThreadContext(threadContext, oldValue)
+            }
+        }
+    }
+    return result
+}
 
-@Suppress("UNCHECKED_CAST")
 public fun createAsyncCoroutine(
     scope: CoroutineScope,
     block: Function2<Any?, Any?, Any?>,
-): Deferred<Any?> = scope.async(EmptyCoroutineContext, CoroutineStart.DEFAULT) {
-    (block as suspend CoroutineScope.() -> Any?)(this)
+): DeferredCoroutine<Any?> {
+    // Always the empty context and DEFAULT start.
+    val context = EmptyCoroutineContext
+    val start = CoroutineStart.DEFAULT
+    val newContext = scope.newCoroutineContext(context)
+    val coroutine = DeferredCoroutine<Any?>(newContext, true, true)
+    coroutine.start(start, coroutine, block as suspend DeferredCoroutine<Any?>.() -> Any?)
+    return coroutine
 }
 
-// The block is only created here, not started: it runs step by step as the iterator is read.
-@Suppress("UNCHECKED_CAST")
-public fun <T> createBlockingCoroutine(block: Function2<Any?, Any?, Any?>): Iterator<T> =
-    iterator { (block as suspend SequenceScope<T>.() -> Unit)(this) }
+public fun <T> createBlockingCoroutine(block: Function2<Any?, Any?, Any?>): SequenceBuilderIterator<T> {
+    val coroutine = SequenceBuilderIterator<T>()
+    // The block is only created here, not started, and stored on the coroutine.
+    val parent = (block as suspend SequenceBuilderIterator<T>.() -> Unit).createCoroutineUnintercepted(coroutine, coroutine)
+    coroutine.nextStep = parent
 
-@Suppress("UNCHECKED_CAST")
+    return coroutine
+}
+
 public fun CoroutineScope.createCoroutineWithContext(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: Function2<Any?, Any?, Any?>,
-): Job = launch(context, start) { (block as suspend CoroutineScope.() -> Unit)(this) }
+): StandaloneCoroutine {
+    val newContext = newCoroutineContext(context)
+    val coroutine = when {
+        // LAZY start uses LazyStandaloneCoroutine, which is given the block; every other start mode uses StandaloneCoroutine.
+        start == CoroutineStart.LAZY ->
+            LazyStandaloneCoroutine(newContext, block)
+
+        else ->
+            StandaloneCoroutine(newContext, true, true)
+    }
+
+    coroutine.start(start, coroutine, block as suspend StandaloneCoroutine.() -> Unit)
+    return coroutine
+}
 
 public fun getSmartPlaylistField(field: Int): NamedField? {
     // Valid fields are 0 to 19 and 100 to 105. Anything else is logged and gives null.

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.sqlite.SQLiteConnection
 import app.compat.MiscUtilsKt
 import app.filter.MediaFilter
-import app.media.AlbumArtist
+import app.media.Podcast as AlbumArtist
 import app.media.Artist
 import app.media.Episode
 import app.media.Release

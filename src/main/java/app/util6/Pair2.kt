@@ -2,7 +2,7 @@ package app.util6
 
 import java.io.Serializable
 
-class Pair2<A, B>(@JvmField val first: A, @JvmField val second: B) : Serializable {
+data class Pair2<A, B>(@JvmField val first: A, @JvmField val second: B) : Serializable {
   override fun equals(other: Any?) = this === other ||
     other is Pair2<*, *> && first == other.first && second == other.second
   /**

@@ -6,7 +6,7 @@ import app.util.AppUtils;
 import app.text.Strings;
 
 import androidx.sqlite.SQLiteConnection;
-import app.database.MigrationDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.database.SqlBatch;
 import androidx.sqlite.SQLiteStatement;
 import app.database.schema.Migrations;
@@ -14,7 +14,7 @@ import app.database.schema.Migrations;
 import app.config.RemoteConfig;
 
 import app.event.CurrentTrackEvent;
-import app.event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.files.FileEntry;
 import app.files.LocalFile;
@@ -63,7 +63,7 @@ public final class DatabaseMigrationFunction implements Function1 {
                     // The sticky event keeps the last posted current track, so the widget can be
                     // redrawn without waiting for the next track change. If no event was posted
                     // yet, or it carries no track, nothing is sent.
-                    queueTrack = EventHub.getDefault().getStickyEvent(CurrentTrackEvent.class);
+                    queueTrack = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
                     if (queueTrack != null) {
                         nowPlayingTrack = queueTrack.currentTrack;
                     } else {
@@ -127,7 +127,7 @@ public final class DatabaseMigrationFunction implements Function1 {
                                     sqlStatement.getText(columnIndexOrThrow2));
                             // The id is read as a long and narrowed to int; values above
                             // Integer.MAX_VALUE would wrap.
-                            setting.id = (int) sqlStatement.getLong(columnIndexOrThrow3);
+                            setting.rank = (int) sqlStatement.getLong(columnIndexOrThrow3);
                             arrayList.add(setting);
                         }
                     } finally {
@@ -142,7 +142,7 @@ public final class DatabaseMigrationFunction implements Function1 {
                     // names created earlier, so none may be reordered. Plain CREATE TABLE and
                     // CREATE INDEX fail when the object already exists, so this must run only
                     // once, against the old schema.
-                    MigrationDatabase it3 = (MigrationDatabase) obj;
+                    SupportSQLiteDatabase it3 = (SupportSQLiteDatabase) obj;
                     String TABLE_CREATION = "CREATE TABLE genre_tracks (" +
                             "id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                             "genre_id INTEGER NOT NULL, " +

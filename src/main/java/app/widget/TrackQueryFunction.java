@@ -25,7 +25,7 @@ import app.nav.screens.PlaylistAddToPage;
 
 import app.media.browse.SongsTabView;
 
-import app.event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public final class TrackQueryFunction implements Function1 {
                     return Strings.lowercase("getDefault(...)", ((LocalFile) obj).getPath(), "toLowerCase(...)");
                 case 15:
                     List files = (List) obj;
-                    EventHub bus = EventHub.getDefault();
+                    EventBus bus = EventBus.getDefault();
                     // The sticky post comes first, so a handler of PlaylistAddToPage can already
                     // read the selected files.
                     bus.postSticky(new PlaylistAddToSelectedFiles(files));

@@ -58,11 +58,11 @@ object WidgetUpdater : EventSubscriber, LogTagged {
 
     private val subscriptions = CompositeDisposable()
 
-    private val queueHolder = PositionPairHolder()
+    @JvmField val queueHolder = PositionPairHolder()
 
     private var initialized = false
 
-    fun updateWidgets(state: WidgetState) {
+    @JvmStatic fun updateWidgets(state: WidgetState) {
         val track = state.track
         val appWidgetManager = state.appWidgetManager
 

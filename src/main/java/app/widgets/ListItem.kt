@@ -33,6 +33,19 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
     /** The number of lines. */
     fun count(): Int = lines.size
 
+    /**
+     * The tokens ("%ar%") the lines use that are among [unavailable], the tokens a screen cannot
+     * show; a line that does not parse gives none.
+     */
+    fun missingFields(unavailable: Set<String>): Set<String> =
+        lines.flatMap { line ->
+            try {
+                TagFormatter.fieldsIn(line.joinToString("")).filterIsInstance<String>()
+            } catch (e: MarkupFormatter.FormatException) {
+                emptyList()
+            }
+        }.filterTo(LinkedHashSet()) { it in unavailable }
+
     /** The database columns the lines read (TagFormatter.fieldsIn); none for a line that does not parse. */
     val fields: List<NamedField>
         get() = lines.flatMap { line ->
@@ -163,6 +176,18 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
         texts.getOrNull(index) ?: Array(lines.getOrNull(index)?.size ?: 0) { "" }
 
     fun getTexts(index: Int): Array<CharSequence> = getRow(index)
+
+    /**
+     * Line [index] on its own: a one-line item of the same view type and background holding that
+     * line's templates and, after a bind, its built texts (its getRow(0)).
+     */
+    fun getItem(index: Int): ListItem {
+        val item = ListItem(viewType)
+        item.coloredBackground = coloredBackground
+        lines.getOrNull(index)?.let { item.lines.add(it) }
+        texts.getOrNull(index)?.let { item.texts.add(it) }
+        return item
+    }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,6 +1,6 @@
 package app.work
 
-import app.support.CallbackAdapter.ActionCallback
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as ActionCallback
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 

@@ -1,7 +1,7 @@
 package app.work
 
 import java.util.concurrent.atomic.AtomicBoolean
-import app.support.CallbackAdapter.ActionCallback
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as ActionCallback
 
 internal class CallbackRunnable(private val cancelled: AtomicBoolean, private val callback: ActionCallback<Any?>, private val block: () -> Any?) : Runnable
 {

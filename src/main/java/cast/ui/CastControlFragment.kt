@@ -9,11 +9,11 @@ import app.playback.PlaybackHandler
 
 class CastControlFragment(context: Context) : MiniPlayerController(context) {
     override fun onViewSet() {
-        // Nothing is registered while playerController is null, so a later view set is needed to
+        // Nothing is registered while the view is null, so a later view set is needed to
         // attach these items.
-        playerController?.let {
+        view?.let {
             registerItem(BaseAdViewModel::class, MenuUpdater(this, it))
-            registerItem(MenuLifecycleObserver::class, MenuLifecycleObserver(this, it, model))
+            registerItem(MenuLifecycleObserver::class, MenuLifecycleObserver(this, it, settings))
             registerItem(BaseAdViewModel::class, PlaybackHandler(it))
         }
     }
@@ -21,6 +21,6 @@ class CastControlFragment(context: Context) : MiniPlayerController(context) {
     override fun pauseObservers() {
         // The base class pauses its observers before the player itself is paused.
         super.pauseObservers()
-        playerController?.pause()
+        view?.hideGestureView()
     }
 }

@@ -5,7 +5,10 @@ import provider.PayloadProvider;
 import app.media.Chapter;
 import app.media.Playable;
 
+import kotlin.text.StringsKt;
+
 import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Date;
 import java.util.List;
@@ -46,15 +49,27 @@ public final class CueSheetItem implements PayloadProvider {
 
     @Override // provider.PayloadProvider
     public final Playable getPayload() {
+        long durationMillis = this.durationMillis;
+        // Defaults are set first and then overwritten by this item's fields.
         Chapter chapter = new Chapter();
         chapter.id = this.id;
-        chapter.duration = (int) this.durationMillis;
+        chapter.duration = (int) durationMillis;
+        chapter.name = "";
+        chapter.trackNo = -1;
+        chapter.path = "";
+        int discNumber = chapter.discNumber = this.discNumber;
+        // genres must hold a List, or the cast fails.
+        chapter.genres = CollectionsKt.toList((List) this.genres);
+        chapter.bitrate = this.bitrate;
+        chapter.discNumber = discNumber;
         chapter.name = this.title;
+        chapter.year = this.year;
         chapter.trackNo = this.trackNo;
-        // Cue sheet entries carry a "/CUE|" prefix that is stripped from the path: the first 5
-        // characters (the length of "/CUE|") are dropped, so "/CUE|/a/b.flac" becomes "/a/b.flac".
+        // On a match, the first 5 characters (the length of "/CUE|") are dropped. For example,
+        // "/CUE|/a/b.flac" becomes "/a/b.flac".
         String path = this.path;
-        chapter.path = path != null && path.startsWith("/CUE|") ? path.substring(5) : path;
+        // Cue sheet entries carry a "/CUE|" prefix that is stripped from the path
+        chapter.path = StringsKt.startsWith(path, "/CUE|", false) ? path.substring(5) : path;
         return chapter;
     }
 }

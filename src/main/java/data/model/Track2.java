@@ -2,13 +2,16 @@ package data.model;
 
 import java.util.Date;
 
+import app.media.Playable;
+import provider.PayloadProvider;
+
 /**
  * A row of the tracks table: track_name, track_no, disc_no, album_id, track_year,
  * track_duration (ms), song_rating, playcount, skipcount, track_uri (the file path),
  * track_date_added, track_last_played, track_date_updated, track_placeholder and song_id.
  * The songId is 0 until the row is inserted.
  */
-public final class Track2 {
+public final class Track2 implements PayloadProvider {
 
     public long songId;
 
@@ -60,6 +63,25 @@ public final class Track2 {
         this.lastPlayed = lastPlayed;
         this.dateUpdated = dateUpdated;
         this.placeholder = placeholder;
+    }
+
+    /** The row as a playable track (the fields the row keeps; artist and album are not joined in). */
+    @Override
+    public Playable getPayload() {
+        app.media.Track2 track = new app.media.Track2(songId);
+        track.name = title != null ? title : "";
+        track.trackNo = trackNo;
+        track.duration = duration;
+        track.filePath = uri != null ? uri : "";
+        track.rating = rating;
+        track.playCount = playCount;
+        if (dateAdded != null) {
+            track.dateAdded = dateAdded;
+        }
+        if (lastPlayed != null) {
+            track.lastPlayed = lastPlayed;
+        }
+        return track;
     }
 
     @Override

@@ -14,21 +14,21 @@ import java.nio.charset.Charset
 import optional.Preference2
 
 class Playlist(
-    private val source: FileEntry
+    @JvmField val source: FileEntry
 ) : LogTagged {
 
     var saved = false
-    var isSmallFile = false
+    @JvmField var isSmallFile = false
 
     private val encoding by lazy { Preference2(Charsets.UTF_8.name()) }
 
     private val fileSuffixes by lazy { Preference2<Set<String>>(emptySet()) }
 
-    private var filterNames = arrayOf<String>()
+    @JvmField var filterNames = arrayOf<String>()
 
-    var entries = mutableListOf<FileEntry>()
+    @JvmField var entries = mutableListOf<FileEntry>()
 
-    fun loadPlaylist(charset: String = encoding.value)
+    @JvmOverloads fun loadPlaylist(charset: String = encoding.value)
     {
         // Suffixes are snapshotted per load, so preference changes apply on the next load only.
         filterNames = fileSuffixes.value.toTypedArray()

@@ -81,14 +81,14 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
             if(allFile instanceof SizedLocalFile) {
                 SourceFileEntry file1 = (SizedLocalFile)allFile;
                 // With no known size, the position i is used, so entry 7 gets size 7.
-                long size = allFile.size == null ? ((long)i) : allFile.size.longValue();
+                long size = allFile.getLastModified() == null ? ((long)i) : allFile.getLastModified().longValue();
                 item = new SizedLocalFile(allFile.file, file1.source, size);
                 item.position = i;
             }
             else {
                 TrackMap cache = AudioTagCache.CACHE;
                 AudioTag tag = AudioTagCache.getTag(allFile.file.getAbsolutePath());
-                long size = allFile.size == null ? ((long)i) : allFile.size.longValue();
+                long size = allFile.getLastModified() == null ? ((long)i) : allFile.getLastModified().longValue();
                 SizedLocalFile file = new SizedLocalFile(allFile.file, tag, size);
                 file.visible = true;
                 // Writing the item back means the next load of position i takes the branch above
@@ -109,7 +109,7 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
      */
     public final void sortPlaylist() {
         if(this.holder.origAudioFiles == null) {
-            this.holder.origAudioFiles = this.holder.playlistFile.entries;
+            this.holder.origAudioFiles = (ArrayList<FileEntry>) this.holder.playlistFile.entries;
         }
 
         int size = this.holder.playlistFile.entries.size();
@@ -130,10 +130,10 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
         // 9 with reorder or sorted for any other type. Type 9 without reorder keeps file order.
         if(this.holder.playlistFile.entries.size() == 0) {
             AppUtils.logDebug(((LogTagged)this), "initial playlist load");
-            Playlist.loadPlaylist$default(this.holder.playlistFile, null, 3);
+            this.holder.playlistFile.loadPlaylist();
             if(this.type == 9 && this.reorder) {
                 if(this.holder.origAudioFiles == null) {
-                    this.holder.origAudioFiles = this.holder.playlistFile.entries;
+                    this.holder.origAudioFiles = (ArrayList<FileEntry>) this.holder.playlistFile.entries;
                 }
 
                 this.holder.playlistFile.entries = ListUtils.toMutableList(ListUtils.reversed(this.holder.playlistFile.entries));
@@ -147,7 +147,7 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
             // is restored and the saved copy cleared.
             if((this.type != 33) && (this.type == 9 && this.reorder)) {
                 if(this.holder.origAudioFiles == null) {
-                    this.holder.origAudioFiles = this.holder.playlistFile.entries;
+                    this.holder.origAudioFiles = (ArrayList<FileEntry>) this.holder.playlistFile.entries;
                 }
 
                 this.holder.playlistFile.entries = ListUtils.toMutableList(ListUtils.reversed(this.holder.playlistFile.entries));

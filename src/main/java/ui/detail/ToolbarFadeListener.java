@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-public final class ToolbarFadeListener implements AppBarLayout.g_2 {
+public final class ToolbarFadeListener implements AppBarLayout.OnOffsetChangedListener {
 
     public final MainView fragment;
 
@@ -25,7 +25,7 @@ public final class ToolbarFadeListener implements AppBarLayout.g_2 {
         if (toolbarBackground != null) {
             toolbarBackground.setAlpha((int) (alpha * 255.0f));
         }
-        Drawable headerBackground = fragment.getHeaderView().getBackground();
+        Drawable headerBackground = fragment.getAppBarView().getBackground();
         if (headerBackground != null) {
             headerBackground.setAlpha((int) (alpha * 255.0f));
         }

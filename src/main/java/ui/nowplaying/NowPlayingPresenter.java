@@ -3,9 +3,7 @@ package ui.nowplaying;
 import app.functions.Callback;
 
 
-import actions.IndexedAction;
 import app.callbacks.DspDefaultsSupplier;
-import app.callbacks.IndexedCallback;
 import app.callbacks.NowPlayingDefaultsSupplier;
 import app.callbacks2.SettingsSupplier;
 import app.callbacks2.UiSettingsSupplier;
@@ -20,8 +18,6 @@ import app.folderbrowser.DefaultPrefsFirst;
 import app.folderbrowser.DefaultPrefsSecond;
 import app.folderbrowser.DefaultPrefsThird;
 import app.functions.Aesthetic;
-import app.functions.IndexedFunction;
-import app.functions.SwitchFunction;
 import app.helpers.LiveDataFlows;
 import app.helpers.LogTagged;
 import app.helpers.ObservableUtils;
@@ -34,25 +30,21 @@ import app.support.CommonUtils;
 import app.ui.preferences.PreferenceSupplier;
 import app.util.AppUtils;
 import app.util6.SynchronizedLazyImpl;
-import art.ArtworkUrl;
-import art.TrackArtwork;
+import art.AlbumArtModel;
+import art.Artwork;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import executor.CallbackExecutors;
-import filter.Filter;
+import com.bumptech.glide.request.transition.Transition;
 import prirelor.gmmp.data.database.GMDatabase;
-import handlers.IndexedHandler;
 import java.util.ArrayDeque;
-import listeners.IndexedListener;
-import observers.IndexedObserver;
 import optional.Preference2;
 import org.greenrobot.eventbus.ThreadMode;
 import androidx.palette.graphics.Palette;
 import app.events.EventSubscriber;
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import ui.theme2.ColorScheme;
 import ui.theme2.FixedColorScheme;
 
@@ -99,10 +91,10 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
     public static final void extractPalette(NowPlayingPresenter nowPlayingPresenter, Bitmap bitmap, Callback callback) {
         nowPlayingPresenter.getClass();
         Palette.Builder builder = new Palette.Builder(bitmap);
-        builder.setSize(bitmap.getWidth() - 20, bitmap.getHeight() - 20);
+        builder.resizeBitmapArea((bitmap.getWidth() - 20) * (bitmap.getHeight() - 20));
         ColorIndexFilter colorIndexFilter = nowPlayingPresenter.colorFilter;
         if (colorIndexFilter != null) {
-            builder.filters.add(colorIndexFilter);
+            builder.addFilter(colorIndexFilter);
         }
         builder.generate(new PaletteCallback(callback, nowPlayingPresenter));
     }
@@ -175,9 +167,9 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
     public final void refreshPlayingColors() {
         AppUtils.logDebug(this, "refreshPlayingColors");
         CurrentTrackEvent c2 = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
-        Track2 currentTrack = c2 != null ? c2.track : null;
+        Track2 currentTrack = c2 != null ? c2.currentTrack : null;
         if (currentTrack != null) {
-            loadTrackArt(currentTrack, currentTrack.artPath);
+            loadTrackArt(currentTrack, currentTrack.getLyrics());
         }
     }
 
@@ -189,22 +181,22 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
     public final void loadTrackArt(Playable playable, String str) {
         if (str != null) {
             String path = playable.getPath();
-            TrackArtwork trackArtwork = new TrackArtwork(str, path);
+            AlbumArtModel trackArtwork = new Artwork(str, path).glideModel();
             RequestManager requestManager = this.imageLoader;
             requestManager.getClass();
-            RequestBuilder<Bitmap> request = requestManager.f().F(trackArtwork);
-            request.C(new ImageTarget(500, 500) {
-                @Override // target.ImageTarget
-                public final void onResourceReady(Object obj, Filter transition) {
-                    Bitmap bitmap = (Bitmap) obj;
+            RequestBuilder<Bitmap> request = requestManager.asBitmap().load(trackArtwork);
+            request.into(new CustomTarget<Bitmap>(500, 500) {
+                @Override // CustomTarget
+                public final void onResourceReady(Bitmap obj, Transition transition) {
+                    Bitmap bitmap = obj;
                     NowPlayingPresenter nowPlayingPresenter = NowPlayingPresenter.this;
                     NowPlayingPresenter.extractPalette(nowPlayingPresenter, bitmap, new ActionDispatcher(nowPlayingPresenter, 11));
                 }
 
-                @Override // target.ImageTarget
+                @Override // CustomTarget
                 public final void onLoadCleared(Drawable drawable) {
                 }
-            }, null, request, CallbackExecutors.DEFAULT);
+            });
             return;
         }
         ThemeManager theme1 = this.theme;
@@ -222,10 +214,10 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
         GMDatabase database = this.database;
         database.getClass();
 
-        Track2 lyricsDao = database.getLyricsDao().findById(playable.getId());
+        Track2 lyricsDao = database.getLyricsDao().getTrackById(playable.getId());
         if (lyricsDao != null) {
-            AppUtils.logDebug(this, "Current tracks new art = " + lyricsDao.artPath);
-            loadTrackArt(playable, lyricsDao.artPath);
+            AppUtils.logDebug(this, "Current tracks new art = " + lyricsDao.getLyrics());
+            loadTrackArt(playable, lyricsDao.getLyrics());
             EventBus.getDefault().postSticky(new CurrentTrackEvent(lyricsDao, refreshOnly));
         }
     }
@@ -236,23 +228,23 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
      */
     public final void loadDetailsArt(String str) {
         if (str != null) {
-            ArtworkUrl artworkUrl = new ArtworkUrl(str);
+            AlbumArtModel artworkUrl = new AlbumArtModel(str, str, false);
             RequestManager requestManager = this.imageLoader;
             requestManager.getClass();
-            RequestBuilder<Bitmap> request = requestManager.f().F(artworkUrl);
+            RequestBuilder<Bitmap> request = requestManager.asBitmap().load(artworkUrl);
             final int i = 500;
-            request.C(new ImageTarget(i, i) {
-                @Override // target.ImageTarget
-                public final void onResourceReady(Object obj, Filter transition) {
-                    Bitmap bitmap = (Bitmap) obj;
+            request.into(new CustomTarget<Bitmap>(i, i) {
+                @Override // CustomTarget
+                public final void onResourceReady(Bitmap obj, Transition transition) {
+                    Bitmap bitmap = obj;
                     NowPlayingPresenter nowPlayingPresenter = NowPlayingPresenter.this;
                     NowPlayingPresenter.extractPalette(nowPlayingPresenter, bitmap, new ValueDispatcher(nowPlayingPresenter, 13));
                 }
 
-                @Override // target.ImageTarget
+                @Override // CustomTarget
                 public final void onLoadCleared(Drawable drawable) {
                 }
-            }, null, request, CallbackExecutors.DEFAULT);
+            });
             return;
         }
         ColorScheme scheme = this.artColors;
@@ -273,9 +265,9 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
 
         Aesthetic defaultAesthetic = Aesthetic.DEFAULT;
         Aesthetic aesthetic = Aesthetic.AestheticCompanion.get();
-        colorTheme.detailsColorAccentId = scheme.getOnContainer();
-        colorTheme.detailsColorPrimaryId = scheme.getContainer();
-        colorTheme.detailsColorPrimaryDarkId = scheme.getSurface();
+        colorTheme.detailsAccentColorId = scheme.getOnContainer();
+        colorTheme.detailsPrimaryColorId = scheme.getContainer();
+        colorTheme.detailsPrimaryDarkColorId = scheme.getSurface();
         Aesthetic.putColor(aesthetic, "detailsColorAccent", ((Boolean) ((Preference2) this.accentColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getOnContainer() : colorTheme.detailsColorMode, null, 12);
         Aesthetic.putColor(aesthetic, "detailsColorPrimary", ((Boolean) ((Preference2) this.primaryColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getContainer() : colorTheme.mainColorMode, null, 12);
         Aesthetic.putColor(aesthetic, "detailsColorPrimaryDark", ((Boolean) ((Preference2) this.darkColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getSurface() : colorTheme.playingColorMode, null, 4);
@@ -290,9 +282,9 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
         ThemeColorScheme colorTheme = theme1.colorTheme;
         Aesthetic defaultAesthetic = Aesthetic.DEFAULT;
         Aesthetic aesthetic = Aesthetic.AestheticCompanion.get();
-        colorTheme.mainColorAccentId = scheme.getOnContainer();
-        colorTheme.mainColorPrimaryId = scheme.getContainer();
-        colorTheme.mainColorPrimaryDarkId = scheme.getSurface();
+        colorTheme.mainAccentColorId = scheme.getOnContainer();
+        colorTheme.mainPrimaryColorId = scheme.getContainer();
+        colorTheme.mainPrimaryDarkColorId = scheme.getSurface();
         Aesthetic.putColor(aesthetic, "mainColorAccent", ((Boolean) ((Preference2) this.accentColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getOnContainer() : colorTheme.detailsColorMode, null, 12);
         Aesthetic.putColor(aesthetic, "mainColorPrimary", ((Boolean) ((Preference2) this.primaryColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getContainer() : colorTheme.mainColorMode, null, 12);
         Aesthetic.putColor(aesthetic, "mainColorPrimaryDark", ((Boolean) ((Preference2) this.darkColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getSurface() : colorTheme.playingColorMode, null, 4);
@@ -334,7 +326,7 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
         }
         GMDatabase database = this.database;
         database.getClass();
-        Track2 lyricsDao = database.getLyricsDao().findById(playable.getId());
+        Track2 lyricsDao = database.getLyricsDao().getTrackById(playable.getId());
         if (lyricsDao != null) {
             EventBus.getDefault().postSticky(new TrackHolder(lyricsDao));
         }
@@ -349,9 +341,9 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
         ThemeColorScheme colorTheme = theme1.colorTheme;
         Aesthetic defaultAesthetic = Aesthetic.DEFAULT;
         Aesthetic aesthetic = Aesthetic.AestheticCompanion.get();
-        colorTheme.playingColorAccentId = scheme.getOnContainer();
-        colorTheme.playingColorPrimaryId = scheme.getContainer();
-        colorTheme.playingColorPrimaryDarkId = scheme.getSurface();
+        colorTheme.playingAccentColorId = scheme.getOnContainer();
+        colorTheme.playingPrimaryColorId = scheme.getContainer();
+        colorTheme.playingPrimaryDarkColorId = scheme.getSurface();
         Aesthetic.putColor(aesthetic, "playingColorAccent", ((Boolean) ((Preference2) this.accentColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getOnContainer() : colorTheme.detailsColorMode, null, 12);
         Aesthetic.putColor(aesthetic, "playingColorPrimary", ((Boolean) ((Preference2) this.primaryColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getContainer() : colorTheme.mainColorMode, null, 12);
         Aesthetic.putColor(aesthetic, "playingColorPrimaryDark", ((Boolean) ((Preference2) this.darkColorEnabled.getValue()).getValue()).booleanValue() ? scheme.getSurface() : colorTheme.playingColorMode, null, 4);
@@ -398,7 +390,7 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
         if (arrayDeque.size() > 0) {
             DetailsArtEvent peek = arrayDeque.peek();
             if (peek != null) {
-                loadDetailsArt(peek.artUrl);
+                loadDetailsArt(peek.getArtUrl());
             } else {
                 return;
             }
@@ -409,23 +401,23 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
     public final void onEvent(DetailsArtEvent detailsArtEvent) {
         // The load starts at once, without waiting for an earlier request to finish.
         this.trackQueue.push(detailsArtEvent);
-        loadDetailsArt(detailsArtEvent.artUrl);
+        loadDetailsArt(detailsArtEvent.getArtUrl());
     }
 
     @Override // app.playback.LifecycleHost
     public final void onStart(Context context) {
         EventSubscriber.EventSubscriberRegistry.register(this);
         ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.playingArtEnabled.getValue(), this), new ToggleAction(this, 0));
-        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.mainArtEnabled.getValue(), this), new IndexedFunction(this, 10));
-        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.secondaryArtEnabled.getValue(), this), new IndexedAction(this, 15));
-        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.widgetArtEnabled.getValue(), this), new IndexedCallback(this, 15));
-        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.palettesEnabled.getValue(), this), new IndexedHandler(this, 13));
-        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.fadeEnabled.getValue(), this), new IndexedListener(this, 10));
+        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.mainArtEnabled.getValue(), this), new ToggleAction(this, 1));
+        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.secondaryArtEnabled.getValue(), this), new ToggleAction(this, 1));
+        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.widgetArtEnabled.getValue(), this), new ToggleAction(this, 1));
+        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.palettesEnabled.getValue(), this), new ToggleAction(this, 1));
+        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.fadeEnabled.getValue(), this), new ToggleAction(this, 1));
         // kind 1 only refreshes from the current track's art. kind 0 above reapplies playing
         // colors from the new value.
         ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.primaryColorEnabled.getValue(), this), new ToggleAction(this, 1));
-        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.darkColorEnabled.getValue(), this), new SwitchFunction(this, 13));
-        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.accentColorEnabled.getValue(), this), new IndexedObserver(this, 14));
+        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.darkColorEnabled.getValue(), this), new ToggleAction(this, 1));
+        ObservableUtils.subscribeWith(LiveDataFlows.observe((Preference2) this.accentColorEnabled.getValue(), this), new ToggleAction(this, 1));
     }
 
     @Override // app.playback.LifecycleHost

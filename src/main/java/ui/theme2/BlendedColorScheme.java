@@ -1,7 +1,7 @@
 package ui.theme2;
 
-import E0.b_2;
-import E0.c_2;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 import app.compat.MiscUtilsKt;
 import app.palette.model.ThemeColorScheme;
 
@@ -17,30 +17,30 @@ public final class BlendedColorScheme implements ColorScheme {
 
     public final int onContainer;
 
-    public BlendedColorScheme(b_2 colors, ThemeColorScheme colorScheme, boolean swapColors) {
-        b_2.e_2 primarySwatch = colors.b(c_2.h);
-        Integer primaryContainer = primarySwatch != null ? primarySwatch.d : null;
-        colors.b(c_2.g);
-        colors.b(c_2.i);
-        b_2.e_2 secondarySwatch = colors.b(c_2.e);
-        Integer secondaryContainer = secondarySwatch != null ? secondarySwatch.d : null;
-        colors.b(c_2.d);
-        colors.b(c_2.f);
+    public BlendedColorScheme(Palette colors, ThemeColorScheme colorScheme, boolean swapColors) {
+        Palette.Swatch primarySwatch = colors.getSwatchForTarget(Target.MUTED);
+        Integer primaryContainer = primarySwatch != null ? primarySwatch.getRgb() : null;
+        colors.getSwatchForTarget(Target.LIGHT_MUTED);
+        colors.getSwatchForTarget(Target.DARK_MUTED);
+        Palette.Swatch secondarySwatch = colors.getSwatchForTarget(Target.VIBRANT);
+        Integer secondaryContainer = secondarySwatch != null ? secondarySwatch.getRgb() : null;
+        colors.getSwatchForTarget(Target.LIGHT_VIBRANT);
+        colors.getSwatchForTarget(Target.DARK_VIBRANT);
 
-        // Each side's weight is the sum of the e fields of three swatches: h, g and i for primary,
-        // and e, d and f for secondary. A missing swatch counts as 0.
-        b_2.e_2 swatch = colors.b(c_2.h);
-        int primaryContainerCount = swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.g);
-        primaryContainerCount += swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.i);
-        primaryContainerCount += swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.e);
-        int secondaryContainerCount = swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.d);
-        secondaryContainerCount += swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.f);
-        secondaryContainerCount += swatch != null ? swatch.e : 0;
+        // Each side's weight is the sum of the populations of three swatches: the muted ones for
+        // primary, and the vibrant ones for secondary. A missing swatch counts as 0.
+        Palette.Swatch swatch = colors.getSwatchForTarget(Target.MUTED);
+        int primaryContainerCount = swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.LIGHT_MUTED);
+        primaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.DARK_MUTED);
+        primaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.VIBRANT);
+        int secondaryContainerCount = swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.LIGHT_VIBRANT);
+        secondaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.DARK_VIBRANT);
+        secondaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
 
         // True only when secondary is strictly lighter in weight, so a tie goes to the else
         // branch. For example, primary 10+5+0=15 and secondary 8+0+4=12 gives true.

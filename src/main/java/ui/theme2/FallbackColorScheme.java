@@ -1,7 +1,7 @@
 package ui.theme2;
 
-import E0.b_2;
-import E0.c_2;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 import app.compat.MiscUtilsKt;
 import app.palette.model.ThemeColorScheme;
 
@@ -18,24 +18,24 @@ public final class FallbackColorScheme implements ColorScheme {
      * Unlike BlendedColorScheme, the chosen swatch colour is always darkened for container. When
      * nothing is found, all three colours, surface included, come from colorScheme.
      */
-    public FallbackColorScheme(b_2 colors, ThemeColorScheme colorScheme, boolean swapColors) {
-        b_2.e_2 primarySwatch = colors.b(c_2.h);
-        Integer primaryContainer = primarySwatch != null ? primarySwatch.d : null;
-        b_2.e_2 secondarySwatch = colors.b(c_2.e);
-        Integer secondaryContainer = secondarySwatch != null ? secondarySwatch.d : null;
+    public FallbackColorScheme(Palette colors, ThemeColorScheme colorScheme, boolean swapColors) {
+        Palette.Swatch primarySwatch = colors.getSwatchForTarget(Target.MUTED);
+        Integer primaryContainer = primarySwatch != null ? primarySwatch.getRgb() : null;
+        Palette.Swatch secondarySwatch = colors.getSwatchForTarget(Target.VIBRANT);
+        Integer secondaryContainer = secondarySwatch != null ? secondarySwatch.getRgb() : null;
 
-        b_2.e_2 swatch = colors.b(c_2.h);
-        int primaryContainerCount = swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.g);
-        primaryContainerCount += swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.i);
-        primaryContainerCount += swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.e);
-        int secondaryContainerCount = swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.d);
-        secondaryContainerCount += swatch != null ? swatch.e : 0;
-        swatch = colors.b(c_2.f);
-        secondaryContainerCount += swatch != null ? swatch.e : 0;
+        Palette.Swatch swatch = colors.getSwatchForTarget(Target.MUTED);
+        int primaryContainerCount = swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.LIGHT_MUTED);
+        primaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.DARK_MUTED);
+        primaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.VIBRANT);
+        int secondaryContainerCount = swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.LIGHT_VIBRANT);
+        secondaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
+        swatch = colors.getSwatchForTarget(Target.DARK_VIBRANT);
+        secondaryContainerCount += swatch != null ? swatch.getPopulation() : 0;
 
         // True only when the secondary weight is strictly smaller. For example, secondary 12 and
         // primary 15 gives true, while a tie of 12 and 12 gives false.

@@ -2,7 +2,6 @@ package app.ads.view;
 
 import app.util.AppUtils;
 
-import Ka.i;
 
 import misc.AdsConfig;
 import misc.AppInfo;
@@ -46,9 +45,7 @@ public interface AdView2 extends ContextProvider, LogTagged {
             }
             AdView adView = new AdView(adView2.getContext2());
             AdsConfig.INSTANCE.getClass();
-            i[] properties = AdsConfig.properties;
-            i property = properties[0];
-            adView.setAdUnitId(AdsConfig.bannerAdUnitId.getValue(property));
+            adView.setAdUnitId(AdsConfig.INSTANCE.getBannerAdUnitId());
             View adContainer = adView2.getAdContainer();
             // Prefer the container's measured width, otherwise derive it from the screen size
             int width;

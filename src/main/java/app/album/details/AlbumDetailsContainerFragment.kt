@@ -2,16 +2,15 @@ package app.album.details
 
 import app.contract.MiniPlayerFragment
 import app.folderbrowser.DefaultPrefsSecond
-import app.helpers.listen
-import app.helpers.observe
+import autodispose2.autoDispose
+import optional.Preference2
 import app.media.AppUtils
 import app.viewbinding.bindOptionalView
-import bundle.BundleArgs
 import core.AppContext
 import settings.AppPreferences
 import app.device.DeviceInfo
 import prirelor.gmmp.R
-import scope.LifecycleUtils
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider as LifecycleUtils
 
 import android.util.TypedValue
 import android.view.View
@@ -27,10 +26,10 @@ class AlbumDetailsContainerFragment : MiniPlayerFragment() {
      * Narrow screens and automotive always use the base layout. On other wide screens, the layout
      * depends on artwork mode.
      */
-    override val layoutRes: Int
-        get() = when {
-            !DeviceInfo.isWideScreen -> super.layoutRes
-            DeviceInfo.isAutomotive() -> super.layoutRes
+    override fun getLayoutRes(): Int =
+        when {
+            !DeviceInfo.isWideScreen -> super.getLayoutRes()
+            DeviceInfo.isAutomotive() -> super.getLayoutRes()
             isArtworkLayoutMode() -> R.layout.fragment_album_container2
             else -> R.layout.fragment_album_container
         }
@@ -43,12 +42,12 @@ class AlbumDetailsContainerFragment : MiniPlayerFragment() {
             DeviceInfo.isAutomotive() -> return
             // With no album art in the arguments, the dummy view stays hidden. Otherwise its
             // visibility follows the showArtwork preference while the lifecycle scope lasts.
-            arguments?.let { BundleArgs.parse(it).albumArt } == null -> {
+            arguments?.getString("album_art") == null -> {
                 dummyView?.visibility = View.GONE
             }
             else -> {
                 val scope = LifecycleUtils.from(lifecycle)
-                showArtworkPref.observe(scope).listen { showArtwork: Boolean ->
+                showArtworkPref.asObservable().autoDispose(scope).subscribe { showArtwork: Boolean ->
                     dummyView?.visibility = if (showArtwork) View.VISIBLE else View.GONE
                 }
             }
@@ -76,9 +75,15 @@ class AlbumDetailsContainerFragment : MiniPlayerFragment() {
 
     override fun createChildFragment() = AlbumDetailsFragment()
 
-    private val albumDetailsState by lazy { DefaultPrefsSecond.albumDetailsState }
+    companion object {
+        /** The fragment's delegated properties, in declaration order (dummyView first). */
+        @JvmField
+        val DELEGATED_PROPERTIES: Array<kotlin.reflect.KProperty<*>> = arrayOf(AlbumDetailsContainerFragment::dummyView)
+    }
 
-    private val showArtworkPref = AppPreferences.instance().getBoolean("albumDetailsState_showArtwork", true)
+    private val albumDetailsState by lazy { DefaultPrefsSecond(1).invoke() as Preference2<Int> }
+
+    private val showArtworkPref = AppPreferences.getInstance().getBoolean("albumDetailsState_showArtwork", true)
 
     /**
      * The stored state is read as a Number before comparing, and automotive never counts as

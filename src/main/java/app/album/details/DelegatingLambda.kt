@@ -115,7 +115,7 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
             8 -> {
                 val dialog = input as MaterialDialog
                 val time = (extra as SleepTimerView).time
-                (receiver as SleepTimerOption).hourPickerView = time
+                (receiver as SleepTimerOption).initialTime = time
                 GenericEvent.postData(300, SleepTimerParams((extra as SleepTimerView).time, (extra as SleepTimerView).finishPlaying))
                 return Unit
             }
@@ -131,7 +131,7 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                     val id = (it as Track2).id
                     info.createItem(info.queueSize, info.queueSize, id)
                 }
-                info.queueDao.insertAll(dbItems)
+                info.queueDao.insertAll(ArrayList(dbItems))
                 return Unit
             }
             10 -> {

@@ -55,4 +55,10 @@ public interface MediaListView extends ScreenHost, SelectionHost, ScrollableView
      * Same inputs as updateItems, plus an animate flag.
      */
     void updateList(int position, List<ListItem> entries, boolean animate);
+
+    /** Both the FAB host (EventHost) and the media buttons (EventSource) give a scope: the view's destroy trigger wins. */
+    @Override
+    default io.reactivex.rxjava3.core.CompletableSource requestScope() {
+        return MediaButtonView.super.requestScope();
+    }
 }

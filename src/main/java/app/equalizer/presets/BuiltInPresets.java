@@ -120,10 +120,10 @@ public final class BuiltInPresets implements LogTagged {
                     } else {
                         // The sample for band i+1 of bandCount comes from the currently selected
                         // curve and is read as a frequency by interpolateGain.
-                        samples[i] = interpolateGain(dsp.DspCurves.curves.get(dsp.DspCurves.Selector.getCurrent()).sample(i + 1, bandCount), basePresetGains);
+                        samples[i] = interpolateGain(dsp.DspEffect.states.get(dsp.DspEffect.stateKey).centerFrequency(i + 1, bandCount), basePresetGains);
                     }
                 } else {
-                    samples[i] = interpolateGain(dsp.DspCurves.curves.get(dsp.DspCurves.Selector.getCurrent()).sample(i + 1, bandCount), basePresetGains);
+                    samples[i] = interpolateGain(dsp.DspEffect.states.get(dsp.DspEffect.stateKey).centerFrequency(i + 1, bandCount), basePresetGains);
                 }
 
                 if (Math.abs(samples[i]) < 0.5) {

@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import app.media2.AppHelpers2;
 

@@ -17,6 +17,6 @@ public final class AlbumInfoItem extends ListCollector {
 
     @Override
     public String getTitle() {
-        return this.source.description;
+        return this.source.getDescription();
     }
 }

@@ -23,7 +23,7 @@ public final class FileInfoItem extends ListCollector {
 
     @Override
     public String getName() {
-        String displayName = this.source.name;
+        String displayName = this.source.title;
         // An empty name falls back to the last path segment, e.g. "/music/a.flac" gives "a.flac".
         // name must be non-null.
         return displayName.length() == 0 ?
@@ -62,7 +62,7 @@ public final class FileInfoItem extends ListCollector {
 
     @Override
     public String getSizeText() {
-        return AppUtils.formatDuration(this.source.size);
+        return AppUtils.formatDuration(this.source.duration);
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.List;
 import app.media.FullTrack;
 import data.model.Checkpoint;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
@@ -20,6 +21,9 @@ public abstract class BookmarkDao {
   public abstract long insertBookmark(final Checkpoint bookmark);
 
   public abstract Single observeCount();
+
+  /** Every bookmark, emitted again whenever the bookmarks table changes. */
+  public abstract Observable<List<Checkpoint>> observeAll();
 
   /**
    * The three track methods take a query built by the caller. The paging source skips any column

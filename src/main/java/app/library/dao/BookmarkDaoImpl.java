@@ -6,6 +6,7 @@ import java.util.TreeMap;
 import app.media.FullTrack;
 import data.model.Checkpoint;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomRawQuery;
 import androidx.room.RoomSQLiteQuery;
@@ -49,6 +50,11 @@ public final class BookmarkDaoImpl extends BookmarkDao {
   @Override
   public Single observeCount() {
     return RxRoom.createSingle(__db, true, false, connection -> RawQueries.count(connection, "SELECT COUNT(DISTINCT bookmark_id) FROM bookmarks"));
+  }
+
+  @Override
+  public Observable<List<Checkpoint>> observeAll() {
+    return RxRoom.createObservable(__db, false, new String[] {"bookmarks"}, new AllBookmarksQuery());
   }
 
   @Override

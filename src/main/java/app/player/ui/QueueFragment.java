@@ -25,6 +25,6 @@ public final class QueueFragment extends BaseToolbarFragment {
     public final void setupToolbar() {
         String name = this.getResources().getString(R.string.label_queue);
         
-        k1().setTitle(name);
+        getToolbar().setTitle(name);
     }
 }

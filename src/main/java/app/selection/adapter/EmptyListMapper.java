@@ -1,10 +1,10 @@
 package app.selection.adapter;
 
-import app.collections.EmptyItems;
-import app.functions.Mapper;
+import kotlin.collections.EmptyList;
+import io.reactivex.rxjava3.functions.Function;
 import app.util6.Pair2;
 
-public final class EmptyListMapper<T, R> implements Mapper {
+public final class EmptyListMapper<T, R> implements Function {
 
 
     public static final EmptyListMapper INSTANCE = new EmptyListMapper<>();
@@ -15,6 +15,6 @@ public final class EmptyListMapper<T, R> implements Mapper {
     @Override
     public final Object apply(Object o) {
         Pair2 pair = (Pair2) o;
-        return EmptyItems.INSTANCE;
+        return EmptyList.INSTANCE;
     }
 }

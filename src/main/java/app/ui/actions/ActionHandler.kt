@@ -37,8 +37,8 @@ import prirelor.gmmp.ui.settings.preference.ScannerPreference
 import prirelor.gmmp.ui.shared.view.ConfigureBackgroundView
 import ui.nowplaying.NowPlayingPresenter
 import ui.theme2.FixedColorScheme
-import seekbar.ChangeEvent
-import seekbar.ProgressChangeEvent
+import app.events.ChangeEvent
+import app.events.ProgressChangeEvent
 import mediasession.MediaSessionCallback
 import android.content.Context
 import android.content.Intent
@@ -207,7 +207,7 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
             }
             11 -> {
                 val functionArgs = p1 as Int
-                val presenter = target as BaseEventPresenter
+                val presenter = target as BaseEventPresenter<*, *>
 
                 presenter.dispatchCurrentPage()
 
@@ -235,7 +235,7 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
                 return Unit
             }
             14 -> {
-                val tracks = p1 as List<Any>
+                val tracks = p1 as List<app.smartplaylist.SmartPlaylist>
 
                 val vm = target as GridViewModel
 
@@ -347,7 +347,7 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
                 // Falls back to position 0 when service is null.
                 val currentPosition = controller.service?.currentPosition ?: 0
 
-                controller.modeEvents.accept(currentPosition)
+                controller.modeEvents.onNext(currentPosition)
 
                 return Unit
             }

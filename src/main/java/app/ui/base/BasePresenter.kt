@@ -594,6 +594,19 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         return null
     }
 
+    /** registerItem under the name the screens use for their behaviours. */
+    fun addBehavior(clazz: KClass<out ListItem>, item: ListItem) = registerItem(clazz, item)
+
+    /** findHandler under the name the screens and their callbacks use. */
+    fun <T : ListItem> getBehavior(holderType: KClass<out ListItem>, handlerType: KClass<out T>): T? =
+        findHandler(holderType, handlerType)
+
+    /** applyAction with the screen's own layout, as the list presenters call it once their view is set. */
+    fun setupView(screen: GridScreen?, config: AdsConfig): Boolean = applyAction(screen, config)
+
+    /** applyAction with the default layout: true when a pending ad placement was applied to the screen. */
+    fun isViewReady(screen: GridScreen?): Boolean = applyAction(screen)
+
     /**
      * Returns the live list, so callers that change it change the presenter's state. Returns null
      * if nothing was registered under that key.

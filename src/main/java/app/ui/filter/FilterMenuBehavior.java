@@ -5,7 +5,7 @@ import app.collections.ListUtils;
 import collections.MapBuilder;
 import core.AppContext;
 import app.event.ShowOptionalDialogEvent;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.menu2.MenuHost;
 import values.MutableValue;
 
@@ -146,7 +146,7 @@ public final class FilterMenuBehavior implements MenuHost {
 			menuItem.setChecked(!menuItem.isChecked());
 
 			if (menuItem.isChecked()) {
-                final EventDispatcher bus = EventDispatcher.getInstance();
+                final EventBus bus = EventBus.getDefault();
 
                 Resources resources = AppContext.resources;
                 String title;
@@ -161,7 +161,7 @@ public final class FilterMenuBehavior implements MenuHost {
                 }
 
                 // The warning dialog is posted before the filter is added to the live map.
-                ShowOptionalDialogEvent event = new ShowOptionalDialogEvent(title, message, "dialog_showFilterWarning", null, 24);
+                ShowOptionalDialogEvent event = new ShowOptionalDialogEvent(title, message, "dialog_showFilterWarning", null, false);
                 bus.post(event);
 
 				this.state.getFilterMap().put(filterId, MapBuilder.getValue(this.filterMap, filterId));

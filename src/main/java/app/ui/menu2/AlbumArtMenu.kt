@@ -50,7 +50,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
         val nomediaFile = File(MediaPaths.pathFor(StorageLocation.ALBUMART), ".nomedia")
         nomediaFile.createNewFile()
 
-        val release = state.album
+        val release = state.source
         return Release(-1L).apply {
             artistName = MediaUtils.normalizeAlbumName(release.artistName)
             name = MediaUtils.normalizeAlbumName(release.name)
@@ -74,7 +74,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
             val observer = source.map(
                     AlbumArtFetcher(newPath, this, context))
 
-            ObservableUtils.subscribe(
+            ObservableUtils.subscribeSink(
                     observer.observeOn(AndroidSchedulers.mainThread()),
                     EqualizerCallback(this, 7))
         }
@@ -95,7 +95,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
             GMDatabase.instance = db
         }
         val dao = db.cacheDao()
-        val album = dao.findAlbum(MediaUtils.equalsCondition(AlbumColumn.ID, state.album.id))
+        val album = dao.findAlbum(MediaUtils.equalsCondition(AlbumColumn.ID, state.source.id))
 
         // Returns true whenever the album row exists, even if the path is unchanged, and false if
         // the row is not found.
@@ -179,7 +179,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
     }
 
     override fun onMenuItemSelected(context: Context, holder: ButtonHolder, menuItem: MenuItem): Boolean {
-        val item = (holder as? AlbumArtViewHolder)?.item ?: return false
+        val item = (holder as? AlbumArtViewHolder)?.albumArt ?: return false
 
         when (menuItem.itemId) {
             R.id.action_choose_art -> {
@@ -193,7 +193,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
     }
 
     override fun onItemPrimaryAction(context: Context, holder: PositionCheckable): Boolean {
-        val item = (holder as? AlbumArtViewHolder)?.item ?: return false
+        val item = (holder as? AlbumArtViewHolder)?.albumArt ?: return false
         logDebug(this, "${item.url} selected")
         loadAlbumArt(context, item.url)
         return true

@@ -16,7 +16,7 @@ import app.helpers.MediaQueries
 import app.lambda.MultiActionLambda
 import app.logging.logDebug
 import app.media3.MediaActions
-import filter.Filter
+import app.filter.MediaFilter as Filter
 import app.nav.screens.AlbumArtSelectorPage
 import app.nav.screens.AlbumDetailsAltPage
 import settings.AppPreferences
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
 
 class AlbumDetailsMenu(
         val navigator: BackstackStore,
-        val filter: Filter<*>
+        val filter: Filter
         ) : TrackSelectMenuBase() {
     override fun onMenuItemSelected(context: Context, holder: ButtonHolder, menuItem: MenuItem): Boolean {
         val album = (holder as? AlbumViewHolder)?.album ?: return false

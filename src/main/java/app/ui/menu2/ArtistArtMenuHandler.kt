@@ -24,14 +24,14 @@ import app.storage.MediaPaths
 import app.storage.StorageLocation
 import app.util.AppUtils
 import app.util3.DebugLog
-import app.util5.FileHelpers
+import app.util5.AppUtils as FileHelpers
 import app.views.ButtonHolder
 import app.views.PositionCheckable
 import art.ArtSaver
-import functions.Mapper
+import nf.Mapper
 import prirelor.gmmp.data.database.GMDatabase
-import operators.MappedTask
-import reactive.SingleTask
+import io.reactivex.rxjava3.internal.operators.single.SingleMap as MappedTask
+import io.reactivex.rxjava3.core.Single as SingleTask
 import text.StringUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -58,11 +58,11 @@ class ArtistArtMenuHandler(val playbackState: ArtistArtSelectorState) : ActionHa
 
     fun fetchArtistArt(context: Context, query: String?) {
 
-        EventSubscriber.EventSubscriberRegistry.post(ProgressBarEvent(visible = true))
+        EventSubscriber.EventSubscriberRegistry.post(ProgressBarEvent(true))
 
         ObservableUtils.subscribeSink(
             MappedTask(
-                SingleTask.just(query).observeOn(Schedulers.io()),
+                SingleTask.just(query ?: "").observeOn(Schedulers.io()),
                 ArtistArtMenuHandler.ArtworkFetcher(query, this, context)
             ).subscribeOn(Schedulers.io()), ConfigureDialogFunction(this, 9)
         )
@@ -166,7 +166,7 @@ class ArtistArtMenuHandler(val playbackState: ArtistArtSelectorState) : ActionHa
             // The write is skipped when the path is unchanged, but that still counts as success.
             if (track.path != path) {
                 track.path = path
-                genreDao.updateTracks(track)
+                genreDao.updateArtists(listOf(track))
             }
             return true
         }

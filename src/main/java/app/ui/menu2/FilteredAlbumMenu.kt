@@ -16,7 +16,7 @@ import app.events.EventSubscriber
 import app.helpers.MediaQueries
 import app.logging.logDebug
 import app.media3.MediaActions
-import filter.Filter
+import app.filter.MediaFilter as Filter
 import app.nav.screens.AlbumArtistDetailsAltPage
 import app.nav.screens.ArtistArtSelectorScreen
 import settings.AppPreferences
@@ -81,7 +81,7 @@ class FilteredAlbumMenu(
         val item = (holder as? AlbumArtistViewHolder)?.item ?: return false
         logDebug(this, item.name)
 
-        val imageViewInTransition = (holder as? AlbumArtistViewHolder)?.getArtView()
+        val imageViewInTransition = (holder as? AlbumArtistViewHolder)?.artView
         val transitionName = imageViewInTransition?.let { ViewCompat.getTransitionName(it) }
         // The shared element is registered when the art view exists and its name is not
         // "no_transition". A null name registers as "".

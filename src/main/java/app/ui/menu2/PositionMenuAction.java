@@ -3,7 +3,7 @@ package app.ui.menu2;
 import prirelor.gmmp.R;
 import app.fennonia.DeleteSmartRuleAction;
 import app.fennonia.ShowEditRuleAction;
-import fennonia.SmartRuleViewHolder;
+import app.fennonia.MetadataViewHolder;
 import app.smartplaylist.ConfigElement;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
@@ -27,7 +27,7 @@ public final class PositionMenuAction extends ActionHandler {
 
     @Override
     public final boolean onMenuItemSelected(Context context, ButtonHolder parentItem, MenuItem button) {
-        SmartRuleViewHolder holder = parentItem instanceof SmartRuleViewHolder ? (SmartRuleViewHolder) parentItem : null;
+        MetadataViewHolder holder = parentItem instanceof MetadataViewHolder ? (MetadataViewHolder) parentItem : null;
 
         if (holder != null) {
             if (button.getItemId() == R.id.action_queue_delete) {
@@ -57,7 +57,7 @@ public final class PositionMenuAction extends ActionHandler {
 
     @Override
     public final boolean onItemPrimaryAction(Context context, PositionCheckable positionItem) {
-        SmartRuleViewHolder holder = positionItem instanceof SmartRuleViewHolder ? (SmartRuleViewHolder) positionItem : null;
+        MetadataViewHolder holder = positionItem instanceof MetadataViewHolder ? (MetadataViewHolder) positionItem : null;
 
         if (holder == null) {
             return false;

@@ -8,7 +8,7 @@ import app.player.ui.QueueDetails;
 import app.player3.ContextProvider;
 import app.ui.base.ScreenHost;
 import app.ui.base.SelectionHost;
-import app.view.ViewContract;
+import app.contracts.ViewContract;
 import app.widgets.ListItem;
 
 import java.util.List;

@@ -17,11 +17,11 @@ import app.menu.MenuStateHandler
 import app.options.OptionsMenuBehavior
 import app.widgets.ListItem
 import app.rx.subscribeSingle
-import app.support.AppUtils
+import app.util.AppUtils
 import app.support.ResourcesHolder
 import app.ui.base.ActionHandler
 import app.ui.base.BasePresenter
-import app.ui.base.ViewModelHolder
+import app.ui.base.PresenterViewModel as ViewModelHolder
 import app.ui.menu2.PositionedMenu
 import app.ui.menu2.PositionedMenuHandler
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -109,7 +109,7 @@ open class MetadataPresenter(context: Context, bundle: Bundle)
         if (position != null) {
             val entry = viewSelect.pendingItems.getOrNull(position)
             if (entry != null) {
-                viewSelect.pendingItems[position] = ListItemEntry(value, entry.viewType, entry.options)
+                viewSelect.pendingItems[position] = ListItemEntry(value, entry.getViewTypeId(), entry.getExtras())
                 refreshView()
                 viewSelect.changed = true
             }
@@ -127,7 +127,7 @@ open class MetadataPresenter(context: Context, bundle: Bundle)
         // Single.just reads store.items immediately on the calling thread; only delivery goes
         // through io and then the main thread. Each start replaces pending edits with the stored
         // list.
-        Single.just(viewSelect.store.items)
+        Single.just(viewSelect.repository.items)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeSingle { items ->
@@ -141,7 +141,7 @@ open class MetadataPresenter(context: Context, bundle: Bundle)
         // A copy is passed, so the adapter never holds the list this presenter keeps mutating.
         view?.setItems(
                 ArrayList(viewSelect.pendingItems),
-                viewSelect.viewTypeState.currentPage().value!!,
+                viewSelect.viewSelectState.currentPage().value!!,
                 viewSelect.tracksByKey[5])
     }
 
@@ -150,7 +150,7 @@ open class MetadataPresenter(context: Context, bundle: Bundle)
         if (viewSelect.changed) {
             // The pendingItems list itself is stored, not a copy. The flag prevents unchanged
             // lists from being written back.
-            viewSelect.store.items = viewSelect.pendingItems
+            viewSelect.repository.items = viewSelect.pendingItems
             viewSelect.changed = false
         }
     }

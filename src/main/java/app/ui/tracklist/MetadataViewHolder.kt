@@ -4,7 +4,7 @@ package app.ui.tracklist
 import prirelor.gmmp.R
 import android.view.View
 import app.widgets.ListItem
-import app.theme.ListTheme
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
 import app.ui.base.DraggableViewHolder
 import app.ui.base.ListItemViewHolder
 import app.viewbinding.bindItemView
@@ -21,7 +21,7 @@ internal class MetadataViewHolder(view: View, val listItem: ListItem)
     override val dragHandleView: View? by bindOptionalItemView(R.id.song_drag_handle)
 
     init {
-        applyStyle(ListTheme.from(view.context).style)
+        setSettings(ThemeManager.getInstance(view.context).colorTheme)
         metadataView.populateViews(listItem)
     }
 

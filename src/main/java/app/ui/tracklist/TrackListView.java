@@ -18,7 +18,7 @@ public interface TrackListView extends ScreenHost, RangeHolder, ScrollableView, 
   /**
    * Takes the items, grid size and sections in the order TrackListAdapter's constructor expects.
    */
-  void setItems(@NotNull ArrayList items, int gridSize, @NotNull List sections);
+  void setItems(@NotNull ArrayList<app.norrolix.LibraryView> items, int gridSize, List<app.widgets.ListItem> sections);
 
   void refresh4();
 }

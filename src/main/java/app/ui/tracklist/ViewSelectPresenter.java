@@ -4,6 +4,7 @@ import prirelor.gmmp.R;
 
 import app.callback3.IntProvider;
 import app.grid.GridState;
+import app.norrolix.LibraryView;
 import app.norrolix.LibraryViewRegistry;
 import app.norrolix.ViewSelectState;
 import app.prefs.SelectStatePrefs;
@@ -21,14 +22,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ViewSelectPresenter implements ViewStateProvider, IntProvider {
 
-  public ArrayList pendingItems;
+  public ArrayList<LibraryView> pendingItems;
 
   public final ViewSelectState repository;
 
   @NotNull
   public final HashMap<Integer, List<ListItem>> tracksByKey = new HashMap<>();
 
-  public boolean selectMode;
+  public boolean changed;
 
   public final int priority;
 

@@ -54,8 +54,7 @@ class ViewTypeSelectedCallback(private val receiver: MetadataPresenter)
                             ResourcesHolder.res?.getString(R.string.no_folders_selected) ?: "",
                             ResourcesHolder.res?.getString(R.string.no_audiobook_folders_selected_description) ?: "",
                             "dialog_showEmptyAudiobookWarning",
-                            AudiobookPathSelectFunction(receiver),
-                            16))
+                            AudiobookPathSelectFunction(receiver)))
                 }
             }
             11 -> {
@@ -65,8 +64,7 @@ class ViewTypeSelectedCallback(private val receiver: MetadataPresenter)
                             ResourcesHolder.res?.getString(R.string.no_folders_selected) ?: "",
                             ResourcesHolder.res?.getString(R.string.no_podcast_folders_selected_description) ?: "",
                             "dialog_showEmptyPodcastWarning",
-                            receiver::showPodcastPathSelect,
-                            16))
+                            receiver::showPodcastPathSelect))
                 }
             }
         }

@@ -37,7 +37,7 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
                 val bandView = secondary as EqualizerBandView
 
                 // Reads the band index and gain from the band view at click time.
-                view.gainClickPublisher.accept(EqualizerGainClick(bandView.bandIndex, bandView.gain))
+                view.gainClickPublisher.onNext(EqualizerGainClick(bandView.bandIndex, bandView.gain))
 
                 return Unit
             }
@@ -131,7 +131,7 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
                 val daoImpl = target as ComposerDao
 
                 // All composers go in a single update call.
-                daoImpl.__updateAdapterOfComposerEntity.update(database, composers)
+                daoImpl.__upsertAdapterOfComposerEntity.handleMultiple(database, composers)
                 return Unit
             }
         }

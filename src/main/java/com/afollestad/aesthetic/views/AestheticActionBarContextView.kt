@@ -4,7 +4,7 @@ import reflection.declaredField
 import app.functions.Aesthetic
 import prirelor.gmmp.R
 import app.palette.model.ThemeColorScheme
-import app.palette.model.ThemeManager
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
 
 import android.content.Context
 import android.graphics.PorterDuff

@@ -8,7 +8,7 @@ import extensions.mainThread
 import prirelor.gmmp.R
 import app.functions.Aesthetic
 import app.palette.model.ThemeColorScheme
-import app.palette.model.ThemeManager
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
 import attributes.AttributeResolver
 import android.content.Context
 import android.graphics.Color

@@ -5,7 +5,7 @@ import extensions.attachDisposableTo
 import extensions.mainThread
 import prirelor.gmmp.R
 import app.functions.Aesthetic
-import app.palette.model.ThemeManager
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
 import attributes.AttributeResolver
 import android.content.Context
 import android.graphics.Color

@@ -26,4 +26,8 @@ public class MediaView extends FrameLayout {
     public void setMediaContent(MediaContent mediaContent) {
         this.mediaContent = mediaContent;
     }
+
+    /** How the media's image is scaled into the view. */
+    public void setImageScaleType(android.widget.ImageView.ScaleType scaleType) {
+    }
 }

@@ -2,4 +2,7 @@
 package com.unity3d.services.ads.operation.load;
 
 public class LoadOperationState {
+    /** Reports a failed load to the operation's listener; with no ads there is no listener. */
+    public static void b(LoadOperationState state, com.unity3d.ads.UnityAds.UnityAdsLoadError error, String message) {
+    }
 }

@@ -6,7 +6,7 @@ import app.event.TextHolder
 import app.talledex.SearchScreen
 import app.helpers.ViewHelper.setupWindowInsets
 import app.util3.DebugLog
-import app.palette.model.ThemeManager
+import app.palette.model.ThemeManager.ThemeManagerFactory as ThemeManager
 import app.util.AppUtils.isAtLeastSdk
 import app.actions.DialogFactory.showDialog
 import app.viewbinding.bindView
@@ -109,7 +109,7 @@ class TalleDexActivity : PresenterActivity<TalleDexPresenter>(),
         }
 
         holderFragmentSlot.setBackgroundColor(
-            ThemeManager.getInstance(this).colorTheme.backgroundColor
+            ThemeManager.getInstance(this).colorTheme.windowBackground
         )
 
     }

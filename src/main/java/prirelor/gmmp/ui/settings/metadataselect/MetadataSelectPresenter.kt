@@ -82,7 +82,7 @@ class MetadataSelectPresenter(context: Context, bundle: Bundle)
         super.onViewAttached()
 
         view?.apply {
-            addBehavior(LifecycleBehavior::class, ToolbarBehavior(this@MetadataSelectPresenter, view = this))
+            addBehavior(LifecycleBehavior::class, ToolbarBehavior(this@MetadataSelectPresenter, host = this))
             addBehavior(LifecycleBehavior::class, RecyclerBehavior(context, this, settings))
             // After filtering, the current category is selected again so its default keys are
             // reloaded and the list is redrawn.
@@ -227,7 +227,7 @@ class MetadataSelectPresenter(context: Context, bundle: Bundle)
                             R.menu.menu_gm_context_metadata_select, title = R.string.displayed_metadata.toStringF()))
                 }
                 else ->
-                    sortBehaviors(ContextMenuBehavior::class,
+                    removeBehaviors(ContextMenuBehavior::class,
                             ContextMenuBehavior::class)
             }
         }

@@ -111,31 +111,31 @@ public final class CustomMetadataView extends AestheticLinearLayout {
         backgroundColor = themeColorScheme.detailsColorMode;
         break;
       case 5:
-        backgroundColor = themeColorScheme.playingColorPrimaryId;
+        backgroundColor = themeColorScheme.playingPrimaryColorId;
         break;
       case 6:
-        backgroundColor = themeColorScheme.playingColorPrimaryDarkId;
+        backgroundColor = themeColorScheme.playingPrimaryDarkColorId;
         break;
       case 7:
-        backgroundColor = themeColorScheme.playingColorAccentId;
+        backgroundColor = themeColorScheme.playingAccentColorId;
         break;
       case 9:
-        backgroundColor = themeColorScheme.mainColorPrimaryId;
+        backgroundColor = themeColorScheme.mainPrimaryColorId;
         break;
       case 10:
-        backgroundColor = themeColorScheme.mainColorPrimaryDarkId;
+        backgroundColor = themeColorScheme.mainPrimaryDarkColorId;
         break;
       case 11:
-        backgroundColor = themeColorScheme.mainColorAccentId;
+        backgroundColor = themeColorScheme.mainAccentColorId;
         break;
       case 13:
-        backgroundColor = themeColorScheme.detailsColorPrimaryId;
+        backgroundColor = themeColorScheme.detailsPrimaryColorId;
         break;
       case 14:
-        backgroundColor = themeColorScheme.detailsColorPrimaryDarkId;
+        backgroundColor = themeColorScheme.detailsPrimaryDarkColorId;
         break;
       case 15:
-        backgroundColor = themeColorScheme.detailsColorAccentId;
+        backgroundColor = themeColorScheme.detailsAccentColorId;
         break;
     }
 
@@ -163,19 +163,19 @@ public final class CustomMetadataView extends AestheticLinearLayout {
       case 5:
       case 6:
       case 7:
-        themeColorMap = MapBuilder.mapOf(new Pair2<>(android.R.attr.colorAccent, themeColorScheme.playingColorAccentId), new Pair2<>(android.R.attr.colorPrimary, themeColorScheme.playingColorPrimaryId), new Pair2<>(android.R.attr.colorPrimaryDark, themeColorScheme.playingColorPrimaryDarkId));
+        themeColorMap = MapBuilder.mapOf(new Pair2<>(android.R.attr.colorAccent, themeColorScheme.playingAccentColorId), new Pair2<>(android.R.attr.colorPrimary, themeColorScheme.playingPrimaryColorId), new Pair2<>(android.R.attr.colorPrimaryDark, themeColorScheme.playingPrimaryDarkColorId));
         break;
       case 9:
       case 10:
       case 11:
       case 8:
-        themeColorMap = MapBuilder.mapOf(new Pair2<>(android.R.attr.colorAccent, themeColorScheme.mainColorAccentId), new Pair2<>(android.R.attr.colorPrimary, themeColorScheme.mainColorPrimaryId), new Pair2<>(android.R.attr.colorPrimaryDark, themeColorScheme.mainColorPrimaryDarkId));
+        themeColorMap = MapBuilder.mapOf(new Pair2<>(android.R.attr.colorAccent, themeColorScheme.mainAccentColorId), new Pair2<>(android.R.attr.colorPrimary, themeColorScheme.mainPrimaryColorId), new Pair2<>(android.R.attr.colorPrimaryDark, themeColorScheme.mainPrimaryDarkColorId));
         break;
       case 13:
       case 14:
       case 15:
       case 12:
-        themeColorMap = MapBuilder.mapOf(new Pair2<>(android.R.attr.colorAccent, themeColorScheme.detailsColorAccentId), new Pair2<>(android.R.attr.colorPrimary, themeColorScheme.detailsColorPrimaryId), new Pair2<>(android.R.attr.colorPrimaryDark, themeColorScheme.detailsColorPrimaryDarkId));
+        themeColorMap = MapBuilder.mapOf(new Pair2<>(android.R.attr.colorAccent, themeColorScheme.detailsAccentColorId), new Pair2<>(android.R.attr.colorPrimary, themeColorScheme.detailsPrimaryColorId), new Pair2<>(android.R.attr.colorPrimaryDark, themeColorScheme.detailsPrimaryDarkColorId));
         break;
       default:
         themeColorMap = MapBuilder.mapOf(new Pair2<>(android.R.attr.colorAccent, themeColorScheme.detailsColorMode), new Pair2<>(android.R.attr.colorPrimary, themeColorScheme.mainColorMode), new Pair2<>(android.R.attr.colorPrimaryDark, themeColorScheme.playingColorMode));

@@ -18,6 +18,10 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.internal.operators.observable.ObservableIntervalRange
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import pager.ViewPagerState
 import pager.ViewPagerView
 import collections.CollectionUtils2
@@ -82,10 +86,29 @@ open class ViewPagerBehavior(
         val unit = TimeUnit.MILLISECONDS
         val scheduler = Schedulers.computation()
         // A base limit larger than the page count makes count negative, and this throws.
-        val page = Observable.intervalRange(start, count, 825L, 250L, unit, scheduler)
-            .map(PageIndexMapper).observeOn(AndroidSchedulers.mainThread())
+        if (count < 0L) {
+            throw IllegalArgumentException("count >= 0 required but it was $count")
+        }
+        val ticks: Observable<Long> = if (count == 0L) {
+            Objects.requireNonNull(unit, "unit is null")
+            Objects.requireNonNull(scheduler, "scheduler is null")
+            Observable.empty<Long>().delay(825L, unit, scheduler)
+        } else {
+            val end = count - 1L + start
+            // Overflow makes end wrap negative while start is positive.
+            if (start > 0L && end < 0L) {
+                throw IllegalArgumentException("Overflow! start + count is bigger than Long.MAX_VALUE")
+            }
+            Objects.requireNonNull(unit, "unit is null")
+            Objects.requireNonNull(scheduler, "scheduler is null")
+            ObservableIntervalRange(start, end, Math.max(0L, 825L), Math.max(0L, 250L), unit, scheduler)
+        }
+
+        val page = ObservableMap(ticks.subscribeOn(Schedulers.io()), PageIndexMapper).observeOn(AndroidSchedulers.mainThread())
+        val observer = LambdaObserver(OffscreenLimitConsumer(view), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        page.subscribe(observer)
         // Registered so that later refreshes and onPause cancel any pending limit steps.
-        disposables.add(page.subscribe(OffscreenLimitConsumer(view)))
+        disposables.add(observer)
 
         // Must be saved before focusPage, which builds the focus tag from this id.
         pages.viewPagerId = view.viewPager().id // Save runtime ID

@@ -1,0 +1,4 @@
+package app.util.threadlocal
+
+/** An object whose own toString already names it, so no identity hash is appended. */
+interface TaggedObject

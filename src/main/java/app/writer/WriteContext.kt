@@ -1,0 +1,4 @@
+package app.writer
+
+/** What a write happens in; an encoder receives it with the target it writes to. */
+interface WriteContext

@@ -1,4 +1,0 @@
-package exceptions
-
-/** The changelog resource is malformed. */
-class ChangeLogException(message: String) : Exception(message)
