@@ -5,10 +5,10 @@ import app.query.ComposerColumn
 import app.query.NamedField
 import app.grid.GridState
 import app.media.Folder
-import prefs.StringPreferenceDelegate
+import app.preferences.MetadataPreference as StringPreferenceDelegate
 import app.ui.presenter.BaseDataSource
-import sort.SortOptions
-import viewmode.ViewModeOptions
+import app.sort.SortState as SortOptions
+import app.preferences.ViewModePreference as ViewModeOptions
 import app.filter.MediaFilter
 
 open class ComposerState(viewModel: ComposerViewModel) : BaseDataSource<Folder>() {
@@ -18,14 +18,14 @@ open class ComposerState(viewModel: ComposerViewModel) : BaseDataSource<Folder>(
     /**
      * The default is sort mode 27, which orders by composer, ascending.
      */
-    override val sortOptions = SortOptions("composerListState_sortMode", 27, "composerListState_isDescending", false, "composerListState_sortModifier")
-    override val viewModeOptions = ViewModeOptions(0, 1, "composerListState_viewMode", "composerListState_viewGridSize")
+    override val sortState = SortOptions("composerListState_sortMode", 27, "composerListState_isDescending", false, "composerListState_sortModifier")
+    override val viewModeState = ViewModeOptions(0, 1, "composerListState_viewMode", "composerListState_viewGridSize")
     final override val gridState = GridState(1, true)
     final override val currentMetadataModel: Rx3Preference<String> by StringPreferenceDelegate(viewModel, "composerListState_metadataModel", "", "")
 
-    final override fun sortColumns(): List<NamedField> {
-        val base = super.sortColumns()
-        val extra = when (sortOptions.sortMode.value as Int) {
+    final override fun buildSorts(): List<NamedField> {
+        val base = super.buildSorts()
+        val extra = when (sortState.sortMode.value as Int) {
             27 -> listOf(ComposerColumn.COMPOSER)
             28 -> listOf(ComposerColumn.DATE_ADDED)
             else -> null

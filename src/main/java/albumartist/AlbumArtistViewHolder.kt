@@ -17,14 +17,14 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import app.info.view.ArtistInfoItem
-import app.ui.base.ListItemViewHolder
+import app.ui.presenter.MetadataViewHolder as ListItemViewHolder
 import app.media.Podcast
 import app.palette.ColorApplyingTarget
-import settings.getSettings
-import util.inflate
-import util.isValidGlideContext
+import settings.AppPreferences.get as getSettings
+import app.helpers.ViewHelper.inflateLayout as inflate
+import app.helpers.ConnectivityUtils.canLoadImages as isValidGlideContext
 import app.viewbinding.bindOptionalView
-import viewmode.ViewModeHelper
+import app.preferences.ViewModeTables as ViewModeHelper
 import app.widgets.ListItem
 
 class AlbumArtistViewHolder(
@@ -35,7 +35,7 @@ class AlbumArtistViewHolder(
     val artView by bindOptionalView<ImageView>(R.id.avatar)
     private val scrim by bindOptionalView<View>(R.id.scrim)
 
-    var item: Podcast? = null
+    override var item: Podcast? = null
 
     private val colorizer: ColorApplyingTarget?
 
@@ -43,24 +43,24 @@ class AlbumArtistViewHolder(
         // Grid modes with dynamic theming get a colorizer and colored-background style 2. All
         // others get style 0.
         if (needsColorScheme) {
-            this.colorizer = ColorApplyingTarget(itemView, colorScheme)
-            buttonHolder.setHasColoredBackground(2)
+            this.colorizer = ColorApplyingTarget(itemView, settings)
+            metadataView.setHasColoredBackground(2)
             (button as? AestheticTintedImageButton)?.setColoredBackground(2)
         } else {
             this.colorizer = null
-            buttonHolder.setHasColoredBackground(0)
+            metadataView.setHasColoredBackground(0)
             (button as? AestheticTintedImageButton)?.setColoredBackground(0)
         }
 
         // Subtitled modes force style 2 on the holder even without a colorizer. This overrides the
         // 0 set above, so the order matters.
         if (needsSubtitles) {
-            buttonHolder.setHasColoredBackground(2)
+            metadataView.setHasColoredBackground(2)
         }
 
         // With no settings and no button there is nothing for the scrim to back, so it is removed
         // from layout.
-        if (inf.settings == 0 && button == null) {
+        if (inf.lineCount == 0 && button == null) {
             scrim?.visibility = View.GONE
         }
     }
@@ -76,24 +76,24 @@ class AlbumArtistViewHolder(
         if (colorizer != null) {
             val itemView = this.itemView
             if (itemView is CardView) {
-                itemView.setCardBackgroundColor(colorScheme.mainColorPrimaryDark)
+                itemView.setCardBackgroundColor(settings.windowBackground)
             } else {
-                itemView.background = ColorDrawable(colorScheme.mainColorPrimaryDark)
+                itemView.background = ColorDrawable(settings.windowBackground)
             }
         }
     }
 
     override fun bind(context: Context, item: Podcast) {
-        clearItems()
+        clearText()
         this.item = item
-        addItem(ArtistInfoItem(item))
+        bindMetadata(ArtistInfoItem(item))
         artView?.run {
             val position = adapterPosition
             var request = buildImageRequest(context, item)
             if (colorizer != null) {
                 // A fresh ColorApplyingTarget is made per bind. The colorizer field only decides
                 // whether one is attached.
-                request = request.listener(ColorApplyingTarget(itemView, colorScheme)) ?: request
+                request = request.listener(ColorApplyingTarget(itemView, settings)) ?: request
             }
             request.into(this)
             val name = item.name
@@ -104,7 +104,7 @@ class AlbumArtistViewHolder(
         }
     }
 
-    override fun getItem(): Any? {
+    fun boundItem(): Any? {
         return item
     }
 
@@ -117,15 +117,15 @@ class AlbumArtistViewHolder(
             val layoutResId = ViewModeHelper.getPrimaryResId(mode)
             return AlbumArtistViewHolder(
                inflate(viewGroup, layoutResId, false), item,
-                ViewModeHelper.isGrid(mode) && getSettings().getBoolean("dynamicTheme_grid", true),
-                ViewModeHelper.hasColoredBackground(mode)
+                ViewModeHelper.isModeTwo(mode) && getSettings().getBoolean("dynamicTheme_grid", true),
+                ViewModeHelper.isModeFour(mode)
             )
         }
 
         fun buildImageRequest(context: Context, item: Podcast): RequestBuilder<Drawable> {
             // The letter avatar is the error fallback when a name exists, or the image itself when
             // the name is null or blank.
-            val avatar = LetterAvatarDrawable.create(context, 2, item.releaseDate)
+            val avatar = LetterAvatarDrawable.create(context, 2, item.name)
             item.name.takeUnless { it.isNullOrBlank() }?.run {
                 val request = AlbumArtImageRequest(this)
                 // Fetched art is disk-cached in every form.

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
 import app.media.Podcast
-import preload.PreloadScrollListener
+import app.scroll.DelegatingScrollListener as PreloadScrollListener
 import app.viewbinding.bindView
 import app.widgets.ListItem
 
@@ -19,25 +19,25 @@ open class ZenneTraFragment : BaseListController<Podcast, ZenneTraState, AlbumAr
     final override fun setupContent() {
         // The presenter is kept in a ViewModel from this fragment's ViewModelStore, so one created
         // earlier is reused while that store lives instead of being built again.
-        val factory = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[ZenneTraPresenter.PresenterFactory::class]
+        val factory = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[ZenneTraPresenter.PresenterFactory::class.java]
         if (factory.presenter == null) {
             // Missing arguments become an empty Bundle, so the presenter always receives a
             // non-null one.
             factory.presenter = ZenneTraPresenter(requireActivity().applicationContext, arguments ?: Bundle())
         }
-        (factory.presenter as ZenneTraPresenter).attachView(this)
-        setupPresenter(factory.presenter)
+        (factory.presenter as ZenneTraPresenter).setView(this)
+        attachPresenter(factory.presenter)
     }
 
-    final override fun getRecyclerView(): RecyclerView {
+    final override val recyclerView: RecyclerView get() {
         return recyclerViewDelegate
     }
 
-    final override fun setAdapter(adapter: SelectableAdapter<Podcast, AlbumArtistViewHolder>?) {
+    final override fun setAdapter3(adapter: SelectableAdapter<Podcast, AlbumArtistViewHolder>?) {
         this.adapter = adapter
     }
 
-    final override fun getAdapter(): SelectableAdapter<Podcast, AlbumArtistViewHolder>? {
+    final override fun getAdapter3(): SelectableAdapter<Podcast, AlbumArtistViewHolder>? {
         return adapter
     }
 
@@ -45,7 +45,7 @@ open class ZenneTraFragment : BaseListController<Podcast, ZenneTraState, AlbumAr
         val adapter = AlbumArtistAdapter(requireContext(), lifecycle, viewMode, items)
         // Every adapter created here adds another scroll listener. Preloading follows this
         // adapter's span lookup, so rows and grid cells are fetched by span.
-        getRecyclerView().addOnScrollListener(PreloadScrollListener(Glide.with(this), adapter, adapter.spanLookup))
+        recyclerView.addOnScrollListener(PreloadScrollListener(Glide.with(this), adapter, adapter.spanLookup))
         return adapter
     }
 }

@@ -5,19 +5,20 @@ import app.query.AlbumArtistAliases
 import app.query.ArtistColumn
 import app.query.NamedField
 import com.frybits.rx.preferences.rx3.Rx3Preference
-import core.AppGlobals
-import filter.Filter
+import app.device.DeviceInfo
+import app.filter.MediaFilter as Filter
 import app.ui.filter.FilterStateStore
 import app.grid.GridState
 import app.ui.presenter.BaseDataSource
 import app.nav.screens.MetadataSelectPage
-import metadatasettings.MetadataSettings
-import metadatatags.MetadataTags
+import app.util.MetadataPreferences as MetadataSettings
+import app.text.TagFormatter as MetadataTags
 import app.media.Podcast
-import prefs.StringPreferenceDelegate
-import sort.SortState
-import app.preferences.ViewModeStateHolder
-import viewmodesource.ViewModeSource
+import app.preferences.MetadataPreference as StringPreferenceDelegate
+import app.sort.SortState
+import app.preferences.GridSizePreference as ViewModeStateHolder
+import app.preferences.PrefKeys
+import app.preferences.ViewModePreference as ViewModeSource
 
 open class ZenneTraState(presenter: ZenneTraPresenter) : BaseDataSource<Podcast>() {
     var filterType: Filter? = null
@@ -27,22 +28,22 @@ open class ZenneTraState(presenter: ZenneTraPresenter) : BaseDataSource<Podcast>
      */
     override val sortState = SortState("zenneTraState_sortMode", 29, "zenneTraState_isDescending", false,
         "zenneTraState_sortModifier")
-    override val viewModeState: ViewModeSource = ViewModeStateHolder(presenter, listOf("zenneTraState_viewMode"),
-        AppGlobals.config.defaults().gridSize, "zenneTraState_viewGridSize")
-    override val state = FilterStateStore("zenneTraState_menuFilters", mutableSetOf())
+    override val viewModeState: ViewModeSource = ViewModeStateHolder(presenter, PrefKeys.viewMode("zenneTraState_viewMode"),
+        DeviceInfo.instance.current().defaultGridSize, "zenneTraState_viewGridSize")
+    override val menuFilters = FilterStateStore("zenneTraState_menuFilters", LinkedHashSet<Int>())
     /**
      * The span count starts at 1. prepareViewModel2 overwrites it from the view mode.
      */
-    final override val state2 = GridState(1, true)
+    final override val gridState = GridState(1, true)
     override val currentMetadataModel: Rx3Preference<String> by StringPreferenceDelegate(presenter, "zenneTraState_metadataModel", "", "")
-    final override val title: Int? = R.string.menu_file_presskey
+    final override val titleResId: Int? = R.string.menu_file_presskey
 
 
     final override fun buildSorts(): List<NamedField> {
         val sorts = super.buildSorts()
         // Sort values 20 and 29 put their column first, and distinct drops the later duplicate.
         // For example, base [X, alias] with 29 gives [alias, X].
-        val entries = when (sortState.sortValue.value) {
+        val entries = when (sortState.sortMode.value) {
             20 -> listOf(ArtistColumn.DATE_ADDED)
             29 -> listOf(AlbumArtistAliases.aliasedAlbumArtistField)
             else -> null
@@ -54,14 +55,14 @@ open class ZenneTraState(presenter: ZenneTraPresenter) : BaseDataSource<Podcast>
     }
 
     open fun createMetadataModel(): MetadataSelectPage {
-        val tags = MetadataTags.expandTags(setOf("%aa%")).toTypedArray()
+        val tags = MetadataTags.filterSupported(setOf("%aa%")).toTypedArray()
         // The key must match currentMetadataModel and isMetadataCustomized, or custom metadata
         // would not be detected.
         return MetadataSelectPage("zenneTraState_metadataModel", 15, R.string.sort_album_artist, "zenneTraState_metadataCategoryIndex", tags, "/gmmp/custom_zennetra_metadata.json")
     }
 
     open fun isMetadataCustomized(isLandscape: Boolean): Boolean {
-        return MetadataSettings.isCustomized("zenneTraState_metadataModel", isLandscape)
+        return MetadataSettings.hasPreference("zenneTraState_metadataModel", isLandscape)
     }
 
 }

@@ -12,7 +12,7 @@ import xc.MenuItemBehavior
  * menus), and whether a "select" entry that starts the action mode is added.
  *
  * The screens name the preparer differently (onPrepareMenu, onCreate, filterMenu, menuAdapter,
- * referenceMenu, contextMenuFilter, onMenuReady, menuFilter, onPrepareContextItem) and the menu
+ * referenceMenu, contextMenuFilter, onMenuReady, menuFilter, onPrepareContextItem, regenerateFilter) and the menu
  * menuRes or menuId: all are taken here.
  */
 class ContextMenuBehavior(
@@ -31,7 +31,8 @@ class ContextMenuBehavior(
     contextMenuFilter: ((ContextMenuObservableItem, Menu) -> Unit)? = null,
     onMenuReady: ((ContextMenuObservableItem, Menu) -> Unit)? = null,
     menuFilter: ((ContextMenuObservableItem, Menu) -> Unit)? = null,
-    onPrepareContextItem: ((ContextMenuObservableItem, Menu) -> Unit)? = null
+    onPrepareContextItem: ((ContextMenuObservableItem, Menu) -> Unit)? = null,
+    regenerateFilter: ((ContextMenuObservableItem, Menu) -> Unit)? = null
 ) : MenuItemBehavior, app.list.ListItem {
 
     @MenuRes
@@ -39,5 +40,5 @@ class ContextMenuBehavior(
 
     val menuPreparer: ((ContextMenuObservableItem, Menu) -> Unit)? = menuPreparer ?: onPrepareMenu
         ?: onCreate ?: filterMenu ?: menuAdapter ?: referenceMenu ?: contextMenuFilter ?: onMenuReady
-        ?: menuFilter ?: onPrepareContextItem
+        ?: menuFilter ?: onPrepareContextItem ?: regenerateFilter
 }

@@ -9,4 +9,5 @@ fun equalsCondition(field: NamedField, value: Any?): QueryWhereClause = QueryWhe
 fun inCondition(field: NamedField, values: List<*>?): QueryWhereClause = QueryWhereClause(field, "IN", values)
 
 /** This field = value. */
+@JvmName("fieldEqualsCondition")
 fun NamedField.equalsCondition(value: Any?): QueryWhereClause = QueryWhereClause(this, "=", value)

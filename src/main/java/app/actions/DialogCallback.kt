@@ -23,7 +23,7 @@ import app.settings.items.SliderItem
 import app.tags.AudioTag
 import app.ui.base.PresenterActivity
 import app.ui.presenter.ListView
-import prirelor.gmmp.ui.queue.base.QueueBasePresenter as BaseQueuePresenter
+import app.ui.queue.BaseQueuePresenter
 import app.preferences.ViewModeTables
 import app.util3.DebugLog
 import com.afollestad.materialdialogs.MaterialDialog

@@ -1,46 +1,44 @@
 package app.albumdetail
 
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import A1.PreferenceReader
-import A5.Episode
-import A5.Podcast
-import A5.Projections
+import common.PreferenceReader
+import app.media.Episode
+import app.media.Podcast
 import A8.ActionCallback
 import autodispose2.autoDispose
-import C1.UiActionDispatcher
-import Ca.MediaActions
-import D8.MediaButtonDefinition
-import D8.MediaSessionPresenter
-import E9.SwitchLambda
-import J5.QueryBuilder
-import J5.QueryParams
-import J5.StringMapper
-import J8.StateDispatcher
-import K5.ArtistSearchColumn
-import K7.LifecycleUtilsKt
-import L8.MenuUpdater
-import M8.FabShowAction
+import app.functions.UiActionDispatcher
+import app.media3.MediaActions
+import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaSessionPresenter
+import app.lambda.SwitchLambda
+import query.QueryBuilder
+import query.QueryParams
+import app.dispatch4.StateDispatcher
+import app.query.ArtistSearchColumn
+import app.ui.preferences.LifecycleUtilsKt
+import app.menu.MenuUpdater
+import app.dispatch2.FabShowAction
 import N0.ActionReference
 import N8.ItemBinder
-import N8.TabPagerPresenter
-import O8.MenuHost
-import Oa.MediaUtils
-import P7.ArtSelectEntry
-import P7.ArtistArtSelectorScreen
-import P7.NavigationEntry
-import Q5.CountEvent
+import ui.pager.TabPagerPresenter
+import app.menu2.MenuHost
+import app.coroutine.MediaUtils
+import app.nav.screens.ArtistArtSelectorScreen as ArtSelectEntry
+import app.nav.screens.LibraryViewSelectScreen as ArtistArtSelectorScreen
+import app.nav.screens.NavigationEntry
+import app.event.CountEvent
 import io.reactivex.rxjava3.internal.functions.Functions
 import app.helpers.LiveDataFlows
-import R5.MediaQueries
-import R5.ObservableUtils
-import R8.ArtSelectAction
+import app.helpers.MediaQueries
+import app.helpers.ObservableUtils
+import app.settings.ArtSelectAction
 import app.actions.PlaybackHelper
-import W5.ResourceUtils
-import W5.TagEditorActions
-import W6.AlbumArtPresenter
-import W6.DetailPresenter
-import Y5.DeviceInfo
-import Y8.ViewModeMenu
+import app.actions.ResourceUtils
+import app.actions.PlaylistActions as TagEditorActions
+import ui.detail.AlbumArtPresenter
+import ui.detail.DetailPresenter
+import viewstate.ViewStateAction as ViewModeMenu
+import app.albumdetail.ViewModeMenu as MenuBinding
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 import settings.AppPreferences
 import android.content.Context
@@ -96,7 +94,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         state.tabs.count = 1
         // Map keys are the button view ids; the first constructor value runs 0 to 4 in button
         // order.
-        state.actionButtons.actions = mapOf(
+        state.actionButtons.definitions = mapOf(
             Pair(
                 R.id.playButton,
                 MediaButtonDefinition(
@@ -209,7 +207,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         val sortModifierValue = sort_modifier.toInt()
         val podcast = state.podcast
         val filter = state.filter
-        MediaActions.play(
+        MediaActions.dispatchTrackAction(
             context,
             podcast,
             filter,
@@ -237,7 +235,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         val sortModifierValue = sort_modifier.toInt()
         val podcast = state.podcast
         val filter = state.filter
-        MediaActions.play(
+        MediaActions.dispatchTrackAction(
             context,
             podcast,
             filter,
@@ -257,7 +255,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         val sort_modifier = AppPreferences.prefs().getInt("filteredAlbumListState_sortModifier", 0)
         val podcast = state.podcast
         val filter = state.filter
-        MediaActions.play(context, podcast, filter, 1, sort_mode, descending, sort_modifier)
+        MediaActions.dispatchTrackAction(context, podcast, filter, 1, sort_mode, descending, sort_modifier)
     }
 
     private fun onEnqueueShuffled() {
@@ -266,13 +264,13 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         val sort_modifier = AppPreferences.prefs().getInt("filteredAlbumListState_sortModifier", 0)
         val podcast = state.podcast
         val filter = state.filter
-        MediaActions.play(context, podcast, filter, 6, sort_mode, descending, sort_modifier)
+        MediaActions.dispatchTrackAction(context, podcast, filter, 6, sort_mode, descending, sort_modifier)
     }
 
     private fun onTagEditor() {
         val podcast = state.podcast
         val filter = state.filter
-        TagEditorActions.open(context, podcast, filter)
+        TagEditorActions.openTagEditor(context, podcast, filter)
     }
 
     private fun onArtSelect() {
@@ -283,9 +281,9 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         // The art selector takes an Episode, so the podcast's id, author, name and details are
         // copied into one.
         val episode = Episode(podcast.id)
-        episode.author = podcast.author
-        episode.updateName(podcast.name)
-        episode.updateDetails(podcast.details)
+        episode.description = podcast.author
+        episode.name = podcast.name
+        episode.date = podcast.releaseDate
         AppUtils.writeArtist(args, episode)
         dispatcher.post(entry)
     }
@@ -293,10 +291,10 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
     private fun filterMenu(menu: Menu) {
         val helper = filterMenuHelper
         if (helper != null) {
-            helper.appendFilterMenu(menu)
+            helper.configureMenu(menu)
         }
         // Enqueue-shuffled is only offered when the count is non-zero
-        if (CountEvent.count() == 0) {
+        if (CountEvent.getCount() == 0) {
             val item = menu.findItem(R.id.enqueueShuffled)
             if (item != null) {
                 item.isVisible = false
@@ -318,11 +316,11 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
             if (state.hasHeader()) {
                 // In the header layout MenuUpdater gets the active flag; the other branch always
                 // passes false.
-                registerItem(BaseAdViewModel::class, MenuUpdater(this, scope_handle, active, false, 8))
+                registerItem(BaseAdViewModel::class, MenuUpdater(this, scope_handle, active, false))
                 registerItem(BaseAdViewModel::class, AlbumArtPresenter(scope_handle, state, active))
                 registerItem(BaseAdViewModel::class, MediaSessionPresenter(scope_handle, state))
             } else {
-                registerItem(BaseAdViewModel::class, MenuUpdater(this, scope_handle, false, false, 8))
+                registerItem(BaseAdViewModel::class, MenuUpdater(this, scope_handle, false, false))
                 // Art selection is only offered in the layout without a header.
                 registerItem(MenuHost::class, ArtSelectAction(state, this::onArtSelect))
                 registerItem(BaseAdViewModel::class, DetailPresenter(scope_handle, state, active))
@@ -365,7 +363,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         val podcast = state.podcast
         val filter = state.filter
         // Shuffle ignores the stored sort preferences and always passes fixed sort values.
-        MediaActions.play(context, podcast, filter, 5, 3, false, 0)
+        MediaActions.dispatchTrackAction(context, podcast, filter, 5, 3, false, 0)
     }
 
     final override fun onCreate(owner: LifecycleOwner) {
@@ -396,19 +394,19 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
             db_instance = db_builder.build() as GMDatabase
             GMDatabase.instance = db_instance
         }
-        val albumDao = db_instance.libraryDao()
+        val albumDao = db_instance.getGenreDao()
         val query = QueryParams(
-            Projections.of(ArtistSearchColumn.ART),
+            listOf(ArtistSearchColumn.ART),
             MediaUtils.whereEquals(ArtistSearchColumn.ID, state.podcast.id)
         )
         // The art query runs on the background executor and delivers on the main thread; results
         // go to the state through StateDispatcher and errors are only logged.
-        val source = albumDao.rawQuery(QueryBuilder.build(query, StringMapper.INSTANCE))
-            .workOn(DeviceInfo.background)
-            .deliverOn(AndroidSchedulers.mainThread())
+        val source = albumDao.observeAlbumArtists(QueryBuilder.artistsQuery(query, null))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         val scopeHolder = AndroidLifecycleScopeProvider.from(owner.lifecycle)
-        val onNext = ObservableUtils.wrap(StateDispatcher(2, state, this))
-        val onError = ObservableUtils.logErrors()
+        val onNext = ObservableUtils.toConsumer(StateDispatcher(2, state, this))
+        val onError = ObservableUtils.errorLogger()
         // The subscription is tied to the owner's lifecycle scope.
         source.autoDispose(scopeHolder).subscribe(LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE))
         ObservableUtils.subscribeWith(
@@ -424,7 +422,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
      * The layout choice must match the hasHeader() branch used in setupMenu() and
      * filterMenuHelper.
      */
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return if (state.hasHeader()) {
             R.layout.fragment_album_details_2
         } else R.layout.fragment_album_details_1
@@ -446,9 +444,9 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
     }
 
     private fun onRefreshViewPagerEntries() {
-        val handlers = findHandlers(BaseAdViewModel::class)
+        val handlers = getHandlers(BaseAdViewModel::class)
         if (handlers != null) {
-            (handlers.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter).refresh(true)
+            (handlers.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter).populatePages(true)
         }
         // With one entry the strip is hidden; zero or several entries show it.
         val size = (state.tabs.entries as List<*>).size

@@ -3,8 +3,8 @@ package app.albumdetail;
 import app.menu2.MenuBinding;
 
 import kotlin.Unit;
-import app.functions.ActionCallback;
-import app.functions.Callback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,7 +22,7 @@ import values.MutableValue;
 public final class ViewModeMenu extends MenuBinding {
     public final DetailViewModel viewModel;
 
-    public ViewModeMenu(int i, Map<Integer, ? extends ActionCallback<Unit>> map, Callback callback, DetailViewModel detailViewModel) {
+    public ViewModeMenu(int i, Map<Integer, ? extends Function0<Unit>> map, Function1<? super Menu, Unit> callback, DetailViewModel detailViewModel) {
         super(i, map, callback);
         this.viewModel = detailViewModel;
     }

@@ -25,7 +25,7 @@ import prirelor.gmmp.ui.main.MainPresenter
 import prirelor.gmmp.ui.widget.WidgetSetupActivity
 import java.util.UUID
 import ui.detail.AlbumArtPresenter
-import ui.nowplaying.NowPlayingColorsPresenter
+import ui.nowplaying.NowPlayingPresenter as NowPlayingColorsPresenter
 import ui.theme2.ColorScheme
 
 /**
@@ -118,7 +118,7 @@ class ActionDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
             }
             11 -> {
                 val presenter = target as NowPlayingColorsPresenter
-                presenter.primaryTerminalColors = arg as ColorScheme
+                presenter.artColors = arg as ColorScheme
                 presenter.applyPreferredColors()
             }
             12 -> {

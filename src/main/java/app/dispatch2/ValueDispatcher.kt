@@ -19,7 +19,7 @@ import app.playlist.PlaylistDetailsPresenter
 import settings.AppPreferences
 import app.selection.adapter.SearchViewModel
 import text.StringUtils
-import ff.ThemeConfig
+import app.functions.Aesthetic
 import app.ui.navigation.MainScreenController
 import app.ui.queue.BaseQueuePresenter
 import app.ui.queue.LibraryView
@@ -27,7 +27,7 @@ import com.google.android.gms.cast.framework.CastContext
 import prirelor.gmmp.ui.main.MainPresenter
 import prirelor.gmmp.ui.widget.WidgetSetupActivity
 import kotlin.jvm.internal.Ref
-import ui.nowplaying.NowPlayingColorsPresenter
+import ui.nowplaying.NowPlayingPresenter as NowPlayingColorsPresenter
 import ui.theme2.ColorScheme
 
 /**
@@ -42,7 +42,7 @@ class ValueDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
                 (target as () -> Any?).invoke()
                 Unit
             }
-            1 -> (target as ThemeConfig).edit().putBoolean("is_dark", (arg as Int).isDarkColor).apply()
+            1 -> (target as Aesthetic).edit().putBoolean("is_dark", (arg as Int).isDarkColor).apply()
             2 -> {
                 (target as PlayingInfoPresenter).setAlbumArt(arg as String)
                 Unit
@@ -113,7 +113,7 @@ class ValueDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
                 Unit
             }
             11 -> {
-                val presenter = target as BaseQueuePresenter
+                val presenter = target as BaseQueuePresenter<*>
                 (presenter.view as LibraryView?)?.showLoading()
                 Unit
             }
@@ -123,7 +123,7 @@ class ValueDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
             }
             13 -> {
                 val presenter = target as NowPlayingColorsPresenter
-                presenter.secondaryTerminalColors = arg as ColorScheme
+                presenter.secondaryArtColors = arg as ColorScheme
                 presenter.applyPreferredColors()
                 Unit
             }

@@ -6,6 +6,7 @@ import app.cast2.PlayerStateHolder
 import androidx.sqlite.SQLiteConnection
 import app.albumdetail.AlbumDetailFragment
 import app.albumdetail.DetailViewModel
+import app.albumdetail.dispatchLoad
 import app.album.details.AlbumDetailsFragment2
 import app.effects.EffectsFragment
 import app.events.ChangeEvent

@@ -8,6 +8,8 @@ import app.callbacks.PlayerDefaultsSupplier
 import io.reactivex.rxjava3.disposables.CompositeDisposable as Lock2
 import settings.AppPreferences
 import app.files.LocalFile
+import app.files.FileEntry
+import app.palette.model.ThemeColorScheme
 import app.gesture.GestureActionState
 import app.gesture.GestureBinder
 import app.grid.GridState
@@ -30,6 +32,8 @@ import app.preferences.ViewModePreference as ViewModeSettings
 import app.widgets.ListItem
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import gridlayout.QuickNavStateImpl as QuickNavState
+import io.reactivex.rxjava3.core.Observable
+import androidx.recyclerview.widget.DiffUtil
 import java.io.File
 
 /**
@@ -171,6 +175,101 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
     var pendingFile: File? = null
 
     override fun getInfoTextSetting(): Rx3Preference<String> = miniPlayerMetadataModel
+
+    // Members the folder screen (FolderFragment) reads; the lines above are the first commit's.
+
+    /**
+     * A folder whose saved scroll position, and those of its ancestors, are dropped on the next
+     * navigation (set when a saved folder is restored). Applied once, then cleared.
+     */
+    var staleFolder: File? = null
+
+    /**
+     * The folders visited, each with the scroll position (first visible item, offset) it was left
+     * at, so going back up to a folder restores where the list stood.
+     */
+    val navigationHistory: MutableMap<File, Pair<Int, Int>> = HashMap()
+
+    /** Watches the current folder (create, delete, move); its events reload the listing. */
+    var fileObserver: FolderObserver? = null
+
+    /**
+     * Folders with at most this many audio files read all tags at once; in larger ones, tags not
+     * yet cached are read inline only up to this count and the rest are loaded later. One page.
+     */
+    val delayedThreshold: Int
+        get() = pageLimit
+
+    /** The path strip last shown (crumbs and placeholders), diffed against the next one. */
+    var breadcrumbItems: List<FileEntry>? = null
+
+    /** The row format of tracks, of other files and of folders (blank: the built-in format). */
+    val trackFormatPref: Rx3Preference<String>
+        get() = currentMetadataModel
+    val fileFormatPref: Rx3Preference<String>
+        get() = currentFileMetadataModel
+    val folderFormatPref: Rx3Preference<String>
+        get() = currentFolderMetadataModel
+
+    /** The formats the item presets were last built from, to tell whether a preference changed. */
+    var trackFormat: String
+        get() = metadataModel
+        set(value) { metadataModel = value }
+    var fileFormat: String
+        get() = fileMetadataModel
+        set(value) { fileMetadataModel = value }
+    var folderFormat: String
+        get() = folderMetadataModel
+        set(value) { folderMetadataModel = value }
+
+    /** Sets up the mini player's gesture buttons and info text for the given colours. */
+    fun attachObserver(colorScheme: ThemeColorScheme?) {
+        GestureController.GestureHelper.setupGestures(this, colorScheme)
+    }
+
+    /** Writes the gesture settings for the view, without a gesture binder. */
+    fun applyGestures(context: Context, provider: ContextProvider?) {
+        GestureController.GestureHelper.applyGesturesFull(this, context, provider, null, null, null)
+    }
+
+    /**
+     * Shows a folder's listing: [prev] is the folder left (null when the same folder is
+     * reloaded), [playingIndex] the row of the playing track (-1 when none). After a real
+     * navigation the list starts afresh, at the position the folder was left at when it was
+     * visited before (going back up), else at the playing track; a reload keeps the position.
+     */
+    fun showItems(view: AlbumListView?, prev: File?, items: List<FileEntry>, playingIndex: Int) {
+        sourceItems = items
+        if (view == null) return
+        val mode = viewModeState.viewMode.value
+        view.onTracksLoaded(prev != null, items, mode, itemCache[mode] ?: emptyList())
+        if (prev != null) {
+            val saved = navigationHistory[currentFolder]
+            if (saved != null) {
+                view.restoreScrollPosition(saved)
+            } else if (playingIndex >= 0) {
+                view.restoreScrollPosition(Pair(playingIndex, 0))
+            }
+        }
+    }
+
+    /** Shows the path strip (crumbs and placeholders) in its row format, applying [diff] if any. */
+    fun showBreadcrumbs(view: AlbumListView?, items: List<FileEntry>, diff: DiffUtil.DiffResult?) {
+        view?.setTracks(items, diff, emptyStateStore.quickNavMetadataLinesModel)
+    }
+
+    /**
+     * The states the view is bound to: grid, info text, buttons and the path-strip row are fixed
+     * objects (emitted once); sort and view mode emit again whenever one of their settings changes.
+     */
+    fun gridState(): Observable<GridState> = Observable.just(layoutState)
+    fun filterState(): Observable<PlayingInfoState> = Observable.just(filterState)
+    fun menuState(): Observable<MediaButtonState> = Observable.just(menuButtonState)
+    fun sortState(): Observable<SortModeSettings> =
+        sortModeSettings.changes.map { sortModeSettings }.startWithItem(sortModeSettings)
+    fun viewState(): Observable<ViewModeSettings> =
+        viewModeSettings.changes.map { viewModeSettings }.startWithItem(viewModeSettings)
+    fun listState(): Observable<QuickNavState> = Observable.just(emptyStateStore)
 
     companion object {
         // Folders configured for the media scanner, or the defaults when none are set.

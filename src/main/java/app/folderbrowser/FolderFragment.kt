@@ -19,6 +19,8 @@ import app.event.ProgressBarEvent
 import app.event.QueueUtils
 import app.events.AppEvents
 import app.files.FileEntry
+import app.files.LocalFile
+import app.media.Track2
 import app.files.FileTrackEntry
 import app.files.RootEntry
 import app.files.SourceFileEntry
@@ -27,14 +29,15 @@ import app.format.ListFormats
 import app.grid.GridRefresher
 import gridlayout.GridLayoutController
 import app.helpers.ItemSorter
-import app.helpers.LifecycleObservables
+import app.helpers.LiveDataFlows as LifecycleObservables
 import app.helpers.ObservableUtils
 import app.labels.LabelFormats
 import app.media.MediaFiles
 import app.menu2.MainMenuController
-import app.menu2.OptionsMenuBehavior
-import app.nav.screens.NavigationEntry
-import app.preferences.ViewModeMenuCallback
+import app.menu2.MenuHost as OptionsMenuBehavior
+import app.nav.screens.SearchAltPage
+import app.player3.observeGestures
+import contextmenu.ContextMenuBehavior as ViewModeMenuCallback
 import app.selection.SelectionOwner
 import app.storage.FolderRoots
 import app.tags.AudioTag
@@ -44,13 +47,13 @@ import app.ui.base.BasePresenter
 import app.ui.base.PresenterFactory
 import app.menu4.GenericMenuHandler
 import app.ui.menu.HelpMenuProvider
-import app.ui.menu.ToolbarBehavior
-import app.ui.menu2.BackPressBehavior
+import app.menu4.SelectionActionMode as ToolbarBehavior
+import app.input2.KeyEventHandler as BackPressBehavior
 import app.ui.menu2.FolderMenuHandler
-import app.ui.menu2.SelectionBehavior
+import app.ui.menu2.ActionHandler as SelectionBehavior
 import app.ui.menu2.TrackMenuHandler2
 import app.ui.menu3.DefaultMenuHandler
-import app.ui.viewmode.MenuCallbackHandler
+import app.preferences.ViewModeMenuCallback as MenuCallbackHandler
 import app.ui.viewmode.ViewModeSets
 import app.util.ActionCallback
 import app.util.MediaTypeFilter
@@ -80,7 +83,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         get() = view
 
     init {
-        state.emptyStateStore.value = LabelFormats.createLabeled(0, "<typeface=sans-serif><size=14><color=1><b>%fn%")
+        state.emptyStateStore.quickNavMetadataLinesModel = LabelFormats.createLabeled(0, "<typeface=sans-serif><size=14><color=1><b>%fn%")
         state.attachObserver(getAppSettings())
         // The folder is chosen in this order: the "folder" argument if it exists, the playing
         // track's folder, the only scan folder, then ROOT.
@@ -216,7 +219,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
                 val sortMode = state.sortModeState.sortMode().value
                 val descending = state.sortModeState.sortDescending().value
                 return ItemSorter.sortFiles(visible, sortMode, descending,
-                        GMDatabase.getInstance(context), file).toList()
+                        GMDatabase.getInstance(context), file).toList() as List<FileEntry>
             }
             return ArrayList()
         }
@@ -225,7 +228,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         if (scans.size > 1) {
             val roots = scans.map { FileEntry(it, null) }
             return ItemSorter.sortFilesWithFlags(state.sortModeState.sortMode().value, 12, roots,
-                    state.sortModeState.sortDescending().value).toList()
+                    state.sortModeState.sortDescending().value).toList() as List<FileEntry>
         }
         return loadItems(scans.first())
     }
@@ -279,7 +282,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
                     val folderView = view
                     if (folderView != null) {
                         // Remember the scroll position of the folder being left
-                        val pos = folderView.currentScrollPosition()
+                        val pos = folderView.getScrollPosition()
                         // This runs before the background step updates currentFolder, so the
                         // position is stored under the folder being left.
                         if (pos.first >= 0) {
@@ -327,7 +330,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
                     val pos = currentTrack?.let { track ->
                         items.indexOfFirst {
                             if (it is FileTrackEntry) {
-                                it.path == track.path && it.segment.index == track.cueIndex
+                                it.path == track.path && it.source.index == track.cueIndex
                             } else {
                                 it.path == track.path
                             }
@@ -343,7 +346,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         // Subscriptions end at ON_PAUSE, so they have to be bound again after each pause.
         disposables.add(folderItems.autoDispose(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE))
                 .subscribe(ObservableUtils.safeConsumer { (prev, items, pos) ->
-                    view?.showItems(prev, items, pos)
+                    state.showItems(view, prev, items, pos)
                 }, ObservableUtils.errorLogger()))
 
         val breadcrumbs = state.fileHistory.subscribeOn(scheduler)
@@ -360,7 +363,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
                     val oldItems = state.breadcrumbItems
                     // The first emission has no previous list, so no diff is produced.
                     val diff = if (oldItems != null) {
-                        DiffUtil.calculateDiff(BreadcrumbDiffCallback(oldItems, newItems), false)
+                        DiffUtil.calculateDiff(ListDiffCallback(ArrayList(oldItems), ArrayList(newItems)), false)
                     } else null
                     state.breadcrumbItems = newItems
                     Pair(newItems, diff)
@@ -368,33 +371,33 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
                 .observeOn(AndroidSchedulers.mainThread())
         disposables.add(breadcrumbs.autoDispose(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE))
                 .subscribe(ObservableUtils.safeConsumer { (items, diff) ->
-                    view?.showBreadcrumbs(items, diff)
+                    state.showBreadcrumbs(view, items, diff)
                 }, ObservableUtils.errorLogger()))
     }
 
     override fun onViewSet() {
         val y1 = view
         if (y1 != null) {
-            addHandler(OptionsMenuBehavior::class, MenuCallbackHandler(2131624007, state))
+            addBehavior(OptionsMenuBehavior::class, MenuCallbackHandler(2131624007, state))
             if (state.isRefreshing) {
-                addHandler(OptionsMenuBehavior::class, MainMenuController(NavigationEntry()))
+                addBehavior(OptionsMenuBehavior::class, MainMenuController(SearchAltPage()))
             }
-            addHandler(OptionsMenuBehavior::class, EventSubscriber(2131624021, state))
-            addHandler(OptionsMenuBehavior::class, DefaultMenuHandler())
+            addBehavior(OptionsMenuBehavior::class, EventSubscriber(2131624021, state))
+            addBehavior(OptionsMenuBehavior::class, DefaultMenuHandler())
             if (state.isRefreshing) {
-                addHandler(OptionsMenuBehavior::class,
+                addBehavior(OptionsMenuBehavior::class,
                         HelpMenuProvider(context, "https://help.example/p/help-folder-view.html"))
             }
-            addHandler(BaseAdViewModel::class, GridRefresher(context, y1, state))
-            addHandler(BaseAdViewModel::class, GridLayoutController(context, y1))
-            addHandler(SelectionBehavior::class, FolderMenuHandler(state, y1))
-            addHandler(BackPressBehavior::class, TrackMenuHandler2(state))
-            addHandler(ViewModeMenuCallback::class,
+            addBehavior(BaseAdViewModel::class, GridRefresher(context, y1, state))
+            addBehavior(BaseAdViewModel::class, GridLayoutController(context, y1))
+            addBehavior(SelectionBehavior::class, FolderMenuHandler(state, y1))
+            addBehavior(BackPressBehavior::class, TrackMenuHandler2(state))
+            addBehavior(ViewModeMenuCallback::class,
                     ViewModeMenuCallback(context, 2131623960, filterMenu = ::filterMenu))
-            addHandler(ToolbarBehavior::class, GenericMenuHandler(context, y1))
-            addHandler(BaseAdViewModel::class, BackstackStore(state))
-            addHandler(BaseAdViewModel::class, ActionCallback(y1))
-            BasePresenter.onViewSetIfReady(this, y1)
+            addBehavior(ToolbarBehavior::class, GenericMenuHandler(context, y1))
+            addBehavior(BaseAdViewModel::class, BackstackStore(state))
+            addBehavior(BaseAdViewModel::class, ActionCallback(y1))
+            isViewReady(y1)
         }
     }
 
@@ -402,11 +405,11 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
      * Passes the cached item formats of the current view mode to the view.
      */
     fun refreshCurrentList() {
-        val id = state.selectionState.viewMode().value
+        val id = state.viewModeState.viewMode().value
         val y1 = view
         val items = state.itemCache[id]
         if (y1 != null && items != null) {
-            y1.updateFormats(id, state.layoutState.value, items)
+            y1.updateItems(id, state.viewModeState.viewGridSize.value, items)
         }
     }
 
@@ -478,15 +481,15 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         super.pauseObservers()
     }
 
-    override val isBrowsable: Boolean
-        get() = when (state.selectionState.viewMode().value) {
+    override fun isBrowsable(): Boolean
+        = when (state.viewModeState.viewMode().value) {
             in 0..9, 18, 19, in 22..25 -> false
             else -> true
         }
 
     override fun onCreate(owner: LifecycleOwner) {
-        val formatChanges = Observable.merge(state.trackFormatPref.observe(),
-                state.fileFormatPref.observe(), state.folderFormatPref.observe())
+        val formatChanges = Observable.merge(state.trackFormatPref.asObservable(),
+                state.fileFormatPref.asObservable(), state.folderFormatPref.asObservable())
                 .debounce(10L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -500,7 +503,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
 
         bindFolderObservers(owner)
 
-        state.observeGestures(owner, ::onMiniPlayerMetadataChanged)
+        state.observeGestures(owner, ::refreshPlayerState)
 
         val v = view
         if (v != null) {
@@ -529,8 +532,8 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AdStatusChangedEvent) {
         // The view is refreshed only once onViewSetIfReady reports it ready.
-        if (BasePresenter.onViewSetIfReady(this, view)) {
-            getPresenter(BaseAdViewModel::class, AdPlacementView::class)?.loadPlacement()
+        if (isViewReady(view)) {
+            findHandler(BaseAdViewModel::class, AdPlacementView::class)?.loadPlacement()
             view?.onShow()
             lifecycleOwner?.let { bindFolderObservers(it) }
         }
@@ -567,10 +570,10 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
 
     override fun onStart(owner: LifecycleOwner) {
         val lifecycle = AndroidLifecycleScopeProvider.from(owner.lifecycle)
-        ObservableUtils.subscribeQuietly(LifecycleObservables.bindPreference(state.selectionState.layoutMode(), lifecycle)) {
+        ObservableUtils.subscribeQuietly(LifecycleObservables.bindPreference(state.viewModeState.layoutMode(), lifecycle)) {
             refreshCurrentList()
         }
-        ObservableUtils.subscribeQuietly(LifecycleObservables.bindPreference(state.selectionState.viewMode(), lifecycle)) {
+        ObservableUtils.subscribeQuietly(LifecycleObservables.bindPreference(state.viewModeState.viewMode(), lifecycle)) {
             refreshCurrentList()
         }
         val sortModeState = state.sortModeState
@@ -630,4 +633,22 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
     }
 
     class FolderFragmentFactory : PresenterFactory<FolderFragment>()
+
+    // Added members: called above, absent from the first commit.
+
+    /** Delayed tags have been read (on the main thread): the rows are drawn again with them. */
+    fun onDelayedTagsLoaded() {
+        view?.refreshItems(state.sourceItems?.size ?: 0)
+    }
+
+    /**
+     * The playing track changed (background thread): when it is listed here, the rows are drawn
+     * again on the main thread, so the accent moves from the old row to the new one.
+     */
+    fun notifyIndexOf(items: List<LocalFile>, track: Track2) {
+        val pos = items.indexOfFirst { it.path == track.path }
+        if (pos >= 0) {
+            AndroidSchedulers.mainThread().scheduleDirect { view?.refreshItems(items.size) }
+        }
+    }
 }

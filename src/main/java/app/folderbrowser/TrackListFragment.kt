@@ -12,8 +12,8 @@ import app.grid2.AdRecyclerInfo
 import app.grid2.GridConstants
 import app.player3.ContextProvider
 import app.player3.PlaybackListener
-import app.rx.autoDispose
-import app.rx.subjects.LatestValueSubject
+import autodispose2.autoDispose
+import app.rx.subjects.MulticastSubject as LatestValueSubject
 import app.selection.SelectionOwner
 import app.ui.base.BaseFragment
 import app.util.AppUtils
@@ -70,16 +70,16 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     
     val progressBar: MaterialProgressBar by bindView(R.id.progressBar)
     
-    override fun initPresenter() {
+    fun initPresenter() {
         // The presenter is kept in a ViewModel and created only when the ViewModel has none.
         // Missing arguments become an empty Bundle.
-        val viewModel = ViewModelProvider(this)[FolderFragment.PresenterViewModel::class]
+        val viewModel = ViewModelProvider(this)[FolderFragment.FolderFragmentFactory::class.java]
         val currentPresenter = viewModel.presenter
                 ?: FolderFragment(requireActivity().applicationContext, arguments ?: Bundle()).also {
                     viewModel.presenter = it
                 }
-        (currentPresenter as FolderFragment).attachView(this)
-        bindPresenter(viewModel.presenter)
+        (currentPresenter as FolderFragment).setView(this)
+        attachPresenter(viewModel.presenter)
     }
     
     override fun clearAdapter() {
@@ -129,7 +129,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
         // subject.
         subjectHolder = LatestValueSubject()
         
-        super.setupContent()
+        initPresenter()
     }
     
     override fun onItemChanged(position: Int) {

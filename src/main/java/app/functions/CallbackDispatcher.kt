@@ -16,17 +16,19 @@ import prirelor.gmmp.ui.widget.WidgetSetupActivity
 import history.DailyHistory
 import java.io.File
 import lyrics.LyricsFragment
-import models.MetadataModels
-import nowplaying.ProgressMetadataBehavior
+import app.format.Strings as MetadataModels
+import app.ui.album.AlbumArtPresenter as ProgressMetadataBehavior
 import options.OptionListener
-import settings.SettingsPresenter
+import prirelor.gmmp.ui.settings.SettingsPresenter
 import app.files.LocalFile
-import support.StringResources
-import t1.H_2
-import tags.TagReaders
+import core.AppContext as StringResources
+import java.util.concurrent.Callable
+import app.tags.AudioTagCache as TagReaders
 import text.TextLines
 import util.Splitter
 import androidx.sqlite.SQLiteConnection
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 
 // Runs one of several callbacks, chosen by kind, against the target.
 class CallbackDispatcher(
@@ -37,9 +39,9 @@ class CallbackDispatcher(
     when (kind) {
       0 -> {
         // The Int is passed to d as text, and the result is split on commas below.
-        val preference = (target as ThemeSettings).preferences()
-            .d("swiperefreshlayout_colors", (p1 as Int).toString())
-            .a()
+        val preference = (target as Aesthetic).preferences()
+            .getString("swiperefreshlayout_colors", (p1 as Int).toString())
+            .asObservable()
         val splitter = Splitter()
         splitter.delimiter = ","
         return preference.map(splitter)
@@ -85,33 +87,33 @@ class CallbackDispatcher(
         return Unit
       }
       2 -> {
-        val event = p1 as g0.a_2
+        val event = p1 as MutablePreferences
 
         val defaultValue = target as DailyHistory
         var removed = 0L
 
         // Set entries keep only today's key; the rest are dropped.
-        event.a().entries.forEach { entry ->
+        event.asMap().entries.forEach { entry ->
           if (entry.value is Set<*>) {
-            val entryKey = entry.key as g0.d_2.a_2<Set<String>>
+            val entryKey = entry.key as Preferences.Key<Set<String>>
             // The key is read per entry, so every entry is compared against the time of its own
             // check.
             val key = defaultValue.dayKey(System.currentTimeMillis())
             if (key in (entry.value as Set<*>)) {
-              event.d(entryKey, setOf(key))
+              event[entryKey] = setOf(key)
               // Counts entries that kept today's key, not entries removed.
               removed++
             } else {
-              event.c(entryKey)
+              event.remove(entryKey)
             }
           }
         }
 
         // With no entries kept the count key is removed, so a zero count is never stored.
         if (removed == 0L) {
-          event.c(DailyHistory.countKey)
+          event.remove(DailyHistory.countKey)
         } else {
-          event.d(DailyHistory.countKey, removed)
+          event[DailyHistory.countKey] = removed
         }
         return null
       }
@@ -129,7 +131,7 @@ class CallbackDispatcher(
       5 -> {
         // The cast only checks p1's type, and a wrong type throws.
         p1 as SQLiteConnection?
-        return (target as H_2).call()
+        return (target as Callable<*>).call()
       }
       6 -> {
         val position = p1 as Int
@@ -140,20 +142,20 @@ class CallbackDispatcher(
       7 -> {
         val (timeCallback, lengthCallback) = p1 as Pair<Int, Int>
         val view: CustomMetadataView? =
-          (target as ProgressMetadataBehavior).owner.metadataView()
+          (target as ProgressMetadataBehavior).fragment.metadataView
         if (view != null) {
-          val model = MetadataModels.create(
+          val model = MetadataModels.createItem(
               0,
               "<align=left><typeface=sans-serif><size=18>%nm%",
               "<align=left><typeface=sans-serif><size=18>%co%"
           )
 
           // The first line shows the second pair value and the second line shows the first.
-          model.setValues(
+          model.bind(
               MetadataFields(
                   TextLines(
-                      "${StringResources.get(2131886156)}: $lengthCallback",
-                      "${StringResources.get(2131887172)}: $timeCallback"
+                      "${StringResources.getString(2131886156)}: $lengthCallback",
+                      "${StringResources.getString(2131887172)}: $timeCallback"
                   ), 0
               ),
               view.textColors
@@ -205,7 +207,7 @@ class CallbackDispatcher(
           if (path != null) {
             // Tags are read only when a track path exists. With no presenter or path, no dialog is
             // posted.
-            val tags = TagReaders.read(path)
+            val tags = TagReaders.get(path)
             DialogDispatcher.post(
                 LyricsEditEvent(presenter.state.lyrics ?: tags.lyrics, presenter::setLyrics)
             )
@@ -215,7 +217,7 @@ class CallbackDispatcher(
       }
       else -> {
         p1 as Unit?
-        (target as WidgetSetupActivity).presenter?.onItemSelected(2131297463)
+        (target as WidgetSetupActivity).presenter?.showChoiceDialog(2131297463)
         return Unit
       }
     }

@@ -13,11 +13,12 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.gms.cast.MediaLoadRequestData
 import content.ContentBehavior
 import audio.effects.LoudnessEffect
-import events.EditButtonsEvent
+import app.util.AppUtils as ColorUtil
+import app.event.EditButtonDefinitionDialogEvent as EditButtonsEvent
 import events.ServiceState
 import events.ViewModeChangedEvent
 import executors.BackgroundExecutor
-import format.TextJoiner
+import app.text.NameUtils as TextJoiner
 import gestures.GestureSettingsPresenter
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainActivity
@@ -28,7 +29,7 @@ import java.util.ArrayList
 import library.LibraryPresenter
 import listing.FooterBehavior
 import listing.HeaderBehavior
-import listing.ListBehavior
+import listbehaviors.ListBehavior
 import lists.ItemListView
 import prirelor.gmmp.util.Logger
 import pd.MenuBehavior
@@ -39,7 +40,7 @@ import placeholders.PlaceholderBehavior
 import playlists.PlaylistPresenter
 import queue.QueuePresenter
 import support.ContextTask
-import toolbar.ToolbarBehavior
+import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import viewmode.ViewModePresenter
 import viewmode.ViewModeToolbarBehavior
 import web.LinkOpener
@@ -56,13 +57,13 @@ class UiActionDispatcher(
         val darkMode = p1 as Int
 
         // Light colours get black icons and dark colours get white icons.
-        val color = if (ColorUtil.isLight(darkMode)) {
+        val color = if (ColorUtil.isLightColor(darkMode)) {
           Color.BLACK
         } else {
           Color.WHITE
         }
 
-        return (target as ThemeSettings).preferences().c(color, "toolbar_icon_color").a()
+        return (target as Aesthetic).preferences().getInt(color, "toolbar_icon_color").asObservable()
       }
       1 -> {
         val clearBackStack = p1 as List<BrowserItem>
@@ -74,7 +75,7 @@ class UiActionDispatcher(
         }
         return Unit
       }
-      2 -> return TextJoiner.join(target as String, p1 as String)
+      2 -> return TextJoiner.concat(target as String, p1 as String)
       3 -> {
         val callback = p1 as Int
         val fragment = target as LibraryPresenter
@@ -124,7 +125,7 @@ class UiActionDispatcher(
         val listBehavior = presenter.listBehavior()
         if (listBehavior != null) {
           // Falls back to true only if the second lookup returns null.
-          val isEnabled = presenter.listBehavior()?.isEnabled() ?: true
+          val isEnabled = presenter.listBehavior()?.isExpanded() ?: true
           listBehavior.update(presenter.state.viewMode(), isEnabled)
         }
         // The event is posted after the list update, and it is posted even when there is no list
@@ -145,8 +146,8 @@ class UiActionDispatcher(
         // Saves only when the dialog's custom view holds an EditMediaButtonView. Otherwise nothing
         // is saved.
         if (callback1 != null) {
-          ((target as EditButtonsEvent).onSave as (Any?, Any?) -> Any?)
-              .invoke(target.item, callback1.getButtons(true))
+          ((target as EditButtonsEvent).callback as (Any?, Any?) -> Any?)
+              .invoke(target.buttonId, callback1.createConfig(true))
         }
 
         return Unit
@@ -174,7 +175,7 @@ class UiActionDispatcher(
         // Any Throwable from setTargetGain is logged and dropped, so this branch always returns
         // Unit.
         try {
-          preset.enhancer.setTargetGain(target)
+          preset.loudnessEnhancer.setTargetGain(target)
         } catch (th: Throwable) {
           Logger.error("safeRun", th.message, th)
         }
@@ -195,9 +196,9 @@ class UiActionDispatcher(
           // Unless kept visible or the service state is 2, notification 2 is cancelled. Otherwise
           // it is posted or updated under id 2.
           if (!manager1.keepVisible && ServiceState.current() != 2) {
-            manager1.notificationManager?.b?.cancel(null, 2)
+            manager1.notificationManager?.cancel(null, 2)
           } else {
-            manager1.notificationManager?.b(2, notification)
+            manager1.notificationManager?.notify(2, notification)
           }
         }
         return Unit
@@ -219,7 +220,7 @@ class UiActionDispatcher(
       }
       else -> {
         p1 as Unit?
-        (target as WidgetSetupActivity).presenter?.onItemSelected(2131297464)
+        (target as WidgetSetupActivity).presenter?.showChoiceDialog(2131297464)
         return Unit
       }
     }

@@ -104,6 +104,17 @@ public final class LiveDataFlows {
         return observe(source, scope);
     }
 
+    /** A stored setting's values (the current one first), ending with the scope. */
+    @SuppressWarnings("unchecked")
+    public static <T> ObservableSubscribeProxy<T> bindPreference(Rx3Preference<T> source, Object scope) {
+        return within(source.asObservable(), scope);
+    }
+
+    /** A state stream's values, ending with the scope. */
+    public static <T> ObservableSubscribeProxy<T> bindState(Observable<T> source, Object scope) {
+        return within(source, scope);
+    }
+
     public static ObservableSubscribeProxy<Object> bindToScope(Object source, Object scope) {
         return observe(source, scope);
     }

@@ -88,6 +88,23 @@ public final class ObservableUtils {
         }
     }
 
+    /** toConsumer for a typed callback, under the name the folder browser uses. */
+    @SuppressWarnings("unchecked")
+    public static final <T> Consumer<T> safeConsumer(Function1<? super T, ?> callback) {
+        return toConsumer(callback);
+    }
+
+    /** defaultConsumer (logs the error), under the name the folder browser uses. */
+    @SuppressWarnings("unchecked")
+    public static final Consumer<Throwable> errorLogger() {
+        return defaultConsumer();
+    }
+
+    /** subscribeWith for a typed callback, under the name the folder browser uses. */
+    public static final <T> Disposable subscribeQuietly(ObservableSubscribeProxy<T> source, Function1<? super T, ?> callback) {
+        return subscribeWith(source, callback);
+    }
+
     public static final Disposable subscribeWith(ObservableSubscribeProxy single, Function1 callback) {
         return single.subscribe(toConsumer(callback), defaultConsumer());
     }

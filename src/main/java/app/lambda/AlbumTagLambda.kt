@@ -111,20 +111,20 @@ class AlbumTagLambda(
             val metaData: String = value as String
             val noMetadata: Boolean = metaData.isBlank()
             val owner = secondary as LifecycleOwner
-            (primary as ListPresenter).apply {
+            (primary as ListPresenter<*, *>).apply {
                 if (!noMetadata) {
-                    viewModel.dirty = true
-                    val groups = parseMetadata(metaData)
+                    getViewModel().dirty = true
+                    val groups = createMetadataModels(metaData)
                     // Uses the same comparison against the current view mode's first group, so
                     // repeated identical metadata does not refresh.
-                    if (groups[0] != viewModel.groups.get(viewModel.viewModeState().currentValueState().value)?.getOrNull(0)) {
+                    if (groups[0] != getViewModel().groups.get(getViewModel().viewModeState.viewMode().value)?.getOrNull(0)) {
                         AppUtils.logDebug(this@apply, "Updating metadata lines model")
                         showMetadata(groups)
                         refreshCurrentItem()
                         clearState()
                     }
-                } else if (viewModel.dirty) {
-                    viewModel.dirty = false
+                } else if (getViewModel().dirty) {
+                    getViewModel().dirty = false
                     AppUtils.logDebug(this@apply, "Resetting metadata lines model")
                     prepareLoad()
                     refreshCurrentItem()

@@ -21,7 +21,7 @@ import app.helpers.MediaQueries
 import app.library.dao.AlbumLinkDaoImpl
 import app.library.dao.PlaylistFileDaoImpl
 import app.util3.DebugLog as AppLog
-import app.media.Artist
+import app.media.Podcast as Artist
 import app.media.Release
 import app.media.wrapInList
 import app.media2.FileUtils
@@ -226,10 +226,10 @@ class MultiActionLambda(
                     // SQL NULL sets the field to null explicitly.
                     ArrayList<Artist>().apply {
                         while (statement.step()) add(Artist(if (idIndex == -1) 0L else statement.getLong(idIndex)).apply {
-                            if (nameIndex != -1) setName(statement.getText(nameIndex))
-                            if (artworkIndex != -1) if (statement.isNull(artworkIndex)) artworkUrl = null else artworkUrl = statement.getText(artworkIndex)
-                            if (dateIndex != -1) date = longToDate(if (statement.isNull(dateIndex)) null else statement.getLong(dateIndex))
-                            if (customIndex != -1) if (statement.isNull(customIndex)) customSort = null else customSort = statement.getText(customIndex)
+                            if (nameIndex != -1) name = statement.getText(nameIndex)
+                            if (artworkIndex != -1) if (statement.isNull(artworkIndex)) author = null else author = statement.getText(artworkIndex)
+                            if (dateIndex != -1) releaseDate = longToDate(if (statement.isNull(dateIndex)) null else statement.getLong(dateIndex))
+                            if (customIndex != -1) if (statement.isNull(customIndex)) feedUrl = null else feedUrl = statement.getText(customIndex)
                         })
                     }
                 } finally {

@@ -4,6 +4,7 @@ import app.functions.Callback
 import androidx.sqlite.SQLiteConnection
 import app.albumdetail.AlbumDetailFragment
 import app.albumdetail.DetailViewModel
+import app.albumdetail.dispatchLoad
 import app.backstack.BackstackStore
 import app.cast2.AudioPlayerController
 import app.cast2.CastPlayer2
@@ -16,7 +17,7 @@ import app.library.link.LibraryLinker
 import app.logging.logDebug
 import app.media.FullTrack
 import androidx.room.RoomRawQuery as QuerySpec
-import app.player.ui.PlaybackView
+import app.player.ui.QueueState as PlaybackView
 import app.query.AlbumColumn
 import app.query.ArtistColumn
 import app.query.ArtistSearchColumn
@@ -50,17 +51,17 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                 val ids = captureA as LongArray
                 val worker = captureB as TagTrackDbUpdateWorker
                 // Ids that toTrack cannot resolve are dropped, so tracks may be shorter than ids.
-                val tracks = ids.map { worker.toTrack(it) }.filterNotNull()
+                val tracks = ids.map { worker.getTrackById(it) }.filterNotNullTo(ArrayList())
                 val db = worker.database
                 // Albums are looked up by every id passed in, including ids that did not resolve
                 // to a track.
                 val albums = db.cacheDao.findAlbums(inCondition(TrackColumn.ID, ids.toList()))
                 // With no resolved tracks, nothing is written at all.
                 if (tracks.isNotEmpty()) {
-                    worker.applyTags(tracks)
-                    worker.applyAlbums(tracks, albums)
-                    worker.applyArtists(tracks, albums)
-                    worker.applyGenres(tracks)
+                    worker.updateTrackFields(tracks)
+                    worker.updateArtists(tracks, albums)
+                    worker.updateComposers(tracks, albums)
+                    worker.updateGenres(tracks)
                     // Embedded art is only used when there is exactly one track and one album, so
                     // the pairing of art to album is unambiguous.
                     if (tracks.size == 1 && albums.size == 1) {
@@ -72,7 +73,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             // art.
                             if (albumArt?.takeIf { it.isNotBlank() } != null) {
                                 logDebug(worker, "Track's album's art is currently null.  Setting to embedded track")
-                                worker.applyEmbeddedArt(album, track)
+                                worker.updateAlbumArt(album, track)
                             }
                         }
                     }
@@ -92,27 +93,27 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                             equalsCondition(ArtistColumn.ARTIST, albumArtist)
                         ) ?: run {
                             val newAlbum = Album(
-                                name = albumName,
-                                artist = primaryAlbum.artist,
-                                year = primaryAlbum.year,
-                                albumArt = primaryAlbum.albumArt,
-                                genre = primaryAlbum.genre,
-                                duration = primaryAlbum.duration
+                                albumName,
+                                primaryAlbum.sortName,
+                                primaryAlbum.year,
+                                primaryAlbum.albumArt,
+                                primaryAlbum.rating,
+                                primaryAlbum.dateAdded
                             )
                             // The generated id is stored before the album is returned, because the
                             // link below needs it.
-                            newAlbum.id = db.cacheDao.insertAlbum(newAlbum)
+                            newAlbum.id = db.cacheDao.insert(newAlbum)
                             newAlbum
                         }
                         // The artist row is looked up by name and inserted only when absent, so
                         // repeated runs reuse one row.
-                        val artist = db.genreDao.findTrack(equalsCondition(ArtistSearchColumn.ARTIST, albumArtist)) ?: run {
-                            val newArtist = Track(albumArtist, albumArtist, null, -1, primaryAlbum.duration)
-                            newArtist.id = db.genreDao.insert(newArtist)
+                        val artist = db.genreDao.findArtist(equalsCondition(ArtistSearchColumn.ARTIST, albumArtist)) ?: run {
+                            val newArtist = Track(albumArtist, albumArtist, null, -1, primaryAlbum.dateAdded)
+                            newArtist.id = db.genreDao.insertArtist(newArtist)
                             newArtist
                         }
                         // The link is written even when both rows already existed.
-                        db.metadataDao.link(artist.id, album.id)
+                        db.metadataDao.insertArtistAlbum(artist.id, album.id)
                         // Tracks are moved and rewritten only when the matched album differs from
                         // the first album they belonged to.
                         if (primaryAlbum.id != album.id) {
@@ -132,7 +133,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                 val fragment = captureA as AlbumDetailFragment
                 // With no main view, neither the filter load nor the title or backstack change
                 // happens.
-                fragment.mainView?.run {
+                fragment.view?.run {
                     val filterMenuHelper = fragment.filterMenuHelper
                     val infoModel = captureB as DetailViewModel
                     filterMenuHelper?.dispatchLoad(infoModel.item, finished)
@@ -141,7 +142,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                     if (finished) {
                         this.setTitle(infoModel.title)
                     } else {
-                        (fragment.findHost(BaseAdViewModel::class, BackstackStore::class) as BackstackStore?)
+                        (fragment.findHandler(BaseAdViewModel::class, BackstackStore::class) as BackstackStore?)
                             ?.removeEntry(infoModel.title)
                     }
                 }
@@ -151,9 +152,9 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
             2 -> {
                 val database = arg as GMDatabase
                 val trackDao = database.lyricsDao
-                val unknownTrack = database.genreDao.unknownTrack()
-                val folder = database.cacheDao.latestAlbum()
-                val storedStore = database.searchDao.latestRelease()
+                val unknownTrack = database.genreDao.getUnknownArtist()
+                val folder = database.cacheDao.getUnknownAlbum()
+                val storedStore = database.searchDao.getUnknownGenre()
                 // Every track below is assigned to the most recent album, read before any insert.
                 val albumId = folder.id
                 val menuHelper = captureA as LibraryLinker
@@ -165,7 +166,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                     track.albumId = albumId
                     // The row id from the insert is stored first, because the link calls that
                     // follow use the track's new row.
-                    track.rowId = trackDao.insert(track)
+                    track.songId = trackDao.insertTrack(track)
 
                     menuHelper.linkArtistTrack(unknownTrack, track)
                     menuHelper.linkGenreToTrack(storedStore, track)
@@ -182,7 +183,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                 // The presenter refreshes only when there are no queue details yet or the shown
                 // position differs, which avoids redundant refreshes.
                 if (queueDetails == null || queueDetails.currentPosition != position) {
-                    (captureB as BaseQueuePresenter).refreshPlaybackPosition()
+                    (captureB as BaseQueuePresenter<*>).refreshPlaybackPosition()
                 }
 
                 Unit

@@ -87,7 +87,7 @@ class QueryHolder : Function<Any, Any>, p_2 {
             val trackCount = queueSnapshot.trackCount
             // Position is 0 when no track is current or the queue is empty.
             val position = if (track != null && trackCount > 0) {
-                ((target as BaseQueuePresenter).getQueueState().getQueuePosition().value as Number).toInt()
+                ((target as BaseQueuePresenter<*>).getQueueState().getQueuePosition().value as Number).toInt()
             } else {
                 0
             }

@@ -26,15 +26,15 @@ public final class QueueContextMenu extends GenericMenuHandler {
         if (menuItem.getItemId() == R.id.action_remove) {
             // Removing by index shifts every later track down, so the order q_2.c0 yields decides
             // which tracks go.
-            for (Object position : CollectionsKt.sortedWith(positions, ta.c_2.q)) {
-                this.queue.getPlaylist().tracks.remove(((Number) position).intValue());
+            for (Object position : CollectionsKt.sortedWith(positions, java.util.Collections.reverseOrder())) {
+                this.queue.getPlaylist().entries.remove(((Number) position).intValue());
                 // With an empty position list, isEnabled is left as it was.
                 this.queue.isEnabled = true;
             }
-            PlaylistDataSourceFactory metadataStore = this.queue.metadataStore;
+            PlaylistDataSourceFactory metadataStore = this.queue.getDataSourceFactory();
             // The source refresh is skipped when there is no store or no latest source.
             if (metadataStore != null && metadataStore.latestSource != null) {
-                metadataStore.latestSource.r();
+                metadataStore.latestSource.invalidate();
             }
             return true;
         }

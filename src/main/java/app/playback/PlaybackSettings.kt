@@ -56,10 +56,10 @@ class PlaybackSettings : LogTagged {
     /** Announce track changes to other apps (BroadcastEvent). */
     var broadcastTrackChange by BooleanPreference("playbackSettings_broadcastTrackChange", true)
 
-    private val shutdownTimes: List<Long> by LongListPreference("musicSessionsSettings_shutdownTimes")
+    private val shutdownTimesPref: List<Long> by LongListPreference("musicSessionsSettings_shutdownTimes")
 
     /** When the service stopped lately (at most 10, oldest first), in ms. */
-    fun getShutdownTimes(): List<Long> = shutdownTimes
+    fun getShutdownTimes(): List<Long> = shutdownTimesPref
 
     /**
      * These flags are plain fields, not preferences, so a new PlaybackSettings always starts them

@@ -11,7 +11,7 @@ import app.actions.ResourceUtils
 class WakeLockManager(context: Context) {
 
     // Mutable Values
-    private var wakeLock: PowerManager.WakeLock? = null
+    internal var wakeLock: PowerManager.WakeLock? = null
 
     // Preferences
     private val screenWake: Preference2<Boolean> by lazy { PlayerPreferences.screenWake() }
@@ -61,7 +61,7 @@ class WakeLockManager(context: Context) {
         }
     }
 
-    private fun createWakeLock(context: Context) {
+    internal fun createWakeLock(context: Context) {
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
         val lockLevel =

@@ -170,7 +170,7 @@ public final class ActionFunction implements Callback {
 					ListItem updatedItem2 = new ListItem(8);
 					updatedItem2.setValue(query2, false);
 					PlaylistDetailsPrefs prefs2 = presenter.state;
-					List<ListItem> list = (List<ListItem>) prefs2.listenersByType.get(prefs2.viewModePref.mode().getValue());
+					List<ListItem> list = (List<ListItem>) prefs2.listenersByType.get(prefs2.getViewModePref().currentPage().getValue());
 					boolean isEqual = updatedItem2.equals(list != null ? (ListItem) ListUtils.getOrNull(0, list) : null);
 					if (!isEqual) {
 						AppUtils.logDebug(presenter, "Updating metadata lines model");

@@ -294,7 +294,7 @@ class PlayingInfoPresenter
       .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
       { info ->
-        view.setLyrics(info)
+        view.setLyrics(info as String)
       })
 
     ObservableUtils.subscribeWith(metadataUpdates
@@ -311,7 +311,7 @@ class PlayingInfoPresenter
       }
       .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
-      { view.setPlayingInfoMetadata(it) })
+      { view.setPlayingInfoMetadata(it as List<ListItem>) })
 
     val colorsSubject = ThemeEngine.get()
     .resolveColorFlow("!playingColorAccent", null)
@@ -320,7 +320,7 @@ class PlayingInfoPresenter
       ObservableUtils.subscribeWith(it.distinctUntilChanged()
         .observeOn(AndroidSchedulers.mainThread())
         .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
-        { color -> view.setColor(color) })
+        { color -> view.setColor(color as Int) })
     }
 
     EventBus.getDefault().getStickyEvent(MusicService::class.java)
@@ -349,7 +349,7 @@ class PlayingInfoPresenter
       .throttleLatest(5, TimeUnit.SECONDS, false)
       .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
-      { bookmarksWithData -> view.setBookmarkData(bookmarksWithData) })
+      { bookmarksWithData -> view.setBookmarkData(bookmarksWithData as List<data.model.Checkpoint>) })
 
     ObservableUtils.subscribeWith(LiveDataFlows.bind(positionTracker.lazyValue,
         AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_STOP)))

@@ -90,11 +90,11 @@ public final class MultiActionFunction implements Callback {
                 int i = ((Number) pair2.second).intValue();
                 final PlaylistDetailsPresenter presenter = (PlaylistDetailsPresenter) p;
                 final PlaylistDetailsPrefs prefs = (PlaylistDetailsPrefs) q;
-                final QueueView qv = ((PlaylistDetailsPresenter) p).queueView;
+                final QueueView qv = ((PlaylistDetailsPresenter) p).getView();
                 // With no view attached nothing is updated, not even the state's item list.
                 if (qv != null) {
-                    ArrayList list = prefs.getPlaylist().items;
-                    PlaylistDetailsState state = presenter.state;
+                    List list = prefs.getPlaylist().entries;
+                    PlaylistDetailsPrefs state = presenter.state;
                     state.itemList = list;
                     // Items are submitted before the changed index is reported.
                     qv.submitItems(audioDevice);

@@ -4,18 +4,23 @@ import app.ui.base.BaseFragment
 import app.ui.base.RecyclerSelectableAdapter
 import app.ui.base.SelectionHost
 import app.ui.base.ListSelectableAdapter
-import handlers.DragAdapter
-import files.FileItem
+import app.files.SizedLocalFile as FileItem
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.GridLayoutManager
+import app.grid.GridScreen
+import app.ui.base.BasePresenter
+import app.rx.subjects.MulticastSubject
+import app.player3.PlaybackListener
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.grid2.AdRecyclerInfo
 import app.grid2.GridConstants
+import app.player3.PlaylistController
 import app.viewbinding.bindView
 import app.widgets.ListItem
 import app.device.DeviceInfo
-import tablet.TabletPresenter
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.u
 import com.google.android.material.appbar.AppBarLayout
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
@@ -29,24 +34,24 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
   /**
    * Copied so that changes on this fragment never alter the shared default.
    */
-  override var playbackState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
+  var playbackState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
   override val toolbar: Toolbar by bindView(R.id.toolbar)
   private val appBarLayout: AppBarLayout by bindView(R.id.appBarLayout)
   override val mainStatusBar: View by bindView(R.id.mainStatusBar)
   val progressBar: MaterialProgressBar by bindView(R.id.progressBar)
   private var adapter: QueueAdapter? = null
 
-  override var layoutManager: SafeGridLayoutManager? = null
+  private var layoutManager: SafeGridLayoutManager? = null
 
-  override var itemDecoration: u? = null
+  var itemDecoration: RecyclerView.ItemDecoration? = null
 
-  override val recyclerAdapter: RecyclerView.Adapter<*>?
+  val recyclerAdapter: RecyclerView.Adapter<*>?
     get() = adapter
 
-  override val selectableAdapter: RecyclerSelectableAdapter?
-    get() = adapter
+  val selectableAdapter: RecyclerSelectableAdapter<*>?
+    get() = null
 
-  val listAdapter: ListSelectableAdapter?
+  val listAdapter: ListSelectableAdapter<*, *>?
     get() = adapter
 
   override val titleView: View
@@ -75,20 +80,20 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
    * that is a TabletPresenter. Missing arguments become an empty Bundle. The view is attached on
    * every call so a recreated fragment rebinds to the kept presenter.
    */
-  override fun initPresenter() {
+  override fun setupContent() {
     val viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory,
         defaultViewModelCreationExtras)[PlaylistDetailsPresenter.ViewModel::class.java]
     var presenter = viewModel.presenter
     if (presenter == null) {
       presenter = if (DeviceInfo.isTablet()) {
-        TabletPresenter(requireActivity().applicationContext, arguments ?: Bundle())
+        PlaylistDetailsPresenter(requireActivity().applicationContext, arguments ?: Bundle())
       } else {
         PlaylistDetailsPresenter(requireActivity().applicationContext, arguments ?: Bundle())
       }
       viewModel.presenter = presenter
     }
-    presenter.attachView(this)
-    bindPresenter(viewModel.presenter)
+    presenter.setView(this)
+    attachPresenter(viewModel.presenter!!)
   }
 
   override fun showProgress(indeterminate: Boolean) {
@@ -107,14 +112,14 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
   /**
    * The item count is set before the adapter gets the entries.
    */
-  override fun submitList(list: C0.E_2<FileItem>) {
-    setItemCount(list.t.f())
-    adapter?.setEntries(list)
+  override fun submitItems(list: PagedList<FileItem>) {
+    setSpanCount(list.size)
+    adapter?.submitList(list)
   }
 
   override fun updateRange(viewMode: Int, columnCount: Int, items: List<ListItem>) {
-    setColumnCount(columnCount)
-    adapter?.updateMetadata(viewMode, items)
+    setPageSpanCount(columnCount)
+    adapter?.let { PlaylistController.PlaylistHelper.updateList(it, viewMode, items) }
   }
 
   /**
@@ -127,14 +132,14 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
       val newAdapter = QueueAdapter(requireContext(), items, viewMode)
       newAdapter.setHasStableIds(true)
       adapter = newAdapter
-      setupRecyclerView(presenter, newAdapter)
+      setListAdapter(presenter, newAdapter)
       return
     }
-    restoreAdapter(presenter, current)
+    GridScreen.GridScreenHelper.subscribeStreams(this, presenter, current, null)
   }
 
   override fun refresh() {
-    setupRecyclerView(presenter, adapter)
+    setListAdapter(presenter, adapter)
   }
 
   /**
@@ -158,7 +163,56 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
    * Does nothing when no adapter is set.
    */
   override fun moveItem(from: Int, to: Int) {
-    val dragAdapter = recyclerAdapter as DragAdapter?
-    dragAdapter?.moveItem(from, to)
+    val dragAdapter = adapter
+    dragAdapter?.swapItems(from, to)
   }
+
+  // The grid screen, selection, list and button roles the presenter's helpers drive.
+  override fun refresh2() = refresh()
+
+  override fun onItemChanged(position: Int) {
+    adapter?.notifyItemChanged(position)
+  }
+
+  override fun onClose() {}
+
+  override fun getAdapter(): RecyclerView.Adapter<*>? = adapter
+
+  override fun getSelectionListener(): PlaybackListener? = adapter
+
+  override val floatingActionButton: FloatingActionButton?
+    get() = null
+
+  override fun setSafeLayoutManager(manager: SafeGridLayoutManager) {
+    layoutManager = manager
+  }
+
+  override fun getLayoutManager(): GridLayoutManager? = layoutManager
+
+  override fun getSpanState() = playbackState
+
+  override fun setSelectionState(spanState: AdRecyclerInfo) {
+    playbackState = spanState
+  }
+
+  override fun toggleSelection(i: Int) = SelectionHost.SelectionHelper.toggleSelection(this, i)
+
+  override fun clearSelection() = SelectionHost.SelectionHelper.clearSelection(this)
+
+  override fun setSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.recalculateSpans(this, spanCount)
+
+  override fun clearLayoutState() = GridScreen.GridScreenHelper.completeStreams(this)
+
+  override fun applySpanCount(spanCount: Int, context: Context) =
+    GridScreen.GridScreenHelper.setupRecyclerView(this, context, spanCount)
+
+  override fun storeSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.updateSpanState(this, spanCount)
+
+  override fun setFastScrollEnabled(enabled: Boolean) = GridScreen.GridScreenHelper.applyThumbEnabled(this, enabled)
+
+  override fun bindPagedAdapter(presenter: BasePresenter<*>?, adapter: RecyclerSelectableAdapter<*>?, eventRelay: MulticastSubject?) =
+    GridScreen.GridScreenHelper.subscribePagedStreams(this, presenter, adapter, eventRelay)
+
+  override fun setListAdapter(presenter: BasePresenter<*>?, adapter: ListSelectableAdapter<*, *>?) =
+    GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
 }

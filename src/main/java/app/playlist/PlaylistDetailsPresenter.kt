@@ -1,23 +1,26 @@
 package app.playlist
 
-import media.Playlist
+import app.media.Playlist
 import app.files.FileEntry
-import files.FileItem
+import app.files.SizedLocalFile as FileItem
 import media.playlist.PlaylistDataSourceFactory
 import media.playlist.Playlist as PlaylistFile
-import playlistfile.PlaylistFileLoader
-import util.asDispatcher
+import media.playlist.PlaylistFileDataSourceState as PlaylistFileLoader
+import androidx.paging.PagedList
+import androidx.paging.RxPagedListBuilder
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.logging.logDebug
 import app.util3.DebugLog
-import prefs.hasPreference
-import rx.errorConsumer
-import rx.subscribeWith
-import rx.toConsumer
-import rx.toObservable
-import livedata.observeFlow
+import app.media3.MediaActions.Companion.hasPreference
+import helpers.RxUtils.errorConsumer
+import app.helpers.ObservableUtils.subscribeWith
+import app.helpers.ObservableUtils.toConsumer
+import app.helpers.LiveDataFlows.observe as toObservable
+import app.helpers.LiveDataFlows.observeFlow
 import app.event.AdStatusChangedEvent
 import app.event.AlertDialogEvent
-import app.selection.SelectionEvent
+import app.event.CurrentTrackEvent as SelectionEvent
 import dialogs.ConfirmAction
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
@@ -25,28 +28,29 @@ import recycler.ItemEditListener
 import app.selection.PathLoader
 import app.selection.SelectionOwner
 import app.ui.base.SelectionHost
+import app.player3.ContextProvider
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
-import sort.SortMenuCallback
+import app.sort.SortMenuCallback
 import metadata.MetadataMenuHandler
 import app.nav.screens.MetadataSelectPage
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import playlistmenu.PlaylistMenuCallback
 import app.ui.menu.HelpMenuProvider
-import handlers.PlaylistAdHandler
+import app.grid.GridRefresher
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.TrackMenuAction
 import app.menu.MenuUpdater
 import fab.FabHandler
-import search.SearchMenuBinding
+import contextmenu.ContextMenuBehavior as SearchMenuBinding
 import app.menu4.QueueContextMenu
 import app.menu4.SelectionActionMode
-import ads.AdView
+import app.viewmodel.BaseAdViewModel as AdView
 import app.ads.view.AdPlacementView
 import app.text.TagFormatter
 import app.widgets.ListItem
-import widgets.ListItemFactory
+import app.widgets.WidgetTextFormats as ListItemFactory
 import app.device.DeviceInfo
 
 import android.content.Context
@@ -75,7 +79,7 @@ open class PlaylistDetailsPresenter(
     bundle: Bundle
 ) : BasePresenter<PlaylistView>(context), ItemEditListener, SelectionOwner {
 
-  private val state = PlaylistDetailsPrefs(this)
+  @JvmField val state = PlaylistDetailsPrefs(this)
 
   /**
    * Missing bundle keys fall back to defaults. While enqueueAllState is on, the sort is forced to
@@ -84,12 +88,12 @@ open class PlaylistDetailsPresenter(
   init {
     val s = state
     val playlist = Playlist(bundle.getLong("_id", -1L))
-    playlist.filepath = bundle.getString("playlist_file_uri", "")
+    val filepath = bundle.getString("playlist_file_uri", "")
     playlist.name = bundle.getString("playlist_file_display_name", "")
-    s.playlist = playlist
-    val file = File(s.playlist!!.filepath)
+    s.mediaPlaylist = playlist
+    val file = File(filepath)
     s.playlistFile = PlaylistFile(FileEntry(file, null))
-    if (s.enqueueAllState.value) {
+    if (s.getEnqueueAllState().value) {
       s.sortOrder = 9
       s.isDescending = false
     }
@@ -112,17 +116,15 @@ open class PlaylistDetailsPresenter(
     val applicationContext = context.applicationContext
     val loader = PlaylistFileLoader(s.playlistFile)
     val factory = PlaylistDataSourceFactory(applicationContext, loader, s.sortOrder, s.isDescending)
-    val configBuilder = C0.E_2.b_2.a_2()
-    configBuilder.a = 50
-    val config = configBuilder.a()
-    val builder = D0.c_2(factory, config)
-    val ioScheduler = DeviceInfo.ioScheduler
-    builder.g = ioScheduler
-    builder.f = asDispatcher(ioScheduler)
+    val configBuilder = PagedList.Config.Builder()
+    configBuilder.setPageSize(50)
+    val config = configBuilder.build()
+    val builder = RxPagedListBuilder(factory, config)
+    val ioScheduler = Schedulers.io()
+    builder.setFetchScheduler(ioScheduler)
     val mainScheduler = AndroidSchedulers.mainThread()
-    builder.e = mainScheduler
-    builder.d = asDispatcher(mainScheduler)
-    s.pagedFlowable = builder.a()
+    builder.setNotifyScheduler(mainScheduler)
+    s.pagedFlowable = builder.buildObservable().toFlowable(BackpressureStrategy.LATEST)
     s.dataSourceFactory = factory
   }
 
@@ -134,11 +136,11 @@ open class PlaylistDetailsPresenter(
     val s = state
     val flowable = s.pagedFlowable
     if (flowable != null) {
-      val observable = flowable.subscribeOn(DeviceInfo.ioScheduler)
+      val observable = flowable.subscribeOn(Schedulers.io())
           .doOnNext { list -> s.items = ArrayList(list) }
           .observeOn(AndroidSchedulers.mainThread())
       val converter = AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)
-      val onNext = toConsumer { list: C0.E_2<FileItem> -> view?.submitList(list) }
+      val onNext = toConsumer { list: PagedList<FileItem> -> view?.submitItems(list) }
       val onError = errorConsumer()
       val scoped = observable.autoDispose(converter)
       scoped.subscribe(LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE))
@@ -150,7 +152,7 @@ open class PlaylistDetailsPresenter(
    */
   fun onViewModeChanged() {
     val s = state
-    val viewMode = s.viewModePref.flow().value
+    val viewMode = s.viewModePref.currentPage().value
     val presenterView = view
     val items = s.listenersByType[viewMode]
     if (presenterView != null && items != null) {
@@ -183,7 +185,7 @@ open class PlaylistDetailsPresenter(
    */
   fun onSaveSelected() {
     val s = state
-    logDebug(this, "Saving " + s.playlist!!.name)
+    logDebug(this, "Saving " + s.mediaPlaylist.name)
     s.playlistFile.save()
     s.isEnabled = false
   }
@@ -205,7 +207,7 @@ open class PlaylistDetailsPresenter(
     }
   }
 
-  override fun getPathLoader(): PathLoader? {
+  override fun getDelegate(): PathLoader? {
     return view
   }
 
@@ -213,7 +215,7 @@ open class PlaylistDetailsPresenter(
     super.pauseObservers()
     val presenterView = view
     if (presenterView != null) {
-      presenterView.showTitle(state.playlist!!.name)
+      presenterView.showTitle(state.mediaPlaylist.name)
     }
   }
 
@@ -222,10 +224,10 @@ open class PlaylistDetailsPresenter(
    * are built from the saved model.
    */
   fun loadDefaultColumns() {
-    val hasModel = hasPreference("playlistDetailsState_metadataModel", preferences)
+    val hasModel = hasPreference("playlistDetailsState_metadataModel", isLandscape())
     val s = state
     if (!hasModel) {
-      val items = listOf(ListItemFactory.create(8, false), ListItemFactory.create(8, true))
+      val items = listOf(ListItemFactory.getNowPlayingTextFormat(8, false), ListItemFactory.getNowPlayingTextFormat(8, true))
       for (mode in ViewModeTables.LAYOUT_MODES_B) {
         s.listenersByType[mode] = items
       }
@@ -245,7 +247,7 @@ open class PlaylistDetailsPresenter(
     val presenter = view
     if (presenter != null) {
       val s = state
-      if (ViewModeTables.isListMode(s.viewModePref.flow().value)) {
+      if (ViewModeTables.isListMode(s.viewModePref.currentPage().value)) {
         val menu = getHandlers(SelectionActionMode::class)
         if (menu == null || menu.isEmpty()) {
           registerItem(SelectionActionMode::class,
@@ -267,14 +269,14 @@ open class PlaylistDetailsPresenter(
     val factory = s.dataSourceFactory
     if (factory != null) {
       val sort = s.sortModePref
-      val order = sort.order().value
-      val descending = sort.descending().value
-      factory.descending = descending
-      factory.sortOrder = order
+      val order = sort.sortMode.value
+      val descending = sort.sortDescending.value
+      factory.reorder = descending
+      factory.type = order
       val dataSource = factory.latestSource
       if (dataSource != null) {
-        dataSource.descending = descending
-        dataSource.sortOrder = order
+        dataSource.reorder = descending
+        dataSource.type = order
       }
       dataSource?.invalidate()
     }
@@ -282,7 +284,7 @@ open class PlaylistDetailsPresenter(
 
   override fun onCreate(owner: LifecycleOwner) {
     val s = state
-    subscribeWith(observeFlow(owner, s.metadataModel)) {
+    subscribeWith(observeFlow(s.metadataModel, owner)) {
       loadDefaultColumns()
       onViewModeChanged()
     }
@@ -293,7 +295,7 @@ open class PlaylistDetailsPresenter(
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: AdStatusChangedEvent) {
-    if (tryRunAction(view)) {
+    if (applyAction(view)) {
       val ad = findHandler(AdView::class, AdPlacementView::class) as AdPlacementView?
       ad?.loadPlacement()
 
@@ -313,7 +315,7 @@ open class PlaylistDetailsPresenter(
   fun onEvent(event: SelectionEvent) {
     val items = state.items
     if (items != null) {
-      handleSelection(items, event.action)
+      SelectionOwner.ListPositionHelper.notifyIndexOf(this, items as List<FileItem>, event.currentTrack)
     }
   }
 
@@ -324,14 +326,14 @@ open class PlaylistDetailsPresenter(
   override fun onStart(owner: LifecycleOwner) {
     val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
     val s = state
-    subscribeWith(toObservable(s.viewModePref.getLiveData(), scope)) { onViewModeChanged() }
+    subscribeWith(toObservable(s.viewModePref.changes, scope)) { onViewModeChanged() }
     val viewModePref = s.viewModePref
-    subscribeWith(toObservable(viewModePref.flow(), scope)) { refreshOptionsMenu() }
+    subscribeWith(toObservable(viewModePref.currentPage(), scope)) { refreshOptionsMenu() }
     val sortModePref = s.sortModePref
-    subscribeWith(toObservable(sortModePref.order(), scope)) { applyMetadataSettings() }
-    subscribeWith(toObservable(sortModePref.descending(), scope)) { applyMetadataSettings() }
+    subscribeWith(toObservable(sortModePref.sortMode, scope)) { applyMetadataSettings() }
+    subscribeWith(toObservable(sortModePref.sortDescending, scope)) { applyMetadataSettings() }
 
-    view?.insertGroup(viewModePref.flow().value, s.listenersByType[viewModePref.flow().value])
+    view?.insertGroup(viewModePref.currentPage().value, s.listenersByType[viewModePref.currentPage().value])
 
     view?.loadItems(scope, "mainColorAccent")
 
@@ -344,7 +346,7 @@ open class PlaylistDetailsPresenter(
   override fun onStop(owner: LifecycleOwner) {
     super.onStop(owner)
     val s = state
-    if ((s.isEnabled || s.playlistFile.isModified) && s.enqueueAllState.value) {
+    if ((s.isEnabled || s.playlistFile.saved) && s.getEnqueueAllState().value) {
       onSaveSelected()
     }
   }
@@ -367,7 +369,7 @@ open class PlaylistDetailsPresenter(
 
     playlistPresenterView?.let {
       val s = state
-      registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_view_modes, s))
+      registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_gm_shared_view_mode_handle, s))
       registerItem(MenuHost::class, SortMenuCallback(R.menu.menu_sort_playlist, s))
 
       val tags = TagFormatter.filterSupported(setOf("%ar%", "%aa%", "%al%", "%ps%", "%yr%", "%ge%",
@@ -388,9 +390,9 @@ open class PlaylistDetailsPresenter(
       registerItem(MenuHost::class, PlaylistMenuCallback(s))
       registerItem(MenuHost::class, HelpMenuProvider(context,
           "https://docs.example/p/help-playlists.html"))
-      registerItem(AdView::class, PlaylistAdHandler(context, playlistPresenterView, s, this, true))
-      registerItem(ActionHandler::class, TrackMenuAction(s, playlistPresenterView as SelectionHost,
-          ::removeAtAndRefresh))
+      registerItem(AdView::class, GridRefresher(context, playlistPresenterView, s))
+      registerItem(ActionHandler::class, TrackMenuAction(s, playlistPresenterView as ContextProvider,
+          RemoveAtAction { removeAtAndRefresh(it as Int?) }))
       registerItem(AdView::class, MenuUpdater(this, playlistPresenterView))
       registerItem(AdView::class, FabHandler(playlistPresenterView))
 
@@ -398,7 +400,7 @@ open class PlaylistDetailsPresenter(
 
       refreshOptionsMenu()
 
-      tryRunAction(playlistPresenterView)
+      applyAction(playlistPresenterView)
     }
   }
 
@@ -413,13 +415,19 @@ open class PlaylistDetailsPresenter(
     entries.add(to, entries.removeAt(from))
     s.isEnabled = true
     val sort = s.sortModePref
-    if (sort.order().value != 9) {
-      sort.order().value = 33
+    if (sort.sortMode.value != 9) {
+      sort.sortMode.value = 33
       return
     }
     val factory = s.dataSourceFactory
     factory?.latestSource?.invalidate()
   }
+
+  /** Pushes the current view mode's columns to the view (after the row text lines changed). */
+  fun dispatchSelectedList() = onViewModeChanged()
+
+  /** Observes the track list until the owner pauses (see observeData). */
+  fun subscribeUntilPause(owner: LifecycleOwner) = observeData(owner)
 
   /**
    * Holds the presenter across fragment recreation.

@@ -26,11 +26,11 @@ import app.files.LocalFile;
 
 import app.files.SizedLocalFile;
 
-import app.section.SectionIndexer;
+import sections.SectionIndexer;
 
 import app.rx.subjects.LatestValueSubject;
 
-import app.utils.EmptyMap;
+import kotlin.collections.MapsKt;
 
 import app.widgets.ListItem;
 
@@ -69,7 +69,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         this.selectedPosition = -1;
         this.page = 1;
         this.pendingCallbacks = new LatestValueSubject<>();
-        this.lookup = new SectionIndexer(EmptyMap.INSTANCE);
+        this.lookup = new SectionIndexer(MapsKt.emptyMap());
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         // In sectioned mode adapter positions include header rows, so data indices are mapped
         // through getPositionOffset before notifying.
         if (!selectionMode) notifyItemMoved(from, to);
-        else notifyItemMoved(SectionedGridAdapter.GridHelper.getPositionOffset(this, from), SectionedGridAdapter.GridHelper.getPositionOffset(this, to));
+        else notifyItemMoved(SectionedGridAdapter.SectionHelper.getPositionOffset(this, from), SectionedGridAdapter.SectionHelper.getPositionOffset(this, to));
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     @Override
     public final void insertItems(int start, int count) {
         if (!selectionMode) notifyItemRangeInserted(start, count);
-        else notifyItemRangeInserted(SectionedGridAdapter.GridHelper.getPositionOffset(this, start), SectionedGridAdapter.GridHelper.getRangeSize(this, start, count));
+        else notifyItemRangeInserted(SectionedGridAdapter.SectionHelper.getPositionOffset(this, start), SectionedGridAdapter.SectionHelper.getRangeSize(this, start, count));
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
 
     @Override
     public final int getColumnCount(int position) {
-        return SectionedGridAdapter.GridHelper.getPositionOffset(this, position);
+        return SectionedGridAdapter.SectionHelper.getPositionOffset(this, position);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
 
     @Override
     public final int indexOf(String query) {
-        return getLookup().find(query);
+        return getLookup().indexOf(query);
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     @Override
     public final void removeItems(int positionStart, int itemCount) {
         if (!selectionMode) notifyItemRangeRemoved(positionStart, itemCount);
-        else notifyItemRangeRemoved(SectionedGridAdapter.GridHelper.getPositionOffset(this, positionStart), SectionedGridAdapter.GridHelper.getRangeSize(this, positionStart, itemCount));
+        else notifyItemRangeRemoved(SectionedGridAdapter.SectionHelper.getPositionOffset(this, positionStart), SectionedGridAdapter.SectionHelper.getRangeSize(this, positionStart, itemCount));
     }
 
     @Override
@@ -166,18 +166,18 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         // In sectioned mode the count is adjusted to include header rows.
         int total = differ.count();
         if (!selectionMode) return total;
-        return SectionedGridAdapter.GridHelper.getAdjustedPosition(this, total);
+        return SectionedGridAdapter.SectionHelper.getAdjustedPosition(this, total);
     }
 
     @Override
     public final long getItemId(int position) {
         // Header IDs sit below -1000000 and follow the row start, e.g. row 3 gives -1000003.
-        if (SectionedGridAdapter.GridHelper.isHeader(this, position)) return -1000000 - (long) getRowStart(position);
+        if (SectionedGridAdapter.SectionHelper.isHeader(this, position)) return -1000000 - (long) getRowStart(position);
         int resolved = HeaderAdapter.HeaderHelper.resolvePosition(this, position);
         LocalFile file;
         if (selectionMode) {
-            if (!SectionedGridAdapter.GridHelper.isHeader(this, resolved)) {
-                file = (SizedLocalFile) getEntry(SectionedGridAdapter.GridHelper.getSectionIndex(this, resolved));
+            if (!SectionedGridAdapter.SectionHelper.isHeader(this, resolved)) {
+                file = (SizedLocalFile) getEntry(SectionedGridAdapter.SectionHelper.getSectionIndex(this, resolved));
             } else {
                 file = null;
             }
@@ -190,16 +190,16 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
                 ? -(long) position
                 : file.lastModified;
         // The selected row's ID is negated, so the same file gets a different ID while selected.
-        int sign = SectionedGridAdapter.GridHelper.getSectionIndex(this, position) == selectedPosition ? -1 : 1;
+        int sign = SectionedGridAdapter.SectionHelper.getSectionIndex(this, position) == selectedPosition ? -1 : 1;
         return resolvedId * sign;
     }
 
     @Override
     public final int getItemViewType(int position) {
         // Header view type is viewMode + 1000000; onCreateViewHolder must test the same value.
-        if (SectionedGridAdapter.GridHelper.isHeader(this, position)) return viewMode + 1000000;
+        if (SectionedGridAdapter.SectionHelper.isHeader(this, position)) return viewMode + 1000000;
         // Other rows get a type from whether they are selected (1) or not (0).
-        return PlaylistController.PlaylistHelper.getGlobalIndex(this, SectionedGridAdapter.GridHelper.getSectionIndex(this, position) == selectedPosition ? 1 : 0);
+        return PlaylistController.PlaylistHelper.getGlobalIndex(this, SectionedGridAdapter.SectionHelper.getSectionIndex(this, position) == selectedPosition ? 1 : 0);
     }
 
     @Override
@@ -207,7 +207,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         if (!selectionMode) {
             super.notifyRangeChanged(positionStart, itemCount, payload);
         } else {
-            super.notifyRangeChanged(SectionedGridAdapter.GridHelper.getPositionOffset(this, positionStart), SectionedGridAdapter.GridHelper.getRangeSize(this, positionStart, itemCount), payload);
+            super.notifyRangeChanged(SectionedGridAdapter.SectionHelper.getPositionOffset(this, positionStart), SectionedGridAdapter.SectionHelper.getRangeSize(this, positionStart, itemCount), payload);
         }
     }
 
@@ -222,7 +222,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         Context context = this.context;
         int resolved;
         Object entry;
-        if (SectionedGridAdapter.GridHelper.isHeader(this, position)) {
+        if (SectionedGridAdapter.SectionHelper.isHeader(this, position)) {
             // Header rows carry no section position.
             holder.selectedPosition = null;
             if (holder instanceof NativeAdViewHolder) {
@@ -233,14 +233,14 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         }
         resolved = HeaderAdapter.HeaderHelper.resolvePosition(this, position);
         // If the first resolve lands on a header, it is resolved once more to reach a data row.
-        if (selectionMode && SectionedGridAdapter.GridHelper.isHeader(this, resolved)) {
+        if (selectionMode && SectionedGridAdapter.SectionHelper.isHeader(this, resolved)) {
             resolved = HeaderAdapter.HeaderHelper.resolvePosition(this, resolved);
         }
-        int section = SectionedGridAdapter.GridHelper.getSectionIndex(this, resolved);
+        int section = SectionedGridAdapter.SectionHelper.getSectionIndex(this, resolved);
         entry = null;
         if (selectionMode) {
-            if (!SectionedGridAdapter.GridHelper.isHeader(this, resolved)) {
-                entry = (SizedLocalFile) getEntry(SectionedGridAdapter.GridHelper.getSectionIndex(this, resolved));
+            if (!SectionedGridAdapter.SectionHelper.isHeader(this, resolved)) {
+                entry = (SizedLocalFile) getEntry(SectionedGridAdapter.SectionHelper.getSectionIndex(this, resolved));
             }
         } else {
             entry = (SizedLocalFile) getEntry(resolved);
@@ -306,8 +306,8 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     public final void swapItems(int from, int to) {
         // Data is moved first; the selection index and the notification follow it.
         HeaderAdapter.HeaderHelper.moveItem(this, from, to);
-        int fromSection = SectionedGridAdapter.GridHelper.getSectionIndex(this, from);
-        int toSection = SectionedGridAdapter.GridHelper.getSectionIndex(this, to);
+        int fromSection = SectionedGridAdapter.SectionHelper.getSectionIndex(this, from);
+        int toSection = SectionedGridAdapter.SectionHelper.getSectionIndex(this, to);
         // Keeps selectedPosition on the selected item: a move onto its slot shifts it one step
         // toward the vacated side, e.g. 5 to 2 with 2 selected leaves 3 selected.
         if (toSection == selectedPosition) {

@@ -31,4 +31,10 @@ open class ViewModePreference(
     /** The span count the list is laid out with: the grid size. */
     val mode: Int
         get() = viewGridSize.value
+
+    /** The view mode preference (callers that read it as a function). */
+    fun viewMode(): Rx3Preference<Int> = viewMode
+
+    /** How the list is laid out: its grid size (columns) preference. */
+    fun layoutMode(): Rx3Preference<Int> = viewGridSize
 }

@@ -84,6 +84,11 @@ public final class ViewModeTables {
         return i == 4 || i == 5 || i == 22 || i == 23 || i == 24 || i == 25;
     }
 
+    /** List (not grid) layouts: 0-9, 18, 19 and 22-25. */
+    public static boolean isListMode(int i) {
+        return (i >= 0 && i <= 9) || i == 18 || i == 19 || (i >= 22 && i <= 25);
+    }
+
     public static boolean isModeFour(int i) {
         return i == 8 || i == 9 || i == 16 || i == 17;
     }

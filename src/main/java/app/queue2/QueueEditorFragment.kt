@@ -31,7 +31,7 @@ class QueueEditorFragment(context: Context) : PlayerScreen(context) {
 
     // Handlers are registered only when queueContract is a QueueContract; otherwise only
     // updateDialogs runs.
-    val contract = queueContract as? QueueContract
+    val contract = view as? QueueContract
     if (contract != null) {
       registerItem(
         MenuHost::class,
@@ -72,7 +72,7 @@ class QueueEditorFragment(context: Context) : PlayerScreen(context) {
       registerItem(BaseAdViewModel::class, BackstackStore(mode))
 
       // Called after every handler above is registered.
-      tryRunAction(contract)
+      attachBehaviors(contract)
     }
 
     updateDialogs()

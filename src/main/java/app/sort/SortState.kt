@@ -26,4 +26,10 @@ class SortState(
             sortDescending.asObservable().skip(1),
             sortModifier.asObservable().skip(1)
         )
+
+    /** The sort mode preference (callers that read it as a function). */
+    fun sortMode(): Rx3Preference<Int> = sortMode
+
+    /** The descending flag preference (callers that read it as a function). */
+    fun sortDescending(): Rx3Preference<Boolean> = sortDescending
 }

@@ -2,8 +2,12 @@ package app.storage;
 
 import app.paths.BaseDirectories;
 import app.text.NameUtils;
+import java.io.File;
 
 public final class StoragePaths {
+    /** The file a placeholder entry stands on: the app's primary storage folder. */
+    public static final File DEFAULT_FILE = new File(BaseDirectories.primaryRoot);
+
     public final String root = BaseDirectories.primaryRoot;
 
     public final String eqPresets = NameUtils.concat(root, "eq_presets/");

@@ -2,18 +2,24 @@ package app.zennetra
 
 import albumartist.ZenneTraPresenter
 import albumartist.ZenneTraState
-import app.media3.MediaActions
+import app.util.MetadataPreferences as MediaActions
 import app.filter.FilterProvider
-import app.filter.state.FilterState
-import app.media.FilterEntity
+import app.smartplaylist.SmartPlaylist as FilterState
+import app.albums2.MergeableNode as FilterEntity
 import app.nav.screens.MetadataSelectPage
-import app.preferences.ViewModeState
-import app.settings.DisplayConfig
+import app.preferences.ViewModePreference as ViewModeState
+import app.device.DeviceInfo
+import app.preferences.PrefKeys
+import app.query.NamedField
+import query.Projection
+import query.QueryGroupBy
+import query.QueryOrderBy
+import query.QueryParams
 import app.sort.SortState
 import app.text.TagFormatter
 import app.ui.filter.FilterStateStore
-import app.util.MultiKeyPreferenceHolder
-import app.viewmode.FallbackViewModeState
+import app.settings.PreferenceProvider as MultiKeyPreferenceHolder
+import app.preferences.GridSizePreference as FallbackViewModeState
 import com.frybits.rx.preferences.rx3.Rx3Preference
 
 /**
@@ -25,15 +31,24 @@ class FilteredZenneTraState(presenter: ZenneTraPresenter, filterEntity: FilterEn
    * Declared before the init block so it already holds a FilterState when initFilter runs, since
    * Kotlin runs property initializers and init blocks in textual order.
    */
-  override var filter: FilterState = FilterState()
+  private var filter: FilterState = FilterState()
+
+  override fun getFilter(): FilterState = filter
+
+  override fun setFilter(filter: FilterState) {
+    this.filter = filter
+  }
+
+  override fun filter(list: List<NamedField>, projection: Projection, list2: List<QueryOrderBy>, queryGroupBy: QueryGroupBy?): QueryParams =
+      FilterProvider.DefaultImpls.filter(this, list, projection, list2, queryGroupBy)
 
   /**
    * Properties declared below (sortState, viewModeState, state, currentMetadataModel) are still
    * unassigned while this block runs.
    */
   init {
-    initFilter(filterEntity)
-    this.filterEntity = filterEntity
+    FilterProvider.DefaultImpls.applyFilter(this, filterEntity)
+    this.filterType = filterEntity
   }
 
   override val sortState: SortState = SortState(
@@ -44,11 +59,11 @@ class FilteredZenneTraState(presenter: ZenneTraPresenter, filterEntity: FilterEn
       "filteredZenneTraState_sortModifier")
 
   override val viewModeState: ViewModeState = FallbackViewModeState(presenter,
-      listOf("filteredZenneTraState_viewMode"),
-      DisplayConfig.layout.gridSize,
+      PrefKeys.viewMode("filteredZenneTraState_viewMode"),
+      DeviceInfo.instance.current().defaultGridSize,
       "filteredZenneTraState_viewGridSize")
 
-  override val state = FilterStateStore("filteredZenneTraState_menuFilters", mutableSetOf())
+  override val menuFilters = FilterStateStore("filteredZenneTraState_menuFilters", LinkedHashSet<Int>())
 
   // Falls back to the unfiltered list's metadata model key.
   override val currentMetadataModel: Rx3Preference<String> by MultiKeyPreferenceHolder(presenter,
@@ -59,7 +74,7 @@ class FilteredZenneTraState(presenter: ZenneTraPresenter, filterEntity: FilterEn
    * never written here.
    */
   override fun createMetadataModel(): MetadataSelectPage {
-    val tags = TagFormatter.fieldsIn(setOf("%aa%")).toTypedArray()
+    val tags = TagFormatter.filterSupported(setOf("%aa%")).toTypedArray()
     return MetadataSelectPage(
         "filteredZenneTraState_metadataModel",
         15,
@@ -73,7 +88,7 @@ class FilteredZenneTraState(presenter: ZenneTraPresenter, filterEntity: FilterEn
    * Checks the same two keys, in the same order, as the currentMetadataModel fallback above.
    */
   override fun isMetadataCustomized(includeCategory: Boolean): Boolean {
-    return MediaActions.hasPreference(listOf(
+    return MediaActions.hasAny(listOf(
         "filteredZenneTraState_metadataModel",
         "zenneTraState_metadataModel"), includeCategory)
   }

@@ -10,11 +10,11 @@ import app.info.view.TrackMetadata
 import compat.isSdkAtLeast
 import app.player.legacy.LegacyPlayerScreen
 import app.rx.subjects.LatestValueSubject
-import app.scope.ViewScope
-import app.transition.SharedElementTransition
+import autodispose2.ScopeProvider as ViewScope
+import app.callback3.SharedElementPair as SharedElementTransition
 import app.ui.queue.BaseQueueFragment
-import app.ui.util.bindDrawable
-import app.ui.util.formatDuration
+import app.util.bindDrawable
+import app.util.AppUtils.formatDuration
 import app.util.AppUtils
 import app.viewbinding.bindView
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
@@ -77,7 +77,7 @@ open class MiniPlayerFragment : BaseQueueFragment<PlayerScreen>(), QueueContract
   }
 
   override fun setMetadataLines(index: Int, lines: Array<CharSequence>) {
-    miniPlayerMetadataView.setLines(index, lines)
+    miniPlayerMetadataView.setRowText(index, lines)
   }
 
   override fun setupViews() {

@@ -2,7 +2,7 @@ package app.player.ui
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import app.behavior.LifecycleBehavior
+import app.viewmodel.BaseAdViewModel as LifecycleBehavior
 import app.behavior.action.ActionBehavior
 import app.behavior.list.ListBehavior
 import app.behavior.metadata.MetadataBehavior

@@ -2,7 +2,7 @@ package app.player.ui
 
 import androidx.room.RoomRawQuery
 import androidx.sqlite.SQLiteConnection
-import app.behavior.LifecycleBehavior
+import app.viewmodel.BaseAdViewModel as LifecycleBehavior
 import app.behavior.action.ActionBehavior
 import app.database.QueryDaoImpl
 import app.nowplaying.NowPlayingPresenter

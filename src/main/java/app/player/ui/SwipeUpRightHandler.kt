@@ -1,6 +1,6 @@
 package app.player.ui
 
-import app.behavior.LifecycleBehavior
+import app.viewmodel.BaseAdViewModel as LifecycleBehavior
 import app.behavior.action.ActionBehavior
 import app.nowplaying.NowPlayingPresenter
 import app.nowplaying.NowPlayingState

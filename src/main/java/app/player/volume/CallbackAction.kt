@@ -206,7 +206,7 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
                 // o is queue details
                 val queueDetails = o as QueueDetails
 
-                val presenter = target as BaseQueuePresenter
+                val presenter = target as BaseQueuePresenter<*>
 
                 presenter.state.queueDetails = queueDetails
 

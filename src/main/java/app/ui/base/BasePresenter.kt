@@ -597,6 +597,9 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
     /** registerItem under the name the screens use for their behaviours. */
     fun addBehavior(clazz: KClass<out ListItem>, item: ListItem) = registerItem(clazz, item)
 
+    /** registerItem with the key type as a type argument: registerItem<MenuHost>(handler). */
+    inline fun <reified K : ListItem> registerItem(item: ListItem) = registerItem(K::class, item)
+
     /** findHandler under the name the screens and their callbacks use. */
     fun <T : ListItem> getBehavior(holderType: KClass<out ListItem>, handlerType: KClass<out T>): T? =
         findHandler(holderType, handlerType)

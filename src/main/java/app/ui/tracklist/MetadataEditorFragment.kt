@@ -95,7 +95,7 @@ internal class MetadataEditorFragment : BaseFragment<MetadataPresenter>(),
             holder.presenter = current
         }
         // The reused presenter is attached to the new fragment instance each time.
-        current.attachView(this)
+        current.setView(this)
         attachPresenter(holder.presenter)
     }
 }

@@ -142,7 +142,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
     this.notifyItemMoved(oldPos, newPos);
   }
 
-  public TrackListAdapter(@NotNull Context context, @NotNull ArrayList items, int gridSize, @NotNull List sections) {
+  public TrackListAdapter(@NotNull Context context, @NotNull ArrayList items, int gridSize, List sections) {
     super(context, true);
     // The caller's list is stored as given, so later changes to it show up here.
     this.items = items;

@@ -20,5 +20,5 @@ public interface TrackListView extends ScreenHost, RangeHolder, ScrollableView, 
    */
   void setItems(@NotNull ArrayList<app.norrolix.LibraryView> items, int gridSize, List<app.widgets.ListItem> sections);
 
-  void refresh4();
+  void refresh();
 }

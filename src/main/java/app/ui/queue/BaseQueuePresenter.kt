@@ -1,0 +1,185 @@
+package app.ui.queue
+
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import app.callback3.SharedElementPair
+import app.nav.screens.SaveQueuePage
+import app.navigation.Navigator
+import app.player.ui.QueueDetails
+import app.player.ui.QueueState
+import app.queue4.QueueManager
+import app.ui.base.BasePresenter
+import app.viewmodel.BaseAdViewModel
+import app.widgets.ListItem
+import data.model.QueueItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Presenter of the queue screen and the mini player. The queue is the music service's queue
+ * (its QueueManager); the presenter keeps the loaded rows and the current position in [state].
+ */
+abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePresenter<V>(context) {
+
+    /** Queue rows, position, details and metadata lines of this presenter. */
+    val state: QueueState = QueueState()
+
+    /** The same state, under the name the metadata callbacks use. */
+    @get:JvmName("queueStateValue")
+    val queueState: QueueState get() = state
+
+    fun getQueueState(): QueueState = state
+
+    private val queueSubscriptions = CompositeDisposable()
+
+    /** The queue of the running music service, or null while the service is not bound. */
+    protected val queueManager: QueueManager?
+        get() = musicService?.queueManager
+
+    /** Sets the view this presenter drives (a kept presenter gets the new fragment's view). */
+    fun attachView(view: V) {
+        setView(view)
+    }
+
+    /** Same as [attachView], under the name the queue dialog uses. */
+    fun bindView(view: V) {
+        setView(view)
+    }
+
+    /** A fragment bound this presenter: it follows that owner's lifecycle from now on. */
+    open fun onLifecycleAttached(owner: LifecycleOwner) {
+        setLifecycleOwner(owner)
+    }
+
+    /** Gives each lifecycle behaviour registered so far the view's lifecycle. */
+    fun attachBehaviors(view: Any) {
+        val owner = view as? LifecycleOwner ?: return
+        getHandlers(BaseAdViewModel::class)?.forEach { (it as BaseAdViewModel).bindLifecycle(owner) }
+    }
+
+    /** Starts the lifecycle behaviours, then loads and follows the queue. */
+    fun startBehaviors() {
+        getHandlers(BaseAdViewModel::class)?.forEach { (it as BaseAdViewModel).onStart() }
+        reloadQueue(false)
+        observeQueue()
+        refreshPlaybackPosition()
+    }
+
+    /** Publishes the service's current queue position and lets the view mark that row. */
+    fun notifyCurrentItems() {
+        val manager = queueManager ?: return
+        state.getQueuePosition().onNext(manager.position)
+        view?.updateSelection()
+    }
+
+    /** Adds a shared element of the view for the next screen transition. */
+    fun registerSharedElement(pair: SharedElementPair) {
+        addSharedElement(pair)
+    }
+
+    /** Shows the queue details the state holds, on a view that shows them. */
+    fun updateDialogs() {
+        val details = state.queueDetails ?: return
+        (view as? LibraryView)?.showDialog(details)
+    }
+
+    /**
+     * Loads the queue rows again from the queue table. Without [force], rows already loaded are
+     * kept.
+     */
+    fun reloadQueue(force: Boolean) {
+        if (!force && state.items.isNotEmpty()) return
+        val manager = queueManager ?: return
+        queueSubscriptions.add(
+            Single.fromCallable<List<QueueItem>> { manager.queueDao.loadQueue() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ rows ->
+                    state.items = rows
+                    view?.refreshContent()
+                }, { error -> logError(error) })
+        )
+    }
+
+    /** Follows the size of the queue: each change reloads the rows and the position. */
+    fun observeQueue() {
+        val manager = queueManager ?: return
+        queueSubscriptions.add(
+            manager.queueDao.observeCount()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    reloadQueue(true)
+                    refreshPlaybackPosition()
+                }, { error -> logError(error) })
+        )
+    }
+
+    /** Updates the queue details with the service's current position and queue size. */
+    fun refreshPlaybackPosition() {
+        val manager = queueManager ?: return
+        val old = state.queueDetails
+        state.queueDetails = QueueDetails(
+            manager.position,
+            manager.queueSize,
+            old?.currentDuration ?: 0,
+            old?.totalDuration ?: 0
+        )
+        notifyCurrentItems()
+    }
+
+    /** Uses [lines] (short form) and [fullLines] as the rows' metadata lines for the current key. */
+    fun setDefaultQueue(lines: ListItem, fullLines: ListItem) {
+        val key = state.keyState.currentValueState().value ?: QueueState.DEFAULT_KEY
+        state.linesByKey[key] = listOf(lines, fullLines)
+    }
+
+    /** Drops the user's metadata lines of the current key, so the default lines apply again. */
+    fun restoreQueue() {
+        val key = state.keyState.currentValueState().value ?: QueueState.DEFAULT_KEY
+        state.linesByKey.remove(key)
+    }
+
+    /** Opens the screen that saves the queue to a playlist. */
+    fun saveTo() {
+        queueSubscriptions.add(Navigator.navigateTo(SaveQueuePage()).subscribe())
+    }
+
+    /** Removes every later occurrence of a track already in the queue, then reloads. */
+    fun onRemoveDuplicatesSelected() {
+        val manager = queueManager ?: return
+        queueSubscriptions.add(
+            Completable.fromAction {
+                manager.runInTransaction {
+                    val seen = HashSet<Long>()
+                    val duplicates = manager.queueDao.loadQueue().filter { !seen.add(it.trackId) }
+                    if (duplicates.isNotEmpty()) {
+                        manager.queueDao.delete(duplicates.toTypedArray<Any>())
+                        manager.queueDao.renumberQueue()
+                    }
+                }
+            }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ reloadQueue(true) }, { error -> logError(error) })
+        )
+    }
+
+    /** The mini player's metadata lines changed: the rows and the current one are shown again. */
+    fun onMiniPlayerMetadataChanged() {
+        notifyCurrentItems()
+        view?.refreshContent()
+    }
+
+    override fun pauseObservers() {
+        queueSubscriptions.clear()
+        super.pauseObservers()
+    }
+
+    private fun logError(error: Throwable) {
+        android.util.Log.e(logTag, "queue", error)
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui.queue
+
+import app.ui.base.ScreenHost
+
+/**
+ * The view side of the queue presenter: the queue screen and the mini player.
+ */
+interface BaseQueueView : ScreenHost {
+    /** Marks the current track of the queue as the selected row again. */
+    fun updateSelection()
+}

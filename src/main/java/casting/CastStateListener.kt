@@ -1,0 +1,6 @@
+package casting
+
+/** Told when the cast state changes. */
+interface CastStateListener {
+    fun onStateChanged()
+}

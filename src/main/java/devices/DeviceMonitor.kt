@@ -1,0 +1,6 @@
+package devices
+
+/** Refreshes its view of the connected devices. */
+interface DeviceMonitor {
+    fun update()
+}

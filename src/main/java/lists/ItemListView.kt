@@ -1,0 +1,6 @@
+package lists
+
+/** A view that shows a list of items. */
+interface ItemListView<T> {
+    fun setItems(items: List<T>)
+}

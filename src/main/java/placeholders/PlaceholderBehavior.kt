@@ -1,0 +1,4 @@
+package placeholders
+
+/** The view shown in place of an empty list (a content behavior). */
+interface PlaceholderBehavior

@@ -1,0 +1,6 @@
+package playlists
+
+/** The playlists screen. */
+interface PlaylistPresenter {
+    fun reload()
+}

@@ -1,0 +1,6 @@
+package queue
+
+/** The play queue screen. */
+interface QueuePresenter {
+    fun reload()
+}
