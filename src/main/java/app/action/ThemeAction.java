@@ -12,7 +12,7 @@ public final class ThemeAction implements MediaAction, SelectionSource {
         this.styleId = styleId;
         // The label id follows the command key code. Codes 5 and 6 each map to their own string
         // id; any other code gives 0.
-        int keyCode = MediaHelpers.getCommandKeyCode(styleId);
+        int keyCode = MediaHelpers.getKeyFromCommand(styleId);
         int themeRes;
         switch (keyCode) {
             case 5:

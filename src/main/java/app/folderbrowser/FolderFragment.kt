@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.ads.view.AdPlacementView
 import app.viewmodel.BaseAdViewModel
 import app.backstack.BackstackStore
-import app.callback3.IntProvider
+import app.selection.PathLoader
 import app.cue.CueSegmentFormatter
 import app.event.AdStatusChangedEvent
 import app.event.CurrentTrackEvent
@@ -19,8 +19,6 @@ import app.event.ProgressBarEvent
 import app.event.QueueUtils
 import app.events.AppEvents
 import app.files.FileEntry
-import app.files.LocalFile
-import app.media.Track2
 import app.files.FileTrackEntry
 import app.files.RootEntry
 import app.files.SourceFileEntry
@@ -79,8 +77,8 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
 
     override val layoutResId: Int = 2131492965
 
-    override val delegate: IntProvider?
-        get() = view
+    override fun getDelegate(): PathLoader?
+        = view
 
     init {
         state.emptyStateStore.quickNavMetadataLinesModel = LabelFormats.createLabeled(0, "<typeface=sans-serif><size=14><color=1><b>%fn%")
@@ -164,7 +162,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
                             // The tag cache is shared, so the lookup and the removal of a stale
                             // entry happen under one lock.
                             synchronized(cache) {
-                                val cached = cache.get(path)
+                                val cached = cache.get(path) as Pair<AudioTag, Long>?
                                 if (cached != null) {
                                     tag = cached.first
                                     // A cached tag is used only while the file's modification time
@@ -330,7 +328,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
                     val pos = currentTrack?.let { track ->
                         items.indexOfFirst {
                             if (it is FileTrackEntry) {
-                                it.path == track.path && it.source.index == track.cueIndex
+                                it.path == track.path && it.source.number == track.trackNo
                             } else {
                                 it.path == track.path
                             }
@@ -546,7 +544,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
     fun onEvent(event: CurrentTrackEvent) {
         state.sourceItems?.let { items ->
             event.currentTrack?.let { currentTrack ->
-                notifyIndexOf(items, currentTrack)
+                SelectionOwner.ListPositionHelper.notifyIndexOf(this, items, currentTrack)
             }
         }
     }
@@ -586,7 +584,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
 
         view?.onPresenterStarted()
 
-        view?.observeColor(lifecycle, "mainColorAccent")
+        view?.loadItems(lifecycle, "mainColorAccent")
     }
 
     override fun onPause(owner: LifecycleOwner) {
@@ -639,16 +637,5 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
     /** Delayed tags have been read (on the main thread): the rows are drawn again with them. */
     fun onDelayedTagsLoaded() {
         view?.refreshItems(state.sourceItems?.size ?: 0)
-    }
-
-    /**
-     * The playing track changed (background thread): when it is listed here, the rows are drawn
-     * again on the main thread, so the accent moves from the old row to the new one.
-     */
-    fun notifyIndexOf(items: List<LocalFile>, track: Track2) {
-        val pos = items.indexOfFirst { it.path == track.path }
-        if (pos >= 0) {
-            AndroidSchedulers.mainThread().scheduleDirect { view?.refreshItems(items.size) }
-        }
     }
 }

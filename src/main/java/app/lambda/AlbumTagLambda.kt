@@ -8,6 +8,7 @@ import app.util.AppUtils
 import app.widgets.ListItem
 import app.ui.presenter.ListView
 import app.ui.presenter.ListPresenter
+import app.ui.presenter.BaseDataSource
 import app.ui.queue.BaseQueuePresenter
 import app.genres.GenreListConfig
 import app.genres.GenreListPresenter
@@ -63,7 +64,7 @@ class AlbumTagLambda(
         }
         1 -> {
             val filter: SectionIndexer = value as SectionIndexer
-            (primary as GenreListConfig).filter = filter
+            (primary as GenreListConfig as BaseDataSource<*>).filter = filter
             val view: ListView<*>? = (secondary as GenreListPresenter).view as ListView<*>?
             view?.setFilterState(filter)
             Unit

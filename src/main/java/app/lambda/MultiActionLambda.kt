@@ -114,7 +114,7 @@ class MultiActionLambda(
             Unit
         }
         4 -> {
-            val order: AudioDevice<*> = value as AudioDevice<*>
+            val order = value as AudioDevice<app.media.Track>
             val view: LibraryView? = (primary as BaseQueuePresenter<*>).view as LibraryView?
             if (view != null) {
                 view.setSortOrder(order)

@@ -148,7 +148,7 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
   override fun onItemSelected(position: Int) {
     val current = listAdapter
     if (current != null) {
-      (current as QueueAdapter).toggleSelection(position)
+      (current as QueueAdapter).onProgress(position)
     }
   }
 

@@ -84,7 +84,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     }
 
     @Override
-    public final void onItemMove(int from, int to) {
+    public final void onMoved(int from, int to) {
         // In sectioned mode adapter positions include header rows, so data indices are mapped
         // through getPositionOffset before notifying.
         if (!selectionMode) notifyItemMoved(from, to);
@@ -106,7 +106,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     }
 
     @Override
-    public final void setLayout(SpanLayout layout) { selectionModel = layout; }
+    public final void setSpanLayout(SpanLayout layout) { selectionModel = layout; }
 
     @Override
     public final int getSelectedPosition() {
@@ -114,7 +114,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     }
 
     @Override
-    public final void insertItems(int start, int count) {
+    public final void onInserted(int start, int count) {
         if (!selectionMode) notifyItemRangeInserted(start, count);
         else notifyItemRangeInserted(SectionedGridAdapter.SectionHelper.getPositionOffset(this, start), SectionedGridAdapter.SectionHelper.getRangeSize(this, start, count));
     }
@@ -153,7 +153,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     }
 
     @Override
-    public final void removeItems(int positionStart, int itemCount) {
+    public final void onRemoved(int positionStart, int itemCount) {
         if (!selectionMode) notifyItemRangeRemoved(positionStart, itemCount);
         else notifyItemRangeRemoved(SectionedGridAdapter.SectionHelper.getPositionOffset(this, positionStart), SectionedGridAdapter.SectionHelper.getRangeSize(this, positionStart, itemCount));
     }
@@ -186,9 +186,9 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         }
         // Without a lastModified value the ID falls back to the negated position, e.g. position 5
         // gives -5.
-        long resolvedId = file == null || file.lastModified == null
+        long resolvedId = file == null || file.getLastModified() == null
                 ? -(long) position
-                : file.lastModified;
+                : file.getLastModified();
         // The selected row's ID is negated, so the same file gets a different ID while selected.
         int sign = SectionedGridAdapter.SectionHelper.getSectionIndex(this, position) == selectedPosition ? -1 : 1;
         return resolvedId * sign;
@@ -203,16 +203,16 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     }
 
     @Override
-    public final void notifyRangeChanged(int positionStart, int itemCount, Object payload) {
+    public final void onChanged(int positionStart, int itemCount, Object payload) {
         if (!selectionMode) {
-            super.notifyRangeChanged(positionStart, itemCount, payload);
+            notifyItemRangeChanged(positionStart, itemCount, payload);
         } else {
-            super.notifyRangeChanged(SectionedGridAdapter.SectionHelper.getPositionOffset(this, positionStart), SectionedGridAdapter.SectionHelper.getRangeSize(this, positionStart, itemCount), payload);
+            notifyItemRangeChanged(SectionedGridAdapter.SectionHelper.getPositionOffset(this, positionStart), SectionedGridAdapter.SectionHelper.getRangeSize(this, positionStart, itemCount), payload);
         }
     }
 
     @Override
-    public final void setViewMode(int i) {
+    public final void setCurrent(int i) {
         viewMode = i;
     }
 
@@ -261,13 +261,13 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         RecyclerView.ViewHolder viewHolder;
         // Must match the header type produced by getItemViewType.
         if (viewType == 1000000 + viewMode) {
-            NativeAdViewHolder adHolder = NativeAdViewHolder.Factory.create(viewMode, parent, differ.count());
+            NativeAdViewHolder adHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(viewMode, parent, differ.count());
             adHolder.bindViews(context);
             viewHolder = adHolder;
         } else {
             // Only the last two digits of viewMode pick the layout, e.g. 305 uses 5.
             int layoutResId = ViewModeTables.getTertiaryResId(viewMode % 100);
-            DragHandleHolder dragHandleHolder = new DragHandleHolder(ViewHelper.inflate(parent, layoutResId, false), PlaylistController.PlaylistHelper.getItemAt(this, viewType));
+            DragHandleHolder dragHandleHolder = new DragHandleHolder(ViewHelper.inflateLayout(parent, layoutResId, false), PlaylistController.PlaylistHelper.getItemAt(this, viewType));
             setHolderPosition(dragHandleHolder);
             bindLongClickObservers(dragHandleHolder);
             // Drag handles are wired only in mode three.
@@ -322,7 +322,7 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
     @Override
     public final int getRowStart(int position) {
         // Requires setLayout first; the layout field is null until then and getRow would throw.
-        return getLayout().getRow(position);
+        return getLayout().getRowIndex(position);
     }
 
     @Override

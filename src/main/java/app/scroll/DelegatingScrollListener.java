@@ -7,16 +7,16 @@ import com.bumptech.glide.RequestManager;
 
 import app.player3.ImageLoadListener;
 
-import preload.PreloadOptions;
+import com.bumptech.glide.ListPreloader.PreloadSizeProvider;
 
 public final class DelegatingScrollListener<T> extends RecyclerView.OnScrollListener {
     public final PositionScrollListener scrollListener;
 
     /**
-     * Builds one ListPreloader from all three arguments and wraps it.
+     * Builds one ListPreloader from all three arguments, loading the images of up to 10 rows ahead, and wraps it.
      */
-    public DelegatingScrollListener(RequestManager requestManager, ImageLoadListener imageLoadListener, PreloadOptions options) {
-        ListPreloader listener = new ListPreloader<>(requestManager, imageLoadListener, options);
+    public DelegatingScrollListener(RequestManager requestManager, ImageLoadListener imageLoadListener, PreloadSizeProvider options) {
+        ListPreloader listener = new ListPreloader<>(requestManager, imageLoadListener, options, 10);
         scrollListener = new PositionScrollListener(listener);
     }
 

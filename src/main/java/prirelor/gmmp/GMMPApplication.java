@@ -1,6 +1,7 @@
 package prirelor.gmmp;
 
 import app.BaseApplication;
+import app.storage.MediaPaths;
 import app.tags.AudioTagCache;
 
 import com.bumptech.glide.Glide;
@@ -16,6 +17,8 @@ public class GMMPApplication extends BaseApplication {
 		// The context holders that code without a context of its own reads (AppContext also sets
 		// AppResources).
 		AppContext.init(this);
+		// The art searchers and the preset preferences read the storage paths through it.
+		MediaPaths.appContext = this;
 		// Tags are read and written by the audio engine's tag reader.
 		AudioTagCache.factory = new GmaeTagFactory();
 	}

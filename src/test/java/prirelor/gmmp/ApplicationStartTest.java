@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.storage.MediaPaths;
 import core.AppContext;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,5 +20,6 @@ public class ApplicationStartTest {
         // GMMPApplication.onCreate set the context holders that the code reads without a context.
         assertSame(RuntimeEnvironment.getApplication(), AppContext.context);
         assertNotNull(AppContext.resources);
+        assertSame(RuntimeEnvironment.getApplication(), MediaPaths.appContext);
     }
 }

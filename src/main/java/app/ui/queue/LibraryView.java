@@ -1,6 +1,6 @@
 package app.ui.queue;
 
-import C0.E_2;
+import androidx.paging.PagedList;
 
 import app.grid.GridScreen;
 import app.media.Track;
@@ -20,7 +20,7 @@ import java.util.List;
 public interface LibraryView extends ScreenHost, SelectionHost, GridScreen, ViewContract, ContextProvider {
     void scrollToPosition(int position);
 
-    void setSortOrder(E_2<Track> sortOrder);
+    void setSortOrder(PagedList<Track> sortOrder);
 
     void hideProgress();
 
