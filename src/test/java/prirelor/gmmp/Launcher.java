@@ -1,0 +1,78 @@
+package prirelor.gmmp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the program in Robolectric as a device would: the manifest's Application, the music service that the
+ * program starts and binds (Robolectric records those calls; this host creates the service and hands its binder
+ * on), then the manifest's launcher activity. Prints the first screen's texts and, with -Dshot=FILE, saves a PNG.
+ * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dshot=target/screen.png
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+    static final String SERVICE = "prirelor.gmmp.playback.service.MusicService";
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("APP " + app.getClass().getName());
+        Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(SERVICE);
+        Service service = Robolectric.buildService(serviceClass).create().get();
+        IBinder binder = service.onBind(new Intent(app, serviceClass));
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), binder);
+        System.out.println("SERVICE " + SERVICE);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        Activity a = Robolectric.buildActivity(activityClass, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("ACTIVITY " + a.getClass().getName());
+        List<String> texts = new ArrayList<>();
+        texts(a.getWindow().getDecorView(), texts);
+        for (String t : texts) System.out.println("TEXT " + t);
+        String shot = System.getProperty("shot", "");
+        if (!shot.isEmpty()) {
+            View d = a.getWindow().getDecorView();
+            Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+            d.draw(new Canvas(b));
+            try (FileOutputStream o = new FileOutputStream(shot)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+            System.out.println("SHOT " + new File(shot).getAbsolutePath() + " " + b.getWidth() + "x" + b.getHeight());
+        }
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+}
