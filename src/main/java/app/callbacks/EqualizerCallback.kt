@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.view.MenuItem
-import app.detail.ArtworkPresenter as AlbumArtPresenter
+import app.detail.DetailPresenter as AlbumArtPresenter
 import app.db.SavedTrack
 import app.dialogs.ChoiceDialog
 import audio.effects.BassBoostEffect

@@ -53,6 +53,10 @@ class ColorState {
     val isLight: Boolean
         get() = config.invertColors
 
+    /** The names of the background types the widget can take, by type. */
+    val backgroundPresets: Array<String>
+        get() = AppContext.resources?.getStringArray(R.array.widget_background_type_entries) ?: arrayOf()
+
     /** The names of the commands a button can get, in the order of widget_event_button_values. */
     val items: Array<String>
         get() = (AppContext.resources?.getStringArray(R.array.widget_event_button_values) ?: arrayOf())

@@ -39,10 +39,10 @@ import app.callbacks.removeBehavior
 import app.callbacks.addBehavior
 import app.callbacks.isReady
 import query.JoinProvider
-import sticky.StickyEvents
-import tags.FileTags
-import tracks.TrackInfoCache
-import widgetconfig.BackgroundChoiceCallback
+import app.media.Track2 as FileTags
+import app.tags.AudioTagCache as TrackInfoCache
+import app.colorpicker.ColorSelectHandler as BackgroundChoiceCallback
+import app.callbacks.refreshList
 import app.player4.YearDetailFragment
 
 /**
@@ -92,17 +92,17 @@ class CallbackDispatcher(
                 // The sort key is the lowercased tag title looked up by path. It falls back to the
                 // cached track name when there is no tag entry or the title is null. Lowercasing
                 // uses the device's default locale, so the key can differ between locales.
-                val entry: FileEntry = p1 as LocalFile
-                val tags = (target as LinkedHashMap<*, *>)[entry.path()] as FileTags?
+                val entry: LocalFile = p1 as LocalFile
+                val tags = (target as LinkedHashMap<*, *>)[entry.path] as FileTags?
                 if (tags != null) {
-                    val title = tags.title
+                    val title = tags.name
                     if (title != null) {
                         return title.lowercase(Locale.getDefault())
                     }
                 }
-                return TrackInfoCache.get(entry.path()).trackName.lowercase(Locale.getDefault())
+                return TrackInfoCache.get(entry.path).trackName.lowercase(Locale.getDefault())
             }
-            7 -> (target as NowPlayingPresenter).reloadSettings()
+            7 -> (target as NowPlayingPresenter).refreshAllViews()
             8 -> {
                 val editor = Preferences.prefs().edit()
                 val event = target as ShowOneTimeDialogEvent
@@ -137,13 +137,13 @@ class CallbackDispatcher(
                     val view = presenter.view
                     if (view != null) {
                         val title = presenter.getString(2131886191)
-                        val config = presenter.config
+                        val config = presenter.state
                         view.showDialog(
                             ShowSingleChoiceListDialogEvent(
                                 title,
                                 config.backgroundPresets.toList(),
-                                config.background.getPresetIndex(),
-                                BackgroundChoiceCallback(config, view, presenter)
+                                config.config.backgroundType,
+                                BackgroundChoiceCallback(config, view, presenter)::invoke
                             )
                         )
                     }
@@ -153,8 +153,8 @@ class CallbackDispatcher(
                 val callback = target as MediaSessionCallback
                 val service: MusicService? = callback.service
                 // With no service attached, the published position is 0.
-                val position = if (service != null) service.currentPosition() else 0
-                callback.positionUpdates.publish(position)
+                val position = if (service != null) service.currentPosition else 0
+                callback.positionUpdates.onNext(position)
             }
             else -> {
                 val presenter = target as YearDetailFragment

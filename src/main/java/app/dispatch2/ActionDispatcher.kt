@@ -18,7 +18,7 @@ import app.tracklist.TrackListPresenter
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.TrackMenuHandler
 import app.ui.select.SelectTrackMenuHandler
-import prirelor.gmmp.artwork.ArtSource
+import art.Artwork as ArtSource
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainActivity
 import prirelor.gmmp.ui.main.MainPresenter
@@ -43,13 +43,13 @@ class ActionDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
                 val presenter = target as PlayingInfoPresenter
                 // The art is redrawn only when the state id changes, so repeated emissions with
                 // the same id do nothing.
-                if (presenter.stateHolder.state.stateId != id) {
-                    presenter.stateHolder.state.stateId = id
-                    presenter.view.showArtStyle(artSource, style)
+                if (presenter.stateHolder.info.artUpdateUuid != id) {
+                    presenter.stateHolder.info.artUpdateUuid = id
+                    presenter.view.setArtStyle(artSource, style)
                 }
             }
             2 -> {
-                (target as BottomNavStateStore).columnCounts.accept(arg as Pair<*, *>)
+                (target as BottomNavStateStore).columnCounts.accept(arg as Pair<String, Map<Int, Int>>)
             }
             3 -> {
                 val presenter = target as MainActivity
@@ -77,7 +77,7 @@ class ActionDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
                 val (artwork, currentImage) = (arg as Pair<Int, Int>)
                 val presenter = target as AlbumArtPresenter
                 // Without a metadata view nothing is built.
-                val view = presenter.fragment.metadataView() ?: return Unit
+                val view = presenter.fragment.metadataView ?: return Unit
                 val textColors = view.textColors
                 val model = metadataModel(0,
                         "<align=left><typeface=sans-serif><size=18>%nm%",
@@ -88,12 +88,12 @@ class ActionDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
                 val drawableGray = MetadataRow(TextPair(prefDrawable(R.string.album_art_size) + ": " + currentImage,
                         prefDrawable(R.string.layout_size) + ": " + artwork), 0)
 
-                model.addRow(drawableGray, textColors)
-                view.metadataModel = model
+                model.bind(drawableGray, textColors)
+                view.setMetadataModel(model)
             }
             8 -> {
                 val presenter = target as MediaButtonListFragment
-                presenter.onEditMode2(presenter.presenter.editMode)
+                presenter.onEditMode(presenter.presenter.editMode)
             }
             9 -> {
                 val presenter = target as TrackListPresenter
@@ -102,19 +102,19 @@ class ActionDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
                 // The opposite handler is removed first, so only one track menu handler is
                 // registered at a time. filterPreference must be non-null or this throws.
                 if (newItemType) {
-                    presenter.removeHandlers<ActionHandler>(TrackMenuHandler::class)
-                    presenter.registerItem<ActionHandler>(SelectTrackMenuHandler(
+                    presenter.removeHandlers(ActionHandler::class, TrackMenuHandler::class)
+                    presenter.registerItem(ActionHandler::class, SelectTrackMenuHandler(
                             selectionPreference.filterPreference!!,
                             selectionPreference, presenter.view))
                 } else {
-                    presenter.removeHandlers<ActionHandler>(SelectTrackMenuHandler::class)
-                    presenter.registerItem<ActionHandler>(TrackMenuHandler(
+                    presenter.removeHandlers(ActionHandler::class, SelectTrackMenuHandler::class)
+                    presenter.registerItem(ActionHandler::class, TrackMenuHandler(
                             selectionPreference.filterPreference!!, presenter.view))
                 }
             }
             10 -> {
                 val presenter = target as MusicNotificationController
-                presenter.refresh()
+                presenter.refreshNotification()
             }
             11 -> {
                 val presenter = target as NowPlayingColorsPresenter

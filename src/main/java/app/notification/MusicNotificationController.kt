@@ -262,7 +262,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
   /**
    * Rebuilds the notification and posts an update with the current track.
    */
-  private fun refreshNotification() {
+  fun refreshNotification() {
     updateNotification()
 
     if (state.builder != null) {

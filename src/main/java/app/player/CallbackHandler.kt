@@ -9,18 +9,21 @@ import app.backstack.BackstackStore
 import app.settings.items.WideRangeItem
 import app.event.AlertDialogEvent
 import app.helpers.ObservableUtils
-import app.library.dao.BatchInsertDaoImpl
-import app.library.dao.IdLabelDaoImpl
+import app.library.dao.BelreTixDaoImpl as BatchInsertDaoImpl
+import app.library.dao.AlbumMbidStore as IdLabelDaoImpl
 import app.records.IdLabelRecord
 import app.ui.presenter.ListView
-import app.media.QueueEntry
+import app.media.Track as QueueEntry
+import prirelor.gmmp.playback.service.position
+import prirelor.gmmp.playback.service.shufflePosition
+import prirelor.gmmp.playback.service.entryId
 import app.media.YearRangeFilter
 import media.playlist.M3uPlaylistFile
 import data.model.QueueItem
 import app.queue4.QueueManager
-import app.sections.SectionIndex
+import sections.SectionIndexer as SectionIndex
 import activity.BaseActivity
-import app.widget.Change
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as Change
 import com.afollestad.materialdialogs.MaterialDialog
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView
@@ -74,8 +77,8 @@ class CallbackHandler(private val kind: Int, private val target: Any?, private v
                 // The Int is only type-checked and otherwise ignored.
                 value as Int
                 val fragment = target as AlbumDetailsFragment2
-                fragment.setLoading(true)
-                fragment.reload(extra as LifecycleOwner)
+                fragment.loadTracks(true)
+                fragment.subscribeToTracks(extra as LifecycleOwner)
                 return Unit
             }
             3 -> {
@@ -113,22 +116,22 @@ class CallbackHandler(private val kind: Int, private val target: Any?, private v
             }
             6 -> {
                 val connection = value as SQLiteConnection
-                (target as BatchInsertDaoImpl).insertAdapter.insert(connection, extra as ArrayList<*>)
+                (target as BatchInsertDaoImpl).belreTixInsert.insert(connection, extra as ArrayList<*>)
                 return Unit
             }
             7 -> {
                 value as GMDatabase
                 val queue = target as QueueManager
                 val entry = extra as QueueEntry
-                val item = QueueItem(entry.position, entry.trackId, entry.shufflePosition)
-                item.id = entry.payload
+                val item = QueueItem(entry.position, entry.id, entry.shufflePosition)
+                item.id = entry.entryId
                 // The row is deleted before the later positions are shifted down by one. Deleting
                 // position 3 from 0..5 turns 4 and 5 into 3 and 4, so positions stay contiguous.
                 // Shuffle positions shift only while the queue is shuffled.
                 queue.queueDao.delete(arrayOf(item))
                 val database = GMDatabase.getInstance(queue.context)
                 val dao = database.openHelper.writableDatabase
-                if (queue.isShuffled()) {
+                if (queue.isShuffle) {
                     dao.execSQL("Update queue_table set queue_shuffle_position=queue_shuffle_position-1 where queue_shuffle_position>=" + item.shufflePosition)
                 }
                 dao.execSQL("Update queue_table set queue_position=queue_position-1 where queue_position>=" + item.position)
@@ -137,17 +140,17 @@ class CallbackHandler(private val kind: Int, private val target: Any?, private v
                 // Removing an entry before the current one moves currentPosition back by one, so
                 // it keeps pointing at the same entry. Removing the current entry or a later one
                 // leaves it unchanged.
-                if (position < queue.currentPosition) {
-                    val marked = queue.currentPosition - 1
-                    queue.currentPosition = marked
+                if (position < queue.position) {
+                    val marked = queue.position - 1
+                    queue.position = marked
                 }
                 // The count drops by one whether or not currentPosition moved.
-                queue.count--
+                queue.queueSize--
                 return Unit
             }
             else -> {
                 val change = value as Change
-                return EffectLimiterEntryView.applyChange(target as EffectLimiterEntryView, extra as WideRangeItem<*>, change)
+                return EffectLimiterEntryView.applyChange(target as EffectLimiterEntryView, extra as WideRangeItem, change)
             }
         }
     }

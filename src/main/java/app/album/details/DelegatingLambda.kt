@@ -3,17 +3,18 @@ package app.album.details
 import android.content.Context
 import app.action.SleepTimerOption
 import app.actions.FileDeleteActions
-import app.albums.Album
+import app.records.IdLabelEntry as Album
 import app.library.dao.ArtistMbidDao
 import app.library.dao.TrackDao
 import app.library.dao.TrackLinkDao2
-import app.data.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
 import androidx.sqlite.SQLiteConnection
 import app.effects.EffectsFragment
+import effectitems.LimiterReleaseItem
 import app.event.GenericEvent
 import app.files.LocalFile
 import app.helpers.MediaQueries
-import app.joins.ArtistTrackJoin
+import span.ArtistLink as ArtistTrackJoin
 import app.media.Artist
 import app.media.Episode
 import app.media.MediaFiles
@@ -21,10 +22,10 @@ import app.media.Playable
 import app.media.Release
 import app.media.Track2
 import app.queue4.QueueManager
-import app.seek.ChangeEvent
-import app.seek.SeekEvent
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as ChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as SeekEvent
 import app.dispatch.SleepTimerParams
-import app.tracks.TrackEntity
+import data.model.Track2 as TrackEntity
 import app.settings.items.DualRangeItem
 import app.settings.items.LinearRangeItem
 import com.afollestad.materialdialogs.MaterialDialog
@@ -49,27 +50,27 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                     (receiver as AlbumDetailsPresenter).getAlbum().label = album.label
                     // The check also passes when there is no playback view, but then the ?. call
                     // skips the rebind.
-                    if ((extra as AlbumDetailsFragment2).getPlaybackView()?.isFabVisible() != false) {
-                        (extra as AlbumDetailsFragment2).getPlaybackView()?.bindCover((receiver as AlbumDetailsPresenter).getAlbum(), true)
+                    if ((extra as AlbumDetailsFragment2).playbackView?.isFabVisible() != false) {
+                        (extra as AlbumDetailsFragment2).playbackView?.loadCover((receiver as AlbumDetailsPresenter).getAlbum(), true)
                     }
                 }
                 return Unit
             }
             1 -> {
                 val ctx = input as Context
-                val req = MediaQueries.buildRequest(receiver as Episode, ctx, extra as EntityInsertAdapter, 28)
-                FileDeleteActions.subscribeToTracks(ctx, req)
+                val req = MediaQueries.`queryArtists$default`(receiver as Episode, ctx, extra as EntityInsertAdapter, 28)
+                FileDeleteActions.subscribeToTracks(ctx, req as io.reactivex.rxjava3.core.Flowable<List<Track2>>)
                 return Unit
             }
             2 -> {
                 val ctx = input as Context
-                val requests = (receiver as ArrayList<*>).map { f -> MediaQueries.queryByRequest(f as Artist, ctx, extra as EntityInsertAdapter, 28) }
-                FileDeleteActions.zipAndSubscribe(ctx, requests)
+                val requests = (receiver as ArrayList<*>).map { f -> MediaQueries.`queryPlaylists$default`(f as Artist, ctx, extra as EntityInsertAdapter, 28) }
+                FileDeleteActions.zipAndSubscribe(ctx, ArrayList(requests))
                 return Unit
             }
             3 -> {
                 val db = input as SQLiteConnection
-                return (receiver as ArtistMbidDao).database.insertAndReturnId(db, extra as Album)
+                return (receiver as ArtistMbidDao).__insertAdapterOfIdLabelEntry.insertAndReturnId(db, extra as Album)
             }
             4 -> {
                 val db = input as SQLiteConnection
@@ -93,7 +94,7 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
             }
             5 -> {
                 val db = input as SQLiteConnection
-                (receiver as TrackDao).updateAdapter.update(db, extra as Array<out TrackEntity>)
+                (receiver as TrackDao).updateAdapter.insert(db, extra as Array<out TrackEntity>)
                 return Unit
             }
             6 -> {
@@ -107,7 +108,7 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 // confirmation is shown.
                 val parent = file.parentFile
                 if (parent != null) {
-                    val parentFileList = MediaFiles.listOf(LocalFile(parent, null))
+                    val parentFileList = listOf(LocalFile(parent, null))
                     FileDeleteActions.showDeleteConfirmation(extra as Context, parentFileList)
                 }
                 return Unit
@@ -140,13 +141,13 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 if (event is SeekEvent) {
                     val renderer = receiver as DualRangeItem
                     val fragment = extra as EffectsFragment
-                    val root = fragment.effectRoot
+                    val root = fragment.viewModel
                     if (root != null) {
-                        val progress = event.seekBar.getProgress()
+                        val progress = event.view.getProgress()
                         val range = renderer.highRange
                         // Maps the bar position onto the effect range, e.g. progress 10, step 0.5,
                         // offset -20 gives -15.
-                        root.setEffectValue(range, progress * range.step + range.offset)
+                        root.setEffectValue(LimiterReleaseItem, progress * range.step + range.offset)
                     }
                 }
                 return Unit

@@ -105,14 +105,14 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
                     presenter = ExtendedTrackMenuHandler(
                         state.musicRepository,
                         state,
-                        fragment.activity
+                        fragment.context
                     )
                 } else {
                     fragment.removeHandlers(MenuActionHandler::class, ExtendedTrackMenuHandler::class)
 
                     presenter = TrackMenuHandler(
                         state.musicRepository,
-                        fragment.activity
+                        fragment.context
                     )
                 }
 
@@ -149,9 +149,9 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
 
                 // Refreshes only when the template differs by ListItem equality, so repeating the
                 // same text costs no player refresh.
-                if (template != fragment.model.metadataView.template) {
-                    fragment.model.metadataView.let {
-                        it.template = template
+                if (template != fragment.model.info.playingInfoMetadataLines) {
+                    fragment.model.info.let {
+                        it.playingInfoMetadataLines = template
 
                         fragment.presenter.refreshPlayerState()
                     }

@@ -9,6 +9,7 @@ import androidx.cardview.widget.CardView
 import com.jakewharton.rxbinding4.widget.changeEvents
 import app.viewbinding.bindRequiredView
 import app.settings.items.DualRangeItem
+import app.settings.items.RangeItem
 import prirelor.gmmp.R
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -73,6 +74,24 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
                     releaseTextView.text = formatValue(releaseSeekBar.progress)
                 }
             })
+        }
+    }
+
+    companion object {
+        /** The release bar moved: a progress change shows its value in [range]'s (highRange) format. */
+        @JvmStatic
+        fun applyChange(view: EffectLimiterEntryView, range: RangeItem, change: c_2) {
+            if (change is e_2) {
+                view.releaseTextView.text = range.formatValue(view.releaseSeekBar.progress)
+            }
+        }
+
+        /** The attack bar moved: a progress change shows its value in [range]'s (lowRange) format. */
+        @JvmStatic
+        fun updateAttackText(view: EffectLimiterEntryView, range: RangeItem, change: c_2) {
+            if (change is e_2) {
+                view.attackTextView.text = range.formatValue(view.attackSeekBar.progress)
+            }
         }
     }
 
