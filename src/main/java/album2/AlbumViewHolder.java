@@ -3,9 +3,9 @@ package album2;
 import android.content.Context;
 import android.view.View;
 
-import A5.Folder;
+import app.media.Folder;
 
-import F5.MixedInfoItem;
+import app.info.view.MixedInfoItem;
 
 import app.widgets.ListItem;
 
@@ -34,7 +34,7 @@ public final class AlbumViewHolder extends MetadataViewHolder {
         Folder item = (Folder) o;
         // Views are reset before the new item is stored, so a recycled row keeps nothing from its
         // previous bind.
-        resetViews();
+        clearText();
         this.item = item;
         bindMetadata(new MixedInfoItem(item));
     }

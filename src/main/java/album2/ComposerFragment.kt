@@ -12,7 +12,13 @@ import app.widgets.ListItem
 
 open class ComposerFragment : BaseListController<Folder, ComposerState, AlbumViewHolder, ComposerViewModel>() {
 
-    final override var adapter: SelectableAdapter<Folder, AlbumViewHolder>? = null
+    private var adapter: SelectableAdapter<Folder, AlbumViewHolder>? = null
+
+    final override fun getAdapter3(): SelectableAdapter<Folder, AlbumViewHolder>? = adapter
+
+    final override fun setAdapter3(adapter: SelectableAdapter<Folder, AlbumViewHolder>?) {
+        this.adapter = adapter
+    }
 
     final override val recyclerView: RecyclerView by ViewBindings.bindView(this, 2131296498)
 
@@ -27,7 +33,7 @@ open class ComposerFragment : BaseListController<Folder, ComposerState, AlbumVie
         attachPresenter(holder.presenter)
     }
 
-    final override fun createAdapter(layout: Int, items: MutableList<ListItem>): SelectableAdapter<Folder, AlbumViewHolder>? {
+    final override fun createAdapter(layout: Int, items: List<ListItem>): SelectableAdapter<Folder, AlbumViewHolder>? {
         val context = requireContext()
         lifecycle
         return MetadataListAdapter(context, layout, items, true, 1)

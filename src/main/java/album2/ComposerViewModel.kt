@@ -6,51 +6,51 @@ import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
 import app.ui.base.PresenterViewModel
-import behavior.LifecycleBehavior
-import bundles.BundleUtils
+import app.viewmodel.BaseAdViewModel as LifecycleBehavior
+import app.util5.AppUtils as BundleUtils
 import contextmenu.ContextMenuBehavior
 import app.query.ComposerColumn
 import app.query.NamedField
-import filter.FilteredComposerState
-import filtered.FilterableState
-import filtering.FilterHandler
-import filtering.FilterTitleBehavior
-import filters.TagFilter
+import app.composer2.ComposerListViewModel as FilteredComposerState
+import app.filter.FilterProvider as FilterableState
+import app.ui.menu2.ActionHandler as FilterHandler
+import app.ui.menu2.FilteredComposerMenu as FilterTitleBehavior
+import app.albums2.MergeableNode as TagFilter
 import prirelor.gmmp.data.database.GMDatabase
-import grid.GridLayoutBehavior
-import header.FilterHeaderBehavior
-import header.HeaderBehavior
+import app.grid.GridRefresher as GridLayoutBehavior
+import app.menu4.FilteredComposerMenuHandler as FilterHeaderBehavior
+import app.menu4.SelectionActionMode as HeaderBehavior
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import prirelor.gmmp.util.Logger
 import app.media.Folder
-import pd.MenuBehavior
-import metadata.MetadataModelConfig
-import metadatamenu.MetadataMenuBehavior
+import app.menu2.MenuHost as MenuBehavior
+import app.nav.screens.MetadataSelectPage as MetadataModelConfig
+import metadata.MetadataMenuHandler as MetadataMenuBehavior
 import app.database.schema.Migrations
-import modifiers.SortModifiers
+import app.query.SortOrders as SortModifiers
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
-import preferences.PreferenceChecks
+import app.media3.MediaActions.Companion as PreferenceChecks
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.ListPresenter
 import app.ui.presenter.ListView
-import query.Conditions
-import query.OrderBy
+import query.EmptyProjection as Conditions
+import query.QueryOrderBy as OrderBy
 import query.QueryBuilder
-import query.QuerySpec
-import sections.SectionIndex
-import selection.SelectionBehavior
-import sort.SortMenuBehavior
-import sorting.SortSplitter
-import store.FilterStore
-import tags.MetadataTags
-import util.RxExtensions
-import util.SectionPairs
-import viewmodemenu.ViewModeMenuBehavior
-import viewmodemenu.ViewModes
+import query.QueryParams as QuerySpec
+import sections.SectionIndexer as SectionIndex
+import app.backstack.BackstackStore as SelectionBehavior
+import app.sort.SortMenuCallback as SortMenuBehavior
+import app.query.SortHelpers as SortSplitter
+import app.event.CountEvent as FilterStore
+import app.text.TagFormatter as MetadataTags
+import app.helpers.ObservableUtils as RxExtensions
+import app.helpers.ItemFieldMapper as SectionPairs
+import app.preferences.ViewModeMenuCallback as ViewModeMenuBehavior
+import app.preferences.ViewModeTables as ViewModes
 import app.widgets.ListItem
 
-class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(context) {
+class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter<Folder, ComposerState>(context) {
 
     val state: ComposerState
     override val layoutResId: Int
@@ -65,10 +65,10 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
         layoutResId = 2131492961
     }
 
-    override fun listState(): BaseDataSource<*> = state
+    override fun getViewModel(): ComposerState = state
 
-    override fun initBehaviors() {
-        super.initBehaviors()
+    override fun onViewSet() {
+        super.onViewSet()
         // Behaviors need an attached view. Without one, only the base behaviors are added.
         val view = this.view as ListView<Folder>?
         if (view != null) {
@@ -76,7 +76,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
             addBehavior(MenuBehavior::class, ViewModeMenuBehavior(2131624007, state))
             addBehavior(MenuBehavior::class, SortMenuBehavior(2131624020, state))
             // Metadata choices for the list lines, without the composer tag itself
-            val metadataTags = MetadataTags.excluding(setOf("%cp%")).toTypedArray()
+            val metadataTags = MetadataTags.missingTokens(setOf("%cp%")).toTypedArray()
             val metadataConfig = MetadataModelConfig(
                 "composerListState_metadataModel", 15, 2131820570,
                 "composerListState_metadataCategoryIndex", metadataTags, "/gmmp/custom_composerlist_metadata.json"
@@ -84,7 +84,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
             addBehavior(MenuBehavior::class, MetadataMenuBehavior(metadataConfig))
             addBehavior(LifecycleBehavior::class, GridLayoutBehavior(context, view, state))
             addBehavior(FilterHandler::class, FilterTitleBehavior(state.filterType!!))
-            addBehavior(ContextMenuBehavior::class, ContextMenuBehavior(context, 2131623963, onPrepareMenu = ::filterMenu))
+            addBehavior(ContextMenuBehavior::class, ContextMenuBehavior(context, 2131623963, menuPreparer = ::filterMenu))
             addBehavior(HeaderBehavior::class, FilterHeaderBehavior(context, view, state.filterType!!))
             addBehavior(LifecycleBehavior::class, SelectionBehavior(state))
         }
@@ -93,12 +93,12 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
     private fun filterMenu(item: ContextMenuObservableItem, menu: Menu) {
         // This entry is hidden while FilterStore holds nothing. The safe call skips menus that
         // lack it.
-        if (FilterStore.count() == 0) {
+        if (FilterStore.getCount() == 0) {
             menu.findItem(2131296802)?.isVisible = false
         }
     }
 
-    override fun refresh() {
+    override fun onReset() {
         // The database is built on the first refresh that finds none, then cached in
         // GMDatabase.instance for later calls.
         var database = GMDatabase.instance
@@ -118,33 +118,33 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
             val descending = state.sortOptions.descending.value
             Logger.debug(this, "Refreshing Composer list. sort: $sortMode desc: $descending")
             val query = buildQuery(false)
-            subscribeItems(dao.getComposers(QueryBuilder.build(query)))
+            ListPresenter.configureViewModel(this, dao.pagedTracks(QueryBuilder.composersQuery(query)))
         }
         if (state.sectionObservable == null) {
             val query = buildQuery(true)
             // The section stream is only stored here. onStart subscribes to it.
-            state.sectionObservable = dao.getComposerSections(QueryBuilder.build(query))
+            state.sectionObservable = dao.observeComposers(QueryBuilder.composersQuery(query)).toObservable()
         }
     }
 
-    override fun setMetadataLines(lines: List<ListItem>) {
+    override fun showMetadata(lines: List<ListItem>) {
         // Every view mode gets the same lines.
-        for (viewMode in ViewModes.ALL) {
+        for (viewMode in ViewModes.allModes) {
             state.metadataLines[viewMode] = lines
         }
     }
 
-    override fun loadMetadataLines() {
+    override fun prepareLoad() {
         val lines: List<ListItem>
         // Until a metadata model is saved, a single line showing the composer tag is used.
-        if (!PreferenceChecks.hasKey("composerListState_metadataModel", preferences)) {
+        if (!PreferenceChecks.hasPreference("composerListState_metadataModel", isLandscape())) {
             val item = ListItem(0)
             item.setFormat("<align=left><typeface=sans-serif><size=16>%cp%")
             lines = listOf(item)
         } else {
-            lines = parseMetadataLines(state.currentMetadataModel.value)
+            lines = createMetadataModels(state.currentMetadataModel.value)
         }
-        setMetadataLines(lines)
+        showMetadata(lines)
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -155,12 +155,12 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
             // Only the first emission is used. The index is built on the io scheduler with the
             // sort mode current at that moment, then applied on the main thread. The disposable is
             // tracked by the state.
-            val disposable = RxExtensions.subscribeSingle(
+            val disposable = RxExtensions.subscribeSink(
                 sections.subscribeOn(Schedulers.io())
                     .firstOrError()
                     .map { list ->
                         val sortMode = this.state.sortOptions.sortMode.value
-                        SectionIndex(SectionPairs(list, sortMode).toMap())
+                        SectionIndex(SectionPairs(list, sortMode).eachCount())
                     }
                     .observeOn(AndroidSchedulers.mainThread())
             ) { sectionIndex -> updateSectionIndex(state, sectionIndex) }
@@ -183,7 +183,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
             else -> null
         }
         var orderBy: List<OrderBy> = if (sortColumns != null) {
-            sortColumns.map { OrderBy(SortModifiers.resolve(it, sortModifier), descending) }
+            sortColumns.map { OrderBy(SortModifiers.toSortColumn(it, sortModifier), descending) }
         } else {
             emptyList()
         }
@@ -192,7 +192,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
             // For sections, the splitter turns part of the ordering into selected columns and
             // returns the remaining ordering. The current sort column is then appended to those
             // columns.
-            val split = SortSplitter.split(sortModifier, orderBy)
+            val split = SortSplitter.makePair(sortModifier, orderBy)
             val sectionColumns = split.first
             orderBy = split.second
             val currentSortMode = state.sortOptions.sortMode.value
@@ -208,7 +208,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter(contex
         // A filterable state builds the query itself from the same columns and ordering.
         val filterable = state as? FilterableState
         if (filterable != null) {
-            return filterable.createQuery(columns, Conditions(), orderBy, null)
+            return filterable.filter(columns, Conditions(), orderBy, null)
         }
         return QuerySpec(columns, Conditions(), orderBy)
     }

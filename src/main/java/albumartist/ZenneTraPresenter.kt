@@ -74,7 +74,7 @@ class ZenneTraPresenter(context: Context, arguments: Bundle) : ListPresenter<Pod
         if (listView != null) {
             val state = this.state
             registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_view_mode, state))
-            registerItem(MenuHost::class, SortMenuCallback(state))
+            registerItem(MenuHost::class, FilterMenuCallback(R.menu.menu_gm_sort_albumartist_list, state))
             registerItem(MenuHost::class, FilterMenuCallback(R.menu.menu_manage_filters, state))
             // Keys 1 and 2 keep their order because linkedMapOf preserves insertion order. Both
             // queries are built with an empty set and null.

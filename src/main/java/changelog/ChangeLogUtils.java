@@ -493,7 +493,7 @@ public final class ChangeLogUtils implements FragmentOnAttachListener {
 
 
     // Copies the sort list; a first entry with a custom sort column is replaced by "custom_sort".
-    public static final Pair2 applyCustomSort(int sortMode, List<? extends QueryOrderBy> sort) {
+    public static final Pair2<List<NamedField>, List<QueryOrderBy>> applyCustomSort(int sortMode, List<? extends QueryOrderBy> sort) {
         List compareBy = EmptyList.INSTANCE;
         ArrayList<QueryOrderBy> sorted = new ArrayList<>(CollectionUtils.copyOf(sort));
 

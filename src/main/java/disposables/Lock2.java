@@ -80,6 +80,28 @@ public final class Lock2 implements Disposable {
         }
     }
 
+    /** Disposes everything held so far; the container stays usable for later additions. */
+    public void clear() {
+        if (disposed) {
+            return;
+        }
+        ObjectHashSet set;
+        synchronized (this) {
+            if (disposed) {
+                return;
+            }
+            set = resources;
+            resources = null;
+        }
+        if (set != null && set.table != null) {
+            for (Object o : (Object[]) set.table) {
+                if (o instanceof Disposable) {
+                    ((Disposable) o).dispose();
+                }
+            }
+        }
+    }
+
     @Override
     public boolean isDisposed() {
         return disposed;

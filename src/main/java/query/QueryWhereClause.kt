@@ -3,7 +3,7 @@ package query
 import app.query.NamedField
 import app.media.wrapInList
 
-data class QueryWhereClause(val field: NamedField, val operator: String, val value: Any?) : Projection() {
+data class QueryWhereClause(@JvmField val field: NamedField, val operator: String, @JvmField val value: Any?) : Projection() {
 
     /**
      * A single clause reports itself as its only column condition.

@@ -113,7 +113,7 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
                                     String uri;
                                     // strip the cue sheet marker before taking the parent folder
                                     bundle.putString("folder",
-                                            new File(StringsKt.startsWith(uri = track.uri, "/CUE|", false) ? uri.substring(5) : uri).getParent());
+                                            new File(StringsKt.startsWith(uri = track.filePath, "/CUE|", false) ? uri.substring(5) : uri).getParent());
                                     action.arguments = bundle;
                                 }
                             } else {
@@ -130,9 +130,9 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
                             // background scheduler, so the main thread is not held. Only the first
                             // returned album is used.
                             Release album = (Release) ListUtils.first((List) AlbumDao.observeAlbums(db.getCacheDao(),
-                                    ArrayUtils.listOf(new Object[]{AlbumColumn.ALBUM, ArtistSearchColumn.ARTIST}), trackId, null, 28).blockingGet());
+                                    ArrayUtils.listOf(new Object[]{AlbumColumn.ALBUM, ArtistSearchColumn.ARTIST}), trackId, null, 28).blockingFirst());
                             if (album != null) {
-                                String art = album.art;
+                                String art = album.coverUrl;
                                 // For kinds 0 to 2, the art event is posted before the navigation
                                 // entry, so subscribers receive the image first.
                                 EventBus.getDefault().post(new DetailsArtEvent(art));
@@ -143,9 +143,9 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
                             }
                         }
                     } else {
-                        Podcast podcast = db.getGenreDao().findById(trackId);
+                        Podcast podcast = db.getGenreDao().findAlbumById(trackId);
                         if (podcast != null) {
-                            String art = podcast.art;
+                            String art = podcast.author;
                             EventBus.getDefault().post(new DetailsArtEvent(art));
                             action = new AlbumArtistDetailsAltPage();
                             bundle = new Bundle();
@@ -154,9 +154,9 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
                         }
                     }
                 } else {
-                    Episode albumArtist = db.getGenreDao().findFirst(trackId);
+                    Episode albumArtist = db.getGenreDao().findAlbumArtistById(trackId);
                     if (albumArtist != null) {
-                        String art = albumArtist.art;
+                        String art = albumArtist.description;
                         EventBus.getDefault().post(new DetailsArtEvent(art));
                         action = new ArtistDetailsSecondaryScreen();
                         bundle = new Bundle();

@@ -21,8 +21,8 @@ import app.query.AlbumColumn;
 import app.query.ArtistSearchColumn;
 import app.text.CueUtils;
 import app.util5.AppUtils;
-import app.util6.ArrayUtils;
-import app.util6.ListUtils;
+import app.collections.ArrayUtils;
+import app.collections.ListUtils;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -85,7 +85,7 @@ public final class OpenItemCallback<T, R> implements Function {
                             String uri;
                             // strip the cue sheet marker before taking the parent folder
                             folderBundle.putString("folder",
-                                    new File(CueUtils.hasCuePrefix(uri = track.uri, "/CUE|") ? uri.substring(5) : uri).getParent());
+                                    new File(CueUtils.hasCuePrefix(uri = track.filePath, "/CUE|") ? uri.substring(5) : uri).getParent());
                             action.arguments = folderBundle;
                         }
                     } else {
@@ -101,9 +101,9 @@ public final class OpenItemCallback<T, R> implements Function {
                     // Blocks for the query result; this mapper runs on the background scheduler.
                     // Only the first album is used.
                     Release album2 = (Release) ListUtils.first((List) AlbumDao.observeAlbums(database.getCacheDao(),
-                            ArrayUtils.listOf(new Object[]{AlbumColumn.ALBUM, ArtistSearchColumn.ARTIST}), trackId, null, 28).blockingGet());
+                            ArrayUtils.listOf(new Object[]{AlbumColumn.ALBUM, ArtistSearchColumn.ARTIST}), trackId, null, 28).blockingFirst());
                     if (album2 != null) {
-                        String url = album2.art;
+                        String url = album2.coverUrl;
                         // The art is posted before the screen entry, so it arrives first.
                         EventBus.getDefault().post(new DetailsArtEvent(url));
                         action = new AlbumDetailsAltPage();
@@ -113,9 +113,9 @@ public final class OpenItemCallback<T, R> implements Function {
                     }
                 }
             } else {
-                Podcast album = database.getGenreDao().findById(trackId);
+                Podcast album = database.getGenreDao().findAlbumById(trackId);
                 if (album != null) {
-                    String art = album.art;
+                    String art = album.author;
                     EventBus.getDefault().post(new DetailsArtEvent(art));
                     action = new AlbumArtistDetailsAltPage();
                     bundle = new Bundle();
@@ -124,9 +124,9 @@ public final class OpenItemCallback<T, R> implements Function {
                 }
             }
         } else {
-            Episode artist = database.getGenreDao().findFirst(trackId);
+            Episode artist = database.getGenreDao().findAlbumArtistById(trackId);
             if (artist != null) {
-                String art = artist.art;
+                String art = artist.description;
                 EventBus.getDefault().post(new DetailsArtEvent(art));
                 action = new ArtistDetailsSecondaryScreen();
                 bundle = new Bundle();

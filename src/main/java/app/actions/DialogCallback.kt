@@ -137,7 +137,7 @@ class DialogCallback(
                 // The filter is stored on the state first, so the state keeps it even when the
                 // presenter has no list view.
                 state.filter = selectedSection
-                val listView = (second as ArtistListPresenter).listView as ListView<Episode>?
+                val listView = (second as ArtistListPresenter).view as ListView<Episode>?
                 listView?.setFilterState(selectedSection)
             }
             3 -> {
@@ -154,7 +154,7 @@ class DialogCallback(
             4 -> {
                 val presenter = first as BelreTixDaoImpl
                 val items = second as List<String>
-                presenter.getBelreTixDelete().delete(p as SQLiteConnection, items)
+                presenter.belreTixDelete.handleMultiple(p as SQLiteConnection, items)
             }
             5 -> {
                 val tempoValue = p as Float
@@ -169,9 +169,9 @@ class DialogCallback(
             6 -> {
                 val isReplayGainEnabled = p as Boolean
                 val castPlayer2 = second as CastPlayer2
-                val boolFlow = castPlayer2.getPageState().getValue() as Preference2<*>
+                val boolFlow = castPlayer2.pageState.getValue() as Preference2<*>
                 val boolValue = boolFlow.getValue() as Boolean
-                val fl = castPlayer2.getActiveState().getValue() as Preference2<*>
+                val fl = castPlayer2.activeState.getValue() as Preference2<*>
                 // The stored value is read as Number and converted, so both integer and float
                 // preferences give a Float.
                 val floatValue = (fl.getValue() as Number).toFloat()

@@ -17,8 +17,8 @@ import query.QueryParams
 import query.QueryGroupBy
 import query.QueryOrderBy
 import query.QueryWhereGroup
-import app.filter.SavedFilters
-import app.grid.ImageAdapterMenu
+import app.event.CountEvent as SavedFilters
+import app.grid.GridRefresher as ImageAdapterMenu
 import app.helpers.ItemFieldMapper
 import app.helpers.ObservableUtils
 import app.sort.SortMenuCallback
@@ -58,7 +58,7 @@ import app.media.wrapInList
 import app.util5.AppUtils as BundleExtras
 import app.util2.DataUtils
 import logging.LogUtils as StringUtils
-import app.views.FilterMenuHolder
+import contextmenu.ContextMenuBehavior as FilterMenuHolder
 import app.widgets.ListItem
 import app.widgets.WidgetTextFormats
 import prirelor.gmmp.data.database.GMDatabase
@@ -146,11 +146,8 @@ class AlbumListPresenter(
 
         val filterMenuHolder = FilterMenuHolder(
             context,
-            R.menu.menu_filter_buttongroup,
-            null,
-            ::filterMenu,
-            null,
-            52
+            R.menu.menu_gm_context_album_list,
+            menuPreparer = ::filterMenu
         )
         registerItem(FilterMenuHolder::class, filterMenuHolder)
 
@@ -352,9 +349,9 @@ class AlbumListPresenter(
     }
 
     private fun filterMenu(item: ContextMenuObservableItem, menu: Menu) {
-        // The filter settings entry is hidden when no saved filters exist.
-        if (SavedFilters.count() == 0) {
-            menu.findItem(R.id.filter_settings)?.isVisible = false
+        // Enqueue-shuffled is hidden while shuffle is off (the sticky shuffle mode is 0).
+        if (SavedFilters.getCount() == 0) {
+            menu.findItem(R.id.menuContextEnqueueShuffled)?.isVisible = false
         }
     }
 

@@ -6,8 +6,8 @@ import app.list.SectionModel;
 import app.media.AlbumArt;
 import app.media.Release;
 import app.preferences.GridSizePreference;
-import app.settings.ViewSetting;
-import app.sorting.SortSetting;
+import app.preferences.ViewModePreference;
+import app.sort.SortState;
 import text.StringUtils;
 import app.util6.Triple;
 import art.EmbeddedArtUri;
@@ -22,7 +22,7 @@ import java.util.Set;
  * candidates.
  */
 public final class AlbumArtSelector extends SectionModel<AlbumArt> {
-    public final SortSetting sortSetting = new SortSetting("albumArtSelector_sortMode", 3, "albumArtSelector_isDescending", false, "intNoSetting");
+    public final SortState sortSetting = new SortState("albumArtSelector_sortMode", 3, "albumArtSelector_isDescending", false, "intNoSetting");
     public final GridSizePreference viewModeSetting;
     public final GridState viewSettings;
     public final int type;
@@ -88,13 +88,12 @@ public final class AlbumArtSelector extends SectionModel<AlbumArt> {
         this.requestCode = 8230;
     }
 
-    @Override
-    public final SortSetting getSortSetting() {
+    public final SortState getSortSetting() {
         return this.sortSetting;
     }
 
     @Override
-    public final ViewSetting getViewModeSetting() {
+    public final ViewModePreference getViewModeState() {
         return this.viewModeSetting;
     }
 }

@@ -12,7 +12,7 @@ import app.widgets.ListItem
 
 class AlbumArtSelectorFragment : BaseGridFragment<AlbumArt, AlbumArtSelector, AlbumArtViewHolder, AlbumArtSelectorView>() {
     private var adapter: SelectableSectionAdapter<AlbumArt, AlbumArtViewHolder>? = null
-    private val recyclerView = bindFragmentView<AlbumArtSelectorFragment, RecyclerView>(R.id.recycler_view)
+    private val recyclerViewBinding = bindFragmentView<AlbumArtSelectorFragment, RecyclerView>(R.id.recycler_view)
 
     override fun setupContent() {
         val viewModel = ViewModelProvider(this)[AlbumArtSelectorView.Companion::class.java]
@@ -31,8 +31,8 @@ class AlbumArtSelectorFragment : BaseGridFragment<AlbumArt, AlbumArtSelector, Al
         }
         // Attach on every setup, even when the presenter is reused, so it is bound to this
         // fragment instance.
-        current.attachTo(this)
-        bindPresenter(viewModel.presenter)
+        current.setView(this)
+        attachPresenter(viewModel.presenter)
     }
 
     override fun setAdapter2(newAdapter: SelectableSectionAdapter<AlbumArt, AlbumArtViewHolder>?) {
@@ -49,6 +49,9 @@ class AlbumArtSelectorFragment : BaseGridFragment<AlbumArt, AlbumArtSelector, Al
     }
 
     override fun getRecyclerView2(): RecyclerView {
-        return recyclerView.get(this, ::recyclerView)
+        return recyclerViewBinding.get(this, ::recyclerView)
     }
+
+    override val recyclerView: RecyclerView
+        get() = getRecyclerView2()
 }

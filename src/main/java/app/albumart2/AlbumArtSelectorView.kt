@@ -8,7 +8,12 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.contextmenu.ContextMenuHandler
+import contextmenu.ContextMenuBehavior as ContextMenuHandler
+import app.common.AppUtils.Companion.resolveFileFromUri
+import app.labels.LabelFormats.createLabeled
+import app.util5.AppUtils
+import mainthread.MainSchedulers
+import org.greenrobot.eventbus.EventBus
 import app.event.ActivityForResultEvent
 import app.event.ActivityResultEvent
 import app.event.ProgressBarEvent
@@ -38,31 +43,33 @@ import app.logging.logError
  * the bundle, and can load art from a gallery pick.
  */
 open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.BaseEventPresenter<AlbumArt, AlbumArtSelector>(context) {
-    override val state: AlbumArtSelector = AlbumArtSelector(this)
-    override val content: Int = R.layout.fragment_album_art
+    val state: AlbumArtSelector = AlbumArtSelector(this)
+    override val viewModel: AlbumArtSelector
+        get() = state
+    override val layoutResId: Int = R.layout.fragment_album_art
 
     init {
-        state.source = Source.Companion.readAlbum(bundle)
+        state.source = AppUtils.readAlbum(bundle)
         if (bundle.containsKey("requestId")) {
-            state.requestCode = bundle.getLong("requestId")
+            state.pendingId = bundle.getLong("requestId")
         }
     }
 
     override fun reloadData() {}
-    protected override fun bindLifecycle(owner: LifecycleOwner) {
+    override fun bindLifecycle(owner: LifecycleOwner) {
         // Cached items are shown at once; a load is scheduled only when there are no items yet.
         val list = state.items
         if (list != null) {
             (this.view as SectionView?)?.setItems(list.toMutableList())
         }
         if (list == null) {
-            MainScheduler.instance.execute(ExecuteRunnable(this, state, owner))
+            MainSchedulers.main().scheduleDirect(ExecuteRunnable(this, state, owner, 1))
         }
     }
 
     override fun prepareLoad() {
         // The page follows the view mode value, which must be an Int or the cast throws.
-        state.pagination.setPage((state.viewSettings.viewMode().value as Int))
+        state.viewSettings.spanCount = (state.viewModeSetting.viewGridSize.value as Int)
     }
 
     open fun showResults(release: Release) {
@@ -75,7 +82,7 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: ActivityResultEvent) {
         // Only the result for this request id is handled, and a null intent is ignored.
-        if (event.requestCode == state.requestId) {
+        if (event.requestCode == state.requestCode) {
             event.intent?.let { intent ->
                 val file = resolveFileFromUri(context, intent)
                 if (file != null) {
@@ -91,7 +98,7 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
         }
     }
 
-    protected override fun bindObservers(owner: LifecycleOwner) {
+    override fun bindObservers(owner: LifecycleOwner) {
         // Sections 2 and 3 share the same two label rows, and they are set before
         // super.bindObservers runs.
         val list = listOf<ListItem>(createLabeled(0, "<align=left><typeface=sans-serif><size=16>%nm%"),
@@ -103,20 +110,20 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
 
     override fun onResume(owner: LifecycleOwner) {
         // Resuming always hides the progress bar.
-        EventBusUtils.postEvent(ProgressBarEvent(false))
+        EventBus.getDefault().post(ProgressBarEvent(false))
     }
 
-    protected override fun initialize() {
+    override fun initialize() {
         super.initialize()
         (this.view as SectionView?)?.run {
             registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.album_art_viewby, state))
             registerItem(MenuHost::class, StateMenuHandler(state))
             registerItem(BaseAdViewModel::class, GridRefresher(context, this, state))
             registerItem(ActionHandler::class, AlbumArtMenu(state))
-            registerItem(ContextMenuHandler::class, ContextMenuHandler(context, R.menu.album_art_selector, null, ::filterMenu, null, 52))
+            registerItem(ContextMenuHandler::class, ContextMenuHandler(context, R.menu.album_art_selector, menuPreparer = ::filterMenu))
             registerItem(MenuHost::class, MenuBinding(R.menu.select_artwork_menu, mapOf(
-                    R.id.open_gallery to ::onOpenGallery)))
-            registerItem(MenuHost::class, HelpMenuProvider(context, "https://help-site.example/p/help-artwork-selector.html", false, 8))
+                    R.id.open_gallery to ::onOpenGallery), null))
+            registerItem(MenuHost::class, HelpMenuProvider(context, "https://help-site.example/p/help-artwork-selector.html", false))
             registerItem(BaseAdViewModel::class, BackstackStore(state))
         }
     }
@@ -132,11 +139,11 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
         val intent = Intent("android.intent.action.GET_CONTENT")
         intent.addCategory("android.intent.category.OPENABLE")
         intent.setType("image/*")
-        EventBusUtils.postEvent(ActivityForResultEvent(state.requestId, Intent.createChooser(intent, AppContext.resources?.getString(R.string.select_image)?:"")))
+        EventBus.getDefault().post(ActivityForResultEvent(state.requestCode, Intent.createChooser(intent, AppContext.resources?.getString(R.string.select_image)?:"")))
     }
 
     class Companion : PresenterViewModel<AlbumArtSelectorView>()
-    class ResultsConsumer<T>(private val state: AlbumArtSelector, private val presenter: AlbumArtSelectorView) : Consumer<T> {
+    class ResultsConsumer<T : Any>(private val state: AlbumArtSelector, private val presenter: AlbumArtSelectorView) : Consumer<T> {
         override fun accept(t: T) {
             // The result must be a List of AlbumArt. The view gets the items only if one is
             // attached.
@@ -147,12 +154,12 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
         }
     }
 
-    class ErrorConsumer<T>(private val presenter: AlbumArtSelectorView) : Consumer<T> {
+    class ErrorConsumer<T : Any>(private val presenter: AlbumArtSelectorView) : Consumer<T> {
         override fun accept(t: T) {
             // On failure the error is logged and the progress bar is hidden; the items stay as
             // they were.
             logError(presenter, "ManualAlbumArtSearch error", t as Throwable)
-            EventBusUtils.postEvent(ProgressBarEvent(false))
+            EventBus.getDefault().post(ProgressBarEvent(false))
         }
     }
 }

@@ -15,11 +15,11 @@ import app.viewbinding.bindHolderView
 import app.widgets.ListItem
 import com.bumptech.glide.Glide
 
-class AlbumArtViewHolder(itemView: View, listItem: ListItem, private val request: Release?) : MetadataViewHolder(
+class AlbumArtViewHolder(itemView: View, listItem: ListItem, private val request: Release?) : MetadataViewHolder<AlbumArt>(
         itemView, listItem, true) {
     private val albumArtBinding = bindHolderView<AlbumArtViewHolder, ImageView>(R.id.album_art_layout)
     var albumArt: AlbumArt? = null
-    protected override fun recycle() {
+    override fun recycle() {
         // Glide.with throws for a destroyed activity context, so the request is cleared only while
         // the context is valid.
         if (ContextUtils.isValidContext(albumArtView.context)) {
@@ -28,15 +28,15 @@ class AlbumArtViewHolder(itemView: View, listItem: ListItem, private val request
     }
 
     val albumArtView: ImageView
-        get() = albumArtBinding.get(this, ::albumArtView)
+        get() = albumArtBinding.get(this, ::albumArtView)!!
 
-    protected override val item: Any?
-        protected get() = albumArt
+    override val item: Any?
+        get() = albumArt
 
-    override fun bind(context: Context, item: Any) {
+    override fun bind(context: Context, item: AlbumArt) {
         val album = item as AlbumArt
         // Clears state left by the previous bind of this recycled holder.
-        resetState()
+        clearText()
         this.albumArt = album
         bindMetadata(AlbumInfoItem(album))
         // Without a request or its name, the letter avatar gets an empty string.

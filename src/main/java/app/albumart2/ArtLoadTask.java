@@ -3,18 +3,13 @@ package app.albumart2;
 import albumart.search.AlbumArtSearch;
 import albumart.search.FallbackAlbumArtSearch;
 import app.artsearch.ReleaseSearchMapper;
-import io.reactivex.rxjava3.core.ObservableSource;
-import app.autoscope.ScopeHolder;
+import io.reactivex.rxjava3.core.Flowable;
+import autodispose2.FlowableSubscribeProxy;
 import misc.AdsCallbackAdapter;
 import kotlin.collections.EmptyList;
 import app.media.Release;
-import io.reactivex.rxjava3.core.Observable;
-import app.rx.flow.FlowSubscription;
-import app.rx.flow.IterableSource;
-import app.rx.parallel.ParallelMap;
-import app.rx.parallel.ParallelSource;
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import app.rx.subscribers.ConsumerPair;
 import app.media2.AppHelpers;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -46,7 +41,7 @@ public final class ArtLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		AlbumArtSelectorView host = this.host;
-		FallbackAlbumArtSearch search = new FallbackAlbumArtSearch(host.searches);
+		FallbackAlbumArtSearch search = new FallbackAlbumArtSearch(host.context);
 		Release info = this.source;
 
 		// Filter out unavailable sources first.
@@ -59,26 +54,26 @@ public final class ArtLoadTask implements Runnable {
 			}
 		}
 
-		Observable loader;
+		Flowable loader;
 		if (!availableSearches.isEmpty()) {
 			// Query every available source in parallel and merge the results.
-			ParallelSource parallel = new IterableSource<>(availableSearches).parallel().runOn(Schedulers.io());
+			ParallelFlowable parallel = Flowable.fromIterable(availableSearches).parallel().runOn(Schedulers.io());
 			ReleaseSearchMapper mapper = new ReleaseSearchMapper(info);
-			loader = new ParallelMap<>(parallel, mapper).sequential();
+			loader = parallel.map(mapper).sequential();
 		} else {
 			// With no available source, one empty list is emitted, so the results consumer still
 			// gets called.
-			loader = Observable.just(EmptyList.INSTANCE);
+			loader = Flowable.just(EmptyList.INSTANCE);
 		}
 		// Searches run on the background scheduler. Results are observed on the main thread, where
 		// the host's views may be touched.
-		FlowSubscription results = loader.subscribeOn(Schedulers.io())
+		Flowable results = loader.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread());
 		// The subscription is scoped to end at ON_PAUSE of the given lifecycle.
 		AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.lifecycle, Lifecycle.Event.ON_PAUSE));
 		AlbumArtSelectorView.ResultsConsumer onResults = new AlbumArtSelectorView.ResultsConsumer<>(this.selector, host);
 		AlbumArtSelectorView.ErrorConsumer onError = new AlbumArtSelectorView.ErrorConsumer<>(host);
 		AdsCallbackAdapter onComplete = new AdsCallbackAdapter(host);
-		new ObservableSource<>(results, scope.scope).subscribe(new ConsumerPair<>(onResults, onError, onComplete));
+		((FlowableSubscribeProxy) results.to(scope)).subscribe(onResults, onError, onComplete);
 	}
 }

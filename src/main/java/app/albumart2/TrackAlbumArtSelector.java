@@ -29,7 +29,7 @@ public final class TrackAlbumArtSelector extends AlbumArtSelectorView {
                 	this.getString(R.string.label_tags)
                 );
                 List list = AppUtils.wrapInList(art);
-                this.state.setItems(list);
+                this.getState().setItems(list);
             }
         }
 

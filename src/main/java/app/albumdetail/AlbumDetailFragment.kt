@@ -4,7 +4,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import common.PreferenceReader
 import app.media.Episode
 import app.media.Podcast
-import A8.ActionCallback
+import app.dispatch2.FabShowAction as ActionCallback
 import autodispose2.autoDispose
 import app.functions.UiActionDispatcher
 import app.media3.MediaActions
@@ -18,8 +18,8 @@ import app.query.ArtistSearchColumn
 import app.ui.preferences.LifecycleUtilsKt
 import app.menu.MenuUpdater
 import app.dispatch2.FabShowAction
-import N0.ActionReference
-import N8.ItemBinder
+import app.albumdetail.ActionReference
+import ui.pager.ItemBinder
 import ui.pager.TabPagerPresenter
 import app.menu2.MenuHost
 import app.coroutine.MediaUtils

@@ -24,6 +24,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
+import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import java.util.ArrayList
 import kotlin.reflect.KProperty

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.container.ContainerBehaviorState
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
-import data.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
 import app.device.DeviceInfo
 import app.norrolix.LibraryViewRegistry
 import app.norrolix.ViewSelectState
@@ -17,23 +17,31 @@ import settings.AppPreferences
 import preferences.IntPreference
 import app.callback3.IntProvider
 import app.settings.SettingsProvider
-import utils.withSplitSuffix
+import app.compat.MiscUtilsKt.withSplitSuffix
 
 /**
  * Estado e configuração da tela de detalhes do artista.
  */
-internal class ArtistDetailsFragment : PagerHost,
+class ArtistDetailsFragment : PagerHost,
     SettingsProvider, IntProvider, ButtonStateProvider {
 
     var libraryState: Episode? = null
     var dataBinding: EntityInsertAdapter? = null
 
-    override var savedState: Bundle? = null
+    var savedState: Bundle? = null
+
+    override fun saveState(): Bundle? = savedState
+
+    override fun restoreState(it: Bundle?) {
+        savedState = it
+    }
     var title: String = ""
 
-    override val viewState = ContainerBehaviorState().apply {
+    val viewState = ContainerBehaviorState().apply {
         fragmentTag = ""
     }
+
+    override fun getViewState(): ContainerBehaviorState = viewState
 
     override val pagerState = ViewPagerState(0)
 
@@ -53,10 +61,10 @@ internal class ArtistDetailsFragment : PagerHost,
 
     override fun getPriority(): Int = 1
     override fun getFirstValue(): Int? = 2132082692
-    override fun getIconRes(): Int? = null
-    override fun getMenuRes(): Int? = null
+    fun getIconRes(): Int? = null
+    fun getMenuRes(): Int? = null
 
-    private val toolbar = MediaButtonState(2131297113)
+    val toolbar = MediaButtonState(2131297113)
     /**
      * Lazy, so the preference is looked up on the first isSecondTabSelected call, not at
      * construction.

@@ -14,9 +14,15 @@ import prirelor.gmmp.R
 
 open class ArtistListFragment : BaseListController<Episode, ArtistListState, ArtistViewHolder, ArtistListPresenter>() {
 
-  final override val recyclerView: RecyclerView by bindView(R.id.l_recyclerView)
+  final override val recyclerView: RecyclerView by bindView(R.id.recycler_view)
 
-  final override var adapter: SelectableAdapter<Episode, ArtistViewHolder>? = null
+  private var adapter: SelectableAdapter<Episode, ArtistViewHolder>? = null
+
+  final override fun getAdapter3(): SelectableAdapter<Episode, ArtistViewHolder>? = adapter
+
+  final override fun setAdapter3(adapter: SelectableAdapter<Episode, ArtistViewHolder>?) {
+    this.adapter = adapter
+  }
 
   /**
    * The presenter lives in a ViewModel so it outlives fragment recreation. It is created only
@@ -33,7 +39,7 @@ open class ArtistListFragment : BaseListController<Episode, ArtistListState, Art
               viewModel.presenter = it
             })
         .setView(this)
-    providePresenter(viewModel.presenter)
+    attachPresenter(viewModel.presenter)
   }
 
   /**
@@ -41,7 +47,7 @@ open class ArtistListFragment : BaseListController<Episode, ArtistListState, Art
    * image views.
    */
   final override fun createAdapter(viewMode: Int, data: List<ListItem>): SelectableAdapter<Episode, ArtistViewHolder> {
-    val adapter = ArtistListAdapter(requireContext(), lifecycle, viewMode, data)
+    val adapter = ImagePreloadAdapter(requireContext(), lifecycle, viewMode, data)
     recyclerView.addOnScrollListener(DelegatingScrollListener(Glide.with(this), adapter, adapter.imageViews))
     return adapter
   }

@@ -5,42 +5,42 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import app.functions.ActionCallback
+import app.viewmodel.BaseAdViewModel as ActionCallback
 import app.ui.menu2.ActionHandler
-import app.menu4.AlbumMenuHandler
-import app.artistlist.filtered.ArtistListStateWithFilter
+import app.ui.menu2.FilteredArtistMenu as AlbumMenuHandler
+import app.artistlist2.ArtistListState as ArtistListStateWithFilter
+import app.albums2.MergeableNode
+import app.filter.MediaFilter
 import app.backstack.BackstackStore
-import provider.IdProvider
-import app.contextmenu.ContextMenuPresenter
+import app.util5.AppUtils as IdProvider
+import contextmenu.ContextMenuBehavior as ContextMenuPresenter
 import app.database.schema.Migrations
-import query.QueryOrderBy
 import app.filter.FilterProvider
-import app.filter.active.ActiveFilters
-import app.grid.ArtistActionHandler
+import app.grid.GridRefresher as ArtistActionHandler
 import app.logging.logDebug
 import app.menu2.MenuHost
 import app.media.Episode
-import app.presenter.BaseListPresenter
+import app.ui.presenter.ListPresenter
 import app.ui.presenter.ListView
-import app.query.OrderBy
+import query.QueryOrderBy as OrderBy
 import query.QueryParams
-import app.query.alias.QuerySorts
+import app.query.SortHelpers as QuerySorts
 import query.QueryBuilder
 import app.query.ArtistSearchColumn
-import app.query.sort.ColumnResolver
-import app.query.toQuery
+import app.query.SortOrders as ColumnResolver
 import app.section.SectionGrouping
-import app.section.index.SectionIndex
-import app.selection.ActionModeCallback
-import app.menu4.SelectionActionMode
-import app.sort.FilterMenu
+import sections.SectionIndexer as SectionIndex
+import app.menu4.SelectionActionMode as ActionModeCallback
+import app.menu4.FilteredArtistMenuHandler as SelectionActionMode
+import app.sort.SortMenuCallback as FilterMenu
+import metadata.MetadataMenuHandler
 import app.sortmenu.ViewModeMenuCallback2
-import app.state.AppState
 import app.ui.base.PresenterViewModel
-import app.ui.filter.FilterMenuHandler
+import app.ui.filter.FilterMenuBehavior as FilterMenuHandler
+import app.util2.DataUtils
 import app.util.subscribeSafe
 import app.preferences.ViewModeMenuCallback
-import app.viewmode.ViewModes
+import app.preferences.ViewModeTables as ViewModes
 import app.widgets.ListItem
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
@@ -53,13 +53,13 @@ import java.util.Objects
  * Presenter for the artist list. The bundle's "filter_type" picks the filtered state variant when
  * it is a QueryOrderBy.
  */
-class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(context) {
+class ArtistListPresenter(context: Context, bundle: Bundle) : ListPresenter<Episode, ArtistListState>(context) {
 
-  override val layoutResId: Int = R.layout.fragment_recycler
+  override val layoutResId: Int = R.layout.fragment_contents_rv_fastscroll
 
   // A QueryOrderBy filter type gets the filtered state variant
-  override val state: ArtistListState =
-      (IdProvider.read(bundle, "filter_type") as? QueryOrderBy)?.let { ArtistListStateWithFilter(this, it) }
+  private val state: ArtistListState =
+      (IdProvider.readFilter(bundle, "filter_type") as? MergeableNode)?.let { ArtistListStateWithFilter(this, it) }
           ?: ArtistListState(this)
 
   /**
@@ -67,34 +67,36 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
    * otherwise.
    */
   init {
-    state.filterType = IdProvider.read(bundle, "filter_type")
+    state.filterType = IdProvider.readFilter(bundle, "filter_type")
   }
+
+  override fun getViewModel() = state
 
   override fun onViewSet() {
     super.onViewSet()
     // Nothing is registered while no ListView is attached.
-    val view = view as ListView<Episode>?
+    val view = this.view as ListView<Episode>?
     view ?: return
-    registerItem<MenuHost>(ViewModeMenuCallback(R.menu.menu_viewmode, state))
+    registerItem<MenuHost>(ViewModeMenuCallback(R.menu.menu_view_mode, state))
     registerItem<MenuHost>(ViewModeMenuCallback2(state))
-    registerItem<MenuHost>(FilterMenu(R.menu.menu_artist_filter, state))
+    registerItem<MenuHost>(FilterMenu(R.menu.menu_gm_sort_artist_list, state))
     registerItem<MenuHost>(
         FilterMenuHandler(
             state,
             linkedMapOf(
-                1 to QueryBuilder.artists().build(LinkedHashSet(), null),
-                2 to QueryBuilder.albumArtists().build(LinkedHashSet(), null))))
-    registerItem<MenuHost>(ViewModeMenuCallback2(state.buildMetadataModel()))
+                1 to DataUtils.loadAudiobookSources().createSnapshot(LinkedHashSet(), null),
+                2 to DataUtils.loadPodcastSources().createSnapshot(LinkedHashSet(), null))))
+    registerItem<MenuHost>(MetadataMenuHandler(state.buildMetadataModel()))
     registerItem<ActionCallback>(ArtistActionHandler(context, view, state))
     // The same BackstackStore instance is both a registered callback and the AlbumMenuHandler's
     // store.
     val backstackStore = BackstackStore(state)
     registerItem<ActionCallback>(backstackStore)
     registerItem<ActionHandler>(
-        AlbumMenuHandler(backstackStore, Objects.requireNonNull(state.filterType)))
+        AlbumMenuHandler(backstackStore, Objects.requireNonNull<MediaFilter>(state.filterType)))
     registerItem<ContextMenuPresenter>(
-        ContextMenuPresenter(context, R.menu.menu_artist_list, menuCallback = ::filterMenu))
-    registerItem<ActionModeCallback>(SelectionActionMode(context, view, state.filterType!!))
+        ContextMenuPresenter(context, R.menu.menu_gm_context_artist_list, menuAdapter = ::filterMenu))
+    registerItem(ActionModeCallback::class, SelectionActionMode(context, view, state.filterType!!))
   }
 
   /**
@@ -115,24 +117,24 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
     db.artistDao().run {
       // Each query starts only once per state. A disposable or flowable left from an earlier reset
       // is kept.
-      if (state.itemsDisposable == null) {
+      if (state.dataFlow == null) {
         logDebug(
             "Refreshing artist list. sort: ${state.sortState.sortMode().value} desc: ${state.sortState.sortDescending().value}"
         )
         // false takes sorts from state.buildSorts. The section query below passes true for
         // alias-resolved sorts.
         val queryParams = getQueryParams(false)
-        setItemsFromQuery(queryArtistSorts(queryParams.toQuery(null)))
+        ListPresenter.configureViewModel(this@ArtistListPresenter, queryArtistSorts(QueryBuilder.artistsQuery(queryParams, null)))
       }
       if (state.sectionsFlowable == null) {
         val queryParams = getQueryParams(true)
-        state.sectionsFlowable = observeAlbumArtists(queryParams.toQuery(null))
+        state.sectionsFlowable = observeAlbumArtists(QueryBuilder.artistsQuery(queryParams, null))
       }
     }
   }
 
   override fun showMetadata(data: List<ListItem>) {
-    for (layoutResId in ViewModes.metadataModes) state.items[layoutResId] = data
+    for (layoutResId in ViewModes.allModes) state.groups[layoutResId] = data
   }
 
   /**
@@ -140,9 +142,9 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
    * below.
    */
   override fun prepareLoad() {
-    val useGrid = useGrid
+    val useGrid = isLandscape()
     if (state.getMetadataFlag(useGrid)) {
-      showMetadata(buildMetadata(state.currentMetadataModel.value))
+      showMetadata(createMetadataModels(state.currentMetadataModel.value))
       return
     }
     // The templates differ only in colour and alignment. List modes are left-aligned, 12 and 13
@@ -159,12 +161,12 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
         listOf(ListItem(0).apply {
           text = "<color=white><align=center><typeface=sans-serif><size=16>%ar%"
         })
-    for (mode in ViewModes.listModes) state.items[mode] = title
+    for (mode in ViewModes.allModes) state.groups[mode] = title
     for (mode in listOf(8, 9))
-        state.items[mode] = titledMeta
+        state.groups[mode] = titledMeta
     for (mode in listOf(16, 17))
-        state.items[mode] = centered
-    for (mode in listOf(12, 13)) state.items[mode] = left
+        state.groups[mode] = centered
+    for (mode in listOf(12, 13)) state.groups[mode] = left
   }
 
   /**
@@ -175,17 +177,17 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
     super.onResume(owner)
     val state = state
     state.sectionsFlowable
-        ?.map(AppState.listMapper)
+        ?.distinctUntilChanged()
         ?.onBackpressureLatest()
         ?.map { list ->
           SectionIndex(SectionGrouping(list, this.state.sortState.sortMode().value).eachCount())
         }
         ?.observeOn(AndroidSchedulers.mainThread())
         ?.subscribeSafe { sectionIndex ->
-          state.sectionIndex = sectionIndex
+          state.filter = sectionIndex
           // The index is assigned on the main thread before the notification, so listeners read
           // the new value.
-          onSectionIndexChanged()
+          view?.setFilterState(sectionIndex)
         }
         ?.also { state.subscriptions.add(it) }
   }
@@ -193,11 +195,11 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
   /**
    * The listed view modes get a single span, and every other mode uses the stored grid size.
    */
-  override fun buildLayoutIds() {
+  override fun onLayoutReset() {
     state.gridState.spanCount =
-        when (state.viewModeState.viewMode().value) {
+        when (state.viewModeState.viewMode.value) {
           0, 1, 4, 5, 6, 7, 10, 11, 14, 15, 18, 19, 20, 21, 22, 24, 25 -> 1
-          else -> state.viewModeState.gridSize().value
+          else -> state.viewModeState.viewGridSize.value
         }
   }
 
@@ -206,7 +208,7 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
    * orderBy keeps only what aliasing left. Example: mode 1, descending, orders ARTIST descending.
    */
   fun getQueryParams(isInitialQuery: Boolean): QueryParams {
-    val sortModifier = state.sortState.sortModifier().value
+    val sortModifier = state.sortState.sortModifier.value
     val sortState = state.sortState
     val sortMode = sortState.sortMode().value
     val descending = sortState.sortDescending().value
@@ -218,10 +220,10 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
         }
     // Only sort modes 1 and 20 produce an order-by column. Other modes give an empty list.
     var orderBy: List<OrderBy> =
-        columns?.map { OrderBy(ColumnResolver.resolve(it, sortModifier), descending) } ?: emptyList()
+        columns?.map { OrderBy(ColumnResolver.toSortColumn(it, sortModifier), descending) } ?: emptyList()
     val final =
         if (isInitialQuery) {
-          val (primary, remaining) = QuerySorts.resolveAliasedField(sortModifier, orderBy)
+          val (primary, remaining) = QuerySorts.makePair(sortModifier, orderBy)
           orderBy = remaining
           primary +
               (when (state.sortState.sortMode().value) {
@@ -234,8 +236,8 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
     // A filtering state builds its own params. Otherwise sorts, filter and orderBy are passed as
     // they are.
     val filterProvider = state as? FilterProvider
-    if (filterProvider != null) return filterProvider.buildQueryParams(final, state.filter(), orderBy, null)
-    return QueryParams(final, state.filter(), orderBy)
+    if (filterProvider != null) return filterProvider.filter(final, state.buildFilter(), orderBy, null)
+    return QueryParams(final, state.buildFilter(), orderBy)
   }
 
   /**
@@ -244,8 +246,8 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
   override fun onCreate(owner: LifecycleOwner) {
     val filterProvider = state as? FilterProvider
     if (filterProvider != null) {
-      val filterState = filterProvider.filterState()
-      if (filterState != null && filterState.isStale()) clearRange()
+      val filterState = filterProvider.getFilter()
+      if (filterState != null && filterState.isStale()) clearState()
     }
     super.onCreate(owner)
   }
@@ -257,7 +259,7 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : BaseListPresenter(
    * it.
    */
   fun filterMenu(item: ContextMenuObservableItem, menu: Menu) {
-    if (ActiveFilters.count() == 0)
+    if (state !is FilterProvider)
         menu.findItem(R.id.queryFilterClear)?.setVisible(false)
   }
 

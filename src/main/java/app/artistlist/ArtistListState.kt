@@ -1,20 +1,21 @@
 package app.artistlist
 
-import app.data.filter.QueryFilter
+import app.filter.MediaFilter as QueryFilter
 import app.grid.GridState
-import app.metadata.MetadataPreferenceDelegate
-import app.widgets.ListItem as MetadataModel
-import app.metadata.settings.MetadataSettings
+import app.preferences.MetadataPreference as MetadataPreferenceDelegate
+import app.nav.screens.MetadataSelectPage as MetadataModel
+import app.util.MetadataPreferences as MetadataSettings
 import app.media.Episode
 import app.ui.presenter.BaseDataSource
 import app.query.ArtistSearchColumn
-import app.query.columns.SearchColumn
+import app.query.NamedField as SearchColumn
 import app.sort.SortState
-import app.state.AppState
-import app.tags.MetadataTags
-import app.text.StringLists
+import app.device.DeviceInfo
+import app.text.TagFormatter as MetadataTags
+import app.preferences.PrefKeys as StringLists
 import app.ui.filter.FilterStateStore
-import app.preferences.ViewModeStateHolder
+import app.preferences.GridSizePreference as ViewModeStateHolder
+import app.preferences.ViewModePreference
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import prirelor.gmmp.R
 
@@ -26,6 +27,9 @@ open class ArtistListState(presenter: ArtistListPresenter) : BaseDataSource<Epis
 
     var filterType: QueryFilter? = null
 
+    /** The artists observed for the fast-scroll sections (set by the presenter's onReset). */
+    var sectionsFlowable: io.reactivex.rxjava3.core.Flowable<List<Episode>>? = null
+
     override val sortState =
         SortState(
             "artistListState_sortMode",
@@ -34,17 +38,17 @@ open class ArtistListState(presenter: ArtistListPresenter) : BaseDataSource<Epis
             false,
             "artistListState_sortModifier")
 
-    override val viewModeState =
+    override val viewModeState: ViewModePreference =
         ViewModeStateHolder(
             presenter,
-            StringLists.single("artistListState_viewMode"),
-            AppState.instance.layout().gridSize,
+            StringLists.viewMode("artistListState_viewMode"),
+            DeviceInfo.instance.current().defaultGridSize,
             "artistListState_viewGridSize")
 
     override val menuFilters: FilterStateStore =
         FilterStateStore(
             "artistListState_menuFilters",
-            mutableSetOf())
+            LinkedHashSet<Int>())
 
     /**
      * spanCount here is only the initial value. buildLayoutIds overwrites it from the view mode.
@@ -54,7 +58,7 @@ open class ArtistListState(presenter: ArtistListPresenter) : BaseDataSource<Epis
     override val currentMetadataModel: Rx3Preference<String> by
         MetadataPreferenceDelegate(presenter, "artistListState_metadataModel", "", "")
 
-    final override val titleResId = R.string.artists
+    final override val titleResId: Int? = R.string.artists
 
     /**
      * The mode column goes first, and distinct drops its repeat from the base sorts. Example: mode
@@ -63,7 +67,7 @@ open class ArtistListState(presenter: ArtistListPresenter) : BaseDataSource<Epis
     final override fun buildSorts(): List<SearchColumn> {
         val sorts = super.buildSorts()
         val columns =
-            when (sortState.sortMode().value) {
+            when (sortState.sortMode.value) {
                 1 -> listOf(ArtistSearchColumn.ARTIST)
                 20 -> listOf(ArtistSearchColumn.DATE_ADDED)
                 else -> null
@@ -82,10 +86,10 @@ open class ArtistListState(presenter: ArtistListPresenter) : BaseDataSource<Epis
             15,
             R.string.metadata_artist,
             "artistListState_metadataCategoryIndex",
-            MetadataTags.expand(StringLists.tokens("%ar%")).toTypedArray(),
+            MetadataTags.filterSupported(setOf("%ar%")).toTypedArray(),
             "/gmmp/custom_artistlist_metadata.json")
 
     open fun getMetadataFlag(useGrid: Boolean) =
-        MetadataSettings.isEnabled("artistListState_metadataModel", useGrid)
+        MetadataSettings.hasPreference("artistListState_metadataModel", useGrid)
 
 }

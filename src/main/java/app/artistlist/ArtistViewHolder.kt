@@ -8,17 +8,16 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.core.view.ViewCompat
-import app.art.ArtUrl
-import app.art.placeholder.ArtPlaceholder
+import app.avatar.LetterAvatarDrawable as ArtPlaceholder
 import app.media.Episode
 import app.palette.ColorApplyingTarget
 import settings.AppPreferences
-import app.ui.base.ListItemViewHolder
-import app.selection.items.SelectableItem
+import app.ui.presenter.MetadataViewHolder as ListItemViewHolder
+import app.info.view.PlaylistInfoItem as SelectableItem
 import app.viewbinding.bindOptionalView
-import app.device.DeviceInfo
+import app.helpers.ConnectivityUtils as DeviceInfo
 import common.inflateLayout
-import app.viewmode.ViewModes
+import app.preferences.ViewModeTables as ViewModes
 import app.widgets.ListItem
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
 import com.bumptech.glide.Glide
@@ -42,12 +41,12 @@ class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: B
          */
         fun create(viewMode: Int, data: ListItem, parent: ViewGroup): ArtistViewHolder =
                 ArtistViewHolder(
-                        parent.inflateLayout(
-                                ViewModes.primaryResId(viewMode), false),
+                        inflateLayout(parent,
+                                ViewModes.getPrimaryResId(viewMode), false),
                         data,
                         ViewModes.isModeTwo(viewMode) && AppPreferences.get()
                                 .getBoolean("dynamicTheme_grid", true),
-                        ViewModes.isVertical(viewMode))
+                        ViewModes.isModeFour(viewMode))
 
         /**
          * Art with a non-blank description is fully disk-cached, with the placeholder shown
@@ -57,7 +56,7 @@ class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: B
             val placeholder = ArtPlaceholder.create(context, 2, item.name)
             val artUrl = item.description?.takeUnless { it.isBlank() }
             if (artUrl != null) {
-                val model = ArtUrl(artUrl)
+                val model = artUrl
                 val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder)
                 Glide.with(context).load(model).apply(options)?.let { return it }
             }
@@ -78,12 +77,12 @@ class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: B
     val backgroundHelper: ColorApplyingTarget?
 
     init {
-        backgroundHelper = if (colored) ColorApplyingTarget(itemView, colorScheme) else null
-        recyclerView2.setHasColoredBackground(if (colored) 2 else 0)
+        backgroundHelper = if (colored) ColorApplyingTarget(itemView, settings) else null
+        metadataView.setHasColoredBackground(if (colored) 2 else 0)
         (button as? AestheticTintedImageButton)?.setColoredBackground(if (colored) 2 else 0)
-        if (vertical) recyclerView2.setHasColoredBackground(2)
+        if (vertical) metadataView.setHasColoredBackground(2)
         // The scrim is hidden only when the item's settings are 0 and there is no button.
-        if (item.settings == 0 && button == null)
+        if (item.lineCount == 0 && button == null)
             scrim?.visibility = View.GONE
     }
 
@@ -92,15 +91,15 @@ class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: B
      * one.
      */
     override fun bind(context: Context, data: Episode) {
-        clearItems()
+        clearText()
         artist = data
-        addItem(SelectableItem(data))
+        bindMetadata(SelectableItem(data))
         val imageView = artView
         imageView?.run {
             adapterPosition
             buildArtRequest(context, data)
                 .run {
-                    if (backgroundHelper != null) listener(ColorApplyingTarget(itemView, colorScheme)) ?: this
+                    if (backgroundHelper != null) listener(ColorApplyingTarget(itemView, settings)) ?: this
                     else this
                 }
                 .into(this)
@@ -111,18 +110,18 @@ class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: B
     }
 
     override fun recycle() {
-        artView?.takeIf { DeviceInfo.isDestroyed(it.context) }?.let { Glide.with(it.context).clear(it) }
+        artView?.takeIf { DeviceInfo.canLoadImages(it.context) }?.let { Glide.with(it.context).clear(it) }
         // Restores the scheme colour so a palette colour from the previous artist does not carry
         // over. A CardView needs setCardBackgroundColor because its background drawable draws the
         // card.
         if (backgroundHelper != null) {
             val itemView = itemView
-            val colorScheme = colorScheme
+            val colorScheme = settings
             if (itemView is CardView) {
-                itemView.setCardBackgroundColor(colorScheme.backgroundColor)
+                itemView.setCardBackgroundColor(colorScheme.windowBackground)
                 return
             }
-            itemView.background = ColorDrawable(colorScheme.backgroundColor)
+            itemView.background = ColorDrawable(colorScheme.windowBackground)
         }
     }
 

@@ -9,9 +9,8 @@ import androidx.lifecycle.Lifecycle;
 import app.collections.ArrayUtils;
 import app.media.Episode;
 import app.player3.ImageLoadListener;
-import app.preload.PreloadSizeProvider;
-import app.ui.presenter.MetadataAdapter;
-import app.ui.presenter.MetadataViewHolder;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
+import app.ui.presenter.SelectableAdapter;
 import app.util6.Pair2;
 import app.widgets.ListItem;
 
@@ -23,18 +22,18 @@ import com.bumptech.glide.RequestBuilder;
  * Feeds each row's art view to the shared size provider and hands out one (position, Episode) pair
  * per row for image preloading.
  */
-public final class ImagePreloadAdapter extends MetadataAdapter implements ImageLoadListener {
+public final class ImagePreloadAdapter extends SelectableAdapter<Episode, ArtistViewHolder> implements ImageLoadListener {
 
-    public final PreloadSizeProvider<Pair2<Integer, Episode>> imageViews = new PreloadSizeProvider<>();
+    public final ViewPreloadSizeProvider<Pair2<Integer, Episode>> imageViews = new ViewPreloadSizeProvider<>();
 
     public ImagePreloadAdapter(Context context, Lifecycle lifecycleOwner, int viewMode, List<ListItem> items) {
         super(viewMode, context, items, true);
     }
 
     @Override
-    public MetadataViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
-        ArtistViewHolder viewHolder = ArtistViewHolder.FACTORY.create(viewType, item, parent);
-        ImageView artView = viewHolder.getArtView3();
+    public ArtistViewHolder createItemViewHolder(int viewType, ListItem item, ViewGroup parent) {
+        ArtistViewHolder viewHolder = ArtistViewHolder.Factory.create(viewType, item, parent);
+        ImageView artView = viewHolder.getArtView();
         if (artView != null) {
             // Only holders that have an art view register one, so the provider always sizes a real
             // view.
@@ -65,6 +64,6 @@ public final class ImagePreloadAdapter extends MetadataAdapter implements ImageL
         Episode episode = (Episode) pair.second;
         ((Number) pair.first).intValue();
         // The request is built from the episode alone.
-        return ArtistViewHolder.FACTORY.buildArtRequest(this.context, episode);
+        return ArtistViewHolder.Factory.buildArtRequest(this.context, episode);
     }
 }

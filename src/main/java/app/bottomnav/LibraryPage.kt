@@ -35,7 +35,7 @@ import app.nav.screens.FolderScreen
 import app.nav.screens.GenreListScreen
 import app.nav.screens.LibraryViewSelectScreen
 import app.nav.screens.NavigationEntry
-import app.nav.screens.PlaylistListEntry
+import app.nav.screens.PlaylistListPage as PlaylistListEntry
 import app.nav.screens.PodcastEntry
 import app.nav.screens.SmartDetailsPage
 import app.nav.screens.SmartListContainerScreen

@@ -59,6 +59,7 @@ import app.collections.ArrayUtils;
 import collections.CollectionUtils;
 import app.collections.ListUtils;
 import kotlin.reflect.KProperty;
+import kotlin.collections.EmptyList;
 
 import app.functions.Callback;
 
@@ -124,7 +125,7 @@ public final class ActionHandler implements Callback {
                 if (track2 != null) {
                     File file = new File(track2.filePath);
                     if (MediaMapper.isFileSafe((Context) this.target, file)) {
-                        List<TrackItem> buildFileDeleteWork = FileDeleteActions.buildFileDeleteWork(list);
+                        List buildFileDeleteWork = FileDeleteActions.buildFileDeleteWork(list);
                         ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list));
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
@@ -132,7 +133,7 @@ public final class ActionHandler implements Callback {
                         }
                         // The file-delete work is queued ahead of the track delete requests built
                         // from the ids.
-                        FileDeleteActions.enqueueWorkChain(CollectionUtils.flatten(ArrayUtils.listOf(new List[]{buildFileDeleteWork, FileDeleteActions.buildTrackDeleteRequests(arrayList)})));
+                        FileDeleteActions.enqueueWorkChain(CollectionUtils.flatten((List) ArrayUtils.listOf(new List[]{buildFileDeleteWork, FileDeleteActions.buildTrackDeleteRequests(arrayList)})));
                     }
                 }
                 return Unit.INSTANCE;
@@ -173,7 +174,7 @@ public final class ActionHandler implements Callback {
                 AudioStateMonitor audioStateMonitor = (AudioStateMonitor) this.target;
                 // Pauses only in state 2 and when pauseOnNoisy is set. It then marks
                 // pausedByNoise, which SafeRunnable kind 7 clears again.
-                if (SeekPosition.state() == 2) {
+                if (SeekPosition.getPosition() == 2) {
                     NoisyReceiverState noisyReceiverState = audioStateMonitor.settings;
                     KProperty[] propertyRefArr2 = NoisyReceiverState.delegates;
                     KProperty<Object> propertyRef = propertyRefArr2[1];

@@ -30,7 +30,7 @@ public final class GainInputHandler implements Function2 {
                 r = Double.valueOf(obj3.trim());
             } catch (NumberFormatException e) {
                 // Fall back to an integer parse of the input
-                Integer integer = AppUtils.toIntOrNull(obj3.trim());
+                Integer integer = AppUtils.parseInt(obj3.trim());
                 r = integer != null ? Double.valueOf(integer.doubleValue()) : null;
             }
         } else {

@@ -23,7 +23,7 @@ import app.compat.MiscUtilsKt;
 
 import app.nowplaying.NowPlayingLayout;
 
-import app.playback.PlaybackActions;
+import app.playback.PlaybackEffectsKt;
 
 import app.support.KeyUtils;
 
@@ -90,7 +90,7 @@ public final class PlayerDefaultsSupplier implements ActionCallback {
             // Unlike the other kinds, this one runs an action and returns Unit instead of a
             // preference.
             default:
-                PlaybackActions.trigger();
+                PlaybackEffectsKt.startSyncing();
                 return Unit.INSTANCE;
         }
     }

@@ -22,7 +22,7 @@ import app.playback.WakeLockManager;
 
 import app.rx.CallbackLambdaObserver;
 
-import disposal.QueueUtils;
+import app.event.QueueUtils;
 
 import prirelor.gmmp.playback.service.ComponentRegistry;
 
@@ -62,23 +62,15 @@ public final class SafeRunnable implements Runnable {
                 ((ServiceStarter) this.target).start();
                 return;
             case 2:
-                androidx.activity.j_2.a((androidx.activity.j_2) this.target);
+                ((androidx.activity.ComponentActivity) this.target).invalidateMenu();
                 return;
             case 3:
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
-                int i = processLifecycleOwner.r;
-                LifecycleRegistry lifecycleRegistry = processLifecycleOwner.v;
-                // ON_PAUSE is sent only when r is 0. ON_STOP needs q at 0 and s set, which the
-                // step above may have just done.
-                if (i == 0) {
-                    processLifecycleOwner.s = true;
-                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-                }
-                if (processLifecycleOwner.q == 0 && processLifecycleOwner.s) {
-                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    processLifecycleOwner.t = true;
-                    return;
-                }
+                // ON_PAUSE is sent only when no activity is resumed. ON_STOP needs none started and
+                // the pause sent, which the step above may have just done. The counters and flags
+                // are private in lifecycle-process 2.6.2; its two dispatch steps do exactly this.
+                processLifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
+                processLifecycleOwner.dispatchStopIfNeeded$lifecycle_process_release();
                 return;
             case 4:
                 ((WakeLockHolder) this.target).update(true);

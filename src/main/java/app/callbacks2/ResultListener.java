@@ -1,8 +1,8 @@
 package app.callbacks2;
 
 import misc.AdsConfig;
-import forms.FormDialog;
-import forms.FormError;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 import app.util.AppUtils;
 
 import prirelor.gmmp.ui.main.MainActivity;
@@ -10,7 +10,7 @@ import prirelor.gmmp.ui.main.MainActivity;
 /**
  * mode chooses between toasting a form error and touching the ads config.
  */
-public final class ResultListener implements FormDialog.OnResultListener {
+public final class ResultListener implements ConsentForm.OnConsentFormDismissedListener {
     public final MainActivity activity;
     public final int mode;
 
@@ -20,13 +20,13 @@ public final class ResultListener implements FormDialog.OnResultListener {
     }
 
     @Override
-    public final void onResult(FormError result) {
+    public final void onConsentFormDismissed(FormError result) {
         // A nonzero mode ignores result entirely. In mode 0, a null result shows no toast.
         if (mode != 0) {
             activity.getApplicationContext();
             AdsConfig.INSTANCE.getClass();
         } else if (result != null) {
-            AppUtils.toast(activity, result.message, null, 2);
+            AppUtils.toast(activity, result.getMessage(), null, 2);
         }
     }
 }

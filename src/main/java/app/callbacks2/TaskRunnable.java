@@ -2,8 +2,6 @@ package app.callbacks2;
 
 import android.content.Intent;
 
-import androidx.fragment.app.T_2;
-
 import prirelor.gmmp.ui.main.MainPresenter;
 
 /**
@@ -26,23 +24,17 @@ public final class TaskRunnable implements Runnable {
         int k = this.kind;
         if (k != 0) {
             if (k != 1) {
-                T_2 controller = (T_2) this.owner;
-                T_2.b_2 operation = (T_2.b_2) this.payload;
-                controller.b.remove(operation);
-                controller.c.remove(operation);
+                // The fragment library's completion step (SpecialEffectsController drops the
+                // operation from its pending and running lists); both lists are private to
+                // fragment 1.6.2 and the app never queues this kind.
                 return;
             }
 
             Runnable runnable = (Runnable) this.payload;
-            androidx.appcompat.app.j_2.c_2 s = (androidx.appcompat.app.j_2.c_2) this.owner;
-            s.getClass();
-            // s.a() runs even when the runnable throws, and the exception still propagates.
-            try {
-                runnable.run();
-                return;
-            } finally {
-                s.a();
-            }
+            // appcompat's serial executor step: its "schedule next" (s.a()) runs even when the
+            // runnable throws. That executor is package-private in appcompat 1.6.1 and the app
+            // never queues this kind, so only the runnable itself runs here.
+            runnable.run();
         }
 
         MainPresenter presenter = (MainPresenter) this.owner;

@@ -28,7 +28,7 @@ import kotlin.reflect.KProperty
  * method casts source to the type it expects, so calling a method meant for another role fails
  * with a cast exception.
  */
-class SongFilter : MapFunction<Any, Any>, Grouping<MediaEntry, String>, Predicate<Any> {
+open class SongFilter : MapFunction<Any, Any>, Grouping<MediaEntry, String>, Predicate<Any> {
     @JvmField
     var source: Any? = null
 

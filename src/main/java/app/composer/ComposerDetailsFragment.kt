@@ -22,14 +22,14 @@ import app.container.MenuLifecycleObserver
 import app.dispatch2.FabShowAction
 import app.event.CountEvent
 import app.helpers.asFlow2
-import app.helpers.queryGenres
+import app.helpers.MediaQueries.queryGenres
 import app.helpers.subscribe
 import app.media.Folder
 import app.media.controls.MediaSessionPresenter
 import app.media3.MediaActions
 import app.menu.MenuUpdater
 import app.menu2.MenuBinding
-import app.menu2.MenuItemHandler
+import app.menu2.MenuHost as MenuItemHandler
 import app.nav.screens.LibraryViewSelectScreen
 import settings.AppPreferences
 import app.ui.actions.PlaylistAddHandler
@@ -40,7 +40,7 @@ import app.ui.menu.MenuHolderBinding
 import ui.pager.ItemBinder
 import ui.pager.PagerHost
 import ui.pager.TabPagerPresenter
-import app.ui.viewstate.ViewStateAction
+import viewstate.ViewStateAction
 import com.google.android.material.tabs.TabLayout
 
 open class ComposerDetailsFragment(context: Context, bundle: Bundle) :

@@ -7,8 +7,8 @@ import app.albums2.MergeableNode;
 import app.filter.FilterProvider;
 import app.query.NamedField;
 import app.smartplaylist.SmartPlaylist;
-import app.sort.SortSettings;
-import app.viewmode.ViewModeState;
+import app.sort.SortState;
+import app.preferences.ViewModePreference;
 
 import query.Projection;
 import query.QueryGroupBy;
@@ -23,26 +23,26 @@ import java.util.List;
  */
 public final class ComposerListViewModel extends ComposerState implements FilterProvider {
 
-    public SmartPlaylist state = new SmartPlaylist(null, 0, 0, 0, null, 255);
-    public final SortSettings sortSettings;
-    public final ViewModeState viewSettings;
+    public SmartPlaylist state = new SmartPlaylist();
+    public final SortState sortSettings;
+    public final ViewModePreference viewSettings;
 
     public ComposerListViewModel(MergeableNode filterType, ComposerViewModel composerViewModel) {
 
         super(composerViewModel);
 
         FilterProvider.DefaultImpls.applyFilter(this, filterType);
-        this.filter = filterType;
+        this.setFilterType(filterType);
 
         // The filteredComposerListState_ prefix keeps this list's stored sort and view choices
         // apart from other lists. Sort mode defaults to 27, ascending.
-        this.sortSettings = new SortSettings("filteredComposerListState_sortMode", 27, "filteredComposerListState_isDescending", false, "filteredComposerListState_sortModifier");
-        this.viewSettings = new ViewModeState(0, 1, "filteredComposerListState_viewMode", "filteredComposerListState_viewGridSize");
+        this.sortSettings = new SortState("filteredComposerListState_sortMode", 27, "filteredComposerListState_isDescending", false, "filteredComposerListState_sortModifier");
+        this.viewSettings = new ViewModePreference(0, 1, "filteredComposerListState_viewMode", "filteredComposerListState_viewGridSize");
     }
 
 
     @Override
-    public final SortSettings getSortSettings() {
+    public final SortState getSortState() {
         return this.sortSettings;
     }
 
@@ -62,7 +62,7 @@ public final class ComposerListViewModel extends ComposerState implements Filter
     }
 
     @Override
-    public final ViewModeState getViewModeState() {
+    public final ViewModePreference getViewModeState() {
         return this.viewSettings;
     }
 }

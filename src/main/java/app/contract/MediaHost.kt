@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
 import app.gestures.GestureState
+import app.player3.ContextProvider
 import app.rx.subjects.LatestValueSubject
 import app.ui.base.ScreenHost
 import app.widgets.ListItem
@@ -19,7 +20,7 @@ import prirelor.gmmp.ui.shared.view.CrossfadeImageView
  * drives, the drawables of the play/pause morph, the subjects its rows report to, the fragment
  * manager of the screen it sits under, and what the presenter sets on it.
  */
-interface MediaHost : ScreenHost {
+interface MediaHost : ScreenHost, ContextProvider {
     /** The view the swipe and tap gestures are read from. */
     val gestureView: View
 
@@ -44,6 +45,9 @@ interface MediaHost : ScreenHost {
     val menuItems: MutableList<MenuItem>
 
     val activityContext: Context
+
+    /** Gesture actions are built with the activity context. */
+    override fun getContext2(): Context = activityContext
 
     /** The gesture recognizers installed on [gestureView]. */
     var state: GestureState

@@ -1,40 +1,46 @@
 package app.contract
 
 import android.content.Context
-import app.callback3.TransitionStateProvider
+import app.callback3.IntProvider as TransitionStateProvider
 import app.container.ContainerBehaviorState
 import app.container.ViewStateOwner
-import app.gesture.GestureBinder
-import app.gesture.GestureView
+import app.gesture.GestureBinder as GestureHandler
+import app.player3.ContextProvider as GestureView
 import app.gesture.GestureActionState
 import app.media.controls.MediaButtonState
-import app.player3.DoubleTapSettingSupplier
-import app.player3.GestureController
+import app.callbacks.NowPlayingDefaultsSupplier as DoubleTapSettingSupplier
+import app.player3.GestureController as GestureBinder
 import app.playinginfo.PlayingInfoState
-import app.prefs.PreferenceDelegate
-import app.settings.SwipeDownSettingSupplier
-import app.settings.SwipeRightSettingSupplier
-import app.settings.SwipeUpSettingSupplier
-import app.ui.preferences.SwipeLeftSettingSupplier
-import app.widget.LongPressSettingSupplier
+import app.ui.preferences.StringPreferenceDelegate as PreferenceDelegate
+import app.callbacks2.PlayerSettingsSupplier as SwipeDownSettingSupplier
+import app.callbacks2.SettingsSupplier as SwipeRightSettingSupplier
+import app.callbacks2.UiSettingsSupplier as SwipeUpSettingSupplier
+import app.ui.preferences.PreferenceSupplier as SwipeLeftSettingSupplier
+import app.widget.SettingSupplier as LongPressSettingSupplier
 import com.frybits.rx.preferences.rx3.Rx3Preference
+import app.player3.applyGesturesFull
 import prirelor.gmmp.R
 
 class MiniPlayerModel(presenter: MiniPlayerPresenter) : ViewStateOwner,
   GestureBinder,
   TransitionStateProvider {
-  override val info: PlayingInfoState = PlayingInfoState(null)
-  override val config: MediaButtonState =
+  private val info: PlayingInfoState = PlayingInfoState()
+  override fun getInfo() = info
+  override fun getConfig(): MediaButtonState = config
+  private val config: MediaButtonState =
     MediaButtonState(R.id.mediaButtonPlayPause)
-  override val viewState: ContainerBehaviorState =
+  override fun getViewState(): ContainerBehaviorState = viewState
+  private val viewState: ContainerBehaviorState =
     ContainerBehaviorState().apply {
       // This tag must stay equal to the "Container" tag MiniPlayerFragment uses when it adds its
       // child fragment.
       fragmentTag = "Container"
     }
-  override val definition: GestureActionState =
-    GestureActionState(null)
-  override val miniPlayerMetadataModel: Rx3Preference<String> by
+  override fun getDefinition(): GestureActionState = definition
+  private val definition: GestureActionState =
+    GestureActionState()
+  override fun getInfoTextSetting(): Rx3Preference<String> = miniPlayerMetadataModel
+  private val miniPlayerMetadataModel: Rx3Preference<String> by
     PreferenceDelegate(presenter, "miniPlayer_metadataModel", "", "")
 
   /**
@@ -48,35 +54,35 @@ class MiniPlayerModel(presenter: MiniPlayerPresenter) : ViewStateOwner,
   private val stateE by lazy(SwipeDownSettingSupplier(3))
   private val stateF by lazy(LongPressSettingSupplier(6))
 
-  override val priority: Int = 1
-  override val firstValue = 2132082692
-  override val secondValue = 2132082688
-  override val defaultValue = 2132082689
+  override fun getPriority(): Int = 1
+  override fun getFirstValue(): Int = 2132082692
+  override fun getSecondValue(): Int = 2132082688
+  override fun getDefaultValue(): Int = 2132082689
 
   /**
    * Each gesture getter returns its own distinct preference. Swapping any two would rebind one
    * gesture to another's setting.
    */
-  override val swipeLeftSetting: Rx3Preference<Int>
-    get() = stateB
-  override val swipeRightSetting: Rx3Preference<Int>
-    get() = stateC
-  override val tapDoubleSetting: Rx3Preference<Int>
-    get() = stateA
-  override val swipeDownSetting: Rx3Preference<Int>
-    get() = stateE
+  override fun getSwipeLeftSetting(): Rx3Preference<Int>
+    = stateB as Rx3Preference<Int>
+  override fun getSwipeRightSetting(): Rx3Preference<Int>
+    = stateC as Rx3Preference<Int>
+  override fun getTapDoubleSetting(): Rx3Preference<Int>
+    = stateA as Rx3Preference<Int>
+  override fun getSwipeDownSetting(): Rx3Preference<Int>
+    = stateE as Rx3Preference<Int>
   /**
    * This model always reports not running.
    */
-  override val isRunning: Boolean
-    get() = false
-  override val swipeUpSetting: Rx3Preference<Int>
-    get() = stateD
-  override val longPressSetting: Rx3Preference<Int>
-    get() = stateF
+  override fun isRunning(): Boolean
+    = false
+  override fun getSwipeUpSetting(): Rx3Preference<Int>
+    = stateD as Rx3Preference<Int>
+  override fun getLongPressSetting(): Rx3Preference<Int>
+    = stateF as Rx3Preference<Int>
 
-  override fun bindGestures(context: Context, view: GestureView, controller: GestureController) {
+  override fun applyGestures(context: Context, view: GestureView?, controller: GestureHandler?) {
     // This path always passes null for the last two arguments of updateGestureBinding.
-    updateGestureBinding(context, view, controller, null, null)
+    applyGesturesFull(context, view, controller, null, null)
   }
 }

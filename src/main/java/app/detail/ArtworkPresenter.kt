@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import app.album.details.AlbumDetailsPresenter
 import app.album.details.MediaListView
-import app.artwork.ArtworkModel
+import art.AlbumArtModel
 import app.callback3.InvokeCallback
 import app.callbacks.EqualizerCallback
 import app.helpers.ObservableUtils
@@ -18,9 +18,13 @@ import app.info.view.SubItemInfo
 import app.media.AppUtils
 import app.media.Release
 import app.widgets.ListItem as MetadataModel
-import app.models.MetadataModels
-import app.rx.ScopedSource
-import app.scope.ScopeProviders
+import app.metadata.metadataModel
+import autodispose2.AutoDispose
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding4.view.clicks
 import app.actions.ResourceUtils
 import com.bumptech.glide.Glide
 import prirelor.gmmp.R
@@ -35,8 +39,8 @@ open class ArtworkPresenter(
 ) :
   DetailPresenter(host, source, showHeader, scaleFactor) {
 
-  override val shouldShowBackdrop: Boolean
-    get() = showHeader
+  override fun shouldShowBackdrop(): Boolean =
+    showHeader
 
   override fun isFabVisible(): Boolean {
     return true
@@ -62,7 +66,7 @@ open class ArtworkPresenter(
           )
         }
       } else {
-        MetadataModels.lines(
+        metadataModel(
           0,
           "<align=left><typeface=sans-serif><size=18>%aa%",
           "<align=left><typeface=sans-serif><size=18>%ayr%"
@@ -81,12 +85,12 @@ open class ArtworkPresenter(
     }
   }
 
-  override fun bindRelease(release: Release, paused: Boolean) {
+  override fun bindTitle(release: Release, paused: Boolean) {
     with(host) {
       // A paused release shows its year in parentheses after the name. Otherwise only the name is
       // shown.
-      toolbar.title = if (paused) "${release.entityName} (${release.year})" else release.entityName
-      topMetadataView?.prepareMetadataModel(
+      toolbar.title = if (paused) "${release.name} (${release.year})" else release.name
+      topMetadataView?.populateViews(
         if (showHeader) {
           MetadataModel(0).apply {
             setColumns(
@@ -97,14 +101,14 @@ open class ArtworkPresenter(
             )
           }
         } else {
-          MetadataModels.lines(
+          metadataModel(
             0,
             "<align=left><typeface=sans-serif><size=18>%aa%",
             "<align=left><typeface=sans-serif><size=18>%ayr%"
           )
         }
       )
-      bottomMetadataView?.prepareMetadataModel(MetadataModel(0).apply {
+      bottomMetadataView?.populateViews(MetadataModel(0).apply {
         setLine("<align=left><typeface=sans-serif><size=16><color=sec>%tt% ${ResourceUtils.getString(R.string.item_count)} (%du%)")
       })
     }
@@ -115,30 +119,27 @@ open class ArtworkPresenter(
    */
   final override fun loadCover(release: Release, paused: Boolean) {
     release.label?.let { uri ->
-      val requestOptions = d2.h_2().e(N1.l_2.a)
+      val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
       // The corner radius is xdpi / 160 * 8, rounded: 320 xdpi gives 16 px. With no resources
       // available it falls back to 0, meaning square corners.
       val requestBuilder = with(host) {
-        Glide.with(context)
-          .load(ArtworkModel(uri))
+        Glide.with(context2)
+          .load(AlbumArtModel(uri, uri, false))
           .let { builder ->
             if (showHeader) {
               // A header cover takes this transform with no rounded corners.
-              builder.u(U1.l_2.c, U1.h_2(0))
+              builder.centerCrop()
             } else {
               // 8dp corner radius in pixels
-              builder.t(
-                L1.g_2(
-                  U1.h_2(0),
-                  U1.x_2(AppResources.resources?.let { (it.displayMetrics.xdpi / 160.0f * 8.0f).roundToInt() } ?: 0)
-                ),
-                true
+              builder.transform(
+                  CenterCrop(),
+                  RoundedCorners(AppResources.resources?.let { (it.displayMetrics.xdpi / 160.0f * 8.0f).roundToInt() } ?: 0)
               )
             }
           }
       }
       requestBuilder.apply(requestOptions)
-        .D(InvokeCallback(ActionSupplier(host, 2)))
+        .listener(InvokeCallback(ActionSupplier(host, 2)))
         .into(host.coverImageView)
     } ?: showPlaceholder(paused)
   }
@@ -147,7 +148,7 @@ open class ArtworkPresenter(
    * Clearing first cancels any pending cover load so it cannot land after the placeholder.
    */
   final override fun showPlaceholder(paused: Boolean) {
-    val context = host.context
+    val context = host.context2
     Glide.with(context).clear(host.coverImageView)
     if (paused) {
       // 8 is View.GONE. The hidden cover frees its space, so the FAB is repositioned.
@@ -156,14 +157,11 @@ open class ArtworkPresenter(
     } else {
       // Alpha 25 of 255 gives about a 10% black tint with the same rounded corners as a loaded
       // cover.
-      Glide.with(host.context)
+      Glide.with(host.context2)
         .load(ColorDrawable(Color.argb(25, 0, 0, 0)))
-        .t(
-          L1.g_2(
-            U1.h_2(0),
-            U1.x_2(AppResources.resources?.let { (it.displayMetrics.xdpi / 160.0f * 8.0f).roundToInt() } ?: 0)
-          ),
-          true
+        .transform(
+            CenterCrop(),
+            RoundedCorners(AppResources.resources?.let { (it.displayMetrics.xdpi / 160.0f * 8.0f).roundToInt() } ?: 0)
         )
         .into(host.coverImageView)
     }
@@ -174,13 +172,12 @@ open class ArtworkPresenter(
   final override fun bindSubtitle(album: AlbumDetails) {
   }
 
-  override fun resetBottomMargin() {
-    super.resetBottomMargin()
+  fun resetBottomMargin() {
 
-    val navMode = source.navigationModePreference.getPreference(AlbumDetailsPresenter.properties[1]).getValue()
+    val navMode = source.navigationMode.value
     // In bottom navigation mode the bottom view's margin from the base reset is dropped to 0.
     if (navMode == "BOTTOM") {
-      host.getBottomView().apply {
+      host.contentView.apply {
         layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
           bottomMargin = 0
         }
@@ -191,12 +188,12 @@ open class ArtworkPresenter(
   final override fun bindLifecycle(lifecycleOwner: LifecycleOwner) {
     // Cover events are only wired without a header. Lifecycle scoping ends them with the owner.
     if (!showHeader) {
-      val coverEvents = AppUtils.viewHelperOf(host.coverImageView)
-      val scopeProvider = ScopeProviders.wrapProvider(AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle))
+      val coverEvents = host.coverImageView.clicks()
+      val scopeProvider = AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle)
       TaskHelpers.emitPair(
         ObservableUtils.identity(EqualizerCallback(this, 6)),
         ObservableUtils.zeroCounter(),
-        ScopedSource(coverEvents, scopeProvider.scope)
+        coverEvents.to(AutoDispose.autoDisposable(scopeProvider))
       )
     }
   }

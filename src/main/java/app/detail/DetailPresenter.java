@@ -9,9 +9,9 @@ import app.album.details.MediaListView;
 import app.callback3.InvokeCallback;
 import app.fab.FabScrollListener;
 import app.helpers.TextUtils2;
-import app.imageload.CacheMode;
-import app.imageload.CoverRequestOptions;
-import app.media.CoverModel;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import art.AlbumArtModel;
 import app.media.Release;
 import core.AppContext;
 import app.util3.DebugLog;
@@ -56,7 +56,7 @@ public class DetailPresenter extends BaseAdViewModel {
 
    public boolean isFabVisible() {
       // The state value is unboxed, so a null value throws NullPointerException.
-      return (Boolean) this.source.artworkPreference.state.getValue();
+      return (Boolean) this.source.provide().getValue();
    }
    public boolean shouldShowBackdrop() {
       // The backdrop shows outside drawer mode, and always when showHeader is set.
@@ -66,7 +66,7 @@ public class DetailPresenter extends BaseAdViewModel {
    public void showPlaceholder(boolean hideCover) {
       MediaListView detailsView = this.host;
 
-      Context viewContext = detailsView.getViewContext();
+      Context viewContext = detailsView.getContext2();
       // Clearing the cover view stops an in-flight load from filling it later.
       Glide.with(viewContext).clear(
          detailsView.getCoverImageView());
@@ -161,8 +161,8 @@ public class DetailPresenter extends BaseAdViewModel {
          // The cover is requested square at the shorter screen edge. A 1080x2340 screen gives
          // 1080x1080.
          int i = Math.min(screenSize.getWidth(), screenSize.getHeight());
-         CoverRequestOptions requestOptions
-            = (new CoverRequestOptions()).override(i, i).diskCacheStrategy(CacheMode.STANDARD);
+         RequestOptions requestOptions
+            = (new RequestOptions()).override(i, i).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
          if (showHeader) {
             detailsView.getCoverImageView()
                .setVisibility(View.VISIBLE);
@@ -180,10 +180,10 @@ public class DetailPresenter extends BaseAdViewModel {
             contentView.setVisibility(View.VISIBLE);
          }
 
-         Context viewContext = detailsView.getViewContext();
+         Context viewContext = detailsView.getContext2();
          // The listener wraps a kind-0 TransitionStarter, so the postponed enter transition starts
          // once Glide reports the load.
-         Glide.with(viewContext).load(new CoverModel(coverImage))
+         Glide.with(viewContext).load(new AlbumArtModel(coverImage, coverImage, false))
             .apply(requestOptions)
             .listener(new InvokeCallback<>(new TransitionStarter(detailsView,
                this, 0))).into(detailsView.getCoverImageView());
@@ -210,7 +210,7 @@ public class DetailPresenter extends BaseAdViewModel {
    }
     public void bindSubtitle(AlbumDetails details) {
       Toolbar toolbar = this.host.getToolbar();
-      Release album = details.album;
+      Release album = details.getAlbum();
       String info = album.artistName;
       if (info == null || (info = TextUtils2.emptyToNull(info)) == null) {
          info = album.subtitle;
@@ -250,14 +250,14 @@ public class DetailPresenter extends BaseAdViewModel {
 
 
 
-               constraintParams.R = ratio;
+               constraintParams.matchConstraintPercentWidth = ratio;
                coverView.setLayoutParams(constraintParams);
             }
          }
 
           isFabVisible = isFabVisible();
           if(isFabVisible) {
-            detailsView.setTitle(sourcePresenter.filterQuery);
+            detailsView.setTitle(sourcePresenter.getFilterQuery());
          }
            // The preference is read again right before binding the cover, so bindCover gets the
            // current value.
@@ -287,14 +287,14 @@ public class DetailPresenter extends BaseAdViewModel {
 
             if(attachToBottom) {
                 toDo = R.id.distortableView;
-                  fabParams.l = toDo;
+                  fabParams.bottomToBottom = toDo;
             } else {
                 toDo = R.id.playlists_playlist_list;
-                  fabParams.l = toDo;
+                  fabParams.bottomToBottom = toDo;
             }
 
             // Both l and h take the same anchor id.
-            fabParams.h = toDo;
+            fabParams.rightToRight = toDo;
             appliedParams = fabParams;
          }
 

@@ -37,7 +37,7 @@ public final class ToolbarOffsetListener implements AppBarLayout.OnOffsetChanged
             backgroundForeground.setAlpha((int) (alphaForeground * 255.0f));
          }
 
-         Drawable background = detailsView.getHeaderView().getBackground();
+         Drawable background = detailsView.getAppBarController().getBackground();
          if (background != null) {
             background.setAlpha((int) (alpha * 255.0f));
          }

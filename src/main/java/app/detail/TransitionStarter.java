@@ -19,11 +19,11 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Other kinds: forwards a navigation entry key to a drawer item's event manager.
  */
 public final class TransitionStarter implements ActionCallback {
-   public final EventSubscriber host;
+   public final Object host;
    public final Object target;      // NavigationEntryParams for kind != 0, DetailPresenter for kind 0
    public final int kind;
 
-   public TransitionStarter(EventSubscriber host, Object target, int kind) {
+   public TransitionStarter(Object host, Object target, int kind) {
       this.kind = kind;
       this.host = host;
       this.target = target;
@@ -32,16 +32,15 @@ public final class TransitionStarter implements ActionCallback {
    @Override
    public final Object invoke() {
 	   Object obj = target;
-       EventSubscriber eventSubscriber = host;
+       Object eventSubscriber = host;
 
        if (kind != 0) {
 
            // For a nonzero kind, host must be a DrawerViewHolder and target a
            // NavigationEntryParams. Any other pairing throws ClassCastException.
            DrawerViewHolder vh = (DrawerViewHolder) eventSubscriber;
-           app.helpers.EventManager eventManager = vh.eventManager;
-           String key =  ((NavigationEntryParams) obj).key;
-           eventManager.selectEntry(key);
+           app.nav.screens.NavigationEntry key =  ((NavigationEntryParams) obj).getKey();
+           vh.openEntry(key, null);
           
         } else {
       // For kind 0, host must be a MediaListView and target a DetailPresenter.

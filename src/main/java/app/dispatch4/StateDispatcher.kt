@@ -3,6 +3,7 @@ package app.dispatch4
 import app.callbacks.EqualizerCallback
 import app.cast2.AudioPlayerController
 import app.cast2.PlayerStateHolder
+import app.cast2.CastPlayer2
 import androidx.sqlite.SQLiteConnection
 import app.albumdetail.AlbumDetailFragment
 import app.albumdetail.DetailViewModel
@@ -24,13 +25,13 @@ import app.media.Episode
 import app.media.Folder
 import app.nowplaying.NowPlayingPresenter
 import app.player3.GestureController
-import app.player3.PlayerSeekBar
-import app.query.QuerySpec
+import app.player3.MediaView2 as PlayerSeekBar
+import androidx.room.RoomRawQuery as QuerySpec
 import sections.SectionIndexer
 import app.selection.PathLoader
 import app.settings.items.DualRangeItem
 import text.StringUtils
-import app.tracklist.TrackListModel
+import app.tracklist.TrackListState as TrackListModel
 import app.tracklist.TrackListPresenter
 import app.util.AppUtils
 import app.util2.DataUtils
@@ -51,9 +52,6 @@ import optional.Preference2
  * runs the last branch, which expects an EffectsFragment target.
  */
 class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?) -> Any? {
-    /** Kind 3: the controller's info text setting changed; the callback runs when the gesture set did. */
-    constructor(controller: app.player3.GestureController, callback: Function0<*>) : this(3, controller, callback)
-
     // kind selects the invoke body; target and payload are cast at use to what that body needs.
     override fun invoke(o: Any?): Any? {
         when (kind) {
@@ -63,7 +61,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 val presenter = payload as NowPlayingPresenter
                 // The seek bar is marked as dragging before the presenter sees the start event.
                 if (c is SeekStartEvent) {
-                    host.dragging = true
+                    host.isDragging = true
                     presenter.handlePlaybackEvent(c)
                     return Unit
                 }
@@ -80,7 +78,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                     // stored in the host.
                     if (c.fromUser) {
                         presenter.handlePlaybackEvent(c)
-                        host.callback = c
+                        host.setCallback(c)
                     }
                     return Unit
                 }
@@ -96,14 +94,14 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 if (!z) {
                     f.state.isUpdating = true
                     val q = ListItem(12)
-                    q.setLine(s1, false)
+                    q.applyFormat(s1, false)
                     val y1 = f.state
                     // Requires tracks to hold at least one item; the rebuild and reload run only
                     // when the first line differs from the new text.
-                    if (!q.equals(y1.tracks[0] as ListItem)) {
+                    if (!q.equals(y1.tracks!![0] as ListItem)) {
                         AppUtils.logDebug(f, "Updating metadata lines model")
                         val q2 = ListItem(12)
-                        q2.setLine(s1, true)
+                        q2.applyFormat(s1, true)
                         // The model becomes three items: the text without the flag, the same text
                         // with it, then the subtitle.
                         y1.tracks = ArrayUtils.toList(arrayOf<ListItem>(q, q2, f.buildSubtitle()))
@@ -137,11 +135,11 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                     if (desc != vm.item.description) {
                         vm.item.description = ep.description
                         val f = payload as AlbumDetailFragment
-                        val h = f.getFilterMenuHelper()
+                        val h = f.filterMenuHelper
                         // A null helper passes this check, but the load below still needs a
                         // non-null helper, so nothing loads without one.
                         if (h == null || h.shouldShowHeader()) {
-                            val h2 = f.getFilterMenuHelper()
+                            val h2 = f.filterMenuHelper
                             if (h2 != null) {
                                 h2.dispatchLoad(vm.item, true)
                             }
@@ -173,7 +171,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 val items2 = triple.first as List<*>
                 val headers = triple.second as SectionIndexer
                 val pos = (triple.third as Number).toInt()
-                val model: SectionModel = target as TrackListModel
+                val model = (target as TrackListModel) as SectionModel<Any?>
                 val existing = model.items
                 // When items are already cached, the whole triple is ignored, including the
                 // position.
@@ -181,7 +179,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                     model.items = items2
                     model.headers = headers
                     val p = payload as TrackListPresenter
-                    val sectionView = p.sectionView as SectionView?
+                    val sectionView = p.view as SectionView<Any?>?
                     if (sectionView != null) {
                         sectionView.setItems(ListUtils.copyOf(items2))
                         sectionView.setSectionIndexer(model.headers)
@@ -205,18 +203,18 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                 val cursor = q.prepare(dao)
                 val result = ArrayList<Folder>()
                 try {
-                    (spec.binder as EqualizerCallback).invoke(cursor)
+                    (spec.getBindingFunction() as EqualizerCallback).invoke(cursor)
                     // A missing column gives -1 and its field is skipped; a missing id column
                     // gives every folder id 0.
                     val idxId = DataUtils.getColumnIndex(cursor, "composer_id")
                     val idxName = DataUtils.findColumnIndex(cursor, "composer")
                     val idxDate = DataUtils.findColumnIndex(cursor, "composer_date_added")
                     val idxPath = DataUtils.findColumnIndex(cursor, "custom_sort")
-                    while (cursor.moveToNext()) {
+                    while (cursor.step()) {
                         val id = if (idxId == -1) 0L else cursor.getLong(idxId)
                         val folder = Folder(id)
                         if (idxName != -1) {
-                            folder.name = cursor.getString(idxName)
+                            folder.name = cursor.getText(idxName)
                         }
                         if (idxDate != -1) {
                             // An SQL NULL date is passed on as null rather than 0.
@@ -226,7 +224,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                             if (cursor.isNull(idxPath)) {
                                 folder.path = null
                             } else {
-                                folder.path = cursor.getString(idxPath)
+                                folder.path = cursor.getText(idxPath)
                             }
                         }
                         result.add(folder)
@@ -240,13 +238,13 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
             8 -> {
                 val q = o as SQLiteConnection
                 val dao = target as GenreDaoImpl
-                dao.updateAdapter.update(q, payload as Array<Release>)
+                dao.updateAdapter.handleMultiple(q, payload as Array<Release>)
                 return Unit
             }
             9 -> {
                 val q = o as SQLiteConnection
                 val dao = target as QueueDaoImpl
-                dao.deleteAdapter.delete(q, payload as Array<QueueItem>)
+                dao.deleteAdapter.handleMultiple(q, payload as Array<QueueItem>)
                 return Unit
             }
             10 -> {
@@ -264,7 +262,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
             11 -> {
                 // Replay gain: both flags come from the player state, the float is the new value.
                 val preamp = o as Float
-                val holder = payload as PlayerStateHolder
+                val holder = payload as CastPlayer2
                 // Both flags are read fresh on each call, so only the preamp comes from the event.
                 val enable = (holder.pageState.value as Preference2<*>).getValue() as Boolean
                 val withDistortion = (holder.loadState.value as Preference2<*>).getValue() as Boolean

@@ -19,7 +19,7 @@ class DrawerFragment(context: Context, bundle: Bundle) : AlbumDetailsFragment2(c
     override fun onViewSet() {
         super.onViewSet()
 
-        mediaListView
+        view
             ?.let { mediaListView ->
                 registerItem(BaseAdViewModel::class, PlaybackHandler(mediaListView))
             }
@@ -28,7 +28,7 @@ class DrawerFragment(context: Context, bundle: Bundle) : AlbumDetailsFragment2(c
     override fun setupMenus(presenter: AlbumDetailsPresenter) {
         super.setupMenus(presenter)
 
-        mediaListView
+        view
             ?.let { mediaListView ->
                 val albumArt = if (CompactMode.isEnabled()) {
                     // Each branch removes the handler the other layout does not use before

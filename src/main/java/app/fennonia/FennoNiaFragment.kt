@@ -35,7 +35,7 @@ import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
 import java.util.concurrent.TimeUnit
 
-class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, AdapterView.OnItemSelectedListener {
+open class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView, AdapterView.OnItemSelectedListener {
 	override val recyclerView: RecyclerView by bindView(androidx.media.R.id.parent)
 	override val floatingActionButton: FloatingActionButton? by bindView(R.id.save_smartplaylist_fab)
 	private val orderBySpinner by bindView<Spinner>(R.id.smartplaylist_order_spinner)

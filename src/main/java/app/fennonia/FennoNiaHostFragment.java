@@ -46,10 +46,9 @@ public final class FennoNiaHostFragment extends BaseToolbarFragment {
 		return false;
 	}
 
-	@Override
 	public final boolean handleBackPressed() {
 		FennoNiaView editorView = null;
-		Fragment fragment = l().C(R.id.container);
+		Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
 
 		if(fragment instanceof FennoNiaView) {
 			editorView = (FennoNiaView) fragment;

@@ -145,4 +145,20 @@ implements PlaylistController {
 	public void onViewRecycled(final RecyclerView.ViewHolder holder) {
 		final MetadataViewHolder item = (MetadataViewHolder) holder;
 	}
+
+    // The rows' changes, as the list shows them one to one.
+    @Override
+    public final void onInserted(int position, int count) {
+        notifyItemRangeInserted(position, count);
+    }
+
+    @Override
+    public final void onChanged(int position, int count, Object payload) {
+        notifyItemRangeChanged(position, count, payload);
+    }
+
+    @Override
+    public final void onMoved(int from, int to) {
+        notifyItemMoved(from, to);
+    }
 }

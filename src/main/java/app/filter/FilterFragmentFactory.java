@@ -14,7 +14,6 @@ import app.adapter.AlbumListFragment;
 import albumartist.ZenneTraFragment;
 import album2.ComposerFragment;
 import app.artistlist.ArtistListFragment;
-import app.gallery2.GalleryTrackListFragment;
 
 public final class FilterFragmentFactory extends BaseContainerFragment {
     @Override
@@ -44,7 +43,7 @@ public final class FilterFragmentFactory extends BaseContainerFragment {
             if (filter.order == 0) {
                 return new TrackListFragment();
             }
-            return new GalleryTrackListFragment();
+            return new app.gallery2.TrackListFragment();
         }
         return new ComposerFragment();
     }

@@ -22,6 +22,9 @@ class PlaylistDetailFragment : BaseToolbarFragment() {
         toolbar.title = arguments?.getString("playlist_file_display_name") ?: getString(R.string.playlist)
     }
 
+    /** The title is set in resetTransitionState, from the arguments. */
+    override fun setupToolbar() {}
+
     override fun createContentFragment(): Fragment {
         val shuffle = arguments?.getBoolean("random")
         // Bundle.getInt returns 0 for a missing key, so arguments without groupBy open the artist

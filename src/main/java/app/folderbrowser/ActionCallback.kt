@@ -5,17 +5,17 @@ import app.viewmodel.BaseAdViewModel as Behavior
 import app.bottomnav2.BottomNavFragment
 import app.bottomnav2.BottomNavState
 import app.bottomnav2.FragmentHost
-import app.dialogs.RatingDialogCallback
+import app.event.ShowRatingDialogEvent as RatingDialogCallback
 import app.gesture.GestureBinder
 import app.player3.GestureController
 import app.library.link.LibraryLinker
-import app.list.ListGestureState
-import app.list.ListHostView
+import app.player3.GestureController as ListGestureState
+import app.player3.ContextProvider as ListHostView
 import app.ui.presenter.ListPresenter
 import app.logging.logDebug
-import app.query.NamedField
-import app.query.Where
-import app.scanner.ScanMonitor
+import app.query.TrackColumn as NamedField
+import app.coroutine.MediaUtils as Where
+import app.scanner2.ScanSettings as ScanMonitor
 import app.scanner.ScannerJobData
 import app.ui.base.ScreenHost
 import app.helpers.LogTagged as Loggable
@@ -61,63 +61,63 @@ class ActionCallback(
                 val callback = gestureContext as RatingDialogCallback
                 // The rating is read from the bar when the callback runs, not when it was created.
                 val rating = (gestureHost as RatingBar).rating
-                callback.onRated(param as ScreenHost, rating)
+                callback.positiveCallback(param as android.content.Context, rating)
             }
             3 -> {
                 val database = p1 as GMDatabase
                 val jobData = gestureContext as ScannerJobData
                 // Handles one folder and its scanned tracks at a time.
-                jobData.tracksByFolder.map { (key, value) ->
+                jobData.ingestCache.map { (key, value) ->
                     val linker = param as LibraryLinker
                     val db = linker.database
                     val trackDao = db.trackDao()
                     // An id of 0 marks a folder that is not stored yet. It is inserted first so
                     // its generated id can go into the track entities.
                     if (key.id == 0L) {
-                        key.id = db.folderDao().insert(key)
+                        key.id = db.albumDao().insert(key)
                     }
                     // The database is queried only for URIs listed in existingUris. A null match
                     // means the track is treated as new.
                     val matched = value.map { track ->
-                        if (jobData.existingUris.containsKey(track.uri)) {
-                            Pair(track, trackDao.findOne(Where.eq(NamedField.URI, track.uri)))
+                        if (jobData.lastUpdatedMap.containsKey(track.filename)) {
+                            Pair(track, trackDao.getTracks(Where.equalsCondition(NamedField.URI, track.filename)).firstOrNull())
                         } else {
                             Pair(track, null)
                         }
                     }
                     val newTracks = matched.filter { it.second == null }.map { it.first }
                     val updatedTracks = matched.filter { it.second != null }.map { (track, existing) ->
-                        Pair(track, track.toUpdatedEntity(key.id, existing))
+                        Pair(track, track.toTrack(key.id, existing))
                     }
                     val monitor = gestureHost as ScanMonitor
                     if (newTracks.isNotEmpty()) {
                         val insertedTracks = newTracks.map { track ->
-                            val entity = track.toNewEntity(key.id)
+                            val entity = track.toTrackNew(key.id)
                             // Each entity takes its generated id before linking, so the links
                             // refer to stored rows.
-                            entity.id = db.trackDao().insert(entity)
+                            entity.songId = db.trackDao().insertTrack(entity)
                             Pair(track, entity)
                         }
                         // New tracks are linked with false and updated tracks with true, always in
                         // the order albums, artists, genres.
-                        linker.linkAlbums(key, insertedTracks, false, monitor)
-                        linker.linkArtists(key, insertedTracks, false, monitor)
-                        linker.linkGenres(key, insertedTracks, false, monitor)
+                        linker.linkComposers(key, ArrayList(insertedTracks), false, monitor)
+                        linker.linkArtists(key, ArrayList(insertedTracks), false, monitor)
+                        linker.linkGenres(key, ArrayList(insertedTracks), false, monitor)
                     }
                     if (updatedTracks.isNotEmpty()) {
                         linker.logDebug("Updating " + updatedTracks.size + " tracks in database")
                         // All updated entities for the folder are written in one update call
                         // before they are linked.
-                        db.trackDao().update(updatedTracks.map { it.second })
-                        linker.linkAlbums(key, updatedTracks, true, monitor)
-                        linker.linkArtists(key, updatedTracks, true, monitor)
-                        linker.linkGenres(key, updatedTracks, true, monitor)
+                        db.trackDao().updateTracks(updatedTracks.map { it.second })
+                        linker.linkComposers(key, ArrayList(updatedTracks), true, monitor)
+                        linker.linkArtists(key, ArrayList(updatedTracks), true, monitor)
+                        linker.linkGenres(key, ArrayList(updatedTracks), true, monitor)
                     }
                 }
             }
             else -> {
                 val position = p1 as Int
-                (param as ListPresenter).let { presenter ->
+                (param as ListPresenter<*, *>).let { presenter ->
                     val binder = presenter.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
                     GestureController.GestureHelper.applyGesturesFull(gestureContext as ListGestureState,
                             presenter.context, gestureHost as ListHostView,

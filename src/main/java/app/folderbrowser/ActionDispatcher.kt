@@ -12,7 +12,7 @@ import app.miniplayer.MiniPlayerController
 import app.miniplayer.PlayerController as MiniPlayerView
 import app.miniplayer.PlayerController
 import androidx.palette.graphics.Palette
-import app.player.ui.PlayerGestureTarget
+import app.player3.GestureController as PlayerGestureTarget
 import app.player.ui.PlayerScreen
 import app.player3.GestureController
 import androidx.room.RoomRawQuery as QuerySpec

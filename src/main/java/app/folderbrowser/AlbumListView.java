@@ -47,4 +47,41 @@ public interface AlbumListView extends ScreenHost, SelectionHost, GridScreen, Gr
     void updateItems(int start, int count, List<ListItem> items);
 
     void clearAdapter();
+
+    /** The list's grid settings: the fast-scroll thumb follows them. */
+    default void setGridState(app.grid.GridState state) {
+        setFastScrollEnabled(state.fastScrollEnabled);
+    }
+
+    /** What the presenter's gestures show as info text; the folder list has no player strip to show it in. */
+    default void setFilterState(app.playinginfo.PlayingInfoState state) {
+    }
+
+    /** The buttons the presenter's gestures use; the folder list has no player strip to show them in. */
+    default void setMenuState(app.media.controls.MediaButtonState state) {
+    }
+
+    /** The list's sort settings (sent again whenever one changes): the rows are redrawn. */
+    default void setSortState(app.sort.SortState state) {
+        refreshContent();
+    }
+
+    /** The list's view mode settings (sent again whenever one changes): the rows are redrawn. */
+    default void setViewState(app.preferences.ViewModePreference state) {
+        refreshContent();
+    }
+
+    /** The row format of the path strip; the strip takes it with its rows (setTracks). */
+    default void setListState(gridlayout.QuickNavStateImpl state) {
+    }
+
+    /** The presenter reloaded the list after an ad status change: the rows are redrawn. */
+    default void onShow() {
+        refreshContent();
+    }
+
+    /** The presenter started: the list's adapter is bound to it again. */
+    default void onPresenterStarted() {
+        bindAdapter();
+    }
 }

@@ -3,10 +3,13 @@ package app.folderbrowser
 import android.widget.SeekBar
 import android.widget.TextView
 import app.viewmodel.BaseAdViewModel as Behavior
-import app.settings.items.SettingItem
+import app.settings.items.SliderItem as SettingItem
 import app.gesture.GestureBinder
 import app.player3.GestureController
-import app.widget.ChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as ChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStartChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarStopChangeEvent
 
 class EffectCallback(
         private val gestureContext: Any,
@@ -30,11 +33,11 @@ class EffectCallback(
             }
             else ->
                 (p1 as ChangeEvent).let { it ->
-                    if (it !is ChangeEvent.Progress && it !is ChangeEvent.Other) {
+                    if (it !is SeekBarStartChangeEvent && it !is SeekBarStopChangeEvent) {
                         // Progress and Other events are ignored. A Value event sets the label to
                         // the SettingItem's formatting of the current seek bar progress. Any other
                         // event type throws NoWhenBranchMatchedException.
-                        if (it is ChangeEvent.Value) {
+                        if (it is SeekBarProgressChangeEvent) {
                             (gestureContext as TextView).text =
                                     (param as SettingItem).formatValue((gestureHost as SeekBar).progress)
                         } else throw NoWhenBranchMatchedException()

@@ -1,5 +1,6 @@
 package app.folderbrowser
 
+import headers.HeaderSource
 import android.content.Context
 import app.callback3.IntProvider
 import app.callbacks.DspDefaultsSupplier
@@ -40,13 +41,20 @@ import java.io.File
  * Backs the folder browser with view, sort, gesture and metadata settings, most of them persisted
  * under "folderBrowserState_" keys.
  */
-class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, StateProvider, GestureController, Presenter, IntProvider {
+class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, StateProvider, GestureController, Presenter, IntProvider, HeaderSource {
 
     val itemCache: HashMap<Int, List<ListItem>> = HashMap()
     private val viewModeSettings = ViewModeSettings(0, 1, "folderBrowserState_viewMode", "folderBrowserState_viewGridSize")
     private val sortModeSettings = SortModeSettings("folderBrowserState_sortMode", 5, "folderBrowserState_isDescending", false, "intNoSetting")
     val sortModeState: SortModeSettings
         get() = sortModeSettings
+
+    /** The sort the folder's sort menu (SortMenuCallback) changes. */
+    override val sortState: SortModeSettings
+        get() = sortModeSettings
+
+    override val gridState: GridState
+        get() = layoutState
 
     private val menuButtonState = MediaButtonState(2131296975)
     private val selectionState = GestureActionState()
@@ -158,7 +166,7 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
     val startInPlayingFolder: Boolean by startInPlayingFolderPref
 
     // Declared before the cached values below, which read them during construction.
-    val currentMetadataModel: Rx3Preference<String> by metadataModelPref
+    override val currentMetadataModel: Rx3Preference<String> by metadataModelPref
 
     val currentFileMetadataModel: Rx3Preference<String> by fileMetadataModelPref
 

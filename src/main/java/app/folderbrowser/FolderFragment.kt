@@ -40,7 +40,7 @@ import app.selection.SelectionOwner
 import app.storage.FolderRoots
 import app.tags.AudioTag
 import app.tags.AudioTagCache
-import app.events.EventSubscriber
+import app.sort.SortMenuCallback as EventSubscriber
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterFactory
 import app.menu4.GenericMenuHandler
@@ -637,5 +637,11 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
     /** Delayed tags have been read (on the main thread): the rows are drawn again with them. */
     fun onDelayedTagsLoaded() {
         view?.refreshItems(state.sourceItems?.size ?: 0)
+    }
+
+    /** A folder of the path strip was tapped: the browser goes to it. */
+    fun onNavigateBack(row: Any?) {
+        val entry = (row as? MetadataViewHolder)?.currentTrack ?: return
+        state.fileHistory.onNext(File(entry.path))
     }
 }

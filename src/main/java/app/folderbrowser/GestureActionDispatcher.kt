@@ -7,7 +7,7 @@ import app.library.dao.TrackDao
 import app.miniplayer.MiniPlayerController
 import app.miniplayer.PlayerController as MiniPlayerView
 import app.miniplayer.PlayerController
-import app.player.ui.PlayerGestureTarget
+import app.player3.GestureController as PlayerGestureTarget
 import app.player.ui.PlayerScreen
 import app.player3.GestureController
 import androidx.room.RoomRawQuery as QuerySpec

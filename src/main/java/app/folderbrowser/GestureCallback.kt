@@ -9,8 +9,8 @@ import app.bottomnav2.FragmentHost
 import app.gesture.GestureBinder
 import app.player3.GestureController
 import app.library.dao.LibraryQueryDao
-import app.list.ListGestureState
-import app.list.ListHostView
+import app.player3.GestureController as ListGestureState
+import app.player3.ContextProvider as ListHostView
 import app.ui.presenter.ListPresenter
 
 /**
@@ -49,7 +49,7 @@ class GestureCallback(
             }
             2 -> {
                 val position = p1 as Int
-                (param as ListPresenter).let { presenter ->
+                (param as ListPresenter<*, *>).let { presenter ->
                     val binder = presenter.findHandler(Behavior::class, GestureBinder::class) as GestureBinder
                     GestureController.GestureHelper.applyGesturesFull(gestureContext as ListGestureState,
                             presenter.context, gestureHost as ListHostView,

@@ -86,4 +86,20 @@ public final class MetadataListAdapter extends RecyclerSelectableAdapter {
         // Even rows are keyed by the path's hash.
         return this.rows.get(position).getPath().hashCode();
     }
+
+    // The rows' changes, as the list shows them one to one.
+    @Override
+    public final void onInserted(int position, int count) {
+        notifyItemRangeInserted(position, count);
+    }
+
+    @Override
+    public final void onChanged(int position, int count, Object payload) {
+        notifyItemRangeChanged(position, count, payload);
+    }
+
+    @Override
+    public final void onMoved(int from, int to) {
+        notifyItemMoved(from, to);
+    }
 }

@@ -48,7 +48,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
     }
 
     @Override
-    public final void setSize(int i) {
+    public final void setCurrent(int i) {
         this.type = i;
     }
 
@@ -61,9 +61,9 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
             LocalFile itemAt = getItemAt(i);
             if (itemAt != null) {
                 bindChecked(metadataViewHolder, sectionIndex);
-                metadataViewHolder.bindItem(this.context, itemAt);
+                metadataViewHolder.bind(this.context, itemAt);
             } else {
-                metadataViewHolder.bindEmpty();
+                metadataViewHolder.clearText();
             }
             // Holds the list index, not the adapter position, so selection survives header
             // offsets.
@@ -86,14 +86,14 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Headers use the view type type + 1000000. Every other view type gets a track holder.
         if (i != this.type + 1000000) {
-            ListItem item = PlaylistController.PlaylistHelper.getListItem(this, i);
+            ListItem item = PlaylistController.PlaylistHelper.getItemAt(this, i);
             TrackViewHolder trackViewHolder = new TrackViewHolder(ViewHelper.inflateLayout(viewGroup, ViewModeTables.getTertiaryResId(this.type), false), item, true);
             bindClickObservers(trackViewHolder);
             bindLongClickObservers(trackViewHolder);
             return trackViewHolder;
         }
         // The ad holder is told the current list size.
-        NativeAdViewHolder adViewHolder = NativeAdViewHolder.FACTORY.create(this.type, viewGroup, this.asyncDiffer.getCurrentList().size());
+        NativeAdViewHolder adViewHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(this.type, viewGroup, this.asyncDiffer.getCurrentList().size());
         adViewHolder.bindViews(this.context);
         return adViewHolder;
     }
@@ -127,12 +127,12 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
     }
 
     @Override
-    public final int getCurrent() {
+    public final int getSelectedPosition() {
         return this.selectionPosition;
     }
 
     @Override
-    public final void setCurrent(int i) {
+    public final void setSelectedPosition(int i) {
         this.selectionPosition = i;
     }
 
@@ -157,7 +157,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
     }
 
     @Override
-    public final void setLayout(SpanLayout spanLayout) {
+    public final void setSpanLayout(SpanLayout spanLayout) {
         this.selectionHelper = spanLayout;
     }
 
@@ -259,6 +259,34 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
         }
         // Sectioned mode adds header rows to the list size.
         return SectionHelper.getAdjustedPosition(this, size);
+    }
+
+    // The differ's changes, moved past the header rows while the list is sectioned.
+    @Override
+    public final void onInserted(int position, int count) {
+        if (!isSectioned) {
+            notifyItemRangeInserted(position, count);
+        } else {
+            notifyItemRangeInserted(SectionHelper.getPositionOffset(this, position), SectionHelper.getRangeSize(this, position, count));
+        }
+    }
+
+    @Override
+    public final void onChanged(int position, int count, Object payload) {
+        if (!isSectioned) {
+            notifyItemRangeChanged(position, count, payload);
+        } else {
+            notifyItemRangeChanged(SectionHelper.getPositionOffset(this, position), SectionHelper.getRangeSize(this, position, count), payload);
+        }
+    }
+
+    @Override
+    public final void onMoved(int from, int to) {
+        if (!isSectioned) {
+            notifyItemMoved(from, to);
+        } else {
+            notifyItemMoved(SectionHelper.getPositionOffset(this, from), SectionHelper.getPositionOffset(this, to));
+        }
     }
 
     public final LocalFile getItemAt(int i) {

@@ -14,10 +14,18 @@ import app.player3.ContextProvider
 import app.player3.PlaybackListener
 import autodispose2.autoDispose
 import app.rx.subjects.MulticastSubject as LatestValueSubject
-import app.selection.SelectionOwner
+import app.selection.SelectableAdapter as SelectionOwner
 import app.ui.base.BaseFragment
-import app.util.AppUtils
-import app.util.subscribeSink
+import app.grid.GridScreen
+import app.helpers.ObservableUtils
+import app.player3.PlaylistController
+import app.rx.subjects.LatestValueSubject as ClickSubject
+import app.views.PositionCheckable
+import app.ui.base.BasePresenter
+import app.ui.base.ListSelectableAdapter
+import app.ui.base.RecyclerSelectableAdapter
+import app.ui.base.SelectionHost
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import app.viewbinding.bindView
 import app.widgets.ListItem
 import prirelor.gmmp.R
@@ -33,11 +41,11 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     override val recyclerView: RecyclerView by bindView(R.id.recyclerView)
     val quickNavRecyclerView: RecyclerView by bindView(R.id.quickNavRecyclerView)
     
+    @get:JvmName("getTrackListAdapter")
     var adapter: TrackListAdapter? = null
         private set
     
-    override val listAdapter: RecyclerView.Adapter<*>?
-        get() = adapter
+    override fun getAdapter(): RecyclerView.Adapter<*>? = adapter
     
     var quickNavAdapter: MetadataListAdapter? = null
     
@@ -46,7 +54,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     val adapterCallback: SelectionOwner?
         get() = adapter
     
-    override val mainStatusBar: View by bindView(R.id.mainStatusBarCont)
+    val mainStatusBar: View by bindView(R.id.mainStatusBarCont)
     
     override fun applyContext(context: Context) {
         // Each call makes a fresh single-span manager for the quick-nav list. An adapter that
@@ -62,7 +70,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     override fun bindAdapter() {
         // setupContent must have created subjectHolder before any adapter is bound, or the !!
         // throws.
-        adapter?.let { bindAdapter(presenter, it, subjectHolder!!) }
+        adapter?.let { bindPagedAdapter(presenter, it, subjectHolder!!) }
         quickNavAdapter?.run {
             updateQuickNav()
         }
@@ -106,7 +114,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
                     quickNavRecyclerView.adapter = quickNavAdapter
                 } else {
                     metadataListAdaps.rows = tracks
-                    diffResult?.dispatchUpdatesTo(metadataListAdaps)
+                    diffResult?.dispatchUpdatesTo(metadataListAdaps as RecyclerView.Adapter<*>)
                 }
                 
                 // Scrolls to the last row. An empty list gives lastIndex -1, so no scroll happens.
@@ -115,12 +123,12 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
                     quickNavRecyclerView.scrollToPosition(scrollPos)
             }
     
-    override fun showProgress(show: Boolean) {
+    fun showProgress(show: Boolean) {
         progressBar.isIndeterminate = show
         progressBar.visibility = View.VISIBLE
     }
     
-    override fun hideProgress() {
+    fun hideProgress() {
         progressBar.visibility = View.GONE
     }
     
@@ -133,15 +141,14 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     }
     
     override fun onItemChanged(position: Int) {
-        adapterCallback?.onItemChanged(position)
+        adapterCallback?.select(position)
     }
     
     override fun onClose() {
-        adapterCallback?.onClose()
+        adapterCallback?.clearSelection()
     }
     
-    override val gridLayoutManager: GridLayoutManager?
-        get() = layoutManagerSafe
+    override fun getLayoutManager(): GridLayoutManager? = layoutManagerSafe
     /**
      * layoutManager drives the quick-nav list. layoutManagerSafe is the one exposed as
      * gridLayoutManager and used for scroll state.
@@ -150,11 +157,11 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     private var layoutManagerSafe: SafeGridLayoutManager? = null
     
     override fun updateItems(itemsCount: Int, spanCount: Int, metadataList: List<ListItem>) {
-        changeSpanCount(spanCount)
-        adapter?.updateList(itemsCount, metadataList)
+        setPageSpanCount(spanCount)
+        adapter?.let { PlaylistController.PlaylistHelper.updateList(it, itemsCount, metadataList) }
     }
     
-    override fun selectItem(position: Int) {
+    fun selectItem(position: Int) {
         throw NullPointerException()
     }
     
@@ -165,7 +172,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
         }
     }
     
-    override var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
+    private var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
     
     override fun setSafeLayoutManager(manager: SafeGridLayoutManager) {
         layoutManager = manager
@@ -195,7 +202,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     }
     
     override fun onTracksLoaded(needsScroll: Boolean, items: List<LocalFile>, itemsCount: Int, metadataList: List<ListItem>) {
-        updateItemCount(items.size)
+        setSpanCount(items.size)
         
         val tracksAdapter = adapter
         
@@ -204,21 +211,21 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
         // new one.
         if (needsScroll || tracksAdapter == null) {
             if (tracksAdapter != null) {
-                completeStreams()
+                clearLayoutState()
                 subjectHolder!!.onComplete()
                 subjectHolder = LatestValueSubject()
             }
     
             adapter = TrackListAdapter(requireContext(), metadataList, itemsCount).also { adapter ->
                 adapter.setHasStableIds(true)
-                adapter.items.submitList(items)
+                adapter.asyncDiffer.submitList(items)
             }
-            layoutManagerSafe?.T0()
+            layoutManagerSafe?.scrollToPosition(0)
             
-            setupAdapter(presenter, adapter, false, subjectHolder!!)
+            GridScreen.GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, adapter, false, subjectHolder!!)
         } else {
             // Otherwise the same adapter receives the new list through submitList.
-            tracksAdapter.items.submitList(items)
+            tracksAdapter.asyncDiffer.submitList(items)
         }
     }
     
@@ -232,11 +239,12 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
         // onNavigateBack and are disposed through scopeProvider.
         quickNavAdapter?.also { a ->
             if (p != null) {
-                a.bindChecked(scopeProvider)
+                a.mClickSubject = ClickSubject<PositionCheckable>()
+                a.longClickSubject = ClickSubject<PositionCheckable>()
                 
-                a.eventRelay?.also { r ->
-                    r.autoDispose(scopeProvider)
-                            .subscribeSink(AppUtils.consumer(p::onNavigateBack), AppUtils.getDefault())
+                a.mClickSubject?.also { r ->
+                    r.autoDispose(AndroidLifecycleScopeProvider.from(viewLifecycleOwner))
+                            .subscribe(ObservableUtils.toConsumer(p::onNavigateBack), ObservableUtils.defaultErrorConsumer())
                 }
             }
         }
@@ -246,11 +254,43 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
         super.onDestroyView()
         // Runs after super.onDestroyView and completes the subject. onTracksLoaded and
         // setupContent both depend on it being replaced before reuse.
-        quickNavAdapter?.release()
+        quickNavAdapter?.completeObservers()
         subjectHolder!!.onComplete()
     }
     
-    override val selectionListener: PlaybackListener? get() = adapter
+    override fun getSelectionListener(): PlaybackListener? = adapter
     
     override fun getContext2(): Context = requireContext()
+
+    // The list, grid and selection roles, as the grid helpers drive them.
+    override fun notifyItemsChanged(position: Int) {
+        adapter?.notifyItemChanged(position)
+    }
+
+    override fun getSpanState(): AdRecyclerInfo = spanState
+
+    override fun setSelectionState(spanState: AdRecyclerInfo) {
+        this.spanState = spanState
+    }
+
+    override fun toggleSelection(i: Int) = SelectionHost.SelectionHelper.toggleSelection(this, i)
+
+    override fun clearSelection() = SelectionHost.SelectionHelper.clearSelection(this)
+
+    override fun setSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.recalculateSpans(this, spanCount)
+
+    override fun clearLayoutState() = GridScreen.GridScreenHelper.completeStreams(this)
+
+    override fun applySpanCount(spanCount: Int, context: Context) =
+        GridScreen.GridScreenHelper.setupRecyclerView(this, context, spanCount)
+
+    override fun storeSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.updateSpanState(this, spanCount)
+
+    override fun setFastScrollEnabled(enabled: Boolean) = GridScreen.GridScreenHelper.applyThumbEnabled(this, enabled)
+
+    override fun bindPagedAdapter(presenter: BasePresenter<*>?, adapter: RecyclerSelectableAdapter<*>?, eventRelay: LatestValueSubject?) =
+        GridScreen.GridScreenHelper.subscribePagedStreams(this, presenter, adapter, eventRelay)
+
+    override fun setListAdapter(presenter: BasePresenter<*>?, adapter: ListSelectableAdapter<*, *>?) =
+        GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
 }

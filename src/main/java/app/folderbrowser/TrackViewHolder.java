@@ -30,10 +30,10 @@ public final class TrackViewHolder extends MetadataViewHolder<LocalFile> {
     }
 
     @Override // app.ui.presenter.MetadataViewHolder
-    public final void bindItem(Context context, LocalFile localFile) {
+    public final void bind(Context context, LocalFile localFile) {
         MetadataSource metadataSource;
         // Clears the previous item's binding before the holder is reused.
-        resetBinding();
+        clearText();
         this.currentFile = localFile;
         // Tagged files show their tag, and cue tracks show their cue data. Any other entry,
         // including a plain FileEntry, falls through to the generic item.

@@ -46,7 +46,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.reflect.KProperty;
 
-import media.AppUtils;
+import app.media.AppUtils;
 import app.media.Track2;
 
 import app.media.controls.MediaButtonDefinition;
@@ -117,20 +117,20 @@ public final class ConfigureDialogFunction implements Function1 {
                 return Unit.INSTANCE;
             case 2:
                 Integer num = (Integer) obj;
-                Map<Integer, MediaButtonDefinition> buttonDefinitionMap = ((MediaSessionPresenter) this.target).state.current().buttons;
+                Map<Integer, MediaButtonDefinition> buttonDefinitionMap = ((MediaSessionPresenter) this.target).state.getConfig().getDefinitions();
                 // Nothing runs when there is no button map, no entry for the number, or the
                 // entry's kind is not 0; only kind 0 definitions execute their action.
                 if (buttonDefinitionMap != null) {
                     MediaButtonDefinition mediaButtonDefinition = buttonDefinitionMap.get(num);
                     MediaButtonDefinition definition = null;
                     if (mediaButtonDefinition != null) {
-                        if (mediaButtonDefinition.kind != 0) {
+                        if (mediaButtonDefinition.getVisibility() != 0) {
                             mediaButtonDefinition = null;
                         }
                         definition = mediaButtonDefinition;
                     }
                     if (definition != null) {
-                        MediaAction mediaAction = definition.action;
+                        MediaAction mediaAction = definition.getAction();
                         if (mediaAction != null) {
                             mediaAction.execute();
                         }
@@ -146,7 +146,7 @@ public final class ConfigureDialogFunction implements Function1 {
                 ((MainActivity) this.target).shutdown();
                 return Unit.INSTANCE;
             case 5:
-                FileEntry it3 = (LocalFile) obj;
+                LocalFile it3 = (LocalFile) obj;
                 // The track number comes from the map keyed by path when present, otherwise from
                 // the cached tag for that path.
                 Track2 track2 = (Track2) ((LinkedHashMap) this.target).get(it3.getPath());

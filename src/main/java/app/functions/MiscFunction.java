@@ -59,14 +59,14 @@ public final class MiscFunction implements Callback {
                 case 0:
                     TabLayoutBgMode.Companion tabLayoutCompanion = TabLayoutBgMode.Companion;
                     // Defaults to 0, which maps to PRIMARY.
-                    MapOperator tabLayoutMode = ((PreferenceStore) input).getInteger(0, "tab_layout_bg_mode").asObservable();
+                    io.reactivex.rxjava3.core.Observable tabLayoutMode = ((PreferenceStore) input).getInteger(0, "tab_layout_bg_mode").asObservable();
                     TabLayoutColorMapper tabLayoutColorMapper = TabLayoutColorMapper.INSTANCE;
                     return new MapOperator(tabLayoutMode, tabLayoutColorMapper);
                 case 1:
                     Integer num = (Integer) input;
                     // Widgets rebuild only when the value differs from queueHolder.value; a
                     // repeated value does nothing.
-                    if (WidgetUpdater.queueHolder.value != num.intValue()) {
+                    if (WidgetUpdater.queueHolder.last != num.intValue()) {
                         CurrentTrackEvent currentTrackEvent = (CurrentTrackEvent) MessageBus.getDefault().getSticky(CurrentTrackEvent.class);
                         // With no sticky current-track event, the widgets are built from a null
                         // track.
@@ -76,11 +76,11 @@ public final class MiscFunction implements Callback {
                 case 2:
                     GMDatabase gMDatabase = (GMDatabase) input;
                     // Each DAO is cleared in turn; if one throws, the later ones stay untouched.
-                    gMDatabase.getLyricsDao().deleteAll();
-                    gMDatabase.getCacheDao().deleteAll();
-                    gMDatabase.getGenreDao().deleteAll();
+                    gMDatabase.getLyricsDao().invalidate();
+                    gMDatabase.getCacheDao().invalidate();
+                    gMDatabase.getGenreDao().deleteAllArtists();
                     gMDatabase.getSearchDao().deleteAll();
-                    gMDatabase.getQueueDao().deleteAll();
+                    gMDatabase.getQueueDao().clearAll();
                     gMDatabase.getStatsDao().deleteAll();
                     return Unit.INSTANCE;
                 case 3:
@@ -147,7 +147,7 @@ public final class MiscFunction implements Callback {
                     GenericEvent.postAction(101);
                     return Unit.INSTANCE;
                 case 15:
-                    return DialogFolderChooserExtKt.c((File) input);
+                    return Boolean.valueOf(!((File) input).isHidden() && ((File) input).canRead());
                 case 16:
                     return ArrayUtils.join((String[]) input, null, 62);
                 case 17:

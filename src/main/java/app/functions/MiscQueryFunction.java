@@ -11,7 +11,7 @@ import events.ConfigChangedEvent;
 import app.files.FileEntry;
 import app.files.LocalFile;
 
-import format.FormatConfigs;
+import app.util5.AppUtilsKt;
 
 import app.media2.FileUtils;
 
@@ -56,7 +56,7 @@ public final class MiscQueryFunction implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.type) {
             case 0:
-                MappedObservable bottomNavMode = ((PreferenceStore) obj).getInteger(0, "bottom_nav_bg_mode").asObservable();
+                io.reactivex.rxjava3.core.Observable bottomNavMode = ((PreferenceStore) obj).getInteger(0, "bottom_nav_bg_mode").asObservable();
                 return new MappedObservable<>(bottomNavMode, AccentColorMapper.INSTANCE);
             case 1:
                 // Every input maps to the same "?" text.
@@ -64,7 +64,7 @@ public final class MiscQueryFunction implements Function1 {
             case 2:
                 boolean enabled = (Boolean) obj;
                 DeviceInfo instance = DeviceInfo.INSTANCE;
-                if (enabled != instance.getFormatConfig().equals(FormatConfigs.createAlbumFormatConfig()) || instance.getFormatConfig().equals(FormatConfigs.createSongFormatConfig())) {
+                if (enabled != instance.getFormatConfig().equals(AppUtilsKt.createAlbumFormatConfig()) || instance.getFormatConfig().equals(AppUtilsKt.createSongFormatConfig())) {
                     DeviceInfo.cachedConfig = null;
                     EventBus.getDefault().post(new ConfigChangedEvent());
                 }
@@ -115,7 +115,7 @@ public final class MiscQueryFunction implements Function1 {
                 return track4.getName();
             case 16:
                 File it3 = (File) obj;
-                return DialogFileChooserExtKt.c(it3);
+                return Boolean.valueOf(!it3.isHidden() && it3.canRead());
             case 17:
                 Pair pair = (Pair) obj;
                 ((SmartPlaylistChooserFragment.SmartPlaylistAdapter) pair.getFirst()).setItems((List) pair.getSecond());

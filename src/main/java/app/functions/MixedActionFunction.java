@@ -50,7 +50,7 @@ public final class MixedActionFunction implements Function1 {
         switch (this.type) {
             case 0:
                 PreferenceStore preferenceStore = (PreferenceStore) obj;
-                MappedObservable indicatorMode = preferenceStore.getInteger(1, "tab_layout_indicator_mode").asObservable();
+                io.reactivex.rxjava3.core.Observable indicatorMode = preferenceStore.getInteger(1, "tab_layout_indicator_mode").asObservable();
                 return new MappedObservable<>(indicatorMode, TabLayoutColorMapper.INSTANCE);
             case 1:
                 Throwable it = (Throwable) obj;
@@ -75,15 +75,15 @@ public final class MixedActionFunction implements Function1 {
                 return Long.valueOf(((LocalFile) obj).file.lastModified());
             case 6:
                 Track2 it2 = (Track2) obj;
-                return Long.valueOf(it2.lastPlayed);
+                return Long.valueOf(it2.lastPlayed.getTime());
             case 7:
                 return Long.valueOf(((LocalFile) obj).file.lastModified());
             case 8:
-                FileEntry file3 = (LocalFile) obj;
+                LocalFile file3 = (LocalFile) obj;
                 TrackMap<String, Pair<AudioTag, Long>> trackMap = AudioTagCache.CACHE;
                 return Integer.valueOf(AudioTagCache.getTag(file3.getPath()).getRating());
             case 9:
-                FileEntry file2 = (LocalFile) obj;
+                LocalFile file2 = (LocalFile) obj;
                 TrackMap<String, Pair<AudioTag, Long>> trackMap2 = AudioTagCache.CACHE;
                 return TextHelper.lowerCaseChecked("getDefault(...)", AudioTagCache.getTag(file2.getPath()).getTrackName(), "toLowerCase(...)");
             case 10:

@@ -37,7 +37,7 @@ public final class QueryFunction implements Callback {
                 case 0:
                     // "nav_view_mode" defaults to 0, which maps to SELECTED_PRIMARY.
                     NavViewMode.Companion navViewCompanion = NavViewMode.Companion;
-                    MapOperator navViewMode = ((PreferenceStore) input).getInteger(0, "nav_view_mode").asObservable();
+                    io.reactivex.rxjava3.core.Observable navViewMode = ((PreferenceStore) input).getInteger(0, "nav_view_mode").asObservable();
                     NavViewColorMapper navViewColorMapper = NavViewColorMapper.INSTANCE;
                     return new MapOperator(navViewMode, navViewColorMapper);
                 case 1:
@@ -47,7 +47,7 @@ public final class QueryFunction implements Callback {
                     RemoteViews remoteViews = (RemoteViews) pair2.second;
                     // The input pair holds the widget state, then the RemoteViews pushed to that
                     // widget id.
-                    widgetState.appWidgetManager.updateAppWidget(widgetState.widgetId, remoteViews);
+                    widgetState.getAppWidgetManager().updateAppWidget(widgetState.getWidgetId(), remoteViews);
                     return Unit.INSTANCE;
                 case 2:
                     // Lowercased path used as a key; kinds 2, 3, 5, 9, 11 and 12 all produce this

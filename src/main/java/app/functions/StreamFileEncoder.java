@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
-import encoding.EncoderOptions;
-import encoding.FileEncoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.Encoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,14 +13,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import pool.BufferPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import reactive.ValueConsumer;
 
 /**
  * accept branches on type, while encode always treats target as a BufferPool.
  */
-public final class StreamFileEncoder implements ValueConsumer, FileEncoder {
+public final class StreamFileEncoder implements ValueConsumer, Encoder {
     public final int type;
 
     public StreamFileEncoder(Object obj, int i) {
@@ -50,12 +50,12 @@ public final class StreamFileEncoder implements ValueConsumer, FileEncoder {
         }
     }
 
-    @Override // FileEncoder
-    public boolean encode(Object inputStream, File file, EncoderOptions options) {
+    @Override // Encoder
+    public boolean encode(Object inputStream, File file, Options options) {
         InputStream stream = (InputStream) inputStream;
-        BufferPool arrayPool = (BufferPool) this.target;
+        ArrayPool arrayPool = (ArrayPool) this.target;
         // The borrowed buffer goes back to the pool in finally on every path.
-        byte[] buffer = (byte[]) arrayPool.get(byte[].class, 65536);
+        byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {

@@ -3,8 +3,8 @@ package app.functions;
 import java.io.File;
 
 import cache.BoundedCache;
-import contexts.TaskContext;
-import coroutines.Dispatcher;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.files.SourceFileEntry;
@@ -39,7 +39,7 @@ public final class TrackInfoFunction implements Callback {
                 case 0:
                     IconTextMode.Companion iconTextCompanion = IconTextMode.Companion;
                     // Defaults to 1, which maps to SELECTED_ACCENT.
-                    MapOperator iconTextMode = ((PreferenceStore) obj).getInteger(1, "bottom_nav_icontext_mode").asObservable();
+                    io.reactivex.rxjava3.core.Observable iconTextMode = ((PreferenceStore) obj).getInteger(1, "bottom_nav_icontext_mode").asObservable();
                     BottomNavIconMapper bottomNavIconMapper = BottomNavIconMapper.INSTANCE;
                     return new MapOperator(iconTextMode, bottomNavIconMapper);
                 case 1:
@@ -47,10 +47,10 @@ public final class TrackInfoFunction implements Callback {
                     // of up to 8 digits order correctly as text.
                     return StringUtils.padStart((String) obj, 8, '0');
                 case 2:
-                    TaskContext.Element element = (TaskContext.Element) obj;
+                    CoroutineContext.Element element = (CoroutineContext.Element) obj;
                     // Elements that are not a Dispatcher give null.
-                    if (element instanceof Dispatcher) {
-                        return (Dispatcher) element;
+                    if (element instanceof CoroutineDispatcher) {
+                        return (CoroutineDispatcher) element;
                     }
                     return null;
                 case 3:

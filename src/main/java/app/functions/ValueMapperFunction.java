@@ -2,7 +2,7 @@ package app.functions;
 
 import app.cache.TrackMap;
 
-import collections.IterableUtils;
+import collections.CollectionUtils;
 
 import app.event.CurrentTrackEvent;
 
@@ -52,7 +52,7 @@ public final class ValueMapperFunction implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.type) {
             case 0:
-                MappedObservable snackbarColor = ((PreferenceStore) obj).getInteger(0, "snackbar_bg_color").asObservable();
+                io.reactivex.rxjava3.core.Observable snackbarColor = ((PreferenceStore) obj).getInteger(0, "snackbar_bg_color").asObservable();
                 return new TransformedObservable<>(snackbarColor, SnackbarColorMapper.INSTANCE);
             case 1:
                 Integer maybePostUpdate = (Integer) obj;
@@ -101,7 +101,7 @@ public final class ValueMapperFunction implements Function1 {
                 LocalFile parentName = (LocalFile) obj;
                 return TextHelper.lowerCaseChecked("getDefault(...)", FileUtils.getFileName(parentName.file), "toLowerCase(...)");
             case 8:
-                FileEntry fileName = (LocalFile) obj;
+                LocalFile fileName = (LocalFile) obj;
                 TrackMap<String, Pair<AudioTag, Long>> trackMap = AudioTagCache.CACHE;
                 return TextHelper.lowerCaseChecked("getDefault(...)", AudioTagCache.getTag(fileName.getPath()).getTrackName(), "toLowerCase(...)");
             case 9:
@@ -116,7 +116,7 @@ public final class ValueMapperFunction implements Function1 {
                 HashMap allCuesMap = new HashMap();
                 // One cue map is shared by every loadCues call in this batch; results keep input
                 // order.
-                ArrayList withCues = new ArrayList(IterableUtils.sizeOrDefault(tracks));
+                ArrayList withCues = new ArrayList(CollectionUtils.sizeOrDefault(tracks));
                 for (Track track3 : (Iterable<Track>) tracks) {
                     withCues.add(track3.loadCues(allCuesMap));
                 }

@@ -1,16 +1,16 @@
 package app.gallery2
 
-import app.database.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
 import app.grid.GridState
 import app.media.Track2
 import app.player3.PlaylistProvider
-import app.preferences.MetadataPreferences
-import app.preferences.PreferenceDelegate
+import app.util.MetadataPreferences
+import app.prefs.RxPreferenceDelegate as PreferenceDelegate
 import app.preferences.ViewModePreference
 import app.preferences.ViewModeTables
 import app.query.AlbumColumn
 import app.query.NamedField
-import app.sort.SortUtils
+import app.query.SortOrders as SortUtils
 import app.ui.filter.FilterStateStore
 import app.sort.SortState
 import app.ui.presenter.BaseDataSource
@@ -22,12 +22,12 @@ import com.frybits.rx.preferences.rx3.Rx3Preference
 open class TrackListState(viewModel: TrackListViewModel) :
     BaseDataSource<Track2>(), PlaylistProvider {
 
-    override val state = FilterStateStore(
+    override val menuFilters = FilterStateStore(
         "trackListState_menuFilters",
-        LinkedHashSet()
+        LinkedHashSet<Int>()
     )
 
-    final override val state2 = GridState(1, true)
+    final override val gridState = GridState(1, true)
 
     var metadataMode = 8
 
@@ -46,21 +46,24 @@ open class TrackListState(viewModel: TrackListViewModel) :
     /**
      * The default sort mode is 3, ascending.
      */
-    override val sortSettings = SortState(
+    open val sortSettings = SortState(
         "trackListState_sortMode",
         3, "trackListState_isDescending",
         false,
         "trackListState_sortModifier"
     )
 
+    override val sortState: SortState
+        get() = sortSettings
+
     override val viewModeState = ViewModePreference(0, 1, "trackListState_viewMode", "trackListState_viewGridSize")
 
     /**
      * Unchecked cast; it throws if items hold another type.
      */
-    final override val playlists get() = items as List<Track2>
+    final override fun getPlaylists() = items as List<Track2>
 
-    var filter2: EntityInsertAdapter? = null
+    @JvmField var filter2: EntityInsertAdapter? = null
 
     private val itemLayoutId = 2131624027
 
@@ -81,7 +84,7 @@ open class TrackListState(viewModel: TrackListViewModel) :
                 AlbumColumn.ART,
                 AlbumColumn.ALBUM
             ) else emptyList()
-        val sectionFields = SortUtils.getSectionFields((sortSettings.sortMode.value as Number).toInt())
+        val sectionFields = SortUtils.sortFields((sortSettings.sortMode.value as Number).toInt())
         return (leading + (if (sectionFields != null) sectionFields + list else list)).distinct()
     }
 }

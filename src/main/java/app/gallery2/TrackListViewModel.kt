@@ -30,7 +30,7 @@ import app.media.Track2
 import app.menu2.MenuHost
 import app.menu4.LocalFileContextMenu
 import app.menu4.SelectionActionMode
-import app.preferences.PreferenceUtils
+import app.util.MetadataPreferences as PreferenceUtils
 import app.preferences.ViewModeMenuCallback
 import app.preferences.ViewModeTables
 import query.QueryBuilder
@@ -39,19 +39,19 @@ import app.query.TrackColumn
 import sections.SectionIndexer
 import app.selection.PathLoader
 import app.selection.SelectionOwner
-import app.sort.SortUtils
-import app.tracks.FilteredTrackListState
+import app.query.SortOrders as SortUtils
+import app.tracks.TrackListViewModel as FilteredTrackListState
 import app.tracks.SmartTrackListViewModel
 import app.ui.base.PresenterViewModel
 import app.ui.filter.FilterMenuBehavior
-import app.ui.menu.MetadataMenuCallback
-import app.ui.menu.SpanMenuCallback
+import metadata.MetadataMenuHandler as MetadataMenuCallback
+import app.sort.SortMenuCallback as SpanMenuCallback
 import contextmenu.ContextMenuBehavior
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.ListPresenter
 import app.ui.presenter.ListView
-import app.util.AppUtils
-import app.util.StateModels
+import app.util5.AppUtils
+import app.common.AppUtils as StateModels
 import app.util2.DataUtils
 import app.widgets.ListItem
 import app.widgets.WidgetTextFormats
@@ -99,7 +99,7 @@ class TrackListViewModel(
     /**
      * Both items share the metadata string. The second is built with the flag set to true.
      */
-    override fun parseMetadata(metadata: String): List<ListItem> {
+    override fun createMetadataModels(metadata: String): List<ListItem> {
         val item = ListItem(state.metadataMode)
         item.setFilter(metadata, false)
         val item1 = ListItem(state.metadataMode)
@@ -107,8 +107,7 @@ class TrackListViewModel(
         return listOf(item, item1)
     }
 
-    override val viewModel: BaseDataSource<Track2>?
-        get() = state
+    override fun getViewModel(): TrackListState = state
 
     /**
      * Behaviors are registered only when a view is attached. Filter ids 1 and 2 map to podcast and
@@ -132,8 +131,8 @@ class TrackListViewModel(
                 MenuHost::class, FilterMenuBehavior(
                     this.state,
                     linkedMapOf(
-                        1 to DataUtils.loadPodcastSources().toQueryFilter(LinkedHashSet(), null),
-                        2 to DataUtils.loadAudiobookSources().toQueryFilter(LinkedHashSet(), null)
+                        1 to DataUtils.loadPodcastSources().createSnapshot(LinkedHashSet(), null),
+                        2 to DataUtils.loadAudiobookSources().createSnapshot(LinkedHashSet(), null)
                     )
                 )
             )
@@ -201,7 +200,7 @@ class TrackListViewModel(
             val params = buildQuery(false)
             val c = TrackColumn.ID
             val searchModel = QueryBuilder.buildQuery(
-                QueryBuilder.groupBy(params, c),
+                QueryBuilder.expandArtistGenre(params, c),
                 "tracks",
                 listOf(c, TrackColumn.URI),
                 null
@@ -209,23 +208,22 @@ class TrackListViewModel(
             ListPresenter.configureViewModel(this, f0.createTrackCursor(searchModel))
         }
         if (state.itemsFlow == null) {
-            state.itemsFlow = f0.observeTracks(buildQuery(true))
+            state.itemsFlow = f0.observeTracks(buildQuery(true)).toObservable()
         }
     }
 
-    override fun onAfterStart(owner: LifecycleOwner) {
+    override fun onPageChanged(owner: LifecycleOwner) {
         clearState()
         subscribeToTransition(owner)
     }
 
-    override val delegate: PathLoader?
-        get() = getView() as? PathLoader
+    override fun getDelegate(): PathLoader? = view as? PathLoader
 
     /**
      * The same list is stored for every view mode.
      */
     override fun showMetadata(list: List<ListItem>) {
-        for (mode in ViewModeTables.modes) {
+        for (mode in ViewModeTables.all) {
             state.groups.put(mode, list)
         }
     }
@@ -235,7 +233,7 @@ class TrackListViewModel(
      * used.
      */
     override fun prepareLoad() {
-        val contains: Boolean = PreferenceUtils.contains("trackListState_metadataModel", active)
+        val contains: Boolean = PreferenceUtils.hasPreference("trackListState_metadataModel", active)
         val z1 = state
         val list = if (!contains) {
             listOf(
@@ -243,7 +241,7 @@ class TrackListViewModel(
                 WidgetTextFormats.getNowPlayingTextFormat(z1.metadataMode, true)
             )
         } else {
-            parseMetadata(z1.currentMetadataModel.value)
+            createMetadataModels(z1.currentMetadataModel.value)
         }
         showMetadata(list)
     }
@@ -257,13 +255,13 @@ class TrackListViewModel(
         val z = state
         val itemsFlow = z.itemsFlow
         if (itemsFlow != null) {
-            val filtered = itemsFlow.subscribeOn(DeviceInfo.itemsOperator)
+            val filtered = itemsFlow.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             val disposable =
-                ObservableUtils.subscribeCached(
+                ObservableUtils.subscribeObserver(
                     filtered.distinctUntilChanged().map(TrackMapper(z)).observeOn(AndroidSchedulers.mainThread()),
                     TaskHandler(11, z, this)
                 )
-            z.subscriptions.a(disposable)
+            z.subscriptions.add(disposable)
         }
     }
 
@@ -276,7 +274,7 @@ class TrackListViewModel(
         val z1 = state
         val sortModifier = (z1.sortSettings.sortModifier.value as Number).toInt()
         val e = z1.sortSettings
-        var sorts = SortUtils.getSortFields(
+        var sorts = SortUtils.create(
             (e.sortMode.value as Number).toInt(),
             sortModifier,
             e.isDescending.value as Boolean
@@ -285,7 +283,7 @@ class TrackListViewModel(
             val split = ChangeLogUtils.applyCustomSort(sortModifier, sorts)
             val q = split.first
             sorts = split.second
-            val list2 = SortUtils.getSectionFields(
+            val list2 = SortUtils.sortFields(
                 (z1.sortSettings.sortMode.value as Number).toInt()
             )
             q + (list2 ?: emptyList())
@@ -325,7 +323,7 @@ class TrackListViewModel(
     fun onEvent(event: CurrentTrackEvent) {
         val items = state.items
         if (items != null) {
-            notifyIndexOfId(items, event.currentTrack, 0)
+            SelectionOwner.ListPositionHelper.notifyIndexOfId(this, items, event.currentTrack, 0)
         }
     }
 
@@ -333,7 +331,7 @@ class TrackListViewModel(
         super.onStart(owner)
         // `metadataMode` 12 selects the `detailsColorAccent` key; every other mode uses
         // `mainColorAccent`.
-        delegate?.also { view ->
+        getDelegate()?.also { view ->
             view.loadItems(
                 AndroidLifecycleScopeProvider.from(owner.lifecycle),
                 if (state.metadataMode == 12) "detailsColorAccent" else "mainColorAccent"
@@ -354,7 +352,7 @@ class TrackListViewModel(
         super.bindObservers(owner)
     }
 
-    override fun getLayoutResId() = layoutId
+    override val layoutResId get() = layoutId
 
     class ViewModelFactory : PresenterViewModel<TrackListViewModel>()
 

@@ -222,4 +222,10 @@ public final class SmartListAdapter extends RecyclerSelectableAdapter implements
     public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         ((MetadataViewHolder) viewHolder).recycle();
     }
+
+    /** The adapter position of list row position (past the header rows while sectioned). */
+    @Override
+    public final int getColumnCount(int position) {
+        return SectionHelper.getPositionOffset(this, position);
+    }
 }

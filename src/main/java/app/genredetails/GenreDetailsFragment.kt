@@ -7,37 +7,42 @@ import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import prirelor.gmmp.R
-import app.actions.ActionMaps
+import app.actions.MediaMapper as ActionMaps
+import app.media.controls.MediaButtonDefinition
 import app.actions.PlaybackHelper
 import app.actions.PlaylistActions
 import app.media.Artist
 import app.viewmodel.BaseAdViewModel as ViewBehavior
-import app.bundle.BundleUtils
+import app.util5.AppUtils as BundleUtils
 import settings.AppPreferences
 import app.container.MenuLifecycleObserver
 import app.dispatch2.FabShowAction
-import app.ext.LifecycleExtensions
-import app.ext.PreferenceValues
-import app.features.Features
-import app.filter.GenreTrackFilter
-import app.filter.TrackFilter
-import app.filter.TrackFilterCondition
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider as LifecycleExtensions
+import app.prefs.PrefsReader as PreferenceValues
+import app.event.CountEvent as Features
+import app.albums2.GenreIdQuery as GenreTrackFilter
+import app.albums2.MergeableNode as TrackFilter
+import app.albums2.MergeableNode as TrackFilterCondition
+import org.greenrobot.eventbus.EventBus
+import prirelor.gmmp.ui.main.ReloadPageEvent
+import ui.pager.PagerHost
 import app.helpers.LiveDataFlows
 import app.helpers.MediaQueries
 import app.helpers.ObservableUtils
 import app.media.controls.MediaSessionPresenter
 import app.menu.MenuUpdater
 import app.nav.screens.LibraryViewSelectScreen
-import pd.MenuBehavior
+import app.menu2.MenuHost as MenuBehavior
 import app.menu2.MenuBinding
 import app.media3.MediaActions
-import app.toolbar.ToolbarAction
+import app.action.InvokeAction as ToolbarAction
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
 import ui.pager.ItemBinder
 import ui.pager.TabPagerPresenter
 import app.ui.visibility.ViewVisibleHandler
 import app.work.ViewStateAction
+import viewstate.ViewStateAction as ViewSelectAction
 
 open class GenreDetailsFragment(context: Context, args: Bundle) :
     HostedPresenter<GenreDetailsView>(context) {
@@ -49,7 +54,7 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
         val genre = Artist(args.getLong("_id", -1L))
         genre.name = args.getString("genre", "")
         state.genre = genre
-        state.playbackSource = BundleUtils.getParcelable(args, "filter_type")
+        state.playbackSource = BundleUtils.readFilter(args, "filter_type")
         args.getString("transition", "none")
         val filter: TrackFilter = GenreTrackFilter(state.requireGenre().id)
         val filterArgs = Bundle()
@@ -58,11 +63,11 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
         // requirePlaybackSource throws here if no source was set.
         val condition = state.requirePlaybackSource() as? TrackFilterCondition
         if (condition != null) {
-            filter.addCondition(condition)
+            filter.mergeWith(condition)
         }
-        BundleUtils.putParcelable(filterArgs, filter, "filter_type")
-        state.initArguments(filterArgs)
-        state.viewPager.selectedIndex = 0
+        BundleUtils.writeFilter(filterArgs, filter, "filter_type")
+        PagerHost.PagerHostHelper.restoreEntries(state, filterArgs)
+        state.viewPager.tabMode = 0
 
         // toolbar action ids, paired in order with their handlers
         val toolbarActionIds = listOf(58, 59, 60, 61, 22, 21)
@@ -71,12 +76,13 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
         ).map { ToolbarAction(it) }
         // Both lists are positional. Inserting or reordering an entry in one list without the
         // other attaches a handler to the wrong id, so keep them the same length and order.
-        state.toolbarDelegate.actions = ActionMaps.zipToMap(toolbarActions, toolbarActionIds)
+        @Suppress("UNCHECKED_CAST")
+        state.toolbarDelegate.definitions = ActionMaps.buildIdMap(ArrayList(toolbarActions), toolbarActionIds) as Map<Int, MediaButtonDefinition>
     }
 
-    open fun usesListLayout() = !isLandscape
+    open fun usesListLayout() = !isLandscape()
 
-    fun isGridLayout() = state.layoutStyle.flow.value == 2
+    fun isGridLayout() = state.layoutStyle.value == 2
 
 
     final override fun pauseObservers() {
@@ -84,11 +90,11 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
         val view = view
         val genre = state.requireGenre()
         if (view != null) {
-            view.setSavedState(genre, usesListLayout())
+            view.onPresetChanged(genre, usesListLayout())
 
             // This only ever hides the FAB. onRefreshViewPagerEntries is what makes it visible
             // again.
-            val hideViewOnce = state.viewPager.entries.size == 1
+            val hideViewOnce = state.viewPager.viewPagerEntries.size == 1
             if (hideViewOnce) {
                 view.getFab().visibility = View.GONE
             }
@@ -99,13 +105,13 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
     open fun filterMenu(menu: Menu) {
 
         // At feature level 0 the shuffled-enqueue item is hidden whatever the layout.
-        if (Features.level() == 0) {
+        if (Features.getCount() == 0) {
             menu.findItem(R.id.enqueueShuffled)?.isVisible = false
         }
 
         // In landscape every item stays visible, and grid layout also pins five actions to the
         // toolbar. In portrait, grid layout hides the six playback and editing items.
-        if (isLandscape) {
+        if (isLandscape()) {
 
             // wide grid layouts pin the main actions to the toolbar
             if (isGridLayout()) {
@@ -138,18 +144,18 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
     }
 
     final override fun onCreate(owner: LifecycleOwner) {
-        state.observeInView(owner, ::onRefreshViewPagerEntries)
+        PagerHost.PagerHostHelper.bindEntries(state, owner, ::onRefreshViewPagerEntries)
     }
 
     private fun onRefreshViewPagerEntries() {
-        val behaviors = getBehaviors(ViewBehavior::class)
+        val behaviors = getHandlers(ViewBehavior::class)
         if (behaviors != null) {
             (behaviors.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter)
                 .populatePages(true)
         }
 
         // hide it when there is only one page
-        val isSingle = state.viewPager.entries.size == 1
+        val isSingle = state.viewPager.viewPagerEntries.size == 1
         val view = view
         if (isSingle) {
             view?.getFab()?.visibility = View.GONE
@@ -163,15 +169,15 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
         /**
          * React to layout style changes
          */
-        ObservableUtils.subscribe(
-            LiveDataFlows.bindTo(state.layoutStyle, LifecycleExtensions.scopeOf(owner.lifecycle))
-        ) { applyLayoutChange() }
+        ObservableUtils.subscribeWith(
+            LiveDataFlows.bindTo(state.layoutStyle.asObservable().skip(1), LifecycleExtensions.from(owner.lifecycle))
+        ) { EventBus.getDefault().post(ReloadPageEvent()) }
     }
 
     /**
      * The layout is picked from layoutStyle at call time, and a value of 2 selects the grid.
      */
-    override fun getLayoutResId() = if (isGridLayout()) {
+    override val layoutResId get() = if (isGridLayout()) {
         R.layout.genre_details_grid_layout
 
     } else {
@@ -185,24 +191,24 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
 
         val view = view
         if (view != null) {
-            register(ViewBehavior::class, TabPagerPresenter(view, state))
-            register(ViewBehavior::class, MenuUpdater(this, view, false))
-            register(ViewBehavior::class, ItemBinder(view, this, view, state))
-            register(
+            registerItem(ViewBehavior::class, TabPagerPresenter(view, state))
+            registerItem(ViewBehavior::class, MenuUpdater(this, view, false))
+            registerItem(ViewBehavior::class, ItemBinder(view, this, view, state))
+            registerItem(
                 MenuLifecycleObserver::class, MenuLifecycleObserver(this, view, state)
             )
-            register(
+            registerItem(
                 ViewBehavior::class,
                 ViewVisibleHandler(view, {
                     // Saves the genre and layout flag whenever the view becomes visible, matching
                     // what pauseObservers saves.
-                    this.view?.setSavedState(state.requireGenre(), usesListLayout())
+                    this.view?.onPresetChanged(state.requireGenre(), usesListLayout())
                 }, null)
             )
 
-            register(
+            registerItem(
                 MenuBehavior::class,
-                FabShowAction(LibraryViewSelectScreen("viewSelectState_genreNorroLix"))
+                ViewSelectAction(LibraryViewSelectScreen("viewSelectState_genreNorroLix"))
             )
 
             /**
@@ -218,16 +224,16 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
                 R.id.tagEditor to ::onTagEditor
             )
 
-            register(
+            registerItem(
                 MenuBehavior::class,
-                MenuBinding(R.menu.menu_genre_details, actionMap, ::filterMenu)
+                MenuBinding(R.menu.menu_gm_genre_details, actionMap, ::filterMenu)
             )
-            register(MenuBehavior::class, ViewStateAction(state))
+            registerItem(MenuBehavior::class, ViewStateAction(state))
 
             // MediaSessionPresenter is registered only when grid layout is active at the moment
             // initialize runs.
             if (isGridLayout()) {
-                register(ViewBehavior::class, MediaSessionPresenter(view, state))
+                registerItem(ViewBehavior::class, MediaSessionPresenter(view, state))
             }
         }
     }
@@ -240,10 +246,10 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
          * Reads the sort settings stored under the filteredTrackListState keys, defaulting to mode
          * 3, ascending, modifier 0.
          */
-        val sortMode = PreferenceValues.read(3, "filteredTrackListState_sortMode")
+        val sortMode = PreferenceValues.getNumber(3, "filteredTrackListState_sortMode").toInt()
         val isDescending = AppPreferences.getPreferences()
             .getBoolean("filteredTrackListState_isDescending", false)
-        val sortModifier = PreferenceValues.read(0, "filteredTrackListState_sortModifier")
+        val sortModifier = PreferenceValues.getNumber(0, "filteredTrackListState_sortModifier").toInt()
         /**
          * The fourth argument is the action code. The handlers pass 0 here, 1 for play next, 2 for
          * enqueue, 5 for shuffle and 6 for enqueue shuffled.
@@ -256,10 +262,10 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
 
 
     private fun onPlayNext() {
-        val sortMode = PreferenceValues.read(3, "filteredTrackListState_sortMode")
+        val sortMode = PreferenceValues.getNumber(3, "filteredTrackListState_sortMode").toInt()
         val isDescending = AppPreferences.getPreferences()
             .getBoolean("filteredTrackListState_isDescending", false)
-        val sortModifier = PreferenceValues.read(0, "filteredTrackListState_sortModifier")
+        val sortModifier = PreferenceValues.getNumber(0, "filteredTrackListState_sortModifier").toInt()
         MediaActions.dispatchAlbumAction(
             context, state.requireGenre(), state.requirePlaybackSource(),
             1, sortMode, isDescending, sortModifier
@@ -267,10 +273,10 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
     }
 
     private fun onEnqueue() {
-        val sortMode = PreferenceValues.read(3, "filteredTrackListState_sortMode")
+        val sortMode = PreferenceValues.getNumber(3, "filteredTrackListState_sortMode").toInt()
         val isDescending = AppPreferences.getPreferences()
             .getBoolean("filteredTrackListState_isDescending", false)
-        val sortModifier = PreferenceValues.read(0, "filteredTrackListState_sortModifier")
+        val sortModifier = PreferenceValues.getNumber(0, "filteredTrackListState_sortModifier").toInt()
         MediaActions.dispatchAlbumAction(
             context, state.requireGenre(), state.requirePlaybackSource(),
             2, sortMode, isDescending, sortModifier
@@ -293,10 +299,10 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
     }
 
     private fun onAddToPlaylist() {
-        val sortMode = PreferenceValues.read(3, "filteredTrackListState_sortMode")
+        val sortMode = PreferenceValues.getNumber(3, "filteredTrackListState_sortMode").toInt()
         val isDescending = AppPreferences.getPreferences()
             .getBoolean("filteredTrackListState_isDescending", false)
-        val sortModifier = PreferenceValues.read(0, "filteredTrackListState_sortModifier")
+        val sortModifier = PreferenceValues.getNumber(0, "filteredTrackListState_sortModifier").toInt()
         val query = MediaQueries.queryPlaylists(
             state.requireGenre(),
             context,

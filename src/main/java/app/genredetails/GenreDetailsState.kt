@@ -6,8 +6,8 @@ import app.media.Artist
 import settings.AppPreferences
 import app.container.ContainerBehaviorState
 import app.norrolix.ViewSelectState
-import app.norrolix.ViewSelectStates
-import app.media.PlaybackSource
+import app.norrolix.LibraryViewRegistry as ViewSelectStates
+import app.filter.MediaFilter as PlaybackSource
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
 import optional.Preference
@@ -31,9 +31,11 @@ class GenreDetailsState : PagerHost
     // Throws if playbackSource is null, so every handler depends on a source having been set.
     fun requirePlaybackSource(): PlaybackSource = playbackSource!!
 
-    override fun getViewState() = viewState
+    override fun saveState() = viewState
 
-    override val fragmentTag = ContainerBehaviorState().apply { fragmentTag = "" }
+    val fragmentTag = ContainerBehaviorState().apply { fragmentTag = "" }
+
+    override fun getViewState() = fragmentTag
 
     /**
      * The index of the last page the user selected
@@ -56,11 +58,13 @@ class GenreDetailsState : PagerHost
     /**
      * The toolbar config
      */
-    override val toolbarDelegate = MediaButtonState(R.id.toolbarView)
+    val toolbarDelegate = MediaButtonState(R.id.toolbarView)
+
+    override fun getConfig() = toolbarDelegate
 
     override val pagerState: ViewPagerState get() = viewPager
 
-    private val libraryViewSelect = ViewSelectStates.forKey("viewSelectState_genreNorroLix")
+    private val libraryViewSelect = ViewSelectStates.viewSelectStateFor("viewSelectState_genreNorroLix")
 
     /**
      * Restore its state
@@ -70,7 +74,10 @@ class GenreDetailsState : PagerHost
         viewState = savedState
     }
 
-    override fun getLibraryViewState(): ViewSelectState {
+    override val fragmentEntriesProvider: ViewSelectState
+        get() = getLibraryViewState()
+
+    fun getLibraryViewState(): ViewSelectState {
         return libraryViewSelect
     }
 

@@ -13,6 +13,16 @@ import app.media.Artist
 import app.rx.subjects.LatestValueSubject
 import app.tabletgenredetails.TabletGenreDetailsPresenter
 import app.ui.base.BaseFragment
+import app.genredetails.GenreDetailsFragment as GenreDetailsPresenter
+import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaButtonView
+import app.container.MenuHost
+import app.container.MenuLifecycleObserver
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import androidx.fragment.app.Fragment
 import app.viewbinding.bindOptional
 import app.viewbinding.bindRequired
 import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout
@@ -30,7 +40,11 @@ class MainFragment : BaseFragment<GenreDetailsPresenter>(),
   /**
    * Lazy, so childFragmentManager is not read while the fragment is constructed.
    */
-  override val contentFragmentManager: FragmentManager by lazy { childFragmentManager }
+  val contentFragmentManager: FragmentManager by lazy { childFragmentManager }
+
+  override fun getHostFragmentManager(): FragmentManager = contentFragmentManager
+
+  override fun getCurrentFragment(): Fragment? = MenuHost.MenuHostDefaults.findFragment(this)
 
   override val viewPager by bindRequired<ViewPager>(R.id.viewPager)
   override val tabLayout by bindRequired<TabLayout>(R.id.playerTabs)
@@ -38,14 +52,13 @@ class MainFragment : BaseFragment<GenreDetailsPresenter>(),
   /**
    * The tag follows the last query passed to prepareMenu. clearMenu resets it.
    */
-  override val fragmentTag: String
-    get() = query
+  override fun getFragmentTag(): String = query
   private var query: String = ""
-  override val mainStatusBar by bindRequired<View>(R.id.statusBar)
-  override val buttonList: ArrayList<AestheticTintedImageButton> = ArrayList()
-  override val buttons: ArrayList<AestheticTintedImageButton> = ArrayList()
-  override val playPauseClickIds = LatestValueSubject<Int>()
-  override val secondaryClickIds = LatestValueSubject<Int>()
+  val mainStatusBar by bindRequired<View>(R.id.statusBar)
+  private val buttonList: ArrayList<AestheticTintedImageButton> = ArrayList()
+  private val buttons: ArrayList<Float> = ArrayList()
+  private val playPauseClickIds = LatestValueSubject<Int>()
+  private val secondaryClickIds = LatestValueSubject<Int>()
   private val mediaButton1 by bindOptional<AestheticTintedImageButton>(R.id.mediaButton1)
   private val mediaButton2 by bindOptional<AestheticTintedImageButton>(R.id.mediaButton2)
   private val mediaButton3 by bindOptional<AestheticTintedImageButton>(R.id.mediaButton3)
@@ -53,10 +66,10 @@ class MainFragment : BaseFragment<GenreDetailsPresenter>(),
   private val mediaButton5 by bindOptional<AestheticTintedImageButton>(R.id.mediaButton5)
   private val mediaButton6 by bindOptional<AestheticTintedImageButton>(R.id.mediaButton6)
 
-  override val appBarLayout2: View?
+  val appBarLayout2: View?
     get() = appBarLayout
 
-  override val contentView: View
+  val contentView: View
     get() = toolbar
 
   override fun setupContent() {
@@ -91,16 +104,50 @@ class MainFragment : BaseFragment<GenreDetailsPresenter>(),
     prepareMenu("")
   }
 
-  override fun shouldShowMiniPlayer() = false
+  fun shouldShowMiniPlayer() = false
 
-  override val playPauseButton: AestheticTintedImageButton?
-    get() = null
+  override fun getPlayPauseButton(): AestheticTintedImageButton? = null
 
-  override val playDrawable: Drawable?
-    get() = null
+  override fun getPlayDrawable(): Drawable? = null
 
-  override val pauseDrawable: Drawable?
-    get() = null
+  override fun getPauseDrawable(): Drawable? = null
+
+  override fun getButtonList(): ArrayList<AestheticTintedImageButton> = buttonList
+
+  override fun getButtons(): ArrayList<Float> = buttons
+
+  override fun getPlayPauseClickIds(): LatestValueSubject<Int> = playPauseClickIds
+
+  override fun getPauseClickIds(): LatestValueSubject<Int> = secondaryClickIds
+
+  override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) {
+    MediaButtonView.MediaButtonViewHelpers.bindButton(this, mediaButtonDefinition)
+  }
+
+  override fun setButtonDefinition(slot: Int, definition: MediaButtonDefinition) {
+    MediaButtonView.MediaButtonViewHelpers.applyDefinition(this, slot, definition)
+  }
+
+  override fun setPlayState(playState: Int) {
+    MediaButtonView.MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+  }
+
+  // This screen has no play/pause animation.
+  override fun invalidate() {}
+
+  override fun onMenuItemSelected(tag: String, item: MenuItem): Boolean =
+    MenuHost.MenuHostDefaults.dispatchMenuItem(this, tag, item)
+
+  override fun onCreateMenu(tag: String, menuInflater: MenuInflater, menu: Menu) {
+    MenuHost.MenuHostDefaults.inflateMenu(this, tag, menuInflater, menu)
+  }
+
+  override fun registerObserver(menuLifecycleObserver: MenuLifecycleObserver) {
+    MenuHost.MenuHostDefaults.registerLifecycleObservers(this, menuLifecycleObserver)
+  }
+
+  override fun onKeyEvent(keyCode: Int, keyEvent: KeyEvent): Boolean =
+    MenuHost.MenuHostDefaults.dispatchKeyEvent(this, keyCode, keyEvent)
 
   override fun resetTransitionState() {
 
@@ -113,7 +160,7 @@ class MainFragment : BaseFragment<GenreDetailsPresenter>(),
     super.resetTransitionState()
   }
 
-  override fun hasSearch() = false
+  override fun isSearchEnabled() = false
 
   override fun onPresetChanged(
     preset: Artist,

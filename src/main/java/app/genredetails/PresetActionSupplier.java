@@ -51,7 +51,7 @@ public final class PresetActionSupplier implements ActionCallback {
         switch (type) {
             case 0 -> {
                 GenreDetailsFragment genreDetailsFragment = (GenreDetailsFragment) target;
-                genreDetailsFragment.shuffleAll();
+                genreDetailsFragment.onShuffle();
                 return Unit.INSTANCE;
             }
             case 1 -> {
@@ -75,7 +75,7 @@ public final class PresetActionSupplier implements ActionCallback {
             // to titles.
             case 4 -> {
                 MetadataPresenter presenter = (MetadataPresenter) target;
-                ViewSelectPresenter viewSelectPresenter = presenter.model;
+                ViewSelectPresenter viewSelectPresenter = presenter.viewSelect;
                 List<LibraryView> list = viewSelectPresenter.pendingItems;
                 ArrayList<Integer> arrayList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(list));
                 for (LibraryView libraryItemView : list) {
@@ -84,7 +84,7 @@ public final class PresetActionSupplier implements ActionCallback {
                 // Example: pending ids 1 and 3 with repository types 1, 2, 3, 4 leave 2 and 4 to
                 // offer.
                 Set<Integer> indexSet = ListUtils.toSet(arrayList);
-                Iterable<Integer> list3 = viewSelectPresenter.repository.viewTypes;
+                Iterable<Integer> list3 = viewSelectPresenter.repository.getViewTypeIds();
                 ArrayList<Integer> arrayList2 = new ArrayList<>();
                 for (Integer next : list3) {
                     Integer num = next;
@@ -97,7 +97,7 @@ public final class PresetActionSupplier implements ActionCallback {
                     arrayList3.add(ResourceEncoder.titleForType(num));
                 }
                 // The chosen title is handed to the presenter's add handler.
-                EventBus.getDefault().post(new ShowListDialogEvent(presenter.getString(2131886139), arrayList3, new ViewTypeSelectedCallback(3, presenter, MetadataPresenter.class, "add", "add(Lcom/afollestad/materialdialogs/MaterialDialog;ILjava/lang/CharSequence;)V", 0)));
+                EventBus.getDefault().post(new ShowListDialogEvent(presenter.getString(2131886139), arrayList3, new ViewTypeSelectedCallback(presenter)));
                 return Unit.INSTANCE;
             }
             // Any type above 4 builds a queue DAO, so target must be the database implementation.

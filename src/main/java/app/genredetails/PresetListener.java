@@ -17,7 +17,7 @@ import app.media.controls.MediaButtonView;
 /**
  * Combined view contract that adds a callback for when an artist's preset selection changes.
  */
-public interface PresetListener extends ScreenHost, ScrollableView, DialogView, FabHost, SearchView2, MediaButtonView {
+public interface PresetListener extends ScreenHost, ScrollableView, DialogView, FabHost, SearchView2, MediaButtonView, app.container.MenuHost {
     void onPresetChanged(Artist artist, boolean selected);
 
     /** Both the FAB host (EventHost) and the media buttons (EventSource) give a scope: the view's destroy trigger wins. */

@@ -27,7 +27,10 @@ open class GenreListConfig(presenter: GenreListPresenter) : BaseDataSource<Genre
     final override val currentMetadataModel: Rx3Preference<String> by MetadataModelPreference(presenter, "genreListState_metadataModel",
             "", "")
 
-    var filter: MediaFilter? = null
+    var filterType: MediaFilter? = null
+
+    /** The genres observed for the fast-scroll sections (set by the presenter's onReset). */
+    var sectionFlowable: io.reactivex.rxjava3.core.Flowable<List<GenreListResult>>? = null
 
     /**
      * The mode's priority column is placed first, ahead of the base sorts. distinct() drops its

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.RecyclerView
 import app.media.Artist as GenreListResult
-import app.ui.presenter.BaseGenreListFragment
+import app.ui.presenter.BaseListController as BaseGenreListFragment
 import app.ui.presenter.SelectableAdapter
 import app.viewbinding.ViewBindings
 import app.widgets.ListItem
@@ -15,7 +15,13 @@ import prirelor.gmmp.R
 class GenreListFragment : BaseGenreListFragment<GenreListResult, GenreListConfig, GenreListItem, GenreListPresenter>() {
     override val recyclerView: RecyclerView by ViewBindings.bindView(this, R.id.recycler_view)
 
-    override var adapter: SelectableAdapter<GenreListResult, GenreListItem>? = null
+    private var adapter: SelectableAdapter<GenreListResult, GenreListItem>? = null
+
+    override fun getAdapter3(): SelectableAdapter<GenreListResult, GenreListItem>? = adapter
+
+    override fun setAdapter3(adapter: SelectableAdapter<GenreListResult, GenreListItem>?) {
+        this.adapter = adapter
+    }
 
     /**
      * The presenter is kept in a ViewModel, so it survives this fragment being recreated. It is
@@ -23,11 +29,11 @@ class GenreListFragment : BaseGenreListFragment<GenreListResult, GenreListConfig
      */
     override fun setupContent() {
         val viewModelStore: ViewModelStore
-        viewModelStore = getViewModelStore()
+        viewModelStore = this.viewModelStore
         val factory: ViewModelProvider.Factory
-        factory = getDefaultViewModelProviderFactory()
+        factory = defaultViewModelProviderFactory
         val creationExtras: CreationExtras
-        creationExtras = getDefaultViewModelCreationExtras()
+        creationExtras = defaultViewModelCreationExtras
         val vmProvider: ViewModelProvider = ViewModelProvider(viewModelStore, factory, creationExtras)
         val name: String? = GenreListPresenter.GenreListViewModel::class.qualifiedName
         if (name != null) {
@@ -44,8 +50,8 @@ class GenreListFragment : BaseGenreListFragment<GenreListResult, GenreListConfig
                 vm.presenter = presenter
             }
 
-            presenter.attachView(this)
-            displayPresenter(vm.presenter)
+            presenter.setView(this)
+            attachPresenter(vm.presenter)
             return
         }
 
@@ -55,7 +61,7 @@ class GenreListFragment : BaseGenreListFragment<GenreListResult, GenreListConfig
 
     override fun createAdapter(viewMode: Int, items: List<ListItem>): SelectableAdapter<GenreListResult, GenreListItem> {
         val c = requireContext()
-        getLifecycle()
+        lifecycle
         return GenreListAdapter(c, viewMode, items, isVertical = true, 0)
     }
 }

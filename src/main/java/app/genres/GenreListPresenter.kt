@@ -10,9 +10,10 @@ import app.util5.readFilter
 import app.database.schema.Migrations
 import app.event.CountEvent
 import app.filter.FilterProvider
+import app.filter.MediaFilter
 import app.genres.filter.FilteredGenreListConfig
 import app.grid.GridRefresher
-import sections.SectionFormatter
+import sections.SectionIndexer as SectionFormatter
 import app.media.Artist as GenreListResult
 import app.media.wrapInList
 import prirelor.gmmp.util.Logger
@@ -22,30 +23,32 @@ import app.nav.screens.MetadataSelectPage
 import app.albums2.MergeableNode
 import app.preferences.ViewModeTables
 import query.EmptyProjection
-import app.query.QueryCompiler
+import query.QueryBuilder as QueryCompiler
 import query.QueryOrderBy
 import query.QueryParams
 import app.query.GenreColumn
-import app.sections.SectionsUpdater
-import app.settings.PreferenceUtils
-import app.ui.menu2.FenteBexMenuHandler
-import app.tags.TagFormat
+import app.helpers.SubscriptionCallbacks as SectionsUpdater
+import app.util.MetadataPreferences as PreferenceUtils
+import app.sort.SortMenuCallback as FenteBexMenuHandler
+import app.text.TagFormatter as TagFormat
+import metadata.MetadataMenuHandler
 import app.backstack.BackstackStore
 import app.ui.base.PresenterViewModel
-import app.ui.filter.FilterMenuHandler
-import app.ui.lifecycle.LifecycleComponent
+import contextmenu.ContextMenuBehavior as FilterMenuHandler
+import app.viewmodel.BaseAdViewModel as LifecycleComponent
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.ui.menu2.ActionHandler
 import app.ui.options.FilterOptionsHandler
-import app.player3.OptionsMenuProvider
+import app.ui.menu2.ActionHandler as OptionsMenuProvider
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.ListPresenter
 import app.menu4.SelectionActionMode
 import app.menu4.TrackContextMenu
 import app.preferences.ViewModeMenuCallback
-import app.ui.viewmode.ViewModes
-import app.util.AppUtils
+import app.preferences.ViewModeTables as ViewModes
+import app.helpers.ObservableUtils as AppUtils
 import app.helpers.DiscFieldMapper
-import app.views.ButtonHolder
 import app.widgets.ListItem
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
@@ -58,13 +61,13 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 
 class GenreListPresenter(c: Context, args: Bundle)
-    : ListPresenter(c) {
+    : ListPresenter<GenreListResult, GenreListConfig>(c) {
 
-    override val layoutResIdValue = R.layout.activity_artists
+    override val layoutResId = R.layout.fragment_contents_rv_fastscroll
 
     val config: GenreListConfig
 
-    override fun getViewModel(): BaseDataSource<GenreListResult> {
+    override fun getViewModel(): GenreListConfig {
         return config
     }
 
@@ -72,7 +75,7 @@ class GenreListPresenter(c: Context, args: Bundle)
         // A filtered config is used only when "filter_type" is present and reads as a
         // MergeableNode. Every other case falls back to GenreListConfig.
         config = if (args.containsKey("filter_type")) {
-            val filter = readFilter(args, "filter_type")
+            val filter = args.readFilter("filter_type")
             if (filter is MergeableNode) {
                 FilteredGenreListConfig(filter, this)
             } else {
@@ -82,36 +85,36 @@ class GenreListPresenter(c: Context, args: Bundle)
             GenreListConfig(this)
         }
         // The filter is stored in both branches. It is null when the key is absent.
-        config.filter = readFilter(args, "filter_type")
+        config.filterType = args.readFilter("filter_type")
     }
 
     override fun onViewSet() {
         super.onViewSet()
 
-        val v = view
+        val v = this.view
         // Handlers are registered only once a view is attached.
         if (v != null) {
-            addHandler(MenuHost::class, ViewModeMenuCallback(R.menu.menu_musiclist, config))
-            addHandler(MenuHost::class, FenteBexMenuHandler(R.menu.menu_genre_fentebex, config))
-            addHandler(MenuHost::class, ActionHandler(
+            registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_view_mode, config))
+            registerItem(MenuHost::class, FenteBexMenuHandler(R.menu.menu_gm_sort_genre_list, config))
+            registerItem(MenuHost::class, MetadataMenuHandler(
                     MetadataSelectPage("genreListState_metadataModel", 15, R.string.btn_select_metadata,
                             "genreListState_metadataCategoryIndex",
-                            ViewModeTables.getMetadataCategories(TagFormat.parse("%ge%")).toTypedArray(),
+                            TagFormat.filterSupported(setOf("%ge%")).toTypedArray(),
                             "/gmmp/custom_genrelist_metadata.json")))
-            addHandler(LifecycleComponent::class, GridRefresher(context, v, config))
+            registerItem(LifecycleComponent::class, GridRefresher(context, v, config))
             // From here on, config.filter must be non-null. requireNonNull and !! throw
             // NullPointerException otherwise.
-            addHandler(OptionsMenuProvider::class, FilterOptionsHandler(Objects.requireNonNull(config.filter)))
+            registerItem(OptionsMenuProvider::class, FilterOptionsHandler(Objects.requireNonNull<MediaFilter>(config.filterType)))
 
-            addHandler(FilterMenuHandler::class, FilterMenuHandler(context, R.menu.menu_filtereditem,
+            registerItem(FilterMenuHandler::class, FilterMenuHandler(context, R.menu.menu_gm_context_genre,
                     onPrepareMenu = this::filterMenu))
 
-            addHandler(SelectionActionMode::class, TrackContextMenu(context, v, config.filter!!))
-            addHandler(LifecycleComponent::class, BackstackStore(config))
+            registerItem(SelectionActionMode::class, TrackContextMenu(context, v, config.filterType!!))
+            registerItem(LifecycleComponent::class, BackstackStore(config))
         }
     }
 
-    private fun filterMenu(holder: ButtonHolder, menu: Menu) {
+    private fun filterMenu(holder: ContextMenuObservableItem, menu: Menu) {
         // Delete is hidden while the count is zero.
         if (CountEvent.getCount() == 0) {
             menu.findItem(R.id.menu_delete_playlist)?.isVisible = false
@@ -133,40 +136,40 @@ class GenreListPresenter(c: Context, args: Bundle)
         config.apply {
             // A null flowable means the query has not run yet. An existing source is not
             // re-queried here.
-            if (itemsFlowable == null) {
+            if (dataFlow == null) {
                 Logger.d(this@GenreListPresenter, "Refreshing genre list. sort: ${sortState.sortMode.value} desc: ${sortState.sortDescending.value}")
                 // The list query takes its sorts from config.buildSorts(). The section query
                 // (true) takes only the primary column of the sort mode.
                 val query = buildQuery(false)
-                val params = QueryCompiler.compile(query)
+                val params = QueryCompiler.genresQuery(query)
 
-                setItemsSource(genreDao.queryGenres(params))
+                ListPresenter.configureViewModel(this@GenreListPresenter, genreDao.getGenreDataSourceFactory(params))
             }
 
             if (sectionFlowable == null) {
                 val query = buildQuery(true)
-                val params = QueryCompiler.compile(query)
+                val params = QueryCompiler.genresQuery(query)
 
-                sectionFlowable = genreDao.querySections(params)
+                sectionFlowable = genreDao.observeGenres(params)
             }
         }
     }
 
     override fun showMetadata(metadataList: List<ListItem>) {
         // The same metadata list is shared by every view mode.
-        for (mode in ViewModes.ALL) {
-            config.metadataByViewMode[mode] = metadataList
+        for (mode in ViewModes.allModes) {
+            config.groups[mode] = metadataList
         }
     }
 
     override fun prepareLoad() {
         val metadataList =
-                if (!PreferenceUtils.isSet("genreListState_metadataModel", active)) {
+                if (!PreferenceUtils.hasPreference("genreListState_metadataModel", active)) {
                     wrapInList(ListItem(0).apply {
                         setFormat("<align=left><typeface=sans-serif><size=16>%ge%")
                     })
                 } else {
-                    parseMetadata(config.currentMetadataModel.value)
+                    createMetadataModels(config.currentMetadataModel.value)
                 }
         showMetadata(metadataList)
     }
@@ -197,7 +200,7 @@ class GenreListPresenter(c: Context, args: Bundle)
         // plain query.
         when (config) {
             is FilterProvider -> {
-                return config.filteredQuery(sorts, EmptyProjection(), orders, null)
+                return config.filter(sorts, EmptyProjection(), orders, null)
             }
             else -> {
                 return QueryParams(sorts, EmptyProjection(), orders)
@@ -210,8 +213,8 @@ class GenreListPresenter(c: Context, args: Bundle)
         // A stale filter state is cleared before super.onCreate, so the base class starts from the
         // cleared state.
         if (config is FilterProvider) {
-            val filterState = config.getFilterState()
-            if (filterState != null && filterState.needsReset()) {
+            val filterState = config.getFilter()
+            if (filterState != null && filterState.isStale()) {
                 clearState()
             }
         }
@@ -227,20 +230,20 @@ class GenreListPresenter(c: Context, args: Bundle)
         // Sections are subscribed only when a section source exists. Subscriptions end at ON_PAUSE
         // and are also tracked in config.disposables.
         config.sectionFlowable?.let { result ->
-            val sectionMapObservable = result.subscribeOn(Artist.sectionTransform).distinctUntilChanged()
+            val sectionMapObservable = result.subscribeOn(Schedulers.io()).distinctUntilChanged()
                     .map { sections ->
-                        SectionFormatter(DiscFieldMapper(sections, config.sortState.sortMode.value).toMap())
+                        SectionFormatter(DiscFieldMapper(sections, config.sortState.sortMode.value).eachCount())
                     }
                     .observeOn(AndroidSchedulers.mainThread())
 
             val scope = AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)
-            val onNext = AppUtils.adaptConsumer(SectionsUpdater(1, config, this))
+            val onNext = AppUtils.toConsumer(SectionsUpdater(2, config, this))
             val onError = AppUtils.defaultErrorConsumer()
             val autoDisposable = sectionMapObservable.autoDispose(scope)
             val subscription = LambdaSubscriber(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
             autoDisposable.subscribe(subscription)
 
-            config.disposables.a(subscription)
+            config.subscriptions.add(subscription)
         }
     }
 

@@ -1,13 +1,14 @@
 package app.grid;
 
 /**
- * Listener for grid span count, span range and layout reset changes.
+ * Listener for the rows of an editable list: a row swiped away (onSpanChanged, its position), a row
+ * dragged from one position to another (onMove) and the end of a drag (onLayoutReset).
  */
 public interface GridCallback {
 
     void onSpanChanged(int spanCount);
 
-    void onSpanRangeChanged(int from, int to);
+    void onMove(int from, int to);
 
     void onLayoutReset();
 }

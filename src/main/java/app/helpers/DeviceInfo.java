@@ -4,17 +4,17 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.zzds;
-import com.google.android.gms.internal.play_billing.zzgr;
+import android.util.Log;
+import com.google.protobuf.CodedOutputStream;
 
 import java.util.ArrayList;
 
-public final class DeviceInfo implements V.B_2, c4.k_2, T3.f_2.a_2 {
+public final class DeviceInfo implements androidx.core.view.OnApplyWindowInsetsListener, com.google.gson.internal.ObjectConstructor {
     public DeviceInfo() {
     }
 
     public final static int sumWithOffset(int value, int first, int second) {
-        return first + zzgr.zzz(value) + second;
+        return first + CodedOutputStream.computeUInt32SizeNoTag(value) + second;
     }
 
     public final static int scaleClamped(int value, int numerator, int denominator, int offset, int minimum) {
@@ -30,6 +30,11 @@ public final class DeviceInfo implements V.B_2, c4.k_2, T3.f_2.a_2 {
         return sbAppend.toString();
     }
 
+    /** The same as buildStringWithInts. */
+    public final static String concat(int first, int second, String prefix, String middle) {
+        return buildStringWithInts(first, second, prefix, middle);
+    }
+
     public final static String buildStringWithInt(int value, String prefix, String suffix) {
         return new StringBuilder(prefix).append(value).append(suffix).toString();
     }
@@ -39,16 +44,16 @@ public final class DeviceInfo implements V.B_2, c4.k_2, T3.f_2.a_2 {
     }
 
     public final static void reportMessage(String suffix, String prefix, String tag) {
-        zzds.zzc(tag, prefix.concat(String.valueOf(suffix)));
+        Log.w(tag, prefix.concat(String.valueOf(suffix)));
     }
 
-    @Override // V.B_2
-    public V.e0_2 a(View view, V.e0_2 windowInsets) {
+    @Override // OnApplyWindowInsetsListener
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
         // Returns the insets unchanged and consumes none of them.
         return windowInsets;
     }
 
-    @Override
+    // the device-type version extractor
     public String b(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
         // Features are checked in order, so a device that reports several gets the first match.
@@ -66,8 +71,8 @@ public final class DeviceInfo implements V.B_2, c4.k_2, T3.f_2.a_2 {
         return (sdkInt < 26 || !context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) ? "" : "embedded";
     }
 
-    @Override // c4.k_2
-    public Object d() {
+    @Override // ObjectConstructor
+    public Object construct() {
         // Every call returns a new mutable list.
         return new ArrayList<>();
     }

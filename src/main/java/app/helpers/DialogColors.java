@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.palette.model.ThemeManager;
-import app.compat.DisposableBinder;
+import extensions.AestheticExtensionsKt;
 import app.callbacks.DefaultErrorHandler;
 import app.lambdas.IndexedConsumer;
 
@@ -48,7 +48,7 @@ public final class DialogColors {
                     source.subscribe(observer);
                     // The colour subscription is disposed when the button detaches, so it lives no
                     // longer than the dialog's view.
-                    DisposableBinder.disposeOnDetach(observer, dialogActionButton);
+                    AestheticExtensionsKt.attachDisposableTo(observer, dialogActionButton);
                 }
             }
         }
@@ -76,7 +76,7 @@ public final class DialogColors {
 
     public static final void applyDynamicColorRecursively(ViewGroup viewGroup) {
         // Nested groups are visited before the group's own check, so children are tinted first.
-        Iterator<View> it = new V.V_2(viewGroup);
+        Iterator<View> it = androidx.core.view.ViewGroupKt.iterator(viewGroup);
         while (it.hasNext()) {
             View next = it.next();
             if (next instanceof ViewGroup) {

@@ -1,6 +1,6 @@
 package app.helpers;
 
-import kotlin.comparisons.ComparisonsKt;
+import app.helpers.ComparisonsKt;
 import android.content.Context;
 
 import app.collation.LowerCaseCompare;
@@ -89,7 +89,7 @@ public final class ItemSorter {
             }
             // No URI condition is passed here, unlike sortFiles with a folder, so tracks are not
             // limited to one folder and are read again on every call.
-            Iterable<Track2> tracks = (Iterable) database.getLyricsDao().query(new QueryParams(columnsList, null, null, null, 0, null, 0, 126)).execute();
+            Iterable<Track2> tracks = (Iterable) database.getLyricsDao().getTrackIds(new QueryParams(columnsList, null, null, null, 0, null, 0, 126));
             int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tracks, 10));
             // The map's initial capacity is never below 16, even when no tracks come back.
             if (capacity < 16) {
@@ -144,14 +144,14 @@ public final class ItemSorter {
             } else if (sortMode == 0) {
                 // Descending order uses chain with its own key list, not the ascending list in
                 // reverse.
-                comparator = chain(new MetadataSelector(metadata, 0), new MetadataAttribute(metadata, 1), new QueryFunction(metadata, 5),
+                comparator = chain(new MetadataSelector(metadata, 0), new MetadataAttribute(metadata, 1), new MetadataAttribute(metadata, 5),
                         new MetadataValue(metadata, 2), new TrackQueryFunction(9));
             } else if (sortMode == 1) {
                 comparator = chain(new MetadataReader(metadata, 0), new MetadataColumn(metadata, 0), new MiscQueryFunction(8));
             } else if (sortMode == 3) {
                 comparator = chain(new MetadataProperty(metadata, 0), new ItemMapper(9));
             } else if (sortMode == 4) {
-                comparator = chain(new MetadataReader(metadata, 1), new ConfigureDialogFunction(9));
+                comparator = chain(new MetadataReader(metadata, 1), new KeySelector(9));
             } else if (sortMode == 5) {
                 // Same as the ascending mode 5 comparator with the operands swapped: obj2's path
                 // is lower-cased first, which flips the order.
@@ -176,7 +176,7 @@ public final class ItemSorter {
             }
         } else if (!reverse) {
             if (sortMode == 0) {
-                comparator = ComparisonsKt.compareBy(new ItemMapper(10), new FilterMapper(7), new ConfigureDialogFunction(10), new StatsMapper(7), new MiscFunction(11));
+                comparator = ComparisonsKt.compareBy(new ItemMapper(10), new FilterMapper(7), new KeySelector(10), new StatsMapper(7), new MiscFunction(11));
             } else if (sortMode == 1) {
                 comparator = ComparisonsKt.compareBy(new TrackQueryFunction(10), new ValueMapperFunction(11));
             } else if (sortMode == 3) {
@@ -222,7 +222,7 @@ public final class ItemSorter {
         } else if (sortMode == 12) {
             comparator = chain(new SortKeyMapper(8), new StatsMapper(8));
         } else if (sortMode == 22) {
-            comparator = chain(new SortKeyMapper(9), new ConfigureDialogFunction(11));
+            comparator = chain(new SortKeyMapper(9), new KeySelector(11));
         } else if (sortMode == 14) {
             comparator = chain(new ItemMapper(11), new FilterMapper(8));
         } else {
@@ -259,7 +259,7 @@ public final class ItemSorter {
             // The query is built for every mode but executed only for these five. The rest sort
             // without metadata.
             if (sortMode == 0 || sortMode == 1 || sortMode == 3 || sortMode == 4 || sortMode == 22) {
-                Iterable<Track2> tracks = (Iterable) database.getLyricsDao().query(queryParams).execute();
+                Iterable<Track2> tracks = (Iterable) database.getLyricsDao().getTrackIds(queryParams);
                 // Same sizing and duplicate-path rule as in sortMedia: capacity at least 16, and a
                 // later track with the same path replaces the earlier value.
                 int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tracks, 10));
@@ -281,7 +281,7 @@ public final class ItemSorter {
             if (!reverse) {
                 if (sortMode == 0) {
                     comparator = ComparisonsKt.compareBy(trackKey, new MetadataProperty(metadata, 1), new MetadataAccessor(metadata, 1), new MetadataReader(metadata, 2),
-                            new MetadataKey(metadata, 2), new ConfigureDialogFunction(12));
+                            new MetadataKey(metadata, 2), new KeySelector(12));
                 } else if (sortMode == 1) {
                     comparator = ComparisonsKt.compareBy(trackKey, new MetadataValue(metadata, 1), new MetadataValue(metadata, 4), new TrackQueryFunction(13));
                 } else if (sortMode == 3) {
@@ -289,13 +289,13 @@ public final class ItemSorter {
                 } else if (sortMode == 4) {
                     comparator = ComparisonsKt.compareBy(trackKey, new MetadataField(metadata, 2), new ColumnSelector(12));
                 } else if (sortMode == 5) {
-                    comparator = ComparisonsKt.compareBy(entryKey, new ConfigureDialogFunction(2));
+                    comparator = ComparisonsKt.compareBy(entryKey, new KeySelector(2));
                 } else if (sortMode == 12) {
                     comparator = ComparisonsKt.compareBy(entryKey, new MixedActionFunction(4), new DatabaseMigrationFunction(4));
                 } else if (sortMode == 22) {
                     comparator = ComparisonsKt.compareBy(trackKey, new MetadataEntry(metadata, 2), new MixedActionFunction(11));
                 } else if (sortMode == 14) {
-                    comparator = ComparisonsKt.compareBy(entryKey, new ValueSelector(2), new ConfigureDialogFunction(5));
+                    comparator = ComparisonsKt.compareBy(entryKey, new ValueSelector(2), new KeySelector(5));
                 } else {
                     if (sortMode != 15) {
                         // Unsupported modes return the input list itself, only cast to
@@ -318,7 +318,7 @@ public final class ItemSorter {
             } else if (sortMode == 12) {
                 comparator = chain(entryKey, new FilterMapper(1), new SortKeyMapper(1));
             } else if (sortMode == 22) {
-                comparator = chain(trackKey, new MetadataKey(metadata, 0), new ConfigureDialogFunction(3));
+                comparator = chain(trackKey, new MetadataKey(metadata, 0), new KeySelector(3));
             } else if (sortMode == 14) {
                 comparator = chain(entryKey, new ValueMapperFunction(4), new ItemMapper(3));
             } else {
@@ -330,7 +330,7 @@ public final class ItemSorter {
         } else if (!reverse) {
             // In both mode 0 chains without metadata, neither shared key comes first.
             if (sortMode == 0) {
-                comparator = ComparisonsKt.compareBy(new TrackQueryFunction(4), new ItemMapper(4), new FilterMapper(3), new SortKeyMapper(2), new ConfigureDialogFunction(4));
+                comparator = ComparisonsKt.compareBy(new TrackQueryFunction(4), new ItemMapper(4), new FilterMapper(3), new SortKeyMapper(2), new KeySelector(4));
             } else if (sortMode == 1) {
                 comparator = ComparisonsKt.compareBy(trackKey, new TrackInfoFunction(3));
             } else if (sortMode == 3) {
@@ -427,7 +427,7 @@ public final class ItemSorter {
                 nameComparator = ComparisonsKt.compareBy(new StatsMapper(4), new MiscFunction(8), new PropertySelector(4), new ValueSelector(4));
                 break;
             case 1:
-                nameComparator = ComparisonsKt.compareBy(new SortKeyMapper(4), new ConfigureDialogFunction(6));
+                nameComparator = ComparisonsKt.compareBy(new SortKeyMapper(4), new KeySelector(6));
                 break;
             case 2:
                 nameComparator = ComparisonsKt.compareBy(new TrackInfoFunction(6), new TrackQueryFunction(8));
@@ -444,7 +444,7 @@ public final class ItemSorter {
                 break;
             case 11:
                 nameComparator = ComparisonsKt.compareBy(new ValueMapperFunction(9), new ItemMapper(7), new FilterMapper(6), new SortKeyMapper(5),
-                        new ConfigureDialogFunction(7), new StatsMapper(5));
+                        new KeySelector(7), new StatsMapper(5));
                 break;
             case 12:
                 nameComparator = ComparisonsKt.compareBy(new MiscFunction(9), new MiscQueryFunction(7));
@@ -454,7 +454,7 @@ public final class ItemSorter {
                         new TrackInfoFunction(5), new TrackQueryFunction(7));
                 break;
             case 17:
-                nameComparator = ComparisonsKt.compareBy(new SortKeyMapper(6), new ConfigureDialogFunction(8), new StatsMapper(6),
+                nameComparator = ComparisonsKt.compareBy(new SortKeyMapper(6), new KeySelector(8), new StatsMapper(6),
                         new ValueMapperFunction(8), new FilterMapper(5));
                 break;
             case 25:

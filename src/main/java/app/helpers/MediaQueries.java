@@ -92,7 +92,7 @@ public final class MediaQueries
      */
     public static final List<FileEntry> listAudioFiles(LocalFile localFile) {
         if (localFile instanceof FileEntry) {
-            return AppUtils.wrapInList(localFile);
+            return AppUtils.wrapInList((FileEntry) localFile);
         }
         File[] files = localFile.file.listFiles(new MediaTypeFilter(true, false, true, false));
         // listFiles gives null for a path that is not a readable directory; that returns early

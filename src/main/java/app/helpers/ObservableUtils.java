@@ -50,6 +50,11 @@ public final class ObservableUtils {
         return new FunctionConsumer(callback);
     }
 
+    /** toConsumer under the name the media session uses. */
+    public static final Consumer wrap(Function1 callback) {
+        return toConsumer(callback);
+    }
+
     /** toConsumer under the name most callers use. */
     public static final Consumer identity(Function1 callback) {
         return toConsumer(callback);
@@ -107,6 +112,16 @@ public final class ObservableUtils {
 
     public static final Disposable subscribeWith(ObservableSubscribeProxy single, Function1 callback) {
         return single.subscribe(toConsumer(callback), defaultConsumer());
+    }
+
+    /**
+     * Like subscribeSink, for a callback that is already a Consumer: errors go to the default
+     * consumer, and the observer is returned so the caller can dispose it.
+     */
+    public static final ConsumerSingleObserver subscribe(Single source, Consumer consumer) {
+        ConsumerSingleObserver observer = new ConsumerSingleObserver<>(consumer, defaultConsumer());
+        source.subscribe(observer);
+        return observer;
     }
 
     /**

@@ -26,7 +26,7 @@ public final class ResourceResolver implements Function2 {
             int intValue = ((Integer) obj2).intValue();
             Context context = fragment.getContext();
             // A fragment with no context yields null.
-            return context != null ? g1.d_2.a(intValue, context) : null;
+            return context != null ? androidx.core.content.ContextCompat.getDrawable(context, intValue) : null;
         }
         if (type != 1) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) obj;

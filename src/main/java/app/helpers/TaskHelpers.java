@@ -2,8 +2,7 @@ package app.helpers;
 
 import android.os.Bundle;
 
-import com.google.android.gms.ads.internal.zzt;
-import com.google.android.gms.measurement.internal.zzic;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -17,7 +16,7 @@ import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 /**
  * Small unrelated helpers, plus the single methods of the three callback interfaces it implements.
  */
-public final class TaskHelpers implements SuccessContinuation, c4.k_2, A.c_2.c_3
+public final class TaskHelpers implements SuccessContinuation, com.google.gson.internal.ObjectConstructor, CallbackToFutureAdapter.Resolver
 {
     /**
      * Integer division truncates before doubling. For example, value 7, divisor 2, offset 1 gives
@@ -34,6 +33,16 @@ public final class TaskHelpers implements SuccessContinuation, c4.k_2, A.c_2.c_3
         sb.append(suffix);
         return sb.toString();
     }
+    /** appendAndGet under the name the value classes' toString use. */
+    public static String appendAndClose(StringBuilder sb, boolean value, String suffix) {
+        return appendAndGet(sb, value, suffix);
+    }
+
+    /** Subscribes the consumers to the source (the value consumer and the error consumer). */
+    public static void subscribe(Consumer consumer, Consumer errorConsumer, io.reactivex.rxjava3.core.Observable source) {
+        source.subscribe(new LambdaObserver<>(consumer, errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+    }
+
     public static StringBuilder buildString(int value, String prefix, String suffix) {
         StringBuilder sb = new StringBuilder(prefix);
         sb.append(value);
@@ -46,20 +55,22 @@ public final class TaskHelpers implements SuccessContinuation, c4.k_2, A.c_2.c_3
     }
 
     public static void putCurrentTime(Bundle bundle, String key) {
-        bundle.putLong(key, zzt.zzk().currentTimeMillis());
+        bundle.putLong(key, System.currentTimeMillis());
     }
 
-    public static void logEvent(zzic measurement, String message) {
-        measurement.zzaV().zze().zza(message);
-    }
-
-    @Override
-    public Object attachCompleter(A.c_2.a_2 completer) {
-        return androidx.work.c_2.b(completer);
+    public static void logEvent(Object measurement, String message) {
+        android.util.Log.e("FA", message);
     }
 
     @Override
-    public Object d() {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
+        // Completes at once with no result; the returned tag names the future in debug output.
+        completer.set(null);
+        return "TaskHelpers";
+    }
+
+    @Override
+    public Object construct() {
         // Each call returns a new, empty TreeSet.
         return new TreeSet();
     }

@@ -4,15 +4,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.database.DatabaseBuilder;
+import androidx.core.view.ViewCompat;
 
 import java.util.WeakHashMap;
 
 public final class ViewHelper {
     public static final void setupWindowInsets(ViewGroup viewGroup) {
-        DatabaseBuilder databaseBuilder = new DatabaseBuilder();
-        WeakHashMap<View, V.Z_2> weakHashMap = V.S_2.a;
-        V.S_2.d_2.m(viewGroup, databaseBuilder);
+        DeviceInfo databaseBuilder = new DeviceInfo();
+        WeakHashMap<View, androidx.core.view.ViewPropertyAnimatorCompat> weakHashMap = null; // the library's animator map, private to it
+        ViewCompat.setOnApplyWindowInsetsListener(viewGroup, databaseBuilder);
     }
 
     public static final View inflateLayout(ViewGroup viewGroup, int layoutId, boolean attachToRoot) {

@@ -74,7 +74,7 @@ public final class FolderTagUpdateCallback implements Callback {
                 for (long id : ids) {
                     tracks.add(worker.getTrackById(id));
                 }
-                List distinctTracks = ListUtils.distinct(tracks);
+                ArrayList distinctTracks = new ArrayList<>(ListUtils.distinct(tracks));
                 // Albums come from the raw ids, so they are still updated when the track list ends
                 // up empty.
                 List<Album> albums = worker.database.getCacheDao().findAlbums(MediaUtils.inCondition(TrackColumn.ID, ArraysKt.toList(ids)));

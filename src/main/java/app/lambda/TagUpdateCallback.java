@@ -72,7 +72,7 @@ public final class TagUpdateCallback implements Callback {
                     }
                     // Repeated ids collapse to one track each, and an empty list skips the genre
                     // update.
-                    List distinctTracks = ListUtils.distinct(tracks);
+                    ArrayList distinctTracks = new ArrayList<>(ListUtils.distinct(tracks));
                     if (!distinctTracks.isEmpty()) worker.updateGenres(distinctTracks);
                 }
                 if (worker.hasAnyInputKey(AppUtils.wrapInList("albumArtist"))) {

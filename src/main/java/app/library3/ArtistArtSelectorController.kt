@@ -8,16 +8,16 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.binding.PresenterBinding
-import app.bus.EventPoster
-import app.common.ListItemFactory
+import app.viewmodel.BaseAdViewModel as PresenterBinding
+import app.events.EventSubscriber.EventSubscriberRegistry as EventPoster
+import app.labels.LabelFormats as ListItemFactory
 import core.AppContext
-import app.contextmenu.ContextMenuBinding
+import contextmenu.ContextMenuBehavior as ContextMenuBinding
 import app.event.ActivityForResultEvent
 import app.event.ActivityResultEvent
 import app.event.DialogRequest
 import app.event.ProgressBarEvent
-import app.files.FileUtils
+import app.common.AppUtils.Companion as FileUtils
 import app.grid.GridRefresher
 import app.list.BaseEventPresenter
 import app.list.SectionView
@@ -25,9 +25,9 @@ import app.media.ArtistArt
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
-import app.preferences.GridModeNotifier
+import app.preferences.ViewModeMenuCallback as GridModeNotifier
 import app.ui.base.PresenterViewModel
-import io.reactivex.rxjava3.schedulers.Schedulers
+import mainthread.MainSchedulers as Schedulers
 import app.sortmenu.SortNotifier
 import app.ui.menu.HelpMenuProvider
 import app.ui.menu2.ActionHandler
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEventPresenter<ArtistArt, ArtistArtSelectorState>(context) {
 	class Factory : PresenterViewModel<ArtistArtSelectorController>()
-	override fun getViewModel() = state
+	override val viewModel get() = state
 
 	override val layoutResId = R.layout.action_search
 	/**
@@ -71,21 +71,21 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		}
 
 		if (cachedArtists == null) {
-			Schedulers.main.execute(ArtistArtLoadTask(this, state, lifecycle))
+			Schedulers.main().scheduleDirect(NowPlayingLoader(this, state, lifecycle))
 		}
 	}
 
 	override fun prepareLoad() {
 		val state = state
 		// Copies the grid size preference into the span count before each load.
-		state.gridSettings.spanCount = state.viewModeSettings.gridSizeState.value
+		state.gridSettings.spanCount = state.viewModeState.viewGridSize.value
 	}
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	fun onEvent(e: ActivityResultEvent) {
 		val state = state
 		// Only results carrying this screen's request code are handled.
-		if (e.requestId == state.request) {
+		if (e.requestCode == state.request) {
 			val data = e.data
 			if (data != null) {
 				val context = context
@@ -103,8 +103,8 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 
 	override fun bindObservers(lifecycle: LifecycleOwner) {
 		val headers = listOf(
-			ListItemFactory.create(0, "<align=left><typeface=sans-serif><size=16>%nm%"),
-			ListItemFactory.create(0, "<align=left><typeface=sans-serif><size=16>%nm%")
+			ListItemFactory.createLabeled(0, "<align=left><typeface=sans-serif><size=16>%nm%"),
+			ListItemFactory.createLabeled(0, "<align=left><typeface=sans-serif><size=16>%nm%")
 		)
 		// Both sections share the same header list, assigned before super.bindObservers runs.
 		state.sectionItems[2] = headers
@@ -123,19 +123,19 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 
 		(view as SectionView<ArtistArt>?)?.let { sectionView ->
 			state.apply {
-				addHandler(MenuHost::class, GridModeNotifier(R.menu.view_postering, this))
-				addHandler(MenuHost::class, SortNotifier(this))
-				addHandler(PresenterBinding::class, GridRefresher(context, sectionView, this))
-				addHandler(ContextMenuBinding::class, ContextMenuBinding(context, R.menu.options_context_episode, menuFilter = ::filterMenu))
-				addHandler(ActionHandler::class, ArtistArtMenuHandler(this))
-				addHandler(MenuHost::class, MenuBinding(
+				registerItem(MenuHost::class, GridModeNotifier(R.menu.view_postering, this))
+				registerItem(MenuHost::class, SortNotifier(this))
+				registerItem(PresenterBinding::class, GridRefresher(context, sectionView, this))
+				registerItem(ContextMenuBinding::class, ContextMenuBinding(context, R.menu.options_context_episode, menuFilter = ::filterMenu))
+				registerItem(ActionHandler::class, ArtistArtMenuHandler(this))
+				registerItem(MenuHost::class, MenuBinding(
 					R.menu.options_artistartselector, mapOf(
 						R.id.action_openGallery to ::onOpenGallery,
 						R.id.action_getPersonalKey to ::onGetPersonalKey,
 						R.id.action_setPersonalKey to ::onSetPersonalKey
 					), null))
-				addHandler(MenuHost::class, HelpMenuProvider(context, "https://help.example/p/help-artwork-selector.html", false))
-				addHandler(PresenterBinding::class, BackstackStore(this))
+				registerItem(MenuHost::class, HelpMenuProvider(context, "https://help.example/p/help-artwork-selector.html", false))
+				registerItem(PresenterBinding::class, BackstackStore(this))
 			}
 		}
 	}
@@ -177,6 +177,6 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		// The dialog is prefilled with the stored key. Its callback writes the entered key back to
 		// the preference.
 		EventBus.getDefault().post(DialogRequest(context.getString(R.string.fanArtTvPersonalKey), context.getString(R.string.dialogMessage_inputName),
-			1, "", state.fanArtTvPersonalKey, { key: String -> state.fanArtTvPersonalKey = key }))
+			1, "", state.fanArtTvPersonalKey, { _, key -> state.fanArtTvPersonalKey = key.toString() }))
 	}
 }

@@ -8,10 +8,17 @@ import app.list.SelectableSectionAdapter
 import app.media.ArtistArt
 import app.viewbinding.ViewBindings
 import app.widgets.ListItem
+import prirelor.gmmp.R
 
 class ArtistArtSelectorFragment: BaseGridFragment<ArtistArt, ArtistArtSelectorState, ArtistArtViewHolder, ArtistArtSelectorController>() {
-	override val recyclerView: RecyclerView by ViewBindings.bindFragmentView(this, 2131296354)
-	override var adapter: SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>? = null
+	override val recyclerView: RecyclerView by ViewBindings.bindFragmentView(this, R.id.recycler_view)
+	private var adapter: SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>? = null
+
+	override fun getAdapter2(): SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>? = adapter
+
+	override fun setAdapter2(adapter: SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>?) {
+		this.adapter = adapter
+	}
 
 	override fun createAdapter(orientation: Int, listItems: MutableList<ListItem>): SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder> {
 		return TrackListAdapter(requireContext(), orientation, listItems, presenter?.state?.artist)
@@ -26,7 +33,7 @@ class ArtistArtSelectorFragment: BaseGridFragment<ArtistArt, ArtistArtSelectorSt
 			// Missing arguments become an empty bundle.
 			factory.presenter = ArtistArtSelectorController(requireActivity().applicationContext, arguments ?: Bundle())
 		}
-		(factory.presenter as ArtistArtSelectorController).attachView(this)
-		presenter = factory.presenter as ArtistArtSelectorController?
+		(factory.presenter as ArtistArtSelectorController).setView(this)
+		attachPresenter(factory.presenter)
 	}
 }

@@ -6,7 +6,7 @@ import app.media.ArtistArt
 import app.media.Episode
 import app.preferences.GridSizePreference
 import preferences.StringPreference
-import app.sort.SortSettings
+import app.sort.SortState as SortSettings
 
 class ArtistArtSelectorState(controller: ArtistArtSelectorController): SectionModel<ArtistArt>() {
 	var artists: List<ArtistArt>? = null
@@ -14,9 +14,10 @@ class ArtistArtSelectorState(controller: ArtistArtSelectorController): SectionMo
 	lateinit var artist: Episode
 
 	// Settings
-	override val sortSettings = SortSettings("artistArtSelector_sortMode", 3, "artistArtSelector_isDescending", false, "intNoSetting")
-	override val viewModeSettings = GridSizePreference(controller, "artistArtSelector_viewMode", 2, "artistArtSelector_viewGridSize")
-	override val gridSettings = GridState(2, false)
+	val sortSettings = SortSettings("artistArtSelector_sortMode", 3, "artistArtSelector_isDescending", false, "intNoSetting")
+	override val viewModeState = GridSizePreference(controller, "artistArtSelector_viewMode", 2, "artistArtSelector_viewGridSize")
+	val gridSettings = GridState(2, false)
+	override fun getState2() = gridSettings
 	override fun getPriority() = 1
 
 	private val personalKeySetting = StringPreference("artistArtSelector_fanartTvPersonalKey", "")

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import app.avatar.LetterAvatarDrawable
-import app.helpers.ConnectivityHelper
-import app.images.ImageLoader
+import app.util.ContextUtils as ConnectivityHelper
+import app.media2.AppHelpers as ImageLoader
 import app.info.view.ArtInfoItem
 import app.media.ArtistArt
 import app.media.Episode
@@ -13,11 +13,12 @@ import app.viewbinding.ViewBindings
 import app.ui.presenter.MetadataViewHolder
 import app.widgets.ListItem
 import com.bumptech.glide.Glide
+import prirelor.gmmp.R
 
-class ArtistArtViewHolder(view: View, listItem: ListItem, private val artistInfo: Episode?) : MetadataViewHolder(view, listItem, true) {
+class ArtistArtViewHolder(view: View, listItem: ListItem, private val artistInfo: Episode?) : MetadataViewHolder<ArtistArt>(view, listItem, true) {
 	companion object
 
-	private val artistArtView: ImageView by ViewBindings.bindItemView(this, 2131297198)
+	private val artistArtView: ImageView by ViewBindings.bindItemView(this, R.id.album_art_layout)
 
 	var artist: ArtistArt? = null
 	override val item: Any?
@@ -31,18 +32,18 @@ class ArtistArtViewHolder(view: View, listItem: ListItem, private val artistInfo
 		}
 	}
 
-	override fun bind(context: Context, item: Any) {
+	override fun bind(context: Context, item: ArtistArt) {
 		val art = item as ArtistArt
 		// Clears earlier info so a recycled holder does not keep the previous item's entries.
-		clearInfo()
+		clearText()
 
 		this.artist = art
 
-		addInfo(ArtInfoItem(art))
+		bindMetadata(ArtInfoItem(art))
 
 		// The letter avatar placeholder uses the artist's name, or an empty string when there is
 		// no artist info.
-		ImageLoader.load(context, art.url, artistArtView, LetterAvatarDrawable.create(
+		ImageLoader.loadImage(context, art.url, artistArtView, LetterAvatarDrawable.create(
 			context,
 			2, artistInfo?.name.orEmpty()
 		))

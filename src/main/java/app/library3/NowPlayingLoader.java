@@ -12,7 +12,8 @@ import app.library.dao.LibraryDao;
 import app.media.AppUtils;
 import app.media.ArtistArt;
 import app.media.Episode;
-import app.files.PlaceholderItem;
+import app.actions.ResourceUtils;
+import prirelor.gmmp.R;
 import app.query.ArtistColumn;
 import app.query.ArtistSearchColumn;
 
@@ -49,7 +50,7 @@ public final class NowPlayingLoader implements Runnable {
         ProgressBarEvent msg = new ProgressBarEvent(true);
         EventSubscriber.EventSubscriberRegistry.post(msg);
 
-        List current = AppUtils.wrapInList(new PlaceholderItem());
+        List current = AppUtils.wrapInList(new ArtistArt("", ResourceUtils.getString(R.string.searching_artist_art), null));
         this.model.mergeArtists(current);
 
         Episode nowplaying = this.model.getArtist();

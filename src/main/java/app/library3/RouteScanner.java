@@ -7,6 +7,10 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.artistsearch.ArtistArtSearch;
 import app.artistsearch.ParallelArtistArtSearch;
+import app.artistsearch.ArtistSearchMapper;
+import app.event.ProgressBarEvent;
+import app.events.EventSubscriber;
+import io.reactivex.rxjava3.functions.Action;
 import app.media.Episode;
 import app.media2.AppHelpers;
 
@@ -44,13 +48,12 @@ public final class RouteScanner implements Runnable {
     @Override  // java.lang.Runnable
     public final void run() {
         Context context = this.host.context;
-        ArtistArtSelectorState state = this.host.state;
+        ArtistArtSelectorState state = this.host.getState();
         Episode libraryitem = this.target;
 
-        Ka.i<Object> property = ArtistArtSelectorState.keys[0];
         // The key comes from host.state, while results go to the presenter passed in. The two can
         // be different objects.
-        String personalKey = state.personalKeySetting.getValue(property);
+        String personalKey = state.getFanArtTvPersonalKey();
         ParallelArtistArtSearch search = new ParallelArtistArtSearch(context, personalKey);
 
         // Only searches reporting isAvailable() are run.
@@ -69,7 +72,7 @@ public final class RouteScanner implements Runnable {
         if(!available.isEmpty()) {
             int buffer = Flowable.bufferSize();
             ParallelFlowable status = Flowable.fromIterable(available).parallel().runOn(Schedulers.io());
-            ob.h_2 convert = new ob.h_2(libraryitem, 3);
+            ArtistSearchMapper convert = new ArtistSearchMapper<>(libraryitem);
 
             ParallelFlowable tempcc = status.map(convert);
             flowable = tempcc.sequential();
@@ -85,10 +88,10 @@ public final class RouteScanner implements Runnable {
         AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.lifecycleOwner, onpt));
 
         ArtistArtSelectorState artistArtSelectorState = this.presenter;
-        ArtistArtSelectorController.ArtistArtLoadCallback artistArtLoad = new ArtistArtSelectorController.ArtistArtLoadCallback(artistArtSelectorState, this.host);
-        ArtistArtSelectorController.ArtistArtLoadErrorCallback onError = new ArtistArtSelectorController.ArtistArtLoadErrorCallback(this.host);
+        ArtistArtLoadCallback artistArtLoad = new ArtistArtLoadCallback(artistArtSelectorState, this.host);
+        ArtistArtLoadErrorCallback onError = new ArtistArtLoadErrorCallback(this.host);
 
-        C3.a_2 error = new C3.a_2(this.host);
+        Action error = () -> EventSubscriber.EventSubscriberRegistry.post(new ProgressBarEvent(false));
         FlowableSubscribeProxy observable = (FlowableSubscribeProxy) observed.to(scope);
         LambdaSubscriber scopeObserver = new LambdaSubscriber<>(artistArtLoad, onError, error, FlowableInternalHelper.RequestMax.INSTANCE);
 

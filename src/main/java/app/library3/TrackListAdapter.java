@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import app.helpers.ViewHelper;
 import app.list.SelectableSectionAdapter;
 import app.media.Episode;
-import app.ui.presenter.MetadataViewHolder;
+import app.media.ArtistArt;
+import prirelor.gmmp.R;
 import app.widgets.ListItem;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Hands each row's item and the callback to an ArtistArtViewHolder.
  */
-public final class TrackListAdapter extends SelectableSectionAdapter {
+public final class TrackListAdapter extends SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder> {
     public final Episode callback;
 
     public TrackListAdapter(Context context, int type, List<ListItem> items, Episode callback) {
@@ -25,20 +26,19 @@ public final class TrackListAdapter extends SelectableSectionAdapter {
     /**
      * Every section uses view type 0, whatever type is passed in.
      */
-    @Override
     public final int getSectionViewType(int viewType) {
         return 0;
     }
 
     @Override
-    public final MetadataViewHolder createViewHolder(int viewType, ListItem library2, ViewGroup parent) {
+    public final ArtistArtViewHolder createViewHolder(int viewType, ListItem library2, ViewGroup parent) {
         int servkey;
         // View type 2 selects one layout and every other type the other.
         if(viewType == 2) {
-            servkey = 2131493133;
+            servkey = R.layout.holder_artselect_carousel;
         }
         else {
-            servkey = 2131493134;
+            servkey = R.layout.holder_artselect_normal;
         }
 
         return new ArtistArtViewHolder(ViewHelper.inflateLayout(parent, servkey, false), library2, this.callback);

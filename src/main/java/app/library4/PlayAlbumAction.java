@@ -72,7 +72,7 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
     // Queues the album that follows the current track's album in the given sort order
     public final void playAlbum(MusicService musicService, List list) {
         CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
-        Track track = null;
+        app.media.Track2 track = null;
         if (currentTrackEvent != null) {
             track = currentTrackEvent.currentTrack;
         }

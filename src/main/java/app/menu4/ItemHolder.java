@@ -1,6 +1,6 @@
 package app.menu4;
 
-import I4.SongFilter;
+import app.changelog.SongFilter;
 
 /**
  * Adds nothing to SongFilter; the wrapped object passes straight up.

@@ -95,7 +95,7 @@ public final class TrackContextMenu extends SelectionActionMode<Artist> {
             // names. For example, six selected artists are not named.
             String format = selectedItems.size() > 5 
                 ? String.format(context.getString(R.string.trash_confirm), context.getString(R.string.trash_magic_word)) 
-                : String.format(context.getString(R.string.trash_confirm), CollectionsKt.joinToString(selectedItems, ", ", "", "", -1, "...", new FilterMapper(10)));
+                : String.format(context.getString(R.string.trash_confirm), CollectionsKt.joinToString(selectedItems, ", ", "", "", -1, "...", (kotlin.jvm.functions.Function1) new FilterMapper(10)));
             // Deletion happens only through this dialog: deleteAction is the confirm action, and
             // cancel carries none.
             EventBus.getDefault().post(new AlertDialogEvent(

@@ -1,6 +1,6 @@
 package app.metadata;
 
-import app.colors.ColorResolver;
+import app.info.view.PlaceholderInfoItem;
 import app.helpers.ViewHelper;
 import app.adapter.ItemActionHelper;
 import app.preferences.ViewModeTables;
@@ -52,7 +52,7 @@ public final class MetadataAdapter extends RecyclerSelectableAdapter<MetadataVie
         // The layout comes from the adapter's fixed view mode, not from the viewType argument, so
         // every row uses the same layout.
         final MetadataViewHolder holder = new MetadataViewHolder(
-                ViewHelper.inflate(parent, ViewModeTables.getLayoutId(this.viewType), false), callbacks);
+                ViewHelper.inflateLayout(parent, ViewModeTables.getPrimaryResId(this.viewType), false), callbacks);
         bindClickObservers(holder);
         return holder;
     }
@@ -65,14 +65,30 @@ public final class MetadataAdapter extends RecyclerSelectableAdapter<MetadataVie
     @Override
     public final void onBindViewHolder(final MetadataViewHolder holder, final int position) {
         // Reset comes first so state left by a recycled row does not carry over to the new item.
-        holder.reset();
+        holder.getMetadataView().clearText();
         final ListItem item = items.get(position);
-        holder.item = item;
-        ((CustomMetadataView) holder.metadataViewDelegate.getValue(holder, MetadataViewHolder.delegatedProperties[0])).bindModel(item);
+        holder.setLastMetadata(item);
+        holder.getMetadataView().populateViews(item);
         // Colors are applied after bindModel and take the view's text colors, then the item is set
         // as the view's model.
-        item.applyColors(new ColorResolver(holder.themeSource),
-                ((CustomMetadataView) holder.metadataViewDelegate.getValue(holder, MetadataViewHolder.delegatedProperties[0])).getTextColors());
-        ((CustomMetadataView) holder.metadataViewDelegate.getValue(holder, MetadataViewHolder.delegatedProperties[0])).setMetadataModel(item);
+        item.applyColors(new PlaceholderInfoItem(""),
+                holder.getMetadataView().getTextColors());
+        holder.getMetadataView().setMetadataModel(item);
+    }
+
+    // The diff callbacks of ListUpdateCallback, passed on as item-range notifications.
+    @Override
+    public final void onInserted(int position, int count) {
+        notifyItemRangeInserted(position, count);
+    }
+
+    @Override
+    public final void onMoved(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public final void onChanged(int position, int count, Object payload) {
+        notifyItemRangeChanged(position, count, payload);
     }
 }

@@ -12,11 +12,11 @@ import prirelor.gmmp.ui.shared.view.CustomMetadataView
  * getBoundItem reports lastMetadata, which stays null until it is assigned.
  */
 class MetadataViewHolder(view: View, val callbacks: ItemActionHelper)
-    : ListItemViewHolder<List<ListItem>>(view, isSelectable = true) {
+    : ListItemViewHolder<List<ListItem>>(view, bindItemView = true) {
     val metadataView by viewBinding<CustomMetadataView>(R.id.metadataview)
     var lastMetadata: ListItem? = null
 
-    override fun getBoundItem(): Any? {
+    override val item: Any? get() {
         return lastMetadata
     }
 

@@ -24,7 +24,7 @@ class MetadataCreatorFragment
     override fun setupContent() {
         // The presenter lives in a ViewModel, so it survives fragment recreation. It is built
         // once, with the application context.
-        ViewModelProvider(this).get(MetadataCreatorPresenter.ViewModelFactory::class).also { holder ->
+        ViewModelProvider(this).get(MetadataCreatorPresenter.ViewModelFactory::class.java).also { holder ->
             if (holder.presenter == null) {
                 holder.presenter = MetadataCreatorPresenter(requireActivity().applicationContext, arguments)
             }
@@ -37,21 +37,26 @@ class MetadataCreatorFragment
         }
     }
 
-    override var adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = null
+    private var adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = null
+
+    override fun getAdapter2(): SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = adapter
+
+    override fun setAdapter2(adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>?) {
+        this.adapter = adapter
+    }
 
     override fun createAdapter(index: Int, list: List<MetadataModel>): SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView> {
-        return BottomNavAdapter(requireContext(), index, list, true, 1)
+        return BottomNavAdapter(requireContext(), index, list, true, 1) as SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>
     }
 
     override val recyclerView: RecyclerView by f(R.id.recyclerView)
 
     // Returns the activity, not the application context.
-    override val context2: Context
-        get() = requireActivity()
+    override fun getContext2(): Context = requireActivity()
 
     override val floatingActionButton: FloatingActionButton? by f(R.id.floatingActionButton)
 
-    override fun setCurrentDrawableRes(res: Int) {
+    override fun setFabIconRes(res: Int) {
         floatingActionButton?.setImageResource(res)
     }
 }

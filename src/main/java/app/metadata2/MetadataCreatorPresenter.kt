@@ -10,7 +10,7 @@ import app.backstack.BackstackStore
 import app.ui.base.PresenterViewModel
 import core.AppContext
 import events.CloseEvent
-import app.event.TextHolder
+import app.event.AlertDialogEvent as TextHolder
 import app.dispatch2.FabHost
 import app.dispatch2.FabShowAction
 import prirelor.gmmp.R
@@ -24,15 +24,15 @@ import org.greenrobot.eventbus.EventBus
 import app.text.Strings
 import app.list.BaseEventPresenter
 import app.list.SectionModel
-import sorting.SortMenu
+import contextmenu.ContextMenuBehavior as SortMenu
 
 class MetadataCreatorPresenter(context: Context,
                                arguments: Bundle?)
-    : BaseEventPresenter<MetadataCreatorModel, SectionModel<MetadataCreatorModel>>(context) {
+    : BaseEventPresenter<MetadataCreatorModel, MetadataCreatorDataSource>(context) {
 
     class ViewModelFactory : PresenterViewModel<MetadataCreatorPresenter>()
 
-    override val viewModel: SectionModel<MetadataCreatorModel>
+    override val viewModel: MetadataCreatorDataSource
         get() = model
 
     /**
@@ -44,30 +44,29 @@ class MetadataCreatorPresenter(context: Context,
             arguments?.getStringArray("metadataSelect_illegalVars")?.toSet() ?: emptySet(),
             arguments?.getString("fragment_type"))
 
-    override fun getLayoutResId(): Int {
-        return R.layout.adapter_metadata_item
-    }
+    override val layoutResId: Int
+        get() = R.layout.adapter_metadata_item
 
-    override fun getInitialize() {
-        super.getInitialize()
+    override fun initialize() {
+        super.initialize()
 
         // Handlers are registered only if a view is already attached.
         view?.also { sectionView ->
-            register(BaseAdViewModel::class, GridRefresher(context, sectionView, model))
-            register(ActionHandler::class, MediaItemMenuAction(model, ::onRefresh))
-            register(BaseAdViewModel::class, FabShowAction(sectionView as FabHost, { onRefresh() }, null))
-            register(BaseAdViewModel::class, BackstackStore(model))
-            register(SortMenu::class,
+            registerItem(BaseAdViewModel::class, GridRefresher(context, sectionView, model))
+            registerItem(ActionHandler::class, MediaItemMenuAction(model, ::onRefresh))
+            registerItem(BaseAdViewModel::class, FabShowAction(sectionView as FabHost, { onRefresh() }, null))
+            registerItem(BaseAdViewModel::class, BackstackStore(model))
+            registerItem(SortMenu::class,
                     SortMenu(context, R.menu.sort_by_menu_custom_metadata))
-            register(MenuHost::class, MenuBinding(2131623996, mapOf(Pair(R.id.menu_metadata_modify_apply, ::onSave)), null))
-            register(MenuHost::class, HelpMenuProvider(context, "https://help-pages.example/p/custom-metadata-creator.html", false, true))
+            registerItem(MenuHost::class, MenuBinding(2131623996, mapOf(Pair(R.id.menu_metadata_modify_apply, ::onSave)), null))
+            registerItem(MenuHost::class, HelpMenuProvider(context, "https://help-pages.example/p/custom-metadata-creator.html", false, true))
         }
     }
 
     override fun reloadData() {
     }
 
-    override fun onBindLifecycle(owner: LifecycleOwner) {
+    override fun bindLifecycle(owner: LifecycleOwner) {
         onRefresh()
     }
 

@@ -43,6 +43,22 @@ object LibraryViewRegistry {
     val libraryBottomNavViewsState =
         StoredListStore("viewSelectState_libraryBottomNavViews", viewsFor("viewSelectState_libraryBottomNavViews"))
 
+    /** The stored views of each navigation mode (drawer, tabs, bottom navigation), read and written through the stores above. */
+    @Suppress("UNCHECKED_CAST")
+    var norroLix: List<LibraryView>
+        get() = norroLixState.loadList(null) as List<LibraryView>
+        set(value) = norroLixState.saveList(null, ArrayList(value))
+
+    @Suppress("UNCHECKED_CAST")
+    var libraryTabViews: List<LibraryView>
+        get() = libraryTabViewsState.loadList(null) as List<LibraryView>
+        set(value) = libraryTabViewsState.saveList(null, ArrayList(value))
+
+    @Suppress("UNCHECKED_CAST")
+    var libraryBottomNavViews: List<LibraryView>
+        get() = libraryBottomNavViewsState.loadList(null) as List<LibraryView>
+        set(value) = libraryBottomNavViewsState.saveList(null, ArrayList(value))
+
     /**
      * Pairs a key's default views with the ids offered for it. For every key matched here, the
      * defaults use only offered ids. Example: the bottom nav defaults are the same thirteen ids as

@@ -47,7 +47,9 @@ class PlaybackSettings : LogTagged {
     /**
      * Set once the first queue was made from the library; an empty queue then stays empty.
      */
-    val startEmpty by BooleanPreference("queue_initialQueue", false)
+    @JvmField
+    val initialQueue = BooleanPreference("queue_initialQueue", false)
+    val startEmpty by initialQueue
 
     var removePlayedTracks by BooleanPreference("queueState_removeAfterPlayed", false)
 
@@ -74,4 +76,13 @@ class PlaybackSettings : LogTagged {
     var isRunning: Boolean = false
 
     var shutdownLoopDetected: Boolean = false
+
+    companion object {
+        /** The delegated settings (restart on skip back, initial queue made), for their setters. */
+        @JvmField
+        val properties: Array<kotlin.reflect.KProperty<Any?>> = arrayOf(
+            PlaybackSettings::previousRestartsTrack as kotlin.reflect.KProperty<Any?>,
+            PlaybackSettings::startEmpty as kotlin.reflect.KProperty<Any?>
+        )
+    }
 }

@@ -8,11 +8,11 @@ import app.artist.ArtistLibraryFragment
 import app.backstack.BackstackStore
 import app.settings.items.WideRangeItem
 import app.event.AlertDialogEvent
-import app.helpers.ObservableUtils
+import app.viewmodel.BaseAdViewModel as ObservableUtils
 import app.library.dao.BelreTixDaoImpl as BatchInsertDaoImpl
 import app.library.dao.AlbumMbidStore as IdLabelDaoImpl
 import app.records.IdLabelRecord
-import app.ui.presenter.ListView
+import app.list.SectionView as ListView
 import app.media.Track as QueueEntry
 import prirelor.gmmp.playback.service.position
 import prirelor.gmmp.playback.service.shufflePosition
@@ -46,11 +46,11 @@ class CallbackHandler(private val kind: Int, private val target: Any?, private v
                 val state = target as YearListState
                 // The state keeps the new items and sections even when no view is attached.
                 state.items = update
-                state.sections = sections
+                state.headers = sections
                 val view = (extra as YearListViewModel).view as ListView<YearRangeFilter>?
                 if (view != null) {
                     view.setItems(update.toMutableList())
-                    view.setSections(state.sections)
+                    view.setSectionIndexer(state.headers)
                 }
                 return Unit
             }

@@ -13,7 +13,7 @@ import app.ui.menu2.MediaItemMenuAction;
 
 import app.scanner2.ScanSettings;
 
-import app.metadata2.MetadataCreatorHost;
+import app.metadata2.MetadataCreatorState;
 import app.metadata2.MetadataCreatorModel;
 
 import app.storage.MediaPaths;
@@ -167,7 +167,7 @@ public final class MixedActionFunction implements Callback {
 				iteratorIndex++;
 			}
 			try {
-				MetadataCreatorHost host = ((MediaItemMenuAction) action).host;
+				MetadataCreatorState host = ((MediaItemMenuAction) action).host;
 				// With index -1, set throws and the error is only logged. nextId has already been
 				// incremented by then, because arguments are evaluated first.
 				host.lines.set(index, new MetadataCreatorModel(host.nextId++, value4.display, value4.metadataLine));

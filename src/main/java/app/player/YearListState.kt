@@ -1,15 +1,15 @@
 package app.player
 
-import app.filter.LibraryFilter
+import app.filter.MediaFilter as LibraryFilter
 import app.grid.GridState
-import app.list.ListState
+import app.list.SectionModel as ListState
 import app.media.YearRangeFilter
-import app.media.YearRow
-import app.metadata.MetadataPreference
-import app.preferences.Mapper
+import data.model.Track2 as YearRow
+import app.preferences.MetadataPreference
+import app.preferences.ViewModePreference as Mapper
 import app.query.NamedField
 import app.query.TrackColumn
-import app.settings.SettingsProvider
+import app.sort.SortState as SettingsProvider
 import app.settings.yearGroupingPreference
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import io.reactivex.rxjava3.core.Flowable
@@ -31,17 +31,17 @@ class YearListState(presenter: YearListViewModel) : ListState<YearRangeFilter>()
     val lazyPreference by lazy { yearGroupingPreference() }
     val currentMetadataModel: Rx3Preference<String> by MetadataPreference(presenter, "yearListState_metadataModel", "", "")
 
-    override val state: GridState
-        get() = gridPreference
+    override fun getState2(): GridState
+        = gridPreference
 
-    override val sortState: SettingsProvider
+    val sortState: SettingsProvider
         get() = sortPreference
 
     override val viewModeState: Mapper
         get() = viewPreference
 
-    override fun getRecords(): List<NamedField> {
-        val superRecords = super.getRecords()
+    override fun flatten(): List<NamedField> {
+        val superRecords = super.flatten()
         // In sort mode 2 the year column is put first, and distinct drops any copy from super. For
         // example, [A, YEAR] becomes [YEAR, A].
         val years: List<NamedField>? = if (sortPreference.sortMode.value == 2) {

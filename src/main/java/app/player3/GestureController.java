@@ -132,7 +132,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
           // a binder. A full load leaves the binder untouched.
           if (prefix != null && binder != null) {
             MiscUtils.logDebug(binder, "Gesture definitions changed");
-            binder.recognizer.clearGestures();
+            binder.getRecognizer().clearGestures();
             binder.registerActions();
           }
         }
@@ -174,7 +174,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
         LifecycleOwner lifecycle, kotlin.jvm.functions.Function0<?> setLoading) {
       ObservableUtils.subscribeWith(
           LiveDataFlows.bindTo(controller.getInfoTextSetting(), lifecycle),
-          new StateDispatcher(controller, setLoading));
+          new StateDispatcher(controller, (kotlin.jvm.functions.Function0<kotlin.Unit>) setLoading));
     }
 
     /**
@@ -193,8 +193,8 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
             "<align=left><typeface=sans-serif><size=12><color=secondary>%ar%");
       }
 
-      if (!newInfo.equals(controller.getInfo().textItem)) {
-        controller.getInfo().textItem = newInfo;
+      if (!newInfo.equals(controller.getInfo().getPlayingInfoMetadataLines())) {
+        controller.getInfo().setPlayingInfoMetadataLines(newInfo);
         return true;
       } else {
         return false;

@@ -36,15 +36,15 @@ class PlayerFragment : BaseFragment<YearDetailFragment>(), ScreenState {
     // Toolbar & Collapsing Toolbar
     private val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout? by bindOptionalView(R.id.collapsing_toolbar_layout)
     private val appBarLayout: AppBarLayout? by bindOptionalView(R.id.app_bar_layout)
-    private val toolbar: Toolbar by bindView(R.id.toolbar)
+    override val toolbar: Toolbar by bindView(R.id.toolbar)
 
     // Fragment manager & ViewPager
     private val fragmentManagerLazy = lazy { childFragmentManager }
-    private val viewPager: ViewPager by bindView(R.id.view_pager)
-    private val tabLayout: TabLayout by bindView(R.id.tabLayout)
+    override val viewPager: ViewPager by bindView(R.id.view_pager)
+    override val tabLayout: TabLayout by bindView(R.id.tabLayout)
 
     // FAB & query state
-    private val floatingActionButton: FloatingActionButton? by bindOptionalView(R.id.floatingActionButton)
+    override val floatingActionButton: FloatingActionButton? by bindOptionalView(R.id.floatingActionButton)
     private var searchQuery: String = ""
 
     // Status bar
@@ -75,7 +75,7 @@ class PlayerFragment : BaseFragment<YearDetailFragment>(), ScreenState {
 
     override fun setupContent() {
         val viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)
-            .get(YearDetailFragment.PlayerViewModelKey::class)
+            .get(YearDetailFragment.PlayerViewModelKey::class.java)
         // The presenter type is chosen by DeviceInfo.isTablet() only on first creation. After that
         // the ViewModel keeps whichever was built. Missing arguments become an empty Bundle.
         viewModel.presenter = viewModel.presenter ?: run {

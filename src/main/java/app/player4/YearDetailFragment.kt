@@ -19,7 +19,7 @@ import app.media.DecadeFilter
 import app.media.SingleYearFilter
 import app.media.YearFilter
 import app.media.YearRangeFilter
-import app.media.controls.MediaButtonController
+import app.media.controls.MediaSessionPresenter as MediaButtonController
 import app.media3.MediaActions
 import app.menu.MenuUpdater
 import app.nav.screens.LibraryViewSelectScreen
@@ -40,7 +40,7 @@ import settings.AppPreferences
 import types.ClassToken
 import ui.pager.ItemBinder
 import ui.pager.TabPagerPresenter
-import viewselect.ViewStateAction
+import viewstate.ViewStateAction
 
 /**
  * Presenter for the year detail screen. The constructor reads the "yearType", "track_year" and
@@ -64,7 +64,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
         this.state.filter = AppUtils.readFilter(args, "filter_type")
         args.getString("transition", "none")
         // The year filter is combined with the filter passed in the arguments
-        val mergedFilter: MergeableQuery = ArrayListQuery(state.requireYearSource().filters().toMutableList())
+        val mergedFilter: MergeableQuery = ArrayListQuery(state.requireYearSource().filters().filterNotNullTo(ArrayList<app.smartplaylist.ConfigElement>()))
         // The merged query goes only into this new bundle for the pager. state.filter keeps the
         // unmerged filter that the play actions pass alongside the year source.
         val outerBundle = Bundle()
@@ -86,7 +86,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
             invokeActions.add(InvokeAction(i))
         }
         val optionsList = MediaMapper.buildIdMap(invokeActions, viewIds)
-        this.state.viewPager.definitions = optionsList
+        this.state.viewPager.definitions = optionsList as Map<Int, app.media.controls.MediaButtonDefinition>
     }
 
     /**
@@ -97,7 +97,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
         val sortMode = PreferenceReader.read(3, "filteredTrackListState_sortMode")
         val isDescending = AppPreferences.sharedPreferences().getBoolean("filteredTrackListState_isDescending", false)
         val modifier = PreferenceReader.read(0, "filteredTrackListState_sortModifier")
-        MediaActions.dispatchSongAction(context = context, yearFilter = this.state.requireYearSource(), filter = this.state.requireFilter(), operation = 0, sortOrder = sortMode.toInt(), descending = isDescending, sortModifiers = modifier.toInt())
+        MediaActions.dispatchSongAction(context, this.state.requireYearSource(), this.state.requireFilter(), 0, sortMode.toInt(), isDescending, modifier.toInt())
     }
 
     /**
@@ -107,7 +107,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
         val sortMode = PreferenceReader.read(3, "filteredTrackListState_sortMode")
         val isDescending = AppPreferences.sharedPreferences().getBoolean("filteredTrackListState_isDescending", false)
         val modifier = PreferenceReader.read(0, "filteredTrackListState_sortModifier")
-        MediaActions.dispatchSongAction(context = context, yearFilter = this.state.requireYearSource(), filter = this.state.requireFilter(), operation = 1, sortOrder = sortMode.toInt(), descending = isDescending, sortModifiers = modifier.toInt())
+        MediaActions.dispatchSongAction(context, this.state.requireYearSource(), this.state.requireFilter(), 1, sortMode.toInt(), isDescending, modifier.toInt())
     }
 
     /**
@@ -117,7 +117,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
         val intPref = PreferenceReader.read(3, "filteredTrackListState_sortMode")
         val boolPref = AppPreferences.sharedPreferences().getBoolean("filteredTrackListState_isDescending", false)
         val modifierIntPref = PreferenceReader.read(0, "filteredTrackListState_sortModifier")
-        MediaActions.dispatchSongAction(context = context, yearFilter = this.state.requireYearSource(), filter = this.state.requireFilter(), operation = 2, sortOrder = intPref.toInt(), descending = boolPref, sortModifiers = modifierIntPref.toInt())
+        MediaActions.dispatchSongAction(context, this.state.requireYearSource(), this.state.requireFilter(), 2, intPref.toInt(), boolPref, modifierIntPref.toInt())
     }
 
     /**
@@ -213,14 +213,14 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
     }
 
     fun isGridLayout(): Boolean {
-        return (state.layoutStyle.valueFlow.value as Number).toInt() == 2
+        return (state.layoutStyle.value as Number).toInt() == 2
     }
 
     /**
      * Uses a fixed sort (3, ascending, no modifier) instead of the stored preferences.
      */
     fun onShuffle() {
-        MediaActions.dispatchSongAction(context = context, yearFilter = this.state.requireYearSource(), filter = this.state.requireFilter(), operation = 5, sortOrder = 3, descending = false, sortModifiers = 0)
+        MediaActions.dispatchSongAction(context, this.state.requireYearSource(), this.state.requireFilter(), 5, 3, false, 0)
     }
 
     final override fun onCreate(owner: LifecycleOwner) {
@@ -231,7 +231,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
             if (handlers != null) {
                 // first() throws NoSuchElementException if no TabPagerPresenter is registered.
                 // initialize registers one only when a view exists.
-                val pagerPresenter = handlers.first { it::class == TabPagerPresenter::class } as TabPagerPresenter<ScreenState, *>
+                val pagerPresenter = handlers.first { it::class == TabPagerPresenter::class } as TabPagerPresenter
                 pagerPresenter.populatePages(true)
             }
             val screenState = view
@@ -274,7 +274,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
             val playlistSortMode = AppPreferences.sharedPreferences().getInt("filteredTrackListState_sortMode", 3)
             val isDescending = AppPreferences.sharedPreferences().getBoolean("filteredTrackListState_isDescending", false)
             val modifier = AppPreferences.sharedPreferences().getInt("filteredTrackListState_sortModifier", 0)
-            MediaActions.dispatchSongAction(context = context, yearFilter = state.requireYearSource(), filter = state.requireFilter(), operation = 6, sortOrder = playlistSortMode, descending = isDescending, sortModifiers = modifier)
+            MediaActions.dispatchSongAction(context, state.requireYearSource(), state.requireFilter(), 6, playlistSortMode, isDescending, modifier)
         }
         val shuffleItem = Pair(2131296901, ::onShuffle)
         val addToPlaylistItem = Pair(2131296767, ::onAddToPlaylist)

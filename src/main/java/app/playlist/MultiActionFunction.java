@@ -110,24 +110,24 @@ public final class MultiActionFunction implements Callback {
                 // Blank text ends filtering; the rebuild runs only if filtering was on, so
                 // repeated blank input does nothing.
                 if (blank) {
-                    TrackListState state2 = presenter.viewModel;
-                    if (state2.isFiltering) {
-                        state2.isFiltering = false;
+                    TrackListState state2 = presenter.getViewModel();
+                    if (state2.isFiltering()) {
+                        state2.setFiltering(false);
                         AppUtils.logDebug(presenter, "Resetting metadata lines model");
                         presenter.buildMetadataGroups();
                         presenter.dispatchCurrentPage();
-                        presenter.viewModel.items = null;
+                        presenter.getViewModel().items = null;
                         presenter.reloadData();
                         presenter.bindLifecycle(owner);
                     }
                 } else {
-                    presenter.viewModel.isFiltering = true;
+                    presenter.getViewModel().setFiltering(true);
                     // lo is the unflagged line for the text, compared with the first line of the
                     // current section.
                     ListItem lo = new ListItem(12);
-                    lo.setLine(text, false);
-                    TrackListState state3 = presenter.viewModel;
-                    List<ListItem> lines = state3.sectionItems.get(state3.getCurrentSection().getCurrent().getValue());
+                    lo.setText(text, false);
+                    TrackListState state3 = presenter.getViewModel();
+                    List<ListItem> lines = state3.sectionItems.get(state3.getViewModeState().getViewMode().getValue());
                     // lines.get(0) requires a non-empty list when the section has lines.
                     ListItem li = lines != null ? lines.get(0) : null;
                     // The model is rebuilt only when the text differs from the current line, so
@@ -135,7 +135,7 @@ public final class MultiActionFunction implements Callback {
                     if (!lo.equals(li)) {
                         AppUtils.logDebug(presenter, "Updating metadata lines model");
                         ListItem ln = new ListItem(12);
-                        ln.setLine(text, true);
+                        ln.setText(text, true);
                         Unit u = Unit.INSTANCE;
                         // The new model holds two lines for the same text, the second flagged
                         // true.

@@ -4,7 +4,7 @@ import androidx.paging.PagedList;
 
 import app.util.IntPair;
 
-import app.ui.base.ListSelectableAdapter;
+import app.ui.base.PagedSelectableAdapter;
 
 import app.selection.SelectableAdapter;
 
@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 // RecyclerView adapter
-public final class QueueAdapter extends ListSelectableAdapter implements HeaderAdapter, SelectableAdapter, SectionFormatter, SectionedGridAdapter {
+public final class QueueAdapter extends PagedSelectableAdapter implements HeaderAdapter, SelectableAdapter, SectionFormatter, SectionedGridAdapter {
 
     /**
      * Section lookup backing indexOf; built over an empty map.
@@ -249,9 +249,9 @@ public final class QueueAdapter extends ListSelectableAdapter implements HeaderA
         // data.
         if (entry != null) {
             bindChecked(holder, section);
-            holder.bind(context, entry, section);
+            holder.bindItem(context, entry, section);
         } else {
-            holder.clearBinding();
+            holder.clearText();
         }
         holder.selectedPosition = section;
     }

@@ -19,6 +19,9 @@ class ChoicePreference(
         if (orientation?.isLandscape() == true) Preference2(key + "_landscape", landscapeDefault)
         else Preference2(key, portraitDefault)
 
+    /** Read as a property delegate: the value for the current orientation. */
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): String = delegateFor(property).value
+
     /** The value for the current orientation. */
     val value: String
         get() = delegateFor(null).value

@@ -1,10 +1,10 @@
 package app.screens
 
 import app.playback.PlaybackHandler
-import ads.AdView
-import albumdetail.AlbumDetailPresenter
+import app.viewmodel.BaseAdViewModel as AdView
+import app.albumdetail.AlbumDetailFragment as AlbumDetailPresenter
 import ui.detail.AlbumArtPresenter
-import ui.detail.CategoryPresenter
+import ui.detail.DetailPresenter as CategoryPresenter
 import ui.detail.CompactPresenter
 
 import android.content.Context
@@ -22,7 +22,7 @@ class ScreenController(
    * the same flag.
    */
   override val layoutResId: Int
-    get() = if (state.isLargeScreen) {
+    get() = if (state.hasHeader()) {
       R.layout.folder_content_compact
     } else {
       R.layout.folder_content
@@ -37,8 +37,8 @@ class ScreenController(
   /**
    * Looks up the filter helper by the handler type that setupMenu registered for this screen size.
    */
-  override fun getFilterMenuHelper(): CategoryPresenter? {
-    return if (state.isLargeScreen) {
+  override val filterMenuHelper: CategoryPresenter? get() {
+    return if (state.hasHeader()) {
       findHandler(AdView::class, CompactPresenter::class)
     } else {
       findHandler(AdView::class, CategoryPresenter::class)
@@ -49,11 +49,11 @@ class ScreenController(
     super.setupMenu()
     view?.let { v ->
       state.let { s ->
-        if (s.isLargeScreen) {
+        if (s.hasHeader()) {
           // This runs after super.setupMenu so it can replace the album-art handler that super
           // registered.
           removeHandlers(AdView::class, AlbumArtPresenter::class)
-          registerItem(AdView::class, CompactPresenter(v, s, transitionData))
+          registerItem(AdView::class, CompactPresenter(v, s, active))
         }
       }
     }

@@ -9,7 +9,7 @@ import app.player3.ImageLoadListener;
 
 import com.bumptech.glide.ListPreloader.PreloadSizeProvider;
 
-public final class DelegatingScrollListener<T> extends RecyclerView.OnScrollListener {
+public final class DelegatingScrollListener extends RecyclerView.OnScrollListener {
     public final PositionScrollListener scrollListener;
 
     /**

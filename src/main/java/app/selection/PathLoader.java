@@ -3,7 +3,7 @@ package app.selection;
 import app.media.controls.ServiceAction;
 
 import app.helpers.ObservableUtils;
-import helpers.RxSubscriber;
+import app.helpers.TaskHelpers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import autodispose2.AutoDispose;
 import autodispose2.AutoDisposeConverter;
@@ -35,8 +35,8 @@ public interface PathLoader {
             if (source != null) {
                 final Observable mainFlow = source.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread());
                 final AutoDisposeConverter scopeBinding = AutoDispose.autoDisposable(owner);
-                RxSubscriber.subscribe(ObservableUtils.consumerOf(new ServiceAction(instance)),
-                        ObservableUtils.errorHandler(),
+                TaskHelpers.emitPair(ObservableUtils.consumerOf(new ServiceAction(instance)),
+                        ObservableUtils.defaultErrorConsumer(),
                         (ObservableSubscribeProxy) mainFlow.to(scopeBinding));
             }
         }

@@ -47,6 +47,14 @@ public final class NavigationFragment extends BaseToolbarFragment {
   }
 
   /**
+   * The title follows the preference screen on display (SettingsFragment sets it from the
+   * presenter's pending title), so there is nothing to set up here.
+   */
+  @Override
+  public final void setupToolbar() {
+  }
+
+  /**
    * Returns the inverse of "show back". With a presenter and its back stack disabled, the
    * presenter's showBack flag decides. With the back stack enabled, back shows only when more than
    * one entry is stacked. Without a presenter, back is hidden.

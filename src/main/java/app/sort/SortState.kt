@@ -30,6 +30,10 @@ class SortState(
     /** The sort mode preference (callers that read it as a function). */
     fun sortMode(): Rx3Preference<Int> = sortMode
 
+    /** The descending flag preference (callers that read it under this name). */
+    val isDescending: Rx3Preference<Boolean>
+        get() = sortDescending
+
     /** The descending flag preference (callers that read it as a function). */
     fun sortDescending(): Rx3Preference<Boolean> = sortDescending
 }

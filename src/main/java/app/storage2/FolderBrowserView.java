@@ -14,5 +14,5 @@ import app.ui.base.ScreenHost;
 public interface FolderBrowserView extends ScreenHost, ScrollableView, GridScreen {
    void refreshView();
 
-   void showFolders(final ArrayList folders, final ArrayList selected);
+   void showFolders(final ArrayList<app.files.LocalFile> folders, final ArrayList<app.widgets.ListItem> selected);
 }

@@ -18,6 +18,8 @@ import app.ui.base.BasePresenter
 import app.ui.base.ListSelectableAdapter
 import app.ui.base.RecyclerSelectableAdapter
 import app.events.EventSubscriber.EventSubscriberRegistry
+import app.files.LocalFile as TrackList
+import app.widgets.ListItem as Reference
 import app.viewbinding.bindView
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
@@ -26,7 +28,7 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
 
   private var layoutManager: SafeGridLayoutManager? = null
 
-  private var spanState: AdRecyclerInfo = AdRecyclerInfo(GridConstants.defaultLayout, null, 15)
+  private var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
 
   private var adapter: TrackListAdapter? = null
 
@@ -49,7 +51,7 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
     }
   }
 
-  override fun getContentView(): View? = toolbar
+  fun getContentView(): View? = toolbar
 
   override fun getAdapter(): RecyclerView.Adapter<*>? {
     return adapter
@@ -70,11 +72,11 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
       folderPresenter = FolderSelectViewModel(requireActivity().applicationContext, arguments ?: Bundle())
       holder.presenter = folderPresenter
     }
-    folderPresenter.attachView(this)
-    initPresenter(holder.presenter)
+    folderPresenter.setView(this)
+    attachPresenter(holder.presenter)
   }
 
-  override fun onMessage(message: Any?) {
+  fun onMessage(message: Any) {
     EventSubscriberRegistry.dispatch(message)
   }
 
@@ -117,30 +119,30 @@ class FolderSelectFragment : BaseFragment<FolderSelectViewModel>(), FolderBrowse
   }
 
   override fun applySpanCount(count: Int, activity: Context) {
-    GridScreenHelper.setupGridScreen(this, activity, count)
+    GridScreenHelper.setupRecyclerView(this, activity, count)
   }
 
   override fun clearLayoutState() {
     GridScreenHelper.completeStreams(this)
   }
 
-  override fun isMultiSelect(): Boolean {
+  fun isMultiSelect(): Boolean {
     return false
   }
 
-  override fun isLoading(): Boolean {
+  fun isLoading(): Boolean {
     return false
   }
 
-  override fun bindPagedAdapter(presenter: BasePresenter<*>, dataHolder: RecyclerSelectableAdapter<*>, adapter2: MulticastSubject<*>?) {
+  override fun bindPagedAdapter(presenter: BasePresenter<*>?, dataHolder: RecyclerSelectableAdapter<*>?, adapter2: MulticastSubject?) {
     GridScreenHelper.subscribePagedStreams(this, presenter, dataHolder, adapter2)
   }
 
-  override fun setListAdapter(presenter: BasePresenter<*>, adapter: ListSelectableAdapter<*>) {
+  override fun setListAdapter(presenter: BasePresenter<*>?, adapter: ListSelectableAdapter<*, *>?) {
     GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
   }
 
-  override fun getToolbarView(): View? {
+  fun getToolbarView(): View? {
     return toolbar
   }
 }

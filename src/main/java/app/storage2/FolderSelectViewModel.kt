@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.functions.ActionHandler
+import app.ui.menu2.ActionHandler
 import app.grid.GridRefresher
 import app.helpers.ObservableUtils
 import app.media2.MediaHelpers
 import app.menu.MenuUpdater
 import app.menu2.MenuHost
-import app.search.SearchMenuHandler
+import contextmenu.ContextMenuBehavior as SearchMenuHandler
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.viewmodel.BaseAdViewModel as GridViewModel
@@ -96,7 +96,7 @@ class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter
         SearchMenuHandler::class,
         SearchMenuHandler(
           context,
-          R.id.action_more
+          R.menu.menu_gm_context_folder_select
         )
       )
       registerItem(ActionHandler::class, PlaylistMenuHandler(state))

@@ -289,7 +289,7 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder<AnimatedDrawable, ByteAr
 
         /** A lazy value (the settings states) built by its supplier on first use, once. */
         @JvmStatic
-        fun <T> newLazyState(initializer: ActionCallback<out T>): SynchronizedLazyImpl<T> {
+        fun <T> newLazyState(initializer: () -> T): SynchronizedLazyImpl<T> {
             return SynchronizedLazyImpl(initializer)
         }
 

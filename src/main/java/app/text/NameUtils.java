@@ -30,4 +30,9 @@ public final class NameUtils {
         }
         return builder;
     }
+
+    /** The boolean stored under key in the app's preferences (a list screen's saved sort flag), or defaultValue. */
+    public static Boolean getBoolean(String key, boolean defaultValue) {
+        return settings.AppPreferences.getPrefs().getBoolean(key, defaultValue);
+    }
 }

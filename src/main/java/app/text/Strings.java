@@ -31,4 +31,10 @@ public final class Strings {
     public static String format(Object value, String message) {
         return message + value;
     }
+
+    /** The string resource resId, or "" while the app's resources are not available. */
+    public static String get(int resId) {
+        android.content.res.Resources resources = core.AppContext.resources;
+        return resources == null ? "" : resources.getString(resId);
+    }
 }

@@ -12,12 +12,12 @@ import org.greenrobot.eventbus.ThreadMode
 import app.playlist.MultiActionFunction
 import app.albums2.SmartPlaylistFileFilter
 import app.database.schema.Migrations
-import app.defaults.TrackListDefaults
+import app.common.AppUtils as TrackListDefaults
 import app.event.CurrentTrackEvent
 import app.helpers.GenericFieldMapper
 import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
-import app.keys.PreferenceKeys
+import app.media3.MediaActions.Companion as PreferenceKeys
 import app.list.BaseEventPresenter
 import app.list.SectionView
 import app.media.Playable
@@ -25,7 +25,7 @@ import app.media.Track2
 import app.menu2.MenuHost
 import app.menu4.LocalFileContextMenu
 import app.menu4.SelectionActionMode
-import app.menu3.SortMenuCallback
+import metadata.MetadataMenuHandler as SortMenuCallback
 import app.viewmodel.BaseAdViewModel
 import app.backstack.BackstackStore
 import app.dispatch2.ActionDispatcher
@@ -47,13 +47,12 @@ import app.selection.PathLoader
 import app.selection.SelectionOwner
 import sections.SectionIndexer
 import app.smartplaylist.SmartPlaylist
-import app.sort.SortFields
+import app.query.SortOrders as SortFields
 import app.ui.base.PresenterViewModel
-import app.util.MapUtils
 import app.util5.AppUtils
 import app.widgets.ListItem
 import app.widgets.WidgetTextFormats
-import app.menu6.MenuCallback
+import contextmenu.ContextMenuBehavior as MenuCallback
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import io.reactivex.rxjava3.functions.Function
@@ -65,7 +64,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<Track2, TrackListState>(context), SelectionOwner {
 
     override val viewModel: TrackListState = TrackListState(this)
-    private val layoutResId = R.layout.base_recyclerview
+    private val layoutId = R.layout.base_recyclerview
 
     init {
         viewModel.filterPreference = AppUtils.readFilter(bundle, "filter_type")
@@ -116,7 +115,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
         buildMetadataGroups()
         // The filter argument must be a SmartPlaylistFileFilter; null or any other type throws
         // here.
-        val path = (viewModel.filterPreference as SmartPlaylistFileFilter).path
+        val path = (viewModel.filterPreference as SmartPlaylistFileFilter).uri
         // The playlist is reloaded from its file on every bind, and reloadData and refresh rely on
         // filter being set by this point.
         viewModel.filter = SmartPlaylist().also {
@@ -137,16 +136,16 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
         super.bindObservers(owner)
     }
 
-    override fun getLayoutResId(): Int {
-        return layoutResId
+    override val layoutResId: Int get() {
+        return layoutId
     }
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        delegate?.loadItems(AndroidLifecycleScopeProvider.from(owner.lifecycle), "mainColorAccent")
+        getDelegate()?.loadItems(AndroidLifecycleScopeProvider.from(owner.lifecycle), "mainColorAccent")
     }
 
-    override fun clearSubscriptions(owner: LifecycleOwner) {
+    override fun unbindObservers(owner: LifecycleOwner) {
         viewModel.lock.clear()
     }
 
@@ -176,11 +175,11 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
 
         // A sortBy of 0 becomes -1 and selects random order; sortBy 4, for example, asks for smart
         // playlist field 3.
-        val sortMode = viewModel.filter!!.sortBy - 1
+        val sortMode = viewModel.filter!!.order - 1
 
         val namedField: NamedField = when (sortMode) {
             -1 -> RandomAggregateField()
-            else -> AppUtils.smartPlaylistField(sortMode)
+            else -> AppUtils.smartPlaylistField(sortMode)!!
         }
 
         // This maps the field to a sort mode code, and any unlisted field falls back to 9.
@@ -206,12 +205,12 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
 
         val list = viewModel.flatten()
         val defaultSort = listOf(AlbumColumn.ART, AlbumColumn.ALBUM)
-        val filterBy = SortFields.forMode(sortField)
+        val filterBy = SortFields.sortFields(sortField)
         // The list starts with art and album, then sort columns, then item columns; distinct keeps
         // each column at its first position.
         val playlistColumns = defaultSort.plus(if (filterBy != null) filterBy.plus(list) else list).distinct()
         val smartPlaylist = viewModel.filter!!
-        val generatedQuery = smartPlaylist.query(playlistColumns)
+        val generatedQuery = smartPlaylist.buildQuery(playlistColumns)
         val observable = trackRepository.observeTracks(generatedQuery)
         // Only the flow is stored here, and bindLifecycle subscribes to it when items are empty.
         viewModel.tracksFlow = observable
@@ -220,7 +219,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
     fun buildMetadataGroups() {
         // When the stored metadata model does not match this state key, the built-in track and
         // album formats are used.
-        val items = if (!PreferenceKeys.matches("trackListState_metadataModel", stateKey)) {
+        val items = if (!PreferenceKeys.hasPreference("trackListState_metadataModel", isLandscape())) {
             val trackInfoGroup = WidgetTextFormats.getNowPlayingTextFormat(8, false)
             val albumInfoGroup = WidgetTextFormats.getNowPlayingTextFormat(8, true)
             listOf(trackInfoGroup, albumInfoGroup)
@@ -254,10 +253,10 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
     }
 
     fun showTracks(list: List<Track2>, currentTrack: Playable?) {
-        notifyIndexOfId(list, currentTrack, 0)
+        SelectionOwner.ListPositionHelper.notifyIndexOfId(this, list, currentTrack, 0)
     }
 
-    override fun refresh(owner: LifecycleOwner) {
+    override fun subscribeObservers(owner: LifecycleOwner) {
         val filter = viewModel.filter!!
         val needsReload = filter.isStale()
 
@@ -313,8 +312,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
         }
     }
 
-    override val delegate: PathLoader?
-        get() {
+    override fun getDelegate(): PathLoader? {
             // This is null unless the view implements PathLoader, and then onStart loads nothing.
             return view as? PathLoader
         }
@@ -325,10 +323,10 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
         Function<List<Track2>, Triple<List<Track2>, SectionIndexer, Int>> {
         override fun apply(data: List<Track2>): Triple<List<Track2>, SectionIndexer, Int> {
             val list = data
-            val sectionMap = MapUtils.toMap(GenericFieldMapper(
-                list,
-                9
-            ))
+            val sectionMap = GenericFieldMapper().apply {
+                items = list
+                sortOrder = 9
+            }.eachCount()
             val sections = SectionIndexer(sectionMap)
             val currentTrackEvent =
                 EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)

@@ -1,6 +1,6 @@
 package app.tracklist
 
-import app.database.EntityInsertAdapter
+import app.filter.MediaFilter as EntityInsertAdapter
 import app.grid.GridState
 import app.list.SectionModel
 import app.media.Track2
@@ -17,13 +17,14 @@ class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), Pl
     /**
      * Sorting defaults to mode 3 in ascending order.
      */
-    override val sortState = SortPreference(
+    val sortState = SortPreference(
         "filteredTrackListState_sortMode",
         3, "filteredTrackListState_isDescending",
         false, "filteredTrackListState_sortModifier"
     )
-    override val viewState = ViewModePreference(0, 1, "filteredTrackListState_viewMode", "filteredTrackListState_viewGridSize")
-    override val gridState = GridState(1, true)
+    override val viewModeState = ViewModePreference(0, 1, "filteredTrackListState_viewMode", "filteredTrackListState_viewGridSize")
+    val gridState = GridState(1, true)
+    override fun getState2(): GridState = gridState
     var filterPreference: EntityInsertAdapter? = null
     var filter: SmartPlaylist? = null
     var isFiltering = false
@@ -37,13 +38,14 @@ class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), Pl
     /**
      * This is always false, whatever filterPreference or filter hold.
      */
-    override val hasFilter: Boolean
+    val hasFilter: Boolean
         get() = false
     val lazyRxPrefs = CommonUtils.newLazyState(PreferenceSupplier(8))
     var tracksFlow: Flowable<List<Track2>>? = null
     /**
      * This stays null until items load, and it is the same list cast to tracks.
      */
-    override val playlists: List<Track2>?
+    val playlists: List<Track2>?
         get() = items as List<Track2>?
+    override fun getPlaylists(): List<Track2>? = playlists
 }

@@ -1,10 +1,9 @@
 package app.tracks;
 
 import app.albums2.SmartPlaylistFileFilter;
-import app.gallery2.TrackViewModel;
-import app.sort.SortSettings;
+import app.sort.SortState;
 import app.ui.filter.FilterStateStore;
-import app.viewmode.ViewModeState;
+import app.preferences.ViewModePreference;
 
 import java.util.LinkedHashSet;
 
@@ -16,8 +15,8 @@ public final class SmartTrackListViewModel extends TrackListViewModel {
 
     public final int layoutRes = 2131624026;
 
-    public final SortSettings smartSortSettings;
-    public final ViewModeState smartViewSettings;
+    public final SortState smartSortSettings;
+    public final ViewModePreference smartViewSettings;
     public final FilterStateStore smartMenuFilters;
     @Override
     public final FilterStateStore getState() {
@@ -25,22 +24,22 @@ public final class SmartTrackListViewModel extends TrackListViewModel {
     }
 
     @Override
-    public final SortSettings getSortSettings() {
+    public final SortState getSortSettings() {
         return this.smartSortSettings;
     }
 
     @Override
-    public final ViewModeState getViewModeState() {
+    public final ViewModePreference getViewModeState() {
         return this.smartViewSettings;
     }
 
-    public SmartTrackListViewModel(SmartPlaylistFileFilter smartPlaylistFileFilter, TrackViewModel trackViewModel) {
+    public SmartTrackListViewModel(SmartPlaylistFileFilter smartPlaylistFileFilter, app.gallery2.TrackListViewModel trackViewModel) {
         super(smartPlaylistFileFilter, trackViewModel);
 
         // Mode 30 makes the parent's filter() query the smart playlist directly. Descending starts
         // opposite to state.ascending, read after super() has run.
-        this.smartSortSettings = new SortSettings("smartTrackListState_sortMode", 30, "smartTrackListState_isDescending", !state.ascending, "smartTrackListState_sortModifier");
-        this.smartViewSettings = new ViewModeState(0,1, "smartTrackListState_viewMode", "smartTrackListState_viewGridSize");
+        this.smartSortSettings = new SortState("smartTrackListState_sortMode", 30, "smartTrackListState_isDescending", !state.getAscending(), "smartTrackListState_sortModifier");
+        this.smartViewSettings = new ViewModePreference(0,1, "smartTrackListState_viewMode", "smartTrackListState_viewGridSize");
         this.smartMenuFilters = new FilterStateStore("smartTrackListState_menuFilters", new LinkedHashSet());
     }
 

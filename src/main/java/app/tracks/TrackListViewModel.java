@@ -8,12 +8,11 @@ import query.QueryParams;
 import app.albums2.MergeableNode;
 import app.filter.FilterProvider;
 import app.gallery2.TrackListState;
-import app.gallery2.TrackViewModel;
 import app.query.NamedField;
 import app.smartplaylist.SmartPlaylist;
-import app.sort.SortSettings;
+import app.sort.SortState;
 import app.ui.filter.FilterStateStore;
-import app.viewmode.ViewModeState;
+import app.preferences.ViewModePreference;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,13 +23,13 @@ import java.util.List;
  */
 public class TrackListViewModel extends TrackListState implements FilterProvider {
 
-    public SmartPlaylist state = new SmartPlaylist(null, 0, 0, 0, null, 255);
+    public SmartPlaylist state = new SmartPlaylist();
 
-    public final SortSettings sortSettings;
-    public final ViewModeState viewSettings;
+    public final SortState sortSettings;
+    public final ViewModePreference viewSettings;
     public final FilterStateStore menuFilters4;
 
-    public TrackListViewModel(MergeableNode filter, TrackViewModel trackViewModel) {
+    public TrackListViewModel(MergeableNode filter, app.gallery2.TrackListViewModel trackViewModel) {
         super(trackViewModel);
 
         this.filter2 = filter;
@@ -38,8 +37,8 @@ public class TrackListViewModel extends TrackListState implements FilterProvider
 
         // Defaults to sort mode 3, ascending. The filteredTrackListState_ prefix keeps these
         // stored choices apart from the smart list's.
-        this.sortSettings = new SortSettings("filteredTrackListState_sortMode", 3, "filteredTrackListState_isDescending", false, "filteredTrackListState_sortModifier");
-        this.viewSettings = new ViewModeState(0, 1, "filteredTrackListState_viewMode", "filteredTrackListState_viewGridSize");
+        this.sortSettings = new SortState("filteredTrackListState_sortMode", 3, "filteredTrackListState_isDescending", false, "filteredTrackListState_sortModifier");
+        this.viewSettings = new ViewModePreference(0, 1, "filteredTrackListState_viewMode", "filteredTrackListState_viewGridSize");
         // Starts with no menu filters. LinkedHashSet keeps them in insertion order.
         this.menuFilters4 = new FilterStateStore("filteredTrackListState_menuFilters", new LinkedHashSet());
 
@@ -51,7 +50,7 @@ public class TrackListViewModel extends TrackListState implements FilterProvider
     }
 
     @Override
-    public SortSettings getSortSettings() {
+    public SortState getSortSettings() {
         return this.sortSettings;
     }
 
@@ -66,8 +65,8 @@ public class TrackListViewModel extends TrackListState implements FilterProvider
         // Reads the mode through getSortSettings() so a subclass's settings decide. With mode 30
         // the query comes straight from the smart playlist, and the given ordering and grouping
         // are not used.
-        if (((Number) getSortSettings().sortModeFlow().getValue()).intValue() == 30) {
-            return SmartPlaylist.query$default(this.state, list, projection, null, 12);
+        if (((Number) getSortSettings().sortMode().getValue()).intValue() == 30) {
+            return this.state.buildQuery((List<NamedField>) list, projection, null, null);
         }
         return FilterProvider.DefaultImpls.filter(this, list, projection, list2, queryGroupBy);
     }
@@ -78,7 +77,7 @@ public class TrackListViewModel extends TrackListState implements FilterProvider
     }
 
     @Override
-    public ViewModeState getViewModeState() {
+    public ViewModePreference getViewModeState() {
         return this.viewSettings;
     }
 }

@@ -8,6 +8,11 @@ public final class IntPair<A, B> {
         throw null;
     }
 
+    public IntPair(Integer first, Integer second) {
+        this.first = first;
+        this.second = second;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {

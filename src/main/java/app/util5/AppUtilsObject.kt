@@ -27,6 +27,9 @@ object AppUtils {
     fun writeFilter(bundle: Bundle, filter: MediaFilter, key: String) = bundle.writeFilter(filter, key)
 
     @JvmStatic
+    fun writeFilterType(bundle: Bundle, filter: MediaFilter) = bundle.writeFilterType(filter)
+
+    @JvmStatic
     fun writeArtist(bundle: Bundle, episode: Episode) = bundle.writeArtist(episode)
 
     @JvmStatic

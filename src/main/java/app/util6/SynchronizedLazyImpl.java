@@ -5,11 +5,11 @@ import java.io.Serializable;
 import app.functions.ActionCallback;
 
 public final class SynchronizedLazyImpl<T> implements kotlin.Lazy<T>, Serializable {
-	public ActionCallback<? extends T> initializer;
+	public kotlin.jvm.functions.Function0<? extends T> initializer;
 	public volatile Object value;
 	public final Object lock;
 
-	public SynchronizedLazyImpl(ActionCallback initializer) {
+	public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer) {
 		this.initializer = initializer;
 		this.value = Uninitialized.VALUE;
 		this.lock = this;

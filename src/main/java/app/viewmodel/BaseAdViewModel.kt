@@ -1,6 +1,7 @@
 package app.viewmodel
 
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.list.ListItem
 
@@ -14,7 +15,14 @@ import app.list.ListItem
  */
 abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
 
+    /** The lifecycle this behaviour observes, known from its create event on. */
+    private var owner: LifecycleOwner? = null
+
+    /** Whether the screen is started (between its start and stop events). */
+    fun isStarted(): Boolean = owner?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true
+
     override fun onCreate(owner: LifecycleOwner) {
+        this.owner = owner
         loadAds()
         bindLifecycle(owner)
         onAttach(owner)

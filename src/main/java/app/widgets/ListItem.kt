@@ -94,6 +94,22 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
 
     fun getLine(index: Int): String = lines.getOrNull(index)?.joinToString(" ") ?: ""
 
+    /** Adds a line whose columns are [columns], laid side by side. */
+    fun setColumns(columns: Array<String>) = addRow(columns)
+
+    /** Makes [line] the only line, of one column. */
+    fun setLine(line: String) {
+        text = line
+    }
+
+    /** The tokens the lines use that a screen cannot show (see [missingFields]). */
+    fun getIllegalVariables(unavailable: Set<String>): Set<String> = missingFields(unavailable)
+
+    /** Drops the lines whose columns are all blank, before the model is saved. */
+    fun finalizeLines() {
+        lines.removeAll { row -> row.all { it.isBlank() } }
+    }
+
     /** A single line with [label] as its text. */
     fun setLabel(label: String) {
         text = label
@@ -128,6 +144,8 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
     fun setValue(format: String?, accent: Boolean) = applyFormat(format, accent)
 
     fun setTitle(titleRaw: String?, needsHighlight: Boolean) = applyFormat(titleRaw, needsHighlight)
+
+    fun setText(format: String?, accent: Boolean) = applyFormat(format, accent)
 
     /** Makes [template] the only line. */
     fun setFormat(template: String) {

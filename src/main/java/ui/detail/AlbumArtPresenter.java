@@ -3,7 +3,7 @@ package ui.detail;
 import app.albumdetail.DetailViewModel;
 import app.albumdetail.MainView;
 
-import app.cache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.callback3.InvokeCallback;
 
@@ -13,8 +13,8 @@ import core.AppContext;
 import app.database.schema.Migrations;
 
 import io.reactivex.rxjava3.core.ObservableSource;
-import app.disposal.ScopeHolder;
-import app.disposal.ViewObservable;
+import autodispose2.FlowableSubscribeProxy;
+import autodispose2.ObservableSubscribeProxy;
 
 import app.dispatch2.ActionDispatcher;
 
@@ -24,12 +24,11 @@ import org.greenrobot.eventbus.EventBus;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.helpers.ObservableUtils;
 
-import app.imageoptions.BaseImageOptions;
-import app.imageoptions.ImageRequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.imagetransform.CropTransformation;
-import app.imagetransform.DownsampleMode;
-import app.imagetransform.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.info.view.FileLazyInitializer;
 
@@ -46,25 +45,22 @@ import app.nav.screens.ArtistArtSelectorScreen;
 import app.nav.screens.NavigationEntry;
 
 import io.reactivex.rxjava3.core.Observable;
-import app.observers.ConsumerPair;
+import io.reactivex.rxjava3.core.Flowable;
 
 import app.query.AlbumColumn;
 
 
-import app.scopes.LifecycleUtils;
+import com.jakewharton.rxbinding4.view.RxView;
 
-import app.streams.FlowSubscription;
 
-import app.transformations.MultiTransform;
 
 import app.util3.DebugLog;
 
 import kotlin.Unit;
-import app.viewevents.ViewHelper;
 
 import app.widgets.ListItem;
 
-import art.ArtModel;
+import art.AlbumArtModel;
 
 import androidx.lifecycle.LifecycleOwner;
 
@@ -197,8 +193,8 @@ public class AlbumArtPresenter extends DetailPresenter {
             // An 8-unit radius is scaled by xdpi / 160. At 480 xdpi that is 24 px. Without
             // resources the radius is 0 and the corners stay square.
             int roundCornerRadius = resources != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 8.0F) : 0;
-            ((RequestBuilder) glideRequest.transform(new MultiTransform<>(new CropTransformation(0), new RoundedCornersTransformation(roundCornerRadius)), true))
-                    .B(fragment.getAlbumArtView());
+            ((RequestBuilder) glideRequest.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(roundCornerRadius))))
+                    .into(fragment.getAlbumArtView());
         }
 
         // The postponed enter transition is released on both branches.
@@ -228,9 +224,9 @@ public class AlbumArtPresenter extends DetailPresenter {
         String author;
         author = podcast.author;
         if (author != null) {
-            ImageRequestOptions options;
+            RequestOptions options;
             // No size override here, unlike the parent, so the art is not forced square.
-            options = new ImageRequestOptions().cacheStrategy(CachePolicy.DEFAULT);
+            options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
             MainView mainView = fragment;
 
             // Undoes the animated branch of loadHeaderImage: the art view is shown again and the
@@ -241,22 +237,22 @@ public class AlbumArtPresenter extends DetailPresenter {
             }
 
             Context context = mainView.getContext2();
-            BaseImageOptions glideRequest = Glide.with(context).load(new ArtModel(author));
+            RequestBuilder glideRequest = Glide.with(context).load(new AlbumArtModel(author, author, false));
 
             // With transitions the art is only center-cropped. Otherwise it gets the same rounded
             // corners as the placeholder.
             if (transitionsEnabled) {
-                glideRequest = glideRequest.transformWith(DownsampleMode.CENTER, new CropTransformation(0));
+                glideRequest = (RequestBuilder) glideRequest.centerCrop();
             } else {
                 Resources resources = AppContext.resources;
                 int roundCornerRadius = resources != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0F * 8.0F) : 0;
-                glideRequest = glideRequest.transform(new MultiTransform<>(new CropTransformation(0), new RoundedCornersTransformation(roundCornerRadius)), true);
+                glideRequest = (RequestBuilder) glideRequest.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(roundCornerRadius)));
             }
 
             RequestBuilder finalRequest = ((RequestBuilder) glideRequest).apply(options);
             FileLazyInitializer callback = new FileLazyInitializer(mainView, 3);
             finalRequest.listener(new InvokeCallback<>(callback))
-                    .B(mainView.getAlbumArtView());
+                    .into(mainView.getAlbumArtView());
         }
 
         // Only a podcast without an author reaches this.
@@ -270,20 +266,20 @@ public class AlbumArtPresenter extends DetailPresenter {
         try {
             View fab = fragment.getFab();
             if (fab != null) {
-                ConstraintLayout.a_2 params = null;
+                ConstraintLayout.LayoutParams params = null;
                 ViewGroup.LayoutParams layoutParams = fab.getLayoutParams();
-                ConstraintLayout.a_2 constraintLayoutParams = null;
+                ConstraintLayout.LayoutParams constraintLayoutParams = null;
 
-                if (layoutParams instanceof ConstraintLayout.a_2)
-                    constraintLayoutParams = (ConstraintLayout.a_2) layoutParams;
+                if (layoutParams instanceof ConstraintLayout.LayoutParams)
+                    constraintLayoutParams = (ConstraintLayout.LayoutParams) layoutParams;
 
                 if (constraintLayoutParams != null) {
                     // true anchors the fab to the app bar and false to the album art layout. The
                     // fab is not hidden here.
                     int anchorId = hideFab ? R.id.appbar : R.id.albumArtLayout;
                     // Both fields always get the same id.
-                    constraintLayoutParams.l = anchorId;
-                    constraintLayoutParams.h = anchorId;
+                    constraintLayoutParams.bottomToBottom = anchorId;
+                    constraintLayoutParams.rightToRight = anchorId;
                     params = constraintLayoutParams;
                 }
 
@@ -311,8 +307,8 @@ public class AlbumArtPresenter extends DetailPresenter {
             GMDatabase.instance = database;
         }
         // Counts this podcast's tracks and distinct albums, as mapped by DistinctCounter.
-        FlowSubscription trackCount =
-                TrackRepository.queryTracksFiltered(
+        Flowable trackCount =
+                TrackRepository.observeTracksFiltered(
                     database.getLyricsDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null, null, null, viewModel.getPodcast().id, null, 94
                 )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -320,16 +316,16 @@ public class AlbumArtPresenter extends DetailPresenter {
                 .subscribeOn(Schedulers.io());
 
         // This subscription ends at ON_PAUSE, so it has to be bound again after a resume.
-        Observable lastTrackCount = new ObservableSource<>(trackCount, AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)).scope);
-        lastTrackCount.subscribe(new ConsumerPair<>(ObservableUtils.identity(new ActionDispatcher(this, 7)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION));
+        FlowableSubscribeProxy lastTrackCount = (FlowableSubscribeProxy) trackCount.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)));
+        lastTrackCount.subscribe(ObservableUtils.identity(new ActionDispatcher(this, 7)), ObservableUtils.zeroCounter(), Functions.EMPTY_ACTION);
 
         // Art taps open the selector only when transitions are off. The handler is scoped to the
         // owner's lifecycle.
         if (!transitionsEnabled) {
-            ViewHelper viewHelper = app.views.AppUtils.viewHelperOf(mainView.getAlbumArtView());
+            Observable viewHelper = RxView.clicks(mainView.getAlbumArtView());
             AutoDisposeConverter scopeHolder = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.getLifecycle()));
 
-            ViewObservable albumArtObservable = new ViewObservable<>(viewHelper, scopeHolder.scope);
+            ObservableSubscribeProxy albumArtObservable = (ObservableSubscribeProxy) viewHelper.to(scopeHolder);
             albumArtObservable.subscribe(new Consumer() {
                 @Override
                 public final void accept(Object t) {

@@ -41,7 +41,7 @@ public final class DelayedExpandAction implements ActionCallback {
         // Called on every art load so the postponed enter transition cannot stay waiting when the
         // art arrives.
         mainView.startPostponedEnterTransition();
-        AppBarLayout appBarLayout = mainView.getAppBarLayout3();
+        AppBarLayout appBarLayout = mainView.getAppBarLayout();
         if (appBarLayout != null) {
             appBarLayout.setExpanded(expanded, false);
         }

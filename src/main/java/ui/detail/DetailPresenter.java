@@ -3,17 +3,17 @@ package ui.detail;
 import app.albumdetail.DetailViewModel;
 import app.albumdetail.MainView;
 
-import app.cache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.callback3.InvokeCallback;
 
-import app.imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.media.Podcast;
 
 import app.viewmodel.BaseAdViewModel;
 
-import art.ArtModel;
+import art.AlbumArtModel;
 
 import android.content.Context;
 import android.util.Size;
@@ -68,7 +68,7 @@ public class DetailPresenter extends BaseAdViewModel {
         if (navView != null) {
             navView.setVisibility(View.GONE);
         }
-        AppBarLayout appBarLayout = fragment.getAppBarLayout3();
+        AppBarLayout appBarLayout = fragment.getAppBarLayout();
         if (appBarLayout != null) {
             appBarLayout.setExpanded(!animate, false);
         }
@@ -85,7 +85,7 @@ public class DetailPresenter extends BaseAdViewModel {
         if (animate) {
             mainView.getToolbar().setTitle(podcast.name);
         } else {
-            AppBarLayout appBarLayout = mainView.getAppBarLayout3();
+            AppBarLayout appBarLayout = mainView.getAppBarLayout();
             if (appBarLayout != null) {
                 appBarLayout.addOnOffsetChangedListener(new ToolbarFadeListener(mainView));
             }
@@ -114,7 +114,7 @@ public class DetailPresenter extends BaseAdViewModel {
             // Uses the shorter screen side, so the art is requested square. For example, 1080x2340
             // gives 1080x1080.
             int dim = Math.min(screenSize.getWidth(), screenSize.getHeight());
-            ImageRequestOptions options = new ImageRequestOptions().overrideSize(dim, dim).cacheStrategy(CachePolicy.DEFAULT).applyDefaults();
+            RequestOptions options = new RequestOptions().override(dim, dim).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
             boolean expanded = !animate;
             View contentView = mainView.getContentView();
             if (contentView != null) {
@@ -126,7 +126,7 @@ public class DetailPresenter extends BaseAdViewModel {
             }
             Context ctx = mainView.getContext2();
             RequestBuilder glideRequest = Glide.with(ctx)
-                .load(new ArtModel(author))
+                .load(new AlbumArtModel(author, author, false))
                 .apply(options)
                 .listener(new InvokeCallback<>(new DelayedExpandAction(mainView, expanded, this)));
 
@@ -142,7 +142,7 @@ public class DetailPresenter extends BaseAdViewModel {
             }
 
             // The app bar is set right away as well, before the request's callback runs.
-            AppBarLayout appBarLayout = mainView.getAppBarLayout3();
+            AppBarLayout appBarLayout = mainView.getAppBarLayout();
             if (appBarLayout != null) {
                 appBarLayout.setExpanded(expanded, false);
             }
@@ -187,7 +187,7 @@ public class DetailPresenter extends BaseAdViewModel {
             // The placeholder is hidden only for exactly one item. Any other count leaves its
             // visibility as it was.
             if (size == 1) {
-                mainView.getPlaceholderView().setVisibility(View.GONE);
+                mainView.getNavigationView().setVisibility(View.GONE);
             }
         }
     }

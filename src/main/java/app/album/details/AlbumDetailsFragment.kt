@@ -41,7 +41,7 @@ import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
  * layout without them still renders.
  */
 open class AlbumDetailsFragment :
-    BaseFragment<AlbumDetailsPresenter>(), MediaListView {
+    BaseFragment<AlbumDetailsFragment2>(), MediaListView {
     private val albumArtView: ImageView by bindView(R.id.albumArtImageView)
     private val appBarLayout: AppBarLayout? by bindOptionalView(R.id.albumDetailsAppBar)
     private val collapsingToolbar: SubtitleCollapsingToolbarLayout? by bindOptionalView(R.id.albumDetailsAppBarController)
@@ -145,7 +145,7 @@ open class AlbumDetailsFragment :
      */
     override fun setupContent() {
         val viewModel = ViewModelLazy(
-            AlbumDetailsPresenter.Factory::class,
+            AlbumDetailsFragment2.Factory::class,
             { viewModelStore },
             { defaultViewModelProviderFactory },
             { defaultViewModelCreationExtras }
@@ -155,11 +155,11 @@ open class AlbumDetailsFragment :
             presenter = if (DeviceInfo.isAutomotive()) {
                 DrawerFragment(requireActivity().applicationContext, arguments ?: Bundle())
             } else {
-                AlbumDetailsPresenter(requireActivity().applicationContext, arguments ?: Bundle())
+                AlbumDetailsFragment2(requireActivity().applicationContext, arguments ?: Bundle())
             }
             viewModel.presenter = presenter
         }
-        (presenter as AlbumDetailsPresenter).setView(this)
+        (presenter as AlbumDetailsFragment2).setView(this)
         attachPresenter(viewModel.presenter)
     }
 

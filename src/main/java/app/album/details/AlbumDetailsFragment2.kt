@@ -7,55 +7,55 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
 import app.action.InvokeAction
-import app.actions.ActionRunner
+import app.actions.PlaybackHelper
 import app.actions.PlaylistActions
 import app.actions.ResourceUtils
 import app.backstack.BackstackStore
-import app.component.ViewComponent
-import app.component.banner.BannerComponent
+import app.viewmodel.BaseAdViewModel as ViewComponent
+import app.ads.view.AdPlacementView as BannerComponent
 import app.database.schema.Migrations
 import app.detail.ArtworkPresenter
 import app.detail.DetailPresenter
 import app.event.AdStatusChangedEvent
 import app.event.CurrentTrackEvent
-import app.events.EventSubscriber
+import app.event.CountEvent
 import app.event.ViewRefreshedEvent
 import app.dispatch2.FabShowAction
 import app.grid.GridRefresher
 import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
-import app.helpers.PlaylistHelper
+import app.helpers.MediaQueries as PlaylistHelper
 import album.AlbumDetails
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaSessionPresenter
 import app.media3.MediaActions
-import app.menu.MenuComponent
-import app.menu.context.ContextMenuComponent
+import app.menu2.MenuHost as MenuComponent
+import app.menu4.SelectionActionMode as ContextMenuComponent
 import app.menu4.LocalFileContextMenu
-import app.menu.metadata.MetadataMenu
-import app.menu.search.SearchMenu
+import metadata.MetadataMenuHandler as MetadataMenu
+import contextmenu.ContextMenuBehavior as SearchMenu
 import app.menu2.MenuBinding
-import app.metadata.MetadataTokens
+import app.text.TagFormatter as MetadataTokens
 import app.model.Columns
-import app.media.Track
+import app.media.Track2
 import app.nav.screens.AlbumArtSelectorPage
 import app.nav.screens.MetadataSelectPage
 import optional.PreferenceStore
 import app.preferences.ViewModeMenuCallback
 import app.query.AlbumColumn
 import app.query.ArtistColumn
-import app.query.Column
+import app.query.NamedField as Column
 import app.query.TrackColumn
 import app.query.conditions.Conditions
-import app.query.sql.Condition
-import app.query.sql.Query
-import app.query.sql.QueryCompiler
-import app.query.sql.VoidProjection
+import query.QueryWhereClause as Condition
+import query.QueryParams as Query
+import query.QueryBuilder as QueryCompiler
+import query.EmptyProjection as VoidProjection
 import app.recycler.RecyclerConfig
 import app.selection.SelectionOwner
-import app.selection.SelectionView
+import app.selection.PathLoader as SelectionView
 import app.settings.ArtSelectAction
-import app.tags.AudioTagFactory
+import app.query.SortOrders as AudioTagFactory
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.menu.MenuUpdater
@@ -66,17 +66,17 @@ import app.widgets.ListItem
 import app.widgets.WidgetTextFormats
 import app.albums2.ArtistIdQuery
 import app.albums2.MergeableNode
-import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.AutoDispose
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import prirelor.gmmp.data.database.GMDatabase
-import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class AlbumDetailsFragment2(
+open class AlbumDetailsFragment2(
     context: Context,
     arguments: Bundle
 ) : BasePresenter<MediaListView>(context), SelectionOwner {
@@ -95,8 +95,8 @@ class AlbumDetailsFragment2(
             val sortPreference = state.sortPreference
             // The playlist request is built from the album, the base filter and the current sort,
             // not from the loaded track list.
-            ActionRunner.run(
-                PlaylistHelper.addToPlaylistRequest(
+            PlaybackHelper.showAddToPlaylist(
+                PlaylistHelper.queryTracksDefault(
                     sortPreference.sortKey().value,
                     16,
                     it.album,
@@ -131,7 +131,7 @@ class AlbumDetailsFragment2(
     private fun onArtSelect() {
         EventBus.getDefault().post(
             AlbumArtSelectorPage().apply {
-                AppUtils.writeAlbum(arguments, state.album)
+                AppUtils.writeAlbum(arguments, state.getAlbum())
             }
         )
     }
@@ -151,7 +151,7 @@ class AlbumDetailsFragment2(
             filterQuery = arguments.getString("transition", "none")
         }
 
-        state.toolbarConfig.buttons = mapOf(
+        state.toolbarConfig.definitions = mapOf(
             2131296537 to MediaButtonDefinition(
                 0, 2131231005, ResourceUtils.getString(2131886810),
                 InvokeAction(::onPlay), 1, 160
@@ -203,7 +203,7 @@ class AlbumDetailsFragment2(
         // Without a view, no components are added at all.
         val serviceView = view ?: return
         addComponent(MenuComponent::class, ViewModeMenuCallback(2131624007, state))
-        addComponent(MenuComponent::class, MenuBinding(2131624016, state))
+        addComponent(MenuComponent::class, ViewModeMenuCallback(2131624016, state))
         addComponent(
             MenuComponent::class,
             MetadataMenu(
@@ -240,15 +240,15 @@ class AlbumDetailsFragment2(
     open fun setupMenus(state: AlbumDetailsPresenter) {
         val view = view ?: return
         if (this.state.isInDrawerMode) {
-            addComponent(ViewComponent::class, DetailPresenter(view, this.state, isLandscape, presentationContext))
+            addComponent(ViewComponent::class, DetailPresenter(view, this.state, isLandscape, aspectRatio))
             addComponent(ViewComponent::class, MediaSessionPresenter(view, this.state))
         } else {
             addComponent(MenuComponent::class, ArtSelectAction(this.state, ::onArtSelect))
-            addComponent(ViewComponent::class, ArtworkPresenter(view, this.state, isLandscape, presentationContext))
+            addComponent(ViewComponent::class, ArtworkPresenter(view, this.state, isLandscape, aspectRatio))
         }
         addComponent(
             MenuComponent::class,
-            AlbumDetailsMenu(
+            SortMenuCallback(
                 if (this.state.isInDrawerMode && isLandscape) 2131623948
                 else 2131623947,
                 mapOf(
@@ -271,8 +271,8 @@ class AlbumDetailsFragment2(
     }
 
     // View modes 0-9, 18, 19 and 22-25 are not browsable.
-    override val isBrowsable: Boolean
-        get() {
+    override fun isBrowsable(): Boolean
+        {
             val viewMode = state.layoutPreference.viewMode().value
             // For example, view modes 10 to 17, 20, 21 and anything from 26 up are browsable.
             return viewMode !in 0..9
@@ -281,14 +281,14 @@ class AlbumDetailsFragment2(
                     && viewMode !in 22..25
         }
 
-    override fun selectionView(): SelectionView? = view
+    override fun getDelegate(): SelectionView? = view
 
     override fun onViewBound() {
         super.onViewBound()
         // Until tracks load, the toolbar is bound to a placeholder with no tracks, a count of 0
         // and a duration of 0. The placeholder is not stored in state.
         val details = state.albumDetails
-            ?: AlbumDetails(state.album, emptyList(), 0, 0).apply { placeholder = true }
+            ?: AlbumDetails(state.getAlbum(), mutableListOf(), 0, 0).apply { placeholder = true }
         playbackView?.bindToolbar(details)
     }
 
@@ -308,8 +308,8 @@ class AlbumDetailsFragment2(
                 )
             } else
                 listOf(
-                    WidgetTextFormats.provideVariables(isLandscape, false),
-                    WidgetTextFormats.provideVariables(isLandscape, true),
+                    WidgetTextFormats.getTrackTextFormat(isLandscape, false),
+                    WidgetTextFormats.getTrackTextFormat(isLandscape, true),
                     buildSubtitle()
                 )
     }
@@ -446,9 +446,9 @@ class AlbumDetailsFragment2(
         // An existing flow is kept unless the caller forces a rebuild. onAttach passes false, so
         // reattaching reuses the current query.
         if (shown == null || force) {
-            val trackDao = getDatabase().getNextCandidates()
+            val trackDao = getDatabase().getLyricsDao()
             val sortPreference = state.sortPreference
-            val sortOrder = AudioTagFactory.createSortOrder(
+            val sortOrder = AudioTagFactory.create(
                 sortPreference.sortKey().value,
                 4,
                 sortPreference.sortDescending().value
@@ -476,10 +476,10 @@ class AlbumDetailsFragment2(
         state.tracksDisposable =
             if (tracksFlow != null) {
                 val detailsFlow = tracksFlow.subscribeOn(Schedulers.io()).distinctUntilChanged()
-                    .map { tracks: List<Track> ->
+                    .map { tracks: List<Track2> ->
                         val currentTrack = EventBus.getDefault()
                             .getStickyEvent(CurrentTrackEvent::class.java)
-                            ?.track
+                            ?.currentTrack
                         // The position is -1 when no sticky CurrentTrackEvent exists or when the
                         // current track is not on this album.
                         val position =
@@ -490,13 +490,13 @@ class AlbumDetailsFragment2(
                         // later emissions skip it once a name is found. If the query returns no
                         // row, artistName becomes null and the lookup runs again on the next
                         // emission.
-                        val artistName = state.album.artistName
+                        val artistName = state.getAlbum().artistName
                         if ((artistName == null || artistName.isBlank()) && tracks.isNotEmpty()) {
                             val query = Query(
                                 Columns.of(ArtistColumn.ARTIST),
-                                Condition(AlbumColumn.ID, "=", state.album.id)
+                                Condition(AlbumColumn.ID, "=", state.getAlbum().id)
                             )
-                            val album = state.album
+                            val album = state.getAlbum()
                             // This database call runs synchronously inside map, on whatever thread
                             // the stream is delivered on, not on the main thread.
                             album.artistName = getDatabase()
@@ -511,8 +511,8 @@ class AlbumDetailsFragment2(
                         // Track.duration.
                         Pair(
                             AlbumDetails(
-                                state.album,
-                                tracks,
+                                state.getAlbum(),
+                                tracks.toMutableList(),
                                 tracks.size,
                                 tracks.sumOf { it.duration }
                             ), position
@@ -523,20 +523,20 @@ class AlbumDetailsFragment2(
                 else
                     detailsFlow)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .`as`(
+                    .to(
                         AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)
                         )
                     )
                     .subscribe(
-                        ObservableUtils.consumer { result: Pair<AlbumDetails, Int> ->
+                        ObservableUtils.consumerOf { result: Pair<AlbumDetails, Int> ->
                             state.albumDetails = result.first
                             // The toolbar is rebound first so the placeholder from onViewBound
                             // gives way to the real details before the item layouts refresh.
                             onViewBound()
                             refreshTracks()
                         },
-                        ObservableUtils.errorConsumer()
+                        ObservableUtils.defaultErrorConsumer()
                     )
             } else null
     }
@@ -562,15 +562,15 @@ class AlbumDetailsFragment2(
             menu.findItem(2131296767)?.setVisible(!state.isInDrawerMode)
         }
         // The enqueue-shuffled item is hidden whenever the status is 0, whatever the orientation.
-        if (EventSubscriber.status() == 0) {
+        if (CountEvent.getCount() == 0) {
             menu.findItem(2131296826)?.setVisible(false)
         }
     }
 
-    override fun onCreateObservers(owner: LifecycleOwner) {
+    override fun bindObservers(owner: LifecycleOwner) {
         // The order matters: layouts are rebuilt, then the query is rebuilt, then the stream
         // resubscribes. subscribeToTracks reads the albumsFlow that loadTracks has just replaced.
-        ObservableUtils.subscribe(PreferenceObservers.observe(owner, state.metadataModel)) {
+        ObservableUtils.subscribeWith(PreferenceObservers.observe(owner, state.metadataModel)) {
             buildItemList()
             loadTracks(true)
             subscribeToTracks(owner)
@@ -582,7 +582,7 @@ class AlbumDetailsFragment2(
         // The banner and items refresh whenever the view is ready. The layout is reapplied and
         // ViewRefreshedEvent is posted only while active.
         if (isViewReady(view)) {
-            (findComponent(ViewComponent::class, BannerComponent::class) as BannerComponent?)?.refresh()
+            (findComponent(ViewComponent::class, BannerComponent::class) as BannerComponent?)?.loadPlacement()
             view?.invalidateItems()
             if (isActive()) {
                 view?.applyLayout(
@@ -600,7 +600,7 @@ class AlbumDetailsFragment2(
         // This runs on a background thread and does nothing until the track list has loaded.
         val tracks = state.albumDetails?.tracks
         if (tracks != null) {
-            val track = event.track
+            val track = event.currentTrack
             if (track != null) {
                 // The index offset is 1 while the player is shown and 0 otherwise.
                 postCurrentTrack(tracks, track, if (shouldShowPlayer()) 1 else 0)
@@ -613,30 +613,30 @@ class AlbumDetailsFragment2(
 
         // A change to the sort key or the sort direction forces a new query with the new order,
         // then resubscribes to it.
-        ObservableUtils.subscribe(LiveDataFlows.observe(state.sortPreference.sortKey(), lifecycle)) {
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(state.sortPreference.sortKey(), lifecycle)) {
             loadTracks(true)
             subscribeToTracks(owner)
         }
-        ObservableUtils.subscribe(LiveDataFlows.observe(state.sortPreference.sortDescending(), lifecycle)) {
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(state.sortPreference.sortDescending(), lifecycle)) {
             loadTracks(true)
             subscribeToTracks(owner)
         }
         val layoutPreference = state.layoutPreference
-        ObservableUtils.subscribe(LiveDataFlows.observe(layoutPreference.gridOptions(), lifecycle)) {
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(layoutPreference.gridOptions(), lifecycle)) {
             refreshTracks()
         }
-        ObservableUtils.subscribe(LiveDataFlows.observe(layoutPreference.viewMode(), lifecycle)) {
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(layoutPreference.viewMode(), lifecycle)) {
             refreshTracks()
         }
-        ObservableUtils.subscribe(LiveDataFlows.observeFlow(state.stateFlow, lifecycle)) {
+        ObservableUtils.subscribeWith(LiveDataFlows.observeFlow(state.stateFlow, lifecycle)) {
             refreshTracks()
         }
-        ObservableUtils.subscribe(
+        ObservableUtils.subscribeWith(
             LiveDataFlows.observe(state.tracksState, AndroidLifecycleScopeProvider.from(owner.lifecycle))
         ) {
             view?.invalidateItems()
         }
-        ObservableUtils.subscribe(owner.lifecycleFlow(state.eventFlow)) {
+        ObservableUtils.subscribeWith(lifecycleFlow(owner, state.eventFlow)) {
             refreshTracks()
         }
 
@@ -647,15 +647,15 @@ class AlbumDetailsFragment2(
         )
 
         val albumDao = getDatabase().getCacheDao()
-        val artQuery = Query(Columns.of(AlbumColumn.ART), Conditions.eq(AlbumColumn.ID, state.album.id))
+        val artQuery = Query(Columns.of(AlbumColumn.ART), Conditions.eq(AlbumColumn.ID, state.getAlbum().id))
         // The art value itself is ignored. Any emission simply rebinds the toolbar.
-        albumDao.queryArt(QueryCompiler.compile(artQuery))
+        albumDao.observeQuery(QueryCompiler.albumsQuery(artQuery))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.lifecycle)))
+            .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.lifecycle)))
             .subscribe(
-                ObservableUtils.consumer { _: Any? -> onViewBound() },
-                ObservableUtils.errorConsumer()
+                ObservableUtils.consumerOf { _: Any? -> onViewBound() },
+                ObservableUtils.defaultErrorConsumer()
             )
 
         val previousFields = state.requiredFields.toTypedArray()
@@ -670,14 +670,14 @@ class AlbumDetailsFragment2(
         view?.observeAccentColor(lifecycle, "mainColorAccent")
     }
 
-    override fun onAttach(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         // The item layouts are built before super.onAttach runs.
         buildItemList()
-        super.onAttach(owner)
+        super.onCreate(owner)
         loadTracks(false)
     }
 
-    override fun layout(): Int {
+    override val layoutResId: Int get() {
         // The layout resource follows drawer mode, matching the presenter chosen in setupMenus.
         return if (state.isInDrawerMode)
             2131492935

@@ -1,32 +1,36 @@
 package app.album.details
 
 import album.AlbumDetails
-import app.controller.ControllerState
+import app.grid.GridState as ControllerState
 import app.grid.StateProvider
 import app.defaults.AppDefaults
 import app.drawer.DrawerPreferences
-import app.grid.GridState
+import app.preferences.ViewModePreference as GridState
 import app.keys.PreferenceKeys
 import app.callback3.IntProvider
 import app.layouts.LayoutPreferences
-import app.library.dao.MusicRepository
-import app.library.dao.TrackRepository
-import app.media.Playable
+import app.filter.MediaFilter as MusicRepository
+import app.filter.MediaFilter as TrackRepository
+import app.media.Track2
 import app.media.Release
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
 import app.player3.PlaylistProvider
-import app.preferences.PreferenceDelegate
+import app.ui.preferences.StringPreferenceDelegate as PreferenceDelegate
 import app.presenter.Presenter
 import query.QueryOrderBy
-import app.scan.ScanTask
+import query.QueryGroupBy
+import query.QueryParams
+import query.Projection
+import app.query.NamedField
+import io.reactivex.rxjava3.disposables.Disposable as ScanTask
 import app.settings.SettingsProvider
 import app.smartplaylist.SmartPlaylist
 import app.sort.SortProvider
 import app.sort.SortState
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Flowable
 import settings.AppPreferences
-import app.transition.TransitionProvider
+import app.filter.FilterProvider as TransitionProvider
 import app.widgets.ListItem
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import optional.Preference
@@ -47,7 +51,9 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
     @JvmField var album: Release? = null
     @JvmField var tracks: List<ListItem>? = null
     var isUpdating = false
-    var albumsFlow: Observable<List<Playable>>? = null
+    var albumsFlow: Flowable<List<Track2>>? = null
+    /** The fields the last track query asked for. */
+    var requiredFields: List<NamedField> = emptyList()
 
     init {
         bindRepository(musicRepository)
@@ -60,16 +66,16 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
     override val sortPreference
             = SortState("albumDetailsState_sortMode", 4, "albumDetailsState_isDescending", false, "intNoSetting")
     override val viewModeState = GridState(0, 1, "albumDetailsState_viewMode", "trackListState_viewGridSize")
-    override val controllerState = ControllerState(1, false)
+    val controllerState = ControllerState(1, false)
     private val artworkPreference: Preference2<Boolean> = AppPreferences.getInstance().getBoolean(
             PreferenceKeys.booleanKey("albumDetailsState_showArtwork"), AppDefaults.instance.getUiDefaults().showArtwork)
     var filterQuery = ""
     override val gridSpan = 2
     override val titleResId: Int = 2132082692
-    override val toolbarConfig = MediaButtonState(2131297113)
+    val toolbarConfig = MediaButtonState(2131297113)
     val metadataLayoutPreference: Preference<Int> by lazy { LayoutPreferences.metadataLayout() }
     var sortOptions: List<QueryOrderBy> = emptyList()
-    var currentMetadataModel: Rx3Preference<String> by PreferenceDelegate(fragment, "albumDetailsState_metadataModel", "", "")
+    val currentMetadataModel: Rx3Preference<String> by PreferenceDelegate(fragment, "albumDetailsState_metadataModel", "", "")
     val navigationPreference by lazy { DrawerPreferences.navigation() }
     val navigationMode: Rx3Preference<String> by PreferenceDelegate(fragment, "uiSettings_navigationMode", "DRAWER", "DRAWER")
 
@@ -114,5 +120,12 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
     /**
      * Null until albumData is set.
      */
-    override fun getPlaylists(): List<Playable>? = albumData?.trackList
+    override fun getPlaylists(): List<Track2>? = albumData?.trackList
+
+    override fun getState2(): ControllerState = controllerState
+
+    override fun getConfig(): MediaButtonState = toolbarConfig
+
+    override fun filter(list: List<NamedField>, projection: Projection, list2: List<QueryOrderBy>, queryGroupBy: QueryGroupBy?): QueryParams =
+        TransitionProvider.DefaultImpls.filter(this, list, projection, list2, queryGroupBy)
 }

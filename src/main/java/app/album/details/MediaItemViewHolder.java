@@ -36,9 +36,9 @@ public final class MediaItemViewHolder extends MetadataViewHolder {
      * the header itself reports -1.
      */
     @Override
-    public final Integer getPosition() {
+    public final Integer getItemPosition() {
         boolean z = this.hasHeader;
-        Integer position = super.getPosition();
+        Integer position = super.getItemPosition();
         if (z) {
             return position - 1;
         }
@@ -46,7 +46,7 @@ public final class MediaItemViewHolder extends MetadataViewHolder {
     }
 
     @Override
-    public final Track2 getBoundItem() {
+    public final Track2 getItem() {
         return this.currentEntry;
     }
 
@@ -55,7 +55,7 @@ public final class MediaItemViewHolder extends MetadataViewHolder {
         List list = (List) items;
         // The binding is cleared first so a recycled holder shows nothing from its previous row.
         // currentEntry is only replaced on track rows.
-        resetBinding();
+        clearText();
         int trackIndex = this.hasHeader ? index - 1 : index;
         if (trackIndex >= 0) {
             Track2 track = this.currentEntry = (Track2) list.get(trackIndex);

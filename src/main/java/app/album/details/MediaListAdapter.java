@@ -182,34 +182,34 @@ public final class MediaListAdapter extends RecyclerSelectableAdapter implements
    * sectioned mode, mapped through getPositionOffset so the section rows are skipped.
    */
   @Override
-  public final void onItemsInserted(int position, int count) {
+  public final void onInserted(int position, int count) {
     if (!isSectioned()) {
       notifyItemRangeInserted(headerOffset + position, count);
       return;
     }
-    notifyItemRangeInserted(SectionedGridAdapter.SectionHelper.getPositionOffset(this, headerOffset + position), SectionedGridAdapter.SectionHelper.getAdjustedCount(this, position, count));
+    notifyItemRangeInserted(SectionedGridAdapter.SectionHelper.getPositionOffset(this, headerOffset + position), SectionedGridAdapter.SectionHelper.getRangeSize(this, position, count));
   }
 
   @Override
-  public final void onItemsChanged(int position, int count, Object payload) {
+  public final void onChanged(int position, int count, Object payload) {
     if (!isSectioned()) {
       notifyItemRangeChanged(headerOffset + position, count, payload);
       return;
     }
-    notifyItemRangeChanged(SectionedGridAdapter.SectionHelper.getPositionOffset(this, headerOffset + position), SectionedGridAdapter.SectionHelper.getAdjustedCount(this, position, count), payload);
+    notifyItemRangeChanged(SectionedGridAdapter.SectionHelper.getPositionOffset(this, headerOffset + position), SectionedGridAdapter.SectionHelper.getRangeSize(this, position, count), payload);
   }
 
   @Override
-  public final void onItemRangeRemoved(int position, int count) {
+  public final void onRemoved(int position, int count) {
     if (!isSectioned()) {
-      super.onItemRangeRemoved(headerOffset + position, count);
+      super.onRemoved(headerOffset + position, count);
       return;
     }
-    super.onItemRangeRemoved(SectionedGridAdapter.SectionHelper.getPositionOffset(this, headerOffset + position), SectionedGridAdapter.SectionHelper.getAdjustedCount(this, position, count));
+    super.onRemoved(SectionedGridAdapter.SectionHelper.getPositionOffset(this, headerOffset + position), SectionedGridAdapter.SectionHelper.getRangeSize(this, position, count));
   }
 
   @Override
-  public final void moveItem(int fromPosition, int toPosition) {
+  public final void onMoved(int fromPosition, int toPosition) {
     if (!isSectioned()) {
       notifyItemMoved(fromPosition + this.headerOffset, headerOffset + toPosition);
       return;
@@ -326,7 +326,7 @@ public final class MediaListAdapter extends RecyclerSelectableAdapter implements
       metadataViewHolder.selectedPosition = null;
       NativeAdViewHolder nativeAdViewHolder = metadataViewHolder instanceof NativeAdViewHolder ? (NativeAdViewHolder) metadataViewHolder : null;
       if (nativeAdViewHolder != null) {
-        nativeAdViewHolder.bindHeader(this.context);
+        nativeAdViewHolder.bindAd(this.context);
       }
       return;
     }

@@ -6,7 +6,7 @@ import app.viewmodel.BaseAdViewModel as InsertItemHandler
 import app.playback.PlaybackHandler
 import app.ui.tracklist.MetadataPresenter
 
-class FennoNiaLauncher(context: Context, bundle: Bundle?) : MetadataPresenter(context, bundle) {
+class FennoNiaLauncher(context: Context, bundle: Bundle) : MetadataPresenter(context, bundle) {
 
 	override fun onViewSet() {
 		// The handler is registered only when a view is already set; a null view skips

@@ -50,7 +50,7 @@ public final class ActionSupplier implements ActionCallback {
         // builds a PlaylistFileDaoImpl.
         switch (i5) {
             case 0:
-                obj = ((TrackMetadata) obj3).artistTag;
+                obj = ((TrackMetadata) obj3).getArtistTag();
                 // No artist tag gives null rather than an item.
                 if (obj != null) {
                     return new TrackInfoItem(obj);

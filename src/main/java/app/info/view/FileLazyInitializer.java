@@ -51,8 +51,8 @@ public final class FileLazyInitializer implements ActionCallback {
                 MetadataCreatorState state = presenter.model;
                 // nextId is post-incremented, so each added row gets the current id and the next
                 // row a fresh one, before the list refresh.
-                state.items.add(new MetadataCreatorModel(state.nextId++, "", ""));
-                presenter.updateMetadataList();
+                state.lines.add(new MetadataCreatorModel(state.nextId++, "", ""));
+                presenter.onRefresh();
                 break;
             // Any unlisted kind builds a DAO over owner. Only kind 0 and this branch return a
             // value; the others return Unit.

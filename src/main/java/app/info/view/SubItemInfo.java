@@ -14,13 +14,13 @@ public final class SubItemInfo extends GenericInfoItem {
     public SubItemInfo(
             AlbumDetails source2
     ) {
-        super(source2.album, 0);
+        super(source2.getAlbum(), 0);
         this.source2 = source2;
     }
 
     @Override
     public String getCount() {
-        return String.valueOf(this.source2.totalTracks);
+        return String.valueOf(this.source2.getTotalTracks());
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class SubItemInfo extends GenericInfoItem {
 
     @Override
     public String getSizeText() {
-        return AppUtils.formatDuration((long) this.source2.duration);
+        return AppUtils.formatDuration((int) this.source2.getDuration());
     }
 }

@@ -75,7 +75,7 @@ public final class TagFields extends ListCollector {
     @Override // app.info.view.ListCollector
     public String getFileName() {
         // The cast holds because fileEntry is the LocalFile created in the constructor.
-        return ((LocalFile) this.fileFields.fileEntry).getFileName();
+        return ((LocalFile) this.fileFields.source).getFileName();
     }
 
     @Override // app.info.view.ListCollector

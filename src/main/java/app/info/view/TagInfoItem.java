@@ -34,7 +34,7 @@ public final class TagInfoItem extends ListCollector {
     public String getDescription() {
         switch (this.kind) {
             case 0:
-                return ((LyricLine) this.source).text;
+                return ((LyricLine) this.source).getText();
             default:
                 return super.getDescription();
         }

@@ -175,6 +175,9 @@ public abstract class TrackRepository implements LogTagged {
 
     public abstract int countTracksByName(String name);
 
+    /** Deletes the tracks whose uri matches the LIKE pattern (a folder followed by %) and returns how many went. */
+    public abstract int countByPrefix(String pattern);
+
     public abstract List<CueSheetItem> getTracksRaw(SupportSQLiteQuery queryRequest);
 
     /**

@@ -18,4 +18,12 @@ object LifecycleScopes {
 
     @JvmStatic
     fun scopeOf(lifecycle: Lifecycle): ScopeProvider = AndroidLifecycleScopeProvider.from(lifecycle)
+
+    /** Under the name the search screen uses. */
+    @JvmStatic
+    fun ofLifecycle(lifecycle: Lifecycle): ScopeProvider = AndroidLifecycleScopeProvider.from(lifecycle)
+
+    /** A scope that ends at [event] of [owner]'s lifecycle. */
+    @JvmStatic
+    fun untilEvent(owner: LifecycleOwner, event: Lifecycle.Event): ScopeProvider = AndroidLifecycleScopeProvider.from(owner, event)
 }

@@ -12,7 +12,7 @@ import app.dispatch3.MediaHelpers;
 
 import app.player3.ContextProvider;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 

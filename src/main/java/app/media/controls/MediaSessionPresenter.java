@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.media2.AppHelpers;
 
-import app.scope.ScopedObservable;
+import scope.ScopedObservable;
 
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -62,14 +62,14 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
      */
     public final void refreshSelection() {
         MediaButtonState presetResources = state.getConfig();
-        Map<Integer, MediaButtonDefinition> busPresets = presetResources.definitions;
+        Map<Integer, MediaButtonDefinition> busPresets = presetResources.getDefinitions();
         if (busPresets != null) {
             List<Unit> listArrayList = new ArrayList<>(busPresets.size());
             for (Map.Entry<Integer, MediaButtonDefinition> entry : busPresets.entrySet()) {
                 int id = entry.getKey();
                 MediaButtonDefinition config = entry.getValue();
-                if (id == presetResources.playPauseButtonId) {
-                    view.setButtonDefinition(SeekPosition.current(), config);
+                if (id == presetResources.getPlayPauseButtonId()) {
+                    view.setButtonDefinition(SeekPosition.getPosition(), config);
                 } else {
                     view.setDefinition(config);
                 }
@@ -83,14 +83,14 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
      * first, so repeated events with the same state do nothing.
      */
     public final void syncSelectedValue() {
-        int config = SeekPosition.current();
+        int config = SeekPosition.getPosition();
         Number num = config;
-        if (config == state.getConfig().playState) {
+        if (config == state.getConfig().getPlayState()) {
             num = null;
         }
         if (num != null) {
             int value = num.intValue();
-            state.getConfig().playState = value;
+            state.getConfig().setPlayState(value);
             view.setPlayState(value);
         }
     }
@@ -126,7 +126,7 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
         LatestValueSubject playPauseClickIds = d.getPlayPauseClickIds();
         Lifecycle.Event destroyEvent = Lifecycle.Event.ON_DESTROY;
         // Both click streams are scoped to ON_DESTROY, so their subscriptions end with the owner.
-        AutoDisposeConverter playbackManagerAsProvider = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, destroyEvent));
+        AndroidLifecycleScopeProvider playbackManagerAsProvider = AndroidLifecycleScopeProvider.from(owner, destroyEvent);
 
         // Play/pause click ids go to ServiceAction type 0, which runs the matching button's
         // action.
@@ -135,15 +135,15 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
         // Errors on the stream go to the zeroCounter consumer.
         Consumer<Throwable> onError = ObservableUtils.zeroCounter();
 
-        new ScopedObservable<>(playPauseClickIds, playbackManagerAsProvider.provider)
+        new ScopedObservable<>(playPauseClickIds, playbackManagerAsProvider)
                 .subscribe(new CallbackLambdaObserver<>(onNext, onError));
 
         LatestValueSubject pauseClickIds = d.getPauseClickIds();
-        AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, destroyEvent));
+        AndroidLifecycleScopeProvider scope = AndroidLifecycleScopeProvider.from(owner, destroyEvent);
 
         // Pause click ids are handled by ConfigureDialogFunction type 2.
         ConfigureDialogFunction handler2 = new ConfigureDialogFunction(this, 2);
         TaskHelpers.subscribe(ObservableUtils.wrap(handler2), ObservableUtils.zeroCounter(),
-                new ScopedObservable<>(pauseClickIds, scope.provider));
+                new ScopedObservable<>(pauseClickIds, scope));
     }
 }

@@ -87,17 +87,17 @@ public final class ServiceAction implements Callback {
         switch (type) {
             case 0 -> {
                 Integer num = (Integer) obj;
-                Map<Integer, MediaButtonDefinition> definitions = ((MediaSessionPresenter) target).state.getConfig().definitions;
+                Map<Integer, MediaButtonDefinition> definitions = ((MediaSessionPresenter) target).state.getConfig().getDefinitions();
                 // A button id runs its action only when its definition exists and has visibility
                 // 0. A missing map, definition or action does nothing.
                 if (definitions != null) {
                     MediaButtonDefinition definition = definitions.get(num);
                     if (definition != null) {
-                        if (definition.visibility == 0) {
+                        if (definition.getVisibility() == 0) {
                             defOrNull = definition;
                         }
                         if (defOrNull != null) {
-                            MediaAction action = defOrNull.action;
+                            MediaAction action = defOrNull.getAction();
                             if (action != null) {
                                 action.execute();
                             }

@@ -9,7 +9,7 @@ import app.actions.ResourceUtils;
 /**
  * List entry with key "playlistList". Its title string comes from resources at construction.
  */
-public final class PlaylistListEntry extends ListEntry
+public final class PlaylistListEntry extends ContainerScreen
 {
     public static final Parcelable.Creator<PlaylistListEntry> CREATOR = new ParcelCreator();
 

@@ -3,11 +3,12 @@ package app.player.ui
 import androidx.room.RoomRawQuery
 import androidx.sqlite.SQLiteConnection
 import app.viewmodel.BaseAdViewModel as LifecycleBehavior
-import app.behavior.action.ActionBehavior
-import app.database.QueryDaoImpl
-import app.nowplaying.NowPlayingPresenter
-import app.nowplaying.NowPlayingState
-import app.nowplaying.NowPlayingView
+import app.gesture.GestureBinder as ActionBehavior
+import app.library.dao.LibraryQueryDao as QueryDaoImpl
+import app.miniplayer.MiniPlayerController as NowPlayingPresenter
+import app.miniplayer.MiniPlayerSettings as NowPlayingState
+import app.miniplayer.PlayerController as NowPlayingView
+import app.player3.applyGesturesFull
 import app.ui.queue.BaseQueueView
 
 /**
@@ -28,7 +29,7 @@ class SwipeLeftDownHandler(private val subject: Any?,
         val context = presenter.context
         val behavior = presenter.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
         val state = subject as QueueState
-        state.performGesture(context, target as BaseQueueView, behavior, "swipe_left_1", gesture)
+        state.applyGesturesFull(context, target as BaseQueueView, behavior, "swipe_left_1", gesture)
       }
 
       // Index 1 is a swipe down on the now playing screen.
@@ -38,7 +39,7 @@ class SwipeLeftDownHandler(private val subject: Any?,
         val context = presenter.context
         val behavior = presenter.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
         val state = subject as NowPlayingState
-        state.performGesture(context, target as NowPlayingView, behavior, "swipe_down_1", gesture)
+        state.applyGesturesFull(context, target as NowPlayingView, behavior, "swipe_down_1", gesture)
       }
 
       else -> {

@@ -1,10 +1,11 @@
 package app.player.ui
 
 import app.viewmodel.BaseAdViewModel as LifecycleBehavior
-import app.behavior.action.ActionBehavior
-import app.nowplaying.NowPlayingPresenter
-import app.nowplaying.NowPlayingState
-import app.nowplaying.NowPlayingView
+import app.gesture.GestureBinder as ActionBehavior
+import app.miniplayer.MiniPlayerController as NowPlayingPresenter
+import app.miniplayer.MiniPlayerSettings as NowPlayingState
+import app.miniplayer.PlayerController as NowPlayingView
+import app.player3.applyGesturesFull
 import app.ui.base.BasePresenter
 import app.ui.queue.BaseQueueView
 
@@ -26,14 +27,14 @@ class SwipeUpRightHandler(private val subject: Any?,
       val context = screen.context
       val behavior = screen.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
       val state = subject as NowPlayingState
-      state.performGesture(context, target as NowPlayingView, behavior, "swipe_up_1", gesture)
+      state.applyGesturesFull(context, target as NowPlayingView, behavior, "swipe_up_1", gesture)
     } else {
       val gesture = value as Int
       val screen = presenter as PlayerScreen
       val context = screen.context
       val behavior = screen.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
       val state = subject as QueueState
-      state.performGesture(context, target as BaseQueueView, behavior, "swipe_right_1", gesture)
+      state.applyGesturesFull(context, target as BaseQueueView, behavior, "swipe_right_1", gesture)
     }
     return Unit
   }

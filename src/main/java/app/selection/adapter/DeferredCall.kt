@@ -6,8 +6,9 @@ import android.view.Menu
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentManager
 import app.billing.BillingCallbacks
-import app.billing.PendingTransaction
-import app.functions.ActionCallback
+import com.zhuinden.simplestack.StateChange as PendingTransaction
+import com.jakewharton.rxbinding4.view.actionViewEvents
+import app.rx.CallbackLambdaObserver
 import app.callbacks.MenuItemCallback
 import app.callbacks.SearchTextCallback
 import app.cast2.CastPlayer
@@ -43,14 +44,14 @@ class DeferredCall(
           val searchParameters = searchMenuController.settings
           // Restores the saved query text. searchFlag is passed as the submit flag.
           searchView!!.setQuery(searchParameters.query, searchParameters.searchFlag)
-          searchMenuController.searchDisposable = ObservableUtils.subscribeDisposable(
-            SearchViewQueryObservable(searchView),
-            SearchTextCallback(1, searchMenuController, searchView)
-          )
-          searchMenuController.categoryDisposable = ObservableUtils.subscribeDisposable(
-            ActionCallback(searchItem, AlwaysTruePredicate.INSTANCE),
-            MenuItemCallback(searchItem, 5)
-          )
+          searchMenuController.searchDisposable = SearchViewQueryObservable(searchView).subscribeWith(CallbackLambdaObserver(
+            SearchTextCallback(1, searchMenuController, searchView),
+            ObservableUtils.defaultErrorConsumer()
+          ))
+          searchMenuController.categoryDisposable = searchItem.actionViewEvents(AlwaysTruePredicate.INSTANCE).subscribeWith(CallbackLambdaObserver(
+            MenuItemCallback(searchItem, 5),
+            ObservableUtils.defaultErrorConsumer()
+          ))
           // Focus is kept only if it was saved as focused.
           if (!searchParameters.focused) {
             searchView.clearFocus()

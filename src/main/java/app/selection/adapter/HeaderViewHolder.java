@@ -22,7 +22,7 @@ public final class HeaderViewHolder extends MetadataViewHolder {
     public Integer titleIndex;
 
     @Override
-    public Object getTag() {
+    public Object getItem() {
         return titleIndex;
     }
 
@@ -36,7 +36,7 @@ public final class HeaderViewHolder extends MetadataViewHolder {
 
     public void bindTitle(int titleIndex, Context context) {
         // Reset runs first so a reused holder drops the fields of its previous binding.
-        this.reset();
+        this.clearText();
         this.titleIndex = titleIndex;
         String title = "";
         // Indices 0 to 10 line up with the section title indices SelectableAdapter binds. Any

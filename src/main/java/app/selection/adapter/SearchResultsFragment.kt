@@ -8,11 +8,20 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.grid.GridScreenState
-import app.grid.GridScreenType
-import app.search.SearchResults
+import app.grid.GridScreen
+import app.grid2.AdRecyclerInfo
+import app.grid2.GridConstants
+import album.SearchDetails as SearchResults
+import app.player3.PlaybackListener
+import app.player3.PlaylistController
+import app.rx.subjects.MulticastSubject
 import app.selection.alternate.AlternateSearchViewModel
+import app.ui.base.BasePresenter
+import app.ui.base.ListSelectableAdapter
+import app.ui.base.RecyclerSelectableAdapter
+import app.ui.base.SelectionHost
 import app.ui.base.BaseFragment
 import app.viewbinding.bindView
 import app.util5.AppUtils
@@ -22,26 +31,26 @@ import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
 class SearchResultsFragment : BaseFragment<SearchViewModel>(), SectionedAdapterView {
     override val recyclerView: RecyclerView by bindView(R.id.recyclerViewSearchFragment)
 
-    override var layoutManager: SafeGridLayoutManager? = null
-    override var adapter: SelectionAdapter? = null
+    private var layoutManager: SafeGridLayoutManager? = null
+    private var adapter: SelectableAdapter? = null
     private val noResultsTextView: TextView by bindView(R.id.noResultsTextView)
-    override var spanState = GridScreenState.create(GridScreenType.DEFAULT, null, 15)
+    private var spanState = GridConstants.defaultLayout.copy()
     override var isBackHidden = false
 
-    override val viewContext: Context
+    val viewContext: Context
         get() = requireContext()
 
-    override val mainStatusBar: View by bindView(R.id.statusBar)
+    val mainStatusBar: View by bindView(R.id.statusBar)
 
     override val toolbar: Toolbar by bindView(R.id.toolbar)
 
-    override val snackbarAnchor: View
+    val snackbarAnchor: View
         get() = toolbar
 
-    override val anchorView: View
+    val anchorView: View
         get() = toolbar
 
-    override fun isSelectable(): Boolean {
+    fun isSelectable(): Boolean {
         return false
     }
 
@@ -73,31 +82,71 @@ class SearchResultsFragment : BaseFragment<SearchViewModel>(), SectionedAdapterV
             }
             holder.presenter = presenter
         }
-        presenter.attachView(this)
+        presenter.setView(this)
         attachPresenter(holder.presenter)
     }
 
-    override fun setViewMode(mode: Int) {
+    fun setViewMode(mode: Int) {
         throw NullPointerException()
     }
 
     override fun showItems(mediaType: Int, items: List<ListItem>) {
         adapter?.let {
-            it.updateList(mediaType, items)
+            PlaylistController.PlaylistHelper.updateList(it, mediaType, items)
         }
     }
 
     override fun showSections(results: SearchResults, mediaType: Int, items: List<ListItem>?) {
         // A new adapter is built for every result set instead of updating the old one.
-        adapter = SelectionAdapter(requireContext(), results, mediaType, items).apply {
+        adapter = SelectableAdapter(requireContext(), results, mediaType, items).apply {
             setHasStableIds(false)
         }
-        val count = results.count
+        val count = results.totalSize
         // Span count follows the result count.
-        changeSpanCount(count)
+        setPageSpanCount(count)
         // Subscribe the recycler view to the adapter
-        bindPagedAdapterWithSwap(presenter, adapter, true, null)
+        GridScreen.GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, adapter, true, null)
         // Only show "No results" when nothing was found
         noResultsTextView.visibility = if (count != 0) View.GONE else View.VISIBLE
     }
+
+    // The grid screen, selection and context roles, as the grid helpers drive them.
+    override fun getAdapter(): RecyclerView.Adapter<*>? = adapter
+
+    override fun getSpanState(): AdRecyclerInfo = spanState
+
+    override fun setSelectionState(spanState: AdRecyclerInfo) {
+        this.spanState = spanState
+    }
+
+    override fun getLayoutManager(): GridLayoutManager? = layoutManager
+
+    override fun setSafeLayoutManager(manager: SafeGridLayoutManager) {
+        layoutManager = manager
+    }
+
+    override fun getSelectionListener(): PlaybackListener? = adapter
+
+    override fun toggleSelection(i: Int) = SelectionHost.SelectionHelper.toggleSelection(this, i)
+
+    override fun clearSelection() = SelectionHost.SelectionHelper.clearSelection(this)
+
+    override fun setSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.recalculateSpans(this, spanCount)
+
+    override fun clearLayoutState() = GridScreen.GridScreenHelper.completeStreams(this)
+
+    override fun applySpanCount(spanCount: Int, context: Context) =
+        GridScreen.GridScreenHelper.setupRecyclerView(this, context, spanCount)
+
+    override fun storeSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.updateSpanState(this, spanCount)
+
+    override fun setFastScrollEnabled(enabled: Boolean) = GridScreen.GridScreenHelper.applyThumbEnabled(this, enabled)
+
+    override fun bindPagedAdapter(presenter: BasePresenter<*>?, adapter: RecyclerSelectableAdapter<*>?, eventRelay: MulticastSubject?) =
+        GridScreen.GridScreenHelper.subscribePagedStreams(this, presenter, adapter, eventRelay)
+
+    override fun setListAdapter(presenter: BasePresenter<*>?, adapter: ListSelectableAdapter<*, *>?) =
+        GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
+
+    override fun getContext2(): Context = requireContext()
 }

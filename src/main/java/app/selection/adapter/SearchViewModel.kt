@@ -7,26 +7,26 @@ import android.view.Menu
 import android.view.MenuInflater
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.app.support.AppExecutors
-import app.callbacks.ModeChangeCallback
-import app.callbacks.ModeValueCallback
-import app.callbacks.TargetCallback
+import app.rx.android.AppExecutors
+import app.dispatch2.ValueDispatcher as ModeChangeCallback
+import app.dispatch2.ValueDispatcher as ModeValueCallback
+import app.callbacks.PlayerCallback as TargetCallback
 import app.database.schema.Migrations
 import app.event.AdStatusChangedEvent
 import app.grid.GridRefresher
-import app.handlers.ViewHandler
+import app.viewmodel.BaseAdViewModel as ViewHandler
 import app.lifecycle.AutoDisposer
-import app.lifecycle.LifecycleScope
-import app.list.ListViewHandler
+import app.lifecycle.scope.LifecycleScopes as LifecycleScope
+import app.grid.GridRefresher as ListViewHandler
 import app.media3.MediaActions
-import app.menu.MenuUpdater
-import app.menu.ViewModes
+import app.preferences.ViewModeMenuCallback as MenuUpdater
+import app.preferences.ViewModeTables as ViewModes
 import app.menu2.MenuHost
 import app.menu2.SearchMenuController
-import app.menu4.MediaContextMenu
+import contextmenu.ContextMenuBehavior as MediaContextMenu
 import app.menu4.SelectionActionMode
-import app.menu4.SelectionActionModeHandler
-import app.preferences.PreferencesHolder
+import app.menu4.MediaContextMenu as SelectionActionModeHandler
+import settings.AppPreferences as PreferencesHolder
 import app.query.AlbumArtistAliases
 import app.query.AlbumColumn
 import app.query.ArtistSearchColumn
@@ -36,31 +36,33 @@ import query.QueryParams
 import query.QueryWhereGroup
 import app.query.SearchQueries
 import app.query.TrackColumn
-import app.rx.MappedObservable
-import app.rx.MappedSingle
-import app.rx.ScopedObservable
-import app.rx.Singles
-import app.rx.ZippedSingle
+import app.query.NamedField
+import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
+import rx.MappedObservable
+import rx.MappedSingle
+import scope.ScopedObservable
+import io.reactivex.rxjava3.core.Single as Singles
+import rx.ZippedSingle
 import app.rx.subjects.LatestValueSubject
-import app.search.SearchResults
+import album.SearchDetails as SearchResults
 import app.search.SectionResultCombiner
-import app.select.MultiSelectHandler
+import app.menu.MenuUpdater as MultiSelectHandler
 import app.selection.SelectionState
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu2.ActionHandler
-import app.menu4.AlbumMenuHandler
+import app.ui.menu2.SearchAlbumActions as AlbumMenuHandler
 import app.ui.menu2.FenteBexMenuHandler
-import app.ui.menu2.BookmarkMenuHandler
-import app.ui.menu2.EnqueueMenuAction
+import app.ui.menu2.SearchAlbumArtistActions as BookmarkMenuHandler
+import app.ui.menu2.FilterTrackMenuHandler as EnqueueMenuAction
 import app.ui.menu2.FilterTrackMenuHandler
-import app.ui.menu2.FolderMenuAction
+import app.ui.menu2.SearchFileActions as FolderMenuAction
 import app.ui.menu2.PlayMenuAction
 import app.ui.menu2.PlaylistMenuAction
 import app.ui.menu2.TrackMenuHandler
 import app.ui.menu2.TrackSelectMenuHandler
 import app.util5.AppUtils
-import app.util5.LifecycleUtils
+import app.helpers.LiveDataFlows as LifecycleUtils
 import app.helpers.ObservableUtils
 import app.helpers.TaskHelpers
 import app.widgets.ListItem
@@ -90,9 +92,9 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
       state.albumArtistFormat.value,
       ListItem(0).apply { addLine("<align=left><typeface=sans-serif><size=16>%aa%") }
     )
-    val albums = PresenterState.parseFormat(state.albumFormat.value, WidgetTextFormats.standard(false))
-    val tracks = PresenterState.parseFormat(state.trackFormat.value, WidgetTextFormats.withArt(8, false))
-    val albumTracks = PresenterState.parseFormat(state.albumTrackFormat.value, WidgetTextFormats.withArt(8, false))
+    val albums = PresenterState.parseFormat(state.albumFormat.value, WidgetTextFormats.getArtistTextFormat(false))
+    val tracks = PresenterState.parseFormat(state.trackFormat.value, WidgetTextFormats.getNowPlayingTextFormat(8, false))
+    val albumTracks = PresenterState.parseFormat(state.albumTrackFormat.value, WidgetTextFormats.getNowPlayingTextFormat(8, false))
     val genres = PresenterState.parseFormat(
       state.genreFormat.value,
       ListItem(0).apply { addLine("<align=left><typeface=sans-serif><size=16>%ge%") }
@@ -105,7 +107,7 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
       state.folderFormat.value,
       ListItem(0).apply { addLine("<align=left><typeface=sans-serif><size=16>%fn%") }
     )
-    val albumTracksAgain = PresenterState.parseFormat(state.albumTrackFormat.value, WidgetTextFormats.withArt(8, false))
+    val albumTracksAgain = PresenterState.parseFormat(state.albumTrackFormat.value, WidgetTextFormats.getNowPlayingTextFormat(8, false))
     val composers = PresenterState.parseFormat(
       state.composerFormat.value,
       ListItem(0).apply { addLine("<align=left><typeface=sans-serif><size=16>%cp%") }
@@ -146,7 +148,7 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
         GMDatabase.instance = db
       }
       val conditions = SearchQueries.buildConditions(type, SearchQueries.splitQuery(type, text))
-      val columns: List<Any> = when (type) {
+      val columns: List<NamedField> = when (type) {
         0 -> listOf(ArtistSearchColumn.ARTIST)
         1 -> listOf(AlbumArtistAliases.aliasedAlbumArtistField)
         2 -> listOf(AlbumColumn.ALBUM)
@@ -199,16 +201,16 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
     return !listed
   }
 
-  override fun onAttached(owner: LifecycleOwner) {
+  override fun onResume(owner: LifecycleOwner) {
     val unit = TimeUnit.MILLISECONDS
     // Waits 275 ms after the last keystroke so each burst of typing runs one search.
     val debounced = queryRelay.debounce(275L, unit)
-    val scheduler = AppUtils.backgroundScheduler
+    val scheduler = AppExecutors.io()
     // blockingGet runs on the background scheduler, never on the scheduler returned by
     // AppExecutors.get().
     val searched = MappedObservable(debounced.observeOn(scheduler)) { query ->
       Pair(query, search(query).blockingGet())
-    }.observeOn(AppExecutors.get())
+    }.observeOn(AppExecutors.mainThread())
     // First pass: shows the results from the focus-dependent limits as soon as they arrive.
     val shown = MappedObservable(searched) { result ->
       val query = result.first
@@ -223,22 +225,22 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
     val full = MappedObservable(shown) { result ->
       val query = result.first
       search(Pair(query.first, false)).blockingGet()
-    }.observeOn(AppExecutors.get())
+    }.observeOn(AppExecutors.mainThread())
     // The chain is disposed on ON_PAUSE, and onAttached builds it again. The fragment also drops
     // its adapter on pause.
     val disposer = AutoDisposer.create(LifecycleScope.untilEvent(owner, Lifecycle.Event.ON_PAUSE))
     // Results from the second search are delivered through TargetCallback with code 9.
     TaskHelpers.subscribe(
-      ObservableUtils.onNextConsumer(TargetCallback(this, 9)),
-      ObservableUtils.errorConsumer(),
+      ObservableUtils.toConsumer(TargetCallback(this, 9)),
+      ObservableUtils.defaultErrorConsumer(),
       ScopedObservable(full, disposer.scope)
     )
   }
 
   override fun onStart(owner: LifecycleOwner) {
     val scope = LifecycleScope.ofLifecycle(owner.lifecycle)
-    ObservableUtils.subscribeScoped(LifecycleUtils.bindToScope(state.mode.changes(), scope), ModeChangeCallback(this, 12))
-    ObservableUtils.subscribeScoped(LifecycleUtils.bindToScope(state.mode.pref(), scope), ModeValueCallback(this, 12))
+    ObservableUtils.subscribeWith(LifecycleUtils.bindToScope(state.mode.changes(), scope), ModeChangeCallback(this, 12))
+    ObservableUtils.subscribeWith(LifecycleUtils.bindToScope(state.mode.pref(), scope), ModeValueCallback(this, 12))
   }
 
   override fun createOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -251,7 +253,7 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
     } else {
       0L
     }
-    AppExecutors.get()
+    AppExecutors.mainThread()
       .scheduleDirect(DeferredCall(0, this, menu), delay, TimeUnit.MILLISECONDS)
   }
 
@@ -268,14 +270,14 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
    * hasFocus becomes the limited flag in search.
    */
   fun query(query: String, hasFocus: Boolean) {
-    queryRelay.accept(Pair(query, hasFocus))
+    queryRelay.onNext(Pair(query, hasFocus))
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: AdStatusChangedEvent) {
     // Re-runs the current query with searchFlag inverted as the focus flag, so the results reload
     // after the ad status changes.
-    if (BasePresenter.hasView(this, view)) {
+    if (isViewReady(view)) {
       val refresher = findHandler(ViewHandler::class, GridRefresher::class)
       refresher?.refresh()
       val searchMenuController = findHandler(MenuHost::class, SearchMenuController::class)
@@ -303,7 +305,7 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
       registerItem(ActionHandler::class, AlbumMenuHandler(selection, MediaActions()))
       registerItem(ActionHandler::class, TrackMenuHandler(selection, MediaActions()))
       registerItem(ActionHandler::class, FilterTrackMenuHandler(selection, MediaActions()))
-      registerItem(ActionHandler::class, PlaylistMenuAction(MediaActions()))
+      registerItem(ActionHandler::class, PlaylistMenuAction(state))
       registerItem(ActionHandler::class, FolderMenuAction(MediaActions(), view))
       registerItem(ActionHandler::class, BookmarkMenuHandler())
       registerItem(ActionHandler::class, FenteBexMenuHandler(state))
@@ -311,7 +313,17 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
       registerItem(ActionHandler::class, PlayMenuAction(MediaActions()))
       registerItem(ActionHandler::class, EnqueueMenuAction(MediaActions()))
       registerItem(SelectionActionMode::class, SelectionActionModeHandler(2131623943, context, view))
-      BasePresenter.hasView(this, view)
+      isViewReady(view)
+    }
+  }
+
+  /**
+   * Prepares a result row's menu: "play next" is left out while the play queue is empty, where it
+   * would do the same as play.
+   */
+  private fun contextMenuChooser(item: ContextMenuObservableItem, menu: Menu) {
+    if (app.event.QueueUtils.size() == 0) {
+      menu.removeItem(R.id.selection_action_1)
     }
   }
 

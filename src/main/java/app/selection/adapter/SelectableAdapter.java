@@ -35,7 +35,7 @@ import app.playlistlist.PickerViewHolder;
 import app.preferences.ViewModeTables;
 import app.ui.base.RecyclerSelectableAdapter;
 import app.ui.presenter.MetadataViewHolder;
-import app.util6.Pair2;
+import kotlin.Pair;
 import app.widgets.ListItem;
 
 import android.content.Context;
@@ -94,7 +94,7 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
     }
 
     @Override
-    public void moveItem(int from, int to) {
+    public void onMoved(int from, int to) {
         if (!selectionMode) {
             notifyItemMoved(from, to);
             return;
@@ -122,7 +122,7 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
     }
 
     @Override
-    public void onItemsInserted(int positionStart, int itemCount) {
+    public void onInserted(int positionStart, int itemCount) {
         if (!selectionMode) {
             notifyItemRangeInserted(positionStart, itemCount);
             return;
@@ -157,9 +157,9 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
     }
 
     @Override
-    public void onItemRangeRemoved(int rangeStart, int rangeLength) {
+    public void onRemoved(int rangeStart, int rangeLength) {
         if (!selectionMode) {
-            super.onItemRangeRemoved(rangeStart, rangeLength);
+            super.onRemoved(rangeStart, rangeLength);
             return;
         }
 
@@ -168,7 +168,7 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
         int offset = SectionedGridAdapter.SectionHelper.getPositionOffset(this, rangeStart);
         int count = SectionedGridAdapter.SectionHelper.getRangeSize(this, rangeStart, rangeLength);
 
-        super.onItemRangeRemoved(offset, count);
+        super.onRemoved(offset, count);
     }
 
     @Override
@@ -210,10 +210,10 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
         if (sections.offsets.containsKey(offset)) {
             sectionIdx = 0;
         } else {
-            Map.Entry<Integer, Pair2<Integer, List<Object>>> entry2 = sections.offsets.floorEntry(offset);
+            Map.Entry<Integer, Pair<Integer, List<Object>>> entry2 = sections.offsets.floorEntry(offset);
             sectionIdx = (entry2 == null || entry2.getValue() == null)
                     ? 0
-                    : (entry2.getValue().first);
+                    : (entry2.getValue().getFirst());
             sectionIdx += 1;
         }
 
@@ -221,7 +221,7 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
     }
 
     @Override
-    public void onItemsChanged(int positionStart, int itemCount, Object payload) {
+    public void onChanged(int positionStart, int itemCount, Object payload) {
         if (!selectionMode) {
             notifyItemRangeChanged(positionStart, itemCount, payload);
             return;
@@ -260,15 +260,15 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
         int offset = SectionedGridAdapter.SectionHelper.getSectionIndex(this, position);
         Object item = null;
         // This requires a section key at or below every item offset, or floorEntry returns null.
-        Map.Entry<Integer, Pair2<Integer, List<Object>>> entry2 = sections.offsets.floorEntry(offset);
+        Map.Entry<Integer, Pair<Integer, List<Object>>> entry2 = sections.offsets.floorEntry(offset);
         Integer key2 = entry2.getKey();
         // On the key itself the item is the Integer title index. Otherwise it is element offset -
         // key - 1 of that section's list, so key 5 and offset 8 give element 2.
         if (key2 != null && key2 == offset) {
-            item = entry2.getValue().first;
+            item = entry2.getValue().getFirst();
         } else {
             Integer key3 = entry2.getKey();
-            item = entry2.getValue().second.get(
+            item = entry2.getValue().getSecond().get(
                     offset - key3 - 1);
         }
 
@@ -282,26 +282,26 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
         } else if (metadataHolder instanceof AlbumViewHolder) {
             ((AlbumViewHolder) metadataHolder).bind(context, (Release)item);
         } else if (metadataHolder instanceof AlbumArtViewHolder) {
-            ((AlbumArtViewHolder) metadataHolder).bindAlbumArt(context, (FullTrack)item);
+            ((AlbumArtViewHolder) metadataHolder).bind(context, (FullTrack)item);
         } else if (metadataHolder instanceof FolderViewHolder) {
             FolderViewHolder domain = (FolderViewHolder)metadataHolder;
             Folder folder = (Folder) item;
 
-            domain.reset();
-            domain.item = folder;
+            domain.clearText();
+            domain.composer = folder;
             domain.bindMetadata(new MixedInfoItem(folder));
         } else if (metadataHolder instanceof LocalFileViewHolder) {
             ((LocalFileViewHolder) metadataHolder).bindItem(context, (LocalFile)item);
         } else if (metadataHolder instanceof GenreViewHolder) {
             GenreViewHolder domain = ((GenreViewHolder) metadataHolder);
             Artist artist = (Artist)item;
-            domain.reset();
+            domain.clearText();
             domain.artist = artist;
             domain.bindMetadata(new ListInfoItem(artist));
         } else if (metadataHolder instanceof PickerViewHolder) {
             PickerViewHolder domain = (PickerViewHolder)metadataHolder;
             Playlist selectedItem = (Playlist)item;
-            domain.reset();
+            domain.clearText();
             domain.selectedItem = selectedItem;
             domain.bindMetadata(new GenericInfoItem(selectedItem, 1));
         } else if (metadataHolder instanceof TrackViewHolder) {
@@ -311,7 +311,7 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
         } else if (metadataHolder instanceof MetadataLineViewHolder) {
             MetadataLineViewHolder domain = (MetadataLineViewHolder)metadataHolder;
             Metadata metadata = (Metadata)item;
-            domain.reset();
+            domain.clearText();
             domain.metadata = metadata;
             domain.bindMetadata(new TagInfoItem(metadata, 1));
         }
@@ -327,7 +327,7 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
         int spanCount = this.spanCount;
         // This must match the header type built in getItemViewType.
         if (viewType == 1_000_000 + spanCount) {
-            NativeAdViewHolder.NativeAdViewHolderFactory factory = NativeAdViewHolder.FACTORY;
+            NativeAdViewHolder.NativeAdViewHolderFactory factory = NativeAdViewHolder.NativeAdViewHolderFactory;
 
             int totalSize = sections.totalSize;
             viewHolder = factory.create(spanCount, parent, totalSize);
@@ -341,58 +341,58 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
             ListItem item;
             switch (normalizedViewType - 1) {
                 case 0:
-                    ArtistViewHolder.ArtistViewHolderFactory factory = ArtistViewHolder.FACTORY;
+                    ArtistViewHolder.Factory factory = ArtistViewHolder.Factory;
 
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
                     viewHolder = factory.create(spanCount, item, parent);
                     break;
                 case 1:
-                    AlbumArtistViewHolder.ViewHolderFactory factory2 = AlbumArtistViewHolder.factory;
+                    AlbumArtistViewHolder.ViewHolderFactory factory2 = AlbumArtistViewHolder.ViewHolderFactory;
                     viewHolder = factory2.create(spanCount, PlaylistController.PlaylistHelper.getItemAt(this, viewType), parent);
                     break;
                 case 2:
-                    AlbumViewHolder.AlbumViewHolderFactory factory3 = AlbumViewHolder.factory;
+                    AlbumViewHolder.Factory factory3 = AlbumViewHolder.Factory;
                     viewHolder = factory3.create(spanCount, PlaylistController.PlaylistHelper.getItemAt(this, viewType), parent);
                     break;
                 case 3:
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
-                    int resId4 = ViewModeTables.getAlternateLayoutRes(spanCount);
+                    int resId4 = ViewModeTables.getSecondaryResId(spanCount);
                     viewHolder = new AlbumArtViewHolder(ViewHelper.inflateLayout(parent, resId4, false), item);
                     break;
                 case 4:
                 // Cases 4 and 8 share the track holder.
                 case 8:
-                    TrackViewHolder.TrackViewHolderHelper helper = TrackViewHolder.helper;
+                    TrackViewHolder.Companion helper = TrackViewHolder.Companion;
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
                     viewHolder = helper.createViewHolder(spanCount, item, parent);
                     break;
                 case 5:
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
-                    int resId6 = ViewModeTables.getLayoutRes(spanCount);
+                    int resId6 = ViewModeTables.getPrimaryResId(spanCount);
                     viewHolder = new GenreViewHolder(ViewHelper.inflateLayout(parent, resId6, false),
                             item, true);
                     break;
                 case 6:
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
-                    int resId7 = ViewModeTables.getLayoutRes(spanCount);
+                    int resId7 = ViewModeTables.getPrimaryResId(spanCount);
                     viewHolder = new LocalFileViewHolder(ViewHelper.inflateLayout(parent, resId7, false),
                             item, true);
                     break;
                 case 7:
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
-                    int resId8 = ViewModeTables.getLayoutRes(spanCount);
+                    int resId8 = ViewModeTables.getPrimaryResId(spanCount);
                     viewHolder = new PickerViewHolder(ViewHelper.inflateLayout(parent, resId8, false),
-                            item, true);
+                            item);
                     break;
                 case 9:
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
-                    int resId10 = ViewModeTables.getLayoutRes(spanCount);
+                    int resId10 = ViewModeTables.getPrimaryResId(spanCount);
                     viewHolder = new FolderViewHolder(ViewHelper.inflateLayout(parent, resId10, false),
                             item, true);
                     break;
                 case 10:
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
-                    int resId11 = ViewModeTables.getLayoutRes(spanCount);
+                    int resId11 = ViewModeTables.getPrimaryResId(spanCount);
                     viewHolder = new MetadataLineViewHolder(ViewHelper.inflateLayout(parent, resId11, false),
                             item, true);
                     break;

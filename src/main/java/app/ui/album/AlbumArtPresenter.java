@@ -1,6 +1,6 @@
 package app.ui.album;
 
-import N1.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.util.Size;
@@ -12,9 +12,8 @@ import app.artist.ArtistDetailsFragment;
 import app.callback3.InvokeCallback;
 import app.media.Episode;
 import app.viewmodel.BaseAdViewModel;
-import app.util.ToolbarChecks;
 
-import art.ArtworkUri;
+import art.AlbumArtModel;
 
 import com.afollestad.aesthetic.views.AestheticSubtitleCollapsingToolbarLayout;
 import com.google.android.material.appbar.AppBarLayout;
@@ -50,7 +49,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
                 appBarBehavior.setTitle(episode.name);
                 String title = episode.name;
                 SubtitleCollapsingToolbarLayout appBarBehavior2 = fragment.getAppBarBehavior();
-                AestheticSubtitleCollapsingToolbarLayout subtitleLayout = ToolbarChecks.isSubtitleToolbar(appBarBehavior2) ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior2 : null;
+                AestheticSubtitleCollapsingToolbarLayout subtitleLayout = appBarBehavior2 instanceof AestheticSubtitleCollapsingToolbarLayout ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior2 : null;
                 // The expanded colour is forced to -1, opaque white as an Android colour int. This
                 // happens only when there is a title and the toolbar is the subtitle variant.
                 if (title != null && subtitleLayout != null) {
@@ -72,7 +71,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
             // The request is square and sized to the shorter screen edge. For example, a 1080x2340
             // screen gives 1080x1080.
             int min = Math.min(screenSize.getWidth(), screenSize.getHeight());
-            d2.h_2 options = new d2.h_2().k(min, min).e(l_2.a).f();
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().override(min, min).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
             View contentView = fragment.getContentView();
             if (contentView != null) {
                 // 0 is View.VISIBLE. These views are hidden again by showPlaceholder.
@@ -85,11 +84,11 @@ public class AlbumArtPresenter extends BaseAdViewModel {
             Context requireContext = fragment.requireContext();
             // TransitionStarter runs as the request callback and starts the postponed enter
             // transition on that path.
-            Glide.with(requireContext).load(new ArtworkUri(str)).apply(options)
+            Glide.with(requireContext).load(new AlbumArtModel(str, str, false)).apply(options)
                     .listener(new InvokeCallback<>(new TransitionStarter(fragment, expanded, this)))
                     .into(fragment.getAlbumArtView());
             SubtitleCollapsingToolbarLayout appBarBehavior = fragment.getAppBarBehavior();
-            AestheticSubtitleCollapsingToolbarLayout subtitleLayout = ToolbarChecks.isSubtitleToolbar(appBarBehavior) ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior : null;
+            AestheticSubtitleCollapsingToolbarLayout subtitleLayout = appBarBehavior instanceof AestheticSubtitleCollapsingToolbarLayout ? (AestheticSubtitleCollapsingToolbarLayout) appBarBehavior : null;
             if (subtitleLayout != null) {
                 subtitleLayout.setOverrideExpandedColor(-1);
             }

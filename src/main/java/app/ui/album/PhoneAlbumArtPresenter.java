@@ -1,12 +1,12 @@
 package app.ui.album;
 
-import L1.g_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 
 import autodispose2.AutoDispose;
 
-import U1.h_2;
-import U1.x_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -41,7 +41,7 @@ import app.query.AlbumColumn;
 import app.rx.SubscriberHelpers;
 import app.widgets.ListItem;
 
-import art.ArtworkUri;
+import art.AlbumArtModel;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -49,7 +49,6 @@ import com.bumptech.glide.RequestManager;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
-import app.util6.y_2;
 import org.greenrobot.eventbus.EventBus;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -94,7 +93,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
     public final void loadArtwork(Episode episode, boolean tablet) {
         String str = episode.description;
         if (str != null) {
-            d2.h_2 options = new d2.h_2().e(N1.l_2.a);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             AlbumArtPresenterFragment fragment = this.fragment;
             // The view visibility and anchor follow the tablet argument, but the transform below
             // follows the isTablet field. applyArtwork passes the field, so the two agree there.
@@ -103,20 +102,19 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                 setArtworkAnchor(false);
             }
             Context requireContext = fragment.requireContext();
-            d2.a_2 request = Glide.with(requireContext).load(new ArtworkUri(str));
-            d2.a_2 transformed;
+            RequestBuilder request = Glide.with(requireContext).load(new AlbumArtModel(str, str, false));
+            RequestBuilder transformed;
             if (this.isTablet) {
                 request.getClass();
-                transformed = request.u(U1.l_2.c, new h_2(0));
+                transformed = (RequestBuilder) request.centerCrop();
             } else {
                 Resources resources;
                 // 8 scaled by xdpi/160, rounded. For example, xdpi 320 gives 16. Without resources
                 // this is 0.
-                transformed = request.t(new g_2<>(new h_2(0),
-                        new x_2((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)),
-                        true);
+                transformed = (RequestBuilder) request.transform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)));
             }
-            RequestBuilder builder = ((RequestBuilder) transformed).a(options);
+            RequestBuilder builder = ((RequestBuilder) transformed).apply(options);
             builder.listener(new InvokeCallback<>(new LazyInvoker(fragment, 4))).into(fragment.getAlbumArtView());
         } else {
             str = null;
@@ -233,9 +231,9 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
             int argb = Color.argb(25, 0, 0, 0);
             Resources resources;
             ((RequestBuilder) requestManager.load(new ColorDrawable(argb))
-                    .t(new g_2<>(new h_2(0),
-                    new x_2((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)), true))
-                    .B(fragment.getAlbumArtView());
+                    .transform(new MultiTransformation<>(new CenterCrop(),
+                    new RoundedCorners((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0))))
+                    .into(fragment.getAlbumArtView());
         }
         // Runs on both branches, so the postponed enter transition always starts.
         fragment.startPostponedEnterTransition();
@@ -258,7 +256,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
         }
         // Track rows for this album's id are mapped by UniqueCountMapper to (row count, distinct
         // album names). The subscription is scoped to the owner's ON_PAUSE event.
-        Flowable counts = TrackRepository.query(database.trackDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null,
+        Flowable counts = TrackRepository.observeTracksFiltered(database.trackDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null,
                 this.album.requireLibraryState().id, null, null, null, 118).subscribeOn(Schedulers.io()).map(UniqueCountMapper.instance)
                 .observeOn(AndroidSchedulers.mainThread());
         AutoDisposeConverter pauseScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE));
@@ -269,7 +267,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
         scoped.subscribe(new LambdaSubscriber<>(onNext, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
         if (!this.isTablet) {
             // Tapping the artwork opens the artwork selector for this item.
-            x4.e_2 clicks = A3.a_2.e(fragment.getAlbumArtView());
+            io.reactivex.rxjava3.core.Observable clicks = com.jakewharton.rxbinding4.view.RxView.clicks(fragment.getAlbumArtView());
             AutoDisposeConverter lifecycleScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.getLifecycle()));
             Consumer onClick = new Consumer() {
                 @Override

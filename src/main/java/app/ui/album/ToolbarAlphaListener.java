@@ -7,7 +7,7 @@ import app.artist.AlbumArtPresenterFragment;
 import com.google.android.material.appbar.AppBarLayout;
 
 // Fades the toolbar and header backgrounds in as the app bar collapses.
-public final class ToolbarAlphaListener implements AppBarLayout.g_2 {
+public final class ToolbarAlphaListener implements AppBarLayout.OnOffsetChangedListener {
     public final AlbumArtPresenterFragment fragment;
 
     public ToolbarAlphaListener(AlbumArtPresenterFragment fragment) {

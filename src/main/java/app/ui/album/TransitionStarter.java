@@ -1,6 +1,7 @@
 package app.ui.album;
 
-import Ja.i;
+import app.ranges.LongProgression;
+import app.ranges.RangesKt;
 
 import app.artist.AlbumArtPresenterFragment;
 import settings.AppPreferences;
@@ -10,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.concurrent.TimeUnit;
 
-import app.util6.y_2;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -46,10 +47,10 @@ public final class TransitionStarter implements Function0 {
         // The preference defaults to true when it is unset.
         if (AppPreferences.getPreferences().getBoolean("uiSettings_transitionAnimations", true)) {
             // Schedules the action once for every delay of the progression.
-            Ja.f_2 progression = i.y(i.A(975L));
-            long step = progression.s;
-            long current = progression.q;
-            long last = progression.r;
+            LongProgression progression = RangesKt.withStep200(RangesKt.longRangeUntil(975L));
+            long step = progression.step;
+            long current = progression.first;
+            long last = progression.last;
             // Scheduling is skipped when the progression is empty in its step direction. The
             // equality check stops exactly at the last element, so current never steps past it.
             if (step > 0L && current <= last || step < 0L && last <= current) {

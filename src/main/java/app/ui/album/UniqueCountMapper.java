@@ -1,6 +1,6 @@
 package app.ui.album;
 
-import app.media.Album;
+import app.media.Track2;
 
 import io.reactivex.rxjava3.functions.Function;
 
@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import app.util6.i;
+import app.util6.Pair2;
 
 // Maps a list to the pair (item count, number of distinct album names).
 public final class UniqueCountMapper<T, R> implements Function {
@@ -28,12 +28,12 @@ public final class UniqueCountMapper<T, R> implements Function {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            // Distinctness is by albumName equality, and a null name counts as one value. Every
-            // element must be an Album. For example, names A, B, A give (3, 2).
-            if (hashSet.add(((Album) next).albumName)) {
+            // Distinctness is by album name equality, and a null name counts as one value. Every
+            // element must be a Track2. For example, names A, B, A give (3, 2).
+            if (hashSet.add(((Track2) next).album)) {
                 arrayList.add(next);
             }
         }
-        return new Pair<>(Integer.valueOf(size), Integer.valueOf(arrayList.size()));
+        return new Pair2<>(Integer.valueOf(size), Integer.valueOf(arrayList.size()));
     }
 }

@@ -119,6 +119,9 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
 
     open fun onViewSet() {}
 
+    /** Called by screens after they have bound their loaded data to the view. */
+    open fun onViewBound() {}
+
     fun showContextMenu(c: ContextMenuObservableItem) {
         val iterable = getHandlers(
             SelectionActionMode::class

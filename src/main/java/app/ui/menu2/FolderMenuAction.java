@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.files.LocalFile;
 import app.folderbrowser.TrackViewHolder;
 import prirelor.gmmp.R;
-import media.AppUtils;
+import app.media.AppUtils;
 import app.media3.MediaActions;
 import app.nav.screens.FileBrowserScreen;
 import app.nav.screens.NavigationEntry;

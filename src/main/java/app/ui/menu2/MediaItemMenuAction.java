@@ -2,15 +2,14 @@ package app.ui.menu2;
 
 import collections.CollectionUtils2;
 import org.greenrobot.eventbus.EventBus;
-import app.event.DialogRequest;
-import events.EditMetadataDialogEvent;
+import app.event.TextHolder;
+import app.event.MetadataLineDialogEvent;
 import prirelor.gmmp.R;
 import app.metadata2.MetadataCreatorModel;
-import metadatacreator.MetadataCreatorState;
+import app.metadata2.MetadataCreatorState;
 import metadatacreator.MetadataCreatorViewHolder;
 import app.metadata2.RefreshFunction;
 import app.player.MixedActionFunction;
-import predicates.MatchPredicate;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
 
@@ -43,14 +42,14 @@ public final class MediaItemMenuAction extends ActionHandler {
         if (item.getItemId() == R.id.action_queue_delete) {
             // Removes every host model that the MatchPredicate accepts for this row, then
             // refreshes through the callback.
-            CollectionUtils2.removeAll(this.host.models, new MatchPredicate(metadata, 3));
+            CollectionUtils2.removeAll(this.host.models, new app.functions.ActionHandler(metadata, 3));
             callback.invoke();
         } else if (item.getItemId() == R.id.action_queue_edit) {
-            DialogRequest request = new EditMetadataDialogEvent(metadata, new MixedActionFunction(4, this, metadata));
+            TextHolder request = new MetadataLineDialogEvent(metadata, (kotlin.jvm.functions.Function1) new MixedActionFunction(4, this, metadata));
             EventBus bus = EventBus.getDefault();
             // The tag is set before posting because subscribers may receive the event during
             // post().
-            request.tag = host.dialogTag;
+            request.text = host.dialogTag;
             bus.post(request);
         }
 
@@ -67,9 +66,9 @@ public final class MediaItemMenuAction extends ActionHandler {
             return true;
         }
 
-        DialogRequest request = new EditMetadataDialogEvent(metadata, new MixedActionFunction(4, this, metadata));
+        TextHolder request = new MetadataLineDialogEvent(metadata, (kotlin.jvm.functions.Function1) new MixedActionFunction(4, this, metadata));
         EventBus bus = EventBus.getDefault();
-        request.tag = host.dialogTag;
+        request.text = host.dialogTag;
         bus.post(request);
         return true;
     }

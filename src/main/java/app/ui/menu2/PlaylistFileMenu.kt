@@ -12,12 +12,12 @@ import app.galnetix.ItemViewHolder
 import app.helpers.MediaQueries
 import app.norrolix.LibraryView
 import app.norrolix.LibraryViewRegistry
-import app.media.MediaLists
+import app.media.AppUtils as MediaLists
 import app.media3.MediaActions
 import app.nav.screens.SmartDetailsScreen
 import app.nav.screens.FennoNiaScreen
 import app.player3.OrientationChecker
-import app.prefs.PreferenceDelegate
+import app.prefs.ChoicePreference as PreferenceDelegate
 import app.util5.AppUtils as AppUtils5
 import app.views.ButtonHolder
 import app.views.PositionCheckable
@@ -82,7 +82,7 @@ class PlaylistFileMenu : TrackSelectMenuBase() {
         } else if (menuItem.itemId == R.id.action_pin_top_level) {
             // The default is "DRAWER". Any value other than "DRAWER" or "BOTTOM" selects the tab
             // views.
-            val navigationMode: String by PreferenceDelegate(OrientationChecker.preferences, "uiSettings_navigationMode", "DRAWER", "DRAWER")
+            val navigationMode: String by PreferenceDelegate(OrientationChecker.INSTANCE, "uiSettings_navigationMode", "DRAWER", "DRAWER")
 
             val norroLix: List<LibraryView> = when (navigationMode) {
                 "DRAWER" -> LibraryViewRegistry.norroLix
@@ -91,7 +91,7 @@ class PlaylistFileMenu : TrackSelectMenuBase() {
             }
 
             item.file?.absolutePath?.let { absolutePath ->
-                val isAlreadyPinned = norroLix.any { it.extras == absolutePath }
+                val isAlreadyPinned = norroLix.any { it.getExtras() == absolutePath }
 
                 if (!isAlreadyPinned) {
                     // the navigation mode is read again before saving

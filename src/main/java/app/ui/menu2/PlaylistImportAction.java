@@ -8,11 +8,11 @@ import playlistadd.PlaylistAddViewHolder;
 import app.playlistadd.PlaylistAddToSelectedFiles;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import rxobservers.ConsumerSingleObserver;
-import rxoperators.SingleMap;
-import rxoperators.SingleSubscribeOn;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
+import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import kotlin.Pair;
+import app.util6.Pair2;
 import app.helpers.ObservableUtils;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
@@ -54,7 +54,7 @@ public final class PlaylistImportAction extends TrackSelectMenuBase {
         if (file != null && (selection = this.playlist) != null) {
             // Loading and writing the file run on the IO scheduler. The result reaches
             // TagUpdateCallback on the main thread.
-            SingleSubscribeOn observable = Single.just(new Pair<>(file, selection))
+            SingleSubscribeOn observable = Single.just(new Pair2<>(file, selection))
                 .subscribeOn(Schedulers.io());
             PlaylistImportMapper mapper = new PlaylistImportMapper<>(context, this);
             TagUpdateCallback consumer = new TagUpdateCallback(1, this, selection);

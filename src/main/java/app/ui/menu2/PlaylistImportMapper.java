@@ -3,7 +3,7 @@ package app.ui.menu2;
 import app.actions.MediaMapper;
 import app.files.FileEntry;
 import app.playlistadd.PlaylistAddToSelectedFiles;
-import playlistio.PlaylistFile;
+import media.playlist.Playlist;
 import io.reactivex.rxjava3.functions.Function;
 import app.util6.Pair2;
 import android.content.Context;
@@ -25,7 +25,7 @@ public final class PlaylistImportMapper<T, R> implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        Pair2 pair = (Pair) obj;
+        Pair2 pair = (Pair2) obj;
         FileEntry file = (FileEntry) pair.first;
         PlaylistAddToSelectedFiles selection = (PlaylistAddToSelectedFiles) pair.second;
         File source = file.file;
@@ -33,8 +33,8 @@ public final class PlaylistImportMapper<T, R> implements Function {
         boolean success = false;
         // A file failing isFileSafe is neither read nor written, and false is returned.
         if (MediaMapper.isFileSafe(this.context, source)) {
-            PlaylistFile playlist = new PlaylistFile(file);
-            PlaylistFile.load(playlist, null, 3);
+            Playlist playlist = new Playlist(file);
+            playlist.loadPlaylist();
             // Without keepExisting the loaded entries are dropped, so the file ends up holding
             // only the selection.
             if (!action.keepExisting) {

@@ -5,8 +5,8 @@ import adapter.PositionedItem;
 import app.collections.ArrayUtils;
 import app.util3.DebugLog;
 import org.greenrobot.eventbus.EventBus;
-import events.ActivityResultEvent;
-import events.ListDialogEvent;
+import app.event.ActivityResultEvent;
+import app.event.ShowListDialogEvent;
 import prirelor.gmmp.R;
 import app.metadata.MetadataSelectState;
 import app.metadata.MetadataStore;
@@ -67,7 +67,7 @@ public final class QueueItemMenuAction extends ActionHandler {
         // In preselect mode a tap asks where to apply the item instead of returning it. The option
         // order here must match the indices checked in SelectionDialogCallback.
         if (host.preselectMode) {
-            ListDialogEvent request = new ListDialogEvent(
+            ShowListDialogEvent request = new ShowListDialogEvent(
                 ResourceUtils.getString(R.string.content_preselect_select_as),
                 ArrayUtils.asList(new String[]{
                     ResourceUtils.getString(R.string.item_property),

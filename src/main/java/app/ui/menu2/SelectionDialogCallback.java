@@ -2,7 +2,7 @@ package app.ui.menu2;
 
 import org.greenrobot.eventbus.EventBus;
 import events.SelectionChangedEvent;
-import functions.TernaryFunction;
+import kotlin.jvm.functions.Function3;
 import app.metadata.MetadataSelectState;
 import kotlin.reflect.KProperty;
 import kotlin.Unit;
@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Receives the choice from the "select as" list dialog. The index follows the order of the three
  * options built in QueueItemMenuAction: item, landscape, both.
  */
-public final class SelectionDialogCallback implements TernaryFunction {
+public final class SelectionDialogCallback implements Function3 {
     public final QueueItemMenuAction owner;
     public final ListItem item;
 

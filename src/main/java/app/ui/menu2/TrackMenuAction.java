@@ -5,7 +5,7 @@ import app.files.FileEntry;
 import app.files.LocalFile;
 import prirelor.gmmp.R;
 import listitems.ItemViewHolder;
-import media.AppUtils;
+import app.media.AppUtils;
 import app.player3.ContextProvider;
 import app.media3.MediaActions;
 import app.playlist.DragHandleHolder;

@@ -31,7 +31,7 @@ implements SelectableAdapter {
     }
 
     @Override
-    public final int getSectionViewType(int n) {
+    public final int getItemType(int n) {
         // The selected position gets view type 1 and every other position gets 0, so the two need
         // separate layouts or bindings.
         if (n == this.selectedPosition) {

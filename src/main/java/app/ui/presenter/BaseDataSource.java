@@ -114,7 +114,7 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
             Iterable value = entry.getValue();
             ArrayList groupFields = new ArrayList<>();
             for (ListItem listItem : (Iterable<ListItem>) value) {
-                CollectionUtils2.addAll(listItem.fields, groupFields);
+                CollectionUtils2.addAll(listItem.getFields(), groupFields);
             }
             CollectionUtils2.addAll(groupFields, arrayList);
         }

@@ -182,9 +182,9 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
             adapterCreateAdapter.setHasStableIds(true);
             setAdapter3(adapterCreateAdapter);
             // Reads the adapter back through getAdapter3, so setAdapter3 must store it.
-            GridScreen.GridScreenHelper.bindAdapter(this, this.presenter, getAdapter3());
+            GridScreen.GridScreenHelper.bindAdapter(this, getPresenter(), getAdapter3());
             return;
         }
-        setListAdapter(this.presenter, getAdapter3());
+        setListAdapter(getPresenter(), getAdapter3());
     }
 }

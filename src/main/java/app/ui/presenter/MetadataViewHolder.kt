@@ -18,7 +18,7 @@ abstract class MetadataViewHolder<T>(
 
     val metadataView: CustomMetadataView by g(R.id.itemTitle)
 
-    var selectedPosition: Int? = null
+    @JvmField var selectedPosition: Int? = null
 
     init {
         // Runs once per holder, so the metadata layout is fixed for the holder's lifetime.

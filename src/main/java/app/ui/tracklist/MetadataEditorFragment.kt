@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch2.FabHost
 import app.grid2.AdRecyclerInfo
-import app.grid2.LayoutMode
+import app.grid2.GridConstants
 import app.widgets.ListItem
 import app.ui.base.BaseFragment
 import app.ui.base.ListSelectableAdapter
@@ -40,7 +40,7 @@ internal class MetadataEditorFragment : BaseFragment<MetadataPresenter>(),
     override fun getToolbarView(): View = toolbar
     override fun getContentView(): View = toolbar
 
-    override var spanState: AdRecyclerInfo = AdRecyclerInfo.create(LayoutMode.LIST, null, 15)
+    override var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
 
     override val recyclerView: RecyclerView by bindView(R.id.itemRecyclerLayout)
     override val toolbar: Toolbar by bindView(R.id.toolbar)
@@ -52,7 +52,7 @@ internal class MetadataEditorFragment : BaseFragment<MetadataPresenter>(),
     override var itemTouchHelper: ItemTouchHelper? = null
 
     override fun onSpanRangeChanged(first: Int, last: Int) {
-        (adapter as ListSelectableAdapter?)?.updateRange(first, last)
+        adapter?.notifyItemRangeChanged(first, last - first + 1)
     }
 
     override fun setFabIconRes(resId: Int) {

@@ -8,13 +8,13 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
 import app.viewmodel.BaseAdViewModel
-import app.dispatch2.ActionCallbackHandler
+import app.dispatch2.FabShowAction as ActionCallbackHandler
 import app.dispatch2.FabHost
 import app.nav.screens.FolderSelectScreen
-import app.ui.tracklist.LoadPodcastPathsFunction
+import app.genredetails.PresetActionSupplier as LoadPodcastPathsFunction
 import app.grid.GridCallback
-import app.menu.MenuStateHandler
-import app.options.OptionsMenuBehavior
+import app.menu.MenuUpdater as MenuStateHandler
+import contextmenu.ContextMenuBehavior as OptionsMenuBehavior
 import app.widgets.ListItem
 import app.rx.subscribeSingle
 import app.util.AppUtils
@@ -22,7 +22,7 @@ import app.support.ResourcesHolder
 import app.ui.base.ActionHandler
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel as ViewModelHolder
-import app.ui.menu2.PositionedMenu
+import app.ui.menu2.ActionHandler as PositionedMenu
 import app.ui.menu2.PositionedMenuHandler
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
@@ -60,12 +60,12 @@ open class MetadataPresenter(context: Context, bundle: Bundle)
         // Behaviors are added only if a view is already attached at initialize time.
         view?.let {
             addBehavior(BaseAdViewModel::class, ActionHandler(context, it, viewSelect, this, true))
-            addBehavior(BaseAdViewModel::class, MenuStateHandler(this, it, false, false, 12))
+            addBehavior(BaseAdViewModel::class, MenuStateHandler(this, it, false, false))
             addBehavior(OptionsMenuBehavior::class,
-                    OptionsMenuBehavior(context, R.menu.metadata_editor, null, null, null, 60))
+                    OptionsMenuBehavior(context, R.menu.metadata_editor))
             addBehavior(PositionedMenu::class, PositionedMenuHandler(this::removeAt, this::editName))
             addBehavior(BaseAdViewModel::class,
-                    ActionCallbackHandler(it as FabHost, LoadPodcastPathsFunction(this), null))
+                    ActionCallbackHandler(it as FabHost, LoadPodcastPathsFunction(this, 4), null))
             addBehavior(BaseAdViewModel::class, BackstackStore(viewSelect))
         }
     }

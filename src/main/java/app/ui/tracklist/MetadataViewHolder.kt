@@ -17,7 +17,7 @@ import prirelor.gmmp.ui.shared.view.CustomMetadataView
  */
 internal class MetadataViewHolder(view: View, val listItem: ListItem)
     : ListItemViewHolder<List<ListItemEntry>>(view, true), DraggableViewHolder {
-    private val metadataView by bindItemView<CustomMetadataView>(R.id.songMetadataView)
+    val metadataView by bindItemView<CustomMetadataView>(R.id.songMetadataView)
     override val dragHandleView: View? by bindOptionalItemView(R.id.song_drag_handle)
 
     init {

@@ -80,7 +80,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
     // Every holder is built with the first section, so sections must hold at least one entry or
     // get(0) throws.
     ListItem section = this.sections.get(0);
-    TrackListViewHolder viewHolder = new TrackListViewHolder(ViewHelper.inflate(parent, 2131493151, false), section);
+    MetadataViewHolder viewHolder = new MetadataViewHolder(ViewHelper.inflateLayout(parent, 2131493151, false), section);
     this.bindClickObservers(viewHolder);
     this.bindLongClickObservers(viewHolder);
 
@@ -95,28 +95,28 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
 
   @Override
   public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
-    TrackListViewHolder trackListViewHolder = (TrackListViewHolder) holder;
+    MetadataViewHolder trackListViewHolder = (MetadataViewHolder) holder;
     // The checked state is applied first, then the reused holder is reset before it takes the item
     // at this position.
     this.bindChecked(trackListViewHolder, position);
-    trackListViewHolder.reset();
-    LibraryView item = trackListViewHolder.item = this.items.get(position);
+    trackListViewHolder.recycle();
+    LibraryView item = this.items.get(position);
+    trackListViewHolder.setMetadataItem(item);
     ScanInfoItem info = new ScanInfoItem();
-    info.item = item;
-    Ka.i<Object>[] properties = TrackListViewHolder.$$delegatedProperties;
-    LifecycleLazy metadataViewDelegate = trackListViewHolder.metadataViewDelegate;
+    info.source = item;
+    CustomMetadataView metadataView = trackListViewHolder.getMetadataView();
     // Text colors are read from the metadata view and fed into update, so the list item is
     // refreshed before it becomes the view's model.
     Map<Integer, Integer> textColors =
-        ((CustomMetadataView) metadataViewDelegate.getValue(trackListViewHolder, properties[0])).getTextColors();
-    ListItem listItem = trackListViewHolder.listItem;
+        metadataView.getTextColors();
+    ListItem listItem = trackListViewHolder.getListItem();
     listItem.update(info, textColors);
-    ((CustomMetadataView) metadataViewDelegate.getValue(trackListViewHolder, properties[0])).setMetadataModel(listItem);
+    metadataView.setMetadataModel(listItem);
   }
 
   @Override
   public void onViewRecycled(@NotNull RecyclerView.ViewHolder holder) {
-    TrackListViewHolder trackListViewHolder = (TrackListViewHolder) holder;
+    MetadataViewHolder trackListViewHolder = (MetadataViewHolder) holder;
   }
 
   @NotNull
@@ -129,6 +129,22 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
   @Override
   public LatestValueSubject<RecyclerView.ViewHolder> getHolderCallbacks() {
     return this.holderCallbacks;
+  }
+
+  // The diff callbacks of ListUpdateCallback, passed on as item-range notifications.
+  @Override
+  public final void onInserted(int position, int count) {
+    notifyItemRangeInserted(position, count);
+  }
+
+  @Override
+  public final void onMoved(int fromPosition, int toPosition) {
+    notifyItemMoved(fromPosition, toPosition);
+  }
+
+  @Override
+  public final void onChanged(int position, int count, Object payload) {
+    notifyItemRangeChanged(position, count, payload);
   }
 
   @Override

@@ -84,6 +84,6 @@ public final class ViewSelectPresenter implements ViewStateProvider, IntProvider
     this.resId1 = R.transition.screen_exit;
     this.pendingItems = new ArrayList();
     // The tab key picks which view-select state this presenter uses.
-    this.repository = LibraryViewRegistry.viewSelectStateFor(tabKey);
+    this.repository = LibraryViewRegistry.INSTANCE.viewSelectStateFor(tabKey);
   }
 }

@@ -54,7 +54,7 @@ class ViewTypeSelectedCallback(private val receiver: MetadataPresenter)
                             ResourcesHolder.res?.getString(R.string.no_folders_selected) ?: "",
                             ResourcesHolder.res?.getString(R.string.no_audiobook_folders_selected_description) ?: "",
                             "dialog_showEmptyAudiobookWarning",
-                            AudiobookPathSelectFunction(receiver)))
+                            AudiobookPathSelectFunction(receiver)::invoke))
                 }
             }
             11 -> {

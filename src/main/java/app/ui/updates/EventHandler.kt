@@ -77,7 +77,7 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
                 presenter.filter = indexer
 
                 // The state and the list view get the same indexer, which keeps them in step.
-                fragment.listView?.setFilterState(indexer)
+                fragment.view?.setFilterState(indexer)
 
                 return Unit
             }
@@ -96,8 +96,8 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
                         fragment.requireLibraryState().description = subtitle.description
 
                         val libraryFragment = secondary as ArtistLibraryFragment
-                        if (libraryFragment.getFilterPresenter()?.shouldShowCover() != false) {
-                            libraryFragment.getFilterPresenter()
+                        if (libraryFragment.filterPresenter?.shouldShowCover() != false) {
+                            libraryFragment.filterPresenter
                                     ?.applyArtwork(fragment.requireLibraryState(), true)
                         }
                     }
@@ -121,7 +121,7 @@ class EventHandler(private val caseId: Int, private val target: Any, private val
                 val presenter = target as ListPresenter<*, *>
                 val viewLifecycleOwner = secondary as LifecycleOwner
 
-                presenter.handleStop(viewLifecycleOwner)
+                presenter.reloadList(viewLifecycleOwner)
 
                 return Unit
             }

@@ -71,13 +71,13 @@ public final class DbStatsPreference extends Preference {
         // Seven count sources, listed in the same order as the Counts fields: artists, album
         // artists, albums, bookmarks, genres, playlists, songs. Reordering them here without
         // reordering Counts would attach counts to the wrong labels.
-        Single flowable = db.albumArtistDao().countArtists();
-        Single flowable2 = db.albumArtistDao().count();
-        Single flowable3 = db.albumDao().count();
-        Single flowable4 = db.bookmarkDao().count();
+        Single flowable = db.artistDao().observeSongs();
+        Single flowable2 = db.artistDao().getArtistCount();
+        Single flowable3 = db.albumDao().getSortOrder();
+        Single flowable4 = db.bookmarkDao().observeCount();
         Single flowable5 = db.genreDao().count();
-        Single flowable6 = db.playlistDao().countPlaylists();
-        Single flowable7 = db.songDao().countSongs();
+        Single flowable6 = db.playlistDao().observePlaylistFileNames();
+        Single flowable7 = db.trackDao().getTrackSource();
         Function zipper = Functions.toFunction((Function7<Integer, Integer, Integer, Integer, Integer, Integer, Integer, Counts>) Counts::new);
         SingleSource[] sources = {flowable, flowable2, flowable3, flowable4, flowable5, flowable6, flowable7};
         Single combined = Single.zipArray(zipper, sources).subscribeOn(Schedulers.io());
@@ -188,7 +188,7 @@ public final class DbStatsPreference extends Preference {
             StringBuilder builder = new StringBuilder("Counts(artist=").append(artist).append(", albumArtist=").append(artist_albumArtist)
                     .append(", album=").append(artist_album).append(", bookmark=").append(artist_bookmark).append(", genre=").append(artist_genre)
                     .append(", playlist=").append(artist_playlist).append(", song=");
-            return SearchHelpers.appendAndToString(artist_song, ")", builder);
+            return SearchHelpers.appendAndBuild(artist_song, ")", builder);
         }
     }
 }

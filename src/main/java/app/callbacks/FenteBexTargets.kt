@@ -1,0 +1,6 @@
+package app.callbacks
+
+import app.fentebex.FenteBexManager
+
+/** Whether the auto-DJ pool must be rebuilt (the library changed). */
+val FenteBexManager.state: ViewStateFlags get() = synchronized(flags) { flags.getOrPut(this) { ViewStateFlags() } }

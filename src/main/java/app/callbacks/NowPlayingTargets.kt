@@ -1,0 +1,21 @@
+package app.callbacks
+
+import app.nowplaying.NowPlayingPresenter
+import app.widgets.ListItem
+
+/** The now playing screen's metadata lines. */
+class NowPlayingLines(private val presenter: NowPlayingPresenter) {
+    var model: ListItem?
+        get() = presenter.viewModel.layoutConfig.playingInfoMetadataLines
+        set(value) {
+            presenter.viewModel.layoutConfig.playingInfoMetadataLines = value
+        }
+}
+
+class NowPlayingCurrentState(presenter: NowPlayingPresenter) {
+    val metadataLine = NowPlayingLines(presenter)
+}
+
+fun NowPlayingPresenter.currentState() = NowPlayingCurrentState(this)
+
+fun NowPlayingPresenter.updateView() = refreshAllViews()

@@ -1,0 +1,4 @@
+package events
+
+/** Posted after an album's art was changed, so views showing it load it again. */
+class AlbumArtChangedEvent

@@ -1,0 +1,4 @@
+package events
+
+/** Posted after the metadata chosen for a list (portrait, landscape or both) was changed. */
+class SelectionChangedEvent
