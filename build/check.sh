@@ -52,11 +52,11 @@ if [ -s "$OUT/kt.txt" ]; then
     echo "-Xnullability-annotations=@android.annotation:warn"; echo "-Xjvm-default=all-compatibility"; echo "-cp"; echo "$CP"; echo "-d"; echo "$OUT/kt"
     cat "$OUT/kt.txt" "$OUT/java.txt"; } > "$OUT/kt.args"
   java -Xmx${KT_XMX:-4g} -cp "$(cat "$OUT/kc.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @"$OUT/kt.args" > "$OUT/kotlin.log" 2>&1 || KT_OK=0
-  r=1; cp "$OUT/kotlin.log" "$OUT/kotlin-all.log"; cp "$OUT/kotlin.log" "$OUT/kotlin-r1.log"
+  r=1; : > "$OUT/kt-cascade.txt"; cp "$OUT/kotlin.log" "$OUT/kotlin-all.log"; cp "$OUT/kotlin.log" "$OUT/kotlin-r1.log"
   while [ $KT_OK = 0 ] && [ $r -lt $KROUNDS ]; do
     r=$((r+1))
     grep -oE '^[^: ]+\.kt:[0-9]+:[0-9]+: error' "$OUT/kotlin.log" | cut -d: -f1 | sort -u > "$OUT/kt-bad.txt"
-    python3 build/ktrdeps.py "$OUT/kt.args" "$OUT/kt-bad.txt" > "$OUT/kt-bad2.txt" && mv "$OUT/kt-bad2.txt" "$OUT/kt-bad.txt"
+    python3 build/ktrdeps.py "$OUT/kt.args" "$OUT/kt-bad.txt" > "$OUT/kt-bad2.txt" && grep -vxFf "$OUT/kt-bad.txt" "$OUT/kt-bad2.txt" >> "$OUT/kt-cascade.txt"; mv "$OUT/kt-bad2.txt" "$OUT/kt-bad.txt"
     grep -vxFf "$OUT/kt-bad.txt" "$OUT/kt.args" > "$OUT/kt.args2"; mv "$OUT/kt.args2" "$OUT/kt.args"
     rm -rf "$OUT/kt"; mkdir -p "$OUT/kt"; KT_OK=1
     java -Xmx${KT_XMX:-4g} -cp "$(cat "$OUT/kc.txt")" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @"$OUT/kt.args" > "$OUT/kotlin.log" 2>&1 || KT_OK=0
@@ -99,6 +99,9 @@ for i,l in enumerate(lines):
     pk=re.search(r'package ([\w.]+) does not exist',msg)
     if not ktok and ((sym and sym in ktnames) or (msg.startswith('cannot find symbol') and sym in ktnames)): pending[f]+=1
     else: count[f]+=1
+# .kt files left out of a later Kotlin round because they name a failing one: counted as kt-pending
+if os.path.exists(out+'/kt-cascade.txt'):
+    for f in open(out+'/kt-cascade.txt').read().split(): pending[os.path.normpath(f)]+=1
 with open(out+'/errors.txt','w') as o:
     for f in sorted(set(count)|set(pending)):
         o.write(f"{count[f]}\t{pending[f]}\t{f}\n")

@@ -1,22 +1,23 @@
 #!/usr/bin/env python3
-"""ktrdeps.py ARGS BAD: the failing .kt files in BAD plus every .kt file in ARGS (a kotlinc argument file) that
-names one of them through an import, a qualified name or a same-package simple name: those fail with it.
-Lets check.sh -k reach the compiling set in fewer rounds."""
+"""ktrdeps.py ARGS BAD: the failing files in BAD plus every .kt file in ARGS (a file list) that names one of them
+through an import, a qualified name or a same-package simple name, transitively: those fail with it.
+Lets check.sh -k and prune.py reach the compiling set in fewer rounds."""
 import os,re,sys
-kts=[l.strip() for l in open(sys.argv[1]) if l.strip().endswith('.kt')]
+kts=[l.strip() for l in open(sys.argv[1]) if l.strip().endswith(('.kt','.java'))]
 bad={l.strip() for l in open(sys.argv[2]) if l.strip()}
-decl=re.compile(r'^\s*(?:(?:public|private|internal|abstract|final|open|sealed|data|enum|annotation|inner|value)\s+)*(?:class|interface|object|typealias)\s+([A-Za-z_]\w*)',re.M)
+decl=re.compile(r'^\s*(?:(?:public|private|internal|abstract|final|open|sealed|data|enum|annotation|inner|value|static)\s+)*(?:class|interface|object|typealias|enum|@interface)\s+([A-Za-z_]\w*)',re.M)
 fn=re.compile(r'^(?:(?:public|internal|inline|suspend|operator|infix)\s+)*fun\s+(?:<[^>]*>\s*)?(\w+)\s*\(',re.M)
 src={}; pkg={}; names={}
 for p in kts:
-    s=open(p,errors='ignore').read(); src[p]=s
+    s=open(p,errors='ignore').read()
+    src[p]=re.sub(r'/\*.*?\*/|//[^\n]*|"(?:\\.|[^"\\\n])*"','',s,flags=re.S)
     m=re.search(r'^\s*package\s+([\w.]+)',s,re.M); pkg[p]=m.group(1) if m else ''
-    names[p]=set(decl.findall(s))|set(fn.findall(s))|{os.path.basename(p)[:-3]}
+    names[p]=set(decl.findall(s))|set(fn.findall(s))|{os.path.splitext(os.path.basename(p))[0]}
 def users(b):
     out=set(); pk=pkg.get(b,'')
     fq={pk+'.'+n for n in names.get(b,())}
     for p,s in src.items():
-        if p in bad or p==b: continue
+        if p in bad or p==b or not p.endswith('.kt'): continue
         if pkg[p]==pk:
             if any(re.search(r'\b%s\b'%re.escape(n),s) for n in names[b]): out.add(p)
         elif any(q in s for q in fq):

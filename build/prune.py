@@ -33,6 +33,11 @@ while True:
         e,p,f=l.rstrip('\n').split('\t')
         if int(e) or int(p): bad.add(f)
     bad&=files
+    if bad:
+        # the Kotlin files that name a dropped file fail with it: drop them in the same round
+        open(out+'/bad.txt','w').write('\n'.join(sorted(bad))+'\n')
+        bad|=set(subprocess.run(['python3','build/ktrdeps.py',out+'/list.txt',out+'/bad.txt'],capture_output=True,text=True).stdout.split())
+        bad&=files
     if not bad and 'kotlin step: FAILED' in r.stdout:
         # a crash of the Kotlin back end names the class it was lowering: drop the file that declares it
         import re

@@ -137,7 +137,7 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
     }
 
     @Override
-    public void onStop(Context context) {
+    public void onStop2(Context context) {
         EventSubscriber.DefaultImpls.unregister(this);
     }
 
@@ -147,7 +147,7 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
         // After destruction, the delegated registered flag is reset to false.
         NoisyReceiverState settings = this.settings;
         KProperty<Object> property = NoisyReceiverState.delegatedProperties[0];
-        settings.registered.setValue(property, false);
+        settings.registered.set(property, false);
     }
 
     /**

@@ -1,8 +1,8 @@
 package genrelist;
 
-import viewing.ViewPreference;
+import app.preferences.ViewModePreference;
 
-import sorting.SortPreference;
+import app.sort.SortState;
 
 import app.albums2.MergeableNode;
 import app.filter.FilterProvider;
@@ -24,27 +24,27 @@ import java.util.List;
  */
 public final class GenreListViewModel extends GenreListConfig implements FilterProvider {
 
-    public final SortPreference sortSettings;
+    public final SortState sortSettings;
 
-    public final ViewPreference viewSettings;
+    public final ViewModePreference viewSettings;
 
     /**
      * Initial filter until setFilter replaces it.
      */
-    public SmartPlaylist smartPlaylist = new SmartPlaylist(null, 0, 0, 0, null, 255);
+    public SmartPlaylist smartPlaylist = new SmartPlaylist();
 
     public GenreListViewModel(MergeableNode presenter, GenreListPresenter callback) {
         super(callback);
-        FilterProvider.DefaultImpls.attach(this, presenter);
-        filterType = presenter;
+        FilterProvider.DefaultImpls.applyFilter(this, presenter);
+        setFilterType(presenter);
         // The default sort value is 7, ascending. The last argument is the setting key passed as
         // "intNoSetting".
-        sortSettings = new SortPreference("filteredGenreListState_sortMode", 7, "filteredGenreListState_isDescending", false, "intNoSetting");
-        viewSettings = new ViewPreference(0, 1, "filteredGenreListState_viewMode", "filteredGenreListState_viewGridSize");
+        sortSettings = new SortState("filteredGenreListState_sortMode", 7, "filteredGenreListState_isDescending", false, "intNoSetting");
+        viewSettings = new ViewModePreference(0, 1, "filteredGenreListState_viewMode", "filteredGenreListState_viewGridSize");
     }
 
     @Override
-    public SortPreference getSortPreference() {
+    public SortState getSortState() {
         return sortSettings;
     }
 
@@ -64,7 +64,7 @@ public final class GenreListViewModel extends GenreListConfig implements FilterP
     }
 
     @Override
-    public ViewPreference getViewModeState() {
+    public ViewModePreference getViewModeState() {
         return viewSettings;
     }
 }

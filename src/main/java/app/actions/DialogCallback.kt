@@ -169,9 +169,9 @@ class DialogCallback(
             6 -> {
                 val isReplayGainEnabled = p as Boolean
                 val castPlayer2 = second as CastPlayer2
-                val boolFlow = castPlayer2.pageState.getValue() as Preference2<*>
+                val boolFlow = castPlayer2.pageState.value as Preference2<*>
                 val boolValue = boolFlow.getValue() as Boolean
-                val fl = castPlayer2.activeState.getValue() as Preference2<*>
+                val fl = castPlayer2.activeState.value as Preference2<*>
                 // The stored value is read as Number and converted, so both integer and float
                 // preferences give a Float.
                 val floatValue = (fl.getValue() as Number).toFloat()

@@ -27,7 +27,7 @@ public final class MultiCallback implements Function2 {
                 MaterialDialog dialog = (MaterialDialog) obj;
                 File file = (File) obj2;
                 FileChooserDialogEvent fileChooserDialogEvent = (FileChooserDialogEvent) this.target;
-                fileChooserDialogEvent.onFileSelection.invoke(file);
+                fileChooserDialogEvent.getCallback().invoke(file);
                 return Unit.INSTANCE;
             default:
                 // True restores the persisted value, falling back to the current value when none

@@ -110,15 +110,15 @@ public final class MultiCaseCallback implements Function1 {
         ((AudioPlayer)first).setSilenceRemovalEnabled(enabled, threshold);
         return Unit.INSTANCE;
       default:
-        y4.c_2 event = (y4.c_2)input;
-        Ka.i<Object>[] properties = EffectsFragment.properties;
+        com.jakewharton.rxbinding4.widget.SeekBarChangeEvent event = (com.jakewharton.rxbinding4.widget.SeekBarChangeEvent)input;
+        kotlin.reflect.KProperty<Object>[] properties = EffectsFragment.properties;
         // Events of any other type are ignored.
-        if (event instanceof y4.g_2) {
+        if (event instanceof com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent) {
           DualRangeItem rangeItem = (DualRangeItem)first;
-          EffectsViewModel viewModel = ((EffectsFragment)second).viewModel;
+          EffectsViewModel viewModel = ((EffectsFragment)second).getViewModel();
           // With no view model, the change is dropped.
           if (viewModel != null) {
-            int progress = ((y4.g_2)event).a.getProgress();
+            int progress = ((com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent)event).getView().getProgress();
             RangeItem range = rangeItem.lowRange;
             // For example, with step 2 and offset -10, progress 5 gives 0.
             viewModel.setEffectValue(range, progress * range.step + range.offset);

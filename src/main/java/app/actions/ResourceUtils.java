@@ -19,6 +19,11 @@ public final class ResourceUtils {
         return (resources == null || (string = resources.getString(resId)) == null) ? "" : string;
     }
 
+    /** The string with the arguments filled in (getFormattedString). */
+    public static final String getString(int resId, Object... fmt) {
+        return getFormattedString(resId, fmt);
+    }
+
     public static final String getFormattedString(int resId, Object... fmt) {
         String string;
         Object[] args = Arrays.copyOf(fmt, fmt.length);

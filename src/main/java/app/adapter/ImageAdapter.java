@@ -47,7 +47,7 @@ public final class ImageAdapter
     public final ArrayList getPreloadItems(int position) {
         int itemCount;
         if ((itemCount = this.getItemCount()) > 0 && position < itemCount
-            && ImageLoadListener.ModeHelper.isPlainMode(this.viewType)) {
+            && ImageLoadListener.ModeHelper.isPlainMode(this.viewMode)) {
             Release release = (Release) this.getItemAt(position);
             if (release != null) {
                 return ArrayUtils.toArrayList(

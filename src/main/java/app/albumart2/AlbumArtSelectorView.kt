@@ -13,6 +13,7 @@ import app.common.AppUtils.Companion.resolveFileFromUri
 import app.labels.LabelFormats.createLabeled
 import app.util5.AppUtils
 import mainthread.MainSchedulers
+import progress.ProgressOwner
 import org.greenrobot.eventbus.EventBus
 import app.event.ActivityForResultEvent
 import app.event.ActivityResultEvent
@@ -42,7 +43,7 @@ import app.logging.logError
  * Presenter for the album art picker. It reads the source album and an optional request id from
  * the bundle, and can load art from a gallery pick.
  */
-open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.BaseEventPresenter<AlbumArt, AlbumArtSelector>(context) {
+open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.BaseEventPresenter<AlbumArt, AlbumArtSelector>(context), ProgressOwner {
     val state: AlbumArtSelector = AlbumArtSelector(this)
     override val viewModel: AlbumArtSelector
         get() = state
@@ -56,6 +57,12 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
     }
 
     override fun reloadData() {}
+
+    /** Posts [event] on the default bus (the art search's completion hides the progress bar this way). */
+    override fun postEvent(event: Any) {
+        EventBus.getDefault().post(event)
+    }
+
     override fun bindLifecycle(owner: LifecycleOwner) {
         // Cached items are shown at once; a load is scheduled only when there are no items yet.
         val list = state.items

@@ -17,7 +17,7 @@ import app.dispatch4.StateDispatcher
 import app.query.ArtistSearchColumn
 import app.ui.preferences.LifecycleUtilsKt
 import app.menu.MenuUpdater
-import app.dispatch2.FabShowAction
+import app.backstack.BackstackStore as FabShowAction
 import app.albumdetail.ActionReference
 import ui.pager.ItemBinder
 import ui.pager.TabPagerPresenter

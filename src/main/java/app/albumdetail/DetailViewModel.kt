@@ -1,5 +1,6 @@
 package app.albumdetail
 
+import app.callback3.IntProvider
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.compat.withSplitSuffix
@@ -24,7 +25,7 @@ import values.MutableValue
  * State of the album artist details screen: the album artist, the filter of the list it was opened
  * from, whether the artwork header shows, the album view mode, the tab pages and the action buttons.
  */
-class DetailViewModel : PagerHost, ButtonStateProvider, ViewStateOwner {
+class DetailViewModel : PagerHost, ButtonStateProvider, ViewStateOwner, IntProvider {
 
     /** The album artist shown. Setting it also sets [title] and [item] from it. */
     var podcast: Podcast = Podcast(-1L)

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.callback3.SharedElementPair
 import app.device.DeviceInfo
 import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaButtonView
 import app.rx.subjects.LatestValueSubject
 import app.screens.ScreenController
 import app.ui.base.BaseFragment
@@ -29,32 +30,35 @@ import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import java.util.ArrayList
 import kotlin.reflect.KProperty
 
-class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), MainView {
-  override val collapsingToolbar: SubtitleCollapsingToolbarLayout by bindView<AestheticSubtitleCollapsingToolbarLayout>(R.id.nowPlayingCollapsingToolbar)
-  override val appBarLayout by bindView<AppBarLayout>(R.id.nowPlayingAppBarLayout)
-  override val artView by bindOptionalView<ImageView>(R.id.nowPlayingImageView)
-  override val imageTopScrim by bindView<View>(R.id.nowPlayingImageTopScrim)
-  override val imageBottomScrim by bindView<View>(R.id.nowPlayingImageBottomScrim)
-  override val mainStatusBar by bindOptionalView<View>(R.id.mainStatusBar)
-  override val toolbar by bindOptionalView<Toolbar>(R.id.normalToolbar)
+class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), AlbumDetailsView {
+  private val collapsingToolbar: SubtitleCollapsingToolbarLayout by bindView<AestheticSubtitleCollapsingToolbarLayout>(R.id.nowPlayingCollapsingToolbar)
+  private val appBarLayout by bindView<AppBarLayout>(R.id.nowPlayingAppBarLayout)
+  private val artView by bindOptionalView<ImageView>(R.id.nowPlayingImageView)
+  private val imageTopScrim by bindView<View>(R.id.nowPlayingImageTopScrim)
+  private val imageBottomScrim by bindView<View>(R.id.nowPlayingImageBottomScrim)
+  val mainStatusBar by bindOptionalView<View>(R.id.mainStatusBar)
+  override val toolbar by bindView<Toolbar>(R.id.normalToolbar)
   /**
    * lazy: the child fragment is added on first access only, not during construction.
    */
-  override val childFragment: FragmentManager by lazy { MainViewHelper.addChildFragment(this,0) }
+  val childFragment: FragmentManager by lazy { childFragmentManager }
 
-  override val viewPager by bindOptionalView<ViewPager>(R.id.nowPlayingViewPager)
-  override val tabLayout by bindOptionalView<TabLayout>(R.id.nowPlayingTabLayout)
+  override val viewPager by bindView<ViewPager>(R.id.nowPlayingViewPager)
+  override val tabLayout by bindView<TabLayout>(R.id.nowPlayingTabLayout)
   override val floatingActionButton by bindView<FloatingActionButton>(R.id.fab)
-  override val albumArtistMetadataText by bindView<CustomMetadataView>(R.id.nowPlayingAlbumArtistTextView)
-  override var subtitle = ""
+  private val albumArtistMetadataText by bindView<CustomMetadataView>(R.id.nowPlayingAlbumArtistTextView)
+  var subtitle = ""
 
-  override val buttonList = ArrayList<AestheticTintedImageButton>()
-  override val selectedItems = ArrayList<MediaButtonDefinition>()
-  override val pauseClickIds = LatestValueSubject<Int>()
-  override val playPauseClickIds = LatestValueSubject<Int>()
+  private val buttonList = ArrayList<AestheticTintedImageButton>()
+  private val selectedItems = ArrayList<Float>()
+  private val pauseClickIds = LatestValueSubject<Int>()
+  private val playPauseClickIds = LatestValueSubject<Int>()
+  override fun getButtonList(): ArrayList<AestheticTintedImageButton> = buttonList
+  override fun getButtons(): ArrayList<Float> = selectedItems
+  override fun getPauseClickIds(): LatestValueSubject<Int> = pauseClickIds
+  override fun getPlayPauseClickIds(): LatestValueSubject<Int> = playPauseClickIds
 
-  override val playPauseButton: AestheticTintedImageButton?
-    get() = null
+  override fun getPlayPauseButton(): AestheticTintedImageButton? = null
 
   private val mediaButton1 by bindView<AestheticTintedImageButton>(R.id.mediaButton1)
   private val mediaButton2 by bindView<AestheticTintedImageButton>(R.id.mediaButton2)
@@ -63,30 +67,28 @@ class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), MainView {
 
   private val mediaButtonPlay by bindView<AestheticTintedImageButton>(R.id.mediaButtonPlay)
 
-  override fun clearSubtitle() {
+  fun clearSubtitle() {
     subtitle = ""
   }
-  override val appBarView: View
-    get() = appBarLayout
-  override val toolbarView: View?
+  override fun getAppBarView(): SubtitleCollapsingToolbarLayout = collapsingToolbar
+  override fun getAppBarLayout(): AppBarLayout = appBarLayout
+  val toolbarView: View?
     get() = toolbar
 
   /**
    * Throws if the fragment is not attached.
    */
-  override val viewContext: Context get() = requireContext()
+  override fun getContext2(): Context = requireContext()
 
-  override val backgroundDrawable: Drawable?
-    get() = null
+  override fun getPlayDrawable(): Drawable? = null
 
-  override val overlayDrawable: Drawable?
-    get() = null
+  override fun getPauseDrawable(): Drawable? = null
 
-  override fun isTransparent() = false
+  fun isTransparent() = false
 
-  override fun isCollapsible() = false
+  fun isCollapsible() = false
 
-  override fun setArtTransitionName(transitionName: String) {
+  fun setArtTransitionName(transitionName: String) {
     // artView is bound as optional, but this call requires it; it throws if the layout has no
     // nowPlayingImageView.
     val view = artView!!
@@ -122,6 +124,18 @@ class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), MainView {
     // buttonList is already refilled when the base reset runs.
     super.resetTransitionState()
   }
+
+  // The header views, title, tab strip and media button roles of the view contract.
+  override fun getAlbumArtView(): ImageView? = artView
+  override fun getNavigationView(): View = imageTopScrim
+  override fun getContentView(): View = imageBottomScrim
+  override fun getMetadataView(): CustomMetadataView = albumArtistMetadataText
+  override fun setTitle(str: String) { toolbar.title = str }
+  override fun tabStrip(): View? = tabLayout
+  override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) = MediaButtonView.MediaButtonViewHelpers.bindButton(this, mediaButtonDefinition)
+  override fun setButtonDefinition(slot: Int, definition: MediaButtonDefinition) = MediaButtonView.MediaButtonViewHelpers.applyDefinition(this, slot, definition)
+  override fun setPlayState(playState: Int) = MediaButtonView.MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+  override fun invalidate() {}
 
   companion object {
     /** The view-bound properties of this fragment. */

@@ -30,7 +30,7 @@ public interface AlbumArtPresenterFragment {
     /** The size of the screen, for the artwork request. */
     Size getScreenSize();
 
-    View getTabLayout();
+    com.google.android.material.tabs.TabLayout getTabLayout();
 
     Toolbar getToolbar();
 

@@ -69,7 +69,7 @@ class ArtistDetailsFragment : PagerHost,
      * Lazy, so the preference is looked up on the first isSecondTabSelected call, not at
      * construction.
      */
-    private val tabModeLazy: Lazy<Preference<Int>> = lazy { AppPreferences.get().artistTabMode() }
+    @JvmField val tabModeLazy: Lazy<Preference<Int>> = lazy { AppPreferences.get().artistTabMode() }
 
     override fun getConfig(): MediaButtonState = toolbar
 

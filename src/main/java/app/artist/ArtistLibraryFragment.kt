@@ -1,7 +1,7 @@
 package app.artist
 
 import prirelor.gmmp.R
-import action.ActionBehavior
+import app.dispatch2.FabShowAction as ActionBehavior
 import app.media3.MediaActions
 import android.content.Context
 import android.os.Bundle
@@ -9,89 +9,89 @@ import android.view.Menu
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import art.ArtBehavior
-import behaviors.LifecycleBehavior
-import bundle.BundleUtils
-import callback.ActionCallback
-import callbacks.PresenterCallback
-import columns.Column
-import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import conditions.Conditions
-import consumers.StatePresenterConsumer
-import content.ContentBehavior
+import app.settings.ArtSelectAction as ArtBehavior
+import app.viewmodel.BaseAdViewModel as LifecycleBehavior
+import app.util5.AppUtils as BundleUtils
+import app.action.InvokeAction as ActionCallback
+import app.functions.ActionCallback as PresenterCallback
+import app.query.ArtistColumn as Column
+import autodispose2.AutoDispose
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import app.coroutine.MediaUtils.Companion as Conditions
+import app.backstack.BackstackStore
+import app.container.MenuLifecycleObserver as ContentBehavior
 import app.event.CountEvent
-import filter.AlbumFilterBehavior
-import filter.FilterBehavior
-import flows.FlowObservables
+import app.ui.album.TabletAlbumArtPresenter as AlbumFilterBehavior
+import app.ui.album.PhoneAlbumArtPresenter as FilterBehavior
+import app.helpers.LiveDataFlows as FlowObservables
 import prirelor.gmmp.data.database.GMDatabase
-import handlers.PresenterConsumer
-import holders.StateBehavior
-import io.reactivex.android.schedulers.AndroidSchedulers
-import library.LibraryItem
-import library.Projections
-import pd.MenuBehavior
-import migrations.DatabaseMigrations
-import navigation.ToAlbumListFragmentPresenterEvent
-import navigation.ViewSelectState
-import observers.PresenterStateConsumer
+import prirelor.gmmp.ui.main.ReloadPageEvent
+import app.backstack.BackstackStore as StateBehavior
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import app.media.Episode as LibraryItem
+import query.QueryParams
+import app.menu2.MenuHost as MenuBehavior
+import app.database.schema.Migrations as DatabaseMigrations
+import app.nav.screens.ArtistArtSelectorScreen as ToAlbumListFragmentPresenterEvent
+import app.nav.screens.LibraryViewSelectScreen as ViewSelectState
+import optional.Preference2
 import org.greenrobot.eventbus.EventBus
-import pager.ViewPagerBehavior
-import pager.ViewPagerTabsBehavior
-import app.ui.base.BasePresenter
-import presenter.PresenterFactory
-import query.ArtistQuery
-import query.Query
-import query.QueryFilter
-import quickaction.QuickAction
-import quickaction.QuickActionBehavior
-import rx.LifecycleRx
+import ui.pager.TabPagerPresenter as ViewPagerBehavior
+import ui.pager.ItemBinder as ViewPagerTabsBehavior
+import app.ui.base.HostedPresenter
+import app.ui.base.PresenterViewModel as PresenterFactory
+import app.albums2.ArtistIdQuery as ArtistQuery
+import app.albums2.MergeableNode as Query
+import app.albums2.MergeableNode as QueryFilter
+import app.media.controls.MediaButtonDefinition as QuickAction
+import app.media.controls.MediaSessionPresenter as QuickActionBehavior
+import app.helpers.LiveDataFlows as LifecycleRx
 import app.actions.PlaybackHelper
-import rx.RxUtils
+import app.helpers.ObservableUtils as RxUtils
 import settings.AppPreferences
 import query.QueryBuilder
-import sql.RowMappers
-import sql.SelectOptions
-import toolbar.ToolbarBehavior
-import utils.Events
-import utils.Strings
-import utils.TagEditor
-import viewselect.ViewSelectBehavior
-import io.reactivex.schedulers.Schedulers
+import ui.pager.PagerHost
+import org.greenrobot.eventbus.EventBus as Bus
+import app.menu.MenuUpdater as ToolbarBehavior
+import app.artist.ThemeMenuHelper as ArtistLibraryMenuBehavior
+import app.actions.ResourceUtils as Strings
+import app.actions.PlaylistActions as TagEditor
+import viewstate.ViewStateAction as ViewSelectBehavior
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 open class ArtistLibraryFragment(
     context: Context,
     args: Bundle
-) : BasePresenter<ArtistLibraryView>(context) {
+) : HostedPresenter<ArtistLibraryView>(context) {
 
   val state = ArtistDetailsFragment().also { currentState ->
-    currentState.libraryState = BundleUtils.getLibraryItem(args)
+    currentState.libraryState = BundleUtils.readArtist(args)
     // The same "filter_type" entry is read twice. Here it is kept as the state's binding, and
     // below it is copied into the artist query only if it is a QueryFilter.
-    currentState.dataBinding = BundleUtils.getFilter(args, "filter_type")
+    currentState.dataBinding = BundleUtils.readFilter(args, "filter_type")
     // Without a "transition" extra the title becomes "none", not null.
     currentState.title = args.getString("transition", "none")
     val genreQuery: Query = ArtistQuery(currentState.requireLibraryState().id)
-    (BundleUtils.getFilter(args, "filter_type") as? QueryFilter)?.let(genreQuery::addFilter)
+    (BundleUtils.readFilter(args, "filter_type") as? QueryFilter)?.let(genreQuery::mergeWith)
     val defaultArgs = Bundle()
     // The pager's own args reuse the "filter_type" key, so each page receives the artist query
     // with the filter already applied.
-    BundleUtils.putFilter(defaultArgs, genreQuery, "filter_type")
+    BundleUtils.writeFilter(defaultArgs, genreQuery, "filter_type")
     defaultArgs.putInt("trackCustomMetadataMode", 12)
-    currentState.setupPager(defaultArgs)
+    PagerHost.PagerHostHelper.restoreEntries(currentState, defaultArgs)
 
-    currentState.queueState.features = 1
-    currentState.toolbar.actions = mapOf(
-        R.id.quick_action_play to QuickAction(0, R.drawable.ic_action_play, Strings.get(R.string.action_play_all),
-            ActionCallback(::onPlay), 1),
-        R.id.quick_action_add_to_playlist to QuickAction(1, R.drawable.ic_action_playlist_add, Strings.get(
-            R.string.action_add_to_playlist), ActionCallback(::onAddToPlaylist), 1),
-        R.id.quick_action_shuffle to QuickAction(2, R.drawable.ic_action_shuffle, Strings.get(
-            R.string.action_shuffle_all), ActionCallback(::onShuffle), 1),
-        R.id.quick_action_tag_editor to QuickAction(3, R.drawable.ic_action_edit, Strings.get(
-            R.string.action_tag_editor), ActionCallback(::onTagEditor), 1),
-        R.id.quick_action_enqueue to QuickAction(4, R.drawable.ic_action_enqueue, Strings.get(
-            R.string.action_enqueue_all), ActionCallback(::onEnqueue), 1)
+    currentState.pagerState.tabMode = 1
+    currentState.toolbar.definitions = mapOf(
+        R.id.quick_action_play to QuickAction(0, R.drawable.ic_action_play, Strings.getString(R.string.action_play_all),
+            ActionCallback(::onPlay), 1, 128),
+        R.id.quick_action_add_to_playlist to QuickAction(1, R.drawable.ic_action_playlist_add, Strings.getString(
+            R.string.action_add_to_playlist), ActionCallback(::onAddToPlaylist), 1, 128),
+        R.id.quick_action_shuffle to QuickAction(2, R.drawable.ic_action_shuffle, Strings.getString(
+            R.string.action_shuffle_all), ActionCallback(::onShuffle), 1, 128),
+        R.id.quick_action_tag_editor to QuickAction(3, R.drawable.ic_action_edit, Strings.getString(
+            R.string.action_tag_editor), ActionCallback(::onTagEditor), 1, 128),
+        R.id.quick_action_enqueue to QuickAction(4, R.drawable.ic_action_enqueue, Strings.getString(
+            R.string.action_enqueue_all), ActionCallback(::onEnqueue), 1, 128)
     )
   }
 
@@ -112,7 +112,7 @@ open class ArtistLibraryFragment(
       registerItem(LifecycleBehavior::class, ViewPagerBehavior(view, state))
       registerItem(LifecycleBehavior::class, ViewPagerTabsBehavior(view, this, view, state))
       registerItem(ContentBehavior::class, ContentBehavior(this, view, state))
-      registerItem(LifecycleBehavior::class, ActionBehavior(view, PresenterCallback(this, 2), null))
+      registerItem(LifecycleBehavior::class, ActionBehavior(view, PresenterCallback<Unit> { onShuffle() }, null))
       registerItem(LifecycleBehavior::class, StateBehavior(state))
       registerItem(MenuBehavior::class, ViewSelectBehavior(ViewSelectState("viewSelectState_artistNorroLix")))
 
@@ -174,7 +174,7 @@ open class ArtistLibraryFragment(
 
     // Shuffled enqueue is hidden while CountEvent.count is 0; all other menu items stay as the
     // filter presenter set them.
-    if (CountEvent.count == 0) {
+    if (CountEvent.getCount() == 0) {
       menu.findItem(R.id.action_enqueue_shuffled)?.isVisible = false
     }
   }
@@ -188,14 +188,14 @@ open class ArtistLibraryFragment(
       date = filterItem.date
     }
     // Only id, description, name and date are carried over to the new item.
-    BundleUtils.putLibraryItem(event.args, item)
+    BundleUtils.writeArtist(event.arguments, item)
     EventBus.getDefault().post(event)
   }
 
   fun onShuffle() {
     // Unlike the other play actions, this ignores the stored album-list sort preferences and
     // passes fixed values.
-    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+    MediaActions.dispatchEpisodeAction(context, state.requireLibraryState(),
         state.requireDataBinding(), 5, 3, false, 0)
   }
 
@@ -205,7 +205,7 @@ open class ArtistLibraryFragment(
     val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
     val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
     val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
-    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+    MediaActions.dispatchEpisodeAction(context, state.requireLibraryState(),
         state.requireDataBinding(),
         1, sortMode, sortDescending, sortByModifier)
   }
@@ -214,7 +214,7 @@ open class ArtistLibraryFragment(
     val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
     val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
     val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
-    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+    MediaActions.dispatchEpisodeAction(context, state.requireLibraryState(),
         state.requireDataBinding(),
         6, sortMode, sortDescending, sortByModifier)
   }
@@ -222,7 +222,7 @@ open class ArtistLibraryFragment(
   final override fun onCreate(lifecycle: LifecycleOwner) {
     // Page entries are rebuilt through onRefreshViewPagerEntries whenever the bound state reports
     // a change.
-    state.bindLifecycle(lifecycle, ::onRefreshViewPagerEntries)
+    PagerHost.PagerHostHelper.bindEntries(state, lifecycle, ::onRefreshViewPagerEntries)
   }
 
   /**
@@ -230,24 +230,24 @@ open class ArtistLibraryFragment(
    * initialize() registers one only when a view exists, so this relies on that having happened.
    */
   private fun onRefreshViewPagerEntries() {
-    getBehaviors(LifecycleBehavior::class)?.let { behaviors ->
+    getHandlers(LifecycleBehavior::class)?.let { behaviors ->
       (behaviors.first { it.javaClass == ViewPagerBehavior::class.java } as ViewPagerBehavior)
           .populatePages(true)
     }
 
     // The tab strip is only shown when there is more than one page
-    if (state.queueState.items.size == 1) {
-      view?.tabsView?.visibility = View.GONE
+    if (state.pagerState.viewPagerEntries.size == 1) {
+      view?.tabLayout?.visibility = View.GONE
     } else {
-      view?.tabsView?.visibility = View.VISIBLE
+      view?.tabLayout?.visibility = View.VISIBLE
     }
   }
 
   final override fun onStart(owner: LifecycleOwner) {
     // This subscription is tied to the owner's lifecycle and ends with it.
     RxUtils.subscribeWith(
-        LifecycleRx.bind(state.artworkSettings, AndroidLifecycleScopeProvider.from(owner.lifecycle)),
-        PresenterStateConsumer(4, this, state))
+        LifecycleRx.bind(state.provide().asObservable().skip(1), AndroidLifecycleScopeProvider.from(owner.lifecycle)),
+        { showCover -> filterPresenter?.applyArtwork(state.requireLibraryState(), showCover as Boolean) })
 
     // Create the shared database instance on first use
     var database = GMDatabase.instance
@@ -264,42 +264,58 @@ open class ArtistLibraryFragment(
     // Loads only the ART column for the row whose ID matches the current library item. The query
     // runs on the IO scheduler, results arrive on the main thread, and the subscription is
     // disposed with the owner's lifecycle.
-    database.genreDao
+    database.artistDao()
         .observeAlbumArtists(
-            QueryBuilder.build(
-                SelectOptions(
-                    Projections.of(Column.ART),
+            QueryBuilder.artistsQuery(
+                QueryParams(
+                    listOf(Column.ART),
                     Conditions.equalsCondition(
-                        Column.ID, state.requireLibraryState().id)
+                        Column.ID, state.requireLibraryState().id),
+                    emptyList()
                 ),
-                RowMappers.DEFAULT
+                null
             )
         )
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .`as`(AutoDispose.autoDisposable(
+        .to(AutoDispose.autoDisposable(
             AndroidLifecycleScopeProvider.from(
                 owner.lifecycle)))
         .subscribe(
-            RxUtils.consumer(
-                StatePresenterConsumer(4, state, this)),
-            RxUtils.errorHandler())
+            { rows -> rows.firstOrNull()?.let { row -> onArtworkLoaded(row.description) } },
+            RxUtils.defaultErrorConsumer())
 
     // Tab mode changes are forwarded to the presenter for as long as the owner is active.
     RxUtils.subscribeWith(
-        FlowObservables.observe(owner, state.tabMode),
-        PresenterConsumer(this, 6))
+        FlowObservables.observe((state.tabModeLazy.value as Preference2<Int>).asObservable().skip(1), owner),
+        { Bus.getDefault().post(ReloadPageEvent()) })
   }
 
+  /**
+   * The artist's stored art (its description) as the database now has it: a changed one replaces
+   * the item's and is shown in the header when covers are on.
+   */
+  private fun onArtworkLoaded(description: String?) {
+    val artist = state.requireLibraryState()
+    if (description != artist.description) {
+      artist.description = description
+      filterPresenter?.let { it.applyArtwork(artist, it.shouldShowCover()) }
+    }
+  }
+
+  /** False here; the tablet presenter shows the artist's albums and tracks in a single tab. */
+  open val isSingleTab: Boolean
+    get() = false
+
   private fun onTagEditor() {
-    TagEditor.open(context, state.requireLibraryState(), state.requireDataBinding())
+    TagEditor.openTagEditor(context, state.requireLibraryState(), state.requireDataBinding())
   }
 
   private fun onEnqueue() {
     val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
     val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
     val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
-    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+    MediaActions.dispatchEpisodeAction(context, state.requireLibraryState(),
         state.requireDataBinding(),
         2, sortMode, sortDescending, sortByModifier)
   }
@@ -317,7 +333,7 @@ open class ArtistLibraryFragment(
     val sortMode = AppPreferences.prefs.getInt("filteredAlbumListState_sortMode", 0)
     val sortDescending = AppPreferences.prefs.getBoolean("filteredAlbumListState_isDescending", false)
     val sortByModifier = AppPreferences.prefs.getInt("filteredAlbumListState_sortModifier", 0)
-    MediaActions.dispatchSongAction(context, state.requireLibraryState(),
+    MediaActions.dispatchEpisodeAction(context, state.requireLibraryState(),
         state.requireDataBinding(),
         0, sortMode, sortDescending, sortByModifier)
   }

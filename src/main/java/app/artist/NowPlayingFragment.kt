@@ -25,18 +25,28 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import java.util.ArrayList
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import androidx.fragment.app.Fragment
+import app.container.MenuHost
+import app.container.MenuLifecycleObserver
+import app.media.controls.MediaButtonDefinition
+import app.media.controls.MediaButtonView
+import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout
 
 class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSettingsView {
 
-  override val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout by bindView(this, R.id.collapsingToolbar)
-  override val appBarLayout: AppBarLayout by bindView(this, R.id.appBarLayout)
-  override val artistArtView: ImageView by lazyView(this, R.id.artistArtView)
-  override val imageTopScrim: View by bindView(this, R.id.imageTopScrim)
-  override val imageBottomScrim: View by bindView(this, R.id.imageBottomScrim)
-  override val mainStatusBar: View by lazyView(this, R.id.mainStatusBar)
+  val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout by bindView(this, R.id.collapsingToolbar)
+  val appBarLayout: AppBarLayout by bindView(this, R.id.appBarLayout)
+  val artistArtView: ImageView by lazyView(this, R.id.artistArtView)
+  val imageTopScrim: View by bindView(this, R.id.imageTopScrim)
+  val imageBottomScrim: View by bindView(this, R.id.imageBottomScrim)
+  val mainStatusBar: View by lazyView(this, R.id.mainStatusBar)
   override val toolbar: Toolbar by lazyView(this, R.id.toolbar)
-  override val pagerAdapter: FragmentManager by lazy {
-    createPagerAdapter()
+  val pagerAdapter: FragmentManager by lazy {
+    childFragmentManager
   }
 
   override val viewPager: ViewPager by lazyView(this, R.id.viewPager)
@@ -44,16 +54,16 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
   override val floatingActionButton: FloatingActionButton by
       bindView(this, R.id.floatingActionButton)
 
-  override val artistMetadataText by bindView<CustomMetadataView>(this, R.id.artistMetadataText)
+  val artistMetadataText by bindView<CustomMetadataView>(this, R.id.artistMetadataText)
 
-  override val isSelectionEnabled: Boolean
+  val isSelectionEnabled: Boolean
     get() = false
 
-  override var query = ""
+  var query = ""
 
   private val buttons = arrayListOf<AestheticTintedImageButton>()
 
-  private val buttonList = arrayListOf<AestheticTintedImageButton>()
+  private val buttonList = arrayListOf<Float>()
   private val selectionSubject = LatestValueSubject<Int>()
   private val secondarySelectionSubject = LatestValueSubject<Int>()
 
@@ -67,7 +77,7 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
 
     // The view model is scoped to this fragment, so the presenter stored in it outlives a
     // recreated view.
-    val viewModel = ViewModelProvider(this)[ArtistLibraryFragment.ArtistLibraryPresenter::class.java]
+    val viewModel = ViewModelProvider(this)[ArtistLibraryFragment.Factory::class.java]
 
     // The presenter is kept in the view model and only created once
     if (viewModel.presenter == null) {
@@ -93,7 +103,7 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
   override fun setTitle(title: String) {
     val view = artistArtView
     ViewCompat.setTransitionName(view, title)
-    presenter?.setThrow(SharedElementPair(view, title))
+    presenter?.addSharedElement(SharedElementPair(view, title))
   }
 
   /**
@@ -103,12 +113,12 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
     return null
   }
 
-  override fun clearQuery() {
+  override fun clearMenu() {
     query = ""
   }
 
   override fun getButtonList(): ArrayList<AestheticTintedImageButton> {
-    return this.buttonList
+    return this.buttons
   }
 
   override fun getPlayPauseClickIds(): LatestValueSubject<Int> {
@@ -119,21 +129,71 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
     return this.secondarySelectionSubject
   }
 
-  override val headerView: View
-    get() = appBarLayout
+  override fun getHeaderView(): View = appBarLayout
 
-  override val toolbarView: View
+  val toolbarView: View
     get() = toolbar
 
-  override val playPauseButton: AestheticTintedImageButton?
-    get() = null
-  override val playDrawable: Drawable?
-    get() = null
-  override val isDraggable: Boolean
+  override fun getPlayPauseButton(): AestheticTintedImageButton? = null
+
+  override fun getPlayDrawable(): Drawable? = null
+
+  val isDraggable: Boolean
     get() = false
 
-  override val context2: Context
-    get() = requireContext()
+  override fun getContext2(): Context = requireContext()
+
+  override fun getAppBarBehavior(): SubtitleCollapsingToolbarLayout = collapsingToolbar
+
+  override fun getAppBarLayout4(): AppBarLayout = appBarLayout
+
+  override fun getAlbumArtView(): ImageView = artistArtView
+
+  override fun getMetadataView(): CustomMetadataView = artistMetadataText
+
+  /** The scrims over the artwork, shown with it and hidden with the placeholder. */
+  override fun getContentView(): View = imageTopScrim
+
+  override fun getMainView(): View = imageBottomScrim
+
+  override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) {
+    MediaButtonView.MediaButtonViewHelpers.bindButton(this, mediaButtonDefinition)
+  }
+
+  override fun setButtonDefinition(slot: Int, definition: MediaButtonDefinition) {
+    MediaButtonView.MediaButtonViewHelpers.applyDefinition(this, slot, definition)
+  }
+
+  override fun setPlayState(playState: Int) {
+    MediaButtonView.MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+  }
+
+  // This screen has no play/pause animation.
+  override fun invalidate() {}
+
+  override fun getHostFragmentManager(): FragmentManager = pagerAdapter
+
+  override fun getCurrentFragment(): Fragment? = MenuHost.MenuHostDefaults.findFragment(this)
+
+  override fun getFragmentTag(): String = query
+
+  override fun prepareMenu(tag: String) {
+    query = tag
+  }
+
+  override fun onMenuItemSelected(tag: String, item: MenuItem): Boolean =
+    MenuHost.MenuHostDefaults.dispatchMenuItem(this, tag, item)
+
+  override fun onCreateMenu(tag: String, menuInflater: MenuInflater, menu: Menu) {
+    MenuHost.MenuHostDefaults.inflateMenu(this, tag, menuInflater, menu)
+  }
+
+  override fun registerObserver(menuLifecycleObserver: MenuLifecycleObserver) {
+    MenuHost.MenuHostDefaults.registerLifecycleObservers(this, menuLifecycleObserver)
+  }
+
+  override fun onKeyEvent(keyCode: Int, keyEvent: KeyEvent): Boolean =
+    MenuHost.MenuHostDefaults.dispatchKeyEvent(this, keyCode, keyEvent)
 
   override fun resetTransitionState() {
     // Clearing first keeps repeated calls from adding the buttons twice.
@@ -150,7 +210,7 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
     super.resetTransitionState()
   }
 
-  override fun getButtons(): ArrayList<AestheticTintedImageButton> {
-    return this.buttons
+  override fun getButtons(): ArrayList<Float> {
+    return this.buttonList
   }
 }

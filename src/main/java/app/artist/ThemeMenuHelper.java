@@ -14,7 +14,7 @@ import java.util.Map;
 
 import optional.Preference2;
 
-import app.util6.y_2;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**

@@ -29,7 +29,7 @@ import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 public interface ThemeSettingsView
         extends ScreenHost, ScrollableView,
                 DialogView, FabHost, SearchView2,
-                MediaButtonView, ContextProvider {
+                MediaButtonView, ContextProvider, AlbumArtPresenterFragment, app.container.MenuHost {
     AppBarLayout getAppBarLayout4();
 
     SubtitleCollapsingToolbarLayout getAppBarBehavior();
@@ -43,6 +43,12 @@ public interface ThemeSettingsView
     ImageView getAlbumArtView();
 
     void setTitle(String title);
+
+    /** The FAB host gives the FAB the album art presenter also asks for. */
+    @Override
+    default com.google.android.material.floatingactionbutton.FloatingActionButton getFab() {
+        return FabHost.super.getFab();
+    }
 
     /** Both the FAB host (EventHost) and the media buttons (EventSource) give a scope: the view's destroy trigger wins. */
     @Override

@@ -47,7 +47,7 @@ public final class ImagePreloadAdapter extends SelectableAdapter<Episode, Artist
         int itemCount = getItemCount();
         // Preloading happens only in plain mode. An empty list, or a position at or past the item
         // count, yields an empty list instead of a lookup.
-        if (itemCount > 0 && position < itemCount && ImageLoadListener.ModeHelper.isPlainMode(viewType)) {
+        if (itemCount > 0 && position < itemCount && ImageLoadListener.ModeHelper.isPlainMode(viewMode)) {
             Object item = getItemAt(position);
             if (item != null)
                 return ArrayUtils.toArrayList(new Pair2[]{new Pair2<>(position, (Episode) item)});

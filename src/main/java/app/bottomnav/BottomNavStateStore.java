@@ -42,7 +42,7 @@ public final class BottomNavStateStore extends SectionModel<BottomNavItem> {
 
         layoutSettings = new GridState(1, false);
 
-        viewSelectState = LibraryViewRegistry.viewSelectStateFor("viewSelectState_libraryBottomNavViews");
+        viewSelectState = LibraryViewRegistry.INSTANCE.viewSelectStateFor("viewSelectState_libraryBottomNavViews");
 
         pendingViewStates = new LinkedHashMap<>();
         columnCounts = new EventRelay<>();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.work.TrackItem;
+import androidx.work.OneTimeWorkRequest;
 
 import kotlin.Unit;
 import app.util.AppUtils;
@@ -125,7 +125,7 @@ public final class ActionHandler implements Callback {
                 if (track2 != null) {
                     File file = new File(track2.filePath);
                     if (MediaMapper.isFileSafe((Context) this.target, file)) {
-                        List buildFileDeleteWork = FileDeleteActions.buildFileDeleteWork(list);
+                        List<OneTimeWorkRequest> buildFileDeleteWork = FileDeleteActions.buildFileDeleteWork(list);
                         ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list));
                         Iterator it = list.iterator();
                         while (it.hasNext()) {

@@ -5,10 +5,9 @@ import app.ui.updates.EqualizerBandChange
 import java.io.File
 
 /*
- * The members the kind-switch callbacks of this package (SettingsCallback, PlayerCallback,
- * EqualizerCallback) read on their targets, under the names the callbacks use, over what the
- * targets offer today. One file per target (CallbackTargets.kt, *Targets.kt), so that a target
- * that does not compile yet holds back only its own bridge.
+ * The members the kind-switch callbacks of this package read on their targets, under the names the
+ * callbacks use, over what the targets offer today. One file per target (the *Targets.kt files),
+ * so that a target that does not compile yet holds back only its own bridge.
  */
 
 /** The equalizer screen's state. */

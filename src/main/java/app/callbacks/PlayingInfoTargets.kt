@@ -3,7 +3,7 @@ package app.callbacks
 import app.playinginfo.PlayingInfoPresenter
 
 /** The view mode and tab the playing-info block shows. */
-val PlayingInfoPresenter.state: ViewStateFlags get() = synchronized(flags) { flags.getOrPut(this) { ViewStateFlags() } }
+val PlayingInfoPresenter.state: ViewStateFlags get() = synchronized(viewStateFlagsByTarget) { viewStateFlagsByTarget.getOrPut(this) { ViewStateFlags() } }
 
 /** Shows the playing info again for the stored tab and view mode. */
 fun PlayingInfoPresenter.reload(force: Boolean) {

@@ -10,7 +10,7 @@ import java.io.File
 
 /*
  * Members the equalizer screen's callbacks use that need nothing of the presenters (kept apart from
- * CallbackTargets so that they compile on their own).
+ * the other target bridges so that they compile on their own).
  */
 
 /** Deletes the preset file of that name from the equalizer's preset folder. */

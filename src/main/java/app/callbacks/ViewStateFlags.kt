@@ -2,7 +2,7 @@ package app.callbacks
 
 import java.util.WeakHashMap
 
-internal val flags = WeakHashMap<Any, ViewStateFlags>()
+internal val viewStateFlagsByTarget = WeakHashMap<Any, ViewStateFlags>()
 
 /** The view state the callbacks keep for a target that has no field of its own for it. */
 class ViewStateFlags {

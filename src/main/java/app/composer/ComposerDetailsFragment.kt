@@ -21,9 +21,9 @@ import app.util5.AppUtils.writeFilter
 import app.container.MenuLifecycleObserver
 import app.dispatch2.FabShowAction
 import app.event.CountEvent
-import app.helpers.asFlow2
+import app.helpers.LiveDataFlows
 import app.helpers.MediaQueries.queryGenres
-import app.helpers.subscribe
+import app.helpers.ObservableUtils
 import app.media.Folder
 import app.media.controls.MediaSessionPresenter
 import app.media3.MediaActions
@@ -36,12 +36,14 @@ import app.ui.actions.PlaylistAddHandler
 import app.viewmodel.BaseAdViewModel
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel
-import app.ui.menu.MenuHolderBinding
+import selection.SelectionBinding as MenuHolderBinding
 import ui.pager.ItemBinder
 import ui.pager.PagerHost
 import ui.pager.TabPagerPresenter
 import viewstate.ViewStateAction
 import com.google.android.material.tabs.TabLayout
+import org.greenrobot.eventbus.EventBus
+import prirelor.gmmp.ui.main.ReloadPageEvent
 
 open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
   HostedPresenter<PanelView>(context) {
@@ -75,14 +77,14 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
     Bundle().apply {
       writeFilter(this, filter, "filter_type")
 
-      PagerHost.restore(state, this)
+      PagerHost.PagerHostHelper.restoreEntries(state, this)
     }
 
     state.pagerState.tabMode = TabLayout.MODE_FIXED
 
     // MediaButtons
     state.menuHolder.definitions = MediaMapper.buildIdMap(
-      listOf(
+      arrayListOf(
         InvokeAction { onPlay(this) },
         InvokeAction { onPlayNext(this) },
         InvokeAction { onEnqueue(this) },
@@ -100,7 +102,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
         22,
         21
       )
-    )
+    ) as Map<Int, app.media.controls.MediaButtonDefinition>
   }
 
   /**
@@ -182,7 +184,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
    * throws if no exact match is registered.
    */
   final override fun onCreate(owner: LifecycleOwner) {
-    PagerHost.bind(state, owner) {
+    PagerHost.PagerHostHelper.bindEntries(state, owner) {
       (getHandlers(BaseAdViewModel::class)
         ?.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter?)
         ?.populatePages(true)
@@ -200,8 +202,8 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
    * collection is tied to the lifecycle's coroutine scope.
    */
   final override fun onStart(owner: LifecycleOwner) {
-    state.layoutStyle.asFlow2(owner.lifecycle.coroutineScope)
-      .subscribe(PlayerCallback<Int> { update(true) })
+    ObservableUtils.subscribeWith(LiveDataFlows.observe(state.layoutStyle.asObservable().skip(1), owner)) {
+      EventBus.getDefault().post(ReloadPageEvent()) }
   }
 
   @get:LayoutRes

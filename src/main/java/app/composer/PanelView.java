@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.CompletableSource;
 /**
  * One view contract that joins the screen, scroll, dialog, FAB, search and media-button roles.
  */
-public interface PanelView extends ScreenHost, ScrollableView, DialogView, FabHost, SearchView2, MediaButtonView
+public interface PanelView extends ScreenHost, ScrollableView, PanelMenuHost, FabHost, SearchView2, MediaButtonView
 {
 
     void setPanelExpanded(Folder musicRoot, boolean expanded);

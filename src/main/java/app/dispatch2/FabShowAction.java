@@ -8,7 +8,7 @@ import app.nowplaying.FabLongPressedCallback;
 
 import kotlin.Unit;
 /**
- * Deferred FAB animation that the host runs when execute() is called.
+ * Binds the FAB taps (and long presses, when given) once the presenter's view is attached.
  */
 public final class FabShowAction extends BaseAdViewModel {
 	public final FabHost fabHost;
@@ -21,8 +21,9 @@ public final class FabShowAction extends BaseAdViewModel {
 		this.event = event;
 	}
 
+	// Runs when the presenter's view is attached (BasePresenter.pauseObservers), once per view.
 	@Override
-	public final void execute() {
+	public final void onPause() {
 		FabLongPressedCallback event = this.event;
 		fabHost.animateFabWith(callback, event);
 	}

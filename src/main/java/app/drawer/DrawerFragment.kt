@@ -37,16 +37,16 @@ class DrawerFragment(context: Context, bundle: Bundle) : AlbumDetailsFragment2(c
                     MetadataPage(
                         mediaListView,
                         presenter,
-                        scaleFactor,
-                        subtitleListener
+                        isLandscape,
+                        aspectRatio
                     )
                 } else {
                     removeHandlers(BaseAdViewModel::class, DetailPresenter::class)
                     ZeroMarginMetadataPage(
                         mediaListView,
                         presenter,
-                        scaleFactor,
-                        subtitleListener
+                        isLandscape,
+                        aspectRatio
                     )
                 }
                 registerItem(BaseAdViewModel::class, albumArt)
@@ -57,7 +57,7 @@ class DrawerFragment(context: Context, bundle: Bundle) : AlbumDetailsFragment2(c
      * Uses the same CompactMode flag as setupMenus and getPlaybackView, so the layout and the
      * registered page agree.
      */
-    override fun getLayoutResId(): Int =
+    override val layoutResId: Int get() =
         if (CompactMode.isEnabled())
             R.layout.fragment_album_details_compact
         else
@@ -67,7 +67,7 @@ class DrawerFragment(context: Context, bundle: Bundle) : AlbumDetailsFragment2(c
      * The class looked up must match the one registered in setupMenus for the current CompactMode,
      * or this returns null.
      */
-    override fun getPlaybackView(): DetailPresenter? =
+    override val playbackView: DetailPresenter? get() =
         findHandler(
             BaseAdViewModel::class,
             (if (CompactMode.isEnabled()) MetadataPage::class else ZeroMarginMetadataPage::class)

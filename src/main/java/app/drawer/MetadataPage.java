@@ -7,7 +7,7 @@ import app.detail.ArtworkPresenter;
 import app.info.view.SubItemInfo;
 import app.media.Release;
 import app.metadata.MetadataModels;
-import app.text.StringConcat;
+import app.common.StringConcat;
 import app.widgets.ListItem;
 
 import album.AlbumDetails;

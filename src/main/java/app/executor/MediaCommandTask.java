@@ -64,6 +64,7 @@ import text.StringUtils;
 
 import app.util6.Pair2;
 import kotlin.Unit;
+import kotlin.collections.EmptyList;
 
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
@@ -339,7 +340,7 @@ public final class MediaCommandTask implements Runnable {
                         // branches, before the remaining clauses are joined into the query.
                         QueryParams queryParams = libraryQueries.buildQuery(ListUtils.joinToString(new QueryWhereGroup(idFilters, "AND").getClauses(), ":", null, null, new MiscFunction(17), 30));
                         GMDatabase database = mediaSessionCallback.database;
-                        List<Track2> tracks = database.trackDao().getTracks(queryParams);
+                        List<Track2> tracks = database.trackDao().observeTracks(queryParams).blockingFirst();
                         // Linear search by id. A track missing from the queried list leaves the
                         // position at -1.
                         int trackPosition = -1;

@@ -10,7 +10,7 @@ import details.DetailsPresenter;
 import details.DetailsView;
 import dialogs.TrackDialog;
 import dispatch.EventDispatcher;
-import editor.ConfigDescriber;
+import app.info.view.SmartPlaylistInfoItem;
 import app.event.MessageEvent;
 import app.event.ProgressBarEvent;
 import app.event.RefreshEvent;
@@ -36,7 +36,7 @@ import panels.PanelPresenter;
 import app.playinginfo.PlayingInfoPresenter;
 import kotlin.reflect.KProperty;
 import scheduling.AppSchedulers;
-import screens.TrackListScreen;
+import app.nav.screens.TrackListScreen;
 import settings.SettingsPresenter;
 import app.smartplaylist.ConfigElement;
 import subjects.ValueRelay;
@@ -69,8 +69,8 @@ public final class ActionFunction implements Callback {
                 // Light colors get -16777216 (0xFF000000, opaque black) text and others get -1
                 // (0xFFFFFFFF, opaque white); this applies only while "toolbar_title_color" is
                 // unset.
-                int textColor = MiscUtilsKt.isLightColor(((Integer) obj).intValue()) ? -16777216 : -1;
-                return ((ThemeStore) receiver).prefs().getInteger(textColor, "toolbar_title_color").asObservable();
+                int textColor = MiscUtilsKt.isDarkColor(((Integer) obj).intValue()) ? -16777216 : -1;
+                return ((Aesthetic) receiver).prefStore().getInteger(textColor, "toolbar_title_color").asObservable();
             case 1:
                 // Expects a pair of item list and diff result; with no attached view the update is
                 // dropped.
@@ -94,7 +94,7 @@ public final class ActionFunction implements Callback {
                 }
                 return Unit.INSTANCE;
             case 3:
-                return StringUtils.trim(((ConfigDescriber) receiver).describe((ConfigElement) obj)).toString();
+                return StringUtils.trim(((SmartPlaylistInfoItem) receiver).describeRule((ConfigElement) obj)).toString();
             case 4:
                 SettingsPresenter settingsPresenter = (SettingsPresenter) receiver;
                 ((ValueRelay) settingsPresenter.changes).accept(((Preference) settingsPresenter.state.preference.getValue()).getValue());

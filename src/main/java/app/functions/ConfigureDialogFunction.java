@@ -179,7 +179,7 @@ public final class ConfigureDialogFunction implements Function1 {
                     // The callback receives a style built from the dialog's radius, downsample,
                     // gradient and brightness.
                     PlayingInfoArtStyle playingInfoArtStyle = new PlayingInfoArtStyle(0, radius, downSample, gradient, brightness, 67);
-                    event.callback.invoke(playingInfoArtStyle);
+                    event.getCallback().invoke(playingInfoArtStyle);
                 }
                 return Unit.INSTANCE;
             case 9:

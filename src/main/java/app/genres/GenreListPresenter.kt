@@ -11,7 +11,7 @@ import app.database.schema.Migrations
 import app.event.CountEvent
 import app.filter.FilterProvider
 import app.filter.MediaFilter
-import app.genres.filter.FilteredGenreListConfig
+import genrelist.GenreListViewModel as FilteredGenreListConfig
 import app.grid.GridRefresher
 import sections.SectionIndexer as SectionFormatter
 import app.media.Artist as GenreListResult

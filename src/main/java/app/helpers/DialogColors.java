@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.palette.model.ThemeManager;
 import extensions.AestheticExtensionsKt;
-import app.callbacks.DefaultErrorHandler;
+import handlers.DefaultErrorHandler;
 import app.lambdas.IndexedConsumer;
 
 import com.afollestad.aesthetic.views.HasDynamicColor;

@@ -5,9 +5,9 @@ import android.content.Context;
 import app.albums2.MergeableNode;
 import app.compat.MiscUtilsKt;
 import app.coroutine.MediaUtils;
-import app.cue.CueFileRef;
+import app.cue.CueTrack;
 import app.cue.CueSegment;
-import app.cue.CueSheetReader;
+import app.cue.CueSheet;
 import app.database.schema.Migrations;
 import app.files.FileEntry;
 import app.files.FileTrackEntry;
@@ -148,24 +148,24 @@ public final class MediaQueries
             FileEntry fileEntry = (FileEntry) entry;
             List entries;
             if (fileEntry.getKind() == 2) {
-                CueSheetReader reader = new CueSheetReader(fileEntry);
+                CueSheet reader = new CueSheet(fileEntry);
                 reader.parse();
                 // Audio files referenced by the cue sheet are dropped from the result below
                 if (!(fileEntry instanceof SourceFileEntry)) {
-                    Iterator<CueFileRef> iterator = reader.getSheet().files.iterator();
+                    Iterator<CueSegment> iterator = reader.getAlbum().getCueSegments().iterator();
                     while (iterator.hasNext()) {
-                        cueSheetFiles.add(iterator.next().file);
+                        cueSheetFiles.add(iterator.next().getFile());
                     }
                 }
                 // Each segment becomes a FileTrackEntry on the cue file itself, kept in sheet
                 // order.
-                ArrayList tracks = reader.getSheet().getTracks();
+                ArrayList tracks = reader.getAlbum().getAllTracks();
                 ArrayList trackEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                 entries = trackEntries;
                 int size = tracks.size();
                 int index = 0;
                 while (index < size) {
-                    CueSegment segment = (CueSegment) tracks.get(index);
+                    CueTrack segment = (CueTrack) tracks.get(index);
                     index++;
                     trackEntries.add(new FileTrackEntry(fileEntry.file, segment));
                 }

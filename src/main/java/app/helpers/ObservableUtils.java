@@ -99,6 +99,14 @@ public final class ObservableUtils {
         return toConsumer(callback);
     }
 
+    /**
+     * The setting's current value and its changes, until the owner's lifecycle ends (the media
+     * button screen rebuilds its buttons on each).
+     */
+    public static final <T> ObservableSubscribeProxy<T> observe(androidx.lifecycle.LifecycleOwner owner, com.frybits.rx.preferences.rx3.Rx3Preference<T> source) {
+        return androidx.activity.e_2.l(owner, source);
+    }
+
     /** defaultConsumer (logs the error), under the name the folder browser uses. */
     @SuppressWarnings("unchecked")
     public static final Consumer<Throwable> errorLogger() {

@@ -21,7 +21,7 @@ import app.list.SectionView;
 import app.media.Artist;
 import app.media.LyricLine;
 import app.query.TrackColumn;
-import app.selection.PathLoader;
+import app.filter.MediaFilter;
 import app.ui.base.BaseView;
 import app.ui.preferences.LyricDetailsState;
 import app.ui.preferences.LyricDetailsViewModel;
@@ -143,7 +143,7 @@ public final class FolderTagUpdateCallback implements Callback {
             }
             case 2: {
                 Context context = (Context) result;
-                FileDeleteActions.subscribeToTracks(context, MediaQueries.queryPlaylistsDefault((Artist) first, context, (PathLoader) second, 28));
+                FileDeleteActions.subscribeToTracks(context, MediaQueries.queryPlaylistsDefault((Artist) first, context, (MediaFilter) second, 28));
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -160,7 +160,7 @@ public final class FolderTagUpdateCallback implements Callback {
                 if (listView != null) {
                     presenter.getViewModel().data = device;
                     listView.setCursorData(device);
-                    listView.setFilterState(((BaseDataSource) second).filterState);
+                    listView.setFilterState(((BaseDataSource) second).filter);
                 }
                 return Unit.INSTANCE;
             }

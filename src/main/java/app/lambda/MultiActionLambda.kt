@@ -88,7 +88,7 @@ class MultiActionLambda(
             val contentView = view.view
             // Without a content view nothing runs, not even the cover binding.
             if (contentView != null) {
-                view.viewModel?.bindCover(view.state.album, artPresented)
+                view.playbackView?.loadCover(view.state.getAlbum(), artPresented)
                 val filter: AlbumDetailsPresenter = secondary as AlbumDetailsPresenter
                 if (artPresented) {
                     contentView.setTitle(filter.filterQuery)

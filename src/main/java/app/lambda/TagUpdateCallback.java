@@ -29,7 +29,7 @@ import data.model.Album;
 import data.model.Checkpoint;
 
 import dsp.LimiterHolder;
-import dsp.PlayerState;
+import app.cast2.PlayerStateHolder;
 
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.work.tag.TagAlbumArtistDbUpdateWorker;
@@ -88,7 +88,7 @@ public final class TagUpdateCallback implements Callback {
                 // post RefreshEvent.
                 if (!((Boolean) result).booleanValue()) {
                     EventBus.getDefault().post(new MessageEvent(String.format(AppContext.getString(2131886435), AppContext.getString(2131887269))));
-                } else if (((PlaylistImportAction) first).replaceExisting) {
+                } else if (((PlaylistImportAction) first).keepExisting) {
                     EventBus.getDefault().post(new MessageEvent(ResourceUtils.getFormattedString(2131886143, ((PlaylistAddToSelectedFiles) second).selectedFiles.size())));
                     EventSubscriber.EventSubscriberRegistry.post(new RefreshEvent());
                 } else {
@@ -98,7 +98,7 @@ public final class TagUpdateCallback implements Callback {
                 return Unit.INSTANCE;
             case 2: {
                 Float tempo = (Float) result;
-                PlayerStateHolder playerState = (PlayerState) second;
+                PlayerStateHolder playerState = (PlayerStateHolder) second;
                 boolean boolState = (Boolean) playerState.getBoolState().getValue();
                 float tempoValue = tempo;
                 boolean flowState = (Boolean) playerState.getBoolStateFlow().getValue();
@@ -122,7 +122,7 @@ public final class TagUpdateCallback implements Callback {
             case 5: {
                 SQLiteConnection database = (SQLiteConnection) result;
                 // Unlike the other cases, this returns the id produced by the insert.
-                return ((BookmarkDaoImpl) first).insertReplaceAdapter.insertAndReturnId(database, (Checkpoint) second);
+                return ((BookmarkDaoImpl) first).__insertAdapterOfCheckpoint_1.insertAndReturnId(database, (Checkpoint) second);
             }
             case 6: {
                 SQLiteConnection database = (SQLiteConnection) result;

@@ -142,15 +142,15 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
             this.setAdapter2(adapter);
             // A new adapter is bound without a swap. An existing adapter keeps its data and only
             // resubscribes its paged streams.
-            this.refreshList(this.presenter, this.getAdapter2(), false);
+            this.refreshList(getPresenter(), this.getAdapter2(), false);
         } else {
-            this.bindPagedAdapter(this.presenter, this.getAdapter2(), (MulticastSubject) null);
+            this.bindPagedAdapter(getPresenter(), this.getAdapter2(), (MulticastSubject) null);
         }
     }
 
     @Override
     public final void reload() {
-        this.refreshList(this.presenter, this.getAdapter2(), false);
+        this.refreshList(getPresenter(), this.getAdapter2(), false);
     }
 
     @Override

@@ -216,7 +216,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
             this.bindLongClickObservers(viewHolder);
             return viewHolder;
         } else {
-            NativeAdViewHolder headerHolder = NativeAdViewHolderFactory.create(this.getSize(), parent, this.differ.getCurrentList().size());
+            NativeAdViewHolder headerHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(this.getSize(), parent, this.differ.getCurrentList().size());
             headerHolder.bindViews(this.context);
             return headerHolder;
         }

@@ -4,15 +4,16 @@ import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import prirelor.gmmp.R
-import app.actions.MediaButtonAction
+import app.action.ThemeAction as MediaButtonAction
 import app.backstack.BackstackStore
-import app.events.EventSubscriber
+import app.viewmodel.BaseAdViewModel as EventSubscriber
 import org.greenrobot.eventbus.EventBus
 import app.dispatch3.MediaHelpers
 import core.AppContext
-import app.dispatch2.FabPreferenceObserver
+import app.dispatch2.ActionDispatcher as FabPreferenceObserver
 import app.dispatch2.FabShowAction
-import app.mediabutton.OptionsMenuHandler
+import app.playinginfo.PlayingInfoPresenter as OptionsMenuHandler
+import app.mediabutton.OptionsMenuHandler as MenuActionState
 import app.event.EditButtonDefinitionDialogEvent
 import app.helpers.ObservableUtils
 import app.media.AppUtils
@@ -21,16 +22,19 @@ import app.media.controls.MediaButtonPreference
 import app.menu.MenuUpdater
 import app.menu2.MenuHost
 import app.nowplaying.NowPlayingLayout
+import app.nowplaying.NowPlayingBase.Companion.indexOfButtonId
+import app.nowplaying.getCommandLabel
+import app.nowplaying.layoutMode
 import app.observers.PreferenceObserver
 import app.prefs.serialize
 import app.rx.RxUtils
-import app.state.Holder
+import app.widgets.ListItem as Holder
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 
 open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCallbacks>(context)
 {
-  val presenter = NowPlayingBase(this)
+  val presenter = AppearanceSettings(this)
 
   class Factory: PresenterViewModel<MediaButtonListFragment>()
 
@@ -63,21 +67,21 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
     // Clearing happens after super.onDestroy, so no button definitions or list items outlive the
     // lifecycle.
     super.onDestroy(lifecycleOwner)
-    mediaButtonProperties.value = emptyMap()
-    button.items = emptyList()
+    config.definitions = emptyMap()
+    emptyStateModel.items = emptyList()
   }
 
   final override fun onViewSet() {
     presenter.run {
       // Activation state is set before rebuildItems and handler registration below.
-      editorState.commandButtonActivation = Holder(0).apply { load(mediaButtonsSource.value, false) }
+      layoutConfig.playingInfoMetadataLines = Holder(0).apply { setTitle(currentMetadataModel.value, false) }
 
       rebuildItems(true)
 
       // Handlers are only registered when a view is attached; otherwise later findHandler lookups
       // return null and those steps are skipped.
       view?.let {
-        registerItem(EventSubscriber::class, MenuUpdater(this@MediaButtonListFragment, it, isActive))
+        registerItem(EventSubscriber::class, MenuUpdater(this@MediaButtonListFragment, it, active))
         registerItem(EventSubscriber::class, OptionsMenuHandler(context, this@MediaButtonListFragment, it, this))
         registerItem(EventSubscriber::class, SelectionPresenter(it, this, this@MediaButtonListFragment::onEditDefinition))
         registerItem(EventSubscriber::class, FabShowAction(it, this@MediaButtonListFragment::onFabClicked, null))
@@ -98,7 +102,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
         // With forDefinition, one definition per button preference keyed by getItemId(slot);
         // otherwise buildButtonMap. The fixed slot -1 entry is added last, so it replaces any
         // entry with the same key.
-        mediaButtonProperties.value = (if (forDefinition) {
+        config.definitions = (if (forDefinition) {
           getButtonPrefs().mapIndexed { i, it -> createButton(context, it, i, view) }.associateBy { getItemId(it.slot) }
         } else {
           buildButtonMap(context, view)
@@ -106,10 +110,10 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
 
         val extraButton = getButtonPrefs2()
         // The extra button always uses index 99.
-        mediaButton8 = if (forDefinition) {
+        mediaButtonsSource = if (forDefinition) {
           createButton(context, extraButton, 99, view)
         } else {
-          extraButton.value.toMediaButtonPreference().createDefinition(context, 99, view)
+          extraButton.value.toMediaButtonPreference().createButton(context, 99, view)
         }
       }
     }
@@ -130,11 +134,11 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
     // Button limits only change on wide aspect ratios (at least 1.8) in portrait.
     if (aspectRatio >= 1.8f
         && !AppUtils.isLandscape()
-        && !!!isActive)
+        && !!!active)
     {
       // Without resources both limits become 0.
-      view?.minVisibleButtons = (AppContext.resources?.getDimension(2131166125) ?: 0f).toInt()
-      view?.maxVisibleButtons = (AppContext.resources?.getDimension(2131166119) ?: 0f).toInt()
+      view?.setMetadataMinimumHeight((AppContext.resources?.getDimension(2131166125) ?: 0f).toInt())
+      view?.setPlayPauseButtonHeight((AppContext.resources?.getDimension(2131166119) ?: 0f).toInt())
     }
 
     refreshState(forDefinition = true)
@@ -145,23 +149,23 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
     {
       // If mediaButton8 is null only the hidden check decides visibility.
       val fabVisible = areExtraButtonsHidden()
-          || (mediaButton8?.visibility == View.GONE)
+          || (mediaButtonsSource?.visibility == View.GONE)
       findHandler(EventSubscriber::class, FabShowAction::class)?.apply {
-        mediaButton8?.let { definition ->
+        mediaButtonsSource?.let { definition ->
           fabHost.setFabIconRes(definition.drawableResId)
         }
-        fabHost.isFabVisible = fabVisible
+        fabHost.setFabVisible(fabVisible)
       }
 
       // Only LAYOUT_1 touches the FAB and definition; other modes do nothing here.
-      view?.setDefinition(!forDefinition)
+      view?.setFabVisible(!forDefinition)
     }
   }
 
   private fun onEditDefinition(intValue: Int)
   {
     presenter.run {
-      val id = getButtonId(intValue)
+      val id = indexOfButtonId(intValue)
       // Ids outside the preference list are ignored; ids at or above getMaxButtons are flagged as
       // extra buttons.
       getButtonPrefs().getOrNull(id)?.let {
@@ -189,7 +193,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
       }
       else
       {
-        val id = getButtonId(intValue)
+        val id = indexOfButtonId(intValue)
         // Editing an extra button resets the stored extra buttons first
         if (id >= getMaxButtons() && !areExtraButtonsHidden())
         {
@@ -197,7 +201,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
           for (pref in getButtonPrefs().subList(getMaxButtons(), getButtonPrefs().size))
           {
             val definition = pref.value.toMediaButtonPreference()
-            definition.reset()
+            definition.hide()
             pref.value = definition.serialize()
           }
         }

@@ -7,5 +7,5 @@ import provider.IdProvider
  * shows.
  */
 data class MetadataCreatorModel(@JvmField val id: Long,
-                                val display: String,
-                                val metadataLine: String) : IdProvider { override fun getId() = id }
+                                @JvmField val display: String,
+                                @JvmField val metadataLine: String) : IdProvider { override fun getId() = id }

@@ -54,7 +54,7 @@ class MetadataCreatorPresenter(context: Context,
         view?.also { sectionView ->
             registerItem(BaseAdViewModel::class, GridRefresher(context, sectionView, model))
             registerItem(ActionHandler::class, MediaItemMenuAction(model, ::onRefresh))
-            registerItem(BaseAdViewModel::class, FabShowAction(sectionView as FabHost, { onRefresh() }, null))
+            registerItem(BaseAdViewModel::class, FabShowAction(sectionView as FabHost, app.info.view.FileLazyInitializer(this, 4), null))
             registerItem(BaseAdViewModel::class, BackstackStore(model))
             registerItem(SortMenu::class,
                     SortMenu(context, R.menu.sort_by_menu_custom_metadata))

@@ -8,9 +8,9 @@ import app.functions.Callback;
 
 import text.StringUtils;
 
-import app.query.QuerySpec;
+import androidx.room.RoomRawQuery;
 
-import app.query.EntityInsertAdapter;
+import app.filter.MediaFilter;
 
 import android.content.Context;
 import android.media.session.MediaSession;
@@ -149,7 +149,7 @@ public final class ActionFunction implements Callback {
 			case 3: {
 				Context context4 = (Context) value;
 				Folder folder = (Folder) payload;
-				EntityInsertAdapter database = (EntityInsertAdapter) extra;
+				MediaFilter database = (MediaFilter) extra;
 				FileDeleteActions.subscribeToTracks(context4, MediaQueries.queryGenresDefault(folder, context4, database, 28));
 				return Unit.INSTANCE;
 			}
@@ -207,23 +207,23 @@ public final class ActionFunction implements Callback {
 				SQLiteConnection db2 = (SQLiteConnection) value;
 				FenteBexDaoImpl dao = (FenteBexDaoImpl) payload;
 				List list = (List) extra;
-				dao.deleteAdapter.execute(db2, list);
+				dao.__deleteAdapterOfMarker.handleMultiple(db2, list);
 				return Unit.INSTANCE;
 			}
 			case 8: {
 				SQLiteConnection db = (SQLiteConnection) value;
 				ComposerDao composerDao = (ComposerDao) payload;
 				ComposerEntity composerEntity = (ComposerEntity) extra;
-				return composerDao.insertAdapter.insert(db, composerEntity);
+				return composerDao.__insertAdapterOfComposerEntity.insertAndReturnId(db, composerEntity);
 			}
 			// Reads playlist rows using the given SQL and a callback that binds arguments.
 			case 9: {
 				SQLiteConnection db3 = (SQLiteConnection) value;
-				QuerySpec spec = (QuerySpec) extra;
+				RoomRawQuery spec = (RoomRawQuery) extra;
 				SQLiteStatement statement2 = db3.prepare((String) payload);
 				ArrayList resultList;
 				try {
-					((EqualizerCallback) spec.callback).invoke(statement2);
+					((EqualizerCallback) spec.getBindingFunction()).invoke(statement2);
 					// A column that is absent gives -1. A missing id becomes 0, and a missing name
 					// or uri leaves that field unset.
 					int idIndex = DataUtils.getColumnIndex(statement2, "playlist_file_id");
@@ -285,7 +285,7 @@ public final class ActionFunction implements Callback {
 				for (Object item : itemsList) {
 					MediaSessionCompat.QueueItem queueItem = (MediaSessionCompat.QueueItem) item;
 					if (queueItem != null) {
-						long itemId = queueItem.r;
+						long itemId = queueItem.getQueueId();
 						if (uniqueIds.contains(itemId)) {
 							Logger.log(itemId, "Found duplicate queue id: ");
 							// created for the log only, never thrown
@@ -299,27 +299,27 @@ public final class ActionFunction implements Callback {
 						return null;
 					}
 				}
-				MediaSessionCompat.c_2 internal = session.a;
-				internal.g = itemsList;
+				MediaSessionCompat internal = session;
+				internal.setQueue(itemsList);
 				// Presized so that no resize happens while copying.
 				ArrayList<MediaSession.QueueItem> platformQueue = new ArrayList<>(itemsList.size());
 				for (Object item : itemsList) {
 					MediaSessionCompat.QueueItem queueItem = (MediaSessionCompat.QueueItem) item;
-					MediaSession.QueueItem platformItem = queueItem.s;
+					MediaSession.QueueItem platformItem = (MediaSession.QueueItem) queueItem.getQueueItem();
 
 					// Platform items are built lazily and cached on the compat item, so later
 					// publishes reuse them.
 					if (platformItem == null) {
-						platformItem = MediaSessionCompat.QueueItem.b_2.a(queueItem.q.b(), queueItem.r);
-						queueItem.s = platformItem;
+						platformItem = new MediaSession.QueueItem((android.media.MediaDescription) queueItem.getDescription().getMediaDescription(), queueItem.getQueueId());
+						queueItem = MediaSessionCompat.QueueItem.fromQueueItem(platformItem);
 					}
 					platformQueue.add(platformItem);
 				}
-				internal.a.setQueue(platformQueue);
+				((MediaSession) internal.getMediaSession()).setQueue(platformQueue);
 				MediaSessionCompat session2 = callback.getSession();
 				Context context2 = (Context) extra;
 				String description = context2.getString(2131887052);
-				session2.a.a.setQueueTitle(description);
+				session2.setQueueTitle(description);
 				return Unit.INSTANCE;
 			}
 		}

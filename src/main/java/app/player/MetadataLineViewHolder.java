@@ -28,7 +28,7 @@ public final class MetadataLineViewHolder extends MetadataViewHolder {
         Metadata _metadata = (Metadata) item;
         // The view is reset before the new metadata is stored, so no state from the previous item
         // stays visible.
-        resetView();
+        clearText();
         this.metadata = _metadata;
         bindMetadata(new TagInfoItem(_metadata, 1));
     }

@@ -4,7 +4,7 @@ import app.folderbrowser.FolderFragment;
 
 import app.functions.Callback;
 
-import app.query.QuerySpec;
+import androidx.room.RoomRawQuery;
 
 import kotlin.Unit;
 import app.actions.ResourceUtils;
@@ -30,7 +30,7 @@ import app.event.MetadataUpdateEvent;
 
 import app.media.Playable;
 import app.media.Playlist;
-import app.media.Track;
+import app.media.Track2;
 
 import app.queue4.QueueManager;
 
@@ -55,22 +55,22 @@ import optional.Preference2;
 import mediasession.MediaSessionCallback;
 
 import span.Span;
-import app.span.SpanEntity;
+import span.ComposerLink;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
-import app.progress.ChangeEvent;
-import app.progress.ProgressChangeEvent;
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent;
 
 import app.ui.updates.EqualizerBandChange;
 
-import io.reactivex.rxjava3.core.Scheduler;
+import app.scheduling.Scheduler;
 import app.scheduling.Task;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.art.ArtRequest;
+import art.AlbumArtModel;
 
 import app.collections.ArrayUtils;
 import collections.CollectionUtils;
@@ -120,16 +120,16 @@ public final class MixedActionFunction implements Callback {
 			return Unit.INSTANCE;
 			}
 			case 1: {
-			ChangeEvent event = (ChangeEvent) value;
+			SeekBarChangeEvent event = (SeekBarChangeEvent) value;
 			EqualizerBandListView bandListView = (EqualizerBandListView) first;
-			boolean isUserProgress = event instanceof ProgressChangeEvent && ((ProgressChangeEvent) event).fromUser;
+			boolean isUserProgress = event instanceof SeekBarProgressChangeEvent && ((SeekBarProgressChangeEvent) event).getFromUser();
 			if (isUserProgress) {
 				EqualizerBandView bandView = (EqualizerBandView) second;
 				bandView.updateGainFromProgress();
 				int bandIndex = bandView.getBandIndex();
-				int gain = bandView.getGain();
+				double gain = bandView.getGain();
 				EqualizerBandChange change = new EqualizerBandChange(bandIndex, gain);
-				bandListView.bandChangePublisher.onNext(change);
+				bandListView.onBandChangePublisher.onNext(change);
 			}
 			return Unit.INSTANCE;
 			}
@@ -240,7 +240,7 @@ public final class MixedActionFunction implements Callback {
 			SQLiteConnection database3 = (SQLiteConnection) value;
 			AlbumLinkDaoImpl artistDao2 = (AlbumLinkDaoImpl) first;
 			Span artistRef = (Span) second;
-			return artistDao2.albumArtistInsertAdapter.insert(database3, artistRef);
+			return artistDao2.albumArtistInsertAdapter.insertAndReturnId(database3, artistRef);
 			}
 			case 9: {
 			SQLiteConnection database2 = (SQLiteConnection) value;
@@ -251,11 +251,11 @@ public final class MixedActionFunction implements Callback {
 			}
 			case 10: {
 			SQLiteConnection database = (SQLiteConnection) value;
-			QuerySpec spec = (QuerySpec) second;
+			RoomRawQuery spec = (RoomRawQuery) second;
 			SQLiteStatement statement2 = database.prepare((String) first);
 			ArrayList resultList;
 			try {
-				((EqualizerCallback) spec.callback).invoke(statement2);
+				((EqualizerCallback) spec.getBindingFunction()).invoke(statement2);
 				int idIndex = DataUtils.getColumnIndex(statement2, "playlist_file_id");
 				int nameIndex = DataUtils.findColumnIndex(statement2, "playlist_file_display_name");
 				int pathIndex = DataUtils.findColumnIndex(statement2, "playlist_file_uri");
@@ -279,8 +279,8 @@ public final class MixedActionFunction implements Callback {
 			case 11: {
 			SQLiteConnection db = (SQLiteConnection) value;
 			TrackLinkDao2 trackArtistDao = (TrackLinkDao2) first;
-			SpanEntity spanEntity = (SpanEntity) second;
-			return trackArtistDao.composerTrackInsert.insert(db, spanEntity);
+			ComposerLink spanEntity = (ComposerLink) second;
+			return trackArtistDao.composerTrackInsert.insertAndReturnId(db, spanEntity);
 			}
 			// Inserts mediaItems right after the current position. Entries from position+1 onward
 			// shift by the count first to make room.
@@ -313,9 +313,9 @@ public final class MixedActionFunction implements Callback {
 			default: {
 			MediaSessionCallback callback = (MediaSessionCallback) first;
 			Context context = (Context) second;
-			Track track = (Track) value;
+			Track2 track = (Track2) value;
 			try {
-				MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
+				MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 				MusicService service2 = callback.service;
 				// null means no service. 0 means the service exists with the queue turned off.
 				Integer queuePosition = service2 != null ?
@@ -324,12 +324,12 @@ public final class MixedActionFunction implements Callback {
 				Integer totalQueueCount = service != null ? Integer.valueOf(service.getQueueLength()) : null;
 				MediaMetadataHelper.populateMetadata(metadataBuilder, track, queuePosition, totalQueueCount);
 				LibraryQueries queries = LibraryQueries.INSTANCE;
-				metadataBuilder.c("androidx.car.app.mediaextensions.KEY_SUBTITLE_LINK_MEDIA_ID", queries.artistFilter(String.valueOf(track.lastChecked), ""));
-				metadataBuilder.c("androidx.car.app.mediaextensions.KEY_DESCRIPTION_LINK_MEDIA_ID", queries.albumFilter(String.valueOf(track.lastUpdated), ""));
+				metadataBuilder.putString("androidx.car.app.mediaextensions.KEY_SUBTITLE_LINK_MEDIA_ID", queries.artistFilter(String.valueOf(track.lastChecked), ""));
+				metadataBuilder.putString("androidx.car.app.mediaextensions.KEY_DESCRIPTION_LINK_MEDIA_ID", queries.albumFilter(String.valueOf(track.lastUpdated), ""));
 
 				// Art is loaded only when the preference is on and the track has an album artist.
 				if ((Boolean) ((Preference2) callback.settings.showCoverArt.getValue()).getValue() && track.albumArtist != null) {
-					ArtRequest request = new ArtRequest(track.albumArtist, track.filePath);
+					AlbumArtModel request = new AlbumArtModel(track.albumArtist, track.filePath, true);
 					MediaMetadataHelper.loadAlbumArt(metadataBuilder, context, request);
 				}
 				MusicService service1 = callback.service;
@@ -338,14 +338,14 @@ public final class MixedActionFunction implements Callback {
 
 				// The session is activated before metadata is set, but only if it is not already
 				// active.
-				if (!session.a.a.isActive()) {
-					callback.getSession().c(true);
+				if (!session.isActive()) {
+					callback.getSession().setActive(true);
 				}
 
 				MediaSessionCompat session2 = callback.getSession();
-				MediaMetadataCompat metadata2 = new MediaMetadataCompat(metadataBuilder.a);
-				session2.e(metadata2);
-				callback.getSession().f(callback.stateBuilder.addMigrations());
+				MediaMetadataCompat metadata2 = metadataBuilder.build();
+				session2.setMetadata(metadata2);
+				callback.getSession().setPlaybackState(callback.stateBuilder.build());
 				// On API 30 and above, a MetadataUpdateEvent is also posted on the default bus.
 				boolean needsDownload = ResourceUtils.isAtLeastSdk(30);
 				if (needsDownload) {

@@ -6,25 +6,27 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.list.BaseGridFragment
-import app.list.BaseListAdapter
-import app.media.YearRangeFilter
-import app.metadata.MetadataLine
+import app.list.SelectableSectionAdapter as BaseListAdapter
+import app.media.BaseFilter as YearRangeFilter
+import app.widgets.ListItem as MetadataLine
 import app.viewbinding.bindView
 
 class YearListFragment : BaseGridFragment<YearRangeFilter, YearListState, MetadataLineViewHolder, YearListViewModel>() {
 
     override val recyclerView: RecyclerView by bindView(R.id.grid_root)
 
-    override var adapter: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = null
+    private var adapter2: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = null
+    override fun getAdapter2(): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = adapter2
+    override fun setAdapter2(adapter: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>?) { adapter2 = adapter }
 
-    override fun createAdapter(layoutId: Int, model: List<MetadataLine>): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder> {
+    override fun createAdapter(layoutId: Int, model: MutableList<MetadataLine>): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder> {
         return LineAdapter(layoutId, requireContext(), model, true)
     }
 
     override fun setupContent() {
         // The factory survives in the ViewModelProvider, so the presenter is built only once and
         // reused afterwards. A fragment without arguments gets an empty Bundle.
-        val factoryInstance = ViewModelProvider(this).get(YearListViewModel.Factory::class)
+        val factoryInstance = ViewModelProvider(this).get(YearListViewModel.Factory::class.java)
         if (factoryInstance.presenter == null) {
             val args = arguments ?: Bundle()
             factoryInstance.presenter = YearListViewModel(requireActivity().applicationContext, args)
@@ -32,7 +34,7 @@ class YearListFragment : BaseGridFragment<YearRangeFilter, YearListState, Metada
         val presenter = factoryInstance.presenter as YearListViewModel
         // The presenter learns this fragment as its view before the fragment takes the factory's
         // presenter as its own.
-        presenter.attachView(this)
+        presenter.setView(this)
         attachPresenter(factoryInstance.presenter)
     }
 }

@@ -3,8 +3,8 @@ package app.player
 import app.filter.MediaFilter as LibraryFilter
 import app.grid.GridState
 import app.list.SectionModel as ListState
-import app.media.YearRangeFilter
-import data.model.Track2 as YearRow
+import app.media.BaseFilter as YearRangeFilter
+import app.media.Track2 as YearRow
 import app.preferences.MetadataPreference
 import app.preferences.ViewModePreference as Mapper
 import app.query.NamedField
@@ -14,7 +14,7 @@ import app.settings.yearGroupingPreference
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import io.reactivex.rxjava3.core.Flowable
 
-class YearListState(presenter: YearListViewModel) : ListState<YearRangeFilter>() {
+class YearListState(presenter: YearListViewModel) : ListState<YearRangeFilter>(), headers.HeaderSource {
 
     var filterType: LibraryFilter? = null
     var pendingLoad = false
@@ -29,12 +29,15 @@ class YearListState(presenter: YearListViewModel) : ListState<YearRangeFilter>()
      * The grouping preference is created on first access only.
      */
     val lazyPreference by lazy { yearGroupingPreference() }
-    val currentMetadataModel: Rx3Preference<String> by MetadataPreference(presenter, "yearListState_metadataModel", "", "")
+    override val currentMetadataModel: Rx3Preference<String> by MetadataPreference(presenter, "yearListState_metadataModel", "", "")
 
     override fun getState2(): GridState
         = gridPreference
 
-    val sortState: SettingsProvider
+    override val gridState: GridState
+        get() = gridPreference
+
+    override val sortState: SettingsProvider
         get() = sortPreference
 
     override val viewModeState: Mapper

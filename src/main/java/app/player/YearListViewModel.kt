@@ -6,29 +6,29 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.background.AppExecutors
-import app.click.ClickBehavior
+import io.reactivex.rxjava3.schedulers.Schedulers
+import app.menu4.SelectionActionMode as ClickBehavior
 import app.click.YearClickBehavior
-import app.filter.BundleUtils
-import app.filter.FilterBehavior
+import app.util5.AppUtils as BundleUtils
+import app.ui.menu2.ActionHandler as FilterBehavior
 import app.filter.LibraryFilterBehavior
-import contextmenu.ContextMenuBehavior
-import app.helpers.LifecycleRx
-import app.helpers.ObservableUtils
-import app.helpers.RxPrefs
-import app.helpers.RxUtils
+import app.grid.GridRefresher as ContextMenuBehavior
+import misc.AppCallbacks as LifecycleRx
+import app.viewmodel.BaseAdViewModel as ObservableUtils
+import app.helpers.LiveDataFlows as RxPrefs
+import app.helpers.ObservableUtils as RxUtils
 import app.list.BaseEventPresenter
-import app.ui.presenter.ListView
-import app.media.DecadeYear
-import app.media.SingleYear
-import app.media.YearRange
-import app.media.YearRangeFilter
-import app.media.YearRow
-import pd.MenuBehavior
-import app.metadata.MetadataLine
-import app.metadata.MetadataMenuBehavior
-import app.metadata.settings.MetadataModelSettings
-import app.preferences.ViewModeMenuBehavior
+import app.list.SectionView as ListView
+import app.media.DecadeFilter as DecadeYear
+import app.media.SingleYearFilter as SingleYear
+import app.media.YearRangeFilter as YearRange
+import app.media.BaseFilter as YearRangeFilter
+import app.media.Track2 as YearRow
+import app.menu2.MenuHost as MenuBehavior
+import app.widgets.ListItem as MetadataLine
+import metadata.MetadataMenuHandler as MetadataMenuBehavior
+import app.nav.screens.MetadataSelectPage as MetadataModelSettings
+import app.preferences.ViewModeMenuCallback as ViewModeMenuBehavior
 import app.preferences.ViewModeTables
 import app.ui.base.PresenterViewModel
 import query.EmptyProjection
@@ -36,13 +36,13 @@ import query.QueryGroupBy
 import query.QueryOrderBy
 import query.QueryParams
 import app.query.TrackColumn
-import app.search.SearchMenuBehavior
-import app.sections.SectionIndex
+import contextmenu.ContextMenuBehavior as SearchMenuBehavior
+import sections.SectionIndexer as SectionIndex
 import app.sections.YearSections
 import app.callbacks2.AppSettings
-import app.settings.PreferenceUtils
-import app.settings.SortMenuBehavior
-import app.tags.MetadataTags
+import app.media3.MediaActions.Companion as PreferenceUtils
+import app.sort.SortMenuCallback as SortMenuBehavior
+import app.text.TagFormatter as MetadataTags
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import prirelor.gmmp.data.database.GMDatabase
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -55,20 +55,20 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
     init {
         // createFilterHandler applies !! to filterType, so this bundle must yield a non-null
         // filter for "filter_type".
-        viewModel.filterType = BundleUtils.getFilter(bundle, "filter_type")
+        viewModel.filterType = BundleUtils.readFilter(bundle, "filter_type")
     }
 
     override val layoutResId: Int = R.layout.main_grid_view
 
     override fun reloadData() {
-        val rx = GMDatabase.getInstance(context).yearDao()
+        val rx = GMDatabase.getInstance(context).trackDao()
         val state = viewModel
         // The query is rebuilt only while no items are held. Results are always grouped by year,
         // so each year comes back once. Only sort mode 2 orders by year, using isDescending, and
         // every other mode leaves the order empty.
         if (state.items == null) {
             var orderBy: List<QueryOrderBy> = emptyList()
-            val fields = state.getRecords()
+            val fields = state.flatten()
             val sortPreference = state.sortPreference
             val sortMode = sortPreference.sortMode.value
             val descending = sortPreference.isDescending.value
@@ -77,12 +77,12 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
                 orderBy = values.map { value -> QueryOrderBy(value, descending) }
             }
             val groupBy = QueryGroupBy(listOf(TrackColumn.YEAR))
-            state.yearsFlow = rx.getYears(QueryParams(fields, EmptyProjection(), orderBy, groupBy))
+            state.yearsFlow = rx.observeTracks(QueryParams(fields, EmptyProjection(), orderBy, groupBy))
         }
     }
 
-    override fun createFilterHandler() {
-        super.createFilterHandler()
+    override fun initialize() {
+        super.initialize()
         val view = this.view as ListView<YearRangeFilter>?
         if (view != null) {
             val state = viewModel
@@ -90,7 +90,7 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
             addBehavior(MenuBehavior::class, SortMenuBehavior(2131624028, state))
             addBehavior(MenuBehavior::class, YearGroupingMenuBehavior(state))
             // The metadata editor is limited to the %yr% tag.
-            val tags = MetadataTags.filterTags(setOf("%yr%")).toTypedArray()
+            val tags = MetadataTags.missingTokens(setOf("%yr%")).toTypedArray()
             val metadataSettings = MetadataModelSettings("yearListState_metadataModel", 15, 2131820579,
                     "yearListState_metadataCategoryIndex", tags, "/gmmp/custom_yearlist_metadata.json")
             addBehavior(MenuBehavior::class, MetadataMenuBehavior(metadataSettings))
@@ -99,18 +99,18 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
             addBehavior(SearchMenuBehavior::class, SearchMenuBehavior(context, 2131623978))
             addBehavior(ClickBehavior::class, YearClickBehavior(context, view, state.filterType!!))
             addBehavior(ObservableUtils::class, BackstackStore(state))
-            bindBehaviors(view)
+            applyAction(view)
         }
     }
 
-    override fun subscribeData(owner: LifecycleOwner) {
+    override fun bindLifecycle(owner: LifecycleOwner) {
         val state = viewModel
         val current = state.items
         // The list is built only when there are no items yet or the held list is empty.
         if (current == null || current.isEmpty()) {
             val yearsFlow = state.yearsFlow
             if (yearsFlow != null) {
-                val years = yearsFlow.subscribeOn(AppExecutors.ioScheduler).distinctUntilChanged().map { rows: List<YearRow> ->
+                val years = yearsFlow.subscribeOn(Schedulers.io()).distinctUntilChanged().map { rows: List<YearRow> ->
                     // 1 lists single years, 10 lists decades, any other size lists year ranges
                     val grouping = viewModel.lazyPreference.value
                     val items: List<YearRangeFilter> = if (grouping == 1) {
@@ -145,16 +145,16 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
                 }
                 // Results arrive on the main thread. CallbackHandler kind 0 stores them and pushes
                 // them to the view. The disposable is kept with the state.
-                val disposable = RxUtils.subscribeSafely(delayed.observeOn(AndroidSchedulers.mainThread()), CallbackHandler(0, state, this))
-                state.disposables.add(disposable)
+                val disposable = RxUtils.subscribeCached(delayed.observeOn(AndroidSchedulers.mainThread()), CallbackHandler(0, state, this))
+                state.lock.add(disposable)
             }
         }
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        subscribeData(owner)
+        bindLifecycle(owner)
         // Every change to the stored metadata model rebuilds the metadata lines.
-        RxUtils.subscribeSafely(LifecycleRx.observe(owner, viewModel.currentMetadataModel)) {
+        RxUtils.subscribeWith(LifecycleRx.observeChanges(owner, viewModel.currentMetadataModel)) {
             applyMetadataSelection()
         }
     }
@@ -164,24 +164,24 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
         val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
         // A change of year grouping clears the items, so the guard in subscribeData lets it
         // rebuild the list with the new grouping.
-        RxUtils.subscribeSafely(RxPrefs.observeIn(viewModel.lazyPreference, scope)) {
+        RxUtils.subscribeWith(RxPrefs.bindToScope(viewModel.lazyPreference, scope)) {
             viewModel.items = null
-            subscribeData(owner)
+            bindLifecycle(owner)
         }
     }
 
-    override fun setupContent(owner: LifecycleOwner) {
+    override fun bindObservers(owner: LifecycleOwner) {
         // Metadata lines are set before the base setup runs.
         applyMetadataSelection()
-        super.setupContent(owner)
+        super.bindObservers(owner)
     }
 
     class Factory : PresenterViewModel<YearListViewModel>()
 
     fun applyMetadataToAll(metadataItems: List<MetadataLine>) {
-        for (mode in ViewModeTables.modes) {
+        for (mode in ViewModeTables.allModes) {
             // Every view mode gets the same line list.
-            viewModel.metadataLines[mode] = metadataItems
+            viewModel.sectionItems[mode] = metadataItems
         }
     }
 
@@ -189,12 +189,12 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
         val playlistName: MetadataLine
         // Without a saved model, one left-aligned line shows the year. Otherwise the line is read
         // from the stored JSON.
-        if (!PreferenceUtils.isSet("yearListState_metadataModel", preferences)) {
+        if (!PreferenceUtils.hasPreference("yearListState_metadataModel", isLandscape())) {
             playlistName = MetadataLine(0)
-            playlistName.setSection("<align=left><typeface=sans-serif><size=16>%yr%")
+            playlistName.setFormat("<align=left><typeface=sans-serif><size=16>%yr%")
         } else {
             playlistName = MetadataLine(0)
-            playlistName.fromJson(viewModel.currentMetadataModel.value, false)
+            playlistName.parse(viewModel.currentMetadataModel.value, false)
         }
         applyMetadataToAll(listOf(playlistName))
     }

@@ -10,11 +10,11 @@ import app.player.ui.QueueMenuProvider
 import app.ui.base.PresenterViewModel
 import app.common.AppUtils
 import app.viewmodel.BaseAdViewModel
-import selectionmenu.SelectionActionCallback
+import app.behavior.list.ListBehavior as SelectionActionCallback
 import metadata.MetadataMenuHandler as SleepTimerMenuProvider
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.SortMenuAction
-import toolbar.ToolbarMenuProvider
+import contextmenu.ContextMenuBehavior as ToolbarMenuProvider
 import app.preferences.ViewModeMenuCallback
 import android.content.Context
 

@@ -11,7 +11,7 @@ import albumartist.ZenneTraFragment;
 import app.artistlist.ArtistListFragment;
 import app.audiobook.AudiobookListFragment;
 import app.bottomnav.LibraryFragment;
-import app.folderbrowser.FolderBrowserFragment;
+import app.folderbrowser.TrackListFragment;
 import app.gallery.BookmarkListFragment;
 import app.genres.GenreListFragment;
 import app.galnetix.GridFragment;
@@ -70,7 +70,7 @@ public final class ChildFragmentHost extends BaseToolbarFragment {
 			case "bookmarkList":
 				return new BookmarkListFragment();
 			case "folder":
-				return new FolderBrowserFragment();
+				return new TrackListFragment();
 			case "effectsPager":
 				return new EffectPagerFragment();
 			default:

@@ -2,7 +2,7 @@ package app.section
 
 import android.text.format.DateFormat
 import app.media.Episode
-import app.util.capitalizeFirst
+import java.util.Locale
 
 /**
  * Groups a sorted artist list into fast-scroll sections: by the name's first letter when sorted by
@@ -15,7 +15,7 @@ class SectionGrouping(private val items: List<Episode>, private val sortMode: In
 
     override fun keyOf(element: Episode): String =
         when (sortMode) {
-            1 -> element.name.capitalizeFirst()
+            1 -> element.name.take(1).uppercase(Locale.getDefault())
             20 -> DateFormat.format("yyyy", element.date).toString()
             else -> ""
         }

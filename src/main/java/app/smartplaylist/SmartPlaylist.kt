@@ -30,13 +30,14 @@ import javax.xml.parsers.ParserConfigurationException
  * file says otherwise.
  */
 class SmartPlaylist(
-    var name: String = "Unknown",
+    @JvmField var name: String = "Unknown",
     var order: Int = 0,
     var limit: Int = 0,
     var groupBy: Int = 2,
     val rules: ArrayList<ConfigElement> = ArrayList()
 ) : LogTagged {
 
+    @JvmField
     var file: File? = null
     var lastModifiedTime: Long = 0
 

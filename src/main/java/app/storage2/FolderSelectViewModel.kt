@@ -62,7 +62,7 @@ class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter
     ObservableUtils.subscribeWith(AppCallbacks.createController(
       owner,
       state.folderList.value
-    )) { view?.refreshView() }
+    ), app.functions.ActionHandler(this, 6))
   }
 
   override fun onStart(owner: LifecycleOwner) {

@@ -19,7 +19,7 @@ public final class SmartTrackListViewModel extends TrackListViewModel {
     public final ViewModePreference smartViewSettings;
     public final FilterStateStore smartMenuFilters;
     @Override
-    public final FilterStateStore getState() {
+    public final FilterStateStore getMenuFilters() {
         return this.smartMenuFilters;
     }
 

@@ -45,7 +45,7 @@ public class TrackListViewModel extends TrackListState implements FilterProvider
     }
 
     @Override
-    public FilterStateStore getState() {
+    public FilterStateStore getMenuFilters() {
         return this.menuFilters4;
     }
 

@@ -153,6 +153,13 @@ object AppUtils : CoverageOutput {
     @JvmStatic
     fun isAtLeastSdk(sdk: Int): Boolean = android.os.Build.VERSION.SDK_INT >= sdk
 
+    /**
+     * True on devices older than API 24, where the queue screen gets its legacy presenter (the
+     * mini player's animated progress also needs API 24).
+     */
+    @JvmStatic
+    fun isLegacy(): Boolean = !isAtLeastSdk(24)
+
     /** The app's string resource, "" before the app context is set. */
     @JvmStatic
     fun getString(resId: Int): String = core.AppContext.getString(resId)

@@ -126,7 +126,8 @@ object WidgetUpdater : EventSubscriber, LogTagged {
      * Builds a snapshot from sticky events and the current static values. The widgetId of 0 is a
      * placeholder that updateWidgets replaces for each id.
      */
-    private fun buildWidgetState(track: Track?): WidgetState {
+    @JvmStatic
+    fun buildWidgetState(track: Track?): WidgetState {
         val context = context
 
         return WidgetState(

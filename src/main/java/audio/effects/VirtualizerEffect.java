@@ -4,14 +4,14 @@ import android.content.Context;
 import android.media.audiofx.Virtualizer;
 
 import app.callbacks.PlayerCallback;
-import app.dispatch.ActionDispatcher;
+import app.dispatch.CallbackDispatcher;
 import app.folderbrowser.DefaultPrefsThird;
 import app.helpers.ObservableUtils;
 import app.helpers.TaskHelpers;
 import app.media2.AppHelpers;
 import app.rx.CallbackLambdaObserver;
 import app.support.CommonUtils;
-import app.ui.preferences.PreferenceDefaultsSupplier;
+import app.ui.preferences.PreferenceSupplier;
 import app.util6.SynchronizedLazyImpl;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.core.Observable;
@@ -27,10 +27,10 @@ public final class VirtualizerEffect extends EffectBase {
         // construction, each scoped to this effect.
         this.virtualizer = new Virtualizer(99, audioSession);
         SynchronizedLazyImpl firstPreferenceLazy = CommonUtils.newLazyState(new DefaultPrefsThird(7));
-        SynchronizedLazyImpl secondPreferenceLazy = CommonUtils.newLazyState(new PreferenceDefaultsSupplier(7));
+        SynchronizedLazyImpl secondPreferenceLazy = CommonUtils.newLazyState(new PreferenceSupplier(7));
         Observable firstValues = ((Preference2) firstPreferenceLazy.getValue()).assignment();
         ScopeHolder firstScope = AppHelpers.wrapProvider(this);
-        Consumer onValue = ObservableUtils.consumerOf(new ActionDispatcher(this, 11));
+        Consumer onValue = ObservableUtils.consumerOf(new CallbackDispatcher(this, 11));
         Consumer onError = ObservableUtils.defaultErrorConsumer();
         ScopedObservable scopedValues = new ScopedObservable<>(firstValues, firstScope.dispatcher);
         scopedValues.subscribe(new CallbackLambdaObserver(onValue, onError));

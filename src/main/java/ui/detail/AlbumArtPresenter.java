@@ -338,8 +338,8 @@ public class AlbumArtPresenter extends DetailPresenter {
                     Podcast podcast = detailViewModel.getPodcast();
                     Episode entry2 = new Episode(podcast.id);
                     entry2.description = podcast.author;
-                    entry2.setName(podcast.name);
-                    entry2.setDate(podcast.releaseDate);
+                    entry2.name = podcast.name;
+                    entry2.date = podcast.releaseDate;
                     app.util5.AppUtils.writeArtist(entry1.arguments, entry2);
                     eventBus.post(entry1);
                 }

@@ -4,11 +4,18 @@ import album.AlbumDetails
 import app.drawer.DrawerFragment
 import app.grid2.AdRecyclerInfo
 import app.grid2.GridConstants
-import app.media.Track
+import app.media.Track2
 import app.media.controls.MediaButtonDefinition
-import app.nowplaying.NowPlayingAdapter
 import app.rx.subjects.LatestValueSubject
 import app.selection.SelectableAdapter
+import app.grid.GridScreen
+import app.media.controls.MediaButtonView
+import app.player3.PlaybackListener
+import app.rx.subjects.MulticastSubject
+import app.ui.base.BasePresenter
+import app.ui.base.ListSelectableAdapter
+import app.ui.base.RecyclerSelectableAdapter
+import app.ui.base.SelectionHost
 import app.ui.base.BaseFragment
 import app.viewbinding.bindOptionalView
 import app.viewbinding.bindView
@@ -26,6 +33,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelLazy
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
@@ -56,76 +64,74 @@ open class AlbumDetailsFragment :
     private val mediaButtonPlay: AestheticTintedImageButton? by bindOptionalView(R.id.mediaButtonPlay)
     override val toolbar: Toolbar by bindView(R.id.toolbarTitle)
     private val mainStatusBar: View by bindView(R.id.mainStatusBar)
-    private val recyclerView: RecyclerView by bindView(R.id.recyclerView)
+    override val recyclerView: RecyclerView by bindView(R.id.recyclerView)
 
-    private val floatingActionButton: FloatingActionButton? by bindOptionalView(R.id.floating_action_button)
+    override val floatingActionButton: FloatingActionButton? by bindOptionalView(R.id.floating_action_button)
 
-    override val coverImageView: ImageView
-        get() = albumArtView
-    override val topMetadataView: CustomMetadataView?
-        get() = albumMetadataText
-    override val bottomMetadataView: CustomMetadataView?
-        get() = albumTotalTracksText
+    override fun getCoverImageView(): ImageView = albumArtView
+    override fun getTopMetadataView(): CustomMetadataView? = albumMetadataText
+    override fun getBottomMetadataView(): CustomMetadataView? = albumTotalTracksText
 
-    override val buttonList = ArrayList<AestheticTintedImageButton?>()
-    override val buttons = ArrayList<MediaButtonDefinition>()
+    private val buttonList = ArrayList<AestheticTintedImageButton>()
+    private val buttons = ArrayList<Float>()
+    override fun getButtonList(): ArrayList<AestheticTintedImageButton> = buttonList
+    override fun getButtons(): ArrayList<Float> = buttons
 
 
-    override val playPauseClickIds = LatestValueSubject<Int>()
+    private val playPauseClickIds = LatestValueSubject<Int>()
+    override fun getPlayPauseClickIds(): LatestValueSubject<Int> = playPauseClickIds
 
-    override val pauseClickIds = LatestValueSubject<Int>()
+    private val pauseClickIds = LatestValueSubject<Int>()
+    override fun getPauseClickIds(): LatestValueSubject<Int> = pauseClickIds
 
-    override val pauseDrawable: Drawable?
-        get() = null
+    override fun getPauseDrawable(): Drawable? = null
 
-    override val playDrawable: Drawable?
-        get() = null
+    override fun getPlayDrawable(): Drawable? = null
 
-    override val playPauseButton: AestheticTintedImageButton?
-        get() = null
+    override fun getPlayPauseButton(): AestheticTintedImageButton? = null
 
-    override val viewContext: Context
-        get() = requireContext()
+    override fun getContext2(): Context = requireContext()
 
-    override val toolbarView: View
+    val toolbarView: View
         get() = titleToolbar
 
-    override val fab: FloatingActionButton?
-        get() = floatingActionButton
+    override fun getFab(): FloatingActionButton? = floatingActionButton
 
-    override val rootView: View?
-        get() = imageTopScrim
+    override fun getRootView(): View? = imageTopScrim
 
-    override var spanState: AdRecyclerInfo = AdRecyclerInfo.create(GridConstants.DEFAULT, null, 15)
+    private var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
+    override fun getSpanState(): AdRecyclerInfo = spanState
+    override fun setSelectionState(spanState: AdRecyclerInfo) {
+        this.spanState = spanState
+    }
     private var layoutManager: SafeGridLayoutManager? = null
 
-    override val contentView: View?
-        get() = imageBottomScrim
+    override fun getContentView(): View? = imageBottomScrim
 
-    override val isReorderable: Boolean
+    val isReorderable: Boolean
         get() = false
 
-    override val appBarLayoutView: View?
+    val appBarLayoutView: View?
         get() = appBar
 
-    override val appBar: AppBarLayout?
+    val appBar: AppBarLayout?
         get() = appBarLayout
+    override fun getAppBarLayout2(): AppBarLayout? = appBar
 
-    override val appBarController: SubtitleCollapsingToolbarLayout?
-        get() = collapsingToolbar
+    override fun getAppBarController(): SubtitleCollapsingToolbarLayout? = collapsingToolbar
 
-    override val titleToolbar: Toolbar
+    val titleToolbar: Toolbar
         get() = toolbar
 
-    override val statusBarView: View
+    val statusBarView: View
         get() = mainStatusBar
 
-    override val listView: RecyclerView
+    val listView: RecyclerView
         get() = recyclerView
 
     private var adapter: MediaListAdapter? = null
 
-    override val selectableAdapter: SelectableAdapter?
+    val selectableAdapter: SelectableAdapter?
         get() = adapter
 
     override fun isSearchEnabled(): Boolean = false
@@ -169,12 +175,12 @@ open class AlbumDetailsFragment :
      */
     override fun resetTransitionState() {
         buttonList.clear()
-        buttonList.addAll(listOf(mediaButtonPlay, mediaButton1, mediaButton2, mediaButton3, mediaButton4))
+        buttonList.addAll(listOfNotNull(mediaButtonPlay, mediaButton1, mediaButton2, mediaButton3, mediaButton4))
         super.resetTransitionState()
     }
 
     override fun showNowPlaying(details: AlbumDetails, showHeader: Boolean) {
-        val tracks: List<Track> = details.trackList
+        val tracks: List<Track2> = details.trackList
 
         // The header adds a row only when there is at least one track. For example, 12 tracks with
         // a header give 13 items, and an empty list gives 0.
@@ -183,7 +189,7 @@ open class AlbumDetailsFragment :
             else -> tracks.size
         }
 
-        recalculateSpans(itemCount)
+        setSpanCount(itemCount)
 
         // Before the first setItems there is no adapter, so only the spans are recalculated.
         adapter?.run {
@@ -204,24 +210,24 @@ open class AlbumDetailsFragment :
         }
     }
 
-    fun nowPlayingAdapter(): NowPlayingAdapter? = adapter
+    fun nowPlayingAdapter(): SelectableAdapter? = adapter
 
     /**
      * Does nothing while no adapter exists.
      */
-    override fun updateNowPlaying(position: Int) {
-        (nowPlayingAdapter() as MediaListAdapter?)?.updateNowPlaying(position)
+    override fun onItemChanged(position: Int) {
+        (nowPlayingAdapter() as MediaListAdapter?)?.select(position)
     }
 
-    override fun clearNowPlaying() {
-        (nowPlayingAdapter() as MediaListAdapter?)?.clearNowPlaying()
+    override fun onClose() {
+        (nowPlayingAdapter() as MediaListAdapter?)?.clearSelection()
     }
 
     /**
      * The first call creates the adapter and attaches it. Later calls reuse the existing adapter
      * through updateAdapter.
      */
-    override fun setItems(viewType: Int, items: List<ListItem>, showHeader: Boolean) {
+    override fun updateList(viewType: Int, items: List<ListItem>, showHeader: Boolean) {
         val current = adapter
         if (current == null) {
             val newAdapter = MediaListAdapter(viewType, requireContext(), items, showHeader)
@@ -229,10 +235,10 @@ open class AlbumDetailsFragment :
             // are changed once the adapter has observers.
             newAdapter.setHasStableIds(true)
             adapter = newAdapter
-            setupRecyclerView(presenter, newAdapter, false, null)
+            GridScreen.GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, newAdapter, false, null)
             return
         }
-        updateAdapter(presenter, current, null)
+        bindPagedAdapter(presenter, current, null)
     }
 
     override fun updateItems(viewType: Int, items: List<ListItem>) {
@@ -243,23 +249,43 @@ open class AlbumDetailsFragment :
      * The transition name is set before dispatching, so whoever receives the SharedElementPair
      * gets a view that already carries it.
      */
-    override fun setCoverTransitionName(name: String) {
-        val view = coverImageView
+    fun setCoverTransitionName(name: String) {
+        val view = getCoverImageView()
         ViewCompat.setTransitionName(view, name)
         presenter?.dispatchEvent(SharedElementPair(view, name))
     }
 
-    override fun onSpanCountChanged(spanCount: Int) {
+    fun onSpanCountChanged(spanCount: Int) {
         throw NullPointerException()
     }
 
 
-    override var gridLayoutManager: SafeGridLayoutManager?
+    var gridLayoutManager: SafeGridLayoutManager?
         get() = layoutManager
         set(value) {
             layoutManager = value
         }
 
-    override val recyclerAdapter: RecyclerView.Adapter<*>?
-        get() = adapter
+    override fun getAdapter(): RecyclerView.Adapter<*>? = adapter
+
+    // The title, selection, grid screen and media button roles of the view contract.
+    override fun setTitle(title: String) { toolbar.title = title }
+    override fun getSelectionListener(): PlaybackListener? = adapter
+    override fun toggleSelection(i: Int) = SelectionHost.SelectionHelper.toggleSelection(this, i)
+    override fun clearSelection() = SelectionHost.SelectionHelper.clearSelection(this)
+    override fun getLayoutManager(): GridLayoutManager? = gridLayoutManager
+    override fun setSafeLayoutManager(manager: SafeGridLayoutManager) { gridLayoutManager = manager }
+    override fun setSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.recalculateSpans(this, spanCount)
+    override fun clearLayoutState() = GridScreen.GridScreenHelper.completeStreams(this)
+    override fun applySpanCount(spanCount: Int, context: Context) = GridScreen.GridScreenHelper.setupRecyclerView(this, context, spanCount)
+    override fun storeSpanCount(spanCount: Int) = GridScreen.GridScreenHelper.updateSpanState(this, spanCount)
+    override fun setFastScrollEnabled(enabled: Boolean) = GridScreen.GridScreenHelper.applyThumbEnabled(this, enabled)
+    override fun bindPagedAdapter(presenter: BasePresenter<*>?, adapter: RecyclerSelectableAdapter<*>?, eventRelay: MulticastSubject?) =
+        GridScreen.GridScreenHelper.subscribePagedStreams(this, presenter, adapter, eventRelay)
+    override fun setListAdapter(presenter: BasePresenter<*>?, adapter: ListSelectableAdapter<*, *>?) =
+        GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
+    override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) = MediaButtonView.MediaButtonViewHelpers.bindButton(this, mediaButtonDefinition)
+    override fun setButtonDefinition(slot: Int, definition: MediaButtonDefinition) = MediaButtonView.MediaButtonViewHelpers.applyDefinition(this, slot, definition)
+    override fun setPlayState(playState: Int) = MediaButtonView.MediaButtonViewHelpers.updatePlayPauseIcon(this, playState)
+    override fun invalidate() {}
 }

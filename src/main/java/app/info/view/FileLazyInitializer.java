@@ -48,7 +48,7 @@ public final class FileLazyInitializer implements ActionCallback {
                 break;
             case 4:
                 MetadataCreatorPresenter presenter = (MetadataCreatorPresenter) this.owner;
-                MetadataCreatorState state = presenter.model;
+                MetadataCreatorState state = presenter.getModel();
                 // nextId is post-incremented, so each added row gets the current id and the next
                 // row a fresh one, before the list refresh.
                 state.lines.add(new MetadataCreatorModel(state.nextId++, "", ""));

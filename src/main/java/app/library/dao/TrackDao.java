@@ -413,16 +413,16 @@ public final class TrackDao extends TrackRepository {
         );
     }
 
-    /**
-     * Exact match on track_name through a bound parameter, so the name needs no escaping.
-     */
-    @Override
     @Override
     public final int countByPrefix(String pattern) {
         // Mode 1 of the uri function is the track delete by uri pattern; it returns the changed row count.
         return ((Number) app.media2.AppHelpers.runInTransaction(this.database, false, true, new PlaylistFileByUriFunction(pattern, 1))).intValue();
     }
 
+    /**
+     * Exact match on track_name through a bound parameter, so the name needs no escaping.
+     */
+    @Override
     public final int countTracksByName(String trackName) {
         return DBUtil.performBlocking(
                 this.database,

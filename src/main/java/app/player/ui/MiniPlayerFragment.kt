@@ -40,7 +40,7 @@ open class MiniPlayerFragment : BaseQueueFragment<PlayerScreen>(), QueueContract
   override val pauseToPlayDrawable: Drawable by bindDrawable(2131231003)
   override val playToPauseDrawable: Drawable by bindDrawable(2131231009)
 
-  override val playPauseClickIds = LatestValueSubject<Int>()
+  override fun getPlayPauseClickIds() = playPauseClicks
   override val metadataClickIds = LatestValueSubject<Int>()
 
   override val miniPlayerButtons = ArrayList<AestheticTintedImageButton>()
@@ -51,7 +51,7 @@ open class MiniPlayerFragment : BaseQueueFragment<PlayerScreen>(), QueueContract
 
   override lateinit var viewScope: ViewScope
 
-  override val rootView: View get() = miniPlayerAlbumArt
+  override fun getRootView(): View = miniPlayerAlbumArt
 
   override fun isSwipeEnabled(): Boolean = true
 

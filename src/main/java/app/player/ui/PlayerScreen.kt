@@ -3,27 +3,29 @@ package app.player.ui
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.viewmodel.BaseAdViewModel as LifecycleBehavior
-import app.behavior.action.ActionBehavior
+import app.gesture.GestureBinder as ActionBehavior
 import app.behavior.list.ListBehavior
-import app.behavior.metadata.MetadataBehavior
-import app.behavior.playback.PlaybackBehavior
-import app.behavior.queue.QueueStateBehavior
-import app.behavior.refresh.RefreshBehavior
+import app.playinginfo.PlayingInfoPresenter as MetadataBehavior
+import app.media.controls.MediaSessionPresenter as PlaybackBehavior
+import app.backstack.BackstackStore as QueueStateBehavior
+import app.menu.MenuUpdater as RefreshBehavior
 import app.behavior.state.StateBehavior
 import app.behavior.state.StateViewBehavior
-import app.behavior.toolbar.ToolbarMenuBehavior
-import app.gestures.swipe.SwipeDownHandler
-import app.gestures.swipe.SwipeUpHandler
-import app.gestures.tap.DoubleTapHandler
-import app.gestures.tap.LongPressHandler
-import app.lifecycle.LifecycleScope
+import contextmenu.ContextMenuBehavior as ToolbarMenuBehavior
+import app.folderbrowser.GestureActionDispatcher as SwipeDownHandler
+import app.folderbrowser.ActionDispatcher as SwipeUpHandler
+import app.bottomnav2.SwipeDownGestureHandler as DoubleTapHandler
+import app.bottomnav2.GestureActionHandler as LongPressHandler
+import app.lifecycle.scope.LifecycleScopes as LifecycleScope
 import app.menu2.MenuHost
 import app.ui.menu.HelpMenuProvider
-import app.player3.OptionsMenuProvider
-import app.ui.menu2.SortMenuAction
+import app.preferences.ViewModeMenuCallback as OptionsMenuProvider
+import app.player3.observeGestures
+import app.player3.setupGestures
+import metadata.MetadataMenuHandler as SortMenuAction
 import app.rx.subscribeWith
-import app.rx.toFlow
-import app.sort.SortConfigs
+import app.rx.identity as toFlow
+import app.common.AppUtils.Companion as SortConfigs
 import app.ui.base.PresenterViewModel
 import app.ui.queue.BaseQueuePresenter
 import app.ui.queue.BaseQueueView
@@ -41,7 +43,7 @@ open class PlayerScreen constructor(
    */
   init {
     val state = state
-    state.setupGestures(gestureSettings())
+    state.setupGestures(getAppSettings())
   }
 
   override val layoutResId: Int = 2131492992
@@ -57,7 +59,7 @@ open class PlayerScreen constructor(
     if (queueView != null) {
       addBehavior(MenuHost::class, OptionsMenuProvider(2131624011, state))
       addBehavior(MenuHost::class, QueueMenuProvider(SaveToFunction(this), RemoveDuplicatesFunction(this)))
-      addBehavior(MenuHost::class, SortMenuAction(SortConfigs.queue()))
+      addBehavior(MenuHost::class, SortMenuAction(SortConfigs.createQueueStateModel()))
       addBehavior(MenuHost::class, HelpMenuProvider(context, "https://docs.example/p/help-queue.html", true))
       addBehavior(LifecycleBehavior::class, ListBehavior(context, queueView, state, this, true))
       addBehavior(StateBehavior::class, StateViewBehavior(queueView, state))
@@ -76,7 +78,7 @@ open class PlayerScreen constructor(
 
   override fun pauseObservers() {
     // State is unbound from the view before the base class pauses its observers.
-    state.unbind(context, view)
+    state.applyGestures(context, view, null)
     super.pauseObservers()
   }
 

@@ -10,6 +10,7 @@ import app.actions.FileDeleteActions
 import app.actions.MediaMapper
 import app.album.details.AlbumDetailsFragment2
 import app.album.details.SortMenuCallback
+import app.album.details.layoutPreference
 import app.callbacks.CallbackOwner
 import app.common.AppUtils
 import app.detail.ArtworkPresenter
@@ -165,7 +166,7 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
 
                     fragment.buildItemList()
 
-                    val viewMode = (state.viewModePreference.flow().value as Number).toInt()
+                    val viewMode = (state.layoutPreference.viewMode().value as Number).toInt()
                     val tracks = state.tracks
 
                     albumTracksListView.updateList(viewMode, tracks, fragment.shouldShowPlayer())

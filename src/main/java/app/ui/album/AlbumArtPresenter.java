@@ -110,7 +110,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
 
     public boolean shouldShowCover() {
         // The setting value must be a Boolean, or this cast throws.
-        return ((Boolean) this.album.artworkSettings.setting.getValue()).booleanValue();
+        return ((Boolean) this.album.provide().getValue()).booleanValue();
     }
 
     public void showPlaceholder(boolean tablet) {
@@ -154,13 +154,13 @@ public class AlbumArtPresenter extends BaseAdViewModel {
             boolean tablet = this.isTablet;
             // The fragment title is set only when the cover is shown on a non-tablet layout.
             if (shouldShowCover && !tablet) {
-                fragment.setTitle(albumFrag.title);
+                fragment.setTitle(albumFrag.getTitle());
             }
             applyArtwork(episode, shouldShowCover());
             applyTitle(episode, tablet);
             // The tab strip is hidden when the queue holds exactly one item. The items must be a
             // List.
-            if (((List) albumFrag.queueState.items).size() == 1) {
+            if (((List) albumFrag.getPagerState().getViewPagerEntries()).size() == 1) {
                 fragment.getTabLayout().setVisibility(8);
             }
         }

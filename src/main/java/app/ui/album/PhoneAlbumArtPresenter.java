@@ -24,7 +24,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.artist.AlbumArtPresenterFragment;
 import app.artist.ArtistDetailsFragment;
-import app.bundle.BundleUtils;
+import kotlin.Unit;
 import app.callback3.InvokeCallback;
 import app.database.schema.Migrations;
 import app.functions.CallbackDispatcher;
@@ -38,7 +38,7 @@ import app.media.Episode;
 import app.nav.screens.ArtistArtSelectorScreen;
 import app.nav.screens.NavigationEntry;
 import app.query.AlbumColumn;
-import app.rx.SubscriberHelpers;
+import app.helpers.ObservableUtils;
 import app.widgets.ListItem;
 
 import art.AlbumArtModel;
@@ -137,11 +137,11 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                 ConstraintLayout.LayoutParams constraintParams = layoutParams instanceof ConstraintLayout.LayoutParams ? (ConstraintLayout.LayoutParams) layoutParams : null;
                 if (constraintParams != null) {
                     if (artHidden) {
-                        constraintParams.l = 2131296381;
-                        constraintParams.h = 2131296381;
+                        constraintParams.bottomToBottom = 2131296381;
+                        constraintParams.rightToRight = 2131296381;
                     } else {
-                        constraintParams.l = 2131296378;
-                        constraintParams.h = 2131296378;
+                        constraintParams.bottomToBottom = 2131296378;
+                        constraintParams.rightToRight = 2131296378;
                     }
                     anchoredParams = constraintParams;
                 }
@@ -240,7 +240,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
     }
 
     @Override
-    public final void observe(LifecycleOwner owner) {
+    public final void bindLifecycle(LifecycleOwner owner) {
         AlbumArtPresenterFragment fragment = this.fragment;
         Context context = fragment.requireContext();
         // Room database, built on first use.
@@ -260,8 +260,8 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                 this.album.requireLibraryState().id, null, null, null, 118).subscribeOn(Schedulers.io()).map(UniqueCountMapper.instance)
                 .observeOn(AndroidSchedulers.mainThread());
         AutoDisposeConverter pauseScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE));
-        Consumer onNext = SubscriberHelpers.consumer(new CallbackDispatcher(this, 7));
-        Consumer onError = SubscriberHelpers.errorConsumer();
+        Consumer onNext = ObservableUtils.toConsumer(new CallbackDispatcher(this, 7));
+        Consumer onError = ObservableUtils.errorLogger();
         FlowableSubscribeProxy scoped = (FlowableSubscribeProxy) counts.to(pauseScope);
         Action onComplete = Functions.EMPTY_ACTION;
         scoped.subscribe(new LambdaSubscriber<>(onNext, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE));
@@ -278,13 +278,13 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                     NavigationEntry screen = new ArtistArtSelectorScreen();
                     Bundle arguments = screen.arguments;
                     Episode episode = albumFrag.requireLibraryState();
-                    // Only id, description, name and subtitle are copied into the selector
+                    // Only id, description, name and date are copied into the selector
                     // screen's arguments.
                     Episode copy = new Episode(episode.id);
                     copy.description = episode.description;
-                    copy.setName(episode.name);
-                    copy.setSubtitle(episode.subtitle);
-                    BundleUtils.putEpisode(arguments, copy);
+                    copy.name = episode.name;
+                    copy.date = episode.date;
+                    app.util5.AppUtils.writeArtist(arguments, copy);
                     eventBus.post(screen);
                 }
             };

@@ -11,8 +11,9 @@ import app.viewmodel.BaseAdViewModel
  * Lets the rows of a screen's list be dragged into a new order and, when [swipeEnabled], swiped
  * away. A drag reports each step to [callback].onMove(from, to), a swipe reports the row to
  * [callback].onSpanChanged(position), and the end of a drag calls [callback].onLayoutReset().
- * The touch helper is attached to the screen's list each time the screen starts (the list is
- * rebuilt with the view) and is handed to the screen, so that its rows' drag handles can use it.
+ * The touch helper is attached to the screen's list when the presenter's view is attached
+ * (BasePresenter.pauseObservers, once per created view) and is handed to the screen, so that its
+ * rows' drag handles can use it; it is detached with the view (resumeObservers).
  * [state] is the list's state, kept for the rows it describes.
  */
 class ActionHandler(
@@ -59,7 +60,7 @@ class ActionHandler(
         }
     }
 
-    override fun onShow() {
+    override fun onPause() {
         val list = view.recyclerView
         if (attachedTo !== list) {
             val helper = ItemTouchHelper(touchCallback)
@@ -69,7 +70,7 @@ class ActionHandler(
         }
     }
 
-    override fun releaseMetadata() {
+    override fun onResume() {
         view.itemTouchHelper?.attachToRecyclerView(null)
         view.itemTouchHelper = null
         attachedTo = null

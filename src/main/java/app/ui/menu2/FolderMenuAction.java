@@ -24,7 +24,7 @@ public final class FolderMenuAction extends TrackSelectMenuBase {
     @Override
     public final boolean onMenuItemSelected(Context context, ButtonHolder buttonHolder, MenuItem item) {
         LocalFile folder = buttonHolder instanceof TrackViewHolder
-                ? ((TrackViewHolder) buttonHolder).currentItem : null;
+                ? ((TrackViewHolder) buttonHolder).currentFile : null;
         if (folder == null) {
             return false;
         }
@@ -46,7 +46,7 @@ public final class FolderMenuAction extends TrackSelectMenuBase {
     @Override
     public final boolean onItemPrimaryAction(Context context, PositionCheckable button) {
         LocalFile folder = button instanceof TrackViewHolder
-                ? ((TrackViewHolder) button).currentItem : null;
+                ? ((TrackViewHolder) button).currentFile : null;
         if (folder == null) {
             return false;
         }

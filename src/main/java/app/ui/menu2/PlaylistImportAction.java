@@ -3,8 +3,8 @@ package app.ui.menu2;
 import app.lambda.TagUpdateCallback;
 import app.files.FileEntry;
 import logging.LogUtils;
-import media.Playlist;
-import playlistadd.PlaylistAddViewHolder;
+import app.media.Playlist;
+import app.playlistlist.PickerViewHolder;
 import app.playlistadd.PlaylistAddToSelectedFiles;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -45,22 +45,22 @@ public final class PlaylistImportAction extends TrackSelectMenuBase {
     @Override
     public final boolean onItemPrimaryAction(Context context, PositionCheckable button) {
         PlaylistAddToSelectedFiles selection;
-        if (!(button instanceof PlaylistAddViewHolder)) {
+        if (!(button instanceof PickerViewHolder)) {
             return false;
         }
-        Playlist model = ((PlaylistAddViewHolder) button).playlist;
-        FileEntry file = new FileEntry(new File(model != null ? model.path : null), null);
+        Playlist model = ((PickerViewHolder) button).selectedItem;
+        FileEntry file = new FileEntry(new File(model != null ? model.description : null), null);
         ConsumerSingleObserver observer;
         if (file != null && (selection = this.playlist) != null) {
             // Loading and writing the file run on the IO scheduler. The result reaches
             // TagUpdateCallback on the main thread.
-            SingleSubscribeOn observable = Single.just(new Pair2<>(file, selection))
+            SingleSubscribeOn observable = (SingleSubscribeOn) Single.just(new Pair2<>(file, selection))
                 .subscribeOn(Schedulers.io());
             PlaylistImportMapper mapper = new PlaylistImportMapper<>(context, this);
             TagUpdateCallback consumer = new TagUpdateCallback(1, this, selection);
             observer = ObservableUtils.subscribe(
                 new SingleMap<>(observable, mapper).observeOn(AndroidSchedulers.mainThread()),
-                consumer);
+                ObservableUtils.toConsumer(consumer));
         } else {
             observer = null;
         }

@@ -1,9 +1,9 @@
 package app.ui.menu2;
 
 import app.library.dao.PlaylistFileDao;
-import entities.PlaylistFileEntity;
+import data.model.Setting;
 import org.greenrobot.eventbus.EventBus;
-import events.InputDialogEvent;
+import app.event.DialogRequest;
 import app.files.FileEntry;
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
@@ -44,17 +44,17 @@ public final class PlaylistInsertConsumer<T> implements Consumer {
         PlaylistFileDao dao = db.playlistFileDao();
         // Uses the captured file rather than the consumed value; PlaylistMenuAction passes the
         // same entry as both.
-        PlaylistFileEntity playlistFile = dao.findByPath(file.getPath());
+        Setting playlistFile = dao.findByPath(file.getPath());
         // No dialog is shown when the path has no database row.
         if (playlistFile != null) {
             // The dialog is prefilled with the current name, and the listener gets the row and the
             // DAO.
-            InputDialogEvent event = new InputDialogEvent(
+            DialogRequest event = new DialogRequest(
                     context.getString(R.string.edit_playlist_name),
                     null,
                     1,
                     "",
-                    playlistFile.name,
+                    playlistFile.value,
                     new PlaylistNameInputListener(playlistFile, dao)
             );
             EventBus.getDefault().post(event);

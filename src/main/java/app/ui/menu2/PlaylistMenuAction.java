@@ -9,11 +9,12 @@ import app.files.FileEntry;
 import prirelor.gmmp.R;
 import logging.LogUtils;
 import app.media.AppUtils;
-import media.Playlist;
+import app.media.Playlist;
 import app.media3.MediaActions;
 import app.playlistlist.PickerViewHolder;
 import playlistlist.PlaylistListPrefs;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -46,7 +47,7 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
         FileEntry fileEntry = null;
         if (button instanceof PickerViewHolder) {
             Playlist model = ((PickerViewHolder) button).selectedItem;
-            fileEntry = new FileEntry(new File(model != null ? model.path : null), null);
+            fileEntry = new FileEntry(new File(model != null ? model.description : null), null);
         }
         // fileEntry is null only when the holder is not a PickerViewHolder.
         if (fileEntry == null) {
@@ -63,7 +64,7 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
         } else if (item.getItemId() == R.id.action_start_metadata_editor) {
             PlaylistActions.startMetadataEditor(context, fileEntry);
         } else if (item.getItemId() == R.id.action_queue_delete) {
-            FileDeleteActions.deleteFiles(context, AppUtils.listOf(fileEntry));
+            FileDeleteActions.showDeleteConfirmation(context, AppUtils.listOf(fileEntry));
         } else if (item.getItemId() == R.id.action_queue_add) {
             // observeOn moves the consumer, and with it the database lookup, onto the IO
             // scheduler. No error handler of its own is supplied.
@@ -99,11 +100,11 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
         // -1 means no action is configured, so the details page opens, but only for a file that
         // passes isFileSafe.
         if (globalIndex == -1) {
-            if (MediaMapper.isFileSafe(context, new File(model.path))) {
+            if (MediaMapper.isFileSafe(context, new File(model.description))) {
                 // The page receives the playlist id, path and display name as arguments.
                 Bundle args = new Bundle();
                 args.putLong("_id", model.id);
-                args.putString("playlist_file_uri", model.path);
+                args.putString("playlist_file_uri", model.description);
                 args.putString("playlist_file_display_name", model.name);
 
                 NavigationEntry screen = new PlaylistDetailsAltPage();
@@ -114,7 +115,7 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
             Playlist model2 = holder.selectedItem;
             String path;
             // A null playlist or path falls back to an empty path instead of failing.
-            if (model2 == null || (path = model2.path) == null) {
+            if (model2 == null || (path = model2.description) == null) {
                 path = "";
             }
             File file = new File(path);

@@ -1,7 +1,6 @@
 package app.ui.menu2;
 
 import app.actions.ResourceUtils;
-import adapter.PositionedItem;
 import app.collections.ArrayUtils;
 import app.util3.DebugLog;
 import org.greenrobot.eventbus.EventBus;
@@ -10,7 +9,7 @@ import app.event.ShowListDialogEvent;
 import prirelor.gmmp.R;
 import app.metadata.MetadataSelectState;
 import app.metadata.MetadataStore;
-import metadataselect.MetadataViewHolder;
+import app.metadata.MetadataViewHolder;
 import app.metadata.RefreshListRef;
 import app.views.ButtonHolder;
 import app.views.PositionCheckable;
@@ -36,12 +35,12 @@ public final class QueueItemMenuAction extends ActionHandler {
 
     @Override
     public final boolean onMenuItemSelected(Context context, ButtonHolder buttonHolder, MenuItem item) {
-        PositionedItem holder = buttonHolder instanceof MetadataViewHolder ? (MetadataViewHolder) buttonHolder : null;
+        PositionCheckable holder = buttonHolder instanceof MetadataViewHolder ? (MetadataViewHolder) buttonHolder : null;
 
         // Only delete is handled, and every path returns false.
         if (holder != null && item.getItemId() == R.id.action_queue_delete) {
             int position = holder.getItemPosition().intValue();
-            MetadataStore metadata = host.metadataFile;
+            MetadataStore metadata = host.getMetadataFile();
             // Removal errors such as an out-of-range position are logged, not thrown. The store is
             // still saved and the list refreshed afterwards.
             try {
@@ -59,14 +58,14 @@ public final class QueueItemMenuAction extends ActionHandler {
     @Override
     public final boolean onItemPrimaryAction(Context context, PositionCheckable positionCheckable) {
         MetadataViewHolder holder = (positionCheckable instanceof MetadataViewHolder) ? (MetadataViewHolder) positionCheckable : null;
-        ListItem metadata = (holder != null ? holder.lastMetadata : null);
+        ListItem metadata = (holder != null ? holder.getLastMetadata() : null);
         if (metadata == null) {
             return true;
         }
 
         // In preselect mode a tap asks where to apply the item instead of returning it. The option
         // order here must match the indices checked in SelectionDialogCallback.
-        if (host.preselectMode) {
+        if (host.getHasPrefKey()) {
             ShowListDialogEvent request = new ShowListDialogEvent(
                 ResourceUtils.getString(R.string.content_preselect_select_as),
                 ArrayUtils.asList(new String[]{

@@ -35,13 +35,11 @@ public final class SelectionDialogCallback implements Function3 {
         // Index 2 ("both") passes both checks and sets both prefs.
         if (index == 0 || index == 2) {
             MetadataSelectState state = menu.host;
-            KProperty<Object> prop0 = MetadataSelectState.properties[0];
-            state.propertyPref.setValue(prop0, item);
+            state.setCurrentMetadataModel(item);
         }
         if (index == 1 || index == 2) {
             MetadataSelectState state2 = menu.host;
-            KProperty<Object> prop1 = MetadataSelectState.properties[1];
-            state2.landscapePref.setValue(prop1, item);
+            state2.setCurrentLandscapeMetadataModel(item);
         }
 
         // Posted for every index, including ones outside 0 to 2 that change nothing.

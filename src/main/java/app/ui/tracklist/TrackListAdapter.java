@@ -1,6 +1,7 @@
 package app.ui.tracklist;
 
 import app.helpers.ViewHelper;
+import prirelor.gmmp.R;
 import app.info.view.ScanInfoItem;
 import app.norrolix.LibraryView;
 import app.preferences.ViewModeTables;
@@ -80,7 +81,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
     // Every holder is built with the first section, so sections must hold at least one entry or
     // get(0) throws.
     ListItem section = this.sections.get(0);
-    MetadataViewHolder viewHolder = new MetadataViewHolder(ViewHelper.inflateLayout(parent, 2131493151, false), section);
+    MetadataViewHolder viewHolder = new MetadataViewHolder(ViewHelper.inflateLayout(parent, R.layout.view_select_row, false), section);
     this.bindClickObservers(viewHolder);
     this.bindLongClickObservers(viewHolder);
 

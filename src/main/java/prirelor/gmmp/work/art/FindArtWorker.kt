@@ -52,6 +52,7 @@ abstract class FindArtWorker(
     val artistArtCache = ArtSaver(context, "${MediaPaths.pathFor(StorageLocation.ARTISTART)}")
 
     /** Preferences and connectivity */
+    @JvmField
     val networkAllowed = run {
         val unmeteredOnly = AppPreferences.sharedPreferences().getBoolean("art_unmeteredOnly", true)
 
@@ -79,6 +80,7 @@ abstract class FindArtWorker(
     }
 
     /** If we're even allowed to search the internet for images */
+    @JvmField
     val searchInternet = AppPreferences.sharedPreferences().getBoolean("art_searchInternet", true)
 
     /**

@@ -123,7 +123,7 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
                     QueryBuilder builder = QueryBuilder.INSTANCE;
                     String table = "queue_table";
 
-                    QueueDao queueTable = queue.queueDao;
+                    QueueDao queueTable = queue.getQueueDao();
                     QueueItem item = (QueueItem) queueTable.getItem(builder.buildSimpleQuery(
                                     table, where, null));
 

@@ -1,0 +1,23 @@
+package app.mediabutton
+
+import android.content.Context
+import app.media.controls.MediaButtonPreference
+import app.nowplaying.NowPlayingBase
+import com.frybits.rx.preferences.rx3.Rx3Preference
+
+// The names under which the media button screen (MediaButtonListFragment) reads its state.
+
+/** The settings of the ten button slots, by slot. */
+fun NowPlayingBase.getButtonPrefs(): List<Rx3Preference<String>> = buttonPrefs
+
+/** The setting of the floating action button (the extra button of layout 1, "nowPlaying_fab"). */
+fun NowPlayingBase.getButtonPrefs2(): Rx3Preference<String> = titlePref
+
+/** Slots at this index and above are the extra buttons. */
+fun NowPlayingBase.getMaxButtons(): Int = maxButtons
+
+/** The view id of a slot's button. */
+fun NowPlayingBase.getItemId(slot: Int): Int = NowPlayingBase.getButtonId(slot)
+
+/** A stored button setting read back ("" gives the default button). */
+fun String.toMediaButtonPreference(): MediaButtonPreference = NowPlayingBase.parseButton(this)
