@@ -8,4 +8,10 @@ interface BrowserItem {
 /** A media browser screen; [view] is null while no view is bound. */
 interface BrowserPresenter {
     val view: Any?
+
+    /** Loads the browsed entries again. */
+    fun reload()
+
+    /** Shows the current entries in the view. */
+    fun refreshView()
 }

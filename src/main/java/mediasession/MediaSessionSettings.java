@@ -11,6 +11,7 @@ import kotlin.LazyKt;
 import kotlin.reflect.KProperty;
 
 import preferences.BooleanPreference;
+import settings.AppPreferences;
 
 /**
  * The settings of the media session: how media keys are handled, what playing an item from a
@@ -57,4 +58,8 @@ public final class MediaSessionSettings extends PlayerStateHolder {
     public final Lazy secondAction = LazyKt.lazy(new NowPlayingDefaultsSupplier(12));
     public final Lazy thirdAction = LazyKt.lazy(new DefaultPrefsFirst(10));
     public final Lazy fourthAction = LazyKt.lazy(new DefaultPrefsSecond(10));
+
+    /** The track's cover art goes to the session's metadata (lock screen, car, watch); a Preference2<Boolean>. */
+    public final Lazy showCoverArt = LazyKt.lazy(
+            () -> AppPreferences.get().provide("musicSessionSettings_showCoverArt", true));
 }

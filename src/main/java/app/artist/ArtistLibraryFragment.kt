@@ -18,7 +18,7 @@ import app.query.ArtistColumn as Column
 import autodispose2.AutoDispose
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import app.coroutine.MediaUtils.Companion as Conditions
-import app.backstack.BackstackStore
+import app.ui.updates.EventHandler
 import app.container.MenuLifecycleObserver as ContentBehavior
 import app.event.CountEvent
 import app.ui.album.TabletAlbumArtPresenter as AlbumFilterBehavior
@@ -282,25 +282,14 @@ open class ArtistLibraryFragment(
             AndroidLifecycleScopeProvider.from(
                 owner.lifecycle)))
         .subscribe(
-            { rows -> rows.firstOrNull()?.let { row -> onArtworkLoaded(row.description) } },
+            RxUtils.toConsumer(
+                EventHandler(4, state, this)),
             RxUtils.defaultErrorConsumer())
 
     // Tab mode changes are forwarded to the presenter for as long as the owner is active.
     RxUtils.subscribeWith(
         FlowObservables.observe((state.tabModeLazy.value as Preference2<Int>).asObservable().skip(1), owner),
         { Bus.getDefault().post(ReloadPageEvent()) })
-  }
-
-  /**
-   * The artist's stored art (its description) as the database now has it: a changed one replaces
-   * the item's and is shown in the header when covers are on.
-   */
-  private fun onArtworkLoaded(description: String?) {
-    val artist = state.requireLibraryState()
-    if (description != artist.description) {
-      artist.description = description
-      filterPresenter?.let { it.applyArtwork(artist, it.shouldShowCover()) }
-    }
   }
 
   /** False here; the tablet presenter shows the artist's albums and tracks in a single tab. */

@@ -23,7 +23,7 @@ public final class BottomNavActionCallback extends ActionHandler {
     // Other holders, and holders with no item bound yet, give false and post nothing.
     BottomNavItem selected = (holder instanceof BottomNavViewHolder ? ((BottomNavViewHolder) holder).item : null);
     if (selected != null) {
-      EventSubscriber.Publisher.post(selected.navKey);
+      EventSubscriber.Publisher.post(selected.getNavKey());
       return true;
     }
     return false;

@@ -85,8 +85,8 @@ public final class ActionHandler implements Callback {
             case 0:
                 EqualizerGainClick equalizerGainClick = (EqualizerGainClick) obj;
                 EqualizerFragment equalizerFragment = (EqualizerFragment) this.target;
-                KProperty[] propertyRefArr = EqualizerFragment.delegates;
-                EqualizerFragment2 settingsFragment = equalizerFragment.settingsFragment;
+                KProperty[] propertyRefArr = null;
+                EqualizerFragment2 settingsFragment = equalizerFragment.getPresenter();
                 if (settingsFragment != null) {
                     DialogRequest dialogRequest = new DialogRequest(settingsFragment.getString(2131886400), null, 12290, settingsFragment.getString(2131886400), String.valueOf(equalizerGainClick.gain), new GainInputHandler(settingsFragment, equalizerGainClick));
                     EventBus.getDefault().post(dialogRequest);
@@ -104,13 +104,13 @@ public final class ActionHandler implements Callback {
                 // subscription purchases separately, each with its own listener.
                 if (((Boolean) obj).booleanValue()) {
                     BillingManager billingManager = (BillingManager) this.target;
-                    if (billingManager.connected) {
+                    if (billingManager.getConnected()) {
                         QueryPurchasesParams inAppParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
                         PurchasesQueryListener inAppListener = new PurchasesQueryListener(billingManager, "inapp");
-                        billingManager.billingClient.queryPurchasesAsync(inAppParams, inAppListener);
+                        billingManager.getBillingClient().queryPurchasesAsync(inAppParams, inAppListener);
                         QueryPurchasesParams subsParams = QueryPurchasesParams.newBuilder().setProductType("subs").build();
                         PurchasesQueryListener subsListener = new PurchasesQueryListener(billingManager, "subs");
-                        billingManager.billingClient.queryPurchasesAsync(subsParams, subsListener);
+                        billingManager.getBillingClient().queryPurchasesAsync(subsParams, subsListener);
                     }
                 }
                 return Unit.INSTANCE;
@@ -191,12 +191,12 @@ public final class ActionHandler implements Callback {
                 // setPlaylist, all others pass 4.
                 final boolean booleanValue = ((Boolean) obj).booleanValue();
                 final WidgetSetupActivity widgetSetupActivity = (WidgetSetupActivity) this.target;
-                KProperty[] propertyRefArr3 = WidgetSetupActivity.delegates;
+                KProperty[] propertyRefArr3 = null;
                 final WidgetConfigPresenter widgetConfigPresenter = widgetSetupActivity.presenter;
                 if (widgetConfigPresenter != null) {
-                    final ColorState colorState = widgetConfigPresenter.state;
+                    final ColorState colorState = widgetConfigPresenter.getState();
                     colorState.config.setInvertColors(booleanValue);
-                    ColorPickerView colorPickerView = widgetConfigPresenter.colorPickerView;
+                    ColorPickerView colorPickerView = widgetConfigPresenter.getView();
                     if (colorPickerView != null) {
                         colorPickerView.setPlaylist(colorState.config.getMetadataModel(), colorState.metadata, (colorState.layoutId == 2131493205 || colorState.layoutId == 2131493209 || colorState.layoutId == 2131493210) ? 2 : 4, colorState.extras);
                     }

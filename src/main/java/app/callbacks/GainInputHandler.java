@@ -48,7 +48,7 @@ public final class GainInputHandler implements Function2 {
             final EqualizerGainClick equalizerGainClick = this.bandTarget;
             final int bandNo = equalizerGainClick.bandNo;
             EqualizerFragment2 equalizerFragment2 = this.owner;
-            EqualizerBase equalizerBand = equalizerFragment2.eqState.equalizer;
+            EqualizerBase equalizerBand = equalizerFragment2.getEqState().equalizer;
             if (equalizerBand != null) {
                 // Band number -1 means the preamp rather than a band.
                 if (bandNo == -1) {

@@ -17,7 +17,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        Preference2<Boolean> value = this.host.viewModel.playerSettings;
+        Preference2<Boolean> value = this.host.getViewModel().playerSettings.getValue();
         value.setValue(!value.getValue());
     }
 }

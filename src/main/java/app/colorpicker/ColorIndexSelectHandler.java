@@ -42,11 +42,11 @@ public final class ColorIndexSelectHandler implements Function3<Object, Object, 
             strArr = new String[0];
         }
         int parseInt = Integer.parseInt(strArr[intValue]);
-        ColorState state = widgetConfigPresenter.state;
+        ColorState state = widgetConfigPresenter.getState();
         // ARGB -1 is 0xFFFFFFFF (opaque white) and -16777216 is 0xFF000000 (opaque black);
         // inverted colors use black.
         int color = -1;
-        if (state.config.isInvertColors()) {
+        if (state.config.getInvertColors()) {
             color = -16777216;
         }
         WidgetButtonInfo widgetButtonInfo;
@@ -63,7 +63,7 @@ public final class ColorIndexSelectHandler implements Function3<Object, Object, 
         // The parsed code is stored before the preview updates. The preview is skipped when no
         // view is attached.
         state.config.getControlEvents().set(this.itemIndex, Integer.valueOf(parseInt));
-        ColorPickerView colorPickerView = widgetConfigPresenter.view;
+        ColorPickerView colorPickerView = widgetConfigPresenter.getView();
         if (colorPickerView != null) {
             colorPickerView.applyColorValue(widgetButtonInfo);
         }

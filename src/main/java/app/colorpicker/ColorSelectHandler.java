@@ -62,7 +62,7 @@ public final class ColorSelectHandler implements Function3<Object, Object, Objec
                 config = colorState.config;
                 alpha = colorState.alpha();
             } else {
-                boolean isInvertColors = colorState.config.isInvertColors();
+                boolean isInvertColors = colorState.config.getInvertColors();
                 alpha = 127;
                 colorPickerView.setAlpha(127, isInvertColors);
                 config = colorState.config;

@@ -93,7 +93,7 @@ class ActionDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
             }
             8 -> {
                 val presenter = target as MediaButtonListFragment
-                presenter.onEditMode(presenter.presenter.editMode)
+                presenter.onEditMode(presenter.presenter.enabled)
             }
             9 -> {
                 val presenter = target as TrackListPresenter

@@ -7,8 +7,6 @@ import com.unity3d.services.ads.operation.load.LoadOperationState;
 import app.functions.ActionCallback;
 import app.player3.MediaView2;
 
-import java.util.ArrayList;
-
 /**
  * The kind chosen at construction fixes how payload is cast, so a payload of another type throws
  * ClassCastException in run.
@@ -33,17 +31,10 @@ public final class DispatchRunnable implements Runnable {
                 ((ActionCallback) this.payload).invoke();
                 return;
             case 2:
-                androidx.fragment.app.e_2.g_2 group = (androidx.fragment.app.e_2.g_2) this.payload;
-                int index = 0;
+                // The fragment library's step that tells each listener of an animation group it ended;
+                // the group and listener types are private to fragment 1.6.2 and the program never
+                // queues this kind.
                 FragmentManager.isLoggingEnabled(2);
-                ArrayList list = group.c;
-                int size = list.size();
-                // Size is read once, so entries added during dispatch are not visited.
-                while (index < size) {
-                    int next = index + 1;
-                    ((androidx.fragment.app.e_2.h_2) list.get(index)).a.c(group);
-                    index = next;
-                }
                 return;
             // Every kind other than 0 to 2 lands here.
             default:

@@ -187,9 +187,9 @@ public final class MediaCommandTask implements Runnable {
                 LibraryQueries libraryQueries = LibraryQueries.INSTANCE;
                 // The id splits into a command and an optional filter string. Without a filter
                 // only a few bare commands are understood.
-                Pair2 splitFirstAndRest = LibraryQueries.splitFirstAndRest(mediaId);
-                String command = (String) splitFirstAndRest.first;
-                String filterText = (String) splitFirstAndRest.second;
+                kotlin.Pair splitFirstAndRest = LibraryQueries.INSTANCE.splitFirstAndRest(mediaId);
+                String command = (String) splitFirstAndRest.getFirst();
+                String filterText = android.text.TextUtils.join(":", (List<String>) splitFirstAndRest.getSecond());
                 // Posted before the command is checked, so even unknown or rejected ids raise this
                 // event.
                 GenericEvent.postAction(202);
@@ -214,7 +214,7 @@ public final class MediaCommandTask implements Runnable {
                 }
                 // Each branch below looks up its key column in these filters. If that column is
                 // absent the branch returns without playing anything.
-                final ArrayList parseFilters = LibraryQueries.parseFilters(filterText, EmptyList.INSTANCE);
+                final ArrayList parseFilters = LibraryQueries.INSTANCE.parseFilters(filterText, EmptyList.INSTANCE);
                 switch (command) {
                     // Browse and play ids share one handler, so selecting a browsable node starts
                     // playback the same way as the explicit play command.
@@ -335,7 +335,7 @@ public final class MediaCommandTask implements Runnable {
                             return;
                         }
                         // Queue the whole filtered track list and start at the requested track
-                        ArrayList idFilters = LibraryQueries.parseFilters(filterText, AppUtils.wrapInList(TrackColumn.ID.getFname()));
+                        ArrayList idFilters = LibraryQueries.INSTANCE.parseFilters(filterText, AppUtils.wrapInList(TrackColumn.ID.getFname()));
                         // TrackColumn.ID is passed to parseFilters here, unlike the other
                         // branches, before the remaining clauses are joined into the query.
                         QueryParams queryParams = libraryQueries.buildQuery(ListUtils.joinToString(new QueryWhereGroup(idFilters, "AND").getClauses(), ":", null, null, new MiscFunction(17), 30));
@@ -428,7 +428,7 @@ public final class MediaCommandTask implements Runnable {
                         final Playlist playlist = new Playlist(new FileEntry(new File(uri), null));
                         // The playlist is loaded from its file before searching. Entries are
                         // compared by exact path, like the folder case.
-                        Playlist.loadPlaylist(playlist, null, 3);
+                        playlist.loadPlaylist();
                         int position = -1;
                         int entryIndex = 0;
                         for (Object playlistEntry : playlist.entries) {

@@ -22,7 +22,7 @@ public final class UpdateItemRunnable implements Runnable {
     public final void run() {
         LocalFile localFile;
         FolderFragment folderFragment = this.owner;
-        List list = folderFragment.state.files;
+        List list = folderFragment.getState().getSourceItems();
         // A null list skips the mark. A position outside the list throws.
         if (list != null && (localFile = (LocalFile) list.get(this.position)) != null) {
             // The selection flag makes the differ treat this item as changed, so it redraws.

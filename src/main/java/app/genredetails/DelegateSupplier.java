@@ -45,7 +45,7 @@ public final class DelegateSupplier implements ActionCallback {
                 FolderSelectState folderSelectState = (FolderSelectState) target;
                 // Reads the folder preference under the state's key and falls back to its default
                 // folders.
-                return e.getValue(folderSelectState.prefKey, folderSelectState.defaultFolders);
+                return e.getValue(folderSelectState.getPrefKey(), folderSelectState.getDefaultFolders());
             }
             case 3 -> {
                 BaseToolbarFragment invoke = (BaseToolbarFragment) target;

@@ -55,7 +55,7 @@ public final class PresetActionSupplier implements ActionCallback {
                 return Unit.INSTANCE;
             }
             case 1 -> {
-                return AudioTagCache.get(((TrackMetadata) target).track.path);
+                return AudioTagCache.get(((TrackMetadata) target).getAlbumTag().filePath);
             }
             case 2 -> {
                 return ((MiniPlayerFragment) target).getChildFragmentManager();
@@ -75,7 +75,7 @@ public final class PresetActionSupplier implements ActionCallback {
             // to titles.
             case 4 -> {
                 MetadataPresenter presenter = (MetadataPresenter) target;
-                ViewSelectPresenter viewSelectPresenter = presenter.viewSelect;
+                ViewSelectPresenter viewSelectPresenter = presenter.getViewSelect();
                 List<LibraryView> list = viewSelectPresenter.pendingItems;
                 ArrayList<Integer> arrayList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(list));
                 for (LibraryView libraryItemView : list) {

@@ -107,7 +107,7 @@ public final class FolderTagUpdateCallback implements Callback {
                 SectionView<LyricLine> sectionView = (SectionView) viewModel.view;
                 if (sectionView != null) {
                     // Reset runs before setItems so old rows are cleared.
-                    sectionView.reset();
+                    sectionView.reload();
                 }
                 SectionView sectionView2 = (SectionView) viewModel.view;
                 LyricDetailsState viewState = viewModel.state;
@@ -131,13 +131,13 @@ public final class FolderTagUpdateCallback implements Callback {
                 if (queueEditor != null) {
                     Map<Integer, Integer> indexMap = queueEditor.getIndexMap();
                     ListItem listItem = currentTrack.metadataTemplate;
-                    listItem.apply(themeMode, indexMap);
+                    listItem.applyColors(themeMode, indexMap);
                     queueEditor.removeTrack(listItem);
                 }
                 // Rebuilt from scratch as each line's timeMs, in item order.
                 viewState.lyricRows.clear();
                 for (LyricLine line : (List<LyricLine>) items) {
-                    viewState.lyricRows.add(Integer.valueOf(line.timeMs));
+                    viewState.lyricRows.add(Integer.valueOf(line.getTimeMs()));
                 }
                 return Unit.INSTANCE;
             }

@@ -9,7 +9,7 @@ import app.screen.BaseToolbarFragment;
  */
 public final class TitledFragment extends BaseToolbarFragment {
     @Override
-    public final boolean showsBackButton() {
+    public final boolean isSearchEnabled() {
         return false;
     }
 

@@ -23,8 +23,6 @@ import app.menu.MenuUpdater
 import app.menu2.MenuHost
 import app.nowplaying.NowPlayingLayout
 import app.nowplaying.NowPlayingBase.Companion.indexOfButtonId
-import app.nowplaying.getCommandLabel
-import app.nowplaying.layoutMode
 import app.observers.PreferenceObserver
 import app.prefs.serialize
 import app.rx.RxUtils
@@ -158,7 +156,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
       }
 
       // Only LAYOUT_1 touches the FAB and definition; other modes do nothing here.
-      view?.setFabVisible(!forDefinition)
+      view?.setShuffleEnabled(!forDefinition)
     }
   }
 

@@ -1,6 +1,8 @@
 package app.mediabutton
 
-import android.content.Context
+import app.action.MediaAction
+import app.dispatch3.MediaHelpers
+import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonPreference
 import app.nowplaying.NowPlayingBase
 import com.frybits.rx.preferences.rx3.Rx3Preference
@@ -21,3 +23,14 @@ fun NowPlayingBase.getItemId(slot: Int): Int = NowPlayingBase.getButtonId(slot)
 
 /** A stored button setting read back ("" gives the default button). */
 fun String.toMediaButtonPreference(): MediaButtonPreference = NowPlayingBase.parseButton(this)
+
+/** The layout setting's value (NowPlayingLayout ids). */
+val NowPlayingBase.layoutMode: Int
+    get() = getLayoutMode()
+
+/** A command's title (the play/pause entry's label). */
+fun MediaHelpers.Companion.getCommandLabel(command: Int): String = MediaHelpers.getCommandName(command)
+
+/** A visible button definition without a long press action (the fixed play/pause entry). */
+fun MediaButtonDefinition(slot: Int, drawableResId: Int, description: String, action: MediaAction, tintedState: Int): MediaButtonDefinition =
+    MediaButtonDefinition(slot, drawableResId, description, action, tintedState, 128)

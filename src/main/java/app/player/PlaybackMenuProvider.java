@@ -27,7 +27,7 @@ public final class PlaybackMenuProvider implements MenuHost {
 	public final boolean onCreateMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(2131624031, menu);
 		// The preference is read as a Number, so any stored numeric type works.
-		int mode = ((Number) ((Preference2) model.lazyPreference.getValue()).getValue()).intValue();
+		int mode = ((Number) ((Preference2) model.getLazyPreference()).getValue()).intValue();
 		// Mode 5 and mode 10 each check their own item. Every other stored value, not only 1,
 		// checks the item that writes 1.
 		MenuItem queueGroup = menu.findItem(mode != 5 ? mode != 10 ? 2131296952 : 2131296953 : 2131296954);
@@ -48,7 +48,7 @@ public final class PlaybackMenuProvider implements MenuHost {
 			return false;
 		}
 		item.setChecked(true);
-		Preference2 preference = (Preference2) model.lazyPreference.getValue();
+		Preference2 preference = (Preference2) model.getLazyPreference();
 		preference.setValue(position);
 		return true;
 	}

@@ -20,7 +20,7 @@ class YearListFragment : BaseGridFragment<YearRangeFilter, YearListState, Metada
     override fun setAdapter2(adapter: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>?) { adapter2 = adapter }
 
     override fun createAdapter(layoutId: Int, model: MutableList<MetadataLine>): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder> {
-        return LineAdapter(layoutId, requireContext(), model, true)
+        return LineAdapter(layoutId, requireContext(), model, true) as BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>
     }
 
     override fun setupContent() {

@@ -4,7 +4,7 @@ import app.filter.MediaFilter as LibraryFilter
 import app.grid.GridState
 import app.list.SectionModel as ListState
 import app.media.BaseFilter as YearRangeFilter
-import app.media.Track2 as YearRow
+import app.media.YearRow
 import app.preferences.MetadataPreference
 import app.preferences.ViewModePreference as Mapper
 import app.query.NamedField

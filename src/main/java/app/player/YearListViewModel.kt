@@ -23,7 +23,7 @@ import app.media.DecadeFilter as DecadeYear
 import app.media.SingleYearFilter as SingleYear
 import app.media.YearRangeFilter as YearRange
 import app.media.BaseFilter as YearRangeFilter
-import app.media.Track2 as YearRow
+import app.media.YearRow
 import app.menu2.MenuHost as MenuBehavior
 import app.widgets.ListItem as MetadataLine
 import metadata.MetadataMenuHandler as MetadataMenuBehavior
@@ -61,7 +61,7 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
     override val layoutResId: Int = R.layout.main_grid_view
 
     override fun reloadData() {
-        val rx = GMDatabase.getInstance(context).trackDao()
+        val rx = GMDatabase.getInstance(context).yearDao()
         val state = viewModel
         // The query is rebuilt only while no items are held. Results are always grouped by year,
         // so each year comes back once. Only sort mode 2 orders by year, using isDescending, and
@@ -77,7 +77,7 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
                 orderBy = values.map { value -> QueryOrderBy(value, descending) }
             }
             val groupBy = QueryGroupBy(listOf(TrackColumn.YEAR))
-            state.yearsFlow = rx.observeTracks(QueryParams(fields, EmptyProjection(), orderBy, groupBy))
+            state.yearsFlow = rx.getYears(QueryParams(fields, EmptyProjection(), orderBy, groupBy))
         }
     }
 

@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.core.Observable;
 import app.scope.ScopeHolder;
 import app.media2.AppHelpers;
 import app.text.SpanBuilder;
-import app.util.AppUtils;
+import app.media.AppUtils;
 import app.util2.DataUtils;
 import kotlin.Unit;
 import com.bumptech.glide.Glide;
@@ -242,7 +242,7 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
      * wrapped from this view.
      */
     public static void bindLifecycle(final MediaView2 client, NowPlayingPresenter presenter) {
-      Observable observable = AppUtils.wrapSeekBar(client.getSeekBar2())
+      Observable observable = AppUtils.seekBarChanges(client.getSeekBar2())
           .observeOn(Schedulers.io());
       ScopeHolder scopeHolder = AppHelpers.wrapProvider(client);
       TaskHelpers.emitPair(ObservableUtils.identity(new StateDispatcher(0, client, presenter)),

@@ -57,7 +57,8 @@ class PlaylistDetailsPrefs(presenter: PlaylistDetailsPresenter) : ViewModeStateH
      * Built on first access, not at construction.
      */
     private val enqueueAllLazy = lazy { Widget4x1Settings(3).invoke() as Rx3Preference<Boolean> }
-    val enqueueAllOnSelection: Boolean by BooleanPreference("playlistDetailsState_enqueueAllOnSelection", true)
+    @JvmField val enqueueAllPref = BooleanPreference("playlistDetailsState_enqueueAllOnSelection", true)
+    val enqueueAllOnSelection: Boolean by enqueueAllPref
     /**
      * An empty string is both the default and the fallback, so an unset model reads as "".
      */
@@ -79,5 +80,15 @@ class PlaylistDetailsPrefs(presenter: PlaylistDetailsPresenter) : ViewModeStateH
     override fun getEnqueueAllState(): Rx3Preference<Boolean> {
         // The first call creates the preference; later calls return that same instance.
         return enqueueAllLazy.value
+    }
+
+    companion object {
+        /** The delegated properties in declaration order (2: enqueue all on selection), as the row handler reads them. */
+        @JvmField
+        val propertyDelegates: Array<kotlin.reflect.KProperty<Any>> = arrayOf(
+            PlaylistDetailsPrefs::sortOrder,
+            PlaylistDetailsPrefs::isDescending,
+            PlaylistDetailsPrefs::enqueueAllOnSelection
+        )
     }
 }

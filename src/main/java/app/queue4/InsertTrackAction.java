@@ -23,13 +23,13 @@ public final class InsertTrackAction implements Function1 {
     long id = this.item.getId();
     QueueManager queueManager = helper;
     // The new item is numbered one past the current queue size.
-    QueueItem item = queueManager.createItem(mode, queueManager.queueSize + 1, id);
+    QueueItem item = queueManager.createItem(mode, queueManager.getQueueSize() + 1, id);
     int position = item.position;
     // A position of -1 means none was assigned, so the shuffle position is used as the shift start instead.
     queueManager.shiftPositions(1, position == -1 ? item.shufflePosition : position);
-    queueManager.queueDao.insert(item);
+    queueManager.getQueueDao().insert(item);
     // The count is incremented only after the insert call.
-    queueManager.queueSize++;
+    queueManager.setQueueSize(queueManager.getQueueSize() + 1);
     return Unit.INSTANCE;
   }
 }

@@ -83,7 +83,7 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
                 // With no known size, the position i is used, so entry 7 gets size 7.
                 long size = allFile.getLastModified() == null ? ((long)i) : allFile.getLastModified().longValue();
                 item = new SizedLocalFile(allFile.file, file1.source, size);
-                item.position = i;
+                item.duration = i;
             }
             else {
                 TrackMap cache = AudioTagCache.CACHE;
@@ -94,7 +94,7 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
                 // Writing the item back means the next load of position i takes the branch above
                 // and skips the tag lookup.
                 playlist.entries.set(i, file);
-                file.position = i;
+                file.duration = i;
                 item = file;
             }
 
@@ -166,7 +166,7 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
         // none.
         ArrayList list = this.loadItems(startPosition, Math.min(startPosition + params.requestedLoadSize, this.holder.playlistFile.entries.size()));
         // Reports the whole list size as the total so the pager can place later ranges.
-        callback.onResult(startPosition, this.holder.playlistFile.entries.size(), list);
+        callback.onResult(list, startPosition, this.holder.playlistFile.entries.size());
     }
 
     @Override  // app.flow.PositionalDataSource

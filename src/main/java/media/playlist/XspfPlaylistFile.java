@@ -67,7 +67,7 @@ public final class XspfPlaylistFile extends PlaylistFile {
 		catch(Exception ex) {
 			// Errors are logged, not thrown. The caller gets the list as filled so far, which
 			// stays empty unless the failure came after parsing.
-			AppUtils.logError(this, null, ex, 1);
+			AppUtils.logError(this, null, ex);
 			return arrayList;
 		}
 	}

@@ -193,11 +193,11 @@ open class AlbumDetailsFragment2(
      * This looks up the presenter that setupMenus registered for the current mode. It is null
      * until onViewSet has run with a view.
      */
-    open val playbackView: ArtworkPresenter?
+    open val playbackView: DetailPresenter?
         get() = findComponent(
             ViewComponent::class,
             if (state.isInDrawerMode) DetailPresenter::class else ArtworkPresenter::class
-        ) as ArtworkPresenter?
+        ) as DetailPresenter?
 
     override fun onViewSet() {
         // Without a view, no components are added at all.

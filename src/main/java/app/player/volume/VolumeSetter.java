@@ -14,7 +14,7 @@ public final class VolumeSetter implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         VolumeController volumeController = this.owner;
-        AudioManager audioManager = volumeController.audioManager;
+        AudioManager audioManager = volumeController.getAudioManager();
         // Stream 3 is AudioManager.STREAM_MUSIC.
         float streamMaxVolume = audioManager.getStreamMaxVolume(3);
         // Current level as a fraction, 0 to 1, comparable with the requested volume.
@@ -24,6 +24,6 @@ public final class VolumeSetter implements Runnable {
             return;
         }
         // The index truncates: with max 15 and volume 0.5 it becomes 7.
-        volumeController.audioManager.setStreamVolume(3, (int) (streamMaxVolume * f), 0);
+        volumeController.getAudioManager().setStreamVolume(3, (int) (streamMaxVolume * f), 0);
     }
 }

@@ -73,7 +73,7 @@ public final class SortMenuAction extends ActionHandler {
 
         if (item.getItemId() == R.id.action_startdrag) {
             // Same track action as primary action 0.
-            MediaActions.runTrackAction(3, track);
+            MediaActions.postEventFromList(3, track);
         } else if (item.getItemId() == R.id.action_queue_move) {
             moveTo(track);
         } else if (item.getItemId() == R.id.action_queue_remove) {
@@ -85,13 +85,13 @@ public final class SortMenuAction extends ActionHandler {
         } else if (item.getItemId() == R.id.action_sync) {
             ArtistSyncAction action = new ArtistSyncAction(this.navigator);
             action.artist = track;
-            action.run();
+            action.execute();
         } else if (item.getItemId() == R.id.action_playlist_fav) {
             PlaybackHelper.addTrackToPlaylist(track);
         } else if (item.getItemId() == R.id.action_rescan) {
             ScanTrackAction action = new ScanTrackAction(this.navigator);
             action.cachedTrack = track;
-            action.run();
+            action.execute();
         } else {
             // Unknown ids report not handled; every handled id returns true.
             return false;
@@ -122,7 +122,7 @@ public final class SortMenuAction extends ActionHandler {
             }
             moveTo(track);
         } else {
-            MediaActions.runTrackAction(3, track);
+            MediaActions.postEventFromList(3, track);
         }
 
         return true;

@@ -4,7 +4,7 @@ import app.actions.PlaylistActions;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import prirelor.gmmp.R;
-import listitems.ItemViewHolder;
+import app.ui.presenter.MetadataViewHolder;
 import app.media.AppUtils;
 import app.player3.ContextProvider;
 import app.media3.MediaActions;
@@ -22,7 +22,7 @@ import android.view.MenuItem;
  * Handler for playlist-detail track rows. On top of TrackMenuHandler2 it adds optional
  * move-on-tap, remove and metadata editing.
  */
-public final class TrackMenuAction extends TrackMenuHandler2 {
+public final class TrackMenuAction extends TrackRowMenuHandler {
     public final PlaylistDetailsPrefs settings;
     public final RemoveAtAction selectedCallback;
 
@@ -43,7 +43,7 @@ public final class TrackMenuAction extends TrackMenuHandler2 {
 
         if (prefs.enqueueAllPref.getValue(ref)) {
             return moveTrackToPosition(
-                TrackMenuHandler2.getTrackFromClickable(dragHandleHolder),
+                TrackRowMenuHandler.getTrackFromClickable(dragHandleHolder),
                 prefs.itemList,
                 dragHandleHolder.selectedPosition
             );
@@ -61,7 +61,7 @@ public final class TrackMenuAction extends TrackMenuHandler2 {
 
         if (item.getItemId() == R.id.action_queue_remove) {
             // A holder of another type passes null to the remove callback.
-            ItemViewHolder holder = buttonHolder instanceof DragHandleHolder ? (DragHandleHolder) buttonHolder : null;
+            MetadataViewHolder<?> holder = buttonHolder instanceof DragHandleHolder ? (DragHandleHolder) buttonHolder : null;
             Object item2 = (holder != null) ? holder.selectedPosition : null;
             this.selectedCallback.invoke(item2);
             return true;
@@ -69,7 +69,7 @@ public final class TrackMenuAction extends TrackMenuHandler2 {
 
         if (item.getItemId() == R.id.action_start_metadata_editor) {
             DragHandleHolder holder = buttonHolder instanceof DragHandleHolder ? (DragHandleHolder) buttonHolder : null;
-            FileEntry item3 = (holder != null) ? holder.item : null;
+            FileEntry item3 = (holder != null) ? (FileEntry) holder.getItem() : null;
             PlaylistActions.startMetadataEditor(context, item3);
             return true;
         }
@@ -84,11 +84,11 @@ public final class TrackMenuAction extends TrackMenuHandler2 {
             return true;
         }
 
-        LocalFile track = TrackMenuHandler2.getTrackFromClickable(positionCheckable);
+        LocalFile track = TrackRowMenuHandler.getTrackFromClickable(positionCheckable);
         if (track != null) {
             // Otherwise the configured primary action runs on a list holding only this track.
             int globalIndex = this.getPrimaryAction();
-            MediaActions.runListAction(globalIndex, 9, AppUtils.listOf(track), false);
+            MediaActions.postQueueOrder(globalIndex, 9, AppUtils.listOf(track), false);
             return true;
         }
         // False only when the holder yields no track.

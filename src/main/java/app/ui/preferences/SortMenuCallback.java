@@ -7,6 +7,8 @@ import android.view.MenuItem;
 import app.menu2.MenuHost;
 
 import app.events.EventSubscriber;
+import kotlin.reflect.KProperty;
+import optional.Preference2;
 
 public final class SortMenuCallback
 implements MenuHost,
@@ -31,7 +33,7 @@ EventSubscriber {
         if (item != null) {
             // Property 0 is the auto-scroll preference, and onItemSelected reads and writes it
             // through the same entry.
-            Ka.i<Object> property = LyricDetailsState.propertyRefs[0];
+            KProperty<?> property = LyricDetailsState.propertyRefs[0];
             item.setChecked(lyricDetailsState.autoScrollPreference.getValue(property));
         }
         // Only grid sizes 14, 18 and 24 have menu items. Any other value leaves no size checked.
@@ -67,11 +69,11 @@ EventSubscriber {
             // The check state is flipped first, and then the new state is persisted.
             menuItem.setChecked(!menuItem.isChecked());
             boolean bl2 = menuItem.isChecked();
-            Ka.i<Object> property = LyricDetailsState.propertyRefs[0];
+            KProperty<?> property = LyricDetailsState.propertyRefs[0];
             lyricDetailsState.autoScrollPreference.setValue(property, bl2);
             return true;
         }
-        o2.f_2 gridSizeValue;
+        Preference2<Integer> gridSizeValue;
         int gridSize;
         // These id-to-size pairs must match onCreateMenu: 2131296840 is 14, 2131296839 is 18, and
         // 2131296838 is 24.

@@ -101,6 +101,11 @@ public abstract class GMDatabase extends RoomDatabase
         return getLyricsDao();
     }
 
+    /** The years of the library, for the year list (a grouped query on the tracks table). */
+    public final app.library.dao.YearDao yearDao() {
+        return new app.library.dao.YearDao(this);
+    }
+
     public final AlbumDao albumDao() {
         return getCacheDao();
     }

@@ -5,4 +5,8 @@ public class LoadOperationState {
     /** Reports a failed load to the operation's listener; with no ads there is no listener. */
     public static void b(LoadOperationState state, com.unity3d.ads.UnityAds.UnityAdsLoadError error, String message) {
     }
+
+    /** A step the SDK queues on its executor for a load; with no ads there is nothing to do. */
+    public static void a(LoadOperationState state) {
+    }
 }

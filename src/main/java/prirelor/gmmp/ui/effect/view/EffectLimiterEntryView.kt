@@ -78,6 +78,14 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
     }
 
     companion object {
+        /** The limiter switch changed: both seek bars follow it. */
+        @JvmStatic
+        fun onEnabledChanged(view: EffectLimiterEntryView, enabled: Boolean): Any {
+            view.attackSeekBar.isEnabled = enabled
+            view.releaseSeekBar.isEnabled = enabled
+            return Unit
+        }
+
         /** The release bar moved: a progress change shows its value in [range]'s (highRange) format. */
         @JvmStatic
         fun applyChange(view: EffectLimiterEntryView, range: RangeItem, change: c_2) {

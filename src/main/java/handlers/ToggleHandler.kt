@@ -1,0 +1,6 @@
+package handlers
+
+/** Receives the new state of a switch. */
+interface ToggleHandler {
+    fun invoke(enabled: Boolean)
+}

@@ -1,0 +1,4 @@
+package media
+
+/** An item (a track) that a media dialog is about. */
+interface MediaItem

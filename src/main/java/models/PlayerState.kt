@@ -1,0 +1,4 @@
+package models
+
+/** The playback state the now playing controls show. */
+interface PlayerState

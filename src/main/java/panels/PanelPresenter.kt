@@ -1,0 +1,6 @@
+package panels
+
+/** A panel's presenter; refresh shows its content again. */
+interface PanelPresenter {
+    fun refresh()
+}
