@@ -5,7 +5,7 @@ Lets check.sh -k and prune.py reach the compiling set in fewer rounds."""
 import os,re,sys
 kts=[l.strip() for l in open(sys.argv[1]) if l.strip().endswith(('.kt','.java'))]
 bad={l.strip() for l in open(sys.argv[2]) if l.strip()}
-decl=re.compile(r'^\s*(?:(?:public|private|internal|abstract|final|open|sealed|data|enum|annotation|inner|value|static)\s+)*(?:class|interface|object|typealias|enum|@interface)\s+([A-Za-z_]\w*)',re.M)
+decl=re.compile(r'^(?:(?:public|private|internal|abstract|final|open|sealed|data|enum|annotation|inner|value|static)\s+)*(?:class|interface|object|typealias|enum|@interface)\s+([A-Za-z_]\w*)',re.M)
 fn=re.compile(r'^(?:(?:public|internal|inline|suspend|operator|infix)\s+)*fun\s+(?:<[^>]*>\s*)?(\w+)\s*\(',re.M)
 src={}; pkg={}; names={}
 for p in kts:

@@ -28,6 +28,9 @@ while True:
     print(f'round {rnd}: {len(files)} files; '+r.stdout.strip().split('\n')[-2] if r.stdout.strip() else r.stderr[-2000:],flush=True)
     if r.returncode!=0 or 'kotlin step' not in r.stdout:
         sys.exit('check failed:\n'+r.stdout[-3000:]+r.stderr[-3000:])
+    import shutil
+    for n in ('errors.txt','javac.log'):
+        if os.path.exists(out+'/'+n): shutil.copy(out+'/'+n, out+'/r%d-%s'%(rnd,n))
     bad=set()
     for l in open(out+'/errors.txt'):
         e,p,f=l.rstrip('\n').split('\t')

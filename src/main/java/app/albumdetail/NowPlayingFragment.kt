@@ -32,7 +32,7 @@ import kotlin.reflect.KProperty
 
 class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), AlbumDetailsView {
   private val collapsingToolbar: SubtitleCollapsingToolbarLayout by bindView<AestheticSubtitleCollapsingToolbarLayout>(R.id.nowPlayingCollapsingToolbar)
-  private val appBarLayout by bindView<AppBarLayout>(R.id.nowPlayingAppBarLayout)
+  @get:JvmName("appBarLayoutView") private val appBarLayout by bindView<AppBarLayout>(R.id.nowPlayingAppBarLayout)
   private val artView by bindOptionalView<ImageView>(R.id.nowPlayingImageView)
   private val imageTopScrim by bindView<View>(R.id.nowPlayingImageTopScrim)
   private val imageBottomScrim by bindView<View>(R.id.nowPlayingImageBottomScrim)

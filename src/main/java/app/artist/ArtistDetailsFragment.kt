@@ -37,7 +37,7 @@ class ArtistDetailsFragment : PagerHost,
     }
     var title: String = ""
 
-    val viewState = ContainerBehaviorState().apply {
+    @get:JvmName("viewStateValue") val viewState = ContainerBehaviorState().apply {
         fragmentTag = ""
     }
 

@@ -95,6 +95,9 @@ class LetterAvatarDrawable(
     }
 
     companion object Factory {
+        /** Colour options used when a caller picks none. */
+        const val DEFAULT_FLAGS: Int = 0
+
         fun create(
             context: Context,
             maxLength: Int,

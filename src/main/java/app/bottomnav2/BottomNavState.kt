@@ -61,22 +61,22 @@ class BottomNavState(
     /**
      * Each gesture preference is created on first access, not together with this object.
      */
-    private val swipeRightSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeRight() }
+    @get:JvmName("swipeRightSettingLazy") private val swipeRightSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeRight() }
     override fun getSwipeRightSetting(): Rx3Preference<Int> = swipeRightSetting
 
-    private val swipeLeftSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeLeft() }
+    @get:JvmName("swipeLeftSettingLazy") private val swipeLeftSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeLeft() }
     override fun getSwipeLeftSetting(): Rx3Preference<Int> = swipeLeftSetting
 
-    private val swipeDownSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeDown() }
+    @get:JvmName("swipeDownSettingLazy") private val swipeDownSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeDown() }
     override fun getSwipeDownSetting(): Rx3Preference<Int> = swipeDownSetting
 
-    private val longPressSetting: Rx3Preference<Int> by lazy { GesturePreferences.longPress() }
+    @get:JvmName("longPressSettingLazy") private val longPressSetting: Rx3Preference<Int> by lazy { GesturePreferences.longPress() }
     override fun getLongPressSetting(): Rx3Preference<Int> = longPressSetting
 
-    private val tapDoubleSetting: Rx3Preference<Int> by lazy { GesturePreferences.tapDouble() }
+    @get:JvmName("tapDoubleSettingLazy") private val tapDoubleSetting: Rx3Preference<Int> by lazy { GesturePreferences.tapDouble() }
     override fun getTapDoubleSetting(): Rx3Preference<Int> = tapDoubleSetting
 
-    private val swipeUpSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeUp() }
+    @get:JvmName("swipeUpSettingLazy") private val swipeUpSetting: Rx3Preference<Int> by lazy { GesturePreferences.swipeUp() }
     override fun getSwipeUpSetting(): Rx3Preference<Int> = swipeUpSetting
 
     /**

@@ -104,7 +104,7 @@ public final class MultiCallback
             // Entry 3 of MainState.$$delegatedProperties is handed to the setter, so this index
             // must match the neuralEffectsAvailable property's position.
             KProperty property = AppSettings.w[3];
-            state.getNeuralEffectsAvailable().setValue(property, true);
+            state.neuralEffectsAvailable.setValue(property, true);
         }
     }
 

@@ -60,7 +60,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
     val audioPlayer = AudioPlayer()
     val eventSubject: PublishProcessor<CastEvent> = PublishProcessor.create()
     var currentSource: AudioSource? = null
-    var nextSource: AudioSource? = null
+    @set:JvmName("storeNextSource") var nextSource: AudioSource? = null
     var prepared: Boolean = false
 
     /** The player's commands: a finished crossfade (the next source is now playing) goes to the event queue. */

@@ -87,7 +87,7 @@ class CastPlayer(private val owner: CastPlayer2,
     var nextSource: AudioSource? = null
 
     @JvmField var playbackPosition = DEFAULT_VALUE
-    var volume = 1.0f
+    @set:JvmName("storeVolume") var volume = 1.0f
 
     override fun getPosition(): Int {
         return currentIndex

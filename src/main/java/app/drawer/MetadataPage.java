@@ -54,7 +54,7 @@ public final class MetadataPage extends ArtworkPresenter {
 						ResourceUtils.getString(2131887172), " (%du%)")});
 			} else {
 				// Collapsed header falls back to two left-aligned lines.
-				header = MetadataModels.twoLines(0, "<align=left><typeface=sans-serif><size=18>%aa%",
+				header = MetadataModels.metadataModel(0, "<align=left><typeface=sans-serif><size=18>%aa%",
 						"<align=left><typeface=sans-serif><size=18>%ayr%");
 			}
 			// Binding with the view's text colors keeps the header readable against the toolbar.
@@ -66,7 +66,7 @@ public final class MetadataPage extends ArtworkPresenter {
 	}
 
 	@Override // app.detail.DetailPresenter
-	public final void bindHeader(final Release release, final boolean isToolbarState) {
+	public final void bindTitle(final Release release, final boolean isToolbarState) {
 		final MediaListView hh = this.host;
 
         // In toolbar state the title is blank so only the metadata view shows text; the subtitle
@@ -85,7 +85,7 @@ public final class MetadataPage extends ArtworkPresenter {
 						StringConcat.concat("<weight=0.5><align=right><typeface=sans-serif><size=16><color=sec>%tt% ",
 						ResourceUtils.getString(2131887172), " (%du%)")});
 			} else {
-				header = MetadataModels.twoLines(0, "<align=left><typeface=sans-serif><size=18>%aa%",
+				header = MetadataModels.metadataModel(0, "<align=left><typeface=sans-serif><size=18>%aa%",
 						"<align=left><typeface=sans-serif><size=18>%ayr%");
 			}
 			toolbarMetadata.populateViews(header);
@@ -104,8 +104,8 @@ public final class MetadataPage extends ArtworkPresenter {
 	}
 
 	@Override // app.detail.DetailPresenter
-	public final void clearBottomMargin() {
-		super.clearBottomMargin();
+	public final void resetBottomMargin() {
+		super.resetBottomMargin();
 
 		View content = this.host.getContentView();
 		ViewGroup.LayoutParams lp = content.getLayoutParams();

@@ -14,8 +14,8 @@ public final class ZeroMarginMetadataPage extends DetailPresenter {
     }
 
 	@Override // app.detail.DetailPresenter
-	public final void clearBottomMargin() {
-		super.clearBottomMargin();
+	public final void resetBottomMargin() {
+		super.resetBottomMargin();
 
 		View contentView = this.host.getContentView();
 		ViewGroup.LayoutParams lp = contentView.getLayoutParams();

@@ -1,6 +1,6 @@
 package app.enums;
 
-import kotlin.collections.AbstractList;
+import app.collections.AbstractReadOnlyList;
 import kotlin.collections.ArraysKt;
 import app.helpers.DeviceInfo;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
 /**
  * The array must be in ordinal order, because lookups use the ordinal as the index.
  */
-public final class EnumEntries<T extends Enum<T>> extends AbstractList<T> implements EnumList, Serializable {
+public final class EnumEntries<T extends Enum<T>> extends AbstractReadOnlyList<T> implements EnumList<T>, Serializable {
     public final T[] values;
 
     public EnumEntries(T[] entries) {

@@ -26,7 +26,7 @@ public final class FilterFragmentFactory extends BaseContainerFragment {
             obj = null;
         }
         SmartPlaylist filter = ((MergeableNode) obj).getRoot();
-        int i = filter.groupBy;
+        int i = filter.getGroupBy();
         if (i == 0) {
             return new ArtistListFragment();
         }
@@ -40,7 +40,7 @@ public final class FilterFragmentFactory extends BaseContainerFragment {
             return new GenreListFragment();
         }
         if (i != 5) {
-            if (filter.order == 0) {
+            if (filter.getOrder() == 0) {
                 return new TrackListFragment();
             }
             return new app.gallery2.TrackListFragment();

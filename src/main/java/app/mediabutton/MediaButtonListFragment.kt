@@ -22,7 +22,6 @@ import app.media.controls.MediaButtonPreference
 import app.menu.MenuUpdater
 import app.menu2.MenuHost
 import app.nowplaying.NowPlayingLayout
-import app.nowplaying.NowPlayingBase.Companion.indexOfButtonId
 import app.observers.PreferenceObserver
 import app.prefs.serialize
 import app.rx.RxUtils
@@ -163,7 +162,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
   private fun onEditDefinition(intValue: Int)
   {
     presenter.run {
-      val id = indexOfButtonId(intValue)
+      val id = getButtonId(intValue)
       // Ids outside the preference list are ignored; ids at or above getMaxButtons are flagged as
       // extra buttons.
       getButtonPrefs().getOrNull(id)?.let {
@@ -191,7 +190,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
       }
       else
       {
-        val id = indexOfButtonId(intValue)
+        val id = getButtonId(intValue)
         // Editing an extra button resets the stored extra buttons first
         if (id >= getMaxButtons() && !areExtraButtonsHidden())
         {

@@ -1,3 +1,5 @@
+@file:JvmName("MetadataModels")
+
 package app.metadata
 
 import app.widgets.ListItem

@@ -15,7 +15,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 
-import app.media.Track;
+import app.media.Track2;
 
 import app.media.Release;
 
@@ -252,7 +252,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
             // Needs both a current track and a cached release with a label. Otherwise nothing
             // opens, but the click still counts as handled.
             final CurrentTrackEvent currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
-            Track track;
+            Track2 track;
             if (currentTrackEvent != null) {
                 track = currentTrackEvent.currentTrack;
             } else {
@@ -270,7 +270,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
                     instance = (GMDatabase) databaseBuilder.build();
                     GMDatabase.instance = instance;
                 }
-                final Release byId = instance.getCacheDao().findById(track.mediaSummaryId);
+                final Release byId = instance.getCacheDao().getAlbumById(track.lastUpdated);
                 String label;
                 if (byId != null) {
                     label = byId.label;

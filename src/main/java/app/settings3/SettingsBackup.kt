@@ -45,7 +45,7 @@ object SettingsBackup : LogTagged {
      * InvalidClassException before an instance is built. Number is listed because the boxed
      * numeric classes name it as their superclass, and it is resolved too.
      */
-    private fun openSettingsStream(file: File): ObjectInputStream =
+    fun openSettingsStream(file: File): ObjectInputStream =
             object : ObjectInputStream(FileInputStream(file)) {
                 override fun resolveClass(desc: ObjectStreamClass): Class<*> {
                     if (desc.name !in settingsClasses) {

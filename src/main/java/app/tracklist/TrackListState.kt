@@ -45,7 +45,7 @@ class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), Pl
     /**
      * This stays null until items load, and it is the same list cast to tracks.
      */
-    val playlists: List<Track2>?
+    @get:JvmName("playlistsOrNull") val playlists: List<Track2>?
         get() = items as List<Track2>?
     override fun getPlaylists(): List<Track2>? = playlists
 }

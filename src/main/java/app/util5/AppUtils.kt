@@ -663,7 +663,7 @@ fun blockingRun(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): 
             loop.decrementUseCount(false)
         }
     }
-    val state = coroutine.state.unboxState()
+    val state = (coroutine as kotlinx.coroutines.AbstractCoroutine<*>).state.unboxState()
     val failure = state as? CompletedExceptionally
     // A failed completion is rethrown to the caller, and any other state is returned as the
     // result.
@@ -706,7 +706,7 @@ fun switchContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>,
                 val decision = updater.get()
                 if (decision != 0) {
                     if (decision == 2) {
-                        val state = coroutine.state.unboxState()
+                        val state = (coroutine as kotlinx.coroutines.AbstractCoroutine<*>).state.unboxState()
                         if (state is CompletedExceptionally) {
                             throw state.cause
                         }

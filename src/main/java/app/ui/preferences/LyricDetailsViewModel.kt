@@ -33,8 +33,9 @@ class LyricDetailsViewModel(context: Context, args: Bundle) : BasePresenter<Lyri
 
     @JvmField
     val state: LyricDetailsState = LyricDetailsState().apply {
-        isCurrentTrack = args.getBoolean("currentLyrics", false)
         filename = args.getString("filename")
+        // Opened without a file (the lyrics entry of the navigation): follow the playing track.
+        isCurrentTrack = args.getBoolean("currentLyrics", filename == null)
     }
 
     private var loading: Disposable? = null

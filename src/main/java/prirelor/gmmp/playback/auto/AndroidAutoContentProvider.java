@@ -1,6 +1,6 @@
 package prirelor.gmmp.playback.auto;
 
-import D.e_2;
+import kotlin.Unit;
 
 import kotlin.sequences.SequencesKt;
 import java.util.Iterator;
@@ -15,14 +15,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import art.ArtPath;
+import art.TrackArtModel;
 
 import app.avatar.LetterAvatarDrawable;
 
 import com.bumptech.glide.Glide;
 
-import d2.f_2;
-import d2.h_2;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.functions.ValueMapperFunction;
 
@@ -35,7 +35,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-import app.util6.y_2;
 import kotlin.io.CloseableKt;
 
 public final class AndroidAutoContentProvider extends ContentProvider implements LogTagged
@@ -127,12 +126,12 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
 
             if (context != null && artPath != null) {
                 int iconSize = 256;
-                h_2 cropSize = new h_2().k(iconSize, iconSize);
+                RequestOptions cropSize = new RequestOptions().override(iconSize, iconSize);
 
                 // Values passing the '/' check are loaded through Glide as an ArtPath at 256 by
                 // 256. Anything else is drawn as a letter avatar.
                 if (StringsKt.contains(artPath, '/', false)) {
-                    f_2 future = Glide.with(context).downloadOnly().apply(cropSize).load(new ArtPath(artPath)).submit();
+                    FutureTarget<File> future = Glide.with(context).downloadOnly().apply(cropSize).load(new TrackArtModel(artPath, artPath, false)).submit();
 
                     try {
                         // Blocks until Glide finishes. A failed load leaves file null, so the
@@ -147,7 +146,7 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
                     Bitmap bitmap = LetterAvatarDrawable.Factory.create(context, 1, artPath).renderToBitmap(256, 256);
                     // One PNG per letter in the cache directory. An existing file is reused as is,
                     // although the bitmap is still rendered on every call.
-                    file = new File(context.getCacheDir(), e_2.d("placeholder-", artPath, ".png"));
+                    file = new File(context.getCacheDir(), "placeholder-" + artPath + ".png");
 
                     if (!file.exists()) {
                         FileOutputStream outputStream = new FileOutputStream(file);
