@@ -1,6 +1,7 @@
 package scope;
 
 import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
 import autodispose2.ScopeProvider;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableSource;
@@ -12,7 +13,7 @@ import io.reactivex.rxjava3.core.Observer;
  * The source's values until the scope ends (AutoDispose's observable): once the scope completes,
  * the subscription is disposed and nothing more is delivered.
  */
-public final class ScopedObservable<T> extends Observable<T> {
+public final class ScopedObservable<T> extends Observable<T> implements ObservableSubscribeProxy<T> {
     private final ObservableSource<T> source;
     private final CompletableSource scope;
 

@@ -124,9 +124,9 @@ public final class TaskDispatcher implements Runnable {
                   TagEditorLoader loader = (TagEditorLoader)this.payload;
                   TagEditView view;
                   // Nothing is written when the loader has no view.
-                  if ((view = loader.getView()) != null) {
+                  if ((view = (TagEditView) loader.view) != null) {
                      Data.Builder builder = new Data.Builder();
-                     TagEditState state = loader.getState();
+                     TagEditState state = loader.state;
                      Iterable fields = state.fields;
                      ArrayList changes = new ArrayList();
                      Iterator iterator = fields.iterator();

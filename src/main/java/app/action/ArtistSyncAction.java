@@ -22,17 +22,17 @@ import data.model.CueSheetItem;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.single.SingleMap;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Loads the tag and the library record for one playable and hands the pair to a callback on the

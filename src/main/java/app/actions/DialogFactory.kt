@@ -503,7 +503,7 @@ object DialogFactory {
             if (filePath == audioTag.filename) {
                 val service = EventBus.getDefault().getStickyEvent(MusicService::class.java)
                 if (service != null) {
-                    val currentPosition = service.currentPosition
+                    val currentPosition = service.getCurrentPosition()
                     // Dividing by 1000.0 gives a Double, so 83500 becomes 83.5.
                     lyricsApp.openAtPosition(requestLyricsActivity, audioTag, currentPosition / 1000.0)
                 } else {

@@ -94,7 +94,7 @@ public final class MultiCaseCallback implements Function1 {
       case 5:
         SQLiteConnection linkConnection = (SQLiteConnection)input;
         // This case returns the adapter's result instead of Unit.INSTANCE.
-        return ((TrackLinkDao2)first).insertAdapter.J(linkConnection, (SpanRecord)second);
+        return ((TrackLinkDao2)first).insertAdapter.insertAndReturnId(linkConnection, (SpanRecord)second);
       case 6:
         MaterialDialog confirmDialog = (MaterialDialog)input;
         String path = ((Track2)second).filePath;
@@ -121,7 +121,7 @@ public final class MultiCaseCallback implements Function1 {
             int progress = ((com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent)event).getView().getProgress();
             RangeItem range = rangeItem.lowRange;
             // For example, with step 2 and offset -10, progress 5 gives 0.
-            viewModel.setEffectValue(range, progress * range.step + range.offset);
+            viewModel.setEffectValue(effectitems.LimiterAttackItem.INSTANCE, progress * range.step + range.offset);
           }
         }
 

@@ -15,7 +15,7 @@ import app.media.Release;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 import app.support.KeyUtils;
-import app.util.NameUtils;
+import app.text.NameUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -116,7 +116,7 @@ public final class FolderArtSearcher extends AlbumArtSearch {
                 // The null case is handled the same way as above, so an unreadable folder adds
                 // nothing.
                 if (listFiles != null) {
-                    list = (List<File>) MediaActions.asFixedList(listFiles);
+                    list = (List<File>) (List) MediaActions.asFixedList(listFiles);
                 } else {
                     list = EmptyList.INSTANCE;
                 }

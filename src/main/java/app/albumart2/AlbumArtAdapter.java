@@ -25,7 +25,7 @@ public final class AlbumArtAdapter extends SelectableSectionAdapter<AlbumArt, Al
 	}
 
 	@Override
-	public final int getSectionViewType(int position) {
+	public final int getItemType(int position) {
 		// All sections share one view type.
 		return 0;
 	}

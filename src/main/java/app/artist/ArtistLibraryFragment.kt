@@ -229,7 +229,7 @@ open class ArtistLibraryFragment(
    * Kotlin's first() throws NoSuchElementException if no ViewPagerBehavior is registered.
    * initialize() registers one only when a view exists, so this relies on that having happened.
    */
-  private fun onRefreshViewPagerEntries() {
+  fun onRefreshViewPagerEntries() {
     getHandlers(LifecycleBehavior::class)?.let { behaviors ->
       (behaviors.first { it.javaClass == ViewPagerBehavior::class.java } as ViewPagerBehavior)
           .populatePages(true)

@@ -135,9 +135,9 @@ public class BackgroundLoader implements BackgroundRenderer {
         // LayerDrawable draws in array order, so the noise texture added last sits on top of the
         // four gradients.
         SpreadCollector layers = new SpreadCollector(2);
-        layers.spread(backgroundLayers);
+        layers.addSpread(backgroundLayers);
         Drawable blankDrawable = BackgroundRenderer.BackgroundCache.getBlankDrawable(context);
-        ArrayList layerList = (ArrayList) layers.list;
+        ArrayList layerList = (ArrayList) layers.collection;
         layerList.add(blankDrawable);
 
         LayerDrawable background = new LayerDrawable((Drawable[]) layerList.toArray(new Drawable[layerList.size()]));

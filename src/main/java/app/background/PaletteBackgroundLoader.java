@@ -184,9 +184,9 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
         // bottom.
         SpreadCollector layers = new SpreadCollector(3);
         ColorDrawable secondaryDrawable = new ColorDrawable(secondaryColorInt);
-        ArrayList layerList = (ArrayList) layers.list;
+        ArrayList layerList = (ArrayList) layers.collection;
         layerList.add(secondaryDrawable);
-        layers.spread(backgroundLayers);
+        layers.addSpread(backgroundLayers);
 
         layerList.add(BackgroundRenderer.BackgroundCache.getBlankDrawable(context));
 

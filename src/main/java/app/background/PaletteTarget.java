@@ -1,6 +1,6 @@
 package app.background;
 
-import app.bottomnav2.GestureActionHandler;
+import app.actions.ViewCallback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,7 +25,7 @@ public final class PaletteTarget extends CustomTarget<Bitmap> {
 
     @Override
     public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        PaletteBackgroundLoader.generatePalette(this.owner, resource, new GestureActionHandler(this.owner, this.context, this.imageView, 5));
+        PaletteBackgroundLoader.generatePalette(this.owner, resource, new ViewCallback(this.owner, this.context, this.imageView, 5));
     }
 
     @Override

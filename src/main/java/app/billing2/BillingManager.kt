@@ -40,10 +40,10 @@ class BillingManager(context: Context) : LogTagged {
     }
 
     var connected: Boolean = false
-    var fullVersionProduct: ProductDetails? = null
-    var supportDev1Product: ProductDetails? = null
-    var supportDev5Product: ProductDetails? = null
-    var removeAdsProduct: ProductDetails? = null
+    @JvmField var fullVersionProduct: ProductDetails? = null
+    @JvmField var supportDev1Product: ProductDetails? = null
+    @JvmField var supportDev5Product: ProductDetails? = null
+    @JvmField var removeAdsProduct: ProductDetails? = null
     var subscriptionProduct: ProductDetails? = null
     /**
      * This maps a plan id to an offer token, and launchPurchaseFlow looks it up there.

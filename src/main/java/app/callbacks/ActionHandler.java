@@ -196,7 +196,7 @@ public final class ActionHandler implements Callback {
                 if (widgetConfigPresenter != null) {
                     final ColorState colorState = widgetConfigPresenter.getState();
                     colorState.config.setInvertColors(booleanValue);
-                    ColorPickerView colorPickerView = widgetConfigPresenter.getView();
+                    ColorPickerView colorPickerView = widgetConfigPresenter.view;
                     if (colorPickerView != null) {
                         colorPickerView.setPlaylist(colorState.config.getMetadataModel(), colorState.metadata, (colorState.layoutId == 2131493205 || colorState.layoutId == 2131493209 || colorState.layoutId == 2131493210) ? 2 : 4, colorState.extras);
                     }

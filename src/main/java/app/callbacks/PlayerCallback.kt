@@ -198,7 +198,7 @@ class PlayerCallback(
                 // This branch handles every kind other than 0 to 17.
                 val callback = target as MediaSessionCallback
                 val service: MusicService? = callback.service
-                val position = if (service != null) service.currentPosition else 0
+                val position = if (service != null) service.getCurrentPosition() else 0
                 callback.positionUpdates.onNext(position)
             }
         }

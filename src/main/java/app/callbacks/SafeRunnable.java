@@ -96,7 +96,7 @@ public final class SafeRunnable implements Runnable {
                     if (musicService.getPlayer().isPlaying()) {
                         musicService.getPlayer().stop();
                     }
-                    ComponentRegistry serviceState = musicService.components;
+                    ComponentRegistry serviceState = musicService.getComponents();
                     Context applicationContext = musicService.getApplicationContext();
                     List snapshot = ListUtils.toList((ArrayList) serviceState.items);
                     for (int i3 = 0; i3 < snapshot.size(); i3++) {

@@ -70,7 +70,7 @@ public final class DeferredRunnable implements Runnable {
         } else {
             MainPresenter presenter = (MainPresenter) target;
             AppUtils.logDebug(presenter, "Searching for artist artwork");
-            FindArtistArtWorker.Companion.enqueue(6, presenter.context);
+            FindArtistArtWorker.Enqueuer.enqueue(6, presenter.context);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class ColorIndexSelectHandler implements Function3<Object, Object, 
         // The parsed code is stored before the preview updates. The preview is skipped when no
         // view is attached.
         state.config.getControlEvents().set(this.itemIndex, Integer.valueOf(parseInt));
-        ColorPickerView colorPickerView = widgetConfigPresenter.getView();
+        ColorPickerView colorPickerView = widgetConfigPresenter.view;
         if (colorPickerView != null) {
             colorPickerView.applyColorValue(widgetButtonInfo);
         }

@@ -90,7 +90,7 @@ public final class ColorSelectHandler implements Function3<Object, Object, Objec
         if (intValue != 2) {
             if (intValue == 3) {
                 WidgetConfig config = colorState.config;
-                int accentColor = ThemeManager.ThemeManagerFactory.getInstance(widgetConfigPresenter.context).colors.accentColor;
+                int accentColor = ThemeManager.ThemeManagerFactory.getInstance(widgetConfigPresenter.context).colorTheme.mainAccentColor;
                 config.setBackgroundColor(Color.argb(colorState.alpha(), Color.red(accentColor), Color.green(accentColor), Color.blue(accentColor)));
                 colorPickerView.setColor(colorState.config.getBackgroundColor());
             }

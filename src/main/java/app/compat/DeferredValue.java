@@ -41,7 +41,7 @@ public final class DeferredValue implements Function0 {
       case 0:
          return target;
       case 1:
-         ((AlbumDetailsFragment2)target).playAllTracks();
+         ((AlbumDetailsFragment2)target).onPlay();
          return Unit.INSTANCE;
       default:
          int defaultIndex = BaseContainerFragment.defaultIndex;

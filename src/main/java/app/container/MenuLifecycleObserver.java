@@ -43,7 +43,7 @@ public final class MenuLifecycleObserver implements ListItem, LifecycleObserver 
             EventBus.getDefault().post(new MenuResetEvent());
         }
 
-        ScreenHost screen = this.fragment.screen;
+        ScreenHost screen = this.fragment.view;
         if (screen != null) {
             screen.refreshContent();
         }

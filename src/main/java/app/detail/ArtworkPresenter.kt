@@ -172,7 +172,7 @@ open class ArtworkPresenter(
   final override fun bindSubtitle(album: AlbumDetails) {
   }
 
-  fun resetBottomMargin() {
+  override fun resetBottomMargin() {
 
     val navMode = source.navigationMode.value
     // In bottom navigation mode the bottom view's margin from the base reset is dropped to 0.

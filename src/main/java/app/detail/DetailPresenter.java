@@ -266,6 +266,10 @@ public class DetailPresenter extends BaseAdViewModel {
            bindTitle(release, showHeader);
       }
    }
+   /** Resets the content's bottom margin for the page's layout; the base layout keeps its margin. */
+   public void resetBottomMargin() {
+   }
+
    /**
     * Attaching to the bottom anchors the FAB to distortableView and starts following recycler
     * scrolls. Otherwise it anchors to the playlist list and stops following them.

@@ -153,7 +153,7 @@ class CallbackDispatcher(
                 val callback = target as MediaSessionCallback
                 val service: MusicService? = callback.service
                 // With no service attached, the published position is 0.
-                val position = if (service != null) service.currentPosition else 0
+                val position = if (service != null) service.getCurrentPosition() else 0
                 callback.positionUpdates.onNext(position)
             }
             else -> {

@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import app.functions.Callback
 import android.content.pm.ActivityInfo
 import android.widget.Toast
 import app.actions.ResourceUtils.getString as prefDrawable
@@ -33,7 +34,7 @@ import ui.theme2.ColorScheme
  * the shape of arg depend on the index, and a mismatch throws ClassCastException. The result is
  * always Unit.
  */
-class ActionDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
+class ActionDispatcher(val target: Any, val index: Int) : Callback {
 
     override fun invoke(arg: Any?): Any? {
         when (index) {

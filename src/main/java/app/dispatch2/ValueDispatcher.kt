@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import app.functions.Callback
 import android.widget.SeekBar
 import app.bottomnav.BottomNavStateStore
 import app.bottomnav3.MainNavigationHost
@@ -34,7 +35,7 @@ import ui.theme2.ColorScheme
  * Same index routing as ActionDispatcher, but indexes 1, 6 and 14 return a computed value. The
  * others return Unit.
  */
-class ValueDispatcher(val target: Any, val index: Int) : (Any?) -> Any? {
+class ValueDispatcher(val target: Any, val index: Int) : Callback {
 
     override fun invoke(arg: Any?): Any? {
         return when (index) {

@@ -118,4 +118,9 @@ class EffectsFragment : BaseFragment<EffectsViewModel>(), PresenterHost {
 
 //----------------------------------------------------------------------------------------------------------------------------
 
+    companion object {
+        /** The screen's delegated properties, in declaration order. */
+        @JvmField
+        val properties: Array<kotlin.reflect.KProperty<Any?>> = arrayOf(EffectsFragment::effectRoot)
+    }
 }

@@ -338,7 +338,7 @@ public final class MediaCommandTask implements Runnable {
                         ArrayList idFilters = LibraryQueries.INSTANCE.parseFilters(filterText, AppUtils.wrapInList(TrackColumn.ID.getFname()));
                         // TrackColumn.ID is passed to parseFilters here, unlike the other
                         // branches, before the remaining clauses are joined into the query.
-                        QueryParams queryParams = libraryQueries.buildQuery(ListUtils.joinToString(new QueryWhereGroup(idFilters, "AND").getClauses(), ":", null, null, new MiscFunction(17), 30));
+                        QueryParams queryParams = libraryQueries.trackList(ListUtils.joinToString(new QueryWhereGroup(idFilters, "AND").getClauses(), ":", null, null, new MiscFunction(17), 30));
                         GMDatabase database = mediaSessionCallback.database;
                         List<Track2> tracks = database.trackDao().observeTracks(queryParams).blockingFirst();
                         // Linear search by id. A track missing from the queried list leaves the
@@ -370,7 +370,7 @@ public final class MediaCommandTask implements Runnable {
                         if (findStringValue2 == null) {
                             return;
                         }
-                        SmartPlaylist smartPlaylist = new SmartPlaylist(null, 0, 0, 0, null, 255);
+                        SmartPlaylist smartPlaylist = new SmartPlaylist();
                         smartPlaylist.load(new File(findStringValue2));
                         MediaActions.dispatchArtworkAction(musicService, smartPlaylist, 0);
                         return;
@@ -455,7 +455,7 @@ public final class MediaCommandTask implements Runnable {
                         if (findStringValue5 == null) {
                             return;
                         }
-                        SmartPlaylist smartPlaylist2 = new SmartPlaylist(null, 0, 0, 0, null, 255);
+                        SmartPlaylist smartPlaylist2 = new SmartPlaylist();
                         smartPlaylist2.load(new File(findStringValue5));
                         MediaActions.dispatchArtworkAction(musicService, smartPlaylist2, 5);
                         return;

@@ -215,7 +215,7 @@ open class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView,
 	 * An empty or non-numeric limit is saved as 0. For example, "", "12a" and "99999999999", which
 	 * overflows Int, all become 0.
 	 */
-	private fun saveHeaderInfo() {
+	fun saveHeaderInfo() {
 		presenter?.applyPlaylistOptions(
 				FennoNiaHeaderInfo(
 						nameText.text.toString(),
@@ -224,5 +224,13 @@ open class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView,
 						limitText.text.toString().toIntOrNull() ?: 0,
 						matchSpinner.selectedItemPosition == 0,
 						groupBySpinner.selectedItemPosition))
+	}
+
+	companion object {
+		/** The editor's delegated view properties, in declaration order. */
+		@JvmField
+		val delegatedProperties: Array<kotlin.reflect.KProperty<Any?>> = arrayOf(FennoNiaFragment::recyclerView, FennoNiaFragment::floatingActionButton,
+				FennoNiaFragment::orderBySpinner, FennoNiaFragment::ascSpinner, FennoNiaFragment::matchSpinner, FennoNiaFragment::limitText,
+				FennoNiaFragment::nameText, FennoNiaFragment::groupBySpinner)
 	}
 }

@@ -69,7 +69,7 @@ implements ViewModeStateHolder, StateProvider, IntProvider {
 	public FennoNiaHeaderInfo snapshotConfig() {
 		SmartPlaylist pageModel = this.pageModel;
 		// Takes the header fields only; the rules are exposed separately through getItems.
-		return (new FennoNiaHeaderInfo(pageModel.getName(), pageModel.getOrder(), pageModel.getAscending(), pageModel.getLimit(), pageModel.getMatchAll(), pageModel.getGroupBy()));
+		return (new FennoNiaHeaderInfo(pageModel.name, pageModel.getOrder(), pageModel.getAscending(), pageModel.getLimit(), pageModel.getMatchAll(), pageModel.getGroupBy()));
 	}
 
 	public List<ConfigElement> getItems() {

@@ -90,7 +90,7 @@ public final class ActionFunction implements Callback {
                 int size = lines.size();
                 for (int index = 0; index < size; index++) {
                     CharSequence[] sequences = (CharSequence[]) lines.get(index);
-                    playingInfoPresenter.view.setLine(index, sequences);
+                    playingInfoPresenter.getView().setOptions(index, sequences);
                 }
                 return Unit.INSTANCE;
             case 3:
@@ -105,7 +105,7 @@ public final class ActionFunction implements Callback {
                 NowPlayingView nowPlayingView = (NowPlayingView) nowPlayingPresenter.view;
                 // The flag value is reduced to one boolean before the controls update.
                 boolean isSet = FlagUtils.isSet(flagValue);
-                nowPlayingView.updateControls((PlayerState) nowPlayingPresenter.state, isSet, nowPlayingPresenter.settings);
+                nowPlayingView.updateControls((PlayerState) nowPlayingPresenter.getViewModel(), isSet, nowPlayingPresenter.getViewModel());
                 return Unit.INSTANCE;
             case 6:
                 ((ToggleHandler) receiver).invoke((Boolean) obj);

@@ -34,7 +34,7 @@ import androidx.datastore.preferences.core.Preferences
 class CallbackDispatcher(
     val target: Any?,
     val kind: Int,
-) : (Any?) -> Any? {
+) : Callback {
   override fun invoke(p1: Any?): Any? {
     when (kind) {
       0 -> {

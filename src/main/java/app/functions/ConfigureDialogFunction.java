@@ -113,7 +113,7 @@ public final class ConfigureDialogFunction implements Function1 {
             case 1:
                 PositionCheckable it = (PositionCheckable) obj;
                 KProperty<Object>[] properties = FolderListFragment.delegatedProperties;
-                ((FolderFragment) this.target).onItemChecked(it);
+                ((FolderFragment) this.target).startActionMode(it);
                 return Unit.INSTANCE;
             case 2:
                 Integer num = (Integer) obj;

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus
 class UiActionDispatcher(
     val target: Any?,
     val kind: Int,
-) : (Any?) -> Any? {
+) : Callback {
   override fun invoke(p1: Any?): Any? {
     when (kind) {
       0 -> {

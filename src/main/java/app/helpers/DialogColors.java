@@ -31,7 +31,7 @@ public final class DialogColors {
      * Recycler rows are also tinted as they attach.
      */
     public static final void applyDialogButtonColors(MaterialDialog materialDialog) {
-        int accentColor = ThemeManager.Companion.getInstance(null).theme.x;
+        int accentColor = ThemeManager.ThemeManagerFactory.getInstance(null).colorTheme.mainAccentColor;
         DialogActionButtonLayout buttonsLayout = materialDialog.getView().getButtonsLayout();
         if (buttonsLayout != null) {
             DialogActionButton[] actionButtons = buttonsLayout.getActionButtons();

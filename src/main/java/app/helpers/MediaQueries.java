@@ -307,7 +307,7 @@ public final class MediaQueries
             db = (GMDatabase) builder.build();
             GMDatabase.instance = db;
         }
-        return db.getLyricsDao().observeTracks(SmartPlaylist.query$default(smartPlaylist, null, null, null, 15));
+        return db.getLyricsDao().observeTracks(smartPlaylist.buildQuery());
     }
 
     /**

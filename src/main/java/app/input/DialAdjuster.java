@@ -20,6 +20,6 @@ public final class DialAdjuster implements Adjustable {
         // Runs before vc.volume is read below; e.g. dy = 150 adds 0.1.
         vc.initVolume();
         // Scale the movement down into a small change of the current level
-        vc.setVolumeLevel(dy / 1500.0F + vc.volume);
+        vc.setVolumeLevel(dy / 1500.0F + vc.getNormalizedVolume());
     }
 }

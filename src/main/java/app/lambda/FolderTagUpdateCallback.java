@@ -149,7 +149,7 @@ public final class FolderTagUpdateCallback implements Callback {
             case 3: {
                 MaterialDialog materialDialog = (MaterialDialog) result;
                 ShowSmartRuleDialogEvent event = (ShowSmartRuleDialogEvent) first;
-                ((Function2) event.callback).invoke(((SmartRuleView) second).getRule(), event.argument);
+                ((Function2) event.getPositiveCallback()).invoke(((SmartRuleView) second).getRule(), event.getRuleNumber());
                 return Unit.INSTANCE;
             }
             case 4: {

@@ -111,7 +111,7 @@ public final class TagUpdateCallback implements Callback {
             }
             case 3: {
                 Set set = (Set) result;
-                ((ListPresenter) first).handleStop((LifecycleOwner) second);
+                ((ListPresenter) first).reloadList((LifecycleOwner) second);
                 return Unit.INSTANCE;
             }
             case 4: {

@@ -25,7 +25,7 @@ class VolumeController(context: Context, private val alwaysShowUi: Boolean) {
     private val castSession = CastContext.getSharedInstance()?.sessionManager?.currentCastSession
     private var remoteSessionActive = false
     private var volumeInitialized = false
-    private var normalizedVolume: Float = -1.0f
+    var normalizedVolume: Float = -1.0f
     private var maxVolume: Float = 0f
     var cachedVolume: Float = 0f
 

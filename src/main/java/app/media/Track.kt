@@ -48,6 +48,10 @@ open class Track(@JvmField val id: Long) : IdProvider, Playable {
     @JvmField var rating: Long = -1
     @JvmField var year: Int = 0
     @JvmField var genreId: Int = 0
+    /** Genre name, play and skip counts; filled where a loader reads them, else "" and 0. */
+    @JvmField var genre: String = ""
+    @JvmField var playCount: Int = 0
+    @JvmField var skipCount: Int = 0
     @JvmField var composer: String = ""
     @JvmField var bitrate: Int = 1
     @JvmField var sampleRate: Int = 0

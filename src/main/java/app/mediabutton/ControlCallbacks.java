@@ -24,7 +24,7 @@ public interface ControlCallbacks extends ScreenHost, MediaDisplayView, Scrollab
 
     /** Subscriptions bound to the view end with the view (MediaButtonView's scope, not FabHost's). */
     @Override
-    default CompletableSource requestScope() throws Exception {
+    default CompletableSource requestScope() {
         return MediaDisplayView.super.requestScope();
     }
 }

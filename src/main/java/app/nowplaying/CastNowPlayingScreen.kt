@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.core.Observable
 import com.google.android.gms.cast.framework.CastStateListener
 import app.folderbrowser.DefaultPrefsFirst
 
-open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase(presenter), GestureDefinitionProvider, CastContextProvider,
+open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase(presenter), GestureDefinitionProvider, CastContextProvider, models.PlayerState,
     IntProvider {
     val changeFlag: Rx3Preference<Boolean> by lazySetting(PlayerSettingsSupplier(2))
     val tapSinglePref: Rx3Preference<Int> by lazySetting(SettingSupplier(4))

@@ -20,7 +20,7 @@ public final class PresenterCallbackC implements Function1 {
             this.presenter.updateLinkedState();
         } else {
             String key = (String) object;
-            this.presenter.refreshSettings();
+            this.presenter.refreshAllViews();
         }
         return Unit.INSTANCE;
     }

@@ -21,7 +21,7 @@ public final class PresenterCallbackE implements Function1 {
         } else {
             Integer value = (Integer) object;
             value.getClass();
-            this.presenter.setGestureAction(value, "swipe_left_1");
+            this.presenter.updateGestures(value, "swipe_left_1");
         }
         return Unit.INSTANCE;
     }

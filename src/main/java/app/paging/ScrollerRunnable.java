@@ -66,7 +66,7 @@ public final class ScrollerRunnable implements Runnable {
             }
             else {
                 PlaylistListViewModel VM = (PlaylistListViewModel) target;
-                BaseDataSource state = VM.state;
+                BaseDataSource state = VM.getState();
                 Observable flow = state.itemsFlow;
                 // With no items flow, nothing is sorted and no subscription is added.
                 if (flow != null) {

@@ -101,35 +101,35 @@ public final class ActionFunction implements Callback {
 				if (!blank) {
 					// This is set before the comparison, so a later blank query resets even when
 					// this query changed nothing.
-					viewModel.state.pendingLoad = true;
+					viewModel.getViewModel().setPendingLoad(true);
 					ListItem updatedItem = new ListItem(0);
 					updatedItem.setValue(query, false);
-					YearListState state = viewModel.state;
-					List<ListItem> _lines = (List<ListItem>) state.linesByMode.get(state.getViewModeState().mode().getValue());
+					YearListState state = viewModel.getViewModel();
+					List<ListItem> _lines = (List<ListItem>) state.sectionItems.get(state.getViewModeState().currentPage().getValue());
 					// The list is rebuilt only when the new item differs from the first line for
 					// the current view mode. A missing list or an empty list counts as different.
 					if (!updatedItem.equals(_lines != null ? (ListItem) ListUtils.getOrNull(0, _lines) : null)) {
 						AppUtils.logDebug(viewModel, "Updating metadata lines model");
 						List<ListItem> wrappedList = app.media.AppUtils.wrapInList(updatedItem);
 						viewModel.applyMetadataToAll(wrappedList);
-						viewModel.refreshState();
+						viewModel.dispatchCurrentPage();
 						// The cache is cleared before reloadData so the reload cannot reuse stale
 						// lines.
-						state.cachedLines = null;
+						state.items = null;
 						viewModel.reloadData();
 						viewModel.bindLifecycle(lifecycleOwner2);
 					}
 				} else {
-					YearListState state = viewModel.state;
+					YearListState state = viewModel.getViewModel();
 					// A blank query without an earlier non-blank one does nothing, which avoids a
 					// needless reload.
-					if (state.pendingLoad) {
-						state.pendingLoad = false;
+					if (state.getPendingLoad()) {
+						state.setPendingLoad(false);
 						AppUtils.logDebug(viewModel, "Resetting metadata lines model");
 						viewModel.applyMetadataSelection();
-						viewModel.refreshState();
-						YearListState dataModel = viewModel.state;
-						dataModel.cachedLines = null;
+						viewModel.dispatchCurrentPage();
+						YearListState dataModel = viewModel.getViewModel();
+						dataModel.items = null;
 						viewModel.reloadData();
 						viewModel.bindLifecycle(lifecycleOwner2);
 					}
@@ -198,7 +198,7 @@ public final class ActionFunction implements Callback {
 			case 6: {
 				LifecycleOwner lifecycleOwner = (LifecycleOwner) extra;
 				BaseEventPresenter presenter2 = (BaseEventPresenter) payload;
-				presenter2.getViewModel().cachedLines = null;
+				presenter2.getViewModel().items = null;
 				presenter2.reloadData();
 				presenter2.bindLifecycle(lifecycleOwner);
 				return Unit.INSTANCE;
@@ -223,7 +223,7 @@ public final class ActionFunction implements Callback {
 				SQLiteStatement statement2 = db3.prepare((String) payload);
 				ArrayList resultList;
 				try {
-					((EqualizerCallback) spec.getBindingFunction()).invoke(statement2);
+					((kotlin.jvm.functions.Function1) spec.getBindingFunction()).invoke(statement2);
 					// A column that is absent gives -1. A missing id becomes 0, and a missing name
 					// or uri leaves that field unset.
 					int idIndex = DataUtils.getColumnIndex(statement2, "playlist_file_id");
@@ -266,7 +266,7 @@ public final class ActionFunction implements Callback {
 				BaseDataSource listState = (BookmarkListState) payload;
 				listState.items = itemList;
 				listState.filter = filterState;
-				Object view = ((BookmarkPresenter) extra).listView;
+				Object view = ((BookmarkPresenter) extra).view;
 				ListView listView = (ListView) view;
 				if (listView != null) {
 					listView.setFilterState(filterState);

@@ -113,8 +113,8 @@ public final class MixedActionFunction implements Callback {
 			Object data = first;
 			LifecycleOwner lifecycleOwner = (LifecycleOwner) second;
 			YearListViewModel viewModel = (YearListViewModel) data;
-			YearListState state = viewModel.state;
-			state.cachedLines = null;
+			YearListState state = viewModel.getViewModel();
+			state.items = null;
 			viewModel.reloadData();
 			viewModel.bindLifecycle(lifecycleOwner);
 			return Unit.INSTANCE;
@@ -180,13 +180,13 @@ public final class MixedActionFunction implements Callback {
 			case 5: {
 			LifecycleOwner lifecycleOwner3 = (LifecycleOwner) second;
 			ListPresenter presenter = (ListPresenter) first;
-			presenter.handleStop(lifecycleOwner3);
+			presenter.reloadList(lifecycleOwner3);
 			return Unit.INSTANCE;
 			}
 			case 6: {
 			LifecycleOwner lifecycleOwner4 = (LifecycleOwner) second;
 			BaseEventPresenter presenter2 = (BaseEventPresenter) first;
-			presenter2.getViewModel().cachedLines = null;
+			presenter2.getViewModel().items = null;
 			presenter2.reloadData();
 			presenter2.bindLifecycle(lifecycleOwner4);
 			return Unit.INSTANCE;
@@ -255,7 +255,7 @@ public final class MixedActionFunction implements Callback {
 			SQLiteStatement statement2 = database.prepare((String) first);
 			ArrayList resultList;
 			try {
-				((EqualizerCallback) spec.getBindingFunction()).invoke(statement2);
+				((kotlin.jvm.functions.Function1) spec.getBindingFunction()).invoke(statement2);
 				int idIndex = DataUtils.getColumnIndex(statement2, "playlist_file_id");
 				int nameIndex = DataUtils.findColumnIndex(statement2, "playlist_file_display_name");
 				int pathIndex = DataUtils.findColumnIndex(statement2, "playlist_file_uri");
@@ -302,8 +302,9 @@ public final class MixedActionFunction implements Callback {
 				long trackId = ((Playable) mediaItem).getId();
 				// For example, with position 4 the items go to slots 5, 6, 7, and so on. queueSize
 				// is incremented before use, so each item gets the next value.
-				QueueItem entity = queueManager.createItem(index2 + position + 1, ++queueManager.queueSize, trackId);
-				queueItemList.add(Long.valueOf(queueManager.queueDao.insertQueueItem(entity)));
+				queueManager.setQueueSize(queueManager.getQueueSize() + 1);
+				QueueItem entity = queueManager.createItem(index2 + position + 1, queueManager.getQueueSize(), trackId);
+				queueItemList.add(Long.valueOf(queueManager.getQueueDao().insert(entity)));
 				index2 = nextIndex;
 			}
 			return Unit.INSTANCE;
@@ -319,9 +320,9 @@ public final class MixedActionFunction implements Callback {
 				MusicService service2 = callback.service;
 				// null means no service. 0 means the service exists with the queue turned off.
 				Integer queuePosition = service2 != null ?
-						(service2.state.queueEnabled ? service2.queue.getPosition() : 0) : null;
+						(service2.getServiceState().isRunning() ? service2.getQueueManager().getPosition() : 0) : null;
 				MusicService service = callback.service;
-				Integer totalQueueCount = service != null ? Integer.valueOf(service.getQueueLength()) : null;
+				Integer totalQueueCount = service != null ? Integer.valueOf(service.getQueueCount()) : null;
 				MediaMetadataHelper.populateMetadata(metadataBuilder, track, queuePosition, totalQueueCount);
 				LibraryQueries queries = LibraryQueries.INSTANCE;
 				metadataBuilder.putString("androidx.car.app.mediaextensions.KEY_SUBTITLE_LINK_MEDIA_ID", queries.artistFilter(String.valueOf(track.lastChecked), ""));

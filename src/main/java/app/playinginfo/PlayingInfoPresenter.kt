@@ -50,7 +50,11 @@ class PlayingInfoPresenter
   val stateHolder: PlayingInfoProvider = stateHolder
   val view: PlayingInfoView = view
 
-  private var counter = 0
+  @JvmField
+  var counter = 0
+
+  /** The time display keeps refreshing only while the host screen is in the foreground. */
+  fun isTracking(): Boolean = host.isInForeground()
 
   // The uuid is random per instance and part of equals, so two updates with the same url, file and
   // style are still unequal. The uuid is passed through to view.setAlbumArt.

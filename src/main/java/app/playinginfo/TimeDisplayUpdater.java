@@ -56,7 +56,7 @@ public final class TimeDisplayUpdater implements Runnable {
                 }
                 int position = playingInfoPresenter.counter;
                 boolean scheduled = arg != 0;
-                PlayingInfoView playingInfoView = playingInfoPresenter.view;
+                PlayingInfoView playingInfoView = playingInfoPresenter.getView();
                 playingInfoView.setPosition(position, scheduled);
                 SpannableStringBuilder elapsed = new SpannableStringBuilder();
                 ArrayDeque elapsedSpans = new ArrayDeque();
@@ -85,7 +85,7 @@ public final class TimeDisplayUpdater implements Runnable {
                 // While running, the label counts down: 200 s total at 61500 ms gives 138500 ms,
                 // which shows as "-" plus 138 s. The difference never goes below 0. Otherwise the
                 // label shows the full length.
-                if (playingInfoPresenter.stateHolder.isRunning()) {
+                if (playingInfoPresenter.getStateHolder().isRunning()) {
                     remaining.append(Collator.concat("-", AppUtils.formatDuration(Math.max((playbackPositionSeconds * 1000) - position, 0) / 1000)));
                 } else {
                     remaining.append(AppUtils.formatDuration(playbackPositionSeconds));

@@ -90,7 +90,7 @@ public final class MultiActionFunction implements Callback {
                 int i = ((Number) pair2.second).intValue();
                 final PlaylistDetailsPresenter presenter = (PlaylistDetailsPresenter) p;
                 final PlaylistDetailsPrefs prefs = (PlaylistDetailsPrefs) q;
-                final QueueView qv = ((PlaylistDetailsPresenter) p).getView();
+                final QueueView qv = ((PlaylistDetailsPresenter) p).view;
                 // With no view attached nothing is updated, not even the state's item list.
                 if (qv != null) {
                     List list = prefs.getPlaylist().entries;
@@ -201,7 +201,7 @@ public final class MultiActionFunction implements Callback {
                 final EffectsFragment effectsFragment = (EffectsFragment) p;
                 final SettingItem settingItem = (SettingItem) q;
                 KProperty<Object>[] propertyRefs = EffectsFragment.properties;
-                EffectsViewModel vm = effectsFragment.viewModel;
+                EffectsViewModel vm = effectsFragment.getViewModel();
                 if (vm != null) {
                     vm.setEffectFlag(settingItem, isEnabled);
                 }

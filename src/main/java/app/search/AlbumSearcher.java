@@ -57,7 +57,7 @@ public final class AlbumSearcher extends ArtistArtSearch {
             database = (GMDatabase) builder.build();
             GMDatabase.instance = database;
         }
-        Iterable iterableFindTrack = database.getCacheDao().findTrack(MediaUtils.equalsCondition(ArtistColumn.ID, media.id));
+        Iterable iterableFindTrack = database.getCacheDao().findAlbums(MediaUtils.equalsCondition(ArtistColumn.ID, media.id));
         ArrayList arrayList = new ArrayList();
         for (Album album : (Iterable<Album>) iterableFindTrack) {
             String str2 = album.albumArt;

@@ -49,6 +49,7 @@ class SmartPlaylist(
      * and picks a random aggregate, and 3 picks field 2. The artist column is replaced by the
      * aliased album artist field. An explicit orderBy skips all of this.
      */
+    @JvmOverloads
     fun buildQuery(
         columns: List<NamedField> = emptyList(),
         extGroupByPj: Projection = EmptyProjection(),

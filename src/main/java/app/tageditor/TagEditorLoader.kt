@@ -50,6 +50,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
 
   class TagEditorLoaderFactory : PresenterViewModel<TagEditorLoader>()
 
+  @JvmField
   val state: TagEditState
   override val layoutResId: Int
 
@@ -196,6 +197,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
       }
     }
 
+    @JvmStatic
     fun enqueueDbCleanup(
       loader: TagEditorLoader,
       trackIds: List<Long>,
@@ -211,6 +213,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
           .enqueue()
     }
 
+    @JvmStatic
     fun enqueueArtWorkUpdate(
       loader: TagEditorLoader,
       trackIds: List<Long>,

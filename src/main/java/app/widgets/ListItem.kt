@@ -164,6 +164,12 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
     /** The lines as the text applyFormat reads. */
     fun toFormat(): String = lines.joinToString("\n") { it.joinToString("") }
 
+    companion object {
+        /** The item's content: its lines as one format text. */
+        @JvmStatic
+        fun getContent(item: ListItem): String = item.toFormat()
+    }
+
     /**
      * Builds the texts of every line from [item]'s values, in the colours of [textColors] (theme
      * attribute to colour). A template that does not parse is shown as it is.

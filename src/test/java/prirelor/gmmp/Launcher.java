@@ -41,21 +41,10 @@ public class Launcher {
     static final String SERVICE = "prirelor.gmmp.playback.service.MusicService";
 
     @Test
-    @SuppressWarnings("unchecked")
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        System.out.println("APP " + app.getClass().getName());
-        Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(SERVICE);
-        Service service = Robolectric.buildService(serviceClass).create().get();
-        IBinder binder = service.onBind(new Intent(app, serviceClass));
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), binder);
+        Activity a = start();
+        System.out.println("APP " + a.getApplication().getClass().getName());
         System.out.println("SERVICE " + SERVICE);
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        Activity a = Robolectric.buildActivity(activityClass, launch).setup().get();
-        ShadowLooper.idleMainLooper();
         System.out.println("ACTIVITY " + a.getClass().getName());
         List<String> texts = new ArrayList<>();
         texts(a.getWindow().getDecorView(), texts);
@@ -68,6 +57,23 @@ public class Launcher {
             try (FileOutputStream o = new FileOutputStream(shot)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
             System.out.println("SHOT " + new File(shot).getAbsolutePath() + " " + b.getWidth() + "x" + b.getHeight());
         }
+    }
+
+    /** Boots the program as a device would and returns its launcher activity, resumed and idle. */
+    @SuppressWarnings("unchecked")
+    static Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(SERVICE);
+        Service service = Robolectric.buildService(serviceClass).create().get();
+        IBinder binder = service.onBind(new Intent(app, serviceClass));
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), binder);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        Activity a = Robolectric.buildActivity(activityClass, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
     }
 
     static void texts(View v, List<String> out) {

@@ -31,7 +31,7 @@ public final class SortMenuCallback extends MenuBinding {
     public final boolean onCreateMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateMenu(menu, menuInflater);
         // Only modes 1 and 2 tick an item; any other value leaves both items unchecked.
-        int intValue = owner.navigationModeDelegate.getValue().getValue().intValue();
+        int intValue = owner.getMetadataLayoutPreference().getValue().intValue();
         if (intValue != 1) {
             if (intValue == 2) {
                 menu.findItem(R.id.menu_albumdetails_sort_tracks).setChecked(true);
@@ -49,13 +49,13 @@ public final class SortMenuCallback extends MenuBinding {
     @Override
     public final boolean onItemSelected(MenuItem menuItem, int i) {
         if (i == R.id.menu_albumdetails_sort_discs) {
-            owner.navigationModeDelegate.getValue().setValue(1);
+            owner.getMetadataLayoutPreference().setValue(1);
             menuItem.setChecked(true);
             return true;
         } else if (i != R.id.menu_albumdetails_sort_tracks) {
             return super.onItemSelected(menuItem, i);
         } else {
-            owner.navigationModeDelegate.getValue().setValue(2);
+            owner.getMetadataLayoutPreference().setValue(2);
             menuItem.setChecked(true);
             return true;
         }

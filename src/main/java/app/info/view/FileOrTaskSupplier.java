@@ -36,7 +36,7 @@ public final class FileOrTaskSupplier implements ActionCallback {
                 return Unit.INSTANCE;
             case 2:
                 ArtistLibraryFragment artistLibraryFragment = (ArtistLibraryFragment) obj5;
-                artistLibraryFragment.refreshList();
+                artistLibraryFragment.onRefreshViewPagerEntries();
                 return Unit.INSTANCE;
             case 3:
                 return ListItem.getContent((ListItem) obj5);

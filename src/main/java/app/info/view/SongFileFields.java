@@ -45,7 +45,7 @@ public final class SongFileFields extends ListCollector {
 
     @Override // app.info.view.ListCollector
     public String getAlbumYear() {
-        return String.valueOf(this.song.albumYear);
+        return String.valueOf(this.song.year);
     }
 
     @Override // app.info.view.ListCollector

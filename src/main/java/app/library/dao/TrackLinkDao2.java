@@ -15,6 +15,8 @@ public final class TrackLinkDao2 implements TrackLinkDao {
     public final GenreTrackInsert genreTrackInsert;
     public final ArtistTrackInsert artistTrackInsert;
     public final ComposerTrackInsert composerTrackInsert;
+    /** Insert adapter for span.SpanRecord rows (MultiCaseCallback kind 5, which no caller builds); no table is known, so none is set. */
+    public androidx.room.EntityInsertAdapter<span.SpanRecord> insertAdapter;
 
     public TrackLinkDao2(RoomDatabase __db) {
         this.database = __db;

@@ -117,7 +117,7 @@ public final class ServiceAction implements Callback {
 
                 // Device types 1 and 2 go through in-app purchase, and all others open a store
                 // listing. The activity shuts down in both cases.
-                int n = DeviceUtilKt.getDeviceType(mainActivity);
+                int n = DeviceUtilKt.getStoreType(mainActivity);
                 if (n != 1 && n != 2) {
                     DeviceUtilKt.openStoreListing(mainActivity, "prirelor.gmmp.unlocker");
                 } else {
@@ -224,18 +224,18 @@ public final class ServiceAction implements Callback {
                 AppUtils.logDebug(musicService, "Initializing queue with random track");
                 Track2 track2 = (Track2) ListUtils.firstOrNull(TrackUtils.shuffled(list));
                 if (track2 != null) {
-                    PlaybackSettings playbackSettings = musicService.state;
+                    PlaybackSettings playbackSettings = musicService.getServiceState();
                     // The initial-queue flag is set first. The queue is then reset and refilled,
                     // the source prepared and metadata updated, and the next track is prepared
                     // last.
                     KProperty<Object> initialQueue = PlaybackSettings.properties[1];
                     playbackSettings.initialQueue.setValue(initialQueue, true);
-                    QueueManager queue = musicService.queue;
+                    QueueManager queue = musicService.getQueueManager();
                     queue.reset();
-                    QueueManager queue2 = musicService.queue;
+                    QueueManager queue2 = musicService.getQueueManager();
                     queue2.enqueue(track2);
                     musicService.prepareAudioSource(musicService.createAudioSource(track2));
-                    musicService.getMetadataController().updateTrack(track2, false);
+                    musicService.getNowPlaying().refreshTrackArt(track2, false);
                     MusicService.prepareNextTrack(musicService);
                 }
                 return Unit.INSTANCE;

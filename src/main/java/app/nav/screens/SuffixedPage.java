@@ -23,7 +23,7 @@ public final class SuffixedPage extends NavigationEntry
 
     public SuffixedPage(NavigationEntry page, String append)
     {
-        super(page.singleInstance);
+        super(page.getSingleInstance());
         this.page = page;
         this.suffix = append;
         // Key and entry key are the wrapped page's, joined with the suffix by "_"

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
  */
 public final class QueueFragment extends BaseToolbarFragment {
     @Override
-    public final boolean isOptionEnabled() {
+    public final boolean isSearchEnabled() {
         return false;
     }
 

@@ -345,7 +345,7 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
                 val controller = target as MediaSessionCallback
 
                 // Falls back to position 0 when service is null.
-                val currentPosition = controller.service?.currentPosition ?: 0
+                val currentPosition = controller.service?.getCurrentPosition() ?: 0
 
                 controller.modeEvents.onNext(currentPosition)
 

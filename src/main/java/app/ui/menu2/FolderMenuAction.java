@@ -32,7 +32,7 @@ public final class FolderMenuAction extends TrackSelectMenuBase {
         // A configured list action takes precedence over the favourite and metadata-editor ids.
         int globalIndex = indexOfMenuItem(item);
         if (globalIndex != -1) {
-            MediaActions.runListAction(globalIndex, 9, AppUtils.listOf(folder), false);
+            MediaActions.postQueueOrder(globalIndex, 9, AppUtils.listOf(folder), false);
         } else if (item.getItemId() == R.id.action_playlist_fav) {
             PlaybackHelper.addFileToPlaylist(context, folder);
         } else if (item.getItemId() == R.id.action_start_metadata_editor) {

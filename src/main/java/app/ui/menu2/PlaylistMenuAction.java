@@ -57,7 +57,7 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
         // A menu item mapped to a list action takes precedence over the specific ids below.
         int globalIndex = indexOfMenuItem(item);
         if (globalIndex != -1) {
-            MediaActions.runListAction(globalIndex, 9, AppUtils.listOf(fileEntry), false);
+            MediaActions.postQueueOrder(globalIndex, 9, AppUtils.listOf(fileEntry), false);
         }
         else if (item.getItemId() == R.id.action_playlist_fav) {
             PlaybackHelper.addFileToPlaylist(context, fileEntry);
@@ -120,7 +120,7 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
             }
             File file = new File(path);
             FileEntry fileEntry = new FileEntry(file, null);
-            MediaActions.runListAction(globalIndex, 9, AppUtils.listOf(fileEntry), false);
+            MediaActions.postQueueOrder(globalIndex, 9, AppUtils.listOf(fileEntry), false);
         }
 
         return true;

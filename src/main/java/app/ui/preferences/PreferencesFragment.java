@@ -7,7 +7,7 @@ import app.ui.base.BaseFragment;
 public final class PreferencesFragment
 extends BaseMiniPlayerFragment {
     @Override
-    public final boolean isMiniPlayerEnabled() {
+    public final boolean isEnabled() {
         // The mini-player stays disabled even though createMiniPlayerFragment supplies a fragment.
         return false;
     }

@@ -2143,10 +2143,6 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
     /** The queue position of the current track. */
     fun queuePosition(): Int = queueManager.position
 
-    /** The playback position in the current track, in ms (JVM name apart from getCurrentPosition()). */
-    val currentPosition: Int
-        @JvmName("getPlaybackPositionMs") get() = getPlayer().getPosition()
-
     fun getPlayer(): PlaybackManager {
         return components.get(PlaybackManager::class) as PlaybackManager
     }

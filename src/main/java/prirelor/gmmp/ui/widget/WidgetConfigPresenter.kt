@@ -333,4 +333,11 @@ class WidgetConfigPresenter(context: Context)
       view?.setBackground(drawable)
     }
   }
+
+  /** Runs the screen action with the given view id: the setup action saves the widget's config. */
+  fun handleAction(actionId: Int) {
+    if (actionId == R.id.widget_setup_action) {
+      onSave()
+    }
+  }
 }

@@ -525,4 +525,14 @@ class WidgetSetupActivity : PresenterActivity<WidgetConfigPresenter>(),
     }
 
     // endregion Utility
+
+    companion object {
+        /** The screen's delegated view properties, in declaration order. */
+        @JvmField
+        val delegatedProperties: Array<kotlin.reflect.KProperty<Any?>> = arrayOf(WidgetSetupActivity::widgetContainer,
+                WidgetSetupActivity::widgetSetupLayout, WidgetSetupActivity::wallpaperView, WidgetSetupActivity::toolbar,
+                WidgetSetupActivity::setupButton1, WidgetSetupActivity::setupButton2, WidgetSetupActivity::setupButton3,
+                WidgetSetupActivity::setupButton4, WidgetSetupActivity::setupButton5, WidgetSetupActivity::setupBackground,
+                WidgetSetupActivity::setupMetadata, WidgetSetupActivity::invertColorsCheckBox, WidgetSetupActivity::opacitySeekBar)
+    }
 }

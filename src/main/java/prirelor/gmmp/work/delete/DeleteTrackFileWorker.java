@@ -86,7 +86,7 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
             if (currentTrack != null) {
                 deleteActiveTrack = trackIds.contains(currentTrack.id);
             }
-            Track nextTrack = QueueManager.loadNext(queue);
+            Track nextTrack = queue.loadNext();
             boolean deleteNextTrack = false;
             if (nextTrack != null) {
                 deleteNextTrack = trackIds.contains(nextTrack.id);

@@ -50,8 +50,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131887062),
             12, 0, 2,
-            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(11, 2, "14", 3)}),
-            128);
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(11, 2, "14", 3)}));
         success = playlist.save(file);
       }
 
@@ -60,8 +59,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131887060),
             11, 0, 2,
-            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}),
-            128);
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}));
         // save comes before "&& success" so this playlist is still written after an earlier save
         // failed. Swapping the operands would skip it.
         success = playlist.save(file) && success;
@@ -72,8 +70,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131886637),
             10, 50, 2,
-            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(9, 2, "0", 0)}),
-            128);
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(9, 2, "0", 0)}));
         success = playlist.save(file) && success;
       }
 
@@ -82,8 +79,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
         SmartPlaylist playlist = new SmartPlaylist(
             applicationContext.getString(2131887061),
             11, 0, 3,
-            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}),
-            128);
+            CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}));
         success = playlist.save(file) && success;
       }
 
