@@ -6,7 +6,7 @@ import app.dispatch3.MediaHelpers;
 public final class ActionLabels {
     /** The name of command [command] (-1: none). */
     public static String getCommandLabel(int command) {
-        return MediaHelpers.getCommandLabel(command);
+        return MediaHelpers.getCommandName(command);
     }
 
     private ActionLabels() {

@@ -67,7 +67,7 @@ public final class FennoNiaFragment extends SmartPlaylistEditor {
         if (bundle != null) {
             String string = bundle.getString("fennoNiaState_playlistFileKey", null);
             if (string != null) {
-                fennoNiaState.pageModel.setFile(new File(string));
+                fennoNiaState.pageModel.file = new File(string);
             }
         }
     }

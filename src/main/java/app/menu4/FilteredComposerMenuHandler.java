@@ -30,6 +30,7 @@ import app.helpers.MediaQueries;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import app.collections.ListUtils;
 
 import app.tageditor.TagEditorItem;
 

@@ -23,7 +23,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * A click lists the UI presets in the program's folder (the files ui_preset*.dat that
@@ -72,11 +71,12 @@ public final class UIPresetPreference extends Preference implements LogTagged {
     }
 
     /** The reference to onLoad that the list dialog calls back. */
-    public static final class RestorePresetHandler extends FunctionReferenceImpl
-            implements Function3<MaterialDialog, Integer, CharSequence, Unit> {
+    public static final class RestorePresetHandler implements Function3<MaterialDialog, Integer, CharSequence, Unit> {
+        private final Object receiver;
 
+        /** Built like a Kotlin function reference: only the receiver is used. */
         public RestorePresetHandler(int arity, Object receiver, Class owner, String name, String signature, int flags) {
-            super(arity, receiver, owner, name, signature, flags);
+            this.receiver = receiver;
         }
 
         @Override
