@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -63,6 +64,16 @@ public class Launcher {
     @SuppressWarnings("unchecked")
     static Activity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The program's log (errors it catches and logs) goes to the console.
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // A device's shared storage, where the program looks for music.
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.addExternalDir(storage.toString());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // A device creates the manifest's startup provider (WorkManager) before the program runs; Robolectric
+        // does not create providers by itself.
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(SERVICE);
         Service service = Robolectric.buildService(serviceClass).create().get();
         IBinder binder = service.onBind(new Intent(app, serviceClass));
