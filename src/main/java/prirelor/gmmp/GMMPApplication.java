@@ -1,12 +1,17 @@
 package prirelor.gmmp;
 
 import app.BaseApplication;
+import app.device.DeviceInfo;
 import app.storage.MediaPaths;
 import app.tags.AudioTagCache;
 
 import com.bumptech.glide.Glide;
 
 import core.AppContext;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
+import misc.AppCallbacks;
 
 import prirelor.gmmp.audioengine.GmaeTagFactory;
 
@@ -17,6 +22,10 @@ public class GMMPApplication extends BaseApplication {
 		// The context holders that code without a context of its own reads (AppContext also sets
 		// AppResources).
 		AppContext.init(this);
+		// The form factor (tablet or phone) that layouts and settings defaults follow.
+		DeviceInfo.init(this);
+		// Errors that reach no subscriber are logged instead of ending the program.
+		RxJavaPlugins.setErrorHandler(new AppCallbacks());
 		// The art searchers and the preset preferences read the storage paths through it.
 		MediaPaths.appContext = this;
 		// Tags are read and written by the audio engine's tag reader.
