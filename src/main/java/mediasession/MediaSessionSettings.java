@@ -54,10 +54,10 @@ public final class MediaSessionSettings extends PlayerStateHolder {
             new BooleanPreference("musicSessionSettings_playFileInFolder", true);
 
     /** The four action slots (mediaControlSettings_buttonActions_0 to _3), each a Preference2. */
-    public final Lazy firstAction = LazyKt.lazy(new DspDefaultsSupplier(13));
-    public final Lazy secondAction = LazyKt.lazy(new NowPlayingDefaultsSupplier(12));
-    public final Lazy thirdAction = LazyKt.lazy(new DefaultPrefsFirst(10));
-    public final Lazy fourthAction = LazyKt.lazy(new DefaultPrefsSecond(10));
+    public final Lazy firstAction = LazyKt.lazy(new DspDefaultsSupplier(14));
+    public final Lazy secondAction = LazyKt.lazy(new NowPlayingDefaultsSupplier(13));
+    public final Lazy thirdAction = LazyKt.lazy(new DefaultPrefsFirst(11));
+    public final Lazy fourthAction = LazyKt.lazy(new DefaultPrefsSecond(11));
 
     /** The track's cover art goes to the session's metadata (lock screen, car, watch); a Preference2<Boolean>. */
     public final Lazy showCoverArt = LazyKt.lazy(

@@ -7,6 +7,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.frybits.rx.preferences.rx3.Rx3Preference;
 
+import app.prefs.ChoicePreference;
+
 import java.util.Set;
 import java.util.concurrent.Executor;
 
@@ -37,6 +39,9 @@ public final class LiveDataFlows {
     public static <T> Observable<T> toObservable(Object source) {
         if (source instanceof Lazy) {
             return toObservable(((Lazy<?>) source).getValue());
+        }
+        if (source instanceof ChoicePreference) {
+            return toObservable(((ChoicePreference) source).delegateFor(null));
         }
         if (source instanceof Rx3Preference) {
             return ((Rx3Preference<T>) source).asObservable();

@@ -18,6 +18,11 @@ public final class PositionPairHolder {
     /** The length of the play queue, as the service last reported it. */
     public int queueSize;
 
+    /** The lazily resolved preference that holds the queue position. */
+    public final Preference2 getPreference() {
+        return (Preference2) this.lazyValue.getValue();
+    }
+
     /**
      * Copies pending into current, caches the preference value in last, and returns (preference
      * value, current).

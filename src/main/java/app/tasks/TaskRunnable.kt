@@ -8,6 +8,7 @@ import app.cast2.CastPlayer
 import collections.CollectionUtils
 import app.collections.ListUtils
 import app.core.BaseComponent
+import app.core.LicenseChecker
 import android.os.Trace
 import androidx.core.graphics.TypefaceCompat
 import androidx.core.graphics.TypefaceCompatUtil
@@ -119,7 +120,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 } else {
                     onConnected.invoke(true)
                 }
-                (service.components.get(BaseComponent::class) as BaseComponent).attach(service)
+                (service.components.get(LicenseChecker::class) as BaseComponent).attach(service)
             }
         }
     }

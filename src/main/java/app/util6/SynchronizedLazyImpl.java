@@ -6,7 +6,7 @@ import app.functions.ActionCallback;
 
 public final class SynchronizedLazyImpl<T> implements kotlin.Lazy<T>, Serializable {
 	public kotlin.jvm.functions.Function0<? extends T> initializer;
-	public volatile Object value;
+	private volatile Object value;
 	public final Object lock;
 
 	public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer) {

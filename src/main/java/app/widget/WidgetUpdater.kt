@@ -34,7 +34,6 @@ import app.helpers.LogTagged
 import util.subscribeFlowableLogged
 import util.subscribeLogged
 import kotlin.reflect.KClass
-import optional.Preference2
 
 /**
  * Process-wide singleton that turns playback, theme, bookmark and queue changes into per-widget
@@ -430,7 +429,7 @@ object WidgetUpdater : EventSubscriber, LogTagged {
         // Identical consecutive preference values are dropped, so only a changed queue state
         // refreshes the widgets.
         subscriptions.add(
-                (queueHolder.lazyValue.value as Preference2<*>)
+                queueHolder.preference
                         .asObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())

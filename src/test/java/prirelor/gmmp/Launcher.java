@@ -78,6 +78,11 @@ public class Launcher {
         Service service = Robolectric.buildService(serviceClass).create().get();
         IBinder binder = service.onBind(new Intent(app, serviceClass));
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), binder);
+        // The library scanner, which the program binds when it starts a scan.
+        Class<? extends Service> scannerClass = (Class<? extends Service>) Class.forName("prirelor.gmmp.scanner.ScannerService");
+        Intent scan = new Intent(app, scannerClass);
+        Service scanner = Robolectric.buildService(scannerClass, scan).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(scan, new ComponentName(app, scannerClass), scanner.onBind(scan));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
