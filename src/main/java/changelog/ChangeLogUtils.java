@@ -1,6 +1,6 @@
 package changelog;
 
-import text.Strings;
+import app.text.Strings;
 
 import exceptions.ChangeLogException;
 

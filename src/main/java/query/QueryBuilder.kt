@@ -20,7 +20,7 @@ import app.query.CollateNoCaseField
 import app.query.ComposerColumn
 import app.query.ConditionalField
 import app.query.CustomQueryField as CustomOrderField
-import app.query.CustomQueryField
+import app.query.MultiQueryField as CustomQueryField
 import app.query.DistinctQueryField
 import app.query.BlankField as EmptyField
 import app.query.GenreColumn

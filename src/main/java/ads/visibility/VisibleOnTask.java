@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.web.WebSessionBase;
 
-import adutil.JsonUtils;
+import util.JsonUtils;
 
 import adstate.PayloadHolder;
 

@@ -177,12 +177,12 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
                     }
                     // A target that is already attached and not being removed needs no operation.
                     if (baseFragment.isRemoving) {
-                        transaction.replace(2131297070, entry.createFragment(), entry.key)
+                        transaction.replace(2131297070, entry.toFragment(), entry.key)
                     } else if (baseFragment.isDetached) {
                         transaction.attach(fragment)
                     }
                 } else {
-                    transaction.add(2131297070, entry.createFragment(), entry.key)
+                    transaction.add(2131297070, entry.toFragment(), entry.key)
                 }
             } else if (fragment != null && !fragment.isDetached) {
                 transaction.detach(fragment)

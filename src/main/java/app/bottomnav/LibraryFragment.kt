@@ -36,7 +36,7 @@ internal class LibraryFragment :
             }
         }
 
-        (presenter as LibraryPage).view = this
+        (presenter as LibraryPage).setView(this)
         attachPresenter(presenterViewModel.presenter)
     }
 

@@ -54,7 +54,7 @@ import app.nav.screens.YearDetailsScreen
 import app.menu.ScrollableView
 import app.menu.MenuActionEvent as ToolbarItem
 import app.tracking.AnalyticsEvent
-import app.nav.Backstack
+import com.zhuinden.simplestack.Backstack
 import app.actions.ResourceUtils
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter

@@ -6,7 +6,7 @@ import androidx.fragment.app.commit
 import app.viewbinding.ViewBindings
 import app.bottomnav2.MainNavFragment
 import app.helpers.ViewHelper
-import app.nav.Backstack
+import com.zhuinden.simplestack.Backstack
 import app.ui.base.PresenterModel as StateHolder
 import app.nav.screens.BottomNavSplitScreen
 import app.nav.screens.NavigationEntry

@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import app.nav.Backstack
+import com.zhuinden.simplestack.Backstack
 import app.nav.screens.FragmentTransitionHelper
 import app.player3.OrientationChecker
 import app.prefs.ChoicePreference

@@ -19,7 +19,7 @@ internal class CueSheet(val entry: LocalFile) {
         val embedded = entry is SourceFileEntry
         val reader = if (entry is SourceFileEntry) StringReader(entry.source.cuesheet ?: "").buffered()
             else File(entry.path).bufferedReader()
-        album = reader.use { CueParser(ServiceProviderFactory()).parseAlbumWithoutMetadata(it, entry.path, embedded) }
+        album = reader.use { CueParser(ServiceProviderFactory(File(entry.path).parentFile, emptyArray<String>())).parseAlbumWithoutMetadata(it, entry.path, embedded) }
         return album
     }
 }

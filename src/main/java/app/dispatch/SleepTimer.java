@@ -137,7 +137,7 @@ public final class SleepTimer extends LifecycleHost implements LogTagged, EventS
             // slot. The flag value differs from API 23 on.
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, ResourceUtils.isAtLeastSdk(23) ? 201326592 : 134217728);
             Context context2 = this.context;
-            Intent intent2 = new Intent(context2, ChangeLogUtils.cachedClass);
+            Intent intent2 = new Intent(context2, AppHelpers.getMainActivityClass());
             // Used only as the alarm-clock show intent on API 34 and up.
             PendingIntent activity = ResourceUtils.isAtLeastSdk(23) ? PendingIntent.getActivity(context2, 0, intent2, 67108864) : PendingIntent.getActivity(context2, 0, intent2, 0);
             if (ResourceUtils.isAtLeastSdk(34)) {

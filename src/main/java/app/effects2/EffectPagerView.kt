@@ -17,7 +17,7 @@ import ui.pager.DialogView
 import ui.pager.TabPagerPresenter
 
 /**
- * The effects pager screen: the effect pages as tabs (DialogView) whose options menu is the
+ * A pager screen (the effects pager; the year details screen through ScreenState): the pages as tabs (DialogView) whose options menu is the
  * current page's (MenuHost), with the search text the pages filter on. The screen supplies its
  * views, its pages' fragment manager and the search text; the rest follows from them.
  */

@@ -15,6 +15,10 @@ object Strings {
     @JvmStatic
     fun createTwoLine(viewType: Int, first: String, second: String): ListItem = createItem(viewType, first, second)
 
+    /** A row model of the given view type showing one line per template, in order. */
+    @JvmStatic
+    fun newTextItem(viewType: Int, vararg lines: String): ListItem = createItem(viewType, *lines)
+
     /** The setting key prefix followed by the id, such as "widget_config_12". */
     @JvmStatic
     fun prefixedId(id: Int, prefix: String): String = prefix + id

@@ -26,7 +26,7 @@ import app.encoder.Encoder
 import app.event.TrackDao
 import app.io.BinaryOutput
 import app.json.DeviceInfo
-import app.json.JsonUtils
+import util.JsonUtils
 import app.records.Merger
 import app.records.Record
 import app.fennonia.FennoNiaView

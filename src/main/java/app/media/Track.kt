@@ -84,7 +84,7 @@ open class Track(@JvmField val id: Long) : IdProvider, Playable {
             // Cache is keyed by the entry path; with a null cache every call parses again.
             var album = cueCache?.get(fe.path) as CueAlbum?
             if (album == null) {
-                val parser = CueParser(ServiceProviderFactory())
+                val parser = CueParser(ServiceProviderFactory(File(fe.path).parentFile, emptyArray<String>()))
                 // A sheet kept in the file's tag names no FILE of its own: its tracks play from
                 // that file. A .cue file names its audio files.
                 val sheet = if (fe is SourceFileEntry) StringReader(fe.source.cuesheet ?: "").buffered() else File(fe.path).bufferedReader()

@@ -14,7 +14,7 @@ import collections.CollectionUtil
 import collections.CollectionUtils
 import collections.CollectionUtils2
 import app.collections.ListUtils
-import app.colors.ColorFlow
+import app.flow.ColorFlow
 import app.events.GestureEventListener
 import app.features.Feature
 import app.features.FeatureConstants

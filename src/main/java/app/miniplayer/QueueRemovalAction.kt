@@ -47,7 +47,7 @@ class QueueRemovalAction(private val queueOwner: Any,
                 val queueManager = queueOwner as QueueManager
                 val queueItem = item as QueueItem
 
-                queueManager.queueDao.insert(queueItem)
+                queueManager.queueDao.delete(arrayOf(queueItem))
 
                 // A shuffle position of -1 means unset, so the plain position is used instead.
                 val calculatedPosition =
@@ -65,8 +65,8 @@ class QueueRemovalAction(private val queueOwner: Any,
                     GMDatabase.instance = database
                 }
 
-                // Rows at or after that slot, including the row just inserted, move up one. With
-                // the item at 5, rows 5, 6 and 7 become 4, 5 and 6.
+                // Rows after the removed item's slot close the gap. With the item at 5, rows 6, 7
+                // and 8 become 5, 6 and 7.
                 database.openHelper.writableDatabase.execSQL(
                     (if (queueManager.isShuffle)
                         "Update queue_table set queue_shuffle_position=queue_shuffle_position-1 where queue_shuffle_position>="
@@ -86,9 +86,8 @@ class QueueRemovalAction(private val queueOwner: Any,
                 val shufflePosition = queueItem.shufflePosition
                 queueManager.shiftPositions(1, if (shufflePosition == -1) queueItem.position else shufflePosition)
 
-                // The row is written from memory, replacing the values the SQL above changed for
-                // it.
-                queueManager.queueDao.updateAll(listOf(queueItem))
+                // The row is written back from memory, at its new slot.
+                queueManager.queueDao.insert(queueItem)
             }
         }
     }

@@ -27,6 +27,7 @@ import app.event.QueueIndexEvent
 import app.event.RefreshEvent
 import app.event.MenuResetEvent as ResetEvent
 import app.dispatch3.MediaHelpers
+import app.mediabutton.getCommandLabel
 import app.gesture.GestureBinder
 import app.input.DialAdjuster
 import app.input.EmptyListener as GestureAdjustable

@@ -4,7 +4,6 @@ import android.content.Context
 import app.action.ThemeAction
 import app.ads.view.AdBannerView
 import app.ads.view.AdView2
-import app.dispatch3.MediaHelpers
 import app.event.AlbumArtUpdatedEvent
 import app.event.CurrentTrackEvent
 import app.event.MetadataUpdateEvent
@@ -83,9 +82,6 @@ val SelectionSource.selectionIndex: Int
 /** The command a command action sends. */
 val ThemeAction.mode: Int
     get() = styleId
-
-/** A command's title. */
-fun MediaHelpers.Companion.getCommandLabel(command: Int): String = MediaHelpers.getCommandName(command)
 
 fun AdView2.stopAds() = onStopAds()
 

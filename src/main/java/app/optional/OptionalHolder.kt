@@ -1,6 +1,6 @@
 package app.optional
 
-import app.colors.ColorFlow
+import app.flow.ColorFlow
 import app.flows.ValueSource
 
 /** A value that may be missing, read from [source] and bound to [flow]. */

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import java.util.ArrayList;
 
 import text.StringUtils;
-import app.strings.Strings;
+import app.format.Strings;
 import app.nav.screens.NowPlayingPage;
 import app.helpers.ObservableUtils;
 import app.helpers.LiveDataFlows;

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
+import app.effects2.EffectPagerView
 import app.container.MenuHost
 import app.container.MenuHost.MenuHostDefaults
 import app.container.MenuLifecycleObserver
@@ -35,23 +36,17 @@ import ui.pager.TabPagerPresenter
 
 /**
  * The year details screen (PlayerFragment) as its presenter sees it: the toolbar with the year as
- * title (ScrollableView), the track and album pages as tabs (DialogView) whose options menu is the
- * current page's (MenuHost), the floating button (FabHost) and the row of play buttons
+ * title (ScrollableView), the track and album pages as tabs whose options menu is the current
+ * page's, with the search text (EffectPagerView), the floating button (FabHost) and the row of play buttons
  * (MediaButtonView). The screen supplies its views, subjects and the search text; the rest
  * follows from them.
  */
-interface ScreenState : ScrollableView, DialogView, MenuHost, FabHost, MediaButtonView {
-    fun fragmentManager(): FragmentManager
-
+interface ScreenState : ScrollableView, EffectPagerView, FabHost, MediaButtonView {
     fun getTopBarView(): View
 
     fun getToolbar15(): Toolbar?
 
     fun getAppBarLayout6(): View?
-
-    fun getViewPager6(): ViewPager?
-
-    fun getTabLayout6(): TabLayout?
 
     fun getFloatingActionButton2(): FloatingActionButton?
 
@@ -84,12 +79,6 @@ interface ScreenState : ScrollableView, DialogView, MenuHost, FabHost, MediaButt
     fun isSearchEnabled(): Boolean
 
     fun isPlaybackEnabled(): Boolean
-
-    fun setSearchQuery(query: String)
-
-    fun getSearchQuery(): String
-
-    fun clearSearchQuery()
 
     /** The year (single year, decade or range) as the title; [expanded] expands the app bar. */
     fun bindYearFilter(filter: YearFilter, expanded: Boolean) {
@@ -124,59 +113,7 @@ interface ScreenState : ScrollableView, DialogView, MenuHost, FabHost, MediaButt
         }
     }
 
-    // The pages and their menu
-
-    /** Shows the pages (BaseFragmentEntry items) and selects [index]. */
-    fun updateItems(items: List<Any>, presenter: TabPagerPresenter, index: Int) {
-        @Suppress("UNCHECKED_CAST")
-        setEntries(items as List<BaseFragmentEntry>, presenter, index)
-    }
-
-    /** The page on show. */
-    fun getAdapterHost(): Fragment = MenuHostDefaults.findFragment(this)!!
-
-    fun attachEffectListener(observer: MenuLifecycleObserver) {
-        MenuHostDefaults.registerLifecycleObservers(this, observer)
-    }
-
-    fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean =
-        MenuHostDefaults.dispatchKeyEvent(this, keyCode, event)
-
-    fun handleMenuItemSelected(tag: String, item: MenuItem): Boolean =
-        MenuHostDefaults.dispatchMenuItem(this, tag, item)
-
-    fun inflateMenu(tag: String, inflater: MenuInflater, menu: Menu) {
-        MenuHostDefaults.inflateMenu(this, tag, inflater, menu)
-    }
-
-    override fun getHostFragmentManager(): FragmentManager = fragmentManager()
-
-    override fun getCurrentFragment(): Fragment? = MenuHostDefaults.findFragment(this)
-
-    /** The tag of the page on show, as the pager adapter names its fragments. */
-    override fun getFragmentTag(): String {
-        val pager = getViewPager6() ?: return ""
-        val adapter = pager.adapter as? DialogView.EntryPagerAdapter ?: return ""
-        if (adapter.count == 0) return ""
-        return "android:switcher:" + pager.id + ":" + adapter.getItemId(pager.currentItem)
-    }
-
-    /** The tag always follows the pager, so there is nothing to keep. */
-    override fun prepareMenu(tag: String) {}
-
-    override fun clearMenu() {}
-
-    override fun onMenuItemSelected(tag: String, item: MenuItem): Boolean = handleMenuItemSelected(tag, item)
-
-    override fun onCreateMenu(tag: String, menuInflater: MenuInflater, menu: Menu) {
-        inflateMenu(tag, menuInflater, menu)
-    }
-
-    override fun registerObserver(menuLifecycleObserver: MenuLifecycleObserver) {
-        attachEffectListener(menuLifecycleObserver)
-    }
-
-    override fun onKeyEvent(keyCode: Int, keyEvent: KeyEvent): Boolean = onKeyDown(keyCode, keyEvent)
+    // The pages and their menu: EffectPagerView
 
     // The button row
 

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import app.logging.logDebug
 import app.util3.DebugLog
 import app.media3.MediaActions.Companion.hasPreference
-import helpers.RxUtils.errorConsumer
+import app.rx.RxUtils.errorConsumer
 import app.helpers.ObservableUtils.subscribeWith
 import app.helpers.ObservableUtils.toConsumer
 import app.helpers.LiveDataFlows.observe as toObservable

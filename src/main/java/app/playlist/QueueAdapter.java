@@ -8,7 +8,7 @@ import app.ui.base.PagedSelectableAdapter;
 
 import app.selection.SelectableAdapter;
 
-import app.section.SectionFormatter;
+import sections.SectionFormatter;
 
 import app.header.HeaderAdapter;
 

@@ -85,6 +85,6 @@ public final class ProductDetailsHandler implements Condition, Provider.Supplier
                 productDetailsRa != null &&
                         productDetailsRa.getOneTimePurchaseOfferDetails() != null && productDetailsRa.getOneTimePurchaseOfferDetails().getFormattedPrice() != null ? productDetailsRa.getOneTimePurchaseOfferDetails().getFormattedPrice() : "";
 
-        ((Callback) this.value).invoke(true);
+        ((kotlin.jvm.functions.Function1) this.value).invoke(true);
     }
 }

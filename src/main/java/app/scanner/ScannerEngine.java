@@ -7,6 +7,7 @@ import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import app.helpers.LogTagged;
+import app.mediasync.ScannerEvent;
 import app.library.link.LibraryLinker;
 import app.library.link.TagTrackSource;
 import app.library.link.TrackSource;
@@ -14,6 +15,9 @@ import app.media.extensions.FileExtensions;
 import app.scanner2.ScanSettings;
 import app.storage.MediaPaths;
 import prirelor.gmmp.util.Logger;
+import settings.AppPreferences;
+
+import org.greenrobot.eventbus.EventBus;
 
 import data.model.Album;
 
@@ -72,15 +76,24 @@ public final class ScannerEngine implements LogTagged {
     public void scan(ScanSettings settings) {
         walk(settings, scanRoots(settings));
         if (!cancelRequested && settings.cleanDBAfterScan) {
-            clean(settings);
+            removeMissing(settings);
         }
         hasScanned = true;
         lastScanTime = System.currentTimeMillis();
+        // MainPresenter starts a full scan at start while no scan time is stored.
+        AppPreferences.preferences().edit().putLong("scanner_lastScanTime", lastScanTime).apply();
+        finished();
     }
 
     /** quick_scan: only the folders given with the request, no clean. */
     public void quickScan(ScanSettings settings) {
         walk(settings, scanRoots(settings));
+        finished();
+    }
+
+    /** Tells MediaStoreSync that a scan job has ended, so it sends its next queued one. */
+    public void finished() {
+        EventBus.getDefault().post(new ScannerEvent());
     }
 
     /**
@@ -118,6 +131,7 @@ public final class ScannerEngine implements LogTagged {
         }
         linker.processPending(settings, jobData, true);
         isDone = true;
+        finished();
     }
 
     /**
@@ -126,6 +140,11 @@ public final class ScannerEngine implements LogTagged {
      * tracks.
      */
     public void clean(ScanSettings settings) {
+        removeMissing(settings);
+        finished();
+    }
+
+    public void removeMissing(ScanSettings settings) {
         GMDatabase database = getDatabase();
         ScannerJobData data = jobData;
         Integer removed = DBUtil.performBlocking(database, false, true, connection -> {
@@ -194,7 +213,8 @@ public final class ScannerEngine implements LogTagged {
         if (depth > MAX_DEPTH || isIgnored(settings, folder)) {
             return;
         }
-        File[] files = folder.listFiles();
+        // A quick scan may name single files (a new playlist, an edited track).
+        File[] files = folder.isFile() ? new File[] {folder} : folder.listFiles();
         if (files == null) {
             return;
         }

@@ -116,7 +116,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 // When already connected, the callback runs directly with true instead of opening
                 // another connection.
                 if (!billingManager.connected) {
-                    billingManager.billingClient.startConnection(BillingConnectionListener(billingManager) { onConnected.invoke(it) })
+                    billingManager.billingClient.startConnection(app.billing.BillingCallbacks(billingManager) { onConnected.invoke(it) })
                 } else {
                     onConnected.invoke(true)
                 }

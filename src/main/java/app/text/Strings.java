@@ -27,6 +27,14 @@ public final class Strings {
         return lowercase(localeLabel, value, methodLabel);
     }
 
+    /**
+     * Appends the separator, the upper end of a range and the text that follows it, as in
+     * "1" + appendRange(b, "..", 5, ", but is '") giving "1..5, but is '".
+     */
+    public static StringBuilder appendRange(StringBuilder builder, String separator, Object end, String suffix) {
+        return builder.append(separator).append(end).append(suffix);
+    }
+
     /** The message followed by the value, as "Unknown Priority for value 7". */
     public static String format(Object value, String message) {
         return message + value;

@@ -226,12 +226,14 @@ fun getSongSortRules(): List<MediaButtonPreference> = listOf(
 // extension groups, 5 for directories and 4 for anything else.
 fun detectPlaylistType(file: File): Int {
     // Any path containing "/CUE|" counts as type 2 before its extension is looked at. Extension
-    // sets are checked playlist first, then video, then audio, so a playlist extension wins over
+    // sets are checked cue first, then playlist (type 1), then audio, so a cue extension wins over
     // the others.
     if (!file.absolutePath.contains("/CUE|")) {
         val ext = file.extension.lowercase(Locale.getDefault())
-        if (ext !in FileExtensions.playlistExtensions && ext !in FileExtensions.cueExtensions) {
-            // The program keeps no list of video extensions, so type 1 is never given.
+        if (ext !in FileExtensions.cueExtensions) {
+            if (ext in FileExtensions.playlistExtensions) {
+                return 1
+            }
             if (ext in FileExtensions.audioExtensions) {
                 return 0
             }

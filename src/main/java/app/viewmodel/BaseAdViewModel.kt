@@ -10,7 +10,7 @@ import app.list.ListItem
  * gesture binders, ad placements, playing-info presenters ...). Added as an observer of the
  * screen's lifecycle, it turns each lifecycle event into the hooks below, which do nothing unless
  * a subclass overrides them:
- * create: loadAds, bindLifecycle, onAttach; start: onStart(), onShow; resume: onResumeOwner,
+ * create: bindLifecycle, onAttach; start: loadAds (the screen's views exist from here on), onStart(), onShow; resume: onResumeOwner,
  * onRefresh; pause: onPauseOwner; stop: onStopOwner; destroy: releaseMetadata, destroy.
  */
 abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
@@ -23,12 +23,12 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
 
     override fun onCreate(owner: LifecycleOwner) {
         this.owner = owner
-        loadAds()
         bindLifecycle(owner)
         onAttach(owner)
     }
 
     override fun onStart(owner: LifecycleOwner) {
+        loadAds()
         onStart()
         onShow()
     }
@@ -51,7 +51,7 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
         destroy()
     }
 
-    /** Set-up when the screen is created (menus, ads). */
+    /** Set-up on each start of the screen, once its views exist (menus, ads). */
     open fun loadAds() {}
 
     open fun bindLifecycle(owner: LifecycleOwner) {}
@@ -79,11 +79,11 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
 
     // Hooks that the screen calls directly on the behaviours it looks up by class.
 
-    /** The presenter's view was attached (BasePresenter.pauseObservers). */
-    open fun onPause() {}
+    /** The presenter's view was attached (BasePresenter.pauseObservers): grid behaviours lay it out. */
+    open fun onPause() { applyState(); onContextChanged() }
 
-    /** The presenter's view was released (BasePresenter.resumeObservers). */
-    open fun onResume() {}
+    /** The presenter's view was released (BasePresenter.resumeObservers): grid behaviours drop its layout. */
+    open fun onResume() { resetLayout(); onLayoutReset() }
 
     open fun refresh() {}
 

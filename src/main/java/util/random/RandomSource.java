@@ -1,7 +1,7 @@
 package util.random;
 
 import app.media2.MediaHelpers;
-import errors.Failures;
+import app.util.Failures;
 import java.io.Serializable;
 import platform.ModernRandomSource;
 import sdk.SdkInfo;

@@ -62,7 +62,7 @@ public class Launcher {
 
     /** Boots the program as a device would and returns its launcher activity, resumed and idle. */
     @SuppressWarnings("unchecked")
-    static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The program's log (errors it catches and logs) goes to the console.
         org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -92,7 +92,7 @@ public class Launcher {
         return a;
     }
 
-    static void texts(View v, List<String> out) {
+    public static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);

@@ -8,4 +8,9 @@ object TaskSchedulers {
     /** Blocking work: files, database, network. */
     @JvmField
     val BACKGROUND: Scheduler = Schedulers.io()
+
+    /** Where repeating tasks of the screens run. */
+    @JvmStatic
+    val periodic: Scheduler
+        get() = Schedulers.computation()
 }

@@ -22,7 +22,7 @@ import app.menu.ScrollableView
 import app.nav.screens.ExitScreen
 import app.nav.screens.NavigationEntry
 import app.nav.screens.NowPlayingPage
-import app.nav.Backstack
+import com.zhuinden.simplestack.Backstack
 import com.zhuinden.simplestack.StateChange as NavigationRequest
 import app.playinginfo.PlayingInfoArtStyle
 import app.playinginfo.PlayingInfoView

@@ -308,6 +308,12 @@ public abstract class MetadataSource extends ThemeMode {
         return getSkipCount();
     }
 
+    /** %co%: the line under the name (a store or subtitle line), else the comment. */
+    @Override
+    public String co() {
+        return orElse(getStoreName(), getComment());
+    }
+
     @Override
     public String trackName() {
         return orElse(getTrackName(), orElse(getTitle(), orElse(getName(), getDisplayName())));

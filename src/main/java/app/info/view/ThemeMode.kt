@@ -99,6 +99,6 @@ abstract class ThemeMode {
     open fun nSkipCount(): String = ""
     open fun nTrackNumber(): String = ""
     open fun nYear(): String = ""
-    open fun nm(): String = ""
+    open fun nm(): String = getTitle()
     open fun nt(): String = ""
 }

@@ -11,7 +11,7 @@ import app.events.EventSubscriber
 import app.info.view.ActionSupplier
 import app.menu.MenuActionEvent
 import app.menu.ScrollableView
-import app.nav.Backstack
+import com.zhuinden.simplestack.Backstack
 import app.nav.screens.NavigationEntry
 import app.ui.base.PresenterModel
 import com.zhuinden.simplestack.StateChange

@@ -8,7 +8,7 @@ import trackmenu.ExtendedTrackMenuHandler
 import app.album.details.AlbumDetailsFragment2
 import app.drawer.view.DrawerViewHolder
 import app.event.AudioDevice
-import app.event.FileDeleteEvent
+import app.event.QueueActionEvent
 import app.event.GenericEvent
 import app.event.ShowTextEditorDialogEvent
 import app.event.TrackHolder
@@ -53,10 +53,10 @@ class ActionHandler(private val target: Any, private val caseId: Int) : Callback
     override fun invoke(p1: Any?): Any {
         when (caseId) {
             0 -> {
-                // An empty list posts nothing, so subscribers see no event for a no-op deletion.
+                // The voice search's tracks are played now; an empty list posts nothing.
                 val deletedDocumentFiles = p1 as List<*>
                 if (deletedDocumentFiles.isNotEmpty()) {
-                    val event = FileDeleteEvent(0, null, deletedDocumentFiles)
+                    val event = QueueActionEvent(0, null, deletedDocumentFiles as List<app.media.Playable>)
 
                     EventSubscriber.post(event)
                 }

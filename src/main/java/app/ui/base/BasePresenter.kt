@@ -16,11 +16,11 @@ import app.ads.view.AdPlacementView
 import app.backstack.BackstackStore
 import app.container.MenuLifecycleObserver
 import contextmenu.ContextMenuBehavior
-import app.contextmenu.ContextMenuCallback
+import rd.ContextMenuCallback
 import app.device.DeviceInfo
 import app.display.getScreenAspectRatio
 import app.event.AppEvent
-import app.event.ContextMenuEvent
+import x8.ShowContextMenuEvent as ContextMenuEvent
 import app.events.EventSubscriber
 import app.events.EventSubscriber.EventSubscriberRegistry
 import app.grid.GridScreen

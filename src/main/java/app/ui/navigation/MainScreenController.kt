@@ -19,7 +19,7 @@ import app.nav.screens.SettingsPage
 import app.nav.screens.SmartListScreen
 import app.viewbinding.bindView
 import app.event.AppEvent as BackgroundEvent
-import app.nav.Backstack
+import com.zhuinden.simplestack.Backstack
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
 import org.greenrobot.eventbus.Subscribe

@@ -6,7 +6,7 @@ import app.nav.screens.NavigationEntry
 import app.nav.screens.NowPlayingPage
 import app.nowplaying.NowPlayingFragment
 import app.viewbinding.bindView
-import app.nav.Backstack
+import com.zhuinden.simplestack.Backstack
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainPresenter
 import android.view.View

@@ -44,7 +44,7 @@ import prirelor.gmmp.artwork.TagArtSource;
 import prirelor.gmmp.theme.ThemeManager;
 import prirelor.gmmp.util.FileDeleter;
 import prirelor.gmmp.util.FileOperationListener;
-import prirelor.gmmp.util.FileUtils;
+import app.media2.FileUtils;
 import prirelor.gmmp.util.ImageFileChecker;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.NetworkUtils;

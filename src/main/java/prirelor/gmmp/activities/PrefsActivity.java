@@ -22,7 +22,7 @@ import prirelor.gmmp.data.scanner.FileScanService;
 import prirelor.gmmp.unlocker.UnlockerCheck;
 import prirelor.gmmp.theme.ActivityHooks;
 import prirelor.gmmp.util.AudioUtils;
-import prirelor.gmmp.util.FileUtils;
+import app.media2.FileUtils;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.views.LoadingDialog;
 

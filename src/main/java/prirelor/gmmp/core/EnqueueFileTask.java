@@ -3,7 +3,7 @@ package prirelor.gmmp.core;
 import android.net.Uri;
 import java.io.File;
 import prirelor.gmmp.data.model.FileTrack;
-import prirelor.gmmp.util.FileUtils;
+import app.media2.FileUtils;
 
 /**
  * Adds a file (a cue sheet as its tracks) at the end of the queue.

@@ -78,7 +78,7 @@ import prirelor.gmmp.receivers.LockscreenReceiver;
 import prirelor.gmmp.util.AlarmHelper;
 import prirelor.gmmp.util.FileFilter;
 import prirelor.gmmp.util.FileSorter;
-import prirelor.gmmp.util.FileUtils;
+import app.media2.FileUtils;
 import prirelor.gmmp.util.ImageFileChecker;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.PrefUtil;

@@ -36,7 +36,7 @@ import prirelor.gmmp.loaders.BrowserLoader;
 import prirelor.gmmp.loaders.PendingLoadListener;
 import prirelor.gmmp.multiselect.MultiChoiceListener;
 import prirelor.gmmp.ui.presenter.BrowserPresenter;
-import prirelor.gmmp.util.FileUtils;
+import app.media2.FileUtils;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.PrefUtil;
 import prirelor.gmmp.theme.ViewInflater;

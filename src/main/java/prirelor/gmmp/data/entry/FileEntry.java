@@ -10,7 +10,7 @@ import prirelor.gmmp.data.model.CueSheetTrack;
 import prirelor.gmmp.data.model.CueTrack;
 import prirelor.gmmp.data.model.FileTrack;
 import prirelor.gmmp.data.model.MediaTrack;
-import prirelor.gmmp.util.FileUtils;
+import app.media2.FileUtils;
 import prirelor.gmmp.util.Logger;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import prirelor.gmmp.events.PlaybackCommand;
 import prirelor.gmmp.loaders.LibraryCursorLoader;
 import prirelor.gmmp.loaders.TrackCursorLoader;
 import prirelor.gmmp.util.FileSorter;
-import prirelor.gmmp.util.FileUtils;
+import app.media2.FileUtils;
 import prirelor.gmmp.util.ImageFileChecker;
 import prirelor.gmmp.util.Logger;
 import prirelor.gmmp.util.PrefUtil;

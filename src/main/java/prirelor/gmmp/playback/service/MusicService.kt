@@ -58,7 +58,7 @@ import app.event.IntPair as MoveQueueItemEvent
 import app.event.PlayableFileEvent as PlayFilesEvent
 import app.event.PlayItemsEvent
 import app.event.SeekPosition as PlayStateEvent
-import app.event.PlaybackProgressEvent
+import app.event.AlbumIndexEvent as PlaybackProgressEvent
 import app.event.QueueActionEvent
 import app.event.Singleton as QueueChangedEvent
 import app.event.QueueRefreshEvent
@@ -696,6 +696,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         registry.register(applicationContext, LibraryController(this))
         registry.register(applicationContext, SleepTimer())
         registry.register(applicationContext, BroadcastComponent())
+        registry.register(applicationContext, app.ui.actions.VoiceSearchController())
         registry.register(applicationContext, AudioFocusController())
         registry.register(applicationContext, AutoBrowser())
         registry.register(applicationContext, HistoryRecorder(executor))

@@ -158,10 +158,10 @@ internal val Track2.trackNumber: Int get() = trackNo
 
 internal fun Playable.getDisplayName(): String? = name
 
-/** Where a cue track starts in its file: its INDEX 01 (the second index when a pregap is listed). */
+/** Where a cue track starts in its file: its own INDEX 01 among the starts of the file's tracks. */
 internal fun CueTrack.getStartOffset(): Int {
     val indexes = cueIndexes ?: return 0
-    return if (indexes.size > 1) indexes[1] else indexes.firstOrNull() ?: 0
+    return indexes.getOrNull(cueTrackNo - 1) ?: indexes.firstOrNull() ?: 0
 }
 
 internal fun IntArraySource.getChapterMarks(): IntArray? = indices

@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import androidx.lifecycle.LifecycleOwner
 import presenter.PresenterFragment
-import presenter.PresenterOwner
+import fb.PresenterOwner
 import prirelor.gmmp.ui.shared.behavior.container.FragmentContainerBehavior
 import transition.ContainerParams
 

@@ -20,7 +20,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import ad.KeyBehavior
 import a9.ArtistHelpers
 import app.support.ErrorLogger
-import e9.UiSettings
+import settings.UiSettings
 import ea.ServiceHelper
 import ff.ThemeConfig
 import ff.ThemeManager
@@ -39,11 +39,11 @@ import ie.Debuggable
 import k9.EventBusSubscriber
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import ke.ObservableItem
-import le.ContainerItem
-import le.ContainerParams
+import transition.TransitionSharedElement as ContainerItem
+import transition.ContainerParams
 import pd.MenuBehavior
 import pd.SelectionBehavior
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import rd.ContextMenuCallback
 import rd.ContextMenuClickListener
 import x8.MenuChangedEvent

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import actionmenu.ActionMenuBehavior
 import actionmenu.ContextMenuKey
-import behavior.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import behavior.MenuItemsBehavior
 import categories.MetadataCategories
@@ -17,7 +17,7 @@ import defaults.DefaultDataModel
 import e9.a_2
 import entity.Bookmark
 import entity.TrackDetails
-import events.TrackChangeEvent
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent
 import filter.FilterView
 import filtermetadata.FilterMetadataBehavior
 import prirelor.gmmp.R
@@ -42,7 +42,7 @@ import query.Query
 import query.QueryBuilder
 import section.SectionsResult
 import selection.BookmarkView
-import selection.ScrollableView
+import je.ScrollableView
 import sf.f_2
 import sf.n_2
 import sort.SortMenuBehavior

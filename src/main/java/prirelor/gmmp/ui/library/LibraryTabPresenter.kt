@@ -7,7 +7,7 @@ import android.view.MenuInflater
 import androidx.lifecycle.LifecycleOwner
 import app.core.AppResources
 import binding.BehaviorBinder
-import events.EventBusSubscriber
+import k9.EventBusSubscriber
 import extensions.FlowCollector
 import extensions.MenuTinter
 import prirelor.gmmp.R

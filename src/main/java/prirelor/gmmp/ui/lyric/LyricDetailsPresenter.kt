@@ -10,7 +10,7 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import e9.AppSchedulers
+import scheduling.AppSchedulers
 import f8.LyricHelper
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prirelor.gmmp.R
@@ -21,21 +21,21 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import hg.Subject
 import i8.MetadataModel
 import i9.AudioFileReader
-import ig.TaskSchedulers
+import app.async.background.TaskSchedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 import jf.UiSchedulers
-import kb.MetadataState
-import kb.MetadataView
+import simple.MetadataState
+import simple.MetadataView
 import m8.FileMetadata
 import m8.Metadata
 import nf.Mapper
 import org.greenrobot.eventbus.ThreadMode
 import sf.ObservableMapper
 import v5.AppResources
-import x8.TrackChangeEvent
-import y8.FlowBuilder
-import y8.FlowCollector
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent
+import rx.FlowBuilder
+import rx.FlowCollector
 import org.greenrobot.eventbus.Subscribe
 import je.BookmarkView
 import je.ScrollableView

@@ -477,15 +477,15 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
                     view?.refreshNowPlaying()
                 }
 
-                // The first call only records that presets are installed. The background task runs
+                // The first call only records the first start. The background task runs
                 // from the second call on.
-                if (!smartPresetsInstalledPref.getValue(null)) {
-                    smartPresetsInstalledPref.setValue(null, true)
-                } else if (smartPresetsInstalledPref.getValue(null)) {
+                if (!showedTrialPref.getValue(null)) {
+                    showedTrialPref.setValue(null, true)
+                } else if (showedTrialPref.getValue(null)) {
                     Schedulers.io().scheduleDirect(BackgroundTask(1, context, this@MainPresenter))
                 }
 
-                if (!showedTrialPref.getValue(null)) { // Install smart playlists
+                if (!smartPresetsInstalledPref.getValue(null)) { // Install smart playlists
 
                     WorkManager.getInstance().enqueue(
                         OneTimeWorkRequest.Builder(InstallSmartPlaylistsWorker::class.java).build()

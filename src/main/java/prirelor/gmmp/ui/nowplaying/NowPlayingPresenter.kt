@@ -12,7 +12,7 @@ import c9.StringResources
 
 import com.google.android.gms.cast.framework.CastContext
 
-import e9.UiSettings
+import settings.UiSettings
 
 import ec.MenuActions
 

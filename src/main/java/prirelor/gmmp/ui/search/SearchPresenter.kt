@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import appsettings.SettingsStore
+import prefs.SettingsStore
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import behavior.IRecyclerView
 import behavior.MenuItemBehavior
@@ -29,7 +29,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
-import helpers.ArtistHelpers
+import a9.ArtistHelpers
 import loaders.EmptySearchLoader
 import menuhandlers.DefaultMenuHandler
 import menuhandlers.DestinationMenuHandler

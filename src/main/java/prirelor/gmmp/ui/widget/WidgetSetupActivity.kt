@@ -42,7 +42,7 @@ import prirelor.gmmp.widgets.Widget4x2Provider
 import prirelor.gmmp.widgets.Widget4x4Provider
 import prirelor.gmmp.widgets.WidgetResize4x1Provider
 import app.helpers.DialogColors as DialogHelper
-import helpers.RxUtils
+import app.rx.RxUtils
 import app.helpers.ViewHelper
 import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
 import com.bumptech.glide.request.RequestOptions as ImageOptions

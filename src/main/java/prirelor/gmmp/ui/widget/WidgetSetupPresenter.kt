@@ -30,7 +30,7 @@ import a9.ArtistHelpers
 import df.WidgetItem
 import app.widget.WidgetUpdateEvent
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
-import g9.SettingsStore
+import prefs.SettingsStore
 import prirelor.gmmp.widgets.Widget2x1Provider
 import prirelor.gmmp.widgets.Widget2x2Provider
 import prirelor.gmmp.widgets.Widget4x1Provider

@@ -53,7 +53,7 @@ public final class DeleteCueFileWorker extends DeleteFileWorker {
         }
 
         File file = new File(str);
-        CueParser condition = new CueParser(new ServiceProviderFactory());
+        CueParser condition = new CueParser(new ServiceProviderFactory(file.getParentFile(), new String[0]));
         CueAlbum album;
         // A sheet that cannot be read has no segments: only the sheet itself goes.
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {

@@ -43,7 +43,7 @@ import helpers.toSections
 import jf.b_2
 import lines.MetadataLinesModel
 import listview.ListView
-import menus.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import metadata.MetadataConfig
 import metadataselect.MetadataSelectBehavior

@@ -13,11 +13,11 @@ import c9.PlaylistDialog
 import c9.TagEditor
 import e8.ArtistFilter
 import e8.ArtistIdFilter
-import e9.UiSettings
+import settings.UiSettings
 import ec.ArtSelectDialog
 import ec.ViewSelectState
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
-import g9.SettingsStore
+import prefs.SettingsStore
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.base.BaseContainerPresenter

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import e8.ArtistFilter
-import e9.UiSettings
+import settings.UiSettings
 import ec.MetadataConfig
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import ge.SectionsResult
@@ -27,7 +27,7 @@ import pe.FilterableModel
 import r8.ArtistSortItem
 import r8.Query
 import r8.QueryBuilder
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import s8.AlbumArtistFields
 import s8.SortableFields
 import td.FilterMenuBehavior
@@ -35,10 +35,10 @@ import v5.AppResources
 import vd.MetadataSelectBehavior
 import wd.SortMenuBehavior
 import x8.ShuffleChangeEvent
-import xd.DragUtils
+import viewmode.DragUtils
 import xd.ViewModeBehavior
 import xd.ViewModeMenuBehavior
-import y8.FlowCollector
+import rx.FlowCollector
 import y8.SectionInput
 import ya.ZenneTraModel
 import yc.ArtistContextMenuBehavior

@@ -2,8 +2,8 @@ package prirelor.gmmp.ui.base.container
 
 import android.content.Context
 
-import containerui.ContainerState
-import containerui.ContainerView
+import zc.ContainerState
+import zc.ContainerFragment as ContainerView
 
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter

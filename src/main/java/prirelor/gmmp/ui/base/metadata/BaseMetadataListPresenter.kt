@@ -10,7 +10,7 @@ import androidx.paging.rxjava3.RxPagedListBuilder
 
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
-import config.UiSettings
+import settings.UiSettings
 
 import prirelor.gmmp.ui.base.BasePresenter
 

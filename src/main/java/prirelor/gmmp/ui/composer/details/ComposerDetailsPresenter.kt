@@ -14,7 +14,7 @@ import e8.ArtistFilter
 import e8.ComposerArtistFilter
 import ec.ViewSelectState
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
-import g9.SettingsStore
+import prefs.SettingsStore
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.base.BaseContainerPresenter
 import prirelor.gmmp.ui.shared.behavior.container.FragmentContainerBehavior

@@ -6,7 +6,7 @@ import android.view.Menu
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
-import behaviorkeys.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import composerfilter.FilteredComposerListModel
 import composermodel.ComposerListModel
@@ -40,7 +40,7 @@ import query.Selection
 import query.SortItem
 import query.build
 import querysort.partitionByMode
-import scheduling.UiSettings
+import settings.UiSettings
 import sections.SectionsResult
 import sortkeys.SortHelper
 import sorting.SortMenuBehavior

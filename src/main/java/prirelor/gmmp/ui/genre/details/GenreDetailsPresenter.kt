@@ -23,10 +23,10 @@ import genredetails.GenreDetailsState
 import genredetails.GenreDetailsView
 import event.ShuffleChangeEvent
 import viewselect.ViewSelectBehavior
-import helper.ArtistHelpers
+import a9.ArtistHelpers
 import dialog.PlaylistDialogs
 import dialog.TagEditor
-import settings.SettingsStore
+import prefs.SettingsStore
 import state.StateRegistry
 import playlist.PlaylistHelpers
 

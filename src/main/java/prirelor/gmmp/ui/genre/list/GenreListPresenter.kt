@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import artistmodel.ArtistGenreModel
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import behavior.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import categories.MetadataCategories
 import contextmenu.ContextMenuBehavior

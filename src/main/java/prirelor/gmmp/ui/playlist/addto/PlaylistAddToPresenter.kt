@@ -24,7 +24,7 @@ import pd.MenuBehavior
 import wd.SortMenuBehavior
 import io.reactivex.rxjava3.core.Observable
 import xd.ViewModeBehavior
-import y8.FlowCollector
+import rx.FlowCollector
 import zd.PlaylistAddToBehavior
 
 class PlaylistAddToPresenter(context: Context, bundle: Bundle?) : PlaylistListPresenter(context, bundle) {

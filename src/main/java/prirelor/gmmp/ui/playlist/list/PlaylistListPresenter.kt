@@ -17,11 +17,11 @@ import prirelor.gmmp.ui.base.metadata.BaseMetadataListPresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
-import helpers.ArtistHelpers
+import a9.ArtistHelpers
 import list.ListView
 import mapping.Mapper
 import menu.AddPlaylistMenuBehavior
-import menu.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import metadata.MetadataLinesModel

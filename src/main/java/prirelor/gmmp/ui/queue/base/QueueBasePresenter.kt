@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import c9.OrderUpdater
 import e9.AppExecutors
-import g9.SettingsStore
+import prefs.SettingsStore
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.base.BasePresenter
@@ -30,11 +30,11 @@ import x8.MoveTrackEvent
 import x8.RemoveDuplicatesEvent
 import x8.RemoveTrackEvent
 import x8.ShuffleChangeEvent
-import x8.TrackChangeEvent
-import xd.DragUtils
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent
+import viewmode.DragUtils
 import y7.CacheEntry
-import y8.FlowBuilder
-import y8.FlowCollector
+import rx.FlowBuilder
+import rx.FlowCollector
 import yc.ContextMenuBehavior
 import yc.ContextMenuKey
 import org.greenrobot.eventbus.Subscribe

@@ -10,7 +10,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.statusbar.StatusBarSplitBehavi
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import help.HelpBehavior
-import menu.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import metadata.MetadataSelectBehavior
 import queuecommon.QueueMenuBehavior

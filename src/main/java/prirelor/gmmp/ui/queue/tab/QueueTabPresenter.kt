@@ -8,7 +8,7 @@ import prirelor.gmmp.ui.queue.base.QueueBasePresenter
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.dnd.RecyclerDnDBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
-import menu.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import metadata.MetadataSelectBehavior
 import org.greenrobot.eventbus.Subscribe

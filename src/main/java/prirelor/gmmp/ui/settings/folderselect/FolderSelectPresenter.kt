@@ -3,7 +3,7 @@ package prirelor.gmmp.ui.settings.folderselect
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
-import behavior.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import contextmenu.ContextMenuBehavior
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
@@ -19,7 +19,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import items.FolderItem
 import prefs.PrefKeys
-import subscriptions.FlowCollector
+import rx.FlowCollector
 import java.io.File
 
 /**

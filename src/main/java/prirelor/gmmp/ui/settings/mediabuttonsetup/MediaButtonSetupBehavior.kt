@@ -7,10 +7,10 @@ import buttons.ButtonSetProvider
 import buttons.MediaButtonView
 import events.ButtonStyles
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
-import listeners.EventBusSubscriber
+import k9.EventBusSubscriber
 import mediabuttons.MediaButtonSetupView
 import mediabuttons.MediaButtonState
-import subscriptions.FlowCollector
+import rx.FlowCollector
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -16,7 +16,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.fab.FabBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.PlayingInfoBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
-import helpers.ArtistHelpers
+import a9.ArtistHelpers
 import mediabuttons.DefinitionSaver
 import mediabuttons.FabSaver
 import mediabuttons.MediaButtonMenuBehavior
@@ -25,7 +25,7 @@ import mediabuttons.MediaButtonState
 import metadata.MetadataLinesModel
 import app.core.AppResources
 import settings.UiSettings
-import subscriptions.FlowCollector
+import rx.FlowCollector
 import org.greenrobot.eventbus.EventBus
 
 open class MediaButtonSetupPresenter(

@@ -22,7 +22,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import app.logging.logMessage
-import menu.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import metadata.MetadataCategoryLoader

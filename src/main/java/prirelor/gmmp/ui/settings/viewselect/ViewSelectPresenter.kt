@@ -20,7 +20,7 @@ import jf.MainThread
 import kf.AsyncValue
 import n8.ViewItem
 import pd.FilterMetadataKey
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import vc.AddViewCallback
 import vc.OnViewsLoaded
 import vc.ViewSelectModel

@@ -2,7 +2,7 @@ package prirelor.gmmp.ui.shared.view;
 
 import app.helpers.LogTagged;
 
-import resources.MetadataStyleable;
+import styleable.MetadataStyleable;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.shared.view;
 
-import resources.MetadataStyleable;
+import styleable.MetadataStyleable;
 
 import app.callback3.InvokeCallback;
 import app.library.LazyInvoker;

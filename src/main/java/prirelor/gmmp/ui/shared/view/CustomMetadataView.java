@@ -5,7 +5,7 @@ import app.ranges.RangesKt;
 
 import text.StringUtils;
 
-import resources.MetadataStyleable;
+import styleable.MetadataStyleable;
 
 import app.helpers.ViewHelper;
 

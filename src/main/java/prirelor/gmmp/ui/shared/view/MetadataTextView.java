@@ -1,6 +1,6 @@
 package prirelor.gmmp.ui.shared.view;
 
-import attrs.MetadataStyleable;
+import styleable.MetadataStyleable;
 import app.functions.Callback;
 import callbacks.ViewCallback;
 import collections.MapBuilder;

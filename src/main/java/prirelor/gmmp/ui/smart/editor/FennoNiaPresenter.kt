@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import autodispose2.autoDispose
-import behaviors.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import behaviors.MenuBehaviorConfig
 import com.afollestad.materialdialogs.MaterialDialog

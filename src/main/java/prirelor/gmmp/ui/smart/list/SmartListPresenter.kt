@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import menu.ChildMenuBehavior
-import menu.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import menu.MenuBehaviorConfig
 import metadata.MetadataLinesModel

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import e8.ArtistFilter
 import e8.ArtistFilterGroup
-import e9.UiSettings
+import settings.UiSettings
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import ge.SectionsResult
 import prirelor.gmmp.R
@@ -37,7 +37,7 @@ import pd.MenuBehavior
 import pe.FilterableModel
 import r8.Query
 import r8.QueryBuilder
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import s8.MetadataColumn
 import td.FilterMenuBehavior
 import v5.AppResources
@@ -45,8 +45,8 @@ import vd.MetadataSelectBehavior
 import wd.SortMenuBehavior
 import we.TrackListModel
 import x8.ShuffleChangeEvent
-import x8.TrackChangeEvent
-import xd.DragUtils
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent
+import viewmode.DragUtils
 import xd.ViewModeBehavior
 import xe.TrackModelWithFilter
 import xe.TrackModelWithGroup

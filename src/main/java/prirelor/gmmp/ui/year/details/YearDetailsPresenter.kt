@@ -18,7 +18,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.fab.FabBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.toolbar.ToolbarBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.viewpager.ViewPagerWithFabBehavior
-import helpers.ArtistHelpers
+import a9.ArtistHelpers
 import pd.MenuBehavior
 import menus.MenuBehaviorConfig
 import model.Decade

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import behaviors.FilterMetadataKey
+import pd.FilterMetadataKey
 import pd.MenuBehavior
 import columns.MetadataColumn
 import contextaction.ContextMenuKey
@@ -39,7 +39,7 @@ import rx.bindTo
 import rx.subscribeBy
 import rx.subscribeChanges
 import sections.SectionIndex
-import settings.SettingsStore
+import prefs.SettingsStore
 import sort.SortMenuBehavior
 import tags.MetadataCategories
 import viewmode.ViewModeBehavior

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import pd.MenuBehaviorConfig
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import ud.HelpLinkBehavior
 import app.core.AppResources
 import x8.ActivityResultEvent

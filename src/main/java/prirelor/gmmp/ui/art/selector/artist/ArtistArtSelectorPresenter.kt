@@ -17,14 +17,14 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import i8.ArtSearchResult
 import ig.BackgroundTasks
 import k9.EventBusSubscriber
-import kb.MetadataView
+import simple.MetadataView
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import nf.f_2
 import org.greenrobot.eventbus.ThreadMode
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import pd.MenuBehaviorConfig
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import ud.HelpMenuBehavior
 import app.core.AppResources
 import x8.ActivityResultEvent
@@ -35,7 +35,7 @@ import xd.ViewModeMenuBehavior
 import zd.ArtSelectionBehavior
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import ab.PrefKeys
+import prefs.PrefKeys
 import a9.ArtistHelpers
 
 class ArtistArtSelectorPresenter(context: Context, bundle: Bundle) :

@@ -11,11 +11,11 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior
 import prirelor.gmmp.ui.shared.behavior.lifecycle.transition.TransitionBehavior
 import c9.StringHelpers
 import dc.FragmentTypeEvent
-import kb.MetadataState
+import simple.MetadataState
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import pd.MenuBehaviorConfig
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import app.core.AppResources
 import x8.ConfirmDialogEvent
 import x8.NavigateBackEvent

@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 import je.BookmarkView
 import je.ScrollableView
-import kb.MetadataView
+import simple.MetadataView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -39,7 +39,7 @@ import p8.FilterState
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import qe.RandomDetailsModel
-import rd.ContextMenuBehavior
+import contextmenu.ContextMenuBehavior
 import s8.AlbumField
 import s8.ArtistField
 import s8.ArtistSortField
@@ -50,7 +50,7 @@ import s8.SortableField
 import s8.UnsortedField
 import v5.AppResources
 import vd.MetadataSelectBehavior
-import x8.TrackChangeEvent
+import prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent
 import xd.ViewModeBehavior
 import xd.ViewModes
 import y8.pipe

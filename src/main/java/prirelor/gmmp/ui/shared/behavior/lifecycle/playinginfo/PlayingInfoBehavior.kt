@@ -25,6 +25,9 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import rx.FlowBuilder
+import transition.TransitionSharedElement as ContainerItem
+import prefs.SettingsStore
 
 class PlayingInfoBehavior(
         val context: Context,

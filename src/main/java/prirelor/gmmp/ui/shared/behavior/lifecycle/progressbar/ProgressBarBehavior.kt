@@ -1,7 +1,7 @@
 package prirelor.gmmp.ui.shared.behavior.lifecycle.progressbar
 
 import androidx.lifecycle.LifecycleOwner
-import bus.EventBusSubscriber
+import k9.EventBusSubscriber
 import events.ProgressBarEvent
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 import org.greenrobot.eventbus.Subscribe

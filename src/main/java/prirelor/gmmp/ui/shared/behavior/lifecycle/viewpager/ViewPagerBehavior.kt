@@ -9,7 +9,7 @@ import events.PageChangedEvent
 import focusevents.FocusChangedEvent
 import app.nowplaying.NowPlayingFragment
 import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
-import helpers.ArtistHelpers
+import a9.ArtistHelpers
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 import prirelor.gmmp.util.Logger

@@ -3,7 +3,7 @@ package prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.dnd
 import android.content.Context
 import dnd.DnDRecyclerState
 import dnd.WithDnDRecycler
-import drag.DragUtils
+import viewmode.DragUtils
 import extensions.collect
 import extensions.dragEvents
 import prirelor.gmmp.ui.shared.behavior.lifecycle.recycler.RecyclerBehavior

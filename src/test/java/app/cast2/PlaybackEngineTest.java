@@ -1,0 +1,88 @@
+package app.cast2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static prirelor.gmmp.playback.service.PlayingService.await;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import android.media.MediaPlayer;
+import app.action.ForceMonoOption;
+import app.playback.PlaybackEffectsKt;
+import optional.Preference2;
+import prirelor.gmmp.audioengine.AudioPlayer;
+import prirelor.gmmp.playback.service.MusicService;
+import prirelor.gmmp.playback.service.PlayingService;
+
+/**
+ * Job 24: the service plays a list through the local engine: the first file is prepared and
+ * started, the next one is handed on for a gapless start and played when the first ends, and the
+ * player settings (crossfade, tempo, mono, ReplayGain) reach the engine. The audio device is
+ * Robolectric's media player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackEngineTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+    @Rule public PlayingService playing = new PlayingService();
+
+    /** The engine's own record of what it was handed. */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static String deckPath(AudioPlayer engine, String deck) throws Exception {
+        Object d = field(engine, deck);
+        return d == null ? null : (String) field(d, "path");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> Preference2<T> pref(PlaybackManager player, String name) throws Exception {
+        return (Preference2<T>) ((kotlin.Lazy<?>) CastPlayer2.class.getField(name).get(player.getState())).getValue();
+    }
+
+    @Test
+    public void playsTheNextFileGaplesslyAndAppliesPlayerSettings() throws Exception {
+        MusicService service = playing.start();
+        File a = PlayingService.audio(dir.getRoot(), "a.mp3"), b = PlayingService.audio(dir.getRoot(), "b.mp3");
+        PlayingService.play(service, a, b);
+        PlaybackManager player = service.getPlayer();
+        AudioPlayerController controller = (AudioPlayerController) player.currentEngine();
+        AudioPlayer engine = controller.getAudioPlayer();
+        await(() -> b.getPath().equals(deckPath(engine, "m_Next")));
+        assertEquals(a.getPath(), deckPath(engine, "m_Current"));
+        assertEquals(true, field(engine, "m_CrossfadeEnabled"));
+
+        // The device finishes the first file: the engine runs on into the next, and the service moves on.
+        Shadows.shadowOf((MediaPlayer) field(field(engine, "m_Current"), "player")).invokeCompletionListener();
+        await(() -> service.queuePosition() == 2);
+        assertEquals(b.getPath(), controller.getCurrentSource().getPlayable().getPath());
+        assertEquals(b.getPath(), deckPath(engine, "m_Current"));
+        assertTrue(player.isPlaying());
+        assertNull(controller.getNextSource());
+
+        pref(player, "positionState").set(false); // crossfade_enabled
+        await(() -> !(Boolean) field(engine, "m_CrossfadeEnabled"));
+
+        pref(player, "flagState").set(true); // player_tempoEnabled
+        pref(player, "boolState").set(false); // player_autoPitchCorrection: the tempo applies only without it
+        PlaybackEffectsKt.stepTempo(true);
+        await(() -> Math.abs((Float) field(engine, "m_Tempo") - 1.1f) < 0.001f);
+
+        new ForceMonoOption().execute();
+        await(() -> (Boolean) field(engine, "m_ForceMono"));
+
+        pref(player, "pageState").set(true); // replaygain_enabled
+        await(() -> (Boolean) field(engine, "m_ReplayGainEnabled"));
+    }
+}

@@ -1,0 +1,62 @@
+package prirelor.gmmp.data.database;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+import app.media.Playable;
+import prirelor.gmmp.playback.service.MusicService;
+
+/** Test setup: a started music service and library rows for files (call off the main thread). */
+public final class TestLibrary {
+    private TestLibrary() { }
+
+    /** The device's shared storage (where music lives), made in a temporary folder. */
+    public static File sharedStorage() throws IOException {
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(storage.toString());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        return storage.toFile();
+    }
+
+    /** A short silent MP3 (MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz), about 26 ms a frame. */
+    public static File silentMp3(File f, int frames) throws IOException {
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
+            for (int i = 0; i < frames; i++) o.write(frame);
+        }
+        return f;
+    }
+
+    /** Adds an album row and a track row for the file and returns the track as the program plays it. */
+    public static Playable addTrack(GMDatabase db, String title, String path, int durationMs) {
+        // Robolectric's media player plays what it is told of: a file of this length.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO albums(album, album_sort, album_year, album_rating, album_date_added) VALUES(?, ?, 0, 0, 0)",
+                new Object[] {title + " Album", title + " Album"});
+        long albumId = lastAlbumId(db);
+        long id = db.trackDao().insertTrack(new data.model.Track2(title, 1, 1, albumId, 2000, durationMs, 0, 0, 0,
+                path, new Date(), new Date(0), new Date(), 0));
+        for (Object row : db.trackDao().getAllTracks()) {
+            if (((data.model.Track2) row).songId == id) return ((data.model.Track2) row).getPayload();
+        }
+        throw new IllegalStateException("track row " + id + " not found");
+    }
+
+    private static long lastAlbumId(GMDatabase db) {
+        try (android.database.Cursor c = db.getOpenHelper().getWritableDatabase().query("SELECT max(album_id) FROM albums")) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /** Runs the block on the service's own executor (where the program handles its events) and waits. */
+    public static <T> T onService(MusicService service, java.util.concurrent.Callable<T> block) throws Exception {
+        return service.getExecutor().submit(block).get();
+    }
+}

@@ -1,0 +1,44 @@
+package prirelor.gmmp.playback.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static prirelor.gmmp.playback.service.ServiceTests.await;
+import static prirelor.gmmp.playback.service.ServiceTests.queue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.event.CurrentTrackEvent;
+import app.event.PlayItemsEvent;
+import app.event.SeekPosition;
+import app.media.Track2;
+
+/** Job 23: library tracks are enqueued, played next and played now through the music service's queue. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayQueueTest {
+
+    @Test
+    public void enqueuePlayNextAndPlayNow() throws Exception {
+        MusicService s = ServiceTests.start();
+        List<Track2> t = ServiceTests.addTracks(4);
+        long a = t.get(0).id, b = t.get(1).id, c = t.get(2).id, d = t.get(3).id;
+        EventBus bus = EventBus.getDefault();
+
+        bus.post(new PlayItemsEvent(2, t.subList(0, 3)));
+        await(() -> queue(s).size() == 3);
+        bus.post(new PlayItemsEvent(1, Arrays.asList(t.get(3))));
+        await(() -> queue(s).size() == 4);
+        assertEquals("play next goes right after the current track", Arrays.asList(a, d, b, c), queue(s));
+
+        bus.post(new PlayItemsEvent(0, t.subList(1, 3)));
+        await(() -> SeekPosition.getPosition() == 2);
+        assertEquals("play replaces the queue", Arrays.asList(b, c), queue(s));
+        assertEquals(b, bus.getStickyEvent(CurrentTrackEvent.class).currentTrack.id);
+        assertTrue(s.getPlayer().isPlaying());
+    }
+}
