@@ -48,7 +48,8 @@ public final class RxPagedListBuilder<Key, Value> {
 
     /**
      * On subscription a first list is built (on the fetch scheduler); whenever its data source is
-     * invalidated, a new list is built from a new data source, starting at the last loaded key.
+     * invalidated, a new list is built from a new data source, starting at the last loaded key. The
+     * lists are delivered on the notify scheduler.
      */
     public Observable<PagedList<Value>> buildObservable() {
         final Executor fetchExecutor = runnable -> fetchScheduler.scheduleDirect(runnable);
@@ -76,6 +77,6 @@ public final class RxPagedListBuilder<Key, Value> {
                 emitter.onNext(list);
             };
             fetchExecutor.execute(build[0]);
-        }).subscribeOn(fetchScheduler);
+        }).observeOn(notifyScheduler).subscribeOn(fetchScheduler);
     }
 }

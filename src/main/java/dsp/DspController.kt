@@ -20,6 +20,8 @@ import app.lambda.MultiActionLambda
 import logging.LogUtils
 import app.playback.LifecycleHost
 import app.player.volume.CallbackAction
+import app.actions.MultiCaseCallback
+import app.dispatch4.StateDispatcher
 import app.scanner.ViewActionFunction
 import app.storage.MediaPaths
 import app.storage.StorageLocation
@@ -199,6 +201,8 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         ObservableUtils.subscribeWith(LiveDataFlows.observe(state.dspEnabled, executor, this), ViewActionFunction(2, this, context))
         ObservableUtils.subscribeWith(LiveDataFlows.observeChanges(state.dspEqEnabled, executor, this), MultiActionLambda(6, this, context))
         ObservableUtils.subscribeWith(LiveDataFlows.observe(state.eqEnabled, executor, this), CallbackAction(this, 8))
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(PreferenceHolder().preference.value, executor, this), MultiCaseCallback(3, state, DspSettingsHolder()))
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(DspSettingsHolder().balanceFlow.value, executor, this), StateDispatcher(4, state, PreferenceHolder()))
         // Registration here is undone in onStop2.
         register()
     }

@@ -31,6 +31,13 @@ object SmartFieldMapper {
         13 -> TrackColumn.DISC_NO
         14 -> ComposerColumn.COMPOSER
         15 -> TrackColumn.SKIPCOUNT
+        // The id rules of the details screens (app.albums2.*IdQuery, paired with their columns in
+        // MediaUtils): 101 album, 102 artist, 103 album artist, 104 genre, 105 composer.
+        101 -> AlbumColumn.ID
+        102 -> ArtistSearchColumn.ID
+        103 -> ArtistColumn.ID
+        104 -> GenreColumn.ID
+        105 -> ComposerColumn.ID
         else -> throw IllegalArgumentException("Unknown smart playlist field $field")
     }
 }

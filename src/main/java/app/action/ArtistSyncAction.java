@@ -18,7 +18,7 @@ import app.query.TrackColumn;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 
-import data.model.CueSheetItem;
+import data.model.Track2;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
@@ -62,7 +62,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
         Function mapper = new Function() {
             @Override
             public final Object apply(Object playable2) {
-                CueSheetItem dbTrack;
+                Track2 dbTrack;
                 Playable it = (Playable) playable2;
                 // Streams skip the database, so the pair carries null as its second value.
                 if (!(it instanceof Stream)) {
@@ -78,7 +78,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
                         gmdatabase = (GMDatabase) builder.build();
                         GMDatabase.instance = gmdatabase;
                     }
-                    dbTrack = gmdatabase.getLyricsDao().getTrack(MediaUtils.equalsCondition(TrackColumn.ID, it.getId()));
+                    dbTrack = gmdatabase.getLyricsDao().findTrack(MediaUtils.equalsCondition(TrackColumn.ID, it.getId()));
                 } else {
                     dbTrack = null;
                 }

@@ -43,7 +43,7 @@ import app.functions.UiActionDispatcher
 import app.helpers.DialogColors
 import app.helpers.ObservableUtils
 import app.lambda.FolderTagUpdateCallback
-import app.library.CallbackDispatcher
+import app.dispatch.CallbackDispatcher
 import app.media2.AppHelpers
 import app.avatar.LetterAvatarDrawable
 import app.mediabutton.EditButtonSaveCallback

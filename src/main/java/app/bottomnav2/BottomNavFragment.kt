@@ -53,6 +53,7 @@ class BottomNavFragment(
   }
 
   override fun onCreate(owner: LifecycleOwner) {
+    super.onCreate(owner)
     // Mini player metadata changes reach onMiniPlayerMetadataChanged for as long as owner is
     // alive.
     state.observeGestures(owner, ActionCallback { refreshPlayerState() })

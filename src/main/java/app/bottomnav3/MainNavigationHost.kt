@@ -252,7 +252,7 @@ open class MainNavigationHost(
   open fun getMainFragment(): MainNavFragment? {
     // The main fragment is found by the tag of BottomNavScreen. Subclasses look it up under their
     // own screen tag.
-    return presenter.view?.supportFragmentManager?.findFragmentByTag(BottomNavScreen().key) as? MainNavFragment
+    return presenter.view?.supportFragmentManager?.findFragmentByTag((BottomNavScreen() as NavigationEntry).key) as? MainNavFragment
   }
 
   open fun getNavigationState(): DefaultBottomNavConfig {

@@ -47,7 +47,7 @@ class RootMainNavigationHost(
 
   final override fun getMainFragment(): MainNavFragment? {
     // This layout registers the main fragment under the split-screen tag.
-    return presenter.view?.supportFragmentManager?.findFragmentByTag(BottomNavSplitScreen().key) as? MainNavFragment
+    return presenter.view?.supportFragmentManager?.findFragmentByTag((BottomNavSplitScreen() as NavigationEntry).key) as? MainNavFragment
   }
 
   /**

@@ -1,16 +1,16 @@
 package app.functions;
 
-import attributes.AttributeKeys;
-import compat.ThemeAttributes;
+import app.attrs.AttributeKeys;
+import app.compat.ThemeAttributes;
 import app.functions.Callback;
 import optional.PreferenceStore;
 import scheduling.AppSchedulers;
 
 public final class SchedulerFunction implements Callback {
     public final int kind;
-    public final ThemeStore theme;
+    public final Aesthetic theme;
 
-    public SchedulerFunction(ThemeStore themeStore, int kind) {
+    public SchedulerFunction(Aesthetic themeStore, int kind) {
         this.theme = themeStore;
         this.kind = kind;
     }
@@ -18,7 +18,7 @@ public final class SchedulerFunction implements Callback {
     @Override
     public final Object invoke(Object obj) {
         // Kind selects both the default theme color and the preference key; reading and emitting
-        // both happen on AppSchedulers.scheduler.
-        return ((PreferenceStore) obj).getInteger(ThemeAttributes.getThemeColor(this.kind, this.theme.context()), AttributeKeys.getAttributeName(this.theme, this.kind)).asObservable().subscribeOn(AppSchedulers.scheduler).observeOn(AppSchedulers.scheduler);
+        // both happen on AppSchedulers.getBackground().
+        return ((PreferenceStore) obj).getInteger(ThemeAttributes.getThemeColor(this.kind, this.theme.context()), AttributeKeys.getAttributeName(this.theme, this.kind)).asObservable().subscribeOn(AppSchedulers.getBackground()).observeOn(AppSchedulers.getBackground());
     }
 }

@@ -20,7 +20,7 @@ import app.dispatch2.FabShowAction
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider as LifecycleExtensions
 import app.prefs.PrefsReader as PreferenceValues
 import app.event.CountEvent as Features
-import app.albums2.GenreIdQuery as GenreTrackFilter
+import app.albums2.PlaylistIdQuery as GenreTrackFilter
 import app.albums2.MergeableNode as TrackFilter
 import app.albums2.MergeableNode as TrackFilterCondition
 import org.greenrobot.eventbus.EventBus

@@ -38,7 +38,7 @@ implements Function {
     @Override
     public final Object apply(Object object) {
         QueryParams queryParams = (QueryParams) object;
-        Iterable iterable = this.database.getLyricsDao().queryTracks(queryParams);
+        Iterable iterable = this.database.getLyricsDao().getTrackIds(queryParams);
         ArrayList list = new ArrayList<>();
         for (Object item : iterable) {
             Track2 track2 = (Track2) item;

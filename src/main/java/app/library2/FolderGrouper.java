@@ -38,7 +38,7 @@ implements Function {
     @Override
     public final Object apply(Object object) {
         QueryParams queryParams = (QueryParams) object;
-        Iterable iterable = this.database.getLyricsDao().queryTracks(queryParams);
+        Iterable iterable = this.database.getLyricsDao().getTrackIds(queryParams);
         ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Track2 track2 : (Iterable<Track2>) iterable) {
             String path = track2.filePath;

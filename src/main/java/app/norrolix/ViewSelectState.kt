@@ -21,7 +21,7 @@ class ViewSelectState(
         GenreQueryTask(1, preferenceName, views)
     )
 
-    @Suppress("UNCHECKED_CAST") val viewList: List<LibraryView> get() = viewListState.value as List<LibraryView>
+    @Suppress("UNCHECKED_CAST") val viewList: List<LibraryView> get() = com.google.gson.Gson().fromJson((viewListState.value as optional.Preference2<String>).value, LibraryViewRegistry.listViewType)
 
     /**
      * Stored under the same preference name, starting from the same default views as

@@ -64,7 +64,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
   private lateinit var buttons: List<NotifButton>
   private val state = NotificationSettings()
   /**
-   * Each update is built off the main thread in onStart, and the result is stored as notification.
+   * Each update is built off the main thread in onStart; the result is stored as notification and shown.
    */
   private val stateRelay = PublishProcessor.create<NotifUpdate>()
   private var context: Context? = null
@@ -415,7 +415,9 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
       }
       .observeOn(AndroidSchedulers.mainThread())
       .autoDispose(this)
-      .subscribe(safeConsumer { n -> notification = n }, logErrors())
+      // The built notification replaces the shown one (id 2, the service's foreground notification)
+      // once playback has started.
+      .subscribe(safeConsumer { n -> notification = n; if (state.playbackStarted) state.notificationManager?.notify(2, n) }, logErrors())
 
     // Each of these ten button settings requests a button rebuild on its first emission.
     state.run {

@@ -49,6 +49,7 @@ import app.player3.MediaView2
 import app.playinginfo.PlayingInfoArtStyle
 import art.Artwork
 import io.reactivex.rxjava3.core.CompletableSource
+import app.mediabutton.layoutMode
 
 open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackView {
 

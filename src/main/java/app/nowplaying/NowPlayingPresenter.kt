@@ -28,6 +28,7 @@ import app.event.RefreshEvent
 import app.event.MenuResetEvent as ResetEvent
 import app.dispatch3.MediaHelpers
 import app.mediabutton.getCommandLabel
+import app.mediabutton.layoutMode
 import app.gesture.GestureBinder
 import app.input.DialAdjuster
 import app.input.EmptyListener as GestureAdjustable

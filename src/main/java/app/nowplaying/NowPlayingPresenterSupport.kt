@@ -23,10 +23,6 @@ import io.reactivex.rxjava3.core.Observable
 // The names under which the now playing presenter reads its view model and the handlers it
 // registers.
 
-/** The layout setting's value (NowPlayingLayout ids). */
-val NowPlayingBase.layoutMode: Int
-    get() = getLayoutMode()
-
 /** The media buttons' state (the definitions the view shows). */
 val NowPlayingBase.buttonState: MediaButtonState
     get() = getConfig()

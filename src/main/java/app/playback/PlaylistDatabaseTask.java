@@ -24,7 +24,7 @@ public final class PlaylistDatabaseTask implements Runnable {
 
     @Override
     public final void run() {
-        int zeroParams = MusicService.zeroParams;
+        int zeroParams = MusicService.DEFAULT_MODE;
         Context context = this.service;
         GMDatabase gMDatabase = GMDatabase.instance;
         // The application context is used so the database instance does not keep the service
@@ -37,7 +37,7 @@ public final class PlaylistDatabaseTask implements Runnable {
             GMDatabase.instance = gMDatabase;
         }
         // The id is removed through the lyrics DAO. An id with no row is simply passed to
-        // deleteById.
-        gMDatabase.getLyricsDao().deleteById(this.idToRemove);
+        // removeTrack.
+        gMDatabase.getLyricsDao().removeTrack(this.idToRemove);
     }
 }

@@ -19,7 +19,7 @@ public final class ToastTask implements Runnable {
 
     @Override
     public final void run() {
-        int zeroParams = MusicService.zeroParams;
+        int zeroParams = MusicService.DEFAULT_MODE;
         Context context = this.service;
         // The flag picks one of two string resources. A duration of 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, this.remove ? 2131887058 : 2131887057, 0).show();

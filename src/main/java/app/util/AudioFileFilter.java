@@ -1,6 +1,6 @@
 package app.util;
 
-import app.media.extensions.FileExtensions;
+import app.media.formats.AudioExtensions;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -9,6 +9,6 @@ public final class AudioFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         // Directories are rejected even when their name ends in an audio extension.
-        return (file.isDirectory() || !AppUtils.hasExtension(file.toString(), FileExtensions.audioExtensions)) ? false : true;
+        return (file.isDirectory() || !AppUtils.hasExtension(file.toString(), AudioExtensions.extensions)) ? false : true;
     }
 }

@@ -47,6 +47,6 @@ public final class TrackUriLoader<T, R> implements Function {
         List columns = ArrayUtils.toList(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
         // Selects only the row whose id matches the given track.
         Projection selection = MediaUtils.allOf(MediaUtils.equalTo(TrackColumn.ID, track.getId()));
-        return (List) trackDao.queryTracks(new QueryParams(columns, selection, null, null, 0, null, 0, 124)).blockingGet();
+        return (List) trackDao.observeTracks(new QueryParams(columns, selection, null, null, 0, null, 0, 124)).blockingFirst();
     }
 }

@@ -151,7 +151,7 @@ fun Bundle.writeFilter(filter: MediaFilter, suffix: String) {
         // recognises subclasses of MergeableQuery too.
         putString(suffix, MergeableQuery::class.java.name)
         val gson = GsonBuilder().apply {
-            registerTypeHierarchyAdapter(ConfigElement::class.java, ConfigElementAdapter())
+            registerTypeAdapter(ConfigElement::class.java, ConfigElementAdapter())
         }.create()
         val json = gson.toJson(filter.root)
         putString("smart_playlist", json)
@@ -174,7 +174,7 @@ fun Bundle.readFilter(key: String): MediaFilter {
     }
     if (type == MergeableQuery::class.java.name) {
         val gson = GsonBuilder().apply {
-            registerTypeHierarchyAdapter(ConfigElement::class.java, ConfigElementAdapter())
+            registerTypeAdapter(ConfigElement::class.java, ConfigElementAdapter())
         }.create()
         val smartPlaylist: SmartPlaylist =
             gson.fromJson(getString("smart_playlist"), SmartPlaylist::class.java)

@@ -79,8 +79,12 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
 
     // Hooks that the screen calls directly on the behaviours it looks up by class.
 
-    /** The presenter's view was attached (BasePresenter.pauseObservers): grid behaviours lay it out. */
-    open fun onPause() { applyState(); onContextChanged() }
+    /**
+     * The presenter's view was attached (BasePresenter.pauseObservers): grid behaviours lay it out, the
+     * playing-info behaviour builds the view's metadata rows (releaseMetadata) and the media-button
+     * behaviour binds the view's buttons (Refreshable.refresh).
+     */
+    open fun onPause() { applyState(); onContextChanged(); releaseMetadata(); if (this is app.player3.Refreshable) refresh() }
 
     /** The presenter's view was released (BasePresenter.resumeObservers): grid behaviours drop its layout. */
     open fun onResume() { resetLayout(); onLayoutReset() }

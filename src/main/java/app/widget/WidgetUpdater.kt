@@ -43,17 +43,18 @@ object WidgetUpdater : EventSubscriber, LogTagged {
 
     private lateinit var context: Context
 
-    private val widget2x1Provider = lazy { Widget2x1Provider() }
+    // Each provider is made with its update stream subscribed (as the providers' own suppliers do).
+    private val widget2x1Provider = lazy { Widget2x1Provider().apply { updateWidgets() } }
 
-    private val widget2x2Provider = lazy { Widget2x2Provider() }
+    private val widget2x2Provider = lazy { Widget2x2Provider().apply { updateWidgets() } }
 
-    private val widget4x1Provider = lazy { Widget4x1Provider() }
+    private val widget4x1Provider = lazy { Widget4x1Provider().apply { updateWidgets() } }
 
-    private val widget4x2Provider = lazy { Widget4x2Provider() }
+    private val widget4x2Provider = lazy { Widget4x2Provider().apply { updateWidgets() } }
 
-    private val widget4x4Provider = lazy { Widget4x4Provider() }
+    private val widget4x4Provider = lazy { Widget4x4Provider().apply { updateWidgets() } }
 
-    private val widgetResize4x1Provider = lazy { WidgetResize4x1Provider() }
+    private val widgetResize4x1Provider = lazy { WidgetResize4x1Provider().apply { updateWidgets() } }
 
     private val subscriptions = CompositeDisposable()
 

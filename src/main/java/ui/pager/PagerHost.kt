@@ -135,7 +135,7 @@ interface PagerHost : ViewStateOwner {
 
             StreamSubscriber.subscribe(
                 StreamHandlers.onNext { norroLix: List<LibraryView> ->
-                    host.pagerState.viewPagerEntries = createEntries(norroLix, null)
+                    host.pagerState.viewPagerEntries = createEntries(norroLix, host.saveState())
 
                     callback()
                 },

@@ -27,11 +27,9 @@ import prirelor.gmmp.data.database.GMDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScanTest {
 
-    /** Boots the program as a device would (prirelor.gmmp.Launcher.start, which is package-private). */
+    /** Boots the program as a device would. */
     public static Activity start() throws Exception {
-        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Activity) m.invoke(null);
+        return prirelor.gmmp.Launcher.start();
     }
 
     /** A short silent MP3 (as in TagEditTest) with the given tags. */

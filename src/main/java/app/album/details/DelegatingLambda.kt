@@ -129,7 +129,7 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 // at 8. It stays raised if insertAll throws.
                 val dbItems = items.map {
                     info.queueSize++
-                    val id = (it as Track2).id
+                    val id = (it as Playable).getId()
                     info.createItem(info.queueSize, info.queueSize, id)
                 }
                 info.queueDao.insertAll(ArrayList(dbItems))

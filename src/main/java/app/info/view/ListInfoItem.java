@@ -3,7 +3,7 @@ package app.info.view;
 import app.media.Artist;
 
 /**
- * Info item exposing an Artist's name as its format name.
+ * Info item exposing a genre's (an Artist row's) name as its genre, the %ge% token.
  */
 public final class ListInfoItem extends ListCollector {
 
@@ -16,7 +16,7 @@ public final class ListInfoItem extends ListCollector {
     }
 
     @Override
-    public String getFormatName() {
+    public String getGenre() {
         return this.source.name;
     }
 }

@@ -28,6 +28,8 @@ public class BookmarkResumeTest {
 
     @Test
     public void audiobookResumesWhereItWasLeft() throws Exception {
+        prirelor.gmmp.data.database.TestLibrary.freshLibrary();
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBG BEGIN");
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         String bookPath = TestLibrary.silentMp3(dir.newFile("book.m4b"), 100).getPath();
         String songPath = TestLibrary.silentMp3(dir.newFile("song.mp3"), 100).getPath();

@@ -19,8 +19,8 @@ class ScanRequestEvent
 /** Asks the main screen to reload the page on top of the backstack. */
 class ReloadPageEvent
 
-/** Asks the main screen to show the consent (privacy options) form. */
-class ConsentFormEvent
+/** Asks the main screen to show the consent (privacy options) form: the event the settings' privacy row posts. */
+typealias ConsentFormEvent = app.event.PrivacyEvent
 
 /** Asks the main screen to request all-files access. */
 class StorageAccessRequestEvent

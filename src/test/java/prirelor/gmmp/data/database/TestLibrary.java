@@ -12,6 +12,14 @@ import prirelor.gmmp.playback.service.MusicService;
 public final class TestLibrary {
     private TestLibrary() { }
 
+    /**
+     * A fresh install's library: the program keeps its database in a static, which outlives a test
+     * in this host; the next use opens the (empty) database of this test's application.
+     */
+    public static void freshLibrary() {
+        GMDatabase.instance = null;
+    }
+
     /** The device's shared storage (where music lives), made in a temporary folder. */
     public static File sharedStorage() throws IOException {
         java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
@@ -31,7 +39,7 @@ public final class TestLibrary {
         return f;
     }
 
-    /** Adds an album row and a track row for the file and returns the track as the program plays it. */
+    /** Adds album, artist and track rows for the file and returns the track as the program plays it. */
     public static Playable addTrack(GMDatabase db, String title, String path, int durationMs) {
         // Robolectric's media player plays what it is told of: a file of this length.
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
@@ -42,6 +50,14 @@ public final class TestLibrary {
         long albumId = lastAlbumId(db);
         long id = db.trackDao().insertTrack(new data.model.Track2(title, 1, 1, albumId, 2000, durationMs, 0, 0, 0,
                 path, new Date(), new Date(0), new Date(), 0));
+        // The track's artist, who is also the album's artist.
+        androidx.sqlite.db.SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        sql.execSQL("INSERT INTO artists(artist, artist_sort, artist_rating, artist_date_added) VALUES(?, ?, 0, 0)",
+                new Object[] {title + " Artist", title + " Artist"});
+        long artistId = lastId(db, "SELECT max(artist_id) FROM artists");
+        sql.execSQL("INSERT INTO artist_tracks(artist_id, song_id) VALUES(?, ?)", new Object[] {artistId, id});
+        sql.execSQL("INSERT INTO albumartist_albums(artist_id, album_id) VALUES(?, ?)", new Object[] {artistId, albumId});
+        sql.execSQL("INSERT INTO artist_albums(artist_id, album_id) VALUES(?, ?)", new Object[] {artistId, albumId});
         for (Object row : db.trackDao().getAllTracks()) {
             if (((data.model.Track2) row).songId == id) return ((data.model.Track2) row).getPayload();
         }
@@ -49,7 +65,11 @@ public final class TestLibrary {
     }
 
     private static long lastAlbumId(GMDatabase db) {
-        try (android.database.Cursor c = db.getOpenHelper().getWritableDatabase().query("SELECT max(album_id) FROM albums")) {
+        return lastId(db, "SELECT max(album_id) FROM albums");
+    }
+
+    private static long lastId(GMDatabase db, String query) {
+        try (android.database.Cursor c = db.getOpenHelper().getWritableDatabase().query(query)) {
             c.moveToFirst();
             return c.getLong(0);
         }

@@ -34,7 +34,7 @@ public final class NotifActionPreference extends IntListPreference implements Lo
         super(context, attRS, defStyle, defStyleRes);
         // Summary is set from the stored value during construction, with -1 used when nothing is
         // stored yet.
-        setSummary(MediaHelpers.getCommandLabel(MediaHelpers.getCommandKeyCode(AppPreferences.getPreferences().getInt(getKey(), -1))));
+        setSummary(MediaHelpers.getCommandName(AppPreferences.getPreferences().getInt(getKey(), -1)));
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class NotifActionPreference extends IntListPreference implements Lo
                 String value = defaultValue.toString();
                 if (value != null) {
                     int intValue = Integer.parseInt(value);
-                    setSummary(MediaHelpers.getCommandLabel(MediaHelpers.getCommandKeyCode(AppPreferences.getPreferences().getInt(getKey(), intValue))));
+                    setSummary(MediaHelpers.getCommandName(AppPreferences.getPreferences().getInt(getKey(), intValue)));
                     return;
                 }
             } catch (Throwable e) {
@@ -70,7 +70,7 @@ public final class NotifActionPreference extends IntListPreference implements Lo
     @Override
     public final boolean persistString(String str) {
         boolean result = super.persistString(str);
-        setSummary(MediaHelpers.getCommandLabel(MediaHelpers.getCommandKeyCode(AppPreferences.getPreferences().getInt(getKey(), -1))));
+        setSummary(MediaHelpers.getCommandName(AppPreferences.getPreferences().getInt(getKey(), -1)));
         return result;
     }
 }

@@ -1,0 +1,57 @@
+package app.action;
+
+import static org.junit.Assert.assertEquals;
+import static prirelor.gmmp.data.database.TestLibrary.onService;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media.Playable;
+import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.data.database.TestLibrary;
+import prirelor.gmmp.playback.service.MusicService;
+
+/**
+ * Job 46: the rate-up and rate-down commands step the playing track's rating (0..10, half stars)
+ * through the rating worker into the library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RateTrackTest {
+    static int rating(MusicService service, long id) throws Exception {
+        return onService(service, () -> GMDatabase.getInstance(service).trackDao()
+                .findTrack(app.coroutine.MediaUtils.equalTo(app.query.TrackColumn.ID, id)).rating);
+    }
+
+    static int rate(MusicService service, long id, boolean up, int from) throws Exception {
+        new TrackActionItem(service, up).execute();
+        int r = from;
+        for (int i = 0; i < 100 && r == from; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            r = rating(service, id);
+        }
+        return r;
+    }
+
+    @Test
+    public void ratingStepsUpAndDown() throws Exception {
+        prirelor.gmmp.data.database.TestLibrary.freshLibrary();
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "prirelor.gmmp.androidx-startup");
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        String path = TestLibrary.silentMp3(new java.io.File(TestLibrary.sharedStorage(), "song.mp3"), 100).getPath();
+        Playable song = onService(service, () -> {
+            Playable t = TestLibrary.addTrack(GMDatabase.getInstance(service), "Song", path, 40000);
+            service.playTrackNow(t);
+            return t;
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, rate(service, song.getId(), true, 0));
+        assertEquals(2, rate(service, song.getId(), true, 1));
+        assertEquals(1, rate(service, song.getId(), false, 2));
+    }
+}

@@ -1,0 +1,68 @@
+package app.selection.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.scanner.LibraryScanTest;
+import prirelor.gmmp.R;
+
+/** Job 43: the search tab finds the library's tracks by the text typed in its search field. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchTest {
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void theSearchTabFindsTracksByName() throws Exception {
+        Activity a = LibraryScanTest.startWithSongs("Blue Moon|Singer|Songs", "Red Sky|Singer|Songs");
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_search);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SearchResultsFragment screen = find(((FragmentActivity) a).getSupportFragmentManager(), SearchResultsFragment.class);
+        assertNotNull("the search screen is shown", screen);
+        SearchView field = (SearchView) screen.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+
+        field.setQuery("blue", false);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 50 && shown.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            texts(screen.getRecyclerView(), shown);
+        }
+        assertEquals("[Tracks, Blue Moon, Singer]", shown.toString());
+    }
+}

@@ -1,0 +1,82 @@
+package audio.effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static prirelor.gmmp.playback.service.PlayingService.await;
+
+import android.content.SharedPreferences;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.Virtualizer;
+
+import androidx.preference.PreferenceManager;
+
+import java.util.UUID;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioEffect;
+
+import dsp.DspController;
+import kotlin.jvm.JvmClassMappingKt;
+import prirelor.gmmp.playback.service.MusicService;
+import prirelor.gmmp.playback.service.PlayingService;
+
+/**
+ * Job 32: when the device offers bass boost, virtualizer and loudness effects, the service puts them
+ * on the player's audio session, and the effect settings (as the effects screen stores them) switch
+ * and set them; the balance goes to the engine's own DSP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioEffectsTest {
+    @Rule public PlayingService playing = new PlayingService();
+
+    static void deviceOffers(UUID type, String name) {
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(), "", name, ""));
+    }
+
+    static <T extends EffectBase> T effect(DspController dsp, Class<T> type) {
+        for (EffectBase e : dsp.getEffects()) if (type.isInstance(e)) return type.cast(e);
+        return null;
+    }
+
+    @Test
+    public void settingsDriveTheDeviceEffects() throws Exception {
+        deviceOffers(AudioEffect.EFFECT_TYPE_BASS_BOOST, "Bass Boost");
+        deviceOffers(AudioEffect.EFFECT_TYPE_VIRTUALIZER, "Virtualizer");
+        deviceOffers(AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER, "Loudness Enhancer");
+        MusicService service = playing.start();
+        DspController dsp = (DspController) service.getComponents().get(JvmClassMappingKt.getKotlinClass(DspController.class));
+        await(() -> dsp.getEffects().size() == 3);
+        BassBoost bass = effect(dsp, BassBoostEffect.class).bassBoost;
+        Virtualizer virtualizer = effect(dsp, VirtualizerEffect.class).virtualizer;
+        LoudnessEnhancer loudness = effect(dsp, LoudnessEffect.class).loudnessEnhancer;
+        // On the player's audio session.
+        assertEquals(service.getPlayer().getState().currentIndex, dsp.getSessionId());
+        assertFalse(bass.getEnabled());
+
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        settings.edit().putBoolean("dspSettings_bassBoostEnabled", true).putInt("dspSettings_bassBoostStrength", 600)
+                .putBoolean("dspSettings_virtualizerEnabled", true).putInt("dspSettings_virtualizerStrength", 300)
+                .putBoolean("dspSettings_loudnessEnabled", true).putInt("dspSettings_loudnessGain", 800).commit();
+        await(() -> bass.getEnabled() && virtualizer.getEnabled() && loudness.getEnabled());
+        assertEquals(600, bass.getRoundedStrength());
+        assertEquals(300, virtualizer.getRoundedStrength());
+        assertEquals(800f, loudness.getTargetGain(), 0.5f);
+
+        settings.edit().putBoolean("dspSettings_bassBoostEnabled", false).commit();
+        await(() -> !bass.getEnabled());
+        assertTrue(virtualizer.getEnabled());
+
+        // Balance goes to the engine's DSP while its switch is on.
+        settings.edit().putFloat("dspSettings_balance", 0.5f).commit();
+        await(() -> dsp.getState().dspManager.getBalance() == 0.5);
+        settings.edit().putBoolean("dspSettings_balanceEnabled", false).commit();
+        await(() -> dsp.getState().dspManager.getBalance() == 0.0);
+    }
+}

@@ -1,0 +1,140 @@
+package prirelor.gmmp;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Shadows;
+
+import app.bottomnav.BottomNavViewHolder;
+import app.tags.AudioTag;
+import app.tags.AudioTagCache;
+import prirelor.gmmp.data.database.GMDatabase;
+
+/**
+ * A small library for the browsing tests: tagged silent MP3s in the device's music folder, found by
+ * the program's own scan at start, and the taps a user makes on the library screens.
+ */
+public final class LibraryFixture {
+    /** Title, artist (also album artist), album, genre of each track. */
+    public static final String[][] TRACKS = {
+            {"First Song", "Alpha Band", "Alpha Album", "Rock"},
+            {"Second Song", "Beta Band", "Beta Album", "Jazz"},
+            {"Third Song", "Alpha Band", "Alpha Album", "Rock"},
+    };
+
+    /** Writes the tracks, boots the program (its start scan reads them) and waits for the library. */
+    public static Activity startWithLibrary() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        for (int i = 0; i < TRACKS.length; i++) {
+            String[] t = TRACKS[i];
+            File f = new File(music, "track" + i + ".mp3");
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                byte[] frame = new byte[417];
+                frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
+                for (int k = 0; k < 200; k++) o.write(frame);
+            }
+            AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
+            tag.setTrackName(t[0]);
+            tag.setArtist(t[1]);
+            tag.setAlbumArtist(t[1]);
+            tag.setAlbum(t[2]);
+            tag.setGenre(t[3]);
+            tag.setTrackNo(i + 1);
+            if (!tag.save()) throw new AssertionError("tag not written: " + f);
+        }
+        Activity a = Launcher.start();
+        for (int i = 0; i < 100 && trackCount(a) < TRACKS.length; i++) idle(100);
+        idle(500);
+        return a;
+    }
+
+    private static long trackCount(Activity a) {
+        try (android.database.Cursor c = GMDatabase.getInstance(a).getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM tracks")) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    /** Lets the program's background work and the main looper run for about [ms]. */
+    public static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Taps the library screen's row that opens [screen] (a NavigationEntry class). */
+    public static void openLibraryView(Activity a, Class<?> screen) throws InterruptedException {
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && (list = visibleList(a.getWindow().getDecorView())) == null; i++) idle(100);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof BottomNavViewHolder && screen.isInstance(((BottomNavViewHolder) h).item.getNavKey())) {
+                list.getChildAt(i).performClick();
+                idle(1500);
+                return;
+            }
+        }
+        throw new AssertionError("no library row opens " + screen.getSimpleName() + ": " + texts(a));
+    }
+
+    /** Taps the first row of the shown list whose texts include [text]. */
+    public static void tapRow(Activity a, String text) throws InterruptedException {
+        RecyclerView list = visibleList(a.getWindow().getDecorView());
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            List<String> t = new ArrayList<>();
+            Launcher.texts(list.getChildAt(i), t);
+            if (t.contains(text)) {
+                list.getChildAt(i).performClick();
+                idle(1500);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + texts(a));
+    }
+
+    /** The texts on screen. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        Launcher.texts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The innermost resumed fragment of the screen. */
+    public static Fragment shown(Activity a) {
+        Fragment found = null;
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        while (true) {
+            Fragment next = null;
+            for (Fragment f : fm.getFragments()) if (f.isResumed() && f.getView() != null && f.getView().isShown()) next = f;
+            if (next == null) return found;
+            found = next;
+            fm = next.getChildFragmentManager();
+        }
+    }
+
+    private static RecyclerView visibleList(View v) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getChildCount() > 0) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = visibleList(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,105 @@
+package prirelor.gmmp.playback.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static prirelor.gmmp.data.database.TestLibrary.onService;
+
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat.MediaItem;
+
+import androidx.media.BrowserResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.event.CurrentTrackEvent;
+import app.media.Playable;
+import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.data.database.TestLibrary;
+import prirelor.gmmp.playback.service.MusicService;
+
+/**
+ * Job 60: a media browser client (a car, a watch) browses the library through the music service
+ * (root, albums, an album's tracks), plays a track it found, sees it under the recent root (picking it
+ * there is the play command) and finds tracks by search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoBrowserTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    static List<MediaItem> children(MusicService service, String parentId) throws Exception {
+        BrowserResult<List<MediaItem>> result = new BrowserResult<>();
+        service.onLoadChildren(parentId, result);
+        return result.get();
+    }
+
+    static List<String> titles(List<MediaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (MediaItem item : items) titles.add(String.valueOf(item.getDescription().getTitle()));
+        return titles;
+    }
+
+    final List<Integer> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @org.greenrobot.eventbus.Subscribe
+    public void onEvent(app.event.GenericEvent e) { commands.add(e.action); }
+
+    @Test
+    public void browsePlayRecentAndSearch() throws Exception {
+        prirelor.gmmp.data.database.TestLibrary.freshLibrary();
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        String one = TestLibrary.silentMp3(dir.newFile("one.mp3"), 10).getPath();
+        String two = TestLibrary.silentMp3(dir.newFile("two.mp3"), 10).getPath();
+        Playable song = onService(service, () -> {
+            GMDatabase db = GMDatabase.getInstance(service);
+            TestLibrary.addTrack(db, "Another", two, 40000);
+            return TestLibrary.addTrack(db, "Song One", one, 40000);
+        });
+
+        String root = service.onGetRoot("car", 1, null).getRootId();
+        List<MediaItem> top = children(service, root);
+        assertEquals(1, top.size());
+        assertTrue(top.get(0).isBrowsable());
+        List<MediaItem> albums = children(service, top.get(0).getMediaId());
+        assertEquals(List.of("Another Album", "Song One Album"), titles(albums));
+        List<MediaItem> tracks = children(service, albums.get(1).getMediaId());
+        assertEquals(List.of("Song One"), titles(tracks));
+        assertTrue(tracks.get(0).isPlayable());
+
+        service.getMediaSession().onPlayFromMediaId(tracks.get(0).getMediaId(), null);
+        for (int i = 0; i < 100 && !playing(song); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(playing(song));
+        Bundle recentHint = new Bundle();
+        recentHint.putBoolean("android.service.media.extra.RECENT", true);
+        List<MediaItem> recent = children(service, service.onGetRoot("car", 1, recentHint).getRootId());
+        assertEquals(List.of("Song One"), titles(recent));
+        // Picking the recent item is the play command (resume what was playing).
+        EventBus.getDefault().register(this);
+        service.getMediaSession().onPlayFromMediaId(recent.get(0).getMediaId(), null);
+        for (int i = 0; i < 100 && !commands.contains(1); i++) Thread.sleep(50);
+        assertTrue(commands.toString(), commands.contains(1));
+
+        BrowserResult<List<MediaItem>> found = new BrowserResult<>();
+        service.onSearch("one", null, found);
+        assertTrue(titles(found.get()).toString(), titles(found.get()).contains("Song One"));
+        assertTrue(!titles(found.get()).contains("Another"));
+    }
+
+    static boolean playing(Playable song) {
+        CurrentTrackEvent current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
+        return current != null && current.currentTrack != null && current.currentTrack.id == song.getId();
+    }
+}

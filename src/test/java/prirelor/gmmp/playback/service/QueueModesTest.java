@@ -1,0 +1,71 @@
+package prirelor.gmmp.playback.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static prirelor.gmmp.playback.service.PlayingService.await;
+import static prirelor.gmmp.playback.service.PlayingService.nextPath;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.event.GenericEvent;
+
+/**
+ * Job 28: the repeat and shuffle commands decide which track the player gets as the next one:
+ * repeat one replays the current track, repeat all wraps from the end of the queue to its start,
+ * shuffle plays the queue in another order and shuffle off restores it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueueModesTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+    @Rule public PlayingService playing = new PlayingService();
+
+    static final int TOGGLE_SHUFFLE = 200, TOGGLE_REPEAT = 201, SHUFFLE_OFF = 202;
+
+    @Test
+    public void repeatModesChooseTheNextTrack() throws Exception {
+        MusicService service = playing.start();
+        File a = PlayingService.audio(dir.getRoot(), "a.mp3"), b = PlayingService.audio(dir.getRoot(), "b.mp3");
+        PlayingService.play(service, a, b);
+        await(() -> b.getPath().equals(nextPath(service)));
+        GenericEvent.postAction(TOGGLE_REPEAT); // repeat all: the queue goes on as it is
+        await(() -> service.getEndOfQueueMode() == 3);
+        assertEquals(b.getPath(), nextPath(service));
+        GenericEvent.postAction(TOGGLE_REPEAT); // repeat one
+        await(() -> a.getPath().equals(nextPath(service)));
+        GenericEvent.postAction(TOGGLE_REPEAT); // off
+        await(() -> b.getPath().equals(nextPath(service)));
+    }
+
+    @Test
+    public void repeatAllWrapsAtTheEndOfTheQueue() throws Exception {
+        MusicService service = playing.start();
+        File a = PlayingService.audio(dir.getRoot(), "a.mp3");
+        PlayingService.play(service, a);
+        assertNull(nextPath(service));
+        GenericEvent.postAction(TOGGLE_REPEAT);
+        await(() -> a.getPath().equals(nextPath(service)));
+    }
+
+    @Test
+    public void shuffleReordersAndShuffleOffRestores() throws Exception {
+        MusicService service = playing.start();
+        File[] files = new File[8];
+        for (int i = 0; i < files.length; i++) files[i] = PlayingService.audio(dir.getRoot(), i + ".mp3");
+        PlayingService.play(service, files);
+        await(() -> files[1].getPath().equals(nextPath(service)));
+        GenericEvent.postAction(TOGGLE_SHUFFLE);
+        // The playing track stays; the rest follow in shuffled order.
+        await(() -> service.getQueueManager().isShuffle());
+        assertEquals(files[0].getPath(), service.getPlayer().getCurrentSource().getPlayable().getPath());
+        assertNotEquals(files[0].getPath(), nextPath(service));
+        GenericEvent.postAction(SHUFFLE_OFF);
+        await(() -> !service.getQueueManager().isShuffle() && files[1].getPath().equals(nextPath(service)));
+    }
+}

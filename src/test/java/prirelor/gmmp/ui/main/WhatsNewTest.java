@@ -1,0 +1,39 @@
+package prirelor.gmmp.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.changelog.ChangelogBuilder;
+import app.changelog.ui.ChangelogDialogFragment;
+import settings.AppPreferences;
+
+/** Job 65: after an update the main screen shows what changed since the version last run, once. */
+@RunWith(RobolectricTestRunner.class)
+public class WhatsNewTest {
+    static FragmentActivity start() throws Exception {
+        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
+        m.setAccessible(true);
+        return (FragmentActivity) m.invoke(null);
+    }
+
+    @Test
+    public void anUpdateShowsTheChangesSinceTheLastVersion() throws Exception {
+        // The program last ran as version code 990; this build is 1000.
+        AppPreferences.sharedPreferences().edit().putInt("changelog_lastVersionCode", 990).commit();
+        FragmentActivity main = start();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(ChangelogDialogFragment.class.getName());
+        assertNotNull(dialog);
+        ChangelogBuilder shown = dialog.requireArguments().getParcelable("builder");
+        assertEquals(991, shown.minVersionCode);
+        assertEquals(1000, AppPreferences.sharedPreferences().getInt("changelog_lastVersionCode", 0));
+    }
+}

@@ -1,0 +1,98 @@
+package prirelor.gmmp.work.backup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.coroutine.MediaUtils;
+import app.event.AlertDialogEvent;
+import app.media.Playable;
+import app.query.TrackColumn;
+import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.data.database.TestLibrary;
+import prirelor.gmmp.ui.settings.preference.BackupPreference;
+import settings.AppPreferences;
+
+/**
+ * Job 54: the settings screen's backup entries save the settings and the play statistics to shared
+ * storage and the restore entries bring them back after they changed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+    AlertDialogEvent asked;
+
+    @Subscribe
+    public void onEvent(AlertDialogEvent event) { asked = event; }
+
+    /** Clicks the backup entry of the mode, confirms, and waits until the check holds. */
+    void run(Context context, int mode, Callable<Boolean> done) throws Exception {
+        BackupPreference entry = new BackupPreference(context);
+        entry.mode = mode;
+        entry.onClick();
+        asked.action.invoke(context);
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static <T> T off(Callable<T> block) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(block).get();
+    }
+
+    static int skipShare() {
+        return AppPreferences.preferences().getInt("playbackSettings_skipPercentage", 25);
+    }
+
+    @Test
+    public void settingsAndStatsComeBack() throws Exception {
+        prirelor.gmmp.data.database.TestLibrary.freshLibrary();
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "prirelor.gmmp.androidx-startup");
+        EventBus.getDefault().register(this);
+        Context context = RuntimeEnvironment.getApplication();
+        File storage = TestLibrary.sharedStorage();
+        GMDatabase db = GMDatabase.getInstance(context);
+        String path = TestLibrary.silentMp3(new File(storage, "song.mp3"), 10).getPath();
+        Playable song = off(() -> TestLibrary.addTrack(db, "Song", path, 40000));
+        Callable<data.model.Track2> row = () -> db.trackDao().findTrack(MediaUtils.equalTo(TrackColumn.ID, song.getId()));
+        off(() -> {
+            data.model.Track2 t = row.call();
+            t.playCount = 3; t.skipCount = 1; t.rating = 6;
+            db.trackDao().update(new data.model.Track2[] {t});
+            return null;
+        });
+
+        AppPreferences.preferences().edit().putInt("playbackSettings_skipPercentage", 30).commit();
+        File settings = new File(storage, "gmmp/settings.xml"), stats = new File(storage, "gmmp/stats.xml");
+        run(context, 2, settings::isFile);
+        run(context, 0, stats::isFile);
+        AppPreferences.preferences().edit().putInt("playbackSettings_skipPercentage", 50).commit();
+        off(() -> {
+            data.model.Track2 t = row.call();
+            t.playCount = 0; t.skipCount = 0; t.rating = 0;
+            db.trackDao().update(new data.model.Track2[] {t});
+            return null;
+        });
+
+        run(context, 3, () -> skipShare() == 30);
+        assertEquals(30, skipShare());
+        run(context, 1, () -> off(row).playCount == 3);
+        data.model.Track2 back = off(row);
+        assertEquals(3, back.playCount);
+        assertEquals(1, back.skipCount);
+        assertEquals(6, back.rating);
+    }
+}
