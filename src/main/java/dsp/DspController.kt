@@ -21,6 +21,7 @@ import logging.LogUtils
 import app.playback.LifecycleHost
 import app.player.volume.CallbackAction
 import app.actions.MultiCaseCallback
+import app.callbacks.ActionHandler
 import app.dispatch4.StateDispatcher
 import app.scanner.ViewActionFunction
 import app.storage.MediaPaths
@@ -203,6 +204,7 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         ObservableUtils.subscribeWith(LiveDataFlows.observe(state.eqEnabled, executor, this), CallbackAction(this, 8))
         ObservableUtils.subscribeWith(LiveDataFlows.observe(PreferenceHolder().preference.value, executor, this), MultiCaseCallback(3, state, DspSettingsHolder()))
         ObservableUtils.subscribeWith(LiveDataFlows.observe(DspSettingsHolder().balanceFlow.value, executor, this), StateDispatcher(4, state, PreferenceHolder()))
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(state.limiterEnabled, executor, this), ActionHandler(state, 7))
         // Registration here is undone in onStop2.
         register()
     }

@@ -26,6 +26,9 @@ class LimiterHolder {
     /** The engine's equalizer (player_gmaeEqEnabled, on by default). */
     val dspEqEnabled: Preference2<Boolean> = AppPreferences.getStore().booleanPreference("player_gmaeEqEnabled", true)
 
+    /** The limiter switch of the effects screen (dspSettings_limiterEnabled, on by default). */
+    val limiterEnabled: Preference2<Boolean> = AppPreferences.getStore().booleanPreference("dspSettings_limiterEnabled", true)
+
     /** The equalizer switch of the player screen (player_eqEnabled, off by default). */
     val eqEnabled: Preference2<Boolean> = AppPreferences.getStore().booleanPreference("player_eqEnabled", false)
 

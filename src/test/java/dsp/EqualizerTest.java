@@ -20,8 +20,8 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 31: the service's equalizer installs the built-in presets (settings button), saves the bands and preamp as a
- * named preset, and keeps its state in eqstate.eq for the next start.
+ * Job 31: the service's equalizer installs the built-in presets (at first start and by the settings button), saves
+ * the bands and preamp as a named preset, and keeps its state in eqstate.eq for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
@@ -39,9 +39,13 @@ public class EqualizerTest {
         EqualizerBase eq = dsp.getState().getEffect();
         File presets = new File(new PresetSaver(eq).getPresetDirectory());
 
+        // A fresh start installs the built-in presets; the settings button installs them again.
+        File rock = new File(presets, "Rock.eq");
+        await(rock::exists);
+        assertTrue(rock.delete());
         EventBus.getDefault().post(new InstallDspPresetsEvent());
-        await(() -> presets.list() != null && presets.list().length > 0);
-        assertEquals(eq.getBandCount(), read(new File(presets, "Rock.eq")).bands.size());
+        await(rock::exists);
+        assertEquals(eq.getBandCount(), read(rock).bands.size());
 
         eq.setPreamp(-3.0);
         eq.setBand(0, 6.0);

@@ -125,19 +125,19 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
                     page.database.artistDao().getArtistCount().blockingGet() as Int
                 }
                 2 -> {
-                    page.database.albumDao().count()
+                    page.database.albumDao().getSortOrder().blockingGet() as Int
                 }
                 3 -> {
                     page.database.genreDao().count().blockingGet() as Int
                 }
                 4 -> {
-                    page.database.trackDao().countTracks()
+                    page.database.trackDao().observeCount().blockingFirst()
                 }
                 5 -> {
                     page.database.composerDao().count().blockingGet() as Int
                 }
                 6 -> {
-                    (page.database.playlistDao().observePlaylistFileNames().blockingGet() as List<*>).size
+                    page.database.playlistDao().observePlaylistFileNames().blockingGet() as Int
                 }
                 9 -> {
                     val folder = File(MediaPaths.pathFor(StorageLocation.SMART))
@@ -421,7 +421,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
             .subscribe(ObservableUtils.toConsumer { items: List<BottomNavItem> -> (view as SectionView<BottomNavItem>?)?.setItems(items) }, ObservableUtils.defaultErrorConsumer())
 
         // Each emitted view list is split per view, counted, and sent on to the view model.
-        viewModel.pendingKeys.subscribeOn(Schedulers.io())
+        viewModel.pendingKeys.observeOn(Schedulers.io())
             .flatMap(PlaylistItemMapper)
             .map(ItemCountLoader(viewModel, this))
             .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))

@@ -44,8 +44,8 @@ open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
   private val lazyChildFragmentManager by lazy { childFragmentManager }
 
   val bottomNavView: BottomNavigationView by bindView(R.id.bottom_nav)
-  private val miniPlayerButton1: AestheticTintedImageButton by bindView(R.id.miniplayer_button_1)
-  private val miniPlayerButton3: AestheticTintedImageButton by bindView(R.id.miniplayer_button_3)
+  private val miniPlayerButton1: AestheticTintedImageButton by bindView(R.id.miniPlayerButton1)
+  private val miniPlayerButton3: AestheticTintedImageButton by bindView(R.id.miniPlayerButton3)
   val miniPlayerMetadataView: CustomMetadataView by bindView(R.id.miniplayer_metadata_view)
   val miniPlayerAlbumArt: CrossfadeImageView by bindView(R.id.miniplayer_album_art)
 

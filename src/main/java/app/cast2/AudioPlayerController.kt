@@ -63,10 +63,13 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
     @set:JvmName("storeNextSource") var nextSource: AudioSource? = null
     var prepared: Boolean = false
 
-    /** The player's commands: a finished crossfade (the next source is now playing) goes to the event queue. */
+    /**
+     * The player's commands: a forced crossfade (queueTransition, a change the user started) has
+     * ended, so the transition completes on the executor; the queue already stands on that track.
+     */
     override val commands = PlaybackEngine.Commands { command ->
         if (command is CrossfadeCompleteCommand) {
-            eventSubject.onNext(ErrorEvent())
+            executor.execute { advanceSource(); service.completeTransition() }
         }
     }
 
@@ -241,9 +244,8 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
                         }
                     }
                     is ErrorEvent -> {
-                        // A crossfade finished. The source is captured before advanceSource(),
-                        // which makes nextSource current: the track that faded out is the one
-                        // handed on as finished.
+                        // The source is captured before advanceSource(), which makes
+                        // nextSource current: the captured track is the one handed on.
                         val source = currentSource
                         if (source != null) {
                             advanceSource()

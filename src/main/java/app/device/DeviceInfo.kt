@@ -103,7 +103,7 @@ object DeviceInfo {
     /**
      * Settings defaults. The now playing buttons (by position, for portrait and landscape) are
      * empty, so each button starts as MediaButtonPreference.DEFAULT; the metadata models (portrait,
-     * landscape) are empty, which stands for the built-in model.
+     * landscape) are the lines of the device's built-in display profile (app.util5.create*FormatConfig).
      */
     class Defaults(
         @JvmField val portrait: List<MediaButtonPreference>,
@@ -119,5 +119,5 @@ object DeviceInfo {
         @JvmField val defaultGridSize: Int
     )
 
-    private val DEFAULTS = Defaults(emptyList(), emptyList(), listOf("", ""), 0, true, 0, 2)
+    private val DEFAULTS = Defaults(emptyList(), emptyList(), (if (isTablet) app.util5.createAlbumFormatConfig() else app.util5.createSongFormatConfig()).npMetadataModels.map { it.toFormat() }, 0, true, 0, 2)
 }

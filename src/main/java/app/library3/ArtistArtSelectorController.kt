@@ -27,7 +27,7 @@ import app.menu2.MenuHost
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.preferences.ViewModeMenuCallback as GridModeNotifier
 import app.ui.base.PresenterViewModel
-import mainthread.MainSchedulers as Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.sortmenu.SortNotifier
 import app.ui.menu.HelpMenuProvider
 import app.ui.menu2.ActionHandler
@@ -71,7 +71,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		}
 
 		if (cachedArtists == null) {
-			Schedulers.main().scheduleDirect(NowPlayingLoader(this, state, lifecycle))
+			Schedulers.io().scheduleDirect(NowPlayingLoader(this, state, lifecycle))
 		}
 	}
 

@@ -290,7 +290,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     }
 
     override fun setTheme(theme: ColorTheme) {
-        metadataView4.setMetadataModel(theme)
+        metadataView4.populateViews(theme)
     }
 
     override fun hideLoading() {

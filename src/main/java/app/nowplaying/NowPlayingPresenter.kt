@@ -500,6 +500,8 @@ open class NowPlayingPresenter(context: Context) :
     }
 
     final override fun onCreate(owner: LifecycleOwner) {
+        // The screen's behaviours (playing info, seek bar, media buttons ...) observe its lifecycle.
+        super.onCreate(owner)
         owner.bindToArtFrameState(viewModel.metadataLinesPref)
             .subscribe { refreshAllViews() }
         // A changeFlag change reloads every gesture from preferences. Each swipe/tap preference

@@ -26,6 +26,7 @@ object ViewBindings {
         is Fragment -> owner.view?.findViewById(id)
         is android.app.Fragment -> owner.view?.findViewById(id)
         is RecyclerView.ViewHolder -> owner.itemView.findViewById(id)
+        is app.nav.host.BaseMainHost -> owner.itemView.findViewById(id)
         is View -> owner.findViewById(id)
         is Dialog -> owner.findViewById(id)
         else -> rootViewOf(owner)?.findViewById(id)

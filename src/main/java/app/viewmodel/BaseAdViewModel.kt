@@ -86,8 +86,8 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
      */
     open fun onPause() { applyState(); onContextChanged(); releaseMetadata(); if (this is app.player3.Refreshable) refresh() }
 
-    /** The presenter's view was released (BasePresenter.resumeObservers): grid behaviours drop its layout. */
-    open fun onResume() { resetLayout(); onLayoutReset() }
+    /** The presenter's view was released (BasePresenter.resumeObservers). */
+    open fun onResume() {}
 
     open fun refresh() {}
 

@@ -2,6 +2,7 @@ package prirelor.gmmp;
 
 import app.BaseApplication;
 import app.device.DeviceInfo;
+import app.event.ReinstallPresetsEvent;
 import app.storage.MediaPaths;
 import app.tags.AudioTagCache;
 
@@ -10,6 +11,8 @@ import com.bumptech.glide.Glide;
 import core.AppContext;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
+import org.greenrobot.eventbus.EventBus;
 
 import misc.AppCallbacks;
 
@@ -30,6 +33,9 @@ public class GMMPApplication extends BaseApplication {
 		MediaPaths.appContext = this;
 		// Tags are read and written by the audio engine's tag reader.
 		AudioTagCache.factory = new GmaeTagFactory();
+		// The equalizer's built-in presets: the music service's DspController installs them once it
+		// runs, unless dspSettings_presetsInstalled records them as installed.
+		EventBus.getDefault().postSticky(new ReinstallPresetsEvent());
 	}
 
 	@Override

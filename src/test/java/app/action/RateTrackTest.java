@@ -42,7 +42,7 @@ public class RateTrackTest {
     public void ratingStepsUpAndDown() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "prirelor.gmmp.androidx-startup");
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        MusicService service = TestLibrary.startService();
         String path = TestLibrary.silentMp3(new java.io.File(TestLibrary.sharedStorage(), "song.mp3"), 100).getPath();
         Playable song = onService(service, () -> {
             Playable t = TestLibrary.addTrack(GMDatabase.getInstance(service), "Song", path, 40000);

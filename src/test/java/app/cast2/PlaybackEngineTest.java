@@ -7,6 +7,7 @@ import static prirelor.gmmp.playback.service.PlayingService.await;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,9 +15,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.media.MediaPlayer;
 import app.action.ForceMonoOption;
+import app.event.GenericEvent;
 import app.playback.PlaybackEffectsKt;
 import optional.Preference2;
 import prirelor.gmmp.audioengine.AudioPlayer;
@@ -84,5 +87,25 @@ public class PlaybackEngineTest {
 
         pref(player, "pageState").set(true); // replaygain_enabled
         await(() -> (Boolean) field(engine, "m_ReplayGainEnabled"));
+    }
+
+    /** A skip while playing fades into the chosen track (crossfade is on by default); the fade's end stays on it. */
+    @Test
+    public void skipWhilePlayingLandsOnTheChosenTrack() throws Exception {
+        MusicService service = playing.start();
+        File a = PlayingService.audio(dir.getRoot(), "a.mp3"), b = PlayingService.audio(dir.getRoot(), "b.mp3"),
+                c = PlayingService.audio(dir.getRoot(), "c.mp3");
+        PlayingService.play(service, a, b, c);
+        PlaybackManager player = service.getPlayer();
+        AudioPlayer engine = ((AudioPlayerController) player.currentEngine()).getAudioPlayer();
+        await(() -> b.getPath().equals(PlayingService.nextPath(service)));
+
+        GenericEvent.postAction(4); // next
+        await(() -> b.getPath().equals(deckPath(engine, "m_Current")));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the fade's time (crossfade_manualTime) passes
+        await(() -> !player.getState().isSeeking); // the forced fade has ended
+        assertEquals(2, service.queuePosition());
+        assertEquals(b.getPath(), player.getCurrentSource().getPlayable().getPath());
+        assertEquals(c.getPath(), PlayingService.nextPath(service));
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +35,7 @@ public class PlayStatsTest {
 
     /** Plays the track for the time, then the listener picks the next one. */
     static void play(MusicService service, Playable track, int seconds, Playable next) throws Exception {
-        onService(service, () -> { service.playTrackNow(track); return null; });
+        onService(service, () -> { service.pausePlayback(false); service.playTrackNow(track); return null; });
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         onService(service, () -> { service.pausePlayback(false); service.playTrackNow(next); return null; });
         Thread.sleep(200);
@@ -45,7 +44,7 @@ public class PlayStatsTest {
     @Test
     public void playsAndSkipsAreCounted() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        MusicService service = TestLibrary.startService();
         Playable[] t = new Playable[3];
         for (int i = 0; i < 3; i++) {
             String path = TestLibrary.silentMp3(dir.newFile("t" + i + ".mp3"), 100).getPath();

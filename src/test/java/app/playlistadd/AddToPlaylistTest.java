@@ -29,7 +29,15 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
 
+import androidx.fragment.app.Fragment;
+
+import app.core.ServiceConnections;
 import app.files.FileEntry;
+import app.media3.MediaActions;
+import app.player.ui.PlayerScreen;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import prirelor.gmmp.LibraryFixture;
 import app.media.Playlist;
 import app.playlistlist.PickerViewHolder;
 import app.playlistlist.PlaylistAdapter;
@@ -99,5 +107,16 @@ public class AddToPlaylistTest {
                 .onItemPrimaryAction(c, holder);
         for (int i = 0; i < 50 && Files.readAllLines(mix.toPath()).size() < 3; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
         assertEquals(paths(a, b, d), Files.readAllLines(mix.toPath()));
+
+        // The queue screen's "save to": the queue's files, in play order, become the picker's selection.
+        for (File t : new File[] {a, b, d}) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaActions.postQueueOrder(0, 9, Arrays.asList(new FileEntry(d, null), new FileEntry(a, null)), false);
+        for (int i = 0; i < 50 && ServiceConnections.getConnection().service.getQueueCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
+        new PlayerScreen(main).saveTo();
+        Fragment page = null;
+        for (int i = 0; i < 50 && !((page = LibraryFixture.shown(main)) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
+        List<String> selected = new ArrayList<>();
+        for (FileEntry e : ((AddToPlaylistFragment) page).getPresenter().getPlaylistHolder().selectedFiles) selected.add(e.file.getPath());
+        assertEquals(paths(d, a), selected);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,7 +24,7 @@ import app.event.SeekPosition;
 import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 27: the bottom navigation's queue tab opens the play queue screen, which lists a row per queued track. */
+/** Job 27: the bottom navigation's queue tab opens the play queue screen, which lists a row per queued track with its title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QueueScreenTest {
@@ -51,5 +52,9 @@ public class QueueScreenTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals(3, rows.getChildCount());
+        // Each row's text lines show its track's title.
+        for (int i = 0; i < 3; i++) {
+            assertEquals("T" + (i + 1), ((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
+        }
     }
 }

@@ -82,12 +82,17 @@ public class LibraryScanTest {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     }
 
-    /** Boots the program with the given songs ("title|artist|album" each) in the music folder, and waits for its first scan. */
+    /** Boots the program with the given songs ("title|artist|album" or "title|artist|album|genre" each) in the music folder, and waits for its first scan. */
     public static Activity startWithSongs(String... songs) throws Exception {
         File music = musicFolder();
         for (int i = 0; i < songs.length; i++) {
             String[] t = songs[i].split("\\|");
-            taggedMp3(new File(music, t[1] + "/" + t[2] + "/" + (i + 1) + ".mp3"), t[0], t[1], t[2], i + 1);
+            File f = taggedMp3(new File(music, t[1] + "/" + t[2] + "/" + (i + 1) + ".mp3"), t[0], t[1], t[2], i + 1);
+            if (t.length > 3) {
+                AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
+                tag.setGenre(t[3]);
+                if (!tag.save()) throw new IOException("tag not saved: " + f);
+            }
         }
         Activity a = start();
         awaitScanThread();

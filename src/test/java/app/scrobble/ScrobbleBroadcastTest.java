@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -47,7 +46,7 @@ public class ScrobbleBroadcastTest {
     @Test
     public void playPauseAndStatusAreAnnounced() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        MusicService service = TestLibrary.startService();
         String path = TestLibrary.silentMp3(dir.newFile("song.mp3"), 100).getPath();
         onService(service, () -> {
             Playable song = TestLibrary.addTrack(GMDatabase.getInstance(service), "Song", path, 40000);

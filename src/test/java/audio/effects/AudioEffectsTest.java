@@ -13,6 +13,7 @@ import android.media.audiofx.Virtualizer;
 
 import androidx.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 import org.junit.Rule;
@@ -22,15 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioEffect;
 
+import app.cast2.AudioPlayerController;
 import dsp.DspController;
 import kotlin.jvm.JvmClassMappingKt;
+import prirelor.gmmp.audioengine.AudioPlayer;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.PlayingService;
 
 /**
  * Job 32: when the device offers bass boost, virtualizer and loudness effects, the service puts them
  * on the player's audio session, and the effect settings (as the effects screen stores them) switch
- * and set them; the balance goes to the engine's own DSP.
+ * and set them; the balance goes to the engine's own DSP, the limiter switch to the engine's player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectsTest {
@@ -78,5 +81,13 @@ public class AudioEffectsTest {
         await(() -> dsp.getState().dspManager.getBalance() == 0.5);
         settings.edit().putBoolean("dspSettings_balanceEnabled", false).commit();
         await(() -> dsp.getState().dspManager.getBalance() == 0.0);
+
+        // The limiter switch reaches the engine's player.
+        AudioPlayer player = ((AudioPlayerController) service.getPlayer().currentEngine()).getAudioPlayer();
+        Field limiter = AudioPlayer.class.getDeclaredField("m_LimiterEnabled");
+        limiter.setAccessible(true);
+        assertTrue(limiter.getBoolean(player));
+        settings.edit().putBoolean("dspSettings_limiterEnabled", false).commit();
+        await(() -> !limiter.getBoolean(player));
     }
 }

@@ -109,8 +109,13 @@ public final class LibraryFixture {
 
     /** The texts on screen. */
     public static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The visible texts in [v]. */
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        Launcher.texts(a.getWindow().getDecorView(), out);
+        Launcher.texts(v, out);
         return out;
     }
 

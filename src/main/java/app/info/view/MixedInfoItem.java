@@ -24,13 +24,13 @@ public final class MixedInfoItem extends ListCollector {
     }
 
     @Override
-    public String getComment() {
+    public String getComposer() {
         switch (this.kind) {
             case 0:
                 return ((Folder) this.source).name;
             default:
                 // Other kinds fall back to the ListCollector defaults.
-                return super.getComment();
+                return super.getComposer();
         }
     }
 

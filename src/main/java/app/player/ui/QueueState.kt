@@ -44,6 +44,9 @@ class QueueState : queue.QueueViewModel(), GestureController, IntProvider, ViewM
     /** Metadata lines of a row, by display key. */
     @JvmField val linesByKey: HashMap<String, List<ListItem>> = HashMap()
 
+    /** The user's metadata lines of the rows, as the queue's metadata menu stores them; empty for the default lines. */
+    val metadataModel: Rx3Preference<String> by StringPreferenceDelegate(this, "queueState_metadataModel", "", "")
+
     /** The display key whose lines are in use. */
     @JvmField val keyState: KeyState = KeyState()
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.grid.GridCallback
 import app.ui.callbacks.RangeHolder
 import app.viewmodel.BaseAdViewModel
+import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
 
 /**
  * Lets the rows of a screen's list be dragged into a new order and, when [swipeEnabled], swiped
@@ -14,7 +15,8 @@ import app.viewmodel.BaseAdViewModel
  * The touch helper is attached to the screen's list when the presenter's view is attached
  * (BasePresenter.pauseObservers, once per created view) and is handed to the screen, so that its
  * rows' drag handles can use it; it is detached with the view (resumeObservers).
- * [state] is the list's state, kept for the rows it describes.
+ * [state] is the list's state, kept for the rows it describes. The list is given its layout with the
+ * touch helper.
  */
 class ActionHandler(
     val context: Context,
@@ -62,6 +64,9 @@ class ActionHandler(
 
     override fun onPause() {
         val list = view.recyclerView
+        // The rows are laid out one per line; the layout goes with the view (onResume).
+        if (view.layoutManager == null) view.layoutManager = SafeGridLayoutManager(1)
+        if (list.layoutManager !== view.layoutManager) list.layoutManager = view.layoutManager
         if (attachedTo !== list) {
             val helper = ItemTouchHelper(touchCallback)
             helper.attachToRecyclerView(list)
@@ -71,6 +76,7 @@ class ActionHandler(
     }
 
     override fun onResume() {
+        view.layoutManager = null
         view.itemTouchHelper?.attachToRecyclerView(null)
         view.itemTouchHelper = null
         attachedTo = null

@@ -1,5 +1,9 @@
 package app.ui.callbacks
 
+import app.grid.GridScreen
+import app.lifecycle.DestroyObservableOwner
+import app.ui.base.RecyclerSelectableAdapter
+
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -42,6 +46,10 @@ interface RangeHolder {
             list.adapter = adapter
         }
         scrollState?.let { list.layoutManager?.onRestoreInstanceState(it) }
+        // The rows' taps and buttons go to the presenter until the screen's view is destroyed.
+        if (presenter != null && adapter is RecyclerSelectableAdapter<*>) {
+            GridScreen.GridScreenHelper.subscribePagedStreams(null, presenter, adapter, (this as DestroyObservableOwner).destroyTrigger)
+        }
     }
 
     /** Lays the list out with spanCount columns. */

@@ -3,20 +3,30 @@ package app.ui.queue
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.callback3.SharedElementPair
-import app.nav.screens.SaveQueuePage
-import app.navigation.Navigator
+import app.files.FileEntry
+import app.functions.MiscQueryFunction
 import app.player.ui.QueueDetails
 import app.player.ui.QueueState
+import app.query.QueueColumn
+import app.query.TrackColumn
 import app.queue4.QueueManager
 import app.ui.base.BasePresenter
 import app.viewmodel.BaseAdViewModel
 import app.widgets.ListItem
+import app.widgets.WidgetTextFormats
+import app.helpers.LiveDataFlows
+import app.helpers.ObservableUtils
+import app.lambda.AlbumTagLambda
 import data.model.QueueItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.File
+import query.QueryBuilder
+import query.QueryOrderBy
+import query.QueryParams
 
 /**
  * Presenter of the queue screen and the mini player. The queue is the music service's queue
@@ -137,15 +147,32 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
         state.linesByKey[key] = listOf(lines, fullLines)
     }
 
-    /** Drops the user's metadata lines of the current key, so the default lines apply again. */
+    /** Uses the default metadata lines (title and duration, artist) for the current key instead of the user's. */
     fun restoreQueue() {
-        val key = state.keyState.currentValueState().value ?: QueueState.DEFAULT_KEY
-        state.linesByKey.remove(key)
+        setDefaultQueue(WidgetTextFormats.getNowPlayingTextFormat(8, false), WidgetTextFormats.getNowPlayingTextFormat(8, true))
     }
 
-    /** Opens the screen that saves the queue to a playlist. */
+    /** The rows' text lines: the default ones, then those of the queue's metadata setting (AlbumTagLambda kind 3). */
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+        restoreQueue()
+        ObservableUtils.subscribeWith(LiveDataFlows.bindTo(state.metadataModel, owner), AlbumTagLambda(3, this, null))
+    }
+
+    /**
+     * Opens the screen that saves the queue to a playlist: the queue's files, in play order, are
+     * handed on as the selection (MiscQueryFunction 14 posts them and the page).
+     */
     fun saveTo() {
-        queueSubscriptions.add(Navigator.navigateTo(SaveQueuePage()).subscribe())
+        val manager = queueManager ?: return
+        queueSubscriptions.add(
+            Single.fromCallable {
+                val order = if (manager.isShuffle) QueueColumn.SHUFFLE_POSITION else QueueColumn.TRACK_POSITION
+                manager.queueDao.getSongs(QueryBuilder.queueQuery(QueryParams(listOf(TrackColumn.URI), orderBy = listOf(QueryOrderBy(order, false)))))
+                    .map { FileEntry(File(it.path), null) }
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe { files -> MiscQueryFunction(14).invoke(files) }
+        )
     }
 
     /** Removes every later occurrence of a track already in the queue, then reloads. */

@@ -9,7 +9,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,8 +28,7 @@ public class BookmarkResumeTest {
     @Test
     public void audiobookResumesWhereItWasLeft() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBG BEGIN");
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        MusicService service = TestLibrary.startService();
         String bookPath = TestLibrary.silentMp3(dir.newFile("book.m4b"), 100).getPath();
         String songPath = TestLibrary.silentMp3(dir.newFile("song.mp3"), 100).getPath();
         Playable[] tracks = onService(service, () -> {

@@ -58,9 +58,11 @@ public class SearchTest {
 
         field.setQuery("blue", false);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 50 && shown.isEmpty(); i++) {
+        // The results of the empty query may show first; the typed query's results replace them.
+        for (int i = 0; i < 100 && (!shown.contains("Blue Moon") || shown.contains("Red Sky")); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            shown.clear();
             texts(screen.getRecyclerView(), shown);
         }
         assertEquals("[Tracks, Blue Moon, Singer]", shown.toString());

@@ -17,6 +17,7 @@ import io.reactivex.rxjava3.functions.Consumer;
  * kept in memory only. The observable gives the current value at once and then every change.
  */
 public class Rx3Preference<T> {
+    private static final Set<SharedPreferences.OnSharedPreferenceChangeListener> LIVE_LISTENERS = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Supplier<SharedPreferences> store;
     private final String key;
     private final T defaultValue;
@@ -142,8 +143,13 @@ public class Rx3Preference<T> {
                         emitter.onNext(get());
                     }
                 };
+                // SharedPreferences keeps its listeners weakly; the subscription keeps this one alive.
+                LIVE_LISTENERS.add(listener);
                 prefs.registerOnSharedPreferenceChangeListener(listener);
-                emitter.setCancellable(() -> prefs.unregisterOnSharedPreferenceChangeListener(listener));
+                emitter.setCancellable(() -> {
+                    prefs.unregisterOnSharedPreferenceChangeListener(listener);
+                    LIVE_LISTENERS.remove(listener);
+                });
             }
             emitter.onNext(get());
         });

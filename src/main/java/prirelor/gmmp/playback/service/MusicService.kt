@@ -99,6 +99,7 @@ import app.core.SignatureGuard
 import app.mediasync.MediaStoreSync as StatsComponent
 import app.notification.NotificationController
 import app.database.schema.Migrations
+import app.cast2.AudioPlayerController
 import app.cast2.AudioSource
 import app.cast2.PlaybackManager
 import data.model.QueueItem as QueueEntry
@@ -683,7 +684,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         // getPlayer(). MediaSessionManager must exist before the session token and
         // NotificationController use it, and LibraryController must exist before QueueFiller.
         registry.register(applicationContext, PlaybackManager(this, this, executor))
-        registry.register(applicationContext, AudioEffects(executor, getPlayer().state.currentIndex))
+        registry.register(applicationContext, AudioEffects(executor, getPlayer().state.currentIndex).also { it.state.audioPlayer = (getPlayer().currentEngine() as AudioPlayerController).audioPlayer })
         registry.register(applicationContext, MediaSessionManager(this, executor))
 
         sessionToken = getMediaSession().getSession().sessionToken

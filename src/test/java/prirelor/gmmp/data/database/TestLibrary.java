@@ -75,6 +75,21 @@ public final class TestLibrary {
         }
     }
 
+    /**
+     * Creates the music service as the system does and waits until its start-up (components
+     * started, start-up track looked up in the still empty library) is over.
+     */
+    public static MusicService startService() throws Exception {
+        MusicService service = org.robolectric.Robolectric.buildService(MusicService.class).create().get();
+        for (int i = 0; i < 100 && !service.getServiceState().isRunning(); i++) Thread.sleep(20);
+        for (int i = 0; i < 3; i++) {
+            onService(service, () -> null);
+            Thread.sleep(100);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        return service;
+    }
+
     /** Runs the block on the service's own executor (where the program handles its events) and waits. */
     public static <T> T onService(MusicService service, java.util.concurrent.Callable<T> block) throws Exception {
         return service.getExecutor().submit(block).get();

@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,7 +56,7 @@ public class AutoBrowserTest {
     @Test
     public void browsePlayRecentAndSearch() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        MusicService service = TestLibrary.startService();
         String one = TestLibrary.silentMp3(dir.newFile("one.mp3"), 10).getPath();
         String two = TestLibrary.silentMp3(dir.newFile("two.mp3"), 10).getPath();
         Playable song = onService(service, () -> {

@@ -6,6 +6,7 @@ import static prirelor.gmmp.playback.service.ServiceTests.await;
 import static prirelor.gmmp.playback.service.ServiceTests.queue;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,17 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.event.CountEvent;
 import app.event.CurrentTrackEvent;
 import app.event.PlayItemsEvent;
 import app.event.SeekPosition;
 import app.media.Track2;
 
-/** Job 23: library tracks are enqueued, played next and played now through the music service's queue. */
+/** Job 23: library tracks are enqueued, played next, played now and shuffled through the music service's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueTest {
 
     @Test
-    public void enqueuePlayNextAndPlayNow() throws Exception {
+    public void enqueuePlayNextPlayNowAndShuffle() throws Exception {
         MusicService s = ServiceTests.start();
         List<Track2> t = ServiceTests.addTracks(4);
         long a = t.get(0).id, b = t.get(1).id, c = t.get(2).id, d = t.get(3).id;
@@ -40,5 +42,10 @@ public class PlayQueueTest {
         assertEquals("play replaces the queue", Arrays.asList(b, c), queue(s));
         assertEquals(b, bus.getStickyEvent(CurrentTrackEvent.class).currentTrack.id);
         assertTrue(s.getPlayer().isPlaying());
+
+        bus.post(new PlayItemsEvent(5, t));
+        await(() -> CountEvent.getCount() == 1 && queue(s).size() == 4);
+        assertTrue("shuffle queues every track in shuffle order", s.getQueueManager().isShuffle());
+        assertEquals(new HashSet<>(Arrays.asList(a, b, c, d)), new HashSet<>(queue(s)));
     }
 }

@@ -23,8 +23,8 @@ import app.playback.PlaybackSettings;
 
 /**
  * Test helper (a rule): the music service started as the program starts it, with a stand-in decoder;
- * files played as a list. The event bus outlives a test, so the rule clears its sticky events first and
- * destroys the service after.
+ * files played as a list. The event bus and the database outlive a test, so the rule clears the sticky
+ * events and the database instance first and destroys the service after.
  */
 public final class PlayingService extends ExternalResource {
     private ServiceController<MusicService> controller;
@@ -38,6 +38,8 @@ public final class PlayingService extends ExternalResource {
     /** Starts the service (not its first start: the queue starts empty) and waits until its startup has run. */
     public MusicService start() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
+        // The program keeps its database in a static: a new test's device starts with none.
+        prirelor.gmmp.data.database.GMDatabase.instance = null;
         // The device's decoder (a stand-in): every file plays for 200 s.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         controller = Robolectric.buildService(MusicService.class).create();

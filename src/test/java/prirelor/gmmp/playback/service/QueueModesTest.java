@@ -12,6 +12,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import android.media.MediaPlayer;
+import androidx.preference.PreferenceManager;
 import org.robolectric.RobolectricTestRunner;
 
 import app.event.GenericEvent;
@@ -19,12 +24,24 @@ import app.event.GenericEvent;
 /**
  * Job 28: the repeat and shuffle commands decide which track the player gets as the next one:
  * repeat one replays the current track, repeat all wraps from the end of the queue to its start,
- * shuffle plays the queue in another order and shuffle off restores it.
+ * shuffle plays the queue in another order and shuffle off restores it; the end-of-queue setting can
+ * go on with the whole library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueueModesTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     @Rule public PlayingService playing = new PlayingService();
+
+    /** The platform player of the engine's current file. */
+    static Object deckPlayer(MusicService service) throws Exception {
+        Object engine = ((app.cast2.AudioPlayerController) service.getPlayer().currentEngine()).getAudioPlayer();
+        java.lang.reflect.Field current = engine.getClass().getDeclaredField("m_Current");
+        current.setAccessible(true);
+        Object deck = current.get(engine);
+        java.lang.reflect.Field player = deck.getClass().getDeclaredField("player");
+        player.setAccessible(true);
+        return player.get(deck);
+    }
 
     static final int TOGGLE_SHUFFLE = 200, TOGGLE_REPEAT = 201, SHUFFLE_OFF = 202;
 
@@ -51,6 +68,22 @@ public class QueueModesTest {
         assertNull(nextPath(service));
         GenericEvent.postAction(TOGGLE_REPEAT);
         await(() -> a.getPath().equals(nextPath(service)));
+    }
+
+    @Test
+    public void theEndOfQueueSettingCanGoOnWithTheLibrary() throws Exception {
+        // Without crossfade a new list starts at once (a crossfade to it is another job's case).
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("crossfade_enabled", false).commit();
+        MusicService service = playing.start();
+        File a = PlayingService.audio(dir.getRoot(), "a.mp3"), b = PlayingService.audio(dir.getRoot(), "b.mp3");
+        PlayingService.play(service, b); // b joins the library
+        PlayingService.play(service, a);
+        assertNull(nextPath(service));
+        // The setting "at the end of the queue: play the whole library".
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("queueCompletion_mode", 2).commit();
+        await(() -> nextPath(service) != null);
+        Shadows.shadowOf((MediaPlayer) deckPlayer(service)).invokeCompletionListener();
+        await(() -> service.getQueueManager().getQueueSize() == 2 && service.getPlayer().isPlaying());
     }
 
     @Test

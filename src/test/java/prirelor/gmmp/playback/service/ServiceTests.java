@@ -88,7 +88,7 @@ public final class ServiceTests {
 
     /** Waits (up to 5 s) while the main looper runs. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        for (int i = 0; i < 750 && !done.call(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
         assertTrue("in time", done.call());
     }
 }

@@ -1,0 +1,64 @@
+package albumartist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.scanner.LibraryScanTest;
+import prirelor.gmmp.Launcher;
+
+/** Job 6: the library's "album artists" entry lists the album artists of the scanned tracks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AlbumArtistsTest {
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the library screen's row with the given name and returns the texts then shown. */
+    public static List<String> openLibraryRow(Activity a, String name, String awaited) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View row = withText(a.getWindow().getDecorView(), name);
+        assertNotNull("the library lists " + name, row);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 50 && !shown.contains(awaited); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            shown.clear();
+            Launcher.texts(a.getWindow().getDecorView(), shown);
+        }
+        return shown;
+    }
+
+    @Test
+    public void theAlbumArtistsEntryListsTheAlbumArtists() throws Exception {
+        Activity a = LibraryScanTest.startWithSongs("Blue Moon|Singer|Songs", "Red Sky|Band|Hits");
+        List<String> shown = openLibraryRow(a, "Album artists", "Singer");
+        assertEquals(Arrays.asList("Band", "Singer"), shown.subList(0, 2));
+    }
+}

@@ -1,0 +1,85 @@
+package app.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static prirelor.gmmp.playback.service.PlayingService.await;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.event.CurrentTrackEvent;
+import app.event.PlayItemsEvent;
+import app.files.FileEntry;
+import prirelor.gmmp.Launcher;
+
+/**
+ * Job 61: share the playing track, from the share action of the now playing screen: as a text
+ * naming its artist and title, or as the audio file itself, offered to other apps through the
+ * program's file provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTrackTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    private static Intent share(Activity activity, int choice) throws Exception {
+        // Activities started before (the start's permission request) are not the share's.
+        while (Shadows.shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+        new ShareOption(() -> activity).execute();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((PlainListDialogAdapter) DialogListExtKt.getListAdapter(dialog)).itemClicked(choice);
+        await(() -> Shadows.shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent chooser = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void playingTrackIsSharedAsTextOrAsItsFile() throws Exception {
+        Activity activity = Launcher.start();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        File song = dir.newFile("song.mp3");
+        try (FileOutputStream o = new FileOutputStream(song)) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
+            for (int i = 0; i < 200; i++) o.write(frame);
+        }
+        EventBus.getDefault().post(new PlayItemsEvent(0, Collections.singletonList(new FileEntry(song, null))));
+        await(() -> {
+            CurrentTrackEvent current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
+            return current != null && current.currentTrack != null && song.getPath().equals(current.currentTrack.getPath());
+        });
+
+        Intent text = share(activity, 0);
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertEquals("text/plain", text.getType());
+        app.media.Track2 playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class).currentTrack;
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).contains("'" + playing.artist + " - " + playing.name + "'"));
+
+        Intent file = share(activity, 1);
+        assertEquals("audio/*", file.getType());
+        Uri uri = file.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(activity.getPackageName() + ".provider", uri.getAuthority());
+        assertTrue(uri.toString(), uri.getPath().endsWith(song.getPath()));
+    }
+}

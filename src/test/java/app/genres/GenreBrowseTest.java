@@ -1,0 +1,34 @@
+package app.genres;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.nav.screens.GenreListScreen;
+import prirelor.gmmp.LibraryFixture;
+
+/**
+ * Job 8: browse genres. The library screen's genre row opens the list of the scanned genres, each
+ * row showing the genre's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GenreBrowseTest {
+    @Test
+    public void libraryRowOpensTheScannedGenres() throws Exception {
+        Activity a = LibraryFixture.startWithLibrary();
+        LibraryFixture.openLibraryView(a, GenreListScreen.class);
+        assertTrue(LibraryFixture.shown(a) instanceof GenreListFragment);
+        List<String> genres = LibraryFixture.texts(a);
+        assertTrue(genres.toString(), genres.contains("Rock") && genres.contains("Jazz"));
+        assertFalse(genres.toString(), genres.contains("Alpha Band"));
+    }
+}

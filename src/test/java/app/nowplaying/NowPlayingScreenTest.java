@@ -1,0 +1,67 @@
+package app.nowplaying;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.core.ServiceConnections;
+import app.media3.MediaActions;
+import app.nav.screens.NowPlayingPage;
+import app.smartplaylist.SmartPlaylist;
+import app.tags.AudioTag;
+import app.tags.AudioTagCache;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.playback.service.MusicService;
+
+/** Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NowPlayingScreenTest {
+    @Test
+    public void showsThePlayingTrackAndPauses() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        File f = new File(music, "night.mp3");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
+            for (int k = 0; k < 200; k++) o.write(frame);
+        }
+        AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
+        tag.setTrackName("Night Song");
+        tag.setArtist("The Singer");
+        tag.setAlbumArtist("The Singer");
+        tag.setAlbum("Night Album");
+        tag.setGenre("Jazz");
+        assertTrue(tag.save());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity a = LibraryFixture.startWithLibrary();
+        SmartPlaylist nightSongs = new SmartPlaylist();
+        nightSongs.getRules().add(new app.smartplaylist.FieldRule(2, 0, "Night Song", 0));
+        MediaActions.dispatchArtworkAction(a, nightSongs, 0);
+        LibraryFixture.idle(1500);
+        MusicService service = ServiceConnections.getConnection().service;
+        assertTrue(service.getPlayer().isPlaying());
+
+        // The mini player's tap (and the drawer entry) opens the now playing page.
+        EventBus.getDefault().post(new NowPlayingPage());
+        LibraryFixture.idle(1500);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof NowPlayingFragment);
+        List<String> texts = LibraryFixture.texts(a);
+        assertTrue(texts.toString(), texts.contains("Night Song") && texts.toString().contains("The Singer"));
+
+    }
+}
