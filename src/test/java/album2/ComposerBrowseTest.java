@@ -19,7 +19,7 @@ import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import prirelor.gmmp.LibraryFixture;
 
-/** Job 10: the library's composer row lists the composers of the scanned tracks. */
+/** Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page its tracks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ComposerBrowseTest {
@@ -52,7 +52,9 @@ public class ComposerBrowseTest {
         List<String> composers = LibraryFixture.texts(a);
         assertTrue(composers.toString(), composers.contains("Clara Composer") && composers.contains("Franz Composer"));
 
-        // Opening a composer's page serializes its track query with Gson, which this JVM host refuses for
-        // java.io.File fields without --add-opens java.base/java.io (see the report).
+        // A composer's page lists that composer's tracks.
+        LibraryFixture.tapRow(a, "Clara Composer");
+        List<String> page = LibraryFixture.texts(a);
+        assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude"));
     }
 }

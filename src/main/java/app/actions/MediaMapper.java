@@ -19,6 +19,7 @@ import app.media.AppUtils;
 import app.media.controls.MediaButtonDefinition;
 import app.util.StorageUtil;
 import app.util3.DebugLog;
+import changelog.ChangeLogUtils;
 import org.greenrobot.eventbus.EventBus;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -73,7 +74,7 @@ public final class MediaMapper implements Function {
         Integer key = viewId;
         // events is read only at positions that have a value, so it must reach every such
         // position, or get throws IndexOutOfBoundsException.
-        MediaButtonDefinition definition = new MediaButtonDefinition(position, MediaHelpers.getCommandIcon(intValue), MediaHelpers.getCommandName(intValue), (MediaAction) events.get(position), 1, 160);
+        MediaButtonDefinition definition = new MediaButtonDefinition(position, ChangeLogUtils.getIconResourceId(intValue), MediaHelpers.getCommandName(intValue), (MediaAction) events.get(position), 1, 160);
         entry = new Pair<>(key, definition);
       } else {
         Integer key = viewId;

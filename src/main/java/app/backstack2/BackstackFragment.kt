@@ -30,7 +30,7 @@ class BackstackFragment : BaseFragment<BackstackPresenter>(), BackstackHost {
         val presenter = holder.presenter ?: BackstackPresenter(requireActivity().applicationContext, requireArguments()).also {
             holder.presenter = it
         }
-        presenter.view = this
+        presenter.setView(this)
         attachPresenter(presenter)
     }
 

@@ -15,7 +15,7 @@ class EditorFragment : app.fennonia.FennoNiaFragment() {
         val holder = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[FennoNiaFragment.Factory::class.java]
         val presenter = holder.presenter
             ?: FennoNiaFragment(requireActivity().applicationContext, arguments ?: Bundle()).also { holder.presenter = it }
-        presenter.view = this
+        presenter.setView(this)
         attachPresenter(presenter)
     }
 }

@@ -39,7 +39,7 @@ class EffectsFragment : BaseFragment<EffectsViewModel>(), PresenterHost {
         }
 
         // A recreated fragment is a new view instance, so it is reattached on every setup.
-        viewModel.presenter!!.view = this
+        viewModel.presenter!!.setView(this)
 
         attachPresenter(viewModel.presenter)
     }

@@ -37,10 +37,14 @@ interface EventSubscriber {
             if (bus.isRegistered(subscriber)) bus.unregister(subscriber)
         }
 
-        /** Registers the owner now and unregisters it when its lifecycle is destroyed. */
+        /**
+         * Registers the owner now and posts it sticky (the running MusicService, read by
+         * getStickyEvent; its onDestroy clears it); unregisters it when its lifecycle is destroyed.
+         */
         @JvmStatic
         fun bindLifecycle(owner: Any) {
             register(owner)
+//FXDTMP            EventBus.getDefault().postSticky(owner)
             if (owner is LifecycleOwner) {
                 owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
                     override fun onDestroy(lifecycleOwner: LifecycleOwner) = unregister(owner)

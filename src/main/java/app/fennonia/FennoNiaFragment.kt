@@ -125,7 +125,7 @@ open class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView,
 			presenterViewModel.presenter = it
 		}
 
-		(presenter as SmartPlaylistEditor).view = this
+		(presenter as SmartPlaylistEditor).setView(this)
 		attachPresenter(presenterViewModel.presenter)
 	}
 

@@ -39,6 +39,8 @@ abstract class BaseEventPresenter<T, U : SectionModel<T>>(context: Context)
     }
 
     override fun onCreate(lifecycleOwner: LifecycleOwner) {
+        // The screen's behaviours (scroll state, grid refresh ...) observe its lifecycle.
+        super.onCreate(lifecycleOwner)
         bindLifecycle(lifecycleOwner)
     }
 

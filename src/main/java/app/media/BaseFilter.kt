@@ -8,7 +8,7 @@ import query.Projection
  * A year filter of the year list and year details screens: a single year, a decade or a range of
  * years. It is stored as JSON under its type name and read back into the class of that name.
  */
-abstract class BaseFilter : IdProvider, QueryableItem {
+abstract class BaseFilter : Metadata(), QueryableItem {
 
     /** The first year of the filter as text, for the list's section index. */
     abstract fun getMinYearText(): String?
@@ -21,6 +21,9 @@ abstract class BaseFilter : IdProvider, QueryableItem {
 
     /** The text shown for the filter, e.g. "1990 - 1999". */
     abstract fun describe(): String
+
+    /** The row's text (%yr% of the year list's lines). */
+    override fun getValue(): String = describe()
 
     /** The filter as a where condition on the track year. */
     abstract fun buildFilterQuery(): Projection

@@ -16,7 +16,7 @@ class NowPlayingViewModelHost : NowPlayingFragment() {
             presenter = NowPlayingPresenterImpl(requireActivity().applicationContext)
             viewModel.presenter = presenter
         }
-        (presenter as NowPlayingPresenter).view = this
+        (presenter as NowPlayingPresenter).setView(this)
         attachPresenter(viewModel.presenter)
     }
 }

@@ -152,7 +152,7 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        bindLifecycle(owner)
+        super.onCreate(owner)
         // Every change to the stored metadata model rebuilds the metadata lines.
         RxUtils.subscribeWith(LifecycleRx.observeChanges(owner, viewModel.currentMetadataModel)) {
             applyMetadataSelection()

@@ -290,6 +290,10 @@ public final class ScannerEngine implements LogTagged {
             sources = new ArrayList<>();
             jobData.ingestCache.put(album, sources);
         }
+        // As FileScanService: no album artist links the track artist, no genre links "Unknown" (the
+        // full-track queries join both; this tag is only read, never saved).
+        if (tag.getAlbumArtist().isEmpty()) tag.setAlbumArtist(tag.getArtist());
+        if (tag.getGenre().isEmpty()) tag.setGenre("Unknown");
         sources.add(new TagTrackSource(tag, new Date()));
         controller.throttleProgress(settings, jobData);
         linker.processPending(settings, jobData, false);

@@ -1,5 +1,6 @@
 package app.artistlist;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,17 +16,24 @@ import app.nav.screens.ArtistListScreen;
 import prirelor.gmmp.LibraryFixture;
 
 /**
- * Job 5: browse artists. The library screen's artist row opens the list of the scanned artists.
+ * Job 5: browse artists. The library screen's artist row opens the list of the scanned artists;
+ * tapping one opens its details, whose pages show only that artist's albums and tracks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ArtistBrowseTest {
     @Test
-    public void libraryRowOpensTheScannedArtists() throws Exception {
+    public void artistListOpensTheArtistsOwnAlbumsAndTracks() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
         LibraryFixture.openLibraryView(a, ArtistListScreen.class);
         assertTrue(LibraryFixture.shown(a) instanceof ArtistListFragment);
         List<String> artists = LibraryFixture.texts(a);
         assertTrue(artists.toString(), artists.contains("Alpha Band") && artists.contains("Beta Band"));
+
+        LibraryFixture.tapRow(a, "Alpha Band");
+        List<String> details = LibraryFixture.texts(a);
+        assertTrue(details.toString(), details.contains("Alpha Album"));
+        assertFalse(details.toString(), details.contains("Beta Album"));
+        assertFalse(details.toString(), details.contains("Second Song"));
     }
 }

@@ -17,7 +17,7 @@ import prirelor.gmmp.LibraryFixture;
 
 /**
  * Job 8: browse genres. The library screen's genre row opens the list of the scanned genres, each
- * row showing the genre's name.
+ * row showing the genre's name; tapping one opens its details, whose pages hold only its music.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,5 +30,10 @@ public class GenreBrowseTest {
         List<String> genres = LibraryFixture.texts(a);
         assertTrue(genres.toString(), genres.contains("Rock") && genres.contains("Jazz"));
         assertFalse(genres.toString(), genres.contains("Alpha Band"));
+
+        LibraryFixture.tapRow(a, "Rock");
+        List<String> details = LibraryFixture.texts(a);
+        assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("First Song") && details.contains("Third Song"));
+        assertFalse(details.toString(), details.contains("Second Song") || details.contains("Beta Album"));
     }
 }

@@ -1,5 +1,6 @@
 package app.playback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,11 +11,26 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.action.JumpToTimeOption;
 import event.PlaybackCommands;
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.PlayingService;
 
-/** Job 35: "stop after current" (command 100, as the now-playing menu sends it) drops the next track; again, restores it. */
+/**
+ * Job 35: "stop after current" (command 100, as the now-playing menu sends it) drops the next track; again, restores it.
+ * "Jump to time" opens the time picker for the playing track and seeks the player to the chosen time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StopAfterCurrentTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
@@ -34,5 +50,21 @@ public class StopAfterCurrentTest {
 
         PlaybackCommands.sendCommand(100);
         PlayingService.await(() -> second.getPath().equals(PlayingService.nextPath(service)));
+    }
+
+    @Test
+    public void jumpToTimeSeeksToTheChosenTime() throws Exception {
+        Activity activity = prirelor.gmmp.LibraryFixture.startWithLibrary();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200000, 0));
+        MusicService service = app.core.ServiceConnections.getConnection().service;
+        File song = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC), "track0.mp3");
+        PlayingService.play(service, song);
+
+        new JumpToTimeOption(() -> activity).execute();
+        PlayingService.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((com.shawnlin.numberpicker.NumberPicker) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.timeselect_seconds_pw)).setValue(3);
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        PlayingService.await(() -> service.getCurrentPosition() >= 3000);
     }
 }

@@ -98,8 +98,15 @@ public class AddToPlaylistTest {
         awaitScanThread();
 
         // Tapping the listed playlist in the picker appends the next selection.
-        Playlist row = GMDatabase.getInstance(c).getQueueDao()
-                .observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(picker.buildQuery())).blockingFirst().get(0);
+        List<Playlist> rows = new ArrayList<>();
+        for (int i = 0; i < 100 && rows.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            awaitScanThread();
+            rows = GMDatabase.getInstance(c).getQueueDao()
+                    .observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(picker.buildQuery())).blockingFirst();
+            if (rows.isEmpty()) Thread.sleep(100);
+        }
+        Playlist row = rows.get(0);
         PickerViewHolder holder = new PlaylistAdapter(main, 0, Arrays.asList(new ListItem(0)))
                 .createItemViewHolder(0, new ListItem(0), new FrameLayout(main));
         holder.bind(main, row);

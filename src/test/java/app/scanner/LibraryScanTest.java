@@ -106,5 +106,10 @@ public class LibraryScanTest {
         assertEquals("First Song|1|The Album\nSecond Song|2|The Album\n", query(a,
                 "SELECT track_name, track_no, album FROM tracks JOIN albums USING (album_id) ORDER BY track_no"));
         assertEquals("The Artist\n", query(a, "SELECT artist FROM artists"));
+
+        // The songs have no album-artist and no genre tag; the full track (notification, now playing) keeps its artist.
+        long id = Long.parseLong(query(a, "SELECT song_id FROM tracks WHERE track_no = 1").trim());
+        assertEquals("The Artist", Single.fromCallable(() -> GMDatabase.Builder.getInstance(a).getLyricsDao().getTrackById(id))
+                .subscribeOn(Schedulers.io()).blockingGet().artist);
     }
 }
