@@ -44,7 +44,7 @@ interface EventSubscriber {
         @JvmStatic
         fun bindLifecycle(owner: Any) {
             register(owner)
-//FXDTMP            EventBus.getDefault().postSticky(owner)
+            EventBus.getDefault().postSticky(owner)
             if (owner is LifecycleOwner) {
                 owner.lifecycle.addObserver(object : DefaultLifecycleObserver {
                     override fun onDestroy(lifecycleOwner: LifecycleOwner) = unregister(owner)
