@@ -106,6 +106,6 @@ public class PlaybackEngineTest {
         await(() -> !player.getState().isSeeking); // the forced fade has ended
         assertEquals(2, service.queuePosition());
         assertEquals(b.getPath(), player.getCurrentSource().getPlayable().getPath());
-        assertEquals(c.getPath(), PlayingService.nextPath(service));
+        await(() -> c.getPath().equals(PlayingService.nextPath(service))); // prepared on the service's thread
     }
 }
