@@ -1,4 +1,0 @@
-package ab
-
-/** See prefs.PrefKeys. */
-typealias PrefKeys = prefs.PrefKeys

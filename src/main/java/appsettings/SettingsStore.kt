@@ -1,4 +1,0 @@
-package appsettings
-
-/** See prefs.SettingsStore. */
-typealias SettingsStore = prefs.SettingsStore

@@ -1,4 +1,0 @@
-package behavior
-
-/** See pd.FilterMetadataKey. */
-typealias FilterMetadataKey = pd.FilterMetadataKey

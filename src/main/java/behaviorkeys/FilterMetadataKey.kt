@@ -1,4 +1,0 @@
-package behaviorkeys
-
-/** See pd.FilterMetadataKey. */
-typealias FilterMetadataKey = pd.FilterMetadataKey

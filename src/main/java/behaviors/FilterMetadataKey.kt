@@ -1,4 +1,0 @@
-package behaviors
-
-/** See pd.FilterMetadataKey. */
-typealias FilterMetadataKey = pd.FilterMetadataKey

@@ -1,4 +1,0 @@
-package config
-
-/** See settings.UiSettings. */
-typealias UiSettings = settings.UiSettings

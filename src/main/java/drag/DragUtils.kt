@@ -1,4 +1,0 @@
-package drag
-
-/** See viewmode.DragUtils. */
-typealias DragUtils = viewmode.DragUtils

@@ -1,4 +1,0 @@
-package e9
-
-/** See settings.UiSettings. */
-typealias UiSettings = settings.UiSettings

@@ -1,4 +1,0 @@
-package events
-
-/** See k9.EventBusSubscriber. */
-typealias EventBusSubscriber = k9.EventBusSubscriber

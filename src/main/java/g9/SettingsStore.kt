@@ -1,4 +1,0 @@
-package g9
-
-/** See prefs.SettingsStore. */
-typealias SettingsStore = prefs.SettingsStore

@@ -1,4 +1,0 @@
-package lineformats
-
-/** See prefs.PrefKeys. */
-typealias PrefKeys = prefs.PrefKeys

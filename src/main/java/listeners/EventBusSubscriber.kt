@@ -1,4 +1,0 @@
-package listeners
-
-/** See k9.EventBusSubscriber. */
-typealias EventBusSubscriber = k9.EventBusSubscriber

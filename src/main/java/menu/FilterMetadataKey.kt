@@ -1,4 +1,0 @@
-package menu
-
-/** See pd.FilterMetadataKey. */
-typealias FilterMetadataKey = pd.FilterMetadataKey

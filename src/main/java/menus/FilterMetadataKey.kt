@@ -1,4 +1,0 @@
-package menus
-
-/** See pd.FilterMetadataKey. */
-typealias FilterMetadataKey = pd.FilterMetadataKey

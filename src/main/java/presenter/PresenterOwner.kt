@@ -1,4 +1,0 @@
-package presenter
-
-/** The view of a middle-generation presenter: see fb.PresenterOwner. */
-typealias PresenterOwner = fb.PresenterOwner

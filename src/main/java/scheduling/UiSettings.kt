@@ -1,4 +1,0 @@
-package scheduling
-
-/** See settings.UiSettings. */
-typealias UiSettings = settings.UiSettings

@@ -1,4 +1,0 @@
-package scroll
-
-/** See je.ScrollableView. */
-typealias ScrollableView = je.ScrollableView

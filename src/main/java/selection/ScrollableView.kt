@@ -1,4 +1,0 @@
-package selection
-
-/** See je.ScrollableView. */
-typealias ScrollableView = je.ScrollableView

@@ -1,4 +1,0 @@
-package settings
-
-/** See prefs.SettingsStore. */
-typealias SettingsStore = prefs.SettingsStore

@@ -1,4 +1,0 @@
-package subscriptions
-
-/** See rx.FlowCollector. */
-typealias FlowCollector = rx.FlowCollector

@@ -1,4 +1,0 @@
-package x8
-
-/** See prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent. */
-typealias TrackChangeEvent = prirelor.gmmp.ui.shared.behavior.lifecycle.playinginfo.TrackChangeEvent

@@ -1,4 +1,0 @@
-package xd
-
-/** See viewmode.DragUtils. */
-typealias DragUtils = viewmode.DragUtils

@@ -1,4 +1,0 @@
-package y8
-
-/** See rx.FlowBuilder. */
-typealias FlowBuilder = rx.FlowBuilder

@@ -1,4 +1,0 @@
-package y8
-
-/** See rx.FlowCollector. */
-typealias FlowCollector = rx.FlowCollector
