@@ -101,9 +101,9 @@ object DeviceInfo {
     }
 
     /**
-     * Settings defaults. The now playing buttons (by position, for portrait and landscape) are
-     * empty, so each button starts as MediaButtonPreference.DEFAULT; the metadata models (portrait,
-     * landscape) are the lines of the device's built-in display profile (app.util5.create*FormatConfig).
+     * Settings defaults. The now playing buttons (by position, for portrait and landscape) and the
+     * metadata models (portrait, landscape) are those of the device's built-in display profile
+     * (app.util5.create*FormatConfig).
      */
     class Defaults(
         @JvmField val portrait: List<MediaButtonPreference>,
@@ -119,5 +119,5 @@ object DeviceInfo {
         @JvmField val defaultGridSize: Int
     )
 
-    private val DEFAULTS = Defaults(emptyList(), emptyList(), (if (isTablet) app.util5.createAlbumFormatConfig() else app.util5.createSongFormatConfig()).npMetadataModels.map { it.toFormat() }, 0, true, 0, 2)
+    private val DEFAULTS = (if (isTablet) app.util5.createAlbumFormatConfig() else app.util5.createSongFormatConfig()).let { Defaults(it.npMediaButtonsPort, it.npMediaButtonsLand, it.npMetadataModels.map { m -> m.toFormat() }, 0, true, 0, 2) }
 }

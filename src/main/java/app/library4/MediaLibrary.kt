@@ -162,7 +162,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
         val db = database.genreDao
         val cursorFactory = database.settingsDao
 
-        val excludedPathArray = (excludedPathsLazy.value as Set<String>).toMutableList().toTypedArray()
+        val excludedPathArray = ((excludedPathsLazy.value as optional.Preference2<*>).value as Set<String>).toMutableList().toTypedArray()
 
         // Above 1000 entries, every track is loaded once and matched in memory by lower-cased
         // path. Otherwise each entry gets its own SQL query.

@@ -45,7 +45,7 @@ abstract class NowPlayingBase(protected open val host: BasePresenter<*>) : Playi
     protected val iconPaddingPref: Rx3Preference<Int> by lazySetting(DefaultPrefsThird(2))
     protected val iconScalePref: Rx3Preference<Float> by lazySetting(PreferenceSupplier(2))
     protected val spacingPref: Rx3Preference<Int> by lazySetting(SettingsSupplier(2))
-    protected val buttonStyle = MediaButtonState(R.id.header)
+    protected val buttonStyle = MediaButtonState(R.id.nowplaying_media_button_play_pause)
     /**
      * createLayoutConfig() runs during construction and reads layoutModePref and the seven size
      * prefs, so those properties must stay declared above this line.
@@ -145,7 +145,7 @@ abstract class NowPlayingBase(protected open val host: BasePresenter<*>) : Playi
 
     /**
      * The map is keyed by getButtonId of each button's slot. Every slot from 9 upward maps to
-     * backButton, and when keys collide associateBy keeps the later button.
+     * the tenth button, and when keys collide associateBy keeps the later button.
      */
     fun buildButtonMap(context: Context, contextProvider: ContextProvider): Map<Int, MediaButtonDefinition> {
         return buttonPrefs.mapIndexed { index, pref -> parseButton(pref.value).createButton(context, index, contextProvider) }
@@ -249,35 +249,35 @@ abstract class NowPlayingBase(protected open val host: BasePresenter<*>) : Playi
 
         /**
          * This is the inverse of getButtonId for 0..8, so the two tables must change together. Any
-         * unknown id gives 9, which getButtonId turns into backButton.
+         * unknown id gives 9, which getButtonId turns into the tenth button.
          */
         fun indexOfButtonId(index: Int) = when (index) {
-            R.id.previousTrackButton -> 0
-            R.id.playPauseButton -> 1
-            R.id.nextTrackButton -> 2
-            R.id.repeatButton -> 3
-            R.id.shuffleButton -> 4
-            R.id.stopButton -> 5
-            R.id.fastForwardButton -> 6
-            R.id.rewindButton -> 7
-            R.id.favoriteButton -> 8
+            R.id.nowplaying_media_button_1 -> 0
+            R.id.nowplaying_media_button_2 -> 1
+            R.id.nowplaying_media_button_3 -> 2
+            R.id.nowplaying_media_button_4 -> 3
+            R.id.nowplaying_media_button_5 -> 4
+            R.id.nowplaying_media_button_6 -> 5
+            R.id.nowplaying_media_button_7 -> 6
+            R.id.nowplaying_media_button_8 -> 7
+            R.id.nowplaying_media_button_9 -> 8
             else -> 9
         }
 
         /**
-         * Any index outside 0..8, negative ones included, maps to backButton.
+         * Any index outside 0..8, negative ones included, maps to the tenth button.
          */
         fun getButtonId(index: Int) = when (index) {
-            0 -> R.id.previousTrackButton
-            1 -> R.id.playPauseButton
-            2 -> R.id.nextTrackButton
-            3 -> R.id.repeatButton
-            4 -> R.id.shuffleButton
-            5 -> R.id.stopButton
-            6 -> R.id.fastForwardButton
-            7 -> R.id.rewindButton
-            8 -> R.id.favoriteButton
-            else -> R.id.backButton
+            0 -> R.id.nowplaying_media_button_1
+            1 -> R.id.nowplaying_media_button_2
+            2 -> R.id.nowplaying_media_button_3
+            3 -> R.id.nowplaying_media_button_4
+            4 -> R.id.nowplaying_media_button_5
+            5 -> R.id.nowplaying_media_button_6
+            6 -> R.id.nowplaying_media_button_7
+            7 -> R.id.nowplaying_media_button_8
+            8 -> R.id.nowplaying_media_button_9
+            else -> R.id.nowplaying_media_button_10
         }
     }
 }

@@ -168,8 +168,9 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
             gestureState = value
         }
 
-    override fun getPlayPauseButton(): AestheticTintedImageButton =
-        mediaButtonPlayPause
+    /** None before the view exists (the presenter refreshes its buttons from onCreate on). */
+    override fun getPlayPauseButton(): AestheticTintedImageButton? =
+        if (view != null) mediaButtonPlayPause else null
 
     override fun getPlayPauseClickIds(): LatestValueSubject<Int> =
         buttonStateChanges

@@ -169,9 +169,9 @@ open class NowPlayingPresenter(context: Context) :
         val playbackView = getView() ?: return
         val mediaBtns = viewModel.buttonState
         val listBtns = viewModel.buildButtonMap(context, playbackView)
-        // Map plus lets the right-hand pair win, so this entry replaces any button_queue entry
+        // Map plus lets the right-hand pair win, so this entry replaces any play/pause entry
         // from buildButtonMap.
-        mediaBtns.definitions = listBtns + (R.id.button_queue to MediaButtonDefinition(
+        mediaBtns.definitions = listBtns + (R.id.nowplaying_media_button_play_pause to MediaButtonDefinition(
             -1,
             R.drawable.themes,
             MediaHelpers.getCommandLabel(9),

@@ -18,15 +18,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.core.ServiceConnections;
+import app.event.PlayItemsEvent;
 import app.media3.MediaActions;
 import app.nav.screens.NowPlayingPage;
 import app.smartplaylist.SmartPlaylist;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
+import prirelor.gmmp.playback.service.ServiceTests;
 import prirelor.gmmp.playback.service.MusicService;
 
-/** Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track. */
+/**
+ * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track, and its
+ * play/pause and next buttons work as they come by default.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NowPlayingScreenTest {
@@ -63,5 +69,14 @@ public class NowPlayingScreenTest {
         List<String> texts = LibraryFixture.texts(a);
         assertTrue(texts.toString(), texts.contains("Night Song") && texts.toString().contains("The Singer"));
 
+        // The page's play/pause button pauses.
+        LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_play_pause).performClick();
+        ServiceTests.await(() -> !service.getPlayer().isPlaying());
+
+        // Its next button (one of the buttons the device's display profile sets up by default) skips a track.
+        EventBus.getDefault().post(new PlayItemsEvent(0, ServiceTests.addTracks(2)));
+        ServiceTests.await(() -> LibraryFixture.texts(a).contains("T1"));
+        LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_3).performClick();
+        ServiceTests.await(() -> LibraryFixture.texts(a).contains("T2"));
     }
 }

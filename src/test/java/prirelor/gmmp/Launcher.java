@@ -60,6 +60,8 @@ public class Launcher {
         }
     }
 
+    static final List<Service> RUNNING = new ArrayList<>();
+
     /** Boots the program as a device would and returns its launcher activity, resumed and idle. */
     @SuppressWarnings("unchecked")
     public static Activity start() throws Exception {
@@ -83,6 +85,9 @@ public class Launcher {
         Intent scan = new Intent(app, scannerClass);
         Service scanner = Robolectric.buildService(scannerClass, scan).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(scan, new ComponentName(app, scannerClass), scanner.onBind(scan));
+        // The system holds running services; their binders only hold them weakly.
+        RUNNING.add(service);
+        RUNNING.add(scanner);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);

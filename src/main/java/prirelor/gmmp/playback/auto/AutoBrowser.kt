@@ -5,7 +5,14 @@ import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaDescriptionCompat
 import androidx.media.MediaBrowserServiceCompat
+import app.auto.browse.BrowseFields
 import app.auto.browse.LibraryQueries
+import app.files.FileEntry
+import app.folders.StorageConstants
+import app.query.ArtistSearchColumn
+import app.query.GenreColumn
+import app.query.PlaylistFileColumn
+import java.io.File
 import app.coroutine.MediaUtils
 import app.event.CurrentTrackEvent
 import app.playback.LifecycleCallbacks
@@ -29,7 +36,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  * thread while the service runs.
  *
  * The tree uses the media ids the session's play-from-media-id understands: the root offers the
- * albums ("gmmp.library.browse.albums:"), each album ("gmmp.library.browse.albums:album_id=N") lists its
+ * albums ("gmmp.library.browse.albums:"), the artists, genres, folders and playlists (below), each album ("gmmp.library.browse.albums:album_id=N") lists its
  * tracks ("gmmp.command.play.track:album_id=N:song_id=M"), the suggested root lists the albums and the
  * recent root the track now playing ("gmmp.recent"). A search matches album and track titles (a track
  * found plays as "gmmp.command.play.track:song_id=M"). An
@@ -71,14 +78,78 @@ class AutoBrowser : LifecycleCallbacks {
         val context = context ?: return emptyList()
         val (command, rest) = LibraryQueries.splitFirstAndRest(parentId)
         return when (command) {
-            "gmmp.browser.root" -> listOf(item("gmmp.library.browse.albums:", context.getString(R.string.albums), null, BROWSABLE))
+            "gmmp.browser.root" -> listOf(item("gmmp.library.browse.albums:", context.getString(R.string.albums), null, BROWSABLE),
+                item("gmmp.library.browse.artists:", context.getString(R.string.artists), null, BROWSABLE),
+                item("gmmp.library.browse.genres:", context.getString(R.string.genres), null, BROWSABLE),
+                item("gmmp.library.browse.folders:", context.getString(R.string.folders), null, BROWSABLE),
+                item("gmmp.library.browse.playlist:", context.getString(R.string.playlists), null, BROWSABLE))
             "gmmp.library.browse.top.albums" -> albums(context, null)
             "gmmp.recent" -> recent()
             "gmmp.library.browse.albums" -> {
                 val albumId = rest.firstOrNull()?.let { MediaUtils.findLongValue(ArrayList<query.Projection>(LibraryQueries.parseFilters(it, emptyList())), AlbumColumn.ID) }
                 if (albumId == null) albums(context, null) else albumTracks(context, albumId)
             }
+            "gmmp.library.browse.artists" -> {
+                val filter = rest.firstOrNull().orEmpty()
+                if (id(filter, ArtistSearchColumn.ID) == null) artists(context, filter) else artistAlbums(context, filter)
+            }
+            "gmmp.library.browse.genres" -> {
+                val filter = rest.firstOrNull().orEmpty()
+                if (id(filter, GenreColumn.ID) == null) genres(context, filter) else filteredTracks(context, filter)
+            }
+            "gmmp.library.browse.folders" -> folder(context, rest.firstOrNull())
+            "gmmp.library.browse.playlist" -> playlist(context, rest.firstOrNull())
             else -> emptyList()
+        }
+    }
+
+    private fun filters(filter: String) = ArrayList<query.Projection>(LibraryQueries.parseFilters(filter, emptyList()))
+
+    private fun id(filter: String, field: app.query.NamedField): Long? = MediaUtils.findLongValue(filters(filter), field)
+
+    // An artist ("gmmp.library.browse.artists:artist_id=N", the link the session's metadata gives)
+    // lists its albums, which lead on to their tracks.
+    private fun artists(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).artistDao().observeAlbumArtists(QueryBuilder.artistsQuery(LibraryQueries.artistList(filter), null)).blockingFirst()
+            .map { item(LibraryQueries.artistFilter(it.id.toString(), filter), it.name, null, BROWSABLE or PLAYABLE) }
+
+    private fun artistAlbums(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).getCacheDao().observeQuery(QueryBuilder.albumsQuery(LibraryQueries.albumList(filter))).blockingFirst()
+            .map { item(LibraryQueries.albumFilter(it.id.toString(), filter), it.name, it.artistName, BROWSABLE or PLAYABLE) }
+
+    // A genre ("gmmp.library.browse.genres:genre_id=N") lists its tracks; one played from there
+    // queues the genre's track list (the play command keeps the filter).
+    private fun genres(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).genreDao().observeGenres(QueryBuilder.genresQuery(LibraryQueries.genreList(filter))).blockingFirst()
+            .map { item("gmmp.library.browse.genres:" + LibraryQueries.cleanQuery(filter) + GenreColumn.ID.fname + "=" + it.id, it.name, null, BROWSABLE or PLAYABLE) }
+
+    private fun filteredTracks(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).trackDao().observeTracks(LibraryQueries.trackList(filter)).blockingFirst()
+            .map { item("gmmp.command.play.track:" + filter + ":" + TrackColumn.ID.fname + "=" + it.id, it.name, null, PLAYABLE) }
+
+    // A folder ("gmmp.library.browse.folders:track_uri=PATH", the library's folders without one)
+    // lists its folders and files; a file plays as "gmmp.command.play.file:track_uri=PATH".
+    private fun folder(context: Context, filter: String?): List<MediaBrowserCompat.MediaItem> {
+        val path = filter?.let { MediaUtils.findStringValue(filters(it), TrackColumn.URI) }
+        return LibraryQueries.getFolderEntries(GMDatabase.getInstance(context), path?.let { File(it) } ?: StorageConstants.rootFolder, false).map {
+            if (it.file.isDirectory) item("gmmp.library.browse.folders:" + TrackColumn.URI.fname + "=" + it.path, it.fileName, null, BROWSABLE or PLAYABLE)
+            else item("gmmp.command.play.file:" + TrackColumn.URI.fname + "=" + it.path, it.fileName, null, PLAYABLE)
+        }
+    }
+
+    // A playlist ("gmmp.library.browse.playlist:playlist_file_uri=PATH") lists its files; one
+    // plays inside the playlist ("gmmp.command.play.file:track_uri=FILE:playlist_file_uri=PATH").
+    private fun playlist(context: Context, filter: String?): List<MediaBrowserCompat.MediaItem> {
+        val uri = filter?.let { MediaUtils.findStringValue(filters(it), PlaylistFileColumn.URI) }
+        if (uri == null) {
+            val params = LibraryQueries.buildList(null, BrowseFields.displayNameFields, listOf(QueryOrderBy(PlaylistFileColumn.DISPLAY_NAME, false)), null)
+            return GMDatabase.getInstance(context).playlistDao().observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(params)).blockingFirst()
+                .map { item("gmmp.library.browse.playlist:" + PlaylistFileColumn.URI.fname + "=" + it.description, it.name, null, BROWSABLE or PLAYABLE) }
+        }
+        val playlist = media.playlist.Playlist(FileEntry(File(uri), null))
+        playlist.loadPlaylist()
+        return playlist.entries.map {
+            item("gmmp.command.play.file:" + TrackColumn.URI.fname + "=" + it.path + ":" + PlaylistFileColumn.URI.fname + "=" + uri, it.fileName, null, PLAYABLE)
         }
     }
 

@@ -67,7 +67,7 @@ public class AutoBrowserTest {
 
         String root = service.onGetRoot("car", 1, null).getRootId();
         List<MediaItem> top = children(service, root);
-        assertEquals(1, top.size());
+        assertEquals(List.of("Albums", "Artists", "Genres", "Folders", "Playlists"), titles(top));
         assertTrue(top.get(0).isBrowsable());
         List<MediaItem> albums = children(service, top.get(0).getMediaId());
         assertEquals(List.of("Another Album", "Song One Album"), titles(albums));
@@ -95,6 +95,71 @@ public class AutoBrowserTest {
         service.onSearch("one", null, found);
         assertTrue(titles(found.get()).toString(), titles(found.get()).contains("Song One"));
         assertTrue(!titles(found.get()).contains("Another"));
+    }
+
+    /** The root's artists, genres, folders and playlists lead a client down to playable tracks and files. */
+    @Test
+    public void browseArtistsGenresFoldersAndPlaylists() throws Exception {
+        TestLibrary.freshLibrary();
+        MusicService service = TestLibrary.startService();
+        java.io.File music = dir.newFolder("Music");
+        String one = TestLibrary.silentMp3(new java.io.File(music, "one.mp3"), 10).getPath();
+        String two = TestLibrary.silentMp3(new java.io.File(music, "two.mp3"), 10).getPath();
+        java.io.File mix = new java.io.File(music, "mix.m3u");
+        java.nio.file.Files.write(mix.toPath(), "two.mp3\n".getBytes());
+        settings.AppPreferences.sharedPreferences().edit().putStringSet("scanner_scanFolders", java.util.Set.of(music.getPath())).commit();
+        Playable song = onService(service, () -> {
+            GMDatabase db = GMDatabase.getInstance(service);
+            TestLibrary.addTrack(db, "Another", two, 40000);
+            Playable added = TestLibrary.addTrack(db, "Song One", one, 40000);
+            androidx.sqlite.db.SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+            sql.execSQL("INSERT INTO genres(genre, genre_date_added) VALUES('Jazz', 0)");
+            sql.execSQL("INSERT INTO genre_tracks(genre_id, song_id) SELECT max(genre_id), ? FROM genres", new Object[] {added.getId()});
+            sql.execSQL("INSERT INTO playlist_file_table(playlist_file_uri, playlist_file_display_name) VALUES(?, 'Mix')", new Object[] {mix.getPath()});
+            return added;
+        });
+        List<MediaItem> top = children(service, service.onGetRoot("car", 1, null).getRootId());
+
+        List<MediaItem> artists = children(service, top.get(1).getMediaId());
+        assertEquals(List.of("Another Artist", "Song One Artist"), titles(artists));
+        List<MediaItem> albums = children(service, artists.get(1).getMediaId());
+        assertEquals(List.of("Song One Album"), titles(albums));
+        assertEquals(List.of("Song One"), titles(children(service, albums.get(0).getMediaId())));
+
+        List<MediaItem> genres = children(service, top.get(2).getMediaId());
+        assertEquals(List.of("Jazz"), titles(genres));
+        List<MediaItem> genreTracks = children(service, genres.get(0).getMediaId());
+        assertEquals(List.of("Song One"), titles(genreTracks));
+        assertTrue(genreTracks.get(0).isPlayable());
+
+        // The one library folder is the folders' root.
+        List<MediaItem> files = children(service, top.get(3).getMediaId());
+        assertTrue(titles(files).toString(), titles(files).containsAll(List.of("one.mp3", "two.mp3")));
+        assertTrue(files.get(0).isPlayable());
+
+        List<MediaItem> playlists = children(service, top.get(4).getMediaId());
+        assertEquals(List.of("Mix"), titles(playlists));
+        List<MediaItem> entries = children(service, playlists.get(0).getMediaId());
+        assertEquals(List.of("two.mp3"), titles(entries));
+        assertTrue(entries.get(0).isPlayable());
+        // Playing what was found: the file inside its playlist, then the genre's track.
+        service.getMediaSession().onPlayFromMediaId(entries.get(0).getMediaId(), null);
+        for (int i = 0; i < 100 && !playingPath(two); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(playingPath(two));
+        service.getMediaSession().onPlayFromMediaId(genreTracks.get(0).getMediaId(), null);
+        for (int i = 0; i < 100 && !playing(song); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(playing(song));
+    }
+
+    static boolean playingPath(String path) {
+        CurrentTrackEvent current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
+        return current != null && current.currentTrack != null && path.equals(current.currentTrack.filePath);
     }
 
     static boolean playing(Playable song) {
