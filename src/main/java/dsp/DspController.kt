@@ -24,6 +24,7 @@ import app.actions.MultiCaseCallback
 import app.callbacks.ActionHandler
 import app.dispatch4.StateDispatcher
 import app.scanner.ViewActionFunction
+import app.ui.updates.EventHandler
 import app.storage.MediaPaths
 import app.storage.StorageLocation
 import settings.AppPreferences
@@ -205,6 +206,8 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         ObservableUtils.subscribeWith(LiveDataFlows.observe(PreferenceHolder().preference.value, executor, this), MultiCaseCallback(3, state, DspSettingsHolder()))
         ObservableUtils.subscribeWith(LiveDataFlows.observe(DspSettingsHolder().balanceFlow.value, executor, this), StateDispatcher(4, state, PreferenceHolder()))
         ObservableUtils.subscribeWith(LiveDataFlows.observe(state.limiterEnabled, executor, this), ActionHandler(state, 7))
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(DspSettings().maxLevelState.value, executor, this), EventHandler(5, state, LimiterProvider()))
+        ObservableUtils.subscribeWith(LiveDataFlows.observe(LimiterProvider().releaseTimePreference.value, executor, this), ViewActionFunction(3, state, DspSettings()))
         // Registration here is undone in onStop2.
         register()
     }

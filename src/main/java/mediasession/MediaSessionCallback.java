@@ -565,7 +565,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
                         iconRes = ChangeLogUtils.getIconResourceId(kind);
                 }
 
-                String label = MediaHelpers.getCommandName(kind);
+                String label = MediaHelpers.getCommandLabel(kind);
                 PlaybackStateCompat.Builder progress = this.stateBuilder;
                 PlaybackStateCompat.CustomAction customAction = new PlaybackStateCompat.CustomAction.Builder(action, label, iconRes).build();
                 progress.addCustomAction(customAction);

@@ -8,11 +8,9 @@ import android.content.SharedPreferences;
 
 import app.widgets.ListItem;
 
-import com.google.gson.Gson;
-
 /**
- * A ListItem kept in the app's shared preferences as Gson text; reads give the default until a
- * value is stored or when the stored text can't be read back.
+ * A ListItem kept in the app's shared preferences as its format text (ListItem.toString), the
+ * text the lists read the same key by; reads give the default until a value is stored.
  */
 public final class ObjectPreference {
 
@@ -30,18 +28,15 @@ public final class ObjectPreference {
         if (text == null) {
             return this.defaultValue;
         }
-        try {
-            ListItem value = new Gson().fromJson(text, ListItem.class);
-            return value != null ? value : this.defaultValue;
-        } catch (RuntimeException e) {
-            return this.defaultValue;
-        }
+        ListItem value = new ListItem(this.defaultValue.viewType);
+        value.parseLines(text, false);
+        return value;
     }
 
     public final void setValue(KProperty thisRef, ListItem value) {
         SharedPreferences.Editor editor = AppPreferences.getSharedPreferences().edit();
         // A null value throws NullPointerException here, before anything is written.
-        editor.putString(this.key, new Gson().toJson(value));
+        editor.putString(this.key, value.toString());
         editor.apply();
     }
 

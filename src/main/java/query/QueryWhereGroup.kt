@@ -7,6 +7,6 @@ data class QueryWhereGroup(val whereList: List<Projection>, val operator: String
      */
     override fun getColumns() = arrayListOf<QueryWhereClause>().also { whereList.forEach { child -> child.getColumns().toCollection(it) } }
 
-    /** The direct children, groups and clauses, in order. */
-    val clauses: List<Projection> get() = whereList
+    /** The direct children, groups and clauses, in order; a child without conditions (an empty group) writes no SQL. */
+    val clauses: List<Projection> get() = whereList.filter { it.getColumns().isNotEmpty() }
 }

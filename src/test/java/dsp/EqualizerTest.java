@@ -4,24 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.equalizer.presets.PresetFileIo;
 import app.equalizer.presets.PresetSaver;
 import app.storage.MediaPaths;
+import app.core.ServiceConnections;
 import app.storage.StorageLocation;
 import events.InstallDspPresetsEvent;
+import prirelor.gmmp.Launcher;
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
-import prirelor.gmmp.playback.service.ServiceTests;
+import prirelor.gmmp.ui.equalizer.view.EqualizerBandView;
 
 /**
  * Job 31: the service's equalizer installs the built-in presets (at first start and by the settings button), saves
- * the bands and preamp as a named preset, and keeps its state in eqstate.eq for the next start.
+ * the bands and preamp as a named preset, and keeps its state in eqstate.eq for the next start; the bottom
+ * navigation's effects tab shows that equalizer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
@@ -32,9 +45,17 @@ public class EqualizerTest {
         return io;
     }
 
+    /** The views of one type under v, in layout order. */
+    static <T> List<T> views(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
     @Test
     public void presetsInstallSaveAndStatePersists() throws Exception {
-        MusicService s = ServiceTests.start();
+        Activity a = Launcher.start();
+        MusicService s = ServiceConnections.getConnection().service;
         DspController dsp = (DspController) s.getComponents().get(kotlin.jvm.JvmClassMappingKt.getKotlinClass(DspController.class));
         EqualizerBase eq = dsp.getState().getEffect();
         File presets = new File(new PresetSaver(eq).getPresetDirectory());
@@ -58,5 +79,14 @@ public class EqualizerTest {
         File state = new File(MediaPaths.pathFor(StorageLocation.EQ_PRESET), "eqstate.eq");
         await(() -> state.exists() && read(state).bands.get(0) == 6.0);
         assertEquals(-3.0, read(state).preamp, 0.01);
+
+        // The effects tab opens on the equalizer page, which shows the service's preamp and bands.
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_effects);
+        ShadowLooper.idleMainLooper();
+        List<Double> gains = new ArrayList<>();
+        for (EqualizerBandView band : views(a.getWindow().getDecorView(), EqualizerBandView.class, new ArrayList<>())) gains.add(band.getGain());
+        assertEquals(eq.getBandCount() + 1, gains.size());
+        assertEquals(-3.0, gains.get(0), 0.01);
+        assertEquals(6.0, gains.get(1), 0.01);
     }
 }

@@ -157,7 +157,7 @@ open class MainNavigationHost(
       }
       is EffectPagerScreen -> {
         presenter.fullClearNowPlaying()
-        selectBottomNavItem(R.id.tab_settings)
+        selectBottomNavItem(R.id.tab_effects)
       }
       is LibraryPagerScreen -> {
         presenter.fullClearNowPlaying()

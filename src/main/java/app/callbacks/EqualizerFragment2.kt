@@ -30,11 +30,13 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         get() = R.layout.fragment_equalizer_tabs
 
     override fun onCreate(owner: LifecycleOwner) {
-        view?.onReset()
+        super.onCreate(owner)
     }
 
     override fun pauseObservers() {
         super.pauseObservers()
+        // The band list and preset spinner exist from here on (the fragment's view is made).
+        view?.onReset()
         // Setting ready before loading lets an equalizer that arrived earlier through onEvent be
         // shown now. Later events then reload on their own.
         eqState.ready = true

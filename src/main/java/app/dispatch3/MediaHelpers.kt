@@ -191,6 +191,16 @@ class MediaHelpers : EventLogger, Transformer<Any?, Any?>, ValueProvider<Any?> {
         }
 
         /**
+         * Returns the name of the command that the given button action runs (the inverse of
+         * getKeyFromCommand), or the name of -1 for an action that runs no command.
+         */
+        @JvmStatic
+        fun getCommandLabel(action: Int): String {
+            val commandIds = if (AppContext.resources != null) AppContext.resources!!.getStringArray(R.array.keytags_alt_keys) else arrayOf()
+            return getCommandName(commandIds.map { it.toInt() }.firstOrNull { getKeyFromCommand(it) == action } ?: -1)
+        }
+
+        /**
          * Returns the position of the given command id in the command id string array,
          * or 0 if not found
          */

@@ -119,8 +119,8 @@ class EffectsViewModel(context: Context) : BasePresenter<PresenterHost>(context)
         dispatch(UrlHandler::class, OpenUrlEvent(context, "https://docs.example/p/help-effects.html", false))
     }
 
-    override fun onLayoutReset() {
-        super.onLayoutReset()
+    override fun pauseObservers() {
+        super.pauseObservers()
 
         // Rebuilds every entry from the saved state. The fragment appends views as they come, so
         // this call order is the on-screen order.

@@ -2,7 +2,6 @@ package app.mediabutton
 
 import android.view.View
 import app.action.MediaAction
-import app.dispatch3.MediaHelpers
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonPreference
 import app.nowplaying.NowPlayingBase
@@ -38,9 +37,6 @@ fun String.toMediaButtonPreference(): MediaButtonPreference = NowPlayingBase.par
 /** The layout setting's value (NowPlayingLayout ids). */
 val NowPlayingBase.layoutMode: Int
     get() = getLayoutMode()
-
-/** A command's title (the play/pause entry's label). */
-fun MediaHelpers.Companion.getCommandLabel(command: Int): String = MediaHelpers.getCommandName(command)
 
 /** A visible button definition without a long press action (the fixed play/pause entry). */
 fun MediaButtonDefinition(slot: Int, drawableResId: Int, description: String, action: MediaAction, tintedState: Int): MediaButtonDefinition =

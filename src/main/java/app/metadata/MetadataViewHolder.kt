@@ -13,7 +13,7 @@ import prirelor.gmmp.ui.shared.view.CustomMetadataView
  */
 class MetadataViewHolder(view: View, val callbacks: ItemActionHelper)
     : ListItemViewHolder<List<ListItem>>(view, bindItemView = true) {
-    val metadataView by viewBinding<CustomMetadataView>(R.id.metadataview)
+    val metadataView by viewBinding<CustomMetadataView>(R.id.itemTitle)
     var lastMetadata: ListItem? = null
 
     override val item: Any? get() {

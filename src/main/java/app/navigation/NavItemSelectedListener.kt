@@ -12,6 +12,7 @@ class NavItemSelectedListener(private val fragment: MainNavFragment) : Navigatio
             R.id.tab_library -> "library"
             R.id.tab_queue -> "queue"
             R.id.tab_search -> "search"
+            R.id.tab_effects -> "effects"
             R.id.tab_settings -> "settings"
             else -> return false
         }

@@ -27,7 +27,6 @@ import app.event.QueueIndexEvent
 import app.event.RefreshEvent
 import app.event.MenuResetEvent as ResetEvent
 import app.dispatch3.MediaHelpers
-import app.mediabutton.getCommandLabel
 import app.mediabutton.layoutMode
 import app.gesture.GestureBinder
 import app.input.DialAdjuster

@@ -154,15 +154,15 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
       MediaButtonState config = controller.getConfig();
       Integer firstId = 2131296975;
       MediaButtonDefinition firstButton = new MediaButtonDefinition(-1, 2131231003,
-          MediaHelpers.getCommandName(9), new ThemeAction(3), 1, 128);
+          MediaHelpers.getCommandLabel(9), new ThemeAction(3), 1, 128);
       Pair2 firstPair = new Pair2<>(firstId, firstButton);
       Integer secondId = 2131296971;
       MediaButtonDefinition secondButton = new MediaButtonDefinition(0, 2131231032,
-          MediaHelpers.getCommandName(1), 0, new ThemeAction(5), null, 1, 8);
+          MediaHelpers.getCommandLabel(1), 0, new ThemeAction(5), null, 1, 8);
       Pair2 secondPair = new Pair2<>(secondId, secondButton);
       Integer thirdId = 2131296972;
       MediaButtonDefinition thirdButton = new MediaButtonDefinition(1, 2131231031,
-          MediaHelpers.getCommandName(0), 0, new ThemeAction(4), null, 1, 8);
+          MediaHelpers.getCommandLabel(0), 0, new ThemeAction(4), null, 1, 8);
       // Any earlier definitions are replaced by exactly these three buttons, keyed by fixed ids.
       config.setDefinitions(MapBuilder.mapOf(firstPair, secondPair, new Pair2<>(thirdId, thirdButton)));
     }

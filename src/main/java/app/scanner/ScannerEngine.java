@@ -290,8 +290,10 @@ public final class ScannerEngine implements LogTagged {
             sources = new ArrayList<>();
             jobData.ingestCache.put(album, sources);
         }
-        // As FileScanService: no album artist links the track artist, no genre links "Unknown" (the
-        // full-track queries join both; this tag is only read, never saved).
+        // As FileScanService: no artist links the album artist (else "Unknown Artist"), no album
+        // artist links the track artist, no genre links "Unknown" (the full-track queries join
+        // them; this tag is only read, never saved).
+        if (tag.getArtist().isEmpty()) tag.setArtist(tag.getAlbumArtist().isEmpty() ? "Unknown Artist" : tag.getAlbumArtist());
         if (tag.getAlbumArtist().isEmpty()) tag.setAlbumArtist(tag.getArtist());
         if (tag.getGenre().isEmpty()) tag.setGenre("Unknown");
         sources.add(new TagTrackSource(tag, new Date()));

@@ -118,7 +118,7 @@ abstract class BaseToolbarFragment : BaseFragment<ToolbarFragmentPresenter>(), T
         }
         // The new view is attached every time, including when the presenter was reused.
         current.setView(this)
-        presenter = viewModelState.presenter
+        attachPresenter(viewModelState.presenter)
     }
 
     // The options menu of the content fragment (app.container.MenuHost).

@@ -55,10 +55,10 @@ class FolderSelectViewModel(context: Context, arguments: Bundle) : BasePresenter
     title = arguments.getString("folderSelect_title", "")
   }
 
-  override fun onCreate(owner: LifecycleOwner) {
-    super.onCreate(owner)
+  override fun subscribeObservers(owner: LifecycleOwner) {
+    super.subscribeObservers(owner)
     // Reading folderList.value here creates the lazy preference. The view refreshes whenever that
-    // preference emits.
+    // preference emits; bound on each start, once the list view exists to show the folders.
     ObservableUtils.subscribeWith(AppCallbacks.createController(
       owner,
       state.folderList.value

@@ -10,8 +10,9 @@ import app.list.ListItem
  * gesture binders, ad placements, playing-info presenters ...). Added as an observer of the
  * screen's lifecycle, it turns each lifecycle event into the hooks below, which do nothing unless
  * a subclass overrides them:
- * create: bindLifecycle, onAttach; start: loadAds (the screen's views exist from here on), onStart(), onShow; resume: onResumeOwner,
- * onRefresh; pause: onPauseOwner; stop: onStopOwner; destroy: releaseMetadata, destroy.
+ * create: bindLifecycle, onAttach; start: onStart(), onShow; resume: loadAds (also when a subclass takes over
+ * the start event, as MenuUpdater does), onResumeOwner, onRefresh; pause: onPauseOwner; stop: onStopOwner;
+ * destroy: releaseMetadata, destroy.
  */
 abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
 
@@ -28,12 +29,12 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        loadAds()
         onStart()
         onShow()
     }
 
     override fun onResume(owner: LifecycleOwner) {
+        loadAds()
         onResumeOwner(owner)
         onRefresh(owner)
     }
@@ -51,7 +52,7 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
         destroy()
     }
 
-    /** Set-up on each start of the screen, once its views exist (menus, ads). */
+    /** Set-up on each resume of the screen, once its views exist (menus, ads). */
     open fun loadAds() {}
 
     open fun bindLifecycle(owner: LifecycleOwner) {}

@@ -11,7 +11,7 @@ import app.query.NamedField
  * templates in the markup syntax ("<align=left><size=16>%tn%. %tr%"). bind() fills the templates
  * from one item (a ThemeMode) into the texts that CustomMetadataView shows.
  *
- * Saved with Gson (ObjectPreference), so the state is plain fields.
+ * Saved with Gson (MetadataStore), so the state is plain fields.
  */
 open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
 
@@ -227,7 +227,8 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
         return result
     }
 
-    override fun toString(): String = "ListItem(viewType=$viewType, lines=${toFormat()})"
+    /** The model's format text: what a chosen model is stored and handed back as (ObjectPreference, "metadataSelectModel"). */
+    override fun toString(): String = toFormat()
 
     /** Values for an item that is not a ThemeMode: its text is its title. */
     private class PlainSource(private val item: Any?) : ThemeMode() {

@@ -13,8 +13,6 @@ import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -24,12 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.event.CurrentTrackEvent;
-import app.event.PlayItemsEvent;
-import app.files.FileEntry;
 import prirelor.gmmp.Launcher;
+import prirelor.gmmp.data.database.TestLibrary;
+import prirelor.gmmp.playback.service.PlayingService;
 
 /**
  * Job 61: share the playing track, from the share action of the now playing screen: as a text
@@ -56,18 +53,8 @@ public class ShareTrackTest {
     @Test
     public void playingTrackIsSharedAsTextOrAsItsFile() throws Exception {
         Activity activity = Launcher.start();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200000, 0));
-        File song = dir.newFile("song.mp3");
-        try (FileOutputStream o = new FileOutputStream(song)) {
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
-            for (int i = 0; i < 200; i++) o.write(frame);
-        }
-        EventBus.getDefault().post(new PlayItemsEvent(0, Collections.singletonList(new FileEntry(song, null))));
-        await(() -> {
-            CurrentTrackEvent current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
-            return current != null && current.currentTrack != null && song.getPath().equals(current.currentTrack.getPath());
-        });
+        File song = TestLibrary.silentMp3(dir.newFile("song.mp3"), 200);
+        PlayingService.playFile(song);
 
         Intent text = share(activity, 0);
         assertEquals(Intent.ACTION_SEND, text.getAction());

@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.coroutine.MediaUtils;
 import app.query.TrackColumn;
 import app.files.FileEntry;
+import prirelor.gmmp.Launcher;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.data.database.TestLibrary;
 
@@ -34,12 +34,6 @@ import prirelor.gmmp.data.database.TestLibrary;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteFileTest {
-    static Activity start() throws Exception {
-        Method start = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        start.setAccessible(true);
-        return (Activity) start.invoke(null);
-    }
-
     static Object row(GMDatabase db, long id) throws Exception {
         return java.util.concurrent.Executors.newSingleThreadExecutor().submit(
                 () -> db.trackDao().findTrack(MediaUtils.equalTo(TrackColumn.ID, id))).get();
@@ -48,7 +42,7 @@ public class DeleteFileTest {
     @Test
     public void confirmedDeleteRemovesFileAndTrack() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        Activity activity = start();
+        Activity activity = Launcher.start();
         File song = TestLibrary.silentMp3(new File(Environment.getExternalStorageDirectory(), "song.mp3"), 100);
         GMDatabase db = GMDatabase.getInstance(activity);
         long id = java.util.concurrent.Executors.newSingleThreadExecutor().submit(

@@ -21,13 +21,10 @@ public class AlbumBrowseTest {
     @Test
     public void albumListOpensAnAlbumsTracks() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        LibraryFixture.openLibraryView(a, AlbumListScreen.class);
-        assertTrue(LibraryFixture.shown(a) instanceof AlbumListFragment);
-        List<String> albums = LibraryFixture.texts(a);
+        List<String> albums = LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class);
         assertTrue(albums.toString(), albums.contains("Alpha Album") && albums.contains("Beta Album"));
 
-        LibraryFixture.tapRow(a, "Alpha Album");
-        List<String> details = LibraryFixture.texts(a);
+        List<String> details = LibraryFixture.tapRow(a, "Alpha Album");
         // Rows are numbered: "1. First Song".
         assertTrue(details.toString(), details.contains("1. First Song") && details.contains("3. Third Song")
                 && !details.toString().contains("Second Song"));

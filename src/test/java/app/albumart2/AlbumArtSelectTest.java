@@ -7,13 +7,11 @@ import static prirelor.gmmp.playback.service.PlayingService.await;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.coroutine.MediaUtils;
 import app.media.AlbumArt;
@@ -39,6 +35,7 @@ import app.ui.menu2.AlbumArtMenu;
 import artservices.LocalArtServer;
 import data.model.Album;
 import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.data.database.TestLibrary;
 
 /**
  * Job 48: the album art selector lists the covers the art services find for the album (the services
@@ -55,6 +52,16 @@ public class AlbumArtSelectTest {
         if (server != null) server.stop();
     }
 
+    /** The art services: a local stand-in serving [image] as [name] from [folder], at the addresses put in the settings. */
+    public static LocalArtServer serveArt(File folder, String name, byte[] image) throws Exception {
+        Files.write(new File(folder, name).toPath(), image);
+        LocalArtServer server = LocalArtServer.start(folder, 0, "localhost");
+        SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (Map.Entry<String, String> e : server.settings().entrySet()) settings.putString(e.getKey(), e.getValue());
+        settings.commit();
+        return server;
+    }
+
     static Album saved(GMDatabase db, long id) throws Exception {
         return Executors.newSingleThreadExecutor().submit(() -> db.cacheDao().findAlbum(MediaUtils.equalsCondition(AlbumColumn.ID, id))).get();
     }
@@ -62,16 +69,9 @@ public class AlbumArtSelectTest {
     @Test
     public void searchListsServiceCoversAndChoosingOneSavesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The device's shared storage.
-        ShadowEnvironment.setExternalStorageDirectory(dir.newFolder("storage").toPath());
-        ShadowEnvironment.addExternalDir(dir.getRoot() + "/storage");
-        File covers = dir.newFolder("covers");
+        TestLibrary.sharedStorage();
         byte[] image = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
-        Files.write(new File(covers, "The Artist - The Album.jpg").toPath(), image);
-        server = LocalArtServer.start(covers, 0, "localhost");
-        SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        for (Map.Entry<String, String> e : server.settings().entrySet()) settings.putString(e.getKey(), e.getValue());
-        settings.commit();
+        server = serveArt(dir.newFolder("covers"), "The Artist - The Album.jpg", image);
 
         // An album of the library.
         GMDatabase db = GMDatabase.getInstance(context);
@@ -88,16 +88,8 @@ public class AlbumArtSelectTest {
         await(() -> state.items3 != null && state.items3.stream().anyMatch(a -> a.url.startsWith(server.baseAddress())));
         AlbumArt found = state.items3.stream().filter(a -> a.url.startsWith(server.baseAddress())).findFirst().get();
 
-        // This host's content resolver can't close a file it opened (Java 17 module rules), so the
-        // art file the download writes is opened directly.
         File target = new File(MediaPaths.pathFor(StorageLocation.ALBUMART), new AlbumArtMenu(state).ensureAlbumArtDir().buildKey() + ".jpg");
-        Shadows.shadowOf(context.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(target), () -> {
-            try {
-                return new FileOutputStream(target);
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        TestLibrary.writable(target);
         new AlbumArtMenu(state).loadAlbumArt(context, found.url);
         await(() -> saved(db, row.id).albumArt != null);
         Album saved = saved(db, row.id);

@@ -25,13 +25,10 @@ public class ArtistBrowseTest {
     @Test
     public void artistListOpensTheArtistsOwnAlbumsAndTracks() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        LibraryFixture.openLibraryView(a, ArtistListScreen.class);
-        assertTrue(LibraryFixture.shown(a) instanceof ArtistListFragment);
-        List<String> artists = LibraryFixture.texts(a);
+        List<String> artists = LibraryFixture.openLibraryView(a, ArtistListScreen.class, ArtistListFragment.class);
         assertTrue(artists.toString(), artists.contains("Alpha Band") && artists.contains("Beta Band"));
 
-        LibraryFixture.tapRow(a, "Alpha Band");
-        List<String> details = LibraryFixture.texts(a);
+        List<String> details = LibraryFixture.tapRow(a, "Alpha Band");
         assertTrue(details.toString(), details.contains("Alpha Album"));
         assertFalse(details.toString(), details.contains("Beta Album"));
         assertFalse(details.toString(), details.contains("Second Song"));

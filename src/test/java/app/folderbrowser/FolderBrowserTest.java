@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,6 +24,7 @@ import app.files.SourceFileEntry;
 import app.storage.FolderRoots;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
+import prirelor.gmmp.data.database.TestLibrary;
 import settings.AppPreferences;
 
 /** Job 14: the folder browser lists a folder's subfolders, tracks (with their tags) and playlists, under its path. */
@@ -33,11 +33,7 @@ public class FolderBrowserTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
     static void mp3(File f, String title) throws Exception {
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
-            for (int i = 0; i < 50; i++) o.write(frame);
-        }
+        TestLibrary.silentMp3(f, 50);
         AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
         tag.setTrackName(title);
         tag.save();

@@ -24,9 +24,7 @@ public class TrackBrowseTest {
     @Test
     public void libraryRowOpensEveryScannedTrack() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        LibraryFixture.openLibraryView(a, TrackListScreen.class);
-        assertTrue(LibraryFixture.shown(a) instanceof TrackListFragment);
-        List<String> rows = LibraryFixture.texts(a);
+        List<String> rows = LibraryFixture.openLibraryView(a, TrackListScreen.class, TrackListFragment.class);
         for (String[] t : LibraryFixture.TRACKS) assertTrue(rows.toString(), rows.contains(t[0]) && rows.contains(t[1]));
     }
 }

@@ -25,14 +25,11 @@ public class GenreBrowseTest {
     @Test
     public void libraryRowOpensTheScannedGenres() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        LibraryFixture.openLibraryView(a, GenreListScreen.class);
-        assertTrue(LibraryFixture.shown(a) instanceof GenreListFragment);
-        List<String> genres = LibraryFixture.texts(a);
+        List<String> genres = LibraryFixture.openLibraryView(a, GenreListScreen.class, GenreListFragment.class);
         assertTrue(genres.toString(), genres.contains("Rock") && genres.contains("Jazz"));
         assertFalse(genres.toString(), genres.contains("Alpha Band"));
 
-        LibraryFixture.tapRow(a, "Rock");
-        List<String> details = LibraryFixture.texts(a);
+        List<String> details = LibraryFixture.tapRow(a, "Rock");
         assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("First Song") && details.contains("Third Song"));
         assertFalse(details.toString(), details.contains("Second Song") || details.contains("Beta Album"));
     }

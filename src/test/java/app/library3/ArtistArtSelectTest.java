@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static prirelor.gmmp.playback.service.PlayingService.await;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -25,9 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 
+import app.albumart2.AlbumArtSelectTest;
 import app.coroutine.MediaUtils;
 import app.media.ArtistArt;
 import app.media.Episode;
@@ -37,6 +30,7 @@ import app.storage.StorageLocation;
 import app.ui.menu2.ArtistArtMenuHandler;
 import artservices.LocalArtServer;
 import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.data.database.TestLibrary;
 
 /**
  * Job 49: the artist image selector lists the images the art services find for the library's artist
@@ -60,16 +54,9 @@ public class ArtistArtSelectTest {
     @Test
     public void searchListsServiceImagesAndChoosingOneSavesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The device's shared storage.
-        ShadowEnvironment.setExternalStorageDirectory(dir.newFolder("storage").toPath());
-        ShadowEnvironment.addExternalDir(dir.getRoot() + "/storage");
-        File images = dir.newFolder("images");
+        TestLibrary.sharedStorage();
         byte[] image = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 5, 6, 7, (byte) 0xFF, (byte) 0xD9};
-        Files.write(new File(images, "Unknown.jpg").toPath(), image);
-        server = LocalArtServer.start(images, 0, "localhost");
-        SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        for (Map.Entry<String, String> e : server.settings().entrySet()) settings.putString(e.getKey(), e.getValue());
-        settings.commit();
+        server = AlbumArtSelectTest.serveArt(dir.newFolder("images"), "Unknown.jpg", image);
 
         // An artist of the library.
         GMDatabase db = GMDatabase.getInstance(context);
@@ -86,16 +73,8 @@ public class ArtistArtSelectTest {
         ArtistArt found = state.getArtists().stream().filter(a -> a.url.startsWith(server.baseAddress())).findFirst().get();
 
         ArtistArtMenuHandler menu = new ArtistArtMenuHandler(state);
-        // This host's content resolver can't close a file it opened (Java 17 module rules), so the
-        // image file the download writes is opened directly.
         File target = new File(MediaPaths.pathFor(StorageLocation.ARTISTART), menu.prepareArtistCache().name + ".jpg");
-        Shadows.shadowOf(context.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(target), () -> {
-            try {
-                return new FileOutputStream(target);
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        TestLibrary.writable(target);
         menu.fetchArtistArt(context, found.url);
         await(() -> artistImage(db, row.id) != null);
         String saved = artistImage(db, row.id);

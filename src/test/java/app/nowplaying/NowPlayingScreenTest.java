@@ -1,5 +1,6 @@
 package app.nowplaying;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,10 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.core.ServiceConnections;
+import app.event.EditButtonDefinitionDialogEvent;
+import app.media.controls.MediaButtonPreference;
 import app.event.PlayItemsEvent;
 import app.media3.MediaActions;
 import app.nav.screens.NowPlayingPage;
@@ -31,7 +35,7 @@ import prirelor.gmmp.playback.service.MusicService;
 
 /**
  * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track, and its
- * play/pause and next buttons work as they come by default.
+ * play/pause and next buttons work as they come by default and carry their actions' labels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -69,8 +73,23 @@ public class NowPlayingScreenTest {
         List<String> texts = LibraryFixture.texts(a);
         assertTrue(texts.toString(), texts.contains("Night Song") && texts.toString().contains("The Singer"));
 
+        // The default buttons (repeat, previous, next, shuffle) and play/pause carry their actions' labels.
+        android.view.View page = LibraryFixture.shown(a).requireView();
+        int[] ids = {R.id.nowplaying_media_button_1, R.id.nowplaying_media_button_2, R.id.nowplaying_media_button_3,
+                R.id.nowplaying_media_button_4, R.id.nowplaying_media_button_play_pause};
+        StringBuilder labels = new StringBuilder();
+        for (int id : ids) labels.append(page.findViewById(id).getContentDescription()).append('/');
+        assertEquals("Toggle repeat/Previous track/Next track/Toggle shuffle/Play/pause/", labels.toString());
+        // The button setup screen's editor (the dialog its button tap posts) names a repeat button's action.
+        EventBus.getDefault().post(new EditButtonDefinitionDialogEvent(R.id.media_button_1,
+                new MediaButtonPreference(1, 6, -1, android.view.View.VISIBLE), false, (id, pref) -> kotlin.Unit.INSTANCE));
+        ServiceTests.await(() -> ShadowDialog.getLatestDialog() != null);
+        android.view.ViewGroup editor = ShadowDialog.getLatestDialog().findViewById(R.id.edit_button);
+        assertEquals("Toggle repeat", ((android.widget.Spinner) editor.getChildAt(3)).getSelectedItem());
+        ShadowDialog.getLatestDialog().dismiss();
+
         // The page's play/pause button pauses.
-        LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_play_pause).performClick();
+        page.findViewById(R.id.nowplaying_media_button_play_pause).performClick();
         ServiceTests.await(() -> !service.getPlayer().isPlaying());
 
         // Its next button (one of the buttons the device's display profile sets up by default) skips a track.

@@ -29,7 +29,9 @@ import prirelor.gmmp.playback.service.PlayingService;
 
 /**
  * Job 35: "stop after current" (command 100, as the now-playing menu sends it) drops the next track; again, restores it.
- * "Jump to time" opens the time picker for the playing track and seeks the player to the chosen time.
+ * "Jump to time" opens the time picker for the playing track and seeks the player to the chosen time. "Jump to" (the
+ * buttons' and gestures' action 20) lists the playing track's artist, album artist, album, genre and folder; the album
+ * opens the album's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StopAfterCurrentTest {
@@ -66,5 +68,19 @@ public class StopAfterCurrentTest {
         ((com.shawnlin.numberpicker.NumberPicker) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.timeselect_seconds_pw)).setValue(3);
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         PlayingService.await(() -> service.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void jumpToPlayingOpensThePlayingTracksAlbum() throws Exception {
+        Activity activity = prirelor.gmmp.LibraryFixture.startWithLibrary();
+        PlayingService.playFile(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC), "track1.mp3"));
+
+        app.compat.MiscUtilsKt.createImageTransformation(activity, 20, () -> activity).execute();
+        PlayingService.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter) com.afollestad.materialdialogs.list.DialogListExtKt.getListAdapter(dialog)).itemClicked(2);
+        PlayingService.await(() -> prirelor.gmmp.LibraryFixture.shown(activity) instanceof app.album.details.AlbumDetailsFragment
+                && prirelor.gmmp.LibraryFixture.texts(activity).contains("2. Second Song"));
+        assertEquals("[2. Second Song]", prirelor.gmmp.LibraryFixture.texts(activity).stream().filter(t -> t.contains(". ")).collect(java.util.stream.Collectors.toList()).toString());
     }
 }

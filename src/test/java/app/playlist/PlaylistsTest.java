@@ -1,28 +1,23 @@
 package app.playlist;
 
+import static app.scanner.LibraryScanTest.awaitScanThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,24 +35,15 @@ import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.data.database.TestLibrary;
 import query.QueryBuilder;
 
 /** Job 18: a playlist is created, listed, shown in order, reordered and saved, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
-    static Activity start() throws Exception {
-        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Activity) m.invoke(null);
-    }
-
-    static void awaitScanThread() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Schedulers.single().scheduleDirect(done::countDown);
-        done.await(60, TimeUnit.SECONDS);
-    }
-
     /** The playlist list's own query, as its screen runs it (off the main thread). */
     static List<String> names(Context c, PlaylistListViewModel list) {
         List<String> out = new ArrayList<>();
@@ -70,7 +56,7 @@ public class PlaylistsTest {
 
     @Test
     public void createListReorderSaveAndDelete() throws Exception {
-        Context c = start().getApplicationContext();
+        Context c = Launcher.start().getApplicationContext();
         awaitScanThread();
         // Create: the playlist list's add action asks for a name and writes an empty playlist the scanner adds.
         PlaylistListViewModel list = new PlaylistListViewModel(c, null);
@@ -83,8 +69,8 @@ public class PlaylistsTest {
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         File file = new File(folder, "Road Trip.m3u");
         assertEquals("#EXTM3U\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        ShadowLooper.idleMainLooper();  // the scanner service binds
-        awaitScanThread();
+        // The scanner service binds and scans the new file.
+        for (int i = 0; i < 100 && names(c, list).isEmpty(); i++) LibraryFixture.idle(100);
         assertEquals(Arrays.asList("Road Trip"), names(c, list));
 
         // Details: the entries in file order; a move and a save rewrite the file in the new order.
@@ -110,9 +96,7 @@ public class PlaylistsTest {
         details.state.getPagedFlowable().take(1).subscribe(page -> { for (Object o : page) shown.add(((SizedLocalFile) o).file); });
         for (int i = 0; i < 50 && shown.isEmpty(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
         assertEquals(tracks, shown);
-        // The device's content resolver writes file URIs (Robolectric's own path needs java.io opened).
-        Shadows.shadowOf(c.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(file),
-                () -> { try { return new FileOutputStream(file); } catch (Exception e) { throw new RuntimeException(e); } });
+        TestLibrary.writable(file);
         details.onItemMoved(0, 2);
         details.onSaveSelected();
         assertEquals(Arrays.asList(tracks.get(1).getPath(), tracks.get(2).getPath(), tracks.get(0).getPath()),

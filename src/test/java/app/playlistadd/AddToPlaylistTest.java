@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.widget.FrameLayout;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +32,10 @@ import app.media3.MediaActions;
 import app.player.ui.PlayerScreen;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import prirelor.gmmp.Launcher;
 import prirelor.gmmp.LibraryFixture;
+import app.scanner.LibraryScanTest;
+import prirelor.gmmp.data.database.TestLibrary;
 import app.media.Playlist;
 import app.playlistlist.PickerViewHolder;
 import app.playlistlist.PlaylistAdapter;
@@ -45,25 +43,12 @@ import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 import app.ui.menu2.PlaylistImportAction;
 import app.widgets.ListItem;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import prirelor.gmmp.data.database.GMDatabase;
 import query.QueryBuilder;
 
 /** Job 19: selected tracks go into a new playlist from the picker's button, then are added to an existing one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToPlaylistTest {
-    static Activity start() throws Exception {
-        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Activity) m.invoke(null);
-    }
-
-    static void awaitScanThread() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Schedulers.single().scheduleDirect(done::countDown);
-        done.await(60, TimeUnit.SECONDS);
-    }
-
     static List<String> paths(File... files) {
         List<String> out = new ArrayList<>();
         for (File f : files) out.add(f.getPath());
@@ -72,18 +57,16 @@ public class AddToPlaylistTest {
 
     @Test
     public void newPlaylistFromSelectionThenAppend() throws Exception {
-        Activity main = start();
+        Activity main = Launcher.start();
         Context c = main.getApplicationContext();
-        awaitScanThread();
+        LibraryScanTest.awaitScanThread();
         File music = new File(MediaPaths.pathFor(StorageLocation.PLAYLIST), "../Music").getCanonicalFile();
         music.mkdirs();
         File a = new File(music, "a.mp3"), b = new File(music, "b.mp3"), d = new File(music, "d.mp3");
         for (File t : new File[] {a, b, d}) Files.write(t.toPath(), new byte[16]);
         File mix = new File(MediaPaths.pathFor(StorageLocation.PLAYLIST), "Mix.m3u");
         mix.getParentFile().mkdirs();
-        // The device's content resolver writes file URIs (Robolectric's own path needs java.io opened).
-        Shadows.shadowOf(c.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(mix),
-                () -> { try { return new FileOutputStream(mix); } catch (Exception e) { throw new RuntimeException(e); } });
+        TestLibrary.writable(mix);
 
         // A track menu's "add to playlist" hands the selection on as a sticky event; the picker's button makes a playlist.
         EventBus.getDefault().postSticky(new PlaylistAddToSelectedFiles(Arrays.asList(new FileEntry(a, null), new FileEntry(b, null))));
@@ -95,13 +78,13 @@ public class AddToPlaylistTest {
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         assertEquals(paths(a, b), Files.readAllLines(mix.toPath()));
         ShadowLooper.idleMainLooper();  // the scanner service binds
-        awaitScanThread();
+        LibraryScanTest.awaitScanThread();
 
         // Tapping the listed playlist in the picker appends the next selection.
         List<Playlist> rows = new ArrayList<>();
         for (int i = 0; i < 100 && rows.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
-            awaitScanThread();
+            LibraryScanTest.awaitScanThread();
             rows = GMDatabase.getInstance(c).getQueueDao()
                     .observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(picker.buildQuery())).blockingFirst();
             if (rows.isEmpty()) Thread.sleep(100);

@@ -3,11 +3,11 @@ package app.scanner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,12 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import app.storage.MediaPaths;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.data.database.TestLibrary;
 
 /** Job 1: the scan the program starts at its first start reads the music folder's files into the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,20 +36,35 @@ public class LibraryScanTest {
         return prirelor.gmmp.Launcher.start();
     }
 
-    /** A short silent MP3 (as in TagEditTest) with the given tags. */
-    public static File taggedMp3(File f, String title, String artist, String album, int trackNo) throws IOException {
+    /** A short silent MP3 at [f] and its tag with title, artist and album (when given) set; the caller adds more and saves. */
+    public static AudioTag mp3Tag(File f, String title, String artist, String album) throws IOException {
         f.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
-            for (int i = 0; i < 200; i++) o.write(frame);
-        }
+        TestLibrary.silentMp3(f, 200);
         AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
         tag.setTrackName(title);
         tag.setArtist(artist);
-        tag.setAlbum(album);
+        if (album != null) tag.setAlbum(album);
+        return tag;
+    }
+
+    /** The same, the artist also the album artist, with a genre: tagged as most of a library is. */
+    public static AudioTag mp3Tag(File f, String title, String artist, String album, String genre) throws IOException {
+        AudioTag tag = mp3Tag(f, title, artist, album);
+        tag.setAlbumArtist(artist);
+        tag.setGenre(genre);
+        return tag;
+    }
+
+    /** Saves the tag into its file. */
+    public static void save(AudioTag tag) throws IOException {
+        if (!tag.save()) throw new IOException("tag not saved");
+    }
+
+    /** A short silent MP3 with the given tags. */
+    public static File taggedMp3(File f, String title, String artist, String album, int trackNo) throws IOException {
+        AudioTag tag = mp3Tag(f, title, artist, album);
         tag.setTrackNo(trackNo);
-        if (!tag.save()) throw new IOException("tag not saved: " + f);
+        save(tag);
         return f;
     }
 
@@ -87,25 +106,51 @@ public class LibraryScanTest {
         File music = musicFolder();
         for (int i = 0; i < songs.length; i++) {
             String[] t = songs[i].split("\\|");
-            File f = taggedMp3(new File(music, t[1] + "/" + t[2] + "/" + (i + 1) + ".mp3"), t[0], t[1], t[2], i + 1);
-            if (t.length > 3) {
-                AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
-                tag.setGenre(t[3]);
-                if (!tag.save()) throw new IOException("tag not saved: " + f);
-            }
+            AudioTag tag = mp3Tag(new File(music, t[1] + "/" + t[2] + "/" + (i + 1) + ".mp3"), t[0], t[1], t[2]);
+            tag.setTrackNo(i + 1);
+            if (t.length > 3) tag.setGenre(t[3]);
+            save(tag);
         }
         Activity a = start();
         awaitScanThread();
         return a;
     }
 
+    /** Writes music into the program's music folder. */
+    public interface Music {
+        void write(File folder) throws Exception;
+    }
+
+    /**
+     * Boots the program with its first scan held until [music] is written into the program's own music
+     * folder (known once it runs), then waits for that scan; returns the application.
+     */
+    public static Context startWithMusic(Music music) throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        Schedulers.single().scheduleDirect(() -> { try { hold.await(60, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        Context c = start().getApplicationContext();
+        File folder = new File(String.valueOf(MediaPaths.musicDirectories().iterator().next()));
+        folder.mkdirs();
+        music.write(folder);
+        hold.countDown();
+        awaitScanThread();
+        return c;
+    }
+
+    /** The host's media player is told how long the file lasts (a device decodes it): 60 s. */
+    public static void playable(File f) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
     @Test
     public void theFirstStartScansTheMusicFolderIntoTheLibrary() throws Exception {
-        Activity a = startWithSongs("First Song|The Artist|The Album", "Second Song|The Artist|The Album");
+        Activity a = startWithSongs("First Song|The Artist|The Album", "Second Song|The Artist|The Album", "Third Song||The Album");
 
-        assertEquals("First Song|1|The Album\nSecond Song|2|The Album\n", query(a,
+        assertEquals("First Song|1|The Album\nSecond Song|2|The Album\nThird Song|3|The Album\n", query(a,
                 "SELECT track_name, track_no, album FROM tracks JOIN albums USING (album_id) ORDER BY track_no"));
-        assertEquals("The Artist\n", query(a, "SELECT artist FROM artists"));
+        // A song without artist and album-artist tags is linked to "Unknown Artist".
+        assertEquals("The Artist|1\nThe Artist|2\nUnknown Artist|3\n", query(a, "SELECT artist, track_no FROM artists"
+                + " JOIN artist_tracks USING (artist_id) JOIN tracks USING (song_id) ORDER BY track_no"));
 
         // The songs have no album-artist and no genre tag; the full track (notification, now playing) keeps its artist.
         long id = Long.parseLong(query(a, "SELECT song_id FROM tracks WHERE track_no = 1").trim());

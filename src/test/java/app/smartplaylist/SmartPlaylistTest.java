@@ -3,66 +3,37 @@ package app.smartplaylist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import app.media3.MediaActions;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
+import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
-import app.tags.AudioTagCache;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import prirelor.gmmp.data.database.GMDatabase;
 
 /** Job 21: a smart playlist's rules are saved to its file, read back, and playing it queues the matching tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlaylistTest {
-    static Activity start() throws Exception {
-        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Activity) m.invoke(null);
-    }
-
-    static void awaitScanThread() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Schedulers.single().scheduleDirect(done::countDown);
-        done.await(60, TimeUnit.SECONDS);
-    }
-
-    /** A short silent MP3 (as in TagEditTest) with the given tags. */
+    /** A short silent MP3 with the given tags, playable. */
     static void taggedMp3(File f, String title, String artist, int year) throws IOException {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
-            for (int i = 0; i < 200; i++) o.write(frame);
-        }
-        AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
-        tag.setTrackName(title);
-        tag.setArtist(artist);
-        tag.setAlbum(title + " Album");
+        AudioTag tag = LibraryScanTest.mp3Tag(f, title, artist, title + " Album");
         tag.setYear(year);
-        if (!tag.save()) throw new IOException("tag not saved: " + f);
-        // The host's media player is told how long the file lasts (a device decodes it).
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LibraryScanTest.save(tag);
+        LibraryScanTest.playable(f);
     }
 
     static List<String> queued(Context c) throws Exception {
@@ -82,15 +53,11 @@ public class SmartPlaylistTest {
 
     @Test
     public void savedRulesReadBackAndPlayTheMatchingTracks() throws Exception {
-        CountDownLatch hold = new CountDownLatch(1);
-        Schedulers.single().scheduleDirect(() -> { try { hold.await(60, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
-        Context c = start().getApplicationContext();
-        File music = new File(String.valueOf(MediaPaths.musicDirectories().iterator().next()));
-        taggedMp3(new File(music, "1.mp3"), "Alpha", "Ann", 1999);
-        taggedMp3(new File(music, "2.mp3"), "Beta", "Bob", 2005);
-        taggedMp3(new File(music, "3.mp3"), "Gamma", "Ann", 2010);
-        hold.countDown();
-        awaitScanThread();
+        Context c = LibraryScanTest.startWithMusic(music -> {
+            taggedMp3(new File(music, "1.mp3"), "Alpha", "Ann", 1999);
+            taggedMp3(new File(music, "2.mp3"), "Beta", "Bob", 2005);
+            taggedMp3(new File(music, "3.mp3"), "Gamma", "Ann", 2010);
+        });
 
         // Artist contains "Ann" and year after 2000, in title order.
         SmartPlaylist smart = new SmartPlaylist("Recent Ann", 3, 0, 2, new ArrayList<>(Arrays.asList(

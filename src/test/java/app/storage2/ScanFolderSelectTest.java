@@ -27,7 +27,7 @@ import settings.AppPreferences;
 
 /**
  * Job 3: choose the library folders. The scan-folders setting opens the folder selection with the
- * music folders; removing one there stores the scan folders without it.
+ * music folders; removing one there stores the scan folders without it and takes it off the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,5 +56,7 @@ public class ScanFolderSelectTest {
         LibraryFixture.idle(500);
         Set<String> stored = AppPreferences.preferences().getStringSet("scanner_scanFolders", null);
         assertFalse(String.valueOf(stored), stored == null || stored.contains(music));
+        // The list shows the folders without it at once.
+        assertFalse(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains(music));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,24 +13,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import prirelor.gmmp.data.database.TestLibrary;
+
 /** Job 45: a tag edit is written to the file, and the library's next read of that file sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
-    /** A short silent MP3: MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz, no tag. */
-    static File silentMp3(File f) throws IOException {
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
-            for (int i = 0; i < 200; i++) o.write(frame);
-        }
-        return f;
-    }
-
     @Test
     public void editedTagsAreReadBackAndTheCachedTagIsDropped() throws Exception {
-        String path = silentMp3(dir.newFile("song.mp3")).getPath();
+        String path = TestLibrary.silentMp3(dir.newFile("song.mp3"), 200).getPath();
         // GMMPApplication hands the audio engine's tag reader to the cache.
         AudioTag before = AudioTagCache.getTag(path);
         assertTrue(before.isValid());

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.PlayingService.await;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.Virtualizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.lang.reflect.Field;
 import java.util.UUID;
@@ -22,18 +29,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.cast2.AudioPlayerController;
+import app.core.ServiceConnections;
 import dsp.DspController;
 import kotlin.jvm.JvmClassMappingKt;
+import prirelor.gmmp.Launcher;
+import prirelor.gmmp.R;
 import prirelor.gmmp.audioengine.AudioPlayer;
+import prirelor.gmmp.audioengine.DspManager;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.PlayingService;
+import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView;
 
 /**
  * Job 32: when the device offers bass boost, virtualizer and loudness effects, the service puts them
  * on the player's audio session, and the effect settings (as the effects screen stores them) switch
- * and set them; the balance goes to the engine's own DSP, the limiter switch to the engine's player.
+ * and set them; the balance goes to the engine's own DSP, the limiter switch to the engine's player,
+ * and the limiter's attack and release set on the effects tab's screen to the engine's limiter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectsTest {
@@ -46,6 +60,36 @@ public class AudioEffectsTest {
     static <T extends EffectBase> T effect(DspController dsp, Class<T> type) {
         for (EffectBase e : dsp.getEffects()) if (type.isInstance(e)) return type.cast(e);
         return null;
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void limiterTimesSetOnTheEffectsTabReachTheEngine() throws Exception {
+        Activity a = Launcher.start();
+        MusicService service = ServiceConnections.getConnection().service;
+        DspManager engine = ((DspController) service.getComponents().get(JvmClassMappingKt.getKotlinClass(DspController.class))).getState().dspManager;
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_effects);
+        ShadowLooper.idleMainLooper();
+        ((ViewPager) a.findViewById(R.id.pager_tab_view_pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        EffectLimiterEntryView limiter = find(a.getWindow().getDecorView(), EffectLimiterEntryView.class);
+        Field attack = DspManager.class.getDeclaredField("m_AttackMS");
+        Field release = DspManager.class.getDeclaredField("m_ReleaseMS");
+        attack.setAccessible(true);
+        release.setAccessible(true);
+        // Release steps of 10 ms from 200, attack steps of 5 ms from 0; each reaches the engine by itself.
+        ((SeekBar) limiter.findViewById(R.id.continuous_release_seekbar)).setProgress(50);
+        await(() -> release.getInt(engine) == 700);
+        ((SeekBar) limiter.findViewById(R.id.continuous_attack_seekbar)).setProgress(4);
+        await(() -> attack.getInt(engine) == 20 && release.getInt(engine) == 700);
     }
 
     @Test

@@ -3,10 +3,7 @@ package media.playlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,11 +15,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.files.FileEntry;
+import prirelor.gmmp.data.database.TestLibrary;
 
 /** Job 20: playlist files (M3U, PLS, WPL) are read into the tracks they name, and written back readable. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +78,7 @@ public class PlaylistFileTest {
         tracks();
         for (String name : new String[] {"out.m3u", "out.pls", "out.wpl"}) {
             File f = new File(lists, name);
-            // The device's content resolver writes file URIs (Robolectric's own path needs java.io opened).
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(
-                    Uri.fromFile(f), () -> { try { return new FileOutputStream(f); } catch (Exception e) { throw new RuntimeException(e); } });
+            TestLibrary.writable(f);
             Playlist p = new Playlist(new FileEntry(f, null));
             p.entries.add(new FileEntry(b, null));
             p.entries.add(new FileEntry(a, null));

@@ -1,5 +1,7 @@
 package prirelor.gmmp;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,7 +14,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,8 @@ import java.util.List;
 import org.robolectric.Shadows;
 
 import app.bottomnav.BottomNavViewHolder;
+import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
-import app.tags.AudioTagCache;
 import prirelor.gmmp.data.database.GMDatabase;
 
 /**
@@ -38,29 +39,25 @@ public final class LibraryFixture {
 
     /** Writes the tracks, boots the program (its start scan reads them) and waits for the library. */
     public static Activity startWithLibrary() throws Exception {
-        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        music.mkdirs();
         for (int i = 0; i < TRACKS.length; i++) {
-            String[] t = TRACKS[i];
-            File f = new File(music, "track" + i + ".mp3");
-            try (FileOutputStream o = new FileOutputStream(f)) {
-                byte[] frame = new byte[417];
-                frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x44;
-                for (int k = 0; k < 200; k++) o.write(frame);
-            }
-            AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
-            tag.setTrackName(t[0]);
-            tag.setArtist(t[1]);
-            tag.setAlbumArtist(t[1]);
-            tag.setAlbum(t[2]);
-            tag.setGenre(t[3]);
+            AudioTag tag = track("track" + i + ".mp3", TRACKS[i]);
             tag.setTrackNo(i + 1);
-            if (!tag.save()) throw new AssertionError("tag not written: " + f);
+            LibraryScanTest.save(tag);
         }
         Activity a = Launcher.start();
         for (int i = 0; i < 100 && trackCount(a) < TRACKS.length; i++) idle(100);
         idle(500);
         return a;
+    }
+
+    /**
+     * A silent MP3 [name] in the device's music folder (for startWithLibrary's scan) and its tag: title,
+     * artist (also album artist), album, genre; the caller adds more and saves.
+     */
+    public static AudioTag track(String name, String... titleArtistAlbumGenre) throws java.io.IOException {
+        String[] t = titleArtistAlbumGenre;
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        return LibraryScanTest.mp3Tag(new File(music, name), t[0], t[1], t[2], t[3]);
     }
 
     private static long trackCount(Activity a) {
@@ -77,8 +74,11 @@ public final class LibraryFixture {
         }
     }
 
-    /** Taps the library screen's row that opens [screen] (a NavigationEntry class). */
-    public static void openLibraryView(Activity a, Class<?> screen) throws InterruptedException {
+    /**
+     * Taps the library screen's row that opens [screen] (a NavigationEntry class), checks that [fragment]
+     * shows, and returns the texts on screen.
+     */
+    public static List<String> openLibraryView(Activity a, Class<?> screen, Class<?> fragment) throws InterruptedException {
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list = visibleList(a.getWindow().getDecorView())) == null; i++) idle(100);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -86,14 +86,15 @@ public final class LibraryFixture {
             if (h instanceof BottomNavViewHolder && screen.isInstance(((BottomNavViewHolder) h).item.getNavKey())) {
                 list.getChildAt(i).performClick();
                 idle(1500);
-                return;
+                assertTrue(String.valueOf(shown(a)), fragment.isInstance(shown(a)));
+                return texts(a);
             }
         }
         throw new AssertionError("no library row opens " + screen.getSimpleName() + ": " + texts(a));
     }
 
-    /** Taps the first row of the shown list whose texts include [text]. */
-    public static void tapRow(Activity a, String text) throws InterruptedException {
+    /** Taps the first row of the shown list whose texts include [text]; returns the texts on screen then. */
+    public static List<String> tapRow(Activity a, String text) throws InterruptedException {
         RecyclerView list = visibleList(a.getWindow().getDecorView());
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             List<String> t = new ArrayList<>();
@@ -101,7 +102,7 @@ public final class LibraryFixture {
             if (t.contains(text)) {
                 list.getChildAt(i).performClick();
                 idle(1500);
-                return;
+                return texts(a);
             }
         }
         throw new AssertionError("no row shows " + text + ": " + texts(a));

@@ -97,14 +97,14 @@ public final class MediaButtonPreference {
             // Sizes outside 0..3 are read as a press action id and the button falls back to size 1.
             return size >= 0 && size < 4
                     ? new MediaButtonDefinition(id, ChangeLogUtils.getIconResourceId(
-                    pressActionId), MediaHelpers.getCommandName(pressActionId),
+                    pressActionId), MediaHelpers.getCommandLabel(pressActionId),
                     size, MiscUtilsKt.createImageTransformation(
                     context, pressActionId, queue),
                     MiscUtilsKt.createImageTransformation(
                             context, longPressActionId, queue),
                     tintedState, visibility)
                     : new MediaButtonDefinition(id, ChangeLogUtils.getIconResourceId(
-                    size), MediaHelpers.getCommandName(size), 1,
+                    size), MediaHelpers.getCommandLabel(size), 1,
                     MiscUtilsKt.createImageTransformation(context, size, queue),
                     MiscUtilsKt.createImageTransformation(
                             context, pressActionId, queue), longPressActionId,

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -43,7 +44,8 @@ public class LibraryViewSelectTest {
     public void removingAViewInTheEditorStoresTheSelectionWithoutIt() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
         assertTrue(storedTypes().contains(4));
-        assertTrue(Shadows.shadowOf(a).clickMenuItem(R.id.action_view_select));
+        // The item is in the library screen's toolbar menu.
+        assertTrue(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_view_select, 0));
         LibraryFixture.idle(1500);
         assertTrue(LibraryFixture.shown(a) instanceof MetadataEditorFragment);
         List<String> views = LibraryFixture.texts(a);

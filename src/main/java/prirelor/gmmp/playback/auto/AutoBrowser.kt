@@ -9,7 +9,14 @@ import app.auto.browse.BrowseFields
 import app.auto.browse.LibraryQueries
 import app.files.FileEntry
 import app.folders.StorageConstants
+import app.query.ArtistColumn
 import app.query.ArtistSearchColumn
+import app.query.ComposerColumn
+import app.files.SplFileScanner
+import app.smartplaylist.SmartPlaylist
+import app.storage.MediaPaths
+import app.storage.StorageLocation
+import query.QueryGroupBy
 import app.query.GenreColumn
 import app.query.PlaylistFileColumn
 import java.io.File
@@ -36,7 +43,8 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  * thread while the service runs.
  *
  * The tree uses the media ids the session's play-from-media-id understands: the root offers the
- * albums ("gmmp.library.browse.albums:"), the artists, genres, folders and playlists (below), each album ("gmmp.library.browse.albums:album_id=N") lists its
+ * albums ("gmmp.library.browse.albums:"), the artists, genres, folders, playlists, album artists, composers,
+ * years and smart playlists (below), each album ("gmmp.library.browse.albums:album_id=N") lists its
  * tracks ("gmmp.command.play.track:album_id=N:song_id=M"), the suggested root lists the albums and the
  * recent root the track now playing ("gmmp.recent"). A search matches album and track titles (a track
  * found plays as "gmmp.command.play.track:song_id=M"). An
@@ -82,21 +90,23 @@ class AutoBrowser : LifecycleCallbacks {
                 item("gmmp.library.browse.artists:", context.getString(R.string.artists), null, BROWSABLE),
                 item("gmmp.library.browse.genres:", context.getString(R.string.genres), null, BROWSABLE),
                 item("gmmp.library.browse.folders:", context.getString(R.string.folders), null, BROWSABLE),
-                item("gmmp.library.browse.playlist:", context.getString(R.string.playlists), null, BROWSABLE))
+                item("gmmp.library.browse.playlist:", context.getString(R.string.playlists), null, BROWSABLE),
+                item("gmmp.library.browse.albumartists:", context.getString(R.string.album_artists), null, BROWSABLE),
+                item("gmmp.library.browse.composers:", context.getString(R.string.composers), null, BROWSABLE),
+                item("gmmp.library.browse.years:", context.getString(R.string.years), null, BROWSABLE),
+                item("gmmp.library.browse.smart:", context.getString(R.string.smart_playlists), null, BROWSABLE))
             "gmmp.library.browse.top.albums" -> albums(context, null)
             "gmmp.recent" -> recent()
             "gmmp.library.browse.albums" -> {
                 val albumId = rest.firstOrNull()?.let { MediaUtils.findLongValue(ArrayList<query.Projection>(LibraryQueries.parseFilters(it, emptyList())), AlbumColumn.ID) }
                 if (albumId == null) albums(context, null) else albumTracks(context, albumId)
             }
-            "gmmp.library.browse.artists" -> {
-                val filter = rest.firstOrNull().orEmpty()
-                if (id(filter, ArtistSearchColumn.ID) == null) artists(context, filter) else artistAlbums(context, filter)
-            }
-            "gmmp.library.browse.genres" -> {
-                val filter = rest.firstOrNull().orEmpty()
-                if (id(filter, GenreColumn.ID) == null) genres(context, filter) else filteredTracks(context, filter)
-            }
+            "gmmp.library.browse.artists" -> node(context, rest, ArtistSearchColumn.ID, ::artists, ::artistAlbums)
+            "gmmp.library.browse.albumartists" -> node(context, rest, ArtistColumn.ID, ::albumArtists, ::artistAlbums)
+            "gmmp.library.browse.composers" -> node(context, rest, ComposerColumn.ID, ::composers, ::artistAlbums)
+            "gmmp.library.browse.genres" -> node(context, rest, GenreColumn.ID, ::genres, ::filteredTracks)
+            "gmmp.library.browse.years" -> node(context, rest, AlbumColumn.YEAR, ::years, ::filteredTracks)
+            "gmmp.library.browse.smart" -> node(context, rest, PlaylistFileColumn.URI, ::smartPlaylists, ::filteredTracks)
             "gmmp.library.browse.folders" -> folder(context, rest.firstOrNull())
             "gmmp.library.browse.playlist" -> playlist(context, rest.firstOrNull())
             else -> emptyList()
@@ -105,10 +115,19 @@ class AutoBrowser : LifecycleCallbacks {
 
     private fun filters(filter: String) = ArrayList<query.Projection>(LibraryQueries.parseFilters(filter, emptyList()))
 
-    private fun id(filter: String, field: app.query.NamedField): Long? = MediaUtils.findLongValue(filters(filter), field)
+    // A node lists its entries, or, once its id holds the entry's field, opens that entry.
+    private fun node(context: Context, rest: List<String>, field: app.query.NamedField, list: (Context, String) -> List<MediaBrowserCompat.MediaItem>,
+                     open: (Context, String) -> List<MediaBrowserCompat.MediaItem>): List<MediaBrowserCompat.MediaItem> {
+        val filter = rest.firstOrNull().orEmpty()
+        return if (LibraryQueries.parseFilters(filter, emptyList()).any { it.field == field }) open(context, filter) else list(context, filter)
+    }
 
-    // An artist ("gmmp.library.browse.artists:artist_id=N", the link the session's metadata gives)
-    // lists its albums, which lead on to their tracks.
+    // The id of an entry below a node: the node's filter, then the entry's field and value.
+    private fun entry(node: String, filter: String, field: app.query.NamedField, value: Any) = node + ":" + LibraryQueries.cleanQuery(filter) + field.fname + "=" + value
+
+    // An artist ("gmmp.library.browse.artists:artist_id=N", the link the session's metadata gives),
+    // an album artist ("gmmp.library.browse.albumartists:albumartist_id=N") or a composer
+    // ("gmmp.library.browse.composers:composer_id=N") lists its albums, which lead on to their tracks.
     private fun artists(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
         GMDatabase.getInstance(context).artistDao().observeAlbumArtists(QueryBuilder.artistsQuery(LibraryQueries.artistList(filter), null)).blockingFirst()
             .map { item(LibraryQueries.artistFilter(it.id.toString(), filter), it.name, null, BROWSABLE or PLAYABLE) }
@@ -117,11 +136,29 @@ class AutoBrowser : LifecycleCallbacks {
         GMDatabase.getInstance(context).getCacheDao().observeQuery(QueryBuilder.albumsQuery(LibraryQueries.albumList(filter))).blockingFirst()
             .map { item(LibraryQueries.albumFilter(it.id.toString(), filter), it.name, it.artistName, BROWSABLE or PLAYABLE) }
 
-    // A genre ("gmmp.library.browse.genres:genre_id=N") lists its tracks; one played from there
-    // queues the genre's track list (the play command keeps the filter).
+    private fun albumArtists(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).artistDao().observeAlbums(QueryBuilder.albumArtistsQuery(LibraryQueries.zenneTra(filter))).blockingFirst()
+            .map { item(entry("gmmp.library.browse.albumartists", filter, AlbumArtistAliases.aliasedAlbumArtistIdField, it.id), it.name, null, BROWSABLE or PLAYABLE) }
+
+    private fun composers(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).composerDao().observeComposers(QueryBuilder.composersQuery(LibraryQueries.composerList(filter))).blockingFirst()
+            .map { item(entry("gmmp.library.browse.composers", filter, ComposerColumn.ID, it.id), it.name, null, BROWSABLE or PLAYABLE) }
+
+    // A genre ("gmmp.library.browse.genres:genre_id=N"), a year ("gmmp.library.browse.years:album_year=Y")
+    // or a smart playlist ("gmmp.library.browse.smart:playlist_file_uri=PATH") lists its tracks; one
+    // played from there queues the node's track list (the play command keeps the filter).
     private fun genres(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
         GMDatabase.getInstance(context).genreDao().observeGenres(QueryBuilder.genresQuery(LibraryQueries.genreList(filter))).blockingFirst()
-            .map { item("gmmp.library.browse.genres:" + LibraryQueries.cleanQuery(filter) + GenreColumn.ID.fname + "=" + it.id, it.name, null, BROWSABLE or PLAYABLE) }
+            .map { item(entry("gmmp.library.browse.genres", filter, GenreColumn.ID, it.id), it.name, null, BROWSABLE or PLAYABLE) }
+
+    private fun years(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).yearDao().getYears(LibraryQueries.buildList(filter, BrowseFields.yearFields,
+            listOf(QueryOrderBy(TrackColumn.YEAR, false)), QueryGroupBy(BrowseFields.yearFields))).blockingFirst()
+            .map { item(entry("gmmp.library.browse.years", filter, AlbumColumn.YEAR, it.year), it.year.toString(), null, BROWSABLE or PLAYABLE) }
+
+    private fun smartPlaylists(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
+        SplFileScanner.apply(File(MediaPaths.pathFor(StorageLocation.SMART))).map { SmartPlaylist().apply { load(it) } }.sortedBy { it.name.lowercase() }
+            .map { item("gmmp.library.browse.smart:" + PlaylistFileColumn.URI.fname + "=" + it.file!!.path, it.name, null, BROWSABLE or PLAYABLE) }
 
     private fun filteredTracks(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
         GMDatabase.getInstance(context).trackDao().observeTracks(LibraryQueries.trackList(filter)).blockingFirst()

@@ -395,7 +395,10 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
         askPermissions(items.filterIsInstance<String>(), action)
     }
 
-    /** Another navigation style than the router's (changed in the settings) builds the screen again. */
+    /**
+     * Another navigation style than the router's (changed in the settings) starts the screen afresh:
+     * a re-created one would bring back the old style's screens from its saved state.
+     */
     override fun hideProgress() {
         val router = presenter?.router ?: return
         val matches = when (navigationMode()) {
@@ -405,7 +408,8 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
             else -> true
         }
         if (!matches) {
-            recreate()
+            finish()
+            startActivity(Intent(this, javaClass))
         }
     }
 

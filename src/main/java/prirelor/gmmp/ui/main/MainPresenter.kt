@@ -438,6 +438,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
             val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
             if (adPresenter == null) {
                 AdsConfig
+                registerItem(PresenterComponent::class, AdPresenter(view!!))
             }
             // The ad view is stopped, paused and hidden before its presenter is removed from the
             // components.

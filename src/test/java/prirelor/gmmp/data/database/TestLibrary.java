@@ -39,6 +39,21 @@ public final class TestLibrary {
         return f;
     }
 
+    /**
+     * Lets the device's content resolver write the file's URI: this host's own path needs java.io opened
+     * (Java 17 module rules), so the file is opened directly.
+     */
+    public static void writable(File f) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStreamSupplier(android.net.Uri.fromFile(f), () -> {
+                    try {
+                        return new FileOutputStream(f);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+    }
+
     /** Adds album, artist and track rows for the file and returns the track as the program plays it. */
     public static Playable addTrack(GMDatabase db, String title, String path, int durationMs) {
         // Robolectric's media player plays what it is told of: a file of this length.

@@ -67,7 +67,8 @@ public class AutoBrowserTest {
 
         String root = service.onGetRoot("car", 1, null).getRootId();
         List<MediaItem> top = children(service, root);
-        assertEquals(List.of("Albums", "Artists", "Genres", "Folders", "Playlists"), titles(top));
+        assertEquals(List.of("Albums", "Artists", "Genres", "Folders", "Playlists", "Album artists", "Composers", "Years",
+                "Smart playlists"), titles(top));
         assertTrue(top.get(0).isBrowsable());
         List<MediaItem> albums = children(service, top.get(0).getMediaId());
         assertEquals(List.of("Another Album", "Song One Album"), titles(albums));
@@ -155,6 +156,64 @@ public class AutoBrowserTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue(playing(song));
+    }
+
+    /** The root's album artists, composers, years and smart playlists lead a client down to tracks that play. */
+    @Test
+    public void browseAlbumArtistsComposersYearsAndSmartPlaylists() throws Exception {
+        TestLibrary.freshLibrary();
+        MusicService service = TestLibrary.startService();
+        String one = TestLibrary.silentMp3(dir.newFile("one.mp3"), 10).getPath();
+        String two = TestLibrary.silentMp3(dir.newFile("two.mp3"), 10).getPath();
+        Playable[] songs = onService(service, () -> {
+            GMDatabase db = GMDatabase.getInstance(service);
+            Playable another = TestLibrary.addTrack(db, "Another", two, 40000);
+            Playable added = TestLibrary.addTrack(db, "Song One", one, 40000);
+            androidx.sqlite.db.SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+            sql.execSQL("UPDATE albums SET album_year = 2000");
+            sql.execSQL("INSERT INTO composers(composer, composer_sort, composer_date_added) VALUES('Bach', 'Bach', 0)");
+            sql.execSQL("INSERT INTO composer_albums(composer_id, album_id) SELECT max(composer_id), max(album_id) FROM composers, albums");
+            sql.execSQL("INSERT INTO composer_tracks(composer_id, song_id) SELECT max(composer_id), ? FROM composers", new Object[] {added.getId()});
+            return new Playable[] {another, added};
+        });
+        app.smartplaylist.SmartPlaylist smart = new app.smartplaylist.SmartPlaylist("Ones", 0, 0, 2,
+                new ArrayList<>(List.of(new app.smartplaylist.FieldRule(0, 2, "One", 0))));
+        assertTrue(smart.save(new java.io.File(app.storage.MediaPaths.pathFor(app.storage.StorageLocation.SMART), "Ones.spl")));
+        List<MediaItem> top = children(service, service.onGetRoot("car", 1, null).getRootId());
+
+        List<MediaItem> albumArtists = children(service, top.get(5).getMediaId());
+        assertEquals(List.of("Another Artist", "Song One Artist"), titles(albumArtists));
+        List<MediaItem> albums = children(service, albumArtists.get(0).getMediaId());
+        assertEquals(List.of("Another Album"), titles(albums));
+        play(service, children(service, albums.get(0).getMediaId()).get(0), songs[0]);
+
+        List<MediaItem> composers = children(service, top.get(6).getMediaId());
+        assertEquals(List.of("Bach"), titles(composers));
+        albums = children(service, composers.get(0).getMediaId());
+        assertEquals(List.of("Song One Album"), titles(albums));
+        play(service, children(service, albums.get(0).getMediaId()).get(0), songs[1]);
+
+        List<MediaItem> years = children(service, top.get(7).getMediaId());
+        assertEquals(List.of("2000"), titles(years));
+        List<MediaItem> tracks = children(service, years.get(0).getMediaId());
+        assertEquals(List.of("Another", "Song One"), titles(tracks));
+        play(service, tracks.get(0), songs[0]);
+
+        List<MediaItem> smarts = children(service, top.get(8).getMediaId());
+        assertEquals(List.of("Ones"), titles(smarts));
+        tracks = children(service, smarts.get(0).getMediaId());
+        assertEquals(List.of("Song One"), titles(tracks));
+        play(service, tracks.get(0), songs[1]);
+    }
+
+    static void play(MusicService service, MediaItem item, Playable song) throws Exception {
+        assertTrue(item.isPlayable());
+        service.getMediaSession().onPlayFromMediaId(item.getMediaId(), null);
+        for (int i = 0; i < 100 && !playing(song); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(item.getMediaId(), playing(song));
     }
 
     static boolean playingPath(String path) {

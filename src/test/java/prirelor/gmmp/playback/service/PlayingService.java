@@ -59,6 +59,19 @@ public final class PlayingService extends ExternalResource {
                 && files[0].getPath().equals(service.getPlayer().getCurrentSource().getPlayable().getPath()));
     }
 
+    /**
+     * Plays the file as the started program's queue, with the stand-in decoder (every file plays 200 s),
+     * and waits until it is the current track.
+     */
+    public static void playFile(File f) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        EventBus.getDefault().post(new PlayItemsEvent(0, java.util.Collections.singletonList(new FileEntry(f, null))));
+        await(() -> {
+            CurrentTrackEvent current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
+            return current != null && current.currentTrack != null && f.getPath().equals(current.currentTrack.getPath());
+        });
+    }
+
     public static File audio(File dir, String name) throws IOException {
         File f = new File(dir, name);
         try (FileOutputStream o = new FileOutputStream(f)) {

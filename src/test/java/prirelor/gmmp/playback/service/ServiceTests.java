@@ -19,25 +19,22 @@ import org.robolectric.shadows.util.DataSource;
 import app.core.ServiceConnections;
 import data.model.QueueItem;
 import app.media.Track2;
+import prirelor.gmmp.Launcher;
 import prirelor.gmmp.data.database.GMDatabase;
 
 /** Shared steps of the playback tests: start the program, put tracks in its library, wait for its service. */
 public final class ServiceTests {
     private ServiceTests() {}
 
-    /** Launcher.start() (package-private in prirelor.gmmp), then the music service the program bound. */
+    /** Launcher.start(), then the music service the program bound. */
     public static MusicService start() throws Exception {
-        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        m.setAccessible(true);
-        m.invoke(null);
+        Launcher.start();
         return ServiceConnections.getConnection().service;
     }
 
-    /** The same, returning the launcher activity. */
+    /** Launcher.start(), returning the launcher activity. */
     public static Activity startActivity() throws Exception {
-        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (Activity) m.invoke(null);
+        return Launcher.start();
     }
 
     /**

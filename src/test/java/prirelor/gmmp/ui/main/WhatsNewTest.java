@@ -12,22 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.changelog.ChangelogBuilder;
 import app.changelog.ui.ChangelogDialogFragment;
+import prirelor.gmmp.Launcher;
 import settings.AppPreferences;
 
 /** Job 65: after an update the main screen shows what changed since the version last run, once. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewTest {
-    static FragmentActivity start() throws Exception {
-        java.lang.reflect.Method m = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        m.setAccessible(true);
-        return (FragmentActivity) m.invoke(null);
-    }
-
     @Test
     public void anUpdateShowsTheChangesSinceTheLastVersion() throws Exception {
         // The program last ran as version code 990; this build is 1000.
         AppPreferences.sharedPreferences().edit().putInt("changelog_lastVersionCode", 990).commit();
-        FragmentActivity main = start();
+        FragmentActivity main = (FragmentActivity) Launcher.start();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(ChangelogDialogFragment.class.getName());

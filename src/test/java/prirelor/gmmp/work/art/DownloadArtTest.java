@@ -1,5 +1,6 @@
 package prirelor.gmmp.work.art;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -110,10 +111,14 @@ public class DownloadArtTest {
         }
         assertTrue(art(db, "A Album"), art(db, "A Album").startsWith(cover.getPath() + "|"));
         // The album with no picture in its folder is looked up by album artist and title, and the
-        // largest size of the picture found is fetched. (Saving it goes through the content resolver,
-        // whose file streams this host cannot close.)
+        // largest size of the picture found is fetched, saved, and named in the album row.
         assertTrue(requests.toString(), requests.contains("/search?term=B+Artist+b+album&entity=album"));
         assertTrue(requests.toString(), requests.contains("/art/10000x10000bb.jpg"));
+        for (int i = 0; i < 200 && art(db, "B Album") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertArrayEquals(IMAGE, java.nio.file.Files.readAllBytes(new File(art(db, "B Album")).toPath()));
         assertFalse(requests.toString(), requests.toString().contains("A+Artist+a+album"));
     }
 }

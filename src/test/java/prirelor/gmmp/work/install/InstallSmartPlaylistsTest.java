@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.smartplaylist.SmartPlaylist;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
+import prirelor.gmmp.Launcher;
 import settings.AppPreferences;
 
 /**
@@ -23,12 +23,6 @@ import settings.AppPreferences;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallSmartPlaylistsTest {
-    static void start() throws Exception {
-        Method start = Class.forName("prirelor.gmmp.Launcher").getDeclaredMethod("start");
-        start.setAccessible(true);
-        start.invoke(null);
-    }
-
     static boolean installed() {
         return AppPreferences.getSharedPreferences().getBoolean("smartSettings_defaultsInstalled", false);
     }
@@ -36,7 +30,7 @@ public class InstallSmartPlaylistsTest {
     @Test
     public void firstStartInstallsTheDefaultsOnce() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        start();
+        Launcher.start();
         for (int i = 0; i < 100 && !installed(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -53,7 +47,7 @@ public class InstallSmartPlaylistsTest {
         assertEquals(1, mostPlayed.getRules().size());
 
         assertTrue(new File(dir, "Most Played.spl").delete());
-        start();
+        Launcher.start();
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertFalse(new File(dir, "Most Played.spl").exists());

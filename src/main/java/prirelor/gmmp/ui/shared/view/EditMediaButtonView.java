@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.dispatch3.MediaHelpers;
 import app.media.controls.MediaButtonPreference;
 
 import prirelor.gmmp.R;
@@ -20,7 +21,7 @@ public class EditMediaButtonView extends LinearLayout {
     private final Spinner sizeSpinner;
     private final Spinner pressSpinner;
     private final Spinner longPressSpinner;
-    /** The command ids, in the order of the command names shown. */
+    /** The button actions of the commands, in the order of the command names shown. */
     private final int[] commandIds;
 
     public EditMediaButtonView(Context context) {
@@ -33,7 +34,7 @@ public class EditMediaButtonView extends LinearLayout {
         String[] ids = context.getResources().getStringArray(R.array.keytags_alt_keys);
         commandIds = new int[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            commandIds[i] = Integer.parseInt(ids[i].trim());
+            commandIds[i] = MediaHelpers.getKeyFromCommand(Integer.parseInt(ids[i].trim()));
         }
         String[] commands = context.getResources().getStringArray(R.array.keytags);
         sizeSpinner = addRow(R.string.media_button_size, context.getResources().getStringArray(R.array.media_button_sizes));
