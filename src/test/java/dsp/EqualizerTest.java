@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +40,18 @@ import prirelor.gmmp.ui.equalizer.view.EqualizerBandView;
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
 
+    /** The preset in f, once the service's thread has written it whole. */
     static PresetFileIo read(File f) throws Exception {
         PresetFileIo io = new PresetFileIo();
-        io.read(f);
-        return io;
+        for (int i = 0; ; i++) {
+            try {
+                io.read(f);
+                return io;
+            } catch (IOException | RuntimeException partlyWritten) {
+                if (i == 100) throw partlyWritten;
+                Thread.sleep(20);
+            }
+        }
     }
 
     /** The views of one type under v, in layout order. */

@@ -452,6 +452,10 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
         )
     }
 
+    // Bound again on every start, as the track list does: the bindings made on create end when the
+    // page is stopped (another screen shows), and a list edited meanwhile shows on return.
+    override fun subscribeObservers(owner: LifecycleOwner) = bindLifecycle(owner)
+
     /**
      * Delivered on the main thread because refresh touches the view.
      */

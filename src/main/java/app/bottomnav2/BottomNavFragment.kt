@@ -58,6 +58,8 @@ class BottomNavFragment(
     // alive.
     state.observeGestures(owner, ActionCallback { refreshPlayerState() })
     view?.let { v ->
+      // All six gestures are loaded first: a single gesture's change reads the other five.
+      state.applyGesturesFull(context, v, null, null, null)
       val scopeProvider = AndroidLifecycleScopeProvider.from(owner.lifecycle)
       // Each gesture preference re-applies its setting on every change. The subscriptions are
       // bound to owner's lifecycle and end with it. Nothing is subscribed while no view is set.

@@ -52,6 +52,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
 
   final override fun onCreate(lifecycleOwner: LifecycleOwner)
   {
+    super.onCreate(lifecycleOwner)
     for (button in presenter.getButtonPrefs())
     {
       RxUtils.subscribeSafely(ObservableUtils.observe(lifecycleOwner, button), PreferenceObserver(this, 11))

@@ -83,9 +83,9 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
     /**
      * The presenter's view was attached (BasePresenter.pauseObservers): grid behaviours lay it out, the
      * playing-info behaviour builds the view's metadata rows (releaseMetadata) and the media-button
-     * behaviour binds the view's buttons (Refreshable.refresh).
+     * behaviours bind the view's buttons (Refreshable.refresh; the setup screen's onUpdate).
      */
-    open fun onPause() { applyState(); onContextChanged(); releaseMetadata(); if (this is app.player3.Refreshable) refresh() }
+    open fun onPause() { applyState(); onContextChanged(); releaseMetadata(); if (this is app.player3.Refreshable) refresh(); onUpdate() }
 
     /** The presenter's view was released (BasePresenter.resumeObservers). */
     open fun onResume() {}

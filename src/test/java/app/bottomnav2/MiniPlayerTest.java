@@ -1,6 +1,5 @@
 package app.bottomnav2;
 
-import static org.junit.Assert.assertSame;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
 import android.app.Activity;
@@ -51,7 +50,7 @@ public class MiniPlayerTest {
         await(() -> SeekPosition.getPosition() == 2);
         MainNavFragment nav = host(a);
         await(() -> rowText(nav).contains("T1"));
-        assertSame(nav.getPauseDrawable(), nav.getMediaButtonPlayPause().getDrawable());
+        await(() -> icon(nav) == nav.getPauseDrawable());
 
         nav.getMediaButtonPlayPause().performClick();
         await(() -> SeekPosition.getPosition() == 1);

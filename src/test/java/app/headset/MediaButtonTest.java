@@ -1,9 +1,21 @@
 package app.headset;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import java.util.concurrent.TimeUnit;
 import java.util.List;
@@ -12,20 +24,28 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.ServiceConnections;
 import app.event.CurrentTrackEvent;
 import app.event.PlayItemsEvent;
 import app.event.SeekPosition;
 import app.media.Track2;
+import app.mediabutton.PlayerFragment;
+import app.nav.screens.NowPlayingPage;
+import app.nowplaying.NowPlayingFragment;
 import mediasession.MediaSessionCallback;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 import settings.AppPreferences;
 
 /**
  * Job 37: headset button presses reach the media session; by default a single press of the hook plays/pauses and a
- * double press skips to the next track, and a press-and-hold does what the user mapped to it in the advanced controls.
+ * double press skips to the next track, and a press-and-hold does what the user mapped to it in the advanced controls;
+ * a button set up on the now playing menu's button setup screen carries and runs its new action on the now playing page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonTest {
@@ -46,9 +66,11 @@ public class MediaButtonTest {
         return EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class).currentTrack.id;
     }
 
+    /** One method: the program's singletons outlive a Robolectric test, so a second method here would see stale ones. */
     @Test
-    public void singleDoubleAndMappedHoldPresses() throws Exception {
-        MusicService s = ServiceTests.start();
+    public void singleDoubleAndMappedHoldPressesAndTheButtonSetup() throws Exception {
+        Activity a = ServiceTests.startActivity();
+        MusicService s = ServiceConnections.getConnection().service;
         List<Track2> t = ServiceTests.addTracks(3);
         EventBus.getDefault().post(new PlayItemsEvent(0, t));
         await(() -> SeekPosition.getPosition() == 2);
@@ -69,5 +91,29 @@ public class MediaButtonTest {
         key(session, KeyEvent.ACTION_DOWN);
         settle();
         await(() -> current() == t.get(0).id);
+
+        // The now playing menu's button setup: tapping the first button opens its editor, whose press action
+        // becomes "Next track" and is saved.
+        EventBus.getDefault().post(new NowPlayingPage());
+        await(() -> LibraryFixture.shown(a) instanceof NowPlayingFragment);
+        Toolbar toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_mb_default, 0));
+        await(() -> LibraryFixture.shown(a) instanceof PlayerFragment);
+        View setup = LibraryFixture.shown(a).requireView();
+        setup.findViewById(R.id.media_button_1).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        Spinner press = (Spinner) ((ViewGroup) dialog.findViewById(R.id.edit_button)).getChildAt(3);
+        for (int i = 0; i < press.getCount(); i++) if ("Next track".equals(press.getItemAtPosition(i))) press.setSelection(i);
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        await(() -> "Next track".equals(String.valueOf(setup.findViewById(R.id.media_button_1).getContentDescription())));
+
+        // Back on the now playing page, the first button carries the new action and skips to the next track.
+        a.onBackPressed();
+        await(() -> LibraryFixture.shown(a) instanceof NowPlayingFragment);
+        View button = LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_1);
+        assertEquals("Next track", String.valueOf(button.getContentDescription()));
+        button.performClick();
+        await(() -> current() == t.get(1).id);
     }
 }

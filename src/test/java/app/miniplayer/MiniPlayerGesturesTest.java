@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.preference.PreferenceManager;
 
@@ -18,17 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.action.MediaAction;
 import app.action.ThemeAction;
 import app.action.VolumeDialogOption;
+import app.bottomnav2.MainNavFragment;
 import app.event.GenericEvent;
 import app.player3.GestureController;
+import prirelor.gmmp.Launcher;
 
 /**
  * Job 58: the mini player binds each gesture to the action chosen for it in the gesture settings;
  * a gesture set to nothing is left unbound, a single tap always opens now playing, and a gesture
- * changed alone is bound again at once. A bound swipe sends its command to the player.
+ * changed alone is bound again at once, also in the started program's bottom navigation. A bound
+ * swipe sends its command to the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayerGesturesTest {
@@ -40,7 +48,7 @@ public class MiniPlayerGesturesTest {
     }
 
     @Test
-    public void gestureSettingsBindActions() {
+    public void gestureSettingsBindActions() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // The settings screen stores the chosen action as its number: 5 toggles shuffle, 4 is "none".
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -61,5 +69,17 @@ public class MiniPlayerGesturesTest {
         // One gesture changed in the settings (10: the volume dialog).
         GestureController.GestureHelper.applyGesturesFull(settings, app, () -> app, null, "tap_double_1", 10);
         assertTrue(settings.getDefinition().getDefinitions().get("tap_double_1") instanceof VolumeDialogOption);
+
+        // The started program's bottom navigation mini player binds a changed gesture at once, too.
+        Activity a = Launcher.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("miniPlayer_gestureDoubleTap", "10").commit();
+        ShadowLooper.idleMainLooper();
+        MainNavFragment bottomNav = null;
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainNavFragment) bottomNav = (MainNavFragment) f;
+        }
+        gestures = bottomNav.getPresenter().getState().getDefinition().getDefinitions();
+        assertTrue(gestures.get("tap_double_1") instanceof VolumeDialogOption);
+        assertEquals(new ThemeAction(200), gestures.get("swipe_left_1"));
     }
 }

@@ -29,7 +29,8 @@ import prirelor.gmmp.R;
 
 /**
  * Job 12: library view setup. The library screen's "choose views" menu item opens the editor of its
- * views, listing them in their order; removing one there stores the selection without it.
+ * views, listing them in their order; removing one there stores the selection without it, and the
+ * library screen, back from the editor, lists its views without it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -69,6 +70,9 @@ public class LibraryViewSelectTest {
         LibraryFixture.idle(1500);
         assertFalse(storedTypes().toString(), storedTypes().contains(4));
         assertTrue(storedTypes().contains(3));
-
+        // The library screen, back from the editor, shows the edited list without a restart.
+        List<String> shown = LibraryFixture.texts(a);
+        for (int i = 0; i < 100 && (shown.contains("Tracks") || !shown.contains("Genres")); i++, shown = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        assertTrue(shown.toString(), LibraryFixture.shown(a) instanceof app.bottomnav.LibraryFragment && shown.contains("Genres") && !shown.contains("Tracks"));
     }
 }

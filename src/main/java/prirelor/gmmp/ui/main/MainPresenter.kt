@@ -76,6 +76,7 @@ import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.viewmodel.BaseAdViewModel as PresenterComponent
 import app.ui.preferences.lifecycleFlow
+import app.helpers.LiveDataFlows
 import app.util.AppUtils
 import app.util3.DebugLog
 import app.version.getVersionCode
@@ -539,7 +540,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
             lifecycleFlow(owner, lazyRoot)
                     .subscribeWith(CallbackDispatcher(this@MainPresenter, 2))
 
-            lifecycleFlow(owner, lazyScope)
+            lifecycleFlow(owner, lazyClock)
                     .subscribeWith(MiscQueryFunction(2))
 
             val handlerObservable = lazyHandler.asObservable()
@@ -553,7 +554,9 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
             lifecycleFlow(owner, navigationModePref)
                     .subscribeWith(ValueDispatcher(this@MainPresenter, 5))
 
-            lifecycleFlow(owner, lazyClock)
+            // A change of the style chosen for both orientations is copied to each; until then
+            // each orientation keeps its own default.
+            LiveDataFlows.observeChanges(lazyScope, null, owner)
                     .subscribeWith(MiscFunction(4))
         }
 

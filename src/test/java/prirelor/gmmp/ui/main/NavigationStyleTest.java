@@ -1,5 +1,6 @@
 package prirelor.gmmp.ui.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,7 +35,7 @@ import prirelor.gmmp.R;
 /**
  * Job 57: navigation style. Choosing the drawer style in the settings starts the main screen afresh in
  * that style: it shows the navigation drawer and starts on the tabbed library, without the bottom
- * navigation.
+ * navigation. The choice holds in both orientations.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,6 +62,8 @@ public class NavigationStyleTest {
         assertTrue(LibraryFixture.shown(a).getParentFragment() instanceof ui.library.LibraryFragment);
         List<String> texts = LibraryFixture.texts(a);
         assertTrue(texts.toString(), texts.contains("Genres") && texts.contains("Tracks") && texts.contains("Alpha Band"));
+        // The choice holds for both orientations: the landscape screen's style is stored too.
+        assertEquals("DRAWER", PreferenceManager.getDefaultSharedPreferences(a).getString("uiSettings_navigationMode_landscape", null));
     }
 
     /** The list setting titled [title] on the settings page shown. */
