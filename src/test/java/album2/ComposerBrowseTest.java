@@ -30,11 +30,11 @@ public class ComposerBrowseTest {
         }
         Activity a = LibraryFixture.startWithLibrary();
         LibraryFixture.idle(1000);
-        List<String> composers = LibraryFixture.openLibraryView(a, ComposerListScreen.class, ComposerFragment.class);
+        List<String> composers = LibraryFixture.openLibraryView(a, ComposerListScreen.class, ComposerFragment.class, "Clara Composer", "Franz Composer");
         assertTrue(composers.toString(), composers.contains("Clara Composer") && composers.contains("Franz Composer"));
 
         // A composer's page lists that composer's tracks.
-        List<String> page = LibraryFixture.tapRow(a, "Clara Composer");
+        List<String> page = LibraryFixture.tapRow(a, "Clara Composer", "Sonata");
         assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude"));
     }
 }

@@ -42,6 +42,11 @@ public class AlbumArtistsTest {
     public static List<String> openLibraryRow(Activity a, String name, String awaited) throws Exception {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View row = withText(a.getWindow().getDecorView(), name);
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            row = withText(a.getWindow().getDecorView(), name);
+        }
         assertNotNull("the library lists " + name, row);
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();

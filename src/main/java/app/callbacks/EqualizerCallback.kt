@@ -25,14 +25,14 @@ import prirelor.gmmp.ui.settings.SettingsPresenter
 import androidx.sqlite.SQLiteStatement
 import app.logging.logDebug
 import app.theme.ThemeAttrs
-import app.ui.actions.ExtendedMenuAction
+import trackmenu.ExtendedTrackMenuHandler as ExtendedMenuAction
 import app.ui.presenter.ListPresenter
 import app.ui.menu2.AlbumArtMenu
-import app.ui.menu2.DefaultMenuAction
-import app.ui.menu2.MenuAction
+import app.ui.menu2.TrackMenuHandler as DefaultMenuAction
+import app.ui.menu2.ActionHandler as MenuAction
 import app.ui.presenter.BehaviorPresenter
 import app.ui.toolbar.MenuItemClickEvent
-import app.ui.view.MenuView
+import app.player3.ContextProvider as MenuView
 import app.compat.MiscUtils
 import app.viewmode.CustomViewMode
 import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent

@@ -29,3 +29,6 @@ class MenuHostState(private val host: MenuHost) {
 }
 
 val MenuHost.state: MenuHostState get() = MenuHostState(this)
+
+/** A behavior presenter's view (a BasePresenter keeps it in a field, which an interface can't name). */
+val app.ui.presenter.BehaviorPresenter.view: Any? get() = (this as BasePresenter<*>).view

@@ -14,13 +14,14 @@ import app.query.SortOrders as SortUtils
 import app.ui.filter.FilterStateStore
 import app.sort.SortState
 import app.ui.presenter.BaseDataSource
+import app.ui.presenter.BehaviorPresenter
 import com.frybits.rx.preferences.rx3.Rx3Preference
 
 /**
  * All preferences here use keys starting with "trackListState_".
  */
 open class TrackListState(viewModel: TrackListViewModel) :
-    BaseDataSource<Track2>(), PlaylistProvider {
+    BaseDataSource<Track2>(), PlaylistProvider, BehaviorPresenter.MenuState {
 
     override val menuFilters = FilterStateStore(
         "trackListState_menuFilters",
@@ -64,6 +65,9 @@ open class TrackListState(viewModel: TrackListViewModel) :
     final override fun getPlaylists() = items as List<Track2>
 
     @JvmField var filter2: EntityInsertAdapter? = null
+
+    /** The menu actions act for the list's filter. */
+    override val host: Any? get() = filter2
 
     private val itemLayoutId = 2131624027
 

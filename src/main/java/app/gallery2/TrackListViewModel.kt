@@ -23,6 +23,7 @@ import app.functions.TaskHandler
 import app.grid.GridRefresher
 import app.helpers.GenericFieldMapper
 import app.helpers.LiveDataFlows
+import app.lambda.AlbumTagLambda
 import app.helpers.ObservableUtils
 import app.library.dao.TrackRepository
 import logging.LogUtils
@@ -48,6 +49,7 @@ import metadata.MetadataMenuHandler as MetadataMenuCallback
 import app.sort.SortMenuCallback as SpanMenuCallback
 import contextmenu.ContextMenuBehavior
 import app.ui.presenter.BaseDataSource
+import app.ui.presenter.BehaviorPresenter
 import app.ui.presenter.ListPresenter
 import app.ui.presenter.ListView
 import app.util5.AppUtils
@@ -67,9 +69,9 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 class TrackListViewModel(
     context: Context,
     args: Bundle
-) : ListPresenter<Track2, TrackListState>(context), SelectionOwner {
+) : ListPresenter<Track2, TrackListState>(context), SelectionOwner, BehaviorPresenter {
 
-    val state: TrackListState
+    override val state: TrackListState
 
     val layoutId: Int
 
@@ -329,6 +331,8 @@ class TrackListViewModel(
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
+        // A model picked while this list was in the back history rebuilds its lines, as the track list does.
+        ObservableUtils.subscribeWith(LiveDataFlows.bindTo(state.currentMetadataModel, owner), AlbumTagLambda(4, this, owner))
         // `metadataMode` 12 selects the `detailsColorAccent` key; every other mode uses
         // `mainColorAccent`.
         getDelegate()?.also { view ->

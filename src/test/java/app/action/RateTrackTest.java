@@ -50,6 +50,11 @@ public class RateTrackTest {
             return t;
         });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The commands rate the track the program announces as playing.
+        prirelor.gmmp.playback.service.ServiceTests.await(() -> {
+            app.event.CurrentTrackEvent current = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(app.event.CurrentTrackEvent.class);
+            return current != null && current.currentTrack != null && current.currentTrack.id == song.getId();
+        });
         assertEquals(1, rate(service, song.getId(), true, 0));
         assertEquals(2, rate(service, song.getId(), true, 1));
         assertEquals(1, rate(service, song.getId(), false, 2));

@@ -21,10 +21,10 @@ public class AlbumBrowseTest {
     @Test
     public void albumListOpensAnAlbumsTracks() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        List<String> albums = LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class);
+        List<String> albums = LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class, "Alpha Album", "Beta Album");
         assertTrue(albums.toString(), albums.contains("Alpha Album") && albums.contains("Beta Album"));
 
-        List<String> details = LibraryFixture.tapRow(a, "Alpha Album");
+        List<String> details = LibraryFixture.tapRow(a, "Alpha Album", "1. First Song", "3. Third Song");
         // Rows are numbered: "1. First Song".
         assertTrue(details.toString(), details.contains("1. First Song") && details.contains("3. Third Song")
                 && !details.toString().contains("Second Song"));

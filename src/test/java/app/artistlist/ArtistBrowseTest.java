@@ -25,10 +25,10 @@ public class ArtistBrowseTest {
     @Test
     public void artistListOpensTheArtistsOwnAlbumsAndTracks() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        List<String> artists = LibraryFixture.openLibraryView(a, ArtistListScreen.class, ArtistListFragment.class);
+        List<String> artists = LibraryFixture.openLibraryView(a, ArtistListScreen.class, ArtistListFragment.class, "Alpha Band", "Beta Band");
         assertTrue(artists.toString(), artists.contains("Alpha Band") && artists.contains("Beta Band"));
 
-        List<String> details = LibraryFixture.tapRow(a, "Alpha Band");
+        List<String> details = LibraryFixture.tapRow(a, "Alpha Band", "Alpha Album");
         assertTrue(details.toString(), details.contains("Alpha Album"));
         assertFalse(details.toString(), details.contains("Beta Album"));
         assertFalse(details.toString(), details.contains("Second Song"));

@@ -68,7 +68,10 @@ public class PlaybackEngineTest {
 
         // The device finishes the first file: the engine runs on into the next, and the service moves on.
         Shadows.shadowOf((MediaPlayer) field(field(engine, "m_Current"), "player")).invokeCompletionListener();
-        await(() -> service.queuePosition() == 2);
+        // The service moves on on its own thread: the queue position, then the sources.
+        await(() -> service.queuePosition() == 2 && controller.getCurrentSource() != null
+                && b.getPath().equals(controller.getCurrentSource().getPlayable().getPath())
+                && b.getPath().equals(deckPath(engine, "m_Current")) && player.isPlaying() && controller.getNextSource() == null);
         assertEquals(b.getPath(), controller.getCurrentSource().getPlayable().getPath());
         assertEquals(b.getPath(), deckPath(engine, "m_Current"));
         assertTrue(player.isPlaying());
@@ -104,6 +107,8 @@ public class PlaybackEngineTest {
         await(() -> b.getPath().equals(deckPath(engine, "m_Current")));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the fade's time (crossfade_manualTime) passes
         await(() -> !player.getState().isSeeking); // the forced fade has ended
+        await(() -> service.queuePosition() == 2 && player.getCurrentSource() != null
+                && b.getPath().equals(player.getCurrentSource().getPlayable().getPath()));
         assertEquals(2, service.queuePosition());
         assertEquals(b.getPath(), player.getCurrentSource().getPlayable().getPath());
         await(() -> c.getPath().equals(PlayingService.nextPath(service))); // prepared on the service's thread

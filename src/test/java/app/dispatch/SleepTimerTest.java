@@ -38,13 +38,14 @@ public class SleepTimerTest {
 
         long before = System.currentTimeMillis();
         GenericEvent.postData(300, new SleepTimerParams(30, false));
-        await(() -> alarms.peekNextScheduledAlarm() != null);
+        // The timer posts its sticky params on its own thread after it sets the alarm.
+        await(() -> alarms.peekNextScheduledAlarm() != null && EventBus.getDefault().getStickyEvent(SleepTimerParams.class) != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= before + 30 * 60000L && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 30 * 60000L);
         assertEquals(30, EventBus.getDefault().getStickyEvent(SleepTimerParams.class).minutes);
 
         alarm.operation.send();
-        await(() -> SeekPosition.getPosition() == 1);
+        await(() -> SeekPosition.getPosition() == 1 && !s.getPlayer().isPlaying());
         assertFalse(s.getPlayer().isPlaying());
         assertNull(EventBus.getDefault().getStickyEvent(SleepTimerParams.class));
 

@@ -33,13 +33,13 @@ public class AutoDjTest {
 
         // The Auto DJ command: 10 distinct library tracks are queued (the default start size) and play.
         GenericEvent.postAction(204);
-        await(() -> queue(service).size() == 10 && service.getPlayer().isPlaying());
+        await(() -> queue(service).size() == 10 && service.getPlayer().isPlaying() && CountEvent.getCount() == 2);
         assertEquals("shuffle mode Auto DJ", 2, CountEvent.getCount());
         assertEquals(10, new HashSet<>(queue(service)).size());
 
         // Moving on to the 8th track keeps 5 tracks queued ahead of it (the default): 3 more are drawn.
         for (int skip = 0; skip < 7; skip++) GenericEvent.postAction(4);
-        await(() -> queue(service).size() == 13);
+        await(() -> queue(service).size() == 13 && service.getQueueManager().getPosition() == 8);
         assertEquals(8, service.getQueueManager().getPosition());
     }
 }

@@ -1,22 +1,25 @@
 package app.gallery2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.event.CurrentTrackEvent;
 import app.nav.screens.TrackListScreen;
 import prirelor.gmmp.LibraryFixture;
 
 /**
  * Job 9: browse all tracks. The library screen's track row opens the list of every scanned track,
- * each row showing its title and artist.
+ * each row showing its title and artist; tapping a row plays its track.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -24,7 +27,13 @@ public class TrackBrowseTest {
     @Test
     public void libraryRowOpensEveryScannedTrack() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        List<String> rows = LibraryFixture.openLibraryView(a, TrackListScreen.class, TrackListFragment.class);
+        List<String> rows = LibraryFixture.openLibraryView(a, TrackListScreen.class, TrackListFragment.class,
+                "First Song", "Second Song", "Third Song", "Alpha Band", "Beta Band");
         for (String[] t : LibraryFixture.TRACKS) assertTrue(rows.toString(), rows.contains(t[0]) && rows.contains(t[1]));
+        // The list's row actions are registered by its "enqueue all on selection" setting's observer.
+        LibraryFixture.tapRow(a, "Second Song");
+        CurrentTrackEvent playing = null;
+        for (int i = 0; i < 100 && (playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null; i++) LibraryFixture.idle(100);
+        assertEquals("Second Song", playing == null ? null : playing.currentTrack.getName());
     }
 }

@@ -25,11 +25,11 @@ public class GenreBrowseTest {
     @Test
     public void libraryRowOpensTheScannedGenres() throws Exception {
         Activity a = LibraryFixture.startWithLibrary();
-        List<String> genres = LibraryFixture.openLibraryView(a, GenreListScreen.class, GenreListFragment.class);
+        List<String> genres = LibraryFixture.openLibraryView(a, GenreListScreen.class, GenreListFragment.class, "Rock", "Jazz");
         assertTrue(genres.toString(), genres.contains("Rock") && genres.contains("Jazz"));
         assertFalse(genres.toString(), genres.contains("Alpha Band"));
 
-        List<String> details = LibraryFixture.tapRow(a, "Rock");
+        List<String> details = LibraryFixture.tapRow(a, "Rock", "Alpha Album", "First Song", "Third Song");
         assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("First Song") && details.contains("Third Song"));
         assertFalse(details.toString(), details.contains("Second Song") || details.contains("Beta Album"));
     }

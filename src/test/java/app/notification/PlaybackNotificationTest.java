@@ -2,7 +2,6 @@ package app.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Notification;
@@ -51,7 +50,8 @@ public class PlaybackNotificationTest {
         MusicService service = ServiceConnections.getConnection().service;
         assertEquals(service.getMediaSession().getSession().getSessionToken().getToken(),
                 shown.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
-        assertTrue(service.getPlayer().isPlaying());
+        // The notification may show the track while the service's thread is still starting it.
+        prirelor.gmmp.playback.service.ServiceTests.await(() -> service.getPlayer().isPlaying());
         service.getMediaSession().onPause();
         for (int i = 0; i < 100 && service.getPlayer().isPlaying(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
         assertFalse(service.getPlayer().isPlaying());

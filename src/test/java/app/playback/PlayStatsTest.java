@@ -54,6 +54,8 @@ public class PlayStatsTest {
         long before = System.currentTimeMillis();
         play(service, t[0], 32, t[2]);
         play(service, t[1], 5, t[2]);
+        // The scores are written on the service's thread.
+        prirelor.gmmp.playback.service.ServiceTests.await(() -> row(service, t[0]).playCount == 1 && row(service, t[1]).skipCount == 1);
         data.model.Track2 heard = row(service, t[0]), skipped = row(service, t[1]);
         assertEquals(1, heard.playCount);
         assertEquals(0, heard.skipCount);

@@ -30,10 +30,10 @@ public class YearBrowseTest {
         }
         Activity a = LibraryFixture.startWithLibrary();
         LibraryFixture.idle(1000);
-        List<String> years = LibraryFixture.openLibraryView(a, YearListScreen.class, YearListFragment.class);
+        List<String> years = LibraryFixture.openLibraryView(a, YearListScreen.class, YearListFragment.class, "1987", "2005");
         assertTrue(years.toString(), years.contains("1987") && years.contains("2005"));
 
-        List<String> details = LibraryFixture.tapRow(a, "1987");
+        List<String> details = LibraryFixture.tapRow(a, "1987", "Old Tune");
         assertTrue(details.toString(), details.contains("Old Tune") && !details.contains("New Tune"));
     }
 }

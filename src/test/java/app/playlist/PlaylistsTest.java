@@ -104,7 +104,7 @@ public class PlaylistsTest {
 
         // Delete: the file and its library row go.
         FileDeleteActions.enqueueWork(FileDeleteActions.buildPlaylistDeleteWork(c, Arrays.asList(new FileEntry(file, null))));
-        for (int i = 0; i < 100 && file.exists(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
+        for (int i = 0; i < 100 && (file.exists() || !names(c, list).isEmpty()); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
         assertFalse(file.exists());
         assertTrue(names(c, list).isEmpty());
     }

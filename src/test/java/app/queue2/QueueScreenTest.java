@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -19,12 +20,20 @@ import org.robolectric.annotation.Config;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import app.core.ServiceConnections;
 import app.event.PlayItemsEvent;
 import app.event.SeekPosition;
+import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
+import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
+import settings.AppPreferences;
 
-/** Job 27: the bottom navigation's queue tab opens the play queue screen, which lists a row per queued track with its title. */
+/**
+ * Job 27: the bottom navigation's queue tab opens the play queue screen, which lists a row per queued track in the
+ * metadata lines chosen for the queue (its "select metadata" page stores them as format text); tapping a row plays
+ * that entry.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QueueScreenTest {
@@ -41,6 +50,7 @@ public class QueueScreenTest {
     @Test
     public void queueTabListsTheQueue() throws Exception {
         Activity a = ServiceTests.startActivity();
+        AppPreferences.getSharedPreferences().edit().putString("queueState_metadataModel", "%tn%. %tr%\n%ar% - %al%").commit();
         EventBus.getDefault().post(new PlayItemsEvent(0, ServiceTests.addTracks(3)));
         await(() -> SeekPosition.getPosition() == 2);
 
@@ -52,9 +62,14 @@ public class QueueScreenTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals(3, rows.getChildCount());
-        // Each row's text lines show its track's title.
+        // Each row shows its track in the chosen lines.
         for (int i = 0; i < 3; i++) {
-            assertEquals("T" + (i + 1), ((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
+            assertEquals(Arrays.asList((i + 1) + ". T" + (i + 1), "Artist - Album"), LibraryFixture.texts(rows.getChildAt(i)));
         }
+        // A tap on the second row plays that entry: the service moves from the first to the second (1-based).
+        MusicService service = ServiceConnections.getConnection().service;
+        assertEquals(1, service.getQueueManager().getPosition());
+        rows.getChildAt(1).performClick();
+        await(() -> service.getQueueManager().getPosition() == 2);
     }
 }

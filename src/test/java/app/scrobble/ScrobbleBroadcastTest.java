@@ -22,6 +22,7 @@ import app.media.Playable;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.MusicService;
+import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
  * Job 42: when the music service plays a track, other apps hear of it through the stock music
@@ -54,14 +55,14 @@ public class ScrobbleBroadcastTest {
             return null;
         });
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        Thread.sleep(300);
+        ServiceTests.await(() -> first("com.android.music.metachanged", 0) != null && first("com.android.music.playstatechanged", 0) != null);
         Intent meta = first("com.android.music.metachanged", 0);
         assertEquals("Song", meta.getStringExtra("track"));
         assertEquals(40000L, meta.getLongExtra("duration", 0));
         assertTrue(first("com.android.music.playstatechanged", 0).getBooleanExtra("playing", false));
 
         service.sendBroadcast(new Intent("com.android.music.playstatusrequest"));
-        ShadowLooper.idleMainLooper();
+        ServiceTests.await(() -> first("com.android.music.playstatusresponse", 0) != null);
         assertEquals("Song", first("com.android.music.playstatusresponse", 0).getStringExtra("track"));
     }
 }

@@ -111,7 +111,9 @@ public class AudioEffectsTest {
         settings.edit().putBoolean("dspSettings_bassBoostEnabled", true).putInt("dspSettings_bassBoostStrength", 600)
                 .putBoolean("dspSettings_virtualizerEnabled", true).putInt("dspSettings_virtualizerStrength", 300)
                 .putBoolean("dspSettings_loudnessEnabled", true).putInt("dspSettings_loudnessGain", 800).commit();
-        await(() -> bass.getEnabled() && virtualizer.getEnabled() && loudness.getEnabled());
+        // Each setting reaches its effect by itself: the strengths may come after the switches.
+        await(() -> bass.getEnabled() && virtualizer.getEnabled() && loudness.getEnabled() && bass.getRoundedStrength() == 600
+                && virtualizer.getRoundedStrength() == 300 && Math.abs(loudness.getTargetGain() - 800f) <= 0.5f);
         assertEquals(600, bass.getRoundedStrength());
         assertEquals(300, virtualizer.getRoundedStrength());
         assertEquals(800f, loudness.getTargetGain(), 0.5f);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Shadows;
@@ -46,6 +47,8 @@ public final class LibraryFixture {
         }
         Activity a = Launcher.start();
         for (int i = 0; i < 100 && trackCount(a) < TRACKS.length; i++) idle(100);
+        // The scan goes on with a test's own tracks beside the fixture's: wait for the whole scan.
+        LibraryScanTest.awaitScanThread();
         idle(500);
         return a;
     }
@@ -76,9 +79,9 @@ public final class LibraryFixture {
 
     /**
      * Taps the library screen's row that opens [screen] (a NavigationEntry class), checks that [fragment]
-     * shows, and returns the texts on screen.
+     * shows, and returns the texts on screen (once they include [awaited]: the list loads off the main thread).
      */
-    public static List<String> openLibraryView(Activity a, Class<?> screen, Class<?> fragment) throws InterruptedException {
+    public static List<String> openLibraryView(Activity a, Class<?> screen, Class<?> fragment, String... awaited) throws InterruptedException {
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list = visibleList(a.getWindow().getDecorView())) == null; i++) idle(100);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -86,6 +89,7 @@ public final class LibraryFixture {
             if (h instanceof BottomNavViewHolder && screen.isInstance(((BottomNavViewHolder) h).item.getNavKey())) {
                 list.getChildAt(i).performClick();
                 idle(1500);
+                for (int w = 0; w < 100 && !(fragment.isInstance(shown(a)) && texts(a).containsAll(Arrays.asList(awaited))); w++) idle(100);
                 assertTrue(String.valueOf(shown(a)), fragment.isInstance(shown(a)));
                 return texts(a);
             }
@@ -93,8 +97,8 @@ public final class LibraryFixture {
         throw new AssertionError("no library row opens " + screen.getSimpleName() + ": " + texts(a));
     }
 
-    /** Taps the first row of the shown list whose texts include [text]; returns the texts on screen then. */
-    public static List<String> tapRow(Activity a, String text) throws InterruptedException {
+    /** Taps the first row of the shown list whose texts include [text]; returns the texts on screen then (once they include [awaited]). */
+    public static List<String> tapRow(Activity a, String text, String... awaited) throws InterruptedException {
         RecyclerView list = visibleList(a.getWindow().getDecorView());
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             List<String> t = new ArrayList<>();
@@ -102,6 +106,7 @@ public final class LibraryFixture {
             if (t.contains(text)) {
                 list.getChildAt(i).performClick();
                 idle(1500);
+                for (int w = 0; w < 100 && !texts(a).containsAll(Arrays.asList(awaited)); w++) idle(100);
                 return texts(a);
             }
         }

@@ -1,8 +1,8 @@
 package app.player.ui;
 
-import app.cache.ItemCache;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import app.collections.ArrayUtils;
-import app.drag.DraggableAdapter;
+import app.header.HeaderAdapter;
 import androidx.paging.PagedList;
 import app.grid2.NativeAdViewHolder;
 import app.grid2.SectionedGridAdapter;
@@ -11,12 +11,12 @@ import app.helpers.ViewHelper;
 import app.info.view.PlaceholderInfoItem;
 import app.media.Track;
 import app.player3.PlaylistController;
-import app.player3.ViewTypeProvider;
+import queue.QueueTrackViewHolder;
 import app.preferences.ViewModeTables;
-import app.preload.ImagePreloader;
+import com.bumptech.glide.ListPreloader;
 import app.rx.subjects.LatestValueSubject;
 import app.selection.SelectableAdapter;
-import app.ui.base.ListSelectableAdapter;
+import app.ui.base.PagedSelectableAdapter;
 import app.ui.presenter.MetadataViewHolder;
 import app.util.IntPair;
 import app.util6.Pair2;
@@ -38,8 +38,8 @@ import com.bumptech.glide.RequestBuilder;
  * are.
  */
 public final class QueueAdapter
-	extends ListSelectableAdapter
-	implements DraggableAdapter, SelectableAdapter, ImagePreloader.ImageLoadListener, PlaylistController, SectionedGridAdapter {
+	extends PagedSelectableAdapter
+	implements HeaderAdapter, SelectableAdapter, ListPreloader.PreloadModelProvider, sections.SectionFormatter, SectionedGridAdapter {
 	public int viewMode;
 	// Active dataset
 	public List<ListItem> items;
@@ -47,7 +47,7 @@ public final class QueueAdapter
 	public int defaultGroup;
 
 	public final LatestValueSubject<RecyclerView.ViewHolder> viewHolders;
-	public final ItemCache<Pair2<Integer, Track>> itemDetails;
+	public final ViewPreloadSizeProvider<Pair2<Integer, Track>> itemDetails;
 	public IntPair<Integer, Integer> pendingMove;
 	public SpanLayout dragController;
 	public boolean reorderEnabled;
@@ -62,7 +62,7 @@ public final class QueueAdapter
 		this.defaultGroup = 1;
 
 		viewHolders = new LatestValueSubject<>();
-		itemDetails = new ItemCache<>();
+		itemDetails = new ViewPreloadSizeProvider<>();
 	}
 
 	@Override
@@ -77,37 +77,37 @@ public final class QueueAdapter
 	}
 
 	@Override
-	public final LatestValueSubject<RecyclerView.ViewHolder> getViewHolders() {
+	public final LatestValueSubject<RecyclerView.ViewHolder> getPendingCallbacks() {
 		return viewHolders;
 	}
 
 	@Override
-	public final void setPendingMove(IntPair<Integer, Integer> pendingMove) {
+	public final void setSelectionRange(IntPair<Integer, Integer> pendingMove) {
 		this.pendingMove = pendingMove;
 	}
 
 	@Override
-	public final IntPair<Integer, Integer> getPendingMove() {
+	public final IntPair<Integer, Integer> getSelectionRange() {
 		return pendingMove;
 	}
 
 	@Override
-	public final void submit(PagedList device) {
+	public final void setupFrom(PagedList device) {
 		// A pending drag move is dropped before new data arrives, because its positions refer to
 		// the old list.
-		setPendingMove(null);
-		super.submit(device);
+		setSelectionRange(null);
+		super.setupFrom(device);
 	}
 
 	@Override
-	public final int parseSectionLabel(String sectionName) {
-		// Inverse of getSectionLabel: "3" gives section 2. A non-numeric label throws
+	public final int indexOf(String sectionName) {
+		// Inverse of getSectionName: "3" gives section 2. A non-numeric label throws
 		// NumberFormatException.
 		return Integer.parseInt(sectionName) - 1;
 	}
 
 	@Override
-	public final void setLayout(SpanLayout layout) {
+	public final void setSpanLayout(SpanLayout layout) {
 		dragController = layout;
 	}
 
@@ -128,60 +128,60 @@ public final class QueueAdapter
 	}
 
 	@Override
-	public final int getDefaultGroup() {
+	public final int getPage() {
 		return defaultGroup;
 	}
 
 	@Override
-	public final void setDefaultGroup(int group) {
+	public final void setPage(int group) {
 		defaultGroup = group;
 	}
 
 	@Override
-	public final void setViewMode(int viewMode) {
+	public final void setCurrent(int viewMode) {
 		this.viewMode = viewMode;
 	}
 
 	@Override
-	public final int getViewMode() {
+	public final int getSize() {
 		return viewMode;
 	}
 
 	@Override
-	public final List<ListItem> getModels() {
+	public final List<ListItem> getItems() {
 		return items;
 	}
 
 	@Override
-	public final void setModels(List<ListItem> items) {
+	public final void setItems(List<ListItem> items) {
 		this.items = items;
 	}
 
 	@Override
 	public final void select(int position) {
-		SelectableAdapter.DefaultImpls.moveSelection(this, position);
+		SelectableAdapter.SelectionHelper.moveSelection(this, position);
 	}
 
 	@Override
 	public final void clearSelection() {
-		SelectableAdapter.DefaultImpls.refreshCurrent(this);
+		SelectableAdapter.SelectionHelper.refreshCurrent(this);
 	}
 
 	@Override
-	public final int toAdapterPosition(int position) {
+	public final int getColumnCount(int position) {
 		return SectionedGridAdapter.SectionHelper.getPositionOffset(this, position);
 	}
 
 	@Override
 	public final int getRowStart(int position) {
-		return getLayout().getRowStart(position);
+		return getLayout().getRowIndex(position);
 	}
 
 	/**
 	 * When sectioned, the section range becomes an adapter offset and a row count that include
 	 * headers. Otherwise both arguments go to RecyclerView unchanged.
 	 */
-	@Override public final void notifyInserted(int startSection, int endSection) {
+	@Override public final void onInserted(int startSection, int endSection) {
 		if (reorderEnabled) {
 			int healPosition = SectionedGridAdapter.SectionHelper.getPositionOffset(this, startSection);
 			int totalInserted = SectionedGridAdapter.SectionHelper.getRangeSize(this, startSection, endSection);
@@ -192,7 +192,7 @@ public final class QueueAdapter
 		}
 	}
 
-	@Override public final void notifyRemoved(int startSection, int endSection) {
+	@Override public final void onRemoved(int startSection, int endSection) {
 		if (reorderEnabled) {
 			int healPosition = SectionedGridAdapter.SectionHelper.getPositionOffset(this, startSection);
 			int totalRemoved = SectionedGridAdapter.SectionHelper.getRangeSize(this, startSection, endSection);
@@ -207,7 +207,7 @@ public final class QueueAdapter
 	/**
 	 * Each end of the move is mapped to its adapter position separately.
 	 */
-	@Override public final void notifyMoved(int fromPosition, int toPosition) {
+	@Override public final void onMoved(int fromPosition, int toPosition) {
 		if (reorderEnabled) {
 			int healFromPosition = SectionedGridAdapter.SectionHelper.getPositionOffset(this, fromPosition);
 			int healToPosition = SectionedGridAdapter.SectionHelper.getPositionOffset(this, toPosition);
@@ -218,20 +218,20 @@ public final class QueueAdapter
 		}
 	}
 
-	@Override public final void notifyChanged(int startSection, int endSection, Object payload) {
+	@Override public final void onChanged(int startSection, int endSection, Object payload) {
 		if (reorderEnabled) {
 			int positionOffset = SectionedGridAdapter.SectionHelper.getPositionOffset(this, startSection);
 			int rangeSize = SectionedGridAdapter.SectionHelper.getRangeSize(this, startSection, endSection);
-			super.notifyChanged(positionOffset, rangeSize, payload);
+			notifyItemRangeChanged(positionOffset, rangeSize, payload);
 		}
 		else {
-			super.notifyChanged(startSection, endSection, payload);
+			notifyItemRangeChanged(startSection, endSection, payload);
 		}
 	}
 
 	@Override
-	public final void onItemMoved(int fromPosition, int toPosition) {
-		DraggableAdapter.DefaultImpls.moveItem(this, fromPosition, toPosition);
+	public final void swapItems(int fromPosition, int toPosition) {
+		HeaderAdapter.HeaderHelper.moveItem(this, fromPosition, toPosition);
 		int fromIndex = SectionedGridAdapter.SectionHelper.getSectionIndex(this, fromPosition);
 		int toIndex = SectionedGridAdapter.SectionHelper.getSectionIndex(this, toPosition);
 		// Keep the current track selected while items are moved around it
@@ -257,7 +257,7 @@ public final class QueueAdapter
 		// Preloads only for a position within the item count in mode one. Header positions give no
 		// track and so an empty list.
 		if (itemCount > 0 && headerPosition < itemCount && ViewModeTables.isModeOne(this.viewMode)) {
-			int dragPosition = DraggableAdapter.DefaultImpls.getDragPosition(this, headerPosition);
+			int dragPosition = HeaderAdapter.HeaderHelper.resolvePosition(this, headerPosition);
 			Track track = this.getSong(dragPosition);
 			if (track != null) {
 				return ArrayUtils.arrayListOf(new Pair2[]{new Pair2<>(dragPosition, track)});
@@ -268,7 +268,7 @@ public final class QueueAdapter
 	}
 
 	@Override
-	public final String getSectionLabel(int sectionId) {
+	public final String getSectionName(int sectionId) {
 		// Labels are 1-based: section 0 shows "1".
 		return String.valueOf(sectionId + 1);
 	}
@@ -287,7 +287,7 @@ public final class QueueAdapter
 				position = SectionedGridAdapter.SectionHelper.getSectionIndex(this, position);
 			}
 		}
-		return (Track) getItem(position);
+		return (Track) getEntry(position);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public final class QueueAdapter
 			return viewMode + 1000000;
 		}
 		// The current track's row gets variant 1. All others get 0.
-		return ViewTypeProvider.DefaultImpls.getViewType(
+		return PlaylistController.PlaylistHelper.getGlobalIndex(
 			this,
 			SectionedGridAdapter.SectionHelper.getSectionIndex(this, position) == currentPosition ? 1 : 0
 		);
@@ -313,7 +313,7 @@ public final class QueueAdapter
 			return -1000000L - getRowStart(position);
 		}
 		else {
-			Track track = getSong(DraggableAdapter.DefaultImpls.getDragPosition(this, position));
+			Track track = getSong(HeaderAdapter.HeaderHelper.resolvePosition(this, position));
 			long ix;
 			if (track != null) {
 				// Track ids come from fileOffset, the same field SongDiffCallback uses to match
@@ -333,20 +333,20 @@ public final class QueueAdapter
 		// Any type other than the header type is a track row. The header type gets a native ad
 		// holder.
 		if (viewType != 1000000 + viewMode) {
-			ListItem item = ViewTypeProvider.DefaultImpls.getItemAt(this, viewType);
+			ListItem item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
 			// Only the last two digits of the view mode pick the layout: 203 uses layout 3.
-			int layoutId = ViewModeTables.getLayout(viewMode % 100);
-			QueueItemViewHolder viewHolder = new QueueItemViewHolder(ViewHelper.inflateLayout(parent, layoutId, false), item);
-			registerClickListener(viewHolder);
-			registerLongClickListener(viewHolder);
+			int layoutId = ViewModeTables.getTertiaryResId(viewMode % 100);
+			QueueTrackViewHolder viewHolder = new QueueTrackViewHolder(ViewHelper.inflateLayout(parent, layoutId, false), item);
+			bindClickObservers(viewHolder);
+			bindLongClickObservers(viewHolder);
 			// Drag handles are attached only in mode three.
 			if (ViewModeTables.isModeThree(this.viewMode)) {
-				DraggableAdapter.DefaultImpls.attachDragHandle(this, viewHolder);
+				HeaderAdapter.HeaderHelper.bindDragHandle(this, viewHolder);
 			}
 
 			return viewHolder;
 		} else {
-			int count = dataSource.size();
+			int count = differ.count();
 			NativeAdViewHolder viewHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(viewMode, parent, count);
 	        viewHolder.bindViews(this.context);
 			return viewHolder;
@@ -355,7 +355,7 @@ public final class QueueAdapter
 
 	@Override
 	public final int getItemCount() {
-		int existing = dataSource.size();
+		int existing = differ.count();
 
 		// Not sectioned, use the regular count
 		if (!reorderEnabled) return existing;
@@ -380,10 +380,10 @@ public final class QueueAdapter
 			return;
 		}
 
-		int index = DraggableAdapter.DefaultImpls.getDragPosition(this, position);
+		int index = HeaderAdapter.HeaderHelper.resolvePosition(this, position);
 		// If the drag-adjusted index lands on a header, it is mapped once more.
 		if (reorderEnabled && SectionedGridAdapter.SectionHelper.isHeader(this, index)) {
-			index = DraggableAdapter.DefaultImpls.getDragPosition(this, index);
+			index = HeaderAdapter.HeaderHelper.resolvePosition(this, index);
 		}
 		int sectionPosition = SectionedGridAdapter.SectionHelper.getSectionIndex(this, index);
 		Track item = getSong(index);
@@ -392,17 +392,17 @@ public final class QueueAdapter
 			bindChecked(metadataHolder, index);
 			metadataHolder.bind(context, item);
 		}
-		else if (metadataHolder instanceof QueueItemViewHolder) {
+		else if (metadataHolder instanceof QueueTrackViewHolder) {
 			// With no track at this index, the row is cleared and shows its 1-based adapter
 			// position, so position 4 shows "5".
-			QueueItemViewHolder old = (QueueItemViewHolder) metadataHolder;
+			QueueTrackViewHolder old = (QueueTrackViewHolder) metadataHolder;
 
 			old.clear();
 			String playerNumber = String.valueOf(position + 1);
 			PlaceholderInfoItem placeholderInfoItem = new PlaceholderInfoItem(playerNumber);
 			Map<Integer, Integer> textColors = old.getMetadataView().getTextColors();
 			ListItem model = old.model;
-			model.applyMetadata(placeholderInfoItem, textColors);
+			model.bind(placeholderInfoItem, textColors);
 
 			old.getMetadataView().setMetadataModel(model);
 		}
@@ -420,6 +420,6 @@ public final class QueueAdapter
 		// Items come from getPreloadItems as Pair2(position, track), and only the track is used.
 		Pair2 pair = (Pair2) item;
 		Track track = (Track) pair.second;
-		return QueueItemViewHolder.Companion.createArtRequest(this.context, track);
+		return QueueTrackViewHolder.Companion.createArtRequest(this.context, track);
 	}
 }

@@ -28,11 +28,13 @@ import app.info.view.TrackMetadata
 import app.media.Track
 import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaButtonView.MediaButtonViewHelpers
+import app.player.ui.QueueAdapter
 import app.player.ui.QueueContract
 import app.player.ui.QueueDetails
 import app.player.ui.QueueInfo
 import app.player3.ArtworkView.ArtworkHelper
 import app.player3.PlaybackListener
+import app.player3.PlaylistController
 import app.playinginfo.PlayingInfoArtStyle
 import app.rx.subjects.LatestValueSubject
 import app.rx.subjects.MulticastSubject
@@ -43,6 +45,7 @@ import app.ui.base.RecyclerSelectableAdapter
 import app.ui.base.SelectionHost
 import app.viewbinding.bindView
 import app.widgets.ListItem
+import app.widgets.WidgetTextFormats
 import art.Artwork
 import autodispose2.ScopeProvider
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
@@ -93,7 +96,17 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
 
     /** The queue rows. */
     override val recyclerView: RecyclerView by bindView(R.id.recyclerView)
-    val rowsAdapter = QueueRowsAdapter()
+    /**
+     * The queue's own adapter (as the playlist details screen builds its QueueAdapter): the queue's
+     * view mode and the presenter's row lines (a row, the current row), else the default lines.
+     */
+    val rowsAdapter: QueueAdapter by lazy {
+        val state = presenter?.state
+        QueueAdapter(requireContext(),
+            state?.linesByKey?.get(state.keyState.currentValueState().value)
+                ?: listOf(WidgetTextFormats.getNowPlayingTextFormat(8, false), WidgetTextFormats.getNowPlayingTextFormat(8, true)),
+            state?.viewModeState?.viewMode()?.value ?: 1)
+    }
     private var layoutManager: SafeGridLayoutManager? = null
     private var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
 
@@ -123,6 +136,8 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
         viewScope = AndroidLifecycleScopeProvider.from(viewLifecycleOwner)
         mediaButtonPlayPause.setOnClickListener { getPlayPauseClickIds().onNext(it.id) }
         gestureView.setOnClickListener { metadataClickIds.onNext(it.id) }
+        // The rows' taps, long taps and menu buttons go to the presenter's handlers.
+        setListAdapter(presenter, rowsAdapter)
         GridScreen.GridScreenHelper.setupRecyclerView(this, requireContext(), 1)
         setupMiniPlayerViews()
         updateSelection()
@@ -131,9 +146,17 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
     /** Extra mini player views of a subclass; none here. */
     open fun setupMiniPlayerViews() {}
 
-    /** Shows the presenter's queue position, size and times. */
+    /**
+     * Shows the presenter's queue position, size and times, and marks the current row. New row
+     * lines of the presenter go to the adapter (its next view types draw them).
+     */
     override fun updateSelection() {
-        val details = presenter?.state?.queueDetails ?: return
+        val state = presenter?.state ?: return
+        val lines = state.linesByKey[state.keyState.currentValueState().value]
+        if (lines != null && lines != rowsAdapter.getItems()) PlaylistController.PlaylistHelper.updateList(rowsAdapter, rowsAdapter.viewMode, lines)
+        val details = state.queueDetails ?: return
+        // The queue's position is 1-based, the adapter's rows 0-based.
+        rowsAdapter.select(details.currentPosition - 1)
         showDialog(details)
     }
 

@@ -40,6 +40,7 @@ public class BookmarkResumeTest {
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         onService(service, () -> { service.pausePlayback(false); service.playTrackNow(tracks[1]); return null; });
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        prirelor.gmmp.playback.service.ServiceTests.await(() -> onService(service, () -> service.createAudioSource(tracks[0]).getStartingPosition()) == 15000);
         onService(service, () -> {
             assertEquals(15000, service.createAudioSource(tracks[0]).getStartingPosition());
             assertEquals(0, service.createAudioSource(tracks[1]).getStartingPosition());

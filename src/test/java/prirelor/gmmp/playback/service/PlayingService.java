@@ -81,7 +81,8 @@ public final class PlayingService extends ExternalResource {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        // Up to 15 s, as ServiceTests.await: a loaded machine runs the service's thread late.
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

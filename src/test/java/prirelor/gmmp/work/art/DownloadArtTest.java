@@ -105,7 +105,7 @@ public class DownloadArtTest {
         }).get();
 
         new DownloadArtPreference(context).onClick();
-        for (int i = 0; i < 200 && !requests.contains("/art/10000x10000bb.jpg"); i++) {
+        for (int i = 0; i < 200 && (!requests.contains("/art/10000x10000bb.jpg") || art(db, "A Album") == null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

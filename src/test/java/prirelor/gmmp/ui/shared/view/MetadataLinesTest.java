@@ -31,7 +31,7 @@ import settings.AppPreferences;
  * Job 13: metadata lines. A row shows one text per line of its metadata model, filled from the
  * row's item: the library screen's rows show a view's name over its count, and a line of two
  * columns shows both values side by side. A model picked on the track list's "select metadata"
- * page is kept, and the track list then shows its rows by it.
+ * page is kept, and the track list, back from that page, then shows its rows by it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,6 +60,8 @@ public class MetadataLinesTest {
         assertEquals("Genres", ((TextView) row.metadataViews.get(0)[0]).getText().toString());
         assertEquals(genres.item.getSecondaryText(), ((TextView) row.metadataViews.get(0)[1]).getText().toString());
 
+        EventBus.getDefault().post(new TrackListScreen());
+        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("Beta Band"); i++) LibraryFixture.idle(100);
         EventBus.getDefault().post(app.common.AppUtils.createTrackListStateModel()); // as the list's menu does
         RecyclerView models = null;
         for (int i = 0; i < 100 && (models = a.findViewById(prirelor.gmmp.R.id.media_entries)) == null; i++) LibraryFixture.idle(100);
@@ -71,8 +73,7 @@ public class MetadataLinesTest {
         DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick(); // portrait
         for (int i = 0; i < 50 && !AppPreferences.getSharedPreferences().contains("trackListState_metadataModel"); i++) LibraryFixture.idle(100);
         assertEquals("%tn%. %tt%\n%ar% - %al%", AppPreferences.getSharedPreferences().getString("trackListState_metadataModel", null));
-        a.onBackPressed();
-        EventBus.getDefault().post(new TrackListScreen());
+        a.onBackPressed(); // to the track list, kept in the back history
         List<String> tracks = LibraryFixture.texts(a);
         for (int i = 0; i < 100 && !tracks.contains("Beta Band - Beta Album"); i++, tracks = LibraryFixture.texts(a)) LibraryFixture.idle(100);
         assertTrue(tracks.toString(), tracks.contains("Alpha Band - Alpha Album") && tracks.contains("Beta Band - Beta Album"));
