@@ -30,7 +30,7 @@ class QueueEditorFragment(context: Context) : PlayerScreen(context) {
     val mode = viewMode.apply { displayMode = 1 }
 
     // Handlers are registered only when queueContract is a QueueContract; otherwise only
-    // updateDialogs runs.
+    // startBehaviors runs.
     val contract = view as? QueueContract
     if (contract != null) {
       registerItem(
@@ -75,7 +75,7 @@ class QueueEditorFragment(context: Context) : PlayerScreen(context) {
       attachBehaviors(contract)
     }
 
-    updateDialogs()
+    startBehaviors()
   }
 
   /** ViewModel que guarda o presenter da fila. */

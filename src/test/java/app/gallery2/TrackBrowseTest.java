@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -13,13 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.core.ServiceConnections;
 import app.event.CurrentTrackEvent;
+import app.media.Track2;
 import app.nav.screens.TrackListScreen;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.playback.service.MusicService;
+import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
  * Job 9: browse all tracks. The library screen's track row opens the list of every scanned track,
- * each row showing its title and artist; tapping a row plays its track.
+ * each row showing its title and artist; tapping a row queues the list and plays from its track.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,10 +37,17 @@ public class TrackBrowseTest {
         List<String> rows = LibraryFixture.openLibraryView(a, TrackListScreen.class, TrackListFragment.class,
                 "First Song", "Second Song", "Third Song", "Alpha Band", "Beta Band");
         for (String[] t : LibraryFixture.TRACKS) assertTrue(rows.toString(), rows.contains(t[0]) && rows.contains(t[1]));
-        // The list's row actions are registered by its "enqueue all on selection" setting's observer.
+        // The list's row actions are registered by its "enqueue all on selection" setting's observer; that
+        // setting is on by default, so a tap queues the whole shown list and plays from the tapped row.
+        List<Long> shown = new ArrayList<>();
+        for (Track2 t : new ViewModelProvider((TrackListFragment) LibraryFixture.shown(a))
+                .get(TrackListViewModel.ViewModelFactory.class).presenter.getState().getPlaylists()) shown.add(t.id);
         LibraryFixture.tapRow(a, "Second Song");
+        MusicService service = ServiceConnections.getConnection().service;
         CurrentTrackEvent playing = null;
-        for (int i = 0; i < 100 && (playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 100 && ((playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null
+                || !ServiceTests.queue(service).equals(shown)); i++) LibraryFixture.idle(100);
+        assertEquals(shown, ServiceTests.queue(service));
         assertEquals("Second Song", playing == null ? null : playing.currentTrack.getName());
     }
 }
