@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * Exposes one int count through getCount.
+ */
+public interface CountProvider {
+    int getCount();
+}
