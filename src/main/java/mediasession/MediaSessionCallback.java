@@ -231,8 +231,10 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 int keyCode = event.getKeyCode();
                 HeadsetPressHandler.PressState pressState = presses.get(keyCode);
+                // The release of a hold that was already reported (and its state removed) starts
+                // no new sequence.
                 if (pressState == null) {
-                    pressState = new HeadsetPressHandler.PressState();
+                    return true;
                 }
 
                 ++pressState.pressCount;

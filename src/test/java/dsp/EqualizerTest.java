@@ -1,12 +1,25 @@
 package dsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -19,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.equalizer.presets.PresetFileIo;
@@ -35,7 +49,8 @@ import prirelor.gmmp.ui.equalizer.view.EqualizerBandView;
 /**
  * Job 31: the service's equalizer installs the built-in presets (at first start and by the settings button), saves
  * the bands and preamp as a named preset, and keeps its state in eqstate.eq for the next start; the bottom
- * navigation's effects tab shows that equalizer.
+ * navigation's effects tab shows that equalizer, switches it on from its toolbar menu, sets a band from its bar,
+ * and creates, overwrites and deletes a preset from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
@@ -55,7 +70,7 @@ public class EqualizerTest {
     }
 
     /** The views of one type under v, in layout order. */
-    static <T> List<T> views(View v, Class<T> type, List<T> out) {
+    public static <T> List<T> views(View v, Class<T> type, List<T> out) {
         if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
         return out;
@@ -97,5 +112,55 @@ public class EqualizerTest {
         assertEquals(eq.getBandCount() + 1, gains.size());
         assertEquals(-3.0, gains.get(0), 0.01);
         assertEquals(6.0, gains.get(1), 0.01);
+
+        // The tab's toolbar menu: the equalizer switch, the presets and help.
+        Menu menu = toolbar(a).getMenu();
+        for (int id : new int[] {R.id.equalizerToggle, R.id.menuPresetSave, R.id.menuPresetDelete, R.id.menuHelp}) assertNotNull(menu.findItem(id));
+        // Switched on there, the bars (half-dB steps over the +-15 dB range) take the keys and set the band.
+        assertFalse(bar(a, 1).isEnabled());
+        menu.findItem(R.id.equalizerToggle).getActionView().performClick();
+        await(() -> bar(a, 1).isEnabled());
+        assertEquals(60, bar(a, 1).getMax());
+        double up = 6.0 + bar(a, 1).getKeyProgressIncrement() / 2.0;
+        bar(a, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        await(() -> eq.getBandLevel(0) == up);
+
+        // Save preset > Create makes a preset of the name typed, Save preset > Overwrite stores the bands in it,
+        // Delete preset removes it.
+        File created = new File(presets, "Created.eq");
+        MaterialDialog ask = menuDialog(a, R.id.menuPresetSave);
+        DialogActionExtKt.getActionButton(ask, WhichButton.NEGATIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(name).setText("Created");
+        DialogActionExtKt.getActionButton(name, WhichButton.POSITIVE).performClick();
+        await(created::exists);
+        assertEquals(up, read(created).bands.get(0), 0.01);
+        await(() -> bar(a, 1).isEnabled());
+        bar(a, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        await(() -> eq.getBandLevel(0) == 6.0);
+        DialogActionExtKt.getActionButton(menuDialog(a, R.id.menuPresetSave), WhichButton.POSITIVE).performClick();
+        await(() -> read(created).bands.get(0) == 6.0);
+        DialogActionExtKt.getActionButton(menuDialog(a, R.id.menuPresetDelete), WhichButton.POSITIVE).performClick();
+        await(() -> !created.exists());
+    }
+
+    /** The shown screen's toolbar. */
+    public static Toolbar toolbar(Activity a) {
+        for (Toolbar t : views(a.getWindow().getDecorView(), Toolbar.class, new ArrayList<>())) if (t.isShown() && t.getId() == R.id.toolbar) return t;
+        throw new AssertionError("no toolbar");
+    }
+
+    /** The seek bar of the equalizer page's row i (0 is the preamp). */
+    static SeekBar bar(Activity a, int i) {
+        return views(a.getWindow().getDecorView(), EqualizerBandView.class, new ArrayList<>()).get(i).findViewById(R.id.eq_seek_bar);
+    }
+
+    /** Chooses the toolbar menu's item and returns the dialog it opens. */
+    static MaterialDialog menuDialog(Activity a, int item) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(toolbar(a).getMenu().performIdentifierAction(item, 0));
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 }

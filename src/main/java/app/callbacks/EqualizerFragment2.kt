@@ -70,8 +70,8 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
             equalizer.getCenterFreq(band).toInt()
         }
 
-        // Set visualization
-        view.setVisualization(ArrayList(bandLabels), equalizer.bandLevelRange)
+        // Set visualization: the bars work in dB, the equalizer's range is in millibels
+        view.setVisualization(ArrayList(bandLabels), equalizer.bandLevelRange.map { (it / 100).toShort() }.toShortArray())
 
         // Set band gain values
         bindBands()

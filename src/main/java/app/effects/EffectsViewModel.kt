@@ -2,6 +2,10 @@ package app.effects
 
 import actions.OpenUrlEvent
 import android.content.Context
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import app.menu2.MenuHost
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import browser.UrlHandler
@@ -117,6 +121,20 @@ class EffectsViewModel(context: Context) : BasePresenter<PresenterHost>(context)
 
     fun onHelpSelected() {
         dispatch(UrlHandler::class, OpenUrlEvent(context, "https://docs.example/p/help-effects.html", false))
+    }
+
+    /** The page's options menu: its Help item opens the effects help. */
+    override fun onViewSet() {
+        registerItem<MenuHost>(object : MenuHost {
+            override fun isSearchEnabled() = true
+            override fun destroy() {}
+            override fun onCreateMenu(menu: Menu, inflater: MenuInflater): Boolean {
+                inflater.inflate(R.menu.activity_menu_help, menu)
+                return true
+            }
+            override fun onItemSelected(item: MenuItem, itemId: Int): Boolean =
+                (itemId == R.id.menuHelp).also { if (it) onHelpSelected() }
+        })
     }
 
     override fun pauseObservers() {

@@ -44,8 +44,21 @@ class EffectPagerFragment : BaseFragment<EffectPagerViewModel>(), EffectPagerVie
         searchQuery = query
     }
 
+    /** The tag of the page whose menu the toolbar shows: "" until it is built and after a stop (a page's start then resets the menu). */
+    private var menuTag: String = ""
+
+    override fun getFragmentTag(): String = menuTag
+
+    override fun prepareMenu(tag: String) {
+        menuTag = tag
+    }
+
+    override fun clearMenu() = prepareMenu("")
+
     override fun attachEffectListener(observer: MenuLifecycleObserver) {
         super.attachEffectListener(observer)
+        // The pager makes its pages later (at its first layout): each gets the observer as it comes.
+        fragmentManager().addFragmentOnAttachListener { _, page -> page.lifecycle.addObserver(observer) }
     }
 
     override fun updateItems(items: List<Any>, presenter: TabPagerPresenter, index: Int) {

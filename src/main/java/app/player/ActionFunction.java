@@ -155,7 +155,7 @@ public final class ActionFunction implements Callback {
 			}
 			case 4: {
 				Context context = ((PresenterActivity) extra).getApplicationContext();
-				((Callback) payload).invoke(context);
+				((kotlin.jvm.functions.Function1) payload).invoke(context);
 				return Unit.INSTANCE;
 			}
 			// Same filter logic for a playlist. Here the lifecycle subscription is made on every

@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.bottomnav2.BottomNavState;
 import app.core.ServiceConnections;
 import app.event.CurrentTrackEvent;
 import app.event.PlayItemsEvent;
@@ -35,6 +40,7 @@ import app.media.Track2;
 import app.mediabutton.PlayerFragment;
 import app.nav.screens.NowPlayingPage;
 import app.nowplaying.NowPlayingFragment;
+import app.settings2.SettingsFragment;
 import mediasession.MediaSessionCallback;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
@@ -44,7 +50,8 @@ import settings.AppPreferences;
 
 /**
  * Job 37: headset button presses reach the media session; by default a single press of the hook plays/pauses and a
- * double press skips to the next track, and a press-and-hold does what the user mapped to it in the advanced controls;
+ * double press skips to the next track, also right after a hold, and a press-and-hold does what the user chose for it
+ * on the media controls settings page;
  * a button set up on the now playing menu's button setup screen carries and runs its new action on the now playing page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,23 @@ public class MediaButtonTest {
     /** Lets the 500 ms press window pass (the press counting reads the wall clock, its handler the looper's). */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) { Thread.sleep(100); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); }
+    }
+
+    /** Holds the hook past the press window, then lets it go. */
+    static void hold(MediaSessionCallback session) throws InterruptedException {
+        key(session, KeyEvent.ACTION_DOWN);
+        settle();
+        key(session, KeyEvent.ACTION_UP);
+    }
+
+    /** Taps the settings list's row of the preference [key]. */
+    static void tapRow(SettingsFragment settings, String key) {
+        settings.scrollToPreference(key);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = settings.getListView();
+        int at = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.findViewHolderForAdapterPosition(at).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static long current() {
@@ -81,15 +105,33 @@ public class MediaButtonTest {
         settle();
         await(() -> SeekPosition.getPosition() == 1);
 
+        // After a hold (mapped to nothing by default) a single press plays again and a double press skips.
+        hold(session);
+        key(session, KeyEvent.ACTION_DOWN);
+        key(session, KeyEvent.ACTION_UP);
+        settle();
+        await(() -> SeekPosition.getPosition() == 2);
+        hold(session);
         for (int i = 0; i < 2; i++) { key(session, KeyEvent.ACTION_DOWN); key(session, KeyEvent.ACTION_UP); }
         settle();
         await(() -> current() == t.get(1).id);
 
-        // Advanced controls: hold of the hook = action 1 (previous track).
-        AppPreferences.preferences().edit().putBoolean("musicSessionSettings_advancedControls", true)
-                .putInt("musicSessionSettings_advancedControls_headsetHook_singleClickhold", 1).commit();
-        key(session, KeyEvent.ACTION_DOWN);
-        settle();
+        // The media controls settings page (routed to by its key): custom button actions on, and the hook's
+        // press-and-hold set to "Previous track"; a hold then goes back.
+        EventBus.getDefault().post(BottomNavState.Companion.getAdvancedSettingsStack());
+        await(() -> LibraryFixture.shown(a) instanceof SettingsFragment);
+        SettingsFragment settings = (SettingsFragment) LibraryFixture.shown(a);
+        settings.findPreference("settings_screen_advanced_media_controls").performClick();
+        ShadowLooper.idleMainLooper();
+        tapRow(settings, "musicSessionSettings_advancedControls");
+        await(() -> AppPreferences.preferences().getBoolean("musicSessionSettings_advancedControls", false));
+        tapRow(settings, "musicSessionSettings_advancedControls_headsetHook_singleClickhold");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < choices.getCount(); i++)
+            if ("Previous track".equals(String.valueOf(choices.getItemAtPosition(i)))) choices.performItemClick(null, i, i);
+        await(() -> AppPreferences.preferences().getInt("musicSessionSettings_advancedControls_headsetHook_singleClickhold", -1) == 1);
+        hold(session);
         await(() -> current() == t.get(0).id);
 
         // The now playing menu's button setup: tapping the first button opens its editor, whose press action

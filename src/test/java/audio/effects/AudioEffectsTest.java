@@ -2,18 +2,23 @@ package audio.effects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.PlayingService.await;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.Virtualizer;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import org.junit.Rule;
@@ -28,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.cast2.AudioPlayerController;
 import app.core.ServiceConnections;
 import dsp.DspController;
+import dsp.EqualizerTest;
 import kotlin.jvm.JvmClassMappingKt;
 import prirelor.gmmp.Launcher;
 import prirelor.gmmp.R;
@@ -41,13 +49,15 @@ import prirelor.gmmp.audioengine.AudioPlayer;
 import prirelor.gmmp.audioengine.DspManager;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.PlayingService;
+import prirelor.gmmp.ui.effect.view.EffectEntryView;
 import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView;
 
 /**
  * Job 32: when the device offers bass boost, virtualizer and loudness effects, the service puts them
  * on the player's audio session, and the effect settings (as the effects screen stores them) switch
  * and set them; the balance goes to the engine's own DSP, the limiter switch to the engine's player,
- * and the limiter's attack and release set on the effects tab's screen to the engine's limiter.
+ * and the limiter's attack and release set on the effects tab's screen to the engine's limiter. On that
+ * screen each bar follows its effect's switch and each label its bar, and the toolbar's Help is the screen's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectsTest {
@@ -80,6 +90,27 @@ public class AudioEffectsTest {
         ShadowLooper.idleMainLooper();
         ((ViewPager) a.findViewById(R.id.pager_tab_view_pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
+        // The toolbar menu is the effects page's: its Help opens the effects help.
+        Menu menu = EqualizerTest.toolbar(a).getMenu();
+        assertNull(menu.findItem(R.id.equalizerToggle));
+        assertTrue(menu.performIdentifierAction(R.id.menuHelp, 0));
+        Intent help = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(help), help != null && help.getDataString().contains("help-effects"));
+
+        // Bass boost's bar follows its switch; moved, it sets the strength (steps of 10) and its label follows.
+        EffectEntryView bass = null;
+        for (EffectEntryView e : EqualizerTest.views(a.getWindow().getDecorView(), EffectEntryView.class, new ArrayList<>()))
+            if ("Bass boost".equals(((TextView) e.findViewById(R.id.effect_switch)).getText().toString())) bass = e;
+        SeekBar bar = bass.findViewById(R.id.effect_seekbar);
+        assertFalse(bar.isEnabled());
+        bass.findViewById(R.id.effect_switch).performClick();
+        await(bar::isEnabled);
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        int steps = bar.getProgress();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(a);
+        await(() -> steps > 0 && settings.getBoolean("dspSettings_bassBoostEnabled", false) && settings.getInt("dspSettings_bassBoostStrength", 0) == steps * 10);
+        assertEquals(a.getString(R.string.metadata_progress, steps), ((TextView) bass.findViewById(R.id.effect_text)).getText().toString());
+
         EffectLimiterEntryView limiter = find(a.getWindow().getDecorView(), EffectLimiterEntryView.class);
         Field attack = DspManager.class.getDeclaredField("m_AttackMS");
         Field release = DspManager.class.getDeclaredField("m_ReleaseMS");
@@ -90,6 +121,8 @@ public class AudioEffectsTest {
         await(() -> release.getInt(engine) == 700);
         ((SeekBar) limiter.findViewById(R.id.continuous_attack_seekbar)).setProgress(4);
         await(() -> attack.getInt(engine) == 20 && release.getInt(engine) == 700);
+        assertEquals(a.getString(R.string.pref_mirror_milliseconds, 20), ((TextView) limiter.findViewById(R.id.continuous_attack_text)).getText().toString());
+        assertEquals(a.getString(R.string.pref_mirror_milliseconds, 700), ((TextView) limiter.findViewById(R.id.continuous_release_text)).getText().toString());
     }
 
     @Test

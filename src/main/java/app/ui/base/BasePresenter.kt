@@ -20,6 +20,8 @@ import rd.ContextMenuCallback
 import app.device.DeviceInfo
 import app.display.getScreenAspectRatio
 import app.event.AppEvent
+import app.event.MenuResetEvent
+import events.PageChangedEvent
 import x8.ShowContextMenuEvent as ContextMenuEvent
 import app.events.EventSubscriber
 import app.events.EventSubscriber.EventSubscriberRegistry
@@ -539,6 +541,14 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
             }
         }
     }
+
+    /** A menu host without a page tag started (MenuLifecycleObserver): the menus are built again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: MenuResetEvent) = onEvent(AppEvent())
+
+    /** Another page of a pager shows (TabPagerPresenter): the menus take that page's items. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: PageChangedEvent) = onEvent(AppEvent())
 
     final override val logTag: String
         get() = super.logTag

@@ -34,8 +34,9 @@ class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context
         effectSwitch.text = setting.title
         effectSwitch.isChecked = setting.enabled
         // Always assigned here, while seekBarChanges is only assigned for slider items with both
-        // views; reading it otherwise throws.
-        switchChanges = effectSwitch.checkedChanges().skipInitialValue()
+        // views; reading it otherwise throws. RxBinding keeps one listener per view, so this view
+        // and the screen share one subscription of each stream.
+        switchChanges = effectSwitch.checkedChanges().skipInitialValue().share()
 
         // The seek bar and text are optional in the layout; without either, only the switch is
         // bound.
@@ -44,7 +45,7 @@ class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context
             val effectSeekBar = this.effectSeekBar
             val effectText = this.effectText
             if(effectSeekBar != null && effectText != null) {
-                seekBarChanges = effectSeekBar.changeEvents().skipInitialValue()
+                seekBarChanges = effectSeekBar.changeEvents().skipInitialValue().share()
                 // Max is set before progress so progress is not clamped to an older, smaller
                 // maximum.
                 effectSeekBar.max = setting.maxValue

@@ -33,10 +33,11 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
 
     fun bindLimiter(rangeItem: DualRangeItem) {
 
-        // Each call builds fresh streams and adds new subscriptions to the same container.
-        switchChanges = limiterSwitch.checkedChanges().skipInitialValue()
-        attackSeekBarChanges = attackSeekBar.changeEvents().skipInitialValue()
-        releaseSeekBarChanges = releaseSeekBar.changeEvents().skipInitialValue()
+        // Each call builds fresh streams and adds new subscriptions to the same container. RxBinding
+        // keeps one listener per view, so this view and the screen share one subscription of each.
+        switchChanges = limiterSwitch.checkedChanges().skipInitialValue().share()
+        attackSeekBarChanges = attackSeekBar.changeEvents().skipInitialValue().share()
+        releaseSeekBarChanges = releaseSeekBar.changeEvents().skipInitialValue().share()
 
         limiterSwitch.text = rangeItem.title
         limiterSwitch.isChecked = rangeItem.enabled
