@@ -1,7 +1,7 @@
 package albumartist;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.scanner.LibraryScanTest;
 import prirelor.gmmp.Launcher;
 
-/** Job 6: the library's "album artists" entry lists the album artists of the scanned tracks. */
+/** Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumArtistsTest {
@@ -62,8 +62,27 @@ public class AlbumArtistsTest {
 
     @Test
     public void theAlbumArtistsEntryListsTheAlbumArtists() throws Exception {
-        Activity a = LibraryScanTest.startWithSongs("Blue Moon|Singer|Songs", "Red Sky|Band|Hits");
-        List<String> shown = openLibraryRow(a, "Album artists", "Singer");
-        assertEquals(Arrays.asList("Band", "Singer"), shown.subList(0, 2));
+        // Three track artists, two album artists: a singer sings on the orchestra's album.
+        java.io.File music = LibraryScanTest.musicFolder();
+        String[][] songs = {{"Blue Moon", "Singer", "Orchestra"}, {"Night", "Orchestra", "Orchestra"}, {"Red Sky", "Band", "Band"}};
+        for (String[] s : songs) {
+            app.tags.AudioTag tag = LibraryScanTest.mp3Tag(new java.io.File(music, s[0] + ".mp3"), s[0], s[1], s[2] + " Album");
+            tag.setAlbumArtist(s[2]);
+            LibraryScanTest.save(tag);
+        }
+        Activity a = LibraryScanTest.start();
+        LibraryScanTest.awaitScanThread();
+        // Each row counts what it names (the counts follow a scan after the program's 10 s delay).
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 200 && !rows.containsAll(Arrays.asList("2 Album artists", "3 Artists")); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            rows.clear();
+            Launcher.texts(a.getWindow().getDecorView(), rows);
+        }
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("2 Album artists", "3 Artists")));
+
+        List<String> shown = openLibraryRow(a, "Album artists", "Orchestra");
+        assertTrue(shown.toString(), shown.contains("Band") && shown.contains("Orchestra") && !shown.contains("Singer"));
     }
 }

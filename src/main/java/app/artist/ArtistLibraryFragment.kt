@@ -40,7 +40,7 @@ import ui.pager.TabPagerPresenter as ViewPagerBehavior
 import ui.pager.ItemBinder as ViewPagerTabsBehavior
 import app.ui.base.HostedPresenter
 import app.ui.base.PresenterViewModel as PresenterFactory
-import app.albums2.AlbumIdQuery as ArtistQuery
+import app.albums2.GenreIdQuery as ArtistQuery
 import app.albums2.MergeableNode as Query
 import app.albums2.MergeableNode as QueryFilter
 import app.media.controls.MediaButtonDefinition as QuickAction

@@ -35,7 +35,7 @@ import app.nav.screens.FolderScreen
 import app.nav.screens.GenreListScreen
 import app.nav.screens.LibraryViewSelectScreen
 import app.nav.screens.NavigationEntry
-import app.nav.screens.PlaylistListPage as PlaylistListEntry
+import app.nav.screens.PlaylistListEntry
 import app.nav.screens.PodcastEntry
 import app.nav.screens.SmartDetailsPage
 import app.nav.screens.SmartListContainerScreen
@@ -119,10 +119,10 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
             val key = item.hashCode()
             val count = when(item.getViewTypeId()){
                 0 -> {
-                    page.database.artistDao().observeSongs().blockingGet() as Int
+                    page.database.artistDao().getArtistCount().blockingGet() as Int
                 }
                 1 -> {
-                    page.database.artistDao().getArtistCount().blockingGet() as Int
+                    page.database.artistDao().observeSongs().blockingGet() as Int
                 }
                 2 -> {
                     page.database.albumDao().getSortOrder().blockingGet() as Int
@@ -137,7 +137,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
                     page.database.composerDao().count().blockingGet() as Int
                 }
                 6 -> {
-                    page.database.playlistDao().observePlaylistFileNames().blockingGet() as Int
+                    page.database.bookmarkDao().observeCount().blockingGet() as Int
                 }
                 9 -> {
                     val folder = File(MediaPaths.pathFor(StorageLocation.SMART))
@@ -147,7 +147,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
                     files?.size ?: 0
                 }
                 10 -> {
-                    page.database.bookmarkDao().observeCount().blockingGet() as Int
+                    page.database.playlistDao().observePlaylistFileNames().blockingGet() as Int
                 }
                 11 -> {
                     val items = page.database.trackDao()
@@ -345,10 +345,10 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
                         .map { view ->
                             val entry: NavigationEntry = when (view.getViewTypeId()) {
                                 0 -> {
-                                    ArtistListScreen()
+                                    ZenneTraEntry()
                                 }
                                 1 -> {
-                                    ZenneTraEntry()
+                                    ArtistListScreen()
                                 }
                                 2 -> {
                                     AlbumListScreen()
@@ -363,13 +363,13 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
                                     ComposerListScreen()
                                 }
                                 6 -> {
-                                    PlaylistListEntry()
+                                    BookmarkListContainerScreen()
                                 }
                                 9 -> {
                                     SmartListContainerScreen()
                                 }
                                 10 -> {
-                                    BookmarkListContainerScreen()
+                                    PlaylistListEntry()
                                 }
                                 11 -> {
                                     PodcastEntry()

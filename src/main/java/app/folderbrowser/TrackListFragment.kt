@@ -175,7 +175,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     private var spanState: AdRecyclerInfo = GridConstants.defaultLayout.copy()
     
     override fun setSafeLayoutManager(manager: SafeGridLayoutManager) {
-        layoutManager = manager
+        layoutManagerSafe = manager
     }
     
     override fun getScrollPosition(): Pair<Int, Int> {
@@ -230,7 +230,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     }
     
     override fun setLayoutManager3(manager: SafeGridLayoutManager) {
-        this.layoutManagerSafe = manager
+        this.layoutManager = manager
     }
     
     fun updateQuickNav() {

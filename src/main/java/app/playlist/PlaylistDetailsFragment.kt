@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.grid.GridScreen
 import app.ui.base.BasePresenter
 import app.rx.subjects.MulticastSubject
+import app.player3.ContextProvider
 import app.player3.PlaybackListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.grid2.AdRecyclerInfo
@@ -29,7 +30,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 
-class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), PlaylistView, SelectionHost {
+class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), PlaylistView, SelectionHost, ContextProvider {
   override val recyclerView: RecyclerView by bindView(R.id.recyclerView)
   /**
    * Copied so that changes on this fragment never alter the shared default.
@@ -63,6 +64,8 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
   override fun getViewContext(): Context {
     return requireContext()
   }
+
+  override fun getContext2(): Context = requireContext()
 
   /**
    * This screen never collapses its toolbar and never shows a filter.
@@ -132,14 +135,14 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
       val newAdapter = QueueAdapter(requireContext(), items, viewMode)
       newAdapter.setHasStableIds(true)
       adapter = newAdapter
-      setListAdapter(presenter, newAdapter)
+      GridScreen.GridScreenHelper.bindAdapter(this, presenter, newAdapter)
       return
     }
     GridScreen.GridScreenHelper.subscribeStreams(this, presenter, current, null)
   }
 
   override fun refresh() {
-    setListAdapter(presenter, adapter)
+    GridScreen.GridScreenHelper.bindAdapter(this, presenter, adapter)
   }
 
   /**

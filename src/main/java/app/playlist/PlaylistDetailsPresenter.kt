@@ -321,7 +321,7 @@ open class PlaylistDetailsPresenter(
 
   /**
    * These subscriptions are scoped to the owner's lifecycle. The adapter is set up before data
-   * reloads.
+   * reloads; the reloaded list is observed until the owner pauses.
    */
   override fun onStart(owner: LifecycleOwner) {
     val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
@@ -338,6 +338,7 @@ open class PlaylistDetailsPresenter(
     view?.loadItems(scope, "mainColorAccent")
 
     reloadData()
+    observeData(owner)
   }
 
   /**

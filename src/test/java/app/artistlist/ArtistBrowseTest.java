@@ -13,24 +13,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.nav.screens.ArtistListScreen;
+import app.scanner.LibraryScanTest;
+import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
 
 /**
- * Job 5: browse artists. The library screen's artist row opens the list of the scanned artists;
- * tapping one opens its details, whose pages show only that artist's albums and tracks.
+ * Job 5: browse artists. The library screen's artist row opens the list of the scanned (track) artists;
+ * tapping one opens its details, whose pages show only the albums and tracks that artist plays on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ArtistBrowseTest {
     @Test
     public void artistListOpensTheArtistsOwnAlbumsAndTracks() throws Exception {
+        // A guest plays on one track of Alpha Band's album: a track artist, not an album artist.
+        AudioTag guest = LibraryFixture.track("guest.mp3", "Guest Spot", "Guest Star", "Alpha Album", "Rock");
+        guest.setAlbumArtist("Alpha Band");
+        LibraryScanTest.save(guest);
         Activity a = LibraryFixture.startWithLibrary();
-        List<String> artists = LibraryFixture.openLibraryView(a, ArtistListScreen.class, ArtistListFragment.class, "Alpha Band", "Beta Band");
+        List<String> artists = LibraryFixture.openLibraryView(a, ArtistListScreen.class, ArtistListFragment.class, "Alpha Band", "Beta Band", "Guest Star");
         assertTrue(artists.toString(), artists.contains("Alpha Band") && artists.contains("Beta Band"));
 
-        List<String> details = LibraryFixture.tapRow(a, "Alpha Band", "Alpha Album");
-        assertTrue(details.toString(), details.contains("Alpha Album"));
+        List<String> details = LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
+        assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("Guest Spot"));
         assertFalse(details.toString(), details.contains("Beta Album"));
-        assertFalse(details.toString(), details.contains("Second Song"));
+        assertFalse(details.toString(), details.contains("First Song") || details.contains("Second Song"));
     }
 }

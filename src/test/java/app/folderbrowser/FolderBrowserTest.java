@@ -1,70 +1,68 @@
 package app.folderbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Bundle;
+import android.app.Activity;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import app.files.FileEntry;
-import app.files.SourceFileEntry;
-import app.storage.FolderRoots;
+import app.event.CurrentTrackEvent;
+import app.nav.screens.FolderScreen;
+import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
-import app.tags.AudioTagCache;
-import prirelor.gmmp.data.database.TestLibrary;
-import settings.AppPreferences;
+import prirelor.gmmp.LibraryFixture;
 
-/** Job 14: the folder browser lists a folder's subfolders, tracks (with their tags) and playlists, under its path. */
+/**
+ * Job 14: the library's "Folders" row opens the folder browser on the music folder: subfolders first, then the
+ * tracks (with their tags) and playlists, other files left out; a folder opens, back returns, a tapped file plays.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FolderBrowserTest {
-    @Rule public TemporaryFolder dir = new TemporaryFolder();
-
-    static void mp3(File f, String title) throws Exception {
-        TestLibrary.silentMp3(f, 50);
-        AudioTag tag = AudioTagCache.factory.createTag(f.getPath());
-        tag.setTrackName(title);
-        tag.save();
-    }
-
-    static List<String> names(List<FileEntry> entries) {
-        List<String> out = new ArrayList<>();
-        for (FileEntry e : entries) {
-            out.add(e.file.getName() + (e instanceof SourceFileEntry ? "=" + ((SourceFileEntry) e).source.getTrackName() : ""));
-        }
-        return out;
+    /** The folder's list (the screen's other list is the path strip above it). */
+    static RecyclerView list(Activity a) {
+        return ((TrackListFragment) LibraryFixture.shown(a)).getRecyclerView();
     }
 
     @Test
-    public void listsAFolderUnderItsPath() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        File music = dir.newFolder("Music");
-        File album = new File(music, "Album");
-        new File(album, "Disc 2").mkdirs();
-        mp3(new File(album, "b.mp3"), "Second");
-        mp3(new File(album, "a.mp3"), "First");
-        Files.write(new File(album, "cover.jpg").toPath(), new byte[8]);
-        Files.write(new File(album, "mix.m3u").toPath(), "a.mp3\n".getBytes(StandardCharsets.UTF_8));
-        // The one library folder is the browser's root.
-        AppPreferences.sharedPreferences().edit().putStringSet("scanner_scanFolders",
-                new java.util.HashSet<>(Arrays.asList(music.getPath()))).commit();
+    public void theFoldersRowBrowsesTheMusicFolderAndPlaysAFile() throws Exception {
+        File live = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Live");
+        AudioTag encore = LibraryFixture.track("Live/encore.mp3", "Encore", "Gamma", "Live Album", "Pop");
+        encore.setTrackNo(1);
+        LibraryScanTest.save(encore);
+        Files.write(new File(live, "cover.jpg").toPath(), new byte[8]);
+        Files.write(new File(live, "mix.m3u").toPath(), "encore.mp3\n".getBytes(StandardCharsets.UTF_8));
+        Activity a = LibraryFixture.startWithLibrary();
 
-        FolderFragment browser = new FolderFragment(c, new Bundle());
-        assertEquals(Arrays.asList("Album"), names(browser.loadItems(FolderRoots.ROOT)));
-        // Folders first, then tracks by name with their titles, then the playlist; other files are left out.
-        assertEquals(Arrays.asList("Disc 2", "a.mp3=First", "b.mp3=Second", "mix.m3u"), names(browser.loadItems(album)));
-        assertEquals(Arrays.asList("Music", "Album", "Disc 2"), names(browser.buildBreadcrumbs(new File(album, "Disc 2"))));
+        List<String> music = LibraryFixture.openLibraryView(a, FolderScreen.class, TrackListFragment.class, "Live", "1. First Song");
+        assertTrue(music.toString(), music.contains("Live") && music.indexOf("Live") < music.indexOf("1. First Song"));
+        List<String> folder = LibraryFixture.tapRow(a, list(a), "Live", "1. Encore", "mix.m3u");
+        assertTrue(folder.toString(), folder.contains("1. Encore") && folder.indexOf("1. Encore") < folder.indexOf("mix.m3u"));
+        assertFalse(folder.toString(), folder.contains("cover.jpg") || folder.contains("1. First Song"));
+
+        LibraryFixture.pressBack(a);
+        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("1. First Song"); i++) LibraryFixture.idle(100);
+        assertTrue(LibraryFixture.shown(a) instanceof TrackListFragment);
+        assertFalse(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains("1. Encore"));
+
+        LibraryFixture.tapRow(a, list(a), "2. Second Song");
+        CurrentTrackEvent playing = null;
+        for (int i = 0; i < 100 && ((playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null
+                || playing.currentTrack == null || !"Second Song".equals(playing.currentTrack.getName())); i++) LibraryFixture.idle(100);
+        assertEquals("Second Song", playing == null || playing.currentTrack == null ? null : playing.currentTrack.getName());
     }
 }

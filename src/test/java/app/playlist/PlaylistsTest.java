@@ -1,25 +1,27 @@
 package app.playlist;
 
-import static app.scanner.LibraryScanTest.awaitScanThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
+import android.os.Environment;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.actions.FileDeleteActions;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,85 +29,69 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import app.files.FileEntry;
-import app.files.SizedLocalFile;
-import app.media.Playlist;
-import app.playlistlist.PlaylistListViewModel;
-import app.playlistlist.PresenterConsumer;
+import app.nav.screens.PlaylistListEntry;
+import app.playlistlist.PlaylistListFragment;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.schedulers.Schedulers;
-import prirelor.gmmp.Launcher;
 import prirelor.gmmp.LibraryFixture;
-import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.TestLibrary;
-import query.QueryBuilder;
 
-/** Job 18: a playlist is created, listed, shown in order, reordered and saved, and deleted. */
+/**
+ * Job 18: the library's "Playlists" row (with their count) opens the playlist list with the music folder's
+ * .m3u; its row opens the playlist's tracks in file order, which a move and a save rewrite; the list's add
+ * action creates a playlist; a playlist is deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaylistsTest {
-    /** The playlist list's own query, as its screen runs it (off the main thread). */
-    static List<String> names(Context c, PlaylistListViewModel list) {
-        List<String> out = new ArrayList<>();
-        for (Playlist p : GMDatabase.getInstance(c).getQueueDao()
-                .observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(list.buildQuery())).blockingFirst()) {
-            out.add(p.name);
-        }
-        return out;
+    static void await(Activity a, String... texts) throws InterruptedException {
+        for (int i = 0; i < 200 && !LibraryFixture.texts(a).containsAll(Arrays.asList(texts)); i++) LibraryFixture.idle(100);
+        assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).containsAll(Arrays.asList(texts)));
     }
 
     @Test
     public void createListReorderSaveAndDelete() throws Exception {
-        Context c = Launcher.start().getApplicationContext();
-        awaitScanThread();
-        // Create: the playlist list's add action asks for a name and writes an empty playlist the scanner adds.
-        PlaylistListViewModel list = new PlaylistListViewModel(c, null);
-        File folder = new File(MediaPaths.pathFor(StorageLocation.PLAYLIST));
-        folder.mkdirs();
-        new PresenterConsumer(list, 8).invoke(folder);
-        ShadowLooper.idleMainLooper();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        File mix = new File(music, "Mix.m3u");
+        Files.write(mix.toPath(), "track2.mp3\ntrack0.mp3\n".getBytes(StandardCharsets.UTF_8));
+        Activity a = LibraryFixture.startWithLibrary();
+        Context c = a.getApplicationContext();
+        // The row counts the playlists (after the program's 10 s delay once a scan changed the library).
+        await(a, "1 Playlists");
+        LibraryFixture.openLibraryView(a, PlaylistListEntry.class, PlaylistListFragment.class, "Mix");
+
+        // Details: the entries in file order; a move and a save rewrite the file in the new order.
+        List<String> shown = LibraryFixture.tapRow(a, "Mix", "Third Song", "First Song");
+        assertTrue(shown.toString(), shown.contains("Third Song") && shown.indexOf("Third Song") < shown.indexOf("First Song"));
+        PlaylistDetailsPresenter details = new ViewModelProvider((PlaylistDetailsFragment) LibraryFixture.shown(a))
+                .get(PlaylistDetailsPresenter.ViewModel.class).presenter;
+        TestLibrary.writable(mix);
+        details.onItemMoved(0, 1);
+        details.onSaveSelected();
+        for (int i = 0; i < 50 && Files.readAllLines(mix.toPath()).get(0).contains("track2"); i++) LibraryFixture.idle(100);
+        assertEquals(Arrays.asList(new File(music, "track0.mp3").getCanonicalPath(), new File(music, "track2.mp3").getCanonicalPath()),
+                Files.readAllLines(mix.toPath()));
+        LibraryFixture.pressBack(a);
+        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof PlaylistListFragment); i++) LibraryFixture.idle(100);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof PlaylistListFragment);
+
+        // Create: the list's add action asks for a name and writes an empty playlist the scanner adds.
+        Toolbar toolbar = LibraryFixture.shown(a).getParentFragment().getView().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add_playlist, 0));
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); i++) LibraryFixture.idle(100);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogInputExtKt.getInputField(dialog).setText("Road Trip");
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
-        File file = new File(folder, "Road Trip.m3u");
+        File file = new File(MediaPaths.pathFor(StorageLocation.PLAYLIST), "Road Trip.m3u");
         assertEquals("#EXTM3U\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        // The scanner service binds and scans the new file.
-        for (int i = 0; i < 100 && names(c, list).isEmpty(); i++) LibraryFixture.idle(100);
-        assertEquals(Arrays.asList("Road Trip"), names(c, list));
-
-        // Details: the entries in file order; a move and a save rewrite the file in the new order.
-        File music = new File(folder.getParentFile(), "Music");
-        music.mkdirs();
-        List<File> tracks = new ArrayList<>();
-        StringBuilder m3u = new StringBuilder("#EXTM3U\n");
-        for (String n : new String[] {"a.mp3", "b.mp3", "c.mp3"}) {
-            File t = new File(music, n).getCanonicalFile();
-            Files.write(t.toPath(), new byte[16]);
-            tracks.add(t);
-            m3u.append(t.getPath()).append('\n');
-        }
-        Files.write(file.toPath(), m3u.toString().getBytes(StandardCharsets.UTF_8));
-        Bundle args = new Bundle();
-        args.putLong("_id", Single.fromCallable(
-                () -> GMDatabase.getInstance(c).getQueueDao().getPlaylistFileByUri(file.getPath()).rank).subscribeOn(Schedulers.io()).blockingGet());
-        args.putString("playlist_file_uri", file.getPath());
-        args.putString("playlist_file_display_name", "Road Trip");
-        PlaylistDetailsPresenter details = new PlaylistDetailsPresenter(c, args);
-        details.reloadData();
-        List<File> shown = new ArrayList<>();
-        details.state.getPagedFlowable().take(1).subscribe(page -> { for (Object o : page) shown.add(((SizedLocalFile) o).file); });
-        for (int i = 0; i < 50 && shown.isEmpty(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
-        assertEquals(tracks, shown);
-        TestLibrary.writable(file);
-        details.onItemMoved(0, 2);
-        details.onSaveSelected();
-        assertEquals(Arrays.asList(tracks.get(1).getPath(), tracks.get(2).getPath(), tracks.get(0).getPath()),
-                Files.readAllLines(file.toPath()));
+        await(a, "Road Trip", "Mix");
 
         // Delete: the file and its library row go.
         FileDeleteActions.enqueueWork(FileDeleteActions.buildPlaylistDeleteWork(c, Arrays.asList(new FileEntry(file, null))));
-        for (int i = 0; i < 100 && (file.exists() || !names(c, list).isEmpty()); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
+        for (int i = 0; i < 100 && (file.exists() || LibraryFixture.texts(a).contains("Road Trip")); i++) LibraryFixture.idle(100);
         assertFalse(file.exists());
-        assertTrue(names(c, list).isEmpty());
+        assertFalse(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains("Road Trip"));
     }
 }

@@ -19,15 +19,22 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import app.storage.MediaPaths;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.TestLibrary;
 
-/** Job 1: the scan the program starts at its first start reads the music folder's files into the library. */
+/**
+ * Job 1: the scan the program starts at its first start reads the music folder's files into the library; the
+ * settings' "Scan the library now" reads files added since.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScanTest {
 
@@ -156,5 +163,16 @@ public class LibraryScanTest {
         long id = Long.parseLong(query(a, "SELECT song_id FROM tracks WHERE track_no = 1").trim());
         assertEquals("The Artist", Single.fromCallable(() -> GMDatabase.Builder.getInstance(a).getLyricsDao().getTrackById(id))
                 .subscribeOn(Schedulers.io()).blockingGet().artist);
+
+        // Settings › Library scan › "Scan the library now" reads a file added since.
+        taggedMp3(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "4.mp3"),
+                "Fourth Song", "The Artist", "The Album", 4);
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_settings);
+        LibraryFixture.idle(500);
+        LibraryFixture.tapRow(a, "Library scan", "Scan the library now");
+        LibraryFixture.tapRow(a, "Scan the library now");
+        String sql = "SELECT track_name FROM tracks WHERE track_no = 4";
+        for (int i = 0; i < 100 && query(a, sql).isEmpty(); i++) LibraryFixture.idle(100);
+        assertEquals("Fourth Song\n", query(a, sql));
     }
 }

@@ -99,7 +99,11 @@ public final class LibraryFixture {
 
     /** Taps the first row of the shown list whose texts include [text]; returns the texts on screen then (once they include [awaited]). */
     public static List<String> tapRow(Activity a, String text, String... awaited) throws InterruptedException {
-        RecyclerView list = visibleList(a.getWindow().getDecorView());
+        return tapRow(a, visibleList(a.getWindow().getDecorView()), text, awaited);
+    }
+
+    /** The same in the given list (for a screen with more than one list). */
+    public static List<String> tapRow(Activity a, RecyclerView list, String text, String... awaited) throws InterruptedException {
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             List<String> t = new ArrayList<>();
             Launcher.texts(list.getChildAt(i), t);
@@ -111,6 +115,13 @@ public final class LibraryFixture {
             }
         }
         throw new AssertionError("no row shows " + text + ": " + texts(a));
+    }
+
+    /** Presses the device's back key (a key down and up, as the system sends them). */
+    public static void pressBack(Activity a) throws InterruptedException {
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle(500);
     }
 
     /** The texts on screen. */

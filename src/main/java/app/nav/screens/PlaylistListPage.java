@@ -3,7 +3,7 @@ package app.nav.screens;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.gallery.ToolbarTitleFragment;
+import app.playlistlist.ToolbarTitleFragment;
 import app.ui.base.BaseFragment;
 
 /**
