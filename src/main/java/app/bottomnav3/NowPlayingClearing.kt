@@ -5,8 +5,9 @@ import com.zhuinden.simplestack.StateChange
 import prirelor.gmmp.ui.main.MainPresenter
 
 /**
- * Takes every now playing entry off the main backstack, so the screen under it shows again. A
- * history of only now playing entries is left as it is.
+ * Takes every now playing entry off the main backstack, so the screen under it shows again (its
+ * fragment is attached again before this returns, so its views can be used at once). A history of
+ * only now playing entries is left as it is.
  */
 fun MainPresenter.fullClearNowPlaying() {
     val backstack = state.preferences ?: return
@@ -14,5 +15,6 @@ fun MainPresenter.fullClearNowPlaying() {
     val remaining = history.filter { it !is NowPlayingPage }
     if (remaining.isNotEmpty() && remaining.size != history.size) {
         backstack.setHistory(remaining, StateChange.BACKWARD)
+        state.transitionHelper?.fragmentManager?.executePendingTransactions()
     }
 }

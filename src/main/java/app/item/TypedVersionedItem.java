@@ -1,9 +1,9 @@
 package app.item;
 
 /**
- * For items that need versioning
+ * For items that need versioning: a VersionedItem that can be disabled.
  */
-public interface TypedVersionedItem extends TypeProvider, Versioned {
+public interface TypedVersionedItem extends VersionedItem {
     /**
      * Return true if the item is enabled
      *

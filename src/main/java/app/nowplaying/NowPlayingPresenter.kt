@@ -25,6 +25,7 @@ import app.event.CurrentTrackEvent
 import app.event.GenericEvent
 import app.event.QueueIndexEvent
 import app.event.RefreshEvent
+import app.event.AppEvent
 import app.event.MenuResetEvent as ResetEvent
 import app.dispatch3.MediaHelpers
 import app.mediabutton.layoutMode
@@ -495,6 +496,8 @@ open class NowPlayingPresenter(context: Context) :
         ).addOnSuccessListener {
             viewModel.castContext = it
             refreshAllViews()
+            // The menus were built without it: rebuilt, they show the cast button.
+            EventBus.getDefault().post(AppEvent())
         }
     }
 

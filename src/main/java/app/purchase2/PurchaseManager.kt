@@ -3,6 +3,7 @@ package app.purchase2
 import android.app.Activity
 import android.content.Context
 import app.billing2.BillingHolder
+import app.billing2.RestoreCallback
 import kotlin.reflect.KProperty
 import preferences.BooleanPreference
 import preferences.StringPreference
@@ -73,7 +74,8 @@ object PurchaseManager {
 
     /**
      * Starts the store's purchase flow for the product (and subscription plan, "" for none) with
-     * the shared billing connection. Without a connection nothing starts.
+     * the shared billing connection; RestoreCallback shows the store's answer when no flow opens
+     * (not connected, nothing to buy, or already owned). Without a billing manager nothing starts.
      */
     @JvmStatic
     fun launchPurchase(activity: Activity, productId: String, planId: String) {
@@ -82,7 +84,7 @@ object PurchaseManager {
             Logger.warn("PurchaseManager", "No billing connection; cannot buy $productId")
             return
         }
-        billing.launchPurchaseFlow(activity, productId, planId)
+        RestoreCallback(billing, activity, productId, planId).invoke(billing.connected)
     }
 
     @JvmStatic

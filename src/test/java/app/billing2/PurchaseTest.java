@@ -16,17 +16,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import app.callbacks.ActionHandler;
 import app.purchase2.PurchaseManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.PlayingService;
+import prirelor.gmmp.playback.service.ServiceTests;
+import prirelor.gmmp.ui.main.ConsentTest;
 
 /**
  * Job 63: the service connects to the store when it starts; the store (a stand-in) answers that
- * nothing was bought, so the full version stays locked and can't be bought here. A purchase the store
- * reports unlocks it; a later restore that finds no purchase locks it again.
+ * nothing was bought, so the full version stays locked and can't be bought here (the settings' purchase
+ * row gets that answer). A purchase the store reports unlocks it; a later restore that finds no purchase
+ * locks it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -67,6 +75,24 @@ public class PurchaseTest {
 
         // The purchases query of each start asks the store again; it knows none: the unlock is taken back.
         new ActionHandler(billing, 3).invoke(true);
+        assertFalse(fullVersion());
+    }
+
+    /**
+     * The settings' About page lists the purchases; tapping the full version's row asks the store, which (a stand-in)
+     * has nothing to sell: the main screen says so and the full version stays locked.
+     */
+    @Test
+    public void thePurchaseRowAsksTheStoreAndShowsItsAnswer() throws Exception {
+        Activity a = Launcher.start();
+        ServiceTests.await(() -> BillingHolder.instance != null && BillingHolder.instance.getConnected());
+        PreferenceFragmentCompat about = ConsentTest.aboutPage(a);
+        for (String row : new String[] {"about_unlocker", "purchase_remove_ads_monthly", "purchase_manage_subscriptions"}) {
+            assertNotNull(row, about.findPreference(row));
+        }
+        ConsentTest.tapRow(about, "purchase_full_version");
+        String answer = a.getString(R.string.purchase_cancelled);
+        ServiceTests.await(() -> LibraryFixture.texts(a).contains(answer));
         assertFalse(fullVersion());
     }
 

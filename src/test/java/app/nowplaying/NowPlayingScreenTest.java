@@ -35,7 +35,8 @@ import prirelor.gmmp.playback.service.MusicService;
 
 /**
  * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track, and its
- * play/pause and next buttons work as they come by default and carry their actions' labels.
+ * play/pause and next buttons work as they come by default and carry their actions' labels; its "Album info" opens the
+ * playing track's album.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -99,5 +100,13 @@ public class NowPlayingScreenTest {
         ServiceTests.await(() -> LibraryFixture.texts(a).contains("T1"));
         LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_3).performClick();
         ServiceTests.await(() -> LibraryFixture.texts(a).contains("T2"));
+
+        // The toolbar's "Album info" closes the page and opens the playing track's album, which lists the track.
+        MediaActions.dispatchArtworkAction(a, nightSongs, 0);
+        ServiceTests.await(() -> LibraryFixture.texts(a).contains("Night Song"));
+        androidx.appcompat.widget.Toolbar toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.string.album_info, 0));
+        ServiceTests.await(() -> LibraryFixture.shown(a) instanceof app.album.details.AlbumDetailsFragment
+                && LibraryFixture.texts(LibraryFixture.shown(a).requireView()).toString().contains("Night Song"));
     }
 }

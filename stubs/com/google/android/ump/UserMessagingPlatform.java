@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform (com.google.android.ump, not served). No consent
-// service is reachable: the consent status is "not required" (1) and showing the privacy options
-// form reports at once that no form is available (error code 2), without showing anything.
+// service is reachable: the consent status is "not required" (1), so no consent form is required,
+// and showing the privacy options form reports at once that no form is available (error code 2),
+// without showing anything.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -14,6 +15,10 @@ public final class UserMessagingPlatform {
 
     public static ConsentInformation getConsentInformation(Context context) {
         return NOT_REQUIRED;
+    }
+
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        listener.onConsentFormDismissed(null);
     }
 
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {

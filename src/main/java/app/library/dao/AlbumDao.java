@@ -68,14 +68,15 @@ public abstract class AlbumDao {
 
     public abstract Single getSortOrder();
 
-    public final Release getAlbumById(long albumId) {
+    /** The album that holds the track with this id (its callers pass a track's id), or null. */
+    public final Release getAlbumById(long trackId) {
 
-        // The mask 26 has bit 2 set and bit 4 clear. So albumId, passed in the album id slot,
-        // stays as the only filter, and the null track id slot is cleared anyway. blockingFirst
+        // The mask 28 has bit 4 set and bit 2 clear. So the track id, passed in the track id slot,
+        // stays as the only filter, and the null album id slot is cleared anyway. blockingFirst
         // waits for the first emission.
         List<Release> albums = (List<Release>) observeAlbums(this,
                 ArrayUtils.listOf(AlbumColumn.ALBUM, AlbumColumn.DATE_ADDED, AlbumColumn.YEAR),
-                null, albumId, 26).blockingFirst();
+                trackId, null, 28).blockingFirst();
         return (Release) ListUtils.firstOrNull(albums);
 
     }

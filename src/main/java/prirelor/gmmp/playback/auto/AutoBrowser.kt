@@ -46,8 +46,9 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  * albums ("gmmp.library.browse.albums:"), the artists, genres, folders, playlists, album artists, composers,
  * years and smart playlists (below), each album ("gmmp.library.browse.albums:album_id=N") lists its
  * tracks ("gmmp.command.play.track:album_id=N:song_id=M"), the suggested root lists the albums and the
- * recent root the track now playing ("gmmp.recent"). A search matches album and track titles (a track
- * found plays as "gmmp.command.play.track:song_id=M"). An
+ * recent root the track now playing ("gmmp.recent"). A search matches the names of artists, album
+ * artists, albums, genres, composers, years, playlists and tracks (each found as the browse tree
+ * shows it; a track found plays as "gmmp.command.play.track:song_id=M"). An
  * unknown id is answered with an empty list.
  */
 class AutoBrowser : LifecycleCallbacks {
@@ -128,32 +129,32 @@ class AutoBrowser : LifecycleCallbacks {
     // An artist ("gmmp.library.browse.artists:artist_id=N", the link the session's metadata gives),
     // an album artist ("gmmp.library.browse.albumartists:albumartist_id=N") or a composer
     // ("gmmp.library.browse.composers:composer_id=N") lists its albums, which lead on to their tracks.
-    private fun artists(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
-        GMDatabase.getInstance(context).artistDao().observeAlbumArtists(QueryBuilder.artistsQuery(LibraryQueries.artistList(filter), null)).blockingFirst()
+    private fun artists(context: Context, filter: String, params: QueryParams = LibraryQueries.artistList(filter)): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).artistDao().observeAlbumArtists(QueryBuilder.artistsQuery(params, null)).blockingFirst()
             .map { item(LibraryQueries.artistFilter(it.id.toString(), filter), it.name, null, BROWSABLE or PLAYABLE) }
 
     private fun artistAlbums(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
         GMDatabase.getInstance(context).getCacheDao().observeQuery(QueryBuilder.albumsQuery(LibraryQueries.albumList(filter))).blockingFirst()
             .map { item(LibraryQueries.albumFilter(it.id.toString(), filter), it.name, it.artistName, BROWSABLE or PLAYABLE) }
 
-    private fun albumArtists(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
-        GMDatabase.getInstance(context).artistDao().observeAlbums(QueryBuilder.albumArtistsQuery(LibraryQueries.zenneTra(filter))).blockingFirst()
+    private fun albumArtists(context: Context, filter: String, params: QueryParams = LibraryQueries.zenneTra(filter)): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).artistDao().observeAlbums(QueryBuilder.albumArtistsQuery(params)).blockingFirst()
             .map { item(entry("gmmp.library.browse.albumartists", filter, AlbumArtistAliases.aliasedAlbumArtistIdField, it.id), it.name, null, BROWSABLE or PLAYABLE) }
 
-    private fun composers(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
-        GMDatabase.getInstance(context).composerDao().observeComposers(QueryBuilder.composersQuery(LibraryQueries.composerList(filter))).blockingFirst()
+    private fun composers(context: Context, filter: String, params: QueryParams = LibraryQueries.composerList(filter)): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).composerDao().observeComposers(QueryBuilder.composersQuery(params)).blockingFirst()
             .map { item(entry("gmmp.library.browse.composers", filter, ComposerColumn.ID, it.id), it.name, null, BROWSABLE or PLAYABLE) }
 
     // A genre ("gmmp.library.browse.genres:genre_id=N"), a year ("gmmp.library.browse.years:album_year=Y")
     // or a smart playlist ("gmmp.library.browse.smart:playlist_file_uri=PATH") lists its tracks; one
     // played from there queues the node's track list (the play command keeps the filter).
-    private fun genres(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
-        GMDatabase.getInstance(context).genreDao().observeGenres(QueryBuilder.genresQuery(LibraryQueries.genreList(filter))).blockingFirst()
+    private fun genres(context: Context, filter: String, params: QueryParams = LibraryQueries.genreList(filter)): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).genreDao().observeGenres(QueryBuilder.genresQuery(params)).blockingFirst()
             .map { item(entry("gmmp.library.browse.genres", filter, GenreColumn.ID, it.id), it.name, null, BROWSABLE or PLAYABLE) }
 
-    private fun years(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
-        GMDatabase.getInstance(context).yearDao().getYears(LibraryQueries.buildList(filter, BrowseFields.yearFields,
-            listOf(QueryOrderBy(TrackColumn.YEAR, false)), QueryGroupBy(BrowseFields.yearFields))).blockingFirst()
+    private fun years(context: Context, filter: String, params: QueryParams = LibraryQueries.buildList(filter, BrowseFields.yearFields,
+            listOf(QueryOrderBy(TrackColumn.YEAR, false)), QueryGroupBy(BrowseFields.yearFields))): List<MediaBrowserCompat.MediaItem> =
+        GMDatabase.getInstance(context).yearDao().getYears(params).blockingFirst()
             .map { item(entry("gmmp.library.browse.years", filter, AlbumColumn.YEAR, it.year), it.year.toString(), null, BROWSABLE or PLAYABLE) }
 
     private fun smartPlaylists(context: Context, filter: String): List<MediaBrowserCompat.MediaItem> =
@@ -176,10 +177,11 @@ class AutoBrowser : LifecycleCallbacks {
 
     // A playlist ("gmmp.library.browse.playlist:playlist_file_uri=PATH") lists its files; one
     // plays inside the playlist ("gmmp.command.play.file:track_uri=FILE:playlist_file_uri=PATH").
-    private fun playlist(context: Context, filter: String?): List<MediaBrowserCompat.MediaItem> {
+    private fun playlist(context: Context, filter: String?, where: QueryWhereClause? = null): List<MediaBrowserCompat.MediaItem> {
         val uri = filter?.let { MediaUtils.findStringValue(filters(it), PlaylistFileColumn.URI) }
         if (uri == null) {
-            val params = LibraryQueries.buildList(null, BrowseFields.displayNameFields, listOf(QueryOrderBy(PlaylistFileColumn.DISPLAY_NAME, false)), null)
+            val params = where?.let { QueryParams(BrowseFields.displayNameFields, MediaUtils.andOf(it), listOf(QueryOrderBy(PlaylistFileColumn.DISPLAY_NAME, false)))
+            } ?: LibraryQueries.buildList(null, BrowseFields.displayNameFields, listOf(QueryOrderBy(PlaylistFileColumn.DISPLAY_NAME, false)), null)
             return GMDatabase.getInstance(context).playlistDao().observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(params)).blockingFirst()
                 .map { item("gmmp.library.browse.playlist:" + PlaylistFileColumn.URI.fname + "=" + it.description, it.name, null, BROWSABLE or PLAYABLE) }
         }
@@ -197,7 +199,18 @@ class AutoBrowser : LifecycleCallbacks {
         val tracks = GMDatabase.getInstance(context).trackDao().observeTracks(
             QueryParams(listOf(TrackColumn.NAME), MediaUtils.andOf(QueryWhereClause(TrackColumn.NAME, "LIKE", pattern)),
                 listOf(QueryOrderBy(TrackColumn.NAME, false)))).blockingFirst()
-        return albums(context, QueryWhereClause(AlbumColumn.ALBUM, "LIKE", pattern)) +
+        // The names the lists show: artists, album artists, albums, genres, composers, years and
+        // playlists (as in the browse tree), then tracks.
+        fun named(fields: List<app.query.NamedField>, field: app.query.NamedField) =
+            QueryParams(fields, MediaUtils.andOf(QueryWhereClause(field, "LIKE", pattern)), listOf(QueryOrderBy(field, false)))
+        return artists(context, "", named(BrowseFields.artistFields, ArtistSearchColumn.ARTIST)) +
+            albumArtists(context, "", named(BrowseFields.albumArtistFields, AlbumArtistAliases.getAliasedAlbumArtistField())) +
+            albums(context, QueryWhereClause(AlbumColumn.ALBUM, "LIKE", pattern)) +
+            genres(context, "", named(BrowseFields.genreFields, GenreColumn.GENRE)) +
+            composers(context, "", named(BrowseFields.composerFields, ComposerColumn.COMPOSER)) +
+            years(context, "", QueryParams(BrowseFields.yearFields, MediaUtils.andOf(QueryWhereClause(TrackColumn.YEAR, "LIKE", pattern)),
+                listOf(QueryOrderBy(TrackColumn.YEAR, false)), QueryGroupBy(BrowseFields.yearFields))) +
+            playlist(context, null, QueryWhereClause(PlaylistFileColumn.DISPLAY_NAME, "LIKE", pattern)) +
             tracks.map { item("gmmp.command.play.track:" + TrackColumn.ID.fname + "=" + it.id, it.name, null, PLAYABLE) }
     }
 

@@ -69,6 +69,7 @@ import app.event.QueueIndexEvent as RepeatModeEvent
 import app.event.ResolveItemsEvent
 import app.event.CountEvent as ShuffleModeEvent
 import prirelor.gmmp.ui.main.ShutdownEvent
+import app.nav.screens.ExitScreen
 import app.event.NameHolder as TagsChangedEvent
 import app.event.MessageEvent as ToastEvent
 import app.event.WidgetCommandIntent as WidgetCommandEvent
@@ -1395,6 +1396,11 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 if (playState == 2) {
                     resumePlayback(true)
                 }
+            }
+            // EXIT, as the menu's Exit: the main screen (when shown) closes and the service stops.
+            1000 -> {
+                EventBus.getDefault().post(ExitScreen())
+                EventBus.getDefault().post(ShutdownEvent())
             }
         }
     }

@@ -1,5 +1,6 @@
 package prirelor.gmmp.ui.main
 
+import android.app.Activity
 import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
@@ -394,7 +395,8 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
             refreshMediaState()
 
             val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
-            adPresenter?.loadAd()
+            // The consent platform is asked before the banner loads.
+            (mainView as? Activity)?.let { AdsConfig.requestConsent(it) { adPresenter?.loadAd() } }
 
             router?.onPresenterReady()
 
@@ -484,7 +486,11 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
                 if (!showedTrialPref.getValue(null)) {
                     showedTrialPref.setValue(null, true)
                 } else if (showedTrialPref.getValue(null)) {
-                    Schedulers.io().scheduleDirect(BackgroundTask(1, context, this@MainPresenter))
+                    // Its prompt goes out on the bus: the check starts from the main thread's queue,
+                    // once this presenter listens (it registers after the activity's onCreate).
+                    AndroidSchedulers.mainThread().scheduleDirect {
+                        Schedulers.io().scheduleDirect(BackgroundTask(1, context, this@MainPresenter))
+                    }
                 }
 
                 if (!smartPresetsInstalledPref.getValue(null)) { // Install smart playlists
@@ -685,6 +691,15 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
             val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
             adPresenter?.loadAd()
         }
+    }
+
+    /**
+     * The store's (or the licence check's) first answer decides the banner at once: the ad presenter
+     * checks what was bought, so a restored purchase takes the banner away.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: AdsUnlockedEvent) {
+        (findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?)?.loadAd()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -30,7 +30,7 @@ import prirelor.gmmp.playback.service.MusicService;
 /**
  * Job 60: a media browser client (a car, a watch) browses the library through the music service
  * (root, albums, an album's tracks), plays a track it found, sees it under the recent root (picking it
- * there is the play command) and finds tracks by search.
+ * there is the play command) and finds artists, albums, genres, playlists and tracks by search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBrowserTest {
@@ -40,6 +40,12 @@ public class AutoBrowserTest {
         BrowserResult<List<MediaItem>> result = new BrowserResult<>();
         service.onLoadChildren(parentId, result);
         return result.get();
+    }
+
+    static List<String> ids(List<MediaItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (MediaItem item : items) ids.add(item.getMediaId());
+        return ids;
     }
 
     static List<String> titles(List<MediaItem> items) {
@@ -92,10 +98,20 @@ public class AutoBrowserTest {
         for (int i = 0; i < 100 && !commands.contains(1); i++) Thread.sleep(50);
         assertTrue(commands.toString(), commands.contains(1));
 
+        List<MediaItem> found = search(service, "one");
+        assertTrue(titles(found).toString(), titles(found).contains("Song One"));
+        assertTrue(!titles(found).contains("Another"));
+        // The artist found leads on to its albums.
+        assertTrue(titles(found).toString(), titles(found).contains("Song One Artist"));
+        MediaItem artist = found.get(titles(found).indexOf("Song One Artist"));
+        assertTrue(artist.isBrowsable());
+        assertEquals(List.of("Song One Album"), titles(children(service, artist.getMediaId())));
+    }
+
+    static List<MediaItem> search(MusicService service, String query) throws Exception {
         BrowserResult<List<MediaItem>> found = new BrowserResult<>();
-        service.onSearch("one", null, found);
-        assertTrue(titles(found.get()).toString(), titles(found.get()).contains("Song One"));
-        assertTrue(!titles(found.get()).contains("Another"));
+        service.onSearch(query, null, found);
+        return found.get();
     }
 
     /** The root's artists, genres, folders and playlists lead a client down to playable tracks and files. */
@@ -140,6 +156,9 @@ public class AutoBrowserTest {
 
         List<MediaItem> playlists = children(service, top.get(4).getMediaId());
         assertEquals(List.of("Mix"), titles(playlists));
+        // A search finds genres and playlists by name too, as the browse tree shows them.
+        assertEquals(List.of(genres.get(0).getMediaId()), ids(search(service, "jaz")));
+        assertEquals(List.of(playlists.get(0).getMediaId()), ids(search(service, "mi")));
         List<MediaItem> entries = children(service, playlists.get(0).getMediaId());
         assertEquals(List.of("two.mp3"), titles(entries));
         assertTrue(entries.get(0).isPlayable());

@@ -17,8 +17,9 @@ import app.ui.menu.HelpMenuTest;
 import prirelor.gmmp.Launcher;
 import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
+import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 66: "Exit" on the library screen stops the music service and closes the main screen. */
+/** Job 66: "Exit" on the library screen, or another app's EXIT command, stops the music service and closes the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExitTest {
@@ -29,6 +30,16 @@ public class ExitTest {
         assertTrue(HelpMenuTest.chooseLibraryMenuItem(a, R.id.exit_app));
 
         assertTrue("the main screen closes", a.isFinishing());
+        Intent stopped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(MusicService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void theExitCommandShutsDownAsTheMenuDoes() throws Exception {
+        Activity a = Launcher.start();
+        a.sendBroadcast(new Intent("prirelor.gmmp.command.EXIT"));
+
+        ServiceTests.await(a::isFinishing);
         Intent stopped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(MusicService.class.getName(), stopped.getComponent().getClassName());
     }

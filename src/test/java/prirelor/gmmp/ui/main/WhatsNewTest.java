@@ -2,6 +2,7 @@ package prirelor.gmmp.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,7 @@ import settings.AppPreferences;
 /** Job 65: after an update the main screen shows what changed since the version last run, once. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewTest {
+
     @Test
     public void anUpdateShowsTheChangesSinceTheLastVersion() throws Exception {
         // The program last ran as version code 990; this build is 1000.
@@ -29,6 +31,9 @@ public class WhatsNewTest {
         assertNotNull(dialog);
         ChangelogBuilder shown = dialog.requireArguments().getParcelable("builder");
         assertEquals(991, shown.minVersionCode);
+        // It lists the entries of the releases since then (this build's).
+        java.util.List<String> texts = prirelor.gmmp.LibraryFixture.texts(dialog.requireDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("New: The library, the queue, playback and the settings are in place."));
         assertEquals(1000, AppPreferences.sharedPreferences().getInt("changelog_lastVersionCode", 0));
     }
 }
