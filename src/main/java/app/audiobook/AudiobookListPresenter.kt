@@ -8,6 +8,7 @@ import app.coroutine.MediaUtils
 import app.event.QueueActionEvent
 import app.media.Playable
 import app.media.Track2
+import app.query.TrackColumn
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -55,7 +56,8 @@ class AudiobookListPresenter(context: Context, @Suppress("UNUSED_PARAMETER") arg
 
     private fun loadBooks(): List<Book> {
         val database = GMDatabase.getInstance(context)
-        val tracks = database.trackDao().getTrackIds(MediaUtils.audiobookPlaylist().buildQuery())
+        // The chapters with what the rows and their order read: title and track number.
+        val tracks = database.trackDao().getTrackIds(MediaUtils.audiobookPlaylist().buildQuery(listOf(TrackColumn.NAME, TrackColumn.NUMBER)))
         val bookmarks = database.getTrackDao()
         return tracks.groupBy { File(it.filePath).parent ?: "" }
             .map { (folder, folderTracks) ->

@@ -168,7 +168,7 @@ open class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView,
 		FabHostUtil.setFabIcon(this, resId)
 	}
 
-	override fun animateFabWith(faceAction: ActionCallback<*>, actionImage: FabLongPressedCallback) {
+	override fun animateFabWith(faceAction: ActionCallback<*>, actionImage: FabLongPressedCallback?) {
 		FabHostUtil.transitionFab(this, faceAction as ActionCallback<Unit>, actionImage)
 	}
 

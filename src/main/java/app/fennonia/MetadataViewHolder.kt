@@ -14,7 +14,7 @@ import app.widgets.ListItem
  */
 class MetadataViewHolder(view: View, itemFormat: ListItem) : ListItemViewHolder<List<SmartRuleBase>>(view, true) {
 
-    val metadataView: CustomMetadataView by bindView(R.id.item_metadata)
+    val metadataView: CustomMetadataView by bindView(R.id.itemTitle)
     @JvmField val textBuilder = itemFormat
     @JvmField var currentRule: SmartRuleBase? = null
 

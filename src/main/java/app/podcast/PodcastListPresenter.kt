@@ -9,6 +9,9 @@ import app.event.QueueActionEvent
 import app.media.Playable
 import app.media.Podcast
 import app.media.Track2
+import app.query.AlbumColumn
+import app.query.ArtistSearchColumn
+import app.query.TrackColumn
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.util.getPodcastFolderItems
@@ -51,7 +54,9 @@ class PodcastListPresenter(context: Context, @Suppress("UNUSED_PARAMETER") args:
     }
 
     private fun loadPodcasts(): List<Pair<Podcast, List<Track2>>> {
-        val tracks = GMDatabase.getInstance(context).trackDao().getTrackIds(getPodcastFolderItems().buildQuery())
+        // The episodes with what the rows and their order read: title, author, podcast name and date.
+        val columns = listOf(TrackColumn.NAME, ArtistSearchColumn.ARTIST, AlbumColumn.ALBUM, TrackColumn.DATE_UPDATED)
+        val tracks = GMDatabase.getInstance(context).trackDao().getTrackIds(getPodcastFolderItems().buildQuery(columns))
         return tracks.groupBy { File(it.filePath).parent ?: "" }.entries
             .mapIndexed { index, (folder, folderTracks) ->
                 val episodes = folderTracks.sortedByDescending { it.dateModified }

@@ -8,6 +8,12 @@ import androidx.sqlite.SQLiteStatement;
 
 import app.helpers.LogTagged;
 import app.mediasync.ScannerEvent;
+import app.cue.CueAlbum;
+import app.cue.CueSegment;
+import app.cue.CueSheet;
+import app.cue.CueTrack;
+import app.files.FileEntry;
+import app.library.link.CueTrackSource;
 import app.library.link.LibraryLinker;
 import app.library.link.TagTrackSource;
 import app.library.link.TrackSource;
@@ -39,7 +45,8 @@ import java.util.Map;
  * A scan walks the chosen folders, reads the tags of every audio file that is new or changed
  * since it was last read, groups the tracks by album in ScannerJobData.ingestCache and hands them
  * to LibraryLinker, which writes the tracks and links their albums, artists, composers and genres.
- * Playlist files found on the way are registered through the linker too.
+ * Playlist files found on the way are registered through the linker too; a cue sheet's tracks
+ * go to the linker in place of the audio files it covers.
  */
 public final class ScannerEngine implements LogTagged {
 
@@ -155,9 +162,9 @@ public final class ScannerEngine implements LogTagged {
                 while (statement.step()) {
                     // Placeholders stand for files that are not there yet: they stay. The others go
                     // when their file is gone, lies in an ignored folder or has a format that is no
-                    // longer scanned.
+                    // longer scanned (a cue sheet's tracks keep the sheet as their file).
                     File file = new File(statement.getText(1));
-                    if (statement.getLong(2) == 0 && (!file.exists() || !isScannedAudio(settings, file)
+                    if (statement.getLong(2) == 0 && (!file.exists() || !(isScannedAudio(settings, file) || hasExtension(file.getName(), FileExtensions.cueExtensions))
                             || (file.getParentFile() != null && isIgnoredPath(settings, file.getParentFile())))) {
                         ids.add(statement.getLong(0));
                     }
@@ -224,6 +231,12 @@ public final class ScannerEngine implements LogTagged {
         jobData.currentFolder = folder;
         jobData.recursionCount++;
         Arrays.sort(files);
+        // Cue sheets first: the audio files they cover are then skipped below.
+        for (File file : files) {
+            if (!cancelRequested && file.isFile() && hasExtension(file.getName(), FileExtensions.cueExtensions)) {
+                ingestCue(settings, linker, file);
+            }
+        }
         for (File file : files) {
             if (cancelRequested) {
                 return;
@@ -236,6 +249,56 @@ public final class ScannerEngine implements LogTagged {
                 ingestFile(settings, linker, file);
             }
         }
+    }
+
+    /**
+     * A cue sheet: its audio files go into the skip list (DatabaseCallback kind 0), and when the
+     * sheet is new or changed since it was last read, each of its tracks is cached by album as a row
+     * of the sheet's path and the track's number, read from the sheet and its audio file's tag.
+     */
+    public void ingestCue(ScanSettings settings, LibraryLinker linker, File file) {
+        FileEntry entry = new FileEntry(file, null);
+        CueAlbum sheet = new CueSheet(entry).parse();
+        new DatabaseCallback(entry, sheet, jobData, 0).invoke(linker.database);
+        Long updated = jobData.lastUpdatedMap.get(file.getAbsolutePath());
+        if (updated != null && file.lastModified() <= updated) {
+            return;
+        }
+        for (CueSegment segment : sheet.getCueSegments()) {
+            Tag tag = new Tag(segment.getFile().getAbsolutePath());
+            if (!tag.isValid()) {
+                Logger.debug(this, "Not an audio file: " + segment.getFile());
+                continue;
+            }
+            jobData.scanCount++;
+            jobData.lastScanned = file.getAbsolutePath();
+            // The sheet's album, performer, year and genre stand before the file's own (this tag
+            // is only read, never saved; a name of the sheet is its own sort name).
+            if (!sheet.getTitle().isEmpty()) {
+                tag.setAlbum(sheet.getTitle());
+                tag.setAlbumSort("");
+            }
+            if (!sheet.getArtist().isEmpty()) {
+                tag.setAlbumArtist(sheet.getArtist());
+                tag.setAlbumArtistSort("");
+            }
+            if (sheet.getYear() > 0) tag.setYear(sheet.getYear());
+            if (!sheet.getGenre().isEmpty()) tag.setGenre(sheet.getGenre());
+            if (tag.getArtist().isEmpty()) tag.setArtist(tag.getAlbumArtist().isEmpty() ? "Unknown Artist" : tag.getAlbumArtist());
+            if (tag.getAlbumArtist().isEmpty()) tag.setAlbumArtist(tag.getArtist());
+            if (tag.getGenre().isEmpty()) tag.setGenre("Unknown");
+            Album album = findAlbum(settings, linker.database, tag, file.getParentFile());
+            List<TrackSource> sources = jobData.ingestCache.get(album);
+            if (sources == null) {
+                sources = new ArrayList<>();
+                jobData.ingestCache.put(album, sources);
+            }
+            for (CueTrack track : segment.getEntries()) {
+                sources.add(new CueTrackSource(track, file.getAbsolutePath(), tag, new Date()));
+            }
+        }
+        controller.throttleProgress(settings, jobData);
+        linker.processPending(settings, jobData, false);
     }
 
     public boolean isIgnored(ScanSettings settings, File folder) {

@@ -1,13 +1,17 @@
 package app.cue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -17,17 +21,27 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.cast2.AudioSource;
+import app.core.ServiceConnections;
+import app.gallery2.TrackListFragment;
+import app.nav.screens.TrackListScreen;
+import app.scanner.LibraryScanTest;
 import app.files.FileTrackEntry;
 import app.files.LocalFile;
 import app.helpers.MediaQueries;
 import app.media.Playable;
 import app.media.Track;
+import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.playback.service.MusicService;
+import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 52: a CUE sheet lists its tracks in place of its audio file, and each plays from its own start. */
+/** Job 52: a CUE sheet lists its tracks in place of its audio file (in the folder browser and, once scanned, in the library), and each plays from its own start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class CueSheetTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
@@ -71,6 +85,25 @@ public class CueSheetTest {
         // The player ends the track where the next one of the sheet starts.
         assertEquals(120000, source.nextChapterPosition());
         started.destroy();
+    }
+
+    @Test
+    public void theScanListsTheSheetTracksAndTheSecondPlaysFromItsIndex() throws Exception {
+        File mp3 = new File(LibraryScanTest.musicFolder(), "The Band/live.mp3");
+        LibraryScanTest.save(LibraryScanTest.mp3Tag(mp3, "Whole Concert", "The Band", "Live"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(300000, 0));
+        Files.write(new File(mp3.getParentFile(), "live.cue").toPath(), SHEET.getBytes(StandardCharsets.UTF_8));
+        Activity a = LibraryScanTest.start();
+        LibraryScanTest.awaitScanThread();
+        // The library's tracks are the sheet's three, not its audio file.
+        List<String> rows = LibraryFixture.openLibraryView(a, TrackListScreen.class, TrackListFragment.class, "One", "Two", "Three");
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("One", "Two", "Three", "Guest")));
+        assertFalse(rows.toString(), rows.contains("Whole Concert"));
+        // The second plays from its INDEX 01.
+        LibraryFixture.tapRow(a, "Two");
+        MusicService service = ServiceConnections.getConnection().service;
+        ServiceTests.await(() -> ServiceTests.on(service, service::getCurrentPosition) >= 120000);
+        assertTrue(ServiceTests.on(service, service::getCurrentPosition) < 205666);
     }
 
     @Test

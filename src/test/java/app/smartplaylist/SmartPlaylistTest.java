@@ -3,8 +3,19 @@ package app.smartplaylist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,17 +27,28 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import albumartist.AlbumArtistsTest;
+
+import app.galnetix.GridFragment;
 import app.media3.MediaActions;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
-/** Job 21: a smart playlist's rules are saved to its file, read back, and playing it queues the matching tracks. */
+/**
+ * Job 21: a smart playlist's rules are saved to its file, read back, and playing it queues the matching tracks; the
+ * editor makes a new one that the smart list shows and opens.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class SmartPlaylistTest {
     /** A short silent MP3 with the given tags, playable. */
     static void taggedMp3(File f, String title, String artist, int year) throws IOException {
@@ -36,7 +58,7 @@ public class SmartPlaylistTest {
         LibraryScanTest.playable(f);
     }
 
-    static List<String> queued(Context c) throws Exception {
+    public static List<String> queued(Context c) throws Exception {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
             names.clear();
@@ -81,5 +103,61 @@ public class SmartPlaylistTest {
         MediaActions.dispatchArtworkAction(c, any, 0);
         for (int i = 0; i < 100 && queued(c).size() < 3; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
         assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta", "Gamma")), new HashSet<>(queued(c)));
+    }
+
+    /** Picks the entry of a dialog's spinner that reads [label]. */
+    static void choose(View spinner, String label) {
+        Spinner s = (Spinner) spinner;
+        for (int i = 0; i < s.getCount(); i++) if (label.equals(s.getItemAtPosition(i))) s.setSelection(i);
+        assertEquals(label, s.getSelectedItem());
+    }
+
+    /** The toolbar on screen whose menu holds [item]. */
+    static Toolbar toolbarWith(View v, int item) {
+        if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(item) != null && v.isShown()) return (Toolbar) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Toolbar found = toolbarWith(((ViewGroup) v).getChildAt(i), item);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theEditorSavesANewRuleBasedPlaylistThatListsAndPlaysItsMatches() throws Exception {
+        Activity a = LibraryScanTest.startWithSongs("Alpha|Ann|One", "Beta|Bob|Two", "Gamma|Ann|Three");
+        AlbumArtistsTest.openLibraryRow(a, "Smart playlists", "Most played");
+        // The smart list's "Add" opens the editor: a name, and the button adds a rule (artist contains "Ann").
+        assertTrue(toolbarWith(a.getWindow().getDecorView(), R.id.menuSmartPlaylistAdd).getMenu()
+                .performIdentifierAction(R.id.menuSmartPlaylistAdd, 0));
+        LibraryFixture.idle(1500);
+        View editor = LibraryFixture.shown(a).getView();
+        ((EditText) editor.findViewById(R.id.smartplaylist_name)).setText("Ann Songs");
+        editor.findViewById(R.id.save_smartplaylist_fab).performClick();
+        LibraryFixture.idle(500);
+        MaterialDialog rule = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choose(rule.findViewById(R.id.smart_rule_field), "Artist");
+        choose(rule.findViewById(R.id.smart_rule_operator), "contains");
+        LibraryFixture.idle(100);
+        ((EditText) rule.findViewById(R.id.smart_value_et)).setText("Ann");
+        DialogActionExtKt.getActionButton(rule, WhichButton.POSITIVE).performClick();
+        LibraryFixture.idle(500);
+        List<String> rules = LibraryFixture.texts(editor.findViewById(R.id.parent));
+        assertTrue(rules.toString(), rules.size() == 1 && rules.get(0).contains("Ann"));
+        // Back saves it, and the list shows it.
+        a.onBackPressed();
+        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof GridFragment && LibraryFixture.texts(a).contains("Ann Songs")); i++) {
+            LibraryFixture.idle(100);
+        }
+        // Opened, it shows every matching track with its texts; a tap plays them.
+        LibraryFixture.tapRow(a, "Ann Songs");
+        List<String> rows = LibraryFixture.texts(LibraryFixture.shown(a).getView());
+        for (int i = 0; i < 50 && !rows.containsAll(Arrays.asList("Alpha", "Gamma")); i++) {
+            LibraryFixture.idle(100);
+            rows = LibraryFixture.texts(LibraryFixture.shown(a).getView());
+        }
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Alpha", "Gamma")) && !rows.contains("Beta"));
+        LibraryFixture.tapRow(a, "Gamma");
+        List<String> playing = queued(a);
+        assertTrue(playing.toString(), playing.get(0).equals("Gamma") && Arrays.asList("Alpha", "Gamma").containsAll(playing));
     }
 }

@@ -102,8 +102,8 @@ class SearchResultsFragment : BaseFragment<SearchViewModel>(), SectionedAdapterV
             setHasStableIds(false)
         }
         val count = results.totalSize
-        // Span count follows the result count.
-        setPageSpanCount(count)
+        // The grid keeps its own column count (the one its layout was set up with).
+        layoutManager?.let { setPageSpanCount(it.spanCount) }
         // Subscribe the recycler view to the adapter
         GridScreen.GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, adapter, true, null)
         // Only show "No results" when nothing was found

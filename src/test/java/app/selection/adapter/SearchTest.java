@@ -2,8 +2,12 @@ package app.selection.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,15 +60,38 @@ public class SearchTest {
         assertNotNull("the search screen is shown", screen);
         SearchView field = (SearchView) screen.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
 
-        field.setQuery("blue", false);
+        // A query shows its matches in the list's own columns; a query with no match shows none, and the next
+        // query is answered again.
+        assertEquals("[Tracks, Blue Moon, Singer]", search(screen, field, "blue", "[Tracks, Blue Moon, Singer]"));
+        assertEquals(1, screen.getLayoutManager().getSpanCount());
+        assertEquals("[]", search(screen, field, "zzz", "[]"));
+        assertEquals("[Tracks, Red Sky, Singer]", search(screen, field, "sky", "[Tracks, Red Sky, Singer]"));
+    }
+
+    /** Types [query] into the search field; the texts of the result list once they read [awaited] (or in 10 s). */
+    static String search(SearchResultsFragment screen, SearchView field, String query, String awaited) throws Exception {
+        field.setQuery(query, false);
         List<String> shown = new ArrayList<>();
-        // The results of the empty query may show first; the typed query's results replace them.
-        for (int i = 0; i < 100 && (!shown.contains("Blue Moon") || shown.contains("Red Sky")); i++) {
+        for (int i = 0; i < 100 && (i == 0 || !shown.toString().equals(awaited)); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             shown.clear();
             texts(screen.getRecyclerView(), shown);
         }
-        assertEquals("[Tracks, Blue Moon, Singer]", shown.toString());
+        return shown.toString();
+    }
+
+    @Test
+    public void backFromTheSearchShortcutReturnsToTheLibrary() throws Exception {
+        Activity a = LibraryScanTest.startWithSongs("Blue Moon|Singer|Songs");
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        // The launcher shortcut's intent reaches the running activity.
+        new Instrumentation().callActivityOnNewIntent(a, new Intent("prirelor.gmmp.navigate").putExtra("view", "search"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull("the search screen is shown", find(fm, SearchResultsFragment.class));
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull("the search screen is closed", find(fm, SearchResultsFragment.class));
+        assertTrue(prirelor.gmmp.LibraryFixture.texts(a).toString(), prirelor.gmmp.LibraryFixture.texts(a).contains("Album artists"));
     }
 }
