@@ -18,7 +18,7 @@ class MetadataMenuHandler(private val page: MetadataSelectPage) : MenuHost {
 
     override fun onCreateMenu(menu: Menu, inflater: MenuInflater): Boolean {
         if (menu.findItem(R.id.action_metadata_model) == null) {
-            menu.add(Menu.NONE, R.id.action_metadata_model, Menu.CATEGORY_SECONDARY, R.string.btn_select_metadata)
+            menu.add(Menu.NONE, R.id.action_metadata_model, Menu.CATEGORY_SECONDARY, R.string.action_select_metadata)
         }
         return true
     }

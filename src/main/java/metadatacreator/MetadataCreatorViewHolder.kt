@@ -21,7 +21,10 @@ open class MetadataCreatorViewHolder(view: View, listItem: ListItem, isSelectabl
     override val item: Any?
         get() = model
 
-    override fun bind(context: Context, item: MetadataCreatorModel) {
+    /** The creator's adapter (a SelectableSectionAdapter) binds each row through this. */
+    override fun onItemSelected(context: Context?, item: MetadataCreatorModel?) {
+        super.onItemSelected(context, item)
+        item ?: return
         clearText()
         model = item
         bindMetadata(MetadataRow(TextPair(item.display, item.metadataLine), bindingAdapterPosition))

@@ -142,7 +142,9 @@ object QueryBuilder : LogTagged {
             val value = clause.value
             if (value != null) (value as? List<*>) ?: listOf(value) else emptyList()
         }
-        val orderClause = if (orderBy.isNotEmpty()) "ORDER BY " + orderBy.joinToString(", ") { orderTerm(it, hasJoin) } else ""
+        // Each term as DescendingOrderMapper writes it: DESC where the order asks for it, and the
+        // prefix-ignoring case statement whose patterns orderArgs binds.
+        val orderClause = if (orderBy.isNotEmpty()) "ORDER BY " + orderBy.joinToString(", ") { DescendingOrderMapper(hasJoin).invoke(it) as String } else ""
         val groupClause = grouping?.let { group ->
             val groupFields = group.fields.joinToString(", ") { if (hasJoin) fieldToSqlWithTable(it) else toSelectExpression(it) }
             val havingStr = if (group.having.columns().isNotEmpty()) "HAVING " + whereSql(group.having, hasJoin) else ""

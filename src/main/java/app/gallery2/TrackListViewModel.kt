@@ -23,7 +23,6 @@ import app.functions.TaskHandler
 import app.grid.GridRefresher
 import app.helpers.GenericFieldMapper
 import app.helpers.LiveDataFlows
-import app.lambda.AlbumTagLambda
 import app.helpers.ObservableUtils
 import app.library.dao.TrackRepository
 import logging.LogUtils
@@ -112,8 +111,8 @@ class TrackListViewModel(
     override fun getViewModel(): TrackListState = state
 
     /**
-     * Behaviors are registered only when a view is attached. Filter ids 1 and 2 map to podcast and
-     * audiobook sources; `linkedMapOf` keeps that order.
+     * Behaviors are registered only when a view is attached. Filter ids 1 and 2 map to audiobook and
+     * podcast sources, as in the other lists (the filter menu names them so).
      */
     override fun onViewSet() {
         super.onViewSet()
@@ -133,8 +132,8 @@ class TrackListViewModel(
                 MenuHost::class, FilterMenuBehavior(
                     this.state,
                     linkedMapOf(
-                        1 to DataUtils.loadPodcastSources().createSnapshot(LinkedHashSet(), null),
-                        2 to DataUtils.loadAudiobookSources().createSnapshot(LinkedHashSet(), null)
+                        1 to DataUtils.loadAudiobookSources().createSnapshot(LinkedHashSet(), null),
+                        2 to DataUtils.loadPodcastSources().createSnapshot(LinkedHashSet(), null)
                     )
                 )
             )
@@ -331,8 +330,6 @@ class TrackListViewModel(
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        // A model picked while this list was in the back history rebuilds its lines, as the track list does.
-        ObservableUtils.subscribeWith(LiveDataFlows.bindTo(state.currentMetadataModel, owner), AlbumTagLambda(4, this, owner))
         // `metadataMode` 12 selects the `detailsColorAccent` key; every other mode uses
         // `mainColorAccent`.
         getDelegate()?.also { view ->

@@ -38,6 +38,8 @@ public final class MetadataStore {
         try {
             final ArrayList<ListItem> metadataList = items;
             String fileString = AppUtils.toJson(metadataList);
+            // The program's folder on shared storage may not exist yet (a new user's first model).
+            metadataFile.getParentFile().mkdirs();
             FilesKt.writeText(metadataFile, fileString, Charsets.UTF_8);
         } catch (Throwable e) {
             DebugLog.logErrorWithCause("safeRun", e.getMessage(), e);

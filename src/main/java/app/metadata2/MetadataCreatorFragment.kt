@@ -4,6 +4,7 @@ import app.viewbinding.bindView as f
 import app.bottomnav.BottomNavAdapter
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.player3.ContextProvider
@@ -12,6 +13,7 @@ import prirelor.gmmp.R
 import app.widgets.ListItem as MetadataModel
 import app.list.BaseGridFragment
 import app.list.SelectableSectionAdapter
+import app.menu.ScrollableView
 
 class MetadataCreatorFragment
     : BaseGridFragment<MetadataCreatorModel,
@@ -19,7 +21,8 @@ class MetadataCreatorFragment
         MetadataCreatorView,
         MetadataCreatorPresenter>(),
         FabHost,
-        ContextProvider {
+        ContextProvider,
+        ScrollableView {
 
     override fun setupContent() {
         // The presenter lives in a ViewModel, so it survives fragment recreation. It is built
@@ -50,6 +53,9 @@ class MetadataCreatorFragment
     }
 
     override val recyclerView: RecyclerView by f(R.id.recyclerView)
+
+    // Holds the creator's menu (save), as the metadata select page's toolbar holds its own.
+    override val toolbar: Toolbar by f(R.id.a_toolbar)
 
     // Returns the activity, not the application context.
     override fun getContext2(): Context = requireActivity()

@@ -17,6 +17,8 @@ import prirelor.gmmp.R
 import app.grid.GridRefresher
 import app.ui.menu.HelpMenuProvider
 import app.menu2.MenuBinding
+import app.menu.MenuUpdater
+import app.menu.ScrollableView
 import app.menu2.MenuHost
 import app.widgets.ListItem as MetadataModel
 import app.talledex.TalleDexCloseEvent
@@ -52,6 +54,7 @@ class MetadataCreatorPresenter(context: Context,
 
         // Handlers are registered only if a view is already attached.
         view?.also { sectionView ->
+            registerItem(BaseAdViewModel::class, MenuUpdater(this, sectionView as ScrollableView))
             registerItem(BaseAdViewModel::class, GridRefresher(context, sectionView, model))
             registerItem(ActionHandler::class, MediaItemMenuAction(model, ::onRefresh))
             registerItem(BaseAdViewModel::class, FabShowAction(sectionView as FabHost, app.info.view.FileLazyInitializer(this, 4), null))

@@ -39,7 +39,8 @@ class MetadataCreatorState(val filename: String, val illegalVars: Set<String>, v
     val metadataModelOverrides: HashMap<Int, List<ListItem>>
         get() = sectionItems
 
-    override val viewModeState = ViewModePreference(0, 1, "metadataCreatorState_viewMode", "metadataCreatorState_viewGridSize")
+    /** The rows show in view mode 1, the mode whose row model the presenter sets. */
+    override val viewModeState = ViewModePreference(1, 1, "metadataCreatorState_viewMode", "metadataCreatorState_viewGridSize")
 
     private val gridState = GridState(1, false)
 

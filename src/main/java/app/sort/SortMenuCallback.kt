@@ -11,7 +11,8 @@ import prirelor.gmmp.R
 /**
  * The sort menu of a list: [menuRes] holds one item per sort order the list offers, whose id
  * names the list's sort mode number ("sort_mode_8" is mode 8), and the ascending / descending
- * items. Picking an order stores it in the list's sort settings, which the list follows.
+ * items, each kind in a single-choice group of its own. Picking an order stores it in the list's
+ * sort settings, which the list follows.
  */
 class SortMenuCallback(private val menuRes: Int, private val state: HeaderSource) : MenuHost {
 
@@ -21,8 +22,8 @@ class SortMenuCallback(private val menuRes: Int, private val state: HeaderSource
         inflater.inflate(menuRes, menu)
         val sortState = state.sortState
         checkCurrentMode(menu, sortState.sortMode.value)
-        menu.findItem(R.id.menu_descending)?.isChecked = sortState.sortDescending.value
-        menu.findItem(R.id.menu_ascending)?.isChecked = !sortState.sortDescending.value
+        // Checking an item of a single-choice group unchecks the others of its group.
+        menu.findItem(if (sortState.sortDescending.value) R.id.menu_descending else R.id.menu_ascending)?.isChecked = true
         return true
     }
 

@@ -60,20 +60,22 @@ class DataUtils(@JvmField val kind: Int) {
                     emptySet()
             )
             // A null or empty saved set falls back to the built-in rules. Otherwise each saved
-            // path yields one rule, and the built-in rules are dropped.
+            // path yields one rule, and the built-in rules are dropped. Each rule excludes
+            // ("does not contain / begin / end with"), and a track passes only when it meets
+            // them all: the filter hides audiobooks.
             if (savedPaths.isNullOrEmpty()) {
                 return GroupRule(
                         arrayListOf<ConfigElement>(
                                 FieldRule(5, 3, "audiobook"),
                                 FieldRule(4, 6, "audiobook"),
                                 FieldRule(5, 7, ".m4b")
-                        ), false
+                        ), true
                 )
             } else {
                 return GroupRule(
                         savedPaths
                                 .map { FieldRule(5, 6, it) }
-                                .toMutableList<ConfigElement>(), false
+                                .toMutableList<ConfigElement>(), true
                 )
             }
         }
@@ -92,13 +94,13 @@ class DataUtils(@JvmField val kind: Int) {
                         arrayListOf<ConfigElement>(
                                 FieldRule(5, 3, "podcast"),
                                 FieldRule(4, 6, "podcast")
-                        ), false
+                        ), true
                 )
             } else {
                 return GroupRule(
                         savedPaths
                                 .map { FieldRule(5, 6, it) }
-                                .toMutableList<ConfigElement>(), false
+                                .toMutableList<ConfigElement>(), true
                 )
             }
         }

@@ -35,16 +35,11 @@ open class ListItem @JvmOverloads constructor(@JvmField var viewType: Int = 0) {
 
     /**
      * The tokens ("%ar%") the lines use that are among [unavailable], the tokens a screen cannot
-     * show; a line that does not parse gives none.
+     * show. Tokens pair up their percent signs from the left, as TagFormatter.fieldsIn reads them.
      */
     fun missingFields(unavailable: Set<String>): Set<String> =
-        lines.flatMap { line ->
-            try {
-                TagFormatter.fieldsIn(line.joinToString("")).filterIsInstance<String>()
-            } catch (e: MarkupFormatter.FormatException) {
-                emptyList()
-            }
-        }.filterTo(LinkedHashSet()) { it in unavailable }
+        lines.flatMap { line -> Regex("%[^%]*%").findAll(line.joinToString("")).map { it.value }.toList() }
+            .filterTo(LinkedHashSet()) { it in unavailable }
 
     /** The database columns the lines read (TagFormatter.fieldsIn); none for a line that does not parse. */
     val fields: List<NamedField>

@@ -21,12 +21,14 @@ import app.event.CurrentTrackEvent;
 import app.media.Track2;
 import app.nav.screens.TrackListScreen;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
  * Job 9: browse all tracks. The library screen's track row opens the list of every scanned track,
  * each row showing its title and artist; tapping a row queues the list and plays from its track.
+ * The list's sort menu orders it (by title, descending) and its view-mode menu offers the layouts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,8 +42,9 @@ public class TrackBrowseTest {
         // The list's row actions are registered by its "enqueue all on selection" setting's observer; that
         // setting is on by default, so a tap queues the whole shown list and plays from the tapped row.
         List<Long> shown = new ArrayList<>();
-        for (Track2 t : new ViewModelProvider((TrackListFragment) LibraryFixture.shown(a))
-                .get(TrackListViewModel.ViewModelFactory.class).presenter.getState().getPlaylists()) shown.add(t.id);
+        TrackListState state = new ViewModelProvider((TrackListFragment) LibraryFixture.shown(a))
+                .get(TrackListViewModel.ViewModelFactory.class).presenter.getState();
+        for (Track2 t : state.getPlaylists()) shown.add(t.id);
         LibraryFixture.tapRow(a, "Second Song");
         MusicService service = ServiceConnections.getConnection().service;
         CurrentTrackEvent playing = null;
@@ -49,5 +52,11 @@ public class TrackBrowseTest {
                 || !ServiceTests.queue(service).equals(shown)); i++) LibraryFixture.idle(100);
         assertEquals(shown, ServiceTests.queue(service));
         assertEquals("Second Song", playing == null ? null : playing.currentTrack.getName());
+
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_3) && LibraryFixture.tapMenuItem(a, R.id.menu_descending));
+        for (int i = 0; i < 50 && (rows = LibraryFixture.texts(a)).indexOf("First Song") < rows.indexOf("Third Song"); i++) LibraryFixture.idle(100);
+        assertTrue(rows.toString(), rows.indexOf("Third Song") < rows.indexOf("Second Song") && rows.indexOf("Second Song") < rows.indexOf("First Song"));
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.library_ui_view_mode_main_lyrics_big)); // "Layout 2"
+        assertEquals(2, (int) state.getViewModeState().getViewMode().getValue());
     }
 }

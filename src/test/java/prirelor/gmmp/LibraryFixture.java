@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -123,6 +124,25 @@ public final class LibraryFixture {
         List<String> out = new ArrayList<>();
         Launcher.texts(v, out);
         return out;
+    }
+
+    /**
+     * Selects the item [itemId] of the shown screen's toolbar menu, or of one of its submenus, as a
+     * tap on it does; returns whether the screen handled it.
+     */
+    public static boolean tapMenuItem(Activity a, int itemId) throws InterruptedException {
+        boolean handled = shownToolbar(a.getWindow().getDecorView()).getMenu().performIdentifierAction(itemId, 0);
+        idle(1000);
+        return handled;
+    }
+
+    private static Toolbar shownToolbar(View v) {
+        if (v instanceof Toolbar && v.isShown()) return (Toolbar) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Toolbar t = shownToolbar(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
     }
 
     /** The innermost resumed fragment of the screen. */

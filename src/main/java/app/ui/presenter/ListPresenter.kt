@@ -13,6 +13,7 @@ import androidx.paging.DataSource
 import androidx.paging.PagedList
 import androidx.paging.RxPagedListBuilder
 import misc.AppCallbacks
+import app.lambda.AlbumTagLambda
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.helpers.ObservableUtils as RxUtils
@@ -140,8 +141,9 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
         val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
         RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.sortState.changes, scope),
                 { reloadList(owner) })
+        // A model picked while the list was in the back history rebuilds its lines and reloads.
         RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.currentMetadataModel, scope),
-                { reloadList(owner) })
+                AlbumTagLambda(4, this, owner))
         RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.viewModeState.viewGridSize.asObservable().skip(1), scope),
                 { reloadList(owner) })
         RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.viewModeState.viewMode.asObservable().skip(1), scope),

@@ -33,5 +33,9 @@ internal class MetadataViewHolder(view: View, val listItem: ListItem)
 
     var metadataItem: ListItemEntry? = null
 
+    /** The entry's name, the row's text; the rename dialog starts from it. */
+    override val label: CharSequence?
+        get() = metadataItem?.getName()
+
     companion object
 }

@@ -37,8 +37,8 @@ class AdsRefreshEvent
 /** Asks the main view to refresh itself. */
 class RefreshViewEvent
 
-/** Navigates back, as the back key would. */
-class NavigateBackEvent
+/** Navigates back, as the back key would (the page closes itself: the metadata creator posts it). */
+typealias NavigateBackEvent = events.CloseEvent
 
 /** A result code reported to the main screen (11: the settings page is showing). */
 class ResultCodeEvent(@JvmField val code: Int)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,16 +24,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.bottomnav.BottomNavViewHolder;
 import app.info.view.NativeAdInfoItem;
+import app.nav.screens.AlbumListScreen;
 import app.nav.screens.TrackListScreen;
 import app.widgets.ListItem;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 /**
  * Job 13: metadata lines. A row shows one text per line of its metadata model, filled from the
  * row's item: the library screen's rows show a view's name over its count, and a line of two
  * columns shows both values side by side. A model picked on the track list's "select metadata"
- * page is kept, and the track list, back from that page, then shows its rows by it.
+ * page is kept, and the track list, back from that page, then shows its rows by it. On the album
+ * list's page, "add line" opens the creator: a line with a variable the albums lack is refused,
+ * a saved model is listed on the page, and picked there it shows on the album list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,15 +73,51 @@ public class MetadataLinesTest {
         for (int i = 0; i < 100 && (models = a.findViewById(prirelor.gmmp.R.id.media_entries)) == null; i++) LibraryFixture.idle(100);
         for (int i = 0; i < 50 && models.getChildCount() < 3; i++) LibraryFixture.idle(100);
         assertEquals(3, models.getChildCount());
-        models.getChildAt(1).performClick(); // "%tn%. %tt%" over "%ar% - %al%"
+        models.getChildAt(1).performClick(); // "%tn%. %tr%" over "%ar% - %al%"
         for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildCount() > 0); i++) LibraryFixture.idle(100);
         DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick(); // portrait
         for (int i = 0; i < 50 && !AppPreferences.getSharedPreferences().contains("trackListState_metadataModel"); i++) LibraryFixture.idle(100);
-        assertEquals("%tn%. %tt%\n%ar% - %al%", AppPreferences.getSharedPreferences().getString("trackListState_metadataModel", null));
+        assertEquals("%tn%. %tr%\n%ar% - %al%", AppPreferences.getSharedPreferences().getString("trackListState_metadataModel", null));
         a.onBackPressed(); // to the track list, kept in the back history
         List<String> tracks = LibraryFixture.texts(a);
-        for (int i = 0; i < 100 && !tracks.contains("Beta Band - Beta Album"); i++, tracks = LibraryFixture.texts(a)) LibraryFixture.idle(100);
-        assertTrue(tracks.toString(), tracks.contains("Alpha Band - Alpha Album") && tracks.contains("Beta Band - Beta Album"));
+        for (int i = 0; i < 100 && !tracks.contains("1. First Song"); i++, tracks = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        assertTrue(tracks.toString(), tracks.contains("Alpha Band - Alpha Album") && tracks.contains("1. First Song"));
+
+        EventBus.getDefault().post(new AlbumListScreen());
+        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("Alpha Album"); i++) LibraryFixture.idle(100);
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.action_metadata_model));
+        assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.tapMenuItem(a, R.id.menu_addmetadata));
+        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof app.metadata2.MetadataCreatorFragment); i++) LibraryFixture.idle(100);
+        a.findViewById(R.id.floatingActionButton).performClick();
+        LibraryFixture.idle(500);
+        editFirstLine(a, "%tr%");
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_metadata_modify_apply));
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing() && LibraryFixture.texts(refused.getWindow().getDecorView()).toString().contains("%tr%"));
+        refused.dismiss();
+        editFirstLine(a, "Album: %al%");
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_metadata_modify_apply));
+        for (int i = 0; i < 50 && ((models = a.findViewById(R.id.media_entries)) == null || models.getChildCount() != 1); i++) LibraryFixture.idle(100);
+        assertEquals(1, models.getChildCount()); // the saved model, in the page's custom category
+        models.getChildAt(0).performClick();
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildCount() > 0); i++) LibraryFixture.idle(100);
+        DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick();
+        LibraryFixture.idle(500);
+        a.onBackPressed();
+        List<String> albums = LibraryFixture.texts(a);
+        for (int i = 0; i < 100 && !albums.contains("Album: Alpha Album"); i++, albums = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        assertTrue(albums.toString(), albums.contains("Album: Alpha Album") && albums.contains("Album: Beta Album"));
+    }
+
+    /** Taps the metadata creator's first line, types [text] in the line's editor and confirms. */
+    private static void editFirstLine(Activity a, String text) throws InterruptedException {
+        ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        LibraryFixture.idle(500);
+        MaterialDialog editor = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.metadata_line_size_et)).setText(text);
+        editor.findViewById(R.id.md_button_positive).performClick();
+        LibraryFixture.idle(500);
     }
 }
