@@ -1,4 +1,4 @@
 package app.actionmode
 
 /** Asks the main view to start an action mode; value is the ActionMode.Callback. */
-class ActionModeEvent(@JvmField val value: Any?)
+open class ActionModeEvent(@JvmField val value: Any?)

@@ -1,11 +1,11 @@
 package app.menu4;
 
-import app.changelog.SongFilter;
+import app.actionmode.ActionModeEvent;
 
 /**
- * Adds nothing to SongFilter; the wrapped object passes straight up.
+ * Adds nothing to ActionModeEvent; the wrapped object passes straight up.
  */
-public final class ItemHolder extends SongFilter {
+public final class ItemHolder extends ActionModeEvent {
 
     public ItemHolder(Object obj) {
         super(obj);

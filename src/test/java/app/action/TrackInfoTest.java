@@ -16,20 +16,28 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.nav.screens.NowPlayingPage;
 import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.PlayingService;
 import prirelor.gmmp.ui.shared.view.TrackInfoView;
 
-/** Job 62: the track properties of the playing track list its tags, its file and its library counts. */
+/**
+ * Job 62: the track properties of the playing track (the now playing page's track info button) list its tags, its
+ * file and its library counts.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TrackInfoTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
@@ -53,7 +61,10 @@ public class TrackInfoTest {
         LibraryScanTest.save(tag);
         PlayingService.playFile(song);
 
-        new ArtistSyncAction(() -> activity).execute();
+        // The now playing page's fifth button (track info, by default) shows the properties.
+        EventBus.getDefault().post(new NowPlayingPage());
+        LibraryFixture.idle(2000);
+        activity.findViewById(R.id.nowplaying_media_button_5).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         Map<String, String> rows = rows((TrackInfoView) DialogCustomViewExtKt.getCustomView((MaterialDialog) ShadowDialog.getLatestDialog()));
         assertEquals("Song Title", rows.get(activity.getString(R.string.file_name)));

@@ -1,7 +1,7 @@
 package app.actions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,56 +13,43 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import app.coroutine.MediaUtils;
-import app.query.TrackColumn;
-import app.files.FileEntry;
-import prirelor.gmmp.Launcher;
-import prirelor.gmmp.data.database.GMDatabase;
-import prirelor.gmmp.data.database.TestLibrary;
+import app.gallery2.TrackListFragment;
+import app.nav.screens.TrackListScreen;
+import app.scanner.LibraryScanTest;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 
 /**
- * Job 47: deleting a library track's file asks first (the main screen's dialog); once confirmed, the
- * delete work removes the file from storage and the track from the library.
+ * Job 47: deleting a library track's file (the track list's selection bar) asks first (the main screen's dialog);
+ * once confirmed, the delete work removes the file from storage and the track from the library.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeleteFileTest {
-    static Object row(GMDatabase db, long id) throws Exception {
-        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(
-                () -> db.trackDao().findTrack(MediaUtils.equalTo(TrackColumn.ID, id))).get();
-    }
+    static final String SECOND = "SELECT track_name FROM tracks WHERE track_name = 'Second Song'";
 
     @Test
     public void confirmedDeleteRemovesFileAndTrack() throws Exception {
-        prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        Activity activity = Launcher.start();
-        File song = TestLibrary.silentMp3(new File(Environment.getExternalStorageDirectory(), "song.mp3"), 100);
-        GMDatabase db = GMDatabase.getInstance(activity);
-        long id = java.util.concurrent.Executors.newSingleThreadExecutor().submit(
-                () -> TestLibrary.addTrack(db, "Song", song.getPath(), 40000).getId()).get();
+        Activity activity = LibraryFixture.startWithLibrary();
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "track1.mp3");
+        assertEquals("Second Song\n", LibraryScanTest.query(activity, SECOND));
 
-        FileDeleteActions.showDeleteConfirmation(activity, Collections.singletonList(new FileEntry(song, null)));
-        ShadowLooper.idleMainLooper();
+        LibraryFixture.openLibraryView(activity, TrackListScreen.class, TrackListFragment.class, "Second Song");
+        LibraryFixture.choose(activity, LibraryFixture.select(activity, "Second Song"), R.id.menu_delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(song.exists());
         DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.POSITIVE).performClick();
 
-        for (int i = 0; i < 100 && song.exists(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        for (int i = 0; i < 100 && (song.exists() || !LibraryScanTest.query(activity, SECOND).isEmpty()); i++) LibraryFixture.idle(100);
         assertFalse(song.exists());
-        for (int i = 0; i < 100 && row(db, id) != null; i++) {
-            Thread.sleep(50);
-        }
-        assertNull(row(db, id));
+        assertEquals("", LibraryScanTest.query(activity, SECOND));
     }
 }

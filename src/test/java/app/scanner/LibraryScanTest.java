@@ -123,12 +123,12 @@ public class LibraryScanTest {
 
     /**
      * Boots the program with its first scan held until [music] is written into the program's own music
-     * folder (known once it runs), then waits for that scan; returns the application.
+     * folder (known once it runs), then waits for that scan; returns the launcher activity.
      */
-    public static Context startWithMusic(Music music) throws Exception {
+    public static Activity startWithMusic(Music music) throws Exception {
         CountDownLatch hold = new CountDownLatch(1);
         Schedulers.single().scheduleDirect(() -> { try { hold.await(60, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
-        Context c = start().getApplicationContext();
+        Activity c = start();
         File folder = new File(String.valueOf(MediaPaths.musicDirectories().iterator().next()));
         folder.mkdirs();
         music.write(folder);

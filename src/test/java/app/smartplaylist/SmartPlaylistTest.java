@@ -3,6 +3,7 @@ package app.smartplaylist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -16,17 +17,26 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.galnetix.GridFragment;
 import app.media3.MediaActions;
+import app.nav.screens.SmartListContainerScreen;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
-/** Job 21: a smart playlist's rules are saved to its file, read back, and playing it queues the matching tracks. */
+/**
+ * Job 21: a smart playlist's rules are saved to its file, read back, and playing it (its row menu in the smart
+ * playlist list) queues the matching tracks.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SmartPlaylistTest {
     /** A short silent MP3 with the given tags, playable. */
     static void taggedMp3(File f, String title, String artist, int year) throws IOException {
@@ -36,7 +46,8 @@ public class SmartPlaylistTest {
         LibraryScanTest.playable(f);
     }
 
-    static List<String> queued(Context c) throws Exception {
+    /** The titles of the queued tracks in queue order, once the queue has any. */
+    public static List<String> queued(Context c) throws Exception {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
             names.clear();
@@ -53,7 +64,7 @@ public class SmartPlaylistTest {
 
     @Test
     public void savedRulesReadBackAndPlayTheMatchingTracks() throws Exception {
-        Context c = LibraryScanTest.startWithMusic(music -> {
+        Activity c = LibraryScanTest.startWithMusic(music -> {
             taggedMp3(new File(music, "1.mp3"), "Alpha", "Ann", 1999);
             taggedMp3(new File(music, "2.mp3"), "Beta", "Bob", 2005);
             taggedMp3(new File(music, "3.mp3"), "Gamma", "Ann", 2010);
@@ -69,7 +80,9 @@ public class SmartPlaylistTest {
         read.load(file);
         assertEquals("Recent Ann", read.name);
         assertEquals(smart.getRules(), read.getRules());
-        MediaActions.dispatchArtworkAction(c, read, 0);
+        // The smart playlist list's row menu plays it.
+        LibraryFixture.openLibraryView(c, SmartListContainerScreen.class, GridFragment.class, "Recent Ann");
+        LibraryFixture.choose(c, LibraryFixture.rowMenu(c, "Recent Ann"), R.id.selection_action_0);
         assertEquals(Arrays.asList("Gamma"), queued(c));
 
         // Any rule matching, in random order (order 0): every track matches one of them.

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -20,10 +22,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import kotlin.jvm.JvmClassMappingKt;
 
 import app.bottomnav.BottomNavViewHolder;
+import app.list.ListItem;
+import app.menu4.SelectionActionMode;
 import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
+import app.ui.base.BaseFragment;
 import prirelor.gmmp.data.database.GMDatabase;
 
 /**
@@ -99,18 +107,43 @@ public final class LibraryFixture {
 
     /** Taps the first row of the shown list whose texts include [text]; returns the texts on screen then (once they include [awaited]). */
     public static List<String> tapRow(Activity a, String text, String... awaited) throws InterruptedException {
+        row(a, text).performClick();
+        idle(1500);
+        for (int w = 0; w < 100 && !texts(a).containsAll(Arrays.asList(awaited)); w++) idle(100);
+        return texts(a);
+    }
+
+    /** The first row of the shown list whose texts include [text]. */
+    public static View row(Activity a, String text) {
         RecyclerView list = visibleList(a.getWindow().getDecorView());
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            List<String> t = new ArrayList<>();
-            Launcher.texts(list.getChildAt(i), t);
-            if (t.contains(text)) {
-                list.getChildAt(i).performClick();
-                idle(1500);
-                for (int w = 0; w < 100 && !texts(a).containsAll(Arrays.asList(awaited)); w++) idle(100);
-                return texts(a);
-            }
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text + ": " + texts(a));
+    }
+
+    /** Long-presses the row showing [text]: returns the menu of the selection bar that opens (null if none). */
+    public static Menu select(Activity a, String text) throws InterruptedException {
+        row(a, text).performLongClick();
+        idle(300);
+        List<ListItem> modes = ((BaseFragment<?>) shown(a)).getPresenter().getHandlers(JvmClassMappingKt.getKotlinClass(SelectionActionMode.class));
+        ActionMode mode = modes == null || modes.isEmpty() ? null : ((SelectionActionMode<?>) modes.get(0)).getActionMode();
+        return mode == null ? null : mode.getMenu();
+    }
+
+    /** Taps the "More options" button of the row showing [text]: returns the row menu that pops up. */
+    public static Menu rowMenu(Activity a, String text) throws InterruptedException {
+        row(a, text).findViewById(R.id.list_item_view_1).performClick();
+        idle(300);
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    /** Chooses the item [id] of [menu] (a row menu or the selection bar); returns the screen's texts after. */
+    public static List<String> choose(Activity a, Menu menu, int id) throws InterruptedException {
+        assertTrue(menu.findItem(id) + " in " + menu, menu.findItem(id) != null && menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
+        idle(1500);
+        return texts(a);
     }
 
     /** The texts on screen. */

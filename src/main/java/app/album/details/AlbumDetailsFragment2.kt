@@ -58,6 +58,7 @@ import app.settings.ArtSelectAction
 import app.query.SortOrders as AudioTagFactory
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
+import app.ui.actions.ActionHandler
 import app.menu.MenuUpdater
 import app.ui.observe.PreferenceObservers
 import app.ui.preferences.lifecycleFlow
@@ -575,6 +576,11 @@ open class AlbumDetailsFragment2(
             loadTracks(true)
             subscribeToTracks(owner)
         }
+        // The rows' handler follows the "enqueue all on selection" setting.
+        ObservableUtils.subscribeWith(
+            LiveDataFlows.observe(state.enqueueAllPref, AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)),
+            ActionHandler(this, 4)
+        )
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -31,6 +31,8 @@ import app.sort.SortState
 import io.reactivex.rxjava3.core.Flowable
 import settings.AppPreferences
 import app.filter.FilterProvider as TransitionProvider
+import app.folderbrowser.DefaultPrefsFirst
+import app.support.lazySetting
 import app.widgets.ListItem
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import optional.Preference
@@ -78,6 +80,8 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
     val currentMetadataModel: Rx3Preference<String> by PreferenceDelegate(fragment, "albumDetailsState_metadataModel", "", "")
     val navigationPreference by lazy { DrawerPreferences.navigation() }
     val navigationMode: Rx3Preference<String> by PreferenceDelegate(fragment, "uiSettings_navigationMode", "DRAWER", "DRAWER")
+    /** "Enqueue all on selection": whether a tapped row queues the whole album. */
+    val enqueueAllPref: Rx3Preference<Boolean> by lazySetting(DefaultPrefsFirst(2))
 
     override val subtitleResId: Int?
         get() = null

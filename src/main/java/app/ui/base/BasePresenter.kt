@@ -20,7 +20,7 @@ import rd.ContextMenuCallback
 import app.device.DeviceInfo
 import app.display.getScreenAspectRatio
 import app.event.AppEvent
-import x8.ShowContextMenuEvent as ContextMenuEvent
+import app.event.ShowMenuDialogEvent as ContextMenuEvent
 import app.events.EventSubscriber
 import app.events.EventSubscriber.EventSubscriberRegistry
 import app.grid.GridScreen

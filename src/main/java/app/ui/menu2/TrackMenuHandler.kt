@@ -2,6 +2,7 @@ package app.ui.menu2
 
 import android.content.Context
 import android.view.MenuItem
+import app.actions.PlaybackHelper
 import app.event.PlayItemsEvent
 import app.media.Playable
 import app.views.ButtonHolder
@@ -11,8 +12,8 @@ import prirelor.gmmp.R
 
 /**
  * The rows of a track list: a tap plays the row's track; its menu plays it, plays it next,
- * enqueues it or shuffles it in (PlayItemsEvent queue actions 0, 1, 2 and 5). [source] is where
- * the list's tracks come from and [provider] the screen that shows them.
+ * enqueues it or shuffles it in (PlayItemsEvent queue actions 0, 1, 2 and 5), or adds it to a
+ * playlist. [source] is where the list's tracks come from and [provider] the screen that shows them.
  */
 open class TrackMenuHandler(@JvmField val source: Any?, @JvmField val provider: Any?) : ActionHandler() {
 
@@ -24,6 +25,10 @@ open class TrackMenuHandler(@JvmField val source: Any?, @JvmField val provider: 
 
     override fun onMenuItemSelected(context: Context, parentItem: ButtonHolder, button: MenuItem): Boolean {
         val track = parentItem.item as? Playable ?: return false
+        if (button.itemId == R.id.menuContextAddToPlaylist) {
+            PlaybackHelper.addTrackToPlaylist(track)
+            return true
+        }
         val action = when (button.itemId) {
             R.id.menuContextPlay -> 0
             R.id.menuContextPlayNext -> 1
