@@ -31,7 +31,7 @@ public class PlaybackNotificationTest {
             File f = new File(music, "song.mp3");
             LibraryScanTest.save(LibraryScanTest.mp3Tag(f, "Night Song", "The Singer", "Night Album", "Jazz"));
             LibraryScanTest.playable(f);
-        });
+        }).getApplicationContext();
         MediaActions.dispatchArtworkAction(c, new SmartPlaylist(), 0);
 
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -35,7 +35,7 @@ public class WidgetTest {
             File f = new File(music, "song.mp3");
             LibraryScanTest.save(LibraryScanTest.mp3Tag(f, "Widget Song", "Widget Singer", null));
             LibraryScanTest.playable(f);
-        });
+        }).getApplicationContext();
         MediaActions.dispatchArtworkAction(c, new SmartPlaylist(), 0);
 
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(c));
