@@ -35,6 +35,7 @@ import albumartist.AlbumArtistsTest;
 
 import app.galnetix.GridFragment;
 import app.media3.MediaActions;
+import app.nav.screens.SmartListContainerScreen;
 import app.storage.MediaPaths;
 import app.storage.StorageLocation;
 import app.scanner.LibraryScanTest;
@@ -44,8 +45,8 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 /**
- * Job 21: a smart playlist's rules are saved to its file, read back, and playing it queues the matching tracks; the
- * editor makes a new one that the smart list shows and opens.
+ * Job 21: a smart playlist's rules are saved to its file, read back, and playing it (its row menu in the smart
+ * playlist list) queues the matching tracks; the editor makes a new one that the smart list shows and opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
@@ -58,6 +59,7 @@ public class SmartPlaylistTest {
         LibraryScanTest.playable(f);
     }
 
+    /** The titles of the queued tracks in queue order, once the queue has any. */
     public static List<String> queued(Context c) throws Exception {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
@@ -75,7 +77,7 @@ public class SmartPlaylistTest {
 
     @Test
     public void savedRulesReadBackAndPlayTheMatchingTracks() throws Exception {
-        Context c = LibraryScanTest.startWithMusic(music -> {
+        Activity c = LibraryScanTest.startWithMusic(music -> {
             taggedMp3(new File(music, "1.mp3"), "Alpha", "Ann", 1999);
             taggedMp3(new File(music, "2.mp3"), "Beta", "Bob", 2005);
             taggedMp3(new File(music, "3.mp3"), "Gamma", "Ann", 2010);
@@ -91,7 +93,9 @@ public class SmartPlaylistTest {
         read.load(file);
         assertEquals("Recent Ann", read.name);
         assertEquals(smart.getRules(), read.getRules());
-        MediaActions.dispatchArtworkAction(c, read, 0);
+        // The smart playlist list's row menu plays it.
+        LibraryFixture.openLibraryView(c, SmartListContainerScreen.class, GridFragment.class, "Recent Ann");
+        LibraryFixture.choose(c, LibraryFixture.rowMenu(c, "Recent Ann"), R.id.selection_action_0);
         assertEquals(Arrays.asList("Gamma"), queued(c));
 
         // Any rule matching, in random order (order 0): every track matches one of them.

@@ -22,7 +22,7 @@ import app.display.getScreenAspectRatio
 import app.event.AppEvent
 import app.event.MenuResetEvent
 import events.PageChangedEvent
-import x8.ShowContextMenuEvent as ContextMenuEvent
+import app.event.ShowMenuDialogEvent as ContextMenuEvent
 import app.events.EventSubscriber
 import app.events.EventSubscriber.EventSubscriberRegistry
 import app.grid.GridScreen
