@@ -5,12 +5,16 @@ import android.graphics.PorterDuff
 import android.view.Menu
 import androidx.annotation.StyleRes
 import app.functions.Aesthetic
+import app.palette.model.ThemeColorScheme
+import app.palette.model.ThemeManager
 import autodispose2.AutoDispose
 import autodispose2.ObservableSubscribeProxy
 import autodispose2.ScopeProvider
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import prirelor.gmmp.ui.main.RefreshViewEvent
 import prirelor.gmmp.util.Logger
 import recycler.RecyclerHost
 
@@ -38,10 +42,20 @@ fun <T : Any> Observable<T>.collect(onValue: (T) -> Unit): Disposable =
 /** The drag events of a list's rows while [host] shows them. */
 fun <T : Any> Observable<T>.dragEvents(@Suppress("UNUSED_PARAMETER") host: RecyclerHost): Observable<T> = this
 
-/** Makes [theme] the base theme (dark or light) of the program's screens. */
+/**
+ * Makes [theme] the base theme (dark or light) of the program's screens. When it differs from the
+ * theme in use, the program's colour scheme is built again from it and the main screen is built
+ * again in it (RefreshViewEvent).
+ */
 fun Aesthetic.applyBaseTheme(context: Context, @StyleRes theme: Int, isDark: Boolean) {
+    val style = Aesthetic.STYLE_MAP[theme] ?: theme
+    val changed = getThemeId() != style || this.isDark() != isDark
     getEditor()
-        .putInt("activity_theme_default", Aesthetic.STYLE_MAP[theme] ?: theme)
+        .putInt("activity_theme_default", style)
         .putBoolean("is_dark", isDark)
         .apply()
+    if (changed) {
+        ThemeManager.instance?.colorTheme = ThemeColorScheme(context)
+        EventBus.getDefault().post(RefreshViewEvent())
+    }
 }

@@ -92,10 +92,19 @@ public class Backstack implements Bundleable {
     }
 
     /**
-     * Attaches the changer. The first attach after set-up delivers the initial history as a
-     * REPLACE change from an empty history; queued changes follow.
+     * Attaches the changer. Each attach delivers the current history as a REPLACE change from an
+     * empty history (the initial history on the first one), so the changer shows it again; queued
+     * changes follow. reattachStateChanger delivers only what is queued.
      */
     public void setStateChanger(StateChanger stateChanger) {
+        attach(stateChanger);
+        if (initialized && running == null && queue.isEmpty()) {
+            queue.add(new PendingChange(new ArrayList<>(history), StateChange.REPLACE, true));
+        }
+        runNext();
+    }
+
+    private void attach(StateChanger stateChanger) {
         checkSetUp("A backstack must be set up before a state changer is set.");
         if (stateChanger == null) {
             throw new NullPointerException("New state changer cannot be null");
@@ -114,7 +123,6 @@ public class Backstack implements Bundleable {
                 queue.addFirst(new PendingChange(new ArrayList<>(history), StateChange.REPLACE, true));
             }
         }
-        runNext();
     }
 
     /** Detaches the changer; navigation is queued until one is attached again. */
@@ -125,7 +133,8 @@ public class Backstack implements Bundleable {
     /** Attaches the last changer again, if there was one and none is attached. */
     public void reattachStateChanger() {
         if (stateChanger == null && lastStateChanger != null) {
-            setStateChanger(lastStateChanger);
+            attach(lastStateChanger);
+            runNext();
         }
     }
 

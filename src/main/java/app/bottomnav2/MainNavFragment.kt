@@ -235,11 +235,25 @@ open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
   final override fun setPlaylistInfo(info: String?) {
   }
 
+  /** The gesture layer over the art: the mini player's gestures are recognised on it. */
+  private val gestureLayer = object : GestureHost {
+    override fun configureGestures(context: Context, listener: GestureEventListener, eventSet: Set<String>) =
+      GestureHost.GestureHostUtil.configureGestures(this, context, listener, eventSet)
+
+    override fun getState(): GestureState = this@MainNavFragment.getState()
+
+    override fun getView(): View = gestureView
+
+    override fun setState(state: GestureState) = this@MainNavFragment.setState(state)
+
+    override fun clearGestures() = GestureHost.GestureHostUtil.removeTouchListener(this)
+  }
+
   final override fun configureGestures(context: Context, listener: GestureEventListener, eventSet: Set<String>) {
-    GestureHost.GestureHostUtil.configureGestures(this, context, listener, eventSet)
+    gestureLayer.configureGestures(context, listener, eventSet)
   }
 
   final override fun clearGestures() {
-    GestureHost.GestureHostUtil.removeTouchListener(this)
+    gestureLayer.clearGestures()
   }
 }

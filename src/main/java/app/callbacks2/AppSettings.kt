@@ -93,7 +93,7 @@ class AppSettings(presenter: MainPresenter) {
     var restored: Boolean = false
 
     val lazyRoot: Lazy<*> =
-        CommonUtils.newLazyState(SettingSupplier(0))
+        CommonUtils.newLazyState(SettingsSupplier(0))
 
     /**
      * Both defaults follow the version code. At 553 or above they are BOTTOM, and below that

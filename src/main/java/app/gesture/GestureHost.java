@@ -270,6 +270,10 @@ public interface GestureHost {
                             coverageFlags8[38] = true;
                         }
                         childRec.parent = obj;
+                        // The new parent knows the recognizers that wait for it to fail.
+                        if (obj != null) {
+                            obj.children.add(childRec);
+                        }
                         coverageFlags8[39] = true;
                     }
                     parent = obj;

@@ -5,6 +5,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.ui.base.BasePresenter
 import app.ui.base.ScreenHost
+import org.greenrobot.eventbus.EventBus
 
 /**
  * A screen with its own toolbar: the navigation hosts put the back arrow or the drawer toggle on
@@ -32,7 +33,8 @@ interface ScrollableView : ScreenHost {
     /**
      * Routes the toolbar's menu items to [presenter] (BasePresenter.onMenuItemSelected, which
      * also serves the items of submenus). With [replaceMenu] the presenter's options menu replaces
-     * the toolbar's items at once; otherwise MenuUpdater builds it when the screen starts.
+     * the toolbar's items at once; otherwise MenuUpdater builds it when the screen starts. The
+     * main screen's navigation host then puts its navigation icon on the toolbar (MenuActionEvent).
      */
     fun attachMenuHost(presenter: BasePresenter<*>, includeSubmenus: Boolean, replaceMenu: Boolean) {
         val bar = toolbar
@@ -41,5 +43,6 @@ interface ScrollableView : ScreenHost {
             bar.menu.clear()
             presenter.createOptionsMenu(bar.menu, menuInflater)
         }
+        EventBus.getDefault().post(MenuActionEvent(this))
     }
 }

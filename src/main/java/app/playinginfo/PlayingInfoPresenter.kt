@@ -53,8 +53,11 @@ class PlayingInfoPresenter
   @JvmField
   var counter = 0
 
-  /** The time display keeps refreshing only while the host screen is in the foreground. */
-  fun isTracking(): Boolean = host.isInForeground()
+  /**
+   * The time display keeps refreshing only while the host screen is in the foreground and this
+   * view's screen is started (not one the host had before it was built again).
+   */
+  fun isTracking(): Boolean = host.isInForeground() && isStarted()
 
   // The uuid is random per instance and part of equals, so two updates with the same url, file and
   // style are still unequal. The uuid is passed through to view.setAlbumArt.

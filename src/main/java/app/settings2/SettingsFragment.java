@@ -17,9 +17,12 @@ import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.LogTagged;
+import app.menu.MenuActionEvent;
 import app.menu.ScrollableView;
 import app.ui.base.ScreenHost;
 import prirelor.gmmp.ui.settings.SettingsPresenter;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings preference screen. It shows the preference xml of its settings page ("RES_ID"); a
@@ -96,7 +99,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     setPreferenceScreen(preferenceScreen);
   }
 
-  /** The help menu follows the screen shown (its key), and the toolbar its title. */
+  /**
+   * The help menu follows the screen shown (its key), and the toolbar its title; the main screen's
+   * navigation host puts the back arrow (a nested screen) or none (the root) on the toolbar.
+   */
   @Override
   public final void setPreferenceScreen(PreferenceScreen preferenceScreen) {
     super.setPreferenceScreen(preferenceScreen);
@@ -105,6 +111,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
       presenter.setHelpKey(key != null ? key : "");
       CharSequence title = preferenceScreen.getTitle();
       presenter.setPendingTitle(title != null ? title.toString() : null);
+    }
+    ScrollableView host = L();
+    if (host != null && getParentFragment().getView() != null) {
+      EventBus.getDefault().post(new MenuActionEvent(host));
     }
   }
 

@@ -1,8 +1,12 @@
 package app.bottomnav2;
 
+import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
@@ -20,14 +24,19 @@ import app.event.GenericEvent;
 import app.event.PlayItemsEvent;
 import app.event.SeekPosition;
 import app.media.Track2;
+import app.nowplaying.NowPlayingFragment;
+import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 26: the mini player under the bottom navigation shows the playing track and its play state. */
+/**
+ * Job 26: the mini player under the bottom navigation shows the playing track and its play state; a tap on
+ * it opens now playing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MiniPlayerTest {
 
-    static MainNavFragment host(Activity a) {
+    public static MainNavFragment host(Activity a) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (f instanceof MainNavFragment) return (MainNavFragment) f;
         return null;
     }
@@ -55,5 +64,21 @@ public class MiniPlayerTest {
         nav.getMediaButtonPlayPause().performClick();
         await(() -> SeekPosition.getPosition() == 1);
         await(() -> icon(nav) == nav.getPlayDrawable());
+
+        // A tap on the mini player opens now playing.
+        touch(a, nav.getGestureView(), 0, 0);
+        LibraryFixture.idle(500);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof NowPlayingFragment);
+    }
+
+    /** A finger put on the middle of [v], moved by [dx], [dy] and lifted, as the screen sends it. */
+    public static void touch(Activity a, View v, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.PlayingService.await;
 
 import android.app.Activity;
+import android.util.TypedValue;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.palette.model.ThemeManager;
 import prirelor.gmmp.Launcher;
 import prirelor.gmmp.R;
 
@@ -59,6 +63,13 @@ public class ThemeSettingsTest {
         choose(style, "Material Light");
         await(() -> !theme.getPreferences().getBoolean("is_dark", true));
         assertEquals((int) Aesthetic.STYLE_MAP.get(R.style.GMTE_Theme_Light), theme.getPreferences().getInt("activity_theme_default", 0));
+        // The main screen shows in the light theme at once (it is built again in it).
+        await(a::isDestroyed);
+        Activity shown = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        TypedValue background = new TypedValue();
+        shown.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(0xFFFAFAFA, background.data);
+        assertFalse(ThemeManager.instance.colorTheme.isDarkTheme);
 
         choose(style, "Material Black");
         await(() -> theme.getPreferences().getBoolean("is_dark", false));

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
 
-import androidx.preference.PreferenceManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,24 +20,26 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
-import app.action.MediaAction;
 import app.action.ThemeAction;
-import app.action.VolumeDialogOption;
 import app.bottomnav2.MainNavFragment;
+import app.bottomnav2.MiniPlayerTest;
 import app.event.GenericEvent;
-import app.player3.GestureController;
 import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
+import prirelor.gmmp.StartTest;
 
 /**
- * Job 58: the mini player binds each gesture to the action chosen for it in the gesture settings;
- * a gesture set to nothing is left unbound, a single tap always opens now playing, and a gesture
- * changed alone is bound again at once, also in the started program's bottom navigation. A bound
- * swipe sends its command to the player.
+ * Job 58: the mini player binds each gesture to the action chosen for it in the gesture settings,
+ * by default a swipe left to the next track and a swipe right to the previous one; a gesture set to
+ * nothing is left unbound and a single tap always opens now playing. A gesture chosen on the
+ * advanced settings' gesture page is taken up by the running mini player: a swipe then sends its
+ * command to the player.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MiniPlayerGesturesTest {
     final List<Integer> commands = new ArrayList<>();
 
@@ -49,37 +50,30 @@ public class MiniPlayerGesturesTest {
 
     @Test
     public void gestureSettingsBindActions() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // The settings screen stores the chosen action as its number: 5 toggles shuffle, 4 is "none".
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("miniPlayer_gestureFlingLeft", "5").putString("miniPlayer_gestureDoubleTap", "4").commit();
-        MiniPlayerController controller = new MiniPlayerController(app);
-        MiniPlayerSettings settings = controller.getSettings();
-        GestureController.GestureHelper.applyGesturesFull(settings, app, () -> app, null);
-        Map<String, Object> gestures = settings.getDefinition().getDefinitions();
-        assertEquals(new ThemeAction(200), gestures.get("swipe_left_1"));
-        assertFalse(gestures.containsKey("tap_double_1"));
+        Activity a = Launcher.start();
+        MainNavFragment bottomNav = MiniPlayerTest.host(a);
+        Map<String, Object> gestures = bottomNav.getPresenter().getState().getDefinition().getDefinitions();
+        // Commands 4 and 5: next and previous track.
+        assertEquals(new ThemeAction(4), gestures.get("swipe_left_1"));
+        assertEquals(new ThemeAction(5), gestures.get("swipe_right_1"));
+        assertFalse(gestures.containsKey("swipe_up_1"));
         assertTrue(gestures.containsKey("tap_single_1"));
 
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_settings);
+        LibraryFixture.idle(300);
+        StartTest.tapSetting(a, "Advanced settings");
+        StartTest.tapSetting(a, "Now playing");
+        StartTest.tapSetting(a, "Gestures");
+        ListPreference swipeLeft = StartTest.find(((FragmentActivity) a).getSupportFragmentManager()).findPreference("miniPlayer_gestureFlingLeft");
+        assertEquals("Next track", swipeLeft.getEntry());
+        if (swipeLeft.callChangeListener("5")) swipeLeft.setValue("5");
+        LibraryFixture.idle(100);
+
         EventBus.getDefault().register(this);
-        ((MediaAction) gestures.get("swipe_left_1")).execute();
+        MiniPlayerTest.touch(a, bottomNav.getGestureView(), -200, 0);
+        LibraryFixture.idle(300);
         EventBus.getDefault().unregister(this);
+        // Command 200: toggle shuffle.
         assertEquals(List.of(200), commands);
-
-        // One gesture changed in the settings (10: the volume dialog).
-        GestureController.GestureHelper.applyGesturesFull(settings, app, () -> app, null, "tap_double_1", 10);
-        assertTrue(settings.getDefinition().getDefinitions().get("tap_double_1") instanceof VolumeDialogOption);
-
-        // The started program's bottom navigation mini player binds a changed gesture at once, too.
-        Activity a = Launcher.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("miniPlayer_gestureDoubleTap", "10").commit();
-        ShadowLooper.idleMainLooper();
-        MainNavFragment bottomNav = null;
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainNavFragment) bottomNav = (MainNavFragment) f;
-        }
-        gestures = bottomNav.getPresenter().getState().getDefinition().getDefinitions();
-        assertTrue(gestures.get("tap_double_1") instanceof VolumeDialogOption);
-        assertEquals(new ThemeAction(200), gestures.get("swipe_left_1"));
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.queue
 
 import android.content.Context
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.callback3.SharedElementPair
 import app.files.FileEntry
@@ -64,15 +65,22 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
         setLifecycleOwner(owner)
     }
 
-    /** Gives each lifecycle behaviour registered so far the view's lifecycle. */
+    /**
+     * Gives each lifecycle behaviour registered so far the view's lifecycle, once the view is
+     * created (before that, its create event gives it to them).
+     */
     fun attachBehaviors(view: Any) {
         val owner = view as? LifecycleOwner ?: return
+        if (!owner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) return
         getHandlers(BaseAdViewModel::class)?.forEach { (it as BaseAdViewModel).bindLifecycle(owner) }
     }
 
-    /** Starts the lifecycle behaviours, then loads and follows the queue. */
+    /**
+     * Starts the lifecycle behaviours of a screen already started (the others start with their
+     * screen, once its views exist), then loads and follows the queue.
+     */
     fun startBehaviors() {
-        getHandlers(BaseAdViewModel::class)?.forEach { (it as BaseAdViewModel).onStart() }
+        getHandlers(BaseAdViewModel::class)?.forEach { if ((it as BaseAdViewModel).isStarted()) it.onStart() }
         reloadQueue(false)
         observeQueue()
         refreshPlaybackPosition()

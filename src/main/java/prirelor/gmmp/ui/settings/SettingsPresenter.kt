@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import androidx.preference.PreferenceScreen
+import autodispose2.AutoDispose
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import prefs.SettingsStore
@@ -104,21 +105,16 @@ class SettingsPresenter(context: Context, arguments: Bundle) : BaseContainerPres
     var helpKey = ""
 
     /**
-     * Drops the top screen, then shows whatever is left on top. Returns false when the stack ends
-     * up empty, including when it was already empty. With one screen, it pops that screen and
-     * returns false without showing anything.
+     * Drops the top screen, then shows the one below it and returns true. With one screen (the
+     * root) or none, nothing changes and it returns false, so back leaves the settings.
      */
     fun popScreen(): Boolean {
-        if (!screenStack.empty()) {
-            screenStack.pop()
+        if (screenStack.size < 2) {
+            return false
         }
-
-        return if (!screenStack.empty()) {
-            view?.showScreen(screenStack.peek())
-            true
-        } else {
-            false
-        }
+        screenStack.pop()
+        view?.showScreen(screenStack.peek())
+        return true
     }
 
     override val layoutId: Int get() = emptyIndex
@@ -131,7 +127,9 @@ class SettingsPresenter(context: Context, arguments: Bundle) : BaseContainerPres
 
     override fun onAttach(lifecycleOwner: LifecycleOwner) {
         // Subscription is disposed with the owner's lifecycle. Every emitted style reapplies a
-        // base theme, and any value not listed falls through to the dark theme.
+        // base theme, and any value not listed falls through to the dark theme. The first value is
+        // the style in use when the screen opens.
+        var styleSeen = false
         themeStyle.observeIn(AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle)).listen { baseStyle ->
             when (baseStyle) {
                 "Material Light 2" -> ThemeManager.getInstance().applyBaseTheme(context, R.style.GMTE_Theme_Material_Light2, false)
@@ -142,8 +140,9 @@ class SettingsPresenter(context: Context, arguments: Bundle) : BaseContainerPres
                 else -> ThemeManager.getInstance().applyBaseTheme(context, R.style.GMTE_Theme_Dark, true)
             }
 
-            // A theme change empties the screen stack, so later pops start from nothing.
-            screenStack.clear()
+            // A theme change (a later value) empties the screen stack: the screens are built again.
+            if (styleSeen) screenStack.clear()
+            styleSeen = true
 
             val holder: ServiceHolder? = ServiceHolder.instance
 
@@ -164,9 +163,9 @@ class SettingsPresenter(context: Context, arguments: Bundle) : BaseContainerPres
 
         }
 
-        // Reacts to every emission, whatever its value, by popping one screen and showing the
-        // toast.
-        flagSetting.observeIn(AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle)).listen {
+        // Reacts to each change of the flag (not to its value when the screen opens), whatever
+        // the new value, by popping one screen and showing the toast.
+        flagSetting.asObservable().skip(1).to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle))).listen {
             popScreen()
             Toaster.show(R.string.full_version_unlock)
         }

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +24,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
@@ -25,17 +32,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import app.drawer.view.DrawerViewHolder;
+import prirelor.gmmp.Launcher;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
+import prirelor.gmmp.StartTest;
 
 /**
  * Job 57: navigation style. Choosing the drawer style in the settings starts the main screen afresh in
  * that style: it shows the navigation drawer and starts on the tabbed library, without the bottom
- * navigation. The choice holds in both orientations.
+ * navigation. The choice holds in both orientations. Each style starts on its chosen starting screen,
+ * and the drawer's items open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,6 +75,53 @@ public class NavigationStyleTest {
         assertTrue(texts.toString(), texts.contains("Genres") && texts.contains("Tracks") && texts.contains("Alpha Band"));
         // The choice holds for both orientations: the landscape screen's style is stored too.
         assertEquals("DRAWER", PreferenceManager.getDefaultSharedPreferences(a).getString("uiSettings_navigationMode_landscape", null));
+    }
+
+    /**
+     * With the queue as the drawer's starting screen the program starts on the queue; the toolbar's drawer
+     * toggle opens the drawer, whose items open their screens.
+     */
+    @Test
+    public void drawerStartsOnTheQueueAndItsItemsNavigate() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("uiSettings_navigationMode", "DRAWER").putString("uiSettings_startingView", "1").commit();
+        Activity a = Launcher.start();
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.player.ui.MiniPlayerFragment);
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        Menu items = ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu();
+        for (int i = 0; i < items.size(); i++) {
+            if ("Library".contentEquals(items.getItem(i).getTitle())) items.performIdentifierAction(items.getItem(i).getItemId(), 0);
+        }
+        settle(drawer);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a).getParentFragment() instanceof ui.library.LibraryFragment);
+    }
+
+    /** The bottom navigation's starting screen, chosen in the settings, is shown when the program starts. */
+    @Test
+    public void bottomNavigationStartsOnTheChosenScreen() throws Exception {
+        Activity first = Launcher.start();
+        ((BottomNavigationView) first.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_settings);
+        LibraryFixture.idle(300);
+        StartTest.tapSetting(first, "General");
+        ListPreference start = setting(((FragmentActivity) first).getSupportFragmentManager(), "Starting screen (bottom navigation)");
+        if (start.callChangeListener("1")) start.setValue("1");
+        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LibraryFixture.idle(1000);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.nowplaying.NowPlayingFragment);
+    }
+
+    /** Lets the drawer's slide run to its end (the frames a screen would draw). */
+    private static void settle(DrawerLayout drawer) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            drawer.computeScroll();
+            LibraryFixture.idle(50);
+        }
     }
 
     /** The list setting titled [title] on the settings page shown. */
