@@ -21,10 +21,7 @@ open class MetadataCreatorViewHolder(view: View, listItem: ListItem, isSelectabl
     override val item: Any?
         get() = model
 
-    /** The creator's adapter (a SelectableSectionAdapter) binds each row through this. */
-    override fun onItemSelected(context: Context?, item: MetadataCreatorModel?) {
-        super.onItemSelected(context, item)
-        item ?: return
+    override fun bind(context: Context, item: MetadataCreatorModel) {
         clearText()
         model = item
         bindMetadata(MetadataRow(TextPair(item.display, item.metadataLine), bindingAdapterPosition))

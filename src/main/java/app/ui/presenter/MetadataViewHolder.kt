@@ -40,6 +40,11 @@ abstract class MetadataViewHolder<T>(
         bindItem(context, item, bindingAdapterPosition)
     }
 
+    /** SelectableSectionAdapter binds its rows through this: the row is bound as the other adapters bind it. */
+    override fun onItemSelected(context: Context?, item: T?) {
+        if (context != null && item != null) bind(context, item) else super.onItemSelected(context, item)
+    }
+
     /** The holder is recycled. */
     fun onRecycled() {
         recycle()
