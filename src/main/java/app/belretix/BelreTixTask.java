@@ -68,21 +68,26 @@ public final class BelreTixTask extends LifecycleHost {
         KProperty<Object>[] propertyRefs = BelreTixSettings.propertyRefs;
         KProperty<Object> upcomingAlbumsProperty = propertyRefs[1];
         IntPreference preferences = belreTixSettings.preferences;
-        // With the setting at 5 and 2 albums ahead, 3 more are enqueued.
-        if (size < preferences.getValue(upcomingAlbumsProperty)) {
-            enqueueAlbums(preferences.getValue(propertyRefs[1]) - size);
+        // With the setting at 5 and 2 albums ahead, 3 more are enqueued. A library of fewer albums
+        // (those the pool takes) than the setting aims at all of them, so the top-up ends.
+        int wanted = Math.min(preferences.getValue(upcomingAlbumsProperty), CollectionUtils.sizeHint(poolAlbums()));
+        if (size < wanted) {
+            enqueueAlbums(wanted - size);
         }
+    }
+
+    // Only albums whose track count is at least minTracksPerAlbum enter the pool.
+    private Iterable<Release> poolAlbums() {
+        TrackColumn albumIdColumn;
+        return (Iterable) albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(EmptyList.INSTANCE, null, null,
+                new QueryGroupBy(AppUtils.wrapInList(albumIdColumn = TrackColumn.ALBUM_ID),
+                        MediaUtils.greaterOrEqualCondition(new CountAggregateField(albumIdColumn), Integer.valueOf(this.settings.minTracksPerAlbum)), false),
+                0, null, 0, 118))).blockingFirst();
     }
 
     // Refills the shuffle pool with every album that has enough tracks.
     public final void enqueueAllAlbums() {
-        AlbumDao albumDao = this.albumDao;
-        TrackColumn albumIdColumn;
-        // Only albums whose track count is at least minTracksPerAlbum enter the pool.
-        Iterable<Release> iterable = (Iterable) albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(EmptyList.INSTANCE, null, null,
-                new QueryGroupBy(AppUtils.wrapInList(albumIdColumn = TrackColumn.ALBUM_ID),
-                        MediaUtils.greaterOrEqualCondition(new CountAggregateField(albumIdColumn), Integer.valueOf(this.settings.minTracksPerAlbum)), false),
-                0, null, 0, 118))).blockingFirst();
+        Iterable<Release> iterable = poolAlbums();
         ArrayList arrayList = new ArrayList(CollectionUtils.sizeHint(iterable));
         for (Release album : iterable) {
             arrayList.add(new Cursor2(album.id));

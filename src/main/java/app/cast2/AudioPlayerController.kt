@@ -264,7 +264,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
 
     /**
      * With next set, only the queued source changes; currentSource and the player's current source
-     * stay as they were.
+     * stay as they were. A new current source drops the queued one, as the player does.
      */
     override fun setAudioSource(audioSource: AudioSource?, next: Boolean) {
         if (next) {
@@ -272,6 +272,7 @@ class AudioPlayerController(val preferences: CastPlayer2, val service: PlaybackM
             return
         }
         currentSource = audioSource
+        nextSource = null
         // A null source or path leaves the player's source untouched, although currentSource is
         // already null.
         currentSource?.playable?.path?.let { file ->

@@ -81,7 +81,7 @@ class PlaybackManager(
 
     /**
      * The flag routes the source: true stores it as nextSource, false as currentSource. The engine
-     * receives the same flag.
+     * receives the same flag. A new current source drops the next one, as the engine does.
      */
     override fun setAudioSource(audioSource: AudioSource?, next: Boolean) {
         if (next) {
@@ -89,6 +89,7 @@ class PlaybackManager(
             currentEngine()!!.setAudioSource(audioSource, true)
         } else {
             currentSource = audioSource
+            nextSource = null
             currentEngine()!!.setAudioSource(audioSource, false)
         }
     }

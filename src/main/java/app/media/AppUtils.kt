@@ -31,7 +31,8 @@ import app.tags.AudioTag
 import app.tags.AudioTagFactory
 import app.tags.EmptyAudioTag
 import java.util.ServiceLoader
-import com.jakewharton.rxbinding4.widget.changes
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.changeEvents
 import com.jakewharton.rxbinding4.InitialValueObservable as SeekBarChanges
 import java.io.File
 import java.io.IOException
@@ -72,8 +73,8 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
         }
 
         @JvmStatic
-        fun seekBarChanges(bar: SeekBar): SeekBarChanges<Int> {
-            return bar.changes()
+        fun seekBarChanges(bar: SeekBar): SeekBarChanges<SeekBarChangeEvent> {
+            return bar.changeEvents()
         }
 
         @JvmStatic

@@ -49,7 +49,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayDeque;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import autodispose2.AutoDispose;
 import autodispose2.ObservableSubscribeProxy;
 
@@ -238,12 +238,12 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
     }
 
     /**
-     * Seek bar events are observed on the io scheduler. The subscription is bound to the scope
-     * wrapped from this view.
+     * Seek bar events are observed on the main thread (their handlers mark the view as dragging
+     * and show the dragged position). The subscription is bound to the scope wrapped from this view.
      */
     public static void bindLifecycle(final MediaView2 client, NowPlayingPresenter presenter) {
       Observable observable = AppUtils.seekBarChanges(client.getSeekBar2())
-          .observeOn(Schedulers.io());
+          .observeOn(AndroidSchedulers.mainThread());
       ScopeHolder scopeHolder = AppHelpers.wrapProvider(client);
       TaskHelpers.emitPair(ObservableUtils.identity(new StateDispatcher(0, client, presenter)),
           ObservableUtils.zeroCounter(), (ObservableSubscribeProxy) observable.to(AutoDispose.autoDisposable(scopeHolder.scope)));

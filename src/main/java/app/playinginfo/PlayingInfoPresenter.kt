@@ -129,25 +129,25 @@ class PlayingInfoPresenter
   private val positionTracker = PositionPairHolder()
 
   /**
-   * Returns the playback position in seconds.
+   * Returns the length of the playing track in seconds.
    */
-  fun getPlaybackPositionSeconds(): Int
+  fun getTrackLengthSeconds(): Int
   {
     val musicService = BasePresenter.musicService
     if (musicService != null)
     {
-      // The player position is divided by 1000 to get seconds, for example 65432 becomes 65. It is
-      // 0 when not playing.
-      val position = if (musicService.getPlayer().isPlaying()) musicService.getPlayer().getPosition() else 0
-      return (position / 1000)
+      // The player's length is divided by 1000 to get seconds, for example 65432 becomes 65. It is
+      // 0 while nothing is prepared.
+      val length = if (musicService.getPlayer().isPrepared()) musicService.getPlayer().getDuration() else 0
+      return (length / 1000)
     }
     else
     {
       val event = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
       val info = event?.currentTrack
-      // Without a service this returns the current track's duration, or 0 when there is no sticky
-      // event.
-      return info?.duration ?: 0
+      // Without a service this returns the current track's duration (in ms in the library), or 0
+      // when there is no sticky event.
+      return (info?.duration ?: 0) / 1000
     }
   }
 
@@ -227,7 +227,7 @@ class PlayingInfoPresenter
     refreshAlbumArt()
     if (host.isInForeground())
     {
-      view.setDuration(getPlaybackPositionSeconds())
+      view.setDuration(getTrackLengthSeconds())
     }
     TimeDisplayUpdater(0, 0, this).run()
     emitMetadata(false)
@@ -266,7 +266,7 @@ class PlayingInfoPresenter
 
       if (host.isInForeground())
       {
-        view.setDuration(getPlaybackPositionSeconds())
+        view.setDuration(getTrackLengthSeconds())
       }
 
       TimeDisplayUpdater(0, 0, this).run()

@@ -79,16 +79,15 @@ public final class TimeDisplayUpdater implements Runnable {
                 ArrayDeque remainingSpans = new ArrayDeque();
                 ArrayDeque remainingSizes = new ArrayDeque();
                 ArrayDeque remainingColors = new ArrayDeque();
-                // This value goes to setDuration below, so it is used here as the track length in
-                // seconds.
-                int playbackPositionSeconds = playingInfoPresenter.getPlaybackPositionSeconds();
+                // The track length in seconds; it also goes to setDuration below.
+                int lengthSeconds = playingInfoPresenter.getTrackLengthSeconds();
                 // While running, the label counts down: 200 s total at 61500 ms gives 138500 ms,
                 // which shows as "-" plus 138 s. The difference never goes below 0. Otherwise the
                 // label shows the full length.
                 if (playingInfoPresenter.getStateHolder().isRunning()) {
-                    remaining.append(Collator.concat("-", AppUtils.formatDuration(Math.max((playbackPositionSeconds * 1000) - position, 0) / 1000)));
+                    remaining.append(Collator.concat("-", AppUtils.formatDuration(Math.max((lengthSeconds * 1000) - position, 0) / 1000)));
                 } else {
-                    remaining.append(AppUtils.formatDuration(playbackPositionSeconds));
+                    remaining.append(AppUtils.formatDuration(lengthSeconds));
                 }
                 while (!remainingSpans.isEmpty()) {
                     SpanBuilder.SpanEntry spanEntry2 = (SpanBuilder.SpanEntry) remainingSpans.removeLast();
@@ -101,7 +100,7 @@ public final class TimeDisplayUpdater implements Runnable {
                     }
                 }
                 playingInfoView.setRemainingTime(remaining);
-                playingInfoView.setDuration(playbackPositionSeconds);
+                playingInfoView.setDuration(lengthSeconds);
                 // Keep refreshing every 250 ms while tracking
                 MainThreadHandler.postDelayedOnMain(new TimeDisplayUpdater(250, 0, playingInfoPresenter), 250L);
                 return;

@@ -83,9 +83,10 @@ abstract class BaseAdViewModel : DefaultLifecycleObserver, ListItem {
     /**
      * The presenter's view was attached (BasePresenter.pauseObservers): grid behaviours lay it out, the
      * playing-info behaviour builds the view's metadata rows (releaseMetadata) and the media-button
-     * behaviours bind the view's buttons (Refreshable.refresh; the setup screen's onUpdate).
+     * behaviours bind the view's buttons (Refreshable.refresh; the setup screen's onUpdate), the seek
+     * bar behaviour follows the view's seek bar (perform).
      */
-    open fun onPause() { applyState(); onContextChanged(); releaseMetadata(); if (this is app.player3.Refreshable) refresh(); onUpdate() }
+    open fun onPause() { applyState(); onContextChanged(); releaseMetadata(); if (this is app.player3.Refreshable) refresh(); onUpdate(); perform() }
 
     /** The presenter's view was released (BasePresenter.resumeObservers). */
     open fun onResume() {}

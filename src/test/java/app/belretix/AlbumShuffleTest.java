@@ -19,7 +19,10 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 import settings.AppPreferences;
 
-/** Job 30: album shuffle (command SHUFFLE_ALBUMS) fills the queue with a whole random album, in track order. */
+/**
+ * Job 30: album shuffle (command SHUFFLE_ALBUMS) fills the queue with a whole random album, in track order; with more
+ * albums wanted ahead than the library holds, the queue stays bounded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumShuffleTest {
 
@@ -41,5 +44,13 @@ public class AlbumShuffleTest {
         List<Long> q = queue(s);
         assertTrue(q.toString(), q.equals(first) || q.equals(second));
         assertEquals(3, CountEvent.getCount());
+
+        // Five albums wanted ahead of a library of two: the queue takes them and stops growing.
+        AppPreferences.preferences().edit().putInt("belreTix_initialSize", 5).putInt("belreTix_upcomingAlbums", 5).commit();
+        GenericEvent.postAction(205);
+        await(() -> queue(s).size() > 3);
+        int size = queue(s).size();
+        assertEquals("the queue stops growing", size, queue(s).size());
+        assertTrue(String.valueOf(size), size <= 5 * 3);
     }
 }

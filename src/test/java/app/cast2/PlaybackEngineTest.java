@@ -87,9 +87,41 @@ public class PlaybackEngineTest {
 
         new ForceMonoOption().execute();
         await(() -> (Boolean) field(engine, "m_ForceMono"));
+    }
 
-        pref(player, "pageState").set(true); // replaygain_enabled
-        await(() -> (Boolean) field(engine, "m_ReplayGainEnabled"));
+    static float volume(AudioPlayer engine) throws Exception {
+        return Shadows.shadowOf((MediaPlayer) field(field(engine, "m_Current"), "player")).getLeftVolume();
+    }
+
+    /**
+     * The ReplayGain page switches the gain on: a file's gain (-6 dB) halves its player's volume. The visit to the
+     * settings (the first reloads the engine) leaves the next track prepared: playback runs on into it.
+     */
+    @Test
+    public void replayGainFromItsPageAndPlayingOnAfterTheSettingsVisit() throws Exception {
+        android.app.Activity a = prirelor.gmmp.LibraryFixture.startWithLibrary();
+        MusicService service = app.core.ServiceConnections.getConnection().service;
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200000, 0));
+        File music = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC);
+        File first = new File(music, "track0.mp3"), second = new File(music, "track1.mp3");
+        org.jaudiotagger.audio.mp3.MP3File tagged = (org.jaudiotagger.audio.mp3.MP3File) org.jaudiotagger.audio.AudioFileIO.read(first);
+        org.jaudiotagger.tag.id3.AbstractID3v2Frame gain = tagged.getID3v2Tag().createFrame("TXXX");
+        gain.setBody(new org.jaudiotagger.tag.id3.framebody.FrameBodyTXXX((byte) 0, "REPLAYGAIN_TRACK_GAIN", "-6.02 dB"));
+        tagged.getID3v2Tag().setFrame(gain);
+        tagged.commit();
+        PlayingService.play(service, first, second);
+        AudioPlayer engine = ((AudioPlayerController) service.getPlayer().currentEngine()).getAudioPlayer();
+        await(() -> second.getPath().equals(deckPath(engine, "m_Next")));
+        assertEquals(1f, volume(engine), 0.01f);
+
+        androidx.preference.PreferenceFragmentCompat page = prirelor.gmmp.LibraryFixture.openSettings(a, prirelor.gmmp.R.xml.hint_partional,
+                "settings_screen_advanced_audio", "settings_screen_advanced_replaygain");
+        page.findPreference("replaygain_enabled").performClick();
+        await(() -> Math.abs(volume(engine) - 0.5f) < 0.01f);
+        await(() -> first.getPath().equals(deckPath(engine, "m_Current")) && service.getPlayer().isPlaying()
+                && second.getPath().equals(deckPath(engine, "m_Next")));
+        Shadows.shadowOf((MediaPlayer) field(field(engine, "m_Current"), "player")).invokeCompletionListener();
+        await(() -> second.getPath().equals(deckPath(engine, "m_Current")) && service.queuePosition() == 2);
     }
 
     /** A skip while playing fades into the chosen track (crossfade is on by default); the fade's end stays on it. */

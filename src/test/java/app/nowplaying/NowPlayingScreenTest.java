@@ -77,6 +77,16 @@ public class NowPlayingScreenTest {
 
         // The default buttons (repeat, previous, next, shuffle) and play/pause carry their actions' labels.
         android.view.View page = LibraryFixture.shown(a).requireView();
+        // The seek bar and the total time show the track's length (60 s); a drag to the middle of the bar seeks there.
+        android.widget.SeekBar bar = page.findViewById(R.id.nowplaying_seek_bar);
+        ServiceTests.await(() -> bar.getMax() == 60);
+        assertEquals("01:00", ((android.widget.TextView) page.findViewById(R.id.nowplaying_total_time_text)).getText().toString());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0));
+        }
+        ServiceTests.await(() -> service.getCurrentPosition() >= 28000 && service.getCurrentPosition() < 40000);
         int[] ids = {R.id.nowplaying_media_button_1, R.id.nowplaying_media_button_2, R.id.nowplaying_media_button_3,
                 R.id.nowplaying_media_button_4, R.id.nowplaying_media_button_play_pause};
         StringBuilder labels = new StringBuilder();

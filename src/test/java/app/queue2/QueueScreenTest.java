@@ -2,6 +2,7 @@ package app.queue2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
 import android.app.Activity;
@@ -11,7 +12,20 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
+import app.preferences.ViewModeTables;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -35,7 +49,8 @@ import settings.AppPreferences;
 /**
  * Job 27: the bottom navigation's queue tab opens the play queue screen, which lists a row per queued track in the
  * metadata lines chosen for the queue (its "select metadata" page stores them as format text); tapping a row plays
- * that entry; the current row is drawn with the current row's lines.
+ * that entry; the current row is drawn with the current row's lines and the mark follows the playing track; a row's
+ * menu removes its entry; the toolbar removes duplicates; a row dragged by its handle moves its entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -54,7 +69,8 @@ public class QueueScreenTest {
     public void queueTabListsTheQueue() throws Exception {
         Activity a = ServiceTests.startActivity();
         AppPreferences.getSharedPreferences().edit().putString("queueState_metadataModel", "%tn%. %tr%\n%ar% - %al%").commit();
-        EventBus.getDefault().post(new PlayItemsEvent(0, ServiceTests.addTracks(3)));
+        List<app.media.Track2> added = ServiceTests.addTracks(3);
+        EventBus.getDefault().post(new PlayItemsEvent(0, added));
         await(() -> SeekPosition.getPosition() == 2);
 
         ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_queue);
@@ -80,5 +96,48 @@ public class QueueScreenTest {
         assertEquals(1, service.getQueueManager().getPosition());
         rows.getChildAt(1).performClick();
         await(() -> service.getQueueManager().getPosition() == 2);
+        // The mark follows the playing track.
+        await(() -> adapter.getSelectedPosition() == 1);
+        List<Long> ids = ServiceTests.queue(service);
+
+        // The third row's menu removes its entry.
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(2).findViewById(R.id.list_item_view_1).performClick();
+        await(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_queue_remove));
+        await(() -> ServiceTests.queue(service).equals(ids.subList(0, 2)));
+
+        // The toolbar's "Remove duplicates" (listed once, beside the end-of-queue modes by name) removes a track queued twice.
+        Menu options = find(fm).getToolbar().getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) titles.add(String.valueOf(options.getItem(i).getTitle()));
+        assertEquals(titles.toString(), 1, Collections.frequency(titles, "Remove duplicates"));
+        assertTrue(titles.toString(), titles.contains("Play the whole library") && !titles.contains("Mode 2"));
+        EventBus.getDefault().post(new PlayItemsEvent(2, added.subList(0, 1)));
+        await(() -> ServiceTests.queue(service).size() == 3);
+        assertTrue(options.performIdentifierAction(R.id.action_remove_duplicates, 0));
+        await(() -> ServiceTests.queue(service).equals(ids.subList(0, 2)));
+
+        // In the layout with drag handles (chosen in the toolbar), the first row dragged by its handle below the second
+        // moves its entry there.
+        assertTrue(options.performIdentifierAction(R.id.mode_all_finglish, 0));
+        await(() -> ViewModeTables.isModeThree(adapter.viewMode));
+        LibraryFixture.idle(300);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        View first = rows.getChildAt(0), handle = first.findViewById(R.id.drag_handle);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            // The list is laid out between the steps, as the device does between frames.
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.15f, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f, 0));
+        LibraryFixture.idle(500); // the dropped row settles in its place
+        await(() -> ServiceTests.queue(service).equals(Arrays.asList(ids.get(1), ids.get(0))));
     }
 }

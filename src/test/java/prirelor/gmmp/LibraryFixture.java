@@ -113,6 +113,22 @@ public final class LibraryFixture {
         throw new AssertionError("no row shows " + text + ": " + texts(a));
     }
 
+    /**
+     * Opens a settings page as the program routes one (the page of the xml resource posted), then its nested
+     * screens [keys] in turn, as a tap on each does; returns the settings screen, showing the last of them.
+     */
+    public static androidx.preference.PreferenceFragmentCompat openSettings(Activity a, int xml, String... keys) throws InterruptedException {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.nav.screens.AdvancedSettingsPage(Arrays.asList(xml), true));
+        for (int i = 0; i < 100 && !(shown(a) instanceof androidx.preference.PreferenceFragmentCompat
+                && ((androidx.preference.PreferenceFragmentCompat) shown(a)).findPreference(keys[0]) != null); i++) idle(100);
+        androidx.preference.PreferenceFragmentCompat settings = (androidx.preference.PreferenceFragmentCompat) shown(a);
+        for (String key : keys) {
+            settings.findPreference(key).performClick();
+            idle(300);
+        }
+        return settings;
+    }
+
     /** The texts on screen. */
     public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());

@@ -81,9 +81,10 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
         return true
       }
 
-      // This branch has no return. It falls through to the mode lookup, which does not match its
-      // id, so the method returns false.
-      2131296894 -> removeDuplicatesCallback()
+      2131296894 -> {
+        removeDuplicatesCallback()
+        return true
+      }
     }
 
     // This is the inverse of the mapping in onCreateMenu. Both must change together, or the

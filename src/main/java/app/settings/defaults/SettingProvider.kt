@@ -5,11 +5,12 @@ import settings.AppPreferences
 
 /**
  * Makes a setting the first time it is read; [kind] says which.
- * 5: the queue list's view mode (queueState_viewMode, 1 to 14, default 1).
+ * 5: what happens at the end of the queue (queueCompletion_mode, 1 to 14, default 1), which the
+ *    queue menu's mode items choose.
  */
 class SettingProvider(private val kind: Int) : () -> Setting<Int> {
     override fun invoke(): Setting<Int> = when (kind) {
-        5 -> IntSetting("queueState_viewMode", 1)
+        5 -> IntSetting("queueCompletion_mode", 1)
         else -> throw IllegalArgumentException("Unknown setting kind $kind")
     }
 

@@ -15,9 +15,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.PlayerCallback
 import app.container.MenuHost.MenuHostDefaults
 import app.container.MenuLifecycleObserver
+import app.event.IntPair as MoveQueueItemEvent
 import app.gesture.GestureEventListener
 import app.gesture.GestureHost.GestureHostUtil
 import app.gestures.GestureState
@@ -49,7 +52,10 @@ import app.widgets.WidgetTextFormats
 import art.Artwork
 import autodispose2.ScopeProvider
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.autoDispose
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
+import org.greenrobot.eventbus.EventBus
+import reorder.ReorderableListFragment
 import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
@@ -58,9 +64,11 @@ import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
 /**
  * Fragment side of the queue presenter: the queue screen (QueueContract). It shows the queued
  * tracks in a list (the pages the presenter hands over) under the mini player bar (art, progress,
- * play/pause, metadata, buttons) whose views the subclass binds, and the queue info.
+ * play/pause, metadata, buttons) whose views the subclass binds, and the queue info. A row is dragged
+ * by its handle (the view modes with one) to a new place, which moves its entry in the service's queue.
  */
-abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(), BaseQueueView, QueueContract {
+abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(), BaseQueueView, QueueContract,
+    ReorderableListFragment {
 
     abstract override val toolbar: Toolbar
     abstract val gestureView: View
@@ -115,6 +123,29 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
 
     private lateinit var gestureState: GestureState
 
+    /**
+     * Drags the row whose handle is pressed (the adapter's pendingCallbacks, PlayerCallback kind 3): each
+     * step shows the row in its new place; the drop moves the entry (1-based positions) in the queue.
+     */
+    private val touchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+        override fun isLongPressDragEnabled(): Boolean = false
+
+        override fun onMove(list: RecyclerView, row: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+            rowsAdapter.swapItems(row.bindingAdapterPosition, target.bindingAdapterPosition)
+            return true
+        }
+
+        override fun onSwiped(row: RecyclerView.ViewHolder, direction: Int) {}
+
+        override fun clearView(list: RecyclerView, row: RecyclerView.ViewHolder) {
+            super.clearView(list, row)
+            val move = rowsAdapter.selectionRange ?: return
+            EventBus.getDefault().post(MoveQueueItemEvent(move.first + 1, move.second + 1))
+        }
+    })
+
+    override fun getTouchHelper(): ItemTouchHelper = touchHelper
+
     /** Gesture actions are built with the fragment's context. */
     override fun getContext2(): Context = requireContext()
 
@@ -139,6 +170,8 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
         // The rows' taps, long taps and menu buttons go to the presenter's handlers.
         setListAdapter(presenter, rowsAdapter)
         GridScreen.GridScreenHelper.setupRecyclerView(this, requireContext(), 1)
+        touchHelper.attachToRecyclerView(recyclerView)
+        rowsAdapter.pendingCallbacks.autoDispose(viewScope).subscribe { PlayerCallback(this)(it) }
         setupMiniPlayerViews()
         updateSelection()
     }
@@ -148,12 +181,13 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
 
     /**
      * Shows the presenter's queue position, size and times, and marks the current row. New row
-     * lines of the presenter go to the adapter (its next view types draw them).
+     * lines or a new view mode of the presenter go to the adapter (its next view types draw them).
      */
     override fun updateSelection() {
         val state = presenter?.state ?: return
         val lines = state.linesByKey[state.keyState.currentValueState().value]
-        if (lines != null && lines != rowsAdapter.getItems()) PlaylistController.PlaylistHelper.updateList(rowsAdapter, rowsAdapter.viewMode, lines)
+        val mode = state.viewModeState.viewMode().value
+        if (lines != null && (lines != rowsAdapter.getItems() || mode != rowsAdapter.viewMode)) PlaylistController.PlaylistHelper.updateList(rowsAdapter, mode, lines)
         val details = state.queueDetails ?: return
         // The queue's position is 1-based, the adapter's rows 0-based.
         rowsAdapter.select(details.currentPosition - 1)

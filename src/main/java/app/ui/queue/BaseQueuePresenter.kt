@@ -3,6 +3,8 @@ package app.ui.queue
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.callback3.SharedElementPair
+import app.event.CurrentTrackEvent
+import app.event.RemoveDuplicatesEvent
 import app.files.FileEntry
 import app.functions.MiscQueryFunction
 import app.player.ui.QueueDetails
@@ -18,12 +20,15 @@ import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
 import app.lambda.AlbumTagLambda
 import data.model.QueueItem
+import events.ViewModeChangedEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import query.QueryBuilder
 import query.QueryOrderBy
 import query.QueryParams
@@ -128,6 +133,16 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
         )
     }
 
+    /** The playing track changed: the mark moves to its row. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: CurrentTrackEvent) = refreshPlaybackPosition()
+
+    /** The queue menu chose another view mode: the rows take it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ViewModeChangedEvent) {
+        view?.updateSelection()
+    }
+
     /** Updates the queue details with the service's current position and queue size. */
     fun refreshPlaybackPosition() {
         val manager = queueManager ?: return
@@ -175,24 +190,12 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
         )
     }
 
-    /** Removes every later occurrence of a track already in the queue, then reloads. */
+    /**
+     * The music service removes every later occurrence of a track already in the queue (and
+     * prepares the next track again); the rows follow the queue's new size.
+     */
     fun onRemoveDuplicatesSelected() {
-        val manager = queueManager ?: return
-        queueSubscriptions.add(
-            Completable.fromAction {
-                manager.runInTransaction {
-                    val seen = HashSet<Long>()
-                    val duplicates = manager.queueDao.loadQueue().filter { !seen.add(it.trackId) }
-                    if (duplicates.isNotEmpty()) {
-                        manager.queueDao.delete(duplicates.toTypedArray<Any>())
-                        manager.queueDao.renumberQueue()
-                    }
-                }
-            }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ reloadQueue(true) }, { error -> logError(error) })
-        )
+        EventBus.getDefault().post(RemoveDuplicatesEvent())
     }
 
     /** The mini player's metadata lines changed: the rows and the current one are shown again. */

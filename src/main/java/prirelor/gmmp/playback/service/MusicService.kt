@@ -221,8 +221,9 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
          */
         @JvmStatic
         fun prepareNextTrack(service: MusicService) {
-            // Single-source mode never preloads a next source.
-            if (service.getPlayer().singleSourceMode) return
+            // Single-source mode never preloads a next source. A transition in progress keeps its
+            // source; completeTransition prepares the next one.
+            if (service.getPlayer().singleSourceMode || service.getPlayer().state.isSeeking) return
             val state = service.serviceState
             // Stop-after-each-track clears the next source so the player halts after the current
             // track.

@@ -31,7 +31,9 @@ public class PlayQueueTest {
         long a = t.get(0).id, b = t.get(1).id, c = t.get(2).id, d = t.get(3).id;
         EventBus bus = EventBus.getDefault();
 
-        bus.post(new PlayItemsEvent(2, t.subList(0, 3)));
+        bus.post(new PlayItemsEvent(0, t.subList(0, 1)));
+        await(() -> s.getPlayer().isPlaying());
+        bus.post(new PlayItemsEvent(2, t.subList(1, 3)));
         await(() -> queue(s).size() == 3);
         bus.post(new PlayItemsEvent(1, Arrays.asList(t.get(3))));
         await(() -> queue(s).size() == 4);
@@ -39,9 +41,14 @@ public class PlayQueueTest {
 
         bus.post(new PlayItemsEvent(0, t.subList(1, 3)));
         await(() -> SeekPosition.getPosition() == 2);
-        assertEquals("play replaces the queue", Arrays.asList(b, c), queue(s));
+        assertEquals("play while playing replaces the queue", Arrays.asList(b, c), queue(s));
         assertEquals(b, bus.getStickyEvent(CurrentTrackEvent.class).currentTrack.id);
         assertTrue(s.getPlayer().isPlaying());
+        // Chosen while playing, the new list's first track is faded into, and the fade ends on it.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        await(() -> !s.getPlayer().getState().isSeeking && s.getPlayer().getCurrentSource() != null);
+        assertEquals(t.get(1).filePath, s.getPlayer().getCurrentSource().getPlayable().getPath());
+        await(() -> t.get(2).filePath.equals(PlayingService.nextPath(s)));
 
         bus.post(new PlayItemsEvent(5, t));
         await(() -> CountEvent.getCount() == 1 && queue(s).size() == 4);

@@ -74,16 +74,18 @@ public class QueueModesTest {
     public void theEndOfQueueSettingCanGoOnWithTheLibrary() throws Exception {
         // Without crossfade a new list starts at once (a crossfade to it is another job's case).
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("crossfade_enabled", false).commit();
-        MusicService service = playing.start();
-        File a = PlayingService.audio(dir.getRoot(), "a.mp3"), b = PlayingService.audio(dir.getRoot(), "b.mp3");
-        PlayingService.play(service, b); // b joins the library
-        PlayingService.play(service, a);
+        android.app.Activity activity = prirelor.gmmp.LibraryFixture.startWithLibrary();
+        MusicService service = app.core.ServiceConnections.getConnection().service;
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200000, 0));
+        PlayingService.play(service, new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC), "track0.mp3"));
         assertNull(nextPath(service));
-        // The setting "at the end of the queue: play the whole library".
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("queueCompletion_mode", 2).commit();
+        // The playback settings page's "at the end of the queue": play the whole library.
+        androidx.preference.ListPreference mode = prirelor.gmmp.LibraryFixture.openSettings(activity, prirelor.gmmp.R.xml.hint_partional,
+                "settings_screen_advanced_audio", "settings_screen_advanced_playback").findPreference("queueCompletion_mode");
+        if (mode.callChangeListener("2")) mode.setValue("2");
         await(() -> nextPath(service) != null);
         Shadows.shadowOf((MediaPlayer) deckPlayer(service)).invokeCompletionListener();
-        await(() -> service.getQueueManager().getQueueSize() == 2 && service.getPlayer().isPlaying());
+        await(() -> service.getQueueManager().getQueueSize() == prirelor.gmmp.LibraryFixture.TRACKS.length && service.getPlayer().isPlaying());
     }
 
     @Test

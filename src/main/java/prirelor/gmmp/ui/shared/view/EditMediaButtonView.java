@@ -15,7 +15,8 @@ import prirelor.gmmp.R;
 
 /**
  * The editor of one media button in the button setup dialogs: the button's size and the commands
- * run on a press and on a long press (the player commands of the keytags arrays).
+ * run on a press and on a long press (the player commands of the keytags arrays, then the button
+ * actions that run no player command).
  */
 public class EditMediaButtonView extends LinearLayout {
     private final Spinner sizeSpinner;
@@ -32,11 +33,16 @@ public class EditMediaButtonView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         String[] ids = context.getResources().getStringArray(R.array.keytags_alt_keys);
-        commandIds = new int[ids.length];
+        int[] extraIds = context.getResources().getIntArray(R.array.media_button_extra_action_ids);
+        commandIds = java.util.Arrays.copyOf(extraIds, ids.length + extraIds.length);
+        System.arraycopy(extraIds, 0, commandIds, ids.length, extraIds.length);
         for (int i = 0; i < ids.length; i++) {
             commandIds[i] = MediaHelpers.getKeyFromCommand(Integer.parseInt(ids[i].trim()));
         }
-        String[] commands = context.getResources().getStringArray(R.array.keytags);
+        String[] keytags = context.getResources().getStringArray(R.array.keytags);
+        String[] extras = context.getResources().getStringArray(R.array.media_button_extra_actions);
+        String[] commands = java.util.Arrays.copyOf(keytags, keytags.length + extras.length);
+        System.arraycopy(extras, 0, commands, keytags.length, extras.length);
         sizeSpinner = addRow(R.string.media_button_size, context.getResources().getStringArray(R.array.media_button_sizes));
         pressSpinner = addRow(R.string.media_button_press, commands);
         longPressSpinner = addRow(R.string.media_button_long_press, commands);
