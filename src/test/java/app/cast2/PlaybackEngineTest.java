@@ -122,6 +122,8 @@ public class PlaybackEngineTest {
                 && second.getPath().equals(deckPath(engine, "m_Next")));
         Shadows.shadowOf((MediaPlayer) field(field(engine, "m_Current"), "player")).invokeCompletionListener();
         await(() -> second.getPath().equals(deckPath(engine, "m_Current")) && service.queuePosition() == 2);
+        // The program's service stops, as on a device, before this class's next test starts its own.
+        service.onDestroy();
     }
 
     /** A skip while playing fades into the chosen track (crossfade is on by default); the fade's end stays on it. */

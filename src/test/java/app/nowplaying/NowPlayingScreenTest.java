@@ -34,8 +34,9 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
- * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track, and its
- * play/pause and next buttons work as they come by default and carry their actions' labels.
+ * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
+ * length on the seek bar, where a drag seeks; its play/pause and next buttons work as they come by default and carry
+ * their actions' labels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,7 +76,6 @@ public class NowPlayingScreenTest {
         List<String> texts = LibraryFixture.texts(a);
         assertTrue(texts.toString(), texts.contains("Night Song") && texts.toString().contains("The Singer"));
 
-        // The default buttons (repeat, previous, next, shuffle) and play/pause carry their actions' labels.
         android.view.View page = LibraryFixture.shown(a).requireView();
         // The seek bar and the total time show the track's length (60 s); a drag to the middle of the bar seeks there.
         android.widget.SeekBar bar = page.findViewById(R.id.nowplaying_seek_bar);
@@ -87,6 +87,8 @@ public class NowPlayingScreenTest {
             bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0));
         }
         ServiceTests.await(() -> service.getCurrentPosition() >= 28000 && service.getCurrentPosition() < 40000);
+
+        // The default buttons (repeat, previous, next, shuffle) and play/pause carry their actions' labels.
         int[] ids = {R.id.nowplaying_media_button_1, R.id.nowplaying_media_button_2, R.id.nowplaying_media_button_3,
                 R.id.nowplaying_media_button_4, R.id.nowplaying_media_button_play_pause};
         StringBuilder labels = new StringBuilder();

@@ -130,5 +130,7 @@ public class StopAfterCurrentTest {
         PlayingService.await(() -> prirelor.gmmp.LibraryFixture.shown(activity) instanceof app.album.details.AlbumDetailsFragment
                 && prirelor.gmmp.LibraryFixture.texts(activity).contains("2. Second Song"));
         assertEquals("[2. Second Song]", prirelor.gmmp.LibraryFixture.texts(activity).stream().filter(t -> t.contains(". ")).collect(java.util.stream.Collectors.toList()).toString());
+        // The program's service stops, as on a device, before this class's next test starts its own.
+        service.onDestroy();
     }
 }

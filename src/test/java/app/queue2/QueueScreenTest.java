@@ -50,7 +50,8 @@ import settings.AppPreferences;
  * Job 27: the bottom navigation's queue tab opens the play queue screen, which lists a row per queued track in the
  * metadata lines chosen for the queue (its "select metadata" page stores them as format text); tapping a row plays
  * that entry; the current row is drawn with the current row's lines and the mark follows the playing track; a row's
- * menu removes its entry; the toolbar removes duplicates; a row dragged by its handle moves its entry.
+ * menu removes its entry; the toolbar removes duplicates and sets the end-of-queue mode; a row dragged by its handle
+ * moves its entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,5 +140,9 @@ public class QueueScreenTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f, 0));
         LibraryFixture.idle(500); // the dropped row settles in its place
         await(() -> ServiceTests.queue(service).equals(Arrays.asList(ids.get(1), ids.get(0))));
+
+        // The toolbar's end-of-queue items set what happens at the end of the queue.
+        assertTrue(options.performIdentifierAction(R.id.queue_mode_11, 0));
+        await(() -> service.getEndOfQueueMode() == 11);
     }
 }

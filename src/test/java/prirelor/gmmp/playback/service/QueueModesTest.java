@@ -86,6 +86,8 @@ public class QueueModesTest {
         await(() -> nextPath(service) != null);
         Shadows.shadowOf((MediaPlayer) deckPlayer(service)).invokeCompletionListener();
         await(() -> service.getQueueManager().getQueueSize() == prirelor.gmmp.LibraryFixture.TRACKS.length && service.getPlayer().isPlaying());
+        // The program's service stops, as on a device, before this class's next test starts its own.
+        service.onDestroy();
     }
 
     @Test
