@@ -32,7 +32,7 @@ class AlbumArtistViewHolder(
     needsColorScheme: Boolean,
     needsSubtitles: Boolean
 ) : ListItemViewHolder<Podcast>(itemView, inf, true) {
-    val artView by bindOptionalView<ImageView>(R.id.avatar)
+    val artView by bindOptionalView<ImageView>(R.id.item_album_art)
     private val scrim by bindOptionalView<View>(R.id.scrim)
 
     override var item: Podcast? = null

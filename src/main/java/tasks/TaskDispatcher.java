@@ -9,6 +9,7 @@ import misc.TaskQueues;
 import app.coroutine.CompletionHandle;
 
 import app.event.TrackDao;
+import app.event.LoadLyricProvidersEvent;
 
 import app.helpers.ObservableUtils;
 
@@ -199,7 +200,7 @@ public final class TaskDispatcher implements Runnable {
                      ObservableUtils.subscribeSink(new SingleMap<>(source, mapper).subscribeOn(Schedulers.io()), new ActionFunction(loader, 13));
                   }
                } else {
-                  EventBus.getDefault().post(new TrackDao((String)this.payload));
+                  EventBus.getDefault().post(new LoadLyricProvidersEvent(new TrackDao((String)this.payload)));
                }
             } else {
                // A null handle is allowed and skipped.

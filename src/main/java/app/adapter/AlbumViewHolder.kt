@@ -35,7 +35,7 @@ class AlbumViewHolder(
 ) : ListItemViewHolder<Release>(view, lineFormat, true) {
     private val scrim: View? by ViewBindings.bindHolderView(this, R.id.textScrim)
     var album: Release? = null
-    val albumArtView: ImageView? by ViewBindings.bindHolderView(this, R.id.albumArt)
+    val albumArtView: ImageView? by ViewBindings.bindHolderView(this, R.id.item_album_art)
     private val colorizer: ColorApplyingTarget?
 
     init {

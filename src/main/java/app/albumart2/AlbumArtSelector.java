@@ -27,7 +27,6 @@ public final class AlbumArtSelector extends SectionModel<AlbumArt> {
     public final GridState viewSettings;
     public final int type;
     public final int requestCode;
-    public List<AlbumArt> items3;
     public Release source;
     public Long pendingId;
 
@@ -46,9 +45,9 @@ public final class AlbumArtSelector extends SectionModel<AlbumArt> {
      * items ahead of the stored ones before filtering, so on a duplicate key the new item wins.
      */
     public final void setItems(List<AlbumArt> items) {
-        List<AlbumArt> items3 = this.items3;
-        if (items3 != null) {
-            ArrayList merged = ListUtils.plus(items, items3);
+        List<? extends AlbumArt> stored = this.items;
+        if (stored != null) {
+            ArrayList merged = ListUtils.plus(items, stored);
 
             // Remove art with the same source; embedded art is compared by its file path
             Set<String> uniques = new HashSet<>();
@@ -78,7 +77,7 @@ public final class AlbumArtSelector extends SectionModel<AlbumArt> {
             }
             items = filtered;
         }
-        this.items3 = items;
+        this.items = items;
     }
 
     public AlbumArtSelector(AlbumArtSelectorView host) {

@@ -80,8 +80,8 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
     }
 
     open fun showResults(release: Release) {
-        // A release without a label yields one placeholder with an empty name.
-        val nm = release.label ?: ""
+        // A release without a cover yields one placeholder with an empty name.
+        val nm = release.coverUrl ?: ""
         state.setItems(listOf(AlbumArt(nm, getString(R.string.searching_album_art))))
     }
 

@@ -220,6 +220,8 @@ open class ArtistLibraryFragment(
   }
 
   final override fun onCreate(lifecycle: LifecycleOwner) {
+    // The screen's behaviours (toolbar menu, header picture) observe its lifecycle.
+    super.onCreate(lifecycle)
     // Page entries are rebuilt through onRefreshViewPagerEntries whenever the bound state reports
     // a change.
     PagerHost.PagerHostHelper.bindEntries(state, lifecycle, ::onRefreshViewPagerEntries)

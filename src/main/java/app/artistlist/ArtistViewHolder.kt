@@ -1,5 +1,6 @@
 package app.artistlist
 
+import art.AlbumArtModel
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -56,7 +57,7 @@ class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: B
             val placeholder = ArtPlaceholder.create(context, 2, item.name)
             val artUrl = item.description?.takeUnless { it.isBlank() }
             if (artUrl != null) {
-                val model = artUrl
+                val model = AlbumArtModel(artUrl, artUrl, false)
                 val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder)
                 Glide.with(context).load(model).apply(options)?.let { return it }
             }
@@ -67,7 +68,7 @@ class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: B
         }
     }
 
-    val artView: ImageView? by bindOptionalView(R.id.i_art)
+    val artView: ImageView? by bindOptionalView(R.id.item_album_art)
 
     var artist: Episode? = null
         private set

@@ -18,7 +18,7 @@ public final class BottomNavViewHolder extends MetadataViewHolder {
     }
 
     /**
-     * This stays null until onItemSelected first runs. The action callback treats null as not
+     * This stays null until bind first runs. The action callback treats null as not
      * handled.
      */
     public BottomNavItem item;
@@ -33,7 +33,7 @@ public final class BottomNavViewHolder extends MetadataViewHolder {
     }
 
     @Override
-    public final void onItemSelected(Context context, Object itemObj) {
+    public final void bind(Context context, Object itemObj) {
         // Throws ClassCastException if anything other than a BottomNavItem is passed.
         BottomNavItem selected = (BottomNavItem) itemObj;
         // Runs while item still holds the previously bound value.

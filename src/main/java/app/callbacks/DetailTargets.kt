@@ -1,8 +1,8 @@
 package app.callbacks
 
-/** Where the details screen's cover comes from: the album's cover file. */
+/** The album the details screen shows, whose cover a tap on it chooses. */
 class ArtSource(private val presenter: app.detail.DetailPresenter) {
-    fun path(): String? = presenter.source.album?.label
+    fun path(): app.media.Release = presenter.source.getAlbum()
 }
 
 val app.detail.DetailPresenter.artSource: ArtSource get() = ArtSource(this)

@@ -46,6 +46,8 @@ open class MiniPlayerPresenter(context: Context) : HostedPresenter<MediaHost>(co
   }
 
   final override fun onCreate(owner: LifecycleOwner) {
+    // The screen's behaviours (playing info and its art, media session) observe its lifecycle.
+    super.onCreate(owner)
     // The metadata listener is registered before the view check, so it is set even when no view is
     // attached.
     model.observeGestures(owner, ::refreshPlayerState)

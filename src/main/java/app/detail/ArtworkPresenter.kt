@@ -115,10 +115,10 @@ open class ArtworkPresenter(
   }
 
   /**
-   * A release without a label never starts a cover request and shows the placeholder instead.
+   * A release without a cover never starts a cover request and shows the placeholder instead.
    */
   final override fun loadCover(release: Release, paused: Boolean) {
-    release.label?.let { uri ->
+    release.coverUrl?.let { uri ->
       val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
       // The corner radius is xdpi / 160 * 8, rounded: 320 xdpi gives 16 px. With no resources
       // available it falls back to 0, meaning square corners.
@@ -185,8 +185,9 @@ open class ArtworkPresenter(
     }
   }
 
-  final override fun bindLifecycle(lifecycleOwner: LifecycleOwner) {
-    // Cover events are only wired without a header. Lifecycle scoping ends them with the owner.
+  final override fun onResumeOwner(lifecycleOwner: LifecycleOwner) {
+    // Cover events are only wired without a header, once the cover view exists (the screen
+    // resumed). Lifecycle scoping ends them when the screen pauses.
     if (!showHeader) {
       val coverEvents = host.coverImageView.clicks()
       val scopeProvider = AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle)

@@ -132,12 +132,12 @@ public class DetailPresenter extends BaseAdViewModel {
             }
             appbarController.setSubtitle(subtitle);
 
-            artistName = album.label;
+            artistName = album.coverUrl;
             appbarController = detailsView.getAppBarController();
             AestheticSubtitleCollapsingToolbarLayout aAppbarController = appbarController instanceof AestheticSubtitleCollapsingToolbarLayout ?
                (AestheticSubtitleCollapsingToolbarLayout) appbarController : null;
 
-            // The expanded-title colour override applies only when the album has a label and the
+            // The expanded-title colour override applies only when the album has a cover and the
             // layout is the Aesthetic variant.
             if (artistName != null && aAppbarController != null) {
                aAppbarController.setOverrideExpandedColor(-1);
@@ -150,9 +150,9 @@ public class DetailPresenter extends BaseAdViewModel {
    }
 
    public void loadCover(Release albumNowPlaying, boolean showHeader) {
-      String coverImage = albumNowPlaying.label;
+      String coverImage = albumNowPlaying.coverUrl;
       String coverUrl;
-      // album.label is used as the cover source. When it is null, the placeholder path runs
+      // album.coverUrl is used as the cover source. When it is null, the placeholder path runs
       // instead.
       if (coverImage != null) {
 
@@ -216,6 +216,12 @@ public class DetailPresenter extends BaseAdViewModel {
          info = album.subtitle;
       }
       toolbar.setSubtitle(info);
+   }
+
+   /** The screen started, its views exist: the album is bound to them. */
+   @Override
+   public void onStart() {
+      bind();
    }
 
    @Override

@@ -20,7 +20,7 @@ import app.query.AlbumArtistAliases;
 import app.query.AlbumColumn;
 import app.query.NamedField;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import mainthread.MainSchedulers;
 import java.util.concurrent.Executor;
 import app.collections.ArrayUtils;
 import app.collections.ListUtils;
@@ -110,8 +110,9 @@ public final class ExecuteRunnable
 
                     final ArtLoadTask newArtLoadTask = new ArtLoadTask(
                             albumArtSelectorView, secondItem, lifecycleHost, selector);
-                    // A non-null handle here leaves the progress bar on below.
-                    artLoadTask = Schedulers.io()
+                    // A non-null handle here leaves the progress bar on below. The task binds the
+                    // lifecycle, which is only allowed on the main thread; its searches run on io.
+                    artLoadTask = MainSchedulers.main()
                             .scheduleDirect(newArtLoadTask);
                 }
 

@@ -28,7 +28,7 @@ import app.media2.FileUtils
 import app.media3.MediaActions
 import app.query.TrackColumn
 import query.inCondition
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.smartplaylist.SmartPlaylist
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
@@ -187,7 +187,9 @@ class MultiActionLambda(
                 // nothing is posted.
                 val valid = if (rating >= 0 && rating <= 5) rating else null
                 if (valid != null) {
-                    AndroidSchedulers.mainThread().scheduleDirect(ScaledSafeRunner(context, valid))
+                    // The rating is looked up and stored in the library, which Room allows only
+                    // off the main thread.
+                    Schedulers.io().scheduleDirect(ScaledSafeRunner(context, valid))
                 } else AppUtils.logWarning(primary, "invalid rating in intent: " + intent.action)
             }
             Unit

@@ -242,7 +242,7 @@ public abstract class SelectableSectionAdapter<T extends IdProvider, U extends M
             if (item != null) {
                 // The checked state is looked up by list index, not by adapter position.
                 bindChecked(viewHolder, section);
-                viewHolder.onItemSelected(context, item);
+                viewHolder.bind(context, item);
             } else {
                 // A non-header row without an item is bound as the parent-directory entry.
                 viewHolder.bindParentDirectory();

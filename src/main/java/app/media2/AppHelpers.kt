@@ -36,10 +36,15 @@ object AppHelpers {
     val mainActivityClass: Class<*>
         get() = Class.forName("prirelor.gmmp.ui.main.MainActivity")
 
-    /** Loads the image at url into the view, showing placeholder while loading and on failure. */
+    /**
+     * Loads the image at url into the view, showing placeholder while loading and on failure. A web
+     * address is fetched; a stored art value (a file, or a picture in a file's tags) goes through
+     * the art loader.
+     */
     @JvmStatic
     fun loadImage(context: Context, url: String?, view: ImageView, placeholder: Drawable?) {
-        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(view)
+        val model: Any? = if (url == null || url.startsWith("http")) url else art.AlbumArtModel(url, url, false)
+        Glide.with(context).load(model).placeholder(placeholder).error(placeholder).into(view)
     }
 
     /** Queues the work requests. */

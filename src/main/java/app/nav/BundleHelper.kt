@@ -1,11 +1,11 @@
 package app.nav
 
 import android.os.Bundle
+import app.media.Release
+import app.util5.writeRelease
 
-/** Puts the art selector's audio file into a screen's arguments ("track_uri", read by TrackAlbumArtSelector). */
+/** Puts the album whose art the selector chooses into a screen's arguments (read by AlbumArtSelectorView). */
 object BundleHelper {
-    const val KEY = "track_uri"
-
     @JvmStatic
-    fun putValue(args: Bundle, value: String?) = args.putString(KEY, value)
+    fun putValue(args: Bundle, value: Release) = args.writeRelease(value)
 }

@@ -19,12 +19,12 @@ public final class MetadataLineViewHolder extends MetadataViewHolder {
 
     @Override
     public final Object getItem() {
-        // This is null until the first onItemSelected.
+        // This is null until the first bind.
         return metadata;
     }
 
     @Override
-    public final void onItemSelected(Context context, Object item) {
+    public final void bind(Context context, Object item) {
         Metadata _metadata = (Metadata) item;
         // The view is reset before the new metadata is stored, so no state from the previous item
         // stays visible.

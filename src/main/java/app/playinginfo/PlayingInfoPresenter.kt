@@ -255,8 +255,8 @@ class PlayingInfoPresenter
   {
     if (host.isInForeground())
     {
-      // Clearing artLoaded lets the artUpdates filter pass the same track again, so lyrics are
-      // re-set.
+      // Clearing artLoaded lets the artUpdates filter pass the same track again, so its art is
+      // set again.
       if (event.refreshOnly || AppPreferences.getPrefs().getBoolean("albumArt_preferEmbedded", false))
       {
         stateHolder.info.artLoaded = false
@@ -292,13 +292,13 @@ class PlayingInfoPresenter
       .filter { info -> (!stateHolder.info.artLoaded || (info != stateHolder.info.currentTrack)) }
       .map { info ->
         stateHolder.info.currentTrack = info
-        // Null lyrics become an empty string.
+        // The new track's art (a track's getLyrics reads its album_art); none gives an empty string.
         info.lyrics ?: ""
       }
       .observeOn(AndroidSchedulers.mainThread())
       .lifecycleOn(owner, Lifecycle.Event.ON_STOP),
       { info ->
-        view.setLyrics(info as String)
+        setAlbumArt(info as String)
       })
 
     ObservableUtils.subscribeWith(metadataUpdates

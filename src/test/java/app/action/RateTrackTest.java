@@ -18,7 +18,7 @@ import prirelor.gmmp.playback.service.MusicService;
 
 /**
  * Job 46: the rate-up and rate-down commands step the playing track's rating (0..10, half stars)
- * through the rating worker into the library.
+ * through the rating worker into the library; the RATE command sets it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateTrackTest {
@@ -58,5 +58,9 @@ public class RateTrackTest {
         assertEquals(1, rate(service, song.getId(), true, 0));
         assertEquals(2, rate(service, song.getId(), true, 1));
         assertEquals(1, rate(service, song.getId(), false, 2));
+
+        // Another app rates it with the RATE command: 4.5 of 5 stars.
+        service.sendBroadcast(new android.content.Intent("prirelor.gmmp.command.RATE").putExtra("rating", 4.5f));
+        prirelor.gmmp.playback.service.ServiceTests.await(() -> rating(service, song.getId()) == 9);
     }
 }

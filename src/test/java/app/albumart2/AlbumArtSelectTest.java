@@ -1,48 +1,54 @@
 package app.albumart2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.PlayingService.await;
 
-import android.content.Context;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-import app.coroutine.MediaUtils;
-import app.media.AlbumArt;
-import app.query.AlbumColumn;
-import app.storage.MediaPaths;
-import app.storage.StorageLocation;
-import app.media.Release;
-import app.ui.menu2.AlbumArtMenu;
+import app.adapter.AlbumListFragment;
+import app.nav.screens.AlbumListScreen;
+import app.scanner.LibraryScanTest;
+import app.tags.AudioTag;
 import artservices.LocalArtServer;
-import data.model.Album;
-import prirelor.gmmp.data.database.GMDatabase;
-import prirelor.gmmp.data.database.TestLibrary;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 
 /**
- * Job 48: the album art selector lists the covers the art services find for the album (the services
- * are a local stand-in, reached at the addresses in the settings), and choosing one downloads it
- * into the art folder and makes it the album's art.
+ * Job 48: with the album page's large artwork layout (a setting), a tap on an album's cover opens the
+ * album art selector, which lists the picture in the album's tags, the one in its folder and those the
+ * art services find (a local stand-in, reached at the addresses in the settings); each choice, and an
+ * image picked from the gallery, becomes the album's art, and the album list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumArtSelectTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     LocalArtServer server;
@@ -62,38 +68,95 @@ public class AlbumArtSelectTest {
         return server;
     }
 
-    static Album saved(GMDatabase db, long id) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> db.cacheDao().findAlbum(MediaUtils.equalsCondition(AlbumColumn.ID, id))).get();
+    /** A JPEG picture of one colour. */
+    public static byte[] jpeg(int rgb) throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 40; y++) picture.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "jpg", out);
+        return out.toByteArray();
+    }
+
+    static String art(Activity a) {
+        return LibraryScanTest.query(a, "SELECT album_art FROM albums WHERE album = 'Covered Album'").trim();
+    }
+
+    /** Taps the selector's picture whose address matches, once it is listed. */
+    static void choose(Activity a, Predicate<String> url) throws Exception {
+        RecyclerView[] tile = new RecyclerView[1];
+        int[] at = {-1};
+        await(() -> {
+            RecyclerView list = LibraryFixture.shown(a).requireView().findViewById(R.id.recycler_view);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                AlbumArtViewHolder h = (AlbumArtViewHolder) list.getChildViewHolder(list.getChildAt(i));
+                if (h.getAlbumArt() != null && url.test(h.getAlbumArt().url)) { tile[0] = list; at[0] = i; return true; }
+            }
+            LibraryFixture.idle(100);
+            return false;
+        });
+        tile[0].getChildAt(at[0]).performClick();
     }
 
     @Test
-    public void searchListsServiceCoversAndChoosingOneSavesIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        TestLibrary.sharedStorage();
-        byte[] image = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
-        server = serveArt(dir.newFolder("covers"), "The Artist - The Album.jpg", image);
+    public void theAlbumCoverOpensTheSelectorAndEachChoiceBecomesTheAlbumsArt() throws Exception {
+        byte[] online = jpeg(0x0000ff);
+        server = serveArt(dir.newFolder("covers"), "Cover Band - Covered Album.jpg", online);
+        AudioTag tag = LibraryFixture.track("Covered/c.mp3", "Cover Song", "Cover Band", "Covered Album", "Pop");
+        tag.setAlbumArt(jpeg(0x00ff00));
+        LibraryScanTest.save(tag);
+        File folder = new File(new File(tag.getFilename()).getParentFile(), "folder.jpg");
+        Files.write(folder.toPath(), jpeg(0xff0000));
+        Activity a = LibraryFixture.startWithLibrary();
 
-        // An album of the library.
-        GMDatabase db = GMDatabase.getInstance(context);
-        Album row = Executors.newSingleThreadExecutor().submit(() -> db.cacheDao().getUnknownAlbum()).get();
-        Release album = new Release(row.id);
-        album.name = "The Album";
-        album.artistName = "The Artist";
+        // Settings: the album page with large artwork.
+        ListPreference layout = LibraryFixture.settingsPage(a, R.xml.help_vertical, "settings_screen_advanced_library")
+                .findPreference("albumDetailsState_layoutStyle");
+        if (layout.callChangeListener("1")) layout.setValue("1");
+        a.onBackPressed();
+        a.onBackPressed();
+        LibraryFixture.idle(500);
 
-        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AlbumArtSelectorView selector = new AlbumArtSelectorView(context, new android.os.Bundle());
-        AlbumArtSelector state = selector.getState();
-        state.source = album;
-        new ArtLoadTask(selector, album, screen, state).run();
-        await(() -> state.items3 != null && state.items3.stream().anyMatch(a -> a.url.startsWith(server.baseAddress())));
-        AlbumArt found = state.items3.stream().filter(a -> a.url.startsWith(server.baseAddress())).findFirst().get();
+        LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class, "Covered Album");
+        LibraryFixture.tapRow(a, "Covered Album", "1. Cover Song");
+        a.findViewById(R.id.albumArtImageView).performClick();
+        LibraryFixture.idle(1000);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AlbumArtSelectorFragment);
 
-        File target = new File(MediaPaths.pathFor(StorageLocation.ALBUMART), new AlbumArtMenu(state).ensureAlbumArtDir().buildKey() + ".jpg");
-        TestLibrary.writable(target);
-        new AlbumArtMenu(state).loadAlbumArt(context, found.url);
-        await(() -> saved(db, row.id).albumArt != null);
-        Album saved = saved(db, row.id);
-        assertEquals(target.getAbsolutePath(), saved.albumArt.substring(0, saved.albumArt.indexOf('|')));
-        assertEquals(image.length, target.length());
+        // An online picture is downloaded into the art folder and named in the album row.
+        choose(a, url -> url.startsWith(server.baseAddress()));
+        await(() -> art(a).contains("/albumart/"));
+        assertArrayEquals(online, Files.readAllBytes(new File(art(a).substring(0, art(a).indexOf('|'))).toPath()));
+        // The picture in the album's tags, and the one in its folder.
+        choose(a, url -> url.startsWith("EMB|"));
+        await(() -> art(a).startsWith("EMB|" + tag.getFilename() + "|"));
+        choose(a, url -> url.startsWith(folder.getPath()));
+        await(() -> art(a).startsWith(folder.getPath() + "|"));
+        // An image picked from the gallery.
+        File picked = dir.newFile("picked.jpg");
+        Files.write(picked.toPath(), jpeg(0xffff00));
+        LibraryFixture.toolbarItem(a, R.id.open_gallery);
+        ShadowActivity screen = Shadows.shadowOf(a);
+        Intent request = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await(() -> art(a).equals(picked.getPath()));
+
+        // The album list shows the album's art.
+        a.onBackPressed();
+        a.onBackPressed();
+        LibraryFixture.idle(1000);
+        await(() -> {
+            LibraryFixture.idle(100);
+            android.view.View row = LibraryFixture.shown(a).requireView();
+            return LibraryFixture.texts(row).contains("Covered Album") && coverShown(row);
+        });
+    }
+
+    /** Whether a row's picture shows a bitmap (the chosen art; an album without art shows a letter). */
+    static boolean coverShown(android.view.View v) {
+        if (v instanceof ImageView && v.getId() == R.id.item_album_art) return ((ImageView) v).getDrawable() instanceof BitmapDrawable;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (coverShown(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 }

@@ -27,7 +27,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MiniPlayerTest {
 
-    static MainNavFragment host(Activity a) {
+    public static MainNavFragment host(Activity a) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (f instanceof MainNavFragment) return (MainNavFragment) f;
         return null;
     }

@@ -34,12 +34,22 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
- * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track, and its
- * play/pause and next buttons work as they come by default and carry their actions' labels.
+ * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
+ * cover (as the mini player does), and its play/pause and next buttons work as they come by default and carry their
+ * actions' labels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NowPlayingScreenTest {
+    /** Whether a picture (a bitmap, not a placeholder) shows in the view. */
+    static boolean pictureShown(android.view.View v) {
+        if (v instanceof android.widget.ImageView) return ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (pictureShown(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
     @Test
     public void showsThePlayingTrackAndPauses() throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -56,6 +66,7 @@ public class NowPlayingScreenTest {
         tag.setAlbumArtist("The Singer");
         tag.setAlbum("Night Album");
         tag.setGenre("Jazz");
+        tag.setAlbumArt(app.albumart2.AlbumArtSelectTest.jpeg(0x336699));
         assertTrue(tag.save());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity a = LibraryFixture.startWithLibrary();
@@ -65,6 +76,9 @@ public class NowPlayingScreenTest {
         LibraryFixture.idle(1500);
         MusicService service = ServiceConnections.getConnection().service;
         ServiceTests.await(() -> service.getPlayer().isPlaying());
+        // The mini player shows the playing track's cover (the picture in its tags).
+        app.bottomnav2.MainNavFragment nav = app.bottomnav2.MiniPlayerTest.host(a);
+        ServiceTests.await(() -> { LibraryFixture.idle(100); return pictureShown(nav.getArtView()); });
 
         // The mini player's tap (and the drawer entry) opens the now playing page.
         EventBus.getDefault().post(new NowPlayingPage());
@@ -74,6 +88,8 @@ public class NowPlayingScreenTest {
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof NowPlayingFragment);
         List<String> texts = LibraryFixture.texts(a);
         assertTrue(texts.toString(), texts.contains("Night Song") && texts.toString().contains("The Singer"));
+        // So does the page.
+        ServiceTests.await(() -> { LibraryFixture.idle(100); return pictureShown(LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_album_art_view)); });
 
         // The default buttons (repeat, previous, next, shuffle) and play/pause carry their actions' labels.
         android.view.View page = LibraryFixture.shown(a).requireView();

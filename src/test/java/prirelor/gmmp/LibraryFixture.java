@@ -113,6 +113,39 @@ public final class LibraryFixture {
         throw new AssertionError("no row shows " + text + ": " + texts(a));
     }
 
+    /**
+     * Opens the settings page [pageKey] of the settings resource [xml] as the program does (a settings
+     * page of that resource, as now playing's settings item opens one, then a tap on the page's row);
+     * returns the settings screen showing it.
+     */
+    public static androidx.preference.PreferenceFragmentCompat settingsPage(Activity a, int xml, String pageKey) throws InterruptedException {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.nav.screens.SettingsPage(Arrays.asList(xml), true));
+        idle(1000);
+        androidx.preference.PreferenceFragmentCompat screen = (androidx.preference.PreferenceFragmentCompat) shown(a);
+        screen.findPreference(pageKey).performClick();
+        idle(500);
+        return screen;
+    }
+
+    /** Selects the menu item [id] of the shown screen's toolbar, as a tap on it does. */
+    public static void toolbarItem(Activity a, int id) throws InterruptedException {
+        androidx.appcompat.widget.Toolbar bar = null;
+        for (Fragment f = shown(a); bar == null && f != null; f = f.getParentFragment()) bar = toolbar(f.requireView());
+        assertTrue("no toolbar item " + id, bar != null && bar.getMenu().performIdentifierAction(id, 0));
+        idle(1000);
+    }
+
+    private static androidx.appcompat.widget.Toolbar toolbar(View v) {
+        if (v instanceof androidx.appcompat.widget.Toolbar && v.isShown()) return (androidx.appcompat.widget.Toolbar) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                androidx.appcompat.widget.Toolbar t = toolbar(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     /** The texts on screen. */
     public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());

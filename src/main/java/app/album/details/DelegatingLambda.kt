@@ -46,8 +46,8 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 // Only the first release is read; an empty list gives null and leaves the album
                 // untouched.
                 val album = (input as List<*>).firstOrNull() as Release?
-                if (album != null && album.label != (receiver as AlbumDetailsPresenter).getAlbum().label) {
-                    (receiver as AlbumDetailsPresenter).getAlbum().label = album.label
+                if (album != null && album.coverUrl != (receiver as AlbumDetailsPresenter).getAlbum().coverUrl) {
+                    (receiver as AlbumDetailsPresenter).getAlbum().coverUrl = album.coverUrl
                     // The check also passes when there is no playback view, but then the ?. call
                     // skips the rebind.
                     if ((extra as AlbumDetailsFragment2).playbackView?.isFabVisible() != false) {

@@ -240,7 +240,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
     }
 
     @Override
-    public final void bindLifecycle(LifecycleOwner owner) {
+    public final void onResumeOwner(LifecycleOwner owner) {
         AlbumArtPresenterFragment fragment = this.fragment;
         Context context = fragment.requireContext();
         // Room database, built on first use.

@@ -486,6 +486,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         // Only handlers registered before this point become lifecycle observers. Handlers added
         // later get no lifecycle callbacks.
         EventSubscriberRegistry.register(this)
+        serviceBinder.bind()
         val iterable = getHandlers(
             PresenterHandler::class
         )
@@ -514,6 +515,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
 
     override fun onDestroy(owner: LifecycleOwner) {
         EventSubscriberRegistry.unregister(this)
+        serviceBinder.unbind()
         view = null
         // The handlers are copied first, so a destroy() that changes itemsByType cannot disturb
         // this loop.

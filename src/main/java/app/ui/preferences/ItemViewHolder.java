@@ -20,7 +20,7 @@ extends MetadataViewHolder {
     }
 
     @Override
-    public final void onItemSelected(Context context, Object object) {
+    public final void bind(Context context, Object object) {
         LyricLine lyricLine = (LyricLine) object;
         // The highlight updates before the item is replaced, so it still sees the previous item.
         this.updateHighlight();

@@ -7,6 +7,7 @@ import app.delegate.ItemDelegate
 import app.event.CurrentTrackEvent
 import app.lyrics.LrcParser
 import app.media.LyricLine
+import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
@@ -21,6 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import prirelor.gmmp.R
+import tasks.TaskDispatcher
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -51,6 +53,7 @@ class LyricDetailsViewModel(context: Context, args: Bundle) : BasePresenter<Lyri
         super.initialize()
         view?.let {
             registerItem(MenuHost::class, SortMenuCallback(state))
+            registerItem(MenuHost::class, MenuBinding(R.menu.menu_lyrics_app, mapOf(R.id.action_lyrics_app to ::openInLyricsApp), null))
         }
     }
 
@@ -122,6 +125,11 @@ class LyricDetailsViewModel(context: Context, args: Bundle) : BasePresenter<Lyri
         if (row >= 0 && state.autoScroll) {
             view?.scrollToRow(row)
         }
+    }
+
+    /** The lyrics menu's hand-off: the lyrics apps (installed, or to get) are offered for the shown file. */
+    private fun openInLyricsApp() {
+        state.filename?.let { TaskDispatcher(it, 4).run() }
     }
 
     class Factory : PresenterViewModel<LyricDetailsViewModel>()

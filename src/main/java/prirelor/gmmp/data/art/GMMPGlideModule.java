@@ -8,6 +8,7 @@ import art.TrackArtModel;
 import app.artwork.AlbumArtLoader;
 import app.artwork.TrackArtLoader;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import com.bumptech.glide.Glide;
@@ -15,6 +16,7 @@ import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
+@GlideModule
 public class GMMPGlideModule extends AppGlideModule
 {
     @Override

@@ -151,7 +151,7 @@ abstract class FindArtWorker(
             }
 
             if (art != null) {
-                album.label = art
+                album.coverUrl = art
 
                 // A new Album row is built from the release. It keeps the id of the
                 // release id.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -21,21 +22,23 @@ import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.search.ArtServices;
-import prirelor.gmmp.ui.settings.preference.DownloadArtPreference;
 import settings.AppPreferences;
 
 /**
- * Job 50: "download missing art" finds each album without art a picture: the cover in the album's
- * folder when there is one (the album row then names it), else from the art services (here a stand-in
- * iTunes search on the loopback), asking for the album and fetching the largest picture offered.
+ * Job 50: "download missing art", a row of the artwork settings, finds each album without art a
+ * picture: the cover in the album's folder when there is one (the album row then names it), else from
+ * the art services (here a stand-in iTunes search on the loopback), asking for the album and fetching
+ * the largest picture offered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadArtTest {
@@ -82,8 +85,7 @@ public class DownloadArtTest {
 
     @Test
     public void missingArtComesFromTheFolderOrTheArtService() throws Exception {
-        prirelor.gmmp.data.database.TestLibrary.freshLibrary();
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "prirelor.gmmp.androidx-startup");
+        Activity activity = Launcher.start();
         Context context = RuntimeEnvironment.getApplication();
         int port = serve();
         for (String service : new String[] {ArtServices.ITUNES, ArtServices.SPOTIFY_ACCOUNTS, ArtServices.SPOTIFY_API,
@@ -104,7 +106,8 @@ public class DownloadArtTest {
             return TestLibrary.addTrack(db, "B", songB, 40000);
         }).get();
 
-        new DownloadArtPreference(context).onClick();
+        // The artwork settings page's "Download missing art" row.
+        LibraryFixture.settingsPage(activity, R.xml.blessed_address, "settings_screen_advanced_artwork").findPreference("art_downloadMissing").performClick();
         for (int i = 0; i < 200 && (!requests.contains("/art/10000x10000bb.jpg") || art(db, "A Album") == null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

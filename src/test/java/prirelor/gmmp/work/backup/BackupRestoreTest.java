@@ -2,7 +2,10 @@ package prirelor.gmmp.work.backup;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -15,20 +18,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.coroutine.MediaUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import app.event.AlertDialogEvent;
 import app.media.Playable;
 import app.query.TrackColumn;
+import app.storage.MediaPaths;
+import app.storage.StorageLocation;
+import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
+import prirelor.gmmp.playback.service.PlayingService;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.ui.settings.preference.BackupPreference;
+import prirelor.gmmp.ui.settings.preference.UIPresetPreference;
 import settings.AppPreferences;
 
 /**
  * Job 54: the settings screen's backup entries save the settings and the play statistics to shared
- * storage and the restore entries bring them back after they changed.
+ * storage and the restore entries bring them back after they changed; the backup page's UI preset rows
+ * save the screens' view settings and load them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -94,5 +109,28 @@ public class BackupRestoreTest {
         assertEquals(3, back.playCount);
         assertEquals(1, back.skipCount);
         assertEquals(6, back.rating);
+    }
+
+    static int queueViewMode() {
+        return AppPreferences.preferences().getInt("queueState_viewMode", 0);
+    }
+
+    @Test
+    public void theUiPresetIsSavedAndLoadedFromTheBackupPage() throws Exception {
+        TestLibrary.freshLibrary();
+        Activity a = Launcher.start();
+        AppPreferences.preferences().edit().putInt("queueState_viewMode", 3).commit();
+        PreferenceFragmentCompat page = LibraryFixture.settingsPage(a, R.xml.widgets, "settings_screen_advanced_backup");
+        page.findPreference("ui_savePreset").performClick();
+        File preset = new File(MediaPaths.pathFor(StorageLocation.ROOT), "ui_preset.dat");
+        PlayingService.await(preset::isFile);
+
+        AppPreferences.preferences().edit().putInt("queueState_viewMode", 5).commit();
+        UIPresetPreference load = page.findPreference("ui_loadPreset");
+        load.performClick();
+        PlayingService.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The dialog lists the saved presets; the saved one is picked.
+        ((PlainListDialogAdapter) DialogListExtKt.getListAdapter((MaterialDialog) ShadowDialog.getLatestDialog())).itemClicked(load.presetNames.indexOf("ui_preset"));
+        PlayingService.await(() -> queueViewMode() == 3);
     }
 }
