@@ -1,5 +1,6 @@
 package album2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,10 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.nav.screens.ComposerListScreen;
+import app.smartplaylist.SmartPlaylistTest;
 import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 
-/** Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page its tracks. */
+/** Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page its tracks, whose Play plays them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ComposerBrowseTest {
@@ -36,5 +39,7 @@ public class ComposerBrowseTest {
         // A composer's page lists that composer's tracks.
         List<String> page = LibraryFixture.tapRow(a, "Clara Composer", "Sonata");
         assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude"));
+        LibraryFixture.toolbarItem(a, R.id.play_selection);
+        assertEquals(java.util.Arrays.asList("Sonata"), SmartPlaylistTest.queued(a));
     }
 }

@@ -1,5 +1,6 @@
 package albumartist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.scanner.LibraryScanTest;
+import app.smartplaylist.SmartPlaylistTest;
 import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 
 /** Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +88,9 @@ public class AlbumArtistsTest {
 
         List<String> shown = openLibraryRow(a, "Album artists", "Orchestra");
         assertTrue(shown.toString(), shown.contains("Band") && shown.contains("Orchestra") && !shown.contains("Singer"));
+        // An album artist's page plays that album artist's tracks from its toolbar.
+        LibraryFixture.tapRow(a, "Orchestra", "Orchestra Album");
+        LibraryFixture.toolbarItem(a, R.id.play);
+        assertEquals(Arrays.asList("Blue Moon", "Night"), SmartPlaylistTest.queued(a));
     }
 }

@@ -367,6 +367,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
     }
 
     final override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
         // The refresh callback lets restored state rebuild the tab pages.
         state.restoreState(owner, this::onRefreshViewPagerEntries)
     }

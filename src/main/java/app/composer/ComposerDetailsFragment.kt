@@ -184,6 +184,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
    * throws if no exact match is registered.
    */
   final override fun onCreate(owner: LifecycleOwner) {
+    super.onCreate(owner)
     PagerHost.PagerHostHelper.bindEntries(state, owner) {
       (getHandlers(BaseAdViewModel::class)
         ?.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter?)

@@ -144,6 +144,8 @@ open class GenreDetailsFragment(context: Context, args: Bundle) :
     }
 
     final override fun onCreate(owner: LifecycleOwner) {
+        // The screen's behaviours (menu, pager, buttons) observe its lifecycle.
+        super.onCreate(owner)
         PagerHost.PagerHostHelper.bindEntries(state, owner, ::onRefreshViewPagerEntries)
     }
 

@@ -68,15 +68,15 @@ class MetadataSelectState(
         return categories
     }
 
-    fun getExtraValue(): Int? {
+    override fun getFirstValue(): Int? {
         return null
     }
 
-    override fun getFirstValue(): Int? {
+    override fun getDefaultValue(): Int? {
         return 2132082696
     }
 
-    override fun getDefaultValue(): Int {
+    override fun getPriority(): Int {
         return 1
     }
 

@@ -224,6 +224,8 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
     }
 
     final override fun onCreate(owner: LifecycleOwner) {
+        // The screen's behaviours (menu, pager, buttons) observe its lifecycle.
+        super.onCreate(owner)
         // Runs on each entries change. It repopulates the pages, then shows the tabs (0) for
         // several entries and hides them (8) for one.
         this.state.observeEntries(owner) {

@@ -293,7 +293,7 @@ public class AlbumArtPresenter extends DetailPresenter {
     }
 
     @Override
-    public final void bindLifecycle(LifecycleOwner owner) {
+    public final void onResumeOwner(LifecycleOwner owner) {
         MainView mainView = fragment;
         Context context = mainView.getContext2();
         GMDatabase database = GMDatabase.instance;

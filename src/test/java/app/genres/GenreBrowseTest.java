@@ -22,7 +22,7 @@ import prirelor.gmmp.R;
 /**
  * Job 8: browse genres. The library screen's genre row opens the list of the scanned genres, each
  * row showing the genre's name; a row menu's play queues the genre's tracks; tapping one opens its details,
- * whose pages hold only its music.
+ * whose pages hold only its music and whose Play plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,5 +40,7 @@ public class GenreBrowseTest {
         List<String> details = LibraryFixture.tapRow(a, "Rock", "Alpha Album", "First Song", "Third Song");
         assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("First Song") && details.contains("Third Song"));
         assertFalse(details.toString(), details.contains("Second Song") || details.contains("Beta Album"));
+        LibraryFixture.toolbarItem(a, R.id.play);
+        assertEquals(Arrays.asList("First Song", "Third Song"), SmartPlaylistTest.queued(a));
     }
 }

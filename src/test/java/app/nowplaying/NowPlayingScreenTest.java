@@ -36,7 +36,8 @@ import prirelor.gmmp.playback.service.MusicService;
 /**
  * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
  * cover (as the mini player does) and its length on the seek bar, where a drag seeks; its play/pause and next buttons
- * work as they come by default and carry their actions' labels; its "Album info" opens the playing track's album.
+ * work as they come by default and carry their actions' labels; its "Select metadata" offers the page's models and
+ * "Album info" opens the playing track's album.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -127,10 +128,18 @@ public class NowPlayingScreenTest {
         LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_3).performClick();
         ServiceTests.await(() -> LibraryFixture.texts(a).contains("T2"));
 
-        // The toolbar's "Album info" closes the page and opens the playing track's album, which lists the track.
+        // The toolbar's "Select metadata" offers the page's own models; back returns to the page.
         MediaActions.dispatchArtworkAction(a, nightSongs, 0);
         ServiceTests.await(() -> LibraryFixture.texts(a).contains("Night Song"));
         androidx.appcompat.widget.Toolbar toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_metadata_model, 0));
+        ServiceTests.await(() -> { LibraryFixture.idle(100); return LibraryFixture.shown(a) instanceof app.metadata.MetadataSelectFragment; });
+        assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains("Now playing"));
+        LibraryFixture.pressBack(a);
+        ServiceTests.await(() -> { LibraryFixture.idle(100); return LibraryFixture.shown(a) instanceof NowPlayingFragment; });
+
+        // Its "Album info" closes the page and opens the playing track's album, which lists the track.
+        toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.string.album_info, 0));
         ServiceTests.await(() -> LibraryFixture.shown(a) instanceof app.album.details.AlbumDetailsFragment
                 && LibraryFixture.texts(LibraryFixture.shown(a).requireView()).toString().contains("Night Song"));

@@ -1,5 +1,6 @@
 package app.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,10 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.nav.screens.YearListScreen;
+import app.smartplaylist.SmartPlaylistTest;
 import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 
-/** Job 11: the library's year row lists the years of the scanned tracks; a year opens its details. */
+/** Job 11: the library's year row lists the years of the scanned tracks; a year opens its details, whose Play plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class YearBrowseTest {
@@ -35,5 +38,7 @@ public class YearBrowseTest {
 
         List<String> details = LibraryFixture.tapRow(a, "1987", "Old Tune");
         assertTrue(details.toString(), details.contains("Old Tune") && !details.contains("New Tune"));
+        LibraryFixture.toolbarItem(a, R.id.action_play);
+        assertEquals(java.util.Arrays.asList("Old Tune"), SmartPlaylistTest.queued(a));
     }
 }

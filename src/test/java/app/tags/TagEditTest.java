@@ -165,4 +165,18 @@ public class TagEditTest {
         a.findViewById(R.id.mediaButton3).performClick();
         assertEquals(Arrays.asList("track0.mp3", "track2.mp3"), edited(a));
     }
+
+    /**
+     * The class's next test starts the program as on a fresh device: the screen closes (left open, it would still
+     * take the navigation and the editor's selection off the event bus), the library (a static) is dropped and this
+     * test's music is gone (statics still lead the next program's scan to this test's folder).
+     */
+    @org.junit.After
+    public void closeTheProgram() {
+        if (prirelor.gmmp.Launcher.screen == null) return;
+        prirelor.gmmp.Launcher.screen.pause().stop().destroy();
+        prirelor.gmmp.Launcher.screen = null;
+        TestLibrary.freshLibrary();
+        for (File f : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).listFiles()) f.delete();
+    }
 }

@@ -61,6 +61,8 @@ public class Launcher {
     }
 
     static final List<Service> RUNNING = new ArrayList<>();
+    /** The launcher activity's controller, as the system holds it: a test closes the program's screen through it. */
+    public static org.robolectric.android.controller.ActivityController<? extends Activity> screen;
 
     /** Boots the program as a device would and returns its launcher activity, resumed and idle. */
     @SuppressWarnings("unchecked")
@@ -92,7 +94,8 @@ public class Launcher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        Activity a = Robolectric.buildActivity(activityClass, launch).setup().get();
+        screen = Robolectric.buildActivity(activityClass, launch).setup();
+        Activity a = screen.get();
         ShadowLooper.idleMainLooper();
         return a;
     }

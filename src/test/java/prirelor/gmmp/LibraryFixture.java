@@ -195,8 +195,9 @@ public final class LibraryFixture {
     /** Selects the menu item [id] of the shown screen's toolbar, as a tap on it does. */
     public static void toolbarItem(Activity a, int id) throws InterruptedException {
         androidx.appcompat.widget.Toolbar bar = null;
-        for (Fragment f = shown(a); bar == null && f != null; f = f.getParentFragment()) bar = toolbar(f.requireView());
-        assertTrue("no toolbar item " + id, bar != null && bar.getMenu().performIdentifierAction(id, 0));
+        // A pager's page may show a toolbar of its own; the item is looked for up to the screen that holds the pager.
+        for (Fragment f = shown(a); (bar == null || bar.getMenu().findItem(id) == null) && f != null; f = f.getParentFragment()) bar = toolbar(f.requireView());
+        assertTrue("no toolbar item " + id + " in " + shown(a), bar != null && bar.getMenu().performIdentifierAction(id, 0));
         idle(1000);
     }
 

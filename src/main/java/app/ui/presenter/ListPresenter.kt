@@ -141,9 +141,6 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
         val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
         RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.sortState.changes, scope),
                 { reloadList(owner) })
-        // A model picked while the list was in the back history rebuilds its lines and reloads.
-        RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.currentMetadataModel, scope),
-                AlbumTagLambda(4, this, owner))
         RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.viewModeState.viewGridSize.asObservable().skip(1), scope),
                 { reloadList(owner) })
         RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.viewModeState.viewMode.asObservable().skip(1), scope),
@@ -164,6 +161,10 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
                 !Arrays.equals(dataSource.sorts.toTypedArray(), dataSource.buildSorts().toTypedArray())) {
             clearState()
         }
+        // A model picked while the list was in the back history rebuilds its lines and reloads
+        // (after the rebuild above, which would clear the lines it sets).
+        RxUtils.subscribeWith(ScopeUtils.bindToScope(dataSource.currentMetadataModel, scope),
+                AlbumTagLambda(4, this, owner))
 
         // metadataModels may have no entry for the current page, so null is passed on.
         view?.setItems(dataSource.viewModeState.viewMode.value, dataSource.groups[dataSource.viewModeState.viewMode.value])
