@@ -42,6 +42,7 @@ import app.core.ServiceConnections;
 import app.storage.StorageLocation;
 import events.InstallDspPresetsEvent;
 import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.ui.equalizer.view.EqualizerBandView;
@@ -136,6 +137,8 @@ public class EqualizerTest {
         DialogActionExtKt.getActionButton(name, WhichButton.POSITIVE).performClick();
         await(created::exists);
         assertEquals(up, read(created).bands.get(0), 0.01);
+        // The preset list now shows the new preset and loads it (off the main thread), as the user sees before a key.
+        LibraryFixture.idle(1000);
         await(() -> bar(a, 1).isEnabled());
         bar(a, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         await(() -> eq.getBandLevel(0) == 6.0);
