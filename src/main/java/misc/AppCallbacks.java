@@ -1,10 +1,12 @@
 package misc;
 
 import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 
 import android.os.Parcel;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.helpers.LiveDataFlows;
@@ -64,9 +66,9 @@ public final class AppCallbacks implements ConsentInformation.OnConsentInfoUpdat
         return sb.toString();
     }
 
-    /** The preference's value and its changes while the owner lives. */
+    /** The preference's value and its changes until the owner stops (callers subscribe as it starts). */
     public static ObservableSubscribeProxy<Object> createController(LifecycleOwner owner, Preference preference) {
-        return LiveDataFlows.bindTo(preference, owner);
+        return LiveDataFlows.bindTo(preference, AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_STOP));
     }
 
     /** The changes of the source (a preference or a stream), after its current value, while the owner lives. */

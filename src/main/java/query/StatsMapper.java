@@ -14,6 +14,7 @@ import androidx.sqlite.SQLiteStatement;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
 import app.text.Strings;
+import app.event.GenericEvent;
 import app.util6.Pair2;
 import kotlin.Unit;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -126,6 +127,8 @@ public final class StatsMapper implements Callback {
                         // Every unlisted variant ends here and requires a MaterialDialog argument,
                         // as the cast fails otherwise.
                         MaterialDialog dialog = (MaterialDialog) obj;
+                        // Action 300 with a sleep timer pending cancels it (SleepTimer).
+                        GenericEvent.postAction(300);
                         return Unit.INSTANCE;
                     }
             }

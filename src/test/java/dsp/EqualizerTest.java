@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -51,7 +52,8 @@ import prirelor.gmmp.ui.equalizer.view.EqualizerBandView;
  * Job 31: the service's equalizer installs the built-in presets (at first start and by the settings button), saves
  * the bands and preamp as a named preset, and keeps its state in eqstate.eq for the next start; the bottom
  * navigation's effects tab shows that equalizer, switches it on from its toolbar menu, sets a band from its bar,
- * and creates, overwrites and deletes a preset from the menu.
+ * and creates, overwrites and deletes a preset from the menu; its switch still sets the bars after the effects page
+ * or another tab has shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
@@ -146,6 +148,25 @@ public class EqualizerTest {
         await(() -> read(created).bands.get(0) == 6.0);
         DialogActionExtKt.getActionButton(menuDialog(a, R.id.menuPresetDelete), WhichButton.POSITIVE).performClick();
         await(() -> !created.exists());
+
+        // Back from the effects page (which pauses this one), the switch still sets the bars; so it does once the
+        // effects tab shows again after the library tab, which shows this page again.
+        ViewPager pager = a.findViewById(R.id.pager_tab_view_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        toolbar(a).getMenu().findItem(R.id.equalizerToggle).getActionView().performClick();
+        await(() -> !bar(a, 1).isEnabled());
+        BottomNavigationView nav = a.findViewById(R.id.bottom_nav);
+        SeekBar before = bar(a, 1);
+        nav.setSelectedItemId(R.id.tab_library);
+        ShadowLooper.idleMainLooper();
+        nav.setSelectedItemId(R.id.tab_effects);
+        await(() -> { LibraryFixture.idle(100); return views(a.getWindow().getDecorView(), EqualizerBandView.class, new ArrayList<>()).size() > 1
+                && bar(a, 1) != before && bar(a, 1).isShown(); });
+        toolbar(a).getMenu().findItem(R.id.equalizerToggle).getActionView().performClick();
+        await(() -> bar(a, 1).isEnabled());
     }
 
     /** The shown screen's toolbar. */

@@ -6,8 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -15,23 +25,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.core.ServiceConnections;
 import app.event.GenericEvent;
 import app.event.PlayItemsEvent;
 import app.event.SeekPosition;
+import app.nav.screens.NowPlayingPage;
+import app.nowplaying.NowPlayingFragment;
+import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the sleep timer sets an alarm for the chosen minutes, pauses playback when it fires, and a second request cancels it. */
+/**
+ * Job 34: the sleep timer sets an alarm for the chosen minutes, pauses playback when it fires, and a second request
+ * cancels it; now playing's Sleep item sets it from its dialog and cancels it from its "Cancel timer".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
 
     @Test
     public void alarmPausesPlaybackAndASecondRequestCancels() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        MusicService s = ServiceTests.start();
+        Activity a = Launcher.start();
+        MusicService s = ServiceConnections.getConnection().service;
         EventBus.getDefault().post(new PlayItemsEvent(0, ServiceTests.addTracks(2)));
         await(() -> SeekPosition.getPosition() == 2);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -53,5 +74,32 @@ public class SleepTimerTest {
         await(() -> EventBus.getDefault().getStickyEvent(SleepTimerParams.class) != null);
         GenericEvent.postData(300, new SleepTimerParams(10, true));
         await(() -> EventBus.getDefault().getStickyEvent(SleepTimerParams.class) == null);
+
+        // Now playing's Sleep item sets a 15-minute timer from its dialog; chosen again, its "Cancel timer" cancels it
+        // and playback goes on.
+        EventBus.getDefault().post(new PlayItemsEvent(0, ServiceTests.addTracks(2)));
+        await(() -> s.getPlayer().isPlaying());
+        EventBus.getDefault().post(new NowPlayingPage());
+        await(() -> { LibraryFixture.idle(100); return LibraryFixture.shown(a) instanceof NowPlayingFragment; });
+        Toolbar toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_toolbar);
+        MaterialDialog set = sleepDialog(toolbar);
+        ((NumberPicker) DialogCustomViewExtKt.getCustomView(set).findViewById(R.id.scountdw_pw)).setValue(15);
+        long set15 = System.currentTimeMillis();
+        DialogActionExtKt.getActionButton(set, WhichButton.POSITIVE).performClick();
+        await(() -> alarms.peekNextScheduledAlarm() != null && EventBus.getDefault().getStickyEvent(SleepTimerParams.class) != null);
+        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() >= set15 + 15 * 60000L);
+
+        DialogActionExtKt.getActionButton(sleepDialog(toolbar), WhichButton.POSITIVE).performClick();
+        await(() -> EventBus.getDefault().getStickyEvent(SleepTimerParams.class) == null);
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertTrue(s.getPlayer().isPlaying());
+    }
+
+    /** Chooses now playing's Sleep item and returns the dialog it opens. */
+    static MaterialDialog sleepDialog(Toolbar toolbar) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.string.pref_category_sleep_title, 0));
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -27,6 +27,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import org.junit.Rule;
@@ -44,6 +46,7 @@ import dsp.DspController;
 import dsp.EqualizerTest;
 import kotlin.jvm.JvmClassMappingKt;
 import prirelor.gmmp.Launcher;
+import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 import prirelor.gmmp.audioengine.AudioPlayer;
 import prirelor.gmmp.audioengine.DspManager;
@@ -57,7 +60,8 @@ import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView;
  * on the player's audio session, and the effect settings (as the effects screen stores them) switch
  * and set them; the balance goes to the engine's own DSP, the limiter switch to the engine's player,
  * and the limiter's attack and release set on the effects tab's screen to the engine's limiter. On that
- * screen each bar follows its effect's switch and each label its bar, and the toolbar's Help is the screen's.
+ * screen each bar follows its effect's switch and each label its bar, and the toolbar's Help is the screen's; shown
+ * again after another tab, the screen changes no effect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectsTest {
@@ -123,6 +127,27 @@ public class AudioEffectsTest {
         await(() -> attack.getInt(engine) == 20 && release.getInt(engine) == 700);
         assertEquals(a.getString(R.string.pref_mirror_milliseconds, 20), ((TextView) limiter.findViewById(R.id.continuous_attack_text)).getText().toString());
         assertEquals(a.getString(R.string.pref_mirror_milliseconds, 700), ((TextView) limiter.findViewById(R.id.continuous_release_text)).getText().toString());
+
+        // Back on the effects tab after the library tab, the effects page shows again and no effect has changed.
+        Map<String, Object> stored = effects(settings);
+        BottomNavigationView nav = a.findViewById(R.id.bottom_nav);
+        nav.setSelectedItemId(R.id.tab_library);
+        ShadowLooper.idleMainLooper();
+        nav.setSelectedItemId(R.id.tab_effects);
+        await(() -> {
+            LibraryFixture.idle(100);
+            EffectLimiterEntryView shown = find(a.getWindow().getDecorView(), EffectLimiterEntryView.class);
+            return shown != null && shown != limiter && shown.isShown();
+        });
+        assertEquals(stored, effects(settings));
+    }
+
+    /** The stored settings of the effects page. */
+    static Map<String, Object> effects(SharedPreferences settings) {
+        Map<String, Object> found = new TreeMap<>();
+        for (Map.Entry<String, ?> e : settings.getAll().entrySet())
+            if (e.getKey().matches("dspSettings_.*|player_(tempo.*|forceMono|autoPitchCorrection)")) found.put(e.getKey(), e.getValue());
+        return found;
     }
 
     @Test
