@@ -41,6 +41,7 @@ import ui.pager.ItemBinder
 import ui.pager.PagerHost
 import ui.pager.TabPagerPresenter
 import viewstate.ViewStateAction
+import app.work.ViewStateAction as LayoutStyleAction
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import prirelor.gmmp.ui.main.ReloadPageEvent
@@ -294,6 +295,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
       )
 
       registerItem(MenuItemHandler::class, MenuHolderBinding(state))
+      registerItem(MenuItemHandler::class, LayoutStyleAction(state))
 
       if (isGridLayout) {
         registerItem(BaseAdViewModel::class, MediaSessionPresenter(this@apply, state))

@@ -12,10 +12,13 @@ import preferences.IntPreference
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
 import app.compat.withSplitSuffix
+import app.work.ViewStateHost
+import optional.Preference
 
 class ComposerDetailsState :
   PagerHost,
-  ButtonStateProvider {
+  ButtonStateProvider,
+  ViewStateHost {
   /**
    * Set in ComposerDetailsFragment's init before any use; reading it earlier throws
    * UninitializedPropertyAccessException.
@@ -41,6 +44,8 @@ class ComposerDetailsState :
   val layoutStyle =
     AppPreferences.preferenceStore()
       .intPreference(2, "composerDetails_layoutStyle".withSplitSuffix())
+
+  override fun layoutStylePreference(): Preference<Int> = layoutStyle
 
   fun getCurrentPosition(): Int {
     return viewPagerLastIndex

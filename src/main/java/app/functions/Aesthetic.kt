@@ -97,7 +97,8 @@ class Aesthetic private constructor(context: Context) {
      * The colour of a theme attribute: a stored override, else the default colour (primary,
      * primary dark, accent), else the theme's table, else the context's theme.
      */
-    fun attrColor(attr: Int): Int {
+    fun attrColor(number: Int): Int {
+        val attr = NUMBERED_ATTRS[number] ?: number
         val key = ThemeAttributes.getAttributeName(this, attr)
         if (key.isNotEmpty() && prefs.contains(key)) {
             return prefs.getInt(key, 0)
@@ -216,6 +217,15 @@ class Aesthetic private constructor(context: Context) {
             android.R.attr.windowBackground, android.R.attr.textColorPrimaryInverse,
             android.R.attr.textColorSecondaryInverse, R.attr.iconTintPrimary,
             R.attr.iconTintSecondary, R.attr.iconTintPrimaryInverse, R.attr.iconTintSecondaryInverse
+        )
+
+        /**
+         * The colour attributes the code names by number (ThemeColorScheme's colour modes, MediaUtils' colour
+         * references): colorAccent, colorPrimary and colorPrimaryDark. Debian's aapt can't pin an attribute's id
+         * (the attribute type must stay the package's first), so the numbers are read as these attributes.
+         */
+        private val NUMBERED_ATTRS = mapOf(
+            2130968893 to R.attr.colorAccent, 2130968925 to R.attr.colorPrimary, 2130968927 to R.attr.colorPrimaryDark
         )
 
         /** The themes by style: the value is what "activity_theme_default" stores for it. */

@@ -41,6 +41,7 @@ import types.ClassToken
 import ui.pager.ItemBinder
 import ui.pager.TabPagerPresenter
 import viewstate.ViewStateAction
+import app.work.ViewStateAction as LayoutStyleAction
 
 /**
  * Presenter for the year detail screen. The constructor reads the "yearType", "track_year" and
@@ -284,6 +285,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
         val menuMap = mapOf(playItem, playNextItem, enqueueItem, enqueueShuffledItem, shuffleItem, addToPlaylistItem)
         registerItem(MenuHost::class, MenuBinding(2131624032, menuMap) { this.filterMenu(it) })
         registerItem(MenuHost::class, SelectionBinding(this.state))
+        registerItem(MenuHost::class, LayoutStyleAction(state))
         // The layout style is checked once here. A later switch neither adds nor removes this
         // controller.
         if (isGridLayout()) {

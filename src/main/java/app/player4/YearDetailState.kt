@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.norrolix.ViewSelectState
 import app.compat.withSplitSuffix
+import app.work.ViewStateHost
+import optional.Preference
 import app.container.ContainerBehaviorState
 import app.filter.MediaFilter as EntityInsertAdapter
 import app.norrolix.LibraryViewRegistry
@@ -18,7 +20,7 @@ import ui.pager.ViewPagerState
 /**
  * State of the year details screen for a single year, decade or year range filter.
  */
-class YearDetailState : PagerHost, ButtonStateProvider {
+class YearDetailState : PagerHost, ButtonStateProvider, ViewStateHost {
 
     /**
      * Stays null until the fragment's init sets it. requireYearSource throws before that.
@@ -46,6 +48,8 @@ class YearDetailState : PagerHost, ButtonStateProvider {
      */
     val layoutStyle = AppPreferences.preferenceStore()
         .intPreference(2, "yearDetails_layoutStyle".withSplitSuffix())
+
+    override fun layoutStylePreference(): Preference<Int> = layoutStyle
 
     val viewPager = MediaButtonState(
         2131297113

@@ -114,9 +114,10 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
                 subscriptions.add(RxUtils.subscribeObserver(obs.observeOn(AndroidSchedulers.mainThread())) { loaded ->
                     loaded as PagedList<T2>
                     data = loaded
+                    onLayoutReset()
                     view?.run {
                         setCursorData(loaded)
-                        setPageSpanCount(loaded.size)
+                        setPageSpanCount(gridState.spanCount)
                     }
                 })
             }
@@ -173,8 +174,18 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
     open fun onPrepareViewModel() {
     }
 
+    /** List-style modes use one span; the others use the grid size, so a grid size of 3 gives 3 columns. */
+    override fun onLayoutReset() {
+        val dataSource = getViewModel()
+        dataSource.gridState.spanCount = when (dataSource.viewModeState.viewMode.value) {
+            0, 1, 4, 5, 6, 7, 10, 11, 14, 15, 18, 19, 20, 21, 22, 24, 25 -> 1
+            else -> dataSource.viewModeState.viewGridSize.value
+        }
+    }
+
     fun refreshCurrentItem() {
         onPrepareViewModel()
+        onLayoutReset()
 
         val currentItem: Int = getViewModel().viewModeState.viewMode.value
         val view = view
@@ -182,7 +193,7 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
 
         if (view != null && item != null) {
             view.run {
-                refreshRange(currentItem, getViewModel().viewModeState.viewGridSize.value, item)
+                refreshRange(currentItem, getViewModel().gridState.spanCount, item)
             }
         }
     }
@@ -205,9 +216,10 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
 
     open fun bindLifecycle(owner: LifecycleOwner) {
         getViewModel().data?.let { pagedList ->
+            onLayoutReset()
             view?.run {
                 setCursorData(pagedList)
-                setPageSpanCount(pagedList.size)
+                setPageSpanCount(getViewModel().gridState.spanCount)
             }
         }
 
@@ -247,12 +259,13 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
                 view?.setItems(dataSource.viewModeState.viewMode.value,
                         dataSource.groups[dataSource.viewModeState.viewMode.value])
 
-                view?.setPageSpanCount(dataSource.viewModeState.viewGridSize.value)
+                onLayoutReset()
+                view?.setPageSpanCount(dataSource.gridState.spanCount)
 
                 view?.also { currentView ->
                     getViewModel().data?.also {
                         currentView.setCursorData(it)
-                        currentView.setPageSpanCount(it.size)
+                        currentView.setPageSpanCount(dataSource.gridState.spanCount)
                     }
                 }
             }
