@@ -1,6 +1,7 @@
 package album2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,7 +19,10 @@ import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
-/** Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page its tracks, whose Play plays them. */
+/**
+ * Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page its tracks, whose
+ * Play (shown once its Grid item switches the page to the list layout) plays them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ComposerBrowseTest {
@@ -39,6 +43,11 @@ public class ComposerBrowseTest {
         // A composer's page lists that composer's tracks.
         List<String> page = LibraryFixture.tapRow(a, "Clara Composer", "Sonata");
         assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude"));
+        // In grid layout a phone's toolbar hides Play; the Grid item switches to the list layout, which shows it.
+        assertFalse(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
+        LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
+        for (int i = 0; i < 50 && !LibraryFixture.toolbarItemShown(a, R.id.play_selection); i++) LibraryFixture.idle(100);
+        assertTrue(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
         LibraryFixture.toolbarItem(a, R.id.play_selection);
         assertEquals(java.util.Arrays.asList("Sonata"), SmartPlaylistTest.queued(a));
     }

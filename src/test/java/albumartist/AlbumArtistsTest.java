@@ -26,7 +26,10 @@ import prirelor.gmmp.Launcher;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
-/** Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name. */
+/**
+ * Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name;
+ * an album artist's page shows the name and its albums below it, and plays the album artist's tracks.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumArtistsTest {
@@ -90,6 +93,11 @@ public class AlbumArtistsTest {
         assertTrue(shown.toString(), shown.contains("Band") && shown.contains("Orchestra") && !shown.contains("Singer"));
         // An album artist's page plays that album artist's tracks from its toolbar.
         LibraryFixture.tapRow(a, "Orchestra", "Orchestra Album");
+        // Its header shows the name, and its first rows show below it, inside the window.
+        com.google.android.material.appbar.CollapsingToolbarLayout header = a.findViewById(R.id.nowPlayingCollapsingToolbar);
+        int[] at = new int[2];
+        LibraryFixture.row(a, "Orchestra Album").getLocationOnScreen(at);
+        assertTrue(at[1] + " in " + header.getHeight(), "Orchestra".contentEquals(header.getTitle()) && header.getHeight() < at[1] && at[1] < a.getWindow().getDecorView().getHeight() * 2 / 3);
         LibraryFixture.toolbarItem(a, R.id.play);
         assertEquals(Arrays.asList("Blue Moon", "Night"), SmartPlaylistTest.queued(a));
     }

@@ -302,7 +302,7 @@ public final class ItemSorter {
                         // List<LocalFile>.
                         return (List<LocalFile>) list;
                     }
-                    comparator = ComparisonsKt.compareBy(entryKey, new PropertySelector(1), new MixedActionFunction(2));
+                    comparator = ComparisonsKt.compareBy(entryKey, new ValueMapperFunction(5), new MixedActionFunction(2));
                 }
             } else if (sortMode == 0) {
                 comparator = chain(trackKey, new MetadataField(metadata, 0), new ActionHandler(metadata, 5), new MetadataEntry(metadata, 0),
@@ -325,7 +325,7 @@ public final class ItemSorter {
                 if (sortMode != 15) {
                     return (List<LocalFile>) list;
                 }
-                comparator = chain(entryKey, new PropertySelector(1), new TrackQueryFunction(14));
+                comparator = chain(entryKey, new TrackInfoFunction(9), new TrackQueryFunction(14));
             }
         } else if (!reverse) {
             // In both mode 0 chains without metadata, neither shared key comes first.

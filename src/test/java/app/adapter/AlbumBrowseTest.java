@@ -29,7 +29,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 7: the library's album row lists the scanned albums, and an album opens its tracks; the album page's
+ * Job 7: the library's album row lists the scanned albums (their names readable on the grid), and an album opens its tracks; the album page's
  * play button queues the album, and a tapped row plays its track. A long press on an album in a grid shows the
  * album's menu, whose "select album art" opens the album art selector (job 48's entry).
  */
@@ -53,6 +53,8 @@ public class AlbumBrowseTest {
         Activity a = LibraryFixture.startWithLibrary();
         List<String> albums = LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class, "Alpha Album", "Beta Album");
         assertTrue(albums.toString(), albums.contains("Alpha Album") && albums.contains("Beta Album"));
+        // The grid's names are drawn light on the dark theme.
+        assertTrue(Integer.toHexString(LibraryFixture.drawnColor(a, "Alpha Album")), android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Alpha Album")) > 0.5f);
 
         List<String> details = LibraryFixture.tapRow(a, "Alpha Album", "1. First Song", "3. Third Song");
         // Rows are numbered: "1. First Song".

@@ -1,5 +1,6 @@
 package app.artistlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +19,8 @@ import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
 
 /**
- * Job 5: browse artists. The library screen's artist row opens the list of the scanned (track) artists;
- * tapping one opens its details, whose pages show only the albums and tracks that artist plays on.
+ * Job 5: browse artists. The library screen's artist row opens the grid of the scanned (track) artists, their
+ * names readable; tapping one opens its details, whose pages show only the albums and tracks that artist plays on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,10 +34,13 @@ public class ArtistBrowseTest {
         Activity a = LibraryFixture.startWithLibrary();
         List<String> artists = LibraryFixture.openLibraryView(a, ArtistListScreen.class, ArtistListFragment.class, "Alpha Band", "Beta Band", "Guest Star");
         assertTrue(artists.toString(), artists.contains("Alpha Band") && artists.contains("Beta Band"));
+        assertEquals(2, LibraryFixture.columns(a)); // the grid size's columns, not one per artist
+        assertTrue(android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Beta Band")) > 0.5f);
 
         List<String> details = LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
         assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("Guest Spot"));
         assertFalse(details.toString(), details.contains("Beta Album"));
         assertFalse(details.toString(), details.contains("First Song") || details.contains("Second Song"));
+        assertTrue(android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Alpha Album")) > 0.5f);
     }
 }

@@ -28,7 +28,8 @@ import prirelor.gmmp.playback.service.ServiceTests;
 /**
  * Job 9: browse all tracks. The library screen's track row opens the list of every scanned track,
  * each row showing its title and artist; tapping a row queues the list and plays from its track.
- * The list's sort menu orders it (by title, descending) and its view-mode menu offers the layouts.
+ * The list shows one column in its list layout; its sort menu orders it (by title, descending) and its
+ * view-mode menu offers the layouts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,6 +40,7 @@ public class TrackBrowseTest {
         List<String> rows = LibraryFixture.openLibraryView(a, TrackListScreen.class, TrackListFragment.class,
                 "First Song", "Second Song", "Third Song", "Alpha Band", "Beta Band");
         for (String[] t : LibraryFixture.TRACKS) assertTrue(rows.toString(), rows.contains(t[0]) && rows.contains(t[1]));
+        assertEquals(1, LibraryFixture.columns(a)); // the list layout: one column
         // The list's row actions are registered by its "enqueue all on selection" setting's observer; that
         // setting is on by default, so a tap queues the whole shown list and plays from the tapped row.
         List<Long> shown = new ArrayList<>();

@@ -33,6 +33,7 @@ public class GenreBrowseTest {
         List<String> genres = LibraryFixture.openLibraryView(a, GenreListScreen.class, GenreListFragment.class, "Rock", "Jazz");
         assertTrue(genres.toString(), genres.contains("Rock") && genres.contains("Jazz"));
         assertFalse(genres.toString(), genres.contains("Alpha Band"));
+        assertEquals(1, LibraryFixture.columns(a)); // the list layout: one column
 
         LibraryFixture.choose(a, LibraryFixture.rowMenu(a, "Rock"), R.id.selection_action_0);
         assertEquals(Arrays.asList("First Song", "Third Song"), SmartPlaylistTest.queued(a));

@@ -18,7 +18,10 @@ import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
-/** Job 11: the library's year row lists the years of the scanned tracks; a year opens its details, whose Play plays it. */
+/**
+ * Job 11: the library's year row lists the years of the scanned tracks; a year opens its details, whose Play (shown
+ * once its Grid item switches the page to the list layout) plays it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class YearBrowseTest {
@@ -38,6 +41,8 @@ public class YearBrowseTest {
 
         List<String> details = LibraryFixture.tapRow(a, "1987", "Old Tune");
         assertTrue(details.toString(), details.contains("Old Tune") && !details.contains("New Tune"));
+        // The toolbar offers the Grid item, which switches the page out of the grid layout.
+        LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
         LibraryFixture.toolbarItem(a, R.id.action_play);
         assertEquals(java.util.Arrays.asList("Old Tune"), SmartPlaylistTest.queued(a));
     }

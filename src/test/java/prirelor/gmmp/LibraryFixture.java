@@ -201,6 +201,37 @@ public final class LibraryFixture {
         idle(1000);
     }
 
+    /** Whether the shown screen's toolbar (or that of a screen holding it) shows the menu item [id]. */
+    public static boolean toolbarItemShown(Activity a, int id) {
+        for (Fragment f = shown(a); f != null; f = f.getParentFragment()) {
+            androidx.appcompat.widget.Toolbar bar = toolbar(f.requireView());
+            if (bar != null && bar.getMenu().findItem(id) != null) return bar.getMenu().findItem(id).isVisible();
+        }
+        return false;
+    }
+
+    /** The number of columns of the shown list. */
+    public static int columns(Activity a) {
+        return ((androidx.recyclerview.widget.GridLayoutManager) visibleList(a.getWindow().getDecorView()).getLayoutManager()).getSpanCount();
+    }
+
+    /** The colour [text] is drawn in on screen: that of its text's colour span, if it has one. */
+    public static int drawnColor(Activity a, String text) {
+        android.widget.TextView v = textView(a.getWindow().getDecorView(), text);
+        CharSequence t = v.getText();
+        Object[] spans = t instanceof android.text.Spanned ? ((android.text.Spanned) t).getSpans(0, t.length(), android.text.style.ForegroundColorSpan.class) : new Object[0];
+        return spans.length > 0 ? ((android.text.style.ForegroundColorSpan) spans[spans.length - 1]).getForegroundColor() : v.getCurrentTextColor();
+    }
+
+    private static android.widget.TextView textView(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return (android.widget.TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     private static androidx.appcompat.widget.Toolbar toolbar(View v) {
         if (v instanceof androidx.appcompat.widget.Toolbar && v.isShown()) return (androidx.appcompat.widget.Toolbar) v;
         if (v instanceof ViewGroup) {
