@@ -1,8 +1,8 @@
 package art;
 
 /**
- * A track's cover as the screens pass it around: the key that names it (in Glide's caches) and
- * the audio file whose embedded picture (or folder picture) it is. Load it with glideModel().
+ * A track's cover as the screens pass it around: the key that names it (its album's stored art
+ * value, which also names it in Glide's caches) and the track's audio file. Load it with glideModel().
  */
 public final class Artwork {
     public final String key;
@@ -13,9 +13,9 @@ public final class Artwork {
         this.path = path;
     }
 
-    /** What Glide loads for this cover (the picture read from the audio file). */
+    /** What Glide loads for this cover: the album's stored art value (the key), as the lists load it. */
     public AlbumArtModel glideModel() {
-        return new AlbumArtModel(key, path, true);
+        return new AlbumArtModel(key, key, false);
     }
 
     @Override

@@ -125,7 +125,7 @@ object PlaylistActions {
      */
     @JvmStatic
     fun filesOf(file: LocalFile): List<FileEntry> {
-        if (file is FileEntry && file.getKind() == 2 && !file.file.extension.equals("cue", true)) {
+        if (file is FileEntry && file.getKind() == 1) {
             return Playlist(file).apply { loadPlaylist() }.entries
         }
         return MediaQueries.listAudioFiles(file)

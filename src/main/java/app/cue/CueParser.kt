@@ -67,6 +67,7 @@ internal class CueParser(val context: ServiceProviderFactory) : LogTagged {
             tracks.forEach { track ->
                 track.indexes = indices
                 track.filename = segment.file.path
+                track.path = if (withFiles) "/CUE|$cuePath" else cuePath
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.helpers;
 
 import java.util.Comparator;
-import app.functions.Callback;
+import kotlin.jvm.functions.Function1;
 import app.compat.MiscUtilsKt;
 import kotlin.jvm.functions.Function2;
 
@@ -16,12 +16,12 @@ public final class ChainedComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        // Mode 0 needs a Callback array in sources and other modes a CompareFunction; the wrong
-        // type throws ClassCastException.
+        // Mode 0 needs an array of key functions in sources and other modes a CompareFunction; the
+        // wrong type throws ClassCastException.
         switch (mode) {
             case 0:
                 // Keys are compared in reverse order; the first non-equal key decides.
-                for (Callback callback : (Callback[]) sources) {
+                for (Function1 callback : (Function1[]) sources) {
                     // The second object's key is passed first, so each key orders larger values
                     // ahead of smaller ones.
                     int compareNullable = MiscUtilsKt.compareNullable((Comparable) callback.invoke(obj2), (Comparable) callback.invoke(obj));

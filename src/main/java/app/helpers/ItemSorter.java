@@ -178,7 +178,7 @@ public final class ItemSorter {
             if (sortMode == 0) {
                 comparator = ComparisonsKt.compareBy(new ItemMapper(10), new FilterMapper(7), new KeySelector(10), new StatsMapper(7), new MiscFunction(11));
             } else if (sortMode == 1) {
-                comparator = ComparisonsKt.compareBy(new TrackQueryFunction(10), new ValueMapperFunction(11));
+                comparator = ComparisonsKt.compareBy(new TrackQueryFunction(10), new PropertySelector(8));
             } else if (sortMode == 3) {
                 comparator = ComparisonsKt.compareBy(new PropertySelector(7), new ValueSelector(7));
             } else if (sortMode == 4) {
@@ -201,14 +201,14 @@ public final class ItemSorter {
                 if (sortMode != 15) {
                     return list;
                 }
-                comparator = ComparisonsKt.compareBy(new ValueSelector(6), new MiscQueryFunction(9));
+                comparator = ComparisonsKt.compareBy(new ValueSelector(6), new ValueSelector(7));
             }
         } else if (sortMode == 0) {
             comparator = chain(new ValueSelector(8), new MiscQueryFunction(11), new ColumnSelector(11), new MixedActionFunction(9), new DatabaseMigrationFunction(9));
         } else if (sortMode == 1) {
             comparator = chain(new MiscFunction(12), new PropertySelector(8));
         } else if (sortMode == 3) {
-            comparator = chain(new TrackInfoFunction(8), new ValueMapperFunction(13));
+            comparator = chain(new PropertySelector(7), new TrackInfoFunction(8));
         } else if (sortMode == 4) {
             comparator = chain(new ItemMapper(12), new FilterMapper(9));
         } else if (sortMode == 5) {
@@ -220,16 +220,16 @@ public final class ItemSorter {
                 }
             };
         } else if (sortMode == 12) {
-            comparator = chain(new SortKeyMapper(8), new StatsMapper(8));
+            comparator = chain(new StatsMapper(8), new SortKeyMapper(8));
         } else if (sortMode == 22) {
-            comparator = chain(new SortKeyMapper(9), new KeySelector(11));
+            comparator = chain(new MixedActionFunction(8), new SortKeyMapper(9));
         } else if (sortMode == 14) {
             comparator = chain(new ItemMapper(11), new FilterMapper(8));
         } else {
             if (sortMode != 15) {
                 return list;
             }
-            comparator = chain(new TrackInfoFunction(7), new ValueMapperFunction(12));
+            comparator = chain(new ValueSelector(6), new ValueSelector(7));
         }
         // Only the listed modes reach this line; every other mode has already returned list.
         return CollectionsKt.sortedWith(list, comparator);

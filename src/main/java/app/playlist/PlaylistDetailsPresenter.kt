@@ -38,7 +38,6 @@ import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import playlistmenu.PlaylistMenuCallback
 import app.ui.menu.HelpMenuProvider
-import app.grid.GridRefresher
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.TrackMenuAction
 import app.menu.MenuUpdater
@@ -283,6 +282,7 @@ open class PlaylistDetailsPresenter(
   }
 
   override fun onCreate(owner: LifecycleOwner) {
+    super.onCreate(owner)
     val s = state
     subscribeWith(observeFlow(s.metadataModel, owner)) {
       loadDefaultColumns()
@@ -370,7 +370,7 @@ open class PlaylistDetailsPresenter(
 
     playlistPresenterView?.let {
       val s = state
-      registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_gm_shared_view_mode_handle, s))
+      registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_view_mode, s))
       registerItem(MenuHost::class, SortMenuCallback(R.menu.menu_sort_playlist, s))
 
       val tags = TagFormatter.filterSupported(setOf("%ar%", "%aa%", "%al%", "%ps%", "%yr%", "%ge%",
@@ -391,7 +391,7 @@ open class PlaylistDetailsPresenter(
       registerItem(MenuHost::class, PlaylistMenuCallback(s))
       registerItem(MenuHost::class, HelpMenuProvider(context,
           "https://docs.example/p/help-playlists.html"))
-      registerItem(AdView::class, GridRefresher(context, playlistPresenterView, s))
+      registerItem(AdView::class, PlaylistDragHandler(context, playlistPresenterView, s, this, true))
       registerItem(ActionHandler::class, TrackMenuAction(s, playlistPresenterView as ContextProvider,
           RemoveAtAction { removeAtAndRefresh(it as Int?) }))
       registerItem(AdView::class, MenuUpdater(this, playlistPresenterView))

@@ -8,6 +8,8 @@ import static prirelor.gmmp.playback.service.PlayingService.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -31,9 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.adapter.AlbumListFragment;
+import app.bottomnav2.MiniPlayerTest;
+import app.nav.screens.NowPlayingPage;
+import app.nowplaying.NowPlayingFragment;
 import app.nav.screens.AlbumListScreen;
 import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
@@ -45,10 +55,12 @@ import prirelor.gmmp.R;
  * Job 48: with the album page's large artwork layout (a setting), a tap on an album's cover opens the
  * album art selector, which lists the picture in the album's tags, the one in its folder and those the
  * art services find (a local stand-in, reached at the addresses in the settings); each choice, and an
- * image picked from the gallery, becomes the album's art, and the album list shows it.
+ * image picked from the gallery, becomes the album's art, which the album page, the mini player and now playing
+ * (while a track of the album plays) show at once, and the album list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumArtSelectTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     LocalArtServer server;
@@ -117,7 +129,10 @@ public class AlbumArtSelectTest {
         LibraryFixture.idle(500);
 
         LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class, "Covered Album");
-        LibraryFixture.tapRow(a, "Covered Album", "1. Cover Song");
+        LibraryFixture.tapRow(a, "Covered Album", "0. Cover Song");
+        // A track of the album plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tag.getFilename()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LibraryFixture.tapRow(a, "0. Cover Song");
         a.findViewById(R.id.albumArtImageView).performClick();
         LibraryFixture.idle(1000);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AlbumArtSelectorFragment);
@@ -140,8 +155,12 @@ public class AlbumArtSelectTest {
         screen.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         await(() -> art(a).equals(picked.getPath()));
 
-        // The album list shows the album's art.
+        // The album page and the mini player show the chosen cover at once.
         a.onBackPressed();
+        await(() -> { LibraryFixture.idle(100); return shows(a.findViewById(R.id.albumArtImageView), 0xffff00); });
+        await(() -> { LibraryFixture.idle(100); return shows(MiniPlayerTest.host(a).getArtView(), 0xffff00); });
+
+        // The album list shows the album's art.
         a.onBackPressed();
         LibraryFixture.idle(1000);
         await(() -> {
@@ -149,6 +168,23 @@ public class AlbumArtSelectTest {
             android.view.View row = LibraryFixture.shown(a).requireView();
             return LibraryFixture.texts(row).contains("Covered Album") && coverShown(row);
         });
+        // So does now playing (opened as the mini player's tap opens it).
+        EventBus.getDefault().post(new NowPlayingPage());
+        await(() -> { LibraryFixture.idle(100); return LibraryFixture.shown(a) instanceof NowPlayingFragment
+                && shows(LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_album_art_view), 0xffff00); });
+    }
+
+    /** Whether the view, or an image view in it, shows a picture of about the colour [rgb] (at its middle). */
+    static boolean shows(android.view.View v, int rgb) {
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+            int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            return Math.abs(Color.red(p) - Color.red(rgb)) + Math.abs(Color.green(p) - Color.green(rgb)) + Math.abs(Color.blue(p) - Color.blue(rgb)) < 90;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), rgb)) return true;
+        }
+        return false;
     }
 
     /** Whether a row's picture shows a bitmap (the chosen art; an album without art shows a letter). */

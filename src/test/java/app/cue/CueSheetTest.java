@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.cast2.AudioSource;
 import app.core.ServiceConnections;
+import app.event.CurrentTrackEvent;
 import app.gallery2.TrackListFragment;
 import app.nav.screens.TrackListScreen;
 import app.scanner.LibraryScanTest;
@@ -39,7 +45,10 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 52: a CUE sheet lists its tracks in place of its audio file (in the folder browser and, once scanned, in the library), and each plays from its own start. */
+/**
+ * Job 52: a CUE sheet lists its tracks in place of its audio file (in the folder browser and, once scanned, in the
+ * library), and each plays from its own start; a sheet opened from another app plays its first track.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class CueSheetTest {
@@ -104,6 +113,11 @@ public class CueSheetTest {
         MusicService service = ServiceConnections.getConnection().service;
         ServiceTests.await(() -> ServiceTests.on(service, service::getCurrentPosition) >= 120000);
         assertTrue(ServiceTests.on(service, service::getCurrentPosition) < 205666);
+        // The sheet opened from another app (its "open with") plays the sheet's first track.
+        File cue = new File(mp3.getParentFile(), "live.cue");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, new Intent(Intent.ACTION_VIEW, Uri.fromFile(cue)));
+        ServiceTests.await(() -> "One".equals(EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class).currentTrack.name));
+        assertTrue(ServiceTests.on(service, service::getCurrentPosition) < 120000);
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,8 +42,9 @@ import prirelor.gmmp.data.database.TestLibrary;
 
 /**
  * Job 18: the library's "Playlists" row (with their count) opens the playlist list with the music folder's
- * .m3u; its row opens the playlist's tracks in file order, which a move and a save rewrite; the list's add
- * action creates a playlist; a playlist is deleted.
+ * .m3u; its row opens the playlist's tracks in file order, which the toolbar's sort orders otherwise, and which a row
+ * dragged by its handle and Save rewrite; the list's add action creates a playlist; a playlist's row menu adds its
+ * tracks to another; a playlist is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,6 +52,30 @@ public class PlaylistsTest {
     static void await(Activity a, String... texts) throws InterruptedException {
         for (int i = 0; i < 200 && !LibraryFixture.texts(a).containsAll(Arrays.asList(texts)); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).containsAll(Arrays.asList(texts)));
+    }
+
+    static void awaitOrder(Activity a, String first, String second) throws InterruptedException {
+        List<String> t = LibraryFixture.texts(a);
+        for (int i = 0; i < 50 && !(t.contains(first) && t.indexOf(first) < t.indexOf(second)); i++, t = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        assertTrue(t.toString(), t.contains(first) && t.indexOf(first) < t.indexOf(second));
+    }
+
+    /** A finger on the first row's drag handle moves down past the second row and lifts. */
+    static void dragFirstBelowSecond(RecyclerView rows) throws InterruptedException {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        View first = rows.getChildAt(0), handle = first.findViewById(R.id.drag_handle);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            // The list is laid out between the steps, as the device does between frames.
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.15f, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f, 0));
+        LibraryFixture.idle(500); // the dropped row settles in its place
     }
 
     @Test
@@ -62,14 +90,25 @@ public class PlaylistsTest {
         await(a, "1 Playlists");
         LibraryFixture.openLibraryView(a, PlaylistListEntry.class, PlaylistListFragment.class, "Mix");
 
-        // Details: the entries in file order; a move and a save rewrite the file in the new order.
+        // Details: the entries in file order; the toolbar's sort orders them by title, descending, and the file's order.
         List<String> shown = LibraryFixture.tapRow(a, "Mix", "Third Song", "First Song");
         assertTrue(shown.toString(), shown.contains("Third Song") && shown.indexOf("Third Song") < shown.indexOf("First Song"));
-        PlaylistDetailsPresenter details = new ViewModelProvider((PlaylistDetailsFragment) LibraryFixture.shown(a))
-                .get(PlaylistDetailsPresenter.ViewModel.class).presenter;
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_3));
+        awaitOrder(a, "First Song", "Third Song");
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_descending));
+        awaitOrder(a, "Third Song", "First Song");
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_9));
+        awaitOrder(a, "First Song", "Third Song");
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_ascending));
+        awaitOrder(a, "Third Song", "First Song");
+        // In the layout with drag handles, the first row dragged below the second, and Save, rewrite the file in the new order.
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.mode_all_finglish));
+        RecyclerView rows = LibraryFixture.shown(a).requireView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < 50 && rows.getChildAt(0).findViewById(R.id.drag_handle) == null; i++) LibraryFixture.idle(100);
+        dragFirstBelowSecond(rows);
+        awaitOrder(a, "First Song", "Third Song");
         TestLibrary.writable(mix);
-        details.onItemMoved(0, 1);
-        details.onSaveSelected();
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_save));
         for (int i = 0; i < 50 && Files.readAllLines(mix.toPath()).get(0).contains("track2"); i++) LibraryFixture.idle(100);
         assertEquals(Arrays.asList(new File(music, "track0.mp3").getCanonicalPath(), new File(music, "track2.mp3").getCanonicalPath()),
                 Files.readAllLines(mix.toPath()));
@@ -87,6 +126,14 @@ public class PlaylistsTest {
         File file = new File(MediaPaths.pathFor(StorageLocation.PLAYLIST), "Road Trip.m3u");
         assertEquals("#EXTM3U\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         await(a, "Road Trip", "Mix");
+
+        // Add to playlist: Mix's row menu hands Mix's tracks to the picker, whose Road Trip row appends them.
+        LibraryFixture.choose(a, LibraryFixture.rowMenu(a, "Mix"), R.id.action_playlist_fav);
+        for (int i = 0; i < 50 && !LibraryFixture.texts(a).contains("Road Trip"); i++) LibraryFixture.idle(100);
+        LibraryFixture.tapRow(a, "Road Trip");
+        for (int i = 0; i < 50 && Files.readAllLines(file.toPath()).size() < 2; i++) LibraryFixture.idle(100);
+        assertEquals(Files.readAllLines(mix.toPath()), Files.readAllLines(file.toPath()));
+        LibraryFixture.pressBack(a);
 
         // Delete: the file and its library row go.
         FileDeleteActions.enqueueWork(FileDeleteActions.buildPlaylistDeleteWork(c, Arrays.asList(new FileEntry(file, null))));

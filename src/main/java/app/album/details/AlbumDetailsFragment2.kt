@@ -654,13 +654,21 @@ open class AlbumDetailsFragment2(
 
         val albumDao = getDatabase().getCacheDao()
         val artQuery = Query(Columns.of(AlbumColumn.ART), Conditions.eq(AlbumColumn.ID, state.getAlbum().id))
-        // The art value itself is ignored. Any emission simply rebinds the toolbar.
+        // Each emission rebinds the toolbar; an art value other than the one shown (a chosen cover) is
+        // shown at once.
         albumDao.observeQuery(QueryCompiler.albumsQuery(artQuery))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner.lifecycle)))
             .subscribe(
-                ObservableUtils.consumerOf { _: Any? -> onViewBound() },
+                ObservableUtils.consumerOf { albums: List<app.media.Release> ->
+                    val art = albums.firstOrNull()?.coverUrl
+                    if (art != null && art != state.getAlbum().coverUrl) {
+                        state.getAlbum().coverUrl = art
+                        playbackView?.bind()
+                    }
+                    onViewBound()
+                },
                 ObservableUtils.defaultErrorConsumer()
             )
 
