@@ -37,6 +37,7 @@ import app.nav.screens.MetadataSelectPage
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
 import playlistmenu.PlaylistMenuCallback
+import handlers.PlaylistAdHandler
 import app.ui.menu.HelpMenuProvider
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.TrackMenuAction
@@ -391,7 +392,7 @@ open class PlaylistDetailsPresenter(
       registerItem(MenuHost::class, PlaylistMenuCallback(s))
       registerItem(MenuHost::class, HelpMenuProvider(context,
           "https://docs.example/p/help-playlists.html"))
-      registerItem(AdView::class, PlaylistDragHandler(context, playlistPresenterView, s, this, true))
+      registerItem(AdView::class, PlaylistAdHandler(context, playlistPresenterView, s, this, true))
       registerItem(ActionHandler::class, TrackMenuAction(s, playlistPresenterView as ContextProvider,
           RemoveAtAction { removeAtAndRefresh(it as Int?) }))
       registerItem(AdView::class, MenuUpdater(this, playlistPresenterView))

@@ -1,4 +1,4 @@
-package app.playlist
+package handlers
 
 import android.content.Context
 import androidx.lifecycle.Lifecycle
@@ -6,6 +6,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.grid.GridRefresher
+import app.playlist.PlaylistDetailsPrefs
+import app.playlist.PlaylistView
+import app.playlist.QueueAdapter
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import autodispose2.autoDispose
 import recycler.ItemEditListener
@@ -17,7 +20,7 @@ import recycler.ItemEditListener
  * playlist ([listener].onItemMoved), a swipe removes it ([listener].onItemRemoved). It follows the adapter that the
  * presenter builds on each start of the screen.
  */
-class PlaylistDragHandler(
+class PlaylistAdHandler(
     context: Context,
     private val view: PlaylistView,
     state: PlaylistDetailsPrefs,
