@@ -5,6 +5,7 @@ import prirelor.gmmp.R
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.backstack2.BackstackFragment
 import app.backstack2.BackstackPresenter
@@ -60,7 +61,7 @@ class BottomNavFragment(
     view?.let { v ->
       // All six gestures are loaded first: a single gesture's change reads the other five.
       state.applyGesturesFull(context, v, null, null, null)
-      val scopeProvider = AndroidLifecycleScopeProvider.from(owner.lifecycle)
+      val scopeProvider = AndroidLifecycleScopeProvider.from(owner.lifecycle, Lifecycle.Event.ON_DESTROY)
       // Each gesture preference re-applies its setting on every change. The subscriptions are
       // bound to owner's lifecycle and end with it. Nothing is subscribed while no view is set.
       ObservableUtils.subscribeWith(

@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,10 @@ import org.robolectric.annotation.Config;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.event.GenericEvent;
 import app.event.PlayItemsEvent;
@@ -26,11 +32,14 @@ import app.event.SeekPosition;
 import app.media.Track2;
 import app.nowplaying.NowPlayingFragment;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
+import prirelor.gmmp.StartTest;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
  * Job 26: the mini player under the bottom navigation shows the playing track and its play state; a tap on
- * it opens now playing.
+ * it opens now playing. A swipe chosen on the Gestures page, after now playing has been opened and closed, does
+ * what was chosen on the mini player and on now playing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -69,6 +78,34 @@ public class MiniPlayerTest {
         touch(a, nav.getGestureView(), 0, 0);
         LibraryFixture.idle(500);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof NowPlayingFragment);
+
+        // Back from now playing, a swipe left chosen on the Gestures page (Toggle shuffle, command 200) is what a
+        // swipe on the mini player and on now playing does.
+        StartTest.back(a);
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_settings);
+        LibraryFixture.idle(300);
+        for (String page : new String[] {"Advanced settings", "Now playing", "Gestures"}) StartTest.tapSetting(a, page);
+        PreferenceFragmentCompat gestures = StartTest.find(((FragmentActivity) a).getSupportFragmentManager());
+        for (String key : new String[] {"miniPlayer_gestureFlingLeft", "nowPlaying_gestureFlingLeft"}) {
+            ListPreference swipeLeft = gestures.findPreference(key);
+            if (swipeLeft.callChangeListener("5")) swipeLeft.setValue("5");
+        }
+        EventBus.getDefault().register(this);
+        touch(a, host(a).getGestureView(), -200, 0);
+        await(() -> commands.contains(200));
+        commands.clear();
+        touch(a, host(a).getGestureView(), 0, 0);
+        await(() -> LibraryFixture.shown(a) instanceof NowPlayingFragment);
+        touch(a, LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_gesture_rect_view), -200, 0);
+        await(() -> commands.contains(200));
+        EventBus.getDefault().unregister(this);
+    }
+
+    final List<Integer> commands = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(GenericEvent command) {
+        commands.add(command.action);
     }
 
     /** A finger put on the middle of [v], moved by [dx], [dy] and lifted, as the screen sends it. */
