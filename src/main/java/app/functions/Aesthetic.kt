@@ -97,7 +97,8 @@ class Aesthetic private constructor(context: Context) {
      * The colour of a theme attribute: a stored override, else the default colour (primary,
      * primary dark, accent), else the theme's table, else the context's theme.
      */
-    fun attrColor(attr: Int): Int {
+    fun attrColor(code: Int): Int {
+        val attr = CODE_ATTRS[code] ?: code
         val key = ThemeAttributes.getAttributeName(this, attr)
         if (key.isNotEmpty() && prefs.contains(key)) {
             return prefs.getInt(key, 0)
@@ -209,6 +210,14 @@ class Aesthetic private constructor(context: Context) {
         private const val PREFS_NAME = "theme_colors"
         private const val KEY_THEME = "activity_theme_default"
         private const val KEY_DARK = "is_dark"
+
+        /**
+         * Primary, primary dark and accent under the attribute numbers the code passes for them (attributes
+         * can't be pinned to those numbers: aapt makes attributes its first resource type).
+         */
+        private val CODE_ATTRS = mapOf(
+            2130968925 to R.attr.colorPrimary, 2130968927 to R.attr.colorPrimaryDark, 2130968893 to R.attr.colorAccent
+        )
 
         /** The attributes every theme table of ThemeColorScheme holds. */
         private val TABLE_ATTRS = setOf(

@@ -17,6 +17,10 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +45,7 @@ import app.event.SeekPosition;
 import app.player.ui.QueueAdapter;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 import queue.QueueTrackViewHolder;
@@ -51,7 +56,8 @@ import settings.AppPreferences;
  * metadata lines chosen for the queue (its "select metadata" page stores them as format text); tapping a row plays
  * that entry; the current row is drawn with the current row's lines and the mark follows the playing track; a row's
  * menu removes its entry; the toolbar removes duplicates and sets the end-of-queue mode; a row dragged by its handle
- * moves its entry.
+ * moves its entry. The header shows the position, the count and the times of the playing track and of the queue;
+ * in each layout the playing row shows its lines in the accent colour and the times show whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -71,6 +77,8 @@ public class QueueScreenTest {
         Activity a = ServiceTests.startActivity();
         AppPreferences.getSharedPreferences().edit().putString("queueState_metadataModel", "%tn%. %tr%\n%ar% - %al%").commit();
         List<app.media.Track2> added = ServiceTests.addTracks(3);
+        // Lengths of 60, 61 and 62 s (the library keeps seconds).
+        GMDatabase.instance.getOpenHelper().getWritableDatabase().execSQL("UPDATE tracks SET track_duration = 59 + track_no");
         EventBus.getDefault().post(new PlayItemsEvent(0, added));
         await(() -> SeekPosition.getPosition() == 2);
 
@@ -79,6 +87,8 @@ public class QueueScreenTest {
         await(() -> find(fm) != null);
         RecyclerView rows = find(fm).getRecyclerView();
         await(() -> rows.getAdapter().getItemCount() == 3);
+        // The header shows the position, the count, the playing track's time and the queue's.
+        await(() -> "1 / 3  01:00 / 03:03".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals(3, rows.getChildCount());
@@ -99,6 +109,7 @@ public class QueueScreenTest {
         await(() -> service.getQueueManager().getPosition() == 2);
         // The mark follows the playing track.
         await(() -> adapter.getSelectedPosition() == 1);
+        await(() -> "2 / 3  01:01 / 03:03".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
         List<Long> ids = ServiceTests.queue(service);
 
         // The third row's menu removes its entry.
@@ -108,6 +119,7 @@ public class QueueScreenTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_queue_remove));
         await(() -> ServiceTests.queue(service).equals(ids.subList(0, 2)));
+        await(() -> "2 / 2  01:01 / 02:01".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
 
         // The toolbar's "Remove duplicates" (listed once, beside the end-of-queue modes by name) removes a track queued twice.
         Menu options = find(fm).getToolbar().getMenu();
@@ -140,9 +152,45 @@ public class QueueScreenTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f, 0));
         LibraryFixture.idle(500); // the dropped row settles in its place
         await(() -> ServiceTests.queue(service).equals(Arrays.asList(ids.get(1), ids.get(0))));
+        await(() -> "1 / 2  01:01 / 02:01".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
 
         // The toolbar's end-of-queue items set what happens at the end of the queue.
         assertTrue(options.performIdentifierAction(R.id.queue_mode_11, 0));
         await(() -> service.getEndOfQueueMode() == 11);
+
+        // Back in the default lines (title and time, artist), the queue tab shown again, the playing row shows them
+        // in the accent colour, a mark the other row lacks, and each time whole, in each of the toolbar's layouts.
+        AppPreferences.getSharedPreferences().edit().putString("queueState_metadataModel", "").commit();
+        BottomNavigationView tabs = a.findViewById(R.id.bottom_nav);
+        tabs.setSelectedItemId(R.id.tab_library);
+        LibraryFixture.idle(300);
+        tabs.setSelectedItemId(R.id.tab_queue);
+        await(() -> find(fm) != null && find(fm).getRecyclerView() != rows);
+        RecyclerView shown = find(fm).getRecyclerView();
+        Menu layouts = find(fm).getToolbar().getMenu();
+        for (int layout = 0; layout < 8; layout++) {
+            assertEquals("Layout " + (layout + 1), String.valueOf(layouts.getItem(layout).getTitle()));
+            assertTrue(layouts.performIdentifierAction(layouts.getItem(layout).getItemId(), 0));
+            LibraryFixture.idle(500);
+            shown.measure(0, 0);
+            shown.layout(0, 0, 720, 4000);
+            for (int i = 0; i < 2; i++) {
+                View row = shown.getChildAt(i);
+                assertEquals(Arrays.asList("T" + (2 - i), "01:0" + (1 - i), "Artist"), LibraryFixture.texts(row));
+                TextView title = row.findViewById(R.id.metadata_row_text_1), time = row.findViewById(R.id.metadata_row_text_2);
+                assertEquals("Layout " + (layout + 1), i == 0 ? ACCENT : Color.WHITE, color(title));
+                assertEquals(0, time.getLayout().getEllipsisCount(0));
+            }
+        }
+    }
+
+    /** The default accent colour (a pink that reads on the dark theme). */
+    static final int ACCENT = 0xFFFF4081;
+
+    /** The colour the text of [v] is drawn in (its markup's colour span). */
+    static int color(TextView v) {
+        Spanned text = (Spanned) v.getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        return spans[spans.length - 1].getForegroundColor();
     }
 }

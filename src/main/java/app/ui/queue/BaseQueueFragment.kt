@@ -184,6 +184,9 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
      * lines or a new view mode of the presenter go to the adapter (its next view types draw them).
      */
     override fun updateSelection() {
+        // Without its views (before they are made, after they are gone) the screen shows nothing: setupViews
+        // shows the selection once they exist.
+        if (view == null) return
         val state = presenter?.state ?: return
         val lines = state.linesByKey[state.keyState.currentValueState().value]
         val mode = state.viewModeState.viewMode().value

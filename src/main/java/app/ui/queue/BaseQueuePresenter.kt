@@ -8,6 +8,7 @@ import app.event.CurrentTrackEvent
 import app.event.RemoveDuplicatesEvent
 import app.files.FileEntry
 import app.functions.MiscQueryFunction
+import app.media.QueueStats
 import app.player.ui.QueueDetails
 import app.player.ui.QueueState
 import app.query.QueueColumn
@@ -50,6 +51,9 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
     fun getQueueState(): QueueState = state
 
     private val queueSubscriptions = CompositeDisposable()
+
+    /** The queue's size and total time, as last read from the queue table. */
+    private var queueStats: QueueStats? = null
 
     /** The queue of the running music service, or null while the service is not bound. */
     protected val queueManager: QueueManager?
@@ -127,17 +131,26 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
         )
     }
 
-    /** Follows the size of the queue: each change reloads the rows and the position. */
+    /**
+     * Follows the size and total time of the queue (each change reloads the rows and the details)
+     * and the playing position the manager keeps (each move updates the details).
+     */
     fun observeQueue() {
         val manager = queueManager ?: return
         queueSubscriptions.add(
-            manager.queueDao.observeCount()
+            manager.queueDao.observePlayback()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
+                .subscribe({ stats ->
+                    queueStats = stats
                     reloadQueue(true)
                     refreshPlaybackPosition()
                 }, { error -> logError(error) })
+        )
+        queueSubscriptions.add(
+            manager.currentPosition.value.asObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ refreshPlaybackPosition() }, { error -> logError(error) })
         )
     }
 
@@ -151,15 +164,18 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
         view?.updateSelection()
     }
 
-    /** Updates the queue details with the service's current position and queue size. */
+    /**
+     * Updates the queue details with the service's current position, the queue's size and total
+     * time and the playing track's time (seconds, as the library keeps them).
+     */
     fun refreshPlaybackPosition() {
         val manager = queueManager ?: return
-        val old = state.queueDetails
+        val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.currentTrack
         state.queueDetails = QueueDetails(
             manager.position,
-            manager.queueSize,
-            old?.currentDuration ?: 0,
-            old?.totalDuration ?: 0
+            queueStats?.trackCount ?: manager.queueSize,
+            track?.duration ?: 0,
+            queueStats?.totalDuration ?: 0
         )
         notifyCurrentItems()
     }
@@ -212,9 +228,11 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
         view?.refreshContent()
     }
 
+    /** A view is attached: the queue is followed anew for it. */
     override fun pauseObservers() {
         queueSubscriptions.clear()
         super.pauseObservers()
+        observeQueue()
     }
 
     private fun logError(error: Throwable) {
