@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.LifecycleOwner
 import app.actions.ResourceUtils
 import art.Artwork as ArtworkModel
@@ -71,6 +72,19 @@ constructor(
     }
 
     private var drawerToggle: NavDrawerToggle? = null
+
+    /**
+     * Runs a row's pendingAction when the drawer closes while no toggle does (the screen shown has
+     * no toolbar, as the tabbed library).
+     */
+    private val closeListener = object : DrawerLayout.SimpleDrawerListener() {
+        override fun onDrawerClosed(drawerView: View) {
+            if (drawerToggle == null) {
+                model.pendingAction?.invoke()
+                model.pendingAction = null
+            }
+        }
+    }
     private var drawerDrawable: DrawerArrowDrawable? = null
     private val drawerModel = DrawerModel(presenter)
 
@@ -136,6 +150,8 @@ constructor(
         }
 
         navigationView.setNavigationItemSelectedListener(this)
+        drawerLayout.removeDrawerListener(closeListener)
+        drawerLayout.addDrawerListener(closeListener)
 
         // Index 2 is the library entry.
         setCheckedPosition(2)
@@ -229,7 +245,7 @@ constructor(
                 setCheckedPosition(menuItem.itemId)
 
                 // Navigation is stored in pendingAction rather than run now, and the drawer is
-                // closed after the check mark moves.
+                // closed after the check mark moves: the toggle or closeListener runs it then.
                 model.pendingAction = { openEntry(it.key, null) }
                 closeDrawerIfOpen()
             }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.widget.ImageButton;
 
@@ -46,7 +48,7 @@ import prirelor.gmmp.StartTest;
  * Job 57: navigation style. Choosing the drawer style in the settings starts the main screen afresh in
  * that style: it shows the navigation drawer and starts on the tabbed library, without the bottom
  * navigation. The choice holds in both orientations. Each style starts on its chosen starting screen,
- * and the drawer's items open their screens.
+ * and the drawer's items open their screens, also from the library, which has no toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,6 +77,24 @@ public class NavigationStyleTest {
         assertTrue(texts.toString(), texts.contains("Genres") && texts.contains("Tracks") && texts.contains("Alpha Band"));
         // The choice holds for both orientations: the landscape screen's style is stored too.
         assertEquals("DRAWER", PreferenceManager.getDefaultSharedPreferences(a).getString("uiSettings_navigationMode_landscape", null));
+
+        // On the library (a screen without a toolbar), a swipe from the left edge opens the drawer, whose
+        // "Queue" row opens the queue.
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 600, 0));
+        for (int step = 1; step <= 10; step++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, 2 + step * 60, 600, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, 602, 600, 0));
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        Menu items = ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu();
+        for (int i = 0; i < items.size(); i++) {
+            if ("Queue".contentEquals(items.getItem(i).getTitle())) items.performIdentifierAction(items.getItem(i).getItemId(), 0);
+        }
+        settle(drawer);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.player.ui.MiniPlayerFragment);
     }
 
     /**
