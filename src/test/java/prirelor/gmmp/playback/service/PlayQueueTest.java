@@ -40,13 +40,13 @@ public class PlayQueueTest {
         assertEquals("play next goes right after the current track", Arrays.asList(a, d, b, c), queue(s));
 
         bus.post(new PlayItemsEvent(0, t.subList(1, 3)));
-        await(() -> SeekPosition.getPosition() == 2);
+        await(() -> bus.getStickyEvent(CurrentTrackEvent.class).currentTrack.id == b && SeekPosition.getPosition() == 2);
         assertEquals("play while playing replaces the queue", Arrays.asList(b, c), queue(s));
         assertEquals(b, bus.getStickyEvent(CurrentTrackEvent.class).currentTrack.id);
         assertTrue(s.getPlayer().isPlaying());
         // Chosen while playing, the new list's first track is faded into, and the fade ends on it.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        await(() -> !s.getPlayer().getState().isSeeking && s.getPlayer().getCurrentSource() != null);
+        await(() -> !s.getPlayer().getState().isSeeking && s.getPlayer().getCurrentSource() != null && t.get(1).filePath.equals(s.getPlayer().getCurrentSource().getPlayable().getPath()));
         assertEquals(t.get(1).filePath, s.getPlayer().getCurrentSource().getPlayable().getPath());
         await(() -> t.get(2).filePath.equals(PlayingService.nextPath(s)));
 
