@@ -140,8 +140,7 @@ public class EqualizerTest {
         await(created::exists);
         assertEquals(up, read(created).bands.get(0), 0.01);
         // The preset list now shows the new preset and loads it (off the main thread), as the user sees before a key.
-        LibraryFixture.idle(1000);
-        await(() -> bar(a, 1).isEnabled());
+        await(() -> "Created".equals(settings.AppPreferences.INSTANCE.getString("dspSettings_activePreset", null)));
         bar(a, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         await(() -> eq.getBandLevel(0) == 6.0);
         DialogActionExtKt.getActionButton(menuDialog(a, R.id.menuPresetSave), WhichButton.POSITIVE).performClick();
