@@ -29,7 +29,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 7: the library's album row lists the scanned albums, and an album opens its tracks; the album page's
+ * Job 7: the library's album row lists the scanned albums, and an album opens its tracks (with their lengths); the album page's
  * play button queues the album, and a tapped row plays its track. A long press on an album in a grid shows the
  * album's menu, whose "select album art" opens the album art selector (job 48's entry).
  */
@@ -54,10 +54,10 @@ public class AlbumBrowseTest {
         List<String> albums = LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class, "Alpha Album", "Beta Album");
         assertTrue(albums.toString(), albums.contains("Alpha Album") && albums.contains("Beta Album"));
 
-        List<String> details = LibraryFixture.tapRow(a, "Alpha Album", "1. First Song", "3. Third Song");
-        // Rows are numbered: "1. First Song".
+        List<String> details = LibraryFixture.tapRow(a, "Alpha Album", "1. First Song", "3. Third Song", "00:05");
+        // Rows are numbered: "1. First Song", and show their length.
         assertTrue(details.toString(), details.contains("1. First Song") && details.contains("3. Third Song")
-                && !details.toString().contains("Second Song"));
+                && !details.toString().contains("Second Song") && details.contains("00:05"));
 
         // The header's play button queues the album; a tapped row plays its track.
         a.findViewById(R.id.mediaButtonPlay).performClick();

@@ -36,7 +36,8 @@ import prirelor.gmmp.playback.service.MusicService;
 /**
  * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
  * cover (as the mini player does) and its length on the seek bar, where a drag seeks; its play/pause and next buttons
- * work as they come by default and carry their actions' labels; its "Select metadata" offers the page's models and
+ * work as they come by default and carry their actions' labels, each button's picture unlike its neighbours' and
+ * none under the floating button; its "Select metadata" offers the page's models and
  * "Album info" opens the playing track's album.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,23 @@ public class NowPlayingScreenTest {
         ServiceTests.await(() -> { LibraryFixture.idle(100); return pictureShown(LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_album_art_view)); });
 
         android.view.View page = LibraryFixture.shown(a).requireView();
+        // Each button of the first row shows a picture of its own (a shape with its word) beside its neighbours';
+        // the floating button covers no button.
+        android.graphics.Bitmap left = null;
+        for (int id : new int[] {R.id.nowplaying_media_button_1, R.id.nowplaying_media_button_2, R.id.nowplaying_media_button_play_pause,
+                R.id.nowplaying_media_button_3, R.id.nowplaying_media_button_4}) {
+            android.graphics.drawable.Drawable icon = ((android.widget.ImageView) page.findViewById(id)).getDrawable().getCurrent();
+            assertTrue(String.valueOf(icon), icon instanceof android.graphics.drawable.BitmapDrawable);
+            android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) icon).getBitmap();
+            assertTrue(left == null || !picture.sameAs(left));
+            left = picture;
+        }
+        android.graphics.Rect fab = new android.graphics.Rect(), button = new android.graphics.Rect();
+        page.findViewById(R.id.nowplaying_fab).getGlobalVisibleRect(fab);
+        for (int id : new int[] {R.id.nowplaying_media_button_4, R.id.nowplaying_media_button_9, R.id.nowplaying_media_button_10}) {
+            page.findViewById(id).getGlobalVisibleRect(button);
+            assertTrue(fab + " " + button, !page.findViewById(id).isShown() || !android.graphics.Rect.intersects(fab, button));
+        }
         // The seek bar and the total time show the track's length (60 s); a drag to the middle of the bar seeks there.
         android.widget.SeekBar bar = page.findViewById(R.id.nowplaying_seek_bar);
         ServiceTests.await(() -> bar.getMax() == 60);

@@ -47,7 +47,7 @@ import queue.QueueTrackViewHolder;
 import settings.AppPreferences;
 
 /**
- * Job 27: the bottom navigation's queue tab opens the play queue screen, which lists a row per queued track in the
+ * Job 27: the bottom navigation's queue tab opens the play queue screen (no blank button on it), which lists a row per queued track in the
  * metadata lines chosen for the queue (its "select metadata" page stores them as format text); tapping a row plays
  * that entry; the current row is drawn with the current row's lines and the mark follows the playing track; a row's
  * menu removes its entry; the toolbar removes duplicates and sets the end-of-queue mode; a row dragged by its handle
@@ -82,6 +82,11 @@ public class QueueScreenTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals(3, rows.getChildCount());
+        // The screen's bar shows no blank button (its presenter binds none; the mini player below plays and pauses).
+        for (int id : new int[] {R.id.miniPlayerButton1, R.id.media_button_play_pause, R.id.miniPlayerButton3}) {
+            android.widget.ImageView button = find(fm).requireView().findViewById(id);
+            assertTrue(!button.isShown() || button.getDrawable() != null);
+        }
         // Each row shows its track in the chosen lines.
         for (int i = 0; i < 3; i++) {
             assertEquals(Arrays.asList((i + 1) + ". T" + (i + 1), "Artist - Album"), LibraryFixture.texts(rows.getChildAt(i)));

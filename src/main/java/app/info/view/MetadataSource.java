@@ -253,6 +253,18 @@ public abstract class MetadataSource extends ThemeMode {
         return getFileType();
     }
 
+    /** %du%: the items that know a length give it as their size text (SubItemInfo, TrackInfoItem). */
+    @Override
+    public String getDuration() {
+        return getSizeText();
+    }
+
+    /** %tt%: an album's count of tracks. */
+    @Override
+    public String getTotalTracks() {
+        return getCount();
+    }
+
     @Override
     public String getFileSize() {
         return orElse(getSizeText(), getSizeKb());

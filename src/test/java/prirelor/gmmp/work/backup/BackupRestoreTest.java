@@ -1,6 +1,7 @@
 package prirelor.gmmp.work.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,7 +43,7 @@ import settings.AppPreferences;
 
 /**
  * Job 54: the settings screen's backup entries save the settings and the play statistics to shared
- * storage and the restore entries bring them back after they changed; the backup page's UI preset rows
+ * storage and the restore entries bring them back after they changed (each asks first, in words that fit it); the backup page's UI preset rows
  * save the screens' view settings and load them back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,12 @@ public class BackupRestoreTest {
         Activity a = Launcher.start();
         AppPreferences.preferences().edit().putInt("queueState_viewMode", 3).commit();
         PreferenceFragmentCompat page = LibraryFixture.settingsPage(a, R.xml.widgets, "settings_screen_advanced_backup");
+        // The backup rows ask before they act, in words that fit what they do.
+        EventBus.getDefault().register(this);
+        page.findPreference("backup_stats").performClick();
+        PlayingService.await(() -> asked != null);
+        assertEquals("Back up play statistics", asked.title);
+        assertFalse(asked.message, asked.message.contains("queue"));
         page.findPreference("ui_savePreset").performClick();
         File preset = new File(MediaPaths.pathFor(StorageLocation.ROOT), "ui_preset.dat");
         PlayingService.await(preset::isFile);
