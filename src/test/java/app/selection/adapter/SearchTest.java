@@ -60,12 +60,12 @@ public class SearchTest {
         assertNotNull("the search screen is shown", screen);
         SearchView field = (SearchView) screen.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
 
-        // A query shows its matches in the list's own columns; a query with no match shows none, and the next
+        // A query shows its matches in the list's own columns (a track row with its length); a query with no match shows none, and the next
         // query is answered again.
-        assertEquals("[Tracks, Blue Moon, Singer]", search(screen, field, "blue", "[Tracks, Blue Moon, Singer]"));
+        assertEquals("[Tracks, Blue Moon, 00:05, Singer]", search(screen, field, "blue", "[Tracks, Blue Moon, 00:05, Singer]"));
         assertEquals(1, screen.getLayoutManager().getSpanCount());
         assertEquals("[]", search(screen, field, "zzz", "[]"));
-        assertEquals("[Tracks, Red Sky, Singer]", search(screen, field, "sky", "[Tracks, Red Sky, Singer]"));
+        assertEquals("[Tracks, Red Sky, 00:05, Singer]", search(screen, field, "sky", "[Tracks, Red Sky, 00:05, Singer]"));
     }
 
     /** Types [query] into the search field; the texts of the result list once they read [awaited] (or in 10 s). */
