@@ -136,7 +136,6 @@ open class ArtistLibraryFragment(
           registerItem(LifecycleBehavior::class, ToolbarBehavior(this, view, isSingleTab))
 
           registerItem(LifecycleBehavior::class, AlbumFilterBehavior(view, state, isSingleTab))
-          registerItem(LifecycleBehavior::class, QuickActionBehavior(view, state))
         }
         else -> {
           registerItem(LifecycleBehavior::class, ToolbarBehavior(this, view, false))
@@ -146,6 +145,8 @@ open class ArtistLibraryFragment(
           registerItem(LifecycleBehavior::class, FilterBehavior(view, state, isSingleTab))
         }
       }
+      // Both tab modes' layouts show the header buttons; on phones the filter hides their actions from the toolbar.
+      registerItem(LifecycleBehavior::class, QuickActionBehavior(view, state))
 
       val map = mapOf(
           R.id.action_play_all to ::onPlay,

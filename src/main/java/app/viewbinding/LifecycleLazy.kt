@@ -1,18 +1,22 @@
 package app.viewbinding
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import kotlin.reflect.KProperty
 
-// Caches the initializer's result until the owner is stopped, then recomputes it on the next access.
+// Caches the initializer's result until the owner is stopped (or, for a fragment, its view is rebuilt), then
+// recomputes it on the next access.
 internal class LifecycleLazy<T, V>(private val initializer: (T, KProperty<*>) -> V) : LifecycleObserver {
     private var registered = false
     /**
      * A sentinel instead of null lets a null result count as cached.
      */
     private var value: Any? = Uninitialized
+    /** The fragment view the value was found under. */
+    private var lookedUpIn: Any? = null
 
     fun get(thisRef: T, property: KProperty<*>): V {
         if (!registered) {
@@ -23,8 +27,11 @@ internal class LifecycleLazy<T, V>(private val initializer: (T, KProperty<*>) ->
                 registered = true
             }
         }
-        if (value == Uninitialized) {
+        // A fragment's rebuilt view is searched again, even when no stop came after the last lookup.
+        val root = (thisRef as? Fragment)?.view
+        if (value == Uninitialized || (root != null && root !== lookedUpIn)) {
             value = initializer(thisRef, property)
+            lookedUpIn = root
         }
         return value as V
     }

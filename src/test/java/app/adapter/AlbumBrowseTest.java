@@ -1,6 +1,7 @@
 package app.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,9 +30,11 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 7: the library's album row lists the scanned albums, and an album opens its tracks (with their lengths); the album page's
+ * Job 7: the library's album row lists the scanned albums, and an album opens its tracks; the album page's
  * play button queues the album, and a tapped row plays its track. A long press on an album in a grid shows the
- * album's menu, whose "select album art" opens the album art selector (job 48's entry).
+ * album's menu, whose "select album art" opens the album art selector (job 48's entry). The rows show their lengths;
+ * the page's floating button (play) shows its picture and covers no row, and the "Large artwork" layout shows the
+ * album's track count and leaves the header buttons' actions to the toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,6 +67,14 @@ public class AlbumBrowseTest {
         assertEquals("First Song", playing(2, "First Song"));
         LibraryFixture.tapRow(a, "3. Third Song");
         assertEquals("Third Song", playing(2, "Third Song"));
+        assertTrue(LibraryFixture.clearOfRows(a, a.findViewById(R.id.floating_action_button)));
+        // In the "Large artwork" layout the header shows the track count, and the toolbar has the header buttons' items.
+        a.onBackPressed();
+        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof AlbumListFragment); i++) LibraryFixture.idle(100);
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putInt("albumDetailsState_layoutStyle", 1).commit();
+        assertTrue(LibraryFixture.tapRow(a, "Alpha Album", "2 tracks (00:10)").contains("2 tracks (00:10)"));
+        assertFalse(a.findViewById(R.id.mediaButtonPlay).isShown());
+        assertTrue(LibraryFixture.clearOfRows(a, a.findViewById(R.id.floating_action_button)));
 
         // In a grid view mode a long press shows the row's menu as a list; its "select album art" opens the selector.
         a.onBackPressed();

@@ -16,6 +16,7 @@ import app.nav.screens.ArtistListScreen;
 import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
 
 /**
  * Job 5: browse artists. The library screen's artist row opens the list of the scanned (track) artists;
@@ -36,6 +37,11 @@ public class ArtistBrowseTest {
 
         List<String> details = LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
         assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("Guest Spot"));
+        // The page's header buttons show their pictures; its floating button (shuffle) shows its own and covers no row.
+        for (int id : new int[] {R.id.mediaButtonPlay, R.id.mediaButton1, R.id.mediaButton2, R.id.mediaButton3, R.id.mediaButton4}) {
+            assertTrue(((android.widget.ImageView) a.findViewById(id)).getDrawable() != null);
+        }
+        assertTrue(LibraryFixture.clearOfRows(a, a.findViewById(R.id.floatingActionButton)));
         assertFalse(details.toString(), details.contains("Beta Album"));
         assertFalse(details.toString(), details.contains("First Song") || details.contains("Second Song"));
     }

@@ -64,6 +64,11 @@ public class MiniPlayerTest {
         nav.getMediaButtonPlayPause().performClick();
         await(() -> SeekPosition.getPosition() == 1);
         await(() -> icon(nav) == nav.getPlayDrawable());
+        // The button's pictures say what a tap does (Play, Pause), each unlike the other.
+        android.graphics.drawable.Drawable play = ((android.graphics.drawable.AnimationDrawable) nav.getPlayDrawable()).getFrame(0);
+        android.graphics.drawable.Drawable pause = ((android.graphics.drawable.AnimationDrawable) nav.getPauseDrawable()).getFrame(0);
+        assertTrue(play instanceof android.graphics.drawable.BitmapDrawable && pause instanceof android.graphics.drawable.BitmapDrawable
+                && !((android.graphics.drawable.BitmapDrawable) play).getBitmap().sameAs(((android.graphics.drawable.BitmapDrawable) pause).getBitmap()));
 
         // A tap on the mini player opens now playing.
         touch(a, nav.getGestureView(), 0, 0);

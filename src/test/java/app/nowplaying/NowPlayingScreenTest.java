@@ -37,7 +37,7 @@ import prirelor.gmmp.playback.service.MusicService;
  * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
  * cover (as the mini player does) and its length on the seek bar, where a drag seeks; its play/pause and next buttons
  * work as they come by default and carry their actions' labels, each button's picture unlike its neighbours' and
- * none under the floating button; its "Select metadata" offers the page's models and
+ * none under the floating button, which shows its action's picture; its "Select metadata" offers the page's models and
  * "Album info" opens the playing track's album.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +111,7 @@ public class NowPlayingScreenTest {
             page.findViewById(id).getGlobalVisibleRect(button);
             assertTrue(fab + " " + button, !page.findViewById(id).isShown() || !android.graphics.Rect.intersects(fab, button));
         }
+        ServiceTests.await(() -> ((android.widget.ImageView) page.findViewById(R.id.nowplaying_fab)).getDrawable() != null);
         // The seek bar and the total time show the track's length (60 s); a drag to the middle of the bar seeks there.
         android.widget.SeekBar bar = page.findViewById(R.id.nowplaying_seek_bar);
         ServiceTests.await(() -> bar.getMax() == 60);

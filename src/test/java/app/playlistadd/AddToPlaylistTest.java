@@ -1,6 +1,7 @@
 package app.playlistadd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +53,7 @@ import query.QueryBuilder;
 
 /**
  * Job 19: a track row's "add to playlist" and the track list's selection bar hand the tracks to the picker, whose
- * button makes a new playlist of them; then a selection is added to an existing one.
+ * button (its picture says so) makes a new playlist of them; then a selection is added to an existing one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -96,6 +97,7 @@ public class AddToPlaylistTest {
         LibraryFixture.choose(main, bar, R.id.menu_playlist_addtoplaylist);
         assertEquals(paths(t0, t1), selected(main));
         AddToPlaylistViewModel picker = ((AddToPlaylistFragment) LibraryFixture.shown(main)).getPresenter();
+        assertNotNull(((android.widget.ImageView) LibraryFixture.shown(main).requireView().findViewById(R.id.fab)).getDrawable());
         picker.onFabClicked();
         ShadowLooper.idleMainLooper();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

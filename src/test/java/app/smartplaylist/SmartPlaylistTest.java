@@ -46,7 +46,8 @@ import prirelor.gmmp.data.database.GMDatabase;
 
 /**
  * Job 21: a smart playlist's rules are saved to its file, read back, and playing it (its row menu in the smart
- * playlist list) queues the matching tracks; the editor makes a new one that the smart list shows and opens.
+ * playlist list) queues the matching tracks; the editor (its add-rule button shows its picture) makes a new one
+ * that the smart list shows and opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
@@ -135,6 +136,7 @@ public class SmartPlaylistTest {
                 .performIdentifierAction(R.id.menuSmartPlaylistAdd, 0));
         LibraryFixture.idle(1500);
         View editor = LibraryFixture.shown(a).getView();
+        assertTrue(((android.widget.ImageView) editor.findViewById(R.id.save_smartplaylist_fab)).getDrawable() != null);
         ((EditText) editor.findViewById(R.id.smartplaylist_name)).setText("Ann Songs");
         editor.findViewById(R.id.save_smartplaylist_fab).performClick();
         LibraryFixture.idle(500);

@@ -131,6 +131,17 @@ public final class LibraryFixture {
         throw new AssertionError("no row shows " + text + ": " + texts(a));
     }
 
+    /** Whether the floating button [fab] shows its picture and covers no row of the shown list. */
+    public static boolean clearOfRows(Activity a, View fab) {
+        android.graphics.Rect button = new android.graphics.Rect(), row = new android.graphics.Rect();
+        if (((android.widget.ImageView) fab).getDrawable() == null || !fab.getGlobalVisibleRect(button)) return false;
+        RecyclerView list = visibleList(a.getWindow().getDecorView());
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getGlobalVisibleRect(row) && android.graphics.Rect.intersects(button, row)) return false;
+        }
+        return true;
+    }
+
     /** Presses the device's back key (a key down and up, as the system sends them). */
     public static void pressBack(Activity a) throws InterruptedException {
         a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
