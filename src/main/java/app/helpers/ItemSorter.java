@@ -371,7 +371,7 @@ public final class ItemSorter {
             if (sortMode != 15) {
                 return (List<LocalFile>) list;
             }
-            comparator = chain(entryKey, new ColumnSelector(5), new MixedActionFunction(3));
+            comparator = chain(entryKey, new PropertySelector(1), new MixedActionFunction(3));
         }
         return CollectionsKt.sortedWith(list, comparator);
     }

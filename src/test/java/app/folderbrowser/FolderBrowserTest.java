@@ -30,7 +30,7 @@ import prirelor.gmmp.R;
 /**
  * Job 14: the library's "Folders" row opens the folder browser on the music folder: subfolders first, then the
  * tracks (with their tags) and playlists, other files left out; a folder opens, its sort menu orders it (by file
- * extension, by file name), back returns, a tapped file plays.
+ * extension, both ways, by file name), back returns, a tapped file plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -55,10 +55,15 @@ public class FolderBrowserTest {
         List<String> folder = LibraryFixture.tapRow(a, list(a), "Live", "1. Encore", "mix.m3u");
         assertTrue(folder.toString(), folder.contains("1. Encore") && folder.indexOf("1. Encore") < folder.indexOf("mix.m3u"));
         assertFalse(folder.toString(), folder.contains("cover.jpg") || folder.contains("1. First Song"));
-        // The sort menu orders the folder by file extension (.m3u before .mp3), then by file name again.
+        // The sort menu orders the folder by file extension (.m3u before .mp3, descending .mp3 first), then by file name again.
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_15));
         for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") > folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
         assertTrue(folder.toString(), folder.indexOf("mix.m3u") < folder.indexOf("1. Encore"));
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_descending));
+        for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") < folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
+        assertTrue(folder.toString(), folder.indexOf("1. Encore") < folder.indexOf("mix.m3u"));
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_ascending));
+        for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") > folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_5));
         for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") < folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
         assertTrue(folder.toString(), folder.indexOf("1. Encore") < folder.indexOf("mix.m3u"));
