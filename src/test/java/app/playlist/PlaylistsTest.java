@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,24 +57,6 @@ public class PlaylistsTest {
         assertTrue(t.toString(), t.contains(first) && t.indexOf(first) < t.indexOf(second));
     }
 
-    /** A finger on the first row's drag handle moves down past the second row and lifts. */
-    static void dragFirstBelowSecond(RecyclerView rows) throws InterruptedException {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        View first = rows.getChildAt(0), handle = first.findViewById(R.id.drag_handle);
-        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            // The list is laid out between the steps, as the device does between frames.
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1080, 1920);
-            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.15f, 0));
-        }
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f, 0));
-        LibraryFixture.idle(500); // the dropped row settles in its place
-    }
-
     @Test
     public void createListReorderSaveAndDelete() throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -105,7 +84,7 @@ public class PlaylistsTest {
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.mode_all_finglish));
         RecyclerView rows = LibraryFixture.shown(a).requireView().findViewById(R.id.recyclerView);
         for (int i = 0; i < 50 && rows.getChildAt(0).findViewById(R.id.drag_handle) == null; i++) LibraryFixture.idle(100);
-        dragFirstBelowSecond(rows);
+        LibraryFixture.dragFirstBelowSecond(rows);
         awaitOrder(a, "First Song", "Third Song");
         TestLibrary.writable(mix);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_save));

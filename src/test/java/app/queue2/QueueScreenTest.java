@@ -12,9 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -142,20 +140,7 @@ public class QueueScreenTest {
         assertTrue(options.performIdentifierAction(R.id.mode_all_finglish, 0));
         await(() -> ViewModeTables.isModeThree(adapter.viewMode));
         LibraryFixture.idle(300);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        View first = rows.getChildAt(0), handle = first.findViewById(R.id.drag_handle);
-        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            // The list is laid out between the steps, as the device does between frames.
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1080, 1920);
-            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.15f, 0));
-        }
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f, 0));
-        LibraryFixture.idle(500); // the dropped row settles in its place
+        LibraryFixture.dragFirstBelowSecond(rows);
         await(() -> ServiceTests.queue(service).equals(Arrays.asList(ids.get(1), ids.get(0))));
         await(() -> "1 / 2  01:01 / 02:01".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
 
