@@ -89,10 +89,7 @@ public class NavigationStyleTest {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, 602, 600, 0));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        Menu items = ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu();
-        for (int i = 0; i < items.size(); i++) {
-            if ("Queue".contentEquals(items.getItem(i).getTitle())) items.performIdentifierAction(items.getItem(i).getItemId(), 0);
-        }
+        tapDrawerItem(a, "Queue");
         settle(drawer);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.player.ui.MiniPlayerFragment);
     }
@@ -114,12 +111,17 @@ public class NavigationStyleTest {
         }
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        Menu items = ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu();
-        for (int i = 0; i < items.size(); i++) {
-            if ("Library".contentEquals(items.getItem(i).getTitle())) items.performIdentifierAction(items.getItem(i).getItemId(), 0);
-        }
+        tapDrawerItem(a, "Library");
         settle(drawer);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a).getParentFragment() instanceof ui.library.LibraryFragment);
+    }
+
+    /** Taps the open drawer's item of that title. */
+    private static void tapDrawerItem(Activity a, String title) {
+        Menu items = ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu();
+        for (int i = 0; i < items.size(); i++) {
+            if (title.contentEquals(items.getItem(i).getTitle())) items.performIdentifierAction(items.getItem(i).getItemId(), 0);
+        }
     }
 
     /** The bottom navigation's starting screen, chosen in the settings, is shown when the program starts. */
