@@ -195,11 +195,12 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     }
 
     /**
-     * Takes a view id rather than a position. It returns null for ids outside the ten media
-     * buttons and for optional buttons 5 to 10 that the current layout lacks, so callers return
-     * early on null.
+     * Takes a view id rather than a position. It returns null before the page's views exist, for
+     * ids outside the ten media buttons and for optional buttons 5 to 10 that the current layout
+     * lacks, so callers return early on null.
      */
     fun getView(index: Int): AestheticTintedImageButton? {
+        view ?: return null
         return when (index) {
             R.id.nowplaying_media_button_1 -> mediaButton1
             R.id.nowplaying_media_button_2 -> mediaButton2
@@ -280,10 +281,10 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
             3 -> {}
             else -> return
         }
-        // States 2 and 3 get the repeat icons; states 0 and 1 both show shuffle.
+        // States 2 and 3 get the auto DJ and album shuffle icons; states 0 and 1 both show shuffle.
         val drawable = when (state) {
-            2 -> R.drawable.ic_repeat_one
-            3 -> R.drawable.ic_repeat
+            2 -> R.drawable.ic_auto_dj
+            3 -> R.drawable.ic_shuffle_albums
             else -> R.drawable.ic_shuffle
         }
         button.setImageResource(drawable)

@@ -588,23 +588,23 @@ open class NowPlayingPresenter(context: Context) :
         val index = QueueIndexEvent.getIndex()
         val defs = viewModel.buttonState.definitions ?: return
         defs
-            .filterValues { it.label == ResourceUtils.getString(R.string.service) }
+            .filterValues { it.label == ResourceUtils.getString(R.string.toggle_repeat) }
             .forEach {
-                getView()?.updateProgress(it.key, index)
+                getView()?.updateCount(it.key, index)
             }
     }
 
     /**
-     * Same label matching as hideMatchingButtons, but against the action string, pushing the
-     * current count.
+     * Same label matching as hideMatchingButtons, but against the shuffle label, pushing the
+     * current shuffle count.
      */
     fun showMatchingButtons() {
         val count = CountEvent.getCount()
         val defs = viewModel.buttonState.definitions ?: return
         defs
-            .filterValues { it.label == ResourceUtils.getString(R.string.action) }
+            .filterValues { it.label == ResourceUtils.getString(R.string.toggle_shuffle) }
             .forEach {
-                getView()?.updateCount(it.key, count)
+                getView()?.updateProgress(it.key, count)
             }
     }
 }

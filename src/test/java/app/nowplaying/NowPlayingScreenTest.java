@@ -37,11 +37,12 @@ import prirelor.gmmp.playback.service.MusicService;
  * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
  * cover (as the mini player does) and its length on the seek bar, where a drag seeks; its play/pause and next buttons
  * work as they come by default and carry their actions' labels, each button's picture unlike its neighbours' and
- * none under the floating button, which shows its action's picture; its "Select metadata" offers the page's models and
- * "Album info" opens the playing track's album.
+ * none under the floating button, which shows its action's picture; Repeat and Shuffle show each mode in a picture of
+ * its own; its "Select metadata" offers the page's models and "Album info" opens the playing track's album.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class NowPlayingScreenTest {
     /** Whether a picture (a bitmap, not a placeholder) shows in the view. */
     static boolean pictureShown(android.view.View v) {
@@ -50,6 +51,15 @@ public class NowPlayingScreenTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (pictureShown(((android.view.ViewGroup) v).getChildAt(i))) return true;
         }
         return false;
+    }
+
+    /** The button's picture as it is drawn, in its tint. */
+    static android.graphics.Bitmap drawn(android.view.View button) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) button).getDrawable().getCurrent().getConstantState().newDrawable();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+        d.draw(new android.graphics.Canvas(b));
+        return b;
     }
 
     @Test
@@ -129,6 +139,17 @@ public class NowPlayingScreenTest {
         StringBuilder labels = new StringBuilder();
         for (int id : ids) labels.append(page.findViewById(id).getContentDescription()).append('/');
         assertEquals("Toggle repeat/Previous track/Next track/Toggle shuffle/Play/pause/", labels.toString());
+        // Repeat pressed three times shows off, all, one and off again, shuffle off, on, auto DJ and off: each mode its own picture.
+        for (android.view.View toggle : new android.view.View[] {page.findViewById(R.id.nowplaying_media_button_1), page.findViewById(R.id.nowplaying_media_button_4)}) {
+            List<android.graphics.Bitmap> modes = new java.util.ArrayList<>(List.of(drawn(toggle)));
+            for (int i = 0; i < 3; i++) {
+                android.graphics.Bitmap before = modes.get(i);
+                toggle.performClick();
+                ServiceTests.await(() -> { LibraryFixture.idle(100); return !drawn(toggle).sameAs(before); });
+                modes.add(drawn(toggle));
+            }
+            assertTrue(!modes.get(2).sameAs(modes.get(0)) && modes.get(3).sameAs(modes.get(0)));
+        }
         // The button setup screen's editor (the dialog its button tap posts) names a repeat button's action.
         EventBus.getDefault().post(new EditButtonDefinitionDialogEvent(R.id.media_button_1,
                 new MediaButtonPreference(1, 6, -1, android.view.View.VISIBLE), false, (id, pref) -> kotlin.Unit.INSTANCE));
