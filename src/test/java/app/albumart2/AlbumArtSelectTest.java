@@ -56,7 +56,7 @@ import prirelor.gmmp.R;
  * album art selector, which lists the picture in the album's tags, the one in its folder and those the
  * art services find (a local stand-in, reached at the addresses in the settings); each choice, and an
  * image picked from the gallery, becomes the album's art, which the album page, the mini player and now playing
- * (while a track of the album plays) show at once, and the album list shows it.
+ * (while a track of the album plays, also when opened again) show at once, and the album list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -172,10 +172,17 @@ public class AlbumArtSelectTest {
         EventBus.getDefault().post(new NowPlayingPage());
         await(() -> { LibraryFixture.idle(100); return LibraryFixture.shown(a) instanceof NowPlayingFragment
                 && shows(LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_album_art_view), 0xffff00); });
+        // And when it is opened again.
+        LibraryFixture.pressBack(a);
+        await(() -> { LibraryFixture.idle(100); return !(LibraryFixture.shown(a) instanceof NowPlayingFragment); });
+        EventBus.getDefault().post(new NowPlayingPage());
+        await(() -> { LibraryFixture.idle(100); return LibraryFixture.shown(a) instanceof NowPlayingFragment
+                && shows(LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_album_art_view), 0xffff00); });
     }
 
-    /** Whether the view, or an image view in it, shows a picture of about the colour [rgb] (at its middle). */
+    /** Whether the view, or a shown image view in it, shows a picture of about the colour [rgb] (at its middle). */
     static boolean shows(android.view.View v, int rgb) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return false;
         if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);

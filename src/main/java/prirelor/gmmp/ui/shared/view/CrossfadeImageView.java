@@ -138,7 +138,7 @@ public final class CrossfadeImageView extends AestheticViewSwitcher implements A
     public final void loadInto(RequestBuilder<Drawable> requestBuilder) {
         ImageView imageView = null;
 
-        View view = getNextView();
+        View view = getChildAt(getDisplayedChild() == 0 ? 1 : 0);
 
         if (view instanceof ImageView) {
             imageView = (ImageView)view;
@@ -164,9 +164,8 @@ public final class CrossfadeImageView extends AestheticViewSwitcher implements A
     public final void onAnimationEnd(Animation animation) {
         RequestManager requestManager = Glide.with(this);
 
-        // getNextView now returns the child that is not displayed, and its Glide request is
-        // cleared.
-        requestManager.clear(getNextView());
+        // The child that is not displayed now has its Glide request cleared.
+        requestManager.clear(getChildAt(getDisplayedChild() == 0 ? 1 : 0));
     }
 
     @Override
