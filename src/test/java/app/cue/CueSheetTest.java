@@ -113,9 +113,11 @@ public class CueSheetTest {
         MusicService service = ServiceConnections.getConnection().service;
         ServiceTests.await(() -> ServiceTests.on(service, service::getCurrentPosition) >= 120000);
         assertTrue(ServiceTests.on(service, service::getCurrentPosition) < 205666);
-        // The sheet opened from another app (its "open with") plays the sheet's first track.
-        File cue = new File(mp3.getParentFile(), "live.cue");
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, new Intent(Intent.ACTION_VIEW, Uri.fromFile(cue)));
+        // The sheet opened from another app (its "open with", no component) resolves to the player and plays the sheet's first track.
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(mp3.getParentFile(), "live.cue")));
+        android.content.pm.ResolveInfo player = a.getPackageManager().resolveActivity(open, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(a.getClass().getName(), player == null ? null : player.activityInfo.name);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, open);
         ServiceTests.await(() -> "One".equals(EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class).currentTrack.name));
         assertTrue(ServiceTests.on(service, service::getCurrentPosition) < 120000);
     }
