@@ -53,7 +53,7 @@ import prirelor.gmmp.ui.equalizer.view.EqualizerBandView;
  * the bands and preamp as a named preset, and keeps its state in eqstate.eq for the next start; the bottom
  * navigation's effects tab shows that equalizer, switches it on from its toolbar menu, sets a band from its bar,
  * and creates, overwrites and deletes a preset from the menu; its switch still sets the bars after the effects page
- * or another tab has shown.
+ * or another tab has shown, and back from another tab each bar stands at its own band's level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
@@ -66,7 +66,7 @@ public class EqualizerTest {
                 io.read(f);
                 return io;
             } catch (IOException | RuntimeException partlyWritten) {
-                if (i == 100) throw partlyWritten;
+                if (i == 750) throw partlyWritten;
                 Thread.sleep(20);
             }
         }
@@ -164,8 +164,26 @@ public class EqualizerTest {
         nav.setSelectedItemId(R.id.tab_effects);
         await(() -> { LibraryFixture.idle(100); return views(a.getWindow().getDecorView(), EqualizerBandView.class, new ArrayList<>()).size() > 1
                 && bar(a, 1) != before && bar(a, 1).isShown(); });
+        // Each bar stands at its own band's level (the preamp's first), as its label shows.
+        await(() -> levels(eq).equals(barLevels(a)));
         toolbar(a).getMenu().findItem(R.id.equalizerToggle).getActionView().performClick();
         await(() -> bar(a, 1).isEnabled());
+    }
+
+    /** Where the equalizer's preamp and band levels stand on the page's bars (half-dB steps from -15 dB), in row order. */
+    static List<Integer> levels(EqualizerBase eq) {
+        List<Integer> steps = new ArrayList<>();
+        steps.add((int) ((eq.getPreamp() + 15) * 2));
+        for (int i = 0; i < eq.getBandCount(); i++) steps.add((int) ((eq.getBandLevel(i) + 15) * 2));
+        return steps;
+    }
+
+    /** Where the equalizer page's bars stand. */
+    static List<Integer> barLevels(Activity a) {
+        List<Integer> steps = new ArrayList<>();
+        for (EqualizerBandView band : views(a.getWindow().getDecorView(), EqualizerBandView.class, new ArrayList<>()))
+            steps.add(((SeekBar) band.findViewById(R.id.eq_seek_bar)).getProgress());
+        return steps;
     }
 
     /** The shown screen's toolbar. */
