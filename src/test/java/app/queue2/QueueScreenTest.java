@@ -55,7 +55,8 @@ import settings.AppPreferences;
  * that entry; the current row is drawn with the current row's lines and the mark follows the playing track; a row's
  * menu removes its entry; the toolbar removes duplicates and sets the end-of-queue mode; a row dragged by its handle
  * moves its entry. The header shows the position, the count and the times of the playing track and of the queue;
- * in each layout the playing row shows its lines in the accent colour and the times show whole.
+ * in each layout the playing row shows its lines in the accent colour and the times show whole. With nothing queued, the header
+ * reads position 0 of 0.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,15 +75,17 @@ public class QueueScreenTest {
     public void queueTabListsTheQueue() throws Exception {
         Activity a = ServiceTests.startActivity();
         AppPreferences.getSharedPreferences().edit().putString("queueState_metadataModel", "%tn%. %tr%\n%ar% - %al%").commit();
+        // Opened with nothing queued, the header shows no position.
+        BottomNavigationView tabs = a.findViewById(R.id.bottom_nav);
+        tabs.setSelectedItemId(R.id.tab_queue);
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        await(() -> find(fm) != null && "0 / 0  00:00 / 00:00".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
         List<app.media.Track2> added = ServiceTests.addTracks(3);
         // Lengths of 60, 61 and 62 s (the library keeps seconds).
         GMDatabase.instance.getOpenHelper().getWritableDatabase().execSQL("UPDATE tracks SET track_duration = 59 + track_no");
         EventBus.getDefault().post(new PlayItemsEvent(0, added));
         await(() -> SeekPosition.getPosition() == 2);
 
-        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_queue);
-        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
-        await(() -> find(fm) != null);
         RecyclerView rows = find(fm).getRecyclerView();
         await(() -> rows.getAdapter().getItemCount() == 3);
         // The header shows the position, the count, the playing track's time and the queue's.
@@ -151,7 +154,6 @@ public class QueueScreenTest {
         // Back in the default lines (title and time, artist), the queue tab shown again, the playing row shows them
         // in the accent colour, a mark the other row lacks, and each time whole, in each of the toolbar's layouts.
         AppPreferences.getSharedPreferences().edit().putString("queueState_metadataModel", "").commit();
-        BottomNavigationView tabs = a.findViewById(R.id.bottom_nav);
         tabs.setSelectedItemId(R.id.tab_library);
         LibraryFixture.idle(300);
         tabs.setSelectedItemId(R.id.tab_queue);

@@ -171,9 +171,11 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
     fun refreshPlaybackPosition() {
         val manager = queueManager ?: return
         val track = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)?.currentTrack
+        val trackCount = queueStats?.trackCount ?: manager.queueSize
         state.queueDetails = QueueDetails(
-            manager.position,
-            queueStats?.trackCount ?: manager.queueSize,
+            // Position is 0 when no track is current or the queue is empty.
+            if (track != null && trackCount > 0) manager.position else 0,
+            trackCount,
             track?.duration ?: 0,
             queueStats?.totalDuration ?: 0
         )
