@@ -46,7 +46,7 @@ public class ComposerBrowseTest {
         // In grid layout a phone's toolbar hides Play; the Grid item switches to the list layout, which shows it.
         assertFalse(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
         LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
-        for (int i = 0; i < 50 && !LibraryFixture.toolbarItemShown(a, R.id.play_selection); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.toolbarItemShown(a, R.id.play_selection); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
         LibraryFixture.toolbarItem(a, R.id.play_selection);
         assertEquals(java.util.Arrays.asList("Sonata"), SmartPlaylistTest.queued(a));

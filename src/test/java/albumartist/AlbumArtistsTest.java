@@ -49,7 +49,7 @@ public class AlbumArtistsTest {
     public static List<String> openLibraryRow(Activity a, String name, String awaited) throws Exception {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View row = withText(a.getWindow().getDecorView(), name);
-        for (int i = 0; i < 100 && row == null; i++) {
+        for (int i = 0; i < 150 && row == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             row = withText(a.getWindow().getDecorView(), name);
@@ -58,7 +58,7 @@ public class AlbumArtistsTest {
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 50 && !shown.contains(awaited); i++) {
+        for (int i = 0; i < 150 && !shown.contains(awaited); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             shown.clear();

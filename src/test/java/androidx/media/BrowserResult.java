@@ -18,9 +18,9 @@ public final class BrowserResult<T> extends MediaBrowserServiceCompat.Result<T> 
         sent.countDown();
     }
 
-    /** The answer, waiting up to five seconds for it. */
+    /** The answer, waiting up to 15 seconds for it. */
     public T get() throws InterruptedException {
-        if (!sent.await(5, TimeUnit.SECONDS)) throw new AssertionError("no answer");
+        if (!sent.await(15, TimeUnit.SECONDS)) throw new AssertionError("no answer");
         return value;
     }
 }

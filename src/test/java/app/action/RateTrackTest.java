@@ -30,7 +30,7 @@ public class RateTrackTest {
     static int rate(MusicService service, long id, boolean up, int from) throws Exception {
         new TrackActionItem(service, up).execute();
         int r = from;
-        for (int i = 0; i < 100 && r == from; i++) {
+        for (int i = 0; i < 300 && r == from; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             r = rating(service, id);

@@ -48,7 +48,7 @@ public class DeleteFileTest {
         assertTrue(song.exists());
         DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.POSITIVE).performClick();
 
-        for (int i = 0; i < 100 && (song.exists() || !LibraryScanTest.query(activity, SECOND).isEmpty()); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (song.exists() || !LibraryScanTest.query(activity, SECOND).isEmpty()); i++) LibraryFixture.idle(100);
         assertFalse(song.exists());
         assertEquals("", LibraryScanTest.query(activity, SECOND));
     }

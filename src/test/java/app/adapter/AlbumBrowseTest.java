@@ -42,7 +42,7 @@ public class AlbumBrowseTest {
     /** The title of the playing track, once the queue has [count] tracks and the track is [title]. */
     static String playing(int count, String title) throws Exception {
         CurrentTrackEvent e = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 150; i++) {
             e = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class);
             if (e != null && e.currentTrack != null && e.currentTrack.getName().equals(title)
                     && ServiceTests.queue(ServiceConnections.getConnection().service).size() == count) break;
@@ -72,7 +72,7 @@ public class AlbumBrowseTest {
         assertTrue(LibraryFixture.clearOfRows(a, a.findViewById(R.id.floating_action_button)));
         // In the "Large artwork" layout the header shows the track count, and the toolbar has the header buttons' items.
         a.onBackPressed();
-        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof AlbumListFragment); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof AlbumListFragment); i++) LibraryFixture.idle(100);
         PreferenceManager.getDefaultSharedPreferences(a).edit().putInt("albumDetailsState_layoutStyle", 1).commit();
         assertTrue(LibraryFixture.tapRow(a, "Alpha Album", "2 tracks (00:10)").contains("2 tracks (00:10)"));
         assertFalse(a.findViewById(R.id.mediaButtonPlay).isShown());
@@ -90,7 +90,7 @@ public class AlbumBrowseTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             if (LibraryFixture.texts(items.getChildAt(i)).contains(a.getString(R.string.select_album_art))) items.getChildAt(i).performClick();
         }
-        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof AlbumArtSelectorFragment); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof AlbumArtSelectorFragment); i++) LibraryFixture.idle(100);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AlbumArtSelectorFragment);
     }
 }

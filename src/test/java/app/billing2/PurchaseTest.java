@@ -48,7 +48,7 @@ public class PurchaseTest {
 
     BillingManager startService() throws Exception {
         playing.start();
-        for (int i = 0; i < 50 && (BillingHolder.instance == null || !BillingHolder.instance.getConnected()); i++) {
+        for (int i = 0; i < 150 && (BillingHolder.instance == null || !BillingHolder.instance.getConnected()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

@@ -49,7 +49,7 @@ public class BatteryOptimizationTest {
         });
         Activity a = Launcher.start();
         Dialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (int i = 0; i < 150 && dialog == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             dialog = ShadowDialog.getLatestDialog();

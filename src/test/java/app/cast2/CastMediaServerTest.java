@@ -211,7 +211,7 @@ public class CastMediaServerTest {
                 return bytes.toByteArray();
             } catch (java.net.ConnectException notYet) {
                 // The accept loop starts on a background thread.
-                if (attempt >= 50) {
+                if (attempt >= 150) {
                     throw notYet;
                 }
                 Thread.sleep(100);

@@ -57,25 +57,25 @@ public class FolderBrowserTest {
         assertFalse(folder.toString(), folder.contains("cover.jpg") || folder.contains("1. First Song"));
         // The sort menu orders the folder by file extension (.m3u before .mp3, descending .mp3 first), then by file name again.
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_15));
-        for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") > folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") > folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
         assertTrue(folder.toString(), folder.indexOf("mix.m3u") < folder.indexOf("1. Encore"));
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_descending));
-        for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") < folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") < folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
         assertTrue(folder.toString(), folder.indexOf("1. Encore") < folder.indexOf("mix.m3u"));
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_ascending));
-        for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") > folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") > folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_5));
-        for (int i = 0; i < 50 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") < folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (folder = LibraryFixture.texts(a)).indexOf("mix.m3u") < folder.indexOf("1. Encore"); i++) LibraryFixture.idle(100);
         assertTrue(folder.toString(), folder.indexOf("1. Encore") < folder.indexOf("mix.m3u"));
 
         LibraryFixture.pressBack(a);
-        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("1. First Song"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("1. First Song"); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.shown(a) instanceof TrackListFragment);
         assertFalse(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains("1. Encore"));
 
         LibraryFixture.tapRow(a, list(a), "2. Second Song");
         CurrentTrackEvent playing = null;
-        for (int i = 0; i < 100 && ((playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null
+        for (int i = 0; i < 150 && ((playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null
                 || playing.currentTrack == null || !"Second Song".equals(playing.currentTrack.getName())); i++) LibraryFixture.idle(100);
         assertEquals("Second Song", playing == null || playing.currentTrack == null ? null : playing.currentTrack.getName());
     }

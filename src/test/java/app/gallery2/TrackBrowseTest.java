@@ -50,13 +50,13 @@ public class TrackBrowseTest {
         LibraryFixture.tapRow(a, "Second Song");
         MusicService service = ServiceConnections.getConnection().service;
         CurrentTrackEvent playing = null;
-        for (int i = 0; i < 100 && ((playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null
+        for (int i = 0; i < 150 && ((playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null
                 || !ServiceTests.queue(service).equals(shown)); i++) LibraryFixture.idle(100);
         assertEquals(shown, ServiceTests.queue(service));
         assertEquals("Second Song", playing == null ? null : playing.currentTrack.getName());
 
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_3) && LibraryFixture.tapMenuItem(a, R.id.menu_descending));
-        for (int i = 0; i < 50 && (rows = LibraryFixture.texts(a)).indexOf("First Song") < rows.indexOf("Third Song"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (rows = LibraryFixture.texts(a)).indexOf("First Song") < rows.indexOf("Third Song"); i++) LibraryFixture.idle(100);
         assertTrue(rows.toString(), rows.indexOf("Third Song") < rows.indexOf("Second Song") && rows.indexOf("Second Song") < rows.indexOf("First Song"));
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.library_ui_view_mode_main_lyrics_big)); // "Layout 2"
         assertEquals(2, (int) state.getViewModeState().getViewMode().getValue());

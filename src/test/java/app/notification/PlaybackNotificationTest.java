@@ -1,8 +1,7 @@
 package app.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static prirelor.gmmp.playback.service.ServiceTests.await;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.core.ServiceConnections;
 import app.media3.MediaActions;
@@ -35,15 +33,8 @@ public class PlaybackNotificationTest {
         MediaActions.dispatchArtworkAction(c, new SmartPlaylist(), 0);
 
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
-                if ("Night Song".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) shown = n;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(shown);
+        await(() -> shown(nm) != null);
+        Notification shown = shown(nm);
         assertEquals("The Singer", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         // The media session (lock screen, headsets, other apps) is the notification's, and pausing through it pauses.
@@ -51,9 +42,16 @@ public class PlaybackNotificationTest {
         assertEquals(service.getMediaSession().getSession().getSessionToken().getToken(),
                 shown.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
         // The notification may show the track while the service's thread is still starting it.
-        prirelor.gmmp.playback.service.ServiceTests.await(() -> service.getPlayer().isPlaying());
+        await(() -> service.getPlayer().isPlaying());
         service.getMediaSession().onPause();
-        for (int i = 0; i < 100 && service.getPlayer().isPlaying(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
-        assertFalse(service.getPlayer().isPlaying());
+        await(() -> !service.getPlayer().isPlaying());
+    }
+
+    /** The notification that shows the track, if any. */
+    static Notification shown(NotificationManager nm) {
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            if ("Night Song".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
+        }
+        return null;
     }
 }

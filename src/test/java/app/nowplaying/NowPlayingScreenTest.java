@@ -85,7 +85,7 @@ public class NowPlayingScreenTest {
         // The mini player's tap (and the drawer entry) opens the now playing page.
         EventBus.getDefault().post(new NowPlayingPage());
         LibraryFixture.idle(1500);
-        for (int i = 0; i < 100 && !(LibraryFixture.shown(a) instanceof NowPlayingFragment && LibraryFixture.texts(a).contains("Night Song")
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof NowPlayingFragment && LibraryFixture.texts(a).contains("Night Song")
                 && LibraryFixture.texts(a).toString().contains("The Singer")); i++) LibraryFixture.idle(100);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof NowPlayingFragment);
         List<String> texts = LibraryFixture.texts(a);

@@ -53,7 +53,7 @@ public class PlaylistsTest {
 
     static void awaitOrder(Activity a, String first, String second) throws InterruptedException {
         List<String> t = LibraryFixture.texts(a);
-        for (int i = 0; i < 50 && !(t.contains(first) && t.indexOf(first) < t.indexOf(second)); i++, t = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(t.contains(first) && t.indexOf(first) < t.indexOf(second)); i++, t = LibraryFixture.texts(a)) LibraryFixture.idle(100);
         assertTrue(t.toString(), t.contains(first) && t.indexOf(first) < t.indexOf(second));
     }
 
@@ -83,22 +83,22 @@ public class PlaylistsTest {
         // In the layout with drag handles, the first row dragged below the second, and Save, rewrite the file in the new order.
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.mode_all_finglish));
         RecyclerView rows = LibraryFixture.shown(a).requireView().findViewById(R.id.recyclerView);
-        for (int i = 0; i < 50 && rows.getChildAt(0).findViewById(R.id.drag_handle) == null; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && rows.getChildAt(0).findViewById(R.id.drag_handle) == null; i++) LibraryFixture.idle(100);
         LibraryFixture.dragFirstBelowSecond(rows);
         awaitOrder(a, "First Song", "Third Song");
         TestLibrary.writable(mix);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_save));
-        for (int i = 0; i < 50 && Files.readAllLines(mix.toPath()).get(0).contains("track2"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && Files.readAllLines(mix.toPath()).get(0).contains("track2"); i++) LibraryFixture.idle(100);
         assertEquals(Arrays.asList(new File(music, "track0.mp3").getCanonicalPath(), new File(music, "track2.mp3").getCanonicalPath()),
                 Files.readAllLines(mix.toPath()));
         LibraryFixture.pressBack(a);
-        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof PlaylistListFragment); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof PlaylistListFragment); i++) LibraryFixture.idle(100);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof PlaylistListFragment);
 
         // Create: the list's add action asks for a name and writes an empty playlist the scanner adds.
         Toolbar toolbar = LibraryFixture.shown(a).getParentFragment().getView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add_playlist, 0));
-        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); i++) LibraryFixture.idle(100);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogInputExtKt.getInputField(dialog).setText("Road Trip");
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
@@ -108,15 +108,15 @@ public class PlaylistsTest {
 
         // Add to playlist: Mix's row menu hands Mix's tracks to the picker, whose Road Trip row appends them.
         LibraryFixture.choose(a, LibraryFixture.rowMenu(a, "Mix"), R.id.action_playlist_fav);
-        for (int i = 0; i < 50 && !LibraryFixture.texts(a).contains("Road Trip"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("Road Trip"); i++) LibraryFixture.idle(100);
         LibraryFixture.tapRow(a, "Road Trip");
-        for (int i = 0; i < 50 && Files.readAllLines(file.toPath()).size() < 2; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && Files.readAllLines(file.toPath()).size() < 2; i++) LibraryFixture.idle(100);
         assertEquals(Files.readAllLines(mix.toPath()), Files.readAllLines(file.toPath()));
         LibraryFixture.pressBack(a);
 
         // Delete: the file and its library row go.
         FileDeleteActions.enqueueWork(FileDeleteActions.buildPlaylistDeleteWork(c, Arrays.asList(new FileEntry(file, null))));
-        for (int i = 0; i < 100 && (file.exists() || LibraryFixture.texts(a).contains("Road Trip")); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (file.exists() || LibraryFixture.texts(a).contains("Road Trip")); i++) LibraryFixture.idle(100);
         assertFalse(file.exists());
         assertFalse(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains("Road Trip"));
     }

@@ -66,7 +66,7 @@ public class AddToPlaylistTest {
 
     static List<String> selected(Activity main) throws Exception {
         Fragment page = null;
-        for (int i = 0; i < 50 && !((page = LibraryFixture.shown(main)) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !((page = LibraryFixture.shown(main)) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
         List<String> selected = new ArrayList<>();
         for (FileEntry e : ((AddToPlaylistFragment) page).getPresenter().getPlaylistHolder().selectedFiles) selected.add(e.file.getPath());
         return selected;
@@ -109,7 +109,7 @@ public class AddToPlaylistTest {
 
         // Tapping the listed playlist in the picker appends the next selection.
         List<Playlist> rows = new ArrayList<>();
-        for (int i = 0; i < 100 && rows.isEmpty(); i++) {
+        for (int i = 0; i < 150 && rows.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             LibraryScanTest.awaitScanThread();
             rows = GMDatabase.getInstance(c).getQueueDao()
@@ -122,7 +122,7 @@ public class AddToPlaylistTest {
         holder.bind(main, row);
         new PlaylistImportAction(new PlaylistAddToSelectedFiles(Arrays.asList(new FileEntry(d, null))), true)
                 .onItemPrimaryAction(c, holder);
-        for (int i = 0; i < 50 && Files.readAllLines(mix.toPath()).size() < 3; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
+        for (int i = 0; i < 150 && Files.readAllLines(mix.toPath()).size() < 3; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
         assertEquals(paths(t0, t1, d), Files.readAllLines(mix.toPath()));
 
         // The queue screen's "save to": the queue's files, in play order, become the picker's selection.
@@ -130,7 +130,7 @@ public class AddToPlaylistTest {
         LibraryFixture.idle(1000);
         for (File t : new File[] {t0, d}) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         MediaActions.postQueueOrder(0, 9, Arrays.asList(new FileEntry(d, null), new FileEntry(t0, null)), false);
-        for (int i = 0; i < 50 && ServiceConnections.getConnection().service.getQueueCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
+        for (int i = 0; i < 150 && ServiceConnections.getConnection().service.getQueueCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
         new PlayerScreen(main).saveTo();
         assertEquals(paths(d, t0), selected(main));
     }

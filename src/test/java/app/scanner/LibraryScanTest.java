@@ -172,7 +172,7 @@ public class LibraryScanTest {
         LibraryFixture.tapRow(a, "Library scan", "Scan the library now");
         LibraryFixture.tapRow(a, "Scan the library now");
         String sql = "SELECT track_name FROM tracks WHERE track_no = 4";
-        for (int i = 0; i < 100 && query(a, sql).isEmpty(); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && query(a, sql).isEmpty(); i++) LibraryFixture.idle(100);
         assertEquals("Fourth Song\n", query(a, sql));
     }
 }

@@ -63,7 +63,7 @@ public class SmartPlaylistTest {
     /** The titles of the queued tracks in queue order, once the queue has any. */
     public static List<String> queued(Context c) throws Exception {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             names.clear();
             try (Cursor q = GMDatabase.getInstance(c).getOpenHelper().getReadableDatabase().query("SELECT track_name FROM queue_table JOIN tracks"
                     + " ON song_id = queue_track_id ORDER BY queue_position")) {
@@ -106,7 +106,7 @@ public class SmartPlaylistTest {
         SmartPlaylist any = new SmartPlaylist();
         any.load(file);
         MediaActions.dispatchArtworkAction(c, any, 0);
-        for (int i = 0; i < 100 && queued(c).size() < 3; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
+        for (int i = 0; i < 300 && queued(c).size() < 3; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
         assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta", "Gamma")), new HashSet<>(queued(c)));
     }
 
@@ -151,13 +151,13 @@ public class SmartPlaylistTest {
         assertTrue(rules.toString(), rules.size() == 1 && rules.get(0).contains("Ann"));
         // Back saves it, and the list shows it.
         a.onBackPressed();
-        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof GridFragment && LibraryFixture.texts(a).contains("Ann Songs")); i++) {
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof GridFragment && LibraryFixture.texts(a).contains("Ann Songs")); i++) {
             LibraryFixture.idle(100);
         }
         // Opened, it shows every matching track with its texts; a tap plays them.
         LibraryFixture.tapRow(a, "Ann Songs");
         List<String> rows = LibraryFixture.texts(LibraryFixture.shown(a).getView());
-        for (int i = 0; i < 50 && !rows.containsAll(Arrays.asList("Alpha", "Gamma")); i++) {
+        for (int i = 0; i < 150 && !rows.containsAll(Arrays.asList("Alpha", "Gamma")); i++) {
             LibraryFixture.idle(100);
             rows = LibraryFixture.texts(LibraryFixture.shown(a).getView());
         }

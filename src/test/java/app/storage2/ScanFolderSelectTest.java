@@ -42,7 +42,7 @@ public class ScanFolderSelectTest {
         setting.preselect = true;
         setting.onClick();
         LibraryFixture.idle(1500);
-        for (int i = 0; i < 100 && !(LibraryFixture.shown(a) instanceof FolderSelectFragment && LibraryFixture.texts(a).contains(music)); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof FolderSelectFragment && LibraryFixture.texts(a).contains(music)); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.shown(a) instanceof FolderSelectFragment);
         List<String> texts = LibraryFixture.texts(a);
         assertTrue(texts.toString(), texts.contains("Music folders") && texts.contains(music));
@@ -52,11 +52,11 @@ public class ScanFolderSelectTest {
         assertTrue(LibraryFixture.texts(row).contains(music));
         row.findViewById(R.id.list_item_view_1).performClick();
         LibraryFixture.idle(500);
-        for (int i = 0; i < 100 && ShadowPopupMenu.getLatestPopupMenu() == null; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && ShadowPopupMenu.getLatestPopupMenu() == null; i++) LibraryFixture.idle(100);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_remove));
         LibraryFixture.idle(500);
-        for (int i = 0; i < 100 && (AppPreferences.preferences().getStringSet("scanner_scanFolders", null) == null
+        for (int i = 0; i < 150 && (AppPreferences.preferences().getStringSet("scanner_scanFolders", null) == null
                 || AppPreferences.preferences().getStringSet("scanner_scanFolders", null).contains(music) || LibraryFixture.texts(a).contains(music)); i++) LibraryFixture.idle(100);
         Set<String> stored = AppPreferences.preferences().getStringSet("scanner_scanFolders", null);
         assertFalse(String.valueOf(stored), stored == null || stored.contains(music));

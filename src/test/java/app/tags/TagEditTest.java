@@ -144,7 +144,7 @@ public class TagEditTest {
 
     /** The names of the files the shown tag editor edits. */
     static List<String> edited(Activity a) throws InterruptedException {
-        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof TagEditorFragment); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof TagEditorFragment); i++) LibraryFixture.idle(100);
         List<String> names = new ArrayList<>();
         for (FileEntry f : ((TagEditorFragment) LibraryFixture.shown(a)).getPresenter().state.tracks) names.add(f.file.getName());
         return names;

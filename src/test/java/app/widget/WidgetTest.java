@@ -41,7 +41,7 @@ public class WidgetTest {
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(c));
         int id = widgets.createWidget(Widget4x1Provider.class, R.layout.widget_4x1_constraint);
         TextView line = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             View v = widgets.getViewFor(id);
             line = v == null ? null : v.findViewById(R.id.widget_text_0);

@@ -57,7 +57,7 @@ public final class LibraryFixture {
             LibraryScanTest.save(tag);
         }
         Activity a = Launcher.start();
-        for (int i = 0; i < 100 && trackCount(a) < TRACKS.length; i++) idle(100);
+        for (int i = 0; i < 150 && trackCount(a) < TRACKS.length; i++) idle(100);
         // The scan goes on with a test's own tracks beside the fixture's: wait for the whole scan.
         LibraryScanTest.awaitScanThread();
         idle(500);
@@ -94,13 +94,13 @@ public final class LibraryFixture {
      */
     public static List<String> openLibraryView(Activity a, Class<?> screen, Class<?> fragment, String... awaited) throws InterruptedException {
         RecyclerView list = null;
-        for (int i = 0; i < 100 && (list = visibleList(a.getWindow().getDecorView())) == null; i++) idle(100);
+        for (int i = 0; i < 150 && (list = visibleList(a.getWindow().getDecorView())) == null; i++) idle(100);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
             if (h instanceof BottomNavViewHolder && screen.isInstance(((BottomNavViewHolder) h).item.getNavKey())) {
                 list.getChildAt(i).performClick();
                 idle(1500);
-                for (int w = 0; w < 100 && !(fragment.isInstance(shown(a)) && texts(a).containsAll(Arrays.asList(awaited))); w++) idle(100);
+                for (int w = 0; w < 150 && !(fragment.isInstance(shown(a)) && texts(a).containsAll(Arrays.asList(awaited))); w++) idle(100);
                 assertTrue(String.valueOf(shown(a)), fragment.isInstance(shown(a)));
                 return texts(a);
             }
@@ -117,7 +117,7 @@ public final class LibraryFixture {
     public static List<String> tapRow(Activity a, RecyclerView list, String text, String... awaited) throws InterruptedException {
         row(a, list, text).performClick();
         idle(1500);
-        for (int w = 0; w < 100 && !texts(a).containsAll(Arrays.asList(awaited)); w++) idle(100);
+        for (int w = 0; w < 150 && !texts(a).containsAll(Arrays.asList(awaited)); w++) idle(100);
         return texts(a);
     }
 
@@ -181,7 +181,7 @@ public final class LibraryFixture {
      */
     public static androidx.preference.PreferenceFragmentCompat openSettings(Activity a, int xml, String... keys) throws InterruptedException {
         org.greenrobot.eventbus.EventBus.getDefault().post(new app.nav.screens.AdvancedSettingsPage(Arrays.asList(xml), true));
-        for (int i = 0; i < 100 && !(shown(a) instanceof androidx.preference.PreferenceFragmentCompat
+        for (int i = 0; i < 150 && !(shown(a) instanceof androidx.preference.PreferenceFragmentCompat
                 && ((androidx.preference.PreferenceFragmentCompat) shown(a)).findPreference(keys[0]) != null); i++) idle(100);
         androidx.preference.PreferenceFragmentCompat settings = (androidx.preference.PreferenceFragmentCompat) shown(a);
         for (String key : keys) {

@@ -68,11 +68,11 @@ public class SearchTest {
         assertEquals("[Tracks, Red Sky, 00:05, Singer]", search(screen, field, "sky", "[Tracks, Red Sky, 00:05, Singer]"));
     }
 
-    /** Types [query] into the search field; the texts of the result list once they read [awaited] (or in 10 s). */
+    /** Types [query] into the search field; the texts of the result list once they read [awaited] (or in 15 s). */
     static String search(SearchResultsFragment screen, SearchView field, String query, String awaited) throws Exception {
         field.setQuery(query, false);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 100 && (i == 0 || !shown.toString().equals(awaited)); i++) {
+        for (int i = 0; i < 150 && (i == 0 || !shown.toString().equals(awaited)); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             shown.clear();

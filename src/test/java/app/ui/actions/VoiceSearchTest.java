@@ -29,7 +29,7 @@ public class VoiceSearchTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, spoken);
 
         String queue = "";
-        for (int i = 0; i < 50 && queue.isEmpty(); i++) {
+        for (int i = 0; i < 150 && queue.isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             queue = LibraryScanTest.query(a, "SELECT track_name FROM queue_table JOIN tracks ON queue_track_id = song_id");

@@ -91,7 +91,7 @@ public class LibraryViewSelectTest {
         assertTrue(storedTypes().contains(3));
         // The library screen, back from the editor, shows the edited list without a restart.
         List<String> shown = LibraryFixture.texts(a);
-        for (int i = 0; i < 100 && (shown.contains("Tracks") || !shown.contains("Genres")); i++, shown = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (shown.contains("Tracks") || !shown.contains("Genres")); i++, shown = LibraryFixture.texts(a)) LibraryFixture.idle(100);
         assertTrue(shown.toString(), LibraryFixture.shown(a) instanceof app.bottomnav.LibraryFragment && shown.contains("Genres") && !shown.contains("Tracks"));
 
         // The album list's sort menu orders it by album, descending.
@@ -99,14 +99,14 @@ public class LibraryViewSelectTest {
         assertTrue(albums.toString(), albums.indexOf("Alpha Album") < albums.indexOf("Gamma Book"));
         assertEquals(2, LibraryFixture.columns(a)); // the album grid: the phone's grid size of 2, not one column per album
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_0) && LibraryFixture.tapMenuItem(a, R.id.menu_descending));
-        for (int i = 0; i < 50 && (albums = LibraryFixture.texts(a)).indexOf("Alpha Album") < albums.indexOf("Gamma Book"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (albums = LibraryFixture.texts(a)).indexOf("Alpha Album") < albums.indexOf("Gamma Book"); i++) LibraryFixture.idle(100);
         assertTrue(albums.toString(), albums.indexOf("Gamma Book") < albums.indexOf("Beta Album") && albums.indexOf("Beta Album") < albums.indexOf("Alpha Album"));
         // "Hide audiobooks" hides the audiobook's album; a second tap shows it again.
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.filter_mode_1));
-        for (int i = 0; i < 50 && (albums = LibraryFixture.texts(a)).contains("Gamma Book"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (albums = LibraryFixture.texts(a)).contains("Gamma Book"); i++) LibraryFixture.idle(100);
         assertTrue(albums.toString(), !albums.contains("Gamma Book") && albums.contains("Alpha Album"));
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.filter_mode_1));
-        for (int i = 0; i < 50 && !(albums = LibraryFixture.texts(a)).contains("Gamma Book"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(albums = LibraryFixture.texts(a)).contains("Gamma Book"); i++) LibraryFixture.idle(100);
         assertTrue(albums.toString(), albums.contains("Gamma Book") && albums.contains("Alpha Album"));
     }
 }

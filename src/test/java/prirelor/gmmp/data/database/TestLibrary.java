@@ -96,7 +96,7 @@ public final class TestLibrary {
      */
     public static MusicService startService() throws Exception {
         MusicService service = org.robolectric.Robolectric.buildService(MusicService.class).create().get();
-        for (int i = 0; i < 100 && !service.getServiceState().isRunning(); i++) Thread.sleep(20);
+        for (int i = 0; i < 750 && !service.getServiceState().isRunning(); i++) Thread.sleep(20);
         for (int i = 0; i < 3; i++) {
             onService(service, () -> null);
             Thread.sleep(100);

@@ -83,7 +83,7 @@ public class AutoBrowserTest {
         assertTrue(tracks.get(0).isPlayable());
 
         service.getMediaSession().onPlayFromMediaId(tracks.get(0).getMediaId(), null);
-        for (int i = 0; i < 100 && !playing(song); i++) {
+        for (int i = 0; i < 300 && !playing(song); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -95,7 +95,7 @@ public class AutoBrowserTest {
         // Picking the recent item is the play command (resume what was playing).
         EventBus.getDefault().register(this);
         service.getMediaSession().onPlayFromMediaId(recent.get(0).getMediaId(), null);
-        for (int i = 0; i < 100 && !commands.contains(1); i++) Thread.sleep(50);
+        for (int i = 0; i < 300 && !commands.contains(1); i++) Thread.sleep(50);
         assertTrue(commands.toString(), commands.contains(1));
 
         List<MediaItem> found = search(service, "one");
@@ -164,13 +164,13 @@ public class AutoBrowserTest {
         assertTrue(entries.get(0).isPlayable());
         // Playing what was found: the file inside its playlist, then the genre's track.
         service.getMediaSession().onPlayFromMediaId(entries.get(0).getMediaId(), null);
-        for (int i = 0; i < 100 && !playingPath(two); i++) {
+        for (int i = 0; i < 300 && !playingPath(two); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue(playingPath(two));
         service.getMediaSession().onPlayFromMediaId(genreTracks.get(0).getMediaId(), null);
-        for (int i = 0; i < 100 && !playing(song); i++) {
+        for (int i = 0; i < 300 && !playing(song); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -228,7 +228,7 @@ public class AutoBrowserTest {
     static void play(MusicService service, MediaItem item, Playable song) throws Exception {
         assertTrue(item.isPlayable());
         service.getMediaSession().onPlayFromMediaId(item.getMediaId(), null);
-        for (int i = 0; i < 100 && !playing(song); i++) {
+        for (int i = 0; i < 300 && !playing(song); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

@@ -83,7 +83,7 @@ public final class ServiceTests {
         return ids;
     }
 
-    /** Waits (up to 5 s) while the main looper runs. */
+    /** Waits (750 rounds of at least 20 ms: 15 s or more) while the main looper runs. */
     public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 750 && !done.call(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
         assertTrue("in time", done.call());

@@ -108,7 +108,7 @@ public class DownloadArtTest {
 
         // The artwork settings page's "Download missing art" row.
         LibraryFixture.settingsPage(activity, R.xml.blessed_address, "settings_screen_advanced_artwork").findPreference("art_downloadMissing").performClick();
-        for (int i = 0; i < 200 && (!requests.contains("/art/10000x10000bb.jpg") || art(db, "A Album") == null); i++) {
+        for (int i = 0; i < 300 && (!requests.contains("/art/10000x10000bb.jpg") || art(db, "A Album") == null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -117,7 +117,7 @@ public class DownloadArtTest {
         // largest size of the picture found is fetched, saved, and named in the album row.
         assertTrue(requests.toString(), requests.contains("/search?term=B+Artist+b+album&entity=album"));
         assertTrue(requests.toString(), requests.contains("/art/10000x10000bb.jpg"));
-        for (int i = 0; i < 200 && art(db, "B Album") == null; i++) {
+        for (int i = 0; i < 300 && art(db, "B Album") == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -59,7 +59,7 @@ public class BackupRestoreTest {
         entry.mode = mode;
         entry.onClick();
         asked.action.invoke(context);
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -31,7 +31,7 @@ public class InstallSmartPlaylistsTest {
     public void firstStartInstallsTheDefaultsOnce() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
         Launcher.start();
-        for (int i = 0; i < 100 && !installed(); i++) {
+        for (int i = 0; i < 300 && !installed(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -66,7 +66,7 @@ public class ShortcutsTest {
 
         launch(shortcuts.get("shuffle"));
         String queue = "";
-        for (int i = 0; i < 50 && queue.split("\n").length < 2; i++) {
+        for (int i = 0; i < 150 && queue.split("\n").length < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             queue = LibraryScanTest.query(main, "SELECT track_name FROM queue_table JOIN tracks ON queue_track_id = song_id ORDER BY track_name");

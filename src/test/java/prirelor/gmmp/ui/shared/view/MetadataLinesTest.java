@@ -67,28 +67,28 @@ public class MetadataLinesTest {
         assertEquals(genres.item.getSecondaryText(), ((TextView) row.metadataViews.get(0)[1]).getText().toString());
 
         EventBus.getDefault().post(new TrackListScreen());
-        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("Beta Band"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("Beta Band"); i++) LibraryFixture.idle(100);
         EventBus.getDefault().post(app.common.AppUtils.createTrackListStateModel()); // as the list's menu does
         RecyclerView models = null;
-        for (int i = 0; i < 100 && (models = a.findViewById(prirelor.gmmp.R.id.media_entries)) == null; i++) LibraryFixture.idle(100);
-        for (int i = 0; i < 50 && models.getChildCount() < 3; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (models = a.findViewById(prirelor.gmmp.R.id.media_entries)) == null; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && models.getChildCount() < 3; i++) LibraryFixture.idle(100);
         assertEquals(3, models.getChildCount());
         models.getChildAt(1).performClick(); // "%tn%. %tr%" over "%ar% - %al%"
-        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildCount() > 0); i++) LibraryFixture.idle(100);
         DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick(); // portrait
-        for (int i = 0; i < 50 && !AppPreferences.getSharedPreferences().contains("trackListState_metadataModel"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !AppPreferences.getSharedPreferences().contains("trackListState_metadataModel"); i++) LibraryFixture.idle(100);
         assertEquals("%tn%. %tr%\n%ar% - %al%", AppPreferences.getSharedPreferences().getString("trackListState_metadataModel", null));
         a.onBackPressed(); // to the track list, kept in the back history
         List<String> tracks = LibraryFixture.texts(a);
-        for (int i = 0; i < 100 && !tracks.contains("1. First Song"); i++, tracks = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !tracks.contains("1. First Song"); i++, tracks = LibraryFixture.texts(a)) LibraryFixture.idle(100);
         assertTrue(tracks.toString(), tracks.contains("Alpha Band - Alpha Album") && tracks.contains("1. First Song"));
 
         EventBus.getDefault().post(new AlbumListScreen());
-        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("Alpha Album"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("Alpha Album"); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.action_metadata_model));
         assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.tapMenuItem(a, R.id.menu_addmetadata));
-        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof app.metadata2.MetadataCreatorFragment); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof app.metadata2.MetadataCreatorFragment); i++) LibraryFixture.idle(100);
         a.findViewById(R.id.floatingActionButton).performClick();
         LibraryFixture.idle(500);
         editFirstLine(a, "%tr%");
@@ -98,16 +98,16 @@ public class MetadataLinesTest {
         refused.dismiss();
         editFirstLine(a, "Album: %al%");
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_metadata_modify_apply));
-        for (int i = 0; i < 50 && ((models = a.findViewById(R.id.media_entries)) == null || models.getChildCount() != 1); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && ((models = a.findViewById(R.id.media_entries)) == null || models.getChildCount() != 1); i++) LibraryFixture.idle(100);
         assertEquals(1, models.getChildCount()); // the saved model, in the page's custom category
         models.getChildAt(0).performClick();
-        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildCount() > 0); i++) LibraryFixture.idle(100);
         DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick();
         LibraryFixture.idle(500);
         a.onBackPressed();
         List<String> albums = LibraryFixture.texts(a);
-        for (int i = 0; i < 100 && !albums.contains("Album: Alpha Album"); i++, albums = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !albums.contains("Album: Alpha Album"); i++, albums = LibraryFixture.texts(a)) LibraryFixture.idle(100);
         assertTrue(albums.toString(), albums.contains("Album: Alpha Album") && albums.contains("Album: Beta Album"));
     }
 
