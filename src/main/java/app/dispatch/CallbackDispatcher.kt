@@ -9,7 +9,7 @@ import details.DetailsViewBehavior
 import dsp.LimiterHolder
 import audio.effects.VirtualizerEffect
 import event.PlaybackCommands
-import app.event.RefreshEvent
+import prirelor.gmmp.ui.main.ReloadPageEvent
 import app.event.ShowOneTimeDialogEvent
 import app.event.ShowSingleChoiceListDialogEvent
 import event.StateChangedEvent
@@ -159,13 +159,14 @@ class CallbackDispatcher(
             else -> {
                 val presenter = target as YearDetailFragment
                 // The behavior is always removed, but it is re-added only when a view exists and
-                // the presenter is ready. RefreshEvent is posted either way.
+                // the presenter is ready. The page is reloaded either way, so that it takes the
+                // layout of the new style (MainPresenter reattaches it).
                 presenter.removeBehavior(ViewBehavior::class, DetailsViewBehavior::class)
                 val view = presenter.view
                 if (view != null && presenter.isReady()) {
                     presenter.addBehavior(ViewBehavior::class, DetailsViewBehavior(view, presenter.state))
                 }
-                EventBus.getDefault().post(RefreshEvent())
+                EventBus.getDefault().post(ReloadPageEvent())
             }
         }
         return Unit

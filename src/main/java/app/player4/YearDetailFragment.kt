@@ -248,7 +248,8 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
 
     final override fun onStart(owner: LifecycleOwner) {
         val lifecycleScope = LifecycleScopes.scopeOf(owner.lifecycle)
-        val gridSpanFlow = LiveDataFlows.observe(state.layoutStyle, lifecycleScope)
+        // A changed layout style (not the current one) reloads the page, as on the composer page.
+        val gridSpanFlow = LiveDataFlows.observe(state.layoutStyle.asObservable().skip(1), lifecycleScope)
         ObservableUtils.subscribeWith(gridSpanFlow, CallbackDispatcher(this, 16))
     }
 

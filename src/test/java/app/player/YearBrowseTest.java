@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ import prirelor.gmmp.R;
 
 /**
  * Job 11: the library's year row lists the years of the scanned tracks; a year opens its details, whose Play (shown
- * once its Grid item switches the page to the list layout) plays it.
+ * as soon as its Grid item switches the open page to the list layout) plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -41,8 +42,11 @@ public class YearBrowseTest {
 
         List<String> details = LibraryFixture.tapRow(a, "1987", "Old Tune");
         assertTrue(details.toString(), details.contains("Old Tune") && !details.contains("New Tune"));
-        // The toolbar offers the Grid item, which switches the page out of the grid layout.
+        // The toolbar offers the Grid item, which switches the open page out of the grid layout: Play shows.
+        assertFalse(LibraryFixture.toolbarItemShown(a, R.id.action_play));
         LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
+        for (int i = 0; i < 50 && !LibraryFixture.toolbarItemShown(a, R.id.action_play); i++) LibraryFixture.idle(100);
+        assertTrue(LibraryFixture.toolbarItemShown(a, R.id.action_play));
         LibraryFixture.toolbarItem(a, R.id.action_play);
         assertEquals(java.util.Arrays.asList("Old Tune"), SmartPlaylistTest.queued(a));
     }
