@@ -242,8 +242,9 @@ public final class ItemSorter {
      */
     public static final List<LocalFile> sortFiles(List<? extends LocalFile> list, int sortMode, boolean reverse, GMDatabase database, File folder) {
         // Both keys are built once per call and shared as the first key by most branches. entryKey
-        // leads modes 5, 12, 14 and 15; trackKey leads modes 1, 3, 4 and 22, and mode 0 when
-        // metadata exists.
+        // (folders before files) leads modes 5, 12, 14 and 15, and every mode with metadata, whose
+        // keys then order by what the mode names, the path last. trackKey (the path) leads modes
+        // 1, 3, 4 and 22 without metadata: only the scan folders, all folders, are sorted so.
         DatabaseMigrationFunction entryKey = new DatabaseMigrationFunction(10);
         MiscQueryFunction trackKey = new MiscQueryFunction(13);
         LinkedHashMap metadata;
@@ -280,20 +281,20 @@ public final class ItemSorter {
         if (metadata != null) {
             if (!reverse) {
                 if (sortMode == 0) {
-                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataProperty(metadata, 1), new MetadataAccessor(metadata, 1), new MetadataReader(metadata, 2),
+                    comparator = ComparisonsKt.compareBy(entryKey, new MetadataProperty(metadata, 1), new MetadataAccessor(metadata, 1), new MetadataReader(metadata, 2),
                             new MetadataKey(metadata, 2), new KeySelector(12));
                 } else if (sortMode == 1) {
-                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataValue(metadata, 1), new MetadataValue(metadata, 4), new TrackQueryFunction(13));
+                    comparator = ComparisonsKt.compareBy(entryKey, new MetadataValue(metadata, 1), new MetadataValue(metadata, 4), new TrackQueryFunction(13));
                 } else if (sortMode == 3) {
-                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataGetter(metadata, 1), new PropertySelector(9));
+                    comparator = ComparisonsKt.compareBy(entryKey, new MetadataGetter(metadata, 1), new PropertySelector(9));
                 } else if (sortMode == 4) {
-                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataField(metadata, 2), new ColumnSelector(12));
+                    comparator = ComparisonsKt.compareBy(entryKey, new MetadataField(metadata, 2), new ColumnSelector(12));
                 } else if (sortMode == 5) {
                     comparator = ComparisonsKt.compareBy(entryKey, new KeySelector(2));
                 } else if (sortMode == 12) {
                     comparator = ComparisonsKt.compareBy(entryKey, new MixedActionFunction(4), new DatabaseMigrationFunction(4));
                 } else if (sortMode == 22) {
-                    comparator = ComparisonsKt.compareBy(trackKey, new MetadataEntry(metadata, 2), new MixedActionFunction(11));
+                    comparator = ComparisonsKt.compareBy(entryKey, new MetadataEntry(metadata, 2), new TrackQueryFunction(13));
                 } else if (sortMode == 14) {
                     comparator = ComparisonsKt.compareBy(entryKey, new ValueSelector(2), new KeySelector(5));
                 } else {
@@ -305,20 +306,20 @@ public final class ItemSorter {
                     comparator = ComparisonsKt.compareBy(entryKey, new ValueMapperFunction(5), new MixedActionFunction(2));
                 }
             } else if (sortMode == 0) {
-                comparator = chain(trackKey, new MetadataField(metadata, 0), new ActionHandler(metadata, 5), new MetadataEntry(metadata, 0),
+                comparator = chain(entryKey, new MetadataField(metadata, 0), new ActionHandler(metadata, 5), new MetadataEntry(metadata, 0),
                         new MetadataAttribute(metadata, 0), new DatabaseMigrationFunction(1));
             } else if (sortMode == 1) {
-                comparator = chain(trackKey, new MetadataLookup(metadata, 0), new MetadataGetter(metadata, 0), new PropertySelector(0));
+                comparator = chain(entryKey, new MetadataLookup(metadata, 0), new MetadataGetter(metadata, 0), new PropertySelector(0));
             } else if (sortMode == 3) {
-                comparator = chain(trackKey, new MetadataValue(metadata, 0), new TrackQueryFunction(3));
+                comparator = chain(entryKey, new MetadataValue(metadata, 0), new TrackQueryFunction(3));
             } else if (sortMode == 4) {
-                comparator = chain(trackKey, new MetadataAccessor(metadata, 0), new FilterMapper(2));
+                comparator = chain(entryKey, new MetadataAccessor(metadata, 0), new DatabaseMigrationFunction(1));
             } else if (sortMode == 5) {
                 comparator = chain(entryKey, new DatabaseMigrationFunction(11));
             } else if (sortMode == 12) {
                 comparator = chain(entryKey, new FilterMapper(1), new SortKeyMapper(1));
             } else if (sortMode == 22) {
-                comparator = chain(trackKey, new MetadataKey(metadata, 0), new KeySelector(3));
+                comparator = chain(entryKey, new MetadataKey(metadata, 0), new KeySelector(3));
             } else if (sortMode == 14) {
                 comparator = chain(entryKey, new ValueMapperFunction(4), new ItemMapper(3));
             } else {
@@ -344,7 +345,7 @@ public final class ItemSorter {
             } else if (sortMode == 22) {
                 comparator = ComparisonsKt.compareBy(trackKey, new PropertySelector(2));
             } else if (sortMode == 14) {
-                comparator = ComparisonsKt.compareBy(entryKey, new MiscQueryFunction(3), new ColumnSelector(4));
+                comparator = ComparisonsKt.compareBy(entryKey, new DatabaseMigrationFunction(3), new ColumnSelector(4));
             } else {
                 if (sortMode != 15) {
                     return (List<LocalFile>) list;
@@ -360,7 +361,7 @@ public final class ItemSorter {
         } else if (sortMode == 4) {
             comparator = chain(trackKey, new ColumnSelector(6));
         } else if (sortMode == 5) {
-            comparator = chain(entryKey, new MiscQueryFunction(4));
+            comparator = chain(entryKey, new KeySelector(2));
         } else if (sortMode == 12) {
             comparator = chain(entryKey, new TrackQueryFunction(5), new ValueMapperFunction(7));
         } else if (sortMode == 22) {

@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -24,13 +27,15 @@ import app.event.CurrentTrackEvent;
 import app.nav.screens.FolderScreen;
 import app.scanner.LibraryScanTest;
 import app.tags.AudioTag;
+import app.tags.AudioTagCache;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.TestLibrary;
 
 /**
  * Job 14: the library's "Folders" row opens the folder browser on the music folder: subfolders first, then the
  * tracks (with their tags) and playlists, other files left out; a folder opens, its sort menu orders it (by file
- * extension, both ways, by file name), back returns, a tapped file plays.
+ * extension, both ways, by file name; each of its orders both ways by what it names), back returns, a tapped file plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,6 +43,12 @@ public class FolderBrowserTest {
     /** The folder's list (the screen's other list is the path strip above it). */
     static RecyclerView list(Activity a) {
         return ((TrackListFragment) LibraryFixture.shown(a)).getRecyclerView();
+    }
+
+    /** The order in which the [rows] show on screen: the letters a, b, c, d of their places in [rows]. */
+    static String order(Activity a, String... rows) {
+        List<String> shown = LibraryFixture.texts(a);
+        return Arrays.stream("abcd".split("")).sorted(Comparator.comparingInt(c -> shown.indexOf(rows[c.charAt(0) - 'a']))).collect(Collectors.joining());
     }
 
     @Test
@@ -48,6 +59,22 @@ public class FolderBrowserTest {
         LibraryScanTest.save(encore);
         Files.write(new File(live, "cover.jpg").toPath(), new byte[8]);
         Files.write(new File(live, "mix.m3u").toPath(), "encore.mp3\n".getBytes(StandardCharsets.UTF_8));
+        // A folder of four files a.mp3 to d.mp3 whose title, artist, album, track number, rating, size and date each order them otherwise.
+        File sorts = new File(live.getParentFile(), "Sorts");
+        String[][] tags = {{"Bravo", "Cat", "Bb"}, {"Delta", "Ann", "Aa"}, {"Alpha", "Dan", "Dd"}, {"Charlie", "Bob", "Cc"}};
+        int[] trackNos = {3, 4, 1, 2}, ratings = {2, 6, 4, 8}, frames = {300, 200, 400, 100}, ages = {3, 1, 2, 4};
+        for (int i = 0; i < 4; i++) {
+            File f = new File(sorts, (char) ('a' + i) + ".mp3");
+            sorts.mkdirs();
+            AudioTag tag = AudioTagCache.factory.createTag(TestLibrary.silentMp3(f, frames[i]).getPath());
+            tag.setTrackName(tags[i][0]);
+            tag.setArtist(tags[i][1]);
+            tag.setAlbum(tags[i][2]);
+            tag.setTrackNo(trackNos[i]);
+            tag.setRating(ratings[i]);
+            LibraryScanTest.save(tag);
+            assertTrue(f.setLastModified(System.currentTimeMillis() - ages[i] * 1000_000L));
+        }
         Activity a = LibraryFixture.startWithLibrary();
 
         List<String> music = LibraryFixture.openLibraryView(a, FolderScreen.class, TrackListFragment.class, "Live", "1. First Song");
@@ -72,6 +99,23 @@ public class FolderBrowserTest {
         for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("1. First Song"); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.shown(a) instanceof TrackListFragment);
         assertFalse(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains("1. Encore"));
+
+        // Each order sorts by what it names, ascending and descending (file name, title, artist, album, track number, rating, size, date).
+        String[] rows = {"3. Bravo", "4. Delta", "1. Alpha", "2. Charlie"};
+        LibraryFixture.tapRow(a, list(a), "Sorts", rows);
+        int[] modes = {R.id.sort_mode_5, R.id.sort_mode_3, R.id.sort_mode_1, R.id.sort_mode_0, R.id.sort_mode_4, R.id.sort_mode_22, R.id.sort_mode_14, R.id.sort_mode_12};
+        String[] orders = {"abcd", "cadb", "bdac", "badc", "cdab", "acbd", "dbac", "dacb"};
+        for (int m = 0; m < modes.length; m++) {
+            for (int desc = 0; desc < 2; desc++) {
+                assertTrue(LibraryFixture.tapMenuItem(a, desc == 0 ? modes[m] : R.id.menu_descending));
+                String want = desc == 0 ? orders[m] : new StringBuilder(orders[m]).reverse().toString(), got = null;
+                for (int i = 0; i < 50 && !want.equals(got = order(a, rows)); i++) LibraryFixture.idle(100);
+                assertEquals(orders[m] + (desc == 0 ? "" : " descending"), want, got);
+            }
+            assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_ascending));
+        }
+        LibraryFixture.pressBack(a);
+        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("2. Second Song"); i++) LibraryFixture.idle(100);
 
         LibraryFixture.tapRow(a, list(a), "2. Second Song");
         CurrentTrackEvent playing = null;
