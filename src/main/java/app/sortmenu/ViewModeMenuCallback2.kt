@@ -26,7 +26,9 @@ class ViewModeMenuCallback2(private val state: ViewModeStateHolder) : MenuHost {
 
     override fun onCreateMenu(menu: Menu, inflater: MenuInflater): Boolean {
         val viewModeState = state.viewModeState
-        if (ViewModeTables.isListMode(viewModeState.viewMode.value) || menu.findItem(R.id.menu_grid_size) != null) {
+        // Only the grid layouts (Layout 2 and Layout 5, with their variants) are drawn in the grid size's columns.
+        val mode = viewModeState.viewMode.value
+        if (!(ViewModeTables.isModeTwo(mode) || ViewModeTables.isModeFour(mode)) || menu.findItem(R.id.menu_grid_size) != null) {
             return true
         }
         val subMenu = menu.addSubMenu(Menu.NONE, R.id.menu_grid_size, Menu.CATEGORY_SECONDARY, R.string.menu_grid_size)

@@ -36,6 +36,9 @@ public class ArtistBrowseTest {
         List<String> artists = LibraryFixture.openLibraryView(a, ArtistListScreen.class, ArtistListFragment.class, "Alpha Band", "Beta Band", "Guest Star");
         assertTrue(artists.toString(), artists.contains("Alpha Band") && artists.contains("Beta Band"));
         assertEquals(2, LibraryFixture.columns(a)); // the grid size's columns, not one per artist
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_grid_size_3)); // the grid's Grid size menu
+        for (int i = 0; i < 50 && LibraryFixture.columns(a) != 3; i++) LibraryFixture.idle(100);
+        assertEquals(3, LibraryFixture.columns(a));
         assertTrue(android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Beta Band")) > 0.5f);
 
         List<String> details = LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");

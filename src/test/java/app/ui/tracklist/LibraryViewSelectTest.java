@@ -39,7 +39,7 @@ import prirelor.gmmp.R;
  * Job 12: library view setup. The library screen's "choose views" menu item opens the editor of its
  * views, listing them in their order; a view's "rename" starts from its name, removing one there
  * stores the selection without it, and the library screen, back from the editor, lists its views
- * without it. A list's grid has its grid size's columns, its sort menu orders it, and its filters hide what they
+ * without it. A list's grid has its grid size's columns (chosen in its Grid size menu), its sort menu orders it, and its filters hide what they
  * name until switched off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +98,10 @@ public class LibraryViewSelectTest {
         List<String> albums = LibraryFixture.openLibraryView(a, AlbumListScreen.class, AlbumListFragment.class, "Alpha Album", "Gamma Book");
         assertTrue(albums.toString(), albums.indexOf("Alpha Album") < albums.indexOf("Gamma Book"));
         assertEquals(2, LibraryFixture.columns(a)); // the album grid: the phone's grid size of 2, not one column per album
+        // The grid's view menu offers Grid size: 3 gives three columns.
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_grid_size_3));
+        for (int i = 0; i < 50 && LibraryFixture.columns(a) != 3; i++) LibraryFixture.idle(100);
+        assertEquals(3, LibraryFixture.columns(a));
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_0) && LibraryFixture.tapMenuItem(a, R.id.menu_descending));
         for (int i = 0; i < 50 && (albums = LibraryFixture.texts(a)).indexOf("Alpha Album") < albums.indexOf("Gamma Book"); i++) LibraryFixture.idle(100);
         assertTrue(albums.toString(), albums.indexOf("Gamma Book") < albums.indexOf("Beta Album") && albums.indexOf("Beta Album") < albums.indexOf("Alpha Album"));
