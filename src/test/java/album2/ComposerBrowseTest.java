@@ -20,8 +20,9 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page its tracks, whose
- * Play (shown once its Grid item switches the page to the list layout) plays them.
+ * Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page (its name in its
+ * toolbar, in both layouts) its tracks, whose Play (shown once its Grid item switches the page to the list layout)
+ * plays them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,14 +41,15 @@ public class ComposerBrowseTest {
         List<String> composers = LibraryFixture.openLibraryView(a, ComposerListScreen.class, ComposerFragment.class, "Clara Composer", "Franz Composer");
         assertTrue(composers.toString(), composers.contains("Clara Composer") && composers.contains("Franz Composer"));
 
-        // A composer's page lists that composer's tracks.
+        // A composer's page, its name in the toolbar, lists that composer's tracks.
         List<String> page = LibraryFixture.tapRow(a, "Clara Composer", "Sonata");
-        assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude"));
+        assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude") && page.contains("Clara Composer"));
         // In grid layout a phone's toolbar hides Play; the Grid item switches to the list layout, which shows it.
         assertFalse(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
         LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
         for (int i = 0; i < 50 && !LibraryFixture.toolbarItemShown(a, R.id.play_selection); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
+        assertTrue(LibraryFixture.texts(a).contains("Clara Composer"));
         LibraryFixture.toolbarItem(a, R.id.play_selection);
         assertEquals(java.util.Arrays.asList("Sonata"), SmartPlaylistTest.queued(a));
     }
