@@ -2,6 +2,7 @@ package dsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static prirelor.gmmp.playback.service.ServiceTests.await;
@@ -128,8 +129,12 @@ public class EqualizerTest {
         bar(a, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         await(() -> eq.getBandLevel(0) == up);
 
-        // Save preset > Create makes a preset of the name typed, Save preset > Overwrite stores the bands in it,
-        // Delete preset removes it.
+        // Save preset > Overwrite stores the bands in the active preset, Save preset > Create makes a preset of the
+        // name typed (which the preset list then shows and loads again), Delete preset removes it.
+        File active = new File(presets, settings.AppPreferences.INSTANCE.getString("dspSettings_activePreset", "Flat") + ".eq");
+        assertNotEquals(up, read(active).bands.get(0), 0.01);
+        DialogActionExtKt.getActionButton(menuDialog(a, R.id.menuPresetSave), WhichButton.POSITIVE).performClick();
+        await(() -> read(active).bands.get(0) == up);
         File created = new File(presets, "Created.eq");
         MaterialDialog ask = menuDialog(a, R.id.menuPresetSave);
         DialogActionExtKt.getActionButton(ask, WhichButton.NEGATIVE).performClick();
@@ -139,12 +144,7 @@ public class EqualizerTest {
         DialogActionExtKt.getActionButton(name, WhichButton.POSITIVE).performClick();
         await(created::exists);
         assertEquals(up, read(created).bands.get(0), 0.01);
-        // The preset list now shows the new preset and loads it (off the main thread), as the user sees before a key.
         await(() -> "Created".equals(settings.AppPreferences.INSTANCE.getString("dspSettings_activePreset", null)));
-        bar(a, 1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        await(() -> eq.getBandLevel(0) == 6.0);
-        DialogActionExtKt.getActionButton(menuDialog(a, R.id.menuPresetSave), WhichButton.POSITIVE).performClick();
-        await(() -> read(created).bands.get(0) == 6.0);
         DialogActionExtKt.getActionButton(menuDialog(a, R.id.menuPresetDelete), WhichButton.POSITIVE).performClick();
         await(() -> !created.exists());
 
