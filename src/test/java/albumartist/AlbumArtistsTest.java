@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.artistlist.ArtistBrowseTest;
 import app.scanner.LibraryScanTest;
 import app.smartplaylist.SmartPlaylistTest;
 import prirelor.gmmp.Launcher;
@@ -28,7 +29,8 @@ import prirelor.gmmp.R;
 
 /**
  * Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name;
- * an album artist's page shows the name and its albums below it, and plays the album artist's tracks.
+ * an album artist's page shows the name and its albums below it, and plays and enqueues the album artist's tracks
+ * from its toolbar and its header buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -100,5 +102,14 @@ public class AlbumArtistsTest {
         assertTrue(at[1] + " in " + header.getHeight(), "Orchestra".contentEquals(header.getTitle()) && header.getHeight() < at[1] && at[1] < a.getWindow().getDecorView().getHeight() * 2 / 3);
         LibraryFixture.toolbarItem(a, R.id.play);
         assertEquals(Arrays.asList("Blue Moon", "Night"), SmartPlaylistTest.queued(a));
+        // Its header buttons (Play first) and its floating button (shuffle) show their pictures; Enqueue appends the
+        // album artist's tracks, Play plays them.
+        for (int id : new int[] {R.id.mediaButtonPlay, R.id.mediaButton1, R.id.mediaButton2, R.id.mediaButton3, R.id.mediaButton4, R.id.fab}) {
+            assertNotNull(((android.widget.ImageView) a.findViewById(id)).getDrawable());
+        }
+        a.findViewById(R.id.mediaButton4).performClick();
+        assertEquals(Arrays.asList("Blue Moon", "Night", "Blue Moon", "Night"), ArtistBrowseTest.queued(a, 4));
+        a.findViewById(R.id.mediaButtonPlay).performClick();
+        assertEquals(Arrays.asList("Blue Moon", "Night"), ArtistBrowseTest.queued(a, 2));
     }
 }

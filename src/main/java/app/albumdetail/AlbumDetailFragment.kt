@@ -96,7 +96,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
         // order.
         state.actionButtons.definitions = mapOf(
             Pair(
-                R.id.playButton,
+                R.id.mediaButtonPlay,
                 MediaButtonDefinition(
                     0,
                     R.drawable.play_arrow_24dp,
@@ -107,7 +107,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
                 )
             ),
             Pair(
-                R.id.shuffleAdd,
+                R.id.mediaButton1,
                 MediaButtonDefinition(
                     1,
                     R.drawable.shuffle_variant,
@@ -118,7 +118,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
                 )
             ),
             Pair(
-                R.id.shuffle,
+                R.id.mediaButton2,
                 MediaButtonDefinition(
                     2,
                     R.drawable.icon_shuffle_bac_v2,
@@ -129,7 +129,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
                 )
             ),
             Pair(
-                R.id.tagEditor,
+                R.id.mediaButton3,
                 MediaButtonDefinition(
                     3,
                     R.drawable.ic_track_art_24dp,
@@ -140,7 +140,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
                 )
             ),
             Pair(
-                R.id.saveQueue,
+                R.id.mediaButton4,
                 MediaButtonDefinition(
                     4,
                     R.drawable.playlist_add_black_24dp,

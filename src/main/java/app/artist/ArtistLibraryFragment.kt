@@ -82,15 +82,15 @@ open class ArtistLibraryFragment(
 
     currentState.pagerState.tabMode = 1
     currentState.toolbar.definitions = mapOf(
-        R.id.quick_action_play to QuickAction(0, R.drawable.ic_action_play, Strings.getString(R.string.action_play_all),
+        R.id.mediaButtonPlay to QuickAction(0, R.drawable.ic_action_play, Strings.getString(R.string.action_play_all),
             ActionCallback(::onPlay), 1, 128),
-        R.id.quick_action_add_to_playlist to QuickAction(1, R.drawable.ic_action_playlist_add, Strings.getString(
+        R.id.mediaButton1 to QuickAction(1, R.drawable.ic_action_playlist_add, Strings.getString(
             R.string.action_add_to_playlist), ActionCallback(::onAddToPlaylist), 1, 128),
-        R.id.quick_action_shuffle to QuickAction(2, R.drawable.ic_action_shuffle, Strings.getString(
+        R.id.mediaButton2 to QuickAction(2, R.drawable.ic_action_shuffle, Strings.getString(
             R.string.action_shuffle_all), ActionCallback(::onShuffle), 1, 128),
-        R.id.quick_action_tag_editor to QuickAction(3, R.drawable.ic_action_edit, Strings.getString(
+        R.id.mediaButton3 to QuickAction(3, R.drawable.ic_action_edit, Strings.getString(
             R.string.action_tag_editor), ActionCallback(::onTagEditor), 1, 128),
-        R.id.quick_action_enqueue to QuickAction(4, R.drawable.ic_action_enqueue, Strings.getString(
+        R.id.mediaButton4 to QuickAction(4, R.drawable.ic_action_enqueue, Strings.getString(
             R.string.action_enqueue_all), ActionCallback(::onEnqueue), 1, 128)
     )
   }

@@ -29,7 +29,7 @@ object WidgetTextFormats {
     }
 
     fun getTrackTextFormat(appendSuffix: Boolean, isBold: Boolean): ListItem {
-        // With appendSuffix, the duration column widens from 0.2 to 0.3 of the row.
+        // With appendSuffix, the duration column widens from 0.25 to 0.3 of the row.
         if (appendSuffix) {
             // In the bold track rows, the title and the second line are accent-coloured and bold,
             // while the duration column stays plain.
@@ -48,14 +48,14 @@ object WidgetTextFormats {
         }
         if (isBold) {
             return ListItem(12).apply {
-                setLines(arrayOf("<color=accent><weight=0.8><b><align=left><typeface=sans-serif><size=16>%tn%. %tr%",
-                    "<weight=0.2><align=right><typeface=sans-serif><size=16>%du%"))
+                setLines(arrayOf("<color=accent><weight=0.75><b><align=left><typeface=sans-serif><size=16>%tn%. %tr%",
+                    "<weight=0.25><align=right><typeface=sans-serif><size=16>%du%"))
                 addLine("<color=accent><align=left><b><typeface=sans-serif><size=14>%ar%")
             }
         }
         return ListItem(12).apply {
-            setLines(arrayOf("<weight=0.8><align=left><typeface=sans-serif><size=16>%tn%. %tr%",
-                "<weight=0.2><align=right><typeface=sans-serif><size=16>%du%"))
+            setLines(arrayOf("<weight=0.75><align=left><typeface=sans-serif><size=16>%tn%. %tr%",
+                "<weight=0.25><align=right><typeface=sans-serif><size=16>%du%"))
             addLine("<align=left><typeface=sans-serif><size=14>%ar%")
         }
     }

@@ -37,6 +37,8 @@ class LibraryViewModel(
      * Overrides BasePresenter
      */
   override fun onCreate(owner: LifecycleOwner) {
+    // The handlers (the pager presenter refills a rebuilt pager on each start) follow the screen's lifecycle.
+    super.onCreate(owner)
     libraryState.attachLifecycle(
       owner, ::onRefreshViewPagerEntries
     )

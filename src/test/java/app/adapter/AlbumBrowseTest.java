@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.albumart2.AlbumArtSelectorFragment;
@@ -38,6 +39,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' texts are measured as drawn
 public class AlbumBrowseTest {
     /** The title of the playing track, once the queue has [count] tracks and the track is [title]. */
     static String playing(int count, String title) throws Exception {
@@ -70,6 +72,7 @@ public class AlbumBrowseTest {
         LibraryFixture.tapRow(a, "3. Third Song");
         assertEquals("Third Song", playing(2, "Third Song"));
         assertTrue(LibraryFixture.clearOfRows(a, a.findViewById(R.id.floating_action_button)));
+        assertTrue(LibraryFixture.drawnWhole(a, "00:05"));
         // In the "Large artwork" layout the header shows the track count, and the toolbar has the header buttons' items.
         a.onBackPressed();
         for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof AlbumListFragment); i++) LibraryFixture.idle(100);
@@ -77,6 +80,7 @@ public class AlbumBrowseTest {
         assertTrue(LibraryFixture.tapRow(a, "Alpha Album", "2 tracks (00:10)").contains("2 tracks (00:10)"));
         assertFalse(a.findViewById(R.id.mediaButtonPlay).isShown());
         assertTrue(LibraryFixture.clearOfRows(a, a.findViewById(R.id.floating_action_button)));
+        assertTrue(LibraryFixture.drawnWhole(a, "00:05"));
 
         // In a grid view mode a long press shows the row's menu as a list; its "select album art" opens the selector.
         a.onBackPressed();

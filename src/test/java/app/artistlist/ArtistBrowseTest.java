@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -14,14 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.nav.screens.ArtistListScreen;
+import app.playlistadd.AddToPlaylistFragment;
 import app.scanner.LibraryScanTest;
+import app.smartplaylist.SmartPlaylistTest;
 import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
  * Job 5: browse artists. The library screen's artist row opens the grid of the scanned (track) artists, their
- * names readable; tapping one opens its details, whose pages show only the albums and tracks that artist plays on.
+ * names readable; tapping one opens its details, whose pages show only the albums and tracks that artist plays on,
+ * and whose header buttons play, enqueue and add to a playlist the artist's tracks, in both tab modes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,5 +52,32 @@ public class ArtistBrowseTest {
         assertFalse(details.toString(), details.contains("Beta Album"));
         assertFalse(details.toString(), details.contains("First Song") || details.contains("Second Song"));
         assertTrue(android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Alpha Album")) > 0.5f);
+
+        // The header buttons do what their words say: Play all queues the artist's tracks, Enqueue appends
+        // them, Add to list opens the picker; Play all does so in the other tab mode too.
+        a.findViewById(R.id.mediaButtonPlay).performClick();
+        assertEquals(Arrays.asList("Guest Spot"), queued(a, 1));
+        a.findViewById(R.id.mediaButton4).performClick();
+        assertEquals(Arrays.asList("Guest Spot", "Guest Spot"), queued(a, 2));
+        a.findViewById(R.id.mediaButton1).performClick();
+        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AddToPlaylistFragment);
+        LibraryFixture.pressBack(a);
+        // The other tab mode, chosen in the toolbar's menu, shows on the artist's page opened again.
+        LibraryFixture.toolbarItem(a, R.id.menu_toggleIconTabMode);
+        LibraryFixture.pressBack(a);
+        LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
+        a.findViewById(R.id.mediaButtonPlay).performClick();
+        assertEquals(Arrays.asList("Guest Spot"), queued(a, 1));
+    }
+
+    /** The titles in the queue, once it holds [count] of them (or after 20 s). */
+    public static List<String> queued(Activity a, int count) throws Exception {
+        List<String> q = SmartPlaylistTest.queued(a);
+        for (long end = System.currentTimeMillis() + 20000; q.size() != count && System.currentTimeMillis() < end; ) {
+            LibraryFixture.idle(100);
+            q = SmartPlaylistTest.queued(a);
+        }
+        return q;
     }
 }

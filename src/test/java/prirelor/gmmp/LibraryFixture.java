@@ -236,6 +236,22 @@ public final class LibraryFixture {
         return spans.length > 0 ? ((android.text.style.ForegroundColorSpan) spans[spans.length - 1]).getForegroundColor() : v.getCurrentTextColor();
     }
 
+    /** Whether each shown [text] on screen has the room to be drawn whole (measured as drawn: native graphics). */
+    public static boolean drawnWhole(Activity a, String text) {
+        List<android.widget.TextView> found = new ArrayList<>();
+        textViews(a.getWindow().getDecorView(), text, found);
+        for (android.widget.TextView v : found) {
+            float room = v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight();
+            if (android.text.Layout.getDesiredWidth(v.getText(), v.getPaint()) > room) return false;
+        }
+        return !found.isEmpty();
+    }
+
+    private static void textViews(View v, String text, List<android.widget.TextView> out) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) out.add((android.widget.TextView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) textViews(((ViewGroup) v).getChildAt(i), text, out);
+    }
+
     private static android.widget.TextView textView(View v, String text) {
         if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return (android.widget.TextView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

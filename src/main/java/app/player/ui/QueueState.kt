@@ -60,7 +60,7 @@ class QueueState : queue.QueueViewModel(), GestureController, IntProvider, ViewM
     override val viewModeState = ViewModePreference(1, 1, "queueState_viewMode", "queueState_viewGridSize")
 
     private val playingInfo = PlayingInfoState()
-    private val buttons = MediaButtonState(R.id.mediaButtonPlayPause)
+    private val buttons = MediaButtonState(R.id.media_button_play_pause)
     private val gestures = GestureActionState()
     private val infoText: Rx3Preference<String> by StringPreferenceDelegate(this, "miniPlayer_metadataModel", "", "")
 

@@ -48,7 +48,8 @@ import prirelor.gmmp.StartTest;
  * Job 57: navigation style. Choosing the drawer style in the settings starts the main screen afresh in
  * that style: it shows the navigation drawer and starts on the tabbed library, without the bottom
  * navigation. The choice holds in both orientations. Each style starts on its chosen starting screen,
- * and the drawer's items open their screens, also from the library, which has no toolbar.
+ * and the drawer's items open their screens, also from the library, which has no toolbar; the library shown again
+ * has its tabs and rows, and the queue's player bar shows no blank button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -81,6 +82,38 @@ public class NavigationStyleTest {
         // On the library (a screen without a toolbar), a swipe from the left edge opens the drawer, whose
         // "Queue" row opens the queue.
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        swipeOpen(a, drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        tapDrawerItem(a, "Queue");
+        settle(drawer);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.player.ui.MiniPlayerFragment);
+        // The queue's player bar shows no blank button: a button that shows has its picture and its word.
+        for (int id : new int[] {R.id.miniPlayerButton1, R.id.media_button_play_pause, R.id.miniPlayerButton3}) {
+            android.widget.ImageView b = LibraryFixture.shown(a).requireView().findViewById(id);
+            assertTrue(a.getResources().getResourceEntryName(id), !b.isShown() || b.getDrawable() != null && b.getContentDescription() != null);
+        }
+
+        // The library shown again, from the drawer and after Back from now playing, has its tabs and rows, and a row opens its screen.
+        Toolbar toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        settle(drawer);
+        tapDrawerItem(a, "Library");
+        settle(drawer);
+        awaitLibrary(a);
+        swipeOpen(a, drawer);
+        tapDrawerItem(a, "Now playing");
+        settle(drawer);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.nowplaying.NowPlayingFragment);
+        LibraryFixture.pressBack(a);
+        awaitLibrary(a);
+        LibraryFixture.tapRow(a, "Alpha Band");
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), !(LibraryFixture.shown(a).getParentFragment() instanceof ui.library.LibraryFragment));
+    }
+
+    /** A swipe from the left edge of the screen, which opens the drawer on any screen. */
+    private static void swipeOpen(Activity a, DrawerLayout drawer) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 600, 0));
         for (int step = 1; step <= 10; step++) {
@@ -88,10 +121,13 @@ public class NavigationStyleTest {
         }
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, 602, 600, 0));
         settle(drawer);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        tapDrawerItem(a, "Queue");
-        settle(drawer);
-        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.player.ui.MiniPlayerFragment);
+    }
+
+    /** Waits for the library's tabs and rows. */
+    private static void awaitLibrary(Activity a) throws InterruptedException {
+        List<String> wanted = java.util.Arrays.asList("Genres", "Alpha Band");
+        for (int i = 0; i < 100 && !LibraryFixture.texts(a).containsAll(wanted); i++) LibraryFixture.idle(100);
+        assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).containsAll(wanted));
     }
 
     /**
