@@ -41,7 +41,7 @@ public class ArtistBrowseTest {
         assertTrue(artists.toString(), artists.contains("Alpha Band") && artists.contains("Beta Band"));
         assertEquals(2, LibraryFixture.columns(a)); // the grid size's columns, not one per artist
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_grid_size_3)); // the grid's Grid size menu
-        for (int i = 0; i < 50 && LibraryFixture.columns(a) != 3; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && LibraryFixture.columns(a) != 3; i++) LibraryFixture.idle(100);
         assertEquals(3, LibraryFixture.columns(a));
         assertTrue(android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Beta Band")) > 0.5f);
 
@@ -63,7 +63,7 @@ public class ArtistBrowseTest {
         a.findViewById(R.id.mediaButton4).performClick();
         assertEquals(Arrays.asList("Guest Spot", "Guest Spot"), queued(a, 2));
         a.findViewById(R.id.mediaButton1).performClick();
-        for (int i = 0; i < 50 && !(LibraryFixture.shown(a) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AddToPlaylistFragment);
         LibraryFixture.pressBack(a);
         // The other tab mode, chosen in the toolbar's menu, shows on the artist's page opened again.

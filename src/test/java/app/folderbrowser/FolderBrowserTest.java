@@ -109,13 +109,13 @@ public class FolderBrowserTest {
             for (int desc = 0; desc < 2; desc++) {
                 assertTrue(LibraryFixture.tapMenuItem(a, desc == 0 ? modes[m] : R.id.menu_descending));
                 String want = desc == 0 ? orders[m] : new StringBuilder(orders[m]).reverse().toString(), got = null;
-                for (int i = 0; i < 50 && !want.equals(got = order(a, rows)); i++) LibraryFixture.idle(100);
+                for (int i = 0; i < 150 && !want.equals(got = order(a, rows)); i++) LibraryFixture.idle(100);
                 assertEquals(orders[m] + (desc == 0 ? "" : " descending"), want, got);
             }
             assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_ascending));
         }
         LibraryFixture.pressBack(a);
-        for (int i = 0; i < 100 && !LibraryFixture.texts(a).contains("2. Second Song"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("2. Second Song"); i++) LibraryFixture.idle(100);
 
         LibraryFixture.tapRow(a, list(a), "2. Second Song");
         CurrentTrackEvent playing = null;

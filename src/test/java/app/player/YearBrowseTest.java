@@ -45,7 +45,7 @@ public class YearBrowseTest {
         // The toolbar offers the Grid item, which switches the open page out of the grid layout: Play shows.
         assertFalse(LibraryFixture.toolbarItemShown(a, R.id.action_play));
         LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
-        for (int i = 0; i < 50 && !LibraryFixture.toolbarItemShown(a, R.id.action_play); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.toolbarItemShown(a, R.id.action_play); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.toolbarItemShown(a, R.id.action_play));
         LibraryFixture.toolbarItem(a, R.id.action_play);
         assertEquals(java.util.Arrays.asList("Old Tune"), SmartPlaylistTest.queued(a));

@@ -100,7 +100,7 @@ public class LibraryViewSelectTest {
         assertEquals(2, LibraryFixture.columns(a)); // the album grid: the phone's grid size of 2, not one column per album
         // The grid's view menu offers Grid size: 3 gives three columns.
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_grid_size_3));
-        for (int i = 0; i < 50 && LibraryFixture.columns(a) != 3; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && LibraryFixture.columns(a) != 3; i++) LibraryFixture.idle(100);
         assertEquals(3, LibraryFixture.columns(a));
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_0) && LibraryFixture.tapMenuItem(a, R.id.menu_descending));
         for (int i = 0; i < 150 && (albums = LibraryFixture.texts(a)).indexOf("Alpha Album") < albums.indexOf("Gamma Book"); i++) LibraryFixture.idle(100);

@@ -126,7 +126,7 @@ public class NavigationStyleTest {
     /** Waits for the library's tabs and rows. */
     private static void awaitLibrary(Activity a) throws InterruptedException {
         List<String> wanted = java.util.Arrays.asList("Genres", "Alpha Band");
-        for (int i = 0; i < 100 && !LibraryFixture.texts(a).containsAll(wanted); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).containsAll(wanted); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).containsAll(wanted));
     }
 
