@@ -230,7 +230,9 @@ public final class LibraryFixture {
 
     /** The colour [text] is drawn in on screen: that of its text's colour span, if it has one. */
     public static int drawnColor(Activity a, String text) {
-        android.widget.TextView v = textView(a.getWindow().getDecorView(), text);
+        List<android.widget.TextView> found = new ArrayList<>();
+        textViews(a.getWindow().getDecorView(), text, found);
+        android.widget.TextView v = found.get(0);
         CharSequence t = v.getText();
         Object[] spans = t instanceof android.text.Spanned ? ((android.text.Spanned) t).getSpans(0, t.length(), android.text.style.ForegroundColorSpan.class) : new Object[0];
         return spans.length > 0 ? ((android.text.style.ForegroundColorSpan) spans[spans.length - 1]).getForegroundColor() : v.getCurrentTextColor();
@@ -250,15 +252,6 @@ public final class LibraryFixture {
     private static void textViews(View v, String text, List<android.widget.TextView> out) {
         if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) out.add((android.widget.TextView) v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) textViews(((ViewGroup) v).getChildAt(i), text, out);
-    }
-
-    private static android.widget.TextView textView(View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return (android.widget.TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.widget.TextView t = textView(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     private static androidx.appcompat.widget.Toolbar toolbar(View v) {

@@ -94,10 +94,7 @@ public class NavigationStyleTest {
         }
 
         // The library shown again, from the drawer and after Back from now playing, has its tabs and rows, and a row opens its screen.
-        Toolbar toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
+        tapDrawerToggle(LibraryFixture.shown(a).requireView().findViewById(R.id.toolbar));
         settle(drawer);
         tapDrawerItem(a, "Library");
         settle(drawer);
@@ -141,15 +138,19 @@ public class NavigationStyleTest {
         Activity a = Launcher.start();
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.player.ui.MiniPlayerFragment);
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
-        Toolbar toolbar = a.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
+        tapDrawerToggle(a.findViewById(R.id.toolbar));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         tapDrawerItem(a, "Library");
         settle(drawer);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a).getParentFragment() instanceof ui.library.LibraryFragment);
+    }
+
+    /** Taps the toolbar's drawer toggle. */
+    private static void tapDrawerToggle(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
     }
 
     /** Taps the open drawer's item of that title. */
