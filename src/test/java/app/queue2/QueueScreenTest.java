@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import app.preferences.ViewModeTables;
 
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.core.ServiceConnections;
@@ -74,7 +77,6 @@ public class QueueScreenTest {
     @Test
     public void queueTabListsTheQueue() throws Exception {
         Activity a = ServiceTests.startActivity();
-        AppPreferences.getSharedPreferences().edit().putString("queueState_metadataModel", "%tn%. %tr%\n%ar% - %al%").commit();
         // Opened with nothing queued, the header shows no position.
         BottomNavigationView tabs = a.findViewById(R.id.bottom_nav);
         tabs.setSelectedItemId(R.id.tab_queue);
@@ -86,12 +88,13 @@ public class QueueScreenTest {
         EventBus.getDefault().post(new PlayItemsEvent(0, added));
         await(() -> SeekPosition.getPosition() == 2);
 
-        RecyclerView rows = find(fm).getRecyclerView();
-        await(() -> rows.getAdapter().getItemCount() == 3);
+        await(() -> find(fm).getRecyclerView().getAdapter().getItemCount() == 3);
         // The header shows the position, the count, the playing track's time and the queue's.
         await(() -> "1 / 3  01:00 / 03:03".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        // Lines chosen on the queue's own "select metadata" page show on return.
+        chooseLines(a, fm, 1, "%ps%. %tr%\n%ar% - %al%");
+        RecyclerView rows = find(fm).getRecyclerView();
+        await(() -> shows(rows, 0, ". T1", "Artist - Album"));
         assertEquals(3, rows.getChildCount());
         // The screen's bar shows no blank button (its presenter binds none; the mini player below plays and pauses).
         for (int id : new int[] {R.id.miniPlayerButton1, R.id.media_button_play_pause, R.id.miniPlayerButton3}) {
@@ -100,7 +103,7 @@ public class QueueScreenTest {
         }
         // Each row shows its track in the chosen lines.
         for (int i = 0; i < 3; i++) {
-            assertEquals(Arrays.asList((i + 1) + ". T" + (i + 1), "Artist - Album"), LibraryFixture.texts(rows.getChildAt(i)));
+            assertEquals(Arrays.asList(". T" + (i + 1), "Artist - Album"), LibraryFixture.texts(rows.getChildAt(i)));
         }
         // The current row (queue position 1, row 0) is marked: it is drawn with the current row's lines (view type 1).
         QueueAdapter adapter = (QueueAdapter) rows.getAdapter();
@@ -174,6 +177,35 @@ public class QueueScreenTest {
                 assertEquals(0, time.getLayout().getEllipsisCount(0));
             }
         }
+        // Lines chosen there again (title, time) show on return too.
+        chooseLines(a, fm, 2, "%tr%\n%du%");
+        RecyclerView chosen = find(fm).getRecyclerView();
+        await(() -> shows(chosen, 0, "T2", "01:01") && shows(chosen, 1, "T1", "01:00"));
+    }
+
+    /**
+     * Picks the model [model] on the queue toolbar's "select metadata" page, for portrait, as taps do (the setting
+     * becomes [stored]), and goes back to the queue.
+     */
+    static void chooseLines(Activity a, FragmentManager fm, int model, String stored) throws Exception {
+        assertTrue(find(fm).getToolbar().getMenu().performIdentifierAction(R.id.action_metadata_model, 0));
+        RecyclerView[] models = new RecyclerView[1];
+        await(() -> (models[0] = a.findViewById(R.id.media_entries)) != null && models[0].getChildCount() >= 3);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        models[0].getChildAt(model).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildCount() > 0);
+        DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick(); // portrait
+        await(() -> stored.equals(AppPreferences.getSharedPreferences().getString("queueState_metadataModel", null)));
+        a.onBackPressed();
+        await(() -> find(fm) != null);
+    }
+
+    /** Whether row [row] of [rows], laid out, shows [lines]. */
+    static boolean shows(RecyclerView rows, int row, String... lines) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows.getChildCount() > row && LibraryFixture.texts(rows.getChildAt(row)).equals(Arrays.asList(lines));
     }
 
     /** The default accent colour (a pink that reads on the dark theme). */

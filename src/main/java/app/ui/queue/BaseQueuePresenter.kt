@@ -197,6 +197,11 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         restoreQueue()
+    }
+
+    /** On each start (back from the queue's Select metadata page too), the setting is followed again. */
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
         ObservableUtils.subscribeWith(LiveDataFlows.bindTo(state.metadataModel, owner), AlbumTagLambda(3, this, null))
     }
 
