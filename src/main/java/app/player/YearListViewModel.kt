@@ -13,7 +13,6 @@ import app.util5.AppUtils as BundleUtils
 import app.ui.menu2.ActionHandler as FilterBehavior
 import app.filter.LibraryFilterBehavior
 import app.grid.GridRefresher as ContextMenuBehavior
-import misc.AppCallbacks as LifecycleRx
 import app.viewmodel.BaseAdViewModel as ObservableUtils
 import app.helpers.LiveDataFlows as RxPrefs
 import app.helpers.ObservableUtils as RxUtils
@@ -151,17 +150,14 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
         }
     }
 
-    override fun onCreate(owner: LifecycleOwner) {
-        super.onCreate(owner)
-        // Every change to the stored metadata model rebuilds the metadata lines.
-        RxUtils.subscribeWith(LifecycleRx.observeChanges(owner, viewModel.currentMetadataModel)) {
+    override fun onStart(owner: LifecycleOwner) {
+        val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
+        // The stored metadata model (one picked while the page was stopped, then every change)
+        // rebuilds the metadata lines before the base start hands them to the view.
+        RxUtils.subscribeWith(RxPrefs.bindToScope(viewModel.currentMetadataModel, scope)) {
             applyMetadataSelection()
         }
-    }
-
-    override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
         // A change of year grouping clears the items, so the guard in subscribeData lets it
         // rebuild the list with the new grouping.
         RxUtils.subscribeWith(RxPrefs.bindToScope(viewModel.lazyPreference, scope)) {

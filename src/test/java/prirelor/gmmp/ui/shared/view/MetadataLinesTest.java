@@ -26,6 +26,8 @@ import app.bottomnav.BottomNavViewHolder;
 import app.info.view.NativeAdInfoItem;
 import app.nav.screens.AlbumListScreen;
 import app.nav.screens.TrackListScreen;
+import app.nav.screens.YearListScreen;
+import app.tags.AudioTag;
 import app.widgets.ListItem;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
@@ -37,13 +39,17 @@ import settings.AppPreferences;
  * columns shows both values side by side. A model picked on the track list's "select metadata"
  * page is kept, and the track list, back from that page, then shows its rows by it. On the album
  * list's page, "add line" opens the creator: a line with a variable the albums lack is refused,
- * a saved model is listed on the page, and picked there it shows on the album list.
+ * a saved model is listed on the page, and picked there it shows on the album list. A line made
+ * and picked on the year list's page shows on the year list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MetadataLinesTest {
     @Test
     public void rowsShowTheirModelsLinesFilledFromTheItem() throws Exception {
+        AudioTag dated = LibraryFixture.track("dated.mp3", "Dated Song", "Dated Band", "Dated Album", "Pop");
+        dated.setYear(1987); // the fixture's tracks have no year
+        assertTrue(dated.save());
         Activity a = LibraryFixture.startWithLibrary();
         RecyclerView list = a.findViewById(prirelor.gmmp.R.id.fab);
         BottomNavViewHolder genres = null;
@@ -86,18 +92,40 @@ public class MetadataLinesTest {
 
         EventBus.getDefault().post(new AlbumListScreen());
         for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("Alpha Album"); i++) LibraryFixture.idle(100);
-        assertTrue(LibraryFixture.tapMenuItem(a, R.id.action_metadata_model));
-        assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.tapMenuItem(a, R.id.menu_addmetadata));
-        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof app.metadata2.MetadataCreatorFragment); i++) LibraryFixture.idle(100);
-        a.findViewById(R.id.floatingActionButton).performClick();
-        LibraryFixture.idle(500);
+        openCreator(a);
         editFirstLine(a, "%tr%");
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_metadata_modify_apply));
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused.isShowing() && LibraryFixture.texts(refused.getWindow().getDecorView()).toString().contains("%tr%"));
         refused.dismiss();
-        editFirstLine(a, "Album: %al%");
+        saveAndPick(a, "Album: %al%");
+        List<String> albums = LibraryFixture.texts(a);
+        for (int i = 0; i < 150 && !albums.contains("Album: Alpha Album"); i++, albums = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        assertTrue(albums.toString(), albums.contains("Album: Alpha Album") && albums.contains("Album: Beta Album"));
+
+        EventBus.getDefault().post(new YearListScreen());
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("1987"); i++) LibraryFixture.idle(100);
+        openCreator(a);
+        saveAndPick(a, "Year %yr%");
+        List<String> years = LibraryFixture.texts(a);
+        for (int i = 0; i < 150 && !years.contains("Year 1987"); i++, years = LibraryFixture.texts(a)) LibraryFixture.idle(100);
+        assertTrue(years.toString(), years.contains("Year 1987"));
+    }
+
+    /** Opens the shown list's "select metadata" page, its "add line" (the creator) and the creator's new line. */
+    private static void openCreator(Activity a) throws InterruptedException {
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.action_metadata_model));
+        assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.tapMenuItem(a, R.id.menu_addmetadata));
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof app.metadata2.MetadataCreatorFragment); i++) LibraryFixture.idle(100);
+        a.findViewById(R.id.floatingActionButton).performClick();
+        LibraryFixture.idle(500);
+    }
+
+    /** Saves [text] as the creator's line, picks the saved model on the page (portrait) and goes back to the list. */
+    private static void saveAndPick(Activity a, String text) throws InterruptedException {
+        editFirstLine(a, text);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_metadata_modify_apply));
+        RecyclerView models = null;
         for (int i = 0; i < 150 && ((models = a.findViewById(R.id.media_entries)) == null || models.getChildCount() != 1); i++) LibraryFixture.idle(100);
         assertEquals(1, models.getChildCount()); // the saved model, in the page's custom category
         models.getChildAt(0).performClick();
@@ -106,9 +134,6 @@ public class MetadataLinesTest {
         DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick();
         LibraryFixture.idle(500);
         a.onBackPressed();
-        List<String> albums = LibraryFixture.texts(a);
-        for (int i = 0; i < 150 && !albums.contains("Album: Alpha Album"); i++, albums = LibraryFixture.texts(a)) LibraryFixture.idle(100);
-        assertTrue(albums.toString(), albums.contains("Album: Alpha Album") && albums.contains("Album: Beta Album"));
     }
 
     /** Taps the metadata creator's first line, types [text] in the line's editor and confirms. */
