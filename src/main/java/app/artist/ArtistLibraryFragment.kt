@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.Room
 import app.settings.ArtSelectAction as ArtBehavior
@@ -25,7 +26,6 @@ import app.ui.album.TabletAlbumArtPresenter as AlbumFilterBehavior
 import app.ui.album.PhoneAlbumArtPresenter as FilterBehavior
 import app.helpers.LiveDataFlows as FlowObservables
 import prirelor.gmmp.data.database.GMDatabase
-import prirelor.gmmp.ui.main.ReloadPageEvent
 import app.backstack.BackstackStore as StateBehavior
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.media.Episode as LibraryItem
@@ -51,7 +51,6 @@ import app.helpers.ObservableUtils as RxUtils
 import settings.AppPreferences
 import query.QueryBuilder
 import ui.pager.PagerHost
-import org.greenrobot.eventbus.EventBus as Bus
 import app.menu.MenuUpdater as ToolbarBehavior
 import app.artist.ThemeMenuHelper as ArtistLibraryMenuBehavior
 import app.actions.ResourceUtils as Strings
@@ -289,10 +288,13 @@ open class ArtistLibraryFragment(
                 EventHandler(4, state, this)),
             RxUtils.defaultErrorConsumer())
 
-    // Tab mode changes are forwarded to the presenter for as long as the owner is active.
+    // Tab mode changes are forwarded to the presenter for as long as the owner is active. The presenter sets its
+    // mode-dependent parts up once, so its page is put in its own place again as a new one (with a new presenter),
+    // which opens in the new mode.
     RxUtils.subscribeWith(
         FlowObservables.observe((state.tabModeLazy.value as Preference2<Int>).asObservable().skip(1), owner),
-        { Bus.getDefault().post(ReloadPageEvent()) })
+        { (owner as Fragment).run { parentFragmentManager.beginTransaction().remove(this)
+            .add(id, javaClass.getDeclaredConstructor().newInstance().also { it.arguments = arguments }, tag).commit() } })
   }
 
   /** False here; the tablet presenter shows the artist's albums and tracks in a single tab. */

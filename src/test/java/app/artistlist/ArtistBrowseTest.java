@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import androidx.fragment.app.Fragment;
+
+import app.artist.NowPlayingFragment;
 import app.nav.screens.ArtistListScreen;
 import app.playlistadd.AddToPlaylistFragment;
 import app.scanner.LibraryScanTest;
@@ -46,6 +49,8 @@ public class ArtistBrowseTest {
         assertTrue(android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Beta Band")) > 0.5f);
 
         List<String> details = LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
+        List<String> text = toolbarItems(a); // the page's own items in the (default) text mode
+        assertTrue(text.toString(), text.contains("Album art") && !text.toString().contains("Layout"));
         assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("Guest Spot"));
         // The page's header buttons show their pictures; its floating button (shuffle) shows its own and covers no row.
         for (int id : new int[] {R.id.mediaButtonPlay, R.id.mediaButton1, R.id.mediaButton2, R.id.mediaButton3, R.id.mediaButton4}) {
@@ -66,12 +71,31 @@ public class ArtistBrowseTest {
         for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AddToPlaylistFragment);
         LibraryFixture.pressBack(a);
-        // The other tab mode, chosen in the toolbar's menu, shows on the artist's page opened again.
+        // The other tab mode, chosen in the toolbar's menu, shows at once on the open page as on the page opened
+        // again: the same toolbar items (no "Album art" in the icons mode, none of the inner page's Layout items).
         LibraryFixture.toolbarItem(a, R.id.menu_toggleIconTabMode);
+        for (int i = 0; i < 150 && (toolbarItems(a).isEmpty() || toolbarItems(a).contains("Album art")); i++) LibraryFixture.idle(100);
+        List<String> icons = toolbarItems(a);
+        assertFalse(icons.toString(), icons.isEmpty() || icons.contains("Album art") || icons.toString().contains("Layout"));
         LibraryFixture.pressBack(a);
         LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
+        assertEquals(icons, toolbarItems(a));
         a.findViewById(R.id.mediaButtonPlay).performClick();
         assertEquals(Arrays.asList("Guest Spot"), queued(a, 1));
+        LibraryFixture.toolbarItem(a, R.id.menu_toggleHorizontalTabMode);
+        for (int i = 0; i < 150 && !toolbarItems(a).contains("Album art"); i++) LibraryFixture.idle(100);
+        assertEquals(text, toolbarItems(a));
+    }
+
+    /** The titles of the items the open artist page's toolbar shows (none while no artist page shows). */
+    private static List<String> toolbarItems(Activity a) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (Fragment page = LibraryFixture.shown(a); page != null; page = page.getParentFragment()) {
+            if (!(page instanceof NowPlayingFragment)) continue;
+            android.view.Menu menu = ((NowPlayingFragment) page).getToolbar().getMenu();
+            for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) titles.add(String.valueOf(menu.getItem(i).getTitle()));
+        }
+        return titles;
     }
 
     /** The titles in the queue, once it holds [count] of them (or after 20 s). */
