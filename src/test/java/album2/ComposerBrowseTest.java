@@ -2,9 +2,11 @@ package album2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import java.util.List;
 
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.nav.screens.ComposerListScreen;
+import app.playlistadd.AddToPlaylistFragment;
 import app.smartplaylist.SmartPlaylistTest;
 import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
@@ -22,7 +25,7 @@ import prirelor.gmmp.R;
 /**
  * Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page (its name in its
  * toolbar, in both layouts) its tracks, whose Play (shown once its Grid item switches the page to the list layout)
- * plays them.
+ * plays them; its floating button shows its picture (Add to list) and opens the playlist picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,11 +49,18 @@ public class ComposerBrowseTest {
         assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude") && page.contains("Clara Composer"));
         // In grid layout a phone's toolbar hides Play; the Grid item switches to the list layout, which shows it.
         assertFalse(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
+        assertNotNull(((ImageView) a.findViewById(R.id.ab_fab)).getDrawable());
         LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
         for (int i = 0; i < 150 && !LibraryFixture.toolbarItemShown(a, R.id.play_selection); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
         assertTrue(LibraryFixture.texts(a).contains("Clara Composer"));
         LibraryFixture.toolbarItem(a, R.id.play_selection);
         assertEquals(java.util.Arrays.asList("Sonata"), SmartPlaylistTest.queued(a));
+        // The floating button shows its picture in the list layout too; a press opens the playlist picker.
+        ImageView fab = a.findViewById(R.id.ab_fab);
+        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        fab.performClick();
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AddToPlaylistFragment);
     }
 }
