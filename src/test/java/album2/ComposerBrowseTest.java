@@ -1,8 +1,6 @@
 package album2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,7 +23,7 @@ import prirelor.gmmp.R;
 /**
  * Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page (its name in its
  * toolbar, in both layouts) its tracks, whose Play (shown once its Grid item switches the page to the list layout)
- * plays them; its floating button shows its picture (Add to list) and opens the playlist picker.
+ * plays them; its floating button shows its picture (Add to list) clear of the rows and opens the playlist picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,26 +37,35 @@ public class ComposerBrowseTest {
             tag.setComposer(pieces[i][1]);
             assertTrue(tag.save());
         }
+        // And enough more of Clara's, each its own album, that her page's list reaches the floating button.
+        for (int i = 1; i <= 14; i++) {
+            AudioTag tag = LibraryFixture.track("toccata" + i + ".mp3", "Toccata " + i, "Orchestra", "Book " + i, "Classical");
+            tag.setComposer("Clara Composer");
+            assertTrue(tag.save());
+        }
         Activity a = LibraryFixture.startWithLibrary();
         LibraryFixture.idle(1000);
         List<String> composers = LibraryFixture.openLibraryView(a, ComposerListScreen.class, ComposerFragment.class, "Clara Composer", "Franz Composer");
         assertTrue(composers.toString(), composers.contains("Clara Composer") && composers.contains("Franz Composer"));
 
         // A composer's page, its name in the toolbar, lists that composer's tracks.
-        List<String> page = LibraryFixture.tapRow(a, "Clara Composer", "Sonata");
+        List<String> page = LibraryFixture.tapRow(a, "Clara Composer", "Sonata", "Book 7");
         assertTrue(page.toString(), page.contains("Sonata") && !page.contains("Etude") && page.contains("Clara Composer"));
         // In grid layout a phone's toolbar hides Play; the Grid item switches to the list layout, which shows it.
         assertFalse(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
-        assertNotNull(((ImageView) a.findViewById(R.id.ab_fab)).getDrawable());
+        assertTrue(LibraryFixture.clearOfRows(a, a.findViewById(R.id.ab_fab)));
         LibraryFixture.toolbarItem(a, R.id.menu_layout_grid);
         for (int i = 0; i < 150 && !LibraryFixture.toolbarItemShown(a, R.id.play_selection); i++) LibraryFixture.idle(100);
         assertTrue(LibraryFixture.toolbarItemShown(a, R.id.play_selection));
         assertTrue(LibraryFixture.texts(a).contains("Clara Composer"));
         LibraryFixture.toolbarItem(a, R.id.play_selection);
-        assertEquals(java.util.Arrays.asList("Sonata"), SmartPlaylistTest.queued(a));
-        // The floating button shows its picture in the list layout too; a press opens the playlist picker.
+        List<String> queued = SmartPlaylistTest.queued(a);
+        assertTrue(queued.toString(), queued.size() == 15 && queued.contains("Sonata") && !queued.contains("Etude"));
+        // The floating button shows its picture in the list layout too, clear of the rows; a press opens the playlist
+        // picker.
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("Book 9"); i++) LibraryFixture.idle(100);
         ImageView fab = a.findViewById(R.id.ab_fab);
-        assertTrue(fab.isShown() && fab.getDrawable() != null);
+        assertTrue(fab.isShown() && LibraryFixture.clearOfRows(a, fab));
         fab.performClick();
         for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AddToPlaylistFragment);
