@@ -36,7 +36,7 @@ class QueueTrackViewHolder(view: View, lines: ListItem) : MetadataViewHolder<Tra
     override fun bindItem(context: Context?, item: Track, position: Int) {
         track = item
         clearText()
-        bindMetadata(SongFileFields(item))
+        bindMetadata(SongFileFields(item, position + 1))
         super.bindItem(context, item, position)
     }
 

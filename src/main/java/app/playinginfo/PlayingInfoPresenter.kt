@@ -332,7 +332,7 @@ class PlayingInfoPresenter
 
     EventBus.getDefault().getStickyEvent(MusicService::class.java)
       ?.let {
-        positionTracker.queueSize = it.getQueueCount()
+        positionTracker.pending = it.getQueueCount()
       }
 
     // Shared database instance, built on first use

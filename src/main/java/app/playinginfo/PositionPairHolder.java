@@ -15,8 +15,6 @@ public final class PositionPairHolder {
     public int last;
     public int pending;
     public int current;
-    /** The length of the play queue, as the service last reported it. */
-    public int queueSize;
 
     /** The lazily resolved preference that holds the queue position. */
     public final Preference2 getPreference() {

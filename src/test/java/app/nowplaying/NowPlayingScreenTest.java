@@ -38,7 +38,8 @@ import prirelor.gmmp.playback.service.MusicService;
  * cover (as the mini player does) and its length on the seek bar, where a drag seeks; its play/pause and next buttons
  * work as they come by default and carry their actions' labels, each button's picture unlike its neighbours' and
  * none under the floating button, which shows its action's picture; Repeat and Shuffle show each mode in a picture of
- * its own; its "Select metadata" offers the page's models and "Album info" opens the playing track's album.
+ * its own; its "Select metadata" offers the page's models and "Album info" opens the playing track's album; a line
+ * "%ps% / %tt%" shows the playing track's place in the queue and the queue's length.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,6 +83,8 @@ public class NowPlayingScreenTest {
         assertTrue(tag.save());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity a = LibraryFixture.startWithLibrary();
+        // The page's lines: the default two and the playing track's place in the queue over the queue's length.
+        settings.AppPreferences.getSharedPreferences().edit().putString("nowPlaying_metadataModel", "%tr%\n%ar% - %al%\n%ps% / %tt%").commit();
         SmartPlaylist nightSongs = new SmartPlaylist();
         nightSongs.getRules().add(new app.smartplaylist.FieldRule(2, 0, "Night Song", 0));
         MediaActions.dispatchArtworkAction(a, nightSongs, 0);
@@ -183,5 +186,13 @@ public class NowPlayingScreenTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.string.album_info, 0));
         ServiceTests.await(() -> LibraryFixture.shown(a) instanceof app.album.details.AlbumDetailsFragment
                 && LibraryFixture.texts(LibraryFixture.shown(a).requireView()).toString().contains("Night Song"));
+
+        // With four tracks queued, the page shows the place of the second one, once it plays, as "2 / 4".
+        EventBus.getDefault().post(new PlayItemsEvent(0, ServiceTests.addTracks(4)));
+        ServiceTests.await(() -> ServiceTests.queue(service).size() == 4);
+        EventBus.getDefault().post(new NowPlayingPage());
+        ServiceTests.await(() -> LibraryFixture.shown(a) instanceof NowPlayingFragment && LibraryFixture.texts(a).contains("1 / 4"));
+        LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_3).performClick();
+        ServiceTests.await(() -> LibraryFixture.texts(a).contains("T2") && LibraryFixture.texts(a).contains("2 / 4"));
     }
 }

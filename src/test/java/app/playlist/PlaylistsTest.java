@@ -36,12 +36,13 @@ import app.storage.StorageLocation;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.TestLibrary;
+import prirelor.gmmp.ui.shared.view.MetadataLinesTest;
 
 /**
  * Job 18: the library's "Playlists" row (with their count) opens the playlist list with the music folder's
- * .m3u; its row opens the playlist's tracks in file order, which the toolbar's sort orders otherwise, and which a row
- * dragged by its handle and Save rewrite; the list's add action creates a playlist; a playlist's row menu adds its
- * tracks to another; a playlist is deleted.
+ * .m3u; its row opens the playlist's tracks in file order, which the toolbar's sort orders otherwise, which a row
+ * dragged by its handle and Save rewrite, and which a metadata line with %ps% numbers; the list's add action creates a
+ * playlist; a playlist's row menu adds its tracks to another; a playlist is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,7 +63,7 @@ public class PlaylistsTest {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
         File mix = new File(music, "Mix.m3u");
-        Files.write(mix.toPath(), "track2.mp3\ntrack0.mp3\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(mix.toPath(), "track2.mp3\ntrack0.mp3\ntrack1.mp3\n".getBytes(StandardCharsets.UTF_8));
         Activity a = LibraryFixture.startWithLibrary();
         Context c = a.getApplicationContext();
         // The row counts the playlists (after the program's 10 s delay once a scan changed the library).
@@ -89,16 +90,25 @@ public class PlaylistsTest {
         TestLibrary.writable(mix);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_save));
         for (int i = 0; i < 150 && Files.readAllLines(mix.toPath()).get(0).contains("track2"); i++) LibraryFixture.idle(100);
-        assertEquals(Arrays.asList(new File(music, "track0.mp3").getCanonicalPath(), new File(music, "track2.mp3").getCanonicalPath()),
-                Files.readAllLines(mix.toPath()));
+        assertEquals(Arrays.asList(new File(music, "track0.mp3").getCanonicalPath(), new File(music, "track2.mp3").getCanonicalPath(),
+                new File(music, "track1.mp3").getCanonicalPath()), Files.readAllLines(mix.toPath()));
+        // A line "%ps%. %tr%" made in the page's metadata creator and picked numbers the rows in the list's order (the
+        // page takes it when opened again).
+        MetadataLinesTest.openCreator(a);
+        MetadataLinesTest.saveAndPick(a, "%ps%. %tr%");
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof PlaylistDetailsFragment); i++) LibraryFixture.idle(100);
+        LibraryFixture.pressBack(a);
+        LibraryFixture.tapRow(a, "Mix", "1. First Song");
+        await(a, "1. First Song", "2. Third Song", "3. Second Song");
         LibraryFixture.pressBack(a);
         for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof PlaylistListFragment); i++) LibraryFixture.idle(100);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof PlaylistListFragment);
 
         // Create: the list's add action asks for a name and writes an empty playlist the scanner adds.
         Toolbar toolbar = LibraryFixture.shown(a).getParentFragment().getView().findViewById(R.id.toolbar);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add_playlist, 0));
-        for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (ShadowDialog.getLatestDialog() == before || !(ShadowDialog.getLatestDialog() instanceof MaterialDialog)); i++) LibraryFixture.idle(100);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         DialogInputExtKt.getInputField(dialog).setText("Road Trip");
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
@@ -110,7 +120,7 @@ public class PlaylistsTest {
         LibraryFixture.choose(a, LibraryFixture.rowMenu(a, "Mix"), R.id.action_playlist_fav);
         for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("Road Trip"); i++) LibraryFixture.idle(100);
         LibraryFixture.tapRow(a, "Road Trip");
-        for (int i = 0; i < 150 && Files.readAllLines(file.toPath()).size() < 2; i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && Files.readAllLines(file.toPath()).size() < 3; i++) LibraryFixture.idle(100);
         assertEquals(Files.readAllLines(mix.toPath()), Files.readAllLines(file.toPath()));
         LibraryFixture.pressBack(a);
 

@@ -82,28 +82,35 @@ public class QueueScreenTest {
         tabs.setSelectedItemId(R.id.tab_queue);
         FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
         await(() -> find(fm) != null && "0 / 0  00:00 / 00:00".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
-        List<app.media.Track2> added = ServiceTests.addTracks(3);
-        // Lengths of 60, 61 and 62 s (the library keeps seconds).
+        List<app.media.Track2> added = ServiceTests.addTracks(4);
+        // Lengths of 60, 61, 62 and 63 s (the library keeps seconds); queued as T1, T4, T2, T3.
         GMDatabase.instance.getOpenHelper().getWritableDatabase().execSQL("UPDATE tracks SET track_duration = 59 + track_no");
-        EventBus.getDefault().post(new PlayItemsEvent(0, added));
+        EventBus.getDefault().post(new PlayItemsEvent(0, Arrays.asList(added.get(0), added.get(3), added.get(1), added.get(2))));
         await(() -> SeekPosition.getPosition() == 2);
 
-        await(() -> find(fm).getRecyclerView().getAdapter().getItemCount() == 3);
+        await(() -> find(fm).getRecyclerView().getAdapter().getItemCount() == 4);
         // The header shows the position, the count, the playing track's time and the queue's.
-        await(() -> "1 / 3  01:00 / 03:03".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
-        // Lines chosen on the queue's own "select metadata" page show on return.
+        await(() -> "1 / 4  01:00 / 04:06".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
+        // Lines chosen on the queue's own "select metadata" page show on return: each row's place in the queue, its track.
         chooseLines(a, fm, 1, "%ps%. %tr%\n%ar% - %al%");
         RecyclerView rows = find(fm).getRecyclerView();
-        await(() -> shows(rows, 0, ". T1", "Artist - Album"));
+        await(() -> shows(rows, 3, "4. T3", "Artist - Album"));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(Arrays.asList((i + 1) + ". T" + "1423".charAt(i), "Artist - Album"), LibraryFixture.texts(rows.getChildAt(i)));
+        }
+        // The second row's menu removes its entry; the rows below it move up a place.
+        removeRow(rows, 1);
+        await(() -> "1 / 3  01:00 / 03:03".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
+        await(() -> shows(rows, 2, "3. T3", "Artist - Album"));
         assertEquals(3, rows.getChildCount());
         // The screen's bar shows no blank button (its presenter binds none; the mini player below plays and pauses).
         for (int id : new int[] {R.id.miniPlayerButton1, R.id.media_button_play_pause, R.id.miniPlayerButton3}) {
             android.widget.ImageView button = find(fm).requireView().findViewById(id);
             assertTrue(!button.isShown() || button.getDrawable() != null);
         }
-        // Each row shows its track in the chosen lines.
+        // Each row shows its place and its track in the chosen lines.
         for (int i = 0; i < 3; i++) {
-            assertEquals(Arrays.asList(". T" + (i + 1), "Artist - Album"), LibraryFixture.texts(rows.getChildAt(i)));
+            assertEquals(Arrays.asList((i + 1) + ". T" + (i + 1), "Artist - Album"), LibraryFixture.texts(rows.getChildAt(i)));
         }
         // The current row (queue position 1, row 0) is marked: it is drawn with the current row's lines (view type 1).
         QueueAdapter adapter = (QueueAdapter) rows.getAdapter();
@@ -122,11 +129,7 @@ public class QueueScreenTest {
         List<Long> ids = ServiceTests.queue(service);
 
         // The third row's menu removes its entry.
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(2).findViewById(R.id.list_item_view_1).performClick();
-        await(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_queue_remove));
+        removeRow(rows, 2);
         await(() -> ServiceTests.queue(service).equals(ids.subList(0, 2)));
         await(() -> "2 / 2  01:01 / 02:01".equals(String.valueOf(find(fm).getToolbar().getSubtitle())));
 
@@ -199,6 +202,16 @@ public class QueueScreenTest {
         await(() -> stored.equals(AppPreferences.getSharedPreferences().getString("queueState_metadataModel", null)));
         a.onBackPressed();
         await(() -> find(fm) != null);
+    }
+
+    /** Removes the entry of row [row] of [rows] through the row's menu. */
+    static void removeRow(RecyclerView rows, int row) throws Exception {
+        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(row).findViewById(R.id.list_item_view_1).performClick();
+        await(() -> ShadowPopupMenu.getLatestPopupMenu() != before);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_queue_remove));
     }
 
     /** Whether row [row] of [rows], laid out, shows [lines]. */

@@ -114,6 +114,11 @@ public final class IndexedTrackFields extends ListCollector {
         return String.valueOf(this.index);
     }
 
+    @Override // app.info.view.ThemeMode
+    public String ps() {
+        return getPosition();
+    }
+
     @Override // app.info.view.ListCollector
     public String getRating() {
         return this.delegate.getRating();

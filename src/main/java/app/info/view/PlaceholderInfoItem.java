@@ -64,6 +64,12 @@ public final class PlaceholderInfoItem extends ListCollector {
     }
 
     @Override
+    public String ps() {
+        // The row's number, as %ps% shows it.
+        return getValue();
+    }
+
+    @Override
     public String getRatingText() {
         // The rating text is "0" rather than dots.
         return this.placeholderZero;

@@ -9,13 +9,15 @@ import app.util6.SynchronizedLazyImpl;
 
 import java.io.File;
 
-// Field values of a library track; the file is resolved lazily from its path.
+// Field values of a library track, with its position in the list; the file is resolved lazily from its path.
 public final class SongFileFields extends ListCollector {
     public final Track song;
+    public final int index;
     public final SynchronizedLazyImpl fileLazy;
 
-    public SongFileFields(Track track) {
+    public SongFileFields(Track track, int index) {
         this.song = track;
+        this.index = index;
         // The File is built from song.path on first use, then shared by the file type, file name
         // and folder getters.
         this.fileLazy = CommonUtils.newLazyState(new FileInfoSupplier(this, 0));
@@ -120,6 +122,12 @@ public final class SongFileFields extends ListCollector {
     public String getPosition() {
         // The position uses the effective track number, while getTrackNo reports the raw trackNo.
         return String.valueOf(this.song.getEffectiveTrackNo());
+    }
+
+    /** %ps%: the list position, not the track number getPosition gives. */
+    @Override // app.info.view.ThemeMode
+    public String ps() {
+        return String.valueOf(this.index);
     }
 
     @Override // app.info.view.ListCollector

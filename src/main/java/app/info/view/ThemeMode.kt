@@ -74,7 +74,7 @@ abstract class ThemeMode {
     open fun lastPlayed(): String = getDateAdded()
     open fun lyrics(): String = getLyrics2()
     open fun playCount(): String = getPlayCountText()
-    open fun ps(): String = ""
+    open fun ps(): String = getTrackCount()
     open fun rating(): String = ""
     open fun sampleRate(): String = getSampleRateText()
     open fun skipCount(): String = ""

@@ -113,7 +113,7 @@ public class MetadataLinesTest {
     }
 
     /** Opens the shown list's "select metadata" page, its "add line" (the creator) and the creator's new line. */
-    private static void openCreator(Activity a) throws InterruptedException {
+    public static void openCreator(Activity a) throws InterruptedException {
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.action_metadata_model));
         assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.tapMenuItem(a, R.id.menu_addmetadata));
         for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof app.metadata2.MetadataCreatorFragment); i++) LibraryFixture.idle(100);
@@ -122,7 +122,7 @@ public class MetadataLinesTest {
     }
 
     /** Saves [text] as the creator's line, picks the saved model on the page (portrait) and goes back to the list. */
-    private static void saveAndPick(Activity a, String text) throws InterruptedException {
+    public static void saveAndPick(Activity a, String text) throws InterruptedException {
         editFirstLine(a, text);
         assertTrue(LibraryFixture.tapMenuItem(a, R.id.menu_metadata_modify_apply));
         RecyclerView models = null;
@@ -131,7 +131,9 @@ public class MetadataLinesTest {
         models.getChildAt(0).performClick();
         for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildCount() > 0); i++) LibraryFixture.idle(100);
-        DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildAt(0).performClick();
+        Dialog orientations = ShadowDialog.getLatestDialog();
+        DialogListExtKt.getRecyclerView((MaterialDialog) orientations).getChildAt(0).performClick();
+        for (int i = 0; i < 150 && orientations.isShowing(); i++) LibraryFixture.idle(100);
         LibraryFixture.idle(500);
         a.onBackPressed();
     }
