@@ -1,7 +1,7 @@
 package albumartist
 
 import prirelor.gmmp.R
-import albumart.AlbumArtImageRequest
+import art.AlbumArtModel
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -123,11 +123,11 @@ class AlbumArtistViewHolder(
         }
 
         fun buildImageRequest(context: Context, item: Podcast): RequestBuilder<Drawable> {
-            // The letter avatar is the error fallback when a name exists, or the image itself when
-            // the name is null or blank.
+            // The letter avatar is the error fallback when a picture is stored, or the image itself
+            // when the stored picture is null or blank.
             val avatar = LetterAvatarDrawable.create(context, 2, item.name)
-            item.name.takeUnless { it.isNullOrBlank() }?.run {
-                val request = AlbumArtImageRequest(this)
+            item.author.takeUnless { it.isNullOrBlank() }?.run {
+                val request = AlbumArtModel(this, this, false)
                 // Fetched art is disk-cached in every form.
                 val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(avatar)
                 return Glide.with(context).load(request).apply(options)

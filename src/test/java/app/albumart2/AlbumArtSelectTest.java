@@ -181,7 +181,7 @@ public class AlbumArtSelectTest {
     }
 
     /** Whether the view, or a shown image view in it, shows a picture of about the colour [rgb] (at its middle). */
-    static boolean shows(android.view.View v, int rgb) {
+    public static boolean shows(android.view.View v, int rgb) {
         if (v.getVisibility() != android.view.View.VISIBLE) return false;
         if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
