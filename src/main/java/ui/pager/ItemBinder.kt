@@ -1,40 +1,40 @@
 package ui.pager
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.viewpager.widget.ViewPager
+import app.events.EventSubscriber
 import app.menu.ScrollableView
 import app.ui.base.BasePresenter
+import events.PageChangedEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import presenters.BasePresenter2
 
 /**
  * Keeps the toolbar menu of a tabbed detail screen in step with the page on show: the options
  * menu includes the current page's own items (the screen is the MenuHost of its pages), so each
- * page change builds the toolbar menu again from [presenter]. Bound while the screen is started.
+ * PageChangedEvent (TabPagerPresenter, once the page's tag is set; the shown page, once it is made)
+ * builds the toolbar menu again from [presenter]. Bound while the screen is started.
  */
 class ItemBinder(
     private val pager: DialogView,
     private val presenter: BasePresenter<*>,
     private val menuView: ScrollableView,
     private val host: PagerHost
-) : BasePresenter2(), ViewPager.OnPageChangeListener {
+) : BasePresenter2() {
 
     override fun bind() {
-        pager.viewPager.removeOnPageChangeListener(this)
-        pager.viewPager.addOnPageChangeListener(this)
+        EventSubscriber.register(this)
     }
 
     override fun unbind(owner: LifecycleOwner) {
-        pager.viewPager.removeOnPageChangeListener(this)
+        EventSubscriber.unregister(this)
     }
 
-    override fun onPageSelected(position: Int) {
-        // Only a page the host knows changes the menu; the pager reports positions of its adapter.
-        if (position in host.pagerState.viewPagerEntries.indices) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: PageChangedEvent) {
+        // Only a pager with pages on show changes the menu.
+        if (pager.viewPager.currentItem in host.pagerState.viewPagerEntries.indices) {
             menuView.attachMenuHost(presenter, true, true)
         }
     }
-
-    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-
-    override fun onPageScrollStateChanged(state: Int) {}
 }

@@ -49,8 +49,18 @@ public class ArtistBrowseTest {
         assertTrue(android.graphics.Color.luminance(LibraryFixture.drawnColor(a, "Beta Band")) > 0.5f);
 
         List<String> details = LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
-        List<String> text = toolbarItems(a); // the page's own items in the (default) text mode
-        assertTrue(text.toString(), text.contains("Album art") && !text.toString().contains("Layout"));
+        // Freshly opened, the toolbar holds the page's own items (the default text mode) and at once its shown tab's
+        // (Albums: Sort, Grid size), the same as after another tab (Tracks: no Grid size) and back.
+        for (int i = 0; i < 150 && !toolbarItems(a).contains("Sort"); i++) LibraryFixture.idle(100);
+        List<String> text = toolbarItems(a);
+        assertTrue(text.toString(), text.contains("Album art") && text.contains("Sort") && text.contains("Grid size"));
+        com.google.android.material.tabs.TabLayout tabs = a.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        for (int i = 0; i < 150 && toolbarItems(a).contains("Grid size"); i++) LibraryFixture.idle(100);
+        assertTrue(toolbarItems(a).toString(), toolbarItems(a).contains("Sort") && !toolbarItems(a).contains("Grid size"));
+        tabs.getTabAt(0).select();
+        for (int i = 0; i < 150 && !toolbarItems(a).equals(text); i++) LibraryFixture.idle(100);
+        assertEquals(text, toolbarItems(a));
         assertTrue(details.toString(), details.contains("Alpha Album") && details.contains("Guest Spot"));
         // The page's header buttons show their pictures; its floating button (shuffle) shows its own and covers no row.
         for (int id : new int[] {R.id.mediaButtonPlay, R.id.mediaButton1, R.id.mediaButton2, R.id.mediaButton3, R.id.mediaButton4}) {
@@ -72,18 +82,19 @@ public class ArtistBrowseTest {
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof AddToPlaylistFragment);
         LibraryFixture.pressBack(a);
         // The other tab mode, chosen in the toolbar's menu, shows at once on the open page as on the page opened
-        // again: the same toolbar items (no "Album art" in the icons mode, none of the inner page's Layout items).
+        // again: the same toolbar items (no "Album art" in the icons mode; the shown tab's items).
         LibraryFixture.toolbarItem(a, R.id.menu_toggleIconTabMode);
-        for (int i = 0; i < 150 && (toolbarItems(a).isEmpty() || toolbarItems(a).contains("Album art")); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && (!toolbarItems(a).contains("Sort") || toolbarItems(a).contains("Album art")); i++) LibraryFixture.idle(100);
         List<String> icons = toolbarItems(a);
-        assertFalse(icons.toString(), icons.isEmpty() || icons.contains("Album art") || icons.toString().contains("Layout"));
+        assertTrue(icons.toString(), icons.contains("Sort") && !icons.contains("Album art"));
         LibraryFixture.pressBack(a);
         LibraryFixture.tapRow(a, "Guest Star", "Alpha Album", "Guest Spot");
+        for (int i = 0; i < 150 && !toolbarItems(a).equals(icons); i++) LibraryFixture.idle(100);
         assertEquals(icons, toolbarItems(a));
         a.findViewById(R.id.mediaButtonPlay).performClick();
         assertEquals(Arrays.asList("Guest Spot"), queued(a, 1));
         LibraryFixture.toolbarItem(a, R.id.menu_toggleHorizontalTabMode);
-        for (int i = 0; i < 150 && !toolbarItems(a).contains("Album art"); i++) LibraryFixture.idle(100);
+        for (int i = 0; i < 150 && !toolbarItems(a).equals(text); i++) LibraryFixture.idle(100);
         assertEquals(text, toolbarItems(a));
     }
 

@@ -22,6 +22,7 @@ import app.display.getScreenAspectRatio
 import app.event.AppEvent
 import app.event.MenuResetEvent
 import events.PageChangedEvent
+import appevents.PageFocusedEvent
 import app.event.ShowMenuDialogEvent as ContextMenuEvent
 import app.events.EventSubscriber
 import app.events.EventSubscriber.EventSubscriberRegistry
@@ -551,6 +552,15 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
     /** Another page of a pager shows (TabPagerPresenter): the menus take that page's items. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PageChangedEvent) = onEvent(AppEvent())
+
+    /**
+     * The page a pager shows (TabPagerPresenter; sticky, so it also reaches that page once the
+     * pager has made it): the shown page tells its host that its menu items are there.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
+    fun onEvent(event: PageFocusedEvent) {
+        if (event.entry?.fragClass?.isInstance(view) == true) EventBus.getDefault().post(PageChangedEvent())
+    }
 
     final override val logTag: String
         get() = super.logTag
