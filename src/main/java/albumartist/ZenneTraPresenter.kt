@@ -19,6 +19,7 @@ import app.ui.menu2.FilteredAlbumMenu as FilterAction
 import app.ui.menu2.ActionHandler as FilterActionHost
 import app.util2.DataUtils as FilterQueries
 import app.zennetra.FilteredZenneTraState
+import app.event.CountEvent
 import app.albums2.MergeableNode
 import app.filter.FilterProvider
 import prirelor.gmmp.data.database.GMDatabase
@@ -93,8 +94,8 @@ class ZenneTraPresenter(context: Context, arguments: Bundle) : ListPresenter<Pod
     }
 
     private fun filterMenu(item: ContextMenuObservableItem, menu: Menu) {
-        // The fix-tags entry is hidden while the library has no albums.
-        if (GMDatabase.getInstance(context).albumDao().count() == 0) {
+        // The fix-tags entry is hidden while CountEvent's count is 0.
+        if (CountEvent.getCount() == 0) {
             menu.findItem(R.id.media_fix_tags)?.isVisible = false
         }
     }

@@ -28,7 +28,8 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name;
+ * Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name
+ * (in the list layout, a row's More options menu plays its tracks);
  * an album artist's page shows the name and its albums below it, and plays and enqueues the album artist's tracks
  * from its toolbar and its header buttons.
  */
@@ -93,6 +94,16 @@ public class AlbumArtistsTest {
 
         List<String> shown = openLibraryRow(a, "Album artists", "Orchestra");
         assertTrue(shown.toString(), shown.contains("Band") && shown.contains("Orchestra") && !shown.contains("Singer"));
+        // In the list layout, a row's More options button opens the album artist's menu; its Play plays that
+        // album artist's tracks.
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.mode_split)); // Layout 1: the list layout
+        for (int i = 0; i < 150 && LibraryFixture.columns(a) != 1; i++) LibraryFixture.idle(100);
+        android.view.Menu menu = LibraryFixture.rowMenu(a, "Band");
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) items.add(menu.getItem(i).getTitle().toString());
+        assertEquals(Arrays.asList("Play", "Play next", "Enqueue", "Shuffle", "Add to playlist", "Tag editor", "Delete", "Select artist art"), items);
+        LibraryFixture.choose(a, menu, R.id.selection_action_0);
+        assertEquals(Arrays.asList("Red Sky"), SmartPlaylistTest.queued(a));
         // An album artist's page plays that album artist's tracks from its toolbar.
         LibraryFixture.tapRow(a, "Orchestra", "Orchestra Album");
         // Its header shows the name, and its first rows show below it, inside the window.
@@ -101,7 +112,7 @@ public class AlbumArtistsTest {
         LibraryFixture.row(a, "Orchestra Album").getLocationOnScreen(at);
         assertTrue(at[1] + " in " + header.getHeight(), "Orchestra".contentEquals(header.getTitle()) && header.getHeight() < at[1] && at[1] < a.getWindow().getDecorView().getHeight() * 2 / 3);
         LibraryFixture.toolbarItem(a, R.id.play);
-        assertEquals(Arrays.asList("Blue Moon", "Night"), SmartPlaylistTest.queued(a));
+        assertEquals(Arrays.asList("Blue Moon", "Night"), ArtistBrowseTest.queued(a, 2));
         // Its header buttons (Play first) and its floating button (shuffle) show their pictures; Enqueue appends the
         // album artist's tracks, Play plays them.
         for (int id : new int[] {R.id.mediaButtonPlay, R.id.mediaButton1, R.id.mediaButton2, R.id.mediaButton3, R.id.mediaButton4, R.id.fab}) {
