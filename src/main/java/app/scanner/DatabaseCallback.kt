@@ -35,13 +35,13 @@ class DatabaseCallback(
             0 -> {
                 val db = receiver as GMDatabase
                 val dao = db.getLyricsDao()
-                dao.countTracksByName((target as FileEntry).file.absolutePath)
+                dao.countByPrefix((target as FileEntry).file.absolutePath)
                 val jobData = extra as ScannerJobData
                 // Each cue segment's file goes into skipList, so the scan can pass over files the
                 // cue sheet already covers. skipList is a set, so repeats are ignored.
                 for (seg in (source as CueAlbum).cueSegments) {
                     jobData.skipList.add(seg.file)
-                    dao.countTracksByName(seg.file.absolutePath)
+                    dao.countByPrefix(seg.file.absolutePath)
                 }
                 Unit
             }

@@ -252,18 +252,22 @@ public final class ScannerEngine implements LogTagged {
     }
 
     /**
-     * A cue sheet: its audio files go into the skip list (DatabaseCallback kind 0), and when the
-     * sheet is new or changed since it was last read, each of its tracks is cached by album as a row
-     * of the sheet's path and the track's number, read from the sheet and its audio file's tag.
+     * A cue sheet: its audio files go into the skip list. When the sheet is new or changed since it
+     * was last read, its stored rows and its files' rows are removed (DatabaseCallback kind 0) and
+     * each of its tracks is cached by album as a row of the sheet's path and the track's number,
+     * read from the sheet and its audio file's tag; an unchanged sheet keeps its rows.
      */
     public void ingestCue(ScanSettings settings, LibraryLinker linker, File file) {
         FileEntry entry = new FileEntry(file, null);
         CueAlbum sheet = new CueSheet(entry).parse();
-        new DatabaseCallback(entry, sheet, jobData, 0).invoke(linker.database);
         Long updated = jobData.lastUpdatedMap.get(file.getAbsolutePath());
         if (updated != null && file.lastModified() <= updated) {
+            for (CueSegment segment : sheet.getCueSegments()) {
+                jobData.skipList.add(segment.getFile());
+            }
             return;
         }
+        new DatabaseCallback(entry, sheet, jobData, 0).invoke(linker.database);
         for (CueSegment segment : sheet.getCueSegments()) {
             Tag tag = new Tag(segment.getFile().getAbsolutePath());
             if (!tag.isValid()) {

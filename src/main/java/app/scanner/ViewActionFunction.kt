@@ -38,10 +38,10 @@ class ViewActionFunction(
                 // Each format adds to cleanCount only when scanning that format is switched off.
                 // Both can add in one call.
                 if (!scanSettings.scanMP4) {
-                    jobData.cleanCount += db.getLyricsDao().countTracksByName("%.mp4")
+                    jobData.cleanCount += db.getLyricsDao().countByPrefix("%.mp4")
                 }
                 if (!scanSettings.scan3GP) {
-                    jobData.cleanCount += db.getLyricsDao().countTracksByName("%.3gp")
+                    jobData.cleanCount += db.getLyricsDao().countByPrefix("%.3gp")
                 }
             }
             1 -> {

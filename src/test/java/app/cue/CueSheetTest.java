@@ -41,9 +41,14 @@ import app.files.LocalFile;
 import app.helpers.MediaQueries;
 import app.media.Playable;
 import app.media.Track;
+import app.tags.AudioTag;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import prirelor.gmmp.LibraryFixture;
+import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
+import settings.AppPreferences;
 
 /**
  * Job 52: a CUE sheet lists its tracks in place of its audio file (in the folder browser and, once scanned, in the
@@ -99,9 +104,14 @@ public class CueSheetTest {
     @Test
     public void theScanListsTheSheetTracksAndTheSecondPlaysFromItsIndex() throws Exception {
         File mp3 = new File(LibraryScanTest.musicFolder(), "The Band/live.mp3");
-        LibraryScanTest.save(LibraryScanTest.mp3Tag(mp3, "Whole Concert", "The Band", "Live"));
+        AudioTag whole = LibraryScanTest.mp3Tag(mp3, "Whole Concert", "The Band", "Live");
+        // Five minutes long, as the host's player is told below (a sheet's last track lasts until the file's end).
+        TestLibrary.silentMp3(mp3, 11500);
+        LibraryScanTest.save(whole);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(300000, 0));
         Files.write(new File(mp3.getParentFile(), "live.cue").toPath(), SHEET.getBytes(StandardCharsets.UTF_8));
+        File quay = new File(mp3.getParentFile().getParentFile(), "Quay Tapes/quay.mp3");
+        LibraryScanTest.save(LibraryScanTest.mp3Tag(quay, "Quay Tapes Full", "Quay", "Quay Tapes"));
         Activity a = LibraryScanTest.start();
         LibraryScanTest.awaitScanThread();
         // The library's tracks are the sheet's three, not its audio file.
@@ -120,6 +130,27 @@ public class CueSheetTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, open);
         ServiceTests.await(() -> "One".equals(EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class).currentTrack.name));
         assertTrue(ServiceTests.on(service, service::getCurrentPosition) < 120000);
+
+        // Another app saves the sheet again (Two renamed and moved, a fourth track added) and puts a sheet beside
+        // quay.mp3; "Scan the library now" lists the sheets' tracks as they are now, and quay.mp3's whole-file row goes.
+        Files.write(new File(mp3.getParentFile(), "live.cue").toPath(), (SHEET.replace("\"Two\"\n    INDEX 00 01:58:00\n    INDEX 01 02:00:00",
+                "\"Two Reprise\"\n    INDEX 01 02:20:00") + "  TRACK 04 AUDIO\n    TITLE \"Four\"\n    INDEX 01 04:00:00\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(quay.getParentFile(), "quay.cue").toPath(), ("FILE \"quay.mp3\" MP3\n  TRACK 01 AUDIO\n    TITLE \"Pier\"\n"
+                + "    INDEX 01 00:00:00\n  TRACK 02 AUDIO\n    TITLE \"Tide\"\n    INDEX 01 00:02:00\n").getBytes(StandardCharsets.UTF_8));
+        String sql = "SELECT track_name, track_no, track_duration, song_id FROM tracks ORDER BY track_uri, track_no";
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_settings);
+        LibraryFixture.idle(500);
+        LibraryFixture.tapRow(a, "Library scan", "Scan the library now");
+        long first = AppPreferences.preferences().getLong("scanner_lastScanTime", 0L);
+        LibraryFixture.tapRow(a, "Scan the library now");
+        ServiceTests.await(() -> AppPreferences.preferences().getLong("scanner_lastScanTime", 0L) > first);
+        String scanned = LibraryScanTest.query(a, sql);
+        assertEquals("Pier|1|2\nTide|2|3\nOne|1|140\nTwo Reprise|2|65\nThree|3|34\nFour|4|60\n", scanned.replaceAll("\\|\\d+\n", "\n"));
+        // A second scan with nothing changed leaves every row as it was.
+        long second = AppPreferences.preferences().getLong("scanner_lastScanTime", 0L);
+        LibraryFixture.tapRow(a, "Scan the library now");
+        ServiceTests.await(() -> AppPreferences.preferences().getLong("scanner_lastScanTime", 0L) > second);
+        assertEquals(scanned, LibraryScanTest.query(a, sql));
     }
 
     @Test
