@@ -26,9 +26,9 @@ public final class FileEventRunnable implements Runnable {
             Flowable observable = (Flowable) item;
             wrapped.add(observable.take(1));
         }
-        // Each observable is wrapped, merged and folded into one list. FileListEvent carries that
-        // list together with the request code, which is then passed to returnToNowPlaying.
-        List collected = (List) Flowable.merge(wrapped).collectInto(new ArrayList<>(), ListCollectorAlt.INSTANCE).blockingGet();
+        // Each observable is wrapped, concatenated in order and folded into one list. FileListEvent
+        // carries that list together with the request code, which is then passed to returnToNowPlaying.
+        List collected = (List) Flowable.concat(wrapped).collectInto(new ArrayList<>(), ListCollectorAlt.INSTANCE).blockingGet();
         int requestCode = this.requestCode;
         EventBus.getDefault().post(new QueueActionEvent(requestCode, null, collected));
         MediaActions.returnToNowPlaying(requestCode);

@@ -8,7 +8,7 @@ import query.Projection
  * A year filter of the year list and year details screens: a single year, a decade or a range of
  * years. It is stored as JSON under its type name and read back into the class of that name.
  */
-abstract class BaseFilter : Metadata(), QueryableItem {
+abstract class BaseFilter : Metadata(), Song {
 
     /** The first year of the filter as text, for the list's section index. */
     abstract fun getMinYearText(): String?
@@ -30,6 +30,9 @@ abstract class BaseFilter : Metadata(), QueryableItem {
 
     /** The tracks of the filter (QueryableItem). */
     override fun getCondition(): Projection = buildFilterQuery()
+
+    /** The name the selection's play actions log for the filter (Song). */
+    override fun getName(): String = describe()
 
     /** The rules of this filter, for merging into another query. */
     fun filters(): List<FieldRule?> = toQueryParams()

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.menu4.SelectionActionMode as ClickBehavior
-import app.click.YearClickBehavior
+import app.menu4.TrackSelectionMenu as YearClickBehavior
 import app.util5.AppUtils as BundleUtils
 import app.ui.menu2.ActionHandler as FilterBehavior
 import app.filter.LibraryFilterBehavior

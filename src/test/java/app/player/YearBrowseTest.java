@@ -5,23 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
 
 import app.core.ServiceConnections;
 import app.nav.screens.YearListScreen;
+import app.playlistadd.AddToPlaylistFragment;
 import app.smartplaylist.SmartPlaylistTest;
+import app.storage.MediaPaths;
+import app.storage.StorageLocation;
 import app.tags.AudioTag;
 import event.PlaybackCommands;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
+import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
@@ -29,14 +43,15 @@ import prirelor.gmmp.playback.service.ServiceTests;
  * Job 11: the library's year row lists the years of the scanned tracks; a year opens its details, whose Play (shown
  * as soon as its Grid item switches the open page to the list layout) plays it; its floating button shows its picture
  * (Shuffle) clear of the rows and, pressed while paused, queues the year's tracks in shuffle order and plays them.
+ * Years selected on the list (a long press, then taps) are played, queued or added to a playlist together.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class YearBrowseTest {
     @Test
     public void yearListOpensAYearsTracks() throws Exception {
-        // Besides the fixture's library (no years): two pieces of different years.
-        String[][] pieces = {{"Old Tune", "1987"}, {"New Tune", "2005"}};
+        // Besides the fixture's library (no years): four pieces of two years.
+        String[][] pieces = {{"Old Tune", "1987"}, {"New Tune", "2005"}, {"Next Tune", "2005"}, {"Nice Tune", "2005"}};
         for (int i = 0; i < pieces.length; i++) {
             AudioTag tag = LibraryFixture.track("dated" + i + ".mp3", pieces[i][0], "Dated Band", "Dated Album", "Pop");
             tag.setYear(Integer.parseInt(pieces[i][1]));
@@ -69,5 +84,43 @@ public class YearBrowseTest {
         fab.performClick();
         ServiceTests.await(() -> s.getQueueManager().isShuffle() && s.getPlayer().isPlaying());
         assertEquals(java.util.Arrays.asList("Old Tune"), SmartPlaylistTest.queued(a));
+
+        // Back on the year list, a long press on a year and a tap on another select both. Play queues all their
+        // tracks in the order of the selection; Play next puts them after the playing track, Enqueue at the end.
+        LibraryFixture.pressBack(a);
+        LibraryFixture.choose(a, selectYears(a, "2005", "1987"), R.id.selection_action_0);
+        awaitQueued(a, "New Tune", "Next Tune", "Nice Tune", "Old Tune");
+        LibraryFixture.choose(a, selectYears(a, "1987", "2005"), R.id.selection_action_1);
+        awaitQueued(a, "New Tune", "Old Tune", "New Tune", "Next Tune", "Nice Tune", "Next Tune", "Nice Tune", "Old Tune");
+        LibraryFixture.choose(a, selectYears(a, "2005", "1987"), R.id.selection_action_2);
+        awaitQueued(a, "New Tune", "Old Tune", "New Tune", "Next Tune", "Nice Tune", "Next Tune", "Nice Tune", "Old Tune",
+                "New Tune", "Next Tune", "Nice Tune", "Old Tune");
+        // Add to playlist opens the picker; its button makes a playlist of the years' tracks.
+        File mix = new File(MediaPaths.pathFor(StorageLocation.PLAYLIST), "Years.m3u");
+        mix.getParentFile().mkdirs();
+        TestLibrary.writable(mix);
+        LibraryFixture.choose(a, selectYears(a, "1987", "2005"), R.id.menu_playlist_addtoplaylist);
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof AddToPlaylistFragment); i++) LibraryFixture.idle(100);
+        LibraryFixture.shown(a).requireView().findViewById(R.id.fab).performClick();
+        LibraryFixture.idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(dialog).setText("Years");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        List<String> files = new java.util.ArrayList<>();
+        for (String f : new String[] {"dated0", "dated1", "dated2", "dated3"}) files.add(new File(music, f + ".mp3").getPath());
+        ServiceTests.await(() -> mix.exists() && Files.readAllLines(mix.toPath()).equals(files));
+    }
+
+    /** A long press on the row of year [first] and a tap on [second]'s: the selection bar's menu. */
+    private static Menu selectYears(Activity a, String first, String second) throws InterruptedException {
+        Menu bar = LibraryFixture.select(a, first);
+        LibraryFixture.row(a, second).performClick();
+        return bar;
+    }
+
+    private static void awaitQueued(Activity a, String... titles) throws Exception {
+        for (int i = 0; i < 150 && !SmartPlaylistTest.queued(a).equals(java.util.Arrays.asList(titles)); i++) LibraryFixture.idle(100);
+        assertEquals(java.util.Arrays.asList(titles), SmartPlaylistTest.queued(a));
     }
 }
