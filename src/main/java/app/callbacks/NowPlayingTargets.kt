@@ -1,6 +1,8 @@
 package app.callbacks
 
 import app.nowplaying.NowPlayingPresenter
+import app.playinginfo.PlayingInfoPresenter
+import app.viewmodel.BaseAdViewModel
 import app.widgets.ListItem
 
 /** The now playing screen's metadata lines. */
@@ -18,4 +20,9 @@ class NowPlayingCurrentState(presenter: NowPlayingPresenter) {
 
 fun NowPlayingPresenter.currentState() = NowPlayingCurrentState(this)
 
-fun NowPlayingPresenter.updateView() = refreshAllViews()
+/** New metadata lines: the playing info builds the view's rows again and fills them (a forced update). */
+fun NowPlayingPresenter.updateView() {
+    refreshAllViews()
+    findHandler(BaseAdViewModel::class, PlayingInfoPresenter::class)?.releaseMetadata()
+    refreshPlayerState()
+}

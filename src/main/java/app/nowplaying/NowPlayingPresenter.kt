@@ -37,6 +37,7 @@ import app.media.controls.MediaButtonDefinition
 import app.media.controls.MediaSessionPresenter
 import app.compat.createImageTransformation
 import app.playinginfo.PlayingInfoPresenter
+import app.callbacks.SettingsCallback
 import app.dispatch2.FabShowAction
 import app.dispatch4.SeekBarBinder
 import app.ui.preferences.lifecycleFlow
@@ -484,6 +485,10 @@ open class NowPlayingPresenter(context: Context) :
     final override fun onStart(owner: LifecycleOwner) {
         owner.lifecycleFlow(viewModel.castActionFlow)
             .subscribe { refreshAllViews() }
+        // The metadata lines follow their setting from each start (back from the page's Select
+        // metadata page too): a changed model replaces the lines and is shown.
+        owner.bindToArtFrameState(viewModel.metadataLinesPref)
+            .subscribe { SettingsCallback(this, 4)(it) }
     }
 
     final override fun bindObservers(owner: LifecycleOwner) {
@@ -504,8 +509,6 @@ open class NowPlayingPresenter(context: Context) :
     final override fun onCreate(owner: LifecycleOwner) {
         // The screen's behaviours (playing info, seek bar, media buttons ...) observe its lifecycle.
         super.onCreate(owner)
-        owner.bindToArtFrameState(viewModel.metadataLinesPref)
-            .subscribe { refreshAllViews() }
         // A changeFlag change reloads every gesture from preferences. Each swipe/tap preference
         // below passes its new value with its own key, so only that gesture is updated.
         viewModel.changeFlag.bindPreference(owner.lifecycle.lifecycleEvents())

@@ -282,15 +282,6 @@ open class PlaylistDetailsPresenter(
     }
   }
 
-  override fun onCreate(owner: LifecycleOwner) {
-    super.onCreate(owner)
-    val s = state
-    subscribeWith(observeFlow(s.metadataModel, owner)) {
-      loadDefaultColumns()
-      onViewModeChanged()
-    }
-  }
-
   /**
    * Runs on the main thread. Data is only re-observed when a lifecycle owner is available.
    */
@@ -322,11 +313,16 @@ open class PlaylistDetailsPresenter(
 
   /**
    * These subscriptions are scoped to the owner's lifecycle. The adapter is set up before data
-   * reloads; the reloaded list is observed until the owner pauses.
+   * reloads; the reloaded list is observed until the owner pauses. The metadata model is followed
+   * from each start (back from the page's Select metadata page too), before the columns go to the view.
    */
   override fun onStart(owner: LifecycleOwner) {
     val scope = AndroidLifecycleScopeProvider.from(owner.lifecycle)
     val s = state
+    subscribeWith(observeFlow(s.metadataModel, owner)) {
+      loadDefaultColumns()
+      onViewModeChanged()
+    }
     subscribeWith(toObservable(s.viewModePref.changes, scope)) { onViewModeChanged() }
     val viewModePref = s.viewModePref
     subscribeWith(toObservable(viewModePref.currentPage(), scope)) { refreshOptionsMenu() }

@@ -39,7 +39,8 @@ import prirelor.gmmp.playback.service.MusicService;
  * work as they come by default and carry their actions' labels, each button's picture unlike its neighbours' and
  * none under the floating button, which shows its action's picture; Repeat and Shuffle show each mode in a picture of
  * its own; its "Select metadata" offers the page's models and "Album info" opens the playing track's album; a line
- * "%ps% / %tt%" shows the playing track's place in the queue and the queue's length.
+ * "%ps% / %tt%" shows the playing track's place in the queue and the queue's length. A model chosen on its "Select
+ * metadata" page shows once Back returns to the page, and when the page is opened again; a second choice replaces it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -194,5 +195,32 @@ public class NowPlayingScreenTest {
         ServiceTests.await(() -> LibraryFixture.shown(a) instanceof NowPlayingFragment && LibraryFixture.texts(a).contains("1 / 4"));
         LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_media_button_3).performClick();
         ServiceTests.await(() -> LibraryFixture.texts(a).contains("T2") && LibraryFixture.texts(a).contains("2 / 4"));
+
+        // With the tagged track playing again, the second model (title, artist, album) chosen on the toolbar's "Select
+        // metadata" page shows once Back returns to the page, and when the mini player opens the page later; the first
+        // model chosen next replaces it.
+        MediaActions.dispatchArtworkAction(a, nightSongs, 0);
+        ServiceTests.await(() -> lines(a).contains("Night Song"));
+        chooseModel(a, 1);
+        ServiceTests.await(() -> lines(a).equals(List.of("Night Song", "The Singer", "Night Album")));
+        LibraryFixture.pressBack(a);
+        ServiceTests.await(() -> !(LibraryFixture.shown(a) instanceof NowPlayingFragment));
+        app.bottomnav2.MiniPlayerTest.touch(a, nav.getGestureView(), 0, 0);
+        ServiceTests.await(() -> lines(a).equals(List.of("Night Song", "The Singer", "Night Album")));
+        chooseModel(a, 0);
+        ServiceTests.await(() -> lines(a).equals(List.of("Night Song", "The Singer - Night Album")));
+    }
+
+    /** Picks model row [row] on the page toolbar's "Select metadata" page, for portrait, and goes back. */
+    static void chooseModel(Activity a, int row) throws Exception {
+        androidx.appcompat.widget.Toolbar toolbar = LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_metadata_model, 0));
+        prirelor.gmmp.ui.shared.view.MetadataLinesTest.pick(a, row);
+    }
+
+    /** The metadata lines of the shown now playing page (none while another page shows). */
+    static List<String> lines(Activity a) {
+        return LibraryFixture.shown(a) instanceof NowPlayingFragment
+                ? LibraryFixture.texts(((NowPlayingFragment) LibraryFixture.shown(a)).getMetadataView4()) : List.of();
     }
 }

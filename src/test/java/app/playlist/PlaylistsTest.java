@@ -36,12 +36,14 @@ import app.storage.StorageLocation;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.TestLibrary;
+import prirelor.gmmp.playback.service.ServiceTests;
 import prirelor.gmmp.ui.shared.view.MetadataLinesTest;
 
 /**
  * Job 18: the library's "Playlists" row (with their count) opens the playlist list with the music folder's
  * .m3u; its row opens the playlist's tracks in file order, which the toolbar's sort orders otherwise, which a row
- * dragged by its handle and Save rewrite, and which a metadata line with %ps% numbers; the list's add action creates a
+ * dragged by its handle and Save rewrite; a model chosen on its "Select metadata" page shows on the rows once Back
+ * returns to the page, and a second choice (a metadata line with %ps%, which numbers them) replaces it; the list's add action creates a
  * playlist; a playlist's row menu adds its tracks to another; a playlist is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,12 @@ public class PlaylistsTest {
         List<String> t = LibraryFixture.texts(a);
         for (int i = 0; i < 150 && !(t.contains(first) && t.indexOf(first) < t.indexOf(second)); i++, t = LibraryFixture.texts(a)) LibraryFixture.idle(100);
         assertTrue(t.toString(), t.contains(first) && t.indexOf(first) < t.indexOf(second));
+    }
+
+    /** The texts of the shown page's first row. */
+    static List<String> firstRow(Activity a) {
+        RecyclerView rows = LibraryFixture.shown(a).requireView().findViewById(R.id.recyclerView);
+        return rows.getChildCount() == 0 ? List.of() : LibraryFixture.texts(rows.getChildAt(0));
     }
 
     @Test
@@ -92,13 +100,14 @@ public class PlaylistsTest {
         for (int i = 0; i < 150 && Files.readAllLines(mix.toPath()).get(0).contains("track2"); i++) LibraryFixture.idle(100);
         assertEquals(Arrays.asList(new File(music, "track0.mp3").getCanonicalPath(), new File(music, "track2.mp3").getCanonicalPath(),
                 new File(music, "track1.mp3").getCanonicalPath()), Files.readAllLines(mix.toPath()));
-        // A line "%ps%. %tr%" made in the page's metadata creator and picked numbers the rows in the list's order (the
-        // page takes it when opened again).
+        // The last model (title, length) chosen on the toolbar's "Select metadata" page shows on the rows once Back
+        // returns to the page; a line "%ps%. %tr%" made in the page's metadata creator and picked next replaces it and
+        // numbers the rows in the list's order.
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.action_metadata_model));
+        MetadataLinesTest.pick(a, ((RecyclerView) a.findViewById(R.id.media_entries)).getChildCount() - 1);
+        ServiceTests.await(() -> LibraryFixture.shown(a) instanceof PlaylistDetailsFragment && firstRow(a).equals(Arrays.asList("First Song", "00:05")));
         MetadataLinesTest.openCreator(a);
         MetadataLinesTest.saveAndPick(a, "%ps%. %tr%");
-        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof PlaylistDetailsFragment); i++) LibraryFixture.idle(100);
-        LibraryFixture.pressBack(a);
-        LibraryFixture.tapRow(a, "Mix", "1. First Song");
         await(a, "1. First Song", "2. Third Song", "3. Second Song");
         LibraryFixture.pressBack(a);
         for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof PlaylistListFragment); i++) LibraryFixture.idle(100);

@@ -128,8 +128,16 @@ public class MetadataLinesTest {
         RecyclerView models = null;
         for (int i = 0; i < 150 && ((models = a.findViewById(R.id.media_entries)) == null || models.getChildCount() != 1); i++) LibraryFixture.idle(100);
         assertEquals(1, models.getChildCount()); // the saved model, in the page's custom category
-        models.getChildAt(0).performClick();
-        for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        pick(a, 0);
+    }
+
+    /** Picks the model row [row] of the shown "select metadata" page (portrait) and goes back to the list. */
+    public static void pick(Activity a, int row) throws InterruptedException {
+        RecyclerView models = null;
+        for (int i = 0; i < 150 && ((models = a.findViewById(R.id.media_entries)) == null || models.getChildCount() <= row); i++) LibraryFixture.idle(100);
+        Dialog before = ShadowDialog.getLatestDialog();
+        models.getChildAt(row).performClick();
+        for (int i = 0; i < 150 && !(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && DialogListExtKt.getRecyclerView((MaterialDialog) ShadowDialog.getLatestDialog()).getChildCount() > 0); i++) LibraryFixture.idle(100);
         Dialog orientations = ShadowDialog.getLatestDialog();
         DialogListExtKt.getRecyclerView((MaterialDialog) orientations).getChildAt(0).performClick();
