@@ -4,6 +4,8 @@ import android.appwidget.AppWidgetManager
 import android.graphics.Color
 import app.dispatch3.MediaHelpers
 import app.info.view.ThemeMode
+import app.info.view.TrackMetadata
+import app.media.Track2
 import app.widget.WidgetConfig
 import art.Artwork
 import core.AppContext
@@ -29,9 +31,9 @@ class ColorState {
     /** The configuration saved for the widget on confirm. */
     lateinit var config: WidgetConfig
 
-    /** The playing track's metadata for the preview lines, or null before a track was seen. */
+    /** The playing track's metadata for the preview lines; before a track was seen, the widgets' placeholder (id -1). */
     @JvmField
-    var metadata: ThemeMode? = null
+    var metadata: ThemeMode = TrackMetadata(Track2(-1L), Track2(-1L), 0, 0)
 
     /** Text colours of the preview lines by line, handed to the metadata binding. */
     @JvmField
@@ -41,9 +43,9 @@ class ColorState {
     @JvmField
     var coverArt: Artwork? = null
 
-    /** The album shown with the cover. */
+    /** The album shown with the cover; empty before a track was seen. */
     @JvmField
-    var album: String? = null
+    var album: String? = ""
 
     /** Setup button slot to its position in config.controlEvents; one slot each by default. */
     @JvmField

@@ -206,7 +206,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 					// A null track is replaced by a placeholder with id -1 so the metadata lines
 					// still render.
 					val currentTrack = track ?: Track2(-1L)
-					val trackMetadata = TrackMetadata(currentTrack, state.nextTrack ?: Track2(-1L), state.queueState.second, state.queueState.first)
+					val trackMetadata = TrackMetadata(currentTrack, state.nextTrack ?: Track2(-1L), state.queueState.first, state.queueState.second)
 					val metadataModel = config.metadataModel
 					val invertColors = config.invertColors
 					val primaryTextColor = if (invertColors) Color.BLACK else Color.WHITE

@@ -56,13 +56,13 @@ public final class TrackQueryFunction implements Function1 {
                     // would throw.
                     Integer qPos = (Integer) partition.getFirst();
                     WidgetState state = (WidgetState) partition.getSecond();
-                    // Widgets are redrawn only when the queue position actually changed, so
-                    // repeated calls with the same position do nothing. The new position is stored
-                    // as pending, not as current.
+                    // Widgets are redrawn only when the queue length actually changed, so
+                    // repeated calls with the same length do nothing. The new length is stored as
+                    // pending, and the state is built again so that it shows it.
                     if (WidgetUpdater.queueHolder.current != qPos.intValue()) {
                         PositionPairHolder holder = WidgetUpdater.queueHolder;
                         holder.pending = qPos;
-                        WidgetUpdater.updateWidgets(state);
+                        WidgetUpdater.updateWidgets(WidgetUpdater.buildWidgetState(state.getTrack()));
                     }
                     return Unit.INSTANCE;
                 case 1:

@@ -410,8 +410,8 @@ object WidgetUpdater : EventSubscriber, LogTagged {
                         .onBackpressureLatest()
                         .throttleLatest(5, TimeUnit.SECONDS)
                         .map {
-                            // The state is built on the io thread, and the count only triggers the
-                            // refresh. The widgets receive second, on the main thread.
+                            // The state is built on the io thread. On the main thread,
+                            // TrackQueryFunction kind 0 keeps the count as the queue length.
                             Pair(
                                     it,
                                     buildWidgetState(
@@ -423,7 +423,7 @@ object WidgetUpdater : EventSubscriber, LogTagged {
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeFlowableLogged {
-                            updateWidgets(it.second)
+                            TrackQueryFunction(0).invoke(it)
                         }
         )
 
