@@ -32,12 +32,17 @@ public class QueueModesTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     @Rule public PlayingService playing = new PlayingService();
 
+    /** The engine's deck [name] (m_Current, m_Next): a file it holds, with its platform player. */
+    static Object deck(MusicService service, String name) throws Exception {
+        Object engine = ((app.cast2.AudioPlayerController) service.getPlayer().currentEngine()).getAudioPlayer();
+        java.lang.reflect.Field deck = engine.getClass().getDeclaredField(name);
+        deck.setAccessible(true);
+        return deck.get(engine);
+    }
+
     /** The platform player of the engine's current file. */
     static Object deckPlayer(MusicService service) throws Exception {
-        Object engine = ((app.cast2.AudioPlayerController) service.getPlayer().currentEngine()).getAudioPlayer();
-        java.lang.reflect.Field current = engine.getClass().getDeclaredField("m_Current");
-        current.setAccessible(true);
-        Object deck = current.get(engine);
+        Object deck = deck(service, "m_Current");
         java.lang.reflect.Field player = deck.getClass().getDeclaredField("player");
         player.setAccessible(true);
         return player.get(deck);
@@ -74,6 +79,12 @@ public class QueueModesTest {
     public void theEndOfQueueSettingCanGoOnWithTheLibrary() throws Exception {
         // Without crossfade a new list starts at once (a crossfade to it is another job's case).
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("crossfade_enabled", false).commit();
+        // The class's earlier cases leave their database open, their sticky events and their scanner connection,
+        // which holds no service (statics): this device starts with none, so its first scan fills its own library,
+        // which the end of the queue goes on with.
+        prirelor.gmmp.data.database.GMDatabase.instance = null;
+        app.scanner.ScannerStarter.connection = null;
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         android.app.Activity activity = prirelor.gmmp.LibraryFixture.startWithLibrary();
         MusicService service = app.core.ServiceConnections.getConnection().service;
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200000, 0));
@@ -83,7 +94,9 @@ public class QueueModesTest {
         androidx.preference.ListPreference mode = prirelor.gmmp.LibraryFixture.openSettings(activity, prirelor.gmmp.R.xml.hint_partional,
                 "settings_screen_advanced_audio", "settings_screen_advanced_playback").findPreference("queueCompletion_mode");
         if (mode.callChangeListener("2")) mode.setValue("2");
-        await(() -> nextPath(service) != null);
+        // The service sets the player's next source before it hands it to the engine: the track ends once the
+        // engine holds it, as on a device, where it is set long before the end.
+        await(() -> nextPath(service) != null && deck(service, "m_Next") != null);
         Shadows.shadowOf((MediaPlayer) deckPlayer(service)).invokeCompletionListener();
         await(() -> service.getQueueManager().getQueueSize() == prirelor.gmmp.LibraryFixture.TRACKS.length && service.getPlayer().isPlaying());
         // The program's service stops, as on a device, before this class's next test starts its own.
