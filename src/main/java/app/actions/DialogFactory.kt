@@ -481,7 +481,8 @@ object DialogFactory {
         }
 
         if (arg is StringEvent) {
-            throw NullPointerException()
+            ErrorLogger.logUnhandled()
+            return
         }
 
         // Only events matching none of the branches above reach this point.
