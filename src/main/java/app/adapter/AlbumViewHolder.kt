@@ -83,7 +83,7 @@ class AlbumViewHolder(
 
     override fun recycle() {
         albumArtView?.let {
-            if (DeviceInfo.isDestroyed(it.context)) {
+            if (!DeviceInfo.isDestroyed(it.context)) {
                 Glide.with(it.context).clear(it)
             }
         }
