@@ -92,6 +92,7 @@ public interface AdView2 extends ContextProvider, LogTagged {
                         // The container is cleared first so it holds only the banner.
                         layout.removeAllViews();
                         layout.addView(adView);
+                        adView.setVisibility(View.VISIBLE);
                     }
                 }
 
