@@ -677,9 +677,12 @@ open class AlbumDetailsFragment2(
         for (item in state.itemFormats()) {
             currentFields.addAll(item.fields)
         }
-        // A forced reload happens only when the fields last queried equal the current ones element
-        // by element, in the same order.
-        if (previousFields.contentEquals(currentFields.toTypedArray())) loadTracks(true)
+        // A forced reload happens only when the fields last queried differ from the current ones
+        // element by element, in the same order.
+        if (!previousFields.contentEquals(currentFields.toTypedArray())) {
+            loadTracks(true)
+            subscribeToTracks(owner)
+        }
 
         view?.observeAccentColor(lifecycle, "mainColorAccent")
     }
