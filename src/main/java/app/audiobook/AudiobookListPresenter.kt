@@ -46,7 +46,7 @@ class AudiobookListPresenter(context: Context, @Suppress("UNUSED_PARAMETER") arg
         loading = Single.fromCallable { loadBooks() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showBooks(it) }, { showBooks(emptyList()) })
+            .subscribe({ showBooks(it) }, { books = emptyList(); view?.showRows(emptyList(), it.localizedMessage ?: it.toString()) })
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
