@@ -70,11 +70,11 @@ class LetterAvatarDrawable(
             // gives a size of 80.
             textPaint.setTextSize(getBounds().height().toFloat() * textSizePercent / 100f)
             val textWidth: Float = textPaint.measureText(letterText)
-            textX = (getBounds().width() / 2f) - (textWidth / 2f)
+            textX = getBounds().left + (getBounds().width() / 2f) - (textWidth / 2f)
             // Ascent is negative and descent is positive, so subtracting their average moves the
             // baseline down to centre the glyphs. For example, a height of 200 with ascent -60 and
             // descent 20 gives 100 + 20 = 120.
-            textY = (getBounds().height() / 2f) - (textPaint.descent() + textPaint.ascent()) / 2f
+            textY = getBounds().top + (getBounds().height() / 2f) - (textPaint.descent() + textPaint.ascent()) / 2f
         }
         canvas.drawRect(bounds!!, backgroundPaint)
         canvas.drawText(letterText, textX, textY, textPaint)
