@@ -83,7 +83,7 @@ public class BackgroundLoader implements BackgroundRenderer {
                 dimension / (float) RandomSource.DEFAULT.nextDoubleInRange(1.0, 2.0),
                 dimension / (float) RandomSource.DEFAULT.nextDoubleInRange(1.0, 1.66),
                 dimension / (float) RandomSource.DEFAULT.nextDoubleInRange(1.0, 1.33),
-                dimension
+                (float) dimension
         };
 
         ArraysKt.sort(gradientRadii);
@@ -122,8 +122,7 @@ public class BackgroundLoader implements BackgroundRenderer {
                     ListUtils.toIntArray(colors)
             );
             gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-            // The radii hold Float values plus the Integer dimension, so they are read through
-            // Number.
+            // The radii hold Float values, and they are read through Number.
             gradientDrawable.setGradientRadius(((Number) gradientRadius).floatValue());
             gradientDrawable.setGradientCenter(gradientCenter.first, gradientCenter.second);
 
