@@ -144,7 +144,7 @@ public class PaletteBackgroundLoader implements BackgroundRenderer, LogTagged {
                 dimension / (float) RandomSource.DEFAULT.nextDoubleInRange(1.0, 2.0),
                 dimension / (float) RandomSource.DEFAULT.nextDoubleInRange(1.0, 1.66),
                 dimension / (float) RandomSource.DEFAULT.nextDoubleInRange(1.0, 1.33),
-                dimension
+                (float) dimension
         };
 
         ArraysKt.sort(gradientRadii);
