@@ -132,7 +132,7 @@ public final class BelreTixTask extends LifecycleHost {
             enqueueAllAlbums();
             // If no album qualifies even after the refill, fewer albums than requested are queued,
             // possibly none.
-            List<Cursor2> albumShuffles = this.playlistDao.getAlbumShuffles(albumCount);
+            List<Cursor2> albumShuffles = this.playlistDao.getAlbumShuffles(albumCount - list.size());
             BelreTixDao playlistDao3 = this.playlistDao;
             playlistDao3.delete(albumShuffles);
             list.addAll(albumShuffles);
