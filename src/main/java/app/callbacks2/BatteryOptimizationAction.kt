@@ -23,7 +23,7 @@ class BatteryOptimizationAction(
     0
 ), () -> Any? {
     override fun invoke(): Any? {
-        if (kind != 0) {
+        if (kind == 1) {
             // The dispatcher's updateEnabledCallbacks is private to the activity library, which
             // runs it itself when a callback's enabled state changes.
             return Unit
