@@ -35,6 +35,7 @@ public final class TaskRunnable implements Runnable {
             // runnable throws. That executor is package-private in appcompat 1.6.1 and the app
             // never queues this kind, so only the runnable itself runs here.
             runnable.run();
+            return;
         }
 
         MainPresenter presenter = (MainPresenter) this.owner;
