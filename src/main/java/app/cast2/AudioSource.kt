@@ -67,7 +67,7 @@ data class AudioSource(val playable: Playable, val startingPosition: Int, val ch
     }
 
     override fun hashCode(): Int {
-        var result = playable.hashCode()
+        var result = playable.getPath()?.hashCode() ?: 0
         result = 31 * result + startingPosition
         result = 31 * result + (chapters?.contentHashCode() ?: 0)
         return result
