@@ -282,8 +282,8 @@ class CastPlayer(private val owner: CastPlayer2,
     }
 
     fun getRemoteClient(): RemoteMediaClient? {
-        // castSession!! throws NullPointerException when there is no session.
-        return castSession!!.remoteMediaClient
+        // Returns null when there is no session.
+        return castSession?.remoteMediaClient
     }
 
     private fun getLocalIpAddress(): String {
