@@ -32,6 +32,21 @@ class CollectionBuilder : java.util.ArrayList<Any?>() {
         return super.removeAt(index)
     }
 
+    override fun addAll(elements: Collection<Any?>): Boolean {
+        checkMutable()
+        return super.addAll(elements)
+    }
+
+    override fun addAll(index: Int, elements: Collection<Any?>): Boolean {
+        checkMutable()
+        return super.addAll(index, elements)
+    }
+
+    override fun remove(element: Any?): Boolean {
+        checkMutable()
+        return super.remove(element)
+    }
+
     override fun clear() {
         checkMutable()
         super.clear()
