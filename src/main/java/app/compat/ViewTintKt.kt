@@ -85,18 +85,26 @@ fun tintCursor(text: EditText, tintColor: Int) {
         editor.javaClass.kotlin,
         "mDrawableForCursor", "mCursorDrawable"
       )
-      // Each of the two slots gets its own loaded and tinted drawable.
-      drawableForCursorField.set(
-        editor,
-        arrayOf(
-          tintDrawable(
-            ContextCompat.getDrawable(text.context, cursorDrawable), tintColor
-          ),
-          tintDrawable(
-            ContextCompat.getDrawable(text.context, cursorDrawable), tintColor
+      // When the field is an array, each of the two slots gets its own loaded and tinted drawable.
+      // Otherwise the field holds a single tinted drawable.
+      if (drawableForCursorField.type.isArray) {
+        drawableForCursorField.set(
+          editor,
+          arrayOf(
+            tintDrawable(
+              ContextCompat.getDrawable(text.context, cursorDrawable), tintColor
+            ),
+            tintDrawable(
+              ContextCompat.getDrawable(text.context, cursorDrawable), tintColor
+            )
           )
         )
-      )
+      } else {
+        drawableForCursorField.set(
+          editor,
+          tintDrawable(ContextCompat.getDrawable(text.context, cursorDrawable), tintColor)
+        )
+      }
     } else {
       val cursorDrawable = text.textCursorDrawable
       if (cursorDrawable != null) {
