@@ -40,7 +40,8 @@ internal class CueLineHandler(
             return
         }
         val segment = currentSegmentRef.element
-        if (segment != null) {
+        // Lines before the first TRACK of a segment are album-level.
+        if (segment != null && (line.startsWith("TRACK") || segment.entries.isNotEmpty())) {
             val tracks = segment.entries
             if (line.startsWith("TRACK")) {
                 tracks.add(CueTrack().apply {
