@@ -42,6 +42,7 @@ public class DetailPresenter extends BaseAdViewModel {
     * same listener instance.
     */
    public FabScrollListener subtitleListener;
+   private ToolbarOffsetListener offsetListener;
    public final MediaListView host;
    public final AlbumDetailsPresenter source;
    public final boolean showHeader;
@@ -119,7 +120,11 @@ public class DetailPresenter extends BaseAdViewModel {
          AppBarLayout appbar = detailsView.getAppBarLayout2();
          if (appbar != null) {
 
-          appbar.addOnOffsetChangedListener(new ToolbarOffsetListener(host));
+          if (offsetListener == null) {
+             offsetListener = new ToolbarOffsetListener(host);
+          }
+          appbar.removeOnOffsetChangedListener(offsetListener);
+          appbar.addOnOffsetChangedListener(offsetListener);
          }
 
          SubtitleCollapsingToolbarLayout appbarController = detailsView.getAppBarController();
@@ -317,6 +322,7 @@ public class DetailPresenter extends BaseAdViewModel {
          }
 
          if(attachToBottom) {
+                detailsView.getRecyclerView().removeOnScrollListener(scrollListener);
                 detailsView.getRecyclerView().addOnScrollListener(scrollListener);
          } else {
                 detailsView.getRecyclerView().removeOnScrollListener(scrollListener);
