@@ -119,5 +119,5 @@ object DeviceInfo {
         @JvmField val defaultGridSize: Int
     )
 
-    private val DEFAULTS = (if (isTablet) app.util5.createAlbumFormatConfig() else app.util5.createSongFormatConfig()).let { Defaults(it.npMediaButtonsPort, it.npMediaButtonsLand, it.npMetadataModels.map { m -> m.toFormat() }, 0, true, 0, 2) }
+    private val DEFAULTS by lazy { (if (isTablet) app.util5.createAlbumFormatConfig() else app.util5.createSongFormatConfig()).let { Defaults(it.npMediaButtonsPort, it.npMediaButtonsLand, it.npMetadataModels.map { m -> m.toFormat() }, 0, true, 0, 2) } }
 }
