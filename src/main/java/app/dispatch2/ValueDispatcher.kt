@@ -78,7 +78,7 @@ class ValueDispatcher(val target: Any, val index: Int) : Callback {
                 if (StringUtils.isValid(artist)) {
                     // For a valid artist the shorter of the two names is returned. Given "AB" and
                     // "ABC" the result is "AB", and on a tie arg wins.
-                    if (artist.count() < (target as String).count()) target else arg
+                    if ((target as String).count() < artist.count()) target else arg
                 } else {
                     NameUtils.combine(target as String, artist)
                 }
