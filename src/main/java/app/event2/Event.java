@@ -50,7 +50,7 @@ public final class Event<T> extends EventBase<T> {
             EventBase eventBase = (EventBase) obj;
             Integer num = this.code;
             if (num == null ? eventBase.getCode() == null : num.equals(eventBase.getCode())) {
-                if (this.payload.equals(eventBase.getPayload()) && this.priority.equals(eventBase.getPriority())) {
+                if (this.payload.equals(eventBase.getPayload()) && (this.priority == null ? eventBase.getPriority() == null : this.priority.equals(eventBase.getPriority()))) {
                     return true;
                 }
                 return false;
@@ -64,8 +64,8 @@ public final class Event<T> extends EventBase<T> {
     public final int hashCode() {
         Integer num = this.code;
         // Folds the code, payload and priority hashes together with the multiplier 1000003. A null
-        // code contributes 0.
-        return ((((num == null ? 0 : num.hashCode()) ^ 1000003) * 1000003) ^ this.payload.hashCode()) * 1000003 ^ this.priority.hashCode();
+        // code or priority contributes 0.
+        return ((((num == null ? 0 : num.hashCode()) ^ 1000003) * 1000003) ^ this.payload.hashCode()) * 1000003 ^ (this.priority == null ? 0 : this.priority.hashCode());
     }
 
     @Override // java.lang.Object
