@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.database.schema.Migrations;
 import app.event.ProgressBarEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.albumart2.AlbumArtSelector;
@@ -26,8 +25,6 @@ import app.collections.ArrayUtils;
 import app.collections.ListUtils;
 
 import prirelor.gmmp.data.database.GMDatabase;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
@@ -86,15 +83,7 @@ public final class ExecuteRunnable
                 final Context context = albumArtSelectorView.context;
 
                 // Create the shared database instance on first use.
-                GMDatabase database = GMDatabase.instance;
-                if (database == null) {
-                    final RoomDatabase.Builder builder = Room.databaseBuilder(
-                            context, GMDatabase.class, "gmml.db");
-                    builder.addMigrations(Migrations.MIGRATION_0_9);
-                    builder.addMigrations(Migrations.MIGRATION_9_22);
-                    database = (GMDatabase) builder.build();
-                    GMDatabase.instance = database;
-                }
+                GMDatabase database = GMDatabase.getInstance(context);
                 final AlbumDao cacheDao = database.getCacheDao();
 
                 final List fields = ArrayUtils.listOf(new NamedField[]{
