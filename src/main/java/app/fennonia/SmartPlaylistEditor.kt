@@ -412,6 +412,9 @@ open class SmartPlaylistEditor(
             if (i < items.size) {
                 items.removeAt(i)
                 selections.remove(i)
+                selections.keys.filterIsInstance<Int>().filter { it > i }.sorted().forEach { k ->
+                    selections.remove(k)?.let { selections[k - 1] = it }
+                }
                 loaded = true
             }
         }
