@@ -179,10 +179,10 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     }
     
     override fun getScrollPosition(): Pair<Int, Int> {
-        // Returns the first visible position and the top offset of item 0's view. The offset is 0
-        // when item 0 is not laid out, and the result is (0, 0) when there is no manager.
+        // Returns the first visible position and the top offset of that item's view. The offset is 0
+        // when that item is not laid out, and the result is (0, 0) when there is no manager.
         layoutManagerSafe?.let { layoutManager ->
-            val view = layoutManager.findViewByPosition(0)
+            val view = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition())
             
             return Pair(
                 layoutManager.findFirstVisibleItemPosition(),
