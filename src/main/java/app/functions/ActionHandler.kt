@@ -137,6 +137,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     // The observer is unregistered before the reference is dropped. With no cursor
                     // held, this branch only clears the field.
                     observer.cursor?.unregisterContentObserver(observer)
+                    observer.cursor?.close()
                     observer.cursor = null
                 }
                 Unit
