@@ -101,7 +101,7 @@ open class ActionHandler2(val target: Any, val kind: Int) : Consumer<Any>, Encod
                 return
             } catch (e: IOException) {
                 ErrorLogger.handle(e)
-                return
+                throw e
             }
 
         }
