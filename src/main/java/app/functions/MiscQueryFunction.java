@@ -64,7 +64,7 @@ public final class MiscQueryFunction implements Function1 {
             case 2:
                 boolean enabled = (Boolean) obj;
                 DeviceInfo instance = DeviceInfo.INSTANCE;
-                if (enabled != instance.getFormatConfig().equals(AppUtilsKt.createAlbumFormatConfig()) || instance.getFormatConfig().equals(AppUtilsKt.createSongFormatConfig())) {
+                if (enabled != (instance.getFormatConfig().equals(AppUtilsKt.createAlbumFormatConfig()) || instance.getFormatConfig().equals(AppUtilsKt.createSongFormatConfig()))) {
                     DeviceInfo.cachedConfig = null;
                     EventBus.getDefault().post(new ConfigChangedEvent());
                 }
