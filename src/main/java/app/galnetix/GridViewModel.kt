@@ -107,6 +107,10 @@ class GridViewModel(
   }
 
   override fun onResume(owner: LifecycleOwner) {
+    watchForFileChanges()
+  }
+
+  override fun onPause(owner: LifecycleOwner) {
     stopWatching()
   }
 
