@@ -253,6 +253,9 @@ public interface GestureHost {
                 Iterator iterator = ListUtils.toArrayList(arrayList2).iterator();
                 while (iterator.hasNext()) {
                     GestureRecognizer obj = (GestureRecognizer) iterator.next();
+                    if (obj == null) {
+                        continue;
+                    }
                     GestureRecognizer childRec = parent;
                     // Null entries from unconfigured partners are not linked.
                     if (childRec != null) {
