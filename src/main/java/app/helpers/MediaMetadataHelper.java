@@ -2,6 +2,7 @@ package app.helpers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.bumptech.glide.request.FutureTarget;
@@ -17,7 +18,10 @@ public final class MediaMetadataHelper {
         Bitmap bitmap = null;
         try {
             bitmap = (Bitmap) future.get();
-        } catch (ExecutionException | InterruptedException e) {
+        } catch (ExecutionException e) {
+            Log.w("MediaMetadataHelper", "Album art load failed", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // When the load fails, the key is written with a null bitmap.
         builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
