@@ -138,11 +138,22 @@ public final class MenuHelper {
         }
     }
 
+    private static MenuItem findTopLevelItem(Menu menu, int itemId) {
+        int size = menu.size();
+        for (int i = 0; i < size; i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getItemId() == itemId) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public static final void reorderItem(Menu menu, int itemId, int order) {
         MenuItem menuItemAdd;
         // ORs 65536 into the order, so 3 becomes 65539.
         int newOrder = order | 65536;
-        MenuItem menuItemFindItem = menu.findItem(itemId);
+        MenuItem menuItemFindItem = findTopLevelItem(menu, itemId);
         if (menuItemFindItem != null) {
             // An item's order cannot be changed in place, so the item is removed and added again.
             menu.removeItem(itemId);
