@@ -53,7 +53,7 @@ public final class TextUtils2 {
         }
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
-            if (StringsKt.contains(str, it.next(), false)) {
+            if (StringsKt.contains(str, it.next(), true)) {
                 return true;
             }
         }
