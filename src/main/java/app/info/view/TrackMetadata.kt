@@ -103,6 +103,14 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
                 this.discIndex == o.discIndex
     }
 
+    override fun hashCode(): Int {
+        var result: Int = albumTag.hashCode()
+        result = 31 * result + artistTag.hashCode()
+        result = 31 * result + trackIndex
+        result = 31 * result + discIndex
+        return result
+    }
+
     public override fun getFileAlbum(): String {
         val info: TrackInfoItem? = trackInfo
         return if (info != null) info.getPathText() else ""
