@@ -159,16 +159,16 @@ class MultiActionLambda(
                 if (intent.hasExtra("rating")) {
                     // The rating may arrive as a float, a double or a string extra
                     var extra: Float? = try {
-                        intent.getFloatExtra("rating", -1.0f)
+                        intent.getFloatExtra("rating", -1.0f).takeIf { it != -1.0f }
                     } catch (e: Throwable) {
                         AppLog.error("safeRun", e.message, e)
                         null
                     }
-                    // A later read runs only if the earlier one threw. A read that returns its
-                    // default of -1 ends the chain and is rejected below.
+                    // A later read runs only if the earlier one threw or returned its default of
+                    // -1, which is how a read of the wrong extra type ends.
                     if (extra == null) {
                         try {
-                            extra = intent.getDoubleExtra("rating", -1.0).toFloat()
+                            extra = intent.getDoubleExtra("rating", -1.0).toFloat().takeIf { it != -1.0f }
                         } catch (e: Throwable) {
                             AppLog.error("safeRun", e.message, e)
                         }
