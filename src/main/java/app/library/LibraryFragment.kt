@@ -218,9 +218,9 @@ class LibraryFragment(context: Context, bundle: Bundle) :
             bindState(owner, ::onRefreshViewPagerEntries)
 
             // take(1) refreshes the pager entries once, on the first emitted value; later changes
-            // to the preference are ignored. The refresh runs on the work scheduler.
+            // to the preference are ignored. The refresh runs on the main thread.
             val updates = shuffleEnabled.asObservable()
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .take(1)
                     .subscribeOn(AndroidSchedulers.mainThread())
             // The subscription is tied to the owner's lifecycle scope.
