@@ -297,13 +297,14 @@ public final class LibraryLinker implements LogTagged {
         }
 
         ArrayList composers;
-        // With no delimiter the whole composer tag is one name, and it also serves as the sort
-        // name.
+        // With no delimiter the whole composer tag is one name, paired with the whole composer
+        // sort tag, or with itself when there is no sort tag (as in splitNames).
         if (flags.delimiter.length() == 0) {
             composers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(composers2, 10));
             for (Object it : composers2) {
                 TrackSource trackSource = (TrackSource) ((Pair) it).getFirst();
-                composers.add(new Pair(trackSource.getComposer(), trackSource.getComposer()));
+                String sort = trackSource.getComposerSort();
+                composers.add(new Pair(trackSource.getComposer(), sort.isEmpty() ? trackSource.getComposer() : sort));
             }
         } else {
             composers = new ArrayList<>();
