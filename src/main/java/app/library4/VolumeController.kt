@@ -59,15 +59,15 @@ class VolumeController(context: Context, private val alwaysShowUi: Boolean) {
 
         normalizedVolume = when {
             volume < 0 -> 0f
-            volume > 100 -> 100f
+            volume > 1 -> 1f
             else -> volume
         }
         if (!firstSet) {
             if (remoteSessionActive) {
-                castSession?.volume = volume.toDouble()
+                castSession?.volume = normalizedVolume.toDouble()
             } else {
                 // Truncates toward zero: a maximum of 15 at 0.5 sets index 7, not 8.
-                val targetVolume = (maxVolume * volume).toInt()
+                val targetVolume = (maxVolume * normalizedVolume).toInt()
                 audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     targetVolume,
