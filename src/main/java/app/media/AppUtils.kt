@@ -312,5 +312,5 @@ class AppUtils : Encoder<ByteBuffer>, AudioTagFactory {
     override fun createWriteableTag(assetType: Int, path: String,
                                     extractImage: Boolean): AudioTag = EmptyAudioTag()
 
-    override fun getRawArt(path: String): ByteArray? = ByteArray(10)
+    override fun getRawArt(path: String): ByteArray? = null
 }
