@@ -50,6 +50,10 @@ class Chapter : IdProvider, Playable, CountProvider, IntArraySource {
                 startSample == other.startSample && endSample == other.endSample &&
                 offsets.contentEquals(other.offsets)
 
+    override fun hashCode(): Int =
+        listOf(id, name, path, trackNo, duration, startSample, endSample).hashCode() * 31 +
+                offsets.contentHashCode()
+
     /**
      * Gives the text "null" when name is null.
      */
