@@ -238,11 +238,11 @@ open class MediaActions {
                     av is DoubleArray && bv is DoubleArray -> av.contentEquals(bv)
                     av is CharArray && bv is CharArray -> av.contentEquals(bv)
                     av is BooleanArray && bv is BooleanArray -> av.contentEquals(bv)
-                    // Two boxes of the same kind always count as equal here.
-                    av is ListCollector && bv is ListCollector -> Arrays.equals(null as ByteArray?, null as ByteArray?)
-                    av is LyricUpdater && bv is LyricUpdater -> Arrays.equals(null as ShortArray?, null as ShortArray?)
-                    av is IntArrayBox && bv is IntArrayBox -> Arrays.equals(null as IntArray?, null as IntArray?)
-                    av is LongArrayBox && bv is LongArrayBox -> Arrays.equals(null as LongArray?, null as LongArray?)
+                    // Two boxes of the same kind are compared by content.
+                    av is ListCollector && bv is ListCollector -> av.contentEquals(bv)
+                    av is LyricUpdater && bv is LyricUpdater -> av.contentEquals(bv)
+                    av is IntArrayBox && bv is IntArrayBox -> av.contentEquals(bv)
+                    av is LongArrayBox && bv is LongArrayBox -> av.contentEquals(bv)
                     else -> av == bv
                 }
                 if (!equal) return false
@@ -282,7 +282,7 @@ open class MediaActions {
 
         @JvmStatic
         fun requireNonEmpty(value: String?, canBeEmpty: Boolean) {
-            if (canBeEmpty) return
+            if (canBeEmpty || !StringUtils.isNullOrEmpty(value)) return
             ErrorLogger.failEmpty(value)
         }
 
