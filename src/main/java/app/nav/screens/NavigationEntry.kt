@@ -37,6 +37,9 @@ abstract class NavigationEntry : Parcelable {
         return key == other.key
     }
 
+    final override fun hashCode(): Int
+        = key.hashCode()
+
     fun toFragment(): BaseFragment<*> {
         val frag = createFragment()
         // The entry stores itself under "KEY" before the arguments are given to the fragment.
