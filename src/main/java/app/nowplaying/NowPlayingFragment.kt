@@ -355,6 +355,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
             )
         )
         // Create button paddings
+        buttonPaddings.clear()
         buttonPaddings.addAll(
             listOf(
                 smallButtonPadding,
