@@ -493,11 +493,11 @@ open class NowPlayingPresenter(context: Context) :
 
     final override fun bindObservers(owner: LifecycleOwner) {
         super.bindObservers(owner)
-        // The success listener runs refreshAllViews once the shared CastContext is available. Each
-        // call creates a new single-thread executor.
+        // The success listener runs refreshAllViews once the shared CastContext is available. All
+        // calls share one single-thread executor.
         CastContext.getSharedInstance(
             context.applicationContext,
-            Executors.newSingleThreadExecutor()
+            castExecutor
         ).addOnSuccessListener {
             viewModel.castContext = it
             refreshAllViews()
@@ -574,6 +574,10 @@ open class NowPlayingPresenter(context: Context) :
         }
 
     class Factory : PresenterViewModel<NowPlayingPresenter>()
+
+    private companion object {
+        val castExecutor = Executors.newSingleThreadExecutor()
+    }
 
     private fun onFabPressed() {
         viewModel.mediaButtonsSource?.action?.execute()
