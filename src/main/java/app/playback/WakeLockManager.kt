@@ -70,10 +70,19 @@ class WakeLockManager(context: Context) {
                 else
                     PowerManager.PARTIAL_WAKE_LOCK
 
-        wakeLock = powerManager.newWakeLock(
+        val newLock = powerManager.newWakeLock(
                 lockLevel or PowerManager.ON_AFTER_RELEASE,
                 "player:MusicServiceWake"
         ).apply { setReferenceCounted(false) }
+
+        synchronized(this) {
+            val oldLock = wakeLock
+            if (oldLock?.isHeld == true) {
+                newLock.acquire()
+                oldLock.release()
+            }
+            wakeLock = newLock
+        }
     }
 
     fun release() {
