@@ -45,11 +45,14 @@ import app.text.TagFormatter as MetadataTags
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import prirelor.gmmp.data.database.GMDatabase
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<YearRangeFilter, YearListState>(context) {
 
     override val viewModel: YearListState = YearListState(this)
+
+    private var yearsDisposable: Disposable? = null
 
     init {
         // createFilterHandler applies !! to filterType, so this bundle must yield a non-null
@@ -144,7 +147,9 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
                 }
                 // Results arrive on the main thread. CallbackHandler kind 0 stores them and pushes
                 // them to the view. The disposable is kept with the state.
+                yearsDisposable?.dispose()
                 val disposable = RxUtils.subscribeCached(delayed.observeOn(AndroidSchedulers.mainThread()), CallbackHandler(0, state, this))
+                yearsDisposable = disposable
                 state.lock.add(disposable)
             }
         }
