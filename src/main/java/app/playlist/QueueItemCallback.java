@@ -16,6 +16,7 @@ public final class QueueItemCallback extends DiffUtil.ItemCallback {
 
     @Override
     public final boolean areItemsTheSame(Object o, Object o2) {
-        return ((SizedLocalFile) o).duration == ((SizedLocalFile) o2).duration;
+        return ((SizedLocalFile) o).duration == ((SizedLocalFile) o2).duration
+                && ((SizedLocalFile) o).getPath().equals(((SizedLocalFile) o2).getPath());
     }
 }
