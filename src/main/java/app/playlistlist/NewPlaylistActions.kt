@@ -3,12 +3,14 @@ package app.playlistlist
 import android.text.InputType
 import app.actions.ResourceUtils
 import app.event.DialogRequest
+import app.logging.logError
 import app.media2.MediaHelpers
 import app.storage.MediaPaths
 import app.storage.StorageLocation
 import org.greenrobot.eventbus.EventBus
 import prirelor.gmmp.R
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.Callable
 
 /**
@@ -26,7 +28,7 @@ class NewPlaylistCallable(private val presenter: PlaylistListViewModel, private 
 /**
  * Kind 8: asks for the new playlist's name, then writes an empty "<name>.m3u" (only the M3U
  * header) into the folder it
- * is given and has the scanner add it to the library (the list then shows it).
+ * is given, unless that file exists, and has the scanner add it to the library (the list then shows it).
  */
 class PresenterConsumer(private val presenter: PlaylistListViewModel, private val kind: Int) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
@@ -39,8 +41,12 @@ class PresenterConsumer(private val presenter: PlaylistListViewModel, private va
             null
         ) { _, name ->
             val playlist = File(folder, "$name.m3u")
-            playlist.writeText("#EXTM3U\n")
-            MediaHelpers.startQuickScan(presenter.context, playlist.absolutePath)
+            try {
+                if (!playlist.exists()) playlist.writeText("#EXTM3U\n")
+                MediaHelpers.startQuickScan(presenter.context, playlist.absolutePath)
+            } catch (e: IOException) {
+                logError(this, "Cannot create playlist ${playlist.path}", e)
+            }
         })
     }
 }
