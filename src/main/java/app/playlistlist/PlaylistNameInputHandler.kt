@@ -8,14 +8,15 @@ import java.io.File
 
 /**
  * The name typed in the new playlist dialog of the playlist list (kind 0): writes an empty
- * "<name>.m3u" (only the M3U header) into the playlists folder and has the scanner add it.
+ * "<name>.m3u" (only the M3U header) into the playlists folder, unless that file exists, and has
+ * the scanner add it.
  */
 class PlaylistNameInputHandler(private val presenter: Any?, private val kind: Int) : (MaterialDialog, CharSequence) -> Unit {
     override fun invoke(dialog: MaterialDialog, name: CharSequence) {
         val folder = File(MediaPaths.pathFor(StorageLocation.PLAYLIST) ?: "")
         folder.mkdirs()
         val playlist = File(folder, "$name.m3u")
-        playlist.writeText("#EXTM3U\n")
+        if (!playlist.exists()) playlist.writeText("#EXTM3U\n")
         MediaHelpers.startQuickScan(dialog.context, playlist.absolutePath)
     }
 }
