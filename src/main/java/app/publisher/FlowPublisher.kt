@@ -4,6 +4,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import org.reactivestreams.Publisher
@@ -56,9 +57,11 @@ class FlowPublisher<T : Any>(private val context: CoroutineContext, private val 
                     flow.collect { value ->
                         // Waits while the subscriber has asked for nothing more.
                         while (requested.get() == 0L) demand.receive()
+                        ensureActive()
                         if (requested.get() != Long.MAX_VALUE) requested.decrementAndGet()
                         subscriber.onNext(value)
                     }
+                    ensureActive()
                     subscriber.onComplete()
                 } catch (e: CancellationException) {
                     // Cancelled by the subscriber: nothing more is sent.
