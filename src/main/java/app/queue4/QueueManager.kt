@@ -151,6 +151,7 @@ class QueueManager(val context: Context) : LogTagged {
          db.setTransactionSuccessful()
       } catch (e: Exception) {
          DebugLog.logException("GMDatabase", e)
+         throw e
       } finally {
          db.endTransaction()
       }
