@@ -25,9 +25,9 @@ public class RangesKt {
             Object valueNew = value;
             OpenRange openRange = (OpenRange) (Object) range;
             if(!openRange.isEmpty()) {
-                if (openRange.isOpenEnded() && !openRange.isOpenEnded()) {
+                if (value < ((Number) openRange.getStart()).intValue()) {
                      valueNew = openRange.getStart();
-                } else if (openRange.isOpenEnded() && !openRange.isOpenEnded()) {
+                } else if (value > ((Number) openRange.getEndInclusive()).intValue()) {
                      valueNew = openRange.getEndInclusive();
                 }
             } else {
