@@ -45,11 +45,11 @@ public final class FetchContinuation implements Continuation {
                 throw new IOException(connectionTask.getException());
             }
             fetchHandler.f = (HttpURLConnection) connectionTask.getResult();
-            // Both streams are taken before the status code is read, so the finally block can
-            // close whichever were obtained.
-            inputStream = fetchHandler.f.getInputStream();
-            errorStream = fetchHandler.f.getErrorStream();
+            // The status code and error stream are taken before the input stream, which throws for
+            // an error status, so the finally block can close whichever were obtained.
             responseCode = fetchHandler.f.getResponseCode();
+            errorStream = fetchHandler.f.getErrorStream();
+            inputStream = fetchHandler.f.getInputStream();
             if (responseCode == 200) {
                 synchronized (fetchHandler) {
                     fetchHandler.c = 8;
@@ -64,7 +64,6 @@ public final class FetchContinuation implements Continuation {
             }
         } finally {
             // Runs on every outcome, including after a caught IOException.
-            fetchHandler.b(inputStream, errorStream);
             fetchHandler.j(false);
             // A missing or retryable status code counts as a failed connection unless flag e is set.
             boolean retryable = !fetchHandler.e && (responseCode == null || d_2.d(responseCode));
@@ -73,7 +72,7 @@ public final class FetchContinuation implements Continuation {
             }
             // A status that is not retryable and not 200 is reported as an error. For 403, the
             // message read from the error stream replaces the generic one.
-            if (!retryable && responseCode != 200) {
+            if (!retryable && responseCode != null && responseCode != 200) {
                 String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                         responseCode);
                 if (responseCode == 403) {
@@ -83,6 +82,7 @@ public final class FetchContinuation implements Continuation {
             } else {
                 fetchHandler.i();
             }
+            fetchHandler.b(inputStream, errorStream);
         }
         // These are cleared only after the finally block completes.
         fetchHandler.f = null;
