@@ -43,7 +43,7 @@ public final class SafeObserver<T> implements Observer<T>, Disposable {
         if (d != DisposableHelper.DISPOSED) {
             this.upstream = DisposableHelper.DISPOSED;
             try {
-                onDisposeAction.getClass();
+                onDisposeAction.run();
             } catch (Throwable ex) {
                 DeviceUtilKt.rethrowFatal(ex);
                 RxJavaPlugins.onError(ex);
