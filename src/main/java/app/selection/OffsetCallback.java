@@ -23,9 +23,9 @@ public final class OffsetCallback implements Function1<Integer, Unit> {
     public final Unit invoke(final Integer position) {
         final PathLoader delegate = ((SelectionOwner) owner).getDelegate();
         if (delegate != null) {
-            // A result of -1 is shifted too, so with offset 2 the delegate gets 1. Nothing happens
+            // A result of -1 is passed on unshifted. Nothing happens
             // when there is no delegate.
-            delegate.onItemChanged(position + offset);
+            delegate.onItemChanged(position < 0 ? position : position + offset);
         }
         return Unit.INSTANCE;
     }

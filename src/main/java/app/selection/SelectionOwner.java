@@ -64,7 +64,7 @@ public interface SelectionOwner {
         }
 
         /**
-         * Matches by id alone. OffsetCallback then adds offset to the index, including to -1.
+         * Matches by id alone. OffsetCallback then adds offset to a found index; -1 stays -1.
          */
         public static void notifyIndexOfId(SelectionOwner owner, final List<? extends Playable> trackList, final Playable targetTrack, final int offset) {
             final Single seq = Single.just(trackList).subscribeOn(Schedulers.computation());
