@@ -112,7 +112,10 @@ public final class PlayStatsXml implements LogTagged {
                     int childCount = childNodes.getLength();
                     for (int j = 0; j < childCount; j++) {
                         Node node = childNodes.item(j);
-                        values.put(node.getNodeName(), node.getFirstChild().getNodeValue());
+                        Node firstChild = node.getFirstChild();
+                        if (firstChild != null) {
+                            values.put(node.getNodeName(), firstChild.getNodeValue());
+                        }
                     }
                     String uri = (String) values.get("Uri");
                     Number skipCount = null;
