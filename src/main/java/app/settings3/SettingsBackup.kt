@@ -45,8 +45,10 @@ object SettingsBackup : LogTagged {
      * InvalidClassException before an instance is built. Number is listed because the boxed
      * numeric classes name it as their superclass, and it is resolved too.
      */
-    fun openSettingsStream(file: File): ObjectInputStream =
-            object : ObjectInputStream(FileInputStream(file)) {
+    fun openSettingsStream(file: File): ObjectInputStream {
+        val input = FileInputStream(file)
+        try {
+            return object : ObjectInputStream(input) {
                 override fun resolveClass(desc: ObjectStreamClass): Class<*> {
                     if (desc.name !in settingsClasses) {
                         throw InvalidClassException(desc.name, "Unexpected class in settings file")
@@ -54,6 +56,11 @@ object SettingsBackup : LogTagged {
                     return super.resolveClass(desc)
                 }
             }
+        } catch (ex: Throwable) {
+            input.close()
+            throw ex
+        }
+    }
 
     fun backupSettings() {
         try {
