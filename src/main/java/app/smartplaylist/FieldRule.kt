@@ -155,6 +155,7 @@ class FieldRule(
                             hint
                         )
                     }
+                    visited.remove(playlistPath)
                     // remove any empty projections
                     val filteredProjections = ArrayList<Projection?>()
                     for (projection in projections) {
