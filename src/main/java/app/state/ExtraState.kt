@@ -4,6 +4,7 @@ import app.logging.logError
 import app.tags.AudioTag
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -29,9 +30,10 @@ class ExtraState {
     fun load(onLoaded: () -> Unit) {
         val batch = synchronized(pending) { ArrayList(pending).also { pending.clear() } }
         if (batch.isEmpty()) return
-        loading = Completable.fromAction { batch.forEach { it.load() } }
+        val next = Completable.fromAction { batch.forEach { it.load() } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onLoaded() }, { e -> logError("Cannot read delayed tags", e) })
+        loading = loading?.let { CompositeDisposable(it, next) } ?: next
     }
 }
