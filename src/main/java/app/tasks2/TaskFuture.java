@@ -87,8 +87,8 @@ public class TaskFuture<T> extends CancelableTask implements ListenableTask {
 				return reportResult();
 			}
 
-			// One shared waiter per pending result; its semaphore starts at zero and gets one
-			// permit on completion.
+			// One shared waiter per pending result; its semaphore starts at zero and gets enough
+			// permits on completion for every waiter.
 			if(waiters == null) {
 				waiters = new SongFilter();
 				waiters.source = new Semaphore(0);
@@ -189,9 +189,9 @@ public class TaskFuture<T> extends CancelableTask implements ListenableTask {
 						continue;
 					}
 
-					// Each blocking wait may use the whole timeout, not just the time remaining;
-					// elapsed time is checked only after a wake.
-					if(!semIn.tryAcquire(Math.max(1, semIn.availablePermits()), timeoutMil, TimeUnit.MILLISECONDS)) {
+					// Each blocking wait uses only the time remaining of the timeout.
+					long remaining = timeoutMil - (System.currentTimeMillis() - before);
+					if(!semIn.tryAcquire(Math.max(1, semIn.availablePermits()), Math.max(0, remaining), TimeUnit.MILLISECONDS)) {
 						throw new TimeoutException();
 					}
 					if(semaphore.tryAcquire()) {
@@ -222,6 +222,9 @@ public class TaskFuture<T> extends CancelableTask implements ListenableTask {
 		if(exception != null) {
 			throw new ExecutionException(exception);
 		}
+		else if(isCancelled()) {
+			throw new ExecutionException(new CancellationException());
+		}
 		else {
 			return result;
 		}
@@ -242,7 +245,7 @@ public class TaskFuture<T> extends CancelableTask implements ListenableTask {
 		if(waiters != null) {
 			// Release the local semaphore.
 			Semaphore sem = (Semaphore)waiters.source;
-			sem.release();
+			sem.release(Integer.MAX_VALUE);
 
 			// Release all threads which were waiting on this action to occur.
 			WeakHashMap<Thread, LocalExecutor> pool = LocalExecutor.executors;
@@ -288,10 +291,10 @@ public class TaskFuture<T> extends CancelableTask implements ListenableTask {
 		CompletionListener<T> lis = null;
 		synchronized(this) {
 			// Sealing settles the race with cancel: whichever of trySetResult and doCancel gets
-			// here first wins. trySeal also returns true on a task already done, so a second call
-			// replaces the stored result.
-			if(!trySeal()) {
-				// Already cancelled.
+			// here first wins. trySeal also returns true on a task already done, so that case is
+			// checked first.
+			if(isDone() || !trySeal()) {
+				// Already cancelled or completed.
 				return false;
 			}
 			this.result = result;
