@@ -109,11 +109,11 @@ class MarkupFormatter : LogTagged {
                                     else -> throw FormatException("Invalid format: " + formatMeta[0])
                                 }
                             } else if (formatMeta[0].contains("typeface")) {
-                                val typefaceName: String = formatMeta[1]
-                                // The name is checked after "roboto" is replaced with
-                                // "sans-serif", but the span gets the name as written. For
-                                // example, "roboto-light" passes and is used unchanged.
-                                when (typefaceName.replace("roboto", "sans-serif")) {
+                                val typefaceName: String = formatMeta[1].replace("roboto", "sans-serif")
+                                // The name is checked and used after "roboto" is replaced with
+                                // "sans-serif". For example, "roboto-light" becomes
+                                // "sans-serif-light".
+                                when (typefaceName) {
                                     "sans-serif",
                                     "monospace",
                                     "serif-monospace",
@@ -127,8 +127,9 @@ class MarkupFormatter : LogTagged {
                                 }
                             } else if (formatMeta[0].contains("size")) {
                                 // Sizes are given in tenths, so "size=15" gives a factor of 1.5. A
-                                // value that is not an integer throws NumberFormatException.
-                                val fontSize: Float = formatMeta[1].trim().toInt() / 10.0f
+                                // value that is not an integer throws FormatException.
+                                val fontSize: Float = (formatMeta[1].trim().toIntOrNull()
+                                    ?: throw FormatException("Invalid size: " + formatMeta[1])) / 10.0f
                                 val sizeSpan = RelativeSizeSpan(fontSize)
                                 // Size and color entries go on the stacks directly and record the
                                 // current output length as their start.
