@@ -36,10 +36,10 @@ public final class SpanBuilder {
         String str = removeLast.kind;
         if (!str.equals("RelativeSizeSpan")) {
             if (str.equals("ForegroundColorSpan")) {
-                this.colorStack.pop();
+                this.colorStack.removeLast();
             }
         } else {
-            this.sizeStack.pop();
+            this.sizeStack.removeLast();
         }
     }
 
@@ -49,7 +49,8 @@ public final class SpanBuilder {
         }
         // Only the start position is recorded here; the span is attached to the text when it is
         // closed.
-        this.openSpans.addLast(new SpanEntry(this.text.length(), obj, "Object"));
+        this.openSpans.addLast(new SpanEntry(this.text.length(), obj,
+                obj instanceof RelativeSizeSpan ? "RelativeSizeSpan" : "Object"));
     }
 
     public static final class SpanEntry {
