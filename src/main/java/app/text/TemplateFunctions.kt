@@ -35,7 +35,7 @@ object TemplateFunctions {
         // The base size is scaled by the innermost entry of the size stack, or by 1 if the stack
         // is empty.
         val size = ((iconSize.value as Number).toFloat() * (formatter.sizeStack.lastOrNull() ?: 1f)).toInt()
-        val color = formatter.colorStack.firstOrNull() ?: formatter.color
+        val color = formatter.colorStack.lastOrNull() ?: formatter.color
 
         // Example: rating 3.5 gives 3 full, 1 half and 1 empty star. Above 5, empty goes negative
         // and no empty stars are drawn.
@@ -196,7 +196,7 @@ object TemplateFunctions {
             )
             "len" -> return Pair(expandVariables(source, args.getOrNull(0)).length.toString(), closeRound)
             "longer" -> return Pair(
-                (expandVariables(source, args.getOrNull(0)).length > expandVariables(source, args.getOrNull(1)).length).toString(),
+                if (expandVariables(source, args.getOrNull(0)).length > expandVariables(source, args.getOrNull(1)).length) "1" else "0",
                 closeRound,
             )
             "lower" -> return Pair(expandVariables(source, args.getOrNull(0)).lowercase(Locale.getDefault()), closeRound)
