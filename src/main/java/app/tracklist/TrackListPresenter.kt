@@ -98,13 +98,13 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
             val buckets = viewModel.items
             val current = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)
             val currentTrack = current?.currentTrack
-            // Cached items reach the view here only while a current-track sticky event exists.
-            if (buckets != null && currentTrack != null) {
+            // Cached items reach the view here, and the current track is marked only when one exists.
+            if (buckets != null) {
                 val view = this.view as SectionView<Track2>?
                 if (view != null) {
                     view.setItems(buckets.toList())
                     view.setSectionIndexer(viewModel.headers)
-                    showTracks(buckets, currentTrack)
+                    if (currentTrack != null) showTracks(buckets, currentTrack)
                     return
                 }
             }
