@@ -110,7 +110,8 @@ class ArtistArtMenuHandler(val playbackState: ArtistArtSelectorState) : ActionHa
                         .getExtensionFromMimeType(resolver.getType(uri))
 
                     val type = MediaPaths.pathFor(StorageLocation.ARTISTART)
-                    val fileName = "${TextUtils2.sanitizeFileName(albumByArtist.name)}.$extension"
+                    val fileName = "${TextUtils2.sanitizeFileName(albumByArtist.name)}" +
+                        (extension?.let { ".$it" } ?: "")
                     val dst = File(type, fileName)
 
                     try {
