@@ -49,7 +49,7 @@ public final class PlaylistImportAction extends TrackSelectMenuBase {
             return false;
         }
         Playlist model = ((PickerViewHolder) button).selectedItem;
-        FileEntry file = new FileEntry(new File(model != null ? model.description : null), null);
+        FileEntry file = model != null ? new FileEntry(new File(model.description), null) : null;
         ConsumerSingleObserver observer;
         if (file != null && (selection = this.playlist) != null) {
             // Loading and writing the file run on the IO scheduler. The result reaches
@@ -64,7 +64,7 @@ public final class PlaylistImportAction extends TrackSelectMenuBase {
         } else {
             observer = null;
         }
-        // observer is null only when there is no selection state, and that case is logged.
+        // observer is null when there is no playlist file or no selection state, and that case is logged.
         if (observer == null) {
             LogUtils.logError(this, "Invalid playlist file or no files were selected", null, 2);
         }
