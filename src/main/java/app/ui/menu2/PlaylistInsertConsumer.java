@@ -7,11 +7,8 @@ import app.event.DialogRequest;
 import app.files.FileEntry;
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
-import app.database.schema.Migrations;
 import io.reactivex.rxjava3.functions.Consumer;
 import android.content.Context;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Looks up the playlist row for the file and, if one exists, posts a dialog to rename it. Runs on
@@ -31,16 +28,7 @@ public final class PlaylistInsertConsumer<T> implements Consumer {
     public final void accept(Object value) {
         FileEntry entry = (FileEntry) value;
         Context context = this.context;
-        GMDatabase db = GMDatabase.instance;
-        // Builds and stores the shared database on first use. Both migrations are registered
-        // before build().
-        if (db == null) {
-            RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            databaseBuilder.addMigrations(Migrations.MIGRATION_0_9);
-            databaseBuilder.addMigrations(Migrations.MIGRATION_9_22);
-            db = (GMDatabase) databaseBuilder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         PlaylistFileDao dao = db.playlistFileDao();
         // Uses the captured file rather than the consumed value; PlaylistMenuAction passes the
         // same entry as both.
