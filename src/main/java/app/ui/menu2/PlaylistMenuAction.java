@@ -47,9 +47,11 @@ public final class PlaylistMenuAction extends TrackSelectMenuBase {
         FileEntry fileEntry = null;
         if (button instanceof PickerViewHolder) {
             Playlist model = ((PickerViewHolder) button).selectedItem;
-            fileEntry = new FileEntry(new File(model != null ? model.description : null), null);
+            if (model != null) {
+                fileEntry = new FileEntry(new File(model.description), null);
+            }
         }
-        // fileEntry is null only when the holder is not a PickerViewHolder.
+        // fileEntry is null when the holder is not a PickerViewHolder or has no playlist.
         if (fileEntry == null) {
             return false;
         }
