@@ -217,7 +217,7 @@ abstract class BaseQueuePresenter<V : BaseQueueView>(context: Context) : BasePre
                 manager.queueDao.getSongs(QueryBuilder.queueQuery(QueryParams(listOf(TrackColumn.URI), orderBy = listOf(QueryOrderBy(order, false)))))
                     .map { FileEntry(File(it.path), null) }
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { files -> MiscQueryFunction(14).invoke(files) }
+                .subscribe({ files -> MiscQueryFunction(14).invoke(files) }, { error -> logError(error) })
         )
     }
 
