@@ -53,7 +53,7 @@ public final class StorageUtil {
         }
     }
 
-    // Uses the first granted tree URI for a storage root and remembers that choice.
+    // Uses a granted tree URI on the storage root's volume that covers the file; whole-volume grants are remembered.
     public static DocumentFile getDocumentFileFor(Context context, File file) {
         // With all-files access on API 30+, plain file access is used and no URI is needed.
         if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
@@ -72,15 +72,36 @@ public final class StorageUtil {
                     loadGrantedUris(context);
                 }
                 Iterator it = grantedTreeUris.iterator();
-                // Takes whichever granted URI the set yields first, without matching it to the
-                // root. That choice is then cached per root.
-                if (it.hasNext()) {
-                    String grantedUri = (String) it.next();
+                // Takes the first granted URI whose tree lies on this root's volume and covers the
+                // file. Only a grant for the whole volume is cached per root.
+                String grantedUri = null;
+                boolean wholeVolume = false;
+                String volumePrefix = new File(storageRoot).getName() + ":";
+                while (grantedUri == null && it.hasNext()) {
+                    String candidate = (String) it.next();
+                    String docId;
+                    try {
+                        docId = DocumentsContract.getTreeDocumentId(Uri.parse(candidate));
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    }
+                    if (docId != null && docId.startsWith(volumePrefix)) {
+                        String folder = docId.substring(volumePrefix.length());
+                        String filePath = file.getAbsolutePath().substring(storageRoot.length() + 1);
+                        if (folder.isEmpty() || filePath.equals(folder) || filePath.startsWith(folder + "/")) {
+                            grantedUri = candidate;
+                            wholeVolume = folder.isEmpty();
+                        }
+                    }
+                }
+                if (grantedUri != null) {
                     documentFile = buildDocumentFile(context, grantedUri, relativeDocumentPath(grantedUri, storageRoot, file));
-                    hashtable.put(storageRoot, grantedUri);
+                    if (wholeVolume) {
+                        hashtable.put(storageRoot, grantedUri);
+                    }
                 } else {
-                    // With no grant nothing is cached, so the next call tries again, and this one
-                    // falls back to the plain file.
+                    // With no matching grant nothing is cached, so the next call tries again, and
+                    // this one falls back to the plain file.
                     documentFile = null;
                 }
             } else {
