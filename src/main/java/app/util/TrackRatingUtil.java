@@ -101,9 +101,12 @@ public final class TrackRatingUtil {
                     int fd = descriptor.getFd();
                     String extension = AppUtils.afterLastDot(path);
                     AudioTag tag = AudioTagCache.factory.createWriteableTag(fd, extension, true);
-                    tag.setRating(rating);
-                    tag.save();
-                    tag.close();
+                    try {
+                        tag.setRating(rating);
+                        tag.save();
+                    } finally {
+                        tag.close();
+                    }
                 } catch (Exception e) {
                     DebugLog.logErrorWithCause("Rating", e.getMessage(), e);
                     return;
