@@ -6,7 +6,7 @@ import app.functions.ActionCallback;
 
 public final class UnsafeLazyImpl<T> implements kotlin.Lazy<T>, Serializable {
 	public ActionCallback<? extends T> initializer;
-	private Object value;
+	private Object value = Uninitialized.VALUE;
 
 	/**
 	 * No locking: confine to one thread, or the initializer may run more than once.
