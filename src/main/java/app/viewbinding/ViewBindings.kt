@@ -61,32 +61,36 @@ object ViewBindings {
         }
 
     @JvmStatic
-    fun <V : View> bindView(owner: Any, id: Int): ReadOnlyProperty<Any, V> = required<Any, V>(id).asProperty()
+    fun <V : View> bindView(owner: Any, id: Int): ReadOnlyProperty<Any, V> = required<Any, V>(id).boundTo(owner)
 
     /** The owner is taken from the property's receiver. */
     @JvmStatic
     fun <V : View> bindView(id: Int): ReadOnlyProperty<Any, V> = required<Any, V>(id).asProperty()
 
     @JvmStatic
-    fun <V : View> bindOptionalView(owner: Any, id: Int): ReadOnlyProperty<Any, V?> = optional<Any, V>(id).asProperty()
+    fun <V : View> bindOptionalView(owner: Any, id: Int): ReadOnlyProperty<Any, V?> = optional<Any, V>(id).boundTo(owner)
 
     @JvmStatic
-    fun <V : View> optionalView(owner: Any, id: Int): ReadOnlyProperty<Any, V?> = optional<Any, V>(id).asProperty()
+    fun <V : View> optionalView(owner: Any, id: Int): ReadOnlyProperty<Any, V?> = optional<Any, V>(id).boundTo(owner)
 
     @JvmStatic
-    fun <V : View> bind(owner: Any, id: Int): ReadOnlyProperty<Any, V> = required<Any, V>(id).asProperty()
+    fun <V : View> bind(owner: Any, id: Int): ReadOnlyProperty<Any, V> = required<Any, V>(id).boundTo(owner)
 
     @JvmStatic
     fun <V : View> bindItemView(owner: Any, id: Int): ReadOnlyProperty<Any, V> =
-        required<Any, V>(id).asProperty()
+        required<Any, V>(id).boundTo(owner)
 
     @JvmStatic
     fun <V : View> bindFragmentView(owner: Any, id: Int): ReadOnlyProperty<Any, V> =
-        required<Any, V>(id).asProperty()
+        required<Any, V>(id).boundTo(owner)
 
     @JvmStatic
     fun <V : View> bindHolderView(owner: Any, id: Int): ReadOnlyProperty<Any, V?> =
-        optional<Any, V>(id).asProperty()
+        optional<Any, V>(id).boundTo(owner)
+
+    /** Reads the lookup against the given owner rather than the property's receiver. */
+    private fun <R> LifecycleLazy<Any, R>.boundTo(owner: Any): ReadOnlyProperty<Any, R> =
+        ReadOnlyProperty<Any, R> { _, property -> get(owner, property) }
 }
 
 internal fun <T, V> LifecycleLazy<T, V>.asProperty(): ReadOnlyProperty<T, V> =
