@@ -11,6 +11,7 @@ import app.media2.AppHelpers;
 import app.util.AppUtils;
 import app.util.StorageUtil;
 import app.util3.DebugLog;
+import changelog.ChangeLogUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,13 +47,16 @@ public final class ArtSaver implements LogTagged {
             if (body != null) {
                 InputStream input = body.byteStream();
                 File file = new File(this.directory, fileName + '.' + extension);
+                OutputStream output = null;
                 try {
-                    OutputStream output = StorageUtil.openWritableStream(this.context, file);
+                    output = StorageUtil.openWritableStream(this.context, file);
                     AppHelpers.copyStream(input, output);
                     output.close();
                     return file.getAbsolutePath();
                 } catch (Exception e) {
                     AppUtils.logError(this, "Saving art failed: " + file.getAbsolutePath(), e);
+                } finally {
+                    ChangeLogUtils.closeQuietly(output, body);
                 }
             }
             return null;
