@@ -47,6 +47,7 @@ import collections.CollectionUtils;
 import kotlin.collections.EmptyList;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
@@ -235,6 +236,9 @@ public final class ChangeLogUtils implements FragmentOnAttachListener {
 
                         RowItem valueRow = new RowItem(header, changeLogTag, changeLogText, isSummary);
                         header.children.add(valueRow);
+                    } else if (parser.next() == XmlPullParser.TEXT) {
+                        // Moves past an unknown child's text to its end tag.
+                        parser.nextTag();
                     }
                 }
             }
@@ -253,8 +257,9 @@ public final class ChangeLogUtils implements FragmentOnAttachListener {
         String resourceName = context.getResources().getResourceTypeName(xmlResId);
 
         XmlPullParser xmlParser;
+        InputStream inputStream = null;
         if (resourceName.equals("raw")) {
-            InputStream inputStream = context.getResources().openRawResource(xmlResId);
+            inputStream = context.getResources().openRawResource(xmlResId);
             xmlParser = Xml.newPullParser();
             xmlParser.setInput(inputStream, null);
         } else if (resourceName.equals("xml")) {
@@ -264,7 +269,14 @@ public final class ChangeLogUtils implements FragmentOnAttachListener {
         }
 
         TaskMapper changeLog = new TaskMapper();
-        parseChangeLog(xmlParser, changeLog, defLabelProvider);
+        try {
+            parseChangeLog(xmlParser, changeLog, defLabelProvider);
+        } finally {
+            closeQuietly(inputStream);
+            if (xmlParser instanceof XmlResourceParser) {
+                ((XmlResourceParser) xmlParser).close();
+            }
+        }
 
         if (sorter != null) {
             ArrayList mainList = (ArrayList) changeLog.payload;
@@ -495,7 +507,7 @@ public final class ChangeLogUtils implements FragmentOnAttachListener {
     // Copies the sort list; a first entry with a custom sort column is replaced by "custom_sort".
     public static final Pair2<List<NamedField>, List<QueryOrderBy>> applyCustomSort(int sortMode, List<? extends QueryOrderBy> sort) {
         List compareBy = EmptyList.INSTANCE;
-        ArrayList<QueryOrderBy> sorted = new ArrayList<>(CollectionUtils.copyOf(sort));
+        ArrayList<QueryOrderBy> sorted = new ArrayList<>();
 
         // Only the first entry is checked. If it qualifies, compareBy holds the resolved field,
         // and the entry becomes "custom_sort" while keeping its descending flag.
