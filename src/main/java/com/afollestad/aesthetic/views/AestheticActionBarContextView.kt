@@ -92,7 +92,7 @@ class AestheticActionBarContextView : ActionBarContextView {
       it.setTextColor(mainTextColor)
     }
     aestheticSubtitleView?.let {
-      it.overrideTextColor
+      it.overrideTextColor = true
       it.setTextColor(mainTextColor)
     }
 
