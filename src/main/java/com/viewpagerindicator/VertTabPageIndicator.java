@@ -243,7 +243,7 @@ public class VertTabPageIndicator extends ScrollView implements PageIndicator {
             this.addTab(i, (CharSequence)title, iconResId);
         }
 
-        if (this.mSelectedTabIndex > count) {
+        if (this.mSelectedTabIndex >= count) {
             this.mSelectedTabIndex = count - 1;
         }
 
