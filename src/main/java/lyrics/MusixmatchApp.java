@@ -19,10 +19,10 @@ public final class MusixmatchApp implements LyricsApp {
         // Stamps the moment of the request, formatted with a literal 'Z' suffix.
         String isoDate = ObservableUtils.formatDateWithPattern(new Date(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", true);
         StringBuilder sb = new StringBuilder();
-        // Track and artist are appended as they are, with no URI encoding. The double position
+        // Track and artist are URI-encoded before they are appended. The double position
         // prints in Java form, e.g. 12.5 gives "position=12.5".
-        sb.append("mxm://match/?q_track=").append(tag.getTrackName())
-                .append("&q_artist=").append(tag.getArtist())
+        sb.append("mxm://match/?q_track=").append(Uri.encode(tag.getTrackName()))
+                .append("&q_artist=").append(Uri.encode(tag.getArtist()))
                 .append("&position=").append(position)
                 .append("&start_time=").append(isoDate);
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sb.toString()));
@@ -44,7 +44,7 @@ public final class MusixmatchApp implements LyricsApp {
     @Override
     public void openTrack(PresenterActivity activity, AudioTag tag) {
         // Same match URI as openAtPosition, without position and start time.
-        String uri = "mxm://match/?q_track=" + tag.getTrackName() + "&q_artist=" + tag.getArtist();
+        String uri = "mxm://match/?q_track=" + Uri.encode(tag.getTrackName()) + "&q_artist=" + Uri.encode(tag.getArtist());
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
         activity.startActivity(intent);
     }
