@@ -56,8 +56,8 @@ abstract class MeasurementFutures {
         ): TaskFuture<Unit> {
             return ResultBridge.toResult(
                 AppUtils.createAsyncCoroutine(ScopeFactory.create(BackgroundDispatchers.dispatcher)) {
-                    // The request itself is not passed on to the delegate
-                    delegate.deleteRegistrations(null)
+                    // The request itself is passed on to the delegate
+                    delegate.deleteRegistrations(deletionRequest)
                 }
             )
         }
