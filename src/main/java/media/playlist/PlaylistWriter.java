@@ -37,7 +37,7 @@ public final class PlaylistWriter implements LogTagged {
 	}
 
 	/**
-	 * Indexes are zero-based, so the first entry is written as File0=. wr is closed whether
+	 * Indexes are one-based, so the first entry is written as File1=. wr is closed whether
 	 * writing succeeds or fails.
 	 */
 	public static void writePls(BufferedWriter wr, ArrayList files) {
@@ -45,7 +45,7 @@ public final class PlaylistWriter implements LogTagged {
 			try {
 				MiscUtilsKt.writeLine(wr, "[playlist]");
 				Iterator entries = files.iterator();
-				int i = 0;
+				int i = 1;
 				while(entries.hasNext()) {
 					Object entry = entries.next();
 					int next = i + 1;
