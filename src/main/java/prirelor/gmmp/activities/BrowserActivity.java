@@ -500,10 +500,11 @@ public class BrowserActivity extends ListActivity implements GMOptionsMenuHandle
 
         // List view positions
         ListViewState[] states = m_ViewStates.toArray(new ListViewState[0]);
+        m_ViewStates.pop();
         // The pushViewState call above records the visible list's position so the top adapter can
         // get it back after restore. The two arrays are parallel, with index i of each coming from
-        // the same state. The extra state stays on the stack if the activity keeps running;
-        // popViewState drops it later.
+        // the same state. The extra state is taken off the stack again at once, so a running
+        // activity keeps only its navigation states.
         int[] index_array = new int[states.length];
         int[] top_array = new int[states.length];
 
@@ -820,6 +821,7 @@ public class BrowserActivity extends ListActivity implements GMOptionsMenuHandle
 
         // If there is one starting folder then use it otherwise create a
         // folder list
+        m_RootFile = null;
         if (file_list.size() > 1) {
             // With several locations, the root list shows the locations themselves. No view state
             // is saved because the root has no parent list.
@@ -1330,8 +1332,8 @@ public class BrowserActivity extends ListActivity implements GMOptionsMenuHandle
         // Keeps the invariant that a depth of N adapters has N-1 saved view states. Entries are
         // popped and discarded until the count left equals adapters minus one. For example, with 3
         // adapters and 2 states, popping an adapter leaves 2 adapters; one state is popped, 1
-        // remains, and the popped one is applied. Surplus entries, such as the one
-        // onSaveInstanceState pushes, are thrown away here.
+        // remains, and the popped one is applied. Surplus entries, such as those of saved folders
+        // that could not be restored, are thrown away here.
         while (view_state == null && m_ViewStates.size() > 0) {
             view_state = m_ViewStates.pop();
 
@@ -1350,11 +1352,11 @@ public class BrowserActivity extends ListActivity implements GMOptionsMenuHandle
     // restoreViewState
     protected void restoreViewState() {
         // Get the state off the top of the stack and restore it if it exists
-        ListViewState view_state = m_ViewStates.peek();
+        ListViewState view_state = m_ViewStates.pop();
 
-        // Stack.peek throws EmptyStackException on an empty stack rather than returning null, so
-        // this needs at least one saved state. onSaveInstanceState always pushes one state and
-        // always writes both position arrays.
+        // Stack.pop throws EmptyStackException on an empty stack rather than returning null, so
+        // this needs at least one saved state. onSaveInstanceState always writes the visible
+        // list's state on top of the navigation states; taking it off leaves only those.
         if (view_state != null) {
             view_state.restore(getListView());
         }
