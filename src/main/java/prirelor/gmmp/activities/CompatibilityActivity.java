@@ -112,10 +112,9 @@ public class CompatibilityActivity extends Activity {
                     eq = no;
                 } else if (allowGapless) {
                     eq = yes;
-                    col = yes;
                     gl = yes;
                 } else {
-                    gl = yes;
+                    gl = no;
                     eq = yes;
                 }
             } else { // Not found in playable lists
@@ -125,9 +124,9 @@ public class CompatibilityActivity extends Activity {
                 gl = no;
             }
 
+            comp.add(col);
             comp.add(gl);
             comp.add(eq);
-            comp.add(col);
         }
 
 
