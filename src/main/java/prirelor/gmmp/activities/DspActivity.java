@@ -510,9 +510,10 @@ public class DspActivity extends Activity implements GMOptionsMenuHandler {
         if (dsp != null) {
             final int bands = dsp.getBandCount();
             String name;
-        	// Only the built-in DSP folder for the current band count is listed. The path to
-        	// delete is built the same way.
-        	preset_folder = DspEQPreset.getPresetFolder(bands);
+        	// Only the folder of the active engine is listed, per band count for the built-in
+        	// DSP. The path to delete is built the same way.
+            final boolean gm_dsp = dsp.getUseGMDsp();
+        	preset_folder = gm_dsp ? DspEQPreset.getPresetFolder(bands) : DspEQPreset.getAndroidEQPresetFolder();
             eq_files = preset_folder.listFiles(new GenFileFilter(new String[] { "eq" }));
         
             // When the folder cannot be listed, no dialog is shown.
@@ -534,7 +535,8 @@ public class DspActivity extends Activity implements GMOptionsMenuHandler {
         			public void onClick(DialogInterface Dialog, int Item) {
         				AlertDialog alert = (AlertDialog)Dialog;
         				String selected_preset = (String) alert.getListView().getItemAtPosition(Item);
-        				confirmDelete(DspEQPreset.getPresetFilename(selected_preset, bands));
+        				confirmDelete(gm_dsp ? DspEQPreset.getPresetFilename(selected_preset, bands)
+        						: DspEQPreset.getAndroidEQPresetFilename(selected_preset));
         			}
          	   	});
          		
