@@ -29,10 +29,13 @@ public class FragmentHolderActivity extends BaseActivity
 
         if (fragment != null)
         {
-            FragmentManager fragMan = getSupportFragmentManager();
-            FragmentTransaction fragTransaction = fragMan.beginTransaction();
-            fragTransaction.replace(R.id.fragment_slot, fragment);
-            fragTransaction.commit();
+            if (savedInstanceState == null)
+            {
+                FragmentManager fragMan = getSupportFragmentManager();
+                FragmentTransaction fragTransaction = fragMan.beginTransaction();
+                fragTransaction.replace(R.id.fragment_slot, fragment);
+                fragTransaction.commit();
+            }
 
             // Enable back button on the toolbar
             boolean useHomeAsUp = getIntent().getBooleanExtra("home_as_up", false);
