@@ -201,7 +201,7 @@ public class LyricsActivity extends BaseActivity {
   public void onEventBackgroundThread(SongChangeEvent event) {
     final MediaTrack track = event.getTrack();
 
-    if (song == null && track != null || !song.isSameTrack(track)) {
+    if (track != null && (song == null || !song.isSameTrack(track))) {
       song = track;
 
       // local lyrics search
