@@ -373,10 +373,10 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
                         if (header_string != null)
                             m_SelectedHeaders.push(header_string);
                     }
-                    // A scroll state is rebuilt only when both index and top offset are nonzero.
+                    // A scroll state is rebuilt when the index or the top offset is nonzero.
                     // Otherwise the slot keeps what it had, and that list opens at its default
                     // position.
-                    if (index != 0 && top != 0)
+                    if (index != 0 || top != 0)
                         m_ViewStates[i] = new ListViewState(index, top);
                 }
 
@@ -435,10 +435,13 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
             if (atp_bundle != null) {
                 int atp_index = atp_bundle.getInt(BUNDLE_EXTRA_ATP_INDEX);
                 // -99 marks an add-to-playlist started from a header row (see
-                // onContextHeaderAddToPlaylist). Any other value is the list position whose tracks
-                // are read again. In both cases the helper is recreated with startActivity false.
+                // onContextHeaderAddToPlaylist). PLAY_ALBUM_POSITION marks the header album art.
+                // Any other value is the list position whose tracks are read again. In all cases
+                // the helper is recreated with startActivity false.
                 if (atp_index == -99) {
                     onContextHeaderAddToPlaylist(false);
+                } else if (atp_index == PLAY_ALBUM_POSITION) {
+                    m_AddToPlaylistHelper = new AddToPlaylistHelper(this, m_MusicSource.getTrackListFromAlbumSelection(this, m_AlbumSelectionId), atp_bundle, false);
                 } else {
                     Cursor cursor = (Cursor) getAdapter(m_ClickStage).getItem(atp_index); 
                     if (cursor != null) {
@@ -559,6 +562,10 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+
+        // The album art marker applies only to a menu opened from that view.
+        if (v != m_AlbumImageView)
+            m_AlbumImageView = null;
 
         MenuInflater inflater = getMenuInflater();
 
@@ -1588,7 +1595,7 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
                 theMusicService.play(track_list);
 
                 if (m_ClickStage == ALBUM_STAGE)
-                    markAlbumPlayed(m_AlbumSelectionId);
+                    markAlbumPlayed(getAdapter(m_ClickStage).getItemId(index));
             }
 
             if (shuffle) {
@@ -1628,7 +1635,7 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
                 track_list = getTrackListFromContextMenuSelection(cursor);
 
                 if (m_ClickStage == ALBUM_STAGE)
-                    markAlbumPlayed(m_AlbumSelectionId);
+                    markAlbumPlayed(getAdapter(m_ClickStage).getItemId(index));
             }
 
             theMusicService.playNext(track_list);
@@ -1656,7 +1663,7 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
                 track_list = getTrackListFromContextMenuSelection(cursor);
 
                 if (m_ClickStage == ALBUM_STAGE)
-                    markAlbumPlayed(m_AlbumSelectionId);
+                    markAlbumPlayed(getAdapter(m_ClickStage).getItemId(index));
             }
 
             theMusicService.enqueue(track_list);
@@ -2135,13 +2142,29 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
         // step back out of stages that are no longer valid
 
         for (int i = modded_stage; i > 0; --i) {
-            // An empty or missing adapter closes the active cursor, moves back one stage and pops
-            // that stage's header.
+            // An empty or missing adapter closes that stage's cursor and adapter, moves back one
+            // stage and pops that stage's header.
             if (m_Adapters[i] == null || m_Adapters[i].isEmpty()) {
-                if (m_ActiveCursor != null)
-                    closeCursor(m_ClickStage, m_ActiveCursor);
+                if (m_Adapters[i] != null && m_SelectedHeaders.size() > 0)
+                    m_SelectedHeaders.pop();
+                closeAdapter(m_ClickStage);
+                if (getCursor(m_ClickStage) != null)
+                    closeCursor(m_ClickStage, getCursor(m_ClickStage));
                 m_ClickStage -= 1;
                 setupListHeader(-1L, m_ClickStage);
+                switch(m_ClickStage) {
+                    case GENRE_STAGE:
+                        m_GenreSelectionId = -1;
+
+                    case ARTIST_STAGE:
+                        m_ArtistSelectionId = -1;
+
+                    case ALBUM_STAGE:
+                        m_AlbumSelectionId = -1;
+
+                    default:
+                        break;
+                }
             } else {
                 break;
             }
