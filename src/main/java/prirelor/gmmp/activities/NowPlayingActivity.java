@@ -1509,7 +1509,9 @@ public class NowPlayingActivity extends Activity implements GMOptionsMenuHandler
                     }
                 }
 
-                track_cursor.close();
+                if (track_cursor != null) {
+                    track_cursor.close();
+                }
                 track_cursor = null;
             }
 
@@ -2002,18 +2004,17 @@ public class NowPlayingActivity extends Activity implements GMOptionsMenuHandler
             final String final_custom_line;
 
             try {
-                // replaceAll reads each token as a regex and each value as a replacement pattern.
-                // A '$' or '\' in tag text, or a null value, therefore throws. The catch below
-                // logs it, custom_line keeps the substitutions made before the failure, and the
-                // remaining tokens stay as literal text.
-                custom_line = custom_line.replaceAll("%aa%", AlbumArtist);
-                custom_line = custom_line.replaceAll("%al%", TheTag.getAlbum());
-                custom_line = custom_line.replaceAll("%ar%", Artist);
+                // Text values are substituted literally with replace. A null value throws. The
+                // catch below logs it, custom_line keeps the substitutions made before the
+                // failure, and the remaining tokens stay as literal text.
+                custom_line = custom_line.replace("%aa%", AlbumArtist);
+                custom_line = custom_line.replace("%al%", TheTag.getAlbum());
+                custom_line = custom_line.replace("%ar%", Artist);
 
                 custom_line = custom_line.replaceAll("%br%",
                         String.valueOf(TheTag.getBitrate()));
 
-                custom_line = custom_line.replaceAll("%co%", Comment);
+                custom_line = custom_line.replace("%co%", Comment);
 
                 // A missing disc number is written as "1" here, while the DISCNO slot shows it
                 // empty.
@@ -2023,19 +2024,19 @@ public class NowPlayingActivity extends Activity implements GMOptionsMenuHandler
                 custom_line = custom_line.replaceAll("%du%",
                         StringUtil.toTimeString(Duration));
 
-                custom_line = custom_line.replaceAll("%fl%", Foldername);
-                custom_line = custom_line.replaceAll("%ext%",
+                custom_line = custom_line.replace("%fl%", Foldername);
+                custom_line = custom_line.replace("%ext%",
                         StringUtil.getExtension(Filename).toUpperCase());
-                custom_line = custom_line.replaceAll("%fn%", Filename);
+                custom_line = custom_line.replace("%fn%", Filename);
 
-                custom_line = custom_line.replaceAll("%ge%", TheTag.getGenre());
+                custom_line = custom_line.replace("%ge%", TheTag.getGenre());
 
                 // Integer division drops the fraction: 44100 Hz becomes "44" and 48000 becomes
                 // "48".
                 custom_line = custom_line.replaceAll("%sr%",
                         String.valueOf(TheTag.getSampleRate() / 1000));
                 custom_line = custom_line.replaceAll("%tn%", String.valueOf(TrackNo));
-                custom_line = custom_line.replaceAll("%tr%", Trackname);
+                custom_line = custom_line.replace("%tr%", Trackname);
                 custom_line = custom_line.replaceAll("%yr%", String.valueOf(TheTag.getYear()));
 
                 Playlist pls = TheMusicService.getPlaylist();
