@@ -708,6 +708,11 @@ public class PlaylistActivity extends ListActivity implements AdapterView.OnItem
             // Mirrors the removal in the adapter's copy, so the rows stay aligned with the
             // service's list.
             m_Adapter.remove(m_Adapter.getItem(which));
+
+            /* Update our selected item */
+            int index = m_Adapter.getSelectedIndex();
+            if (which < index)
+                m_Adapter.setSelectedIndex(index - 1);
         }
     };
 
