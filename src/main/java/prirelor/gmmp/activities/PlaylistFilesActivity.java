@@ -1147,6 +1147,8 @@ public class PlaylistFilesActivity extends ListActivity implements AdapterView.O
                 stopManagingCursor(m_PlaylistCursor);
             }
 
+            final Cursor old_cursor = m_PlaylistCursor;
+
             // Query a new playlist cursor
             Runnable task = new Runnable()
             {
@@ -1175,6 +1177,11 @@ public class PlaylistFilesActivity extends ListActivity implements AdapterView.O
 
                             setListAdapter(adapter);
 
+                            if (old_cursor != null && old_cursor != m_PlaylistCursor)
+                            {
+                                old_cursor.close();
+                            }
+
                             // Clearing m_RootAdapter puts the screen back in listing mode to match
                             // the fresh cursor adapter.
                             m_RootAdapter = null;
@@ -1183,7 +1190,7 @@ public class PlaylistFilesActivity extends ListActivity implements AdapterView.O
                 }
             };
 
-            new Thread(task).run();
+            new Thread(task).start();
         }
         catch (Exception ex)
         {
