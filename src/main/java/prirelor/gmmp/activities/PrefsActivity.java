@@ -398,23 +398,23 @@ public class PrefsActivity extends PreferenceActivity
         for(int i = 0; i < 6; i++)
         {
             // display style
-            initPreferenceDefault(String.format("np_metadata_display_style_slot%d", i + 1),
+            initPreferenceDefault(String.format(Locale.US, "np_metadata_display_style_slot%d", i + 1),
                                   getString(R.string.pref_default_metadata_display_style));
 
             // font size
-            initPreferenceDefault(String.format("np_metadata_slot%d_font_size", i + 1),
+            initPreferenceDefault(String.format(Locale.US, "np_metadata_slot%d_font_size", i + 1),
                                   defaultSizes[i]);
 
             // max lines
-            initPreferenceDefault(String.format("np_metadata_slot%d_max_lines", i + 1),
+            initPreferenceDefault(String.format(Locale.US, "np_metadata_slot%d_max_lines", i + 1),
                                   getString(R.string.pref_default_metadata_max_lines));
 
             // alignment
-            initPreferenceDefault(String.format("np_metadata_slot%d_alignment", i + 1),
+            initPreferenceDefault(String.format(Locale.US, "np_metadata_slot%d_alignment", i + 1),
                                   getString(R.string.pref_default_metadata_alignment));
 
             // bold/italic
-            initPreferenceDefault(String.format("np_metadata_slot%d_font_style", i + 1),
+            initPreferenceDefault(String.format(Locale.US, "np_metadata_slot%d_font_style", i + 1),
                                   getString(R.string.pref_default_metadata_font_style));
         }
     }
@@ -445,7 +445,7 @@ public class PrefsActivity extends PreferenceActivity
     {
         // values and entries are parallel arrays: the display name is the entry at the index of
         // the matching value. If no value matches, the summary is left unchanged.
-        String preference = String.format("np_metadata_slot%d_screen", slotNum);
+        String preference = String.format(Locale.US, "np_metadata_slot%d_screen", slotNum);
         String[] values = getResources().getStringArray(R.array.pref_np_displayed_metadata_values);
         String[] entries = getResources().getStringArray(R.array.pref_np_displayed_metadata_entries);
         String newTitle = null;
