@@ -212,6 +212,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
     {
     	GMLog.v(TAG, "onDestroy()");
         super.onDestroy();
+        clearCursors();
         m_RootView = null;
     }
     
