@@ -297,9 +297,10 @@ public class SmartActivity extends ListActivity implements AdapterView.OnItemCli
                }
             }
          } else {
-            // The title is read from the row m_Cursor is currently positioned on, using the column
+            // The title is read from the tapped row, using the column
             // name as translated by the music source.
-            String title = m_Cursor.getString(m_Cursor.getColumnIndex(m_MusicSource.translateField("track_name")));
+            Cursor cursor = (Cursor) sep_adapter.getItem(position);
+            String title = cursor.getString(cursor.getColumnIndex(m_MusicSource.translateField("track_name")));
             handleOnSongItemClick(title, id, sep_adapter.getPosition(position), m_Cursor);
          }
       }
@@ -408,7 +409,7 @@ public class SmartActivity extends ListActivity implements AdapterView.OnItemCli
                // needed for BUNDLE_EXTRA_ATP_INDEX
                position = -99;
             } else {
-               trackList = m_MusicSource.getTrackListFromSongSelection(this, m_Cursor);
+               trackList = m_MusicSource.getTrackListFromSongSelection(this, (Cursor) getListAdapter().getItem(position));
             }
 
             if (item_id == R.id.contextmenu_delete) {
@@ -609,7 +610,7 @@ public class SmartActivity extends ListActivity implements AdapterView.OnItemCli
       }
 
       // The delete prompt names the track on the row m_Cursor currently points at.
-      final String description = m_Cursor.getString(m_Cursor.getColumnIndex("track_name"));
+      final String description = m_Cursor.getString(m_Cursor.getColumnIndex(m_MusicSource.translateField("track_name")));
 
       boolean no_confirm = PreferenceManager.getDefaultSharedPreferences(this)
             .getBoolean("browser_delete_without_confirmation", false);
@@ -648,11 +649,10 @@ public class SmartActivity extends ListActivity implements AdapterView.OnItemCli
                SmartActivity.this.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                     // The cursor is requeried only when both the song cursor and the multi-cursor
-                     // adapter exist.
-                     if (m_Cursor != null && m_MultiCursorAdapter != null) {
+                     // The cursor is requeried only when the song cursor exists.
+                     if (m_Cursor != null) {
                         m_Cursor.requery();
-                        m_MultiCursorAdapter.notifyDataSetChanged();
+                        ((SeparatedListAdapter) getListAdapter()).notifyDataSetChanged();
                      }
                   }
                });
