@@ -23,6 +23,13 @@ public class HeaderAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         view.setTag(position);
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                clickListener.onClick(v);
+                return true;
+            }
+        });
         return view;
     }
 }
