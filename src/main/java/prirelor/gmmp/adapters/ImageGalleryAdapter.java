@@ -122,8 +122,11 @@ public class ImageGalleryAdapter extends BaseAdapter {
 								// and its album art is used.
 								if (info.Uri.startsWith("EMB|")) {
 									Tag tag = new Tag(info.Uri.substring("EMB|".length()), true);
-									bmp = tag.getAlbumArt();
-									tag.close();
+									try {
+										bmp = tag.getAlbumArt();
+									} finally {
+										tag.close();
+									}
 								} else {
 									bmp = ImageCache.retrieveImageLocal(info.Uri);
 								}
@@ -151,7 +154,11 @@ public class ImageGalleryAdapter extends BaseAdapter {
 					} catch (OutOfMemoryError e) {
 						// On OutOfMemoryError, every cached view drops its image to free memory,
 						// and this item stays blank.
-						m_ViewCache.evictAll();
+						((Activity)m_Context).runOnUiThread(new Runnable() {
+							public void run() {
+								m_ViewCache.evictAll();
+							}
+						});
 						bmp = null;
 					}
 					
