@@ -73,6 +73,7 @@ public class SkinGalleryAdapter extends BaseAdapter
 			img = (ImageView)convertView; 
 		else
 			img = new ImageView(m_Context);
+		img.setImageDrawable(null);
 
 		img.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.MATCH_PARENT));
 		img.setScaleType(ImageView.ScaleType.FIT_CENTER);
