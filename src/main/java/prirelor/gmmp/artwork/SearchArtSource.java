@@ -29,6 +29,7 @@ public class SearchArtSource extends ArtSource {
     @Override
     public ArrayList<ArtImage> search(String keywords) {
         ArrayList<ArtImage> result = new ArrayList<>();
+        sourceUrl = "";
         LinkedHashSet<String> seen = new LinkedHashSet<>();
         for (ArtSource source : sources) {
             ArrayList<ArtImage> found = source.search(keywords);
