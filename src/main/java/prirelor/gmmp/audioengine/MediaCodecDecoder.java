@@ -169,6 +169,8 @@ class MediaCodecDecoder {
 				// Probing consumed samples, so the codec is reset and the extractor is rewound to
 				// the start.
 				mediaCodec.reset();
+				mediaCodec.configure(audioMediaFormat, null, null, 0);
+				mediaCodec.start();
 				extractor.seekTo(0L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 			}
 		} catch (Exception e) {
@@ -245,6 +247,12 @@ class MediaCodecDecoder {
 			if (extractor != null) {
 				// Milliseconds become microseconds, e.g. 2500 becomes 2500000.
 				extractor.seekTo(position * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+
+				if (mediaCodec != null) {
+					mediaCodec.flush();
+				}
+
+				eof = false;
 			}
 
 			return true;
