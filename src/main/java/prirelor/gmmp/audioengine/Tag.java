@@ -63,6 +63,9 @@ public class Tag implements AudioTag {
 	 */
 	private static final String[] UNTAGGED_AUDIO = {"ape", "wv", "tta", "mpc", "opus", "aac", "3gp", "mka", "amr"};
 
+	/** Held so that the level set on it is kept. */
+	private static final Logger JAUDIOTAGGER_LOGGER = Logger.getLogger("org.jaudiotagger");
+
 	static {
 		// No javax.imageio on Android: art is handled as plain bytes.
 		TagOptionSingleton.getInstance().setAndroid(true);
@@ -70,7 +73,7 @@ public class Tag implements AudioTag {
 		// the INFO chunk where that has more; both chunks are saved.
 		TagOptionSingleton.getInstance().setWavOptions(org.jaudiotagger.audio.wav.WavOptions.READ_ID3_ONLY_AND_SYNC);
 		TagOptionSingleton.getInstance().setWavSaveOptions(org.jaudiotagger.audio.wav.WavSaveOptions.SAVE_BOTH);
-		Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+		JAUDIOTAGGER_LOGGER.setLevel(Level.OFF);
 	}
 
 	private final String m_Filename;
