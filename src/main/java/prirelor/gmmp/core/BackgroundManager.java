@@ -95,7 +95,7 @@ public class BackgroundManager
 
         // Take-and-clear, so each posted drawable is applied once. A null taken here makes
         // setAlbumArt fade to the default background.
-        synchronized (this) {
+        synchronized (BackgroundManager.this) {
           temp_draw = m_TempDrawable;
           m_TempDrawable = null;
         }
@@ -503,7 +503,7 @@ public class BackgroundManager
                   m_LastAlbumArtUri = "embedded_album_art";
                   Drawable dr = createDrawable(bp);
 
-                  synchronized (this) {
+                  synchronized (BackgroundManager.this) {
                     m_TempDrawable = dr;
                   }
 
@@ -538,7 +538,7 @@ public class BackgroundManager
                   dr = createDrawable();
                 }
 
-                synchronized (this) {
+                synchronized (BackgroundManager.this) {
                   m_TempDrawable = dr;
                 }
 
