@@ -137,14 +137,14 @@ public class Bookmarker {
                 // Nulling the cursor stops the finally block from closing it a second time.
                 cursor = null;
 
-                db.update(DB_TABLE, values, BOOKMARK_ID + "=?", new String[]{String.valueOf(bookmark_id)});
+                success = db.update(DB_TABLE, values, BOOKMARK_ID + "=?", new String[]{String.valueOf(bookmark_id)}) > 0;
             } else {
                 values.put(MANUAL, manual);
 
                 cursor.close();
                 cursor = null;
 
-                db.insert(DB_TABLE, null, values);
+                success = db.insert(DB_TABLE, null, values) != -1;
             }
         } catch (Exception ex) {
             GMLog.e(TAG, ex);
