@@ -149,10 +149,10 @@ public class FileTraverser {
         }
 
         // scan the parent, skipping past the current folder
-        File parent_folder = scanForMusicFolder(parent, folder, search_backwards, folders_only);
+        File parent_folder = scanForMusicFolder(parent, folder, search_backwards, true);
 
-        // The recursive call passes false, so from the grandparent upward a folder's own music
-        // files count as a match, not only its subfolders.
+        // The recursive call passes false, so the parent's subfolders, already scanned above, are
+        // not scanned again before climbing further.
         if (parent_folder == null)
             parent_folder = findMusicFolder(parent, search_backwards, false);
 
