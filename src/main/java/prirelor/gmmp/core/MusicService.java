@@ -1050,7 +1050,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                 // Do nothing if a required view is missing
                 final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-                final boolean isExpanded = settings.getBoolean("gen_expanded_notifications", true);
+                final boolean isExpanded = settings.getBoolean("gen_expanded_notifications", false);
 
                 // With expanded notifications on, both views must exist. Otherwise nothing is
                 // updated.
@@ -1370,7 +1370,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         // Save state on most state changes
         if (oldPosition != savedPosition) {
-            savePosition(false);
+            savePosition(true);
         }
 
 
@@ -1959,6 +1959,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             return;
         } else {
             oldTrackIndex = playQueue.getPosition();
+            final int playedTrackIndex = advancedFromIndex >= 0 ? advancedFromIndex : oldTrackIndex;
+            advancedFromIndex = -1;
 
             boolean willPlayTrack = false;
 
@@ -2085,7 +2087,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             // ignoreOncompletion is off.
             if (!ignoreOncompletion
                     && PrefUtil.getBoolean(this, "playlist_remove_after_play", false) ) {
-                playQueue.removeAt( oldTrackIndex );
+                playQueue.removeAt( playedTrackIndex );
 
                 QueueChangedEvent.post();
             }
@@ -3293,6 +3295,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private DspController dspController;
     private boolean stopAfterCurrent;
     private boolean allowIdleTimeout = true;
+    private int advancedFromIndex = -1;
 
     public void registerTrackChangedListener(OnTrackChangedListener listener) {
         synchronized (trackChangedListeners) {
@@ -3366,6 +3369,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 handleEndOfQueue(ignoreOncompletion);
                 return;
             }
+            advancedFromIndex = position;
             playQueue.setPosition(position + 1);
         }
         playNextTrack(ignoreOncompletion, false, !ignoreOncompletion);
