@@ -19,6 +19,7 @@ public class MusicServiceConnection implements ServiceConnection {
      * when it drops to zero or below.
      */
     private static int sm_RefCount = 0;
+    private boolean m_Counted = false;
     protected MusicService m_MusicService;
     boolean m_MusicServiceBound;
     private Context m_Context;
@@ -64,6 +65,7 @@ public class MusicServiceConnection implements ServiceConnection {
 
         // track ref counts to support multiple units of work from UI
         sm_RefCount++;
+        m_Counted = true;
 
         // keep the service from timing out while bound
         if (m_MusicService != null)
@@ -95,7 +97,10 @@ public class MusicServiceConnection implements ServiceConnection {
     public void unbindFrom() {
         // Detach our existing connection.
         if (m_MusicServiceBound) {
-            sm_RefCount--;
+            if (m_Counted) {
+                sm_RefCount--;
+                m_Counted = false;
+            }
 
             if (sm_RefCount <= 0)
                 if (m_MusicService != null)
