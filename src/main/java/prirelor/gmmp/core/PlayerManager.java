@@ -503,8 +503,10 @@ public class PlayerManager {
             catch(Exception ex)
             {
                 GMLog.e(TAG, ex);
+                return;
             }
-            m_TransitionCompletionListener.onTransitionComplete();
+            if (m_TransitionCompletionListener != null)
+                m_TransitionCompletionListener.onTransitionComplete();
         }
         else
         {
@@ -528,7 +530,6 @@ public class PlayerManager {
         {
             m_IsCrossfading = true;
             m_AudioPlayer.forceCrossfade(PreferenceManager.getDefaultSharedPreferences(m_Context).getInt(PREF_CROSSFADE_TIME_MS, 1000));
-            m_NextAudioSource = null;
         }
     }
 
@@ -629,6 +630,7 @@ public class PlayerManager {
                     catch (Exception ex)
                     {
                         m_Prepared = false;
+                        m_PreparedFailedCount++;
                         return;
                     }
                     if (m_Prepared)
@@ -931,6 +933,7 @@ public class PlayerManager {
             int cur_pos = getCurrentPosition();
             boolean playing = isPlaying();
             ITrack next_source = m_NextAudioSource;
+            ITrack current_source = m_CurrentAudioSource;
             // The argument is read before setAudioSource runs stop() and clears the field, so the
             // same track is reloaded.
             this.setAudioSource(m_CurrentAudioSource);
@@ -939,7 +942,7 @@ public class PlayerManager {
             {
                 GMLog.e(TAG, "Error playing file");
                 stop();
-                if (m_OnPlaybackStoppedListener != null && m_CurrentAudioSource != null && m_PreparedFailedCount <= 3)
+                if (m_OnPlaybackStoppedListener != null && current_source != null && m_PreparedFailedCount <= 3)
                     m_OnPlaybackStoppedListener.onPlaybackStopped();
             }
             else
