@@ -321,6 +321,7 @@ public class Playlist {
 
             // Clamped because the list may have shrunk since the push. An empty list gives -1.
             m_PlaylistIndex = Math.min(m_PlayedIndices.pop(), m_Playlist.size() - 1);
+            updateIndex(m_PlaylistIndex);
             index_set = true;
         }
 
