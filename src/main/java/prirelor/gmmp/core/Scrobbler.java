@@ -134,9 +134,15 @@ public class Scrobbler
       {
         m_TaskerEnabled = TheSharedPreferences.getBoolean(PREF_SCROBBLE_TASKER, false);
         GMLog.d(TAG, "Tasker support = " + m_TaskerEnabled);
-        // Runs on the thread that changed the preference, not on the task queue. Before any track
+        // Queued on the task queue so it stays in order with other events. Before any track
         // is loaded, the strings are null and the numbers are 0.
-        if (m_TaskerEnabled) sendToTasker(m_Artist, m_Album, m_TrackName, m_Duration, m_TrackNo, m_State);
+        if (m_TaskerEnabled) m_TaskProcessor.addTask(new Runnable()
+        {
+          public void run()
+          {
+            sendToTasker(m_Artist, m_Album, m_TrackName, m_Duration, m_TrackNo, m_State);
+          }
+        });
       }
     }
   };
