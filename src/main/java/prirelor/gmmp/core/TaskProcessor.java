@@ -115,12 +115,16 @@ public class TaskProcessor implements Runnable
       android.os.Process.setThreadPriority(m_Priority);
       while (true)
       {
-        Runnable task = pollTask();
-        if (task == null)
+        Runnable task;
+        synchronized(this)
         {
-          // No more
-          close(null);
-          return;
+          task = pollTask();
+          if (task == null)
+          {
+            // No more
+            close(null);
+            return;
+          }
         }
 
         task.run();
@@ -174,16 +178,19 @@ public class TaskProcessor implements Runnable
     clear();
     try
     {
+      Thread[] threads;
       synchronized(this)
       {
-        for (Thread thread: m_ThreadSet.values())
-        {
-          thread.join(1000);
-        }
+        threads = m_ThreadSet.values().toArray(new Thread[0]);
+      }
+      for (Thread thread: threads)
+      {
+        thread.join(1000);
       }
     }
     catch (InterruptedException ex)
     {
+      Thread.currentThread().interrupt();
     }
   }
 
