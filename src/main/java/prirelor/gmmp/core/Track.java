@@ -128,8 +128,8 @@ public class Track implements ITrack
     @Override
     public boolean isSameTrack(ITrack Track)
     {
-      // This compares the two Uri references with ==, not with equals().
-      return (Track != null && getUri() == Track.getUri());
+      // This compares the two Uris by value with equals().
+      return (Track != null && (getUri() == null ? Track.getUri() == null : getUri().equals(Track.getUri())));
     }
 
     /**
