@@ -375,8 +375,8 @@ public class DspController
                         {
                             if (irplusone == 1)
                                 gains[i] = (BandGains[0] + BandGains[1]) / 2.0;
-                            else if (i == bands)
-                                gains[i] = (BandGains[i - 2] + BandGains[i - 1]) / 2.0;
+                            else if (irplusone == bands)
+                                gains[i] = (BandGains[BandGains.length - 2] + BandGains[BandGains.length - 1]) / 2.0;
                             else
                                 gains[i] = interpolateGain(DspManager.calculateCenterFrequency(irplusone, bands), BandGains);
                         } else
