@@ -136,11 +136,12 @@ public class ImageCache {
 	public static Bitmap retrieveImageRemote(String url) {
 		GMLog.v(TAG, "retrieveImageRemote()");
 
+		InputStream in = null;
 		try {
 			URL remote_url = new URL(url);
 			URLConnection conn = remote_url.openConnection();
 			conn.setUseCaches(true);
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 
 			// Returns null if the download fails, the data is not an image, or memory runs out.
 			return BitmapFactory.decodeStream(in);
@@ -150,6 +151,13 @@ public class ImageCache {
 			GMLog.e(TAG, ex.getMessage() + " " + url);
 		} catch (OutOfMemoryError ex) {
 			GMLog.e(TAG, ex.getMessage() + " " + url, ex);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return null;
@@ -273,6 +281,7 @@ public class ImageCache {
 
 		GMLog.d(TAG, "Saving image " + save_file.toString());
 
+		FileOutputStream out = null;
 		try {
 			// Create path
 			File parent = save_file.getParentFile();
@@ -281,7 +290,7 @@ public class ImageCache {
 			}
 
 			// Create the stream
-			FileOutputStream out = new FileOutputStream(save_file);
+			out = new FileOutputStream(save_file);
 
 			// Quality is obtained from the prefs
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_Context);
@@ -306,6 +315,13 @@ public class ImageCache {
 		} catch (IOException e) {
 			GMLog.e(TAG, e.getMessage());
 			return result;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		// A path is returned only after the stream was written and closed; any failure above gives
@@ -341,6 +357,10 @@ public class ImageCache {
 		if (file != null && !"".equals(file)) {
 			String filename = StringUtil.removeInvalidChars(file);
 			filename = StringUtil.replaceWhitespaceWithUnderscore(filename);
+
+			if (filename.length() > 240) {
+				filename = filename.substring(0, 240);
+			}
 
 			// Try PNG first, then default to JPG
 			File save_file = new File(cache_path, filename + ".png");
