@@ -100,6 +100,7 @@ public class TrackStatBackup {
                 GMLog.e(TAG, e);
             } finally {
                 // resource cleanup!
+                backup_cursor.close();
                 if (stream_writer != null) {
                     try {
                         // Closing the writer also closes the FileOutputStream beneath it.
