@@ -143,8 +143,9 @@ public class CUEFile {
 	}
 
 	protected void read() {
+		InputStreamReader file_reader = null;
 		try {
-			InputStreamReader file_reader = new InputStreamReader(getInputStream());
+			file_reader = new InputStreamReader(getInputStream());
 			BufferedReader buffered_reader = new BufferedReader(file_reader);
 
 			ArrayList<String> m_Lines = new ArrayList<String>();
@@ -216,7 +217,6 @@ public class CUEFile {
 					m_Lines.add(read_line);
 				}
 			}
-			file_reader.close();
 		} catch (FileNotFoundException e) {
 			GMLog.e(TAG, "Cue file not found: " + m_CueFile.getName());
 		} catch (IOException e) {
@@ -225,6 +225,14 @@ public class CUEFile {
 			// A malformed number in a TRACK or INDEX line ends reading here; tracks added so far
 			// remain.
 			GMLog.e(TAG, e);
+		} finally {
+			if (file_reader != null) {
+				try {
+					file_reader.close();
+				} catch (IOException e) {
+					GMLog.e(TAG, "IOException: " + m_CueFile.getName());
+				}
+			}
 		}
 	}
 
@@ -264,12 +272,16 @@ public class CUEFile {
 	}
 
 	/**
-	 * Overwrites the sheet as UTF-8; returns false on any exception, including quick-scan
-	 * instances with no writeables.
+	 * Overwrites the sheet as UTF-8; returns false on any exception, and at once (the sheet left
+	 * untouched) for quick-scan instances with no writeables.
 	 */
 	public boolean save() {
 		OutputStreamWriter writer = null;
 		boolean success = false;
+
+		if (m_Writeables == null) {
+			return false;
+		}
 
 		try {
 			File parent_path = new File(m_CueFile.getParent());
