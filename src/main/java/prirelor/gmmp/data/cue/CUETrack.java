@@ -164,8 +164,8 @@ public class CUETrack implements ICUEWriteable, ITrack {
 	@Override
 	public void write(OutputStreamWriter Writer) throws IOException {
 		Writer.write("\t" + CUEFile.COMMAND_TRACK + " " + String.format("%02d", m_TrackNo) + " AUDIO\n");
-		Writer.write("\t\t" + CUEFile.COMMAND_TITLE + " " + m_TrackName + "\n");
-		Writer.write("\t\t" + CUEFile.COMMAND_PERFORMER + " " + m_Artist + "\n");
+		Writer.write("\t\t" + CUEFile.COMMAND_TITLE + " \"" + m_TrackName + "\"\n");
+		Writer.write("\t\t" + CUEFile.COMMAND_PERFORMER + " \"" + m_Artist + "\"\n");
 
 		String time_string = StringUtil.toTimeString(m_Index);
 
