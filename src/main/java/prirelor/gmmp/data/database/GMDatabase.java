@@ -37,7 +37,7 @@ public abstract class GMDatabase extends RoomDatabase
          * Builds the database on the first call and returns that same stored instance on every
          * later call.
          */
-        public static GMDatabase getInstance(Context context) {
+        public static synchronized GMDatabase getInstance(Context context) {
             if (GMDatabase.instance == null)
             {
                 RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
