@@ -135,14 +135,14 @@ public class FileEntry {
         ArrayList<MediaTrack> result = new ArrayList<>();
         ArrayList<CUETrack> tracks = cueTracks();
         if (cue == null) {
-            result.add(new FileTrack(-1L, Uri.parse(file.getAbsolutePath())));
+            result.add(new FileTrack(-1L, new Uri.Builder().encodedPath(file.getAbsolutePath()).build()));
             return result;
         }
         File audio = cue.getAudioFile();
         if (audio == null) {
             return result;
         }
-        Uri uri = Uri.parse(audio.getAbsolutePath());
+        Uri uri = new Uri.Builder().encodedPath(audio.getAbsolutePath()).build();
         for (int i = 0; i < tracks.size(); i++) {
             CUETrack track = tracks.get(i);
             result.add(new CueSheetTrack(uri, track.getTrackname(), track.getArtist(), getAlbum(), track.getTrackNo(),
