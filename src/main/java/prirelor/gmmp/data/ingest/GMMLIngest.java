@@ -83,6 +83,7 @@ public class GMMLIngest implements IMusicIngest {
     Cursor the_cursor = db.rawQuery("ANALYZE", null);
 
     if (the_cursor != null) {
+      the_cursor.moveToFirst();
       the_cursor.close();
     }
   }
@@ -885,6 +886,7 @@ public class GMMLIngest implements IMusicIngest {
       write_db.setTransactionSuccessful();
     } catch (Exception ex) {
       GMLog.e(TAG, ex);
+      deleted_count = 0;
     } finally {
       write_db.endTransaction();
     }
