@@ -185,7 +185,7 @@ public class AddToPlaylistHelper
 
                                     // Updates the library database after the file swap.
                                     GMMLIngest ingest = new GMMLIngest(TheActivity);
-                                    ingest.ingestPlaylistFile(filename, m3u_file.getName());
+                                    ingest.ingestPlaylistFile(m3u_file.getAbsolutePath(), m3u_file.getName());
                                     ingest.removeDeadLinks();
                                     ingest.close();
                                     }
