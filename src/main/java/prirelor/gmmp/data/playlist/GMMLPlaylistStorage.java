@@ -215,9 +215,9 @@ public class GMMLPlaylistStorage implements IPlaylistStorage
                             db.beginTransaction();
 
                             int IDIndex = Index;
-                            // The shift uses the full list size. Resolved ids are then written to
+                            // The shift uses the number of resolved ids. Resolved ids are then written to
                             // Index, Index+1 and onward, in list order.
-                            shiftDBPositions(true, tracklist_size, Index);
+                            shiftDBPositions(true, id_list.size(), Index);
 
                             for (Long id : id_list)
                             {
@@ -479,9 +479,9 @@ public class GMMLPlaylistStorage implements IPlaylistStorage
         }
         else
         {
-            where_query = "track_uri=? AND track_no=?";
+            where_query = "track_no=? AND track_uri=?";
             where_parms = new String[]
-                    {((CUETrack) TheTrack).getCUEFilename(), String.valueOf(((CUETrack) TheTrack).getTrackNo()) };
+                    {String.valueOf(((CUETrack) TheTrack).getTrackNo()), ((CUETrack) TheTrack).getCUEFilename() };
         }
 
         // Try real quick. if not found, try again very forgiving of case. If still not found,
