@@ -137,9 +137,11 @@ public class M3UFile implements ILoadablePlaylistFile {
     private void readTracks(String Encoding)
     {
         // Read in the playlist file
+        FileInputStream file_stream = null;
         try
         {
-            InputStreamReader file_reader = new InputStreamReader(new FileInputStream(m_File), Encoding);
+            file_stream = new FileInputStream(m_File);
+            InputStreamReader file_reader = new InputStreamReader(file_stream, Encoding);
             BufferedReader buffered_reader = new BufferedReader(file_reader);
 
             String line;
@@ -183,6 +185,20 @@ public class M3UFile implements ILoadablePlaylistFile {
         catch (IOException e)
         {
             GMLog.e(TAG, "IOException: " + m_File.getName());
+        }
+        finally
+        {
+            if (file_stream != null)
+            {
+                try
+                {
+                    file_stream.close();
+                }
+                catch (IOException e)
+                {
+                    GMLog.e(TAG, "IOException: " + m_File.getName());
+                }
+            }
         }
 
         return;
