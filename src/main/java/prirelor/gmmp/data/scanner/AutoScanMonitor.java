@@ -59,6 +59,7 @@ public class AutoScanMonitor extends BroadcastReceiver {
 		
 		PreferenceManager.getDefaultSharedPreferences(m_Context).unregisterOnSharedPreferenceChangeListener(m_PreferenceChangeListener);
 		m_PreferenceChangeListener = null;
+		stopReceiver();
 		m_Context = null;
 	}
 	
