@@ -2,8 +2,8 @@ package prirelor.gmmp.data.scanner;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -34,9 +34,9 @@ public class DefaultScanner implements IMusicScanner {
             GMLog.i(TAG, "Ingester is null so send to MediaScanner");
             for (Uri scan_location : ScanLocations) {
                 GMLog.i(TAG, "Sending: " + scan_location.toString());
-                // Each location is broadcast as a media-mounted event, so nothing is ingested here
+                // Each location is handed to the system media scanner, so nothing is ingested here
                 // in this branch.
-                m_Context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, scan_location));
+                MediaScannerConnection.scanFile(m_Context, new String[]{scan_location.getPath()}, null, null);
             }
         } else {
             GMLog.i(TAG, "Scanning Artists");
@@ -160,6 +160,8 @@ public class DefaultScanner implements IMusicScanner {
             GMLog.e(TAG, "ingest error", ex);
         } finally {
             Ingester.endTransaction();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
