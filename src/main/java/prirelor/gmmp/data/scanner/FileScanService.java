@@ -509,6 +509,16 @@ public class FileScanService extends JobIntentService {
                     return;
                 }
 
+                if (followNoMedia) {
+                    File nomedia = new File(dir, ".nomedia");
+
+                    if (nomedia.exists()) {
+                        Logger.info("FileScanService", "Contains .nomedia file."
+                                + "  Ignoring folder: " + dir.getPath());
+                        return;
+                    }
+                }
+
                 // Cue sheets are ingested before the folder is listed. This puts the files they
                 // reference into handledFiles so the loop below skips them, and they are not added
                 // a second time as plain tracks.
@@ -536,16 +546,6 @@ public class FileScanService extends JobIntentService {
                 File[] files = dir.listFiles();
 
                 if (files != null) {
-                    if (followNoMedia) {
-                        File nomedia = new File(dir, ".nomedia");
-
-                        if (nomedia.exists()) {
-                            Logger.info("FileScanService", "Contains .nomedia file."
-                                    + "  Ignoring folder: " + dir.getPath());
-                            return;
-                        }
-                    }
-
                     Arrays.sort(files, FileSorter.byName());
 
                     for (File fileToScan : files) {
@@ -1011,12 +1011,15 @@ public class FileScanService extends JobIntentService {
                 // check if the current root contains the path
                 if (original.startsWith(path)) {
                     // replace the path with the broader root
-                    roots.set(j, path);
+                    if (found) {
+                        roots.remove(j--);
+                    } else {
+                        roots.set(j, path);
+                    }
                     Logger.info("FileScanService", "replacing " + original +
                             " with " + path);
 
                     found = true;
-                    break;
                 } else {
                     // check if the path contains the current root
                     if (path.startsWith(original)) {
