@@ -1,10 +1,12 @@
 package app.playlistlist
 
+import app.logging.logError
 import app.media2.MediaHelpers
 import app.storage.MediaPaths
 import app.storage.StorageLocation
 import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
+import java.io.IOException
 
 /**
  * The name typed in the new playlist dialog of the playlist list (kind 0): writes an empty
@@ -16,7 +18,11 @@ class PlaylistNameInputHandler(private val presenter: Any?, private val kind: In
         val folder = File(MediaPaths.pathFor(StorageLocation.PLAYLIST) ?: "")
         folder.mkdirs()
         val playlist = File(folder, "$name.m3u")
-        if (!playlist.exists()) playlist.writeText("#EXTM3U\n")
-        MediaHelpers.startQuickScan(dialog.context, playlist.absolutePath)
+        try {
+            if (!playlist.exists()) playlist.writeText("#EXTM3U\n")
+            MediaHelpers.startQuickScan(dialog.context, playlist.absolutePath)
+        } catch (e: IOException) {
+            logError(this, "Cannot create playlist ${playlist.path}", e)
+        }
     }
 }
