@@ -152,7 +152,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
                 // ext is null when the type is missing or unknown.
                 val ext = mime.getExtensionFromMimeType(cr.getType(uri))
                 val workingPath = MediaPaths.pathFor(StorageLocation.ALBUMART)
-                val imageFile = File(workingPath, KeyUtils.buildName(release.buildKey(), ".", ext))
+                val imageFile = File(workingPath, KeyUtils.buildName(release.buildKey(), ext?.let { ".$it" } ?: ""))
 
                 try {
                     // A null stream returns false before the file is created.
