@@ -155,13 +155,16 @@ class TagEditWorker(context: Context, workerParams: WorkerParameters) : Worker(c
             val fileTag = AudioTagCache.factory.createWriteableTag(pfd.fd, extension, true)
             // Every input key is tried, including trackIds. Keys whose values are not strings come
             // back as null and are ignored.
-            inputData.keyValueMap.keys.forEach { key ->
-                applyTagField(fileTag, key, inputData.getString(key))
+            try {
+                inputData.keyValueMap.keys.forEach { key ->
+                    applyTagField(fileTag, key, inputData.getString(key))
+                }
+                // A failure in save or close is logged, and the finally blocks still close the
+                // tag and the descriptor.
+                fileTag.save()
+            } finally {
+                fileTag.close()
             }
-            // A failure in save or close is logged, and the finally block still closes the
-            // descriptor.
-            fileTag.save()
-            fileTag.close()
         } catch (e: Exception) {
             AppUtils.logError(this, e.message, e)
         } finally {
