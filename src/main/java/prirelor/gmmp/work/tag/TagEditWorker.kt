@@ -109,8 +109,8 @@ class TagEditWorker(context: Context, workerParams: WorkerParameters) : Worker(c
                                             val request = Request.Builder().url(value).build()
                                             // The fetch runs synchronously on the worker thread. A
                                             // null body gives null, and no art is set.
-                                            OkHttpClient().newCall(request).execute().body()?.byteStream()
-                                                ?.readBytes()
+                                            OkHttpClient().newCall(request).execute().body()
+                                                ?.use { it.byteStream().readBytes() }
                                         }
                                     }
                                 }
