@@ -2,7 +2,6 @@ package app.action;
 
 import android.content.Context;
 
-import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
 import app.handlers.ResultHandler;
 import app.helpers.ObservableUtils;
@@ -18,8 +17,6 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 
 import org.greenrobot.eventbus.EventBus;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class AlbumInfoAction implements MediaAction, SelectionSource {
@@ -48,14 +45,7 @@ public final class AlbumInfoAction implements MediaAction, SelectionSource {
                     Context context = AlbumInfoAction.this.context;
                     // The shared database is built once, with both migrations, and reused after
                     // that. Building happens on the background thread.
-                    GMDatabase gmdatabase = GMDatabase.instance;
-                    if (gmdatabase == null) {
-                        RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                        builder.addMigrations(Migrations.MIGRATION_0_9);
-                        builder.addMigrations(Migrations.MIGRATION_9_22);
-                        gmdatabase = (GMDatabase) builder.build();
-                        GMDatabase.instance = gmdatabase;
-                    }
+                    GMDatabase gmdatabase = GMDatabase.getInstance(context);
                     // The lookup uses the track's own id.
                     Release album = gmdatabase.getCacheDao().getAlbumById(track.id);
                     // RxJava 2 map must not return null, so a missing row becomes a placeholder
