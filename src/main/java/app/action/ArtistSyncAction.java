@@ -6,7 +6,6 @@ import app.events.EventSubscriber;
 import app.cache.TrackMap;
 import app.functions.ActionHandler;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
 import app.helpers.LogTagged;
 import app.helpers.ObservableUtils;
@@ -30,8 +29,6 @@ import io.reactivex.rxjava3.internal.operators.single.SingleMap;
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -70,14 +67,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
                     // The database is built on first use, with migrations 0→9 then 9→22, and is
                     // kept in the static instance for later calls. This runs on the background
                     // scheduler, so the build stays off the main thread.
-                    GMDatabase gmdatabase = GMDatabase.instance;
-                    if (gmdatabase == null) {
-                        RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                        builder.addMigrations(Migrations.MIGRATION_0_9);
-                        builder.addMigrations(Migrations.MIGRATION_9_22);
-                        gmdatabase = (GMDatabase) builder.build();
-                        GMDatabase.instance = gmdatabase;
-                    }
+                    GMDatabase gmdatabase = GMDatabase.getInstance(context);
                     dbTrack = gmdatabase.getLyricsDao().findTrack(MediaUtils.equalsCondition(TrackColumn.ID, it.getId()));
                 } else {
                     dbTrack = null;
