@@ -3,7 +3,6 @@ package app.action;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
 import app.event.DetailsArtEvent;
 import app.library.dao.AlbumDao;
@@ -42,8 +41,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.List;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -83,14 +80,7 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
                 Context context = owner.context;
                 // The database is built lazily with migrations 0→9 then 9→22 and cached in the
                 // static instance. This runs on the background scheduler.
-                GMDatabase db = GMDatabase.instance;
-                if (db == null) {
-                    RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                    builder.addMigrations(Migrations.MIGRATION_0_9);
-                    builder.addMigrations(Migrations.MIGRATION_9_22);
-                    db = (GMDatabase) builder.build();
-                    GMDatabase.instance = db;
-                }
+                GMDatabase db = GMDatabase.getInstance(context);
                 long trackId = track.id;
                 int kind = owner.kind;
                 NavigationEntry action = null;
