@@ -3,7 +3,6 @@ package app.action;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.database.schema.Migrations;
 import app.event.DetailsArtEvent;
 import app.library.dao.AlbumDao;
 import app.media.Artist;
@@ -34,8 +33,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.List;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Maps the current track to a details screen chosen by the dialog position, posts it on EventBus
@@ -58,14 +55,7 @@ public final class OpenItemCallback<T, R> implements Function {
         Context context = this.context;
         // The database is built lazily with both migrations and cached in the static instance.
         // This runs on the background scheduler.
-        GMDatabase database = GMDatabase.instance;
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        GMDatabase database = GMDatabase.getInstance(context);
         long trackId = track.id;
         int position = this.position;
         NavigationEntry action = null;
