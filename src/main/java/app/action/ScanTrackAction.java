@@ -2,11 +2,8 @@ package app.action;
 
 import android.content.Context;
 
-import androidx.room.Room;
-
 import app.actions.MediaMapper;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
 import app.events.EventSubscriber;
 import app.helpers.LogTagged;
@@ -74,17 +71,10 @@ public final class ScanTrackAction implements MediaAction, SelectionSource, LogT
                 @Override
                 public final Object apply(Object obj) {
                     Playable playable = (Playable) obj;
-                    GMDatabase gMDatabase = GMDatabase.instance;
                     // The shared database is created once with both migrations and stored in
                     // GMDatabase.instance, so later calls reuse it. It is built from the
                     // application context because the static field outlives this action.
-                    if (gMDatabase == null) {
-                        gMDatabase = Room.databaseBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db")
-                                .addMigrations(Migrations.MIGRATION_0_9)
-                                .addMigrations(Migrations.MIGRATION_9_22)
-                                .build();
-                        GMDatabase.instance = gMDatabase;
-                    }
+                    GMDatabase gMDatabase = GMDatabase.getInstance(context.getApplicationContext());
                     TrackRepository trackRepository = gMDatabase.getLyricsDao();
                     List list = CollectionsKt.listOf(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
                     // Selects only the URI and RATING columns, and only the row whose ID equals
