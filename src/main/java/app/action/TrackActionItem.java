@@ -2,7 +2,6 @@ package app.action;
 
 import android.content.Context;
 
-import androidx.room.Room;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -12,7 +11,6 @@ import androidx.work.impl.WorkManagerImpl;
 import app.actions.MediaMapper;
 import app.functions.ConfigureDialogFunction;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.event.CurrentTrackEvent;
 import app.events.EventSubscriber;
 import app.helpers.LogTagged;
@@ -102,13 +100,9 @@ public final class TrackActionItem implements MediaAction, SelectionSource, LogT
                 public final Object apply(Object obj) {
                     Playable playable = (Playable) obj;
                     Context ctx = TrackActionItem.this.context;
-                    GMDatabase gMDatabase = GMDatabase.instance;
                     // The database is built lazily from the application context, not this action's
                     // context. The static instance then holds no shorter-lived context.
-                    if (gMDatabase == null) {
-                        gMDatabase = Room.databaseBuilder(ctx.getApplicationContext(), GMDatabase.class, "gmml.db").addMigrations(Migrations.MIGRATION_0_9).addMigrations(Migrations.MIGRATION_9_22).build();
-                        GMDatabase.instance = gMDatabase;
-                    }
+                    GMDatabase gMDatabase = GMDatabase.getInstance(ctx.getApplicationContext());
                     TrackRepository trackRepository = gMDatabase.getLyricsDao();
                     List list = CollectionsKt.listOf(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
                     // Restricts the query to the URI and RATING columns of the row matching the
