@@ -8,7 +8,6 @@ import android.content.Context;
 
 import app.callbacks.ActionHandler;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.files.FileEntry;
 import app.files.LocalFile;
 import app.helpers.ObservableUtils;
@@ -48,8 +47,6 @@ import kotlin.collections.EmptyList;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Flowable;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Builds background delete requests for track, playlist and cue files, enqueues them, and posts
@@ -119,14 +116,7 @@ public final class FileDeleteActions {
             }
             // The database is opened on first use with both migrations and cached in
             // GMDatabase.instance, so later groups and calls reuse it.
-            GMDatabase db = GMDatabase.instance;
-            if (db == null) {
-                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                builder.addMigrations(Migrations.MIGRATION_0_9);
-                builder.addMigrations(Migrations.MIGRATION_9_22);
-                db = (GMDatabase) builder.build();
-                GMDatabase.instance = db;
-            }
+            GMDatabase db = GMDatabase.getInstance(context);
             TrackRepository trackRepository = db.getLyricsDao();
             QueryParams params = new QueryParams(EmptyList.INSTANCE, MediaUtils.andOf(MediaUtils.inCondition(TrackColumn.URI, paths)), null, null, 0, null, 0, 124);
             // A path with no matching track row adds no id, so files unknown to the library get no
@@ -177,14 +167,7 @@ public final class FileDeleteActions {
             for (FileEntry entry : (Iterable<FileEntry>) entries) {
                 paths.add(entry.getPath());
             }
-            GMDatabase db = GMDatabase.instance;
-            if (db == null) {
-                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                builder.addMigrations(Migrations.MIGRATION_0_9);
-                builder.addMigrations(Migrations.MIGRATION_9_22);
-                db = (GMDatabase) builder.build();
-                GMDatabase.instance = db;
-            }
+            GMDatabase db = GMDatabase.getInstance(context);
             PlaylistFileDao playlistDao = db.getQueueDao();
             QueryParams params = new QueryParams(EmptyList.INSTANCE, MediaUtils.andOf(MediaUtils.inCondition(PlaylistFileColumn.URI, paths)), null, null, 0, null, 0, 124);
             Iterable<Playlist> playlists = (Iterable) playlistDao.observePlaylistFilesQuery(QueryBuilder.playlistFileQuery(params)).blockingFirst();
