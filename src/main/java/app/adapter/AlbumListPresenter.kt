@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
 import app.backstack.BackstackStore
-import app.database.schema.Migrations as DatabaseMigrations
 import app.albums2.MergeableNode as AlbumFilter
 import app.albums.FilteredAlbumListState
 import app.albums2.AlbumListSettings as AlbumFilterPrefs
@@ -66,7 +65,6 @@ import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import io.reactivex.rxjava3.functions.Function
 import java.util.LinkedHashSet
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import androidx.room.Room
 
 /**
  * Builds the album query from the sort, filter and view-mode state, and registers the list's menus
@@ -168,16 +166,8 @@ class AlbumListPresenter(
     }
 
     override fun onReset() {
-        // The database is built on first use and cached on GMDatabase.instance. Both migrations
-        // are added before the build.
-        var database = GMDatabase.instance
-        if (database == null) {
-            val builder = Room.databaseBuilder(context, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(DatabaseMigrations.MIGRATION_0_9)
-            builder.addMigrations(DatabaseMigrations.MIGRATION_9_22)
-            database = builder.build() as GMDatabase
-            GMDatabase.instance = database
-        }
+        // The database is built on first use and cached on GMDatabase.instance.
+        val database = GMDatabase.getInstance(context)
         val dao = database.albumDao()
 
         val albumListState = state
