@@ -6,7 +6,6 @@ import albumart.search.AlbumArtSearch;
 import collections.CollectionUtils2;
 import core.AppContext;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.helpers.LogTagged;
 import app.library.dao.TrackRepository;
 import app.media.AlbumArt;
@@ -29,8 +28,6 @@ import prirelor.gmmp.data.database.GMDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Returns one entry for each track of the album whose tag reports album art.
@@ -43,14 +40,7 @@ public final class EmbeddedArtSearcher extends AlbumArtSearch implements LogTagg
      * instance exists yet.
      */
     public EmbeddedArtSearcher(Context context) {
-        GMDatabase instance = GMDatabase.instance;
-        if (instance == null) {
-            RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            databaseBuilder.addMigrations(Migrations.MIGRATION_0_9);
-            databaseBuilder.addMigrations(Migrations.MIGRATION_9_22);
-            instance = (GMDatabase) databaseBuilder.build();
-            GMDatabase.instance = instance;
-        }
+        GMDatabase instance = GMDatabase.getInstance(context);
 
         this.trackDao = instance.getLyricsDao();
     }
