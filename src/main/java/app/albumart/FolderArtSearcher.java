@@ -10,7 +10,6 @@ import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
 import core.AppContext;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.library.dao.TrackRepository;
 import app.media.AlbumArt;
 import app.media.Release;
@@ -30,8 +29,6 @@ import prirelor.gmmp.data.database.GMDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Collects candidate images from the folders that hold the album's tracks, ranked by
@@ -42,14 +39,7 @@ public final class FolderArtSearcher extends AlbumArtSearch {
     public final TrackRepository trackDao;
 
     public FolderArtSearcher(Context context) {
-        GMDatabase instance = GMDatabase.instance;
-        if (instance == null) {
-            RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            databaseBuilder.addMigrations(Migrations.MIGRATION_0_9);
-            databaseBuilder.addMigrations(Migrations.MIGRATION_9_22);
-            instance = (GMDatabase) databaseBuilder.build();
-            GMDatabase.instance = instance;
-        }
+        GMDatabase instance = GMDatabase.getInstance(context);
 
         this.trackDao = instance.getLyricsDao();
     }
