@@ -53,14 +53,12 @@ import app.ui.base.PresenterViewModel
 import app.util5.AppUtils
 import org.greenrobot.eventbus.EventBus
 import app.action.InvokeAction
-import app.database.schema.Migrations
 import app.albums2.AlbumIdQuery
 import app.albums2.MergeableNode
 import app.albums2.MergeableQuery
 import app.container.MenuLifecycleObserver
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
 import app.viewmodel.BaseAdViewModel
-import androidx.room.Room
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -381,20 +379,8 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
             SwitchLambda(1, this, state)
         )
         val context_ptr = context
-        // Builds and caches the database only when no instance exists yet; migrations must be
-        // added before build() to be applied.
-        var db_instance = GMDatabase.instance
-        if (db_instance == null) {
-            val db_builder = Room.databaseBuilder(
-                context_ptr,
-                GMDatabase::class.java,
-                "gmml.db"
-            )
-            db_builder.addMigrations(Migrations.primary)
-            db_builder.addMigrations(Migrations.secondary)
-            db_instance = db_builder.build() as GMDatabase
-            GMDatabase.instance = db_instance
-        }
+        // Builds and caches the database only when no instance exists yet.
+        val db_instance = GMDatabase.getInstance(context_ptr)
         val albumDao = db_instance.getGenreDao()
         val query = QueryParams(
             listOf(ArtistSearchColumn.ART),
