@@ -9,7 +9,6 @@ import android.view.Menu
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import app.settings.ArtSelectAction as ArtBehavior
 import app.viewmodel.BaseAdViewModel as LifecycleBehavior
 import app.util5.AppUtils as BundleUtils
@@ -31,7 +30,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.media.Episode as LibraryItem
 import query.QueryParams
 import app.menu2.MenuHost as MenuBehavior
-import app.database.schema.Migrations as DatabaseMigrations
 import app.nav.screens.ArtistArtSelectorScreen as ToAlbumListFragmentPresenterEvent
 import app.nav.screens.LibraryViewSelectScreen as ViewSelectState
 import optional.Preference2
@@ -252,16 +250,7 @@ open class ArtistLibraryFragment(
         { showCover -> filterPresenter?.applyArtwork(state.requireLibraryState(), showCover as Boolean) })
 
     // Create the shared database instance on first use
-    var database = GMDatabase.instance
-    if (database == null) {
-      val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-      // Migrations must be added before build(). If the path from an on-disk version is missing,
-      // Room fails to open the database instead of migrating it.
-      builder.addMigrations(DatabaseMigrations.MIGRATION_0_9)
-      builder.addMigrations(DatabaseMigrations.MIGRATION_9_22)
-      database = builder.build()
-      GMDatabase.instance = database
-    }
+    val database = GMDatabase.getInstance(context.applicationContext)
 
     // Loads only the ART column for the row whose ID matches the current library item. The query
     // runs on the IO scheduler, results arrive on the main thread, and the subscription is
