@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import app.viewmodel.BaseAdViewModel as ActionCallback
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.FilteredArtistMenu as AlbumMenuHandler
@@ -14,7 +13,6 @@ import app.filter.MediaFilter
 import app.backstack.BackstackStore
 import app.util5.AppUtils as IdProvider
 import contextmenu.ContextMenuBehavior as ContextMenuPresenter
-import app.database.schema.Migrations
 import app.filter.FilterProvider
 import app.grid.GridRefresher as ArtistActionHandler
 import app.logging.logDebug
@@ -104,16 +102,7 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : ListPresenter<Epis
    */
   override fun onReset() {
     val db =
-        GMDatabase.instance
-            ?: Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                .apply {
-                  // Room fails to open an older database file that has no migration path to the
-                  // current version.
-                  addMigrations(Migrations.migration0To9)
-                  addMigrations(Migrations.migration9To22)
-                }
-                .build()
-                .also { GMDatabase.instance = it }
+        GMDatabase.getInstance(context.applicationContext)
     db.artistDao().run {
       // Each query starts only once per state. A disposable or flowable left from an earlier reset
       // is kept.
