@@ -34,10 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import settings.AppPreferences;
 
-import app.database.schema.Migrations;
 import kotlin.collections.CollectionsKt;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import kotlin.text.StringsKt;
 import java.util.List;
 
@@ -297,15 +294,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
    @Override
    public final void onCreate(final Context context) {
       // The database is built once and shared through GMDatabase.instance.
-      GMDatabase db = GMDatabase.instance;
-      if (db == null) {
-         final RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-         // Migrations are added in chain order, 0 to 9, then 9 to 22.
-         builder.addMigrations(Migrations.MIGRATION_0_9);
-         builder.addMigrations(Migrations.MIGRATION_9_22);
-         db = (GMDatabase) builder.build();
-         GMDatabase.instance = db;
-      }
+      GMDatabase db = GMDatabase.getInstance(context);
 
       this.dao = db.getTrackDao();
    }
