@@ -6,7 +6,6 @@ import androidx.lifecycle.LifecycleOwner
 import app.viewmodel.BaseAdViewModel
 import app.util5.writeFilterType
 import app.backstack.BackstackStore
-import app.database.schema.Migrations
 import app.dispatch2.ActionDispatcher
 import app.dispatch2.ValueDispatcher
 import app.event.GenericEvent
@@ -75,7 +74,6 @@ import java.io.File
 import java.security.InvalidParameterException
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import androidx.room.Room
 import optional.Preference2
 
 class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomNavItem, BottomNavStateStore>(context) {
@@ -90,14 +88,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
      * migrations and stores it back, so later pages share the same instance.
      */
     init {
-        var db = GMDatabase.instance
-        if (db == null){
-            val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(Migrations.MIGRATION_0_9)
-            builder.addMigrations(Migrations.MIGRATION_9_22)
-            db = builder.build()
-            GMDatabase.instance = db
-        }
+        val db = GMDatabase.getInstance(context.applicationContext)
         database = db
     }
 
