@@ -1,7 +1,6 @@
 package app.fentebex
 
 import android.content.Context
-import app.database.schema.Migrations
 import app.executor.MediaCommandTask
 import app.helpers.LogTagged
 import app.library.dao.FenteBexDao
@@ -11,7 +10,6 @@ import app.paging.ScrollerRunnable
 import app.playback.LifecycleHost
 import app.queue4.QueueManager
 import app.util3.DebugLog
-import androidx.room.Room
 import data.model.Marker
 import prirelor.gmmp.data.database.GMDatabase
 import java.util.concurrent.ExecutorService
@@ -43,15 +41,8 @@ class FenteBexManager(val executor: ExecutorService, val queue: QueueManager) : 
         get() = trackDao!!
 
     override fun onCreate(context: Context) {
-        var instance = GMDatabase.instance
         // The database is built once; later calls reuse GMDatabase.instance.
-        if (instance == null) {
-            val builder = Room.databaseBuilder(context, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(Migrations.MIGRATION_0_9)
-            builder.addMigrations(Migrations.MIGRATION_9_22)
-            instance = builder.build() as GMDatabase
-            GMDatabase.instance = instance
-        }
+        val instance = GMDatabase.getInstance(context)
         database = instance
         trackDao = instance.getAlbumDao()
         libraryDao = instance.getLyricsDao()
