@@ -7,14 +7,12 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import app.viewmodel.BaseAdViewModel
 import app.albums2.MergeableNode
 import app.albums2.SmartPlaylistFileFilter
 import app.backstack.BackstackStore
 import app.callbacks.EqualizerCallback
 import changelog.ChangeLogUtils
-import app.database.schema.Migrations
 import app.device.DeviceInfo
 import app.event.CountEvent
 import app.event.CurrentTrackEvent
@@ -177,18 +175,7 @@ class TrackListViewModel(
      * cursor and the items flow are each created only when missing, so repeated resets reuse them.
      */
     override fun onReset() {
-        var db = GMDatabase.instance
-        if (db == null) {
-            val builder = Room.databaseBuilder(
-                context.applicationContext,
-                GMDatabase::class.java,
-                "gmml.db"
-            )
-            builder.addMigrations(Migrations.FIRST)
-            builder.addMigrations(Migrations.SECOND)
-            db = builder.build()
-            GMDatabase.instance = db
-        }
+        val db = GMDatabase.getInstance(context.applicationContext)
 
         val f0: TrackRepository = db.trackDao()
         if (state.dataFlow == null) {
