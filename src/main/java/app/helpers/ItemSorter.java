@@ -6,7 +6,6 @@ import android.content.Context;
 import app.collation.LowerCaseCompare;
 import app.columns.ColumnLookup;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.dispatch.CallbackDispatcher;
 import app.files.FileEntry;
 import app.files.LocalFile;
@@ -41,8 +40,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Builds comparators for several list types from an integer sort mode and a reverse flag. Modes
@@ -73,14 +70,7 @@ public final class ItemSorter {
             // The database is opened lazily and cached in GMDatabase.instance. Only a call that
             // finds the instance null builds it from "gmml.db", passing both migration objects to
             // the builder first; later calls reuse the cached instance.
-            GMDatabase database = GMDatabase.instance;
-            if (database == null) {
-                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                builder.addMigrations(Migrations.MIGRATION_0_9);
-                builder.addMigrations(Migrations.MIGRATION_9_22);
-                database = (GMDatabase) builder.build();
-                GMDatabase.instance = database;
-            }
+            GMDatabase database = GMDatabase.getInstance(context);
             // ColumnLookup may return null for a mode; the shared fallback list keeps null out of
             // the query.
             List columnsList = ColumnLookup.getColumns(sortMode);
