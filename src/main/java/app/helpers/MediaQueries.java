@@ -8,7 +8,6 @@ import app.coroutine.MediaUtils;
 import app.cue.CueTrack;
 import app.cue.CueSegment;
 import app.cue.CueSheet;
-import app.database.schema.Migrations;
 import app.files.FileEntry;
 import app.files.FileTrackEntry;
 import app.files.LocalFile;
@@ -47,8 +46,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import io.reactivex.rxjava3.core.Flowable;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import app.filter.MediaFilter;
 
 /**
@@ -194,15 +191,8 @@ public final class MediaQueries
         List sortOrder = SortOrders.create(sortMode, 0, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(AlbumColumn.ID, release.id), sortOrder);
         // The first call builds the database with both migrations and stores it in
-        // GMDatabase.instance; later calls reuse it. The same block repeats in each query below.
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.primary);
-            builder.addMigrations(Migrations.secondary);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        // GMDatabase.instance; later calls reuse it.
+        GMDatabase db = GMDatabase.getInstance(context);
         return db.getLyricsDao().observeTracks(request);
     }
     /**
@@ -212,14 +202,7 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistColumn.ID, podcast.id), sortOrder);
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.primary);
-            builder.addMigrations(Migrations.secondary);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         return db.getLyricsDao().observeTracks(request);
     }
 
@@ -230,14 +213,7 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ArtistSearchColumn.ID, episode.id), sortOrder);
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.primary);
-            builder.addMigrations(Migrations.secondary);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         return db.getLyricsDao().observeTracks(request);
     }
     /**
@@ -247,14 +223,7 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(ComposerColumn.ID, folder.id), sortOrder);
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.primary);
-            builder.addMigrations(Migrations.secondary);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         return db.getLyricsDao().observeTracks(request);
     }
 
@@ -265,14 +234,7 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, MediaUtils.equalsCondition(GenreColumn.ID, artist.id), sortOrder);
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.primary);
-            builder.addMigrations(Migrations.secondary);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         return db.getLyricsDao().observeTracks(request);
     }
 
@@ -283,14 +245,7 @@ public final class MediaQueries
         ArrayList fields = CollectionsKt.arrayListOf(new NamedField[]{TrackColumn.URI});
         List sortOrder = SortOrders.create(sortMode, secondaryMode, descending);
         QueryParams request = buildRequest(source, fields, item.getCondition(), sortOrder);
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.primary);
-            builder.addMigrations(Migrations.secondary);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         return db.getLyricsDao().observeTracks(request);
     }
 
@@ -299,14 +254,7 @@ public final class MediaQueries
      * defaults.
      */
     public static final Flowable<List<Track2>> queryByRequest(SmartPlaylist smartPlaylist, Context context) {
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.primary);
-            builder.addMigrations(Migrations.secondary);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         return db.getLyricsDao().observeTracks(smartPlaylist.buildQuery());
     }
 
