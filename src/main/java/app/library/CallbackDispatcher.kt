@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import androidx.room.Room
 import app.util5.AppUtils.writeAlbum
 import app.query.AlbumColumn
 import app.query.TrackColumn
@@ -13,8 +12,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.getCustomView
 import app.library.LibraryTasks as AppUtils
 import core.AppContext
-import app.database.schema.Migrations.MIGRATION_0_9
-import app.database.schema.Migrations.MIGRATION_9_22
 import audio.effects.LoudnessEffect
 import app.event.EditButtonDefinitionDialogEvent as EditMediaButtonEvent
 import app.event.MessageEvent
@@ -123,31 +120,17 @@ class CallbackDispatcher(private val owner: Any, private val index: Int) : Funct
                 // Look the album up by track id, falling back to a query on the file's URI
                 val id = tr.trackIds.firstOrNull()
                 if (id != null) {
-                    var db = GMDatabase.instance
                     // Builds the database on first use and stores it in GMDatabase.instance. Both
                     // migrations are registered so older files open.
-                    if (db == null) {
-                        val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                        builder.addMigrations(MIGRATION_0_9)
-                        builder.addMigrations(MIGRATION_9_22)
-                        db = builder.build()
-                        GMDatabase.instance = db
-                    }
+                    val db = GMDatabase.getInstance(context.applicationContext)
                     alb = db.albumDao().getAlbumById(id)
                 }
                 if (alb == null) {
                     val file = tr.tracks.firstOrNull()
                     if (file != null) {
-                        var db = GMDatabase.instance
                         // Same lazy build as above, needed when the id lookup was skipped or found
                         // nothing.
-                        if (db == null) {
-                            val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                            builder.addMigrations(MIGRATION_0_9)
-                            builder.addMigrations(MIGRATION_9_22)
-                            db = builder.build()
-                            GMDatabase.instance = db
-                        }
+                        val db = GMDatabase.getInstance(context.applicationContext)
                         // blockingGet holds the calling thread until the query returns. The first
                         // album whose track URI matches the file's path is taken.
                         alb = db.albumDao().observeQuery(QueryBuilder.albumsQuery(QueryParams(listOf(AlbumColumn.ALBUM, AlbumColumn.DATE_ADDED, AlbumColumn.YEAR), QueryWhereGroup(wrapInList(TrackColumn.URI.equalsCondition(file.path)), "AND")))).blockingFirst().firstOrNull()
