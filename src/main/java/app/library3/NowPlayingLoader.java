@@ -6,7 +6,6 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.events.EventSubscriber;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.event.ProgressBarEvent;
 import app.library.dao.LibraryDao;
 import app.media.AppUtils;
@@ -25,8 +24,6 @@ import java.util.List;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Shows progress, puts a placeholder into the model, then resolves the model's artist from the
@@ -57,17 +54,8 @@ public final class NowPlayingLoader implements Runnable {
         Disposable handle;
 
         Context cont = this.host.context;
-        GMDatabase db = GMDatabase.instance;
-
         // Builds the database on first use and stores it in GMDatabase.instance for later callers.
-        // Both migrations are registered before build().
-        if(db==null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(cont, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(cont);
 
         LibraryDao dao = db.getGenreDao();
         ArtistSearchColumn col = ArtistSearchColumn.ID;
