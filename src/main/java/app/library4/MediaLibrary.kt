@@ -25,11 +25,8 @@ import app.files.FileEntry
 import app.cue.CueSheet
 import app.files.FileTrackEntry
 import app.util.FileResolver
-import app.database.schema.Migrations.MIGRATION_0_9
-import app.database.schema.Migrations.MIGRATION_9_22
 import java.util.Locale
 import java.util.Stack
-import androidx.room.Room
 
 /**
  * Methods related to accessing the media library
@@ -57,16 +54,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
      * exists yet.
      */
     init {
-        var instance = GMDatabase.instance
-
-        if (instance == null) {
-            instance = Room.databaseBuilder(service.applicationContext, GMDatabase::class.java, "gmml.db")
-                    .addMigrations(MIGRATION_0_9)
-                    .addMigrations(MIGRATION_9_22)
-                    .build()
-
-            GMDatabase.instance = instance
-        }
+        val instance = GMDatabase.getInstance(service.applicationContext)
 
         database = instance
     }
