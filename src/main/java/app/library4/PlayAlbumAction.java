@@ -39,8 +39,6 @@ import app.collections.ArrayUtils;
 import app.collections.ListUtils;
 
 import android.content.Context;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, EventSubscriber {
     // app.events.EventSubscriber
@@ -81,14 +79,7 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
         int i = 0;
         Long l;
         if (track != null) {
-            GMDatabase db = GMDatabase.instance;
-            if (db == null) {
-                RoomDatabase.Builder builder = Room.databaseBuilder(musicService.getApplicationContext(), GMDatabase.class, "gmml.db");
-                builder.addMigrations(migrationV0To9);
-                builder.addMigrations(migrationV9To22);
-                db = (GMDatabase) builder.build();
-                GMDatabase.instance = db;
-            }
+            GMDatabase db = GMDatabase.getInstance(musicService.getApplicationContext());
             Track2 findTrack = db.trackRepository().findTrack(MediaUtils.equalsCondition(TrackColumn.ID, track.id));
             if (findTrack != null) {
                 l = findTrack.albumId;
@@ -100,14 +91,7 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
         }
         if (l != null) {
             long longValue = l.longValue();
-            GMDatabase db = GMDatabase.instance;
-            if (db == null) {
-                RoomDatabase.Builder builder = Room.databaseBuilder(musicService.getApplicationContext(), GMDatabase.class, "gmml.db");
-                builder.addMigrations(migrationV0To9);
-                builder.addMigrations(migrationV9To22);
-                db = (GMDatabase) builder.build();
-                GMDatabase.instance = db;
-            }
+            GMDatabase db = GMDatabase.getInstance(musicService.getApplicationContext());
             AlbumDao albumDao = db.albumDao();
             QueryParams queryParams = new QueryParams((List) ArrayUtils.asList(new Object[]{ArtistColumn.ARTIST, AlbumColumn.ALBUM}), null, list, null, 0, null, 0, 122);
             List<Release> releases = (List) albumDao.queryList(QueryBuilder.albumsQuery(queryParams));
