@@ -1,7 +1,5 @@
 package app.miniplayer
 
-import androidx.room.Room
-import app.database.schema.Migrations
 import app.gesture.GestureBinder
 import app.player3.GestureController
 import app.queue4.QueueManager
@@ -54,16 +52,9 @@ class QueueRemovalAction(private val queueOwner: Any,
                     if (queueItem.shufflePosition == -1) queueItem.position else queueItem.shufflePosition
 
                 val context = queueManager.context
-                var database = GMDatabase.instance
                 // The database is built with both migrations only when no shared instance exists,
                 // then stored for later callers.
-                if (database == null) {
-                    val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                    builder.addMigrations(Migrations.first)
-                    builder.addMigrations(Migrations.second)
-                    database = builder.build()
-                    GMDatabase.instance = database
-                }
+                val database = GMDatabase.getInstance(context.applicationContext)
 
                 // Rows after the removed item's slot close the gap. With the item at 5, rows 6, 7
                 // and 8 become 5, 6 and 7.
