@@ -9,7 +9,6 @@ import app.channel.options.setPlaybackDescription
 import app.channel.visibility.disableVibration
 import app.channel.visibility.setLockscreenPublic
 import app.media3.MediaActions
-import app.database.schema.Migrations
 import app.dispatch3.MediaHelpers
 import app.event.CountEvent
 import app.event.CurrentTrackEvent
@@ -44,7 +43,6 @@ import android.os.Build.VERSION_CODES.M
 import android.os.Build.VERSION_CODES.O
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import androidx.room.Room
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -280,14 +278,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
       val ctx = context
 
       if (ctx != null) {
-        if (GMDatabase.instance == null) {
-          GMDatabase.instance = Room.databaseBuilder(ctx.applicationContext, GMDatabase::class.java, "gmml.db")
-            .addMigrations(Migrations.MIGRATION_0_9)
-            .addMigrations(Migrations.MIGRATION_9_22)
-            .build()
-        }
-
-        val release = GMDatabase.instance!!.getCacheDao().getReleaseById(track.id)
+        val release = GMDatabase.getInstance(ctx.applicationContext).getCacheDao().getReleaseById(track.id)
 
         if (release?.coverUrl != null) {
           var image: Bitmap? = null
