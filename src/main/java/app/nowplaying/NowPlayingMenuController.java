@@ -21,8 +21,6 @@ import app.media.Release;
 
 import app.action.MediaAction;
 
-import app.database.schema.Migrations;
-
 import kotlin.Lazy;
 
 import kotlin.reflect.KProperty;
@@ -53,8 +51,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import org.greenrobot.eventbus.EventBus;
 import kotlin.collections.CollectionsKt;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -260,16 +256,9 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
             }
             if (track != null) {
                 final Context context = this.context;
-                GMDatabase instance = GMDatabase.instance;
                 // When no instance exists yet, one is made for gmml.db with both migrations added
                 // and stored for later calls.
-                if (instance == null) {
-                    final RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                    databaseBuilder.addMigrations(Migrations.FIRST);
-                    databaseBuilder.addMigrations(Migrations.SECOND);
-                    instance = (GMDatabase) databaseBuilder.build();
-                    GMDatabase.instance = instance;
-                }
+                GMDatabase instance = GMDatabase.getInstance(context);
                 final Release byId = instance.getCacheDao().getAlbumById(track.lastUpdated);
                 String label;
                 if (byId != null) {
