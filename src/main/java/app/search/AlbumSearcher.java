@@ -10,8 +10,6 @@ import app.query.ArtistColumn;
 
 import app.coroutine.MediaUtils;
 
-import app.database.schema.Migrations;
-
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -29,8 +27,6 @@ import text.StringUtils;
 
 import core.AppContext;
 import prirelor.gmmp.R;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Offers the album art of every album the cache DAO finds for the media's id.
@@ -47,16 +43,7 @@ public final class AlbumSearcher extends ArtistArtSearch {
         Context context = this.context;
         // The shared database is built on first use and stored in GMDatabase.instance, so later
         // callers reuse it.
-        GMDatabase database = GMDatabase.instance;
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            // Both migrations are added before build() so the database is built with them
-            // registered.
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        GMDatabase database = GMDatabase.getInstance(context);
         Iterable iterableFindTrack = database.getCacheDao().findAlbums(MediaUtils.equalsCondition(ArtistColumn.ID, media.id));
         ArrayList arrayList = new ArrayList();
         for (Album album : (Iterable<Album>) iterableFindTrack) {
