@@ -19,8 +19,6 @@ import app.query.ArtistSearchColumn;
 
 import app.util.AudioFileFilter;
 
-import app.database.schema.Migrations;
-
 import app.library.dao.TrackRepository;
 
 import data.model.Track2;
@@ -54,8 +52,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Finds image candidates in the folders of the artist's tracks whose folder names contain the
@@ -71,14 +67,7 @@ public final class FolderSearcher extends ArtistArtSearch {
     public FolderSearcher(Context context, boolean z) {
         this.artistParentFlag = z;
         // Builds the shared database on first use, the same way as the other searchers.
-        GMDatabase database = GMDatabase.instance;
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        GMDatabase database = GMDatabase.getInstance(context);
         this.songDao = database.getLyricsDao();
     }
 
