@@ -11,7 +11,6 @@ import app.rx.android.AppExecutors
 import app.dispatch2.ValueDispatcher as ModeChangeCallback
 import app.dispatch2.ValueDispatcher as ModeValueCallback
 import app.callbacks.PlayerCallback as TargetCallback
-import app.database.schema.Migrations
 import app.event.AdStatusChangedEvent
 import app.grid.GridRefresher
 import app.viewmodel.BaseAdViewModel as ViewHandler
@@ -71,7 +70,6 @@ import prirelor.gmmp.data.database.GMDatabase
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.TimeUnit
-import androidx.room.Room
 
 open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterView>(context) {
 
@@ -139,14 +137,7 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
       val limited = query.second
       // The database is built lazily on the first search that finds no instance. This runs on the
       // background scheduler.
-      var db = GMDatabase.instance
-      if (db == null) {
-        val builder = Room.databaseBuilder(context, GMDatabase::class.java, "gmml.db")
-        builder.addMigrations(Migrations.FIRST)
-        builder.addMigrations(Migrations.SECOND)
-        db = builder.build()
-        GMDatabase.instance = db
-      }
+      val db = GMDatabase.getInstance(context)
       val conditions = SearchQueries.buildConditions(type, SearchQueries.splitQuery(type, text))
       val columns: List<NamedField> = when (type) {
         0 -> listOf(ArtistSearchColumn.ARTIST)
