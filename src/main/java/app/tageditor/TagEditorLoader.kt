@@ -8,7 +8,6 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.albumart2.AlbumArtSelectorResponse
 import app.backstack.BackstackStore
-import app.database.schema.Migrations
 import autodispose2.autoDispose as autoDisposable
 import app.event.ProgressBarEvent
 import org.greenrobot.eventbus.EventBus
@@ -41,7 +40,6 @@ import prirelor.gmmp.work.tag.TagGenreDbUpdateWorker
 import prirelor.gmmp.work.tag.TagTrackDbUpdateWorker
 import java.security.InvalidParameterException
 import java.util.regex.Pattern
-import androidx.room.Room
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
@@ -283,12 +281,7 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
   fun resolveArtPath(): String? =
     state.tracks.firstOrNull()?.file?.absolutePath
       ?: state.trackIds.firstOrNull()?.let { id ->
-          val db = GMDatabase.instance
-            ?: Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-              .addMigrations(Migrations.first)
-              .addMigrations(Migrations.second)
-              .build()
-              .also { GMDatabase.instance = it }
+          val db = GMDatabase.getInstance(context.applicationContext)
           db.trackDao().findTrack(TrackColumn.ID eq id)?.uri
       }
 }
