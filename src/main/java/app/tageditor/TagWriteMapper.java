@@ -7,8 +7,6 @@ import android.content.Context;
 
 import app.coroutine.MediaUtils;
 
-import app.database.schema.Migrations;
-
 import app.files.FileEntry;
 
 import app.library.dao.TrackRepository;
@@ -27,8 +25,6 @@ import query.QueryParams;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Queues the follow-up work for an edit. It returns how many track ids that work covers.
@@ -64,18 +60,7 @@ public final class TagWriteMapper<T, R> implements Function {
                     paths.add(file.getPath());
                 }
                 Context context = loader.context;
-                // This builds the database exactly as DatabaseSession.onCreate does. Both places
-                // must keep the same file name and migration list, or the cached instance depends
-                // on which runs first.
-                GMDatabase database = GMDatabase.instance;
-                if (database == null) {
-                    RoomDatabase.Builder databaseBuilderConfig =
-                            Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                    databaseBuilderConfig.addMigrations(Migrations.MIGRATION_0_9);
-                    databaseBuilderConfig.addMigrations(Migrations.MIGRATION_9_22);
-                    database = (GMDatabase) databaseBuilderConfig.build();
-                    GMDatabase.instance = database;
-                }
+                GMDatabase database = GMDatabase.getInstance(context);
                 TrackRepository trackDao = database.getLyricsDao();
                 EmptyList emptyList = EmptyList.INSTANCE;
                 TrackColumn trackColumn = TrackColumn.URI;
