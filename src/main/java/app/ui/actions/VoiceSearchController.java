@@ -51,8 +51,6 @@ import query.QueryWhereGroup;
 
 import app.helpers.ObservableUtils;
 
-import app.database.schema.Migrations;
-
 import app.media2.AppHelpers;
 
 import text.StringUtils;
@@ -69,8 +67,6 @@ import autodispose2.AutoDisposeConverter;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import autodispose2.AutoDispose;
 import autodispose2.FlowableSubscribeProxy;
 import io.reactivex.rxjava3.processors.PublishProcessor;
@@ -212,16 +208,8 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
 
     @Override // app.playback.LifecycleHost
     public final void onCreate(Context context) {
-        GMDatabase database = GMDatabase.instance;
-        // Builds the shared database on first use and keeps it for later calls. Both migrations
-        // are added before the builder produces it.
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        // Builds the shared database on first use and keeps it for later calls.
+        GMDatabase database = GMDatabase.getInstance(context);
         this.songDao = database.getLyricsDao();
         this.artistDao = database.getGenreDao();
         this.genreDao = database.getSearchDao();
