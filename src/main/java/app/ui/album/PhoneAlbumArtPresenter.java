@@ -26,7 +26,6 @@ import app.artist.AlbumArtPresenterFragment;
 import app.artist.ArtistDetailsFragment;
 import kotlin.Unit;
 import app.callback3.InvokeCallback;
-import app.database.schema.Migrations;
 import app.functions.CallbackDispatcher;
 import core.AppContext;
 import app.media2.AppHelpers;
@@ -61,7 +60,6 @@ import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import autodispose2.FlowableSubscribeProxy;
 import autodispose2.ObservableSubscribeProxy;
 import com.bumptech.glide.Glide;
@@ -244,16 +242,9 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
         AlbumArtPresenterFragment fragment = this.fragment;
         Context context = fragment.requireContext();
         // Room database, built on first use.
-        GMDatabase database = GMDatabase.instance;
         // Built once with both migrations, added in order, then cached in GMDatabase.instance for
         // later calls.
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        GMDatabase database = GMDatabase.getInstance(context);
         // Track rows for this album's id are mapped by UniqueCountMapper to (row count, distinct
         // album names). The subscription is scoped to the owner's ON_PAUSE event.
         Flowable counts = TrackRepository.observeTracksFiltered(database.trackDao(), AppUtils.wrapInList(AlbumColumn.ALBUM), null, null,
