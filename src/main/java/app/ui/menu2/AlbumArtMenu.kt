@@ -4,13 +4,11 @@ import android.content.Context
 import android.net.Uri
 import android.view.MenuItem
 import android.webkit.MimeTypeMap
-import androidx.room.Room
 import app.albumart2.AlbumArtSelector
 import app.albumart2.AlbumArtSelectorResponse
 import app.albumart2.AlbumArtViewHolder
 import app.callbacks.EqualizerCallback
 import app.coroutine.MediaUtils
-import app.database.schema.Migrations
 import app.event.AlbumArtUpdatedEvent
 import app.event.ConnectionHolder
 import app.event.ImageDialogEvent
@@ -86,14 +84,7 @@ class AlbumArtMenu(val state: AlbumArtSelector) : ActionHandler() {
     fun saveAlbumArtPath(context: Context, finalPath: String?): Boolean {
         // If no shared instance exists, the "gmml.db" database is built with both migrations and
         // stored, so later calls reuse it.
-        var db = GMDatabase.instance
-        if (db == null) {
-            val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(Migrations.firstMigration)
-            builder.addMigrations(Migrations.secondMigration)
-            db = builder.build()
-            GMDatabase.instance = db
-        }
+        val db = GMDatabase.getInstance(context.applicationContext)
         val dao = db.cacheDao()
         val album = dao.findAlbum(MediaUtils.equalsCondition(AlbumColumn.ID, state.source.id))
 
