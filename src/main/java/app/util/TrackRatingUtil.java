@@ -5,7 +5,6 @@ import android.os.ParcelFileDescriptor;
 
 import org.greenrobot.eventbus.EventBus;
 import app.cache.TrackMap;
-import app.database.schema.Migrations;
 import data.model.Track2;
 import app.event.GenericEvent;
 import app.event.NameHolder;
@@ -23,21 +22,12 @@ import prirelor.gmmp.data.database.GMDatabase;
 import java.io.File;
 import java.util.Date;
 import java.util.HashSet;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 public final class TrackRatingUtil {
 
     // Returns the track with the new rating, or null when it is missing or already rated so.
     public static Track2 setTrackRating(Context context, long id, int rating) {
-        GMDatabase database = GMDatabase.instance;
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        GMDatabase database = GMDatabase.getInstance(context);
         Track2 track = database.trackDao().findTrack(MediaUtils.equalTo(TrackColumn.ID, id));
         // Only the returned object changes. The caller must persist it, as rateTrackById does.
         if (track != null && track.rating != rating) {
@@ -72,14 +62,7 @@ public final class TrackRatingUtil {
             return;
         }
         // After setTrackRating the instance is already set unless it was cleared in between.
-        GMDatabase database = GMDatabase.instance;
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        GMDatabase database = GMDatabase.getInstance(context);
         // The database is updated before the file tag, so a failing tag write still leaves the new
         // rating stored.
         database.trackDao().update(new Track2[]{track});
