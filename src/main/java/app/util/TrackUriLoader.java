@@ -3,7 +3,6 @@ package app.util;
 import android.content.Context;
 
 import app.collections.ArrayUtils;
-import app.database.schema.Migrations;
 import app.library.dao.TrackRepository;
 import app.media.Playable;
 import app.query.TrackColumn;
@@ -16,8 +15,6 @@ import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
 
 import java.util.List;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 public final class TrackUriLoader<T, R> implements Function {
     public final MusicService musicService;
@@ -31,18 +28,8 @@ public final class TrackUriLoader<T, R> implements Function {
     public final Object apply(Object obj) {
         Playable track = (Playable) obj;
         Context context = this.musicService;
-        // Creates the shared database on first use with both migrations in this order.
-        // TrackRatingUtil repeats the same setup, so keep them in step.
-        GMDatabase database = GMDatabase.instance;
-        if (database == null) {
-            // Uses the application context, so the shared database does not hold on to the
-            // service.
-            RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        // Creates the shared database on first use.
+        GMDatabase database = GMDatabase.getInstance(context.getApplicationContext());
         TrackRepository trackDao = database.trackDao();
         List columns = ArrayUtils.toList(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
         // Selects only the row whose id matches the given track.
