@@ -43,10 +43,7 @@ import app.headset.MediaButtonRouter;
 import app.helpers.LogTagged;
 import app.helpers.ObservableUtils;
 import app.media.Track2;
-import app.database.schema.Migrations;
 import org.greenrobot.eventbus.ThreadMode;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import app.playback.LifecycleCallbacks;
 import optional.Preference2;
 import kotlin.reflect.KProperty;
@@ -146,14 +143,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         getSession().setCallback(this, null);
         // Reuses the shared database. Only when none exists is one built with both migrations and
         // stored for later callers.
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         this.database = db;
     }
 
@@ -388,14 +378,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         this.buildPlaybackState();
         disposables.add(ObservableUtils.subscribeObserver(settings.getBoolState().asObservable().skip(1L), new CallbackDispatcher(this, 15)));
         disposables.add(ObservableUtils.subscribeObserver(settings.getFloatState().asObservable().skip(1L), new PlayerCallback(this, 18)));
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         QueueDao queueDao = db.queueDao();
         QueryParams params = new QueryParams((java.util.List) ArrayUtils.listOf(new Object[]{TrackColumn.NAME, ArtistSearchColumn.ARTIST, TrackColumn.DURATION}),
                 null, null, null, 0, null, 0, 126);
