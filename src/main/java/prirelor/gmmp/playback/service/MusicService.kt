@@ -99,7 +99,6 @@ import app.core.LicenseComponent
 import app.core.SignatureGuard
 import app.mediasync.MediaStoreSync as StatsComponent
 import app.notification.NotificationController
-import app.database.schema.Migrations
 import app.cast2.AudioPlayerController
 import app.cast2.AudioSource
 import app.cast2.PlaybackManager
@@ -153,7 +152,6 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
-import androidx.room.Room
 import io.reactivex.rxjava3.subjects.CompletableSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.media2.MediaHelpers
@@ -593,14 +591,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
      * registered before build.
      */
     private fun getDatabase(): GMDatabase {
-        var database = GMDatabase.instance
-        if (database == null) {
-            val builder = Room.databaseBuilder(applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(Migrations.MIGRATION_0_9)
-            builder.addMigrations(Migrations.MIGRATION_9_22)
-            database = builder.build() as GMDatabase
-            GMDatabase.instance = database
-        }
+        val database = GMDatabase.getInstance(applicationContext)
         return database
     }
 
