@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import categories.MetadataCategories
 import columns.AlbumArtistField
 import columns.AliasedColumn
@@ -47,7 +46,6 @@ import pd.FilterMetadataKey
 import pd.MenuBehavior
 import metadata.MetadataConfig
 import metadataselect.MetadataSelectBehavior
-import migrations.DatabaseMigrations
 import nf.h_2
 import observers.AlbumSectionSource
 import observers.subscribeTo
@@ -90,12 +88,7 @@ class AlbumListPresenter(context: Context, bundle: Bundle) : BaseMetadataListPre
 
   override fun clearCache() {
     // Get the album DAO, building the database on first use.
-    val albumDao = (GMDatabase.instance
-      ?: Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-        .addMigrations(DatabaseMigrations.MigrationOne)
-        .addMigrations(DatabaseMigrations.MigrationTwo)
-        .build()
-        .also { GMDatabase.instance = it })
+    val albumDao = GMDatabase.getInstance(context.applicationContext)
       .albumDao()
 
     // Each source is built only while it is null, so repeated calls keep existing sources. The
