@@ -1,7 +1,6 @@
 package prirelor.gmmp.ui.albumartist.details
 
 import a6.ScopedDisposal
-import a8.DatabaseMigrations
 import a9.ArtistHelpers
 import android.content.Context
 import android.os.Bundle
@@ -37,7 +36,6 @@ import pd.MenuBehaviorConfig
 import r8.Query
 import s8.ArtistSortField
 import sd.ArtSelectBehavior
-import v5.AppResources
 import x8.ShuffleChangeEvent
 import xa.AlbumArtistDetailsState
 import xa.AlbumArtistDetailsView
@@ -163,20 +161,7 @@ class AlbumArtistDetailsPresenter(context: Context, extras: Bundle) :
 
         // The shared database is built only when no instance exists yet, and it is stored back so
         // later callers reuse it.
-        var database = GMDatabase.instance
-        if (database == null) {
-
-            val builder = AppResources.databaseBuilder(
-                            context.applicationContext,
-                            GMDatabase::class.java,
-                            "gmml.db")
-            // Migrations must be registered on the builder before build so existing files can be
-            // upgraded.
-            builder.addMigrations(DatabaseMigrations.MigrationOne)
-            builder.addMigrations(DatabaseMigrations.MigrationTwo)
-            database = builder.build()
-            GMDatabase.instance = database
-        }
+        val database = GMDatabase.getInstance(context.applicationContext)
 
         // The query runs on the background scheduler, and results are delivered on the main thread
         // for the consumer that updates the view.
