@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import composerfilter.FilteredComposerListModel
@@ -33,7 +32,6 @@ import listing.ListModel
 import listing.ListView
 import metadataconfig.MetadataConfig
 import metadataselect.MetadataSelectBehavior
-import migrations.DatabaseMigrations
 import playback.ShuffleChangeEvent
 import query.Query
 import query.Selection
@@ -80,12 +78,7 @@ class ComposerListPresenter(context: Context, bundle: Bundle?) :
 
         // Reuses the shared database instance, or builds it on first use and stores it so later
         // calls share it.
-        val database = GMDatabase.instance ?: Room.databaseBuilder(
-            context.applicationContext, GMDatabase::class.java, "gmml.db")
-            .addMigrations(DatabaseMigrations.migrationOne)
-            .addMigrations(DatabaseMigrations.migrationTwo)
-            .build()
-            .also { GMDatabase.instance = it }
+        val database = GMDatabase.getInstance(context.applicationContext)
 
         val composerDao = database.composerDao()
 
