@@ -36,7 +36,6 @@ import lines.MetadataLinesModel
 import listing.ListView
 import metadata.MetadataModel
 import metadataselect.MetadataSelectBehavior
-import migrations.Migrations
 import query.ArtistSortItem
 import query.Query
 import query.QueryBuilder
@@ -48,7 +47,6 @@ import sort.SortField
 import sortmenu.SortMenuBehavior
 import support.SectionsInput
 import support.subscribeOnNext
-import v5.b1_2
 import viewmode.DragUtils
 import viewmode.ViewModeBehavior
 
@@ -87,16 +85,7 @@ class GenreListPresenter(context: Context, args: Bundle) : BaseMetadataListPrese
     override fun getViewModel() = genreModel
 
     override fun clearCache() {
-        var database = GMDatabase.instance
-        // Built once and stored in GMDatabase.instance so later calls reuse it. Both migrations
-        // are registered before the build call.
-        if (database == null) {
-            val builder = b1_2.u(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.a(Migrations.firstMigration)
-            builder.a(Migrations.secondMigration)
-            database = builder.b() as GMDatabase
-            GMDatabase.instance = database
-        }
+        val database = GMDatabase.getInstance(context.applicationContext)
         val genreDao = database.genreDao()
 
         // The paged list is rebuilt only when no cached model exists, so a retained model keeps
