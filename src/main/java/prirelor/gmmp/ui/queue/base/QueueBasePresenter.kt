@@ -1,6 +1,5 @@
 package prirelor.gmmp.ui.queue.base
 
-import a8.DatabaseMigrations
 import a9.ArtistHelpers
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
@@ -227,14 +226,7 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
 
             // The database is created once with both migrations and stored in GMDatabase.instance.
             // Later calls reuse it.
-            var database = GMDatabase.instance
-            if (database == null) {
-                val builder = AppResources.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                builder.a(DatabaseMigrations.firstMigration)
-                builder.a(DatabaseMigrations.secondMigration)
-                database = builder.b()
-                GMDatabase.instance = database
-            }
+            val database = GMDatabase.getInstance(context.applicationContext)
             val query = Query(columns = state.columns, sort = sort)
             val factory = database.tracks().queryPaged(QueryBuilder.toSqlQuery(query))
             val mappedFactory = e1.f_2(factory, e1.g_2 { trackEntries: List<TrackEntry> ->
@@ -262,14 +254,7 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
 
         // Build the source of summary information.
         if (state.summarySource == null) {
-            var database = GMDatabase.instance
-            if (database == null) {
-                val builder = AppResources.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                builder.a(DatabaseMigrations.firstMigration)
-                builder.a(DatabaseMigrations.secondMigration)
-                database = builder.b()
-                GMDatabase.instance = database
-            }
+            val database = GMDatabase.getInstance(context.applicationContext)
             state.summarySource = database.tracks().summary()
         }
     }
@@ -346,14 +331,7 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
             ArtistSortItem(PlaybackKey.TRACK_POSITION, false)
         }
 
-        var database = GMDatabase.instance
-        if (database == null) {
-            val builder = AppResources.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.a(DatabaseMigrations.firstMigration)
-            builder.a(DatabaseMigrations.secondMigration)
-            database = builder.b()
-            GMDatabase.instance = database
-        }
+        val database = GMDatabase.getInstance(context.applicationContext)
 
         // Load all of the tracks in the queue into a single list.
         val query = Query(columns = emptyList(), sort = listOf(queueOrder))
