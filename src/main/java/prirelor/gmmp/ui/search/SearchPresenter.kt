@@ -21,7 +21,6 @@ import columns.SortableField
 import columns.TableColumn
 import columns.TrackColumns
 import contextmenu.ContextMenuBehavior
-import dbmigrations.DatabaseMigrations
 import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.base.BasePresenter
@@ -147,17 +146,8 @@ class SearchPresenter(context: Context) : BasePresenter<SearchView>(context) {
                 val summary = queryPair.second
 
                 // The database is built once, on first need, and stored back in
-                // GMDatabase.instance so later modes and later queries reuse it. The migrations
-                // are added in sequence.
-                var database = GMDatabase.instance
-                if (database == null) {
-                    val builder = AppResources.databaseBuilder(context.applicationContext,
-                            GMDatabase::class.java, "gmml.db")
-                    builder.a(DatabaseMigrations.firstMigration)
-                    builder.a(DatabaseMigrations.secondMigration)
-                    database = builder.b() as GMDatabase
-                    GMDatabase.instance = database
-                }
+                // GMDatabase.instance so later modes and later queries reuse it.
+                val database = GMDatabase.getInstance(context.applicationContext)
 
                 // Mode 2 and 8 patterns match each word on its own: "foo bar" gives ["%foo%",
                 // "%bar%"]. Other modes keep word order: "foo bar" gives "%foo%bar%". Mode 6 wraps
