@@ -16,15 +16,11 @@ import consumers.ResultConsumer;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
-import app.database.schema.Migrations;
-
 import albumart.search.SearchHelpers;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import androidx.core.content.res.TypedArrayUtils;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -58,16 +54,9 @@ public final class DbStatsPreference extends Preference {
     @Override
     public final void onClick() {
         Context context = getContext();
-        // Builds the database on first use with Migrations.first and Migrations.second passed in
-        // before b(). The result is stored in GMDatabase.instance so later clicks reuse it.
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.first);
-            builder.addMigrations(Migrations.second);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        // Builds the database on first use and stores it in GMDatabase.instance so later clicks
+        // reuse it.
+        GMDatabase db = GMDatabase.getInstance(context);
         // Seven count sources, listed in the same order as the Counts fields: artists, album
         // artists, albums, bookmarks, genres, playlists, songs. Reordering them here without
         // reordering Counts would attach counts to the wrong labels.
