@@ -1,7 +1,6 @@
 package prirelor.gmmp.ui.smart.details.random
 
 import a6.SortHelper
-import a8.DatabaseMigrations
 import a9.buildSections
 import a9.getMetadataFilter
 import a9.hasStoredState
@@ -79,12 +78,7 @@ class SmartRandomDetailsPresenter(context: Context, bundle: Bundle)
     override fun reloadData() {
         // The database is built once, with both migrations, and stored in GMDatabase.instance so
         // later calls reuse it.
-        val database = GMDatabase.instance
-                ?: AppResources.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                        .addMigrations(DatabaseMigrations.EARLY_MIGRATION)
-                        .addMigrations(DatabaseMigrations.LATE_MIGRATION)
-                        .build()
-                        .also { GMDatabase.instance = it }
+        val database = GMDatabase.getInstance(context.applicationContext)
         val tracksTable = database.metadataDao()
         with(model) {
             if (tracks == null) {
