@@ -1,7 +1,6 @@
 package prirelor.gmmp.ui.track.list
 
 import a6.SortHelper
-import a8.DatabaseMigrations
 import a9.ArtistHelpers
 import ae.ApplyFilterBehavior
 import android.content.Context
@@ -266,16 +265,9 @@ open class TrackListPresenter(context: Context, bundle: Bundle) : BaseMetadataLi
     }
 
     override fun clearCache() {
-        var database = GMDatabase.instance
-        // The database is built only when no instance exists. The two migrations are added in
-        // order, and the result is stored so later calls reuse it.
-        if (database == null) {
-            val builder = AppResources.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            builder.addMigrations(DatabaseMigrations.firstMigration)
-            builder.addMigrations(DatabaseMigrations.secondMigration)
-            database = builder.build() as GMDatabase
-            GMDatabase.instance = database
-        }
+        // The database is built only when no instance exists, and the result is stored so later
+        // calls reuse it.
+        val database = GMDatabase.getInstance(context.applicationContext)
         val dao = database.metadataDao()
         viewModel.run {
             // The paged list is built only once while cachedModel is null. It selects just the ID
