@@ -3,7 +3,6 @@ package prirelor.gmmp.ui.year.list
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import pd.FilterMetadataKey
 import pd.MenuBehavior
@@ -28,7 +27,6 @@ import items.YearRangeItem
 import lines.MetadataLinesModel
 import metadata.MetadataConfig
 import metadataselect.MetadataSelectBehavior
-import migration.DatabaseMigrations
 import app.ui.base.PresenterViewModel as PresenterFactoryBase
 import query.ArtistSortItem
 import query.Query
@@ -64,15 +62,8 @@ class YearListPresenter(context: Context, bundle: Bundle)
     }
 
     override fun reloadData() {
-        var database = GMDatabase.instance
         // The database is built once and cached on GMDatabase.instance, so later reloads reuse it.
-        if (database == null) {
-            database = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                    .addMigrations(DatabaseMigrations.MIGRATION_ONE)
-                    .addMigrations(DatabaseMigrations.MIGRATION_TWO)
-                    .build()
-            GMDatabase.instance = database
-        }
+        val database = GMDatabase.getInstance(context.applicationContext)
         val queryResults = database.metadataDao()
 
         // The source is rebuilt only when items were cleared, so every caller sets state.items to
