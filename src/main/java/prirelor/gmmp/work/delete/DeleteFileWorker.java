@@ -16,10 +16,6 @@ import prirelor.gmmp.data.database.GMDatabase;
 import java.io.File;
 import java.util.List;
 
-import app.database.schema.Migrations;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
-
 /**
  * Base for the delete workers. Subclasses list the files and may prepare database changes, then
  * doWork deletes each file through its document file.
@@ -33,14 +29,7 @@ public abstract class DeleteFileWorker extends Worker implements LogTagged {
 
         // Reuse the shared database instance, building it on first use
         Context applicationContext = getApplicationContext();
-        GMDatabase instance = GMDatabase.instance;
-        if (instance == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(applicationContext, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
-            instance = (GMDatabase) builder.build();
-            GMDatabase.instance = instance;
-        }
+        GMDatabase instance = GMDatabase.getInstance(applicationContext);
         database = instance;
     }
 
