@@ -33,8 +33,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
-import app.database.schema.Migrations;
-
 import data.model.Track2;
 
 import app.queue4.QueueManager;
@@ -46,9 +44,6 @@ import query.Projection;
 import data.model.QueueItem;
 
 import app.query.QueueColumn;
-
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 public final class DeleteTrackFileWorker extends DeleteFileWorker {
 
@@ -69,14 +64,7 @@ public final class DeleteTrackFileWorker extends DeleteFileWorker {
             Context context = this.getApplicationContext();
 
             QueueManager queue = new QueueManager(context);
-            GMDatabase db = GMDatabase.instance;
-            if (db == null) {
-                RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-                builder.addMigrations(Migrations.FIRST);
-                builder.addMigrations(Migrations.SECOND);
-                db = (GMDatabase) builder.build();
-                GMDatabase.instance = db;
-            }
+            GMDatabase db = GMDatabase.getInstance(context);
             QueueDao queueDao = db.getBookmarkDao();
             // The current and next tracks are read before the queue removal, so whether either is
             // being deleted is judged against the queue as it was.
