@@ -12,10 +12,7 @@ import androidx.work.WorkerParameters;
 
 import prirelor.gmmp.data.database.GMDatabase;
 
-import app.database.schema.Migrations;
-
 import app.util3.DebugLog;
-import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 /**
@@ -28,18 +25,8 @@ public final class TagDbCleanupWorker extends Worker implements LogTagged {
     super(context, workerParams);
 
     Context context2 = getApplicationContext();
-    GMDatabase instance = GMDatabase.instance;
-    // Reuses the shared GMDatabase instance and builds it only when absent. The file name and
-    // migrations must match TagDbUpdateWorker, because whichever worker runs first creates the
-    // shared instance.
-    if (instance == null) {
-      RoomDatabase.Builder config = Room.databaseBuilder(
-          context2, GMDatabase.class, "gmml.db");
-      config.addMigrations(Migrations.MIGRATION_0_9);
-      config.addMigrations(Migrations.MIGRATION_9_22);
-      instance = (GMDatabase) config.build();
-      GMDatabase.instance = instance;
-    }
+    // Reuses the shared GMDatabase instance and builds it only when absent.
+    GMDatabase instance = GMDatabase.getInstance(context2);
 
     database = instance;
   }
