@@ -30,8 +30,6 @@ import kotlin.collections.CollectionsKt;
 
 import app.event.ConnectionHolder;
 
-import app.database.schema.Migrations;
-
 import data.model.Album;
 import data.model.ComposerEntity;
 import data.model.Release;
@@ -39,8 +37,6 @@ import data.model.Track;
 import data.model.Track2;
 
 import text.StringUtils;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Base for workers that apply tag edits from input data to the library database. Each update
@@ -54,18 +50,8 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     super(context, workerParams);
 
     Context context2 = getApplicationContext();
-    GMDatabase db = GMDatabase.instance;
-    // Reuses the shared GMDatabase instance and builds it only when absent. The file name and
-    // migrations must match TagDbCleanupWorker, because whichever worker runs first creates the
-    // shared instance.
-    if (db == null) {
-      RoomDatabase.Builder config = Room.databaseBuilder(
-          context2, GMDatabase.class, "gmml.db");
-      config.addMigrations(Migrations.MIGRATION_0_9);
-      config.addMigrations(Migrations.MIGRATION_9_22);
-      db = (GMDatabase) config.build();
-      GMDatabase.instance = db;
-    }
+    // Reuses the shared GMDatabase instance and builds it only when absent.
+    GMDatabase db = GMDatabase.getInstance(context2);
 
     database = db;
     tagEntityResolver = new LibraryLinker(context, database);
