@@ -10,8 +10,6 @@ import app.callback3.InvokeCallback;
 import core.AppContext;
 
 
-import app.database.schema.Migrations;
-
 import io.reactivex.rxjava3.core.ObservableSource;
 import autodispose2.FlowableSubscribeProxy;
 import autodispose2.ObservableSubscribeProxy;
@@ -81,8 +79,6 @@ import com.bumptech.glide.RequestManager;
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 import androidx.lifecycle.Lifecycle;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
@@ -296,16 +292,8 @@ public class AlbumArtPresenter extends DetailPresenter {
     public final void onResumeOwner(LifecycleOwner owner) {
         MainView mainView = fragment;
         Context context = mainView.getContext2();
-        GMDatabase database = GMDatabase.instance;
-        // The shared database is built and stored only when none exists yet. Both migrations are
-        // registered in order before build().
-        if (database == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.FIRST);
-            builder.addMigrations(Migrations.SECOND);
-            database = (GMDatabase) builder.build();
-            GMDatabase.instance = database;
-        }
+        // The shared database is built and stored only when none exists yet.
+        GMDatabase database = GMDatabase.getInstance(context);
         // Counts this podcast's tracks and distinct albums, as mapped by DistinctCounter.
         Flowable trackCount =
                 TrackRepository.observeTracksFiltered(
