@@ -7,7 +7,6 @@ import app.callbacks.DspDefaultsSupplier;
 import app.callbacks.NowPlayingDefaultsSupplier;
 import app.callbacks2.SettingsSupplier;
 import app.callbacks2.UiSettingsSupplier;
-import app.database.schema.Migrations;
 import app.dispatch2.ActionDispatcher;
 import app.dispatch2.ValueDispatcher;
 import app.event.CurrentTrackEvent;
@@ -51,8 +50,6 @@ import ui.theme2.FixedColorScheme;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Derives color schemes from the current track's art and from details art, and writes them into
@@ -292,14 +289,7 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
 
     @Override // app.playback.LifecycleHost
     public final void onCreate(Context context) {
-        GMDatabase instance = GMDatabase.instance;
-        if (instance == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            instance = (GMDatabase) builder.build();
-            GMDatabase.instance = instance;
-        }
+        GMDatabase instance = GMDatabase.getInstance(context);
         this.database = instance;
         this.imageLoader = Glide.with(context);
         Aesthetic defaultAesthetic = Aesthetic.DEFAULT;
