@@ -44,7 +44,7 @@ import prirelor.gmmp.ui.shared.view.MetadataLinesTest;
  * .m3u; its row opens the playlist's tracks in file order, which the toolbar's sort orders otherwise, which a row
  * dragged by its handle and Save rewrite; a model chosen on its "Select metadata" page shows on the rows once Back
  * returns to the page, and a second choice (a metadata line with %ps%, which numbers them) replaces it; the list's add action creates a
- * playlist; a playlist's row menu adds its tracks to another; a playlist is deleted.
+ * playlist (and keeps one of that name); a playlist's row menu adds its tracks to another; a playlist is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -132,6 +132,17 @@ public class PlaylistsTest {
         for (int i = 0; i < 150 && Files.readAllLines(file.toPath()).size() < 3; i++) LibraryFixture.idle(100);
         assertEquals(Files.readAllLines(mix.toPath()), Files.readAllLines(file.toPath()));
         LibraryFixture.pressBack(a);
+
+        // Create again with Road Trip's name: the playlist keeps its entries.
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof PlaylistListFragment); i++) LibraryFixture.idle(100);
+        toolbar = LibraryFixture.shown(a).getParentFragment().getView().findViewById(R.id.toolbar);
+        before = ShadowDialog.getLatestDialog();
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add_playlist, 0));
+        for (int i = 0; i < 150 && (ShadowDialog.getLatestDialog() == before || !(ShadowDialog.getLatestDialog() instanceof MaterialDialog)); i++) LibraryFixture.idle(100);
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(dialog).setText("Road Trip");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        assertEquals(Files.readAllLines(mix.toPath()), Files.readAllLines(file.toPath()));
 
         // Delete: the file and its library row go.
         FileDeleteActions.enqueueWork(FileDeleteActions.buildPlaylistDeleteWork(c, Arrays.asList(new FileEntry(file, null))));
