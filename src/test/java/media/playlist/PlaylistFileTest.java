@@ -84,6 +84,8 @@ public class PlaylistFileTest {
             p.entries.add(new FileEntry(a, null));
             assertTrue(name, p.save());
             assertEquals(name, Arrays.asList(b, a), read(f));
+            // PLS numbers its entries from 1, as the format does.
+            assertTrue(!name.endsWith(".pls") || Files.readAllLines(f.toPath()).contains("File1=" + b.getPath()));
         }
     }
 }
