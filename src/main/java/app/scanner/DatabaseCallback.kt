@@ -34,14 +34,16 @@ class DatabaseCallback(
         return when (kind) {
             0 -> {
                 val db = receiver as GMDatabase
-                val dao = db.getLyricsDao()
-                dao.countByPrefix((target as FileEntry).file.absolutePath)
+                // The sheet's rows and its files' rows are deleted by their exact path; the DAO's
+                // delete by URI pattern would read _ and % in a path as wildcards and ignore case.
+                val tracks = db.openHelper.writableDatabase
+                tracks.execSQL("DELETE FROM tracks WHERE track_uri = ?", arrayOf((target as FileEntry).file.absolutePath))
                 val jobData = extra as ScannerJobData
                 // Each cue segment's file goes into skipList, so the scan can pass over files the
                 // cue sheet already covers. skipList is a set, so repeats are ignored.
                 for (seg in (source as CueAlbum).cueSegments) {
                     jobData.skipList.add(seg.file)
-                    dao.countByPrefix(seg.file.absolutePath)
+                    tracks.execSQL("DELETE FROM tracks WHERE track_uri = ?", arrayOf(seg.file.absolutePath))
                 }
                 Unit
             }
