@@ -291,6 +291,9 @@ open class FennoNiaPresenter(
             if (index < rules.size) {
                 rules.removeAt(index)
                 linkedPaths.remove(index)
+                linkedPaths.keys.filterIsInstance<Int>().filter { it > index }.sorted().forEach { k ->
+                    linkedPaths.remove(k)?.let { linkedPaths[k - 1] = it }
+                }
                 dirty = true
             }
         }
