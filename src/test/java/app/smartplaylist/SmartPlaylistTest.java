@@ -108,6 +108,19 @@ public class SmartPlaylistTest {
         MediaActions.dispatchArtworkAction(c, any, 0);
         for (int i = 0; i < 300 && queued(c).size() < 3; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
         assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta", "Gamma")), new HashSet<>(queued(c)));
+
+        // "Late Ann" links "Ann" and adds year after 2004; a playlist of either links "Ann" and "Late Ann".
+        File ann = new File(file.getParentFile(), "Ann.spl");
+        assertTrue(new SmartPlaylist("Ann", 3, 0, 2, new ArrayList<>(Arrays.asList(new FieldRule(0, 2, "Ann", 0)))).save(ann));
+        File late = new File(file.getParentFile(), "Late Ann.spl");
+        assertTrue(new SmartPlaylist("Late Ann", 3, 0, 2, new ArrayList<>(Arrays.asList(
+                new FieldRule(-1, 0, ann.getPath() + "|Ann", 0), new FieldRule(6, 2, "2004", 0)))).save(late));
+        SmartPlaylist either = new SmartPlaylist("Either", 3, 0, 2, new ArrayList<>(Arrays.asList(
+                new FieldRule(-1, 0, ann.getPath() + "|Ann", 0), new FieldRule(-1, 0, late.getPath() + "|Late Ann", 0))));
+        either.setMatchAll(false);
+        MediaActions.dispatchArtworkAction(c, either, 0);
+        for (int i = 0; i < 300 && queued(c).size() != 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
+        assertEquals(new HashSet<>(Arrays.asList("Alpha", "Gamma")), new HashSet<>(queued(c)));
     }
 
     /** Picks the entry of a dialog's spinner that reads [label]. */
