@@ -39,17 +39,23 @@ public class LocalBackup {
             "java.lang.Long"));
 
     private static ObjectInputStream openBackupStream(File file) throws IOException {
-        return new ObjectInputStream(new FileInputStream(file)) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                // resolveClass runs for each class descriptor before any object of that class is
-                // built, so a rejected class is never instantiated.
-                if (!BACKUP_CLASSES.contains(desc.getName())) {
-                    throw new InvalidClassException(desc.getName(), "Unexpected class in backup");
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return new ObjectInputStream(in) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    // resolveClass runs for each class descriptor before any object of that class is
+                    // built, so a rejected class is never instantiated.
+                    if (!BACKUP_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Unexpected class in backup");
+                    }
+                    return super.resolveClass(desc);
                 }
-                return super.resolveClass(desc);
-            }
-        };
+            };
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
     }
 
     /**
