@@ -110,6 +110,12 @@ public class BackupRestoreTest {
         assertEquals(3, back.playCount);
         assertEquals(1, back.skipCount);
         assertEquals(6, back.rating);
+
+        // A stats file laid out with line breaks and indents, as an editor saves it, comes back too.
+        java.nio.file.Files.write(stats.toPath(), ("<?xml version='1.0' encoding='UTF-8' ?>\n<Files>\n  <Version>4</Version>\n"
+                + "  <File>\n    <Uri>" + back.uri + "</Uri>\n    <Playcount>5</Playcount>\n  </File>\n</Files>\n").getBytes("UTF-8"));
+        run(context, 1, () -> off(row).playCount == 5);
+        assertEquals(5, off(row).playCount);
     }
 
     static int queueViewMode() {
