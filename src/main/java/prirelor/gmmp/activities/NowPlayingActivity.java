@@ -2098,21 +2098,21 @@ public class NowPlayingActivity extends Activity implements GMOptionsMenuHandler
                                 }
 
                                 final_final_custom_line =
-                                        final_final_custom_line.replaceAll("%naa%", album_artist);
+                                        final_final_custom_line.replace("%naa%", album_artist);
                                 final_final_custom_line =
-                                        final_final_custom_line.replaceAll("%nal%", next_tag.getAlbum());
+                                        final_final_custom_line.replace("%nal%", next_tag.getAlbum());
                                 final_final_custom_line =
-                                        final_final_custom_line.replaceAll("%nar%", artist);
+                                        final_final_custom_line.replace("%nar%", artist);
 
                                 final_final_custom_line =
                                         final_final_custom_line.replaceAll("%ndu%",
                                         StringUtil.toTimeString(duration));
 
                                 final_final_custom_line =
-                                        final_final_custom_line.replaceAll("%nge%", next_tag.getGenre());
+                                        final_final_custom_line.replace("%nge%", next_tag.getGenre());
 
                                 final_final_custom_line =
-                                        final_final_custom_line.replaceAll("%nt%", trackname);
+                                        final_final_custom_line.replace("%nt%", trackname);
                                 final_final_custom_line =
                                         final_final_custom_line.replaceAll("%ntn%", String.valueOf(track_no));
                                 final_final_custom_line =
@@ -2121,10 +2121,10 @@ public class NowPlayingActivity extends Activity implements GMOptionsMenuHandler
 
                                 File next_track_file = new File(next_track.getUri().toString());
                                 final_final_custom_line =
-                                        final_final_custom_line.replaceAll("%nfn%",
+                                        final_final_custom_line.replace("%nfn%",
                                         next_track_file.getName());
                                 final_final_custom_line =
-                                        final_final_custom_line.replaceAll("%next%",
+                                        final_final_custom_line.replace("%next%",
                                         StringUtil.getExtension(
                                                 next_track_file.getName()).toUpperCase());
                             } else {
