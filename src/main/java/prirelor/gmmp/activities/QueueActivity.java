@@ -493,6 +493,11 @@ public class QueueActivity extends ListActivity
 	
 		        		// Remove it from the list
 		        		m_Adapter.remove(m_Adapter.getItem(which));
+
+		        		// Keeps the highlight on the playing track
+		        		int index = m_Adapter.getSelectedIndex();
+		        		if (which < index)
+		        			m_Adapter.setSelectedIndex(index - 1);
 	        		}
 	        	}
 	        }
