@@ -53,11 +53,14 @@ public class LockscreenActivity extends BaseActivity implements LifecycleHost {
 
 		setContentView(R.layout.activity_lockscreen);
 
-		LockscreenFragment f = new LockscreenFragment();
+		// A recreated activity keeps the fragment the fragment manager restored.
+		if (savedInstanceState == null) {
+			LockscreenFragment f = new LockscreenFragment();
 
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.fragment_slot, f);
-		transaction.commit();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_slot, f);
+			transaction.commit();
+		}
 
 		getToolbar().setVisibility(View.GONE);
 
