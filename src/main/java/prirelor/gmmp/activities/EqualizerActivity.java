@@ -31,6 +31,13 @@ public class EqualizerActivity extends BaseActivity implements LifecycleHost
 
         setContentView(R.layout.activity_equalizer);
 
+        // A recreated activity keeps the fragment the fragment manager restored.
+        if (icicle != null)
+        {
+            fragment = (EqualizerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_slot);
+            return;
+        }
+
         fragment = new EqualizerFragment();
         // All intent extras are handed to the fragment as its arguments.
         fragment.setArguments(getIntent().getExtras());
