@@ -36,6 +36,12 @@ public class EqualizerActivityGB extends AppCompatActivity implements EqualizerH
 
         setContentView(LayoutInflaterHelper.inflate(R.layout.activity_equalizer, null, false));
 
+        // A recreated activity keeps the fragment the fragment manager restored.
+        if (savedInstanceState != null) {
+            equalizerFragment = (EqualizerFragment) getSupportFragmentManager().findFragmentById(LayoutInflaterHelper.getResourceId(R.id.fragment_slot));
+            return;
+        }
+
         equalizerFragment = new EqualizerFragment();
         // Intent extras become the fragment's arguments unchanged, null included.
         equalizerFragment.setArguments(getIntent().getExtras());
