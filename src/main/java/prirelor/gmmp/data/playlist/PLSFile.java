@@ -42,8 +42,10 @@ public class PLSFile implements ILoadablePlaylistFile {
     @Override
     public void read(String encoding) {
         BufferedReader reader = null;
+        FileInputStream stream = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(m_File), encoding));
+            stream = new FileInputStream(m_File);
+            reader = new BufferedReader(new InputStreamReader(stream, encoding));
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
@@ -68,9 +70,9 @@ public class PLSFile implements ILoadablePlaylistFile {
         } catch (IOException e) {
             GMLog.e(TAG, "Cannot read " + m_File.getName() + ": " + e);
         } finally {
-            if (reader != null) {
+            if (stream != null) {
                 try {
-                    reader.close();
+                    stream.close();
                 } catch (IOException ignored) {
                 }
             }
