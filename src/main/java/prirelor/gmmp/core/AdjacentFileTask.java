@@ -34,7 +34,7 @@ public class AdjacentFileTask implements Runnable {
         int index = Arrays.asList(files).indexOf(file);
         int next = index + (goBack ? -1 : 1);
         if (index >= 0 && next >= 0 && next < files.length) {
-            service.playSingleTrack(new FileTrack(-1L, Uri.parse(files[next].getAbsolutePath())));
+            service.playSingleTrack(new FileTrack(-1L, new Uri.Builder().encodedPath(files[next].getAbsolutePath()).build()));
             service.quickScan(folder);
         }
     }
