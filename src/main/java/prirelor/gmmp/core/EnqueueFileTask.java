@@ -23,7 +23,7 @@ public class EnqueueFileTask implements Runnable {
         if (FileUtils.isCueSheet(file)) {
             service.enqueueCueSheet(file);
         } else {
-            service.addTrackToQueue(new FileTrack(-1L, Uri.parse(file.getAbsolutePath())));
+            service.addTrackToQueue(new FileTrack(-1L, new Uri.Builder().encodedPath(file.getAbsolutePath()).build()));
         }
     }
 }
