@@ -31,7 +31,7 @@ public class EnqueueFolderTask implements Runnable {
         Arrays.sort(files, FileSorter.getComparator());
         ArrayList<MediaTrack> tracks = new ArrayList<>();
         for (File file : files) {
-            tracks.add(new FileTrack(-1L, Uri.parse(file.getAbsolutePath())));
+            tracks.add(new FileTrack(-1L, new Uri.Builder().encodedPath(file.getAbsolutePath()).build()));
         }
         service.addListToQueue(tracks);
     }
