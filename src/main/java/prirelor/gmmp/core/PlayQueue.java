@@ -96,7 +96,7 @@ public class PlayQueue {
 
     public synchronized void addFiles(File[] files) {
         for (File file : files) {
-            add(new FileTrack(-1L, Uri.parse(file.getAbsolutePath())));
+            add(new FileTrack(-1L, new Uri.Builder().encodedPath(file.getAbsolutePath()).build()));
         }
     }
 
@@ -126,7 +126,7 @@ public class PlayQueue {
     }
 
     public synchronized void insertFile(File file, int index) {
-        insert(new FileTrack(-1L, Uri.parse(file.getAbsolutePath())), index);
+        insert(new FileTrack(-1L, new Uri.Builder().encodedPath(file.getAbsolutePath()).build()), index);
     }
 
     public synchronized void removeAt(int index) {
