@@ -42,7 +42,7 @@ public class PlaylistFileData {
             ArrayList<ITrack> read = playlist.getTracks();
             if (read != null) {
                 for (ITrack track : read) {
-                    tracks.add(new FileTrack(track.getId(), Uri.parse(track.toString())));
+                    tracks.add(new FileTrack(track.getId(), new Uri.Builder().encodedPath(track.toString()).build()));
                 }
             }
             playlist.close();
