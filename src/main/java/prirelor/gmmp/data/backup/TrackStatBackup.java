@@ -152,6 +152,9 @@ public class TrackStatBackup {
                     // its last value.
                     for (int i = 0; i < children.getLength(); i++) {
                         Node child = children.item(i);
+                        // An empty element holds no value and is skipped like the other nodes.
+                        if (child.getFirstChild() == null)
+                            continue;
                         if (child.getNodeName().equals("Uri")) {
                             uri = child.getFirstChild().getNodeValue();
                         }
