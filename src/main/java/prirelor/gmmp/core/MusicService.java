@@ -1555,7 +1555,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
                 }
             } else {
-                final FileTrack newPlayingFile = new FileTrack(-1L, Uri.parse(file.getAbsolutePath()));
+                final FileTrack newPlayingFile = new FileTrack(-1L, new Uri.Builder().encodedPath(file.getAbsolutePath()).build());
 
                 if (shuffleMode == 1) {
                     addTrackToQueue(newPlayingFile);
@@ -1672,7 +1672,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     // relies on when comparing tracks.
                     for (int x = 0; x < audioList.length; x++) {
                         audioPlaylist.add(new FileTrack(-1L,
-                                Uri.parse(audioList[x].getAbsolutePath())));
+                                new Uri.Builder().encodedPath(audioList[x].getAbsolutePath()).build()));
 
                     }
 
@@ -3406,7 +3406,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             return new FileTrack(-1L, Uri.parse(item.toString()));
         }
         if (item instanceof File) {
-            return new FileTrack(-1L, Uri.parse(((File) item).getAbsolutePath()));
+            return new FileTrack(-1L, new Uri.Builder().encodedPath(((File) item).getAbsolutePath()).build());
         }
         return null;
     }
