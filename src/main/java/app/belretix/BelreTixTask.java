@@ -13,7 +13,6 @@ import app.query.CountAggregateField;
 import app.query.QueueColumn;
 import app.query.TrackColumn;
 import app.coroutine.MediaUtils;
-import app.database.schema.Migrations;
 import app.util3.DebugLog;
 import kotlin.reflect.KProperty;
 import kotlin.collections.EmptyList;
@@ -32,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import tasks.TaskRunnable;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 /**
  * Keeps the play queue stocked with whole albums drawn from a shuffle pool held in the database.
@@ -101,16 +98,7 @@ public final class BelreTixTask extends LifecycleHost {
 
     @Override
     public final void onCreate(final Context context) {
-        GMDatabase instance = GMDatabase.instance;
-        // The database is built once here; later calls reuse GMDatabase.instance.
-        if (instance == null) {
-            final RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            // Migrations are registered before build() so they are part of the built database.
-            builder.addMigrations(Migrations.MIGRATION_0_9);
-            builder.addMigrations(Migrations.MIGRATION_9_22);
-            instance = (GMDatabase) builder.build();
-            GMDatabase.instance = instance;
-        }
+        GMDatabase instance = GMDatabase.getInstance(context);
         this.trackDao = instance.getLyricsDao();
         this.albumDao = instance.getCacheDao();
         this.playlistDao = instance.getPlaylistDao();
