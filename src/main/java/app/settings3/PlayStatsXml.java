@@ -9,7 +9,6 @@ import app.event.MessageEvent;
 import app.helpers.LogTagged;
 import app.util3.DebugLog;
 import app.library.dao.TrackRepository;
-import app.database.schema.Migrations;
 import data.model.Track2;
 
 import prirelor.gmmp.data.database.GMDatabase;
@@ -30,22 +29,13 @@ import org.xmlpull.v1.XmlSerializer;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Xml;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 public final class PlayStatsXml implements LogTagged {
     public static final PlayStatsXml INSTANCE = new PlayStatsXml();
 
     public final void exportStats(Context context) {
         File file = new File(Environment.getExternalStorageDirectory(), "/gmmp/stats.xml");
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_V0_TO_9);
-            builder.addMigrations(Migrations.MIGRATION_V9_TO_22);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         List<Track2> tracks = db.trackRepository().getAllTracks();
         StringWriter writer = new StringWriter();
         try {
@@ -88,14 +78,7 @@ public final class PlayStatsXml implements LogTagged {
 
     public final void importStats(Context context) {
         File file = new File(Environment.getExternalStorageDirectory(), "/gmmp/stats.xml");
-        GMDatabase db = GMDatabase.instance;
-        if (db == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GMDatabase.class, "gmml.db");
-            builder.addMigrations(Migrations.MIGRATION_V0_TO_9);
-            builder.addMigrations(Migrations.MIGRATION_V9_TO_22);
-            db = (GMDatabase) builder.build();
-            GMDatabase.instance = db;
-        }
+        GMDatabase db = GMDatabase.getInstance(context);
         TrackRepository repository = db.trackRepository();
         ArrayList list = new ArrayList();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
