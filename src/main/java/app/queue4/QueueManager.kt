@@ -5,10 +5,8 @@ import app.folderbrowser.DefaultPrefsThird as IntStateProvider
 import app.ui.preferences.PreferenceSupplier as BooleanStateProvider
 import optional.Preference2
 import android.content.Context
-import androidx.room.Room
 import app.album.details.DelegatingLambda
 import app.coroutine.MediaUtils
-import app.database.schema.Migrations
 import app.dispatch2.ActionDispatcher
 import app.helpers.LogTagged
 import app.helpers.ObservableUtils
@@ -52,16 +50,7 @@ class QueueManager(val context: Context) : LogTagged {
     val queueDao: QueueDao
 
     init {
-      var db = GMDatabase.instance
-      if (db == null) {
-        db = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            .addMigrations(Migrations.MIGRATION_0_9)
-            .addMigrations(Migrations.MIGRATION_9_22)
-            .build()
-        GMDatabase.instance = db
-      }
-
-      this.database = db
+      this.database = GMDatabase.getInstance(context.applicationContext)
       this.queueDao = this.database.getBookmarkDao()
       ObservableUtils.subscribeSink(
             this.queueDao.getSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), ActionDispatcher(this, 12)
@@ -70,16 +59,8 @@ class QueueManager(val context: Context) : LogTagged {
 
     // Moves every entry at or after fromPosition by amount, in the order that is currently active
     fun shiftPositions(amount: Int, fromPosition: Int) {
-      // Opens and registers the shared database on demand, with the same name and migrations as
-      // init, if no instance exists yet.
-      var db = GMDatabase.instance
-      if (db == null) {
-         db = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-            .addMigrations(Migrations.MIGRATION_0_9)
-            .addMigrations(Migrations.MIGRATION_9_22)
-            .build()
-         GMDatabase.instance = db
-      }
+      // Opens the shared database on demand if no instance exists yet.
+      val db = GMDatabase.getInstance(context.applicationContext)
 
       val writableDb = db.openHelper.writableDatabase
       val builder: StringBuilder
