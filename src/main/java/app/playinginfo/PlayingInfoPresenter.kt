@@ -3,11 +3,9 @@ package app.playinginfo
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import app.viewmodel.BaseAdViewModel
 import app.backstack.BackstackStore
 import app.callback3.SharedElementPair
-import app.database.schema.Migrations
 import app.event.CurrentTrackEvent
 import app.event.TrackHolder
 import app.functions.Aesthetic as ThemeEngine
@@ -336,17 +334,7 @@ class PlayingInfoPresenter
       }
 
     // Shared database instance, built on first use
-    var database = GMDatabase.instance
-    // The database is built once and then reused through GMDatabase.instance. Migrations must be
-    // added before build.
-    if (database == null)
-    {
-      val builder = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-      builder.addMigrations(Migrations.MIGRATION_0_9)
-      builder.addMigrations(Migrations.MIGRATION_9_22)
-      database = builder.build()
-      GMDatabase.instance = database
-    }
+    val database = GMDatabase.getInstance(context.applicationContext)
 
     ObservableUtils.subscribeWith(database.bookmarkDao()
       .observeAll()
