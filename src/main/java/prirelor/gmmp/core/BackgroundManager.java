@@ -494,8 +494,11 @@ public class BackgroundManager
                   !new File(album_art).exists() ||
                   album_art.startsWith("EMB|")) {
                 tag = new Tag(TheTrack.toString(), true);
-                bp = tag.getAlbumArt();
-                tag.close();
+                try {
+                  bp = tag.getAlbumArt();
+                } finally {
+                  tag.close();
+                }
 
                 if (bp != null) {
                   // Embedded art has no file path, so a fixed marker is recorded. The return skips
