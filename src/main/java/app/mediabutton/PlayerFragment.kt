@@ -310,6 +310,7 @@ class PlayerFragment : BaseFragment<MediaButtonListFragment>(), ControlCallbacks
                 .forEach { buttons.add(it) }
 
         // Order is small, normal, large, xxlarge.
+        this.buttonPaddings.clear();
         this.buttonPaddings.addAll(listOf(smallButtonPadding, mediumButtonPadding, largeButtonPadding, extraButtonPadding))
 
         // Set after the views above are bound, before super runs its own reset.
