@@ -35,7 +35,8 @@ import prirelor.gmmp.data.database.TestLibrary;
 /**
  * Job 14: the library's "Folders" row opens the folder browser on the music folder: subfolders first, then the
  * tracks (with their tags) and playlists, other files left out; a folder opens, its sort menu orders it (by file
- * extension, both ways, by file name; each of its orders both ways by what it names), back returns, a tapped file plays.
+ * extension, both ways, by file name; each of its orders both ways by what it names), back returns (to the row where the
+ * folder was left), a tapped file plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,6 +44,20 @@ public class FolderBrowserTest {
     /** The folder's list (the screen's other list is the path strip above it). */
     static RecyclerView list(Activity a) {
         return ((TrackListFragment) LibraryFixture.shown(a)).getRecyclerView();
+    }
+
+    /** The folder list's first row on screen, and the row at [position]. */
+    static int firstRow(Activity a) {
+        return ((androidx.recyclerview.widget.LinearLayoutManager) list(a).getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    static android.view.View row(Activity a, int position) {
+        return list(a).getLayoutManager().findViewByPosition(position);
+    }
+
+    static List<String> rowTexts(Activity a, int position) {
+        android.view.View row = row(a, position);
+        return row == null ? java.util.Collections.emptyList() : LibraryFixture.texts(row);
     }
 
     /** The order in which the [rows] show on screen: the letters a, b, c, d of their places in [rows]. */
@@ -74,6 +89,12 @@ public class FolderBrowserTest {
             tag.setRating(ratings[i]);
             LibraryScanTest.save(tag);
             assertTrue(f.setLastModified(System.currentTimeMillis() - ages[i] * 1000_000L));
+        }
+        // And a folder of thirty folders, more than the screen shows.
+        for (int i = 10; i < 40; i++) {
+            File f = new File(live.getParentFile(), "Shelves/Shelf " + i + "/song.mp3");
+            f.getParentFile().mkdirs();
+            TestLibrary.silentMp3(f, 100);
         }
         Activity a = LibraryFixture.startWithLibrary();
 
@@ -122,5 +143,20 @@ public class FolderBrowserTest {
         for (int i = 0; i < 150 && ((playing = EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class)) == null
                 || playing.currentTrack == null || !"Second Song".equals(playing.currentTrack.getName())); i++) LibraryFixture.idle(100);
         assertEquals("Second Song", playing == null || playing.currentTrack == null ? null : playing.currentTrack.getName());
+
+        // Scrolled five and a half rows down the thirty folders, a folder opens; back returns to the row where it was left.
+        LibraryFixture.tapRow(a, list(a), "Shelves", "Shelf 10");
+        assertTrue(LibraryFixture.tapMenuItem(a, R.id.sort_mode_5));
+        for (int i = 0; i < 150 && !rowTexts(a, 0).equals(Arrays.asList("Shelf 10")); i++) LibraryFixture.idle(100);
+        RecyclerView list = list(a);
+        list.scrollBy(0, list.getChildAt(0).getHeight() * 11 / 2);
+        LibraryFixture.idle(300);
+        int first = firstRow(a), top = row(a, first).getTop();
+        List<String> shown = rowTexts(a, first);
+        LibraryFixture.tapRow(a, list, rowTexts(a, first + 2).get(0), "song.mp3");
+        LibraryFixture.pressBack(a);
+        for (int i = 0; i < 150 && !(firstRow(a) == first && shown.equals(rowTexts(a, first))); i++) LibraryFixture.idle(100);
+        assertEquals(shown, rowTexts(a, first));
+        assertEquals(top, row(a, first).getTop());
     }
 }
