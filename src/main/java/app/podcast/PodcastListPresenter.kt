@@ -45,7 +45,7 @@ class PodcastListPresenter(context: Context, @Suppress("UNUSED_PARAMETER") args:
         loading = Single.fromCallable { loadPodcasts() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showPodcasts(it) }, { showPodcasts(emptyList()) })
+            .subscribe({ showPodcasts(it) }, { podcasts = emptyList(); view?.showRows(emptyList(), it.localizedMessage ?: it.toString()) })
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
