@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import app.ui.base.PresenterViewModel
 import app.viewmodel.BaseAdViewModel as LifecycleBehavior
 import app.util5.AppUtils as BundleUtils
@@ -27,7 +26,6 @@ import app.media.Folder
 import app.menu2.MenuHost as MenuBehavior
 import app.nav.screens.MetadataSelectPage as MetadataModelConfig
 import metadata.MetadataMenuHandler as MetadataMenuBehavior
-import app.database.schema.Migrations
 import app.query.SortOrders as SortModifiers
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.media3.MediaActions.Companion as PreferenceChecks
@@ -101,14 +99,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter<Folder
     override fun onReset() {
         // The database is built on the first refresh that finds none, then cached in
         // GMDatabase.instance for later calls.
-        var database = GMDatabase.instance
-        if (database == null) {
-            database = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                .addMigrations(Migrations.FIRST_MIGRATION)
-                .addMigrations(Migrations.SECOND_MIGRATION)
-                .build()
-            GMDatabase.instance = database
-        }
+        val database = GMDatabase.getInstance(context.applicationContext)
         val dao = database.composerDao()
         val state = this.state
         // Each query is built only when no stream exists yet, so repeated refreshes keep the
