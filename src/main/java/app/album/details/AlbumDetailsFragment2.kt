@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import app.action.InvokeAction
 import app.actions.PlaybackHelper
 import app.actions.PlaylistActions
@@ -13,7 +12,6 @@ import app.actions.ResourceUtils
 import app.backstack.BackstackStore
 import app.viewmodel.BaseAdViewModel as ViewComponent
 import app.ads.view.AdPlacementView as BannerComponent
-import app.database.schema.Migrations
 import app.detail.ArtworkPresenter
 import app.detail.DetailPresenter
 import app.event.AdStatusChangedEvent
@@ -178,17 +176,7 @@ open class AlbumDetailsFragment2(
     }
 
     // Creates the shared library database on first use.
-    private fun getDatabase(): GMDatabase {
-        var database = GMDatabase.instance
-        if (database == null) {
-            database = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                .addMigrations(Migrations.first)
-                .addMigrations(Migrations.second)
-                .build()
-            GMDatabase.instance = database
-        }
-        return database
-    }
+    private fun getDatabase(): GMDatabase = GMDatabase.getInstance(context.applicationContext)
 
     /**
      * This looks up the presenter that setupMenus registered for the current mode. It is null
