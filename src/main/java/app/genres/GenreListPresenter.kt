@@ -5,9 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.Room
 import app.util5.readFilter
-import app.database.schema.Migrations
 import app.event.CountEvent
 import app.filter.FilterProvider
 import app.filter.MediaFilter
@@ -123,14 +121,7 @@ class GenreListPresenter(c: Context, args: Bundle)
 
     override fun onReset() {
         // The database is built once and cached in GMDatabase.instance. Later resets reuse it.
-        var db = GMDatabase.instance
-        if (db == null) {
-            db = Room.databaseBuilder(context.applicationContext, GMDatabase::class.java, "gmml.db")
-                    .addMigrations(Migrations.FIRST)
-                    .addMigrations(Migrations.SECOND)
-                    .build()
-            GMDatabase.instance = db
-        }
+        val db = GMDatabase.getInstance(context.applicationContext)
         val genreDao = db.genreDao()
 
         config.apply {
