@@ -11,7 +11,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.playlist.MultiActionFunction
 import app.albums2.SmartPlaylistFileFilter
-import app.database.schema.Migrations
 import app.common.AppUtils as TrackListDefaults
 import app.event.CurrentTrackEvent
 import app.helpers.GenericFieldMapper
@@ -58,7 +57,6 @@ import prirelor.gmmp.data.database.GMDatabase
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import androidx.room.Room
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 
 class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<Track2, TrackListState>(context), SelectionOwner {
@@ -157,19 +155,9 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
 
         val res = context
 
-        var database = GMDatabase.instance
         // The shared database is built on first use with both migrations and then stored for
         // reuse.
-        if (database == null) {
-            val builder = Room
-                .databaseBuilder(res.applicationContext, GMDatabase::class.java, "gmml.db")
-
-            builder.addMigrations(Migrations.MIGRATION_0_9)
-            builder.addMigrations(Migrations.MIGRATION_9_22)
-
-            database = builder.build()
-            GMDatabase.instance = database
-        }
+        val database = GMDatabase.getInstance(res.applicationContext)
 
         val trackRepository = database.getLyricsDao()
 
