@@ -95,7 +95,7 @@ public class BackgroundManager
 
         // Take-and-clear, so each posted drawable is applied once. A null taken here makes
         // setAlbumArt fade to the default background.
-        synchronized (this) {
+        synchronized (BackgroundManager.this) {
           temp_draw = m_TempDrawable;
           m_TempDrawable = null;
         }
@@ -494,8 +494,11 @@ public class BackgroundManager
                   !new File(album_art).exists() ||
                   album_art.startsWith("EMB|")) {
                 tag = new Tag(TheTrack.toString(), true);
-                bp = tag.getAlbumArt();
-                tag.close();
+                try {
+                  bp = tag.getAlbumArt();
+                } finally {
+                  tag.close();
+                }
 
                 if (bp != null) {
                   // Embedded art has no file path, so a fixed marker is recorded. The return skips
@@ -503,7 +506,7 @@ public class BackgroundManager
                   m_LastAlbumArtUri = "embedded_album_art";
                   Drawable dr = createDrawable(bp);
 
-                  synchronized (this) {
+                  synchronized (BackgroundManager.this) {
                     m_TempDrawable = dr;
                   }
 
@@ -538,7 +541,7 @@ public class BackgroundManager
                   dr = createDrawable();
                 }
 
-                synchronized (this) {
+                synchronized (BackgroundManager.this) {
                   m_TempDrawable = dr;
                 }
 

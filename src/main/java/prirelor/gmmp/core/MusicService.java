@@ -1050,7 +1050,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                 // Do nothing if a required view is missing
                 final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-                final boolean isExpanded = settings.getBoolean("gen_expanded_notifications", true);
+                final boolean isExpanded = settings.getBoolean("gen_expanded_notifications", false);
 
                 // With expanded notifications on, both views must exist. Otherwise nothing is
                 // updated.
@@ -1370,7 +1370,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         // Save state on most state changes
         if (oldPosition != savedPosition) {
-            savePosition(false);
+            savePosition(true);
         }
 
 
@@ -1555,7 +1555,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
                 }
             } else {
-                final FileTrack newPlayingFile = new FileTrack(-1L, Uri.parse(file.getAbsolutePath()));
+                final FileTrack newPlayingFile = new FileTrack(-1L, new Uri.Builder().encodedPath(file.getAbsolutePath()).build());
 
                 if (shuffleMode == 1) {
                     addTrackToQueue(newPlayingFile);
@@ -1672,7 +1672,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     // relies on when comparing tracks.
                     for (int x = 0; x < audioList.length; x++) {
                         audioPlaylist.add(new FileTrack(-1L,
-                                Uri.parse(audioList[x].getAbsolutePath())));
+                                new Uri.Builder().encodedPath(audioList[x].getAbsolutePath()).build()));
 
                     }
 
@@ -1959,6 +1959,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             return;
         } else {
             oldTrackIndex = playQueue.getPosition();
+            final int playedTrackIndex = advancedFromIndex >= 0 ? advancedFromIndex : oldTrackIndex;
+            advancedFromIndex = -1;
 
             boolean willPlayTrack = false;
 
@@ -2085,7 +2087,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             // ignoreOncompletion is off.
             if (!ignoreOncompletion
                     && PrefUtil.getBoolean(this, "playlist_remove_after_play", false) ) {
-                playQueue.removeAt( oldTrackIndex );
+                playQueue.removeAt( playedTrackIndex );
 
                 QueueChangedEvent.post();
             }
@@ -3293,6 +3295,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private DspController dspController;
     private boolean stopAfterCurrent;
     private boolean allowIdleTimeout = true;
+    private int advancedFromIndex = -1;
 
     public void registerTrackChangedListener(OnTrackChangedListener listener) {
         synchronized (trackChangedListeners) {
@@ -3366,6 +3369,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 handleEndOfQueue(ignoreOncompletion);
                 return;
             }
+            advancedFromIndex = position;
             playQueue.setPosition(position + 1);
         }
         playNextTrack(ignoreOncompletion, false, !ignoreOncompletion);
@@ -3402,7 +3406,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             return new FileTrack(-1L, Uri.parse(item.toString()));
         }
         if (item instanceof File) {
-            return new FileTrack(-1L, Uri.parse(((File) item).getAbsolutePath()));
+            return new FileTrack(-1L, new Uri.Builder().encodedPath(((File) item).getAbsolutePath()).build());
         }
         return null;
     }

@@ -100,6 +100,7 @@ public class TrackStatBackup {
                 GMLog.e(TAG, e);
             } finally {
                 // resource cleanup!
+                backup_cursor.close();
                 if (stream_writer != null) {
                     try {
                         // Closing the writer also closes the FileOutputStream beneath it.
@@ -151,6 +152,9 @@ public class TrackStatBackup {
                     // its last value.
                     for (int i = 0; i < children.getLength(); i++) {
                         Node child = children.item(i);
+                        // An empty element holds no value and is skipped like the other nodes.
+                        if (child.getFirstChild() == null)
+                            continue;
                         if (child.getNodeName().equals("Uri")) {
                             uri = child.getFirstChild().getNodeValue();
                         }
