@@ -1827,7 +1827,7 @@ public class GMMLMusicSource implements IMusicSource {
                         NewCursor.close();
                     }
                 }
-            } while (m_RecentlyPlayedAlbums.contains(AlbumId));
+            } while (m_RecentlyPlayedAlbums.contains((int) AlbumId));
 
             // AlbumId stays -1 only if no row came back. In that case no list is built and null is
             // returned.
@@ -2373,7 +2373,7 @@ public class GMMLMusicSource implements IMusicSource {
         } else if (Fields[0].equals("song_id")) {
             Result = getDB().rawQuery("SELECT DISTINCT " +
                                               ARTIST_TRACK_TABLE_DOT_TRACK_ID + " AS song_id, " +
-                                              ARTIST_TABLE_DOT_ARTIST_ID + " AS artist_id" +
+                                              ARTIST_TRACK_TABLE_DOT_ARTIST_ID + " AS artist_id" +
                                               " FROM artist_tracks" +
                                               " WHERE " + ARTIST_TRACK_TABLE_DOT_ARTIST_ID + "=?",
                                       new String[ ]{
