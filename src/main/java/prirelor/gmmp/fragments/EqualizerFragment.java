@@ -225,6 +225,7 @@ public class EqualizerFragment extends Fragment
   public void checkUnsavedChanges()
   {
     Equalizer equalizer = getCurrentEqualizer();
+    if (equalizer == null) return;
 
     if (isNewPreset) {
       getCurrentEqualizer().applySettings(savedEqualizer);
@@ -373,7 +374,7 @@ public class EqualizerFragment extends Fragment
     Equalizer equalizer = getCurrentEqualizer();
     if (equalizer == null) return;
 
-    String path = PresetStore.getPath(presetName, equalizer.getBandCount());
+    String path = equalizer.hasExtendedControls() ? PresetStore.getPath(presetName, equalizer.getBandCount()) : PresetStore.getPath(presetName);
     showDeleteDialog(path);
   }
 
@@ -384,6 +385,7 @@ public class EqualizerFragment extends Fragment
     boolean nameChanged = !presetName.equals(preset);
 
     Equalizer equalizer = getCurrentEqualizer();
+    if (equalizer == null) return;
     int numBands = equalizer.getBandCount();
     boolean hasExtendedControls = equalizer.hasExtendedControls();
 
@@ -396,9 +398,9 @@ public class EqualizerFragment extends Fragment
     } else {
       savePreset(savePath, preset);
 
-      // Renaming an existing preset removes the file under the old name. A failed delete is only
-      // logged.
-      if (nameChanged && !isNewPreset) {
+      // Renaming an existing preset removes the file under the old name once the new file exists.
+      // A failed delete is only logged.
+      if (nameChanged && !isNewPreset && saveFile.exists()) {
         String oldPath = hasExtendedControls ? PresetStore.getPath(presetName, numBands) : PresetStore.getPath(presetName);
         File oldFile = new File(oldPath);
         if (!oldFile.delete()) {
