@@ -49,6 +49,20 @@ public class RenameViewFragment extends ListFragment {
         return item;
     }
 
+    private String defaultName(String id) {
+        if (id.equals("-1")) {
+            return getString(R.string.nowplaying);
+        }
+        String[] entries = getResources().getStringArray(R.array.pref_ui_quicknav_enabled_views_entries);
+        String[] values = getResources().getStringArray(R.array.pref_ui_quicknav_enabled_views_values);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].equals(id)) {
+                return entries[i];
+            }
+        }
+        return id;
+    }
+
     @Override
     public void onListItemClick(ListView list, View view, int position, long id) {
         final QuickNavItem item = adapter.getItem(position);
@@ -63,6 +77,7 @@ public class RenameViewFragment extends ListFragment {
                     String text = name.getText().toString().trim();
                     if (text.length() == 0) {
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().remove(prefKey).apply();
+                        item.name = defaultName(item.id);
                     } else {
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(prefKey, text).apply();
                         item.name = text;
