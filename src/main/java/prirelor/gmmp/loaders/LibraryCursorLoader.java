@@ -157,6 +157,14 @@ public class LibraryCursorLoader extends AsyncTaskLoader<LibraryLoadResult> {
     }
 
     @Override
+    public void onCanceled(LibraryLoadResult data) {
+        if (data != null && data != result && data.cursorSource.getCursor() != null
+                && !data.cursorSource.getCursor().isClosed()) {
+            data.cursorSource.getCursor().close();
+        }
+    }
+
+    @Override
     protected void onReset() {
         onStopLoading();
         getContext().getContentResolver().unregisterContentObserver(observer);
