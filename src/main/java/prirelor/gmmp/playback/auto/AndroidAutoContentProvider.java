@@ -52,13 +52,13 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
          */
         public static Uri createAlbumArtUri(long albumId, String albumArtPath) {
             Uri uri = new Uri.Builder().scheme("content").authority("prirelor.gmmp.art.provider").path("albumart/" + albumId).build();
-            artPaths.put(uri, albumArtPath);
+            synchronized (artPaths) { artPaths.put(uri, albumArtPath); }
             return uri;
         }
 
         public static Uri createArtistArtUri(long artistId, String artistArtPath) {
             Uri uri = new Uri.Builder().scheme("content").authority("prirelor.gmmp.art.provider").path("artistart/" + artistId).build();
-            artPaths.put(uri, artistArtPath);
+            synchronized (artPaths) { artPaths.put(uri, artistArtPath); }
             return uri;
         }
 
@@ -87,7 +87,7 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
             final String lowLetter = firstLetter.toUpperCase(Locale.getDefault());
 
             Uri uri = new Uri.Builder().scheme("content").authority("prirelor.gmmp.art.provider").path("placeholder/".concat(lowLetter)).build();
-            artPaths.put(uri, lowLetter);
+            synchronized (artPaths) { artPaths.put(uri, lowLetter); }
             return uri;
         }
     }
@@ -122,7 +122,8 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
             File file = null;
 
             Context context = getContext();
-            String artPath = (String)artPaths.get(uri);
+            String artPath;
+            synchronized (artPaths) { artPath = (String)artPaths.get(uri); }
 
             if (context != null && artPath != null) {
                 int iconSize = 256;
