@@ -68,10 +68,10 @@ class AutoBrowser : LifecycleCallbacks {
 
     override fun onStart(context: Context) {
         subscriptions.add(childrenRequests.observeOn(Schedulers.io()).subscribe { (parentId, result) ->
-            result.sendResult(children(parentId))
+            result.sendResult(try { children(parentId) } catch (e: Exception) { emptyList() })
         })
         subscriptions.add(searchRequests.observeOn(Schedulers.io()).subscribe { (query, _, result) ->
-            result.sendResult(search(query))
+            result.sendResult(try { search(query) } catch (e: Exception) { emptyList() })
         })
     }
 
