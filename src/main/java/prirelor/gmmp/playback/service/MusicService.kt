@@ -148,6 +148,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import autodispose2.ScopeProvider
 import autodispose2.autoDispose
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
@@ -180,6 +181,8 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
     val eventSubject: PublishSubject<Any>
 
     val completionSubject: CompletableSubject
+
+    private var queueCountDisposable: Disposable? = null
 
     /**
      * The single-thread executor keeps event handling, startup and shutdown tasks in submission
@@ -1246,7 +1249,9 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 }
                 navigator.logWarn("No albums found")
             }
-            52 -> playQueuePosition(Random.nextInt(queueManager.size))
+            52 -> if (queueManager.size > 0) {
+                playQueuePosition(Random.nextInt(queueManager.size) + 1)
+            }
             53 -> resumePlayback(false)
             54 -> pausePlayback(false)
             100 -> {
@@ -2046,8 +2051,9 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         try {
             val queue = queueManager
             val countCallback = QueueCountCallback(queue, 12)
-            queue.queueDao.observeCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ countCallback.invoke(it) }, RxUtils.defaultConsumer())
+            queueCountDisposable?.dispose()
+            queueCountDisposable = queue.queueDao.observeCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .autoDispose(this).subscribe({ countCallback.invoke(it) }, RxUtils.defaultConsumer())
         } catch (e: Throwable) {
             AppLog.error("safeRun", e.message, e)
         }
@@ -2217,7 +2223,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         val session = getMediaSession()
         val service = session.service
         service?.getCurrentPosition()
-        session.positionSubject.onNext(position)
+        session.positionSubject.onNext(clamped)
     }
 
     /**
