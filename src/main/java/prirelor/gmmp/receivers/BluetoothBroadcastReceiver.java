@@ -81,6 +81,12 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
             context.unregisterReceiver(this);
             tearDown(context);
             pressCount = 0;
+            if (connectionTimer != null) connectionTimer.cancel();
+            if (keyActionTimer != null) keyActionTimer.cancel();
+            if (longPressTimer != null) longPressTimer.cancel();
+            connectionTimer = null;
+            keyActionTimer = null;
+            longPressTimer = null;
         }
     }
 
@@ -155,9 +161,11 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                         // A hook press starts a 1 s long-press timer. An up within 1000 ms of this
                         // down cancels it and counts as a short press.
-                        lastEventTime = keyEvent.getEventTime();
-                        longPressTimer = new Timer();
-                        longPressTimer.schedule(new LongPressTask(this), 1000);
+                        if (keyEvent.getRepeatCount() == 0) {
+                            lastEventTime = keyEvent.getEventTime();
+                            longPressTimer = new Timer();
+                            longPressTimer.schedule(new LongPressTask(this), 1000);
+                        }
                         abort = true;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -249,7 +257,8 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
                             abort = true;
                             break;
                     }
-                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
+                }
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
                     // Only a release under 1000 ms after the down toggles playback. A longer hold
                     // leaves the action to the long-press task.
                     if (keyEvent.getEventTime() - lastEventTime < 1000L) {
@@ -329,6 +338,8 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
             // into this receiver.
             mediaButtonReceiver = new ComponentName(context.getPackageName(), MediaIntentEcho.class.getName());
             this.context = context;
+            if (prefListener == null)
+                prefListener = new PreferenceChangeListener(this);
 
             // switch priority to us
             audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
