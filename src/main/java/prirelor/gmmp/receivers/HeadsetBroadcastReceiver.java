@@ -272,7 +272,7 @@ public class HeadsetBroadcastReceiver extends BroadcastReceiver {
         if (wake_lock_time.equals(PREF_HEADSET_PLUG_PREVENT_SLEEP_VAL_OFF))
             ret = -1;
         else if (wake_lock_time.equals(PREF_HEADSET_PLUG_PREVENT_SLEEP_VAL_MIN))
-            ret = 60;
+            ret = 600;
         else if (wake_lock_time.equals(PREF_HEADSET_PLUG_PREVENT_SLEEP_VAL_HOUR))
             ret = 3600;
         else if (wake_lock_time.equals(PREF_HEADSET_PLUG_PREVENT_SLEEP_VAL_ON))
