@@ -59,8 +59,9 @@ public class RemoteControlClientWrapper extends BroadcastReceiver {
             @Override
             public void run() {
 
+                Tag tag = null;
                 try {
-                    Tag tag = new Tag(filename, true);
+                    tag = new Tag(filename, true);
                     String track_name = tag.getTrackName();
                     // An empty title falls back to the file name, so "/music/a.mp3" shows as
                     // "a.mp3".
@@ -101,6 +102,7 @@ public class RemoteControlClientWrapper extends BroadcastReceiver {
 
                 /* We're now done with the tag. */
                     tag.close();
+                    tag = null;
 
                     // This has its own catch, so a bitmap failure still lets apply() publish the
                     // text fields.
@@ -113,6 +115,12 @@ public class RemoteControlClientWrapper extends BroadcastReceiver {
                     ed.apply();
                 } catch (Throwable t) {
                     GMLog.e(TAG, t);
+                    if (tag != null) {
+                        try {
+                            tag.close();
+                        } catch (Throwable ignored) {
+                        }
+                    }
                 }
             }
         };
