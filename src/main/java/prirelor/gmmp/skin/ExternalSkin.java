@@ -39,7 +39,7 @@ public class ExternalSkin implements ISkin {
         m_PkgMgr = TheContext.getPackageManager();
         m_PackageName = PackageName;
         m_RemoteRes = m_PkgMgr.getResourcesForApplication(PackageName);
-        m_RemoteContext = TheContext.createPackageContext(m_PackageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+        m_RemoteContext = TheContext.createPackageContext(m_PackageName, 0);
         m_OldNavigationStyle = OldNavigationStyle;
         registerResources();
     }
@@ -111,6 +111,8 @@ public class ExternalSkin implements ISkin {
         } catch (Throwable tr) {
             GMLog.e(TAG, tr);
             inflated_view = new LinearLayout(m_RemoteContext);
+        } finally {
+            parser.close();
         }
         return inflated_view;
     }
@@ -131,6 +133,8 @@ public class ExternalSkin implements ISkin {
         } catch (Throwable tr) {
             GMLog.e(TAG, tr);
             inflated_view = new LinearLayout(TheContext);
+        } finally {
+            parser.close();
         }
         return inflated_view;
     }
