@@ -345,7 +345,7 @@ open class AlbumDetailsPresenter(
                 .to(autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner.lifecycle)))
                 .safeSubscribe(AlbumLoadedConsumer(this@AlbumDetailsPresenter, this))
 
-            if (lastFields.toTypedArray() contentEquals requiredFields().toTypedArray()) {
+            if (!(lastFields.toTypedArray() contentEquals requiredFields().toTypedArray())) {
                 loadTracks(true)
             }
         }
