@@ -56,9 +56,9 @@ class AlbumArtistDetailsPresenter(context: Context, extras: Bundle) :
     val state = AlbumArtistDetailsState()
 
     @JvmField
-    val layoutId = R.layout.frag_artist_details
+    val layoutRes = R.layout.frag_artist_details
 
-    override val layoutId get() = layoutId
+    override val layoutId get() = layoutRes
 
     init {
 
