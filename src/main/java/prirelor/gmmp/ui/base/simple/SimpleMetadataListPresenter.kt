@@ -82,14 +82,16 @@ abstract class SimpleMetadataListPresenter(
                 publishCurrentList()
             }
 
-        // Reload while the sort fields still match the ones captured in onCreate
-        if (model.currentFields.toTypedArray().contentEquals(
+        // Reload when the sort fields differ from the ones last captured
+        if (!model.currentFields.toTypedArray().contentEquals(
                 model.sortFields().toTypedArray()
             )
         ) {
             this.model.cache = null
 
             reloadData()
+
+            model.currentFields = model.sortFields()
         }
 
         view?.let { view ->
