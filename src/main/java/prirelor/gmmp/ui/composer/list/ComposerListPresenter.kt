@@ -63,7 +63,7 @@ class ComposerListPresenter(context: Context, bundle: Bundle?) :
         } ?: ComposerListModel(this)
 
     @LayoutRes
-    val layoutId: Int = (R.layout.frag_composer_list)
+    override val layoutId: Int = (R.layout.frag_composer_list)
 
     override val viewModel: ListModel<ComposerItem>
         get() = model
@@ -148,8 +148,6 @@ class ComposerListPresenter(context: Context, bundle: Bundle?) :
             listModel.disposables.a(disposable)
         }
     }
-
-    override val layoutId: Int get() = layoutId
 
     fun buildQuery(useCache: Boolean): Query {
         val sortMode = model.sortSettings().sortOrder.value
