@@ -888,12 +888,17 @@ public class DrawerUIController implements UIController
                 break;
             case 1:
             case 2:
+                // A library tab (type) stays for the library page, which removes it once shown.
+                if (event.getType() == 0)
+                    EventBus.getDefault().removeStickyEvent(event);
                 showFragment(1);
                 break;
             case 3:
+                EventBus.getDefault().removeStickyEvent(event);
                 showFragment(1);
                 break;
             case 4:
+                EventBus.getDefault().removeStickyEvent(event);
                 showFragment(2);
                 break;
             case 5:
