@@ -41,6 +41,7 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
 
         limiterSwitch.text = rangeItem.title
         limiterSwitch.isChecked = rangeItem.enabled
+        onEnabledChanged(this, rangeItem.enabled)
 
         subscriptions.add(subscribeObserver(switchChanges) { enabled ->
             attackSeekBar.isEnabled = enabled
