@@ -329,8 +329,9 @@ class FileBrowserPresenter(
                 )
                 .toMutableList()
         } else {
-            // Needs at least one root folder, since first() throws on an empty list.
-            val initialFile = rootFiles.first()
+            // With no root folders, the public Music directory is listed, matching the breadcrumbs.
+            val initialFile = rootFiles.firstOrNull()
+                ?: Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
             loadFolder(initialFile)
         }
 
