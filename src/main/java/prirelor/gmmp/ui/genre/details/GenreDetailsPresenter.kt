@@ -52,7 +52,7 @@ class GenreDetailsPresenter(
 		val stateBundle = Bundle()
 
 		// Narrow the incoming filter down to this genre
-		val filter = it.filter
+		val filter = it.filterType
 		/**
 		 * A filter that is not an ArtistFilter is dropped, so the state then filters by this genre
 		 * alone.
