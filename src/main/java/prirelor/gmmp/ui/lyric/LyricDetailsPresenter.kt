@@ -91,12 +91,11 @@ class LyricDetailsPresenter(context: Context, args: Bundle) : SimpleMetadataList
                         lyricHelper.isEmpty
                     )
                 } else {
-                    // With neither source present, the list is empty and the empty flag stays
-                    // false.
+                    // With neither source present, the list is empty and the empty flag is set.
                     Triple<Metadata, List<MetadataModel>, Boolean>(
                         FileMetadata(metaFile),
                         emptyList(),
-                        false
+                        true
                     )
                 }
             }
