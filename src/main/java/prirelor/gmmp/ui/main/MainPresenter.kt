@@ -453,6 +453,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
                 adView.hideAds()
 
                 removeHandlers(PresenterComponent::class, AdPresenter::class)
+                registerItem(PresenterComponent::class, AdPresenter(view!!))
             }
         }
 
