@@ -65,8 +65,10 @@ class ShortcutsActivity : Activity(), LogTagged {
                 getSystemService(MediaActions.systemServiceName(ShortcutManager::class.java)) as ShortcutManager
             }
 
-            // Blank commands are reported as a null shortcut id.
-            shortcutManager.reportShortcutUsed(command.takeUnless { it.isNullOrBlank() })
+            // Blank commands are not reported.
+            if (!command.isNullOrBlank()) {
+                shortcutManager.reportShortcutUsed(command)
+            }
         }
 
         Schedulers.io().scheduleDirect(TaskRunnable(command, 1))
