@@ -69,8 +69,8 @@ class PlaylistAddToPresenter(context: Context, bundle: Bundle?) : PlaylistListPr
         // scheduler and delivers them on the main thread.
         addBehavior(LifecycleBehavior::class,
                 FabBehavior(view as FabController, {
-                    FlowCollector.subscribe(Observable(PlaylistSource(this))
-                            .subscribeOn(Schedulers.io)
+                    FlowCollector.subscribe(Observable.create(PlaylistSource(this))
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()),
                             PlaylistObserver(this))
                 }, null))
