@@ -597,9 +597,9 @@ public class LibraryPresenter extends BasePresenter {
                 return DataManager.getInstance().getMediaQuery().getTracks(getActivity(), MediaUris.forTrack(getActivity(), item_id));
 
             case 2:
-                // When not in album-artist mode and songId is set, the album query also passes
+                // When not in album-artist mode and albumId is set, the album query also passes
                 // albumId.
-                if (!fragment.isAlbumArtistMode() && songId != -1) {
+                if (!fragment.isAlbumArtistMode() && albumId != -1) {
                     return builder.getTracks(getActivity(), MediaUris.forArtistAlbum(getActivity(), albumId, item_id));
                 } else {
                     return builder.getTracks(getActivity(), MediaUris.forAlbum(getActivity(), item_id));
