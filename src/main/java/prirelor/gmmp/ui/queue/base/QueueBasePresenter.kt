@@ -208,11 +208,12 @@ abstract class QueueBasePresenter<V : QueueView>(context: Context) : BasePresent
             state.tracksSource = null
             state.summarySource = null
         }
-        // Both positions are always in the sort, whatever the shuffle mode. loadPlaybackOrder
-        // instead picks one key.
-        val sort = listOf(
+        // With shuffle on, the shuffle position leads and the track position follows; otherwise
+        // only the track position is used. loadPlaybackOrder instead picks one key.
+        val sort = if (ShuffleChangeEvent.shuffleMode() == 1) listOf(
             ArtistSortItem(PlaybackKey.SHUFFLE_POSITION, false),
             ArtistSortItem(PlaybackKey.TRACK_POSITION, false))
+        else listOf(ArtistSortItem(PlaybackKey.TRACK_POSITION, false))
 
         // Build the paged source of track entries.
         if (state.tracksSource == null) {
