@@ -153,9 +153,10 @@ class SettingsPresenter(context: Context, arguments: Bundle) : BaseContainerPres
             }
 
             // Runs on every style emission, so each one writes the first_time flag and builds and
-            // registers a fresh ServiceConnector.
+            // registers a fresh ServiceConnector in place of the previous one.
             ServiceHolder.instance!!.also {
                 ThemeManager.getInstance().getEditor().putBoolean("first_time", false).apply()
+                it.connector?.let { old -> EventBus.getDefault().unregister(old) }
                 it.connector =
                     ServiceConnector(context)
                 EventBus.getDefault().register(it.connector)
