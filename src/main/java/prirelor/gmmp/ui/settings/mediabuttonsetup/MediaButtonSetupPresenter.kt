@@ -238,8 +238,8 @@ open class MediaButtonSetupPresenter(
 
                     if (definition != null) {
                         EventBus
-                            .b()
-                            .f(
+                            .getDefault()
+                            .post(
                                 EditDefinitionRequest(
                                     definitionId,
                                     definition,
