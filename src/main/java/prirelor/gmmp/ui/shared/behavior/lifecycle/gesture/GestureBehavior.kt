@@ -56,31 +56,31 @@ class GestureBehavior(
     when (gestureEvent) {
       is SwipeEvent -> {
         // Any finger count other than one uses the two-finger names. A tie between |x| and |y|
-        // takes the y branch, and a zero value counts as positive, e.g. x=5, y=-5 gives
-        // "swipe_left_1".
+        // takes the x branch, and a zero value counts as positive, e.g. x=5, y=-5 gives
+        // "swipe_right_1".
         val action = if (gestureEvent.fingers == 1) {
-          if (abs(gestureEvent.y) >= abs(gestureEvent.x)) {
-            if (gestureEvent.y >= 0) {
+          if (abs(gestureEvent.x) >= abs(gestureEvent.y)) {
+            if (gestureEvent.x >= 0) {
               "swipe_right_1"
             } else {
               "swipe_left_1"
             }
           } else {
-            if (gestureEvent.x >= 0) {
+            if (gestureEvent.y >= 0) {
               "swipe_down_1"
             } else {
               "swipe_up_1"
             }
           }
         } else {
-          if (abs(gestureEvent.y) >= abs(gestureEvent.x)) {
-            if (gestureEvent.y >= 0) {
+          if (abs(gestureEvent.x) >= abs(gestureEvent.y)) {
+            if (gestureEvent.x >= 0) {
               "swipe_right_2"
             } else {
               "swipe_left_2"
             }
           } else {
-            if (gestureEvent.x >= 0) {
+            if (gestureEvent.y >= 0) {
               "swipe_down_2"
             } else {
               "swipe_up_2"
