@@ -64,20 +64,20 @@ class MediaButtonBehavior(
 
   override fun onResume(lifecycleOwner: LifecycleOwner) {
     // The matching unregister is in onDestroy.
-    EventBus.getDefault().register(this)
+    if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
     // Handle user events from the presenter.
     presenter.singleClickIds()
-        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE)))
         .subscribeNext { id ->
-          state.data().buttons?.get(id)?.takeIf { !it.enabled }?.singleClick?.execute()
+          state.data().buttons?.get(id)?.takeIf { it.enabled }?.singleClick?.execute()
         }
 
-    // Both click streams stay subscribed until ON_DESTROY of this owner.
+    // Both click streams stay subscribed until ON_PAUSE of this owner.
     presenter.longClickIds()
-        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE)))
         .subscribeNext { id ->
-          state.data().buttons?.get(id)?.takeIf { !it.enabled }?.longClick?.execute()
+          state.data().buttons?.get(id)?.takeIf { it.enabled }?.longClick?.execute()
         }
   }
 
