@@ -146,7 +146,9 @@ class PlayingInfoBehavior(
     }
 
     override fun onResume(lifecycleOwner: LifecycleOwner) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onDestroy(lifecycleOwner: LifecycleOwner) {
@@ -188,15 +190,15 @@ class PlayingInfoBehavior(
          */
         trackSubject
                 // 1. Determine if we should provide an update
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter {
                     // Passes only when the title must be redrawn or the track differs from the
                     // stored one.
                     !state.info.titleSet || it != state.info.track
                 }
                 .map {
-                    // The stored track is written on the io thread before the title reaches the
-                    // main thread.
+                    // The stored track is written on the main thread before the title is
+                    // applied.
                     state.info.track = it
                     it.title ?: ""
                 }
