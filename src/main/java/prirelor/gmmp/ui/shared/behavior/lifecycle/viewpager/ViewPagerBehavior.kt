@@ -82,10 +82,10 @@ open class ViewPagerBehavior(
         // Worked example: 6 pages with base limit 2 give start 3, count 4 and end 6, so the limit
         // is later set to 3, 4, 5 and 6.
         val start = pages.offscreenPageLimit + 1L
-        val count = (state.pagerInfo().pages.size - pages.offscreenPageLimit).toLong()
+        val count = (state.pagerInfo().pages.size - pages.offscreenPageLimit).toLong().coerceAtLeast(0L)
         val unit = TimeUnit.MILLISECONDS
         val scheduler = Schedulers.computation()
-        // A base limit larger than the page count makes count negative, and this throws.
+        // A base limit larger than the page count gives count 0, so no staged raise is scheduled.
         if (count < 0L) {
             throw IllegalArgumentException("count >= 0 required but it was $count")
         }
