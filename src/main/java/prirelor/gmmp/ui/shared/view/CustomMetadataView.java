@@ -11,6 +11,7 @@ import app.helpers.ViewHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -331,6 +332,19 @@ public final class CustomMetadataView extends AestheticLinearLayout {
               // Wrap turns off single-line mode. Without the tag, the layout's own setting stands.
               if (wrapSettings.get(colIndex) && textView != null) {
                 textView.setSingleLine(false);
+              }
+            }
+          }
+
+          if (colCount == marqueeSettings.size()) {
+            for (int colIndex = 0; colIndex < colCount; colIndex++) {
+              TextView textView = views[colIndex];
+              // Marquee scrolls a single line and needs the view selected to run.
+              if (marqueeSettings.get(colIndex) && textView != null) {
+                textView.setSingleLine(true);
+                textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                textView.setMarqueeRepeatLimit(-1);
+                textView.setSelected(true);
               }
             }
           }
