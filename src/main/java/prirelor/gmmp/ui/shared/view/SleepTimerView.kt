@@ -72,7 +72,10 @@ class SleepTimerView (context: Context, attrs: AttributeSet)
             themeColor.observeOn(AndroidSchedulers.mainThread()).subscribe(colorObserver)
             addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: android.view.View) {}
-                override fun onViewDetachedFromWindow(v: android.view.View) = colorObserver.dispose()
+                override fun onViewDetachedFromWindow(v: android.view.View) {
+                    colorObserver.dispose()
+                    v.removeOnAttachStateChangeListener(this)
+                }
             })
         }
 
