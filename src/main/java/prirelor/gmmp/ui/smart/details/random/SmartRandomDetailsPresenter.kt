@@ -173,14 +173,16 @@ class SmartRandomDetailsPresenter(context: Context, bundle: Bundle)
                 // This is the last posted TrackChangeEvent, or null if none was ever posted.
                 val storedTrack = EventBus.getDefault().getStickyEvent(TrackChangeEvent::class.java)?.track
 
-                // Only load the data from the model if the tracks exist and a current track is set
-                if (tracksData != null && storedTrack != null) {
+                // Only load the data from the model if the tracks exist; scroll only if a current track is set
+                if (tracksData != null) {
                     val metadataView = view as MetadataView<TrackDetails>?
                     metadataView?.apply {
                         showTracks(tracksData)
                         setSections(sectionsResult)
 
-                        this@SmartRandomDetailsPresenter.scrollToTrack(tracksData, storedTrack, 0)
+                        if (storedTrack != null) {
+                            this@SmartRandomDetailsPresenter.scrollToTrack(tracksData, storedTrack, 0)
+                        }
                     }
                 }
             }
