@@ -46,6 +46,7 @@ import yearlist.YearListBehavior
 import yearlist.YearListState
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.disposables.Disposable
 
 class YearListPresenter(context: Context, bundle: Bundle)
     : SimpleMetadataListPresenter(context) {
@@ -97,6 +98,8 @@ class YearListPresenter(context: Context, bundle: Bundle)
         }
     }
 
+    private var loadDisposable: Disposable? = null
+
     override fun loadData(lifecycleOwner: LifecycleOwner) {
 
         // Loads only when there is nothing to show yet. This lets onAttach reuse items that
@@ -105,6 +108,7 @@ class YearListPresenter(context: Context, bundle: Bundle)
 
             state.source?.let {
 
+                loadDisposable?.dispose()
                 val disposable = it.subscribeOn(Schedulers.io())
                         .onBackpressureLatest()
                         .map { trackDetailsList ->
@@ -177,6 +181,7 @@ class YearListPresenter(context: Context, bundle: Bundle)
                 // Kept in state.disposables so the subscription is released with the presenter
                 // state.
                 state.disposables.add(disposable)
+                loadDisposable = disposable
             }
         }
     }
