@@ -142,12 +142,12 @@ public class CompatibilityUtil
      */
     public static boolean hasHardwareMenuButton(Context TheContext)
     {
-        // Levels 11 to 13 skip the query and report false. Every other level, including those
-        // below 11, asks ViewConfiguration.
-        if(((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) == false)
+        // Levels 11 to 13 skip the query and report false. Levels below 11 report true, and
+        // level 14 and later ask ViewConfiguration.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return ViewConfiguration.get(TheContext).hasPermanentMenuKey();
 
-        return(false);
+        return(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
     }
 
     /**
