@@ -634,7 +634,8 @@ public class FileComparator
     }
 
 	/**
-	 * Disc numbers decide only when both are present; if either is missing, track numbers decide.
+	 * Disc numbers decide first and a missing disc number goes last; when both are missing or equal,
+	 * track numbers decide.
 	 * Track 0 counts as no number and goes after numbered tracks, and equal numbers fall back to
 	 * the case-sensitive file name. Example: disc 1 track 9 precedes disc 2 track 1, and on one
 	 * disc track 3 precedes track 0.
@@ -649,8 +650,14 @@ public class FileComparator
 		Integer f2_no = f2_tag.getTrackNo();
 		int comparison;
 
-        if((f1_disc != null) && (f2_disc != null))
+        if((f1_disc != null) || (f2_disc != null))
         {
+            // files without a disc number go last
+            if(f1_disc == null)
+                return(1);
+            if(f2_disc == null)
+                return(-1);
+
             // first compare disc number
             comparison = f1_disc.compareTo(f2_disc);
 
