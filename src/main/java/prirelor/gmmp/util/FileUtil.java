@@ -216,7 +216,7 @@ public class FileUtil
 
         try
         {
-            cursor = TheActivity.managedQuery(TheUri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+            cursor = TheActivity.getContentResolver().query(TheUri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             if (cursor.moveToFirst())
             {
