@@ -47,7 +47,7 @@ public class PlaylistUtil
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(TheActivity);
         final EditText m_Text = new EditText(SkinManager.getInstance().getContext());
-        m_Text.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        m_Text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         builder.setTitle(TheActivity.getString(R.string.choose_playlist_name));
         builder.setView(m_Text);
         builder.setCancelable(true);
@@ -60,6 +60,10 @@ public class PlaylistUtil
 
                 // Surrounding whitespace is trimmed so it does not end up in the filename.
                 String playlist_name = m_Text.getText().toString().trim();
+                if (playlist_name.length() == 0)
+                {
+                    return;
+                }
 
                 String playlist_filename = new File(storage_path, playlist_name).getPath();
 
