@@ -67,7 +67,8 @@ object QueryBuilder : LogTagged {
         val (outerSql, outerArgs) = prepareSelection(params, "($innerSql)", fields, NoJoins.INSTANCE)
         // Arguments are bound by position, so this order must match the order of the "?"
         // placeholders in the final SQL text.
-        val allArgs = arrayOf(*innerArgs, *outerArgs)
+        val outerSelectCount = (params.columns + fields).distinct().sumOf { if (it is IgnorePrefixField) it.prefixes.size else 0 }
+        val allArgs = arrayOf(*outerArgs.copyOfRange(0, outerSelectCount), *innerArgs, *outerArgs.copyOfRange(outerSelectCount, outerArgs.size))
         val query = SimpleSQLiteQuery(outerSql, allArgs)
         logDebug(outerSql)
         logDebug("Params: ${allArgs.joinToString { it.toString() }}")
