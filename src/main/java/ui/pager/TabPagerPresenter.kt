@@ -122,9 +122,9 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         val start = limit + 1L
         // For example, a limit of 1 with 5 entries gives start 2, count 4 and end 5, so the limit
         // steps through 2, 3, 4 and 5.
-        val count = (host.pagerState.viewPagerEntries.size - limit).toLong()
+        val count = max(0L, (host.pagerState.viewPagerEntries.size - limit).toLong())
         val scheduler = SchedulerPool.computation
-        // Fewer entries than the base limit makes count negative and throws here.
+        // Fewer entries than the base limit gives a count of zero, so no steps are made.
         if (count < 0L) {
             throw IllegalArgumentException("count >= 0 required but it was $count")
         }
