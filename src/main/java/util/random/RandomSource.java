@@ -171,7 +171,7 @@ public abstract class RandomSource
 
         @Override
         public final int nextIntInRange(int origin, int bound) {
-            return delegate.nextIntInRange(0, bound);
+            return delegate.nextIntInRange(origin, bound);
         }
 
         @Override
