@@ -22,7 +22,7 @@ import app.media.Track2;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 41: other apps drive playback with prirelor.gmmp.command.* broadcasts (files to the queue, play, pause, next). */
+/** Job 41: other apps drive playback with prirelor.gmmp.command.* broadcasts (files to the queue, a random queued track, play, pause, next). */
 @RunWith(RobolectricTestRunner.class)
 public class CommandBroadcastTest {
 
@@ -39,6 +39,11 @@ public class CommandBroadcastTest {
         List<Track2> t = ServiceTests.addTracks(2);
         send("ENQUEUE_FILE", t.get(0).filePath);
         await(() -> queue(s).size() == 1);
+        // A random track of a queue of one is that track.
+        send("RANDOM_TRACK_FROM_QUEUE", null);
+        await(() -> SeekPosition.getPosition() == 2);
+        send("PAUSE", null);
+        await(() -> SeekPosition.getPosition() == 1);
         send("ENQUEUE_FILE", t.get(1).filePath);
         await(() -> queue(s).size() == 2);
         assertEquals(Arrays.asList(t.get(0).id, t.get(1).id), queue(s));
