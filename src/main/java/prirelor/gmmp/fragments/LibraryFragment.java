@@ -294,6 +294,8 @@ public class LibraryFragment extends Fragment implements PageListener, BackKeyLi
   {
     int index = m_ViewPager.getCurrentItem();
     int newIndex = getPageIndex(event);
+    if (event.getType() != 0)
+      EventBus.getDefault().removeStickyEvent(event);
 
     // Stays put when the tab is already shown or no tab matches.
     if ((index != newIndex) && (newIndex != -1))
