@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.adapter.QuickNavItem;
 
 /**
@@ -31,6 +32,11 @@ public class RenameOkClick implements DialogInterface.OnClickListener {
         String name = editText.getText().toString().trim();
         if (name.length() == 0) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit().remove(prefKey).apply();
+            item.name = activity.getString(R.string.nowplaying);
+            String[] values = activity.getResources().getStringArray(R.array.pref_ui_quicknav_enabled_views_values);
+            for (int i = 0; i < values.length; i++)
+                if (values[i].equals(item.id))
+                    item.name = activity.getResources().getStringArray(R.array.pref_ui_quicknav_enabled_views_entries)[i];
         } else {
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(prefKey, name).apply();
             item.name = name;
