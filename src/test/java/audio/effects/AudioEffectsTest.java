@@ -128,6 +128,10 @@ public class AudioEffectsTest {
         assertEquals(a.getString(R.string.pref_mirror_milliseconds, 20), ((TextView) limiter.findViewById(R.id.continuous_attack_text)).getText().toString());
         assertEquals(a.getString(R.string.pref_mirror_milliseconds, 700), ((TextView) limiter.findViewById(R.id.continuous_release_text)).getText().toString());
 
+        // Switched off, the limiter shows again with its bars off.
+        limiter.findViewById(R.id.limiter_switch).performClick();
+        await(() -> !settings.getBoolean("dspSettings_limiterEnabled", true));
+
         // Back on the effects tab after the library tab, the effects page shows again and no effect has changed.
         Map<String, Object> stored = effects(settings);
         BottomNavigationView nav = a.findViewById(R.id.bottom_nav);
@@ -140,6 +144,8 @@ public class AudioEffectsTest {
             return shown != null && shown != limiter && shown.isShown();
         });
         assertEquals(stored, effects(settings));
+        EffectLimiterEntryView shown = find(a.getWindow().getDecorView(), EffectLimiterEntryView.class);
+        assertFalse(shown.findViewById(R.id.continuous_attack_seekbar).isEnabled() || shown.findViewById(R.id.continuous_release_seekbar).isEnabled());
     }
 
     /** The stored settings of the effects page. */
