@@ -399,6 +399,8 @@ public class PlaylistActivity extends ListActivity implements AdapterView.OnItem
 
                 String storage_path = getPlaylistLocation();
                 String playlist_name = m_Text.getText().toString().trim();
+                if (playlist_name.length() == 0)
+                    return;
 
                 /* Check extension */
                 String playlist_filename = new File(storage_path, playlist_name).getPath();
