@@ -31,7 +31,7 @@ public class SavePlaylistFragment extends Fragment {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         nameText = new EditText(getActivity());
-        nameText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameText.setHint(R.string.choose_playlist_name);
         Button save = new Button(getActivity());
         save.setText(R.string.save);
