@@ -98,8 +98,7 @@ class FileBrowserPresenter(
 
     // internals
 
-    @JvmField
-    val layoutId = R.layout.frag_file_browser
+    override val layoutId = R.layout.frag_file_browser
 
     init {
 
@@ -676,8 +675,6 @@ class FileBrowserPresenter(
                 false
             else -> true
         }
-
-    override val layoutId: Int get() = layoutId
 
     /**
      * Attaches the menu, list and lifecycle behaviors.
