@@ -71,6 +71,10 @@ public class MetadataLinesTest {
         assertEquals(1, row.getChildCount());
         assertEquals("Genres", ((TextView) row.metadataViews.get(0)[0]).getText().toString());
         assertEquals(genres.item.getSecondaryText(), ((TextView) row.metadataViews.get(0)[1]).getText().toString());
+        ListItem scrolling = new ListItem(0); // a column marked <marquee> scrolls its text
+        scrolling.setColumns(new String[] {"<marquee>%nm%"});
+        row.populateViews(scrolling);
+        assertEquals(android.text.TextUtils.TruncateAt.MARQUEE, ((TextView) row.metadataViews.get(0)[0]).getEllipsize());
 
         EventBus.getDefault().post(new TrackListScreen());
         for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("Beta Band"); i++) LibraryFixture.idle(100);
