@@ -27,6 +27,8 @@ import com.afollestad.materialdialogs.input.DialogInputExtKt;
 
 import app.core.ServiceConnections;
 import app.nav.screens.YearListScreen;
+import app.norrolix.LibraryViewRegistry;
+import app.player4.PlayerFragment;
 import app.playlistadd.AddToPlaylistFragment;
 import app.smartplaylist.SmartPlaylistTest;
 import app.storage.MediaPaths;
@@ -43,7 +45,8 @@ import prirelor.gmmp.playback.service.ServiceTests;
  * Job 11: the library's year row lists the years of the scanned tracks; a year opens its details, whose Play (shown
  * as soon as its Grid item switches the open page to the list layout) plays it; its floating button shows its picture
  * (Shuffle) clear of the rows and, pressed while paused, queues the year's tracks in shuffle order and plays them.
- * Years selected on the list (a long press, then taps) are played, queued or added to a playlist together.
+ * Years selected on the list (a long press, then taps) are played, queued or added to a playlist together. A year page
+ * whose views were all removed still opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -85,6 +88,12 @@ public class YearBrowseTest {
         ServiceTests.await(() -> s.getQueueManager().isShuffle() && s.getPlayer().isPlaying());
         assertEquals(java.util.Arrays.asList("Old Tune"), SmartPlaylistTest.queued(a));
 
+        // Back on the year list, a year whose page has no views left (all removed in the view editor) still opens.
+        LibraryFixture.pressBack(a);
+        LibraryViewRegistry.INSTANCE.viewSelectStateFor("viewSelectState_yearNorroLix").setItems(new java.util.ArrayList<>());
+        LibraryFixture.tapRow(a, "1987");
+        for (int i = 0; i < 150 && !(LibraryFixture.shown(a) instanceof PlayerFragment); i++) LibraryFixture.idle(100);
+        assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof PlayerFragment);
         // Back on the year list, a long press on a year and a tap on another select both. Play queues all their
         // tracks in the order of the selection; Play next puts them after the playing track, Enqueue at the end.
         LibraryFixture.pressBack(a);
