@@ -98,8 +98,7 @@ class FileBrowserPresenter(
 
     // internals
 
-    @JvmField
-    val layoutId = R.layout.frag_file_browser
+    override val layoutId = R.layout.frag_file_browser
 
     init {
 
@@ -329,8 +328,9 @@ class FileBrowserPresenter(
                 )
                 .toMutableList()
         } else {
-            // Needs at least one root folder, since first() throws on an empty list.
-            val initialFile = rootFiles.first()
+            // With no root folders, the public Music directory is listed, matching the breadcrumbs.
+            val initialFile = rootFiles.firstOrNull()
+                ?: Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
             loadFolder(initialFile)
         }
 
@@ -675,8 +675,6 @@ class FileBrowserPresenter(
                 false
             else -> true
         }
-
-    override val layoutId: Int get() = layoutId
 
     /**
      * Attaches the menu, list and lifecycle behaviors.
