@@ -533,22 +533,7 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
                 restoreViewState(m_ClickStage);
 
                 handled = true;
-                // Cases fall through: returning to a stage clears the selection id of that stage
-                // and every deeper one. For example, going back to ARTIST_STAGE clears the artist
-                // and album ids but keeps the genre id.
-                switch(m_ClickStage) {
-                    case GENRE_STAGE:
-                        m_GenreSelectionId = -1;
-
-                    case ARTIST_STAGE:
-                        m_ArtistSelectionId = -1;
-                        
-                    case ALBUM_STAGE:
-                        m_AlbumSelectionId = -1;
-                    
-                    default:
-                        break;
-                }
+                clearSelections(m_ClickStage);
 
                 GMLog.d(TAG, "onKeyDown() handled");
             }
@@ -557,6 +542,25 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
         // Returns false at the top stage and for other keys, so the platform handles them
         // normally.
         return handled;
+    }
+
+    private void clearSelections(int stage) {
+        // Cases fall through: returning to a stage clears the selection id of that stage
+        // and every deeper one. For example, going back to ARTIST_STAGE clears the artist
+        // and album ids but keeps the genre id.
+        switch(stage) {
+            case GENRE_STAGE:
+                m_GenreSelectionId = -1;
+
+            case ARTIST_STAGE:
+                m_ArtistSelectionId = -1;
+                
+            case ALBUM_STAGE:
+                m_AlbumSelectionId = -1;
+            
+            default:
+                break;
+        }
     }
 
     @Override
@@ -2152,19 +2156,7 @@ public abstract class MusicNavListActivity extends ListActivity implements Adapt
                     closeCursor(m_ClickStage, getCursor(m_ClickStage));
                 m_ClickStage -= 1;
                 setupListHeader(-1L, m_ClickStage);
-                switch(m_ClickStage) {
-                    case GENRE_STAGE:
-                        m_GenreSelectionId = -1;
-
-                    case ARTIST_STAGE:
-                        m_ArtistSelectionId = -1;
-
-                    case ALBUM_STAGE:
-                        m_AlbumSelectionId = -1;
-
-                    default:
-                        break;
-                }
+                clearSelections(m_ClickStage);
             } else {
                 break;
             }
