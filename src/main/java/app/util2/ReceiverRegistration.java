@@ -5,7 +5,7 @@ import app.compat.ReceiverRegistrar;
 import app.coroutine.BaseCoroutine;
 import app.coroutine.CoroutineContexts;
 import kotlinx.coroutines.CoroutineStart;
-import app.coroutine.Dispatchers2;
+import kotlinx.coroutines.Dispatchers;
 
 import app.database.DatabaseQueryContinuation;
 
@@ -14,7 +14,7 @@ import app.actions.ResourceUtils;
 import app.rxcoroutine.CoroutineCancellable;
 import app.rxcoroutine.SingleCoroutine;
 
-import app.scheduling.DefaultDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import app.util3.DebugLog;
 
@@ -82,7 +82,7 @@ public final class ReceiverRegistration implements FlowableOnSubscribe<Intent> {
     public void startFlow(SingleSource.Emitter emitter) {
         CoroutineContext coroutineContext = (CoroutineContext) this.context;
         CoroutineContext context = CoroutineContexts.newCoroutineContext(EmptyCoroutineContext.INSTANCE, coroutineContext, true);
-        DefaultDispatcher defaultScheduler = Dispatchers2.DEFAULT;
+        CoroutineDispatcher defaultScheduler = Dispatchers.getDefault();
         // The default dispatcher is added only when the merged context has no interceptor. A
         // dispatcher the caller supplied is kept.
         CoroutineContext finalContext = context != defaultScheduler && context.get(ContinuationInterceptor.Key) == null
