@@ -3,7 +3,7 @@ package app.albumart;
 import prirelor.gmmp.R;
 import albumart.search.AlbumArtSearch;
 
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import core.AppContext;
 import app.coroutine.MediaUtils;
 import app.helpers.LogTagged;
@@ -81,7 +81,7 @@ public final class EmbeddedArtSearcher extends AlbumArtSearch implements LogTagg
             AlbumArt artItem = new AlbumArt(key, source);
             // There is no deduplication, so an album with five tracks that carry art gives five
             // entries.
-            CollectionUtils2.addAll(AppUtils.wrapInList(artItem), destination2);
+            CollectionsKt.addAll(destination2, AppUtils.wrapInList(artItem));
         }
         return destination2;
     }

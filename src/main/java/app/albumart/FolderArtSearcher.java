@@ -5,7 +5,7 @@ import albumart.search.AlbumArtSearch;
 
 import app.collections.ArrayUtils;
 import collections.CollectionUtils;
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
 import core.AppContext;
@@ -95,7 +95,7 @@ public final class FolderArtSearcher extends AlbumArtSearch {
                     }
                 }
             }
-            CollectionUtils2.addAll(files, coverfiles);
+            CollectionsKt.addAll(coverfiles, files);
         }
 
         List<File> files = new ArrayList<>();
@@ -113,7 +113,7 @@ public final class FolderArtSearcher extends AlbumArtSearch {
             } else {
                 list = EmptyList.INSTANCE;
             }
-            CollectionUtils2.addAll(list, files);
+            CollectionsKt.addAll(files, list);
         }
 
         // Sorted so that names with "front" come first, then "cover", then "folder", then

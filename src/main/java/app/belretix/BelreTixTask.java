@@ -21,7 +21,7 @@ import query.QueryBuilder;
 import query.QueryGroupBy;
 import query.QueryParams;
 import collections.CollectionUtils;
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import app.collections.ListUtils;
 import data.model.Cursor2;
 import query.EmptyProjection;
@@ -130,7 +130,7 @@ public final class BelreTixTask extends LifecycleHost {
             Cursor2 entry = (Cursor2) item;
             TrackRepository trackDao = this.trackDao;
             // Tracks are added album by album, so each album's tracks stay together in the queue.
-            CollectionUtils2.addAllTo((Iterable) trackDao.observeTracksByAlbum(entry.id).blockingFirst(), tracks);
+            CollectionsKt.addAll(tracks, (Iterable) trackDao.observeTracksByAlbum(entry.id).blockingFirst());
         }
         final ArrayList queueTracks = new ArrayList(CollectionUtils.sizeHint(tracks));
         for (Object item : tracks) {

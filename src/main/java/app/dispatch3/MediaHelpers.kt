@@ -32,7 +32,6 @@ import java.util.HashSet
 import java.util.logging.Level
 import bytes.SegmentedData
 import media.playlist.Playlist as PlaylistHelper
-import collections.CollectionUtils2
 import collections.MapBuilder
 import function.Transformer
 import javax.inject.Provider as ValueProvider
@@ -61,7 +60,7 @@ class MediaHelpers : EventLogger, Transformer<Any?, Any?>, ValueProvider<Any?> {
             } else {
                 items = ItemSorter.sortMedia(9, null, LibraryUtils.listAudioFiles(_file), false)
             }
-            CollectionUtils2.addAllTo(items, outputList)
+            outputList.addAll(items)
         }
         return outputList
     }

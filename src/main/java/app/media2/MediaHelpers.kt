@@ -12,7 +12,6 @@ import app.collections.ArrayCollections
 import app.collections.ArrayUtils
 import collections.CollectionUtil
 import collections.CollectionUtils
-import collections.CollectionUtils2
 import app.collections.ListUtils
 import app.flow.ColorFlow
 import app.events.GestureEventListener
@@ -103,7 +102,7 @@ class MediaHelpers : ResultSource, Filter<Any> {
       // Traversal is depth-first using the list as a stack. Dependents are still followed from
       // items that already succeeded or failed.
       while (!arrayList.isEmpty()) {
-        val string3 = CollectionUtils2.removeLast(arrayList) as String
+        val string3 = arrayList.removeLast() as String
         val state = workSpecDao.getState(string3)
         // Finished work keeps its final state and is never marked cancelled.
         if (state != WorkState.SUCCEEDED && state != WorkState.FAILED) {

@@ -29,7 +29,7 @@ import app.util6.Pair2;
 
 import app.collections.ArrayUtils;
 import collections.CollectionUtils;
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import app.collections.ListUtils;
 
@@ -129,7 +129,7 @@ public final class FolderSearcher extends ArtistArtSearch {
             } else if (zSearchArtist$nameMatchesQuery2) {
                 iterable = app.media.AppUtils.wrapInList(new Pair2(parentFile2, Boolean.valueOf(this.artistParentFlag)));
             }
-            CollectionUtils2.addAllTo(iterable, arrayList);
+            CollectionsKt.addAll(arrayList, iterable);
         }
         // Duplicate folders are dropped by File, so a folder keeps the flag of the first track
         // that added it.
@@ -171,7 +171,7 @@ public final class FolderSearcher extends ArtistArtSearch {
             while (it3.hasNext()) {
                 arrayList5.add(new Pair2((File) it3.next(), Boolean.valueOf(zBooleanValue)));
             }
-            CollectionUtils2.addAllTo(arrayList5, arrayList4);
+            CollectionsKt.addAll(arrayList4, arrayList5);
         }
         // Sorting before filtering keeps the priority order in the result.
         Iterable iterable2 = ListUtils.sortedWith(new ComparatorByPriority<>(media), arrayList4);

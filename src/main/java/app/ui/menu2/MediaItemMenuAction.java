@@ -1,6 +1,6 @@
 package app.ui.menu2;
 
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import org.greenrobot.eventbus.EventBus;
 import app.event.TextHolder;
 import app.event.MetadataLineDialogEvent;
@@ -42,7 +42,7 @@ public final class MediaItemMenuAction extends ActionHandler {
         if (item.getItemId() == R.id.action_queue_delete) {
             // Removes every host model that the MatchPredicate accepts for this row, then
             // refreshes through the callback.
-            CollectionUtils2.removeAll(this.host.models, new app.functions.ActionHandler(metadata, 3));
+            CollectionsKt.removeAll(this.host.models, (kotlin.jvm.functions.Function1) new app.functions.ActionHandler(metadata, 3));
             callback.invoke();
         } else if (item.getItemId() == R.id.action_queue_edit) {
             TextHolder request = new MetadataLineDialogEvent(metadata, (kotlin.jvm.functions.Function1) new MixedActionFunction(4, this, metadata));

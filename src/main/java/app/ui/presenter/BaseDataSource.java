@@ -8,7 +8,7 @@ import app.ui.filter.FilterStateProvider;
 import app.ui.filter.FilterStateStore;
 import app.widgets.ListItem;
 
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import app.grid.GridState;
@@ -114,9 +114,9 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
             Iterable value = entry.getValue();
             ArrayList groupFields = new ArrayList<>();
             for (ListItem listItem : (Iterable<ListItem>) value) {
-                CollectionUtils2.addAll(listItem.getFields(), groupFields);
+                CollectionsKt.addAll(groupFields, listItem.getFields());
             }
-            CollectionUtils2.addAll(groupFields, arrayList);
+            CollectionsKt.addAll(arrayList, groupFields);
         }
         return ListUtils.toReadOnlyList(arrayList);
     }

@@ -24,7 +24,6 @@ import io.reactivex.rxjava3.internal.operators.observable.ObservableIntervalRang
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import pager.ViewPagerState
 import pager.ViewPagerView
-import collections.CollectionUtils2
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -43,7 +42,7 @@ open class ViewPagerBehavior(
      * and the string format must stay in step with it.
      */
     fun focusPage(position: Int) {
-        val page = CollectionUtils2.getOrNull(position, state.pagerInfo().pages)
+        val page = state.pagerInfo().pages.getOrNull(position)
         // Item id part of the tag the pager adapter gives the page's fragment
         val id: Number = if (page != null) {
             page.key.hashCode().toLong() and (page.fragmentClass.hashCode().toLong() shl 8)
