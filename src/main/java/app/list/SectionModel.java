@@ -10,7 +10,7 @@ import app.widgets.ListItem;
 
 import sections.SectionIndexer;
 
-import disposables.Lock2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -35,7 +35,7 @@ public abstract class SectionModel<T> implements ViewModeStateHolder, Presenter,
     }
 
     public List<? extends T> items;
-    public final Lock2 lock = new Lock2();
+    public final CompositeDisposable lock = new CompositeDisposable();
     public SectionIndexer headers = new SectionIndexer(MapsKt.emptyMap());
     public final HashMap<Integer, List<ListItem>> sectionItems = new HashMap<Integer, List<ListItem>>();
     /**
