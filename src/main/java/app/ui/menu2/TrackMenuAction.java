@@ -19,7 +19,7 @@ import android.content.Context;
 import android.view.MenuItem;
 
 /**
- * Handler for playlist-detail track rows. On top of TrackMenuHandler2 it adds optional
+ * Handler for playlist-detail track rows. On top of TrackRowMenuHandler it adds optional
  * move-on-tap, remove and metadata editing.
  */
 public final class TrackMenuAction extends TrackRowMenuHandler {
@@ -74,7 +74,7 @@ public final class TrackMenuAction extends TrackRowMenuHandler {
             return true;
         }
 
-        // Ids not handled here fall through to TrackMenuHandler2.
+        // Ids not handled here fall through to TrackRowMenuHandler.
         return super.onMenuItemSelected(context, buttonHolder, item);
     }
 
