@@ -13,15 +13,15 @@ import prirelor.gmmp.R;
 public class PlaylistFileAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
   public void inject(Finder finder, Object target, Object source) {
-    inject(finder, (PlaylistFileAdapter$ViewHolder) target, source);
+    inject(finder, (PlaylistFileAdapter.ViewHolder) target, source);
   }
 
   @Override
   public void reset(Object target) {
-    reset((PlaylistFileAdapter$ViewHolder) target);
+    reset((PlaylistFileAdapter.ViewHolder) target);
   }
 
-  public void inject(Finder finder, PlaylistFileAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, PlaylistFileAdapter.ViewHolder target, Object source) {
     View view;
     // findRequiredView throws if the id is missing from the layout. The quoted field name is used
     // only in that error message.
@@ -41,7 +41,7 @@ public class PlaylistFileAdapter$ViewHolder$$ViewInjector implements Injector {
   /**
    * Drops every view reference so the holder no longer holds onto the row.
    */
-  public void reset(PlaylistFileAdapter$ViewHolder target) {
+  public void reset(PlaylistFileAdapter.ViewHolder target) {
     target.TitleText = null;
     target.ArtistText = null;
     target.DurationText = null;

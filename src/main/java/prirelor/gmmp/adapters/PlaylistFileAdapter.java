@@ -5,6 +5,11 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.model.MediaTrack;
@@ -74,18 +79,18 @@ public class PlaylistFileAdapter extends ArrayAdapter<MediaTrack> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MediaTrack item = getItem(position);
-        PlaylistFileAdapter$ViewHolder viewHolder;
+        ViewHolder viewHolder;
 
         if (convertView == null) {
             convertView = ViewInflater.inflate(parent.getContext(), R.layout.listitem_playlist_file_track, parent, false);
 
-            viewHolder = new PlaylistFileAdapter$ViewHolder(convertView, clickListener);
+            viewHolder = new ViewHolder(convertView, clickListener);
             // These settings are the same for every row, so they are applied once at inflation and
             // recycled rows keep them.
             viewHolder.Picker.setVisibility(View.VISIBLE);
             viewHolder.TitleText.setSingleLine(true);
         } else {
-            viewHolder = (PlaylistFileAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         viewHolder.item = item;
@@ -158,5 +163,32 @@ public class PlaylistFileAdapter extends ArrayAdapter<MediaTrack> {
 
     public ArrayList<MediaTrack> getTracks() {
         return source.getTracks();
+    }
+
+    /**
+     * Per-row state: the views, the bound track, its 1-based number and any running load task.
+     */
+    static class ViewHolder {
+        TrackLoadTask loadTask;
+        MediaTrack item;
+        @InjectView(R.id.playlist_item_title)
+        TextView TitleText;
+        @InjectView(R.id.playlist_item_artist)
+        TextView ArtistText;
+        @InjectView(R.id.playlist_item_trackduration)
+        TextView DurationText;
+        @InjectView(R.id.picker)
+        View Picker;
+        @InjectView(R.id.listitem_overflow_button)
+        ImageButton OverflowButton;
+        int position;
+
+        public ViewHolder(View view, View.OnClickListener listener) {
+            // Injection must come before OverflowButton is used below, since it fills that field.
+            ButterKnife.inject(this, view);
+            // getView reads this tag back when the row is recycled.
+            view.setTag(this);
+            OverflowButton.setOnClickListener(listener);
+        }
     }
 }

@@ -25,10 +25,10 @@ class TrackLoadTask extends AsyncTask<View, Void, View> {
 
     @Override
     protected void onPostExecute(View row) {
-        if (row == null || !(row.getTag() instanceof PlaylistFileAdapter$ViewHolder)) {
+        if (row == null || !(row.getTag() instanceof PlaylistFileAdapter.ViewHolder)) {
             return;
         }
-        PlaylistFileAdapter$ViewHolder holder = (PlaylistFileAdapter$ViewHolder) row.getTag();
+        PlaylistFileAdapter.ViewHolder holder = (PlaylistFileAdapter.ViewHolder) row.getTag();
         if (holder.item != track) {
             return;
         }
