@@ -13,15 +13,15 @@ import prirelor.gmmp.R;
 public class PlaylistsAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
   public void inject(Finder finder, Object target, Object source) {
-    inject(finder, (PlaylistsAdapter$ViewHolder) target, source);
+    inject(finder, (PlaylistsAdapter.ViewHolder) target, source);
   }
 
   @Override
   public void reset(Object target) {
-    reset((PlaylistsAdapter$ViewHolder) target);
+    reset((PlaylistsAdapter.ViewHolder) target);
   }
 
-  public void inject(Finder finder, PlaylistsAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, PlaylistsAdapter.ViewHolder target, Object source) {
     View view;
     // Throws if the layout lacks this id. The quoted name appears only in the error.
     view = finder.findRequiredView(source, R.id.playlist_file_listitem_name, "field 'NameText'");
@@ -33,7 +33,7 @@ public class PlaylistsAdapter$ViewHolder$$ViewInjector implements Injector {
   /**
    * Clears the view references held by the holder.
    */
-  public void reset(PlaylistsAdapter$ViewHolder target) {
+  public void reset(PlaylistsAdapter.ViewHolder target) {
     target.NameText = null;
     target.OverflowButton = null;
   }

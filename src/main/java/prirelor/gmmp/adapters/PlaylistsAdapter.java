@@ -6,7 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.ImageButton;
 import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.adapters.indexer.PlaylistSectionIndexer;
@@ -41,14 +46,14 @@ public class PlaylistsAdapter extends CursorAdapter implements SectionIndexer {
         View view = inflater.inflate(R.layout.listitem_playlist_file, parent, false);
         // The holder stores itself as the view's tag, so the unused return value is still
         // reachable in bindView.
-        new PlaylistsAdapter$ViewHolder(view, clickListener);
+        new ViewHolder(view, clickListener);
 
         return view;
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        PlaylistsAdapter$ViewHolder holder = (PlaylistsAdapter$ViewHolder) view.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
 
         // Tags the button with the cursor row so the click listener can move the cursor to it.
         holder.OverflowButton.setTag(cursor.getPosition());
@@ -91,5 +96,23 @@ public class PlaylistsAdapter extends CursorAdapter implements SectionIndexer {
             return sectionIndexer.getSectionForPosition(position);
         }
         return 0;
+    }
+
+    /**
+     * Holds the views of one playlist row and attaches itself as that row's tag.
+     */
+    public static class ViewHolder {
+        @InjectView(R.id.playlist_file_listitem_name)
+        TextView NameText;
+        @InjectView(R.id.listitem_overflow_button)
+        ImageButton OverflowButton;
+
+        public ViewHolder(View view, View.OnClickListener listener) {
+            // Must run before OverflowButton is used, because injection fills the field.
+            ButterKnife.inject(this, view);
+            view.setTag(this);
+
+            OverflowButton.setOnClickListener(listener);
+        }
     }
 }
