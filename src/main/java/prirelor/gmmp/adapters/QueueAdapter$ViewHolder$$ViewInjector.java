@@ -13,15 +13,15 @@ import prirelor.gmmp.R;
 public class QueueAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
   public void inject(Finder finder, Object target, Object source) {
-    inject(finder, (QueueAdapter$ViewHolder) target, source);
+    inject(finder, (QueueAdapter.ViewHolder) target, source);
   }
 
   @Override
   public void reset(Object target) {
-    reset((QueueAdapter$ViewHolder) target);
+    reset((QueueAdapter.ViewHolder) target);
   }
 
-  public void inject(Finder finder, QueueAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, QueueAdapter.ViewHolder target, Object source) {
     View view;
     // findRequiredView throws if the layout lacks the id. The quoted field name is only for the
     // error.
@@ -41,7 +41,7 @@ public class QueueAdapter$ViewHolder$$ViewInjector implements Injector {
   /**
    * Drops all view references held by the holder.
    */
-  public void reset(QueueAdapter$ViewHolder target) {
+  public void reset(QueueAdapter.ViewHolder target) {
     target.TitleText = null;
     target.ArtistText = null;
     target.DurationText = null;

@@ -5,7 +5,12 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.adapters.options.QueueDisplayOptions;
@@ -76,12 +81,12 @@ public class QueueAdapter extends ArrayAdapter<MediaTrack> implements QueueDispl
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MediaTrack item = getItem(position);
-        QueueAdapter$ViewHolder viewHolder;
+        ViewHolder viewHolder;
 
         if (convertView == null) {
             convertView = ViewInflater.inflate(parent.getContext(), itemLayout, parent, false);
 
-            viewHolder = new QueueAdapter$ViewHolder(convertView, clickListener);
+            viewHolder = new ViewHolder(convertView, clickListener);
 
             // Styling here happens once per inflated view and relies on the view-type split above.
             if (position == playingPosition) {
@@ -99,7 +104,7 @@ public class QueueAdapter extends ArrayAdapter<MediaTrack> implements QueueDispl
                 }
             }
         } else {
-            viewHolder = (QueueAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // The overflow listener reads this 0-based position.
@@ -214,5 +219,29 @@ public class QueueAdapter extends ArrayAdapter<MediaTrack> implements QueueDispl
     public void setCompactMode(boolean compact) {
         compactMode = compact;
         notifyDataSetInvalidated();
+    }
+
+    /**
+     * Holds the views of one queue row. getView finds it again through the row's tag.
+     */
+    static class ViewHolder {
+        @InjectView(R.id.playlist_item_title)
+        TextView TitleText;
+        @InjectView(R.id.playlist_item_artist)
+        TextView ArtistText;
+        @InjectView(R.id.playlist_item_trackduration)
+        TextView DurationText;
+        @InjectView(R.id.picker)
+        View Picker;
+        @InjectView(R.id.listitem_overflow_button)
+        ImageButton OverflowButton;
+
+        public ViewHolder(View view, View.OnClickListener listener) {
+            // Injection fills OverflowButton, so it must precede the listener setup.
+            ButterKnife.inject(this, view);
+            view.setTag(this);
+
+            OverflowButton.setOnClickListener(listener);
+        }
     }
 }
