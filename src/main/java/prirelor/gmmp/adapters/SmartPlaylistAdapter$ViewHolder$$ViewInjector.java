@@ -13,15 +13,15 @@ import prirelor.gmmp.R;
 public class SmartPlaylistAdapter$ViewHolder$$ViewInjector implements Injector {
   @Override
   public void inject(Finder finder, Object target, Object source) {
-    inject(finder, (SmartPlaylistAdapter$ViewHolder) target, source);
+    inject(finder, (SmartPlaylistAdapter.ViewHolder) target, source);
   }
 
   @Override
   public void reset(Object target) {
-    reset((SmartPlaylistAdapter$ViewHolder) target);
+    reset((SmartPlaylistAdapter.ViewHolder) target);
   }
 
-  public void inject(Finder finder, SmartPlaylistAdapter$ViewHolder target, Object source) {
+  public void inject(Finder finder, SmartPlaylistAdapter.ViewHolder target, Object source) {
     View view;
     // Throws if the layout lacks this id. The quoted name is used only in the error.
     view = finder.findRequiredView(source, R.id.smart_playlist_name, "field 'PlaylistName'");
@@ -33,7 +33,7 @@ public class SmartPlaylistAdapter$ViewHolder$$ViewInjector implements Injector {
   /**
    * Clears the view references held by the holder.
    */
-  public void reset(SmartPlaylistAdapter$ViewHolder target) {
+  public void reset(SmartPlaylistAdapter.ViewHolder target) {
     target.PlaylistName = null;
     target.OverflowButton = null;
   }

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.playlist.SmartPlaylist;
@@ -27,19 +32,37 @@ public class SmartPlaylistAdapter extends ArrayAdapter<SmartPlaylist> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         SmartPlaylist playlist = getItem(position);
-        SmartPlaylistAdapter$ViewHolder viewHolder;
+        ViewHolder viewHolder;
 
         if (convertView == null) {
             // Rows are inflated from listitem_smart_playlist, not from the layout passed to super.
             convertView = ViewInflater.inflate(parent.getContext(), R.layout.listitem_smart_playlist, parent, false);
-            viewHolder = new SmartPlaylistAdapter$ViewHolder(convertView, clickListener);
+            viewHolder = new ViewHolder(convertView, clickListener);
         } else {
-            viewHolder = (SmartPlaylistAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         viewHolder.PlaylistName.setText(playlist.getName());
         // The click listener reads this position to find the playlist.
         viewHolder.OverflowButton.setTag(position);
         return convertView;
+    }
+
+    /**
+     * Holds the views of one smart playlist row, found again through the row's tag.
+     */
+    static class ViewHolder {
+        @InjectView(R.id.smart_playlist_name)
+        TextView PlaylistName;
+        @InjectView(R.id.listitem_overflow_button)
+        ImageButton OverflowButton;
+
+        public ViewHolder(View view, View.OnClickListener listener) {
+            // Must run before OverflowButton is used, because injection fills it.
+            ButterKnife.inject(this, view);
+            view.setTag(this);
+
+            OverflowButton.setOnClickListener(listener);
+        }
     }
 }
