@@ -10,7 +10,7 @@ import prirelor.gmmp.R;
  * Binds the unlock button and both background image views. findRequiredView fails if any of these
  * ids is missing.
  */
-public class LockscreenFragment$ViewHolder$$ViewInjector<T extends prirelor.gmmp.fragments.LockscreenFragment$ViewHolder> implements ButterKnife.Injector<T> {
+public class LockscreenFragment$ViewHolder$$ViewInjector<T extends prirelor.gmmp.fragments.LockscreenFragment.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lockscreen_unlock_button, "field 'unlockButton'");

@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import prirelor.gmmp.R;
 import prirelor.gmmp.core.CrossfadeManager;
@@ -19,7 +22,7 @@ import prirelor.gmmp.util.ViewUtils;
  */
 public class LockscreenFragment extends NowPlayingFragment
 {
-  private LockscreenFragment$ViewHolder holder;
+  private ViewHolder holder;
   private boolean readyToStop;
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -35,7 +38,7 @@ public class LockscreenFragment extends NowPlayingFragment
 
     isLockscreen = true;
 
-    holder = new LockscreenFragment$ViewHolder(rootView);
+    holder = new ViewHolder(rootView);
     holder.unlockButton.setOnClickListener(new UnlockClickListener(this));
 
     holder.background.setVisibility(View.VISIBLE);
@@ -80,5 +83,23 @@ public class LockscreenFragment extends NowPlayingFragment
   @Override
   protected void setupActionBar()
   {
+  }
+
+  /**
+   * Holds the lockscreen's views, bound in the constructor from the fragment's root view.
+   */
+  public static class ViewHolder
+  {
+    @InjectView(R.id.lockscreen_unlock_button)
+    ImageButton unlockButton;
+    @InjectView(R.id.now_playing_background)
+    ImageView background;
+    @InjectView(R.id.now_playing_background_crossfade)
+    ImageView crossfadeBackground;
+
+    public ViewHolder(View view)
+    {
+      ButterKnife.inject(this, view);
+    }
   }
 }
