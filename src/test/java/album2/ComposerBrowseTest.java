@@ -21,7 +21,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 10: the library's composer row lists the composers of the scanned tracks; a composer's page (its name in its
+ * The library's composer row lists the composers of the scanned tracks; a composer's page (its name in its
  * toolbar, in both layouts) its tracks, whose Play (shown once its Grid item switches the page to the list layout)
  * plays them; its floating button shows its picture (Add to list) clear of the rows and opens the playlist picker.
  */

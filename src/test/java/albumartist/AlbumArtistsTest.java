@@ -28,7 +28,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 6: the library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name
+ * The library's "album artists" entry (with their count) lists the album artists of the scanned tracks by name
  * (in the list layout, a row's More options menu plays its tracks);
  * an album artist's page shows the name and its albums below it, and plays and enqueues the album artist's tracks
  * from its toolbar and its header buttons.

@@ -50,7 +50,7 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.ui.equalizer.view.EqualizerBandView;
 
 /**
- * Job 31: the service's equalizer installs the built-in presets (at first start and by the settings button), saves
+ * The service's equalizer installs the built-in presets (at first start and by the settings button), saves
  * the bands and preamp as a named preset, and keeps its state in eqstate.eq for the next start; the bottom
  * navigation's effects tab shows that equalizer, switches it on from its toolbar menu, sets a band from its bar,
  * and creates, overwrites and deletes a preset from the menu; its switch still sets the bars after the effects page

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import prirelor.gmmp.Launcher;
 
-/** Job 4: without all-files access the first start asks for it and opens the system's access setting for the program. */
+/** Without all-files access the first start asks for it and opens the system's access setting for the program. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
 

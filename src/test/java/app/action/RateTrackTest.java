@@ -17,7 +17,7 @@ import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
- * Job 46: the rate-up and rate-down commands step the playing track's rating (0..10, half stars)
+ * The rate-up and rate-down commands step the playing track's rating (0..10, half stars)
  * through the rating worker into the library; the RATE command sets it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.PlayingService;
 
 /**
- * Job 61: share the playing track, from the share action of the now playing screen: as a text
+ * Share the playing track, from the share action of the now playing screen: as a text
  * naming its artist and title, or as the audio file itself, offered to other apps through the
  * program's file provider.
  */

@@ -33,7 +33,7 @@ import prirelor.gmmp.playback.service.PlayingService;
 import prirelor.gmmp.ui.shared.view.TrackInfoView;
 
 /**
- * Job 62: the track properties of the playing track (the now playing page's track info button) list its tags, its
+ * The track properties of the playing track (the now playing page's track info button) list its tags, its
  * file and its library counts.
  */
 @RunWith(RobolectricTestRunner.class)

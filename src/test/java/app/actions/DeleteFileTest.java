@@ -27,7 +27,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 47: deleting a library track's file (the track list's selection bar) asks first (the main screen's dialog);
+ * Deleting a library track's file (the track list's selection bar) asks first (the main screen's dialog);
  * once confirmed, the delete work removes the file from storage and the track from the library.
  */
 @RunWith(RobolectricTestRunner.class)

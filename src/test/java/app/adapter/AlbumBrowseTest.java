@@ -31,9 +31,9 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 7: the library's album row lists the scanned albums (their names readable on the grid), and an album opens its tracks; the album page's
+ * The library's album row lists the scanned albums (their names readable on the grid), and an album opens its tracks; the album page's
  * play button queues the album, and a tapped row plays its track. A long press on an album in a grid shows the
- * album's menu, whose "select album art" opens the album art selector (job 48's entry). The rows show their lengths;
+ * album's menu, whose "select album art" opens the album art selector (also opened by a tap on the album page's cover). The rows show their lengths;
  * the page's floating button (play) shows its picture and covers no row, and the "Large artwork" layout shows the
  * album's track count and leaves the header buttons' actions to the toolbar.
  */

@@ -52,7 +52,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 48: with the album page's large artwork layout (a setting), a tap on an album's cover opens the
+ * With the album page's large artwork layout (a setting), a tap on an album's cover opens the
  * album art selector, which lists the picture in the album's tags, the one in its folder and those the
  * art services find (a local stand-in, reached at the addresses in the settings); each choice, and an
  * image picked from the gallery, becomes the album's art, which the album page, the mini player and now playing

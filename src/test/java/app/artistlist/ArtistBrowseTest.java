@@ -26,7 +26,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 5: browse artists. The library screen's artist row opens the grid of the scanned (track) artists, their
+ * Browse artists. The library screen's artist row opens the grid of the scanned (track) artists, their
  * names readable; tapping one opens its details, whose pages show only the albums and tracks that artist plays on,
  * and whose header buttons play, enqueue and add to a playlist the artist's tracks, in both tab modes.
  */

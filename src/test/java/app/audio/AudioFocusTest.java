@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.PlayingService;
 
-/** Job 38: playback holds audio focus; another app's short claim on it pauses playback, and its return resumes it. */
+/** Playback holds audio focus; another app's short claim on it pauses playback, and its return resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();

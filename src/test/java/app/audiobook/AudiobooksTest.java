@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import prirelor.gmmp.data.database.GMDatabase;
 
-/** Job 15: the library's "Audiobooks" entry lists each audiobook folder as a book, with the chapter to resume. */
+/** The library's "Audiobooks" entry lists each audiobook folder as a book, with the chapter to resume. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class AudiobooksTest {

@@ -20,7 +20,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import settings.AppPreferences;
 
 /**
- * Job 30: album shuffle (command SHUFFLE_ALBUMS) fills the queue with a whole random album, in track order; with more
+ * Album shuffle (command SHUFFLE_ALBUMS) fills the queue with a whole random album, in track order; with more
  * albums wanted ahead than the library holds, the queue stays bounded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import prirelor.gmmp.ui.main.ConsentTest;
 
 /**
- * Job 63: the service connects to the store when it starts; the store (a stand-in) answers that
+ * The service connects to the store when it starts; the store (a stand-in) answers that
  * nothing was bought, so the full version stays locked and can't be bought here (the settings' purchase
  * row gets that answer). A purchase the store reports unlocks it; a later restore that finds no purchase
  * locks it again.

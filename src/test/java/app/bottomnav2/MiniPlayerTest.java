@@ -37,7 +37,7 @@ import prirelor.gmmp.StartTest;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 26: the mini player under the bottom navigation shows the playing track and its play state; a tap on
+ * The mini player under the bottom navigation shows the playing track and its play state; a tap on
  * it opens now playing. A swipe chosen on the Gestures page, after now playing has been opened and closed, does
  * what was chosen on the mini player and on now playing.
  */

@@ -22,7 +22,7 @@ import app.media.Track2;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 41: other apps drive playback with prirelor.gmmp.command.* broadcasts (files to the queue, a random queued track, play, pause, next). */
+/** Other apps drive playback with prirelor.gmmp.command.* broadcasts (files to the queue, a random queued track, play, pause, next). */
 @RunWith(RobolectricTestRunner.class)
 public class CommandBroadcastTest {
 

@@ -27,7 +27,7 @@ import app.executor.BackgroundTask;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import prirelor.gmmp.Launcher;
 
-/** Job 67: from the second start on, a program not exempt from battery optimisation asks for it and opens that setting. */
+/** From the second start on, a program not exempt from battery optimisation asks for it and opens that setting. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryOptimizationTest {
 

@@ -74,7 +74,7 @@ import prirelor.gmmp.playback.service.PlayingService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 59: the cast device fetches the playing track from the program's own HTTP server
+ * The cast device fetches the playing track from the program's own HTTP server
  * (/chromecast?id=N, with byte ranges for seeking; /art?id=N its cover). Only offered tracks are served.
  * From the start: the now playing page shows the cast button, and a cast session's start has the program
  * serve the playing file on this machine. Traffic stays on the loopback address.

@@ -27,7 +27,7 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.PlayingService;
 
 /**
- * Job 24: the service plays a list through the local engine: the first file is prepared and
+ * The service plays a list through the local engine: the first file is prepared and
  * started, the next one is handed on for a gapless start and played when the first ends, and the
  * player settings (crossfade, tempo, mono, ReplayGain) reach the engine. The audio device is
  * Robolectric's media player.

@@ -51,7 +51,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import settings.AppPreferences;
 
 /**
- * Job 52: a CUE sheet lists its tracks in place of its audio file (in the folder browser and, once scanned, in the
+ * A CUE sheet lists its tracks in place of its audio file (in the folder browser and, once scanned, in the
  * library), and each plays from its own start; a sheet opened from another app plays its first track.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34: the sleep timer sets an alarm for the chosen minutes, pauses playback when it fires, and a second request
+ * The sleep timer sets an alarm for the chosen minutes, pauses playback when it fires, and a second request
  * cancels it; now playing's Sleep item sets it from its dialog and cancels it from its "Cancel timer".
  */
 @RunWith(RobolectricTestRunner.class)

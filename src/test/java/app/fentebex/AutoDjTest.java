@@ -17,7 +17,7 @@ import app.event.CountEvent;
 import app.scanner.LibraryScanTest;
 import prirelor.gmmp.playback.service.MusicService;
 
-/** Job 29: Auto DJ fills the queue with random library tracks and keeps tracks queued ahead as playback moves on. */
+/** Auto DJ fills the queue with random library tracks and keeps tracks queued ahead as playback moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDjTest {
     @Test

@@ -33,7 +33,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.TestLibrary;
 
 /**
- * Job 14: the library's "Folders" row opens the folder browser on the music folder: subfolders first, then the
+ * The library's "Folders" row opens the folder browser on the music folder: subfolders first, then the
  * tracks (with their tags) and playlists, other files left out; a folder opens, its sort menu orders it (by file
  * extension, both ways, by file name; each of its orders both ways by what it names), back returns (to the row where the
  * folder was left), a tapped file plays.

@@ -32,7 +32,7 @@ import prirelor.gmmp.Launcher;
 import prirelor.gmmp.R;
 
 /**
- * Job 56: choosing a base style in the settings makes it the theme of the program's screens (the
+ * Choosing a base style in the settings makes it the theme of the program's screens (the
  * theme store keeps the style and whether it is dark); the program's colour scheme follows it. The
  * gradient background chosen for now playing shows behind the playing track.
  */

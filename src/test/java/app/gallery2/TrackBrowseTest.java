@@ -26,7 +26,7 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 9: browse all tracks. The library screen's track row opens the list of every scanned track,
+ * Browse all tracks. The library screen's track row opens the list of every scanned track,
  * each row showing its title and artist; tapping a row queues the list and plays from its track.
  * The list shows one column in its list layout; its sort menu orders it (by title, descending) and its
  * view-mode menu offers the layouts.

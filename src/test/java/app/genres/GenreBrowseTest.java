@@ -20,7 +20,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 8: browse genres. The library screen's genre row opens the list of the scanned genres, each
+ * Browse genres. The library screen's genre row opens the list of the scanned genres, each
  * row showing the genre's name; a row menu's play queues the genre's tracks; tapping one opens its details,
  * whose pages hold only its music and whose Play plays it.
  */

@@ -49,7 +49,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import settings.AppPreferences;
 
 /**
- * Job 37: headset button presses reach the media session; by default a single press of the hook plays/pauses and a
+ * Headset button presses reach the media session; by default a single press of the hook plays/pauses and a
  * double press skips to the next track, also right after a hold, and a press-and-hold does what the user chose for it
  * on the media controls settings page;
  * a button set up on the now playing menu's button setup screen carries and runs its new action on the now playing page.

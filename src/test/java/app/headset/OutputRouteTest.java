@@ -19,7 +19,7 @@ import app.event.SeekPosition;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 37: unplugging the headset (audio becoming noisy) pauses playback, and a Bluetooth headset that connects
+ * Unplugging the headset (audio becoming noisy) pauses playback, and a Bluetooth headset that connects
  * afterwards resumes it (the default "smart resume" setting).
  */
 @RunWith(RobolectricTestRunner.class)

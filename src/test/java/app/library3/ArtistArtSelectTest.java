@@ -35,7 +35,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 49: the artist page's "Album art" item and a tap on its header picture open the artist image
+ * The artist page's "Album art" item and a tap on its header picture open the artist image
  * selector, which lists the images the art services find for the artist (a local stand-in, reached at
  * the addresses in the settings); choosing one downloads it into the artist art folder, makes it the
  * artist's image, and the artist page's header shows it, as does the artist's row in the album artist list.

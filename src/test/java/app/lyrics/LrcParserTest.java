@@ -31,7 +31,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.PlayingService;
 
 /**
- * Job 51: lyrics are shown line by line, synced when the text is LRC: the lyrics page (opened by now
+ * Lyrics are shown line by line, synced when the text is LRC: the lyrics page (opened by now
  * playing's "Load lyrics") marks the line being sung, and its menu offers the lyrics apps.
  */
 @RunWith(RobolectricTestRunner.class)

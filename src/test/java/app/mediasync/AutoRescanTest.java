@@ -27,7 +27,7 @@ import app.scanner.LibraryScanTest;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
-/** Job 2: when the device's media library reports a new file, the running program rescans and the file lands in the library. */
+/** When the device's media library reports a new file, the running program rescans and the file lands in the library. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRescanTest {
 

@@ -32,7 +32,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.StartTest;
 
 /**
- * Job 58: the mini player binds each gesture to the action chosen for it in the gesture settings,
+ * The mini player binds each gesture to the action chosen for it in the gesture settings,
  * by default a swipe left to the next track and a swipe right to the previous one; a gesture set to
  * nothing is left unbound and a single tap always opens now playing. A gesture chosen on the
  * advanced settings' gesture page is taken up by the running mini player: a swipe then sends its

@@ -20,7 +20,7 @@ import app.smartplaylist.SmartPlaylist;
 import app.scanner.LibraryScanTest;
 import prirelor.gmmp.playback.service.MusicService;
 
-/** Job 36: while a track plays the service shows a notification with it, and its media session takes pause. */
+/** While a track plays the service shows a notification with it, and its media session takes pause. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackNotificationTest {
     @Test

@@ -34,7 +34,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
- * Job 25: the now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
+ * The now playing page (opened as the mini player's tap and the drawer do) shows the playing track and its
  * cover (as the mini player does) and its length on the seek bar, where a drag seeks; its play/pause and next buttons
  * work as they come by default and carry their actions' labels, each button's picture unlike its neighbours' and
  * none under the floating button, which shows its action's picture; Repeat and Shuffle show each mode in a picture of

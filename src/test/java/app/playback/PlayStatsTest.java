@@ -21,7 +21,7 @@ import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
- * Job 53: when the listener moves on, the music service scores the track it leaves: heard past the
+ * When the listener moves on, the music service scores the track it leaves: heard past the
  * play share (75%) it counts a play and records when; left before the skip share (25%) it counts a skip.
  */
 @RunWith(RobolectricTestRunner.class)

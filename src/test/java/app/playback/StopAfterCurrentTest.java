@@ -36,7 +36,7 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.PlayingService;
 
 /**
- * Job 35: "stop after current" (command 100, as the now-playing menu sends it) drops the next track; again, restores it.
+ * "Stop after current" (command 100, as the now-playing menu sends it) drops the next track; again, restores it.
  * "Jump to time" opens the time picker for the playing track and seeks the player to the chosen time. Both "stop after
  * current" and "jump to playing" (the buttons' and gestures' actions 16 and 20) can be set on a now playing button.
  */

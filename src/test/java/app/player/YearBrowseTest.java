@@ -42,7 +42,7 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 11: the library's year row lists the years of the scanned tracks; a year opens its details, whose Play (shown
+ * The library's year row lists the years of the scanned tracks; a year opens its details, whose Play (shown
  * as soon as its Grid item switches the open page to the list layout) plays it; its floating button shows its picture
  * (Shuffle) clear of the rows and, pressed while paused, queues the year's tracks in shuffle order and plays them.
  * Years selected on the list (a long press, then taps) are played, queued or added to a playlist together. A year page

@@ -40,7 +40,7 @@ import prirelor.gmmp.playback.service.ServiceTests;
 import prirelor.gmmp.ui.shared.view.MetadataLinesTest;
 
 /**
- * Job 18: the library's "Playlists" row (with their count) opens the playlist list with the music folder's
+ * The library's "Playlists" row (with their count) opens the playlist list with the music folder's
  * .m3u; its row opens the playlist's tracks in file order, which the toolbar's sort orders otherwise, which a row
  * dragged by its handle and Save rewrite; a model chosen on its "Select metadata" page shows on the rows once Back
  * returns to the page, and a second choice (a metadata line with %ps%, which numbers them) replaces it; the list's add action creates a

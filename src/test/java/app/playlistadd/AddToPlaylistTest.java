@@ -52,7 +52,7 @@ import prirelor.gmmp.data.database.GMDatabase;
 import query.QueryBuilder;
 
 /**
- * Job 19: a track row's "add to playlist" and the track list's selection bar hand the tracks to the picker, whose
+ * A track row's "add to playlist" and the track list's selection bar hand the tracks to the picker, whose
  * button (its picture says so) makes a new playlist of them; then a selection is added to an existing one.
  */
 @RunWith(RobolectricTestRunner.class)

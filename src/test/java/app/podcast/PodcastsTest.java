@@ -20,7 +20,7 @@ import app.smartplaylist.SmartPlaylistTest;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.data.database.GMDatabase;
 
-/** Job 17: the library's "Podcasts" entry lists each podcast (its episodes' folder) by name and author, newest first. */
+/** The library's "Podcasts" entry lists each podcast (its episodes' folder) by name and author, newest first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class PodcastsTest {

@@ -53,7 +53,7 @@ import queue.QueueTrackViewHolder;
 import settings.AppPreferences;
 
 /**
- * Job 27: the bottom navigation's queue tab opens the play queue screen (no blank button on it), which lists a row per queued track in the
+ * The bottom navigation's queue tab opens the play queue screen (no blank button on it), which lists a row per queued track in the
  * metadata lines chosen for the queue (its "select metadata" page stores them as format text); tapping a row plays
  * that entry; the current row is drawn with the current row's lines and the mark follows the playing track; a row's
  * menu removes its entry; the toolbar removes duplicates and sets the end-of-queue mode; a row dragged by its handle

@@ -32,7 +32,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.TestLibrary;
 
 /**
- * Job 1: the scan the program starts at its first start reads the music folder's files into the library; the
+ * The scan the program starts at its first start reads the music folder's files into the library; the
  * settings' "Scan the library now" reads files added since.
  */
 @RunWith(RobolectricTestRunner.class)

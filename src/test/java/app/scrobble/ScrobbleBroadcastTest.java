@@ -25,7 +25,7 @@ import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 42: when the music service plays a track, other apps hear of it through the stock music
+ * When the music service plays a track, other apps hear of it through the stock music
  * broadcasts (metachanged, playstatechanged), and a status request from another app is answered.
  */
 @RunWith(RobolectricTestRunner.class)

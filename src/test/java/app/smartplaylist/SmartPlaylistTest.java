@@ -45,7 +45,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 /**
- * Job 21: a smart playlist's rules are saved to its file, read back, and playing it (its row menu in the smart
+ * A smart playlist's rules are saved to its file, read back, and playing it (its row menu in the smart
  * playlist list) queues the matching tracks; the editor (its add-rule button shows its picture) makes a new one
  * that the smart list shows and opens.
  */

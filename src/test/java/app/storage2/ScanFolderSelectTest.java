@@ -26,7 +26,7 @@ import prirelor.gmmp.ui.settings.preference.FolderSelectPreference;
 import settings.AppPreferences;
 
 /**
- * Job 3: choose the library folders. The scan-folders setting opens the folder selection with the
+ * Choose the library folders. The scan-folders setting opens the folder selection with the
  * music folders; removing one there stores the scan folders without it and takes it off the list.
  */
 @RunWith(RobolectricTestRunner.class)

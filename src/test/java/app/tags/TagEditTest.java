@@ -45,7 +45,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.TestLibrary;
 
 /**
- * Job 45: the tag editor opens on the chosen tracks (the track list's selection bar, the album page's button) and
+ * The tag editor opens on the chosen tracks (the track list's selection bar, the album page's button) and
  * shows a track's tags; an edited title and an embedded picture (picked through the editor's art button) are written
  * to the file, and the library's next read of that file sees them; from the album page it edits all of an album's
  * tracks at once.

@@ -38,7 +38,7 @@ import prirelor.gmmp.ui.widget.WidgetSetupActivity;
 import prirelor.gmmp.widgets.Widget4x1Provider;
 import prirelor.gmmp.widgets.Widget4x2Provider;
 
-/** Job 39: a placed home-screen widget shows the playing track and its buttons send commands to the music service. */
+/** A placed home-screen widget shows the playing track and its buttons send commands to the music service. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     @Test

@@ -56,7 +56,7 @@ import prirelor.gmmp.ui.effect.view.EffectEntryView;
 import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView;
 
 /**
- * Job 32: when the device offers bass boost, virtualizer and loudness effects, the service puts them
+ * When the device offers bass boost, virtualizer and loudness effects, the service puts them
  * on the player's audio session, and the effect settings (as the effects screen stores them) switch
  * and set them; the balance goes to the engine's own DSP, the limiter switch to the engine's player,
  * and the limiter's attack and release set on the effects tab's screen to the engine's limiter. On that

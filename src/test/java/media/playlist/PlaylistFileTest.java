@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import app.files.FileEntry;
 import prirelor.gmmp.data.database.TestLibrary;
 
-/** Job 20: playlist files (M3U, PLS, WPL) are read into the tracks they name, and written back readable. */
+/** Playlist files (M3U, PLS, WPL) are read into the tracks they name, and written back readable. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFileTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();

@@ -47,7 +47,7 @@ public class StartTest {
     }
 
     /**
-     * Job 55: the settings tab opens the settings (no message pops up); a page opens inside them with a back
+     * The settings tab opens the settings (no message pops up); a page opens inside them with a back
      * arrow and back returns from it; each tab shows its page every time it is chosen; the "Advanced settings"
      * row opens the advanced settings.
      */

@@ -18,7 +18,7 @@ import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
- * Job 16: when the listener leaves an audiobook (.m4b) for another track, the music service keeps the
+ * When the listener leaves an audiobook (.m4b) for another track, the music service keeps the
  * place in the book and builds the book's next start there; an .mp3 keeps no place by default.
  */
 @RunWith(RobolectricTestRunner.class)

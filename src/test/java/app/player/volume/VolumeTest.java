@@ -29,7 +29,7 @@ import prirelor.gmmp.Launcher;
 import prirelor.gmmp.playback.service.PlayingService;
 
 /**
- * Job 33: the volume dialog sets the device's music volume as its bar moves and puts the old level back
+ * The volume dialog sets the device's music volume as its bar moves and puts the old level back
  * on Cancel; plugging a headset restores the level last used with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.scanner.LibraryScanTest;
 import prirelor.gmmp.R;
 
-/** Job 43: the search tab finds the library's tracks by the text typed in its search field. */
+/** The search tab finds the library's tracks by the text typed in its search field. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.scanner.LibraryScanTest;
 
-/** Job 44: "play X" from the assistant (MEDIA_PLAY_FROM_SEARCH) puts the matching track in the play queue. */
+/** "Play X" from the assistant (MEDIA_PLAY_FROM_SEARCH) puts the matching track in the play queue. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
 

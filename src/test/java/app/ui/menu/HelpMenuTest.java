@@ -25,7 +25,7 @@ import app.ui.base.BasePresenter;
 import prirelor.gmmp.Launcher;
 import prirelor.gmmp.R;
 
-/** Job 68: the library screen's help item opens its help page (outside the program: the intent it sends). */
+/** The library screen's help item opens its help page (outside the program: the intent it sends). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HelpMenuTest {

@@ -36,7 +36,7 @@ import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 
 /**
- * Job 12: library view setup. The library screen's "choose views" menu item opens the editor of its
+ * Library view setup. The library screen's "choose views" menu item opens the editor of its
  * views, listing them in their order; a view's "rename" starts from its name, removing one there
  * stores the selection without it, and the library screen, back from the editor, lists its views
  * without it. A list's grid has its grid size's columns (chosen in its Grid size menu), its sort menu orders it, and its filters hide what they

@@ -28,7 +28,7 @@ import prirelor.gmmp.data.database.TestLibrary;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
- * Job 60: a media browser client (a car, a watch) browses the library through the music service
+ * A media browser client (a car, a watch) browses the library through the music service
  * (root, albums, an album's tracks), plays a track it found, sees it under the recent root (picking it
  * there is the play command) and finds artists, albums, genres, playlists and tracks by search.
  */

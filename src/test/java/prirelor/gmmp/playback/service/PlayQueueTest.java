@@ -20,7 +20,7 @@ import app.event.PlayItemsEvent;
 import app.event.SeekPosition;
 import app.media.Track2;
 
-/** Job 23: library tracks are enqueued, played next, played now and shuffled through the music service's queue. */
+/** Library tracks are enqueued, played next, played now and shuffled through the music service's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueTest {
 

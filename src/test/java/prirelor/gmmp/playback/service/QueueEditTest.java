@@ -19,7 +19,7 @@ import app.event.RemoveDuplicatesEvent;
 import app.event.ValueEvent;
 import app.media.Track2;
 
-/** Job 27: the queue screen's edits (move, remove, remove duplicates, clear) change the service's queue. */
+/** The queue screen's edits (move, remove, remove duplicates, clear) change the service's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueEditTest {
 

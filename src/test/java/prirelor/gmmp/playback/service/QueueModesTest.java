@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.event.GenericEvent;
 
 /**
- * Job 28: the repeat and shuffle commands decide which track the player gets as the next one:
+ * The repeat and shuffle commands decide which track the player gets as the next one:
  * repeat one replays the current track, repeat all wraps from the end of the queue to its start,
  * shuffle plays the queue in another order and shuffle off restores it; the end-of-queue setting can
  * go on with the whole library.

@@ -36,7 +36,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
- * Job 64 (at the program's boundary; the ad and consent services are stand-ins): an unpaid user's main screen
+ * At the program's boundary (the ad and consent services are stand-ins): an unpaid user's main screen
  * asks the consent platform before it requests its banner; the settings' privacy row makes the main screen ask
  * for the privacy options form, and the platform's answers are handled; the store's first answer, when it restores a
  * purchase, takes the banner away at once.

@@ -19,7 +19,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 import prirelor.gmmp.playback.service.ServiceTests;
 
-/** Job 66: "Exit" on the library screen, or another app's EXIT command, stops the music service and closes the main screen. */
+/** "Exit" on the library screen, or another app's EXIT command, stops the music service and closes the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExitTest {

@@ -45,7 +45,7 @@ import prirelor.gmmp.R;
 import prirelor.gmmp.StartTest;
 
 /**
- * Job 57: navigation style. Choosing the drawer style in the settings starts the main screen afresh in
+ * Navigation style. Choosing the drawer style in the settings starts the main screen afresh in
  * that style: it shows the navigation drawer and starts on the tabbed library, without the bottom
  * navigation. The choice holds in both orientations. Each style starts on its chosen starting screen,
  * and the drawer's items open their screens, also from the library, which has no toolbar; the library shown again

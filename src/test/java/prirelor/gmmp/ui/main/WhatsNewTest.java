@@ -16,7 +16,7 @@ import app.changelog.ui.ChangelogDialogFragment;
 import prirelor.gmmp.Launcher;
 import settings.AppPreferences;
 
-/** Job 65: after an update the main screen shows what changed since the version last run, once. */
+/** After an update the main screen shows what changed since the version last run, once. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewTest {
 

@@ -35,7 +35,7 @@ import prirelor.gmmp.search.ArtServices;
 import settings.AppPreferences;
 
 /**
- * Job 50: "download missing art", a row of the artwork settings, finds each album without art a
+ * "Download missing art", a row of the artwork settings, finds each album without art a
  * picture: the cover in the album's folder when there is one (the album row then names it), else from
  * the art services (here a stand-in iTunes search on the loopback), asking for the album and fetching
  * the largest picture offered.

@@ -42,7 +42,7 @@ import prirelor.gmmp.ui.settings.preference.UIPresetPreference;
 import settings.AppPreferences;
 
 /**
- * Job 54: the settings screen's backup entries save the settings and the play statistics to shared
+ * The settings screen's backup entries save the settings and the play statistics to shared
  * storage and the restore entries bring them back after they changed (each asks first, in words that fit it); the backup page's UI preset rows
  * save the screens' view settings and load them back.
  */

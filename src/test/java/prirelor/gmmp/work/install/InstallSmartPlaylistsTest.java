@@ -18,7 +18,7 @@ import prirelor.gmmp.Launcher;
 import settings.AppPreferences;
 
 /**
- * Job 22: the first start installs the four default smart playlists through WorkManager and records
+ * The first start installs the four default smart playlists through WorkManager and records
  * it; a later start leaves the user's smart playlist folder alone (a deleted default stays deleted).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import prirelor.gmmp.playback.service.PlayingService;
 import prirelor.gmmp.ui.main.MainActivity;
 
 /**
- * Job 40: the launcher's shortcuts, as the manifest defines them for the launcher activity, start the shortcut
+ * The launcher's shortcuts, as the manifest defines them for the launcher activity, start the shortcut
  * screen with their command: "shuffle" shuffles the whole library into the queue and plays it, "play" resumes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 /**
- * Job 13: metadata lines. A row shows one text per line of its metadata model, filled from the
+ * Metadata lines. A row shows one text per line of its metadata model, filled from the
  * row's item: the library screen's rows show a view's name over its count, and a line of two
  * columns shows both values side by side. A model picked on the track list's "select metadata"
  * page is kept, and the track list, back from that page, then shows its rows by it. On the album
