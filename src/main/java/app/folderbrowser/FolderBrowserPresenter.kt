@@ -184,7 +184,7 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
 
     override fun getInfoTextSetting(): Rx3Preference<String> = miniPlayerMetadataModel
 
-    // Members the folder screen (FolderFragment) reads; the lines above are the first commit's.
+    // Members the folder screen (FolderFragment) reads.
 
     /**
      * A folder whose saved scroll position, and those of its ancestors, are dropped on the next

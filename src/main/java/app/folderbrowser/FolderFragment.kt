@@ -632,8 +632,6 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
 
     class FolderFragmentFactory : PresenterFactory<FolderFragment>()
 
-    // Added members: called above, absent from the first commit.
-
     /** Delayed tags have been read (on the main thread): the rows are drawn again with them. */
     fun onDelayedTagsLoaded() {
         view?.refreshItems(state.sourceItems?.size ?: 0)
