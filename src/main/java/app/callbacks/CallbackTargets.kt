@@ -6,8 +6,7 @@ import java.io.File
 
 /*
  * The members the kind-switch callbacks of this package read on their targets, under the names the
- * callbacks use, over what the targets offer today. One file per target (the *Targets.kt files),
- * so that a target that does not compile yet holds back only its own bridge.
+ * callbacks use, over what the targets offer. One file per target (the *Targets.kt files).
  */
 
 /** The equalizer screen's state. */

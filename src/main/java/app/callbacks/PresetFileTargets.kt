@@ -9,8 +9,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 
 /*
- * Members the equalizer screen's callbacks use that need nothing of the presenters (kept apart from
- * the other target bridges so that they compile on their own).
+ * Members the equalizer screen's callbacks use that need nothing of the presenters.
  */
 
 /** Deletes the preset file of that name from the equalizer's preset folder. */
