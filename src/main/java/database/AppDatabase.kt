@@ -1,6 +1,6 @@
 package database
 
-/** The Room database as the callback classes name it (see aliases.tsv: AppDatabase -> RoomDatabase). */
+/** The Room database (RoomDatabase) as the callback classes name it. */
 typealias AppDatabase = androidx.room.RoomDatabase
 
 /** An open connection to the database (Room 2.7's SQLiteConnection). */

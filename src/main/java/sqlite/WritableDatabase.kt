@@ -1,4 +1,4 @@
 package sqlite
 
-/** A writable database handle (aliases.tsv: sqlite.DatabaseHandle -> SupportSQLiteDatabase). */
+/** A writable database handle (SupportSQLiteDatabase). */
 typealias WritableDatabase = androidx.sqlite.db.SupportSQLiteDatabase

@@ -596,7 +596,7 @@ open class MediaUtils : Utility {
             return QueryWhereGroup(list, "AND")
         }
 
-        // The condition builders under the names the library code calls them by (P2).
+        // The condition builders under the names the library code calls them by.
         @JvmStatic fun equalsCondition(field: NamedField, value: Any?): QueryWhereClause = equalTo(field, value)
         @JvmStatic fun whereEquals(field: NamedField, value: Any?): QueryWhereClause = equalTo(field, value)
         @JvmStatic fun whereEqualsLong(field: NamedField, value: Long): QueryWhereClause = equalTo(field, value)
