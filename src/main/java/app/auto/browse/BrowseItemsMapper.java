@@ -11,7 +11,7 @@ import app.query.PlaylistFileColumn;
 import app.query.TrackColumn;
 
 import collections.CollectionUtils;
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import app.collections.ListUtils;
 
 import io.reactivex.rxjava3.functions.Function;
@@ -122,7 +122,7 @@ public final class BrowseItemsMapper<T, R> implements Function {
             }
             // Adds this category's items to the running result, keeping the category order of the
             // input array.
-            CollectionUtils2.addAll(arrayList2, arrayList);
+            CollectionsKt.addAll(arrayList2, arrayList);
             i = i2;
         }
         // An immutable copy is returned so callers cannot change the mapped list.
