@@ -104,7 +104,7 @@ public final class ObservableUtils {
      * button screen rebuilds its buttons on each).
      */
     public static final <T> ObservableSubscribeProxy<T> observe(androidx.lifecycle.LifecycleOwner owner, com.frybits.rx.preferences.rx3.Rx3Preference<T> source) {
-        return androidx.activity.e_2.l(owner, source);
+        return LiveDataFlows.bindPreference(source, owner);
     }
 
     /** defaultConsumer (logs the error), under the name the folder browser uses. */

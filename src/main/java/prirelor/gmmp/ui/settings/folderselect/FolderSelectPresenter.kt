@@ -3,6 +3,7 @@ package prirelor.gmmp.ui.settings.folderselect
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
+import app.helpers.LiveDataFlows
 import pd.FilterMetadataKey
 import pd.MenuBehavior
 import contextmenu.ContextMenuBehavior
@@ -41,7 +42,7 @@ class FolderSelectPresenter(context: Context, extras: Bundle) :
     override fun onAttach(owner: LifecycleOwner) {
         // Each emission rebuilds the whole list. Paths are sorted so the order shown does not
         // depend on the order folders were added.
-        FlowCollector.subscribe(androidx.activity.e_2.l(owner, state.folders)) { folders: Set<String> ->
+        FlowCollector.subscribe(LiveDataFlows.bindPreference(state.folders, owner)) { folders: Set<String> ->
             view?.setFolders(
                 folders.sorted().map { FolderItem(File(it), null) },
                 state.metadataLines
