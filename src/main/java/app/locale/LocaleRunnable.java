@@ -55,7 +55,7 @@ public final class LocaleRunnable implements Runnable {
                         LocaleListHolder appLocales;
                         resolved: {
                             if (sdkInt >= 33) {
-                                IndexedSet<WeakReference<androidx.appcompat.app.j_2>> delegates = androidx.appcompat.app.j_2.w;
+                                IndexedSet<WeakReference<AppLocaleState>> delegates = AppLocaleState.w;
                                 IndexIterator iterator = delegates.new SetIterator();
                                 // Takes the first delegate still referenced that has a context. If
                                 // its locale service is null or no such delegate exists, the
@@ -63,7 +63,7 @@ public final class LocaleRunnable implements Runnable {
                                 while (true) {
                                     Object localeManager;
                                     if (iterator.hasNext()) {
-                                        androidx.appcompat.app.j_2 delegate = (androidx.appcompat.app.j_2) ((WeakReference) iterator.next()).get();
+                                        AppLocaleState delegate = (AppLocaleState) ((WeakReference) iterator.next()).get();
                                         if (delegate == null) {
                                             continue;
                                         }
@@ -76,7 +76,7 @@ public final class LocaleRunnable implements Runnable {
                                         localeManager = null;
                                     }
                                     if (localeManager != null) {
-                                        LocaleList localeList = androidx.appcompat.app.j_2.b_2.a(localeManager);
+                                        LocaleList localeList = AppLocaleState.b_2.a(localeManager);
                                         appLocales = new LocaleListHolder(new FrameworkLocaleList(localeList));
                                         break resolved;
                                     }
@@ -84,7 +84,7 @@ public final class LocaleRunnable implements Runnable {
                                 }
                                 appLocales = LocaleListHolder.EMPTY;
                             } else {
-                                appLocales = androidx.appcompat.app.j_2.s;
+                                appLocales = AppLocaleState.s;
                                 if (appLocales == null) {
                                     appLocales = LocaleListHolder.EMPTY;
                                 }
@@ -96,7 +96,7 @@ public final class LocaleRunnable implements Runnable {
                             String storedLocales = LocaleStore.readLocales(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                androidx.appcompat.app.j_2.b_2.b(systemService, androidx.appcompat.app.j_2.a_2.a(storedLocales));
+                                AppLocaleState.b_2.b(systemService, AppLocaleState.a_2.a(storedLocales));
                             }
                         }
                         // Enabled with DONT_KILL_APP (flag 1) even when nothing was written, so
@@ -106,7 +106,7 @@ public final class LocaleRunnable implements Runnable {
                 }
                 // Set on every run of this kind, including below API 33 and when the sync was
                 // skipped.
-                androidx.appcompat.app.j_2.v = true;
+                AppLocaleState.v = true;
                 return;
 
             case 3:

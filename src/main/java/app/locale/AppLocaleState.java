@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.locale;
 
 import android.app.LocaleManager;
 import android.content.Context;
@@ -10,13 +10,13 @@ import app.localization.LocaleListHolder;
 import java.lang.ref.WeakReference;
 
 /**
- * The activity delegates' shared locale state, as app/locale/LocaleRunnable (the locale sync)
+ * The activity delegates' shared locale state, as LocaleRunnable (the locale sync)
  * reads it: the live delegates, the locales the app asked for, and whether the framework sync
  * was checked. AppCompatDelegate keeps its own copies private, so the app keeps these here.
  */
-public abstract class j_2 {
+public abstract class AppLocaleState {
     /** The live delegates, most recent last. */
-    public static final IndexedSet<WeakReference<j_2>> w = new IndexedSet<>();
+    public static final IndexedSet<WeakReference<AppLocaleState>> w = new IndexedSet<>();
 
     /** The locales the app asked for, or null before any were asked for. */
     public static LocaleListHolder s;
