@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -55,7 +56,7 @@ public final class LocaleRunnable implements Runnable {
                         LocaleListHolder appLocales;
                         resolved: {
                             if (sdkInt >= 33) {
-                                IndexedSet<WeakReference<AppLocaleState>> delegates = AppLocaleState.w;
+                                IndexedSet<WeakReference<AppCompatDelegate>> delegates = AppLocaleState.activityDelegates;
                                 IndexIterator iterator = delegates.new SetIterator();
                                 // Takes the first delegate still referenced that has a context. If
                                 // its locale service is null or no such delegate exists, the
@@ -63,11 +64,11 @@ public final class LocaleRunnable implements Runnable {
                                 while (true) {
                                     Object localeManager;
                                     if (iterator.hasNext()) {
-                                        AppLocaleState delegate = (AppLocaleState) ((WeakReference) iterator.next()).get();
+                                        AppCompatDelegate delegate = (AppCompatDelegate) ((WeakReference) iterator.next()).get();
                                         if (delegate == null) {
                                             continue;
                                         }
-                                        Context delegateContext = delegate.e();
+                                        Context delegateContext = delegate.getContextForDelegate();
                                         if (delegateContext == null) {
                                             continue;
                                         }
@@ -76,7 +77,7 @@ public final class LocaleRunnable implements Runnable {
                                         localeManager = null;
                                     }
                                     if (localeManager != null) {
-                                        LocaleList localeList = AppLocaleState.b_2.a(localeManager);
+                                        LocaleList localeList = AppLocaleState.Api33Impl.localeManagerGetApplicationLocales(localeManager);
                                         appLocales = new LocaleListHolder(new FrameworkLocaleList(localeList));
                                         break resolved;
                                     }
@@ -84,7 +85,7 @@ public final class LocaleRunnable implements Runnable {
                                 }
                                 appLocales = LocaleListHolder.EMPTY;
                             } else {
-                                appLocales = AppLocaleState.s;
+                                appLocales = AppLocaleState.requestedAppLocales;
                                 if (appLocales == null) {
                                     appLocales = LocaleListHolder.EMPTY;
                                 }
@@ -96,7 +97,7 @@ public final class LocaleRunnable implements Runnable {
                             String storedLocales = LocaleStore.readLocales(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                AppLocaleState.b_2.b(systemService, AppLocaleState.a_2.a(storedLocales));
+                                AppLocaleState.Api33Impl.localeManagerSetApplicationLocales(systemService, AppLocaleState.Api24Impl.localeListForLanguageTags(storedLocales));
                             }
                         }
                         // Enabled with DONT_KILL_APP (flag 1) even when nothing was written, so
@@ -106,7 +107,7 @@ public final class LocaleRunnable implements Runnable {
                 }
                 // Set on every run of this kind, including below API 33 and when the sync was
                 // skipped.
-                AppLocaleState.v = true;
+                AppLocaleState.frameworkSyncChecked = true;
                 return;
 
             case 3:
