@@ -17,6 +17,8 @@ import app.localization.FrameworkLocaleList;
 import app.localization.LocaleListHolder;
 import app.storage.LocaleStore;
 
+import com.google.android.material.timepicker.RadialViewGroupAccess;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -117,7 +119,7 @@ public final class LocaleRunnable implements Runnable {
                 ((Fragment) this.payload).startPostponedEnterTransition();
                 return;
             case 5:
-                ((com.google.android.material.timepicker.a_2) this.payload).l();
+                RadialViewGroupAccess.updateLayoutParams(this.payload);
                 return;
             default:
                 ((AtomicBoolean) this.payload).set(true);
