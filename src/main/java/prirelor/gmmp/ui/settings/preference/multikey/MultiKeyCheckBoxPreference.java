@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.o_2;
+import androidx.preference.MultiKeyPreferences;
 
 import app.settings4.PreferenceToggleListener;
 
 /**
  * CheckBox preference whose key may list several comma-separated preference keys. Writes go to
- * every listed key, and reads use the single key that o_2.b(this) returns.
+ * every listed key, and reads use the single key that MultiKeyPreferences.readKey(this) returns.
  */
 public final class MultiKeyCheckBoxPreference extends CheckBoxPreference {
     public MultiKeyCheckBoxPreference(Context context) {
@@ -36,14 +36,14 @@ public final class MultiKeyCheckBoxPreference extends CheckBoxPreference {
             if (sharedPrefs != null) {
                 // Only one key is read back, so the listed keys are expected to hold the same
                 // value; persistBoolean always writes them together.
-                return sharedPrefs.getBoolean(o_2.b(this), defaultReturnValue);
+                return sharedPrefs.getBoolean(MultiKeyPreferences.readKey(this), defaultReturnValue);
             }
         }
         return defaultReturnValue;
     }
     @Override
     public final void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        o_2.a(this, defaultValue, new PreferenceToggleListener(this));
+        MultiKeyPreferences.dispatchSetInitialValue(this, defaultValue, new PreferenceToggleListener(this));
     }
     @Override
     public final boolean persistBoolean(boolean value) {
@@ -56,7 +56,7 @@ public final class MultiKeyCheckBoxPreference extends CheckBoxPreference {
         if (value == getPersistedBoolean(!value)) {
             return true;
         }
-        SharedPreferences.Editor editor = o_2.getEditor(getPreferenceManager());
+        SharedPreferences.Editor editor = MultiKeyPreferences.getEditor(getPreferenceManager());
         boolean shouldWrite = false;
         getPreferenceDataStore();
         // The key holds several comma-separated preference keys; the value is written to each of them.
@@ -70,7 +70,7 @@ public final class MultiKeyCheckBoxPreference extends CheckBoxPreference {
         }
         // In no-commit mode the edits stay on the manager's shared editor, and the manager commits
         // them later.
-        if (shouldWrite && editor != null && o_2.shouldCommit(getPreferenceManager())) {
+        if (shouldWrite && editor != null && MultiKeyPreferences.shouldCommit(getPreferenceManager())) {
             editor.apply();
         }
         return true;

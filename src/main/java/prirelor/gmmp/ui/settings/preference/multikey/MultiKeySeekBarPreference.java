@@ -9,11 +9,11 @@ import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
 import androidx.preference.SeekBarPreference;
-import androidx.preference.o_2;
+import androidx.preference.MultiKeyPreferences;
 
 /**
  * SeekBar preference whose key may list several comma-separated preference keys. Every listed key
- * receives the int, and reads use the key from o_2.b(this).
+ * receives the int, and reads use the key from MultiKeyPreferences.readKey(this).
  */
 public final class MultiKeySeekBarPreference extends SeekBarPreference {
     public MultiKeySeekBarPreference(Context context) {
@@ -34,14 +34,14 @@ public final class MultiKeySeekBarPreference extends SeekBarPreference {
             getPreferenceDataStore();
             SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
             if (prefs != null) {
-                return prefs.getInt(o_2.b(this), defaultReturnValue);
+                return prefs.getInt(MultiKeyPreferences.readKey(this), defaultReturnValue);
             }
         }
         return defaultReturnValue;
     }
     @Override
     public final void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        o_2.a(this, defaultValue, new MultiCallback(this, 1));
+        MultiKeyPreferences.dispatchSetInitialValue(this, defaultValue, new MultiCallback(this, 1));
     }
     @Override
     public final boolean persistInt(int value) {
@@ -53,7 +53,7 @@ public final class MultiKeySeekBarPreference extends SeekBarPreference {
         if (value == getPersistedInt(~value)) {
             return true;
         }
-        SharedPreferences.Editor editor = o_2.getEditor(getPreferenceManager());
+        SharedPreferences.Editor editor = MultiKeyPreferences.getEditor(getPreferenceManager());
         boolean shouldWrite = false;
         getPreferenceDataStore();
         // The key holds several comma-separated preference keys; the value is written to each of them.
@@ -66,7 +66,7 @@ public final class MultiKeySeekBarPreference extends SeekBarPreference {
             }
         }
         // In no-commit mode the manager's editor is left for the manager to commit later.
-        if (shouldWrite && editor != null && o_2.shouldCommit(getPreferenceManager())) {
+        if (shouldWrite && editor != null && MultiKeyPreferences.shouldCommit(getPreferenceManager())) {
             editor.apply();
         }
         return true;

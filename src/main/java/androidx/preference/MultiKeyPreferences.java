@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
  * lists several comma-separated preference keys that are written together. Kept in this package
  * for PreferenceManager's commit mode, which is not public.
  */
-public final class o_2 {
+public final class MultiKeyPreferences {
 
     /** The key a multi-key preference reads back: the first listed key, trimmed. */
-    public static String b(Preference preference) {
+    public static String readKey(Preference preference) {
         String key = preference.getKey();
         if (key == null) {
             return null;
@@ -25,9 +25,9 @@ public final class o_2 {
      * Sets the initial value as Preference does: restore (true, ...) when a value is stored under
      * the key read back, else take the default (false, defaultValue) when there is one.
      */
-    public static void a(Preference preference, Object defaultValue, Function2<Object, Object, ?> setInitialValue) {
+    public static void dispatchSetInitialValue(Preference preference, Object defaultValue, Function2<Object, Object, ?> setInitialValue) {
         SharedPreferences preferences = preference.getSharedPreferences();
-        boolean restore = preference.shouldPersist() && preferences != null && preferences.contains(b(preference));
+        boolean restore = preference.shouldPersist() && preferences != null && preferences.contains(readKey(preference));
         if (restore) {
             setInitialValue.invoke(Boolean.TRUE, defaultValue);
         } else if (defaultValue != null) {
