@@ -3,6 +3,8 @@ package app.dispatch3;
 import app.resource.Resource;
 import app.resource.ResourceEntry;
 
+import com.google.android.datatransport.TransportScheduleCallback;
+
 import java.util.logging.Level;
 
 /**
@@ -12,10 +14,10 @@ import java.util.logging.Level;
 public final class DispatchTask implements Runnable {
     public final DispatcherImpl dispatcher;
     public final Resource resource;
-    public final com.google.android.gms.internal.measurement.c_2 listener;
+    public final TransportScheduleCallback listener;
     public final ResourceEntry entry;
 
-    public DispatchTask(DispatcherImpl dispatcher, Resource resource, com.google.android.gms.internal.measurement.c_2 listener, ResourceEntry entry) {
+    public DispatchTask(DispatcherImpl dispatcher, Resource resource, TransportScheduleCallback listener, ResourceEntry entry) {
         this.dispatcher = dispatcher;
         this.resource = resource;
         this.listener = listener;
@@ -26,10 +28,10 @@ public final class DispatchTask implements Runnable {
     public void run() {
         try {
             dispatcher.listeners.supply(new PurchaseConsumer(dispatcher, resource, entry));
-            listener.a(null);
+            listener.onSchedule(null);
         } catch (Exception e) {
             DispatcherImpl.logger.log(Level.WARNING, "Error scheduling event " + e.getMessage());
-            listener.a(e);
+            listener.onSchedule(e);
         }
     }
 }

@@ -3,6 +3,8 @@ package app.dispatch3;
 import app.resource.Resource;
 import app.resource.ResourceEntry;
 
+import com.google.android.datatransport.TransportScheduleCallback;
+
 /**
  * Hands a resource and its entry off for processing, with a listener attached.
  */
@@ -16,6 +18,6 @@ public interface Dispatcher {
 	 * @param listener The listener to attach.
 	 */
 	public abstract void dispatch(Resource resource, ResourceEntry entry,
-                                  com.google.android.gms.internal.measurement.c_2 listener);
+                                  TransportScheduleCallback listener);
 
 }

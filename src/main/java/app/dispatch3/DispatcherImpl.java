@@ -11,6 +11,8 @@ import app.client.ResourceClient;
 
 import app.resource.Resource;
 import app.resource.ResourceEntry;
+
+import com.google.android.datatransport.TransportScheduleCallback;
 import app.resource.ResourceRuntime;
 
 import callback.Provider;
@@ -38,7 +40,7 @@ public final class DispatcherImpl implements Dispatcher {
     }
 
     @Override
-    public final void dispatch(Resource resource, ResourceEntry entry, com.google.android.gms.internal.measurement.c_2 listener) {
+    public final void dispatch(Resource resource, ResourceEntry entry, TransportScheduleCallback listener) {
         DispatchTask task = new DispatchTask(this, resource, listener, entry);
         // Returns once the task is queued, unless the executor runs it inline.
         this.executor.execute(task);
