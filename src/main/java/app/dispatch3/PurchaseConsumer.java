@@ -66,7 +66,7 @@ public final class PurchaseConsumer implements Provider.Supplier, ConsumeRespons
         if (future != null) {
             future.addListener(listener, executor);
         }
-        com.unity3d.services.ads.operation.show.a_2 runnable = new com.unity3d.services.ads.operation.show.a_2(atomicBoolean, completer, (ActionCallback)this.action, 2);
+        CompleterRunnable runnable = new CompleterRunnable(atomicBoolean, completer, (ActionCallback)this.action, 2);
         ((SerialExecutor)(TaskExecutor)this.owner).execute(runnable);
         return (String)this.name;
     }

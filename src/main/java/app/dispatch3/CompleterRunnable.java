@@ -1,4 +1,4 @@
-package com.unity3d.services.ads.operation.show;
+package app.dispatch3;
 
 import app.folderbrowser.ActionCallback;
 import app.support.FutureAdapter;
@@ -9,13 +9,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Runs a queued action for a future (kind 2): nothing when the future was cancelled meanwhile
  * (the flag is set), else completes it with the action's result or its failure.
  */
-public final class a_2 implements Runnable {
+public final class CompleterRunnable implements Runnable {
     public final AtomicBoolean cancelled;
     public final FutureAdapter.Completer completer;
     public final ActionCallback action;
     public final int kind;
 
-    public a_2(AtomicBoolean cancelled, FutureAdapter.Completer completer, ActionCallback action, int kind) {
+    public CompleterRunnable(AtomicBoolean cancelled, FutureAdapter.Completer completer, ActionCallback action, int kind) {
         this.cancelled = cancelled;
         this.completer = completer;
         this.action = action;
