@@ -33,6 +33,8 @@ import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteConnection;
 import app.filter.MediaFilter;
 import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * The kind decides how first, second and input are cast. A kind that doesn't match its arguments
@@ -70,8 +72,10 @@ public final class MultiCaseCallback implements Function1 {
         return Unit.INSTANCE;
       case 2:
         Throwable cause = (Throwable)input;
-        ((Ya.c_2.a_2)second).getClass();
-        ((Ya.c_2)first).g(null);
+        // A mutex's unlock when the waiter it resumed is cancelled (the waiter is MutexImpl's
+        // private CancellableContinuationWithOwner, whose owner is null here).
+        ((CancellableContinuation)second).getClass();
+        ((Mutex)first).unlock(null);
         return Unit.INSTANCE;
       case 3:
         Float amount = (Float)input;
