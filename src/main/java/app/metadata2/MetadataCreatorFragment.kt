@@ -1,6 +1,6 @@
 package app.metadata2
 
-import app.viewbinding.bindView as f
+import app.viewbinding.bindView
 import app.bottomnav.BottomNavAdapter
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
@@ -52,15 +52,15 @@ class MetadataCreatorFragment
         return BottomNavAdapter(requireContext(), index, list, true, 1) as SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>
     }
 
-    override val recyclerView: RecyclerView by f(R.id.recyclerView)
+    override val recyclerView: RecyclerView by bindView(R.id.recyclerView)
 
     // Holds the creator's menu (save), as the metadata select page's toolbar holds its own.
-    override val toolbar: Toolbar by f(R.id.a_toolbar)
+    override val toolbar: Toolbar by bindView(R.id.a_toolbar)
 
     // Returns the activity, not the application context.
     override fun getContext2(): Context = requireActivity()
 
-    override val floatingActionButton: FloatingActionButton? by f(R.id.floatingActionButton)
+    override val floatingActionButton: FloatingActionButton? by bindView(R.id.floatingActionButton)
 
     override fun setFabIconRes(res: Int) {
         floatingActionButton?.setImageResource(res)

@@ -1,6 +1,6 @@
 package app.ui.presenter
 
-import app.viewbinding.bindView as g
+import app.viewbinding.bindView
 import android.content.Context
 import android.view.View
 import app.ui.base.ListItemViewHolder
@@ -16,7 +16,7 @@ abstract class MetadataViewHolder<T>(
         isSelectable: Boolean)
     : ListItemViewHolder<T>(view, isSelectable) {
 
-    val metadataView: CustomMetadataView by g(R.id.itemTitle)
+    val metadataView: CustomMetadataView by bindView(R.id.itemTitle)
 
     @JvmField var selectedPosition: Int? = null
 

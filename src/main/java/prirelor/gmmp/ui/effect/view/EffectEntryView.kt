@@ -16,15 +16,15 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import rxutil.subscribeObserver
 import com.jakewharton.rxbinding4.widget.checkedChanges
-import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as c_2
-import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as e_2
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent
 
 class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
 
     private val effectSeekBar: SeekBar? by bindOptionalView(R.id.effect_seekbar)
     private val effectSwitch: SwitchCompat by bindRequiredView(R.id.effect_switch)
     private val effectText: TextView? by bindOptionalView(R.id.effect_text)
-    lateinit var seekBarChanges: Observable<c_2>
+    lateinit var seekBarChanges: Observable<SeekBarChangeEvent>
     lateinit var switchChanges: Observable<Boolean>
 
     private val subscriptions = CompositeDisposable()
@@ -56,7 +56,7 @@ class EffectEntryView(context: Context, attrs: AttributeSet?) : CardView(context
                 subscriptions.run {
                     add(
                             subscribeObserver(seekBarChanges) { changeEvent ->
-                                if(changeEvent is e_2) {
+                                if(changeEvent is SeekBarProgressChangeEvent) {
                                     effectText.text = setting.formatValue(effectSeekBar.progress)
                                 }
                             })

@@ -15,8 +15,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import rxutil.subscribeObserver
 import com.jakewharton.rxbinding4.widget.checkedChanges
-import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent as c_2
-import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent as e_2
+import com.jakewharton.rxbinding4.widget.SeekBarChangeEvent
+import com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent
 
 class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
 
@@ -26,8 +26,8 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
     private val releaseSeekBar: SeekBar by bindRequiredView(R.id.continuous_release_seekbar)
     private val releaseTextView: TextView by bindRequiredView(R.id.continuous_release_text)
     lateinit var switchChanges: Observable<Boolean>
-    lateinit var attackSeekBarChanges: Observable<c_2>
-    lateinit var releaseSeekBarChanges: Observable<c_2>
+    lateinit var attackSeekBarChanges: Observable<SeekBarChangeEvent>
+    lateinit var releaseSeekBarChanges: Observable<SeekBarChangeEvent>
 
     private val subscriptions = CompositeDisposable()
 
@@ -56,7 +56,7 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
             attackTextView.text = formatValue(attackSeekBar.progress)
 
             subscriptions.add(subscribeObserver(attackSeekBarChanges) { changeEvent ->
-                if(changeEvent is e_2) {
+                if(changeEvent is SeekBarProgressChangeEvent) {
                     // formatValue and the range fields resolve against lowRange through the run
                     // receiver.
                     attackTextView.text = formatValue(attackSeekBar.progress)
@@ -71,7 +71,7 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
             releaseTextView.text = formatValue(releaseSeekBar.progress)
 
             subscriptions.add(subscribeObserver(releaseSeekBarChanges) { changeEvent ->
-                if(changeEvent is e_2) {
+                if(changeEvent is SeekBarProgressChangeEvent) {
                     // formatValue here belongs to highRange, not lowRange.
                     releaseTextView.text = formatValue(releaseSeekBar.progress)
                 }
@@ -90,16 +90,16 @@ class EffectLimiterEntryView(context: Context, attrs: AttributeSet?) : CardView(
 
         /** The release bar moved: a progress change shows its value in [range]'s (highRange) format. */
         @JvmStatic
-        fun applyChange(view: EffectLimiterEntryView, range: RangeItem, change: c_2) {
-            if (change is e_2) {
+        fun applyChange(view: EffectLimiterEntryView, range: RangeItem, change: SeekBarChangeEvent) {
+            if (change is SeekBarProgressChangeEvent) {
                 view.releaseTextView.text = range.formatValue(view.releaseSeekBar.progress)
             }
         }
 
         /** The attack bar moved: a progress change shows its value in [range]'s (lowRange) format. */
         @JvmStatic
-        fun updateAttackText(view: EffectLimiterEntryView, range: RangeItem, change: c_2) {
-            if (change is e_2) {
+        fun updateAttackText(view: EffectLimiterEntryView, range: RangeItem, change: SeekBarChangeEvent) {
+            if (change is SeekBarProgressChangeEvent) {
                 view.attackTextView.text = range.formatValue(view.attackSeekBar.progress)
             }
         }
