@@ -152,7 +152,7 @@ class SettingsCallback(
             8 -> PlaybackCommands.sendCommandWithValue(13, (target as TimeSelectView).currentTime * 1000)
             9 -> (target as AudioPlayer).setPlaybackPriority(p1 as Int)
             else -> {
-                // Only a y4.e_2 whose c is true has any effect; every other input is ignored.
+                // Only a SeekBarProgressChangeEvent from the user has an effect; any other input is ignored.
                 if (p1 is com.jakewharton.rxbinding4.widget.SeekBarProgressChangeEvent) {
                     if (p1.fromUser) {
                         val presenter = (target as WidgetSetupActivity).presenter

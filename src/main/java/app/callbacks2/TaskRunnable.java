@@ -5,8 +5,9 @@ import android.content.Intent;
 import prirelor.gmmp.ui.main.MainPresenter;
 
 /**
- * kind 0 passes payload to handleIntent. kind 1 runs payload and then s.a(). Any other kind
- * removes payload from controller.b and controller.c.
+ * kind 0 passes payload to handleIntent. kind 1 runs payload (appcompat's serial executor then
+ * schedules the next). Any other kind (removing an operation from the fragment library's
+ * SpecialEffectsController lists) does nothing.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -31,7 +32,7 @@ public final class TaskRunnable implements Runnable {
             }
 
             Runnable runnable = (Runnable) this.payload;
-            // appcompat's serial executor step: its "schedule next" (s.a()) runs even when the
+            // appcompat's serial executor step: its scheduleNext() runs even when the
             // runnable throws. That executor is package-private in appcompat 1.6.1 and the app
             // never queues this kind, so only the runnable itself runs here.
             runnable.run();

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Row data comes from differ.f, not from items; the count, ids and binding all read the differ's
+ * Row data comes from the differ, not from items; the count, ids and binding all read the differ's
  * current list.
  */
 public final class MetadataListAdapter extends RecyclerSelectableAdapter
@@ -79,7 +79,7 @@ implements PlaylistController {
 
 	@Override
 	public long getItemId(int position) {
-		// Ids come from each rule's getValue(), the same value MetadataDiffCallback.l compares.
+		// Ids come from each rule's getValue(), the same value MetadataDiffCallback.areItemsTheSame compares.
 		return differ.getCurrentList().get(position).getValue();
 	}
 

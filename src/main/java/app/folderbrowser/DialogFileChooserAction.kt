@@ -33,8 +33,8 @@ class DialogFileChooserAction(val arg1: Any?, val arg2: Any?, val arg3: Any?, va
                 Unit
             }
             else -> {
-                // Every actionId other than 0 lands here, and the value from
-                // DialogFileChooserExtKt.a is returned unchanged.
+                // Every actionId other than 0 lands here: the file picked in the chooser goes to
+                // the callback.
                 val parentDialog = arg3 as MaterialDialog
                 val itemDialog = p1 as MaterialDialog
                 @Suppress("UNCHECKED_CAST")

@@ -13,7 +13,7 @@ import kotlin.collections.Grouping;
 
 public final class GenericFieldMapper implements Grouping {
     /**
-     * Untyped and mutable. b() requires items to hold a List, so after the no-argument constructor
+     * Untyped and mutable. Iterating needs items to hold a List, so after the no-argument constructor
      * it must be set before iteration.
      */
     public Object items;

@@ -10,8 +10,8 @@ import data.model.QueueItem;
 import java.util.Comparator;
 
 /**
- * The mode decides the element type: 0 compares lower-cased Podcast names, 1 field a of
- * V0.j_2.d_2, 2 QueueItem ids, and any other value Track.trackNoOverride. A list whose items do
+ * The mode decides the element type: 0 compares lower-cased Podcast names, 1 Room table index
+ * names, 2 QueueItem ids, and any other value Track.trackNoOverride. A list whose items do
  * not match the mode throws ClassCastException.
  */
 public final class MultiFieldComparator implements Comparator {

@@ -29,7 +29,7 @@ public final class ToolbarInsetsListener implements OnApplyWindowInsetsListener,
         this.target = obj;
     }
 
-    @Override // V.B_2
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         // Push the toolbar below the status bar and grow it by the same amount
         Insets insets = windowInsets.getInsets(519);
@@ -46,7 +46,7 @@ public final class ToolbarInsetsListener implements OnApplyWindowInsetsListener,
         return windowInsets;
     }
 
-    @Override // c4.k_2
+    @Override // com.google.gson.internal.ObjectConstructor
     public Object construct() {
         // Always throws, carrying the target string.
         throw new JsonIOException((String) this.target);

@@ -24,7 +24,7 @@ public final class QueueContextMenu extends GenericMenuHandler {
     @Override
     public final boolean handleExtraAction(MenuItem menuItem, List<Integer> positions) {
         if (menuItem.getItemId() == R.id.action_remove) {
-            // Removing by index shifts every later track down, so the order q_2.c0 yields decides
+            // Removing by index shifts every later track down, so the order sortedWith yields decides
             // which tracks go.
             for (Object position : CollectionsKt.sortedWith(positions, java.util.Collections.reverseOrder())) {
                 this.queue.getPlaylist().entries.remove(((Number) position).intValue());

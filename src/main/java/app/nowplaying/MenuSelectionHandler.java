@@ -13,8 +13,8 @@ import values.MutableValue;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Mode 0 handles the hidden-button multi-choice dialog. Any other mode ignores the values and only
- * calls b() on owner.
+ * Mode 0 handles the hidden-button multi-choice dialog. Any other mode (a library class's callback)
+ * does nothing.
  */
 public final class MenuSelectionHandler implements Function3 {
     public final int mode;

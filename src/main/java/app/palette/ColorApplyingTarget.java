@@ -25,7 +25,7 @@ import com.bumptech.glide.load.DataSource;
 import kotlin.Unit;
 
 /**
- * Image load target. A bitmap result is handed to b_2.b_3 with a MultiCallback; otherwise the view
+ * Image load target. A bitmap result goes to a Palette.Builder with a MultiCallback; otherwise the view
  * gets the playing colour as its background.
  */
 public final class ColorApplyingTarget implements RequestListener<Drawable> {
@@ -52,7 +52,7 @@ public final class ColorApplyingTarget implements RequestListener<Drawable> {
             Bitmap bitmap = drawable.getBitmap();
             Palette.Builder builder = new Palette.Builder(bitmap);
             Object callback = builder.generate(new MultiCallback(this, 2));
-            // A non-null result from b skips the fallback colour below.
+            // A non-null result from generate skips the fallback colour below.
             if (callback != null) {
                 return false;
             }

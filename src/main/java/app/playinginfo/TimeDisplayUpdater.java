@@ -16,7 +16,7 @@ import java.util.ArrayDeque;
 
 /**
  * Runnable that dispatches on kind. Kind 0 refreshes the time display of a PlayingInfoPresenter
- * and reposts itself. Any other kind passes target and arg to M.f_2.c_2.b.
+ * and reposts itself. Any other kind (a library class's step) does nothing.
  */
 public final class TimeDisplayUpdater implements Runnable {
     public final int kind;

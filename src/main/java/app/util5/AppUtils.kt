@@ -598,7 +598,7 @@ internal fun resumeWithState(task: CancellableContinuationImpl<*>, delegate: Con
             continuation.resumeWith(result)
         } finally {
             // The previous thread context is restored only when there is no completion or when
-            // o0() reports true.
+            // clearThreadContext() reports true.
             if (completion == null || completion.clearThreadContext()) {
                 restoreThreadContext(context, oldValue)
             }

@@ -40,7 +40,7 @@ public final class AlbumDaoImpl extends AlbumDao {
 
     @Override
     public final AlbumDataSourceFactory runQuery(SupportSQLiteQuery query) {
-        // The query is only stored here. Nothing runs until the factory's a() builds a mapper.
+        // The query is only stored here. Nothing runs until the factory's create() builds a mapper.
         return new AlbumDataSourceFactory(this, query);
     }
 

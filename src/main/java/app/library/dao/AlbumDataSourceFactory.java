@@ -5,7 +5,7 @@ import app.media.Release;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
- * Each call to a() builds a new AlbumRowMapper over albums, reusing the same stored query.
+ * Each call to create() builds a new AlbumRowMapper over albums, reusing the same stored query.
  */
 public final class AlbumDataSourceFactory extends DataSource.Factory<Integer, Release> {
     public final AlbumDaoImpl albumDao;

@@ -13,7 +13,7 @@ public final class InsertAbortAdapter extends EntityInsertAdapter {
     @Override
     public final void bind(SQLiteStatement statement, Object obj) {
         Album album = (Album) obj;
-        // Slots are 1-based and follow the column order in r(), with album_id last.
+        // Slots are 1-based and follow the column order in createQuery(), with album_id last.
         statement.bindText(1, album.name);
         statement.bindText(2, album.sortName);
         statement.bindLong(3, album.year);

@@ -5,7 +5,7 @@ import app.media.Track;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
- * Each call to a() builds a new loader over queue_table and tracks, reusing the same stored query.
+ * Each call to create() builds a new loader over queue_table and tracks, reusing the same stored query.
  */
 public final class QueueDataSourceFactory extends DataSource.Factory<Integer, Track> {
     public final QueueDaoImpl queueDao;

@@ -5,7 +5,7 @@ import androidx.sqlite.SQLiteStatement;
 import androidx.room.EntityInsertAdapter;
 
 /**
- * Binds a QueueItem to INSERT OR ABORT. Slot order follows the column list in r().
+ * Binds a QueueItem to INSERT OR ABORT. Slot order follows the column list in createQuery().
  */
 public final class QueueInsertAdapter extends EntityInsertAdapter {
     @Override

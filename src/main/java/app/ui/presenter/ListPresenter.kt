@@ -71,7 +71,7 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
 
     fun reloadList(owner: LifecycleOwner) {
         val pagedList = getViewModel().data
-        // The view list is reset only when pagedList.t.f() is above 200. Smaller lists are just
+        // The view list is reset only when pagedList.size is above 200. Smaller lists are just
         // replaced by setCursorData.
         if (pagedList != null && pagedList.size > 200) {
             view?.clearListener()

@@ -109,7 +109,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
                 val entry = stateChange.topNewKey<NavigationEntry>()
 
                 // Navigation runs only when the entry carries the "reloadNavigationKey" flag or
-                // differs from stateChange.c(). Otherwise only the callback is signalled, so
+                // differs from the previous top entry. Otherwise only the callback is signalled, so
                 // re-selecting the same entry changes nothing.
                 if (entry.arguments.getBoolean("reloadNavigationKey", false) || entry != stateChange.topPreviousKey<NavigationEntry?>()) {
 
@@ -183,7 +183,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
                     backstack.setHistory(navigationEntries, StateChange.BACKWARD)
                     handled = true
                 } else {
-                    // Otherwise the result of backstack.j() decides whether back was consumed.
+                    // Otherwise the result of backstack.goBack() decides whether back was consumed.
                     handled = backstack.goBack()
                 }
             }

@@ -96,7 +96,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
                         if (thumbnails2 != null && (small = thumbnails2.getSmall()) != null)
                             albumArtArrayList.add(new AlbumArt(small, "250x250"));
 
-                        // o_2.D merges this image's entries into map, keeping the per-image order.
+                        // addAll merges this image's entries into map, keeping the per-image order.
                         CollectionsKt.addAll(map, albumArtArrayList);
                     }
                 } else {
