@@ -1,19 +1,15 @@
 package app.callbacks2;
 
-import android.view.View;
-
 import app.changelog.ChangelogBuilder;
 import app.util3.DebugLog;
 import kotlin.reflect.KProperty;
 import app.palette.model.ThemeManager;
 
-import app.callbacks2.sheet.SideSheetBehavior;
-
 import prirelor.gmmp.ui.main.MainActivity;
 
 /**
- * kind picks one of two actions, and delayValue means something different in each: the second
- * argument to c0, or the changelog's minimum version code.
+ * kind picks one of two actions, and delayValue means something different in each: the side
+ * sheet's state, or the changelog's minimum version code.
  */
 public final class DelayedAction implements Runnable {
     public final int delayValue;
@@ -32,13 +28,10 @@ public final class DelayedAction implements Runnable {
         Object target = this.target;
 
         if (kind != 0) {
-            SideSheetBehavior sheetBehavior = (SideSheetBehavior) target;
-            View innerView = (View) sheetBehavior.F.get();
-            // If sheetBehavior.F yields no view, the run does nothing.
-            if (innerView != null) {
-                sheetBehavior.c0(innerView, delayValue, false);
-                return;
-            }
+            // Material's side sheet step that settles the sheet's view into state delayValue
+            // (SideSheetBehavior.setState's posted lambda); the behaviour's viewRef and
+            // startSettling are private in material 1.11.0 and the program never queues this kind.
+            return;
         } else {
             MainActivity activity = (MainActivity) target;
             // show the changelog unless the activity is closing; failures are only logged
