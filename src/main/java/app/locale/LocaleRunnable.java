@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +16,8 @@ import app.collection.IndexedSet;
 import app.localization.FrameworkLocaleList;
 import app.localization.LocaleListHolder;
 import app.storage.LocaleStore;
+
+import com.google.android.material.timepicker.RadialViewGroupAccess;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,7 +58,7 @@ public final class LocaleRunnable implements Runnable {
                         LocaleListHolder appLocales;
                         resolved: {
                             if (sdkInt >= 33) {
-                                IndexedSet<WeakReference<androidx.appcompat.app.j_2>> delegates = androidx.appcompat.app.j_2.w;
+                                IndexedSet<WeakReference<AppCompatDelegate>> delegates = AppLocaleState.activityDelegates;
                                 IndexIterator iterator = delegates.new SetIterator();
                                 // Takes the first delegate still referenced that has a context. If
                                 // its locale service is null or no such delegate exists, the
@@ -63,11 +66,11 @@ public final class LocaleRunnable implements Runnable {
                                 while (true) {
                                     Object localeManager;
                                     if (iterator.hasNext()) {
-                                        androidx.appcompat.app.j_2 delegate = (androidx.appcompat.app.j_2) ((WeakReference) iterator.next()).get();
+                                        AppCompatDelegate delegate = (AppCompatDelegate) ((WeakReference) iterator.next()).get();
                                         if (delegate == null) {
                                             continue;
                                         }
-                                        Context delegateContext = delegate.e();
+                                        Context delegateContext = delegate.getContextForDelegate();
                                         if (delegateContext == null) {
                                             continue;
                                         }
@@ -76,7 +79,7 @@ public final class LocaleRunnable implements Runnable {
                                         localeManager = null;
                                     }
                                     if (localeManager != null) {
-                                        LocaleList localeList = androidx.appcompat.app.j_2.b_2.a(localeManager);
+                                        LocaleList localeList = AppLocaleState.Api33Impl.localeManagerGetApplicationLocales(localeManager);
                                         appLocales = new LocaleListHolder(new FrameworkLocaleList(localeList));
                                         break resolved;
                                     }
@@ -84,7 +87,7 @@ public final class LocaleRunnable implements Runnable {
                                 }
                                 appLocales = LocaleListHolder.EMPTY;
                             } else {
-                                appLocales = androidx.appcompat.app.j_2.s;
+                                appLocales = AppLocaleState.requestedAppLocales;
                                 if (appLocales == null) {
                                     appLocales = LocaleListHolder.EMPTY;
                                 }
@@ -96,7 +99,7 @@ public final class LocaleRunnable implements Runnable {
                             String storedLocales = LocaleStore.readLocales(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                androidx.appcompat.app.j_2.b_2.b(systemService, androidx.appcompat.app.j_2.a_2.a(storedLocales));
+                                AppLocaleState.Api33Impl.localeManagerSetApplicationLocales(systemService, AppLocaleState.Api24Impl.localeListForLanguageTags(storedLocales));
                             }
                         }
                         // Enabled with DONT_KILL_APP (flag 1) even when nothing was written, so
@@ -106,7 +109,7 @@ public final class LocaleRunnable implements Runnable {
                 }
                 // Set on every run of this kind, including below API 33 and when the sync was
                 // skipped.
-                androidx.appcompat.app.j_2.v = true;
+                AppLocaleState.frameworkSyncChecked = true;
                 return;
 
             case 3:
@@ -116,7 +119,7 @@ public final class LocaleRunnable implements Runnable {
                 ((Fragment) this.payload).startPostponedEnterTransition();
                 return;
             case 5:
-                ((com.google.android.material.timepicker.a_2) this.payload).l();
+                RadialViewGroupAccess.updateLayoutParams(this.payload);
                 return;
             default:
                 ((AtomicBoolean) this.payload).set(true);
