@@ -82,10 +82,10 @@ class AudiobookListPresenter(context: Context, @Suppress("UNUSED_PARAMETER") arg
         this.books = books
         val rows = books.map { book ->
             val subtitle = if (book.resumeIndex > 0 || book.resumePosition > 0) {
-                context.getString(R.string.n5_book_resume, book.tracks[book.resumeIndex].name,
+                context.getString(R.string.audiobook_resume, book.tracks[book.resumeIndex].name,
                     DateUtils.formatElapsedTime(book.resumePosition / 1000L))
             } else {
-                context.getString(R.string.n5_book_tracks, book.tracks.size)
+                context.getString(R.string.audiobook_tracks, book.tracks.size)
             }
             Pair(File(book.folder).name, subtitle)
         }

@@ -74,7 +74,7 @@ class PodcastListPresenter(context: Context, @Suppress("UNUSED_PARAMETER") args:
     private fun showPodcasts(podcasts: List<Pair<Podcast, List<Track2>>>) {
         this.podcasts = podcasts
         val rows = podcasts.map { (podcast, episodes) ->
-            Pair(podcast.name, context.getString(R.string.n5_podcast_episodes, podcast.author ?: "", episodes.size))
+            Pair(podcast.name, context.getString(R.string.podcast_episodes, podcast.author ?: "", episodes.size))
         }
         view?.showRows(rows, context.getString(R.string.no_podcast_folders_selected_description))
     }
