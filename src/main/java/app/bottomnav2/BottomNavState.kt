@@ -103,7 +103,7 @@ class BottomNavState(
          * Each page carries bottomNav = true in its arguments.
          */
         val settingsStack =
-            SettingsPage(listOf(R.xml.bottom_nav1), true).apply {
+            SettingsPage(listOf(R.xml.settings_simple), true).apply {
                 arguments.putBoolean("bottomNav", true)
             }
         /**
@@ -113,20 +113,20 @@ class BottomNavState(
         val advancedSettingsStack =
             AdvancedSettingsPage(
                 listOf(
-                    R.xml.manual,
-                    R.xml.widget_setup,
-                    R.xml.help_vertical,
-                    R.xml.help_horizontal,
-                    R.xml.third_settings,
-                    R.xml.blessed_address,
-                    R.xml.hint_partional,
-                    R.xml.transition_level,
-                    R.xml.blocked_address,
-                    if (CommonUtils.isAtLeastSdk(33)) R.xml.screen_percent_supported else R.xml
-                        .hide_display,
-                    R.xml.recents,
-                    R.xml.spoofing_selector,
-                    R.xml.widgets,
+                    R.xml.settings_advanced_general,
+                    R.xml.settings_advanced_scanner,
+                    R.xml.settings_advanced_library,
+                    R.xml.settings_advanced_ui,
+                    R.xml.settings_advanced_now_playing,
+                    R.xml.settings_advanced_artwork,
+                    R.xml.settings_advanced_audio,
+                    R.xml.settings_advanced_bookmarks,
+                    R.xml.settings_advanced_browser,
+                    if (CommonUtils.isAtLeastSdk(33)) R.xml.settings_advanced_notifications else R.xml
+                        .settings_advanced_notifications_buttons,
+                    R.xml.settings_advanced_media_controls,
+                    R.xml.settings_advanced_fentebex,
+                    R.xml.settings_advanced_backup,
                     R.xml.settings_version,
                 ),
                 true,

@@ -121,7 +121,7 @@ public class AlbumArtSelectTest {
         Activity a = LibraryFixture.startWithLibrary();
 
         // Settings: the album page with large artwork.
-        ListPreference layout = LibraryFixture.settingsPage(a, R.xml.help_vertical, "settings_screen_advanced_library")
+        ListPreference layout = LibraryFixture.settingsPage(a, R.xml.settings_advanced_library, "settings_screen_advanced_library")
                 .findPreference("albumDetailsState_layoutStyle");
         if (layout.callChangeListener("1")) layout.setValue("1");
         a.onBackPressed();

@@ -114,7 +114,7 @@ public class PlaybackEngineTest {
         await(() -> second.getPath().equals(deckPath(engine, "m_Next")));
         assertEquals(1f, volume(engine), 0.01f);
 
-        androidx.preference.PreferenceFragmentCompat page = prirelor.gmmp.LibraryFixture.openSettings(a, prirelor.gmmp.R.xml.hint_partional,
+        androidx.preference.PreferenceFragmentCompat page = prirelor.gmmp.LibraryFixture.openSettings(a, prirelor.gmmp.R.xml.settings_advanced_audio,
                 "settings_screen_advanced_audio", "settings_screen_advanced_replaygain");
         page.findPreference("replaygain_enabled").performClick();
         await(() -> Math.abs(volume(engine) - 0.5f) < 0.01f);

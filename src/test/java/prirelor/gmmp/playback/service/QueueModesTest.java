@@ -91,7 +91,7 @@ public class QueueModesTest {
         PlayingService.play(service, new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC), "track0.mp3"));
         assertNull(nextPath(service));
         // The playback settings page's "at the end of the queue": play the whole library.
-        androidx.preference.ListPreference mode = prirelor.gmmp.LibraryFixture.openSettings(activity, prirelor.gmmp.R.xml.hint_partional,
+        androidx.preference.ListPreference mode = prirelor.gmmp.LibraryFixture.openSettings(activity, prirelor.gmmp.R.xml.settings_advanced_audio,
                 "settings_screen_advanced_audio", "settings_screen_advanced_playback").findPreference("queueCompletion_mode");
         if (mode.callChangeListener("2")) mode.setValue("2");
         // The service sets the player's next source before it hands it to the engine: the track ends once the

@@ -107,7 +107,7 @@ public class DownloadArtTest {
         }).get();
 
         // The artwork settings page's "Download missing art" row.
-        LibraryFixture.settingsPage(activity, R.xml.blessed_address, "settings_screen_advanced_artwork").findPreference("art_downloadMissing").performClick();
+        LibraryFixture.settingsPage(activity, R.xml.settings_advanced_artwork, "settings_screen_advanced_artwork").findPreference("art_downloadMissing").performClick();
         for (int i = 0; i < 300 && (!requests.contains("/art/10000x10000bb.jpg") || art(db, "A Album") == null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

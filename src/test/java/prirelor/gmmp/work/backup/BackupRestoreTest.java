@@ -127,7 +127,7 @@ public class BackupRestoreTest {
         TestLibrary.freshLibrary();
         Activity a = Launcher.start();
         AppPreferences.preferences().edit().putInt("queueState_viewMode", 3).commit();
-        PreferenceFragmentCompat page = LibraryFixture.settingsPage(a, R.xml.widgets, "settings_screen_advanced_backup");
+        PreferenceFragmentCompat page = LibraryFixture.settingsPage(a, R.xml.settings_advanced_backup, "settings_screen_advanced_backup");
         // The backup rows ask before they act, in words that fit what they do.
         EventBus.getDefault().register(this);
         page.findPreference("backup_stats").performClick();
