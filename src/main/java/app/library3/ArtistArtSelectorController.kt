@@ -42,7 +42,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 	class Factory : PresenterViewModel<ArtistArtSelectorController>()
 	override val viewModel get() = state
 
-	override val layoutResId = R.layout.action_search
+	override val layoutResId = R.layout.artist_art_select
 	/**
 	 * The artist is read from the arguments when the controller is built, before any view
 	 * attaches.

@@ -32,7 +32,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
  */
 open class MiniPlayerController(context: Context) : HostedPresenter<PlayerController>(context) {
     override val layoutResId: Int get() {
-        return R.layout.cast_view
+        return R.layout.mini_player_screen
     }
     /**
      * This must stay above the init block, because properties initialize in declaration order and
