@@ -273,7 +273,7 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
     }
 
     /** The stored colour theme (light, dark or black) styles the views inflated from here on. */
-    override fun l2() {
+    override fun applyTheme() {
         val themeId = ThemeManager.ThemeManagerFactory.getInstance(this)?.colorTheme?.themeId ?: 0
         if (themeId != 0) {
             setTheme(themeId)

@@ -33,7 +33,7 @@ class TalleDexActivity : PresenterActivity<TalleDexPresenter>(),
     override fun onSystemUiVisibilityChange(visibility: Int) {
     }
 
-    override fun l2() {
+    override fun applyTheme() {
     }
 
     override fun getScreenSize(): Size = Size(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
