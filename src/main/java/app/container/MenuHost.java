@@ -91,7 +91,7 @@ public interface MenuHost {
                     optionsMenuProvider = (OptionsMenuProvider) fragment;
                 }
                 if (optionsMenuProvider != null) {
-                    optionsMenuProvider.s(menu, menuInflater);
+                    optionsMenuProvider.createOptionsMenu(menu, menuInflater);
                 }
             }
         }

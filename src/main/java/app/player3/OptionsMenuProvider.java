@@ -8,5 +8,5 @@ import android.view.MenuInflater;
  */
 public interface OptionsMenuProvider {
 
-  void s(Menu menu, MenuInflater inflater);
+  void createOptionsMenu(Menu menu, MenuInflater inflater);
 }

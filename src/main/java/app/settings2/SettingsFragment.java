@@ -188,7 +188,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
   /** The help menu (HelpMenuBehavior) and the presenter's other items. */
   @Override
-  public final void s(Menu menu, MenuInflater inflater) {
+  public final void createOptionsMenu(Menu menu, MenuInflater inflater) {
     if (presenter != null) {
       presenter.createOptionsMenu(menu, inflater);
     }

@@ -235,7 +235,7 @@ abstract class BaseFragment<T : BasePresenter<*>> :
     }
 
 
-    final override fun s(menu: Menu, inflater: MenuInflater) {
+    final override fun createOptionsMenu(menu: Menu, inflater: MenuInflater) {
         presenter?.createOptionsMenu(menu, inflater)
     }
 
