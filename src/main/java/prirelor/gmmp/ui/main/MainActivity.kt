@@ -248,7 +248,7 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
     }
 
     /** The view of the navigation host in the main slot. */
-    fun i0(): View? = mainFragmentSlot.getChildAt(0)
+    fun getNavigationHostView(): View? = mainFragmentSlot.getChildAt(0)
 
     override fun invalidateMenu() {
         invalidateOptionsMenu()
