@@ -13,7 +13,7 @@ class FolderPresenter {
 class FolderState {
     var sourceItems: List<LocalFile>? = null
     var currentFolder: File = File("/")
-    /** The chosen menu (view) mode; d() gives its current holder. */
+    /** The chosen menu (view) mode; getCurrentMode() gives its current holder. */
     val getMenuState = MenuModeState(0)
     /** Per view mode: whether it shows a list (true) or a grid. */
     val itemCache = HashMap<Any?, Boolean>()
@@ -23,7 +23,7 @@ class FolderState {
 
 class MenuModeState(initial: Int) {
     private val current = ModeValue(initial)
-    fun d(): ModeValue = current
+    fun getCurrentMode(): ModeValue = current
 }
 
 class ModeValue(@JvmField var value: Any?)

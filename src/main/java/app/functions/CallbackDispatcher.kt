@@ -59,8 +59,8 @@ class CallbackDispatcher(
           recyclerView.setItems(
               mediaChanged = excludedAlbum != null,
               sourceItems = files,
-              itemsMenuType = (state.getMenuState.d().value as Number).toInt(),
-              isList = state.itemCache[state.getMenuState.d().value]
+              itemsMenuType = (state.getMenuState.getCurrentMode().value as Number).toInt(),
+              isList = state.itemCache[state.getMenuState.getCurrentMode().value]
           )
           recyclerView.setScrollPosition(position)
 
