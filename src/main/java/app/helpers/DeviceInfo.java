@@ -54,7 +54,7 @@ public final class DeviceInfo implements androidx.core.view.OnApplyWindowInsetsL
     }
 
     // the device-type version extractor
-    public String b(Context context) {
+    public String deviceType(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
         // Features are checked in order, so a device that reports several gets the first match.
         if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
