@@ -21,7 +21,7 @@ class Release(@JvmField val id: Long) : IdProvider {
      * Joins the sanitized artist name (empty when artistName is null), "-" and the sanitized
      * release name through KeyUtils.c.
      */
-    fun buildKey(): String = KeyUtils.c(if (artistName != null) TextUtils2.sanitizeFileName(artistName!!) else "", "-", TextUtils2.sanitizeFileName(name))
+    fun buildKey(): String = KeyUtils.concat(if (artistName != null) TextUtils2.sanitizeFileName(artistName!!) else "", "-", TextUtils2.sanitizeFileName(name))
 
     override fun equals(other: Any?): Boolean =
         other is Release &&

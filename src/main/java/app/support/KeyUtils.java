@@ -29,8 +29,6 @@ public final class KeyUtils {
 
     public static String aliased(Object... parts) { return concat(parts); }
 
-    public static String c(Object... parts) { return concat(parts); }
-
     public static String finish(Object... parts) { return concat(parts); }
 
     public static String appendWithSuffix(Object... parts) { return concat(parts); }
