@@ -33,8 +33,6 @@ public final class ErrorLogger {
 
     public static void log(Object... parts) { write(Log.ERROR, parts); }
 
-    public static void d(Object... parts) { write(Log.ERROR, parts); }
-
     public static void handle(Object... parts) { write(Log.ERROR, parts); }
 
     public static void report(Object... parts) { write(Log.ERROR, parts); }

@@ -167,7 +167,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
             try {
                 fragment.viewPager.offscreenPageLimit = t
             } catch (e: Throwable) {
-                ErrorLogger.d("safeRun", e.message, e)
+                ErrorLogger.log("safeRun", e.message, e)
             }
         }
     }
