@@ -218,7 +218,7 @@ public class ResourceEncoder implements com.bumptech.glide.load.ResourceEncoder<
         }
     }
 
-    public long e() {
+    public long currentTimeMillis() {
         return System.currentTimeMillis();
     }
 
