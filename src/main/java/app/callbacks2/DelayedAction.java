@@ -33,10 +33,10 @@ public final class DelayedAction implements Runnable {
 
         if (kind != 0) {
             SideSheetBehavior sheetBehavior = (SideSheetBehavior) target;
-            View innerView = (View) sheetBehavior.F.get();
-            // If sheetBehavior.F yields no view, the run does nothing.
+            View innerView = (View) sheetBehavior.viewRef.get();
+            // If sheetBehavior.viewRef yields no view, the run does nothing.
             if (innerView != null) {
-                sheetBehavior.c0(innerView, delayValue, false);
+                sheetBehavior.startSettling(innerView, delayValue, false);
                 return;
             }
         } else {

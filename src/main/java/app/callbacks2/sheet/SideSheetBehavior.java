@@ -5,20 +5,21 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * A side sheet as DelayedAction settles it: the sheet's view (F) and the move of that view to a
- * state (c0), done through the material side-sheet behaviour it wraps.
+ * A side sheet as DelayedAction settles it: the sheet's view (viewRef) and the move of that view to
+ * a state (startSettling), as the material side-sheet behaviour it wraps names them, done through
+ * that behaviour.
  */
 public final class SideSheetBehavior {
     public final com.google.android.material.sidesheet.SideSheetBehavior<View> behavior;
-    public WeakReference<View> F;
+    public WeakReference<View> viewRef;
 
     public SideSheetBehavior(com.google.android.material.sidesheet.SideSheetBehavior<View> behavior, View sheet) {
         this.behavior = behavior;
-        this.F = new WeakReference<>(sheet);
+        this.viewRef = new WeakReference<>(sheet);
     }
 
     /** Settles the sheet into state (the material STATE_ constants). */
-    public void c0(View sheet, int state, boolean isReleasingView) {
+    public void startSettling(View sheet, int state, boolean isReleasingView) {
         behavior.setState(state);
     }
 }
