@@ -81,16 +81,16 @@ public final class ScrollerRunnable implements Runnable {
         }
         else {
             FastScroller fastScroller = (FastScroller) target;
-            if (!fastScroller.n) {
-                Animator animator = fastScroller.o;
+            if (!fastScroller.dragging) {
+                Animator animator = fastScroller.hideAnimator;
                 // Cancelling first keeps two animators from driving offsetX at once.
                 if (animator != null) {
                     animator.cancel();
                 }
-                int offset = fastScroller.d;
-                int layoutDirection = fastScroller.a.getResources().getConfiguration().getLayoutDirection();
+                int offset = fastScroller.hideOffset;
+                int layoutDirection = fastScroller.recyclerView.getResources().getConfiguration().getLayoutDirection();
                 int direction;
-                // Right-to-left layouts negate the offset, so d = 48 animates to -48.
+                // Right-to-left layouts negate the offset, so hideOffset = 48 animates to -48.
                 if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                     direction = -1;
                 } else {
@@ -99,10 +99,10 @@ public final class ScrollerRunnable implements Runnable {
                 // ObjectAnimator resolves the property by name, so FastScroller must provide
                 // setOffsetX(int).
                 ObjectAnimator animator2 = ObjectAnimator.ofInt(fastScroller, "offsetX", new int[]{direction * offset});
-                fastScroller.o = animator2;
+                fastScroller.hideAnimator = animator2;
                 animator2.setInterpolator(new FastScrollInterpolator());
-                fastScroller.o.setDuration(200L);
-                fastScroller.o.start();
+                fastScroller.hideAnimator.setDuration(200L);
+                fastScroller.hideAnimator.start();
             }
         }
     }
