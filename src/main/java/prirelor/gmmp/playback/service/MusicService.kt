@@ -268,7 +268,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                 // Mode 2 queues every library track, and handleEndOfQueue also
                                 // switches shuffle mode 1 on for it.
                                 val tracks = filler.trackDao.queryTracks(Query(empty))
-                                pending.addAll((tracks.e() as Iterable<Playable>).toList())
+                                pending.addAll((tracks.result() as Iterable<Playable>).toList())
                                 next = pending.firstOrNull() as Playable?
                             }
                             3 -> {
@@ -304,7 +304,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                     val orderBy = listOf(OrderBy(RandomField(), false))
                                     albums = albumDao.queryAlbums(
                                         Query(projection, orderBy = orderBy, groupBy = groupBy, limit = 1)
-                                    ).e() as List<*>
+                                    ).result() as List<*>
                                     if (albums.isNotEmpty()) {
                                         break
                                     }
@@ -315,7 +315,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                 if (album != null) {
                                     val order = SortOrders.create(4, 6, false)
                                     pending.addAll(
-                                        filler.trackDao.getTracks(empty, albumId = album.id, orderBy = order).e() as Collection<Playable>
+                                        filler.trackDao.getTracks(empty, albumId = album.id, orderBy = order).result() as Collection<Playable>
                                     )
                                 }
                                 next = pending.firstOrNull() as Playable?
@@ -326,14 +326,14 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                 val current = fillerQueue.loadCurrent()
                                 if (current != null) {
                                     val trackId = current.id
-                                    val album = (filler.albumDao.getAlbumsForTrack(empty, trackId).e() as List<*>).firstOrNull() as Album?
+                                    val album = (filler.albumDao.getAlbumsForTrack(empty, trackId).result() as List<*>).firstOrNull() as Album?
                                     if (album != null) {
                                         pending.addAll(
                                             filler.trackDao.getTracks(
                                                 empty,
                                                 albumId = album.id,
                                                 orderBy = SortOrders.create(4, 6, false)
-                                            ).e() as Collection<Playable>
+                                            ).result() as Collection<Playable>
                                         )
                                         val size = pending.size
                                         for (i in 0 until size) {
@@ -411,14 +411,14 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                         }
                                         val albums = filler.albumDao.queryAlbums(
                                             Query(listOf(AlbumColumn.ALBUM), orderBy = order)
-                                        ).e() as List<Album>
+                                        ).result() as List<Album>
                                         val index = albums.indexOfFirst { it.id == albumId }
                                         // A current album missing from the list gives index -1, so
                                         // the first album is taken. After the last album, nothing
                                         // is queued.
                                         val nextAlbum = albums.getOrNull(index + 1)
                                         if (nextAlbum != null) {
-                                            pending.addAll(filler.trackDao.getAlbumTracks(nextAlbum.id).e() as Collection<Playable>)
+                                            pending.addAll(filler.trackDao.getAlbumTracks(nextAlbum.id).result() as Collection<Playable>)
                                         }
                                     }
                                 }
@@ -459,7 +459,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                 // Mode 11 queues one random library track.
                                 val tracks = filler.trackDao.queryTracks(
                                     Query(empty, orderBy = listOf(OrderBy(RandomField(), false)), limit = 1)
-                                ).e() as List<Playable>
+                                ).result() as List<Playable>
                                 pending.addAll(tracks)
                                 next = pending.firstOrNull() as Playable?
                             }
@@ -469,7 +469,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                         // Mode 15 reloads every queue track into pending. handleEndOfQueue then
                         // replaces the queue through FillQueueAction under shuffle mode 1.
                         val tracks = filler.queueDao.getTracks(Queries.queueQuery(Query(empty)))
-                        pending.addAll((tracks.e() as Iterable<Playable>).toList())
+                        pending.addAll((tracks.result() as Iterable<Playable>).toList())
                         next = pending.firstOrNull() as Playable?
                     }
                 }
@@ -1019,7 +1019,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
             val name = AppResources.resources?.getString(2131887144) ?: ""
             val message = String.format(format, name)
             EventBus.getDefault().post(ToastEvent(message))
-            val tracks = getDatabase().trackDao().queryTracks(Query(empty)).e() as List<LibraryTrack>
+            val tracks = getDatabase().trackDao().queryTracks(Query(empty)).result() as List<LibraryTrack>
             // Command 500 queues every library track with action 5, which applyQueueAction
             // shuffles and plays.
             EventSubscriber.post(QueueActionEvent(5, null, tracks))
@@ -1230,7 +1230,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 val albumDao = getDatabase().albumDao()
                 val orderBy = listOf(OrderBy(RandomField(), false))
                 val query = Query(empty, orderBy = orderBy, limit = 1)
-                val albums = albumDao.queryAlbums(query).e() as List<Album>
+                val albums = albumDao.queryAlbums(query).result() as List<Album>
                 if (albums.isNotEmpty()) {
                     // Plays one randomly chosen album; an empty library only logs a warning.
                     PlayActions.dispatchQueueAction(0, 4, albums[0], AlbumPlayOptions(), this, false)
@@ -1242,7 +1242,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 val navigator = getLibraryNavigator()
                 val trackDao = getDatabase().trackDao()
                 val orderBy = listOf(OrderBy(RandomField(), false))
-                val tracks = trackDao.queryTracks(Query(empty, orderBy = orderBy, limit = 1)).e() as List<LibraryTrack>
+                val tracks = trackDao.queryTracks(Query(empty, orderBy = orderBy, limit = 1)).result() as List<LibraryTrack>
                 if (tracks.isNotEmpty()) {
                     PlayActions.postEventFromList(0, tracks[0])
                     return
@@ -2004,7 +2004,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         // components are still released.
         for (component in components.items.toList()) {
             try {
-                (component as ServiceComponent).onStop2(applicationContext)
+                (component as ServiceComponent).onStop(applicationContext)
             } catch (e: Throwable) {
                 AppLog.error("safeRun", e.message, e)
             }

@@ -341,10 +341,10 @@ internal val MediaSessionCallback.positionSubject get() = positionUpdates
 // --- the library queries the service runs (on its executor: the observable ones are read once)
 
 /** The result of a query: the first emission of an observable query. */
-internal fun <T : Any> Flowable<T>.e(): T = blockingFirst()
+internal fun <T : Any> Flowable<T>.result(): T = blockingFirst()
 
 /** The result of a query that is read at once: the list as it is. */
-internal fun <T> List<T>.e(): List<T> = this
+internal fun <T> List<T>.result(): List<T> = this
 
 /** The library tracks of a query. */
 internal fun TrackRepository.queryTracks(query: QueryParams): Flowable<List<Track2>> = observeTracks(query)
