@@ -137,7 +137,7 @@ public final class AudioStateMonitor extends LifecycleHost implements LogTagged,
     }
 
     @Override
-    public void onStop2(Context context) {
+    public void onStop(Context context) {
         EventSubscriber.DefaultImpls.unregister(this);
     }
 

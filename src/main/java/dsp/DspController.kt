@@ -208,11 +208,11 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         ObservableUtils.subscribeWith(LiveDataFlows.observe(state.limiterEnabled, executor, this), ActionHandler(state, 7))
         ObservableUtils.subscribeWith(LiveDataFlows.observe(DspSettings().maxLevelState.value, executor, this), EventHandler(5, state, LimiterProvider()))
         ObservableUtils.subscribeWith(LiveDataFlows.observe(LimiterProvider().releaseTimePreference.value, executor, this), ViewActionFunction(3, state, DspSettings()))
-        // Registration here is undone in onStop2.
+        // Registration here is undone in onStop.
         register()
     }
 
-    override fun onStop2(context: Context) {
+    override fun onStop(context: Context) {
         unregister()
     }
 

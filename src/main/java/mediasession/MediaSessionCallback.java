@@ -462,7 +462,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
     }
 
     @Override
-    public final void onStop2(Context context) {
+    public final void onStop(Context context) {
         // Stopping only detaches from the bus. Subscriptions and the session live until onDestroy.
         EventSubscriber.DefaultImpls.unregister(this);
     }

@@ -40,7 +40,7 @@ class AudioFocusController : LifecycleCallbacks,
     override fun onStart(context: Context) {
     }
 
-    override fun onStop2(context: Context) {
+    override fun onStop(context: Context) {
     }
 
     override fun onDestroy(context: Context) {

@@ -70,7 +70,7 @@ class LicenseChecker : BaseComponent() {
     override fun onStart(context: Context) {
     }
 
-    override fun onStop2(context: Context) {
+    override fun onStop(context: Context) {
         licenseReceiver?.let {
             // Remove listener
             it.listener = null

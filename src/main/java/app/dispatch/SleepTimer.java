@@ -157,7 +157,7 @@ public final class SleepTimer extends LifecycleHost implements LogTagged, EventS
     }
 
     @Override // app.playback.LifecycleHost, app.playback.LifecycleCallbacks
-    public void onStop2(Context context) {
+    public void onStop(Context context) {
         EventSubscriber.EventSubscriberRegistry.unregister(this);
     }
 

@@ -111,7 +111,7 @@ class MediaLibrary(service: MusicService) : LifecycleCallbacks, LogTagged {
     override fun onStart(context: Context) {
     }
 
-    override fun onStop2(context: Context) {
+    override fun onStop(context: Context) {
     }
 
     override fun onDestroy(context: Context) {

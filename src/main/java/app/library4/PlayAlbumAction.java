@@ -60,7 +60,7 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
     }
 
     @Override // app.playback.LifecycleCallbacks
-    public final void onStop2(Context context) {
+    public final void onStop(Context context) {
     }
 
     @Override // app.playback.LifecycleCallbacks

@@ -95,11 +95,11 @@ class MediaStoreSync(private val executor: ExecutorService) : LifecycleHost(), L
         val onError = ObservableUtils.defaultConsumer()
         enabledChanges.autoDispose(enabledScope).subscribe(LambdaObserver(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 
-        // Events are received only between onStart and onStop2.
+        // Events are received only between onStart and onStop.
         register()
     }
 
-    override fun onStop2(context: Context) {
+    override fun onStop(context: Context) {
         unregister()
     }
 

@@ -439,7 +439,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
     EventBus.getDefault().register(this)
   }
 
-  override fun onStop2(context: Context) {
+  override fun onStop(context: Context) {
     // Pairs with the register at the end of onStart.
     EventBus.getDefault().unregister(this)
   }

@@ -12,5 +12,5 @@ public interface LifecycleCallbacks {
 
     void onStart(Context context);
 
-    void onStop2(Context context);
+    void onStop(Context context);
 }

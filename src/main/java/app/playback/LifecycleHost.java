@@ -43,6 +43,6 @@ public abstract class LifecycleHost implements LifecycleCallbacks, LifecycleSour
     }
 
     @Override
-    public void onStop2(Context context) {
+    public void onStop(Context context) {
     }
 }

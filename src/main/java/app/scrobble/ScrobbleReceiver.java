@@ -452,7 +452,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
    }
 
    @Override
-   public final void onStop2(Context context) {
+   public final void onStop(Context context) {
       EventBus.getDefault().unregister(this);
 
       // unregisterReceiver throws IllegalArgumentException when this receiver was never

@@ -53,7 +53,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Derives color schemes from the current track's art and from details art, and writes them into
- * the theme and Aesthetic. It receives bus events only between onStart and onStop2.
+ * the theme and Aesthetic. It receives bus events only between onStart and onStop.
  */
 public final class NowPlayingPresenter extends LifecycleHost implements LogTagged, EventSubscriber {
     public ColorScheme artColors;
@@ -411,7 +411,7 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
     }
 
     @Override // app.playback.LifecycleHost
-    public final void onStop2(Context context) {
+    public final void onStop(Context context) {
         EventSubscriber.EventSubscriberRegistry.unregister(this);
     }
 }

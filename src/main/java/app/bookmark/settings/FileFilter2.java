@@ -327,7 +327,7 @@ public final class FileFilter2 implements LifecycleCallbacks {
     * @param context the context
     */
    @Override
-   public final void onStop2(final Context context) {
+   public final void onStop(final Context context) {
       final var eventBus = EventBus.getDefault();
       eventBus.removeStickyEvent(this);
       eventBus.unregister(this);

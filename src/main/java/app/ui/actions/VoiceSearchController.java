@@ -347,7 +347,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
     }
 
     @Override // app.playback.LifecycleHost
-    public final void onStop2(Context context) {
+    public final void onStop(Context context) {
         EventSubscriber.EventSubscriberRegistry.unregister(this);
     }
 

@@ -75,7 +75,7 @@ class AutoBrowser : LifecycleCallbacks {
         })
     }
 
-    override fun onStop2(context: Context) {
+    override fun onStop(context: Context) {
         subscriptions.clear()
     }
 
