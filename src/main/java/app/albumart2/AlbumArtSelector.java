@@ -31,7 +31,7 @@ public final class AlbumArtSelector extends SectionModel<AlbumArt> {
     public Long pendingId;
 
     @Override
-    public final GridState getState2() {
+    public final GridState getCurrentGridState() {
         return this.viewSettings;
     }
 

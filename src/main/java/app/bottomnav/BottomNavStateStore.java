@@ -54,7 +54,7 @@ public final class BottomNavStateStore extends SectionModel<BottomNavItem> {
      * Each getter returns the single instance created in the constructor.
      */
     @Override
-    public final GridState getState2() {
+    public final GridState getCurrentGridState() {
         return layoutSettings;
     }
 

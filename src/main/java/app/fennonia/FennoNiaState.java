@@ -57,7 +57,7 @@ implements ViewModeStateHolder, StateProvider, IntProvider {
 	}
 
 	@Override
-	public final GridState getState2() {
+	public final GridState getCurrentGridState() {
 		return gridSizePrefs;
 	}
 

@@ -116,7 +116,7 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
 
     override fun getInfo(): PlayingInfoState = filterState
     override fun getConfig(): MediaButtonState = menuButtonState
-    override fun getState2(): GridState = layoutState
+    override fun getCurrentGridState(): GridState = layoutState
     override fun isRunning(): Boolean = false
     /**
      * The null gesture key and null default action passed here differ from the dispatcher

@@ -64,7 +64,7 @@ public final class SmartListState implements ViewModeStateHolder, StateProvider,
     }
 
     @Override
-    public final GridState getState2() {
+    public final GridState getCurrentGridState() {
         return this.gridSetting;
     }
 

@@ -18,7 +18,7 @@ public class GridRefresher extends BaseAdViewModel {
     @Override
     public void applyState() {
         // The state is read fresh on every call, and span count is applied before fast scroll.
-        GridState state = this.stateProvider.getState2();
+        GridState state = this.stateProvider.getCurrentGridState();
         this.screen.applySpanCount(state.spanCount, this.context);
         this.screen.setFastScrollEnabled(state.fastScrollEnabled);
     }

@@ -4,5 +4,5 @@ package app.grid
 interface SelectionStateProvider : StateProvider {
     val selectionState: GridState
 
-    override fun getState2(): GridState = selectionState
+    override fun getCurrentGridState(): GridState = selectionState
 }

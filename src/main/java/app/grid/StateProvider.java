@@ -4,5 +4,5 @@ public interface StateProvider {
     /**
      * Supplies the GridState that GridRefresher.applyState reads on each call.
      */
-    GridState getState2();
+    GridState getCurrentGridState();
 }

@@ -17,7 +17,7 @@ class ArtistArtSelectorState(controller: ArtistArtSelectorController): SectionMo
 	val sortSettings = SortSettings("artistArtSelector_sortMode", 3, "artistArtSelector_isDescending", false, "intNoSetting")
 	override val viewModeState = GridSizePreference(controller, "artistArtSelector_viewMode", 2, "artistArtSelector_viewGridSize")
 	val gridSettings = GridState(2, false)
-	override fun getState2() = gridSettings
+	override fun getCurrentGridState() = gridSettings
 	override fun getPriority() = 1
 
 	private val personalKeySetting = StringPreference("artistArtSelector_fanartTvPersonalKey", "")

@@ -23,9 +23,9 @@ class MetadataSelectState(
         val filename: String,
         val fragmentType: String?) : StateProvider, IntProvider {
 
-    private val state2 = GridState(1, false)
+    private val gridState = GridState(1, false)
 
-    override fun getState2(): GridState = state2
+    override fun getCurrentGridState(): GridState = gridState
 
     var cachedMetadataModel: MetadataList? = null
     /**

@@ -44,7 +44,7 @@ class MetadataCreatorState(val filename: String, val illegalVars: Set<String>, v
 
     private val gridState = GridState(1, false)
 
-    override fun getState2(): GridState = gridState
+    override fun getCurrentGridState(): GridState = gridState
 }
 
 /** The creator state under the name the presenter builds it by. */

@@ -31,7 +31,7 @@ class YearListState(presenter: YearListViewModel) : ListState<YearRangeFilter>()
     val lazyPreference by lazy { yearGroupingPreference() }
     override val currentMetadataModel: Rx3Preference<String> by MetadataPreference(presenter, "yearListState_metadataModel", "", "")
 
-    override fun getState2(): GridState
+    override fun getCurrentGridState(): GridState
         = gridPreference
 
     override val gridState: GridState

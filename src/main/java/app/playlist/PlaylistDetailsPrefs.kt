@@ -67,7 +67,7 @@ class PlaylistDetailsPrefs(presenter: PlaylistDetailsPresenter) : ViewModeStateH
     override val viewModeState: ViewModePreference
         get() = viewModePref
 
-    override fun getState2(): GridState {
+    override fun getCurrentGridState(): GridState {
         return gridSizePref
     }
 

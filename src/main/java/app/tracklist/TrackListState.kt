@@ -24,7 +24,7 @@ class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), Pl
     )
     override val viewModeState = ViewModePreference(0, 1, "filteredTrackListState_viewMode", "filteredTrackListState_viewGridSize")
     val gridState = GridState(1, true)
-    override fun getState2(): GridState = gridState
+    override fun getCurrentGridState(): GridState = gridState
     var filterPreference: EntityInsertAdapter? = null
     var filter: SmartPlaylist? = null
     var isFiltering = false

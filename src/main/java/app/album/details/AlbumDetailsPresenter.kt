@@ -126,7 +126,7 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
      */
     override fun getPlaylists(): List<Track2>? = albumData?.trackList
 
-    override fun getState2(): ControllerState = controllerState
+    override fun getCurrentGridState(): ControllerState = controllerState
 
     override fun getConfig(): MediaButtonState = toolbarConfig
 

@@ -39,7 +39,7 @@ class PresenterState(@Suppress("UNUSED_PARAMETER") presenter: SearchViewModel) :
 
     private val gridState = GridState(1, true)
 
-    override fun getState2(): GridState = gridState
+    override fun getCurrentGridState(): GridState = gridState
 
     /** What a tap on a playlist row does (the playlist list's settings; -1 opens the playlist). */
     private val playlistTapPlaying: Int by ParsedIntPreference("playlistListSelect_onSelectPlaying", -1)

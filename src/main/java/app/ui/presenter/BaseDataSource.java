@@ -127,7 +127,7 @@ public abstract class BaseDataSource<T> implements HeaderSource, Presenter, Stat
     }
 
     @Override
-    public GridState getState2() {
+    public GridState getCurrentGridState() {
         return getGridState();
     }
 }
