@@ -14,9 +14,9 @@ open class ComposerFragment : BaseListController<Folder, ComposerState, AlbumVie
 
     private var adapter: SelectableAdapter<Folder, AlbumViewHolder>? = null
 
-    final override fun getAdapter3(): SelectableAdapter<Folder, AlbumViewHolder>? = adapter
+    final override fun getSelectableAdapter(): SelectableAdapter<Folder, AlbumViewHolder>? = adapter
 
-    final override fun setAdapter3(adapter: SelectableAdapter<Folder, AlbumViewHolder>?) {
+    final override fun setSelectableAdapter(adapter: SelectableAdapter<Folder, AlbumViewHolder>?) {
         this.adapter = adapter
     }
 

@@ -33,11 +33,11 @@ open class ZenneTraFragment : BaseListController<Podcast, ZenneTraState, AlbumAr
         return recyclerViewDelegate
     }
 
-    final override fun setAdapter3(adapter: SelectableAdapter<Podcast, AlbumArtistViewHolder>?) {
+    final override fun setSelectableAdapter(adapter: SelectableAdapter<Podcast, AlbumArtistViewHolder>?) {
         this.adapter = adapter
     }
 
-    final override fun getAdapter3(): SelectableAdapter<Podcast, AlbumArtistViewHolder>? {
+    final override fun getSelectableAdapter(): SelectableAdapter<Podcast, AlbumArtistViewHolder>? {
         return adapter
     }
 

@@ -37,10 +37,10 @@ open class AlbumListFragment : BaseListController<Release, AlbumListState, Album
         attachPresenter(factory.presenter)
     }
 
-    final override fun getAdapter3(): SelectableAdapter<Release, AlbumViewHolder>? =
+    final override fun getSelectableAdapter(): SelectableAdapter<Release, AlbumViewHolder>? =
         currentAdapter
 
-    final override fun setAdapter3(value: SelectableAdapter<Release, AlbumViewHolder>?) {
+    final override fun setSelectableAdapter(value: SelectableAdapter<Release, AlbumViewHolder>?) {
             currentAdapter = value
         }
 

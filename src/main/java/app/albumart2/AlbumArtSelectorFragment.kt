@@ -35,7 +35,7 @@ class AlbumArtSelectorFragment : BaseGridFragment<AlbumArt, AlbumArtSelector, Al
         attachPresenter(viewModel.presenter)
     }
 
-    override fun setAdapter2(newAdapter: SelectableSectionAdapter<AlbumArt, AlbumArtViewHolder>?) {
+    override fun setSectionAdapter(newAdapter: SelectableSectionAdapter<AlbumArt, AlbumArtViewHolder>?) {
         adapter = newAdapter
     }
 
@@ -44,7 +44,7 @@ class AlbumArtSelectorFragment : BaseGridFragment<AlbumArt, AlbumArtSelector, Al
         return AlbumArtAdapter(requireContext(), mode, list, presenter?.state?.source)
     }
 
-    override fun getAdapter2(): SelectableSectionAdapter<AlbumArt, AlbumArtViewHolder>? {
+    override fun getSectionAdapter(): SelectableSectionAdapter<AlbumArt, AlbumArtViewHolder>? {
         return adapter
     }
 

@@ -18,9 +18,9 @@ open class ArtistListFragment : BaseListController<Episode, ArtistListState, Art
 
   private var adapter: SelectableAdapter<Episode, ArtistViewHolder>? = null
 
-  final override fun getAdapter3(): SelectableAdapter<Episode, ArtistViewHolder>? = adapter
+  final override fun getSelectableAdapter(): SelectableAdapter<Episode, ArtistViewHolder>? = adapter
 
-  final override fun setAdapter3(adapter: SelectableAdapter<Episode, ArtistViewHolder>?) {
+  final override fun setSelectableAdapter(adapter: SelectableAdapter<Episode, ArtistViewHolder>?) {
     this.adapter = adapter
   }
 

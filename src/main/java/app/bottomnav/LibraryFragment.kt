@@ -48,11 +48,11 @@ internal class LibraryFragment :
         return BottomNavAdapter(requireContext(), spanCount, result, true, 0) as SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>
     }
 
-    override fun getAdapter2(): SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>? {
+    override fun getSectionAdapter(): SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>? {
         return adapter
     }
 
-    override fun setAdapter2(adapter: SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>?) {
+    override fun setSectionAdapter(adapter: SelectableSectionAdapter<BottomNavItem, BottomNavViewHolder>?) {
         this.adapter = adapter
     }
 

@@ -60,9 +60,9 @@ open class BookmarkListFragment : BaseListController<FullTrack, BookmarkListStat
         return GlideImageAdapter(requireContext(), lifecycle, layout, items)
     }
 
-    override fun getAdapter3(): SelectableAdapter<FullTrack, AlbumArtViewHolder>? = adapter
+    override fun getSelectableAdapter(): SelectableAdapter<FullTrack, AlbumArtViewHolder>? = adapter
 
-    override fun setAdapter3(listAdapter: SelectableAdapter<FullTrack, AlbumArtViewHolder>?) {
+    override fun setSelectableAdapter(listAdapter: SelectableAdapter<FullTrack, AlbumArtViewHolder>?) {
         adapter = listAdapter
     }
 }

@@ -18,10 +18,10 @@ import app.widgets.ListItem
 open class TrackListFragment() : BaseListController<Track2, TrackListState, TrackViewHolder, TrackListViewModel>(),
     PathLoader, ContextProvider {
 
-    private var adapter3: SelectableAdapter<Track2, TrackViewHolder>? = null
-    override fun getAdapter3(): SelectableAdapter<Track2, TrackViewHolder>? = adapter3
-    override fun setAdapter3(adapter: SelectableAdapter<Track2, TrackViewHolder>?) {
-        adapter3 = adapter
+    private var selectableAdapter: SelectableAdapter<Track2, TrackViewHolder>? = null
+    override fun getSelectableAdapter(): SelectableAdapter<Track2, TrackViewHolder>? = selectableAdapter
+    override fun setSelectableAdapter(adapter: SelectableAdapter<Track2, TrackViewHolder>?) {
+        selectableAdapter = adapter
     }
 
     final override val recyclerView: RecyclerView by bindView(R.id.text)
@@ -58,7 +58,7 @@ open class TrackListFragment() : BaseListController<Track2, TrackListState, Trac
      * below then do nothing.
      */
     fun getSelectionListener2(): SelectionListener? {
-        val adapter = adapter3
+        val adapter = selectableAdapter
         return if (adapter is SelectionListener) {
             adapter
         } else {

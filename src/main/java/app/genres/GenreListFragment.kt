@@ -17,9 +17,9 @@ class GenreListFragment : BaseGenreListFragment<GenreListResult, GenreListConfig
 
     private var adapter: SelectableAdapter<GenreListResult, GenreListItem>? = null
 
-    override fun getAdapter3(): SelectableAdapter<GenreListResult, GenreListItem>? = adapter
+    override fun getSelectableAdapter(): SelectableAdapter<GenreListResult, GenreListItem>? = adapter
 
-    override fun setAdapter3(adapter: SelectableAdapter<GenreListResult, GenreListItem>?) {
+    override fun setSelectableAdapter(adapter: SelectableAdapter<GenreListResult, GenreListItem>?) {
         this.adapter = adapter
     }
 

@@ -14,9 +14,9 @@ class ArtistArtSelectorFragment: BaseGridFragment<ArtistArt, ArtistArtSelectorSt
 	override val recyclerView: RecyclerView by ViewBindings.bindFragmentView(this, R.id.recycler_view)
 	private var adapter: SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>? = null
 
-	override fun getAdapter2(): SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>? = adapter
+	override fun getSectionAdapter(): SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>? = adapter
 
-	override fun setAdapter2(adapter: SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>?) {
+	override fun setSectionAdapter(adapter: SelectableSectionAdapter<ArtistArt, ArtistArtViewHolder>?) {
 		this.adapter = adapter
 	}
 

@@ -51,10 +51,10 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
     @Override
     public final RecyclerView.Adapter<?> getAdapter() {
         // The same adapter serves as the recycler adapter and as the selection listener.
-        return this.getAdapter2();
+        return this.getSectionAdapter();
     }
 
-    public abstract SelectableSectionAdapter<T, V> getAdapter2();
+    public abstract SelectableSectionAdapter<T, V> getSectionAdapter();
 
     @Override
     public final void setSelectionState(AdRecyclerInfo state) {
@@ -68,7 +68,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
 
     @Override
     public final PlaybackListener getSelectionListener() {
-        return this.getAdapter2();
+        return this.getSectionAdapter();
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
         // Spans are recalculated from the new count even when no adapter exists yet. Without an
         // adapter, the items are dropped.
         GridScreen.GridScreenHelper.recalculateSpans(this, items.size());
-        SelectableSectionAdapter<T, V> adapter = this.getAdapter2();
+        SelectableSectionAdapter<T, V> adapter = this.getSectionAdapter();
         if (adapter != null) {
             // This unchecked cast holds because every element satisfies the T bound.
             adapter.differ.submitList((List<T>) (List) items);
@@ -103,7 +103,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
         GridScreen.GridScreenHelper.updateSpanState(this, spanCount);
     }
 
-    public abstract void setAdapter2(SelectableSectionAdapter<T, V> adapter);
+    public abstract void setSectionAdapter(SelectableSectionAdapter<T, V> adapter);
 
     public final void refreshList(BasePresenter presenter, RecyclerSelectableAdapter adapter, boolean needsSwap) {
         GridScreen.GridScreenHelper.bindPagedAdapterWithSwap(this, presenter, adapter, needsSwap, null);
@@ -124,7 +124,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
         // The second argument goes to changeSpanCount, and the first goes to updateList along with
         // the sections.
         GridScreen.GridScreenHelper.changeSpanCount(this, count);
-        SelectableSectionAdapter<T, V> adapter = this.getAdapter2();
+        SelectableSectionAdapter<T, V> adapter = this.getSectionAdapter();
         if (adapter != null) {
             PlaylistController.PlaylistHelper.updateList(adapter, spanCount, sections);
         }
@@ -132,25 +132,25 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
 
     @Override
     public final void setupAdapter(int pageSize, List<ListItem> items) {
-        SelectableSectionAdapter<T, V> adapter = this.getAdapter2();
+        SelectableSectionAdapter<T, V> adapter = this.getSectionAdapter();
         if (adapter == null) {
             adapter = this.createAdapter(pageSize, items);
             // RecyclerView rejects changes to stable ids once observers are registered, so this
             // must happen before the adapter is attached. getItemId must therefore keep ids
             // distinct.
             adapter.setHasStableIds(true);
-            this.setAdapter2(adapter);
+            this.setSectionAdapter(adapter);
             // A new adapter is bound without a swap. An existing adapter keeps its data and only
             // resubscribes its paged streams.
-            this.refreshList(getPresenter(), this.getAdapter2(), false);
+            this.refreshList(getPresenter(), this.getSectionAdapter(), false);
         } else {
-            this.bindPagedAdapter(getPresenter(), this.getAdapter2(), (MulticastSubject) null);
+            this.bindPagedAdapter(getPresenter(), this.getSectionAdapter(), (MulticastSubject) null);
         }
     }
 
     @Override
     public final void reload() {
-        this.refreshList(getPresenter(), this.getAdapter2(), false);
+        this.refreshList(getPresenter(), this.getSectionAdapter(), false);
     }
 
     @Override
@@ -165,7 +165,7 @@ public abstract class BaseGridFragment<T extends IdProvider, U extends SectionMo
 
     @Override
     public final void setSectionIndexer(SectionIndexer indexer) {
-        SelectableSectionAdapter<T, V> adapter = this.getAdapter2();
+        SelectableSectionAdapter<T, V> adapter = this.getSectionAdapter();
         if (adapter != null) {
             // Ignored while there is no adapter. An adapter created later starts with its own
             // default indexer.

@@ -42,9 +42,9 @@ class MetadataCreatorFragment
 
     private var adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = null
 
-    override fun getAdapter2(): SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = adapter
+    override fun getSectionAdapter(): SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = adapter
 
-    override fun setAdapter2(adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>?) {
+    override fun setSectionAdapter(adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>?) {
         this.adapter = adapter
     }
 

@@ -15,9 +15,9 @@ class YearListFragment : BaseGridFragment<YearRangeFilter, YearListState, Metada
 
     override val recyclerView: RecyclerView by bindView(R.id.grid_root)
 
-    private var adapter2: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = null
-    override fun getAdapter2(): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = adapter2
-    override fun setAdapter2(adapter: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>?) { adapter2 = adapter }
+    private var sectionAdapter: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = null
+    override fun getSectionAdapter(): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>? = sectionAdapter
+    override fun setSectionAdapter(adapter: BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>?) { sectionAdapter = adapter }
 
     override fun createAdapter(layoutId: Int, model: MutableList<MetadataLine>): BaseListAdapter<YearRangeFilter, MetadataLineViewHolder> {
         return LineAdapter(layoutId, requireContext(), model, true) as BaseListAdapter<YearRangeFilter, MetadataLineViewHolder>

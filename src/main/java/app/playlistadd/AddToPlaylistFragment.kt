@@ -46,9 +46,9 @@ class AddToPlaylistFragment : BaseListController<Playlist, PlaylistListState, Pl
         return PlaylistAddAdapter(requireContext(), columnCount, entries, lifecycle)
     }
 
-    override fun getAdapter3(): SelectableAdapter<Playlist, PlaylistAddViewHolder>? = rowAdapter
+    override fun getSelectableAdapter(): SelectableAdapter<Playlist, PlaylistAddViewHolder>? = rowAdapter
 
-    override fun setAdapter3(adapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>?) {
+    override fun setSelectableAdapter(adapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>?) {
         rowAdapter = adapter
     }
 

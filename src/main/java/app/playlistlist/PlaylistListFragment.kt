@@ -34,9 +34,9 @@ class PlaylistListFragment : BaseListController<Playlist, PlaylistListState, Pic
       : SelectableAdapter<Playlist, PickerViewHolder> =
       PlaylistAdapter(requireContext(), viewType, filters)
 
-  override fun getAdapter3(): SelectableAdapter<Playlist, PickerViewHolder>? = rowAdapter
+  override fun getSelectableAdapter(): SelectableAdapter<Playlist, PickerViewHolder>? = rowAdapter
 
-  override fun setAdapter3(adapter: SelectableAdapter<Playlist, PickerViewHolder>?) {
+  override fun setSelectableAdapter(adapter: SelectableAdapter<Playlist, PickerViewHolder>?) {
     rowAdapter = adapter
   }
 }

@@ -19,10 +19,10 @@ import prirelor.gmmp.R
  * while the fragment itself acts as its view and path loader.
  */
 class TrackListFragment : BaseGridFragment<Track2, TrackListState, TrackViewHolder, TrackListPresenter>(), PathLoader, ContextProvider {
-    private var adapter2: SelectableSectionAdapter<Track2, TrackViewHolder>? = null
-    override fun getAdapter2(): SelectableSectionAdapter<Track2, TrackViewHolder>? = adapter2
-    override fun setAdapter2(adapter: SelectableSectionAdapter<Track2, TrackViewHolder>?) {
-        adapter2 = adapter
+    private var sectionAdapter: SelectableSectionAdapter<Track2, TrackViewHolder>? = null
+    override fun getSectionAdapter(): SelectableSectionAdapter<Track2, TrackViewHolder>? = sectionAdapter
+    override fun setSectionAdapter(adapter: SelectableSectionAdapter<Track2, TrackViewHolder>?) {
+        sectionAdapter = adapter
     }
     override val recyclerView: RecyclerView by bindView(R.id.recycler_view)
     override fun getContext2(): Context = requireContext()
@@ -34,7 +34,7 @@ class TrackListFragment : BaseGridFragment<Track2, TrackListState, TrackViewHold
     }
 
     fun getFilterPresenter(): app.selection.SelectableAdapter? {
-        return adapter2 as? app.selection.SelectableAdapter
+        return sectionAdapter as? app.selection.SelectableAdapter
     }
 
     override fun setupContent() {

@@ -28,8 +28,8 @@ import sections.SectionIndexer;
 import java.util.List;
 
 /**
- * Holds at most one adapter through getAdapter3 and setAdapter3; most methods here do nothing when
- * it is null.
+ * Holds at most one adapter through getSelectableAdapter and setSelectableAdapter; most methods
+ * here do nothing when it is null.
  */
 public abstract class BaseListController<T extends IdProvider, U extends BaseDataSource<T>, V extends MetadataViewHolder<? super T>, W extends ListPresenter<T, ? extends U>> extends BaseFragment<W> implements ListView<T> {
     public SafeGridLayoutManager layoutManager;
@@ -40,7 +40,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
 
     public abstract SelectableAdapter<T, V> createAdapter(int viewType, List<ListItem> items);
 
-    public abstract SelectableAdapter<T, V> getAdapter3();
+    public abstract SelectableAdapter<T, V> getSelectableAdapter();
 
     @Override
     public final void applySpanCount(int i, Context context) {
@@ -59,7 +59,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
 
     @Override
     public final void clearListener() {
-        SelectableAdapter<T, V> adapter = getAdapter3();
+        SelectableAdapter<T, V> adapter = getSelectableAdapter();
         if (adapter != null) {
             // Passing null clears the adapter's data.
             adapter.submitList(null);
@@ -73,7 +73,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
 
     @Override
     public final RecyclerView.Adapter<?> getAdapter() {
-        return getAdapter3();
+        return getSelectableAdapter();
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
 
     @Override
     public final PlaybackListener getSelectionListener() {
-        return getAdapter3();
+        return getSelectableAdapter();
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
         // Spans are recalculated from the source count before the adapter sees the data; with no
         // adapter the data is dropped.
         GridScreen.GridScreenHelper.recalculateSpans(this, audioDevice.size());
-        SelectableAdapter<T, V> adapter = getAdapter3();
+        SelectableAdapter<T, V> adapter = getSelectableAdapter();
         if (adapter != null) {
             adapter.submitList(audioDevice);
         }
@@ -114,7 +114,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
 
     @Override
     public final void setFilterState(SectionIndexer sectionIndexer) {
-        SelectableAdapter<T, V> adapter3 = getAdapter3();
+        SelectableAdapter<T, V> adapter3 = getSelectableAdapter();
         if (adapter3 != null) {
             // Only the field is replaced; nothing is redrawn here.
             adapter3.filterState = sectionIndexer;
@@ -126,7 +126,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
         GridScreen.GridScreenHelper.changeSpanCount(this, i);
     }
 
-    public abstract void setAdapter3(SelectableAdapter<T, V> selectableAdapter);
+    public abstract void setSelectableAdapter(SelectableAdapter<T, V> selectableAdapter);
 
     @Override
     public final void setSafeLayoutManager(SafeGridLayoutManager safeGridLayoutManager) {
@@ -152,7 +152,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
     public final void refreshRange(int position, int size, List<ListItem> item) {
         // The span count follows size before the list update reaches the adapter.
         GridScreen.GridScreenHelper.changeSpanCount(this, size);
-        SelectableAdapter<T, V> adapter3 = getAdapter3();
+        SelectableAdapter<T, V> adapter3 = getSelectableAdapter();
         if (adapter3 != null) {
             PlaylistController.PlaylistHelper.updateList(adapter3, position, item);
         }
@@ -161,7 +161,7 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
     @Override
     public final void releaseAdapter() {
         // After this, the next setItems builds a fresh adapter.
-        setAdapter3(null);
+        setSelectableAdapter(null);
     }
 
     @Override
@@ -175,16 +175,16 @@ public abstract class BaseListController<T extends IdProvider, U extends BaseDat
      */
     @Override
     public final void setItems(int viewType, List<ListItem> items) {
-        if (getAdapter3() == null) {
+        if (getSelectableAdapter() == null) {
             SelectableAdapter<T, V> adapterCreateAdapter = createAdapter(viewType, items);
             // Stable ids must be set before the adapter is attached, because RecyclerView rejects
             // the change once observers are registered.
             adapterCreateAdapter.setHasStableIds(true);
-            setAdapter3(adapterCreateAdapter);
-            // Reads the adapter back through getAdapter3, so setAdapter3 must store it.
-            GridScreen.GridScreenHelper.bindAdapter(this, getPresenter(), getAdapter3());
+            setSelectableAdapter(adapterCreateAdapter);
+            // Reads the adapter back through getSelectableAdapter, so the setter must store it.
+            GridScreen.GridScreenHelper.bindAdapter(this, getPresenter(), getSelectableAdapter());
             return;
         }
-        setListAdapter(getPresenter(), getAdapter3());
+        setListAdapter(getPresenter(), getSelectableAdapter());
     }
 }
