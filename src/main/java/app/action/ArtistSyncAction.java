@@ -63,7 +63,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
                 Playable it = (Playable) playable2;
                 // Streams skip the database, so the pair carries null as its second value.
                 if (!(it instanceof Stream)) {
-                    Context context = ArtistSyncAction.this.host.getContext2();
+                    Context context = ArtistSyncAction.this.host.getHostContext();
                     // The database is built on first use, with migrations 0→9 then 9→22, and is
                     // kept in the static instance for later calls. This runs on the background
                     // scheduler, so the build stays off the main thread.

@@ -24,7 +24,7 @@ class DeleteFileOption(
     EventSubscriber {
 
   override fun execute() {
-    val context = host.context2
+    val context = host.hostContext
     // The track comes from the last posted sticky CurrentTrackEvent. With none posted, or a null
     // track, only an error is logged.
     val currentTrackEvent = EventBus.getDefault().getStickyEvent(CurrentTrackEvent::class.java)

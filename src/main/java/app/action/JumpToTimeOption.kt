@@ -25,7 +25,7 @@ class JumpToTimeOption(
     EventSubscriber {
 
   override fun execute() {
-    val context = host.context2
+    val context = host.hostContext
     // The service is read as a sticky EventBus event. Without one, no dialog opens and only an
     // error is logged.
     val service = EventBus.getDefault().getStickyEvent(MusicService::class.java)

@@ -48,7 +48,7 @@ public final class ScanTrackAction implements MediaAction, SelectionSource, LogT
 
     @Override
     public final void execute() {
-        final Context context = host.getContext2();
+        final Context context = host.getHostContext();
         // The current track is looked up only when nothing is cached. If neither exists, execute
         // returns without doing anything.
         Playable track2 = cachedTrack;

@@ -23,7 +23,7 @@ class ShareOption(private val host: ContextProvider
     EventSubscriber {
 
   override fun execute() {
-    val context = host.context2
+    val context = host.hostContext
 
     MaterialDialog(context).apply {
       title(R.string.menu_share)

@@ -38,7 +38,7 @@ class SleepTimerOption(
   var initialTime by IntPreference("sleepTimer_initialTime", 30)
 
   override fun execute() {
-    val context2 = host.context2
+    val context2 = host.hostContext
     val params = EventBus.getDefault().getStickyEvent(SleepTimerParams::class.java)
 
     // When a SleepTimerParams event is posted, the option only offers a cancel confirmation
@@ -58,7 +58,7 @@ class SleepTimerOption(
       var canDispatchExactAlarms = true
 
       if (ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.S)) {
-        val context = host.context2
+        val context = host.hostContext
         val alarmManager: AlarmManager
 
         // Always true inside the API 31 branch, so the by-name lookup below is never reached here.
@@ -94,9 +94,9 @@ class SleepTimerOption(
         // Without exact-alarm permission, the user is sent to the system screen for this package.
         // No dialog is shown and no timer is set.
         if (ResourceUtils.isAtLeastSdk(Build.VERSION_CODES.S)) {
-          val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + host.context2.packageName))
+          val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + host.hostContext.packageName))
 
-          host.context2.startActivity(intent)
+          host.hostContext.startActivity(intent)
         }
       }
     }

@@ -19,7 +19,7 @@ public final class SortMenuAction implements MediaAction, SelectionSource {
 
     @Override
     public final void execute() {
-        Context context = this.host.getContext2();
+        Context context = this.host.getHostContext();
         // Entry order is the index order that OpenItemCallback switches on, so reordering this
         // list changes which screen each entry opens. The title shares its string id with
         // getSelectedIndex.

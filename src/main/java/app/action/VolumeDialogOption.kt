@@ -16,7 +16,7 @@ class VolumeDialogOption(private val host: ContextProvider
     SelectionSource {
 
   override fun execute() {
-    val context = host.context2
+    val context = host.hostContext
     val controller = VolumeController(context, false)
     controller.initVolume()
     // The level when the dialog opened, restored on Cancel.

@@ -78,7 +78,7 @@ class NowPlayingFragment: BaseFragment<AlbumDetailFragment>(), AlbumDetailsView 
   /**
    * Throws if the fragment is not attached.
    */
-  override fun getContext2(): Context = requireContext()
+  override fun getHostContext(): Context = requireContext()
 
   override fun getPlayDrawable(): Drawable? = null
 

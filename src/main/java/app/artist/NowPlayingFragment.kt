@@ -141,7 +141,7 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
   val isDraggable: Boolean
     get() = false
 
-  override fun getContext2(): Context = requireContext()
+  override fun getHostContext(): Context = requireContext()
 
   override fun getAppBarBehavior(): SubtitleCollapsingToolbarLayout = collapsingToolbar
 

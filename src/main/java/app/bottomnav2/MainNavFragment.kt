@@ -155,7 +155,7 @@ open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
 
   final override fun getPlayDrawable(): Drawable = pauseToPlayDrawable
 
-  final override fun getContext2(): Context = requireActivity()
+  final override fun getHostContext(): Context = requireActivity()
 
   final override fun setRemainingTime(s: SpannableStringBuilder?) {
   }

@@ -47,7 +47,7 @@ interface MediaHost : ScreenHost, ContextProvider {
     val activityContext: Context
 
     /** Gesture actions are built with the activity context. */
-    override fun getContext2(): Context = activityContext
+    override fun getHostContext(): Context = activityContext
 
     /** The gesture recognizers installed on [gestureView]. */
     var state: GestureState

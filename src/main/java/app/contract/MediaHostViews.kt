@@ -49,7 +49,7 @@ class MediaHostViews(val host: MediaHost) : ArtworkView, MenuHost, ContextProvid
 
     override fun startPostponedEnterTransition() = host.startPostponedEnterTransition()
 
-    override fun getContext2(): Context = host.activityContext
+    override fun getHostContext(): Context = host.activityContext
 
     // PlayingInfoView
 

@@ -123,7 +123,7 @@ open class ArtworkPresenter(
       // The corner radius is xdpi / 160 * 8, rounded: 320 xdpi gives 16 px. With no resources
       // available it falls back to 0, meaning square corners.
       val requestBuilder = with(host) {
-        Glide.with(context2)
+        Glide.with(hostContext)
           .load(AlbumArtModel(uri, uri, false))
           .let { builder ->
             if (showHeader) {
@@ -148,7 +148,7 @@ open class ArtworkPresenter(
    * Clearing first cancels any pending cover load so it cannot land after the placeholder.
    */
   final override fun showPlaceholder(paused: Boolean) {
-    val context = host.context2
+    val context = host.hostContext
     Glide.with(context).clear(host.coverImageView)
     if (paused) {
       // 8 is View.GONE. The hidden cover frees its space, so the FAB is repositioned.
@@ -157,7 +157,7 @@ open class ArtworkPresenter(
     } else {
       // Alpha 25 of 255 gives about a 10% black tint with the same rounded corners as a loaded
       // cover.
-      Glide.with(host.context2)
+      Glide.with(host.hostContext)
         .load(ColorDrawable(Color.argb(25, 0, 0, 0)))
         .transform(
             CenterCrop(),

@@ -67,7 +67,7 @@ public class DetailPresenter extends BaseAdViewModel {
    public void showPlaceholder(boolean hideCover) {
       MediaListView detailsView = this.host;
 
-      Context viewContext = detailsView.getContext2();
+      Context viewContext = detailsView.getHostContext();
       // Clearing the cover view stops an in-flight load from filling it later.
       Glide.with(viewContext).clear(
          detailsView.getCoverImageView());
@@ -185,7 +185,7 @@ public class DetailPresenter extends BaseAdViewModel {
             contentView.setVisibility(View.VISIBLE);
          }
 
-         Context viewContext = detailsView.getContext2();
+         Context viewContext = detailsView.getHostContext();
          // The listener wraps a kind-0 TransitionStarter, so the postponed enter transition starts
          // once Glide reports the load.
          Glide.with(viewContext).load(new AlbumArtModel(coverImage, coverImage, false))

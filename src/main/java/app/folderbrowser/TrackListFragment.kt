@@ -260,7 +260,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
     
     override fun getSelectionListener(): PlaybackListener? = adapter
     
-    override fun getContext2(): Context = requireContext()
+    override fun getHostContext(): Context = requireContext()
 
     // The list, grid and selection roles, as the grid helpers drive them.
     override fun notifyItemsChanged(position: Int) {

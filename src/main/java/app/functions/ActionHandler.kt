@@ -146,7 +146,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 val (localTrack2, data) = arg as Pair<AudioTag, Track2?>
                 target as ArtistSyncAction
 
-                val dialog = MaterialDialog(target.host.getContext2())
+                val dialog = MaterialDialog(target.host.getHostContext())
                         .title(R.string.tag_properties)
                         .customView(R.layout.track_info, scrollable = true)
                         .positiveButton(R.string.close)

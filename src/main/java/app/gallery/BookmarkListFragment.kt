@@ -51,7 +51,7 @@ open class BookmarkListFragment : BaseListController<FullTrack, BookmarkListStat
         getSelectionAdapter()?.select(position)
     }
 
-    override fun getContext2(): Context {
+    override fun getHostContext(): Context {
         return requireContext()
     }
 

@@ -69,7 +69,7 @@ open class TrackListFragment() : BaseListController<Track2, TrackListState, Trac
     /**
      * `requireContext` throws if the fragment is not attached.
      */
-    final override fun getContext2(): Context {
+    final override fun getHostContext(): Context {
         return requireContext()
     }
 

@@ -58,7 +58,7 @@ class MetadataCreatorFragment
     override val toolbar: Toolbar by f(R.id.a_toolbar)
 
     // Returns the activity, not the application context.
-    override fun getContext2(): Context = requireActivity()
+    override fun getHostContext(): Context = requireActivity()
 
     override val floatingActionButton: FloatingActionButton? by f(R.id.floatingActionButton)
 

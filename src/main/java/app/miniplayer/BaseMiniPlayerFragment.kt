@@ -262,7 +262,7 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
      * requireActivity throws IllegalStateException when the fragment is not attached, so this is
      * valid only while attached.
      */
-    override fun getContext2(): Context {
+    override fun getHostContext(): Context {
         return requireActivity()
     }
 

@@ -155,7 +155,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     override fun getCloseButton(): Button? =
         bannerAdFallbackButton
 
-    override fun getContext2(): Context =
+    override fun getHostContext(): Context =
         requireActivity()
 
     /**

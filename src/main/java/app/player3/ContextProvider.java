@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface ContextProvider {
   
-  Context getContext2();
+  Context getHostContext();
 }

@@ -97,5 +97,5 @@ interface MediaDisplayView : MediaView2, ContextProvider {
 
     override fun setPlayState(playState: Int) = setPlayPauseState(playState)
 
-    override fun getContext2(): Context = getActivityContext()
+    override fun getHostContext(): Context = getActivityContext()
 }

@@ -65,7 +65,7 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
     return requireContext()
   }
 
-  override fun getContext2(): Context = requireContext()
+  override fun getHostContext(): Context = requireContext()
 
   /**
    * This screen never collapses its toolbar and never shows a filter.

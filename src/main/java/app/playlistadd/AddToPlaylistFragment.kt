@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * view model casts its view to.
  */
 class AddToPlaylistFragment : BaseListController<Playlist, PlaylistListState, PlaylistAddViewHolder, AddToPlaylistViewModel>(), FabHost, ContextProvider {
-    override fun getContext2(): Context = requireActivity()
+    override fun getHostContext(): Context = requireActivity()
 
     private var rowAdapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>? = null
     override val recyclerView: RecyclerView by bindView(R.id.recyclerView)

@@ -16,7 +16,7 @@ class PlaylistListFragment : BaseListController<Playlist, PlaylistListState, Pic
     ContextProvider {
   override val recyclerView: RecyclerView by bindView(R.id.recycler_view)
   private var rowAdapter: SelectableAdapter<Playlist, PickerViewHolder>? = null
-  override fun getContext2(): Context = requireActivity()
+  override fun getHostContext(): Context = requireActivity()
 
   override fun setupContent() {
     // Keyed by the Factory class, so the holder and its presenter are kept across fragment

@@ -25,7 +25,7 @@ class TrackListFragment : BaseGridFragment<Track2, TrackListState, TrackViewHold
         sectionAdapter = adapter
     }
     override val recyclerView: RecyclerView by bindView(R.id.recycler_view)
-    override fun getContext2(): Context = requireContext()
+    override fun getHostContext(): Context = requireContext()
 
     override fun createAdapter(i1: Int, list: MutableList<ListItem>): SelectableSectionAdapter<Track2, TrackViewHolder> = requireContext().let {
         SelectableTrackAdapter(i1, it, list, true).also { selectableSectionAdapter ->

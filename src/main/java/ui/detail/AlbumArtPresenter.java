@@ -171,7 +171,7 @@ public class AlbumArtPresenter extends DetailPresenter {
     @Override
     public void loadHeaderImage(boolean animate) {
         MainView mainView = fragment;
-        Context context = mainView.getContext2();
+        Context context = mainView.getHostContext();
         Glide.with(context).clear(mainView.getAlbumArtView());
 
         // When animating, the art view is hidden and the fab is anchored to the app bar. Otherwise
@@ -180,7 +180,7 @@ public class AlbumArtPresenter extends DetailPresenter {
             mainView.getAlbumArtView().setVisibility(View.GONE);
             setTopAnchor(true);
         } else {
-            Context placeholderContext = mainView.getContext2();
+            Context placeholderContext = mainView.getHostContext();
             RequestManager requestManager = Glide.with(placeholderContext);
             // Alpha 25 of 255 is roughly 10% black.
             RequestBuilder glideRequest = requestManager.load(new ColorDrawable(Color.argb(25, 0, 0, 0)));
@@ -232,7 +232,7 @@ public class AlbumArtPresenter extends DetailPresenter {
                 setTopAnchor(false);
             }
 
-            Context context = mainView.getContext2();
+            Context context = mainView.getHostContext();
             RequestBuilder glideRequest = Glide.with(context).load(new AlbumArtModel(author, author, false));
 
             // With transitions the art is only center-cropped. Otherwise it gets the same rounded
@@ -291,7 +291,7 @@ public class AlbumArtPresenter extends DetailPresenter {
     @Override
     public final void onResumeOwner(LifecycleOwner owner) {
         MainView mainView = fragment;
-        Context context = mainView.getContext2();
+        Context context = mainView.getHostContext();
         // The shared database is built and stored only when none exists yet.
         GMDatabase database = GMDatabase.getInstance(context);
         // Counts this podcast's tracks and distinct albums, as mapped by DistinctCounter.

@@ -51,7 +51,7 @@ public final class CompactPresenter extends AlbumArtPresenter {
     @Override
     public final void loadHeaderImage(boolean animate) {
         MainView mainView = fragment;
-        Context context = mainView.getContext2();
+        Context context = mainView.getHostContext();
         Glide.with(context).clear(mainView.getAlbumArtView());
 
         // When animating, the fab is hidden along with the art instead of being re-anchored.

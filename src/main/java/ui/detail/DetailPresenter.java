@@ -58,7 +58,7 @@ public class DetailPresenter extends BaseAdViewModel {
         MainView mainView = fragment;
         View contentView;
         View navView;
-        Context context2 = mainView.getContext2();
+        Context context2 = mainView.getHostContext();
         Glide.with(context2).clear(fragment.getAlbumArtView());
         contentView = fragment.getContentView();
         if (contentView != null) {
@@ -124,7 +124,7 @@ public class DetailPresenter extends BaseAdViewModel {
             if (navView != null) {
                 navView.setVisibility(View.VISIBLE);
             }
-            Context ctx = mainView.getContext2();
+            Context ctx = mainView.getHostContext();
             RequestBuilder glideRequest = Glide.with(ctx)
                 .load(new AlbumArtModel(author, author, false))
                 .apply(options)

@@ -20,7 +20,7 @@ class AdPresenter(val adView: AdView2) : BaseAdViewModel() {
             adView.hideAds()
             return
         }
-        val resources = adView.context2.resources
+        val resources = adView.hostContext.resources
         val metrics = resources.displayMetrics
         val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         adView.showAds(false, Size(metrics.widthPixels, metrics.heightPixels), landscape)

@@ -43,7 +43,7 @@ public interface AdView2 extends ContextProvider, LogTagged {
             if (adView2.getBannerAd() != null) {
                 return;
             }
-            AdView adView = new AdView(adView2.getContext2());
+            AdView adView = new AdView(adView2.getHostContext());
             AdsConfig.INSTANCE.getClass();
             adView.setAdUnitId(AdsConfig.INSTANCE.getBannerAdUnitId());
             View adContainer = adView2.getAdContainer();
@@ -74,7 +74,7 @@ public interface AdView2 extends ContextProvider, LogTagged {
             Resources resources = AppContext.resources;
             // The adaptive size takes dp. 1080 px at density 2.625 gives 411. fixedWidth forces
             // 360, and missing resources give 0.
-            adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(adView2.getContext2(), fixedWidth ? 360 : resources != null ? (int) (((float) width) / resources.getDisplayMetrics().density) : 0));
+            adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(adView2.getHostContext(), fixedWidth ? 360 : resources != null ? (int) (((float) width) / resources.getDisplayMetrics().density) : 0));
             View placeholderView = adView2.getPlaceholderView();
             // The container and placeholder are captured now, so the listener keeps using these
             // views even if the host swaps them later.

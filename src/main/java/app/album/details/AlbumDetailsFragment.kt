@@ -90,7 +90,7 @@ open class AlbumDetailsFragment :
 
     override fun getPlayPauseButton(): AestheticTintedImageButton? = null
 
-    override fun getContext2(): Context = requireContext()
+    override fun getHostContext(): Context = requireContext()
 
     val toolbarView: View
         get() = titleToolbar

@@ -148,5 +148,5 @@ class SearchResultsFragment : BaseFragment<SearchViewModel>(), SectionedAdapterV
     override fun setListAdapter(presenter: BasePresenter<*>?, adapter: ListSelectableAdapter<*, *>?) =
         GridScreen.GridScreenHelper.subscribeStreams(this, presenter, adapter, null)
 
-    override fun getContext2(): Context = requireContext()
+    override fun getHostContext(): Context = requireContext()
 }

@@ -147,7 +147,7 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
     override fun getTouchHelper(): ItemTouchHelper = touchHelper
 
     /** Gesture actions are built with the fragment's context. */
-    override fun getContext2(): Context = requireContext()
+    override fun getHostContext(): Context = requireContext()
 
     /** Attaches [presenter] to this fragment when there is one. */
     fun bindPresenter(presenter: P?) {

@@ -189,7 +189,7 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
 
     override fun getAdContainer(): FrameLayout? = bannerAdContainer
 
-    override fun getContext2(): Context = this
+    override fun getHostContext(): Context = this
 
     override fun getPlaceholderView(): View? = bannerAdFallback
 
