@@ -11,7 +11,7 @@ public final class TitledFragment extends BaseMiniPlayerFragment {
     public final void resetTransitionState() {
         super.resetTransitionState();
         // Set after the base reset so this title is the one left showing.
-        getToolbar2().setTitle(getString(2131886466));
+        getToolbar().setTitle(getString(2131886466));
     }
 
     @Override // app.miniplayer.BaseMiniPlayerFragment

@@ -49,15 +49,15 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
     private val miniPlayerButton1: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton3)
     private val miniPlayerButton3: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButton4)
     override val toolbar: Toolbar by ViewBindings.bindView(this, R.id.toolbar)
-    private val gestureView: View by ViewBindings.bindView(this, R.id.miniPlayerContainer)
-    private val miniPlayerMetadataView: CustomMetadataView by ViewBindings.bindView(this, R.id.miniPlayerMetadata)
+    override val gestureView: View by ViewBindings.bindView(this, R.id.miniPlayerContainer)
+    val miniPlayerMetadataView: CustomMetadataView by ViewBindings.bindView(this, R.id.miniPlayerMetadata)
     private val miniPlayerAlbumArt: CrossfadeImageView by ViewBindings.bindView(this, R.id.miniPlayerArtwork)
     private val miniPlayerProgressBar: ProgressBar by ViewBindings.bindView(this, R.id.miniPlayerProgress)
     private val mediaButtonPlayPause: AestheticTintedImageButton by ViewBindings.bindView(this, R.id.mediaButtonPlayPause)
     private val pauseToPlayDrawable: Drawable by createFirstCache(R.drawable.ic_pause_to_play)
     private val playToPauseDrawable: Drawable by createFirstCache(R.drawable.ic_play_to_pause)
     private val appBarLayout: AppBarLayout by ViewBindings.bindView(this, R.id.appBarLayout)
-    private val mainStatusBar: View by ViewBindings.bindView(this, R.id.main_status_bar)
+    override val mainStatusBar: View by ViewBindings.bindView(this, R.id.main_status_bar)
 
     override lateinit var controller: GestureState
     /**
@@ -66,7 +66,7 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
      */
     private val lazyFragmentManager = lazy { childFragmentManager }
     /**
-     * setTitle only stores the title here and never touches the toolbar; getTitle2 reads it back.
+     * setTitle only stores the title here and never touches the toolbar; getTitle reads it back.
      */
     private var titleValue = ""
     private val primaryTintEvents = LatestValueSubject<Int>()
@@ -109,10 +109,6 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
             p1,
             p2
         )
-    }
-
-    override fun getMainStatusBar3(): View {
-        return mainStatusBar
     }
 
     override fun getAlbumArtView(): View {
@@ -214,7 +210,7 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
 
         // Binding the transition is skipped while no presenter is attached.
         presenter?.let {
-            it.addSharedElement(SharedElementPair(getGestureView2(), "playerTransition"))
+            it.addSharedElement(SharedElementPair(gestureView, "playerTransition"))
         }
 
         // The base class runs last, after the child fragment, the tinted buttons and the
@@ -251,13 +247,6 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
         this.titleValue = value
     }
 
-    fun getMiniPlayerMetadataView2(): CustomMetadataView {
-        return miniPlayerMetadataView
-    }
-    override fun getPauseToPlayDrawable2(): Drawable {
-        return pauseToPlayDrawable
-    }
-
     /**
      * requireActivity throws IllegalStateException when the fragment is not attached, so this is
      * valid only while attached.
@@ -281,11 +270,7 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
     }
 
     override fun populateMetadata(artistData: ListItem) {
-        getMiniPlayerMetadataView2().populateViews(artistData)
-    }
-
-    override fun getMediaButtonPlayPause2(): AestheticTintedImageButton {
-        return mediaButtonPlayPause
+        miniPlayerMetadataView.populateViews(artistData)
     }
 
     override fun applyButtonDefinition(p0: Int, p1: MediaButtonDefinition?) {
@@ -302,14 +287,6 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
      */
     override fun collapseAppBar() {
         appBarLayout.setExpanded(false, true)
-    }
-
-    override fun getGestureView2(): View {
-        return gestureView
-    }
-
-    override fun getToolbar2(): Toolbar {
-        return toolbar
     }
 
     /** The child fragment manager, read on first use (it throws before the fragment is attached). */
@@ -330,10 +307,10 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
     }
 
     override fun getSpanMap(): Map<Int, Int> {
-        return getMiniPlayerMetadataView2().textColors
+        return miniPlayerMetadataView.textColors
     }
 
-    override fun getTitle2(): String {
+    override fun getTitle(): String {
         return titleValue
     }
 
@@ -342,7 +319,7 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
     }
 
     override fun getActionBarView(): View {
-        return getToolbar2()
+        return toolbar
     }
 
     override fun setPlayState(playState: Int) {
@@ -354,7 +331,7 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
     }
 
     override fun setProgressValue(progress: Int, animate: Boolean) {
-        val bar = getMiniPlayerProgressBar2()
+        val bar = getProgressBar()
         // Integer division truncates, so 61,999 becomes 61 and any value below 1000 shows as zero.
         val value = progress / 1000
         // The animated setProgress(int, boolean) overload exists only from API 24; older devices
@@ -370,22 +347,10 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
         // Mini-player doesn't show elapsed time.
     }
 
-    override fun getMiniPlayerProgressBar2(): ProgressBar {
-        return miniPlayerProgressBar
-
-    }
-    override fun getMiniPlayerAlbumArt2(): CrossfadeImageView {
-        return miniPlayerAlbumArt
-    }
-
     override fun getToolbarView(): View {
-        return getToolbar2()
+        return toolbar
     }
 
-
-    override fun getPlayToPauseDrawable2(): Drawable {
-        return playToPauseDrawable
-    }
 
     override fun getPauseClickIds(): LatestValueSubject<Int> {
         return secondaryTintEvents
@@ -401,7 +366,7 @@ abstract class BaseMiniPlayerFragment : MiniPlayerViewBase<MiniPlayerController>
 
     override fun hideGestureView() {
         // GONE also frees the view's layout space, unlike INVISIBLE.
-        getGestureView2().visibility = View.GONE
+        gestureView.visibility = View.GONE
     }
     override fun registerEventSubscriber(p0: Any) {
         EventSubscriberRegistry.register(p0)

@@ -1,14 +1,11 @@
 package app.miniplayer
 
-import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import android.widget.ProgressBar
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.container.MenuLifecycleObserver
@@ -18,7 +15,6 @@ import app.menu.ScrollableView
 import app.player3.ContextProvider
 import app.widgets.ListItem
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
-import prirelor.gmmp.ui.shared.view.CrossfadeImageView
 
 /**
  * The mini player as MiniPlayerController and its gesture and button helpers drive it
@@ -32,13 +28,12 @@ interface PlayerController : ScrollableView, ContextProvider, app.player3.Artwor
     var controller: GestureState
 
     // Toolbar, app bar and title
-    fun getToolbar2(): Toolbar
     fun getToolbarView(): View
     fun getActionBarView(): View
-    fun getMainStatusBar3(): View
+    val mainStatusBar: View
     fun collapseAppBar()
     fun setTitle(value: String)
-    fun getTitle2(): String
+    fun getTitle(): String
     fun clearTitle()
     fun setTransitionName(title: String?)
 
@@ -50,20 +45,15 @@ interface PlayerController : ScrollableView, ContextProvider, app.player3.Artwor
     fun showMessage(p0: Int, p1: Array<out CharSequence>)
 
     // Media buttons
-    fun getMediaButtonPlayPause2(): AestheticTintedImageButton
-    fun getPauseToPlayDrawable2(): Drawable
-    fun getPlayToPauseDrawable2(): Drawable
     fun getTintedButtons(): ArrayList<AestheticTintedImageButton>
     fun getPendingTintedButtons(): ArrayList<AestheticTintedImageButton>
 
     // Progress, times, art and metadata
     fun setProgressValue(progress: Int, animate: Boolean)
-    fun getMiniPlayerProgressBar2(): ProgressBar
-    fun getMiniPlayerAlbumArt2(): CrossfadeImageView
     fun getAlbumArtView(): View
     fun populateMetadata(artistData: ListItem)
 
     // Gestures
-    fun getGestureView2(): View
+    val gestureView: View
     fun hideGestureView()
 }

@@ -21,6 +21,6 @@ extends BaseMiniPlayerFragment {
     public final void resetTransitionState() {
         super.resetTransitionState();
         // The title is applied again after every base transition reset.
-        this.getToolbar2().setTitle(this.getString(2131886561));
+        this.getToolbar().setTitle(this.getString(2131886561));
     }
 }
