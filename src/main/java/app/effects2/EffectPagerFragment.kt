@@ -79,19 +79,11 @@ class EffectPagerFragment : BaseFragment<EffectPagerViewModel>(), EffectPagerVie
         return fragmentManagerLazy.value
     }
 
-    override fun getViewPager6(): ViewPager? {
-        return viewPager
-    }
-
     /**
      * An empty string stands for no active query.
      */
     override fun clearSearchQuery() {
         setSearchQuery("")
-    }
-
-    override fun getTabLayout6(): TabLayout? {
-        return tabLayout
     }
 
     override fun handleMenuItemSelected(tag: String, item: MenuItem): Boolean {

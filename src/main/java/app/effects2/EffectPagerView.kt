@@ -6,13 +6,11 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.viewpager.widget.ViewPager
 import app.container.MenuHost
 import app.container.MenuHost.MenuHostDefaults
 import app.container.MenuLifecycleObserver
 import app.ui.base.BaseFragmentEntry
 import app.ui.base.ScreenHost
-import com.google.android.material.tabs.TabLayout
 import ui.pager.DialogView
 import ui.pager.TabPagerPresenter
 
@@ -23,10 +21,6 @@ import ui.pager.TabPagerPresenter
  */
 interface EffectPagerView : ScreenHost, DialogView, MenuHost {
     fun fragmentManager(): FragmentManager
-
-    fun getViewPager6(): ViewPager?
-
-    fun getTabLayout6(): TabLayout?
 
     fun setSearchQuery(query: String)
 
@@ -63,7 +57,7 @@ interface EffectPagerView : ScreenHost, DialogView, MenuHost {
 
     /** The tag of the page on show, as the pager adapter names its fragments. */
     override fun getFragmentTag(): String {
-        val pager = getViewPager6() ?: return ""
+        val pager = viewPager
         val adapter = pager.adapter as? DialogView.EntryPagerAdapter ?: return ""
         if (adapter.count == 0) return ""
         return "android:switcher:" + pager.id + ":" + adapter.getItemId(pager.currentItem)

@@ -35,7 +35,7 @@ import androidx.viewpager.widget.ViewPager
 class PlayerFragment : BaseFragment<YearDetailFragment>(), ScreenState {
     // Toolbar & Collapsing Toolbar
     private val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout? by bindOptionalView(R.id.collapsing_toolbar_layout)
-    private val appBarLayout: AppBarLayout? by bindOptionalView(R.id.app_bar_layout)
+    override val appBarLayout: AppBarLayout? by bindOptionalView(R.id.app_bar_layout)
     override val toolbar: Toolbar by bindView(R.id.toolbar)
 
     // Fragment manager & ViewPager
@@ -48,7 +48,7 @@ class PlayerFragment : BaseFragment<YearDetailFragment>(), ScreenState {
     private var searchQuery: String = ""
 
     // Status bar
-    private val mainStatusBar: View by bindView(R.id.statusbar)
+    override val mainStatusBar: View by bindView(R.id.statusbar)
 
     // Media buttons
     private val mediaButtonList = ArrayList<AestheticTintedImageButton?>()
@@ -104,16 +104,10 @@ class PlayerFragment : BaseFragment<YearDetailFragment>(), ScreenState {
     override fun getTopBarView(): View = toolbar
     override fun fragmentManager(): FragmentManager = fragmentManagerLazy.value
     override fun getAdapterHost(): Fragment = super.getAdapterHost()
-    override fun getToolbar15(): Toolbar? = toolbar
-    override fun getAppBarLayout6(): View? = appBarLayout
-    override fun getViewPager6(): ViewPager? = viewPager
-    override fun getTabLayout6(): TabLayout? = tabLayout
-    override fun getFloatingActionButton2(): FloatingActionButton? = floatingActionButton
     /**
      * Null means this screen has no secondary button.
      */
     override fun getSecondaryButton(): AestheticTintedImageButton? = null
-    override fun getMainStatusBar11(): View? = mainStatusBar
 
     override fun getMediaButtonList(): ArrayList<AestheticTintedImageButton?> = mediaButtonList
 

@@ -7,10 +7,8 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.viewpager.widget.ViewPager
 import app.effects2.EffectPagerView
 import app.container.MenuHost
 import app.container.MenuHost.MenuHostDefaults
@@ -28,8 +26,6 @@ import app.rx.subjects.LatestValueSubject
 import app.ui.base.BaseFragmentEntry
 import app.ui.base.BasePresenter
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
-import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.android.material.tabs.TabLayout
 import io.reactivex.rxjava3.core.CompletableSource
 import ui.pager.DialogView
 import ui.pager.TabPagerPresenter
@@ -44,13 +40,9 @@ import ui.pager.TabPagerPresenter
 interface ScreenState : ScrollableView, EffectPagerView, FabHost, MediaButtonView {
     fun getTopBarView(): View
 
-    fun getToolbar15(): Toolbar?
+    val appBarLayout: View?
 
-    fun getAppBarLayout6(): View?
-
-    fun getFloatingActionButton2(): FloatingActionButton?
-
-    fun getMainStatusBar11(): View?
+    val mainStatusBar: View?
 
     /** The play/pause button of the button row; null when the screen has none. */
     fun getSecondaryButton(): AestheticTintedImageButton?
@@ -86,13 +78,13 @@ interface ScreenState : ScrollableView, EffectPagerView, FabHost, MediaButtonVie
     }
 
     /** The tab strip, hidden by the presenter when there is only one page. */
-    fun tabsView(): View? = getTabLayout6()
+    fun tabsView(): View? = tabLayout
 
     /** Shows or hides the floating button over the pages. */
     fun setOverlayVisible(visible: Boolean) = setFabVisible(visible)
 
     fun setCurrentPage(position: Int) {
-        getViewPager6()?.currentItem = position
+        viewPager.currentItem = position
     }
 
     /** Selects the page of tab [index]. */
