@@ -53,7 +53,7 @@ class PlaylistAdHandler(
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         val adapter = view.adapter as? QueueAdapter ?: return
-        touchHelper.attachToRecyclerView(view.recyclerView2)
+        touchHelper.attachToRecyclerView(view.recyclerView)
         adapter.pendingCallbacks.autoDispose(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_STOP))
             .subscribe { touchHelper.startDrag(it) }
     }

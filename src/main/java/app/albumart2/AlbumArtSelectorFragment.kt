@@ -48,10 +48,6 @@ class AlbumArtSelectorFragment : BaseGridFragment<AlbumArt, AlbumArtSelector, Al
         return adapter
     }
 
-    override fun getRecyclerView2(): RecyclerView {
-        return recyclerViewBinding.get(this, ::recyclerView)
-    }
-
     override val recyclerView: RecyclerView
-        get() = getRecyclerView2()
+        get() = recyclerViewBinding.get(this, ::recyclerView)
 }

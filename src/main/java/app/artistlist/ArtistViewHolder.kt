@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions
 import prirelor.gmmp.R
 
 /**
- * colored enables palette backgrounds. vertical forces the coloured flag on recyclerView2 whatever
+ * colored enables palette backgrounds. vertical forces the coloured flag on metadataView whatever
  * colored says.
  */
 class ArtistViewHolder(view: View, item: ListItem, colored: Boolean, vertical: Boolean) :

@@ -133,10 +133,6 @@ open class FennoNiaFragment : BaseFragment<SmartPlaylistEditor>(), FennoNiaView,
 		GridScreenHelper.updateSpanState(this, spanCount)
 	}
 
-	override fun getRecyclerView2(): RecyclerView {
-		return recyclerView
-	}
-
 	override fun setFabVisible(visible: Boolean) {
 		FabHostUtil.setVisible(this, visible)
 	}

@@ -58,11 +58,6 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged, Re
 
     void setSelectionState(AdRecyclerInfo spanState);
 
-    /** The list view (the recyclerView property of the Kotlin screens). */
-    default RecyclerView getRecyclerView2() {
-        return getRecyclerView();
-    }
-
     /** The relay whose completion ends the list's click subscriptions: the screen's destroy trigger. */
     default MulticastSubject getEventRelay() {
         return ((app.lifecycle.DestroyObservableOwner) this).getDestroyTrigger();
@@ -96,8 +91,8 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged, Re
         public static void applyThumbEnabled(GridScreen screen, boolean enabled) {
             // Only an com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView recycler view takes the thumb setting; any other view ignores the
             // call.
-            if (screen.getRecyclerView2() instanceof com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) {
-                ((com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) screen.getRecyclerView2()).setThumbEnabled(enabled);
+            if (screen.getRecyclerView() instanceof com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) {
+                ((com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) screen.getRecyclerView()).setThumbEnabled(enabled);
             }
         }
 
@@ -110,7 +105,7 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged, Re
             }
             // The adapter is attached last, after the screen already holds it and the copied span
             // count.
-            screen.getRecyclerView2().setAdapter(listAdapter);
+            screen.getRecyclerView().setAdapter(listAdapter);
         }
 
         public static void bindPagedAdapterWithSwap(GridScreen screen, BasePresenter<?> basePresenter,
@@ -122,7 +117,7 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged, Re
             if (manager != null) {
                 screen.setSpanCount(manager.getSpanCount());
             }
-            RecyclerView recyclerView = screen.getRecyclerView2();
+            RecyclerView recyclerView = screen.getRecyclerView();
 
             // swapAdapter with false leaves current views in place for the new adapter to reuse,
             // instead of the full reset setAdapter performs.
@@ -141,13 +136,13 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged, Re
             screen.setSafeLayoutManager(manager);
             screen.storeSpanCount(spanCount);
             // Fixed size lets RecyclerView skip re-measuring itself when adapter contents change.
-            screen.getRecyclerView2().setHasFixedSize(true);
-            screen.getRecyclerView2().setLayoutManager(screen.getLayoutManager());
+            screen.getRecyclerView().setHasFixedSize(true);
+            screen.getRecyclerView().setLayoutManager(screen.getLayoutManager());
             // An adapter bound before setup is reattached so it lays out with the new manager.
             if (screen.getAdapter() != null) {
-                screen.getRecyclerView2().setAdapter(screen.getAdapter());
+                screen.getRecyclerView().setAdapter(screen.getAdapter());
             }
-            RecyclerView recyclerView = screen.getRecyclerView2();
+            RecyclerView recyclerView = screen.getRecyclerView();
             // Resume the postponed enter transition once the list is about to draw
             OneShotPreDrawListener.add(recyclerView, new Runnable() {
                 @Override
@@ -156,8 +151,8 @@ public interface GridScreen extends BaseView, PostponedTransition, LogTagged, Re
                 }
             });
             // Only an com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView view takes the fast scroll state listener.
-            if (screen.getRecyclerView2() instanceof com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) {
-                ((com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) screen.getRecyclerView2()).setStateChangeListener(new FastScrollStateListener());
+            if (screen.getRecyclerView() instanceof com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) {
+                ((com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView) screen.getRecyclerView()).setStateChangeListener(new FastScrollStateListener());
             }
         }
 
