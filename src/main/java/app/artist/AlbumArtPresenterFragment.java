@@ -19,7 +19,7 @@ public interface AlbumArtPresenterFragment {
 
     SubtitleCollapsingToolbarLayout getAppBarBehavior();
 
-    AppBarLayout getAppBarLayout4();
+    AppBarLayout getAppBarLayout();
 
     View getContentView();
 

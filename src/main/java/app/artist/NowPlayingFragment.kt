@@ -39,7 +39,7 @@ import com.google.android.material.appbar.SubtitleCollapsingToolbarLayout
 class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSettingsView {
 
   val collapsingToolbar: AestheticSubtitleCollapsingToolbarLayout by bindView(this, R.id.collapsingToolbar)
-  val appBarLayout: AppBarLayout by bindView(this, R.id.appBarLayout)
+  @get:JvmName("appBarLayoutView") val appBarLayout: AppBarLayout by bindView(this, R.id.appBarLayout)
   val artistArtView: ImageView by lazyView(this, R.id.artistArtView)
   val imageTopScrim: View by bindView(this, R.id.imageTopScrim)
   val imageBottomScrim: View by bindView(this, R.id.imageBottomScrim)
@@ -145,7 +145,7 @@ class NowPlayingFragment() : BaseFragment<ArtistLibraryFragment>(), ThemeSetting
 
   override fun getAppBarBehavior(): SubtitleCollapsingToolbarLayout = collapsingToolbar
 
-  override fun getAppBarLayout4(): AppBarLayout = appBarLayout
+  override fun getAppBarLayout(): AppBarLayout = appBarLayout
 
   override fun getAlbumArtView(): ImageView = artistArtView
 

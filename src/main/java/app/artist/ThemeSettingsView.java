@@ -30,7 +30,7 @@ public interface ThemeSettingsView
         extends ScreenHost, ScrollableView,
                 DialogView, FabHost, SearchView2,
                 MediaButtonView, ContextProvider, AlbumArtPresenterFragment, app.container.MenuHost {
-    AppBarLayout getAppBarLayout4();
+    AppBarLayout getAppBarLayout();
 
     SubtitleCollapsingToolbarLayout getAppBarBehavior();
 

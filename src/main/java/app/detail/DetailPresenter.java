@@ -117,7 +117,7 @@ public class DetailPresenter extends BaseAdViewModel {
          toolbar.setSubtitle(subtitle);
 
       } else {
-         AppBarLayout appbar = detailsView.getAppBarLayout2();
+         AppBarLayout appbar = detailsView.getAppBarLayout();
          if (appbar != null) {
 
           if (offsetListener == null) {

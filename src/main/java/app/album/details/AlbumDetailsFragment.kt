@@ -51,7 +51,7 @@ import prirelor.gmmp.ui.shared.view.SafeGridLayoutManager
 open class AlbumDetailsFragment :
     BaseFragment<AlbumDetailsFragment2>(), MediaListView {
     private val albumArtView: ImageView by bindView(R.id.albumArtImageView)
-    private val appBarLayout: AppBarLayout? by bindOptionalView(R.id.albumDetailsAppBar)
+    private val albumDetailsAppBar: AppBarLayout? by bindOptionalView(R.id.albumDetailsAppBar)
     private val collapsingToolbar: SubtitleCollapsingToolbarLayout? by bindOptionalView(R.id.albumDetailsAppBarController)
     private val imageTopScrim: View? by bindOptionalView(R.id.coverTop)
     private val imageBottomScrim: View? by bindOptionalView(R.id.coverBottom)
@@ -115,8 +115,8 @@ open class AlbumDetailsFragment :
         get() = appBar
 
     val appBar: AppBarLayout?
-        get() = appBarLayout
-    override fun getAppBarLayout2(): AppBarLayout? = appBar
+        get() = albumDetailsAppBar
+    override fun getAppBarLayout(): AppBarLayout? = appBar
 
     override fun getAppBarController(): SubtitleCollapsingToolbarLayout? = collapsingToolbar
 

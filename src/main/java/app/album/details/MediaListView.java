@@ -33,7 +33,7 @@ public interface MediaListView extends ScreenHost, SelectionHost, ScrollableView
 
     SubtitleCollapsingToolbarLayout getAppBarController();
 
-    AppBarLayout getAppBarLayout2();
+    AppBarLayout getAppBarLayout();
 
     View getContentView();
 

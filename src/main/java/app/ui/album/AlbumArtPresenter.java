@@ -40,7 +40,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
     public void applyTitle(Episode episode, boolean tablet) {
         AlbumArtPresenterFragment fragment = this.fragment;
         if (!tablet) {
-            AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+            AppBarLayout appBarLayout4 = fragment.getAppBarLayout();
             if (appBarLayout4 != null) {
                 appBarLayout4.addOnOffsetChangedListener(new ToolbarAlphaListener(fragment));
             }
@@ -92,7 +92,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
             if (subtitleLayout != null) {
                 subtitleLayout.setOverrideExpandedColor(-1);
             }
-            AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+            AppBarLayout appBarLayout4 = fragment.getAppBarLayout();
             if (appBarLayout4 != null) {
                 appBarLayout4.setExpanded(expanded, false);
             }
@@ -126,7 +126,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
         if (mainView != null) {
             mainView.setVisibility(8);
         }
-        AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+        AppBarLayout appBarLayout4 = fragment.getAppBarLayout();
         if (appBarLayout4 != null) {
             appBarLayout4.setExpanded(!tablet, false);
         }

@@ -36,7 +36,7 @@ public final class TransitionStarter implements Function0 {
         // Started before touching the app bar, so the postponed transition is released even if the
         // rest of this method fails.
         fragment.startPostponedEnterTransition();
-        AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
+        AppBarLayout appBarLayout4 = fragment.getAppBarLayout();
         if (appBarLayout4 != null) {
             // The state is applied without animation so the header does not visibly move during
             // the enter transition.
