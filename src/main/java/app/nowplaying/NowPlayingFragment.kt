@@ -113,7 +113,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     override fun getMetadataView4(): CustomMetadataView =
         metadataView
 
-    override fun getMetadataView3(): CustomMetadataView? =
+    override fun getFallbackMetadataView(): CustomMetadataView? =
         bannerAdFallbackMetadataView
 
     override fun getSpanMap(): Map<Int, Int> =

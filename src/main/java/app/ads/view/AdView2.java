@@ -123,7 +123,7 @@ public interface AdView2 extends ContextProvider, LogTagged {
         public static void loadMetadata(AdView2 adView2, Size size) {
             // The metadata fallback is set up only while no banner exists.
             if (adView2.getBannerAd() == null) {
-                CustomMetadataView metadataView3 = adView2.getMetadataView3();
+                CustomMetadataView metadataView3 = adView2.getFallbackMetadataView();
                 if (metadataView3 != null) {
                     ListItem listItem = new ListItem(0);
                     listItem.addLine("<align=left><typeface=sans-serif><size=16>%nm%");
@@ -148,7 +148,7 @@ public interface AdView2 extends ContextProvider, LogTagged {
 
     FrameLayout getAdContainer();
 
-    CustomMetadataView getMetadataView3();
+    CustomMetadataView getFallbackMetadataView();
 
     View getPlaceholderView();
 

@@ -162,7 +162,7 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
         adView?.pause()
     }
 
-    override fun getMetadataView3(): CustomMetadataView? = bannerAdFallbackMetadataView
+    override fun getFallbackMetadataView(): CustomMetadataView? = bannerAdFallbackMetadataView
 
     override fun beginActionMode(callback: ActionMode.Callback?): ActionMode? {
         actionMode = if (callback != null) startSupportActionMode(callback) else null
