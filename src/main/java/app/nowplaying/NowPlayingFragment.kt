@@ -125,9 +125,6 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     override fun getFab(): FloatingActionButton? =
         floatingActionButton
 
-    val toolbar4: Toolbar
-        get() = toolbar
-
     override fun isDragging(): Boolean =
         busy
     override fun setDragging(value: Boolean) {
@@ -147,10 +144,10 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         currentTimeText
 
     val header: View
-        get() = toolbar4
+        get() = toolbar
 
     val titleBarView: View
-        get() = toolbar4
+        get() = toolbar
 
     override fun getCloseButton(): Button? =
         bannerAdFallbackButton
