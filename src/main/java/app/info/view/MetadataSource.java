@@ -224,17 +224,17 @@ public abstract class MetadataSource extends ThemeMode {
     }
 
     @Override
-    public String getChannelCount2() {
+    public String getChannelCountText() {
         return getChannelCount();
     }
 
     @Override
-    public String getComment2() {
+    public String getCommentText() {
         return getComment();
     }
 
     @Override
-    public String getDiscNumber2() {
+    public String getDiscNumberText() {
         return getDiscNo();
     }
 
@@ -271,7 +271,7 @@ public abstract class MetadataSource extends ThemeMode {
     }
 
     @Override
-    public String getLyrics2() {
+    public String getLyricsText() {
         return getLyrics();
     }
 
@@ -296,7 +296,7 @@ public abstract class MetadataSource extends ThemeMode {
     }
 
     @Override
-    public String getYear2() {
+    public String getYearText() {
         return getYear();
     }
 

@@ -11,10 +11,10 @@ abstract class ThemeMode {
     open fun getAlbum(): String = ""
     open fun getArtist(): String = ""
     open fun getBitrateText(): String = ""
-    open fun getChannelCount2(): String = ""
-    open fun getComment2(): String = ""
+    open fun getChannelCountText(): String = ""
+    open fun getCommentText(): String = ""
     open fun getDateAdded(): String = ""
-    open fun getDiscNumber2(): String = ""
+    open fun getDiscNumberText(): String = ""
     open fun getDiscTag(): String = ""
     open fun getDuration(): String = ""
     open fun getFileAlbum(): String = ""
@@ -39,11 +39,11 @@ abstract class ThemeMode {
     open fun getFileTrackName(): String = ""
     open fun getFolderName(): String = ""
     open fun getGenre(): String = ""
-    open fun getLyrics2(): String = ""
+    open fun getLyricsText(): String = ""
     open fun getPath(): String = ""
     open fun getPlayCount(): String = ""
     open fun getPlayCountText(): String = ""
-    open fun getSampleRate2(): String = ""
+    open fun getSortOrderText(): String = ""
     open fun getSampleRateText(): String = ""
     open fun getSize(): String = ""
     open fun getSortAlbum(): String = ""
@@ -52,18 +52,18 @@ abstract class ThemeMode {
     open fun getTotalTracks(): String = ""
     open fun getTrackCount(): String = ""
     open fun getTrackNumber(): String = ""
-    open fun getYear2(): String = ""
+    open fun getYearText(): String = ""
 
     open fun album(): String = getAlbum()
     open fun albumArtist(): String = getFileAlbumArtist()
-    open fun albumYear(): String = getYear2()
+    open fun albumYear(): String = getYearText()
     open fun artist(): String = getArtist()
     open fun bitrate(): String = getBitrateText()
     open fun bookmark(): String = ""
-    open fun channels(): String = getChannelCount2()
-    open fun co(): String = getComment2()
+    open fun channels(): String = getChannelCountText()
+    open fun co(): String = getCommentText()
     open fun composer(): String = getFileComposer()
-    open fun discNumber(): String = getDiscNumber2()
+    open fun discNumber(): String = getDiscNumberText()
     open fun duration(): String = getDuration()
     open fun extension(): String = getFileExtension()
     open fun fileName(): String = getFileName()
@@ -72,7 +72,7 @@ abstract class ThemeMode {
     open fun folder(): String = getFolderName()
     open fun genre(): String = getGenre()
     open fun lastPlayed(): String = getDateAdded()
-    open fun lyrics(): String = getLyrics2()
+    open fun lyrics(): String = getLyricsText()
     open fun playCount(): String = getPlayCountText()
     open fun ps(): String = getTrackCount()
     open fun rating(): String = ""
@@ -81,7 +81,7 @@ abstract class ThemeMode {
     open fun trackName(): String = getTitle()
     open fun trackNumber(): String = getTrackNumber()
     open fun tt(): String = getTotalTracks()
-    open fun year(): String = getYear2()
+    open fun year(): String = getYearText()
 
     open fun nAlbum(): String = ""
     open fun nAlbumArtist(): String = ""

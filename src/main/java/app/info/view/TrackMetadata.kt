@@ -54,11 +54,11 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
         return audioTag.getBitrate().toString()
     }
 
-    public override fun getChannelCount2(): String {
+    public override fun getChannelCountText(): String {
         return audioTag.getChannelCount().toString()
     }
 
-    public override fun getComment2(): String {
+    public override fun getCommentText(): String {
         return audioTag.getComment()
     }
 
@@ -66,7 +66,7 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
         return albumTag.lastPlayed.time.toString()
     }
 
-    public override fun getDiscNumber2(): String {
+    public override fun getDiscNumberText(): String {
         var discNumber: Int
         // A tag with no disc number reports "1".
         val tagDiscNumber: Int? = audioTag.getDiscNumber()
@@ -226,7 +226,7 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
         return MediaQueries.genreSortKey(audioTag)
     }
 
-    public override fun getLyrics2(): String {
+    public override fun getLyricsText(): String {
         return audioTag.getLyrics()
     }
 
@@ -242,7 +242,7 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
         return albumTag.playCount.toString()
     }
 
-    public override fun getSampleRate2(): String {
+    public override fun getSortOrderText(): String {
         return albumTag.sortOrder.toString()
     }
 
@@ -280,7 +280,7 @@ class TrackMetadata(albumTag: Track2, artistTag: Track2, trackIndex: Int, discCo
         return trackNo.toString()
     }
 
-    public override fun getYear2(): String {
+    public override fun getYearText(): String {
         return audioTag.getYear().toString()
     }
 }
