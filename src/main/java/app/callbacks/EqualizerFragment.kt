@@ -67,7 +67,7 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
     eqBandListView.setValues(lvlArray, freq)
   }
 
-  override fun setPreampGain2(gainValue: Double) {
+  override fun setPreampGain(gainValue: Double) {
     eqBandListView.setPreampGain(gainValue)
   }
 

@@ -103,7 +103,7 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         for (band in 0 until equalizer.bandCount) {
             view.setBandGain(band, equalizer.getBandLevel(band))
         }
-        view.setPreampGain2(equalizer.getPreamp())
+        view.setPreampGain(equalizer.getPreamp())
     }
 
     /**

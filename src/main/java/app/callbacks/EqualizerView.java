@@ -13,7 +13,7 @@ public interface EqualizerView extends ScreenHost {
     void onReset();
 
     /**
-     * GainInputHandler routes band -1 to setPreampGain2 instead of calling this.
+     * GainInputHandler routes band -1 to setPreampGain instead of calling this.
      */
     void setBandGain(int i, double d);
 
@@ -21,7 +21,7 @@ public interface EqualizerView extends ScreenHost {
 
     void setEnabledState(boolean enabled);
 
-    void setPreampGain2(double gain);
+    void setPreampGain(double gain);
 
     void setVisualization(ArrayList<Integer> fft, short[] waveform);
 }

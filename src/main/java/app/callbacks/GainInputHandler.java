@@ -62,7 +62,7 @@ public final class GainInputHandler implements Function2 {
             if (equalizerView != null) {
                 final int viewBandNo = equalizerGainClick.bandNo;
                 if (viewBandNo == -1) {
-                    equalizerView.setPreampGain2(min);
+                    equalizerView.setPreampGain(min);
                 } else {
                     equalizerView.setBandGain(viewBandNo, min);
                 }
