@@ -18,7 +18,7 @@ public final class GridLayoutController extends BaseAdViewModel {
     @Override
     public void onLayoutReset() {
         // A null here clears the layout manager, so the host must accept null.
-        callback.setLayoutManager3(null);
+        callback.setQuickNavLayoutManager(null);
     }
 
     @Override

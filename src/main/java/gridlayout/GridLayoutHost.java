@@ -9,7 +9,7 @@ public interface GridLayoutHost {
     /**
      * A null argument means the layout is being reset.
      */
-    void setLayoutManager3(SafeGridLayoutManager layoutManager);
+    void setQuickNavLayoutManager(SafeGridLayoutManager layoutManager);
 
     void applyContext(Context context);
 }

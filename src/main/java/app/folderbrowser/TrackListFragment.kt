@@ -229,7 +229,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
         }
     }
     
-    override fun setLayoutManager3(manager: SafeGridLayoutManager) {
+    override fun setQuickNavLayoutManager(manager: SafeGridLayoutManager) {
         this.layoutManager = manager
     }
     
