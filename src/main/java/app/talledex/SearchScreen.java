@@ -14,7 +14,7 @@ import app.ui.base.ScreenHost;
 public interface SearchScreen extends ScreenHost {
     void finish();
 
-    void setResult2(int code, Intent data);
+    void setResultAndFinish(int code, Intent data);
 
     void showItem(BaseFragment fragment);
 

@@ -48,7 +48,7 @@ class TalleDexActivity : PresenterActivity<TalleDexPresenter>(),
     /**
      * Setting the result always closes the screen as well.
      */
-    override fun setResult2(
+    override fun setResultAndFinish(
         resultCode: Int,
         data: Intent?
     ) {

@@ -48,7 +48,7 @@ class TalleDexPresenter(context: Context, private val arguments: Bundle) :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(resultEvent: ResultEvent) {
         // A null result intent becomes an empty Intent, so the caller always receives data.
-        view?.setResult2(resultEvent.resultCode, resultEvent.intent ?: Intent())
+        view?.setResultAndFinish(resultEvent.resultCode, resultEvent.intent ?: Intent())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
