@@ -171,7 +171,6 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
   }
 
   // The grid screen, selection, list and button roles the presenter's helpers drive.
-  override fun refresh2() = refresh()
 
   override fun onItemChanged(position: Int) {
     adapter?.notifyItemChanged(position)

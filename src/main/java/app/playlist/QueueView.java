@@ -28,8 +28,6 @@ import java.util.List;
 public interface QueueView extends ScreenHost, SelectionHost, SectionView, ScrollableView, Refreshable, PathLoader, SearchView2, ProgressView {
 
     // region Public Abstract Methods
-    void refresh2();
-
     void showTitle(String title);
 
     /**

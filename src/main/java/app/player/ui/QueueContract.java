@@ -10,5 +10,5 @@ import app.ui.queue.LibraryView;
  * Combines the library, scroll, artwork, refresh and search view roles for the queue screen.
  */
 public interface QueueContract extends LibraryView, ScrollableView, ArtworkView, Refreshable, SearchView2 {
-    void refresh3();
+    void redrawRows();
 }

@@ -242,7 +242,7 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
     override fun refresh() = refreshContent()
 
     /** Draws the rows again. */
-    override fun refresh3() {
+    override fun redrawRows() {
         rowsAdapter.notifyDataSetChanged()
     }
 
