@@ -251,7 +251,7 @@ fun detectPlaylistType(file: File): Int {
 /**
  * These four entries match the first four of getSongSortRules.
  */
-fun getSongSortRules2(): List<MediaButtonPreference> = listOf(
+fun getAlbumSortRules(): List<MediaButtonPreference> = listOf(
     MediaButtonPreference(0, 6, -1, 0),
     MediaButtonPreference(1, 1, 47, 0),
     MediaButtonPreference(1, 0, 46, 0),
@@ -299,7 +299,7 @@ fun createAlbumFormatConfig(): DisplayProfile {
         }
     )
 
-    val sortRules = getSongSortRules2()
+    val sortRules = getAlbumSortRules()
     // Same entries as getArtistSortRules, except the last argument is 8 on the entries with 17 and
     // 41.
     val artistRules = listOf(
