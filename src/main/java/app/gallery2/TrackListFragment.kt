@@ -57,7 +57,7 @@ open class TrackListFragment() : BaseListController<Track2, TrackListState, Trac
      * Null when no adapter is set yet or the adapter is not a SelectionListener. The callbacks
      * below then do nothing.
      */
-    fun getSelectionListener2(): SelectionListener? {
+    fun getAdapterSelectionListener(): SelectionListener? {
         val adapter = selectableAdapter
         return if (adapter is SelectionListener) {
             adapter
@@ -74,10 +74,10 @@ open class TrackListFragment() : BaseListController<Track2, TrackListState, Trac
     }
 
     final override fun onItemChanged(position: Int) {
-        getSelectionListener2()?.select(position)
+        getAdapterSelectionListener()?.select(position)
     }
 
     final override fun onClose() {
-        getSelectionListener2()?.clearSelection()
+        getAdapterSelectionListener()?.clearSelection()
     }
 }
