@@ -228,7 +228,7 @@ open class NowPlayingPresenter(context: Context) :
             secondaryProvider = ::onFabLongPressed
         ))
         registerItem(BaseAdViewModel::class, BackstackStore(viewModel))
-        refreshPlayerState2()
+        removeAdBanner()
     }
 
     fun updateAssignedActions() {
@@ -274,7 +274,7 @@ open class NowPlayingPresenter(context: Context) :
         }
         removeHandlers(MenuHost::class, NowPlayingMenuController::class)
         addLayoutPresenter()
-        refreshPlayerState2()
+        removeAdBanner()
         EventBus.getDefault().post(ResetEvent())
     }
 
@@ -357,7 +357,7 @@ open class NowPlayingPresenter(context: Context) :
         }
     }
 
-    fun refreshPlayerState2() {
+    fun removeAdBanner() {
         // Without a view nothing is removed, even if a banner handler is registered.
         getView() ?: return
         // Removes the ad banner handler whenever one is registered
@@ -433,7 +433,7 @@ open class NowPlayingPresenter(context: Context) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(@Suppress("UNUSED_PARAMETER") event: AdStatusChangedEvent) {
-        refreshPlayerState2()
+        removeAdBanner()
         if (isInForeground()) {
             findHandler(BaseAdViewModel::class, AdBannerView::class)?.loadAd()
         }
