@@ -69,7 +69,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
             )
         }
         
-        refreshList2()
+        refreshAddCategoryItem()
 
         val categories = state.getCategories()
         // The persisted index defaults to 5 and may exceed the list. For example, a stored 5 with
@@ -190,7 +190,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
             if (state.categoryIndex != categoryIndex) {
                 state.categoryIndex = categoryIndex
 
-                refreshList2()
+                refreshAddCategoryItem()
             }
             
             val selectedLines = state.selectedLines
@@ -206,7 +206,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
         EventDispatcher.getDefault().post(CategoryChangedEvent())
     }
 
-    fun refreshList2() {
+    fun refreshAddCategoryItem() {
         // Only the last category, the one read from the metadata file, offers the add action
         if (state.categoryIndex == state.lastCategoryIndex) {
             val text = ResourceUtils.getString(2131886369)
@@ -227,7 +227,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
                     MappedTask(Task.of(file).scheduleOn(TaskSchedulers.BACKGROUND), MetadataImporter<File, Int>(file, this))
                             .scheduleOn(UiScheduler.get()),
                     AutoDisposal.bind(scopeProvider).scope
-            ).subscribe(ResultObserver({ refreshList2(); selectCategory(state.lastCategoryIndex) }, ErrorHandlers.MISSING))
+            ).subscribe(ResultObserver({ refreshAddCategoryItem(); selectCategory(state.lastCategoryIndex) }, ErrorHandlers.MISSING))
         }
     }
 
