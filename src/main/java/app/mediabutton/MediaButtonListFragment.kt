@@ -58,7 +58,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
       RxUtils.subscribeSafely(ObservableUtils.observe(lifecycleOwner, button), PreferenceObserver(this, 11))
     }
 
-    RxUtils.subscribeSafely(ObservableUtils.observe(lifecycleOwner, presenter.getButtonPrefs2()), FabPreferenceObserver(this, 8))
+    RxUtils.subscribeSafely(ObservableUtils.observe(lifecycleOwner, presenter.getFabButtonPref()), FabPreferenceObserver(this, 8))
   }
 
   final override fun onDestroy(lifecycleOwner: LifecycleOwner) = presenter.run {
@@ -106,7 +106,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
           buildButtonMap(context, view)
         }) + (2131297113 to MediaButtonDefinition(slot = -1, drawableResId = 2131231004, MediaHelpers.getCommandLabel(9), MediaButtonAction(3), 2))
 
-        val extraButton = getButtonPrefs2()
+        val extraButton = getFabButtonPref()
         // The extra button always uses index 99.
         mediaButtonsSource = if (forDefinition) {
           createButton(context, extraButton, 99, view)
@@ -176,8 +176,8 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
   fun onFabClicked()
   {
     presenter.run {
-      val preference = getButtonPrefs2().value.toMediaButtonPreference()
-      // This fixed id is what onDefinitionChanged routes to getButtonPrefs2.
+      val preference = getFabButtonPref().value.toMediaButtonPreference()
+      // This fixed id is what onDefinitionChanged routes to getFabButtonPref.
       EventBus.getDefault().post(EditButtonDefinitionDialogEvent(2131297100, preference, true, this@MediaButtonListFragment::onDefinitionChanged))
     }
   }
@@ -187,7 +187,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
     presenter.run {
       val liveData = if (intValue == 2131297100)
       {
-        getButtonPrefs2()
+        getFabButtonPref()
       }
       else
       {

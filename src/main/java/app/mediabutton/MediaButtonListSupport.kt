@@ -14,7 +14,7 @@ import prirelor.gmmp.R
 fun NowPlayingBase.getButtonPrefs(): List<Rx3Preference<String>> = buttonPrefs
 
 /** The setting of the floating action button (the extra button of layout 1, "nowPlaying_fab"). */
-fun NowPlayingBase.getButtonPrefs2(): Rx3Preference<String> = titlePref
+fun NowPlayingBase.getFabButtonPref(): Rx3Preference<String> = titlePref
 
 /** Slots at this index and above are the extra buttons. */
 fun NowPlayingBase.getMaxButtons(): Int = maxButtons
