@@ -38,7 +38,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
   /** Settings search: scrolls to the preference (by key, else by position) and flashes its row. */
   @Override
-  public final void D2(int index, String key, boolean highlighted) {
+  public final void scrollToPreference(int index, String key, boolean highlighted) {
     RecyclerView list = getListView();
     if (list == null) {
       return;
@@ -74,7 +74,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
   @Override
   protected final void onBindPreferences() {
     super.onBindPreferences();
-    ScrollableView host = L();
+    ScrollableView host = getToolbarHost();
     if (presenter != null && presenter.getPendingTitle() != null && host != null && host.getToolbar() != null) {
       host.getToolbar().setTitle(presenter.getPendingTitle());
     }
@@ -88,14 +88,14 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
   /** The screen that holds the toolbar: the NavigationFragment around this one. */
   @Override
-  public final ScrollableView L() {
+  public final ScrollableView getToolbarHost() {
     Fragment parent = getParentFragment();
     return parent instanceof ScrollableView ? (ScrollableView) parent : null;
   }
 
   /** Shows a screen of the stack. */
   @Override
-  public final void Z1(PreferenceScreen preferenceScreen) {
+  public final void showScreen(PreferenceScreen preferenceScreen) {
     setPreferenceScreen(preferenceScreen);
   }
 
@@ -112,7 +112,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
       CharSequence title = preferenceScreen.getTitle();
       presenter.setPendingTitle(title != null ? title.toString() : null);
     }
-    ScrollableView host = L();
+    ScrollableView host = getToolbarHost();
     if (host != null && getParentFragment().getView() != null) {
       EventBus.getDefault().post(new MenuActionEvent(host));
     }
@@ -124,7 +124,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     if (preference instanceof PreferenceScreen && presenter != null) {
       PreferenceScreen screen = (PreferenceScreen) preference;
       presenter.getScreenStack().push(screen);
-      Z1(screen);
+      showScreen(screen);
       return true;
     }
     return super.onPreferenceTreeClick(preference);

@@ -13,11 +13,11 @@ import app.menu.ScrollableView;
  */
 public interface SettingsView extends ScreenHost, OptionsMenuProvider {
 
-  void D2(int optionIndex, String key, boolean isHighlighted);
+  void scrollToPreference(int optionIndex, String key, boolean isHighlighted);
 
-  ScrollableView L();
+  ScrollableView getToolbarHost();
 
-  void Z1(PreferenceScreen preferenceScreen);
+  void showScreen(PreferenceScreen preferenceScreen);
 
   void addPreferencesFromResource(int index);
 
