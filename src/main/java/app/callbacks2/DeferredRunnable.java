@@ -43,13 +43,13 @@ public final class DeferredRunnable implements Runnable {
                 }
 
                 PendingRunnableHolder pendingHolder = (PendingRunnableHolder) target;
-                Runnable runnable = pendingHolder.r;
+                Runnable runnable = pendingHolder.runnable;
                 
-                // The runnable is cleared only after it returns, so it runs once. If it throws, r
+                // The runnable is cleared only after it returns, so it runs once. If it throws, it
                 // stays set and a later run tries it again.
                 if (runnable != null) {
                     runnable.run();
-                    pendingHolder.r = null;
+                    pendingHolder.runnable = null;
                     return;
                 }
                 return;
