@@ -27,7 +27,7 @@ public class TrackListViewModel extends TrackListState implements FilterProvider
 
     public final SortState sortSettings;
     public final ViewModePreference viewSettings;
-    public final FilterStateStore menuFilters4;
+    public final FilterStateStore menuFilters;
 
     public TrackListViewModel(MergeableNode filter, app.gallery2.TrackListViewModel trackViewModel) {
         super(trackViewModel);
@@ -40,13 +40,13 @@ public class TrackListViewModel extends TrackListState implements FilterProvider
         this.sortSettings = new SortState("filteredTrackListState_sortMode", 3, "filteredTrackListState_isDescending", false, "filteredTrackListState_sortModifier");
         this.viewSettings = new ViewModePreference(0, 1, "filteredTrackListState_viewMode", "filteredTrackListState_viewGridSize");
         // Starts with no menu filters. LinkedHashSet keeps them in insertion order.
-        this.menuFilters4 = new FilterStateStore("filteredTrackListState_menuFilters", new LinkedHashSet());
+        this.menuFilters = new FilterStateStore("filteredTrackListState_menuFilters", new LinkedHashSet());
 
     }
 
     @Override
     public FilterStateStore getMenuFilters() {
-        return this.menuFilters4;
+        return this.menuFilters;
     }
 
     @Override

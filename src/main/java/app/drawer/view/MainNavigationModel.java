@@ -20,7 +20,7 @@ import java.util.List;
 
 public final class MainNavigationModel extends DrawerModel {
 
-	public final List<NavigationEntryParams> items2;
+	public final List<NavigationEntryParams> items;
 	public final int menuResId;
 
 	public MainNavigationModel(final MainPresenter presenter) {
@@ -28,7 +28,7 @@ public final class MainNavigationModel extends DrawerModel {
 
 		// The first seven entries follow the numbering of the "uiSettings_startingView"
 		// preference, where 1 is the queue and 7 the effects screen.
-		items2 = ArrayUtils.asList(new NavigationEntryParams[]{
+		items = ArrayUtils.asList(new NavigationEntryParams[]{
 				new NavigationEntryParams(AppContext.getString(2131887052), 2131231014, new QueueScreenPage()),
 				new NavigationEntryParams(AppContext.getString(2131886549), 2131230991, new LibraryPagerScreen()),
 				new NavigationEntryParams(AppContext.getString(2131886465), 2131230978, new FileBrowserScreen()),
@@ -83,7 +83,7 @@ public final class MainNavigationModel extends DrawerModel {
 	 */
 	@Override // app.drawer.view.DrawerModel
 	public final List<NavigationEntryParams> getItems() {
-		return this.items2;
+		return this.items;
 	}
 
 	@Override // app.drawer.view.DrawerModel

@@ -9,18 +9,18 @@ import app.util.AppUtils;
  */
 public final class SubItemInfo extends GenericInfoItem {
 
-    public final AlbumDetails source2;
+    public final AlbumDetails albumDetails;
 
     public SubItemInfo(
-            AlbumDetails source2
+            AlbumDetails albumDetails
     ) {
-        super(source2.getAlbum(), 0);
-        this.source2 = source2;
+        super(albumDetails.getAlbum(), 0);
+        this.albumDetails = albumDetails;
     }
 
     @Override
     public String getCount() {
-        return String.valueOf(this.source2.getTotalTracks());
+        return String.valueOf(this.albumDetails.getTotalTracks());
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class SubItemInfo extends GenericInfoItem {
 
     @Override
     public String getSizeText() {
-        return AppUtils.formatDuration((int) this.source2.getDuration());
+        return AppUtils.formatDuration((int) this.albumDetails.getDuration());
     }
 }

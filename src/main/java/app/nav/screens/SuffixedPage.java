@@ -19,7 +19,7 @@ public final class SuffixedPage extends NavigationEntry
     public final String name;
     public final String key;
     public final boolean expandable;
-    public final Bundle arguments2;
+    public final Bundle arguments;
 
     public SuffixedPage(NavigationEntry page, String append)
     {
@@ -32,7 +32,7 @@ public final class SuffixedPage extends NavigationEntry
         // Reusability and arguments are read once here from the wrapped page, not on each call.
         this.expandable = page.isReusable();
 
-        this.arguments2 = page.getArguments();
+        this.arguments = page.getArguments();
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class SuffixedPage extends NavigationEntry
     @Override
     public Bundle getArguments()
     {
-        return arguments2;
+        return arguments;
     }
 
     @Override

@@ -33,9 +33,9 @@ public final class ViewSelectPresenter implements ViewStateProvider, IntProvider
 
   public final int priority;
 
-  public final int resId;
+  public final int enterTransitionResId;
 
-  public final int resId1;
+  public final int exitTransitionResId;
 
   public final SelectStatePrefs viewSelectState;
 
@@ -43,7 +43,7 @@ public final class ViewSelectPresenter implements ViewStateProvider, IntProvider
 
   @Override
   public Integer getDefaultValue() {
-    return this.resId;
+    return this.enterTransitionResId;
   }
 
   @Override
@@ -54,7 +54,7 @@ public final class ViewSelectPresenter implements ViewStateProvider, IntProvider
 
   @Override
   public Integer getSecondValue() {
-    return this.resId1;
+    return this.exitTransitionResId;
   }
 
   @Override
@@ -80,8 +80,8 @@ public final class ViewSelectPresenter implements ViewStateProvider, IntProvider
     this.viewSelectState = new SelectStatePrefs(5, 1, "viewSelectState_viewMode", "viewSelectState_viewGridSize");
     this.viewModeState = new GridState(1, false);
     this.priority = 1;
-    this.resId = R.transition.screen_enter;
-    this.resId1 = R.transition.screen_exit;
+    this.enterTransitionResId = R.transition.screen_enter;
+    this.exitTransitionResId = R.transition.screen_exit;
     this.pendingItems = new ArrayList();
     // The tab key picks which view-select state this presenter uses.
     this.repository = LibraryViewRegistry.INSTANCE.viewSelectStateFor(tabKey);
