@@ -66,9 +66,6 @@ class MainFragment : BaseFragment<GenreDetailsPresenter>(),
   private val mediaButton5 by bindOptional<AestheticTintedImageButton>(R.id.mediaButton5)
   private val mediaButton6 by bindOptional<AestheticTintedImageButton>(R.id.mediaButton6)
 
-  val appBarLayout2: View?
-    get() = appBarLayout
-
   val contentView: View
     get() = toolbar
 
