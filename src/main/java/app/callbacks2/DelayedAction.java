@@ -1,9 +1,13 @@
 package app.callbacks2;
 
+import android.view.View;
+
 import app.changelog.ChangelogBuilder;
 import app.util3.DebugLog;
 import kotlin.reflect.KProperty;
 import app.palette.model.ThemeManager;
+
+import app.callbacks2.sheet.SideSheetBehavior;
 
 import prirelor.gmmp.ui.main.MainActivity;
 
@@ -28,10 +32,13 @@ public final class DelayedAction implements Runnable {
         Object target = this.target;
 
         if (kind != 0) {
-            // Material's side sheet step that settles the sheet's view into state delayValue
-            // (SideSheetBehavior.setState's posted lambda); the behaviour's viewRef and
-            // startSettling are private in material 1.11.0 and the program never queues this kind.
-            return;
+            SideSheetBehavior sheetBehavior = (SideSheetBehavior) target;
+            View innerView = (View) sheetBehavior.viewRef.get();
+            // If sheetBehavior.viewRef yields no view, the run does nothing.
+            if (innerView != null) {
+                sheetBehavior.startSettling(innerView, delayValue, false);
+                return;
+            }
         } else {
             MainActivity activity = (MainActivity) target;
             // show the changelog unless the activity is closing; failures are only logged

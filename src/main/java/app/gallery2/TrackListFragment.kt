@@ -18,10 +18,10 @@ import app.widgets.ListItem
 open class TrackListFragment() : BaseListController<Track2, TrackListState, TrackViewHolder, TrackListViewModel>(),
     PathLoader, ContextProvider {
 
-    private var adapter3: SelectableAdapter<Track2, TrackViewHolder>? = null
-    override fun getAdapter3(): SelectableAdapter<Track2, TrackViewHolder>? = adapter3
-    override fun setAdapter3(adapter: SelectableAdapter<Track2, TrackViewHolder>?) {
-        adapter3 = adapter
+    private var selectableAdapter: SelectableAdapter<Track2, TrackViewHolder>? = null
+    override fun getSelectableAdapter(): SelectableAdapter<Track2, TrackViewHolder>? = selectableAdapter
+    override fun setSelectableAdapter(adapter: SelectableAdapter<Track2, TrackViewHolder>?) {
+        selectableAdapter = adapter
     }
 
     final override val recyclerView: RecyclerView by bindView(R.id.text)
@@ -57,8 +57,8 @@ open class TrackListFragment() : BaseListController<Track2, TrackListState, Trac
      * Null when no adapter is set yet or the adapter is not a SelectionListener. The callbacks
      * below then do nothing.
      */
-    fun getSelectionListener2(): SelectionListener? {
-        val adapter = adapter3
+    fun getAdapterSelectionListener(): SelectionListener? {
+        val adapter = selectableAdapter
         return if (adapter is SelectionListener) {
             adapter
         } else {
@@ -69,15 +69,15 @@ open class TrackListFragment() : BaseListController<Track2, TrackListState, Trac
     /**
      * `requireContext` throws if the fragment is not attached.
      */
-    final override fun getContext2(): Context {
+    final override fun getHostContext(): Context {
         return requireContext()
     }
 
     final override fun onItemChanged(position: Int) {
-        getSelectionListener2()?.select(position)
+        getAdapterSelectionListener()?.select(position)
     }
 
     final override fun onClose() {
-        getSelectionListener2()?.clearSelection()
+        getAdapterSelectionListener()?.clearSelection()
     }
 }

@@ -42,9 +42,9 @@ class MetadataCreatorFragment
 
     private var adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = null
 
-    override fun getAdapter2(): SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = adapter
+    override fun getSectionAdapter(): SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>? = adapter
 
-    override fun setAdapter2(adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>?) {
+    override fun setSectionAdapter(adapter: SelectableSectionAdapter<MetadataCreatorModel, MetadataCreatorView>?) {
         this.adapter = adapter
     }
 
@@ -58,7 +58,7 @@ class MetadataCreatorFragment
     override val toolbar: Toolbar by bindView(R.id.a_toolbar)
 
     // Returns the activity, not the application context.
-    override fun getContext2(): Context = requireActivity()
+    override fun getHostContext(): Context = requireActivity()
 
     override val floatingActionButton: FloatingActionButton? by bindView(R.id.floatingActionButton)
 

@@ -113,7 +113,7 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
     override fun getMetadataView4(): CustomMetadataView =
         metadataView
 
-    override fun getMetadataView3(): CustomMetadataView? =
+    override fun getFallbackMetadataView(): CustomMetadataView? =
         bannerAdFallbackMetadataView
 
     override fun getSpanMap(): Map<Int, Int> =
@@ -124,9 +124,6 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
 
     override fun getFab(): FloatingActionButton? =
         floatingActionButton
-
-    val toolbar4: Toolbar
-        get() = toolbar
 
     override fun isDragging(): Boolean =
         busy
@@ -147,15 +144,15 @@ open class NowPlayingFragment : BaseFragment<NowPlayingPresenter>(), PlaybackVie
         currentTimeText
 
     val header: View
-        get() = toolbar4
+        get() = toolbar
 
     val titleBarView: View
-        get() = toolbar4
+        get() = toolbar
 
     override fun getCloseButton(): Button? =
         bannerAdFallbackButton
 
-    override fun getContext2(): Context =
+    override fun getHostContext(): Context =
         requireActivity()
 
     /**

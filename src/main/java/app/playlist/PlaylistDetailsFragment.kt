@@ -65,7 +65,7 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
     return requireContext()
   }
 
-  override fun getContext2(): Context = requireContext()
+  override fun getHostContext(): Context = requireContext()
 
   /**
    * This screen never collapses its toolbar and never shows a filter.
@@ -171,7 +171,6 @@ class PlaylistDetailsFragment : BaseFragment<PlaylistDetailsPresenter>(), Playli
   }
 
   // The grid screen, selection, list and button roles the presenter's helpers drive.
-  override fun refresh2() = refresh()
 
   override fun onItemChanged(position: Int) {
     adapter?.notifyItemChanged(position)

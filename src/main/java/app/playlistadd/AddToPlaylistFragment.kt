@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * view model casts its view to.
  */
 class AddToPlaylistFragment : BaseListController<Playlist, PlaylistListState, PlaylistAddViewHolder, AddToPlaylistViewModel>(), FabHost, ContextProvider {
-    override fun getContext2(): Context = requireActivity()
+    override fun getHostContext(): Context = requireActivity()
 
     private var rowAdapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>? = null
     override val recyclerView: RecyclerView by bindView(R.id.recyclerView)
@@ -46,9 +46,9 @@ class AddToPlaylistFragment : BaseListController<Playlist, PlaylistListState, Pl
         return PlaylistAddAdapter(requireContext(), columnCount, entries, lifecycle)
     }
 
-    override fun getAdapter3(): SelectableAdapter<Playlist, PlaylistAddViewHolder>? = rowAdapter
+    override fun getSelectableAdapter(): SelectableAdapter<Playlist, PlaylistAddViewHolder>? = rowAdapter
 
-    override fun setAdapter3(adapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>?) {
+    override fun setSelectableAdapter(adapter: SelectableAdapter<Playlist, PlaylistAddViewHolder>?) {
         rowAdapter = adapter
     }
 

@@ -162,7 +162,7 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
         adView?.pause()
     }
 
-    override fun getMetadataView3(): CustomMetadataView? = bannerAdFallbackMetadataView
+    override fun getFallbackMetadataView(): CustomMetadataView? = bannerAdFallbackMetadataView
 
     override fun beginActionMode(callback: ActionMode.Callback?): ActionMode? {
         actionMode = if (callback != null) startSupportActionMode(callback) else null
@@ -189,7 +189,7 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
 
     override fun getAdContainer(): FrameLayout? = bannerAdContainer
 
-    override fun getContext2(): Context = this
+    override fun getHostContext(): Context = this
 
     override fun getPlaceholderView(): View? = bannerAdFallback
 
@@ -248,7 +248,7 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
     }
 
     /** The view of the navigation host in the main slot. */
-    fun i0(): View? = mainFragmentSlot.getChildAt(0)
+    fun getNavigationHostView(): View? = mainFragmentSlot.getChildAt(0)
 
     override fun invalidateMenu() {
         invalidateOptionsMenu()
