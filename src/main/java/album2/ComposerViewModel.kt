@@ -68,7 +68,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter<Folder
     override fun onViewSet() {
         super.onViewSet()
         // Behaviors need an attached view. Without one, only the base behaviors are added.
-        val view = this.view as ListView<Folder>?
+        val view = this.view
         if (view != null) {
             val state = this.state
             addBehavior(MenuBehavior::class, ViewModeMenuBehavior(2131624007, state))

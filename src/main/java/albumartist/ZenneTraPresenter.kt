@@ -71,7 +71,7 @@ class ZenneTraPresenter(context: Context, arguments: Bundle) : ListPresenter<Pod
     override fun onViewSet() {
         super.onViewSet()
         // Menu and action handlers are registered only when the attached view is a ListView.
-        val listView = view as ListView<Podcast>?
+        val listView = view
         if (listView != null) {
             val state = this.state
             registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.menu_view_mode, state))

@@ -137,7 +137,7 @@ class DialogCallback(
                 // The filter is stored on the state first, so the state keeps it even when the
                 // presenter has no list view.
                 state.filter = selectedSection
-                val listView = (second as ArtistListPresenter).view as ListView<Episode>?
+                val listView = (second as ArtistListPresenter).view
                 listView?.setFilterState(selectedSection)
             }
             3 -> {

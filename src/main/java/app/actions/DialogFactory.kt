@@ -115,7 +115,7 @@ object DialogFactory {
         }
 
         if (arg is DialogRequest) {
-            val callback = arg as DialogRequest
+            val callback = arg
             val holder = MaterialDialog(activity)
             holder.also {
                 it.title(null, callback.title)
@@ -138,7 +138,7 @@ object DialogFactory {
         }
 
         if (arg is ShowRatingDialogEvent) {
-            val holder = arg as ShowRatingDialogEvent
+            val holder = arg
             val inflator = LayoutInflater.from(activity)
             // The view is inflated without a parent because customView attaches it to the dialog.
             val dialogView: View = inflator.inflate(R.layout.dialog_rating, null)
@@ -168,7 +168,7 @@ object DialogFactory {
         }
 
         if (arg is ShowSingleChoiceListDialogEvent) {
-            val arg1 = arg as ShowSingleChoiceListDialogEvent
+            val arg1 = arg
             val savedCallback = MaterialDialog(activity).also {
                 it.title(null, arg1.title)
                 it.listItemsSingleChoice(
@@ -184,7 +184,7 @@ object DialogFactory {
         }
 
         if (arg is ShowMultiChoiceListDialogEvent) {
-            val callback = arg as ShowMultiChoiceListDialogEvent
+            val callback = arg
             val holder = MaterialDialog(activity)
             holder.also {
                 it.title(null, callback.title)
@@ -207,7 +207,7 @@ object DialogFactory {
         }
 
         if (arg is ShowSmartRuleDialogEvent) {
-            val callback = arg as ShowSmartRuleDialogEvent
+            val callback = arg
             val holder: Any = LayoutInflater.from(activity).inflate(R.layout.rule_view, null)
             val smartRuleDialog = holder as SmartRuleView
             smartRuleDialog.bindRule(callback.smartRule)
@@ -251,7 +251,7 @@ object DialogFactory {
         }
 
         if (arg is LoadLyricProvidersEvent) {
-            val resultConsumer = arg as LoadLyricProvidersEvent
+            val resultConsumer = arg
             val scheduler = Schedulers.io()
             // Providers are loaded on the AppExecutors scheduler, and the result is observed on
             // the main scheduler. DialogCallback kind 0 builds and shows a dialog, which must
@@ -268,7 +268,7 @@ object DialogFactory {
         }
 
         if (arg is ShowOptionalDialogEvent) {
-            val optionCallback = arg as ShowOptionalDialogEvent
+            val optionCallback = arg
             // A missing preference reads as true, so the dialog keeps showing until the flag is
             // stored as false.
             val pref = AppPreferences.preferences().getBoolean(optionCallback.optionalShowPref, true)
@@ -359,7 +359,7 @@ object DialogFactory {
         }
 
         if (arg is BackgroundConfigDialogEvent) {
-            val bgEvent = arg as BackgroundConfigDialogEvent
+            val bgEvent = arg
             val consumer = MaterialDialog(activity)
             val style = bgEvent.artStyle
             // Style 4 needs the gradient layout, which matches the bindGradient call below. Every
@@ -395,7 +395,7 @@ object DialogFactory {
         }
 
         if (arg is ShowMenuDialogEvent) {
-            val menuEvent = arg as ShowMenuDialogEvent
+            val menuEvent = arg
             val callback = MaterialDialog(activity).title(null, menuEvent.title)
             val result = menuEvent.items
             val saved = ArrayList<String>()
@@ -431,7 +431,7 @@ object DialogFactory {
         }
 
         if (arg is FolderChooserDialogEvent) {
-            val directoryCallback = arg as FolderChooserDialogEvent
+            val directoryCallback = arg
             val consumer = MaterialDialog(activity)
             DialogColors.applyDialogButtonColors(consumer)
             consumer.positiveButton(R.string.select_folder)
@@ -452,7 +452,7 @@ object DialogFactory {
         }
 
         if (arg is FileChooserDialogEvent) {
-            val fileCallback = arg as FileChooserDialogEvent
+            val fileCallback = arg
             val consumer = MaterialDialog(activity)
             DialogColors.applyDialogButtonColors(consumer)
             consumer.negativeButton(R.string.cancel)
@@ -464,7 +464,7 @@ object DialogFactory {
         }
 
         if (arg is MetadataLineDialogEvent) {
-            val metadataCallback = arg as MetadataLineDialogEvent
+            val metadataCallback = arg
             // The root of this layout must be a MetadataCreatorLineView, or the cast throws.
             val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_metadata_line, null) as MetadataCreatorLineView
             dialogView.bindLine(metadataCallback.line)

@@ -33,7 +33,7 @@ open class AlbumListFragment : BaseListController<Release, AlbumListState, Album
             )
             factory.presenter = presenter
         }
-        (presenter as AlbumListPresenter).setView(this)
+        presenter.setView(this)
         attachPresenter(factory.presenter)
     }
 

@@ -98,7 +98,7 @@ class AlbumListPresenter(
     override fun onViewSet() {
         super.onViewSet()
         // No menus are registered until a view is attached.
-        val screen = view as ListScreen<Release>? ?: return
+        val screen = view ?: return
         addCustomMenus(screen)
     }
 
@@ -287,7 +287,7 @@ class AlbumListPresenter(
         val sortsFor = SortOrders.orderings(
             (albumStartModel.sortMode.value as Number).toInt(),
             intValue,
-            albumStartModel.sortDescending.value as Boolean?
+            albumStartModel.sortDescending.value
         )
         // The aliased album artist sort is wrapped in a no-case collation, so letter case does not
         // affect its order.

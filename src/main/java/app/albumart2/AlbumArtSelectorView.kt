@@ -67,7 +67,7 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
         // Cached items are shown at once; a load is scheduled only when there are no items yet.
         val list = state.items
         if (list != null) {
-            (this.view as SectionView?)?.setItems(list.toMutableList())
+            this.view?.setItems(list.toMutableList())
         }
         if (list == null) {
             MainSchedulers.main().scheduleDirect(ExecuteRunnable(this, state, owner, 1))
@@ -93,12 +93,12 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
             event.intent?.let { intent ->
                 val file = resolveFileFromUri(context, intent)
                 if (file != null) {
-                    (findHandler(ActionHandler::class, AlbumArtMenu::class) as AlbumArtMenu?)?.loadAlbumArt(context, file.getAbsolutePath())
+                    findHandler(ActionHandler::class, AlbumArtMenu::class)?.loadAlbumArt(context, file.getAbsolutePath())
                 } else {
                     // If no file can be resolved, the raw data uri is used; a null dataString does
                     // nothing.
                     intent.dataString?.also {
-                        (findHandler(ActionHandler::class, AlbumArtMenu::class) as AlbumArtMenu?)?.loadAlbumArt(context, it)
+                        findHandler(ActionHandler::class, AlbumArtMenu::class)?.loadAlbumArt(context, it)
                     }
                 }
             }
@@ -122,7 +122,7 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
 
     override fun initialize() {
         super.initialize()
-        (this.view as SectionView?)?.run {
+        this.view?.run {
             registerItem(MenuHost::class, ViewModeMenuCallback(R.menu.album_art_viewby, state))
             registerItem(MenuHost::class, StateMenuHandler(state))
             registerItem(BaseAdViewModel::class, GridRefresher(context, this, state))
@@ -155,7 +155,7 @@ open class AlbumArtSelectorView(context: Context, bundle: Bundle) : app.list.Bas
             // The result must be a List of AlbumArt. The view gets the items only if one is
             // attached.
             state.setItems(t as List<AlbumArt>)
-            (presenter.view as SectionView?)?.let { view ->
+            presenter.view?.let { view ->
                 state.items?.let { view.setItems(it.toMutableList()) }
             }
         }

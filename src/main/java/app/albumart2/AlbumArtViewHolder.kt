@@ -34,7 +34,7 @@ class AlbumArtViewHolder(itemView: View, listItem: ListItem, private val request
         get() = albumArt
 
     override fun bind(context: Context, item: AlbumArt) {
-        val album = item as AlbumArt
+        val album = item
         // Clears state left by the previous bind of this recycled holder.
         clearText()
         this.albumArt = album

@@ -305,7 +305,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
      * hasHeader() branch, or this returns null and no filter items are appended.
      */
     open val filterMenuHelper: DetailPresenter?
-        get() = (if (state.hasHeader()) findHandler(BaseAdViewModel::class, AlbumArtPresenter::class) else findHandler(BaseAdViewModel::class, DetailPresenter::class)) as DetailPresenter?
+        get() = if (state.hasHeader()) findHandler(BaseAdViewModel::class, AlbumArtPresenter::class) else findHandler(BaseAdViewModel::class, DetailPresenter::class)
 
     open fun setupMenu() {
         // With no view, no handlers or menus are registered at all.
@@ -436,7 +436,7 @@ open class AlbumDetailFragment(context: Context, arguments: Bundle) : HostedPres
             (handlers.first { it.javaClass == TabPagerPresenter::class.java } as TabPagerPresenter).populatePages(true)
         }
         // With one entry the strip is hidden; zero or several entries show it.
-        val size = (state.tabs.entries as List<*>).size
+        val size = state.tabs.entries.size
         val tabsView = view
         // The tab strip is only shown when there is more than one page
         if (size == 1) {

@@ -73,7 +73,7 @@ class ArtistListPresenter(context: Context, bundle: Bundle) : ListPresenter<Epis
   override fun onViewSet() {
     super.onViewSet()
     // Nothing is registered while no ListView is attached.
-    val view = this.view as ListView<Episode>?
+    val view = this.view
     view ?: return
     registerItem<MenuHost>(ViewModeMenuCallback(R.menu.menu_view_mode, state))
     registerItem<MenuHost>(ViewModeMenuCallback2(state))

@@ -36,7 +36,7 @@ internal class LibraryFragment :
             }
         }
 
-        (presenter as LibraryPage).setView(this)
+        presenter.setView(this)
         attachPresenter(presenterViewModel.presenter)
     }
 

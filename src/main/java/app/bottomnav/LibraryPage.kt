@@ -276,7 +276,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
         super.onViewSet()
         // Without a SectionView nothing is registered, so the menus, refresher and backstack store
         // stay unbound.
-        val view = view as SectionView<BottomNavItem>? ?: return
+        val view = view ?: return
         registerItem(
             MenuHost::class,
             ViewModeMenuCallback(
@@ -409,7 +409,7 @@ class LibraryPage(context: Context, bundle: Bundle) : BaseEventPresenter<BottomN
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(AndroidLifecycleScopeProvider.from(owner.lifecycle))
-            .subscribe(ObservableUtils.toConsumer { items: List<BottomNavItem> -> (view as SectionView<BottomNavItem>?)?.setItems(items) }, ObservableUtils.defaultErrorConsumer())
+            .subscribe(ObservableUtils.toConsumer { items: List<BottomNavItem> -> view?.setItems(items) }, ObservableUtils.defaultErrorConsumer())
 
         // Each emitted view list is split per view, counted, and sent on to the view model.
         viewModel.pendingKeys.observeOn(Schedulers.io())

@@ -66,22 +66,22 @@ class BottomNavFragment(
       // bound to owner's lifecycle and end with it. Nothing is subscribed while no view is set.
       ObservableUtils.subscribeWith(
         RxPreferenceUtils.observe(state.getSwipeLeftSetting(), scopeProvider)
-      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_left_1", it as Int) }
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class), "swipe_left_1", it as Int) }
       ObservableUtils.subscribeWith(
         RxPreferenceUtils.observe(state.getSwipeDownSetting(), scopeProvider)
-      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_down_1", it as Int) }
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class), "swipe_down_1", it as Int) }
       ObservableUtils.subscribeWith(
         RxPreferenceUtils.observe(state.getTapDoubleSetting(), scopeProvider)
-      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "tap_double_1", it as Int) }
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class), "tap_double_1", it as Int) }
       ObservableUtils.subscribeWith(
         RxPreferenceUtils.observe(state.getLongPressSetting(), scopeProvider)
-      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "long_press_1", it as Int) }
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class), "long_press_1", it as Int) }
       ObservableUtils.subscribeWith(
         RxPreferenceUtils.observe(state.getSwipeUpSetting(), scopeProvider)
-      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_up_1", it as Int) }
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class), "swipe_up_1", it as Int) }
       ObservableUtils.subscribeWith(
         RxPreferenceUtils.observe(state.getSwipeRightSetting(), scopeProvider)
-      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class) as GestureBinder?, "swipe_right_1", it as Int) }
+      ) { state.applyGesturesFull(context, v, findHandler(PresenterComponent::class, GestureBinder::class), "swipe_right_1", it as Int) }
     }
   }
 
@@ -139,7 +139,7 @@ class BottomNavFragment(
 
   fun navigateToFirstStack() {
     // A missing fragment, presenter, backstack, selection or stack makes this a no-op.
-    val backstackPresenter = findNavFragment()?.presenter as BackstackPresenter? ?: return
+    val backstackPresenter = findNavFragment()?.presenter ?: return
     val backstack = backstackPresenter.backstack ?: return
     val stackId = backstack.selectedStack ?: return
     val stack = backstack.stacks[stackId] ?: return
@@ -157,7 +157,7 @@ class BottomNavFragment(
   fun setActiveStack(stack: String) {
     // Stored first, so the choice is kept even before a backstack exists.
     state.selectedStack = stack
-    val backstackPresenter = findNavFragment()?.presenter as BackstackPresenter? ?: return
+    val backstackPresenter = findNavFragment()?.presenter ?: return
     backstackPresenter.backstack?.apply {
       // An unknown id throws only once a backstack exists, and state.selectedStack has already
       // been changed by then.

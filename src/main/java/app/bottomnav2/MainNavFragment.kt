@@ -93,7 +93,7 @@ open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
         requireArguments()
     ).also { viewModel.presenter = it }
 
-    (current as BottomNavFragment).setView(this)
+    current.setView(this)
 
     attachPresenter(viewModel.presenter)
   }
@@ -145,7 +145,7 @@ open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
    */
   fun navigateTo(item: NavigationEntry) {
     presenter?.run {
-      (this.findNavFragment()?.presenter as BackstackPresenter?)
+      this.findNavFragment()?.presenter
           ?.backstack
           ?.run {
             this.stacks[this.selectedStack]?.goTo(SuffixedPage(item, this.selectedStack!!))

@@ -44,7 +44,7 @@ class EqualizerFragment : BaseFragment<EqualizerFragment2>(), EqualizerView {
     val factory = ViewModelProvider(this)[EqualizerFragment2.Factory::class.java]
     val current = factory.presenter
         ?: EqualizerFragment2(requireActivity().applicationContext).also { factory.presenter = it }
-    (current as EqualizerFragment2).setView(this)
+    current.setView(this)
     attachPresenter(current)
   }
 

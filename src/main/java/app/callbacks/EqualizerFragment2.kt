@@ -77,7 +77,7 @@ class EqualizerFragment2(context: Context) : HostedPresenter<EqualizerView>(cont
         bindBands()
 
         // Find preset
-        val currentPreset = eqState.preset.value as String?
+        val currentPreset = eqState.preset.value
         val presetsDir = if (equalizer is EqualizerEffect) {
             File(MediaPaths.pathFor(StorageLocation.ANDROID_EQ_PRESET))
         } else {

@@ -21,7 +21,7 @@ fun MenuHost.removeBehavior(key: KClass<out app.list.ListItem>, type: KClass<out
 fun MenuHost.initBehaviors() = (this as BasePresenter<*>).onViewSet()
 
 fun MenuHost.findListBehavior(): ListBehavior? =
-    (this as BasePresenter<*>).findHandler(BaseAdViewModel::class, ListBehavior::class) as ListBehavior?
+    (this as BasePresenter<*>).findHandler(BaseAdViewModel::class, ListBehavior::class)
 
 class MenuHostState(private val host: MenuHost) {
     /** The list entry shown now. */

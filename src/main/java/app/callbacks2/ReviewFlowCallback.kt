@@ -52,7 +52,7 @@ class ReviewFlowCallback : OnCompleteListener<ReviewInfo>, FutureSupport.Resolve
         // A failed review request is only logged and nothing is shown to the user.
         if (task.isSuccessful) {
             val result = task.result
-            (presenter.view as MainView?)?.showTrackDetails(callback as ReviewRequest, result)
+            presenter.view?.showTrackDetails(callback as ReviewRequest, result)
         } else {
             AppUtils.logError(presenter, "Error requesting review flow", task.exception)
         }

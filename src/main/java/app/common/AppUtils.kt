@@ -127,7 +127,7 @@ open class AppUtils : ContainerFactory {
             // tagged.
             val iterator = CoroutineBuilders.sequenceIterator(DescendantsGenerator(view, null))
             while (iterator.hasNext()) {
-                val child = iterator.next() as View
+                val child = iterator.next()
                 var tag = child.getTag(2131297163) as ViewTag?
                 if (tag == null) {
                     tag = ViewTag()

@@ -74,7 +74,7 @@ class MainFragment : BaseFragment<ComposerDetailsFragment>(),
       else ComposerDetailsFragment(requireActivity().applicationContext, arguments ?: Bundle())
       viewModel.presenter = presenter
     }
-    (presenter as ComposerDetailsFragment).setView(this)
+    presenter.setView(this)
     attachPresenter(viewModel.presenter!!)
   }
 

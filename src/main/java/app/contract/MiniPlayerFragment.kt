@@ -77,7 +77,7 @@ abstract class MiniPlayerFragment : BaseFragment<MiniPlayerPresenter>(), MediaHo
           else MiniPlayerPresenter(requireActivity().applicationContext)
         model.presenter = current
       }
-      (current as MiniPlayerPresenter).setView(this@MiniPlayerFragment)
+      current.setView(this@MiniPlayerFragment)
       attachPresenter(model.presenter)
     }
   }

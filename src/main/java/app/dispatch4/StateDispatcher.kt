@@ -98,7 +98,7 @@ class StateDispatcher(val kind: Int, val target: Any, val payload: Any) : (Any?)
                     val y1 = f.state
                     // Requires tracks to hold at least one item; the rebuild and reload run only
                     // when the first line differs from the new text.
-                    if (!q.equals(y1.tracks!![0] as ListItem)) {
+                    if (!q.equals(y1.tracks!![0])) {
                         AppUtils.logDebug(f, "Updating metadata lines model")
                         val q2 = ListItem(12)
                         q2.applyFormat(s1, true)

@@ -71,5 +71,5 @@ class DrawerFragment(context: Context, bundle: Bundle) : AlbumDetailsFragment2(c
         findHandler(
             BaseAdViewModel::class,
             (if (CompactMode.isEnabled()) MetadataPage::class else ZeroMarginMetadataPage::class)
-        ) as DetailPresenter?
+        )
 }

@@ -21,7 +21,7 @@ class SettingChangeHandler(val target: Any, val source: Any, val extra: Any, val
                     target as MiniPlayerSettings,
                     controller.context,
                     extra as PlayerController,
-                    controller.findHandler(BaseAdViewModel::class, GestureBinder::class) as GestureBinder?,
+                    controller.findHandler(BaseAdViewModel::class, GestureBinder::class),
                     "long_press_1",
                     value as Int
                 )

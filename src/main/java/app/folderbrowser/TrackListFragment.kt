@@ -86,7 +86,7 @@ class TrackListFragment() : BaseFragment<FolderFragment>(), AlbumListView, Conte
                 ?: FolderFragment(requireActivity().applicationContext, arguments ?: Bundle()).also {
                     viewModel.presenter = it
                 }
-        (currentPresenter as FolderFragment).setView(this)
+        currentPresenter.setView(this)
         attachPresenter(viewModel.presenter)
     }
     

@@ -254,7 +254,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
             }
             13 -> {
                 val isFromWallpaper = arg as Boolean
-                val presenter = (target as WidgetSetupActivity).presenter as WidgetConfigPresenter?
+                val presenter = (target as WidgetSetupActivity).presenter
                 if (presenter != null) {
                     val wallpaperManager = WallpaperManager.getInstance(presenter.context)
                     if (wallpaperManager != null) {
@@ -269,7 +269,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                         drawable = (drawable
                                 ?: wallpaperManager.drawable)
 
-                        (presenter.view as WidgetSetupView?)?.setBackground(drawable ?: ColorDrawable(Color.BLACK))
+                        presenter.view?.setBackground(drawable ?: ColorDrawable(Color.BLACK))
                     }
                 }
                 Unit

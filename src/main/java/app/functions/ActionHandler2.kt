@@ -164,18 +164,18 @@ open class ActionHandler2(val target: Any, val kind: Int) : Consumer<Any>, Encod
                 val playlistEditor = target as SmartPlaylistEditor
 
                 // If the editor has no view, the items are dropped and the fab is left untouched.
-                val view = playlistEditor.view as FennoNiaView?
+                val view = playlistEditor.view
                 if (view != null) {
 
                     // An empty list sets suppressHide so the fab stays shown on scroll. A
                     // non-empty list clears it so the fab can hide again.
                     if (items.size > 0) {
-                        val adsAction = playlistEditor.findHandler(BaseAdViewModel::class, FabShowAction::class) as FabShowAction?
+                        val adsAction = playlistEditor.findHandler(BaseAdViewModel::class, FabShowAction::class)
                         val fabBehavior = (adsAction?.fabHost?.getFab()?.layoutParams as? CoordinatorLayout.LayoutParams)
                                 ?.behavior as? ScrollFabBehavior
                         fabBehavior?.suppressHide = false
                     } else {
-                        val adsAction = playlistEditor.findHandler(BaseAdViewModel::class, FabShowAction::class) as FabShowAction?
+                        val adsAction = playlistEditor.findHandler(BaseAdViewModel::class, FabShowAction::class)
                         val fabBehavior = (adsAction?.fabHost?.getFab()?.layoutParams as? CoordinatorLayout.LayoutParams)
                                 ?.behavior as? ScrollFabBehavior
                         fabBehavior?.suppressHide = true

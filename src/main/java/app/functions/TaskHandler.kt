@@ -97,7 +97,7 @@ class TaskHandler(
                 (target as AlbumListState).filter = sectionIndexer
 
                 @Suppress("UNCHECKED_CAST")
-                ((extra as AlbumListPresenter).view as ListView<Release>?)?.setFilterState(sectionIndexer)
+                (extra as AlbumListPresenter).view?.setFilterState(sectionIndexer)
                 Unit
             }
 
@@ -256,7 +256,7 @@ class TaskHandler(
                 }
 
                 @Suppress("UNCHECKED_CAST")
-                ((extra as TrackListViewModel).view as ListView<Track>?)?.let { view ->
+                (extra as TrackListViewModel).view?.let { view ->
                     view.setFilterState(newFilter as ListFilter?)
 
                     (view as ScrollableListView).onItemChanged(index)

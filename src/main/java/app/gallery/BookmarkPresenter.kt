@@ -216,7 +216,7 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<FullT
     override fun initialize() {
         super.initialize()
 
-        val listView = view as ListView<FullTrack>?
+        val listView = view
 
         listView?.let {
             // The search menu is added only when state.changed was set in init.

@@ -114,7 +114,7 @@ class TrackListViewModel(
      */
     override fun onViewSet() {
         super.onViewSet()
-        val view = this.view as ListView<Track2>?
+        val view = this.view
         if (view != null) {
             registerItem(
                 MenuHost::class, ViewModeMenuCallback(

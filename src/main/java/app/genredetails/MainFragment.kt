@@ -89,7 +89,7 @@ class MainFragment : BaseFragment<GenreDetailsPresenter>(),
       }
       host.presenter = presenter
     }
-    (presenter as GenreDetailsPresenter).setView(this@MainFragment)
+    presenter.setView(this@MainFragment)
 
     // host.presenter is the same instance the view was just attached to.
     attachPresenter(host.presenter)

@@ -65,7 +65,7 @@ class AlbumTagLambda(
         1 -> {
             val filter: SectionIndexer = value as SectionIndexer
             (primary as GenreListConfig as BaseDataSource<*>).filter = filter
-            val view: ListView<*>? = (secondary as GenreListPresenter).view as ListView<*>?
+            val view: ListView<*>? = (secondary as GenreListPresenter).view
             view?.setFilterState(filter)
             Unit
         }
@@ -144,7 +144,7 @@ class AlbumTagLambda(
         else -> {
             val filter: SectionIndexer = value as SectionIndexer
             (primary as ComposerState).filter = filter
-            val view: ListView<*>? = (secondary as ComposerViewModel).view as ListView<*>?
+            val view: ListView<*>? = (secondary as ComposerViewModel).view
             view?.setFilterState(filter)
             Unit
         }

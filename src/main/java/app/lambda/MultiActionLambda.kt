@@ -93,7 +93,7 @@ class MultiActionLambda(
                 if (artPresented) {
                     contentView.setTitle(filter.filterQuery)
                 } else {
-                    val store: BackstackStore? = view.findHandler(BaseAdViewModel::class, BackstackStore::class) as BackstackStore?
+                    val store: BackstackStore? = view.findHandler(BaseAdViewModel::class, BackstackStore::class)
                     if (store != null) {
                         store.removeEntry(filter.filterQuery)
                     }
@@ -109,7 +109,7 @@ class MultiActionLambda(
         3 -> {
             val filter: SectionIndexer = value as SectionIndexer
             (primary as ZenneTraState).filter = filter
-            val view: ListView<*>? = (secondary as ZenneTraPresenter).view as ListView<*>?
+            val view: ListView<*>? = (secondary as ZenneTraPresenter).view
             view?.setFilterState(filter)
             Unit
         }

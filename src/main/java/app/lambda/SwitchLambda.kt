@@ -142,7 +142,7 @@ class SwitchLambda(val kind: Int, val captureA: Any?, val captureB: Any?) :
                     if (finished) {
                         this.setTitle(infoModel.title)
                     } else {
-                        (fragment.findHandler(BaseAdViewModel::class, BackstackStore::class) as BackstackStore?)
+                        fragment.findHandler(BaseAdViewModel::class, BackstackStore::class)
                             ?.removeEntry(infoModel.title)
                     }
                 }

@@ -89,7 +89,7 @@ class LibraryFragment(context: Context, bundle: Bundle) :
 
                     if (requestedIndex >= 0) {
                         if (isInForeground()) {
-                            (view as? LibraryView)?.viewPager?.currentItem = requestedIndex
+                            view?.viewPager?.currentItem = requestedIndex
                         } else {
                             state.scrollToIndex = requestedIndex
                         }
@@ -229,7 +229,7 @@ class LibraryFragment(context: Context, bundle: Bundle) :
 
             // Applies a tab selection that arrived while the view was in the background.
             scrollToIndex?.let { index ->
-                (view as? LibraryView)?.viewPager?.currentItem = index
+                view?.viewPager?.currentItem = index
                 scrollToIndex = null
             }
         }

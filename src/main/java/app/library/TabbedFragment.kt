@@ -35,7 +35,7 @@ class TabbedFragment : BaseFragment<LibraryFragment>(), LibraryView {
         val holder = ViewModelProvider(this)[LibraryFragment.Factory::class.java]
         // A held presenter is reused after recreation. The application context keeps the ViewModel
         // from holding the activity, and missing arguments become an empty Bundle.
-        val presenter = (holder.presenter ?: LibraryFragment(requireActivity().applicationContext, arguments ?: Bundle()).also { holder.presenter = it }) as LibraryFragment
+        val presenter = holder.presenter ?: LibraryFragment(requireActivity().applicationContext, arguments ?: Bundle()).also { holder.presenter = it }
         presenter.setView(this)
         attachPresenter(presenter)
     }

@@ -12,7 +12,7 @@ class ArtistArtLoadCallback<T : Any>(private val state: ArtistArtSelectorState, 
 
 		state.mergeArtists(artists)
 
-		(presenter.view as SectionView<ArtistArt>?)?.apply {
+		presenter.view?.apply {
 			// Shows the whole merged list, not just the new batch.
 			state.artists?.let {
 				setItems(it.toMutableList())

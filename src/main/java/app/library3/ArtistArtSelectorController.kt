@@ -67,7 +67,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		// A cached list is shown at once and no new load is started, so reattaching after rotation
 		// does not fetch again.
 		if (cachedArtists != null) {
-			(view as SectionView<ArtistArt>?)?.setItems(cachedArtists.toMutableList())
+			view?.setItems(cachedArtists.toMutableList())
 		}
 
 		if (cachedArtists == null) {
@@ -93,9 +93,9 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 				// URI string is passed instead. With no data string, nothing is fetched.
 				val file = FileUtils.resolveFileFromUri(context, data)
 				if (file != null) {
-					(findHandler(ActionHandler::class, ArtistArtMenuHandler::class) as ArtistArtMenuHandler?)?.fetchArtistArt(context, file.absolutePath)
+					findHandler(ActionHandler::class, ArtistArtMenuHandler::class)?.fetchArtistArt(context, file.absolutePath)
 				} else {
-					data.dataString?.let { (findHandler(ActionHandler::class, ArtistArtMenuHandler::class) as ArtistArtMenuHandler?)?.fetchArtistArt(context, it) }
+					data.dataString?.let { findHandler(ActionHandler::class, ArtistArtMenuHandler::class)?.fetchArtistArt(context, it) }
 				}
 			}
 		}
@@ -121,7 +121,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		val context = context
 		super.initialize()
 
-		(view as SectionView<ArtistArt>?)?.let { sectionView ->
+		view?.let { sectionView ->
 			state.apply {
 				registerItem(MenuHost::class, GridModeNotifier(R.menu.view_postering, this))
 				registerItem(MenuHost::class, SortNotifier(this))

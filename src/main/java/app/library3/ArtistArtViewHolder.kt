@@ -33,7 +33,7 @@ class ArtistArtViewHolder(view: View, listItem: ListItem, private val artistInfo
 	}
 
 	override fun bind(context: Context, item: ArtistArt) {
-		val art = item as ArtistArt
+		val art = item
 		// Clears earlier info so a recycled holder does not keep the previous item's entries.
 		clearText()
 

@@ -102,7 +102,7 @@ abstract class BaseEventPresenter<T, U : SectionModel<T>>(context: Context)
         // Nothing runs until the view is ready. Then the placement and view reload, data is
         // refetched, and lifecycle bindings are redone with the stored owner.
         if (isViewReady(view as GridScreen?)) {
-            (getBehavior(BaseAdViewModel::class, AdPlacementView::class) as AdPlacementView?)?.loadPlacement()
+            getBehavior(BaseAdViewModel::class, AdPlacementView::class)?.loadPlacement()
             view?.reload()
 
             viewModel.items = null

@@ -302,7 +302,7 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
           arrstring3[arrstring - 1]
         }
       }
-      val fragmentManager = managerHolder.fragmentManager as FragmentManager
+      val fragmentManager = managerHolder.fragmentManager
       val fragment: Fragment? = fragmentManager.findFragmentByTag("KPermissionsFragment")
       var permissionsFragment: PermissionsFragment? = if (fragment is PermissionsFragment) fragment else null
       // Reuse the headless permissions fragment when it is already attached

@@ -70,7 +70,7 @@ class MetadataSelectFragment : BaseFragment<MetadataSelectFragment2>(),
             current = MetadataSelectFragment2(requireActivity().applicationContext, arguments ?: Bundle())
             holder.presenter = current
         }
-        (current as MetadataSelectFragment2).setView(this)
+        current.setView(this)
         attachPresenter(holder.presenter)
     }
 

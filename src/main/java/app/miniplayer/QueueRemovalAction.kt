@@ -31,7 +31,7 @@ class QueueRemovalAction(private val queueOwner: Any,
                     queueOwner as MiniPlayerSettings,
                     presenter.context,
                     newItem as PlayerController,
-                    presenter.findHandler(BaseAdViewModel::class, GestureBinder::class) as GestureBinder?,
+                    presenter.findHandler(BaseAdViewModel::class, GestureBinder::class),
                     "swipe_left_1",
                     p1
                 )

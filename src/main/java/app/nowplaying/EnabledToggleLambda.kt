@@ -22,7 +22,7 @@ class EnabledToggleLambda(
         val binder = presenter.findHandler(
             BaseAdViewModel::class,
             GestureBinder::class
-        ) as GestureBinder?
+        )
         if (!enabled && binder != null) {
             // Gestures are cleared before the binder is unregistered.
             binder.recognizer.clearGestures()

@@ -16,7 +16,7 @@ class NowPlayingViewModelHost : NowPlayingFragment() {
             presenter = NowPlayingPresenterImpl(requireActivity().applicationContext)
             viewModel.presenter = presenter
         }
-        (presenter as NowPlayingPresenter).setView(this)
+        presenter.setView(this)
         attachPresenter(viewModel.presenter)
     }
 }

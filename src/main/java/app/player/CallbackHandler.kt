@@ -101,7 +101,7 @@ class CallbackHandler(private val kind: Int, private val target: Any?, private v
                     if (checked) {
                         view.showItem(entry.item)
                     } else {
-                        val backstack = presenter.getBehavior(ObservableUtils::class, BackstackStore::class) as BackstackStore?
+                        val backstack = presenter.getBehavior(ObservableUtils::class, BackstackStore::class)
                         if (backstack != null) {
                             backstack.hideItem(entry.item)
                         }

@@ -85,7 +85,7 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
 
     override fun initialize() {
         super.initialize()
-        val view = this.view as ListView<YearRangeFilter>?
+        val view = this.view
         if (view != null) {
             val state = viewModel
             addBehavior(MenuBehavior::class, ViewModeMenuBehavior(2131624007, state))

@@ -20,8 +20,6 @@ class DragHandleHolder(view: View, listItem: ListItem) : MetadataViewHolder<File
     }
 
     override fun bindItem(context: Context?, item: FileEntry, position: Int) {
-        // Throws ClassCastException for anything that is not a FileEntry.
-        item as FileEntry
         // Clears state from the previous bind before the new item is applied.
         clearText()
         currentItem = item

@@ -288,7 +288,7 @@ open class PlaylistDetailsPresenter(
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: AdStatusChangedEvent) {
     if (applyAction(view)) {
-      val ad = findHandler(AdView::class, AdPlacementView::class) as AdPlacementView?
+      val ad = findHandler(AdView::class, AdPlacementView::class)
       ad?.loadPlacement()
 
       view?.refresh()

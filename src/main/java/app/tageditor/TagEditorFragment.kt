@@ -75,7 +75,7 @@ class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
          holder.presenter = presenter
       }
 
-      (presenter as TagEditorLoader).setView(this)
+      presenter.setView(this)
       this.attachPresenter(holder.presenter)
    }
 

@@ -56,7 +56,7 @@ class TrackListFragment : BaseGridFragment<Track2, TrackListState, TrackViewHold
             presenter = TrackListPresenter(requireActivity().applicationContext, arguments ?: Bundle())
             factoryModel.presenter = presenter
         }
-        (presenter as TrackListPresenter).setView(this)
+        presenter.setView(this)
         attachPresenter(presenter)
     }
 

@@ -98,7 +98,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
             val currentTrack = current?.currentTrack
             // Cached items reach the view here, and the current track is marked only when one exists.
             if (buckets != null) {
-                val view = this.view as SectionView<Track2>?
+                val view = this.view
                 if (view != null) {
                     view.setItems(buckets.toList())
                     view.setSectionIndexer(viewModel.headers)
@@ -270,7 +270,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
 
     override fun initialize() {
         super.initialize()
-        (view as SectionView<Track2>?)?.let { view ->
+        view?.let { view ->
             registerItem(
                 MenuHost::class,
                 ViewModeMenuCallback(2131624012, viewModel)

@@ -43,9 +43,9 @@ class TrackListState(presenter: TrackListPresenter) : SectionModel<Track2>(), Pl
     val lazyRxPrefs = CommonUtils.newLazyState(PreferenceSupplier(8))
     var tracksFlow: Flowable<List<Track2>>? = null
     /**
-     * This stays null until items load, and it is the same list cast to tracks.
+     * This stays null until items load, and it is the same list as items.
      */
     @get:JvmName("playlistsOrNull") val playlists: List<Track2>?
-        get() = items as List<Track2>?
+        get() = items
     override fun getPlaylists(): List<Track2>? = playlists
 }

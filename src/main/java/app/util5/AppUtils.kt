@@ -492,10 +492,10 @@ fun buildWorkManager(context: Context, configuration: Configuration): WorkManage
     builder.addMigrations(RescheduleMigration(applicationContext, 21, 22))
     builder.fallbackToDestructiveMigration()
     builder.fallbackToDestructiveMigration()
-    val database = builder.build() as WorkDatabase
+    val database = builder.build()
     val trackers = Trackers(context.applicationContext, taskExecutor)
     val processor = Processor(context.applicationContext, configuration, taskExecutor, database)
-    val schedulers = DefaultSchedulers.invoke(context, configuration, taskExecutor, database, trackers, processor) as List<Scheduler>
+    val schedulers = DefaultSchedulers.invoke(context, configuration, taskExecutor, database, trackers, processor)
     return WorkManagerImpl(context.applicationContext, configuration, taskExecutor, database, schedulers, processor, trackers)
 }
 

@@ -52,7 +52,7 @@ class LibraryFragment : BaseFragment<LibraryViewModel>(),
             presenter = LibraryViewModel(requireActivity().applicationContext)
             holder.presenter = presenter
         }
-        (presenter as LibraryViewModel).setView(this)
+        presenter.setView(this)
         attachPresenter(holder.presenter)
     }
 

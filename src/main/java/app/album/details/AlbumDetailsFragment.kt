@@ -165,7 +165,7 @@ open class AlbumDetailsFragment :
             }
             viewModel.presenter = presenter
         }
-        (presenter as AlbumDetailsFragment2).setView(this)
+        presenter.setView(this)
         attachPresenter(viewModel.presenter)
     }
 

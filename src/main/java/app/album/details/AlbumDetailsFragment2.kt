@@ -186,7 +186,7 @@ open class AlbumDetailsFragment2(
         get() = findComponent(
             ViewComponent::class,
             if (state.isInDrawerMode) DetailPresenter::class else ArtworkPresenter::class
-        ) as DetailPresenter?
+        )
 
     override fun onViewSet() {
         // Without a view, no components are added at all.
@@ -576,7 +576,7 @@ open class AlbumDetailsFragment2(
         // The banner and items refresh whenever the view is ready. The layout is reapplied and
         // ViewRefreshedEvent is posted only while active.
         if (isViewReady(view)) {
-            (findComponent(ViewComponent::class, BannerComponent::class) as BannerComponent?)?.loadPlacement()
+            findComponent(ViewComponent::class, BannerComponent::class)?.loadPlacement()
             view?.invalidateItems()
             if (isActive()) {
                 view?.applyLayout(

@@ -47,11 +47,11 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 // untouched.
                 val album = (input as List<*>).firstOrNull() as Release?
                 if (album != null && album.coverUrl != (receiver as AlbumDetailsPresenter).getAlbum().coverUrl) {
-                    (receiver as AlbumDetailsPresenter).getAlbum().coverUrl = album.coverUrl
+                    receiver.getAlbum().coverUrl = album.coverUrl
                     // The check also passes when there is no playback view, but then the ?. call
                     // skips the rebind.
                     if ((extra as AlbumDetailsFragment2).playbackView?.isFabVisible() != false) {
-                        (extra as AlbumDetailsFragment2).playbackView?.loadCover((receiver as AlbumDetailsPresenter).getAlbum(), true)
+                        extra.playbackView?.loadCover(receiver.getAlbum(), true)
                     }
                 }
                 return Unit
@@ -117,7 +117,7 @@ class DelegatingLambda(val kind: Int, val receiver: Any?, val extra: Any?) : Fun
                 val dialog = input as MaterialDialog
                 val time = (extra as SleepTimerView).time
                 (receiver as SleepTimerOption).initialTime = time
-                GenericEvent.postData(300, SleepTimerParams((extra as SleepTimerView).time, (extra as SleepTimerView).finishPlaying))
+                GenericEvent.postData(300, SleepTimerParams(extra.time, extra.finishPlaying))
                 return Unit
             }
             9 -> {

@@ -444,7 +444,7 @@ object LibraryQueries {
             // query is returned as is. The 500 row limit and the offset below are not applied on
             // this path.
             if (condition?.value is String) {
-                val playlistFile = File(condition.value as String)
+                val playlistFile = File(condition.value)
                 val smartPlaylist = SmartPlaylist()
                 smartPlaylist.load(playlistFile)
                 return smartPlaylist.buildQuery(fields, whereClause, sortFields, groupBy)

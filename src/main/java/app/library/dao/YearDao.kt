@@ -33,7 +33,7 @@ class YearDao(private val database: RoomDatabase) {
                     val year = if (yearColumn == -1 || statement.isNull(yearColumn)) 0 else statement.getInt(yearColumn)
                     rows.add(YearRow(year))
                 }
-                rows as List<YearRow>
+                rows
             } finally {
                 statement.close()
             }

@@ -22,7 +22,7 @@ class FragmentTransitionHelper(val fragmentManager: FragmentManager) {
             val to = toStack
             // Shared elements are taken only from the old top entry, only when transitions are
             // enabled, and never from the now playing page.
-            val previousTop = fromStack.lastOrNull() as NavigationEntry?
+            val previousTop = fromStack.lastOrNull()
 
             from.forEach {
                 fragmentManager.findFragmentByTag(it.key)?.let { fragment ->

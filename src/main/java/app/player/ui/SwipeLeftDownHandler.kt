@@ -27,7 +27,7 @@ class SwipeLeftDownHandler(private val subject: Any?,
         val gesture = value as Int
         val presenter = source as PlayerScreen
         val context = presenter.context
-        val behavior = presenter.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
+        val behavior = presenter.getBehavior(LifecycleBehavior::class, ActionBehavior::class)
         val state = subject as QueueState
         state.applyGesturesFull(context, target as BaseQueueView, behavior, "swipe_left_1", gesture)
       }
@@ -37,7 +37,7 @@ class SwipeLeftDownHandler(private val subject: Any?,
         val gesture = value as Int
         val presenter = source as NowPlayingPresenter
         val context = presenter.context
-        val behavior = presenter.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
+        val behavior = presenter.getBehavior(LifecycleBehavior::class, ActionBehavior::class)
         val state = subject as NowPlayingState
         state.applyGesturesFull(context, target as NowPlayingView, behavior, "swipe_down_1", gesture)
       }

@@ -25,14 +25,14 @@ class SwipeUpRightHandler(private val subject: Any?,
       val gesture = value as Int
       val screen = presenter as NowPlayingPresenter
       val context = screen.context
-      val behavior = screen.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
+      val behavior = screen.getBehavior(LifecycleBehavior::class, ActionBehavior::class)
       val state = subject as NowPlayingState
       state.applyGesturesFull(context, target as NowPlayingView, behavior, "swipe_up_1", gesture)
     } else {
       val gesture = value as Int
       val screen = presenter as PlayerScreen
       val context = screen.context
-      val behavior = screen.getBehavior(LifecycleBehavior::class, ActionBehavior::class) as ActionBehavior?
+      val behavior = screen.getBehavior(LifecycleBehavior::class, ActionBehavior::class)
       val state = subject as QueueState
       state.applyGesturesFull(context, target as BaseQueueView, behavior, "swipe_right_1", gesture)
     }

@@ -226,7 +226,7 @@ class CallbackAction(val target: Any, val kind: Int) : (Any?) -> Any {
                         // 25.
                         val radius = 5 + o.view.progress
                         (target as ConfigureBackgroundView).radius = radius
-                        (target as ConfigureBackgroundView).loadArt()
+                        target.loadArt()
                     }
                 }
             }

@@ -335,7 +335,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         val store = findHandler(
             PresenterHandler::class,
             BackstackStore::class
-        ) as BackstackStore?
+        )
         return store?.let {
             val host = it.host
             TransitionData(
@@ -356,7 +356,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         val store = findHandler(
             PresenterHandler::class,
             BackstackStore::class
-        ) as BackstackStore?
+        )
         store?.putEntry(pair, false)
     }
 
@@ -369,7 +369,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         val store = findHandler(
             PresenterHandler::class,
             BackstackStore::class
-        ) as BackstackStore?
+        )
         store?.restoreState(state, false)
     }
 
@@ -451,7 +451,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
             val b = findHandler(
                 PresenterHandler::class,
                 AdPlacementView::class
-            ) as AdPlacementView?
+            )
             if (b != null) {
                 val slot = b.slot
                 val targetingMap = b.targetingMap
@@ -647,7 +647,7 @@ abstract class BasePresenter<V : ScreenHost>(@JvmField val context: Context) : P
         val presenter = findHandler(
             PresenterHandler::class,
             PlayingInfoPresenter::class
-        ) as PlayingInfoPresenter?
+        )
         if (presenter != null) {
             // A forced emit redraws the current track's metadata on the player view.
             presenter.emitMetadata(true)

@@ -24,7 +24,7 @@ import settings.AppPreferences
 class FilteredComposerMenu(val filter: MediaFilter) : TrackSelectMenuBase() {
 
     override fun onMenuItemSelected(context: Context, holder: ButtonHolder, menuItem: MenuItem): Boolean {
-        val item = (holder as? AlbumViewHolder)?.item as? Folder ?: return false
+        val item = (holder as? AlbumViewHolder)?.item ?: return false
         val index = indexOfMenuItem(menuItem)
         if (index == -1) return false
         val preferences = AppPreferences.sharedPreferences()
@@ -38,7 +38,7 @@ class FilteredComposerMenu(val filter: MediaFilter) : TrackSelectMenuBase() {
     }
 
     override fun onItemPrimaryAction(context: Context, holder: PositionCheckable): Boolean {
-        val item = (holder as? AlbumViewHolder)?.item as? Folder ?: return false
+        val item = (holder as? AlbumViewHolder)?.item ?: return false
         logDebug(this, item.name)
         val params = Bundle()
         params.putLong("_id", item.id)

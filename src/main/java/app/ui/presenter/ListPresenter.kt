@@ -246,7 +246,7 @@ abstract class ListPresenter<T2, T3 : BaseDataSource<T2>>(context: Context)
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AdStatusChangedEvent) {
         if (applyAction(view)) {
-            val handler = findHandler(BaseAdViewModel::class, AdPlacementView::class) as AdPlacementView?
+            val handler = findHandler(BaseAdViewModel::class, AdPlacementView::class)
             handler?.loadPlacement()
 
             // The adapter is refreshed every time. Items and layout are set again only while in

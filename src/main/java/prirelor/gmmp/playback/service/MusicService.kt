@@ -304,7 +304,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                     val orderBy = listOf(OrderBy(RandomField(), false))
                                     albums = albumDao.queryAlbums(
                                         Query(projection, orderBy = orderBy, groupBy = groupBy, limit = 1)
-                                    ).e() as List<*>
+                                    ).e()
                                     if (albums.isNotEmpty()) {
                                         break
                                     }
@@ -385,7 +385,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                     if (file == null) {
                                         val roots = scanner.roots
                                         if (roots.isNotEmpty()) {
-                                            file = scanner.findNextSibling(roots.last() as File, null)
+                                            file = scanner.findNextSibling(roots.last(), null)
                                         }
                                     }
                                     val entry = if (file != null) FileEntry(file, null) else null
@@ -580,7 +580,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
             val trackDao = getDatabase().trackDao()
             val projection = listOf(TrackColumn.NUMBER, AlbumColumn.ALBUM)
             val where = Where.equalTo(TrackColumn.ID, source.playable.id)
-            val info = trackDao.queryLibraryTracks(Query(projection, where, limit = 1)).firstOrNull() as LibraryTrack?
+            val info = trackDao.queryLibraryTracks(Query(projection, where, limit = 1)).firstOrNull()
             if (info != null) {
                 source.trackNumber = info.trackNumber
                 source.album = info.album
@@ -1019,7 +1019,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
             val name = AppResources.resources?.getString(2131887144) ?: ""
             val message = String.format(format, name)
             EventBus.getDefault().post(ToastEvent(message))
-            val tracks = getDatabase().trackDao().queryTracks(Query(empty)).e() as List<LibraryTrack>
+            val tracks = getDatabase().trackDao().queryTracks(Query(empty)).e()
             // Command 500 queues every library track with action 5, which applyQueueAction
             // shuffles and plays.
             EventSubscriber.post(QueueActionEvent(5, null, tracks))
@@ -1132,7 +1132,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                 // Search the roots before this one, nearest first, then wrap around to the roots after it
                                 if (rootIndex > 0) {
                                     for (root in roots.subList(0, rootIndex).asReversed()) {
-                                        target = scanner.findLastFolder(root as File, root, true, true)
+                                        target = scanner.findLastFolder(root, root, true, true)
                                         if (target != null) break
                                     }
                                 }
@@ -1141,7 +1141,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                                     val size = roots.size
                                     if (start < size) {
                                         for (root in roots.subList(start, size).asReversed()) {
-                                            target = scanner.findLastFolder(root as File, root, true, true)
+                                            target = scanner.findLastFolder(root, root, true, true)
                                             if (target != null) break
                                         }
                                     }
@@ -1179,7 +1179,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 val where = ConditionGroup(listOf(after, Condition(albumIdColumn, "!=", albumId)), "AND")
                 val orderBy = listOf(OrderBy(column, false))
                 val query = Query(empty, where, orderBy, limit = 1)
-                val found = queue.queueDao.findTracks(Queries.queueQuery(query)).firstOrNull() as Track?
+                val found = queue.queueDao.findTracks(Queries.queueQuery(query)).firstOrNull()
                 val position = found?.getQueuePosition()
                 if (position != null) {
                     queue.setPosition(position)
@@ -1205,7 +1205,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 val orderBy = listOf(OrderBy(column, true))
                 val groupBy = GroupBy(listOf(albumIdColumn))
                 val query = Query(projection, where, orderBy, groupBy, 1)
-                val found = queue.queueDao.findTracks(Queries.queueQuery(query)).firstOrNull() as Track?
+                val found = queue.queueDao.findTracks(Queries.queueQuery(query)).firstOrNull()
                 val position = found?.getQueuePosition()
                 if (position != null) {
                     queue.setPosition(position)
@@ -1242,7 +1242,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 val navigator = getLibraryNavigator()
                 val trackDao = getDatabase().trackDao()
                 val orderBy = listOf(OrderBy(RandomField(), false))
-                val tracks = trackDao.queryTracks(Query(empty, orderBy = orderBy, limit = 1)).e() as List<LibraryTrack>
+                val tracks = trackDao.queryTracks(Query(empty, orderBy = orderBy, limit = 1)).e()
                 if (tracks.isNotEmpty()) {
                     PlayActions.postEventFromList(0, tracks[0])
                     return

@@ -394,7 +394,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
 
             refreshMediaState()
 
-            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
+            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class)
             // The consent platform is asked before the banner loads.
             (mainView as? Activity)?.let { AdsConfig.requestConsent(it) { adPresenter?.loadAd() } }
 
@@ -438,7 +438,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
     fun refreshMediaState() {
 
         if (view != null) {
-            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
+            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class)
             if (adPresenter == null) {
                 AdsConfig
                 registerItem(PresenterComponent::class, AdPresenter(view!!))
@@ -609,7 +609,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
             if (mainView != null) {
                 // Both casts assume the view is a MainActivity and the source a MenuSource.
                 // Anything else throws.
-                router?.showMenu(mainView as MainActivity, source as MenuSource, MenuCallback(mainView, 1))
+                router?.showMenu(mainView as MainActivity, source, MenuCallback(mainView, 1))
             }
         }
     }
@@ -689,7 +689,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
     fun onEvent(event: AdConfigChangedEvent) {
         refreshMediaState()
         if (view != null) {
-            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?
+            val adPresenter = findHandler(PresenterComponent::class, AdPresenter::class)
             adPresenter?.loadAd()
         }
     }
@@ -700,7 +700,7 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AdsUnlockedEvent) {
-        (findHandler(PresenterComponent::class, AdPresenter::class) as AdPresenter?)?.loadAd()
+        findHandler(PresenterComponent::class, AdPresenter::class)?.loadAd()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
