@@ -46,7 +46,7 @@ public final class AlbumArtistAdapter
     public final ArrayList getPreloadItems(int position) {
         int itemCount = this.getItemCount();
         if (itemCount > 0 && position < itemCount && ImageLoadListener.ModeHelper.isPlainMode(this.viewMode)) {
-            Podcast artist = (Podcast) this.getItemAt(position);
+            Podcast artist = this.getItemAt(position);
             if (artist != null) {
                 return ArrayUtils.toArrayList(new Pair2[]{new Pair2<>(position, artist)});
             }

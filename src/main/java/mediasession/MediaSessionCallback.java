@@ -119,7 +119,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         }
 
         // The stored speed is reported only while the boolean setting is on; otherwise it is 1.0.
-        float speed = ((Boolean) settings.getBoolState().getValue()).booleanValue() ? ((Number) settings.getFloatState().getValue()).floatValue() : 1.0F;
+        float speed = settings.getBoolState().getValue().booleanValue() ? ((Number) settings.getFloatState().getValue()).floatValue() : 1.0F;
 
         PlaybackStateCompat.Builder builder = stateBuilder;
         long now = SystemClock.elapsedRealtime();

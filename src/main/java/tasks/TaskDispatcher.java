@@ -125,7 +125,7 @@ public final class TaskDispatcher implements Runnable {
                   TagEditorLoader loader = (TagEditorLoader)this.payload;
                   TagEditView view;
                   // Nothing is written when the loader has no view.
-                  if ((view = (TagEditView) loader.view) != null) {
+                  if ((view = loader.view) != null) {
                      Data.Builder builder = new Data.Builder();
                      TagEditState state = loader.state;
                      Iterable fields = state.fields;

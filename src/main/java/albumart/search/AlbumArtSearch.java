@@ -50,6 +50,6 @@ public abstract class AlbumArtSearch {
                         .stream().filter(item -> !item.isEmpty()).toArray(String[]::new));
 
         List<?> items = (List<?>) collector.collection;
-        return search((String[]) items.toArray(new String[items.size()]));
+        return search(items.toArray(new String[items.size()]));
     }
 }

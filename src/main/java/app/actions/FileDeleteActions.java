@@ -138,7 +138,7 @@ public final class FileDeleteActions {
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeleteTrackFileWorker.class);
             Data data = new Data(map);
             Data.toByteArrayInternal(data);
-            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
+            workList.add(builder.setInputData(data).build());
         }
         // The cleanup request is added only when there is at least one delete request, so no
         // matching tracks yields an empty list.
@@ -186,7 +186,7 @@ public final class FileDeleteActions {
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeletePlaylistFileWorker.class);
             Data data = new Data(map);
             Data.toByteArrayInternal(data);
-            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
+            workList.add(builder.setInputData(data).build());
         }
         return workList;
     }
@@ -224,7 +224,7 @@ public final class FileDeleteActions {
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeleteTrackFileWorker.class);
             Data data = new Data(map);
             Data.toByteArrayInternal(data);
-            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
+            workList.add(builder.setInputData(data).build());
         }
         return workList.isEmpty() ? workList : (ArrayList) CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }
@@ -256,7 +256,7 @@ public final class FileDeleteActions {
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeleteCueFileWorker.class);
             Data data = new Data(map);
             Data.toByteArrayInternal(data);
-            workList.add((OneTimeWorkRequest) builder.setInputData(data).build());
+            workList.add(builder.setInputData(data).build());
         }
         return workList.isEmpty() ? workList : (ArrayList) CollectionsKt.plus(workList, new OneTimeWorkRequest.Builder(TagDbCleanupWorker.class).build());
     }

@@ -64,6 +64,6 @@ public final class FileListDeleteTask implements Runnable {
 
     private static OneTimeWorkRequest request(Class workerClass, String key, String path) {
         Data data = new Data.Builder().putString(key, path).build();
-        return (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(workerClass).setInputData(data).build();
+        return new OneTimeWorkRequest.Builder(workerClass).setInputData(data).build();
     }
 }

@@ -69,7 +69,7 @@ public final class TrackTagUpdateTask implements Runnable {
       }
 
       // The selection is sent before the editor screen is requested.
-      eventBus.postSticky(new TagEditorSelectedFiles((List)files, (List)ids, (List)items));
+      eventBus.postSticky(new TagEditorSelectedFiles((List)files, (List)ids, items));
       eventBus.post(new TagEditorScreen(0));
     } else {
       // File work is placed ahead of the track delete requests in the chain.

@@ -48,7 +48,7 @@ public final class ImageAdapter
         int itemCount;
         if ((itemCount = this.getItemCount()) > 0 && position < itemCount
             && ImageLoadListener.ModeHelper.isPlainMode(this.viewMode)) {
-            Release release = (Release) this.getItemAt(position);
+            Release release = this.getItemAt(position);
             if (release != null) {
                 return ArrayUtils.toArrayList(
                     new Pair2[]{new Pair2<>(position, release)}

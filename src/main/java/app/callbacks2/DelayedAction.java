@@ -33,7 +33,7 @@ public final class DelayedAction implements Runnable {
 
         if (kind != 0) {
             SideSheetBehavior sheetBehavior = (SideSheetBehavior) target;
-            View innerView = (View) sheetBehavior.F.get();
+            View innerView = sheetBehavior.F.get();
             // If sheetBehavior.F yields no view, the run does nothing.
             if (innerView != null) {
                 sheetBehavior.c0(innerView, delayValue, false);

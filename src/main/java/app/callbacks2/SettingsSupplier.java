@@ -41,7 +41,7 @@ public final class SettingsSupplier implements ActionCallback {
                 try {
                     // Any failure in this lookup, including a missing method or class, is
                     // swallowed and yields null.
-                    Method method = (Method) ((LazyValue) DatabaseReflection.sessionGetter).getValue();
+                    Method method = (Method) DatabaseReflection.sessionGetter.getValue();
 
                     if (method != null) {
                         Class returnType = method.getReturnType();

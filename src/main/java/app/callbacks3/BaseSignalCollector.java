@@ -23,7 +23,7 @@ public abstract class BaseSignalCollector implements SignalCollector {
             if (((HashMap) this.result.signals).size() > 0) {
                 signals = new JSONObject((HashMap) this.result.signals).toString();
             } else if (this.result.error != null) {
-                this.listener.onSignalsCollectionFailed((String) this.result.error);
+                this.listener.onSignalsCollectionFailed(this.result.error);
                 return;
             } else {
                 signals = "";

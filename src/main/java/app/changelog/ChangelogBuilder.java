@@ -119,7 +119,7 @@ public final class ChangelogBuilder implements Parcelable {
             builder.positiveText = source.readString();
             builder.negativeText = source.readString();
 
-            return (ChangelogBuilder) builder;
+            return builder;
         }
 
 
@@ -283,7 +283,7 @@ public final class ChangelogBuilder implements Parcelable {
         Context context = rv.getContext();
         ArrayList items = new ArrayList<>();
         // The adapter starts with an empty list.
-        ChangelogAdapter adapter = new ChangelogAdapter(context, (ChangelogBuilder) this, items);
+        ChangelogAdapter adapter = new ChangelogAdapter(context, this, items);
         rv.getContext();
         rv.setLayoutManager (new LinearLayoutManager(context));
         rv.setAdapter(adapter);

@@ -34,7 +34,7 @@ public abstract class InterceptedContinuation extends BaseContinuationImpl {
     public final Continuation<Object> intercepted() {
         Continuation<Object> intercepted = this.intercepted;
         if (intercepted == null) {
-            ContinuationInterceptor interceptor = (ContinuationInterceptor) this.getContext().get(ContinuationInterceptor.Key);
+            ContinuationInterceptor interceptor = this.getContext().get(ContinuationInterceptor.Key);
             if (interceptor != null) {
                 intercepted = interceptor.interceptContinuation(this);
             } else {
@@ -55,7 +55,7 @@ public abstract class InterceptedContinuation extends BaseContinuationImpl {
     public void releaseIntercepted() {
         Continuation<Object> intercepted = this.intercepted;
         if (intercepted != null && intercepted != this) {
-            ((ContinuationInterceptor) this.getContext().get(ContinuationInterceptor.Key)).releaseInterceptedContinuation(intercepted);
+            this.getContext().get(ContinuationInterceptor.Key).releaseInterceptedContinuation(intercepted);
         }
 
         this.intercepted = (Continuation) CompletedContinuation.INSTANCE;

@@ -57,7 +57,7 @@ public class DetailPresenter extends BaseAdViewModel {
 
    public boolean isFabVisible() {
       // The state value is unboxed, so a null value throws NullPointerException.
-      return (Boolean) this.source.provide().getValue();
+      return this.source.provide().getValue();
    }
    public boolean shouldShowBackdrop() {
       // The backdrop shows outside drawer mode, and always when showHeader is set.

@@ -79,7 +79,7 @@ public final class ExecuteRunnable
                 Disposable artLoadTask = null;
 
                 // selector.source must be a Release, or this cast throws.
-                final Release firstItem = (Release) selector.source;
+                final Release firstItem = selector.source;
                 final Context context = albumArtSelectorView.context;
 
                 // Create the shared database instance on first use.

@@ -189,7 +189,7 @@ public final class MediaCommandTask implements Runnable {
                 // only a few bare commands are understood.
                 kotlin.Pair splitFirstAndRest = LibraryQueries.INSTANCE.splitFirstAndRest(mediaId);
                 String command = (String) splitFirstAndRest.getFirst();
-                String filterText = (String) kotlin.collections.CollectionsKt.firstOrNull((List<String>) splitFirstAndRest.getSecond());
+                String filterText = kotlin.collections.CollectionsKt.firstOrNull((List<String>) splitFirstAndRest.getSecond());
                 // Posted before the command is checked, so even unknown or rejected ids raise this
                 // event.
                 GenericEvent.postAction(202);

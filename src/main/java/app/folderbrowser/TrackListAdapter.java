@@ -210,7 +210,7 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
         // Type 1 is a normal track row and type 2 is the current row. A plain FileEntry gets type
         // 0, and any other LocalFile, such as a placeholder, gets type 3.
         int sectionIndex = SectionHelper.getSectionIndex(this, i);
-        LocalFile localFile = (LocalFile) this.asyncDiffer.getCurrentList().get(sectionIndex);
+        LocalFile localFile = this.asyncDiffer.getCurrentList().get(sectionIndex);
         int i2 = 0;
         if (localFile instanceof SourceFileEntry) {
             if (sectionIndex != this.selectionPosition) {
@@ -291,13 +291,13 @@ public final class TrackListAdapter extends RecyclerSelectableAdapter implements
 
     public final LocalFile getItemAt(int i) {
         if (!isSectioned()) {
-            return (LocalFile) this.asyncDiffer.getCurrentList().get(i);
+            return this.asyncDiffer.getCurrentList().get(i);
         }
         if (SectionHelper.isHeader(this, i)) {
             // Header positions have no file.
             return null;
         }
-        return (LocalFile) this.asyncDiffer.getCurrentList().get(SectionHelper.getSectionIndex(this, i));
+        return this.asyncDiffer.getCurrentList().get(SectionHelper.getSectionIndex(this, i));
     }
 
     @Override

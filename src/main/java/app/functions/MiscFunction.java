@@ -67,7 +67,7 @@ public final class MiscFunction implements Callback {
                     // Widgets rebuild only when the value differs from queueHolder.value; a
                     // repeated value does nothing.
                     if (WidgetUpdater.queueHolder.last != num.intValue()) {
-                        CurrentTrackEvent currentTrackEvent = (CurrentTrackEvent) MessageBus.getDefault().getSticky(CurrentTrackEvent.class);
+                        CurrentTrackEvent currentTrackEvent = MessageBus.getDefault().getSticky(CurrentTrackEvent.class);
                         // With no sticky current-track event, the widgets are built from a null
                         // track.
                         WidgetUpdater.updateWidgets(WidgetUpdater.buildWidgetState(currentTrackEvent != null ? currentTrackEvent.currentTrack : null));

@@ -55,7 +55,7 @@ public final class StreamFileEncoder implements ValueConsumer, Encoder {
         InputStream stream = (InputStream) inputStream;
         ArrayPool arrayPool = (ArrayPool) this.target;
         // The borrowed buffer goes back to the pool in finally on every path.
-        byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
+        byte[] buffer = arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {

@@ -91,7 +91,7 @@ public final class ImageAdapter extends app.ui.presenter.SelectableAdapter<Track
 		if(count <= 0 || position >= count || !ModeHelper.isPlainMode(this.viewMode)) {
 			items = new ArrayList();
 		} else {
-			Track2 track = (Track2) this.getItemAt(position);
+			Track2 track = this.getItemAt(position);
 			if(track != null) {
 				// Returns at most one (position, track) pair per position.
 				items = ArrayUtils.toArrayList(new Pair2[]{new Pair2<>(position, track)});

@@ -212,7 +212,7 @@ public interface GestureHost {
             }
             ArrayList arrayList = new ArrayList<>(recognizers.size());
             for (Map.Entry<String, GestureRecognizer> entry2 : recognizers.entrySet()) {
-                GestureRecognizer gestureRecognizer2 = (GestureRecognizer) entry2.getValue();
+                GestureRecognizer gestureRecognizer2 = entry2.getValue();
                 boolean[] coverageFlags6 = GestureState.coverageFlags();
                 coverageFlags6[14] = true;
                 GestureState boundState = newState;
@@ -224,7 +224,7 @@ public interface GestureHost {
                 coverageFlags6[15] = true;
                 newState.recognizers.add(gestureRecognizer2);
                 coverageFlags6[16] = true;
-                String key = (String) entry2.getKey();
+                String key = entry2.getKey();
                 List arrayList2;
                 // A single tap is tied to the double tap and long press of the same finger count;
                 // get returns null for partners that were not configured.
@@ -249,7 +249,7 @@ public interface GestureHost {
                         break;
                 }
                 // Chain each recognizer to the next one in the list, detaching it from any previous link
-                GestureRecognizer parent = (GestureRecognizer) entry2.getValue();
+                GestureRecognizer parent = entry2.getValue();
                 Iterator iterator = ListUtils.toArrayList(arrayList2).iterator();
                 while (iterator.hasNext()) {
                     GestureRecognizer obj = (GestureRecognizer) iterator.next();

@@ -26,7 +26,7 @@ public final class AlbumFieldMapper implements Grouping<Folder, String> {
 
     @Override
     public final String keyOf(Folder obj) {
-        Folder folder = (Folder) obj;
+        Folder folder = obj;
         String str = folder.path;
         // A non-null path overrides the label for every sort order.
         if (str != null) {

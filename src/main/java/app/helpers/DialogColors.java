@@ -65,7 +65,7 @@ public final class DialogColors {
 
     public static final void saveThemeDefaults(app.functions.Aesthetic aesthetic, Context context, int themeId, boolean isDark) {
         SharedPreferences.Editor editor = aesthetic.getEditor();
-        Integer num = (Integer) app.functions.Aesthetic.STYLE_MAP.get(themeId);
+        Integer num = app.functions.Aesthetic.STYLE_MAP.get(themeId);
         // A theme id with no entry stores 0.
         editor.putInt("activity_theme_default", num != null ? num.intValue() : 0);
         SharedPreferences.Editor editor2 = aesthetic.getEditor();

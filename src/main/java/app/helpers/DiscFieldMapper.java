@@ -26,7 +26,7 @@ public final class DiscFieldMapper implements Grouping<Artist, String> {
 
     @Override
     public final String keyOf(Artist obj) {
-        Artist artist = (Artist) obj;
+        Artist artist = obj;
         // Only orders 7 and 18 produce a real label.
         if (this.sortOrder == 7) {
             return capitalizeFirst(artist.name);

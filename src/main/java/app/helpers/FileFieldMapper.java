@@ -26,7 +26,7 @@ public final class FileFieldMapper implements Grouping<Playlist, String> {
 
     @Override
     public final String keyOf(Playlist obj) {
-        Playlist playlist = (Playlist) obj;
+        Playlist playlist = obj;
         // Order 5 passes the description, taken as a file path, to FilesKt.getNameWithoutExtension. Every other order
         // uses the playlist name.
         return capitalizeFirst(this.sortOrder == 5 ? FilesKt.getNameWithoutExtension(new File(playlist.description)) : playlist.name);

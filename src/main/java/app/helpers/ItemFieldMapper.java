@@ -26,7 +26,7 @@ public final class ItemFieldMapper implements Grouping<Release, String> {
 
     @Override
     public final String keyOf(Release obj) {
-        Release release = (Release) obj;
+        Release release = obj;
         String str = release.coverUrl;
         // A non-null coverUrl overrides the label for every sort order.
         if (str != null) {

@@ -125,7 +125,7 @@ public final class MenuHelper {
         int size = menu.size();
         for (int i = 0; i < size; i++) {
             MenuItem item = menu.getItem(i);
-            Integer num = (Integer) map.get(Integer.valueOf(item.getItemId()));
+            Integer num = map.get(Integer.valueOf(item.getItemId()));
             if (num != null) {
                 item.setShowAsAction(num.intValue());
             }

@@ -27,7 +27,7 @@ public final class SongFieldMapper implements Grouping<FullTrack, String> {
 
     @Override
     public final String keyOf(FullTrack obj) {
-        FullTrack fullTrack = (FullTrack) obj;
+        FullTrack fullTrack = obj;
         // No field overrides the sort order here, unlike the other mappers.
         switch (this.sortOrder) {
             case 0:

@@ -26,7 +26,7 @@ public final class TrackFieldMapper implements Grouping<Podcast, String> {
 
     @Override
     public final String keyOf(Podcast obj) {
-        Podcast podcast = (Podcast) obj;
+        Podcast podcast = obj;
         String str = podcast.feedUrl;
         // A non-null feed URL overrides the label for every sort order.
         if (str != null) {

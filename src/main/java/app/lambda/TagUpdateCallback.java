@@ -99,9 +99,9 @@ public final class TagUpdateCallback implements Callback {
             case 2: {
                 Float tempo = (Float) result;
                 PlayerStateHolder playerState = (PlayerStateHolder) second;
-                boolean boolState = (Boolean) playerState.getBoolState().getValue();
+                boolean boolState = playerState.getBoolState().getValue();
                 float tempoValue = tempo;
-                boolean flowState = (Boolean) playerState.getBoolStateFlow().getValue();
+                boolean flowState = playerState.getBoolStateFlow().getValue();
                 LimiterHolder limiterHolder = (LimiterHolder) first;
                 // The tempo applies only when both state flags are true. Otherwise the player
                 // falls back to 1.0.

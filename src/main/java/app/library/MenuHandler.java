@@ -43,7 +43,7 @@ public final class MenuHandler implements MenuHost {
         if (findItem != null) {
             // The check mark mirrors the stored shuffle preference each time the menu is built; a
             // missing item is ignored.
-            findItem.setChecked((Boolean) this.fragment.getShuffleEnabled().getValue());
+            findItem.setChecked(this.fragment.getShuffleEnabled().getValue());
         }
         return true;
     }

@@ -110,7 +110,7 @@ public final class PlayAlbumAction implements LifecycleCallbacks, LogTagged, Eve
             if (i < 0) {
                 index = null;
             }
-            Release nextRelease = (Release) (index != null ? ListUtils.getOrNull(index.intValue() + 1, releases) : null);
+            Release nextRelease = index != null ? ListUtils.getOrNull(index.intValue() + 1, releases) : null;
             Unit unit;
             if (nextRelease != null) {
                 MediaActions.dispatchQueueAction(0, 4, nextRelease, new EmptyQuery(), musicService, false);

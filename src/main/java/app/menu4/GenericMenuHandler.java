@@ -61,7 +61,7 @@ public class GenericMenuHandler extends SelectionActionMode<LocalFile> {
         } else if (item.getItemId() == R.id.action_removeFromQueue) {
             // Only the first selected file is checked. If the selection is empty or that file
             // fails isFileSafe, nothing is posted, but the item still counts as handled.
-            LocalFile file = (LocalFile) CollectionsKt.firstOrNull(selectedList);
+            LocalFile file = CollectionsKt.firstOrNull(selectedList);
             if (file != null &&
                     MediaMapper.isFileSafe(this.context, new File(file.getPath()))) {
                 DeleteFilesAction task = new DeleteFilesAction(selectedList);

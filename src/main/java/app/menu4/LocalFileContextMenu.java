@@ -61,7 +61,7 @@ public class LocalFileContextMenu extends SelectionActionMode<Playable> {
         if (menuItem.getItemId() == R.id.menu_delete) {
             // Only the first selected item's file goes through isFileSafe. On an empty selection
             // or a failed check, no dialog is shown, but the method still returns true.
-            Playable playable2 = (Playable) CollectionsKt.firstOrNull(selectedItems);
+            Playable playable2 = CollectionsKt.firstOrNull(selectedItems);
             if (playable2 != null && MediaMapper.isFileSafe(this.context, new File(playable2.getPath()))) {
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(selectedItems, 4);
                 // With more than five items, the prompt shows one fixed word instead of the names.
@@ -80,7 +80,7 @@ public class LocalFileContextMenu extends SelectionActionMode<Playable> {
         } else if (menuItem.getItemId() == R.id.menu_file_rename) {
             // Rename likewise checks only the first item, and returns true even when the check
             // stops it.
-            Playable playable3 = (Playable) CollectionsKt.firstOrNull(selectedItems);
+            Playable playable3 = CollectionsKt.firstOrNull(selectedItems);
             if (playable3 != null && MediaMapper.isFileSafe(this.context, new File(playable3.getPath()))) {
                 FileDeleteCallback callback = new FileDeleteCallback(selectedItems);
                 EventBus.getDefault().post(new ShowRatingDialogEvent(0.0f, callback));

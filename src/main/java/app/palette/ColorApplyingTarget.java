@@ -45,7 +45,7 @@ public final class ColorApplyingTarget implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource transition, boolean isFirstResource) {
-        Drawable resource1 = (Drawable) resource;
+        Drawable resource1 = resource;
         BitmapDrawable bitmapDrawable = resource1 instanceof BitmapDrawable ? (BitmapDrawable) resource1 : null;
         if (bitmapDrawable != null) {
             BitmapDrawable drawable = bitmapDrawable;

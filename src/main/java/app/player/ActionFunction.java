@@ -105,10 +105,10 @@ public final class ActionFunction implements Callback {
 					ListItem updatedItem = new ListItem(0);
 					updatedItem.setValue(query, false);
 					YearListState state = viewModel.getViewModel();
-					List<ListItem> _lines = (List<ListItem>) state.sectionItems.get(state.getViewModeState().currentPage().getValue());
+					List<ListItem> _lines = state.sectionItems.get(state.getViewModeState().currentPage().getValue());
 					// The list is rebuilt only when the new item differs from the first line for
 					// the current view mode. A missing list or an empty list counts as different.
-					if (!updatedItem.equals(_lines != null ? (ListItem) ListUtils.getOrNull(0, _lines) : null)) {
+					if (!updatedItem.equals(_lines != null ? ListUtils.getOrNull(0, _lines) : null)) {
 						AppUtils.logDebug(viewModel, "Updating metadata lines model");
 						List<ListItem> wrappedList = app.media.AppUtils.wrapInList(updatedItem);
 						viewModel.applyMetadataToAll(wrappedList);
@@ -170,8 +170,8 @@ public final class ActionFunction implements Callback {
 					ListItem updatedItem2 = new ListItem(8);
 					updatedItem2.setValue(query2, false);
 					PlaylistDetailsPrefs prefs2 = presenter.state;
-					List<ListItem> list = (List<ListItem>) prefs2.listenersByType.get(prefs2.getViewModePref().currentPage().getValue());
-					boolean isEqual = updatedItem2.equals(list != null ? (ListItem) ListUtils.getOrNull(0, list) : null);
+					List<ListItem> list = prefs2.listenersByType.get(prefs2.getViewModePref().currentPage().getValue());
+					boolean isEqual = updatedItem2.equals(list != null ? ListUtils.getOrNull(0, list) : null);
 					if (!isEqual) {
 						AppUtils.logDebug(presenter, "Updating metadata lines model");
 						ListItem headerItem = new ListItem(8);

@@ -150,7 +150,7 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
     public static void setupGestures(GestureController controller,
         ThemeColorScheme colorScheme) {
       // The info text is refreshed from its setting before the buttons are replaced.
-      updateGestureSet(controller, (String) controller.getInfoTextSetting().getValue());
+      updateGestureSet(controller, controller.getInfoTextSetting().getValue());
       MediaButtonState config = controller.getConfig();
       Integer firstId = 2131296975;
       MediaButtonDefinition firstButton = new MediaButtonDefinition(-1, 2131231003,

@@ -13,6 +13,6 @@ public abstract class ScopedCloseable
 implements Closeable {
    @Override
    public final void close() throws IOException {
-      ((ResourceHandle)((ScopedResource)this).resource.get()).close();
+      ((ScopedResource)this).resource.get().close();
    }
 }

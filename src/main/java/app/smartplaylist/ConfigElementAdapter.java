@@ -18,7 +18,7 @@ public final class ConfigElementAdapter implements JsonSerializer<ConfigElement>
 	
 	@Override
 	public JsonObject serialize(ConfigElement obj, Type type, JsonSerializationContext ctx) {
-		var src = (ConfigElement)obj;
+		var src = obj;
 		var res = new JsonObject();
 		// Records the runtime class, so deserialize can rebuild the concrete subclass.
 		var element = new JsonPrimitive(src.getClass().getName());

@@ -58,7 +58,7 @@ public final class SelectableTrackAdapter extends app.list.SelectableSectionAdap
       return new ArrayList();
     }
 
-    Track2 item = (Track2) getItemAt(position);
+    Track2 item = getItemAt(position);
     // A null item also gives an empty list.
     if (item != null) {
       return CollectionsKt.arrayListOf(new Pair[]{new Pair<>(position, item)});

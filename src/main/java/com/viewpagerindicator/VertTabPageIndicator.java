@@ -240,7 +240,7 @@ public class VertTabPageIndicator extends ScrollView implements PageIndicator {
                 title = EMPTY_TITLE;
             }
 
-            this.addTab(i, (CharSequence)title, iconResId);
+            this.addTab(i, title, iconResId);
         }
 
         if (this.mSelectedTabIndex >= count) {

@@ -56,13 +56,13 @@ public final class PlaylistDataSource extends PositionalDataSource<SizedLocalFil
             Playlist playlist = this.holder.playlistFile;
             FileEntry allFile = null;
             if(isSmallFile) {
-                allFile = (FileEntry)ListUtils.getOrNull(i, playlist.entries);
+                allFile = ListUtils.getOrNull(i, playlist.entries);
                 if(allFile == null) {
                     allFile = new FileEntry(new File(""), null);
                 }
             }
             else {
-                allFile = (FileEntry)playlist.entries.get(i);
+                allFile = playlist.entries.get(i);
                 // A hidden plain entry is resolved against the playlist folder once. The result
                 // replaces it in the list, so later loads skip this step.
                 if(!allFile.visible && !(allFile instanceof SourceFileEntry)) {

@@ -21,14 +21,14 @@ public final class StringBodyParser {
 	 * once streamSource succeeds.
 	 */
 	public final ListenableTask<String> read(BodyStream stream) {
-		String charsetName = ((BodyStream)stream).getCharset();
+		String charsetName = stream.getCharset();
 		BodyBuffer bodyBuffer = new BodyBuffer();
-		StreamSource streamSource = new StreamSource(((BodyStream)stream));
-		((BodyStream)stream).setCallback(new ActionHandler2(bodyBuffer, 2));
+		StreamSource streamSource = new StreamSource(stream);
+		stream.setCallback(new ActionHandler2(bodyBuffer, 2));
 		ServiceState task = new ServiceState();
 		task.task = streamSource;
 		task.buffer = bodyBuffer;
-		((BodyStream)stream).start(task);
+		stream.start(task);
 		SuccessListener parser = new SuccessListener() {
 			@Override  // app.tasks2.SuccessListener
 			public final void onSuccess(Object object) {

@@ -245,7 +245,7 @@ public class AlbumArtPresenter extends DetailPresenter {
                 glideRequest = (RequestBuilder) glideRequest.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(roundCornerRadius)));
             }
 
-            RequestBuilder finalRequest = ((RequestBuilder) glideRequest).apply(options);
+            RequestBuilder finalRequest = glideRequest.apply(options);
             FileLazyInitializer callback = new FileLazyInitializer(mainView, 3);
             finalRequest.listener(new InvokeCallback<>(callback))
                     .into(mainView.getAlbumArtView());

@@ -47,7 +47,7 @@ public class DetailPresenter extends BaseAdViewModel {
     }
 
     public boolean shouldShowHeader() {
-        return (Boolean) viewModel.headerState.state.getValue();
+        return viewModel.headerState.state.getValue();
     }
 
     /**

@@ -62,7 +62,7 @@ public final class CoverageSession {
         } else if (reset) {
             listener.end();
         }
-        ((ByteSink) writer.out).writeByte((byte) ' ');
+        writer.out.writeByte((byte) ' ');
     }
 
 }

@@ -21,7 +21,7 @@ public final class TcpServerCoverageOutput implements CoverageOutput {
     @Override
     public void start(SessionConfig config, final SessionHandler handler) throws IOException {
         final HashMap<String, String> options = config.options;
-        String value = (String) options.get("address");
+        String value = options.get("address");
         if (value == null) {
             value = null;
         }
@@ -35,7 +35,7 @@ public final class TcpServerCoverageOutput implements CoverageOutput {
             address = null;
         }
 
-        value = (String) options.get("port");
+        value = options.get("port");
         int port;
         if (value != null) {
             port = Integer.parseInt(value);

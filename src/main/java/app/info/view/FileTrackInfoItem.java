@@ -77,7 +77,7 @@ public final class FileTrackInfoItem extends ListCollector {
     @Override
     public String getDurationText() {
         // Integer division by 1000 drops the remainder before formatting, e.g. 44100 becomes 44.
-        return AppUtils.formatDuration((int) (this.source.sampleRate / 1000));
+        return AppUtils.formatDuration(this.source.sampleRate / 1000);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class FileTrackInfoItem extends ListCollector {
 
     @Override
     public String getSizeText() {
-        return AppUtils.formatDuration((int) this.source.duration);
+        return AppUtils.formatDuration(this.source.duration);
     }
 
     @Override

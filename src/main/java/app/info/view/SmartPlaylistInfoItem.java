@@ -127,7 +127,7 @@ public final class SmartPlaylistInfoItem extends ListCollector {
             // Enabled field rules show a fixed label plus the second "|"-separated part of value,
             // e.g. "a|b|c" gives "b". value needs at least two parts, or get(1) fails.
             if (fieldRule.isEnabled()) {
-                String value = (String) StringUtils.split(fieldRule.value, new String[]{"|"}, 6).get(1);
+                String value = StringUtils.split(fieldRule.value, new String[]{"|"}, 6).get(1);
                 Resources resources = AppContext.resources;
                 // Without loaded resources, the label text stays "".
                 if (resources != null) {

@@ -33,6 +33,6 @@ public final class SubItemInfo extends GenericInfoItem {
 
     @Override
     public String getSizeText() {
-        return AppUtils.formatDuration((int) this.source2.getDuration());
+        return AppUtils.formatDuration(this.source2.getDuration());
     }
 }

@@ -106,7 +106,7 @@ public final class TrackInfoItem extends ListCollector {
     @Override
     public String getSizeText() {
         // duration is cast to long before formatting.
-        return AppUtils.formatDuration((int) this.source.duration);
+        return AppUtils.formatDuration(this.source.duration);
     }
 
     @Override

@@ -77,7 +77,7 @@ public abstract class AlbumDao {
         List<Release> albums = (List<Release>) observeAlbums(this,
                 ArrayUtils.listOf(AlbumColumn.ALBUM, AlbumColumn.DATE_ADDED, AlbumColumn.YEAR),
                 trackId, null, 28).blockingFirst();
-        return (Release) ListUtils.firstOrNull(albums);
+        return ListUtils.firstOrNull(albums);
 
     }
 

@@ -24,7 +24,7 @@ public final class AlbumMbidStore extends AlbumMbidRepository {
     @Override
     public final long insertAlbumMbid(Object obj) {
         IdLabelRecord record = (IdLabelRecord) obj;
-        return ((Number) AppHelpers.runInTransaction(this.__db, false, true, connection -> insertAdapter.insertAndReturnId((androidx.sqlite.SQLiteConnection) connection, record))).longValue();
+        return ((Number) AppHelpers.runInTransaction(this.__db, false, true, connection -> insertAdapter.insertAndReturnId(connection, record))).longValue();
     }
 
     @Override

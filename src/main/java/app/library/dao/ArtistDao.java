@@ -183,14 +183,14 @@ public final class ArtistDao extends LibraryDao {
    @Override
    public final List<Track> getArtistTracks(SupportSQLiteQuery request) {
       RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
-      return (List<Track>) DBUtil.performBlocking(this.database, true, true, connection -> RawQueries.list(connection, query, ArtistDao::artistFromCursor));
+      return DBUtil.performBlocking(this.database, true, true, connection -> RawQueries.list(connection, query, ArtistDao::artistFromCursor));
    }
 
    @Override
    public final Object getArtist(SupportSQLiteQuery request) {
       RoomRawQuery query = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
       // The result is the first artist row, or null.
-      return (Track) DBUtil.performBlocking(this.database, true, false, connection -> RawQueries.first(connection, query, ArtistDao::artistFromCursor));
+      return DBUtil.performBlocking(this.database, true, false, connection -> RawQueries.first(connection, query, ArtistDao::artistFromCursor));
    }
 
    @Override

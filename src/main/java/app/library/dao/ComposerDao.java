@@ -131,6 +131,6 @@ public final class ComposerDao extends PlaylistTrackDao {
         RoomRawQuery spec = RoomSQLiteQuery.copyFrom(request).toRoomRawQuery();
         // The result is cast to ComposerEntity. When nothing matches, the cast of null yields
         // null.
-        return (ComposerEntity) AppHelpers.runInTransaction(this.__db, true, false, connection -> RawQueries.first(connection, spec, ComposerDao::readComposer));
+        return AppHelpers.runInTransaction(this.__db, true, false, connection -> RawQueries.first(connection, spec, ComposerDao::readComposer));
     }
 }

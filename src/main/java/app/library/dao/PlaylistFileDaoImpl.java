@@ -135,7 +135,7 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
     public List<Playlist> getPlaylistFiles(final SupportSQLiteQuery simpleSQLiteQuery) {
       final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
       // The list is cast unchecked, so its element type rests on the callback's mapping.
-      return (List<Playlist>) AppHelpers.runInTransaction(this.database, true, true, connection -> RawQueries.list(connection, _internalQuery, PlaylistFileDaoImpl::readPlaylist));
+      return AppHelpers.runInTransaction(this.database, true, true, connection -> RawQueries.list(connection, _internalQuery, PlaylistFileDaoImpl::readPlaylist));
     }
 
     @Override
@@ -143,12 +143,12 @@ public final class PlaylistFileDaoImpl extends PlaylistFileDao {
       final RoomRawQuery _internalQuery = RoomSQLiteQuery.copyFrom(simpleSQLiteQuery).toRoomRawQuery();
       // The cast throws if the callback yields something other than a Setting. A null result
       // passes through.
-      return (Setting) AppHelpers.runInTransaction(this.database, true, false, connection -> RawQueries.first(connection, _internalQuery, PlaylistFileDaoImpl::readPlaylistFiles));
+      return AppHelpers.runInTransaction(this.database, true, false, connection -> RawQueries.first(connection, _internalQuery, PlaylistFileDaoImpl::readPlaylistFiles));
     }
 
     @Override
     public List<Setting> observePlaylistFiles() {
-        return (List<Setting>) AppHelpers.runInTransaction(this.database, true, true, connection -> RawQueries.list(connection, new RoomRawQuery("SELECT * FROM playlist_file_table"), PlaylistFileDaoImpl::readPlaylistFiles));
+        return AppHelpers.runInTransaction(this.database, true, true, connection -> RawQueries.list(connection, new RoomRawQuery("SELECT * FROM playlist_file_table"), PlaylistFileDaoImpl::readPlaylistFiles));
     }
     @Override
     public PlaylistFileDataSourceFactory playlistFileDataSource(SupportSQLiteQuery query){

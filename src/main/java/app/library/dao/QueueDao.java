@@ -106,7 +106,7 @@ public abstract class QueueDao {
         List<Track> songs = getSongs(QueryBuilder.queueQuery(new QueryParams(fields, projection,
                 null, null, 0, null, 0, 124)));
 
-        return (Track) ListUtils.getOrNull(0, songs);
+        return ListUtils.getOrNull(0, songs);
     }
 
     /**
@@ -119,6 +119,6 @@ public abstract class QueueDao {
         List<Track> songs = getSongs(QueryBuilder.queueQuery(new QueryParams(fields, projection,
                 null, null, 0, null, 0, 124)));
 
-        return (Track) ListUtils.getOrNull(0, songs);
+        return ListUtils.getOrNull(0, songs);
     }
 }

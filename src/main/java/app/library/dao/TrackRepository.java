@@ -185,13 +185,13 @@ public abstract class TrackRepository implements LogTagged {
      * getTracks and findTrack.
      */
     public final CueSheetItem getTrack(QueryWhereClause... conditions) {
-        return getTrackRaw(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
+        return getTrackRaw(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf(Arrays.copyOf(conditions, conditions.length)), null));
     }
 
     public abstract CueSheetItem getTrackRaw(SupportSQLiteQuery queryRequest);
 
     public final List<data.model.Track2> getTracks(QueryWhereClause... conditions) {
-        return getTracks(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
+        return getTracks(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf(Arrays.copyOf(conditions, conditions.length)), null));
     }
 
     /** Every row of the tracks table. */
@@ -210,7 +210,7 @@ public abstract class TrackRepository implements LogTagged {
     }
 
     public final data.model.Track2 findTrack(QueryWhereClause... conditions) {
-        return (data.model.Track2) getTrack(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf((QueryWhereClause[]) Arrays.copyOf(conditions, conditions.length)), null));
+        return (data.model.Track2) getTrack(QueryBuilder.INSTANCE.buildSimpleQuery("tracks", MediaUtils.andOf(Arrays.copyOf(conditions, conditions.length)), null));
     }
 
     public final Track2 getTrackById(long trackId) {

@@ -46,7 +46,7 @@ public final class ThemeManager {
         Aesthetic defaultAesthetic = Aesthetic.AestheticCompanion.current();
 
         SharedPreferences.Editor prefs = defaultAesthetic.getEditor();
-        Integer defaultTheme = (Integer) Aesthetic.STYLE_MAP.get(2131951926);
+        Integer defaultTheme = Aesthetic.STYLE_MAP.get(2131951926);
         // Falls back to 0 when STYLE_MAP has no entry for 2131951926.
         prefs.putInt("activity_theme_default", defaultTheme != null ? defaultTheme.intValue() : 0);
 

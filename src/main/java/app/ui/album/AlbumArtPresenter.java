@@ -110,7 +110,7 @@ public class AlbumArtPresenter extends BaseAdViewModel {
 
     public boolean shouldShowCover() {
         // The setting value must be a Boolean, or this cast throws.
-        return ((Boolean) this.album.provide().getValue()).booleanValue();
+        return this.album.provide().getValue().booleanValue();
     }
 
     public void showPlaceholder(boolean tablet) {

@@ -112,7 +112,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                 transformed = (RequestBuilder) request.transform(new MultiTransformation<>(new CenterCrop(),
                         new RoundedCorners((resources = AppContext.resources) != null ? AppUtils.roundToInt(resources.getDisplayMetrics().xdpi / 160.0f * 8.0f) : 0)));
             }
-            RequestBuilder builder = ((RequestBuilder) transformed).apply(options);
+            RequestBuilder builder = transformed.apply(options);
             builder.listener(new InvokeCallback<>(new LazyInvoker(fragment, 4))).into(fragment.getAlbumArtView());
         } else {
             str = null;

@@ -234,7 +234,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
         getMenuInflater().inflate(R.menu.contextmenu, menu);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-	    String section = (String)m_Adapter.getSection(info.position);
+	    String section = m_Adapter.getSection(info.position);
         // Rating is offered only for song and filename rows. Shuffle is offered only for the other
         // sections.
         if (!section.equals(getString(R.string.filename)) &&
@@ -361,7 +361,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
             long id)
     {
         SeparatedListAdapter m_Adapter =
-                (SeparatedListAdapter) this.m_Adapter;
+                this.m_Adapter;
         try
         {
             if (m_Adapter != null)
@@ -369,7 +369,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
                 Cursor cursor = (Cursor) m_Adapter.getItem(position);
                 long selected_id = cursor.getLong(
                         cursor.getColumnIndex(AudioColumns._ID));
-                String section = (String) m_Adapter.getSection(position);
+                String section = m_Adapter.getSection(position);
 
                 // Sections are told apart by their displayed title, the same string resource
                 // passed to addSection in executeSearch. A new section needs a matching branch

@@ -77,7 +77,7 @@ public class PlaylistAdapter extends ArrayAdapter<ITrack> {
 		TextView artist_text = (TextView) SkinUtils.findViewById(v, R.id.playlist_item_artist);
 		TextView duration_text = (TextView) SkinUtils.findViewById(v, R.id.playlist_item_trackduration);
 		TextView trackno = (TextView) SkinUtils.findViewById(v, R.id.playlist_item_trackno);
-		View picker = (View) SkinUtils.findViewById(v, R.id.picker);
+		View picker = SkinUtils.findViewById(v, R.id.picker);
 
 		if (m_EditMode) {
 			title_text.setSingleLine(true);

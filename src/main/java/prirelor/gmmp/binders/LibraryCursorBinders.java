@@ -147,7 +147,7 @@ public class LibraryCursorBinders
 		@Override
 		public void bindView(View V, int[] To, Object[] Values)
 		{
-			Object[] from_values = (Object[]) Values;
+			Object[] from_values = Values;
 
 			if (from_values[0] != null)
 			{

@@ -1587,7 +1587,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
 
                     if (entry != null) {
-                        for (File subFile : (ArrayList<File>) entry.getFiles()) {
+                        for (File subFile : entry.getFiles()) {
                             if (!subSkipFiles.contains(subFile)) {
                                 subSkipFiles.add(subFile);
                             }

@@ -137,7 +137,7 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
                     try {
                         // Blocks until Glide finishes. A failed load leaves file null, so the
                         // method returns null.
-                        file = (File)future.get();
+                        file = future.get();
                     }
                     catch (ExecutionException e) {
                         file = null;

@@ -372,7 +372,7 @@ public final class CustomMetadataView extends AestheticLinearLayout {
 
     int i = 0;
     while (i < rowCount) {
-      CharSequence[] row = (CharSequence[]) model.getRow(i);
+      CharSequence[] row = model.getRow(i);
       setRowText(i, row);
       ++i;
     }
@@ -388,10 +388,10 @@ public final class CustomMetadataView extends AestheticLinearLayout {
     int i = 0;
     while (i < colCount) {
 
-      TextView[] row = (TextView[]) ListUtils.getOrNull(rowIndex, metadataViews);
+      TextView[] row = ListUtils.getOrNull(rowIndex, metadataViews);
       if (row != null) {
         int index = i;
-        TextView textView = (TextView) ArrayUtils.getOrNull(index, row);
+        TextView textView = ArrayUtils.getOrNull(index, row);
 
         if (textView != null) {
           textView.setText(values[i]);

@@ -77,7 +77,7 @@ public final class MetadataTextView
         setMetadataTextColors(colors);
 
         Integer textColorPrimary =
-                (Integer) getMetadataTextColors().get(android.R.attr.textColorPrimary);
+                getMetadataTextColors().get(android.R.attr.textColorPrimary);
         // Only the primary colour is applied to this view. The whole map is kept so
         // getMetadataTextColors can return the other entries.
         if (textColorPrimary != null)

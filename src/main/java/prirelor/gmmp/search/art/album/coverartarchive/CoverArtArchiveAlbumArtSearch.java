@@ -58,7 +58,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
                 ArrayList map;
                 // The request runs on the calling thread and its body is read directly. A null
                 // body leads to the fallback result.
-                CoverArtArchiveAlbumArtResponse searchResult = (CoverArtArchiveAlbumArtResponse)this.service.search(mbId).execute().body();
+                CoverArtArchiveAlbumArtResponse searchResult = this.service.search(mbId).execute().body();
                 Iterable<CoverArtArchiveAlbumArt> images;
                 if (searchResult != null && (images = searchResult.getImages()) != null) {
                     map = new ArrayList();

@@ -68,7 +68,7 @@ public final class FanArtTvAlbumArtSearch extends AlbumArtSearch implements LogT
             // here.
             String mbid = new MusicBrainzSearch(context).searchAlbumId(release);
             if (mbid != null) {
-                FanArtTvAlbumArtResponse response = (FanArtTvAlbumArtResponse) service.search(mbid, ArtServices.credential("fanartTvApiKey")).execute().body();
+                FanArtTvAlbumArtResponse response = service.search(mbid, ArtServices.credential("fanartTvApiKey")).execute().body();
                 if (response != null) {
                     Map albums = response.getAlbums();
                     if (albums != null) {

@@ -56,7 +56,7 @@ public final class DiscogsArtistArtSearch extends ArtistArtSearch implements Log
         List empty = EmptyList.INSTANCE;
         try {
             // The key and secret are sent as query parameters on every request.
-            response = (DiscogsArtistArtResponse) service.search(artistName, ArtServices.credential("discogsKey"), ArtServices.credential("discogsSecret")).execute().body();
+            response = service.search(artistName, ArtServices.credential("discogsKey"), ArtServices.credential("discogsSecret")).execute().body();
             result = null;
             if (response == null) {
                 return empty;

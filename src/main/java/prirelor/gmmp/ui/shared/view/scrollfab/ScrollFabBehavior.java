@@ -27,7 +27,7 @@ public final class ScrollFabBehavior
                         FloatingActionButton child,
                         View view,
                         int i, int j, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
-        FloatingActionButton fab = (FloatingActionButton) child;
+        FloatingActionButton fab = child;
         if ((i > 0 || j > 0) && fab.getVisibility() == View.VISIBLE) {
             if (!suppressHide)
                 fab.hide(Interpolators.DEFAULT);
