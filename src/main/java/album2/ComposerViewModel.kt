@@ -31,7 +31,6 @@ import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.media3.MediaActions.Companion as PreferenceChecks
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import query.EmptyProjection as Conditions
 import query.QueryOrderBy as OrderBy
 import query.QueryBuilder

@@ -9,7 +9,6 @@ import settings.AppPreferences
 import app.helpers.DialogColors
 import app.library.dao.BelreTixDaoImpl
 import androidx.sqlite.SQLiteConnection
-import app.media.Episode
 import sections.SectionIndexer
 import app.artistlist.ArtistListState
 import app.artistlist.ArtistListPresenter
@@ -22,7 +21,6 @@ import app.settings.items.SettingItem
 import app.settings.items.SliderItem
 import app.tags.AudioTag
 import app.ui.base.PresenterActivity
-import app.ui.presenter.ListView
 import app.ui.queue.BaseQueuePresenter
 import app.preferences.ViewModeTables
 import app.util3.DebugLog

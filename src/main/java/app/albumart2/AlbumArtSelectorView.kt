@@ -20,7 +20,6 @@ import app.event.ActivityResultEvent
 import app.event.ProgressBarEvent
 import app.executor.ExecuteRunnable
 import app.grid.GridRefresher
-import app.list.SectionView
 import app.media.AlbumArt
 import app.media.Release
 import app.menu2.MenuBinding

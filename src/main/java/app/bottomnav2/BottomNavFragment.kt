@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.backstack2.BackstackFragment
-import app.backstack2.BackstackPresenter
 import app.gesture.GestureBinder
 import app.helpers.ObservableUtils
 import app.helpers.LiveDataFlows as RxPreferenceUtils

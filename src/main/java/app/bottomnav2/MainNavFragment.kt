@@ -11,7 +11,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import app.backstack2.BackstackPresenter
 import app.platform.isAtLeastSdk
 import app.gestures.GestureState
 import android.text.SpannableStringBuilder as Spans

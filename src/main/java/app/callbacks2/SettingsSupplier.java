@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 
 import db.DatabaseReflection;
 import app.functions.ActionCallback;
-import lazy.LazyValue;
 import app.storage.MediaPaths;
 import settings.AppPreferences;
 import app.support.KeyUtils;

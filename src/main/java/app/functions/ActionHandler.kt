@@ -23,7 +23,6 @@ import app.files.LocalFile
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.ui.shared.view.TrackInfoView
-import prirelor.gmmp.ui.widget.WidgetConfigPresenter
 import prirelor.gmmp.ui.widget.WidgetSetupActivity
 import app.helpers.DialogColors
 import app.helpers.MediaQueries.artistSortKeyNoCase

@@ -29,7 +29,6 @@ import app.json.DeviceInfo
 import util.JsonUtils
 import app.records.Merger
 import app.records.Record
-import app.fennonia.FennoNiaView
 import app.fennonia.SmartPlaylistEditor
 import app.support.ErrorLogger
 import app.tags.AudioTagCache

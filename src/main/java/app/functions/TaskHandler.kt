@@ -20,7 +20,6 @@ import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.ui.shared.view.MetadataCreatorLineView
 import app.helpers.MediaQueries.queryGenresDefault as resolveFolder
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import app.selection.PathLoader as ScrollableListView
 import app.media.Folder
 import app.media.Release

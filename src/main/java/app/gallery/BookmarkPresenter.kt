@@ -35,7 +35,6 @@ import app.ui.base.PresenterViewModel
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.BookmarkMenuHandler
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import app.util.AppUtils
 import app.viewmodel.BaseAdViewModel
 import app.widgets.ListItem

@@ -48,7 +48,6 @@ import contextmenu.ContextMenuBehavior
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.BehaviorPresenter
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import app.util5.AppUtils
 import app.common.AppUtils as StateModels
 import app.util2.DataUtils

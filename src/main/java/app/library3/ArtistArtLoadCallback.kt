@@ -1,7 +1,6 @@
 package app.library3
 
 import io.reactivex.rxjava3.functions.Consumer
-import app.list.SectionView
 import app.media.ArtistArt
 
 class ArtistArtLoadCallback<T : Any>(private val state: ArtistArtSelectorState, private val presenter: ArtistArtSelectorController): Consumer<T> {

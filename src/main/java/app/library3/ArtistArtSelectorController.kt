@@ -20,7 +20,6 @@ import app.event.ProgressBarEvent
 import app.common.AppUtils.Companion as FileUtils
 import app.grid.GridRefresher
 import app.list.BaseEventPresenter
-import app.list.SectionView
 import app.media.ArtistArt
 import app.menu2.MenuBinding
 import app.menu2.MenuHost

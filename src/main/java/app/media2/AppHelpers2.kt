@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import art.AlbumArtModel as ArtModel
 import art.Artwork as MediaModel
 import app.background.BackgroundRenderer

@@ -3,7 +3,6 @@ package app.resource;
 import java.io.Closeable;
 import java.io.IOException;
 
-import app.handle.ResourceHandle;
 
 /**
  * Only usable as a ScopedResource subclass, because close() casts this and otherwise throws

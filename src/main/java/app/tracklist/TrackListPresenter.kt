@@ -18,7 +18,6 @@ import app.helpers.LiveDataFlows
 import app.helpers.ObservableUtils
 import app.media3.MediaActions.Companion as PreferenceKeys
 import app.list.BaseEventPresenter
-import app.list.SectionView
 import app.media.Playable
 import app.media.Track2
 import app.menu2.MenuHost

@@ -90,7 +90,6 @@ import androidx.work.impl.Migration_15_16
 import androidx.work.impl.Migration_16_17
 import androidx.work.impl.Processor
 import androidx.work.impl.RescheduleMigration
-import androidx.work.impl.Scheduler
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkMigration9To10
 import androidx.work.impl.constraints.trackers.Trackers

@@ -1,6 +1,5 @@
 package app.coverage.export;
 
-import app.coverage.io.ByteSink;
 
 import app.coverage.protocol.ProtocolReader;
 import app.coverage.protocol.ProtocolWriter;

@@ -8,7 +8,6 @@ import app.events.EventSubscriber
 import app.filter.MediaFilter
 import app.helpers.MediaQueries
 import app.logging.logDebug
-import app.media.Folder
 import app.media3.MediaActions
 import app.nav.screens.ComposerDetailsScreen
 import app.util5.AppUtils
