@@ -25,7 +25,6 @@ import com.google.android.ump.FormError;
 
 import com.google.android.ump.ConsentInformation;
 
-import kotlin.Unit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import text.StringUtils;
 
@@ -52,7 +51,6 @@ public final class AppCallbacks implements ConsentInformation.OnConsentInfoUpdat
         } catch (Throwable e) {
             DebugLog.logErrorWithCause("safeRun", e.getMessage(), e);
         }
-        Unit output = Unit.INSTANCE;
     }
 
     /**

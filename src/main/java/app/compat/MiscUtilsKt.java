@@ -64,7 +64,6 @@ import kotlin.ExceptionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.text.StringsKt;
-import kotlin.Unit;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
@@ -280,7 +279,6 @@ public class MiscUtilsKt {
             String line = (String)lines.next();
             callback.invoke(StringsKt.trim((CharSequence) line).toString());
          }
-         Unit unit = Unit.INSTANCE;
       } catch (Throwable error) {
          try {
             throw error;

@@ -1,7 +1,6 @@
 package app.compat;
 
 import android.content.SharedPreferences;
-import kotlin.Unit;
 
 public final class PreferenceUtils {
    public static final void removePreferences(SharedPreferences preferences, String... keys) {
@@ -9,7 +8,6 @@ public final class PreferenceUtils {
       for (String key : keys) {
          editor.remove(key);
       }
-      Unit unit = Unit.INSTANCE;
       // All removals are committed together in one asynchronous apply.
       editor.apply();
    }

@@ -115,8 +115,6 @@ public interface GestureHost {
                 }
                 if (set.contains("swipe_up_2")) {
                     registry.addSwipeDefinition(2, 8);
-                } else {
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             GestureState newState = new GestureState();

@@ -23,7 +23,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
-import kotlin.Unit;
 
 public final class DialogColors {
     /**
@@ -70,7 +69,6 @@ public final class DialogColors {
         editor.putInt("activity_theme_default", num != null ? num.intValue() : 0);
         SharedPreferences.Editor editor2 = aesthetic.getEditor();
         editor2.putBoolean("is_dark", isDark);
-        Unit unit = Unit.INSTANCE;
         editor2.apply();
     }
 

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.Unit;
 import app.cast2.CastConnectedHandler;
 import app.cast2.ReceiverFunction;
 
@@ -149,7 +148,6 @@ implements Function, ResourceEncoder, SessionManagerListener {
             if (((AtomicInteger) this.source).get() < 0) {
                 throw new IllegalStateException("Unbalanced call to unblock() detected.");
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 

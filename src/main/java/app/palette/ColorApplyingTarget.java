@@ -22,7 +22,6 @@ import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 
-import kotlin.Unit;
 
 /**
  * Image load target. A bitmap result is handed to b_2.b_3 with a MultiCallback; otherwise the view
@@ -67,7 +66,6 @@ public final class ColorApplyingTarget implements RequestListener<Drawable> {
             view.setBackground(new ColorDrawable(colors.playingColorMode));
         }
 
-        Unit unit = Unit.INSTANCE;
         return false;
     }
 }

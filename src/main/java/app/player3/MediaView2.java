@@ -31,7 +31,6 @@ import app.media2.AppHelpers;
 import app.text.SpanBuilder;
 import app.media.AppUtils;
 import app.util2.DataUtils;
-import kotlin.Unit;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -100,7 +99,6 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
                   : null;
           if (constraintParams != null) {
             constraintParams.matchConstraintPercentWidth = 1.0F;
-            Unit unit = Unit.INSTANCE;
             metadataView.setLayoutParams(constraintParams);
           }
         }
@@ -209,7 +207,6 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
                   value = 0.0F;
                 }
                 constraintParams.matchConstraintPercentWidth = value;
-                Unit unit = Unit.INSTANCE;
                 metadataView.setLayoutParams(constraintParams);
               }
             }

@@ -136,7 +136,6 @@ public final class MultiActionFunction implements Callback {
                         AppUtils.logDebug(presenter, "Updating metadata lines model");
                         ListItem ln = new ListItem(12);
                         ln.setText(text, true);
-                        Unit u = Unit.INSTANCE;
                         // The new model holds two lines for the same text, the second flagged
                         // true.
                         presenter.fillTrackLists(ArrayUtils.listOf(new ListItem[]{lo, ln}));

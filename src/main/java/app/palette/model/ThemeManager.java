@@ -8,7 +8,6 @@ import app.compat.PreferenceUtils;
 
 import app.support.ErrorLogger;
 
-import kotlin.Unit;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -70,7 +69,6 @@ public final class ThemeManager {
         // set to dark theme by default
         SharedPreferences.Editor prefs2 = defaultAesthetic.getEditor();
         prefs2.putBoolean("is_dark", true);
-        Unit unit = Unit.INSTANCE;
         prefs2.apply();
 
         // remove the status bar color setting

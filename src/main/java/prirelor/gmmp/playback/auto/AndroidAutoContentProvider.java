@@ -1,6 +1,5 @@
 package prirelor.gmmp.playback.auto;
 
-import kotlin.Unit;
 
 import kotlin.sequences.SequencesKt;
 import java.util.Iterator;
@@ -153,7 +152,6 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
                         FileOutputStream outputStream = new FileOutputStream(file);
                         try {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable e2) {
                             try {
                                 throw e2;

@@ -17,7 +17,6 @@ import data.model.Track2;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
@@ -52,7 +51,6 @@ public final class TagComposerDbUpdateWorker extends TagDbUpdateWorker {
         try {
           updateGenres(tracks);
           updateComposers(tracks, albums);
-          Unit unit = Unit.INSTANCE;
           db.setTransactionSuccessful();
         } catch (Exception e) {
           DebugLog.logException("GMDatabase", e);

@@ -14,7 +14,6 @@ import app.media2.AppHelpers2;
 
 import app.media2.FileUtils;
 
-import kotlin.Unit;
 
 import settings.AppPreferences;
 
@@ -71,7 +70,6 @@ public final class UISavePresetPreference extends Preference implements LogTagge
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
             try {
                 objectOutputStream.writeObject(presetValues);
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 // Close the stream without hiding the original failure
                 AppHelpers2.closeAndSuppress(objectOutputStream, e);
