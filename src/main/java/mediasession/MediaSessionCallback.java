@@ -184,8 +184,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
                             || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE)) {
                         return false;
                     }
-                    MediaButtonRouter keyHandler = this.keyHandler;
-                    keyHandler.dispatchKey(downEvent.getKeyCode());
+                    this.keyHandler.dispatchKey(downEvent.getKeyCode());
                     return true;
                 }
                 return false;
@@ -250,8 +249,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
     public final void onPlayFromMediaId(String mediaId, Bundle extras) {
         // Runs the media-id lookup on the executor, off the session callback thread.
         MediaCommandTask task = new MediaCommandTask(4, this, mediaId);
-        ExecutorService executor = this.executor;
-        executor.submit(task);
+        this.executor.submit(task);
     }
 
     @Override
@@ -399,8 +397,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
                 modeFlow.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor)).throttleLatest(100L, TimeUnit.MILLISECONDS),
                 new ActionHandler(this, 14)));
 
-        Observable<TrackHolder> holderFlow = this.queueEvents;
-        Observable<TrackHolder> holderUpdates = holderFlow.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor));
+        Observable<TrackHolder> holderUpdates = this.queueEvents.subscribeOn(Schedulers.from(executor)).observeOn(Schedulers.from(executor));
         Scheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(scheduler, "scheduler is null");
         // Queue holders hop from the executor onto the computation scheduler before reaching the

@@ -40,8 +40,7 @@ public final class ItemMapper implements Callback {
     public final Object invoke(Object obj) {
         // Any throwable, checked or not, leaves through rethrow unwrapped.
         try {
-            int variant = this.variant;
-            switch (variant) {
+            switch (this.variant) {
                 case 0:
                     return String.valueOf(obj);
                 case 1:

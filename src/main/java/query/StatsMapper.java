@@ -35,8 +35,7 @@ public final class StatsMapper implements Callback {
     @Override
     public final Object invoke(Object obj) {
         try {
-            int variant = this.variant;
-            switch (variant) {
+            switch (this.variant) {
                 case 0:
                     return QueryBuilder.toSelectExpression((NamedField) obj);
                 case 1:

@@ -52,10 +52,9 @@ public final class OpenItemCallback<T, R> implements Function {
     @Override
     public final Object apply(Object obj) {
         Track2 track = (Track2) obj;
-        Context context = this.context;
         // The database is built lazily with both migrations and cached in the static instance.
         // This runs on the background scheduler.
-        GMDatabase database = GMDatabase.getInstance(context);
+        GMDatabase database = GMDatabase.getInstance(this.context);
         long trackId = track.id;
         int position = this.position;
         NavigationEntry action = null;

@@ -28,9 +28,7 @@ public final class VolumeCallback implements Function2 {
         Context context = (Context) obj;
         float floatValue = (Float) obj2;
         Scheduler dispatcher = Schedulers.io();
-        Track2 track = this.track;
-        ScanTrackAction player = this.player;
-        dispatcher.scheduleDirect(new RatingUpdateTask(player, track, floatValue));
+        dispatcher.scheduleDirect(new RatingUpdateTask(this.player, this.track, floatValue));
         return Unit.INSTANCE;
     }
 }

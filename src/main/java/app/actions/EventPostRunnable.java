@@ -22,10 +22,8 @@ public final class EventPostRunnable implements Runnable {
         QueueActionEvent event;
         EventBus eventBus = EventBus.getDefault();
         int action = this.action;
-        List files = this.files;
-        Object payload = this.payload;
         // The event is posted before returnToNowPlaying runs, and both get the same action code.
-        event = new QueueActionEvent(action, payload, files);
+        event = new QueueActionEvent(action, this.payload, this.files);
         eventBus.post(event);
         MediaActions.returnToNowPlaying(action);
     }

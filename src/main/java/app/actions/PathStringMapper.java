@@ -26,7 +26,6 @@ public final class PathStringMapper implements Function, BiConsumer {
   @Override
   public Object apply(final Object input) {
     // Input must be a String. A null path makes File throw NullPointerException.
-    List files = AppUtils.wrapInList(new FileEntry(new File((String)input), null));
-    return files;
+    return AppUtils.wrapInList(new FileEntry(new File((String)input), null));
   }
 }

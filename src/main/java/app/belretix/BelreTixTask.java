@@ -91,8 +91,7 @@ public final class BelreTixTask extends LifecycleHost {
         }
         // No insert when no album qualifies.
         if (!arrayList.isEmpty()) {
-            BelreTixDao playlistDao = this.playlistDao;
-            playlistDao.insert(arrayList);
+            this.playlistDao.insert(arrayList);
         }
     }
 
@@ -109,28 +108,24 @@ public final class BelreTixTask extends LifecycleHost {
      */
     public final void enqueueAlbums(int albumCount) {
         DebugLog.warn("Album Shuffle", "Enqueuing " + albumCount + " albums");
-        BelreTixDao playlistDao = this.playlistDao;
         // Copied into a mutable list so albums drawn after a refill can be appended.
-        ArrayList list = ListUtils.toMutableList(playlistDao.getAlbumShuffles(albumCount));
-        BelreTixDao playlistDao2 = this.playlistDao;
+        ArrayList list = ListUtils.toMutableList(this.playlistDao.getAlbumShuffles(albumCount));
         // Drawn albums leave the pool, so they are not drawn again until it is refilled.
-        playlistDao2.delete(list);
+        this.playlistDao.delete(list);
         if (list.size() < albumCount) {
             // The pool ran short: refill it and take the remaining albums.
             enqueueAllAlbums();
             // If no album qualifies even after the refill, fewer albums than requested are queued,
             // possibly none.
             List<Cursor2> albumShuffles = this.playlistDao.getAlbumShuffles(albumCount - list.size());
-            BelreTixDao playlistDao3 = this.playlistDao;
-            playlistDao3.delete(albumShuffles);
+            this.playlistDao.delete(albumShuffles);
             list.addAll(albumShuffles);
         }
         ArrayList tracks = new ArrayList();
         for (Object item : list) {
             Cursor2 entry = (Cursor2) item;
-            TrackRepository trackDao = this.trackDao;
             // Tracks are added album by album, so each album's tracks stay together in the queue.
-            CollectionUtils2.addAllTo((Iterable) trackDao.observeTracksByAlbum(entry.id).blockingFirst(), tracks);
+            CollectionUtils2.addAllTo((Iterable) this.trackDao.observeTracksByAlbum(entry.id).blockingFirst(), tracks);
         }
         final ArrayList queueTracks = new ArrayList(CollectionUtils.sizeHint(tracks));
         for (Object item : tracks) {

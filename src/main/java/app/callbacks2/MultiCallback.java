@@ -64,8 +64,7 @@ public final class MultiCallback
         if (this.kind != 2) {
             ((Callback) target).invoke(palette);
         } else if (palette != null) {
-            Object target1 = this.target;
-            ColorApplyingTarget colorApplyingTarget = (ColorApplyingTarget) target1;
+            ColorApplyingTarget colorApplyingTarget = (ColorApplyingTarget) this.target;
             ThemeColorScheme colors = colorApplyingTarget.colors;
             palette.getSwatchForTarget(Target.MUTED);
             palette.getSwatchForTarget(Target.LIGHT_MUTED);

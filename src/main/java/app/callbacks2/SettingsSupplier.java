@@ -53,8 +53,7 @@ public final class SettingsSupplier implements ActionCallback {
                             parameterTypes[1] = SQLiteTransactionListener.class;
                             parameterTypes[2] = Integer.TYPE;
                             parameterTypes[3] = CancellationSignal.class;
-                            Method declaredMethod = returnType.getDeclaredMethod("beginTransaction", parameterTypes);
-                            return declaredMethod;
+                            return returnType.getDeclaredMethod("beginTransaction", parameterTypes);
                         }
                     }
                 } catch (Throwable e) {

@@ -55,8 +55,7 @@ public final class ColorIndexSelectHandler implements Function3<Object, Object, 
         if (parseInt == -2) {
             widgetButtonInfo = new WidgetButtonInfo(this.colorIndex, parseInt, parseInt, color, 8);
         } else if (parseInt != -1) {
-            int index = this.colorIndex;
-            widgetButtonInfo = new WidgetButtonInfo(index, MediaHelpers.getCommandIcon(parseInt), parseInt, color, 0);
+            widgetButtonInfo = new WidgetButtonInfo(this.colorIndex, MediaHelpers.getCommandIcon(parseInt), parseInt, color, 0);
         } else {
             widgetButtonInfo = new WidgetButtonInfo(this.colorIndex, parseInt, parseInt, color, 4);
         }

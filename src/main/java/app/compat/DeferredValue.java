@@ -36,8 +36,7 @@ public final class DeferredValue implements Function0 {
     */
    public final Object invoke() {
       Object target = this.source;
-      int mode = this.kind;
-      switch(mode) {
+      switch(this.kind) {
       case 0:
          return target;
       case 1:

@@ -24,7 +24,6 @@ public final class FabShowAction extends BaseAdViewModel {
 	// Runs when the presenter's view is attached (BasePresenter.pauseObservers), once per view.
 	@Override
 	public final void onPause() {
-		FabLongPressedCallback event = this.event;
-		fabHost.animateFabWith(callback, event);
+		fabHost.animateFabWith(callback, this.event);
 	}
 }

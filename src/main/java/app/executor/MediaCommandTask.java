@@ -330,8 +330,7 @@ public final class MediaCommandTask implements Runnable {
                         // to stay paired with that property.
                         KProperty<Object> trackProperty = MediaSessionSettings.delegatedProperties[3];
                         if (!settings.playTrackInList.getValue(trackProperty)) {
-                            Track2 track2 = new Track2(longValue7);
-                            MediaActions.postEventFromList(0, track2);
+                            MediaActions.postEventFromList(0, new Track2(longValue7));
                             return;
                         }
                         // Queue the whole filtered track list and start at the requested track
@@ -355,8 +354,7 @@ public final class MediaCommandTask implements Runnable {
                         // If the query no longer contains the track, for example when the library
                         // changed, only that track is played instead of failing.
                         if (trackPosition < 0) {
-                            Track2 track22 = new Track2(longValue7);
-                            MediaActions.postEventFromList(0, track22);
+                            MediaActions.postEventFromList(0, new Track2(longValue7));
                             return;
                         } else {
                             MediaActions.postEvent(4, trackPosition, tracks);

@@ -21,8 +21,7 @@ public final class FennoNiaHostFragment extends BaseToolbarFragment {
 	public final SynchronizedLazyImpl isGridMode$delegate = CommonUtils.newLazyState(
 		() -> {
 			Bundle args = getArguments();
-			boolean grid = args != null ? (args.getBoolean("gridMode")) : false;
-			return grid;
+			return args != null ? (args.getBoolean("gridMode")) : false;
 		});
 
 	@Override

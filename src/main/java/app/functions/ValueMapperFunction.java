@@ -109,8 +109,7 @@ public final class ValueMapperFunction implements Function1 {
                 return TextHelper.lowerCaseChecked("getDefault(...)", FileUtils.getFileName(fileName2.file), "toLowerCase(...)");
             case 10:
                 Release release = (Release) obj;
-                String str2 = release.name;
-                return str2;
+                return release.name;
             case 11:
                 List tracks = (List) obj;
                 HashMap allCuesMap = new HashMap();

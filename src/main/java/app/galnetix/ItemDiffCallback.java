@@ -13,15 +13,13 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback {
     public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         SmartPlaylist old = (SmartPlaylist) oldItem;
         SmartPlaylist neew = (SmartPlaylist) newItem;
-        boolean same = old.equals(neew);
-        return same;
+        return old.equals(neew);
     }
 
     @Override
     public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         SmartPlaylist old = (SmartPlaylist) oldItem;
         SmartPlaylist neew = (SmartPlaylist) newItem;
-        boolean same = old.equals(neew);
-        return same;
+        return old.equals(neew);
     }
 }

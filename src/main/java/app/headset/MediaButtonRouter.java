@@ -149,8 +149,7 @@ public final class MediaButtonRouter implements HeadsetPressHandler.PressCallbac
         // Built from the same prefix as the default keys, the button name and the press kind. With
         // advanced controls off it is looked up in actionsByKey.
         String settingsKey = KeyUtils.concat("musicSessionSettings_advancedControls_", buttonName, "_", pressKind);
-        MediaSessionSettings mediaSessionSettings = this.settings;
-        if (mediaSessionSettings.advancedEnabled.getValue(MediaSessionSettings.PROPERTIES[1])) {
+        if (this.settings.advancedEnabled.getValue(MediaSessionSettings.PROPERTIES[1])) {
             // Stored ids are saved user choices, so their numbers must stay stable; renumbering a
             // case changes what existing settings do. A missing preference reads as -1, which
             // matches no case and ends in NoOpAction.

@@ -46,8 +46,7 @@ public final class TitleMapper implements Function1 {
             if (trackName == null) {
                 trackName = AudioTagCache.getTag(((FileEntry) obj).getPath()).getTrackName();
             }
-            String lowerCaseName = trackName.toLowerCase(Locale.getDefault());
-            return lowerCaseName;
+            return trackName.toLowerCase(Locale.getDefault());
         }
         Track2 ratingTrack = (Track2) map.get(((FileEntry) obj).getPath());
         Integer rating = ratingTrack != null ? Integer.valueOf(ratingTrack.rating) : null;

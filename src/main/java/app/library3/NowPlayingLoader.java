@@ -95,9 +95,7 @@ public final class NowPlayingLoader implements Runnable {
         }
 
         if(handle == null) {
-            ProgressBarEvent msg2 = new ProgressBarEvent(false);
-
-            EventSubscriber.EventSubscriberRegistry.post(msg2);
+            EventSubscriber.EventSubscriberRegistry.post(new ProgressBarEvent(false));
         }
     }
 }

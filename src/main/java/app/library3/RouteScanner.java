@@ -87,8 +87,7 @@ public final class RouteScanner implements Runnable {
         // The subscription is scoped to lifecycleOwner's ON_PAUSE event.
         AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.lifecycleOwner, onpt));
 
-        ArtistArtSelectorState artistArtSelectorState = this.presenter;
-        ArtistArtLoadCallback artistArtLoad = new ArtistArtLoadCallback(artistArtSelectorState, this.host);
+        ArtistArtLoadCallback artistArtLoad = new ArtistArtLoadCallback(this.presenter, this.host);
         ArtistArtLoadErrorCallback onError = new ArtistArtLoadErrorCallback(this.host);
 
         Action error = () -> EventSubscriber.EventSubscriberRegistry.post(new ProgressBarEvent(false));

@@ -50,8 +50,7 @@ public final class OptionsMenuHandler implements MenuHost {
         // The listener and the event run for every selected id, including ones matched above by
         // neither branch. Those pass the current, unchanged value.
         Function1<Boolean, Unit> editModeReference = this.toggleListener;
-        AppearanceSettings appearancePreference2 = this.settings;
-        Boolean bool = appearancePreference2.enabled;
+        Boolean bool = this.settings.enabled;
         editModeReference.invoke(bool);
         EventBus.getDefault().post(new EditModeChangedEvent());
         return true;

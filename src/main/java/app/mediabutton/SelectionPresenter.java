@@ -61,8 +61,7 @@ public final class SelectionPresenter extends BaseAdViewModel implements EventSu
                 // Only the play/pause entry gets the position-aware setter. Every other definition
                 // goes through setDefinition.
                 if (intValue == state.getPlayPauseButtonId()) {
-                    MediaButtonView mediaButtonView = this.view;
-                    mediaButtonView.setButtonDefinition(SeekPosition.getPosition(), definition);
+                    this.view.setButtonDefinition(SeekPosition.getPosition(), definition);
                 } else {
                     this.view.setDefinition(definition);
                 }

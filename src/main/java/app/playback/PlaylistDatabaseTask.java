@@ -1,6 +1,5 @@
 package app.playback;
 
-import android.content.Context;
 
 
 import prirelor.gmmp.data.database.GMDatabase;
@@ -22,10 +21,9 @@ public final class PlaylistDatabaseTask implements Runnable {
     @Override
     public final void run() {
         int zeroParams = MusicService.DEFAULT_MODE;
-        Context context = this.service;
         // The application context is used so the database instance does not keep the service
         // alive.
-        GMDatabase gMDatabase = GMDatabase.getInstance(context.getApplicationContext());
+        GMDatabase gMDatabase = GMDatabase.getInstance(this.service.getApplicationContext());
         // The id is removed through the lyrics DAO. An id with no row is simply passed to
         // removeTrack.
         gMDatabase.getLyricsDao().removeTrack(this.idToRemove);

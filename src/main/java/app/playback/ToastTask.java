@@ -1,6 +1,5 @@
 package app.playback;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import prirelor.gmmp.playback.service.MusicService;
@@ -20,8 +19,7 @@ public final class ToastTask implements Runnable {
     @Override
     public final void run() {
         int zeroParams = MusicService.DEFAULT_MODE;
-        Context context = this.service;
         // The flag picks one of two string resources. A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, this.remove ? 2131887058 : 2131887057, 0).show();
+        Toast.makeText(this.service, this.remove ? 2131887058 : 2131887057, 0).show();
     }
 }

@@ -344,8 +344,7 @@ public final class MixedActionFunction implements Callback {
 				}
 
 				MediaSessionCompat session2 = callback.getSession();
-				MediaMetadataCompat metadata2 = metadataBuilder.build();
-				session2.setMetadata(metadata2);
+				session2.setMetadata(metadataBuilder.build());
 				callback.getSession().setPlaybackState(callback.stateBuilder.build());
 				// On API 30 and above, a MetadataUpdateEvent is also posted on the default bus.
 				boolean needsDownload = ResourceUtils.isAtLeastSdk(30);

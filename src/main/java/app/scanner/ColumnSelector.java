@@ -53,19 +53,16 @@ public final class ColumnSelector implements Function1 {
                 FileEntry it = (FileEntry) obj;
                 // Lowercases with the default locale, so the same path can give different keys on
                 // different devices.
-                String lowerCase = it.getPath().toLowerCase(Locale.getDefault());
-                return lowerCase;
+                return it.getPath().toLowerCase(Locale.getDefault());
             }
             case 4: {
                 LocalFile it = (LocalFile) obj;
-                String lowerCase = it.getPath().toLowerCase(Locale.getDefault());
-                return lowerCase;
+                return it.getPath().toLowerCase(Locale.getDefault());
             }
             case 5: {
                 LocalFile it = (LocalFile) obj;
                 String fileName = FileUtils.getFileName(it.file);
-                String lowerCase = fileName.toLowerCase(Locale.getDefault());
-                return lowerCase;
+                return fileName.toLowerCase(Locale.getDefault());
             }
             case 6: {
                 LocalFile it = (LocalFile) obj;
@@ -84,8 +81,7 @@ public final class ColumnSelector implements Function1 {
             }
             case 7: {
                 Track2 track2 = (Track2) obj;
-                String lowerCase = track2.album.toLowerCase(Locale.getDefault());
-                return lowerCase;
+                return track2.album.toLowerCase(Locale.getDefault());
             }
             case 8: {
                 Track2 track2 = (Track2) obj;
@@ -108,8 +104,7 @@ public final class ColumnSelector implements Function1 {
             }
             case 12: {
                 LocalFile it = (LocalFile) obj;
-                String lowerCase = it.getPath().toLowerCase(Locale.getDefault());
-                return lowerCase;
+                return it.getPath().toLowerCase(Locale.getDefault());
             }
             case 13: {
 

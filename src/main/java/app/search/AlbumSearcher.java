@@ -40,10 +40,9 @@ public final class AlbumSearcher extends ArtistArtSearch {
 
     @Override
     public final List<ArtistArt> searchArtist(Episode media) {
-        Context context = this.context;
         // The shared database is built on first use and stored in GMDatabase.instance, so later
         // callers reuse it.
-        GMDatabase database = GMDatabase.getInstance(context);
+        GMDatabase database = GMDatabase.getInstance(this.context);
         Iterable iterableFindTrack = database.getCacheDao().findAlbums(MediaUtils.equalsCondition(ArtistColumn.ID, media.id));
         ArrayList arrayList = new ArrayList();
         for (Album album : (Iterable<Album>) iterableFindTrack) {

@@ -130,8 +130,7 @@ class CommonUtils(@JvmField val kind: Int) : Transcoder<AnimatedDrawable, ByteAr
 
                 when(readRes) {
                     AppOpsManager.MODE_ALLOWED -> {
-                        val writeRes = appOpsManager?.checkOpNoThrow(packageOpPermission, myUid, context.opPackageName) ?: 1
-                        writeRes
+                        appOpsManager?.checkOpNoThrow(packageOpPermission, myUid, context.opPackageName) ?: 1
                     }
                     else -> readRes
                 }

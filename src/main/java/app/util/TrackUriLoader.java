@@ -1,6 +1,5 @@
 package app.util;
 
-import android.content.Context;
 
 import app.collections.ArrayUtils;
 import app.library.dao.TrackRepository;
@@ -27,9 +26,8 @@ public final class TrackUriLoader<T, R> implements Function {
     @Override
     public final Object apply(Object obj) {
         Playable track = (Playable) obj;
-        Context context = this.musicService;
         // Creates the shared database on first use.
-        GMDatabase database = GMDatabase.getInstance(context.getApplicationContext());
+        GMDatabase database = GMDatabase.getInstance(this.musicService.getApplicationContext());
         TrackRepository trackDao = database.trackDao();
         List columns = ArrayUtils.toList(new TrackColumn[]{TrackColumn.URI, TrackColumn.RATING});
         // Selects only the row whose id matches the given track.

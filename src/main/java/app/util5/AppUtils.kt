@@ -425,8 +425,7 @@ public fun getFileUri(context: Context, file: File): Uri {
     // The authority is "<package name>.provider" and has to match the provider that serves the
     // file.
     val authority = "${context.getPackageName()}.provider"
-    val fileUri = FileProvider.getUriForFile(context, authority, file)
-    return fileUri
+    return FileProvider.getUriForFile(context, authority, file)
 }
 
 public fun ensureParentDirectory(file: File) {

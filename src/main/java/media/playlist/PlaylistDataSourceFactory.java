@@ -27,11 +27,7 @@ public final class PlaylistDataSourceFactory extends DataSource.Factory<Integer,
 
     @Override  // app.flow.DataSource$Factory
     public final DataSource<Integer, SizedLocalFile> create() {
-        int type = this.type;
-        boolean reorder = this.reorder;
-        Context context = this.context;
-        PlaylistFileDataSourceState state = this.state;
-        this.latestSource = new PlaylistDataSource(context, state, type, reorder);
+        this.latestSource = new PlaylistDataSource(this.context, this.state, this.type, this.reorder);
         return this.latestSource;
     }
 

@@ -58,8 +58,7 @@ public class DetailPresenter extends BaseAdViewModel {
         MainView mainView = fragment;
         View contentView;
         View navView;
-        Context context2 = mainView.getContext2();
-        Glide.with(context2).clear(fragment.getAlbumArtView());
+        Glide.with(mainView.getContext2()).clear(fragment.getAlbumArtView());
         contentView = fragment.getContentView();
         if (contentView != null) {
             contentView.setVisibility(View.GONE);

@@ -301,8 +301,7 @@ public final class NowPlayingPresenter extends LifecycleHost implements LogTagge
         this.artColors = new FixedColorScheme(colorTheme);
         ThemeManager theme1 = this.theme;
         theme1.getClass();
-        ThemeColorScheme colorTheme2 = theme1.colorTheme;
-        this.secondaryArtColors = new FixedColorScheme(colorTheme2);
+        this.secondaryArtColors = new FixedColorScheme(theme1.colorTheme);
     }
 
     /**

@@ -94,16 +94,14 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
      * the same way.
      */
     fun getAlbum(): Release {
-        val current = album!!
-        return current
+        return album!!
     }
 
     override fun provide(): Preference2<Boolean>
         = artworkPreference
 
     fun getTracks(): List<ListItem> {
-        val list = tracks!!
-        return list
+        return tracks!!
     }
 
     /**
@@ -112,8 +110,7 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
     val isInDrawerMode: Boolean get() = metadataLayoutPreference.value.toInt() == 2
 
     override fun getFilter(): SmartPlaylist {
-        val current = filter!!
-        return current
+        return filter!!
     }
 
     override fun setFilter(smartPlaylist: SmartPlaylist)

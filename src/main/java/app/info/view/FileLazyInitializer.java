@@ -57,8 +57,7 @@ public final class FileLazyInitializer implements ActionCallback {
             // Any unlisted kind builds a DAO over owner. Only kind 0 and this branch return a
             // value; the others return Unit.
             default:
-                TrackLinkDao2 dao = new TrackLinkDao2((GMDatabase_Impl) this.owner);
-                return dao;
+                return new TrackLinkDao2((GMDatabase_Impl) this.owner);
         }
         return Unit.INSTANCE;
     }

@@ -107,10 +107,9 @@ public final class ComposerDao extends PlaylistTrackDao {
     @Override // PlaylistTrackDao
     public final Flowable<List<Folder>> observeTracks(SupportSQLiteQuery queryRequest) {
         RoomRawQuery querySpecBuild = RoomSQLiteQuery.copyFrom(queryRequest).toRoomRawQuery();
-        RoomDatabase appDatabase = this.__db;
         // The flow is tied to the "composers" table. It emits again when that table changes, and
         // writes to other tables do not trigger it.
-        return RxRoom.createFlowable(appDatabase, true, new String[]{"composers"}, new ComposerOrTrackQuery(querySpecBuild.getSql(), querySpecBuild, 0));
+        return RxRoom.createFlowable(this.__db, true, new String[]{"composers"}, new ComposerOrTrackQuery(querySpecBuild.getSql(), querySpecBuild, 0));
     }
 
     @Override // PlaylistTrackDao

@@ -4,7 +4,6 @@ import app.functions.Callback;
 import androidx.room.RoomRawQuery;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import data.model.QueueItem;
 
 /**
  * Runs sql and maps at most one row into a QueueItem through QueueDaoImpl.cursorToQueueItem; later
@@ -33,8 +32,7 @@ public final class FirstTrackMapper implements Callback {
 
             if (cursor.step()) {
                 // Map only the first row
-                QueueItem item = QueueDaoImpl.cursorToQueueItem(cursor);
-                return item;
+                return QueueDaoImpl.cursorToQueueItem(cursor);
             } else {
                 // No rows yields null, so callers must handle a missing item.
                 return null;

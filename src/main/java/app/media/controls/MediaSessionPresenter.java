@@ -142,8 +142,7 @@ public final class MediaSessionPresenter extends BaseAdViewModel implements Refr
         AndroidLifecycleScopeProvider scope = AndroidLifecycleScopeProvider.from(owner, destroyEvent);
 
         // Pause click ids are handled by ConfigureDialogFunction type 2.
-        ConfigureDialogFunction handler2 = new ConfigureDialogFunction(this, 2);
-        TaskHelpers.subscribe(ObservableUtils.wrap(handler2), ObservableUtils.zeroCounter(),
+        TaskHelpers.subscribe(ObservableUtils.wrap(new ConfigureDialogFunction(this, 2)), ObservableUtils.zeroCounter(),
                 new ScopedObservable<>(pauseClickIds, scope));
     }
 }

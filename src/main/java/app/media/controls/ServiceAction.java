@@ -232,8 +232,7 @@ public final class ServiceAction implements Callback {
                     playbackSettings.initialQueue.setValue(initialQueue, true);
                     QueueManager queue = musicService.getQueueManager();
                     queue.reset();
-                    QueueManager queue2 = musicService.getQueueManager();
-                    queue2.enqueue(track2);
+                    musicService.getQueueManager().enqueue(track2);
                     musicService.prepareAudioSource(musicService.createAudioSource(track2));
                     musicService.getNowPlaying().refreshTrackArt(track2, false);
                     MusicService.prepareNextTrack(musicService);

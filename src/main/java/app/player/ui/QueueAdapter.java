@@ -113,8 +113,7 @@ public final class QueueAdapter
 
 	@Override
 	public final SpanLayout getLayout() {
-		SpanLayout layout = dragController;
-		return layout;
+		return dragController;
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public final class PlaylistTask implements Function0 {
                 QueueManager queue = mediaService.queueManager;
                 // Order matters: the queue is reset first, then the whole list is enqueued.
                 queue.reset();
-                QueueManager queue2 = mediaService.queueManager;
-                queue2.enqueueAll((List) input);
+                mediaService.queueManager.enqueueAll((List) input);
                 yield Unit.INSTANCE;
             }
         };

@@ -32,8 +32,7 @@ public final class QueueTask implements Function0 {
             MusicService mediaService = (MusicService) target;
             QueueManager queue = mediaService.queueManager;
             queue.reset();
-            QueueManager queue2 = mediaService.queueManager;
-            queue2.enqueueAll((List) input);
+            mediaService.queueManager.enqueueAll((List) input);
             return Unit.INSTANCE;
         }
         return ((VoiceSearchController) target).searchAlbums(((VoiceSearchQuery) input).query, null, true);

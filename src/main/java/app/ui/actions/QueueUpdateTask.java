@@ -32,8 +32,7 @@ public final class QueueUpdateTask implements Function0 {
             MusicService mediaService = (MusicService) target;
             QueueManager queue = mediaService.queueManager;
             queue.reset();
-            QueueManager queue2 = mediaService.queueManager;
-            queue2.enqueueAll((ArrayList) input);
+            mediaService.queueManager.enqueueAll((ArrayList) input);
             return Unit.INSTANCE;
         }
         return ((VoiceSearchController) target).searchArtists(((VoiceSearchQuery) input).artist, true);

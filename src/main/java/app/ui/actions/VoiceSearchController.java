@@ -102,9 +102,8 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         if (temp.isEmpty()) {
             results = emptyList;
         } else {
-            TrackRepository trackRepository = this.songDao;
             // Only the first matching artist is used, even when several match.
-            results = (List) TrackRepository.observeTracksFiltered(trackRepository, emptyList, null, null, ((Episode) temp.get(0)).id, null, null, null, 118).blockingFirst();
+            results = (List) TrackRepository.observeTracksFiltered(this.songDao, emptyList, null, null, ((Episode) temp.get(0)).id, null, null, null, 118).blockingFirst();
         }
         return AppUtils.shuffledCopy(results);
     }
@@ -129,8 +128,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
         if (temp.isEmpty()) {
             results = emptyList;
         } else {
-            TrackRepository trackRepository = this.songDao;
-            results = (List) TrackRepository.observeTracksFiltered(trackRepository, emptyList, null, null, null, ((Artist) temp.get(0)).id, null, null, 110).blockingFirst();
+            results = (List) TrackRepository.observeTracksFiltered(this.songDao, emptyList, null, null, null, ((Artist) temp.get(0)).id, null, null, 110).blockingFirst();
         }
         return AppUtils.shuffledCopy(results);
     }
@@ -150,8 +148,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
             where = MediaUtils.andOf(MediaUtils.likeCondition(artistColumn, artist), MediaUtils.likeCondition(nameColumn, name));
         }
         List emptyList = EmptyList.INSTANCE;
-        TrackRepository trackRepository = this.songDao;
-        List tracks = (List) trackRepository.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).blockingFirst();
+        List tracks = (List) this.songDao.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).blockingFirst();
         // The retry widens only the artist condition. When an artist is given, the name stays on
         // likeCondition.
         if (tracks.isEmpty() && fuzzy) {
@@ -163,8 +160,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                 TrackColumn nameColumn = TrackColumn.NAME;
                 where = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(artistColumn, artist), MediaUtils.likeCondition(nameColumn, name));
             }
-            TrackRepository retryRepository = this.songDao;
-            return (List) retryRepository.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).blockingFirst();
+            return (List) this.songDao.observeTracks(new QueryParams(emptyList, where, null, null, 1, null, 0, 108)).blockingFirst();
         }
         return tracks;
     }
@@ -185,8 +181,7 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
             where = MediaUtils.andOf(MediaUtils.likeCondition(artistColumn, artist), MediaUtils.likeCondition(albumColumn, name));
         }
         List emptyList = EmptyList.INSTANCE;
-        AlbumDao albumDao = this.albumDao;
-        List temp = (List) albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).blockingFirst();
+        List temp = (List) this.albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).blockingFirst();
         if (temp.isEmpty() && fuzzy) {
             if (artist == null || artist.length() == 0) {
                 AlbumColumn albumColumn = AlbumColumn.ALBUM;
@@ -196,14 +191,12 @@ public final class VoiceSearchController extends LifecycleHost implements EventS
                 AlbumColumn albumColumn = AlbumColumn.ALBUM;
                 where = MediaUtils.andOf(MediaUtils.wildcardLikeCondition(artistColumn, artist), MediaUtils.wildcardLikeCondition(albumColumn, name));
             }
-            AlbumDao retryDao = this.albumDao;
-            temp = (List) retryDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).blockingFirst();
+            temp = (List) this.albumDao.observeQuery(QueryBuilder.albumsQuery(new QueryParams(emptyList, where, null, null, 1, null, 0, 108))).blockingFirst();
         }
         if (temp.isEmpty()) {
             return emptyList;
         }
-        TrackRepository trackRepository = this.songDao;
-        return (List) TrackRepository.observeTracksFiltered(trackRepository, emptyList, null, ((Release) temp.get(0)).id, null, null, null, SortOrders.create(4, 6, false), 58).blockingFirst();
+        return (List) TrackRepository.observeTracksFiltered(this.songDao, emptyList, null, ((Release) temp.get(0)).id, null, null, null, SortOrders.create(4, 6, false), 58).blockingFirst();
     }
 
     @Override // app.playback.LifecycleHost

@@ -224,8 +224,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
             fragment.getAlbumArtView().setVisibility(8);
             setArtworkAnchor(true);
         } else {
-            Context requireContext2 = fragment.requireContext();
-            RequestManager requestManager = Glide.with(requireContext2);
+            RequestManager requestManager = Glide.with(fragment.requireContext());
             int argb = Color.argb(25, 0, 0, 0);
             Resources resources;
             ((RequestBuilder) requestManager.load(new ColorDrawable(argb))

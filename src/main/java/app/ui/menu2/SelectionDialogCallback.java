@@ -38,8 +38,7 @@ public final class SelectionDialogCallback implements Function3 {
             state.setCurrentMetadataModel(item);
         }
         if (index == 1 || index == 2) {
-            MetadataSelectState state2 = menu.host;
-            state2.setCurrentLandscapeMetadataModel(item);
+            menu.host.setCurrentLandscapeMetadataModel(item);
         }
 
         // Posted for every index, including ones outside 0 to 2 that change nothing.

@@ -594,8 +594,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
      * registered before build.
      */
     private fun getDatabase(): GMDatabase {
-        val database = GMDatabase.getInstance(applicationContext)
-        return database
+        return GMDatabase.getInstance(applicationContext)
     }
 
     /**

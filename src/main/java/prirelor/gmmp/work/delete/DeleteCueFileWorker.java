@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import androidx.room.RoomDatabase;
 
 /**
  * Deletes a cue sheet along with the files its segments point to.
@@ -81,8 +80,7 @@ public final class DeleteCueFileWorker extends DeleteFileWorker {
         // with or without the "/CUE|" prefix.
         String str = getInputData().getString("cue");
         String path = str == null ? "" : StringsKt.startsWith(str, "/CUE|", false) ? str.substring(5) : str;
-        RoomDatabase database = this.database;
-        database.runInTransaction(() -> {
+        this.database.runInTransaction(() -> {
             List<Track2> tracks = this.database.getLyricsDao().getTracks(MediaUtils.inCondition(TrackColumn.URI, CollectionsKt.listOf(path, "/CUE|" + path)));
             for (Track2 track : tracks) {
                 this.database.getLyricsDao().removeTrack(track.songId);

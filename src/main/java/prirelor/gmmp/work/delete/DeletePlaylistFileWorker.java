@@ -25,7 +25,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 import data.model.Setting;
-import androidx.room.RoomDatabase;
 
 /**
  * Deletes the playlist files whose ids are given in "playlistIds", then runs the playlist delete
@@ -79,8 +78,7 @@ public final class DeletePlaylistFileWorker extends DeleteFileWorker {
         // Runs in one transaction, after the base class has already read the paths.
         // The rows of the given playlist files are removed.
         long[] entryIds = getInputData().getLongArray("playlistIds");
-        RoomDatabase database = this.database;
-        database.runInTransaction(() -> {
+        this.database.runInTransaction(() -> {
             if (entryIds != null) {
                 for (long id : entryIds) {
                     this.database.getQueueDao().deletePlaylistFileById(id);

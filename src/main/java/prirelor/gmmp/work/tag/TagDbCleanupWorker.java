@@ -24,9 +24,8 @@ public final class TagDbCleanupWorker extends Worker implements LogTagged {
   public TagDbCleanupWorker(Context context, WorkerParameters workerParams) {
     super(context, workerParams);
 
-    Context context2 = getApplicationContext();
     // Reuses the shared GMDatabase instance and builds it only when absent.
-    GMDatabase instance = GMDatabase.getInstance(context2);
+    GMDatabase instance = GMDatabase.getInstance(getApplicationContext());
 
     database = instance;
   }

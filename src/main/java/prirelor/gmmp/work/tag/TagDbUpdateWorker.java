@@ -49,9 +49,8 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
   public TagDbUpdateWorker(Context context, WorkerParameters workerParams) {
     super(context, workerParams);
 
-    Context context2 = getApplicationContext();
     // Reuses the shared GMDatabase instance and builds it only when absent.
-    GMDatabase db = GMDatabase.getInstance(context2);
+    GMDatabase db = GMDatabase.getInstance(getApplicationContext());
 
     database = db;
     tagEntityResolver = new LibraryLinker(context, database);
@@ -298,10 +297,9 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
     }
 
     if (artists != null) {
-      Data data2 = getInputData();
       // With "sortOnly" set, no links change. Otherwise each album's existing artist links are
       // deleted before the new ones are added, so the list replaces rather than merges.
-      if (!data2.getBoolean("sortOnly", false)) {
+      if (!getInputData().getBoolean("sortOnly", false)) {
         for (Album album : albums) {
           metadataManager.database.getMetadataDao().deleteByAlbumId(album.id);
 
@@ -509,16 +507,14 @@ public abstract class TagDbUpdateWorker extends Worker implements LogTagged {
 
       results = new ArrayList(CollectionsKt.filterNotNull(results));
       if (!results.isEmpty()) {
-        GMDatabase statsDao2 = database;
-        statsDao2.getStatsDao().updateAll(results);
+        database.getStatsDao().updateAll(results);
       }
     }
 
     if (composers != null) {
-      Data data2 = getInputData();
       // With "sortOnly" set, no links change. Otherwise every track and album is linked to the
       // whole composer list.
-      if (!data2.getBoolean("sortOnly", false)) {
+      if (!getInputData().getBoolean("sortOnly", false)) {
 
         int size = tracks.size();
         int index = 0;

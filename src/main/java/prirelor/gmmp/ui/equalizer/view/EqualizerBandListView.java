@@ -60,8 +60,7 @@ public final class EqualizerBandListView extends LinearLayout {
     @Override
     public void setEnabled(boolean z) {
         super.setEnabled(z);
-        Iterable<EqualizerBandView> iterable = this.bands;
-        Iterator<EqualizerBandView> it = iterable.iterator();
+        Iterator<EqualizerBandView> it = this.bands.iterator();
         while (it.hasNext()) {
             it.next().setEnabled(z);
         }
