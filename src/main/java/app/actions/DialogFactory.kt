@@ -472,8 +472,7 @@ object DialogFactory {
             val titledDialog = MaterialDialog(activity).title(null, title)
             titledDialog.customView(null, dialogView, false, false, false, false)
             // The edited line is read from dialogView only when OK is pressed.
-            val callback1 = TaskHandler(4, metadataCallback, dialogView)
-            titledDialog.positiveButton(R.string.ok, null, callback1)
+            titledDialog.positiveButton(R.string.ok, null, TaskHandler(4, metadataCallback, dialogView))
             titledDialog.negativeButton(R.string.cancel)
             DialogColors.applyDialogButtonColors(titledDialog)
             titledDialog.show()

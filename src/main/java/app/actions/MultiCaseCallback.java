@@ -51,10 +51,9 @@ public final class MultiCaseCallback implements Function1 {
 
   @Override
   public final Object invoke(final Object input) {
-    int mode = this.kind;
     Object second = this.second;
     Object first = this.first;
-    switch(mode) {
+    switch(this.kind) {
       case 0:
         Context context = (Context)input;
         FileDeleteActions.subscribeToTracks(context, MediaQueries.queryAlbumsDefault((Podcast)first, context, (MediaFilter)second, 28));

@@ -290,8 +290,7 @@ class TrackListViewModel(
      * reused.
      */
     override fun onCreate(owner: LifecycleOwner) {
-        val z = state
-        val d = z as? FilterProvider
+        val d = state as? FilterProvider
         if (d != null) {
             val a = d.getFilter()
             if (a != null && a.isStale()) {

@@ -110,8 +110,7 @@ abstract class SelectionActionMode<T>(@JvmField val menuResId: Int, @JvmField va
     final override fun onCreateActionMode(mode: ActionMode?, menu: Menu): Boolean {
         // The menu is inflated only when a mode is given, but true is returned either way, so the
         // mode still starts.
-        val mode2: ActionMode? = mode?.apply { menuInflater.inflate(menuResId, menu) }
-        actionMode = mode2
+        actionMode = mode?.apply { menuInflater.inflate(menuResId, menu) }
         return true
     }
 

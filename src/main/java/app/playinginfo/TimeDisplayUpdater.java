@@ -31,10 +31,9 @@ public final class TimeDisplayUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
         int arg = this.arg;
         Object target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 PlayingInfoPresenter playingInfoPresenter = (PlayingInfoPresenter) target;
                 // Once tracking stops, returning without a repost ends the 250 ms loop.

@@ -44,11 +44,10 @@ public final class ActionSupplier implements ActionCallback {
     @Override // app.functions.ActionCallback
     public final Object invoke() {
         Track2 obj;
-        int i5 = this.kind;
         Object obj3 = this.target;
         // Each case casts target to its own type; any kind other than 0 to 4 falls to default and
         // builds a PlaylistFileDaoImpl.
-        switch (i5) {
+        switch (this.kind) {
             case 0:
                 obj = ((TrackMetadata) obj3).getArtistTag();
                 // No artist tag gives null rather than an item.

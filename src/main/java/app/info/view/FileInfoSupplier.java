@@ -22,11 +22,10 @@ public final class FileInfoSupplier implements ActionCallback {
     @Override // app.functions.ActionCallback
     public final Object invoke() {
         Object valueOf;
-        int i5 = this.kind;
         Object obj = this.target;
         // 0 gives the song's File, 1 gives whether the arguments hold "subRule", and any other
         // kind gives an AlbumDaoImpl.
-        switch (i5) {
+        switch (this.kind) {
             case 0:
                 valueOf = new File(((SongFileFields) obj).song.path);
                 break;

@@ -23,11 +23,10 @@ public final class FileOrTaskSupplier implements ActionCallback {
 
     @Override // app.functions.ActionCallback
     public final Object invoke() {
-        int i5 = this.kind;
         Object obj5 = this.target;
         // Each kind casts target to its own type. The tasks in kinds 1 and 2 return Unit, and any
         // kind above 4 builds a TrackDao.
-        switch (i5) {
+        switch (this.kind) {
             case 0:
                 return new File(((TrackInfoItem) obj5).source.filePath);
             case 1:
