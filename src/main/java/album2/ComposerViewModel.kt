@@ -31,7 +31,6 @@ import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.media3.MediaActions.Companion as PreferenceChecks
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import query.EmptyProjection as Conditions
 import query.QueryOrderBy as OrderBy
 import query.QueryBuilder
@@ -68,7 +67,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter<Folder
     override fun onViewSet() {
         super.onViewSet()
         // Behaviors need an attached view. Without one, only the base behaviors are added.
-        val view = this.view as ListView<Folder>?
+        val view = this.view
         if (view != null) {
             val state = this.state
             addBehavior(MenuBehavior::class, ViewModeMenuBehavior(2131624007, state))

@@ -9,7 +9,6 @@ import settings.AppPreferences
 import app.helpers.DialogColors
 import app.library.dao.BelreTixDaoImpl
 import androidx.sqlite.SQLiteConnection
-import app.media.Episode
 import sections.SectionIndexer
 import app.artistlist.ArtistListState
 import app.artistlist.ArtistListPresenter
@@ -22,7 +21,6 @@ import app.settings.items.SettingItem
 import app.settings.items.SliderItem
 import app.tags.AudioTag
 import app.ui.base.PresenterActivity
-import app.ui.presenter.ListView
 import app.ui.queue.BaseQueuePresenter
 import app.preferences.ViewModeTables
 import app.util3.DebugLog
@@ -137,7 +135,7 @@ class DialogCallback(
                 // The filter is stored on the state first, so the state keeps it even when the
                 // presenter has no list view.
                 state.filter = selectedSection
-                val listView = (second as ArtistListPresenter).view as ListView<Episode>?
+                val listView = (second as ArtistListPresenter).view
                 listView?.setFilterState(selectedSection)
             }
             3 -> {

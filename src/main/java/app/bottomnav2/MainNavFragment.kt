@@ -11,7 +11,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
-import app.backstack2.BackstackPresenter
 import app.platform.isAtLeastSdk
 import app.gestures.GestureState
 import android.text.SpannableStringBuilder as Spans
@@ -93,7 +92,7 @@ open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
         requireArguments()
     ).also { viewModel.presenter = it }
 
-    (current as BottomNavFragment).setView(this)
+    current.setView(this)
 
     attachPresenter(viewModel.presenter)
   }
@@ -145,7 +144,7 @@ open class MainNavFragment : BaseFragment<BottomNavFragment>(), FragmentHost {
    */
   fun navigateTo(item: NavigationEntry) {
     presenter?.run {
-      (this.findNavFragment()?.presenter as BackstackPresenter?)
+      this.findNavFragment()?.presenter
           ?.backstack
           ?.run {
             this.stacks[this.selectedStack]?.goTo(SuffixedPage(item, this.selectedStack!!))

@@ -33,7 +33,7 @@ public final class DelayedAction implements Runnable {
 
         if (kind != 0) {
             SideSheetBehavior sheetBehavior = (SideSheetBehavior) target;
-            View innerView = (View) sheetBehavior.viewRef.get();
+            View innerView = sheetBehavior.viewRef.get();
             // If sheetBehavior.viewRef yields no view, the run does nothing.
             if (innerView != null) {
                 sheetBehavior.startSettling(innerView, delayValue, false);

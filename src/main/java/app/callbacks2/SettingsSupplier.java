@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 
 import db.DatabaseReflection;
 import app.functions.ActionCallback;
-import lazy.LazyValue;
 import app.storage.MediaPaths;
 import settings.AppPreferences;
 import app.support.KeyUtils;
@@ -41,7 +40,7 @@ public final class SettingsSupplier implements ActionCallback {
                 try {
                     // Any failure in this lookup, including a missing method or class, is
                     // swallowed and yields null.
-                    Method method = (Method) ((LazyValue) DatabaseReflection.sessionGetter).getValue();
+                    Method method = (Method) DatabaseReflection.sessionGetter.getValue();
 
                     if (method != null) {
                         Class returnType = method.getReturnType();
@@ -54,8 +53,7 @@ public final class SettingsSupplier implements ActionCallback {
                             parameterTypes[1] = SQLiteTransactionListener.class;
                             parameterTypes[2] = Integer.TYPE;
                             parameterTypes[3] = CancellationSignal.class;
-                            Method declaredMethod = returnType.getDeclaredMethod("beginTransaction", parameterTypes);
-                            return declaredMethod;
+                            return returnType.getDeclaredMethod("beginTransaction", parameterTypes);
                         }
                     }
                 } catch (Throwable e) {

@@ -23,7 +23,6 @@ import app.files.LocalFile
 import prirelor.gmmp.R
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.ui.shared.view.TrackInfoView
-import prirelor.gmmp.ui.widget.WidgetConfigPresenter
 import prirelor.gmmp.ui.widget.WidgetSetupActivity
 import app.helpers.DialogColors
 import app.helpers.MediaQueries.artistSortKeyNoCase
@@ -254,7 +253,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
             }
             13 -> {
                 val isFromWallpaper = arg as Boolean
-                val presenter = (target as WidgetSetupActivity).presenter as WidgetConfigPresenter?
+                val presenter = (target as WidgetSetupActivity).presenter
                 if (presenter != null) {
                     val wallpaperManager = WallpaperManager.getInstance(presenter.context)
                     if (wallpaperManager != null) {
@@ -269,7 +268,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                         drawable = (drawable
                                 ?: wallpaperManager.drawable)
 
-                        (presenter.view as WidgetSetupView?)?.setBackground(drawable ?: ColorDrawable(Color.BLACK))
+                        presenter.view?.setBackground(drawable ?: ColorDrawable(Color.BLACK))
                     }
                 }
                 Unit

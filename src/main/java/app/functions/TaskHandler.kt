@@ -20,7 +20,6 @@ import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.ui.shared.view.MetadataCreatorLineView
 import app.helpers.MediaQueries.queryGenresDefault as resolveFolder
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import app.selection.PathLoader as ScrollableListView
 import app.media.Folder
 import app.media.Release
@@ -97,7 +96,7 @@ class TaskHandler(
                 (target as AlbumListState).filter = sectionIndexer
 
                 @Suppress("UNCHECKED_CAST")
-                ((extra as AlbumListPresenter).view as ListView<Release>?)?.setFilterState(sectionIndexer)
+                (extra as AlbumListPresenter).view?.setFilterState(sectionIndexer)
                 Unit
             }
 
@@ -256,7 +255,7 @@ class TaskHandler(
                 }
 
                 @Suppress("UNCHECKED_CAST")
-                ((extra as TrackListViewModel).view as ListView<Track>?)?.let { view ->
+                (extra as TrackListViewModel).view?.let { view ->
                     view.setFilterState(newFilter as ListFilter?)
 
                     (view as ScrollableListView).onItemChanged(index)

@@ -35,7 +35,6 @@ import app.ui.base.PresenterViewModel
 import app.ui.menu2.ActionHandler
 import app.ui.menu2.BookmarkMenuHandler
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import app.util.AppUtils
 import app.viewmodel.BaseAdViewModel
 import app.widgets.ListItem
@@ -216,7 +215,7 @@ class BookmarkPresenter(context: Context, bundle: Bundle?) : ListPresenter<FullT
     override fun initialize() {
         super.initialize()
 
-        val listView = view as ListView<FullTrack>?
+        val listView = view
 
         listView?.let {
             // The search menu is added only when state.changed was set in init.

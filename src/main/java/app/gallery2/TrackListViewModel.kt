@@ -48,7 +48,6 @@ import contextmenu.ContextMenuBehavior
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.BehaviorPresenter
 import app.ui.presenter.ListPresenter
-import app.ui.presenter.ListView
 import app.util5.AppUtils
 import app.common.AppUtils as StateModels
 import app.util2.DataUtils
@@ -114,7 +113,7 @@ class TrackListViewModel(
      */
     override fun onViewSet() {
         super.onViewSet()
-        val view = this.view as ListView<Track2>?
+        val view = this.view
         if (view != null) {
             registerItem(
                 MenuHost::class, ViewModeMenuCallback(
@@ -291,8 +290,7 @@ class TrackListViewModel(
      * reused.
      */
     override fun onCreate(owner: LifecycleOwner) {
-        val z = state
-        val d = z as? FilterProvider
+        val d = state as? FilterProvider
         if (d != null) {
             val a = d.getFilter()
             if (a != null && a.isStale()) {

@@ -23,7 +23,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
-import kotlin.Unit;
 
 public final class DialogColors {
     /**
@@ -65,12 +64,11 @@ public final class DialogColors {
 
     public static final void saveThemeDefaults(app.functions.Aesthetic aesthetic, Context context, int themeId, boolean isDark) {
         SharedPreferences.Editor editor = aesthetic.getEditor();
-        Integer num = (Integer) app.functions.Aesthetic.STYLE_MAP.get(themeId);
+        Integer num = app.functions.Aesthetic.STYLE_MAP.get(themeId);
         // A theme id with no entry stores 0.
         editor.putInt("activity_theme_default", num != null ? num.intValue() : 0);
         SharedPreferences.Editor editor2 = aesthetic.getEditor();
         editor2.putBoolean("is_dark", isDark);
-        Unit unit = Unit.INSTANCE;
         editor2.apply();
     }
 

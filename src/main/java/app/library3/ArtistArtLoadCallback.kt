@@ -1,7 +1,6 @@
 package app.library3
 
 import io.reactivex.rxjava3.functions.Consumer
-import app.list.SectionView
 import app.media.ArtistArt
 
 class ArtistArtLoadCallback<T : Any>(private val state: ArtistArtSelectorState, private val presenter: ArtistArtSelectorController): Consumer<T> {
@@ -12,7 +11,7 @@ class ArtistArtLoadCallback<T : Any>(private val state: ArtistArtSelectorState, 
 
 		state.mergeArtists(artists)
 
-		(presenter.view as SectionView<ArtistArt>?)?.apply {
+		presenter.view?.apply {
 			// Shows the whole merged list, not just the new batch.
 			state.artists?.let {
 				setItems(it.toMutableList())

@@ -20,7 +20,6 @@ import app.event.ProgressBarEvent
 import app.common.AppUtils.Companion as FileUtils
 import app.grid.GridRefresher
 import app.list.BaseEventPresenter
-import app.list.SectionView
 import app.media.ArtistArt
 import app.menu2.MenuBinding
 import app.menu2.MenuHost
@@ -67,7 +66,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		// A cached list is shown at once and no new load is started, so reattaching after rotation
 		// does not fetch again.
 		if (cachedArtists != null) {
-			(view as SectionView<ArtistArt>?)?.setItems(cachedArtists.toMutableList())
+			view?.setItems(cachedArtists.toMutableList())
 		}
 
 		if (cachedArtists == null) {
@@ -93,9 +92,9 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 				// URI string is passed instead. With no data string, nothing is fetched.
 				val file = FileUtils.resolveFileFromUri(context, data)
 				if (file != null) {
-					(findHandler(ActionHandler::class, ArtistArtMenuHandler::class) as ArtistArtMenuHandler?)?.fetchArtistArt(context, file.absolutePath)
+					findHandler(ActionHandler::class, ArtistArtMenuHandler::class)?.fetchArtistArt(context, file.absolutePath)
 				} else {
-					data.dataString?.let { (findHandler(ActionHandler::class, ArtistArtMenuHandler::class) as ArtistArtMenuHandler?)?.fetchArtistArt(context, it) }
+					data.dataString?.let { findHandler(ActionHandler::class, ArtistArtMenuHandler::class)?.fetchArtistArt(context, it) }
 				}
 			}
 		}
@@ -121,7 +120,7 @@ class ArtistArtSelectorController(context: Context, arguments: Bundle) : BaseEve
 		val context = context
 		super.initialize()
 
-		(view as SectionView<ArtistArt>?)?.let { sectionView ->
+		view?.let { sectionView ->
 			state.apply {
 				registerItem(MenuHost::class, GridModeNotifier(R.menu.view_postering, this))
 				registerItem(MenuHost::class, SortNotifier(this))

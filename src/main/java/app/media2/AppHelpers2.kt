@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import art.AlbumArtModel as ArtModel
 import art.Artwork as MediaModel
 import app.background.BackgroundRenderer
@@ -302,7 +301,7 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
           arrstring3[arrstring - 1]
         }
       }
-      val fragmentManager = managerHolder.fragmentManager as FragmentManager
+      val fragmentManager = managerHolder.fragmentManager
       val fragment: Fragment? = fragmentManager.findFragmentByTag("KPermissionsFragment")
       var permissionsFragment: PermissionsFragment? = if (fragment is PermissionsFragment) fragment else null
       // Reuse the headless permissions fragment when it is already attached
@@ -318,8 +317,7 @@ class AppHelpers2 : ResourceLoader, BackgroundRenderer {
       val subject = SimpleSubject<List<PermissionResult>>()
       val forwarder = SubjectForwarder(subject)
       val list = ListAddingCallback(subject, permissionsHost, forwarder)
-      val list2 = MultiCallback(list, 5)
-      val settings = SettingsFragment(subject, list2)
+      val settings = SettingsFragment(subject, MultiCallback(list, 5))
       val requestAction = RequestAction(subject, permissionsHost, forwarder)
       val chain = OperatorChain(settings, requestAction)
       val scopeProvider = LifecycleUtils.scopeProvider(activity.lifecycle)

@@ -22,7 +22,6 @@ import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 
-import kotlin.Unit;
 
 /**
  * Image load target. A bitmap result goes to a Palette.Builder with a MultiCallback; otherwise the view
@@ -45,7 +44,7 @@ public final class ColorApplyingTarget implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource transition, boolean isFirstResource) {
-        Drawable resource1 = (Drawable) resource;
+        Drawable resource1 = resource;
         BitmapDrawable bitmapDrawable = resource1 instanceof BitmapDrawable ? (BitmapDrawable) resource1 : null;
         if (bitmapDrawable != null) {
             BitmapDrawable drawable = bitmapDrawable;
@@ -67,7 +66,6 @@ public final class ColorApplyingTarget implements RequestListener<Drawable> {
             view.setBackground(new ColorDrawable(colors.playingColorMode));
         }
 
-        Unit unit = Unit.INSTANCE;
         return false;
     }
 }

@@ -3,7 +3,6 @@ package app.resource;
 import java.io.Closeable;
 import java.io.IOException;
 
-import app.handle.ResourceHandle;
 
 /**
  * Only usable as a ScopedResource subclass, because close() casts this and otherwise throws
@@ -13,6 +12,6 @@ public abstract class ScopedCloseable
 implements Closeable {
    @Override
    public final void close() throws IOException {
-      ((ResourceHandle)((ScopedResource)this).resource.get()).close();
+      ((ScopedResource)this).resource.get().close();
    }
 }

@@ -90,7 +90,6 @@ import androidx.work.impl.Migration_15_16
 import androidx.work.impl.Migration_16_17
 import androidx.work.impl.Processor
 import androidx.work.impl.RescheduleMigration
-import androidx.work.impl.Scheduler
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkMigration9To10
 import androidx.work.impl.constraints.trackers.Trackers
@@ -426,8 +425,7 @@ public fun getFileUri(context: Context, file: File): Uri {
     // The authority is "<package name>.provider" and has to match the provider that serves the
     // file.
     val authority = "${context.getPackageName()}.provider"
-    val fileUri = FileProvider.getUriForFile(context, authority, file)
-    return fileUri
+    return FileProvider.getUriForFile(context, authority, file)
 }
 
 public fun ensureParentDirectory(file: File) {
@@ -492,10 +490,10 @@ fun buildWorkManager(context: Context, configuration: Configuration): WorkManage
     builder.addMigrations(RescheduleMigration(applicationContext, 21, 22))
     builder.fallbackToDestructiveMigration()
     builder.fallbackToDestructiveMigration()
-    val database = builder.build() as WorkDatabase
+    val database = builder.build()
     val trackers = Trackers(context.applicationContext, taskExecutor)
     val processor = Processor(context.applicationContext, configuration, taskExecutor, database)
-    val schedulers = DefaultSchedulers.invoke(context, configuration, taskExecutor, database, trackers, processor) as List<Scheduler>
+    val schedulers = DefaultSchedulers.invoke(context, configuration, taskExecutor, database, trackers, processor)
     return WorkManagerImpl(context.applicationContext, configuration, taskExecutor, database, schedulers, processor, trackers)
 }
 

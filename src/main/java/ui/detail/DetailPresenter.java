@@ -47,7 +47,7 @@ public class DetailPresenter extends BaseAdViewModel {
     }
 
     public boolean shouldShowHeader() {
-        return (Boolean) viewModel.headerState.state.getValue();
+        return viewModel.headerState.state.getValue();
     }
 
     /**
@@ -58,8 +58,7 @@ public class DetailPresenter extends BaseAdViewModel {
         MainView mainView = fragment;
         View contentView;
         View navView;
-        Context context2 = mainView.getHostContext();
-        Glide.with(context2).clear(fragment.getAlbumArtView());
+        Glide.with(mainView.getHostContext()).clear(fragment.getAlbumArtView());
         contentView = fragment.getContentView();
         if (contentView != null) {
             contentView.setVisibility(View.GONE);

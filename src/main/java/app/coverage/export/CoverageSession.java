@@ -1,6 +1,5 @@
 package app.coverage.export;
 
-import app.coverage.io.ByteSink;
 
 import app.coverage.protocol.ProtocolReader;
 import app.coverage.protocol.ProtocolWriter;
@@ -62,7 +61,7 @@ public final class CoverageSession {
         } else if (reset) {
             listener.end();
         }
-        ((ByteSink) writer.out).writeByte((byte) ' ');
+        writer.out.writeByte((byte) ' ');
     }
 
 }

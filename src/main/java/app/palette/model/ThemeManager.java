@@ -8,7 +8,6 @@ import app.compat.PreferenceUtils;
 
 import app.support.ErrorLogger;
 
-import kotlin.Unit;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -46,7 +45,7 @@ public final class ThemeManager {
         Aesthetic defaultAesthetic = Aesthetic.AestheticCompanion.current();
 
         SharedPreferences.Editor prefs = defaultAesthetic.getEditor();
-        Integer defaultTheme = (Integer) Aesthetic.STYLE_MAP.get(2131951926);
+        Integer defaultTheme = Aesthetic.STYLE_MAP.get(2131951926);
         // Falls back to 0 when STYLE_MAP has no entry for 2131951926.
         prefs.putInt("activity_theme_default", defaultTheme != null ? defaultTheme.intValue() : 0);
 
@@ -70,7 +69,6 @@ public final class ThemeManager {
         // set to dark theme by default
         SharedPreferences.Editor prefs2 = defaultAesthetic.getEditor();
         prefs2.putBoolean("is_dark", true);
-        Unit unit = Unit.INSTANCE;
         prefs2.apply();
 
         // remove the status bar color setting

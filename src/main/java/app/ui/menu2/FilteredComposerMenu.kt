@@ -8,7 +8,6 @@ import app.events.EventSubscriber
 import app.filter.MediaFilter
 import app.helpers.MediaQueries
 import app.logging.logDebug
-import app.media.Folder
 import app.media3.MediaActions
 import app.nav.screens.ComposerDetailsScreen
 import app.util5.AppUtils
@@ -24,7 +23,7 @@ import settings.AppPreferences
 class FilteredComposerMenu(val filter: MediaFilter) : TrackSelectMenuBase() {
 
     override fun onMenuItemSelected(context: Context, holder: ButtonHolder, menuItem: MenuItem): Boolean {
-        val item = (holder as? AlbumViewHolder)?.item as? Folder ?: return false
+        val item = (holder as? AlbumViewHolder)?.item ?: return false
         val index = indexOfMenuItem(menuItem)
         if (index == -1) return false
         val preferences = AppPreferences.sharedPreferences()
@@ -38,7 +37,7 @@ class FilteredComposerMenu(val filter: MediaFilter) : TrackSelectMenuBase() {
     }
 
     override fun onItemPrimaryAction(context: Context, holder: PositionCheckable): Boolean {
-        val item = (holder as? AlbumViewHolder)?.item as? Folder ?: return false
+        val item = (holder as? AlbumViewHolder)?.item ?: return false
         logDebug(this, item.name)
         val params = Bundle()
         params.putLong("_id", item.id)
