@@ -9,6 +9,7 @@ import app.media.Release;
 import app.media.Track2;
 import app.menu2.SelectionSource;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import io.reactivex.rxjava3.core.Single;
@@ -60,7 +61,7 @@ public final class AlbumInfoAction implements MediaAction, SelectionSource {
 
     @Override
     public final int getSelectedIndex() {
-        return 2131886148;
+        return R.string.album_info;
     }
 
     @Override

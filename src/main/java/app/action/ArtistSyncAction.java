@@ -19,6 +19,7 @@ import app.tags.AudioTagCache;
 
 import data.model.Track2;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import io.reactivex.rxjava3.core.Single;
@@ -90,7 +91,7 @@ public final class ArtistSyncAction implements MediaAction, SelectionSource, Log
 
     @Override
     public final int getSelectedIndex() {
-        return 2131887171;
+        return R.string.track_info;
     }
 
     @Override

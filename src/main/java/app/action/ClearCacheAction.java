@@ -6,6 +6,7 @@ import app.menu2.SelectionSource;
 import app.playback.PlaybackEffectsKt;
 
 import org.greenrobot.eventbus.EventBus;
+import prirelor.gmmp.R;
 
 public final class ClearCacheAction implements MediaAction, SelectionSource, EventSubscriber {
     @Override
@@ -21,9 +22,9 @@ public final class ClearCacheAction implements MediaAction, SelectionSource, Eve
     public final int getSelectedIndex() {
         FileFilter2 fileFilter2State = EventBus.getDefault().getStickyEvent(FileFilter2.class);
         if (fileFilter2State != null && fileFilter2State.pending) {
-            return 2131887222;
+            return R.string.cache_clear_pending;
         }
-        return 2131886209;
+        return R.string.cache_clear;
     }
 
     @Override

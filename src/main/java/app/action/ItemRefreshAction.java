@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import org.greenrobot.eventbus.EventBus;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import prirelor.gmmp.R;
 
 public final class ItemRefreshAction implements MediaAction, SelectionSource {
     @Override
@@ -36,7 +37,7 @@ public final class ItemRefreshAction implements MediaAction, SelectionSource {
 
     @Override
     public final int getSelectedIndex() {
-        return 2131886142;
+        return R.string.add_to_playlist;
     }
 
     @Override

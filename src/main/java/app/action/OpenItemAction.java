@@ -25,6 +25,7 @@ import app.util5.AppUtils;
 import app.collections.ArrayUtils;
 import app.collections.ListUtils;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import io.reactivex.Scheduler;
@@ -171,7 +172,7 @@ public final class OpenItemAction implements MediaAction, SelectionSource {
 
     @Override
     public final int getSelectedIndex() {
-        return 2131886529;
+        return R.string.jump_to;
     }
 
     @Override

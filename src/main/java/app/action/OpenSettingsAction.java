@@ -6,6 +6,7 @@ import app.helpers.LogTagged;
 import app.menu2.SelectionSource;
 
 import org.greenrobot.eventbus.EventBus;
+import prirelor.gmmp.R;
 
 public final class OpenSettingsAction implements MediaAction, SelectionSource, LogTagged, EventSubscriber {
     @Override
@@ -21,7 +22,7 @@ public final class OpenSettingsAction implements MediaAction, SelectionSource, L
 
     @Override
     public final int getSelectedIndex() {
-        return 2131886744;
+        return R.string.open_settings;
     }
 
     /**
@@ -29,6 +30,6 @@ public final class OpenSettingsAction implements MediaAction, SelectionSource, L
      */
     @Override
     public final Integer getSelectedId() {
-        return 2131230959;
+        return R.drawable.ic_settings;
     }
 }

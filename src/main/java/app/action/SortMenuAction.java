@@ -9,6 +9,7 @@ import app.player3.ContextProvider;
 import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
+import prirelor.gmmp.R;
 
 public final class SortMenuAction implements MediaAction, SelectionSource {
     public final ContextProvider host;
@@ -23,10 +24,10 @@ public final class SortMenuAction implements MediaAction, SelectionSource {
         // Entry order is the index order that OpenItemCallback switches on, so reordering this
         // list changes which screen each entry opens. The title shares its string id with
         // getSelectedIndex.
-        ShowListDialogEvent event = new ShowListDialogEvent(ResourceUtils.getString(2131886529),
-                Arrays.asList(new String[]{ResourceUtils.getString(2131886169), ResourceUtils.getString(2131886149),
-                        ResourceUtils.getString(2131886147), ResourceUtils.getString(2131886473),
-                        ResourceUtils.getString(2131886465)}),
+        ShowListDialogEvent event = new ShowListDialogEvent(ResourceUtils.getString(R.string.jump_to),
+                Arrays.asList(new String[]{ResourceUtils.getString(R.string.artist), ResourceUtils.getString(R.string.album_artist),
+                        ResourceUtils.getString(R.string.album), ResourceUtils.getString(R.string.genre),
+                        ResourceUtils.getString(R.string.folder)}),
                 new DialogSelectionHandler(context, this));
         // The dialog is shown by whichever subscriber handles ShowListDialogEvent.
         EventBus.getDefault().post(event);
@@ -34,7 +35,7 @@ public final class SortMenuAction implements MediaAction, SelectionSource {
 
     @Override
     public final int getSelectedIndex() {
-        return 2131886529;
+        return R.string.jump_to;
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.action;
 import app.dispatch3.MediaHelpers;
 import app.event.GenericEvent;
 import app.menu2.SelectionSource;
+import prirelor.gmmp.R;
 
 public final class ThemeAction implements MediaAction, SelectionSource {
     public final int styleId;
@@ -16,10 +17,10 @@ public final class ThemeAction implements MediaAction, SelectionSource {
         int themeRes;
         switch (keyCode) {
             case 5:
-                themeRes = 2131887203;
+                themeRes = R.string.toggle_shuffle;
                 break;
             case 6:
-                themeRes = 2131887202;
+                themeRes = R.string.toggle_repeat;
                 break;
             default:
                 themeRes = 0;

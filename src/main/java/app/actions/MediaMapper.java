@@ -25,6 +25,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import io.reactivex.rxjava3.functions.Function;
 import kotlin.Pair;
+import prirelor.gmmp.R;
 
 public final class MediaMapper implements Function {
   public static final MediaMapper TRACK_MODE = new MediaMapper(0);
@@ -39,12 +40,12 @@ public final class MediaMapper implements Function {
   public static final Map buildIdMap(final ArrayList events, final List drawables) {
     // The order of these six ids is fixed: position i pairs viewIds[i] with drawables[i] and
     // events[i].
-    Integer first = 2131296434;
-    Integer second = 2131296435;
-    Integer third = 2131296436;
-    Integer fourth = 2131296437;
-    Integer fifth = 2131296438;
-    Integer sixth = 2131296439;
+    Integer first = R.id.media_button_1;
+    Integer second = R.id.media_button_2;
+    Integer third = R.id.media_button_3;
+    Integer fourth = R.id.media_button_4;
+    Integer fifth = R.id.media_button_5;
+    Integer sixth = R.id.media_button_6;
     Integer[] viewIds = new Integer[6];
     int index = 0;
     viewIds[0] = first;

@@ -12,6 +12,7 @@ import app.tageditor.TagEditorItem;
 import app.tageditor.TagEditorSelectedFiles;
 import org.greenrobot.eventbus.EventBus;
 import kotlin.collections.CollectionsKt;
+import prirelor.gmmp.R;
 
 /**
  * Kind 0 queues file and track delete work. Any other kind opens the tag editor on the tracks.
@@ -49,7 +50,7 @@ public final class TrackTagUpdateTask implements Runnable {
       // both fields start empty. albumArtist, genre and year always start empty.
       List distinctAlbums = CollectionsKt.distinct(albums);
       // Artist and album are prefilled only when all selected tracks share the same value.
-      List items = CollectionsKt.listOf(new TagEditorItem[]{new TagEditorItem("artist", 2131297331, distinctArtists.size() == 1 ? (String)distinctArtists.get(0) : ""), new TagEditorItem("albumArtist", 2131297326, ""), new TagEditorItem("album", 2131297324, distinctAlbums.size() == 1 ? (String)distinctAlbums.get(0) : ""), new TagEditorItem("genre", 2131297342, ""), new TagEditorItem("year", 2131297351, "")});
+      List items = CollectionsKt.listOf(new TagEditorItem[]{new TagEditorItem("artist", R.id.tag_artist, distinctArtists.size() == 1 ? (String)distinctArtists.get(0) : ""), new TagEditorItem("albumArtist", R.id.tag_album_artist, ""), new TagEditorItem("album", R.id.tag_album, distinctAlbums.size() == 1 ? (String)distinctAlbums.get(0) : ""), new TagEditorItem("genre", R.id.tag_genre, ""), new TagEditorItem("year", R.id.tag_year, "")});
       EventBus eventBus = EventBus.getDefault();
       // Files and ids are built in the same track order, so index i in each list refers to the
       // same track.

@@ -9,6 +9,7 @@ import app.device.DeviceInfo
 import app.norrolix.LibraryViewRegistry
 import app.norrolix.ViewSelectState
 import app.media.Episode
+import prirelor.gmmp.R
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
 import optional.Preference
@@ -60,11 +61,11 @@ class ArtistDetailsFragment : PagerHost,
     )
 
     override fun getPriority(): Int = 1
-    override fun getFirstValue(): Int? = 2132082692
+    override fun getFirstValue(): Int? = R.transition.shared_element_move
     fun getIconRes(): Int? = null
     fun getMenuRes(): Int? = null
 
-    val toolbar = MediaButtonState(2131297113)
+    val toolbar = MediaButtonState(R.id.media_button_toolbar)
     /**
      * Lazy, so the preference is looked up on the first isSecondTabSelected call, not at
      * construction.

@@ -16,6 +16,7 @@ import app.text.TagFormatter
 import app.ui.filter.FilterStateStore
 import app.preferences.ViewModePreference as ViewModeState
 import app.query.NamedField
+import prirelor.gmmp.R
 import query.Projection
 import query.QueryGroupBy
 import query.QueryOrderBy
@@ -77,7 +78,7 @@ class ArtistListState(presenter: ArtistListPresenter, filterType: MergeableNode)
 
     override fun buildMetadataModel(): MetadataSelectPage {
         return MetadataSelectPage(
-            "filteredArtistListState_metadataModel", 15, 2131820569,
+            "filteredArtistListState_metadataModel", 15, R.raw.metadata_select_artist,
             "filteredArtistListState_metadataCategoryIndex", TagFormatter
                 .missingTokens(setOf("%ar%"))
                 .toTypedArray(), "/gmmp/custom_artistlist_metadata.json")

@@ -25,7 +25,7 @@ class BackstackPresenter(context: Context, arguments: Bundle) : BasePresenter<Ba
 
     override fun dispatchKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
         // let the page shown in the stack container handle the key first
-        val page = view?.fragment?.findFragmentById(2131297070) as? BaseFragment<*>
+        val page = view?.fragment?.findFragmentById(R.id.fragment_container) as? BaseFragment<*>
         val handled = page?.handleKeyDown(keyCode, event)
         // Null means no page is present, so the default handling runs.
         if (handled != null) return handled

@@ -27,6 +27,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import androidx.fragment.app.FragmentTransaction
+import prirelor.gmmp.R
 
 /**
  * Which methods work depends on the constructor used: each one casts primary and secondary to the
@@ -109,7 +110,7 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
         while (index > -1) {
             val candidate: Fragment? = fragments[index]
             // The same container id is used below when fragments are added.
-            if (candidate != null && candidate.id == 2131297070 && candidate.isAdded && candidate.view != null && !candidate.isDetached && !candidate.isHidden) {
+            if (candidate != null && candidate.id == R.id.fragment_container && candidate.isAdded && candidate.view != null && !candidate.isDetached && !candidate.isHidden) {
                 visibleFragment = candidate
                 break
             }
@@ -177,12 +178,12 @@ class BillingCallbacks : FailureCallback, BillingClientStateListener {
                     }
                     // A target that is already attached and not being removed needs no operation.
                     if (baseFragment.isRemoving) {
-                        transaction.replace(2131297070, entry.toFragment(), entry.key)
+                        transaction.replace(R.id.fragment_container, entry.toFragment(), entry.key)
                     } else if (baseFragment.isDetached) {
                         transaction.attach(fragment)
                     }
                 } else {
-                    transaction.add(2131297070, entry.toFragment(), entry.key)
+                    transaction.add(R.id.fragment_container, entry.toFragment(), entry.key)
                 }
             } else if (fragment != null && !fragment.isDetached) {
                 transaction.detach(fragment)

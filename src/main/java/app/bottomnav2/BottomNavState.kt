@@ -41,7 +41,7 @@ class BottomNavState(
 
     var selectedStack: String = backstackHostIds[0]
 
-    private val miniPlayerSlot: MediaButtonState = MediaButtonState(2131296975)
+    private val miniPlayerSlot: MediaButtonState = MediaButtonState(R.id.media_button_play_pause)
 
     override fun getConfig(): MediaButtonState = miniPlayerSlot
 

@@ -14,6 +14,7 @@ import android.content.Context;
 
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.audioengine.AudioPlayer;
 import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
 import prirelor.gmmp.ui.widget.WidgetSetupActivity;
@@ -88,7 +89,7 @@ public final class ActionHandler implements Callback {
                 KProperty[] propertyRefArr = null;
                 EqualizerFragment2 settingsFragment = equalizerFragment.getPresenter();
                 if (settingsFragment != null) {
-                    DialogRequest dialogRequest = new DialogRequest(settingsFragment.getString(2131886400), null, 12290, settingsFragment.getString(2131886400), String.valueOf(equalizerGainClick.gain), new GainInputHandler(settingsFragment, equalizerGainClick));
+                    DialogRequest dialogRequest = new DialogRequest(settingsFragment.getString(R.string.eq_gain), null, 12290, settingsFragment.getString(R.string.eq_gain), String.valueOf(equalizerGainClick.gain), new GainInputHandler(settingsFragment, equalizerGainClick));
                     EventBus.getDefault().post(dialogRequest);
                 }
                 return Unit.INSTANCE;
@@ -147,7 +148,7 @@ public final class ActionHandler implements Callback {
                 // lands here too whenever the target's size is not 1.
                 if (size != 1 && ((List) this.target).size() != 1) {
                     // The five fields offered for bulk editing, each starting empty.
-                    List tagItems = ArrayUtils.listOf(new TagEditorItem[]{new TagEditorItem("artist", 2131297331, ""), new TagEditorItem("albumArtist", 2131297326, ""), new TagEditorItem("album", 2131297324, ""), new TagEditorItem("genre", 2131297342, ""), new TagEditorItem("year", 2131297351, "")});
+                    List tagItems = ArrayUtils.listOf(new TagEditorItem[]{new TagEditorItem("artist", R.id.tag_artist, ""), new TagEditorItem("albumArtist", R.id.tag_album_artist, ""), new TagEditorItem("album", R.id.tag_album, ""), new TagEditorItem("genre", R.id.tag_genre, ""), new TagEditorItem("year", R.id.tag_year, "")});
                     bus.postSticky(new TagEditorSelectedFiles(list2, emptyList, tagItems));
                     tagEditorScreen = new TagEditorScreen(5);
                     bus.post(tagEditorScreen);
@@ -187,8 +188,7 @@ public final class ActionHandler implements Callback {
                 }
                 return Unit.INSTANCE;
             default:
-                // Widget option toggle. Layout ids 2131493205, 2131493209 and 2131493210 pass 2 to
-                // setPlaylist, all others pass 4.
+                // Widget option toggle.
                 final boolean booleanValue = ((Boolean) obj).booleanValue();
                 final WidgetSetupActivity widgetSetupActivity = (WidgetSetupActivity) this.target;
                 KProperty[] propertyRefArr3 = null;
@@ -198,7 +198,7 @@ public final class ActionHandler implements Callback {
                     colorState.config.setInvertColors(booleanValue);
                     ColorPickerView colorPickerView = widgetConfigPresenter.view;
                     if (colorPickerView != null) {
-                        colorPickerView.setPlaylist(colorState.config.getMetadataModel(), colorState.metadata, (colorState.layoutId == 2131493205 || colorState.layoutId == 2131493209 || colorState.layoutId == 2131493210) ? 2 : 4, colorState.extras);
+                        colorPickerView.setPlaylist(colorState.config.getMetadataModel(), colorState.metadata, (colorState.layoutId == R.layout.widget_2x1_layout || colorState.layoutId == R.layout.widget_4x1_constraint_img || colorState.layoutId == R.layout.widget_resize_4x1_layout) ? 2 : 4, colorState.extras);
                     }
                     widgetConfigPresenter.buildColorItems();
                 }

@@ -24,6 +24,7 @@ import app.device.DeviceInfo;
 
 import optional.PreferenceStore;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 /**
@@ -43,7 +44,7 @@ public final class DspDefaultsSupplier implements ActionCallback {
             case 0:
                 return AppPreferences.getStore().stringPreference("dspSettings_activePreset", "Flat");
             case 1:
-                return KeyUtils.stringPreference(2131886941, AppPreferences.getStore(), "miniPlayer_gestureFlingLeft");
+                return KeyUtils.stringPreference(R.string.pref_gestureFlingLeft, AppPreferences.getStore(), "miniPlayer_gestureFlingLeft");
             case 2:
                 // Not a preference: each call returns a new Handler bound to the main looper.
                 return new Handler(Looper.getMainLooper());
@@ -70,7 +71,7 @@ public final class DspDefaultsSupplier implements ActionCallback {
             case 7:
                 return AppPreferences.getStore().intPreference(0, "dspSettings_loudnessGain");
             case 8:
-                return KeyUtils.stringPreference(2131886941, AppPreferences.getStore(), "miniPlayer_gestureFlingLeft");
+                return KeyUtils.stringPreference(R.string.pref_gestureFlingLeft, AppPreferences.getStore(), "miniPlayer_gestureFlingLeft");
             case 9:
                 return AppPreferences.getStore().booleanPreference("player_gmaeEqEnabled", true);
             case 10:

@@ -6,6 +6,7 @@ import app.compat.MiscUtilsKt;
 
 import app.functions.ActionCallback;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import settings.AppPreferences;
@@ -27,7 +28,7 @@ public final class NowPlayingDefaultsSupplier implements ActionCallback {
             case 0:
                 return AppPreferences.getStore().booleanPreference("player_externalDspEnabled", false);
             case 1:
-                return KeyUtils.stringPreference(2131886942, AppPreferences.getStore(), "miniPlayer_gestureFlingRight");
+                return KeyUtils.stringPreference(R.string.pref_gestureFlingRight, AppPreferences.getStore(), "miniPlayer_gestureFlingRight");
             case 2:
                 // The layout key gets a split suffix, so each suffixed variant keeps its own
                 // value.
@@ -40,13 +41,13 @@ public final class NowPlayingDefaultsSupplier implements ActionCallback {
                 // the install version was never stored.
                 return AppPreferences.getPreferences().getInt("gmmp_installVersionCode", -1);
             case 5:
-                return KeyUtils.stringPreference(2131886939, AppPreferences.getStore(), "miniPlayer_gestureDoubleTap");
+                return KeyUtils.stringPreference(R.string.pref_gestureDoubleTap, AppPreferences.getStore(), "miniPlayer_gestureDoubleTap");
             case 6:
                 return AppPreferences.getStore().booleanPreference("player_gmaeEqEnabled", true);
             case 7:
                 return AppPreferences.getStore().intPreference(0, "dspSettings_attack");
             case 8:
-                return KeyUtils.stringPreference(2131886942, AppPreferences.getStore(), "miniPlayer_gestureFlingRight");
+                return KeyUtils.stringPreference(R.string.pref_gestureFlingRight, AppPreferences.getStore(), "miniPlayer_gestureFlingRight");
             case 9:
                 // Decoding priority defaults to -3 when unset.
                 return AppPreferences.getStore().intPreference(-3, "player_decodingPriority2");

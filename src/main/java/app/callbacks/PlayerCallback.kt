@@ -19,6 +19,7 @@ import app.event.RefreshEvent
 import executors.BackgroundExecutor
 import app.folderbrowser.FolderFragment
 import fragments.BaseViewFragment
+import prirelor.gmmp.R
 import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.playback.service.MusicService
 import prirelor.gmmp.ui.main.talledex.TalleDexActivity
@@ -99,8 +100,8 @@ class PlayerCallback(
                 val fragment = if (view is BaseViewFragment) view else null
                 if (fragment != null) {
                     val dialog = MaterialDialog(fragment.requireDialogContext())
-                        .title(res = 2131886302)
-                        .negativeButton(res = 2131886237)
+                        .title(res = R.string.create_playlist)
+                        .negativeButton(res = R.string.cancel)
                         .input(allowEmpty = false, callback = PlaylistNameInputHandler(presenter, 0))
                     DialogColors.applyDialogButtonColors(dialog)
                     dialog.show()
@@ -155,7 +156,7 @@ class PlayerCallback(
                 dialog.title(text = preference.title.toString())
                 // The message may be null.
                 dialog.message(text = message)
-                DialogColors.applyDialogButtonColors(dialog.positiveButton(res = 2131886788))
+                DialogColors.applyDialogButtonColors(dialog.positiveButton(res = R.string.ok))
                 dialog.show()
             }
             14 -> (target as AudioPlayer).setDecodePriority(p1 as Int)
@@ -180,12 +181,12 @@ class PlayerCallback(
                         val layout = config.layoutResId
                         intent.putExtra(
                             "metadataSelect_contentResId",
-                            if (layout != 2131493209 && layout != 2131493210 && layout != 2131493205) 2131820578 else 2131820577
+                            if (layout != R.layout.widget_4x1_constraint_img && layout != R.layout.widget_resize_4x1_layout && layout != R.layout.widget_2x1_layout) R.raw.metadata_select_widget_4 else R.raw.metadata_select_widget_2
                         )
                         val currentLayout = config.layoutResId
                         intent.putExtra(
                             "metadataSelect_categoryIndexKey",
-                            if (currentLayout != 2131493205 && currentLayout != 2131493209 && currentLayout != 2131493210)
+                            if (currentLayout != R.layout.widget_2x1_layout && currentLayout != R.layout.widget_4x1_constraint_img && currentLayout != R.layout.widget_resize_4x1_layout)
                                 "widget_metadataCategoryIndex_4" else "widget_metadataCategoryIndex_2"
                         )
                         intent.putExtra("fragment_type", "fragment_metadataSelect")

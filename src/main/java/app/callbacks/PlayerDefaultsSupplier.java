@@ -10,6 +10,7 @@ import java.util.Set;
 import kotlin.Unit;
 import app.functions.ActionCallback;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 import core.AppContext;
 
@@ -44,14 +45,14 @@ public final class PlayerDefaultsSupplier implements ActionCallback {
             case 0:
                 return AppPreferences.getStore().booleanPreference("player_eqEnabled", false);
             case 1:
-                return KeyUtils.stringPreference(2131886939, AppPreferences.getStore(), "miniPlayer_gestureDoubleTap");
+                return KeyUtils.stringPreference(R.string.pref_gestureDoubleTap, AppPreferences.getStore(), "miniPlayer_gestureDoubleTap");
             case 2:
                 Set musicDirectories = MediaPaths.musicDirectories();
                 ArrayList arrayList = new ArrayList(musicDirectories);
                 EventBus bus = EventBus.getDefault();
                 Resources resources = AppContext.resources;
                 // With no resources yet, the title falls back to an empty string rather than null.
-                String string = resources != null ? resources.getString(2131887105) : null;
+                String string = resources != null ? resources.getString(R.string.select_action) : null;
                 if (string == null) {
                     string = "";
                 }
@@ -68,13 +69,13 @@ public final class PlayerDefaultsSupplier implements ActionCallback {
                 // for example, 552 gets LAYOUT_2. The key carries a split suffix.
                 return store.intPreference((AppPreferences.getInstallVersion() >= 553 ? layout3 : layout2).intValue(), key);
             case 4:
-                return KeyUtils.stringPreference(2131886937, AppPreferences.getStore(), "nowPlaying_gestureLongPress");
+                return KeyUtils.stringPreference(R.string.pref_gestureLongPress_nowPlaying, AppPreferences.getStore(), "nowPlaying_gestureLongPress");
             case 5:
                 return AppPreferences.getStore().booleanPreference("player_gmaeEnabled", true);
             case 6:
                 return AppPreferences.getStore().booleanPreference("dspSettings_loudnessEnabled", false);
             case 7:
-                return KeyUtils.stringPreference(2131886939, AppPreferences.getStore(), "miniPlayer_gestureDoubleTap");
+                return KeyUtils.stringPreference(R.string.pref_gestureDoubleTap, AppPreferences.getStore(), "miniPlayer_gestureDoubleTap");
             case 8:
                 return AppPreferences.getStore().booleanPreference("notificationSettings_buttonActionsCompact_2", true);
             case 9:

@@ -14,6 +14,7 @@ import dialogs.MainThread
 import event.PlaybackCommands
 import app.event.RefreshEvent
 import fragments.BaseViewFragment
+import prirelor.gmmp.R
 import prirelor.gmmp.audioengine.AudioPlayer
 import prirelor.gmmp.ui.shared.view.TimeSelectView
 import prirelor.gmmp.ui.widget.WidgetSetupActivity
@@ -121,8 +122,8 @@ class SettingsCallback(
                 val fragment = if (view is BaseViewFragment) view else null
                 if (fragment != null) {
                     val dialog = MaterialDialog(fragment.requireDialogContext())
-                        .title(res = 2131886302)
-                        .negativeButton(res = 2131886237)
+                        .title(res = R.string.create_playlist)
+                        .negativeButton(res = R.string.cancel)
                         .input(allowEmpty = false, callback = DialogInputHandler(presenter, 0))
                     DialogColors.applyDialogButtonColors(dialog)
                     dialog.show()

@@ -9,6 +9,7 @@ import app.palette.model.ThemeManager;
 
 import app.callbacks2.sheet.SideSheetBehavior;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.main.MainActivity;
 
 /**
@@ -45,7 +46,7 @@ public final class DelayedAction implements Runnable {
             if (!activity.isFinishing()) {
                 try {
                     ChangelogBuilder changelog = new ChangelogBuilder();
-                    changelog.styleRes = 2132148225;
+                    changelog.styleRes = R.xml.changelog_dialog;
                     // With onlyShowOnce set, the builder shows the changelog just once, and
                     // delayValue becomes its minVersionCode.
                     changelog.showOnlyOnce = true;

@@ -10,6 +10,7 @@ import app.helpers.LogTagged;
 import app.menu2.MenuHost;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import prirelor.gmmp.R;
 
 /**
  * Adds a media-route button to the menu when casting is possible. It holds nothing that destroy
@@ -35,12 +36,12 @@ public final class CastMenuPresenter implements MenuHost, LogTagged {
 
     @Override
     public final boolean onCreateMenu(Menu menu, MenuInflater menuInflater) {
-        menuInflater.inflate(2131623955, menu);
+        menuInflater.inflate(R.menu.menu_cast, menu);
 
         // The route button is set up and shown only when a cast context exists. Otherwise the item
         // keeps the state the inflated menu gives it.
         if(this.castContextProvider.getCastContext() != null) {
-            MenuItem mediaroute = CastButtonFactory.setUpMediaRouteButton(this.context, menu, 2131296782);
+            MenuItem mediaroute = CastButtonFactory.setUpMediaRouteButton(this.context, menu, R.id.action_cast);
             mediaroute.setVisible(true);
         }
 
@@ -56,7 +57,7 @@ public final class CastMenuPresenter implements MenuHost, LogTagged {
     public final boolean onItemSelected(MenuItem menuItem, int menuItemID) {
         // Calls onAttachedToWindow directly when the button is not attached, so its attach-time
         // setup runs anyway. The method always returns false, even for this item.
-        if(menuItemID == 2131296782) {
+        if(menuItemID == R.id.action_cast) {
             View actionView = menuItem.getActionView();
             TintedMediaRouteButton tintedMediaRoute = (actionView instanceof TintedMediaRouteButton ? ((TintedMediaRouteButton)actionView) : null);
 

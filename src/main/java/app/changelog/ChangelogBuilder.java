@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import prirelor.gmmp.R;
 
 /**
  * Dialog settings, passed to the dialog fragment inside its arguments bundle and restored from
@@ -77,7 +78,7 @@ public final class ChangelogBuilder implements Parcelable {
         labelProvider.format = format;
         labelProvider.pattern = "";
         versionFormat = labelProvider;
-        styleRes = 2131820545;
+        styleRes = R.raw.changelog;
         showOnChange = false;
         showFooter = false;
         groupByRelease = false;
@@ -163,7 +164,7 @@ public final class ChangelogBuilder implements Parcelable {
         args.putParcelable("builder", this);
 
         ChangelogDialogFragment settingsDialog = new ChangelogDialogFragment();
-        settingsDialog.setStyle(0, ignoreChangelogPref ? 2131951910 : 2131951911);
+        settingsDialog.setStyle(0, ignoreChangelogPref ? R.style.ChangelogDialog_Dark : R.style.ChangelogDialog_Light);
         settingsDialog.setArguments(args);
         settingsDialog.show(activity.getSupportFragmentManager(), ChangelogDialogFragment.class.getName());
 

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
 
 /**
@@ -38,7 +39,7 @@ public final class ColorIndexSelectHandler implements Function3<Object, Object, 
         String[] strArr;
         // If resources are unavailable the array is empty. Entries are parsed as ints, so a
         // non-numeric entry throws NumberFormatException.
-        if (resources == null || (strArr = resources.getStringArray(2130903107)) == null) {
+        if (resources == null || (strArr = resources.getStringArray(R.array.widget_event_button_values)) == null) {
             strArr = new String[0];
         }
         int parseInt = Integer.parseInt(strArr[intValue]);

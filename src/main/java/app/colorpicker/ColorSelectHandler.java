@@ -10,6 +10,7 @@ import android.graphics.Color;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
 
 /**
@@ -43,7 +44,7 @@ public final class ColorSelectHandler implements Function3<Object, Object, Objec
             if (backgroundType != 2 && backgroundType != 3) {
                 colorState.config.setBackgroundColor(Color.argb(colorState.alpha(), 0, 0, 0));
                 int viewId = colorState.layoutId;
-                if (viewId != 2131493207 && viewId != 2131493211 && viewId != 2131493208) {
+                if (viewId != R.layout.widget_4x1_constraint && viewId != R.layout.widget_4x2_layout && viewId != R.layout.widget_resize_4x1_layout_art) {
                     colorPickerView.setColor(colorState.config.getBackgroundColor());
                     // Other types show no cover art, so null is passed.
                     colorPickerView.setCoverArt(null, colorState.album, colorState.config.getBackgroundType(), colorState.isLight());
@@ -71,17 +72,17 @@ public final class ColorSelectHandler implements Function3<Object, Object, Objec
             // Some layouts are swapped for a counterpart layout
             int viewId = colorState.layoutId;
             // Swapped layouts need a full preview rebuild instead of a colour update.
-            if (viewId == 2131493209) {
-                colorState.layoutId = 2131493207;
+            if (viewId == R.layout.widget_4x1_constraint_img) {
+                colorState.layoutId = R.layout.widget_4x1_constraint;
                 widgetConfigPresenter.refreshPreview();
-            } else if (viewId == 2131493210) {
-                colorState.layoutId = 2131493208;
+            } else if (viewId == R.layout.widget_resize_4x1_layout) {
+                colorState.layoutId = R.layout.widget_resize_4x1_layout_art;
                 widgetConfigPresenter.refreshPreview();
-            } else if (viewId != 2131493212) {
+            } else if (viewId != R.layout.widget_4x2_layout_img) {
                 colorPickerView.setColor(colorState.config.getBackgroundColor());
                 colorPickerView.setCoverArt(colorState.coverArt, colorState.album, colorState.config.getBackgroundType(), colorState.isLight());
             } else {
-                colorState.layoutId = 2131493211;
+                colorState.layoutId = R.layout.widget_4x2_layout;
                 widgetConfigPresenter.refreshPreview();
             }
         }

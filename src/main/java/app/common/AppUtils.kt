@@ -56,6 +56,7 @@ import app.views.DescendantsGenerator
 import app.viewtags.ViewTag
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
 import com.unity3d.ads.core.data.datasource.VolumeSettingsChange
+import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import java.io.File
 import java.io.IOException
@@ -128,10 +129,10 @@ open class AppUtils : ContainerFactory {
             val iterator = CoroutineBuilders.sequenceIterator(DescendantsGenerator(view, null))
             while (iterator.hasNext()) {
                 val child = iterator.next() as View
-                var tag = child.getTag(2131297163) as ViewTag?
+                var tag = child.getTag(R.id.view_tag_key) as ViewTag?
                 if (tag == null) {
                     tag = ViewTag()
-                    child.setTag(2131297163, tag)
+                    child.setTag(R.id.view_tag_key, tag)
                 }
                 val listeners = tag.listeners
                 // Listeners are called from last to first. Removing the current entry during
@@ -292,13 +293,13 @@ open class AppUtils : ContainerFactory {
             // Same token list as the track list model plus "%ps%". filterSupported decides which
             // tokens remain.
             val allPlaceable = TagFormatter.filterSupported(ArrayUtils.toCollection(arrayOf("%ar%", "%aa%", "%al%", "%ayr%", "%ps%", "%yr%", "%ge%", "%dn%", "%pc%", "%skp%", "%ra%", "%tr%", "%tn%", "%fn%", "%fp%", "%ext%", "%fo%", "%du%", "%lp%", "%cp%")))
-            return MetadataSelectPage("queueState_metadataModel", 15, 2131820575, "queueState_metadataCategoryIndex", allPlaceable.toTypedArray(), "/gmmp/custom_queue_metadata.json")
+            return MetadataSelectPage("queueState_metadataModel", 15, R.raw.metadata_select_queue, "queueState_metadataCategoryIndex", allPlaceable.toTypedArray(), "/gmmp/custom_queue_metadata.json")
         }
 
         @JvmStatic
         fun createTrackListStateModel(): MetadataSelectPage {
             val allPlaceable = TagFormatter.filterSupported(ArrayUtils.toCollection(arrayOf("%ar%", "%aa%", "%al%", "%ayr%", "%yr%", "%ge%", "%dn%", "%pc%", "%skp%", "%ra%", "%tr%", "%tn%", "%fn%", "%fp%", "%ext%", "%fo%", "%du%", "%lp%", "%cp%")))
-            return MetadataSelectPage("trackListState_metadataModel", 15, 2131820576, "trackListState_metadataCategoryIndex", allPlaceable.toTypedArray(), "/gmmp/custom_track_metadata.json")
+            return MetadataSelectPage("trackListState_metadataModel", 15, R.raw.metadata_select_track, "trackListState_metadataCategoryIndex", allPlaceable.toTypedArray(), "/gmmp/custom_track_metadata.json")
         }
 
         @JvmStatic

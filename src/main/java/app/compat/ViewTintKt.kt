@@ -28,6 +28,7 @@ import app.compat.MiscUtilsKt.opaqueColor
 import app.compat.MiscUtilsKt.withAlpha
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
+import prirelor.gmmp.R
 
 fun createCheckableColorList(context: Context, accentColor: Int, isDefault: Boolean, isAlt: Boolean): ColorStateList {
   var baseColor = accentColor
@@ -41,11 +42,11 @@ fun createCheckableColorList(context: Context, accentColor: Int, isDefault: Bool
   val disabledColor: Int
   val uncheckedColor: Int
   if (isDefault) {
-    disabledColor = ContextCompat.getColor(context, if (isAlt) 2131099698 else 2131099699)
-    uncheckedColor = ContextCompat.getColor(context, if (isAlt) 2131099700 else 2131099701)
+    disabledColor = ContextCompat.getColor(context, if (isAlt) R.color.checkable_disabled_default_dark else R.color.checkable_disabled_default_light)
+    uncheckedColor = ContextCompat.getColor(context, if (isAlt) R.color.checkable_unchecked_default_dark else R.color.checkable_unchecked_default_light)
   } else {
-    disabledColor = ContextCompat.getColor(context, if (isAlt) 2131099702 else 2131099703)
-    uncheckedColor = ContextCompat.getColor(context, if (isAlt) 2131099704 else 2131099705)
+    disabledColor = ContextCompat.getColor(context, if (isAlt) R.color.checkable_disabled_dark else R.color.checkable_disabled_light)
+    uncheckedColor = ContextCompat.getColor(context, if (isAlt) R.color.checkable_unchecked_dark else R.color.checkable_unchecked_light)
   }
 
   val colors = intArrayOf(disabledColor, uncheckedColor, checkedColor, checkedColor)
@@ -122,7 +123,7 @@ fun tintSeekBar(seekBar: AbsSeekBar, color: Int, isDefault: Boolean, includeBack
   val colorStateList: ColorStateList =
     createColorStateList(
       color, ContextCompat.getColor(
-        seekBar.context, if (isDefault) 2131099686 else 2131099687
+        seekBar.context, if (isDefault) R.color.tint_control_disabled_default else R.color.tint_control_disabled
       )
     )
   // One list drives thumb, progress and secondary progress. The progress background is tinted only
@@ -138,10 +139,10 @@ fun tintSeekBar(seekBar: AbsSeekBar, color: Int, isDefault: Boolean, includeBack
 fun tintCheckBox(checkBox: CheckBox, accentColor: Int, isDefault: Boolean) {
   val colors = intArrayOf(
     ContextCompat.getColor(
-      checkBox.context, if (isDefault) 2131099686 else 2131099687
+      checkBox.context, if (isDefault) R.color.tint_control_disabled_default else R.color.tint_control_disabled
     ),
     ContextCompat.getColor(
-      checkBox.context, if (isDefault) 2131099688 else 2131099689
+      checkBox.context, if (isDefault) R.color.tint_control_normal_dark else R.color.tint_control_normal_light
     ),
     accentColor
   )
@@ -155,11 +156,11 @@ fun tintCheckBox(checkBox: CheckBox, accentColor: Int, isDefault: Boolean) {
 
 fun tintRadioButton(radioButton: RadioButton, accentColor: Int, isDefault: Boolean) {
   val color1: Int = ContextCompat.getColor(
-    radioButton.context, if (isDefault) 2131099686 else 2131099687
+    radioButton.context, if (isDefault) R.color.tint_control_disabled_default else R.color.tint_control_disabled
   )
   val color2 =
     ContextCompat.getColor(
-      radioButton.context, if (isDefault) 2131099688 else 2131099689
+      radioButton.context, if (isDefault) R.color.tint_control_normal_dark else R.color.tint_control_normal_light
     )
   val colors = IntArray(3)
   val states = arrayOf(
@@ -210,10 +211,10 @@ fun tintView(
       view.indeterminateTintList = tintList
     } else if (view is EditText) {
       val disabledColor: Int = ContextCompat.getColor(
-        view.context, if (isAlt) 2131099706 else 2131099707
+        view.context, if (isAlt) R.color.tint_text_disabled_dark else R.color.tint_text_disabled_light
       )
       val normalColor: Int = ContextCompat.getColor(
-        view.context, if (isAlt) 2131099688 else 2131099689
+        view.context, if (isAlt) R.color.tint_control_normal_dark else R.color.tint_control_normal_light
       )
       val colors = intArrayOf(disabledColor, normalColor, accentColor)
       val defaultState = intArrayOf()
@@ -304,7 +305,7 @@ fun tintView(
     if (!tintBackground && view.background is RippleDrawable) {
       val rippleBackground = view.background as RippleDrawable
       val rippleBase: Int = ContextCompat.getColor(
-        view.context, if (isAlt) 2131100775 else 2131100776
+        view.context, if (isAlt) R.color.ripple_dark else R.color.ripple_light
       )
       // Accent at alpha 0.4 shows when either state is set. The base colour applies when neither
       // is.
@@ -327,17 +328,17 @@ fun tintView(
       val isDarkColor = isDarkColor(accentColor)
       val color1 = ContextCompat.getColor(
         view.context,
-        if (isAlt) 2131099680 else 2131099681
+        if (isAlt) R.color.tint_button_disabled_dark else R.color.tint_button_disabled_light
       )
       val emphasisColor = darkenColor(accentColor, 1.1f)
       val emphasisDark = darkenColor(accentColor, 0.9f)
       val rippleColor = ContextCompat.getColor(
         view.context,
-        if (isDarkColor) 2131100776 else 2131100775
+        if (isDarkColor) R.color.ripple_light else R.color.ripple_dark
       )
       val textBase = ContextCompat.getColor(
         view.context,
-        if (isDarkColor) 2131099697 else 2131099696
+        if (isDarkColor) R.color.tint_text_on_dark else R.color.tint_text_on_light
       )
 
       if (view is Button) {
@@ -351,7 +352,7 @@ fun tintView(
         view.setTextColor(
           createColorStateList(
             textBase, ContextCompat.getColor(
-              view.context, if (isAlt) 2131099682 else 2131099683
+              view.context, if (isAlt) R.color.tint_button_text_disabled_dark else R.color.tint_button_text_disabled_light
             )
           )
         )
@@ -390,7 +391,7 @@ fun tintView(
 
       if (view is TextView && view !is Button) {
         val disabledTextColor: Int = ContextCompat.getColor(
-          view.context, if (isDarkColor) 2131099707 else 2131099706
+          view.context, if (isDarkColor) R.color.tint_text_disabled_light else R.color.tint_text_disabled_dark
         )
         view.setTextColor(createColorStateList(textBase, disabledTextColor))
       }

@@ -163,7 +163,7 @@ open class ComposerDetailsFragment(context: Context, bundle: Bundle) :
         menu.findItem(R.id.queue_selection)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         menu.findItem(R.id.shuffle_selection)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         menu.findItem(R.id.play_all)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        menu.findItem(2131296903)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menu.findItem(R.id.action_sort)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
       }
     } else {
       menu.findItem(R.id.play_selection)?.isVisible = !isGridLayout

@@ -7,6 +7,7 @@ import app.norrolix.LibraryViewRegistry
 import app.media.Folder
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
+import prirelor.gmmp.R
 import settings.AppPreferences
 import preferences.IntPreference
 import ui.pager.PagerHost
@@ -66,7 +67,7 @@ class ComposerDetailsState :
     args = state
   }
 
-  val menuHolder = MediaButtonState(2131297113)
+  val menuHolder = MediaButtonState(R.id.media_button_toolbar)
 
   override fun getViewState(): ContainerBehaviorState = containerState
 

@@ -55,9 +55,9 @@ class MiniPlayerModel(presenter: MiniPlayerPresenter) : ViewStateOwner,
   private val stateF by lazy(LongPressSettingSupplier(6))
 
   override fun getPriority(): Int = 1
-  override fun getFirstValue(): Int = 2132082692
-  override fun getSecondValue(): Int = 2132082688
-  override fun getDefaultValue(): Int = 2132082689
+  override fun getFirstValue(): Int = R.transition.shared_element_move
+  override fun getSecondValue(): Int = R.transition.miniplayer_exit
+  override fun getDefaultValue(): Int = R.transition.miniplayer_enter
 
   /**
    * Each gesture getter returns its own distinct preference. Swapping any two would rebind one

@@ -13,6 +13,7 @@ import app.albums2.TrackIdQuery
 import app.callbacks.EqualizerCallback
 import app.common.Utility
 import core.AppContext
+import prirelor.gmmp.R
 import settings.AppPreferences
 import app.filter.MediaFilter as EntityInsertAdapter
 import app.flow.ColorFlow
@@ -307,11 +308,11 @@ open class MediaUtils : Utility {
             if (stringSet != null && !stringSet.isEmpty()) {
                 val rules = stringSet.map<String, ConfigElement> { FieldRule(5, 4, it) }.toMutableList()
                 // The title is empty when resources are unavailable.
-                val title = AppContext.resources?.getString(2131886182) ?: ""
+                val title = AppContext.resources?.getString(R.string.audiobooks) ?: ""
                 val elements = arrayListOf<ConfigElement>(GroupRule(rules, false))
                 return SmartPlaylist(title, rules = elements)
             }
-            val title = AppContext.resources?.getString(2131886182) ?: ""
+            val title = AppContext.resources?.getString(R.string.audiobooks) ?: ""
             val rules = arrayListOf<ConfigElement>(
                 FieldRule(5, 2, "audiobook"),
                 FieldRule(4, 4, "audiobook"),

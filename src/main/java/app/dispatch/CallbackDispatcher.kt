@@ -9,6 +9,7 @@ import details.DetailsViewBehavior
 import dsp.LimiterHolder
 import audio.effects.VirtualizerEffect
 import event.PlaybackCommands
+import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.ReloadPageEvent
 import app.event.ShowOneTimeDialogEvent
 import app.event.ShowSingleChoiceListDialogEvent
@@ -83,7 +84,7 @@ class CallbackDispatcher(
                 } else {
                     // Duration 0 is Toast.LENGTH_SHORT. When permission is refused, startup never
                     // continues and the activity closes.
-                    Toast.makeText(activity, 2131886807, 0).show()
+                    Toast.makeText(activity, R.string.no_app_found, 0).show()
                     activity.finish()
                 }
             }
@@ -136,7 +137,7 @@ class CallbackDispatcher(
                 if (presenter != null) {
                     val view = presenter.view
                     if (view != null) {
-                        val title = presenter.getString(2131886191)
+                        val title = presenter.getString(R.string.backup_settings_title)
                         val config = presenter.state
                         view.showDialog(
                             ShowSingleChoiceListDialogEvent(

@@ -37,6 +37,7 @@ import io.reactivex.rxjava3.core.Flowable;
 
 import io.reactivex.rxjava3.core.Scheduler;
 
+import prirelor.gmmp.R;
 import schedulers.SchedulerPool;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -119,7 +120,7 @@ public final class SleepTimer extends LifecycleHost implements LogTagged, EventS
             // as active.
             EventSubscriber.EventSubscriberRegistry.removeSticky(SleepTimerParams.class);
             AppUtils.logDebug(this, "Sleep timer cancelled");
-            MessageEvent.MessageHelper.showMessage(2131887161);
+            MessageEvent.MessageHelper.showMessage(R.string.sleep_timer_cancelled);
             return;
         }
         Object obj = genericEvent.data;
@@ -151,7 +152,7 @@ public final class SleepTimer extends LifecycleHost implements LogTagged, EventS
             this.pendingIntent = broadcast;
             // Posted sticky so subscribers that register later still see the active timer.
             EventSubscriber.EventSubscriberRegistry.postSticky(sleepTimerParams);
-            MessageEvent.MessageHelper.showMessage(2131887162);
+            MessageEvent.MessageHelper.showMessage(R.string.sleep_timer_set);
             AppUtils.logDebug(this, "Sleep timer set. minutes = " + sleepTimerParams.minutes + ", finishAfterPlaying = " + sleepTimerParams.finishAfterPlaying);
         }
     }

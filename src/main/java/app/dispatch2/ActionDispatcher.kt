@@ -126,7 +126,7 @@ class ActionDispatcher(val target: Any, val index: Int) : Callback {
                 val presenter = target as QueueManager
                 presenter.queueSize = arg as Int
             }
-            else -> (target as WidgetSetupActivity).presenter?.showChoiceDialog(2131297465)
+            else -> (target as WidgetSetupActivity).presenter?.showChoiceDialog(R.id.widget_setup_choice_1)
         }
         return Unit
     }

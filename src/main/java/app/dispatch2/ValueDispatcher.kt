@@ -17,6 +17,7 @@ import app.nowplaying.NowPlayingPresenter
 import app.player3.ContextProvider
 import app.playinginfo.PlayingInfoPresenter
 import app.playlist.PlaylistDetailsPresenter
+import prirelor.gmmp.R
 import settings.AppPreferences
 import app.selection.adapter.SearchViewModel
 import text.StringUtils
@@ -130,7 +131,7 @@ class ValueDispatcher(val target: Any, val index: Int) : Callback {
             }
             14 -> LyricLine(arg as String, (target as Ref.IntRef).element++.toLong(), -1)
             15 -> {
-                (target as WidgetSetupActivity).presenter?.showChoiceDialog(2131297466)
+                (target as WidgetSetupActivity).presenter?.showChoiceDialog(R.id.widget_setup_choice_2)
                 Unit
             }
             else -> {

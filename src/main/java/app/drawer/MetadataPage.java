@@ -15,6 +15,7 @@ import album.AlbumDetails;
 import android.view.View;
 import android.view.ViewGroup;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
 public final class MetadataPage extends ArtworkPresenter {
@@ -51,7 +52,7 @@ public final class MetadataPage extends ArtworkPresenter {
 				header.addRow(new String[]{"<align=left><typeface=sans-serif><size=18>%al%(%ayr%)"});
 				header.addRow(new String[]{"<weight=0.5><align=left><typeface=sans-serif><size=16><color=sec>%aa%",
 						StringConcat.concat("<weight=0.5><align=right><typeface=sans-serif><size=16><color=sec>%tt% ",
-						ResourceUtils.getString(2131887172), " (%du%)")});
+						ResourceUtils.getString(R.string.tracks), " (%du%)")});
 			} else {
 				// Collapsed header falls back to two left-aligned lines.
 				header = MetadataModels.metadataModel(0, "<align=left><typeface=sans-serif><size=18>%aa%",
@@ -83,7 +84,7 @@ public final class MetadataPage extends ArtworkPresenter {
 				header.addRow(new String[]{"<align=left><typeface=sans-serif><size=18>%al%(%ayr%)"});
 				header.addRow(new String[]{"<weight=0.5><align=left><typeface=sans-serif><size=16><color=sec>%aa%",
 						StringConcat.concat("<weight=0.5><align=right><typeface=sans-serif><size=16><color=sec>%tt% ",
-						ResourceUtils.getString(2131887172), " (%du%)")});
+						ResourceUtils.getString(R.string.tracks), " (%du%)")});
 			} else {
 				header = MetadataModels.metadataModel(0, "<align=left><typeface=sans-serif><size=18>%aa%",
 						"<align=left><typeface=sans-serif><size=18>%ayr%");
@@ -97,7 +98,7 @@ public final class MetadataPage extends ArtworkPresenter {
 		if (bottomMetadata != null) {
 
 			final ListItem header = new ListItem(0);
-			header.addLine("<align=left><typeface=sans-serif><size=16><color=sec>%tt% " + ResourceUtils.getString(2131887172) + " (%du%)");
+			header.addLine("<align=left><typeface=sans-serif><size=16><color=sec>%tt% " + ResourceUtils.getString(R.string.tracks) + " (%du%)");
 			bottomMetadata.populateViews(header);
 		}
 

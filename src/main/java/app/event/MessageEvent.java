@@ -3,6 +3,7 @@ package app.event;
 import app.actions.ResourceUtils;
 import core.AppContext;
 import org.greenrobot.eventbus.EventBus;
+import prirelor.gmmp.R;
 
 public final class MessageEvent {
     public final String message;
@@ -22,12 +23,12 @@ public final class MessageEvent {
         public static void showFormattedMessage(int i) {
             // Without resources, both format and argument are empty, so an empty message is still
             // posted.
-            EventBus.getDefault().post(new MessageEvent(String.format(AppContext.resources != null ? AppContext.resources.getString(2131886449) : "", new Object[]{AppContext.resources != null ? AppContext.resources.getString(i) : ""})));
+            EventBus.getDefault().post(new MessageEvent(String.format(AppContext.resources != null ? AppContext.resources.getString(R.string.failed_x) : "", new Object[]{AppContext.resources != null ? AppContext.resources.getString(i) : ""})));
         }
 
         @SuppressWarnings("unused")
         public static void showDefaultMessage(int i) {
-            EventBus.getDefault().post(new MessageEvent(String.format(AppContext.resources != null ? AppContext.resources.getString(2131887189) : "", new Object[]{AppContext.resources != null ? AppContext.resources.getString(i) : ""})));
+            EventBus.getDefault().post(new MessageEvent(String.format(AppContext.resources != null ? AppContext.resources.getString(R.string.success_x) : "", new Object[]{AppContext.resources != null ? AppContext.resources.getString(i) : ""})));
         }
     }
 }

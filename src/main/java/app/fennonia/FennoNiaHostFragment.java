@@ -36,8 +36,8 @@ public final class FennoNiaHostFragment extends BaseToolbarFragment {
 	@Override
 	public void setupToolbar() {
 		Toolbar t = getToolbar();
-		int titleStr = (Boolean) isGridMode$delegate.getValue() ? 2131887084
-												: 2131887167;
+		int titleStr = (Boolean) isGridMode$delegate.getValue() ? R.string.rules_grid
+												: R.string.smart_playlist_editor;
 		t.setTitle(getString(titleStr));
 	}
 

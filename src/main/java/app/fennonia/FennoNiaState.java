@@ -13,6 +13,7 @@ import app.smartplaylist.ConfigElement;
 import app.smartplaylist.SmartPlaylist;
 import kotlin.collections.EmptyList;
 import app.widgets.ListItem;
+import prirelor.gmmp.R;
 
 /**
  * Holds view-mode preferences, items by page and the smart playlist being edited in pageModel.
@@ -26,8 +27,8 @@ implements ViewModeStateHolder, StateProvider, IntProvider {
 	public final ViewModePreference viewModePrefs = new ViewModePreference(0, 1, "fennoNiaState_viewMode", "fennoNiaState_viewGridSize");
 	public final GridState gridSizePrefs = new GridState(1, false);
 	public final int defaultViewMode = 1;
-	public final int defaultGridSize = 2132082695;
-	public final int defaultGridSizeRes = 2132082696;
+	public final int defaultGridSize = R.transition.screen_enter;
+	public final int defaultGridSizeRes = R.transition.screen_exit;
 	/**
 	 * Header fields and rules are read from this one instance; it is final, so edits must change
 	 * it in place.

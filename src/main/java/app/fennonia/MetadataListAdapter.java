@@ -14,6 +14,7 @@ import app.smartplaylist.ConfigElement;
 import app.ui.base.RecyclerSelectableAdapter;
 import app.widgets.ListItem;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
 import java.util.List;
@@ -121,16 +122,16 @@ implements PlaylistController {
 		switch (current) {
 			case 0:
 			default:
-				resId = 2131493149;
+				resId = R.layout.list_item_view_mode_default;
 				break;
 			case 1:
-				resId = 2131493150;
+				resId = R.layout.list_item_view_mode_7;
 				break;
 			case 18:
-				resId = 2131493154;
+				resId = R.layout.list_item_view_mode_18;
 				break;
 			case 19:
-				resId = 2131493155;
+				resId = R.layout.list_item_view_mode_19;
 				break;
 		}
 

@@ -2,6 +2,7 @@ package app.files;
 
 import app.actions.ResourceUtils;
 import app.storage.StoragePaths;
+import prirelor.gmmp.R;
 
 /**
  * Placeholder entry backed by the default storage file, with a display name from resources.
@@ -13,6 +14,6 @@ public final class PlaceholderItem extends LocalFile {
 
     @Override // app.files.LocalFile
     public final String getFileName() {
-        return ResourceUtils.getString(2131887181);
+        return ResourceUtils.getString(R.string.unknown_file);
     }
 }

@@ -6,6 +6,7 @@ import org.greenrobot.eventbus.EventBus
 import app.miniplayer.MiniPlayerController
 import app.ui.tracklist.MetadataPresenter
 import kotlin.jvm.internal.FunctionReferenceImpl
+import prirelor.gmmp.R
 
 class AudiobookPathSelectFunction(arity: Int, obj: Any?, owner: Class<*>, name: String, sig: String, flags: Int, val actionId: Int) :
     FunctionReferenceImpl(arity, obj, owner, name, sig, flags), () -> Any? {
@@ -32,7 +33,7 @@ class AudiobookPathSelectFunction(arity: Int, obj: Any?, owner: Class<*>, name: 
                 receiver as MetadataPresenter
                 val bus = EventBus.getDefault()
                 // When resources are unavailable the title falls back to an empty string.
-                val title = AppContext.resources?.getString(2131886181) ?: ""
+                val title = AppContext.resources?.getString(R.string.audiobook_folders) ?: ""
                 // Each event is posted with a new, empty path list.
                 val paths = arrayListOf<String>()
                 bus.post(PathSelectEvent(title, "audiobook_paths", paths))

@@ -1,5 +1,6 @@
 package app.folderbrowser;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 import app.support.KeyUtils;
 import kotlin.jvm.functions.Function0;
@@ -19,7 +20,7 @@ public final class DefaultPrefsFirst implements Function0 {
         // getInt takes the default first and the key second. getBoolean takes the key first.
         switch (this.index) {
             case 0:
-                return KeyUtils.getPreference(2131886943, AppPreferences.getInstance(), "miniPlayer_gestureFlingUp");
+                return KeyUtils.getPreference(R.string.pref_gestureFlingUp, AppPreferences.getInstance(), "miniPlayer_gestureFlingUp");
             case 1:
                 return AppPreferences.getInstance().getBoolean("libraryTab_showSearch", true);
             case 2:
@@ -27,12 +28,12 @@ public final class DefaultPrefsFirst implements Function0 {
             case 3:
                 return AppPreferences.getInstance().getBoolean("nowPlaying_artCropToFit", false);
             case 4:
-                return KeyUtils.getPreference(2131886941, AppPreferences.getInstance(), "miniPlayer_gestureFlingLeft");
+                return KeyUtils.getPreference(R.string.pref_gestureFlingLeft, AppPreferences.getInstance(), "miniPlayer_gestureFlingLeft");
             case 5:
                 return AppPreferences.getInstance().getInt(500, "dspSettings_release");
             case 6:
                 // Same key and default as case 0.
-                return KeyUtils.getPreference(2131886943, AppPreferences.getInstance(), "miniPlayer_gestureFlingUp");
+                return KeyUtils.getPreference(R.string.pref_gestureFlingUp, AppPreferences.getInstance(), "miniPlayer_gestureFlingUp");
             case 7:
                 return AppPreferences.getInstance().getInt(-19, "player_playbackPriority2");
             case 8:

@@ -2,6 +2,7 @@ package app.folderbrowser;
 
 import app.album.details.AlbumDetailsContainerFragment;
 import app.compat.MiscUtilsKt;
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 import app.support.KeyUtils;
 import kotlin.jvm.functions.Function0;
@@ -20,7 +21,7 @@ public final class DefaultPrefsSecond implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return KeyUtils.getPreference(2131886940, AppPreferences.getInstance(), "miniPlayer_gestureFlingDown");
+                return KeyUtils.getPreference(R.string.pref_gestureFlingDown, AppPreferences.getInstance(), "miniPlayer_gestureFlingDown");
             case 1: {
                 kotlin.reflect.KProperty<?>[] properties = AlbumDetailsContainerFragment.DELEGATED_PROPERTIES;
                 // The layout key gets a split suffix before lookup, with a default of 2.
@@ -29,14 +30,14 @@ public final class DefaultPrefsSecond implements Function0 {
             case 2:
                 return AppPreferences.getInstance().getInt(30, "nowPlaying_backgroundBlurRadius");
             case 3:
-                return KeyUtils.getPreference(2131886942, AppPreferences.getInstance(), "miniPlayer_gestureFlingRight");
+                return KeyUtils.getPreference(R.string.pref_gestureFlingRight, AppPreferences.getInstance(), "miniPlayer_gestureFlingRight");
             case 4:
                 return AppPreferences.getInstance().getInt(0, "dspSettings_quality");
             case 5:
                 return AppPreferences.getInstance().getBoolean("dspSettings_balanceEnabled", true);
             case 6:
                 // Same key and default as case 0.
-                return KeyUtils.getPreference(2131886940, AppPreferences.getInstance(), "miniPlayer_gestureFlingDown");
+                return KeyUtils.getPreference(R.string.pref_gestureFlingDown, AppPreferences.getInstance(), "miniPlayer_gestureFlingDown");
             case 7:
                 return AppPreferences.getInstance().getInt(-3, "player_dspPriority2");
             case 8:

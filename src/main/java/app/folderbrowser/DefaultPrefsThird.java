@@ -1,5 +1,6 @@
 package app.folderbrowser;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 import app.support.KeyUtils;
 import kotlin.collections.EmptySet;
@@ -19,26 +20,26 @@ public final class DefaultPrefsThird implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return KeyUtils.getPreference(2131886944, AppPreferences.getInstance(), "miniPlayer_gestureLongPress");
+                return KeyUtils.getPreference(R.string.pref_gestureLongPress, AppPreferences.getInstance(), "miniPlayer_gestureLongPress");
             case 1:
                 // A constant, not read from preferences.
                 return Boolean.TRUE;
             case 2:
                 return AppPreferences.getInstance().getInt(5, "nowPlaying_backgroundDownsample");
             case 3:
-                return KeyUtils.getPreference(2131886943, AppPreferences.getInstance(), "miniPlayer_gestureFlingUp");
+                return KeyUtils.getPreference(R.string.pref_gestureFlingUp, AppPreferences.getInstance(), "miniPlayer_gestureFlingUp");
             case 4:
                 // When unset, the folder set falls back to EmptySet.INSTANCE.
                 return AppPreferences.getInstance().getStringSet("bookmarkSettings_folders", EmptySet.INSTANCE);
             case 5:
-                return KeyUtils.getPreference(2131886939, AppPreferences.getInstance(), "miniPlayer_gestureDoubleTap");
+                return KeyUtils.getPreference(R.string.pref_gestureDoubleTap, AppPreferences.getInstance(), "miniPlayer_gestureDoubleTap");
             case 6:
                 return AppPreferences.getInstance().getFloat("dspSettings_balance", 0.0f);
             case 7:
                 return AppPreferences.getInstance().getBoolean("dspSettings_virtualizerEnabled", false);
             case 8:
                 // Same key and default as case 0.
-                return KeyUtils.getPreference(2131886944, AppPreferences.getInstance(), "miniPlayer_gestureLongPress");
+                return KeyUtils.getPreference(R.string.pref_gestureLongPress, AppPreferences.getInstance(), "miniPlayer_gestureLongPress");
             case 9:
                 return AppPreferences.getInstance().getInt(5, "notificationSettings_buttonActions_0");
             case 10:

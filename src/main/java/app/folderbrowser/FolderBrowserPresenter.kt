@@ -7,6 +7,7 @@ import app.callbacks.DspDefaultsSupplier
 import app.callbacks.NowPlayingDefaultsSupplier
 import app.callbacks.PlayerDefaultsSupplier
 import io.reactivex.rxjava3.disposables.CompositeDisposable as Lock2
+import prirelor.gmmp.R
 import settings.AppPreferences
 import app.files.LocalFile
 import app.files.FileEntry
@@ -56,7 +57,7 @@ class FolderBrowserPresenter(context: ListCollector) : ViewModeStateHolder, Stat
     override val gridState: GridState
         get() = layoutState
 
-    private val menuButtonState = MediaButtonState(2131296975)
+    private val menuButtonState = MediaButtonState(R.id.media_button_play_pause)
     private val selectionState = GestureActionState()
     private val layoutState = GridState(1, true)
     val emptyStateStore = QuickNavState().apply {

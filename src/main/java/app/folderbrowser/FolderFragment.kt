@@ -58,6 +58,7 @@ import app.util.MediaTypeFilter
 import app.widgets.ListItem
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import autodispose2.autoDispose
+import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -75,7 +76,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricUpdater>(context), SelectionOwner {
     val state = FolderBrowserPresenter(this)
 
-    override val layoutResId: Int = 2131492965
+    override val layoutResId: Int = R.layout.fragment_folder_browser
 
     override fun getDelegate(): PathLoader?
         = view
@@ -376,11 +377,11 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
     override fun onViewSet() {
         val y1 = view
         if (y1 != null) {
-            addBehavior(OptionsMenuBehavior::class, MenuCallbackHandler(2131624007, state))
+            addBehavior(OptionsMenuBehavior::class, MenuCallbackHandler(R.menu.menu_view_mode, state))
             if (state.isRefreshing) {
                 addBehavior(OptionsMenuBehavior::class, MainMenuController(SearchAltPage()))
             }
-            addBehavior(OptionsMenuBehavior::class, EventSubscriber(2131624021, state))
+            addBehavior(OptionsMenuBehavior::class, EventSubscriber(R.menu.menu_gm_sort_file_browser, state))
             addBehavior(OptionsMenuBehavior::class, DefaultMenuHandler())
             if (state.isRefreshing) {
                 addBehavior(OptionsMenuBehavior::class,
@@ -391,7 +392,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
             addBehavior(SelectionBehavior::class, FolderMenuHandler(state, y1))
             addBehavior(BackPressBehavior::class, TrackMenuHandler2(state))
             addBehavior(ViewModeMenuCallback::class,
-                    ViewModeMenuCallback(context, 2131623960, filterMenu = ::filterMenu))
+                    ViewModeMenuCallback(context, R.menu.menu_gm_context_file_browser, filterMenu = ::filterMenu))
             addBehavior(ToolbarBehavior::class, GenericMenuHandler(context, y1))
             addBehavior(BaseAdViewModel::class, BackstackStore(state))
             addBehavior(BaseAdViewModel::class, ActionCallback(y1))
@@ -606,14 +607,14 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         val hideList = when {
             entry is TypedFileEntry -> {
                 when (entry.type) {
-                    0 -> listOf(2131296811)
-                    1, 2, 3 -> listOf(2131296812, 2131296807, 2131296813, 2131296802, 2131296803)
-                    else -> listOf(2131296805, 2131296806, 2131296801, 2131296795, 2131296812,
-                            2131296807, 2131296813, 2131296811, 2131296802, 2131296803)
+                    0 -> listOf(R.id.folder_context_811)
+                    1, 2, 3 -> listOf(R.id.folder_context_812, R.id.folder_context_807, R.id.folder_context_813, R.id.folder_context_802, R.id.folder_context_803)
+                    else -> listOf(R.id.folder_context_805, R.id.folder_context_806, R.id.folder_context_801, R.id.folder_context_795, R.id.folder_context_812,
+                            R.id.folder_context_807, R.id.folder_context_813, R.id.folder_context_811, R.id.folder_context_802, R.id.folder_context_803)
                 }
             }
             entry is FileEntry -> {
-                listOf(2131296813, 2131296807, 2131296803)
+                listOf(R.id.folder_context_813, R.id.folder_context_807, R.id.folder_context_803)
             }
             else -> {
                 listOf()
@@ -626,7 +627,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
 
         // The item is removed whenever the queue is empty, whatever the entry type.
         if (QueueUtils.size() == 0) {
-            menu.removeItem(2131296802)
+            menu.removeItem(R.id.folder_context_802)
         }
     }
 

@@ -10,6 +10,7 @@ import app.helpers.ViewHelper;
 import app.info.view.SmartPlaylistInfoItem;
 import app.ui.base.RecyclerSelectableAdapter;
 import app.widgets.ListItem;
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.shared.view.MetadataTextView;
 
 import java.util.List;
@@ -61,11 +62,11 @@ public final class MetadataListAdapter extends RecyclerSelectableAdapter {
         ListItem listItem = this.metadataModel;
         // Only even-position holders get click observers.
         if (i == 0) {
-            MetadataViewHolder holder = new MetadataViewHolder(ViewHelper.inflateLayout(viewGroup, 2131493141, false), listItem);
+            MetadataViewHolder holder = new MetadataViewHolder(ViewHelper.inflateLayout(viewGroup, R.layout.folder_quick_nav_item_1, false), listItem);
             bindClickObservers(holder);
             return holder;
         }
-        return new MetadataViewHolder(ViewHelper.inflateLayout(viewGroup, 2131493142, false), listItem);
+        return new MetadataViewHolder(ViewHelper.inflateLayout(viewGroup, R.layout.folder_quick_nav_item_2, false), listItem);
     }
 
     public MetadataListAdapter(Context context, boolean selectable) {

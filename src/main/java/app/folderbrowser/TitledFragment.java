@@ -2,6 +2,7 @@ package app.folderbrowser;
 
 import app.miniplayer.BaseMiniPlayerFragment;
 import app.ui.base.BaseFragment;
+import prirelor.gmmp.R;
 
 /**
  * Mini-player host whose content is the track list, with a fixed toolbar title.
@@ -11,7 +12,7 @@ public final class TitledFragment extends BaseMiniPlayerFragment {
     public final void resetTransitionState() {
         super.resetTransitionState();
         // Set after the base reset so this title is the one left showing.
-        getToolbar2().setTitle(getString(2131886466));
+        getToolbar2().setTitle(getString(R.string.folders));
     }
 
     @Override // app.miniplayer.BaseMiniPlayerFragment

@@ -16,6 +16,7 @@ import app.event.ProgressBarEvent;
 import app.event.RefreshEvent;
 import flags.FlagUtils;
 import gestures.GesturePresenter;
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.effect.view.EffectLimiterEntryView;
 import prirelor.gmmp.ui.main.MainActivity;
 import prirelor.gmmp.ui.widget.WidgetConfigPresenter;
@@ -162,7 +163,7 @@ public final class ActionFunction implements Callback {
                 ProgressBarEvent progressBarEvent = new ProgressBarEvent(false);
                 EventDispatcher.Companion.post(progressBarEvent);
                 EventDispatcher.Companion.post(new RefreshEvent());
-                String message = ResourceUtils.getString(2131887232, (Integer) obj);
+                String message = ResourceUtils.getString(R.string.x_tracks_updated, (Integer) obj);
                 MessageBus.getDefault().postSticky(new MessageEvent(message));
                 return Unit.INSTANCE;
             case 14:
@@ -170,7 +171,7 @@ public final class ActionFunction implements Callback {
                 WidgetConfigPresenter widgetConfigPresenter = ((WidgetSetupActivity) receiver).presenter;
                 // The input is ignored; the action reaches only an existing presenter.
                 if (widgetConfigPresenter != null) {
-                    widgetConfigPresenter.handleAction(2131297467);
+                    widgetConfigPresenter.handleAction(R.id.widget_setup_action);
                 }
                 return Unit.INSTANCE;
             default:

@@ -158,7 +158,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     custom.apply {
                         context.resources.also { resources ->
                             addInfoRow(resources.getString(R.string.file_name), localTrack2.trackName)
-                            addIntInfoRow(localTrack2.discNumber, resources.getString(2131886368))
+                            addIntInfoRow(localTrack2.discNumber, resources.getString(R.string.disc_number))
                             addIntInfoRow(localTrack2.trackNo, resources.getString(R.string.track_number_b))
                             addInfoRow(resources.getString(R.string.ts_artist_name), artistSortKeyNoCase(localTrack2))
                             addInfoRow(resources.getString(R.string.ts_album_artist_name), localTrack2.albumArtist)

@@ -9,6 +9,7 @@ import events.ToastEvent
 import fields.MetadataFields
 import folders.FolderPresenter
 import gestures.GestureSettingsPresenter
+import prirelor.gmmp.R
 import prirelor.gmmp.ui.main.MainActivity
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 import prirelor.gmmp.ui.shared.view.MetadataTextView
@@ -122,7 +123,7 @@ class CallbackDispatcher(
         val activity = target as MainActivity
         // The toast appears only when the flag is false.
         if (!enabled) {
-          Toast.makeText(activity, 2131886805, Toast.LENGTH_LONG)
+          Toast.makeText(activity, R.string.permission_denied, Toast.LENGTH_LONG)
             .show()
         }
         return Unit
@@ -154,8 +155,8 @@ class CallbackDispatcher(
           model.bind(
               MetadataFields(
                   TextLines(
-                      "${StringResources.getString(2131886156)}: $lengthCallback",
-                      "${StringResources.getString(2131887172)}: $timeCallback"
+                      "${StringResources.getString(R.string.albums)}: $lengthCallback",
+                      "${StringResources.getString(R.string.tracks)}: $timeCallback"
                   ), 0
               ),
               view.textColors
@@ -169,7 +170,7 @@ class CallbackDispatcher(
       8 -> {
         val isWriteEnabled = p1 as Boolean
         (target as SettingsPresenter).refresh()
-        ToastEvent.show(2131886467)
+        ToastEvent.show(R.string.full_access_granted)
         return Unit
       }
       9 -> {
@@ -217,7 +218,7 @@ class CallbackDispatcher(
       }
       else -> {
         p1 as Unit?
-        (target as WidgetSetupActivity).presenter?.showChoiceDialog(2131297463)
+        (target as WidgetSetupActivity).presenter?.showChoiceDialog(R.id.widget_setup_option_1)
         return Unit
       }
     }

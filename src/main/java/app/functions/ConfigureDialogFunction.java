@@ -188,7 +188,7 @@ public final class ConfigureDialogFunction implements Function1 {
                 // Only a failed change shows a message, but the art-changed event is posted in
                 // both cases so listeners refresh.
                 if (!result.booleanValue()) {
-                    MessageEvent.MessageHelper.showFormattedMessage(2131887126);
+                    MessageEvent.MessageHelper.showFormattedMessage(R.string.set_theme);
                 }
                 EventSubscriber.EventSubscriberRegistry.post(new AlbumArtChangedEvent());
                 return Unit.INSTANCE;
@@ -202,27 +202,27 @@ public final class ConfigureDialogFunction implements Function1 {
                     // unlisted name takes the default branch.
                     case "Material Black":
                         aesthetic2 = Aesthetic.get();
-                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951925, true);
+                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, R.style.GMTE_Theme_Black, true);
                         break;
                     case "Material Light":
                         aesthetic2 = Aesthetic.get();
-                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951927, false);
+                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, R.style.GMTE_Theme_Light, false);
                         break;
                     case "Material Dark 2":
                         aesthetic2 = Aesthetic.get();
-                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951929, true);
+                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, R.style.GMTE_Theme_Material_Dark2, true);
                         break;
                     case "Material Black 2":
                         aesthetic2 = Aesthetic.get();
-                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951928, true);
+                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, R.style.GMTE_Theme_Material_Black2, true);
                         break;
                     case "Material Light 2":
                         aesthetic2 = Aesthetic.get();
-                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951930, false);
+                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, R.style.GMTE_Theme_Material_Light2, false);
                         break;
                     default:
                         aesthetic2 = Aesthetic.get();
-                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, 2131951926, true);
+                        DialogColors.saveThemeDefaults(aesthetic2, settingsFragment.context, R.style.GMTE_Theme_Dark, true);
                         break;
                 }
                 // Order: save the chosen defaults, clear entries, mark first_time false, then

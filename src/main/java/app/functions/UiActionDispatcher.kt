@@ -220,7 +220,7 @@ class UiActionDispatcher(
       }
       else -> {
         p1 as Unit?
-        (target as WidgetSetupActivity).presenter?.showChoiceDialog(2131297464)
+        (target as WidgetSetupActivity).presenter?.showChoiceDialog(R.id.widget_setup_option_2)
         return Unit
       }
     }

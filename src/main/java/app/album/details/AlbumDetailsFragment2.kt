@@ -45,6 +45,7 @@ import app.query.ArtistColumn
 import app.query.NamedField as Column
 import app.query.TrackColumn
 import app.query.conditions.Conditions
+import prirelor.gmmp.R
 import query.QueryWhereClause as Condition
 import query.QueryParams as Query
 import query.QueryBuilder as QueryCompiler
@@ -151,24 +152,24 @@ open class AlbumDetailsFragment2(
         }
 
         state.toolbarConfig.definitions = mapOf(
-            2131296537 to MediaButtonDefinition(
-                0, 2131231005, ResourceUtils.getString(2131886810),
+            R.id.mediaButtonPlay to MediaButtonDefinition(
+                0, R.drawable.ic_play, ResourceUtils.getString(R.string.play),
                 InvokeAction(::onPlay), 1, 160
             ),
-            2131296533 to MediaButtonDefinition(
-                1, 2131230955, ResourceUtils.getString(2131886142),
+            R.id.mediaButton1 to MediaButtonDefinition(
+                1, R.drawable.ic_add_to_playlist, ResourceUtils.getString(R.string.add_to_playlist),
                 InvokeAction(::onAddToPlaylist), 1, 160
             ),
-            2131296534 to MediaButtonDefinition(
-                2, 2131231029, ResourceUtils.getString(2131887143),
+            R.id.mediaButton2 to MediaButtonDefinition(
+                2, R.drawable.ic_shuffle, ResourceUtils.getString(R.string.shuffle),
                 InvokeAction(::onShuffle), 1, 160
             ),
-            2131296535 to MediaButtonDefinition(
-                3, 2131230973, ResourceUtils.getString(2131887194),
+            R.id.mediaButton3 to MediaButtonDefinition(
+                3, R.drawable.ic_tag_editor, ResourceUtils.getString(R.string.tag_editor),
                 InvokeAction(::onTagEditor), 1, 160
             ),
-            2131296536 to MediaButtonDefinition(
-                4, 2131230974, ResourceUtils.getString(2131886396),
+            R.id.mediaButton4 to MediaButtonDefinition(
+                4, R.drawable.ic_enqueue, ResourceUtils.getString(R.string.enqueue),
                 InvokeAction(::onEnqueue), 1, 160
             ),
         )
@@ -191,15 +192,15 @@ open class AlbumDetailsFragment2(
     override fun onViewSet() {
         // Without a view, no components are added at all.
         val serviceView = view ?: return
-        addComponent(MenuComponent::class, ViewModeMenuCallback(2131624007, state))
-        addComponent(MenuComponent::class, ViewModeMenuCallback(2131624016, state))
+        addComponent(MenuComponent::class, ViewModeMenuCallback(R.menu.menu_view_mode, state))
+        addComponent(MenuComponent::class, ViewModeMenuCallback(R.menu.menu_gm_shared_view_mode, state))
         addComponent(
             MenuComponent::class,
             MetadataMenu(
                 MetadataSelectPage(
                     "albumDetailsState_metadataModel",
                     15,
-                    2131820576,
+                    R.raw.metadata_select_track,
                     "albumDetailsState_metadataCategoryIndex",
                     MetadataTokens.missingTokens(
                         setOf(
@@ -211,10 +212,10 @@ open class AlbumDetailsFragment2(
                 )
             )
         )
-        addComponent(SearchMenu::class, SearchMenu(context, 2131623976))
+        addComponent(SearchMenu::class, SearchMenu(context, R.menu.menu_gm_context_track))
         addComponent(ViewComponent::class, MenuUpdater(this, serviceView, isLandscape))
         addComponent(ViewComponent::class, GridRefresher(context, serviceView, state))
-        addComponent(ContextMenuComponent::class, LocalFileContextMenu(2131623936, context, serviceView))
+        addComponent(ContextMenuComponent::class, LocalFileContextMenu(R.menu.menu_gm_action_album_details, context, serviceView))
         addComponent(ViewComponent::class, FabShowAction(serviceView, { onPlay() }, null))
         addComponent(ViewComponent::class, BackstackStore(state))
         // setupMenus registers the mode-specific presenter that playbackView looks up. It must run
@@ -238,16 +239,16 @@ open class AlbumDetailsFragment2(
         addComponent(
             MenuComponent::class,
             SortMenuCallback(
-                if (this.state.isInDrawerMode && isLandscape) 2131623948
-                else 2131623947,
+                if (this.state.isInDrawerMode && isLandscape) R.menu.menu_album_details_land
+                else R.menu.menu_album_details,
                 mapOf(
-                    2131296876 to ::onPlay,
-                    2131296877 to ::onPlayNext,
-                    2131296825 to ::onEnqueue,
-                    2131296826 to ::onEnqueueShuffled,
-                    2131296901 to ::onShuffle,
-                    2131296767 to ::onAddToPlaylist,
-                    2131296940 to ::onTagEditor
+                    R.id.action_play to ::onPlay,
+                    R.id.action_play_next to ::onPlayNext,
+                    R.id.action_enqueue to ::onEnqueue,
+                    R.id.action_enqueue_shuffled to ::onEnqueueShuffled,
+                    R.id.action_shuffle to ::onShuffle,
+                    R.id.action_add_to_playlist to ::onAddToPlaylist,
+                    R.id.action_tag_editor to ::onTagEditor
                 ),
                 ::filterMenu,
                 this.state
@@ -323,7 +324,7 @@ open class AlbumDetailsFragment2(
                                             "<color=sec>".plus(
                                                 "%tt%".plus(
                                                     " ".plus(
-                                                        ResourceUtils.getString(2131887172).plus(
+                                                        ResourceUtils.getString(R.string.tracks).plus(
                                                             " (%du%)"
                                                         )
                                                     )
@@ -379,7 +380,7 @@ open class AlbumDetailsFragment2(
                                         "<color=sec>".plus(
                                             "%tt%".plus(
                                                 " ".plus(
-                                                    ResourceUtils.getString(2131887172).plus(
+                                                    ResourceUtils.getString(R.string.tracks).plus(
                                                         " (%du%)"
                                                     )
                                                 )
@@ -411,7 +412,7 @@ open class AlbumDetailsFragment2(
                                         "<color=sec>".plus(
                                             "%tt%".plus(
                                                 " ".plus(
-                                                    ResourceUtils.getString(2131887172).plus(
+                                                    ResourceUtils.getString(R.string.tracks).plus(
                                                         " (%du%)"
                                                     )
                                                 )
@@ -535,24 +536,24 @@ open class AlbumDetailsFragment2(
             if (state.isInDrawerMode) {
                 // This branch only runs in drawer mode, so the play item is always hidden here. A
                 // value of 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                menu.findItem(2131296876)?.setVisible(!state.isInDrawerMode)
-                menu.findItem(2131296903)?.setShowAsAction(2)
-                menu.findItem(2131296825)?.setShowAsAction(2)
-                menu.findItem(2131296940)?.setShowAsAction(2)
-                menu.findItem(2131296901)?.setShowAsAction(2)
-                menu.findItem(2131296767)?.setShowAsAction(2)
+                menu.findItem(R.id.action_play)?.setVisible(!state.isInDrawerMode)
+                menu.findItem(R.id.action_sort)?.setShowAsAction(2)
+                menu.findItem(R.id.action_enqueue)?.setShowAsAction(2)
+                menu.findItem(R.id.action_tag_editor)?.setShowAsAction(2)
+                menu.findItem(R.id.action_shuffle)?.setShowAsAction(2)
+                menu.findItem(R.id.action_add_to_playlist)?.setShowAsAction(2)
             }
         } else {
             // In portrait these items are hidden only in drawer mode.
-            menu.findItem(2131296876)?.setVisible(!state.isInDrawerMode)
-            menu.findItem(2131296825)?.setVisible(!state.isInDrawerMode)
-            menu.findItem(2131296940)?.setVisible(!state.isInDrawerMode)
-            menu.findItem(2131296901)?.setVisible(!state.isInDrawerMode)
-            menu.findItem(2131296767)?.setVisible(!state.isInDrawerMode)
+            menu.findItem(R.id.action_play)?.setVisible(!state.isInDrawerMode)
+            menu.findItem(R.id.action_enqueue)?.setVisible(!state.isInDrawerMode)
+            menu.findItem(R.id.action_tag_editor)?.setVisible(!state.isInDrawerMode)
+            menu.findItem(R.id.action_shuffle)?.setVisible(!state.isInDrawerMode)
+            menu.findItem(R.id.action_add_to_playlist)?.setVisible(!state.isInDrawerMode)
         }
         // The enqueue-shuffled item is hidden whenever the status is 0, whatever the orientation.
         if (CountEvent.getCount() == 0) {
-            menu.findItem(2131296826)?.setVisible(false)
+            menu.findItem(R.id.action_enqueue_shuffled)?.setVisible(false)
         }
     }
 
@@ -685,8 +686,8 @@ open class AlbumDetailsFragment2(
     override val layoutResId: Int get() {
         // The layout resource follows drawer mode, matching the presenter chosen in setupMenus.
         return if (state.isInDrawerMode)
-            2131492935
+            R.layout.fragment_album_details_compact
         else
-            2131492934
+            R.layout.fragment_album_details
     }
 }

@@ -18,6 +18,7 @@ import app.media.controls.MediaButtonState
 import app.player3.PlaylistProvider
 import app.ui.preferences.StringPreferenceDelegate as PreferenceDelegate
 import app.presenter.Presenter
+import prirelor.gmmp.R
 import query.QueryOrderBy
 import query.QueryGroupBy
 import query.QueryParams
@@ -73,8 +74,8 @@ class AlbumDetailsPresenter(musicRepository: TrackRepository, fragment: AlbumDet
             PreferenceKeys.booleanKey("albumDetailsState_showArtwork"), AppDefaults.instance.getUiDefaults().showArtwork)
     var filterQuery = ""
     override val gridSpan = 2
-    override val titleResId: Int = 2132082692
-    val toolbarConfig = MediaButtonState(2131297113)
+    override val titleResId: Int = R.transition.shared_element_move
+    val toolbarConfig = MediaButtonState(R.id.media_button_toolbar)
     val metadataLayoutPreference: Preference<Int> by lazy { LayoutPreferences.metadataLayout() }
     var sortOptions: List<QueryOrderBy> = emptyList()
     val currentMetadataModel: Rx3Preference<String> by PreferenceDelegate(fragment, "albumDetailsState_metadataModel", "", "")

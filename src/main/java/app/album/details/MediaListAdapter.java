@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.collections.CollectionsKt;
+import prirelor.gmmp.R;
 
 /**
  * Adapter for album detail tracks, with an optional leading header row for the AlbumDetails and
@@ -59,7 +60,7 @@ public final class MediaListAdapter extends RecyclerSelectableAdapter implements
     sectionId = layoutId;
     this.items = items;
     this.headerFirst = headerFirst;
-    this.itemLayoutRes = 2131493168;
+    this.itemLayoutRes = R.layout.list_item_album_details_header;
     this.differ = new AsyncListDiffer<>(this, new ItemDiffCallback<>());
     highlightedPosition = -1;
     columnCount = 1;

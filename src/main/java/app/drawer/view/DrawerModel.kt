@@ -156,7 +156,7 @@ open class DrawerModel(presenter: MainPresenter) : PresenterModel, PlayingInfoPr
         // Preference resources listed on the settings pages
         val defaultNavStyle = SettingsPage(
             listOf(
-                2132148249
+                R.xml.bottom_nav1
             ),
             true
         )
@@ -166,23 +166,23 @@ open class DrawerModel(presenter: MainPresenter) : PresenterModel, PlayingInfoPr
          */
         val selectedNavStyle = AdvancedSettingsPage(
             listOf(
-                2132148229,
-                2132148243,
-                2132148238,
-                2132148245,
-                2132148231,
-                2132148232,
-                2132148239,
-                2132148237,
-                2132148233,
+                R.xml.manual,
+                R.xml.widget_setup,
+                R.xml.help_vertical,
+                R.xml.help_horizontal,
+                R.xml.third_settings,
+                R.xml.blessed_address,
+                R.xml.hint_partional,
+                R.xml.transition_level,
+                R.xml.blocked_address,
                 if (ResourceUtils.isAtLeastSdk(33))
-                    2132148240
+                    R.xml.screen_percent_supported
                 else
-                    2132148241,
-                2132148235,
-                2132148234,
-                2132148242,
-                2132148230
+                    R.xml.hide_display,
+                R.xml.recents,
+                R.xml.spoofing_selector,
+                R.xml.widgets,
+                R.xml.settings_version
             ),
             true
         )

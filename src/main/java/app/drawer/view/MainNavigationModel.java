@@ -2,6 +2,7 @@ package app.drawer.view;
 
 import app.collections.ArrayUtils;
 import core.AppContext;
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 import app.nav.screens.BookmarkListScreen;
 import app.nav.screens.EffectPagerScreen;
@@ -29,16 +30,16 @@ public final class MainNavigationModel extends DrawerModel {
 		// The first seven entries follow the numbering of the "uiSettings_startingView"
 		// preference, where 1 is the queue and 7 the effects screen.
 		items2 = ArrayUtils.asList(new NavigationEntryParams[]{
-				new NavigationEntryParams(AppContext.getString(2131887052), 2131231014, new QueueScreenPage()),
-				new NavigationEntryParams(AppContext.getString(2131886549), 2131230991, new LibraryPagerScreen()),
-				new NavigationEntryParams(AppContext.getString(2131886465), 2131230978, new FileBrowserScreen()),
-				new NavigationEntryParams(AppContext.getString(2131886832), 2131231011, new PlaylistListPage()),
-				new NavigationEntryParams(AppContext.getString(2131887165), 2131231033, new SmartListScreen()),
-				new NavigationEntryParams(AppContext.getString(2131886210), 2131230963, new BookmarkListScreen()),
-				new NavigationEntryParams(AppContext.getString(2131886388), 2131230975, new EffectPagerScreen()),
-				new NavigationEntryParams(AppContext.getString(2131887135), 2131231025, DrawerModel.Companion.getDefaultNavStyle()),
-				new NavigationEntryParams(AppContext.getString(2131886439), 2131230976, new NowPlayingPage())});
-		menuResId = 2131492896;
+				new NavigationEntryParams(AppContext.getString(R.string.queue), R.drawable.ic_queue, new QueueScreenPage()),
+				new NavigationEntryParams(AppContext.getString(R.string.library), R.drawable.ic_library, new LibraryPagerScreen()),
+				new NavigationEntryParams(AppContext.getString(R.string.folder), R.drawable.ic_folder, new FileBrowserScreen()),
+				new NavigationEntryParams(AppContext.getString(R.string.playlists), R.drawable.ic_playlists, new PlaylistListPage()),
+				new NavigationEntryParams(AppContext.getString(R.string.smart_playlists), R.drawable.ic_smart_playlists, new SmartListScreen()),
+				new NavigationEntryParams(AppContext.getString(R.string.bookmarks), R.drawable.ic_bookmarks, new BookmarkListScreen()),
+				new NavigationEntryParams(AppContext.getString(R.string.effects), R.drawable.ic_effects, new EffectPagerScreen()),
+				new NavigationEntryParams(AppContext.getString(R.string.settings), R.drawable.ic_nav_settings, DrawerModel.Companion.getDefaultNavStyle()),
+				new NavigationEntryParams(AppContext.getString(R.string.full_player), R.drawable.ic_now_playing, new NowPlayingPage())});
+		menuResId = R.layout.drawer_navigation;
 	}
 
     /**
