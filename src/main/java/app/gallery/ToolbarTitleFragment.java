@@ -2,13 +2,14 @@ package app.gallery;
 
 import app.ui.base.BaseFragment;
 import app.miniplayer.BaseMiniPlayerFragment;
+import prirelor.gmmp.R;
 
 public final class ToolbarTitleFragment extends BaseMiniPlayerFragment {
     @Override
     public final void resetTransitionState() {
         super.resetTransitionState();
         // The title is set after the superclass reset, so the reset cannot replace it.
-        getToolbar().setTitle(getString(2131886210));
+        getToolbar().setTitle(getString(R.string.bookmarks));
     }
 
     @Override

@@ -16,6 +16,7 @@ import app.sort.SortState
 import app.ui.presenter.BaseDataSource
 import app.ui.presenter.BehaviorPresenter
 import com.frybits.rx.preferences.rx3.Rx3Preference
+import prirelor.gmmp.R
 
 /**
  * All preferences here use keys starting with "trackListState_".
@@ -69,7 +70,7 @@ open class TrackListState(viewModel: TrackListViewModel) :
     /** The menu actions act for the list's filter. */
     override val host: Any? get() = filter2
 
-    private val itemLayoutId = 2131624027
+    private val itemLayoutId = R.menu.menu_gm_sort_track_list
 
     open fun getItemLayoutId(): Int {
         return itemLayoutId

@@ -118,7 +118,7 @@ class TrackListViewModel(
         if (view != null) {
             registerItem(
                 MenuHost::class, ViewModeMenuCallback(
-                    2131624012, state
+                    R.menu.menu_track_list_view_mode, state
                 )
             )
             registerItem(
@@ -153,7 +153,7 @@ class TrackListViewModel(
             )
             registerItem(
                 SelectionActionMode::class, LocalFileContextMenu(
-                    2131623945, context, view
+                    R.menu.menu_track_list_selection, context, view
                 )
             )
             registerItem(

@@ -19,13 +19,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import prirelor.gmmp.R
 
 class TrackViewHolder(view: View, listItem: ListItem) :
     MetadataViewHolder<Track2>(view, listItem, true) {
 
     override var item: Track2? = null
 
-    val albumArtView: ImageView? by bindOptionalView(2131297198)
+    val albumArtView: ImageView? by bindOptionalView(R.id.item_album_art)
 
     /**
      * Clearing cancels any pending load, so a recycled view does not show earlier art. It is

@@ -59,7 +59,7 @@ class GridViewModel(
   class GridViewModelFactory : PresenterViewModel<GridViewModel>()
 
   val state = SmartListState()
-  override val layoutResId = 2131492999
+  override val layoutResId = R.layout.fragment_smart_list
 
   /**
    * Every mode in LAYOUT_MODES_A starts with the same one-item placeholder list instance.
@@ -127,15 +127,15 @@ class GridViewModel(
         registerItem(MenuHost::class, MainMenuController(SearchAltPage()))
       }
 
-      registerItem(MenuHost::class, MenuBinding(2131624015, mapOf(
+      registerItem(MenuHost::class, MenuBinding(R.menu.menu_smart_list, mapOf(
         R.id.menuSmartPlaylistAdd to this::onAdd
       ), null))
 
       registerItem(MenuHost::class, SortMenuCallback(
-        2131624025, state))
+        R.menu.menu_sort_smart_list, state))
 
       registerItem(MenuHost::class, ViewModeMenuCallback(
-        2131624007, state))
+        R.menu.menu_view_mode, state))
 
       registerItem(ViewBehavior::class,
         GridRefresher(context, view, state)
@@ -146,7 +146,7 @@ class GridViewModel(
       )
 
       registerItem(ToolbarMenuHandler::class,
-        ToolbarMenuHandler(context, 2131623973)
+        ToolbarMenuHandler(context, R.menu.menu_gm_context_smart)
       )
 
       registerItem(ViewBehavior::class,

@@ -21,6 +21,7 @@ import app.ui.tracklist.MetadataPresenter;
 import app.ui.tracklist.ViewSelectPresenter;
 import app.ui.tracklist.ViewTypeSelectedCallback;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase_Impl;
 import prirelor.gmmp.ui.settings.preference.UIPresetPreference;
 
@@ -64,7 +65,7 @@ public final class PresetActionSupplier implements ActionCallback {
                 UIPresetPreference uIPresetPreference = (UIPresetPreference) target;
                 // Shows the list of preset names. The picked entry is delivered to the
                 // preference's onLoad handler.
-                EventBus.getDefault().post(new ShowListDialogEvent(ResourceUtils.getString(2131887127),
+                EventBus.getDefault().post(new ShowListDialogEvent(ResourceUtils.getString(R.string.select_preset),
                         uIPresetPreference.presetNames, new UIPresetPreference.RestorePresetHandler(3, uIPresetPreference, UIPresetPreference.class, "onLoad",
                         "onLoad(Lcom/afollestad/materialdialogs/MaterialDialog;ILjava/lang/CharSequence;)V", 0))
                 );
@@ -97,7 +98,7 @@ public final class PresetActionSupplier implements ActionCallback {
                     arrayList3.add(ResourceEncoder.titleForType(num));
                 }
                 // The chosen title is handed to the presenter's add handler.
-                EventBus.getDefault().post(new ShowListDialogEvent(presenter.getString(2131886139), arrayList3, new ViewTypeSelectedCallback(presenter)));
+                EventBus.getDefault().post(new ShowListDialogEvent(presenter.getString(R.string.add), arrayList3, new ViewTypeSelectedCallback(presenter)));
                 return Unit.INSTANCE;
             }
             // Any type above 4 builds a queue DAO, so target must be the database implementation.

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import prirelor.gmmp.R;
 
 public final class QuickScaleDetector {
 
@@ -73,7 +74,7 @@ public final class QuickScaleDetector {
         $jacocoInit[152] = true;
         Resources resources = context.getResources();
         $jacocoInit[153] = true;
-        this.spanDimension = resources.getDimensionPixelSize(2131165408);
+        this.spanDimension = resources.getDimensionPixelSize(R.dimen.quick_scale_span);
         $jacocoInit[154] = true;
         int sdk = context.getApplicationInfo().targetSdkVersion;
         // Quick scale is switched on only for target SDK versions above 18.

@@ -9,6 +9,7 @@ import core.AppContext;
 import kotlin.Pair;
 
 import kotlin.collections.MapsKt;
+import prirelor.gmmp.R;
 
 public final class GridConstants {
     /**
@@ -21,7 +22,7 @@ public final class GridConstants {
     static {
         Resources resources = AppContext.resources;
         // Uses 0 columns when AppContext.resources is not set.
-        int columns = resources != null ? resources.getInteger(2131361794) : 0;
+        int columns = resources != null ? resources.getInteger(R.integer.grid_columns) : 0;
         SpanLayout spanLayout = new SpanLayout(columns, (Map) sectionSpanMap, 1);
         defaultLayout = new AdRecyclerInfo(false, columns, (Map) sectionSpanMap, spanLayout);
     }

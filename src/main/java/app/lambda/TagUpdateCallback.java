@@ -31,6 +31,7 @@ import data.model.Checkpoint;
 import dsp.LimiterHolder;
 import app.cast2.PlayerStateHolder;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.work.tag.TagAlbumArtistDbUpdateWorker;
 import prirelor.gmmp.work.tag.TagDbUpdateWorker;
@@ -87,12 +88,12 @@ public final class TagUpdateCallback implements Callback {
                 // replaceExisting is set and a plain message otherwise. Both success paths also
                 // post RefreshEvent.
                 if (!((Boolean) result).booleanValue()) {
-                    EventBus.getDefault().post(new MessageEvent(String.format(AppContext.getString(2131886435), AppContext.getString(2131887269))));
+                    EventBus.getDefault().post(new MessageEvent(String.format(AppContext.getString(R.string.error_x), AppContext.getString(R.string.tags))));
                 } else if (((PlaylistImportAction) first).keepExisting) {
-                    EventBus.getDefault().post(new MessageEvent(ResourceUtils.getFormattedString(2131886143, ((PlaylistAddToSelectedFiles) second).selectedFiles.size())));
+                    EventBus.getDefault().post(new MessageEvent(ResourceUtils.getFormattedString(R.string.added_x_files, ((PlaylistAddToSelectedFiles) second).selectedFiles.size())));
                     EventSubscriber.EventSubscriberRegistry.post(new RefreshEvent());
                 } else {
-                    EventBus.getDefault().post(new MessageEvent(ResourceUtils.getString(2131886831)));
+                    EventBus.getDefault().post(new MessageEvent(ResourceUtils.getString(R.string.playlist_saved)));
                     EventSubscriber.EventSubscriberRegistry.post(new RefreshEvent());
                 }
                 return Unit.INSTANCE;

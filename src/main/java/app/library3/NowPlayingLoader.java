@@ -82,7 +82,7 @@ public final class NowPlayingLoader implements Runnable {
         if(nowplaying != null) {
             String desc = nowplaying.description;
             // A null description becomes an empty string.
-            ArtistArt meta = new ArtistArt(desc == null ? "" : desc, this.host.getString(2131886342), null);
+            ArtistArt meta = new ArtistArt(desc == null ? "" : desc, this.host.getString(R.string.current_track), null);
 
             List<ArtistArt> mergesuccess = AppUtils.wrapInList(meta);
             this.model.mergeArtists(mergesuccess);

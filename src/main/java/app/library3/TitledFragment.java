@@ -3,6 +3,7 @@ package app.library3;
 import androidx.fragment.app.Fragment;
 
 import app.screen.BaseToolbarFragment;
+import prirelor.gmmp.R;
 
 /**
  * A toolbar screen without a back button that hosts ArtistArtSelectorFragment.
@@ -20,6 +21,6 @@ public final class TitledFragment extends BaseToolbarFragment {
 
     @Override
     public final void setupToolbar() {
-        getToolbar().setTitle(this.getResources().getString(2131886172));
+        getToolbar().setTitle(this.getResources().getString(R.string.album_art));
     }
 }

@@ -104,7 +104,7 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
           getButtonPrefs().mapIndexed { i, it -> createButton(context, it, i, view) }.associateBy { getItemId(it.slot) }
         } else {
           buildButtonMap(context, view)
-        }) + (2131297113 to MediaButtonDefinition(slot = -1, drawableResId = 2131231004, MediaHelpers.getCommandLabel(9), MediaButtonAction(3), 2))
+        }) + (R.id.media_button_toolbar to MediaButtonDefinition(slot = -1, drawableResId = R.drawable.ic_play_pause, MediaHelpers.getCommandLabel(9), MediaButtonAction(3), 2))
 
         val extraButton = getButtonPrefs2()
         // The extra button always uses index 99.
@@ -135,8 +135,8 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
         && !!!active)
     {
       // Without resources both limits become 0.
-      view?.setMetadataMinimumHeight((AppContext.resources?.getDimension(2131166125) ?: 0f).toInt())
-      view?.setPlayPauseButtonHeight((AppContext.resources?.getDimension(2131166119) ?: 0f).toInt())
+      view?.setMetadataMinimumHeight((AppContext.resources?.getDimension(R.dimen.media_buttons_min) ?: 0f).toInt())
+      view?.setPlayPauseButtonHeight((AppContext.resources?.getDimension(R.dimen.media_buttons_max) ?: 0f).toInt())
     }
 
     refreshState(forDefinition = true)
@@ -178,14 +178,14 @@ open class MediaButtonListFragment(context: Context) : BasePresenter<ControlCall
     presenter.run {
       val preference = getButtonPrefs2().value.toMediaButtonPreference()
       // This fixed id is what onDefinitionChanged routes to getButtonPrefs2.
-      EventBus.getDefault().post(EditButtonDefinitionDialogEvent(2131297100, preference, true, this@MediaButtonListFragment::onDefinitionChanged))
+      EventBus.getDefault().post(EditButtonDefinitionDialogEvent(R.id.media_button_edit, preference, true, this@MediaButtonListFragment::onDefinitionChanged))
     }
   }
 
   fun onDefinitionChanged(intValue: Int, d: MediaButtonPreference)
   {
     presenter.run {
-      val liveData = if (intValue == 2131297100)
+      val liveData = if (intValue == R.id.media_button_edit)
       {
         getButtonPrefs2()
       }

@@ -12,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import prirelor.gmmp.R;
 
 public final class MainMenuController implements MenuHost, LogTagged {
 
@@ -29,13 +30,13 @@ public final class MainMenuController implements MenuHost, LogTagged {
 
     @Override
     public boolean onCreateMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131623998, menu);
+        inflater.inflate(R.menu.menu_main, menu);
         return true;
     }
 
     @Override
     public boolean onItemSelected(MenuItem item, int itemId) {
-        if (itemId == 2131296855) {
+        if (itemId == R.id.action_main_menu) {
             // Posts the search task instead of running it inline. Returns false even after
             // handling this item.
             AndroidSchedulers.mainThread().scheduleDirect(() -> EventBus.getDefault().post(activity));

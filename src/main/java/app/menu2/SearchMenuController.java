@@ -2,6 +2,7 @@ package app.menu2;
 
 import kotlin.Unit;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.helpers.LiveDataFlows;
@@ -58,7 +59,7 @@ public final class SearchMenuController implements MenuHost, LogTagged {
         if (disp2 != null) {
             disp2.dispose();
         }
-        inflater.inflate(2131624005, menu);
+        inflater.inflate(R.menu.menu_search_categories, menu);
         MenuItem item = null;
         // Check the menu item of every stored search category.
         Iterator iterator = SearchSettings.getCategories().iterator();
@@ -67,37 +68,37 @@ public final class SearchMenuController implements MenuHost, LogTagged {
             // reverse of onItemSelected.
             switch (((Number) iterator.next()).intValue()) {
                 case 0:
-                    item = menu.findItem(2131296785);
+                    item = menu.findItem(R.id.search_category_artists);
                     break;
                 case 1:
-                    item = menu.findItem(2131296784);
+                    item = menu.findItem(R.id.search_category_album_artists);
                     break;
                 case 2:
-                    item = menu.findItem(2131296783);
+                    item = menu.findItem(R.id.search_category_albums);
                     break;
                 case 3:
-                    item = menu.findItem(2131296786);
+                    item = menu.findItem(R.id.search_category_bookmarks);
                     break;
                 case 4:
-                    item = menu.findItem(2131296788);
+                    item = menu.findItem(R.id.search_category_files);
                     break;
                 case 5:
-                    item = menu.findItem(2131296790);
+                    item = menu.findItem(R.id.search_category_genres);
                     break;
                 case 6:
-                    item = menu.findItem(2131296789);
+                    item = menu.findItem(R.id.search_category_folders);
                     break;
                 case 7:
-                    item = menu.findItem(2131296791);
+                    item = menu.findItem(R.id.search_category_playlists);
                     break;
                 case 8:
-                    item = menu.findItem(2131296792);
+                    item = menu.findItem(R.id.search_category_tracks);
                     break;
                 case 9:
-                    item = menu.findItem(2131296787);
+                    item = menu.findItem(R.id.search_category_composers);
                     break;
                 case 10:
-                    item = menu.findItem(2131296793);
+                    item = menu.findItem(R.id.search_category_years);
                     break;
                 // Unknown category numbers check nothing.
                 default:
@@ -117,27 +118,27 @@ public final class SearchMenuController implements MenuHost, LogTagged {
     public boolean onItemSelected(MenuItem item, int itemId) {
         // Ids other than the eleven category items return false.
         int category;
-        if (itemId == 2131296783) {
+        if (itemId == R.id.search_category_albums) {
             category = 2;
-        } else if (itemId == 2131296785) {
+        } else if (itemId == R.id.search_category_artists) {
             category = 0;
-        } else if (itemId == 2131296784) {
+        } else if (itemId == R.id.search_category_album_artists) {
             category = 1;
-        } else if (itemId == 2131296786) {
+        } else if (itemId == R.id.search_category_bookmarks) {
             category = 3;
-        } else if (itemId == 2131296787) {
+        } else if (itemId == R.id.search_category_composers) {
             category = 9;
-        } else if (itemId == 2131296790) {
+        } else if (itemId == R.id.search_category_genres) {
             category = 5;
-        } else if (itemId == 2131296792) {
+        } else if (itemId == R.id.search_category_tracks) {
             category = 8;
-        } else if (itemId == 2131296788) {
+        } else if (itemId == R.id.search_category_files) {
             category = 4;
-        } else if (itemId == 2131296789) {
+        } else if (itemId == R.id.search_category_folders) {
             category = 6;
-        } else if (itemId == 2131296791) {
+        } else if (itemId == R.id.search_category_playlists) {
             category = 7;
-        } else if (itemId == 2131296793) {
+        } else if (itemId == R.id.search_category_years) {
             category = 10;
         } else {
             return false;

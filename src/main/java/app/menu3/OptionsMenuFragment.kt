@@ -7,6 +7,7 @@ import app.composer.ComposerDetailsFragment
 import app.event.CountEvent
 import app.playback.PlaybackHandler
 import app.viewmodel.BaseAdViewModel
+import prirelor.gmmp.R
 
 class OptionsMenuFragment(context: Context, actionProvider: Bundle) : ComposerDetailsFragment(context, actionProvider) {
     override val layoutResId: Int
@@ -18,16 +19,16 @@ class OptionsMenuFragment(context: Context, actionProvider: Bundle) : ComposerDe
     public override fun filterMenu(menu: Menu) {
         // This item is hidden when the count is zero.
         if (CountEvent.getCount() == 0) {
-            menu.findItem(2131296826)?.setVisible(false)
+            menu.findItem(R.id.action_enqueue_shuffled)?.setVisible(false)
         }
 
         // xor true negates the value, so these items show only when the layout is not a grid.
-        menu.findItem(2131296876)?.setVisible(this.isGridLayout xor true)
-        menu.findItem(2131296877)?.setVisible(this.isGridLayout xor true)
-        menu.findItem(2131296825)?.setVisible(this.isGridLayout xor true)
-        menu.findItem(2131296901)?.setVisible(this.isGridLayout xor true)
-        menu.findItem(2131296767)?.setVisible(this.isGridLayout xor true)
-        menu.findItem(2131296940)?.setVisible(this.isGridLayout xor true)
+        menu.findItem(R.id.action_play)?.setVisible(this.isGridLayout xor true)
+        menu.findItem(R.id.action_play_next)?.setVisible(this.isGridLayout xor true)
+        menu.findItem(R.id.action_enqueue)?.setVisible(this.isGridLayout xor true)
+        menu.findItem(R.id.action_shuffle)?.setVisible(this.isGridLayout xor true)
+        menu.findItem(R.id.action_add_to_playlist)?.setVisible(this.isGridLayout xor true)
+        menu.findItem(R.id.action_tag_editor)?.setVisible(this.isGridLayout xor true)
     }
 
     public override fun onViewSet() {

@@ -10,6 +10,7 @@ import app.ui.base.SelectionHost
 import app.list.ListItem as Destroyable
 import app.ui.selection.SelectionState
 import app.views.PositionCheckable
+import prirelor.gmmp.R
 
 /**
  * Keeps the selection in the order the items were picked, keyed by adapter position. The host only
@@ -44,7 +45,7 @@ abstract class SelectionActionMode<T>(@JvmField val menuResId: Int, @JvmField va
         } else {
             val mode = actionMode
             // If no action mode exists yet, only the selection state changes and no title is set.
-            mode?.title = ResourceUtils.getFormattedString(2131886778, selection.positions.size)
+            mode?.title = ResourceUtils.getFormattedString(R.string.x_selected, selection.positions.size)
         }
     }
 
@@ -73,10 +74,10 @@ abstract class SelectionActionMode<T>(@JvmField val menuResId: Int, @JvmField va
     fun getPositionForMenuItem(item: MenuItem): Int {
         val itemId = item.itemId
         return when {
-            itemId == 2131296312 -> 0
-            itemId == 2131296313 -> 1
-            itemId == 2131296311 -> 2
-            itemId == 2131296316 -> 5
+            itemId == R.id.selection_action_0 -> 0
+            itemId == R.id.selection_action_1 -> 1
+            itemId == R.id.selection_action_2 -> 2
+            itemId == R.id.selection_action_5 -> 5
             else -> -1
         }
     }

@@ -95,12 +95,12 @@ public final class MetadataImporter<T, R> implements Function {
             // nothing.
             if (importedCount != items.size()) {
                 // not every entry could be imported, list the keys reported for the rejected ones
-                final String uniqueKeys = ResourceUtils.getString(2131886511);
+                final String uniqueKeys = ResourceUtils.getString(prirelor.gmmp.R.string.illegal_metadata_vars);
                 final String keysCsv = String.format(uniqueKeys, CollectionsKt.joinToString(CollectionsKt.toList(categorySet), ", ", "", "", -1, "...", null));
                 final AlertDialogEvent event = new AlertDialogEvent(
-                        ResourceUtils.getString(2131886431),
-                        String.format(AppContext.resources != null ? AppContext.resources.getString(2131886435) : "", keysCsv),
-                        ResourceUtils.getString(2131886788),
+                        ResourceUtils.getString(prirelor.gmmp.R.string.error_import_title),
+                        String.format(AppContext.resources != null ? AppContext.resources.getString(prirelor.gmmp.R.string.error_x) : "", keysCsv),
+                        ResourceUtils.getString(prirelor.gmmp.R.string.ok),
                         new MiscFunction(18),
                         null, null, 96);
 
@@ -114,8 +114,8 @@ public final class MetadataImporter<T, R> implements Function {
             // returns 0.
             count = importedCount;
         } catch (Exception e) {
-            final String error = AppContext.resources != null ? AppContext.resources.getString(2131886512) : "";
-            final String template = AppContext.resources != null ? AppContext.resources.getString(2131886449) : "";
+            final String error = AppContext.resources != null ? AppContext.resources.getString(prirelor.gmmp.R.string.import_failed) : "";
+            final String template = AppContext.resources != null ? AppContext.resources.getString(prirelor.gmmp.R.string.failed_x) : "";
             // When resources are unavailable both strings are empty, and an empty message is
             // posted.
             EventBus.getDefault().post(new MessageEvent(String.format(template, error)));

@@ -90,7 +90,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
             registerItem(BaseAdViewModel::class, GridRefresher(context, view, state))
             registerItem(ActionHandler::class, QueueItemMenuAction(state, { selectCategory(state.categoryIndex) }))
             registerItem(MenuHost::class, MenuBinding(
-                    2131623997,
+                    R.menu.menu_metadata_select,
                     actions = mapOf(
                             Pair(R.id.menu_loadfile, {
                                 // The chooser is offered only while a view is attached. The chosen
@@ -144,7 +144,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
                                 // These two content ids open the creator in a separate activity.
                                 // All others navigate through an event.
                                 when (state.contentResId) {
-                                    2131820577, 2131820578 -> {
+                                    R.raw.metadata_select_widget_2, R.raw.metadata_select_widget_4 -> {
                                         val view = this@MetadataSelectFragment2.view
                                         if (view != null) {
                                             val intent = Intent(context, TalleDexActivity::class.java)
@@ -176,7 +176,7 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
     }
 
     override val layoutResId: Int
-        get() = 2131492976
+        get() = R.layout.fragment_metadata_select
     
     /**
      * An out-of-range index only logs a warning, but CategoryChangedEvent is posted either way.
@@ -209,8 +209,8 @@ class MetadataSelectFragment2(context: Context, bundle: Bundle)
     fun refreshList2() {
         // Only the last category, the one read from the metadata file, offers the add action
         if (state.categoryIndex == state.lastCategoryIndex) {
-            val text = ResourceUtils.getString(2131886369)
-            registerItem(AddCategoryItem::class, AddCategoryItem(context, 2131623965, title = text))
+            val text = ResourceUtils.getString(R.string.add_category)
+            registerItem(AddCategoryItem::class, AddCategoryItem(context, R.menu.menu_metadata_add_category, title = text))
         } else {
             removeHandlers(AddCategoryItem::class, AddCategoryItem::class)
         }

@@ -9,6 +9,7 @@ import app.widgets.ListItem
 import java.io.File
 import preferences.IntPreference
 import preferences.ObjectPreference
+import prirelor.gmmp.R
 
 /**
  * Screen state for the metadata chooser. Selections and the category index are persisted through
@@ -73,7 +74,7 @@ class MetadataSelectState(
     }
 
     override fun getDefaultValue(): Int? {
-        return 2132082696
+        return R.transition.screen_exit
     }
 
     override fun getPriority(): Int {
@@ -81,6 +82,6 @@ class MetadataSelectState(
     }
 
     override fun getSecondValue(): Int? {
-        return 2132082695
+        return R.transition.screen_enter
     }
 }

@@ -61,7 +61,7 @@ class MetadataCreatorPresenter(context: Context,
             registerItem(BaseAdViewModel::class, BackstackStore(model))
             registerItem(SortMenu::class,
                     SortMenu(context, R.menu.sort_by_menu_custom_metadata))
-            registerItem(MenuHost::class, MenuBinding(2131623996, mapOf(Pair(R.id.menu_metadata_modify_apply, ::onSave)), null))
+            registerItem(MenuHost::class, MenuBinding(R.menu.menu_metadata_creator, mapOf(Pair(R.id.menu_metadata_modify_apply, ::onSave)), null))
             registerItem(MenuHost::class, HelpMenuProvider(context, "https://help-pages.example/p/custom-metadata-creator.html", false, true))
         }
     }
@@ -106,7 +106,7 @@ class MetadataCreatorPresenter(context: Context,
                                 Strings.get(R.string.header_error),
                                 String.format(
                                         AppContext.resources?.getString(R.string.msg_unable_to_save_metadata_1) ?: "",
-                                        String.format(Strings.get(2131886511), illegalMap.toList().joinToString())
+                                        String.format(Strings.get(R.string.illegal_metadata_vars), illegalMap.toList().joinToString())
                                 ),
                                 // Positive button.
                                 Strings.get(R.string.action_ok),

@@ -4,6 +4,7 @@ import app.actions.ResourceUtils;
 
 import app.support.ErrorLogger;
 
+import prirelor.gmmp.R;
 import selection.Selection;
 
 import android.os.Parcel;
@@ -144,55 +145,55 @@ public class ResourceEncoder implements com.bumptech.glide.load.ResourceEncoder<
         // 13 has no case; like any other unlisted value it throws InvalidParameterException.
         switch (viewType) {
             case 0:
-                resId = 2131886155;
+                resId = R.string.album_artists;
                 break;
             case 1:
-                resId = 2131886174;
+                resId = R.string.artists;
                 break;
             case 2:
-                resId = 2131886156;
+                resId = R.string.albums;
                 break;
             case 3:
-                resId = 2131886474;
+                resId = R.string.genres;
                 break;
             case 4:
-                resId = 2131887172;
+                resId = R.string.tracks;
                 break;
             case 5:
-                resId = 2131886333;
+                resId = R.string.composers;
                 break;
             case 6:
-                resId = 2131886210;
+                resId = R.string.bookmarks;
                 break;
             case 7:
-                resId = 2131886388;
+                resId = R.string.effects;
                 break;
             case 8:
-                resId = 2131886429;
+                resId = R.string.equalizer;
                 break;
             case 9:
-                resId = 2131887165;
+                resId = R.string.smart_playlists;
                 break;
             case 10:
-                resId = 2131886832;
+                resId = R.string.playlists;
                 break;
             case 11:
-                resId = 2131886835;
+                resId = R.string.podcasts;
                 break;
             case 12:
-                resId = 2131887273;
+                resId = R.string.years;
                 break;
             case 14:
-                resId = 2131886182;
+                resId = R.string.audiobooks;
                 break;
             case 15:
-                resId = 2131887052;
+                resId = R.string.queue;
                 break;
             case 16:
-                resId = 2131886465;
+                resId = R.string.folder;
                 break;
             case 17:
-                resId = 2131886777;
+                resId = R.string.history;
                 break;
             default:
                 throw new InvalidParameterException(viewType + " is not a valid view type");

@@ -30,6 +30,7 @@ import art.AlbumArtModel
 import autodispose2.autoDispose
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import mediasession.MediaSessionCallback
@@ -165,7 +166,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
         state.builder = builder
         if (player != null) {
           // General
-          builder.setSmallIcon(2131231225)
+          builder.setSmallIcon(R.drawable.ic_notification)
           builder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
           // Intent
@@ -214,7 +215,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
         state.builder = builder
         if (player != null) {
           // General
-          builder.setSmallIcon(2131231225)
+          builder.setSmallIcon(R.drawable.ic_notification)
           builder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
           // Intent
@@ -466,28 +467,28 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
         val btn = when (action2) {
           3 -> {
             val icon = if (SeekPosition.getPosition() == 2) {
-              2131230999
+              R.drawable.ic_pause
             } else {
-              2131231005
+              R.drawable.ic_play
             }
 
             NotifButton(flag, txt, icon, action2)
           }
           201 -> {
             val drawable = when (QueueIndexEvent.getIndex()) {
-              1 -> 2131231018
-              2 -> 2131231020
-              else -> 2131231019
+              1 -> R.drawable.ic_repeat
+              2 -> R.drawable.ic_repeat_one
+              else -> R.drawable.ic_repeat_off
             }
 
             NotifButton(flag, txt, drawable, action2)
           }
           200 -> {
             val drawable = when (CountEvent.getCount()) {
-              1 -> 2131231029
-              2 -> 2131230962
-              3 -> 2131230956
-              else -> 2131231030
+              1 -> R.drawable.ic_shuffle
+              2 -> R.drawable.ic_auto_dj
+              3 -> R.drawable.ic_shuffle_albums
+              else -> R.drawable.ic_shuffle_off
             }
 
             NotifButton(flag, txt, drawable, action2)

@@ -25,6 +25,7 @@ import kotlin.reflect.KProperty
 import io.reactivex.rxjava3.core.Observable
 import com.google.android.gms.cast.framework.CastStateListener
 import app.folderbrowser.DefaultPrefsFirst
+import prirelor.gmmp.R
 
 open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase(presenter), GestureDefinitionProvider, CastContextProvider, models.PlayerState,
     IntProvider {
@@ -46,8 +47,8 @@ open class CastNowPlayingScreen(presenter: NowPlayingPresenter) : NowPlayingBase
     val seekBarState = SeekBarState().apply { userProgress = -1 }
 
     @JvmField val showTimeRemaining = BooleanPreference("nowPlaying_showTimeRemaining", false)
-    final override fun getDefaultValue(): Int = 2132082693
-    override fun getSecondValue(): Int = 2132082694
+    final override fun getDefaultValue(): Int = R.transition.now_playing_enter
+    override fun getSecondValue(): Int = R.transition.now_playing_exit
     override fun getFirstValue(): Int?
         = null
     override fun getPriority(): Int

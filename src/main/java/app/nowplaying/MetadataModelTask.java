@@ -4,6 +4,7 @@ import app.nav.screens.MetadataSelectPage;
 
 import app.compat.MiscUtilsKt;
 import org.greenrobot.eventbus.EventBus;
+import prirelor.gmmp.R;
 
 /**
  * Builds a metadata selection page from the resolved nowPlaying_metadataModel and
@@ -13,6 +14,6 @@ public final class MetadataModelTask implements Runnable {
     @Override
     public final void run() {
         EventBus.getDefault()
-                .post(new MetadataSelectPage(MiscUtilsKt.withSplitSuffix("nowPlaying_metadataModel"), 2131820574, MiscUtilsKt.withSplitSuffix("nowPlaying_metadataCategoryIndex")));
+                .post(new MetadataSelectPage(MiscUtilsKt.withSplitSuffix("nowPlaying_metadataModel"), R.raw.metadata_select_now_playing, MiscUtilsKt.withSplitSuffix("nowPlaying_metadataCategoryIndex")));
     }
 }

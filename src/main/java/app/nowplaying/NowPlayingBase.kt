@@ -177,11 +177,11 @@ abstract class NowPlayingBase(protected open val host: BasePresenter<*>) : Playi
             // INVISIBLE and GONE both yield an inert placeholder with an EmptyListener. Each uses
             // its own icon and label.
             View.INVISIBLE -> {
-                MediaButtonDefinition(index, 2131230973, ResourceUtils.getString(2131886382), orientation, EmptyListener(), null, 1, 0)
+                MediaButtonDefinition(index, R.drawable.ic_tag_editor, ResourceUtils.getString(R.string.empty_button), orientation, EmptyListener(), null, 1, 0)
             }
 
             else -> {
-                MediaButtonDefinition(index, 2131230954, ResourceUtils.getString(2131886139), orientation, EmptyListener(), null, 1, 0)
+                MediaButtonDefinition(index, R.drawable.ic_add, ResourceUtils.getString(R.string.add), orientation, EmptyListener(), null, 1, 0)
             }
         }
     }

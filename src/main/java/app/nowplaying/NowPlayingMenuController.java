@@ -90,7 +90,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         // integer, or 0x10000 alone when resources are unavailable.
         int menuFlags = 0x10000;
         if (resources != null)
-            menuFlags |= resources.getInteger(2131361890);
+            menuFlags |= resources.getInteger(R.integer.now_playing_menu_flags);
         final Iterator<? extends SelectionSource> iterator = this.presenter.emptyStateModel.items.iterator();
         while (iterator.hasNext()) {
             SelectionSource button = iterator.next();
@@ -144,7 +144,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         }
         // A single column drops the release-id item from its submenu path.
         if (columnCount == 1) {
-            MenuHelper.removeItemAtPath(CollectionsKt.listOf(new Integer[] { 2131296814, 2131296862 }), menu2, R.id.action_release_id);
+            MenuHelper.removeItemAtPath(CollectionsKt.listOf(new Integer[] { R.id.nowplaying_more_submenu, R.id.nowplaying_submenu_release }), menu2, R.id.action_release_id);
         }
         int rowCount = ((Number) presenter.getRowCount().getValue()).intValue();
         switch (rowCount) {
@@ -175,7 +175,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
         }
         // Tablets lose the layout1 item.
         if (DeviceInfo.isTablet) {
-            MenuHelper.removeItemAtPath(CollectionsKt.listOf(new Integer[] { 2131296814, 2131296871 }), menu2, R.id.action_layout1);
+            MenuHelper.removeItemAtPath(CollectionsKt.listOf(new Integer[] { R.id.nowplaying_more_submenu, R.id.nowplaying_submenu_layout }), menu2, R.id.action_layout1);
         }
         return true;
     }
@@ -280,7 +280,7 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
             for (SelectionSource button : (Iterable<SelectionSource>) buttonItems) {
                 items.add(ResourceUtils.getString(button.getSelectedIndex()));
             }
-            EventBus.getDefault().post(new ShowMultiChoiceListDialogEvent(ResourceUtils.getString(2131887007), items,
+            EventBus.getDefault().post(new ShowMultiChoiceListDialogEvent(ResourceUtils.getString(R.string.quick_actions), items,
                                                             CollectionsKt.toList(presenter.getHiddenButtonIds()), new MenuSelectionHandler(presenter, 0)));
             return true;
         } else if (selectedId == R.id.action_time_remaining) {

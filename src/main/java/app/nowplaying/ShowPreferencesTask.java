@@ -4,6 +4,7 @@ import app.nav.screens.SettingsPage;
 
 import app.media.AppUtils;
 import org.greenrobot.eventbus.EventBus;
+import prirelor.gmmp.R;
 
 /**
  * Scheduled on the main scheduler; builds a settings page from a one-item resource list.
@@ -11,6 +12,6 @@ import org.greenrobot.eventbus.EventBus;
 public final class ShowPreferencesTask implements Runnable {
     @Override
     public final void run() {
-        EventBus.getDefault().post(new SettingsPage(AppUtils.wrapInList(2132148247), true));
+        EventBus.getDefault().post(new SettingsPage(AppUtils.wrapInList(R.xml.settings_now_playing), true));
     }
 }

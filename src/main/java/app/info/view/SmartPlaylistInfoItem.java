@@ -20,6 +20,7 @@ import app.collections.ListUtils;
 import core.AppContext;
 import mapping.SmartFieldMapper;
 import layout.Collator;
+import prirelor.gmmp.R;
 import text.NumberParser;
 import text.StringUtils;
 
@@ -131,7 +132,7 @@ public final class SmartPlaylistInfoItem extends ListCollector {
                 Resources resources = AppContext.resources;
                 // Without loaded resources, the label text stays "".
                 if (resources != null) {
-                    String string = resources.getString(2131886830);
+                    String string = resources.getString(R.string.smart_playlist_link);
                     if (string != null) {
                         text = string;
                     }
@@ -163,41 +164,41 @@ public final class SmartPlaylistInfoItem extends ListCollector {
             ArtistSearchColumn artistSearch = ArtistSearchColumn.ARTIST;
             int labelRes;
             if (field == artistSearch) {
-                labelRes = 2131886169;
+                labelRes = R.string.artist;
             } else if (field == ArtistColumn.ARTIST) {
-                labelRes = 2131886149;
+                labelRes = R.string.album_artist;
             } else if (field == TrackColumn.NAME) {
-                labelRes = 2131887212;
+                labelRes = R.string.title;
             } else if (field == AlbumColumn.ALBUM) {
-                labelRes = 2131886147;
+                labelRes = R.string.album;
             } else if (field == GenreColumn.GENRE) {
-                labelRes = 2131886473;
+                labelRes = R.string.genre;
             } else if (field == TrackColumn.URI) {
-                labelRes = 2131886456;
+                labelRes = R.string.file;
             } else if (field == TrackColumn.YEAR) {
-                labelRes = 2131887270;
+                labelRes = R.string.year;
             } else if (field == TrackColumn.DURATION) {
-                labelRes = 2131886380;
+                labelRes = R.string.duration;
             } else if (field == rating) {
-                labelRes = 2131887056;
+                labelRes = R.string.rating;
             } else if (field == TrackColumn.PLAYCOUNT) {
-                labelRes = 2131886828;
+                labelRes = R.string.play_count;
             } else if (field == TrackColumn.SKIPCOUNT) {
-                labelRes = 2131887158;
+                labelRes = R.string.skip_count;
             } else if (field == TrackColumn.NUMBER) {
-                labelRes = 2131887211;
+                labelRes = R.string.track_number;
             } else if (field == TrackColumn.DISC_NO) {
-                labelRes = 2131886368;
+                labelRes = R.string.disc_number;
             } else if (field == TrackColumn.DATE_ADDED) {
-                labelRes = 2131886346;
+                labelRes = R.string.date_added;
             } else if (field == TrackColumn.LAST_PLAYED) {
-                labelRes = 2131886540;
+                labelRes = R.string.last_played;
             } else {
                 if (field != ComposerColumn.COMPOSER) {
                     ErrorLogger.log(field, " invalid smart playlist field");
                     return null;
                 }
-                labelRes = 2131886331;
+                labelRes = R.string.composer;
             }
             String label = AppContext.getString(labelRes);
 
@@ -219,16 +220,16 @@ public final class SmartPlaylistInfoItem extends ListCollector {
                     // date fields
                     switch (operator) {
                         case 0:
-                            operatorRes = 2131886146;
+                            operatorRes = R.string.smart_op_after;
                             break;
                         case 1:
-                            operatorRes = 2131886199;
+                            operatorRes = R.string.smart_op_before;
                             break;
                         case 2:
-                            operatorRes = 2131886750;
+                            operatorRes = R.string.smart_op_in_the_last;
                             break;
                         case 3:
-                            operatorRes = 2131886789;
+                            operatorRes = R.string.smart_op_not_in_the_last;
                             break;
                         default:
                             ErrorLogger.log(operator, " invalid");
@@ -238,22 +239,22 @@ public final class SmartPlaylistInfoItem extends ListCollector {
                     // numeric fields
                     switch (operator) {
                         case 0:
-                            operatorRes = 2131886430;
+                            operatorRes = R.string.smart_op_is;
                             break;
                         case 1:
-                            operatorRes = 2131886759;
+                            operatorRes = R.string.smart_op_is_not;
                             break;
                         case 2:
-                            operatorRes = 2131886489;
+                            operatorRes = R.string.smart_op_greater_than;
                             break;
                         case 3:
-                            operatorRes = 2131886490;
+                            operatorRes = R.string.smart_op_greater_or_equal;
                             break;
                         case 4:
-                            operatorRes = 2131886547;
+                            operatorRes = R.string.smart_op_less_than;
                             break;
                         case 5:
-                            operatorRes = 2131886548;
+                            operatorRes = R.string.smart_op_less_or_equal;
                             break;
                         default:
                             ErrorLogger.log(operator, " invalid");
@@ -272,28 +273,28 @@ public final class SmartPlaylistInfoItem extends ListCollector {
                 // text fields
                 switch (operator) {
                     case 0:
-                        text = AppContext.getString(2131886430);
+                        text = AppContext.getString(R.string.smart_op_is);
                         break;
                     case 1:
-                        text = AppContext.getString(2131886759);
+                        text = AppContext.getString(R.string.smart_op_is_not);
                         break;
                     case 2:
-                        text = AppContext.getString(2131886336);
+                        text = AppContext.getString(R.string.smart_op_contains);
                         break;
                     case 3:
-                        text = AppContext.getString(2131886372);
+                        text = AppContext.getString(R.string.smart_op_does_not_contain);
                         break;
                     case 4:
-                        text = AppContext.getString(2131886200);
+                        text = AppContext.getString(R.string.smart_op_begins_with);
                         break;
                     case 5:
-                        text = AppContext.getString(2131886395);
+                        text = AppContext.getString(R.string.smart_op_ends_with);
                         break;
                     case 6:
-                        text = AppContext.getString(2131886371);
+                        text = AppContext.getString(R.string.smart_op_does_not_begin_with);
                         break;
                     case 7:
-                        text = AppContext.getString(2131886373);
+                        text = AppContext.getString(R.string.smart_op_does_not_end_with);
                         break;
                     default:
                         ErrorLogger.log(operator, " invalid");
@@ -311,7 +312,7 @@ public final class SmartPlaylistInfoItem extends ListCollector {
             if (groupRule.matchAll) {
                 Resources resources = AppContext.resources;
                 if (resources != null) {
-                    String string = resources.getString(2131886162);
+                    String string = resources.getString(R.string.smart_group_and);
                     if (string != null) {
                         text = string;
                     }
@@ -319,7 +320,7 @@ public final class SmartPlaylistInfoItem extends ListCollector {
             } else {
                 Resources resources = AppContext.resources;
                 if (resources != null) {
-                    String string = resources.getString(2131886793);
+                    String string = resources.getString(R.string.smart_group_or);
                     if (string != null) {
                         text = string;
                     }
@@ -344,13 +345,13 @@ public final class SmartPlaylistInfoItem extends ListCollector {
         if (resources != null) {
             String string = null;
             if (timeUnit == 0) {
-                string = resources.getString(2131887121);
+                string = resources.getString(R.string.time_unit_seconds);
             } else if (timeUnit == 1) {
-                string = resources.getString(2131886627);
+                string = resources.getString(R.string.time_unit_minutes);
             } else if (timeUnit == 2) {
-                string = resources.getString(2131886507);
+                string = resources.getString(R.string.time_unit_hours);
             } else if (timeUnit == 3) {
-                string = resources.getString(2131886348);
+                string = resources.getString(R.string.time_unit_days);
             }
             if (string != null) {
                 unit = string;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.actions.ResourceUtils;
+import prirelor.gmmp.R;
 
 /**
  * Container entry keyed "genreList" and titled from a string resource. The title is looked up
@@ -14,7 +15,7 @@ public final class GenreListScreen extends ContainerScreen {
   public static final Parcelable.Creator<GenreListScreen> CREATOR = new GenreListCreator();
 
   public GenreListScreen() {
-    super("genreList", ResourceUtils.getString(2131886474), 4);
+    super("genreList", ResourceUtils.getString(R.string.genres), 4);
   }
 
   @Override

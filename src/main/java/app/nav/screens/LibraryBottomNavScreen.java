@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.actions.ResourceUtils;
+import prirelor.gmmp.R;
 
 public final class LibraryBottomNavScreen extends ContainerScreen {
 
   public static final Parcelable.Creator<LibraryBottomNavScreen> CREATOR = new LibraryBottomNavCreator();
 
   public LibraryBottomNavScreen() {
-    super("libraryBottomNav", ResourceUtils.getString(2131886549), 12);
+    super("libraryBottomNav", ResourceUtils.getString(R.string.library), 12);
     // Set after super so it lands in the arguments the base constructor set up. Restoring reruns
     // this constructor, so showBack stays false.
     this.arguments.putBoolean("showBack", false);

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.actions.ResourceUtils;
+import prirelor.gmmp.R;
 
 /**
  * Container entry keyed "lyricsView" and titled from a string resource looked up on each
@@ -14,7 +15,7 @@ public final class LyricsViewScreen extends ContainerScreen {
   public static final Parcelable.Creator<LyricsViewScreen> CREATOR = new LyricsViewCreator();
 
   public LyricsViewScreen() {
-    super("lyricsView", ResourceUtils.getString(2131886561), 8);
+    super("lyricsView", ResourceUtils.getString(R.string.lyrics), 8);
   }
 
   @Override
