@@ -3,6 +3,7 @@ package app.playback;
 import android.content.Context;
 import android.widget.Toast;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
@@ -22,6 +23,6 @@ public final class ToastTask implements Runnable {
         int zeroParams = MusicService.DEFAULT_MODE;
         Context context = this.service;
         // The flag picks one of two string resources. A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, this.remove ? 2131887058 : 2131887057, 0).show();
+        Toast.makeText(context, this.remove ? R.string.queue_item_removed : R.string.queue_item_added, 0).show();
     }
 }

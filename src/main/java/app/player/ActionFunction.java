@@ -6,6 +6,7 @@ import app.folderbrowser.FolderFragment;
 
 import app.functions.Callback;
 
+import prirelor.gmmp.R;
 import text.StringUtils;
 
 import androidx.room.RoomRawQuery;
@@ -318,7 +319,7 @@ public final class ActionFunction implements Callback {
 				((MediaSession) internal.getMediaSession()).setQueue(platformQueue);
 				MediaSessionCompat session2 = callback.getSession();
 				Context context2 = (Context) extra;
-				String description = context2.getString(2131887052);
+				String description = context2.getString(R.string.queue);
 				session2.setQueueTitle(description);
 				return Unit.INSTANCE;
 			}

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import app.menu2.MenuHost;
 
 import optional.Preference2;
+import prirelor.gmmp.R;
 
 /**
  * Menu that picks one of three modes (1, 5 or 10) and stores it in the model's lazily created
@@ -25,12 +26,12 @@ public final class PlaybackMenuProvider implements MenuHost {
 
 	@Override
 	public final boolean onCreateMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(2131624031, menu);
+		inflater.inflate(R.menu.menu_playback_mode, menu);
 		// The preference is read as a Number, so any stored numeric type works.
 		int mode = ((Number) ((Preference2) model.getLazyPreference()).getValue()).intValue();
 		// Mode 5 and mode 10 each check their own item. Every other stored value, not only 1,
 		// checks the item that writes 1.
-		MenuItem queueGroup = menu.findItem(mode != 5 ? mode != 10 ? 2131296952 : 2131296953 : 2131296954);
+		MenuItem queueGroup = menu.findItem(mode != 5 ? mode != 10 ? R.id.playback_mode_1 : R.id.playback_mode_10 : R.id.playback_mode_5);
 		queueGroup.setChecked(true);
 		return true;
 	}
@@ -38,11 +39,11 @@ public final class PlaybackMenuProvider implements MenuHost {
 	@Override
 	public final boolean onItemSelected(MenuItem item, int selectedId) {
 		int position;
-		if (selectedId == 2131296953) {
+		if (selectedId == R.id.playback_mode_10) {
 			position = 10;
-		} else if (selectedId == 2131296954) {
+		} else if (selectedId == R.id.playback_mode_5) {
 			position = 5;
-		} else if (selectedId == 2131296952) {
+		} else if (selectedId == R.id.playback_mode_1) {
 			position = 1;
 		} else {
 			return false;

@@ -2,6 +2,7 @@ package app.player;
 
 import app.support.KeyUtils;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.storage.MediaPaths;
@@ -44,9 +45,9 @@ public final class PreferenceSupplier implements ActionCallback {
 				return AppPreferences.getInstance().getStringSet("scanner_scanFolders", MediaPaths.musicDirectories());
 			case 4:
 				// The resource id is passed as the gesture default for the key.
-				return KeyUtils.loadGesture(2131886944, AppPreferences.getInstance(), "miniPlayer_gestureLongPress");
+				return KeyUtils.loadGesture(R.string.pref_gestureLongPress, AppPreferences.getInstance(), "miniPlayer_gestureLongPress");
 			case 5:
-				return KeyUtils.loadGesture(2131886932, AppPreferences.getInstance(), "nowPlaying_gestureDoubleTap");
+				return KeyUtils.loadGesture(R.string.pref_gestureDoubleTap_nowPlaying, AppPreferences.getInstance(), "nowPlaying_gestureDoubleTap");
 			case 6:
 				return AppPreferences.getInstance().getFloat("fenteBex_minRating", 3.0F);
 			case 7:

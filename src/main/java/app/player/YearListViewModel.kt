@@ -88,17 +88,17 @@ class YearListViewModel(context: Context, bundle: Bundle) : BaseEventPresenter<Y
         val view = this.view as ListView<YearRangeFilter>?
         if (view != null) {
             val state = viewModel
-            addBehavior(MenuBehavior::class, ViewModeMenuBehavior(2131624007, state))
-            addBehavior(MenuBehavior::class, SortMenuBehavior(2131624028, state))
+            addBehavior(MenuBehavior::class, ViewModeMenuBehavior(R.menu.menu_view_mode, state))
+            addBehavior(MenuBehavior::class, SortMenuBehavior(R.menu.menu_gm_sort_year_list, state))
             addBehavior(MenuBehavior::class, YearGroupingMenuBehavior(state))
             // The metadata editor is limited to the %yr% tag.
             val tags = MetadataTags.missingTokens(setOf("%yr%")).toTypedArray()
-            val metadataSettings = MetadataModelSettings("yearListState_metadataModel", 15, 2131820579,
+            val metadataSettings = MetadataModelSettings("yearListState_metadataModel", 15, R.raw.metadata_select_year,
                     "yearListState_metadataCategoryIndex", tags, "/gmmp/custom_yearlist_metadata.json")
             addBehavior(MenuBehavior::class, MetadataMenuBehavior(metadataSettings))
             addBehavior(ObservableUtils::class, ContextMenuBehavior(context, view, state))
             addBehavior(FilterBehavior::class, LibraryFilterBehavior(state.filterType!!))
-            addBehavior(SearchMenuBehavior::class, SearchMenuBehavior(context, 2131623978))
+            addBehavior(SearchMenuBehavior::class, SearchMenuBehavior(context, R.menu.menu_year_list_search))
             addBehavior(ClickBehavior::class, YearClickBehavior(context, view, state.filterType!!))
             addBehavior(ObservableUtils::class, BackstackStore(state))
             applyAction(view)

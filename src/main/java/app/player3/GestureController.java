@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
+import prirelor.gmmp.R;
 import text.StringUtils;
 import app.format.Strings;
 import app.nav.screens.NowPlayingPage;
@@ -152,16 +153,16 @@ public interface GestureController extends PlayingInfoProvider, ButtonStateProvi
       // The info text is refreshed from its setting before the buttons are replaced.
       updateGestureSet(controller, (String) controller.getInfoTextSetting().getValue());
       MediaButtonState config = controller.getConfig();
-      Integer firstId = 2131296975;
-      MediaButtonDefinition firstButton = new MediaButtonDefinition(-1, 2131231003,
+      Integer firstId = R.id.media_button_play_pause;
+      MediaButtonDefinition firstButton = new MediaButtonDefinition(-1, R.drawable.ic_pause_to_play,
           MediaHelpers.getCommandLabel(9), new ThemeAction(3), 1, 128);
       Pair2 firstPair = new Pair2<>(firstId, firstButton);
-      Integer secondId = 2131296971;
-      MediaButtonDefinition secondButton = new MediaButtonDefinition(0, 2131231032,
+      Integer secondId = R.id.miniPlayerButton1;
+      MediaButtonDefinition secondButton = new MediaButtonDefinition(0, R.drawable.ic_skip_previous,
           MediaHelpers.getCommandLabel(1), 0, new ThemeAction(5), null, 1, 8);
       Pair2 secondPair = new Pair2<>(secondId, secondButton);
-      Integer thirdId = 2131296972;
-      MediaButtonDefinition thirdButton = new MediaButtonDefinition(1, 2131231031,
+      Integer thirdId = R.id.miniPlayerButton3;
+      MediaButtonDefinition thirdButton = new MediaButtonDefinition(1, R.drawable.ic_skip_next,
           MediaHelpers.getCommandLabel(0), 0, new ThemeAction(4), null, 1, 8);
       // Any earlier definitions are replaced by exactly these three buttons, keyed by fixed ids.
       config.setDefinitions(MapBuilder.mapOf(firstPair, secondPair, new Pair2<>(thirdId, thirdButton)));

@@ -3,6 +3,7 @@ package app.player3
 import app.support.KeyUtils
 import com.frybits.rx.preferences.rx3.Rx3Preference
 import optional.PreferenceStore
+import prirelor.gmmp.R
 import settings.AppPreferences
 
 /**
@@ -14,20 +15,20 @@ object GesturePreferences {
         get() = AppPreferences.getStore()
 
     @JvmStatic
-    fun tapDouble(): Rx3Preference<Int> = KeyUtils.readGesture(2131886939, store, "miniPlayer_gestureDoubleTap")
+    fun tapDouble(): Rx3Preference<Int> = KeyUtils.readGesture(R.string.pref_gestureDoubleTap, store, "miniPlayer_gestureDoubleTap")
 
     @JvmStatic
-    fun swipeDown(): Rx3Preference<Int> = KeyUtils.readGesture(2131886940, store, "miniPlayer_gestureFlingDown")
+    fun swipeDown(): Rx3Preference<Int> = KeyUtils.readGesture(R.string.pref_gestureFlingDown, store, "miniPlayer_gestureFlingDown")
 
     @JvmStatic
-    fun swipeLeft(): Rx3Preference<Int> = KeyUtils.readGesture(2131886941, store, "miniPlayer_gestureFlingLeft")
+    fun swipeLeft(): Rx3Preference<Int> = KeyUtils.readGesture(R.string.pref_gestureFlingLeft, store, "miniPlayer_gestureFlingLeft")
 
     @JvmStatic
-    fun swipeRight(): Rx3Preference<Int> = KeyUtils.readGesture(2131886942, store, "miniPlayer_gestureFlingRight")
+    fun swipeRight(): Rx3Preference<Int> = KeyUtils.readGesture(R.string.pref_gestureFlingRight, store, "miniPlayer_gestureFlingRight")
 
     @JvmStatic
-    fun swipeUp(): Rx3Preference<Int> = KeyUtils.readGesture(2131886943, store, "miniPlayer_gestureFlingUp")
+    fun swipeUp(): Rx3Preference<Int> = KeyUtils.readGesture(R.string.pref_gestureFlingUp, store, "miniPlayer_gestureFlingUp")
 
     @JvmStatic
-    fun longPress(): Rx3Preference<Int> = KeyUtils.readGesture(2131886944, store, "miniPlayer_gestureLongPress")
+    fun longPress(): Rx3Preference<Int> = KeyUtils.readGesture(R.string.pref_gestureLongPress, store, "miniPlayer_gestureLongPress")
 }

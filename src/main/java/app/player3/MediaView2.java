@@ -35,6 +35,7 @@ import kotlin.Unit;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
@@ -203,7 +204,7 @@ public interface MediaView2 extends PlayingInfoView, MediaButtonView, SeekBarHos
                 float value;
                 if (resources != null) {
                   TypedValue outValue = new TypedValue();
-                  resources.getValue(2131166127, outValue, true);
+                  resources.getValue(R.dimen.mini_player_art_ratio, outValue, true);
                   value = outValue.getFloat();
                 } else {
                   value = 0.0F;

@@ -35,6 +35,7 @@ import app.lifecycle.scope.LifecycleScopes
 import common.PreferenceReader
 import app.viewmodel.BaseAdViewModel
 import json.FilterConverter
+import prirelor.gmmp.R
 import selection.SelectionBinding
 import settings.AppPreferences
 import types.ClassToken
@@ -140,53 +141,53 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
     open fun filterMenu(menu: Menu) {
         // Hidden whenever CountEvent reports zero, whichever mode is active.
         if (CountEvent.getCount() == 0) {
-            val itemTmp = menu.findItem(2131296826)
+            val itemTmp = menu.findItem(R.id.action_enqueue_shuffled)
             if (itemTmp != null) {
                 itemTmp.isVisible = false
             }
         }
         if (!isNotInSelectMode()) {
             if (isGridLayout()) {
-                val localItem1 = menu.findItem(2131296876)
+                val localItem1 = menu.findItem(R.id.action_play)
                 if (localItem1 != null) {
                     localItem1.setShowAsAction(2)
                 }
-                val localItem2 = menu.findItem(2131296825)
+                val localItem2 = menu.findItem(R.id.action_enqueue)
                 if (localItem2 != null) {
                     localItem2.setShowAsAction(2)
                 }
-                val localItem3 = menu.findItem(2131296901)
+                val localItem3 = menu.findItem(R.id.action_shuffle)
                 if (localItem3 != null) {
                     localItem3.setShowAsAction(2)
                 }
-                val localItem4 = menu.findItem(2131296767)
+                val localItem4 = menu.findItem(R.id.action_add_to_playlist)
                 if (localItem4 != null) {
                     localItem4.setShowAsAction(2)
                 }
-                val localItem5 = menu.findItem(2131296903)
+                val localItem5 = menu.findItem(R.id.action_sort)
                 if (localItem5 != null) {
                     localItem5.setShowAsAction(2)
                 }
             }
         }
         else {
-            val localItem1 = menu.findItem(2131296876)
+            val localItem1 = menu.findItem(R.id.action_play)
             if (localItem1 != null) {
                 localItem1.setVisible(!isGridLayout())
             }
-            val localItem2 = menu.findItem(2131296877)
+            val localItem2 = menu.findItem(R.id.action_play_next)
             if (localItem2 != null) {
                 localItem2.setVisible(!isGridLayout())
             }
-            val localItem3 = menu.findItem(2131296825)
+            val localItem3 = menu.findItem(R.id.action_enqueue)
             if (localItem3 != null) {
                 localItem3.setVisible(!isGridLayout())
             }
-            val localItem4 = menu.findItem(2131296901)
+            val localItem4 = menu.findItem(R.id.action_shuffle)
             if (localItem4 != null) {
                 localItem4.setVisible(!isGridLayout())
             }
-            val localItem6 = menu.findItem(2131296767)
+            val localItem6 = menu.findItem(R.id.action_add_to_playlist)
             if (localItem6 != null) {
                 localItem6.setVisible(!isGridLayout())
             }
@@ -255,9 +256,9 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
 
     override val layoutResId: Int
         get() = if (isGridLayout())
-            2131493010
+            R.layout.fragment_menu5_grid
                 else
-            2131493009
+            R.layout.fragment_menu5
 
     final override fun initialize() {
         super.initialize()
@@ -269,22 +270,22 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
         registerItem(MenuLifecycleObserver::class, MenuLifecycleObserver(this, localView, state))
         registerItem(BaseAdViewModel::class, FabShowAction(localView, ScheduledAction(this, 5), null))
         registerItem(MenuHost::class, ViewStateAction(LibraryViewSelectScreen("viewSelectState_yearNorroLix")))
-        val playItem = Pair(2131296876, ::onPlay)
-        val playNextItem = Pair(2131296877, ::onPlayNext)
-        val enqueueItem = Pair(2131296825, ::onEnqueue)
+        val playItem = Pair(R.id.action_play, ::onPlay)
+        val playNextItem = Pair(R.id.action_play_next, ::onPlayNext)
+        val enqueueItem = Pair(R.id.action_enqueue, ::onEnqueue)
         // Reads the sort settings straight from shared preferences with the same keys and
         // defaults, and dispatches operation 6.
-        val enqueueShuffledItem = Pair(2131296826) {
+        val enqueueShuffledItem = Pair(R.id.action_enqueue_shuffled) {
             val playlistSortMode = AppPreferences.sharedPreferences().getInt("filteredTrackListState_sortMode", 3)
             val isDescending = AppPreferences.sharedPreferences().getBoolean("filteredTrackListState_isDescending", false)
             val modifier = AppPreferences.sharedPreferences().getInt("filteredTrackListState_sortModifier", 0)
             MediaActions.dispatchSongAction(context, state.requireYearSource(), state.requireFilter(), 6, playlistSortMode, isDescending, modifier)
         }
-        val shuffleItem = Pair(2131296901, ::onShuffle)
-        val addToPlaylistItem = Pair(2131296767, ::onAddToPlaylist)
+        val shuffleItem = Pair(R.id.action_shuffle, ::onShuffle)
+        val addToPlaylistItem = Pair(R.id.action_add_to_playlist, ::onAddToPlaylist)
         // Keys are menu item ids. A repeated id would keep only the last pair.
         val menuMap = mapOf(playItem, playNextItem, enqueueItem, enqueueShuffledItem, shuffleItem, addToPlaylistItem)
-        registerItem(MenuHost::class, MenuBinding(2131624032, menuMap) { this.filterMenu(it) })
+        registerItem(MenuHost::class, MenuBinding(R.menu.menu_year_details, menuMap) { this.filterMenu(it) })
         registerItem(MenuHost::class, SelectionBinding(this.state))
         registerItem(MenuHost::class, LayoutStyleAction(state))
         // The layout style is checked once here. A later switch neither adds nor removes this

@@ -13,6 +13,7 @@ import app.media.YearFilter
 import app.media.controls.ButtonStateProvider
 import app.media.controls.MediaButtonState
 import preferences.IntPreference
+import prirelor.gmmp.R
 import settings.AppPreferences
 import ui.pager.PagerHost
 import ui.pager.ViewPagerState
@@ -52,7 +53,7 @@ class YearDetailState : PagerHost, ButtonStateProvider, ViewStateHost {
     override fun layoutStylePreference(): Preference<Int> = layoutStyle
 
     val viewPager = MediaButtonState(
-        2131297113
+        R.id.media_button_toolbar
     )
 
     var arguments : Bundle? = null

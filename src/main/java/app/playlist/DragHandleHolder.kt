@@ -9,9 +9,10 @@ import app.ui.base.DraggableViewHolder as ItemHolder
 import app.ui.presenter.MetadataViewHolder
 import app.viewbinding.ViewBindings
 import app.widgets.ListItem
+import prirelor.gmmp.R
 
 class DragHandleHolder(view: View, listItem: ListItem) : MetadataViewHolder<FileEntry>(view, listItem, true), ItemHolder {
-    override val dragHandleView: View by ViewBindings.bindView(this, 2131297201)
+    override val dragHandleView: View by ViewBindings.bindView(this, R.id.drag_handle)
     private var currentItem: FileEntry? = null
 
     init {

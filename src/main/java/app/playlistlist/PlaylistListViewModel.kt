@@ -129,7 +129,7 @@ open class PlaylistListViewModel constructor(
   private fun filterMenu(item: ContextMenuObservableItem, menu: Menu) {
     // findItem may return null, so a menu without that item is left as it is.
     if (AppMode.current() == 0) {
-      menu.findItem(2131296802)?.isVisible = false
+      menu.findItem(R.id.folder_context_802)?.isVisible = false
     }
   }
 

@@ -2,6 +2,7 @@ package app.playlistlist;
 
 import app.ui.base.BaseFragment;
 import app.miniplayer.BaseMiniPlayerFragment;
+import prirelor.gmmp.R;
 
 /** The playlist list under a toolbar titled "Playlists" (PlaylistListPage). */
 public final class ToolbarTitleFragment extends BaseMiniPlayerFragment {
@@ -9,7 +10,7 @@ public final class ToolbarTitleFragment extends BaseMiniPlayerFragment {
     public final void resetTransitionState() {
         super.resetTransitionState();
         // The title is set after the superclass reset, so the reset cannot replace it.
-        getToolbar().setTitle(getString(2131886832));
+        getToolbar().setTitle(getString(R.string.playlists));
     }
 
     @Override

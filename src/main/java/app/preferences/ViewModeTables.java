@@ -3,6 +3,7 @@ package app.preferences;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import prirelor.gmmp.R;
 
 /**
  * Static mode lists, mode predicates and per-mode resource ids used by
@@ -100,30 +101,30 @@ public final class ViewModeTables {
         // Modes with no case here, such as 6, 24 and 25, fall to the default id, as does any value
         // outside 0 to 25.
         switch (mode) {
-            case 0: return 2131493160;
-            case 1: return 2131493161;
-            case 2: return 2131493133;
-            case 3: return 2131493134;
-            case 4: return 2131493164;
-            case 5: return 2131493151;
-            case 7: return 2131493150;
-            case 8: return 2131493137;
-            case 9: return 2131493138;
-            case 10: return 2131493162;
-            case 11: return 2131493163;
-            case 12: return 2131493135;
-            case 13: return 2131493136;
-            case 14: return 2131493156;
-            case 15: return 2131493157;
-            case 16: return 2131493139;
-            case 17: return 2131493140;
-            case 18: return 2131493154;
-            case 19: return 2131493155;
-            case 20: return 2131493158;
-            case 21: return 2131493159;
-            case 22: return 2131493166;
-            case 23: return 2131493153;
-            default: return 2131493149;
+            case 0: return R.layout.list_item_view_mode_0;
+            case 1: return R.layout.list_item_view_mode_1;
+            case 2: return R.layout.list_item_view_mode_2;
+            case 3: return R.layout.list_item_view_mode_3;
+            case 4: return R.layout.list_item_view_mode_4;
+            case 5: return R.layout.list_item_view_mode_5;
+            case 7: return R.layout.list_item_view_mode_7;
+            case 8: return R.layout.list_item_view_mode_8;
+            case 9: return R.layout.list_item_view_mode_9;
+            case 10: return R.layout.list_item_view_mode_10;
+            case 11: return R.layout.list_item_view_mode_11;
+            case 12: return R.layout.list_item_view_mode_12;
+            case 13: return R.layout.list_item_view_mode_13;
+            case 14: return R.layout.list_item_view_mode_14;
+            case 15: return R.layout.list_item_view_mode_15;
+            case 16: return R.layout.list_item_view_mode_16;
+            case 17: return R.layout.list_item_view_mode_17;
+            case 18: return R.layout.list_item_view_mode_18;
+            case 19: return R.layout.list_item_view_mode_19;
+            case 20: return R.layout.list_item_view_mode_20;
+            case 21: return R.layout.list_item_view_mode_21;
+            case 22: return R.layout.list_item_view_mode_22;
+            case 23: return R.layout.list_item_view_mode_23;
+            default: return R.layout.list_item_view_mode_default;
         }
     }
 
@@ -132,24 +133,24 @@ public final class ViewModeTables {
         // Only modes 0, 1, 4, 5, 7, 10, 11, 14, 15 and 18 to 25 have their own id; 24 and 25
         // return the ids getPrimaryResId gives 4 and 5.
         switch (mode) {
-            case 0: return 2131493160;
-            case 1: return 2131493161;
-            case 4: return 2131493165;
-            case 5: return 2131493152;
-            case 7: return 2131493150;
-            case 10: return 2131493162;
-            case 11: return 2131493163;
-            case 14: return 2131493156;
-            case 15: return 2131493157;
-            case 18: return 2131493154;
-            case 19: return 2131493155;
-            case 20: return 2131493158;
-            case 21: return 2131493159;
-            case 22: return 2131493166;
-            case 23: return 2131493153;
-            case 24: return 2131493164;
-            case 25: return 2131493151;
-            default: return 2131493149;
+            case 0: return R.layout.list_item_view_mode_0;
+            case 1: return R.layout.list_item_view_mode_1;
+            case 4: return R.layout.list_item_view_mode_4b;
+            case 5: return R.layout.list_item_view_mode_5b;
+            case 7: return R.layout.list_item_view_mode_7;
+            case 10: return R.layout.list_item_view_mode_10;
+            case 11: return R.layout.list_item_view_mode_11;
+            case 14: return R.layout.list_item_view_mode_14;
+            case 15: return R.layout.list_item_view_mode_15;
+            case 18: return R.layout.list_item_view_mode_18;
+            case 19: return R.layout.list_item_view_mode_19;
+            case 20: return R.layout.list_item_view_mode_20;
+            case 21: return R.layout.list_item_view_mode_21;
+            case 22: return R.layout.list_item_view_mode_22;
+            case 23: return R.layout.list_item_view_mode_23;
+            case 24: return R.layout.list_item_view_mode_4;
+            case 25: return R.layout.list_item_view_mode_5;
+            default: return R.layout.list_item_view_mode_default;
         }
     }
 
@@ -158,22 +159,22 @@ public final class ViewModeTables {
         // Mode 0 returns the same id as the default, mode 1 the same as mode 7, and 10 and 11 the
         // ids getPrimaryResId gives 14 and 15.
         switch (mode) {
-            case 0: return 2131493149;
-            case 1: return 2131493150;
-            case 4: return 2131493164;
-            case 5: return 2131493151;
-            case 7: return 2131493150;
-            case 10: return 2131493156;
-            case 11: return 2131493157;
-            case 18: return 2131493154;
-            case 19: return 2131493155;
-            case 20: return 2131493158;
-            case 21: return 2131493159;
-            case 22: return 2131493166;
-            case 23: return 2131493153;
-            case 24: return 2131493164;
-            case 25: return 2131493151;
-            default: return 2131493149;
+            case 0: return R.layout.list_item_view_mode_default;
+            case 1: return R.layout.list_item_view_mode_7;
+            case 4: return R.layout.list_item_view_mode_4;
+            case 5: return R.layout.list_item_view_mode_5;
+            case 7: return R.layout.list_item_view_mode_7;
+            case 10: return R.layout.list_item_view_mode_14;
+            case 11: return R.layout.list_item_view_mode_15;
+            case 18: return R.layout.list_item_view_mode_18;
+            case 19: return R.layout.list_item_view_mode_19;
+            case 20: return R.layout.list_item_view_mode_20;
+            case 21: return R.layout.list_item_view_mode_21;
+            case 22: return R.layout.list_item_view_mode_22;
+            case 23: return R.layout.list_item_view_mode_23;
+            case 24: return R.layout.list_item_view_mode_4;
+            case 25: return R.layout.list_item_view_mode_5;
+            default: return R.layout.list_item_view_mode_default;
         }
     }
 }

@@ -17,13 +17,14 @@ import app.ui.menu2.SortMenuAction
 import contextmenu.ContextMenuBehavior as ToolbarMenuProvider
 import app.preferences.ViewModeMenuCallback
 import android.content.Context
+import prirelor.gmmp.R
 
 /**
  * Presenter da tela da fila.
  */
 class QueueEditorFragment(context: Context) : PlayerScreen(context) {
 
-  override val layoutResId = 2131492993
+  override val layoutResId = R.layout.queue_editor
 
   override fun onViewSet() {
     // displayMode is set to 1 on the shared viewMode before the handlers below receive it.
@@ -35,7 +36,7 @@ class QueueEditorFragment(context: Context) : PlayerScreen(context) {
     if (contract != null) {
       registerItem(
         MenuHost::class,
-        ViewModeMenuCallback(2131624011, mode)
+        ViewModeMenuCallback(R.menu.menu_queue_view_mode, mode)
       )
 
       registerItem(
@@ -67,7 +68,7 @@ class QueueEditorFragment(context: Context) : PlayerScreen(context) {
         MenuUpdater(this, contract)
       )
 
-      registerItem(ToolbarMenuProvider::class, ToolbarMenuProvider(context, 2131623969))
+      registerItem(ToolbarMenuProvider::class, ToolbarMenuProvider(context, R.menu.menu_queue_item))
 
       registerItem(BaseAdViewModel::class, BackstackStore(mode))
 

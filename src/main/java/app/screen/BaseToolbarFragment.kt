@@ -60,7 +60,7 @@ abstract class BaseToolbarFragment : BaseFragment<ToolbarFragmentPresenter>(), T
             val fragment = createContentFragment()
             fragment.arguments = arguments
             childFragmentManager.beginTransaction()
-                    .add(2131296703, fragment, "Container")
+                    .add(R.id.toolbar_fragment_container, fragment, "Container")
                     .commit()
         }
         super.resetTransitionState()

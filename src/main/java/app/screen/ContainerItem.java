@@ -3,6 +3,7 @@ package app.screen;
 import app.callback3.IntProvider;
 import app.container.ContainerBehaviorState;
 import app.container.ViewStateOwner;
+import prirelor.gmmp.R;
 
 /**
  * Fixed descriptor: priority 0, no first value, titleResId as the default value and subtitleResId
@@ -26,8 +27,8 @@ implements ViewStateOwner, IntProvider {
 		state.fragmentTag = "Container";
 		config = state;
 		enabled = true;
-		titleResId = 2132082695;
-		subtitleResId = 2132082696;
+		titleResId = R.transition.screen_enter;
+		subtitleResId = R.transition.screen_exit;
 	}
 
 	@Override

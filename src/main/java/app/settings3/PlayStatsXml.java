@@ -11,6 +11,7 @@ import app.util3.DebugLog;
 import app.library.dao.TrackRepository;
 import data.model.Track2;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import java.io.File;
@@ -64,10 +65,10 @@ public final class PlayStatsXml implements LogTagged {
             serializer.endDocument();
             app.util5.AppUtils.prepareFile(file);
             FileUtils.writeText(file, writer.toString());
-            MessageEvent.MessageHelper.showDefaultMessage(2131886194);
+            MessageEvent.MessageHelper.showDefaultMessage(R.string.backup_play_stats);
         } catch (Exception e) {
             AppUtils.logError(this, "Cannot write " + file.getAbsolutePath(), e);
-            MessageEvent.MessageHelper.showFormattedMessage(2131886194);
+            MessageEvent.MessageHelper.showFormattedMessage(R.string.backup_play_stats);
         }
     }
 
@@ -163,10 +164,10 @@ public final class PlayStatsXml implements LogTagged {
                     DebugLog.error("safeRun", e.getMessage(), e);
                 }
             }
-            MessageEvent.MessageHelper.showDefaultMessage(2131887080);
+            MessageEvent.MessageHelper.showDefaultMessage(R.string.restore_play_stats);
         } catch (Exception e) {
             AppUtils.logError(this, "Error reading " + file.getAbsolutePath(), e);
-            MessageEvent.MessageHelper.showFormattedMessage(2131887080);
+            MessageEvent.MessageHelper.showFormattedMessage(R.string.restore_play_stats);
         }
         if (!list.isEmpty()) {
             repository.updateTracks(list);

@@ -7,6 +7,7 @@ import app.support.CommonUtils
 import optional.Preference2
 import preferences.BooleanPreference
 import app.widgets.ListItem as Reference
+import prirelor.gmmp.R
 
 class FolderSelectState(val prefKey: String, val defaultFolders: Set<String>) : StateProvider, IntProvider {
   var pendingRefresh = false
@@ -37,10 +38,10 @@ class FolderSelectState(val prefKey: String, val defaultFolders: Set<String>) : 
     get() = null
 
   override val emptyTitle: Int?
-    get() = 2132082696
+    get() = R.transition.screen_exit
 
   override val emptyText: Int?
-    get() = 2132082695
+    get() = R.transition.screen_enter
 
   override val emptyMode: Int
     get() = 1

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import app.menu2.MenuHost;
 
 import org.greenrobot.eventbus.EventBus;
+import prirelor.gmmp.R;
 
 /**
  * Both menu actions post dialog events on the default EventBus.
@@ -52,7 +53,7 @@ public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogT
 
    @Override
    public final boolean onCreateMenu(final Menu menu, final MenuInflater inflater) {
-      inflater.inflate(2131623986, menu);
+      inflater.inflate(R.menu.menu_storage, menu);
       return true;
    }
 
@@ -61,7 +62,7 @@ public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogT
       final Context context = this.context;
 
       // This item opens the folder chooser.
-      if (id == 2131296780) {
+      if (id == R.id.action_select_storage) {
          // Touch StorageUtil's static state before listing the volumes
          final HashSet storagePaths = StorageUtil.grantedTreeUris;
          final ArrayList roots = new ArrayList<>();
@@ -81,9 +82,9 @@ public final class StorageMenuHandler implements MenuHost, EventSubscriber, LogT
       }
 
       // Posts a text-input dialog prefilled with the primary external storage path.
-      if (id == 2131296766) {
-         final DialogRequest request = new DialogRequest(context.getString(2131886139), null, 17,
-                 context.getString(2131886465),
+      if (id == R.id.action_add_storage_path) {
+         final DialogRequest request = new DialogRequest(context.getString(R.string.add), null, 17,
+                 context.getString(R.string.folder),
                  Environment.getExternalStorageDirectory().getAbsolutePath(),
                  new DialogInputHandler(this));
          EventBus.getDefault().post(request);

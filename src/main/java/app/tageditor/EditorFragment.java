@@ -2,6 +2,7 @@ package app.tageditor;
 
 import app.screen.BaseToolbarFragment;
 import androidx.fragment.app.Fragment;
+import prirelor.gmmp.R;
 
 public final class EditorFragment extends BaseToolbarFragment {
     @Override
@@ -12,7 +13,7 @@ public final class EditorFragment extends BaseToolbarFragment {
     @Override
     public final void setupToolbar() {
         // The title is read from resources on every call.
-        getToolbar().setTitle(getResources().getString(2131887194));
+        getToolbar().setTitle(getResources().getString(R.string.tag_editor));
     }
 
     @Override

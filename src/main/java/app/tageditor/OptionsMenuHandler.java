@@ -22,7 +22,7 @@ public final class OptionsMenuHandler implements MenuHost, EventSubscriber {
   @Override // app.menu2.MenuHost
   public final boolean onCreateMenu(Menu menu, MenuInflater menuInflater) {
     // Returning true makes the inflated menu show.
-    menuInflater.inflate(2131624029, menu);
+    menuInflater.inflate(R.menu.menu_tag_editor, menu);
     return true;
   }
 

@@ -7,6 +7,7 @@ import app.files.FileEntry;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
+import prirelor.gmmp.R;
 
 public final class TagEditState implements IntProvider {
     /**
@@ -41,7 +42,7 @@ public final class TagEditState implements IntProvider {
 
     @Override
     public final Integer getDefaultValue() {
-        return 2132082696;
+        return R.transition.screen_exit;
     }
 
     @Override
@@ -52,6 +53,6 @@ public final class TagEditState implements IntProvider {
 
     @Override
     public final Integer getSecondValue() {
-        return 2132082695;
+        return R.transition.screen_enter;
     }
 }

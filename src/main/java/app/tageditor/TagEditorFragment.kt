@@ -13,11 +13,12 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.schedulers.Schedulers
 import autodispose2.autoDispose
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import prirelor.gmmp.R
 
 class TagEditorFragment : BaseFragment<TagEditorLoader>(), TagEditView {
-    private val albumArtButton: Button? by ViewBindings.optionalView(this, 2131297325)
+    private val albumArtButton: Button? by ViewBindings.optionalView(this, R.id.tag_album_art_button)
 
-    private val lyricButton: Button? by ViewBindings.optionalView(this, 2131297344)
+    private val lyricButton: Button? by ViewBindings.optionalView(this, R.id.tag_lyrics_button)
 
     override fun setControlsEnabled(lyricsEnabled: Boolean, albumArtEnabled: Boolean) {
       // A disabled control is hidden with visibility 8 (GONE), not left showing.

@@ -25,6 +25,7 @@ import app.rx.CallbackConsumerObserver
 import app.ui.base.BasePresenter
 import app.ui.base.PresenterViewModel
 import app.ui.menu.HelpMenuProvider
+import prirelor.gmmp.R
 import tasks.TaskDispatcher as LyricDetailsTask
 import app.viewmodel.BaseAdViewModel
 import prirelor.gmmp.data.database.GMDatabase
@@ -77,13 +78,13 @@ class TagEditorLoader(context: Context, args: Bundle) : BasePresenter<TagEditVie
 
     // Any mode outside 0 to 6 throws here, after state has already been built.
     layoutResId = when (mode) {
-      0 -> 2131493000
-      1 -> 2131493002
-      2 -> 2131493001
-      3 -> 2131493005
-      4 -> 2131493006
-      5 -> 2131493004
-      6 -> 2131493003
+      0 -> R.layout.tag_editor_fields_0
+      1 -> R.layout.tag_editor_fields_1
+      2 -> R.layout.tag_editor_fields_2
+      3 -> R.layout.tag_editor_fields_3
+      4 -> R.layout.tag_editor_fields_4
+      5 -> R.layout.tag_editor_fields_5
+      6 -> R.layout.tag_editor_fields_6
       else -> throw InvalidParameterException("$mode is not a valid TagEditorMode")
     }
   }

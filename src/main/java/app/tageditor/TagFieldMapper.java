@@ -44,63 +44,63 @@ public final class TagFieldMapper<T, R> implements Function {
         switch (tagEditState.type) {
             case 0: {
                 String artist = audioTag.getArtist();
-                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                TagEditorItem artistItem = new TagEditorItem("artist", prirelor.gmmp.R.id.tag_artist, artist);
                 // The album artist value comes from MediaActions.resolveAlbumArtist, not from a
                 // raw tag getter.
                 String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
-                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", prirelor.gmmp.R.id.tag_album_artist, albumArtist);
                 String album = audioTag.getAlbum();
-                TagEditorItem albumItem = new TagEditorItem("album", 2131297324, album);
+                TagEditorItem albumItem = new TagEditorItem("album", prirelor.gmmp.R.id.tag_album, album);
                 String albumSort = audioTag.getAlbumSort();
-                TagEditorItem albumSortItem = new TagEditorItem("albumSort", 2131297330, albumSort);
+                TagEditorItem albumSortItem = new TagEditorItem("albumSort", prirelor.gmmp.R.id.tagAlbumSort, albumSort);
                 String genre = audioTag.getGenre();
-                TagEditorItem genreItem = new TagEditorItem("genre", 2131297342, genre);
+                TagEditorItem genreItem = new TagEditorItem("genre", prirelor.gmmp.R.id.tag_genre, genre);
                 String year = String.valueOf(audioTag.getYear());
                 return CollectionsKt.listOf(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, albumSortItem, genreItem,
-                        new TagEditorItem("year", 2131297351, year)});
+                        new TagEditorItem("year", prirelor.gmmp.R.id.tag_year, year)});
             }
             // Type 1 lists artist, artist sort and genre.
             case 1: {
                 String artist = audioTag.getArtist();
-                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                TagEditorItem artistItem = new TagEditorItem("artist", prirelor.gmmp.R.id.tag_artist, artist);
                 String artistSort = audioTag.getArtistSort();
-                TagEditorItem artistSortItem = new TagEditorItem("artistSort", 2131297333, artistSort);
+                TagEditorItem artistSortItem = new TagEditorItem("artistSort", prirelor.gmmp.R.id.tagArtistSort, artistSort);
                 String genre = audioTag.getGenre();
                 return CollectionsKt.listOf(new TagEditorItem[]{artistItem, artistSortItem,
-                        new TagEditorItem("genre", 2131297342, genre)});
+                        new TagEditorItem("genre", prirelor.gmmp.R.id.tag_genre, genre)});
             }
             // Type 2 lists album artist, album artist sort and genre.
             case 2: {
                 String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
-                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", prirelor.gmmp.R.id.tag_album_artist, albumArtist);
                 String albumArtistSort = audioTag.getAlbumArtistSort();
-                TagEditorItem albumArtistSortItem = new TagEditorItem("albumArtistSort", 2131297328, albumArtistSort);
+                TagEditorItem albumArtistSortItem = new TagEditorItem("albumArtistSort", prirelor.gmmp.R.id.tagAlbumArtistSort, albumArtistSort);
                 String genre = audioTag.getGenre();
                 return CollectionsKt.listOf(new TagEditorItem[]{albumArtistItem, albumArtistSortItem,
-                        new TagEditorItem("genre", 2131297342, genre)});
+                        new TagEditorItem("genre", prirelor.gmmp.R.id.tag_genre, genre)});
             }
             // Type 3 lists a single genre field.
             case 3: {
                 String genre = audioTag.getGenre();
-                return AppUtils.listOf(new TagEditorItem("genre", 2131297342, genre));
+                return AppUtils.listOf(new TagEditorItem("genre", prirelor.gmmp.R.id.tag_genre, genre));
             }
             // Type 4 has the widest set: ten fields, including track name, track number, disc
             // number, comment and composer.
             case 4: {
                 String trackName = audioTag.getTrackName();
-                TagEditorItem trackNameItem = new TagEditorItem("trackname", 2131297348, trackName);
+                TagEditorItem trackNameItem = new TagEditorItem("trackname", prirelor.gmmp.R.id.tag_track_name, trackName);
                 String album = audioTag.getAlbum();
-                TagEditorItem albumItem = new TagEditorItem("album", 2131297324, album);
+                TagEditorItem albumItem = new TagEditorItem("album", prirelor.gmmp.R.id.tag_album, album);
                 String artist = audioTag.getArtist();
-                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                TagEditorItem artistItem = new TagEditorItem("artist", prirelor.gmmp.R.id.tag_artist, artist);
                 String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
-                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", prirelor.gmmp.R.id.tag_album_artist, albumArtist);
                 String genre = audioTag.getGenre();
-                TagEditorItem genreItem = new TagEditorItem("genre", 2131297342, genre);
+                TagEditorItem genreItem = new TagEditorItem("genre", prirelor.gmmp.R.id.tag_genre, genre);
                 String year = String.valueOf(audioTag.getYear());
-                TagEditorItem yearItem = new TagEditorItem("year", 2131297351, year);
+                TagEditorItem yearItem = new TagEditorItem("year", prirelor.gmmp.R.id.tag_year, year);
                 String trackNo = String.valueOf(audioTag.getTrackNo());
-                TagEditorItem trackNoItem = new TagEditorItem("trackNo", 2131297346, trackNo);
+                TagEditorItem trackNoItem = new TagEditorItem("trackNo", prirelor.gmmp.R.id.tag_track_no, trackNo);
                 // A missing disc number becomes an empty string, so the field shows blank rather
                 // than the text null.
                 Integer discNumber = audioTag.getDiscNumber();
@@ -108,25 +108,25 @@ public final class TagFieldMapper<T, R> implements Function {
                 if (discNo == null) {
                     discNo = "";
                 }
-                TagEditorItem discNoItem = new TagEditorItem("discNo", 2131297339, discNo);
+                TagEditorItem discNoItem = new TagEditorItem("discNo", prirelor.gmmp.R.id.tag_disc_no, discNo);
                 String comment = audioTag.getComment();
-                TagEditorItem commentItem = new TagEditorItem("comment", 2131297334, comment);
+                TagEditorItem commentItem = new TagEditorItem("comment", prirelor.gmmp.R.id.tag_comment, comment);
                 String composer = audioTag.getComposer();
                 return CollectionsKt.listOf(new TagEditorItem[]{trackNameItem, albumItem, artistItem, albumArtistItem, genreItem,
                         yearItem, trackNoItem, discNoItem, commentItem,
-                        new TagEditorItem("composer", 2131297336, composer)});
+                        new TagEditorItem("composer", prirelor.gmmp.R.id.tag_composer, composer)});
             }
             case 5: {
                 String artist = audioTag.getArtist();
-                TagEditorItem artistItem = new TagEditorItem("artist", 2131297331, artist);
+                TagEditorItem artistItem = new TagEditorItem("artist", prirelor.gmmp.R.id.tag_artist, artist);
                 String albumArtist = MediaActions.resolveAlbumArtist(audioTag);
-                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", 2131297326, albumArtist);
+                TagEditorItem albumArtistItem = new TagEditorItem("albumArtist", prirelor.gmmp.R.id.tag_album_artist, albumArtist);
                 String album = audioTag.getAlbum();
-                TagEditorItem albumItem = new TagEditorItem("album", 2131297324, album);
+                TagEditorItem albumItem = new TagEditorItem("album", prirelor.gmmp.R.id.tag_album, album);
                 String genre = audioTag.getGenre();
-                TagEditorItem genreItem = new TagEditorItem("genre", 2131297342, genre);
+                TagEditorItem genreItem = new TagEditorItem("genre", prirelor.gmmp.R.id.tag_genre, genre);
                 String year = String.valueOf(audioTag.getYear());
-                TagEditorItem yearItem = new TagEditorItem("year", 2131297351, year);
+                TagEditorItem yearItem = new TagEditorItem("year", prirelor.gmmp.R.id.tag_year, year);
                 // A null disc number is turned into an empty string here as well.
                 Integer discNumber = audioTag.getDiscNumber();
                 String discNo = discNumber != null ? discNumber.toString() : null;
@@ -134,17 +134,17 @@ public final class TagFieldMapper<T, R> implements Function {
                     discNo = "";
                 }
                 return CollectionsKt.listOf(new TagEditorItem[]{artistItem, albumArtistItem, albumItem, genreItem, yearItem,
-                        new TagEditorItem("discNo", 2131297339, discNo)});
+                        new TagEditorItem("discNo", prirelor.gmmp.R.id.tag_disc_no, discNo)});
             }
             // Type 6 lists composer, composer sort and genre.
             case 6: {
                 String composer = audioTag.getComposer();
-                TagEditorItem composerItem = new TagEditorItem("composer", 2131297336, composer);
+                TagEditorItem composerItem = new TagEditorItem("composer", prirelor.gmmp.R.id.tag_composer, composer);
                 String composerSort = audioTag.getComposerSort();
-                TagEditorItem composerSortItem = new TagEditorItem("composerSort", 2131297338, composerSort);
+                TagEditorItem composerSortItem = new TagEditorItem("composerSort", prirelor.gmmp.R.id.tagComposerSort, composerSort);
                 String genre = audioTag.getGenre();
                 return CollectionsKt.listOf(new TagEditorItem[]{composerItem, composerSortItem,
-                        new TagEditorItem("genre", 2131297342, genre)});
+                        new TagEditorItem("genre", prirelor.gmmp.R.id.tag_genre, genre)});
             }
             // Any other type yields EmptyList.INSTANCE, the same value TagEditState.fields starts with.
             default:

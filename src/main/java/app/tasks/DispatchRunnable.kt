@@ -12,6 +12,7 @@ import app.tags.AudioTagCache
 import com.unity3d.services.ads.gmascar.managers.BiddingBaseManager
 import app.widget.DeferredAction
 import app.support.ErrorLogger as ErrorReporter
+import prirelor.gmmp.R
 import prirelor.gmmp.scanner.ScannerService
 import app.support.ErrorLogger as LogExtensions
 import prirelor.gmmp.ui.main.MainActivity
@@ -52,10 +53,10 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                                     val flags = if (ResourceUtils.isAtLeastSdk(23)) PendingIntent.FLAG_IMMUTABLE else 0
                                     val pendingIntent = PendingIntent.getActivity(appContext, 0, target, flags)
                                     val notificationBuilder = NotificationCompat.Builder(appContext, "gmmpScannerChannel")
-                                    notificationBuilder.setTicker(appContext.getString(2131886770))
-                                    notificationBuilder.setContentTitle(appContext.getString(2131886770))
-                                    notificationBuilder.setContentText(appContext.getString(2131886165))
-                                    notificationBuilder.setSmallIcon(2131231225)
+                                    notificationBuilder.setTicker(appContext.getString(R.string.scan_notification_title))
+                                    notificationBuilder.setContentTitle(appContext.getString(R.string.scan_notification_title))
+                                    notificationBuilder.setContentText(appContext.getString(R.string.scan_notification_text))
+                                    notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                                     notificationBuilder.setOngoing(true)
                                     notificationBuilder.setOnlyAlertOnce(true)
                                     notificationBuilder.setContentIntent(pendingIntent)

@@ -273,7 +273,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
         (view as SectionView<Track2>?)?.let { view ->
             registerItem(
                 MenuHost::class,
-                ViewModeMenuCallback(2131624012, viewModel)
+                ViewModeMenuCallback(R.menu.menu_track_list_view_mode, viewModel)
             )
             registerItem(
                 MenuHost::class,
@@ -285,7 +285,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
             )
             registerItem(
                 MenuCallback::class,
-                MenuCallback(context, 2131623975)
+                MenuCallback(context, R.menu.menu_track_list)
             )
             registerItem(
                 SelectionActionMode::class,

@@ -6,6 +6,7 @@ import app.ui.filter.FilterStateStore;
 import app.preferences.ViewModePreference;
 
 import java.util.LinkedHashSet;
+import prirelor.gmmp.R;
 
 /**
  * Smart-playlist track list. Its getters return its own settings, so the parent's sort, view and
@@ -13,7 +14,7 @@ import java.util.LinkedHashSet;
  */
 public final class SmartTrackListViewModel extends TrackListViewModel {
 
-    public final int layoutRes = 2131624026;
+    public final int layoutRes = R.menu.menu_gm_sort_smart_track_list;
 
     public final SortState smartSortSettings;
     public final ViewModePreference smartViewSettings;

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import core.AppContext
+import prirelor.gmmp.R
 import settings.AppPreferences
 import app.enums.EnumEntries
 import app.helpers.DimensionResolver
@@ -115,13 +116,13 @@ fun getPodcastFolderItems(): SmartPlaylist {
         val elements = mutableListOf<ConfigElement>(FieldRule(5, 2, "podcast"), FieldRule(4, 4, "podcast"))
         // The title falls back to "" when resources are unavailable.
         return SmartPlaylist(
-            AppContext.resources?.getString(2131886835) ?: "",
+            AppContext.resources?.getString(R.string.podcasts) ?: "",
             rules = arrayListOf<ConfigElement>(GroupRule(elements, false))
         )
     }
 
     return SmartPlaylist(
-        AppContext.resources?.getString(2131886835) ?: "",
+        AppContext.resources?.getString(R.string.podcasts) ?: "",
         rules = arrayListOf<ConfigElement>(GroupRule(
             paths.map { FieldRule(5, 4, it) }
                 .toMutableList(), false))

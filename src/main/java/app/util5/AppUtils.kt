@@ -49,6 +49,7 @@ import app.query.NamedField
 import app.query.PlaylistFileColumn
 import app.query.TrackColumn
 import app.request.LibraryQuery
+import prirelor.gmmp.R
 import query.QueryWhereGroup as RuleGroup
 import app.coroutine.MediaUtils
 import com.google.gson.GsonBuilder
@@ -457,7 +458,7 @@ fun buildWorkManager(context: Context, configuration: Configuration): WorkManage
     val taskExecutor = WorkManagerTaskExecutor(configuration.taskExecutor)
     val applicationContext = context.applicationContext
     val serialExecutor = taskExecutor.serialTaskExecutor
-    val useInMemoryDatabase = context.resources.getBoolean(2131034123)
+    val useInMemoryDatabase = context.resources.getBoolean(R.bool.use_in_memory_database)
     val clock = configuration.clock
     val builder: RoomDatabase.Builder<WorkDatabase>
     // The resource flag picks between a database built with a null name and one stored under

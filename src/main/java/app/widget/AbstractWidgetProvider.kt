@@ -49,9 +49,9 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 	}
 
 	// Shows the background colour and opens the app when clicked
-	val backgroundImageId = 2131297448
+	val backgroundImageId = R.id.widgetBackground
 
-	val controlViewIds: List<Int> = listOf(2131297450, 2131297451, 2131297452, 2131297453, 2131297454)
+	val controlViewIds: List<Int> = listOf(R.id.widget_control_button_1, R.id.widget_control_button_2, R.id.widget_control_button_3, R.id.widget_control_button_4, R.id.widget_control_button_5)
 
 	val updateSubject: PublishSubject<WidgetState> = PublishSubject.create()
 
@@ -123,7 +123,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 					// Widget layout id
 					val layoutId = getLayoutId(config)
 					// These layouts always show the art view
-					val useAnimation = layoutId == 2131493209 || layoutId == 2131493212 || layoutId == 2131493210
+					val useAnimation = layoutId == R.layout.widget_4x1_constraint_img || layoutId == R.layout.widget_4x2_layout_img || layoutId == R.layout.widget_resize_4x1_layout
 
 					val packageName = context.packageName
 					val views = RemoteViews(packageName, layoutId)
@@ -143,19 +143,19 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 									// Command 3 shows one icon while playState is 2 and the other
 									// for any other state.
 									3 -> if (state.playState == 2) {
-										ListItem(item.viewId, 2131230999, 3, item.imageColorFilter, item.visibility)
+										ListItem(item.viewId, R.drawable.ic_pause, 3, item.imageColorFilter, item.visibility)
 									} else {
-										ListItem(item.viewId, 2131231005, 3, item.imageColorFilter, item.visibility)
+										ListItem(item.viewId, R.drawable.ic_play, 3, item.imageColorFilter, item.visibility)
 									}
 									200 -> {
 										val activeColor = ThemeManager.ThemeManagerFactory.getInstance(context).colorTheme.mainAccentColor
 										// Repeat modes 1 to 3 are tinted with the active colour.
 										// Any other mode keeps the normal tint.
 										when (state.repeatState) {
-											1 -> ListItem(item.viewId, 2131231029, 200, activeColor, item.visibility)
-											2 -> ListItem(item.viewId, 2131230962, 200, activeColor, item.visibility)
-											3 -> ListItem(item.viewId, 2131230956, 200, activeColor, item.visibility)
-											else -> ListItem(item.viewId, 2131231029, 200, item.imageColorFilter, item.visibility)
+											1 -> ListItem(item.viewId, R.drawable.ic_shuffle, 200, activeColor, item.visibility)
+											2 -> ListItem(item.viewId, R.drawable.ic_auto_dj, 200, activeColor, item.visibility)
+											3 -> ListItem(item.viewId, R.drawable.ic_shuffle_albums, 200, activeColor, item.visibility)
+											else -> ListItem(item.viewId, R.drawable.ic_shuffle, 200, item.imageColorFilter, item.visibility)
 										}
 									}
 									201 -> {
@@ -163,9 +163,9 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 										// Shuffle modes 1 and 2 are tinted with the active colour.
 										// Other modes keep the normal tint.
 										when (state.shuffleState) {
-											1 -> ListItem(item.viewId, 2131231018, 201, activeColor, item.visibility)
-											2 -> ListItem(item.viewId, 2131231020, 201, activeColor, item.visibility)
-											else -> ListItem(item.viewId, 2131231018, 201, item.imageColorFilter, item.visibility)
+											1 -> ListItem(item.viewId, R.drawable.ic_repeat, 201, activeColor, item.visibility)
+											2 -> ListItem(item.viewId, R.drawable.ic_repeat_one, 201, activeColor, item.visibility)
+											else -> ListItem(item.viewId, R.drawable.ic_repeat, 201, item.imageColorFilter, item.visibility)
 										}
 									}
 									else -> item
@@ -252,7 +252,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 					// The image target updates only this widget id.
 					val appWidgetIds = intArrayOf(keyBase)
 
-					val widget = AppWidgetTarget(state.context, imageSize, imageSize, 2131297447, views, *appWidgetIds)
+					val widget = AppWidgetTarget(state.context, imageSize, imageSize, R.id.widget_album_art, views, *appWidgetIds)
 					val requestOptions = LoadOptions().diskCacheStrategy(CacheStrategy.ALL)
 					val backgroundType = config.backgroundType
 					// Art is skipped when there is no track, or when the background is 2 or 3 and
@@ -272,7 +272,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 						request.into(widget)
 						artVisibility = View.VISIBLE
 					} else if (backgroundType == 1 || backgroundType == 0) {
-						views.setImageViewBitmap(2131297447, null)
+						views.setImageViewBitmap(R.id.widget_album_art, null)
 						artVisibility = View.VISIBLE
 					} else if (!useAnimation) {
 						artVisibility = View.GONE
@@ -289,7 +289,7 @@ abstract class AbstractWidgetProvider : AppWidgetProvider(),
 								.into(widget)
 						artVisibility = View.VISIBLE
 					}
-					views.setViewVisibility(2131297447, artVisibility)
+					views.setViewVisibility(R.id.widget_album_art, artVisibility)
 
 					// Background colour
 					val backgroundColor = config.backgroundColor

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import app.functions.ActionCallback;
 
 import core.AppContext;
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.storage.MediaPaths;
@@ -39,14 +40,14 @@ public final class SettingSupplier implements ActionCallback {
             case 2:
                 return AppPreferences.store().getString("uiSettings_lockedOrientation", "2");
             case 3:
-                return PreferenceDefaults.fromStringRes(2131886940, AppPreferences.store(), "miniPlayer_gestureFlingDown");
+                return PreferenceDefaults.fromStringRes(R.string.pref_gestureFlingDown, AppPreferences.store(), "miniPlayer_gestureFlingDown");
             case 4:
-                return PreferenceDefaults.fromStringRes(2131886938, AppPreferences.store(), "nowPlaying_gestureSingleTap");
+                return PreferenceDefaults.fromStringRes(R.string.pref_gestureSingleTap_nowPlaying, AppPreferences.store(), "nowPlaying_gestureSingleTap");
             case 5:
                 // getInt takes the default first and the key second.
                 return AppPreferences.store().getInt(1, "queueCompletion_mode");
             case 6:
-                return PreferenceDefaults.fromStringRes(2131886944, AppPreferences.store(), "miniPlayer_gestureLongPress");
+                return PreferenceDefaults.fromStringRes(R.string.pref_gestureLongPress, AppPreferences.store(), "miniPlayer_gestureLongPress");
             case 7:
                 // The default folder set is computed on every call, even when the key is already
                 // stored.

@@ -4,6 +4,7 @@ import app.functions.ActionCallback;
 
 import app.compat.MiscUtilsKt;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.playback.PlaybackEffectsKt;
@@ -39,7 +40,7 @@ public final class Widget4x1Settings implements ActionCallback {
             case 1:
                 return AppPreferences.store().getString("playlist_textEncoding", "UTF-8");
             case 2:
-                return PreferenceDefaults.fromStringRes(2131886934, AppPreferences.store(), "nowPlaying_gestureFlingLeft");
+                return PreferenceDefaults.fromStringRes(R.string.pref_gestureFlingLeft_nowPlaying, AppPreferences.store(), "nowPlaying_gestureFlingLeft");
             case 3:
                 return AppPreferences.store().getBoolean("playlistDetailsState_autoSave", true);
             case 4:

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import app.functions.ActionCallback;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.support.PreferenceDefaults;
@@ -35,7 +36,7 @@ public final class Widget4x2Settings implements ActionCallback {
                 // A new empty list on every call, so callers never share one.
                 return new ArrayList();
             case 2:
-                return PreferenceDefaults.fromStringRes(2131886935, AppPreferences.store(), "nowPlaying_gestureFlingRight");
+                return PreferenceDefaults.fromStringRes(R.string.pref_gestureFlingRight_nowPlaying, AppPreferences.store(), "nowPlaying_gestureFlingRight");
             case 3:
                 return AppPreferences.store().getInt(4, "notificationSettings_buttonActions_4");
             case 4:

@@ -2,6 +2,7 @@ package app.widget;
 
 import app.functions.ActionCallback;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.playback.PlaybackEffectsKt;
@@ -30,7 +31,7 @@ public final class Widget4x4Settings implements ActionCallback {
                 return object;
             case 1:
                 // The default for this gesture comes from a string resource, not a literal.
-                return PreferenceDefaults.fromStringRes(2131886936, AppPreferences.store(), "nowPlaying_gestureFlingUp");
+                return PreferenceDefaults.fromStringRes(R.string.pref_gestureFlingUp_nowPlaying, AppPreferences.store(), "nowPlaying_gestureFlingUp");
             case 2:
                 return AppPreferences.store().getString("theme_baseStyle", "Material Dark");
             case 3:

@@ -3,6 +3,7 @@ package app.widget;
 import android.content.res.Resources;
 
 import core.AppContext;
+import prirelor.gmmp.R;
 
 /**
  * One widget button as a value; equals and hashCode both cover all five int fields.
@@ -67,19 +68,19 @@ public final class WidgetButtonInfo {
         switch (this.controlEvent) {
             case 3:
             default:
-                pId = 2131886833;
+                pId = R.string.play_pause;
                 break;
             case 4:
-                pId = 2131887157;
+                pId = R.string.skip_forward;
                 break;
             case 5:
-                pId = 2131887156;
+                pId = R.string.skip_back;
                 break;
             case 200:
-                pId = 2131887203;
+                pId = R.string.toggle_shuffle;
                 break;
             case 201:
-                pId = 2131887202;
+                pId = R.string.toggle_repeat;
                 break;
         }
 

@@ -2,6 +2,7 @@ package app.widget;
 
 import app.functions.ActionCallback;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.playback.PlaybackEffectsKt;
@@ -30,7 +31,7 @@ public final class WidgetResize4x1Settings implements ActionCallback {
                 ((AbstractWidgetProvider)object).updateWidgets();
                 return object;
             case 1:
-                return PreferenceDefaults.fromStringRes(2131886933, AppPreferences.store(), "nowPlaying_gestureFlingDown");
+                return PreferenceDefaults.fromStringRes(R.string.pref_gestureFlingDown_nowPlaying, AppPreferences.store(), "nowPlaying_gestureFlingDown");
             case 2:
                 return AppPreferences.store().getBoolean("about_fvu", false);
             case 3:

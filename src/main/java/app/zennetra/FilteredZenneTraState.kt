@@ -11,6 +11,7 @@ import app.preferences.ViewModePreference as ViewModeState
 import app.device.DeviceInfo
 import app.preferences.PrefKeys
 import app.query.NamedField
+import prirelor.gmmp.R
 import query.Projection
 import query.QueryGroupBy
 import query.QueryOrderBy
@@ -78,7 +79,7 @@ class FilteredZenneTraState(presenter: ZenneTraPresenter, filterEntity: FilterEn
     return MetadataSelectPage(
         "filteredZenneTraState_metadataModel",
         15,
-        2131820568,
+        R.raw.metadata_select_albumartist,
         "filteredZenneTraState_metadataCategoryIndex",
         tags,
         "/gmmp/custom_zennetra_metadata.json")

@@ -11,6 +11,7 @@ import android.content.Context;
 import java.util.Map;
 
 import collections.MapBuilder;
+import prirelor.gmmp.R;
 
 /**
  * Resolves theme colours from the fixed tables below instead of from resources. Lookup is by theme
@@ -19,20 +20,19 @@ import collections.MapBuilder;
 public final class ThemeColorScheme {
 
     /**
-     * Six themes, each mapped to the same nine attributes. The themes pair up with identical
-     * tables: 2131951927 with 2131951930, 2131951926 with 2131951929, and 2131951925 with
-     * 2131951928. Values are stored as longs because many exceed Integer.MAX_VALUE. intValue()
+     * Six themes, each mapped to the same nine attributes. Each GMTE_Theme_X has the same table as
+     * GMTE_Theme_Material_X2. Values are stored as longs because many exceed Integer.MAX_VALUE. intValue()
      * keeps the low 32 bits, so 4294967295L becomes -1. Every inner map must hold all nine
      * attributes the constructor asks for. A missing one makes get return null, and intValue then
      * throws NullPointerException.
      */
     public static final Object themeColorTables = MapBuilder.mapOf(
-            new Pair2<>(2131951927, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 3724541952L), new Pair2<>(android.R.attr.textColorSecondary, 2315255808L), new Pair2<>(android.R.attr.windowBackground, 4294638330L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 4294967295L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 3019898879L), new Pair2<>(2130969221, 3707764736L), new Pair2<>(2130969223, 1610612736L), new Pair2<>(2130969222, 4294967295L), new Pair2<>(2130969224, 2147483647L))),
-            new Pair2<>(2131951930, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 3724541952L), new Pair2<>(android.R.attr.textColorSecondary, 2315255808L), new Pair2<>(android.R.attr.windowBackground, 4294638330L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 4294967295L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 3019898879L), new Pair2<>(2130969221, 3707764736L), new Pair2<>(2130969223, 1610612736L), new Pair2<>(2130969222, 4294967295L), new Pair2<>(2130969224, 2147483647L))),
-            new Pair2<>(2131951926, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4281348144L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L))),
-            new Pair2<>(2131951929, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4281348144L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L))),
-            new Pair2<>(2131951925, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4278190080L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L))),
-            new Pair2<>(2131951928, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4278190080L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L)))
+            new Pair2<>(R.style.GMTE_Theme_Light, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 3724541952L), new Pair2<>(android.R.attr.textColorSecondary, 2315255808L), new Pair2<>(android.R.attr.windowBackground, 4294638330L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 4294967295L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 3019898879L), new Pair2<>(2130969221, 3707764736L), new Pair2<>(2130969223, 1610612736L), new Pair2<>(2130969222, 4294967295L), new Pair2<>(2130969224, 2147483647L))),
+            new Pair2<>(R.style.GMTE_Theme_Material_Light2, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 3724541952L), new Pair2<>(android.R.attr.textColorSecondary, 2315255808L), new Pair2<>(android.R.attr.windowBackground, 4294638330L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 4294967295L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 3019898879L), new Pair2<>(2130969221, 3707764736L), new Pair2<>(2130969223, 1610612736L), new Pair2<>(2130969222, 4294967295L), new Pair2<>(2130969224, 2147483647L))),
+            new Pair2<>(R.style.GMTE_Theme_Dark, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4281348144L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L))),
+            new Pair2<>(R.style.GMTE_Theme_Material_Dark2, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4281348144L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L))),
+            new Pair2<>(R.style.GMTE_Theme_Black, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4278190080L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L))),
+            new Pair2<>(R.style.GMTE_Theme_Material_Black2, MapBuilder.mapOf(new Pair2<>(android.R.attr.textColorPrimary, 4294967295L), new Pair2<>(android.R.attr.textColorSecondary, 3019898879L), new Pair2<>(android.R.attr.windowBackground, 4278190080L), new Pair2<>(android.R.attr.textColorPrimaryInverse, 3724541952L), new Pair2<>(android.R.attr.textColorSecondaryInverse, 2315255808L), new Pair2<>(2130969221, 4294967295L), new Pair2<>(2130969223, 2147483647L), new Pair2<>(2130969222, 3707764736L), new Pair2<>(2130969224, 1610612736L)))
     );
 
     public final int mainColorMode;
@@ -159,22 +159,20 @@ public final class ThemeColorScheme {
         public static int resolveColor(Context context, int themeId, int attributeId) {
 
             // alternate and unknown theme ids are mapped onto a theme that has a colour table
-            int tableTheme = 2131951927;
+            int tableTheme = R.style.GMTE_Theme_Light;
 
-            // 2131820757, 2131820756 and 2131820755 share tables with 2131951927, 2131951926 and
-            // 2131951925. Any other unlisted id gets the 2131951926 table, so the outer lookup
-            // never misses.
-            if (themeId != 2131951927 && themeId != 2131820757) {
-                tableTheme = 2131951926;
-                if (themeId != 2131951926 && themeId != 2131820756) {
-                    if (themeId == 2131951925 || themeId == 2131820755) {
-                        tableTheme = 2131951925;
-                    } else if (themeId == 2131951930) {
-                        tableTheme = 2131951930;
-                    } else if (themeId == 2131951929) {
-                        tableTheme = 2131951929;
-                    } else if (themeId == 2131951928) {
-                        tableTheme = 2131951928;
+            // Any other unlisted id gets the GMTE_Theme_Dark table, so the outer lookup never misses.
+            if (themeId != R.style.GMTE_Theme_Light && themeId != R.raw.legacy_theme_light) {
+                tableTheme = R.style.GMTE_Theme_Dark;
+                if (themeId != R.style.GMTE_Theme_Dark && themeId != R.raw.legacy_theme_dark) {
+                    if (themeId == R.style.GMTE_Theme_Black || themeId == R.raw.legacy_theme_black) {
+                        tableTheme = R.style.GMTE_Theme_Black;
+                    } else if (themeId == R.style.GMTE_Theme_Material_Light2) {
+                        tableTheme = R.style.GMTE_Theme_Material_Light2;
+                    } else if (themeId == R.style.GMTE_Theme_Material_Dark2) {
+                        tableTheme = R.style.GMTE_Theme_Material_Dark2;
+                    } else if (themeId == R.style.GMTE_Theme_Material_Black2) {
+                        tableTheme = R.style.GMTE_Theme_Material_Black2;
                     }
                 }
             }

@@ -11,6 +11,7 @@ import app.support.ErrorLogger;
 import kotlin.Unit;
 import android.content.Context;
 import android.content.SharedPreferences;
+import prirelor.gmmp.R;
 
 /**
  * Process-wide holder for the theme state, built by ThemeManagerFactory.
@@ -46,8 +47,7 @@ public final class ThemeManager {
         Aesthetic defaultAesthetic = Aesthetic.AestheticCompanion.current();
 
         SharedPreferences.Editor prefs = defaultAesthetic.getEditor();
-        Integer defaultTheme = (Integer) Aesthetic.STYLE_MAP.get(2131951926);
-        // Falls back to 0 when STYLE_MAP has no entry for 2131951926.
+        Integer defaultTheme = (Integer) Aesthetic.STYLE_MAP.get(R.style.GMTE_Theme_Dark);
         prefs.putInt("activity_theme_default", defaultTheme != null ? defaultTheme.intValue() : 0);
 
         // set default primary, dark, and accent colors
@@ -55,17 +55,17 @@ public final class ThemeManager {
         Aesthetic.setDefaultPrimaryDark(defaultAesthetic, null, 1);
         Aesthetic.setDefaultAccent(defaultAesthetic, null, 1);
 
-        Aesthetic.putColorRef(defaultAesthetic, "playingColorAccent", null, 2131100555, 10);
-        Aesthetic.putColorRef(defaultAesthetic, "playingColorPrimary", null, 2131100543, 10);
-        Aesthetic.putColorRef(defaultAesthetic, "playingColorPrimaryDark", null, 2131100544, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "playingColorAccent", null, R.color.default_color_accent, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "playingColorPrimary", null, R.color.default_color_primary, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "playingColorPrimaryDark", null, R.color.default_color_primary_dark, 10);
 
-        Aesthetic.putColorRef(defaultAesthetic, "detailsColorAccent", null, 2131100555, 10);
-        Aesthetic.putColorRef(defaultAesthetic, "detailsColorPrimary", null, 2131100543, 10);
-        Aesthetic.putColorRef(defaultAesthetic, "detailsColorPrimaryDark", null, 2131100544, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "detailsColorAccent", null, R.color.default_color_accent, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "detailsColorPrimary", null, R.color.default_color_primary, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "detailsColorPrimaryDark", null, R.color.default_color_primary_dark, 10);
 
-        Aesthetic.putColorRef(defaultAesthetic, "mainColorAccent", null, 2131100555, 10);
-        Aesthetic.putColorRef(defaultAesthetic, "mainColorPrimary", null, 2131100543, 10);
-        Aesthetic.putColorRef(defaultAesthetic, "mainColorPrimaryDark", null, 2131100544, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "mainColorAccent", null, R.color.default_color_accent, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "mainColorPrimary", null, R.color.default_color_primary, 10);
+        Aesthetic.putColorRef(defaultAesthetic, "mainColorPrimaryDark", null, R.color.default_color_primary_dark, 10);
 
         // set to dark theme by default
         SharedPreferences.Editor prefs2 = defaultAesthetic.getEditor();
@@ -108,12 +108,12 @@ public final class ThemeManager {
                 int theme = Aesthetic.AestheticCompanion.current().getThemeId();
                 // These are the six theme ids with tables in ThemeColorScheme. The alternate ids
                 // that resolveColor accepts still trigger a reset here.
-                if (theme != 2131951927 &&
-                        theme != 2131951926 &&
-                        theme != 2131951925 &&
-                        theme != 2131951930 &&
-                        theme != 2131951929 &&
-                        theme != 2131951928) {
+                if (theme != R.style.GMTE_Theme_Light &&
+                        theme != R.style.GMTE_Theme_Dark &&
+                        theme != R.style.GMTE_Theme_Black &&
+                        theme != R.style.GMTE_Theme_Material_Light2 &&
+                        theme != R.style.GMTE_Theme_Material_Dark2 &&
+                        theme != R.style.GMTE_Theme_Material_Black2) {
                     applyDefaultTheme();
                 }
             }

@@ -19,6 +19,7 @@ import app.util.AppUtils
 import app.viewbinding.bindView
 import com.afollestad.aesthetic.views.AestheticTintedImageButton
 import com.google.android.material.appbar.AppBarLayout
+import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.view.CrossfadeImageView
 import prirelor.gmmp.ui.shared.view.CustomMetadataView
 
@@ -28,17 +29,17 @@ import prirelor.gmmp.ui.shared.view.CustomMetadataView
  */
 open class MiniPlayerFragment : BaseQueueFragment<PlayerScreen>(), QueueContract {
 
-  private val miniPlayerButton1 by bindView<AestheticTintedImageButton>(2131296971)
-  private val miniPlayerButton3 by bindView<AestheticTintedImageButton>(2131296972)
-  override val toolbar by bindView<Toolbar>(2131296714)
-  override val gestureView by bindView<View>(2131296973)
-  val miniPlayerMetadataView by bindView<CustomMetadataView>(2131296974)
-  override val miniPlayerAlbumArt by bindView<CrossfadeImageView>(2131296970)
-  override val miniPlayerProgressBar by bindView<ProgressBar>(2131296976)
-  override val mediaButtonPlayPause by bindView<AestheticTintedImageButton>(2131296975)
+  private val miniPlayerButton1 by bindView<AestheticTintedImageButton>(R.id.miniPlayerButton1)
+  private val miniPlayerButton3 by bindView<AestheticTintedImageButton>(R.id.miniPlayerButton3)
+  override val toolbar by bindView<Toolbar>(R.id.toolbar)
+  override val gestureView by bindView<View>(R.id.miniPlayerGestureView)
+  val miniPlayerMetadataView by bindView<CustomMetadataView>(R.id.miniPlayerMetadataView)
+  override val miniPlayerAlbumArt by bindView<CrossfadeImageView>(R.id.miniPlayerAlbumArt)
+  override val miniPlayerProgressBar by bindView<ProgressBar>(R.id.miniPlayerProgressBar)
+  override val mediaButtonPlayPause by bindView<AestheticTintedImageButton>(R.id.media_button_play_pause)
 
-  override val pauseToPlayDrawable: Drawable by bindDrawable(2131231003)
-  override val playToPauseDrawable: Drawable by bindDrawable(2131231009)
+  override val pauseToPlayDrawable: Drawable by bindDrawable(R.drawable.ic_pause_to_play)
+  override val playToPauseDrawable: Drawable by bindDrawable(R.drawable.ic_play_to_pause)
 
   override fun getPlayPauseClickIds() = playPauseClicks
   override val metadataClickIds = LatestValueSubject<Int>()
@@ -46,8 +47,8 @@ open class MiniPlayerFragment : BaseQueueFragment<PlayerScreen>(), QueueContract
   override val miniPlayerButtons = ArrayList<AestheticTintedImageButton>()
   override val options = ArrayList<AestheticTintedImageButton>()
 
-  private val appBarLayout by bindView<AppBarLayout>(2131296701)
-  override val mainStatusBar by bindView<View>(2131296712)
+  private val appBarLayout by bindView<AppBarLayout>(R.id.appBarLayout)
+  override val mainStatusBar by bindView<View>(R.id.mainStatusBar)
 
   override lateinit var viewScope: ViewScope
 
@@ -84,7 +85,7 @@ open class MiniPlayerFragment : BaseQueueFragment<PlayerScreen>(), QueueContract
     // setupButtons runs first so that miniPlayerButtons is filled before the base setup runs.
     setupButtons()
     super.setupViews()
-    toolbar.setTitle(2131887052)
+    toolbar.setTitle(R.string.queue)
   }
 
   override fun updateQueueInfo(info: QueueInfo) {

@@ -29,6 +29,7 @@ import app.common.AppUtils.Companion as SortConfigs
 import app.ui.base.PresenterViewModel
 import app.ui.queue.BaseQueuePresenter
 import app.ui.queue.BaseQueueView
+import prirelor.gmmp.R
 
 /**
  * Presenter for the queue screen and the mini player, which shares it through
@@ -46,7 +47,7 @@ open class PlayerScreen constructor(
     state.setupGestures(getAppSettings())
   }
 
-  override val layoutResId: Int = 2131492992
+  override val layoutResId: Int = R.layout.player_screen
 
   class PlayerViewModelFactory : PresenterViewModel<PlayerScreen>()
 
@@ -57,7 +58,7 @@ open class PlayerScreen constructor(
   override fun onViewSet() {
     val queueView = view as? QueueContract
     if (queueView != null) {
-      addBehavior(MenuHost::class, OptionsMenuProvider(2131624011, state))
+      addBehavior(MenuHost::class, OptionsMenuProvider(R.menu.menu_queue_view_mode, state))
       addBehavior(MenuHost::class, QueueMenuProvider(SaveToFunction(this), RemoveDuplicatesFunction(this)))
       addBehavior(MenuHost::class, SortMenuAction(SortConfigs.createQueueStateModel()))
       addBehavior(MenuHost::class, HelpMenuProvider(context, "https://docs.example/p/help-queue.html", true))
@@ -67,7 +68,7 @@ open class PlayerScreen constructor(
       addBehavior(LifecycleBehavior::class, MetadataBehavior(context, this, queueView, state))
       addBehavior(LifecycleBehavior::class, PlaybackBehavior(queueView, state))
       addBehavior(LifecycleBehavior::class, ActionBehavior(context, queueView, state))
-      addBehavior(ToolbarMenuBehavior::class, ToolbarMenuBehavior(context, 2131623969))
+      addBehavior(ToolbarMenuBehavior::class, ToolbarMenuBehavior(context, R.menu.menu_queue_item))
       addBehavior(LifecycleBehavior::class, QueueStateBehavior(state))
       // This runs after every addBehavior call so that each behavior receives the view.
       attachBehaviors(queueView)

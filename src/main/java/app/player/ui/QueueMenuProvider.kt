@@ -13,6 +13,7 @@ import app.platform.getString
 import preferences.BooleanPreference
 import app.settings.Setting
 import app.settings.defaults.SettingProvider
+import prirelor.gmmp.R
 
 class QueueMenuProvider(private val saveToCallback: () -> Unit,
                         private val removeDuplicatesCallback: () -> Unit) : MenuHost {
@@ -25,54 +26,54 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
   }
 
   override fun onCreateMenu(menu: Menu, inflater: MenuInflater): Boolean {
-    inflater.inflate(2131624004, menu)
+    inflater.inflate(R.menu.menu_queue, menu)
 
     // Picks the radio item that matches the stored mode. Any value outside 2–14, including 1,
     // checks the item that the selection code maps back to 1.
     val result = when (modeSetting.value) {
-      2 -> 2131296890
-      3 -> 2131296881
-      4 -> 2131296886
-      5 -> 2131296888
-      6 -> 2131296885
-      7 -> 2131296884
-      8 -> 2131296882
-      9 -> 2131296883
-      10 -> 2131296889
-      11 -> 2131296887
-      12 -> 2131296879
-      13 -> 2131296878
-      14 -> 2131296880
-      else -> 2131296891
+      2 -> R.id.queue_mode_2
+      3 -> R.id.queue_mode_3
+      4 -> R.id.queue_mode_4
+      5 -> R.id.queue_mode_5
+      6 -> R.id.queue_mode_6
+      7 -> R.id.queue_mode_7
+      8 -> R.id.queue_mode_8
+      9 -> R.id.queue_mode_9
+      10 -> R.id.queue_mode_10
+      11 -> R.id.queue_mode_11
+      12 -> R.id.queue_mode_12
+      13 -> R.id.queue_mode_13
+      14 -> R.id.queue_mode_14
+      else -> R.id.queue_mode_1
     }
 
     menu.findItem(result).isChecked = true
     // If the inflated menu lacks this item, findItem returns null and the line does nothing.
-    menu.findItem(2131296892)?.isChecked = removeAfterPlayed
+    menu.findItem(R.id.action_remove_after_played)?.isChecked = removeAfterPlayed
 
     return true
   }
 
   override fun onItemSelected(menuItem: MenuItem, itemId: Int): Boolean {
     when (itemId) {
-      2131296896 -> {
+      R.id.action_queue_896 -> {
         saveToCallback()
         return true
       }
 
-      2131296893 -> {
+      R.id.action_queue_893 -> {
         postCommand(102)
         return true
       }
 
-      2131296794 -> {
+      R.id.action_clear_queue -> {
         EventDispatcher.getDefault().post(
-            AlertDialogEvent(getString(2131886307), getString(2131886168), getString(2131886788),
-                DialogAction(14), getString(2131886237)))
+            AlertDialogEvent(getString(R.string.clear_queue), getString(R.string.clear_queue_message), getString(R.string.ok),
+                DialogAction(14), getString(R.string.cancel)))
         return true
       }
 
-      2131296892 -> {
+      R.id.action_remove_after_played -> {
         // Android does not toggle checkable items by itself, so the state is flipped here and then
         // persisted.
         menuItem.isChecked = !menuItem.isChecked
@@ -81,7 +82,7 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
         return true
       }
 
-      2131296894 -> {
+      R.id.action_remove_duplicates -> {
         removeDuplicatesCallback()
         return true
       }
@@ -90,20 +91,20 @@ class QueueMenuProvider(private val saveToCallback: () -> Unit,
     // This is the inverse of the mapping in onCreateMenu. Both must change together, or the
     // checked item and the stored mode drift apart.
     val mode = when (itemId) {
-      2131296891 -> 1
-      2131296881 -> 3
-      2131296890 -> 2
-      2131296886 -> 4
-      2131296888 -> 5
-      2131296889 -> 10
-      2131296885 -> 6
-      2131296884 -> 7
-      2131296882 -> 8
-      2131296883 -> 9
-      2131296887 -> 11
-      2131296879 -> 12
-      2131296878 -> 13
-      2131296880 -> 14
+      R.id.queue_mode_1 -> 1
+      R.id.queue_mode_3 -> 3
+      R.id.queue_mode_2 -> 2
+      R.id.queue_mode_4 -> 4
+      R.id.queue_mode_5 -> 5
+      R.id.queue_mode_10 -> 10
+      R.id.queue_mode_6 -> 6
+      R.id.queue_mode_7 -> 7
+      R.id.queue_mode_8 -> 8
+      R.id.queue_mode_9 -> 9
+      R.id.queue_mode_11 -> 11
+      R.id.queue_mode_12 -> 12
+      R.id.queue_mode_13 -> 13
+      R.id.queue_mode_14 -> 14
       else -> return false
     }
 

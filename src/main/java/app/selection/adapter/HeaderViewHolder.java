@@ -6,6 +6,7 @@ import app.widgets.ListItem;
 
 import android.content.Context;
 import android.view.View;
+import prirelor.gmmp.R;
 
 /**
  * Holder for section title rows. Its tag is the bound title index.
@@ -43,37 +44,37 @@ public final class HeaderViewHolder extends MetadataViewHolder {
         // other index binds an empty title.
         switch (titleIndex) {
             case 0:
-                title = context.getString(2131886174);
+                title = context.getString(R.string.artists);
                 break;
             case 1:
-                title = context.getString(2131886155);
+                title = context.getString(R.string.album_artists);
                 break;
             case 2:
-                title = context.getString(2131886156);
+                title = context.getString(R.string.albums);
                 break;
             case 3:
-                title = context.getString(2131886210);
+                title = context.getString(R.string.bookmarks);
                 break;
             case 4:
-                title = context.getString(2131886457);
+                title = context.getString(R.string.files);
                 break;
             case 5:
-                title = context.getString(2131886474);
+                title = context.getString(R.string.genres);
                 break;
             case 6:
-                title = context.getString(2131886466);
+                title = context.getString(R.string.folders);
                 break;
             case 7:
-                title = context.getString(2131886832);
+                title = context.getString(R.string.playlists);
                 break;
             case 8:
-                title = context.getString(2131887172);
+                title = context.getString(R.string.tracks);
                 break;
             case 9:
-                title = context.getString(2131886331);
+                title = context.getString(R.string.composer);
                 break;
             case 10:
-                title = context.getString(2131887273);
+                title = context.getString(R.string.years);
                 break;
         }
 

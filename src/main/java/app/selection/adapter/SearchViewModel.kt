@@ -286,11 +286,11 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
     // Handlers are registered only when a view is attached, since several of them need it.
     if (view != null) {
       val state = state
-      registerItem(MenuHost::class, MenuUpdater(2131624007, state))
+      registerItem(MenuHost::class, MenuUpdater(R.menu.menu_view_mode, state))
       registerItem(MenuHost::class, SearchMenuController(state, ::query))
       registerItem(ViewHandler::class, ListViewHandler(context, view, state))
       registerItem(ViewHandler::class, MultiSelectHandler(this, view))
-      registerItem(MediaContextMenu::class, MediaContextMenu(context, 2131623970, ::contextMenuChooser))
+      registerItem(MediaContextMenu::class, MediaContextMenu(context, R.menu.menu_search_context, ::contextMenuChooser))
       val selection = SelectionState(state)
       registerItem(ViewHandler::class, selection)
       registerItem(ActionHandler::class, AlbumMenuHandler(selection, MediaActions()))
@@ -303,7 +303,7 @@ open class SearchViewModel(context: Context) : BasePresenter<SectionedAdapterVie
       registerItem(ActionHandler::class, TrackSelectMenuHandler(view))
       registerItem(ActionHandler::class, PlayMenuAction(MediaActions()))
       registerItem(ActionHandler::class, EnqueueMenuAction(MediaActions()))
-      registerItem(SelectionActionMode::class, SelectionActionModeHandler(2131623943, context, view))
+      registerItem(SelectionActionMode::class, SelectionActionModeHandler(R.menu.menu_search_selection, context, view))
       isViewReady(view)
     }
   }

@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.Map;
+import prirelor.gmmp.R;
 
 /**
  * Adapter over SearchDetails sections. While selectionMode is on, adapter positions include extra
@@ -400,7 +401,7 @@ public final class SelectableAdapter extends RecyclerSelectableAdapter implement
                 // row.
                 default:
                     item = PlaylistController.PlaylistHelper.getItemAt(this, viewType);
-                    viewHolder = new HeaderViewHolder(ViewHelper.inflateLayout(parent, 2131493156, false),
+                    viewHolder = new HeaderViewHolder(ViewHelper.inflateLayout(parent, R.layout.list_item_view_mode_14, false),
                             item, true);
                     break;
             }

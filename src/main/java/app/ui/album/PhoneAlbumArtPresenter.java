@@ -45,6 +45,7 @@ import art.AlbumArtModel;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 
@@ -135,11 +136,11 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
                 ConstraintLayout.LayoutParams constraintParams = layoutParams instanceof ConstraintLayout.LayoutParams ? (ConstraintLayout.LayoutParams) layoutParams : null;
                 if (constraintParams != null) {
                     if (artHidden) {
-                        constraintParams.bottomToBottom = 2131296381;
-                        constraintParams.rightToRight = 2131296381;
+                        constraintParams.bottomToBottom = R.id.album_art_constraint_start;
+                        constraintParams.rightToRight = R.id.album_art_constraint_start;
                     } else {
-                        constraintParams.bottomToBottom = 2131296378;
-                        constraintParams.rightToRight = 2131296378;
+                        constraintParams.bottomToBottom = R.id.album_art_constraint_end;
+                        constraintParams.rightToRight = R.id.album_art_constraint_end;
                     }
                     anchoredParams = constraintParams;
                 }
@@ -154,53 +155,53 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
 
     @Override
     public void setupMenu(Menu menu) {
-        // On tablets, item 2131296876 is hidden and the others are promoted to always-show (2). On
+        // On tablets, the play item is hidden and the others are promoted to always-show (2). On
         // phones, all of these items are hidden. Items that are absent are skipped.
         if (this.isTablet) {
-            MenuItem findItem = menu.findItem(2131296876);
+            MenuItem findItem = menu.findItem(R.id.action_play);
             if (findItem != null) {
                 findItem.setVisible(false);
             }
-            MenuItem findItem2 = menu.findItem(2131296903);
+            MenuItem findItem2 = menu.findItem(R.id.action_sort);
             if (findItem2 != null) {
                 findItem2.setShowAsAction(2);
             }
-            MenuItem findItem3 = menu.findItem(2131296825);
+            MenuItem findItem3 = menu.findItem(R.id.action_enqueue);
             if (findItem3 != null) {
                 findItem3.setShowAsAction(2);
             }
-            MenuItem findItem4 = menu.findItem(2131296940);
+            MenuItem findItem4 = menu.findItem(R.id.action_tag_editor);
             if (findItem4 != null) {
                 findItem4.setShowAsAction(2);
             }
-            MenuItem findItem5 = menu.findItem(2131296901);
+            MenuItem findItem5 = menu.findItem(R.id.action_shuffle);
             if (findItem5 != null) {
                 findItem5.setShowAsAction(2);
             }
-            MenuItem findItem6 = menu.findItem(2131296767);
+            MenuItem findItem6 = menu.findItem(R.id.action_add_to_playlist);
             if (findItem6 != null) {
                 findItem6.setShowAsAction(2);
                 return;
             }
             return;
         }
-        MenuItem findItem7 = menu.findItem(2131296876);
+        MenuItem findItem7 = menu.findItem(R.id.action_play);
         if (findItem7 != null) {
             findItem7.setVisible(false);
         }
-        MenuItem findItem8 = menu.findItem(2131296825);
+        MenuItem findItem8 = menu.findItem(R.id.action_enqueue);
         if (findItem8 != null) {
             findItem8.setVisible(false);
         }
-        MenuItem findItem9 = menu.findItem(2131296940);
+        MenuItem findItem9 = menu.findItem(R.id.action_tag_editor);
         if (findItem9 != null) {
             findItem9.setVisible(false);
         }
-        MenuItem findItem10 = menu.findItem(2131296901);
+        MenuItem findItem10 = menu.findItem(R.id.action_shuffle);
         if (findItem10 != null) {
             findItem10.setVisible(false);
         }
-        MenuItem findItem11 = menu.findItem(2131296767);
+        MenuItem findItem11 = menu.findItem(R.id.action_add_to_playlist);
         if (findItem11 != null) {
             findItem11.setVisible(false);
         }

@@ -11,6 +11,7 @@ import app.widgets.ListItem;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.ui.shared.view.CustomMetadataView;
 import com.bumptech.glide.Glide;
 
@@ -39,11 +40,11 @@ public final class TabletAlbumArtPresenter extends PhoneAlbumArtPresenter {
 
     @Override
     public final void setupMenu(Menu menu) {
-        // Must run after super, which hides item 2131296876. This re-shows that item as
+        // Must run after super, which hides the play item. This re-shows it as
         // always-show on tablets.
         super.setupMenu(menu);
         if (this.isTablet) {
-            MenuItem findItem = menu.findItem(2131296876);
+            MenuItem findItem = menu.findItem(R.id.action_play);
             if (findItem != null) {
                 findItem.setVisible(true);
                 findItem.setShowAsAction(2);

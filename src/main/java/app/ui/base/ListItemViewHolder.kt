@@ -12,6 +12,7 @@ import app.viewbinding.ViewBindings
 import com.jakewharton.rxbinding4.view.clicks
 import com.jakewharton.rxbinding4.view.longClicks
 import io.reactivex.rxjava3.core.Observable
+import prirelor.gmmp.R
 import prirelor.gmmp.ui.shared.observable.ContextMenuObservableItem
 import app.views.ButtonHolder
 import app.views.PositionCheckable
@@ -32,11 +33,11 @@ abstract class ListItemViewHolder<T>(view: View, bindItemView: Boolean) : Recycl
     var settings: ThemeColorScheme = ThemeManager.getInstance(view.context).colorTheme
     val contextMenuButton: ImageButton? by ViewBindings.bindOptionalView(
         this,
-        2131297200
+        R.id.list_item_view_1
     )
     private val highlightOverlay: View? by ViewBindings.bindOptionalView(
         this,
-        2131297202
+        R.id.list_item_view_2
     )
     @JvmField
     var itemBinding: Observable<Unit>? = null

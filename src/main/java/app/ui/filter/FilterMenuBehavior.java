@@ -7,6 +7,7 @@ import core.AppContext;
 import app.event.ShowOptionalDialogEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.menu2.MenuHost;
+import prirelor.gmmp.R;
 import values.MutableValue;
 
 import android.content.res.Resources;
@@ -67,7 +68,7 @@ public final class FilterMenuBehavior implements MenuHost {
 
 	@Override // app.menu2.MenuHost
 	public final boolean onCreateMenu(final Menu menu, final MenuInflater menuInflater) {
-		menuInflater.inflate(2131623985, menu);
+		menuInflater.inflate(R.menu.menu_filter, menu);
 
 		// Refreshing first keeps the live map in line with the stored preference before check
 		// marks are set.
@@ -95,13 +96,13 @@ public final class FilterMenuBehavior implements MenuHost {
 			// Filter ids 1 to 3 each map to one menu item. Any other id leaves itemId at 0.
 			switch (filter) {
 			case 1:
-				itemId = 2131296836;
+				itemId = R.id.filter_mode_1;
 				break;
 			case 2:
-				itemId = 2131296835;
+				itemId = R.id.filter_mode_2;
 				break;
 			case 3:
-				itemId = 2131296837;
+				itemId = R.id.filter_mode_3;
 				break;
 			}
 
@@ -130,13 +131,13 @@ public final class FilterMenuBehavior implements MenuHost {
 		switch (itemId) {
 		default:
 			break;
-		case 2131296835:
+		case R.id.filter_mode_2:
 			filterId = 2;
 			break;
-		case 2131296836:
+		case R.id.filter_mode_1:
 			filterId = 1;
 			break;
-		case 2131296837:
+		case R.id.filter_mode_3:
 			filterId = 3;
 			break;
 		}
@@ -151,12 +152,12 @@ public final class FilterMenuBehavior implements MenuHost {
                 Resources resources = AppContext.resources;
                 String title;
                 // A missing resource or string falls back to an empty title or message.
-                if (resources == null || (title = resources.getString(2131887255)) == null) {
+                if (resources == null || (title = resources.getString(R.string.filter_title)) == null) {
                     title = "";
                 }
                 Resources resources2 = AppContext.resources;
                 String message;
-                if (resources2 == null || (message = resources2.getString(2131887257)) == null) {
+                if (resources2 == null || (message = resources2.getString(R.string.filter_message)) == null) {
                     message = "";
                 }
 

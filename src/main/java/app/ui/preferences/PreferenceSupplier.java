@@ -6,6 +6,7 @@ import java.lang.reflect.AccessibleObject;
 
 import app.support.KeyUtils;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import app.compat.MiscUtilsKt;
@@ -32,7 +33,7 @@ implements Function0 {
                 // the key first.
                 return AppPreferences.instance().getInt(14, "lyricDetails_fontSize");
             case 1:
-                return KeyUtils.readGesture(2131886939, AppPreferences.instance(), "miniPlayer_gestureDoubleTap");
+                return KeyUtils.readGesture(R.string.pref_gestureDoubleTap, AppPreferences.instance(), "miniPlayer_gestureDoubleTap");
             case 2:
                 return AppPreferences.instance().getFloat("nowPlaying_backgroundBrightness", 0.6f);
             case 3:
@@ -50,9 +51,9 @@ implements Function0 {
                     return null;
                 }
             case 5:
-                return KeyUtils.readGesture(2131886940, AppPreferences.instance(), "miniPlayer_gestureFlingDown");
+                return KeyUtils.readGesture(R.string.pref_gestureFlingDown, AppPreferences.instance(), "miniPlayer_gestureFlingDown");
             case 6:
-                return KeyUtils.readGesture(2131886941, AppPreferences.instance(), "miniPlayer_gestureFlingLeft");
+                return KeyUtils.readGesture(R.string.pref_gestureFlingLeft, AppPreferences.instance(), "miniPlayer_gestureFlingLeft");
             case 7:
                 return AppPreferences.instance().getInt(0, "dspSettings_virtualizerStrength");
             case 8:

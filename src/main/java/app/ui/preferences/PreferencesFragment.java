@@ -3,6 +3,7 @@ package app.ui.preferences;
 import app.miniplayer.BaseMiniPlayerFragment;
 
 import app.ui.base.BaseFragment;
+import prirelor.gmmp.R;
 
 public final class PreferencesFragment
 extends BaseMiniPlayerFragment {
@@ -21,6 +22,6 @@ extends BaseMiniPlayerFragment {
     public final void resetTransitionState() {
         super.resetTransitionState();
         // The title is applied again after every base transition reset.
-        this.getToolbar2().setTitle(this.getString(2131886561));
+        this.getToolbar2().setTitle(this.getString(R.string.lyrics));
     }
 }

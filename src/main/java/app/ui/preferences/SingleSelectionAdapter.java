@@ -15,6 +15,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import java.util.List;
+import prirelor.gmmp.R;
 
 public final class SingleSelectionAdapter
 extends SelectableSectionAdapter
@@ -27,7 +28,7 @@ implements SelectableAdapter {
 
     @Override
     public final MetadataViewHolder createViewHolder(int n, ListItem listItem, ViewGroup viewGroup) {
-        return new ItemViewHolder(ViewHelper.inflateLayout(viewGroup, 2131493148, false), listItem, false);
+        return new ItemViewHolder(ViewHelper.inflateLayout(viewGroup, R.layout.list_item_single_selection, false), listItem, false);
     }
 
     @Override

@@ -9,6 +9,7 @@ import app.menu2.MenuHost;
 import app.events.EventSubscriber;
 import kotlin.reflect.KProperty;
 import optional.Preference2;
+import prirelor.gmmp.R;
 
 public final class SortMenuCallback
 implements MenuHost,
@@ -27,8 +28,8 @@ EventSubscriber {
     public final boolean onCreateMenu(Menu menu, MenuInflater menuInflater) {
         // Every id looked up below must exist in this menu. findItem returns null otherwise, which
         // is tolerated.
-        menuInflater.inflate(2131623994, menu);
-        MenuItem item = menu.findItem(2131296774);
+        menuInflater.inflate(R.menu.menu_sort_text_size, menu);
+        MenuItem item = menu.findItem(R.id.action_sort_toggle);
         LyricDetailsState lyricDetailsState = this.host;
         if (item != null) {
             // Property 0 is the auto-scroll preference, and onItemSelected reads and writes it
@@ -45,15 +46,15 @@ EventSubscriber {
                 if (gridSize != 24) {
                     checkedItem = null;
                 } else {
-                    itemId = 2131296838;
+                    itemId = R.id.text_size_large;
                     checkedItem = menu.findItem(itemId);
                 }
             } else {
-                itemId = 2131296839;
+                itemId = R.id.text_size_medium;
                 checkedItem = menu.findItem(itemId);
             }
         } else {
-            itemId = 2131296840;
+            itemId = R.id.text_size_small;
             checkedItem = menu.findItem(itemId);
         }
         if (checkedItem != null) {
@@ -65,7 +66,7 @@ EventSubscriber {
     @Override
     public final boolean onItemSelected(MenuItem menuItem, int n) {
         LyricDetailsState lyricDetailsState = this.host;
-        if (n == 2131296774) {
+        if (n == R.id.action_sort_toggle) {
             // The check state is flipped first, and then the new state is persisted.
             menuItem.setChecked(!menuItem.isChecked());
             boolean bl2 = menuItem.isChecked();
@@ -75,16 +76,15 @@ EventSubscriber {
         }
         Preference2<Integer> gridSizeValue;
         int gridSize;
-        // These id-to-size pairs must match onCreateMenu: 2131296840 is 14, 2131296839 is 18, and
-        // 2131296838 is 24.
-        if (n == 2131296840) {
+        // These id-to-size pairs must match onCreateMenu.
+        if (n == R.id.text_size_small) {
             gridSizeValue = lyricDetailsState.getGridSize();
             gridSize = 14;
-        } else if (n == 2131296839) {
+        } else if (n == R.id.text_size_medium) {
             gridSizeValue = lyricDetailsState.getGridSize();
             gridSize = 18;
         } else {
-            if (n != 2131296838) {
+            if (n != R.id.text_size_large) {
                 // Ids this callback does not handle return false so other handlers can process
                 // them.
                 return false;

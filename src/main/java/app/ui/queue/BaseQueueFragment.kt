@@ -309,7 +309,7 @@ abstract class BaseQueueFragment<P : BaseQueuePresenter<*>> : BaseFragment<P>(),
 
     /** The metadata view of the bar takes the line layout. */
     override fun setTheme(listItem: ListItem) {
-        view?.findViewById<CustomMetadataView>(2131296974)?.populateViews(listItem)
+        view?.findViewById<CustomMetadataView>(R.id.miniPlayerMetadataView)?.populateViews(listItem)
     }
 
     override fun setDefinition(mediaButtonDefinition: MediaButtonDefinition) =

@@ -21,23 +21,23 @@ class ViewTypeSelectedCallback(private val receiver: MetadataPresenter)
         // Matching is by displayed text, so labels must be unique. The value 13 is never produced,
         // and an unknown label throws InvalidParameterException.
         val viewType = when (dataTree.toString()) {
-            ResourceUtils.getString(2131886155) -> 0
-            ResourceUtils.getString(2131886174) -> 1
-            ResourceUtils.getString(2131886156) -> 2
-            ResourceUtils.getString(2131886474) -> 3
-            ResourceUtils.getString(2131887172) -> 4
-            ResourceUtils.getString(2131886333) -> 5
-            ResourceUtils.getString(2131886210) -> 6
-            ResourceUtils.getString(2131886388) -> 7
-            ResourceUtils.getString(2131886429) -> 8
-            ResourceUtils.getString(2131887165) -> 9
-            ResourceUtils.getString(2131886832) -> 10
-            ResourceUtils.getString(2131886835) -> 11
-            ResourceUtils.getString(2131887273) -> 12
-            ResourceUtils.getString(2131886182) -> 14
-            ResourceUtils.getString(2131887052) -> 15
-            ResourceUtils.getString(2131886465) -> 16
-            ResourceUtils.getString(2131886777) -> 17
+            ResourceUtils.getString(R.string.album_artists) -> 0
+            ResourceUtils.getString(R.string.artists) -> 1
+            ResourceUtils.getString(R.string.albums) -> 2
+            ResourceUtils.getString(R.string.genres) -> 3
+            ResourceUtils.getString(R.string.tracks) -> 4
+            ResourceUtils.getString(R.string.composers) -> 5
+            ResourceUtils.getString(R.string.bookmarks) -> 6
+            ResourceUtils.getString(R.string.effects) -> 7
+            ResourceUtils.getString(R.string.equalizer) -> 8
+            ResourceUtils.getString(R.string.smart_playlists) -> 9
+            ResourceUtils.getString(R.string.playlists) -> 10
+            ResourceUtils.getString(R.string.podcasts) -> 11
+            ResourceUtils.getString(R.string.years) -> 12
+            ResourceUtils.getString(R.string.audiobooks) -> 14
+            ResourceUtils.getString(R.string.queue) -> 15
+            ResourceUtils.getString(R.string.folder) -> 16
+            ResourceUtils.getString(R.string.history) -> 17
             else ->
                 throw InvalidParameterException("$dataTree is not a valid view type")
         }
