@@ -9,6 +9,7 @@ import app.media.Folder
 import app.ui.presenter.BaseListController
 import app.ui.presenter.SelectableAdapter
 import app.widgets.ListItem
+import prirelor.gmmp.R
 
 open class ComposerFragment : BaseListController<Folder, ComposerState, AlbumViewHolder, ComposerViewModel>() {
 
@@ -20,7 +21,7 @@ open class ComposerFragment : BaseListController<Folder, ComposerState, AlbumVie
         this.adapter = adapter
     }
 
-    final override val recyclerView: RecyclerView by ViewBindings.bindView(this, 2131296498)
+    final override val recyclerView: RecyclerView by ViewBindings.bindView(this, R.id.recyclerView)
 
     final override fun setupContent() {
         // The presenter is kept in a ViewModel holder so it survives configuration changes. It is

@@ -15,6 +15,7 @@ import app.filter.FilterProvider as FilterableState
 import app.ui.menu2.ActionHandler as FilterHandler
 import app.ui.menu2.FilteredComposerMenu as FilterTitleBehavior
 import app.albums2.MergeableNode as TagFilter
+import prirelor.gmmp.R
 import prirelor.gmmp.data.database.GMDatabase
 import app.grid.GridRefresher as GridLayoutBehavior
 import app.menu4.FilteredComposerMenuHandler as FilterHeaderBehavior
@@ -60,7 +61,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter<Folder
         // to the plain ComposerState.
         state = if (tagFilter != null) FilteredComposerState(tagFilter, this) else ComposerState(this)
         state.filterType = BundleUtils.readFilter(bundle, "filter_type")
-        layoutResId = 2131492961
+        layoutResId = R.layout.fragment_composer_list
     }
 
     override fun getViewModel(): ComposerState = state
@@ -71,18 +72,18 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter<Folder
         val view = this.view as ListView<Folder>?
         if (view != null) {
             val state = this.state
-            addBehavior(MenuBehavior::class, ViewModeMenuBehavior(2131624007, state))
-            addBehavior(MenuBehavior::class, SortMenuBehavior(2131624020, state))
+            addBehavior(MenuBehavior::class, ViewModeMenuBehavior(R.menu.menu_view_mode, state))
+            addBehavior(MenuBehavior::class, SortMenuBehavior(R.menu.menu_gm_sort_composer_list, state))
             // Metadata choices for the list lines, without the composer tag itself
             val metadataTags = MetadataTags.missingTokens(setOf("%cp%")).toTypedArray()
             val metadataConfig = MetadataModelConfig(
-                "composerListState_metadataModel", 15, 2131820570,
+                "composerListState_metadataModel", 15, R.raw.metadata_select_composer,
                 "composerListState_metadataCategoryIndex", metadataTags, "/gmmp/custom_composerlist_metadata.json"
             )
             addBehavior(MenuBehavior::class, MetadataMenuBehavior(metadataConfig))
             addBehavior(LifecycleBehavior::class, GridLayoutBehavior(context, view, state))
             addBehavior(FilterHandler::class, FilterTitleBehavior(state.filterType!!))
-            addBehavior(ContextMenuBehavior::class, ContextMenuBehavior(context, 2131623963, menuPreparer = ::filterMenu))
+            addBehavior(ContextMenuBehavior::class, ContextMenuBehavior(context, R.menu.menu_composer_context, menuPreparer = ::filterMenu))
             addBehavior(HeaderBehavior::class, FilterHeaderBehavior(context, view, state.filterType!!))
             addBehavior(LifecycleBehavior::class, SelectionBehavior(state))
         }
@@ -92,7 +93,7 @@ class ComposerViewModel(context: Context, bundle: Bundle) : ListPresenter<Folder
         // This entry is hidden while FilterStore holds nothing. The safe call skips menus that
         // lack it.
         if (FilterStore.getCount() == 0) {
-            menu.findItem(2131296802)?.isVisible = false
+            menu.findItem(R.id.folder_context_802)?.isVisible = false
         }
     }
 

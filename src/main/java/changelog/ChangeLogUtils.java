@@ -4,6 +4,7 @@ import app.text.Strings;
 
 import exceptions.ChangeLogException;
 
+import prirelor.gmmp.R;
 import query.QueryOrderBy;
 
 import text.NumberParser;
@@ -363,120 +364,120 @@ public final class ChangeLogUtils implements FragmentOnAttachListener {
     public static int getIconResourceId(int type) {
         switch (type) {
             case 0:
-                return 2131231031;
+                return R.drawable.ic_skip_next;
             case 1:
-                return 2131231032;
+                return R.drawable.ic_skip_previous;
             case 2:
-                return 2131230998;
+                return R.drawable.ic_next_folder;
             case 3:
-                return 2131231013;
+                return R.drawable.ic_previous_folder;
             case 6:
-                return 2131231018;
+                return R.drawable.ic_repeat;
             case 7:
-                return 2131231024;
+                return R.drawable.ic_fast_forward;
             case 8:
-                return 2131231023;
+                return R.drawable.ic_rewind;
             case 9:
-                return 2131231004;
+                return R.drawable.ic_play_pause;
             case 10:
             case 11:
-                return 2131231044;
+                return R.drawable.ic_command_10;
             case 12:
-                return 2131231043;
+                return R.drawable.ic_command_12;
             case 13:
-                return 2131230988;
+                return R.drawable.ic_command_13;
             case 14:
-                return 2131231041;
+                return R.drawable.ic_command_14;
             case 15:
-                return 2131230970;
+                return R.drawable.ic_command_15;
             case 16:
-                return 2131231038;
+                return R.drawable.ic_stop;
             case 17:
-                return 2131230979;
+                return R.drawable.ic_command_17;
             case 18:
             case 29:
             case 52:
-                return 2131230956;
+                return R.drawable.ic_shuffle_albums;
             case 19:
-                return 2131230960;
+                return R.drawable.ic_command_19;
             case 20:
-                return 2131230987;
+                return R.drawable.ic_command_20;
             case 21:
-                return 2131230973;
+                return R.drawable.ic_tag_editor;
             case 22:
-                return 2131230955;
+                return R.drawable.ic_add_to_playlist;
             case 23:
-                return 2131231035;
+                return R.drawable.ic_command_23;
             case 24:
-                return 2131231042;
+                return R.drawable.ic_random_track;
             case 26:
-                return 2131230962;
+                return R.drawable.ic_auto_dj;
             case 27:
-                return 2131230961;
+                return R.drawable.ic_command_27;
             case 28:
-                return 2131230957;
+                return R.drawable.ic_command_28;
             case 30:
-                return 2131230982;
+                return R.drawable.ic_command_30;
             case 31:
-                return 2131230978;
+                return R.drawable.ic_folder;
             case 32:
-                return 2131230995;
+                return R.drawable.ic_command_32;
             case 34:
-                return 2131231016;
+                return R.drawable.ic_rating_up;
             case 35:
-                return 2131231015;
+                return R.drawable.ic_rating_down;
             case 36:
-                return 2131230993;
+                return R.drawable.ic_command_36;
             case 37:
-                return 2131231040;
+                return R.drawable.ic_command_37;
             case 38:
-                return 2131231039;
+                return R.drawable.ic_command_38;
             case 39:
-                return 2131230967;
+                return R.drawable.ic_clear_queue;
             case 41:
-                return 2131231014;
+                return R.drawable.ic_queue;
             case 42:
-                return 2131231011;
+                return R.drawable.ic_playlists;
             case 43:
-                return 2131231033;
+                return R.drawable.ic_smart_playlists;
             case 44:
-                return 2131231022;
+                return R.drawable.ic_command_44;
             case 45:
-                return 2131230975;
+                return R.drawable.ic_effects;
             case 46:
-                return 2131230990;
+                return R.drawable.ic_next_album;
             case 47:
-                return 2131230989;
+                return R.drawable.ic_previous_album;
             case 48:
-                return 2131230990;
+                return R.drawable.ic_next_album;
             case 49:
-                return 2131230989;
+                return R.drawable.ic_previous_album;
             case 50:
-                return 2131230994;
+                return R.drawable.ic_command_50;
             case 51:
-                return 2131231029;
+                return R.drawable.ic_shuffle;
             case 53:
-                return 2131230963;
+                return R.drawable.ic_bookmarks;
             case 54:
-                return 2131230986;
+                return R.drawable.ic_command_54;
             case 55:
-                return 2131230991;
+                return R.drawable.ic_library;
             case 56:
-                return 2131231038;
+                return R.drawable.ic_stop;
             case 57:
-                return 2131230959;
+                return R.drawable.ic_settings;
             case 58:
-                return 2131231005;
+                return R.drawable.ic_play;
             case 59:
-                return 2131231008;
+                return R.drawable.ic_command_59;
             case 60:
-                return 2131230974;
+                return R.drawable.ic_enqueue;
             case 61:
-                return 2131231029;
+                return R.drawable.ic_shuffle;
             case 5:
             case 25:
             case 33:
-                return 2131231029;
+                return R.drawable.ic_shuffle;
             default:
                 return -1;
         }

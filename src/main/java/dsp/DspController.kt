@@ -27,6 +27,7 @@ import app.scanner.ViewActionFunction
 import app.ui.updates.EventHandler
 import app.storage.MediaPaths
 import app.storage.StorageLocation
+import prirelor.gmmp.R
 import settings.AppPreferences
 import app.util3.DebugLog
 import audio.effects.BassBoostEffect
@@ -154,7 +155,7 @@ class DspController(val executor: ExecutorService, val sessionId: Int) : Lifecyc
         DebugLog.logDebug(this, "Reinstalling dsp presets")
         // Unlike ReinstallPresetsEvent, this ignores the installed flag and always reinstalls.
         executor.execute(PresetInstallTask(1, this, context))
-        MessageEvent.MessageHelper.showMessage(2131887039)
+        MessageEvent.MessageHelper.showMessage(R.string.presets_reinstalled)
     }
 
     override fun onStart(context: Context) {

@@ -7,6 +7,7 @@ import core.AppContext;
 import app.tags.AudioTag;
 import app.support.KeyUtils;
 import app.ui.base.PresenterActivity;
+import prirelor.gmmp.R;
 
 /**
  * Contract for an external lyrics app. isInstalled reports a cached flag that only checkInstalled
@@ -36,7 +37,7 @@ public interface LyricsApp {
             if (app.isInstalled()) {
                 Resources resources = AppContext.resources;
                 if (resources != null) {
-                    s = resources.getString(2131887113);
+                    s = resources.getString(R.string.lyrics_app_open);
                     if (s == null) {
                         s = "";
                     }
@@ -46,7 +47,7 @@ public interface LyricsApp {
             } else {
                 Resources resources = AppContext.resources;
                 if (resources != null) {
-                    s = resources.getString(2131886378);
+                    s = resources.getString(R.string.lyrics_app_download);
                     if (s == null) {
                         s = "";
                     }

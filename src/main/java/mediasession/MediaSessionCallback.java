@@ -34,6 +34,7 @@ import app.event.VoiceSearchQuery;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.player.ActionFunction;
 import app.player.MixedActionFunction;
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 import prirelor.gmmp.playback.service.MusicService;
 import app.functions.ActionHandler;
@@ -522,28 +523,28 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
                     case 5:
                         switch (CountEvent.getCount()) {
                             case 1:
-                                iconRes = 2131231029;
+                                iconRes = R.drawable.ic_shuffle;
                                 break;
                             case 2:
-                                iconRes = 2131230962;
+                                iconRes = R.drawable.ic_auto_dj;
                                 break;
                             case 3:
-                                iconRes = 2131230956;
+                                iconRes = R.drawable.ic_shuffle_albums;
                                 break;
                             default:
-                                iconRes = 2131231030;
+                                iconRes = R.drawable.ic_shuffle_off;
                         }
                         break;
                     case 6:
                         switch (QueueIndexEvent.getIndex()) {
                             case 1:
-                                iconRes = 2131231018;
+                                iconRes = R.drawable.ic_repeat;
                                 break;
                             case 2:
-                                iconRes = 2131231020;
+                                iconRes = R.drawable.ic_repeat_one;
                                 break;
                             default:
-                                iconRes = 2131231019;
+                                iconRes = R.drawable.ic_repeat_off;
                         }
                         break;
                     default:
@@ -564,20 +565,20 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback impl
         int shuffleIcon;
         switch (CountEvent.getCount()) {
             case 1:
-                shuffleIcon = 2131231029;
+                shuffleIcon = R.drawable.ic_shuffle;
                 break;
             case 2:
-                shuffleIcon = 2131230962;
+                shuffleIcon = R.drawable.ic_auto_dj;
                 break;
             case 3:
-                shuffleIcon = 2131230956;
+                shuffleIcon = R.drawable.ic_shuffle_albums;
                 break;
             default:
-                shuffleIcon = 2131231030;
+                shuffleIcon = R.drawable.ic_shuffle_off;
         }
 
         PlaybackStateCompat.Builder shuffle = this.stateBuilder;
-        String shuffleLabel = ResourceUtils.getString(2131887203);
+        String shuffleLabel = ResourceUtils.getString(R.string.toggle_shuffle);
         PlaybackStateCompat.CustomAction shuffleAction = new PlaybackStateCompat.CustomAction.Builder("prirelor.gmmp.command.TOGGLE_SHUFFLE",
                 shuffleLabel, shuffleIcon).build();
         shuffle.addCustomAction(shuffleAction);

@@ -3,6 +3,7 @@ package misc;
 import app.actions.ResourceUtils;
 
 import app.info.view.ThemeMode;
+import prirelor.gmmp.R;
 
 public final class AppInfo extends ThemeMode {
 
@@ -13,7 +14,7 @@ public final class AppInfo extends ThemeMode {
     public AppInfo() {
         this.title = "Acme Tunes";
         // The subtitle is resolved once here and kept for the object's lifetime.
-        this.subtitle = ResourceUtils.getString(2131887069);
+        this.subtitle = ResourceUtils.getString(R.string.remove_ads);
     }
 
     @Override

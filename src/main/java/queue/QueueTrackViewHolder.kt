@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import prirelor.gmmp.R
 
 /**
  * A row of the queue screen: the queued track in the metadata lines [lines] the queue shows
@@ -29,7 +30,7 @@ class QueueTrackViewHolder(view: View, lines: ListItem) : MetadataViewHolder<Tra
     @JvmField val model: ListItem = lines
 
     /** The row's drag handle (mode three layouts), null in layouts without one. */
-    override val dragHandleView: View? by ViewBindings.bindOptionalView(this, 2131297201)
+    override val dragHandleView: View? by ViewBindings.bindOptionalView(this, R.id.drag_handle)
 
     override val item: Any? get() = track
 

@@ -42,6 +42,7 @@ import app.tageditor.TagEditorItem;
 import app.tageditor.TagWriteMapper;
 
 import kotlin.Pair;
+import prirelor.gmmp.R;
 
 /**
  * kind selects the action and how payload is cast: 0 completes with true, 1 trims the ad cache
@@ -159,18 +160,18 @@ public final class TaskDispatcher implements Runnable {
                         if (type != 2) {
                            if (type != 4) {
                               if (type == 6) {
-                                 TagEditorLoader.Companion.fillSortFields(builder, view, values, "composer", "composerSort", 2131297336, 2131297338);
+                                 TagEditorLoader.Companion.fillSortFields(builder, view, values, "composer", "composerSort", R.id.tag_composer, R.id.tagComposerSort);
                               }
                            } else if (values.containsKey("albumArtist")) {
-                              values.put("album", view.fieldLabel(2131297324));
+                              values.put("album", view.fieldLabel(R.id.tag_album));
                            } else if (values.containsKey("album")) {
-                              values.put("albumArtist", view.fieldLabel(2131297326));
+                              values.put("albumArtist", view.fieldLabel(R.id.tag_album_artist));
                            }
                         } else {
-                           TagEditorLoader.Companion.fillSortFields(builder, view, values, "albumArtist", "albumArtistSort", 2131297326, 2131297328);
+                           TagEditorLoader.Companion.fillSortFields(builder, view, values, "albumArtist", "albumArtistSort", R.id.tag_album_artist, R.id.tagAlbumArtistSort);
                         }
                      } else {
-                        TagEditorLoader.Companion.fillSortFields(builder, view, values, "artist", "artistSort", 2131297331, 2131297333);
+                        TagEditorLoader.Companion.fillSortFields(builder, view, values, "artist", "artistSort", R.id.tag_artist, R.id.tagArtistSort);
                      }
 
                      // Changed values are written after any sort fields, so an equal key from

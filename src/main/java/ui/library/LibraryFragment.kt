@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.ui.base.BaseFragment
 import app.viewbinding.ViewBindings
 import com.google.android.material.tabs.TabLayout
+import prirelor.gmmp.R
 
 /**
  * Fragment showing the library views in a view pager with tabs.
@@ -22,9 +23,9 @@ class LibraryFragment : BaseFragment<LibraryViewModel>(),
     /*
      * Instance Fields
      */
-    override val viewPager: ViewPager by ViewBindings.bindView(this, 2131296674)
+    override val viewPager: ViewPager by ViewBindings.bindView(this, R.id.viewPager)
 
-    override val tabLayout: TabLayout by ViewBindings.bindView(this, 2131296673)
+    override val tabLayout: TabLayout by ViewBindings.bindView(this, R.id.tabLayout)
 
     /**
      * Child manager, so the pager's pages are nested inside this fragment.
