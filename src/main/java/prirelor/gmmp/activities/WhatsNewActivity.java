@@ -22,12 +22,12 @@ import prirelor.gmmp.views.GMWebView;
  */
 public class WhatsNewActivity extends BaseActivity {
 
-    @OnClick(2131231193)
+    @OnClick(R.drawable.whats_new_okay)
     protected void onClickOkay() {
         finish();
     }
 
-    @OnClick(2131231194)
+    @OnClick(R.drawable.whats_new_rate)
     protected void onClickRate() {
         // If no app can open the store link, the failure is only logged and the screen stays open.
         try {

@@ -1,6 +1,7 @@
 package prirelor.gmmp.widgets;
 
 import app.widget.WidgetConfig;
+import prirelor.gmmp.R;
 
 public final class WidgetResize4x1Provider
         extends Widget4x1Provider {
@@ -13,7 +14,7 @@ public final class WidgetResize4x1Provider
     public final int getLayoutId(WidgetConfig config) {
         return (config.getBackgroundType() == 2 ||
                 config.getBackgroundType() == 3) ?
-                2131493210 : 2131493208;
+                R.layout.widget_resize_4x1_layout : R.layout.widget_resize_4x1_layout_art;
     }
 
 }

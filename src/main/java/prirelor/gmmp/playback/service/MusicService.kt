@@ -29,6 +29,7 @@ import app.files.FileEntry
 import app.files.FileEntry as FolderEntry
 import app.media3.MediaActions as PlayActions
 import app.executor.MediaCommandTask as IntentTask
+import prirelor.gmmp.R
 import provider.IntArraySource as ChapteredTrack
 import app.media.CueTrack
 import app.media.controls.ServiceAction as StartupCallback
@@ -209,9 +210,9 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         fun showQueueToast(count: Int) {
             // A count of 1 uses a separate string; every other count uses the quantity string.
             val message = if (count == 1) {
-                AppUtils.getString(2131886398)
+                AppUtils.getString(R.string.enqueued_one)
             } else {
-                AppUtils.getFormattedString(2131886399, count)
+                AppUtils.getFormattedString(R.string.enqueued_many, count)
             }
             EventBus.getDefault().post(ToastEvent(message))
         }
@@ -540,8 +541,8 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         val pref = serviceState.repeatMode()
         val mode = event.mode
         if (PreferenceUtils.setIfChanged(pref, mode)) {
-            val name = getString(if (mode != 1) (if (mode != 2) 2131886779 else 2131887209) else 2131887052)
-            val message = String.format(getString(2131887074), name)
+            val name = getString(if (mode != 1) (if (mode != 2) R.string.repeat_mode_off else R.string.repeat_mode_track) else R.string.queue)
+            val message = String.format(getString(R.string.repeat_mode_x), name)
             EventBus.getDefault().post(ToastEvent(message))
         }
         prepareNextTrack(this)
@@ -983,9 +984,9 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 }
             }
             val name = getString(
-                if (mode != 1) (if (mode != 2) (if (mode != 3) 2131886758 else 2131886150) else 2131886183) else 2131887143
+                if (mode != 1) (if (mode != 2) (if (mode != 3) R.string.shuffle_mode_off else R.string.shuffle_mode_albums) else R.string.shuffle_mode_auto_dj) else R.string.shuffle
             )
-            val message = String.format(getString(2131886827), name)
+            val message = String.format(getString(R.string.shuffle_mode_x), name)
             EventBus.getDefault().post(ToastEvent(message))
             prepareNextTrack(this)
         }
@@ -1015,8 +1016,8 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
         val empty = emptyList<NamedField>()
         if (command == 500) {
             getLibraryNavigator()
-            val format = AppResources.resources?.getString(2131886827) ?: ""
-            val name = AppResources.resources?.getString(2131887144) ?: ""
+            val format = AppResources.resources?.getString(R.string.shuffle_mode_x) ?: ""
+            val name = AppResources.resources?.getString(R.string.shuffle_all) ?: ""
             val message = String.format(format, name)
             EventBus.getDefault().post(ToastEvent(message))
             val tracks = getDatabase().trackDao().queryTracks(Query(empty)).e() as List<LibraryTrack>
@@ -1342,7 +1343,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
                 // The toast is shown only when mode 2 was already active; stored picks and history
                 // are reset before the initial load either way.
                 if (ShuffleModeEvent.getCount() == 2) {
-                    ToastEvent.MessageHelper.showMessage(2131886184)
+                    ToastEvent.MessageHelper.showMessage(R.string.auto_dj_active)
                 }
                 ShuffleModeEvent.postCount(2)
                 if (PlayStateEvent.getPosition() != 2) {
@@ -2167,7 +2168,7 @@ class MusicService : MediaBrowserServiceCompat(), LogTagged, EventSubscriber, Li
             val removed = queueManager.removeDuplicates()
             getPlayer().setAudioSource(null, true)
             prepareNextTrack(this)
-            val message = AppUtils.getFormattedString(2131886772, removed)
+            val message = AppUtils.getFormattedString(R.string.duplicates_removed, removed)
             EventBus.getDefault().post(ToastEvent(message))
         } catch (e: Throwable) {
             AppLog.error("safeRun", e.message, e)

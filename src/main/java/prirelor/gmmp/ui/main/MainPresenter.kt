@@ -730,8 +730,8 @@ class MainPresenter(context: Context) : BasePresenter<MainView>(context), StateC
     fun onEvent(event: SmallLibraryWarningEvent) {
         val callback = DialogCallback(2)
         val bus = EventBus.getDefault()
-        val title = AppResources.resources?.getString(2131886140) ?: ""
-        val message = AppResources.resources?.getString(2131887164) ?: ""
+        val title = AppResources.resources?.getString(R.string.small_library_title) ?: ""
+        val message = AppResources.resources?.getString(R.string.small_library_message) ?: ""
         bus.post(ConfirmDialogEvent(title, message, "dialog_smallLibraryWarning", { callback.invoke() }, true))
     }
 

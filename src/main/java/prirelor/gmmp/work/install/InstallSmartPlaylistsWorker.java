@@ -4,6 +4,7 @@ import app.util.AppUtils;
 
 import app.helpers.LogTagged;
 
+import prirelor.gmmp.R;
 import settings.AppPreferences;
 
 import android.content.Context;
@@ -48,7 +49,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
       File file = new File(smartDir, "Recently Played.spl");
       if (!file.exists()) {
         SmartPlaylist playlist = new SmartPlaylist(
-            applicationContext.getString(2131887062),
+            applicationContext.getString(R.string.recently_played),
             12, 0, 2,
             CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(11, 2, "14", 3)}));
         success = playlist.save(file);
@@ -57,7 +58,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
       file = new File(smartDir, "Recently Added.spl");
       if (!file.exists()) {
         SmartPlaylist playlist = new SmartPlaylist(
-            applicationContext.getString(2131887060),
+            applicationContext.getString(R.string.recently_added),
             11, 0, 2,
             CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}));
         // save comes before "&& success" so this playlist is still written after an earlier save
@@ -68,7 +69,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
       file = new File(smartDir, "Most Played.spl");
       if (!file.exists()) {
         SmartPlaylist playlist = new SmartPlaylist(
-            applicationContext.getString(2131886637),
+            applicationContext.getString(R.string.most_played),
             10, 50, 2,
             CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(9, 2, "0", 0)}));
         success = playlist.save(file) && success;
@@ -77,7 +78,7 @@ public final class InstallSmartPlaylistsWorker extends Worker implements LogTagg
       file = new File(smartDir, "Recently Added Albums.spl");
       if (!file.exists()) {
         SmartPlaylist playlist = new SmartPlaylist(
-            applicationContext.getString(2131887061),
+            applicationContext.getString(R.string.recently_added_albums),
             11, 0, 3,
             CollectionsKt.arrayListOf(new ConfigElement[]{new FieldRule(10, 2, "14", 3)}));
         success = playlist.save(file) && success;

@@ -1,6 +1,7 @@
 package prirelor.gmmp.ui.settings.preference;
 
 
+import prirelor.gmmp.R;
 import styleable.MetadataStyleable;
 
 import app.event.AlertDialogEvent;
@@ -56,17 +57,17 @@ public final class BackupPreference extends Preference {
         String msg;
         // Each label falls back to "" when AppResources has no Resources yet, so the dialog event
         // is still posted.
-        if (messageResources == null || (msg = messageResources.getString(2131886168)) == null) {
+        if (messageResources == null || (msg = messageResources.getString(R.string.clear_queue_message)) == null) {
             msg = "";
         }
         Resources confirmResources = AppResources.resources;
         String confirmMsg;
-        if (confirmResources == null || (confirmMsg = confirmResources.getString(2131886788)) == null) {
+        if (confirmResources == null || (confirmMsg = confirmResources.getString(R.string.ok)) == null) {
             confirmMsg = "";
         }
         Resources cancelResources = AppResources.resources;
         String cancelMsg;
-        if (cancelResources == null || (cancelMsg = cancelResources.getString(2131886237)) == null) {
+        if (cancelResources == null || (cancelMsg = cancelResources.getString(R.string.cancel)) == null) {
             cancelMsg = "";
         }
         // The dispatcher goes in between the confirm and cancel labels; title, message and both

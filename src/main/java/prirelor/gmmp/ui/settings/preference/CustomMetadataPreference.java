@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 import org.greenrobot.eventbus.EventBus;
 import androidx.core.content.res.TypedArrayUtils;
+import prirelor.gmmp.R;
 
 /**
  * Opens the metadata picker for the mini player.
@@ -41,7 +42,7 @@ public final class CustomMetadataPreference extends Preference {
         EventBus eventBus = EventBus.getDefault();
         MetadataSelectPage metadataSelectPage = new MetadataSelectPage(
                 Key.createSplitScreenKey("miniPlayer_metadataModel"),
-                2131820577,
+                R.raw.metadata_select_widget_2,
                 Key.createSplitScreenKey("miniPlayer_metadataCategoryIndex"));
         eventBus.post(metadataSelectPage);
     }

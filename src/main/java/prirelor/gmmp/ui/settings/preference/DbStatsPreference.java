@@ -14,6 +14,7 @@ import androidx.preference.Preference;
 
 import consumers.ResultConsumer;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
 
 import albumart.search.SearchHelpers;
@@ -78,13 +79,13 @@ public final class DbStatsPreference extends Preference {
                 Context context = DbStatsPreference.this.getContext();
                 // Each line is a string resource, then ": ", then the count. For example,
                 // artist_song = 1200 produces a final line ending in ": 1200\n".
-                return new StringBuilder(new StringBuilder(context.getString(2131886174)).append(": ").append(counts.artist).toString())
-                        .append('\n').append(new StringBuilder(context.getString(2131886155)).append(": ").append(counts.artist_albumArtist).toString())
-                        .append('\n').append(new StringBuilder(context.getString(2131886156)).append(": ").append(counts.artist_album).toString())
-                        .append('\n').append(new StringBuilder(context.getString(2131886210)).append(": ").append(counts.artist_bookmark).toString())
-                        .append('\n').append(new StringBuilder(context.getString(2131886474)).append(": ").append(counts.artist_genre).toString())
-                        .append('\n').append(new StringBuilder(context.getString(2131886832)).append(": ").append(counts.artist_playlist).toString())
-                        .append('\n').append(new StringBuilder(context.getString(2131887172)).append(": ").append(counts.artist_song).toString())
+                return new StringBuilder(new StringBuilder(context.getString(R.string.artists)).append(": ").append(counts.artist).toString())
+                        .append('\n').append(new StringBuilder(context.getString(R.string.album_artists)).append(": ").append(counts.artist_albumArtist).toString())
+                        .append('\n').append(new StringBuilder(context.getString(R.string.albums)).append(": ").append(counts.artist_album).toString())
+                        .append('\n').append(new StringBuilder(context.getString(R.string.bookmarks)).append(": ").append(counts.artist_bookmark).toString())
+                        .append('\n').append(new StringBuilder(context.getString(R.string.genres)).append(": ").append(counts.artist_genre).toString())
+                        .append('\n').append(new StringBuilder(context.getString(R.string.playlists)).append(": ").append(counts.artist_playlist).toString())
+                        .append('\n').append(new StringBuilder(context.getString(R.string.tracks)).append(": ").append(counts.artist_song).toString())
                         .append('\n').toString();
             }
         };

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 import org.greenrobot.eventbus.EventBus;
 import androidx.core.content.res.TypedArrayUtils;
+import prirelor.gmmp.R;
 
 /**
  * Drawer counterpart of CustomMetadataPreference. It opens the same page with the same resource,
@@ -38,7 +39,7 @@ public final class DrawerCustomMetadataPreference extends Preference {
         EventBus eventBus = EventBus.getDefault();
         MetadataSelectPage metadataSelectPage = new MetadataSelectPage(
                 Key.createSplitScreenKey("drawer_metadataModel"),
-                2131820577,
+                R.raw.metadata_select_widget_2,
                 Key.createSplitScreenKey("drawer_metadataCategoryIndex"));
         eventBus.post(metadataSelectPage);
     }

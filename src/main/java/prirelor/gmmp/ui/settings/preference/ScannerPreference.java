@@ -3,6 +3,7 @@ package prirelor.gmmp.ui.settings.preference;
 import app.media2.MediaHelpers;
 
 
+import prirelor.gmmp.R;
 import styleable.MetadataStyleable;
 
 import app.event.AlertDialogEvent;
@@ -62,7 +63,7 @@ public final class ScannerPreference extends Preference {
         if (this.scanAction.length() > 0) {
             // With an action set, this method only posts the dialog event and does not start a
             // scan itself.
-            EventBus.getDefault().post(new AlertDialogEvent(String.valueOf(getTitle()), this.scanAction, ResourceUtils.getString(2131886788), new DialogAction(this, 10), ResourceUtils.getString(2131886237), null, 96));
+            EventBus.getDefault().post(new AlertDialogEvent(String.valueOf(getTitle()), this.scanAction, ResourceUtils.getString(R.string.ok), new DialogAction(this, 10), ResourceUtils.getString(R.string.cancel), null, 96));
         } else {
             // scanPath is passed unchanged and is empty when its attribute was missing.
             MediaHelpers.startScan(getContext(), this.scanPath);

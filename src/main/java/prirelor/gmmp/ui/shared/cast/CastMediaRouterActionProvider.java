@@ -9,6 +9,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouteSelector;
+import prirelor.gmmp.R;
 
 /**
  * Action provider whose route button is themed from the current color theme.
@@ -33,7 +34,7 @@ public final class CastMediaRouterActionProvider extends MediaRouteActionProvide
     // not the reverse.
     ContextThemeWrapper colorThemeWrapper = new ContextThemeWrapper(context, themeId);
     // media route button theme on top of the current color theme
-    ContextThemeWrapper mediaRouteThemeWrapper = new ContextThemeWrapper(colorThemeWrapper, 2131952338);
+    ContextThemeWrapper mediaRouteThemeWrapper = new ContextThemeWrapper(colorThemeWrapper, R.style.Theme_MediaRouter_Cast);
 
     // Each call replaces the stored button, so the field holds only the most recently created one.
     castRouteButton = new TintedMediaRouteButton(mediaRouteThemeWrapper, null, 2130969518);

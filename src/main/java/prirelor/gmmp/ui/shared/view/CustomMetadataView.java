@@ -3,6 +3,7 @@ package prirelor.gmmp.ui.shared.view;
 import app.ranges.IntRange;
 import app.ranges.RangesKt;
 
+import prirelor.gmmp.R;
 import text.StringUtils;
 
 import styleable.MetadataStyleable;
@@ -295,18 +296,18 @@ public final class CustomMetadataView extends AestheticLinearLayout {
           // null and that text is never shown.
           switch (colCount) {
             default:
-              rowView = ViewHelper.inflateLayout(this, 2131493203, false);
-              views[0] = rowView.findViewById(2131296964);
-              views[1] = rowView.findViewById(2131296965);
-              views[2] = rowView.findViewById(2131296966);
+              rowView = ViewHelper.inflateLayout(this, R.layout.metadata_row_three, false);
+              views[0] = rowView.findViewById(R.id.metadata_row_text_1);
+              views[1] = rowView.findViewById(R.id.metadata_row_text_2);
+              views[2] = rowView.findViewById(R.id.metadata_row_text_3);
               break;
             case 2:
-              rowView = ViewHelper.inflateLayout(this, 2131493201, false);
-              views[0] = rowView.findViewById(2131296964);
-              views[1] = rowView.findViewById(2131296965);
+              rowView = ViewHelper.inflateLayout(this, R.layout.metadata_row_two, false);
+              views[0] = rowView.findViewById(R.id.metadata_row_text_1);
+              views[1] = rowView.findViewById(R.id.metadata_row_text_2);
               break;
             case 1:
-              rowView = ViewHelper.inflateLayout(this, 2131493202, false);
+              rowView = ViewHelper.inflateLayout(this, R.layout.metadata_row_one, false);
               // The single-column layout's root is itself the TextView.
               views[0] = (TextView) rowView;
               break;

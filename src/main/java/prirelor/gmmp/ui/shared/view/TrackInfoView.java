@@ -24,7 +24,7 @@ public final class TrackInfoView
             if (!StringUtils.isBlank(s1)) {
                 // Inflated without attaching, so addView below attaches the row exactly once.
                 View view = ViewHelper.inflateLayout(this,
-                        2131493198,
+                        R.layout.view_track_info,
                         false);
                 ((TextView) view.findViewById(R.id.line1_text)).setText(s);
                 ((TextView) view.findViewById(R.id.line2_text)).setText(s1);

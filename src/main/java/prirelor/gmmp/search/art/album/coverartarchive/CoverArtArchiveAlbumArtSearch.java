@@ -12,6 +12,7 @@ import logging.LogUtils;
 import app.media.AlbumArt;
 import app.media.Release;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.search.ArtServices;
 
 import android.content.Context;
@@ -70,7 +71,7 @@ public final class CoverArtArchiveAlbumArtSearch extends AlbumArtSearch implemen
                         // The label for the full-size image comes from app resources. It is an
                         // empty string when AppContext.resources is not set.
                         if (resources != null)
-                            originalText = resources.getString(2131887248);
+                            originalText = resources.getString(R.string.cover_art_archive_original);
                         else originalText = null;
 
                         if (originalText == null)
