@@ -219,20 +219,20 @@ public class SmartRule {
 	public static String translateField(int Index) {
 		String translation = null;
 		switch (Index) {
-		case 0: translation = "artists.artist"; break;
-		case 1: translation = "albumartist.artist"; break;
-		case 2: translation = "tracks.track_name"; break;
-		case 3: translation = "albums.album"; break;
-		case 4: translation = "genres.genre"; break;
-		case 5: translation = "tracks.track_uri"; break;
-		case 6: translation = "track_year"; break;
-		case 7: translation = "track_duration"; break;
-		case 8: translation = "song_rating"; break;
-		case 9: translation = "playcount"; break;
-		case 10: translation = "track_date_added"; break;
-		case 11: translation = "track_last_played"; break;
-		case 12: translation = "track_no"; break;
-		case 13: translation = "disc_no"; break;
+		case FIELD_ARTIST: translation = "artists.artist"; break;
+		case FIELD_ALBUM_ARTIST: translation = "albumartist.artist"; break;
+		case FIELD_TRACK: translation = "tracks.track_name"; break;
+		case FIELD_ALBUM: translation = "albums.album"; break;
+		case FIELD_GENRE: translation = "genres.genre"; break;
+		case FIELD_FILENAME: translation = "tracks.track_uri"; break;
+		case FIELD_YEAR: translation = "track_year"; break;
+		case FIELD_DURATION: translation = "track_duration"; break;
+		case FIELD_RATING: translation = "song_rating"; break;
+		case FIELD_PLAYCOUNT: translation = "playcount"; break;
+		case FIELD_DATE_ADDED: translation = "track_date_added"; break;
+		case FIELD_LAST_PLAYED: translation = "track_last_played"; break;
+		case FIELD_TRACK_NUM: translation = "track_no"; break;
+		case FIELD_DISC_NUM: translation = "disc_no"; break;
 		}
 		return translation;
 	}
@@ -245,26 +245,26 @@ public class SmartRule {
 		String translation = null;
 		
 		switch (FieldIndex) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case FIELD_ARTIST:
+		case FIELD_ALBUM_ARTIST:
+		case FIELD_TRACK:
+		case FIELD_ALBUM:
+		case FIELD_GENRE:
+		case FIELD_FILENAME:
 			translation = s_TextOperatorLookup.get(OperatorIndex);
 			break;
 			
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 12:
-		case 13:
+		case FIELD_YEAR:
+		case FIELD_DURATION:
+		case FIELD_RATING:
+		case FIELD_PLAYCOUNT:
+		case FIELD_TRACK_NUM:
+		case FIELD_DISC_NUM:
 			translation = s_NumberOperatorLookup.get(OperatorIndex);
 			break;
 			
-		case 10:
-		case 11:
+		case FIELD_DATE_ADDED:
+		case FIELD_LAST_PLAYED:
 			translation = s_TimeOperatorLookup.get(OperatorIndex);
 			break;
 		}
