@@ -2369,79 +2369,79 @@ public class NowPlayingActivity extends Activity implements GMOptionsMenuHandler
             switch (GestureAction) {
             // Each code listed here opens the matching dialog or action and reports the gesture as
             // consumed. Unlisted codes return false.
-            case 10:
+            case NPGestureListener.GESTURE_ACTION_OPEN_VOLUME_DIALOG:
                 onVolumeSelected();
                 consumed = true;
                 break;
 
-            case 13:
+            case NPGestureListener.GESTURE_ACTION_JUMP_TO_TIME:
                 onJumpToTimeSelected();
                 consumed = true;
                 break;
 
-            case 14:
+            case NPGestureListener.GESTURE_ACTION_SLEEP_TIMER:
                 onSleepSelected();
                 consumed = true;
                 break;
 
-            case 15:
+            case NPGestureListener.GESTURE_ACTION_DELETE:
                 onDeleteSelected();
                 consumed = true;
                 break;
 
-            case 16:
+            case NPGestureListener.GESTURE_ACTION_STOP_AFTER_CURRENT:
                 onStopAfterCurrent();
                 consumed = true;
                 break;
 
-            case 17:
+            case NPGestureListener.GESTURE_ACTION_TOGGLE_FULL_SCREEN:
                 onToggleFullScreen();
                 consumed = true;
                 break;
 
-            case 19:
+            case NPGestureListener.GESTURE_ACTION_SELECT_ALBUM_ART:
                 onSelectAlbumArt();
                 consumed = true;
                 break;
 
-            case 20:
+            case NPGestureListener.GESTURE_ACTION_JUMP_TO_PLAYING_MENU:
                 onJumpToPlayingMenu();
                 consumed = true;
                 break;
 
-            case 21:
+            case NPGestureListener.GESTURE_ACTION_TAG_EDITOR:
                 onOpenTagEditor();
                 consumed = true;
                 break;
 
-            case 22:
+            case NPGestureListener.GESTURE_ACTION_ADD_TO_PLAYLIST:
                 onAddToPlaylist();
                 consumed = true;
                 break;
 
-            case 23:
+            case NPGestureListener.GESTURE_ACTION_RATING:
                 onRatingSelected();
                 consumed = true;
                 break;
 
             // The jump-to-playing gestures run but leave consumed false.
-            case 27:
+            case NPGestureListener.GESTURE_ACTION_JUMP_TO_ARTIST:
                 jumpToPlaying(null, JUMP_TO_PLAYING_ARTIST);
                 break;
 
-            case 28:
+            case NPGestureListener.GESTURE_ACTION_JUMP_TO_ALBUMARTIST:
                 jumpToPlaying(null, JUMP_TO_PLAYING_ALBUMARTIST);
                 break;
 
-            case 29:
+            case NPGestureListener.GESTURE_ACTION_JUMP_TO_ALBUM:
                 jumpToPlaying(null, JUMP_TO_PLAYING_ALBUM);
                 break;
 
-            case 30:
+            case NPGestureListener.GESTURE_ACTION_JUMP_TO_GENRE:
                 jumpToPlaying(null, JUMP_TO_PLAYING_GENRE);
                 break;
 
-            case 31:
+            case NPGestureListener.GESTURE_ACTION_JUMP_TO_FOLDER:
                 jumpToPlaying(null, JUMP_TO_PLAYING_FOLDER);
                 break;
             }
