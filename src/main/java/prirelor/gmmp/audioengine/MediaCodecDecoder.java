@@ -195,7 +195,7 @@ class MediaCodecDecoder {
 
 				queueInputBuffer(inputIndex);
 
-				var outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 1000);
+				var outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT);
 
 				if (outputIndex < 0) {
 					if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
