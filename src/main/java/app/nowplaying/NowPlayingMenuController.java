@@ -98,13 +98,13 @@ public final class NowPlayingMenuController implements MenuHost, EventSubscriber
             // finds the button again.
             menu2.add(0, button.getSelectedIndex(), menuFlags, button.getSelectedIndex());
             Number selectedId = button.getSelectedId();
-            // Only buttons with an icon are promoted to the bar (1 is SHOW_AS_ACTION_IF_ROOM). The
+            // Only buttons with an icon are promoted to the bar. The
             // new item is read back as the last one in the menu.
             if (selectedId != null) {
                 int value = selectedId.intValue();
                 menuItem = menu2.getItem(menu.size() - 1);
                 menuItem.setIcon(value);
-                menuItem.setShowAsAction(1);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
         }
 

@@ -3,6 +3,7 @@ package app.player4
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
+import android.view.MenuItem
 import androidx.lifecycle.LifecycleOwner
 import app.action.InvokeAction
 import app.actions.MediaMapper
@@ -135,8 +136,7 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
 
     /**
      * findItem returns null for ids missing from the menu, so every item is guarded.
-     * setShowAsAction(2) is SHOW_AS_ACTION_ALWAYS. Outside select mode, these items are hidden in
-     * grid layout.
+     * Outside select mode, these items are hidden in grid layout.
      */
     open fun filterMenu(menu: Menu) {
         // Hidden whenever CountEvent reports zero, whichever mode is active.
@@ -150,23 +150,23 @@ open class YearDetailFragment(context: Context, args: Bundle) : HostedPresenter<
             if (isGridLayout()) {
                 val localItem1 = menu.findItem(R.id.action_play)
                 if (localItem1 != null) {
-                    localItem1.setShowAsAction(2)
+                    localItem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 }
                 val localItem2 = menu.findItem(R.id.action_enqueue)
                 if (localItem2 != null) {
-                    localItem2.setShowAsAction(2)
+                    localItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 }
                 val localItem3 = menu.findItem(R.id.action_shuffle)
                 if (localItem3 != null) {
-                    localItem3.setShowAsAction(2)
+                    localItem3.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 }
                 val localItem4 = menu.findItem(R.id.action_add_to_playlist)
                 if (localItem4 != null) {
-                    localItem4.setShowAsAction(2)
+                    localItem4.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 }
                 val localItem5 = menu.findItem(R.id.action_sort)
                 if (localItem5 != null) {
-                    localItem5.setShowAsAction(2)
+                    localItem5.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 }
             }
         }

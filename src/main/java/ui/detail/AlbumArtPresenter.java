@@ -98,30 +98,30 @@ public class AlbumArtPresenter extends DetailPresenter {
     }
 
     /**
-     * Action value 2 is MenuItem.SHOW_AS_ACTION_ALWAYS. action_hide_artist_art is touched only
-     * when transitions are on. action_show_artist_art is hidden in both branches.
+     * action_hide_artist_art is touched only when transitions are on. action_show_artist_art is
+     * hidden in both branches.
      */
     @Override
     public void configureMenu(Menu menu) {
         if (transitionsEnabled) {
             MenuItem item = menu.findItem(R.id.action_artist_art);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             item = menu.findItem(R.id.action_hide_artist_art);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             item = menu.findItem(R.id.action_refresh_art);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             item = menu.findItem(R.id.action_select_art);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             item = menu.findItem(R.id.action_show_artist_art);
@@ -131,7 +131,7 @@ public class AlbumArtPresenter extends DetailPresenter {
 
             item = menu.findItem(R.id.action_collapse);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 return;
             }
         } else {

@@ -36,7 +36,7 @@ public final class CompactPresenter extends AlbumArtPresenter {
             MenuItem item = menu.findItem(R.id.action_artist_art);
             if (item != null) {
                 item.setVisible(true);
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
     }

@@ -3,6 +3,7 @@ package app.album.details
 import android.content.Context
 import android.os.Bundle
 import android.view.Menu
+import android.view.MenuItem
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.action.InvokeAction
@@ -534,14 +535,13 @@ open class AlbumDetailsFragment2(
     private fun filterMenu(menu: Menu) {
         if (isLandscape) {
             if (state.isInDrawerMode) {
-                // This branch only runs in drawer mode, so the play item is always hidden here. A
-                // value of 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
+                // This branch only runs in drawer mode, so the play item is always hidden here.
                 menu.findItem(R.id.action_play)?.setVisible(!state.isInDrawerMode)
-                menu.findItem(R.id.action_sort)?.setShowAsAction(2)
-                menu.findItem(R.id.action_enqueue)?.setShowAsAction(2)
-                menu.findItem(R.id.action_tag_editor)?.setShowAsAction(2)
-                menu.findItem(R.id.action_shuffle)?.setShowAsAction(2)
-                menu.findItem(R.id.action_add_to_playlist)?.setShowAsAction(2)
+                menu.findItem(R.id.action_sort)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                menu.findItem(R.id.action_enqueue)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                menu.findItem(R.id.action_tag_editor)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                menu.findItem(R.id.action_shuffle)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                menu.findItem(R.id.action_add_to_playlist)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
         } else {
             // In portrait these items are hidden only in drawer mode.

@@ -155,7 +155,7 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
 
     @Override
     public void setupMenu(Menu menu) {
-        // On tablets, the play item is hidden and the others are promoted to always-show (2). On
+        // On tablets, the play item is hidden and the others are promoted to always-show. On
         // phones, all of these items are hidden. Items that are absent are skipped.
         if (this.isTablet) {
             MenuItem findItem = menu.findItem(R.id.action_play);
@@ -164,23 +164,23 @@ public class PhoneAlbumArtPresenter extends AlbumArtPresenter {
             }
             MenuItem findItem2 = menu.findItem(R.id.action_sort);
             if (findItem2 != null) {
-                findItem2.setShowAsAction(2);
+                findItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             MenuItem findItem3 = menu.findItem(R.id.action_enqueue);
             if (findItem3 != null) {
-                findItem3.setShowAsAction(2);
+                findItem3.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             MenuItem findItem4 = menu.findItem(R.id.action_tag_editor);
             if (findItem4 != null) {
-                findItem4.setShowAsAction(2);
+                findItem4.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             MenuItem findItem5 = menu.findItem(R.id.action_shuffle);
             if (findItem5 != null) {
-                findItem5.setShowAsAction(2);
+                findItem5.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             MenuItem findItem6 = menu.findItem(R.id.action_add_to_playlist);
             if (findItem6 != null) {
-                findItem6.setShowAsAction(2);
+                findItem6.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 return;
             }
             return;

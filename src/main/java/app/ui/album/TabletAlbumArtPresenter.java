@@ -47,7 +47,7 @@ public final class TabletAlbumArtPresenter extends PhoneAlbumArtPresenter {
             MenuItem findItem = menu.findItem(R.id.action_play);
             if (findItem != null) {
                 findItem.setVisible(true);
-                findItem.setShowAsAction(2);
+                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
     }
