@@ -30,8 +30,7 @@ public final class ShadowRenderer {
         this.ambientPaint.setColor(this.ambientColor);
         // Color 0 is fully transparent.
         this.umbraPaint.setColor(0);
-        // Flag 4 is Paint.DITHER_FLAG.
-        this.blurPaint = new Paint(4);
+        this.blurPaint = new Paint(Paint.DITHER_FLAG);
         this.blurPaint.setStyle(Paint.Style.FILL);
         // Copies blurPaint's flags and fill style, so those must be set before this line.
         this.penumbraPaint = new Paint(this.blurPaint);

@@ -9,9 +9,8 @@ import android.content.IntentFilter;
 public final class NotificationHelper {
 
     public static NotificationChannel createPlaybackChannel() {
-        // Importance 2 is NotificationManager.IMPORTANCE_LOW, so the playback channel makes no
-        // sound.
-        return new NotificationChannel("gmmpMusicChannel", "Playback Channel", 2);
+        // A low importance, so the playback channel makes no sound.
+        return new NotificationChannel("gmmpMusicChannel", "Playback Channel", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel getAvailabilityChannel(NotificationManager notificationManager) {

@@ -3,6 +3,7 @@ package app.detail
 import album.AlbumDetails
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import app.album.details.AlbumDetailsPresenter
@@ -151,8 +152,8 @@ open class ArtworkPresenter(
     val context = host.context2
     Glide.with(context).clear(host.coverImageView)
     if (paused) {
-      // 8 is View.GONE. The hidden cover frees its space, so the FAB is repositioned.
-      host.coverImageView.setVisibility(8)
+      // The hidden cover frees its space, so the FAB is repositioned.
+      host.coverImageView.setVisibility(View.GONE)
       setFabPosition(true)
     } else {
       // Alpha 25 of 255 gives about a 10% black tint with the same rounded corners as a loaded

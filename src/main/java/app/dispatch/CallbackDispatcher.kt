@@ -82,9 +82,8 @@ class CallbackDispatcher(
                 if (granted) {
                     activity.presenter?.startLibraryScan()
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT. When permission is refused, startup never
-                    // continues and the activity closes.
-                    Toast.makeText(activity, R.string.no_app_found, 0).show()
+                    // When permission is refused, startup never continues and the activity closes.
+                    Toast.makeText(activity, R.string.no_app_found, Toast.LENGTH_SHORT).show()
                     activity.finish()
                 }
             }

@@ -100,9 +100,8 @@ public final class MiscFunction implements Callback {
                     SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
                     Resources resources = AppContext.resources;
                     Configuration configuration;
-                    // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; missing resources or a
-                    // missing configuration count as portrait.
-                    boolean landscape = (resources == null || (configuration = resources.getConfiguration()) == null || configuration.orientation != 2) ? false : true;
+                    // Missing resources or a missing configuration count as portrait.
+                    boolean landscape = (resources == null || (configuration = resources.getConfiguration()) == null || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) ? false : true;
                     String currentKey = "uiSettings_navigationMode_landscape";
                     String otherKey = landscape ? "uiSettings_navigationMode" : "uiSettings_navigationMode_landscape";
                     Resources resources2 = AppContext.resources;

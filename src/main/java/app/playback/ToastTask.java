@@ -22,7 +22,7 @@ public final class ToastTask implements Runnable {
     public final void run() {
         int zeroParams = MusicService.DEFAULT_MODE;
         Context context = this.service;
-        // The flag picks one of two string resources. A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, this.remove ? R.string.queue_item_removed : R.string.queue_item_added, 0).show();
+        // The flag picks one of two string resources.
+        Toast.makeText(context, this.remove ? R.string.queue_item_removed : R.string.queue_item_added, Toast.LENGTH_SHORT).show();
     }
 }

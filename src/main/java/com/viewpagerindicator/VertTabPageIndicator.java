@@ -63,8 +63,7 @@ public class VertTabPageIndicator extends ScrollView implements PageIndicator {
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);
         this.mTabLayout = new IcsLinearLayout(context, R.attr.vpiTabLinearLayoutStyle);
-        // 1 is LinearLayout.VERTICAL.
-        this.mTabLayout.setOrientation(1);
+        this.mTabLayout.setOrientation(LinearLayout.VERTICAL);
         // Width wraps the tabs (-2), height matches the scroll view (-1).
         this.addView(this.mTabLayout, new ViewGroup.LayoutParams(-2, -1));
     }
@@ -75,9 +74,8 @@ public class VertTabPageIndicator extends ScrollView implements PageIndicator {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 1073741824 is MeasureSpec.EXACTLY, so by default the viewport is filled only when the
-        // height is fixed.
-        boolean lockedExpanded = MeasureSpec.getMode(heightMeasureSpec) == 1073741824;
+        // By default the viewport is filled only when the height is fixed.
+        boolean lockedExpanded = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY;
         final int oldHeight = getMeasuredHeight();
         final int childCount = this.mTabLayout.getChildCount();
         // With two or more tabs the default is replaced: each tab is measured unconstrained and

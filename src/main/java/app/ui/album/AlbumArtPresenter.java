@@ -74,12 +74,12 @@ public class AlbumArtPresenter extends BaseAdViewModel {
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().override(min, min).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
             View contentView = fragment.getContentView();
             if (contentView != null) {
-                // 0 is View.VISIBLE. These views are hidden again by showPlaceholder.
-                contentView.setVisibility(0);
+                // These views are hidden again by showPlaceholder.
+                contentView.setVisibility(View.VISIBLE);
             }
             View mainView = fragment.getMainView();
             if (mainView != null) {
-                mainView.setVisibility(0);
+                mainView.setVisibility(View.VISIBLE);
             }
             Context requireContext = fragment.requireContext();
             // TransitionStarter runs as the request callback and starts the postponed enter
@@ -119,12 +119,11 @@ public class AlbumArtPresenter extends BaseAdViewModel {
         Glide.with(requireContext).clear(fragment.getAlbumArtView());
         View contentView = fragment.getContentView();
         if (contentView != null) {
-            // 8 is View.GONE.
-            contentView.setVisibility(8);
+            contentView.setVisibility(View.GONE);
         }
         View mainView = fragment.getMainView();
         if (mainView != null) {
-            mainView.setVisibility(8);
+            mainView.setVisibility(View.GONE);
         }
         AppBarLayout appBarLayout4 = fragment.getAppBarLayout4();
         if (appBarLayout4 != null) {

@@ -208,8 +208,8 @@ public class SeparatedListAdapter extends BaseAdapter
 			// Offsets the next section's types past every type this section can return.
 			type += a.getViewTypeCount();
 		}
-		// -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, so a row past the end is never recycled.
-		return -1;
+		// A row past the end is never recycled.
+		return Adapter.IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	//---------------------------------------------------------------------------

@@ -341,8 +341,7 @@ public class VolumeModifier extends BroadcastReceiver {
         int new_vol = (int) (max_vol * VolumePercentage);
         // A final copy lets the retry task compare against the same step.
         final int index = new_vol;
-        // Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel appears.
-        audio_mgr.setStreamVolume(AudioManager.STREAM_MUSIC, new_vol, 1);
+        audio_mgr.setStreamVolume(AudioManager.STREAM_MUSIC, new_vol, AudioManager.FLAG_SHOW_UI);
 
         // Now, a hack.
         // Changing the volume while the output stream is changing may not

@@ -100,8 +100,7 @@ public class LibraryFragment extends Fragment implements PageListener, BackKeyLi
     m_PagerTabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.material_tab_indicator_height));
 
     m_PagerTabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.material_tab_text_size));
-    // Style 1 is Typeface.BOLD.
-    m_PagerTabStrip.setTypeface(Typeface.SANS_SERIF, 1);
+    m_PagerTabStrip.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
     m_ViewPager.setAdapter(pagerAdapter);
     // A limit of 14 keeps every library page alive off-screen, so pages are not destroyed on

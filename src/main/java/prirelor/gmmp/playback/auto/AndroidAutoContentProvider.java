@@ -166,8 +166,7 @@ public final class AndroidAutoContentProvider extends ContentProvider implements
                 }
 
                 if (file != null) {
-                    // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY.
-                    return ParcelFileDescriptor.open(file, 268435456);
+                    return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 }
             }
 
