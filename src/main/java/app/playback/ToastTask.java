@@ -2,6 +2,7 @@ package app.playback;
 
 import android.widget.Toast;
 
+import prirelor.gmmp.R;
 import prirelor.gmmp.playback.service.MusicService;
 
 /**
@@ -18,8 +19,7 @@ public final class ToastTask implements Runnable {
 
     @Override
     public final void run() {
-        int zeroParams = MusicService.DEFAULT_MODE;
-        // The flag picks one of two string resources. A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.service, this.remove ? 2131887058 : 2131887057, 0).show();
+        // The flag picks one of two string resources.
+        Toast.makeText(this.service, this.remove ? R.string.queue_item_removed : R.string.queue_item_added, Toast.LENGTH_SHORT).show();
     }
 }

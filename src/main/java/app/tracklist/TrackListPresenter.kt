@@ -272,7 +272,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
         view?.let { view ->
             registerItem(
                 MenuHost::class,
-                ViewModeMenuCallback(2131624012, viewModel)
+                ViewModeMenuCallback(R.menu.menu_track_list_view_mode, viewModel)
             )
             registerItem(
                 MenuHost::class,
@@ -284,7 +284,7 @@ class TrackListPresenter(context: Context, bundle: Bundle) : BaseEventPresenter<
             )
             registerItem(
                 MenuCallback::class,
-                MenuCallback(context, 2131623975)
+                MenuCallback(context, R.menu.menu_track_list)
             )
             registerItem(
                 SelectionActionMode::class,

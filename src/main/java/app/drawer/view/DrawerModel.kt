@@ -156,7 +156,7 @@ open class DrawerModel(presenter: MainPresenter) : PresenterModel, PlayingInfoPr
         // Preference resources listed on the settings pages
         val defaultNavStyle = SettingsPage(
             listOf(
-                2132148249
+                R.xml.settings_simple
             ),
             true
         )
@@ -166,23 +166,23 @@ open class DrawerModel(presenter: MainPresenter) : PresenterModel, PlayingInfoPr
          */
         val selectedNavStyle = AdvancedSettingsPage(
             listOf(
-                2132148229,
-                2132148243,
-                2132148238,
-                2132148245,
-                2132148231,
-                2132148232,
-                2132148239,
-                2132148237,
-                2132148233,
+                R.xml.settings_advanced_general,
+                R.xml.settings_advanced_scanner,
+                R.xml.settings_advanced_library,
+                R.xml.settings_advanced_ui,
+                R.xml.settings_advanced_now_playing,
+                R.xml.settings_advanced_artwork,
+                R.xml.settings_advanced_audio,
+                R.xml.settings_advanced_bookmarks,
+                R.xml.settings_advanced_browser,
                 if (ResourceUtils.isAtLeastSdk(33))
-                    2132148240
+                    R.xml.settings_advanced_notifications
                 else
-                    2132148241,
-                2132148235,
-                2132148234,
-                2132148242,
-                2132148230
+                    R.xml.settings_advanced_notifications_buttons,
+                R.xml.settings_advanced_media_controls,
+                R.xml.settings_advanced_fentebex,
+                R.xml.settings_advanced_backup,
+                R.xml.settings_version
             ),
             true
         )
