@@ -212,7 +212,7 @@ public final class ChangelogBuilder implements Parcelable {
             // Walks backwards so remove(i) does not shift indices not yet visited.
             for (int i = changeLogItems.size() - 1; i >= 0; i--) {
                 TypeProvider item = (TypeProvider) changeLogItems.get(i);
-                if (!filter.isExpanded()) {
+                if (!filter.isExpanded(item)) {
                     changeLogItems.remove(i);
                 }
             }

@@ -3,8 +3,9 @@ package app.item;
 import android.os.Parcelable;
 
 /**
- * Parcelable, so expanded state can travel inside a Parcel.
+ * A changelog filter. Parcelable, so it can travel inside a Parcel.
  */
 public interface Expandable extends Parcelable {
-    boolean isExpanded();
+    /** Whether the changelog keeps this item. */
+    boolean isExpanded(TypeProvider item);
 }
