@@ -24,14 +24,13 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
    }
 
    public void onViewAttachedToWindow(View view) {
-      // The queue is cleared after one pass, so each action runs once. Later attaches run only
-      // actions queued since then.
+      // The queue is kept, so each attach runs every action again and resubscribes what the last
+      // detach disposed.
       List actions = (List)this.pendingActions.getValue();
       Iterator iterator = actions.iterator();
 
       while(true) {
          if (!iterator.hasNext()) {
-            actions.clear();
             return;
          }
 
