@@ -30,14 +30,14 @@ public final class FixedDelaySchedule
     }
 
     /**
-     * The delay counts from the end of one hand-off to the next. ExecuteRunnable kind 0 only
-     * queues the task on owner.executor, so it does not wait for the task itself.
+     * The delay counts from the end of one hand-off to the next. ForwardingRunnable only queues
+     * the task on owner.executor, so it does not wait for the task itself.
      */
     @Override
     public final ScheduledFuture schedule(final ErrorReporter errorHandler)
     {
         return owner.scheduledExecutor
-                .scheduleWithFixedDelay(new ExecuteRunnable(
-                        owner, task, errorHandler, 0), initialDelay, delay, unit);
+                .scheduleWithFixedDelay(new ForwardingRunnable(
+                        owner, task, errorHandler), initialDelay, delay, unit);
     }
 }
