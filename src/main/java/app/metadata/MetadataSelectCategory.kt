@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class MetadataSelectCategory(
         @SerializedName("categoryName") val categoryName: String = "Custom",
-        @SerializedName("models") val models: List<ListItem>
+        @SerializedName("models") val models: List<ListItem> = emptyList()
 )
