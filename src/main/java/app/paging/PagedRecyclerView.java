@@ -66,7 +66,7 @@ public class PagedRecyclerView extends FastScrollRecyclerView {
         // The 50 ms debounce collapses rapid drag events into one scroll to the last published
         // position.
         Flowable debounced = scrollPublisher.debounce(50L, TimeUnit.MILLISECONDS);
-        ColorFlow io = new FlowableWrapper<>(debounced).observeOn(AppExecutors.io());
+        ColorFlow onMain = new FlowableWrapper<>(debounced).observeOn(AppExecutors.mainThread());
         Consumer consumer = new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -81,7 +81,7 @@ public class PagedRecyclerView extends FastScrollRecyclerView {
         CallbackLambdaObserver observer = new CallbackLambdaObserver<>(consumer, errorHandler);
         // This subscribes on every attach, and onDetachedFromWindow disposes it, so a re-attached
         // view gets a fresh subscription.
-        io.subscribe(observer);
+        onMain.subscribe(observer);
         disposable = observer;
     }
 
