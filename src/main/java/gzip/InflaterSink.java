@@ -90,12 +90,12 @@ public class InflaterSink extends m_2 {
     @Override
     public final void k(Exception e) {
         var inflater = this.inflater;
-        inflater.end();
 
         // Only error completions are wrapped, and only when the inflater still holds input.
         if (e != null) {
             if (inflater.getRemaining() > 0) { e = new RemainingDataException("data still remaining in inflater", e); }
         }
+        inflater.end();
 
         super.k(e);
     }
