@@ -167,6 +167,7 @@ public class ScannerActivity extends Activity {
             intent.putExtra("ignore_album_artist", ((CheckBox) LayoutInflaterHelper.findView(this, R.id.scanner_ignore_album_artist)).isChecked());
             intent.putExtra("format_tags", ((CheckBox) LayoutInflaterHelper.findView(this, R.id.scanner_format_tags)).isChecked());
             intent.putExtra("separate_folder_albums", ((CheckBox) LayoutInflaterHelper.findView(this, R.id.scanner_separate_folder_albums)).isChecked());
+            intent.putExtra("cue_support", ((CheckBox) LayoutInflaterHelper.findView(this, R.id.scanner_cue_support)).isChecked());
 
             startService(intent);
         }

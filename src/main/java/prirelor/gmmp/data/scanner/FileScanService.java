@@ -190,6 +190,7 @@ public class FileScanService extends JobIntentService {
                             ignoreAlbumArtist);
                     separateFolderAlbums = intent.getBooleanExtra("separate_folder_albums",
                             separateFolderAlbums);
+                    cueSupport = intent.getBooleanExtra("cue_support", cueSupport);
 
                     // run the scan
                     scanFolders(scanFolders, ignoreFolders);
