@@ -25,8 +25,8 @@ public final class InsertTrackAction implements Function1 {
     // The new item is numbered one past the current queue size.
     QueueItem item = queueManager.createItem(mode, queueManager.getQueueSize() + 1, id);
     int position = item.position;
-    // A position of -1 means none was assigned, so the shuffle position is used as the shift start instead.
-    queueManager.shiftPositions(1, position == -1 ? item.shufflePosition : position);
+    // A shuffle position of -1 means the item was made in plain mode, so the plain position is used as the shift start instead.
+    queueManager.shiftPositions(1, item.shufflePosition == -1 ? position : item.shufflePosition);
     queueManager.getQueueDao().insert(item);
     // The count is incremented only after the insert call.
     queueManager.setQueueSize(queueManager.getQueueSize() + 1);
