@@ -411,7 +411,7 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
       // once playback has started.
       .subscribe(safeConsumer { n -> notification = n; if (state.playbackStarted) state.notificationManager?.notify(2, n) }, logErrors())
 
-    // Each of these ten button settings requests a button rebuild on its first emission.
+    // Each of these ten button settings requests a button rebuild on each emission: its current value, then every change.
     state.run {
       listOf(lazyActions.value, lazyIcons.value, lazyContent.value, lazyPending.value, lazyChannel.value,
              lazyStyle.value, lazyToken.value, lazyReceiver.value, lazyTimer.value, lazyProgress.value)
@@ -420,7 +420,6 @@ class MusicNotificationController(val player: MediaSessionCallback?) : Lifecycle
       .map { it.asObservable() }
       .forEach {
         it.subscribeOn(Schedulers.io())
-          .take(1)
           .observeOn(AndroidSchedulers.mainThread())
           .autoDispose(this)
           .subscribe(safeConsumer {

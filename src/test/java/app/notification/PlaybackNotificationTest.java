@@ -19,8 +19,12 @@ import app.media3.MediaActions;
 import app.smartplaylist.SmartPlaylist;
 import app.scanner.LibraryScanTest;
 import prirelor.gmmp.playback.service.MusicService;
+import settings.AppPreferences;
 
-/** While a track plays the service shows a notification with it, and its media session takes pause. */
+/**
+ * While a track plays the service shows a notification with it, whose buttons follow their settings, and its media
+ * session takes pause.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackNotificationTest {
     @Test
@@ -36,6 +40,12 @@ public class PlaybackNotificationTest {
         await(() -> shown(nm) != null);
         Notification shown = shown(nm);
         assertEquals("The Singer", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // The second button (Rewind) set to Toggle shuffle, stored as its settings page's list stores it (below
+        // Android 13 only, so not reachable here): the shown notification's buttons are rebuilt with it.
+        assertEquals("Rewind", String.valueOf(shown.actions[1].title));
+        AppPreferences.preferences().edit().putInt("notificationSettings_buttonActions_1", 200).apply();
+        await(() -> "Toggle shuffle".equals(String.valueOf(shown(nm).actions[1].title)));
 
         // The media session (lock screen, headsets, other apps) is the notification's, and pausing through it pauses.
         MusicService service = ServiceConnections.getConnection().service;
