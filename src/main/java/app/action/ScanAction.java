@@ -8,6 +8,7 @@ import app.event.CurrentTrackEvent;
 import app.helpers.ObservableUtils;
 import app.media.Track2;
 import app.menu2.SelectionSource;
+import app.text.CueUtils;
 
 import prirelor.gmmp.R;
 import org.greenrobot.eventbus.EventBus;
@@ -31,9 +32,10 @@ public final class ScanAction implements MediaAction, SelectionSource {
             return;
         }
         ObservableUtils.subscribeSink(Single.just(track).subscribeOn(Schedulers.single()), (Object scanned) -> {
-            // The track's folder is scanned again.
+            // The track's folder is scanned again; a cue sheet's track names its file after the
+            // "/CUE|" marker, which is stripped first.
             String path = ((Track2) scanned).filePath;
-            String folder = path != null ? new File(path).getParent() : null;
+            String folder = path != null ? new File(CueUtils.hasCuePrefix(path, "/CUE|") ? path.substring(5) : path).getParent() : null;
             if (folder != null) {
                 MediaHelpers.startQuickScan(AppContext.context, folder);
             }

@@ -20,11 +20,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.core.ServiceConnections;
+import app.event.CurrentTrackEvent;
 import app.event.EditButtonDefinitionDialogEvent;
 import app.media.controls.MediaButtonPreference;
 import app.event.PlayItemsEvent;
 import app.media3.MediaActions;
 import app.nav.screens.NowPlayingPage;
+import app.scanner.LibraryScanTest;
 import app.smartplaylist.SmartPlaylist;
 import app.tags.AudioTag;
 import app.tags.AudioTagCache;
@@ -41,6 +43,7 @@ import prirelor.gmmp.playback.service.MusicService;
  * its own; its "Select metadata" offers the page's models and "Album info" opens the playing track's album; a line
  * "%ps% / %tt%" shows the playing track's place in the queue and the queue's length. A model chosen on its "Select
  * metadata" page shows once Back returns to the page, and when the page is opened again; a second choice replaces it.
+ * Its "Rescan", while a track of a cue sheet kept in a file's tags plays, reads a file added to that file's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,7 +86,31 @@ public class NowPlayingScreenTest {
         tag.setAlbumArt(app.albumart2.AlbumArtSelectTest.jpeg(0x336699));
         assertTrue(tag.save());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // A concert in one file, whose tags keep a cue sheet (of one track).
+        File concert = new File(music, "Concert/live.mp3");
+        LibraryScanTest.save(LibraryScanTest.mp3Tag(concert, "Whole Concert", "The Band", "Live"));
+        org.jaudiotagger.audio.mp3.MP3File live = (org.jaudiotagger.audio.mp3.MP3File) org.jaudiotagger.audio.AudioFileIO.read(concert);
+        org.jaudiotagger.tag.id3.AbstractID3v2Frame sheet = live.getID3v2Tag().createFrame("TXXX");
+        sheet.setBody(new org.jaudiotagger.tag.id3.framebody.FrameBodyTXXX((byte) 0, "CUESHEET", "TRACK 01 AUDIO\n  TITLE \"One\"\n  INDEX 01 00:00:00\n"));
+        live.getID3v2Tag().setFrame(sheet);
+        live.commit();
+        LibraryScanTest.playable(concert);
         Activity a = LibraryFixture.startWithLibrary();
+        // The sheet's track, played from the folder browser: the page toolbar's "Rescan" reads a file added to the
+        // concert's folder since into the library.
+        LibraryFixture.openLibraryView(a, app.nav.screens.FolderScreen.class, app.folderbrowser.TrackListFragment.class, "Concert");
+        LibraryFixture.tapRow(a, ((app.folderbrowser.TrackListFragment) LibraryFixture.shown(a)).getRecyclerView(), "Concert");
+        ServiceTests.await(() -> LibraryFixture.texts(a).toString().contains("One"));
+        ((app.folderbrowser.TrackListFragment) LibraryFixture.shown(a)).getRecyclerView().getChildAt(0).performClick();
+        ServiceTests.await(() -> EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class) != null
+                && "One".equals(EventBus.getDefault().getStickyEvent(CurrentTrackEvent.class).currentTrack.name));
+        EventBus.getDefault().post(new NowPlayingPage());
+        ServiceTests.await(() -> LibraryFixture.shown(a) instanceof NowPlayingFragment);
+        LibraryScanTest.taggedMp3(new File(concert.getParentFile(), "encore.mp3"), "Encore", "The Band", "Live", 3);
+        assertTrue(((androidx.appcompat.widget.Toolbar) LibraryFixture.shown(a).requireView().findViewById(R.id.nowplaying_toolbar))
+                .getMenu().performIdentifierAction(R.string.rescan_item, 0));
+        ServiceTests.await(() -> LibraryScanTest.query(a, "SELECT track_name FROM tracks WHERE track_name = 'Encore'").equals("Encore\n"));
+        LibraryFixture.pressBack(a);
         // The page's lines: the default two and the playing track's place in the queue over the queue's length.
         settings.AppPreferences.getSharedPreferences().edit().putString("nowPlaying_metadataModel", "%tr%\n%ar% - %al%\n%ps% / %tt%").commit();
         SmartPlaylist nightSongs = new SmartPlaylist();
