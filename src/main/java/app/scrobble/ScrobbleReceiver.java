@@ -222,7 +222,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
             intent.putExtra("source", "P");
             intent.putExtra("artist", primaryArtist(track.getPath(), track.getArtist()));
             intent.putExtra("track", track.getName());
-            intent.putExtra("secs", track.getDuration());
+            intent.putExtra("secs", track.getDuration() / 1000);
             intent.putExtra("album", track.getAlbum());
             intent.putExtra("tracknumber", track.getTrackNo());
          }
@@ -246,7 +246,7 @@ public final class ScrobbleReceiver extends BroadcastReceiver implements Lifecyc
          intent.putExtra("source", "P");
          intent.putExtra("artist", primaryArtist(track.getPath(), track.getArtist()));
          intent.putExtra("track", track.getName());
-         intent.putExtra("duration", track.getDuration());
+         intent.putExtra("duration", track.getDuration() / 1000);
          intent.putExtra("album", track.getAlbum());
          intent.putExtra("track-number", track.getTrackNo());
          intent.putExtra("prirelor.gmmp", true);

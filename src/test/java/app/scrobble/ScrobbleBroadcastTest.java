@@ -26,7 +26,8 @@ import prirelor.gmmp.playback.service.ServiceTests;
 
 /**
  * When the music service plays a track, other apps hear of it through the stock music
- * broadcasts (metachanged, playstatechanged), and a status request from another app is answered.
+ * broadcasts (metachanged, playstatechanged) and, when turned on, the scrobbler apps' broadcasts
+ * (with the length in seconds), and a status request from another app is answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrobbleBroadcastTest {
@@ -47,6 +48,8 @@ public class ScrobbleBroadcastTest {
     @Test
     public void playPauseAndStatusAreAnnounced() throws Exception {
         prirelor.gmmp.data.database.TestLibrary.freshLibrary();
+        settings.AppPreferences.preferences().edit().putBoolean("scrobblerSettings_simpleLastFM", true)
+                .putBoolean("scrobblerSettings_scrobbleDroid", true).commit();
         MusicService service = TestLibrary.startService();
         String path = TestLibrary.silentMp3(dir.newFile("song.mp3"), 100).getPath();
         onService(service, () -> {
@@ -60,6 +63,9 @@ public class ScrobbleBroadcastTest {
         assertEquals("Song", meta.getStringExtra("track"));
         assertEquals(40000L, meta.getLongExtra("duration", 0));
         assertTrue(first("com.android.music.playstatechanged", 0).getBooleanExtra("playing", false));
+        ServiceTests.await(() -> first("com.adam.aslfms.notify.playstatechanged", 0) != null && first("net.jjc1138.android.scrobbler.action.MUSIC_STATUS", 0) != null);
+        assertEquals(40, first("com.adam.aslfms.notify.playstatechanged", 0).getIntExtra("duration", 0));
+        assertEquals(40, first("net.jjc1138.android.scrobbler.action.MUSIC_STATUS", 0).getIntExtra("secs", 0));
 
         service.sendBroadcast(new Intent("com.android.music.playstatusrequest"));
         ServiceTests.await(() -> first("com.android.music.playstatusresponse", 0) != null);

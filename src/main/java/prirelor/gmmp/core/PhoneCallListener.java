@@ -40,6 +40,8 @@ public class PhoneCallListener extends PhoneStateListener {
     Handler                       m_ActionHandler    = new Handler() {
                                                          @Override
                                                          public void handleMessage(Message msg) {
+                                                             // The resume is no longer pending.
+                                                             killTimer();
                                                              // Resumes only if no later call has paused music and
                                                              // the setting is still on.
                                                              if (!m_PausedMusic && m_ResumeOnCallEnd
@@ -116,14 +118,18 @@ public class PhoneCallListener extends PhoneStateListener {
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
+                    // A new call cancels a resume still pending from the previous call; the music
+                    // that call paused then resumes when this one ends.
+                    if (m_ResumeTimer != null) {
+                        killTimer();
+                        m_PausedMusic = true;
+                    }
                     // Pauses only music that is actually playing, so m_PausedMusic means this
                     // listener paused it. OFFHOOK after RINGING finds playback already paused and
                     // keeps the flag.
                     if (m_MusicService.isPlaying()) {
                         m_MusicService.pause();
                         m_PausedMusic = true;
-                        // A new call cancels a resume still pending from the previous call.
-                        killTimer();
                     }
                     break;
             }

@@ -447,8 +447,8 @@ public class Scrobbler
     i.putExtra(AVRCP_PLAYING, Playing);
     i.putExtra(AVRCP_ARTIST, Artist);
     i.putExtra(AVRCP_TRACKNAME, TrackName);
-    // Widened to long to match the key's type, e.g. 245000 becomes 245000L.
-    i.putExtra(AVRCP_DURATION, (long) Duration);
+    // The key takes milliseconds as a long, and Duration is in seconds, e.g. 245 becomes 245000L.
+    i.putExtra(AVRCP_DURATION, (long) Duration * 1000);
     i.putExtra(AVRCP_ALBUM, Album);
 
     m_Context.sendBroadcast(i);
@@ -459,7 +459,7 @@ public class Scrobbler
     Intent i = new Intent(AVRCP_METADATA_CHANGED);
     i.putExtra(AVRCP_ARTIST, Artist);
     i.putExtra(AVRCP_TRACKNAME, TrackName);
-    i.putExtra(AVRCP_DURATION, (long) Duration);
+    i.putExtra(AVRCP_DURATION, (long) Duration * 1000);
     i.putExtra(AVRCP_ALBUM, Album);
 
     m_Context.sendBroadcast(i);
@@ -490,7 +490,7 @@ public class Scrobbler
         m_Artist = cursor.getString(cursor.getColumnIndex(source.translateField("artist")));
         m_Album = cursor.getString(cursor.getColumnIndex(source.translateField("album")));
         m_TrackName = cursor.getString(cursor.getColumnIndex(source.translateField("track_name")));
-        // Duration is taken as stored by the music source; no unit conversion is done here.
+        // Duration is in seconds, as the music source stores it; no unit conversion is done here.
         m_Duration = cursor.getInt(cursor.getColumnIndex(source.translateField("track_duration")));
         m_TrackNo = cursor.getInt(cursor.getColumnIndex(source.translateField("track_no")));
       }

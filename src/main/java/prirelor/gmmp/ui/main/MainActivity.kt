@@ -36,6 +36,7 @@ import app.dispatch.CallbackDispatcher as StartupCallbacks
 import app.drawer.view.DrawerViewHolder
 import app.drawer.view.MainPageDelegate
 import app.event.ActivityResultEvent
+import app.event.AlertDialogEvent
 import app.functions.CallbackDispatcher as PermissionCallbacks
 import app.functions.ConfigureDialogFunction
 import app.functions.UiActionDispatcher
@@ -242,9 +243,14 @@ class MainActivity : PresenterActivity<MainPresenter>(), MainView {
         }
     }
 
-    /** A prompt shows its dialog as the screens' dialogs do; the dialog's buttons give the answer. */
+    /**
+     * A prompt shows its dialog as the screens' dialogs do; the buttons of a confirm dialog give the
+     * answer after their own actions: true for the positive button, false for the negative one.
+     */
     override fun showPrompt(payload: TextHolder, callback: PromptCallback) {
-        handleScreenEvent(payload)
+        handleScreenEvent(if (payload !is AlertDialogEvent) payload else AlertDialogEvent(payload.title, payload.message,
+            payload.positiveText, { payload.action(it); callback(true) }, payload.negativeText,
+            { payload.negativeCallback?.invoke(it); callback(false) }, payload.cancelable))
     }
 
     /** The view of the navigation host in the main slot. */
