@@ -14,8 +14,8 @@ public final class SwipeDismissAction implements ViewAction {
     }
 
     /**
-     * Returns true and moves the view only when behavior.Y accepts it. Otherwise the view is
-     * untouched.
+     * Returns true, moves the view and tells the behavior's dismiss listener only when behavior.Y
+     * accepts it. Otherwise the view is untouched.
      */
     @Override
     public final boolean perform(View child) {
@@ -30,6 +30,10 @@ public final class SwipeDismissAction implements ViewAction {
             int fxDist = dismiss ? -child.getWidth() : child.getWidth();
             child.offsetLeftAndRight(fxDist);
             child.setAlpha(0f);
+            SwipeDismissBehavior.OnDismissListener listener = behavior.getListener();
+            if (listener != null) {
+                listener.onDismiss(child);
+            }
             return true;
         }
         return false;
