@@ -9,8 +9,8 @@ import app.preferences.ViewModePreference;
 import app.rx.EventRelay;
 import kotlin.Pair;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the sort, view-mode, grid and view-selection state for the bottom-nav section list. Its
@@ -24,9 +24,10 @@ public final class BottomNavStateStore extends SectionModel<BottomNavItem> {
     public final ViewSelectState viewSelectState;
 
     /**
-     * The raw LinkedHashMap keeps entries in insertion order.
+     * Written by the count loads on io threads while the page copies it on the main thread, so it
+     * is a concurrent map.
      */
-    public final LinkedHashMap pendingViewStates;
+    public final Map pendingViewStates;
     /**
      * Relays pair a key with a map of column counts, and carry pending keys separately.
      */
@@ -44,7 +45,7 @@ public final class BottomNavStateStore extends SectionModel<BottomNavItem> {
 
         viewSelectState = LibraryViewRegistry.INSTANCE.viewSelectStateFor("viewSelectState_libraryBottomNavViews");
 
-        pendingViewStates = new LinkedHashMap<>();
+        pendingViewStates = new ConcurrentHashMap<>();
         columnCounts = new EventRelay<>();
         pendingKeys = new EventRelay<>();
     }
