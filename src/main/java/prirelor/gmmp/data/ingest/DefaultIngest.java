@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * Queues paths for the media scanner and counts how many are queued but not yet reported back.
  */
-public class DefaultIngest
+public class DefaultIngest implements MediaScannerConnection.MediaScannerConnectionClient
   {
   boolean                m_Connected;
   MediaScannerConnection m_MediaScanner;
@@ -22,6 +22,7 @@ public class DefaultIngest
   
   public DefaultIngest(Context TheContext)
     {
+    m_MediaScanner = new MediaScannerConnection(TheContext, this);
     }
   
   public void     IngestPath(String Path)
@@ -35,6 +36,9 @@ public class DefaultIngest
       m_Connected = true;
       }
     m_ScanQueue.add(Path);
+    // Once connected, the path is scanned now; before that, the connection callback drains the queue.
+    if (m_MediaScanner.isConnected())
+      onMediaScannerConnected();
     }
   
   public int      getQueueSize()
@@ -45,6 +49,9 @@ public class DefaultIngest
   public void     onMediaScannerConnected()
     {
     m_Connected = true;
+    String path;
+    while ((path = m_ScanQueue.poll()) != null)
+      m_MediaScanner.scanFile(path, null);
     }
 
   public void     onScanCompleted(String Path, Uri TheUri)

@@ -177,6 +177,9 @@ public class DefaultScanner implements IMusicScanner {
 
         ContentResolver cr = m_Context.getContentResolver();
         ArrayList<GenreStruct> genres = new ArrayList<GenreStruct>();
+        // Genre 0 (no name) comes first and takes every music track, so that a track in no genre
+        // is ingested too; each genre's pass then files its members under that genre.
+        genres.add(new GenreStruct());
 
         Cursor cursor = cr.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[]{"_id", "name"}, null, null, null);
 
@@ -204,9 +207,9 @@ public class DefaultScanner implements IMusicScanner {
                 Ingester.beginTransaction();
                 Ingester.ingestGenre(genre.id, genre.name);
 
-                // Tracks are only found through genre membership: a track in two genres is
-                // ingested twice, once per genre id, and a track in none is not ingested here.
-                cursor = cr.query(MediaStore.Audio.Genres.Members.getContentUri("external", genre.id),  new String[]{"_id",  "artist_id", "album_id", MediaStore.Audio.AudioColumns.DATA, "track", "title", "year", "duration"}, null, null, null);
+                // A track in two genres is ingested once per genre id; the ingester keeps one row
+                // per track id, under the last genre.
+                cursor = cr.query(genre.id == 0 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Genres.Members.getContentUri("external", genre.id),  new String[]{"_id",  "artist_id", "album_id", MediaStore.Audio.AudioColumns.DATA, "track", "title", "year", "duration"}, genre.id == 0 ? MediaStore.Audio.Media.IS_MUSIC + "!=0" : null, null, null);
 
                 if (cursor.moveToFirst()) {
                     int album_id_col = cursor.getColumnIndex("album_id");

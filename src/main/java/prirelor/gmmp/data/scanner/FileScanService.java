@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import prirelor.gmmp.R;
 import prirelor.gmmp.activities.MainActivity;
 import prirelor.gmmp.audioengine.Tag;
-import prirelor.gmmp.core.FileTypes;
+import prirelor.gmmp.core.GlobalConstants;
 import prirelor.gmmp.core.MusicService;
 import prirelor.gmmp.data.DataManager;
 import prirelor.gmmp.data.art.AlbumNameFormatter;
@@ -456,7 +456,7 @@ public class FileScanService extends JobIntentService {
                             }
                         }
                     } else if (ImageFileChecker.hasExtension(f.getName(),
-                            FileTypes.CUE_EXTENSIONS)) {
+                            GlobalConstants.SUPPORTED_IMAGE_FILE_TYPES)) {
                         // This uses its own transaction. endTransaction in finally always pairs
                         // with beginTransaction, and a failure rolls back only this entry.
                         database.beginTransaction();
