@@ -14,7 +14,7 @@ public abstract class ConstraintController<T> implements ConstraintController2 {
     @Override
     public final Ra.b_2 track(k1.d_2 constraints) {
         // Unchecked cast so StateCollector can take any controller.
-        StateCollector collector = new StateCollector((ConstraintController<Object>) this, null);
+        StateCollector collector = new StateCollector((ConstraintController<Object>) this);
         // The constraints argument is not used here.
         return new Ra.b_2<>(collector, ua.g_2.q, -2, Qa.a_2.SUSPEND);
     }

@@ -2,9 +2,10 @@ package ui.effects
 
 import android.content.Context
 import app.container.MenuLifecycleObserver
-import app.ui.base.PresenterViewModel
+import app.contracts.ViewContract
+import app.ui.base.HostedPresenter
 
-class EffectsFragment(context: Context) : PresenterViewModel(context) {
+class EffectsFragment(context: Context) : HostedPresenter<ViewContract>(context) {
     override fun onViewSet() {
         media?.let { attachPresenter(MenuLifecycleObserver::class, MenuLifecycleObserver(
             this,

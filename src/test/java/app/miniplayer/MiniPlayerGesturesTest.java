@@ -26,6 +26,7 @@ import app.action.ThemeAction;
 import app.bottomnav2.MainNavFragment;
 import app.bottomnav2.MiniPlayerTest;
 import app.event.GenericEvent;
+import app.nowplaying.NowPlayingFragment;
 import prirelor.gmmp.Launcher;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
@@ -68,12 +69,23 @@ public class MiniPlayerGesturesTest {
         assertEquals("Next track", swipeLeft.getEntry());
         if (swipeLeft.callChangeListener("5")) swipeLeft.setValue("5");
         LibraryFixture.idle(100);
+        ListPreference doubleTap = StartTest.find(((FragmentActivity) a).getSupportFragmentManager()).findPreference("miniPlayer_gestureDoubleTap");
+        if (doubleTap.callChangeListener("5")) doubleTap.setValue("5");
+        LibraryFixture.idle(100);
 
         EventBus.getDefault().register(this);
         MiniPlayerTest.touch(a, bottomNav.getGestureView(), -200, 0);
         LibraryFixture.idle(300);
-        EventBus.getDefault().unregister(this);
         // Command 200: toggle shuffle.
         assertEquals(List.of(200), commands);
+
+        // A double tap does its own action only: the single tap (open now playing) waiting on it is not done too.
+        commands.clear();
+        MiniPlayerTest.touch(a, bottomNav.getGestureView(), 0, 0);
+        MiniPlayerTest.touch(a, bottomNav.getGestureView(), 0, 0);
+        LibraryFixture.idle(600);
+        EventBus.getDefault().unregister(this);
+        assertEquals(List.of(200), commands);
+        assertFalse(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof NowPlayingFragment);
     }
 }

@@ -32,7 +32,7 @@ import views.BehaviorHost
 import views.YearDetailsState
 import viewstate.ViewSelectStateKey
 
-class YearDetailsPresenter(context: Context, arguments: Bundle) : BaseContainerPresenter<BehaviorHost>(context) {
+open class YearDetailsPresenter(context: Context, arguments: Bundle) : BaseContainerPresenter<BehaviorHost>(context) {
 
     override val layoutRes: Int get() = R.layout.frag_year_details
 

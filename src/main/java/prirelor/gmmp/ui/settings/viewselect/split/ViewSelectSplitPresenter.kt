@@ -9,7 +9,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.statusbar.StatusBarSplitBehavi
 /**
  * Presenter for the split layout view selection screen.
  */
-class ViewSelectSplitPresenter(context: Context, bundle: Bundle?)
+class ViewSelectSplitPresenter(context: Context, bundle: Bundle)
   : ViewSelectPresenter(context, bundle) {
 
   override fun onViewReady() {

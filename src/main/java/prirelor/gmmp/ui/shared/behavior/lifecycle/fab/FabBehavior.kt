@@ -11,7 +11,7 @@ import prirelor.gmmp.ui.shared.behavior.lifecycle.LifecycleBehavior
 class FabBehavior(
     val fabController: FabController,
     private val onShow: () -> Unit,
-    private val onHide: () -> Unit
+    private val onHide: (() -> Unit)?
 ) : LifecycleBehavior() {
 
   override fun setupActions() {
