@@ -487,6 +487,7 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         }
 
     override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
         val formatChanges = Observable.merge(state.trackFormatPref.asObservable(),
                 state.fileFormatPref.asObservable(), state.folderFormatPref.asObservable())
                 .debounce(10L, TimeUnit.MILLISECONDS)
@@ -595,8 +596,10 @@ class FolderFragment(context: Context, arguments: Bundle) : BasePresenter<LyricU
         super.onPause(owner)
     }
 
-    override fun onResume(owner: LifecycleOwner) {
-        // The folder watcher is stopped and pending delayed tag loads are cancelled.
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
+        // The folder watcher is stopped and pending delayed tag loads are cancelled; the folder's
+        // reload on the next start watches it and queues them again.
         state.fileObserver?.stopWatching()
         state.fileObserver = null
         state.extraState.cancel()

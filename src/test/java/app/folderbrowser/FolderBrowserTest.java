@@ -36,7 +36,7 @@ import prirelor.gmmp.data.database.TestLibrary;
  * The library's "Folders" row opens the folder browser on the music folder: subfolders first, then the
  * tracks (with their tags) and playlists, other files left out; a folder opens, its sort menu orders it (by file
  * extension, both ways, by file name; each of its orders both ways by what it names), back returns (to the row where the
- * folder was left), a tapped file plays.
+ * folder was left), a tapped file plays; a file added to the shown folder shows, also after the screen paused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -158,5 +158,13 @@ public class FolderBrowserTest {
         for (int i = 0; i < 150 && !(firstRow(a) == first && shown.equals(rowTexts(a, first))); i++) LibraryFixture.idle(100);
         assertEquals(shown, rowTexts(a, first));
         assertEquals(top, row(a, first).getTop());
+
+        // Paused and resumed (something shown over it), the screen still follows its folder: a file added to it shows.
+        LibraryFixture.pressBack(a);
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("1. First Song"); i++) LibraryFixture.idle(100);
+        prirelor.gmmp.Launcher.screen.pause().resume();
+        Files.write(new File(live.getParentFile(), "added.m3u").toPath(), "Live/encore.mp3\n".getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 150 && !LibraryFixture.texts(a).contains("added.m3u"); i++) LibraryFixture.idle(100);
+        assertTrue(LibraryFixture.texts(a).toString(), LibraryFixture.texts(a).contains("added.m3u"));
     }
 }
