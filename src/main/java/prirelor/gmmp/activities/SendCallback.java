@@ -1,7 +1,7 @@
 package prirelor.gmmp.activities;
 
 import android.content.Intent;
-import android.net.Uri;
+import app.util5.AppUtilsKt;
 
 import java.io.File;
 
@@ -22,7 +22,8 @@ public class SendCallback implements Runnable {
         intent.setType("application/octet-stream");
         intent.putExtra(Intent.EXTRA_SUBJECT, "GMMP database");
         if (database.exists()) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(database));
+            intent.putExtra(Intent.EXTRA_STREAM, AppUtilsKt.getFileUri(activity, database));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         activity.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
