@@ -164,7 +164,7 @@ public final class QueueAdapter extends PagedSelectableAdapter implements Header
     @Override
     public final int getItemCount() {
         // In sectioned mode the count is adjusted to include header rows.
-        int total = differ.count();
+        int total = super.getItemCount();
         if (!selectionMode) return total;
         return SectionedGridAdapter.SectionHelper.getAdjustedPosition(this, total);
     }
@@ -261,7 +261,7 @@ public final class QueueAdapter extends PagedSelectableAdapter implements Header
         RecyclerView.ViewHolder viewHolder;
         // Must match the header type produced by getItemViewType.
         if (viewType == 1000000 + viewMode) {
-            NativeAdViewHolder adHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(viewMode, parent, differ.count());
+            NativeAdViewHolder adHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(viewMode, parent, super.getItemCount());
             adHolder.bindViews(context);
             viewHolder = adHolder;
         } else {

@@ -345,7 +345,7 @@ public final class QueueAdapter
 
 			return viewHolder;
 		} else {
-			int count = differ.count();
+			int count = super.getItemCount();
 			NativeAdViewHolder viewHolder = NativeAdViewHolder.NativeAdViewHolderFactory.create(viewMode, parent, count);
 	        viewHolder.bindViews(this.context);
 			return viewHolder;
@@ -354,7 +354,7 @@ public final class QueueAdapter
 
 	@Override
 	public final int getItemCount() {
-		int existing = differ.count();
+		int existing = super.getItemCount();
 
 		// Not sectioned, use the regular count
 		if (!reorderEnabled) return existing;

@@ -34,25 +34,31 @@ public abstract class PagedSelectableAdapter<D, T extends RecyclerView.ViewHolde
         differ.submitList(list);
     }
 
-    /** A paged list goes to the paged differ; any other list is shown as it is. */
+    /**
+     * A paged list goes to the paged differ; any other list is shown as it is (by the parent's
+     * differ). Each clears the other's rows, so only the last list submitted is on screen.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public void submitList(List<D> list) {
         if (list == null || list instanceof PagedList) {
+            super.submitList(null);
             setupFrom((PagedList<D>) list);
         } else {
+            setupFrom(null);
             super.submitList(list);
         }
     }
 
     /** The row at position, or null while its page is not loaded. */
     public D getEntry(int position) {
-        return differ.getItem(position);
+        return differ.getCurrentList() != null ? differ.getItem(position) : getItem(position);
     }
 
+    /** The rows of the paged list or of the plain list, whichever was submitted last. */
     @Override
     public int getItemCount() {
-        return differ.count();
+        return differ.count() + getCurrentList().size();
     }
 
     /** Wires the row's click and long-click streams to the adapter (bindClickObservers). */
