@@ -16,8 +16,8 @@ import app.views.PositionCheckable;
 /**
  * The selectable list adapter for rows that come as a paged list: the rows are read from a paged
  * differ, which reports its changes through this adapter's ListUpdateCallback methods (a subclass
- * turns them into notifications, e.g. shifted for section headers). Selection and the click
- * streams are those of ListSelectableAdapter.
+ * turns them into notifications, e.g. shifted for section headers); a plain list's rows are read
+ * from the parent's differ. Selection and the click streams are those of ListSelectableAdapter.
  */
 public abstract class PagedSelectableAdapter<D, T extends RecyclerView.ViewHolder> extends ListSelectableAdapter<D, T> implements ListUpdateCallback {
 
