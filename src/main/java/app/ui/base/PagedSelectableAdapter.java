@@ -16,8 +16,8 @@ import app.views.PositionCheckable;
 /**
  * The selectable list adapter for rows that come as a paged list: the rows are read from a paged
  * differ, which reports its changes through this adapter's ListUpdateCallback methods (a subclass
- * turns them into notifications, e.g. shifted for section headers). Selection and the click
- * streams are those of ListSelectableAdapter.
+ * turns them into notifications, e.g. shifted for section headers); a plain list's rows are read
+ * from the parent's differ. Selection and the click streams are those of ListSelectableAdapter.
  */
 public abstract class PagedSelectableAdapter<D, T extends RecyclerView.ViewHolder> extends ListSelectableAdapter<D, T> implements ListUpdateCallback {
 
@@ -34,25 +34,31 @@ public abstract class PagedSelectableAdapter<D, T extends RecyclerView.ViewHolde
         differ.submitList(list);
     }
 
-    /** A paged list goes to the paged differ; any other list is shown as it is. */
+    /**
+     * A paged list goes to the paged differ; any other list is shown as it is (by the parent's
+     * differ). Each clears the other's rows, so only the last list submitted is on screen.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public void submitList(List<D> list) {
         if (list == null || list instanceof PagedList) {
+            super.submitList(null);
             setupFrom((PagedList<D>) list);
         } else {
+            setupFrom(null);
             super.submitList(list);
         }
     }
 
     /** The row at position, or null while its page is not loaded. */
     public D getEntry(int position) {
-        return differ.getItem(position);
+        return differ.getCurrentList() != null ? differ.getItem(position) : getItem(position);
     }
 
+    /** The rows of the paged list or of the plain list, whichever was submitted last. */
     @Override
     public int getItemCount() {
-        return differ.count();
+        return differ.count() + getCurrentList().size();
     }
 
     /** Wires the row's click and long-click streams to the adapter (bindClickObservers). */
