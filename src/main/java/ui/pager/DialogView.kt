@@ -52,7 +52,7 @@ interface DialogView {
         override fun getItemId(position: Int): Long {
             val entry = entries[position]
             val id = entry.fragName.padEnd(6, ' ').hashCode().toLong()
-            return id and (entry.fragClass.hashCode().toLong() shl 8)
+            return id xor (entry.fragClass.hashCode().toLong() shl 8)
         }
     }
 }

@@ -68,7 +68,7 @@ class TabPagerPresenter(private val fragment: DialogView, private val host: Page
         // Item id of the page, as used in the pager's fragment tag
         val entryId = entry?.let {
             val id = it.fragName.padEnd(6, ' ').hashCode().toLong()
-            id and (it.fragClass.hashCode().toLong() shl 8)
+            id xor (it.fragClass.hashCode().toLong() shl 8)
         } ?: position
 
         // For example, with view id 5 and no entry at position 2, the tag is

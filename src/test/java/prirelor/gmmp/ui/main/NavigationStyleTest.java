@@ -129,12 +129,14 @@ public class NavigationStyleTest {
 
     /**
      * With the queue as the drawer's starting screen the program starts on the queue; the toolbar's drawer
-     * toggle opens the drawer, whose items open their screens.
+     * toggle opens the drawer, whose items open their screens. Two library tabs of one kind (playlists and
+     * podcasts, renamed "Lists 1" and "Lists 2") each show their own page.
      */
     @Test
     public void drawerStartsOnTheQueueAndItsItemsNavigate() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("uiSettings_navigationMode", "DRAWER").putString("uiSettings_startingView", "1").commit();
+                .putString("uiSettings_navigationMode", "DRAWER").putString("uiSettings_startingView", "1")
+                .putString("viewSelectState_norroLix", "[{\"name\":\"Albums\",\"viewTypeId\":2},{\"name\":\"Lists 1\",\"viewTypeId\":10},{\"name\":\"Lists 2\",\"viewTypeId\":11}]").commit();
         Activity a = Launcher.start();
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a) instanceof app.player.ui.MiniPlayerFragment);
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
@@ -144,6 +146,13 @@ public class NavigationStyleTest {
         tapDrawerItem(a, "Library");
         settle(drawer);
         assertTrue(String.valueOf(LibraryFixture.shown(a)), LibraryFixture.shown(a).getParentFragment() instanceof ui.library.LibraryFragment);
+        com.google.android.material.tabs.TabLayout tabs = a.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        LibraryFixture.idle(2000);
+        Fragment lists1 = LibraryFixture.shown(a);
+        tabs.getTabAt(2).select();
+        LibraryFixture.idle(500);
+        assertTrue(lists1 + " " + LibraryFixture.shown(a), lists1 != null && LibraryFixture.shown(a) != lists1);
     }
 
     /** Taps the toolbar's drawer toggle. */
