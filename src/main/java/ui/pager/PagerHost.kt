@@ -7,13 +7,13 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.artistlist.ArtistListFragment
 import app.gallery.BookmarkListFragment
-import app.albums2.MergeableQuery
 import common.StreamHandlers
 import common.StreamSubscriber
 import album2.ComposerFragment as ComposerListFragment
 import app.effects.EffectsFragment
 import app.ui.base.BaseFragmentEntry
 import app.filter.FilterFragmentFactory
+import app.filter.PlaylistFileFilter
 import app.player.ui.QueueFragment
 import app.folderbrowser.TrackListFragment as FolderTreeFragment
 import app.genres.GenreListFragment
@@ -29,6 +29,7 @@ import scopebinding.ScopeBinding
 import scope.ScopedObservable as ScopedStream
 import app.gallery2.TrackListFragment
 import app.container.ViewStateOwner
+import app.util5.writeFilterType
 import app.player.YearListFragment
 import kotlin.reflect.KClass
 
@@ -55,11 +56,8 @@ interface PagerHost : ViewStateOwner {
                     // Filter views get the view's filter passed in the arguments
                     Bundle().apply {
                         putBoolean("hasChildFragment", true)
-                        // The view's extras hold its filter, a smart playlist as JSON.
-                        view.getExtras()?.let {
-                            putString("filter_type", MergeableQuery::class.java.name)
-                            putString("smart_playlist", it)
-                        }
+                        // The view's extras hold its filter, the path of a smart playlist file.
+                        view.getExtras()?.let { writeFilterType(PlaylistFileFilter(it)) }
                     }
                 } else {
                     // When args is non-null, every non-filter entry shares this same Bundle

@@ -12,10 +12,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +46,12 @@ import app.tags.AudioTag;
 import prirelor.gmmp.LibraryFixture;
 import prirelor.gmmp.R;
 import prirelor.gmmp.data.database.GMDatabase;
+import prirelor.gmmp.ui.main.MainActivity;
 
 /**
  * A smart playlist's rules are saved to its file, read back, and playing it (its row menu in the smart
- * playlist list) queues the matching tracks; the editor (its add-rule button shows its picture) makes a new one
- * that the smart list shows and opens.
+ * playlist list) queues the matching tracks, and pinned to the library it is a tab that lists them; the editor
+ * (its add-rule button shows its picture) makes a new one that the smart list shows and opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
@@ -98,6 +102,15 @@ public class SmartPlaylistTest {
         LibraryFixture.openLibraryView(c, SmartListContainerScreen.class, GridFragment.class, "Recent Ann");
         LibraryFixture.choose(c, LibraryFixture.rowMenu(c, "Recent Ann"), R.id.selection_action_0);
         assertEquals(Arrays.asList("Gamma"), queued(c));
+        // In the drawer style, its "Pin to top level" adds a library tab that lists its tracks.
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putString("uiSettings_navigationMode", "DRAWER")
+                .putString("viewSelectState_norroLix", "[{\"name\":\"Smart playlists\",\"viewTypeId\":9}]").commit();
+        Activity d = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LibraryFixture.choose(d, LibraryFixture.rowMenu(d, "Recent Ann"), R.id.action_pin_top_level);
+        ((TabLayout) d.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        List<String> pinned = new ArrayList<>();
+        for (int i = 0; i < 100 && !pinned.contains("Gamma"); i++) { LibraryFixture.idle(100); pinned = LibraryFixture.texts(LibraryFixture.shown(d).getView()); }
+        assertTrue(pinned.toString(), pinned.contains("Gamma") && !pinned.contains("Alpha"));
 
         // Any rule matching, in random order (order 0): every track matches one of them.
         read.setMatchAll(false);
